@@ -1,0 +1,19 @@
+package com.telsaria.actuator.navigator
+
+import com.telsaria.ampsbb.structure.configuration.configure.popup.ConfigurationContributor
+import com.telsaria.ampsbb.structure.configuration.server.CreateServerConfigurationAction
+import com.intellij.openapi.actionSystem.AnAction
+
+class WebConfigurationContributor : ConfigurationContributor {
+
+    override val category: String = "Web"
+
+    /**
+     * A getter, so each access builds fresh action instances instead of sharing them.
+     */
+    override val actions: Collection<AnAction>
+        get() = listOf(
+                CreateServerConfigurationAction(),
+                CreateActuatorConfigurationAction()
+        )
+}

@@ -1,0 +1,29 @@
+@file:JvmName("DeploymentInspectorKt")
+
+package com.telsaria.ampdepl.toolwindow.inspector
+
+import com.telsaria.ampintellij.ui.toolwindow.inspector.item.InspectorModel
+import com.intellij.psi.PsiFile
+
+/**
+ * Returns null for invalid or non-physical elements, so in-memory copies never compare equal to
+ * the open file.
+ */
+internal fun getPsiFile(model: InspectorModel): PsiFile? {
+    val psiElement = model.psiElement
+    psiElement ?: return null
+    val psiFile = psiElement.containingFile
+    return if (psiElement.isValid && psiElement.isPhysical)
+        psiFile
+    else
+        null
+}
+
+/**
+ * Null when the model has no element; the text is used only for change detection.
+ */
+internal fun getSourceString(model: InspectorModel): String? {
+    val psiElement = model.psiElement
+    psiElement ?: return null
+    return psiElement.text
+}

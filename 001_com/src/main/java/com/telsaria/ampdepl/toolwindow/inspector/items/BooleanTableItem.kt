@@ -1,0 +1,6 @@
+package com.telsaria.ampdepl.toolwindow.inspector.items
+
+/**
+ * Marker interface for items whose value is a Boolean.
+ */
+interface BooleanTableItem

@@ -1,0 +1,20 @@
+package com.telsaria.ampintellij.docker.compose.psi.writer.service
+
+import com.telsaria.ampintellij.docker.compose.model.service.ServiceBuildModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
+import org.jetbrains.yaml.psi.YAMLMapping
+
+/**
+ * Writes context and dockerfile, dropping either when null; build args reuse the environment
+ * writer under the args key.
+ */
+internal class ServiceBuildWrite(
+    private val model: ServiceBuildModel,
+    private val writer: ComposeServiceWriter
+) : (YAMLMapping) -> Unit {
+    override fun invoke(mapping: YAMLMapping) {
+        StudioYamlPsiUtil.setOrDelete(mapping, "context", model.context)
+        StudioYamlPsiUtil.setOrDelete(mapping, "dockerfile", model.dockerfile)
+        writer.writeEnvironment(model.args, mapping, "args")
+    }
+}

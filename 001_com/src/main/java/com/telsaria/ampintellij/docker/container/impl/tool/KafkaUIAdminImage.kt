@@ -1,0 +1,156 @@
+package com.telsaria.ampintellij.docker.container.impl.tool
+
+/**
+ * NAME and IMAGE describe the container. IMAGE carries no tag, so Docker resolves it to the
+ * "latest" tag when the image is pulled.
+ */
+object KafkaUIAdminImage {
+    const val NAME = "kafka-ui"
+    const val IMAGE = "provectuslabs/kafka-ui"
+
+    /**
+     * Names of environment variables for the container, kept as constants so that callers and
+     * ALL_ENVS use the same spelling.
+     */
+    object Env {
+        const val DYNAMIC_CONFIG_ENABLED = "DYNAMIC_CONFIG_ENABLED"
+
+        const val TOPIC_RECREATE_MAXRETRIES = "TOPIC_RECREATE_MAXRETRIES"
+
+        const val TOPIC_RECREATE_DELAY_SECONDS = "TOPIC_RECREATE_DELAY_SECONDS"
+
+        const val SERVER_SERVLET_CONTEXT_PATH = "SERVER_SERVLET_CONTEXT_PATH"
+
+        const val LOGGING_LEVEL_ROOT = "LOGGING_LEVEL_ROOT"
+
+        const val LOGGING_LEVEL_COM_PROVECTUS = "LOGGING_LEVEL_COM_PROVECTUS"
+
+        const val SERVER_PORT = "SERVER_PORT"
+
+        /**
+         * The value uses hyphens after the first underscore, so it is not the constant name
+         * written as a string; keep the exact text, since an environment key matches only by its
+         * literal spelling.
+         */
+        const val KAFKA_ADMIN_CLIENT_TIMEOUT = "KAFKA_ADMIN-CLIENT-TIMEOUT"
+
+        /**
+         * The "_0_" segment is a list index in the key, so these keys describe only the first
+         * cluster. Another cluster would need its own set of keys with index 1.
+         */
+        const val KAFKA_CLUSTERS_0_NAME = "KAFKA_CLUSTERS_0_NAME"
+
+        const val KAFKA_CLUSTERS_0_BOOTSTRAPSERVERS = "KAFKA_CLUSTERS_0_BOOTSTRAPSERVERS"
+
+        const val KAFKA_CLUSTERS_0_KSQLDBSERVER = "KAFKA_CLUSTERS_0_KSQLDBSERVER"
+
+        const val KAFKA_CLUSTERS_0_KSQLDBSERVERAUTH_USERNAME = "KAFKA_CLUSTERS_0_KSQLDBSERVERAUTH_USERNAME"
+
+        const val KAFKA_CLUSTERS_0_KSQLDBSERVERAUTH_PASSWORD = "KAFKA_CLUSTERS_0_KSQLDBSERVERAUTH_PASSWORD"
+
+        /**
+         * The keystore location and password keys come in pairs here and for schema registry,
+         * metrics and Kafka Connect. Set each pair together.
+         */
+        const val KAFKA_CLUSTERS_0_KSQLDBSERVERSSL_KEYSTORELOCATION = "KAFKA_CLUSTERS_0_KSQLDBSERVERSSL_KEYSTORELOCATION"
+
+        const val KAFKA_CLUSTERS_0_KSQLDBSERVERSSL_KEYSTOREPASSWORD = "KAFKA_CLUSTERS_0_KSQLDBSERVERSSL_KEYSTOREPASSWORD"
+
+        const val KAFKA_CLUSTERS_0_PROPERTIES_SECURITY_PROTOCOL = "KAFKA_CLUSTERS_0_PROPERTIES_SECURITY_PROTOCOL"
+
+        const val KAFKA_CLUSTERS_0_SCHEMAREGISTRY = "KAFKA_CLUSTERS_0_SCHEMAREGISTRY"
+
+        const val KAFKA_CLUSTERS_0_SCHEMAREGISTRYAUTH_USERNAME = "KAFKA_CLUSTERS_0_SCHEMAREGISTRYAUTH_USERNAME"
+
+        const val KAFKA_CLUSTERS_0_SCHEMAREGISTRYAUTH_PASSWORD = "KAFKA_CLUSTERS_0_SCHEMAREGISTRYAUTH_PASSWORD"
+
+        const val KAFKA_CLUSTERS_0_SCHEMAREGISTRYSSL_KEYSTORELOCATION = "KAFKA_CLUSTERS_0_SCHEMAREGISTRYSSL_KEYSTORELOCATION"
+
+        const val KAFKA_CLUSTERS_0_SCHEMAREGISTRYSSL_KEYSTOREPASSWORD = "KAFKA_CLUSTERS_0_SCHEMAREGISTRYSSL_KEYSTOREPASSWORD"
+
+        const val KAFKA_CLUSTERS_0_METRICS_SSL = "KAFKA_CLUSTERS_0_METRICS_SSL"
+
+        const val KAFKA_CLUSTERS_0_METRICS_USERNAME = "KAFKA_CLUSTERS_0_METRICS_USERNAME"
+
+        const val KAFKA_CLUSTERS_0_METRICS_PASSWORD = "KAFKA_CLUSTERS_0_METRICS_PASSWORD"
+
+        const val KAFKA_CLUSTERS_0_METRICS_KEYSTORELOCATION = "KAFKA_CLUSTERS_0_METRICS_KEYSTORELOCATION"
+
+        const val KAFKA_CLUSTERS_0_METRICS_KEYSTOREPASSWORD = "KAFKA_CLUSTERS_0_METRICS_KEYSTOREPASSWORD"
+
+        const val KAFKA_CLUSTERS_0_SCHEMANAMETEMPLATE = "KAFKA_CLUSTERS_0_SCHEMANAMETEMPLATE"
+
+        const val KAFKA_CLUSTERS_0_METRICS_PORT = "KAFKA_CLUSTERS_0_METRICS_PORT"
+
+        const val KAFKA_CLUSTERS_0_METRICS_TYPE = "KAFKA_CLUSTERS_0_METRICS_TYPE"
+
+        const val KAFKA_CLUSTERS_0_READONLY = "KAFKA_CLUSTERS_0_READONLY"
+
+        /**
+         * Only one Kafka Connect entry, index 0 under cluster 0, is declared. These six keys
+         * belong together and share the same two indices.
+         */
+        const val KAFKA_CLUSTERS_0_KAFKACONNECT_0_NAME = "KAFKA_CLUSTERS_0_KAFKACONNECT_0_NAME"
+        const val KAFKA_CLUSTERS_0_KAFKACONNECT_0_ADDRESS = "KAFKA_CLUSTERS_0_KAFKACONNECT_0_ADDRESS"
+        const val KAFKA_CLUSTERS_0_KAFKACONNECT_0_USERNAME = "KAFKA_CLUSTERS_0_KAFKACONNECT_0_USERNAME"
+        const val KAFKA_CLUSTERS_0_KAFKACONNECT_0_PASSWORD = "KAFKA_CLUSTERS_0_KAFKACONNECT_0_PASSWORD"
+        const val KAFKA_CLUSTERS_0_KAFKACONNECT_0_KEYSTORELOCATION = "KAFKA_CLUSTERS_0_KAFKACONNECT_0_KEYSTORELOCATION"
+        const val KAFKA_CLUSTERS_0_KAFKACONNECT_0_KEYSTOREPASSWORD = "KAFKA_CLUSTERS_0_KAFKACONNECT_0_KEYSTOREPASSWORD"
+
+        const val KAFKA_CLUSTERS_0_POLLING_THROTTLE_RATE = "KAFKA_CLUSTERS_0_POLLING_THROTTLE_RATE"
+
+        /**
+         * The truststore keys follow the same pairing of location with password.
+         */
+        const val KAFKA_CLUSTERS_0_SSL_TRUSTSTORELOCATION = "KAFKA_CLUSTERS_0_SSL_TRUSTSTORELOCATION"
+
+        const val KAFKA_CLUSTERS_0_SSL_TRUSTSTOREPASSWORD = "KAFKA_CLUSTERS_0_SSL_TRUSTSTOREPASSWORD"
+
+        /**
+         * Every constant above must also appear here; a key declared but left out of this list is
+         * absent from anything that iterates over ALL_ENVS. The order follows the declarations, so
+         * new keys are easiest to check when appended in both places together.
+         */
+        val ALL_ENVS = listOf(
+            DYNAMIC_CONFIG_ENABLED,
+            TOPIC_RECREATE_MAXRETRIES,
+            TOPIC_RECREATE_DELAY_SECONDS,
+            SERVER_SERVLET_CONTEXT_PATH,
+            LOGGING_LEVEL_ROOT,
+            LOGGING_LEVEL_COM_PROVECTUS,
+            SERVER_PORT,
+            KAFKA_ADMIN_CLIENT_TIMEOUT,
+            KAFKA_CLUSTERS_0_NAME,
+            KAFKA_CLUSTERS_0_BOOTSTRAPSERVERS,
+            KAFKA_CLUSTERS_0_KSQLDBSERVER,
+            KAFKA_CLUSTERS_0_KSQLDBSERVERAUTH_USERNAME,
+            KAFKA_CLUSTERS_0_KSQLDBSERVERAUTH_PASSWORD,
+            KAFKA_CLUSTERS_0_KSQLDBSERVERSSL_KEYSTORELOCATION,
+            KAFKA_CLUSTERS_0_KSQLDBSERVERSSL_KEYSTOREPASSWORD,
+            KAFKA_CLUSTERS_0_PROPERTIES_SECURITY_PROTOCOL,
+            KAFKA_CLUSTERS_0_SCHEMAREGISTRY,
+            KAFKA_CLUSTERS_0_SCHEMAREGISTRYAUTH_USERNAME,
+            KAFKA_CLUSTERS_0_SCHEMAREGISTRYAUTH_PASSWORD,
+            KAFKA_CLUSTERS_0_SCHEMAREGISTRYSSL_KEYSTORELOCATION,
+            KAFKA_CLUSTERS_0_SCHEMAREGISTRYSSL_KEYSTOREPASSWORD,
+            KAFKA_CLUSTERS_0_METRICS_SSL,
+            KAFKA_CLUSTERS_0_METRICS_USERNAME,
+            KAFKA_CLUSTERS_0_METRICS_PASSWORD,
+            KAFKA_CLUSTERS_0_METRICS_KEYSTORELOCATION,
+            KAFKA_CLUSTERS_0_METRICS_KEYSTOREPASSWORD,
+            KAFKA_CLUSTERS_0_SCHEMANAMETEMPLATE,
+            KAFKA_CLUSTERS_0_METRICS_PORT,
+            KAFKA_CLUSTERS_0_METRICS_TYPE,
+            KAFKA_CLUSTERS_0_READONLY,
+            KAFKA_CLUSTERS_0_KAFKACONNECT_0_NAME,
+            KAFKA_CLUSTERS_0_KAFKACONNECT_0_ADDRESS,
+            KAFKA_CLUSTERS_0_KAFKACONNECT_0_USERNAME,
+            KAFKA_CLUSTERS_0_KAFKACONNECT_0_PASSWORD,
+            KAFKA_CLUSTERS_0_KAFKACONNECT_0_KEYSTORELOCATION,
+            KAFKA_CLUSTERS_0_KAFKACONNECT_0_KEYSTOREPASSWORD,
+            KAFKA_CLUSTERS_0_POLLING_THROTTLE_RATE,
+            KAFKA_CLUSTERS_0_SSL_TRUSTSTORELOCATION,
+            KAFKA_CLUSTERS_0_SSL_TRUSTSTOREPASSWORD,
+        )
+    }
+}

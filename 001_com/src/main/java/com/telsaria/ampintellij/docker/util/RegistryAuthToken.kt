@@ -1,0 +1,11 @@
+package com.telsaria.ampintellij.docker.util
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+
+/**
+ * Deserialized with unknown fields ignored; a missing token becomes an empty string.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+data class RegistryAuthToken(
+    val token: String = ""
+)

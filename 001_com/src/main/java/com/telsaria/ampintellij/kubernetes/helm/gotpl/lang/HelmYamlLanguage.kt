@@ -1,0 +1,18 @@
+package com.telsaria.ampintellij.kubernetes.helm.gotpl.lang
+
+import com.goide.template.GoTemplateLanguage
+import com.intellij.lang.DependentLanguage
+import com.intellij.lang.Language
+import com.intellij.psi.templateLanguages.TemplateLanguage
+
+/**
+ * Go template language for Helm YAML templates; the ID constant must equal the name passed to the
+ * superclass.
+ */
+class HelmYamlLanguage private constructor() : Language(GoTemplateLanguage.INSTANCE, "AmplicodeHelmYaml"), DependentLanguage, TemplateLanguage {
+    companion object {
+        const val ID = "AmplicodeHelmYaml"
+
+        val INSTANCE = HelmYamlLanguage()
+    }
+}

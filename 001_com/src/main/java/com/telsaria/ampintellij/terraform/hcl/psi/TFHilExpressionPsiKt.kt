@@ -1,0 +1,24 @@
+@file:JvmName("TFHilExpressionPsiKt")
+
+package com.telsaria.ampintellij.terraform.hcl.psi
+
+import com.telsaria.ampintellij.terraform.model.hcl.TFHclExpression
+import org.intellij.terraform.hil.psi.ILExpression
+import org.intellij.terraform.hil.psi.ILIndexSelectExpression
+import org.intellij.terraform.hil.psi.ILLiteralExpression
+import org.intellij.terraform.hil.psi.ILMethodCallExpression
+import org.intellij.terraform.hil.psi.ILSelectExpression
+import org.intellij.terraform.hil.psi.ILVariable
+
+/**
+ * Literals are tried as strings first, then numbers; anything else throws, so a new literal kind
+ * needs a wrapper added here.
+ */
+fun ILExpression.parse(): TFHclExpression = when (this) {
+    is ILLiteralExpression -> TFHilStringPsi.of(this) ?: TFHilNumberPsi.of(this) ?: throw IllegalStateException()
+    is ILVariable -> TFHilVariablePsi.of(this)
+    is ILMethodCallExpression -> TFHilFunctionPsi.of(this)
+    is ILIndexSelectExpression -> TFHilSelectIndexPsi.of(this)
+    is ILSelectExpression -> TFHilSelectPsi.of(this)
+    else -> RawTFHilExpressionPsi.of(this)
+}

@@ -1,0 +1,88 @@
+package com.telsaria.ampintellij.terraform.kubernetes.resources.kubernetes
+
+import com.telsaria.ampintellij.terraform.kubernetes.resources.KubernetesTFResourceTypes
+import com.telsaria.ampintellij.terraform.kubernetes.resources.TFKubernetesConfigurableBase
+import com.telsaria.ampintellij.terraform.kubernetes.resources.TFKubernetesConfigurableViewModelBase
+import com.telsaria.ampintellij.terraform.model.TFConfiguration
+import com.telsaria.ampintellij.terraform.model.TFResource
+import com.telsaria.ampintellij.terraform.resources.SimpleTerraformResource
+import com.telsaria.ampintellij.terraform.resources.configurable.TerraformConfigurableSettings
+import com.telsaria.ampintellij.terraform.resources.configurable.TerraformResourceConfigurableViewModel
+import com.intellij.openapi.project.Project
+import com.intellij.ui.dsl.builder.AlignX
+import com.intellij.ui.dsl.builder.Panel
+import com.intellij.ui.dsl.builder.bindText
+import java.util.Locale
+
+/**
+ * Same form and output shape as TFNamespace, but creates a namespace data source that reads an
+ * existing namespace rather than creating one.
+ */
+class TFNamespaceDataSource : SimpleTerraformResource {
+  override fun isApplicable(resource: TFResource): Boolean {
+    return super.isApplicable(resource)
+  }
+
+
+  override fun createConfigurableViewModel(tfConfiguration: TFConfiguration,
+                                           fileName: String?,
+                                           settings: TerraformConfigurableSettings): ConfigurableViewModel {
+    return ConfigurableViewModel(tfConfiguration, fileName, settings)
+  }
+
+  class ConfigurableViewModel(tfConfiguration: TFConfiguration,
+                              fileName: String?,
+                              settings: TerraformConfigurableSettings)
+    : TFKubernetesConfigurableViewModelBase(
+    tfConfiguration,
+    fileName,
+    KubernetesTFResourceTypes.KUBERNETES_NAMESPACE_DATA,
+    "ns", settings) {
+
+    val nameProp = graph.property("")
+
+    override fun createResource(): TFResource? {
+      // Same mapping as the namespace resource: "My-App" becomes identifier "my_app", and the
+      // metadata name keeps the text as entered; an empty name gives an empty identifier.
+      return addResource(resourceName = nameProp.get().lowercase(Locale.ROOT).replace('-', '_'),
+                         providerName = findOrCreateProvider("kubernetes")) {
+        // A data source is looked up by this metadata name, so it must match an existing namespace
+        // exactly.
+        addBlock("metadata") {
+          to("name", nameProp.get())
+        }
+      }
+    }
+  }
+
+  /**
+   * Returns null for view models of other resource types.
+   */
+  override fun createConfigurable(project: Project, vm: TerraformResourceConfigurableViewModel): Configurable? {
+    return (vm as? ConfigurableViewModel)?.let { Configurable(project, it) }
+  }
+
+  class Configurable(project: Project,
+                     viewModel: ConfigurableViewModel
+                     )
+    : TFKubernetesConfigurableBase<ConfigurableViewModel>(project, viewModel) {
+    /**
+     * The header shows only the provider and target file rows.
+     */
+    override fun configureHeaderPanel(panel: Panel) {
+      with(panel) {
+        providersRow()
+        tfFileNameRow()
+      }
+    }
+
+    override fun configurePanel(): Panel.() -> Unit = {
+      with(this) {
+        row("Name:") {
+          // Two-way binding: editing the field updates nameProp, which createResource reads.
+          textField().bindText(viewModel.nameProp).align(AlignX.FILL)
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,40 @@
+package com.telsaria.ampintellij.terraform.model
+
+import com.telsaria.ampintellij.terraform.model.hcl.TFHclBlock
+import com.telsaria.ampintellij.terraform.model.hcl.TFHclExpression
+import com.telsaria.ampintellij.terraform.model.hcl.TFObjectBody
+import com.telsaria.ampintellij.terraform.model.hcl.getString
+
+class TFModule(val hclBlock: TFHclBlock): TFConfigurationElement {
+    /**
+     * Second block identifier, as in module "net"; empty when the block has only one label.
+     */
+    val name: String get() = hclBlock.identifiers.getOrElse(1) {""}
+
+    /**
+     * Unchecked casts: a block that is not a TFObjectBody throws ClassCastException here.
+     */
+    val source: String? get() = (hclBlock as TFObjectBody).getString("source")
+
+    val version: String? get() = (hclBlock as TFObjectBody).getString("version")
+
+    val count: TFHclExpression? get() = hclBlock.getAttribute("count")
+
+    val forEach: TFHclExpression? get() = hclBlock.getAttribute("for_each")
+
+    override val ref: String get() = "module.$name"
+
+    companion object {
+
+        fun of(block: TFHclBlock): TFModule {
+            return TFModule(block)
+        }
+
+        /**
+         * True only when the first identifier is "module"; an empty identifier list gives false.
+         */
+        fun isModule(blockPsi: TFHclBlock): Boolean {
+            return blockPsi.identifiers.getOrNull(0) == "module"
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.telsaria.ampintellij.terraform.model
+
+import com.telsaria.ampintellij.terraform.model.hcl.TFHclBlock
+import com.telsaria.ampintellij.terraform.model.hcl.TFHclIdentifier
+import com.telsaria.ampintellij.terraform.model.hcl.getAttributeText
+import com.telsaria.ampintellij.terraform.model.hcl.getStringAttribute
+import com.telsaria.ampintellij.terraform.resources.TerraformResourceKind
+
+interface TFResource : TFConfigurationElement {
+    val block: TFHclBlock
+    val isData: Boolean
+    val type: String
+    val name: String
+
+    fun hasProperty(name: String, rawExpr: String): Boolean
+
+    fun hasStringProperty(name: String, value: String): Boolean
+
+    /**
+     * Data sources share this "type.name" form, so it lacks the "data." prefix used when
+     * referencing them.
+     */
+    override val ref: String
+        get() = "$type.$name"
+}
+
+val TFResource.kind: TerraformResourceKind
+    get() = if (isData) TerraformResourceKind.DATA else TerraformResourceKind.RESOURCE
+
+fun TFResource.getFieldRef(field: String): String = "$ref.$field"
+
+fun TFResource.getFieldIdentifier(field: String) = TFHclIdentifier.of(getFieldRef(field))
+
+/**
+ * A provider owns types named "<provider>_..." or exactly its own name; the underscore keeps "aws"
+ * from matching "awsx_thing".
+ */
+fun TFResource.matchesProvider(providerName: String): Boolean {
+    return type.startsWith("${providerName}_") || type == providerName
+}
+
+/**
+ * Both sides must agree on the alias: a resource with no "provider" attribute matches only a
+ * provider whose alias is null.
+ */
+fun TFResource.matchesProvider(provider: TFProvider): Boolean {
+    val providerAlias = block.getStringAttribute("provider")
+    return matchesProvider(provider.name) &&
+        providerAlias == provider.alias
+}
+
+/**
+ * Substring test on the raw text, so "aws_s3.a" also matches inside "aws_s3.ab".
+ */
+fun TFResource.hasReference(field: String, otherResource: TFResource): Boolean {
+    val attributeText = block.getAttributeText(field)
+    return attributeText?.contains(otherResource.ref) ?: false
+}
+
+val TFResource.resourceIdentifier
+    get() = TFHclIdentifier.of(ref)

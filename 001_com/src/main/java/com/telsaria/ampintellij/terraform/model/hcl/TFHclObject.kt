@@ -1,0 +1,24 @@
+package com.telsaria.ampintellij.terraform.model.hcl
+
+interface TFHclObject : TFHclExpression, TFObjectBody {
+  val elements: List<TFObjectHclElement>
+
+  override fun getAttributes(): Map<String, TFHclExpression> {
+    // Elements whose key is neither an identifier nor a string are dropped; with duplicate keys
+    // the last one wins.
+    return elements.mapNotNull { element ->
+      val keyExpr = element.key
+      // Keys may be written either as identifiers or as quoted strings
+      val key = (keyExpr as? TFHclIdentifier)?.value ?: (keyExpr as? TFHclString)?.value
+      key?.let { key to element.value }
+    }.toMap()
+  }
+
+  override fun getAttribute(name: String): TFHclExpression? {
+    // Unlike getAttributes, lookup returns the first match when a key appears twice.
+    return elements.firstOrNull {
+      val keyExpr = it.key
+      keyExpr is TFHclIdentifier && keyExpr.value == name || keyExpr is TFHclString && keyExpr.value == name
+    }?.value
+  }
+}

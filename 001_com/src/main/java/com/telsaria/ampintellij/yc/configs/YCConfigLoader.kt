@@ -1,0 +1,63 @@
+package com.telsaria.ampintellij.yc.configs
+
+import com.fasterxml.jackson.core.JsonFactory
+import com.fasterxml.jackson.databind.DeserializationFeature
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.module.kotlin.registerKotlinModule
+import com.intellij.openapi.application.PathManager
+import java.io.InputStream
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+import java.nio.file.Paths
+
+object YCConfigLoader {
+    private val objectMapper: ObjectMapper = ObjectMapper(JsonFactory())
+        .registerKotlinModule()
+        .apply { disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES) }
+    private val httpClient = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
+    private val fileCache = YCConfigFileCache(
+        Paths.get(PathManager.getConfigPath(), "amplicode", "yc", "configs")
+            .toString()
+    )
+
+    /**
+     * Throws instead of returning null when no source yields a config.
+     */
+    inline fun <reified T : Any> loadConfig(service: String): T {
+        return loadConfig(service, T::class.java)
+            ?: throw IllegalStateException("YC Config not found for $service")
+    }
+
+    fun <T> loadConfig(service: String, configClass: Class<T>): T? {
+        // Lookup order is a fresh cache file, then the remote endpoint, then the bundled resource;
+        // null only when all three fail.
+        val rawConfig = fileCache.getForService(service) ?: loadRawConfigFromRemote(service)
+        ?: loadRawConfigFromResources(service)
+        ?: return null
+        // Unknown JSON fields are ignored, and the stream is closed after parsing.
+        return rawConfig.use { config -> objectMapper.readValue(config, configClass) }
+    }
+
+    private fun loadRawConfigFromRemote(service: String): InputStream? {
+        val request = HttpRequest.newBuilder()
+            .uri(URI.create("https://yandex.cloud/api/prices/$service/config?installationCode=ru&lang=ru"))
+            .GET()
+            .build()
+        // Network failures from send propagate as exceptions rather than falling through to the
+        // bundled resource.
+        val response = httpClient.send(request, HttpResponse.BodyHandlers.ofInputStream())
+        if (response.statusCode() == 200) {
+            // The body is written to disk first, then reopened from the cache, so the caller
+            // always reads the stored copy.
+            response.body().use { fileCache.store(service, it) }
+            return fileCache.getForService(service)
+        }
+        return null
+    }
+
+    private fun loadRawConfigFromResources(service: String): InputStream? = javaClass
+        .classLoader
+        .getResourceAsStream("com/telsaria/ampintellij/yc/configs/$service.json")
+}

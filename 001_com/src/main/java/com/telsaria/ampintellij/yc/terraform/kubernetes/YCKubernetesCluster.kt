@@ -1,0 +1,547 @@
+package com.telsaria.ampintellij.yc.terraform.kubernetes
+
+import com.telsaria.ampdepl.ui.alignTextToLeft
+import com.telsaria.ampdepl.ui.bindInt
+import com.telsaria.ampdepl.ui.bindValue
+import com.telsaria.ampdepl.ui.components.bindMinMask
+import com.telsaria.ampdepl.ui.components.bindText as bindCidrText
+import com.telsaria.ampdepl.ui.components.cidrTextField
+import com.telsaria.ampdepl.util.bindElements
+import com.telsaria.ampintellij.terraform.kubernetes.util.findProvidersForCluster
+import com.telsaria.ampintellij.terraform.model.TFConfiguration
+import com.telsaria.ampintellij.terraform.model.TFConfigurationElement
+import com.telsaria.ampintellij.terraform.model.TFResource
+import com.telsaria.ampintellij.terraform.model.findResources
+import com.telsaria.ampintellij.terraform.model.getFieldRef
+import com.telsaria.ampintellij.terraform.model.hasReference
+import com.telsaria.ampintellij.terraform.model.hcl.getAttributeText
+import com.telsaria.ampintellij.terraform.resources.SimpleTerraformResource
+import com.telsaria.ampintellij.terraform.resources.configurable.TerraformConfigurableSettings
+import com.telsaria.ampintellij.terraform.resources.configurable.TerraformResourceConfigurableViewModel
+import com.telsaria.ampintellij.terraform.resources.configurable.WizardTerraformResourceConfigurable
+import com.telsaria.ampintellij.terraform.util.TerraformReference
+import com.telsaria.ampintellij.terraform.util.ui.TerraformResourceCellRenderer
+import com.telsaria.ampintellij.terraform.util.ui.TerraformResourceComboBoxCellEditor
+import com.telsaria.ampintellij.terraform.util.ui.addEmptyItem
+import com.telsaria.ampintellij.terraform.util.ui.addResourceType
+import com.telsaria.ampintellij.terraform.util.ui.addVariables
+import com.telsaria.ampintellij.terraform.util.ui.bindItem as bindTfItem
+import com.telsaria.ampintellij.terraform.util.ui.tfResourceComboBox
+import com.telsaria.ampintellij.util.toIntOrNull
+import com.telsaria.ampintellij.yc.terraform.YCTFResourceTypes
+import com.telsaria.ampintellij.yc.terraform.YCTerraformBundle
+import com.telsaria.ampintellij.yc.terraform.kubernetes.YCKubernetesCluster.ConfigurableViewModel.ZoneSubnet
+import com.telsaria.ampintellij.yc.terraform.utils.addServiceAccount
+import com.telsaria.ampintellij.yc.terraform.utils.addServiceAccountFolderRoles
+import com.telsaria.ampintellij.yc.terraform.utils.findOrCreateDefaultNetwork
+import com.telsaria.ampintellij.yc.terraform.utils.findOrCreateDefaultSubnet
+import com.telsaria.ampintellij.yc.ui.components.bindReleaseChannel
+import com.telsaria.ampintellij.yc.ui.components.bindSelected as bindVersionSelected
+import com.telsaria.ampintellij.yc.ui.components.ycKubernetesVersionComboBox
+import com.telsaria.ampintellij.yc.utils.ycDefaultZone
+import com.telsaria.ampintellij.yc.utils.ycZonesList
+import com.intellij.ide.wizard.AbstractWizard
+import com.intellij.ide.wizard.Step
+import com.intellij.openapi.observable.util.not
+import com.intellij.openapi.observable.util.or
+import com.intellij.openapi.observable.util.transform
+import com.intellij.openapi.project.Project
+import com.intellij.ui.components.JBScrollPane
+import com.intellij.ui.dsl.builder.AlignX
+import com.intellij.ui.dsl.builder.RowLayout
+import com.intellij.ui.dsl.builder.bindIntText
+import com.intellij.ui.dsl.builder.bindItem
+import com.intellij.ui.dsl.builder.bindSelected
+import com.intellij.ui.dsl.builder.bindText
+import com.intellij.ui.table.TableView
+import com.intellij.util.ui.ColumnInfo
+import com.intellij.util.ui.JBUI
+import com.intellij.util.ui.ListTableModel
+import org.jetbrains.annotations.Nls
+import javax.swing.JTable
+import kotlin.math.min
+import kotlin.math.pow
+
+class YCKubernetesCluster : SimpleTerraformResource {
+    override fun createConfigurableViewModel(
+        tfConfiguration: TFConfiguration,
+        fileName: String?,
+        settings: TerraformConfigurableSettings
+    ): ConfigurableViewModel {
+        return ConfigurableViewModel(tfConfiguration, fileName, settings)
+    }
+
+    override fun createConfigurable(
+            project: Project,
+            vm: TerraformResourceConfigurableViewModel
+    ): Configurable? {
+        if (vm is ConfigurableViewModel) {
+            return Configurable(project, vm)
+        }
+        return null
+
+    }
+
+    /**
+     * Node groups are matched either by a resolved reference in cluster_id or by the attribute
+     * text containing the cluster reference, so both forms count as children.
+     */
+    override fun getChildren(resource: TFResource, module: TFConfiguration): List<TFConfigurationElement> {
+        // The lambda's value is the text check alone; the hasReference result is computed but does
+        // not decide the match.
+        val nodeGroups = findResources(module, "yandex", "kubernetes_node_group") {
+            hasReference(it, "cluster_id", resource)
+            it.block.getAttributeText("cluster_id")?.contains(resource.ref) ?: false
+        }
+        val providers = findProvidersForCluster(module, resource)
+        return nodeGroups + providers
+    }
+
+    override fun isApplicable(resource: TFResource): Boolean {
+        return super.isApplicable(resource)
+    }
+
+    class ConfigurableViewModel(tfConfiguration: TFConfiguration,
+                                fileName: String?,
+                                settings: TerraformConfigurableSettings
+    ) :
+        TerraformResourceConfigurableViewModel(tfConfiguration, fileName, YCTFResourceTypes.KUBE_CLUSTER, "kube", settings) {
+
+        val nameProp = graph.property("")
+        val releaseChannelProp = graph.property(ReleaseChannel.REGULAR)
+        val versionProp = graph.property("")
+        val networkProp = graph.property<TerraformReference?>(null)
+        val regionalProp = graph.property(false)
+        val singleZonePlacement = graph.property(false)
+        val singleZoneProp = graph.property(ycDefaultZone)
+        val singleSubnetProp = graph.property<TerraformReference?>(null)
+        val zoneSubnetsProp = graph.property(ycZonesList.map { ZoneSubnet(it) })
+
+        val secretEncryptionProp = graph.property(true)
+        val kmsProp = graph.property<TerraformReference?>(null)
+        val networkPluginProp = graph.property("cilium")
+        val useCiliumProp = networkPluginProp.transform { it == "cilium" }
+        /**
+         * Cilium allows pod and service ranges as wide as /8; any other choice limits them to /16.
+         * Both CIDR fields read this as their minimum mask.
+         */
+        val minMaskProp = useCiliumProp.transform { if(it) 8 else 16}
+        val podCidrProp = graph.property("172.17.0.0/16")
+        /**
+         * Falls back to 32 when the suffix is missing or not a number, which makes the node count
+         * exponent negative and the result round down to 0 or 1.
+         */
+        val podMaskProp = podCidrProp.transform { it.substringAfter('/').toIntOrNull() ?: 32 }
+        val serviceCidrProp = graph.property("172.18.0.0/16")
+        val nodeMaskProp = graph.property(24)
+
+        val nodeNumberProp = graph.property(0)
+        val podsPerNodeProp = graph.property(0)
+
+        /**
+         * Derived counts are recomputed whenever an input they depend on changes, then once at
+         * construction so the read-only fields show values before any edit.
+         */
+        init {
+            podMaskProp.afterChange {
+                refreshNodeNumber()
+            }
+            useCiliumProp.afterChange {
+                refreshNodeNumber()
+                // Switching away from Cilium raises the minimum mask to 16, so a wider pod range
+                // such as /8 is narrowed to /16 to stay within what the field allows; toInt throws
+                // if the text after the last slash is not a number.
+                if(!it && podCidrProp.get().substringAfterLast('/').toInt() < 16) {
+                    podCidrProp.set(podCidrProp.get().substringBeforeLast('/') + "/16")
+                }
+                // Same narrowing as for the pod range, applied to the service range.
+                if(!it && serviceCidrProp.get().substringAfterLast('/').toInt() < 16) {
+                    serviceCidrProp.set(serviceCidrProp.get().substringBeforeLast('/') + "/16")
+                }
+            }
+            nodeMaskProp.afterChange {
+                refreshNodeNumber()
+                refreshPodsPerNode()
+            }
+            // Listeners do not fire for the initial values, so the counts are computed here
+            // explicitly.
+            refreshNodeNumber()
+            refreshPodsPerNode()
+        }
+
+        private fun refreshNodeNumber() {
+            // With a /16 pod range and /24 node mask this is 2^(24-16-1) = 128 nodes, doubled to
+            // 256 when Cilium is used; the extra -1 halves the count for other plugins.
+            var value = 2.0.pow(nodeMaskProp.get() - podMaskProp.get() - 1).toInt()
+            if(useCiliumProp.get()) {
+                value *= 2
+            }
+            nodeNumberProp.set(value)
+        }
+
+        private fun refreshPodsPerNode() {
+            // Pods per node come from the addresses in a node subnet, capped at 110: a /24 gives
+            // 2^(31-24) = 128, so 110; a /28 gives 2^3 = 8.
+            podsPerNodeProp.set(min(110, 2.0.pow(31 - nodeMaskProp.get()).toInt()))
+        }
+
+        /**
+         * Subnet is mutable so the table editor can write the selected reference back into the row
+         * in place; null means a default subnet is generated.
+         */
+        data class ZoneSubnet(val zone: String = ycDefaultZone, var subnet: TerraformReference? = null)
+
+        override fun createResource(): TFResource? {
+            /**
+             * A blank name gives the service accounts and KMS key a "k8s" prefix, while the
+             * cluster name attribute itself is omitted.
+             */
+            val namePrefix = nameProp.get().takeIf { it.isNotBlank() } ?: "k8s"
+            val network = networkProp.get()
+            /**
+             * A chosen network is used by its identifier; otherwise a default network is found or
+             * created and referenced by its id.
+             */
+            val defNet = network?.identifier ?: (findOrCreateDefaultNetwork(this).ref + ".id")
+            val sa = addServiceAccount(
+                this,
+                tfName + "_master",
+                namePrefix + "-sa",
+            )
+            /**
+             * Cilium clusters get the tunnel agent role instead of the plain cluster agent role;
+             * exactly one of the two is ever added.
+             */
+            val saRoles = addServiceAccountFolderRoles(this, sa, listOfNotNull(
+                "k8s.clusters.agent".takeUnless { useCiliumProp.get() },
+                "k8s.tunnelClusters.agent".takeIf { useCiliumProp.get() },
+                "vpc.publicAdmin",
+                "load-balancer.admin",
+                "logging.writer",
+            ))
+            val nodeSa = addServiceAccount(
+                this,
+                tfName + "_nodes",
+                namePrefix + "-nodes-sa",
+            )
+            val nodeSaRoles = addServiceAccountFolderRoles(this, nodeSa, arrayOf(
+                "container-registry.images.puller",
+            ))
+            val cluster = addResource {
+                // A blank name writes null, so the cluster attribute is left out rather than set
+                // to an empty string.
+                to("name" , nameProp.get().takeIf { it.isNotBlank() })
+                toExpr("service_account_id", sa.ref + ".id")
+                toExpr("node_service_account_id", nodeSa.ref + ".id")
+                to("release_channel", releaseChannelProp.get().name)
+                // The KMS key is resolved or created only when encryption is on, so no key
+                // resource is added otherwise.
+                if(secretEncryptionProp.get()) {
+                    addBlock("kms_provider") {
+                        toExpr("key_id", getOrCreateKmsKey(namePrefix) + ".id")
+                    }
+                }
+                // Cilium emits an empty cilium block and Calico sets a policy provider; with
+                // "None" the value is null and neither is written.
+                when(networkPluginProp.get()) {
+                    "cilium" -> addBlock("network_implementation") {
+                        addBlock("cilium") {
+                        }
+                    }
+                    "calico" -> to("network_policy_provider", "CALICO")
+                }
+                toExpr("network_id", defNet)
+                to("cluster_ipv4_range", podCidrProp.get())
+                to("service_ipv4_range", serviceCidrProp.get())
+                to("node_ipv4_cidr_mask_size", nodeMaskProp.get())
+                addBlock("master") {
+                    to("version", versionProp.get())
+                    if(regionalProp.get()) {
+                        addBlock("regional") {
+                            to("region", "ru-central1")
+                            // Single-zone placement for a highly available master writes three
+                            // location blocks, all with the same zone and subnet, one per master
+                            // host.
+                            if(singleZonePlacement.get()) {
+                                for (i in 0 until 3) {
+                                    addBlock("location") {
+                                        val reference = singleSubnetProp.get()
+                                        toExpr("subnet_id", reference?.identifier ?: (findOrCreateDefaultSubnet(this@ConfigurableViewModel, singleZoneProp.get()
+                                        ).ref + ".id"))
+                                        to("zone", singleZoneProp.get())
+                                    }
+                                }
+                            } else {
+                                // Different-zone placement writes one location block per zone in
+                                // the table, falling back to a default subnet for rows left empty.
+                                for(zSubnet in zoneSubnetsProp.get()) {
+                                    addBlock("location") {
+                                        val subnet = zSubnet.subnet
+                                        toExpr("subnet_id", subnet?.identifier ?: (findOrCreateDefaultSubnet(
+                                            this@ConfigurableViewModel,
+                                            zSubnet.zone
+                                        ).ref + ".id"))
+                                        to("zone", zSubnet.zone)
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        addBlock("zonal") {
+                            val reference = singleSubnetProp.get()
+                            toExpr("subnet_id", reference?.identifier ?: (
+                                    findOrCreateDefaultSubnet(this@ConfigurableViewModel, singleZoneProp.get()).ref + ".id"
+                                    ))
+                            to("zone", singleZoneProp.get())
+                        }
+                    }
+                    to("public_ip", true)
+                }
+
+                // Role bindings must exist before the cluster uses the service accounts, so both
+                // are listed as explicit dependencies.
+                toExpr("depends_on", listOf(saRoles.ref, nodeSaRoles.ref).joinToString(",\n", "[", "]"))
+            }
+            /**
+             * Exposes the cluster id as an output named after the cluster resource.
+             */
+            addOutput(cluster.name + "_id", getFieldRef(cluster, "id"))
+            return cluster
+        }
+
+        private fun getOrCreateKmsKey(namePrefix: String) : String {
+            val kmsPropRef = kmsProp.get()
+            // A selected key is reused by its identifier; otherwise a new symmetric key with
+            // yearly rotation (8760h) is added and its reference returned.
+            return kmsPropRef?.identifier ?:
+            addResource("yandex", "kms_symmetric_key") {
+                to("name", namePrefix + "-kms")
+                to("default_algorithm", "AES_256")
+                to("rotation_period", "8760h")
+            }.ref
+
+        }
+    }
+
+    enum class ReleaseChannel(private val displayName: @Nls String? = null, private val bundleName: String? = null) {
+        RAPID("Rapid"), REGULAR("Regular"), STABLE("Stable");
+
+        /**
+         * A bundle key, when given, wins over the display name, which wins over the enum constant
+         * name; the entries here set only display names.
+         */
+        val title: String @Nls get() = bundleName?.let { YCTerraformBundle.message(it) } ?: displayName ?: name
+    }
+
+    class Configurable(project: Project, vm: ConfigurableViewModel): WizardTerraformResourceConfigurable<ConfigurableViewModel>(project, vm) {
+
+        /**
+         * The table rows are kept in step with the view model's zone list, one row per zone.
+         */
+        private val zoneSubnetsTable: TableView<ZoneSubnet> = bindElements(ZoneSubnetsTable(project, vm), vm.zoneSubnetsProp)
+
+        override fun getDialog(): AbstractWizard<Step> {
+            return createWizard {
+                mainStep {
+                    row("Cluster name:") {
+                        textField().applyToComponent {
+                            emptyText.text = YCTerraformBundle.message("name.emptyText")
+                        }.bindText(viewModel.nameProp).align(AlignX.FILL)
+                    }
+                    buttonsGroup {
+                        row("Release channel:") {
+                            ReleaseChannel.entries.forEach { value ->
+                                bindValue(radioButton(value.title), viewModel.releaseChannelProp, value)
+                            }
+                        }
+                    }
+                    row("Version:") {
+                        bindVersionSelected(
+                            bindReleaseChannel(
+                                ycKubernetesVersionComboBox(project),
+                                viewModel.releaseChannelProp.transform { it.name }
+                            ),
+                            viewModel.versionProp
+                        ).align(AlignX.FILL)
+                    }
+                    row {
+                        checkBox("Encrypt secrets").bindSelected(viewModel.secretEncryptionProp)
+                    }
+
+                    row("Encryption key:") {
+                        // The empty item stands for a generated key, which createResource adds
+                        // when kmsProp is null.
+                        bindTfItem(
+                            addEmptyItem(
+                                addVariables(
+                                    addResourceType(tfResourceComboBox(project, viewModel), "yandex", "kms_symmetric_key", ".id"),
+                                    "string"
+                                ) { viewModel.tfName + "_key_id" },
+                                YCTerraformBundle.message("generated")
+                            ),
+                            viewModel.kmsProp
+                        ).align(AlignX.FILL)
+                    }.visibleIf(viewModel.secretEncryptionProp)
+                }
+                step {
+                    group("Kubernetes Master Configuration") {
+                        row("Network:") {
+                            bindTfItem(
+                                addEmptyItem(
+                                    addVariables(
+                                        addResourceType(tfResourceComboBox(project, viewModel),
+                                            "yandex", "vpc_network", ".id"
+                                        ),
+                                        "string"
+                                    ) { "network_id" },
+                                    YCTerraformBundle.message("default")
+                                ),
+                                viewModel.networkProp
+                            ).align(AlignX.FILL)
+                        }
+                        buttonsGroup {
+                            row("Type of master:") {
+                                bindValue(radioButton("Basic (1 host)"), viewModel.regionalProp, false)
+                                bindValue(radioButton("Highly available (3 hosts)"), viewModel.regionalProp, true)
+                            }
+                        }
+                        rowsRange {
+                            buttonsGroup {
+                                row("Master hosts placement:") {
+                                    bindValue(radioButton("Different zones"), viewModel.singleZonePlacement, false)
+                                    bindValue(radioButton("Single zone"), viewModel.singleZonePlacement, true)
+                                }.layout(RowLayout.INDEPENDENT)
+                            }
+                            // The per-zone table is shown only for a highly available master
+                            // spread over different zones.
+                            row {
+                                cell(JBScrollPane(zoneSubnetsTable)).align(AlignX.FILL)
+                            }.visibleIf(viewModel.singleZonePlacement.not())
+                        }.visibleIf(viewModel.regionalProp)
+                        // Zone and subnet pickers apply to a basic master or to a highly available
+                        // master kept in one zone.
+                        rowsRange {
+                            row("Availability Zone:") {
+                                comboBox(ycZonesList).bindItem(viewModel.singleZoneProp).align(AlignX.FILL)
+                            }
+                            row("Subnet:") {
+                                bindTfItem(
+                                    addEmptyItem(
+                                        addVariables(
+                                            addResourceType(
+                                                tfResourceComboBox(project, viewModel),
+                                                "yandex", "vpc_subnet", ".id"
+                                            ),
+                                            "string"
+                                        ) { "subnet_id" },
+                                        YCTerraformBundle.message("default")
+                                    ),
+                                    viewModel.singleSubnetProp
+                                ).align(AlignX.FILL)
+                            }
+                        }.visibleIf(viewModel.regionalProp.not().or(viewModel.singleZonePlacement))
+                    }
+                }
+                step {
+                    group("Cluster Network Settings") {
+                        buttonsGroup {
+                            row("Network implementation:") {
+                                bindValue(radioButton("Cilium"), viewModel.networkPluginProp, "cilium")
+                                bindValue(radioButton("Calico"), viewModel.networkPluginProp, "calico")
+                                // Selecting "None" stores null, which matches neither branch when
+                                // the resource is built.
+                                bindValue(radioButton("None"), viewModel.networkPluginProp, null as String?)
+                            }
+                        }
+
+                        row("Pods IP Range (CIDR):") {
+                            // Both CIDR fields accept masks 8 to 24, narrowed further by the
+                            // minimum mask that depends on the network plugin.
+                            bindCidrText(
+                                cidrTextField(IntRange(8, 24)).bindMinMask(viewModel.minMaskProp),
+                                viewModel.podCidrProp
+                            ).align(AlignX.FILL)
+                        }
+                        row("Services IP Range (CIDR):") {
+                            bindCidrText(
+                                cidrTextField(IntRange(8, 24)).bindMinMask(viewModel.minMaskProp),
+                                viewModel.serviceCidrProp
+                            ).align(AlignX.FILL)
+                        }
+                        row("Node subnet mask:") {
+                            // Node masks are limited to 24..28, so pods per node stay between 8
+                            // and 110.
+                            bindInt(
+                                spinner(IntRange(24, 28), 1).alignTextToLeft(),
+                                viewModel.nodeMaskProp,
+                            ).align(AlignX.FILL)
+                        }
+                        row("Max number of nodes:") {
+                            // Derived from the masks and read-only.
+                            textField().bindIntText(viewModel.nodeNumberProp).align(AlignX.FILL).enabled(false)
+                        }
+                        row("Max number of pods per node:") {
+                            textField().bindIntText(viewModel.podsPerNodeProp).align(AlignX.FILL).enabled(false)
+                        }
+                    }
+                }
+            }
+        }
+
+        class ZoneSubnetsTable(val project: Project, val vm: ConfigurableViewModel) : TableView<ZoneSubnet>() {
+
+            val zoneColumn = object : ColumnInfo<ZoneSubnet, String>("Availability Zone") {
+                override fun getWidth(table: JTable): Int {
+                    return 150
+                }
+                override fun valueOf(item: ZoneSubnet): String {
+                    return item.zone
+                }
+
+                // Zones are fixed by the zone list; only the subnet can be changed.
+                override fun isCellEditable(item: ZoneSubnet): Boolean {
+                    return false
+                }
+            }
+
+            val subnetColumn = object : ColumnInfo<ZoneSubnet, TerraformReference?>("Subnet") {
+                // One editor and renderer are shared by every row and built on first use.
+                private val myEditor: TerraformResourceComboBoxCellEditor by lazy {
+                    TerraformResourceComboBoxCellEditor(project, vm)
+                        .addResourceType("yandex", "vpc_subnet", ".id")
+                        .addVariables("string") { "subnet_id" }
+                        .addEmptyItem(YCTerraformBundle.message("default"))
+                }
+                private val myRenderer: TerraformResourceCellRenderer by lazy {
+                    TerraformResourceCellRenderer(YCTerraformBundle.message("default"))
+                }
+                override fun valueOf(item: ZoneSubnet): TerraformReference? {
+                    return item.subnet
+                }
+                override fun isCellEditable(item: ZoneSubnet): Boolean {
+                    return true
+                }
+
+                override fun setValue(item: ZoneSubnet, value: TerraformReference?) {
+                    item.subnet = value
+                }
+
+                override fun getEditor(item: ZoneSubnet): TerraformResourceComboBoxCellEditor {
+                    return myEditor
+                }
+
+                override fun getRenderer(item: ZoneSubnet): TerraformResourceCellRenderer {
+                    return myRenderer
+                }
+            }
+
+            init {
+                setModelAndUpdateColumns(ListTableModel(zoneColumn, subnetColumn))
+                setVisibleRowCount(4)
+                setShowGrid(false)
+                setIntercellSpacing(JBUI.emptySize())
+                rowHeight = JBUI.scale(24)
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+@file:JvmName("YCConnectionComboBoxKt")
+
+package com.telsaria.ampintellij.yc.ui.components
+
+import com.intellij.openapi.observable.properties.ObservableMutableProperty
+import com.intellij.openapi.observable.util.whenItemSelected
+import com.intellij.openapi.project.Project
+import com.intellij.ui.dsl.builder.Cell
+import com.intellij.ui.dsl.builder.Row
+import java.util.concurrent.atomic.AtomicBoolean
+
+fun Row.ycConnectionComboBox(project: Project): Cell<YCConnectionComboBox> {
+    return cell<YCConnectionComboBox>(YCConnectionComboBox(project = project))
+}
+
+/**
+ * Two-way binding: the property drives the combobox selection and user selection writes back to
+ * the property.
+ */
+fun Cell<YCConnectionComboBox>.bindItem(prop: ObservableMutableProperty<String>): Cell<YCConnectionComboBox> {
+    return applyToComponent {
+        val cell = childComponent
+        // Seeds the selection from the property's current value before any listeners are attached.
+        cell.selectedItem = prop.get()
+        prop.afterChange { name -> cell.selectedItem = name }
+
+        // Skips selection events while the property is being written
+        val mutex = AtomicBoolean()
+        // The flag makes a selection event raised while prop.set is still running be ignored, so
+        // the property is not written again re-entrantly.
+        cell.whenItemSelected { name ->
+            if (mutex.compareAndSet(false, true)) {
+                try {
+                    prop.set(name)
+                } finally {
+                    // Cleared in finally so a throwing setter does not block all later selection
+                    // events.
+                    mutex.set(false)
+                }
+            }
+        }
+    }
+}

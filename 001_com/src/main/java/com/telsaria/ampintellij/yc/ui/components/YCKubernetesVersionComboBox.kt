@@ -1,0 +1,148 @@
+package com.telsaria.ampintellij.yc.ui.components
+
+import com.telsaria.ampintellij.yc.client.YCClientCoroutineScopeHolder
+import com.telsaria.ampintellij.yc.utils.YCKubernetesVersionsProvider
+import com.intellij.openapi.application.ModalityState
+import com.intellij.openapi.application.asContextElement
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.ComboBox
+import com.intellij.openapi.ui.collectionModel
+import com.intellij.platform.ide.progress.withBackgroundProgress
+import com.intellij.ui.CollectionComboBoxModel
+import com.intellij.ui.ColoredListCellRenderer
+
+import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
+
+import javax.swing.JList
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class YCKubernetesVersionComboBox(
+    private val project: Project,
+    releaseChannel: String? = null
+) : ComboBox<YCKubernetesVersionComboBox.Item>(CollectionComboBoxModel()) {
+
+    /**
+     * Guards against starting a second load while one is running; a release channel change during
+     * a load does not trigger a new one.
+     */
+    private val myIsLoading = AtomicBoolean(false)
+    /**
+     * Holds a version to select once the list arrives; it is consumed by the next successful load
+     * only.
+     */
+    private val mySelectOnLoad = AtomicReference<String?>(null)
+
+    private var myReleaseChannel: String? = releaseChannel
+    private val coroutineScope: CoroutineScope = YCClientCoroutineScopeHolder.createChildScope("YCCloudComboBox")
+
+    init {
+        isSwingPopup = false
+        renderer = Renderer()
+        load()
+    }
+
+    fun setReleaseChannel(releaseChannel: String?) {
+        // A null channel never clears the current one, and setting the same channel again does not
+        // reload.
+        if (releaseChannel != null && myReleaseChannel != releaseChannel) {
+            myReleaseChannel = releaseChannel
+            load()
+        }
+    }
+
+    fun selectAfterLoad(folderId: String) {
+        mySelectOnLoad.set(folderId)
+    }
+
+    private fun load() {
+        // With no release channel nothing is loaded and the model stays empty.
+        val releaseChannel = myReleaseChannel ?: return
+        load(releaseChannel)
+    }
+
+    private fun load(releaseChannel: String) {
+        if (myIsLoading.compareAndSet(false, true)) {
+            // Any modality lets the load run and update the UI even while a modal dialog is open.
+            coroutineScope.launch(ModalityState.any().asContextElement()) {
+                collectionModel.replaceAll(listOf(Item.Loading))
+                collectionModel.selectedItem = collectionModel.getElementAt(0)
+                isEnabled = false
+
+                val result = withBackgroundProgress(project, "Loading Kubernetes Cluster Versions") {
+                    runCatching { YCKubernetesVersionsProvider.getInstance().getVersions(releaseChannel) }
+                }
+                result.onSuccess { versions ->
+                    isEnabled = true
+                    myIsLoading.set(false)
+
+                    val elements = versions.map { Item.Version(it) }
+                    collectionModel.replaceAll(elements)
+
+                    // getAndSet clears the pending version, so a later reload falls back to the
+                    // first item unless selectAfterLoad is called again.
+                    val currentVersion = mySelectOnLoad.getAndSet(null)
+                    val preselected = currentVersion?.let(::findItemByVersion)
+                    // If the pending version is not in the list, the first version is selected; an
+                    // empty list selects nothing.
+                    if (preselected != null) {
+                        collectionModel.selectedItem = preselected
+                    } else if (collectionModel.size > 0) {
+                        collectionModel.selectedItem = collectionModel.getElementAt(0)
+                    }
+                }
+                result.onFailure { e ->
+                    isEnabled = false
+                    // The flag is reset before rethrowing, so a cancelled load does not block
+                    // later loads.
+                    myIsLoading.set(false)
+                    collectionModel.removeAll()
+                    // Cancellation is rethrown so the coroutine ends properly, leaving the list
+                    // empty instead of showing the error item.
+                    if (e is CancellationException) {
+                        throw e
+                    }
+                    collectionModel.add(Item.Error)
+                    collectionModel.selectedItem = collectionModel.getElementAt(0)
+                }
+            }
+        }
+    }
+
+    private fun findItemByVersion(version: String): Item? {
+        // Only Version items are compared; Loading and Error never match.
+        for (i in 0 until collectionModel.size) {
+            val element = collectionModel.getElementAt(i)
+            when (element) {
+                is Item.Version -> if (element.version == version) return element
+            }
+        }
+        return null
+    }
+
+    class Renderer : ColoredListCellRenderer<Item>() {
+        override fun customizeCellRenderer(
+            list: JList<out Item>,
+            value: Item?,
+            index: Int,
+            selected: Boolean,
+            hasFocus: Boolean
+        ) {
+            when (value) {
+                is Item.Loading -> append("Loading...")
+                is Item.Error -> append("Error loading data")
+                is Item.Version -> append(value.version)
+                null -> {}
+            }
+        }
+    }
+
+    sealed interface Item {
+        object Loading : Item
+        object Error : Item
+        class Version(val version: String) : Item
+    }
+}

@@ -1,0 +1,164 @@
+package com.telsaria.ampintellij.yc.ui.components
+
+import com.telsaria.ampintellij.yc.client.YCClient
+import com.telsaria.ampintellij.yc.client.YCClientCoroutineScopeHolder
+import com.telsaria.ampintellij.yc.client.YCClientUtils
+import com.telsaria.ampintellij.yc.client.YCServiceAccount
+import com.telsaria.ampintellij.yc.connections.YCConnection
+import com.intellij.openapi.application.ModalityState
+import com.intellij.openapi.application.asContextElement
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.ComboBox
+import com.intellij.openapi.ui.collectionModel
+import com.intellij.platform.ide.progress.withBackgroundProgress
+import com.intellij.ui.CollectionComboBoxModel
+import com.intellij.ui.SimpleListCellRenderer
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
+import javax.swing.JList
+import kotlinx.coroutines.launch
+
+class YCServiceAccountComboBox(
+    private val project: Project,
+    connection: YCConnection? = null
+) : ComboBox<YCServiceAccountComboBox.Item>(CollectionComboBoxModel()) {
+
+    private val myIsLoading = AtomicBoolean(false)
+    private val mySelectOnLoad = AtomicReference<String?>(null)
+
+    private var myConnection: YCConnection? = connection
+    private var myFolderId: String? = null
+
+    private val coroutineScope = YCClientCoroutineScopeHolder.createChildScope(
+        "YCServiceAccountComboBox"
+    )
+
+    init {
+        setSwingPopup(false)
+
+        renderer = Renderer()
+        load()
+    }
+
+    fun setConnection(connection: YCConnection?) {
+        // A null connection never replaces the current one.
+        if (connection != null && myConnection != connection) {
+            myConnection = connection
+            load()
+        }
+    }
+
+    fun setFolder(folderId: String?) {
+        // Null, blank or unchanged folder ids are ignored, so the current list is kept rather than
+        // cleared.
+        if (folderId != null && folderId.isNotBlank() && folderId != myFolderId) {
+            myFolderId = folderId
+            load()
+        }
+    }
+
+    /**
+     * The id is matched against service account ids by the next successful load, not by the
+     * current list.
+     */
+    fun selectAfterLoad(folderId: String) {
+        mySelectOnLoad.set(folderId)
+    }
+
+    /**
+     * A single Loading placeholder is shown and selected, and the box is disabled until a load
+     * finishes.
+     */
+    fun enableLoadingState() {
+        collectionModel.replaceAll(listOf(Item.Loading))
+        collectionModel.selectedItem = collectionModel.getElementAt(0)
+        isEnabled = false
+    }
+
+    private fun load() {
+        // Nothing loads until both a connection and a non-blank folder are set.
+        val connection = myConnection ?: return
+        val folderId = myFolderId?.takeIf { it.isNotBlank() } ?: return
+
+        load(connection, folderId)
+    }
+
+    private fun load(connection: YCConnection, folderId: String) {
+        // A load requested while another is running is dropped, so a connection or folder change
+        // made mid-load does not reload on its own.
+        if (myIsLoading.compareAndSet(false, true)) {
+            // ModalityState.any() lets the UI updates in this coroutine run even while a modal
+            // dialog is showing.
+            coroutineScope.launch(ModalityState.any().asContextElement()) {
+                enableLoadingState()
+                val result = withBackgroundProgress(project, "Loading Yandex Cloud service accounts") {
+                    // Any failure, including a connection error, becomes a Result, so the branches
+                    // below always clear the loading flag.
+                    runCatching {
+                        YCClient.withConnection(connection) {
+                            YCClientUtils.loadServiceAccounts(this, folderId)
+                        }
+                    }
+                }
+                result.onSuccess { serviceAccounts ->
+                    collectionModel.replaceAll(serviceAccounts.map(Item::ServiceAccount))
+                    isEnabled = true
+                    myIsLoading.set(false)
+                    // The pending selection is consumed once; if that id is not in the list, the
+                    // first account is selected instead.
+                    val preselected = mySelectOnLoad.getAndSet(null)
+                        ?.let { findItemByServiceAccountId(it) }
+                    if (preselected != null) {
+                        collectionModel.selectedItem = preselected
+                    } else if (collectionModel.size > 0) {
+                        collectionModel.selectedItem = collectionModel.getElementAt(0)
+                    }
+                }
+                result.onFailure { e ->
+                    collectionModel.replaceAll(listOf(Item.Error))
+                    isEnabled = false
+                    myIsLoading.set(false)
+                    // The Error placeholder is selected so the renderer shows the message instead
+                    // of a blank box.
+                    collectionModel.selectedItem = collectionModel.getElementAt(0)
+                }
+            }
+        }
+    }
+
+    private fun findItemByServiceAccountId(id: String): Item? {
+        for (i in 0 until collectionModel.size) {
+            val item = collectionModel.getElementAt(i)
+            if ((item as? Item.ServiceAccount)?.serviceAccount?.id == id) {
+                return item
+            }
+        }
+        return null
+    }
+
+    class Renderer : SimpleListCellRenderer<Item>() {
+        override fun customize(
+            list: JList<out Item>,
+            value: Item?,
+            index: Int,
+            selected: Boolean,
+            hasFocus: Boolean
+        ) {
+            text = when (value) {
+                is Item.ServiceAccount -> value.serviceAccount.name
+                is Item.Loading -> "Loading..."
+                is Item.Error -> "Error loading data"
+                null -> ""
+            }
+        }
+    }
+
+    /**
+     * Loading and Error are placeholder entries shown in place of real service accounts.
+     */
+    sealed interface Item {
+        object Loading : Item
+        object Error : Item
+        class ServiceAccount(val serviceAccount: YCServiceAccount) : Item
+    }
+}

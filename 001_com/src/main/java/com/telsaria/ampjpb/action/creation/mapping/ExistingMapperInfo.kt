@@ -1,0 +1,25 @@
+package com.telsaria.ampjpb.action.creation.mapping
+
+import com.telsaria.ampjpb.action.creation.repository.DtoMappingType
+import com.telsaria.ampjpb.model.ExistingClassModel
+import com.intellij.psi.PsiClass
+import org.apache.commons.lang3.builder.EqualsBuilder
+import java.util.Objects
+
+/**
+ * Equality compares className only, while hashCode also mixes in psiClass, so two equal instances
+ * with different psiClass values can hash differently.
+ */
+open class ExistingMapperInfo(psiClass: PsiClass, override val mappingType: DtoMappingType = DtoMappingType.MapStruct) :
+    ExistingClassModel(psiClass), MapperInfo {
+
+        override fun equals(other: Any?): Boolean {
+            if (this === other) return true
+            if (other !is ExistingMapperInfo) return false
+            return EqualsBuilder().append(className, other.className).build()
+        }
+
+        override fun hashCode(): Int {
+            return Objects.hash(psiClass, className)
+        }
+    }

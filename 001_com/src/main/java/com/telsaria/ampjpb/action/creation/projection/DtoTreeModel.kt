@@ -1,0 +1,14 @@
+package com.telsaria.ampjpb.action.creation.projection
+
+import com.telsaria.ampjpb.util.HPsiUtil
+import com.intellij.psi.PsiClass
+
+class DtoTreeModel(
+    dtoClass: PsiClass
+) {
+    /**
+     * The class is held through the psi delegate rather than as a plain reference.
+     */
+    val dtoClass by HPsiUtil.psiDelegate(dtoClass)
+
+}

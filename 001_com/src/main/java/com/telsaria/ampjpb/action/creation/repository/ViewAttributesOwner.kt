@@ -1,0 +1,9 @@
+package com.telsaria.ampjpb.action.creation.repository
+
+/**
+ * Implemented by types that expose a list of view attributes.
+ */
+interface ViewAttributesOwner {
+
+    val attributes: List<EntityViewAttributeModel>
+}

@@ -1,0 +1,30 @@
+package com.telsaria.ampjpb.codeinsight
+
+import com.telsaria.ampjpb.action.creation.mapping.mapstruct.MapStructUtil
+import com.telsaria.ampjpb.inspection.fix.CreateDtoFromMapstuctFix
+import com.telsaria.ampjpb.util.SUastUtils
+import com.intellij.codeInsight.intention.IntentionAction
+import com.intellij.psi.PsiJavaCodeReferenceElement
+import com.intellij.psi.PsiReference
+
+/**
+ * Offers a DTO-creation fix only for Java code references that sit inside a MapStruct mapper class
+ * of a project that uses MapStruct.
+ */
+class MapStructUnresolvedDtoRefQuickFixProvider : UnresolvedClassReferenceQuickFixEP {
+    override fun createQuickFixes(ref: PsiReference): List<IntentionAction> {
+        if (ref !is PsiJavaCodeReferenceElement) {
+            return emptyList()
+        }
+        // References outside any class get no fix; the containing class is resolved first so the
+        // project check is skipped for them.
+        val containingClass = SUastUtils.getContainingClass(ref.element) ?: return emptyList()
+        if (!MapStructUtil.isMapStructProject(ref.element.project)) {
+            return emptyList()
+        }
+        if (MapStructUtil.isMapStructMapper(containingClass)) {
+            return listOf(CreateDtoFromMapstuctFix(ref))
+        }
+        return emptyList()
+    }
+}

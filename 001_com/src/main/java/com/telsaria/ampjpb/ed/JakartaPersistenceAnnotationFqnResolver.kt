@@ -1,0 +1,20 @@
+package com.telsaria.ampjpb.ed
+
+import com.telsaria.ampjpb.backend.ed.annotation.Annotation
+import com.telsaria.ampjpb.backend.ed.annotation.JavaAnnotationFqnResolver
+
+/**
+ * Resolves JPA annotation names against the jakarta.persistence prefix, tagged with the
+ * persistence vendor.
+ */
+class JakartaPersistenceAnnotationFqnResolver : JavaAnnotationFqnResolver(), JakartaFqnResolver {
+    override fun getVendor(): Annotation.Vendor {
+        return Annotation.Vendor.JAVAX_JAKARTA_PERSISTENCE
+    }
+
+    override fun getPrefix(): String {
+        return "jakarta.persistence"
+    }
+
+
+}

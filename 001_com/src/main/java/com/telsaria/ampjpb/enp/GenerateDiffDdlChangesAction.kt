@@ -1,0 +1,18 @@
+package com.telsaria.ampjpb.enp
+
+import com.telsaria.ampjpb.JpaIcons
+import com.telsaria.ampjpb.msg.LiquibaseResourceBundle
+import com.intellij.openapi.actionSystem.AnActionEvent
+
+class GenerateDiffDdlChangesAction : EditorHeaderDelegateAction(
+    "com.telsaria.ampjpb.action.CreateSqlDiffAction",
+    LiquibaseResourceBundle.message("generate.diff.ddl.ddl"),
+    JpaIcons.Liquibase.DiffLiquibaseChangelog
+) {
+    /**
+     * Visibility depends only on the SQL and component checks; the base update is not called.
+     */
+    override fun update(e: AnActionEvent) {
+        e.presentation.setEnabledAndVisible(e.isVisibleUltimateSqlAction() && e.isComponentVisibilityAcceptable())
+    }
+}

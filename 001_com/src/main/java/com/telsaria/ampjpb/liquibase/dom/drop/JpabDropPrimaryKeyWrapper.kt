@@ -1,0 +1,167 @@
+package com.telsaria.ampjpb.liquibase.dom.drop
+
+import com.intellij.openapi.module.Module
+import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.NlsSafe
+import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.psi.xml.XmlElement
+import com.intellij.psi.xml.XmlTag
+import com.intellij.util.xml.DomElement
+import com.intellij.util.xml.DomElementVisitor
+import com.intellij.util.xml.DomManager
+import com.intellij.util.xml.DomNameStrategy
+import com.intellij.util.xml.ElementPresentation
+import com.intellij.util.xml.GenericAttributeValue
+import com.intellij.util.xml.reflect.AbstractDomChildrenDescription
+import com.intellij.util.xml.reflect.DomGenericInfo
+import org.jetbrains.annotations.NonNls
+import java.lang.annotation.Annotation
+import java.lang.reflect.Type
+
+/**
+ * Adapts the platform's DropPrimaryKey DOM element to this package's DropPrimaryKey type. Every
+ * member forwards to the wrapped element, which owns the XML and all state.
+ */
+open class JpabDropPrimaryKeyWrapper(private val dropPrimaryKey: com.intellij.liquibase.common.dom.drop.DropPrimaryKey): DropPrimaryKey, DomElement {
+    /**
+     * Returns the wrapped attribute value object itself, so edits through it change the underlying
+     * XML attribute.
+     */
+    override fun getTableName(): GenericAttributeValue<String> {
+        return dropPrimaryKey.tableName
+    }
+
+    override fun getXmlTag(): XmlTag? {
+        return dropPrimaryKey.xmlTag
+    }
+
+    override fun getXmlElement(): XmlElement? {
+        return dropPrimaryKey.xmlElement
+    }
+
+    override fun getParent(): DomElement? {
+        return dropPrimaryKey.parent
+    }
+
+    /**
+     * Can create the tag in the XML file as a side effect of the forwarded call.
+     */
+    override fun ensureTagExists(): XmlTag? {
+        return dropPrimaryKey.ensureTagExists()
+    }
+
+    override fun ensureXmlElementExists(): XmlElement? {
+        return dropPrimaryKey.ensureXmlElementExists()
+    }
+
+    /**
+     * Removes the wrapped element's XML. Later calls on this wrapper reflect that state.
+     */
+    override fun undefine() {
+        dropPrimaryKey.undefine()
+    }
+
+    override fun isValid(): Boolean {
+        return dropPrimaryKey.isValid
+    }
+
+    override fun exists(): Boolean {
+        return dropPrimaryKey.exists()
+    }
+
+    override fun getGenericInfo(): DomGenericInfo {
+        return dropPrimaryKey.getGenericInfo()
+    }
+
+    override fun getXmlElementName(): @NlsSafe String {
+        return dropPrimaryKey.xmlElementName
+    }
+
+    override fun getXmlElementNamespace(): @NlsSafe String {
+        return dropPrimaryKey.xmlElementNamespace
+    }
+
+    override fun getXmlElementNamespaceKey(): @NonNls String? {
+        return dropPrimaryKey.xmlElementNamespaceKey
+    }
+
+    override fun accept(p0: DomElementVisitor?) {
+        dropPrimaryKey.accept(p0)
+    }
+
+    override fun acceptChildren(p0: DomElementVisitor?) {
+        dropPrimaryKey.acceptChildren(p0)
+    }
+
+    override fun getManager(): DomManager {
+        return dropPrimaryKey.manager
+    }
+
+    override fun getDomElementType(): Type {
+        return dropPrimaryKey.domElementType
+    }
+
+    override fun getChildDescription(): AbstractDomChildrenDescription? {
+        return dropPrimaryKey.childDescription
+    }
+
+    override fun getNameStrategy(): DomNameStrategy {
+        return dropPrimaryKey.nameStrategy
+    }
+
+    override fun getPresentation(): ElementPresentation {
+        return dropPrimaryKey.presentation
+    }
+
+    override fun getResolveScope(): GlobalSearchScope? {
+        return dropPrimaryKey.resolveScope
+    }
+
+    override fun <T : DomElement?> getParentOfType(p0: Class<T>?, p1: Boolean): T? {
+        return dropPrimaryKey.getParentOfType(p0, p1)
+    }
+
+    override fun getModule(): Module? {
+        return dropPrimaryKey.module
+    }
+
+    /**
+     * Copies into the wrapped element, and the argument is passed through unchanged.
+     */
+    override fun copyFrom(p0: DomElement?) {
+        dropPrimaryKey.copyFrom(p0)
+    }
+
+    /**
+     * The copy comes from the wrapped element and is not wrapped. Use wrap() again if this
+     * package's type is needed.
+     */
+    override fun <T : DomElement?> createMockCopy(p0: Boolean): T {
+        return dropPrimaryKey.createMockCopy(p0)
+    }
+
+    override fun <T : DomElement?> createStableCopy(): T {
+        return dropPrimaryKey.createStableCopy()
+    }
+
+    override fun <T : Annotation?> getAnnotation(p0: Class<T>?): T? {
+        return dropPrimaryKey.getAnnotation(p0)
+    }
+
+    override fun <T : Any?> getUserData(p0: Key<T>): T? {
+        return dropPrimaryKey.getUserData(p0)
+    }
+
+    /**
+     * User data lives on the wrapped element and is shared by any wrapper around it.
+     */
+    override fun <T : Any?> putUserData(p0: Key<T>, p1: T?) {
+        return dropPrimaryKey.putUserData(p0, p1)
+    }
+}
+
+/**
+ * Makes a new wrapper on every call. It holds only the reference, so creating extra wrappers costs
+ * little.
+ */
+fun com.intellij.liquibase.common.dom.drop.DropPrimaryKey.wrap(): DropPrimaryKey = JpabDropPrimaryKeyWrapper(this)

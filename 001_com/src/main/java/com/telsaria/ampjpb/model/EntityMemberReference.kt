@@ -1,0 +1,6 @@
+package com.telsaria.ampjpb.model
+
+class EntityMemberReference(
+        val entityFqn: String,
+        val attrName: String
+)

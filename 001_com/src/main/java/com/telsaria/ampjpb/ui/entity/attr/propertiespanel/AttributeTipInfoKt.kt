@@ -1,0 +1,32 @@
+package com.telsaria.ampjpb.ui.entity.attr.propertiespanel
+
+import com.telsaria.ampjpb.model.Datatype
+import com.telsaria.ampjpb.model.Entity
+import com.telsaria.ampjpb.ui.entity.attr.JpaAttributeForm
+
+/**
+ * True if the referenced type is an entity that defines equals/hashCode itself or inherits it;
+ * false for non-entity types.
+ */
+private fun JpaAttributeForm.referencedEntityHasEqualsAndHashCode(): Boolean {
+    val datatype = getPropertyValue("type") as Datatype?
+    return if (datatype is Entity)
+        if (datatype.hasEqualsAndHashCode()) true else checkParentsForEqualsAndHashCodePresence(datatype)
+    else false
+}
+
+/**
+ * Walks up the parent chain; the visited list stops the loop on a cyclic hierarchy instead of
+ * spinning forever.
+ */
+private fun checkParentsForEqualsAndHashCodePresence(propertyValue: Entity): Boolean {
+    val visitedNodes = mutableListOf<Entity>()
+    var parent: Entity? = propertyValue.parent
+    while (parent != null && parent !in visitedNodes) {
+        visitedNodes.add(parent)
+        if (parent.hasEqualsAndHashCode())
+            return true
+        parent = parent.parent
+    }
+    return false
+}

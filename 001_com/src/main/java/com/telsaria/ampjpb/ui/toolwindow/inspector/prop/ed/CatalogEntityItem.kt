@@ -1,0 +1,24 @@
+package com.telsaria.ampjpb.ui.toolwindow.inspector.prop.ed
+
+import com.telsaria.ampjpb.model.EntityModel
+import com.telsaria.ampjpb.model.EntityPsi
+import com.telsaria.ampjpb.msg.EntityResourceBundle
+import com.intellij.openapi.project.Project
+
+/**
+ * Inspector row for the entity catalog; there is no default, so an empty entry stays null.
+ */
+class CatalogEntityItem(project: Project?, model: EntityPsi?)
+  : EntityItem<String>(project, model) {
+
+  override val name: String
+    get() = EntityResourceBundle.message("EntityPropertiesPanel.catalog")
+
+  override val value_: String?
+    get() = (model as EntityPsi).catalog
+
+  override fun setValueAndCommitToPsi(entityModel: EntityModel, value: String?) {
+    // Null is written as is, which clears any catalog the entity had.
+    entityModel.catalog = value
+  }
+}

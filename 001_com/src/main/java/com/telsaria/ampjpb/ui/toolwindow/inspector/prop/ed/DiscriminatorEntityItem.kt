@@ -1,0 +1,47 @@
+package com.telsaria.ampjpb.ui.toolwindow.inspector.prop.ed
+
+import com.telsaria.ampjpb.backend.ed.EntityDesignHelper
+import com.telsaria.ampjpb.model.Entity
+import com.telsaria.ampjpb.model.EntityModel
+import com.telsaria.ampjpb.model.EntityPsi
+import com.telsaria.ampjpb.msg.EntityResourceBundle
+import com.intellij.openapi.project.Project
+
+class DiscriminatorEntityItem(project: Project?, model: EntityPsi?)
+  : EntityItem<String>(project, model) {
+
+  override val name: String
+    get() = EntityResourceBundle.message("EntityPropertiesPanel.discriminator")
+
+  override val value_: String?
+    get() = (model as EntityPsi).discriminator
+
+  override fun setValueAndCommitToPsi(entityModel: EntityModel, value: String?) {
+    entityModel.discriminator = value
+  }
+  /**
+   * Computed through precompute instead of on every read; the default depends on the persistent
+   * parent's discriminator type.
+   */
+  override val defaultValue: String? by precompute {
+    // With no persistent parent the entity itself decides the discriminator type.
+    var persistentParent = EntityDesignHelper.getPersistentParent(model as Entity)
+    if (persistentParent == null) {
+      persistentParent = model as Entity
+    }
+    val discriminatorType = persistentParent.discriminatorType
+
+    // Only a STRING or unset discriminator type gets the class name as default; for any other type
+    // there is no default.
+    if (discriminatorType != Entity.DiscriminatorType.STRING && discriminatorType != null)
+      return@precompute null
+    (model as EntityPsi).className
+  }
+
+  /**
+   * The default is shown as the input prompt, so an empty field still shows the value that would
+   * apply.
+   */
+  override val inputPrompt: String?
+    get() = defaultValue
+}

@@ -1,0 +1,46 @@
+package com.telsaria.ampjpb.ui.toolwindow.inspector.prop.ed
+
+import com.telsaria.ampintellij.ui.toolwindow.inspector.prop.type.OptionsTableItem
+import com.telsaria.ampjpb.backend.ed.EntityDesignHelper
+import com.telsaria.ampjpb.model.Entity
+import com.telsaria.ampjpb.model.EntityModel
+import com.telsaria.ampjpb.model.EntityPsi
+import com.telsaria.ampjpb.msg.EntityResourceBundle
+import com.intellij.openapi.project.Project
+
+class InheritanceTypeEntityItem(project: Project?, model: EntityPsi?)
+  : EntityItem<Entity.InheritanceType>(project, model),
+  OptionsTableItem<Entity.InheritanceType> {
+
+  override val name: String
+    get() = EntityResourceBundle.message("EntityPropertiesPanel.inheritanceType")
+
+  /**
+   * Any change, including null, is committed directly through commitEntityToPsi.
+   */
+  override fun setValue_(value: Entity.InheritanceType?) {
+    commitEntityToPsi { entityModel ->
+      setValueAndCommitToPsi(entityModel, value)
+    }
+  }
+
+  override val value_: Entity.InheritanceType?
+    get() = (model as EntityPsi).inheritanceType
+
+  override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Entity.InheritanceType?) {
+    entityModel.inheritanceType = value
+  }
+  override val options: LinkedHashSet<Entity.InheritanceType?>
+    get() = linkedSetOf<Entity.InheritanceType?>(null).apply {
+      addAll(Entity.InheritanceType.values().asSequence())
+    }
+
+  /**
+   * The hierarchy root's inheritance type applies to the whole hierarchy; SINGLE_TABLE is used
+   * when there is no root or the root sets none.
+   */
+  override val defaultValue: Entity.InheritanceType by precompute {
+    EntityDesignHelper.getHierarchyRoot(model as Entity)?.inheritanceType ?:
+      Entity.InheritanceType.SINGLE_TABLE
+  }
+}

@@ -1,0 +1,25 @@
+package com.telsaria.ampjpb.ui.toolwindow.inspector.prop.ed
+
+import com.telsaria.ampjpb.model.EntityModel
+import com.telsaria.ampjpb.model.EntityPsi
+import com.telsaria.ampjpb.msg.EntityResourceBundle
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.type.BooleanTableItem
+import com.intellij.openapi.project.Project
+
+/**
+ * Open so that subclasses can reuse this row.
+ */
+open class LombokAllArgsConstructorEntityItem(project: Project?, model: EntityPsi?)
+  : EntityItem<Boolean>(project, model), BooleanTableItem {
+
+  override val name: String
+    get() = EntityResourceBundle.message("LombokPropertiesPanel.isLombokAllArgsConstructor")
+
+  override val value_: Boolean
+    get() = (model as EntityPsi).isLombokAllArgsConstructor
+
+  override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Boolean?) {
+    // Null counts as false, so an unset checkbox removes the all-args constructor flag.
+    entityModel.isLombokAllArgsConstructor = value == true
+  }
+}

@@ -1,0 +1,25 @@
+package com.telsaria.ampjpb.ui.toolwindow.inspector.prop.ed
+
+import com.telsaria.ampjpb.model.EntityModel
+import com.telsaria.ampjpb.model.EntityPsi
+import com.telsaria.ampjpb.msg.EntityResourceBundle
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.type.BooleanTableItem
+import com.intellij.openapi.project.Project
+
+/**
+ * Open so that subclasses can reuse this row.
+ */
+open class LombokBuilderEntityItem(project: Project?, model: EntityPsi?)
+  : EntityItem<Boolean>(project, model), BooleanTableItem {
+
+  override val name: String
+    get() = EntityResourceBundle.message("LombokPropertiesPanel.isLombokBuilder")
+
+  override val value_: Boolean
+    get() = (model as EntityPsi).isLombokBuilder
+
+  override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Boolean?) {
+    // Null counts as false, so clearing the value removes the builder flag instead of keeping it.
+    entityModel.isLombokBuilder = value == true
+  }
+}

@@ -1,0 +1,20 @@
+package com.telsaria.ampjpb.ui.toolwindow.palette.item.liquibase.add
+
+import com.telsaria.ampjpb.liquibase.dom.DatabaseChangeLog
+import com.telsaria.ampjpb.msg.LiquibaseResourceBundle
+import com.telsaria.ampjpb.ui.toolwindow.palette.item.liquibase.LiquibaseChangeSetDialog
+import com.telsaria.ampjpb.ui.toolwindow.palette.item.liquibase.LiquibaseChangeSetItem
+import com.intellij.openapi.project.Project
+
+/**
+ * Palette entry for the add default value change, opening AddDefaultDialog on the given changelog.
+ */
+class AddDefaultValueItem : LiquibaseChangeSetItem("Add") {
+
+    override fun createLiquibaseDialog(project: Project, dbChangeLog: DatabaseChangeLog): LiquibaseChangeSetDialog {
+        return AddDefaultDialog(project, dbChangeLog)
+    }
+
+    override val caption: String
+        get() = LiquibaseResourceBundle.message("default.value")
+}

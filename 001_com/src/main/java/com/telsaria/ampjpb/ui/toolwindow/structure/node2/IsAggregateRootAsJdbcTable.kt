@@ -1,0 +1,17 @@
+package com.telsaria.ampjpb.ui.toolwindow.structure.node2
+
+import com.telsaria.ampjpb.model.JdbcTablePsi
+import com.telsaria.ampjpb.pojo.PojoBeanUtils
+import com.intellij.psi.PsiClass
+
+/**
+ * Adapts the asJdbcTable call on the given PojoBeanUtils companion to a plain function from
+ * PsiClass to JdbcTablePsi.
+ */
+internal class IsAggregateRootAsJdbcTable(
+        private val receiver: PojoBeanUtils.Companion
+) : (PsiClass) -> JdbcTablePsi {
+    override fun invoke(p1: PsiClass): JdbcTablePsi {
+        return receiver.`asJdbcTable`(p1)
+    }
+}

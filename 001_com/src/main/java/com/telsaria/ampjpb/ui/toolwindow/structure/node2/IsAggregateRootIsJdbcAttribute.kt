@@ -1,0 +1,11 @@
+package com.telsaria.ampjpb.ui.toolwindow.structure.node2
+
+import com.telsaria.ampjpb.model.JdbcAttributePsi
+
+/**
+ * Type predicate over any value, null included; null is never a JdbcAttributePsi, so it yields
+ * false.
+ */
+object IsAggregateRootIsJdbcAttribute : (Any?) -> Boolean {
+    override fun invoke(it: Any?): Boolean = it is JdbcAttributePsi
+}

@@ -1,0 +1,17 @@
+@file:JvmName("UtilsKt")
+
+package com.telsaria.amplicode.analytics.impl
+
+import com.intellij.ide.plugins.cl.PluginAwareClassLoader
+import com.intellij.openapi.extensions.PluginId
+
+fun Any.isFromAmplicodeSpringPlugin(): Boolean {
+    return this.javaClass.isFromAmplicodeSpringPlugin()
+}
+
+fun Class<*>.isFromAmplicodeSpringPlugin(): Boolean {
+    // Classes from the platform or other loaders have no plugin id, so they never count as this
+    // plugin's.
+    val loader: PluginAwareClassLoader = classLoader as? PluginAwareClassLoader ?: return false
+    return loader.pluginId == PluginId.getId("com.telsaria.amplicode")
+}

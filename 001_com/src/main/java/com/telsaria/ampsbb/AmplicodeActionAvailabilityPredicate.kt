@@ -1,0 +1,13 @@
+package com.telsaria.ampsbb
+
+import com.telsaria.ampintellij.util.ComponentVisibilityFilter
+import com.telsaria.ampjpb.util.HProjectUtils
+import com.intellij.openapi.project.Project
+
+class AmplicodeActionAvailabilityPredicate : ComponentVisibilityFilter {
+    /**
+     * The filter hides the component when this returns true, so it is hidden for any project that
+     * is not Spring Boot.
+     */
+    override fun isNotAcceptable(project: Project) = !HProjectUtils.isSpringBootProject(project)
+}

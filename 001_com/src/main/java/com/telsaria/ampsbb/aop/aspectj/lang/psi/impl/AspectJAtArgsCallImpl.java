@@ -1,0 +1,46 @@
+package com.telsaria.ampsbb.aop.aspectj.lang.psi.impl;
+
+import com.telsaria.ampsbb.aop.aspectj.lang.psi.AspectJAtArgsCall;
+import com.telsaria.ampsbb.aop.aspectj.lang.psi.AspectJPrimitiveType;
+import com.telsaria.ampsbb.aop.aspectj.lang.psi.AspectJTypeNameSegment;
+import com.telsaria.ampsbb.aop.aspectj.lang.psi.AspectJVisitor;
+import com.intellij.extapi.psi.ASTWrapperPsiElement;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class AspectJAtArgsCallImpl extends ASTWrapperPsiElement implements AspectJAtArgsCall {
+  public AspectJAtArgsCallImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull AspectJVisitor visitor) {
+    visitor.visitAtArgsCall(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    // Dispatches to visitAtArgsCall for AspectJVisitor. Otherwise it uses the generic visit.
+    if (visitor instanceof AspectJVisitor) accept((AspectJVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @NotNull
+  public List<AspectJPrimitiveType> getPrimitiveTypeList() {
+    // Direct children only. The list is empty when no primitive type appears.
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, AspectJPrimitiveType.class);
+  }
+
+  @Override
+  @NotNull
+  public List<AspectJTypeNameSegment> getTypeNameSegmentList() {
+    // Direct segment children in source order. The list is empty, not null, when there are none.
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, AspectJTypeNameSegment.class);
+  }
+
+}

@@ -1,0 +1,45 @@
+package com.telsaria.ampsbb.bean.injection
+
+import com.telsaria.ampjpb.completion.ExpressionCompletionProvider
+import com.intellij.psi.PsiClass
+import com.intellij.psi.PsiClassType
+import com.intellij.psi.PsiMethod
+import com.intellij.psi.SmartPointerManager
+import com.intellij.psi.util.PsiTypesUtil
+
+class NewRepositoryMethodLookupElement(entityClass: PsiClass, repositoryMethod: PsiMethod, wrapType: ExpressionCompletionProvider.WrapType? = null
+) : ExistBeanMethodLookupElement(entityClass, repositoryMethod, wrapType) {
+
+    private val entityClassPointer = SmartPointerManager.createPointer(entityClass)
+
+    /**
+     * Never set to true here, so bean completion for this element always runs outside the write
+     * thread.
+     */
+    private var isCompleteBeanInWriteThread = false
+
+    override fun isCompleteBeanInWriteThread(): Boolean {
+        return isCompleteBeanInWriteThread
+    }
+
+    override fun getTypeText(): String {
+        return "from New Repository"
+    }
+
+    /**
+     * Has a side effect: each call creates the repository class for the entity, so callers should
+     * call it once.
+     */
+    override fun completeBeanType(): PsiClassType? {
+
+        val entityClass = entityClassPointer.element ?: return null
+
+        val repositoryClass = InjectionHelper.createRepositoryClass(entityClass) ?: return null
+        val classType = PsiTypesUtil.getClassType(repositoryClass)
+
+        // The base element needs the new repository type to build the injected bean.
+        super.setBeanType(classType)
+
+        return classType
+    }
+}

@@ -1,0 +1,6 @@
+package com.telsaria.ampsbb.bean.navigation.ui
+
+/**
+ * Marker interface to show that the node has to be initially expanded.
+ */
+interface InitiallyExpandedNode

@@ -1,0 +1,9 @@
+package com.telsaria.ampsbb.cloud.sleuth
+
+/**
+ * Cumulative or delta aggregation.
+ */
+enum class AggregationTemporality {
+    CUMULATIVE,
+    DELTA
+}

@@ -1,0 +1,1 @@
+package com.telsaria.ampsbb.frontend.adminui.controller

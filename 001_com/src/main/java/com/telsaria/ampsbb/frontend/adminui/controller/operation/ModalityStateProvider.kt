@@ -1,0 +1,17 @@
+package com.telsaria.ampsbb.frontend.adminui.controller.operation
+
+import com.intellij.openapi.application.ModalityState
+
+fun interface ModalityStateProvider {
+    fun getModalityState(): ModalityState
+
+    /**
+     * The lambda is reassignable and called on every request, so a swap takes effect on the next
+     * call without replacing the provider.
+     */
+    class Mutable(var provideState: () -> ModalityState) : ModalityStateProvider {
+        override fun getModalityState(): ModalityState {
+            return provideState()
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.telsaria.ampsbb.inspector.impl.bean.security.item
+
+import com.telsaria.ampjpb.util.toPsiType
+import com.telsaria.ampsbb.inspector.impl.bean.security.SecurityInspectorModel
+import com.intellij.psi.PsiType
+
+/**
+ * Security item whose value is written as a string literal argument.
+ */
+open class StringSecurityMethodItem(
+    model: SecurityInspectorModel,
+    myName: String,
+    methodPath: String,
+    default: String? = null
+) : BaseSecurityMethodItem(
+    model,
+    myName,
+    methodPath,
+    arrayOf<PsiType>(toPsiType("java.lang.String", model.project)),
+    default
+) {
+    /**
+     * Quotes the raw text with no escaping, so an embedded quote or backslash lands in the source
+     * as typed.
+     */
+    override fun wrapValue(value: String): List<String> {
+        return listOf("\"$value\"")
+    }
+}

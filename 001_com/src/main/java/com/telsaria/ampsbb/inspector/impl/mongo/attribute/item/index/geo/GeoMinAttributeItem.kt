@@ -1,0 +1,25 @@
+package com.telsaria.ampsbb.inspector.impl.mongo.attribute.item.index.geo
+
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.type.NumberTableItem
+import com.telsaria.ampsbb.model.mongo.GeoSpatialIndexedModel
+import com.telsaria.ampsbb.model.mongo.MongoAttributePsi
+import com.intellij.openapi.project.Project
+
+/**
+ * Lower bound of the geo index range; paired with the max row, whose default is 180.
+ */
+class GeoMinAttributeItem(
+    project: Project?,
+    model: MongoAttributePsi
+) : AbstractGeoIndexedAttributeItem<Int>(project, model), NumberTableItem.IntegerTableItem {
+    override val name = "Min"
+    override val defaultValue: Int = -180
+    /**
+     * No check keeps min below max; any integer is stored as given.
+     */
+    override fun setValueModel(model: GeoSpatialIndexedModel, value: Int?) {
+        model.min = value
+    }
+
+    override fun doGetValue(): Int? = model.geoSpatialIndexedModel?.min
+}

@@ -1,0 +1,28 @@
+package com.telsaria.ampsbb.inspector.impl.mongo.attribute.item.index.indexed
+
+import com.telsaria.ampsbb.model.mongo.IndexedModel
+import com.telsaria.ampsbb.model.mongo.MongoAttributePsi
+import com.intellij.openapi.project.Project
+
+/**
+ * Inspector row for the index collation text, stored as typed.
+ */
+class IndexedCollationAttributeItem(
+    project: Project?,
+    model: MongoAttributePsi
+) : AbstractIndexedAttributeItem<String>(project, model) {
+
+    override fun getName(): String = "Collation"
+
+    /**
+     * An unset collation shows as an empty field.
+     */
+    public override fun getDefaultValue(): String = ""
+
+    override fun setValueModel(model: IndexedModel, value: String?) {
+        model.collation = value
+    }
+
+    override fun doGetValue(): String? = model.indexedModel?.collation
+
+}

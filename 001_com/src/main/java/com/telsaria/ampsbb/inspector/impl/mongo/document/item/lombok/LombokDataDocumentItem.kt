@@ -1,0 +1,37 @@
+package com.telsaria.ampsbb.inspector.impl.mongo.document.item.lombok
+
+import com.telsaria.ampjpb.model.EntityModel
+import com.telsaria.ampjpb.model.EntityPsi
+import com.telsaria.ampjpb.msg.EntityResourceBundle
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.ed.EntityItem
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.type.BooleanTableItem
+import com.intellij.openapi.project.Project
+
+/**
+ * Boolean row for the data flag; other rows read it to lock themselves and to show implied values.
+ */
+class LombokDataDocumentItem(project: Project?, model: EntityPsi?) :
+    EntityItem<Boolean>(project, model), BooleanTableItem {
+
+    override val name: String
+        get() = EntityResourceBundle.message("LombokPropertiesPanel.data")
+
+    override fun getValue_(): Boolean {
+        // The cast throws if the item was built with a null model, although the constructor
+        // accepts one.
+        return (model as EntityPsi).isLombokData
+    }
+
+    override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Boolean?) {
+        // A null value counts as false, so clearing the cell removes the data flag.
+        entityModel.isLombokData = java.lang.Boolean.TRUE == value
+    }
+
+    /**
+     * Same commit path as the other document rows.
+     */
+    override fun commitEntityToPsi(entityFiller: EntityFiller) {
+        (model as EntityPsi).checkAndCommitLombokAnnotations(entityFiller)
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.telsaria.ampsbb.inspector.items
+
+import com.telsaria.ampintellij.ui.ptable.PNameRenderer
+
+/**
+ * Lets an item draw its own name cell.
+ */
+interface CustomNameItem {
+    val nameRenderer: PNameRenderer
+}

@@ -1,0 +1,33 @@
+package com.telsaria.ampsbb.inspector.items
+
+import com.intellij.openapi.command.WriteCommandAction
+
+class DoublePropertyPTableItem(
+        model: PropertySourceSpringInspectorModel,
+        override val propertyKey: String,
+        override val name: String,
+        override val defaultValue: Double? = null,
+        private val tooltip: String? = null,
+        private val prompt: String? = null)
+    : DoublePTableItem<PropertySourceSpringInspectorModel>(model), PropertyPTableItem {
+
+    override fun doGetValue(): Double? {
+        // Unparsable text reads as null, and unlike the boolean item the defaultValue is not used
+        // as a fallback.
+        return model.getStringPropertyValue(propertyKey)?.toDoubleOrNull()
+    }
+
+    override fun getTooltipText(): String? = tooltip
+
+    override fun setValue_(value: Double?) {
+        WriteCommandAction.runWriteCommandAction(project) {
+            // A null value is written as the text "null".
+            model.setPropertyValue(propertyKey, value.toString())
+        }
+    }
+
+    /**
+     * Placeholder text for the editor when empty.
+     */
+    fun getInputPrompt(): String? = prompt
+}

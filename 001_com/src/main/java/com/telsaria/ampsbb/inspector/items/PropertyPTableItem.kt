@@ -1,0 +1,26 @@
+package com.telsaria.ampsbb.inspector.items
+
+import com.telsaria.ampintellij.ui.ptable.RelatedToPsiElement
+import com.intellij.lang.properties.psi.Property
+import com.intellij.psi.PsiElement
+import com.intellij.psi.util.PsiTreeUtil
+import org.jetbrains.yaml.psi.YAMLKeyValue
+
+/**
+ * property item with key
+ */
+interface PropertyPTableItem : RelatedToPsiElement {
+    val propertyKey: String
+
+    /**
+     * True when the element sits in a .properties entry or a YAML key whose full dotted key equals
+     * propertyKey.
+     */
+    override fun isRelatedToPsiElement(psiElement: PsiElement): Boolean {
+        var property = PsiTreeUtil.getParentOfType(psiElement, Property::class.java, false)
+        // A .properties key is checked first; the YAML lookup only runs when no Property encloses
+        // the element.
+        return (property?.key ?: (PsiTreeUtil.getParentOfType(psiElement, YAMLKeyValue::class.java, false)?.toPropertyKey()))
+                .let { it == propertyKey }
+    }
+}

@@ -1,0 +1,15 @@
+package com.telsaria.ampsbb.kafka.configuration
+
+import com.telsaria.ampsbb.structure.configuration.configure.popup.ConfigurationContributor
+import com.intellij.openapi.actionSystem.AnAction
+
+/**
+ * Adds the Kafka category, with its configuration creation action, to the configuration popup.
+ */
+class KafkaConfigurationContributor : ConfigurationContributor {
+    override val category: String = "Kafka"
+    override val actions: Collection<AnAction>
+        get() = listOf(
+            CreateKafkaConfigurationAction()
+        )
+}

@@ -1,0 +1,25 @@
+package com.telsaria.ampsbb.kafka.configuration.inspector.item
+
+import com.telsaria.ampintellij.backend.ed.annotation.AnnotationParameter
+import com.telsaria.ampintellij.backend.ed.annotation.StringParameter
+import com.telsaria.ampsbb.kafka.configuration.inspector.KafkaConfigurationInspectorModel
+import com.telsaria.ampsbb.msg.SpringBundle
+
+/**
+ * Inspector row for the consumer group id, stored as a plain string parameter.
+ */
+class KafkaGroupConfigurationItem(model: KafkaConfigurationInspectorModel) :
+        KafkaConfigurationItem<String>(model) {
+
+    /**
+     * Lookup key shared by reads and writes, so it must equal the Kafka property name.
+     */
+    override val propertyKey get() = "group.id"
+
+    override fun getValueToSet(value: String): AnnotationParameter {
+        return StringParameter(value)
+    }
+
+    override val name get() = SpringBundle.message("spring.kafka.group.id")
+
+}

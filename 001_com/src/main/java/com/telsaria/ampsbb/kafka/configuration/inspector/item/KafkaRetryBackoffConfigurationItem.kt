@@ -1,0 +1,25 @@
+package com.telsaria.ampsbb.kafka.configuration.inspector.item
+
+import com.telsaria.ampintellij.backend.ed.annotation.AnnotationParameter
+import com.telsaria.ampintellij.backend.ed.annotation.IntParameter
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.type.NumberTableItem
+import com.telsaria.ampsbb.kafka.configuration.inspector.KafkaConfigurationInspectorModel
+import com.telsaria.ampsbb.msg.SpringBundle
+
+/**
+ * Inspector row for "retry.backoff.ms", an integer millisecond value written back as an int
+ * annotation parameter.
+ */
+class KafkaRetryBackoffConfigurationItem(model: KafkaConfigurationInspectorModel) :
+    KafkaConfigurationItem<Int>(model),
+    NumberTableItem.IntegerTableItem {
+    override val propertyKey: String = "retry.backoff.ms"
+
+    /**
+     * Int parameter keeps the value numeric, matching the integer editor this row declares.
+     */
+    override fun getValueToSet(value: Int): AnnotationParameter = IntParameter(value)
+
+    override val name: String
+        get() = SpringBundle.message("spring.kafka.retry.backoff.ms")
+}

@@ -1,0 +1,26 @@
+package com.telsaria.ampsbb.kafka.configuration.inspector.item
+
+import com.telsaria.ampintellij.backend.ed.annotation.AnnotationParameter
+import com.telsaria.ampintellij.backend.ed.annotation.IntParameter
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.type.NumberTableItem
+import com.telsaria.ampsbb.kafka.configuration.inspector.KafkaConfigurationInspectorModel
+import com.telsaria.ampsbb.msg.SpringBundle
+
+/**
+ * Inspector row for "transaction.timeout.ms", an integer millisecond value written back as an int
+ * annotation parameter.
+ */
+class KafkaTransactionTimeoutConfigurationItem(model: KafkaConfigurationInspectorModel) :
+    KafkaConfigurationItem<Int>(model),
+    NumberTableItem.IntegerTableItem {
+    override val propertyKey: String = "transaction.timeout.ms"
+
+    /**
+     * Int parameter keeps the value numeric; the string-typed "transactional.id" row is the one
+     * that takes text.
+     */
+    override fun getValueToSet(value: Int): AnnotationParameter = IntParameter(value)
+
+    override val name: String
+        get() = SpringBundle.message("spring.kafka.transaction.timeout.ms")
+}

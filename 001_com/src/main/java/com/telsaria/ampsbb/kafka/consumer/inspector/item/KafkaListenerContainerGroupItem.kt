@@ -1,0 +1,12 @@
+package com.telsaria.ampsbb.kafka.consumer.inspector.item
+
+import com.telsaria.ampsbb.kafka.consumer.inspector.KafkaListenerInspectorModel
+import com.telsaria.ampsbb.msg.SpringBundle
+
+class KafkaListenerContainerGroupItem(model: KafkaListenerInspectorModel) : KafkaListenerAnnotationItem(model) {
+    /**
+     * This must match the KafkaListener attribute name, since reads and writes share this key.
+     */
+    override fun getPropertyName(): String = "containerGroup"
+    override fun getName(): String = SpringBundle.message("spring.kafka.listener.containerGroup")
+}

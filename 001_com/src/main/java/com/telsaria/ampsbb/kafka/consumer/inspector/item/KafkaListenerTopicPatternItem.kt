@@ -1,0 +1,20 @@
+package com.telsaria.ampsbb.kafka.consumer.inspector.item
+
+import com.telsaria.ampsbb.kafka.consumer.inspector.KafkaListenerInspectorModel
+import com.telsaria.ampsbb.msg.SpringBundle
+
+class KafkaListenerTopicPatternItem : KafkaListenerAnnotationItem {
+
+    constructor(model: KafkaListenerInspectorModel): super(model)
+
+    /**
+     * Must equal the annotation attribute "topicPattern" exactly, because the item reads and
+     * writes the attribute under this name.
+     */
+    override val propertyName: String
+        get() = "topicPattern"
+
+    override val name: String
+        get() = SpringBundle.message("spring.kafka.listener.topicPattern")
+
+}

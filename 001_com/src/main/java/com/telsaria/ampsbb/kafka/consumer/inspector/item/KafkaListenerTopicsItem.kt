@@ -1,0 +1,20 @@
+package com.telsaria.ampsbb.kafka.consumer.inspector.item
+
+import com.telsaria.ampsbb.kafka.consumer.inspector.KafkaListenerInspectorModel
+import com.telsaria.ampsbb.msg.SpringBundle
+
+class KafkaListenerTopicsItem : KafkaListenerAnnotationItem {
+
+    constructor(model: KafkaListenerInspectorModel): super(model)
+
+    /**
+     * Must equal the annotation attribute "topics" exactly, because the item reads and writes the
+     * attribute under this name.
+     */
+    override val propertyName: String
+        get() = "topics"
+
+    override val name: String
+        get() = SpringBundle.message("spring.kafka.listener.topics")
+
+}

@@ -1,0 +1,99 @@
+package com.telsaria.ampsbb.kafka.serialization.wizard
+
+import com.telsaria.ampsbb.ui.SimpleClassEditorView
+import com.telsaria.ampsbb.ui.xcombo.ComboItem
+import com.intellij.openapi.observable.properties.GraphProperty
+import com.intellij.openapi.observable.properties.PropertyGraph
+import com.intellij.psi.PsiClass
+import com.intellij.psi.search.GlobalSearchScope
+
+open class KafkaSerializationWizardModel(
+        protected val serializationViewDataProvider: SerializationViewDataProvider,
+        override val typesScope: GlobalSearchScope,
+        override val serializationClassType: String,
+
+        keyClassInitial: String = "",
+        valClassInitial: String = "",
+        protected val pg: PropertyGraph = PropertyGraph()
+): KafkaTemplateTypesView.Model, KafkaSerializationView.Model {
+
+    /**
+     * The key and value class names start as whatever the constructor got, empty unless given;
+     * every serializer property below is recomputed from them through the property graph.
+     */
+    final override val keyClass = lazyProperty(keyClassInitial)
+    final override val valClass = lazyProperty(valClassInitial)
+
+    /**
+     * Each change to keyClass rebuilds this list, which then re-selects selectedKeySerializer, so
+     * the order of dependencies is class, then list, then selection.
+     */
+    final override val keySerializers = property<List<ComboItem<SimpleClassEditorView.Model, PsiClass>>>(emptyList())
+            .withDepOn(keyClass, ::createSerializerItemsForClass)
+
+    final override val valSerializers = property<List<ComboItem<SimpleClassEditorView.Model, PsiClass>>>(emptyList())
+            .withDepOn(valClass, ::createSerializerItemsForClass)
+
+    override val selectedKeySerializer = property<ComboItem<SimpleClassEditorView.Model, PsiClass>?>(null)
+            .withDepOn(keySerializers, ::getBestItemForSelection)
+
+    override val selectedValSerializer = property<ComboItem<SimpleClassEditorView.Model, PsiClass>?>(null)
+            .withDepOn(valSerializers, ::getBestItemForSelection)
+
+    /**
+     * All properties must come from the same graph pg, or dependsOn will not spread changes
+     * between them.
+     */
+    private fun <T> property(initial: T) = pg.property(initial)
+
+    private fun <T> lazyProperty(initial: T) = pg.lazyProperty { initial }
+
+    /**
+     * Wires this property to be recomputed from otherProperty's current value each time that one
+     * changes; returns the same property so it can be chained in an initializer.
+     */
+    private fun <T, C> GraphProperty<T>.withDepOn(otherProperty: GraphProperty<C>, update: (C) -> T) =
+            this.apply {
+                this.dependsOn(otherProperty) {
+                    update(otherProperty.get())
+                }
+            }
+
+    /**
+     * Never returns an empty list: when no existing serializer class matches classQName, one
+     * suggested new class is offered instead, so a selection is always available.
+     */
+    private fun createSerializerItemsForClass(classQName: String): List<ComboItem<SimpleClassEditorView.Model, PsiClass>> {
+        fun serializerItemsFromExistingClasses() = serializationViewDataProvider.findSerializationClassesForType(classQName).map {
+            ComboItem.Regular(it)
+        }
+
+        fun newSerializerSuggestion() =
+                ComboItem.New(serializationViewDataProvider.createNewSerializerForClass(classQName))
+
+        val existing = serializerItemsFromExistingClasses()
+        if (existing.isNotEmpty()) return existing
+        return listOf(newSerializerSuggestion())
+    }
+
+    // Prefers the suggested new class over existing ones
+    private fun getBestItemForSelection(comboItems: List<ComboItem<SimpleClassEditorView.Model, PsiClass>>) =
+            comboItems.firstOrNull { it.isNew } ?: comboItems.firstOrNull()
+
+    /**
+     * Adds the configuration choice to the plain model; the key and value classes always start
+     * empty here.
+     */
+    class WithConfiguration(
+            serializationViewDataProvider: SerializationViewDataProvider,
+            typesScope: GlobalSearchScope,
+            override val configurationComment: String,
+            serializationClassType: String
+    ) : KafkaSerializationWizardModel(serializationViewDataProvider, typesScope, serializationClassType), KafkaConfigurationView.Model {
+        // These lists have no dependencies, so they change only when set from outside.
+        override var configurations = pg.property<List<ComboItem<SimpleClassEditorView.Model, PsiClass>>>(emptyList())
+        override var selectedConfiguration = pg.property<ComboItem<SimpleClassEditorView.Model, PsiClass>?>(null)
+
+        override fun getNewConfigurationModel() = serializationViewDataProvider.createNewClassModel("KafkaConfiguration")
+    }
+}

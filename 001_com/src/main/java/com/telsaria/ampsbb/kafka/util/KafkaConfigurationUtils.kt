@@ -1,0 +1,34 @@
+package com.telsaria.ampsbb.kafka.util
+
+import com.telsaria.ampjpb.util.isNavigationElementWritable
+import com.telsaria.ampsbb.service.beansearch.BeanSearch
+import com.intellij.ide.fileTemplates.impl.CustomFileTemplate
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiClass
+import com.intellij.psi.search.GlobalSearchScope
+
+object KafkaConfigurationUtils {
+    fun queryConfigurationsSorted(project: Project,
+                                  scope: GlobalSearchScope): Sequence<PsiClass> =
+            BeanSearch.getInstance(project).queryConfigurations(scope)
+                    .filter { isNavigationElementWritable(it) }
+                    // configurations with @EnableKafka come first, the rest by name
+                    .sortedWith { l, r ->
+                        if (hasEnableKafkaAnnotation(l)) -1
+                        else if (hasEnableKafkaAnnotation(r)) 1
+                        else compareValues(l.name, r.name)
+                    }
+
+    fun createKafkaConfigurationJavaTemplate(classname: String): CustomFileTemplate {
+        // trimMargin strips everything up to and including the leading '|' on each line, so the
+        // indentation here does not reach the generated file.
+        return CustomFileTemplate("", "java").apply {
+            text = """@org.springframework.kafka.annotation.EnableKafka
+            |@org.springframework.context.annotation.Configuration
+            |class $classname {
+            |
+            |}
+        """.trimMargin()
+        }
+    }
+}

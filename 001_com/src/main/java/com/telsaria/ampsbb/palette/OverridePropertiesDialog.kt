@@ -1,0 +1,26 @@
+package com.telsaria.ampsbb.palette
+
+import com.telsaria.ampintellij.properties.PropertySource
+import com.telsaria.ampintellij.ui.dialog.HDialogWrapper
+import com.intellij.openapi.observable.properties.GraphProperty
+import com.intellij.openapi.observable.properties.PropertyGraph
+import com.intellij.openapi.project.Project
+import com.intellij.ui.dsl.builder.bindSelected
+import com.intellij.ui.dsl.builder.panel
+import javax.swing.JComponent
+
+/**
+ * Asks for confirmation before editing the settings of the given property source.
+ */
+class OverridePropertiesDialog(project: Project, val propertySource: PropertySource) : HDialogWrapper(project) {
+    private val graph = PropertyGraph()
+/**
+ * Starts unchecked; the value is only bound to the checkbox here.
+ */
+private val doNotShow: GraphProperty<Boolean> = graph.lazyProperty { false }
+
+    override fun createCenterPanel(): JComponent? = panel {
+        row { label("You are about to edit current settings. You you want to continue?") }
+        row { checkBox("Do not show this dialog again").bindSelected(doNotShow) }
+    }
+}

@@ -1,0 +1,46 @@
+package com.telsaria.ampsbb.reference
+
+import com.telsaria.ampjpb.util.HProjectUtils
+import com.intellij.psi.PsiReferenceContributor
+import com.intellij.psi.PsiReferenceRegistrar
+
+class SpringAnnotationsBeanNameReferenceContributor : PsiReferenceContributor() {
+
+    override fun registerReferenceProviders(registrar: PsiReferenceRegistrar) {
+        if (!HProjectUtils.hasUltimateSubscription()) {
+            registerBeanReferenceProvider(
+                    registrar,
+                    "org.springframework.scheduling.annotation.Async"
+            ) { expression, sourcePsi -> AsyncReference(expression, sourcePsi) }
+
+            registerBeanReferenceProvider(
+                    registrar,
+                    "org.springframework.cache.annotation.Cacheable",
+                    "cacheResolver"
+            ) { expression, sourcePsi -> CacheableReference(expression, sourcePsi) }
+
+            registerBeanReferenceProvider(
+                    registrar,
+                    "org.springframework.context.annotation.DependsOn"
+            ) { expression, sourcePsi -> SpringAnnotationsBeanNameReference(expression, sourcePsi) }
+
+            registerBeanReferenceProvider(
+                    registrar,
+                    "org.springframework.beans.factory.annotation.Lookup"
+            ) { expression, sourcePsi -> LookupReference(expression, sourcePsi) }
+
+            registerBeanReferenceProvider(
+                    registrar,
+                    "org.springframework.boot.autoconfigure.condition.ConditionalOnBean",
+                    "name"
+            ) { expression, sourcePsi -> SpringAnnotationsBeanNameReference(expression, sourcePsi) }
+
+            registerBeanReferenceProvider(
+                    registrar,
+                    "org.springframework.kafka.annotation.KafkaListener",
+                    "containerFactory"
+            ) { expression, sourcePsi -> KafkaReference(expression, sourcePsi) }
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.telsaria.ampsbb.settings.actuators
+
+import com.telsaria.ampsbb.settings.SettingsSectionFactory
+import com.intellij.openapi.module.Module
+
+/**
+ * Settings section factory titled "Actuators"; each call builds a fresh section bound to the given
+ * module.
+ */
+class ActuatorsSettingsSectionFactory : SettingsSectionFactory {
+    override val title: String = "Actuators"
+    override fun createSection(module: Module): ActuatorSettingsSection {
+        return ActuatorSettingsSection(module)
+    }
+}

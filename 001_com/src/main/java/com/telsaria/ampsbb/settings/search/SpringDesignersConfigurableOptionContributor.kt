@@ -1,0 +1,15 @@
+package com.telsaria.ampsbb.settings.search
+
+import com.telsaria.ampjpb.msg.SettingsResourceBundle
+import com.telsaria.ampjpb.ui.settings.search.JpaDesignersConfigurableOptionContributor
+
+class SpringDesignersConfigurableOptionContributor : JpaDesignersConfigurableOptionContributor() {
+    override fun getOptions(): List<String> {
+        // Appends the bean and property designer captions to the inherited list; order is base
+        // options first.
+        return super.getOptions() + listOf(
+            SettingsResourceBundle.message("designers.beans"),
+            SettingsResourceBundle.message("designers.properties")
+        )
+    }
+}

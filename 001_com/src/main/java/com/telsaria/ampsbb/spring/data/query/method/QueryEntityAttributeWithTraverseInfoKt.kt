@@ -1,0 +1,34 @@
+@file:JvmName("QueryEntityAttributeWithTraverseInfoKt")
+
+package com.telsaria.ampsbb.spring.data.query.method
+
+import com.intellij.openapi.util.registry.Registry
+
+fun QueryEntityClass.traverseAttributes(
+  parentPath: List<QueryEntityAttribute> = emptyList(),
+  maxAttributesDepth: Int = registeredMaxAttributesDepth()
+): List<QueryEntityAttributeWithTraverseInfo> {
+  // A parent path of maxAttributesDepth minus one or more stops descent, so with the default 4
+  // paths hold at most four attributes.
+  if (parentPath.size > maxAttributesDepth - 1) {
+    return EMPTY_ATTRIBUTES
+  }
+
+  // Each attribute's nested attributes come before the attribute itself in the flattened result.
+  return attributes
+    .map { it.withTraverseInfo(ancestorAttributes = parentPath) }
+    .flatMap { attr ->
+      attr.traverseSubAttributes() + attr
+    }
+}
+
+fun QueryEntityAttribute.withTraverseInfo(ancestorAttributes: List<QueryEntityAttribute>) =
+  QueryEntityAttributeWithTraverseInfo(this, ancestorAttributes)
+
+/**
+ * The depth limit is read from the IDE registry on each call and falls back to 4.
+ */
+private fun registeredMaxAttributesDepth(): Int =
+  Registry.intValue("com.telsaria.amplicode.queryMethodCompletion.maxAttributeDepth", 4)
+
+private val EMPTY_ATTRIBUTES = emptyList<QueryEntityAttributeWithTraverseInfo>()

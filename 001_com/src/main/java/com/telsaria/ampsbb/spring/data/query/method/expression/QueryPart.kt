@@ -1,0 +1,8 @@
+package com.telsaria.ampsbb.spring.data.query.method.expression
+
+/**
+ * The section of a method name that the expression currently ends in.
+ */
+enum class QueryPart {
+    Method, Predicates, Order
+}

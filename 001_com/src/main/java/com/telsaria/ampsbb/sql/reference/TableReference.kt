@@ -1,0 +1,14 @@
+package com.telsaria.ampsbb.sql.reference
+
+import com.telsaria.ampsbb.sql.msg.SQLBundle
+import org.jetbrains.uast.UExpression
+import org.jetbrains.uast.evaluateString
+
+abstract class TableReference(uExpression: UExpression) : DBSchemaBasedReference(uExpression) {
+
+    /**
+     * An expression that does not evaluate to a string gives an empty name in the message.
+     */
+    override fun getUnresolvedMessage() =
+        SQLBundle.message("inspection.UnresolvedDbReferenceInspection.Table", (uExpression.evaluateString() ?: ""))
+}

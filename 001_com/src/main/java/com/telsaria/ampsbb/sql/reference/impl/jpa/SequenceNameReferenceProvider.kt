@@ -1,0 +1,35 @@
+package com.telsaria.ampsbb.sql.reference.impl.jpa
+
+import com.telsaria.ampjpb.backend.ed.annotation.attr.JpaAttributeAnnotation
+import com.telsaria.ampsbb.sql.reference.AbstractDBSchemaBasedReferenceProvider
+import com.intellij.patterns.StandardPatterns.string
+import com.intellij.patterns.uast.UExpressionPattern
+import com.intellij.patterns.uast.UastPatterns
+import com.intellij.psi.PsiLanguageInjectionHost
+import com.intellij.psi.PsiReference
+import com.intellij.util.ProcessingContext
+import org.jetbrains.uast.UExpression
+
+class SequenceNameReferenceProvider : AbstractDBSchemaBasedReferenceProvider() {
+
+    override fun provideReferences(uExpression: UExpression, host: PsiLanguageInjectionHost, context: ProcessingContext): Array<out PsiReference> {
+        return arrayOf(SequenceNameReference(uExpression))
+    }
+
+    companion object {
+        /**
+         * Matches only the sequenceName attribute of SequenceGenerator, under both the javax and
+         * jakarta packages.
+         */
+        val pattern: UExpressionPattern<UExpression, *> = UastPatterns.injectionHostUExpression()
+                .annotationParam(
+                        string().oneOf(
+                                listOf(
+                                        JpaAttributeAnnotation.SequenceGenerator
+                                ).flatMap { annotation ->
+                                    listOf("javax.persistence.${annotation.name}", "jakarta.persistence.${annotation.name}")
+                                }
+                        ),
+                        "sequenceName")
+    }
+}

@@ -1,0 +1,16 @@
+package com.telsaria.ampsbb.structure.configuration
+
+import com.intellij.psi.PsiElement
+
+/**
+ * Predicate deciding whether a PSI element is shown; NONE accepts everything.
+ */
+interface FiltrationSettings {
+
+    companion object {
+        val NONE = WithoutFiltering.INSTANCE
+    }
+
+    fun filter(psiElement: PsiElement): Boolean
+
+}

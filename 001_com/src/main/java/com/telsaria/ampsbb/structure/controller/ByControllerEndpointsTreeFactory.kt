@@ -1,0 +1,33 @@
+package com.telsaria.ampsbb.structure.controller
+
+import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampsbb.service.security.EndpointInfo
+import com.intellij.ide.projectView.ViewSettings
+import com.intellij.ide.util.treeView.AbstractTreeNode
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiClass
+
+class ByControllerEndpointsTreeFactory : EndpointsTreeFactory {
+
+    override fun createTree(endpoints: Sequence<EndpointInfo>,
+                            project: Project,
+                            settings: ViewSettings
+    ): List<AbstractTreeNode<*>> {
+
+        // Endpoints without a PSI element, or whose containing class cannot be found, fall under
+        // the null key.
+        val controllers = endpoints
+                .groupBy { endpointInfo ->
+                    endpointInfo.psiElement?.let { SUastUtils.getContainingClass(it) }
+                }
+
+        val controller2endpoint = controllers
+                .filterKeys { it != null }
+                .mapKeys { it.key as PsiClass }
+                .toSortedMap(compareBy { it.name })
+
+        return controller2endpoint
+            .map { ControllerSection(it.key, settings, endpoints = it.value) }
+    }
+
+}

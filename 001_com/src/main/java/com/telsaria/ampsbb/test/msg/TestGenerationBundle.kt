@@ -1,0 +1,13 @@
+package com.telsaria.ampsbb.test.msg
+
+import com.intellij.DynamicBundle
+import org.jetbrains.annotations.NonNls
+import org.jetbrains.annotations.PropertyKey
+
+@NonNls
+private const val BUNDLE = "messages.TestGenerationBundle"
+
+object TestGenerationBundle : DynamicBundle(BUNDLE) {
+    fun message(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any) =
+            getMessage(key, *params)
+}

@@ -1,0 +1,25 @@
+package com.telsaria.ampsbb.util
+
+import com.telsaria.ampjpb.pojo.DomainEntityType
+import com.telsaria.ampjpb.pojo.PojoBeanUtils
+import com.telsaria.ampjpb.util.SUastUtils
+import com.intellij.openapi.editor.Editor
+import com.intellij.psi.PsiClass
+import com.intellij.psi.PsiFile
+
+object MongoDbUtils {
+
+    /**
+     * Prefers the class at the caret when it is a Mongo document; otherwise falls back to a
+     * MongoDB domain class found in the same file.
+     */
+    fun PsiFile.getSelectedMongoDocumentOrFirst(editor: Editor): PsiClass? {
+        val selectedClass = SUastUtils.getSelectedClass(this, editor)
+        return if (PojoBeanUtils.isMongoDocument(selectedClass)) {
+            selectedClass
+        } else {
+            // Null when nothing is selected or the selected class has no containing file.
+            selectedClass?.containingFile?.let { PojoBeanUtils.getDomainClass(it, DomainEntityType.MONGODB) }
+        }
+    }
+}

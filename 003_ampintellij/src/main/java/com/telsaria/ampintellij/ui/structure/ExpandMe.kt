@@ -1,0 +1,6 @@
+package com.telsaria.ampintellij.ui.structure
+
+/**
+ * A marker interface with no members; types opt in just by implementing it.
+ */
+interface ExpandMe

@@ -1,0 +1,21 @@
+package com.telsaria.ampintellij.ui.structure
+
+import com.intellij.ide.projectView.ViewSettings
+import com.intellij.ide.util.treeView.NodeDescriptor
+import com.intellij.openapi.actionSystem.DataKey
+
+object StructureKeys {
+    /**
+     * JvmField exposes these keys as static fields to Java callers.
+     */
+    @JvmField
+    val STRUCTURE_NODE: DataKey<NodeDescriptor<*>> = DataKey.create<NodeDescriptor<*>>("telsaria.structure.Node")
+    @JvmField
+    val STRUCTURE_VIEW: DataKey<HProjectViewPane> = DataKey.create<HProjectViewPane>("telsaria.structure.view")
+    @JvmField
+    val ACTION_FILTER: DataKey<ActionFilter> = DataKey.create("telsaria.action.filter")
+    /**
+     * No JvmField here, so Java reaches this key through the getter.
+     */
+    val VIEW_SETTINGS: DataKey<ViewSettings> = DataKey.create("telsaria.structure.view.settings")
+}

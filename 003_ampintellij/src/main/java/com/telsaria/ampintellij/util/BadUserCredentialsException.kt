@@ -1,0 +1,6 @@
+package com.telsaria.ampintellij.util
+
+/**
+ * OAuth failure for rejected user credentials.
+ */
+class BadUserCredentialsException(): OAuthException()

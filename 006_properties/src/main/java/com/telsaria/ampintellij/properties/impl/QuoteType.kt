@@ -1,0 +1,10 @@
+package com.telsaria.ampintellij.properties.impl
+
+/**
+ * Each constant holds its quote character as a string, and NONE holds an empty one.
+ */
+internal enum class QuoteType(val quote: String) {
+    NONE(""),
+    SINGLE("'"),
+    DOUBLE("\"")
+}

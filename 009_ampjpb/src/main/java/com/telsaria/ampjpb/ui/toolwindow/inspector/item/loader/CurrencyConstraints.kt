@@ -1,0 +1,20 @@
+package com.telsaria.ampjpb.ui.toolwindow.inspector.item.loader
+
+import com.telsaria.ampjpb.model.EntityAttributePsi
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintBuilder
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintCurrencyItem
+import com.intellij.openapi.project.Project
+
+/**
+ * Adds a single currency row for the attribute at the builder's current position.
+ */
+internal class CurrencyConstraints(
+    private val project: Project,
+    private val attribute: EntityAttributePsi
+) : (ConstraintBuilder) -> Unit {
+    override fun invoke(b: ConstraintBuilder) {
+        // The item takes b.position at construction, so it lands wherever the builder stands when
+        // invoked.
+        b.add(ConstraintCurrencyItem(project, attribute, b.position))
+    }
+}

@@ -1,0 +1,33 @@
+package com.telsaria.ampjpb.ui.toolwindow.inspector.item.loader
+
+import com.telsaria.ampjpb.model.EntityAttributePsi
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintBuilder
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintInclusiveItem
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.DaysDurationItem
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.HoursDurationItem
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.MillisDurationItem
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.MinutesDurationItem
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.NanosDurationItem
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.SecondsDurationItem
+import com.intellij.openapi.project.Project
+
+/**
+ * Adds the same rows in the same order as DurationConstraints: the six units from days to nanos,
+ * then the inclusive flag.
+ */
+internal class DurationAndInclusiveConstraints(
+    private val project: Project,
+    private val attribute: EntityAttributePsi
+) : (ConstraintBuilder) -> Unit {
+    override fun invoke(b: ConstraintBuilder) {
+        // Each item is built with the current b.position before it is added, so the call order
+        // sets the row order.
+        b.add(DaysDurationItem(project, attribute, b.position))
+        b.add(HoursDurationItem(project, attribute, b.position))
+        b.add(MinutesDurationItem(project, attribute, b.position))
+        b.add(SecondsDurationItem(project, attribute, b.position))
+        b.add(MillisDurationItem(project, attribute, b.position))
+        b.add(NanosDurationItem(project, attribute, b.position))
+        b.add(ConstraintInclusiveItem(project, attribute, b.position))
+    }
+}

@@ -1,0 +1,34 @@
+package com.telsaria.ampjpb.ui.toolwindow.inspector.item.loader
+
+import com.telsaria.ampjpb.model.EntityAttributePsi
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintBuilder
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintInclusiveItem
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.DaysDurationItem
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.HoursDurationItem
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.MillisDurationItem
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.MinutesDurationItem
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.NanosDurationItem
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.SecondsDurationItem
+import com.intellij.openapi.project.Project
+
+/**
+ * Fills a ConstraintBuilder with one row per duration unit, largest to smallest, then the
+ * inclusive flag. Each item reads b.position when it is built, so rows stay in the order of the
+ * add calls.
+ */
+internal class DurationConstraints(
+    private val project: Project,
+    private val attribute: EntityAttributePsi
+) : (ConstraintBuilder) -> Unit {
+    override fun invoke(b: ConstraintBuilder) {
+        // Reordering these calls changes the order the rows appear in, since each takes the
+        // builder's position at construction.
+        b.add(DaysDurationItem(project, attribute, b.position))
+        b.add(HoursDurationItem(project, attribute, b.position))
+        b.add(MinutesDurationItem(project, attribute, b.position))
+        b.add(SecondsDurationItem(project, attribute, b.position))
+        b.add(MillisDurationItem(project, attribute, b.position))
+        b.add(NanosDurationItem(project, attribute, b.position))
+        b.add(ConstraintInclusiveItem(project, attribute, b.position))
+    }
+}

@@ -1,0 +1,21 @@
+package com.telsaria.ampjpb.ui.toolwindow.inspector.item.loader
+
+import com.telsaria.ampjpb.model.EntityAttributePsi
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintBuilder
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintMaxLongItem
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintMinLongItem
+import com.intellij.openapi.project.Project
+
+/**
+ * Adds long-valued min and max rows, min first, each at the builder's position when built.
+ */
+internal class MinLongAndMaxLongConstraints(
+    private val project: Project,
+    private val attribute: EntityAttributePsi
+) : (ConstraintBuilder) -> Unit {
+    override fun invoke(b: ConstraintBuilder) {
+        // Min before max keeps the lower bound above the upper bound in the row order.
+        b.add(ConstraintMinLongItem(project, attribute, b.position))
+        b.add(ConstraintMaxLongItem(project, attribute, b.position))
+    }
+}

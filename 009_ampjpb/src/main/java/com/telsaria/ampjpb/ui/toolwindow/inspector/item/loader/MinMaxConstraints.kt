@@ -1,0 +1,21 @@
+package com.telsaria.ampjpb.ui.toolwindow.inspector.item.loader
+
+import com.telsaria.ampjpb.model.EntityAttributePsi
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintBuilder
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintMaxItem
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintMinItem
+import com.intellij.openapi.project.Project
+
+/**
+ * Adds a min row followed by a max row for the attribute.
+ */
+internal class MinMaxConstraints(
+    private val project: Project,
+    private val attribute: EntityAttributePsi
+) : (ConstraintBuilder) -> Unit {
+    override fun invoke(b: ConstraintBuilder) {
+        // Min is added before max, so min takes the earlier position and shows first.
+        b.add(ConstraintMinItem(project, attribute, b.position))
+        b.add(ConstraintMaxItem(project, attribute, b.position))
+    }
+}

@@ -1,0 +1,17 @@
+package com.telsaria.ampsbb.facet.security.wizard.steps
+
+internal class HttpSessionAutheticationStepUserStorageType1 : () -> UserStorageType {
+
+    companion object {
+        /**
+         * JvmField exposes a static field so Java callers skip the Companion accessor.
+         */
+        @JvmField
+        val inMemoryStorageType = HttpSessionAutheticationStepUserStorageType1()
+    }
+
+    /**
+     * Always yields IN_MEMORY; the instance holds no state.
+     */
+    override fun invoke() = UserStorageType.IN_MEMORY
+}

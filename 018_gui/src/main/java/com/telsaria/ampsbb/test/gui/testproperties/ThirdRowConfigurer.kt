@@ -1,0 +1,21 @@
+package com.telsaria.ampsbb.test.gui.testproperties
+
+import com.intellij.ui.dsl.builder.AlignX
+import com.intellij.ui.dsl.builder.Row
+
+/**
+ * Holds the dialog only to pass it to the shared row factory, so this class keeps no widget state.
+ */
+internal class ThirdRowConfigurer(
+    private val dialog: TestPropertiesCreateDialog
+) {
+    /**
+     * Настраивает третью строку диалога.
+     *
+     * @param row DSL Row для настройки
+     */
+    internal fun configureThirdRow(row: Row) {
+        // AlignX.FILL stretches the component across the row so it resizes with the dialog width.
+        row.cell(TestPropertiesCreateDialog.thirdRowComponent(dialog)).align(AlignX.FILL)
+    }
+}
