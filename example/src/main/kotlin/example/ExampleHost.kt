@@ -1,0 +1,234 @@
+// The example host: does the IDE's part and no more. It loads META-INF/plugin.xml, registers what it declares in
+// the host's stand-in (stubs/), opens a project folder, runs the startup activities, shows the tool windows in one
+// window and runs an action named on the command line.
+package example
+
+import com.intellij.ide.startup.impl.StartupManagerImpl
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.impl.ActionManagerImpl
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.impl.ApplicationImpl
+import com.intellij.openapi.extensions.PluginAware
+import com.intellij.openapi.extensions.PluginDescriptor
+import com.intellij.openapi.extensions.PluginId
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.project.impl.ProjectImpl
+import com.intellij.openapi.project.impl.ProjectManagerImpl
+import com.intellij.openapi.startup.StartupManager
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.wm.ToolWindowAnchor
+import com.intellij.openapi.wm.ToolWindowFactory
+import com.intellij.openapi.wm.ToolWindowManager
+import com.intellij.openapi.wm.impl.ToolWindowManagerImpl
+import com.intellij.serviceContainer.ComponentManagerImpl
+import com.intellij.util.messages.Topic
+import com.intellij.util.xmlb.annotations.Attribute
+import org.w3c.dom.Element
+import java.awt.GraphicsEnvironment
+import java.nio.file.Path
+import javax.swing.JFrame
+import javax.swing.JTabbedPane
+import javax.swing.SwingUtilities
+import javax.swing.WindowConstants
+import javax.xml.parsers.DocumentBuilderFactory
+import kotlin.system.exitProcess
+
+/** What plugin.xml declares, read once. */
+class PluginXml(val root: Element, private val loader: ClassLoader) : PluginDescriptor {
+    override fun getPluginId(): PluginId = PluginId.getId(text("id"))
+    override fun getPluginClassLoader() = loader
+    override fun getName() = text("name")
+    override fun getVersion() = text("version")
+    override fun getVendor() = text("vendor")
+    override fun getPluginPath(): Path? = null
+
+    private fun text(tag: String) = root.getElementsByTagName(tag).item(0)?.textContent?.trim() ?: ""
+
+    fun sections(tag: String): List<Element> = root.childElements().filter { it.tagName == tag }
+
+    /** Own extension points: full name to (declared type, project-level). */
+    val extensionPoints: Map<String, Pair<String?, Boolean>> by lazy {
+        sections("extensionPoints").flatMap { it.childElements() }.associate { ep ->
+            val name = ep.attr("qualifiedName") ?: "${pluginId.idString}.${ep.attr("name")}"
+            name to ((ep.attr("beanClass") ?: ep.attr("interface")) to (ep.attr("area") == "IDEA_PROJECT"))
+        }
+    }
+
+    companion object {
+        fun load(loader: ClassLoader = PluginXml::class.java.classLoader): PluginXml {
+            val url = loader.getResource("META-INF/plugin.xml") ?: error("META-INF/plugin.xml is not on the classpath")
+            val document = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }
+            return PluginXml(document.documentElement, loader)
+        }
+    }
+}
+
+fun Element.childElements(): List<Element> =
+    (0 until childNodes.length).map { childNodes.item(it) }.filterIsInstance<Element>()
+
+fun Element.attr(name: String): String? = getAttribute(name).takeIf { it.isNotEmpty() }
+
+class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
+    val application = ApplicationImpl(false, plugin.pluginClassLoader)
+
+    init {
+        ApplicationManager.setApplication(application, this)
+        Disposer.register(this, application)
+        register(application, projectLevel = false)
+        registerActions()
+    }
+
+    /** Opens a folder as the project, with its services, extensions and listeners, and runs its startup activities. */
+    fun openProject(folder: Path): ProjectImpl {
+        val manager = ProjectManager.getInstance() as ProjectManagerImpl
+        val project = manager.openProject(folder) { register(it, projectLevel = true) }
+        (StartupManager.getInstance(project) as StartupManagerImpl).runStartupActivities()
+        return project
+    }
+
+    private fun register(owner: ComponentManagerImpl, projectLevel: Boolean) {
+        val serviceTag = if (projectLevel) "projectService" else "applicationService"
+        for (extensions in plugin.sections("extensions")) {
+            val ns = extensions.attr("defaultExtensionNs") ?: extensions.attr("xmlns") ?: "com.intellij"
+            for (element in extensions.childElements()) {
+                val pointName = "$ns.${element.tagName}"
+                when {
+                    element.tagName == serviceTag -> {
+                        val implementation = element.attr("serviceImplementation")!!
+                        owner.registerService(element.attr("serviceInterface") ?: implementation, implementation)
+                    }
+                    element.tagName == "projectService" || element.tagName == "applicationService" -> {}
+                    (plugin.extensionPoints[pointName]?.second ?: false) == projectLevel ->
+                        owner.extensionArea.getExtensionPoint<Any>(pointName).registerLazy { createExtension(owner, pointName, element) }
+                }
+            }
+        }
+        val listenersTag = if (projectLevel) "projectListeners" else "applicationListeners"
+        for (listener in plugin.sections(listenersTag).flatMap { it.childElements() }) {
+            val topicClass = plugin.pluginClassLoader.loadClass(listener.attr("topic"))
+            @Suppress("UNCHECKED_CAST")
+            owner.messageBus.connect(owner).subscribe(Topic(topicClass as Class<Any>), loadClass(owner, listener.attr("class")!!))
+        }
+    }
+
+    private fun loadClass(owner: ComponentManagerImpl, name: String): Any =
+        owner.instantiate(Class.forName(name, true, plugin.pluginClassLoader))
+
+    /** A declared bean gets its attributes; otherwise the element names the class to create. */
+    private fun createExtension(owner: ComponentManagerImpl, pointName: String, element: Element): Any {
+        val declared = plugin.extensionPoints[pointName]?.first
+        val implementation = element.attr("implementation") ?: element.attr("implementationClass")
+            ?: element.attr("instance") ?: element.attr("factoryClass")
+        if (declared != null && implementation != null && !isBean(declared)) return loadClass(owner, implementation)
+        if (declared == null) return if (implementation != null) loadClass(owner, implementation) else element
+        val bean = Class.forName(declared, true, plugin.pluginClassLoader).getDeclaredConstructor().newInstance()
+        var type: Class<*>? = bean.javaClass
+        while (type != null) {
+            for (field in type.declaredFields) {
+                val name = field.getAnnotation(Attribute::class.java)?.value?.ifEmpty { null } ?: field.name
+                val value = element.attr(name) ?: continue
+                field.isAccessible = true
+                field.set(bean, when (field.type) {
+                    Boolean::class.javaPrimitiveType, java.lang.Boolean::class.java -> value.toBoolean()
+                    Int::class.javaPrimitiveType, java.lang.Integer::class.java -> value.toInt()
+                    else -> value
+                })
+            }
+            type = type.superclass
+        }
+        (bean as? PluginAware)?.setPluginDescriptor(plugin)
+        return bean
+    }
+
+    private fun isBean(className: String): Boolean {
+        val type = Class.forName(className, false, plugin.pluginClassLoader)
+        return !type.isInterface && !java.lang.reflect.Modifier.isAbstract(type.modifiers)
+    }
+
+    private fun registerActions() {
+        val actionManager = ActionManager.getInstance() as ActionManagerImpl
+        fun walk(element: Element) {
+            for (child in element.childElements()) {
+                val id = child.attr("id")
+                val className = child.attr("class")
+                if ((child.tagName == "action" || child.tagName == "group") && id != null && className != null) {
+                    actionManager.registerLazy(id) {
+                        (loadClass(application, className) as AnAction).also {
+                            it.templatePresentation.text = it.templatePresentation.text ?: child.attr("text")
+                            it.templatePresentation.description = it.templatePresentation.description ?: child.attr("description")
+                        }
+                    }
+                }
+                walk(child)
+            }
+        }
+        plugin.sections("actions").forEach(::walk)
+    }
+
+    /** Creates the declared tool windows of the project with their factories' content. */
+    fun createToolWindows(project: ProjectImpl): List<String> {
+        val manager = ToolWindowManager.getInstance(project) as ToolWindowManagerImpl
+        val created = mutableListOf<String>()
+        for (element in plugin.sections("extensions").flatMap { it.childElements() }.filter { it.tagName == "toolWindow" }) {
+            val factory = loadClass(project, element.attr("factoryClass")!!) as ToolWindowFactory
+            if (!factory.isApplicable(project)) continue
+            val toolWindow = manager.registerToolWindow(element.attr("id")!!, ToolWindowAnchor.fromText(element.attr("anchor") ?: "left"))
+            factory.init(toolWindow)
+            toolWindow.isAvailable = factory.shouldBeAvailable(project)
+            factory.createToolWindowContent(project, toolWindow)
+            created += toolWindow.id
+        }
+        return created
+    }
+
+    /** Runs an action on the project the way a menu would: update first, then perform if enabled. */
+    fun runAction(project: ProjectImpl, actionId: String): Boolean {
+        val action = ActionManager.getInstance().getAction(actionId) ?: error("No action with id $actionId")
+        val context = DataContext { if (CommonDataKeys.PROJECT.`is`(it)) project else null }
+        val event = AnActionEvent.createFromAnAction(action, null, "ExampleHost", context)
+        action.update(event)
+        if (!event.presentation.isEnabledAndVisible) return false
+        action.actionPerformed(event)
+        return true
+    }
+
+    fun closeProject(project: ProjectImpl) {
+        ProjectManager.getInstance().closeAndDispose(project)
+    }
+
+    override fun dispose() {
+    }
+}
+
+/** Usage: ExampleHost PROJECT_FOLDER [ACTION_ID] */
+fun main(args: Array<String>) {
+    if (args.isEmpty()) {
+        System.err.println("usage: ExampleHost PROJECT_FOLDER [ACTION_ID]")
+        exitProcess(2)
+    }
+    val host = ExampleHost()
+    val project = host.openProject(Path.of(args[0]))
+    println("Opened ${project.name}; startup activities ran")
+    SwingUtilities.invokeAndWait {
+        val ids = host.createToolWindows(project)
+        println("Tool windows: $ids")
+        if (!GraphicsEnvironment.isHeadless()) {
+            val tabs = JTabbedPane()
+            for (id in ids) tabs.addTab(id, ToolWindowManager.getInstance(project).getToolWindow(id)!!.component)
+            JFrame("${host.plugin.name}: ${project.name}").apply {
+                defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE
+                contentPane.add(tabs)
+                setSize(900, 700)
+                isVisible = true
+            }
+        }
+        if (args.size > 1) {
+            println("Action ${args[1]}: " + if (host.runAction(project, args[1])) "performed" else "disabled")
+        }
+    }
+}

@@ -1,0 +1,96 @@
+// Stand-in for the IntelliJ Platform's Presentation: text, description, icon, visibility and enablement of an action.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.util.UserDataHolderBase;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.Icon;
+import java.util.function.Supplier;
+
+public final class Presentation extends UserDataHolderBase implements Cloneable {
+    private String text;
+    private String description;
+    private Icon icon;
+    private boolean visible = true;
+    private boolean enabled = true;
+
+    public Presentation() {
+    }
+
+    public Presentation(@Nullable String text) {
+        this.text = text;
+    }
+
+    public @Nullable String getText() {
+        return text;
+    }
+
+    public void setText(@Nullable String text) {
+        this.text = text;
+    }
+
+    public void setText(@NotNull Supplier<String> text) {
+        this.text = text.get();
+    }
+
+    public void setText(@Nullable String text, boolean mayContainMnemonic) {
+        this.text = text;
+    }
+
+    public @Nullable String getDescription() {
+        return description;
+    }
+
+    public void setDescription(@Nullable String description) {
+        this.description = description;
+    }
+
+    public @Nullable Icon getIcon() {
+        return icon;
+    }
+
+    public void setIcon(@Nullable Icon icon) {
+        this.icon = icon;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setEnabledAndVisible(boolean enabled) {
+        this.enabled = enabled;
+        this.visible = enabled;
+    }
+
+    public boolean isEnabledAndVisible() {
+        return enabled && visible;
+    }
+
+    public void copyFrom(@NotNull Presentation other) {
+        text = other.text;
+        description = other.description;
+        icon = other.icon;
+        visible = other.visible;
+        enabled = other.enabled;
+    }
+
+    @Override
+    public @NotNull Presentation clone() {
+        Presentation copy = new Presentation();
+        copy.copyFrom(this);
+        return copy;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the IntelliJ Platform's PluginDescriptor: what the host read from a plugin.xml.
+package com.intellij.openapi.extensions;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.nio.file.Path;
+
+public interface PluginDescriptor {
+    @NotNull PluginId getPluginId();
+
+    @Nullable ClassLoader getPluginClassLoader();
+
+    @Nullable String getName();
+
+    @Nullable String getVersion();
+
+    @Nullable String getVendor();
+
+    @Nullable Path getPluginPath();
+
+    default boolean isEnabled() {
+        return true;
+    }
+}

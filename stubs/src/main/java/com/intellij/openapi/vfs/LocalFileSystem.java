@@ -1,0 +1,57 @@
+// Stand-in for the IntelliJ Platform's LocalFileSystem: virtual files over the local disk.
+package com.intellij.openapi.vfs;
+
+import com.intellij.openapi.vfs.impl.LocalVirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+public class LocalFileSystem extends VirtualFileSystem {
+    public static final String PROTOCOL = "file";
+    public static final String PROTOCOL_PREFIX = PROTOCOL + "://";
+    private static final LocalFileSystem INSTANCE = new LocalFileSystem();
+
+    public static @NotNull LocalFileSystem getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public @NotNull String getProtocol() {
+        return PROTOCOL;
+    }
+
+    @Override
+    public @Nullable VirtualFile findFileByPath(@NotNull String path) {
+        return findFileByNioFile(Paths.get(path));
+    }
+
+    public @Nullable VirtualFile findFileByIoFile(@NotNull File file) {
+        return findFileByNioFile(file.toPath());
+    }
+
+    public @Nullable VirtualFile findFileByNioFile(@NotNull Path file) {
+        Path absolute = file.toAbsolutePath().normalize();
+        return Files.exists(absolute) ? new LocalVirtualFile(absolute) : null;
+    }
+
+    public @Nullable VirtualFile refreshAndFindFileByIoFile(@NotNull File file) {
+        return findFileByIoFile(file);
+    }
+
+    public @Nullable VirtualFile refreshAndFindFileByNioFile(@NotNull Path file) {
+        return findFileByNioFile(file);
+    }
+
+    @Override
+    public @Nullable VirtualFile refreshAndFindFileByPath(@NotNull String path) {
+        return findFileByPath(path);
+    }
+
+    @Override
+    public void refresh(boolean asynchronous) {
+    }
+}
