@@ -1,9 +1,12 @@
 // Stand-in for the IntelliJ Platform's service container: registered and light (@Service) services, created on
-// first request, disposed with their owner.
+// first request, disposed with their owner. A persistent component's state is kept when its owner is disposed and
+// handed back to the component made next for the same owner and state name (in the same run).
 package com.intellij.serviceContainer;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.extensions.impl.ExtensionsAreaImpl;
 import com.intellij.openapi.util.Disposer;
@@ -25,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class ComponentManagerImpl extends UserDataHolderBase implements ComponentManager {
     private final Map<String, String> registeredServices = new ConcurrentHashMap<>();
     private final Map<Class<?>, Object> services = new ConcurrentHashMap<>();
+    private static final Map<String, Object> keptStates = new ConcurrentHashMap<>();
     private final MessageBusImpl messageBus;
     private final ExtensionsAreaImpl extensionArea = new ExtensionsAreaImpl();
     private final CoroutineScope coroutineScope =
@@ -58,6 +62,9 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
             Class<?> implementation = findImplementation(serviceClass);
             if (implementation == null) return null;
             Object instance = instantiate(implementation);
+            if (instance instanceof PersistentStateComponent) {
+                loadKeptState((PersistentStateComponent<?>) instance);
+            }
             services.put(serviceClass, instance);
             if (instance instanceof Disposable) {
                 Disposer.register(this, (Disposable) instance);
@@ -82,7 +89,7 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
             }
         }
         Service annotation = serviceClass.getAnnotation(Service.class);
-        if (annotation == null) return null;
+        if (annotation == null) return findHostImplementation(serviceClass);
         Service.Level[] levels = annotation.value();
         if (levels.length == 0) {
             return getServiceLevel() == Service.Level.APP ? serviceClass : null;
@@ -91,6 +98,55 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
             if (level == getServiceLevel()) return serviceClass;
         }
         return null;
+    }
+
+    /**
+     * The host's own services: the stand-in's implementation of {@code a.b.Name} is {@code a.b.impl.NameImpl}, or the
+     * class itself where it is concrete.
+     */
+    private @Nullable Class<?> findHostImplementation(Class<?> serviceClass) {
+        String name = serviceClass.getName();
+        if (!name.startsWith("com.intellij.") && !name.startsWith("org.jetbrains.")) return null;
+        String implementation = serviceClass.getPackageName() + ".impl." + serviceClass.getSimpleName() + "Impl";
+        try {
+            Class<?> type = Class.forName(implementation, true, serviceClass.getClassLoader());
+            return serviceClass.isAssignableFrom(type) ? type : null;
+        } catch (ClassNotFoundException e) {
+            int modifiers = serviceClass.getModifiers();
+            return serviceClass.isInterface() || java.lang.reflect.Modifier.isAbstract(modifiers) ? null : serviceClass;
+        }
+    }
+
+    /** Where this owner's states are kept: the application, or a project by its location. */
+    protected @NotNull String getStateStoreKey() {
+        return getServiceLevel().name();
+    }
+
+    private @Nullable String stateKey(@NotNull Object component) {
+        State state = component.getClass().getAnnotation(State.class);
+        return state == null ? null : getStateStoreKey() + "/" + state.name();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void loadKeptState(@NotNull PersistentStateComponent component) {
+        String key = stateKey(component);
+        Object kept = key == null ? null : keptStates.get(key);
+        if (kept != null) {
+            component.loadState(kept);
+        } else {
+            component.noStateLoaded();
+        }
+        component.initializeComponent();
+    }
+
+    /** Keeps the state of every persistent component made so far. */
+    public void saveStates() {
+        for (Object service : services.values()) {
+            if (!(service instanceof PersistentStateComponent)) continue;
+            String key = stateKey(service);
+            Object state = ((PersistentStateComponent<?>) service).getState();
+            if (key != null && state != null) keptStates.put(key, state);
+        }
     }
 
     /** Creates a class with the constructor the host supports: (owner, scope), (owner), (scope) or (). */
@@ -151,6 +207,7 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
 
     @Override
     public void dispose() {
+        saveStates();
         disposed = true;
         CoroutineScopeKt.cancel(coroutineScope, null);
         messageBus.dispose();

@@ -23,3 +23,8 @@ inline fun <reified T : Any> ComponentManager.service(): T {
 inline fun <reified T : Any> ComponentManager.serviceOrNull(): T? = getService(T::class.java)
 
 inline fun <reified T : Any> ComponentManager.serviceIfCreated(): T? = getServiceIfCreated(T::class.java)
+
+suspend inline fun <reified T : Any> ComponentManager.serviceAsync(): T = service<T>()
+
+fun serviceNotFoundError(componentManager: ComponentManager, serviceClass: Class<*>): Nothing =
+    throw IllegalStateException("Cannot find service ${serviceClass.name} in $componentManager")

@@ -223,6 +223,7 @@ public class ApplicationImpl extends ComponentManagerImpl implements Application
 
     @Override
     public void saveAll() {
+        saveStates();
     }
 
     @Override

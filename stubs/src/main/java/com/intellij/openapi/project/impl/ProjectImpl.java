@@ -94,7 +94,13 @@ public class ProjectImpl extends ComponentManagerImpl implements Project {
     }
 
     @Override
+    protected @NotNull String getStateStoreKey() {
+        return "PROJECT:" + basePath;
+    }
+
+    @Override
     public void save() {
+        saveStates();
     }
 
     @Override

@@ -1,0 +1,12 @@
+// Stand-in for the IntelliJ Platform's StoragePathMacros.
+package com.intellij.openapi.components;
+
+public final class StoragePathMacros {
+    public static final String WORKSPACE_FILE = "$WORKSPACE_FILE$";
+    public static final String PRODUCT_WORKSPACE_FILE = "$PRODUCT_WORKSPACE_FILE$";
+    public static final String CACHE_FILE = "$CACHE_FILE$";
+    public static final String NON_ROAMABLE_FILE = "other.xml";
+
+    private StoragePathMacros() {
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the IntelliJ Platform's ContentEntry: a content root of a module and the source folders in it.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface ContentEntry {
+    @Nullable VirtualFile getFile();
+
+    @NotNull String getUrl();
+
+    SourceFolder @NotNull [] getSourceFolders();
+
+    VirtualFile @NotNull [] getSourceFolderFiles();
+
+    VirtualFile @NotNull [] getExcludeFolderFiles();
+
+    @NotNull java.util.List<String> getExcludeFolderUrls();
+}

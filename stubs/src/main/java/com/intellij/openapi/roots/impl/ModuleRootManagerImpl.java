@@ -1,0 +1,293 @@
+// Stand-in for the IntelliJ Platform's module root manager: the module's folder is its content root; the Maven and
+// Gradle source layout in it gives the source roots, build output folders are excluded.
+package com.intellij.openapi.roots.impl;
+
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.module.impl.ModuleImpl;
+import com.intellij.openapi.roots.ContentEntry;
+import com.intellij.openapi.roots.ModifiableRootModel;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.roots.OrderEntry;
+import com.intellij.openapi.roots.SourceFolder;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ModuleRootManagerImpl extends ModuleRootManager {
+    static final List<String> SOURCES = List.of("src/main/java", "src/main/kotlin", "src/main/resources", "src/main/groovy");
+    static final List<String> TEST_SOURCES = List.of("src/test/java", "src/test/kotlin", "src/test/resources", "src/test/groovy");
+    static final List<String> EXCLUDED = List.of("target", "build", "out", ".gradle", ".idea");
+
+    private final Module module;
+    private final List<String> contentRootUrls = new CopyOnWriteArrayList<>();
+
+    public ModuleRootManagerImpl(@NotNull Module module) {
+        this.module = module;
+        if (module instanceof ModuleImpl) {
+            contentRootUrls.add(VfsUtilCore.pathToUrl(((ModuleImpl) module).getContentRoot().toString()));
+        }
+    }
+
+    @Override
+    public @NotNull Module getModule() {
+        return module;
+    }
+
+    @Override
+    public ContentEntry @NotNull [] getContentEntries() {
+        return contentRootUrls.stream().map(Entry::new).toArray(ContentEntry[]::new);
+    }
+
+    @Override
+    public OrderEntry @NotNull [] getOrderEntries() {
+        return new OrderEntry[0];
+    }
+
+    @Override
+    public VirtualFile @NotNull [] getContentRoots() {
+        return Arrays.stream(getContentEntries()).map(ContentEntry::getFile).filter(f -> f != null).toArray(VirtualFile[]::new);
+    }
+
+    @Override
+    public String @NotNull [] getContentRootUrls() {
+        return contentRootUrls.toArray(new String[0]);
+    }
+
+    @Override
+    public VirtualFile @NotNull [] getSourceRoots() {
+        return getSourceRoots(true);
+    }
+
+    @Override
+    public VirtualFile @NotNull [] getSourceRoots(boolean includingTests) {
+        List<VirtualFile> result = new ArrayList<>();
+        for (ContentEntry entry : getContentEntries()) {
+            for (SourceFolder folder : entry.getSourceFolders()) {
+                if ((includingTests || !folder.isTestSource()) && folder.getFile() != null) result.add(folder.getFile());
+            }
+        }
+        return result.toArray(VirtualFile.EMPTY_ARRAY);
+    }
+
+    @Override
+    public String @NotNull [] getSourceRootUrls() {
+        return getSourceRootUrls(true);
+    }
+
+    @Override
+    public String @NotNull [] getSourceRootUrls(boolean includingTests) {
+        return Arrays.stream(getSourceRoots(includingTests)).map(VirtualFile::getUrl).toArray(String[]::new);
+    }
+
+    @Override
+    public Module @NotNull [] getDependencies() {
+        return Module.EMPTY_ARRAY;
+    }
+
+    @Override
+    public Module @NotNull [] getDependencies(boolean includeTests) {
+        return Module.EMPTY_ARRAY;
+    }
+
+    @Override
+    public boolean isDependsOn(@NotNull Module module) {
+        return false;
+    }
+
+    @Override
+    public @NotNull ModifiableRootModel getModifiableModel() {
+        return new Modifiable();
+    }
+
+    private static @Nullable VirtualFile fileOf(String url) {
+        return LocalFileSystem.getInstance().findFileByPath(VfsUtilCore.urlToPath(url));
+    }
+
+    private final class Entry implements ContentEntry {
+        private final String url;
+
+        Entry(String url) {
+            this.url = url;
+        }
+
+        @Override
+        public @Nullable VirtualFile getFile() {
+            return fileOf(url);
+        }
+
+        @Override
+        public @NotNull String getUrl() {
+            return url;
+        }
+
+        @Override
+        public SourceFolder @NotNull [] getSourceFolders() {
+            VirtualFile root = getFile();
+            if (root == null) return new SourceFolder[0];
+            List<SourceFolder> result = new ArrayList<>();
+            for (String path : SOURCES) addIfPresent(root, path, false, result);
+            for (String path : TEST_SOURCES) addIfPresent(root, path, true, result);
+            if (result.isEmpty()) addIfPresent(root, "src", false, result);
+            return result.toArray(new SourceFolder[0]);
+        }
+
+        private void addIfPresent(VirtualFile root, String path, boolean test, List<SourceFolder> result) {
+            VirtualFile folder = root.findFileByRelativePath(path);
+            if (folder != null && folder.isDirectory()) result.add(new Folder(this, folder, test));
+        }
+
+        @Override
+        public VirtualFile @NotNull [] getSourceFolderFiles() {
+            return Arrays.stream(getSourceFolders()).map(SourceFolder::getFile).toArray(VirtualFile[]::new);
+        }
+
+        @Override
+        public VirtualFile @NotNull [] getExcludeFolderFiles() {
+            VirtualFile root = getFile();
+            if (root == null) return VirtualFile.EMPTY_ARRAY;
+            return EXCLUDED.stream().map(root::findChild).filter(f -> f != null && f.isDirectory()).toArray(VirtualFile[]::new);
+        }
+
+        @Override
+        public @NotNull List<String> getExcludeFolderUrls() {
+            return Arrays.stream(getExcludeFolderFiles()).map(VirtualFile::getUrl).toList();
+        }
+    }
+
+    private static final class Folder implements SourceFolder {
+        private final ContentEntry entry;
+        private final VirtualFile file;
+        private final boolean test;
+
+        Folder(ContentEntry entry, VirtualFile file, boolean test) {
+            this.entry = entry;
+            this.file = file;
+            this.test = test;
+        }
+
+        @Override
+        public @Nullable VirtualFile getFile() {
+            return file;
+        }
+
+        @Override
+        public @NotNull String getUrl() {
+            return file.getUrl();
+        }
+
+        @Override
+        public boolean isTestSource() {
+            return test;
+        }
+
+        @Override
+        public @NotNull ContentEntry getContentEntry() {
+            return entry;
+        }
+    }
+
+    private final class Modifiable implements ModifiableRootModel {
+        private final List<String> urls = new ArrayList<>(contentRootUrls);
+
+        @Override
+        public @NotNull Module getModule() {
+            return module;
+        }
+
+        @Override
+        public @NotNull ContentEntry addContentEntry(@NotNull VirtualFile root) {
+            return addContentEntry(root.getUrl());
+        }
+
+        @Override
+        public @NotNull ContentEntry addContentEntry(@NotNull String url) {
+            urls.add(url);
+            return new Entry(url);
+        }
+
+        @Override
+        public void removeContentEntry(@NotNull ContentEntry entry) {
+            urls.remove(entry.getUrl());
+        }
+
+        @Override
+        public void commit() {
+            contentRootUrls.clear();
+            contentRootUrls.addAll(urls);
+            com.intellij.openapi.roots.ProjectRootManager.getInstance(module.getProject()).incModificationCount();
+        }
+
+        @Override
+        public void dispose() {
+        }
+
+        @Override
+        public boolean isChanged() {
+            return !urls.equals(contentRootUrls);
+        }
+
+        @Override
+        public ContentEntry @NotNull [] getContentEntries() {
+            return urls.stream().map(Entry::new).toArray(ContentEntry[]::new);
+        }
+
+        @Override
+        public OrderEntry @NotNull [] getOrderEntries() {
+            return ModuleRootManagerImpl.this.getOrderEntries();
+        }
+
+        @Override
+        public VirtualFile @NotNull [] getContentRoots() {
+            return Arrays.stream(getContentEntries()).map(ContentEntry::getFile).filter(f -> f != null).toArray(VirtualFile[]::new);
+        }
+
+        @Override
+        public String @NotNull [] getContentRootUrls() {
+            return urls.toArray(new String[0]);
+        }
+
+        @Override
+        public VirtualFile @NotNull [] getSourceRoots() {
+            return ModuleRootManagerImpl.this.getSourceRoots();
+        }
+
+        @Override
+        public VirtualFile @NotNull [] getSourceRoots(boolean includingTests) {
+            return ModuleRootManagerImpl.this.getSourceRoots(includingTests);
+        }
+
+        @Override
+        public String @NotNull [] getSourceRootUrls() {
+            return ModuleRootManagerImpl.this.getSourceRootUrls();
+        }
+
+        @Override
+        public String @NotNull [] getSourceRootUrls(boolean includingTests) {
+            return ModuleRootManagerImpl.this.getSourceRootUrls(includingTests);
+        }
+
+        @Override
+        public Module @NotNull [] getDependencies() {
+            return Module.EMPTY_ARRAY;
+        }
+
+        @Override
+        public Module @NotNull [] getDependencies(boolean includeTests) {
+            return Module.EMPTY_ARRAY;
+        }
+
+        @Override
+        public boolean isDependsOn(@NotNull Module module) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the IntelliJ Platform's VirtualFileManager: finds files by URL or path across the file systems.
+package com.intellij.openapi.vfs;
+
+import com.intellij.openapi.application.ApplicationManager;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.nio.file.Path;
+
+public abstract class VirtualFileManager {
+    public static @NotNull VirtualFileManager getInstance() {
+        return ApplicationManager.getApplication().getService(VirtualFileManager.class);
+    }
+
+    public abstract @Nullable VirtualFileSystem getFileSystem(@Nullable String protocol);
+
+    public abstract @Nullable VirtualFile findFileByUrl(@NotNull String url);
+
+    public abstract @Nullable VirtualFile refreshAndFindFileByUrl(@NotNull String url);
+
+    public abstract @Nullable VirtualFile findFileByNioPath(@NotNull Path path);
+
+    public abstract @Nullable VirtualFile refreshAndFindFileByNioPath(@NotNull Path path);
+
+    public abstract void syncRefresh();
+
+    public abstract void asyncRefresh(@Nullable Runnable postAction);
+
+    public static @NotNull String extractProtocol(@NotNull String url) {
+        int index = url.indexOf("://");
+        return index < 0 ? "" : url.substring(0, index);
+    }
+
+    public static @NotNull String extractPath(@NotNull String url) {
+        int index = url.indexOf("://");
+        return index < 0 ? url : url.substring(index + 3);
+    }
+
+    public static @NotNull String constructUrl(@NotNull String protocol, @NotNull String path) {
+        return protocol + "://" + path;
+    }
+}
