@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's Logger, writing to java.util.logging.
+// Stand-in for the IntelliJ Platform's Logger; the loggers it hands out write to java.util.logging.
 package com.intellij.openapi.diagnostic;
 
 import org.jetbrains.annotations.NotNull;
@@ -6,90 +6,169 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.logging.Level;
 
-public class Logger {
-    private final java.util.logging.Logger delegate;
-
-    protected Logger(@NotNull String category) {
-        delegate = java.util.logging.Logger.getLogger(category);
+public abstract class Logger {
+    protected Logger() {
     }
 
     public static @NotNull Logger getInstance(@NotNull String category) {
-        return new Logger(category);
+        return new JulLogger(category);
     }
 
     public static @NotNull Logger getInstance(@NotNull Class<?> cl) {
-        return new Logger("#" + cl.getName());
+        return getInstance("#" + cl.getName());
     }
 
-    public boolean isDebugEnabled() {
-        return delegate.isLoggable(Level.FINE);
-    }
+    public abstract boolean isDebugEnabled();
 
     public boolean isTraceEnabled() {
-        return delegate.isLoggable(Level.FINEST);
+        return false;
     }
 
     public void trace(@Nullable String message) {
-        delegate.finest(message);
+        if (isTraceEnabled()) debug(message);
     }
 
     public void trace(@Nullable Throwable t) {
-        delegate.log(Level.FINEST, "", t);
+        if (isTraceEnabled()) debug(t);
     }
 
-    public void debug(@Nullable String message) {
-        delegate.fine(message);
-    }
+    public abstract void debug(@Nullable String message);
 
-    public void debug(@Nullable Throwable t) {
-        delegate.log(Level.FINE, "", t);
-    }
+    public abstract void debug(@Nullable Throwable t);
 
-    public void debug(@Nullable String message, @Nullable Throwable t) {
-        delegate.log(Level.FINE, message, t);
-    }
+    public abstract void debug(@Nullable String message, @Nullable Throwable t);
 
-    public void info(@Nullable String message) {
-        delegate.info(message);
-    }
+    public abstract void info(@Nullable String message);
 
     public void info(@Nullable Throwable t) {
-        delegate.log(Level.INFO, "", t);
+        info(t == null ? null : t.getMessage(), t);
     }
 
-    public void info(@Nullable String message, @Nullable Throwable t) {
-        delegate.log(Level.INFO, message, t);
-    }
+    public abstract void info(@Nullable String message, @Nullable Throwable t);
 
     public void warn(@Nullable String message) {
-        delegate.warning(message);
+        warn(message, null);
     }
 
     public void warn(@Nullable Throwable t) {
-        delegate.log(Level.WARNING, "", t);
+        warn(t == null ? null : t.getMessage(), t);
     }
 
-    public void warn(@Nullable String message, @Nullable Throwable t) {
-        delegate.log(Level.WARNING, message, t);
-    }
+    public abstract void warn(@Nullable String message, @Nullable Throwable t);
 
     public void error(@Nullable String message) {
-        delegate.severe(message);
+        error(message, (Throwable) null);
     }
 
-    public void error(@Nullable Throwable t) {
-        delegate.log(Level.SEVERE, t == null ? "" : String.valueOf(t.getMessage()), t);
+    public void error(@NotNull Throwable t) {
+        error(t.getMessage(), t);
     }
 
     public void error(@Nullable String message, @Nullable Throwable t) {
-        delegate.log(Level.SEVERE, message, t);
+        error(message, t, new String[0]);
     }
 
     public void error(@Nullable String message, String @NotNull ... details) {
-        delegate.severe(message + (details.length == 0 ? "" : " " + String.join("\n", details)));
+        error(message, null, details);
     }
 
-    public void error(@Nullable String message, @Nullable Throwable t, String @NotNull ... details) {
-        delegate.log(Level.SEVERE, message + (details.length == 0 ? "" : " " + String.join("\n", details)), t);
+    public abstract void error(@Nullable String message, @Nullable Throwable t, String @NotNull ... details);
+
+    public boolean assertTrue(boolean value, @Nullable Object message) {
+        if (!value) error("Assertion failed: " + (message == null ? "" : message));
+        return value;
+    }
+
+    public boolean assertTrue(boolean value) {
+        return assertTrue(value, null);
+    }
+
+    public abstract void setLevel(@NotNull org.apache.log4j.Level level);
+
+    public void setLevel(@NotNull LogLevel level) {
+    }
+
+    private static final class JulLogger extends Logger {
+        private final java.util.logging.Logger delegate;
+
+        JulLogger(String category) {
+            delegate = java.util.logging.Logger.getLogger(category);
+        }
+
+        @Override
+        public boolean isDebugEnabled() {
+            return delegate.isLoggable(Level.FINE);
+        }
+
+        @Override
+        public boolean isTraceEnabled() {
+            return delegate.isLoggable(Level.FINEST);
+        }
+
+        @Override
+        public void trace(@Nullable String message) {
+            delegate.finest(message);
+        }
+
+        @Override
+        public void trace(@Nullable Throwable t) {
+            delegate.log(Level.FINEST, "", t);
+        }
+
+        @Override
+        public void debug(@Nullable String message) {
+            delegate.fine(message);
+        }
+
+        @Override
+        public void debug(@Nullable Throwable t) {
+            delegate.log(Level.FINE, "", t);
+        }
+
+        @Override
+        public void debug(@Nullable String message, @Nullable Throwable t) {
+            delegate.log(Level.FINE, message, t);
+        }
+
+        @Override
+        public void info(@Nullable String message) {
+            delegate.info(message);
+        }
+
+        @Override
+        public void info(@Nullable String message, @Nullable Throwable t) {
+            delegate.log(Level.INFO, message, t);
+        }
+
+        @Override
+        public void warn(@Nullable String message, @Nullable Throwable t) {
+            delegate.log(Level.WARNING, message, t);
+        }
+
+        @Override
+        public void error(@Nullable String message, @Nullable Throwable t, String @NotNull ... details) {
+            delegate.log(Level.SEVERE, message + (details.length == 0 ? "" : " " + String.join("\n", details)), t);
+        }
+
+        @Override
+        public void setLevel(@NotNull org.apache.log4j.Level level) {
+            delegate.setLevel(level.isGreaterOrEqual(org.apache.log4j.Level.ERROR) ? Level.SEVERE
+                    : level.isGreaterOrEqual(org.apache.log4j.Level.WARN) ? Level.WARNING
+                    : level.isGreaterOrEqual(org.apache.log4j.Level.INFO) ? Level.INFO
+                    : level.isGreaterOrEqual(org.apache.log4j.Level.DEBUG) ? Level.FINE : Level.FINEST);
+        }
+
+        @Override
+        public void setLevel(@NotNull LogLevel level) {
+            delegate.setLevel(switch (level) {
+                case OFF -> Level.OFF;
+                case ERROR -> Level.SEVERE;
+                case WARNING -> Level.WARNING;
+                case INFO -> Level.INFO;
+                case DEBUG -> Level.FINE;
+                case TRACE -> Level.FINEST;
+                case ALL -> Level.ALL;
+            });
+        }
     }
 }

@@ -1,0 +1,9 @@
+// Stand-in for the IntelliJ Platform's IdeaLogger: remembers the last action run, for error reports.
+package com.intellij.idea;
+
+public final class IdeaLogger {
+    public static volatile String ourLastActionId = "";
+
+    private IdeaLogger() {
+    }
+}
