@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's xmlb @Attribute: names the XML attribute a bean field is read from.
+// Stand-in for the IntelliJ Platform's xmlb @Attribute: names the XML attribute a bean property is read from and written to.
 package com.intellij.util.xmlb.annotations;
 
 import java.lang.annotation.ElementType;
@@ -10,4 +10,5 @@ import java.lang.annotation.Target;
 @Target({ElementType.FIELD, ElementType.METHOD})
 public @interface Attribute {
     String value() default "";
+    Class<? extends com.intellij.util.xmlb.Converter> converter() default com.intellij.util.xmlb.Converter.class;
 }
