@@ -1,0 +1,24 @@
+// Stand-in for the IntelliJ Platform's URLUtil.
+package com.intellij.util.io;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.File;
+import java.net.URISyntaxException;
+import java.net.URL;
+
+public final class URLUtil {
+    public static final String SCHEME_SEPARATOR = "://";
+
+    private URLUtil() {
+    }
+
+    public static @Nullable File urlToFile(@NotNull URL url) {
+        try {
+            return new File(url.toURI().getSchemeSpecificPart());
+        } catch (URISyntaxException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+}
