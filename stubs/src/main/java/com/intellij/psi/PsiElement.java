@@ -1,0 +1,109 @@
+// Stand-in for the IntelliJ Platform's PsiElement: a node of a file's syntax tree with its text and parts.
+package com.intellij.psi;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.SearchScope;
+
+import javax.swing.Icon;
+
+public interface PsiElement extends UserDataHolder {
+    PsiElement[] EMPTY_ARRAY = new PsiElement[0];
+
+    Project getProject();
+
+    Language getLanguage();
+
+    PsiManager getManager();
+
+    PsiElement[] getChildren();
+
+    PsiElement getParent();
+
+    PsiElement getFirstChild();
+
+    PsiElement getLastChild();
+
+    PsiElement getNextSibling();
+
+    PsiElement getPrevSibling();
+
+    PsiFile getContainingFile();
+
+    int getStartOffsetInParent();
+
+    int getTextLength();
+
+    PsiElement findElementAt(int offset);
+
+    default PsiReference findReferenceAt(int offset) {
+        return null;
+    }
+
+    int getTextOffset();
+
+    String getText();
+
+    default PsiElement getNavigationElement() {
+        return this;
+    }
+
+    default PsiElement getOriginalElement() {
+        return this;
+    }
+
+    void accept(PsiElementVisitor visitor);
+
+    void acceptChildren(PsiElementVisitor visitor);
+
+    PsiElement copy();
+
+    PsiElement add(PsiElement element);
+
+    PsiElement addBefore(PsiElement element, PsiElement anchor);
+
+    PsiElement addAfter(PsiElement element, PsiElement anchor);
+
+    PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor);
+
+    void delete();
+
+    PsiElement replace(PsiElement newElement);
+
+    boolean isValid();
+
+    boolean isWritable();
+
+    default PsiReference getReference() {
+        return null;
+    }
+
+    default PsiReference[] getReferences() {
+        PsiReference reference = getReference();
+        return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
+    }
+
+    default PsiElement getContext() {
+        return getParent();
+    }
+
+    boolean isPhysical();
+
+    default GlobalSearchScope getResolveScope() {
+        return GlobalSearchScope.allScope(getProject());
+    }
+
+    default SearchScope getUseScope() {
+        return GlobalSearchScope.allScope(getProject());
+    }
+
+    default boolean isEquivalentTo(PsiElement another) {
+        return this == another;
+    }
+
+    default Icon getIcon(int flags) {
+        return null;
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for the IntelliJ Platform's PsiElementFactory: builds Java PSI elements from text.
+package com.intellij.psi;
+
+import com.intellij.psi.search.GlobalSearchScope;
+
+public interface PsiElementFactory {
+    PsiClass createClass(String name);
+
+    PsiClass createInterface(String name);
+
+    PsiClass createEnum(String name);
+
+    PsiField createField(String name, PsiType type);
+
+    PsiMethod createMethod(String name, PsiType returnType);
+
+    PsiMethod createConstructor(String name);
+
+    PsiParameter createParameter(String name, PsiType type);
+
+    PsiAnnotation createAnnotationFromText(String annotationText, PsiElement context);
+
+    PsiExpression createExpressionFromText(String text, PsiElement context);
+
+    PsiStatement createStatementFromText(String text, PsiElement context);
+
+    PsiMethod createMethodFromText(String text, PsiElement context);
+
+    PsiField createFieldFromText(String text, PsiElement context);
+
+    PsiClass createClassFromText(String text, PsiElement context);
+
+    PsiType createTypeFromText(String text, PsiElement context);
+
+    PsiTypeElement createTypeElementFromText(String text, PsiElement context);
+
+    PsiTypeElement createTypeElement(PsiType type);
+
+    PsiComment createCommentFromText(String text, PsiElement context);
+
+    PsiClassType createType(PsiClass aClass);
+
+    PsiClassType createType(PsiClass aClass, PsiType... parameters);
+
+    PsiClassType createType(PsiClass aClass, PsiSubstitutor substitutor);
+
+    PsiClassType createTypeByFQClassName(String qName);
+
+    PsiClassType createTypeByFQClassName(String qName, GlobalSearchScope resolveScope);
+
+    PsiJavaCodeReferenceElement createClassReferenceElement(PsiClass aClass);
+
+    PsiJavaCodeReferenceElement createFQClassNameReferenceElement(String qName, GlobalSearchScope resolveScope);
+
+    PsiImportStatement createImportStatement(PsiClass aClass);
+
+    PsiImportStaticStatement createImportStaticStatementFromText(String classFqn, String memberName);
+
+    PsiElement createWhiteSpaceFromText(String text);
+
+    PsiTypeParameter createTypeParameter(String name, PsiClassType[] superTypes);
+
+    PsiRecordHeader createRecordHeaderFromText(String text, PsiElement context);
+}

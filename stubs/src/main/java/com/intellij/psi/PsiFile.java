@@ -1,0 +1,24 @@
+// Stand-in for the IntelliJ Platform's PsiFile: the syntax tree of one file, with its path on disk.
+package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface PsiFile extends PsiFileSystemItem {
+    PsiFile[] EMPTY_ARRAY = new PsiFile[0];
+
+    @Override
+    VirtualFile getVirtualFile();
+
+    PsiDirectory getContainingDirectory();
+
+    @Override
+    PsiDirectory getParent();
+
+    default PsiFile getOriginalFile() {
+        return this;
+    }
+
+    FileViewProvider getViewProvider();
+
+    long getModificationStamp();
+}

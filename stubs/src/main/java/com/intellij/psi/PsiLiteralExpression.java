@@ -1,0 +1,8 @@
+// Stand-in for the IntelliJ Platform's PsiLiteralExpression: a Java literal (string, number, boolean, char, null).
+package com.intellij.psi;
+
+public interface PsiLiteralExpression extends PsiLiteral, PsiExpression {
+    default boolean isTextBlock() {
+        return getText().startsWith("\"\"\"");
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the IntelliJ Platform's PsiMethod: a Java method or constructor with its parameters and body.
+package com.intellij.psi;
+
+public interface PsiMethod extends PsiMember, PsiNameIdentifierOwner, PsiModifierListOwner, PsiDocCommentOwner,
+        PsiTypeParameterListOwner, PsiParameterListOwner {
+    PsiMethod[] EMPTY_ARRAY = new PsiMethod[0];
+
+    PsiType getReturnType();
+
+    PsiTypeElement getReturnTypeElement();
+
+    @Override
+    PsiParameterList getParameterList();
+
+    PsiReferenceList getThrowsList();
+
+    @Override
+    PsiCodeBlock getBody();
+
+    boolean isConstructor();
+
+    boolean isVarArgs();
+
+    default boolean hasParameters() {
+        return getParameterList().getParametersCount() > 0;
+    }
+
+    default PsiParameter[] getParameters() {
+        return getParameterList().getParameters();
+    }
+
+    @Override
+    PsiIdentifier getNameIdentifier();
+
+    PsiMethod[] findSuperMethods();
+
+    PsiMethod[] findDeepestSuperMethods();
+
+    @Override
+    String getName();
+}

@@ -1,0 +1,23 @@
+// Stand-in for the IntelliJ Platform's PsiPackage: a Java package with its folders and classes.
+package com.intellij.psi;
+
+import com.intellij.psi.search.GlobalSearchScope;
+
+public interface PsiPackage extends PsiQualifiedNamedElement {
+    PsiPackage[] EMPTY_ARRAY = new PsiPackage[0];
+
+    @Override
+    String getQualifiedName();
+
+    PsiDirectory[] getDirectories();
+
+    PsiDirectory[] getDirectories(GlobalSearchScope scope);
+
+    PsiClass[] getClasses();
+
+    PsiClass[] getClasses(GlobalSearchScope scope);
+
+    PsiPackage[] getSubPackages();
+
+    PsiPackage getParentPackage();
+}
