@@ -59,6 +59,11 @@ public abstract class Language {
 
 
 
+    /** The language this one extends, or null. */
+    Language getBaseLanguageOrNull() {
+        return baseLanguage;
+    }
+
     public boolean isKindOf(Language another) {
         for (Language l = this; l != null; l = l.baseLanguage) {
             if (l.equals(another)) return true;

@@ -1,8 +1,10 @@
 // Stand-in for the IntelliJ Platform's PsiElement: a node of a file's syntax tree with its text and parts.
 package com.intellij.psi;
 
+import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.SearchScope;
@@ -31,6 +33,8 @@ public interface PsiElement extends UserDataHolder {
     PsiElement getPrevSibling();
 
     PsiFile getContainingFile();
+
+    TextRange getTextRange();
 
     int getStartOffsetInParent();
 
@@ -101,6 +105,14 @@ public interface PsiElement extends UserDataHolder {
 
     default boolean isEquivalentTo(PsiElement another) {
         return this == another;
+    }
+
+    default ASTNode getNode() {
+        return null;
+    }
+
+    default boolean textMatches(CharSequence text) {
+        return getText().contentEquals(text);
     }
 
     default Icon getIcon(int flags) {

@@ -1,13 +1,15 @@
 // Stand-in for the IntelliJ Platform's PsiManager: the project's PSI for files and folders on disk.
 package com.intellij.psi;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.util.PsiModificationTracker;
 
 public abstract class PsiManager extends UserDataHolderBase {
     public static PsiManager getInstance(Project project) {
-        return project.getService(PsiManager.class);
+        return com.intellij.psi.impl.PsiServices.get(project, PsiManager.class, com.intellij.psi.impl.PsiManagerImpl::new);
     }
 
     public abstract Project getProject();
@@ -30,4 +32,12 @@ public abstract class PsiManager extends UserDataHolderBase {
     }
 
     public abstract void dropPsiCaches();
+
+    public abstract PsiModificationTracker getModificationTracker();
+
+    public abstract void addPsiTreeChangeListener(PsiTreeChangeListener listener);
+
+    public abstract void addPsiTreeChangeListener(PsiTreeChangeListener listener, Disposable parentDisposable);
+
+    public abstract void removePsiTreeChangeListener(PsiTreeChangeListener listener);
 }

@@ -12,8 +12,7 @@ public class SmartPointerManager {
     }
 
     public static SmartPointerManager getInstance(Project project) {
-        SmartPointerManager manager = project.getService(SmartPointerManager.class);
-        return manager != null ? manager : new SmartPointerManager(project);
+        return com.intellij.psi.impl.PsiServices.get(project, SmartPointerManager.class, SmartPointerManager::new);
     }
 
     public static <E extends PsiElement> SmartPsiElementPointer<E> createPointer(E element) {

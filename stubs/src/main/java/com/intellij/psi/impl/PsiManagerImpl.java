@@ -1,0 +1,174 @@
+// Stand-in for the IntelliJ Platform's PsiManagerImpl: PSI of the project's files, read from disk and kept while
+// the file is unchanged; PSI edits are written back to the file.
+package com.intellij.psi.impl;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
+import com.intellij.openapi.util.SimpleModificationTracker;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiTreeChangeEvent;
+import com.intellij.psi.PsiTreeChangeListener;
+import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.psi.impl.file.PsiDirectoryImpl;
+import com.intellij.psi.impl.source.PsiFileImpl;
+
+import com.intellij.openapi.util.ModificationTracker;
+import com.intellij.psi.util.PsiModificationTracker;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+
+public class PsiManagerImpl extends PsiManager {
+    private final Project project;
+    private final Map<VirtualFile, Cached> files = new ConcurrentHashMap<>();
+    private final List<PsiTreeChangeListener> listeners = new CopyOnWriteArrayList<>();
+    private final Tracker modificationTracker = new Tracker();
+
+    public PsiManagerImpl(Project project) {
+        this.project = project;
+    }
+
+    private record Cached(FileViewProvider provider, long timeStamp, long length) {
+    }
+
+    @Override
+    public Project getProject() {
+        return project;
+    }
+
+    @Override
+    public PsiFile findFile(VirtualFile file) {
+        FileViewProvider provider = findViewProvider(file);
+        return provider == null ? null : provider.getPsi(provider.getBaseLanguage());
+    }
+
+    @Override
+    public FileViewProvider findViewProvider(VirtualFile file) {
+        if (file == null || !file.isValid() || file.isDirectory()) return null;
+        Cached cached = files.get(file);
+        if (cached != null && cached.timeStamp == file.getTimeStamp() && cached.length == file.getLength()) {
+            return cached.provider;
+        }
+        if (cached != null) invalidate(cached.provider);
+        FileViewProvider provider = new SingleRootFileViewProvider(this, file, FileLanguages.languageOf(file));
+        files.put(file, new Cached(provider, file.getTimeStamp(), file.getLength()));
+        return provider;
+    }
+
+    private static void invalidate(FileViewProvider provider) {
+        for (PsiFile psi : provider.getAllFiles()) {
+            if (psi instanceof PsiFileImpl) ((PsiFileImpl) psi).invalidate();
+        }
+    }
+
+    @Override
+    public PsiDirectory findDirectory(VirtualFile file) {
+        return file != null && file.isValid() && file.isDirectory() ? new PsiDirectoryImpl(this, file) : null;
+    }
+
+    @Override
+    public void dropPsiCaches() {
+        for (Cached cached : files.values()) invalidate(cached.provider);
+        files.clear();
+        modificationTracker.changed(null);
+    }
+
+    @Override
+    public PsiModificationTracker getModificationTracker() {
+        return modificationTracker;
+    }
+
+    @Override
+    public void addPsiTreeChangeListener(PsiTreeChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void addPsiTreeChangeListener(PsiTreeChangeListener listener, Disposable parentDisposable) {
+        listeners.add(listener);
+        Disposer.register(parentDisposable, () -> listeners.remove(listener));
+    }
+
+    @Override
+    public void removePsiTreeChangeListener(PsiTreeChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** A PSI edit of a file: written to the file on disk, then the listeners hear of it. */
+    public void psiChanged(PsiFile psiFile) {
+        modificationTracker.changed(psiFile.getLanguage());
+        VirtualFile file = psiFile.getVirtualFile();
+        if (psiFile.isPhysical() && file != null && file.isValid()) {
+            try {
+                file.setBinaryContent(psiFile.getText().getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot write " + file.getPath(), e);
+            }
+            Cached cached = files.get(file);
+            if (cached != null) files.put(file, new Cached(cached.provider, file.getTimeStamp(), file.getLength()));
+        }
+        PsiTreeChangeEvent event = new PsiTreeChangeEvent(this, psiFile, psiFile);
+        for (PsiTreeChangeListener listener : listeners) listener.childrenChanged(event);
+    }
+
+    /** Language of a file on disk: by its extension, from the registered languages. */
+    public static final class FileLanguages {
+        private static final Map<String, Language> BY_EXTENSION = new ConcurrentHashMap<>();
+
+        private FileLanguages() {
+        }
+
+        public static void register(String extension, Language language) {
+            BY_EXTENSION.put(extension.toLowerCase(), language);
+        }
+
+        static Language languageOf(VirtualFile file) {
+            String extension = file.getExtension();
+            Language language = extension == null ? null : BY_EXTENSION.get(extension.toLowerCase());
+            return language != null ? language : PLAIN_TEXT;
+        }
+
+        private static final Language PLAIN_TEXT = new Language("TEXT") {
+        };
+    }
+
+    /** Counts this project's PSI changes, in all and per language. */
+    private static final class Tracker extends SimpleModificationTracker implements PsiModificationTracker {
+        private final Map<Language, Long> byLanguage = new ConcurrentHashMap<>();
+        private volatile long dropped;
+
+        void changed(Language language) {
+            incModificationCount();
+            MODIFICATION_COUNT.incModificationCount();
+            if (language == null) dropped++;
+            else byLanguage.merge(language, 1L, Long::sum);
+        }
+
+        @Override
+        public ModificationTracker forLanguage(Language language) {
+            return forLanguages(l -> l.isKindOf(language));
+        }
+
+        @Override
+        public ModificationTracker forLanguages(Predicate<? super Language> condition) {
+            return () -> {
+                long count = dropped;
+                for (Map.Entry<Language, Long> entry : byLanguage.entrySet()) {
+                    if (condition.test(entry.getKey())) count += entry.getValue();
+                }
+                return count;
+            };
+        }
+    }
+}

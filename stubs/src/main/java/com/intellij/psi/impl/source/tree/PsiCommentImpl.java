@@ -1,0 +1,15 @@
+// Stand-in for the IntelliJ Platform's PsiCommentImpl.
+package com.intellij.psi.impl.source.tree;
+
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.tree.IElementType;
+
+public class PsiCommentImpl extends LeafPsiElement implements PsiComment {
+    public PsiCommentImpl(IElementType type, CharSequence text) {
+        super(type, text);
+    }
+
+    public IElementType getTokenType() {
+        return getElementType();
+    }
+}
