@@ -1,0 +1,16 @@
+// Stand-in for the Kotlin plug-in's KtAnnotated: an element that can carry annotation entries.
+package org.jetbrains.kotlin.psi;
+
+import java.util.List;
+
+public interface KtAnnotated extends KtElement {
+    List<KtAnnotationEntry> getAnnotationEntries();
+
+    default KtAnnotationEntry findAnnotation(String shortOrQualifiedName) {
+        for (KtAnnotationEntry entry : getAnnotationEntries()) {
+            String name = entry.getQualifiedText();
+            if (name.equals(shortOrQualifiedName) || name.endsWith("." + shortOrQualifiedName) || shortOrQualifiedName.endsWith("." + name)) return entry;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Kotlin plug-in's KtAnnotation: a bracketed group of annotation entries, as in @[A B].
+package org.jetbrains.kotlin.psi;
+
+import java.util.List;
+
+public class KtAnnotation extends KtElementImpl {
+    protected KtAnnotation() {}
+
+    public List<KtAnnotationEntry> getEntries() { return findChildrenByClass(KtAnnotationEntry.class); }
+}

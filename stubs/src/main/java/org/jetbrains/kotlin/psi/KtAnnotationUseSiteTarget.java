@@ -1,0 +1,6 @@
+// Stand-in for the Kotlin plug-in's KtAnnotationUseSiteTarget: the target of an annotation, as in @field:.
+package org.jetbrains.kotlin.psi;
+
+public class KtAnnotationUseSiteTarget extends KtElementImpl {
+    protected KtAnnotationUseSiteTarget() {}
+}

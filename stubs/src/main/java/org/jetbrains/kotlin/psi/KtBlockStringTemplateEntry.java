@@ -1,0 +1,6 @@
+// Stand-in for the Kotlin plug-in's KtBlockStringTemplateEntry: ${expression} inside a string.
+package org.jetbrains.kotlin.psi;
+
+public class KtBlockStringTemplateEntry extends KtStringTemplateEntryWithExpression {
+    protected KtBlockStringTemplateEntry() {}
+}

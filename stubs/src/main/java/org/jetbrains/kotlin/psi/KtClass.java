@@ -1,0 +1,22 @@
+// Stand-in for the Kotlin plug-in's KtClass: a class, interface or enum class declaration.
+package org.jetbrains.kotlin.psi;
+
+import com.intellij.psi.PsiElement;
+import java.util.List;
+import org.jetbrains.kotlin.lexer.KtTokens;
+
+public class KtClass extends KtClassOrObject {
+    protected KtClass() {}
+
+    public boolean isInterface() {
+        for (PsiElement child : childList()) if (child instanceof KtLeaf l && l.getElementType() == KtTokens.INTERFACE_KEYWORD) return true;
+        return false;
+    }
+
+    public boolean isEnum() { return hasModifier(KtTokens.ENUM_KEYWORD); }
+    public boolean isSealed() { return hasModifier(KtTokens.SEALED_KEYWORD); }
+    public boolean isInner() { return hasModifier(KtTokens.INNER_KEYWORD); }
+    public boolean isValue() { return hasModifier(KtTokens.VALUE_KEYWORD); }
+
+    public List<KtProperty> getProperties() { KtClassBody body = getBody(); return body == null ? List.of() : body.getProperties(); }
+}

@@ -1,0 +1,74 @@
+// Stand-in for the Kotlin plug-in's KtClassOrObject: a class or object with header, super types and body.
+package org.jetbrains.kotlin.psi;
+
+import com.intellij.psi.PsiElement;
+import java.util.ArrayList;
+import java.util.List;
+import org.jetbrains.kotlin.lexer.KtTokens;
+
+public abstract class KtClassOrObject extends KtNamedDeclarationImpl implements KtTypeParameterListOwner, KtDeclarationContainer {
+    protected KtClassOrObject() {}
+
+    @Override public KtTypeParameterList getTypeParameterList() { return findChildByClass(KtTypeParameterList.class); }
+
+    public KtClassBody getBody() { return findChildByClass(KtClassBody.class); }
+
+    @Override public List<KtDeclaration> getDeclarations() { KtClassBody body = getBody(); return body == null ? List.of() : body.getDeclarations(); }
+
+    public KtPrimaryConstructor getPrimaryConstructor() { return findChildByClass(KtPrimaryConstructor.class); }
+    public boolean hasPrimaryConstructor() { return getPrimaryConstructor() != null; }
+    public KtParameterList getPrimaryConstructorParameterList() { KtPrimaryConstructor c = getPrimaryConstructor(); return c == null ? null : c.getValueParameterList(); }
+    public List<KtParameter> getPrimaryConstructorParameters() { KtParameterList l = getPrimaryConstructorParameterList(); return l == null ? List.of() : l.getParameters(); }
+    public List<KtSecondaryConstructor> getSecondaryConstructors() { KtClassBody body = getBody(); return body == null ? List.of() : body.getSecondaryConstructors(); }
+    public boolean hasExplicitPrimaryConstructor() { return getPrimaryConstructor() != null; }
+
+    public List<KtObjectDeclaration> getCompanionObjects() {
+        List<KtObjectDeclaration> result = new ArrayList<>();
+        for (KtDeclaration d : getDeclarations()) if (d instanceof KtObjectDeclaration o && o.isCompanion()) result.add(o);
+        return result;
+    }
+
+    public KtSuperTypeList getSuperTypeList() { return findChildByClass(KtSuperTypeList.class); }
+    public List<KtSuperTypeListEntry> getSuperTypeListEntries() { KtSuperTypeList l = getSuperTypeList(); return l == null ? List.of() : l.getEntries(); }
+
+    public KtSuperTypeListEntry addSuperTypeListEntry(KtSuperTypeListEntry entry) {
+        KtSuperTypeList list = getSuperTypeList();
+        if (list == null) {
+            list = (KtSuperTypeList) new KtSuperTypeList().init(getProject());
+            PsiElement anchor = getPrimaryConstructor() != null ? getPrimaryConstructor() : getTypeParameterList() != null ? getTypeParameterList() : getNameIdentifier();
+            PsiElement colon = addAfter(new KtLeaf(KtTokens.COLON, " : "), anchor);
+            list = (KtSuperTypeList) addAfter(list, colon);
+        }
+        return list.addEntry(entry);
+    }
+
+    public void removeSuperTypeListEntry(KtSuperTypeListEntry entry) {
+        KtSuperTypeList list = getSuperTypeList();
+        if (list == null) return;
+        list.removeEntry(entry);
+        if (list.getEntries().isEmpty()) {
+            PsiElement colon = list.getPrevSibling();
+            if (colon instanceof KtLeaf l && l.getElementType() == KtTokens.COLON) colon.delete();
+            list.delete();
+        }
+    }
+
+    public <T extends KtDeclaration> T addDeclarationAfter(T declaration, PsiElement anchor) {
+        KtClassBody body = KtPsiFactoryKt.getOrCreateBody(this);
+        @SuppressWarnings("unchecked") T added = (T) body.addAfter(declaration, anchor == null ? body.getLBrace() : anchor);
+        body.addBefore(new KtLeaf(KtTokens.WHITE_SPACE, "\n"), added);
+        return added;
+    }
+
+    public <T extends KtDeclaration> T addDeclarationBefore(T declaration, PsiElement anchor) {
+        KtClassBody body = KtPsiFactoryKt.getOrCreateBody(this);
+        @SuppressWarnings("unchecked") T added = (T) body.addBefore(declaration, anchor == null ? body.getRBrace() : anchor);
+        body.addAfter(new KtLeaf(KtTokens.WHITE_SPACE, "\n"), added);
+        return added;
+    }
+
+    public boolean isTopLevel() { return getParent() instanceof KtFile; }
+    public boolean isLocal() { return !(getParent() instanceof KtFile || getParent() instanceof KtClassBody); }
+    public boolean isData() { return hasModifier(KtTokens.DATA_KEYWORD); }
+    public boolean isAnnotation() { return hasModifier(KtTokens.ANNOTATION_KEYWORD); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Kotlin plug-in's KtCollectionLiteralExpression: [a, b] in an annotation argument.
+package org.jetbrains.kotlin.psi;
+
+import java.util.List;
+
+public class KtCollectionLiteralExpression extends KtExpressionImpl {
+    protected KtCollectionLiteralExpression() {}
+
+    public List<KtExpression> getInnerExpressions() { return findChildrenByClass(KtExpression.class); }
+}

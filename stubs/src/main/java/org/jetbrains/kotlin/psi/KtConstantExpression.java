@@ -1,0 +1,6 @@
+// Stand-in for the Kotlin plug-in's KtConstantExpression: a number, character, boolean or null literal.
+package org.jetbrains.kotlin.psi;
+
+public class KtConstantExpression extends KtExpressionImpl {
+    protected KtConstantExpression() {}
+}

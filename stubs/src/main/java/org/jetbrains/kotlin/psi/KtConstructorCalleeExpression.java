@@ -1,0 +1,8 @@
+// Stand-in for the Kotlin plug-in's KtConstructorCalleeExpression: the type called by an annotation or super-type call.
+package org.jetbrains.kotlin.psi;
+
+public class KtConstructorCalleeExpression extends KtExpressionImpl {
+    protected KtConstructorCalleeExpression() {}
+
+    public KtTypeReference getTypeReference() { return findChildByClass(KtTypeReference.class); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Kotlin plug-in's KtConstructorDelegationCall: the this(...) or super(...) call of a secondary constructor.
+package org.jetbrains.kotlin.psi;
+
+public class KtConstructorDelegationCall extends KtElementImpl implements KtCallElement {
+    protected KtConstructorDelegationCall() {}
+
+    @Override public KtExpression getCalleeExpression() { return findChildByClass(KtExpression.class); }
+    @Override public KtValueArgumentList getValueArgumentList() { return findChildByClass(KtValueArgumentList.class); }
+    @Override public KtTypeArgumentList getTypeArgumentList() { return null; }
+}

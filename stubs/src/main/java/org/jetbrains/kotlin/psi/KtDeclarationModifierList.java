@@ -1,0 +1,6 @@
+// Stand-in for the Kotlin plug-in's KtDeclarationModifierList: the modifier list of a declaration.
+package org.jetbrains.kotlin.psi;
+
+public class KtDeclarationModifierList extends KtModifierList {
+    protected KtDeclarationModifierList() {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Kotlin plug-in's KtExpressionImpl: an expression node that holds its parts.
+package org.jetbrains.kotlin.psi;
+
+public class KtExpressionImpl extends KtElementImpl implements KtExpression {
+    protected KtExpressionImpl() {}
+}

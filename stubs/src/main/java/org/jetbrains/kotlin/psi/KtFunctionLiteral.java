@@ -1,0 +1,9 @@
+// Stand-in for the Kotlin plug-in's KtFunctionLiteral: the function inside a lambda's braces.
+package org.jetbrains.kotlin.psi;
+
+public class KtFunctionLiteral extends KtCallableDeclarationImpl implements KtFunction {
+    protected KtFunctionLiteral() {}
+
+    @Override public KtBlockExpression getBodyExpression() { return findChildByClass(KtBlockExpression.class); }
+    @Override public boolean isLocal() { return true; }
+}

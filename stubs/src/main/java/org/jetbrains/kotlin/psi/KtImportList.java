@@ -1,0 +1,10 @@
+// Stand-in for the Kotlin plug-in's KtImportList: the import lines of a Kotlin file.
+package org.jetbrains.kotlin.psi;
+
+import java.util.List;
+
+public class KtImportList extends KtElementImpl {
+    protected KtImportList() {}
+
+    public List<KtImportDirective> getImports() { return findChildrenByClass(KtImportDirective.class); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Kotlin plug-in's KtLambdaArgument: a lambda written after a call's parentheses.
+package org.jetbrains.kotlin.psi;
+
+public class KtLambdaArgument extends KtValueArgument {
+    protected KtLambdaArgument() {}
+
+    public KtLambdaExpression getLambdaExpression() { return findChildByClass(KtLambdaExpression.class); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Kotlin plug-in's KtLambdaExpression: { parameters -> statements }.
+package org.jetbrains.kotlin.psi;
+
+import java.util.List;
+
+public class KtLambdaExpression extends KtExpressionImpl {
+    protected KtLambdaExpression() {}
+
+    public KtFunctionLiteral getFunctionLiteral() { return findChildByClass(KtFunctionLiteral.class); }
+    public KtBlockExpression getBodyExpression() { KtFunctionLiteral f = getFunctionLiteral(); return f == null ? null : f.getBodyExpression(); }
+    public List<KtParameter> getValueParameters() { KtFunctionLiteral f = getFunctionLiteral(); return f == null ? List.of() : f.getValueParameters(); }
+}

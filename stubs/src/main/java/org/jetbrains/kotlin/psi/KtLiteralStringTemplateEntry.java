@@ -1,0 +1,6 @@
+// Stand-in for the Kotlin plug-in's KtLiteralStringTemplateEntry: literal characters of a string.
+package org.jetbrains.kotlin.psi;
+
+public class KtLiteralStringTemplateEntry extends KtStringTemplateEntry {
+    protected KtLiteralStringTemplateEntry() {}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Kotlin plug-in's KtObjectLiteralExpression: an anonymous object expression.
+package org.jetbrains.kotlin.psi;
+
+public class KtObjectLiteralExpression extends KtExpressionImpl {
+    protected KtObjectLiteralExpression() {}
+
+    public KtObjectDeclaration getObjectDeclaration() { return findChildByClass(KtObjectDeclaration.class); }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Kotlin plug-in's KtOperationReferenceExpression: the operator of a binary expression.
+package org.jetbrains.kotlin.psi;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
+
+public class KtOperationReferenceExpression extends KtSimpleNameExpression {
+    protected KtOperationReferenceExpression() {}
+
+    public IElementType getOperationSignTokenType() {
+        PsiElement first = getFirstChild();
+        return first instanceof KtLeaf l ? l.getElementType() : null;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the Kotlin plug-in's KtParameter: a function or constructor parameter, maybe a val or var.
+package org.jetbrains.kotlin.psi;
+
+import com.intellij.psi.PsiElement;
+import org.jetbrains.kotlin.lexer.KtTokens;
+
+public class KtParameter extends KtCallableDeclarationImpl {
+    protected KtParameter() {}
+
+    public KtExpression getDefaultValue() {
+        boolean afterEq = false;
+        for (PsiElement child : childList()) {
+            if (child instanceof KtLeaf l && l.getElementType() == KtTokens.EQ) afterEq = true;
+            else if (afterEq && child instanceof KtExpression e) return e;
+        }
+        return null;
+    }
+
+    public boolean hasDefaultValue() { return getDefaultValue() != null; }
+
+    public KtExpression setDefaultValue(KtExpression value) {
+        KtExpression old = getDefaultValue();
+        if (old != null) return (KtExpression) old.replace(value);
+        add(new KtLeaf(KtTokens.EQ, " = "));
+        return (KtExpression) add(value);
+    }
+
+    public PsiElement getValOrVarKeyword() {
+        for (PsiElement child : childList()) if (child instanceof KtLeaf l && (l.getElementType() == KtTokens.VAL_KEYWORD || l.getElementType() == KtTokens.VAR_KEYWORD)) return l;
+        return null;
+    }
+
+    public boolean hasValOrVar() { return getValOrVarKeyword() != null; }
+
+    public boolean isMutable() { PsiElement k = getValOrVarKeyword(); return k != null && k.getText().equals("var"); }
+
+    public boolean isVarArg() { return hasModifier(KtTokens.VARARG_KEYWORD); }
+
+    public KtFunction getOwnerFunction() {
+        PsiElement list = getParent();
+        return list != null && list.getParent() instanceof KtFunction f ? f : null;
+    }
+}

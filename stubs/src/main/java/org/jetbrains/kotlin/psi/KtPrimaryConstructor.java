@@ -1,0 +1,6 @@
+// Stand-in for the Kotlin plug-in's KtPrimaryConstructor: the parameters in a class header.
+package org.jetbrains.kotlin.psi;
+
+public class KtPrimaryConstructor extends KtConstructor {
+    protected KtPrimaryConstructor() {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Kotlin plug-in's KtSafeQualifiedExpression: receiver?.selector.
+package org.jetbrains.kotlin.psi;
+
+public class KtSafeQualifiedExpression extends KtQualifiedExpression {
+    protected KtSafeQualifiedExpression() {}
+}

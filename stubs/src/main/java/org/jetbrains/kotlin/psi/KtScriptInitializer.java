@@ -1,0 +1,8 @@
+// Stand-in for the Kotlin plug-in's KtScriptInitializer: one top-level statement of a script.
+package org.jetbrains.kotlin.psi;
+
+public class KtScriptInitializer extends KtDeclarationImpl {
+    protected KtScriptInitializer() {}
+
+    public KtExpression getBody() { return findChildByClass(KtExpression.class); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Kotlin plug-in's KtSecondaryConstructor: a constructor declared in a class body.
+package org.jetbrains.kotlin.psi;
+
+public class KtSecondaryConstructor extends KtConstructor {
+    protected KtSecondaryConstructor() {}
+
+    public KtConstructorDelegationCall getDelegationCall() { return findChildByClass(KtConstructorDelegationCall.class); }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Kotlin plug-in's KtSimpleNameExpression: an expression that is one name.
+package org.jetbrains.kotlin.psi;
+
+import org.jetbrains.kotlin.name.Name;
+
+public abstract class KtSimpleNameExpression extends KtExpressionImpl implements KtReferenceExpression {
+    protected KtSimpleNameExpression() {}
+
+    public String getReferencedName() { return KtPsiUtil.unquoteIdentifier(getText().trim()); }
+    public Name getReferencedNameAsName() { return Name.identifier(getReferencedName()); }
+    public KtExpression getReceiverExpression() {
+        return getParent() instanceof KtQualifiedExpression q && q.getSelectorExpression() == this ? q.getReceiverExpression() : null;
+    }
+}

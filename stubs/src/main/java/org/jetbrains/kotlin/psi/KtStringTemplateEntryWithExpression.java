@@ -1,0 +1,6 @@
+// Stand-in for the Kotlin plug-in's KtStringTemplateEntryWithExpression: an interpolated part of a string.
+package org.jetbrains.kotlin.psi;
+
+public abstract class KtStringTemplateEntryWithExpression extends KtStringTemplateEntry {
+    protected KtStringTemplateEntryWithExpression() {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Kotlin plug-in's KtSuperTypeEntry: a super type named without a constructor call (an interface).
+package org.jetbrains.kotlin.psi;
+
+public class KtSuperTypeEntry extends KtSuperTypeListEntry {
+    protected KtSuperTypeEntry() {}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Kotlin plug-in's KtTypeProjection: one type argument, possibly a star or with variance.
+package org.jetbrains.kotlin.psi;
+
+public class KtTypeProjection extends KtModifierListOwnerImpl {
+    protected KtTypeProjection() {}
+
+    public KtTypeReference getTypeReference() { return findChildByClass(KtTypeReference.class); }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the Kotlin plug-in's KtValueArgumentList: the parenthesised arguments of a call.
+package org.jetbrains.kotlin.psi;
+
+import com.intellij.psi.PsiElement;
+import java.util.List;
+
+public class KtValueArgumentList extends KtElementImpl {
+    protected KtValueArgumentList() {}
+
+    public List<KtValueArgument> getArguments() { return findChildrenByClass(KtValueArgument.class); }
+
+    public PsiElement getLeftParenthesis() { return findLeaf("("); }
+    public PsiElement getRightParenthesis() { return findLeaf(")"); }
+
+    /** Adds the argument before the closing parenthesis, with a comma after the last one. */
+    public KtValueArgument addArgument(KtValueArgument argument) {
+        List<KtValueArgument> arguments = getArguments();
+        PsiElement anchor = arguments.isEmpty() ? getLeftParenthesis() : arguments.get(arguments.size() - 1);
+        if (!arguments.isEmpty()) anchor = addAfter(new KtLeaf(", "), anchor);
+        return anchor == null ? (KtValueArgument) add(argument) : (KtValueArgument) addAfter(argument, anchor);
+    }
+
+    public KtValueArgument addArgumentAfter(KtValueArgument argument, KtValueArgument anchor) {
+        if (anchor == null) return addArgument(argument);
+        PsiElement comma = addAfter(new KtLeaf(", "), anchor);
+        return (KtValueArgument) addAfter(argument, comma);
+    }
+
+    public KtValueArgument addArgumentBefore(KtValueArgument argument, KtValueArgument anchor) {
+        if (anchor == null) return addArgument(argument);
+        KtValueArgument added = (KtValueArgument) addBefore(argument, anchor);
+        addAfter(new KtLeaf(", "), added);
+        return added;
+    }
+
+    /** Takes the argument out with the comma that joins it to its neighbour. */
+    public void removeArgument(KtValueArgument argument) {
+        PsiElement next = argument.getNextSibling();
+        PsiElement prev = argument.getPrevSibling();
+        if (next instanceof KtLeaf l && l.getText().trim().equals(",")) next.delete();
+        else if (prev instanceof KtLeaf l && l.getText().trim().equals(",")) prev.delete();
+        argument.delete();
+    }
+
+    public void removeArgument(int index) { removeArgument(getArguments().get(index)); }
+}
