@@ -1,0 +1,41 @@
+// Stand-in for the IntelliJ Platform's ProjectSystemId: names an external build system.
+package com.intellij.openapi.externalSystem.model;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ProjectSystemId {
+    private final String id;
+    private final String readableName;
+
+    public ProjectSystemId(@NotNull String id) {
+        this(id, id);
+    }
+
+    public ProjectSystemId(@NotNull String id, @NotNull String readableName) {
+        this.id = id;
+        this.readableName = readableName;
+    }
+
+    public @NotNull String getId() {
+        return id;
+    }
+
+    public @NotNull String getReadableName() {
+        return readableName;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ProjectSystemId && ((ProjectSystemId) o).id.equals(id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return id;
+    }
+}
