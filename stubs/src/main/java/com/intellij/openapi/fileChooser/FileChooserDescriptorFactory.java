@@ -1,0 +1,28 @@
+// Stand-in for the IntelliJ Platform's FileChooserDescriptorFactory: the usual file chooser descriptors.
+package com.intellij.openapi.fileChooser;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class FileChooserDescriptorFactory {
+    private FileChooserDescriptorFactory() { }
+
+    public static @NotNull FileChooserDescriptor createSingleFileDescriptor() { return new FileChooserDescriptor(true, false, false, false, false, false); }
+
+    public static @NotNull FileChooserDescriptor createSingleFileDescriptor(@NotNull String extension) {
+        return createSingleFileDescriptor().withExtensionFilter(extension);
+    }
+
+    public static @NotNull FileChooserDescriptor singleFile() { return createSingleFileDescriptor(); }
+
+    public static @NotNull FileChooserDescriptor singleDir() { return createSingleFolderDescriptor(); }
+
+    public static @NotNull FileChooserDescriptor createSingleFileNoJarsDescriptor() { return new FileChooserDescriptor(true, false, false, false, false, false); }
+
+    public static @NotNull FileChooserDescriptor createSingleFolderDescriptor() { return new FileChooserDescriptor(false, true, false, false, false, false); }
+
+    public static @NotNull FileChooserDescriptor createSingleFileOrFolderDescriptor() { return new FileChooserDescriptor(true, true, false, false, false, false); }
+
+    public static @NotNull FileChooserDescriptor createMultipleFilesNoJarsDescriptor() { return new FileChooserDescriptor(true, false, false, false, false, true); }
+
+    public static @NotNull FileChooserDescriptor createAllButJarContentsDescriptor() { return new FileChooserDescriptor(true, true, true, true, false, true); }
+}

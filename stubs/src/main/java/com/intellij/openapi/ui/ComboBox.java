@@ -1,0 +1,52 @@
+// Stand-in for the IntelliJ Platform's ComboBox: a JComboBox with a typed selection getter.
+package com.intellij.openapi.ui;
+
+import javax.swing.ComboBoxModel;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+import java.awt.Dimension;
+
+public class ComboBox<E> extends JComboBox<E> {
+    private int minimumAndPreferredWidth = -1;
+    private boolean swingPopup = true;
+
+    public ComboBox() { super(); }
+
+    public ComboBox(int width) { this(new DefaultComboBoxModel<>(), width); }
+
+    public ComboBox(ComboBoxModel<E> model) { super(model); }
+
+    public ComboBox(E[] items) { super(items); }
+
+    public ComboBox(E[] items, int width) { this(new DefaultComboBoxModel<>(items), width); }
+
+    public ComboBox(ComboBoxModel<E> model, int width) {
+        super(model);
+        setMinimumAndPreferredWidth(width);
+    }
+
+    @SuppressWarnings("unchecked")
+    public E getSelectedItemTyped() { return (E) getSelectedItem(); }
+
+    public void setSwingPopup(boolean swingPopup) { this.swingPopup = swingPopup; }
+
+    public boolean isSwingPopup() { return swingPopup; }
+
+    public void setMinimumAndPreferredWidth(int width) { minimumAndPreferredWidth = width; revalidate(); }
+
+    public void setMinLength(int length) { setMinimumAndPreferredWidth(length * 8); }
+
+    @Override
+    public Dimension getPreferredSize() {
+        Dimension size = super.getPreferredSize();
+        if (minimumAndPreferredWidth > 0 && !isPreferredSizeSet()) size.width = minimumAndPreferredWidth;
+        return size;
+    }
+
+    @Override
+    public Dimension getMinimumSize() {
+        Dimension size = super.getMinimumSize();
+        if (minimumAndPreferredWidth > 0) size.width = minimumAndPreferredWidth;
+        return size;
+    }
+}

@@ -1,0 +1,440 @@
+// Stand-in for the IntelliJ Platform's DialogWrapper: a real JDialog around the panel the code builds, with OK and Cancel that run the code's handlers and validation.
+package com.intellij.openapi.ui;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
+import com.intellij.util.ui.UIUtil;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRootPane;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.WindowConstants;
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.GraphicsEnvironment;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public abstract class DialogWrapper {
+    public static final int OK_EXIT_CODE = 0;
+    public static final int CANCEL_EXIT_CODE = 1;
+    public static final int CLOSE_EXIT_CODE = CANCEL_EXIT_CODE;
+    public static final int NEXT_USER_EXIT_CODE = 2;
+    public static final String DEFAULT_ACTION = "DefaultAction";
+    public static final String FOCUSED_ACTION = "FocusedAction";
+
+    public enum IdeModalityType { IDE, PROJECT, MODELESS }
+
+    public enum DialogStyle { NO_STYLE, COMPACT }
+
+    protected Action myOKAction;
+    protected Action myCancelAction;
+    protected Action myHelpAction;
+
+    private final Project project;
+    private final DialogWrapperPeer peer;
+    private final Disposable disposable = Disposer.newDisposable("DialogWrapper");
+    private final Map<Action, JButton> buttons = new LinkedHashMap<>();
+    private final JLabel errorLabel = new JLabel();
+    private int exitCode = CANCEL_EXIT_CODE;
+    private boolean disposed;
+    private boolean modal;
+    private String okText;
+    private String cancelText;
+    private String title;
+    private Timer validationTimer;
+    private List<ValidationInfo> shownErrors = Collections.emptyList();
+
+    protected DialogWrapper(@Nullable Project project) { this(project, true); }
+
+    protected DialogWrapper(@Nullable Project project, boolean canBeParent) { this(project, canBeParent, IdeModalityType.IDE); }
+
+    protected DialogWrapper(@Nullable Project project, boolean canBeParent, @NotNull IdeModalityType ideModalityType) {
+        this(project, null, canBeParent, ideModalityType);
+    }
+
+    protected DialogWrapper(@Nullable Project project, @Nullable Component parentComponent, boolean canBeParent,
+                            @NotNull IdeModalityType ideModalityType) {
+        this(project, parentComponent, canBeParent, ideModalityType, true);
+    }
+
+    protected DialogWrapper(@Nullable Project project, @Nullable Component parentComponent, boolean canBeParent,
+                            @NotNull IdeModalityType ideModalityType, boolean createSouth) {
+        this.project = project;
+        this.modal = ideModalityType != IdeModalityType.MODELESS;
+        JDialog dialog = null;
+        if (!GraphicsEnvironment.isHeadless()) {
+            Window owner = parentComponent instanceof Window w ? w
+                    : parentComponent != null ? SwingUtilities.getWindowAncestor(parentComponent)
+                    : KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+            dialog = new JDialog(owner, modal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS);
+            dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+            dialog.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosing(WindowEvent e) { doCancelAction(); }
+            });
+        }
+        peer = new DialogWrapperPeer(dialog);
+        errorLabel.setForeground(UIUtil.getErrorForeground());
+        errorLabel.setBorder(BorderFactory.createEmptyBorder(4, 8, 0, 8));
+        createDefaultActions();
+    }
+
+    protected DialogWrapper(boolean canBeParent) { this((Project) null, canBeParent); }
+
+    protected DialogWrapper(@Nullable Component parent, boolean canBeParent) {
+        this(null, parent, canBeParent, IdeModalityType.IDE);
+    }
+
+    protected void createDefaultActions() {
+        myOKAction = new OkAction();
+        myCancelAction = new CancelAction();
+        myHelpAction = new DialogWrapperAction("Help") {
+            @Override
+            protected void doAction(ActionEvent e) { doHelpAction(); }
+        };
+    }
+
+    protected @Nullable Project getProject() { return project; }
+
+    // ---- building ----
+
+    protected void init() {
+        JRootPane root = peer.getRootPane();
+        JPanel content = new JPanel(new BorderLayout());
+        content.setBorder(createContentPaneBorder());
+        JComponent north = createNorthPanel();
+        if (north != null) content.add(north, BorderLayout.NORTH);
+        JComponent center = createCenterPanel();
+        JPanel centerHolder = new JPanel(new BorderLayout());
+        if (center != null) centerHolder.add(center, BorderLayout.CENTER);
+        centerHolder.add(errorLabel, BorderLayout.SOUTH);
+        errorLabel.setVisible(false);
+        content.add(centerHolder, BorderLayout.CENTER);
+        JComponent south = createSouthPanel();
+        if (south != null) content.add(south, BorderLayout.SOUTH);
+        root.setContentPane(content);
+        JButton defaultButton = null;
+        for (Map.Entry<Action, JButton> e : buttons.entrySet()) {
+            if (Boolean.TRUE.equals(e.getKey().getValue(DEFAULT_ACTION))) defaultButton = e.getValue();
+        }
+        if (defaultButton == null) defaultButton = buttons.get(getOKAction());
+        root.setDefaultButton(defaultButton);
+        root.registerKeyboardAction(e -> doCancelAction(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
+                JComponent.WHEN_IN_FOCUSED_WINDOW);
+        String title = getTitle();
+        if (title != null) peer.setTitle(title);
+        Window window = peer.getWindow();
+        if (window != null) {
+            window.pack();
+            Dimension initial = getInitialSize();
+            if (initial != null) {
+                Dimension size = window.getSize();
+                window.setSize(initial.width > 0 ? initial.width : size.width, initial.height > 0 ? initial.height : size.height);
+            }
+            window.setLocationRelativeTo(window.getOwner());
+        }
+    }
+
+    protected javax.swing.border.Border createContentPaneBorder() { return BorderFactory.createEmptyBorder(8, 12, 8, 12); }
+
+    protected abstract @Nullable JComponent createCenterPanel();
+
+    protected @Nullable JComponent createNorthPanel() { return null; }
+
+    protected @Nullable JComponent createSouthPanel() {
+        JPanel south = new JPanel(new BorderLayout());
+        JPanel left = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
+        for (Action a : createLeftSideActions()) left.add(button(a));
+        JPanel right = new JPanel(new FlowLayout(FlowLayout.RIGHT, 4, 0));
+        for (Action a : createActions()) right.add(button(a));
+        south.add(left, BorderLayout.WEST);
+        south.add(right, BorderLayout.EAST);
+        south.setBorder(BorderFactory.createEmptyBorder(8, 0, 0, 0));
+        return south;
+    }
+
+    private JButton button(Action action) {
+        JButton b = createJButtonForAction(action);
+        buttons.put(action, b);
+        return b;
+    }
+
+    protected JButton createJButtonForAction(Action action) {
+        JButton button = new JButton(action);
+        if (action == myOKAction && okText != null) button.setText(okText);
+        if (action == myCancelAction && cancelText != null) button.setText(cancelText);
+        return button;
+    }
+
+    protected Action @NotNull [] createActions() {
+        return getHelpId() == null ? new Action[]{getOKAction(), getCancelAction()}
+                : new Action[]{getOKAction(), getCancelAction(), getHelpAction()};
+    }
+
+    protected Action @NotNull [] createLeftSideActions() { return new Action[0]; }
+
+    protected @Nullable JButton getButton(@NotNull Action action) { return buttons.get(action); }
+
+    protected @NotNull Action getOKAction() { return myOKAction; }
+
+    protected @NotNull Action getCancelAction() { return myCancelAction; }
+
+    protected @NotNull Action getHelpAction() { return myHelpAction; }
+
+    public void setOKButtonText(String text) {
+        okText = text;
+        myOKAction.putValue(Action.NAME, text);
+    }
+
+    public void setCancelButtonText(String text) {
+        cancelText = text;
+        myCancelAction.putValue(Action.NAME, text);
+    }
+
+    public void setOKButtonIcon(javax.swing.Icon icon) { myOKAction.putValue(Action.SMALL_ICON, icon); }
+
+    public void setOKButtonTooltip(String text) { myOKAction.putValue(Action.SHORT_DESCRIPTION, text); }
+
+    public void setOKActionEnabled(boolean enabled) { myOKAction.setEnabled(enabled); }
+
+    public boolean isOKActionEnabled() { return myOKAction.isEnabled(); }
+
+    protected @Nullable String getHelpId() { return null; }
+
+    protected void doHelpAction() { }
+
+    protected @Nullable String getDimensionServiceKey() { return null; }
+
+    protected @NotNull DialogStyle getStyle() { return DialogStyle.NO_STYLE; }
+
+    protected @Nullable Dimension getInitialSize() { return null; }
+
+    public @Nullable JComponent getPreferredFocusedComponent() { return null; }
+
+    // ---- window ----
+
+    public void setTitle(String title) {
+        this.title = title;
+        peer.setTitle(title);
+    }
+
+    public String getTitle() { return title; }
+
+    public @NotNull DialogWrapperPeer getPeer() { return peer; }
+
+    public Window getWindow() { return peer.getWindow(); }
+
+    public @NotNull JRootPane getRootPane() { return peer.getRootPane(); }
+
+    public Container getContentPane() { return peer.getContentPane(); }
+
+    public @NotNull JComponent getContentPanel() { return (JComponent) peer.getContentPane(); }
+
+    public void setResizable(boolean resizable) { if (peer.getDialog() != null) peer.getDialog().setResizable(resizable); }
+
+    public boolean isResizable() { return peer.getDialog() == null || peer.getDialog().isResizable(); }
+
+    public void setModal(boolean modal) {
+        this.modal = modal;
+        if (peer.getDialog() != null) peer.getDialog().setModal(modal);
+    }
+
+    public boolean isModal() { return modal; }
+
+    public void setSize(int width, int height) { if (getWindow() != null) getWindow().setSize(width, height); }
+
+    public Dimension getSize() { return getWindow() != null ? getWindow().getSize() : new Dimension(); }
+
+    public void setLocation(int x, int y) { if (getWindow() != null) getWindow().setLocation(x, y); }
+
+    public void pack() { if (getWindow() != null) getWindow().pack(); }
+
+    public void repaint() { getRootPane().repaint(); }
+
+    public void validate() { getRootPane().validate(); }
+
+    public void toFront() { if (getWindow() != null) getWindow().toFront(); }
+
+    public boolean isShowing() { return peer.isShowing(); }
+
+    public void setCrossClosesWindow(boolean crossCloses) { }
+
+    public void setUndecorated(boolean undecorated) { if (peer.getDialog() != null && !peer.getDialog().isDisplayable()) peer.getDialog().setUndecorated(undecorated); }
+
+    // ---- showing and closing ----
+
+    public void show() {
+        exitCode = CANCEL_EXIT_CODE;
+        Window window = getWindow();
+        if (window == null) { // headless: nothing can be shown
+            close(CANCEL_EXIT_CODE);
+            return;
+        }
+        JComponent focused = getPreferredFocusedComponent();
+        if (focused != null) SwingUtilities.invokeLater(focused::requestFocusInWindow);
+        window.setVisible(true);
+    }
+
+    public boolean showAndGet() {
+        if (!isModal()) throw new IllegalStateException("showAndGet() is for modal dialogs only");
+        show();
+        return isOK();
+    }
+
+    public int getExitCode() { return exitCode; }
+
+    public boolean isOK() { return exitCode == OK_EXIT_CODE; }
+
+    public final void close(int exitCode) { close(exitCode, exitCode != CANCEL_EXIT_CODE); }
+
+    public void close(int exitCode, boolean isOk) {
+        if (disposed) return;
+        this.exitCode = exitCode;
+        dispose();
+    }
+
+    protected void dispose() {
+        if (disposed) return;
+        disposed = true;
+        if (validationTimer != null) validationTimer.stop();
+        if (getWindow() != null) getWindow().dispose();
+        Disposer.dispose(disposable);
+    }
+
+    public boolean isDisposed() { return disposed; }
+
+    public @NotNull Disposable getDisposable() { return disposable; }
+
+    protected void doOKAction() {
+        if (getOKAction().isEnabled()) close(OK_EXIT_CODE);
+    }
+
+    public void doCancelAction() {
+        if (getCancelAction().isEnabled()) close(CANCEL_EXIT_CODE);
+    }
+
+    /** Runs validation, then the code's OK handler when nothing blocks it. */
+    protected void performOKAction() {
+        List<ValidationInfo> infos = doValidateAll();
+        showErrors(infos);
+        for (ValidationInfo info : infos) {
+            if (!info.okEnabled && !info.warning) {
+                if (info.component != null) info.component.requestFocusInWindow();
+                startTrackingValidation();
+                return;
+            }
+        }
+        doOKAction();
+    }
+
+    // ---- validation ----
+
+    protected @Nullable ValidationInfo doValidate() { return null; }
+
+    protected @NotNull List<ValidationInfo> doValidateAll() {
+        ValidationInfo info = doValidate();
+        return info == null ? Collections.emptyList() : Collections.singletonList(info);
+    }
+
+    protected void initValidation() { startTrackingValidation(); }
+
+    protected void startTrackingValidation() {
+        if (validationTimer != null || disposed) return;
+        validationTimer = new Timer(300, e -> {
+            if (disposed) return;
+            List<ValidationInfo> infos = doValidateAll();
+            if (!infos.equals(shownErrors)) showErrors(infos);
+        });
+        validationTimer.start();
+    }
+
+    private void showErrors(List<ValidationInfo> infos) {
+        shownErrors = new ArrayList<>(infos);
+        StringBuilder text = new StringBuilder();
+        for (ValidationInfo info : infos) {
+            if (text.length() > 0) text.append("<br>");
+            text.append(info.message);
+        }
+        setErrorText(text.length() == 0 ? null : text.toString());
+        boolean blocked = false;
+        for (ValidationInfo info : infos) blocked |= !info.okEnabled && !info.warning;
+        errorLabel.setForeground(blocked ? UIUtil.getErrorForeground() : UIUtil.getContextHelpForeground());
+    }
+
+    protected void setErrorText(@Nullable String text) {
+        errorLabel.setText(text == null ? "" : "<html>" + text + "</html>");
+        errorLabel.setVisible(text != null && !text.isEmpty());
+        Window window = getWindow();
+        if (window != null && window.isShowing()) window.pack();
+    }
+
+    protected void setErrorText(@Nullable String text, @Nullable JComponent component) { setErrorText(text); }
+
+    // ---- actions ----
+
+    protected abstract class DialogWrapperAction extends AbstractAction {
+        protected DialogWrapperAction(@NotNull String name) { super(name); }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            if (isEnabled()) doAction(e);
+        }
+
+        protected abstract void doAction(ActionEvent e);
+    }
+
+    protected class DialogWrapperExitAction extends DialogWrapperAction {
+        protected final int myExitCode;
+
+        public DialogWrapperExitAction(String name, int exitCode) {
+            super(name);
+            myExitCode = exitCode;
+        }
+
+        @Override
+        protected void doAction(ActionEvent e) { close(myExitCode); }
+    }
+
+    protected class OkAction extends DialogWrapperAction {
+        protected OkAction() {
+            super("OK");
+            putValue(DEFAULT_ACTION, Boolean.TRUE);
+        }
+
+        @Override
+        protected void doAction(ActionEvent e) { performOKAction(); }
+    }
+
+    protected class CancelAction extends DialogWrapperAction {
+        protected CancelAction() { super("Cancel"); }
+
+        @Override
+        protected void doAction(ActionEvent e) { doCancelAction(); }
+    }
+}

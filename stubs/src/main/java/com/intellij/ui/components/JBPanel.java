@@ -1,0 +1,35 @@
+// Stand-in for the IntelliJ Platform's JBPanel: a JPanel with chained setters.
+package com.intellij.ui.components;
+
+import javax.swing.JPanel;
+import javax.swing.border.Border;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.LayoutManager;
+
+@SuppressWarnings("unchecked")
+public class JBPanel<T extends JBPanel> extends JPanel {
+    public JBPanel() { super(); }
+
+    public JBPanel(LayoutManager layout) { super(layout); }
+
+    public JBPanel(LayoutManager layout, boolean isDoubleBuffered) { super(layout, isDoubleBuffered); }
+
+    public T withBorder(Border border) { setBorder(border); return (T) this; }
+
+    public T withBackground(Color background) { setBackground(background); return (T) this; }
+
+    public T withPreferredSize(int width, int height) { setPreferredSize(new Dimension(width, height)); return (T) this; }
+
+    public T withPreferredWidth(int width) { setPreferredSize(new Dimension(width, getPreferredSize().height)); return (T) this; }
+
+    public T withPreferredHeight(int height) { setPreferredSize(new Dimension(getPreferredSize().width, height)); return (T) this; }
+
+    public T withMinimumWidth(int width) { setMinimumSize(new Dimension(width, getMinimumSize().height)); return (T) this; }
+
+    public T withMinimumHeight(int height) { setMinimumSize(new Dimension(getMinimumSize().width, height)); return (T) this; }
+
+    public T andTransparent() { setOpaque(false); return (T) this; }
+
+    public T andOpaque() { setOpaque(true); return (T) this; }
+}
