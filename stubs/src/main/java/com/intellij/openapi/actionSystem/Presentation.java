@@ -14,6 +14,11 @@ public final class Presentation extends UserDataHolderBase implements Cloneable 
     private Icon icon;
     private boolean visible = true;
     private boolean enabled = true;
+    private boolean performGroup;
+    private boolean hideGroupIfEmpty;
+    private Icon selectedIcon;
+    private Icon hoveredIcon;
+    private final java.util.Map<Object, Object> clientProperties = new java.util.concurrent.ConcurrentHashMap<>();
 
     public Presentation() {
     }
@@ -54,6 +59,57 @@ public final class Presentation extends UserDataHolderBase implements Cloneable 
         this.icon = icon;
     }
 
+    public @Nullable Icon getSelectedIcon() {
+        return selectedIcon;
+    }
+
+    public void setSelectedIcon(@Nullable Icon selectedIcon) {
+        this.selectedIcon = selectedIcon;
+    }
+
+    public @Nullable Icon getHoveredIcon() {
+        return hoveredIcon;
+    }
+
+    public void setHoveredIcon(@Nullable Icon hoveredIcon) {
+        this.hoveredIcon = hoveredIcon;
+    }
+
+    public boolean isPerformGroup() {
+        return performGroup;
+    }
+
+    public void setPerformGroup(boolean performGroup) {
+        this.performGroup = performGroup;
+    }
+
+    public boolean isHideGroupIfEmpty() {
+        return hideGroupIfEmpty;
+    }
+
+    public void setHideGroupIfEmpty(boolean hideGroupIfEmpty) {
+        this.hideGroupIfEmpty = hideGroupIfEmpty;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> @Nullable T getClientProperty(@NotNull com.intellij.openapi.util.Key<T> key) {
+        return (T) clientProperties.get(key);
+    }
+
+    public <T> void putClientProperty(@NotNull com.intellij.openapi.util.Key<T> key, @Nullable T value) {
+        if (value == null) clientProperties.remove(key);
+        else clientProperties.put(key, value);
+    }
+
+    public @Nullable Object getClientProperty(@NotNull String key) {
+        return clientProperties.get(key);
+    }
+
+    public void putClientProperty(@NotNull String key, @Nullable Object value) {
+        if (value == null) clientProperties.remove(key);
+        else clientProperties.put(key, value);
+    }
+
     public boolean isVisible() {
         return visible;
     }
@@ -85,6 +141,11 @@ public final class Presentation extends UserDataHolderBase implements Cloneable 
         icon = other.icon;
         visible = other.visible;
         enabled = other.enabled;
+        selectedIcon = other.selectedIcon;
+        hoveredIcon = other.hoveredIcon;
+        performGroup = other.performGroup;
+        hideGroupIfEmpty = other.hideGroupIfEmpty;
+        clientProperties.putAll(other.clientProperties);
     }
 
     @Override

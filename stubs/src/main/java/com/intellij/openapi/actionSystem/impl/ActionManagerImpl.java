@@ -1,7 +1,7 @@
 // Stand-in for the IntelliJ Platform's action manager: actions by id.
 package com.intellij.openapi.actionSystem.impl;
 
-import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.ex.ActionManagerEx;
 import com.intellij.openapi.actionSystem.AnAction;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
-public class ActionManagerImpl extends ActionManager {
+public class ActionManagerImpl extends ActionManagerEx {
     private final Map<String, Supplier<AnAction>> registered = new LinkedHashMap<>();
     private final Map<String, AnAction> actions = new LinkedHashMap<>();
 

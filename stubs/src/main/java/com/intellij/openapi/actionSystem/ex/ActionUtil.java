@@ -1,0 +1,84 @@
+// Stand-in for the IntelliJ Platform's ActionUtil: runs actions the way a menu would (update, then perform).
+package com.intellij.openapi.actionSystem.ex;
+
+import com.intellij.openapi.actionSystem.ActionPlaces;
+import com.intellij.openapi.actionSystem.ActionUiKind;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.AnActionWrapper;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.util.Key;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.awt.event.InputEvent;
+
+public final class ActionUtil {
+    public static final Key<Boolean> ALWAYS_VISIBLE_GROUP = Key.create("ALWAYS_VISIBLE_GROUP");
+
+    private ActionUtil() {
+    }
+
+    /** Updates the action; returns whether it is enabled (the stand-in never indexes, so dumb mode never hides it). */
+    public static boolean performDumbAwareUpdate(@NotNull AnAction action, @NotNull AnActionEvent e, boolean beforeActionPerformed) {
+        Presentation presentation = e.getPresentation();
+        if (beforeActionPerformed) action.beforeActionPerformedUpdate(e);
+        else action.update(e);
+        return presentation.isEnabled();
+    }
+
+    public static void performActionDumbAwareWithCallbacks(@NotNull AnAction action, @NotNull AnActionEvent e) {
+        AnActionListener publisher = ApplicationManager.getApplication().getMessageBus().syncPublisher(AnActionListener.TOPIC);
+        publisher.beforeActionPerformed(action, e);
+        AnActionResult result = AnActionResult.PERFORMED;
+        try {
+            action.actionPerformed(e);
+        } catch (RuntimeException | Error t) {
+            result = AnActionResult.failed(t);
+            throw t;
+        } finally {
+            publisher.afterActionPerformed(action, e, result);
+        }
+    }
+
+    public static void invokeAction(@NotNull AnAction action, @NotNull AnActionEvent e, @Nullable Runnable onDone) {
+        performDumbAwareUpdate(action, e, true);
+        if (e.getPresentation().isEnabled() && e.getPresentation().isVisible()) {
+            performActionDumbAwareWithCallbacks(action, e);
+        }
+        if (onDone != null) onDone.run();
+    }
+
+    public static void invokeAction(@NotNull AnAction action, @NotNull DataContext dataContext, @NotNull String place,
+                                    @Nullable InputEvent inputEvent, @Nullable Runnable onDone) {
+        AnActionEvent e = AnActionEvent.createEvent(action, dataContext, null, place, ActionUiKind.NONE, inputEvent);
+        invokeAction(action, e, onDone);
+    }
+
+    public static void invokeAction(@NotNull AnAction action, @NotNull DataContext dataContext) {
+        invokeAction(action, dataContext, ActionPlaces.UNKNOWN, null, null);
+    }
+
+    public static @NotNull Object getDelegateChainRoot(@NotNull AnAction action) {
+        Object current = action;
+        while (current instanceof ActionWithDelegate<?> delegating) {
+            current = delegating.getDelegate();
+        }
+        return current;
+    }
+
+    public static @NotNull AnAction getDelegateChainRootAction(@NotNull AnAction action) {
+        AnAction current = action;
+        while (current instanceof ActionWithDelegate<?> delegating && delegating.getDelegate() instanceof AnAction next) {
+            current = next;
+        }
+        return current;
+    }
+
+    /** A copy of the action that runs it: its own shortcuts can be set without touching the original. */
+    public static @NotNull AnAction wrap(@NotNull AnAction action) {
+        return new AnActionWrapper(action);
+    }
+}

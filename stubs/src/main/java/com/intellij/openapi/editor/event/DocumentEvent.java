@@ -1,0 +1,37 @@
+// Stand-in for the IntelliJ Platform's DocumentEvent: one change of a document's text.
+package com.intellij.openapi.editor.event;
+
+import com.intellij.openapi.editor.Document;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.EventObject;
+
+public abstract class DocumentEvent extends EventObject {
+    protected DocumentEvent(@NotNull Document document) {
+        super(document);
+    }
+
+    public @NotNull Document getDocument() {
+        return (Document) getSource();
+    }
+
+    public abstract int getOffset();
+
+    public int getOldLength() {
+        return getOldFragment().length();
+    }
+
+    public int getNewLength() {
+        return getNewFragment().length();
+    }
+
+    public abstract @NotNull CharSequence getOldFragment();
+
+    public abstract @NotNull CharSequence getNewFragment();
+
+    public abstract long getOldTimeStamp();
+
+    public boolean isWholeTextReplaced() {
+        return false;
+    }
+}

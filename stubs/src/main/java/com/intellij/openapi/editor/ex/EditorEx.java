@@ -1,0 +1,46 @@
+// Stand-in for the IntelliJ Platform's EditorEx: the editor's extended, settable side.
+package com.intellij.openapi.editor.ex;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.colors.EditorColorsScheme;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.JScrollPane;
+import java.awt.Color;
+import java.awt.Cursor;
+
+public interface EditorEx extends Editor {
+    @NotNull JScrollPane getScrollPane();
+
+    void setViewer(boolean isViewer);
+
+    void setOneLineMode(boolean oneLineMode);
+
+    void setFile(@Nullable VirtualFile file);
+
+    void setColorsScheme(@NotNull EditorColorsScheme scheme);
+
+    @NotNull Color getBackgroundColor();
+
+    void setBackgroundColor(@Nullable Color color);
+
+    void setPlaceholder(@Nullable CharSequence text);
+
+    void setCustomCursor(@NotNull Object requestor, @Nullable Cursor cursor);
+
+    void setHorizontalScrollbarVisible(boolean visible);
+
+    void setVerticalScrollbarVisible(boolean visible);
+
+    void setCaretEnabled(boolean enabled);
+
+    void setCaretVisible(boolean visible);
+
+    void setInsertMode(boolean val);
+
+    void setRendererMode(boolean isRendererMode);
+
+    void setEmbeddedIntoDialogWrapper(boolean b);
+}
