@@ -5,6 +5,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowAnchor;
+import com.intellij.openapi.wm.ex.ToolWindowManagerListener.ToolWindowManagerEventType;
 import com.intellij.ui.content.ContentManager;
 import com.intellij.ui.content.impl.ContentManagerImpl;
 import org.jetbrains.annotations.NotNull;
@@ -80,7 +81,9 @@ public class ToolWindowImpl implements ToolWindow {
 
     @Override
     public void setAvailable(boolean available) {
+        if (this.available == available) return;
         this.available = available;
+        manager.changed(this, available ? ToolWindowManagerEventType.ToolWindowAvailable : ToolWindowManagerEventType.ToolWindowUnavailable);
     }
 
     @Override
@@ -96,7 +99,12 @@ public class ToolWindowImpl implements ToolWindow {
 
     @Override
     public void show(@Nullable Runnable runnable) {
+        boolean wasVisible = visible;
         visible = true;
+        if (!wasVisible) {
+            manager.shown(this);
+            manager.changed(this, ToolWindowManagerEventType.ShowToolWindow);
+        }
         if (runnable != null) runnable.run();
     }
 
@@ -107,7 +115,9 @@ public class ToolWindowImpl implements ToolWindow {
 
     @Override
     public void hide(@Nullable Runnable runnable) {
+        boolean wasVisible = visible;
         visible = false;
+        if (wasVisible) manager.changed(this, ToolWindowManagerEventType.HideToolWindow);
         if (runnable != null) runnable.run();
     }
 
@@ -118,8 +128,11 @@ public class ToolWindowImpl implements ToolWindow {
 
     @Override
     public void activate(@Nullable Runnable runnable, boolean autoFocusContents) {
+        boolean wasVisible = visible;
         visible = true;
         manager.activated(id);
+        if (!wasVisible) manager.shown(this);
+        manager.changed(this, ToolWindowManagerEventType.ActivateToolWindow);
         if (runnable != null) runnable.run();
     }
 

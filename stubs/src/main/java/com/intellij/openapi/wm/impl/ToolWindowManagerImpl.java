@@ -6,6 +6,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowAnchor;
 import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.openapi.wm.ex.ToolWindowManagerListener;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -27,11 +28,25 @@ public class ToolWindowManagerImpl extends ToolWindowManager {
     public synchronized @NotNull ToolWindowImpl registerToolWindow(@NotNull String id, @NotNull ToolWindowAnchor anchor) {
         ToolWindowImpl toolWindow = new ToolWindowImpl(this, project, id, anchor);
         toolWindows.put(id, toolWindow);
+        publisher().toolWindowsRegistered(java.util.List.of(id), this);
+        changed(toolWindow, ToolWindowManagerListener.ToolWindowManagerEventType.RegisterToolWindow);
         return toolWindow;
     }
 
     void activated(@NotNull String id) {
         activeId = id;
+    }
+
+    private ToolWindowManagerListener publisher() {
+        return project.getMessageBus().syncPublisher(ToolWindowManagerListener.TOPIC);
+    }
+
+    void shown(@NotNull ToolWindow toolWindow) {
+        publisher().toolWindowShown(toolWindow);
+    }
+
+    void changed(@NotNull ToolWindow toolWindow, @NotNull ToolWindowManagerListener.ToolWindowManagerEventType type) {
+        publisher().stateChanged(this, toolWindow, type);
     }
 
     @Override
