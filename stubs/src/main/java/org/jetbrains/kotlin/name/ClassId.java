@@ -31,6 +31,8 @@ public final class ClassId {
     public Name getShortClassName() { return relativeClassName.shortName(); }
     public boolean isLocal() { return local; }
 
+    public String asFqNameString() { return asSingleFqName().asString(); }
+
     public FqName asSingleFqName() {
         return packageFqName.isRoot() ? relativeClassName : new FqName(packageFqName.asString() + "." + relativeClassName.asString());
     }
