@@ -1,0 +1,10 @@
+// Stand-in for the IntelliJ Platform's DomGenericInfo: the children a DOM interface declares.
+package com.intellij.util.xml.reflect;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.List;
+
+public interface DomGenericInfo {
+    @NotNull List<? extends AbstractDomChildrenDescription> getChildrenDescriptions();
+}
