@@ -34,6 +34,14 @@ public final class ParametersList implements Cloneable {
         }
     }
 
+    public void addProperty(@NotNull String propertyName) {
+        parameters.add("-D" + propertyName);
+    }
+
+    public void addProperty(@NotNull String propertyName, @NotNull String propertyValue) {
+        parameters.add("-D" + propertyName + "=" + propertyValue);
+    }
+
     public void prepend(@NotNull String parameter) {
         parameters.add(0, parameter);
     }

@@ -4,6 +4,9 @@ package com.intellij.execution.configurations;
 import org.jetbrains.annotations.NotNull;
 
 public class PtyCommandLine extends GeneralCommandLine {
+    /** Marks a process handler whose process was started from a terminal command line. */
+    public static final com.intellij.openapi.util.Key<Boolean> PTY_PROCESS = com.intellij.openapi.util.Key.create("pty.process");
+
     private int initialColumns = -1;
     private boolean consoleMode = true;
 

@@ -3,6 +3,7 @@ package com.intellij.execution.process;
 
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.configurations.PtyCommandLine;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,6 +14,7 @@ public class OSProcessHandler extends BaseOSProcessHandler {
 
     public OSProcessHandler(@NotNull GeneralCommandLine commandLine) throws ExecutionException {
         super(commandLine.createProcess(), commandLine.getCommandLineString(), commandLine.getCharset());
+        if (commandLine instanceof PtyCommandLine) putUserData(PtyCommandLine.PTY_PROCESS, Boolean.TRUE);
     }
 
     public OSProcessHandler(@NotNull Process process, @Nullable String commandLine, @Nullable Charset charset) {
