@@ -16,6 +16,7 @@ import org.jetbrains.yaml.psi.YAMLScalar
 import org.jetbrains.yaml.psi.YAMLSequence
 import org.jetbrains.yaml.psi.YAMLSequenceItem
 import org.jetbrains.yaml.psi.YAMLValue
+import com.intellij.psi.PsiElement
 
 @Suppress("unused")
 object StudioYamlPsiUtil {
@@ -362,3 +363,14 @@ object StudioYamlPsiUtil {
 
     private fun getGenerator(project: Project) = YAMLElementGenerator.getInstance(project)
 }
+
+/**
+ * Strips one pair of surrounding quotes, if present.
+ */
+fun String.unquote(): String = StringUtil.unquoteString(this)
+
+/**
+ * Only direct children of type T are returned, not deeper descendants.
+ */
+inline fun <reified T: PsiElement> PsiElement.childrenOfType(): List<T> =
+    PsiTreeUtil.getChildrenOfTypeAsList(this, T::class.java)

@@ -85,3 +85,10 @@ sealed class Request<R>(val url: String) {
     }
   }
 }
+
+/**
+ * Runs this request with whatever executor the factory creates.
+ */
+fun <R> Request<R>.execute(): R {
+    return ApiExecutorFactory.create().execute(this)
+}
