@@ -6,7 +6,7 @@ import com.intellij.psi.search.GlobalSearchScope;
 
 public abstract class JavaPsiFacade {
     public static JavaPsiFacade getInstance(Project project) {
-        return project.getService(JavaPsiFacade.class);
+        return com.intellij.psi.impl.PsiServices.get(project, JavaPsiFacade.class, com.intellij.psi.impl.JavaPsiFacadeImpl::new);
     }
 
     public static PsiElementFactory getElementFactory(Project project) {

@@ -1,10 +1,18 @@
 // Stand-in for the IntelliJ Platform's PsiReference: a part of an element's text that points to another element.
 package com.intellij.psi;
 
+import com.intellij.openapi.util.TextRange;
+
 public interface PsiReference {
     PsiReference[] EMPTY_ARRAY = new PsiReference[0];
 
     PsiElement getElement();
+
+    TextRange getRangeInElement();
+
+    default TextRange getAbsoluteRange() {
+        return getRangeInElement().shiftRight(getElement().getTextRange().getStartOffset());
+    }
 
     PsiElement resolve();
 

@@ -80,7 +80,8 @@ public abstract class PsiType implements PsiAnnotationOwner {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof PsiType && o.getClass() == getClass() && ((PsiType) o).getCanonicalText().equals(getCanonicalText());
+        return o instanceof PsiType && (o.getClass() == getClass() || o instanceof PsiClassType && this instanceof PsiClassType)
+                && ((PsiType) o).getCanonicalText().equals(getCanonicalText());
     }
 
     @Override

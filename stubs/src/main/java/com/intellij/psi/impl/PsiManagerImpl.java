@@ -124,7 +124,8 @@ public class PsiManagerImpl extends PsiManager {
 
     /** Language of a file on disk: by its extension, from the registered languages. */
     public static final class FileLanguages {
-        private static final Map<String, Language> BY_EXTENSION = new ConcurrentHashMap<>();
+        private static final Map<String, Language> BY_EXTENSION = new ConcurrentHashMap<>(
+                Map.of("java", com.intellij.lang.java.JavaLanguage.INSTANCE));
 
         private FileLanguages() {
         }

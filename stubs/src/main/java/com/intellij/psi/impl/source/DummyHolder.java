@@ -7,20 +7,13 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.source.tree.FileElement;
 
 public class DummyHolder extends PsiFileImpl {
-    private final PsiElement context;
-
     public DummyHolder(PsiManager manager, Language language, PsiElement context) {
         super(new LightFileViewProvider(manager, "Dummy", language, "", false));
-        this.context = context;
+        setContext(context);
     }
 
     @Override
     protected void buildTree(FileElement root, CharSequence text) {
-    }
-
-    @Override
-    public PsiElement getContext() {
-        return context;
     }
 
     @Override

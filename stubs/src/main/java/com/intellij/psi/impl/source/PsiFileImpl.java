@@ -29,6 +29,7 @@ public abstract class PsiFileImpl extends com.intellij.psi.impl.PsiElementBase i
     private long modificationStamp;
     private boolean invalidated;
     private PsiFile originalFile;
+    private PsiElement context;
 
     protected PsiFileImpl(IElementType elementType, IElementType contentElementType, FileViewProvider provider) {
         this(provider);
@@ -162,6 +163,16 @@ public abstract class PsiFileImpl extends com.intellij.psi.impl.PsiElementBase i
     @Override
     public PsiFile getOriginalFile() {
         return originalFile == null ? this : originalFile;
+    }
+
+    /** The element this file's text was made for (a file made from text); names in it resolve there. */
+    @Override
+    public PsiElement getContext() {
+        return context;
+    }
+
+    public void setContext(PsiElement context) {
+        this.context = context;
     }
 
     public void setOriginalFile(PsiFile originalFile) {

@@ -1,0 +1,5 @@
+// Stand-in for the IntelliJ Platform's PsiLiteralValue.
+package com.intellij.psi;
+
+public interface PsiLiteralValue extends PsiLiteral {
+}

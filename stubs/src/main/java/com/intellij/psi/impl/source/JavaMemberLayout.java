@@ -1,0 +1,56 @@
+// Part of the PSI stand-in: line breaks and indentation around a member added to a class body.
+package com.intellij.psi.impl.source;
+
+import com.intellij.lang.ASTFactory;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiClass;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiMember;
+import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.psi.impl.source.tree.LeafElement;
+
+final class JavaMemberLayout {
+    private JavaMemberLayout() {
+    }
+
+    private static String indentBefore(PsiElement element) {
+        PsiElement prev = element.getPrevSibling();
+        if (prev instanceof PsiWhiteSpace) {
+            String text = prev.getText();
+            int newline = text.lastIndexOf('\n');
+            if (newline >= 0) return text.substring(newline + 1);
+        }
+        return null;
+    }
+
+    static String memberIndent(PsiClass aClass) {
+        for (PsiElement child = aClass.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child instanceof PsiMember) {
+                String indent = indentBefore(child);
+                if (indent != null) return indent;
+            }
+        }
+        String own = indentBefore(aClass);
+        return (own == null ? "" : own) + "    ";
+    }
+
+    static void separate(PsiElement added, String indent) {
+        ASTNode node = added.getNode();
+        ASTNode parent = node.getTreeParent();
+        ASTNode prev = node.getTreePrev();
+        boolean afterBrace = prev != null && prev.getText().equals("{")
+                || prev instanceof PsiWhiteSpace && prev.getTreePrev() != null && prev.getTreePrev().getText().equals("{");
+        String before = (afterBrace ? "\n" : "\n\n") + indent;
+        if (prev instanceof PsiWhiteSpace) ((LeafElement) prev).rawReplaceWithText(before);
+        else parent.addChild(ASTFactory.whitespace(before), node);
+        ASTNode next = node.getTreeNext();
+        String outer = indent.length() >= 4 ? indent.substring(4) : "";
+        if (next == null) return;
+        if (next instanceof PsiWhiteSpace) {
+            if (!next.getText().contains("\n")) ((LeafElement) next).rawReplaceWithText("\n" + (next.getTreeNext() != null
+                    && next.getTreeNext().getText().equals("}") ? outer : indent));
+        } else {
+            parent.addChild(ASTFactory.whitespace("\n" + (next.getText().equals("}") ? outer : indent)), next);
+        }
+    }
+}
