@@ -8,7 +8,9 @@ public interface PsiReference {
 
     PsiElement getElement();
 
-    TextRange getRangeInElement();
+    default TextRange getRangeInElement() {
+        return TextRange.from(0, getElement().getTextLength());
+    }
 
     default TextRange getAbsoluteRange() {
         return getRangeInElement().shiftRight(getElement().getTextRange().getStartOffset());
