@@ -1,0 +1,83 @@
+// Stand-in for the IntelliJ Platform's Splitter: two components side by side (or stacked) with a movable divider.
+package com.intellij.openapi.ui;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import java.awt.BorderLayout;
+
+public class Splitter extends JPanel {
+    public enum DividerPositionStrategy { KEEP_PROPORTION, KEEP_FIRST_SIZE, KEEP_SECOND_SIZE, DISTRIBUTE }
+
+    private final JSplitPane splitPane;
+    private float proportion;
+    private JComponent first;
+    private JComponent second;
+    private DividerPositionStrategy strategy = DividerPositionStrategy.KEEP_PROPORTION;
+
+    public Splitter() { this(false); }
+
+    public Splitter(boolean vertical) { this(vertical, 0.5f); }
+
+    public Splitter(boolean vertical, float proportion) {
+        super(new BorderLayout());
+        splitPane = new JSplitPane(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT);
+        splitPane.setBorder(null);
+        splitPane.setContinuousLayout(true);
+        add(splitPane, BorderLayout.CENTER);
+        setProportion(proportion);
+        splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, e -> {
+            int size = isVertical() ? splitPane.getHeight() : splitPane.getWidth();
+            if (size > 0) this.proportion = (float) splitPane.getDividerLocation() / size;
+        });
+    }
+
+    public Splitter(boolean vertical, float proportion, float minProp, float maxProp) { this(vertical, proportion); }
+
+    public boolean isVertical() { return splitPane.getOrientation() == JSplitPane.VERTICAL_SPLIT; }
+
+    public void setOrientation(boolean vertical) { splitPane.setOrientation(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT); }
+
+    public JComponent getFirstComponent() { return first; }
+
+    public void setFirstComponent(JComponent component) {
+        first = component;
+        splitPane.setLeftComponent(component);
+        setProportion(proportion);
+    }
+
+    public JComponent getSecondComponent() { return second; }
+
+    public void setSecondComponent(JComponent component) {
+        second = component;
+        splitPane.setRightComponent(component);
+        setProportion(proportion);
+    }
+
+    public float getProportion() { return proportion; }
+
+    public void setProportion(float proportion) {
+        this.proportion = proportion;
+        splitPane.setResizeWeight(proportion);
+        splitPane.setDividerLocation((double) proportion);
+    }
+
+    public void setDividerWidth(int width) { splitPane.setDividerSize(width); }
+
+    public int getDividerWidth() { return splitPane.getDividerSize(); }
+
+    public void setHonorComponentsMinimumSize(boolean honor) { }
+
+    public void setShowDividerControls(boolean show) { splitPane.setOneTouchExpandable(show); }
+
+    public void setShowDividerIcon(boolean show) { }
+
+    public void setResizeEnabled(boolean enabled) { splitPane.setEnabled(enabled); }
+
+    public void setDividerPositionStrategy(DividerPositionStrategy strategy) {
+        this.strategy = strategy;
+        splitPane.setResizeWeight(strategy == DividerPositionStrategy.KEEP_FIRST_SIZE ? 0 : strategy == DividerPositionStrategy.KEEP_SECOND_SIZE ? 1 : proportion);
+    }
+
+    public DividerPositionStrategy getDividerPositionStrategy() { return strategy; }
+}
