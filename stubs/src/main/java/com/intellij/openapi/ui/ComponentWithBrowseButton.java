@@ -34,6 +34,23 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel i
 
     public final @NotNull Comp getChildComponent() { return myComponent; }
 
+    public static String getTooltip() { return "Browse"; }
+
+    protected Icon getDefaultIcon() { return null; }
+
+    protected Icon getHoveredIcon() { return getDefaultIcon(); }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        Icon icon = getDefaultIcon();
+        if (icon != null && myBrowseButton.getIcon() == null) {
+            myBrowseButton.setIcon(icon);
+            myBrowseButton.setRolloverIcon(getHoveredIcon());
+            myBrowseButton.setText(null);
+        }
+    }
+
     public @NotNull FixedSizeButton getButton() { return myBrowseButton; }
 
     public void setButtonIcon(@NotNull Icon icon) { myBrowseButton.setIcon(icon); myBrowseButton.setText(null); }

@@ -43,7 +43,13 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
 
     public boolean isEditable() { return getTextField().isEditable(); }
 
-    public void addBrowseFolderListener(@NotNull TextBrowseFolderListener listener) { addBrowseFolderListener(null, listener); }
+    public void addBrowseFolderListener(@NotNull TextBrowseFolderListener listener) {
+        addBrowseFolderListener(null, listener);
+        installPathCompletion(listener.myFileChooserDescriptor, null);
+    }
+
+    /** Completion of typed paths; nothing here beyond the plain text field. */
+    protected void installPathCompletion(@Nullable FileChooserDescriptor fileChooserDescriptor, @Nullable Disposable parent) { }
 
     public void addBrowseFolderListener(@Nullable Project project, @NotNull FileChooserDescriptor descriptor) {
         addBrowseFolderListener(new TextBrowseFolderListener(descriptor, project));

@@ -1,0 +1,110 @@
+// Stand-in for the IntelliJ Platform's ListPopupImpl: a popup list of a step's values; choosing one runs the step.
+package com.intellij.ui.popup.list;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.popup.ListPopup;
+import com.intellij.openapi.ui.popup.ListPopupStep;
+import com.intellij.openapi.ui.popup.ListSeparator;
+import com.intellij.openapi.ui.popup.PopupStep;
+import com.intellij.ui.components.JBList;
+import com.intellij.ui.components.JBScrollPane;
+import com.intellij.ui.popup.AbstractPopup;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.BorderFactory;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JSeparator;
+import javax.swing.KeyStroke;
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+@SuppressWarnings({"rawtypes", "unchecked"})
+public class ListPopupImpl extends AbstractPopup implements ListPopup {
+    private final Project myProject;
+    private final ListPopupStep myStep;
+    private final JBList<Object> myList;
+
+    public ListPopupImpl(@Nullable Project project, @NotNull ListPopupStep step) {
+        myProject = project;
+        myStep = step;
+        myList = new JBList<>(step.getValues());
+        myList.setCellRenderer(new DefaultListCellRenderer() {
+            @Override
+            public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focus) {
+                JLabel label = (JLabel) super.getListCellRendererComponent(list, myStep.getTextFor(value), index, selected, focus);
+                label.setIcon(myStep.getIconFor(value));
+                label.setEnabled(myStep.isSelectable(value));
+                ListSeparator separator = myStep.getSeparatorAbove(value);
+                if (separator == null) return label;
+                JPanel panel = new JPanel(new BorderLayout());
+                JPanel top = new JPanel(new BorderLayout());
+                top.add(new JSeparator(), BorderLayout.CENTER);
+                if (separator.getText() != null && !separator.getText().isEmpty()) {
+                    JLabel title = new JLabel(separator.getText());
+                    title.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
+                    top.add(title, BorderLayout.SOUTH);
+                }
+                panel.add(top, BorderLayout.NORTH);
+                panel.add(label, BorderLayout.CENTER);
+                return panel;
+            }
+        });
+        int index = step.getDefaultOptionIndex();
+        if (index >= 0 && index < step.getValues().size()) myList.setSelectedIndex(index);
+        else if (!step.getValues().isEmpty()) myList.setSelectedIndex(0);
+        myList.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                if (myList.locationToIndex(e.getPoint()) >= 0) handleSelect(true, e);
+            }
+        });
+        myList.registerKeyboardAction(e -> handleSelect(true, null), KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_FOCUSED);
+        init(new JBScrollPane(myList), myList, step.getTitle());
+    }
+
+    public @Nullable Project getProject() { return myProject; }
+
+    public @NotNull JList getList() { return myList; }
+
+    @Override public @NotNull ListPopupStep getListStep() { return myStep; }
+
+    @Override public void handleSelect(boolean handleFinalChoices) { handleSelect(handleFinalChoices, null); }
+
+    public void handleSelect(boolean handleFinalChoices, @Nullable InputEvent e) {
+        Object value = myList.getSelectedValue();
+        if (value == null || !myStep.isSelectable(value)) return;
+        PopupStep<?> next = myStep.onChosen(value, handleFinalChoices);
+        handleNextStep(next, value, e);
+    }
+
+    /** Opens the next step, or closes the popup and runs the final action; true when handled. */
+    protected boolean handleNextStep(@Nullable PopupStep nextStep, @Nullable Object parentValue, @Nullable InputEvent e) {
+        if (nextStep != PopupStep.FINAL_CHOICE && nextStep instanceof ListPopupStep listStep) {
+            ListPopupImpl child = new ListPopupImpl(myProject, listStep);
+            child.show(new com.intellij.ui.awt.RelativePoint(myList, myList.indexToLocation(Math.max(0, myList.getSelectedIndex()))));
+            return true;
+        }
+        closeOk(e);
+        Runnable finalRunnable = myStep.getFinalRunnable();
+        if (finalRunnable != null) finalRunnable.run();
+        return true;
+    }
+
+    @Override public void setHandleAutoSelectionBeforeShow(boolean autoHandle) { }
+
+    @Override
+    public void cancel(@Nullable InputEvent e) {
+        boolean wasDisposed = isDisposed();
+        super.cancel(e);
+        if (!wasDisposed && isDisposed()) myStep.canceled();
+    }
+}
