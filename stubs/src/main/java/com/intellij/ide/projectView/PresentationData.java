@@ -1,13 +1,17 @@
 // Stand-in for the IntelliJ Platform's PresentationData: text, location, icon, colors and text fragments of a node.
 package com.intellij.ide.projectView;
 
+import com.intellij.ide.util.treeView.PresentableNodeDescriptor.ColoredFragment;
 import com.intellij.navigation.ItemPresentation;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
+import com.intellij.ui.SimpleTextAttributes;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
 import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 public class PresentationData implements ItemPresentation, Cloneable {
@@ -19,6 +23,7 @@ public class PresentationData implements ItemPresentation, Cloneable {
     private Color forcedTextForeground;
     private TextAttributesKey attributesKey;
     private boolean separatorAbove;
+    private final List<ColoredFragment> coloredText = new ArrayList<>();
 
     public PresentationData() {
     }
@@ -90,6 +95,22 @@ public class PresentationData implements ItemPresentation, Cloneable {
         this.attributesKey = attributesKey;
     }
 
+    public @NotNull List<ColoredFragment> getColoredText() {
+        return coloredText;
+    }
+
+    public void addText(@NotNull ColoredFragment fragment) {
+        coloredText.add(fragment);
+    }
+
+    public void addText(@Nullable String text, @NotNull SimpleTextAttributes attributes) {
+        coloredText.add(new ColoredFragment(text, attributes));
+    }
+
+    public void clearText() {
+        coloredText.clear();
+    }
+
     public boolean isSeparatorAbove() {
         return separatorAbove;
     }
@@ -107,6 +128,7 @@ public class PresentationData implements ItemPresentation, Cloneable {
         forcedTextForeground = null;
         attributesKey = null;
         separatorAbove = false;
+        coloredText.clear();
     }
 
     public void copyFrom(@NotNull PresentationData from) {
@@ -118,6 +140,8 @@ public class PresentationData implements ItemPresentation, Cloneable {
         forcedTextForeground = from.forcedTextForeground;
         attributesKey = from.attributesKey;
         separatorAbove = from.separatorAbove;
+        coloredText.clear();
+        coloredText.addAll(from.coloredText);
     }
 
     public void updateFrom(@NotNull ItemPresentation presentation) {
@@ -139,7 +163,7 @@ public class PresentationData implements ItemPresentation, Cloneable {
         return Objects.equals(presentableText, that.presentableText) && Objects.equals(locationString, that.locationString)
                 && Objects.equals(icon, that.icon) && Objects.equals(tooltip, that.tooltip)
                 && Objects.equals(background, that.background) && Objects.equals(forcedTextForeground, that.forcedTextForeground)
-                && Objects.equals(attributesKey, that.attributesKey);
+                && Objects.equals(attributesKey, that.attributesKey) && coloredText.equals(that.coloredText);
     }
 
     @Override

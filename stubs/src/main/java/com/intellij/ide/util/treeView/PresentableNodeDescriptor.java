@@ -3,10 +3,12 @@ package com.intellij.ide.util.treeView;
 
 import com.intellij.ide.projectView.PresentationData;
 import com.intellij.openapi.project.Project;
+import com.intellij.ui.SimpleTextAttributes;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.awt.Color;
+import java.util.Objects;
 
 public abstract class PresentableNodeDescriptor<E> extends NodeDescriptor<E> {
     private PresentationData myTemplatePresentation;
@@ -57,5 +59,45 @@ public abstract class PresentableNodeDescriptor<E> extends NodeDescriptor<E> {
 
     public @Nullable String getName() {
         return getPresentation().getPresentableText();
+    }
+
+    /** A piece of a node's text with its own style. */
+    public static class ColoredFragment {
+        private final String text;
+        private final String toolTip;
+        private final SimpleTextAttributes attributes;
+
+        public ColoredFragment(String text, SimpleTextAttributes attributes) {
+            this(text, null, attributes);
+        }
+
+        public ColoredFragment(String text, String toolTip, SimpleTextAttributes attributes) {
+            this.text = text == null ? "" : text;
+            this.toolTip = toolTip;
+            this.attributes = attributes;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getToolTip() {
+            return toolTip;
+        }
+
+        public SimpleTextAttributes getAttributes() {
+            return attributes;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof ColoredFragment f && text.equals(f.text) && Objects.equals(attributes, f.attributes)
+                    && Objects.equals(toolTip, f.toolTip);
+        }
+
+        @Override
+        public int hashCode() {
+            return text.hashCode();
+        }
     }
 }
