@@ -1,0 +1,52 @@
+// Stand-in for the IntelliJ Platform's DirectoryChooser: its list items, a folder with its place in the project.
+package com.intellij.ide.util;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDirectory;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class DirectoryChooser {
+    private DirectoryChooser() {
+    }
+
+    public static class ItemWrapper {
+        private final PsiDirectory directory;
+        private final String postfix;
+
+        public ItemWrapper(@Nullable PsiDirectory directory, @Nullable String postfix) {
+            this.directory = directory;
+            this.postfix = postfix;
+        }
+
+        public @Nullable PsiDirectory getDirectory() {
+            return directory;
+        }
+
+        public @Nullable String getPostfix() {
+            return postfix;
+        }
+
+        public @Nullable String getPresentableUrl() {
+            return directory == null ? null : directory.getVirtualFile().getPresentableUrl();
+        }
+
+        /** The folder's path under the project folder, or its full path outside it. */
+        public @Nullable String getRelativeToProjectPath() {
+            if (directory == null) return null;
+            VirtualFile file = directory.getVirtualFile();
+            Project project = directory.getProject();
+            String base = project.getBasePath();
+            String path = file.getPath();
+            if (base != null && path.startsWith(base + "/")) return path.substring(base.length() + 1);
+            return path;
+        }
+
+        @Override
+        public @NotNull String toString() {
+            String path = getRelativeToProjectPath();
+            return (path == null ? "" : path) + (postfix == null ? "" : postfix);
+        }
+    }
+}
