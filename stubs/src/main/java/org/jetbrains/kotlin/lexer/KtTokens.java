@@ -15,7 +15,7 @@ public final class KtTokens {
     private static KtKeywordToken keyword(String value) { return fixed(new KtKeywordToken(value)); }
 
     public static final KtToken IDENTIFIER = new KtToken("IDENTIFIER");
-    public static final KtToken WHITE_SPACE = new KtToken("WHITE_SPACE");
+    public static final IElementType WHITE_SPACE = com.intellij.psi.TokenType.WHITE_SPACE;
     public static final KtToken REGULAR_STRING_PART = new KtToken("REGULAR_STRING_PART");
     public static final KtToken EOL_COMMENT = new KtToken("EOL_COMMENT");
     public static final KtToken BLOCK_COMMENT = new KtToken("BLOCK_COMMENT");
@@ -38,6 +38,8 @@ public final class KtTokens {
     public static final KtKeywordToken CLASS_KEYWORD = keyword("class");
     public static final KtKeywordToken INTERFACE_KEYWORD = keyword("interface");
     public static final KtKeywordToken OBJECT_KEYWORD = keyword("object");
+    public static final KtKeywordToken PACKAGE_KEYWORD = keyword("package");
+    public static final KtKeywordToken IMPORT_KEYWORD = keyword("import");
 
     public static final KtModifierKeywordToken PUBLIC_KEYWORD = modifier("public");
     public static final KtModifierKeywordToken PRIVATE_KEYWORD = modifier("private");

@@ -4,7 +4,7 @@ package org.jetbrains.kotlin.psi;
 import java.util.List;
 
 public class KtAnnotation extends KtElementImpl {
-    protected KtAnnotation() {}
+    public KtAnnotation(com.intellij.lang.ASTNode node) { super(node); }
 
     public List<KtAnnotationEntry> getEntries() { return findChildrenByClass(KtAnnotationEntry.class); }
 }

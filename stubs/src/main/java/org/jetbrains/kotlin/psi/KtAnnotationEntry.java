@@ -4,7 +4,7 @@ package org.jetbrains.kotlin.psi;
 import org.jetbrains.kotlin.name.Name;
 
 public class KtAnnotationEntry extends KtElementImpl implements KtCallElement {
-    protected KtAnnotationEntry() {}
+    public KtAnnotationEntry(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtTypeReference getTypeReference() {
         KtConstructorCalleeExpression callee = getCalleeExpression();

@@ -2,5 +2,5 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtAnnotationUseSiteTarget extends KtElementImpl {
-    protected KtAnnotationUseSiteTarget() {}
+    public KtAnnotationUseSiteTarget(com.intellij.lang.ASTNode node) { super(node); }
 }

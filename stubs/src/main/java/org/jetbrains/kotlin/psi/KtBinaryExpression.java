@@ -5,7 +5,7 @@ import com.intellij.psi.tree.IElementType;
 import java.util.List;
 
 public class KtBinaryExpression extends KtExpressionImpl {
-    protected KtBinaryExpression() {}
+    public KtBinaryExpression(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtExpression getLeft() { List<KtExpression> parts = findChildrenByClass(KtExpression.class); return parts.isEmpty() ? null : parts.get(0); }
     public KtExpression getRight() { List<KtExpression> parts = findChildrenByClass(KtExpression.class); return parts.size() < 2 ? null : parts.get(1); }

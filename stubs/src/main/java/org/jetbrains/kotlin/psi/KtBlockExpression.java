@@ -6,18 +6,18 @@ import java.util.List;
 import org.jetbrains.kotlin.lexer.KtTokens;
 
 public class KtBlockExpression extends KtExpressionImpl {
-    protected KtBlockExpression() {}
+    public KtBlockExpression(com.intellij.lang.ASTNode node) { super(node); }
 
     public List<KtExpression> getStatements() { return findChildrenByClass(KtExpression.class); }
 
     public PsiElement getLBrace() {
-        for (PsiElement child : childList()) if (child instanceof KtLeaf l && l.getElementType() == KtTokens.LBRACE) return l;
+        for (PsiElement child : childList()) if (KtElementImpl.isToken(child, KtTokens.LBRACE)) return child;
         return null;
     }
 
     public PsiElement getRBrace() {
         PsiElement result = null;
-        for (PsiElement child : childList()) if (child instanceof KtLeaf l && l.getElementType() == KtTokens.RBRACE) result = l;
+        for (PsiElement child : childList()) if (KtElementImpl.isToken(child, KtTokens.RBRACE)) result = child;
         return result;
     }
 

@@ -2,5 +2,5 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtBlockStringTemplateEntry extends KtStringTemplateEntryWithExpression {
-    protected KtBlockStringTemplateEntry() {}
+    public KtBlockStringTemplateEntry(com.intellij.lang.ASTNode node) { super(node); }
 }

@@ -4,7 +4,7 @@ package org.jetbrains.kotlin.psi;
 import java.util.List;
 
 public class KtCallExpression extends KtExpressionImpl implements KtCallElement, KtReferenceExpression {
-    protected KtCallExpression() {}
+    public KtCallExpression(com.intellij.lang.ASTNode node) { super(node); }
 
     @Override public KtExpression getCalleeExpression() { return findChildByClass(KtExpression.class); }
     @Override public KtValueArgumentList getValueArgumentList() { return findChildByClass(KtValueArgumentList.class); }

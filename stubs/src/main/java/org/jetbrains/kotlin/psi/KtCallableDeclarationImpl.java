@@ -5,7 +5,7 @@ import com.intellij.psi.PsiElement;
 import org.jetbrains.kotlin.lexer.KtTokens;
 
 public abstract class KtCallableDeclarationImpl extends KtNamedDeclarationImpl implements KtCallableDeclaration {
-    protected KtCallableDeclarationImpl() {}
+    protected KtCallableDeclarationImpl(com.intellij.lang.ASTNode node) { super(node); }
 
     @Override public KtTypeParameterList getTypeParameterList() { return findChildByClass(KtTypeParameterList.class); }
     @Override public KtParameterList getValueParameterList() { return findChildByClass(KtParameterList.class); }
@@ -24,9 +24,9 @@ public abstract class KtCallableDeclarationImpl extends KtNamedDeclarationImpl i
     @Override public KtTypeReference getTypeReference() {
         boolean afterColon = false;
         for (PsiElement child : childList()) {
-            if (child instanceof KtLeaf l && l.getElementType() == KtTokens.COLON) afterColon = true;
+            if (KtElementImpl.isToken(child, KtTokens.COLON)) afterColon = true;
             else if (afterColon && child instanceof KtTypeReference t) return t;
-            else if (child instanceof KtLeaf l && l.getElementType() == KtTokens.EQ) return null;
+            else if (KtElementImpl.isToken(child, KtTokens.EQ)) return null;
         }
         return null;
     }
@@ -36,7 +36,7 @@ public abstract class KtCallableDeclarationImpl extends KtNamedDeclarationImpl i
         if (typeRef == null) {
             if (old != null) {
                 PsiElement colon = old.getPrevSibling();
-                while (colon != null && !(colon instanceof KtLeaf l && l.getElementType() == KtTokens.COLON)) colon = colon.getPrevSibling();
+                while (colon != null && !(KtElementImpl.isToken(colon, KtTokens.COLON))) colon = colon.getPrevSibling();
                 if (colon != null) colon.delete();
                 old.delete();
             }
@@ -44,7 +44,7 @@ public abstract class KtCallableDeclarationImpl extends KtNamedDeclarationImpl i
         }
         if (old != null) return (KtTypeReference) old.replace(typeRef);
         PsiElement anchor = getValueParameterList() != null ? getValueParameterList() : getNameIdentifier();
-        PsiElement colon = addAfter(new KtLeaf(KtTokens.COLON, ": "), anchor);
+        PsiElement colon = addAfter(KtElementImpl.leaf(KtTokens.COLON, ": "), anchor);
         return (KtTypeReference) addAfter(typeRef, colon);
     }
 }

@@ -6,10 +6,10 @@ import java.util.List;
 import org.jetbrains.kotlin.lexer.KtTokens;
 
 public class KtClass extends KtClassOrObject {
-    protected KtClass() {}
+    public KtClass(com.intellij.lang.ASTNode node) { super(node); }
 
     public boolean isInterface() {
-        for (PsiElement child : childList()) if (child instanceof KtLeaf l && l.getElementType() == KtTokens.INTERFACE_KEYWORD) return true;
+        for (PsiElement child : childList()) if (KtElementImpl.isToken(child, KtTokens.INTERFACE_KEYWORD)) return true;
         return false;
     }
 

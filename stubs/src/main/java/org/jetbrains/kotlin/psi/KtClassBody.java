@@ -7,18 +7,18 @@ import java.util.List;
 import org.jetbrains.kotlin.lexer.KtTokens;
 
 public class KtClassBody extends KtElementImpl implements KtDeclarationContainer {
-    protected KtClassBody() {}
+    public KtClassBody(com.intellij.lang.ASTNode node) { super(node); }
 
     @Override public List<KtDeclaration> getDeclarations() { return findChildrenByClass(KtDeclaration.class); }
 
     public PsiElement getLBrace() {
-        for (PsiElement child : childList()) if (child instanceof KtLeaf l && l.getElementType() == KtTokens.LBRACE) return l;
+        for (PsiElement child : childList()) if (KtElementImpl.isToken(child, KtTokens.LBRACE)) return child;
         return null;
     }
 
     public PsiElement getRBrace() {
         PsiElement result = null;
-        for (PsiElement child : childList()) if (child instanceof KtLeaf l && l.getElementType() == KtTokens.RBRACE) result = l;
+        for (PsiElement child : childList()) if (KtElementImpl.isToken(child, KtTokens.RBRACE)) result = child;
         return result;
     }
 

@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtClassLiteralExpression extends KtExpressionImpl {
-    protected KtClassLiteralExpression() {}
+    public KtClassLiteralExpression(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtExpression getReceiverExpression() { return findChildByClass(KtExpression.class); }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import org.jetbrains.kotlin.lexer.KtTokens;
 
 public abstract class KtClassOrObject extends KtNamedDeclarationImpl implements KtTypeParameterListOwner, KtDeclarationContainer {
-    protected KtClassOrObject() {}
+    protected KtClassOrObject(com.intellij.lang.ASTNode node) { super(node); }
 
     @Override public KtTypeParameterList getTypeParameterList() { return findChildByClass(KtTypeParameterList.class); }
 
@@ -34,9 +34,9 @@ public abstract class KtClassOrObject extends KtNamedDeclarationImpl implements 
     public KtSuperTypeListEntry addSuperTypeListEntry(KtSuperTypeListEntry entry) {
         KtSuperTypeList list = getSuperTypeList();
         if (list == null) {
-            list = (KtSuperTypeList) new KtSuperTypeList().init(getProject());
+            list = (KtSuperTypeList) KtElementImpl.node(org.jetbrains.kotlin.KtNodeTypes.SUPER_TYPE_LIST);
             PsiElement anchor = getPrimaryConstructor() != null ? getPrimaryConstructor() : getTypeParameterList() != null ? getTypeParameterList() : getNameIdentifier();
-            PsiElement colon = addAfter(new KtLeaf(KtTokens.COLON, " : "), anchor);
+            PsiElement colon = addAfter(KtElementImpl.leaf(KtTokens.COLON, " : "), anchor);
             list = (KtSuperTypeList) addAfter(list, colon);
         }
         return list.addEntry(entry);
@@ -48,7 +48,7 @@ public abstract class KtClassOrObject extends KtNamedDeclarationImpl implements 
         list.removeEntry(entry);
         if (list.getEntries().isEmpty()) {
             PsiElement colon = list.getPrevSibling();
-            if (colon instanceof KtLeaf l && l.getElementType() == KtTokens.COLON) colon.delete();
+            if (KtElementImpl.isToken(colon, KtTokens.COLON)) colon.delete();
             list.delete();
         }
     }
@@ -56,14 +56,14 @@ public abstract class KtClassOrObject extends KtNamedDeclarationImpl implements 
     public <T extends KtDeclaration> T addDeclarationAfter(T declaration, PsiElement anchor) {
         KtClassBody body = KtPsiFactoryKt.getOrCreateBody(this);
         @SuppressWarnings("unchecked") T added = (T) body.addAfter(declaration, anchor == null ? body.getLBrace() : anchor);
-        body.addBefore(new KtLeaf(KtTokens.WHITE_SPACE, "\n"), added);
+        body.addBefore(KtElementImpl.leaf(KtTokens.WHITE_SPACE, "\n"), added);
         return added;
     }
 
     public <T extends KtDeclaration> T addDeclarationBefore(T declaration, PsiElement anchor) {
         KtClassBody body = KtPsiFactoryKt.getOrCreateBody(this);
         @SuppressWarnings("unchecked") T added = (T) body.addBefore(declaration, anchor == null ? body.getRBrace() : anchor);
-        body.addAfter(new KtLeaf(KtTokens.WHITE_SPACE, "\n"), added);
+        body.addAfter(KtElementImpl.leaf(KtTokens.WHITE_SPACE, "\n"), added);
         return added;
     }
 

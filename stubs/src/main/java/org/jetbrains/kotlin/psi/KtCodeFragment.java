@@ -1,14 +1,14 @@
 // Stand-in for the Kotlin plug-in's KtCodeFragment: a piece of Kotlin code read in the context of an element.
 package org.jetbrains.kotlin.psi;
 
-import com.intellij.openapi.project.Project;
+import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
 
 public abstract class KtCodeFragment extends KtFile {
-    private PsiElement context;
+    private final PsiElement context;
 
-    protected KtCodeFragment(Project project, String name, PsiElement context, Object... parts) {
-        super(project, name, parts);
+    protected KtCodeFragment(FileViewProvider viewProvider, PsiElement context) {
+        super(viewProvider, false);
         this.context = context;
     }
 

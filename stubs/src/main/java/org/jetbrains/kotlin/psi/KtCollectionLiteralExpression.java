@@ -4,7 +4,7 @@ package org.jetbrains.kotlin.psi;
 import java.util.List;
 
 public class KtCollectionLiteralExpression extends KtExpressionImpl {
-    protected KtCollectionLiteralExpression() {}
+    public KtCollectionLiteralExpression(com.intellij.lang.ASTNode node) { super(node); }
 
     public List<KtExpression> getInnerExpressions() { return findChildrenByClass(KtExpression.class); }
 }

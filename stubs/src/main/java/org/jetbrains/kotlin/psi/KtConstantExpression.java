@@ -2,5 +2,5 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtConstantExpression extends KtExpressionImpl {
-    protected KtConstantExpression() {}
+    public KtConstantExpression(com.intellij.lang.ASTNode node) { super(node); }
 }

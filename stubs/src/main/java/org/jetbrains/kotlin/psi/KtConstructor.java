@@ -4,7 +4,7 @@ package org.jetbrains.kotlin.psi;
 import com.intellij.psi.PsiElement;
 
 public abstract class KtConstructor extends KtCallableDeclarationImpl implements KtFunction {
-    protected KtConstructor() {}
+    protected KtConstructor(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtClassOrObject getContainingClassOrObject() {
         for (PsiElement p = getParent(); p != null; p = p.getParent()) if (p instanceof KtClassOrObject c) return c;

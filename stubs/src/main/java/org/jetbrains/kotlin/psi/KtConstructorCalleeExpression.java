@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtConstructorCalleeExpression extends KtExpressionImpl {
-    protected KtConstructorCalleeExpression() {}
+    public KtConstructorCalleeExpression(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtTypeReference getTypeReference() { return findChildByClass(KtTypeReference.class); }
 }

@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtConstructorDelegationCall extends KtElementImpl implements KtCallElement {
-    protected KtConstructorDelegationCall() {}
+    public KtConstructorDelegationCall(com.intellij.lang.ASTNode node) { super(node); }
 
     @Override public KtExpression getCalleeExpression() { return findChildByClass(KtExpression.class); }
     @Override public KtValueArgumentList getValueArgumentList() { return findChildByClass(KtValueArgumentList.class); }

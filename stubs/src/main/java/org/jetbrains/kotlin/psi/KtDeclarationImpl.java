@@ -7,14 +7,14 @@ import org.jetbrains.kotlin.lexer.KtTokens;
 import org.jetbrains.kotlin.name.FqName;
 
 public abstract class KtDeclarationImpl extends KtExpressionImpl implements KtDeclaration {
-    protected KtDeclarationImpl() {}
+    protected KtDeclarationImpl(com.intellij.lang.ASTNode node) { super(node); }
 
     @Override public KtModifierList getModifierList() { return findChildByClass(KtModifierList.class); }
 
     protected KtModifierList getOrCreateModifierList() {
         KtModifierList list = getModifierList();
         if (list != null) return list;
-        list = (KtModifierList) new KtDeclarationModifierList().init(getProject());
+        list = (KtModifierList) KtElementImpl.node(org.jetbrains.kotlin.KtNodeTypes.MODIFIER_LIST);
         insertChild(0, list);
         return list;
     }
@@ -33,7 +33,7 @@ public abstract class KtDeclarationImpl extends KtExpressionImpl implements KtDe
     }
 
     public PsiElement getNameIdentifier() {
-        for (PsiElement child : childList()) if (child instanceof KtLeaf l && l.getElementType() == KtTokens.IDENTIFIER) return l;
+        for (PsiElement child : childList()) if (KtElementImpl.isToken(child, KtTokens.IDENTIFIER)) return child;
         return null;
     }
 
@@ -44,7 +44,7 @@ public abstract class KtDeclarationImpl extends KtExpressionImpl implements KtDe
 
     public PsiElement setName(String name) {
         PsiElement id = getNameIdentifier();
-        if (id != null) id.replace(new KtLeaf(KtTokens.IDENTIFIER, name));
+        if (id != null) id.replace(KtElementImpl.leaf(KtTokens.IDENTIFIER, name));
         return this;
     }
 

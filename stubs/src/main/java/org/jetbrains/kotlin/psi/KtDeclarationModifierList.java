@@ -2,5 +2,5 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtDeclarationModifierList extends KtModifierList {
-    protected KtDeclarationModifierList() {}
+    public KtDeclarationModifierList(com.intellij.lang.ASTNode node) { super(node); }
 }

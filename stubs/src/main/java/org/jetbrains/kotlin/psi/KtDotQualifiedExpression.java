@@ -2,5 +2,5 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtDotQualifiedExpression extends KtQualifiedExpression {
-    protected KtDotQualifiedExpression() {}
+    public KtDotQualifiedExpression(com.intellij.lang.ASTNode node) { super(node); }
 }

@@ -4,7 +4,7 @@ package org.jetbrains.kotlin.psi;
 import java.util.List;
 
 public class KtEnumEntry extends KtClass {
-    protected KtEnumEntry() {}
+    public KtEnumEntry(com.intellij.lang.ASTNode node) { super(node); }
 
     public List<KtSuperTypeListEntry> getInitializerList() { return getSuperTypeListEntries(); }
 }

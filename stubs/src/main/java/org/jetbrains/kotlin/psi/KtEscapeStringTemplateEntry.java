@@ -2,5 +2,5 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtEscapeStringTemplateEntry extends KtStringTemplateEntry {
-    protected KtEscapeStringTemplateEntry() {}
+    public KtEscapeStringTemplateEntry(com.intellij.lang.ASTNode node) { super(node); }
 }

@@ -2,5 +2,5 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtExpressionImpl extends KtElementImpl implements KtExpression {
-    protected KtExpressionImpl() {}
+    public KtExpressionImpl(com.intellij.lang.ASTNode node) { super(node); }
 }

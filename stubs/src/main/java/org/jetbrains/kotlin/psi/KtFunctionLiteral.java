@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtFunctionLiteral extends KtCallableDeclarationImpl implements KtFunction {
-    protected KtFunctionLiteral() {}
+    public KtFunctionLiteral(com.intellij.lang.ASTNode node) { super(node); }
 
     @Override public KtBlockExpression getBodyExpression() { return findChildByClass(KtBlockExpression.class); }
     @Override public boolean isLocal() { return true; }

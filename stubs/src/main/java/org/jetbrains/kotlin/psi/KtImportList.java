@@ -4,7 +4,7 @@ package org.jetbrains.kotlin.psi;
 import java.util.List;
 
 public class KtImportList extends KtElementImpl {
-    protected KtImportList() {}
+    public KtImportList(com.intellij.lang.ASTNode node) { super(node); }
 
     public List<KtImportDirective> getImports() { return findChildrenByClass(KtImportDirective.class); }
 }

@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtLambdaArgument extends KtValueArgument {
-    protected KtLambdaArgument() {}
+    public KtLambdaArgument(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtLambdaExpression getLambdaExpression() { return findChildByClass(KtLambdaExpression.class); }
 }

@@ -4,7 +4,7 @@ package org.jetbrains.kotlin.psi;
 import java.util.List;
 
 public class KtLambdaExpression extends KtExpressionImpl {
-    protected KtLambdaExpression() {}
+    public KtLambdaExpression(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtFunctionLiteral getFunctionLiteral() { return findChildByClass(KtFunctionLiteral.class); }
     public KtBlockExpression getBodyExpression() { KtFunctionLiteral f = getFunctionLiteral(); return f == null ? null : f.getBodyExpression(); }

@@ -2,5 +2,5 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtLiteralStringTemplateEntry extends KtStringTemplateEntry {
-    protected KtLiteralStringTemplateEntry() {}
+    public KtLiteralStringTemplateEntry(com.intellij.lang.ASTNode node) { super(node); }
 }

@@ -7,14 +7,14 @@ import org.jetbrains.kotlin.lexer.KtModifierKeywordToken;
 import org.jetbrains.kotlin.lexer.KtTokens;
 
 public abstract class KtModifierList extends KtElementImpl implements KtAnnotated {
-    protected KtModifierList() {}
+    protected KtModifierList(com.intellij.lang.ASTNode node) { super(node); }
 
     @Override public List<KtAnnotationEntry> getAnnotationEntries() { return findChildrenByClass(KtAnnotationEntry.class); }
 
     public List<KtAnnotation> getAnnotations() { return findChildrenByClass(KtAnnotation.class); }
 
     public PsiElement getModifier(KtModifierKeywordToken modifier) {
-        for (PsiElement child : childList()) if (child instanceof KtLeaf l && l.getElementType() == modifier) return l;
+        for (PsiElement child : childList()) if (KtElementImpl.isToken(child, modifier)) return child;
         return null;
     }
 
@@ -22,21 +22,21 @@ public abstract class KtModifierList extends KtElementImpl implements KtAnnotate
 
     public void addModifier(KtModifierKeywordToken modifier) {
         if (hasModifier(modifier)) return;
-        appendChild(new KtLeaf(modifier, modifier.getValue()));
-        appendChild(new KtLeaf(KtTokens.WHITE_SPACE, " "));
+        appendChild(KtElementImpl.leaf(modifier, modifier.getValue()));
+        appendChild(KtElementImpl.leaf(KtTokens.WHITE_SPACE, " "));
     }
 
     public void removeModifier(KtModifierKeywordToken modifier) {
         PsiElement leaf = getModifier(modifier);
         if (leaf == null) return;
         PsiElement next = leaf.getNextSibling();
-        if (next instanceof KtLeaf l && l.getElementType() == KtTokens.WHITE_SPACE) next.delete();
+        if (KtElementImpl.isToken(next, KtTokens.WHITE_SPACE)) next.delete();
         leaf.delete();
     }
 
     public KtAnnotationEntry addAnnotationEntry(KtAnnotationEntry entry) {
         KtAnnotationEntry added = (KtAnnotationEntry) addBefore(entry, getFirstChild());
-        addAfter(new KtLeaf(KtTokens.WHITE_SPACE, "\n"), added);
+        addAfter(KtElementImpl.leaf(KtTokens.WHITE_SPACE, "\n"), added);
         return added;
     }
 }

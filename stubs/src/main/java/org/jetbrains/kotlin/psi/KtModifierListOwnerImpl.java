@@ -4,7 +4,7 @@ package org.jetbrains.kotlin.psi;
 import org.jetbrains.kotlin.lexer.KtModifierKeywordToken;
 
 public abstract class KtModifierListOwnerImpl extends KtElementImpl implements KtModifierListOwner {
-    protected KtModifierListOwnerImpl() {}
+    protected KtModifierListOwnerImpl(com.intellij.lang.ASTNode node) { super(node); }
 
     @Override public KtModifierList getModifierList() { return findChildByClass(KtModifierList.class); }
     @Override public boolean hasModifier(KtModifierKeywordToken modifier) { KtModifierList l = getModifierList(); return l != null && l.hasModifier(modifier); }
@@ -15,7 +15,7 @@ public abstract class KtModifierListOwnerImpl extends KtElementImpl implements K
     private KtModifierList modifierList() {
         KtModifierList list = getModifierList();
         if (list == null) {
-            list = (KtModifierList) new KtDeclarationModifierList().init(getProject());
+            list = (KtModifierList) KtElementImpl.node(org.jetbrains.kotlin.KtNodeTypes.MODIFIER_LIST);
             insertChild(0, list);
         }
         return list;

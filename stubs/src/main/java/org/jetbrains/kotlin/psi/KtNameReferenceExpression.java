@@ -5,7 +5,7 @@ import com.intellij.psi.PsiReference;
 import org.jetbrains.kotlin.idea.references.KtSimpleNameReference;
 
 public class KtNameReferenceExpression extends KtSimpleNameExpression {
-    protected KtNameReferenceExpression() {}
+    public KtNameReferenceExpression(com.intellij.lang.ASTNode node) { super(node); }
 
     @Override public PsiReference getReference() { return new KtSimpleNameReference(this); }
 }

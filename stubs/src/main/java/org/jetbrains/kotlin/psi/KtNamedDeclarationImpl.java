@@ -2,5 +2,5 @@
 package org.jetbrains.kotlin.psi;
 
 public abstract class KtNamedDeclarationImpl extends KtDeclarationImpl implements KtNamedDeclaration {
-    protected KtNamedDeclarationImpl() {}
+    protected KtNamedDeclarationImpl(com.intellij.lang.ASTNode node) { super(node); }
 }

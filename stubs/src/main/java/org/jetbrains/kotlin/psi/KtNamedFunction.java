@@ -5,7 +5,7 @@ import com.intellij.psi.PsiElement;
 import org.jetbrains.kotlin.lexer.KtTokens;
 
 public class KtNamedFunction extends KtCallableDeclarationImpl implements KtFunction {
-    protected KtNamedFunction() {}
+    public KtNamedFunction(com.intellij.lang.ASTNode node) { super(node); }
 
     @Override public KtExpression getBodyExpression() {
         boolean afterParams = false;
@@ -26,7 +26,7 @@ public class KtNamedFunction extends KtCallableDeclarationImpl implements KtFunc
     public boolean isTopLevel() { return getParent() instanceof KtFile; }
 
     public PsiElement getEqualsToken() {
-        for (PsiElement child : childList()) if (child instanceof KtLeaf l && l.getElementType() == KtTokens.EQ) return l;
+        for (PsiElement child : childList()) if (KtElementImpl.isToken(child, KtTokens.EQ)) return child;
         return null;
     }
 

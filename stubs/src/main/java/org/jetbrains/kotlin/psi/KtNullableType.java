@@ -4,7 +4,7 @@ package org.jetbrains.kotlin.psi;
 import java.util.List;
 
 public class KtNullableType extends KtElementImpl implements KtTypeElement {
-    protected KtNullableType() {}
+    public KtNullableType(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtTypeElement getInnerType() { return findChildByClass(KtTypeElement.class); }
 

@@ -4,7 +4,7 @@ package org.jetbrains.kotlin.psi;
 import org.jetbrains.kotlin.lexer.KtTokens;
 
 public class KtObjectDeclaration extends KtClassOrObject {
-    protected KtObjectDeclaration() {}
+    public KtObjectDeclaration(com.intellij.lang.ASTNode node) { super(node); }
 
     public boolean isCompanion() { return hasModifier(KtTokens.COMPANION_KEYWORD); }
     public boolean isObjectLiteral() { return getParent() instanceof KtObjectLiteralExpression; }

@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtObjectLiteralExpression extends KtExpressionImpl {
-    protected KtObjectLiteralExpression() {}
+    public KtObjectLiteralExpression(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtObjectDeclaration getObjectDeclaration() { return findChildByClass(KtObjectDeclaration.class); }
 }

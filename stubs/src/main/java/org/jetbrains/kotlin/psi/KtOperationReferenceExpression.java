@@ -5,10 +5,10 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 
 public class KtOperationReferenceExpression extends KtSimpleNameExpression {
-    protected KtOperationReferenceExpression() {}
+    public KtOperationReferenceExpression(com.intellij.lang.ASTNode node) { super(node); }
 
     public IElementType getOperationSignTokenType() {
         PsiElement first = getFirstChild();
-        return first instanceof KtLeaf l ? l.getElementType() : null;
+        return first != null ? KtElementImpl.tokenType(first) : null;
     }
 }

@@ -1,23 +1,23 @@
-// Stand-in for the Kotlin plug-in's KtPackageDirective: the package line of a Kotlin file, holding its name.
+// Stand-in for the Kotlin plug-in's KtPackageDirective: the package line of a Kotlin file: the keyword and the package name.
 package org.jetbrains.kotlin.psi;
 
+import com.intellij.lang.ASTNode;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
+import org.jetbrains.kotlin.KtNodeTypes;
+import org.jetbrains.kotlin.lexer.KtTokens;
 import org.jetbrains.kotlin.name.FqName;
 
 public class KtPackageDirective extends KtElementImpl {
-    private FqName fqName = FqName.ROOT;
-
-    protected KtPackageDirective() {}
+    public KtPackageDirective(ASTNode node) { super(node); }
 
     public static KtPackageDirective of(Project project, FqName fqName) {
-        KtPackageDirective directive = new KtPackageDirective();
-        directive.fqName = fqName;
-        directive.init(project, fqName.isRoot() ? "" : "package " + fqName.asString());
-        return directive;
+        return (KtPackageDirective) inHolder(project, KtNodeTypes.PACKAGE_DIRECTIVE, leaf(KtTokens.PACKAGE_KEYWORD, "package"), " ",
+            leaf(KtTokens.CODE, fqName.asString()), "\n");
     }
 
-    @Override public PsiElement copy() { return of(getProject(), fqName); }
-
-    public FqName getFqName() { return fqName; }
+    public FqName getFqName() {
+        PsiElement name = findToken(KtTokens.CODE);
+        return name == null ? FqName.ROOT : new FqName(name.getText().trim());
+    }
 }

@@ -5,12 +5,12 @@ import com.intellij.psi.PsiElement;
 import org.jetbrains.kotlin.lexer.KtTokens;
 
 public class KtParameter extends KtCallableDeclarationImpl {
-    protected KtParameter() {}
+    public KtParameter(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtExpression getDefaultValue() {
         boolean afterEq = false;
         for (PsiElement child : childList()) {
-            if (child instanceof KtLeaf l && l.getElementType() == KtTokens.EQ) afterEq = true;
+            if (KtElementImpl.isToken(child, KtTokens.EQ)) afterEq = true;
             else if (afterEq && child instanceof KtExpression e) return e;
         }
         return null;
@@ -21,12 +21,12 @@ public class KtParameter extends KtCallableDeclarationImpl {
     public KtExpression setDefaultValue(KtExpression value) {
         KtExpression old = getDefaultValue();
         if (old != null) return (KtExpression) old.replace(value);
-        add(new KtLeaf(KtTokens.EQ, " = "));
+        add(KtElementImpl.leaf(KtTokens.EQ, " = "));
         return (KtExpression) add(value);
     }
 
     public PsiElement getValOrVarKeyword() {
-        for (PsiElement child : childList()) if (child instanceof KtLeaf l && (l.getElementType() == KtTokens.VAL_KEYWORD || l.getElementType() == KtTokens.VAR_KEYWORD)) return l;
+        for (PsiElement child : childList()) if ((KtElementImpl.isToken(child, KtTokens.VAL_KEYWORD) || KtElementImpl.isToken(child, KtTokens.VAR_KEYWORD))) return child;
         return null;
     }
 

@@ -5,7 +5,7 @@ import com.intellij.psi.PsiElement;
 import java.util.List;
 
 public class KtParameterList extends KtElementImpl {
-    protected KtParameterList() {}
+    public KtParameterList(com.intellij.lang.ASTNode node) { super(node); }
 
     public List<KtParameter> getParameters() { return findChildrenByClass(KtParameter.class); }
 
@@ -13,28 +13,28 @@ public class KtParameterList extends KtElementImpl {
 
     public KtParameter addParameter(KtParameter parameter) {
         List<KtParameter> parameters = getParameters();
-        PsiElement anchor = parameters.isEmpty() ? findLeaf("(") : addAfter(new KtLeaf(", "), parameters.get(parameters.size() - 1));
+        PsiElement anchor = parameters.isEmpty() ? findLeaf("(") : addAfter(KtElementImpl.leaf(", "), parameters.get(parameters.size() - 1));
         return anchor == null ? (KtParameter) add(parameter) : (KtParameter) addAfter(parameter, anchor);
     }
 
     public KtParameter addParameterBefore(KtParameter parameter, KtParameter anchor) {
         if (anchor == null) return addParameter(parameter);
         KtParameter added = (KtParameter) addBefore(parameter, anchor);
-        addAfter(new KtLeaf(", "), added);
+        addAfter(KtElementImpl.leaf(", "), added);
         return added;
     }
 
     public KtParameter addParameterAfter(KtParameter parameter, KtParameter anchor) {
         if (anchor == null) return addParameter(parameter);
-        PsiElement comma = addAfter(new KtLeaf(", "), anchor);
+        PsiElement comma = addAfter(KtElementImpl.leaf(", "), anchor);
         return (KtParameter) addAfter(parameter, comma);
     }
 
     public void removeParameter(KtParameter parameter) {
         PsiElement next = parameter.getNextSibling();
         PsiElement prev = parameter.getPrevSibling();
-        if (next instanceof KtLeaf l && l.getText().trim().equals(",")) next.delete();
-        else if (prev instanceof KtLeaf l && l.getText().trim().equals(",")) prev.delete();
+        if (KtElementImpl.tokenType(next) != null && next.getText().trim().equals(",")) next.delete();
+        else if (KtElementImpl.tokenType(prev) != null && prev.getText().trim().equals(",")) prev.delete();
         parameter.delete();
     }
 }

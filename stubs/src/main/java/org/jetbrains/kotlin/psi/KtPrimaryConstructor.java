@@ -2,5 +2,5 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtPrimaryConstructor extends KtConstructor {
-    protected KtPrimaryConstructor() {}
+    public KtPrimaryConstructor(com.intellij.lang.ASTNode node) { super(node); }
 }

@@ -6,10 +6,10 @@ import java.util.List;
 import org.jetbrains.kotlin.lexer.KtTokens;
 
 public class KtProperty extends KtCallableDeclarationImpl {
-    protected KtProperty() {}
+    public KtProperty(com.intellij.lang.ASTNode node) { super(node); }
 
     public boolean isVar() {
-        for (PsiElement child : childList()) if (child instanceof KtLeaf l && l.getElementType() == KtTokens.VAR_KEYWORD) return true;
+        for (PsiElement child : childList()) if (KtElementImpl.isToken(child, KtTokens.VAR_KEYWORD)) return true;
         return false;
     }
 
@@ -20,7 +20,7 @@ public class KtProperty extends KtCallableDeclarationImpl {
     public KtExpression getInitializer() {
         boolean afterEq = false;
         for (PsiElement child : childList()) {
-            if (child instanceof KtLeaf l && l.getElementType() == KtTokens.EQ) afterEq = true;
+            if (KtElementImpl.isToken(child, KtTokens.EQ)) afterEq = true;
             else if (afterEq && child instanceof KtExpression e && !(child instanceof KtPropertyAccessor)) return e;
         }
         return null;
@@ -33,7 +33,7 @@ public class KtProperty extends KtCallableDeclarationImpl {
         if (initializer == null) {
             if (old != null) {
                 PsiElement eq = old.getPrevSibling();
-                while (eq != null && !(eq instanceof KtLeaf l && l.getElementType() == KtTokens.EQ)) eq = eq.getPrevSibling();
+                while (eq != null && !(KtElementImpl.isToken(eq, KtTokens.EQ))) eq = eq.getPrevSibling();
                 if (eq != null) eq.delete();
                 old.delete();
             }
@@ -41,7 +41,7 @@ public class KtProperty extends KtCallableDeclarationImpl {
         }
         if (old != null) return (KtExpression) old.replace(initializer);
         PsiElement anchor = getTypeReference() != null ? getTypeReference() : getNameIdentifier();
-        PsiElement eq = addAfter(new KtLeaf(KtTokens.EQ, " = "), anchor);
+        PsiElement eq = addAfter(KtElementImpl.leaf(KtTokens.EQ, " = "), anchor);
         return (KtExpression) addAfter(initializer, eq);
     }
 
@@ -62,7 +62,7 @@ public class KtProperty extends KtCallableDeclarationImpl {
     }
 
     public PsiElement getValOrVarKeyword() {
-        for (PsiElement child : childList()) if (child instanceof KtLeaf l && (l.getElementType() == KtTokens.VAL_KEYWORD || l.getElementType() == KtTokens.VAR_KEYWORD)) return l;
+        for (PsiElement child : childList()) if ((KtElementImpl.isToken(child, KtTokens.VAL_KEYWORD) || KtElementImpl.isToken(child, KtTokens.VAR_KEYWORD))) return child;
         return null;
     }
 }

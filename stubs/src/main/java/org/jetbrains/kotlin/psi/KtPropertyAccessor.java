@@ -5,10 +5,10 @@ import com.intellij.psi.PsiElement;
 import org.jetbrains.kotlin.lexer.KtTokens;
 
 public class KtPropertyAccessor extends KtDeclarationImpl implements KtDeclarationWithBody {
-    protected KtPropertyAccessor() {}
+    public KtPropertyAccessor(com.intellij.lang.ASTNode node) { super(node); }
 
     private boolean startsWith(String keyword) {
-        for (PsiElement child : childList()) if (child instanceof KtLeaf l && l.getText().equals(keyword)) return true;
+        for (PsiElement child : childList()) if (KtElementImpl.tokenType(child) != null && child.getText().equals(keyword)) return true;
         return false;
     }
 

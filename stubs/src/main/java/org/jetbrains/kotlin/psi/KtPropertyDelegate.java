@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtPropertyDelegate extends KtElementImpl {
-    protected KtPropertyDelegate() {}
+    public KtPropertyDelegate(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtExpression getExpression() { return findChildByClass(KtExpression.class); }
 }

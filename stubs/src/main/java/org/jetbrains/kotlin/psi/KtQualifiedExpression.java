@@ -4,7 +4,7 @@ package org.jetbrains.kotlin.psi;
 import java.util.List;
 
 public abstract class KtQualifiedExpression extends KtExpressionImpl {
-    protected KtQualifiedExpression() {}
+    protected KtQualifiedExpression(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtExpression getReceiverExpression() { List<KtExpression> parts = findChildrenByClass(KtExpression.class); return parts.isEmpty() ? null : parts.get(0); }
 

@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtReturnExpression extends KtExpressionImpl {
-    protected KtReturnExpression() {}
+    public KtReturnExpression(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtExpression getReturnedExpression() { return findChildByClass(KtExpression.class); }
 }

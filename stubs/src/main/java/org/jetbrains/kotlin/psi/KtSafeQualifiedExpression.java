@@ -2,5 +2,5 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtSafeQualifiedExpression extends KtQualifiedExpression {
-    protected KtSafeQualifiedExpression() {}
+    public KtSafeQualifiedExpression(com.intellij.lang.ASTNode node) { super(node); }
 }

@@ -4,7 +4,7 @@ package org.jetbrains.kotlin.psi;
 import java.util.List;
 
 public class KtScript extends KtNamedDeclarationImpl implements KtDeclarationContainer {
-    protected KtScript() {}
+    public KtScript(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtBlockExpression getBlockExpression() { return findChildByClass(KtBlockExpression.class); }
 

@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtScriptInitializer extends KtDeclarationImpl {
-    protected KtScriptInitializer() {}
+    public KtScriptInitializer(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtExpression getBody() { return findChildByClass(KtExpression.class); }
 }

@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtSecondaryConstructor extends KtConstructor {
-    protected KtSecondaryConstructor() {}
+    public KtSecondaryConstructor(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtConstructorDelegationCall getDelegationCall() { return findChildByClass(KtConstructorDelegationCall.class); }
 }

@@ -4,7 +4,7 @@ package org.jetbrains.kotlin.psi;
 import org.jetbrains.kotlin.name.Name;
 
 public abstract class KtSimpleNameExpression extends KtExpressionImpl implements KtReferenceExpression {
-    protected KtSimpleNameExpression() {}
+    protected KtSimpleNameExpression(com.intellij.lang.ASTNode node) { super(node); }
 
     public String getReferencedName() { return KtPsiUtil.unquoteIdentifier(getText().trim()); }
     public Name getReferencedNameAsName() { return Name.identifier(getReferencedName()); }

@@ -2,5 +2,5 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtSimpleNameStringTemplateEntry extends KtStringTemplateEntryWithExpression {
-    protected KtSimpleNameStringTemplateEntry() {}
+    public KtSimpleNameStringTemplateEntry(com.intellij.lang.ASTNode node) { super(node); }
 }

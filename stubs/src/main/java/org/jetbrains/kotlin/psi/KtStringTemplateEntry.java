@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public abstract class KtStringTemplateEntry extends KtElementImpl {
-    protected KtStringTemplateEntry() {}
+    protected KtStringTemplateEntry(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtExpression getExpression() { return findChildByClass(KtExpression.class); }
 }

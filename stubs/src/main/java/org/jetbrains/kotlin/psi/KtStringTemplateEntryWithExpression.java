@@ -2,5 +2,5 @@
 package org.jetbrains.kotlin.psi;
 
 public abstract class KtStringTemplateEntryWithExpression extends KtStringTemplateEntry {
-    protected KtStringTemplateEntryWithExpression() {}
+    protected KtStringTemplateEntryWithExpression(com.intellij.lang.ASTNode node) { super(node); }
 }

@@ -3,7 +3,7 @@ package org.jetbrains.kotlin.psi;
 
 
 public class KtStringTemplateExpression extends KtExpressionImpl {
-    protected KtStringTemplateExpression() {}
+    public KtStringTemplateExpression(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtStringTemplateEntry[] getEntries() { return findChildrenByClass(KtStringTemplateEntry.class).toArray(new KtStringTemplateEntry[0]); }
 

@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtSuperTypeCallEntry extends KtSuperTypeListEntry implements KtCallElement {
-    protected KtSuperTypeCallEntry() {}
+    public KtSuperTypeCallEntry(com.intellij.lang.ASTNode node) { super(node); }
 
     @Override public KtConstructorCalleeExpression getCalleeExpression() { return findChildByClass(KtConstructorCalleeExpression.class); }
     @Override public KtValueArgumentList getValueArgumentList() { return findChildByClass(KtValueArgumentList.class); }

@@ -2,5 +2,5 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtSuperTypeEntry extends KtSuperTypeListEntry {
-    protected KtSuperTypeEntry() {}
+    public KtSuperTypeEntry(com.intellij.lang.ASTNode node) { super(node); }
 }

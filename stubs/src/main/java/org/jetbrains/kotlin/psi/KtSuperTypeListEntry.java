@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtSuperTypeListEntry extends KtElementImpl {
-    protected KtSuperTypeListEntry() {}
+    public KtSuperTypeListEntry(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtTypeReference getTypeReference() { return findChildByClass(KtTypeReference.class); }
 

@@ -5,13 +5,13 @@ import com.intellij.psi.PsiElement;
 import java.util.List;
 
 public class KtTypeArgumentList extends KtElementImpl {
-    protected KtTypeArgumentList() {}
+    public KtTypeArgumentList(com.intellij.lang.ASTNode node) { super(node); }
 
     public List<KtTypeProjection> getArguments() { return findChildrenByClass(KtTypeProjection.class); }
 
     public KtTypeProjection addArgument(KtTypeProjection argument) {
         List<KtTypeProjection> arguments = getArguments();
-        PsiElement anchor = arguments.isEmpty() ? findLeaf("<") : addAfter(new KtLeaf(", "), arguments.get(arguments.size() - 1));
+        PsiElement anchor = arguments.isEmpty() ? findLeaf("<") : addAfter(KtElementImpl.leaf(", "), arguments.get(arguments.size() - 1));
         return (KtTypeProjection) addAfter(argument, anchor);
     }
 }

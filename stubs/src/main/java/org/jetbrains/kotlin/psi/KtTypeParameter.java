@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtTypeParameter extends KtNamedDeclarationImpl {
-    protected KtTypeParameter() {}
+    public KtTypeParameter(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtTypeReference getExtendsBound() { return findChildByClass(KtTypeReference.class); }
 }

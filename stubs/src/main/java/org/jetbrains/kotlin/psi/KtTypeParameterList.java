@@ -5,13 +5,13 @@ import com.intellij.psi.PsiElement;
 import java.util.List;
 
 public class KtTypeParameterList extends KtElementImpl {
-    protected KtTypeParameterList() {}
+    public KtTypeParameterList(com.intellij.lang.ASTNode node) { super(node); }
 
     public List<KtTypeParameter> getParameters() { return findChildrenByClass(KtTypeParameter.class); }
 
     public KtTypeParameter addParameter(KtTypeParameter parameter) {
         List<KtTypeParameter> parameters = getParameters();
-        PsiElement anchor = parameters.isEmpty() ? findLeaf("<") : addAfter(new KtLeaf(", "), parameters.get(parameters.size() - 1));
+        PsiElement anchor = parameters.isEmpty() ? findLeaf("<") : addAfter(KtElementImpl.leaf(", "), parameters.get(parameters.size() - 1));
         return (KtTypeParameter) addAfter(parameter, anchor);
     }
 }

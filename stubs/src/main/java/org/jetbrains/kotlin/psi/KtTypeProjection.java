@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtTypeProjection extends KtModifierListOwnerImpl {
-    protected KtTypeProjection() {}
+    public KtTypeProjection(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtTypeReference getTypeReference() { return findChildByClass(KtTypeReference.class); }
 }

@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtTypeReference extends KtModifierListOwnerImpl {
-    protected KtTypeReference() {}
+    public KtTypeReference(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtTypeElement getTypeElement() { return findChildByClass(KtTypeElement.class); }
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class KtUserType extends KtElementImpl implements KtTypeElement {
-    protected KtUserType() {}
+    public KtUserType(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtTypeArgumentList getTypeArgumentList() { return findChildByClass(KtTypeArgumentList.class); }
     public List<KtTypeProjection> getTypeArguments() { KtTypeArgumentList l = getTypeArgumentList(); return l == null ? List.of() : l.getArguments(); }

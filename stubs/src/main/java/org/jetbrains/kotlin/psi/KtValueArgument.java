@@ -2,7 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtValueArgument extends KtElementImpl {
-    protected KtValueArgument() {}
+    public KtValueArgument(com.intellij.lang.ASTNode node) { super(node); }
 
     public KtExpression getArgumentExpression() { return findChildByClass(KtExpression.class); }
     public KtValueArgumentName getArgumentName() { return findChildByClass(KtValueArgumentName.class); }

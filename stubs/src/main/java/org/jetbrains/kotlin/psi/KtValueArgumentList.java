@@ -5,7 +5,7 @@ import com.intellij.psi.PsiElement;
 import java.util.List;
 
 public class KtValueArgumentList extends KtElementImpl {
-    protected KtValueArgumentList() {}
+    public KtValueArgumentList(com.intellij.lang.ASTNode node) { super(node); }
 
     public List<KtValueArgument> getArguments() { return findChildrenByClass(KtValueArgument.class); }
 
@@ -16,20 +16,20 @@ public class KtValueArgumentList extends KtElementImpl {
     public KtValueArgument addArgument(KtValueArgument argument) {
         List<KtValueArgument> arguments = getArguments();
         PsiElement anchor = arguments.isEmpty() ? getLeftParenthesis() : arguments.get(arguments.size() - 1);
-        if (!arguments.isEmpty()) anchor = addAfter(new KtLeaf(", "), anchor);
+        if (!arguments.isEmpty()) anchor = addAfter(KtElementImpl.leaf(", "), anchor);
         return anchor == null ? (KtValueArgument) add(argument) : (KtValueArgument) addAfter(argument, anchor);
     }
 
     public KtValueArgument addArgumentAfter(KtValueArgument argument, KtValueArgument anchor) {
         if (anchor == null) return addArgument(argument);
-        PsiElement comma = addAfter(new KtLeaf(", "), anchor);
+        PsiElement comma = addAfter(KtElementImpl.leaf(", "), anchor);
         return (KtValueArgument) addAfter(argument, comma);
     }
 
     public KtValueArgument addArgumentBefore(KtValueArgument argument, KtValueArgument anchor) {
         if (anchor == null) return addArgument(argument);
         KtValueArgument added = (KtValueArgument) addBefore(argument, anchor);
-        addAfter(new KtLeaf(", "), added);
+        addAfter(KtElementImpl.leaf(", "), added);
         return added;
     }
 
@@ -37,8 +37,8 @@ public class KtValueArgumentList extends KtElementImpl {
     public void removeArgument(KtValueArgument argument) {
         PsiElement next = argument.getNextSibling();
         PsiElement prev = argument.getPrevSibling();
-        if (next instanceof KtLeaf l && l.getText().trim().equals(",")) next.delete();
-        else if (prev instanceof KtLeaf l && l.getText().trim().equals(",")) prev.delete();
+        if (KtElementImpl.tokenType(next) != null && next.getText().trim().equals(",")) next.delete();
+        else if (KtElementImpl.tokenType(prev) != null && prev.getText().trim().equals(",")) prev.delete();
         argument.delete();
     }
 

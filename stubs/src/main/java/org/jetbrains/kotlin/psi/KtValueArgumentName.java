@@ -4,7 +4,7 @@ package org.jetbrains.kotlin.psi;
 import org.jetbrains.kotlin.name.Name;
 
 public class KtValueArgumentName extends KtElementImpl {
-    protected KtValueArgumentName() {}
+    public KtValueArgumentName(com.intellij.lang.ASTNode node) { super(node); }
 
     public Name getAsName() { return Name.identifier(KtPsiUtil.unquoteIdentifier(getText().trim())); }
 }

@@ -4,6 +4,12 @@ package org.jetbrains.kotlin.psi
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiComment
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFileFactory
+import com.intellij.psi.PsiManager
+import com.intellij.psi.impl.source.LightFileViewProvider
+import org.jetbrains.kotlin.KtNodeType
+import org.jetbrains.kotlin.KtNodeTypes
+import org.jetbrains.kotlin.idea.KotlinLanguage
 import org.jetbrains.kotlin.lexer.KtTokens
 import org.jetbrains.kotlin.name.Name
 import org.jetbrains.kotlin.resolve.ImportPath
@@ -13,98 +19,105 @@ import org.jetbrains.kotlin.resolve.ImportPath
  * its text is right, and the parts the factory is given (names, arguments, bodies) are real parts.
  */
 class KtPsiFactory @JvmOverloads constructor(val project: Project?, val markGenerated: Boolean = true) {
-    private fun <T : KtElementImpl> make(element: T, vararg parts: Any?): T {
-        element.init(project, *parts)
-        return element
-    }
-
-    private fun code(text: String) = KtLeaf(KtTokens.CODE, text)
-
     @Suppress("UNCHECKED_CAST")
-    private fun <T : KtElementImpl> fromText(kind: Class<T>, text: String): T {
-        val constructor = kind.getDeclaredConstructor()
-        constructor.isAccessible = true
-        return make(constructor.newInstance(), code(text))
-    }
+    private fun <T : PsiElement> make(type: KtNodeType, vararg parts: Any?): T = KtElementImpl.inHolder(project, type, *parts) as T
 
-    fun createExpression(text: String): KtExpression = fromText(KtExpressionImpl::class.java, text)
+    private fun code(text: String) = KtElementImpl.leaf(KtTokens.CODE, text)
+
+    private fun <T : PsiElement> fromText(type: KtNodeType, text: String): T = make(type, code(text))
+
+    fun createExpression(text: String): KtExpression = fromText(KtNodeTypes.EXPRESSION_TEXT, text)
     fun createExpressionIfPossible(text: String): KtExpression? = if (text.isBlank()) null else createExpression(text)
-    fun createAnnotationEntry(text: String): KtAnnotationEntry = fromText(KtAnnotationEntry::class.java, text)
-    fun createFunction(text: String): KtNamedFunction = fromText(KtNamedFunction::class.java, text)
-    fun createProperty(text: String): KtProperty = fromText(KtProperty::class.java, text)
-    fun createParameter(text: String): KtParameter = fromText(KtParameter::class.java, text)
-    fun createSecondaryConstructor(text: String): KtSecondaryConstructor = fromText(KtSecondaryConstructor::class.java, text)
-    fun createTypeParameter(text: String): KtTypeParameter = fromText(KtTypeParameter::class.java, text)
-    fun createSuperTypeEntry(text: String): KtSuperTypeEntry = make(KtSuperTypeEntry(), createType(text))
-    fun createSuperTypeCallEntry(text: String): KtSuperTypeCallEntry = fromText(KtSuperTypeCallEntry::class.java, text)
-    fun createType(text: String): KtTypeReference = fromText(KtTypeReference::class.java, text)
-    fun createTypeArguments(text: String): KtTypeArgumentList = fromText(KtTypeArgumentList::class.java, text)
-    fun createCallArguments(text: String): KtValueArgumentList = fromText(KtValueArgumentList::class.java, text)
-    fun createClass(text: String): KtClass = fromText(KtClass::class.java, text)
+    fun createAnnotationEntry(text: String): KtAnnotationEntry = fromText(KtNodeTypes.ANNOTATION_ENTRY, text)
+    fun createFunction(text: String): KtNamedFunction = fromText(KtNodeTypes.FUN, text)
+    fun createProperty(text: String): KtProperty = fromText(KtNodeTypes.PROPERTY, text)
+    fun createParameter(text: String): KtParameter = fromText(KtNodeTypes.VALUE_PARAMETER, text)
+    fun createSecondaryConstructor(text: String): KtSecondaryConstructor = fromText(KtNodeTypes.SECONDARY_CONSTRUCTOR, text)
+    fun createTypeParameter(text: String): KtTypeParameter = fromText(KtNodeTypes.TYPE_PARAMETER, text)
+    fun createSuperTypeEntry(text: String): KtSuperTypeEntry = make(KtNodeTypes.SUPER_TYPE_ENTRY, createType(text))
+    fun createSuperTypeCallEntry(text: String): KtSuperTypeCallEntry = fromText(KtNodeTypes.SUPER_TYPE_CALL_ENTRY, text)
+    fun createType(text: String): KtTypeReference = fromText(KtNodeTypes.TYPE_REFERENCE, text)
+    fun createTypeArguments(text: String): KtTypeArgumentList = fromText(KtNodeTypes.TYPE_ARGUMENT_LIST, text)
+    fun createCallArguments(text: String): KtValueArgumentList = fromText(KtNodeTypes.VALUE_ARGUMENT_LIST, text)
+    fun createClass(text: String): KtClass = fromText(KtNodeTypes.CLASS, text)
 
     /** A declaration of the asked kind holding the text. */
     inline fun <reified T : KtDeclaration> createDeclaration(text: String): T = createDeclarationOf(T::class.java, text)
 
     @Suppress("UNCHECKED_CAST")
     fun <T : KtDeclaration> createDeclarationOf(kind: Class<T>, text: String): T {
-        if (!kind.isInterface && !java.lang.reflect.Modifier.isAbstract(kind.modifiers)) return fromText(kind as Class<KtElementImpl>, text) as T
         val words = text.split(Regex("\\s+"))
-        val concrete: Class<out KtElementImpl> = when {
-            "fun" in words -> KtNamedFunction::class.java
-            "class" in words || "interface" in words -> KtClass::class.java
-            "object" in words -> KtObjectDeclaration::class.java
-            else -> KtProperty::class.java
+        val type = when {
+            kind == KtNamedFunction::class.java || KtNamedFunction::class.java != kind && kind.isAssignableFrom(KtNamedFunction::class.java) && "fun" in words -> KtNodeTypes.FUN
+            kind == KtClass::class.java || kind.isAssignableFrom(KtClass::class.java) && ("class" in words || "interface" in words) -> KtNodeTypes.CLASS
+            kind == KtObjectDeclaration::class.java || kind.isAssignableFrom(KtObjectDeclaration::class.java) && "object" in words -> KtNodeTypes.OBJECT_DECLARATION
+            else -> KtNodeTypes.PROPERTY
         }
-        return fromText(concrete, text) as T
+        return fromText<PsiElement>(type, text) as T
     }
 
-    fun createArgument(text: String): KtValueArgument = make(KtValueArgument(), createExpression(text))
+    fun createArgument(text: String): KtValueArgument = make(KtNodeTypes.VALUE_ARGUMENT, createExpression(text))
 
     @JvmOverloads
     fun createArgument(expression: KtExpression?, name: Name? = null, isSpread: Boolean = false): KtValueArgument {
-        val argumentName = name?.let { make(KtValueArgumentName(), KtLeaf(KtTokens.IDENTIFIER, it.asString())) }
-        return make(KtValueArgument(), argumentName, if (name != null) " = " else null, if (isSpread) "*" else null, expression)
+        val argumentName = name?.let { KtElementImpl.node(KtNodeTypes.VALUE_ARGUMENT_NAME, KtElementImpl.leaf(KtTokens.IDENTIFIER, it.asString())) }
+        return make(KtNodeTypes.VALUE_ARGUMENT, argumentName, if (name != null) " = " else null, if (isSpread) "*" else null, expression)
     }
 
     @JvmOverloads
-    fun createNewLine(lineBreaks: Int = 1): PsiElement = KtLeaf(KtTokens.WHITE_SPACE, "\n".repeat(lineBreaks))
+    fun createNewLine(lineBreaks: Int = 1): PsiElement = KtElementImpl.leaf(KtTokens.WHITE_SPACE, "\n".repeat(lineBreaks))
 
     @JvmOverloads
-    fun createWhiteSpace(text: String = " "): PsiElement = KtLeaf(KtTokens.WHITE_SPACE, text)
+    fun createWhiteSpace(text: String = " "): PsiElement = KtElementImpl.leaf(KtTokens.WHITE_SPACE, text)
 
-    fun createComment(text: String): PsiComment = KtComment(text)
+    fun createComment(text: String): PsiComment =
+        KtElementImpl.leaf(if (text.startsWith("//")) KtTokens.EOL_COMMENT else KtTokens.BLOCK_COMMENT, text) as PsiComment
 
-    fun createEmptyBody(): KtClassBody = make(KtClassBody(), KtLeaf(KtTokens.LBRACE, "{"), createNewLine(), KtLeaf(KtTokens.RBRACE, "}"))
+    fun createEmptyBody(): KtClassBody = make(KtNodeTypes.CLASS_BODY, KtElementImpl.leaf(KtTokens.LBRACE, "{"), createNewLine(), KtElementImpl.leaf(KtTokens.RBRACE, "}"))
 
     @JvmOverloads
     fun createCompanionObject(bodyText: String = ""): KtObjectDeclaration {
-        val modifiers = make(KtDeclarationModifierList(), KtLeaf(KtTokens.COMPANION_KEYWORD, "companion"), " ")
-        val body = make(KtClassBody(), KtLeaf(KtTokens.LBRACE, "{"), "\n", if (bodyText.isEmpty()) null else code(bodyText + "\n"), KtLeaf(KtTokens.RBRACE, "}"))
-        return make(KtObjectDeclaration(), modifiers, KtLeaf(KtTokens.OBJECT_KEYWORD, "object"), " ", body)
+        val modifiers = KtElementImpl.node(KtNodeTypes.MODIFIER_LIST, KtElementImpl.leaf(KtTokens.COMPANION_KEYWORD, "companion"), " ")
+        val body = KtElementImpl.node(KtNodeTypes.CLASS_BODY, KtElementImpl.leaf(KtTokens.LBRACE, "{"), "\n", if (bodyText.isEmpty()) null else code(bodyText + "\n"), KtElementImpl.leaf(KtTokens.RBRACE, "}"))
+        return make(KtNodeTypes.OBJECT_DECLARATION, modifiers, KtElementImpl.leaf(KtTokens.OBJECT_KEYWORD, "object"), " ", body)
     }
 
     fun createPrimaryConstructor(): KtPrimaryConstructor =
-        make(KtPrimaryConstructor(), make(KtParameterList(), KtLeaf(KtTokens.LPAR, "("), KtLeaf(KtTokens.RPAR, ")")))
+        make(KtNodeTypes.PRIMARY_CONSTRUCTOR, KtElementImpl.node(KtNodeTypes.VALUE_PARAMETER_LIST, KtElementImpl.leaf(KtTokens.LPAR, "("), KtElementImpl.leaf(KtTokens.RPAR, ")")))
 
     fun createImportDirective(importPath: ImportPath): KtImportDirective = KtImportDirective.of(project, importPath)
 
-    fun createFile(fileName: String, text: String): KtFile = KtFile(project, fileName, code(text))
-    fun createFile(text: String): KtFile = createFile("dummy.kt", text)
-    fun createPhysicalFile(fileName: String, text: String): KtFile = createFile(fileName, text)
+    private fun fileFromText(fileName: String, text: String): KtFile {
+        val project = project ?: throw IllegalStateException("A Kotlin file needs a project")
+        KotlinLanguage.INSTANCE
+        return PsiFileFactory.getInstance(project).createFileFromText(fileName, KotlinLanguage.INSTANCE, text) as KtFile
+    }
 
-    fun createExpressionCodeFragment(text: String, context: PsiElement?): KtExpressionCodeFragment =
-        KtExpressionCodeFragment(project, "fragment.kt", context, createExpression(text))
+    fun createFile(fileName: String, text: String): KtFile = fileFromText(fileName, text)
+    fun createFile(text: String): KtFile = fileFromText("dummy.kt", text)
+    fun createPhysicalFile(fileName: String, text: String): KtFile = fileFromText(fileName, text)
 
-    fun createBlockCodeFragment(text: String, context: PsiElement?): KtBlockCodeFragment =
-        KtBlockCodeFragment(project, "fragment.kt", context, make(KtBlockExpression(), code(text)))
+    fun createExpressionCodeFragment(text: String, context: PsiElement?): KtExpressionCodeFragment {
+        val provider = LightFileViewProvider(PsiManager.getInstance(project!!), "fragment.kt", KotlinLanguage.INSTANCE, "", false)
+        val fragment = KtExpressionCodeFragment(provider, context)
+        fragment.add(createExpression(text))
+        return fragment
+    }
+
+    fun createBlockCodeFragment(text: String, context: PsiElement?): KtBlockCodeFragment {
+        val provider = LightFileViewProvider(PsiManager.getInstance(project!!), "fragment.kt", KotlinLanguage.INSTANCE, "", false)
+        val fragment = KtBlockCodeFragment(provider, context)
+        fragment.add(make<KtBlockExpression>(KtNodeTypes.BLOCK, code(text)))
+        return fragment
+    }
 
     /** Builds the expression from fixed text and existing elements, which are copied in whole. */
     fun buildExpression(build: BuilderByPattern<KtExpression>.() -> Unit): KtExpression =
-        make(KtExpressionImpl(), *BuilderByPattern<KtExpression>().apply(build).parts.toTypedArray())
+        make(KtNodeTypes.EXPRESSION_TEXT, *BuilderByPattern<KtExpression>().apply(build).parts.toTypedArray())
 
     fun buildValueArgumentList(build: BuilderByPattern<KtValueArgumentList>.() -> Unit): KtValueArgumentList {
-        val parts = BuilderByPattern<KtValueArgumentList>().apply(build).parts.map { if (it is KtExpression) make(KtValueArgument(), it) else it }
-        return make(KtValueArgumentList(), *parts.toTypedArray())
+        val parts = BuilderByPattern<KtValueArgumentList>().apply(build).parts.map { if (it is KtExpression) KtElementImpl.node(KtNodeTypes.VALUE_ARGUMENT, it) else it }
+        return make(KtNodeTypes.VALUE_ARGUMENT_LIST, *parts.toTypedArray())
     }
 
     companion object {
@@ -119,14 +132,14 @@ class BuilderByPattern<T> {
     internal val parts = mutableListOf<Any>()
 
     fun appendFixedText(text: String): BuilderByPattern<T> = apply { parts += text }
-    fun appendExpression(expression: KtExpression?): BuilderByPattern<T> = apply { if (expression != null) parts += expression.copy() }
-    fun appendName(name: Name): BuilderByPattern<T> = apply { parts += KtLeaf(KtTokens.IDENTIFIER, name.asString()) }
+    fun appendExpression(expression: KtExpression?): BuilderByPattern<T> = apply { if (expression != null) parts += expression }
+    fun appendName(name: Name): BuilderByPattern<T> = apply { parts += KtElementImpl.leaf(KtTokens.IDENTIFIER, name.asString()) }
     fun appendNonFormattedText(text: String): BuilderByPattern<T> = apply { parts += text }
 }
 
 fun KtClassOrObject.getOrCreateBody(): KtClassBody {
     body?.let { return it }
-    add(KtLeaf(KtTokens.WHITE_SPACE, " "))
+    add(KtElementImpl.leaf(KtTokens.WHITE_SPACE, " "))
     return add(KtPsiFactory(project).createEmptyBody()) as KtClassBody
 }
 
@@ -141,7 +154,7 @@ fun <T : KtDeclaration> KtClassOrObject.addDeclaration(declaration: T): T {
     val body = getOrCreateBody()
     @Suppress("UNCHECKED_CAST")
     val added = body.addBefore(declaration, body.rBrace) as T
-    body.addBefore(KtLeaf(KtTokens.WHITE_SPACE, "\n"), body.rBrace)
+    body.addBefore(KtElementImpl.leaf(KtTokens.WHITE_SPACE, "\n"), body.rBrace)
     return added
 }
 

@@ -9,7 +9,6 @@ import org.jetbrains.kotlin.lexer.KtTokens
 import org.jetbrains.kotlin.psi.KtClass
 import org.jetbrains.kotlin.psi.KtClassOrObject
 import org.jetbrains.kotlin.psi.KtDeclaration
-import org.jetbrains.kotlin.psi.KtLeaf
 import org.jetbrains.kotlin.psi.KtModifierListOwner
 import org.jetbrains.kotlin.psi.KtNamedFunction
 import org.jetbrains.kotlin.psi.KtProperty
@@ -43,14 +42,11 @@ fun KtClassOrObject.findFunctionByName(name: String): KtNamedFunction? =
 fun KtClassOrObject.findPropertyByName(name: String): KtProperty? =
     declarations.firstOrNull { it is KtProperty && it.name == name } as KtProperty?
 
-private fun PsiElement.isWhiteSpaceOrComment(): Boolean =
-    this is PsiWhiteSpace || this is com.intellij.psi.PsiComment || (this is KtLeaf && elementType == KtTokens.WHITE_SPACE)
-
 fun PsiElement.getPrevSiblingIgnoringWhitespace(withItself: Boolean = false): PsiElement? =
-    generateSequence(if (withItself) this else prevSibling) { it.prevSibling }.firstOrNull { !(it is PsiWhiteSpace || (it is KtLeaf && it.elementType == KtTokens.WHITE_SPACE)) }
+    generateSequence(if (withItself) this else prevSibling) { it.prevSibling }.firstOrNull { it !is PsiWhiteSpace }
 
 fun PsiElement.getNextSiblingIgnoringWhitespace(withItself: Boolean = false): PsiElement? =
-    generateSequence(if (withItself) this else nextSibling) { it.nextSibling }.firstOrNull { !(it is PsiWhiteSpace || (it is KtLeaf && it.elementType == KtTokens.WHITE_SPACE)) }
+    generateSequence(if (withItself) this else nextSibling) { it.nextSibling }.firstOrNull { it !is PsiWhiteSpace }
 
 fun KtModifierListOwner.isPrivate(): Boolean = hasModifier(KtTokens.PRIVATE_KEYWORD)
 
