@@ -49,6 +49,8 @@ public class KtSimpleNameReference implements KtReference {
         return results.length == 1 ? results[0].getElement() : null;
     }
 
+    @Override public com.intellij.openapi.util.TextRange getRangeInElement() { return new com.intellij.openapi.util.TextRange(0, expression.getTextLength()); }
+
     @Override public String getCanonicalText() { return expression.getReferencedName(); }
 
     @Override public PsiElement handleElementRename(String newElementName) {
