@@ -31,6 +31,8 @@ public final class KtTokens {
     public static final KtSingleValueToken COMMA = fixed(new KtSingleValueToken("COMMA", ","));
     public static final KtSingleValueToken DOT = fixed(new KtSingleValueToken("DOT", "."));
     public static final KtSingleValueToken AT = fixed(new KtSingleValueToken("AT", "@"));
+    public static final KtSingleValueToken LT = fixed(new KtSingleValueToken("LT", "<"));
+    public static final KtSingleValueToken GT = fixed(new KtSingleValueToken("GT", ">"));
 
     public static final KtKeywordToken VAL_KEYWORD = keyword("val");
     public static final KtKeywordToken VAR_KEYWORD = keyword("var");
