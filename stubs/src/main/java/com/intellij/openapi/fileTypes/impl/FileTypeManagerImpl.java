@@ -1,0 +1,74 @@
+// Stand-in for the IntelliJ Platform's file type manager: the types registered, matched by file name; plain text
+// for ".txt", unknown otherwise.
+package com.intellij.openapi.fileTypes.impl;
+
+import com.intellij.openapi.fileTypes.ExtensionFileNameMatcher;
+import com.intellij.openapi.fileTypes.FileNameMatcher;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.FileTypeIdentifiableByVirtualFile;
+import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.fileTypes.PlainTextFileType;
+import com.intellij.openapi.fileTypes.UnknownFileType;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class FileTypeManagerImpl extends FileTypeManager {
+    private static final List<String> IGNORED = List.of(".git", ".svn", ".hg", ".DS_Store", "__pycache__", "node_modules");
+    private final Map<String, FileType> byName = new ConcurrentHashMap<>();
+    private final List<Object[]> matchers = new CopyOnWriteArrayList<>();
+
+    public FileTypeManagerImpl() {
+        registerFileType(PlainTextFileType.INSTANCE, new ExtensionFileNameMatcher("txt"));
+        byName.put(UnknownFileType.INSTANCE.getName(), UnknownFileType.INSTANCE);
+    }
+
+    @Override
+    public void registerFileType(@NotNull FileType type, FileNameMatcher @NotNull ... fileNameMatchers) {
+        byName.put(type.getName(), type);
+        for (FileNameMatcher matcher : fileNameMatchers) matchers.add(new Object[]{matcher, type});
+    }
+
+    @Override
+    public FileType @NotNull [] getRegisteredFileTypes() {
+        return byName.values().toArray(FileType.EMPTY_ARRAY);
+    }
+
+    @Override
+    public @NotNull FileType getFileTypeByFile(@NotNull VirtualFile file) {
+        for (FileType type : byName.values()) {
+            if (type instanceof FileTypeIdentifiableByVirtualFile && ((FileTypeIdentifiableByVirtualFile) type).isMyFileType(file)) {
+                return type;
+            }
+        }
+        return getFileTypeByFileName(file.getName());
+    }
+
+    @Override
+    public @NotNull FileType getFileTypeByFileName(@NotNull String fileName) {
+        for (Object[] entry : matchers) {
+            if (((FileNameMatcher) entry[0]).acceptsCharSequence(fileName)) return (FileType) entry[1];
+        }
+        return UnknownFileType.INSTANCE;
+    }
+
+    @Override
+    public @NotNull FileType getFileTypeByExtension(@NotNull String extension) {
+        return getFileTypeByFileName("file." + extension);
+    }
+
+    @Override
+    public @Nullable FileType findFileTypeByName(@NotNull String fileTypeName) {
+        return byName.get(fileTypeName);
+    }
+
+    @Override
+    public boolean isFileIgnored(@NotNull VirtualFile file) {
+        return IGNORED.contains(file.getName());
+    }
+}
