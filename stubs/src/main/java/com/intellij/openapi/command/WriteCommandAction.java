@@ -5,6 +5,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.util.ThrowableComputable;
+import com.intellij.psi.PsiFile;
 import com.intellij.util.ThrowableRunnable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,7 +14,8 @@ public final class WriteCommandAction {
     private WriteCommandAction() {
     }
 
-    public static @NotNull Builder writeCommandAction(@Nullable Project project) {
+    /** The files are those the command changes; the stand-in's files are always writable. */
+    public static @NotNull Builder writeCommandAction(@Nullable Project project, PsiFile @NotNull ... files) {
         return new Builder(project);
     }
 
@@ -26,7 +28,7 @@ public final class WriteCommandAction {
     }
 
     public static void runWriteCommandAction(@Nullable Project project, @Nullable String commandName, @Nullable String groupId,
-                                             @NotNull Runnable runnable) {
+                                             @NotNull Runnable runnable, PsiFile @NotNull ... files) {
         writeCommandAction(project).withName(commandName).withGroupId(groupId).run(runnable::run);
     }
 

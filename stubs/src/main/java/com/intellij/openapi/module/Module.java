@@ -3,6 +3,7 @@ package com.intellij.openapi.module;
 
 import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.search.GlobalSearchScope;
 import org.jetbrains.annotations.NotNull;
 
 import java.nio.file.Path;
@@ -17,6 +18,22 @@ public interface Module extends ComponentManager {
     @NotNull Path getModuleNioFile();
 
     @NotNull String getModuleFilePath();
+
+    @NotNull GlobalSearchScope getModuleScope();
+
+    @NotNull GlobalSearchScope getModuleScope(boolean includeTests);
+
+    @NotNull GlobalSearchScope getModuleWithLibrariesScope();
+
+    @NotNull GlobalSearchScope getModuleWithDependenciesScope();
+
+    @NotNull GlobalSearchScope getModuleWithDependenciesAndLibrariesScope(boolean includeTests);
+
+    @NotNull GlobalSearchScope getModuleProductionSourceScope();
+
+    @NotNull GlobalSearchScope getModuleTestSourceScope();
+
+    @NotNull GlobalSearchScope getModuleTestsWithDependentsScope();
 
     default boolean isLoaded() {
         return !isDisposed();

@@ -3,6 +3,11 @@
 
 package com.intellij.openapi.vfs
 
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
 import java.io.IOException
 import java.nio.file.Path
 
@@ -35,3 +40,7 @@ fun VirtualFile.findOrCreateFile(relativePath: String): VirtualFile {
     if (file.isDirectory) throw IOException("Expected a file: $file")
     return file
 }
+
+fun VirtualFile.findPsiFile(project: Project): PsiFile? = PsiManager.getInstance(project).findFile(this)
+
+fun VirtualFile.findDocument(): Document? = FileDocumentManager.getInstance().getDocument(this)

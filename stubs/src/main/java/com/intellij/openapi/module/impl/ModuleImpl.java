@@ -4,6 +4,8 @@ package com.intellij.openapi.module.impl;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ProjectFileIndex;
+import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.serviceContainer.ComponentManagerImpl;
 import org.jetbrains.annotations.NotNull;
 
@@ -60,6 +62,60 @@ public class ModuleImpl extends ComponentManagerImpl implements Module {
     @Override
     public @NotNull String getModuleFilePath() {
         return getModuleNioFile().toString().replace('\\', '/');
+    }
+
+    /**
+     * The files of this module's content, or only its source roots (all, production or test). The stand-in's
+     * modules have no libraries and no dependencies, so the wider scopes hold the same files.
+     */
+    private @NotNull GlobalSearchScope scope(@NotNull String name, boolean sourcesOnly, boolean production, boolean tests) {
+        return GlobalSearchScope.filtered(project, name, file -> {
+            ProjectFileIndex index = ProjectFileIndex.getInstance(project);
+            if (index.getModuleForFile(file) != this) return false;
+            if (!sourcesOnly) return tests || !index.isInTestSourceContent(file);
+            boolean test = index.isInTestSourceContent(file);
+            return index.isInSourceContent(file) && (test ? tests : production);
+        });
+    }
+
+    @Override
+    public @NotNull GlobalSearchScope getModuleScope() {
+        return getModuleScope(true);
+    }
+
+    @Override
+    public @NotNull GlobalSearchScope getModuleScope(boolean includeTests) {
+        return scope("Module '" + name + "'", false, true, includeTests);
+    }
+
+    @Override
+    public @NotNull GlobalSearchScope getModuleWithLibrariesScope() {
+        return getModuleScope(true);
+    }
+
+    @Override
+    public @NotNull GlobalSearchScope getModuleWithDependenciesScope() {
+        return getModuleScope(true);
+    }
+
+    @Override
+    public @NotNull GlobalSearchScope getModuleWithDependenciesAndLibrariesScope(boolean includeTests) {
+        return getModuleScope(includeTests);
+    }
+
+    @Override
+    public @NotNull GlobalSearchScope getModuleProductionSourceScope() {
+        return scope("Module '" + name + "' production sources", true, true, false);
+    }
+
+    @Override
+    public @NotNull GlobalSearchScope getModuleTestSourceScope() {
+        return scope("Module '" + name + "' test sources", true, false, true);
+    }
+
+    @Override
+    public @NotNull GlobalSearchScope getModuleTestsWithDependentsScope() {
+        return getModuleTestSourceScope();
     }
 
     @Override
