@@ -3,7 +3,7 @@
 package com.intellij.openapi.application.impl;
 
 import com.intellij.openapi.Disposable;
-import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ex.ApplicationEx;
 import com.intellij.openapi.application.ApplicationListener;
 import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.components.Service;
@@ -11,7 +11,16 @@ import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.ThrowableComputable;
 import com.intellij.serviceContainer.ComponentManagerImpl;
+import com.intellij.openapi.progress.EmptyProgressIndicator;
+import com.intellij.openapi.progress.ProcessCanceledException;
+import com.intellij.openapi.progress.ProgressIndicator;
+import com.intellij.openapi.progress.ProgressManager;
+import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.JComponent;
+import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
 import java.awt.GraphicsEnvironment;
@@ -24,7 +33,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public class ApplicationImpl extends ComponentManagerImpl implements Application {
+public class ApplicationImpl extends ComponentManagerImpl implements ApplicationEx {
     private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "ApplicationImpl pooled thread");
@@ -144,6 +153,30 @@ public class ApplicationImpl extends ComponentManagerImpl implements Application
             lock.writeLock().unlock();
             for (ApplicationListener listener : listeners) listener.afterWriteActionFinished(computation);
         }
+    }
+
+    @Override
+    public boolean runWriteActionWithCancellableProgressInDispatchThread(@NotNull String title, @Nullable Project project,
+                                                                         @Nullable JComponent parentComponent,
+                                                                         @NotNull Consumer<? super ProgressIndicator> action) {
+        ProgressIndicator indicator = new EmptyProgressIndicator();
+        indicator.setText(title);
+        try {
+            invokeAndWait(() -> runWriteAction(() -> ProgressManager.getInstance().runProcess(() -> action.accept(indicator), indicator)));
+        } catch (ProcessCanceledException e) {
+            return false;
+        }
+        return !indicator.isCanceled();
+    }
+
+    @Override
+    public boolean runWriteActionWithNonCancellableProgressInDispatchThread(@NotNull String title, @Nullable Project project,
+                                                                            @Nullable JComponent parentComponent,
+                                                                            @NotNull Consumer<? super ProgressIndicator> action) {
+        ProgressIndicator indicator = new EmptyProgressIndicator();
+        indicator.setText(title);
+        invokeAndWait(() -> runWriteAction(() -> ProgressManager.getInstance().runProcess(() -> action.accept(indicator), indicator)));
+        return true;
     }
 
     @Override
