@@ -19,6 +19,11 @@ public interface PluginDescriptor {
 
     @Nullable Path getPluginPath();
 
+    /** Old name of {@link #getPluginClassLoader}. */
+    default @Nullable ClassLoader getClassLoader() {
+        return getPluginClassLoader();
+    }
+
     default boolean isEnabled() {
         return true;
     }
