@@ -35,7 +35,7 @@ public class LocalFileSystem extends VirtualFileSystem {
 
     public @Nullable VirtualFile findFileByNioFile(@NotNull Path file) {
         Path absolute = file.toAbsolutePath().normalize();
-        return Files.exists(absolute) ? new LocalVirtualFile(absolute) : null;
+        return Files.exists(absolute) ? LocalVirtualFile.of(absolute) : null;
     }
 
     public @Nullable VirtualFile refreshAndFindFileByIoFile(@NotNull File file) {
@@ -53,5 +53,27 @@ public class LocalFileSystem extends VirtualFileSystem {
 
     @Override
     public void refresh(boolean asynchronous) {
+    }
+
+    /** The stand-in reads the disk on every access, so a refresh has nothing to reload; the callback runs at once. */
+    public void refreshFiles(@NotNull Iterable<? extends VirtualFile> files, boolean async, boolean recursive,
+                             @Nullable Runnable onFinish) {
+        if (onFinish != null) onFinish.run();
+    }
+
+    public void refreshFiles(@NotNull Iterable<? extends VirtualFile> files) {
+        refreshFiles(files, false, false, null);
+    }
+
+    public void refreshNioFiles(@NotNull Iterable<? extends Path> files) {
+    }
+
+    public void refreshNioFiles(@NotNull Iterable<? extends Path> files, boolean async, boolean recursive, @Nullable Runnable onFinish) {
+        if (onFinish != null) onFinish.run();
+    }
+
+    @Override
+    public boolean isWritable(@NotNull VirtualFile file) {
+        return file.isWritable();
     }
 }

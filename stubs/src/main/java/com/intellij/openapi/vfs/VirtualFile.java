@@ -14,6 +14,8 @@ import java.nio.file.Path;
 
 public abstract class VirtualFile extends UserDataHolderBase {
     public static final VirtualFile[] EMPTY_ARRAY = new VirtualFile[0];
+    public static final String PROP_NAME = "name";
+    public static final String PROP_WRITABLE = "writable";
 
     public abstract @NotNull String getName();
 
@@ -82,13 +84,37 @@ public abstract class VirtualFile extends UserDataHolderBase {
         return current;
     }
 
-    public abstract @NotNull VirtualFile createChildDirectory(@Nullable Object requestor, @NotNull String name) throws IOException;
+    public @NotNull VirtualFile createChildDirectory(@Nullable Object requestor, @NotNull String name) throws IOException {
+        return getFileSystem().createChildDirectory(requestor, this, name);
+    }
 
-    public abstract @NotNull VirtualFile createChildData(@Nullable Object requestor, @NotNull String name) throws IOException;
+    public @NotNull VirtualFile createChildData(@Nullable Object requestor, @NotNull String name) throws IOException {
+        return getFileSystem().createChildFile(requestor, this, name);
+    }
 
-    public abstract void delete(Object requestor) throws IOException;
+    public void delete(Object requestor) throws IOException {
+        getFileSystem().deleteFile(requestor, this);
+    }
 
-    public abstract void rename(Object requestor, @NotNull String newName) throws IOException;
+    public void rename(Object requestor, @NotNull String newName) throws IOException {
+        getFileSystem().renameFile(requestor, this, newName);
+    }
+
+    public void move(Object requestor, @NotNull VirtualFile newParent) throws IOException {
+        getFileSystem().moveFile(requestor, this, newParent);
+    }
+
+    public @NotNull VirtualFile copy(Object requestor, @NotNull VirtualFile newParent, @NotNull String copyName) throws IOException {
+        return getFileSystem().copyFile(requestor, this, newParent, copyName);
+    }
+
+    public void setWritable(boolean writable) throws IOException {
+        throw new IOException("Cannot change the writable status of " + this);
+    }
+
+    public @NotNull com.intellij.openapi.fileTypes.FileType getFileType() {
+        return com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFile(this);
+    }
 
     public abstract byte @NotNull [] contentsToByteArray() throws IOException;
 
@@ -102,7 +128,16 @@ public abstract class VirtualFile extends UserDataHolderBase {
     }
 
     public void setBinaryContent(byte @NotNull [] content) throws IOException {
-        try (OutputStream out = getOutputStream(this)) {
+        setBinaryContent(content, -1, -1);
+    }
+
+    public void setBinaryContent(byte @NotNull [] content, long newModificationStamp, long newTimeStamp) throws IOException {
+        setBinaryContent(content, newModificationStamp, newTimeStamp, this);
+    }
+
+    public void setBinaryContent(byte @NotNull [] content, long newModificationStamp, long newTimeStamp, Object requestor)
+            throws IOException {
+        try (OutputStream out = getOutputStream(requestor, newModificationStamp, newTimeStamp)) {
             out.write(content);
         }
     }

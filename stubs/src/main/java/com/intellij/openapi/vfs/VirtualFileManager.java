@@ -1,18 +1,25 @@
 // Stand-in for the IntelliJ Platform's VirtualFileManager: finds files by URL or path across the file systems.
 package com.intellij.openapi.vfs;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.vfs.newvfs.BulkFileListener;
+import com.intellij.util.messages.Topic;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.nio.file.Path;
 
 public abstract class VirtualFileManager {
+    @Topic.AppLevel
+    public static final Topic<BulkFileListener> VFS_CHANGES =
+            new Topic<>("NewVirtualFileSystem changes", BulkFileListener.class, Topic.BroadcastDirection.TO_CHILDREN);
+
     public static @NotNull VirtualFileManager getInstance() {
         return ApplicationManager.getApplication().getService(VirtualFileManager.class);
     }
 
-    public abstract @Nullable VirtualFileSystem getFileSystem(@Nullable String protocol);
+    public abstract VirtualFileSystem getFileSystem(@Nullable String protocol);
 
     public abstract @Nullable VirtualFile findFileByUrl(@NotNull String url);
 
@@ -21,6 +28,10 @@ public abstract class VirtualFileManager {
     public abstract @Nullable VirtualFile findFileByNioPath(@NotNull Path path);
 
     public abstract @Nullable VirtualFile refreshAndFindFileByNioPath(@NotNull Path path);
+
+    public abstract void addVirtualFileListener(@NotNull VirtualFileListener listener, @NotNull Disposable parentDisposable);
+
+    public abstract void addAsyncFileListener(@NotNull AsyncFileListener listener, @NotNull Disposable parentDisposable);
 
     public abstract void syncRefresh();
 

@@ -64,6 +64,10 @@ public class FileUtil extends FileUtilRt {
         }
     }
 
+    public static boolean delete(@NotNull Path path) {
+        return delete(path.toFile());
+    }
+
     public static void copy(@NotNull InputStream in, @NotNull OutputStream out) throws IOException {
         in.transferTo(out);
     }

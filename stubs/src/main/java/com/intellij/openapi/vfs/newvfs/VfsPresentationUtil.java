@@ -1,0 +1,18 @@
+// Stand-in for the IntelliJ Platform's VfsPresentationUtil: the stand-in gives files no background colours.
+package com.intellij.openapi.vfs.newvfs;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.awt.Color;
+
+public final class VfsPresentationUtil {
+    private VfsPresentationUtil() {
+    }
+
+    public static @Nullable Color getFileBackgroundColor(@NotNull Project project, @NotNull VirtualFile file) {
+        return null;
+    }
+}
