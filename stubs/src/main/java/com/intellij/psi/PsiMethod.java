@@ -38,4 +38,8 @@ public interface PsiMethod extends PsiMember, PsiNameIdentifierOwner, PsiModifie
 
     @Override
     String getName();
+
+    default com.intellij.psi.util.MethodSignature getSignature(PsiSubstitutor substitutor) {
+        return com.intellij.psi.util.MethodSignatureUtil.signatureOf(this, substitutor);
+    }
 }

@@ -54,6 +54,8 @@ public class SingleRootFileViewProvider extends FileViewProvider {
     public CharSequence getContents() {
         VirtualFile file = getVirtualFile();
         if (file == null) return "";
+        com.intellij.openapi.editor.Document document = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(file);
+        if (document != null) return document.getImmutableCharSequence();
         try {
             return new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {

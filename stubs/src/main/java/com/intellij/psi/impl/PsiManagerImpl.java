@@ -3,6 +3,8 @@
 package com.intellij.psi.impl;
 
 import com.intellij.lang.Language;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
@@ -61,6 +63,10 @@ public class PsiManagerImpl extends PsiManager {
             return cached.provider;
         }
         if (cached != null) invalidate(cached.provider);
+        Document document = FileDocumentManager.getInstance().getCachedDocument(file);
+        if (document != null && !FileDocumentManager.getInstance().isDocumentUnsaved(document)) {
+            FileDocumentManager.getInstance().reloadFromDisk(document);
+        }
         FileViewProvider provider = new SingleRootFileViewProvider(this, file, FileLanguages.languageOf(file));
         files.put(file, new Cached(provider, file.getTimeStamp(), file.getLength()));
         return provider;
@@ -110,14 +116,28 @@ public class PsiManagerImpl extends PsiManager {
         modificationTracker.changed(psiFile.getLanguage());
         VirtualFile file = psiFile.getVirtualFile();
         if (psiFile.isPhysical() && file != null && file.isValid()) {
-            try {
-                file.setBinaryContent(psiFile.getText().getBytes(StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                throw new IllegalStateException("Cannot write " + file.getPath(), e);
+            FileDocumentManager documents = FileDocumentManager.getInstance();
+            Document document = documents.getDocument(file);
+            if (document != null) {
+                document.setText(psiFile.getText());
+                documents.saveDocument(document);
+            } else {
+                try {
+                    file.setBinaryContent(psiFile.getText().getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    throw new IllegalStateException("Cannot write " + file.getPath(), e);
+                }
             }
             Cached cached = files.get(file);
             if (cached != null) files.put(file, new Cached(cached.provider, file.getTimeStamp(), file.getLength()));
         }
+        PsiTreeChangeEvent event = new PsiTreeChangeEvent(this, psiFile, psiFile);
+        for (PsiTreeChangeListener listener : listeners) listener.childrenChanged(event);
+    }
+
+    /** A committed document changed the file's text: listeners hear of it. */
+    public void documentCommitted(PsiFile psiFile) {
+        modificationTracker.changed(psiFile.getLanguage());
         PsiTreeChangeEvent event = new PsiTreeChangeEvent(this, psiFile, psiFile);
         for (PsiTreeChangeListener listener : listeners) listener.childrenChanged(event);
     }
