@@ -2,8 +2,12 @@
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.util.ActionCallback;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import java.awt.Component;
+import java.awt.event.InputEvent;
 
 public abstract class ActionManager {
     public static ActionManager getInstance() {
@@ -17,4 +21,14 @@ public abstract class ActionManager {
     public abstract void registerAction(@NotNull String actionId, @NotNull AnAction action);
 
     public abstract void unregisterAction(@NotNull String actionId);
+
+    public abstract @NotNull ActionToolbar createActionToolbar(@NotNull String place, @NotNull ActionGroup group, boolean horizontal);
+
+    public abstract @NotNull ActionPopupMenu createActionPopupMenu(@NotNull String place, @NotNull ActionGroup group);
+
+    /** Updates the action in the component's context and runs it if it is enabled. */
+    public abstract @NotNull ActionCallback tryToExecute(@NotNull AnAction action, @Nullable InputEvent inputEvent,
+                                                         @Nullable Component contextComponent, @Nullable String place, boolean now);
+
+    public abstract @NotNull String[] getActionIdList(@NotNull String idPrefix);
 }

@@ -2,7 +2,20 @@
 package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.openapi.actionSystem.ex.ActionManagerEx;
+import com.intellij.ide.DataManager;
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionPlaces;
+import com.intellij.openapi.actionSystem.ActionPopupMenu;
+import com.intellij.openapi.actionSystem.ActionToolbar;
+import com.intellij.openapi.actionSystem.ActionUiKind;
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.ex.ActionUtil;
+import com.intellij.openapi.util.ActionCallback;
+
+import java.awt.Component;
+import java.awt.event.InputEvent;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -52,5 +65,34 @@ public class ActionManagerImpl extends ActionManagerEx {
     public synchronized void unregisterAction(@NotNull String actionId) {
         actions.remove(actionId);
         registered.remove(actionId);
+    }
+
+    @Override
+    public @NotNull ActionToolbar createActionToolbar(@NotNull String place, @NotNull ActionGroup group, boolean horizontal) {
+        return new ActionToolbarImpl(place, group, horizontal);
+    }
+
+    @Override
+    public @NotNull ActionPopupMenu createActionPopupMenu(@NotNull String place, @NotNull ActionGroup group) {
+        return new ActionPopupMenuImpl(place, group);
+    }
+
+    @Override
+    public @NotNull ActionCallback tryToExecute(@NotNull AnAction action, @Nullable InputEvent inputEvent,
+                                                @Nullable Component contextComponent, @Nullable String place, boolean now) {
+        DataContext context = DataManager.getInstance().getDataContext(contextComponent);
+        AnActionEvent event = AnActionEvent.createEvent(action, context, null, place == null ? ActionPlaces.UNKNOWN : place,
+                ActionUiKind.NONE, inputEvent);
+        ActionUtil.performDumbAwareUpdate(action, event, true);
+        if (!event.getPresentation().isEnabled()) return ActionCallback.REJECTED;
+        ActionUtil.performActionDumbAwareWithCallbacks(action, event);
+        return ActionCallback.DONE;
+    }
+
+    @Override
+    public synchronized @NotNull String[] getActionIdList(@NotNull String idPrefix) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (String id : getActionIds()) if (id.startsWith(idPrefix)) ids.add(id);
+        return ids.toArray(new String[0]);
     }
 }

@@ -1,0 +1,122 @@
+// Stand-in for the IntelliJ Platform's ActionButton: a Swing component showing an action's icon (or text) that
+// runs the action when clicked.
+package com.intellij.openapi.actionSystem.impl;
+
+import com.intellij.ide.DataManager;
+import com.intellij.openapi.actionSystem.ActionButtonComponent;
+import com.intellij.openapi.actionSystem.ActionUiKind;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.actionSystem.Toggleable;
+import com.intellij.openapi.actionSystem.ex.ActionUtil;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+public class ActionButton extends JComponent implements ActionButtonComponent {
+    private final AnAction action;
+    private final Presentation presentation;
+    private final String place;
+    private final Dimension minimumSize;
+    private int popState = NORMAL;
+
+    public ActionButton(@NotNull AnAction action, @Nullable Presentation presentation, @NotNull String place,
+                        @NotNull Dimension minimumSize) {
+        this.action = action;
+        this.presentation = presentation != null ? presentation : action.getTemplatePresentation().clone();
+        this.place = place;
+        this.minimumSize = minimumSize;
+        setToolTipText(this.presentation.getDescription() != null ? this.presentation.getDescription() : this.presentation.getText());
+        addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                popState = PUSHED;
+                repaint();
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                boolean inside = contains(e.getPoint());
+                popState = NORMAL;
+                repaint();
+                if (inside && isEnabled()) click(e);
+            }
+        });
+    }
+
+    private void click(@NotNull MouseEvent e) {
+        AnActionEvent event = AnActionEvent.createEvent(action, DataManager.getInstance().getDataContext(this), presentation,
+                place, ActionUiKind.TOOLBAR, e);
+        ActionUtil.invokeAction(action, event, null);
+        update();
+    }
+
+    public @NotNull AnAction getAction() {
+        return action;
+    }
+
+    public @NotNull Presentation getPresentation() {
+        return presentation;
+    }
+
+    public @NotNull String getPlace() {
+        return place;
+    }
+
+    /** Updates the action and shows what its presentation says. */
+    public void update() {
+        AnActionEvent event = AnActionEvent.createEvent(action, DataManager.getInstance().getDataContext(this), presentation,
+                place, ActionUiKind.TOOLBAR, null);
+        ActionUtil.performDumbAwareUpdate(action, event, false);
+        setVisible(presentation.isVisible());
+        setEnabled(presentation.isEnabled());
+        setToolTipText(presentation.getDescription() != null ? presentation.getDescription() : presentation.getText());
+        repaint();
+    }
+
+    @Override
+    public int getPopState() {
+        return Toggleable.isSelected(presentation) ? SELECTED : popState;
+    }
+
+    @Override
+    public Dimension getPreferredSize() {
+        Icon icon = presentation.getIcon();
+        if (icon != null) {
+            return new Dimension(Math.max(minimumSize.width, icon.getIconWidth() + 4), Math.max(minimumSize.height, icon.getIconHeight() + 4));
+        }
+        String text = presentation.getText();
+        FontMetrics metrics = getFontMetrics(getFont() != null ? getFont() : new javax.swing.JLabel().getFont());
+        int width = text == null ? 0 : metrics.stringWidth(text) + 8;
+        return new Dimension(Math.max(minimumSize.width, width), Math.max(minimumSize.height, metrics.getHeight() + 4));
+    }
+
+    @Override
+    public Dimension getMinimumSize() {
+        return getPreferredSize();
+    }
+
+    @Override
+    protected void paintComponent(Graphics g) {
+        Icon icon = presentation.getIcon();
+        if (getPopState() != NORMAL) {
+            g.setColor(getForeground() != null ? getForeground().brighter() : java.awt.Color.LIGHT_GRAY);
+            g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
+        }
+        if (icon != null) {
+            icon.paintIcon(this, g, (getWidth() - icon.getIconWidth()) / 2, (getHeight() - icon.getIconHeight()) / 2);
+        } else if (presentation.getText() != null) {
+            g.setColor(isEnabled() ? getForeground() : java.awt.Color.GRAY);
+            FontMetrics metrics = g.getFontMetrics();
+            g.drawString(presentation.getText(), 4, (getHeight() + metrics.getAscent() - metrics.getDescent()) / 2);
+        }
+    }
+}
