@@ -270,6 +270,8 @@ class KaSession(val useSiteElement: KtElement) {
 
     private fun classSymbolOf(c: KtClassOrObject): KaClassSymbol = KtClassSymbol(c)
 
+    val KaType.symbol: KaClassLikeSymbol? get() = (this as? KaClassType)?.classSymbol
+
     val KtClassOrObject.classSymbol: KaClassSymbol? get() = classSymbolOf(this)
     val KtClassOrObject.symbol: KaClassSymbol get() = classSymbolOf(this)
     val KtParameter.symbol: KaVariableSymbol get() = if (hasValOrVar()) KtPropertySymbol(this) else KtParameterSymbol(this)
