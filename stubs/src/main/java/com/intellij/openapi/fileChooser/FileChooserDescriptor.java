@@ -22,7 +22,7 @@ public class FileChooserDescriptor extends UserDataHolderBase implements Cloneab
     private String description;
     private boolean showHiddenFiles;
     private boolean treeRootVisible;
-    private boolean forcedToUseIdeaFileChooser;
+    public boolean forcedToUseIdeaFileChooser;
     private Condition<? super VirtualFile> fileFilter;
     private final List<VirtualFile> roots = new ArrayList<>();
 

@@ -8,7 +8,7 @@ import java.awt.Dimension;
 
 public class ComboBox<E> extends JComboBox<E> {
     private int minimumAndPreferredWidth = -1;
-    private boolean swingPopup = true;
+    public boolean swingPopup = true;
 
     public ComboBox() { super(); }
 
@@ -27,6 +27,11 @@ public class ComboBox<E> extends JComboBox<E> {
 
     @SuppressWarnings("unchecked")
     public E getSelectedItemTyped() { return (E) getSelectedItem(); }
+
+    @SuppressWarnings("unchecked")
+    public E getItem() { return (E) getSelectedItem(); }
+
+    public void setItem(E item) { setSelectedItem(item); }
 
     public void setSwingPopup(boolean swingPopup) { this.swingPopup = swingPopup; }
 

@@ -9,4 +9,6 @@ public interface ListPopup extends JBPopup {
     void handleSelect(boolean handleFinalChoices);
 
     void setHandleAutoSelectionBeforeShow(boolean autoHandle);
+
+    void setAdText(String text);
 }

@@ -101,6 +101,8 @@ public class ListPopupImpl extends AbstractPopup implements ListPopup {
 
     @Override public void setHandleAutoSelectionBeforeShow(boolean autoHandle) { }
 
+    @Override public void setAdText(String text) { getContent().setToolTipText(text); }
+
     @Override
     public void cancel(@Nullable InputEvent e) {
         boolean wasDisposed = isDisposed();

@@ -53,6 +53,9 @@ open class Panel internal constructor(internal val context: DslContext, internal
     private var lastRowResizable = false
     internal val rows = mutableListOf<Row>()
 
+    /** The cell this panel sits in, when it was made by Row.panel { }. */
+    internal var cell: Cell<JPanel>? = null
+
     init {
         container.isOpaque = false
     }
@@ -195,6 +198,14 @@ open class Panel internal constructor(internal val context: DslContext, internal
     fun enabledIf(predicate: ComponentPredicate): Panel = apply { enabled(predicate()); predicate.addListener { enabled(it) } }
 
     fun enabledIf(property: ObservableProperty<Boolean>): Panel = apply { enabled(property.get()); property.afterChange { enabled(it) } }
+
+    fun align(align: Align): Panel = apply { cell?.align(align) }
+
+    fun resizableColumn(): Panel = apply { cell?.resizableColumn() }
+
+    fun gap(rightGap: RightGap): Panel = apply { cell?.gap(rightGap) }
+
+    fun customize(customGaps: com.intellij.ui.dsl.gridLayout.UnscaledGaps): Panel = apply { cell?.customize(customGaps) }
 
     fun customizeSpacingConfiguration(spacingConfiguration: IntelliJSpacingConfiguration, init: Panel.() -> Unit) = init()
 

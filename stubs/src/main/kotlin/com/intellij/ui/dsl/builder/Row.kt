@@ -196,7 +196,7 @@ open class Row internal constructor(internal val parent: Panel, private val labe
     fun panel(init: Panel.() -> Unit): Panel {
         val sub = Panel(context, JPanel(GridBagLayout()), 0)
         sub.init()
-        cell(sub.container).align(AlignX.FILL)
+        sub.cell = cell(sub.container).align(AlignX.FILL)
         return sub
     }
 
