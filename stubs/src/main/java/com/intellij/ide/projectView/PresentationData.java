@@ -59,6 +59,10 @@ public class PresentationData implements ItemPresentation, Cloneable {
         return icon;
     }
 
+    public @Nullable Icon getIcon() {
+        return icon;
+    }
+
     public void setIcon(@Nullable Icon icon) {
         this.icon = icon;
     }
@@ -88,6 +92,10 @@ public class PresentationData implements ItemPresentation, Cloneable {
     }
 
     public @Nullable TextAttributesKey getTextAttributesKey() {
+        return attributesKey;
+    }
+
+    public @Nullable TextAttributesKey getAttributesKey() {
         return attributesKey;
     }
 

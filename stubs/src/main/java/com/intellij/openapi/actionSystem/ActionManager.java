@@ -2,6 +2,7 @@
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.extensions.PluginId;
 import com.intellij.openapi.util.ActionCallback;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,6 +20,10 @@ public abstract class ActionManager {
     public abstract @Nullable String getId(@NotNull AnAction action);
 
     public abstract void registerAction(@NotNull String actionId, @NotNull AnAction action);
+
+    public void registerAction(@NotNull String actionId, @NotNull AnAction action, @Nullable PluginId pluginId) {
+        registerAction(actionId, action);
+    }
 
     public abstract void unregisterAction(@NotNull String actionId);
 

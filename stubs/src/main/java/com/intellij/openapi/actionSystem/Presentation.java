@@ -15,6 +15,7 @@ public final class Presentation extends UserDataHolderBase implements Cloneable 
     private boolean visible = true;
     private boolean enabled = true;
     private boolean performGroup;
+    private boolean popupGroup;
     private boolean hideGroupIfEmpty;
     private Icon selectedIcon;
     private Icon hoveredIcon;
@@ -73,6 +74,14 @@ public final class Presentation extends UserDataHolderBase implements Cloneable 
 
     public void setHoveredIcon(@Nullable Icon hoveredIcon) {
         this.hoveredIcon = hoveredIcon;
+    }
+
+    public boolean isPopupGroup() {
+        return popupGroup;
+    }
+
+    public void setPopupGroup(boolean popupGroup) {
+        this.popupGroup = popupGroup;
     }
 
     public boolean isPerformGroup() {
@@ -144,6 +153,7 @@ public final class Presentation extends UserDataHolderBase implements Cloneable 
         selectedIcon = other.selectedIcon;
         hoveredIcon = other.hoveredIcon;
         performGroup = other.performGroup;
+        popupGroup = other.popupGroup;
         hideGroupIfEmpty = other.hideGroupIfEmpty;
         clientProperties.putAll(other.clientProperties);
     }

@@ -35,6 +35,15 @@ public interface Document extends UserDataHolder {
 
     void setReadOnly(boolean isReadOnly);
 
+    default boolean isReadOnly() {
+        return !isWritable();
+    }
+
+    /** Length of the line break after the line: 1, or 0 for the last line. */
+    default int getLineSeparatorLength(int line) {
+        return line < getLineCount() - 1 ? 1 : 0;
+    }
+
     long getModificationStamp();
 
     void addDocumentListener(@NotNull DocumentListener listener);

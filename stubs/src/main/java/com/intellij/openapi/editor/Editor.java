@@ -2,6 +2,7 @@
 package com.intellij.openapi.editor;
 
 import com.intellij.openapi.editor.colors.EditorColorsScheme;
+import com.intellij.openapi.editor.markup.MarkupModel;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -26,6 +27,10 @@ public interface Editor extends UserDataHolder {
     @NotNull ScrollingModel getScrollingModel();
 
     @NotNull EditorSettings getSettings();
+
+    @NotNull MarkupModel getMarkupModel();
+
+    @NotNull InlayModel getInlayModel();
 
     @NotNull EditorColorsScheme getColorsScheme();
 

@@ -66,6 +66,10 @@ public class CustomFileTemplate implements FileTemplate {
         return reformatCode;
     }
 
+    public boolean getReformatCode() {
+        return reformatCode;
+    }
+
     @Override
     public void setReformatCode(boolean reformat) {
         reformatCode = reformat;

@@ -57,6 +57,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     private final Carets carets = new Carets();
     private final Selection selection = new Selection();
     private final Scrolling scrolling = new Scrolling();
+    private final EditorMarkup markup;
     private VirtualFile file;
     private JComponent header;
     private EditorColorsScheme scheme;
@@ -78,6 +79,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         textArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 13));
         textArea.setEditable(!viewer);
         scrollPane = new JScrollPane(textArea);
+        markup = new EditorMarkup(this, textArea);
         component.add(scrollPane, BorderLayout.CENTER);
         textArea.addCaretListener(e -> carets.moved());
         scrollPane.getViewport().addChangeListener(e -> scrolling.changed());
@@ -142,6 +144,16 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     @Override
     public @NotNull EditorSettings getSettings() {
         return settings;
+    }
+
+    @Override
+    public @NotNull com.intellij.openapi.editor.markup.MarkupModel getMarkupModel() {
+        return markup;
+    }
+
+    @Override
+    public @NotNull com.intellij.openapi.editor.InlayModel getInlayModel() {
+        return markup;
     }
 
     @Override

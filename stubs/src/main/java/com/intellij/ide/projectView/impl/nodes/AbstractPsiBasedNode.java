@@ -76,6 +76,10 @@ public abstract class AbstractPsiBasedNode<Value> extends ProjectViewNode<Value>
 
     @Override
     public void navigate(boolean requestFocus) {
+        navigate(requestFocus, false);
+    }
+
+    public void navigate(boolean requestFocus, boolean preserveState) {
         if (extractPsiFromValue() instanceof Navigatable navigatable) navigatable.navigate(requestFocus);
     }
 
