@@ -20,6 +20,7 @@ public abstract class KtClassOrObject extends KtNamedDeclarationImpl implements 
     public KtParameterList getPrimaryConstructorParameterList() { KtPrimaryConstructor c = getPrimaryConstructor(); return c == null ? null : c.getValueParameterList(); }
     public List<KtParameter> getPrimaryConstructorParameters() { KtParameterList l = getPrimaryConstructorParameterList(); return l == null ? List.of() : l.getParameters(); }
     public List<KtSecondaryConstructor> getSecondaryConstructors() { KtClassBody body = getBody(); return body == null ? List.of() : body.getSecondaryConstructors(); }
+    public boolean hasSecondaryConstructors() { return !getSecondaryConstructors().isEmpty(); }
     public boolean hasExplicitPrimaryConstructor() { return getPrimaryConstructor() != null; }
 
     public List<KtObjectDeclaration> getCompanionObjects() {

@@ -6,4 +6,7 @@ public class KtFunctionLiteral extends KtCallableDeclarationImpl implements KtFu
 
     @Override public KtBlockExpression getBodyExpression() { return findChildByClass(KtBlockExpression.class); }
     @Override public boolean isLocal() { return true; }
+
+    public com.intellij.psi.PsiElement getLBrace() { KtBlockExpression b = getBodyExpression(); return b == null ? findToken(org.jetbrains.kotlin.lexer.KtTokens.LBRACE) : b.getLBrace(); }
+    public com.intellij.psi.PsiElement getRBrace() { KtBlockExpression b = getBodyExpression(); return b == null ? findToken(org.jetbrains.kotlin.lexer.KtTokens.RBRACE) : b.getRBrace(); }
 }

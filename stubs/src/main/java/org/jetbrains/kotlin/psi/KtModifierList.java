@@ -11,6 +11,8 @@ public abstract class KtModifierList extends KtElementImpl implements KtAnnotate
 
     @Override public List<KtAnnotationEntry> getAnnotationEntries() { return findChildrenByClass(KtAnnotationEntry.class); }
 
+    public KtModifierListOwner getOwner() { return getParent() instanceof KtModifierListOwner o ? o : null; }
+
     public List<KtAnnotation> getAnnotations() { return findChildrenByClass(KtAnnotation.class); }
 
     public PsiElement getModifier(KtModifierKeywordToken modifier) {
@@ -22,8 +24,12 @@ public abstract class KtModifierList extends KtElementImpl implements KtAnnotate
 
     public void addModifier(KtModifierKeywordToken modifier) {
         if (hasModifier(modifier)) return;
-        appendChild(KtElementImpl.leaf(modifier, modifier.getValue()));
-        appendChild(KtElementImpl.leaf(KtTokens.WHITE_SPACE, " "));
+        boolean visibility = modifier == KtTokens.PUBLIC_KEYWORD || modifier == KtTokens.PRIVATE_KEYWORD
+            || modifier == KtTokens.PROTECTED_KEYWORD || modifier == KtTokens.INTERNAL_KEYWORD;
+        PsiElement anchor = null;
+        if (visibility) for (PsiElement child : childList()) if (tokenType(child) instanceof KtModifierKeywordToken) { anchor = child; break; }
+        PsiElement added = anchor == null ? add(KtElementImpl.leaf(modifier, modifier.getValue())) : addBefore(KtElementImpl.leaf(modifier, modifier.getValue()), anchor);
+        addAfter(KtElementImpl.leaf(KtTokens.WHITE_SPACE, " "), added);
     }
 
     public void removeModifier(KtModifierKeywordToken modifier) {

@@ -20,7 +20,7 @@ import org.jetbrains.kotlin.resolve.ImportPath
  */
 class KtPsiFactory @JvmOverloads constructor(val project: Project?, val markGenerated: Boolean = true) {
     @Suppress("UNCHECKED_CAST")
-    private fun <T : PsiElement> make(type: KtNodeType, vararg parts: Any?): T = KtElementImpl.inHolder(project, type, *parts) as T
+    internal fun <T : PsiElement> make(type: KtNodeType, vararg parts: Any?): T = KtElementImpl.inHolder(project, type, *parts) as T
 
     private fun code(text: String) = KtElementImpl.leaf(KtTokens.CODE, text)
 
@@ -85,6 +85,8 @@ class KtPsiFactory @JvmOverloads constructor(val project: Project?, val markGene
     fun createPrimaryConstructor(): KtPrimaryConstructor =
         make(KtNodeTypes.PRIMARY_CONSTRUCTOR, KtElementImpl.node(KtNodeTypes.VALUE_PARAMETER_LIST, KtElementImpl.leaf(KtTokens.LPAR, "("), KtElementImpl.leaf(KtTokens.RPAR, ")")))
 
+    fun createEQ(): PsiElement = KtElementImpl.leaf(KtTokens.EQ, "=")
+
     fun createImportDirective(importPath: ImportPath): KtImportDirective = KtImportDirective.of(project, importPath)
 
     private fun fileFromText(fileName: String, text: String): KtFile {
@@ -109,15 +111,6 @@ class KtPsiFactory @JvmOverloads constructor(val project: Project?, val markGene
         val fragment = KtBlockCodeFragment(provider, context)
         fragment.add(make<KtBlockExpression>(KtNodeTypes.BLOCK, code(text)))
         return fragment
-    }
-
-    /** Builds the expression from fixed text and existing elements, which are copied in whole. */
-    fun buildExpression(build: BuilderByPattern<KtExpression>.() -> Unit): KtExpression =
-        make(KtNodeTypes.EXPRESSION_TEXT, *BuilderByPattern<KtExpression>().apply(build).parts.toTypedArray())
-
-    fun buildValueArgumentList(build: BuilderByPattern<KtValueArgumentList>.() -> Unit): KtValueArgumentList {
-        val parts = BuilderByPattern<KtValueArgumentList>().apply(build).parts.map { if (it is KtExpression) KtElementImpl.node(KtNodeTypes.VALUE_ARGUMENT, it) else it }
-        return make(KtNodeTypes.VALUE_ARGUMENT_LIST, *parts.toTypedArray())
     }
 
     companion object {
@@ -167,3 +160,13 @@ var KtFile.analysisContext: PsiElement?
 
 @JvmName("setAnalysisContextOf")
 fun KtFile.setAnalysisContext(context: PsiElement?) { analysisContext = context }
+
+/** Builds the expression from fixed text and existing elements, which are copied in whole. */
+fun KtPsiFactory.buildExpression(build: BuilderByPattern<KtExpression>.() -> Unit): KtExpression =
+    make(KtNodeTypes.EXPRESSION_TEXT, *BuilderByPattern<KtExpression>().apply(build).parts.toTypedArray())
+
+/** Builds an argument list from fixed text and existing expressions, each expression an argument. */
+fun KtPsiFactory.buildValueArgumentList(build: BuilderByPattern<KtValueArgumentList>.() -> Unit): KtValueArgumentList {
+    val parts = BuilderByPattern<KtValueArgumentList>().apply(build).parts.map { if (it is KtExpression) KtElementImpl.node(KtNodeTypes.VALUE_ARGUMENT, it) else it }
+    return make(KtNodeTypes.VALUE_ARGUMENT_LIST, *parts.toTypedArray())
+}
