@@ -16,6 +16,8 @@ public class KtParameter extends KtCallableDeclarationImpl {
         return null;
     }
 
+    public PsiElement getEqualsToken() { return findToken(KtTokens.EQ); }
+
     public boolean hasDefaultValue() { return getDefaultValue() != null; }
 
     public KtExpression setDefaultValue(KtExpression value) {
