@@ -12,8 +12,8 @@ public interface YAMLTokenTypes {
     IElementType SEQUENCE_MARKER = new IElementType("SEQUENCE_MARKER", YAMLLanguage.INSTANCE);
     IElementType DOCUMENT_MARKER = new IElementType("DOCUMENT_MARKER", YAMLLanguage.INSTANCE);
     IElementType COMMENT = new IElementType("COMMENT", YAMLLanguage.INSTANCE);
-    IElementType WHITESPACE = new IElementType("WHITESPACE", YAMLLanguage.INSTANCE);
-    IElementType INDENT = new IElementType("INDENT", YAMLLanguage.INSTANCE);
-    IElementType EOL = new IElementType("EOL", YAMLLanguage.INSTANCE);
+    IElementType WHITESPACE = new com.intellij.xml.impl.SpanTree.BlankType("WHITESPACE", YAMLLanguage.INSTANCE);
+    IElementType INDENT = new com.intellij.xml.impl.SpanTree.BlankType("INDENT", YAMLLanguage.INSTANCE);
+    IElementType EOL = new com.intellij.xml.impl.SpanTree.BlankType("EOL", YAMLLanguage.INSTANCE);
     IElementType TEXT = new IElementType("TEXT", YAMLLanguage.INSTANCE);
 }
