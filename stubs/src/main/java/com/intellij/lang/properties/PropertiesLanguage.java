@@ -1,4 +1,4 @@
-// Stand-in for the Properties plug-in's PropertiesLanguage: .properties files.
+// Stand-in for the Properties plug-in's PropertiesLanguage: .properties files; loading it registers its parser definition and extension.
 package com.intellij.lang.properties;
 
 import com.intellij.lang.Language;
@@ -8,5 +8,10 @@ public class PropertiesLanguage extends Language {
 
     private PropertiesLanguage() {
         super("Properties", "text/properties");
+    }
+
+    static {
+        com.intellij.lang.LanguageParserDefinitions.INSTANCE.addExplicitExtension(INSTANCE, new PropertiesParserDefinition());
+        com.intellij.psi.impl.PsiManagerImpl.FileLanguages.register("properties", INSTANCE);
     }
 }

@@ -90,6 +90,21 @@ public final class SpanTree {
         }
     }
 
+    /** A token kind whose leaves are made by the given factory (a leaf class of the language's PSI). */
+    public static class LeafType extends IElementType implements ILeafElementType {
+        private final java.util.function.BiFunction<IElementType, CharSequence, ASTNode> factory;
+
+        public LeafType(String debugName, Language language, java.util.function.BiFunction<IElementType, CharSequence, ASTNode> factory) {
+            super(debugName, language);
+            this.factory = factory;
+        }
+
+        @Override
+        public ASTNode createLeafNode(CharSequence leafText) {
+            return factory.apply(this, leafText);
+        }
+    }
+
     private static final class Blank extends LeafPsiElement implements PsiWhiteSpace {
         Blank(IElementType type, CharSequence text) {
             super(type, text);
