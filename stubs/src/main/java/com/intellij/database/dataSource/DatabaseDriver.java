@@ -1,0 +1,13 @@
+// Stand-in for the IntelliJ Platform's DatabaseDriver: a JDBC driver the data sources can use.
+package com.intellij.database.dataSource;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface DatabaseDriver {
+    @NotNull String getId();
+
+    @Nullable String getDriverClass();
+
+    @NotNull LocalDataSource createDataSource(@Nullable String name);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IntelliJ Platform's DasDataSource: the root of a database model.
+package com.intellij.database.model;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface DasDataSource extends DasObject {
+    @NotNull String getUniqueId();
+}

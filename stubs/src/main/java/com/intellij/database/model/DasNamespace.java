@@ -1,0 +1,5 @@
+// Stand-in for the IntelliJ Platform's DasNamespace: a namespace (database or schema) of a database model.
+package com.intellij.database.model;
+
+public interface DasNamespace extends DasObject {
+}

@@ -1,0 +1,21 @@
+// Stand-in for the IntelliJ Platform's Liquibase CreateView: DOM of a createView change (tag "createView").
+package com.intellij.liquibase.common.dom;
+
+import com.intellij.util.xml.Attribute;
+import com.intellij.util.xml.DomElement;
+import com.intellij.util.xml.GenericAttributeValue;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface CreateView extends DomElement {
+    @Attribute("viewName")
+    @NotNull GenericAttributeValue<String> getViewName();
+
+    @Attribute("path")
+    @NotNull GenericAttributeValue<String> getPath();
+
+    /** The view's query, the tag's text. */
+    @Nullable String getValue();
+
+    void setValue(@Nullable String value);
+}
