@@ -11,7 +11,8 @@ import com.intellij.psi.PsiTypes;
 import com.intellij.psi.impl.source.PsiImmediateClassType;
 import com.intellij.psi.tree.IElementType;
 
-public class PsiLiteralExpressionImpl extends JavaCompositePsi implements PsiLiteralExpression, PsiLanguageInjectionHost {
+public class PsiLiteralExpressionImpl extends JavaCompositePsi implements PsiLiteralExpression, PsiLanguageInjectionHost,
+        com.intellij.psi.ContributedReferenceHost {
     public PsiLiteralExpressionImpl(IElementType type) {
         super(type);
     }
@@ -71,6 +72,17 @@ public class PsiLiteralExpressionImpl extends JavaCompositePsi implements PsiLit
         if (type == JavaTokenType.TRUE_KEYWORD || type == JavaTokenType.FALSE_KEYWORD) return PsiTypes.booleanType();
         if (type == JavaTokenType.NULL_KEYWORD) return PsiTypes.nullType();
         return null;
+    }
+
+    @Override
+    public com.intellij.psi.PsiReference[] getReferences() {
+        return com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(this);
+    }
+
+    @Override
+    public com.intellij.psi.PsiReference getReference() {
+        com.intellij.psi.PsiReference[] references = getReferences();
+        return references.length == 0 ? null : references[0];
     }
 
     @Override
