@@ -27,6 +27,11 @@ public final class ListUtil {
         return removed;
     }
 
+    public static <T> void removeIndices(@NotNull JList<T> list, int @NotNull [] indices) {
+        list.setSelectedIndices(indices);
+        removeSelectedItems(list);
+    }
+
     public static <T> void moveSelectedItemsUp(@NotNull JList<T> list) { move(list, -1); }
 
     public static <T> void moveSelectedItemsDown(@NotNull JList<T> list) { move(list, 1); }

@@ -33,6 +33,8 @@ public abstract class ToolbarDecorator {
     private AnActionButtonRunnable myEditAction;
     private AnActionButtonRunnable myUpAction;
     private AnActionButtonRunnable myDownAction;
+    private AnActionButtonUpdater myRemoveUpdater;
+    private AnActionButtonUpdater myAddUpdater;
     private boolean myAddEnabled = true;
     private boolean myRemoveEnabled = true;
     private boolean myUpDownEnabled = true;
@@ -70,6 +72,19 @@ public abstract class ToolbarDecorator {
         return d;
     }
 
+    public static @NotNull <T> ToolbarDecorator createDecorator(@NotNull JList<T> list, @NotNull CollectionListModel<T> model) {
+        ToolbarDecorator d = createDecorator(list);
+        d.myUpAction = b -> {
+            int i = list.getSelectedIndex();
+            if (i > 0) { model.exchangeRows(i, i - 1); list.setSelectedIndex(i - 1); }
+        };
+        d.myDownAction = b -> {
+            int i = list.getSelectedIndex();
+            if (i >= 0 && i < model.getSize() - 1) { model.exchangeRows(i, i + 1); list.setSelectedIndex(i + 1); }
+        };
+        return d;
+    }
+
     public static @NotNull ToolbarDecorator createDecorator(@NotNull JTree tree) { return new ToolbarDecorator(tree) { }; }
 
     public ToolbarDecorator setAddAction(@Nullable AnActionButtonRunnable action) { myAddAction = action; return this; }
@@ -81,6 +96,10 @@ public abstract class ToolbarDecorator {
     public ToolbarDecorator setMoveUpAction(@Nullable AnActionButtonRunnable action) { myUpAction = action; return this; }
 
     public ToolbarDecorator setMoveDownAction(@Nullable AnActionButtonRunnable action) { myDownAction = action; return this; }
+
+    public ToolbarDecorator setRemoveActionUpdater(@Nullable AnActionButtonUpdater updater) { myRemoveUpdater = updater; return this; }
+
+    public ToolbarDecorator setAddActionUpdater(@Nullable AnActionButtonUpdater updater) { myAddUpdater = updater; return this; }
 
     public ToolbarDecorator disableAddAction() { myAddEnabled = false; return this; }
 
@@ -117,13 +136,20 @@ public abstract class ToolbarDecorator {
     public ToolbarDecorator setButtonComparator(String... actionNames) { return this; }
 
     private AnActionButton button(String text, javax.swing.Icon icon, AnActionButtonRunnable runnable, boolean needsSelection) {
+        return button(text, icon, runnable, needsSelection, null);
+    }
+
+    private AnActionButton button(String text, javax.swing.Icon icon, AnActionButtonRunnable runnable, boolean needsSelection,
+                                  @Nullable AnActionButtonUpdater updater) {
         AnActionButton button = new AnActionButton(text, icon) {
             @Override
             public void actionPerformed(@NotNull AnActionEvent e) { runnable.run(this); }
 
             @Override
             public void updateButton(@NotNull AnActionEvent e) {
-                if (needsSelection) e.getPresentation().setEnabled(hasSelection());
+                boolean enabled = !needsSelection || hasSelection();
+                if (enabled && updater != null) enabled = updater.isEnabled(e);
+                e.getPresentation().setEnabled(enabled);
             }
         };
         button.setContextComponent(myComponent);
@@ -139,8 +165,8 @@ public abstract class ToolbarDecorator {
 
     public @NotNull JPanel createPanel() {
         DefaultActionGroup group = new DefaultActionGroup();
-        if (myAddAction != null && myAddEnabled) group.add(button("Add", AllIcons.General.Add, myAddAction, false));
-        if (myRemoveAction != null && myRemoveEnabled) group.add(button("Remove", AllIcons.General.Remove, myRemoveAction, true));
+        if (myAddAction != null && myAddEnabled) group.add(button("Add", AllIcons.General.Add, myAddAction, false, myAddUpdater));
+        if (myRemoveAction != null && myRemoveEnabled) group.add(button("Remove", AllIcons.General.Remove, myRemoveAction, true, myRemoveUpdater));
         if (myEditAction != null) group.add(button("Edit", AllIcons.Actions.Edit, myEditAction, true));
         if (myUpAction != null && myUpDownEnabled) group.add(button("Up", AllIcons.Actions.MoveUp, myUpAction, true));
         if (myDownAction != null && myUpDownEnabled) group.add(button("Down", AllIcons.Actions.MoveDown, myDownAction, true));

@@ -1,0 +1,13 @@
+// Stand-in for the IntelliJ Platform's PopupMenuListenerAdapter: a PopupMenuListener with empty methods.
+package com.intellij.ui;
+
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
+
+public class PopupMenuListenerAdapter implements PopupMenuListener {
+    @Override public void popupMenuWillBecomeVisible(PopupMenuEvent e) { }
+
+    @Override public void popupMenuWillBecomeInvisible(PopupMenuEvent e) { }
+
+    @Override public void popupMenuCanceled(PopupMenuEvent e) { }
+}
