@@ -4,6 +4,7 @@ package com.intellij.openapi.editor;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.event.EditorEventMulticaster;
 import com.intellij.openapi.editor.impl.EditorFactoryImpl;
+import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
@@ -29,6 +30,10 @@ public abstract class EditorFactory {
 
     public abstract @NotNull Editor createEditor(@NotNull Document document, @Nullable Project project,
                                                  @NotNull VirtualFile file, boolean isViewer, @NotNull EditorKind kind);
+
+    /** An editor highlighted for the file type. */
+    public abstract @NotNull Editor createEditor(@NotNull Document document, @Nullable Project project,
+                                                 @NotNull FileType fileType, boolean isViewer);
 
     public abstract @NotNull Editor createViewer(@NotNull Document document);
 

@@ -3,6 +3,7 @@ package com.intellij.openapi.editor.ex;
 
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.colors.EditorColorsScheme;
+import com.intellij.openapi.editor.highlighter.EditorHighlighter;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,6 +14,10 @@ import java.awt.Cursor;
 
 public interface EditorEx extends Editor {
     @NotNull JScrollPane getScrollPane();
+
+    @NotNull EditorHighlighter getHighlighter();
+
+    void setHighlighter(@NotNull EditorHighlighter highlighter);
 
     void setViewer(boolean isViewer);
 

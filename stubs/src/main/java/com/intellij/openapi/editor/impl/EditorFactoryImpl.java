@@ -80,6 +80,15 @@ public final class EditorFactoryImpl extends EditorFactory implements EditorEven
     }
 
     @Override
+    public @NotNull Editor createEditor(@NotNull Document document, @Nullable Project project,
+                                        @NotNull com.intellij.openapi.fileTypes.FileType fileType, boolean isViewer) {
+        Editor editor = create(document, project, null, isViewer, EditorKind.UNTYPED);
+        ((EditorImpl) editor).setHighlighter(com.intellij.openapi.editor.highlighter.EditorHighlighterFactory.getInstance()
+                .createEditorHighlighter(fileType, editor.getColorsScheme(), project));
+        return editor;
+    }
+
+    @Override
     public @NotNull Editor createViewer(@NotNull Document document) {
         return create(document, null, null, true, EditorKind.UNTYPED);
     }

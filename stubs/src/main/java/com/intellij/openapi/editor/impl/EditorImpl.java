@@ -60,6 +60,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     private final EditorMarkup markup;
     private VirtualFile file;
     private JComponent header;
+    private com.intellij.openapi.editor.highlighter.EditorHighlighter highlighter;
     private EditorColorsScheme scheme;
     private boolean viewer;
     private boolean oneLineMode;
@@ -104,6 +105,27 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
     void release() {
         disposed = true;
+        if (highlighter != null) document.removeDocumentListener(highlighter);
+    }
+
+    /** The highlighter set, else one for the file's type (plain text without a file), following the document. */
+    @Override
+    public synchronized @NotNull com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
+        if (highlighter == null) {
+            com.intellij.openapi.editor.highlighter.EditorHighlighterFactory factory =
+                    com.intellij.openapi.editor.highlighter.EditorHighlighterFactory.getInstance();
+            setHighlighter(file != null ? factory.createEditorHighlighter(project, file)
+                    : factory.createEditorHighlighter((com.intellij.openapi.fileTypes.SyntaxHighlighter) null, getColorsScheme()));
+        }
+        return highlighter;
+    }
+
+    @Override
+    public synchronized void setHighlighter(@NotNull com.intellij.openapi.editor.highlighter.EditorHighlighter highlighter) {
+        if (this.highlighter != null) document.removeDocumentListener(this.highlighter);
+        this.highlighter = highlighter;
+        highlighter.setText(document.getImmutableCharSequence());
+        document.addDocumentListener(highlighter);
     }
 
     @Override
