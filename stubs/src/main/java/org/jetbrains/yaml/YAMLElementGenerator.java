@@ -40,7 +40,7 @@ public class YAMLElementGenerator {
     }
 
     public @NotNull YAMLFile createDummyYamlWithText(@NotNull String text) {
-        return (YAMLFile) PsiFileFactory.getInstance(project).createFileFromText("temp.yml",
+        return (YAMLFile) PsiFileFactory.getInstance(project).createFileFromText("temp." + YAMLFileType.YML.getDefaultExtension(),
                 YAMLLanguage.INSTANCE, text);
     }
 

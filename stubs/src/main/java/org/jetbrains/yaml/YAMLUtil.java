@@ -85,7 +85,8 @@ public final class YAMLUtil {
             existing.setValue(chainMapping);
             first = ((YAMLMapping) existing.getValue()).getKeyValueByKey(key[depth]);
         } else {
-            YAMLMapping added = (YAMLMapping) document.add(chainMapping);
+            YAMLMapping made = (YAMLMapping) generator.createDummyYamlWithText(chain).getDocuments().get(0).getTopLevelValue();
+            YAMLMapping added = (YAMLMapping) document.add(made);
             first = added.getKeyValueByKey(key[depth]);
         }
         YAMLKeyValue current = first;
