@@ -1,0 +1,94 @@
+// Stand-in for the IntelliJ Platform's EditorComboBox: an editable combo box whose text lives in a Document.
+package com.intellij.ui;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.editor.event.DocumentListener;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.ComboBox;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.ComboBoxEditor;
+import javax.swing.DefaultComboBoxModel;
+import java.awt.Component;
+import java.awt.event.ActionListener;
+
+public class EditorComboBox extends ComboBox<Object> implements TextAccessor {
+    private final Project myProject;
+    private final FileType myFileType;
+    private Document myDocument;
+    private final EditorTextField myEditorField;
+
+    public EditorComboBox(@NotNull String text) { this(EditorFactory.getInstance().createDocument(text), null, null); }
+
+    public EditorComboBox(@NotNull String text, @Nullable Project project, @Nullable FileType fileType) {
+        this(EditorFactory.getInstance().createDocument(text), project, fileType);
+    }
+
+    public EditorComboBox(@Nullable Document document, @Nullable Project project, @Nullable FileType fileType) {
+        this(document, project, fileType, false);
+    }
+
+    public EditorComboBox(@Nullable Document document, @Nullable Project project, @Nullable FileType fileType, boolean isViewer) {
+        super(new DefaultComboBoxModel<>());
+        myProject = project;
+        myFileType = fileType;
+        myDocument = document != null ? document : EditorFactory.getInstance().createDocument("");
+        myEditorField = new EditorTextField(myDocument, project, fileType, isViewer);
+        setEditable(true);
+        setEditor(new ComboBoxEditor() {
+            @Override public Component getEditorComponent() { return myEditorField; }
+
+            @Override public void setItem(Object anObject) { if (anObject != null && !anObject.toString().equals(getText())) setText(anObject.toString()); }
+
+            @Override public Object getItem() { return getText(); }
+
+            @Override public void selectAll() { myEditorField.selectAll(); }
+
+            @Override public void addActionListener(ActionListener l) { }
+
+            @Override public void removeActionListener(ActionListener l) { }
+        });
+    }
+
+    public @Nullable Project getProject() { return myProject; }
+
+    public @Nullable FileType getFileType() { return myFileType; }
+
+    public @NotNull Document getDocument() { return myDocument; }
+
+    public @NotNull EditorTextField getEditorTextField() { return myEditorField; }
+
+    public @Nullable com.intellij.openapi.editor.Editor getEditorEx() { return myEditorField.getEditor(); }
+
+    @Override public @NotNull String getText() { return myDocument.getText(); }
+
+    @Override public void setText(@Nullable String text) { myDocument.setText(text == null ? "" : text); }
+
+    public void addDocumentListener(@NotNull DocumentListener listener) { myEditorField.addDocumentListener(listener); }
+
+    public void removeDocumentListener(@NotNull DocumentListener listener) { myEditorField.removeDocumentListener(listener); }
+
+    public void setHistory(String @NotNull [] history) {
+        setModel(new DefaultComboBoxModel<>(history));
+    }
+
+    public void prependItem(@NotNull String item) {
+        DefaultComboBoxModel<Object> model = (DefaultComboBoxModel<Object>) getModel();
+        model.removeElement(item);
+        model.insertElementAt(item, 0);
+    }
+
+    public void appendItem(@NotNull String item) { ((DefaultComboBoxModel<Object>) getModel()).addElement(item); }
+
+    @Override
+    public void setSelectedItem(Object item) {
+        super.setSelectedItem(item);
+        if (item != null && !item.toString().equals(getText())) setText(item.toString());
+    }
+
+    @Override
+    public Object getSelectedItem() { return getText(); }
+}
