@@ -374,6 +374,9 @@ public abstract class DialogWrapper {
         validationTimer.start();
     }
 
+    /** Shows these validation results (error or warning text) in the dialog. */
+    protected void updateErrorInfo(@NotNull List<ValidationInfo> info) { showErrors(info); }
+
     private void showErrors(List<ValidationInfo> infos) {
         shownErrors = new ArrayList<>(infos);
         StringBuilder text = new StringBuilder();

@@ -1,0 +1,205 @@
+// Stand-in for the IntelliJ Platform's AbstractWizard: a dialog that shows its steps one by one, with Previous, Next/Finish and Cancel.
+package com.intellij.ide.wizard;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AbstractWizard<T extends Step> extends DialogWrapper {
+    protected int myCurrentStep;
+    protected final List<T> mySteps = new ArrayList<>();
+    protected JButton myPreviousButton;
+    protected JButton myNextButton;
+    protected JButton myCancelButton;
+    protected JButton myHelpButton;
+    protected JPanel myContentPanel;
+    private final CardLayout myCards = new CardLayout();
+
+    public AbstractWizard(String title, @Nullable Project project) {
+        super(project, true);
+        initWizard(title);
+    }
+
+    public AbstractWizard(String title, Component dialogParent) {
+        super(dialogParent, true);
+        initWizard(title);
+    }
+
+    private void initWizard(String title) {
+        setTitle(title);
+        myContentPanel = new JPanel(myCards);
+        myPreviousButton = new JButton("< Previous");
+        myNextButton = new JButton("Next >");
+        myCancelButton = new JButton("Cancel");
+        myHelpButton = new JButton("Help");
+        myPreviousButton.addActionListener(e -> doPreviousAction());
+        myNextButton.addActionListener(e -> {
+            if (isLastStep()) doOKAction();
+            else doNextAction();
+        });
+        myCancelButton.addActionListener(e -> doCancelAction());
+        myHelpButton.addActionListener(e -> helpAction());
+    }
+
+    protected String addStepComponentName(int index) { return "step" + index; }
+
+    public void addStep(@NotNull T step) { addStep(step, mySteps.size()); }
+
+    public void addStep(@NotNull T step, int index) {
+        mySteps.add(index, step);
+        JComponent component = step.getComponent();
+        if (component != null) addStepComponent(component);
+        if (step instanceof StepAdapter adapter) adapter.addStepListener(this::updateButtons);
+        if (step instanceof AbstractWizardStepEx ex) {
+            ex.addStepListener(new AbstractWizardStepEx.Listener() {
+                @Override public void stateChanged() { updateButtons(); }
+
+                @Override public void doNextAction() { if (myNextButton.isEnabled()) AbstractWizard.this.doNextAction(); }
+            });
+        }
+    }
+
+    protected void addStepComponent(@NotNull Component component) { myContentPanel.add(component, "step" + myContentPanel.getComponentCount()); }
+
+    @Override
+    protected void init() {
+        super.init();
+        updateStep();
+    }
+
+    @Override
+    protected @Nullable JComponent createCenterPanel() { return myContentPanel; }
+
+    protected boolean useDialogWrapperSouthPanel() { return false; }
+
+    protected boolean isNewWizard() { return false; }
+
+    @Override
+    protected @Nullable JComponent createSouthPanel() {
+        if (useDialogWrapperSouthPanel()) return super.createSouthPanel();
+        JPanel panel = new JPanel(new BorderLayout());
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 4, 0));
+        if (mySteps.size() > 1) buttons.add(myPreviousButton);
+        buttons.add(myNextButton);
+        buttons.add(myCancelButton);
+        if (getHelpID() != null) buttons.add(myHelpButton);
+        panel.add(buttons, BorderLayout.EAST);
+        panel.setBorder(BorderFactory.createEmptyBorder(8, 0, 0, 0));
+        getRootPane().setDefaultButton(myNextButton);
+        return panel;
+    }
+
+    public int getCurrentStep() { return myCurrentStep; }
+
+    public int getStepCount() { return mySteps.size(); }
+
+    public T getCurrentStepObject() { return mySteps.get(myCurrentStep); }
+
+    public @NotNull JComponent getCurrentStepComponent() {
+        JComponent c = getCurrentStepObject().getComponent();
+        return c != null ? c : myContentPanel;
+    }
+
+    protected boolean isFirstStep() { return myCurrentStep == 0; }
+
+    protected boolean isLastStep() { return getNextStep(myCurrentStep) == myCurrentStep; }
+
+    protected int getNextStep(int step) { return Math.min(step + 1, mySteps.size() - 1); }
+
+    protected int getPreviousStep(int step) { return Math.max(step - 1, 0); }
+
+    protected boolean canGoNext() { return true; }
+
+    protected boolean canFinish() { return true; }
+
+    protected boolean canGoBack() { return true; }
+
+    protected void doPreviousAction() {
+        int previous = getPreviousStep(myCurrentStep);
+        if (previous == myCurrentStep) return;
+        myCurrentStep = previous;
+        updateStep();
+    }
+
+    protected void doNextAction() {
+        if (!canGoNext()) return;
+        try {
+            mySteps.get(myCurrentStep)._commit(false);
+        } catch (CommitStepException e) {
+            setErrorText(e.getMessage());
+            return;
+        }
+        proceedToNextStep();
+    }
+
+    /** Moves on without committing the current step again. */
+    protected void proceedToNextStep() {
+        int next = getNextStep(myCurrentStep);
+        if (next == myCurrentStep) return;
+        myCurrentStep = next;
+        updateStep();
+    }
+
+    @Override
+    protected void doOKAction() {
+        if (!canFinish()) return;
+        try {
+            for (T step : mySteps) step._commit(true);
+        } catch (CommitStepException e) {
+            setErrorText(e.getMessage());
+            return;
+        }
+        super.doOKAction();
+    }
+
+    protected void updateStep() {
+        if (mySteps.isEmpty()) return;
+        T step = mySteps.get(myCurrentStep);
+        step._init();
+        JComponent component = step.getComponent();
+        if (component != null) {
+            for (int i = 0; i < myContentPanel.getComponentCount(); i++) {
+                if (myContentPanel.getComponent(i) == component) myCards.show(myContentPanel, "step" + i);
+            }
+        }
+        JComponent focused = step.getPreferredFocusedComponent();
+        if (focused != null) focused.requestFocusInWindow();
+        updateButtons();
+    }
+
+    protected void updateButtons() {
+        boolean last = isLastStep();
+        myNextButton.setText(last ? "Finish" : "Next >");
+        myNextButton.setEnabled(last ? canFinish() : canGoNext());
+        myPreviousButton.setEnabled(!isFirstStep() && canGoBack());
+    }
+
+    public JButton getPreviousButton() { return myPreviousButton; }
+
+    public JButton getNextButton() { return myNextButton; }
+
+    public JButton getCancelButton() { return myCancelButton; }
+
+    public JButton getHelpButton() { return myHelpButton; }
+
+    protected @Nullable String getHelpID() { return null; }
+
+    protected void helpAction() { }
+
+    @Override
+    public @Nullable JComponent getPreferredFocusedComponent() {
+        return mySteps.isEmpty() ? null : getCurrentStepObject().getPreferredFocusedComponent();
+    }
+}
