@@ -12,8 +12,7 @@ public class KotlinAsJavaSupport {
     private final Map<KtClassOrObject, KtLightClass> lightClasses = new ConcurrentHashMap<>();
 
     public static KotlinAsJavaSupport getInstance(Project project) {
-        KotlinAsJavaSupport service = project.getService(KotlinAsJavaSupport.class);
-        return service != null ? service : new KotlinAsJavaSupport();
+        return com.intellij.psi.impl.PsiServices.get(project, KotlinAsJavaSupport.class, p -> new KotlinAsJavaSupport());
     }
 
     public KtLightClass getLightClass(KtClassOrObject classOrObject) { return lightClasses.get(classOrObject); }

@@ -26,7 +26,7 @@ class LightClassPropertyMethods(val getter: PsiMethod?, val setter: PsiMethod?, 
 private fun KtDeclaration.ownerLightClass(): PsiClass? {
     var p: PsiElement? = parent
     while (p != null && p !is KtClassOrObject) p = p.parent
-    return (p as? KtClassOrObject)?.toLightClass()
+    return (p as KtClassOrObject?)?.toLightClass()
 }
 
 private fun accessorsIn(owner: PsiClass?, name: String?): LightClassPropertyMethods {
@@ -47,7 +47,7 @@ fun KtParameter.getAccessorLightMethods(): LightClassPropertyMethods =
 fun KtAnnotationEntry.toLightAnnotation(): PsiAnnotation? {
     var p: PsiElement? = parent
     while (p != null && p !is KtDeclaration) p = p.parent
-    val owner = p as? KtDeclaration ?: return null
+    val owner = p ?: return null
     val candidates: Array<PsiAnnotation> = when (owner) {
         is KtClassOrObject -> owner.toLightClass()?.annotations ?: emptyArray()
         else -> emptyArray()
