@@ -1,0 +1,82 @@
+// Stand-in for the IntelliJ Platform's RunConfigurationBase: name, project, factory and options of a configuration.
+package com.intellij.execution.configurations;
+
+import com.intellij.openapi.components.BaseState;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.Icon;
+
+public abstract class RunConfigurationBase<T> extends UserDataHolderBase implements RunConfiguration {
+    private final Project project;
+    private final ConfigurationFactory factory;
+    private String name;
+    private BaseState options;
+
+    protected RunConfigurationBase(@NotNull Project project, @Nullable ConfigurationFactory factory, @Nullable String name) {
+        this.project = project;
+        this.factory = factory;
+        this.name = name == null ? "" : name;
+    }
+
+    @Override
+    public @Nullable ConfigurationFactory getFactory() {
+        return factory;
+    }
+
+    @Override
+    public @NotNull String getName() {
+        return name;
+    }
+
+    @Override
+    public void setName(@NotNull String name) {
+        this.name = name;
+    }
+
+    @Override
+    public @NotNull Project getProject() {
+        return project;
+    }
+
+    @Override
+    public @Nullable Icon getIcon() {
+        return factory == null ? null : factory.getIcon();
+    }
+
+    protected @Nullable Class<? extends BaseState> getOptionsClass() {
+        return factory == null ? null : factory.getOptionsClass();
+    }
+
+    protected @NotNull RunConfigurationOptions getOptions() {
+        if (options == null) {
+            Class<? extends BaseState> type = getOptionsClass();
+            try {
+                options = type == null ? new RunConfigurationOptions() : type.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot create options " + type, e);
+            }
+        }
+        return (RunConfigurationOptions) options;
+    }
+
+    @Override
+    public RunConfiguration clone() {
+        try {
+            @SuppressWarnings("unchecked")
+            RunConfigurationBase<T> copy = (RunConfigurationBase<T>) super.clone();
+            copy.options = null;
+            if (options != null) copy.getOptions().copyFrom(options);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return getType().getDisplayName() + ": " + name;
+    }
+}
