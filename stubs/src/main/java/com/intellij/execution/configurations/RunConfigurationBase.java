@@ -68,10 +68,23 @@ public abstract class RunConfigurationBase<T> extends UserDataHolderBase impleme
             @SuppressWarnings("unchecked")
             RunConfigurationBase<T> copy = (RunConfigurationBase<T>) super.clone();
             copy.options = null;
-            if (options != null) copy.getOptions().copyFrom(options);
+            if (options != null) copyProperties(options, copy.getOptions());
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static void copyProperties(BaseState from, BaseState to) {
+        for (java.lang.reflect.Method getter : from.getClass().getMethods()) {
+            String n = getter.getName();
+            if (!n.startsWith("get") || getter.getParameterCount() != 0 || getter.getDeclaringClass() == Object.class) continue;
+            try {
+                to.getClass().getMethod("set" + n.substring(3), getter.getReturnType()).invoke(to, getter.invoke(from));
+            } catch (NoSuchMethodException ignored) {
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot copy " + n, e);
+            }
         }
     }
 
