@@ -6,7 +6,7 @@ object ApiExecutorFactory {
   /**
    * The token may be null; the supplier is handed over to yield a replacement token.
    */
-  fun create(token: String?, refreshedTokenSupplier: Supplier<String?>): RequestExecutor.WithTokenAuth {
+  fun create(token: String?, refreshedTokenSupplier: Supplier<String>): RequestExecutor.WithTokenAuth {
     return RequestExecutor.WithTokenAuth(token, refreshedTokenSupplier)
   }
 

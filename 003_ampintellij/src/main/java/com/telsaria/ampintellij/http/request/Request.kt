@@ -53,11 +53,13 @@ sealed class Request<R>(val url: String) {
        * The body is serialized in the constructor, so ApiJsonException is thrown at creation, not
        * when sending. The result type is nullable.
        */
-      inline fun <reified T> json(url: String, body: Any = ""): Post<T?> = Json(url, body, T::class.java)
+      @Suppress("UNCHECKED_CAST")
+      inline fun <reified T> json(url: String, body: Any = ""): Post<T?> = Json(url, body, T::class.java as Class<T?>)
       /**
        * The body is sent as given, form-encoded, but the response is still parsed as JSON.
        */
-      inline fun <reified T> plain(url: String, body: String): Post<T?> = ParamsEncoded(url, body, T::class.java)
+      @Suppress("UNCHECKED_CAST")
+      inline fun <reified T> plain(url: String, body: String): Post<T?> = ParamsEncoded(url, body, T::class.java as Class<T?>)
     }
 
     open class Json<R> @Throws(ApiJsonException::class) constructor(url: String, body: Any, private val clazz: Class<R>) :

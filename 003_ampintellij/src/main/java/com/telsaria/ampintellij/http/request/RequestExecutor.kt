@@ -104,8 +104,8 @@ sealed class RequestExecutor {
         if (response is StoreApiResponseEntity) {
             if (!response.error.isNullOrBlank()) {
                 throw when {
-                    response.isInvalidToken -> InvalidTokenException()
-                    response.isInvalidGrant -> BadUserCredentialsException()
+                    response.isInvalidToken() -> InvalidTokenException()
+                    response.isInvalidGrant() -> BadUserCredentialsException()
                     else -> UnknownApiException(
                             response.error + response.error_description?.let { " (${it})" }.orEmpty()
                     )
@@ -158,8 +158,8 @@ sealed class RequestExecutor {
             400, 402, 403 -> when {
                 errorDescriptionResponse == null ->
                     AuthenticationException("Request response: $connectionErrorText")
-                errorDescriptionResponse.isInvalidToken -> InvalidTokenException()
-                errorDescriptionResponse.isInvalidGrant -> BadUserCredentialsException()
+                errorDescriptionResponse.isInvalidToken() -> InvalidTokenException()
+                errorDescriptionResponse.isInvalidGrant() -> BadUserCredentialsException()
                 else -> AuthenticationException("Request response: $connectionErrorText")
             }
             401 -> {

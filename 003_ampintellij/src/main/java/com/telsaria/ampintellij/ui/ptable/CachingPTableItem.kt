@@ -25,7 +25,7 @@ abstract class CachingPTableItem<V> : PTableItem<V>(), WithBackgroundInitializat
         // Touching the lazy value forces the read action to run here in the background rather than
         // later on first access.
         cachedValue
-        if (this is OptionsTableItem) {
+        if (this is OptionsTableItem<*>) {
             // Precompute the options in the background
             ReadAction.run<Throwable> {
                 this.getOptions()

@@ -21,7 +21,7 @@ class CustomPTableRenderer<T : JComponent>(buttons: Array<JComponent>, createCel
     init {
         // Null buttons are dropped before the panel is built; only the first element of the
         // returned pair, the panel, is kept.
-        myPanel = CustomPTableEditor.createPanel(*buttons.filterNotNull().toTypedArray()) { row: Row -> createCell(row) }.first as JPanel
+        myPanel = CustomPTableEditor.createPanel(buttons.filterNotNull().toTypedArray()) { createCell(this) }.first
     }
 
     override fun getTableCellRendererComponent(table: JTable, value: Any,

@@ -62,7 +62,7 @@ abstract class HSection<Value : Any>(
         val startTimer = System.currentTimeMillis()
 
         // While indexing (or once the project is gone) only the last known children are returned
-        if ((!isProcessChildrenInDumb && dumbService.isDumb && isValid) || myProject == null || myProject.isDisposed) {
+        if ((!isProcessChildrenInDumb && dumbService.isDumb && isValid()) || myProject == null || myProject.isDisposed) {
             if (isCacheNoInitialized) {
                 this.cachedChildren = ArrayList()
             }
@@ -185,7 +185,7 @@ abstract class HSection<Value : Any>(
                 myProject.isDisposed ||
                 !file.isValid ||
                 FileTypeRegistry.getInstance().isFileIgnored(file) ||
-                !projectStateManger.isProjectOpen) {
+                !projectStateManger.isProjectOpen()) {
             return false
         }
 

@@ -84,7 +84,7 @@ internal class PropertiesFileSource private constructor(
     override fun renameProperty(oldKey: String, newKey: String): SpringProperty {
         return properties
             .find { it.key == oldKey }
-            ?.also { it.property?.name = newKey }
+            ?.also { it.property.setName(newKey) }
             ?: throw RuntimeException("Property not found")
     }
 
@@ -130,7 +130,7 @@ internal class PropertiesFileSource private constructor(
      */
     private fun addPropertyToGroup(key: String, value: String): SpringProperty? {
         val project = file?.project ?: return null
-        val sorters = PropertySorterProvider.EP_NAME.getExtensions(project).flatMap { it.propertySorters }
+        val sorters = PropertySorterProvider.EP_NAME.getExtensions(project).flatMap { it.getPropertySorters() }
 
         // Only the first source built for this file is used for grouping.
         val source = file?.let { PropertySource.create(it) }?.firstOrNull()

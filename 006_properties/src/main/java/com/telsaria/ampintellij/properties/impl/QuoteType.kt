@@ -3,7 +3,7 @@ package com.telsaria.ampintellij.properties.impl
 /**
  * Each constant holds its quote character as a string, and NONE holds an empty one.
  */
-internal enum class QuoteType(val quote: String) {
+enum class QuoteType(val quote: String) {
     NONE(""),
     SINGLE("'"),
     DOUBLE("\"")

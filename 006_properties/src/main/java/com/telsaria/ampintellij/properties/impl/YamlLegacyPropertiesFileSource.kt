@@ -28,9 +28,8 @@ class YamlLegacyPropertiesFileSource private constructor(file: YAMLFile) : FileP
     private val yamlFile: YAMLFile?
         get() = file as? YAMLFile
 
-    override fun getProperties(): List<YamlKeyValueSpringProperty> {
-        return yamlFile?.let { getSpringProperties(it) } ?: emptyList()
-    }
+    override val properties: List<YamlKeyValueSpringProperty>
+        get() = yamlFile?.let { getSpringProperties(it) } ?: emptyList()
 
     override fun createProperty(
         key: String,

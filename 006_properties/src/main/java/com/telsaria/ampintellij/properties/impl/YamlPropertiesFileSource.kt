@@ -40,13 +40,14 @@ class YamlPropertiesFileSource(file: YAMLFile, //configuration index in yml docu
 
     override val icon: Icon = AllIcons.FileTypes.Yaml
 
-    override fun getRootElement(): PsiElement? = myDocument
+    override val rootElement: PsiElement?
+        get() = myDocument
 
     private val myDocument: YAMLDocument?
         get() = yamlFile?.documents?.getOrNull(documentIndex)
 
-    override fun getProperties(): List<YamlKeyValueSpringProperty> = myDocument?.let { getSpringProperties(it) }
-        ?: emptyList()
+    override val properties: List<YamlKeyValueSpringProperty>
+        get() = myDocument?.let { getSpringProperties(it) } ?: emptyList()
 
     override fun createProperty(key: String, value: String, position: PropertyCreationPosition): YamlKeyValueSpringProperty? {
         val project = yamlFile?.project ?: return null

@@ -13,29 +13,24 @@ interface DbType {
     val paramSeparator: String
     val driverClass: String?
 
-    @JvmDefault
     val isMssql: Boolean
         get() = false
 
-    @JvmDefault
     val loginTimeout: Int
         get() = -1
 
     fun createDbProperties(): DbProperties
     val liquibaseDbms: String
 
-    @JvmDefault
     fun getMasterUrl(dbProperties: DbProperties): String {
         // Built from id, not urlPrefix, so a type whose id differs from its URL scheme gets a
         // different master URL.
         return "jdbc:" + id + "://" + dbProperties.host + dbProperties.connectionParams
     }
 
-    @JvmDefault
     val defaultSchema: String?
         get() = null
 
-    @JvmDefault
     fun hasNativeTimeZoneSupport(): Boolean {
         return false
     }
@@ -75,8 +70,7 @@ interface DbType {
         }
 
         @JvmStatic
-        val uniqueMainTypes: List<DbType>
-            get() = listOf(
+        fun getUniqueMainTypes(): List<DbType> = listOf(
                 MYSQL,
                 MARIA,
                 POSTGRES,
@@ -113,6 +107,54 @@ interface DbType {
                 DB2 -> "db2"
                 else -> mainType.id
             }
+        }
+
+        /**
+         * The type registered under a name, the name of its constant here (e.g. "POSTGRES");
+         * throws for an unknown name.
+         */
+        @JvmStatic
+        fun getByName(name: String): DbType = when (name) {
+            "UNKNOWN" -> UNKNOWN
+            "POSTGRES" -> POSTGRES
+            "MSSQL" -> MSSQL
+            "MSSQL_JTDS" -> MSSQL_JTDS
+            "ORACLE" -> ORACLE
+            "ORACLE_SID" -> ORACLE_SID
+            "HSQL" -> HSQL
+            "HSQL_INMEMORY" -> HSQL_INMEMORY
+            "HSQL_FILE" -> HSQL_FILE
+            "MYSQL" -> MYSQL
+            "MYSQL_51" -> MYSQL_51
+            "MARIA" -> MARIA
+            "H2" -> H2
+            "DB2" -> DB2
+            "MONGO" -> MONGO
+            else -> throw IllegalArgumentException("Unknown database type: $name")
+        }
+
+        /**
+         * The name a type is registered under; throws for a type that is not one of the constants
+         * here.
+         */
+        @JvmStatic
+        fun getName(dbType: DbType): String = when {
+            dbType === UNKNOWN -> "UNKNOWN"
+            dbType === POSTGRES -> "POSTGRES"
+            dbType === MSSQL -> "MSSQL"
+            dbType === MSSQL_JTDS -> "MSSQL_JTDS"
+            dbType === ORACLE -> "ORACLE"
+            dbType === ORACLE_SID -> "ORACLE_SID"
+            dbType === HSQL -> "HSQL"
+            dbType === HSQL_INMEMORY -> "HSQL_INMEMORY"
+            dbType === HSQL_FILE -> "HSQL_FILE"
+            dbType === MYSQL -> "MYSQL"
+            dbType === MYSQL_51 -> "MYSQL_51"
+            dbType === MARIA -> "MARIA"
+            dbType === H2 -> "H2"
+            dbType === DB2 -> "DB2"
+            dbType === MONGO -> "MONGO"
+            else -> throw IllegalArgumentException("Unregistered database type: ${dbType.id}")
         }
 
         /**

@@ -1,6 +1,5 @@
 package com.telsaria.ampintellij.ui.toolwindow.inspector.prop.sdeditor
 
-import com.telsaria.ampintellij.ui.ptable.PTableItem
 import com.telsaria.ampintellij.ui.toolwindow.inspector.prop.InspectorModelItem
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -114,14 +113,6 @@ abstract class ComboBoxEditor(
 
     override fun setText(text: String?) {
         editorComponent.text = text
-    }
-
-    /**
-     * Assumes every table item given to this editor is an InspectorModelItem; anything else
-     * throws.
-     */
-    override fun setProperty(propertyItem: PTableItem) {
-        setProperty((propertyItem as InspectorModelItem<*, *>))
     }
 
     abstract class WithSingleValue(project: Project) : ComboBoxEditor(project) {
