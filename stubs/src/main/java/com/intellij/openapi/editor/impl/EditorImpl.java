@@ -57,8 +57,10 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     private final Carets carets = new Carets();
     private final Selection selection = new Selection();
     private final Scrolling scrolling = new Scrolling();
+    private final EditorMarkup markup;
     private VirtualFile file;
     private JComponent header;
+    private com.intellij.openapi.editor.highlighter.EditorHighlighter highlighter;
     private EditorColorsScheme scheme;
     private boolean viewer;
     private boolean oneLineMode;
@@ -78,6 +80,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         textArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 13));
         textArea.setEditable(!viewer);
         scrollPane = new JScrollPane(textArea);
+        markup = new EditorMarkup(this, textArea);
         component.add(scrollPane, BorderLayout.CENTER);
         textArea.addCaretListener(e -> carets.moved());
         scrollPane.getViewport().addChangeListener(e -> scrolling.changed());
@@ -102,6 +105,27 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
     void release() {
         disposed = true;
+        if (highlighter != null) document.removeDocumentListener(highlighter);
+    }
+
+    /** The highlighter set, else one for the file's type (plain text without a file), following the document. */
+    @Override
+    public synchronized @NotNull com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
+        if (highlighter == null) {
+            com.intellij.openapi.editor.highlighter.EditorHighlighterFactory factory =
+                    com.intellij.openapi.editor.highlighter.EditorHighlighterFactory.getInstance();
+            setHighlighter(file != null ? factory.createEditorHighlighter(project, file)
+                    : factory.createEditorHighlighter((com.intellij.openapi.fileTypes.SyntaxHighlighter) null, getColorsScheme()));
+        }
+        return highlighter;
+    }
+
+    @Override
+    public synchronized void setHighlighter(@NotNull com.intellij.openapi.editor.highlighter.EditorHighlighter highlighter) {
+        if (this.highlighter != null) document.removeDocumentListener(this.highlighter);
+        this.highlighter = highlighter;
+        highlighter.setText(document.getImmutableCharSequence());
+        document.addDocumentListener(highlighter);
     }
 
     @Override
@@ -142,6 +166,16 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     @Override
     public @NotNull EditorSettings getSettings() {
         return settings;
+    }
+
+    @Override
+    public @NotNull com.intellij.openapi.editor.markup.MarkupModel getMarkupModel() {
+        return markup;
+    }
+
+    @Override
+    public @NotNull com.intellij.openapi.editor.InlayModel getInlayModel() {
+        return markup;
     }
 
     @Override
