@@ -71,6 +71,12 @@ public abstract class JavaCompositePsi extends CompositePsiElement {
         return token != null && token.getTokenType() == JavaTokenType.KEYWORD;
     }
 
+    @Override
+    public void accept(com.intellij.psi.PsiElementVisitor visitor) {
+        if (visitor instanceof com.intellij.psi.JavaElementVisitor) ((com.intellij.psi.JavaElementVisitor) visitor).visitJavaElement(this);
+        else visitor.visitElement(this);
+    }
+
     public void navigate(boolean requestFocus) {
         PsiNavigation.navigate(this, getTextOffset(), requestFocus);
     }

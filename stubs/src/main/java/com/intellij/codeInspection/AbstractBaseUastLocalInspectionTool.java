@@ -1,0 +1,48 @@
+// Stand-in for the IntelliJ Platform's AbstractBaseUastLocalInspectionTool: checks each class, method and field as UAST.
+package com.intellij.codeInspection;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import org.jetbrains.uast.UClass;
+import org.jetbrains.uast.UElement;
+import org.jetbrains.uast.UField;
+import org.jetbrains.uast.UMethod;
+import org.jetbrains.uast.UastUtilsKt;
+
+public abstract class AbstractBaseUastLocalInspectionTool extends LocalInspectionTool {
+    public ProblemDescriptor[] checkMethod(UMethod method, InspectionManager manager, boolean isOnTheFly) {
+        return null;
+    }
+
+    public ProblemDescriptor[] checkClass(UClass aClass, InspectionManager manager, boolean isOnTheFly) {
+        return null;
+    }
+
+    public ProblemDescriptor[] checkField(UField field, InspectionManager manager, boolean isOnTheFly) {
+        return null;
+    }
+
+    @Override
+    public PsiElementVisitor buildVisitor(ProblemsHolder holder, boolean isOnTheFly) {
+        PsiElementVisitor fileVisitor = super.buildVisitor(holder, isOnTheFly);
+        return new PsiElementVisitor() {
+            @Override
+            public void visitFile(com.intellij.psi.PsiFile file) {
+                fileVisitor.visitFile(file);
+            }
+
+            @Override
+            public void visitElement(PsiElement element) {
+                UElement uElement = UastUtilsKt.toUElement(element);
+                if (uElement == null || uElement.getSourcePsi() != element) return;
+                ProblemDescriptor[] problems = null;
+                if (uElement instanceof UMethod) problems = checkMethod((UMethod) uElement, holder.getManager(), isOnTheFly);
+                else if (uElement instanceof UClass) problems = checkClass((UClass) uElement, holder.getManager(), isOnTheFly);
+                else if (uElement instanceof UField) problems = checkField((UField) uElement, holder.getManager(), isOnTheFly);
+                if (problems != null) {
+                    for (ProblemDescriptor problem : problems) holder.registerProblem(problem);
+                }
+            }
+        };
+    }
+}
