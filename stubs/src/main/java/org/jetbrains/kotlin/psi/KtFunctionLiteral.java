@@ -2,8 +2,11 @@
 package org.jetbrains.kotlin.psi;
 
 public class KtFunctionLiteral extends KtCallableDeclarationImpl implements KtFunction {
-    protected KtFunctionLiteral() {}
+    public KtFunctionLiteral(com.intellij.lang.ASTNode node) { super(node); }
 
     @Override public KtBlockExpression getBodyExpression() { return findChildByClass(KtBlockExpression.class); }
     @Override public boolean isLocal() { return true; }
+
+    public com.intellij.psi.PsiElement getLBrace() { KtBlockExpression b = getBodyExpression(); return b == null ? findToken(org.jetbrains.kotlin.lexer.KtTokens.LBRACE) : b.getLBrace(); }
+    public com.intellij.psi.PsiElement getRBrace() { KtBlockExpression b = getBodyExpression(); return b == null ? findToken(org.jetbrains.kotlin.lexer.KtTokens.RBRACE) : b.getRBrace(); }
 }
