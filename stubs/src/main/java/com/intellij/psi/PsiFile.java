@@ -21,4 +21,12 @@ public interface PsiFile extends PsiFileSystemItem {
     FileViewProvider getViewProvider();
 
     long getModificationStamp();
+
+    /** The file's type: by its file on disk, else the language's own file type. */
+    default com.intellij.openapi.fileTypes.FileType getFileType() {
+        VirtualFile file = getVirtualFile();
+        if (file != null) return com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFile(file);
+        com.intellij.openapi.fileTypes.FileType byName = com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFileName(getName());
+        return byName;
+    }
 }

@@ -15,4 +15,11 @@ public abstract class PsiFileFactory {
                                                boolean eventSystemEnabled, boolean markAsCopy);
 
     public abstract PsiFile createFileFromText(Language language, CharSequence text);
+
+    public abstract PsiFile createFileFromText(String name, com.intellij.openapi.fileTypes.FileType fileType, CharSequence text);
+
+    public abstract PsiFile createFileFromText(String name, com.intellij.openapi.fileTypes.FileType fileType, CharSequence text,
+                                               long modificationStamp, boolean eventSystemEnabled);
+
+    public abstract PsiFile createFileFromText(String name, String text);
 }

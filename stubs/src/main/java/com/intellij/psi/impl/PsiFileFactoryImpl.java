@@ -28,6 +28,26 @@ public class PsiFileFactoryImpl extends PsiFileFactory {
     }
 
     @Override
+    public PsiFile createFileFromText(String name, com.intellij.openapi.fileTypes.FileType fileType, CharSequence text) {
+        return createFileFromText(name, fileType, text, 0, true);
+    }
+
+    /** A language file type gives the language; other types give plain text. */
+    @Override
+    public PsiFile createFileFromText(String name, com.intellij.openapi.fileTypes.FileType fileType, CharSequence text,
+                                      long modificationStamp, boolean eventSystemEnabled) {
+        Language language = fileType instanceof com.intellij.openapi.fileTypes.LanguageFileType
+                ? ((com.intellij.openapi.fileTypes.LanguageFileType) fileType).getLanguage()
+                : com.intellij.openapi.fileTypes.PlainTextLanguage.INSTANCE;
+        return createFileFromText(name, language, text, eventSystemEnabled, true);
+    }
+
+    @Override
+    public PsiFile createFileFromText(String name, String text) {
+        return createFileFromText(name, com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFileName(name), text);
+    }
+
+    @Override
     public PsiFile createFileFromText(Language language, CharSequence text) {
         return createFileFromText("dummy", language, text);
     }

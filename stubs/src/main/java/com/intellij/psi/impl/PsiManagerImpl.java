@@ -154,14 +154,20 @@ public class PsiManagerImpl extends PsiManager {
             BY_EXTENSION.put(extension.toLowerCase(), language);
         }
 
+        /** By the file type registry (a language file type gives its language), else by the registered extensions. */
         static Language languageOf(VirtualFile file) {
             String extension = file.getExtension();
             Language language = extension == null ? null : BY_EXTENSION.get(extension.toLowerCase());
-            return language != null ? language : PLAIN_TEXT;
+            if (language != null) return language;
+            try {
+                com.intellij.openapi.fileTypes.FileType type = com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFile(file);
+                if (type instanceof com.intellij.openapi.fileTypes.LanguageFileType) return ((com.intellij.openapi.fileTypes.LanguageFileType) type).getLanguage();
+            } catch (RuntimeException noRegistry) {
+                // no application: the extensions only
+            }
+            return com.intellij.openapi.fileTypes.PlainTextLanguage.INSTANCE;
         }
 
-        private static final Language PLAIN_TEXT = new Language("TEXT") {
-        };
     }
 
     /** Counts this project's PSI changes, in all and per language. */

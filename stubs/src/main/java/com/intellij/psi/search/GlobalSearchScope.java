@@ -87,6 +87,40 @@ public abstract class GlobalSearchScope extends SearchScope {
         return new FilterScope(project, "Files", set::contains);
     }
 
+    private static boolean under(VirtualFile file, VirtualFile[] roots) {
+        for (VirtualFile root : roots) {
+            if ((file.getPath() + "/").startsWith(root.getPath() + "/")) return true;
+        }
+        return false;
+    }
+
+    /** The module's files: those under its content roots. */
+    public static GlobalSearchScope moduleScope(com.intellij.openapi.module.Module module) {
+        VirtualFile[] roots = com.intellij.openapi.roots.ModuleRootManager.getInstance(module).getContentRoots();
+        return new FilterScope(module.getProject(), "Module " + module.getName(), f -> under(f, roots));
+    }
+
+    public static GlobalSearchScope moduleWithLibrariesScope(com.intellij.openapi.module.Module module) {
+        return moduleScope(module);
+    }
+
+    public static GlobalSearchScope moduleWithDependenciesScope(com.intellij.openapi.module.Module module) {
+        return moduleScope(module);
+    }
+
+    public static GlobalSearchScope moduleWithDependenciesAndLibrariesScope(com.intellij.openapi.module.Module module) {
+        return moduleScope(module);
+    }
+
+    public static GlobalSearchScope moduleWithDependenciesAndLibrariesScope(com.intellij.openapi.module.Module module, boolean includeTests) {
+        if (includeTests) return moduleScope(module);
+        return moduleScope(module).intersectWith(GlobalSearchScopesCore.projectProductionScope(module.getProject()));
+    }
+
+    public static GlobalSearchScope moduleRuntimeScope(com.intellij.openapi.module.Module module, boolean includeTests) {
+        return moduleWithDependenciesAndLibrariesScope(module, includeTests);
+    }
+
     /** A scope over the files a predicate accepts. */
     public static GlobalSearchScope filtered(Project project, String displayName, Predicate<VirtualFile> filter) {
         return new FilterScope(project, displayName, filter);
