@@ -45,6 +45,11 @@ public final class TreeUtil {
         return path == null ? null : getUserObject(path.getLastPathComponent());
     }
 
+    public static <T> @Nullable T getLastUserObject(@NotNull Class<T> type, @Nullable TreePath path) {
+        Object user = getLastUserObject(path);
+        return type.isInstance(user) ? type.cast(user) : null;
+    }
+
     public static @Nullable AbstractTreeNode<?> getAbstractTreeNode(@Nullable Object node) {
         Object user = getUserObject(node);
         return user instanceof AbstractTreeNode<?> n ? n : null;
