@@ -1,5 +1,5 @@
 // Stand-in for the IntelliJ Platform's UI helper functions of openapi.ui (empty state, field extensions, combo models).
-@file:JvmName("UiUtils")
+@file:JvmName("UiUtilsKt")
 
 package com.intellij.openapi.ui
 
@@ -40,3 +40,16 @@ fun <T> JComponent.getUserData(key: Key<T>): T? = getClientProperty(key) as T?
 @Suppress("UNCHECKED_CAST")
 val <T> JComboBox<T>.collectionModel: CollectionComboBoxModel<T>
     get() = model as CollectionComboBoxModel<T>
+
+/** The helpers above, for callers that name them through UiUtils. */
+object UiUtils {
+    @JvmStatic
+    fun <T : JTextComponent> setEmptyState(field: T, text: String): T = field.setEmptyState(text)
+
+    @JvmStatic
+    fun <T : TextFieldWithBrowseButton> setEmptyState(field: T, text: String): T = field.setEmptyState(text)
+
+    @JvmStatic
+    fun addExtension(field: ExtendableTextField, icon: Icon, hoverIcon: Icon = icon, tooltip: String? = null, action: () -> Unit): ExtendableTextComponent.Extension =
+        field.addExtension(icon, hoverIcon, tooltip, action)
+}
