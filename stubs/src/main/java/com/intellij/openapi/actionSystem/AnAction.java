@@ -57,6 +57,17 @@ public abstract class AnAction implements ActionUpdateThreadAware {
         return false;
     }
 
+    private final java.util.Map<String, String> textOverrides = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The text shown in the given place instead of the template text. */
+    public final void addTextOverride(@NotNull String place, @NotNull String text) {
+        textOverrides.put(place, text);
+    }
+
+    public final @Nullable String getTextOverride(@NotNull String place) {
+        return textOverrides.get(place);
+    }
+
     public final @Nullable String getTemplateText() {
         return templatePresentation.getText();
     }
