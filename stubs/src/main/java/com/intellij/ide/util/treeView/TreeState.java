@@ -42,6 +42,35 @@ public final class TreeState {
         return texts;
     }
 
+    /** Writes the kept paths as child elements of the element. */
+    public void writeExternal(@NotNull org.jdom.Element element) {
+        write(element, "expand", expanded);
+        write(element, "select", selected);
+    }
+
+    private static void write(org.jdom.Element element, String tag, List<List<String>> paths) {
+        for (List<String> path : paths) {
+            org.jdom.Element pathElement = new org.jdom.Element(tag);
+            for (String text : path) pathElement.addContent(new org.jdom.Element("item").setAttribute("name", text));
+            element.addContent(pathElement);
+        }
+    }
+
+    public static @NotNull TreeState createFrom(@NotNull org.jdom.Element element) {
+        TreeState state = new TreeState();
+        read(element, "expand", state.expanded);
+        read(element, "select", state.selected);
+        return state;
+    }
+
+    private static void read(org.jdom.Element element, String tag, List<List<String>> paths) {
+        for (org.jdom.Element pathElement : element.getChildren(tag)) {
+            List<String> path = new ArrayList<>();
+            for (org.jdom.Element item : pathElement.getChildren("item")) path.add(String.valueOf(item.getAttributeValue("name")));
+            paths.add(path);
+        }
+    }
+
     public boolean isEmpty() {
         return expanded.isEmpty() && selected.isEmpty();
     }
