@@ -41,10 +41,23 @@ public abstract class ProjectViewNode<Value> extends AbstractTreeNode<Value> {
         return value != null && (value.equals(element) || Objects.equals(getVirtualFile(), element));
     }
 
-    public boolean someChildContainsFile(@NotNull VirtualFile file) {
+    public boolean someChildContainsFile(VirtualFile file) {
+        return someChildContainsFile(file, true);
+    }
+
+    /** Whether a child holds the file; with the first flag, children whose roots cannot hold it are skipped. */
+    public boolean someChildContainsFile(VirtualFile file, boolean optimizeByCheckingFileRootsFirst) {
+        if (file == null) return false;
         for (AbstractTreeNode<?> child : getChildren()) {
-            if (child instanceof ProjectViewNode<?> node && node.contains(file)) return true;
+            if (!(child instanceof ProjectViewNode<?> node)) continue;
+            if (optimizeByCheckingFileRootsFirst && !node.getRoots().isEmpty() && !underAny(file, node.getRoots())) continue;
+            if (node.contains(file)) return true;
         }
+        return false;
+    }
+
+    private static boolean underAny(VirtualFile file, Collection<VirtualFile> roots) {
+        for (VirtualFile f = file; f != null; f = f.getParent()) if (roots.contains(f)) return true;
         return false;
     }
 

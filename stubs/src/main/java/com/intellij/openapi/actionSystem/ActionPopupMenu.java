@@ -14,4 +14,6 @@ public interface ActionPopupMenu {
     @NotNull ActionGroup getActionGroup();
 
     void setTargetComponent(@NotNull JComponent component);
+
+    @org.jetbrains.annotations.Nullable JComponent getTargetComponent();
 }

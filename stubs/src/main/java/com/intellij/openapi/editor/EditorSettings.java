@@ -38,6 +38,10 @@ public interface EditorSettings {
 
     void setCaretRowShown(boolean shown);
 
+    int getRightMargin();
+
+    void setRightMargin(int rightMargin);
+
     int getAdditionalLinesCount();
 
     void setAdditionalLinesCount(int count);

@@ -53,6 +53,11 @@ public final class ActionPopupMenuImpl implements ActionPopupMenu {
         target = component;
     }
 
+    @Override
+    public JComponent getTargetComponent() {
+        return target;
+    }
+
     private DataContext context() {
         return DataManager.getInstance().getDataContext(target != null ? target : menu.getInvoker());
     }

@@ -25,6 +25,17 @@ public interface EditorEx extends Editor {
 
     void setFile(@Nullable VirtualFile file);
 
+    default @Nullable VirtualFile getFile() {
+        return getVirtualFile();
+    }
+
+    @Nullable javax.swing.border.Border getBorder();
+
+    @NotNull com.intellij.openapi.editor.EditorGutter getGutter();
+
+    /** A scheme that answers from the given one (the editor's own where null). */
+    @NotNull EditorColorsScheme createBoundColorSchemeDelegate(@Nullable EditorColorsScheme customGlobalScheme);
+
     void setColorsScheme(@NotNull EditorColorsScheme scheme);
 
     @NotNull Color getBackgroundColor();

@@ -9,4 +9,15 @@ import java.awt.Point;
 
 public abstract class EditorGutterComponentEx extends JComponent implements EditorGutter {
     public static final DataKey<Point> ICON_CENTER_POSITION = DataKey.create("EditorGutter.ICON_CENTER_POSITION");
+
+    private boolean paintBackground = true;
+
+    public boolean isPaintBackground() {
+        return paintBackground;
+    }
+
+    public void setPaintBackground(boolean value) {
+        paintBackground = value;
+        repaint();
+    }
 }

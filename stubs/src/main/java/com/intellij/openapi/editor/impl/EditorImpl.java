@@ -58,6 +58,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     private final Selection selection = new Selection();
     private final Scrolling scrolling = new Scrolling();
     private final EditorMarkup markup;
+    private final EditorGutterComponentImpl gutter;
     private VirtualFile file;
     private JComponent header;
     private com.intellij.openapi.editor.highlighter.EditorHighlighter highlighter;
@@ -81,6 +82,8 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         textArea.setEditable(!viewer);
         scrollPane = new JScrollPane(textArea);
         markup = new EditorMarkup(this, textArea);
+        gutter = new EditorGutterComponentImpl(this, textArea);
+        scrollPane.setRowHeaderView(gutter);
         component.add(scrollPane, BorderLayout.CENTER);
         textArea.addCaretListener(e -> carets.moved());
         scrollPane.getViewport().addChangeListener(e -> scrolling.changed());
@@ -208,6 +211,21 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     @Override
     public void setBorder(@Nullable Border border) {
         component.setBorder(border);
+    }
+
+    @Override
+    public @Nullable Border getBorder() {
+        return component.getBorder();
+    }
+
+    @Override
+    public @NotNull com.intellij.openapi.editor.EditorGutter getGutter() {
+        return gutter;
+    }
+
+    @Override
+    public @NotNull EditorColorsScheme createBoundColorSchemeDelegate(@Nullable EditorColorsScheme customGlobalScheme) {
+        return customGlobalScheme != null ? customGlobalScheme : getColorsScheme();
     }
 
     @Override
@@ -625,6 +643,18 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         private boolean rightMarginShown = true;
         private boolean caretRowShown = true;
         private int additionalLines = 5;
+        private int rightMargin = 120;
+
+        @Override
+        public int getRightMargin() {
+            return rightMargin;
+        }
+
+        @Override
+        public void setRightMargin(int rightMargin) {
+            this.rightMargin = rightMargin;
+        }
+
         private int additionalColumns = 3;
 
         @Override
