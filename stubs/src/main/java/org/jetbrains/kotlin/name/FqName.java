@@ -16,7 +16,6 @@ public final class FqName {
     public boolean isRoot() { return fqName.isEmpty(); }
     public FqNameUnsafe toUnsafe() { return new FqNameUnsafe(fqName); }
     public Name shortName() { return Name.identifier(fqName.substring(fqName.lastIndexOf('.') + 1)); }
-    public Name shortNameOrSpecial() { return isRoot() ? Name.special("<root>") : shortName(); }
     public FqName parent() {
         if (isRoot()) throw new IllegalStateException("root has no parent");
         int dot = fqName.lastIndexOf('.');

@@ -5,12 +5,4 @@ import java.util.List;
 
 public interface KtAnnotated extends KtElement {
     List<KtAnnotationEntry> getAnnotationEntries();
-
-    default KtAnnotationEntry findAnnotation(String shortOrQualifiedName) {
-        for (KtAnnotationEntry entry : getAnnotationEntries()) {
-            String name = entry.getQualifiedText();
-            if (name.equals(shortOrQualifiedName) || name.endsWith("." + shortOrQualifiedName) || shortOrQualifiedName.endsWith("." + name)) return entry;
-        }
-        return null;
-    }
 }

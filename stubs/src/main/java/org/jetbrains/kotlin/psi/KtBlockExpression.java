@@ -20,6 +20,4 @@ public class KtBlockExpression extends KtExpressionImpl {
         for (PsiElement child : childList()) if (KtElementImpl.isToken(child, KtTokens.RBRACE)) result = child;
         return result;
     }
-
-    public KtExpression getFirstStatement() { List<KtExpression> s = getStatements(); return s.isEmpty() ? null : s.get(0); }
 }

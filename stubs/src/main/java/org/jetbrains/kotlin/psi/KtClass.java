@@ -14,9 +14,6 @@ public class KtClass extends KtClassOrObject {
     }
 
     public boolean isEnum() { return hasModifier(KtTokens.ENUM_KEYWORD); }
-    public boolean isSealed() { return hasModifier(KtTokens.SEALED_KEYWORD); }
-    public boolean isInner() { return hasModifier(KtTokens.INNER_KEYWORD); }
-    public boolean isValue() { return hasModifier(KtTokens.VALUE_KEYWORD); }
 
     public List<KtProperty> getProperties() { KtClassBody body = getBody(); return body == null ? List.of() : body.getProperties(); }
 }

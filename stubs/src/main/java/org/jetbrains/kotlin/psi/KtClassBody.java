@@ -25,7 +25,6 @@ public class KtClassBody extends KtElementImpl implements KtDeclarationContainer
     public List<KtProperty> getProperties() { return findChildrenByClass(KtProperty.class); }
     public List<KtNamedFunction> getFunctions() { return findChildrenByClass(KtNamedFunction.class); }
     public List<KtSecondaryConstructor> getSecondaryConstructors() { return findChildrenByClass(KtSecondaryConstructor.class); }
-    public List<KtEnumEntry> getEnumEntries() { return findChildrenByClass(KtEnumEntry.class); }
 
     public List<KtObjectDeclaration> getAllCompanionObjects() {
         List<KtObjectDeclaration> result = new ArrayList<>();

@@ -18,10 +18,8 @@ public abstract class KtClassOrObject extends KtNamedDeclarationImpl implements 
     public KtPrimaryConstructor getPrimaryConstructor() { return findChildByClass(KtPrimaryConstructor.class); }
     public boolean hasPrimaryConstructor() { return getPrimaryConstructor() != null; }
     public KtParameterList getPrimaryConstructorParameterList() { KtPrimaryConstructor c = getPrimaryConstructor(); return c == null ? null : c.getValueParameterList(); }
-    public List<KtParameter> getPrimaryConstructorParameters() { KtParameterList l = getPrimaryConstructorParameterList(); return l == null ? List.of() : l.getParameters(); }
     public List<KtSecondaryConstructor> getSecondaryConstructors() { KtClassBody body = getBody(); return body == null ? List.of() : body.getSecondaryConstructors(); }
     public boolean hasSecondaryConstructors() { return !getSecondaryConstructors().isEmpty(); }
-    public boolean hasExplicitPrimaryConstructor() { return getPrimaryConstructor() != null; }
 
     public List<KtObjectDeclaration> getCompanionObjects() {
         List<KtObjectDeclaration> result = new ArrayList<>();
@@ -58,13 +56,6 @@ public abstract class KtClassOrObject extends KtNamedDeclarationImpl implements 
         KtClassBody body = KtPsiFactoryKt.getOrCreateBody(this);
         @SuppressWarnings("unchecked") T added = (T) body.addAfter(declaration, anchor == null ? body.getLBrace() : anchor);
         body.addBefore(KtElementImpl.leaf(KtTokens.WHITE_SPACE, "\n"), added);
-        return added;
-    }
-
-    public <T extends KtDeclaration> T addDeclarationBefore(T declaration, PsiElement anchor) {
-        KtClassBody body = KtPsiFactoryKt.getOrCreateBody(this);
-        @SuppressWarnings("unchecked") T added = (T) body.addBefore(declaration, anchor == null ? body.getRBrace() : anchor);
-        body.addAfter(KtElementImpl.leaf(KtTokens.WHITE_SPACE, "\n"), added);
         return added;
     }
 

@@ -6,6 +6,4 @@ import com.intellij.psi.PsiElement;
 
 public interface KtElement extends PsiElement, Navigatable {
     KtFile getContainingKtFile();
-
-    default KtElement getPsiOrParent() { return this; }
 }

@@ -1,10 +1,7 @@
 // Stand-in for the Kotlin plug-in's KtEnumEntry: one constant of an enum class.
 package org.jetbrains.kotlin.psi;
 
-import java.util.List;
 
 public class KtEnumEntry extends KtClass {
     public KtEnumEntry(com.intellij.lang.ASTNode node) { super(node); }
-
-    public List<KtSuperTypeListEntry> getInitializerList() { return getSuperTypeListEntries(); }
 }

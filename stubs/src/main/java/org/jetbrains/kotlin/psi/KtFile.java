@@ -50,7 +50,6 @@ public class KtFile extends PsiFileBase implements PsiClassOwner, KtDeclarationC
     public List<KtImportDirective> getImportDirectives() { KtImportList l = getImportList(); return l == null ? List.of() : l.getImports(); }
 
     public KtScript getScript() { List<KtScript> s = children(KtScript.class); return s.isEmpty() ? null : s.get(0); }
-    public boolean isScript() { return getScript() != null; }
 
     @Override public List<KtDeclaration> getDeclarations() {
         KtScript script = getScript();

@@ -16,8 +16,6 @@ public class KtNamedFunction extends KtCallableDeclarationImpl implements KtFunc
         return null;
     }
 
-    public boolean hasDeclaredReturnType() { return getTypeReference() != null; }
-
     @Override public boolean isLocal() {
         PsiElement parent = getParent();
         return !(parent instanceof KtFile || parent instanceof KtClassBody);

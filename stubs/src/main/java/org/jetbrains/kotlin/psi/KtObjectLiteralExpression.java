@@ -3,6 +3,4 @@ package org.jetbrains.kotlin.psi;
 
 public class KtObjectLiteralExpression extends KtExpressionImpl {
     public KtObjectLiteralExpression(com.intellij.lang.ASTNode node) { super(node); }
-
-    public KtObjectDeclaration getObjectDeclaration() { return findChildByClass(KtObjectDeclaration.class); }
 }

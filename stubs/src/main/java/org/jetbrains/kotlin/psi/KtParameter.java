@@ -20,13 +20,6 @@ public class KtParameter extends KtCallableDeclarationImpl {
 
     public boolean hasDefaultValue() { return getDefaultValue() != null; }
 
-    public KtExpression setDefaultValue(KtExpression value) {
-        KtExpression old = getDefaultValue();
-        if (old != null) return (KtExpression) old.replace(value);
-        add(KtElementImpl.leaf(KtTokens.EQ, " = "));
-        return (KtExpression) add(value);
-    }
-
     public PsiElement getValOrVarKeyword() {
         for (PsiElement child : childList()) if ((KtElementImpl.isToken(child, KtTokens.VAL_KEYWORD) || KtElementImpl.isToken(child, KtTokens.VAR_KEYWORD))) return child;
         return null;
@@ -35,11 +28,4 @@ public class KtParameter extends KtCallableDeclarationImpl {
     public boolean hasValOrVar() { return getValOrVarKeyword() != null; }
 
     public boolean isMutable() { PsiElement k = getValOrVarKeyword(); return k != null && k.getText().equals("var"); }
-
-    public boolean isVarArg() { return hasModifier(KtTokens.VARARG_KEYWORD); }
-
-    public KtFunction getOwnerFunction() {
-        PsiElement list = getParent();
-        return list != null && list.getParent() instanceof KtFunction f ? f : null;
-    }
 }

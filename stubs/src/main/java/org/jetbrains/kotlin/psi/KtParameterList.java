@@ -9,8 +9,6 @@ public class KtParameterList extends KtElementImpl {
 
     public List<KtParameter> getParameters() { return findChildrenByClass(KtParameter.class); }
 
-    public KtFunction getOwnerFunction() { return getParent() instanceof KtFunction f ? f : null; }
-
     public KtParameter addParameter(KtParameter parameter) {
         List<KtParameter> parameters = getParameters();
         PsiElement anchor = parameters.isEmpty() ? findLeaf("(") : addAfter(KtElementImpl.leaf(", "), parameters.get(parameters.size() - 1));
@@ -28,13 +26,5 @@ public class KtParameterList extends KtElementImpl {
         if (anchor == null) return addParameter(parameter);
         PsiElement comma = addAfter(KtElementImpl.leaf(", "), anchor);
         return (KtParameter) addAfter(parameter, comma);
-    }
-
-    public void removeParameter(KtParameter parameter) {
-        PsiElement next = parameter.getNextSibling();
-        PsiElement prev = parameter.getPrevSibling();
-        if (KtElementImpl.tokenType(next) != null && next.getText().trim().equals(",")) next.delete();
-        else if (KtElementImpl.tokenType(prev) != null && prev.getText().trim().equals(",")) prev.delete();
-        parameter.delete();
     }
 }

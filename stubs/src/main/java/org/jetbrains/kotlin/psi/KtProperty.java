@@ -46,8 +46,6 @@ public class KtProperty extends KtCallableDeclarationImpl {
     }
 
     public KtPropertyDelegate getDelegate() { return findChildByClass(KtPropertyDelegate.class); }
-    public boolean hasDelegate() { return getDelegate() != null; }
-    public KtExpression getDelegateExpression() { KtPropertyDelegate d = getDelegate(); return d == null ? null : d.getExpression(); }
 
     public List<KtPropertyAccessor> getAccessors() { return findChildrenByClass(KtPropertyAccessor.class); }
 

@@ -23,8 +23,6 @@ public class KtPropertyAccessor extends KtDeclarationImpl implements KtDeclarati
     public KtProperty getProperty() { return getParent() instanceof KtProperty p ? p : null; }
 
     @Override public String getName() { return isGetter() ? "get" : "set"; }
-    public PsiElement getNamePlaceholder() { return findLeaf(getName()); }
 
     public KtParameterList getParameterList() { return findChildByClass(KtParameterList.class); }
-
 }

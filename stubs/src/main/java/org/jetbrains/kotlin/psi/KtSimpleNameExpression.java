@@ -7,7 +7,6 @@ public abstract class KtSimpleNameExpression extends KtExpressionImpl implements
     protected KtSimpleNameExpression(com.intellij.lang.ASTNode node) { super(node); }
 
     public String getReferencedName() { return KtPsiUtil.unquoteIdentifier(getText().trim()); }
-    public Name getReferencedNameAsName() { return Name.identifier(getReferencedName()); }
     public KtExpression getReceiverExpression() {
         return getParent() instanceof KtQualifiedExpression q && q.getSelectorExpression() == this ? q.getReceiverExpression() : null;
     }

@@ -1,7 +1,6 @@
 // Stand-in for the Kotlin plug-in's KtStringTemplateExpression: a string literal made of literal and interpolated entries.
 package org.jetbrains.kotlin.psi;
 
-
 public class KtStringTemplateExpression extends KtExpressionImpl {
     public KtStringTemplateExpression(com.intellij.lang.ASTNode node) { super(node); }
 
@@ -11,5 +10,4 @@ public class KtStringTemplateExpression extends KtExpressionImpl {
         for (KtStringTemplateEntry e : getEntries()) if (!(e instanceof KtLiteralStringTemplateEntry || e instanceof KtEscapeStringTemplateEntry)) return true;
         return false;
     }
-
 }

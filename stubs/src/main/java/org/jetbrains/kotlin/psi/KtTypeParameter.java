@@ -3,6 +3,4 @@ package org.jetbrains.kotlin.psi;
 
 public class KtTypeParameter extends KtNamedDeclarationImpl {
     public KtTypeParameter(com.intellij.lang.ASTNode node) { super(node); }
-
-    public KtTypeReference getExtendsBound() { return findChildByClass(KtTypeReference.class); }
 }

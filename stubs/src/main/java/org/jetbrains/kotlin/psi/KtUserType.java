@@ -1,7 +1,6 @@
 // Stand-in for the Kotlin plug-in's KtUserType: a named type with optional qualifier and type arguments.
 package org.jetbrains.kotlin.psi;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class KtUserType extends KtElementImpl implements KtTypeElement {
@@ -12,10 +11,4 @@ public class KtUserType extends KtElementImpl implements KtTypeElement {
     public KtUserType getQualifier() { return findChildByClass(KtUserType.class); }
     public KtSimpleNameExpression getReferenceExpression() { return findChildByClass(KtSimpleNameExpression.class); }
     public String getReferencedName() { KtSimpleNameExpression e = getReferenceExpression(); return e == null ? null : e.getReferencedName(); }
-
-    @Override public List<KtTypeReference> getTypeArgumentsAsTypes() {
-        List<KtTypeReference> result = new ArrayList<>();
-        for (KtTypeProjection p : getTypeArguments()) result.add(p.getTypeReference());
-        return result;
-    }
 }

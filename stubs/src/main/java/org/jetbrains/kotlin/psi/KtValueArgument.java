@@ -7,5 +7,4 @@ public class KtValueArgument extends KtElementImpl {
     public KtExpression getArgumentExpression() { return findChildByClass(KtExpression.class); }
     public KtValueArgumentName getArgumentName() { return findChildByClass(KtValueArgumentName.class); }
     public boolean isNamed() { return getArgumentName() != null; }
-    public boolean isSpread() { return findLeaf("*") != null; }
 }

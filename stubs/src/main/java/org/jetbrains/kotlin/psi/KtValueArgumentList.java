@@ -10,7 +10,6 @@ public class KtValueArgumentList extends KtElementImpl {
     public List<KtValueArgument> getArguments() { return findChildrenByClass(KtValueArgument.class); }
 
     public PsiElement getLeftParenthesis() { return findLeaf("("); }
-    public PsiElement getRightParenthesis() { return findLeaf(")"); }
 
     /** Adds the argument before the closing parenthesis, with a comma after the last one. */
     public KtValueArgument addArgument(KtValueArgument argument) {
@@ -18,19 +17,6 @@ public class KtValueArgumentList extends KtElementImpl {
         PsiElement anchor = arguments.isEmpty() ? getLeftParenthesis() : arguments.get(arguments.size() - 1);
         if (!arguments.isEmpty()) anchor = addAfter(KtElementImpl.leaf(", "), anchor);
         return anchor == null ? (KtValueArgument) add(argument) : (KtValueArgument) addAfter(argument, anchor);
-    }
-
-    public KtValueArgument addArgumentAfter(KtValueArgument argument, KtValueArgument anchor) {
-        if (anchor == null) return addArgument(argument);
-        PsiElement comma = addAfter(KtElementImpl.leaf(", "), anchor);
-        return (KtValueArgument) addAfter(argument, comma);
-    }
-
-    public KtValueArgument addArgumentBefore(KtValueArgument argument, KtValueArgument anchor) {
-        if (anchor == null) return addArgument(argument);
-        KtValueArgument added = (KtValueArgument) addBefore(argument, anchor);
-        addAfter(KtElementImpl.leaf(", "), added);
-        return added;
     }
 
     /** Takes the argument out with the comma that joins it to its neighbour. */

@@ -27,7 +27,6 @@ class KtPsiFactory @JvmOverloads constructor(val project: Project?, val markGene
     private fun <T : PsiElement> fromText(type: KtNodeType, text: String): T = make(type, code(text))
 
     fun createExpression(text: String): KtExpression = fromText(KtNodeTypes.EXPRESSION_TEXT, text)
-    fun createExpressionIfPossible(text: String): KtExpression? = if (text.isBlank()) null else createExpression(text)
     fun createAnnotationEntry(text: String): KtAnnotationEntry = fromText(KtNodeTypes.ANNOTATION_ENTRY, text)
     fun createFunction(text: String): KtNamedFunction = fromText(KtNodeTypes.FUN, text)
     fun createProperty(text: String): KtProperty = fromText(KtNodeTypes.PROPERTY, text)
@@ -127,7 +126,6 @@ class BuilderByPattern<T> {
     fun appendFixedText(text: String): BuilderByPattern<T> = apply { parts += text }
     fun appendExpression(expression: KtExpression?): BuilderByPattern<T> = apply { if (expression != null) parts += expression }
     fun appendName(name: Name): BuilderByPattern<T> = apply { parts += KtElementImpl.leaf(KtTokens.IDENTIFIER, name.asString()) }
-    fun appendNonFormattedText(text: String): BuilderByPattern<T> = apply { parts += text }
 }
 
 fun KtClassOrObject.getOrCreateBody(): KtClassBody {
