@@ -41,7 +41,6 @@ class KaBuiltinTypes internal constructor(private val session: KaSession) {
 
 class KaSession(val useSiteElement: KtElement) {
     private val file: KtFile? = useSiteElement.containingKtFile
-    private val scope: GlobalSearchScope? = useSiteElement.project?.let { GlobalSearchScope.allScope(it) }
 
     val builtinTypes: KaBuiltinTypes = KaBuiltinTypes(this)
 
@@ -175,8 +174,8 @@ class KaSession(val useSiteElement: KtElement) {
     fun findClass(classId: ClassId): KaClassSymbol? {
         val fq = classId.asFqNameString()
         findKotlinClass(fq)?.let { return classSymbolOf(it) }
-        val project = useSiteElement.project ?: return null
-        val psiClass = JavaPsiFacade.getInstance(project).findClass(fq, scope ?: return null) ?: return null
+        val project = useSiteElement.containingFile?.manager?.project ?: return null
+        val psiClass = JavaPsiFacade.getInstance(project).findClass(fq, GlobalSearchScope.allScope(project)) ?: return null
         return JavaClassSymbol(psiClass)
     }
 
