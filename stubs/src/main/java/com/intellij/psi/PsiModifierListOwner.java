@@ -9,6 +9,10 @@ public interface PsiModifierListOwner extends PsiElement, PsiJvmModifiersOwner {
         return list != null && list.hasModifierProperty(name);
     }
 
+    default boolean hasModifier(com.intellij.lang.jvm.JvmModifier modifier) {
+        return hasModifierProperty(modifier.keyword());
+    }
+
     @Override
     default PsiAnnotation[] getAnnotations() {
         PsiModifierList list = getModifierList();

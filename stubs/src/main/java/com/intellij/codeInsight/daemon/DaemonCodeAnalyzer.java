@@ -1,0 +1,38 @@
+// Stand-in for the IntelliJ Platform's DaemonCodeAnalyzer: restarts the background highlighting (there is none to restart here).
+package com.intellij.codeInsight.daemon;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiFile;
+
+public class DaemonCodeAnalyzer {
+    private final Project project;
+    private int restarts;
+
+    public DaemonCodeAnalyzer(Project project) {
+        this.project = project;
+    }
+
+    public static DaemonCodeAnalyzer getInstance(Project project) {
+        return com.intellij.psi.impl.PsiServices.get(project, DaemonCodeAnalyzer.class, DaemonCodeAnalyzer::new);
+    }
+
+    public void restart() {
+        restarts++;
+    }
+
+    public void restart(PsiFile file) {
+        restarts++;
+    }
+
+    public void restart(Object reason) {
+        restarts++;
+    }
+
+    public int getRestartCount() {
+        return restarts;
+    }
+
+    public Project getProject() {
+        return project;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the IntelliJ Platform's BracePair: an opening and closing token type.
+package com.intellij.lang;
+
+import com.intellij.psi.tree.IElementType;
+
+public class BracePair {
+    private final IElementType leftBrace;
+    private final IElementType rightBrace;
+    private final boolean structural;
+
+    public BracePair(IElementType leftBrace, IElementType rightBrace, boolean structural) {
+        this.leftBrace = leftBrace;
+        this.rightBrace = rightBrace;
+        this.structural = structural;
+    }
+
+    public IElementType getLeftBraceType() {
+        return leftBrace;
+    }
+
+    public IElementType getRightBraceType() {
+        return rightBrace;
+    }
+
+    public boolean isStructural() {
+        return structural;
+    }
+}

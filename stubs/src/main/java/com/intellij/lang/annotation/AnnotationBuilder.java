@@ -1,0 +1,26 @@
+// Stand-in for the IntelliJ Platform's AnnotationBuilder: builds one annotation (range, fixes, attributes) then creates it.
+package com.intellij.lang.annotation;
+
+import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.codeInspection.ProblemHighlightType;
+import com.intellij.openapi.editor.colors.TextAttributesKey;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+
+public interface AnnotationBuilder {
+    AnnotationBuilder range(TextRange range);
+
+    AnnotationBuilder range(PsiElement element);
+
+    AnnotationBuilder withFix(IntentionAction fix);
+
+    AnnotationBuilder highlightType(ProblemHighlightType highlightType);
+
+    AnnotationBuilder textAttributes(TextAttributesKey key);
+
+    AnnotationBuilder tooltip(String tooltip);
+
+    AnnotationBuilder needsUpdateOnTyping();
+
+    void create();
+}

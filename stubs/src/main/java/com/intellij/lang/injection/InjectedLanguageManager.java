@@ -1,0 +1,102 @@
+// Stand-in for the IntelliJ Platform's InjectedLanguageManager: the injected files of host elements, from the
+// registered multi-host injectors.
+package com.intellij.lang.injection;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.PsiLanguageInjectionHost;
+import com.intellij.psi.impl.source.PsiFileImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiConsumer;
+
+public class InjectedLanguageManager {
+    private static final ExtensionPointName<MultiHostInjector> EP_NAME = new ExtensionPointName<>("com.intellij.multiHostInjector");
+    private final Project project;
+
+    public InjectedLanguageManager(Project project) {
+        this.project = project;
+    }
+
+    public static InjectedLanguageManager getInstance(Project project) {
+        return com.intellij.psi.impl.PsiServices.get(project, InjectedLanguageManager.class, InjectedLanguageManager::new);
+    }
+
+    /** The host an injected file's element lives in, or null for ordinary elements. */
+    public PsiLanguageInjectionHost getInjectionHost(PsiElement element) {
+        PsiFile file = element == null ? null : element.getContainingFile();
+        PsiElement context = file == null ? null : file.getContext();
+        return context instanceof PsiLanguageInjectionHost ? (PsiLanguageInjectionHost) context : null;
+    }
+
+    /** The files the injectors inject into the host, each with the host ranges it came from. */
+    public List<Pair<PsiElement, TextRange>> getInjectedPsiFiles(PsiElement host) {
+        List<Pair<PsiElement, TextRange>> result = new ArrayList<>();
+        if (!(host instanceof PsiLanguageInjectionHost)) return result;
+        List<MultiHostInjector> injectors;
+        try {
+            injectors = EP_NAME.getExtensionList();
+        } catch (RuntimeException noApplication) {
+            injectors = List.of();
+        }
+        for (MultiHostInjector injector : injectors) {
+            boolean applies = injector.elementsToInjectIn().stream().anyMatch(c -> c.isInstance(host));
+            if (!applies) continue;
+            Registrar registrar = new Registrar();
+            injector.getLanguagesToInject(registrar, host);
+            for (Registrar.Injected injected : registrar.done) {
+                PsiFile file = PsiFileFactory.getInstance(project).createFileFromText("injected", injected.language, injected.text);
+                if (file instanceof PsiFileImpl) ((PsiFileImpl) file).setContext(host);
+                result.add(Pair.create(file, injected.range));
+            }
+        }
+        return result;
+    }
+
+    public void enumerate(PsiElement host, BiConsumer<? super PsiFile, ? super List<?>> visitor) {
+        for (Pair<PsiElement, TextRange> injected : getInjectedPsiFiles(host)) {
+            if (injected.first instanceof PsiFile) visitor.accept((PsiFile) injected.first, List.of(injected.second));
+        }
+    }
+
+    /** Collects the places and languages an injector declares. */
+    private static final class Registrar implements MultiHostRegistrar {
+        record Injected(Language language, String text, TextRange range) {
+        }
+
+        final List<Injected> done = new ArrayList<>();
+        private Language language;
+        private final StringBuilder text = new StringBuilder();
+        private TextRange range;
+
+        @Override
+        public MultiHostRegistrar startInjecting(Language language) {
+            this.language = language;
+            text.setLength(0);
+            range = null;
+            return this;
+        }
+
+        @Override
+        public MultiHostRegistrar addPlace(String prefix, String suffix, PsiLanguageInjectionHost host, TextRange rangeInsideHost) {
+            if (prefix != null) text.append(prefix);
+            text.append(rangeInsideHost.substring(host.getText()));
+            if (suffix != null) text.append(suffix);
+            range = range == null ? rangeInsideHost : range.union(rangeInsideHost);
+            return this;
+        }
+
+        @Override
+        public void doneInjecting() {
+            if (language != null) done.add(new Injected(language, text.toString(), range));
+            language = null;
+        }
+    }
+}
