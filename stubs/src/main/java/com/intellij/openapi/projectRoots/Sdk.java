@@ -12,5 +12,7 @@ public interface Sdk extends UserDataHolder, Cloneable {
 
     @Nullable String getHomePath();
 
+    @NotNull SdkModificator getSdkModificator();
+
     @NotNull Object clone() throws CloneNotSupportedException;
 }

@@ -17,4 +17,8 @@ public interface ContentEntry {
     VirtualFile @NotNull [] getExcludeFolderFiles();
 
     @NotNull java.util.List<String> getExcludeFolderUrls();
+
+    void addExcludeFolder(@NotNull String url);
+
+    boolean removeExcludeFolder(@NotNull String url);
 }

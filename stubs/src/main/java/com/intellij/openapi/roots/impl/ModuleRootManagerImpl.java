@@ -3,10 +3,13 @@
 package com.intellij.openapi.roots.impl;
 
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.roots.ContentEntry;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ModifiableRootModel;
+import com.intellij.openapi.roots.ModuleRootEvent;
+import com.intellij.openapi.roots.ModuleRootListener;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.OrderEntry;
 import com.intellij.openapi.roots.SourceFolder;
@@ -16,7 +19,6 @@ import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +31,8 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
 
     private final Module module;
     private final List<String> contentRootUrls = new CopyOnWriteArrayList<>();
+    private final java.util.Set<String> addedExcludes = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final java.util.Set<String> removedExcludes = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public ModuleRootManagerImpl(@NotNull Module module) {
         this.module = module;
@@ -152,14 +156,38 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
 
         @Override
         public VirtualFile @NotNull [] getExcludeFolderFiles() {
-            VirtualFile root = getFile();
-            if (root == null) return VirtualFile.EMPTY_ARRAY;
-            return EXCLUDED.stream().map(root::findChild).filter(f -> f != null && f.isDirectory()).toArray(VirtualFile[]::new);
+            return getExcludeFolderUrls().stream().map(ModuleRootManagerImpl::fileOf).filter(f -> f != null && f.isDirectory())
+                    .toArray(VirtualFile[]::new);
         }
 
         @Override
         public @NotNull List<String> getExcludeFolderUrls() {
-            return Arrays.stream(getExcludeFolderFiles()).map(VirtualFile::getUrl).toList();
+            List<String> result = new ArrayList<>();
+            VirtualFile root = getFile();
+            if (root != null) {
+                for (String name : EXCLUDED) {
+                    VirtualFile child = root.findChild(name);
+                    if (child != null && child.isDirectory() && !removedExcludes.contains(child.getUrl())) result.add(child.getUrl());
+                }
+            }
+            for (String added : addedExcludes) {
+                if (added.startsWith(url) && !result.contains(added)) result.add(added);
+            }
+            return result;
+        }
+
+        @Override
+        public void addExcludeFolder(@NotNull String excludeUrl) {
+            removedExcludes.remove(excludeUrl);
+            addedExcludes.add(excludeUrl);
+        }
+
+        @Override
+        public boolean removeExcludeFolder(@NotNull String excludeUrl) {
+            boolean present = getExcludeFolderUrls().contains(excludeUrl);
+            addedExcludes.remove(excludeUrl);
+            removedExcludes.add(excludeUrl);
+            return present;
         }
     }
 
@@ -219,11 +247,27 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
             urls.remove(entry.getUrl());
         }
 
+        /** Makes the change and tells the project's root listeners. */
         @Override
         public void commit() {
+            Project project = module.getProject();
+            ModuleRootEvent event = new ModuleRootEvent(project) {
+                @Override
+                public boolean isCausedByFileTypesChange() {
+                    return false;
+                }
+
+                @Override
+                public boolean isCausedByWorkspaceModelChangesOnly() {
+                    return false;
+                }
+            };
+            ModuleRootListener publisher = project.getMessageBus().syncPublisher(ModuleRootListener.TOPIC);
+            publisher.beforeRootsChange(event);
             contentRootUrls.clear();
             contentRootUrls.addAll(urls);
-            com.intellij.openapi.roots.ProjectRootManager.getInstance(module.getProject()).incModificationCount();
+            ProjectRootManager.getInstance(project).incModificationCount();
+            publisher.rootsChanged(event);
         }
 
         @Override
