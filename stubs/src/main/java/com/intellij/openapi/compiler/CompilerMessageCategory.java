@@ -1,0 +1,6 @@
+// Stand-in for the IntelliJ Platform's CompilerMessageCategory.
+package com.intellij.openapi.compiler;
+
+public enum CompilerMessageCategory {
+    ERROR, WARNING, INFORMATION, STATISTICS
+}
