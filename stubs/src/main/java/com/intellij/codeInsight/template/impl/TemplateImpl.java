@@ -1,0 +1,149 @@
+// Stand-in for the IntelliJ Platform's TemplateImpl: a template as text segments and variables.
+package com.intellij.codeInsight.template.impl;
+
+import com.intellij.codeInsight.template.Expression;
+import com.intellij.codeInsight.template.Template;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TemplateImpl extends Template {
+    /** A piece of the template: fixed text or a variable. */
+    public record Segment(String text, String variableName, Expression expression, Expression defaultValue) {
+    }
+
+    private final String key;
+    private final String group;
+    private String string;
+    private String description;
+    private String id;
+    private final List<Segment> segments = new ArrayList<>();
+    private boolean toReformat;
+    private boolean toIndent = true;
+    private boolean toShortenLongNames = true;
+    private int anonymous;
+
+    public TemplateImpl(String key, String group) {
+        this(key, "", group);
+    }
+
+    public TemplateImpl(String key, String string, String group) {
+        this.key = key;
+        this.group = group;
+        this.string = string;
+        if (string != null && !string.isEmpty()) segments.add(new Segment(string, null, null, null));
+    }
+
+    public List<Segment> getSegments() {
+        return segments;
+    }
+
+    @Override
+    public void addTextSegment(String text) {
+        segments.add(new Segment(text, null, null, null));
+    }
+
+    @Override
+    public void addVariable(String name, Expression expression, Expression defaultValueExpression, boolean isAlwaysStopAt) {
+        segments.add(new Segment(null, name, expression, defaultValueExpression));
+    }
+
+    @Override
+    public void addVariable(String name, String expression, String defaultValueExpression, boolean isAlwaysStopAt) {
+        segments.add(new Segment(null, name, new TextExpression(defaultValueExpression == null ? "" : defaultValueExpression.replace("\"", "")), null));
+    }
+
+    @Override
+    public void addVariable(Expression expression, boolean isAlwaysStopAt) {
+        addVariable("__Anonymous" + anonymous++, expression, expression, isAlwaysStopAt);
+    }
+
+    @Override
+    public void addEndVariable() {
+        segments.add(new Segment(null, "END", null, null));
+    }
+
+    @Override
+    public void addSelectionStartVariable() {
+    }
+
+    @Override
+    public void addSelectionEndVariable() {
+    }
+
+    @Override
+    public String getTemplateText() {
+        StringBuilder sb = new StringBuilder();
+        for (Segment segment : segments) {
+            if (segment.text() != null) sb.append(segment.text());
+            else if (!"END".equals(segment.variableName())) sb.append('$').append(segment.variableName()).append('$');
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public String getKey() {
+        return key;
+    }
+
+    public String getGroupName() {
+        return group;
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public boolean isToReformat() {
+        return toReformat;
+    }
+
+    @Override
+    public void setToReformat(boolean toReformat) {
+        this.toReformat = toReformat;
+    }
+
+    @Override
+    public boolean isToIndent() {
+        return toIndent;
+    }
+
+    @Override
+    public void setToIndent(boolean toIndent) {
+        this.toIndent = toIndent;
+    }
+
+    @Override
+    public boolean isToShortenLongNames() {
+        return toShortenLongNames;
+    }
+
+    @Override
+    public void setToShortenLongNames(boolean toShortenLongNames) {
+        this.toShortenLongNames = toShortenLongNames;
+    }
+
+    @Override
+    public String getString() {
+        return string;
+    }
+
+    public void setString(String string) {
+        this.string = string;
+    }
+
+    @Override
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+}
