@@ -29,7 +29,7 @@ interface InlayPresentationFactory {
 
     fun mouseHandling(base: InlayPresentation, clickListener: ClickListener?, hoverListener: HoverListener?): InlayPresentation
 
-    data class Padding(val left: Int, val right: Int, val top: Int, val bottom: Int)
+    data class Padding(val left: Int, val right: Int, val top: Int, val down: Int)
     data class RoundedCorners(val arcWidth: Int, val arcHeight: Int)
 
     fun interface ClickListener {

@@ -134,7 +134,7 @@ open class PresentationFactory(val editor: Editor?) : InlayPresentationFactory {
         roundedCorners: InlayPresentationFactory.RoundedCorners?,
         background: java.awt.Color?,
         backgroundAlpha: Float,
-    ): InlayPresentation = if (padding == null) presentation else InsetPresentation(presentation, padding.left, padding.right, padding.top, padding.bottom)
+    ): InlayPresentation = if (padding == null) presentation else InsetPresentation(presentation, padding.left, padding.right, padding.top, padding.down)
 
     override fun mouseHandling(
         base: InlayPresentation,
