@@ -4,6 +4,7 @@ package com.intellij.openapi.observable.properties
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.util.Disposer
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.reflect.KProperty
 
 interface ObservableProperty<T> {
     fun get(): T
@@ -11,10 +12,14 @@ interface ObservableProperty<T> {
     fun afterChange(parentDisposable: Disposable?, listener: (T) -> Unit)
 
     fun afterChange(listener: (T) -> Unit) = afterChange(null, listener)
+
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): T = get()
 }
 
 interface ObservableMutableProperty<T> : ObservableProperty<T> {
     fun set(value: T)
+
+    operator fun setValue(thisRef: Any?, property: KProperty<*>, value: T) = set(value)
 }
 
 interface ObservableBooleanProperty : ObservableProperty<Boolean> {
