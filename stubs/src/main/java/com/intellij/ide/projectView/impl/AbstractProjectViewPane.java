@@ -1,4 +1,5 @@
-// Stand-in for the IntelliJ Platform's project view pane: a Swing tree over a tree structure. Nodes are
+// Stand-in for the IntelliJ Platform's project view pane: a Swing tree over a tree structure (its model wrapped in an
+// AsyncTreeModel, as the host's is). Nodes are
 // DefaultMutableTreeNodes holding their descriptors; children are read from the structure when first needed and
 // sorted with the pane's comparator.
 package com.intellij.ide.projectView.impl;
@@ -23,6 +24,7 @@ import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.ui.tree.AsyncTreeModel;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -46,6 +48,7 @@ public abstract class AbstractProjectViewPane implements Disposable, DataProvide
     protected JTree myTree;
     protected AbstractTreeStructureBase myTreeStructure;
     private JComponent component;
+    private DefaultTreeModel treeModel;
     private TreeState pendingState;
 
     protected AbstractProjectViewPane(@NotNull Project project) {
@@ -86,8 +89,9 @@ public abstract class AbstractProjectViewPane implements Disposable, DataProvide
     public @NotNull JComponent createComponent() {
         if (component != null) return component;
         myTreeStructure = createStructure();
-        DefaultTreeModel model = new DefaultTreeModel(newNode(myTreeStructure.getRootElement()));
-        ProjectViewTree tree = createTree(model);
+        treeModel = new DefaultTreeModel(newNode(myTreeStructure.getRootElement()));
+        ProjectViewTree tree = createTree(treeModel);
+        tree.setModel(new AsyncTreeModel(treeModel, this));
         tree.setPane(this);
         DataManager.registerDataProvider(tree, this);
         myTree = tree;
@@ -154,7 +158,7 @@ public abstract class AbstractProjectViewPane implements Disposable, DataProvide
     public @NotNull ActionCallback updateFromRoot(boolean restoreExpandedPaths) {
         if (myTree == null) return ActionCallback.REJECTED;
         TreeState state = restoreExpandedPaths ? TreeState.createOn(myTree, true, true) : null;
-        ((DefaultTreeModel) myTree.getModel()).setRoot(newNode(myTreeStructure.getRootElement()));
+        treeModel.setRoot(newNode(myTreeStructure.getRootElement()));
         if (state != null) state.applyTo(myTree);
         return ActionCallback.DONE;
     }

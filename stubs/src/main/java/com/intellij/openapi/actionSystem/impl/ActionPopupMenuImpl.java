@@ -14,6 +14,8 @@ import com.intellij.openapi.actionSystem.Separator;
 import com.intellij.openapi.actionSystem.ex.ActionUtil;
 import org.jetbrains.annotations.NotNull;
 
+import com.intellij.openapi.ui.JBPopupMenu;
+
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -93,7 +95,7 @@ public final class ActionPopupMenuImpl implements ActionPopupMenu {
         }
     }
 
-    public final class MyMenu extends JPopupMenu {
+    public final class MyMenu extends JBPopupMenu {
         MyMenu() {
             addPopupMenuListener(new MyPopupMenuListener());
         }
