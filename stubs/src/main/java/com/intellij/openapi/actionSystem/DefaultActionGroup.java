@@ -46,6 +46,17 @@ public class DefaultActionGroup extends ActionGroup {
         super(text, description, icon);
     }
 
+    /** A group that shows its children in line with its parent's (not as a popup). */
+    public static @NotNull DefaultActionGroup createFlatGroup(@NotNull Supplier<String> name) {
+        DefaultActionGroup group = new DefaultActionGroup(name, false);
+        group.getTemplatePresentation().setText(name.get());
+        return group;
+    }
+
+    public static @NotNull DefaultActionGroup createPopupGroup(@NotNull Supplier<String> name) {
+        return new DefaultActionGroup(name, true);
+    }
+
     public final synchronized void add(@NotNull AnAction action) {
         children.add(action);
     }
