@@ -2,13 +2,13 @@
 package com.intellij.ide.projectView;
 
 import com.intellij.ide.util.treeView.AbstractTreeNode;
-import com.intellij.openapi.extensions.ProjectExtensionPointName;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.Collection;
 
 public interface TreeStructureProvider {
-    ProjectExtensionPointName<TreeStructureProvider> EP = new ProjectExtensionPointName<>("com.intellij.treeStructureProvider");
+    ExtensionPointName<TreeStructureProvider> EP = ExtensionPointName.create("com.intellij.treeStructureProvider");
 
     @NotNull Collection<AbstractTreeNode<?>> modify(@NotNull AbstractTreeNode<?> parent,
                                                    @NotNull Collection<AbstractTreeNode<?>> children, ViewSettings settings);

@@ -16,6 +16,6 @@ public abstract class ProjectAbstractTreeStructureBase extends AbstractTreeStruc
 
     @Override
     public @Nullable List<TreeStructureProvider> getProviders() {
-        return TreeStructureProvider.EP.getExtensions(myProject);
+        return TreeStructureProvider.EP.getExtensionList();
     }
 }
