@@ -1,7 +1,7 @@
-// Stand-in for the IntelliJ Platform's ProjectView: the project tool window's tree (the stand-in shows none: there is
-// nothing to select or refresh).
+// Stand-in for the IntelliJ Platform's ProjectView: the project's view panes, by id.
 package com.intellij.ide.projectView;
 
+import com.intellij.ide.projectView.impl.AbstractProjectViewPane;
 import com.intellij.ide.projectView.impl.ProjectViewImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -18,4 +18,14 @@ public abstract class ProjectView {
     public abstract void refresh();
 
     public abstract @Nullable String getCurrentViewId();
+
+    public abstract @Nullable AbstractProjectViewPane getCurrentProjectViewPane();
+
+    public abstract @Nullable AbstractProjectViewPane getProjectViewPaneById(@NotNull String id);
+
+    public abstract void addProjectPane(@NotNull AbstractProjectViewPane pane);
+
+    public abstract void removeProjectPane(@NotNull AbstractProjectViewPane pane);
+
+    public abstract void changeView(@NotNull String viewId);
 }

@@ -73,6 +73,11 @@ public abstract class AbstractProjectViewPane implements Disposable, DataProvide
         return AlphaComparator.INSTANCE;
     }
 
+    /** The pane's sub-view (the stand-in's panes have none). */
+    public @Nullable String getSubId() {
+        return null;
+    }
+
     public JTree getTree() {
         return myTree;
     }

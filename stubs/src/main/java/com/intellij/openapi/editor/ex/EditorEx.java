@@ -48,7 +48,11 @@ public interface EditorEx extends Editor {
 
     void setHorizontalScrollbarVisible(boolean visible);
 
+    boolean isHorizontalScrollbarVisible();
+
     void setVerticalScrollbarVisible(boolean visible);
+
+    boolean isVerticalScrollbarVisible();
 
     void setCaretEnabled(boolean enabled);
 

@@ -311,6 +311,16 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     }
 
     @Override
+    public boolean isHorizontalScrollbarVisible() {
+        return scrollPane.getHorizontalScrollBarPolicy() != ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER;
+    }
+
+    @Override
+    public boolean isVerticalScrollbarVisible() {
+        return scrollPane.getVerticalScrollBarPolicy() != ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER;
+    }
+
+    @Override
     public void setCaretEnabled(boolean enabled) {
         textArea.getCaret().setVisible(enabled);
     }
