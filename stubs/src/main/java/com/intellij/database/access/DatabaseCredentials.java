@@ -1,6 +1,7 @@
 // Stand-in for the IntelliJ Platform's DatabaseCredentials: the passwords of data sources.
 package com.intellij.database.access;
 
+import com.intellij.credentialStore.OneTimeString;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.Service;
@@ -18,8 +19,9 @@ public final class DatabaseCredentials {
         return ApplicationManager.getApplication().getService(DatabaseCredentials.class);
     }
 
-    public @Nullable String password(@NotNull LocalDataSource dataSource) {
-        return passwords.get(dataSource.getUniqueId());
+    public @Nullable OneTimeString loadPassword(@NotNull LocalDataSource dataSource) {
+        String password = passwords.get(dataSource.getUniqueId());
+        return password == null ? null : new OneTimeString(password);
     }
 
     /** Keeps the password given for the data source; null forgets it. */

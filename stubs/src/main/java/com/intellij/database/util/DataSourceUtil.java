@@ -1,6 +1,7 @@
 // Stand-in for the IntelliJ Platform's DataSourceUtil: connects to a data source and reads its model.
 package com.intellij.database.util;
 
+import com.intellij.credentialStore.OneTimeString;
 import com.intellij.database.Dbms;
 import com.intellij.database.access.DatabaseCredentials;
 import com.intellij.database.dataSource.LocalDataSource;
@@ -41,7 +42,8 @@ public final class DataSourceUtil {
 
     /** Opens a JDBC connection to what the data source's URL names, as its user with the password kept for it. */
     public static @NotNull Connection connect(@NotNull LocalDataSource dataSource) throws SQLException {
-        return connect(dataSource, DatabaseCredentials.getInstance().password(dataSource));
+        OneTimeString password = DatabaseCredentials.getInstance().loadPassword(dataSource);
+        return connect(dataSource, password == null ? null : password.toString());
     }
 
     public static @NotNull Connection connect(@NotNull LocalDataSource dataSource, @Nullable String password) throws SQLException {

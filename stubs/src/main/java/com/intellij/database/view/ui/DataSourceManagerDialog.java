@@ -151,7 +151,8 @@ public final class DataSourceManagerDialog {
             draft.url = d.getUrl();
             draft.user = d.getUsername();
             draft.driverClass = d.getDriverClass();
-            draft.password = DatabaseCredentials.getInstance().password(d);
+            var stored = DatabaseCredentials.getInstance().loadPassword(d);
+            draft.password = stored == null ? null : stored.toString();
             draft.keepPassword = d.getPasswordStorage() == LocalDataSource.Storage.PERSIST;
             return draft;
         });
