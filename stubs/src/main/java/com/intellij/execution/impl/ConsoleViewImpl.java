@@ -171,6 +171,11 @@ public class ConsoleViewImpl implements ConsoleView {
     public void allowHeavyFilters() {
     }
 
+    /** The console's text editor: none here, the console is a Swing text area. */
+    public @Nullable com.intellij.openapi.editor.Editor getEditor() {
+        return null;
+    }
+
     @Override
     public @NotNull JComponent getComponent() {
         return component;
