@@ -49,7 +49,7 @@ abstract class BaseComponentEditor<P : PTableItem<*>> : PTableComponentEditor<P>
         // Unchecked cast; the cell value must be the row's property item of type P.
         setProperty(value as P)
         startCellEditing(table, row)
-        return component
+        return getComponent()
     }
 
     protected open fun startCellEditing(table: JTable, row: Int) {
@@ -58,7 +58,7 @@ abstract class BaseComponentEditor<P : PTableItem<*>> : PTableComponentEditor<P>
     }
 
     override fun getCellEditorValue(): Any? {
-        return value
+        return getValue()
     }
 
     /**

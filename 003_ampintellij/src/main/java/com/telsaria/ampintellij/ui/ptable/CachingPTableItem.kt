@@ -6,25 +6,39 @@ import com.intellij.openapi.application.ReadAction
 abstract class CachingPTableItem<V> : PTableItem<V>(), WithBackgroundInitialization {
 
     /**
-     * Computed at most once, on first access; an invalid item caches null for good, even if it
-     * later becomes valid.
+     * Computed on first access after creation or after invalidateValue; an invalid item caches
+     * null until the value is invalidated.
      */
-    private val cachedValue: V? by lazy {
-        if (!isValid()) {
-            null
-        } else {
-            ReadAction.compute<V, Throwable>(this::doGetValue)
+    @Volatile
+    private var cachedValue: Any? = NOT_COMPUTED
+
+    @Suppress("UNCHECKED_CAST")
+    final override fun getValue(): V? {
+        var value = cachedValue
+        if (value === NOT_COMPUTED) {
+            value = if (!isValid()) {
+                null
+            } else {
+                ReadAction.compute<V, Throwable>(this::doGetValue)
+            }
+            cachedValue = value
         }
+        return value as V?
     }
 
-    final override fun getValue(): V? = cachedValue
+    /**
+     * Drops the cached value, so the next getValue reads it again.
+     */
+    fun invalidateValue() {
+        cachedValue = NOT_COMPUTED
+    }
 
     abstract fun doGetValue(): V?
 
     override fun initNonBlocking() {
-        // Touching the lazy value forces the read action to run here in the background rather than
-        // later on first access.
-        cachedValue
+        // Reading the value here runs the read action in the background rather than later on
+        // first access.
+        getValue()
         if (this is OptionsTableItem<*>) {
             // Precompute the options in the background
             ReadAction.run<Throwable> {
@@ -33,4 +47,5 @@ abstract class CachingPTableItem<V> : PTableItem<V>(), WithBackgroundInitializat
         }
     }
 
+    private object NOT_COMPUTED
 }

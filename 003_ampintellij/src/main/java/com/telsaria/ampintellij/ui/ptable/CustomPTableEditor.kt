@@ -176,7 +176,8 @@ class CustomPTableEditor<T : JComponent>(
             editor.onPropertySet {
                 // The callback assigns the raw property value as the selected item, so the value's
                 // type should match the combo's items.
-                component.item = editor.myValue
+                @Suppress("UNCHECKED_CAST")
+                (component as ComboBox<Any?>).item = editor.myValue
             }
 
             // Selecting an item commits the edit immediately.

@@ -22,7 +22,7 @@ import com.intellij.psi.PsiElement
  * Base tree node that caches the last computed children so the structure view keeps showing
  * something while indexing, after a failed computation, or once the project is disposed.
  */
-abstract class HSection<Value : Any>(
+abstract class HSection<Value>(
         project: Project,
         value: Value,
         settings: ViewSettings = ViewSettings.DEFAULT
@@ -54,9 +54,9 @@ abstract class HSection<Value : Any>(
     }
 
     /**
-     * Computed fresh on every read; getChildren stores the result in the cache.
+     * Computed fresh on every call; getChildren stores the result in the cache.
      */
-    protected abstract val childrenImpl: Collection<AbstractTreeNode<*>>
+    protected abstract fun getChildrenImpl(): Collection<AbstractTreeNode<*>>
 
     final override fun getChildren(): Collection<AbstractTreeNode<*>> {
         val startTimer = System.currentTimeMillis()
@@ -72,7 +72,7 @@ abstract class HSection<Value : Any>(
         // On failure the previous children are kept (or an empty list on the first call), so the
         // tree does not collapse on a transient error.
         val childrenImpl = try {
-            this.childrenImpl
+            getChildrenImpl()
         } catch (ex: Exception) {
             // Cancellation must propagate so the platform can abort the read action.
             if (ex is ProcessCanceledException) throw ex

@@ -13,12 +13,18 @@ class OfflineDbProperties(offlineDbType: DbType) : DbProperties() {
         setUrl("localhost", "db", "")
     }
 
-    fun setSnapshotFile(snapshotFile: File) {
-        absolutePath = snapshotFile.parent
-        snapshotFileName = snapshotFile.name
-        // Replaces the JDBC URL with an offline form keyed by the snapshot file name, e.g.
-        // "offline:db2?snapshot=schema.json"; the parent directory is kept separately in
-        // absolutePath.
-        url = "offline:" + dbType.liquibaseDbms + "?snapshot=" + snapshotFileName
-    }
+    /**
+     * The snapshot file, from its folder and name; null until a file is set.
+     */
+    var snapshotFile: File?
+        get() = snapshotFileName?.let { File(absolutePath, it) }
+        set(snapshotFile) {
+            if (snapshotFile == null) return
+            absolutePath = snapshotFile.parent
+            snapshotFileName = snapshotFile.name
+            // Replaces the JDBC URL with an offline form keyed by the snapshot file name, e.g.
+            // "offline:db2?snapshot=schema.json"; the parent directory is kept separately in
+            // absolutePath.
+            url = "offline:" + dbType.liquibaseDbms + "?snapshot=" + snapshotFileName
+        }
 }

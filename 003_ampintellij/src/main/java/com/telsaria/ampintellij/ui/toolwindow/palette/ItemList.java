@@ -28,6 +28,11 @@ public class ItemList extends ListWithMargin<Item> {
         setCellRenderer(itemCellRenderer);
     }
 
+    @Nullable
+    public Function<Item, String> getItemCaptionSupplier() {
+        return itemCellRenderer.myTextRenderer.itemCaptionSupplier;
+    }
+
     /**
      * Passing null goes back to each item's own getCaption().
      */

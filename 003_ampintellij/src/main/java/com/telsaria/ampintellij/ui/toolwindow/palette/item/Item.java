@@ -96,6 +96,14 @@ public abstract class Item implements Comparable<Item> {
 
     public abstract String getCaption();
 
+    /**
+     * Extra text shown in gray after the caption; null for none.
+     */
+    @Nullable
+    public String getGrayText() {
+        return null;
+    }
+
     public Icon getIcon() {
         return icon;
     }
