@@ -25,3 +25,8 @@ fun <T> slowOrNonBlocking(computable: Computable<T>): T {
         ReadAction.nonBlocking(Callable { computable.compute() }).executeSynchronously()
     }
 }
+
+/**
+ * A read action that runs the runnable; for callers with nothing to return.
+ */
+fun nonBlocking(runnable: Runnable): NonBlockingReadAction<Void> = ReadAction.nonBlocking(runnable)

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import javax.swing.ListModel;
+
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -25,7 +27,7 @@ public class FormComboBox<T> extends ComboBox<T> {
     public FormComboBox(List<T> options, ValueModel valueModel) {
         super();
         listModel = new ArrayListModel<>(options);
-        ComboBoxAdapter<T> model = new ComboBoxAdapter<>(listModel, valueModel);
+        ComboBoxAdapter<T> model = new ComboBoxAdapter<>((ListModel<T>) listModel, valueModel);
         setModel(model);
     }
 
@@ -36,7 +38,7 @@ public class FormComboBox<T> extends ComboBox<T> {
         // Selections are buffered and reach valueModel only when triggerChannel commits. Every
         // item event, whether select or deselect, runs triggerCommit.
         BufferedValueModel bufferedModel = new BufferedValueModel(valueModel, triggerChannel);
-        ComboBoxAdapter<T> model = new ComboBoxAdapter<>(listModel, bufferedModel);
+        ComboBoxAdapter<T> model = new ComboBoxAdapter<>((ListModel<T>) listModel, bufferedModel);
         setModel(model);
 
         addItemListener(e -> triggerCommit.run());

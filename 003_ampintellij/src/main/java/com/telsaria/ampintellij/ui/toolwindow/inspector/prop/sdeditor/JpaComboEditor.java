@@ -20,6 +20,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
+import javax.swing.ListCellRenderer;
 import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.event.PopupMenuEvent;
@@ -99,7 +100,8 @@ public class JpaComboEditor extends JpaBaseComponentEditor {
         if (propertyItem instanceof OptionsTableItem<?> optionsTableItem) {
             options.putAll(optionsTableItem.getOptionsToPresentation());
             if (optionsTableItem.getRenderer() != null) {
-                myComboBox.setRenderer(optionsTableItem.getRenderer());
+                //noinspection unchecked
+                myComboBox.setRenderer((ListCellRenderer<? super String>) optionsTableItem.getRenderer());
             }
         }
         options.values().forEach(myComboBox::addItem);
