@@ -6,3 +6,14 @@ interface PropertyValueProvider {
      */
     fun getValue(value: PropertyValue) : String?
 }
+
+/**
+ * Builds a value for the "const" provider whose only entry is the literal text under the "value"
+ * key.
+ */
+fun constPropertyValue(value: String): PropertyValue = PropertyValue(
+        provider = "const",
+        map = linkedMapOf("value" to value)
+)
+
+fun PropertyValue.calculate(): String? = PropertyValueProviderEPBean.getValue(this)

@@ -57,3 +57,9 @@ class KubernetesSpec(val openApiSpec: KubernetesOpenApiSpec) {
 
     fun getResourceDefinitions(): Map<ResourceId, Definition> = resourceDefinitions
 }
+
+/**
+ * A schema counts as a resource only if it declares both apiVersion and kind; a null properties
+ * map gives false.
+ */
+fun Schema.isResourceDefinition() = properties?.containsKey("apiVersion") == true && properties?.containsKey("kind") == true

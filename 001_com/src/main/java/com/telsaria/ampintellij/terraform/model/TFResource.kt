@@ -1,6 +1,10 @@
 package com.telsaria.ampintellij.terraform.model
 
 import com.telsaria.ampintellij.terraform.model.hcl.TFHclBlock
+import com.telsaria.ampintellij.terraform.model.hcl.TFHclIdentifier
+import com.telsaria.ampintellij.terraform.model.hcl.getAttributeText
+import com.telsaria.ampintellij.terraform.model.hcl.getStringAttribute
+import com.telsaria.ampintellij.terraform.resources.TerraformResourceKind
 
 sealed interface TFResource: TFConfigurationElement {
     val block: TFHclBlock
@@ -36,3 +40,39 @@ sealed interface TFResource: TFConfigurationElement {
         }
     }
 }
+
+val TFResource.kind: TerraformResourceKind
+    get() = if (isData) TerraformResourceKind.DATA else TerraformResourceKind.RESOURCE
+
+fun TFResource.getFieldRef(field: String): String = "$ref.$field"
+
+fun TFResource.getFieldIdentifier(field: String) = TFHclIdentifier.of(getFieldRef(field))
+
+/**
+ * A provider owns types named "<provider>_..." or exactly its own name; the underscore keeps "aws"
+ * from matching "awsx_thing".
+ */
+fun TFResource.matchesProvider(providerName: String): Boolean {
+    return type.startsWith("${providerName}_") || type == providerName
+}
+
+/**
+ * Both sides must agree on the alias: a resource with no "provider" attribute matches only a
+ * provider whose alias is null.
+ */
+fun TFResource.matchesProvider(provider: TFProvider): Boolean {
+    val providerAlias = block.getStringAttribute("provider")
+    return matchesProvider(provider.name) &&
+        providerAlias == provider.alias
+}
+
+/**
+ * Substring test on the raw text, so "aws_s3.a" also matches inside "aws_s3.ab".
+ */
+fun TFResource.hasReference(field: String, otherResource: TFResource): Boolean {
+    val attributeText = block.getAttributeText(field)
+    return attributeText?.contains(otherResource.ref) ?: false
+}
+
+val TFResource.resourceIdentifier
+    get() = TFHclIdentifier.of(ref)

@@ -8,6 +8,24 @@ import com.intellij.openapi.project.Project
 import com.intellij.ui.dsl.builder.Cell
 import com.intellij.ui.dsl.builder.Row
 import java.util.concurrent.atomic.AtomicBoolean
+import com.telsaria.ampintellij.yc.YCBundle
+import com.telsaria.ampintellij.yc.client.YCClient
+import com.telsaria.ampintellij.yc.client.YCClientUtils
+import com.intellij.openapi.application.ModalityState
+import com.intellij.openapi.application.asContextElement
+import com.intellij.openapi.ui.ComboBox
+import com.intellij.openapi.ui.collectionModel
+import com.intellij.openapi.ui.popup.ListSeparator
+import com.intellij.platform.ide.progress.withBackgroundProgress
+import com.intellij.ui.CollectionComboBoxModel
+import com.intellij.ui.GroupedComboBoxRenderer
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.launch
+import yandex.cloud.api.containerregistry.v1.RegistryServiceOuterClass
 
 fun Row.ycRegistriesComboBox(project: Project): Cell<YCRegistriesComboBox> = cell(YCRegistriesComboBox(project))
 
@@ -70,5 +88,215 @@ fun Cell<YCRegistriesComboBox>.bindNamespaceName(
             else -> return@whenItemSelected
         }
         prop.set(namespace)
+    }
+}
+
+class YCRegistriesComboBox(private val project: Project) : ComboBox<YCRegistriesComboBox.Item>(CollectionComboBoxModel()) {
+
+    private val coroutineScope = CoroutineScope(SupervisorJob())
+
+    private val myIsLoading: AtomicBoolean = AtomicBoolean(false)
+    private val mySelectOnLoad: AtomicReference<String?> = AtomicReference(null)
+    private var myConnection: YCConnection? = null
+    private val mySeparators = mutableMapOf<String, ListSeparator>()
+
+    init {
+        setSwingPopup(false)
+        renderer = Renderer(mySeparators)
+        load()
+    }
+
+    /**
+     * Sets YC connection to load registries from.
+     * Triggers loading if the connection changes.
+     *
+     * @param connection The YC connection or null if not selected.
+     */
+    fun setConnection(connection: YCConnection?) {
+        // Setting the same connection again does not reload; setting null keeps the current list
+        // because load returns early without a connection.
+        if (myConnection != connection) {
+            myConnection = connection
+            load()
+        }
+    }
+
+    /**
+     * Selects a registry item with the [namespace] id.
+     *
+     * - If loading, selection will be applied after loading completes.
+     * - If the [namespace] is not found in the list loaded after a deferred selection, the first item will be selected instead.
+     *
+     * @param namespace The registry to select.
+     */
+    fun select(namespace: String) {
+        // While loading, the model holds only the placeholder, so the namespace is stored and
+        // applied when the load completes.
+        if (!myIsLoading.get()) {
+            collectionModel.selectedItem = findItemByNamespaceName(namespace)
+        } else {
+            selectAfterLoad(namespace)
+        }
+    }
+
+    /**
+     * A later call overwrites an earlier one; only the last requested namespace is applied.
+     */
+    private fun selectAfterLoad(namespace: String) {
+        mySelectOnLoad.set(namespace)
+    }
+
+    private fun load() {
+        val connection = myConnection ?: return
+
+        load(connection)
+    }
+
+    private fun load(connection: YCConnection) {
+        // Only one load runs at a time: a load requested while another is in flight is dropped, so
+        // a connection change made mid-load is not fetched until a later load is triggered.
+        if (myIsLoading.compareAndSet(false, true)) {
+            // The current selection is remembered before the model is replaced with the loading
+            // placeholder, so it can be restored once the new list arrives.
+            val currentNamespace = (collectionModel.selectedItem as? Item.Namespace)?.id
+            mySelectOnLoad.set(currentNamespace)
+            // Any modality lets the UI updates run even while a modal dialog holding this combo
+            // box is open.
+            val context = ModalityState.any().asContextElement()
+            coroutineScope.launch(context) {
+                collectionModel.replaceAll(listOf(Item.Loading))
+                collectionModel.selectedItem = collectionModel.getElementAt(0)
+                this@YCRegistriesComboBox.isEnabled = false
+
+                val loadRegistriesResult = withBackgroundProgress(project, YCBundle.message("registries.loading")) {
+                    runCatching {
+                        YCClient.withConnection(connection) { client ->
+                            // Registries of all folders are requested in parallel
+                            YCClientUtils.loadFolders(client)
+                                .flatMap { (_, folders) -> folders }
+                                .map { folder ->
+                                    val folderPath = "${folder.cloudTitle}/${folder.name}"
+                                    // One request per folder runs concurrently; awaitAll fails as
+                                    // a whole if any single folder request fails, which makes the
+                                    // entire load end in the error state.
+                                    async {
+                                        client.containerRegistries().list(
+                                            RegistryServiceOuterClass.ListRegistriesRequest.newBuilder()
+                                                .setFolderId(folder.id)
+                                                .build()
+                                        ).registriesList.map { Item.Namespace(it.id, it.name, folderPath) }
+                                    }
+                                }
+                                .awaitAll()
+                                .flatten()
+                        }
+                    }
+                }
+
+                loadRegistriesResult.onSuccess {
+                    val list = it
+                    collectionModel.replaceAll(list)
+
+                    // Separators are keyed by the id of the first registry in each folder group,
+                    // so the renderer draws a folder header only above that item. Example:
+                    // registries a and b in cloud/f1 give one separator, keyed by a.
+                    mySeparators.clear()
+                    val groups = list.groupBy { it.group }
+                    val separators = groups.values.mapNotNull { it.firstOrNull() }
+                        .associate { it.id to ListSeparator(it.group)}
+                    mySeparators.putAll(separators)
+
+                    this@YCRegistriesComboBox.isEnabled = true
+                    // The loading flag is cleared before the deferred selection is read, so a
+                    // select call arriving from now on applies directly instead of being stored
+                    // and lost.
+                    myIsLoading.set(false)
+                    val registry = mySelectOnLoad.getAndSet(null)
+                    // A deferred namespace missing from the new list falls back to the first item;
+                    // an empty list leaves nothing selected.
+                    collectionModel.selectedItem = registry?.let { findItemByNamespaceName(it) }
+                        ?: if (collectionModel.size > 0) collectionModel.getElementAt(0) else null
+                }
+
+                // On failure the single error item is selected and the box stays disabled until
+                // another load succeeds.
+                loadRegistriesResult.onFailure {
+                    collectionModel.replaceAll(listOf(Item.Error))
+
+                    this@YCRegistriesComboBox.isEnabled = false
+                    myIsLoading.set(false)
+                    collectionModel.selectedItem = collectionModel.getElementAt(0)
+                }
+            }
+        }
+    }
+
+    /**
+     * Finds an item by its ID
+     *
+     * @param name The ID of the item to find.
+     * @return The item with the specified ID or null if not found.
+     */
+    private fun findItemByNamespaceName(name: String): Item? {
+        // Linear scan of the model; non-namespace items such as the loading or error placeholder
+        // never match.
+        for (i in 0 until collectionModel.size) {
+            val element = collectionModel.getElementAt(i)
+            if ((element as? Item.Namespace)?.id == name) {
+                return element
+            }
+        }
+        return null
+    }
+
+    class Renderer(
+        private val separators: Map<String, ListSeparator>,
+    ) : GroupedComboBoxRenderer<Item>() {
+        override fun getText(item: Item?): String = when (item) {
+            is Item.Namespace -> item.id
+            is Item.Loading -> "Loading..."
+            is Item.Error -> "Error loading data"
+            else -> ""
+        }
+
+        override fun getSecondaryText(item: Item?): String? =
+            (item as? Item.Namespace)?.name
+
+        /**
+         * Only items whose id is a key in the shared separator map start a group; the map is
+         * filled in place by the combo box after each successful load.
+         */
+        override fun separatorFor(value: Item?): ListSeparator? =
+            (value as? Item.Namespace)?.let { separators[it.id] }
+    }
+
+    /**
+     * Represents an item in the list of YC registries.
+     */
+    sealed interface Item {
+        /**
+         * Represents a single registry item.
+         *
+         * @property id The unique identifier of the registry.
+         * @property name The name of the registry.
+         * @property group The folder path the registry belongs to.
+         * @constructor Creates a new registry item.
+         */
+        class Namespace(val id: String, val name: String, val group: String) : Item
+
+        /**
+         * Represents a loading item shown while registries are being fetched.
+         *
+         * - Use to indicate background loading.
+         * - When encountered on load complete, the registries list will be replaced with the result.
+         */
+        object Loading : Item
+
+        /**
+         * Represents an error item shown when registry loading fails.
+         *
+         * - Use to indicate a failure state during loading.
+         */
+        object Error : Item
     }
 }

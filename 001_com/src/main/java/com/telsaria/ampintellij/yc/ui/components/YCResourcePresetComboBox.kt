@@ -7,6 +7,10 @@ import com.intellij.ui.CollectionComboBoxModel
 import com.intellij.ui.GroupedComboBoxRenderer
 import com.intellij.ui.SimpleColoredComponent
 import com.intellij.ui.SimpleTextAttributes
+import com.intellij.openapi.observable.properties.ObservableProperty
+import com.intellij.ui.dsl.builder.Cell
+import com.intellij.ui.dsl.builder.Row
+import java.util.concurrent.atomic.AtomicBoolean
 
 class YCResourcePresetComboBox(
     allPresets: List<YCResourcePreset>,
@@ -92,3 +96,28 @@ class YCResourcePresetComboBox(
         private val typesOrder: Map<String, Int> = types.mapIndexed { i, type -> type to i }.toMap()
     }
 }
+
+fun Row.ycResourcePresetComboBox(
+    allPresets: List<YCResourcePreset>
+): Cell<YCResourcePresetComboBox> =
+    cell(YCResourcePresetComboBox(allPresets))
+
+fun Cell<YCResourcePresetComboBox>.bindGeneration(prop: ObservableProperty<String>): Cell<YCResourcePresetComboBox> =
+    applyToComponent {
+        // Skips re-entrant updates triggered while the generation is being applied
+        val mutex = AtomicBoolean()
+
+        // The initial value is pushed once, before the listener is registered, so the combo box
+        // matches the property from the start.
+        setGeneration(prop.get())
+        prop.afterChange {
+            // A nested change that fires while setGeneration runs is dropped, not queued.
+            if (mutex.compareAndSet(false, true)) {
+                try {
+                    setGeneration(prop.get())
+                } finally {
+                    mutex.set(false)
+                }
+            }
+        }
+    }

@@ -12,6 +12,8 @@ import com.telsaria.ampintellij.docker.msg.DockerBundle
 import com.telsaria.ampintellij.ui.ptable.PTableItem
 import com.intellij.json.psi.JsonObject
 import com.intellij.openapi.vfs.VirtualFileUtil
+import com.intellij.json.psi.JsonFile
+import com.intellij.openapi.vfs.findPsiFile
 
 class PgAdminInspectorItemsProvider : DockerImageInspectorItemsProvider {
 
@@ -199,4 +201,14 @@ class PgAdminInspectorItemsProvider : DockerImageInspectorItemsProvider {
             }
         }
     }
+}
+
+private const val PG_ADMIN_PGPASS_PATH = "/pgadmin4/pgpass"
+
+internal fun ComposeServiceInspectorModel.resolveServerJsonFile(): JsonFile? {
+  // Returns null when the servers.json path has no volume-mapped source file or its PSI is not a
+  // JsonFile.
+  val file = resolveVolumeFileSource("/pgadmin4/servers.json") ?: return null
+  val psiFile = file.findPsiFile(project) ?: return null
+  return psiFile as? JsonFile
 }
