@@ -3,7 +3,7 @@ package com.telsaria.ampintellij.terraform.resources
 import com.telsaria.ampintellij.terraform.model.TFConfiguration
 import com.telsaria.ampintellij.terraform.model.TFResource
 import com.telsaria.ampintellij.terraform.model.getFullTypeName
-import com.telsaria.ampintellij.terraform.model.getKind
+import com.telsaria.ampintellij.terraform.model.kind
 
 class SimpleTerraformResourceSupport(ep: SimpleTerraformResourceEPBean)
     : TerraformResourceSupportBase<SimpleTerraformResourceEPBean>(ep) {
@@ -28,7 +28,7 @@ class SimpleTerraformResourceSupport(ep: SimpleTerraformResourceEPBean)
 
     override fun matches(model: TFConfiguration, resource: TFResource): Boolean {
         return model.getFullTypeName(ep.providerId, ep.name) == resource.type &&
-            resource.getKind() == ep.kind &&
+            resource.kind == ep.kind &&
             (ep.instance as SimpleTerraformResource).isApplicable(resource)
     }
 

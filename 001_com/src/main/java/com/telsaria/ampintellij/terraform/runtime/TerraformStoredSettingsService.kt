@@ -1,7 +1,7 @@
 package com.telsaria.ampintellij.terraform.runtime
 
 import com.telsaria.ampintellij.terraform.model.TFConfiguration
-import com.telsaria.ampintellij.terraform.model.getCanonicalPath
+import com.telsaria.ampintellij.terraform.model.canonicalPath
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
@@ -16,7 +16,7 @@ import java.nio.file.Path
 @Service(Service.Level.PROJECT)
 class TerraformStoredSettingsService(val project: Project) {
     fun getSettings(tfConfiguration: TFConfiguration): StoredTerraformSettings? {
-        return getCanonicalPath(tfConfiguration).let { moduleId ->
+        return tfConfiguration.canonicalPath.let { moduleId ->
             TerraformSettingsStateComponent.getInstance(project).state.settings[moduleId]
         }
     }
@@ -26,7 +26,7 @@ class TerraformStoredSettingsService(val project: Project) {
      * edits to it persist.
      */
     fun getOrCreateSettings(tfConfiguration: TFConfiguration): StoredTerraformSettings {
-        return getCanonicalPath(tfConfiguration).let { moduleId ->
+        return tfConfiguration.canonicalPath.let { moduleId ->
             TerraformSettingsStateComponent.getInstance(project)
                 .state.settings
                 .computeIfAbsent(moduleId) { StoredTerraformSettings() }

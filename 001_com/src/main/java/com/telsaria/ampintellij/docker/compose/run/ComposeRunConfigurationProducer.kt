@@ -1,7 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.run
 
 import com.telsaria.ampintellij.docker.compose.psi.ComposePatterns
-import com.telsaria.ampintellij.docker.util.isDockerCompose
+import com.telsaria.ampintellij.docker.compose.psi.isDockerCompose
 import com.intellij.docker.DockerCloudType
 import com.intellij.docker.DockerDeploymentConfiguration
 import com.intellij.docker.deployment.DockerRunConfigurationProducerBase

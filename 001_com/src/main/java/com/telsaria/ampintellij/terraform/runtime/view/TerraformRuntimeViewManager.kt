@@ -1,7 +1,7 @@
 package com.telsaria.ampintellij.terraform.runtime.view
 
 import com.telsaria.ampintellij.terraform.model.TFConfiguration
-import com.telsaria.ampintellij.terraform.model.getCanonicalPath
+import com.telsaria.ampintellij.terraform.model.canonicalPath
 import com.intellij.execution.services.ServiceEventListener
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
@@ -27,7 +27,7 @@ class TerraformRuntimeViewManager(private val project: Project) : Disposable {
     fun getAllNodes() = myRuntimeNodes.values.toList()
 
     fun getNode(tfConfiguration: TFConfiguration): TerraformRuntimeNode? {
-        return myRuntimeNodes[tfConfiguration.getCanonicalPath()]
+        return myRuntimeNodes[tfConfiguration.canonicalPath]
     }
 
     /**
@@ -37,7 +37,7 @@ class TerraformRuntimeViewManager(private val project: Project) : Disposable {
     fun getOrCreateNode(tfConfiguration: TFConfiguration): TerraformRuntimeNode {
         getNode(tfConfiguration)?.let { return it }
         val runtimeNode = TerraformRuntimeNode(project, tfConfiguration)
-        myRuntimeNodes[tfConfiguration.getCanonicalPath()] = runtimeNode
+        myRuntimeNodes[tfConfiguration.canonicalPath] = runtimeNode
         // The node is stored before the event is published, so a listener that reloads services
         // already sees it in getAllNodes.
         ApplicationManager.getApplication().messageBus.syncPublisher(ServiceEventListener.TOPIC).handle(
@@ -52,7 +52,7 @@ class TerraformRuntimeViewManager(private val project: Project) : Disposable {
 
     fun removeNode(virtualFile: VirtualFile) {
         // The key is built from the file's canonical NIO path, so it must match what
-        // getCanonicalPath produced when the node was added; an unknown path is ignored.
+        // canonicalPath gave when the node was added; an unknown path is ignored.
         val removedNode = myRuntimeNodes.remove(virtualFile.toNioPath().toCanonicalPath()) ?: return
         ApplicationManager.getApplication().messageBus.syncPublisher(ServiceEventListener.TOPIC).handle(
             ServiceEventListener.ServiceEvent.createEvent(

@@ -3,7 +3,7 @@ package com.telsaria.ampintellij.docker.compose.codeinsight.actions
 import com.telsaria.ampintellij.docker.compose.psi.asComposeFile
 import com.telsaria.ampintellij.docker.compose.suggestions.ComposeSuggestionService
 import com.telsaria.ampintellij.docker.msg.DockerBundle
-import com.telsaria.ampintellij.docker.util.isDockerCompose
+import com.telsaria.ampintellij.docker.compose.psi.isDockerCompose
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnAction

@@ -9,7 +9,7 @@ import com.telsaria.ampintellij.terraform.model.TFResource
 import com.telsaria.ampintellij.terraform.model.findByResourceType
 import com.telsaria.ampintellij.terraform.model.findResource
 import com.telsaria.ampintellij.terraform.model.getFieldRef
-import com.telsaria.ampintellij.terraform.model.getResourceIdentifier
+import com.telsaria.ampintellij.terraform.model.resourceIdentifier
 import com.telsaria.ampintellij.terraform.model.hcl.TFObjectBody
 import com.telsaria.ampintellij.terraform.model.hcl.getObject
 import com.telsaria.ampintellij.terraform.model.hcl.getString
@@ -99,7 +99,7 @@ class YCCertManagerSecretStore : CRDTerraformResource {
             val apiVersion = if (esoChartVersion != null && !esoChartVersion.isGreaterOrEqualThan(0, 16, 2)) "external-secrets.io/v1beta1" else "external-secrets.io/v1"
             // The manifest depends on every external-secrets Helm release, so it is not applied
             // before the CRDs that release installs.
-            return addKubernetesManifest(preferredName, esoRelease.map { it.getResourceIdentifier() }) {
+            return addKubernetesManifest(preferredName, esoRelease.map { it.resourceIdentifier }) {
                 to("apiVersion", apiVersion)
                 to("kind", if (isCluster) "ClusterSecretStore" else "SecretStore")
                 to("metadata", tfObject {
