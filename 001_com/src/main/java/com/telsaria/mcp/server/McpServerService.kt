@@ -3,6 +3,7 @@ package com.telsaria.mcp.server
 import com.telsaria.mcp.server.settings.McpServerSettings
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.components.serviceAsync
@@ -268,6 +269,11 @@ class McpServerService(private val coroutineScope: CoroutineScope) : Disposable 
     }
 
     companion object {
+        /**
+         * Logger registered under McpServerService's class.
+         */
+        private val LOG: Logger = Logger.getInstance(McpServerService::class.java)
+
         @JvmStatic
         fun getInstance(): McpServerService = service<McpServerService>()
     }

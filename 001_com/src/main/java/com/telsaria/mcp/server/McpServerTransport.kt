@@ -1,6 +1,5 @@
 package com.telsaria.mcp.server
 
-import com.telsaria.ampjpb.util.HProjectUtils
 import com.telsaria.mcp.server.annotations.McpClient
 import com.telsaria.mcp.server.settings.McpServerSettings
 import com.telsaria.mcp.server.util.ClientInfo
@@ -10,6 +9,8 @@ import com.telsaria.mcp.server.util.getProjectDirectory
 import com.telsaria.mcp.server.util.getProjectPath
 import com.telsaria.mcp.server.util.mcpFail
 import com.telsaria.mcp.server.util.projectPathProperty
+import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.openapi.extensions.PluginId
 import com.intellij.openapi.application.edtWriteAction
 import com.intellij.openapi.diagnostic.trace
 import com.intellij.openapi.project.Project
@@ -64,7 +65,7 @@ import kotlinx.serialization.json.putJsonObject
 
 class McpServerTransport(
     private val port: Int,
-    private val toolRegistry: McpToolRegistry,
+    internal val toolRegistry: McpToolRegistry,
     private val authCheck: Boolean = false,
     private val authTokenValidator: ((String) -> Boolean)? = null,
 ) {
@@ -73,12 +74,15 @@ class McpServerTransport(
         // URI prefix of the per-tool documentation resources
         private const val TOOLS_RESOURCE_PREFIX = "amplicode://tools/"
 
-        private val callId = AtomicInteger(0)
+        // This plug-in's id, under which its descriptor (and version) is registered
+        private const val PLUGIN_ID = "com.telsaria.amplicode"
+
+        internal val callId = AtomicInteger(0)
     }
 
     private var server: EmbeddedServer<CIOApplicationEngine, CIOApplicationEngine.Configuration>? = null
-    private val sessionRoots = ConcurrentHashMap<String, Set<String>>()
-    private val toolsFlow = MutableStateFlow(toolRegistry.registeredTools)
+    internal val sessionRoots = ConcurrentHashMap<String, Set<String>>()
+    internal val toolsFlow = MutableStateFlow(toolRegistry.getRegisteredTools())
 
     /** Actual bound port (may differ from [port] if the default port is occupied). */
     @Volatile
@@ -95,31 +99,14 @@ class McpServerTransport(
             if (authCheck) {
                 installAuthCheck(authTokenValidator)
             }
-            mcpSse { transport, clientInfo ->
-                val mcpServer = createMcpServer()
-                // Tool handlers are built before the session exists, so they get this deferred and
-                // await it at call time; it is completed right after createSession.
-                val sessionDeferred = CompletableDeferred<ServerSession>()
-                // Reassigned by the collector below, so it must stay a var local to this session.
-                // The first registration uses toolsFlow.value, which is why the collector drops
-                // the flow's first emission.
-                var registeredTools = registerInitialTools(mcpServer, sessionDeferred, clientInfo)
-                val session = mcpServer.createSession(transport)
-                sessionDeferred.complete(session)
-                // Roots are read once at session start. Failures are logged, not thrown, so a
-                // client without roots still gets its tool-list sync.
-                refreshSessionRoots(session)
-                // Keeps this session's tool list in sync with the registry
-                toolsFlow.drop(1).collect { updated ->
-                    registeredTools = applyToolsDiff(mcpServer, registeredTools, updated, sessionDeferred, clientInfo)
-                }
-            }
+            // Each new SSE or Streamable HTTP connection gets its own MCP server session.
+            mcpSse(SessionStartHandler(this@McpServerTransport, scope, this)::invoke)
         }.start(wait = false)
         LOG.info("MCP Server started on http://127.0.0.1:$resolvedPort/sse (authCheck=$authCheck)")
     }
 
-    private fun createMcpServer(): Server {
-        val version = HProjectUtils.getPluginDescriptor()?.version ?: "0.0.1"
+    internal fun createMcpServer(): Server {
+        val version = PluginManagerCore.getPlugin(PluginId.getId(PLUGIN_ID))?.version ?: "0.0.1"
         return Server(
             serverInfo = Implementation(name = "Amplicode MCP Server", version = version),
             options = ServerOptions(
@@ -132,7 +119,7 @@ class McpServerTransport(
     }
 
     /** Registers the tool set that is in effect at session start and returns it keyed by name. */
-    private fun registerInitialTools(
+    internal fun registerInitialTools(
         mcpServer: Server,
         sessionDeferred: CompletableDeferred<ServerSession>,
         clientInfo: ClientInfo?,
@@ -151,7 +138,7 @@ class McpServerTransport(
      * `tools/list` consistent with the [toolsFlow] source of truth (added, removed AND replaced
      * tools) instead of only appending. Returns the new registered-tool-name -> [Tool] map.
      */
-    private fun applyToolsDiff(
+    internal fun applyToolsDiff(
         mcpServer: Server,
         previous: Map<String, Tool>,
         updated: List<DiscoveredTool>,
@@ -248,22 +235,7 @@ class McpServerTransport(
         )
 
         return RegisteredTool(tool = mcpTool, handler = { request ->
-            val toolName = request.arguments["tool_name"]?.jsonPrimitive?.content
-            if (toolName == null || toolName !in toolNames) {
-                // Names are checked before awaiting the session, so an unknown name fails at once
-                // with the list of valid names.
-                mcpFail("Unknown tool: ${toolName ?: "null"}. Available tools: ${toolNames.joinToString()}")
-            }
-            val parametersObj = request.arguments["parameters"] as? JsonObject ?: JsonObject(emptyMap())
-            val mcpSession = sessionDeferred.await()
-            val proxyRequest = io.modelcontextprotocol.kotlin.sdk.types.CallToolRequest(
-                CallToolRequestParams(
-                    name = toolName,
-                    arguments = parametersObj
-                )
-            )
-
-            mcpSession.callTool(proxyRequest)
+            singleWrappedToolCall(this@McpServerTransport, toolNames, sessionDeferred, request)
         })
     }
 
@@ -321,7 +293,7 @@ class McpServerTransport(
     }
 
     /** Coerces a string value from LLM to the correct JSON type based on the schema. */
-    private fun coerceToSchemaType(key: String, value: JsonElement, schema: SchemaDto): JsonElement {
+    internal fun coerceToSchemaType(key: String, value: JsonElement, schema: SchemaDto): JsonElement {
         // Only string primitives are coerced. Numbers, objects, arrays and keys the schema does
         // not list pass through unchanged.
         if (value !is JsonPrimitive || !value.isString) return value
@@ -367,7 +339,7 @@ class McpServerTransport(
             ?: descriptions.firstOrNull { it.client == McpClient.ANY }
         val outputSchemaObj = outputSchema?.let {
             if (McpServerSettings.state.enableStructuredToolOutput) {
-                ToolSchema(properties = it.propertiesAsJsonObject, required = it.required)
+                ToolSchema(properties = it.getPropertiesAsJsonObject(), required = it.required)
             } else {
                 null
             }
@@ -377,32 +349,12 @@ class McpServerTransport(
         val tool = Tool(
             name = name,
             description = description?.description,
-            inputSchema = ToolSchema(properties = inputSchema.propertiesAsJsonObject, required = inputSchema.required),
+            inputSchema = ToolSchema(properties = inputSchema.getPropertiesAsJsonObject(), required = inputSchema.required),
             outputSchema = outputSchemaObj
         )
 
-        return RegisteredTool(tool = tool, handler = { request ->
-            val className = request.meta["toolCallId"].toString().removeSurrounding("\"")
-            val thisCallId = callId.getAndIncrement()
-            val paramsStr = request.arguments.entries
-                .map { (k, v) ->
-                    "$k=${v.toString().replace("\n", "")}"
-                }
-            LOG.info("[$thisCallId] $className(${paramsStr.joinToString()})")
-
-            fun coerce(dtoOrNull: SchemaDto?): JsonObject? = dtoOrNull?.let { sch -> JsonObject(request.arguments.mapValues { (k, v) -> coerceToSchemaType(k, v, sch) }) }
-            val coercedArgsWithoutProject = coerce(inputSchema)
-            val coercedArgsAll = coerce(inputSchemaWithProjectPath)
-            val proxyRequest = CallToolRequest(
-                CallToolRequestParams(
-                    name = name,
-                    arguments = coercedArgsAll ?: coercedArgsWithoutProject ?: JsonObject(emptyMap())
-                )
-            )
-
-            val mcpSession = sessionDeferred.await()
-            mcpSession.callTool(proxyRequest)
-        })
+        val handler = ToolCallHandler(sessionDeferred, this@McpServerTransport, this, tool)
+        return RegisteredTool(tool = tool, handler = { request -> handler(request) })
     }
 
     /**
@@ -448,7 +400,7 @@ class McpServerTransport(
     }
 
 
-    private suspend fun getProject(session: ServerSession, request: CallToolRequest): Project {
+    internal suspend fun getProject(session: ServerSession, request: CallToolRequest): Project {
         // With exactly one open project, it is used even if projectPath or headers point
         // elsewhere.
         val openProjects = ProjectManager.getInstance().openProjects
@@ -458,13 +410,13 @@ class McpServerTransport(
         // Resolution order: explicit projectPath argument, then the request header, then the
         // session's MCP roots. Each explicit source that matches no project fails instead of
         // falling through.
-        val mcpRequestProjectPath = getProjectPath(request)
+        val mcpRequestProjectPath = request.getProjectPath()
         if (!mcpRequestProjectPath.isNullOrBlank()) {
             LOG.trace { "Project path specified in MCP request: $mcpRequestProjectPath" }
             return findMostRelevantProject(mcpRequestProjectPath)
                 ?: mcpFail("`projectPath`=`$mcpRequestProjectPath` doesn't correspond to any open project.")
         }
-        val mcpHeaderProjectPath = getHttpRequestOrNull(currentCoroutineContext())?.let { getProjectPath(it) }
+        val mcpHeaderProjectPath = currentCoroutineContext().httpRequestOrNull?.getProjectPath()
         if (!mcpHeaderProjectPath.isNullOrBlank()) {
             LOG.trace { "Project path specified in MCP request headers: $mcpHeaderProjectPath" }
             return findMostRelevantProject(mcpHeaderProjectPath)
@@ -548,7 +500,7 @@ class McpServerTransport(
     fun notifyToolsChanged() {
         // Only the active sessions' collectors react. Sessions started later read the current
         // value at start.
-        toolsFlow.value = toolRegistry.registeredTools
+        toolsFlow.value = toolRegistry.getRegisteredTools()
     }
 
     /** Actual host from the running CIO server config. */
@@ -562,14 +514,14 @@ class McpServerTransport(
      * (Re-)reads the session's MCP roots and stores them in [sessionRoots]. Failures (slow
      * client, disconnect mid-handshake) are logged.
      */
-    private suspend fun refreshSessionRoots(session: ServerSession) {
+    internal suspend fun refreshSessionRoots(session: ServerSession) {
         val sessionId = session.sessionId
         try {
             sessionRoots.put(sessionId, session.roots())
         } catch (t: CancellationException) {
             throw t
         } catch (t: Throwable) {
-            if (isClosedConnectionException(t)) {
+            if (t.isClosedConnectionException()) {
                 LOG.debug("Client disconnected before roots/list response for session ${session.sessionId}: ${t.message}")
             } else {
                 LOG.warn("Failed to fetch roots for session ${session.sessionId}", t)

@@ -39,7 +39,7 @@ import io.modelcontextprotocol.kotlin.sdk.types.JSONRPCMessage
 import io.modelcontextprotocol.kotlin.sdk.types.JSONRPCRequest
 import io.modelcontextprotocol.kotlin.sdk.types.McpException
 import io.modelcontextprotocol.kotlin.sdk.types.Method
-import io.modelcontextprotocol.kotlin.sdk.types.mcpJson
+import io.modelcontextprotocol.kotlin.sdk.types.McpJson
 import java.io.IOException
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -366,7 +366,7 @@ private suspend fun createStreamableSession(
 }
 
 private fun parseMessages(body: String): ParsedMessages {
-    val parsed = mcpJson.parseToJsonElement(body)
+    val parsed = McpJson.parseToJsonElement(body)
     return when (parsed) {
         is JsonArray -> ParsedMessages(parsed.map(::decodeMessage), isBatch = true)
         else -> ParsedMessages(listOf(decodeMessage(parsed)), isBatch = false)
@@ -374,7 +374,7 @@ private fun parseMessages(body: String): ParsedMessages {
 }
 
 private fun decodeMessage(element: JsonElement): JSONRPCMessage =
-    mcpJson.decodeFromJsonElement(JSONRPCMessage.serializer(), normalizeRootUris(element))
+    McpJson.decodeFromJsonElement(JSONRPCMessage.serializer(), normalizeRootUris(element))
 
 /**
  * Converts `roots/list` result URIs that are not `file:` URIs (e.g. plain paths like `/Users/...`)
@@ -451,7 +451,7 @@ internal suspend fun RoutingContext.handleSsePostMessage(transport: SseServerTra
  * Unparseable bodies go to the transport unchanged, so its own error is the one reported.
  */
 private fun normalizeRootUrisInBody(rawBody: String): String = try {
-    val rootElement = mcpJson.parseToJsonElement(rawBody)
+    val rootElement = McpJson.parseToJsonElement(rawBody)
     val normalizedElement = normalizeRootUris(rootElement)
     // Identity comparison works because normalizeRootUris returns the very same instance when
     // nothing changed; the body is then forwarded byte-for-byte instead of re-serialized.

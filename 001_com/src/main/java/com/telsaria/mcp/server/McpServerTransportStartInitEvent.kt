@@ -8,7 +8,7 @@ import com.telsaria.mcp.server.util.ClientInfo
 /**
  * Null is passed as the event's second argument; only client name and version are recorded.
  */
-private fun clientInitEvent(clientInfo: ClientInfo): Event = Event.register(
+internal fun clientInitEvent(clientInfo: ClientInfo): Event = Event.register(
     AmplicodeStatisticsEvents.MCP_SERVER_INIT,
     null,
     "clientName" to clientInfo.name,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  * Closed-connection errors are logged at debug; any other error is logged at warn with its stack
  * trace.
  */
-private class ToolsUpdateExceptionHandler(
+internal class ToolsUpdateExceptionHandler(
     private val sessionId: String
 ) : CoroutineExceptionHandler by CoroutineExceptionHandler({ _, ex ->
     if (ex.isClosedConnectionException()) {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.drop
  *
  * Errors while applying an update are logged rather than rethrown.
  */
-private suspend fun McpServerTransport.collectToolUpdates(
+internal suspend fun McpServerTransport.collectToolUpdates(
     session: ServerSession,
     registeredTools: Ref.ObjectRef<Map<String, Tool>>,
     mcpServer: Server,

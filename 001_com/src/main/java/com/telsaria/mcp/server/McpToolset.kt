@@ -12,7 +12,8 @@ interface McpToolset {
      *
      * @return The default category for the tools in this toolset
      */
-    fun getCategory(): McpToolCategory = McpToolCategory.OTHER
+    val category: McpToolCategory
+        get() = McpToolCategory.OTHER
 
     /**
      * Toolsets come from plugins registered under this extension point. allToolsets reads
@@ -23,7 +24,6 @@ interface McpToolset {
         /**
          * Extension point name for registering MCP toolsets.
          */
-        @JvmField
         val EP_NAME: ExtensionPointName<McpToolset> =
             ExtensionPointName("com.telsaria.mcp.mcpToolset")
 

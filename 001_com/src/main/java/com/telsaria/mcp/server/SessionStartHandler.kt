@@ -7,13 +7,18 @@ import io.ktor.server.application.ApplicationCall
 import io.modelcontextprotocol.kotlin.sdk.server.ServerSession
 import io.modelcontextprotocol.kotlin.sdk.shared.Transport
 import io.modelcontextprotocol.kotlin.sdk.types.Method
+import io.modelcontextprotocol.kotlin.sdk.types.RootsListChangedNotification
 
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.SupervisorJob
+import kotlin.jvm.internal.Ref
+import io.modelcontextprotocol.kotlin.sdk.server.Server
+import io.modelcontextprotocol.kotlin.sdk.types.Tool
 
 class SessionStartHandler(
     private val mcpTransport: McpServerTransport,
@@ -27,8 +32,9 @@ class SessionStartHandler(
         val sessionDeferred: CompletableDeferred<ServerSession> = CompletableDeferred()
         // The deferred lets tool handlers be registered before the session exists; they await it
         // when called, and it is completed just after createSession.
-        var registeredTools =
-            mcpTransport.registerInitialTools(mcpServer, sessionDeferred, null)
+        // Shared with the tools task, which replaces it on every tool-list change.
+        val registeredTools = Ref.ObjectRef<Map<String, Tool>>()
+        registeredTools.element = mcpTransport.registerInitialTools(mcpServer, sessionDeferred, null)
 
         val session = mcpServer.createSession(transport)
         sessionDeferred.complete(session)
@@ -43,8 +49,8 @@ class SessionStartHandler(
                 }
 
                 // Once the client is known, bring the registered tools in line with the current tool list
-                registeredTools = mcpTransport.applyToolsDiff(
-                    mcpServer, registeredTools, mcpTransport.toolsFlow.value, sessionDeferred, clientInfo
+                registeredTools.element = mcpTransport.applyToolsDiff(
+                    mcpServer, registeredTools.element, mcpTransport.toolsFlow.value, sessionDeferred, clientInfo
                 )
             }
 
@@ -55,7 +61,7 @@ class SessionStartHandler(
                     mcpTransport.sessionRoots.remove(session.sessionId)
                 }
 
-                session.setNotificationHandler(Method.Defined.NotificationsRootsListChanged) {
+                session.setNotificationHandler<RootsListChangedNotification>(Method.Defined.NotificationsRootsListChanged) {
                     application.async {
                         rootsListChangedHandler(mcpTransport, session)
                     }
@@ -82,4 +88,33 @@ class SessionStartHandler(
 
         return session
     }
+}
+
+/** Records that a client started a session. */
+private fun clientInfoTask(clientInfo: ClientInfo) {
+    clientInitEvent(clientInfo)
+}
+
+/** The client's roots changed: read them again. */
+private suspend fun rootsListChangedHandler(mcpTransport: McpServerTransport, session: ServerSession) {
+    mcpTransport.refreshRootsForSession(session)
+}
+
+/** Reads the client's roots once the session is initialized. */
+private suspend fun rootsSyncTask(mcpTransport: McpServerTransport, session: ServerSession) {
+    mcpTransport.refreshRootsForSession(session)
+}
+
+private fun sessionExceptionHandler(sessionId: String): CoroutineExceptionHandler = ToolsUpdateExceptionHandler(sessionId)
+
+/** Keeps the session's tools in line with the registry for as long as the session lives. */
+private suspend fun toolsTask(
+    mcpTransport: McpServerTransport,
+    session: ServerSession,
+    registeredTools: Ref.ObjectRef<Map<String, Tool>>,
+    mcpServer: Server,
+    sessionDeferred: CompletableDeferred<ServerSession>,
+    sessionId: String,
+) {
+    mcpTransport.collectToolUpdates(session, registeredTools, mcpServer, sessionDeferred, sessionId)
 }

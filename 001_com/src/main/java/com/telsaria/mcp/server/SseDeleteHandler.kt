@@ -8,4 +8,4 @@ import io.ktor.util.collections.ConcurrentMap
  */
 internal suspend fun RoutingContext.handleSseDelete(
     streamableSessions: ConcurrentMap<String, StreamableSession>,
-) = handleStreamableDelete(this, streamableSessions)
+) = handleStreamableDelete(streamableSessions)

@@ -113,3 +113,11 @@ fun CoroutineContext.getClientInfo(): ClientInfo? {
 fun CoroutineContext.getCallId(): Int? {
     return (this[McpCallInfoElement.Key])?.mcpCallInfo?.callId
 }
+
+/** The project of the current MCP call (see [getProject]). */
+val CoroutineContext.project: Project
+    get() = getProject()
+
+/** The id of the current MCP call, or null outside one. */
+val CoroutineContext.callId: Int?
+    get() = getCallId()

@@ -1,8 +1,0 @@
-package com.telsaria.mcp.server
-
-import io.modelcontextprotocol.kotlin.sdk.server.ServerSession
-
-private suspend fun McpServerTransport.refreshRootsForSession(session: ServerSession) {
-    // Refreshes roots for the given session by delegating to refreshSessionRoots.
-    refreshSessionRoots(session)
-}
