@@ -1,0 +1,20 @@
+// Stand-in for the IntelliJ Platform's PsiTypeCodeFragment: a Java type written as text (in a text field).
+package com.intellij.psi;
+
+public interface PsiTypeCodeFragment extends JavaCodeFragment {
+    PsiType getType() throws TypeSyntaxException, NoTypeException;
+
+    boolean isVoidValid();
+
+    class TypeSyntaxException extends Exception {
+        public TypeSyntaxException(String message) {
+            super(message);
+        }
+    }
+
+    class NoTypeException extends Exception {
+        public NoTypeException(String message) {
+            super(message);
+        }
+    }
+}
