@@ -14,6 +14,8 @@ import com.intellij.openapi.actionSystem.Separator;
 import com.intellij.openapi.actionSystem.ex.ActionUtil;
 import org.jetbrains.annotations.NotNull;
 
+import com.intellij.openapi.ui.JBPopupMenu;
+
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -53,6 +55,11 @@ public final class ActionPopupMenuImpl implements ActionPopupMenu {
         target = component;
     }
 
+    @Override
+    public JComponent getTargetComponent() {
+        return target;
+    }
+
     private DataContext context() {
         return DataManager.getInstance().getDataContext(target != null ? target : menu.getInvoker());
     }
@@ -88,7 +95,7 @@ public final class ActionPopupMenuImpl implements ActionPopupMenu {
         }
     }
 
-    public final class MyMenu extends JPopupMenu {
+    public final class MyMenu extends JBPopupMenu {
         MyMenu() {
             addPopupMenuListener(new MyPopupMenuListener());
         }

@@ -58,6 +58,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     private final Selection selection = new Selection();
     private final Scrolling scrolling = new Scrolling();
     private final EditorMarkup markup;
+    private final EditorGutterComponentImpl gutter;
     private VirtualFile file;
     private JComponent header;
     private com.intellij.openapi.editor.highlighter.EditorHighlighter highlighter;
@@ -81,6 +82,8 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         textArea.setEditable(!viewer);
         scrollPane = new JScrollPane(textArea);
         markup = new EditorMarkup(this, textArea);
+        gutter = new EditorGutterComponentImpl(this, textArea);
+        scrollPane.setRowHeaderView(gutter);
         component.add(scrollPane, BorderLayout.CENTER);
         textArea.addCaretListener(e -> carets.moved());
         scrollPane.getViewport().addChangeListener(e -> scrolling.changed());
@@ -211,6 +214,21 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     }
 
     @Override
+    public @Nullable Border getBorder() {
+        return component.getBorder();
+    }
+
+    @Override
+    public @NotNull com.intellij.openapi.editor.EditorGutter getGutter() {
+        return gutter;
+    }
+
+    @Override
+    public @NotNull EditorColorsScheme createBoundColorSchemeDelegate(@Nullable EditorColorsScheme customGlobalScheme) {
+        return customGlobalScheme != null ? customGlobalScheme : getColorsScheme();
+    }
+
+    @Override
     public @Nullable JComponent getHeaderComponent() {
         return header;
     }
@@ -290,6 +308,16 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     public void setVerticalScrollbarVisible(boolean visible) {
         scrollPane.setVerticalScrollBarPolicy(visible ? ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED
                 : ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
+    }
+
+    @Override
+    public boolean isHorizontalScrollbarVisible() {
+        return scrollPane.getHorizontalScrollBarPolicy() != ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER;
+    }
+
+    @Override
+    public boolean isVerticalScrollbarVisible() {
+        return scrollPane.getVerticalScrollBarPolicy() != ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER;
     }
 
     @Override
@@ -625,6 +653,18 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         private boolean rightMarginShown = true;
         private boolean caretRowShown = true;
         private int additionalLines = 5;
+        private int rightMargin = 120;
+
+        @Override
+        public int getRightMargin() {
+            return rightMargin;
+        }
+
+        @Override
+        public void setRightMargin(int rightMargin) {
+            this.rightMargin = rightMargin;
+        }
+
         private int additionalColumns = 3;
 
         @Override
