@@ -69,6 +69,7 @@ public abstract class DialogWrapper {
     private String title;
     private Timer validationTimer;
     private List<ValidationInfo> shownErrors = Collections.emptyList();
+    private JComponent myCenterPanel;
 
     protected DialogWrapper(@Nullable Project project) { this(project, true); }
 
@@ -131,6 +132,8 @@ public abstract class DialogWrapper {
         JComponent north = createNorthPanel();
         if (north != null) content.add(north, BorderLayout.NORTH);
         JComponent center = createCenterPanel();
+        myCenterPanel = center;
+        if (center instanceof DialogPanel panel) panel.registerValidators(disposable);
         JPanel centerHolder = new JPanel(new BorderLayout());
         if (center != null) centerHolder.add(center, BorderLayout.CENTER);
         centerHolder.add(errorLabel, BorderLayout.SOUTH);
@@ -297,6 +300,7 @@ public abstract class DialogWrapper {
             return;
         }
         JComponent focused = getPreferredFocusedComponent();
+        if (focused == null && myCenterPanel instanceof DialogPanel panel) focused = panel.getPreferredFocusedComponent();
         if (focused != null) SwingUtilities.invokeLater(focused::requestFocusInWindow);
         window.setVisible(true);
     }
@@ -332,7 +336,15 @@ public abstract class DialogWrapper {
     public @NotNull Disposable getDisposable() { return disposable; }
 
     protected void doOKAction() {
-        if (getOKAction().isEnabled()) close(OK_EXIT_CODE);
+        if (getOKAction().isEnabled()) {
+            applyFields();
+            close(OK_EXIT_CODE);
+        }
+    }
+
+    /** Writes the values of a DSL panel in the center back to the properties it is bound to. */
+    protected void applyFields() {
+        if (myCenterPanel instanceof DialogPanel panel) panel.apply();
     }
 
     public void doCancelAction() {
@@ -358,8 +370,11 @@ public abstract class DialogWrapper {
     protected @Nullable ValidationInfo doValidate() { return null; }
 
     protected @NotNull List<ValidationInfo> doValidateAll() {
+        List<ValidationInfo> result = new ArrayList<>();
+        if (myCenterPanel instanceof DialogPanel panel) result.addAll(panel.validateAll());
         ValidationInfo info = doValidate();
-        return info == null ? Collections.emptyList() : Collections.singletonList(info);
+        if (info != null) result.add(info);
+        return result;
     }
 
     protected void initValidation() { startTrackingValidation(); }
