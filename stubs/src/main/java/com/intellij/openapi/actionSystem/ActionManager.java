@@ -15,7 +15,8 @@ public abstract class ActionManager {
         return ApplicationManager.getApplication().getService(ActionManager.class);
     }
 
-    public abstract @Nullable AnAction getAction(@NotNull String actionId);
+    /** The action of the id; null where none is registered (callers that know the id use it unchecked). */
+    public abstract AnAction getAction(@NotNull String actionId);
 
     public abstract @Nullable String getId(@NotNull AnAction action);
 

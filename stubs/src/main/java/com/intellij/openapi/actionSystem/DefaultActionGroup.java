@@ -113,6 +113,10 @@ public class DefaultActionGroup extends ActionGroup {
         return children.toArray(AnAction.EMPTY_ARRAY);
     }
 
+    public final AnAction @NotNull [] getChildren(@NotNull ActionManager actionManager) {
+        return getChildren((AnActionEvent) null);
+    }
+
     @Override
     public synchronized AnAction @NotNull [] getChildren(@Nullable AnActionEvent e) {
         return children.toArray(AnAction.EMPTY_ARRAY);

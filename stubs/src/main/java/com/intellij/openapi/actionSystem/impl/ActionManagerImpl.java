@@ -39,7 +39,7 @@ public class ActionManagerImpl extends ActionManagerEx {
     }
 
     @Override
-    public synchronized @Nullable AnAction getAction(@NotNull String actionId) {
+    public synchronized AnAction getAction(@NotNull String actionId) {
         AnAction action = actions.get(actionId);
         if (action == null && registered.containsKey(actionId)) {
             action = registered.remove(actionId).get();

@@ -15,7 +15,7 @@ public abstract class EditorColorsManager {
 
     public abstract void setGlobalScheme(@Nullable EditorColorsScheme scheme);
 
-    public abstract @Nullable EditorColorsScheme getScheme(@NotNull String schemeName);
+    public abstract EditorColorsScheme getScheme(@NotNull String schemeName);
 
     public abstract EditorColorsScheme @NotNull [] getAllSchemes();
 

@@ -16,11 +16,11 @@ public interface EditorColorsScheme {
 
     @NotNull String getName();
 
-    @Nullable Color getColor(@NotNull ColorKey key);
+    Color getColor(@NotNull ColorKey key);
 
     void setColor(@NotNull ColorKey key, @Nullable Color color);
 
-    @Nullable TextAttributes getAttributes(@NotNull TextAttributesKey key);
+    TextAttributes getAttributes(@NotNull TextAttributesKey key);
 
     void setAttributes(@NotNull TextAttributesKey key, @Nullable TextAttributes attributes);
 

@@ -37,7 +37,7 @@ public final class EditorColorsManagerImpl extends EditorColorsManager {
     }
 
     @Override
-    public synchronized @Nullable EditorColorsScheme getScheme(@NotNull String schemeName) {
+    public synchronized EditorColorsScheme getScheme(@NotNull String schemeName) {
         return schemes.get(schemeName);
     }
 
@@ -71,7 +71,7 @@ public final class EditorColorsManagerImpl extends EditorColorsManager {
         }
 
         @Override
-        public @Nullable Color getColor(@NotNull ColorKey key) {
+        public Color getColor(@NotNull ColorKey key) {
             Color color = colors.get(key);
             return color != null ? color : key.getDefaultColor();
         }
@@ -83,7 +83,7 @@ public final class EditorColorsManagerImpl extends EditorColorsManager {
         }
 
         @Override
-        public @Nullable TextAttributes getAttributes(@NotNull TextAttributesKey key) {
+        public TextAttributes getAttributes(@NotNull TextAttributesKey key) {
             for (TextAttributesKey k = key; k != null; k = k.getFallbackAttributeKey()) {
                 TextAttributes own = attributes.get(k);
                 if (own != null) return own;
