@@ -22,7 +22,7 @@ import com.intellij.psi.PsiElement
  * Base tree node that caches the last computed children so the structure view keeps showing
  * something while indexing, after a failed computation, or once the project is disposed.
  */
-abstract class HSection<Value>(
+abstract class HSection<Value : Any>(
         project: Project,
         value: Value,
         settings: ViewSettings = ViewSettings.DEFAULT

@@ -126,7 +126,7 @@ class YamlPropertiesFileSource(file: YAMLFile, //configuration index in yml docu
     override fun renameProperty(oldKey: String, newKey: String): SpringProperty {
         // Looks the key up among the full dotted names, so oldKey must be the complete name, for
         // example "server.port".
-        val property = getProperties().firstOrNull { it.key == oldKey } ?: throw RuntimeException("Property not found")
+        val property = properties.firstOrNull { it.key == oldKey } ?: throw RuntimeException("Property not found")
         // Only the last segment's key text changes, because the PSI name of a key-value is its own
         // key and not the dotted path.
         property.property?.name = newKey
