@@ -142,8 +142,8 @@ internal class DeploymentInspector(
     private fun shouldSkipModelUpdate(model: InspectorModel?): Boolean {
         val currentModel = propertiesTable.model
         return currentModel is DeploymentInspectorModel
-                && !currentModel.isExpired
-                && !currentModel.isUpdateRequired
+                && !currentModel.isExpired()
+                && !currentModel.isUpdateRequired()
                 && currentModel.psiFile == model?.psiFile
                 && currentModel.javaClass == model?.javaClass
                 && modelSourceUnchanged(model)

@@ -9,8 +9,8 @@ import com.intellij.psi.PsiFile
  * Returns null for invalid or non-physical elements, so in-memory copies never compare equal to
  * the open file.
  */
-internal fun getPsiFile(model: InspectorModel): PsiFile? {
-    val psiElement = model.psiElement
+internal val InspectorModel.psiFile: PsiFile? get() {
+    val psiElement = psiElement
     psiElement ?: return null
     val psiFile = psiElement.containingFile
     return if (psiElement.isValid && psiElement.isPhysical)
@@ -22,8 +22,8 @@ internal fun getPsiFile(model: InspectorModel): PsiFile? {
 /**
  * Null when the model has no element; the text is used only for change detection.
  */
-internal fun getSourceString(model: InspectorModel): String? {
-    val psiElement = model.psiElement
+internal val InspectorModel.sourceString: String? get() {
+    val psiElement = psiElement
     psiElement ?: return null
     return psiElement.text
 }

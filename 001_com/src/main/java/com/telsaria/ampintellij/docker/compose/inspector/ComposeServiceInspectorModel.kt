@@ -78,7 +78,7 @@ class ComposeServiceInspectorModel(
             )
         }
 
-    override fun getItems(): MutableList<PTableItem<*>> = buildInspectorItems {
+    override fun getItems(): List<PTableItem<*>> = buildInspectorItems {
 
         group("General") {
             item(ComposeServiceImageItem(this@ComposeServiceInspectorModel))

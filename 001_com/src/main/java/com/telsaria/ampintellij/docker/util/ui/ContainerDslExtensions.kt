@@ -1,5 +1,8 @@
 package com.telsaria.ampintellij.docker.util.ui
 
+import com.telsaria.ampdepl.ui.components.MultiselectTextField
+import com.telsaria.ampdepl.ui.components.multiselectTextField
+import com.telsaria.ampdepl.ui.components.validateSelectedItems
 import com.telsaria.ampintellij.docker.compose.psi.ComposeFile
 import com.telsaria.ampintellij.docker.container.DockerImageSupport
 import com.telsaria.ampintellij.docker.container.impl.datastore.DataSourceAwareDockerImageSupport
@@ -17,6 +20,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.ui.addExtension
+import com.intellij.openapi.ui.validation.DialogValidationRequestor
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.ui.components.fields.ExtendableTextField
 import com.intellij.ui.dsl.builder.AlignX
@@ -28,153 +32,164 @@ import com.intellij.ui.dsl.builder.columns
 import javax.swing.plaf.basic.BasicComboBoxEditor
 
 fun Panel.databaseServiceComboBox(
-    composeFile: ComposeFile,
-    binding: GraphProperty<String>,
-    imageSupportBinding: ObservableProperty<DataSourceAwareDockerImageSupport<*>>,
-    dependsOnBinding: GraphProperty<List<String>>,
-    newServicePrefix: String? = null,
-    fillDatabaseFields: (String) -> Unit
+        composeFile: ComposeFile,
+        binding: GraphProperty<String>,
+        imageSupportBinding: ObservableProperty<DataSourceAwareDockerImageSupport<*>?>,
+        dependsOnBinding: GraphProperty<List<String>>,
+        newServicePrefix: String? = null,
+        fillDatabaseFields: (String) -> Unit
 ): Cell<ComboBox<String>> {
-    // Assigned inside the row builder below, which runs before the return.
-    lateinit var field: Cell<ComboBox<String>>
-    val list = ComboBox(
-        Utils.getSortedListOfDbServices(composeFile, imageSupportBinding.get()).toTypedArray()
-    )
-    list.bind(binding)
+    // The first database service is applied to the dependent fields up front, because binding the
+    // box does not fire an item event for its initial selection.
+    val data = Utils.getSortedListOfDbServices(composeFile, imageSupportBinding.get()).toTypedArray()
+    if (data.isNotEmpty()) {
+        fillDatabaseFields.invoke(data.get(0))
+    }
 
-    list.addItemListener {
-        it.itemSelectable.selectedObjects.run {
-            if (isNotEmpty()) {
-                val item = this.first()
-                // A blank selection from the editable editor is not a service, so the database
-                // fields are left as they were.
-                if (item != null && item != "") {
-                    fillDatabaseFields(item.toString())
-                }
-                // Selecting a different service swaps the old name for the new one in the
-                // depends-on list; reselecting the same item leaves it unchanged.
-                if (item != it.item.toString()) {
-                    Utils.dependsOnHandle(dependsOnBinding, item, it.item.toString())
-                }
+    val box = ComboBox<String>(data)
+
+    box.bind(binding)
+    box.addItemListener { event ->
+        val selectedObjects: Array<Any?> = event.getItemSelectable().getSelectedObjects()
+        if (selectedObjects.isNotEmpty()) {
+            val item = selectedObjects.get(0)
+            // An empty string appears while the editable box is being cleared; it is not a service
+            // name, so the dependent fields are left as they were.
+            if (item != null && item != "") {
+                fillDatabaseFields.invoke(item.toString())
+            }
+            // A selection change fires a DESELECTED and a SELECTED event; the dependency update
+            // runs only when the newly selected item differs from the event's item, i.e. on the
+            // event for the item being replaced, moving the dependsOn entry from the old service
+            // to the new one.
+            if (item != event.getItem().toString()) {
+                Utils.dependsOnHandle(dependsOnBinding, item!!, event.getItem().toString())
             }
         }
     }
 
-    list.isEditable = true
+    box.setEditable(true)
     // Editor with an inline button that adds a new database service to the compose file
-    list.editor = object : BasicComboBoxEditor() {
+    box.setEditor(object : BasicComboBoxEditor() {
         override fun createEditorComponent(): ExtendableTextField {
             val field = ExtendableTextField()
-            field.addExtension(
-                AllIcons.General.InlineAdd,
-                AllIcons.General.InlineAddHover,
-                DockerBundle.message("docker.container.database.new")
-            ) {
-                // With no image support chosen there is nothing to create, so the button does
+            val icon = AllIcons.General.InlineAdd
+            val icon1 = AllIcons.General.InlineAddHover
+            field.addExtension(icon, icon1, DockerBundle.message("docker.container.database.new")) {
+                // Adding a service needs a known image kind; with none chosen the button does
                 // nothing.
                 val support = imageSupportBinding.get() ?: return@addExtension
-                // With a prefix, the service name becomes "<prefix>-<key>", for example "app" and
-                // "postgres" give "app-postgres"; without one the name is left to
-                // addContainerToComposeFile.
-                val serviceName = newServicePrefix?.let { "${it}-${support.key}" }
-                DockerImageSupport.addContainerToComposeFile(support, composeFile, serviceName = serviceName) {
-                    // The created service is appended to the combo box before it is selected, so
-                    // the selection refers to an existing item.
-                    list.addItem(it)
-                    // Calling the base setItem puts the new name into the editor text; the field
-                    // values are then filled from that service.
-                    super.setItem(it)
-                    it?.let {
-                        fillDatabaseFields(it)
-                    }
+                // With a prefix "app" and support key "postgres" the proposed service name is
+                // "app-postgres"; without a prefix the name is left to addContainerToComposeFile.
+                val s1 = newServicePrefix?.let { "$it-${support.key}" }
+                DockerImageSupport.addContainerToComposeFile(
+                    support,
+                    composeFile,
+                    false,
+                    s1,
+                    null,
+                    null
+                ) { name ->
+                    box.addItem(name)
+                    // The editor text is set directly to the new service name so the field shows
+                    // it at once, even before the item list change is reflected in the selection.
+                    super.setItem(name)
+                    name?.let { fillDatabaseFields.invoke(it) }
                 }
+                return@addExtension
             }
-            // Clearing the border keeps the combo box from drawing a second frame around the
-            // editor text field.
-            field.border = null
+
+            // The combo box draws its own border, so the inner field's border is removed to avoid
+            // a double frame.
+            field.setBorder(null)
             return field
         }
-    }
+    })
 
+    // The row builder runs its block immediately, so the cell is assigned before it is returned.
+    lateinit var field: Cell<ComboBox<String>>
     row(DockerBundle.title("docker.container.database.service")) {
-        field = cell(list).align(AlignX.FILL)
+        field = cell(box)
+            .align(AlignX.FILL)
     }
 
     return field
 }
 
 fun Row.serviceSelectWithPopUp(context: ComposeFile): Cell<MultiselectTextField> {
-    return multiselectTextField(context.project, title = "Services") {
-        context.services.keys.toList()
-    }.columns(36)
+    return multiselectTextField(context.project, null, "Services", null) {
+        context.mergedServices.keys.toList()
+    }.validateSelectedItems()
+        .columns(36)
 }
 
 fun Panel.portsTable(portsTable: PortsTable, context: ComposeFile, updateSizeDialog: () -> Unit) {
     collapsibleGroup(DockerBundle.message("docker.container.ports")) {
         row {
             cell(portsTable.component)
-                .align(AlignX.FILL)
+                .align(
+                    AlignX.FILL
+                )
                 .validationOnApply {
-                    // Only the first published port that is already taken is reported; rows
-                    // without a published port are skipped.
-                    portsTable.tableView.items
-                        .mapNotNull { it.publishedPort }
-                        .firstOrNull { PortPublisher.isPortOccupied(context, it) }
-                        ?.let { error("Port $it is already allocated") }
+                    val publishedPorts = portsTable.tableView.items.mapNotNull { it -> it.publishedPort }
+
+                    // Only the first occupied port is reported; rows without a published port are
+                    // skipped by mapNotNull.
+                    val occupiedPort = publishedPorts.firstOrNull { it -> PortPublisher.isPortOccupied(context, it) }
+                    if (occupiedPort != null)
+                        error("Port $occupiedPort is already allocated")
+                    else null
                 }
         }
-    }.apply {
-        expanded = true
-        // The dialog is resized whenever the group is expanded or collapsed, since the table
-        // changes its height.
-        addExpandedListener { updateSizeDialog() }
-    }
-
+    }.apply { expanded = true }.addExpandedListener({ expanded: Boolean -> updateSizeDialog() })
 }
 
 /**
- * Unlike the overload above, this one builds the table itself and revalidates on every table edit
- * rather than only on apply.
+ * Unlike the overload taking a ready table, this one creates the table itself and live-validates
+ * it while editing.
  */
 fun Panel.portsTable(context: ComposeFile, updateSizeDialog: () -> Unit, knownPorts: List<Int> = emptyList()): PortsTable {
     val portsTable = PortsTable(context, knownPorts)
+
     collapsibleGroup(DockerBundle.message("docker.container.ports")) {
         row {
             cell(portsTable.component)
                 .align(AlignX.FILL)
-                .validationRequestor { parentDisposable, validate ->
-                    portsTable.tableView.whenTableChanged(parentDisposable) { validate() }
-                }
+                .validationRequestor(
+                    DialogValidationRequestor { parentDisposable, validate ->
+                        portsTable.tableView.whenTableChanged(parentDisposable) { validate() }
+                    }
+                )
                 .validationOnApply {
-                    portsTable.tableView.items
-                        .mapNotNull { it.publishedPort }
-                        .firstOrNull { PortPublisher.isPortOccupied(context, it) }
-                        ?.let { error("Port $it is already allocated") }
+                    val publishedPorts = portsTable.tableView.items.mapNotNull { it -> it.publishedPort }
+
+                    val occupiedPort = publishedPorts.firstOrNull { it -> PortPublisher.isPortOccupied(context, it) }
+                    if (occupiedPort != null)
+                        error("Port $occupiedPort is already allocated")
+                    else null
                 }
         }
+    }.apply { expanded = true }.addExpandedListener({ expanded: Boolean -> updateSizeDialog() })
 
-    }.apply {
-        expanded = true
-        addExpandedListener { updateSizeDialog() }
-    }
     return portsTable
 }
 
-fun Panel.visibleIf(property: ObservableProperty<Boolean>, onVisibilityChanged: (Boolean) -> Unit): Panel {
-    // The current value is applied first because the listener only fires on later changes.
-    visible(property.get())
 
+fun Panel.visibleIf(property: ObservableProperty<Boolean>, onVisibilityChanged: (Boolean) -> Unit): Panel {
+    // The initial visibility is applied here because whenPropertyChanged fires only on later
+    // changes.
+    visible(property.get())
     property.whenPropertyChanged {
         visible(it)
         onVisibilityChanged(it)
     }
-
     return this
 }
 
 fun Row.visibleIf(property: ObservableProperty<Boolean>, onVisibilityChanged: (Boolean) -> Unit): Row {
+    // The initial visibility is applied here because whenPropertyChanged fires only on later
+    // changes.
     visible(property.get())
-
     property.whenPropertyChanged {
         visible(it)
         onVisibilityChanged(it)
@@ -184,8 +199,9 @@ fun Row.visibleIf(property: ObservableProperty<Boolean>, onVisibilityChanged: (B
 }
 
 fun RowsRange.visibleIf(property: ObservableProperty<Boolean>, onVisibilityChanged: (Boolean) -> Unit): RowsRange {
+    // The initial visibility is applied here because whenPropertyChanged fires only on later
+    // changes.
     visible(property.get())
-
     property.whenPropertyChanged {
         visible(it)
         onVisibilityChanged(it)
@@ -194,18 +210,19 @@ fun RowsRange.visibleIf(property: ObservableProperty<Boolean>, onVisibilityChang
     return this
 }
 
-
-
+/**
+ * Creates a text field with browse button that turns the chosen directory into a path relative to [baseDir],
+ * prefixed with `./` unless it already starts with a dot.
+ */
 fun Row.textFieldWithRelativeDirBrowseButton(project: Project? = null, baseDir: VirtualFile): Cell<TextFieldWithBrowseButton> {
     val baseDirPath = baseDir.toNioPath()
-    val descriptor = FileChooserDescriptorFactory.createSingleFolderDescriptor().apply {
-        // The IDE file chooser is required here instead of the native dialog.
-        forcedToUseIdeaFileChooser = true
-    }
-    return textFieldWithBrowseButton(null, project, descriptor) {
-        // The chosen folder is stored relative to baseDir, for example "src/db" becomes
-        // "./src/db", while "../x" is kept as it is.
-        val relativePath = baseDirPath.relativize(it.toNioPath()).toString()
-        if (!relativePath.startsWith(".")) "./$relativePath" else relativePath
+    // The IDE's own chooser is forced so the chosen file is a VirtualFile with a local NIO path
+    // for relativize.
+    val descr = FileChooserDescriptorFactory.createSingleFolderDescriptor().apply { isForcedToUseIdeaFileChooser = true }
+    return textFieldWithBrowseButton(descr, project) { file ->
+        val relative = baseDirPath.relativize(file.toNioPath())
+        // Base "/proj" and chosen "/proj/data" give "data", returned as "./data"; a folder above
+        // the base gives "../x", kept unchanged.
+        return@textFieldWithBrowseButton if (relative.toString().startsWith(".")) relative.toString() else "./$relative"
     }
 }

@@ -2,11 +2,12 @@ package com.telsaria.ampintellij.docker.util.ui
 
 import kotlin.reflect.KMutableProperty0
 
-fun KMutableProperty0<String>.nonNullStringValue(default: String = ""): NonNullValue<String> = nonNullValue(default)
-
 /**
- * A property value equal to the default is exposed as null, and a null written back is stored as
- * the default.
+ * Writing the default stores null, and a stored null reads back as the default. For example,
+ * nonNullStringValue stores "" as null and reads null as "".
  */
-fun <T> KMutableProperty0<T>.nonNullValue(default: T): NonNullValue<T> =
-  NonNullValue(this, { it.takeIf { value -> value != default } }, { it ?: default })
+fun <T> KMutableProperty0<T>.nonNullValue(default: T) =
+    NonNullValue(this, { if (it != default) it else null }, { it ?: default })
+
+fun KMutableProperty0<String?>.nonNullStringValue(default: String = "") =
+    nonNullValue(default)

@@ -4,10 +4,16 @@ import com.telsaria.ampintellij.ui.ptable.PTableItem
 import com.intellij.openapi.application.runReadAction
 
 /**
- * Builds the whole item list inside one read action, so every builder block runs with read access.
+ * Marks the inspector items builders, so an inner block cannot call an outer block's members.
  */
-fun buildInspectorItems(build: PTableItemsContainer.() -> Unit): List<PTableItem<*>> = runReadAction {
-    val group = PTableItemsContainerImpl()
-    group.build()
-    group.getItems()
+@DslMarker
+annotation class PTableDsl
+
+fun buildInspectorItems(build: PTableItemsContainer.() -> Unit): List<PTableItem<*>> {
+    // The whole build runs under one read action, so builders may read PSI directly.
+    return runReadAction {
+        val group = PTableItemsContainerImpl()
+        group.build()
+        group.items
+    }
 }

@@ -26,3 +26,15 @@ data class PortValue(val value: Int?, val range: PortRange?) {
     }
 
 }
+
+/**
+ * Reads a port ("8080") or a port range ("8000-8010"); null when the text is neither.
+ */
+fun String.toPortValueOrNull(): PortValue? {
+    val text = trim()
+    val dash = text.indexOf('-')
+    if (dash < 0) return text.toIntOrNull()?.let { PortValue(it) }
+    val from = text.substring(0, dash).trim().toIntOrNull() ?: return null
+    val to = text.substring(dash + 1).trim().toIntOrNull() ?: return null
+    return PortValue(from, to)
+}

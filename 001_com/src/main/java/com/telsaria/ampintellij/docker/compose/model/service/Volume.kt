@@ -22,11 +22,11 @@ sealed interface Volume {
                 // Works on a copy, so the receiver keeps its values and only the returned instance
                 // is changed.
                 val normalized = copy()
-                nullizeIfBlank(normalized::source)
-                nullizeIfBlank(normalized::target)
+                normalized::source.nullizeIfBlank()
+                normalized::target.nullizeIfBlank()
                 // A false read-only flag is dropped, so an unset flag and false compare equal
                 // after normalizing.
-                nullizeIfFalse(normalized::readOnly)
+                normalized::readOnly.nullizeIfFalse()
                 return normalized
             }
         }
@@ -52,14 +52,14 @@ sealed interface Volume {
                 // Blank, false and default values become null, so volumes that differ only in how
                 // defaults are written normalize to equal data objects.
                 val normalized = copy()
-                nullizeIfBlank(normalized::source)
-                nullizeIfBlank(normalized::target)
-                nullizeIfFalse(normalized::readOnly)
-                nullizeIfFalse(normalized::volumeNoCopy)
+                normalized::source.nullizeIfBlank()
+                normalized::target.nullizeIfBlank()
+                normalized::readOnly.nullizeIfFalse()
+                normalized::volumeNoCopy.nullizeIfFalse()
                 // The default propagation keyword is dropped like a blank value, so writing the
                 // default explicitly equals leaving it out.
-                nullizeIf(normalized::bindPropagation) { it.isNullOrBlank() || it == BindPropagation.DEFAULT.keyword }
-                nullizeIfBlank(normalized::tmpfsSize)
+                normalized::bindPropagation.nullizeIf { it.isNullOrBlank() || it == BindPropagation.DEFAULT.keyword }
+                normalized::tmpfsSize.nullizeIfBlank()
                 return normalized
             }
         }

@@ -262,3 +262,8 @@ class ComposeServicePsiModel private constructor(yamlKeyValue: YAMLKeyValue) : A
         }
     }
 }
+
+/**
+ * The model of the compose service this key-value declares; null when it declares none.
+ */
+fun YAMLKeyValue.servicePsiModel(): ComposeServicePsiModel? = ComposeServicePsiModel.getInstance(this)

@@ -55,7 +55,7 @@ internal class ServiceVolumePsiModel private constructor(yamlSeqItem: YAMLSequen
             return psiSeqItem?.let { item ->
                PsiTreeUtil.getParentOfType(item, YAMLMapping::class.java, true)?.let { mapping ->
                    PsiTreeUtil.getParentOfType(mapping, YAMLKeyValue::class.java, true)?.let {
-                       servicePsiModel(it)
+                       it.servicePsiModel()
                    }
                }
             }
