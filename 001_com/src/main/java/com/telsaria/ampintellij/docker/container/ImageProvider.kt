@@ -5,6 +5,20 @@ import com.telsaria.ampintellij.docker.util.TagsProvider
 import com.intellij.docker.image.DockerImageSearchResultProvider
 import com.intellij.openapi.diagnostic.getOrLogException
 
+/**
+ * A source of Docker images for a combo box: its repositories, loaded and grouped by repository
+ * title.
+ */
+interface ImageProvider {
+    /**
+     * Identifies the provider; null when it needs no identity.
+     */
+    val key: String?
+    val repositories: List<ImageRepository>
+
+    fun loadImages(forceInvalidateCache: Boolean = false): Map<String, Set<String>>
+}
+
 fun Collection<ImageProvider>.load(forceInvalidateCache: Boolean = false): Map<String, Set<String>> {
     val allLocalImages = LocalImageProvider.loadImages()
     // With no providers, all local images are returned unfiltered.

@@ -1,6 +1,6 @@
 package com.telsaria.ampintellij.docker.container.impl.datastore
 
-import com.telsaria.ampintellij.docker.container.util.DataSource
+import com.telsaria.ampdepl.DataSource
 import com.intellij.ui.ColoredListCellRenderer
 import com.intellij.ui.SimpleTextAttributes
 import javax.swing.Icon
