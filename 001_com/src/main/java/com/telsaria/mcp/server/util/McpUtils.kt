@@ -116,8 +116,8 @@ fun CoroutineContext.getCallId(): Int? {
 
 /** The project of the current MCP call (see [getProject]). */
 val CoroutineContext.project: Project
-    get() = getProject()
+    @JvmName("projectOf") get() = getProject()
 
 /** The id of the current MCP call, or null outside one. */
 val CoroutineContext.callId: Int?
-    get() = getCallId()
+    @JvmName("callIdOf") get() = getCallId()
