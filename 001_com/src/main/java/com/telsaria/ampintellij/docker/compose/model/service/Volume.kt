@@ -1,5 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.model.service
 
+import kotlin.reflect.KMutableProperty0
+
 sealed interface Volume {
 
     val source: String?
@@ -20,11 +22,11 @@ sealed interface Volume {
                 // Works on a copy, so the receiver keeps its values and only the returned instance
                 // is changed.
                 val normalized = copy()
-                nullizeIfBlank(normalized::source)
-                nullizeIfBlank(normalized::target)
+                normalized::source.nullizeIfBlank()
+                normalized::target.nullizeIfBlank()
                 // A false read-only flag is dropped, so an unset flag and false compare equal
                 // after normalizing.
-                nullizeIfFalse(normalized::readOnly)
+                normalized::readOnly.nullizeIfFalse()
                 return normalized
             }
         }
@@ -50,14 +52,14 @@ sealed interface Volume {
                 // Blank, false and default values become null, so volumes that differ only in how
                 // defaults are written normalize to equal data objects.
                 val normalized = copy()
-                nullizeIfBlank(normalized::source)
-                nullizeIfBlank(normalized::target)
-                nullizeIfFalse(normalized::readOnly)
-                nullizeIfFalse(normalized::volumeNoCopy)
+                normalized::source.nullizeIfBlank()
+                normalized::target.nullizeIfBlank()
+                normalized::readOnly.nullizeIfFalse()
+                normalized::volumeNoCopy.nullizeIfFalse()
                 // The default propagation keyword is dropped like a blank value, so writing the
                 // default explicitly equals leaving it out.
-                nullizeIf(normalized::bindPropagation) { it.isNullOrBlank() || it == BindPropagation.DEFAULT.keyword }
-                nullizeIfBlank(normalized::tmpfsSize)
+                normalized::bindPropagation.nullizeIf { it.isNullOrBlank() || it == BindPropagation.DEFAULT.keyword }
+                normalized::tmpfsSize.nullizeIfBlank()
                 return normalized
             }
         }
@@ -88,4 +90,28 @@ sealed interface Volume {
         fun isVolumeName(text: String): Boolean =
             !FILEPATH_REGEX.matches(text)
     }
+}
+
+/**
+ * Clears the property when it is false, so only a true flag stays set.
+ */
+private fun KMutableProperty0<Boolean?>.nullizeIfFalse() = nullizeIf { it == false }
+
+/**
+ * Clears the property when it is null, empty or whitespace only.
+ */
+private fun KMutableProperty0<String?>.nullizeIfBlank() = nullizeIf { it.isNullOrBlank() }
+
+private fun <T> KMutableProperty0<T?>.nullizeIf(condition: (T?) -> Boolean) {
+    if (condition(get())) set(null)
+}
+
+/**
+ * Short syntax counts as a volume declaration only when its source is a volume name; a null source
+ * yields false.
+ */
+fun Volume.isDockerVolumeDeclaration(): Boolean = when (this) {
+    is Volume.LongSyntax -> type == "volume"
+    is Volume.ShortSyntax -> source?.let { Volume.isVolumeName(it) } ?: false
+    else -> false
 }
