@@ -147,6 +147,21 @@ public class PsiManagerImpl extends PsiManager {
         private static final Map<String, Language> BY_EXTENSION = new ConcurrentHashMap<>(
                 Map.of("java", com.intellij.lang.java.JavaLanguage.INSTANCE));
 
+        /** The host's bundled languages register their parsers and extensions when their classes load. */
+        private static final String[] BUNDLED = {"org.jetbrains.yaml.YAMLLanguage", "com.intellij.json.JsonLanguage",
+                "com.intellij.lang.properties.PropertiesLanguage", "com.intellij.lang.xml.XMLLanguage",
+                "org.jetbrains.kotlin.idea.KotlinLanguage"};
+
+        static {
+            for (String name : BUNDLED) {
+                try {
+                    Class.forName(name, true, FileLanguages.class.getClassLoader());
+                } catch (ClassNotFoundException | LinkageError absent) {
+                    // not bundled here
+                }
+            }
+        }
+
         private FileLanguages() {
         }
 
