@@ -107,7 +107,9 @@ public abstract class ToolbarDecorator {
 
     public ToolbarDecorator disableUpDownActions() { myUpDownEnabled = false; return this; }
 
-    public ToolbarDecorator disableUpAction() { myUpDownEnabled = false; return this; }
+    public ToolbarDecorator disableUpAction() { myUpAction = null; return this; }
+
+    public ToolbarDecorator disableDownAction() { myDownAction = null; return this; }
 
     public ToolbarDecorator setToolbarPosition(@NotNull ActionToolbarPosition position) { myPosition = position; return this; }
 

@@ -17,7 +17,7 @@ import java.awt.FlowLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class AbstractWizard<T extends Step> extends DialogWrapper {
+public abstract class AbstractWizard<T> extends DialogWrapper {
     protected int myCurrentStep;
     protected final List<T> mySteps = new ArrayList<>();
     protected JButton myPreviousButton;
@@ -53,13 +53,25 @@ public abstract class AbstractWizard<T extends Step> extends DialogWrapper {
         myHelpButton.addActionListener(e -> helpAction());
     }
 
-    protected String addStepComponentName(int index) { return "step" + index; }
+    private static JComponent componentOf(Object step) {
+        return step instanceof Step s ? s.getComponent() : step instanceof AbstractWizardStepEx ex ? ex.getComponent() : null;
+    }
+
+    private static JComponent focusOf(Object step) {
+        return step instanceof Step s ? s.getPreferredFocusedComponent()
+                : step instanceof AbstractWizardStepEx ex ? ex.getPreferredFocusedComponent() : null;
+    }
+
+    private static void commitStep(Object step, boolean finishChosen) throws CommitStepException {
+        if (step instanceof Step s) s._commit(finishChosen);
+        else if (step instanceof AbstractWizardStepEx ex) ex.commit(finishChosen ? AbstractWizardStepEx.CommitType.Finish : AbstractWizardStepEx.CommitType.Next);
+    }
 
     public void addStep(@NotNull T step) { addStep(step, mySteps.size()); }
 
     public void addStep(@NotNull T step, int index) {
         mySteps.add(index, step);
-        JComponent component = step.getComponent();
+        JComponent component = componentOf(step);
         if (component != null) addStepComponent(component);
         if (step instanceof StepAdapter adapter) adapter.addStepListener(this::updateButtons);
         if (step instanceof AbstractWizardStepEx ex) {
@@ -108,7 +120,7 @@ public abstract class AbstractWizard<T extends Step> extends DialogWrapper {
     public T getCurrentStepObject() { return mySteps.get(myCurrentStep); }
 
     public @NotNull JComponent getCurrentStepComponent() {
-        JComponent c = getCurrentStepObject().getComponent();
+        JComponent c = componentOf(getCurrentStepObject());
         return c != null ? c : myContentPanel;
     }
 
@@ -136,7 +148,7 @@ public abstract class AbstractWizard<T extends Step> extends DialogWrapper {
     protected void doNextAction() {
         if (!canGoNext()) return;
         try {
-            mySteps.get(myCurrentStep)._commit(false);
+            commitStep(mySteps.get(myCurrentStep), false);
         } catch (CommitStepException e) {
             setErrorText(e.getMessage());
             return;
@@ -156,7 +168,7 @@ public abstract class AbstractWizard<T extends Step> extends DialogWrapper {
     protected void doOKAction() {
         if (!canFinish()) return;
         try {
-            for (T step : mySteps) step._commit(true);
+            for (T step : mySteps) commitStep(step, true);
         } catch (CommitStepException e) {
             setErrorText(e.getMessage());
             return;
@@ -167,14 +179,14 @@ public abstract class AbstractWizard<T extends Step> extends DialogWrapper {
     protected void updateStep() {
         if (mySteps.isEmpty()) return;
         T step = mySteps.get(myCurrentStep);
-        step._init();
-        JComponent component = step.getComponent();
+        if (step instanceof Step s) s._init();
+        JComponent component = componentOf(step);
         if (component != null) {
             for (int i = 0; i < myContentPanel.getComponentCount(); i++) {
                 if (myContentPanel.getComponent(i) == component) myCards.show(myContentPanel, "step" + i);
             }
         }
-        JComponent focused = step.getPreferredFocusedComponent();
+        JComponent focused = focusOf(step);
         if (focused != null) focused.requestFocusInWindow();
         updateButtons();
     }
@@ -200,6 +212,6 @@ public abstract class AbstractWizard<T extends Step> extends DialogWrapper {
 
     @Override
     public @Nullable JComponent getPreferredFocusedComponent() {
-        return mySteps.isEmpty() ? null : getCurrentStepObject().getPreferredFocusedComponent();
+        return mySteps.isEmpty() ? null : focusOf(getCurrentStepObject());
     }
 }

@@ -10,7 +10,7 @@ import javax.swing.JComponent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public abstract class AbstractWizardStepEx implements Step, Disposable {
+public abstract class AbstractWizardStepEx implements Disposable {
     public enum CommitType { Prev, Next, Finish }
 
     public interface Listener extends StepListener {
@@ -34,16 +34,11 @@ public abstract class AbstractWizardStepEx implements Step, Disposable {
 
     public abstract void commit(CommitType commitType) throws CommitStepException;
 
-    @Override public void _init() { }
+    public Icon getIcon() { return null; }
 
-    @Override
-    public final void _commit(boolean finishChosen) throws CommitStepException { commit(finishChosen ? CommitType.Finish : CommitType.Next); }
+    public abstract JComponent getComponent();
 
-    @Override public Icon getIcon() { return null; }
-
-    @Override public abstract JComponent getComponent();
-
-    @Override public abstract @Nullable JComponent getPreferredFocusedComponent();
+    public abstract @Nullable JComponent getPreferredFocusedComponent();
 
     public @Nullable String getHelpId() { return null; }
 

@@ -11,5 +11,12 @@ public abstract class FileChooserFactory {
 
     public static @NotNull FileChooserFactory getInstance() { return INSTANCE; }
 
+    /** A chooser that opens near the parent component and returns the picked files. */
+    public @NotNull FileChooserDialog createFileChooser(@NotNull FileChooserDescriptor descriptor, @Nullable com.intellij.openapi.project.Project project,
+                                                        @Nullable java.awt.Component parent) {
+        return (chooserProject, toSelect) -> FileChooser.chooseFiles(descriptor, parent, chooserProject != null ? chooserProject : project,
+                toSelect.length > 0 ? toSelect[0] : null);
+    }
+
     public abstract @NotNull FileTextField createFileTextField(@NotNull FileChooserDescriptor descriptor, @Nullable Disposable parent);
 }

@@ -23,6 +23,8 @@ public class DialogBuilder {
 
     public void setTitle(String title) { myDialogWrapper.setTitle(title); }
 
+    public DialogBuilder dimensionKey(String dimensionServiceKey) { return this; }
+
     public DialogBuilder resizable(boolean resizable) { myDialogWrapper.setResizable(resizable); return this; }
 
     public void setPreferredFocusComponent(JComponent component) { myPreferredFocus = component; }

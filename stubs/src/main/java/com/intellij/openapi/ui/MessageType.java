@@ -26,4 +26,6 @@ public final class MessageType {
     public Color getPopupBackground() { return popupBackground; }
 
     public Color getTitleForeground() { return titleForeground; }
+
+    public Color getBorderColor() { return popupBackground.darker(); }
 }

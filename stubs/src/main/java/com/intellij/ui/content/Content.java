@@ -41,4 +41,13 @@ public interface Content extends UserDataHolder {
     @Nullable Disposable getDisposer();
 
     void setDisposer(@NotNull Disposable disposer);
+
+    /** The toolbar actions shown with this tab, the place they run in and their context component. */
+    void setActions(@Nullable com.intellij.openapi.actionSystem.ActionGroup actions, @Nullable String place, @Nullable JComponent contextComponent);
+
+    @Nullable com.intellij.openapi.actionSystem.ActionGroup getActions();
+
+    @Nullable String getPlace();
+
+    @Nullable JComponent getActionsContextComponent();
 }

@@ -56,7 +56,7 @@ infix fun ComponentPredicate.and(other: ComponentPredicate): ComponentPredicate 
 
 infix fun ComponentPredicate.or(other: ComponentPredicate): ComponentPredicate = combine(this, other) { a, b -> a || b }
 
-fun ComponentPredicate.not(): ComponentPredicate {
+operator fun ComponentPredicate.not(): ComponentPredicate {
     val source = this
     return object : ComponentPredicate() {
         override fun invoke(): Boolean = !source()

@@ -20,6 +20,9 @@ public class ContentImpl extends UserDataHolderBase implements Content {
     private boolean closeable = true;
     private ContentManager manager;
     private Disposable disposer;
+    private com.intellij.openapi.actionSystem.ActionGroup actions;
+    private String place;
+    private JComponent actionsContextComponent;
 
     public ContentImpl(@NotNull JComponent component, @Nullable String displayName) {
         this.component = component;
@@ -108,5 +111,28 @@ public class ContentImpl extends UserDataHolderBase implements Content {
     @Override
     public void setDisposer(@NotNull Disposable disposer) {
         this.disposer = disposer;
+    }
+
+    @Override
+    public void setActions(@Nullable com.intellij.openapi.actionSystem.ActionGroup actions, @Nullable String place,
+                           @Nullable JComponent contextComponent) {
+        this.actions = actions;
+        this.place = place;
+        this.actionsContextComponent = contextComponent;
+    }
+
+    @Override
+    public @Nullable com.intellij.openapi.actionSystem.ActionGroup getActions() {
+        return actions;
+    }
+
+    @Override
+    public @Nullable String getPlace() {
+        return place;
+    }
+
+    @Override
+    public @Nullable JComponent getActionsContextComponent() {
+        return actionsContextComponent;
     }
 }
