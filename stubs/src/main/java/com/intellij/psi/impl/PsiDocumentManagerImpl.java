@@ -65,6 +65,9 @@ public class PsiDocumentManagerImpl extends PsiDocumentManager {
     public void commitDocument(Document document) {
         PsiFile file = getPsiFile(document);
         if (file instanceof PsiFileImpl && !file.getText().contentEquals(document.getCharsSequence())) {
+            if (file.getViewProvider() instanceof com.intellij.psi.impl.source.LightFileViewProvider) {
+                ((com.intellij.psi.impl.source.LightFileViewProvider) file.getViewProvider()).setContents(document.getCharsSequence());
+            }
             ((PsiFileImpl) file).clearCaches();
             ((PsiManagerImpl) PsiManager.getInstance(project)).documentCommitted(file);
         }

@@ -7,7 +7,7 @@ import com.intellij.psi.SingleRootFileViewProvider;
 
 public class LightFileViewProvider extends SingleRootFileViewProvider {
     private final String name;
-    private final CharSequence text;
+    private CharSequence text;
     private final boolean physical;
 
     public LightFileViewProvider(PsiManager manager, String name, Language language, CharSequence text, boolean physical) {
@@ -24,6 +24,11 @@ public class LightFileViewProvider extends SingleRootFileViewProvider {
     @Override
     public CharSequence getContents() {
         return text;
+    }
+
+    /** A committed edit of this file's document becomes its new text. */
+    public void setContents(CharSequence text) {
+        this.text = text.toString();
     }
 
     @Override
