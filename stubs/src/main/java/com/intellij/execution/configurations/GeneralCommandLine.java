@@ -27,6 +27,7 @@ public class GeneralCommandLine extends UserDataHolderBase {
     private final ParametersList parametersList = new ParametersList();
     private Charset charset = Charset.defaultCharset();
     private boolean redirectErrorStream;
+    private File inputFile;
 
     public GeneralCommandLine() {
     }
@@ -190,6 +191,12 @@ public class GeneralCommandLine extends UserDataHolderBase {
         return getCommandLineString();
     }
 
+    /** The process reads its standard input from this file. */
+    public @NotNull GeneralCommandLine withInput(@Nullable File file) {
+        inputFile = file;
+        return this;
+    }
+
     public @NotNull Process createProcess() throws ExecutionException {
         if (exePath == null || exePath.isEmpty()) throw new ExecutionException("No executable given");
         if (workDirectory != null && !workDirectory.isDirectory()) {
@@ -200,6 +207,7 @@ public class GeneralCommandLine extends UserDataHolderBase {
         if (parentEnvironmentType == ParentEnvironmentType.NONE) builder.environment().clear();
         builder.environment().putAll(environment);
         builder.redirectErrorStream(redirectErrorStream);
+        if (inputFile != null) builder.redirectInput(inputFile);
         try {
             return startProcess(builder);
         } catch (IOException e) {

@@ -78,9 +78,10 @@ public abstract class RunConfigurationBase<T> extends UserDataHolderBase impleme
     private static void copyProperties(BaseState from, BaseState to) {
         for (java.lang.reflect.Method getter : from.getClass().getMethods()) {
             String n = getter.getName();
-            if (!n.startsWith("get") || getter.getParameterCount() != 0 || getter.getDeclaringClass() == Object.class) continue;
+            int prefix = n.startsWith("get") ? 3 : n.startsWith("is") && getter.getReturnType() == boolean.class ? 2 : 0;
+            if (prefix == 0 || getter.getParameterCount() != 0 || getter.getDeclaringClass() == Object.class) continue;
             try {
-                to.getClass().getMethod("set" + n.substring(3), getter.getReturnType()).invoke(to, getter.invoke(from));
+                to.getClass().getMethod("set" + n.substring(prefix), getter.getReturnType()).invoke(to, getter.invoke(from));
             } catch (NoSuchMethodException ignored) {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot copy " + n, e);
