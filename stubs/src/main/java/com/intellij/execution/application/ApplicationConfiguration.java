@@ -75,12 +75,17 @@ public class ApplicationConfiguration extends JavaRunConfigurationBase implement
         return JavaPsiFacade.getInstance(getProject()).findClass(name.replace('$', '.'), scope);
     }
 
-    /** Takes the class's qualified name as the main class and its module as the module. */
-    public void setMainClass(@NotNull PsiClass psiClass) {
-        setMainClassName(psiClass.getQualifiedName());
-        Module module = ModuleUtilCore.findModuleForPsiElement(psiClass);
+    /** Takes the class's qualified name as the main class and its module as the module; null clears the main class. */
+    public void setMainClass(@Nullable PsiClass psiClass) {
+        setMainClassName(psiClass == null ? null : psiClass.getQualifiedName());
+        Module module = psiClass == null ? null : ModuleUtilCore.findModuleForPsiElement(psiClass);
         if (module != null) setModule(module);
     }
+
+    public @Nullable Module getModule() { return getConfigurationModule().getModule(); }
+
+    @Override
+    public void setModule(@Nullable Module module) { super.setModule(module); }
 
     @Override public @Nullable String getRunClass() { return getMainClassName(); }
 

@@ -30,9 +30,9 @@ public final class SingleConfigurationConfigurable<Config extends RunConfigurati
         myEditor = (SettingsEditor<Config>) settings.getConfiguration().getConfigurationEditor();
     }
 
-    public static <Config extends RunConfiguration> @NotNull SingleConfigurationConfigurable<Config> editSettings(
+    public static @NotNull SingleConfigurationConfigurable<RunConfiguration> editSettings(
             @NotNull RunnerAndConfigurationSettings settings, @Nullable Executor executor) {
-        SingleConfigurationConfigurable<Config> configurable = new SingleConfigurationConfigurable<>(settings, executor);
+        SingleConfigurationConfigurable<RunConfiguration> configurable = new SingleConfigurationConfigurable<>(settings, executor);
         configurable.reset();
         return configurable;
     }
