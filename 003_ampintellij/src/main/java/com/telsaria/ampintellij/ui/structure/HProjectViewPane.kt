@@ -51,8 +51,8 @@ open class HProjectViewPane(project: Project) : ProjectViewPane(project) {
      * callback only once the root update is done.
      */
     private val updateTrigger = object : StructureViewUpdateTrigger {
-        override fun update(events: MutableList<out VFileEvent>) {
-            updateFromRoot(events)
+        override fun update(events: List<VFileEvent>) {
+            updateFromRoot(events.toMutableList())
         }
 
         override fun updateWithCallback(callback: () -> Unit) {
