@@ -159,7 +159,7 @@ class NewProjectWizardBaseStep(parent: NewProjectWizardStep) : AbstractNewProjec
                 textField().bindText(nameProperty).columns(COLUMNS_MEDIUM)
             }
             row("Location:") {
-                textFieldWithBrowseButton(FileChooserDescriptorFactory.createSingleFolderDescriptor(), context.project)
+                textFieldWithBrowseButton(FileChooserDescriptorFactory.createSingleFolderDescriptor(), this@NewProjectWizardBaseStep.context.project)
                     .bindText(pathProperty).columns(COLUMNS_MEDIUM)
             }
         }
