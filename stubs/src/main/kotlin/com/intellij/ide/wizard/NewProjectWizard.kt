@@ -92,6 +92,7 @@ class NewProjectWizardChainStep<S : NewProjectWizardStep> private constructor(
         fun <S : NewProjectWizardStep, NS : NewProjectWizardStep> nextStep(step: S, create: (S) -> NS): NewProjectWizardChainStep<NS> =
             NewProjectWizardChainStep(step).nextStep(create)
 
+        @JvmName("nextStepOf")
         fun <S : NewProjectWizardStep, NS : NewProjectWizardStep> S.nextStep(create: (S) -> NS): NewProjectWizardChainStep<NS> =
             NewProjectWizardChainStep(this).nextStep(create)
     }
