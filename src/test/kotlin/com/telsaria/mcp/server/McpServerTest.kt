@@ -1,0 +1,69 @@
+package com.telsaria.mcp.server
+
+import com.intellij.openapi.components.service
+import com.intellij.openapi.util.Disposer
+import com.telsaria.mcp.server.settings.McpServerSettings
+import example.ExampleHost
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.net.ServerSocket
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+import java.nio.file.Path
+import kotlin.test.assertEquals
+import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
+
+class McpServerTest {
+    private val host = ExampleHost()
+    private val http = HttpClient.newHttpClient()
+
+    @AfterEach
+    fun tearDown() = Disposer.dispose(host)
+
+    private fun startedServer(folder: Path): String {
+        McpServerSettings.state.mcpServerPort = ServerSocket(0).use { it.localPort }
+        host.openProject(folder)
+        val server = service<McpServerService>()
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!server.isServerRunning() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(server.isServerRunning())
+        return "http://127.0.0.1:${server.getActualPort()}"
+    }
+
+    private fun post(url: String, body: String, vararg headers: String): HttpResponse<String> {
+        val request = HttpRequest.newBuilder(URI(url)).POST(HttpRequest.BodyPublishers.ofString(body))
+            .header("Content-Type", "application/json").header("Accept", "application/json, text/event-stream")
+        headers.toList().chunked(2).forEach { (name, value) -> request.header(name, value) }
+        return http.send(request.build(), HttpResponse.BodyHandlers.ofString())
+    }
+
+    @Test
+    fun `the server a project start brings up answers initialize and lists tools in its session`(@TempDir folder: Path) {
+        val base = startedServer(folder)
+        val init = post(
+            "$base/stream",
+            """{"jsonrpc":"2.0","id":1,"method":"initialize","params":{"protocolVersion":"2025-03-26","capabilities":{},"clientInfo":{"name":"test","version":"1"}}}"""
+        )
+        assertEquals(200, init.statusCode())
+        assertTrue("serverInfo" in init.body(), init.body())
+        val session = assertNotNull(init.headers().firstValue("mcp-session-id").orElse(null))
+
+        val tools = post("$base/stream", """{"jsonrpc":"2.0","id":2,"method":"tools/list"}""", "mcp-session-id", session)
+        assertEquals(200, tools.statusCode())
+        assertTrue("\"tools\"" in tools.body(), tools.body())
+    }
+
+    @Test
+    fun `requests without a session, with an unknown one or from a foreign origin are refused`(@TempDir folder: Path) {
+        val base = startedServer(folder)
+        val list = """{"jsonrpc":"2.0","id":2,"method":"tools/list"}"""
+        assertEquals(400, post("$base/stream", list).statusCode())
+        assertEquals(404, post("$base/stream", list, "mcp-session-id", "unknown").statusCode())
+        assertEquals(403, post("$base/stream", list, "Origin", "http://example.org").statusCode())
+        assertEquals(400, post("$base/stream", "{not json").statusCode())
+    }
+}
