@@ -1,5 +1,5 @@
 // Stand-in for the IntelliJ Platform's file type manager: the types registered, matched by file name; plain text
-// for ".txt", unknown otherwise.
+// for ".txt", the host's bundled types (Java, Kotlin, YAML, JSON, properties, XML) by extension, unknown otherwise.
 package com.intellij.openapi.fileTypes.impl;
 
 import com.intellij.openapi.fileTypes.ExtensionFileNameMatcher;
@@ -22,10 +22,42 @@ public class FileTypeManagerImpl extends FileTypeManager {
     private static final List<String> IGNORED = List.of(".git", ".svn", ".hg", ".DS_Store", "__pycache__", "node_modules");
     private final Map<String, FileType> byName = new ConcurrentHashMap<>();
     private final List<Object[]> matchers = new CopyOnWriteArrayList<>();
+    /** The host's own file types: class, static field, extensions. A class that isn't there is skipped. */
+    private static final String[][] BUNDLED = {
+            {"com.intellij.ide.highlighter.JavaFileType", "INSTANCE", "java"},
+            {"org.jetbrains.kotlin.idea.KotlinFileType", "INSTANCE", "kt", "kts"},
+            {"org.jetbrains.yaml.YAMLFileType", "YML", "yml", "yaml"},
+            {"com.intellij.json.JsonFileType", "INSTANCE", "json"},
+            {"com.intellij.lang.properties.PropertiesFileType", "INSTANCE", "properties"},
+            {"com.intellij.ide.highlighter.XmlFileType", "INSTANCE", "xml"},
+    };
+    private volatile boolean bundledLoaded;
 
     public FileTypeManagerImpl() {
         registerFileType(PlainTextFileType.INSTANCE, new ExtensionFileNameMatcher("txt"));
         byName.put(UnknownFileType.INSTANCE.getName(), UnknownFileType.INSTANCE);
+    }
+
+    /** Registers the bundled file types on first use (their classes may ask this manager while they load). */
+    private void loadBundled() {
+        if (bundledLoaded) return;
+        synchronized (this) {
+            if (bundledLoaded) return;
+            bundledLoaded = true;
+        }
+        for (String[] entry : BUNDLED) {
+            FileType type;
+            try {
+                Class<?> cls = Class.forName(entry[0], true, FileTypeManagerImpl.class.getClassLoader());
+                type = (FileType) cls.getField(entry[1]).get(null);
+            } catch (ReflectiveOperationException | LinkageError | ClassCastException e) {
+                continue;
+            }
+            if (type == null || byName.containsKey(type.getName())) continue;
+            FileNameMatcher[] extensionMatchers = new FileNameMatcher[entry.length - 2];
+            for (int i = 2; i < entry.length; i++) extensionMatchers[i - 2] = new ExtensionFileNameMatcher(entry[i]);
+            registerFileType(type, extensionMatchers);
+        }
     }
 
     @Override
@@ -36,11 +68,13 @@ public class FileTypeManagerImpl extends FileTypeManager {
 
     @Override
     public FileType @NotNull [] getRegisteredFileTypes() {
+        loadBundled();
         return byName.values().toArray(FileType.EMPTY_ARRAY);
     }
 
     @Override
     public @NotNull FileType getFileTypeByFile(@NotNull VirtualFile file) {
+        loadBundled();
         for (FileType type : byName.values()) {
             if (type instanceof FileTypeIdentifiableByVirtualFile && ((FileTypeIdentifiableByVirtualFile) type).isMyFileType(file)) {
                 return type;
@@ -51,6 +85,7 @@ public class FileTypeManagerImpl extends FileTypeManager {
 
     @Override
     public @NotNull FileType getFileTypeByFileName(@NotNull String fileName) {
+        loadBundled();
         for (Object[] entry : matchers) {
             if (((FileNameMatcher) entry[0]).acceptsCharSequence(fileName)) return (FileType) entry[1];
         }
@@ -64,6 +99,7 @@ public class FileTypeManagerImpl extends FileTypeManager {
 
     @Override
     public @Nullable FileType findFileTypeByName(@NotNull String fileTypeName) {
+        loadBundled();
         return byName.get(fileTypeName);
     }
 
