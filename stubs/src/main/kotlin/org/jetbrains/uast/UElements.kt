@@ -80,7 +80,12 @@ interface UFile : UElement, UAnnotated {
     override val sourcePsi: PsiFile
     val packageName: String
     val classes: List<UClass>
-    val imports: List<UElement>
+    val imports: List<UImportStatement>
+}
+
+interface UImportStatement : UElement, UResolvable {
+    val isOnDemand: Boolean
+    val importReference: UElement?
 }
 
 interface UClass : UDeclaration, PsiClass {
@@ -147,12 +152,6 @@ interface UAnnotation : UElement, UResolvable {
     override fun resolve(): PsiClass?
 }
 
-interface UExpression : UElement, UAnnotated {
-    fun evaluate(): Any? = null
-    fun getExpressionType(): PsiType? = null
-    override val uAnnotations: List<UAnnotation>
-        get() = emptyList()
-}
 
 interface UInstanceExpression : UExpression
 
@@ -171,7 +170,8 @@ interface UQualifiedReferenceExpression : UReferenceExpression {
 
 interface UTypeReferenceExpression : UExpression {
     val type: PsiType
-    fun getQualifiedName(): String? = (type as? PsiClassType)?.resolve()?.qualifiedName
+    val qualifiedName: String?
+        get() = (type as? PsiClassType)?.resolve()?.qualifiedName
 }
 
 interface ULiteralExpression : UExpression {
@@ -223,6 +223,8 @@ interface UClassLiteralExpression : UExpression {
 
 interface ULambdaExpression : UExpression {
     val valueParameters: List<UParameter>
+    val parameters: List<UParameter>
+        get() = valueParameters
     val body: UExpression
     val functionalInterfaceType: PsiType?
 }

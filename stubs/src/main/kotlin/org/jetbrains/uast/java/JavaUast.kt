@@ -121,7 +121,7 @@ class JavaUFile(override val sourcePsi: PsiJavaFile) : JavaAbstractUElement(null
     override val uastParent: UElement? get() = null
     override val packageName: String get() = sourcePsi.packageName
     override val classes: List<UClass> get() = sourcePsi.classes.map { JavaUClass(it, this) }
-    override val imports: List<UElement> get() = emptyList()
+    override val imports: List<UImportStatement> get() = emptyList()
     override val uAnnotations: List<UAnnotation> get() = emptyList()
 
     override fun accept(visitor: UastVisitor) {

@@ -97,6 +97,16 @@ public class CompositeElement extends TreeElement {
         lastChild = child;
     }
 
+    /** Appends the node without marking the tree changed. */
+    public void rawAddChildren(ASTNode child) {
+        rawAddChild((TreeElement) child);
+    }
+
+    /** Puts the node before the anchor (at the end when null) without marking the tree changed. */
+    public void rawAddChildrenBefore(TreeElement child, TreeElement anchorBefore) {
+        rawInsertBefore(child, anchorBefore);
+    }
+
     private void rawInsertBefore(TreeElement child, TreeElement anchor) {
         if (anchor == null) {
             rawAddChild(child);

@@ -79,6 +79,17 @@ public abstract class TreeElement extends UserDataHolderBase implements ASTNode,
         if (file != null) file.changed();
     }
 
+    /** Takes this node out of its parent without marking the tree changed. */
+    public void rawRemove() {
+        if (parent != null) parent.rawRemove(this);
+    }
+
+    /** Puts the node right after this one, without marking the tree changed. */
+    public void rawInsertAfterMe(ASTNode node) {
+        if (parent == null) throw new IllegalStateException("No parent: " + this);
+        parent.rawAddChildrenBefore((TreeElement) node, next);
+    }
+
     @Override
     public ASTNode[] getChildren(TokenSet filter) {
         return ASTNode.EMPTY_ARRAY;
