@@ -1,6 +1,7 @@
 // Stand-in for the IntelliJ Platform's content manager: the contents as tabs of a real JTabbedPane.
 package com.intellij.ui.content.impl;
 
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.ui.content.Content;
@@ -8,6 +9,7 @@ import com.intellij.ui.content.ContentFactory;
 import com.intellij.ui.content.ContentManager;
 import com.intellij.ui.content.ContentManagerEvent;
 import com.intellij.ui.content.ContentManagerListener;
+import com.intellij.ui.content.ContentUI;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,6 +21,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ContentManagerImpl implements ContentManager {
     private final ToolWindow toolWindow;
+    private final ContentUI ui;
+    private final boolean canCloseContents;
+    private final Project project;
     private final List<Content> contents = new ArrayList<>();
     private final List<ContentManagerListener> listeners = new CopyOnWriteArrayList<>();
     private final JTabbedPane tabs = new JTabbedPane();
@@ -27,6 +32,24 @@ public class ContentManagerImpl implements ContentManager {
 
     public ContentManagerImpl(@Nullable ToolWindow toolWindow) {
         this.toolWindow = toolWindow;
+        this.ui = null;
+        this.canCloseContents = true;
+        this.project = null;
+    }
+
+    public ContentManagerImpl(@NotNull ContentUI ui, boolean canCloseContents, @Nullable Project project) {
+        this.toolWindow = null;
+        this.ui = ui;
+        this.canCloseContents = canCloseContents;
+        this.project = project;
+    }
+
+    public boolean canCloseContents() {
+        return canCloseContents;
+    }
+
+    public boolean canCloseAllContents() {
+        return canCloseContents && contents.size() > 1;
     }
 
     public @Nullable ToolWindow getToolWindow() {

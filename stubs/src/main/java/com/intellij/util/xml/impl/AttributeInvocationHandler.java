@@ -104,7 +104,7 @@ final class AttributeInvocationHandler extends DomInvocationHandler {
     }
 
     /** The conversions the attribute's value type asks for: text, booleans, numbers, enum constants. */
-    private static final class ValueConverter extends Converter<Object> {
+    static final class ValueConverter extends Converter<Object> {
         private final Class<?> valueClass;
 
         ValueConverter(Class<?> valueClass) {

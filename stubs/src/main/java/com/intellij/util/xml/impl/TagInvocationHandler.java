@@ -3,7 +3,11 @@ package com.intellij.util.xml.impl;
 
 import com.intellij.psi.xml.XmlElement;
 import com.intellij.psi.xml.XmlTag;
+import com.intellij.util.xml.ConvertContext;
+import com.intellij.util.xml.Converter;
 import com.intellij.util.xml.DomElement;
+import com.intellij.util.xml.GenericDomValue;
+import com.intellij.util.xml.GenericValue;
 import com.intellij.util.xml.SubTagsList;
 import com.intellij.util.xml.reflect.AbstractDomChildrenDescription;
 import org.jetbrains.annotations.NotNull;
@@ -111,8 +115,38 @@ final class TagInvocationHandler extends DomInvocationHandler {
         };
     }
 
+    /** The text of a GenericDomValue's tag, converted as its type argument asks. */
+    private @Nullable Object invokeValueMethod(Method method, Object[] args) {
+        Converter<Object> converter = new AttributeInvocationHandler.ValueConverter(
+                rawClass(typeArgument(type)));
+        DomElement self = this.proxy;
+        ConvertContext context = new ConvertContext() {
+            @Override
+            public @NotNull DomElement getInvocationElement() {
+                return self;
+            }
+        };
+        switch (method.getName()) {
+            case "getValue": return converter.fromString(tag == null ? null : tag.getValue().getTrimmedText(), context);
+            case "getStringValue": return tag == null ? null : tag.getValue().getTrimmedText();
+            case "getRawText": return tag == null ? null : tag.getValue().getText();
+            case "getConverter": return converter;
+            case "setStringValue":
+            case "setValue": {
+                String text = args[0] == null ? null : "setValue".equals(method.getName()) ? converter.toString(args[0], context) : (String) args[0];
+                if (text == null) undefine();
+                else ensureTagExists().getValue().setText(text);
+                return null;
+            }
+            default: throw new UnsupportedOperationException(method.toString());
+        }
+    }
+
     @Override
     @Nullable Object invokeModelMethod(Object proxy, Method method, Object[] args) throws Throwable {
+        if (method.getDeclaringClass() == GenericDomValue.class || method.getDeclaringClass() == GenericValue.class) {
+            return invokeValueMethod(method, args == null ? new Object[0] : args);
+        }
         String attribute = attributeName(method);
         if (attribute != null && args.length == 0) {
             return AttributeInvocationHandler.create(manager, this.proxy, method.getGenericReturnType(), attribute);
