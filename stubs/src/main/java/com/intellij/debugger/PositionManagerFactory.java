@@ -1,0 +1,14 @@
+// Stand-in for the IntelliJ Platform's debugger PositionManagerFactory (EP com.intellij.debugger.positionManagerFactory).
+package com.intellij.debugger;
+
+import com.intellij.debugger.engine.DebugProcess;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class PositionManagerFactory {
+    public static final ExtensionPointName<PositionManagerFactory> EP_NAME =
+            ExtensionPointName.create("com.intellij.debugger.positionManagerFactory");
+
+    public abstract @Nullable PositionManager createPositionManager(@NotNull DebugProcess process);
+}

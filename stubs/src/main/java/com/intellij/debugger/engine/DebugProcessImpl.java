@@ -1,0 +1,145 @@
+// Stand-in for the IntelliJ Platform's DebugProcessImpl: a JVM debugged over JDI, its requests, events and position managers.
+package com.intellij.debugger.engine;
+
+import com.intellij.debugger.PositionManager;
+import com.intellij.debugger.PositionManagerFactory;
+import com.intellij.debugger.engine.evaluation.EvaluationContext;
+import com.intellij.debugger.engine.events.SuspendContextCommandImpl;
+import com.intellij.debugger.engine.requests.RequestManagerImpl;
+import com.intellij.debugger.impl.DebuggerContextImpl;
+import com.intellij.debugger.impl.DebuggerSession;
+import com.intellij.debugger.jdi.ThreadReferenceProxyImpl;
+import com.intellij.debugger.ui.breakpoints.FilteredRequestor;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.xdebugger.XDebugSession;
+import com.sun.jdi.ClassLoaderReference;
+import com.sun.jdi.ClassType;
+import com.sun.jdi.Method;
+import com.sun.jdi.ObjectReference;
+import com.sun.jdi.ReferenceType;
+import com.sun.jdi.ThreadReference;
+import com.sun.jdi.Value;
+import com.sun.jdi.VirtualMachine;
+import com.sun.jdi.event.Event;
+import com.sun.jdi.event.EventSet;
+import com.sun.jdi.event.LocatableEvent;
+import com.sun.jdi.event.VMDeathEvent;
+import com.sun.jdi.event.VMDisconnectEvent;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class DebugProcessImpl implements DebugProcess {
+    private final Project myProject;
+    private final VirtualMachine myVm;
+    private final DebuggerSession mySession;
+    private final RequestManagerImpl myRequestManager;
+    private final List<DebugProcessListener> myListeners = new CopyOnWriteArrayList<>();
+    private final List<PositionManager> myPositionManagers = new ArrayList<>();
+    private volatile DebuggerContextImpl myContext = new DebuggerContextImpl(null, null);
+
+    public DebugProcessImpl(@NotNull Project project, @NotNull VirtualMachine vm, @Nullable XDebugSession xDebugSession) {
+        myProject = project;
+        myVm = vm;
+        mySession = new DebuggerSession(this, xDebugSession);
+        myRequestManager = new RequestManagerImpl(vm);
+    }
+
+    @Override public @NotNull Project getProject() { return myProject; }
+
+    public @NotNull VirtualMachine getVirtualMachine() { return myVm; }
+
+    public @NotNull DebuggerSession getSession() { return mySession; }
+
+    public @NotNull RequestManagerImpl getRequestsManager() { return myRequestManager; }
+
+    public @NotNull DebuggerContextImpl getDebuggerContext() { return myContext; }
+
+    public @NotNull List<PositionManager> getPositionManagers() { return myPositionManagers; }
+
+    @Override public @NotNull GlobalSearchScope getSearchScope() { return GlobalSearchScope.allScope(myProject); }
+
+    @Override public void addDebugProcessListener(@NotNull DebugProcessListener listener) { myListeners.add(listener); }
+
+    @Override public void removeDebugProcessListener(@NotNull DebugProcessListener listener) { myListeners.remove(listener); }
+
+    /** Makes the position managers of the registered factories, tells the listeners, and handles the VM's events in a thread. */
+    public void attach() {
+        for (PositionManagerFactory factory : PositionManagerFactory.EP_NAME.getExtensionList()) {
+            PositionManager manager = factory.createPositionManager(this);
+            if (manager != null) myPositionManagers.add(manager);
+        }
+        for (DebugProcessListener listener : myListeners) listener.processAttached(this);
+        Thread thread = new Thread(this::eventLoop, "JDI events");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void eventLoop() {
+        try {
+            while (true) {
+                EventSet set = myVm.eventQueue().remove();
+                for (Event event : set) {
+                    if (event instanceof VMDeathEvent || event instanceof VMDisconnectEvent) {
+                        for (DebugProcessListener listener : myListeners) listener.processDetached(this, false);
+                        return;
+                    }
+                    if (event instanceof LocatableEvent locatable
+                            && RequestManagerImpl.findRequestor(event.request()) instanceof FilteredRequestor requestor) {
+                        SuspendContextImpl context =
+                                new SuspendContextImpl(this, set, new ThreadReferenceProxyImpl(locatable.thread()));
+                        myContext = new DebuggerContextImpl(context, context.getFrameProxy());
+                        try {
+                            requestor.processLocatableEvent(new SuspendContextCommandImpl(context), locatable);
+                        } catch (Exception e) {
+                            // the requestor failed: the VM goes on
+                        }
+                        myContext = new DebuggerContextImpl(null, null);
+                    }
+                }
+                set.resume();
+            }
+        } catch (InterruptedException | com.sun.jdi.VMDisconnectedException e) {
+            for (DebugProcessListener listener : myListeners) listener.processDetached(this, true);
+        }
+    }
+
+    @Override
+    public @Nullable ReferenceType findClass(@NotNull EvaluationContext context, @NotNull String className,
+                                             @Nullable ClassLoaderReference classLoader) {
+        for (ReferenceType type : myVm.classesByName(className)) {
+            if (classLoader == null || classLoader.equals(type.classLoader()) || classLoader.visibleClasses().contains(type)) return type;
+        }
+        return null;
+    }
+
+    @Override
+    public Value invokeMethod(@NotNull EvaluationContext context, @NotNull ObjectReference object, @NotNull Method method,
+                              @NotNull List<? extends Value> args) {
+        try {
+            return object.invokeMethod(thread(context), method, args, ObjectReference.INVOKE_SINGLE_THREADED);
+        } catch (Exception e) {
+            throw new IllegalStateException("Can't invoke " + method.name() + ": " + e, e);
+        }
+    }
+
+    @Override
+    public Value invokeMethod(@NotNull EvaluationContext context, @NotNull ClassType classType, @NotNull Method method,
+                              @NotNull List<? extends Value> args) {
+        try {
+            return classType.invokeMethod(thread(context), method, args, ClassType.INVOKE_SINGLE_THREADED);
+        } catch (Exception e) {
+            throw new IllegalStateException("Can't invoke " + method.name() + ": " + e, e);
+        }
+    }
+
+    private static ThreadReference thread(EvaluationContext context) {
+        ThreadReferenceProxyImpl thread = context.getSuspendContext().getThread();
+        if (thread == null) throw new IllegalStateException("No suspended thread to invoke a method in");
+        return thread.getThreadReference();
+    }
+}
