@@ -2,13 +2,14 @@ package com.telsaria.ampintellij
 
 import com.intellij.openapi.application.runReadAction
 import com.intellij.psi.PsiElement
+import com.intellij.psi.util.CachedValue
 import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.CachedValuesManager
 
 fun <T> PsiElement.cachedValue(key: Any? = null, provider: () -> T): T = runReadAction {
     // Without an explicit key the provider's lambda class is the key, so each call site gets its
     // own cache slot; callers sharing a lambda class must pass distinct keys.
-    val cacheKey = CacheKeyStore.getInstance(project).getKey(key ?: provider::class.java)
+    val cacheKey = CacheKeyStore.getInstance(project).getKey<CachedValue<T>>(key ?: provider::class.java)
     CachedValuesManager.getCachedValue(this, cacheKey) {
         CachedValueProvider.Result.create(provider(), this.asPsiCacheDependency())
     }

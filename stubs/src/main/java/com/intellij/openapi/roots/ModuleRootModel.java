@@ -22,6 +22,21 @@ public interface ModuleRootModel {
 
     String @NotNull [] getSourceRootUrls();
 
+    /** The roots of the source folders of one kind (sources, test sources, resources, ...). */
+    default @NotNull java.util.List<VirtualFile> getSourceRoots(@NotNull org.jetbrains.jps.model.module.JpsModuleSourceRootType<?> rootType) {
+        return getSourceRoots(java.util.Set.of(rootType));
+    }
+
+    default @NotNull java.util.List<VirtualFile> getSourceRoots(@NotNull java.util.Set<? extends org.jetbrains.jps.model.module.JpsModuleSourceRootType<?>> rootTypes) {
+        java.util.List<VirtualFile> result = new java.util.ArrayList<>();
+        for (ContentEntry entry : getContentEntries()) {
+            for (SourceFolder folder : entry.getSourceFolders()) {
+                if (rootTypes.contains(folder.getRootType()) && folder.getFile() != null) result.add(folder.getFile());
+            }
+        }
+        return result;
+    }
+
     String @NotNull [] getSourceRootUrls(boolean includingTests);
 
     Module @NotNull [] getDependencies();

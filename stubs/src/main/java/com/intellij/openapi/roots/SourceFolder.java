@@ -12,5 +12,7 @@ public interface SourceFolder {
 
     boolean isTestSource();
 
+    @NotNull org.jetbrains.jps.model.module.JpsModuleSourceRootType<?> getRootType();
+
     @NotNull ContentEntry getContentEntry();
 }

@@ -17,6 +17,9 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.jps.model.java.JavaResourceRootType;
+import org.jetbrains.jps.model.java.JavaSourceRootType;
+import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
@@ -220,6 +223,13 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
         @Override
         public @NotNull ContentEntry getContentEntry() {
             return entry;
+        }
+
+        /** A folder named resources holds resources, any other source folder sources. */
+        @Override
+        public @NotNull JpsModuleSourceRootType<?> getRootType() {
+            if (file.getName().equals("resources")) return test ? JavaResourceRootType.TEST_RESOURCE : JavaResourceRootType.RESOURCE;
+            return test ? JavaSourceRootType.TEST_SOURCE : JavaSourceRootType.SOURCE;
         }
     }
 
