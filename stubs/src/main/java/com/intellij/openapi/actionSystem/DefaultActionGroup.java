@@ -46,6 +46,17 @@ public class DefaultActionGroup extends ActionGroup {
         super(text, description, icon);
     }
 
+    /** A group that shows its children in line with its parent's (not as a popup). */
+    public static @NotNull DefaultActionGroup createFlatGroup(@NotNull Supplier<String> name) {
+        DefaultActionGroup group = new DefaultActionGroup(name, false);
+        group.getTemplatePresentation().setText(name.get());
+        return group;
+    }
+
+    public static @NotNull DefaultActionGroup createPopupGroup(@NotNull Supplier<String> name) {
+        return new DefaultActionGroup(name, true);
+    }
+
     public final synchronized void add(@NotNull AnAction action) {
         children.add(action);
     }
@@ -100,6 +111,10 @@ public class DefaultActionGroup extends ActionGroup {
 
     public final synchronized AnAction @NotNull [] getChildActionsOrStubs() {
         return children.toArray(AnAction.EMPTY_ARRAY);
+    }
+
+    public final AnAction @NotNull [] getChildren(@NotNull ActionManager actionManager) {
+        return getChildren((AnActionEvent) null);
     }
 
     @Override
