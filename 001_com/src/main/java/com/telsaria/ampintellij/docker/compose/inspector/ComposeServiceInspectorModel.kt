@@ -57,11 +57,9 @@ class ComposeServiceInspectorModel(
     val mergedServiceDescriptor = ComposeServiceDescriptor(name, psi.merged, psiFile?.asComposeFile())
     val imageSupport: DockerImageSupport<*>? = serviceDescriptor.imageSupport
 
-    override val psiFile: PsiFile?
-        get() = psi.psiFile
+    override fun getPsiFile(): PsiFile? = psi.psiFile
 
-    override val psiElement: YAMLKeyValue?
-        get() = psi.psiKeyValue
+    override fun getPsiElement(): YAMLKeyValue? = psi.psiKeyValue
 
     override fun isExpired(): Boolean {
         // The model counts as stale once its YAML key-value is gone, for example after the service
@@ -69,14 +67,13 @@ class ComposeServiceInspectorModel(
         return psi.psiKeyValue == null
     }
 
-    override val presentation: InspectorModel.InfoPresentation
-        get() {
-            return InspectorModel.InfoPresentation(
-                psi.psiKeyValue?.keyText ?: "Service",
-                imageSupport?.info?.name ?: "Service",
-                imageSupport?.info?.icon ?: DockerIcons.General.service
-            )
-        }
+    override fun getPresentation(): InspectorModel.InfoPresentation {
+        return InspectorModel.InfoPresentation(
+            psi.psiKeyValue?.keyText ?: "Service",
+            imageSupport?.info?.name ?: "Service",
+            imageSupport?.info?.icon ?: DockerIcons.General.service
+        )
+    }
 
     override fun getItems(): List<PTableItem<*>> = buildInspectorItems {
 
