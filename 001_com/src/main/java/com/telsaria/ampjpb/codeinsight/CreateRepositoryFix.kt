@@ -5,7 +5,7 @@ import com.telsaria.ampjpb.JpaIcons
 import com.telsaria.ampjpb.action.creation.repository.RepositoryCreationDialog
 import com.telsaria.ampjpb.pojo.DomainEntityType
 import com.telsaria.ampjpb.reference.TemplateHelper
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.intellij.codeInsight.intention.impl.BaseIntentionAction
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.editor.Editor
@@ -52,7 +52,7 @@ internal class CreateRepositoryFix(val ref: PsiReference) : BaseIntentionAction(
             repositories.forEach { repo -> repo.navigate(false) }
             // Only the first class of the first created file is bound, although every created
             // repository is opened.
-            val repositoryClass = HPsiUtil.getFirstClass(repositories.first()) ?: return
+            val repositoryClass = (repositories.first()).firstClass ?: return
 
             WriteCommandAction.runWriteCommandAction(
                 project,

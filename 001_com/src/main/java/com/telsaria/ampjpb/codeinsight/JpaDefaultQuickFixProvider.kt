@@ -4,7 +4,7 @@ import com.telsaria.ampjpb.core.AmplicodeBaseIntentionAction
 import com.telsaria.ampjpb.inspection.fix.CreateCustomEntityFix
 import com.telsaria.ampjpb.inspection.fix.CreateMappedSupperClassEntityFix
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.lang.java.JavaLanguage
 import com.intellij.psi.PsiMethodCallExpression
@@ -26,7 +26,7 @@ class JpaDefaultQuickFixProvider : UnresolvedClassReferenceQuickFixEP {
 
         val parent = element.parent
 
-        SUastUtils.getContainingClass(element)
+        element.getContainingClass()
             ?.takeIf(EntityUtil::isEntity)?.also {
             // Inside an entity, a type position yields only the custom-entity fix and skips the
             // parent-based choices below.

@@ -2,7 +2,7 @@ package com.telsaria.ampjpb.codeinsight
 
 import com.telsaria.ampjpb.action.creation.mapping.mapstruct.MapStructUtil
 import com.telsaria.ampjpb.inspection.fix.CreateDtoFromMapstuctFix
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.psi.PsiJavaCodeReferenceElement
 import com.intellij.psi.PsiReference
@@ -18,7 +18,7 @@ class MapStructUnresolvedDtoRefQuickFixProvider : UnresolvedClassReferenceQuickF
         }
         // References outside any class get no fix; the containing class is resolved first so the
         // project check is skipped for them.
-        val containingClass = SUastUtils.getContainingClass(ref.element) ?: return emptyList()
+        val containingClass = ref.element.getContainingClass() ?: return emptyList()
         if (!MapStructUtil.isMapStructProject(ref.element.project)) {
             return emptyList()
         }

@@ -2,7 +2,7 @@ package com.telsaria.ampjpb.codeinsight
 
 import com.telsaria.ampjpb.inspection.fix.CreateDtoFromModelMapperFix
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.psi.PsiJavaCodeReferenceElement
 import com.intellij.psi.PsiMethodCallExpression
@@ -22,7 +22,7 @@ class ModelMapperUnresolvedDtoRefQuickFixProvider : UnresolvedClassReferenceQuic
         val methodCallExpression = ref.element.getParentOfType<PsiMethodCallExpression>(strict =  true) ?: return emptyList()
         val methodExpression = methodCallExpression.methodExpression
         // An unresolvable method call yields null here, so no fix is offered.
-        val containingClass = SUastUtils.getContainingClass(methodExpression.resolve()) ?: return emptyList()
+        val containingClass = (methodExpression.resolve()).getContainingClass() ?: return emptyList()
         // Both the owner class and the method name must match, so only ModelMapper.map calls
         // qualify, for example mapper.map(entity, UserDto.class).
         if (containingClass.qualifiedName == "org.modelmapper.ModelMapper") {

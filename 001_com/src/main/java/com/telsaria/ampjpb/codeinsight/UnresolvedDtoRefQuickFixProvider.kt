@@ -8,7 +8,7 @@ import com.telsaria.ampjpb.pojo.PojoBeanSearch
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
 import com.telsaria.ampjpb.util.EntityUtil
 import com.telsaria.ampjpb.util.isNavigationElementWritable
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
@@ -23,7 +23,7 @@ class UnresolvedDtoRefQuickFixProvider : UnresolvedClassReferenceQuickFixEP {
         val element = ref.element
         val unresolvedText = element.text
         val project = element.project
-        val containingClass = SUastUtils.getContainingClass(element) ?: return emptyList()
+        val containingClass = element.getContainingClass() ?: return emptyList()
 
         // Entities are excluded so that an unresolved name inside an entity is not offered as a
         // DTO.

@@ -8,7 +8,8 @@ import com.telsaria.ampjpb.backend.ed.annotation.attr.SpringAnnotation
 import com.telsaria.ampjpb.inspection.fix.MakeAttributeManyToOneFix
 import com.telsaria.ampjpb.inspection.fix.MakeAttributeOneToOneFix
 import com.telsaria.ampjpb.inspection.fix.MakeFieldTransientFix
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getMemberTypeReference
+import com.telsaria.ampjpb.util.haveOneOfAnnotations
 import com.telsaria.ampjpb.util.module
 import com.intellij.codeInspection.LocalQuickFix
 import com.intellij.codeInspection.ProblemHighlightType
@@ -63,7 +64,7 @@ abstract class EntityAttributeNotMarkedInspection : AbstractEntityAnnotationInsp
             doFilterField(it, project)
         }
         if (fields.isNotEmpty()) {
-            return fields.mapNotNull { SUastUtils.getMemberTypeReference(it)?.sourcePsi }.toTypedArray()
+            return fields.mapNotNull { it.getMemberTypeReference()?.sourcePsi }.toTypedArray()
         }
         return PsiElement.EMPTY_ARRAY
     }
@@ -76,8 +77,8 @@ abstract class EntityAttributeNotMarkedInspection : AbstractEntityAnnotationInsp
         return field.type is PsiClassType //exclude primitive types
                 && (field.type as PsiClassType).parameterCount == 0 //exclude type parameters
                 && !field.isTransient() //exclude 'transient' fields
-                && !SUastUtils.haveOneOfAnnotations(field, getAssociationAnnotations(project, field.module())) //exclude fields with annotations
-                && !SUastUtils.haveOneOfAnnotations(field, getUserAuditAnnotations(project, field.module())) //exclude fields with createdBy, modifiedBy
+                && !field.haveOneOfAnnotations(getAssociationAnnotations(project, field.module())) //exclude fields with annotations
+                && !field.haveOneOfAnnotations(getUserAuditAnnotations(project, field.module())) //exclude fields with createdBy, modifiedBy
                 && !field.checkJavaGetters()
                 && filterField(field)
     }

@@ -4,7 +4,7 @@ import com.telsaria.ampjpb.action.ShowInspectorPopupIntention
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
 import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.codeInsight.intention.PriorityAction
 import com.intellij.openapi.actionSystem.AnAction
@@ -44,7 +44,7 @@ open class ActionIntentionWrapper(private val anAction: AnAction, order: Int) :
         file!!
         editor!!
         val element = file.findElementAt(editor.caretModel.offset) ?: return false
-        val psiClass = SUastUtils.getSelectedClass(file, editor) ?: return false
+        val psiClass = file.getSelectedClass(editor) ?: return false
 
         // Offered only for entities, and only while the caret is before the class body.
         return if (EntityUtil.isEntity(psiClass)) checkElementOffset(psiClass, element) else false
@@ -89,7 +89,7 @@ open class ActionIntentionWrapper(private val anAction: AnAction, order: Int) :
         file!!
         editor!!
         val element = file.findElementAt(editor.caretModel.offset) ?: return false
-        val domainEntity = SUastUtils.getSelectedClass(file, editor) ?: return false
+        val domainEntity = file.getSelectedClass(editor) ?: return false
 
         if (!PojoBeanUtils.isDomainEntity(domainEntity)) {
             return false

@@ -11,7 +11,7 @@ import com.telsaria.ampjpb.model.EntityPsi
 import com.telsaria.ampjpb.model.Index
 import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.intellij.codeInsight.intention.PriorityAction
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
@@ -60,7 +60,7 @@ class CreateIndexByAttributeIntention(psiElement: PsiElement? = null) : JpaBaseI
     @Suppress("UnstableApiUsage")
     override fun isAvailable(project: Project, editor: Editor?, file: PsiFile?): Boolean {
         if (editor == null || !super.isAvailable(project, editor, file)) return false
-        val selectedClass = SUastUtils.getSelectedClass(file ?: return false, editor)
+        val selectedClass = (file ?: return false).getSelectedClass(editor)
                 ?: return false
         if (!EntityUtil.isEntity(selectedClass)) return false
         // Without a pointer, the caret element is used only when a platform prefix is set

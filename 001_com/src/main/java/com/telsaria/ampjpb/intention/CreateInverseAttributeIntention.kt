@@ -7,7 +7,7 @@ import com.telsaria.ampjpb.model.EntityAttribute
 import com.telsaria.ampjpb.model.EntityAttributePsi
 import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.telsaria.ampjpb.util.isNavigationElementWritable
 import com.intellij.codeInsight.FileModificationService
 import com.intellij.openapi.editor.Editor
@@ -62,7 +62,7 @@ open class CreateInverseAttributeIntention(
             return false
         }
         file ?: return false
-        val clazz = SUastUtils.getSelectedClass(file, editor) ?: return false
+        val clazz = file.getSelectedClass(editor) ?: return false
         if (!EntityUtil.isEntity(clazz)) {
             return false
         }

@@ -3,7 +3,7 @@ package com.telsaria.ampjpb.intention
 import com.telsaria.ampintellij.msg.MainResourceBundle
 import com.telsaria.ampjpb.action.creation.repository.CreateJpaRepositoryAction
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
@@ -20,7 +20,7 @@ class CreateRepositoryIntention : ActionIntentionWrapper(
 
         // Both editor and file are needed to find the selected class; a null for either leaves no
         // class.
-        val psiClass = editor?.let { file?.let { psiFile -> SUastUtils.getSelectedClass(psiFile, it) } }
+        val psiClass = editor?.let { file?.let { psiFile -> psiFile.getSelectedClass(it) } }
         if (psiClass != null) {
             // Embeddable classes are excluded; any other selected class passes here.
             return !EntityUtil.isEmbeddable(psiClass)

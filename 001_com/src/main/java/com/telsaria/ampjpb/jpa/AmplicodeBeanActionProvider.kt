@@ -3,7 +3,7 @@ package com.telsaria.ampjpb.jpa
 import com.telsaria.ampintellij.ui.toolwindow.inspector.item.DesignerActionManager
 import com.telsaria.ampjpb.action.creation.mapping.mapstruct.MapStructUtil
 import com.telsaria.ampjpb.util.InjectionUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.psi.PsiElement
 import com.intellij.spring.diagram.SpringGutterDiagramActionProvider
@@ -16,7 +16,7 @@ class AmplicodeBeanActionProvider : SpringGutterDiagramActionProvider {
 
     override fun getOpenDiagramActions(psiElement: PsiElement): Set<AnAction> {
         // Elements outside a class get no actions.
-        val containingClass = SUastUtils.getContainingClass(psiElement) ?: return emptySet()
+        val containingClass = psiElement.getContainingClass() ?: return emptySet()
         if (!InjectionUtils.isSpringComponent(containingClass)
                 && !InjectionUtils.isSpringDataRepository(containingClass)
                 && !MapStructUtil.isMapStructMapper(containingClass)

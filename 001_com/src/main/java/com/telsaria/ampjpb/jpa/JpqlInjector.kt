@@ -2,7 +2,7 @@ package com.telsaria.ampjpb.jpa
 
 import com.telsaria.ampjpb.model.EntityPsi
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampjpb.util.toPsiClass
 import com.intellij.jpa.ql.JpqlLanguage
@@ -24,7 +24,7 @@ class JpqlInjector : LanguageInjectionContributor {
                 && HProjectUtils.isBlazePersistenceProject(context.project, context.module())
                 && isBlazePersistenceMappingAnnotation(context)
         ) {
-            SUastUtils.getContainingClass(context)?.let { psiClass ->
+            context.getContainingClass()?.let { psiClass ->
                 psiClass.getAnnotation("com.blazebit.persistence.view.EntityView")?.let { annotation ->
                     val valueAttr = annotation.findAttributeValue("value")
                     if (valueAttr != null) {

@@ -7,7 +7,7 @@ import com.telsaria.ampjpb.backend.ed.indexing.JpaConverterModel
 import com.telsaria.ampjpb.model.EntityAttributePsi
 import com.telsaria.ampjpb.util.EntityUtil
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampjpb.util.module
 import com.intellij.codeInsight.daemon.LineMarkerInfo
 import com.intellij.openapi.project.Project
@@ -45,7 +45,7 @@ class JpaConverterUsesLineMarkerProvider : JpaLineMarkerProvider() {
         val project = uField.javaPsi?.project ?: return null
 
         // Only fields declared in an entity class are considered.
-        if (!EntityUtil.isEntity(SUastUtils.getContainingClass(uField.javaPsi))) return null
+        if (!EntityUtil.isEntity(uField.javaPsi.getContainingClass())) return null
 
         val convert = uField.findAnnotation(JpaAttributeAnnotation.Convert.getFqn(project, uField.module()))
 

@@ -14,7 +14,7 @@ import com.telsaria.ampjpb.model.dbprop.UnknownDbProperties
 import com.telsaria.ampjpb.msg.LiquibaseResourceBundle
 import com.telsaria.ampjpb.util.CanceledProgressAction
 import com.telsaria.ampjpb.util.HProgressManager
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.telsaria.ampjpb.util.SearchHelper
 import com.intellij.java.library.JavaLibraryUtil
 import com.intellij.java.library.mavenCoordinates
@@ -120,7 +120,7 @@ abstract class LiquibaseCommandManager(private val project: Project) {
             // first CLASSES root of the library becomes the class path.
             if (changeLogFile.fileSystem is LocalFileSystem) {
                 val changeLog = PsiManager.getInstance(project).findFile(changeLogFile) ?: return@runReadAction null
-                val sourceRoot = HPsiUtil.getSourceRoot(changeLog) ?: changeLog.parent
+                val sourceRoot = changeLog.sourceRoot ?: changeLog.parent
                 if (sourceRoot == null) {
                     log.warn("Unable to find changelog source root.")
                     return@runReadAction null

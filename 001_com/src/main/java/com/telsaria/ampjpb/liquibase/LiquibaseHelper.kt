@@ -9,7 +9,7 @@ import com.telsaria.ampjpb.reference.LiquibaseReferenceManager
 import com.telsaria.ampjpb.ui.toolwindow.palette.item.liquibase.JdbcLiquibaseGenerator
 import com.telsaria.ampjpb.util.FormatterTemplate
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.telsaria.ampjpb.util.JpbVfsUtil
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.fileEditor.FileDocumentManager
@@ -71,7 +71,7 @@ abstract class LiquibaseHelper(val project: Project) : PgKeepClassMembers {
         // wins; order follows the search result.
         return LiquibaseSearchHelper.getInstance(project).findAllDbChangeLogFiles(scope)
             .mapNotNull { psiManager.findFile(it) }
-            .firstNotNullOfOrNull { HPsiUtil.getSourceRoot(it) }
+            .firstNotNullOfOrNull { it.sourceRoot }
     }
 
     fun generateTableChangeLog(dbType: DbType, vararg tableNames: String): XmlTag? {

@@ -6,7 +6,7 @@ import com.telsaria.ampjpb.liquibase.LiquibaseCommandManager.LiquibaseProjectCom
 import com.telsaria.ampjpb.model.dbprop.DbProperties
 import com.telsaria.ampjpb.model.dbprop.HsqlFileDbProperties
 import com.telsaria.ampjpb.msg.LiquibaseResourceBundle
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.module.Module
@@ -190,7 +190,7 @@ abstract class LiquibaseUpdateProcess(val project: Project) : UseCase<LiquibaseU
         // source root, which leaves the work directory unset.
         val workDir = ReadAction.compute<File?, RuntimeException> {
             PsiManager.getInstance(project).findFile(changeLogFile)
-                ?.let { HPsiUtil.getSourceRoot(it) }
+                ?.let { it.sourceRoot }
                 ?.let { VfsUtil.virtualToIoFile(it.virtualFile) }
         }
         // The classpath goes through the CLASSPATH environment variable, not a -cp argument, and

@@ -2,7 +2,7 @@ package com.telsaria.ampjpb.model
 
 import com.telsaria.ampjpb.inspection.fix.AmplicodeLocalQuickFix
 import com.telsaria.ampjpb.msg.EntityResourceBundle
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.codeInsight.intention.preview.IntentionPreviewInfo
 import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.openapi.project.Project
@@ -27,7 +27,7 @@ class KtAddNoArgConstructorFix : AmplicodeLocalQuickFix {
     override fun doApplyFix(project: Project, descriptor: ProblemDescriptor) {
         // Does nothing unless the element sits in a Kotlin light class with a Kotlin source
         // declaration.
-        val klc = SUastUtils.getContainingClass(descriptor.psiElement) as? KtLightClass ?: return
+        val klc = descriptor.psiElement.getContainingClass() as? KtLightClass ?: return
         val ktClassOrObject = klc.kotlinOrigin as? KtClassOrObject ?: return
         val psiFactory = KtPsiFactory(klc.project, false)
 

@@ -18,7 +18,7 @@ import com.telsaria.ampjpb.backend.kotlin.shortenReferences
 import com.telsaria.ampjpb.config.JpaPluginProjectConfig
 import com.telsaria.ampjpb.config.ProjectState
 import com.telsaria.ampjpb.util.KtCollectionType
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.telsaria.ampjpb.util.isNullable
 import com.intellij.codeInsight.actions.OptimizeImportsProcessor
 import com.intellij.openapi.application.invokeLater
@@ -279,7 +279,7 @@ class KtDtoCreator(val project: Project) : DtoCreator() {
             ktDtoClassBody.addBefore((subDtoClass as KtLightClass).kotlinOrigin!!, ktDtoClassBody.rBrace)
         }
 
-        val subDto = SUastUtils.toLightElement(element!!) as PsiClass
+        val subDto = element!!.toLightElement() as PsiClass
         createdClasses.add(subDto.createSmartPointer())
 
         // The nested DTO is filled in recursively with a model built from this attribute, which

@@ -32,7 +32,8 @@ import com.telsaria.ampjpb.pojo.PojoBeanSearch
 import com.telsaria.ampjpb.re.ReverseEngineeringHelper
 import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.util.KtCollectionType
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
+import com.telsaria.ampjpb.util.toLightElement
 import com.telsaria.ampjpb.util.asClassFqName
 import com.telsaria.ampjpb.util.findGetter
 import com.telsaria.ampjpb.util.findLibraryClass
@@ -698,12 +699,12 @@ fun $afterMappingMethodName(@org.mapstruct.MappingTarget $entityParamName: $enti
             templateHelper.addElementToClass(mapperClass, psiMethod, 0)?.also {
                 it.shortenReferences()
                 it.reformat()
-            }?.let { SUastUtils.toLightElement(it) } as? PsiMethod
+            }?.let { it.toLightElement() } as? PsiMethod
         } else {
             mapperFile.add(psiMethod)?.also {
                 it.shortenReferences()
                 it.reformat()
-            }?.let { SUastUtils.toLightElement(it) } as? PsiMethod
+            }?.let { it.toLightElement() } as? PsiMethod
         }
     }
 
@@ -1088,7 +1089,7 @@ fun $afterMappingMethodName(@org.mapstruct.MappingTarget $entityParamName: $enti
         // mapping left, or when there are no pairs and the first method already has @Mapping
         // rules.
         if (isNotFirst && firstMethodName != null && (resultSourceToTargetAttrs.size > 1 || sourceToTargetAttrs.isEmpty()
-                    && isMethodHasMappingRules(firstMethodName, SUastUtils.getContainingClass(function)))) {
+                    && isMethodHasMappingRules(firstMethodName, function.getContainingClass()))) {
 
             if (annotationsModel.isNotEmpty()) {
                 val mappingsModel = if (annotationsModel.size == 1) {

@@ -10,7 +10,7 @@ import com.telsaria.ampjpb.backend.kotlin.getClassFqn
 import com.telsaria.ampjpb.backend.kotlin.processChangeType
 import com.telsaria.ampjpb.backend.kotlin.shortenReferences
 import com.telsaria.ampjpb.ui.toolwindow.palette.BasicRepositoryAttribute
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.telsaria.ampjpb.util.changeNullability
 import com.telsaria.ampjpb.util.getText
 import com.intellij.codeInsight.actions.OptimizeImportsProcessor
@@ -163,7 +163,7 @@ class KtRepositoryUpdater(
         }
         // After the edit a fresh light class is returned, and the given class is used when none
         // can be built.
-        return (ktClassOrObject?.let { SUastUtils.toLightElement(it) } as? PsiClass) ?: repoPsiClass
+        return (ktClassOrObject?.let { it.toLightElement() } as? PsiClass) ?: repoPsiClass
     }
 
     override fun updateEntityGraph(repositoryMethodPsi: RepositoryMethodPsi, graph: EntityGraph) {

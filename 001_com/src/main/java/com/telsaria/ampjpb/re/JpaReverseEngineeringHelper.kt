@@ -23,7 +23,7 @@ import com.telsaria.ampjpb.ui.re.AttrMappingType
 import com.telsaria.ampjpb.ui.re.DbColumnTreeNode
 import com.telsaria.ampjpb.ui.re.ReRelatedAttributeManager
 import com.telsaria.ampjpb.util.DirectoryUtil
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.intellij.ide.actions.CreateFileFromTemplateAction
 import com.intellij.ide.fileTemplates.FileTemplateManager
 import com.intellij.openapi.application.runReadAction
@@ -215,7 +215,7 @@ class JpaReverseEngineeringHelper(val project: Project) : ReverseEngineeringHelp
      * is ignored in that case.
      */
     private fun getDirectoryByPackageName(ownerClass: PsiClass, packageName: String): PsiDirectory {
-        val sourceRoot = HPsiUtil.getSourceRoot(ownerClass)
+        val sourceRoot = ownerClass.sourceRoot
                 ?: return ownerClass.containingFile.containingDirectory
         return WriteCommandAction.runWriteCommandAction(project, Computable<PsiDirectory> {
             DirectoryUtil.findOrCreatePackageDirectory(sourceRoot, packageName)

@@ -3,7 +3,7 @@ package com.telsaria.ampjpb.re
 import com.telsaria.ampjpb.backend.ed.JavaEntityWriter
 import com.telsaria.ampjpb.config.JpaPluginProjectConfig
 import com.telsaria.ampjpb.service.ScriptService
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.intellij.lang.java.JavaLanguage
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
@@ -78,7 +78,7 @@ class ReverseCustomNamingService(val project: Project) : Serializable {
             """.trimIndent()
             val psiFile = PsiFileFactory.getInstance(project)
                 .createFileFromText(JavaLanguage.INSTANCE, algorithmClassText)
-            val algorithmPsiClass = HPsiUtil.getFirstClass(psiFile)!!
+            val algorithmPsiClass = psiFile.firstClass!!
             this.compiledObject =
                 ScriptService.getInstance(project).evaluateScript(algorithmPsiClass, "return new Wrapper();")
             // On failure currentAlgorithm is left unchanged, so the same failing text is compiled

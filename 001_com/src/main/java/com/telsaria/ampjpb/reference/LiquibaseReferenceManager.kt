@@ -16,7 +16,7 @@ import com.telsaria.ampjpb.pojo.DomainEntityType
 import com.telsaria.ampjpb.util.EntityUtil
 import com.telsaria.ampjpb.util.HProjectUtils
 import com.telsaria.ampjpb.util.LiquibaseConstant
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiElement
@@ -238,7 +238,7 @@ abstract class LiquibaseReferenceManager(val project: Project) {
         val allTables = getAllTables().values
         for (psiElement in allTables) {
             // Elements not inside a class, such as those not resolvable to an entity, are skipped.
-            val entityClass = SUastUtils.getContainingClass(psiElement) ?: continue
+            val entityClass = psiElement.getContainingClass() ?: continue
             val entity = EntityPsi.getInstance(entityClass)
             val seqGenerator = entity.sequenceGenerator
 
@@ -290,7 +290,7 @@ abstract class LiquibaseReferenceManager(val project: Project) {
         val allTables = getAllTables().values
 
         for (element in allTables) {
-            val entityClass = SUastUtils.getContainingClass(element)
+            val entityClass = element.getContainingClass()
             if(entityClass != null) {
                  val entity = EntityPsi.getInstance(entityClass)
 

@@ -1,7 +1,7 @@
 package com.telsaria.ampjpb.reference
 
 import com.telsaria.ampjpb.reference.provider.JPsiReferenceProvider
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.openapi.util.text.StringUtil
 import com.intellij.psi.PsiComment
 import com.intellij.psi.PsiElement
@@ -26,7 +26,7 @@ class ReverseEngineeringCommentReferenceProvider : JPsiReferenceProvider() {
         if (element is PsiComment) {
             // A comment outside any class gets no references, since every handler needs the entity
             // class.
-            val entityClass = SUastUtils.getContainingClass(element) ?: return arrayOf()
+            val entityClass = element.getContainingClass() ?: return arrayOf()
             // time-limited sequence so that regex matching on the comment cannot run too long
             val commentText = StringUtil.newBombedCharSequence(element.text, 500)
             return commentHandlers.mapNotNull { ch ->

@@ -5,7 +5,7 @@ import com.telsaria.ampintellij.notifydialog.HNotificationManager
 import com.telsaria.ampintellij.ui.dialog.HDialogWrapper
 import com.telsaria.ampintellij.util.isValidPath
 import com.telsaria.ampjpb.msg.LiquibaseResourceBundle
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.telsaria.ampjpb.util.JpbVfsUtil
 import com.intellij.ide.util.DirectoryChooser
 import com.intellij.ide.util.DirectoryUtil
@@ -90,7 +90,7 @@ abstract class CreationSourceFileDialog(project: Project,
         val completedDirectory = getCompletedDirectory()
 
         sourceRootField = SourceRootField(project, suitableDestinationResourceRoots, completedDirectory)
-        var dirSourceRoot = if (completedDirectory != null) HPsiUtil.getSourceRoot(completedDirectory) else null
+        var dirSourceRoot = if (completedDirectory != null) completedDirectory.sourceRoot else null
         val defaultDirectoryPath = directoryPath
         // If the completed directory has no source root, the root containing directoryPath is used
         // instead.

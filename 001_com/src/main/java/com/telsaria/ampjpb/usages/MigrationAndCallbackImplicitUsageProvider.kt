@@ -1,6 +1,6 @@
 package com.telsaria.ampjpb.usages
 
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.codeInsight.daemon.ImplicitUsageProvider
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.InheritanceUtil
@@ -12,7 +12,7 @@ class MigrationAndCallbackImplicitUsageProvider : ImplicitUsageProvider {
 
     override fun isImplicitUsage(element: PsiElement): Boolean {
         // Elements outside any class are never treated as used.
-        val containingClass = SUastUtils.getContainingClass(element) ?: return false
+        val containingClass = element.getContainingClass() ?: return false
         // Every member of a class extending either Flyway type is marked used, since Flyway
         // invokes them reflectively.
         return InheritanceUtil.isInheritor(containingClass, BASE_JAVA_MIGRATION_FQN)

@@ -1,7 +1,7 @@
 package com.telsaria.ampjpb.usages
 
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.codeInsight.daemon.ImplicitUsageProvider
 import com.intellij.psi.PsiElement
 import org.jetbrains.uast.UMethod
@@ -12,7 +12,7 @@ import org.jetbrains.uast.toUElement
  */
 class NoArgConstructorImplicitUsageProvider : ImplicitUsageProvider {
     override fun isImplicitUsage(element: PsiElement): Boolean {
-        val psiClass = SUastUtils.getContainingClass(element)
+        val psiClass = element.getContainingClass()
         // Non-entity classes are rejected before the costlier UAST conversion.
         if (!EntityUtil.isEntity(psiClass)) return false
         val method = element.toUElement(UMethod::class.java) ?: return false

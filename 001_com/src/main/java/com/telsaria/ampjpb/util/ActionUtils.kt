@@ -137,7 +137,7 @@ object ActionUtils {
     @JvmStatic
     fun getSelectedPsiClass(event: AnActionEvent): PsiClass? {
         getGutterPsiElement(event)
-                ?.let { SUastUtils.getContainingClass(it) }
+                ?.let { it.getContainingClass() }
                 ?.let { return it }
         val elementAtCaret = event.getData(CommonDataKeys.EDITOR)?.let { HEditorUtil.getElementAtCaret(it) }
         return elementAtCaret.getUastParentOfType<UClass>(false)?.javaPsi
@@ -146,7 +146,7 @@ object ActionUtils {
     @JvmStatic
     fun findSelectedPsiClass(event: AnActionEvent): PsiClass? {
         val containingClass =
-                event.getData(CommonDataKeys.PSI_ELEMENT)?.let { SUastUtils.getContainingClass(it) }
+                event.getData(CommonDataKeys.PSI_ELEMENT)?.let { it.getContainingClass() }
         // For a gutter click, the clicked element's class takes priority over the editor
         // selection.
         if (event.isFromGutterIcon) {
@@ -159,7 +159,7 @@ object ActionUtils {
         // An open editor whose file resolves to PSI wins over PSI_ELEMENT. Otherwise this falls
         // back to the containing class of PSI_ELEMENT.
         if (editor != null && psiFile != null) {
-            return SUastUtils.getSelectedClass(psiFile, editor)
+            return psiFile.getSelectedClass(editor)
         }
         return containingClass
     }
@@ -223,7 +223,7 @@ object ActionUtils {
      */
     fun getSelectedClassAndMethod(event: AnActionEvent): Pair<PsiClass, PsiMethod?>? {
         val element = getSelectedElement(event)
-        val psiElement = element?.let { SUastUtils.toLightElement(it) }
+        val psiElement = element?.let { it.toLightElement() }
         val classAndMethod = when (psiElement) {
             is PsiClass -> psiElement to null
             is PsiMethod -> psiElement.containingClass to psiElement

@@ -1,3 +1,5 @@
+@file:JvmName("HPsiUtil")
+
 package com.telsaria.ampjpb.util
 
 import com.intellij.ide.util.ModuleRendererFactory

@@ -1,3 +1,5 @@
+@file:JvmName("SUastUtils")
+
 package com.telsaria.ampjpb.util
 
 import com.telsaria.ampintellij.util.EditorUtils

@@ -5,6 +5,7 @@ import com.telsaria.ampintellij.util.decapitalize
 import com.telsaria.ampjpb.util.findPsiClass
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampjpb.util.toPsiType
+import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampsbb.model.spring.security.uast.methodsPsi
 import com.intellij.openapi.project.Project
 import com.intellij.psi.util.startOffset
@@ -96,7 +97,7 @@ fun $methodName(): $returnTypeName {
     override fun createInterface(directory: com.intellij.psi.PsiDirectory, name: String): com.intellij.psi.PsiClass? {
         val template = com.intellij.ide.fileTemplates.FileTemplateManager.getInstance(project).getInternalTemplate(KOTLIN_INTERFACE)
         val file = createKotlinFileFromTemplate(name, template, directory)
-        return com.telsaria.ampjpb.util.HPsiUtil.getFirstClass(file)
+        return file.firstClass
     }
 
     private fun _createComponent(psiDirectory: com.intellij.psi.PsiDirectory, packageName: String, componentName: String, beanClass: com.intellij.psi.PsiClass?, beanClassName: String?, annotations: List<String>): com.intellij.psi.PsiClass {

@@ -1,7 +1,7 @@
 package com.telsaria.ampsbb.bean
 
 import com.telsaria.ampjpb.util.DirectoryUtil
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampsbb.service.ConfigurationCreator
 import com.intellij.ide.fileTemplates.FileTemplateManager
 import com.intellij.ide.fileTemplates.FileTemplateUtil
@@ -37,7 +37,7 @@ class KotlinConfigurationCreator : ConfigurationCreator {
         props.setProperty("PACKAGE_NAME", StringUtil.getPackageName(configurationFqn))
         val file = FileTemplateUtil.
                 createFromTemplate(template, "${StringUtil.getShortName(configurationFqn)}.${template.extension}", props, directory) as KtFile
-        return HPsiUtil.getFirstClass(file)
+        return file.firstClass
     }
 
 }

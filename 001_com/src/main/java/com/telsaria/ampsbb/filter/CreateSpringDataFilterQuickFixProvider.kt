@@ -2,8 +2,8 @@ package com.telsaria.ampsbb.filter
 
 import com.telsaria.ampjpb.codeinsight.UnresolvedClassReferenceQuickFixEP
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.HPsiUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.sourceRoot
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampsbb.filter.jdbc.JdbcCriteriaFilterCreateDialog
 import com.telsaria.ampsbb.filter.jpa.SpecificationFilterCreateDialog
@@ -20,7 +20,7 @@ class CreateSpringDataFilterQuickFixProvider : UnresolvedClassReferenceQuickFixE
 
     override fun createQuickFixes(ref: PsiReference): List<IntentionAction> {
         val refElement = ref.element
-        val containingClass = SUastUtils.getContainingClass(refElement) ?: return emptyList()
+        val containingClass = refElement.getContainingClass() ?: return emptyList()
         // Fixes apply only to request-mapped methods inside controller classes.
         if (!BeanSearch.isController(containingClass)) return emptyList()
         val uMethod = refElement.toUElement()?.getParentOfType<UMethod>(true) ?: return emptyList()
@@ -29,7 +29,7 @@ class CreateSpringDataFilterQuickFixProvider : UnresolvedClassReferenceQuickFixE
 
         // Falls back to the source root when the file has no directory; both dialogs receive this
         // directory.
-        val psiDir = refElement.containingFile.containingDirectory ?: HPsiUtil.getSourceRoot(refElement) ?: return emptyList()
+        val psiDir = refElement.containingFile.containingDirectory ?: refElement.sourceRoot ?: return emptyList()
 
         val project = ref.element.project
         val module = psiDir.module

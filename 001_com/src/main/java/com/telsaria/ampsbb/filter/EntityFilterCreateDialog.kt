@@ -25,7 +25,7 @@ import com.telsaria.ampjpb.ui.toolwindow.palette.ConditionAttributeTableHelper
 import com.telsaria.ampjpb.ui.toolwindow.palette.RepositoryAttribute
 import com.telsaria.ampjpb.util.DefaultPackageUtil
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.telsaria.ampjpb.util.autocomplete.EntitySuggestionHelper
 import com.telsaria.ampsbb.msg.SpringBundle
 import com.intellij.ide.util.PropertiesComponent
@@ -124,7 +124,7 @@ abstract class EntityFilterCreateDialog(
             val selectedEntityClass = ((event.item as? PojoEntryModel)?.item)?.psiClass
 
             if (selectedEntityClass != null) {
-                HPsiUtil.getSourceRoot(selectedEntityClass)?.let { sourceRootField.selectSourceRoot(it) }
+                selectedEntityClass.sourceRoot?.let { sourceRootField.selectSourceRoot(it) }
             }
         }
         // init() builds the UI and must come before addPackageOptions, which reads

@@ -19,4 +19,9 @@ object SpringFrontendMessageBundle : DynamicBundle(BUNDLE) {
     fun message(key: @PropertyKey(resourceBundle = BUNDLE) String, vararg params: Any): String {
         return getMessage(key, *params)
     }
+
+    /** The message as a field label: "Name" becomes "Name:". */
+    @Nls
+    @JvmStatic
+    fun title(key: @PropertyKey(resourceBundle = BUNDLE) String, vararg params: Any): String = message(key, *params) + ":"
 }

@@ -4,7 +4,7 @@ import com.telsaria.ampintellij.msg.MainResourceBundle
 import com.telsaria.ampintellij.util.isValidPath
 import com.telsaria.ampintellij.util.splitWithRanges
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.HPsiUtil.getClassPathRelativePath
+import com.telsaria.ampjpb.util.getClassPathRelativePath
 import com.telsaria.ampjpb.util.isInTestRoot
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampsbb.inspection.fix.CreateMissingFileQuickFix

@@ -3,7 +3,7 @@ package com.telsaria.ampsbb.intention
 import com.telsaria.ampintellij.msg.MainResourceBundle
 import com.telsaria.ampjpb.intention.ActionIntentionWrapper
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.telsaria.ampsbb.mongo.CreateMongoRepositoryAction
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
@@ -25,7 +25,7 @@ class CreateMongoRepositoryIntention : ActionIntentionWrapper(
         file ?: return false
         val element = file.findElementAt(editor.caretModel.offset) ?: return false
 
-        val aClass = SUastUtils.getSelectedClass(file, editor) ?: return false
+        val aClass = file.getSelectedClass(editor) ?: return false
         // Both checks must hold, so a Mongo document class still yields false when the caret
         // element fails the wrapper's offset check.
         return PojoBeanUtils.isMongoDocument(aClass) && checkElementOffset(aClass, element)

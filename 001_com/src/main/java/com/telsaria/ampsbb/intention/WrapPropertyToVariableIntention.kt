@@ -9,7 +9,7 @@ import com.telsaria.ampintellij.util.ComponentVisibilityFilter
 import com.telsaria.ampjpb.core.AmplicodeBaseIntentionAction
 import com.telsaria.ampjpb.model.dbprop.DbProperties
 import com.telsaria.ampjpb.model.dbprop.UnknownDbProperties
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.getElementAtOffset
 import com.telsaria.ampsbb.msg.SpringBundle
 import com.telsaria.ampsbb.util.SpringUtil
 import com.intellij.codeInsight.template.Template
@@ -119,7 +119,7 @@ class WrapPropertyToVariableIntention : AmplicodeBaseIntentionAction(), Iconable
     }
 
     private fun getSpringPropertyValue(file: PsiFile, editor: Editor): String? {
-        val caretElement = HPsiUtil.getElementAtOffset(file, editor) ?: return null
+        val caretElement = file.getElementAtOffset(editor) ?: return null
 
         val propertiesInFile = PsiTreeUtil.getParentOfType(caretElement, PropertyImpl::class.java, true)
         val propertiesYamlInFile = PsiTreeUtil.getParentOfType(caretElement, YAMLKeyValue::class.java, true)

@@ -5,7 +5,7 @@ import com.telsaria.ampjpb.model.Datatypes
 import com.telsaria.ampjpb.model.JdbcTableModel
 import com.telsaria.ampjpb.model.SourceLanguage
 import com.telsaria.ampjpb.reference.TemplateHelper
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampjpb.util.reformat
 import com.intellij.ide.fileTemplates.FileTemplate
 import com.intellij.ide.fileTemplates.FileTemplateManager
@@ -52,7 +52,7 @@ abstract class JdbcTableCreator(val project: Project) : HLanguageService{
     // are then applied to the class inside it.
     var createdClass = FileTemplateUtil.createFromTemplate(template, model.className, props, directory)
     val containingFile = createdClass.containingFile
-    val tableClass = HPsiUtil.getFirstClass(containingFile)
+    val tableClass = containingFile.firstClass
     // If the created file holds no class, it is still returned, just without the id member or
     // shortened references.
     if (tableClass != null) {

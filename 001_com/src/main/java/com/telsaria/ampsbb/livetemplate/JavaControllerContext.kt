@@ -1,6 +1,6 @@
 package com.telsaria.ampsbb.livetemplate
 
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampsbb.service.beansearch.BeanSearch
 import com.intellij.codeInsight.completion.JavaKeywordCompletion
 import com.intellij.codeInsight.template.JavaCodeContextType
@@ -30,7 +30,7 @@ class JavaControllerContext : JavaCodeContextType("Controller declaration") {
 
     override fun isInContext(element: PsiElement): Boolean {
         val project = element.project
-        val psiClass = SUastUtils.getContainingClass(element) ?: return false
+        val psiClass = element.getContainingClass() ?: return false
         // The dumb-mode check comes before isController, so the controller lookup never runs while
         // indexing. Without an enclosing class this returns false at once.
         return !isStatementContext(element) && !isExpressionContext(element)

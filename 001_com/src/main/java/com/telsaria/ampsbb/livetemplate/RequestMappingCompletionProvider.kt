@@ -1,6 +1,6 @@
 package com.telsaria.ampsbb.livetemplate
 
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.selectedPsiClass
 import com.telsaria.ampsbb.service.beansearch.BeanSearch
 import com.telsaria.ampsbb.util.withCaseInsensitivePrefixMatcher
 import com.telsaria.ampsbb.util.withPriority
@@ -26,7 +26,7 @@ class RequestMappingCompletionProvider : CompletionProvider<CompletionParameters
         if (parameters.originalFile !is PsiJavaFile) return
 
         val editor = parameters.editor
-        val psiClass = SUastUtils.getSelectedPsiClass(editor) ?: return
+        val psiClass = editor.selectedPsiClass ?: return
         if (!BeanSearch.isController(psiClass)) return
 
         val prefix = result.prefixMatcher.prefix

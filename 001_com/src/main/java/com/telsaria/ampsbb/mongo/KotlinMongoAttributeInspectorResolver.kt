@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.mongo
 
 import com.telsaria.ampintellij.util.EditorUtils
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.getElementAtOffset
 import com.telsaria.ampsbb.inspector.SpringInspectorModel
 import com.telsaria.ampsbb.inspector.impl.mongo.attribute.MongoAttributeInspectorResolver
 import com.telsaria.ampsbb.inspector.impl.mongo.attribute.SpringMongoAttributeInspectorModel
@@ -24,7 +24,7 @@ class KotlinMongoAttributeInspectorResolver : MongoAttributeInspectorResolver {
        // The class result is only a gate: no model is built unless the caret is inside a Mongo
        // document class.
        findContainingClass(editor, psiFile) ?: return null
-       val focusedElement = HPsiUtil.getElementAtOffset(psiFile, editor) ?: return null
+       val focusedElement = psiFile.getElementAtOffset(editor) ?: return null
        return findAttribute(focusedElement)
     }
 

@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.mongo
 
 import com.telsaria.ampintellij.multilanguage.HLanguageService
 import com.telsaria.ampjpb.reference.TemplateHelper
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.telsaria.ampjpb.util.getPackage
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampsbb.service.ConfigurationCreator
@@ -26,7 +26,7 @@ abstract class MongoConfigurationService(val project: Project) : HLanguageServic
         val classInfo = model.configurationClass ?: return null
         val psiDirectory = classInfo.psiDirectory ?: return null
         val module = psiDirectory.module ?: return null
-        val sourceRoot = classInfo.psiDirectory?.let { HPsiUtil.getSourceRoot(it) } ?: return null
+        val sourceRoot = classInfo.psiDirectory?.let { it.sourceRoot } ?: return null
 
         val psiClass = when (classInfo) {
             is ExistingClassInfo -> {

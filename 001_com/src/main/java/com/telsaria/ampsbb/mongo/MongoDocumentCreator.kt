@@ -4,7 +4,7 @@ import com.telsaria.ampintellij.multilanguage.HLanguageService
 import com.telsaria.ampjpb.model.Datatypes
 import com.telsaria.ampjpb.model.SourceLanguage
 import com.telsaria.ampjpb.reference.TemplateHelper
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.intellij.ide.fileTemplates.FileTemplateManager
 import com.intellij.ide.fileTemplates.FileTemplateUtil
 import com.intellij.openapi.command.WriteCommandAction
@@ -70,7 +70,7 @@ abstract class MongoDocumentCreator(val project: Project) : HLanguageService {
 
         val createdFile = createdClass.containingFile
 
-        val documentClass = HPsiUtil.getFirstClass(createdFile)
+        val documentClass = createdFile.firstClass
 
         // A created file without a class is returned unchanged, with no initialization or
         // reference shortening.

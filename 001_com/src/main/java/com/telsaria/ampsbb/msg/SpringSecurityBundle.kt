@@ -1,9 +1,23 @@
 package com.telsaria.ampsbb.msg
 
+import com.intellij.DynamicBundle
+import org.jetbrains.annotations.Nls
 import org.jetbrains.annotations.NonNls
+import org.jetbrains.annotations.PropertyKey
 
 /**
  * Base name for Spring Security messages, resolved on the classpath.
  */
 @NonNls
 private const val BUNDLE = "messages.SpringSecurityBundle"
+
+object SpringSecurityBundle : DynamicBundle(SpringSecurityBundle::class.java, BUNDLE) {
+    @Nls
+    @JvmStatic
+    fun message(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any): String = getMessage(key, *params)
+
+    /** The message as a field label: "Name" becomes "Name:". */
+    @Nls
+    @JvmStatic
+    fun title(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any): String = message(key, *params) + ":"
+}

@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.palette
 
 import com.telsaria.ampintellij.ui.toolwindow.palette.item.Item
 import com.telsaria.ampjpb.ui.entity.EntityAttributeEditDialog.InsertPosition
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampsbb.ui.exceptionhandler.AddExceptionHandlerDialog
 import com.telsaria.ampsbb.util.SpringIcons
 import com.intellij.openapi.project.Project
@@ -28,7 +28,7 @@ class ExceptionHandlerPaletteItem : Item(RequestHandlingPaletteContributor.REQUE
         AddExceptionHandlerDialog(
                 project,
                 psiFile.containingDirectory,
-                targetClass = SUastUtils.getContainingClass(psiFile),
+                targetClass = psiFile.getContainingClass(),
                 insertPosition = insertPosition).showAndGetResult()
     }
 

@@ -4,7 +4,7 @@ import com.telsaria.ampintellij.licensing.sm.PftService
 import com.telsaria.ampintellij.licensing.su.PremPlace
 import com.telsaria.ampintellij.ui.toolwindow.palette.item.Item
 import com.telsaria.ampjpb.util.HEditorUtil
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampsbb.delegate.DelegateIntoSourceContext
 import com.telsaria.ampsbb.delegate.SmartDelegateDialog
@@ -38,7 +38,7 @@ class ExposeServiceMethodItem : Item(
     override fun actionPerformed(project: Project, psiFile: PsiFile, insertToCaretPosition: Boolean) {
         // Silently does nothing when the file has no class, no module, or the class cannot be
         // wrapped for delegation.
-        val selectedClass = HPsiUtil.getFirstClass(psiFile) ?: return
+        val selectedClass = psiFile.firstClass ?: return
         val module = selectedClass.module ?: return
         val pdc = wrapSelectedClass(selectedClass) ?: return
         val context = DelegateIntoSourceContext(module, pdc)

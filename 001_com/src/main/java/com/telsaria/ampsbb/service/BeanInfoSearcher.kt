@@ -3,7 +3,8 @@ package com.telsaria.ampsbb.service
 import com.telsaria.ampintellij.util.wrapCatchingStubTextException
 import com.telsaria.ampjpb.service.BeanService
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.findArgumentExpressionForParameter
+import com.telsaria.ampjpb.util.findContainingMethodCall
 import com.telsaria.ampjpb.util.isClass
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampjpb.util.toPsiClass
@@ -94,11 +95,7 @@ class BeanInfoSearcher(private val project: Project) {
                         RegistryBeanInfo(beanClass, referenceElement) {
                             callSmartPointer.element
                                 ?.let {
-                                    SUastUtils.findContainingMethodCall(
-                                        it,
-                                        "org.springframework.beans.factory.BeanRegistry.Spec",
-                                        "primary"
-                                    )
+                                    it.findContainingMethodCall("org.springframework.beans.factory.BeanRegistry.Spec", "primary")
                                 }
                                 ?.isNotEmpty() == true
                         }
@@ -140,7 +137,7 @@ class BeanInfoSearcher(private val project: Project) {
                         // evaluate to a Boolean constant is treated as not primary.
                         RegistryBeanInfo(beanClass, referenceElement) {
                             callSmartPointer.element
-                                ?.let { SUastUtils.findArgumentExpressionForParameter(it, "primary") }
+                                ?.let { it.findArgumentExpressionForParameter("primary") }
                                 ?.evaluate() as? Boolean ?: false
                         }
                     }

@@ -1,6 +1,6 @@
 package com.telsaria.ampsbb.service
 
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.telsaria.ampsbb.intellij.ConstantNode
 import com.telsaria.ampsbb.palette.RequestType
 import com.intellij.codeInsight.template.ExpressionContext
@@ -125,7 +125,7 @@ public org.springframework.http.ResponseEntity<java.lang.String> ${'$'}methodNam
         template.isToShortenLongNames = true
         template.isToReformat = true
 
-        val selectedClass = SUastUtils.getSelectedClass(psiFile, editor) ?: return
+        val selectedClass = psiFile.getSelectedClass(editor) ?: return
 
         // Synthetic methods have no real source range, so they must not steer the insertion point.
         val methods = selectedClass.methods.filter { it !is SyntheticElement }

@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.service
 
 import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.util.DirectoryUtil
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.telsaria.ampjpb.util.`package`
 import com.telsaria.ampsbb.bean.injection.BeanInjector
 import com.telsaria.ampsbb.ui.create.clazz.ExistingClassInfo
@@ -58,7 +58,7 @@ class JavaServiceCreator(val project: Project) : ServiceCreator {
                 val className = classInfo.className
                 // Stops with no service when the directory has no package or no source root.
                 val servicePackage = classInfo.psiDirectory.`package` ?: return
-                val sourceRoot = HPsiUtil.getSourceRoot(classInfo.psiDirectory) ?: return
+                val sourceRoot = classInfo.psiDirectory.sourceRoot ?: return
 
                 val element = createService(className, servicePackage, sourceRoot)
                 // Anything other than a PsiClass from the template ends the whole operation.

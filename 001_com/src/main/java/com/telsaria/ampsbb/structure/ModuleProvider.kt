@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.structure
 
 import com.telsaria.ampintellij.module.HModule
 import com.telsaria.ampintellij.util.slowOrNonBlocking
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampsbb.service.beansearch.BeanSearch
 import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.components.Service
@@ -71,7 +71,7 @@ class ModuleProvider(val project: Project) {
             beanSearch.querySpringBootApplications(moduleScope).firstOrNull()
                 ?.let { SpringBootModule(module, it.createSmartPointer()) }
                 ?: beanSearch.queryAllSpringApplicationCalls(moduleScope).firstOrNull()
-                    ?.let { SpringBootModule(module, SUastUtils.getContainingClass(it)?.createSmartPointer()) }
+                    ?.let { SpringBootModule(module, it.getContainingClass()?.createSmartPointer()) }
         }
     }
 

@@ -1,6 +1,6 @@
 package com.telsaria.ampsbb.type
 
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.intellij.psi.PsiModifierListOwner
 import com.intellij.psi.util.elementType
 import org.jetbrains.kotlin.psi.KtProperty
@@ -20,6 +20,6 @@ class KtPropertyResolver : PsiElementValueResolver<KtProperty> {
                 ?.let { return it }
 
         // Used when there is no initializer, or when the initializer yields no value.
-        return (SUastUtils.toLightElement(psiElement) as? PsiModifierListOwner)?.resolveValueAnnotatedValue()
+        return (psiElement.toLightElement() as? PsiModifierListOwner)?.resolveValueAnnotatedValue()
     }
 }

@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.util
 
 import com.telsaria.ampjpb.pojo.DomainEntityType
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiFile
@@ -14,7 +14,7 @@ object MongoDbUtils {
      * MongoDB domain class found in the same file.
      */
     fun PsiFile.getSelectedMongoDocumentOrFirst(editor: Editor): PsiClass? {
-        val selectedClass = SUastUtils.getSelectedClass(this, editor)
+        val selectedClass = this.getSelectedClass(editor)
         return if (PojoBeanUtils.isMongoDocument(selectedClass)) {
             selectedClass
         } else {

@@ -5,7 +5,7 @@ import com.telsaria.ampintellij.util.slowOrNonBlocking
 import com.telsaria.ampjpb.backend.config.SpringConfigurationSearch
 import com.telsaria.ampjpb.backend.props.SpringPropertySourceSearch
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.telsaria.ampjpb.util.findLibraryClass
 import com.telsaria.ampjpb.util.SpringAnnotationUtil
 import com.telsaria.ampjpb.util.StudioAnnotationUtil
@@ -149,7 +149,7 @@ object SpringUtil {
             if (propertySourceFilePaths.isEmpty()) return@slowOrNonBlocking false
             val propertiesVf = psiFile.virtualFile ?: return@slowOrNonBlocking false
             val sourceRootVf =
-                HPsiUtil.getSourceRoot(psiFile)?.virtualFile
+                psiFile.sourceRoot?.virtualFile
                     ?: return@slowOrNonBlocking false
             // Prefixes are stripped in this order, so "classpath*:x" loses its prefix before
             // "classpath:" is tried; a path with none of them is kept as is.

@@ -17,7 +17,7 @@ import com.telsaria.ampjpb.liquibase.ns.ImplicitNamingStrategy
 import com.telsaria.ampjpb.model.Entity
 import com.telsaria.ampjpb.model.EntityAttribute
 import com.telsaria.ampjpb.model.EntityPsi
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampjpb.util.annotation.JoinColumn
 import com.telsaria.ampjpb.util.annotation.JoinTable
 import com.telsaria.ampjpb.util.module
@@ -177,7 +177,7 @@ open class KtEntityWriter(
     }
 
     private fun modifyJoinTableAnnotation(entityModel: Entity, attribute: EntityAttribute, joinTableAnnotation: KtAnnotationEntry) {
-        val entityModelOwner = SUastUtils.getContainingClass(joinTableAnnotation)
+        val entityModelOwner = joinTableAnnotation.getContainingClass()
         // The entity is resolved from the class that actually contains the annotation, falling
         // back to the passed model when none is found.
         val entity: Entity = if (entityModelOwner != null) {

@@ -17,7 +17,7 @@ import com.telsaria.ampjpb.model.EntityPsi
 import com.telsaria.ampjpb.model.NamedQuery
 import com.telsaria.ampjpb.util.EntityUtil
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.telsaria.ampjpb.util.StudioAnnotationUtil
 import com.telsaria.ampjpb.util.module
 import com.intellij.codeInsight.AnnotationUtil
@@ -107,7 +107,7 @@ open class KtEntityWriter(private val project: Project, private val elementFacto
             namedQueriesAnn = createNamedQueriesAnn(entityClass, newQueries, emptyList())
             entityClass.addAnnotation(namedQueriesAnn).shortenReferences()
         } else {
-            val namedQueriesLightAnn = SUastUtils.toLightElement(namedQueriesAnn) as PsiAnnotation
+            val namedQueriesLightAnn = namedQueriesAnn.toLightElement() as PsiAnnotation
             // The queries already in the container are passed to the generator so they are kept
             // alongside the new ones in the rebuilt array.
             val namedQueryAnnotations = StudioAnnotationUtil.getArrayValueAnnotations(namedQueriesLightAnn, "value")!!

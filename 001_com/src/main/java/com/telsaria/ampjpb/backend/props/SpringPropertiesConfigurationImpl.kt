@@ -4,7 +4,7 @@ import com.telsaria.ampintellij.properties.PropertySource
 import com.telsaria.ampintellij.properties.PropertySourceFactory
 import com.telsaria.ampintellij.properties.impl.PropertiesFileSource
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampjpb.util.SearchHelper
 import com.telsaria.ampjpb.util.StudioAnnotationUtil
 import com.intellij.lang.Language
@@ -66,7 +66,7 @@ class SpringPropertiesConfigurationImpl(val project: Project) : SpringProperties
             .getPropertySourceAnnotations(scope)
         for (propertySourceAnn in propertySourceAnnotations) {
             // Annotations outside a class, or without a value attribute, are skipped.
-            val configurationClass = SUastUtils.getContainingClass(propertySourceAnn) ?: continue
+            val configurationClass = propertySourceAnn.getContainingClass() ?: continue
             val propertiesFileNames = StudioAnnotationUtil.getArrayAttributeValue(propertySourceAnn, "value")
                 ?: continue
             for (propertyFileName in propertiesFileNames) {

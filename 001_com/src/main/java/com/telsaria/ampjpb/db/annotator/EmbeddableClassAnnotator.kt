@@ -4,7 +4,7 @@ import com.telsaria.ampjpb.backend.ed.annotation.attr.JpaAttributeAnnotation
 import com.telsaria.ampjpb.backend.ed.annotation.getJpaFqn
 import com.telsaria.ampjpb.inspection.fix.MakeEmbeddableEntitySerializableFix
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getMemberTypeReference
 import com.telsaria.ampjpb.util.isSerializable
 import com.telsaria.ampjpb.util.module
 import com.intellij.codeInspection.InspectionManager
@@ -37,7 +37,7 @@ class EmbeddableClassAnnotator : Annotator {
         // Only declarations carrying the EmbeddedId annotation for this module's JPA namespace are
         // checked.
         uDecl.findAnnotation(getJpaFqn(project, module, JpaAttributeAnnotation.EmbeddedId)) ?: return
-        val member = SUastUtils.getMemberTypeReference(uDecl) ?: return
+        val member = uDecl.getMemberTypeReference() ?: return
         val psiClassType = member.type as? PsiClassType ?: return
         val member_ = psiClassType.resolve() ?: return
 

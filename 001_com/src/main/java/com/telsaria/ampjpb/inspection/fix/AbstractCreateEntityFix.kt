@@ -12,7 +12,7 @@ import com.telsaria.ampjpb.model.EntityPsi
 import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.util.EntityUtil
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampjpb.util.annotation.JoinColumn
 import com.telsaria.ampjpb.util.annotation.JoinTable
@@ -69,7 +69,7 @@ abstract class AbstractCreateEntityFix(val ref: PsiReference) : AmplicodeBaseInt
             return
         }
 
-        val newEntityClass = HPsiUtil.getFirstClass(newEntityInfo.entity) ?: return
+        val newEntityClass = newEntityInfo.entity.firstClass ?: return
 
         // The write action is opened here because startInWriteAction is false; the bound result
         // must be a member to get its attribute model.

@@ -5,7 +5,7 @@ import com.telsaria.ampjpb.model.EntityAttribute
 import com.telsaria.ampjpb.model.EntityAttribute.MappingType
 import com.telsaria.ampjpb.model.RepositoryPsi
 import com.telsaria.ampjpb.pojo.PojoBean
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiJavaCodeReferenceElement
@@ -25,7 +25,7 @@ internal class CreateDtoFromRepoMethodReturnTypeFix(ref: PsiJavaCodeReferenceEle
      * reference has no containing class.
      */
     override fun getEntity(ref: PsiReference): PojoBean? {
-        val repoFile = SUastUtils.getContainingClass(ref.element) ?: return null
+        val repoFile = ref.element.getContainingClass() ?: return null
         return RepositoryPsi.getInstance(repoFile).resolveDomainEntity()
     }
 

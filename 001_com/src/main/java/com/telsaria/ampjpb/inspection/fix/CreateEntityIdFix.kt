@@ -4,7 +4,7 @@ import com.telsaria.ampintellij.msg.MainResourceBundle
 import com.telsaria.ampjpb.action.insight.GenerateEntityAttributeHandler
 import com.telsaria.ampjpb.ui.entity.EntityAttributeEditDialog
 import com.telsaria.ampjpb.util.findExistingEditor
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.codeInsight.intention.preview.IntentionPreviewInfo
 import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.openapi.application.ModalityState
@@ -26,7 +26,7 @@ internal class CreateEntityIdFix : AmplicodeLocalQuickFix {
     override fun doApplyFix(project: Project, descriptor: ProblemDescriptor) {
         val problemAnnotation = descriptor.psiElement
         // The reported element must sit inside a class; otherwise nothing happens.
-        val clazz = SUastUtils.getContainingClass(problemAnnotation) ?: return
+        val clazz = problemAnnotation.getContainingClass() ?: return
         // Only an editor already open for the class is used; if none is open, the fix does
         // nothing.
         val editor = clazz.findExistingEditor() ?: return

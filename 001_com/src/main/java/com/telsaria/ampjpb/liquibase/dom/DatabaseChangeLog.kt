@@ -1,6 +1,6 @@
 package com.telsaria.ampjpb.liquibase.dom
 
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.getClassPathRelativePath
 import com.intellij.openapi.application.runReadAction
 import com.intellij.util.xml.DomElement
 import com.intellij.util.xml.SubTagList
@@ -33,7 +33,7 @@ interface DatabaseChangeLog : DomElement {
         get() {
             // Null when the element has no backing XML or file; otherwise the path relative to the
             // class path.
-            return xmlElement?.containingFile?.let { HPsiUtil.getClassPathRelativePath(it) }
+            return xmlElement?.containingFile?.let { it.getClassPathRelativePath() }
         }
 
     @get:SubTagList("property")

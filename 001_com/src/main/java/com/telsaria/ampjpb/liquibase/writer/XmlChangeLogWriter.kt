@@ -11,7 +11,7 @@ import com.telsaria.ampjpb.ui.liquibase.ChangeSetModel
 import com.telsaria.ampjpb.ui.liquibase.IncludeInfo
 import com.telsaria.ampjpb.ui.liquibase.getChildrenNodeByUserObjectType
 import com.telsaria.ampjpb.util.FileUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.getClassPathRelativePath
 import com.intellij.ide.fileTemplates.FileTemplateManager
 import com.intellij.ide.fileTemplates.FileTemplateUtil
 import com.intellij.openapi.command.WriteCommandAction
@@ -188,9 +188,9 @@ class XmlChangeLogWriter(project: Project) : ChangeLogWriterEP(project) {
             changeLogDirSet.add(changeLogDir!!)
             // includeAll points at the containing folder, while include points at the single file.
             // Both use classpath-relative paths.
-            HPsiUtil.getClassPathRelativePath(changeLogDir)
+            changeLogDir.getClassPathRelativePath()
         } else {
-            HPsiUtil.getClassPathRelativePath(includeInfo.toIncludeChangeLog)
+            includeInfo.toIncludeChangeLog.getClassPathRelativePath()
         }
         // Without a classpath-relative path, no include tag is written.
         if (includeFilePath.isNullOrBlank()) {

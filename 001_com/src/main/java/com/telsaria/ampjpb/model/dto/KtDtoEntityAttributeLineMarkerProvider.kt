@@ -4,7 +4,7 @@ import com.telsaria.ampjpb.JpaIcons
 import com.telsaria.ampjpb.action.creation.entity.EntityDtoService
 import com.telsaria.ampjpb.linemarker.DtoEntityAttributeLineMarkerProvider
 import com.telsaria.ampjpb.linemarker.SimpleLineMarker
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.codeInsight.daemon.LineMarkerInfo
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
@@ -22,8 +22,8 @@ class KtDtoEntityAttributeLineMarkerProvider : DtoEntityAttributeLineMarkerProvi
         val uElements = elements.mapNotNull { it.toUElement()?.uastParent }
         // The DTO class comes from the first element that has a containing class; with none, no
         // markers are added.
-        val contextField = uElements.firstOrNull { SUastUtils.getContainingClass(it.javaPsi) != null }
-        val contextDtoClass = SUastUtils.getContainingClass(contextField?.javaPsi) ?: return
+        val contextField = uElements.firstOrNull { it.javaPsi.getContainingClass() != null }
+        val contextDtoClass = (contextField?.javaPsi).getContainingClass() ?: return
         val dtoFields = contextDtoClass.fields
         val entityDtoService = EntityDtoService.getInstance(project)
         val contextEntityClass = entityDtoService.findEntityByDtoClass(contextDtoClass) ?: return

@@ -2,7 +2,7 @@ package com.telsaria.ampjpb.reference.provider
 
 import com.telsaria.ampjpb.complition.JpbLookupElements
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.amplicode.analytics.CompletionId
 import com.telsaria.amplicode.analytics.withAnalyticsEvent
 import com.intellij.codeInsight.daemon.EmptyResolveMessageProvider
@@ -33,7 +33,7 @@ internal class TableNameReference(val tableName: String?, psiElement: PsiElement
 
     private fun createOption(psiElement: PsiElement, tableName: String): LookupElement? {
         // Tables whose owning element is not inside a class are left out of the variants.
-        val psiClass = SUastUtils.getContainingClass(psiElement) ?: return null
+        val psiClass = psiElement.getContainingClass() ?: return null
         val packageName = EntityUtil.getPackageName(psiClass)
 
         return JpbLookupElements.element(tableName, packageName)

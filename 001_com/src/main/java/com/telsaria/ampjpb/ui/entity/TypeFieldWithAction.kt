@@ -7,7 +7,7 @@ import com.telsaria.ampjpb.model.EntityAttribute.MappingType
 import com.telsaria.ampjpb.model.EntityAttributeModel
 import com.telsaria.ampjpb.ui.entity.attr.JpaAttributeForm
 import com.telsaria.ampjpb.ui.entity.attr.propertiespanel.fieldfactory.AttributeTypeField
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.ComponentWithBrowseButton
@@ -70,7 +70,7 @@ class TypeFieldWithAction(field: AttributeTypeField,
             })
 
 
-            (HPsiUtil.getFirstClass(createdEntity?.entity as PsiFile?)?.qualifiedName)?.let {
+            ((createdEntity?.entity as PsiFile?).firstClass?.qualifiedName)?.let {
                 // The new class name is selected and appended to the list; nothing happens if the
                 // dialog was cancelled or the file has no class.
                 typeField.selectedItem = it

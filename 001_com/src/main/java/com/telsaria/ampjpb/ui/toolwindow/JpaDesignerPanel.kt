@@ -6,7 +6,7 @@ import com.telsaria.ampintellij.ui.toolwindow.inspector.item.INSPECTOR_POPUP
 import com.telsaria.ampintellij.ui.toolwindow.palette.DesignerPalettePanel
 import com.telsaria.ampjpb.ui.toolwindow.inspector.JpaInspector
 import com.telsaria.ampjpb.ui.toolwindow.palette.JpaPalette
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.psiFile
 import com.telsaria.ampjpb.util.isNavigationElementWritable
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.ModalityState
@@ -88,7 +88,7 @@ class JpaDesignerPanel(val project: Project, isInitDesignerToolbar: Boolean) : S
         try {
             // No PSI file for the editor means nothing to design; both halves are cleared and the
             // caller then shows the unsupported panel.
-            val psiFile = readAction { SUastUtils.getPsiFile(editor) } ?: run {
+            val psiFile = readAction { editor.psiFile } ?: run {
                 splitter.clear()
                 return
             }

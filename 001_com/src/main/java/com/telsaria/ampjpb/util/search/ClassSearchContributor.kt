@@ -1,6 +1,6 @@
 package com.telsaria.ampjpb.util.search
 
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.intellij.concurrency.SensitiveProgressWrapper
 import com.intellij.ide.actions.searcheverywhere.ClassSearchEverywhereContributor
 import com.intellij.ide.actions.searcheverywhere.FoundItemDescriptor
@@ -61,7 +61,7 @@ class ClassSearchContributor(project: Project, var maximumSizeLimit: Int = 0) : 
                     // Items that are not PSI elements, or whose light element is not a PsiClass,
                     // are skipped and the search continues.
                     when (it) {
-                        is PsiElement -> (SUastUtils.toLightElement(it) as? PsiClass)
+                        is PsiElement -> (it.toLightElement() as? PsiClass)
                             ?.let { pc -> consumer.process(FoundItemDescriptor(pc, descriptor.weight)) }
                         else -> true
                     }

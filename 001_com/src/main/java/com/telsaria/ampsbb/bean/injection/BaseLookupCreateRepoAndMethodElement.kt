@@ -1,6 +1,6 @@
 package com.telsaria.ampsbb.bean.injection
 
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.psiDelegate
 import com.intellij.codeInsight.completion.InsertionContext
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.LookupElementPresentation
@@ -16,7 +16,7 @@ open class BaseLookupCreateRepoAndMethodElement(
      * The class is held through a delegate, so it may read as null later and callers must handle
      * that.
      */
-    val entityClass: PsiClass? by HPsiUtil.psiDelegate(entityClass)
+    val entityClass: PsiClass? by entityClass.psiDelegate()
 
     override fun handleInsert(context: InsertionContext) {
         // The completion event is recorded before the default insert runs; the false flag is

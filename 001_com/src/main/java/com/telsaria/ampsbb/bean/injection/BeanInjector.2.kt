@@ -10,7 +10,7 @@ import com.telsaria.ampjpb.model.SourceLanguage
 import com.telsaria.ampjpb.palette.bean.TypeInject
 import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.ui.Presentable
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.telsaria.ampjpb.util.hasOneOfAnnotations
 import com.telsaria.ampjpb.util.isInTestRoot
 import com.telsaria.ampjpb.util.module
@@ -47,7 +47,7 @@ abstract class BeanInjector : Presentable {
         val offset = getSuitableOffsetFor(targetClass, InjectFieldType.VALUE)
         // Field creation works on the light class when one exists, so Kotlin classes are handled
         // through their Java view.
-        val pc = SUastUtils.toLightElement(targetClass) as? PsiClass ?: targetClass
+        val pc = targetClass.toLightElement() as? PsiClass ?: targetClass
         val field = templateHelper.getOrCreateClassField(fieldName, propertyTypeFqn, pc, offset = offset) ?: return null
         val value = propertyValueTemplate(targetClass, propertyKey)
         addValueAnnotation(value, field, targetClass)

@@ -4,7 +4,7 @@ import com.telsaria.ampjpb.JpaIcons
 import com.telsaria.ampjpb.config.ProjectState
 import com.telsaria.ampjpb.pojo.DomainEntityType
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.psiDelegate
 import com.telsaria.amplicode.analytics.CompletionId
 import com.telsaria.amplicode.analytics.Event
 import com.telsaria.amplicode.analytics.registerCodeCompletion
@@ -27,7 +27,7 @@ class CreateRepoLookupItem(
         private val injectionTargetClassPointer: SmartPsiElementPointer<PsiClass>
 ) : LookupElement() {
 
-    val entityClass: PsiClass? by HPsiUtil.psiDelegate(entityClass)
+    val entityClass: PsiClass? by entityClass.psiDelegate()
 
     override fun getLookupString(): String {
         // Falls back to the delegate's string form when the entity is gone or unnamed, so the

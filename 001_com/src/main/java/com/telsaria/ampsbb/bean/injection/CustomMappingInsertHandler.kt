@@ -19,7 +19,7 @@ import com.telsaria.ampjpb.util.MethodFqn
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampjpb.util.toPsiClass
 import com.telsaria.ampjpb.util.toPsiType
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampsbb.delegate.model.psi.CustomMappingTypeWrapper
 import com.telsaria.ampsbb.delegate.steps.MapperDelegateHelper
 import com.intellij.codeInsight.completion.InsertionContext
@@ -162,7 +162,7 @@ class CustomMappingInsertHandler(
             isJava -> owner
             else -> {
                 // The static import is attempted only when a containing class is found.
-                SUastUtils.getContainingClass(expression)
+                expression.getContainingClass()
                     ?.let { TemplateHelper.getInstance(expression)?.importStaticStatement(it, mapperMethod.classFqn.packageName, methodName) }
                 StringUtil.decapitalize(Fqn.ofFullName(owner).className)
             }

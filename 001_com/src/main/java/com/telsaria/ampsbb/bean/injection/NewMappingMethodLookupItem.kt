@@ -7,7 +7,7 @@ import com.telsaria.ampjpb.completion.bean.injection.EntityToDtoMapperDialog
 import com.telsaria.ampjpb.completion.bean.injection.MapperDialogProvider
 import com.telsaria.ampjpb.completion.bean.injection.MappingCreatorService
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.JpaSectionUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.psiDelegate
 import com.telsaria.ampjpb.util.toPsiType
 import com.intellij.codeInsight.completion.InsertionContext
 import com.intellij.codeInsight.lookup.LookupElement
@@ -26,7 +26,7 @@ class NewMappingMethodLookupItem(entityClass: PsiClass, dtoClass: PsiClass? = nu
      * Smart pointers let the deferred dialog code survive PSI changes made by the text insertion.
      */
     private val entityClassPointer = SmartPointerManager.createPointer(entityClass)
-    private val dtoClass by HPsiUtil.psiDelegate(dtoClass)
+    private val dtoClass by dtoClass.psiDelegate()
 
     override fun getLookupString(): String {
         return "mapTo"

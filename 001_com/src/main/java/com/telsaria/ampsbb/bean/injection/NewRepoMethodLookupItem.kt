@@ -1,7 +1,7 @@
 package com.telsaria.ampsbb.bean.injection
 
 import com.telsaria.ampjpb.backend.ed.indexing.RepositorySearch
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.psiDelegate
 import com.intellij.codeInsight.completion.InsertionContext
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.LookupElementPresentation
@@ -19,7 +19,7 @@ abstract class NewRepoMethodLookupItem(
         repositoryClass: PsiClass
 ) : LookupElement() {
 
-    protected val repositoryClassPointer by HPsiUtil.psiDelegate(repositoryClass)
+    protected val repositoryClassPointer by repositoryClass.psiDelegate()
 
     abstract val icon: Icon
 

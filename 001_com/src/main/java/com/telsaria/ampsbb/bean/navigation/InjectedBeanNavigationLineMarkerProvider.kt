@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.bean.navigation
 
 import com.telsaria.ampjpb.util.HProjectUtils
 import com.telsaria.ampjpb.util.MergeableLineMarker
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightIf
 import com.telsaria.amplicode.analytics.AmplicodeStatisticsEvents
 import com.telsaria.amplicode.analytics.Event
 import com.telsaria.amplicode.analytics.register
@@ -53,7 +53,7 @@ class InjectedBeanNavigationLineMarkerProvider : ActionsLineMarkerProvider() {
     override fun prepareElementForLineMarker(psiElement: PsiElement): PsiElement? {
         // Converts the element to its light UAST form for parameters and fields only; null means
         // no marker.
-        return SUastUtils.toLightIf(psiElement, listOf(UParameter::class.java, UField::class.java))
+        return psiElement.toLightIf(listOf(UParameter::class.java, UField::class.java))
     }
 
     override fun createLineMarker(psiElement: PsiModifierListOwner): MergeableLineMarker<PsiElement>? {

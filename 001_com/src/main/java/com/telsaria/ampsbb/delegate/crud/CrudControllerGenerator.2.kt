@@ -5,7 +5,7 @@ import com.telsaria.ampintellij.util.PlatformSpecificTypeProvider
 import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.util.shortenReferences
 import com.telsaria.ampjpb.util.toPsiType
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.telsaria.ampsbb.delegate.crud.methodModel.RepositoryMethodInfo
 import com.intellij.openapi.application.WriteAction
 import com.intellij.openapi.diagnostic.Logger
@@ -68,7 +68,7 @@ fun PsiClass.addMethod(methodInfo: RepositoryMethodInfo): PsiMethod? {
     // The added element may be a Kotlin or other UAST element, so it falls back to its light
     // PsiMethod view.
     return (addedElement as? PsiMethod)
-        ?: SUastUtils.toLightElement(addedElement!!) as? PsiMethod
+        ?: addedElement!!.toLightElement() as? PsiMethod
 }
 
 private fun getPlatformSpecificType(project: Project, psiClass: PsiClass, type: String): String {

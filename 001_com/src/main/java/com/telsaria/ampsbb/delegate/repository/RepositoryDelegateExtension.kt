@@ -5,7 +5,7 @@ import com.telsaria.ampjpb.backend.ed.indexing.RepositorySearch
 import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.pojo.DomainEntityType
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampjpb.util.toPsiDir
 import com.telsaria.ampsbb.delegate.DelegationContext
 import com.telsaria.ampsbb.delegate.ElementGroup
@@ -152,7 +152,7 @@ class RepositoryDelegateExtension : PsiClassSmartDelegationExtension() {
 			// A null result, as on cancel, skips the callback; only the first returned file is
 			// used.
 			val files = dialog.showAndGetResult() as List<PsiFile>?
-			HPsiUtil.getFirstClass(files?.first())?.also { pc ->
+			(files?.first()).firstClass?.also { pc ->
 				createdElement(RepositoryDelegateClass(pc))
 			}
 		}

@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.docker.codeinsight
 
 import com.telsaria.ampintellij.ui.toolwindow.inspector.item.INSPECTOR_POPUP
 import com.telsaria.ampjpb.ui.toolwindow.PluginToolWindowManager
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.psiFile
 import com.telsaria.ampsbb.bean.navigation.getEditor
 import com.telsaria.ampsbb.docker.DockerSpringBundle
 import com.intellij.openapi.actionSystem.ActionManager
@@ -21,7 +21,7 @@ class OpenInspectorAction : AnAction() {
         val project = e.project ?: return
         val editor = e.getEditor() ?: return
 
-        val file = SUastUtils.getPsiFile(editor) ?: return
+        val file = editor.psiFile ?: return
 
         val inspector = PluginToolWindowManager.getInstance(project)
             .getInspector(editor) ?: return

@@ -7,7 +7,7 @@ import com.telsaria.ampjpb.pojo.PojoBeanUtils
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.PersistenceUnitsSection
 import com.telsaria.ampjpb.util.ActionUtils
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
@@ -25,7 +25,7 @@ class CreateJdbcCriteriaFilterAction
     // Non-Java PSI, such as Kotlin, is converted to its light element so the PsiClass and
     // PsiMember checks below can match it.
     val selectedElement = event.getData(CommonDataKeys.PSI_ELEMENT)
-        ?.let { if (it.isJava) it else SUastUtils.toLightElement(it) }
+        ?.let { if (it.isJava) it else it.toLightElement() }
     // A selected member resolves to its containing class; with no usable PSI element, the selected
     // class or the file's POJO bean class is used, and the result may still be null.
     var selectedClass = when (selectedElement) {

@@ -6,7 +6,7 @@ import com.telsaria.ampjpb.pojo.PojoBeanUtils
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.PersistenceUnitsSection
 import com.telsaria.ampjpb.util.ActionUtils
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.telsaria.ampsbb.msg.SpringBundle
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -31,7 +31,7 @@ class CreateJpaSpecificationFilterAction : JpbElementCreationAction(
      * or failing those from the POJO bean class of the current file.
      */
     override fun createElements(project: Project, event: AnActionEvent, directory: PsiDirectory): Array<PsiElement> {
-        val psiElement = event.getData(CommonDataKeys.PSI_ELEMENT)?.let { SUastUtils.toLightElement(it) }
+        val psiElement = event.getData(CommonDataKeys.PSI_ELEMENT)?.let { it.toLightElement() }
         var psiClass: PsiClass? = when (psiElement) {
             is PsiClass -> psiElement
             is PsiMember -> psiElement.containingClass

@@ -7,8 +7,8 @@ import com.telsaria.ampjpb.model.Part
 import com.telsaria.ampjpb.ui.toolwindow.palette.RepositoryAttribute
 import com.telsaria.ampjpb.ui.toolwindow.palette.RepositoryAttribute.OperatorType
 import com.telsaria.ampjpb.util.findLibraryClass
-import com.telsaria.ampjpb.util.SUastUtils.findUMethodsByName
-import com.telsaria.ampjpb.util.SUastUtils.isNullableAnnotation
+import com.telsaria.ampjpb.util.findUMethodsByName
+import com.telsaria.ampjpb.util.isNullableAnnotation
 import com.telsaria.ampsbb.filter.EntityFilterCreator
 import com.telsaria.ampsbb.filter.FilterModel
 import com.intellij.lang.Language

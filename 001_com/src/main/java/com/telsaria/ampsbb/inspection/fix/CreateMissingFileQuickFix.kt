@@ -3,7 +3,7 @@ package com.telsaria.ampsbb.inspection.fix
 import com.telsaria.ampintellij.module.HModule
 import com.telsaria.ampintellij.msg.MainResourceBundle
 import com.telsaria.ampjpb.inspection.fix.AmplicodeLocalQuickFix
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampjpb.util.toPsiFile
 import com.intellij.codeInsight.intention.preview.IntentionPreviewInfo
@@ -77,7 +77,7 @@ class CreateMissingFileQuickFix(
         // When no test resources root exists, a "resources" folder is made beside the file's
         // source root and registered as a test resource root of a new content entry.
         return HModule.of(module).testResourceRoots.firstOrNull()?.virtualFile
-            ?: (HPsiUtil.getSourceRoot(psiFile)?.parent?.virtualFile?.let { testSourceRoot ->
+            ?: (psiFile.sourceRoot?.parent?.virtualFile?.let { testSourceRoot ->
                 WriteCommandAction.writeCommandAction(project)
                     .withName("Create Test Resources Directory")
                     .compute<VirtualFile, Throwable> {

@@ -6,7 +6,7 @@ import com.telsaria.ampintellij.util.indexOfOrNull
 import com.telsaria.ampintellij.util.runEditTemplate
 import com.telsaria.ampintellij.util.tryFindSuitableType
 import com.telsaria.ampintellij.util.write
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampjpb.util.isBeanClass
 import com.telsaria.amplicode.analytics.IntentionInvocationListener
 import com.telsaria.ampsbb.bean.injection.BeanInjector
@@ -132,7 +132,7 @@ class PropertyQuickFixProvider : UnresolvedReferenceQuickFixProvider<PsiReferenc
 
             // Without an enclosing class there is nowhere to add the field, so the fix does
             // nothing.
-            val wrapUp = SUastUtils.getContainingClass(startElement) ?: return
+            val wrapUp = startElement.getContainingClass() ?: return
 
             IntentionInvocationListener.registerQuickFixInvoked(project, this)
 

@@ -1,7 +1,7 @@
 package com.telsaria.ampsbb.intention.events
 
 import com.telsaria.ampjpb.intention.ActionIntentionWrapper
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.telsaria.ampsbb.service.beansearch.BeanSearch
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
@@ -11,7 +11,7 @@ class GenerateEventHandlerIntension : ActionIntentionWrapper(CreateEventHandlerA
     override fun isAvailable(project: Project, editor: Editor?, file: PsiFile?): Boolean {
         editor ?: return false
         if (file == null || file.findElementAt(editor.caretModel.offset) == null) return false
-        val selectedClass = SUastUtils.getSelectedClass(file, editor) ?: return false
+        val selectedClass = file.getSelectedClass(editor) ?: return false
         return BeanSearch.isBean(selectedClass)
     }
 }

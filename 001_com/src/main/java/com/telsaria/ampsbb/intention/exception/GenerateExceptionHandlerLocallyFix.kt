@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.intention.exception
 
 import com.telsaria.ampintellij.KotlinAsJavaSmartPointerFactory
 import com.telsaria.ampjpb.inspection.fix.AmplicodeLocalQuickFix
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampsbb.msg.SpringBundle
 import com.telsaria.ampsbb.ui.exceptionhandler.AddExceptionHandlerDialog
 import com.intellij.codeInspection.ProblemDescriptor
@@ -30,7 +30,7 @@ class GenerateExceptionHandlerLocallyFix(psiMethod: PsiMethod, exceptionClass: P
 
     override fun doApplyFix(project: Project, descriptor: ProblemDescriptor) {
         if (descriptor.psiElement.containingFile.isPhysical) {
-            val containingClass = SUastUtils.getContainingClass(psiMethodPointer.element) ?: return
+            val containingClass = psiMethodPointer.element.getContainingClass() ?: return
             val containingDirectory = descriptor.psiElement.containingFile.containingDirectory
             AddExceptionHandlerDialog(project, containingDirectory, exceptionFqn, containingClass).showAndGetResult()
         }

@@ -7,7 +7,8 @@ import com.telsaria.ampintellij.util.swing.x
 import com.telsaria.ampjpb.flyway.FlywayHelper
 import com.telsaria.ampjpb.util.EntityUtil
 import com.telsaria.ampjpb.util.LiquibaseConstant
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
+import com.telsaria.ampjpb.util.psiFile
 import com.telsaria.ampjpb.util.isClass
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionManager
@@ -94,7 +95,7 @@ class InlayActionEditorListener : CaretListener, DocumentListener, Disposable {
             }
 
             runReadAction {
-                val psiFile = SUastUtils.getPsiFile(editor) ?: return@runReadAction
+                val psiFile = editor.psiFile ?: return@runReadAction
                 val caretOffset = editor.caretModel.offset
                 val psiElement = tryFindElement(editor, caretOffset, psiFile) ?: return@runReadAction
 
@@ -193,7 +194,7 @@ class InlayActionEditorListener : CaretListener, DocumentListener, Disposable {
                 val parent = psiElement.parent
                 val psiFile = parent.containingFile
                 isNotEmptyLiquibase(psiFile) ||
-                        (parent.isClass() && EntityUtil.isEntityNonStrict(SUastUtils.getContainingClass(parent)))
+                        (parent.isClass() && EntityUtil.isEntityNonStrict(parent.getContainingClass()))
             }
 
             else -> {

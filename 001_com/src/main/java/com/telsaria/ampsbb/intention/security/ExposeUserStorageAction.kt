@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.intention.security
 
 import com.telsaria.ampintellij.module.HModule
 import com.telsaria.ampjpb.util.module
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.telsaria.ampsbb.action.SbbElementCreationAction
 import com.telsaria.ampsbb.facet.SpringModuleConfigurer
 import com.telsaria.ampsbb.facet.security.SpringSecurityConfigurationModel
@@ -30,7 +30,7 @@ class ExposeUserStorageAction(text: String = "Create users storage...") :
 
     // The selection is turned into a light element so that PsiClass and PsiMember checks work for
     // both Java and Kotlin sources.
-    val sel = (event.getData(CommonDataKeys.PSI_ELEMENT) as PsiElement?)?.let { SUastUtils.toLightElement(it) }
+    val sel = (event.getData(CommonDataKeys.PSI_ELEMENT) as PsiElement?)?.let { it.toLightElement() }
 
     // A selected field or method resolves to its containing class, and anything else ends the
     // action.

@@ -3,7 +3,7 @@ package com.telsaria.ampsbb.intention.security
 import com.telsaria.ampjpb.intention.ActionIntentionWrapper
 import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiClass
@@ -20,7 +20,7 @@ class ExposeUserStorageIntension(val psiElement: PsiElement? = null) :
     if (editor != null && file != null) {
       // An element passed to the constructor takes priority over the one at the caret.
       val element = psiElement ?: file.findElementAt(editor.caretModel.offset) ?: return false
-      val selectedClass = SUastUtils.getSelectedClass(file, editor) ?: return false
+      val selectedClass = file.getSelectedClass(editor) ?: return false
       // Offered only for an entity class that implements Spring Security's UserDetails, with the
       // caret in the class header.
       return EntityUtil.isEntity(selectedClass)

@@ -5,7 +5,7 @@ import com.telsaria.ampintellij.properties.PropertySource
 import com.telsaria.ampintellij.properties.SpringProperty
 import com.telsaria.ampintellij.util.write
 import com.telsaria.ampjpb.model.dbtype.MssqlJtdsType
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.telsaria.ampsbb.CandidateDependencies
 import com.telsaria.ampsbb.facet.jpa.configurer.JpaConfigurationWriter
 import com.telsaria.ampsbb.model.dependency.BuildSystemModuleProvider
@@ -111,7 +111,7 @@ class DataSourceWriter(private val project: Project) {
         // PSI reads happen under read actions outside the write block; the writing itself then
         // runs inside project.write.
         val directory = runReadAction {
-            classInfo?.psiDirectory?.let { HPsiUtil.getSourceRoot(it) }
+            classInfo?.psiDirectory?.let { it.sourceRoot }
         }
         val language = classInfo?.sourceLanguage?.language ?: JavaLanguage.INSTANCE
         val configurationClass = runReadAction {

@@ -1,6 +1,6 @@
 package com.telsaria.ampsbb.kafka.producer
 
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.smartPointer
 import com.telsaria.ampsbb.kafka.consumer.MethodName
 import com.telsaria.ampsbb.kafka.util.ConvertedType
 import com.intellij.openapi.util.Version
@@ -26,7 +26,7 @@ interface KafkaTemplateBeanDeclarationModel {
              * A smart pointer keeps the owner class valid across PSI changes, since the lazy names
              * may be computed later.
              */
-            private val pointedOwner by HPsiUtil.smartPointer(ownerClass)
+            private val pointedOwner by ownerClass.smartPointer()
 
             /**
              * Lazy so the bean-name check against the owner class runs only when the name is read;

@@ -1,7 +1,7 @@
 package com.telsaria.ampsbb.kafka.util
 
 import com.telsaria.ampjpb.reference.TemplateHelper
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.psiFile
 import com.telsaria.ampjpb.util.isSpringConfiguration
 import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiClass
@@ -40,7 +40,7 @@ fun Editor.moveCaretIntoClassBody(selectedClass: PsiClass): Boolean {
  */
 val Editor.configurationClassAtCaret: PsiClass?
     get() {
-        val psiFile = SUastUtils.getPsiFile(this) ?: return null
+        val psiFile = this.psiFile ?: return null
         val element = psiFile.findElementAt(caretModel.offset) ?: return null
         val pc = PsiUtil.getContainingClass(element) ?: return null
         return pc.takeIf { isSpringConfiguration(it) }

@@ -1,7 +1,7 @@
 package com.telsaria.ampsbb.linemarker.events
 
 import com.telsaria.ampjpb.util.ActionUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.toTargetPresentation
 import com.intellij.codeInsight.daemon.GutterIconNavigationHandler
 import com.intellij.codeInsight.hint.HintUtil
 import com.intellij.ide.DataManager
@@ -72,7 +72,7 @@ class PsiMethodNavigationHandler(
     private fun presentationFor(
         methodPsiElementPointer: SmartPsiElementPointer<PsiMethod>
     ): TargetPresentation {
-        return HPsiUtil.toTargetPresentation(methodPsiElementPointer)
+        return methodPsiElementPointer.toTargetPresentation()
     }
 
     /**

@@ -9,7 +9,7 @@ import com.telsaria.ampjpb.model.EntityPsi
 import com.telsaria.ampjpb.ui.entity.EntityAttributeEditDialog
 import com.telsaria.ampjpb.util.EntityUtil
 import com.telsaria.ampjpb.util.findExistingEditor
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedEntityOrFirst
 import com.telsaria.ampsbb.ui.audit.SpringAuditingDialog
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.command.WriteCommandAction
@@ -71,7 +71,7 @@ open class SpringAuditItem : Item("Audit", JpaIcons.Persistence.StandardBasic) {
     }
 
     protected open fun findPsiClass(psiFile: PsiFile, editor: Editor): PsiClass? {
-        return SUastUtils.getSelectedEntityOrFirst(psiFile, editor)
+        return psiFile.getSelectedEntityOrFirst(editor)
     }
 
     protected open fun getAuditDialog(entityClass: PsiClass): SpringAuditingDialog {

@@ -1,6 +1,6 @@
 package com.telsaria.ampsbb.palette.jdbc
 
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampsbb.jdbc.JdbcTableCreationDialog
 import com.telsaria.ampsbb.jdbc.JdbcTableCreator
 import com.intellij.openapi.application.ReadAction
@@ -38,7 +38,7 @@ class CreateJdbcTableListener(
         // has no class with a qualified name, the field is left unchanged.
         val name = ReadAction.compute<String?, RuntimeException> {
             val file = tableCreator.create(entityDomainModel, dialog.getSelectedDirectory()) ?: return@compute null
-            HPsiUtil.getFirstClass(file)?.qualifiedName
+            file.firstClass?.qualifiedName
         } ?: return
 
         // The name is both selected and appended to the model, so it stays in the list after the

@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.palette.jdbc
 
 import com.telsaria.ampjpb.pojo.DomainEntityType
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.telsaria.ampsbb.palette.audit.SpringAuditItem
 import com.telsaria.ampsbb.ui.audit.SpringAuditingDialog
 import com.intellij.openapi.application.ReadAction
@@ -22,7 +22,7 @@ class SpringJdbcAuditItem : SpringAuditItem() {
         // PSI is read inside a read action, because the action may be invoked away from the read
         // lock.
         return ReadAction.compute<PsiClass?, RuntimeException> {
-            val psiClass = SUastUtils.getSelectedClass(psiFile, editor)
+            val psiClass = psiFile.getSelectedClass(editor)
             // If the selected class is not a JDBC table, the domain class of kind JDBC from the
             // same file is used instead, or null when nothing is selected.
             if (PojoBeanUtils.isJdbcTable(psiClass))

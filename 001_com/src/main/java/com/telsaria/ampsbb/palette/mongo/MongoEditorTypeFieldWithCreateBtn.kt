@@ -5,7 +5,7 @@ import com.telsaria.ampjpb.model.Datatype
 import com.telsaria.ampjpb.model.Datatypes
 import com.telsaria.ampjpb.model.EntityAttribute
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampsbb.model.mongo.MongoDocumentPsi
 import com.telsaria.ampsbb.mongo.MongoDocumentCreationDialog
 import com.telsaria.ampsbb.mongo.MongoDocumentCreator
@@ -67,7 +67,7 @@ class MongoEditorTypeFieldWithCreateBtn(attributeType: NewAttributeType,
                 val documentDestinationDir = dialog.selectedDirectory
                 val createdDocument = documentCreator.create(entityDomainModel, documentDestinationDir, generationLanguage)
                 createdDocument ?: return@compute null
-                return@compute HPsiUtil.getFirstClass(createdDocument)?.qualifiedName
+                return@compute createdDocument.firstClass?.qualifiedName
             } ?: return
             // The new name is selected first and then added to the combo model, but it is only
             // added when the model is a DefaultComboBoxModel.

@@ -7,7 +7,7 @@ import com.telsaria.ampjpb.ui.toolwindow.palette.PaletteContributorModelType
 import com.telsaria.ampjpb.ui.toolwindow.palette.PaletteModelResolveSession
 import com.telsaria.ampjpb.util.EntityUtil
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.telsaria.ampsbb.palette.audit.SpringAuditItem
 
 /**
@@ -16,11 +16,11 @@ import com.telsaria.ampsbb.palette.audit.SpringAuditItem
 open class EntityPaletteType : PaletteContributor {
 
     override fun accepts(session: PaletteModelResolveSession): Boolean {
-        val psiClass = SUastUtils.getSelectedClass(session.psiFile, session.editor) ?: return false
+        val psiClass = session.psiFile.getSelectedClass(session.editor) ?: return false
         return EntityUtil.isEntity(psiClass)
     }
     override fun findItems(session: PaletteModelResolveSession): List<Item> {
-        val psiClass = SUastUtils.getSelectedClass(session.psiFile, session.editor)
+        val psiClass = session.psiFile.getSelectedClass(session.editor)
 
         val items = ArrayList<Item>()
         val project = session.psiFile.project

@@ -7,7 +7,7 @@ import com.telsaria.ampjpb.ui.toolwindow.palette.PaletteContributor
 import com.telsaria.ampjpb.ui.toolwindow.palette.PaletteContributorModelType
 import com.telsaria.ampjpb.ui.toolwindow.palette.PaletteModelResolveSession
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 
 /**
  * Contributes palette items when the selected class is a repository.
@@ -15,12 +15,12 @@ import com.telsaria.ampjpb.util.SUastUtils
 open class RepositoryPaletteType : PaletteContributor {
 
     override fun accepts(session: PaletteModelResolveSession): Boolean {
-        val psiClass = SUastUtils.getSelectedClass(session.psiFile, session.editor) ?: return false
+        val psiClass = session.psiFile.getSelectedClass(session.editor) ?: return false
         return RepositorySearch.isRepository(psiClass)
     }
     override fun findItems(session: PaletteModelResolveSession): List<Item> {
         // Without a selected class, falls back to the generic repository items.
-        val psiClass = SUastUtils.getSelectedClass(session.psiFile, session.editor) ?: return JpaItemComponentsStore.REPOSITORY_ITEMS
+        val psiClass = session.psiFile.getSelectedClass(session.editor) ?: return JpaItemComponentsStore.REPOSITORY_ITEMS
 
         val search = RepositorySearch.getInstance(psiClass.project)
         val domainClass = search.getDomainClass(psiClass)

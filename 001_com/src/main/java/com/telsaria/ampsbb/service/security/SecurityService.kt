@@ -10,7 +10,7 @@ import com.telsaria.ampjpb.util.getPackage
 import com.telsaria.ampjpb.util.libraryClass
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampjpb.util.toPsiClass
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampsbb.CandidateDependencies
 import com.telsaria.ampsbb.facet.security.dialog.NewSecurityClassInfo
 import com.telsaria.ampsbb.facet.security.dialog.providers.AuthorizeRequestsProvider
@@ -408,7 +408,7 @@ class SecurityService(val project: Project) {
         val usePsiAuthorities = collectPsiAuthorities(endpointInfo.psiElement)
         val psiAuthorities = usePsiAuthorities
             .ifEmpty {
-                collectPsiAuthorities(SUastUtils.getContainingClass(endpointInfo.psiElement))
+                collectPsiAuthorities(endpointInfo.psiElement.getContainingClass())
             }
         val webSecurityAuthorities = collectWebSecurityAuthorities(endpointInfo, authorizeRequestsModel)
         // Configurer authorities come first in the list passed to validate.

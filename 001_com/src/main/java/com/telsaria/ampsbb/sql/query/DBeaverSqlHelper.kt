@@ -1,7 +1,7 @@
 package com.telsaria.ampsbb.sql.query
 
 import com.telsaria.ampintellij.util.surroundIfNot
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getStringAttributeFromUAnnotation
 import com.telsaria.ampsbb.sql.editor.ExecutionResultTableModel
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiClassType
@@ -53,7 +53,7 @@ object DBeaverSqlHelper {
     private fun getParameterName(parameter: UParameter): String {
         val annotation = parameter.findAnnotation("org.springframework.data.repository.query.Param")
         return annotation
-            ?.let { SUastUtils.getStringAttributeFromUAnnotation(it, "value") }
+            ?.let { it.getStringAttributeFromUAnnotation("value") }
             ?: parameter.name
     }
 

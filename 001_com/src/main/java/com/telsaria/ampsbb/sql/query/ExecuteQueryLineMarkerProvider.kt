@@ -4,7 +4,7 @@ import com.telsaria.ampintellij.ui.toolwindow.inspector.item.withPsi
 import com.telsaria.ampjpb.backend.ds.DataSourceLoader
 import com.telsaria.ampjpb.linemarker.ActionsLineMarkerInfo
 import com.telsaria.ampjpb.model.dbtype.PostgresType
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getStringAttributeFromUAnnotation
 import com.telsaria.ampsbb.sql.msg.SQLBundle
 import com.telsaria.ampsbb.sql.query.actions.ExecuteExplainAnalyseAction
 import com.telsaria.ampsbb.sql.query.actions.ExecuteQueryAction
@@ -60,7 +60,7 @@ class ExecuteQueryLineMarkerProvider : LineMarkerProvider {
             if (nativeQueryAttribute?.evaluate() != true)
                 return false
         }
-        val query = SUastUtils.getStringAttributeFromUAnnotation(annotation, "value")
+        val query = annotation.getStringAttributeFromUAnnotation("value")
         if (query.isNullOrBlank()) return false
         return true
     }

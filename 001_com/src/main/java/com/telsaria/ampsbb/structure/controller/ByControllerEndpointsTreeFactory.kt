@@ -1,6 +1,6 @@
 package com.telsaria.ampsbb.structure.controller
 
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampsbb.service.security.EndpointInfo
 import com.intellij.ide.projectView.ViewSettings
 import com.intellij.ide.util.treeView.AbstractTreeNode
@@ -18,7 +18,7 @@ class ByControllerEndpointsTreeFactory : EndpointsTreeFactory {
         // the null key.
         val controllers = endpoints
                 .groupBy { endpointInfo ->
-                    endpointInfo.psiElement?.let { SUastUtils.getContainingClass(it) }
+                    endpointInfo.psiElement?.let { it.getContainingClass() }
                 }
 
         val controller2endpoint = controllers

@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.test.intention
 
 import com.telsaria.ampjpb.intention.ActionIntentionWrapper
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampsbb.SpringBuddyRegistryKeys
 import com.telsaria.ampsbb.test.msg.TestGenerationBundle
@@ -18,7 +18,7 @@ class CreateMockMvcIntention : ActionIntentionWrapper(CreateMockMvcAction(), 5) 
         if (editor == null) return false
         if (file == null) return false
         if (!SpringBuddyRegistryKeys.isEnabledUnitTestGeneration) return false
-        val selectedClass = SUastUtils.getSelectedClass(file, editor) ?: return false
+        val selectedClass = file.getSelectedClass(editor) ?: return false
 
         // Offered only for controllers in Spring Boot projects; test classes are left to the
         // action.

@@ -10,4 +10,7 @@ private const val BUNDLE = "messages.TestGenerationBundle"
 object TestGenerationBundle : DynamicBundle(BUNDLE) {
     fun message(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any) =
             getMessage(key, *params)
+
+    /** The message as a field label: "Name" becomes "Name:". */
+    fun title(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any) = message(key, *params) + ":"
 }

@@ -1,7 +1,7 @@
 package com.telsaria.ampsbb.test.palette
 
 import com.telsaria.ampjpb.util.module
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.telsaria.ampsbb.palette.bean.autowire.ComponentGroupItem
 import com.telsaria.ampsbb.test.mock.MockitoUtil
 import com.telsaria.ampsbb.test.msg.TestGenerationBundle
@@ -34,7 +34,7 @@ class MockItem(val editor: Editor, name: String, icon: Icon? = SpringIcons.Tests
     override fun actionPerformed(project: Project, psiFile: PsiFile, insertToCaretPosition: Boolean) {
         val module = psiFile.module ?: return
 
-        val psiClass = SUastUtils.getSelectedClass(psiFile, editor) ?: return
+        val psiClass = psiFile.getSelectedClass(editor) ?: return
         val mocks = MockDialog(module, psiClass).showAndGetResult() ?: return
         // The dialog runs on the calling thread first; only the mock generation moves to a
         // cancellable background task.

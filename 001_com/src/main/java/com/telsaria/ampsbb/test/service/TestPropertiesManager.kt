@@ -4,7 +4,7 @@ import com.telsaria.ampintellij.module.HModule
 import com.telsaria.ampintellij.properties.PropertiesManager
 import com.telsaria.ampintellij.properties.PropertySource
 import com.telsaria.ampjpb.reference.TemplateHelper
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.getClassPathRelativePath
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampsbb.service.annotation.addAnnotation
 import com.telsaria.ampsbb.service.annotation.appendArrayValue
@@ -74,7 +74,7 @@ class TestPropertiesManager(
         } else {
             // locations without a prefix are relative to the class's own package directory
             val pathToController =
-                Path.of(HPsiUtil.getClassPathRelativePath(psiClass.containingFile.containingDirectory) ?: "")
+                Path.of(psiClass.containingFile.containingDirectory.getClassPathRelativePath() ?: "")
             pathToController.resolve(Path.of(location))
         }
         val hModule = HModule.of(module)
@@ -105,16 +105,16 @@ class TestPropertiesManager(
             ?: psiClass.addAnnotation("org.springframework.test.context.TestPropertySource") ?: return
         val alreadyImportedFiles = propertySourceLocations(importAnnotation)
 
-        val filePath = HPsiUtil.getClassPathRelativePath(resultFile)?.toNioPathOrNull() ?: return
+        val filePath = resultFile.getClassPathRelativePath()?.toNioPathOrNull() ?: return
         val controllerDirectoryPath =
-            HPsiUtil.getClassPathRelativePath(psiClass.containingFile.containingDirectory)?.toNioPathOrNull() ?: return
+            psiClass.containingFile.containingDirectory.getClassPathRelativePath()?.toNioPathOrNull() ?: return
 
         val relativePath = controllerDirectoryPath.relativize(filePath)
         // A path that climbs out of the class's package directory cannot be written relative, so
         // it falls back to an absolute "classpath:/" location; e.g. "../app.properties" becomes
         // "classpath:/com/app.properties".
         val fileClassPath = if (relativePath.toString().contains("..")) {
-            "classpath:/" + HPsiUtil.getClassPathRelativePath(resultFile)
+            "classpath:/" + resultFile.getClassPathRelativePath()
         } else {
             relativePath.toString()
         }

@@ -6,7 +6,7 @@ import com.telsaria.ampjpb.action.JpbElementCreationAction
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.PersistenceUnitSection
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.PersistenceUnitsSection
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.telsaria.ampjpb.util.SearchHelper
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -47,7 +47,7 @@ class CreateEntityFromPojoAction : JpbElementCreationAction {
         // A selected member resolves to its containing class, so invoking on a field or method
         // still prefills that class.
         val src = if (event.getData(CommonDataKeys.PSI_ELEMENT) != null)
-            SUastUtils.toLightElement(event.getData(CommonDataKeys.PSI_ELEMENT)!!)
+            (event.getData(CommonDataKeys.PSI_ELEMENT)!!).toLightElement()
         else null
         val selectedClass = when (src) {
             is PsiClass -> src

@@ -3,7 +3,7 @@ package com.telsaria.ampjpb.action.creation.entity
 import com.telsaria.ampjpb.action.JpbProjectAction
 import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.ui.re.ReColumnsDialog
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -18,7 +18,7 @@ class EntityAttributeFromDbAction : JpbProjectAction(EntityResourceBundle.messag
         // action silently without opening the dialog.
         val editor = (FileEditorManager.getInstance(project).selectedEditor as? TextEditor)?.editor ?: return
         val psiFile = PsiUtilBase.getPsiFileInEditor(editor, project) ?: return
-        val clazz = SUastUtils.getSelectedClass(psiFile, editor) ?: return
+        val clazz = psiFile.getSelectedClass(editor) ?: return
         ReColumnsDialog(project, clazz).show()
     }
 

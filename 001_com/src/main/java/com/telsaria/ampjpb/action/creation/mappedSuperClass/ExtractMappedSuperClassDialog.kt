@@ -11,7 +11,7 @@ import com.telsaria.ampjpb.msg.EntityResourceBundle.message
 import com.telsaria.ampjpb.msg.EntityResourceBundle.title
 import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.icons.AllIcons
 import com.intellij.icons.AllIcons.General
 import com.intellij.java.refactoring.JavaRefactoringBundle
@@ -101,7 +101,7 @@ class ExtractMappedSuperClassDialog(
         val methodUsedElementsMap = methods.associateWith { method ->
             templateHelper!!
                 .getUsedMethodsAndFields(method.psiElement!!)
-                .filter { SUastUtils.getContainingClass(it)?.qualifiedName in (InheritanceUtil.getSuperClasses(entity.psiClass).mapNotNull { it.qualifiedName } + entity.fqn) }
+                .filter { it.getContainingClass()?.qualifiedName in (InheritanceUtil.getSuperClasses(entity.psiClass).mapNotNull { it.qualifiedName } + entity.fqn) }
                 .flatMap {
                     if (it is PsiMethod && PropertyUtilBase.isSimplePropertyAccessor(it)) {
                         templateHelper.getUsedMethodsAndFields(it)

@@ -8,7 +8,7 @@ import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.ui.entity.EntityAttributeEditDialog
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.JpaSectionUtils
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.telsaria.ampjpb.util.isNavigationElementWritable
 import com.intellij.codeInsight.CodeInsightActionHandler
 import com.intellij.icons.AllIcons
@@ -49,7 +49,7 @@ class AddMapperMethodsAction : JpaBaseGenerateAction(MyCodeInsightActionHandler(
                 return
             }
 
-            val mapperClass = SUastUtils.getSelectedClass(file, editor) ?: return
+            val mapperClass = file.getSelectedClass(editor) ?: return
 
             // Without a creator for this mapper there is nothing to generate into, so the action
             // ends here.

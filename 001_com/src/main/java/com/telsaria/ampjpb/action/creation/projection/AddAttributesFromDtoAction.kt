@@ -6,7 +6,7 @@ import com.telsaria.ampjpb.action.JpbElementCreationAction
 import com.telsaria.ampjpb.model.EntityPsi
 import com.telsaria.ampjpb.util.ActionUtils
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.project.Project
@@ -27,7 +27,7 @@ class AddAttributesFromDtoAction : JpbElementCreationAction(
     override fun createElements(project: Project, event: AnActionEvent, directory: PsiDirectory): Array<PsiElement> {
         // Converted to a light element so that the class and member checks below also match
         // elements from non-Java sources.
-        val selectedElement = event.getData(CommonDataKeys.PSI_ELEMENT)?.let { SUastUtils.toLightElement(it) }
+        val selectedElement = event.getData(CommonDataKeys.PSI_ELEMENT)?.let { it.toLightElement() }
 
         // A selected member stands for its containing class.
         var selectedClass: PsiClass? = when (selectedElement) {

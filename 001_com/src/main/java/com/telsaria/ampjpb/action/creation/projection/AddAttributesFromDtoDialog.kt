@@ -9,7 +9,7 @@ import com.telsaria.ampjpb.action.creation.entity.EntityFromPojoCreationHelper
 import com.telsaria.ampjpb.action.creation.entity.PojoAttributeNodeModel
 import com.telsaria.ampjpb.config.JpaPluginProjectConfig
 import com.telsaria.ampjpb.model.Entity
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.psiDelegate
 import com.telsaria.ampjpb.util.SearchHelper
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.ValidationInfo
@@ -33,7 +33,7 @@ import javax.swing.tree.DefaultTreeModel
 import net.miginfocom.layout.CC
 
 class AddAttributesFromDtoDialog(project: Project, directory: PsiDirectory, val entity: Entity, val dtoClass: PsiClass? = null, selectedField: PsiField? = null) : PojoAttributesTreeDialog(project, directory, MainResourceBundle.message("add.attributes.from.dto.to.entity", entity.className)) {
-    private var selectedField by HPsiUtil.psiDelegate(selectedField)
+    private var selectedField by selectedField.psiDelegate()
 
     companion object {
         private const val SPLITTER_KEY = "AddAttributesToDtoDialog.splitter"

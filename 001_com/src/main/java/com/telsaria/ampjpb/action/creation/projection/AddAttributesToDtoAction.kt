@@ -7,7 +7,7 @@ import com.telsaria.ampjpb.pojo.PojoBeanFactory
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
 import com.telsaria.ampjpb.util.ActionUtils
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.module.Module
@@ -20,7 +20,7 @@ import com.intellij.psi.PsiMember
 class AddAttributesToDtoAction : JpbElementCreationAction(MainResourceBundle.message("add.attributes.dto"), JpaIcons.Jpa.Dto) {
     override fun createElements(project: Project, event: AnActionEvent, directory: PsiDirectory): Array<PsiElement> {
 
-        val selectedElement = event.getData(CommonDataKeys.PSI_ELEMENT)?.let { SUastUtils.toLightElement(it) }
+        val selectedElement = event.getData(CommonDataKeys.PSI_ELEMENT)?.let { it.toLightElement() }
         // A selected member resolves to its containing class; any other element leaves the class
         // unset.
         var selectedClass = when(selectedElement){

@@ -7,7 +7,7 @@ import com.telsaria.ampjpb.config.JpaPluginProjectConfig
 import com.telsaria.ampjpb.model.EntityAttribute
 import com.telsaria.ampjpb.model.EntityAttributePsi
 import com.telsaria.ampjpb.pojo.PojoBean
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.psiDelegate
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.psi.PsiClass
@@ -32,7 +32,7 @@ class AddAttributesToDtoDialog(project: Project,
     /**
      * Held through the PSI delegate rather than as a plain reference to the field.
      */
-    private var selectedField: PsiField? by HPsiUtil.psiDelegate(selectedField)
+    private var selectedField: PsiField? by selectedField.psiDelegate()
 
     init {
         init()

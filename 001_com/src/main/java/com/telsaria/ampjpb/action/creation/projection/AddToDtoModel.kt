@@ -2,12 +2,12 @@ package com.telsaria.ampjpb.action.creation.projection
 
 import com.telsaria.ampjpb.action.creation.repository.DTOModel
 import com.telsaria.ampjpb.action.creation.repository.DtoAttributeModel
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.psiDelegate
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiModifier
 
 class AddToDtoModel(dtoClass: PsiClass) : DTOModel(dtoClass.project) {
-    val dtoClass: PsiClass? by HPsiUtil.psiDelegate(dtoClass)
+    val dtoClass: PsiClass? by dtoClass.psiDelegate()
     override val attributes: MutableList<DtoAttributeModel> = ArrayList()
 
     init {

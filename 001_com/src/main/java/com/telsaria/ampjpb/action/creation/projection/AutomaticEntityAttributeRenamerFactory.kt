@@ -4,7 +4,7 @@ import com.telsaria.ampintellij.msg.MainResourceBundle
 import com.telsaria.ampjpb.action.creation.entity.EntityDtoService
 import com.telsaria.ampjpb.action.creation.entity.EntityViewSearcher
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampjpb.util.isGetter
 import com.telsaria.ampjpb.util.isSetter
 import com.intellij.psi.PsiClass
@@ -49,7 +49,7 @@ open class AutomaticEntityAttributeRenamerFactory : AutomaticGetterSetterRenamer
         //looking for field
         val psiTelsariaField = PsiTreeUtil.getParentOfType(element, PsiField::class.java, false) ?: return defaultRenamer
         //find Entity class
-        val entityPsiClass = SUastUtils.getContainingClass(element) ?: return defaultRenamer
+        val entityPsiClass = element.getContainingClass() ?: return defaultRenamer
         if (!EntityUtil.isEntity(entityPsiClass)) {
             return defaultRenamer
         }

@@ -1,6 +1,6 @@
 package com.telsaria.ampjpb.action.creation.projection
 
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.psiDelegate
 import com.intellij.psi.PsiClass
 
 class DtoTreeModel(
@@ -9,6 +9,6 @@ class DtoTreeModel(
     /**
      * The class is held through the psi delegate rather than as a plain reference.
      */
-    val dtoClass by HPsiUtil.psiDelegate(dtoClass)
+    val dtoClass by dtoClass.psiDelegate()
 
 }

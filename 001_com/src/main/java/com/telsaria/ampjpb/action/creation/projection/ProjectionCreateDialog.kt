@@ -11,7 +11,7 @@ import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.msg.EntityResourceBundle.message
 import com.telsaria.ampjpb.pojo.PojoBean
 import com.telsaria.ampjpb.util.DirectoryUtil
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.openapi.util.Pair
@@ -177,7 +177,7 @@ class ProjectionCreateDialog(
                                 // skipped, so the parent gets no link to it.
                                 attr.classPackage?.let { classDirName ->
                                     val className: String = attr.className ?: (attr.entityAttribute.name + getPostfix())
-                                    val rootSourceDir = HPsiUtil.getSourceRoot(selectedDirectory)
+                                    val rootSourceDir = selectedDirectory.sourceRoot
                                     if (rootSourceDir != null) {
                                         val srcDirectory = DirectoryUtil.findOrCreatePackageDirectory(rootSourceDir, classDirName)
                                         subProjection.className = className

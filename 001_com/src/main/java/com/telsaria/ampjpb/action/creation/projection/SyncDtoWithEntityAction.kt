@@ -6,7 +6,7 @@ import com.telsaria.ampjpb.JpaIcons
 import com.telsaria.ampjpb.action.JpbProjectAction
 import com.telsaria.ampjpb.action.creation.entity.EntityDtoService
 import com.telsaria.ampjpb.pojo.PojoBeanFactory
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
@@ -43,7 +43,7 @@ class SyncDtoWithEntityAction :
         val file = e.getData(CommonDataKeys.PSI_FILE) ?: return
         val selectedEditor = FileEditorManager.getInstance(project).selectedEditor as? TextEditor ?: return
         val offset = selectedEditor.editor.caretModel.offset
-        val dtoClass = SUastUtils.getSelectedClass(file, selectedEditor.editor) ?: return
+        val dtoClass = file.getSelectedClass(selectedEditor.editor) ?: return
         // first member ending after the caret; interfaces fall back to methods
         val anchor = dtoClass.fields.find { offset < it.endOffset }
             ?: if (dtoClass.isInterface) dtoClass.methods.find { offset < it.endOffset } else null
@@ -60,6 +60,6 @@ class SyncDtoWithEntityAction :
     private fun getPsiClass(e: AnActionEvent, project: Project): PsiClass? {
         val file = e.getData(CommonDataKeys.PSI_FILE) ?: return null
         val selectedEditor = FileEditorManager.getInstance(project).selectedEditor as? TextEditor ?: return null
-        return SUastUtils.getSelectedClass(file, selectedEditor.editor)
+        return file.getSelectedClass(selectedEditor.editor)
     }
 }

@@ -8,7 +8,7 @@ import com.telsaria.ampjpb.action.creation.entity.EntityDtoService
 import com.telsaria.ampjpb.model.Entity
 import com.telsaria.ampjpb.model.EntityPsi
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -44,7 +44,7 @@ class SyncEntityWithDtosAction : JpbProjectAction(MainResourceBundle.message("en
     override fun doActionPerformed(e: AnActionEvent, project: Project) {
         val file = getFile(e, project) ?: return
         val editor = FileEditorManager.getInstance(project).selectedEditor as? TextEditor ?: return
-        val pc = SUastUtils.getSelectedClass(file, editor.editor) ?: return
+        val pc = file.getSelectedClass(editor.editor) ?: return
         if (!EntityUtil.isEntity(pc)) return
 
         // A class without a qualified name, such as an anonymous or local one, gives null here and
@@ -73,7 +73,7 @@ class SyncEntityWithDtosAction : JpbProjectAction(MainResourceBundle.message("en
 
     private fun getPsiClass(e: AnActionEvent, project: Project): PsiClass? {
         val editor = FileEditorManager.getInstance(project).selectedEditor as? TextEditor ?: return null
-        return getFile(e, project)?.let { SUastUtils.getSelectedClass(it, editor.editor) }
+        return getFile(e, project)?.let { it.getSelectedClass(editor.editor) }
     }
 
     /**

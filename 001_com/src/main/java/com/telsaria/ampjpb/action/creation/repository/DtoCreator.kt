@@ -11,7 +11,7 @@ import com.telsaria.ampjpb.model.EntityAttributeModel
 import com.telsaria.ampjpb.model.EntityPsi
 import com.telsaria.ampjpb.model.SourceLanguage
 import com.telsaria.ampjpb.util.DirectoryUtil
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiDirectory
@@ -130,7 +130,7 @@ abstract class DtoCreator : HLanguageService {
     ) {
         val packageName = ClassUtil.extractPackageName(modelAttr.dtoFqn)
         // Without a source root there is nowhere to place the new class, so nothing is created.
-        val sourceRoot = HPsiUtil.getSourceRoot(ownerDtoClass) ?: return
+        val sourceRoot = ownerDtoClass.sourceRoot ?: return
         val foundDirectory = DirectoryUtil.findOrCreatePackageDirectory(
             sourceRoot,
             packageName

@@ -11,7 +11,7 @@ import com.telsaria.ampjpb.backend.events.ExceptionEvent
 import com.telsaria.ampjpb.ed.JpaAnnotationHelper
 import com.telsaria.ampjpb.model.SourceLanguage
 import com.telsaria.ampjpb.util.DirectoryUtil
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.intellij.ide.fileTemplates.FileTemplateManager
 import com.intellij.ide.fileTemplates.FileTemplateUtil
 import com.intellij.openapi.command.WriteCommandAction
@@ -224,7 +224,7 @@ abstract class EntityViewCreator : HLanguageService {
         val packageName = ClassUtil.extractPackageName(entityViewFqn)
         // Without a source root there is nowhere to put the package, so the attribute is skipped
         // silently.
-        val psiDirectory = HPsiUtil.getSourceRoot(ownerEntityViewClass) ?: return
+        val psiDirectory = ownerEntityViewClass.sourceRoot ?: return
         val foundDirectory = DirectoryUtil.findOrCreatePackageDirectory(psiDirectory, packageName)
         // If the target file already exists under any supported source extension, the class is
         // treated as already present and nothing is generated. This stops an existing file being

@@ -1,7 +1,7 @@
 package com.telsaria.ampjpb.backend.ed.annotation
 
 import com.telsaria.ampjpb.util.AnnotationParser
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.psi.PsiAnnotation
 import com.intellij.psi.PsiAnnotationMemberValue
 import com.intellij.psi.PsiClass
@@ -71,6 +71,6 @@ class KtAnnotationParser: AnnotationParser() {
                     }
                     .mapNotNull {
                         // resolve() may return null, and mapNotNull drops that case.
-                        SUastUtils.getContainingClass(it.mainReference.resolve())
+                        (it.mainReference.resolve()).getContainingClass()
                     }.firstOrNull()
 }

@@ -6,7 +6,7 @@ import com.telsaria.ampjpb.backend.mybatis.dom.MyBatisSearchHelper
 import com.telsaria.ampjpb.pojo.DomainEntityType
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampjpb.util.InjectionUtils
 import com.telsaria.ampjpb.util.QueryUtil
 import com.telsaria.ampjpb.util.SpringConstants
@@ -63,7 +63,7 @@ class RepositorySearch(val project: Project) {
         }
 
         @JvmStatic
-        fun getRepositoryClass(file: PsiFile?): PsiClass? = HPsiUtil.getFirstClass(file)?.takeIf { isRepository(it) }
+        fun getRepositoryClass(file: PsiFile?): PsiClass? = file.firstClass?.takeIf { isRepository(it) }
 
         // Cached per project and invalidated on library changes
         @JvmStatic

@@ -35,7 +35,7 @@ import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.pojo.EntityPojoBean
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
 import com.telsaria.ampjpb.ui.EnumRadioButtonGroup
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.telsaria.ampjpb.util.findLibraryClass
 import com.telsaria.ampjpb.util.fqnWithoutGenerics
 import com.telsaria.ampjpb.util.getFqn
@@ -456,7 +456,7 @@ abstract class EntityToDtoMapperDialog(
                                     val pack = customMapperFileField.text.substringBeforeLast('.')
                                     // Falls back to the directory itself when no source root is
                                     // found.
-                                    val root = HPsiUtil.getSourceRoot(psiDirectory) ?: psiDirectory
+                                    val root = psiDirectory.sourceRoot ?: psiDirectory
                                     NewCustomMapperInfo(className, pack, root)
                                 } else {
                                     ExistingMapperInfo(mapperClass, DtoMappingType.Custom)

@@ -2,7 +2,7 @@ package com.telsaria.ampjpb.liquibase.dom.converter
 
 import com.telsaria.ampjpb.liquibase.LiquibaseSearchHelper
 import com.telsaria.ampjpb.liquibase.dom.DatabaseChangeLog
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.intellij.openapi.module.ModuleUtilCore
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VfsUtil
@@ -92,7 +92,7 @@ class IncludeAllChangeLogConverter : Converter<List<DatabaseChangeLog>>() {
      */
     private fun XmlFile.getSourceRoot(project: Project): PsiDirectory? {
         return if (virtualFile.isInLocalFileSystem) {
-            HPsiUtil.getSourceRoot(this)
+            this.sourceRoot
         } else {
             // for libraries
             PsiManager.getInstance(project).findDirectory(VfsUtil.getRootFile(this.virtualFile))

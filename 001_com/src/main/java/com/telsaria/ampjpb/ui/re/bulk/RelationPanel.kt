@@ -24,7 +24,7 @@ import com.telsaria.ampjpb.ui.re.DbColumnsTable
 import com.telsaria.ampjpb.ui.re.ReColumnsTreeHelper
 import com.telsaria.ampjpb.ui.re.SimpleSelectColumnDialog
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.telsaria.ampjpb.util.generateUniqueClassName
 import com.telsaria.ampjpb.util.isCompatibleToType
 import com.intellij.icons.AllIcons
@@ -340,7 +340,7 @@ open class RelationPanel(val project: Project,
             relationNode.className
         } else {
             val sourceRootDir = masterDetailsRelationPanel.dialog.selectedSourceRootDir
-                    ?: HPsiUtil.getSourceRoot(masterDetailsRelationPanel.dialog.directory)
+                    ?: masterDetailsRelationPanel.dialog.directory.sourceRoot
             if (sourceRootDir != null) {
                 generateUniqueClassName(sourceRootDir, masterDetailsRelationPanel.pkgName, relationNode.className)
                         ?: relationNode.className

@@ -5,8 +5,8 @@ import com.telsaria.ampintellij.ui.toolwindow.inspector.item.InspectorModel
 import com.telsaria.ampjpb.model.EntityAttributePsi
 import com.telsaria.ampjpb.model.EntityPsi
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.HPsiUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getElementAtOffset
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiElement
@@ -40,7 +40,7 @@ abstract class InspectorModelResolver : HLanguageService {
      * Null when no class is selected, or when checkIsEntity is set and the class is not an entity.
      */
     open fun findContainingClass(editor: Editor, file: PsiFile, checkIsEntity: Boolean): PsiClass? {
-        val psiClass = SUastUtils.getSelectedClass(file, editor) ?: return null
+        val psiClass = file.getSelectedClass(editor) ?: return null
         if (checkIsEntity && !EntityUtil.isEntity(psiClass)) {
             return null
         }
@@ -56,7 +56,7 @@ abstract class InspectorModelResolver : HLanguageService {
     // Element at the caret if it is a T, otherwise its parent or nearest ancestor of type T
     protected inline fun <reified T : PsiElement> PsiFile.getElementOfType(editor: Editor): T? {
         // The cast also yields null when neither the element, its parent nor any ancestor is a T.
-        return HPsiUtil.getElementAtOffset(this, editor)?.let {
+        return this.getElementAtOffset(editor)?.let {
             return@let if (it is T) it else {
                 it.parent?.takeIf { parent -> parent is T }
                         ?: PsiTreeUtil.getParentOfType(it, T::class.java, true)

@@ -9,7 +9,7 @@ import com.telsaria.ampjpb.model.RepositoryMethodPsi
 import com.telsaria.ampjpb.model.RepositoryPsi
 import com.telsaria.ampjpb.ui.toolwindow.inspector.item.EntityInspectorIndexModel
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.getElementAtOffset
 import com.telsaria.ampjpb.util.module
 import com.intellij.codeInsight.AnnotationUtil
 import com.intellij.openapi.editor.Editor
@@ -35,7 +35,7 @@ class JpaJavaInspectorModelResolver : InspectorModelResolver() {
         }
 
         // A method under the caret takes precedence; otherwise the whole repository is the model.
-        HPsiUtil.getElementAtOffset(psiFile, editor)?.findMethod()?.let {
+        psiFile.getElementAtOffset(editor)?.findMethod()?.let {
             return RepositoryMethodPsi.getInstance(it)
         }
 
@@ -80,7 +80,7 @@ class JpaJavaInspectorModelResolver : InspectorModelResolver() {
         }
 
     override fun findAttribute(psiFile: PsiFile, editor: Editor): InspectorModel? {
-        val element = HPsiUtil.getElementAtOffset(psiFile, editor) ?: return null
+        val element = psiFile.getElementAtOffset(editor) ?: return null
 
         val field = element.parentOfType<PsiField>(withSelf = true)
         // Only elements inside an entity class produce attributes; the field check is made first,

@@ -10,8 +10,8 @@ import com.telsaria.ampjpb.model.EntityAttributePsi
 import com.telsaria.ampjpb.model.RepositoryMethodPsi
 import com.telsaria.ampjpb.model.RepositoryPsi
 import com.telsaria.ampjpb.ui.toolwindow.inspector.item.EntityInspectorIndexModel
-import com.telsaria.ampjpb.util.HPsiUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getElementAtOffset
+import com.telsaria.ampjpb.util.toLightElement
 import com.telsaria.ampjpb.util.StudioAnnotationUtil
 import com.telsaria.ampjpb.util.module
 import com.intellij.codeInsight.AnnotationUtil
@@ -47,7 +47,7 @@ class JpaKtInspectorModelResolver : InspectorModelResolver() {
         if (clazz == null) {
             return null
         }
-        return HPsiUtil.getElementAtOffset(psiFile, editor)?.let { el ->
+        return psiFile.getElementAtOffset(editor)?.let { el ->
             return findAttribute(el)
         }
     }
@@ -74,7 +74,7 @@ class JpaKtInspectorModelResolver : InspectorModelResolver() {
     }
 
     override fun findRepository(psiFile: PsiFile, editor: Editor): InspectorModel? {
-        val element: PsiElement? = HPsiUtil.getElementAtOffset(psiFile, editor)
+        val element: PsiElement? = psiFile.getElementAtOffset(editor)
         // The caret may sit on the class keyword or name (parent is the class) or deep inside the
         // body, so three levels of lookup are tried in turn.
         val ktClass = element?.let { e ->
@@ -93,7 +93,7 @@ class JpaKtInspectorModelResolver : InspectorModelResolver() {
 
         // The caret is looked up again for a function; when none encloses it, the repository
         // itself is returned instead of a method.
-        val method: KtFunction? = HPsiUtil.getElementAtOffset(psiFile, editor)?.let {e ->
+        val method: KtFunction? = psiFile.getElementAtOffset(editor)?.let {e ->
             findMethod(e)
         }
 
@@ -109,7 +109,7 @@ class JpaKtInspectorModelResolver : InspectorModelResolver() {
     override fun findIndex(editor: Editor, psiFile: PsiFile): EntityInspectorIndexModel? {
         // Both an enclosing annotation entry and an enclosing call are required: the call is the
         // nested Index or UniqueConstraint inside the table annotation.
-        val annotation: KtAnnotationEntry? = HPsiUtil.getElementAtOffset(psiFile, editor)?.let { e ->
+        val annotation: KtAnnotationEntry? = psiFile.getElementAtOffset(editor)?.let { e ->
             if (e is KtAnnotationEntry) {
                 e
             } else if (e.parent is KtAnnotationEntry) {
@@ -121,7 +121,7 @@ class JpaKtInspectorModelResolver : InspectorModelResolver() {
         if (annotation == null) {
             return null
         }
-        val indexCall: KtCallElement? = HPsiUtil.getElementAtOffset(psiFile, editor)?.let { e ->
+        val indexCall: KtCallElement? = psiFile.getElementAtOffset(editor)?.let { e ->
             if (e is KtCallElement) {
                 e
             } else if (e.parent is KtCallElement) {
@@ -164,7 +164,7 @@ class JpaKtInspectorModelResolver : InspectorModelResolver() {
     }
 
     override fun findNamedQuery(editor: Editor, psiFile: PsiFile): InspectorModel? {
-        val annotationEntryEl = HPsiUtil.getElementAtOffset(psiFile, editor)?.let { e ->
+        val annotationEntryEl = psiFile.getElementAtOffset(editor)?.let { e ->
             if (e is KtAnnotationEntry) {
                 e
             } else if (e.parent is KtAnnotationEntry) {
@@ -176,7 +176,7 @@ class JpaKtInspectorModelResolver : InspectorModelResolver() {
         if (annotationEntryEl == null) {
             return null
         }
-        val ktAnnotationEntry = SUastUtils.toLightElement(annotationEntryEl)
+        val ktAnnotationEntry = annotationEntryEl.toLightElement()
         val namedQueriesAnnotation = ktAnnotationEntry as? PsiAnnotation
         if (namedQueriesAnnotation == null) {
             return null
@@ -192,7 +192,7 @@ class JpaKtInspectorModelResolver : InspectorModelResolver() {
             return null
         }
 
-        val namedQueryCallElement = HPsiUtil.getElementAtOffset(psiFile, editor)?.let { e ->
+        val namedQueryCallElement = psiFile.getElementAtOffset(editor)?.let { e ->
             if (e is KtCallElement) {
                 e
             } else if (e.parent is KtCallElement) {

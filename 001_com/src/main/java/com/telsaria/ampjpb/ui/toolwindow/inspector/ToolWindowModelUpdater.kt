@@ -14,7 +14,7 @@ import com.telsaria.ampjpb.ui.toolwindow.PluginToolWindowManager
 import com.telsaria.ampjpb.ui.toolwindow.inspector.item.LiquibaseXmlTagInspectorModel
 import com.telsaria.ampjpb.ui.toolwindow.palette.JpaPalette
 import com.telsaria.ampjpb.ui.toolwindow.state.JpaToolWindowStateManager
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampjpb.util.LiquibaseConstant
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ModalityState
@@ -296,7 +296,7 @@ class ToolWindowModelUpdater(val project: Project) : Disposable {
             throw RuntimeException(
                 "NoClassDefFoundError. Selected element: ${element.javaClass}  \"${element.text}\" , " +
                         "element language: ${element.language}, file: ${psiFile.javaClass} ${psiFile.name} ${psiFile.language} , " +
-                        "className: ${HPsiUtil.getFirstClass(psiFile)?.name}, " +
+                        "className: ${psiFile.firstClass?.name}, " +
                         "foundResolver: ${modelResolver?.javaClass}",
                 e
             )
@@ -383,7 +383,7 @@ class ToolWindowModelUpdater(val project: Project) : Disposable {
             throw RuntimeException(
                 "Can't resolve InspectorModelResolver. Selected element: ${element.javaClass}  \"${element.text}\" , " +
                         "element language: ${element.language}, file: ${psiFile.javaClass} ${psiFile.name} ${psiFile.language} , " +
-                        "className: ${HPsiUtil.getFirstClass(psiFile)?.name}", it
+                        "className: ${psiFile.firstClass?.name}", it
             )
         }
     }

@@ -7,7 +7,7 @@ import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.repo.wrapGenericTypes
 import com.telsaria.ampjpb.ui.toolwindow.palette.BasicRepositoryAttribute.Nullability
 import com.telsaria.ampjpb.ui.toolwindow.palette.RepositoryMethodModel.MethodPrefix
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.getElementAtOffset
 import com.intellij.codeInsight.template.Template
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
@@ -93,7 +93,7 @@ class KtGenerateRepositoryMethodHandler : GenerateRepositoryMethodHandler() {
                     }
                 } else {
                     val file = targetClass.navigationElement.containingFile
-                    val currentOffsetElement = HPsiUtil.getElementAtOffset(file, editor)?.let {
+                    val currentOffsetElement = file.getElementAtOffset(editor)?.let {
                         it as? KtFunction ?: it.parent as? KtFunction ?: PsiTreeUtil.getParentOfType(it, KtFunction::class.java, true)
                     } as? KtFunction
                     currentOffsetElement?.firstChild?.let { children ->

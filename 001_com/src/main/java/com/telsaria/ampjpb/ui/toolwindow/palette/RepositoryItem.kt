@@ -8,7 +8,7 @@ import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.JpaSectionUtils
 import com.telsaria.ampjpb.util.EntityUtil
 import com.telsaria.ampjpb.util.getEditor
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.TextEditor
@@ -77,7 +77,7 @@ open class RepositoryItem(val methodType: MethodType) : Item(methodType.category
         // the project. A non-text editor makes the whole action a no-op.
         val fileEditor = targetRepositoryFileEditor ?: FileEditorManager.getInstance(project).selectedEditor
         (fileEditor as? TextEditor)?.let { selectedEditor ->
-            val selectedClass = SUastUtils.getSelectedClass(psiFile, selectedEditor.editor)
+            val selectedClass = psiFile.getSelectedClass(selectedEditor.editor)
                 ?: return
             // Both variables start as the class under the caret and its editor and are reassigned
             // only when that class is not a repository.

@@ -7,7 +7,7 @@ import com.telsaria.ampjpb.ui.toolwindow.PluginToolWindowManager
 import com.telsaria.ampjpb.ui.toolwindow.state.JpaToolWindowStateManager
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.AbstractEntitySection
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.ReferenceAttributeSection
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiClass
@@ -29,7 +29,7 @@ fun PsiFile.selectInStructureTree() {
     // For a Java file the first class is selected so that the class node is highlighted, not the
     // file node; a file with no class falls back to the file itself.
     val element = when (this) {
-        is PsiJavaFile -> HPsiUtil.getFirstClass(this) ?: this
+        is PsiJavaFile -> this.firstClass ?: this
         else -> this
     }
     selectInStructureTree(project, element, virtualFile)

@@ -1,6 +1,6 @@
 package com.telsaria.ampsbb.bean.navigation.injection
 
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.smartPointer
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiMethod
 
@@ -12,10 +12,10 @@ sealed interface AutowiringCandidate {
         /**
          * Held through a smart pointer so the reference survives PSI reparsing.
          */
-        val psiClass: PsiClass by HPsiUtil.smartPointer(psiClass)
+        val psiClass: PsiClass by psiClass.smartPointer()
     }
 
     class Method(psiMethod: PsiMethod) : AutowiringCandidate {
-        val psiMethod: PsiMethod by HPsiUtil.smartPointer(psiMethod)
+        val psiMethod: PsiMethod by psiMethod.smartPointer()
     }
 }

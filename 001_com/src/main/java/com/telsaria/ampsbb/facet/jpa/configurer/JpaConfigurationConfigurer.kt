@@ -6,7 +6,7 @@ import com.telsaria.ampjpb.backend.persistenceunit.PersistenceUnitLoader
 import com.telsaria.ampjpb.config.PersistenceUnit
 import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.util.DirectoryUtil
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampsbb.facet.SpringModuleConfigurer
 import com.telsaria.ampsbb.facet.jpa.wizard.steps.NewJpaConfigurationModel
@@ -73,7 +73,7 @@ class JpaConfigurationConfigurer(
 
     private fun createJpaConfigurationClass(module: Module): PsiClass? {
         val classInfo = model.jpaClassInfo ?: return null
-        val sourceRoot = classInfo.psiDirectory?.let { HPsiUtil.getSourceRoot(it) } ?: return null
+        val sourceRoot = classInfo.psiDirectory?.let { it.sourceRoot } ?: return null
         val jpaClassNameFqn = model.jpaClassNameFqn ?: return null
 
         // An existing class is reused as is. For a new class, a class with the same qualified name

@@ -12,7 +12,7 @@ import com.telsaria.ampjpb.action.creation.projection.createDtoAndMapper
 import com.telsaria.ampjpb.action.creation.repository.DtoCreator
 import com.telsaria.ampjpb.action.creation.repository.RepositoryCreator
 import com.telsaria.ampjpb.util.HEditorUtil
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampjpb.util.TemplateLanguageBuilder
 import com.telsaria.ampjpb.util.toPsiType
 import com.telsaria.ampsbb.action.bean.component.SpringComponentCreator
@@ -95,7 +95,7 @@ private fun createSpringRestController(viewModel: CrudRestControllerViewModel): 
         .createClassFile(directory, fqn, viewModel.language!!)
     // The template is expected to produce a file with a class; a null fails here inside the write
     // command, aborting the whole command.
-    return HPsiUtil.getFirstClass(psiClassFile)!!
+    return psiClassFile.firstClass!!
 }
 
 private fun createCrudOperationInController(

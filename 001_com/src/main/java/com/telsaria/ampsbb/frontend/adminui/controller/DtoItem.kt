@@ -3,7 +3,7 @@ package com.telsaria.ampsbb.frontend.adminui.controller
 import com.telsaria.ampjpb.JpaIcons
 import com.telsaria.ampjpb.action.creation.projection.DtoAndMapperModel
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.smartPointer
 import com.telsaria.ampsbb.frontend.adminui.controller.operation.ClassItemBase
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiElement
@@ -22,7 +22,7 @@ sealed interface DtoItem : SimpleRenderableItem {
         /**
          * Held through a smart pointer so the item outlives PSI reparses.
          */
-        override val navigatablePsi: PsiClass by HPsiUtil.smartPointer(psiClass)
+        override val navigatablePsi: PsiClass by psiClass.smartPointer()
         override val icon: Icon = PojoBeanUtils.getIcon(psiClass, EmptyIcon.ICON_16)
     }
 
@@ -39,12 +39,12 @@ sealed interface DtoItem : SimpleRenderableItem {
     }
 
     class MapStruct @RequiresReadLock constructor(psiClass: PsiClass) : ClassItemBase(psiClass), DtoItem {
-        override val navigatablePsi: PsiClass by HPsiUtil.smartPointer(psiClass)
+        override val navigatablePsi: PsiClass by psiClass.smartPointer()
         override val icon: Icon = MAPPING_ICON
     }
 
     class CustomMapper @RequiresReadLock constructor(psiClass: PsiClass) : ClassItemBase(psiClass), DtoItem {
-        override val navigatablePsi: PsiClass by HPsiUtil.smartPointer(psiClass)
+        override val navigatablePsi: PsiClass by psiClass.smartPointer()
         override val icon: Icon = MAPPING_ICON
     }
 

@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.frontend.adminui.controller
 
 import com.telsaria.ampjpb.action.creation.repository.RepositoryCreator
 import com.telsaria.ampjpb.model.SourceLanguage
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.smartPointer
 import com.telsaria.ampsbb.frontend.adminui.controller.operation.ClassItemBase
 import com.intellij.icons.AllIcons
 import com.intellij.psi.PsiClass
@@ -34,7 +34,7 @@ sealed interface RepoItem : SimpleRenderableItem {
          * Held through a smart pointer so the directory can be re-resolved after PSI changes
          * instead of keeping a raw element.
          */
-        val targetDirectory: PsiDirectory by HPsiUtil.smartPointer(targetDirectory)
+        val targetDirectory: PsiDirectory by targetDirectory.smartPointer()
         /**
          * Throws when the model's entity has no resolved psiClass, with the model in the message.
          */

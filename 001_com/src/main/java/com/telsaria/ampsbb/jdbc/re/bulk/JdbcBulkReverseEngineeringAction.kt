@@ -17,7 +17,7 @@ import com.telsaria.ampjpb.ui.re.bulk.ExistEntityModel
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.JpaEntitySection
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.PersistenceUnitSection
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampjpb.util.shortenReferences
 import com.telsaria.ampsbb.jdbc.JdbcTableCreator
 import com.telsaria.ampsbb.model.jdbc.JdbcTableWriter
@@ -246,7 +246,7 @@ open class JdbcBulkReverseEngineeringAction : BulkReverseEngineeringAction(Entit
                             files += file
 
                             // add the table's attributes to the created class
-                            HPsiUtil.getFirstClass(file)?.let { pc ->
+                            file.firstClass?.let { pc ->
                                 JdbcTablePsi.getInstance(pc)?.let { psiModel ->
                                     model.attributes.forEach { attr ->
                                         writer.createAttribute(attr, psiModel, 0)

@@ -4,7 +4,7 @@ import com.telsaria.ampjpb.model.Datatypes
 import com.telsaria.ampjpb.model.EntityAttributePsi
 import com.telsaria.ampjpb.model.EntityPsi
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.uFilter
 import com.telsaria.ampjpb.util.getSortedAllFields
 import com.telsaria.ampjpb.util.isCollection
 import com.telsaria.ampjpb.util.isPrimitive
@@ -124,7 +124,7 @@ class JsonGeneratorServiceImpl(val project: Project) : JsonGeneratorService {
         jsonSettings: JsonGeneratorSettings,
     ): List<AttributeHierarchy> {
         // Static fields are skipped because they are not part of an instance's JSON.
-        return SUastUtils.UFieldFilter(getSortedAllFields(psiClass).asSequence()) { uField: UField -> !uField.isStatic }
+        return (getSortedAllFields(psiClass).asSequence()).uFilter() { uField: UField -> !uField.isStatic }
             .map { createJsonAttribute(psiClass, it, root, jsonSettings) }
             .toList()
     }

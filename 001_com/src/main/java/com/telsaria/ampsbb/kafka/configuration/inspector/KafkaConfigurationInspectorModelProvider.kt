@@ -1,7 +1,7 @@
 package com.telsaria.ampsbb.kafka.configuration.inspector
 
 import com.telsaria.ampintellij.util.EditorUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.getElementAtOffset
 import com.telsaria.ampjpb.util.fqnWithoutGenerics
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampsbb.inspector.SpringInspectorModel
@@ -38,7 +38,7 @@ class KafkaConfigurationInspectorModelProvider : SpringInspectorModelProvider {
         if (!configurations.any()) return null
 
         // The method at the caret: the element itself, its direct parent, or the nearest enclosing method
-        val elementAtOffset = HPsiUtil.getElementAtOffset(psiFile, editor)
+        val elementAtOffset = psiFile.getElementAtOffset(editor)
         val currentMethod = when (elementAtOffset) {
             null -> null
             is PsiMethod -> elementAtOffset

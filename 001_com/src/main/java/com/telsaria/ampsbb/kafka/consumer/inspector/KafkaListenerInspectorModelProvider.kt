@@ -1,6 +1,6 @@
 package com.telsaria.ampsbb.kafka.consumer.inspector
 
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.getElementAtOffset
 import com.telsaria.ampsbb.inspector.SpringInspectorModel
 import com.telsaria.ampsbb.inspector.SpringInspectorModelProvider
 import com.intellij.openapi.editor.Editor
@@ -11,7 +11,7 @@ import com.intellij.psi.util.PsiTreeUtil
 class KafkaListenerInspectorModelProvider: SpringInspectorModelProvider {
     override fun buildModel(psiFile: PsiFile, editor: Editor): SpringInspectorModel? {
         // The method at the caret, its direct parent or the nearest enclosing method
-        val element = HPsiUtil.getElementAtOffset(psiFile, editor)
+        val element = psiFile.getElementAtOffset(editor)
             ?.let { elementAtOffset ->
                 elementAtOffset as? PsiMethod
                     ?: elementAtOffset.parent as? PsiMethod

@@ -1,7 +1,7 @@
 package com.telsaria.ampsbb.model.spring.controller
 
 import com.telsaria.ampintellij.util.Fqn
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampjpb.util.isPrimitive
 import com.telsaria.ampsbb.service.ControllerService
 import com.telsaria.ampsbb.util.isCharSequence
@@ -39,7 +39,7 @@ fun PsiParameter.isModel(): Boolean {
     ControllerService.getInstance(project).also { srv ->
         if (srv.modelEndpointParams().any { it.classFqn?.let { type.isInheritorOf(it) } ?: false }) return true
     }
-    val isRestController = SUastUtils.getContainingClass(this)
+    val isRestController = this.getContainingClass()
         ?.hasAnnotation("org.springframework.web.bind.annotation.RestController") ?: false
     // Compares the exact type name, so subtypes such as HashMap are not treated as models here.
     return !isRestController && Fqn.ofType(type).externalFullName == "java.util.Map"

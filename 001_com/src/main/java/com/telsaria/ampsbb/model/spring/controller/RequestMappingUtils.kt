@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.model.spring.controller
 
 import com.telsaria.ampintellij.util.ClassFinder
 import com.telsaria.ampjpb.util.ActionUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampjpb.util.SpringAnnotationUtil
 import com.telsaria.ampsbb.SpringClasses
 import com.intellij.codeInsight.AnnotationUtil
@@ -73,7 +73,7 @@ object RequestMappingUtils {
     @RequiresReadLock
     fun parseRequestMapping(
             modifierListOwner: PsiModifierListOwner,
-            originalClassFqn: String? = SUastUtils.getContainingClass(modifierListOwner)?.qualifiedName,
+            originalClassFqn: String? = modifierListOwner.getContainingClass()?.qualifiedName,
             hostPath: String? = null,
             excludeRootPath: Boolean = false,
             classRootPaths: List<String>? = null

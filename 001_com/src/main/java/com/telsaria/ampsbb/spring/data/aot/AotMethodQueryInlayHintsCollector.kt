@@ -19,7 +19,7 @@ import com.telsaria.ampjpb.ui.toolwindow.palette.RepositoryMethodModel
 import com.telsaria.ampjpb.util.JpbVfsUtil
 import com.telsaria.ampjpb.util.isSpringDataOverride
 import com.telsaria.ampjpb.util.module
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampsbb.model.dependency.BuildSystemModuleProvider
 import com.telsaria.ampsbb.service.annotation.addAnnotation
 import com.telsaria.ampsbb.service.annotation.setAnnotationValue
@@ -96,7 +96,7 @@ class AotMethodQueryInlayHintsCollector(
         val uIdentifier = element.toUElement() as? UIdentifier ?: return true
         val uMethod = uIdentifier.uastParent as? UMethod ?: return true
 
-        val uClass = SUastUtils.getContainingClass(element) ?: return true
+        val uClass = element.getContainingClass() ?: return true
         if (!RepositorySearch.isRepository(uClass)) return true
         val moduleType = SpringDataModuleType.detect(uClass)
         // MongoDB repositories get no inlay; addInlineElement also returns early for them.

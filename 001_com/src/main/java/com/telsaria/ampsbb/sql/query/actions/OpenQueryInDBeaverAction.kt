@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.sql.query.actions
 
 import com.telsaria.ampjpb.action.JpbProjectAction
 import com.telsaria.ampjpb.util.ActionUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getStringAttributeFromUAnnotation
 import com.telsaria.ampsbb.dbeaver.DBeaverAccessible
 import com.telsaria.ampsbb.sql.msg.SQLBundle
 import com.telsaria.ampsbb.sql.query.DBeaverHelper
@@ -34,7 +34,7 @@ class OpenQueryInDBeaverAction :
         // unnamed file, or a missing "value" string does nothing.
         val annotation = getAnnotation(e) ?: return
         val fileName = getFileName(annotation) ?: return
-        val queryString = SUastUtils.getStringAttributeFromUAnnotation(annotation, "value") ?: return
+        val queryString = annotation.getStringAttributeFromUAnnotation("value") ?: return
 
         // The connection chooser is placed at the editor gutter, where this action is invoked
         // from.

@@ -1,6 +1,6 @@
 package com.telsaria.ampsbb.structure.configuration.jpa
 
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getStringAttributeFromUAnnotation
 import com.telsaria.ampsbb.service.beansearch.BeanSearch
 import com.telsaria.ampsbb.util.parsePrimaryAttributeValue
 import com.intellij.openapi.components.Service
@@ -46,9 +46,7 @@ class ConfigurationDeclarationCollector(project: Project) {
                 .filter { it.isNotEmpty() }
         // Null when the annotation leaves the postfix unset, so callers can tell an explicit value
         // from the default.
-        val explicitRepositoryImplementationPostfix = SUastUtils.getStringAttributeFromUAnnotation(
-                annotation, "repositoryImplementationPostfix",
-        )
+        val explicitRepositoryImplementationPostfix = annotation.getStringAttributeFromUAnnotation("repositoryImplementationPostfix")
         return EnableConfigurationDeclaration(
                 uClass = psiClass,
                 annotation = annotation,

@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.test.component.property
 
 import com.telsaria.ampjpb.ui.EnumRadioButtonGroup
 import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.sdeditor.JpaAutoCompleteComboboxEditorWithActions
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.getClassPathRelativePath
 import com.telsaria.ampjpb.util.swing.FileField
 import com.telsaria.ampsbb.delegate.ui.wrapWithScrollPane
 import com.telsaria.ampsbb.test.TestConfigurationProvider
@@ -211,7 +211,7 @@ class TestPropertiesConfigurable(project: Project,
                 TestPropertiesCreateDialog(project, context.directory).showAndGetResult()?.also {
                     // A class-path relative path is preferred. If none can be found, the bare file
                     // name is stored.
-                    file.set(HPsiUtil.getClassPathRelativePath(it) ?: it.name)
+                    file.set(it.getClassPathRelativePath() ?: it.name)
                 }
             }
             textField.addExtension(addExtension)

@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.test.delegate.mockmvc
 
 import com.telsaria.ampintellij.util.CommonClassFqn
 import com.telsaria.ampintellij.util.Fqn
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.uFilter
 import com.telsaria.ampjpb.util.getSortedAllFields
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampjpb.util.toPsiClass
@@ -119,7 +119,7 @@ class WebTestDelegationMethodModel(method: WebTestDelegateMethod, returnType: Ps
             // type are expanded; their own fields stay whole parameters.
             depth >= maxDepth -> listOf(createParameter(name, type, endpointParameter))
             !typeFilter(type) -> listOf(createParameter(name, type, endpointParameter))
-            else -> SUastUtils.UFieldFilter(getFields(project, type)) { !it.isStatic }.flatMap {
+            else -> (getFields(project, type)).uFilter() { !it.isStatic }.flatMap {
                 decomposeParameter(
                         project,
                         name = it.name,

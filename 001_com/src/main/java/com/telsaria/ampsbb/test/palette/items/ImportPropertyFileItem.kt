@@ -1,7 +1,7 @@
 package com.telsaria.ampsbb.test.palette.items
 
 import com.telsaria.ampintellij.ui.toolwindow.palette.item.Item
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.getClassPathRelativePath
 import com.telsaria.ampsbb.test.msg.TestGenerationBundle
 import com.telsaria.ampsbb.test.service.TestPropertiesManager
 import com.telsaria.ampsbb.util.SpringIcons
@@ -21,7 +21,7 @@ class ImportPropertyFileItem(private  val propertiesFile: PsiFile) : Item(
      */
     override fun getCaption(): String = propertiesFile.name
 
-    override fun getTooltipText(): String? = HPsiUtil.getClassPathRelativePath(propertiesFile)
+    override fun getTooltipText(): String? = propertiesFile.getClassPathRelativePath()
 
     override fun actionPerformed(project: Project, psiFile: PsiFile, insertToCaretPosition: Boolean) {
         // Without a class under the caret there is no target, so nothing is changed.

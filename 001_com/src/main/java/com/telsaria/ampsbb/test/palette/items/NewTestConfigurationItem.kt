@@ -1,7 +1,7 @@
 package com.telsaria.ampsbb.test.palette.items
 
 import com.telsaria.ampintellij.ui.toolwindow.palette.item.Item
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampsbb.test.TestIcons
 import com.telsaria.ampsbb.test.gui.testconfigurations.TestConfigurationCreateDialog
 import com.telsaria.ampsbb.test.msg.TestGenerationBundle
@@ -31,7 +31,7 @@ class NewTestConfigurationItem : Item(
         val selectContextDialog = TestConfigurationCreateDialog(project, psiFile.containingDirectory, psiClass.name ?: "")
 
         val confPsiFile = selectContextDialog.showAndGetResult() ?: return
-        val confPsiClass = HPsiUtil.getFirstClass(confPsiFile) ?: return
+        val confPsiClass = confPsiFile.firstClass ?: return
 
         val runnable = Runnable { project.service<TestConfigurationManager>().addImport(psiClass, confPsiClass) }
         // Passing psiFile to the write command lets it change that file, so the import can be

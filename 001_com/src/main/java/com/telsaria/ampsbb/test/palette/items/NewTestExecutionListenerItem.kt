@@ -1,7 +1,7 @@
 package com.telsaria.ampsbb.test.palette.items
 
 import com.telsaria.ampintellij.ui.toolwindow.palette.item.Item
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampsbb.test.TestIcons
 import com.telsaria.ampsbb.test.gui.executionlistener.TestExecutionListenerCreateDialog
 import com.telsaria.ampsbb.test.msg.TestGenerationBundle
@@ -31,7 +31,7 @@ class NewTestExecutionListenerItem : Item(
 
         val listenerPsiFile = selectContextDialog.showAndGetResult() ?: return
         // Only the first class of the created file is used as the listener.
-        val listenerPsiClass = HPsiUtil.getFirstClass(listenerPsiFile) ?: return
+        val listenerPsiClass = listenerPsiFile.firstClass ?: return
 
         val runnable = Runnable { project.service<TestExecutionListenerManager>().addTestExecutionListener(psiClass, listenerPsiClass) }
         // The listener is added inside a write command on psiFile, which makes the change one

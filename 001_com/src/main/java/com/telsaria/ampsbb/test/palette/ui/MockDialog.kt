@@ -3,7 +3,7 @@ package com.telsaria.ampsbb.test.palette.ui
 import com.telsaria.ampintellij.msg.MainResourceBundle
 import com.telsaria.ampintellij.ui.dialog.HDialogWrapper
 import com.telsaria.ampjpb.pojo.PojoBeanField
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.telsaria.ampsbb.test.mock.ObjectWithMocks
 import com.telsaria.ampsbb.test.msg.TestGenerationBundle
 import com.intellij.openapi.application.runReadAction
@@ -27,7 +27,7 @@ class MockDialog(val module: Module, psiTestClass: PsiClass? = null) : HDialogWr
         TestFinderHelper
             .findClassesForTest(psiClass)
             .mapNotNull {
-                val pc = SUastUtils.toLightElement(it) as? PsiClass
+                val pc = it.toLightElement() as? PsiClass
                 pc?.qualifiedName
             }
     }

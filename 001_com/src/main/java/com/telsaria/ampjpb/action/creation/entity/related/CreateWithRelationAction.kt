@@ -15,7 +15,7 @@ import com.telsaria.ampjpb.ui.toolwindow.structure.node2.JpaEntitySection
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.ReferenceToSection
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.ReferencedBySection
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.firstClass
 import com.intellij.ide.util.treeView.AbstractTreeNode
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
@@ -52,7 +52,7 @@ abstract class CreateWithRelationAction(actionName: String) : CreateEntityAction
 
     val createdEntity = createEntity(project, refEntityDialog) ?: return arrayOf()
     // Creation is abandoned when the new file holds no class.
-    val firstEntityPsiClass = HPsiUtil.getFirstClass(createdEntity.entity) ?: return arrayOf()
+    val firstEntityPsiClass = createdEntity.entity.firstClass ?: return arrayOf()
     val entityPsi = EntityPsi.getInstance(firstEntityPsiClass)
     val mainEntity = getEntityToInjectAttribute(selectedEntity, entityPsi)
     val secondEntity = getEntityToInjectInverseAttribute(selectedEntity, entityPsi)

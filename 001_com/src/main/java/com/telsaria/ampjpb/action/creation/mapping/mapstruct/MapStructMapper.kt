@@ -1,6 +1,6 @@
 package com.telsaria.ampjpb.action.creation.mapping.mapstruct
 
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.smartPointer
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiType
 
@@ -10,7 +10,7 @@ class MapStructMapper(psiClass: PsiClass) {
      * The class is reached through a smart pointer, so it survives PSI reparses and must be read
      * inside a read action.
      */
-    val mapperPsiClass: PsiClass by HPsiUtil.smartPointer(psiClass)
+    val mapperPsiClass: PsiClass by psiClass.smartPointer()
 
     /**
      * Matches on exact type equality, so a List<Dto> return does not relate to Dto itself.

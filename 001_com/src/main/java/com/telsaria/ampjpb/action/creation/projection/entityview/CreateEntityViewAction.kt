@@ -11,7 +11,7 @@ import com.telsaria.ampjpb.ui.toolwindow.structure.node2.DtosSection
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.PersistenceUnitsSection
 import com.telsaria.ampjpb.util.ActionUtils
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.module.Module
@@ -57,7 +57,7 @@ class CreateEntityViewAction @JvmOverloads constructor(text: String = EntityReso
 
         // First choice of the source class: the PSI element in context, where a member resolves to
         // its containing class.
-        var pc: PsiClass? = (event.getData(CommonDataKeys.PSI_ELEMENT)?.let { SUastUtils.toLightElement(it) })?.let {
+        var pc: PsiClass? = (event.getData(CommonDataKeys.PSI_ELEMENT)?.let { it.toLightElement() })?.let {
             when (it) {
                 is PsiClass -> it
                 is PsiMember -> it.containingClass

@@ -7,7 +7,7 @@ import com.telsaria.ampjpb.action.creation.projection.AddAttributesFromDtoHandle
 import com.telsaria.ampjpb.model.Entity
 import com.telsaria.ampjpb.model.EntityPsi
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.project.Project
@@ -32,7 +32,7 @@ class AttributesFromDtoItem : Item(AddAttributeItem.CATEGORY) {
         // Does nothing when the selected editor is not a text editor or no class is selected at
         // the caret.
         val editor = FileEditorManager.getInstance(project).selectedEditor as? TextEditor ?: return
-        val entityClass = SUastUtils.getSelectedClass(psiFile, editor.editor) ?: return
+        val entityClass = psiFile.getSelectedClass(editor.editor) ?: return
         val directory = entityClass.containingFile.containingDirectory
         // Classes that are not entities are ignored without any message.
         if (EntityUtil.isEntity(entityClass)) {

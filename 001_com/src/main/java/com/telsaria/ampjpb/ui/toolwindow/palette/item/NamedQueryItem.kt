@@ -10,7 +10,7 @@ import com.telsaria.ampjpb.model.NamedQuery
 import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.ui.toolwindow.palette.ItemComponentsStore
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileEditor.FileEditorManager
@@ -39,7 +39,7 @@ class NamedQueryItem(
         val textEditor = FileEditorManager.getInstance(project).selectedEditor as? TextEditor ?: return
         editor = textEditor.editor
 
-        val entityClass: PsiClass = SUastUtils.getSelectedClass(psiFile, editor) ?: return
+        val entityClass: PsiClass = psiFile.getSelectedClass(editor) ?: return
         // The entity check and qualified name are read under a read action; a non-entity class
         // yields null and ends the action.
         val domainEntityFqn: String? = ReadAction.compute<String?, Throwable> {

@@ -1,7 +1,7 @@
 package com.telsaria.ampsbb.facet.jpa.wizard.steps
 
 import com.telsaria.ampintellij.properties.PropertySource
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.sourceRoot
 import com.telsaria.ampjpb.util.NamingUtil
 import com.telsaria.ampjpb.util.isInTestRoot
 import com.telsaria.ampsbb.facet.configurationClassComboBox
@@ -297,7 +297,7 @@ class NewJpaConfigurationStep(wizard: BaseJpaConfigurationWizard,
         jpaModel.persistentUnitName = persistentUnitName.get()
         jpaModel.entityPackageScan = entitiesPackageField.text
         jpaModel.repositoryPackageScan = repositoriesPackageField.text
-        jpaModel.sourceRoot = springBootApplication?.let { HPsiUtil.getSourceRoot(it) }
+        jpaModel.sourceRoot = springBootApplication?.let { it.sourceRoot }
 
         wizard.model.jpaConfigurationModel = jpaModel
         wizard.model.propertiesModel = jpaConfigurationView.jpaModel

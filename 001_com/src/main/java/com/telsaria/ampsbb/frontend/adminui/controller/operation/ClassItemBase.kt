@@ -1,6 +1,6 @@
 package com.telsaria.ampsbb.frontend.adminui.controller.operation
 
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.smartPointer
 import com.telsaria.ampsbb.frontend.adminui.controller.SimpleRenderableItem
 import com.intellij.psi.PsiClass
 import com.intellij.psi.util.PsiUtil
@@ -18,7 +18,7 @@ abstract class ClassItemBase @RequiresReadLock constructor(psiClass: PsiClass) :
      * Held through a smart pointer so the class survives PSI reparsing; icon and names below are
      * captured once at construction.
      */
-    val psiClass: PsiClass by HPsiUtil.smartPointer(psiClass)
+    val psiClass: PsiClass by psiClass.smartPointer()
     override val icon: Icon = psiClass.getIcon(0)
     /**
      * Anonymous classes have no name, so a placeholder label is shown.

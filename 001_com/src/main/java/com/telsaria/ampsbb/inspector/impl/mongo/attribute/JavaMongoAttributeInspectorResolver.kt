@@ -3,7 +3,7 @@ package com.telsaria.ampsbb.inspector.impl.mongo.attribute
 import com.telsaria.ampintellij.util.EditorUtils
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.getElementAtOffset
 import com.telsaria.ampsbb.inspector.SpringInspectorModel
 import com.telsaria.ampsbb.model.mongo.MongoAttributePsi
 import com.intellij.openapi.editor.Editor
@@ -19,7 +19,7 @@ import com.intellij.psi.util.PsiTreeUtil
 class JavaMongoAttributeInspectorResolver : MongoAttributeInspectorResolver {
 
     override fun buildModel(psiFile: PsiFile, editor: Editor): SpringInspectorModel? {
-        val elementAtOffset = HPsiUtil.getElementAtOffset(psiFile, editor) ?: return null
+        val elementAtOffset = psiFile.getElementAtOffset(editor) ?: return null
         // The search includes the element itself (strict is false), so a caret on the field
         // identifier still resolves the field.
         val psiField = PsiTreeUtil.getParentOfType(elementAtOffset, PsiField::class.java, false)

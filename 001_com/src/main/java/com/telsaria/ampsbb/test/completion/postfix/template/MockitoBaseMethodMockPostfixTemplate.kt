@@ -8,7 +8,8 @@ import com.telsaria.ampintellij.util.write
 import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.util.fqnWithoutGenerics
 import com.telsaria.ampjpb.util.toPsiClass
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getAllMethodsExceptObject
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampjpb.util.postfix.UastPostfixExpressionSelector
 import com.telsaria.ampjpb.util.renderer.MethodLookupRenderer
 import com.telsaria.ampsbb.test.help.isMockitoMock
@@ -60,7 +61,7 @@ abstract class MockitoBaseMethodMockPostfixTemplate(
         val containingClass = expToReplace?.expressionType?.toPsiClass(expression.project).toUElement(UClass::class.java) ?: return
         // Constructors cannot be stubbed, so they are dropped; with no methods left the template
         // does nothing.
-        val methods = SUastUtils.getAllMethodsExceptObject(containingClass)?.filter { !it.isConstructor }?.takeIf { it.isNotEmpty() } ?: return
+        val methods = containingClass.getAllMethodsExceptObject()?.filter { !it.isConstructor }?.takeIf { it.isNotEmpty() } ?: return
         if (methods.size == 1) {
             runTemplate(methods.first(), expression, editor)
         } else {
@@ -85,7 +86,7 @@ abstract class MockitoBaseMethodMockPostfixTemplate(
     }
 
     private fun runTemplate(method: UMethod, expression: PsiElement, editor: Editor) {
-        SUastUtils.getContainingClass(expression)?.let { bindClass ->
+        expression.getContainingClass()?.let { bindClass ->
             val isMockitoKotlin = MockitoUtil.isMockitoKotlinUse(expression)
             // Imports are added in a write action here, since startInWriteAction returns false and
             // the template itself runs outside one.

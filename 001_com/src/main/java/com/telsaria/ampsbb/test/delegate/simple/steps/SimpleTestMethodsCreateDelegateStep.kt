@@ -3,7 +3,7 @@ package com.telsaria.ampsbb.test.delegate.simple.steps
 import com.telsaria.ampintellij.util.ClassFinder
 import com.telsaria.ampintellij.util.write
 import com.telsaria.ampjpb.reference.TemplateHelper
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.telsaria.ampjpb.util.findExistingEditor
 import com.telsaria.ampjpb.util.reformat
 import com.telsaria.ampjpb.util.shortenReferences
@@ -74,7 +74,7 @@ class SimpleTestMethodsCreateDelegateStep(
                                 // annotating, so the annotation is added to the final element.
                                 newElement.shortenReferences()
                                 newElement.reformat()
-                                (SUastUtils.toLightElement(newElement) as? PsiMethod)?.addAnnotation("org.junit.jupiter.api.Test")
+                                (newElement.toLightElement() as? PsiMethod)?.addAnnotation("org.junit.jupiter.api.Test")
                             }
                         }
                     }

@@ -6,7 +6,7 @@ import com.telsaria.ampjpb.reference.provider.AnnotationColumnNamesReferenceProv
 import com.telsaria.ampjpb.ui.toolwindow.inspector.item.EntityInspectorIndexModel
 import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.IndexItem
 import com.telsaria.ampjpb.util.EntityUtil
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiAnnotation
@@ -33,7 +33,7 @@ class JpaEntityColumnNamesEditor(project: Project) : ComboBoxEditor.WithMultiple
                 .createExpressionFromText(typedExpression, valueCopy.context)
         val attributeValue = valueCopy.setDeclaredAttributeValue(indexItem.attrName, expression as PsiAnnotationMemberValue) as PsiExpression?
 
-        val containingClass = SUastUtils.getContainingClass(annotation)
+        val containingClass = annotation.getContainingClass()
         // A blank or missing entity name falls back to the table name taken from the class.
         val tableName = EntityUtil.getInstance(annotation.project).getEntityNameFromAnnotation(containingClass).let {
             if (it == null || it.isBlank())

@@ -4,7 +4,7 @@ import com.telsaria.ampintellij.msg.ToolWindowResourceBundle
 import com.telsaria.ampintellij.ui.toolwindow.palette.item.Item
 import com.telsaria.ampjpb.ui.re.ReColumnsDialog
 import com.telsaria.ampjpb.ui.toolwindow.palette.item.AddAttributeItem
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.TextEditor
@@ -24,7 +24,7 @@ class ReColumnsItem : Item(AddAttributeItem.CATEGORY) {
         // Needs the selected text editor to find the class at the caret; without one nothing
         // happens.
         val editor = FileEditorManager.getInstance(project).selectedEditor as? TextEditor ?: return
-        val entity = SUastUtils.getSelectedClass(psiFile, editor.editor) ?: return
+        val entity = psiFile.getSelectedClass(editor.editor) ?: return
         ReColumnsDialog(project, entity).show()
     }
 

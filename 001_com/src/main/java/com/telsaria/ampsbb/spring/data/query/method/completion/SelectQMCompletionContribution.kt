@@ -5,7 +5,7 @@ import com.telsaria.ampintellij.util.EditorUtils
 import com.telsaria.ampintellij.util.write
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.JpaSectionUtils
 import com.telsaria.ampjpb.util.isClass
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.amplicode.analytics.createCodeCompletionEvent
 import com.telsaria.amplicode.analytics.CompletionId
 import com.telsaria.amplicode.analytics.Event
@@ -225,7 +225,7 @@ class SelectQMCompletionContribution(
         // class that contains the edited element.
         return currentElement.parents(withSelf = false)
             .firstOrNull { it.isClass }
-            ?.let { SUastUtils.getContainingClass(it) }
+            ?.let { it.getContainingClass() }
             ?.let { realRepoClass -> customRepository.attachCustomRepoInterfaceTo(realRepoClass) }
     }
 

@@ -4,7 +4,8 @@ import com.telsaria.ampintellij.util.write
 import com.telsaria.ampjpb.palette.bean.TypeInject
 import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.HPsiUtil
+import com.telsaria.ampjpb.util.computeDirToCreateNewFile
+import com.telsaria.ampjpb.util.sourceRoot
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampjpb.util.waitUntilClassAvailable
 import com.telsaria.ampsbb.bean.injection.BeanInjector
@@ -39,7 +40,7 @@ class SelectOrCreateCustomRepoUseCase(
 
     var customRepoModelCreator: () -> Pair<NewClassInfo, NewClassInfo>? = {
         val customRepoImplPostfix = CustomRepositoryUtils.getCustomRepositoryImplementationPostfix(mainRepoClass)
-        HPsiUtil.computeDirToCreateNewFile(mainRepoClass)?.let { directory ->
+        mainRepoClass.computeDirToCreateNewFile()?.let { directory ->
             CreateInterfaceAndImplDialog(
                 project, directory,
                 message("create.custom.repository.dialog.title"),
@@ -173,7 +174,7 @@ class SelectOrCreateCustomRepoUseCase(
                 // The implementation's package is taken from its directory path relative to the
                 // source root, with '.' as the separator. For example, src/main/java plus
                 // com/acme/repo gives "com.acme.repo". It is empty when no source root is found.
-                val packageAttr = HPsiUtil.getSourceRoot(implClassInfo.psiDirectory)
+                val packageAttr = implClassInfo.psiDirectory.sourceRoot
                     ?.let { VfsUtilCore.getRelativePath(implClassInfo.psiDirectory.virtualFile, it.virtualFile, '.') }
                     ?: ""
                 TemplateHelper.getInstance(project, language!!)?.createClass(
