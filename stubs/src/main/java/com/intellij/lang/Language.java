@@ -91,4 +91,15 @@ public abstract class Language {
     public String toString() {
         return "Language: " + id;
     }
+
+    /** The registered file type of this language, or null. */
+    public com.intellij.openapi.fileTypes.LanguageFileType getAssociatedFileType() {
+        for (com.intellij.openapi.fileTypes.FileType type : com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getRegisteredFileTypes()) {
+            if (type instanceof com.intellij.openapi.fileTypes.LanguageFileType
+                    && ((com.intellij.openapi.fileTypes.LanguageFileType) type).getLanguage() == this) {
+                return (com.intellij.openapi.fileTypes.LanguageFileType) type;
+            }
+        }
+        return null;
+    }
 }

@@ -46,4 +46,18 @@ public abstract class FileViewProvider extends UserDataHolderBase {
     }
 
     public abstract CharSequence getContents();
+
+    /** The document of the file, or null when it has none. */
+    public com.intellij.openapi.editor.Document getDocument() {
+        return virtualFile == null ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(virtualFile);
+    }
+
+    public boolean hasLanguage(Language language) {
+        return getLanguages().contains(language);
+    }
+
+    public PsiElement findElementAt(int offset, Language language) {
+        PsiFile psi = getPsi(language);
+        return psi == null ? null : psi.findElementAt(offset);
+    }
 }

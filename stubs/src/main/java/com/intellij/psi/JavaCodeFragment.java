@@ -6,6 +6,16 @@ public interface JavaCodeFragment extends PsiFile, PsiImportHolder {
 
     void setVisibilityChecker(VisibilityChecker checker);
 
+    /** Names are resolved in this scope instead of the context's. */
+    void forceResolveScope(com.intellij.psi.search.GlobalSearchScope scope);
+
+    com.intellij.psi.search.GlobalSearchScope getForcedResolveScope();
+
+    /** Adds imports, written as comma-separated qualified names, that names in the fragment resolve through. */
+    void addImportsFromString(String imports);
+
+    String importsToString();
+
     interface VisibilityChecker {
         enum Visibility {
             VISIBLE, NOT_VISIBLE, DEFAULT_VISIBILITY

@@ -22,4 +22,12 @@ public abstract class JavaPsiFacade {
     public abstract PsiElementFactory getElementFactory();
 
     public abstract Project getProject();
+
+    public PsiConstantEvaluationHelper getConstantEvaluationHelper() {
+        return new PsiConstantEvaluationHelper();
+    }
+
+    public PsiParserFacade getParserFacade() {
+        return PsiParserFacade.getInstance(getProject());
+    }
 }

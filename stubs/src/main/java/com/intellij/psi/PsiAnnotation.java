@@ -34,6 +34,21 @@ public interface PsiAnnotation extends PsiAnnotationMemberValue {
         return resolved instanceof PsiClass ? (PsiClass) resolved : null;
     }
 
+    /** Whether the attribute is written on the annotation. */
+    default boolean hasAttribute(String attributeName) {
+        return findAttribute(attributeName) != null;
+    }
+
+    /** The written attribute ("value" for a null name), or null. */
+    default PsiNameValuePair findAttribute(String attributeName) {
+        String name = attributeName == null ? DEFAULT_REFERENCED_METHOD_NAME : attributeName;
+        for (PsiNameValuePair pair : getParameterList().getAttributes()) {
+            String pairName = pair.getName() == null ? DEFAULT_REFERENCED_METHOD_NAME : pair.getName();
+            if (pairName.equals(name)) return pair;
+        }
+        return null;
+    }
+
     default List<JvmAnnotationAttribute> getAttributes() {
         return new ArrayList<>(List.of(getParameterList().getAttributes()));
     }

@@ -81,4 +81,13 @@ public abstract class PsiClassType extends PsiType {
         @Override
         PsiClass getElement();
     }
+
+    /** The class name without package or type arguments. */
+    public String getName() {
+        return getClassName();
+    }
+
+    public com.intellij.pom.java.LanguageLevel getLanguageLevel() {
+        return com.intellij.pom.java.LanguageLevel.HIGHEST;
+    }
 }

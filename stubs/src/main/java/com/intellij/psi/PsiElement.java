@@ -118,4 +118,8 @@ public interface PsiElement extends UserDataHolder {
     default Icon getIcon(int flags) {
         return null;
     }
+
+    default TextRange getTextRangeInParent() {
+        return TextRange.from(getStartOffsetInParent(), getTextLength());
+    }
 }

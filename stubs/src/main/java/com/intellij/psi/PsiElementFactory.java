@@ -52,6 +52,11 @@ public interface PsiElementFactory {
 
     PsiJavaCodeReferenceElement createFQClassNameReferenceElement(String qName, GlobalSearchScope resolveScope);
 
+    /** A class reference written as text (qualified or not, with type arguments). */
+    default PsiJavaCodeReferenceElement createReferenceFromText(String text, PsiElement context) {
+        return createTypeElementFromText(text, context).getInnermostComponentReferenceElement();
+    }
+
     PsiImportStatement createImportStatement(PsiClass aClass);
 
     PsiImportStaticStatement createImportStaticStatementFromText(String classFqn, String memberName);

@@ -7,4 +7,8 @@ public interface PsiJvmModifiersOwner extends PsiElement {
     PsiAnnotation getAnnotation(String fqn);
 
     boolean hasAnnotation(String fqn);
+
+    default PsiModifierList getModifierList() {
+        return null;
+    }
 }

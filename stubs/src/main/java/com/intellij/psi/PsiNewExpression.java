@@ -7,4 +7,8 @@ public interface PsiNewExpression extends PsiCallExpression {
     PsiAnonymousClass getAnonymousClass();
 
     PsiArrayInitializerExpression getArrayInitializer();
+
+    default PsiMethod resolveConstructor() {
+        return resolveMethod();
+    }
 }

@@ -20,4 +20,12 @@ public interface PsiPackage extends PsiQualifiedNamedElement {
     PsiPackage[] getSubPackages();
 
     PsiPackage getParentPackage();
+
+    default PsiClass[] findClassByShortName(String name, GlobalSearchScope scope) {
+        java.util.List<PsiClass> found = new java.util.ArrayList<>();
+        for (PsiClass aClass : getClasses(scope)) {
+            if (name.equals(aClass.getName())) found.add(aClass);
+        }
+        return found.toArray(PsiClass.EMPTY_ARRAY);
+    }
 }

@@ -23,6 +23,16 @@ public class CompletionParameters {
         this.editor = editor;
     }
 
+    /** Basic completion asked for a second time in a row. */
+    public boolean isExtendedCompletion() {
+        return completionType == CompletionType.BASIC && invocationCount >= 2;
+    }
+
+    public CompletionProcess getProcess() {
+        boolean autoPopup = isAutoPopup();
+        return () -> autoPopup;
+    }
+
     public PsiElement getPosition() {
         return position;
     }

@@ -16,6 +16,15 @@ public class CompletionResult {
         return lookupElement;
     }
 
+    /** Whether a lookup string of the element starts with the typed prefix. */
+    public boolean isStartMatch() {
+        String prefix = prefixMatcher.getPrefix().toLowerCase();
+        for (String s : lookupElement.getAllLookupStrings()) {
+            if (s.toLowerCase().startsWith(prefix)) return true;
+        }
+        return false;
+    }
+
     public PrefixMatcher getPrefixMatcher() {
         return prefixMatcher;
     }

@@ -69,6 +69,16 @@ public abstract class CompletionResultSet implements Consumer<LookupElement> {
         CompletionService.runContributors(parameters, this, consumer);
     }
 
+    public void runRemainingContributors(CompletionParameters parameters, Consumer<? super CompletionResult> consumer, boolean stop) {
+        runRemainingContributors(parameters, consumer);
+        if (stop) stopHere();
+    }
+
+    /** Hands on a result another contributor gave, as that contributor matched it. */
+    public void passResult(CompletionResult result) {
+        if (result != null && result.getLookupElement() != null) consumer.accept(result.getLookupElement());
+    }
+
     private static final class Plain extends CompletionResultSet {
         Plain(PrefixMatcher matcher, Consumer<? super LookupElement> consumer) {
             super(matcher, consumer);

@@ -18,4 +18,11 @@ public interface Lookup {
     void addLookupListener(LookupListener listener);
 
     void removeLookupListener(LookupListener listener);
+
+    /** The PSI file of the editor's document. */
+    default com.intellij.psi.PsiFile getPsiFile() {
+        Editor editor = getEditor();
+        if (editor == null || editor.getProject() == null) return null;
+        return com.intellij.psi.PsiDocumentManager.getInstance(editor.getProject()).getPsiFile(editor.getDocument());
+    }
 }

@@ -15,4 +15,13 @@ public interface ExpressionContext {
     int getTemplateStartOffset();
 
     PsiElement getPsiElementAtStartOffset();
+
+    default int getTemplateEndOffset() {
+        return getStartOffset();
+    }
+
+    /** The value a variable of the running template has so far, or null. */
+    default TextResult getVariableValue(String variableName) {
+        return null;
+    }
 }

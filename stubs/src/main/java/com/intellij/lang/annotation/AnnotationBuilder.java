@@ -22,5 +22,14 @@ public interface AnnotationBuilder {
 
     AnnotationBuilder needsUpdateOnTyping();
 
+    /** Starts registering a quick fix of the annotation; registerFix() adds it. */
+    FixBuilder newLocalQuickFix(com.intellij.codeInspection.LocalQuickFix fix, com.intellij.codeInspection.ProblemDescriptor descriptor);
+
     void create();
+
+    interface FixBuilder {
+        FixBuilder range(TextRange range);
+
+        AnnotationBuilder registerFix();
+    }
 }

@@ -147,4 +147,8 @@ public abstract class GlobalSearchScope extends SearchScope {
             return name;
         }
     }
+
+    public boolean accept(VirtualFile file) {
+        return contains(file);
+    }
 }

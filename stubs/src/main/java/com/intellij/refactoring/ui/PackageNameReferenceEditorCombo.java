@@ -26,4 +26,8 @@ public class PackageNameReferenceEditorCombo extends ComponentWithBrowseButton<E
     public void setText(String text) {
         getChildComponent().setText(text);
     }
+
+    public void prependItem(String item) {
+        getChildComponent().prependItem(item);
+    }
 }

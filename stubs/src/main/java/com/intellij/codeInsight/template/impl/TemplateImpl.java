@@ -34,6 +34,24 @@ public class TemplateImpl extends Template {
         if (string != null && !string.isEmpty()) segments.add(new Segment(string, null, null, null));
     }
 
+    private final TemplateContext templateContext = new TemplateContext();
+
+    /** The template's variables, in order, one per name. */
+    public List<Variable> getVariables() {
+        List<Variable> variables = new ArrayList<>();
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (Segment segment : segments) {
+            String name = segment.variableName();
+            if (name == null || "END".equals(name) || "SELECTION_START".equals(name) || "SELECTION_END".equals(name)) continue;
+            if (names.add(name)) variables.add(new Variable(name, segment.expression(), segment.defaultValue()));
+        }
+        return variables;
+    }
+
+    public TemplateContext getTemplateContext() {
+        return templateContext;
+    }
+
     public List<Segment> getSegments() {
         return segments;
     }

@@ -63,7 +63,20 @@ public class TemplateManagerImpl extends TemplateManager {
     public void startTemplate(Editor editor, Template template, TemplateEditingListener listener) {
         Document document = editor.getDocument();
         int start = editor.getCaretModel().getOffset();
+        Map<String, String> values = new LinkedHashMap<>();
+        int[] end = {start};
         ExpressionContext context = new ExpressionContext() {
+            @Override
+            public int getTemplateEndOffset() {
+                return end[0];
+            }
+
+            @Override
+            public com.intellij.codeInsight.template.TextResult getVariableValue(String variableName) {
+                String value = values.get(variableName);
+                return value == null ? null : new com.intellij.codeInsight.template.TextResult(value);
+            }
+
             @Override
             public Project getProject() {
                 return project;
@@ -90,7 +103,6 @@ public class TemplateManagerImpl extends TemplateManager {
                 return file == null ? null : file.findElementAt(start);
             }
         };
-        Map<String, String> values = new LinkedHashMap<>();
         StringBuilder text = new StringBuilder();
         int endOffset = -1;
         if (template instanceof TemplateImpl) {
@@ -114,6 +126,7 @@ public class TemplateManagerImpl extends TemplateManager {
             text.append(template.getTemplateText());
         }
         document.insertString(start, text);
+        end[0] = start + text.length();
         editor.getCaretModel().moveToOffset(endOffset >= 0 ? endOffset : start + text.length());
         PsiDocumentManager.getInstance(project).commitDocument(document);
         PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(document);
@@ -122,7 +135,7 @@ public class TemplateManagerImpl extends TemplateManager {
             if (at != null) JavaCodeStyleManager.getInstance(project).shortenClassReferences(file);
         }
         if (file != null && template.isToReformat()) CodeStyleManager.getInstance(project).reformatText(file, start, start + text.length());
-        TemplateState state = new TemplateState(template, editor, values);
+        TemplateState state = new TemplateState(template, editor, values, context);
         STATES.put(editor, state);
         if (listener != null) {
             listener.beforeTemplateFinished(state, template);

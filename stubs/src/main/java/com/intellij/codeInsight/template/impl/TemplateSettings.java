@@ -30,6 +30,17 @@ public class TemplateSettings {
         return null;
     }
 
+    /** The templates grouped by their group name. */
+    public java.util.Collection<TemplateGroup> getTemplateGroups() {
+        java.util.Map<String, java.util.List<TemplateImpl>> byGroup = new java.util.LinkedHashMap<>();
+        for (TemplateImpl template : templates) {
+            byGroup.computeIfAbsent(String.valueOf(template.getGroupName()), g -> new java.util.ArrayList<>()).add(template);
+        }
+        java.util.List<TemplateGroup> groups = new java.util.ArrayList<>();
+        byGroup.forEach((name, list) -> groups.add(new TemplateGroup(name, list)));
+        return groups;
+    }
+
     public List<TemplateImpl> getTemplates() {
         return List.copyOf(templates);
     }

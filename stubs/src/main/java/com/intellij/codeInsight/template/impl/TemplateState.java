@@ -12,7 +12,11 @@ public class TemplateState {
     private final Editor editor;
     private final Map<String, String> values;
 
-    public TemplateState(Template template, Editor editor, Map<String, String> values) {
+    private final com.intellij.codeInsight.template.ExpressionContext context;
+
+    public TemplateState(Template template, Editor editor, Map<String, String> values,
+                         com.intellij.codeInsight.template.ExpressionContext context) {
+        this.context = context;
         this.template = template;
         this.editor = editor;
         this.values = values;
@@ -29,6 +33,10 @@ public class TemplateState {
     public TextResult getVariableValue(String variableName) {
         String value = values.get(variableName);
         return value == null ? null : new TextResult(value);
+    }
+
+    public com.intellij.codeInsight.template.ExpressionContext getCurrentExpressionContext() {
+        return context;
     }
 
     public boolean isFinished() {

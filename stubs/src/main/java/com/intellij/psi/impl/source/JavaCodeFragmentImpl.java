@@ -36,9 +36,50 @@ public class JavaCodeFragmentImpl extends PsiFileImpl implements PsiTypeCodeFrag
         visibilityChecker = checker;
     }
 
+    private final java.util.Set<String> imports = new java.util.LinkedHashSet<>();
+    private com.intellij.psi.search.GlobalSearchScope forcedResolveScope;
+
+    @Override
+    public void forceResolveScope(com.intellij.psi.search.GlobalSearchScope scope) {
+        forcedResolveScope = scope;
+    }
+
+    @Override
+    public com.intellij.psi.search.GlobalSearchScope getForcedResolveScope() {
+        return forcedResolveScope;
+    }
+
+    @Override
+    public com.intellij.psi.search.GlobalSearchScope getResolveScope() {
+        return forcedResolveScope != null ? forcedResolveScope : super.getResolveScope();
+    }
+
+    @Override
+    public void addImportsFromString(String text) {
+        for (String name : text.split(",")) {
+            if (!name.isBlank()) imports.add(name.trim());
+        }
+    }
+
+    @Override
+    public String importsToString() {
+        return String.join(",", imports);
+    }
+
     @Override
     public boolean importClass(PsiClass aClass) {
-        return false;
+        if (aClass.getQualifiedName() == null) return false;
+        imports.add(aClass.getQualifiedName());
+        return true;
+    }
+
+    /** The text with each name that an import gives written in full. */
+    private String withImports(String text) {
+        for (String fqn : imports) {
+            String shortName = fqn.substring(fqn.lastIndexOf('.') + 1);
+            text = text.replaceAll("(?<![\\w.])" + java.util.regex.Pattern.quote(shortName) + "(?!\\w)", java.util.regex.Matcher.quoteReplacement(fqn));
+        }
+        return text;
     }
 
     private PsiElement context() {
@@ -54,7 +95,7 @@ public class JavaCodeFragmentImpl extends PsiFileImpl implements PsiTypeCodeFrag
             throw new TypeSyntaxException("void is not allowed");
         }
         try {
-            return JavaPsiFacade.getElementFactory(getProject()).createTypeFromText(text, context());
+            return JavaPsiFacade.getElementFactory(getProject()).createTypeFromText(withImports(text), context());
         } catch (RuntimeException e) {
             throw new TypeSyntaxException("Incorrect type: " + text);
         }
