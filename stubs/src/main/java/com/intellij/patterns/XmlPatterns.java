@@ -10,6 +10,11 @@ public class XmlPatterns extends PlatformPatterns {
         return new XmlAttributeValuePattern();
     }
 
+    /** Values of attributes with one of the names. */
+    public static XmlAttributeValuePattern xmlAttributeValue(String... localNames) {
+        return xmlAttributeValue().withLocalName(localNames);
+    }
+
     public static XmlFilePattern.Capture xmlFile() {
         return new XmlFilePattern.Capture();
     }

@@ -4,6 +4,10 @@ package com.intellij.psi;
 import com.intellij.psi.search.GlobalSearchScope;
 
 public interface PsiElementFactory {
+    static PsiElementFactory getInstance(com.intellij.openapi.project.Project project) {
+        return JavaPsiFacade.getElementFactory(project);
+    }
+
     PsiClass createClass(String name);
 
     PsiClass createInterface(String name);
@@ -64,6 +68,13 @@ public interface PsiElementFactory {
     PsiElement createWhiteSpaceFromText(String text);
 
     PsiTypeParameter createTypeParameter(String name, PsiClassType[] superTypes);
+
+    /** An empty type parameter list. */
+    default PsiTypeParameterList createTypeParameterList() {
+        PsiTypeParameterList list = createMethodFromText("<_T_> void _m_() {}", null).getTypeParameterList();
+        for (PsiTypeParameter parameter : list.getTypeParameters()) parameter.delete();
+        return list;
+    }
 
     PsiRecordHeader createRecordHeaderFromText(String text, PsiElement context);
 }

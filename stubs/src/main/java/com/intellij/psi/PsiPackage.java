@@ -19,6 +19,15 @@ public interface PsiPackage extends PsiQualifiedNamedElement {
 
     PsiPackage[] getSubPackages();
 
+    /** The subpackages that have a folder in the scope. */
+    default PsiPackage[] getSubPackages(GlobalSearchScope scope) {
+        java.util.List<PsiPackage> result = new java.util.ArrayList<>();
+        for (PsiPackage sub : getSubPackages()) {
+            if (sub.getDirectories(scope).length > 0) result.add(sub);
+        }
+        return result.toArray(EMPTY_ARRAY);
+    }
+
     PsiPackage getParentPackage();
 
     default PsiClass[] findClassByShortName(String name, GlobalSearchScope scope) {

@@ -12,4 +12,14 @@ public interface SmartPsiElementPointer<E extends PsiElement> {
     Project getProject();
 
     VirtualFile getVirtualFile();
+
+    /** The range of the element in its file, or null. */
+    default com.intellij.openapi.util.Segment getRange() {
+        E element = getElement();
+        return element == null ? null : element.getTextRange();
+    }
+
+    default com.intellij.openapi.util.Segment getPsiRange() {
+        return getRange();
+    }
 }

@@ -13,7 +13,7 @@ public class DaemonCodeAnalyzer {
     }
 
     public static DaemonCodeAnalyzer getInstance(Project project) {
-        return com.intellij.psi.impl.PsiServices.get(project, DaemonCodeAnalyzer.class, DaemonCodeAnalyzer::new);
+        return com.intellij.psi.impl.PsiServices.get(project, DaemonCodeAnalyzer.class, com.intellij.codeInsight.daemon.impl.DaemonCodeAnalyzerImpl::new);
     }
 
     public void restart() {

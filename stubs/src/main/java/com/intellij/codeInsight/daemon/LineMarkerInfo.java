@@ -75,6 +75,11 @@ public class LineMarkerInfo<T extends PsiElement> {
         return accessibleNameProvider == null ? null : accessibleNameProvider.get();
     }
 
+    /** Which editors show the marker: all of them. */
+    public com.intellij.openapi.editor.markup.MarkupEditorFilter getEditorFilter() {
+        return com.intellij.openapi.editor.markup.MarkupEditorFilter.EMPTY;
+    }
+
     public GutterIconRenderer createGutterRenderer() {
         return new LineMarkerGutterIconRenderer<>(this);
     }

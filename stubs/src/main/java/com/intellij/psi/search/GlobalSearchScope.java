@@ -28,6 +28,10 @@ public abstract class GlobalSearchScope extends SearchScope {
         return project;
     }
 
+    public boolean isSearchInModuleContent(com.intellij.openapi.module.Module module) {
+        return true;
+    }
+
     public boolean isSearchInLibraries() {
         return true;
     }
