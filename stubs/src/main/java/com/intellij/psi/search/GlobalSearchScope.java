@@ -28,6 +28,10 @@ public abstract class GlobalSearchScope extends SearchScope {
         return project;
     }
 
+    public boolean isSearchInModuleContent(com.intellij.openapi.module.Module module) {
+        return true;
+    }
+
     public boolean isSearchInLibraries() {
         return true;
     }
@@ -146,5 +150,9 @@ public abstract class GlobalSearchScope extends SearchScope {
         public String getDisplayName() {
             return name;
         }
+    }
+
+    public boolean accept(VirtualFile file) {
+        return contains(file);
     }
 }
