@@ -1,0 +1,63 @@
+// Stand-in for the Groovy plug-in's GroovyPsiElementFactory: Groovy elements made from text, through the PSI file factory.
+package org.jetbrains.plugins.groovy.lang.psi;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.groovy.lang.psi.api.statements.GrStatement;
+import org.jetbrains.plugins.groovy.lang.psi.api.statements.blocks.GrClosableBlock;
+import org.jetbrains.plugins.groovy.lang.psi.api.statements.expressions.GrExpression;
+import org.jetbrains.plugins.groovy.lang.psi.api.statements.expressions.literals.GrLiteral;
+
+public class GroovyPsiElementFactory {
+    private final Project project;
+
+    private GroovyPsiElementFactory(Project project) {
+        this.project = project;
+    }
+
+    public static @NotNull GroovyPsiElementFactory getInstance(@NotNull Project project) {
+        return new GroovyPsiElementFactory(project);
+    }
+
+    /** A file of the text, named as a .groovy file: it has Groovy elements where a parser for .groovy files is registered. */
+    private PsiFile file(String text) {
+        return PsiFileFactory.getInstance(project).createFileFromText("dummy.groovy", text);
+    }
+
+    private <T extends PsiElement> T first(String text, Class<T> kind) {
+        T element = PsiTreeUtil.findChildOfType(file(text), kind);
+        if (element == null) throw new IllegalStateException("No Groovy parser is registered for .groovy files: " + text);
+        return element;
+    }
+
+    public @NotNull GrStatement createStatementFromText(@NotNull String text) {
+        return first(text, GrStatement.class);
+    }
+
+    public @NotNull GrExpression createExpressionFromText(@NotNull String text) {
+        return first(text, GrExpression.class);
+    }
+
+    /** A closure, or a call with a closure (name { ... }) written in the text. */
+    public @NotNull GrClosableBlock createClosureFromText(@NotNull String text, @Nullable PsiElement context) {
+        return first(text, GrClosableBlock.class);
+    }
+
+    /** The literal that denotes the value: a quoted, escaped string for text, the plain text of anything else. */
+    public @NotNull GrLiteral createLiteralFromValue(@Nullable Object value) {
+        String text = value instanceof String s ? "'" + s.replace("\\", "\\\\").replace("'", "\\'") + "'" : String.valueOf(value);
+        return first(text, GrLiteral.class);
+    }
+
+    /** The given number of line breaks, as the leaf that holds them. */
+    public @NotNull PsiElement createLineTerminator(int length) {
+        PsiElement leaf = file("\n".repeat(Math.max(1, length))).getFirstChild();
+        if (leaf == null) throw new IllegalStateException("No element made of line breaks");
+        return leaf;
+    }
+}
