@@ -109,7 +109,7 @@ public final class ExternalSystemUtil {
     }
 
     /** The build tool's wrapper in the project or a folder above it, else the tool on the PATH, with the tasks. */
-    private static GeneralCommandLine commandLine(ExternalSystemTaskExecutionSettings settings, ProjectSystemId systemId) {
+    public static @NotNull GeneralCommandLine commandLine(@NotNull ExternalSystemTaskExecutionSettings settings, @NotNull ProjectSystemId systemId) {
         boolean windows = File.separatorChar == '\\';
         boolean gradle = !"Maven".equalsIgnoreCase(systemId.getId());
         String wrapper = (gradle ? "gradlew" : "mvnw") + (windows ? ".bat" : "");
