@@ -17,3 +17,8 @@ fun <T> JComboBox<*>.getSelectedItemTyped(): T? = selectedItem as T?
 fun <T> JComboBox<T>.setSelectedItemTyped(item: T?) {
     selectedItem = item
 }
+
+/** Appends the items, in order. */
+fun <T> JComboBox<T>.addItems(items: Iterable<T>) {
+    items.forEach { addItem(it) }
+}

@@ -1,7 +1,6 @@
 package com.telsaria.ampintellij.ui.toolwindow.inspector.item;
 
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
 
 import javax.swing.Icon;
 
@@ -34,25 +33,6 @@ public interface InspectorModel {
     @Nullable
     default PsiElement getPsiElement() {
         return null;
-    }
-
-    /**
-     * The file of the model's element; null without an element.
-     */
-    @Nullable
-    default PsiFile getPsiFile() {
-        PsiElement element = getPsiElement();
-        return element == null ? null : element.getContainingFile();
-    }
-
-    /**
-     * The source text the model was read from, to tell whether it changed; null without an
-     * element.
-     */
-    @Nullable
-    default String getSourceString() {
-        PsiElement element = getPsiElement();
-        return element == null ? null : element.getText();
     }
 
     final class InfoPresentation {

@@ -2,6 +2,7 @@ package com.telsaria.ampintellij.ui.toolwindow.inspector.prop;
 
 import com.telsaria.ampintellij.ui.ptable.CachingPTableItem;
 import com.telsaria.ampintellij.ui.ptable.HasProject;
+import com.telsaria.ampintellij.ui.toolwindow.inspector.InspectorItemListener;
 import com.telsaria.ampintellij.ui.toolwindow.inspector.item.InspectorModel;
 import com.telsaria.ampintellij.util.SlowOpertionUtilsKt;
 import com.intellij.openapi.application.ModalityState;
@@ -42,12 +43,13 @@ public abstract class InspectorModelItem<M extends InspectorModel, V>
     public final void setValue(@Nullable V value) {
         // Reads the current value in a non-blocking read action in smart mode, then compares on
         // the UI thread. The call returns before setValue_ runs, which happens only if the value
-        // differs.
+        // differs; the project's InspectorItemListener subscribers are told after a write.
         ReadAction.nonBlocking(this::getValue)
                 .inSmartMode(project)
                 .finishOnUiThread(ModalityState.current(), (prevValue) -> {
                     if (!equalsItemValues(prevValue, value)) {
                         setValue_(value);
+                        project.getMessageBus().syncPublisher(InspectorItemListener.TOPIC).onSetValue(this);
                     }
                 }).submit(AppExecutorUtil.getAppExecutorService());
     }
