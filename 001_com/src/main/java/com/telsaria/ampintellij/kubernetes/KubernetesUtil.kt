@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.kubernetes
 
 import com.telsaria.ampintellij.kubernetes.helm.isHelmTemplateFile
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.getKeyTextValue
 import com.telsaria.ampintellij.kubernetes.schema.ResourceId
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import com.intellij.psi.PsiFile
@@ -27,8 +28,8 @@ val WORKLOAD_RESOURCES_KINDS = listOf(
 fun YAMLDocument.getKubernetesResourceId(): ResourceId? {
     val topLevelValue = topLevelValue
     if (topLevelValue is YAMLMapping) {
-        val apiVersion = StudioYamlPsiUtil.getKeyTextValue(topLevelValue, "apiVersion")
-        val kind = StudioYamlPsiUtil.getKeyTextValue(topLevelValue, "kind")
+        val apiVersion = topLevelValue.getKeyTextValue("apiVersion")
+        val kind = topLevelValue.getKeyTextValue("kind")
         if (apiVersion != null && kind != null) {
             return ResourceId.create(apiVersion, kind)
         }

@@ -74,7 +74,7 @@ class MultiselectTextField(
             popup.show(RelativePoint(this, Point(size.width - extensionsWidth, size.height)))
         }
 
-        onTextChanged(textField) {
+        textField.onTextChanged() {
             val availableItems = availableItemsProvider.invoke()
             // Splitting on the trimmed separator means ", " also matches a bare ",". Text changes
             // only add known items to the selection and never remove them, so deleting a name by

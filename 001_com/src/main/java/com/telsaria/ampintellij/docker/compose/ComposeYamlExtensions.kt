@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose
 
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.getQualifiedKey
 import org.jetbrains.yaml.YAMLUtil
 import org.jetbrains.yaml.psi.YAMLFile
 import org.jetbrains.yaml.psi.YAMLKeyValue
@@ -37,5 +38,5 @@ fun YAMLFile.createUniqueServiceName(name: String): String {
 }
 
 fun YAMLFile.getServiceKeyValue(serviceName: String): YAMLKeyValue? {
-    return StudioYamlPsiUtil.getQualifiedKey(this, "services", serviceName)
+    return this.getQualifiedKey("services", serviceName)
 }

@@ -60,12 +60,10 @@ class DockerIgnoreFileCreateDialog(
 
     override fun createCenterPanel(): DialogPanel = panel {
         row(DockerBundle.title("dockerfile")) {
-            fileExists(
-                dockerfileComboBox(project, allowEmpty = true)
+            (dockerfileComboBox(project, allowEmpty = true)
                     .bindFile(dockerfileProp)
                     .comment("Select Dockerfile to create a Dockerfile-specific ignore-file." +
-                            " Leave this field empty to create generic ignore-file")
-            ).align(AlignX.FILL)
+                            " Leave this field empty to create generic ignore-file")).fileExists().align(AlignX.FILL)
         }
 
         row(DockerBundle.title("compose.create.dialog.name")) {

@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.kubernetes.completion
 
 import com.telsaria.ampintellij.kubernetes.KubernetesEnvironmentProvider
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.getKeyTextValue
 import com.telsaria.ampintellij.kubernetes.KubernetesIcons
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import com.intellij.codeInsight.completion.CompletionParameters
@@ -34,7 +35,7 @@ class HelmEnvValueCompletionProvider : CompletionProvider<CompletionParameters>(
             ?: return
         val envItemMapping = PsiTreeUtil.getParentOfType(parameters.position.originalElement, YAMLMapping::class.java, true)
         // Suggestions need the env entry's name; a mapping without a "name" key gives none.
-        val envName = envItemMapping?.let { StudioYamlPsiUtil.getKeyTextValue(it, "name") } ?: return
+        val envName = envItemMapping?.let { it.getKeyTextValue("name") } ?: return
         // The default comes from environment variables found in the same document and may be null.
         val defaultValue = KubernetesEnvironmentProvider.getEnvironmentVariables(yamlDocument)[envName]
         val suggestedPath = envName.lowercase().replace('_', '.')

@@ -124,7 +124,7 @@ class KubernetesModel(val project: Project, settings: KubernetesSettingsState) {
     private fun buildYamlObjectMetaType(schema: Schema, typeName: String, spec: KubernetesSpec): YamlMetaType {
         // A resource meta class needs both a resource-definition schema and at least one resource
         // id; otherwise it is a plain meta class.
-        return if (isResourceDefinition(schema) && schema.resourceIds?.isNotEmpty() == true) {
+        return if (schema.isResourceDefinition() && schema.resourceIds?.isNotEmpty() == true) {
             KubernetesResourceMetaClass(typeName, spec, schema)
         } else {
             KubernetesMetaClass(typeName, spec, schema)

@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.kubernetes.resources
 
 import com.telsaria.ampintellij.kubernetes.helm.chartDirectory
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.setKeyValue
 import com.telsaria.ampintellij.kubernetes.helm.isHelmTemplateFile
 import com.telsaria.ampintellij.kubernetes.helm.isInsideHelmChart
 import com.telsaria.ampintellij.kubernetes.helm.psi.HelmChartPsi
@@ -94,7 +95,7 @@ abstract class KubernetesResourceSupport<TModel : KubernetesResourceModel> {
                     ?: "{{ .Chart.Name }}"
                 val psiFile = createHelmChartResource(project, directory, model, helmChart, namePrefix)
 
-                val templateFile = getTemplateFile(psiFile) as? YAMLFile
+                val templateFile = psiFile.getTemplateFile() as? YAMLFile
                 // The labels fall back in the same way, but with no final default. When there is
                 // neither a workload resource nor a `.labels` helper, labels are not added at all.
                 // The leading newline and `nindent 4` put the include on its own line, indented
@@ -110,7 +111,7 @@ abstract class KubernetesResourceSupport<TModel : KubernetesResourceModel> {
                         // value node, so its text range can be replaced directly. The labels text
                         // is multi-line or template text that could not be passed as a plain
                         // value.
-                        StudioYamlPsiUtil.setKeyValue(metadata, "labels", "dummy") // placeholder value, replaced below with the labels text
+                        metadata.setKeyValue("labels", "dummy") // placeholder value, replaced below with the labels text
                         val labelsItem = metadata.getKeyValueByKey("labels")?.value
                         if (labelsItem != null) {
                             val templateDocument = templateFile.fileDocument
@@ -157,9 +158,9 @@ abstract class KubernetesResourceSupport<TModel : KubernetesResourceModel> {
     ): HelmChartPsi? {
         return when {
             directory == null -> null
-            !isInsideHelmChart(directory) -> null
+            !directory.isInsideHelmChart() -> null
             else -> {
-                val helmChartDir = chartDirectory(directory)?.run { return@run this } ?: return null
+                val helmChartDir = directory.chartDirectory()?.run { return@run this } ?: return null
                 return HelmChartPsi.forDirectory(project, helmChartDir)
             }
         }

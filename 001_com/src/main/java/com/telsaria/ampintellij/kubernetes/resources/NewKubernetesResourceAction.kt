@@ -40,7 +40,7 @@ class NewKubernetesResourceAction : CreateInDirectoryActionBase() {
      * check alone would hide it.
      */
     override fun isAvailable(e: AnActionEvent): Boolean = super.isAvailable(e)
-            || isGlobalActionPlace(e)
-            || isNavigatorContextMenu(e)
+            || e.isGlobalActionPlace()
+            || e.isNavigatorContextMenu()
 
 }

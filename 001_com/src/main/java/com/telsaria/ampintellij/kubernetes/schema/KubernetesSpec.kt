@@ -34,7 +34,7 @@ class KubernetesSpec(val openApiSpec: KubernetesOpenApiSpec) {
         // A definition with several resource ids appears once per id; a later id duplicate
         // overwrites an earlier one in toMap.
         resourceDefinitions = openApiSpec.definitions
-            .filter { (_, schema) -> isResourceDefinition(schema) }
+            .filter { (_, schema) -> schema.isResourceDefinition() }
             .flatMap { (id, schema) ->
                 schema.resourceIds?.map { resourceId ->
                     resourceId to Definition(id, schema, editableDefinitions.contains(id))

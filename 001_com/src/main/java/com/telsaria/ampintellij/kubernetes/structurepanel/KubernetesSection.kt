@@ -42,7 +42,7 @@ class KubernetesSection(
             .mapNotNull { PsiManager.getInstance(project).findDirectory(it) }
             .mapNotNull { HelmChartPsi.forDirectory(it) }
             // For a module section, only charts belonging to that module are shown
-            .filter { module == null || matchesModuleName(it, module.name) }
+            .filter { module == null || it.matchesModuleName(module.name) }
             .map { HelmChartNode(project, it) }
     }
 }

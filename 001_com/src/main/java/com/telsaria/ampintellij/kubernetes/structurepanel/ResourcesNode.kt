@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.kubernetes.structurepanel
 
 import com.telsaria.ampintellij.kubernetes.KubernetesBundle
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.getKeyTextValue
 import com.telsaria.ampintellij.kubernetes.KubernetesIcons
 import com.telsaria.ampintellij.kubernetes.helm.psi.HelmChartPsi
 import com.telsaria.ampintellij.ui.structure.HStringSection
@@ -78,7 +79,7 @@ class ResourcesNode(
         val mapping = PsiTreeUtil.findChildOfType(yamlDocument, YAMLMapping::class.java) ?: return null
         // Only the first mapping in the document is read; a kind containing "{{" depends on
         // rendering and yields null.
-        return StudioYamlPsiUtil.getKeyTextValue(mapping, "kind")?.takeUnless { it.contains("{{") }
+        return mapping.getKeyTextValue("kind")?.takeUnless { it.contains("{{") }
     }
 
     override fun update(presentation: PresentationData) {

@@ -32,7 +32,7 @@ class AddTerraformVariableAction(
         // it is shown, instead of being used raw.
         nameProvider?.let {
             viewModel.nameProp.set(
-                calculateVariableName(tfConfiguration, it())
+                tfConfiguration.calculateVariableName(it())
             )
         }
         // Sensitivity is only overridden when a default is given; otherwise the view model's own

@@ -31,7 +31,7 @@ class ConfigureBackendDialogViewModel(
      * type is unknown; the "!!" throws if no "local" extension is registered.
      */
     val typeProp = graph.property<TerraformBackendSupportEPBean>(
-        backendTypes[getBackend(tfConfiguration).type] ?: backendTypes["local"]!!
+        backendTypes[tfConfiguration.getBackend().type] ?: backendTypes["local"]!!
     )
 
     // One view model per backend id, created the first time that backend is selected

@@ -50,7 +50,7 @@ class CreateTerraformFileAction : CreateInDirectoryActionBase() {
             ?.takeIf { it.isTerraformDir }
             ?: return false
         return super.isAvailable(e)
-                || isGlobalActionPlace(e)
-                || isNavigatorContextMenu(e)
+                || e.isGlobalActionPlace()
+                || e.isNavigatorContextMenu()
     }
 }

@@ -188,7 +188,7 @@ fun TFConfiguration.addResource(resourceType: TFResourceType, preferredName: Str
     return file.addResource(fullType, name, resourceType.isData) {
         init()
         if (provider != null && provider.alias != null) {
-            toExpr("provider", provider.ref)
+            "provider".toExpr(provider.ref)
         }
     }
 }

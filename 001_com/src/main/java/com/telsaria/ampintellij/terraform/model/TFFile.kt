@@ -36,7 +36,7 @@ class TFFile(
             // A null or blank alias writes no alias attribute, leaving the default provider
             // configuration.
             if (!alias.isNullOrBlank()) {
-                to("alias", alias)
+                "alias".to(alias)
             }
             init()
         })
@@ -65,10 +65,10 @@ class TFFile(
 
     fun addVariable(name: String, type: TFHclExpression?, sensitive: Boolean = false): TFVariable {
         return TFVariable.of(hclFile.addBlock("variable", name) {
-            to("type", type)
+            "type".to(type)
             // Passing null when not sensitive leaves the attribute out instead of writing
             // sensitive = false.
-            to("sensitive", if (sensitive) true else null)
+            "sensitive".to(if (sensitive) true else null)
         })
     }
 
@@ -96,7 +96,7 @@ class TFFile(
 
     fun addOutput(name: String, expr: TFHclExpression) {
         hclFile.addBlock("output", name) {
-            to("value", expr)
+            "value".to(expr)
         }
     }
 

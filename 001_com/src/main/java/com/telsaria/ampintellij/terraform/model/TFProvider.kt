@@ -41,7 +41,7 @@ class TFProvider(val hclBlock: TFHclBlock): TFConfigurationElement {
             // Alias goes in before init runs, so init can still set or change it.
             val block = TFHclBlockMutable.create(listOf("provider", name)) {
                 // Null, empty and whitespace-only aliases are left out of the block.
-                if (!alias.isNullOrBlank()) to("alias", alias)
+                if (!alias.isNullOrBlank()) "alias".to(alias)
                 init.invoke(this)
             }
             return TFProvider(block)

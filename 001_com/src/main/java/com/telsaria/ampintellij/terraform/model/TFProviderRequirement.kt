@@ -17,9 +17,9 @@ class TFProviderRequirement(val tfObject: TFHclObject) {
             version: String?
         ) = TFProviderRequirement(
             tfObject {
-                to("source", source)
+                "source".to(source)
                 // Version may be null and is passed on as is.
-                to("version", version)
+                "version".to(version)
             }
         )
     }

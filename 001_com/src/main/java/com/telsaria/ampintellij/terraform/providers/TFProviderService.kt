@@ -51,7 +51,7 @@ class TFProviderService {
 
             // The provider is looked up again by its ref after the commit, because the PSI block
             // exists only once the change is written.
-            val psi = getProviderByRef(tfModule, providerRef)?.block?.psiElement()
+            val psi = tfModule.getProviderByRef(providerRef)?.block?.psiElement()
             if (psi is Navigatable) {
                 psi.navigate(true)
                 DeploymentTreeRefresher.selectInTree(psi)
@@ -69,7 +69,7 @@ class TFProviderService {
         val existingProviderName = findProviderName(tfConfiguration, providerBean.source)
         // Each declared instance is keyed by its alias, or by its name when it has none, so the
         // plain name appears here only if an unaliased declaration exists.
-        val providerInstances = if (existingProviderName != null) getProvidersByName(tfConfiguration, existingProviderName).map { it.alias ?: it.name }.toSet() else emptySet()
+        val providerInstances = if (existingProviderName != null) tfConfiguration.getProvidersByName(existingProviderName).map { it.alias ?: it.name }.toSet() else emptySet()
         // provider is already declared: pick the first free "<name>-N" alias
         val alias: String? = if (existingProviderName in providerInstances) {
             // Numbering starts at 2 because the unaliased declaration counts as the first

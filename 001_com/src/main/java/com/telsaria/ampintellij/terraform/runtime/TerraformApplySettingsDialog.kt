@@ -115,7 +115,7 @@ class TerraformApplySettingsDialog(
         val propertyValue = providerModel.findProperty(propertyName) ?: return
         // Nothing is mirrored if the value does not reference a variable; a reference to a name
         // missing from the table is also ignored.
-        val varName = getMatchingVariableName(tfConfiguration, propertyValue) ?: return
+        val varName = tfConfiguration.getMatchingVariableName(propertyValue) ?: return
         val variableItem = variablesTable.items.find { it.name == varName }
         // The row takes the property's constant value, which may be null, and providerSetting
         // makes the ValueColumn cell read-only.

@@ -121,7 +121,7 @@ class TerraformRuntimeService(internal val project: Project, private val corouti
 
         for (providerSettings in settings.providerSettings) {
             val providerRef = TFProvider.createRef(providerSettings.name, providerSettings.alias)
-            val providerInstance = getProviderByRef(tfConfiguration, providerRef)
+            val providerInstance = tfConfiguration.getProviderByRef(providerRef)
             val provider = TerraformProviderService.getInstance().findForProvider(providerSettings.name, tfConfiguration)?.instance
             if (providerInstance != null && provider != null) {
                 val envNames = provider.providerPropertiesEnvs
@@ -143,7 +143,7 @@ class TerraformRuntimeService(internal val project: Project, private val corouti
                         }
                         // A property set in the provider block only takes the value when it maps
                         // to a variable; a literal in the block is left as written.
-                        val variableName = getMatchingVariableName(tfConfiguration, existingProp)
+                        val variableName = tfConfiguration.getMatchingVariableName(existingProp)
                         if (variableName != null) {
                             variables[variableName] = value
                         }
@@ -159,11 +159,11 @@ class TerraformRuntimeService(internal val project: Project, private val corouti
     private fun getBackendEnv(settings: StoredTerraformSettings): Map<String, String> {
         // A value that calculates to null becomes an empty string, keeping the key in the
         // environment.
-        return settings.backend.envs.mapValues { calculate(it.value) ?: "" }
+        return settings.backend.envs.mapValues { it.value.calculate() ?: "" }
     }
 
     private fun getBackendConfig(settings: StoredTerraformSettings): Map<String, String> {
-        return settings.backend.properties.mapValues { calculate(it.value) ?: "" }
+        return settings.backend.properties.mapValues { it.value.calculate() ?: "" }
     }
 
     private suspend fun runTerraformOperationCommandLine(node: TerraformRuntimeNode, operation: TerraformOperation, params: TerraformRunParameters = TerraformRunParameters.EMPTY, processListener: ProcessListener? = null) {

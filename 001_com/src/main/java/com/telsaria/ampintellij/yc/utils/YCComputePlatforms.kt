@@ -18,35 +18,34 @@ object YCComputePlatforms {
             cpuFraction(5) {
                 // RAM values mix Double and Int literals across platforms, so ram accepts either
                 // form.
-                to(cpu(2, 4), ram(0.5, 1.0, 1.5, 2.0))
+                cpu(2, 4).to(ram(0.5, 1.0, 1.5, 2.0))
             }
 
             cpuFraction(20) {
-                to(cpu(2, 4), ram(0.5, 1, 1.5, 2, 2.5, 3, 3.5, 4))
+                cpu(2, 4).to(ram(0.5, 1, 1.5, 2, 2.5, 3, 3.5, 4))
             }
 
             cpuFraction(100) {
-                to(cpu(2, 4, 6, 8, 10, 12, 14, 16, 20, 24, 28, 32), ram(1, 2, 3, 4, 5, 6, 7, 8))
+                cpu(2, 4, 6, 8, 10, 12, 14, 16, 20, 24, 28, 32).to(ram(1, 2, 3, 4, 5, 6, 7, 8))
             }
         }
 
     val STANDARD_V2 =
         ycComputePlatform("standard-v2", "Intel Cascade Lake") {
             cpuFraction(5) {
-                to(cpu(2, 4), ram(0.25, 0.5, 1, 1.5, 2))
+                cpu(2, 4).to(ram(0.25, 0.5, 1, 1.5, 2))
             }
 
             cpuFraction(20) {
-                to(cpu(2, 4), ram(0.5, 1, 1.5, 2, 2.5, 3, 3.5, 4))
+                cpu(2, 4).to(ram(0.5, 1, 1.5, 2, 2.5, 3, 3.5, 4))
             }
 
             cpuFraction(50) {
-                to(cpu(2, 4), ram(0.5, 1, 1.5, 2, 2.5, 3, 3.5, 4))
+                cpu(2, 4).to(ram(0.5, 1, 1.5, 2, 2.5, 3, 3.5, 4))
             }
 
             cpuFraction(100) {
-                to(
-                    cpu(2, 4, 6, 8, 10, 12, 14, 16, 20, 24, 28, 32, 36, 40, 44, 48, 52, 56, 60, 64, 68, 72, 76, 80),
+                cpu(2, 4, 6, 8, 10, 12, 14, 16, 20, 24, 28, 32, 36, 40, 44, 48, 52, 56, 60, 64, 68, 72, 76, 80).to(
                     ram(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16))
             }
         }
@@ -54,27 +53,27 @@ object YCComputePlatforms {
     val STANDARD_V3 =
         ycComputePlatform("standard-v3", "Intel Ice Lake") {
             cpuFraction(20) {
-                to(cpu(2, 4), ram(0.5, 1, 1.5, 2, 2.5, 3, 3.5, 4))
+                cpu(2, 4).to(ram(0.5, 1, 1.5, 2, 2.5, 3, 3.5, 4))
             }
 
             cpuFraction(50) {
-                to(cpu(2, 4), ram(0.5, 1, 1.5, 2, 2.5, 3, 3.5, 4))
+                cpu(2, 4).to(ram(0.5, 1, 1.5, 2, 2.5, 3, 3.5, 4))
             }
 
             cpuFraction(100) {
                 // At 100% the RAM list gets shorter as the CPU count grows. Counts sharing a to
                 // call share one list, for example 24 and 48 both stop at 13. Moving a count means
                 // moving it to the to call with the right list.
-                to(cpu(2, 4, 6, 8, 10, 12, 14, 16, 20, 36, 40), ram(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16))
-                to(cpu(24, 48), ram(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13))
-                to(cpu(28, 56), ram(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11))
-                to(cpu(32, 60, 64), ram(1, 2, 3, 4, 5, 6, 7, 8, 9, 10))
-                to(cpu(44), ram(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14))
-                to(cpu(52), ram(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12))
-                to(cpu(68), ram(1, 2, 3, 4, 5, 6, 7, 8, 9))
-                to(cpu(72, 76, 80), ram(1, 2, 3, 4, 5, 6, 7, 8))
-                to(cpu(84, 88), ram(1, 2, 3, 4, 5, 6, 7))
-                to(cpu(92, 96), ram(1, 2, 3, 4, 5, 6))
+                cpu(2, 4, 6, 8, 10, 12, 14, 16, 20, 36, 40).to(ram(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16))
+                cpu(24, 48).to(ram(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13))
+                cpu(28, 56).to(ram(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11))
+                cpu(32, 60, 64).to(ram(1, 2, 3, 4, 5, 6, 7, 8, 9, 10))
+                cpu(44).to(ram(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14))
+                cpu(52).to(ram(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12))
+                cpu(68).to(ram(1, 2, 3, 4, 5, 6, 7, 8, 9))
+                cpu(72, 76, 80).to(ram(1, 2, 3, 4, 5, 6, 7, 8))
+                cpu(84, 88).to(ram(1, 2, 3, 4, 5, 6, 7))
+                cpu(92, 96).to(ram(1, 2, 3, 4, 5, 6))
             }
         }
 
@@ -82,8 +81,7 @@ object YCComputePlatforms {
     val HIGHFREQ_V3 =
         ycComputePlatform("highfreq-v3", "Intel Ice Lake (Compute Optimized)") {
             cpuFraction(100) {
-                to(
-                    cpu(2, 4, 6, 8, 10, 12, 14, 16, 20, 24, 28, 32, 36, 40, 44, 48, 52, 56),
+                cpu(2, 4, 6, 8, 10, 12, 14, 16, 20, 24, 28, 32, 36, 40, 44, 48, 52, 56).to(
                     ram(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16)
                 )
             }

@@ -14,7 +14,7 @@ import com.intellij.patterns.PlatformPatterns.psiElement
 class ComposeServiceCompletionContributor : CompletionContributor() {
     init {
         extend(CompletionType.BASIC,
-                inComposeFile(psiElement())
+                psiElement().inComposeFile()
                         .andOr(inEmptyComposeFile,
                                 psiElement().withSuperParent(2, services),
                                 psiElement().withSuperParent(3, services)

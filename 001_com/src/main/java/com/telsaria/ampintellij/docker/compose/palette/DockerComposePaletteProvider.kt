@@ -10,7 +10,7 @@ class DockerComposePaletteProvider : DeploymentPaletteProvider {
     /**
      * The palette is offered only in files recognised as Docker Compose.
      */
-    override fun isPaletteAvailable(file: PsiFile, editor: Editor) = isDockerCompose(file)
+    override fun isPaletteAvailable(file: PsiFile, editor: Editor) = file.isDockerCompose()
 
     /**
      * The same shared list is returned for every file and editor.

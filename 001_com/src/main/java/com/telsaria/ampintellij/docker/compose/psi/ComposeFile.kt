@@ -116,7 +116,7 @@ class ComposeFile(yamlFile: YAMLFile) :
     @RequiresWriteLock
     fun deleteService(serviceName: String) {
         with(StudioYamlPsiUtil) {
-            createOrUpdateRootMapping(psiFile) {
+            psiFile.createOrUpdateRootMapping() {
                 setChildMapping("services") {
                     deleteKey(serviceName)
                 }

@@ -51,6 +51,6 @@ open class HelmCreateAction : CreateInDirectoryActionBase() {
     override fun isAvailable(e: AnActionEvent): Boolean {
         // Also available from global action places and the navigator context menu, even where the
         // base class would not offer the action.
-        return super.isAvailable(e) || isGlobalActionPlace(e) || isNavigatorContextMenu(e)
+        return super.isAvailable(e) || e.isGlobalActionPlace() || e.isNavigatorContextMenu()
     }
 }

@@ -40,7 +40,7 @@ class ConfigMapKeyValuesFileCompletionProvider : CompletionProvider<CompletionPa
         // Walks one level higher to the key that owns the mapping, whose path is the prefix for
         // the values-file lookup.
         val configMapKeyValue = PsiTreeUtil.getParentOfType(configMapNode, YAMLKeyValue::class.java, true) ?: return null
-        val configMapPath = fullPath(configMapKeyValue) ?: return null
+        val configMapPath = configMapKeyValue.fullPath() ?: return null
         val mainValuesFile = chart.mainValuesFilePsi ?: return null
         val declaredProps = mainValuesFile.declaredProperties ?: return null
         // For a mapping under path "a.b", the name is read from the declared property "a.b.name"

@@ -1,6 +1,9 @@
 package com.telsaria.ampintellij.kubernetes.helm.psi
 
 import com.telsaria.ampdepl.psi.AbstractCachingModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.addItem
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.createOrUpdateRootMapping
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.getKeyTextValue
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.setOrDelete
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.setOrUpdateChildSequence
@@ -50,23 +53,23 @@ class ChartFilePsi(psiFile: YAMLFile) : AbstractCachingModel() {
         get() = runReadAction { (psiFile?.documents?.first()?.topLevelValue) as? YAMLMapping }
 
     var apiVersion: String?
-        get() = readActionCached(rootMapping, "apiVersion") { StudioYamlPsiUtil.getKeyTextValue(this, "apiVersion") }
+        get() = readActionCached(rootMapping, "apiVersion") { this.getKeyTextValue("apiVersion") }
         set(value) = write { setOrDelete("apiVersion", value) }
 
     var name: String?
-        get() = readActionCached(rootMapping, "name") { StudioYamlPsiUtil.getKeyTextValue(this, "name") }
+        get() = readActionCached(rootMapping, "name") { this.getKeyTextValue("name") }
         set(value) = write { setOrDelete("name", value) }
 
     var description: String?
-        get() = readActionCached(rootMapping, "description") { StudioYamlPsiUtil.getKeyTextValue(this, "description") }
+        get() = readActionCached(rootMapping, "description") { this.getKeyTextValue("description") }
         set(value) = write { setOrDelete("description", value) }
 
     var version: String?
-        get() = readActionCached(rootMapping, "version") { StudioYamlPsiUtil.getKeyTextValue(this, "version") }
+        get() = readActionCached(rootMapping, "version") { this.getKeyTextValue("version") }
         set(value) = write { setOrDelete("version", value) }
 
     var home: String?
-        get() = readActionCached(rootMapping, "home") { StudioYamlPsiUtil.getKeyTextValue(this, "home") }
+        get() = readActionCached(rootMapping, "home") { this.getKeyTextValue("home") }
         set(value) = write { setOrDelete("home", value) }
 
     /**
@@ -92,7 +95,7 @@ class ChartFilePsi(psiFile: YAMLFile) : AbstractCachingModel() {
      * mapping creates one; a lost file does nothing.
      */
     private fun write(update: YAMLMapping.() -> Unit) = runWriteAction {
-        psiFile?.let { StudioYamlPsiUtil.createOrUpdateRootMapping(it, update) }
+        psiFile?.let { it.createOrUpdateRootMapping(update) }
     }
 
     /**
@@ -113,7 +116,7 @@ class ChartFilePsi(psiFile: YAMLFile) : AbstractCachingModel() {
             // is silently ignored.
             rootMapping?.let { mapping ->
                 mapping.setOrUpdateChildSequence("dependencies") {
-                    StudioYamlPsiUtil.addItem(this, seqItem)
+                    this.addItem(seqItem)
                 }
             }
         }

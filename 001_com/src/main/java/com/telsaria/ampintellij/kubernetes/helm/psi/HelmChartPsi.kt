@@ -161,7 +161,7 @@ open class HelmChartPsi protected constructor(
         return buildList<YAMLFile> {
             VfsUtilCore.iterateChildrenRecursively(virtualFile, null, { file ->
                 isHelmTemplateFile(file)
-                if (isAdditionalValuesFile(file, project)) {
+                if (file.isAdditionalValuesFile(project)) {
                     (psiManager.findFile(file) as? YAMLFile)?.let { add(it) }
                 }
                 // Returning true keeps the traversal going over the whole chart tree, including
@@ -361,7 +361,7 @@ open class HelmChartPsi protected constructor(
 
     fun findTemplateResources(filter: (YAMLMapping) -> Boolean = { true }): List<YAMLMapping> {
         return allTemplateFiles.mapNotNull { file ->
-            file.findPsiFile(project)?.let { getTemplateFile(it) }
+            file.findPsiFile(project)?.let { it.getTemplateFile() }
         }.filterIsInstance<YAMLFile>()
             .map { it.documents }
             .flatMap { doc -> doc.mapNotNull { (it as YAMLDocument).topLevelValue as? YAMLMapping } }

@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.kubernetes.model.types
 
 import com.telsaria.ampintellij.kubernetes.schema.ResourceId
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.setKeyValue
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.LookupElementBuilder
@@ -49,8 +50,7 @@ class KubernetesKindType private constructor() : YamlScalarType("string", "strin
                                 (scalar.parent as? YAMLKeyValue)
                                     ?.parentMapping
                                     ?.let { mapping ->
-                                        StudioYamlPsiUtil.setKeyValue(
-                                            mapping,
+                                        mapping.setKeyValue(
                                             "apiVersion",
                                             insertedResourceId.groupVersion
                                         )

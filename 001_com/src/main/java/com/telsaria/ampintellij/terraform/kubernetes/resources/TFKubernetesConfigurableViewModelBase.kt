@@ -81,17 +81,17 @@ abstract class TFKubernetesConfigurableViewModelBase(
             // The kubernetes provider takes the manifest as an HCL object, while kubectl takes it
             // as YAML text, so the same body is wrapped in yamlencode.
             if (resourceType == KubernetesTFResourceTypes.KUBERNETES_MANIFEST) {
-                to("manifest", tfObject {
+                "manifest".to(tfObject {
                     init()
                 })
             } else if (resourceType == KubernetesTFResourceTypes.KUBECTL_MANIFEST) {
-                to("yaml_body",
+                "yaml_body".to(
                     TFHclFunction.of("yamlencode", tfObject { init() })
                 )
             }
 
             // Written for both providers, even when the list is empty.
-            to("depends_on", dependsOn)
+            "depends_on".to(dependsOn)
         }
     }
 

@@ -11,7 +11,7 @@ import com.telsaria.ampintellij.terraform.model.hcl.getExpressions
 import com.telsaria.ampintellij.terraform.model.hcl.tfExpr
 
 fun TFConfiguration.getMatchingVariableName(expr: TFHclExpression): String? = when (expr) {
-    is TFHclSelect -> getExpressions(expr).let {
+    is TFHclSelect -> expr.getExpressions().let {
         // A select needs a root and at least one attribute; "var.x.y" still yields "x".
         if (it.size < 2) null
         else

@@ -46,8 +46,7 @@ abstract class TerraformResourceConfigurableViewModel(
     val tfNameProp = graph.lazyProperty {
         val defaultName = getUserData(NAME_KEY) ?: defaultName
 
-        calculateResourceName(
-            tfConfiguration,
+        tfConfiguration.calculateResourceName(
             resourceType,
             defaultName
         )

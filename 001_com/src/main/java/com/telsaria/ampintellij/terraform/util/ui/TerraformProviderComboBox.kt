@@ -51,7 +51,7 @@ class TerraformProviderComboBox(
         // Resolves the local provider name from the bean's source and name, then lists every
         // provider declared under that name.
         val providerName = findProviderName(tfConfiguration, providerBean.source, providerBean.name)
-        val items = getProvidersByName(tfConfiguration, providerName).map { Item(it) }
+        val items = tfConfiguration.getProvidersByName(providerName).map { Item(it) }
         myModel.replaceAll(items)
         // Selects the first provider, or nothing when the configuration has none.
         myModel.selectedItem = items.firstOrNull()

@@ -117,7 +117,7 @@ class YCDockerComposeInstance : SimpleTerraformResource {
             val coiComputeImage = tfConfiguration.findResource(YCTFResourceTypes.COMPUTE_IMAGE_DATA) {
                 it.hasStringProperty("family", "container-optimized-image")
             } ?: addResource(YCTFResourceTypes.COMPUTE_IMAGE_DATA, "coi") {
-                to("family", "container-optimized-image")
+                "family".to("container-optimized-image")
             }
 
             val dockerComposeFile = composeFileProp.get()
@@ -142,46 +142,46 @@ class YCDockerComposeInstance : SimpleTerraformResource {
 
             val vm = addResource {
                 // A blank name is passed as null rather than an empty string.
-                to("name", nameProp.get().takeIf { it.isNotBlank() })
-                to("platform_id", platformProp.get().name)
-                to("zone", zoneProp.get())
+                "name".to(nameProp.get().takeIf { it.isNotBlank() })
+                "platform_id".to(platformProp.get().name)
+                "zone".to(zoneProp.get())
                 if (sa != null) {
-                    to("service_account_id", tfExpr(sa.identifier))
+                    "service_account_id".to(tfExpr(sa.identifier))
                 }
 
                 addBlock("resources") {
-                    to("cores", cpuProp.get())
-                    to("memory", ramProp.get())
+                    "cores".to(cpuProp.get())
+                    "memory".to(ramProp.get())
                     // The 100% fraction is left out of the block; only reduced fractions are
                     // written out.
                     if (cpuFractionProp.get() != 100) {
-                        to("core_fraction", cpuFractionProp.get())
+                        "core_fraction".to(cpuFractionProp.get())
                     }
                 }
                 if (preemptibleProp.get()) {
                     addBlock("scheduling_policy") {
-                        to("preemptible", true)
+                        "preemptible".to(true)
                     }
                 }
                 addBlock("boot_disk") {
                     addBlock("initialize_params") {
-                        toExpr("image_id", "${coiComputeImage.ref}.id")
+                        "image_id".toExpr("${coiComputeImage.ref}.id")
                     }
                 }
                 addBlock("network_interface") {
-                    toExpr("subnet_id", subnetId)
+                    "subnet_id".toExpr(subnetId)
                     if (enablePublicIpProp.get()) {
-                        to("nat", true)
+                        "nat".to(true)
                     }
                 }
-                to("metadata", tfObject {
+                "metadata".to(tfObject {
                     // Terraform's file() reads relative to the module directory, so the path is
                     // anchored with ${path.module}; the backslash keeps Kotlin from interpolating
                     // it, and toCanonicalPath gives forward slashes, e.g.
                     // "files/vm/docker-compose.yaml".
-                    to("docker-compose", tfExpr("file(\"\${path.module}/${dockerComposePath.toCanonicalPath()}\")"))
+                    "docker-compose".to(tfExpr("file(\"\${path.module}/${dockerComposePath.toCanonicalPath()}\")"))
                     if (cloudConfigFile != null) {
-                        to("user-data", tfExpr("file(\"\${path.module}/${cloudConfigFilePath.toCanonicalPath()}\")"))
+                        "user-data".to(tfExpr("file(\"\${path.module}/${cloudConfigFilePath.toCanonicalPath()}\")"))
                     }
                 })
             }

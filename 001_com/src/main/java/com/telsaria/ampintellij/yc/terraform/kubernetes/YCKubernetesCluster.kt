@@ -90,10 +90,10 @@ class YCKubernetesCluster : SimpleTerraformResource {
         // The lambda's value is the text check alone; the hasReference result is computed but does
         // not decide the match.
         val nodeGroups = findResources(module, "yandex", "kubernetes_node_group") {
-            hasReference(it, "cluster_id", resource)
+            it.hasReference("cluster_id", resource)
             it.block.getAttributeText("cluster_id")?.contains(resource.ref) ?: false
         }
-        val providers = findProvidersForCluster(module, resource)
+        val providers = module.findProvidersForCluster(resource)
         return nodeGroups + providers
     }
 
@@ -230,15 +230,15 @@ class YCKubernetesCluster : SimpleTerraformResource {
             val cluster = addResource {
                 // A blank name writes null, so the cluster attribute is left out rather than set
                 // to an empty string.
-                to("name" , nameProp.get().takeIf { it.isNotBlank() })
-                toExpr("service_account_id", sa.ref + ".id")
-                toExpr("node_service_account_id", nodeSa.ref + ".id")
-                to("release_channel", releaseChannelProp.get().name)
+                "name".to(nameProp.get().takeIf { it.isNotBlank() })
+                "service_account_id".toExpr(sa.ref + ".id")
+                "node_service_account_id".toExpr(nodeSa.ref + ".id")
+                "release_channel".to(releaseChannelProp.get().name)
                 // The KMS key is resolved or created only when encryption is on, so no key
                 // resource is added otherwise.
                 if(secretEncryptionProp.get()) {
                     addBlock("kms_provider") {
-                        toExpr("key_id", getOrCreateKmsKey(namePrefix) + ".id")
+                        "key_id".toExpr(getOrCreateKmsKey(namePrefix) + ".id")
                     }
                 }
                 // Cilium emits an empty cilium block and Calico sets a policy provider; with
@@ -248,17 +248,17 @@ class YCKubernetesCluster : SimpleTerraformResource {
                         addBlock("cilium") {
                         }
                     }
-                    "calico" -> to("network_policy_provider", "CALICO")
+                    "calico" -> "network_policy_provider".to("CALICO")
                 }
-                toExpr("network_id", defNet)
-                to("cluster_ipv4_range", podCidrProp.get())
-                to("service_ipv4_range", serviceCidrProp.get())
-                to("node_ipv4_cidr_mask_size", nodeMaskProp.get())
+                "network_id".toExpr(defNet)
+                "cluster_ipv4_range".to(podCidrProp.get())
+                "service_ipv4_range".to(serviceCidrProp.get())
+                "node_ipv4_cidr_mask_size".to(nodeMaskProp.get())
                 addBlock("master") {
-                    to("version", versionProp.get())
+                    "version".to(versionProp.get())
                     if(regionalProp.get()) {
                         addBlock("regional") {
-                            to("region", "ru-central1")
+                            "region".to("ru-central1")
                             // Single-zone placement for a highly available master writes three
                             // location blocks, all with the same zone and subnet, one per master
                             // host.
@@ -266,9 +266,9 @@ class YCKubernetesCluster : SimpleTerraformResource {
                                 for (i in 0 until 3) {
                                     addBlock("location") {
                                         val reference = singleSubnetProp.get()
-                                        toExpr("subnet_id", reference?.identifier ?: (findOrCreateDefaultSubnet(this@ConfigurableViewModel, singleZoneProp.get()
+                                        "subnet_id".toExpr(reference?.identifier ?: (findOrCreateDefaultSubnet(this@ConfigurableViewModel, singleZoneProp.get()
                                         ).ref + ".id"))
-                                        to("zone", singleZoneProp.get())
+                                        "zone".to(singleZoneProp.get())
                                     }
                                 }
                             } else {
@@ -277,11 +277,11 @@ class YCKubernetesCluster : SimpleTerraformResource {
                                 for(zSubnet in zoneSubnetsProp.get()) {
                                     addBlock("location") {
                                         val subnet = zSubnet.subnet
-                                        toExpr("subnet_id", subnet?.identifier ?: (findOrCreateDefaultSubnet(
+                                        "subnet_id".toExpr(subnet?.identifier ?: (findOrCreateDefaultSubnet(
                                             this@ConfigurableViewModel,
                                             zSubnet.zone
                                         ).ref + ".id"))
-                                        to("zone", zSubnet.zone)
+                                        "zone".to(zSubnet.zone)
                                     }
                                 }
                             }
@@ -289,23 +289,23 @@ class YCKubernetesCluster : SimpleTerraformResource {
                     } else {
                         addBlock("zonal") {
                             val reference = singleSubnetProp.get()
-                            toExpr("subnet_id", reference?.identifier ?: (
+                            "subnet_id".toExpr(reference?.identifier ?: (
                                     findOrCreateDefaultSubnet(this@ConfigurableViewModel, singleZoneProp.get()).ref + ".id"
                                     ))
-                            to("zone", singleZoneProp.get())
+                            "zone".to(singleZoneProp.get())
                         }
                     }
-                    to("public_ip", true)
+                    "public_ip".to(true)
                 }
 
                 // Role bindings must exist before the cluster uses the service accounts, so both
                 // are listed as explicit dependencies.
-                toExpr("depends_on", listOf(saRoles.ref, nodeSaRoles.ref).joinToString(",\n", "[", "]"))
+                "depends_on".toExpr(listOf(saRoles.ref, nodeSaRoles.ref).joinToString(",\n", "[", "]"))
             }
             /**
              * Exposes the cluster id as an output named after the cluster resource.
              */
-            addOutput(cluster.name + "_id", getFieldRef(cluster, "id"))
+            addOutput(cluster.name + "_id", cluster.getFieldRef("id"))
             return cluster
         }
 
@@ -315,9 +315,9 @@ class YCKubernetesCluster : SimpleTerraformResource {
             // yearly rotation (8760h) is added and its reference returned.
             return kmsPropRef?.identifier ?:
             addResource("yandex", "kms_symmetric_key") {
-                to("name", namePrefix + "-kms")
-                to("default_algorithm", "AES_256")
-                to("rotation_period", "8760h")
+                "name".to(namePrefix + "-kms")
+                "default_algorithm".to("AES_256")
+                "rotation_period".to("8760h")
             }.ref
 
         }
@@ -351,14 +351,13 @@ class YCKubernetesCluster : SimpleTerraformResource {
                     buttonsGroup {
                         row("Release channel:") {
                             ReleaseChannel.entries.forEach { value ->
-                                bindValue(radioButton(value.title), viewModel.releaseChannelProp, value)
+                                radioButton(value.title).bindValue(viewModel.releaseChannelProp, value)
                             }
                         }
                     }
                     row("Version:") {
                         bindVersionSelected(
-                            bindReleaseChannel(
-                                ycKubernetesVersionComboBox(project),
+                            ycKubernetesVersionComboBox(project).bindReleaseChannel(
                                 viewModel.releaseChannelProp.transform { it.name }
                             ),
                             viewModel.versionProp
@@ -372,11 +371,10 @@ class YCKubernetesCluster : SimpleTerraformResource {
                         // The empty item stands for a generated key, which createResource adds
                         // when kmsProp is null.
                         bindTfItem(
-                            addEmptyItem(
-                                addVariables(
+                            (addVariables(
                                     addResourceType(tfResourceComboBox(project, viewModel), "yandex", "kms_symmetric_key", ".id"),
                                     "string"
-                                ) { viewModel.tfName + "_key_id" },
+                                ) { viewModel.tfName + "_key_id" }).addEmptyItem(
                                 YCTerraformBundle.message("generated")
                             ),
                             viewModel.kmsProp
@@ -387,13 +385,12 @@ class YCKubernetesCluster : SimpleTerraformResource {
                     group("Kubernetes Master Configuration") {
                         row("Network:") {
                             bindTfItem(
-                                addEmptyItem(
-                                    addVariables(
+                                (addVariables(
                                         addResourceType(tfResourceComboBox(project, viewModel),
                                             "yandex", "vpc_network", ".id"
                                         ),
                                         "string"
-                                    ) { "network_id" },
+                                    ) { "network_id" }).addEmptyItem(
                                     YCTerraformBundle.message("default")
                                 ),
                                 viewModel.networkProp
@@ -401,15 +398,15 @@ class YCKubernetesCluster : SimpleTerraformResource {
                         }
                         buttonsGroup {
                             row("Type of master:") {
-                                bindValue(radioButton("Basic (1 host)"), viewModel.regionalProp, false)
-                                bindValue(radioButton("Highly available (3 hosts)"), viewModel.regionalProp, true)
+                                radioButton("Basic (1 host)").bindValue(viewModel.regionalProp, false)
+                                radioButton("Highly available (3 hosts)").bindValue(viewModel.regionalProp, true)
                             }
                         }
                         rowsRange {
                             buttonsGroup {
                                 row("Master hosts placement:") {
-                                    bindValue(radioButton("Different zones"), viewModel.singleZonePlacement, false)
-                                    bindValue(radioButton("Single zone"), viewModel.singleZonePlacement, true)
+                                    radioButton("Different zones").bindValue(viewModel.singleZonePlacement, false)
+                                    radioButton("Single zone").bindValue(viewModel.singleZonePlacement, true)
                                 }.layout(RowLayout.INDEPENDENT)
                             }
                             // The per-zone table is shown only for a highly available master
@@ -426,14 +423,13 @@ class YCKubernetesCluster : SimpleTerraformResource {
                             }
                             row("Subnet:") {
                                 bindTfItem(
-                                    addEmptyItem(
-                                        addVariables(
+                                    (addVariables(
                                             addResourceType(
                                                 tfResourceComboBox(project, viewModel),
                                                 "yandex", "vpc_subnet", ".id"
                                             ),
                                             "string"
-                                        ) { "subnet_id" },
+                                        ) { "subnet_id" }).addEmptyItem(
                                         YCTerraformBundle.message("default")
                                     ),
                                     viewModel.singleSubnetProp
@@ -446,11 +442,11 @@ class YCKubernetesCluster : SimpleTerraformResource {
                     group("Cluster Network Settings") {
                         buttonsGroup {
                             row("Network implementation:") {
-                                bindValue(radioButton("Cilium"), viewModel.networkPluginProp, "cilium")
-                                bindValue(radioButton("Calico"), viewModel.networkPluginProp, "calico")
+                                radioButton("Cilium").bindValue(viewModel.networkPluginProp, "cilium")
+                                radioButton("Calico").bindValue(viewModel.networkPluginProp, "calico")
                                 // Selecting "None" stores null, which matches neither branch when
                                 // the resource is built.
-                                bindValue(radioButton("None"), viewModel.networkPluginProp, null as String?)
+                                radioButton("None").bindValue(viewModel.networkPluginProp, null as String?)
                             }
                         }
 

@@ -129,22 +129,22 @@ class YCKubernetesNodeGroup : SimpleTerraformResource {
             return addResource {
                 // cluster_id is a required reference; the !! throws if no cluster was picked, so
                 // the wizard must prevent finishing without one.
-                toExpr("cluster_id", clusterProp.get()!!.identifier)
+                "cluster_id".toExpr(clusterProp.get()!!.identifier)
                 // A blank name is passed as null and, presumably, omitted so the provider can
                 // generate one.
-                to("name", nameProp.get().takeIf { it.isNotBlank() })
-                to("version", versionProp.get())
+                "name".to(nameProp.get().takeIf { it.isNotBlank() })
+                "version".to(versionProp.get())
 
                 addBlock("instance_template") {
-                    to("platform_id", platformProp.get().name)
+                    "platform_id".to(platformProp.get().name)
 
                     addBlock("resources") {
-                        to("cores", cpuProp.get())
-                        to("memory", ramProp.get())
+                        "cores".to(cpuProp.get())
+                        "memory".to(ramProp.get())
                         // 100 is treated as the default fraction and left out of the generated
                         // configuration; only reduced fractions are written.
                         if (cpuFractionProp.get() != 100) {
-                            to("core_fraction", cpuFractionProp.get())
+                            "core_fraction".to(cpuFractionProp.get())
                         }
                     }
 
@@ -152,21 +152,21 @@ class YCKubernetesNodeGroup : SimpleTerraformResource {
                     // non-preemptible groups carry no such block at all.
                     if (preemptibleProp.get()) {
                         addBlock("scheduling_policy") {
-                            to("preemptible", true)
+                            "preemptible".to(true)
                         }
                     }
 
                     addBlock("boot_disk") {
-                        to("type", diskTypeProp.get())
-                        to("size", diskSizeProp.get())
+                        "type".to(diskTypeProp.get())
+                        "size".to(diskSizeProp.get())
                     }
 
                     addBlock("container_runtime") {
-                        to("type", "containerd")
+                        "type".to("containerd")
                     }
 
                     addBlock("network_interface") {
-                        to("nat", true)
+                        "nat".to(true)
                         // Auto-scaling uses the single zone and subnet fields, while fixed scaling
                         // uses the per-zone table. The same switch decides allocation_policy
                         // below, so the two must stay in step or subnets and locations will
@@ -180,12 +180,12 @@ class YCKubernetesNodeGroup : SimpleTerraformResource {
                                 // referenced.
                                 subnetId = findOrCreateDefaultSubnet(this@ConfigurableViewModel, singleZoneProp.get()).ref + ".id"
                             }
-                            toExpr("subnet_ids", "[ $subnetId ]")
+                            "subnet_ids".toExpr("[ $subnetId ]")
                         } else {
                             // One subnet per enabled zone, in table order. If every zone is
                             // unchecked, this produces an empty list "[]" and no location blocks,
                             // so nothing here stops a zero-zone group.
-                            toExpr("subnet_ids", zoneSubnetProp.get()
+                            "subnet_ids".toExpr(zoneSubnetProp.get()
                                 .filter { it.enabled }
                                 .joinToString(",\n", "[", "]") {
                                     // Rows left on the empty "default" item fall back to a default
@@ -200,33 +200,33 @@ class YCKubernetesNodeGroup : SimpleTerraformResource {
                 addBlock("scale_policy") {
                     if (autoScalingProp.get()) {
                         addBlock("auto_scale") {
-                            to("min", minNodesProp.get())
-                            to("max", maxNodesProp.get())
-                            to("initial", initialNodesProp.get())
+                            "min".to(minNodesProp.get())
+                            "max".to(maxNodesProp.get())
+                            "initial".to(initialNodesProp.get())
                         }
                     } else {
                         addBlock("fixed_scale") {
-                            to("size", fixedScaleProp.get())
+                            "size".to(fixedScaleProp.get())
                         }
                     }
                 }
 
                 addBlock("deploy_policy") {
-                    to("max_expansion", maxExpansionProp.get())
-                    to("max_unavailable", maxUnavailableProp.get())
+                    "max_expansion".to(maxExpansionProp.get())
+                    "max_unavailable".to(maxUnavailableProp.get())
                 }
 
                 addBlock("allocation_policy") {
                     if (autoScalingProp.get()) {
                          addBlock("location") {
-                             to("zone", singleZoneProp.get())
+                             "zone".to(singleZoneProp.get())
                          }
                     } else {
                         // Produces one location block per enabled zone, in the same order as the
                         // subnet_ids list above.
                         zoneSubnetProp.get().filter { it.enabled }.forEach {
                             addBlock("location") {
-                                to("zone", it.zone)
+                                "zone".to(it.zone)
                             }
                         }
                     }
@@ -457,7 +457,7 @@ class YCKubernetesNodeGroup : SimpleTerraformResource {
                         rowsRange {
 
                             row("Number of nodes:") {
-                                alignTextToLeft(spinner(1..100))
+                                spinner(1..100).alignTextToLeft()
                                     .bindInt(viewModel.fixedScaleProp)
                                     .align(AlignX.FILL)
                             }
@@ -470,21 +470,21 @@ class YCKubernetesNodeGroup : SimpleTerraformResource {
                                 // The minimum is capped by the current maximum and the maximum is
                                 // floored by the minimum, so min ≤ max holds. Initial is kept
                                 // within [min, max].
-                                alignTextToLeft(spinner(1..100))
+                                spinner(1..100).alignTextToLeft()
                                     .bindMax(viewModel.maxNodesProp)
                                     .bindInt(viewModel.minNodesProp)
                                     .align(AlignX.FILL)
                             }
 
                             row("Maximum number of nodes:") {
-                                alignTextToLeft(spinner(1..100))
+                                spinner(1..100).alignTextToLeft()
                                     .bindMin(viewModel.minNodesProp)
                                     .bindInt(viewModel.maxNodesProp)
                                     .align(AlignX.FILL)
                             }
 
                             row("Initial number of nodes:") {
-                                alignTextToLeft(spinner(1..100))
+                                spinner(1..100).alignTextToLeft()
                                     .bindMin(viewModel.minNodesProp)
                                     .bindMax(viewModel.maxNodesProp)
                                     .bindInt(viewModel.initialNodesProp)
@@ -497,13 +497,13 @@ class YCKubernetesNodeGroup : SimpleTerraformResource {
 
                     group("Changes During Deployment") {
                         row("Max expansion:") {
-                            alignTextToLeft(spinner(1..100))
+                            spinner(1..100).alignTextToLeft()
                                 .bindInt(viewModel.maxExpansionProp)
                                 .align(AlignX.FILL)
                         }
 
                         row("Max reduction:") {
-                            alignTextToLeft(spinner(1..100))
+                            spinner(1..100).alignTextToLeft()
                                 .bindInt(viewModel.maxUnavailableProp)
                                 .align(AlignX.FILL)
                         }
@@ -621,7 +621,7 @@ class YCKubernetesNodeGroup : SimpleTerraformResource {
                             // For SSD IO and non-replicated disks the range is 93..4092 in steps
                             // of 93, and 4092 is 44 times 93. Other types allow 64..4096 GB in 1
                             // GB steps.
-                            alignTextToLeft(spinner(64..4096))
+                            spinner(64..4096).alignTextToLeft()
                                 .bindInt(viewModel.diskSizeProp)
                                 .bindMin(viewModel.diskTypeProp.transform {
                                     if (it == "network-ssd-io-m3") 93

@@ -17,7 +17,7 @@ class YCTerraformKubernetesSupport : TerraformKubernetesSupport {
     ) {
         // Called before the fields are written so the iam_token reference has a client config
         // resource to point at.
-        val clientConfig = getOrCreateYandexClientConfig(tfModel, fileName)
+        val clientConfig = tfModel.getOrCreateYandexClientConfig(fileName)
         // Both values are read from the first master block of the cluster resource.
         providerBody.toExpr("cluster_ca_certificate", clusterResource.getFieldRef("master[0].cluster_ca_certificate"))
         providerBody.toExpr("host", clusterResource.getFieldRef("master[0].external_v4_endpoint"))

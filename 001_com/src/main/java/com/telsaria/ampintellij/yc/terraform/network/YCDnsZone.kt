@@ -52,9 +52,9 @@ class YCDnsZone : SimpleTerraformResource {
         override fun createResource(): TFResource {
             // The terraform resource name reuses the entered zone name.
             return addResource(name = nameProp.get()) {
-                to("name", nameProp.get())
+                "name".to(nameProp.get())
                 // the zone is written as a fully qualified domain name
-                to("zone", zoneProp.get() + ".")
+                "zone".to(zoneProp.get() + ".")
             }
         }
     }
@@ -91,7 +91,7 @@ class YCDnsZone : SimpleTerraformResource {
         // Children are the yandex dns_recordset resources whose zone_id references this zone, so
         // record sets show under their zone.
         val resources = findResources(module, "yandex", "dns_recordset") { r ->
-            hasReference(r, "zone_id", resource)
+            r.hasReference("zone_id", resource)
         }
         return resources
     }

@@ -58,8 +58,8 @@ class YCDnsZoneDataSource : SimpleTerraformResource {
          * True selects lookup by ID and false by name; only one of the two attributes is written.
          */
         val useIdProp = graph.property(true)
-        val idProp = tfStringProperty(graph, "")
-        val nameProp = tfStringProperty(graph, "")
+        val idProp = graph.tfStringProperty("")
+        val nameProp = graph.tfStringProperty("")
         /**
          * The field not selected by useIdProp is ignored, so a stale value in it never reaches the
          * generated block.
@@ -67,9 +67,9 @@ class YCDnsZoneDataSource : SimpleTerraformResource {
         override fun createResource(): TFResource = addResource {
             if (useIdProp.get()) {
                 // A value that names no existing variable is declared as a string variable first.
-                toExpr("dns_zone_id", idProp.get().createVariableIfMissing("string").toExpr())
+                "dns_zone_id".toExpr(idProp.get().createVariableIfMissing("string").toExpr())
             } else {
-                toExpr("name", nameProp.get().createVariableIfMissing("string").toExpr())
+                "name".toExpr(nameProp.get().createVariableIfMissing("string").toExpr())
             }
         }
     }

@@ -85,9 +85,9 @@ class YCExternalDNS : SimpleTerraformResource {
             // Helm values are emitted as yamlencode of an object holding config.auth.json and
             // config.folder_id.
             resourceBody.to("values", listOf(TFHclFunction.of("yamlencode", tfObject {
-                to("config", tfObject {
-                    to("auth", tfObject { to("json", keyJsonExpr) })
-                    toExpr("folder_id", folderExpr)
+                "config".to(tfObject {
+                    "auth".to(tfObject { "json".to(keyJsonExpr) })
+                    "folder_id".toExpr(folderExpr)
                 })
             })))
         }

@@ -43,8 +43,8 @@ class YCNetworkDataSource : SimpleTerraformResource {
          * The id and name values are each kept even when hidden, but createResource writes only
          * the one picked by useIdProp.
          */
-        val idProp = tfStringProperty(graph, "")
-        val nameProp = tfStringProperty(graph, "")
+        val idProp = graph.tfStringProperty("")
+        val nameProp = graph.tfStringProperty("")
 
         override fun createResource(): TFResource {
             // Exactly one of network_id and name is written; the value of the unselected mode is
@@ -54,9 +54,9 @@ class YCNetworkDataSource : SimpleTerraformResource {
                 if (useIdProp.get()) {
                     // The value goes through createVariableIfMissing as a string variable, so the
                     // attribute is written as an expression rather than a literal.
-                    toExpr("network_id", createVariableIfMissing(idProp.get(), "string").toExpr())
+                    "network_id".toExpr(createVariableIfMissing(idProp.get(), "string").toExpr())
                 } else {
-                    toExpr("name", createVariableIfMissing(nameProp.get(), "string").toExpr())
+                    "name".toExpr(createVariableIfMissing(nameProp.get(), "string").toExpr())
                 }
             }
         }

@@ -37,8 +37,8 @@ class YCSubnetDataSource : SimpleTerraformResource {
          * which text field is shown.
          */
         val useIdProp = graph.property(true)
-        val subnetIdProp =  tfStringProperty(graph, "")
-        val subnetNameProp =  tfStringProperty(graph, "")
+        val subnetIdProp =  graph.tfStringProperty("")
+        val subnetNameProp =  graph.tfStringProperty("")
 
         override fun createResource(): TFResource = addResource {
             // Only one lookup key is written: the subnet id when searching by id, otherwise the

@@ -76,28 +76,28 @@ class YCCert: SimpleTerraformResource {
             val cert = addResource(preferredName = nameProp.get()) {
                 // A blank name is written as null so the name attribute is not set to an empty
                 // string.
-                to("name", nameProp.get().ifBlank { null })
-                to("domains", domains.map { TFHclString.of(it) })
+                "name".to(nameProp.get().ifBlank { null })
+                "domains".to(domains.map { TFHclString.of(it) })
 
                 addBlock("managed") {
-                    to("challenge_type", "DNS_CNAME")
-                    to("challenge_count", challengesCount)
+                    "challenge_type".to("DNS_CNAME")
+                    "challenge_count".to(challengesCount)
                 }
             }
             // One DNS record set per challenge: its count reads the certificate's challenge_count,
             // so both must change together, and each instance takes its name, type and value from
             // challenges[count.index].
             addResource(YCTFResourceTypes.DNS_RECORDSET, cert.name + "_validation") {
-                toExpr("count", cert.getFieldRef("managed[0].challenge_count"))
+                "count".toExpr(cert.getFieldRef("managed[0].challenge_count"))
                 // Null only if the dialog was applied without a zone, which the DNS Zone
                 // validation prevents.
-                toExpr("zone_id", dnsZoneProp.get()?.identifier)
-                toExpr("name", cert.getFieldRef("challenges[count.index].dns_name"))
-                toExpr("type", cert.getFieldRef("challenges[count.index].dns_type"))
+                "zone_id".toExpr(dnsZoneProp.get()?.identifier)
+                "name".toExpr(cert.getFieldRef("challenges[count.index].dns_name"))
+                "type".toExpr(cert.getFieldRef("challenges[count.index].dns_type"))
                 // The value is wrapped in a list because the record set's data field takes a list
                 // of strings.
-                to("data", listOf(cert.getFieldIdentifier("challenges[count.index].dns_value")))
-                to("ttl", 600)
+                "data".to(listOf(cert.getFieldIdentifier("challenges[count.index].dns_value")))
+                "ttl".to(600)
             }
             return cert
         }

@@ -96,15 +96,15 @@ class YCKmsSymmetricKey : SimpleTerraformResource {
             return addResource {
                 // Blank or whitespace-only input becomes null, which presumably leaves the
                 // attribute unset instead of writing an empty string.
-                to("name", nameProp.get().takeIf { it.isNotBlank() })
-                to("description", descriptionProp.get().takeIf { it.isNotBlank() })
-                to("default_algorithm", algorithmProp.get())
+                "name".to(nameProp.get().takeIf { it.isNotBlank() })
+                "description".to(descriptionProp.get().takeIf { it.isNotBlank() })
+                "default_algorithm".to(algorithmProp.get())
                 // When rotation is off, rotation_period is left out of the block entirely rather
                 // than written as zero or empty; the period field is hidden then too, so a
                 // leftover value is never emitted.
                 if (rotationProp.get()) {
                     // Default 8760 hours is written as "8760h", which is 365 days.
-                    to("rotation_period", "${rotationPeriodProp.get()}h")
+                    "rotation_period".to("${rotationPeriodProp.get()}h")
                 }
             }
         }

@@ -200,13 +200,13 @@ class YCLockboxSecret : SimpleTerraformResource {
                 val name = nameProp.get()
                 // A blank name is written as null so the attribute is left out rather than set to
                 // an empty or whitespace string.
-                to("name", if (name.isBlank()) null else name)
+                "name".to(if (name.isBlank()) null else name)
                 // kmsId is null when the "default" empty item is chosen, leaving the key unset.
-                toExpr("kms_key_id", kmsId)
+                "kms_key_id".toExpr(kmsId)
                 if (generatedProp.get()) {
                     addBlock("password_payload_specification") {
-                        to("password_key", passwordKeyProp.get())
-                        to("length", 12)
+                        "password_key".to(passwordKeyProp.get())
+                        "length".to(12)
                     }
                 }
             }
@@ -219,13 +219,13 @@ class YCLockboxSecret : SimpleTerraformResource {
                 // custom values.
                 if (entries.isNotEmpty()) {
                     addResource("yandex", "lockbox_secret_version_hashed") {
-                        toExpr("secret_id", "${secret.ref}.id")
+                        "secret_id".toExpr("${secret.ref}.id")
                         // Entries are flattened into numbered attributes starting at 1, so three
                         // entries produce key_1/text_value_1 through key_3/text_value_3 in list
                         // order.
                         entries.forEachIndexed { idx, entry ->
-                            to("key_${idx + 1}", entry.key)
-                            to("text_value_${idx + 1}", entry.value)
+                            ("key_${idx + 1}").to(entry.key)
+                            ("text_value_${idx + 1}").to(entry.value)
                         }
                     }
                 }

@@ -50,8 +50,8 @@ class YCLockboxSecretDataSource : SimpleTerraformResource {
          * Lookup starts by ID, so the ID row is the only one shown when the dialog first opens.
          */
         val findModeProp = graph.property(FindMode.ID)
-        val idProp = tfStringProperty(graph, "")
-        val nameProp = tfStringProperty(graph, "")
+        val idProp = graph.tfStringProperty("")
+        val nameProp = graph.tfStringProperty("")
         /**
          * Null until a user resource is picked in the combo box; while null, CONNECTION mode
          * writes a null name.
@@ -63,10 +63,10 @@ class YCLockboxSecretDataSource : SimpleTerraformResource {
                 when (findModeProp.get()) {
                     // A value typed here is turned into a variable of type string when no such
                     // variable exists, and secret_id refers to that variable.
-                    FindMode.ID -> toExpr("secret_id", createVariableIfMissing(idProp.get(), "string", false).toExpr())
-                    FindMode.NAME -> toExpr("name", createVariableIfMissing(nameProp.get(), "string", false).toExpr())
+                    FindMode.ID -> "secret_id".toExpr(idProp.get().createVariableIfMissing("string", false).toExpr())
+                    FindMode.NAME -> "name".toExpr(nameProp.get().createVariableIfMissing("string", false).toExpr())
                     // Secret name is interpolated from the selected DB user's connection id
-                    FindMode.CONNECTION -> to("name", dbUserProp.get()?.identifier?.let { "connection-\${$it}" })
+                    FindMode.CONNECTION -> "name".to(dbUserProp.get()?.identifier?.let { "connection-\${$it}" })
                 }
             }
         }

@@ -71,12 +71,12 @@ class YCLockboxSecretIAM : SimpleTerraformResource {
             val secretId = secretProp.get()?.identifier ?: return null
             val saId = saProp.get()?.identifier ?: return null
             return addResource {
-                toExpr("secret_id", secretId)
-                to("role", roleProp.get())
+                "secret_id".toExpr(secretId)
+                "role".to(roleProp.get())
                 // The dollar sign is escaped, so the emitted value is a Terraform interpolation of
                 // the account identifier, e.g.
                 // serviceAccount:${yandex_iam_service_account.app.id}, not a Kotlin template.
-                to("member", "serviceAccount:\${$saId}")
+                "member".to("serviceAccount:\${$saId}")
             }
         }
     }

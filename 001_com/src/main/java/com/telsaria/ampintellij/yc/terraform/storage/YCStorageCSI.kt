@@ -69,24 +69,24 @@ class YCStorageCSI : SimpleTerraformResource {
             // the csi-s3 chart's values layout.
             resourceBody.to("values", listOf(
                 TFHclFunction.of("yamlencode", tfObject {
-                    to("storageClass", tfObject {
-                        to("create", true)
-                        to("name", storageClassProp.get())
+                    "storageClass".to(tfObject {
+                        "create".to(true)
+                        "name".to(storageClassProp.get())
                         // singleBucket is emitted only while the checkbox is set; clearing it
                         // drops the key, even though a bucket may still be selected.
                         if (singleBucketProp.get()) {
                             val bucketTarget = bucketProp.get()
                             // If the box is checked but no bucket is chosen, singleBucket gets a
                             // null expression rather than being left out.
-                            toExpr("singleBucket", bucketTarget?.identifier)
+                            "singleBucket".toExpr(bucketTarget?.identifier)
                         }
                     })
-                    to("secret", tfObject {
+                    "secret".to(tfObject {
                         // Credentials are passed as field references to the key resource, so
                         // Terraform resolves them at apply time and they never appear as literals
                         // in the chart values.
-                        toExpr("accessKey", keyResource?.getFieldRef("access_key"))
-                        toExpr("secretKey", keyResource?.getFieldRef("secret_key"))
+                        "accessKey".toExpr(keyResource?.getFieldRef("access_key"))
+                        "secretKey".toExpr(keyResource?.getFieldRef("secret_key"))
                     })
                 })
             ))

@@ -12,7 +12,7 @@ fun TerraformResourceConfigurableViewModel.findOrCreateDefaultNetwork(): TFResou
     tfConfiguration.findDataSource("yandex", "vpc_network") { // todo: YCTFDataSourceTypes
         it.hasStringProperty("name", "default")
     } ?: addDataSource("yandex", "vpc_network", "default") {
-        to("name", "default")
+        "name".to("default")
     }
 
 /**
@@ -24,6 +24,6 @@ fun TerraformResourceConfigurableViewModel.findOrCreateDefaultSubnet(zone: Strin
     return tfConfiguration.findDataSource("yandex", "vpc_subnet") { // todo: YCTFDataSourceTypes
         it.hasStringProperty("name", subnetName)
     } ?: addDataSource("yandex", "vpc_subnet", subnetName) {
-        to("name", subnetName)
+        "name".to(subnetName)
     }
 }

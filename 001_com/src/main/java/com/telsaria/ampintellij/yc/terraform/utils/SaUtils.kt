@@ -15,7 +15,7 @@ import com.telsaria.ampintellij.yc.terraform.YCTFResourceTypes
 
 fun TerraformResourceConfigurableViewModel.addServiceAccount(identifier: String, name: String): TFResource =
     addResource(YCTFResourceTypes.SA, identifier) {
-        to("name", name)
+        "name".to(name)
     }
 
 fun TerraformResourceConfigurableViewModel.addServiceAccountFolderRoles(sa: TFResource, folderRoles: List<String>): TFResource {
@@ -28,16 +28,15 @@ fun TerraformResourceConfigurableViewModel.addServiceAccountFolderRoles(sa: TFRe
     // One IAM member resource per role via for_each, named after the service account, so a second
     // call for the same account may clash on the name.
     return addResource("yandex", "resourcemanager_folder_iam_member", sa.name) {
-        toExpr(
-            "for_each",
+        "for_each".toExpr(
             "toset([${folderRoles.joinToString(", ") { "\"$it\"" }}])"
         )
-        toExpr("folder_id", folderExpr)
+        "folder_id".toExpr(folderExpr)
         // The escaped dollar keeps a literal Terraform interpolation, producing
         // "serviceAccount:${<sa ref>.id}".
-        to("member", "serviceAccount:\${${sa.ref}.id}")
+        "member".to("serviceAccount:\${${sa.ref}.id}")
         // With for_each over a set, each.key is the role string itself.
-        toExpr("role", "each.key")
+        "role".toExpr("each.key")
     }
 }
 
@@ -58,8 +57,8 @@ fun TerraformResourceConfigurableViewModel.addServiceAccountKey( // todo: use on
     algorithm: String = "RSA_2048"
 ): TFResource {
     val key = addResource(YCTFResourceTypes.SA_KEY, defaultName) {
-        toExpr("service_account_id", saId)
-        to("key_algorithm", algorithm)
+        "service_account_id".toExpr(saId)
+        "key_algorithm".to(algorithm)
     }
     // Also exposes the key as a JSON local named "<key name>_key_json" so other resources can
     // reuse it.
@@ -73,19 +72,19 @@ fun TerraformResourceConfigurableViewModel.addServiceAccountStaticKey(
 ): TFResource {
     val name = (saRef as? TerraformResourceReference)?.resourceModel?.name ?: defaultName
     return addResource(YCTFResourceTypes.SA_STATIC_KEY, name) { // todo: localized name
-        toExpr("service_account_id", saRef.identifier)
+        "service_account_id".toExpr(saRef.identifier)
     }
 }
 
 fun createSaKeyJsonExpr(key: TFResource, saRef: String): TFHclExpression =
     TFHclFunction.of(
         "jsonencode", tfObject {
-            toExpr("id", key.getFieldRef("id"))
-            toExpr("service_account_id", saRef)
-            toExpr("created_at", key.getFieldRef("created_at"))
-            toExpr("key_algorithm", key.getFieldRef("key_algorithm"))
-            toExpr("public_key", key.getFieldRef("public_key"))
-            toExpr("private_key", key.getFieldRef("private_key"))
+            "id".toExpr(key.getFieldRef("id"))
+            "service_account_id".toExpr(saRef)
+            "created_at".toExpr(key.getFieldRef("created_at"))
+            "key_algorithm".toExpr(key.getFieldRef("key_algorithm"))
+            "public_key".toExpr(key.getFieldRef("public_key"))
+            "private_key".toExpr(key.getFieldRef("private_key"))
         }
     )
 

@@ -30,7 +30,7 @@ internal class AddComposeServicePopupAction : AddComposeServiceAction(), DumbAwa
     override fun update(e: AnActionEvent) {
         val file = e.getData(CommonDataKeys.PSI_FILE) as? YAMLFile
         // Hidden rather than just disabled when the file is not YAML or not a compose file.
-        e.presentation.isEnabledAndVisible = file != null && isDockerCompose(file)
+        e.presentation.isEnabledAndVisible = file != null && file.isDockerCompose()
     }
 
 }

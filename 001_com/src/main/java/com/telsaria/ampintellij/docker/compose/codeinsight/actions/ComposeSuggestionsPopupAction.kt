@@ -32,7 +32,7 @@ internal class ComposeSuggestionsPopupAction : AnAction() {
         e.presentation.isEnabledAndVisible = false
         val project = e.project ?: return
         val yamlFile = e.getData(CommonDataKeys.PSI_FILE) as? YAMLFile ?: return
-        if (isDockerCompose(yamlFile)) {
+        if (yamlFile.isDockerCompose()) {
             // Runs the full suggestion computation on each update. actionPerformed repeats it, so
             // the popup reflects the file state at click time.
             val actions = ComposeSuggestionService.getInstance(project).suggestForFile(yamlFile)

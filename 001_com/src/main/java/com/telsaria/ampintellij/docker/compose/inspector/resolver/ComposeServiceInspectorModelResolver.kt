@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.inspector.resolver
 
 import com.telsaria.ampdepl.toolwindow.inspector.DeploymentInspectorModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.getQualifiedKey
 import com.telsaria.ampdepl.toolwindow.inspector.DeploymentInspectorModelResolver
 import com.telsaria.ampintellij.docker.compose.inspector.ComposeServiceInspectorModel
 import com.telsaria.ampintellij.docker.compose.psi.model.service.servicePsiModel
@@ -26,7 +27,7 @@ class ComposeServiceInspectorModelResolver: DeploymentInspectorModelResolver {
 
     override fun resolveModel(psiFile: PsiFile, editor: Editor): DeploymentInspectorModel? {
         val yamlFile = psiFile as? YAMLFile ?: return null
-        val servicesKeyValue = StudioYamlPsiUtil.getQualifiedKey(yamlFile, "services") ?: return null
+        val servicesKeyValue = yamlFile.getQualifiedKey("services") ?: return null
         val servicesMapping = servicesKeyValue.value as? YAMLMapping ?: return null
         val offset = editor.caretModel.offset
         // A caret past the end of the services block belongs to no service.

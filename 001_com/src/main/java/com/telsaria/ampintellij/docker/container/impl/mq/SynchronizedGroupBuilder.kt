@@ -11,13 +11,11 @@ class SynchronizedGroupBuilder(private val dialog: KafkaDockerConfigurationDialo
         buttonsGroup.row(DockerBundle.title("docker.container.synchronized")) {
             // KRaft can be chosen only while kraftAvailable holds; ZooKeeper stays selectable
             // regardless.
-            bindValue(
-                radioButton(KafkaImage.Synchronized.KRAFT.title),
+            radioButton(KafkaImage.Synchronized.KRAFT.title).bindValue(
                 dialog.synchronizedProp,
                 KafkaImage.Synchronized.KRAFT
             ).enabledIf(dialog.kraftAvailable)
-            bindValue(
-                radioButton(KafkaImage.Synchronized.ZOOKEEPER.title),
+            radioButton(KafkaImage.Synchronized.ZOOKEEPER.title).bindValue(
                 dialog.synchronizedProp,
                 KafkaImage.Synchronized.ZOOKEEPER
             )

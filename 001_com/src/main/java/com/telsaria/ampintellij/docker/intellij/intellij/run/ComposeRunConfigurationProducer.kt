@@ -32,7 +32,7 @@ class ComposeRunConfigurationProducer : DockerRunConfigurationProducerBase() {
             .getFactoryForType(DockerComposeDeploymentSourceType.getInstance())
 
     override fun getDeploymentSourceType(psiFile: PsiFile): DockerSingletonDeploymentSourceType? =
-        if (isDockerCompose(psiFile)) DockerComposeDeploymentSourceType.getInstance()
+        if (psiFile.isDockerCompose()) DockerComposeDeploymentSourceType.getInstance()
         else null
 
     /**

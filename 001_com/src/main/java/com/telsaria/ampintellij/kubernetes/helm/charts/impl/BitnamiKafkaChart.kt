@@ -259,7 +259,7 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
                     }
                 }
 
-                advancedGroup(it, dialog::updateSizeDialog) {
+                it.advancedGroup(dialog::updateSizeDialog) {
                     row("Metrics:") {
                         checkBox("Kafka").bindSelected(kafkaMetrics)
                         checkBox("JMX").bindSelected(jmxMetrics)

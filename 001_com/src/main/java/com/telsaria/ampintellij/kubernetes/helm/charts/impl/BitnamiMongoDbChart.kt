@@ -1,6 +1,10 @@
 package com.telsaria.ampintellij.kubernetes.helm.charts.impl
 
 import com.telsaria.ampdepl.ui.components.advancedGroup
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.addTextItem
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.setChildMapping
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.setChildSequence
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.setOrDelete
 import com.telsaria.ampintellij.docker.util.DockerImageUtil
 import com.telsaria.ampintellij.kubernetes.KubernetesBundle
 import com.telsaria.ampintellij.kubernetes.helm.charts.ChartRepositories
@@ -182,48 +186,48 @@ class BitnamiMongoDbChart : BaseHelmChartSupport() {
                 // that differ are written.
                 val defaultTag = defaultImage?.substringAfterLast(':')
                 val defaultRepository = defaultImage?.substringBeforeLast(':')
-                StudioYamlPsiUtil.setChildMapping(yamlMapping, "image") {
+                yamlMapping.setChildMapping("image") {
                     // A docker.io registry is the implied default, so the key is removed rather
                     // than written.
-                    StudioYamlPsiUtil.setOrDelete(this, "registry", imageRegistry.takeIf { it != "docker.io" })
-                    StudioYamlPsiUtil.setOrDelete(this, "repository", imageRepository.takeIf { it != defaultRepository })
-                    StudioYamlPsiUtil.setOrDelete(this, "tag", imageTag.takeIf { it != defaultTag })
+                    this.setOrDelete("registry", imageRegistry.takeIf { it != "docker.io" })
+                    this.setOrDelete("repository", imageRepository.takeIf { it != defaultRepository })
+                    this.setOrDelete("tag", imageTag.takeIf { it != defaultTag })
                 }
             }
             // The alias becomes the release's full name, so resource names follow it.
-            StudioYamlPsiUtil.setOrDelete(yamlMapping, "fullnameOverride", alias)
+            yamlMapping.setOrDelete("fullnameOverride", alias)
 
-            StudioYamlPsiUtil.setChildMapping(yamlMapping, "auth") {
+            yamlMapping.setChildMapping("auth") {
                 if (databaseProp.get().isNotBlank()) {
                     // The sequence is rebuilt from an empty list so it holds only the current
                     // database, and a stale second entry cannot remain.
-                    StudioYamlPsiUtil.setChildSequence(this, "databases", emptyList()) {
-                        StudioYamlPsiUtil.addTextItem(this, databaseProp.get())
+                    this.setChildSequence("databases", emptyList()) {
+                        this.addTextItem(databaseProp.get())
                     }
                 }
 
                 val adminUser = adminUserProp.get()
-                StudioYamlPsiUtil.setOrDelete(this, "rootUser", adminUser.takeIf { adminUser.isNotBlank() })
+                this.setOrDelete("rootUser", adminUser.takeIf { adminUser.isNotBlank() })
 
                 val adminPassword = adminPasswordProp.get()
                 // The root password is dropped whenever secrets are used, because the password
                 // then comes from the existing secret; a blank password is also left out.
-                StudioYamlPsiUtil.setOrDelete(this, "rootPassword", adminPassword.takeIf { !useSecrets && adminPassword.isNotBlank() })
+                this.setOrDelete("rootPassword", adminPassword.takeIf { !useSecrets && adminPassword.isNotBlank() })
 
                 if (createUserProp.get()) {
 
                     // "usernames" is rebuilt as a one-item list from the user field; validation
                     // keeps that field non-blank while a custom user is on.
-                    StudioYamlPsiUtil.setChildSequence(this, "usernames", emptyList()) {
-                        StudioYamlPsiUtil.addTextItem(this, userProp.get())
+                    this.setChildSequence("usernames", emptyList()) {
+                        this.addTextItem(userProp.get())
                     }
 
                     // The user password follows the same rule as the root password: it is not
                     // written under secrets or when blank, so any earlier "passwords" entry is
                     // left as it was.
                     if (!useSecrets && passProp.get().isNotBlank()) {
-                        StudioYamlPsiUtil.setChildSequence(this, "passwords", emptyList()) {
-                            StudioYamlPsiUtil.addTextItem(this, passProp.get())
+                        this.setChildSequence("passwords", emptyList()) {
+                            this.addTextItem(passProp.get())
                         }
                     }
                 }
@@ -231,17 +235,17 @@ class BitnamiMongoDbChart : BaseHelmChartSupport() {
                 val secret = secretProp.get()
                 // The secret name is written only while secrets are in use, so unchecking the box
                 // removes "existingSecret", even if the text field still holds a name.
-                StudioYamlPsiUtil.setOrDelete(this, "existingSecret", secret.takeIf { useSecrets })
+                this.setOrDelete("existingSecret", secret.takeIf { useSecrets })
             }
 
-            StudioYamlPsiUtil.setChildMapping(yamlMapping, "persistence") {
+            yamlMapping.setChildMapping("persistence") {
                 val enabled = persistenceProp.get()
                 // Writes "enabled" only when persistence is off, so a checked box leaves the key
                 // out and the chart default applies; an unchecked box writes false.
-                StudioYamlPsiUtil.setOrDelete(this, "enabled", enabled.takeUnless { enabled })
+                this.setOrDelete("enabled", enabled.takeUnless { enabled })
 
                 val pvc = pvcProp.get()
-                StudioYamlPsiUtil.setOrDelete(this, "existingClaim", pvc.takeIf { pvc.isNotBlank() })
+                this.setOrDelete("existingClaim", pvc.takeIf { pvc.isNotBlank() })
             }
         }
     }

@@ -19,7 +19,7 @@ class HelmChainExprReferenceProvider private constructor() : PsiReferenceProvide
         val chainExpr = getFieldChain(element) ?: return PsiReference.EMPTY_ARRAY
         // A chain whose full path cannot be computed yields no reference rather than an
         // unresolvable one.
-        fullPath(chainExpr)?.let { path -> return arrayOf(HelmValueReference(element, ChartPath(chart, path))) }
+        chainExpr.fullPath()?.let { path -> return arrayOf(HelmValueReference(element, ChartPath(chart, path))) }
         return PsiReference.EMPTY_ARRAY
     }
 

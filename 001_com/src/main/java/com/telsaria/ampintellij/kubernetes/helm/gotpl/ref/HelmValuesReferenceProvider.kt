@@ -19,7 +19,7 @@ class HelmValuesReferenceProvider private constructor() : PsiReferenceProvider()
     override fun getReferencesByElement(element: PsiElement, context: ProcessingContext): Array<PsiReference> {
         val kv = element as? YAMLKeyValue ?: return PsiReference.EMPTY_ARRAY
         val chart = HelmChartPsi.containingPsiElement(element) ?: return PsiReference.EMPTY_ARRAY
-        val path = fullPath(kv)
+        val path = kv.fullPath()
         // Every key-value pair in a chart gets a soft reference, even if no template reads it.
         return arrayOf(Reference(element, chart, path))
     }

@@ -67,7 +67,7 @@ class PvcSupport : KubernetesResourceSupport<PvcSupport.Model>() {
         // written there and not inlined.
         val valuesFile = helmChart.getOrCreateValuesFile()
         with(StudioYamlPsiUtil) {
-            createOrUpdateRootMapping(valuesFile) {
+            valuesFile.createOrUpdateRootMapping() {
                 setChildMapping(model.name) {
                     setOrDelete("accessModes", model.accessModes)
                     setOrDelete("storage", model.storageSize)

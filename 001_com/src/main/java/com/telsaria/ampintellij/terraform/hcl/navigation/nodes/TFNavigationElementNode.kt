@@ -199,7 +199,7 @@ abstract class TFNavigationElementNode<T : HCLElement>(
         }.toSet().mapNotNull {
             // A local that cannot be found, or whose attribute is not a TFBlockAttrPsi, is dropped
             // silently.
-            findLocal(tfConfiguration, it)?.hclAttr as? TFBlockAttrPsi
+            tfConfiguration.findLocal(it)?.hclAttr as? TFBlockAttrPsi
         }.map {
             TFNavigationLocalNode(project, tfConfiguration, it, settings, ViewMode.DEPENDENCIES, this, external)
         }

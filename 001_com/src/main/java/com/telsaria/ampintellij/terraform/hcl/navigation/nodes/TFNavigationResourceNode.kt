@@ -48,7 +48,7 @@ class TFNavigationResourceNode(
         val ret = mutableListOf<TFNavigationNode<*>>()
         // The provider section, when one is found, is placed before the inherited children so it
         // always appears first.
-        findProviderForResource(tfConfiguration, tfResource)?.also {
+        tfConfiguration.findProviderForResource(tfResource)?.also {
             ret += TFNavigationProviderSection(project, tfConfiguration, it, settings, external)
         }
         ret += super.getFullModeChildren()

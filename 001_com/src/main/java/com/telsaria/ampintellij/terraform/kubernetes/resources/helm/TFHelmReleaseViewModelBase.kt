@@ -20,7 +20,7 @@ abstract class TFHelmReleaseViewModelBase(tfConfiguration: TFConfiguration,
                                           defaultName, settings) {
 
   val versionProp = graph.property<String?>(null)
-  val namespaceProp = tfStringProperty(graph, defaultNamespace)
+  val namespaceProp = graph.tfStringProperty(defaultNamespace)
 
   abstract val chartRepository: String
   abstract val chartName: String
@@ -35,14 +35,14 @@ abstract class TFHelmReleaseViewModelBase(tfConfiguration: TFConfiguration,
       // The release name follows the Terraform name with underscores turned into hyphens, so
       // "ingress_nginx" becomes "ingress-nginx"; the non-null assertion throws if the name
       // property is null.
-      to("name", tfNameProp.get()!!.replace('_', '-'))
-      to("repository", chartRepository)
-      to("chart", chartName)
-      to("version", versionProp.get())
+      "name".to(tfNameProp.get()!!.replace('_', '-'))
+      "repository".to(chartRepository)
+      "chart".to(chartName)
+      "version".to(versionProp.get())
       // The namespace is written as a reference to a string variable rather than a literal; the
       // variable is created from the entered value only when it does not already exist.
-      toExpr("namespace", createVariableIfMissing(namespaceProp.get()!!, "string").toExpr())
-      to("create_namespace", true)
+      "namespace".toExpr(createVariableIfMissing(namespaceProp.get()!!, "string").toExpr())
+      "create_namespace".to(true)
       // Runs last so subclass settings are appended after the common attributes.
       configureResource(this)
     }

@@ -50,7 +50,7 @@ class TFNamespace : SimpleTerraformResource {
                          providerName = findOrCreateProvider("kubernetes")) {
         // Only the name is written into metadata; labels and annotations are left out.
         addBlock("metadata") {
-          to("name", nameProp.get())
+          "name".to(nameProp.get())
         }
       }
     }

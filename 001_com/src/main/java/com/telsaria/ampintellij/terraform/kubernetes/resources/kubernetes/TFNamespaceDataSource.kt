@@ -49,7 +49,7 @@ class TFNamespaceDataSource : SimpleTerraformResource {
         // A data source is looked up by this metadata name, so it must match an existing namespace
         // exactly.
         addBlock("metadata") {
-          to("name", nameProp.get())
+          "name".to(nameProp.get())
         }
       }
     }

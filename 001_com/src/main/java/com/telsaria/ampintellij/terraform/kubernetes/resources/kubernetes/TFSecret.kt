@@ -84,13 +84,13 @@ class TFSecret : SimpleTerraformResource {
             val preferredName = listOfNotNull(nameProp.get()).joinToString("_").lowercase().replace('-', '_')
             return addResource(preferredName = preferredName, provider = findOrCreateProvider("kubernetes")) {
                 addBlock("metadata") {
-                    to("name", nameProp.get())
+                    "name".to(nameProp.get())
                     // Written as an expression, not a quoted string, so the namespace stays a
                     // reference; with no namespace chosen the identifier passed is null.
-                    toExpr("namespace", namespaceRef?.identifier)
+                    "namespace".toExpr(namespaceRef?.identifier)
                 }
                 // Starts the secret with an empty data object for the user to fill in later.
-                to("data", tfObject {  })
+                "data".to(tfObject {  })
             }
         }
     }

@@ -89,7 +89,7 @@ class KubernetesTerraformProviderComboBox(
         val providersByCluster = clusters.mapNotNull { (clusterRef, resource) ->
             findProviderInstanceForCluster(tFConfiguration, providerBean, resource)?.let { clusterRef to it }
         }.toMap()
-        val allProviders = getProvidersByName(tFConfiguration, providerName).toSet()
+        val allProviders = tFConfiguration.getProvidersByName(providerName).toSet()
         val providersWithCluster = providersByCluster.values.toSet()
         // Providers not bound to any listed cluster are offered as standalone entries; a provider
         // bound to a cluster shows only on that cluster's row.

@@ -175,11 +175,11 @@ class YCKafkaCluster : SimpleTerraformResource {
 
         override fun createResource(): TFResource? {
             val cluster = addResource {
-                to("name", nameProp.get())
-                to("environment", envProp.get())
+                "name".to(nameProp.get())
+                "environment".to(envProp.get())
                 // With no network chosen, a default network is found or added and referenced by
                 // its id.
-                toExpr("network_id", (networkProp.get()?.identifier
+                "network_id".toExpr((networkProp.get()?.identifier
                     ?: findOrCreateDefaultNetwork().getFieldRef("id")))
 
                 // Only enabled zones are emitted, and the same filtered list drives both
@@ -187,31 +187,31 @@ class YCKafkaCluster : SimpleTerraformResource {
                 val zoneSubnets = zoneSubnetsProp.get().filter { it.enabled }
                 // A zone without a chosen subnet gets the default subnet for that zone, created on
                 // demand.
-                to("subnet_ids", tfArray(zoneSubnets.map {
+                "subnet_ids".to(tfArray(zoneSubnets.map {
                     (it.subnet?.identifier
                         ?: findOrCreateDefaultSubnet(it.zone).getFieldRef("id"))
                         .tfExpr()
                 }))
 
                 addBlock("config") {
-                    to("version", versionProp.get())
-                    to("brokers_count", hostPerZoneProp.get())
-                    to("zones", tfArray(zoneSubnets.map { TFHclString.of(it.zone) }))
-                    to("assign_public_ip", publicAccessProp.get())
-                    to("schema_registry", schemaRegistryProp.get())
+                    "version".to(versionProp.get())
+                    "brokers_count".to(hostPerZoneProp.get())
+                    "zones".to(tfArray(zoneSubnets.map { TFHclString.of(it.zone) }))
+                    "assign_public_ip".to(publicAccessProp.get())
+                    "schema_registry".to(schemaRegistryProp.get())
 
                     addBlock("rest_api") {
-                        to("enabled", restApiProp.get())
+                        "enabled".to(restApiProp.get())
                     }
                     addBlock("kafka_ui") {
-                        to("enabled", kafkaUiProp.get())
+                        "enabled".to(kafkaUiProp.get())
                     }
 
                     addBlock("kafka") {
                         addBlock("resources") {
-                            to("resource_preset_id", hostsPresetProp.get()?.presetId)
-                            to("disk_type_id", diskTypeProp.get())
-                            to("disk_size", diskSizeProp.get())
+                            "resource_preset_id".to(hostsPresetProp.get()?.presetId)
+                            "disk_type_id".to(diskTypeProp.get())
+                            "disk_size".to(diskSizeProp.get())
                         }
                     }
 
@@ -223,19 +223,19 @@ class YCKafkaCluster : SimpleTerraformResource {
                         if(zookeeperAvailable.get() && useZookeeperProp.get()) {
                             addBlock("zookeeper") {
                                 addBlock("resources") {
-                                    to("resource_preset_id", coordinationServicePresetProp.get()?.presetId)
+                                    "resource_preset_id".to(coordinationServicePresetProp.get()?.presetId)
                                     // Coordination hosts use a fixed disk type and size, whichever
                                     // preset is chosen.
-                                    to("disk_type_id", "network-ssd")
-                                    to("disk_size", 20)
+                                    "disk_type_id".to("network-ssd")
+                                    "disk_size".to(20)
                                 }
                             }
                         } else if (!(hostsCountProp.get() == 3 && useBrokerForKraftProp.get())) {
                             addBlock("kraft") {
                                 addBlock("resources") {
-                                    to("resource_preset_id", coordinationServicePresetProp.get()?.presetId)
-                                    to("disk_type_id", "network-ssd")
-                                    to("disk_size", 20)
+                                    "resource_preset_id".to(coordinationServicePresetProp.get()?.presetId)
+                                    "disk_type_id".to("network-ssd")
+                                    "disk_size".to(20)
                                 }
 
                             }

@@ -73,10 +73,10 @@ class YCKafkaTopic: SimpleTerraformResource {
                 val cluster = clusterProp.get()
                 // Written as an expression, not a quoted string, so the cluster reference stays a
                 // Terraform reference; a null cluster passes a null identifier.
-                toExpr("cluster_id", cluster?.identifier)
-                to("name", nameProp.get())
-                to("partitions", partitionsProp.get())
-                to("replication_factor", replicationProp.get())
+                "cluster_id".toExpr(cluster?.identifier)
+                "name".to(nameProp.get())
+                "partitions".to(partitionsProp.get())
+                "replication_factor".to(replicationProp.get())
             }
         }
     }

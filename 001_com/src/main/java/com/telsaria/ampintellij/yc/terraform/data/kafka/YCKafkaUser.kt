@@ -52,21 +52,21 @@ class YCKafkaUser : SimpleTerraformResource {
                 // Generated password is kept in a Lockbox secret and read back through its version data
                 val username = (usernameProp.get() as? TFStringValue)?.value ?: tfName
                 val lockboxSecret = addResource(YCTFResourceTypes.LOCKBOX_SECRET) {
-                    to("name", "kafka-user-$username")
+                    "name".to("kafka-user-$username")
                     addBlock("password_payload_specification") {
-                        to("password_key", "password")
-                        to("length", 12)
+                        "password_key".to("password")
+                        "length".to(12)
                     }
                 }
                 val secretId = lockboxSecret.getFieldRef("id")
                 // The version data below needs a concrete version id, so a version resource is
                 // created from the secret before its data is read.
                 val secretVersion = addResource(YCTFResourceTypes.LOCKBOX_SECRET_VERSION) {
-                    toExpr("secret_id", secretId)
+                    "secret_id".toExpr(secretId)
                 }
                 val secretVersionData = addResource(YCTFResourceTypes.LOCKBOX_SECRET_VERSION_DATA) {
-                    toExpr("secret_id", secretId)
-                    toExpr("version_id", secretVersion.getFieldRef("id"))
+                    "secret_id".toExpr(secretId)
+                    "version_id".toExpr(secretVersion.getFieldRef("id"))
                 }
                 // The password is the first entry of the secret version, which is the single
                 // "password" key declared in the payload specification above.
@@ -74,13 +74,13 @@ class YCKafkaUser : SimpleTerraformResource {
             } else {
                 // Marked sensitive so the entered password is kept out of plain Terraform output;
                 // an existing variable is reused rather than duplicated.
-                createVariableIfMissing(passwordProp.get(), "string", true).toExpr()
+                passwordProp.get().createVariableIfMissing("string", true).toExpr()
             }
             return addResource {
                 // Null when no cluster is chosen, leaving cluster_id without a value.
-                toExpr("cluster_id", clusterProp.get()?.identifier)
-                toExpr("name", createVariableIfMissing(usernameProp.get(), "string").toExpr())
-                toExpr("password", passwordExpr)
+                "cluster_id".toExpr(clusterProp.get()?.identifier)
+                "name".toExpr(createVariableIfMissing(usernameProp.get(), "string").toExpr())
+                "password".toExpr(passwordExpr)
 
                 rolesProp.get().forEach { role ->
                     val topicName = role.topic?.identifier ?: "\"*\""
@@ -89,8 +89,8 @@ class YCKafkaUser : SimpleTerraformResource {
                     // nothing checked yields none.
                     role.roles.forEach { roleValue ->
                         addBlock("permission") {
-                            toExpr("topic_name", topicName)
-                            to("role", roleValue)
+                            "topic_name".toExpr(topicName)
+                            "role".to(roleValue)
                         }
                     }
                 }

@@ -90,10 +90,10 @@ class YCPostgresCluster : SimpleTerraformResource {
         module: TFConfiguration
     ): List<TFResource> {
         return findResources(module, "yandex", "mdb_postgresql_user") {
-            hasReference(it, "cluster_id", resource)
+            it.hasReference("cluster_id", resource)
         } +
                 findResources(module, "yandex", "mdb_postgresql_database") {
-                    hasReference(it, "cluster_id", resource)
+                    it.hasReference("cluster_id", resource)
                 }
     }
 
@@ -140,67 +140,67 @@ class YCPostgresCluster : SimpleTerraformResource {
             // referenced by its id field.
             val networkRef = networkProp.get()?.identifier ?: findOrCreateDefaultNetwork().getFieldRef("id")
             val mdbCluster = addResource {
-                to("name", nameProp.get())
-                to("environment", envProp.get())
-                toExpr("network_id", networkRef)
+                "name".to(nameProp.get())
+                "environment".to(envProp.get())
+                "network_id".toExpr(networkRef)
                 // The maintenance_window block is written only for a scheduled window; with
                 // "Arbitrary" selected it is left out entirely.
                 if (scheduleMaintenanceProp.get()) {
                     addBlock("maintenance_window") {
-                        to("type", "WEEKLY")
-                        to("day", maintenanceDayProp.get())
-                        to("hour", maintenanceHourProp.get())
+                        "type".to("WEEKLY")
+                        "day".to(maintenanceDayProp.get())
+                        "hour".to(maintenanceHourProp.get())
                     }
                 }
                 addBlock("config") {
-                    to("version", versionProp.get())
+                    "version".to(versionProp.get())
                     addBlock("resources") {
-                        to("resource_preset_id", presetProp.get().id)
-                        to("disk_type_id", diskTypeProp.get())
-                        to("disk_size", diskSizeProp.get())
+                        "resource_preset_id".to(presetProp.get().id)
+                        "disk_type_id".to(diskTypeProp.get())
+                        "disk_size".to(diskSizeProp.get())
                     }
-                    to("backup_retain_period_days", backupRetainProp.get())
+                    "backup_retain_period_days".to(backupRetainProp.get())
                     addBlock("backup_window_start") {
-                        to("hours", backupStartHoursProp.get())
+                        "hours".to(backupStartHoursProp.get())
                     }
                 }
                 hosts.forEach { host ->
                     val subnetId = host.subnet?.identifier ?: host.zone?.let { findOrCreateDefaultSubnet(it).getFieldRef("id") }
                     addBlock("host") {
-                        to("name", host.name)
-                        to("zone", host.zone)
-                        toExpr("subnet_id", subnetId)
+                        "name".to(host.name)
+                        "zone".to(host.zone)
+                        "subnet_id".toExpr(subnetId)
                         // Writes null rather than false when public IP is off, so the attribute is
                         // written only when it is true.
-                        to("assign_public_ip", if (host.publicIp) true else null)
+                        "assign_public_ip".to(if (host.publicIp) true else null)
                     }
                 }
             }
             // User and database reference the cluster through "<ref>.id", so Terraform creates the
             // cluster first.
             val mdbUser = addResource(YCTFResourceTypes.MDB_POSTGRES_USER) {
-                toExpr("cluster_id", mdbCluster.ref + ".id")
+                "cluster_id".toExpr(mdbCluster.ref + ".id")
                 // createVariableIfMissing turns the entered value into an expression, adding a
                 // string variable when it does not exist yet.
-                toExpr("name", createVariableIfMissing(dbUserProp.get(), "string").toExpr())
+                "name".toExpr(createVariableIfMissing(dbUserProp.get(), "string").toExpr())
                 // generate_password and password are mutually exclusive here; the password field
                 // is ignored once generation is on.
                 if (dbPasswordGenerateProp.get()) {
-                    to("generate_password", true)
+                    "generate_password".to(true)
                 } else {
                     // The third argument marks the password variable as sensitive, unlike the name
                     // and user variables.
-                    toExpr("password", createVariableIfMissing(dbPasswordProp.get(), "string", true).toExpr())
+                    "password".toExpr(dbPasswordProp.get().createVariableIfMissing("string", true).toExpr())
                 }
             }
             addResource(YCTFResourceTypes.MDB_POSTGRES_DB) {
-                toExpr("cluster_id", mdbCluster.ref + ".id")
-                toExpr("name", createVariableIfMissing(dbNameProp.get(), "string").toExpr())
+                "cluster_id".toExpr(mdbCluster.ref + ".id")
+                "name".toExpr(createVariableIfMissing(dbNameProp.get(), "string").toExpr())
                 // The database owner points at the user resource's name, so the database depends
                 // on the user as well as the cluster.
-                toExpr("owner", mdbUser.ref + ".name")
-                to("lc_collate", lcCollateProp.get())
-                to("lc_type", lcCTypeProp.get())
+                "owner".toExpr(mdbUser.ref + ".name")
+                "lc_collate".to(lcCollateProp.get())
+                "lc_type".to(lcCTypeProp.get())
             }
             // Builds the read-write master address from the cluster id inside a Terraform
             // interpolation, so the HCL reads like

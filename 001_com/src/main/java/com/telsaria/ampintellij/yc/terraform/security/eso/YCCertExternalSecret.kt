@@ -111,56 +111,55 @@ class YCCertExternalSecret : CRDTerraformResource {
                 // the manifest below reads the id from it instead of from the resource, so the
                 // secret refers to the certificate only once validation has completed.
                 cert = addDataSource("yandex", "cm_certificate", certRef.name + "_validated") {
-                    toExpr("certificate_id", certRef.getFieldRef("id"))
-                    to("wait_validation", true)
+                    "certificate_id".toExpr(certRef.getFieldRef("id"))
+                    "wait_validation".to(true)
                 }
             }
 
             return addKubernetesManifest(
                 name, esoChart.map { it.ref }.map { TFHclIdentifier.of(it) }
             ) {
-                to("apiVersion", "external-secrets.io/${esoVersion}")
-                to("kind", "ExternalSecret")
-                to("metadata", tfObject {
-                    to("name", nameProp.get())
+                "apiVersion".to("external-secrets.io/${esoVersion}")
+                "kind".to("ExternalSecret")
+                "metadata".to(tfObject {
+                    "name".to(nameProp.get())
                     // Null when no namespace is chosen.
-                    toExpr("namespace", namespaceProp.get()?.identifier)
+                    "namespace".toExpr(namespaceProp.get()?.identifier)
                 })
-                to("spec", tfObject {
-                    to("refreshInterval", "1h")
-                    to("secretStoreRef", tfObject {
+                "spec".to(tfObject {
+                    "refreshInterval".to("1h")
+                    "secretStoreRef".to(tfObject {
                         val secretStore =
                             (secretStoreProp.get() as? TerraformResourceReference)?.resourceModel
                         // With no secret store selected, both name and kind are written as null
                         // expressions.
-                        toExpr("name", secretStore?.getManifestFieldRef("metadata.name"))
-                        toExpr("kind", secretStore?.getManifestFieldRef("kind"))
+                        "name".toExpr(secretStore?.getManifestFieldRef("metadata.name"))
+                        "kind".toExpr(secretStore?.getManifestFieldRef("kind"))
                     })
-                    to("target", tfObject {
-                        to("name", nameProp.get())
-                        to("template", tfObject {
+                    "target".to(tfObject {
+                        "name".to(nameProp.get())
+                        "template".to(tfObject {
                             // The kubernetes.io/tls type expects exactly the tls.crt and tls.key
                             // keys filled in below.
-                            to("type", "kubernetes.io/tls")
+                            "type".to("kubernetes.io/tls")
                         })
                     })
-                    to(
-                        "data", listOf(
+                    "data".to(listOf(
                             tfObject {
                                 // The certificate chain goes into tls.crt and the private key into
                                 // tls.key; both come from the same certificate id and differ only
                                 // in the property they read.
-                                to("secretKey", "tls.crt")
-                                to("remoteRef", tfObject {
-                                    toExpr("key", cert.getFieldRef("id"))
-                                    to("property", "chain")
+                                "secretKey".to("tls.crt")
+                                "remoteRef".to(tfObject {
+                                    "key".toExpr(cert.getFieldRef("id"))
+                                    "property".to("chain")
                                 })
                             },
                             tfObject {
-                                to("secretKey", "tls.key")
-                                to("remoteRef", tfObject {
-                                    toExpr("key", cert.getFieldRef("id"))
-                                    to("property", "privateKey")
+                                "secretKey".to("tls.key")
+                                "remoteRef".to(tfObject {
+                                    "key".toExpr(cert.getFieldRef("id"))
+                                    "property".to("privateKey")
                                 })
                             }
                         )

@@ -100,30 +100,30 @@ class YCCertManagerSecretStore : CRDTerraformResource {
             // The manifest depends on every external-secrets Helm release, so it is not applied
             // before the CRDs that release installs.
             return addKubernetesManifest(preferredName, esoRelease.map { it.resourceIdentifier }) {
-                to("apiVersion", apiVersion)
-                to("kind", if (isCluster) "ClusterSecretStore" else "SecretStore")
-                to("metadata", tfObject {
-                    to("name", nameProp.get())
+                "apiVersion".to(apiVersion)
+                "kind".to(if (isCluster) "ClusterSecretStore" else "SecretStore")
+                "metadata".to(tfObject {
+                    "name".to(nameProp.get())
                     // A ClusterSecretStore is not namespaced, so metadata gets a namespace only in
                     // the namespaced case.
                     if (!isCluster) {
                         val reference = namespaceProp.get()
-                        toExpr("namespace", reference?.identifier)
+                        "namespace".toExpr(reference?.identifier)
                     }
                 })
-                to("spec", tfObject {
-                    to("provider", tfObject {
-                        to("yandexcertificatemanager", tfObject {
-                            to("auth", tfObject {
-                                to("authorizedKeySecretRef", tfObject {
+                "spec".to(tfObject {
+                    "provider".to(tfObject {
+                        "yandexcertificatemanager".to(tfObject {
+                            "auth".to(tfObject {
+                                "authorizedKeySecretRef".to(tfObject {
                                     // Null when no service account is chosen, since
                                     // createServiceAccountSecret then adds no secret.
-                                    toExpr("name", secret?.getFieldRef("metadata[0].name"))
-                                    to("key", "authorized-key")
+                                    "name".toExpr(secret?.getFieldRef("metadata[0].name"))
+                                    "key".to("authorized-key")
                                     // Only a ClusterSecretStore names the secret's namespace here.
                                     // A namespaced SecretStore resolves the secret in its own
                                     // namespace, so this expression stays null.
-                                    toExpr("namespace", namespaceProp.get()?.identifier.takeIf { isCluster })
+                                    "namespace".toExpr(namespaceProp.get()?.identifier.takeIf { isCluster })
                                 })
                             })
                         })
@@ -147,17 +147,17 @@ class YCCertManagerSecretStore : CRDTerraformResource {
             val saKey = existingSaKey ?: addServiceAccountKey(nameProp.get(), sa)
             return addResource("kubernetes", "secret", saKey.name, findOrCreateProvider("kubernetes")) {
                 addBlock(arrayOf("metadata")) {
-                    to("name", nameProp.get())
-                    toExpr("namespace", namespace?.identifier)
+                    "name".to(nameProp.get())
+                    "namespace".toExpr(namespace?.identifier)
                 }
-                to("data", tfObject {
+                "data".to(tfObject {
                     // A key added just now comes with a matching local named "<key>_key_json", so
                     // that local is referenced directly. For an existing key the JSON expression
                     // has to be found or built.
                     if (existingSaKey == null) {
-                        toExpr("authorized-key", "local.${saKey.name}_key_json")
+                        "authorized-key".toExpr("local.${saKey.name}_key_json")
                     } else {
-                        to("authorized-key", findOrCreateSaKeyJsonExpr(tfConfiguration, saKey, sa.identifier))
+                        "authorized-key".to(findOrCreateSaKeyJsonExpr(tfConfiguration, saKey, sa.identifier))
                     }
                 })
             }

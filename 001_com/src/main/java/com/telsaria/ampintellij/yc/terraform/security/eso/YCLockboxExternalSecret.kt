@@ -90,7 +90,7 @@ class YCLockboxExternalSecret : CRDTerraformResource {
                 namespaceName,
                 "external_secret".takeIf { !nameProp.get().contains("secret") }
             ).joinToString("_")
-            val externalSecretsHelm = findByResourceType(tfConfiguration, "external-secrets-helm")
+            val externalSecretsHelm = tfConfiguration.findByResourceType("external-secrets-helm")
             val externalSecretsVersion =
                 SemVer.parseFromText(externalSecretsHelm.firstOrNull()?.block?.getStringAttribute("version"))
             // An unparseable or absent Helm chart version yields null and falls through to v1;
@@ -136,8 +136,8 @@ class YCLockboxExternalSecret : CRDTerraformResource {
                         // Name and kind are read from the store manifest fields, so both are
                         // omitted when no store is selected.
                         val store = (secretStoreProp.get() as? TerraformResourceReference)?.resourceModel
-                        "name" toExpr store?.let { getManifestFieldRef(it, "metadata.name") }
-                        "kind" toExpr store?.let { getManifestFieldRef(it, "kind") }
+                        "name" toExpr store?.let { it.getManifestFieldRef("metadata.name") }
+                        "kind" toExpr store?.let { it.getManifestFieldRef("kind") }
                     }
                     "target" to tfObject {
                         "name" to nameProp.get()

@@ -60,7 +60,7 @@ class YCLockboxSecretStore : CRDTerraformResource {
 
     class Configurable(project: Project, viewModel: ConfigurableViewModel) : TFKubernetesConfigurableBase<ConfigurableViewModel>(project, viewModel) {
         override fun configureHeaderPanel(panel: Panel) {
-            providersRow(panel)
+            panel.providersRow()
             tfFileNameRow(panel)
         }
 
@@ -159,30 +159,30 @@ class YCLockboxSecretStore : CRDTerraformResource {
                 preferredName,
                 dependsRefs = esoRelease.map { it.ref }.map { TFHclIdentifier.of(it) }
             ) {
-                to("apiVersion", apiVersion)
-                to("kind", if (clusterScoped) "ClusterSecretStore" else "SecretStore")
-                to("metadata", tfObject {
-                    to("name", nameProp.get())
+                "apiVersion".to(apiVersion)
+                "kind".to(if (clusterScoped) "ClusterSecretStore" else "SecretStore")
+                "metadata".to(tfObject {
+                    "name".to(nameProp.get())
                     // ClusterSecretStore is cluster-wide, so the namespace is set only for a
                     // namespaced SecretStore.
                     if (!clusterScoped) {
-                        toExpr("namespace", namespaceProp.get()?.identifier)
+                        "namespace".toExpr(namespaceProp.get()?.identifier)
                     }
                 })
-                to("spec", tfObject {
-                    to("provider", tfObject {
-                        to("yandexlockbox", tfObject {
-                            to("auth", tfObject {
-                                to("authorizedKeySecretRef", tfObject {
+                "spec".to(tfObject {
+                    "provider".to(tfObject {
+                        "yandexlockbox".to(tfObject {
+                            "auth".to(tfObject {
+                                "authorizedKeySecretRef".to(tfObject {
                                     // Left empty when no service account was chosen, since the
                                     // secret is then never created.
-                                    toExpr("name", secret?.getFieldRef("metadata[0].name"))
-                                    to("key", "authorized-key")
+                                    "name".toExpr(secret?.getFieldRef("metadata[0].name"))
+                                    "key".to("authorized-key")
                                     // The namespace of the referenced secret is only written for
                                     // ClusterSecretStore, which has no namespace of its own to
                                     // resolve the secret in; a null value leaves the field out of
                                     // a namespaced store.
-                                    toExpr("namespace", if (clusterScoped) namespaceProp.get()?.identifier else null)
+                                    "namespace".toExpr(if (clusterScoped) namespaceProp.get()?.identifier else null)
                                 })
                             })
                         })
@@ -208,17 +208,17 @@ class YCLockboxSecretStore : CRDTerraformResource {
             // follows the store name.
             return addResource("kubernetes", "secret", saKey.name, findOrCreateProvider("kubernetes")) {
                 addBlock("metadata") {
-                    to("name", nameProp.get())
-                    toExpr("namespace", namespace?.identifier)
+                    "name".to(nameProp.get())
+                    "namespace".toExpr(namespace?.identifier)
                 }
-                to("data", tfObject {
+                "data".to(tfObject {
                     // A key created in this call is read through a local named after it with a
                     // "_key_json" suffix; an existing key gets its JSON expression looked up or
                     // created from the configuration.
                     if (existingSaKey == null)
-                        toExpr("authorized-key", "local.${saKey.name}_key_json")
+                        "authorized-key".toExpr("local.${saKey.name}_key_json")
                     else
-                        to("authorized-key", tfConfiguration.findOrCreateSaKeyJsonExpr(saKey, saId))
+                        "authorized-key".to(tfConfiguration.findOrCreateSaKeyJsonExpr(saKey, saId))
                 })
             }
         }

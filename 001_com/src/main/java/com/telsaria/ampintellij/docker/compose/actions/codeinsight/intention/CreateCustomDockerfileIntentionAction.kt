@@ -31,7 +31,7 @@ internal class CreateCustomDockerfileIntentionAction : BaseIntentionAction(), Ic
      */
     override fun isAvailable(project: Project, editor: Editor?, file: PsiFile?): Boolean {
         file ?: return false
-        if (!isDockerCompose(file)) return false
+        if (!file.isDockerCompose()) return false
 
         return findServiceElement(file, editor) != null
     }

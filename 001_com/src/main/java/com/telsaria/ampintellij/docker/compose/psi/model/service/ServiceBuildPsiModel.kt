@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.model.service
 
 import com.telsaria.ampdepl.psi.AbstractCachingModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.getKeyTextValue
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceBuildModel
 import com.telsaria.ampintellij.docker.compose.psi.parser.common.ComposeMapParser
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
@@ -43,14 +44,14 @@ class ServiceBuildPsiModel protected constructor(yamlKeyValue: YAMLKeyValue) : S
             // mapping's context key read.
             return readActionCached(psiValueText, "text") { textValue }
                 ?: readActionCached(psiValueMapping, "context") {
-                    StudioYamlPsiUtil.getKeyTextValue(this, "context")
+                    this.getKeyTextValue("context")
                 }
         }
 
     override val dockerfile: String?
         get() {
             return readActionCached(psiValueMapping, "dockerfile") {
-                StudioYamlPsiUtil.getKeyTextValue(this, "dockerfile")
+                this.getKeyTextValue("dockerfile")
             }
         }
 

@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.model.service
 
 import com.telsaria.ampdepl.psi.AbstractCachingModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.getKeyTextValue
 import com.telsaria.ampintellij.docker.compose.model.service.DependsOnCondition
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceDependsOnModel
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
@@ -67,7 +68,7 @@ class ServiceDependsOnPsiModel(item: YAMLPsiElement) : ServiceDependsOnModel,
             return readActionCached(psiValueMapping, "restart") {
                 // Strict parsing accepts only "true" or "false"; other text such as "yes" gives
                 // null, not false.
-                StudioYamlPsiUtil.getKeyTextValue(this, "restart")?.toBooleanStrictOrNull()
+                this.getKeyTextValue("restart")?.toBooleanStrictOrNull()
             }
         }
 
@@ -75,14 +76,14 @@ class ServiceDependsOnPsiModel(item: YAMLPsiElement) : ServiceDependsOnModel,
         get() {
             return readActionCached(psiValueMapping, "condition") {
                 // An unknown condition string is passed to fromValue as is; absent key gives null.
-                StudioYamlPsiUtil.getKeyTextValue(this, "condition")?.let { DependsOnCondition.fromValue(it) }
+                this.getKeyTextValue("condition")?.let { DependsOnCondition.fromValue(it) }
             }
         }
 
     override val required: Boolean?
         get() {
             return readActionCached(psiValueMapping, "required") {
-                StudioYamlPsiUtil.getKeyTextValue(this, "required")?.toBooleanStrictOrNull()
+                this.getKeyTextValue("required")?.toBooleanStrictOrNull()
             }
         }
 

@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.model.service
 
 import com.telsaria.ampdepl.psi.AbstractCachingModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.getKeyTextValue
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceHealthCheckModel
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import com.intellij.openapi.application.runReadAction
@@ -49,7 +50,7 @@ class ServiceHealthcheckPsiModel protected constructor(yamlKeyValue: YAMLKeyValu
      */
     override val disable: Boolean?
         get() = readActionCached(psiValueMapping, "disable") { mapping ->
-            StudioYamlPsiUtil.getKeyTextValue(mapping, "disable")
+            mapping.getKeyTextValue("disable")
                 ?.toBooleanStrictOrNull()
         }
     /**
@@ -72,25 +73,25 @@ class ServiceHealthcheckPsiModel protected constructor(yamlKeyValue: YAMLKeyValu
 
     override val interval: String?
         get() = readActionCached(psiValueMapping, "interval") { mapping ->
-            StudioYamlPsiUtil.getKeyTextValue(mapping, "interval")
+            mapping.getKeyTextValue("interval")
         }
     override val timeout: String?
         get() = readActionCached(psiValueMapping, "timeout") { mapping ->
-            StudioYamlPsiUtil.getKeyTextValue(mapping, "timeout")
+            mapping.getKeyTextValue("timeout")
         }
     /**
      * Non-numeric text gives null instead of failing.
      */
     override val retries: Int?
         get() = readActionCached(psiValueMapping, "retries") { mapping ->
-            StudioYamlPsiUtil.getKeyTextValue(mapping, "retries")?.toIntOrNull()
+            mapping.getKeyTextValue("retries")?.toIntOrNull()
         }
     override val startPeriod: String?
         get() = readActionCached(psiValueMapping, "start_period") { mapping ->
-            StudioYamlPsiUtil.getKeyTextValue(mapping, "start_period")
+            mapping.getKeyTextValue("start_period")
         }
     override val startInterval: String?
         get() = readActionCached(psiValueMapping, "start_interval") { mapping ->
-            StudioYamlPsiUtil.getKeyTextValue(mapping, "start_interval")
+            mapping.getKeyTextValue("start_interval")
         }
 }

@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.model.service
 
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceNetworkModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.getKeyTextValue
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.util.Key
@@ -53,17 +54,17 @@ class ServiceNetworkPsiModel(item: YAMLPsiElement) : ServiceNetworkModel {
      * A value that is not an integer gives null, the same as a missing key.
      */
     override val priority: Int?
-        get() = StudioYamlPsiUtil.getKeyTextValue(psiValueMapping ?: return null, "priority")?.toIntOrNull()
+        get() = (psiValueMapping ?: return null).getKeyTextValue("priority")?.toIntOrNull()
     override val ipv4Address: String?
-        get() = StudioYamlPsiUtil.getKeyTextValue(psiValueMapping ?: return null, "ipv4_address")
+        get() = (psiValueMapping ?: return null).getKeyTextValue("ipv4_address")
     override val ipv6Address: String?
-        get() = StudioYamlPsiUtil.getKeyTextValue(psiValueMapping ?: return null, "ipv6_address")
+        get() = (psiValueMapping ?: return null).getKeyTextValue("ipv6_address")
     override val linkLocalIps: List<String>
         get() = psiValueMapping?.getKeyValueByKey("link_local_ips")?.value
             ?.let { it as? YAMLSequence }?.items?.mapNotNull { it.value }?.map { it.text }
             ?: emptyList()
     override val macAddress: String?
-        get() = StudioYamlPsiUtil.getKeyTextValue(psiValueMapping ?: return null, "mac_address")
+        get() = (psiValueMapping ?: return null).getKeyTextValue("mac_address")
 
     companion object {
         private val KEY: Key<CachedValue<ServiceNetworkPsiModel>> =

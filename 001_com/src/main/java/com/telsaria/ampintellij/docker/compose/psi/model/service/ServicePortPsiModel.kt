@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.model.service
 
 import com.telsaria.ampintellij.docker.compose.model.service.PortValue
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.getKeyTextValue
 import com.telsaria.ampintellij.docker.compose.model.service.ServicePortModel
 import com.telsaria.ampintellij.docker.compose.model.service.toPortValueOrNull
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
@@ -42,25 +43,25 @@ class ServicePortPsiModel protected constructor(yamlSeqItem: YAMLSequenceItem) :
     // Short syntax is "[host_ip:][published:]target[/protocol]", parts are taken from the end
     override val target: Int?
         get() = psiValueText?.textValue?.substringBefore('/')?.split(':')?.let { it.getOrNull(it.size - 1) }?.toIntOrNull()
-            ?: StudioYamlPsiUtil.getKeyTextValue(psiValueMapping ?: return null, "target")?.toIntOrNull()
+            ?: (psiValueMapping ?: return null).getKeyTextValue("target")?.toIntOrNull()
     /**
      * Index size - 2 is the published part, so "80" alone has none while "8080:80" gives 8080.
      */
     override val published: PortValue?
         get() = psiValueText?.textValue?.substringBefore('/')?.split(':')?.let { it.getOrNull(it.size - 2) }?.toPortValueOrNull()
-            ?: StudioYamlPsiUtil.getKeyTextValue(psiValueMapping ?: return null, "published")?.toPortValueOrNull()
+            ?: (psiValueMapping ?: return null).getKeyTextValue("published")?.toPortValueOrNull()
     /**
      * With no slash the default is empty, which is blank and falls through to the mapping.
      */
     override val protocol: String?
         get() = psiValueText?.textValue?.substringAfter('/', "")?.takeIf { it.isNotBlank() }
-            ?: StudioYamlPsiUtil.getKeyTextValue(psiValueMapping ?: return null, "protocol")
+            ?: (psiValueMapping ?: return null).getKeyTextValue("protocol")
     /**
      * Index size - 3 is present only when all three colon parts are given.
      */
     override val hostIp: String?
         get() = psiValueText?.textValue?.substringBefore('/')?.split(':')?.let { it.getOrNull(it.size - 3) }
-            ?: StudioYamlPsiUtil.getKeyTextValue(psiValueMapping ?: return null, "host_ip")
+            ?: (psiValueMapping ?: return null).getKeyTextValue("host_ip")
 
     companion object {
         private val KEY: Key<CachedValue<ServicePortPsiModel>> =

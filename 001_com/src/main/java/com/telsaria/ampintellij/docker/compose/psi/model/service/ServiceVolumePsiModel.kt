@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.model.service
 
 import com.telsaria.ampdepl.psi.AbstractCachingModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.getKeyTextValue
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceVolumeModel
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceVolumeType
 import com.telsaria.ampintellij.docker.compose.model.service.VolumeBindPropagation
@@ -80,7 +81,7 @@ internal class ServiceVolumePsiModel private constructor(yamlSeqItem: YAMLSequen
             // Short form first: for "./data:/var/lib:ro" the source is "./data"; the mapping's
             // "source" key is used only when the item is not a scalar.
             return psiValueText.readActionCached("source") { textValue.split(':').getOrNull(0) }
-                ?: psiValueMapping.readActionCached("source") { StudioYamlPsiUtil.getKeyTextValue(this, "source") }
+                ?: psiValueMapping.readActionCached("source") { this.getKeyTextValue("source") }
         }
 
     override val target: String?
@@ -88,7 +89,7 @@ internal class ServiceVolumePsiModel private constructor(yamlSeqItem: YAMLSequen
             // Index 1 of the colon split, so "./data:/var/lib:ro" gives "/var/lib"; a bare
             // "./data" gives null and falls through to the mapping.
             return psiValueText.readActionCached("target") { textValue.split(':').getOrNull(1) }
-                ?: psiValueMapping.readActionCached("target") { StudioYamlPsiUtil.getKeyTextValue(this, "target") }
+                ?: psiValueMapping.readActionCached("target") { this.getKeyTextValue("target") }
         }
 
     override val readOnly: Boolean?
@@ -96,7 +97,7 @@ internal class ServiceVolumePsiModel private constructor(yamlSeqItem: YAMLSequen
             // Any third field containing "ro" counts as read-only; a missing field gives null
             // rather than false. In the mapping form, only exactly "true" or "false" parse.
             return psiValueText.readActionCached("read_only") { textValue.split(':').getOrNull(2)?.contains("ro")  }
-                ?: psiValueMapping.readActionCached("read_only") { StudioYamlPsiUtil.getKeyTextValue(this, "read_only")?.toBooleanStrictOrNull() }
+                ?: psiValueMapping.readActionCached("read_only") { this.getKeyTextValue("read_only")?.toBooleanStrictOrNull() }
         }
 
     override val bindPropagation: VolumeBindPropagation?

@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.parser.common
 
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.getScalarValueText
 import com.intellij.openapi.util.text.StringUtil
 import org.jetbrains.yaml.psi.YAMLMapping
 import org.jetbrains.yaml.psi.YAMLSequence
@@ -20,7 +21,7 @@ internal object ComposeMapParser {
         // Only "KEY=VALUE" items with exactly one '=' are kept; "A=b=c" and bare "A" are dropped,
         // and a later duplicate key overwrites an earlier one.
         return yamlSequence.items
-                .mapNotNull { StudioYamlPsiUtil.getScalarValueText(it) }
+                .mapNotNull { it.getScalarValueText() }
                 .mapNotNull { value ->
                     value.split('=')
                         .takeIf { it.size == 2 }?.let { it[0] to it[1] }

@@ -30,7 +30,7 @@ class ComposeNetworkWriter(private val project: Project) {
         name: String,
         networkModel: ComposeNetworkModel? = null,
     ) {
-        createOrUpdateRootMapping(yamlFile) {
+        yamlFile.createOrUpdateRootMapping() {
             // Creates the "networks" section if absent and places it by the shared key order.
             setChildMapping("networks", false, false, ComposeFileConstants.MAPPING_ORDER) {
                 if (networkModel != null) {
@@ -71,8 +71,8 @@ class ComposeNetworkWriter(private val project: Project) {
     private fun addExternalName(target: YAMLMapping, externalName: String) {
         val externalMapping = createYamlMapping(target.project, "dummy: dummy")
         externalMapping.setOrDelete("name", externalName)
-        deleteKey(externalMapping, "dummy")
-        addKey(target, "external", externalMapping)
+        externalMapping.deleteKey("dummy")
+        target.addKey("external", externalMapping)
     }
 
     private fun addIpam(target: YAMLMapping, ipam: IpamModel) {
@@ -89,7 +89,7 @@ class ComposeNetworkWriter(private val project: Project) {
                 ipamConfigMapping.setOrDelete("aux_addresses", it.auxAddresses)
                 // Drops the placeholder once real keys exist; with every field null the mapping
                 // ends up empty.
-                deleteKey(ipamConfigMapping, "dummy")
+                ipamConfigMapping.deleteKey("dummy")
                 val item = generator.createEmptySequenceItem()
                 // Swaps the generated item's empty value for the filled mapping, keeping the dash
                 // prefix.
@@ -117,8 +117,8 @@ class ComposeNetworkWriter(private val project: Project) {
         }
         // Placeholder removed after driver, options and config are set, so it is never in the
         // written output.
-        deleteKey(ipamMapping, "dummy")
-        addKey(target, "ipam", ipamMapping)
+        ipamMapping.deleteKey("dummy")
+        target.addKey("ipam", ipamMapping)
     }
 
     companion object {

@@ -1,6 +1,10 @@
 package com.telsaria.ampintellij.docker.compose.psi.writer.service
 
 import com.telsaria.ampintellij.docker.compose.model.service.ComposeServiceModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.addKeyValueBefore
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.createOrUpdateRootMapping
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.createOrUpdateYamlMapping
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.getOrCreateKeyValue
 import com.telsaria.ampintellij.docker.compose.model.service.DependsOnCondition
 import com.telsaria.ampintellij.docker.compose.model.service.Extends
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceBuildModel
@@ -71,9 +75,9 @@ class ComposeServiceWriter(private val project: Project) {
 
     @RequiresWriteLock
     fun addService(yamlFile: YAMLFile, serviceName: String, serviceModel: ComposeServiceModel, insertOffset: Int?) {
-        StudioYamlPsiUtil.createOrUpdateRootMapping(yamlFile) {
+        yamlFile.createOrUpdateRootMapping() {
             setChildMapping("services", order = ComposeFileConstants.MAPPING_ORDER) {
-                val servicesKey = StudioYamlPsiUtil.getOrCreateKeyValue(yamlFile, "services")
+                val servicesKey = yamlFile.getOrCreateKeyValue("services")
                 // When the offset lies inside the services block, insert before the first service that follows it
                 val insertBefore = when {
                     // Only an offset inside the services block counts; the service that starts
@@ -98,7 +102,7 @@ class ComposeServiceWriter(private val project: Project) {
                             writeComposeService(serviceModel, this)
                         }
                     val keyValue = StudioYamlPsiUtil.createYamlKeyValue(this.project, serviceName, mapping)
-                    StudioYamlPsiUtil.addKeyValueBefore(this, keyValue, insertBefore)
+                    this.addKeyValueBefore(keyValue, insertBefore)
                 }
             }
         }
@@ -135,7 +139,7 @@ class ComposeServiceWriter(private val project: Project) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
             .run {
-                StudioYamlPsiUtil.createOrUpdateYamlMapping(psiKeyValue) {
+                psiKeyValue.createOrUpdateYamlMapping() {
                     setOrDelete(name, value, PROPERTIES_ORDER)
                 }
             }
@@ -145,7 +149,7 @@ class ComposeServiceWriter(private val project: Project) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
             .run {
-                StudioYamlPsiUtil.createOrUpdateYamlMapping(psiKeyValue) {
+                psiKeyValue.createOrUpdateYamlMapping() {
                     // A null or empty list removes the key instead of writing an empty sequence.
                     if (value.isNullOrEmpty()) {
                         deleteKey(name)
@@ -162,7 +166,7 @@ class ComposeServiceWriter(private val project: Project) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
             .run {
-                StudioYamlPsiUtil.createOrUpdateYamlMapping(psiKeyValue) {
+                psiKeyValue.createOrUpdateYamlMapping() {
                     deleteKey(name)
                 }
             }
@@ -182,7 +186,7 @@ class ComposeServiceWriter(private val project: Project) {
                 val updatedHealthCheck = healthCheckModel?.mutable() ?: model.healthCheck ?: ServiceHealthCheckModel.Mutable()
                 update?.invoke(updatedHealthCheck)
 
-                StudioYamlPsiUtil.createOrUpdateYamlMapping(psiKeyValue) {
+                psiKeyValue.createOrUpdateYamlMapping() {
                     writeHealthcheck(updatedHealthCheck)
                 }
             }
@@ -198,7 +202,7 @@ class ComposeServiceWriter(private val project: Project) {
                 val updatedBuild = model.build ?: ServiceBuildModel.Mutable()
                 update?.invoke(updatedBuild)
 
-                StudioYamlPsiUtil.createOrUpdateYamlMapping(psiKeyValue) {
+                psiKeyValue.createOrUpdateYamlMapping() {
                     writeBuild(updatedBuild)
                 }
             }
@@ -211,7 +215,7 @@ class ComposeServiceWriter(private val project: Project) {
                 val model = servicePsi.mutable()
                 update?.invoke(model.dependsOns)
 
-                StudioYamlPsiUtil.createOrUpdateYamlMapping(psiKeyValue) {
+                psiKeyValue.createOrUpdateYamlMapping() {
                     writeDependsOn(model.dependsOns)
                 }
             }
@@ -224,7 +228,7 @@ class ComposeServiceWriter(private val project: Project) {
                 val model = servicePsi.mutable()
                 update?.invoke(model.networks)
 
-                StudioYamlPsiUtil.createOrUpdateYamlMapping(psiKeyValue) {
+                psiKeyValue.createOrUpdateYamlMapping() {
                     writeNetworks(model.networks)
                     // explicit networks and network_mode are mutually exclusive
                     if (model.networks.isNotEmpty()) {
@@ -240,7 +244,7 @@ class ComposeServiceWriter(private val project: Project) {
             .run {
                 val model = servicePsi.mutable()
                 update.invoke(model.envs)
-                StudioYamlPsiUtil.createOrUpdateYamlMapping(psiKeyValue) {
+                psiKeyValue.createOrUpdateYamlMapping() {
                     writeEnvironment(model.envs)
                 }
             }
@@ -252,7 +256,7 @@ class ComposeServiceWriter(private val project: Project) {
             .run {
                 val model = servicePsi.mutable()
                 update.invoke(model.envFile)
-                StudioYamlPsiUtil.createOrUpdateYamlMapping(psiKeyValue) {
+                psiKeyValue.createOrUpdateYamlMapping() {
                     writeEnvFile(model.envFile)
                 }
             }
@@ -264,7 +268,7 @@ class ComposeServiceWriter(private val project: Project) {
             .run {
                 val model = servicePsi.mutable()
                 update.invoke(model.labels)
-                StudioYamlPsiUtil.createOrUpdateYamlMapping(psiKeyValue) {
+                psiKeyValue.createOrUpdateYamlMapping() {
                     writeEnvironment(model.labels, property = "labels")
                 }
             }
@@ -276,14 +280,14 @@ class ComposeServiceWriter(private val project: Project) {
             .run {
                 val model = servicePsi.mutable()
                 update.invoke(model.command)
-                StudioYamlPsiUtil.createOrUpdateYamlMapping(psiKeyValue) {
+                psiKeyValue.createOrUpdateYamlMapping() {
                     writeCommand(model.command)
                 }
             }
     }
 
     private fun writeComposeService(model: ComposeServiceModel, psiKeyValue: YAMLKeyValue) {
-        StudioYamlPsiUtil.createOrUpdateYamlMapping(psiKeyValue) {
+        psiKeyValue.createOrUpdateYamlMapping() {
             writeComposeService(model, this)
         }
     }

@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.writer.service
 
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceNetworkModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.addTextItem
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import org.jetbrains.yaml.psi.YAMLSequence
 
@@ -10,6 +11,6 @@ import org.jetbrains.yaml.psi.YAMLSequence
  */
 class NetworkAliasesWriter(private val network: ServiceNetworkModel) : (YAMLSequence) -> Unit{
     override fun invoke(sequence: YAMLSequence) {
-        network.aliases.forEach{ StudioYamlPsiUtil.addTextItem(sequence, it)}
+        network.aliases.forEach{ sequence.addTextItem(it)}
     }
 }

@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.writer.service
 
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceNetworkModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.addTextItem
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import org.jetbrains.yaml.psi.YAMLSequence
 
@@ -10,7 +11,7 @@ import org.jetbrains.yaml.psi.YAMLSequence
  */
 class NetworkLinkLocalIpsWriter(private val network: ServiceNetworkModel): (YAMLSequence) -> Unit {
     override fun invoke(sequence: YAMLSequence) {
-        network.linkLocalIps.forEach { StudioYamlPsiUtil.addTextItem(sequence, it)}
+        network.linkLocalIps.forEach { sequence.addTextItem(it)}
 
     }
 }

@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.writer.service
 
 import com.telsaria.ampintellij.docker.compose.model.service.ServicePortModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.addItem
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import org.jetbrains.yaml.psi.YAMLSequence
 
@@ -11,5 +12,5 @@ import org.jetbrains.yaml.psi.YAMLSequence
 class PortItemsWriter(private val model: List<ServicePortModel>, private val writer: ComposeServiceWriter): (YAMLSequence) -> Unit {
     override fun invoke(sequence: YAMLSequence) {
         model.mapNotNull {writer.portWriter.createPortSequenceItem(it)}
-            .forEach { StudioYamlPsiUtil.addItem(sequence, it) }    }
+            .forEach { sequence.addItem(it) }    }
 }

@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.writer.service
 
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceBuildModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.setOrDelete
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import org.jetbrains.yaml.psi.YAMLMapping
 
@@ -13,8 +14,8 @@ internal class ServiceBuildWrite(
     private val writer: ComposeServiceWriter
 ) : (YAMLMapping) -> Unit {
     override fun invoke(mapping: YAMLMapping) {
-        StudioYamlPsiUtil.setOrDelete(mapping, "context", model.context)
-        StudioYamlPsiUtil.setOrDelete(mapping, "dockerfile", model.dockerfile)
+        mapping.setOrDelete("context", model.context)
+        mapping.setOrDelete("dockerfile", model.dockerfile)
         writer.writeEnvironment(model.args, mapping, "args")
     }
 }

@@ -1,16 +1,17 @@
 package com.telsaria.ampintellij.docker.compose.psi.writer.service
 
 import com.telsaria.ampintellij.docker.compose.model.service.DependsOnCondition
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.setOrDelete
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceDependsOnModel
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import org.jetbrains.yaml.psi.YAMLMapping
 
 internal class ServiceDependsOnEntryWrite(private val entry: ServiceDependsOnModel) : (YAMLMapping) -> Unit {
     override fun invoke(mapping: YAMLMapping) {
-        StudioYamlPsiUtil.setOrDelete(mapping, "restart", entry.restart)
+        mapping.setOrDelete("restart", entry.restart)
         // A missing condition is written as STARTED, so the condition key is always present in
         // each entry.
-        StudioYamlPsiUtil.setOrDelete(mapping, "condition", (entry.condition ?: DependsOnCondition.STARTED).value)
-        StudioYamlPsiUtil.setOrDelete(mapping, "required", entry.required)
+        mapping.setOrDelete("condition", (entry.condition ?: DependsOnCondition.STARTED).value)
+        mapping.setOrDelete("required", entry.required)
     }
 }

@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.writer.service
 
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceDependsOnModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.setChildMapping
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import org.jetbrains.yaml.psi.YAMLMapping
 
@@ -12,8 +13,7 @@ internal class ServiceDependsOnMappingWrite(private val filteredModel: List<Serv
     override fun invoke(mapping: YAMLMapping) {
         // Each entry must have a non-null name, or the assertion throws.
         filteredModel.forEach { entry ->
-            StudioYamlPsiUtil.setChildMapping(
-                mapping,
+            mapping.setChildMapping(
                 entry.name!!
             ) { ServiceDependsOnEntryWrite(entry)(this) }
         }

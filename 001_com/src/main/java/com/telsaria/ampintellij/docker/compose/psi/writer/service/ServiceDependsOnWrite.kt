@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.writer.service
 
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceDependsOnModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.addTextItem
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import org.jetbrains.yaml.psi.YAMLSequence
 
@@ -9,6 +10,6 @@ import org.jetbrains.yaml.psi.YAMLSequence
  */
 internal class ServiceDependsOnWrite(private val model: List<ServiceDependsOnModel>) : (YAMLSequence) -> Unit {
     override fun invoke(sequence: YAMLSequence) {
-        model.mapNotNull { it.name }.forEach { StudioYamlPsiUtil.addTextItem(sequence, it) }
+        model.mapNotNull { it.name }.forEach { sequence.addTextItem(it) }
     }
 }

@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.writer.service
 
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.addTextItem
 import org.jetbrains.yaml.psi.YAMLSequence
 
 /**
@@ -8,6 +9,6 @@ import org.jetbrains.yaml.psi.YAMLSequence
  */
 internal class ServiceEnvironmentWrite(private val model: Map<String, String>) : (YAMLSequence) -> Unit {
     override fun invoke(sequence: YAMLSequence) {
-        model.map { (key, value) -> "$key=$value" }.forEach { StudioYamlPsiUtil.addTextItem(sequence, it) }
+        model.map { (key, value) -> "$key=$value" }.forEach { sequence.addTextItem(it) }
     }
 }

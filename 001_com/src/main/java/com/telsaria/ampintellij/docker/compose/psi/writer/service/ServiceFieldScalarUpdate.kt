@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.writer.service
 
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.setOrDelete
 import org.jetbrains.yaml.psi.YAMLMapping
 
 /**
@@ -10,6 +11,6 @@ import org.jetbrains.yaml.psi.YAMLMapping
 internal class ServiceFieldScalarUpdate(private val name: String, private val value: String?) :
     (YAMLMapping) -> Unit {
     override fun invoke(mapping: YAMLMapping) {
-        StudioYamlPsiUtil.setOrDelete(mapping, name, value, ComposeServiceWriter.PROPERTIES_ORDER)
+        mapping.setOrDelete(name, value, ComposeServiceWriter.PROPERTIES_ORDER)
     }
 }

@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.writer.service
 
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.addTextItem
 import org.jetbrains.yaml.psi.YAMLSequence
 
 /**
@@ -9,6 +10,6 @@ import org.jetbrains.yaml.psi.YAMLSequence
 internal class ServiceFieldSequenceItemsUpdate(private val value: List<String>) :
     (YAMLSequence) -> Unit {
     override fun invoke(sequence: YAMLSequence) {
-        value.forEach { StudioYamlPsiUtil.addTextItem(sequence, it) }
+        value.forEach { sequence.addTextItem(it) }
     }
 }

@@ -1,6 +1,8 @@
 package com.telsaria.ampintellij.docker.compose.psi.writer.service
 
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.deleteKey
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.setChildSequence
 import org.jetbrains.yaml.psi.YAMLMapping
 
 /**
@@ -10,10 +12,9 @@ internal class ServiceFieldSequenceUpdate(private val value: List<String>?, priv
     (YAMLMapping) -> Unit {
     override fun invoke(mapping: YAMLMapping) {
         if (value.isNullOrEmpty()) {
-            StudioYamlPsiUtil.deleteKey(mapping, name)
+            mapping.deleteKey(name)
         } else {
-            StudioYamlPsiUtil.setChildSequence(
-                mapping,
+            mapping.setChildSequence(
                 name,
                 ComposeServiceWriter.PROPERTIES_ORDER,
                 ServiceFieldSequenceItemsUpdate(value)

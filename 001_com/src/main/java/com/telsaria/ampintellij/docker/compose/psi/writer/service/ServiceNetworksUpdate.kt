@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.writer.service
 
 import com.telsaria.ampintellij.docker.compose.model.service.ComposeServiceModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.deleteKey
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import org.jetbrains.yaml.psi.YAMLMapping
 
@@ -15,7 +16,7 @@ internal class ServiceNetworksUpdate(
     override fun invoke(mapping: YAMLMapping) {
         writer.writeNetworks(model.networks, mapping)
         if (model.networks.isNotEmpty()) {
-            StudioYamlPsiUtil.deleteKey(mapping, "network_mode")
+            mapping.deleteKey("network_mode")
         }
     }
 }

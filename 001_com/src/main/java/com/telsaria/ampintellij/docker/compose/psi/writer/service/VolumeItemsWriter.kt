@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.psi.writer.service
 
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceVolumeModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.addItem
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import org.jetbrains.yaml.psi.YAMLSequence
 
@@ -11,6 +12,6 @@ import org.jetbrains.yaml.psi.YAMLSequence
 class VolumeItemsWriter (private val model: List<ServiceVolumeModel>, private val writer: ComposeServiceWriter): (YAMLSequence) -> Unit {
     override fun invoke(sequence: YAMLSequence) {
         model.mapNotNull {writer.volumeWriter.createVolumeSequenceItem(it)}
-            .forEach { StudioYamlPsiUtil.addItem(sequence, it) }
+            .forEach { sequence.addItem(it) }
     }
 }

@@ -1,6 +1,9 @@
 package com.telsaria.ampintellij.docker.compose.psi.writer.volume
 
 import com.telsaria.ampintellij.docker.compose.model.ComposeVolumeModel
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.addKey
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.createOrUpdateRootMapping
+import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.deleteKey
 import com.telsaria.ampintellij.docker.compose.psi.ComposeFileConstants
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.setChildMapping
@@ -22,7 +25,7 @@ class ComposeVolumeWriter(
      */
     @RequiresWriteLock
     fun addVolume(yamlFile: YAMLFile, name: String, volumeModel: ComposeVolumeModel? = null) {
-        StudioYamlPsiUtil.createOrUpdateRootMapping(yamlFile) {
+        yamlFile.createOrUpdateRootMapping() {
             // The "volumes" section is created if absent, placed by the shared top-level key
             // order.
             setChildMapping("volumes", order = ComposeFileConstants.MAPPING_ORDER) {
@@ -61,9 +64,9 @@ class ComposeVolumeWriter(
         // "name" is set.
         val externalMapping = StudioYamlPsiUtil.createYamlMapping(mapping.project, "dummy: dummy")
         externalMapping.setOrDelete("name", externalName)
-        StudioYamlPsiUtil.deleteKey(externalMapping, "dummy")
+        externalMapping.deleteKey("dummy")
 
-        StudioYamlPsiUtil.addKey(mapping, "external", externalMapping)
+        mapping.addKey("external", externalMapping)
     }
 
     companion object {
