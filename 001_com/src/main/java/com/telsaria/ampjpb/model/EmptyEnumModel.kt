@@ -16,13 +16,13 @@ class EmptyEnumModel(private val myFqn: String) : EnumType() {
         ClassUtil.extractPackageName(myFqn)
     }
 
-    override fun getPackageName(): String = myPackage
+    override val packageName: String get() = myPackage
 
-    override fun getClassName(): String = myClassName
+    override val className: String get() = myClassName
 
-    override fun getFqn(): String = myFqn
+    override val fqn: String get() = myFqn
 
-    override fun getLabel(): String = myClassName
+    override val label: String get() = myClassName
 
     /**
      * A fresh empty list on every call, so edits to it are never kept.

@@ -54,7 +54,7 @@ class Db2MappingSettings(project: Project) : DbMappingSettings {
     }
 
     override val defaultValues: Map<Datatypes.BasicDatatype, String> = with(LinkedHashMap<Datatypes.BasicDatatype, String>()) {
-        put(Datatypes.BasicDatatype.Boolean_2, "false")
+        put(Datatypes.BasicDatatype.Boolean, "false")
         put(Datatypes.BasicDatatype.ByteArray, "''")
         for (datatype in DATE_TYPES) {
             put(datatype, "current_date")

@@ -115,7 +115,7 @@ class H2MappingSettings(project: Project) : DbMappingSettings {
 
     override fun getDefaultValues() = defaultValues
     private val defaultValues: Map<BasicDatatype, String> = ImmutableMap.copyOf(buildMap<BasicDatatype, String> {
-        put(BasicDatatype.Boolean_2, "false")
+        put(BasicDatatype.Boolean, "false")
         put(BasicDatatype.ByteArray, "''")
         // If a datatype sits in more than one of these sets, the later loop wins: date first, then
         // datetime, then time.
@@ -193,7 +193,7 @@ class H2MappingSettings(project: Project) : DbMappingSettings {
         var attributeType = attrMappedSqlType.lowercase(Locale.ROOT)
         // A multi-bit column becomes e.g. "bit(8)" so it no longer matches the plain "bit" name
         // used for booleans.
-        if (datatype == BasicDatatype.Boolean_2 && dbType == "bit" && oldLength > 1) {
+        if (datatype == BasicDatatype.Boolean && dbType == "bit" && oldLength > 1) {
             dbType += "($oldLength)"
         }
         if (!isJdbc && "text".endsWith(dbType) && attributeType == "varchar") {

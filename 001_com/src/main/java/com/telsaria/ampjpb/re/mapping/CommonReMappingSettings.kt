@@ -26,7 +26,7 @@ class CommonReMappingSettings(
         get() = mapOf(
             "bigint" to BasicDatatype.Long,
             "bigserial" to BasicDatatype.Long,
-            "boolean" to BasicDatatype.Boolean_2,
+            "boolean" to BasicDatatype.Boolean,
             "bytea" to BasicDatatype.PByteArray,
             "varchar" to BasicDatatype.String,
             "char" to BasicDatatype.String,

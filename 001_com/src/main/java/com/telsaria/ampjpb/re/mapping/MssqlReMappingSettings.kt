@@ -27,7 +27,7 @@ class MssqlReMappingSettings(
             val isHibernate6Project = HProjectUtils.isHibernate6Project(project)
             put("bigint", BasicDatatype.Long)
             put("decimal", BasicDatatype.BigDecimal)
-            put("bit", BasicDatatype.Boolean_2)
+            put("bit", BasicDatatype.Boolean)
             put("int", BasicDatatype.Integer)
             put("smallint", BasicDatatype.Short)
             put("tinyint", BasicDatatype.Short)

@@ -209,7 +209,7 @@ open class DbColumnsTable(
          * both the string group and the byte array group, so it belongs to two groups.
          */
         val convertibleBasicDatatype: Set<List<BasicDatatype>> = setOf(
-            listOf(BasicDatatype.Boolean_2, BasicDatatype.PBoolean),
+            listOf(BasicDatatype.Boolean, BasicDatatype.PBoolean),
             listOf(
                 BasicDatatype.String, BasicDatatype.Clob, BasicDatatype.NClob, BasicDatatype.Blob,
                 BasicDatatype.CharacterArray, BasicDatatype.PCharArray, BasicDatatype.Url, BasicDatatype.Uri,

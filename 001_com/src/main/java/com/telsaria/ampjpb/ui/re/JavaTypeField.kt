@@ -33,7 +33,7 @@ class JavaTypeField(document: Document, project: Project) : ComponentWithBrowseB
         val list = Datatypes.BasicDatatype.HARD_TYPES
         // Primitive types are left out, so the history offers only fully qualified class names
         // from the hard-coded basic types.
-        val historyList = list.filter { !it.isPrimitive() }.map { it.getFqn() }.toMutableList()
+        val historyList = list.filter { !it.isPrimitive() }.map { it.fqn }.toMutableList()
 
         this.childComponent.setHistory(historyList.toTypedArray())
         setButtonIcon(LayeredIcon.ADD_WITH_DROPDOWN)

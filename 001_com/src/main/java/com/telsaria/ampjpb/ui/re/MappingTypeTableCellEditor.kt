@@ -60,9 +60,9 @@ internal open class MappingTypeTableCellEditor(
                 } else if (valueAttributeType is EnumType) {
                     // Ordinal enums are stored as integers, any other enum kind as strings.
                     if (key.enumType == EntityAttribute.EnumType.ORDINAL) {
-                        Datatypes.BasicDatatype.Integer.getFqn()
+                        Datatypes.BasicDatatype.Integer.fqn
                     } else {
-                        Datatypes.BasicDatatype.String.getFqn()
+                        Datatypes.BasicDatatype.String.fqn
                     }
                 } else {
                     valueAttributeType.fqn
