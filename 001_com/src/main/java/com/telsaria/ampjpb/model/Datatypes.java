@@ -1,5 +1,6 @@
 package com.telsaria.ampjpb.model;
 
+import com.intellij.psi.PsiType;
 import com.intellij.psi.util.ClassUtil;
 
 import java.util.ArrayList;
@@ -185,6 +186,11 @@ public final class Datatypes {
             return null;
         }
 
+        /** The known type of exactly that type's text; null for any other. */
+        public static @Nullable BasicDatatype getInstanceStrict(@Nullable PsiType type) {
+            return type == null ? null : getInstanceStrict(type.getCanonicalText());
+        }
+
         /**
          * The known type of that name; Kotlin's own names (kotlin.Int, kotlin.ByteArray, ...) give the
          * Java type they compile to. Null for a type not known.
@@ -254,6 +260,16 @@ public final class Datatypes {
 
         public boolean isPrimitive() {
             return PRIMITIVE_TO_BOXED.containsKey(this);
+        }
+
+        /** One of the types known by name (not one made by createUnsafe). */
+        public boolean isKnownType() {
+            return KNOWN.contains(this);
+        }
+
+        /** Text: a String, also one stored as a large object. */
+        public boolean isString() {
+            return "java.lang.String".equals(fqn);
         }
 
         public boolean isSerializable() {

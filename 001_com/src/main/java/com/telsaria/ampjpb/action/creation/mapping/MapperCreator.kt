@@ -26,7 +26,7 @@ fun EntityAttribute.asPsiMember(project: Project? = null): PsiMember? {
     if (this is EntityAttributePsi) {
         return this.member
     } else if (this is EntityAttributeModel && project != null) {
-        this.memberReference?.let {
+        this.memberRef?.let {
             val pc = ClassFinder.findClass(project, it.entityFqn)
             return pc?.findFieldByName(it.attrName, true)
         }
