@@ -5,5 +5,5 @@ import com.intellij.lang.Language
 import com.intellij.openapi.fileTypes.LanguageFileType
 
 object DockerLanguage : Language("Dockerfile") {
-    fun getAssociatedFileType(): LanguageFileType = DockerFileType.INSTANCE
+    override fun getAssociatedFileType(): LanguageFileType = DockerFileType.INSTANCE
 }
