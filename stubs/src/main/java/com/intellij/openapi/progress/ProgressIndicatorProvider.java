@@ -4,7 +4,7 @@ package com.intellij.openapi.progress;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class ProgressIndicatorProvider {
-    public static @Nullable ProgressIndicator getGlobalProgressIndicator() {
+    public static ProgressIndicator getGlobalProgressIndicator() {
         return ProgressManager.getInstance().getProgressIndicator();
     }
 

@@ -18,7 +18,8 @@ public abstract class ProgressManager extends ProgressIndicatorProvider {
         if (indicator != null) indicator.checkCanceled();
     }
 
-    public abstract @Nullable ProgressIndicator getProgressIndicator();
+    /** Null off a progress thread (left without nullability, as the host does). */
+    public abstract ProgressIndicator getProgressIndicator();
 
     public abstract void run(@NotNull Task task);
 

@@ -4,11 +4,16 @@ package com.intellij.openapi.projectRoots;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class JavaSdk {
+public class JavaSdk implements SdkTypeId {
     private static final JavaSdk INSTANCE = new JavaSdk();
 
     public static @NotNull JavaSdk getInstance() {
         return INSTANCE;
+    }
+
+    @Override
+    public @NotNull String getName() {
+        return "JavaSDK";
     }
 
     public @Nullable JavaSdkVersion getVersion(@NotNull Sdk sdk) {

@@ -8,6 +8,8 @@ import org.jetbrains.annotations.Nullable;
 public interface Sdk extends UserDataHolder, Cloneable {
     @NotNull String getName();
 
+    @NotNull SdkTypeId getSdkType();
+
     @Nullable String getVersionString();
 
     @Nullable String getHomePath();

@@ -185,8 +185,7 @@ interface GitNewProjectWizardData {
         val KEY: Key<GitNewProjectWizardData> = Key.create(GitNewProjectWizardData::class.java.name)
 
         @JvmStatic
-        val NewProjectWizardStep.gitData: GitNewProjectWizardData?
-            get() = data.getUserData(KEY)
+        fun getGitData(step: NewProjectWizardStep): GitNewProjectWizardData? = step.data.getUserData(KEY)
     }
 }
 

@@ -1,7 +1,9 @@
 // Stand-in for the IntelliJ Platform's ModuleBuilder: what a wizard knows of the module it makes.
 package com.intellij.ide.util.projectWizard;
 
+import com.intellij.openapi.projectRoots.JavaSdk;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.projectRoots.SdkTypeId;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
@@ -42,6 +44,11 @@ public abstract class ModuleBuilder {
 
     public void setModuleJdk(@Nullable Sdk jdk) {
         moduleJdk = jdk;
+    }
+
+    /** The stand-in's modules are Java modules: a Java SDK suits them. */
+    public boolean isSuitableSdkType(SdkTypeId sdkType) {
+        return sdkType instanceof JavaSdk;
     }
 
     public String getPresentableName() {

@@ -19,7 +19,7 @@ public class ProgressManagerImpl extends ProgressManager {
     private final ThreadLocal<Integer> nonCancelable = ThreadLocal.withInitial(() -> 0);
 
     @Override
-    public @Nullable ProgressIndicator getProgressIndicator() {
+    public ProgressIndicator getProgressIndicator() {
         return nonCancelable.get() > 0 ? null : current.get();
     }
 

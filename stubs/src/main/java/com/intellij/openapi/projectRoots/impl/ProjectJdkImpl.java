@@ -1,7 +1,9 @@
 // Stand-in for the IntelliJ Platform's ProjectJdkImpl: a JDK by name, home folder and version.
 package com.intellij.openapi.projectRoots.impl;
 
+import com.intellij.openapi.projectRoots.JavaSdk;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.projectRoots.SdkTypeId;
 import com.intellij.openapi.projectRoots.SdkModificator;
 import com.intellij.openapi.util.UserDataHolderBase;
 import org.jetbrains.annotations.NotNull;
@@ -21,6 +23,11 @@ public class ProjectJdkImpl extends UserDataHolderBase implements Sdk {
     @Override
     public @NotNull String getName() {
         return name;
+    }
+
+    @Override
+    public @NotNull SdkTypeId getSdkType() {
+        return JavaSdk.getInstance();
     }
 
     @Override
