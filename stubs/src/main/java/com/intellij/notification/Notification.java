@@ -24,6 +24,7 @@ public class Notification {
     private Icon icon;
     private String dropDownText;
     private boolean important;
+    private boolean suggestionType;
     private volatile boolean expired;
     private final List<AnAction> actions = new CopyOnWriteArrayList<>();
     private final List<Runnable> whenExpired = new CopyOnWriteArrayList<>();
@@ -93,6 +94,16 @@ public class Notification {
 
     public @NotNull Notification setImportant(boolean important) {
         this.important = important;
+        return this;
+    }
+
+    /** A suggestion (an offer to do something) rather than a report. */
+    public boolean isSuggestionType() {
+        return suggestionType;
+    }
+
+    public @NotNull Notification setSuggestionType(boolean suggestionType) {
+        this.suggestionType = suggestionType;
         return this;
     }
 

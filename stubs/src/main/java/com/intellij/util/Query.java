@@ -60,6 +60,14 @@ public interface Query<Result> extends Iterable<Result> {
         return (Processor<? super R> consumer) -> self.forEach((Processor<Result>) r -> consumer.process(mapper.apply(r)));
     }
 
+    default <R> @NotNull Query<R> flatMapping(@NotNull java.util.function.Function<? super Result, ? extends Query<? extends R>> mapper) {
+        Query<Result> self = this;
+        return (Processor<? super R> consumer) -> self.forEach((Processor<Result>) r -> {
+            Query<? extends R> inner = mapper.apply(r);
+            return inner.forEach((Processor<R>) consumer::process);
+        });
+    }
+
     default @NotNull Query<Result> filtering(@NotNull Predicate<? super Result> predicate) {
         return new FilteredQuery<>(this, predicate::test);
     }

@@ -3,6 +3,7 @@ package com.intellij.openapi.application;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.progress.ProgressIndicator;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.concurrency.CancellablePromise;
 
@@ -20,6 +21,8 @@ public interface NonBlockingReadAction<T> {
     @NotNull NonBlockingReadAction<T> expireWhen(@NotNull BooleanSupplier expireCondition);
 
     @NotNull NonBlockingReadAction<T> finishOnUiThread(@NotNull ModalityState modality, @NotNull Consumer<? super T> uiThreadAction);
+
+    @NotNull NonBlockingReadAction<T> wrapProgress(@NotNull ProgressIndicator progressIndicator);
 
     @NotNull NonBlockingReadAction<T> coalesceBy(Object @NotNull ... equality);
 

@@ -24,6 +24,11 @@ public interface PluginDescriptor {
         return getPluginClassLoader();
     }
 
+    /** The plug-in's message bundle (its descriptor's resource-bundle); null when it names none. */
+    default @Nullable String getResourceBundleBaseName() {
+        return null;
+    }
+
     default boolean isEnabled() {
         return true;
     }

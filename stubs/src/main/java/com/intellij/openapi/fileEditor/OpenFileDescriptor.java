@@ -81,6 +81,11 @@ public class OpenFileDescriptor implements Navigatable, Comparable<OpenFileDescr
         return canNavigate();
     }
 
+    /** Opens the file in a text editor at this place; false when no text editor could be opened. */
+    public boolean navigateInEditor(@NotNull Project project, boolean requestFocus) {
+        return FileEditorManager.getInstance(project).openTextEditor(this, requestFocus) != null;
+    }
+
     /** Moves the editor's caret to the place this descriptor names and scrolls to it. */
     public void navigateIn(@NotNull Editor editor) {
         if (offset >= 0) {

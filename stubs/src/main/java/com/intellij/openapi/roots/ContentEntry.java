@@ -3,6 +3,7 @@ package com.intellij.openapi.roots;
 
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
 import org.jetbrains.annotations.Nullable;
 
 public interface ContentEntry {
@@ -11,6 +12,8 @@ public interface ContentEntry {
     @NotNull String getUrl();
 
     SourceFolder @NotNull [] getSourceFolders();
+
+    <P> @NotNull SourceFolder addSourceFolder(@NotNull VirtualFile file, @NotNull JpsModuleSourceRootType<P> type);
 
     VirtualFile @NotNull [] getSourceFolderFiles();
 

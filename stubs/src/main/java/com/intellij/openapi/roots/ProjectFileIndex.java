@@ -5,6 +5,7 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
@@ -29,6 +30,8 @@ public interface ProjectFileIndex extends FileIndex {
     boolean isInLibrarySource(@NotNull VirtualFile file);
 
     boolean isInGeneratedSources(@NotNull VirtualFile file);
+
+    boolean isUnderSourceRootOfType(@NotNull VirtualFile file, @NotNull java.util.Set<? extends JpsModuleSourceRootType<?>> rootTypes);
 
     boolean isExcluded(@NotNull VirtualFile file);
 

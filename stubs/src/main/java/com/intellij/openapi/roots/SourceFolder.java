@@ -4,6 +4,7 @@ package com.intellij.openapi.roots;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
 
 public interface SourceFolder {
     @Nullable VirtualFile getFile();
@@ -11,6 +12,8 @@ public interface SourceFolder {
     @NotNull String getUrl();
 
     boolean isTestSource();
+
+    @NotNull JpsModuleSourceRootType<?> getRootType();
 
     @NotNull ContentEntry getContentEntry();
 }

@@ -9,6 +9,8 @@ import com.intellij.openapi.application.NonBlockingReadAction;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
+import com.intellij.openapi.progress.ProgressIndicator;
+import com.intellij.openapi.progress.ProgressManager;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.concurrency.AsyncPromise;
 import org.jetbrains.concurrency.CancellablePromise;
@@ -29,6 +31,7 @@ public final class NonBlockingReadActionImpl<T> implements NonBlockingReadAction
     private final List<BooleanSupplier> expired = new ArrayList<>();
     private Consumer<? super T> uiAction;
     private List<Object> coalesceKey;
+    private ProgressIndicator progress;
 
     public NonBlockingReadActionImpl(@NotNull Callable<? extends T> task) {
         this.task = task;
@@ -70,6 +73,29 @@ public final class NonBlockingReadActionImpl<T> implements NonBlockingReadAction
         return this;
     }
 
+    @Override
+    public @NotNull NonBlockingReadAction<T> wrapProgress(@NotNull ProgressIndicator progressIndicator) {
+        progress = progressIndicator;
+        return this;
+    }
+
+    /** The task in a read action, under the indicator given to wrapProgress if there is one. */
+    private T compute() throws Exception {
+        if (progress == null) return ReadAction.compute(task::call);
+        Object[] result = new Object[1];
+        Exception[] failure = new Exception[1];
+        ProgressManager.getInstance().runProcess(() -> {
+            try {
+                result[0] = ReadAction.compute(task::call);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        }, progress);
+        if (failure[0] != null) throw failure[0];
+        @SuppressWarnings("unchecked") T value = (T) result[0];
+        return value;
+    }
+
     private boolean isExpired() {
         for (BooleanSupplier condition : expired) {
             if (condition.getAsBoolean()) return true;
@@ -90,7 +116,7 @@ public final class NonBlockingReadActionImpl<T> implements NonBlockingReadAction
                     promise.cancel();
                     return;
                 }
-                T result = ReadAction.compute(task::call);
+                T result = compute();
                 if (uiAction == null) {
                     promise.setResult(result);
                 } else {
@@ -115,7 +141,7 @@ public final class NonBlockingReadActionImpl<T> implements NonBlockingReadAction
     @Override
     public T executeSynchronously() {
         try {
-            return ReadAction.compute(task::call);
+            return compute();
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {

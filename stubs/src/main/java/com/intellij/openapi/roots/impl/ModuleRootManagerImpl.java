@@ -18,6 +18,9 @@ import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.jps.model.java.JavaResourceRootType;
+import org.jetbrains.jps.model.java.JavaSourceRootType;
+import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +36,8 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
     private final List<String> contentRootUrls = new CopyOnWriteArrayList<>();
     private final java.util.Set<String> addedExcludes = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final java.util.Set<String> removedExcludes = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** Source folders added through addSourceFolder: url -> root type. */
+    private final java.util.Map<String, JpsModuleSourceRootType<?>> addedSourceFolders = new java.util.concurrent.ConcurrentHashMap<>();
 
     public ModuleRootManagerImpl(@NotNull Module module) {
         this.module = module;
@@ -141,12 +146,30 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
             for (String path : SOURCES) addIfPresent(root, path, false, result);
             for (String path : TEST_SOURCES) addIfPresent(root, path, true, result);
             if (result.isEmpty()) addIfPresent(root, "src", false, result);
+            addedSourceFolders.forEach((folderUrl, type) -> {
+                VirtualFile folder = fileOf(folderUrl);
+                if (folder != null && folder.isDirectory() && VfsUtilCore.isAncestor(root, folder, false)
+                        && result.stream().noneMatch(f -> folder.equals(f.getFile()))) {
+                    result.add(new Folder(this, folder, type));
+                }
+            });
             return result.toArray(new SourceFolder[0]);
         }
 
         private void addIfPresent(VirtualFile root, String path, boolean test, List<SourceFolder> result) {
             VirtualFile folder = root.findFileByRelativePath(path);
-            if (folder != null && folder.isDirectory()) result.add(new Folder(this, folder, test));
+            if (folder == null || !folder.isDirectory()) return;
+            boolean resources = path.endsWith("resources");
+            JpsModuleSourceRootType<?> type = resources
+                    ? (test ? JavaResourceRootType.TEST_RESOURCE : JavaResourceRootType.RESOURCE)
+                    : (test ? JavaSourceRootType.TEST_SOURCE : JavaSourceRootType.SOURCE);
+            result.add(new Folder(this, folder, addedSourceFolders.getOrDefault(folder.getUrl(), type)));
+        }
+
+        @Override
+        public <P> @NotNull SourceFolder addSourceFolder(@NotNull VirtualFile file, @NotNull JpsModuleSourceRootType<P> type) {
+            addedSourceFolders.put(file.getUrl(), type);
+            return new Folder(this, file, type);
         }
 
         @Override
@@ -194,12 +217,12 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
     private static final class Folder implements SourceFolder {
         private final ContentEntry entry;
         private final VirtualFile file;
-        private final boolean test;
+        private final JpsModuleSourceRootType<?> type;
 
-        Folder(ContentEntry entry, VirtualFile file, boolean test) {
+        Folder(ContentEntry entry, VirtualFile file, JpsModuleSourceRootType<?> type) {
             this.entry = entry;
             this.file = file;
-            this.test = test;
+            this.type = type;
         }
 
         @Override
@@ -214,7 +237,12 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
 
         @Override
         public boolean isTestSource() {
-            return test;
+            return type.isForTests();
+        }
+
+        @Override
+        public @NotNull JpsModuleSourceRootType<?> getRootType() {
+            return type;
         }
 
         @Override

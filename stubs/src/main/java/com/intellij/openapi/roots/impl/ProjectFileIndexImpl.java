@@ -12,6 +12,7 @@ import com.intellij.openapi.roots.SourceFolder;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
@@ -119,6 +120,13 @@ public class ProjectFileIndexImpl implements ProjectFileIndex {
     public boolean isInGeneratedSources(@NotNull VirtualFile file) {
         String path = file.getPath();
         return path.contains("/generated-sources/") || path.contains("/generated/");
+    }
+
+    @Override
+    public boolean isUnderSourceRootOfType(@NotNull VirtualFile file,
+                                           @NotNull java.util.Set<? extends JpsModuleSourceRootType<?>> rootTypes) {
+        SourceFolder folder = sourceFolderFor(file);
+        return folder != null && rootTypes.contains(folder.getRootType());
     }
 
     @Override
