@@ -4,7 +4,6 @@ package com.intellij.openapi.roots;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
 
 public interface SourceFolder {
     @Nullable VirtualFile getFile();
@@ -13,7 +12,7 @@ public interface SourceFolder {
 
     boolean isTestSource();
 
-    @NotNull JpsModuleSourceRootType<?> getRootType();
+    @NotNull org.jetbrains.jps.model.module.JpsModuleSourceRootType<?> getRootType();
 
     @NotNull ContentEntry getContentEntry();
 }
