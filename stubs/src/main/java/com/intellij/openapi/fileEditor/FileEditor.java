@@ -1,6 +1,7 @@
 // Stand-in for the IntelliJ Platform's FileEditor: one editor (tab) of an open file.
 package com.intellij.openapi.fileEditor;
 
+import com.intellij.codeHighlighting.BackgroundEditorHighlighter;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.UserDataHolder;
@@ -46,6 +47,11 @@ public interface FileEditor extends UserDataHolder, Disposable {
     void addPropertyChangeListener(@NotNull PropertyChangeListener listener);
 
     void removePropertyChangeListener(@NotNull PropertyChangeListener listener);
+
+    /** The highlighting passes behind this editor; the stand-in runs none. */
+    default @Nullable BackgroundEditorHighlighter getBackgroundHighlighter() {
+        return null;
+    }
 
     default @Nullable FileEditorLocation getCurrentLocation() {
         return null;
