@@ -193,9 +193,13 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
 
     protected void updateButtons() {
         boolean last = isLastStep();
-        myNextButton.setText(last ? "Finish" : "Next >");
-        myNextButton.setEnabled(last ? canFinish() : canGoNext());
-        myPreviousButton.setEnabled(!isFirstStep() && canGoBack());
+        updateButtons(last, last ? canFinish() : canGoNext(), isFirstStep());
+    }
+
+    public void updateButtons(boolean lastStep, boolean canGoNext, boolean firstStep) {
+        myNextButton.setText(lastStep ? "Finish" : "Next >");
+        myNextButton.setEnabled(canGoNext);
+        myPreviousButton.setEnabled(!firstStep && canGoBack());
     }
 
     public JButton getPreviousButton() { return myPreviousButton; }
