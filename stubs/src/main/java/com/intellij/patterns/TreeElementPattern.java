@@ -26,6 +26,22 @@ public abstract class TreeElementPattern<ParentType, T extends ParentType, Self 
         return withSuperParent(1, pattern);
     }
 
+    /** The parent is of the first class, its parent of the second, and so on. */
+    @SafeVarargs
+    public final Self withParents(Class<? extends ParentType>... types) {
+        return with(new PatternCondition<T>("withParents") {
+            @Override
+            public boolean accepts(T t, ProcessingContext context) {
+                ParentType current = t;
+                for (Class<? extends ParentType> type : types) {
+                    current = current == null ? null : getParent(current);
+                    if (!type.isInstance(current)) return false;
+                }
+                return true;
+            }
+        });
+    }
+
     public Self withSuperParent(int level, Class<? extends ParentType> type) {
         return withSuperParent(level, instance(type));
     }

@@ -20,6 +20,11 @@ public interface PsiElementFactory {
 
     PsiMethod createConstructor(String name);
 
+    /** A constructor without parameters; it takes the name of the class it is added to. */
+    default PsiMethod createConstructor() {
+        return createConstructor("_Dummy_");
+    }
+
     PsiParameter createParameter(String name, PsiType type);
 
     PsiAnnotation createAnnotationFromText(String annotationText, PsiElement context);

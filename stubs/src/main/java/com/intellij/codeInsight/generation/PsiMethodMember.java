@@ -9,6 +9,10 @@ public class PsiMethodMember extends PsiElementClassMember<PsiMethod> {
         this(method, PsiSubstitutor.EMPTY);
     }
 
+    public PsiMethodMember(com.intellij.psi.infos.CandidateInfo info) {
+        this((PsiMethod) info.getElement(), info.getSubstitutor());
+    }
+
     public PsiMethodMember(PsiMethod method, PsiSubstitutor substitutor) {
         super(method, substitutor);
     }

@@ -26,7 +26,7 @@ public final class GenerationUtil {
      */
     public static String velocityGenerateCode(PsiClass clazz, Collection<? extends PsiMember> selectedMembers,
                                               Collection<? extends PsiMember> selectedNotNullMembers, Map<String, String> parameters,
-                                              Map<String, Object> contextMap, String templateMacro, int sortElements,
+                                              Map<String, ?> contextMap, String templateMacro, int sortElements,
                                               boolean useFullyQualifiedName, boolean useAccessors) {
         if (templateMacro == null) return null;
         List<Element> members = ElementUtils.getOnlyAsFieldAndMethodElements(selectedMembers, Collections.emptyList(), useAccessors);

@@ -329,6 +329,7 @@ public class PsiClassImpl extends JavaCompositePsi implements PsiClass {
         String indent = JavaMemberLayout.memberIndent(this);
         PsiElement added = SharedImplUtil.addAfter(this, element, anchor);
         JavaMemberLayout.separate(added, indent);
+        nameConstructor(added);
         return added;
     }
 
@@ -338,7 +339,16 @@ public class PsiClassImpl extends JavaCompositePsi implements PsiClass {
         String indent = JavaMemberLayout.memberIndent(this);
         PsiElement added = SharedImplUtil.addBefore(this, element, anchor);
         JavaMemberLayout.separate(added, indent);
+        nameConstructor(added);
         return added;
+    }
+
+    /** A constructor placed in a class takes the class's name. */
+    private void nameConstructor(PsiElement added) {
+        if (added instanceof PsiMethod && ((PsiMethod) added).isConstructor() && getName() != null
+                && !getName().equals(((PsiMethod) added).getName())) {
+            ((PsiMethod) added).setName(getName());
+        }
     }
 
     @Override

@@ -96,12 +96,12 @@ public abstract class TreeElement extends UserDataHolderBase implements ASTNode,
     }
 
     @Override
-    public ASTNode getFirstChildNode() {
+    public TreeElement getFirstChildNode() {
         return null;
     }
 
     @Override
-    public ASTNode getLastChildNode() {
+    public TreeElement getLastChildNode() {
         return null;
     }
 
