@@ -3,8 +3,10 @@ package com.intellij.psi.xml;
 
 import com.intellij.lang.xml.XMLLanguage;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.IFileElementType;
 
 public interface XmlElementType {
+    IFileElementType XML_FILE = new IFileElementType("XML_FILE", XMLLanguage.INSTANCE);
     IElementType XML_DOCUMENT = new IElementType("XML_DOCUMENT", XMLLanguage.INSTANCE);
     IElementType XML_PROLOG = new IElementType("XML_PROLOG", XMLLanguage.INSTANCE);
     IElementType XML_TAG = new IElementType("XML_TAG", XMLLanguage.INSTANCE);
