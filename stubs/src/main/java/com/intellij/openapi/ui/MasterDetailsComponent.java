@@ -195,7 +195,7 @@ public abstract class MasterDetailsComponent implements Configurable {
             myDisplayInBold = isDisplayInBold;
         }
 
-        public @Nullable NamedConfigurable<?> getConfigurable() { return (NamedConfigurable<?>) getUserObject(); }
+        public NamedConfigurable<?> getConfigurable() { return (NamedConfigurable<?>) getUserObject(); }
 
         public @NotNull String getDisplayName() {
             NamedConfigurable<?> configurable = getConfigurable();

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 import java.awt.Graphics;
 
-public class JBTextField extends javax.swing.JTextField implements ComponentWithEmptyText {
+public class JBTextField extends javax.swing.JTextField implements ComponentWithEmptyText, com.intellij.ui.TextAccessor {
     private final StatusText emptyText = new StatusText(this) {
         @Override
         protected boolean isStatusVisible() { return getDocument() == null || getDocument().getLength() == 0; }

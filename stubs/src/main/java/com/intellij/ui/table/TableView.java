@@ -24,6 +24,8 @@ public class TableView<Item> extends JBTable {
     @SuppressWarnings("unchecked")
     public ListTableModel<Item> getListTableModel() { return (ListTableModel<Item>) getModel(); }
 
+    public ListTableModel<Item> getTableViewModel() { return getListTableModel(); }
+
     public void setModelAndUpdateColumns(@NotNull ListTableModel<Item> model) {
         setModel(model);
         updateColumnSizes();

@@ -44,6 +44,27 @@ public class Tree extends JTree implements ComponentWithEmptyText {
 
     public boolean isPaintBusy() { return myBusy; }
 
+    public boolean isHorizontalAutoScrollingEnabled() { return true; }
+
+    /** Accepts or refuses a selected node. */
+    public interface NodeFilter<T> {
+        boolean accept(T node);
+    }
+
+    /** The selected nodes of the type that the filter (where given) accepts. */
+    @SuppressWarnings("unchecked")
+    public <T> T @NotNull [] getSelectedNodes(@NotNull Class<T> nodeType, @Nullable NodeFilter<? super T> filter) {
+        java.util.List<T> result = new java.util.ArrayList<>();
+        TreePath[] paths = getSelectionPaths();
+        if (paths != null) {
+            for (TreePath path : paths) {
+                Object node = path.getLastPathComponent();
+                if (nodeType.isInstance(node) && (filter == null || filter.accept(nodeType.cast(node)))) result.add(nodeType.cast(node));
+            }
+        }
+        return result.toArray((T[]) java.lang.reflect.Array.newInstance(nodeType, result.size()));
+    }
+
     protected boolean isFileColorsEnabled() { return false; }
 
     protected @Nullable Color getFileColorForPath(@NotNull TreePath path) { return null; }

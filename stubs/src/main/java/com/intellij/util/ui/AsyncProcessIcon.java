@@ -9,7 +9,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 
-public class AsyncProcessIcon extends JComponent {
+public class AsyncProcessIcon extends JComponent implements com.intellij.openapi.Disposable {
     private final AnimatedIcon myIcon = new AnimatedIcon.Default();
     private boolean myRunning = true;
     private boolean myPaintPassive = true;
@@ -17,6 +17,9 @@ public class AsyncProcessIcon extends JComponent {
     public AsyncProcessIcon(@NotNull String name) { }
 
     public void suspend() { myRunning = false; repaint(); }
+
+    @Override
+    public void dispose() { myRunning = false; }
 
     public void resume() { myRunning = true; repaint(); }
 

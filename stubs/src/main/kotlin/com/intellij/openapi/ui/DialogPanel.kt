@@ -43,7 +43,7 @@ open class DialogPanel @JvmOverloads constructor(layout: LayoutManager? = null) 
     }
 
     /** Runs every apply-time validation of the visible, enabled components and shows the results. */
-    fun validateAll(): List<ValidationInfo> {
+    fun validateAll(): MutableList<ValidationInfo> {
         val result = mutableListOf<ValidationInfo>()
         val failed = mutableSetOf<JComponent>()
         for ((c, validation) in validationsOnApply + validationsOnInput) {

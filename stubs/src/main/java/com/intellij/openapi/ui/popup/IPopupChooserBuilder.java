@@ -29,6 +29,8 @@ public interface IPopupChooserBuilder<T> {
 
     @NotNull IPopupChooserBuilder<T> setRequestFocus(boolean requestFocus);
 
+    @NotNull IPopupChooserBuilder<T> setModalContext(boolean modalContext);
+
     @NotNull IPopupChooserBuilder<T> setResizable(boolean resizable);
 
     @NotNull IPopupChooserBuilder<T> setMovable(boolean movable);

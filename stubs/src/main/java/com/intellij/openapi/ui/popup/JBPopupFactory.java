@@ -80,6 +80,10 @@ public abstract class JBPopupFactory {
 
     public abstract @NotNull BalloonBuilder createBalloonBuilder(@NotNull JComponent content);
 
+    public @NotNull BalloonBuilder createDialogBalloonBuilder(@NotNull JComponent content, @Nullable String title) {
+        return createBalloonBuilder(content).setTitle(title);
+    }
+
     public abstract @NotNull BalloonBuilder createHtmlTextBalloonBuilder(@NotNull String htmlContent, @Nullable Icon icon, Color fillColor,
                                                                         @Nullable HyperlinkListener listener);
 

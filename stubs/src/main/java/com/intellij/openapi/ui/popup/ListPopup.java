@@ -11,4 +11,6 @@ public interface ListPopup extends JBPopup {
     void setHandleAutoSelectionBeforeShow(boolean autoHandle);
 
     void setAdText(String text);
+
+    void addListSelectionListener(javax.swing.event.ListSelectionListener listener);
 }

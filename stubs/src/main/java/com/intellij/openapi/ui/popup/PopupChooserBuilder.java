@@ -70,6 +70,11 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
 
     @Override public @NotNull IPopupChooserBuilder<T> setMovable(boolean movable) { return this; }
 
+    /** A popup here is always shown in the context of the window it is shown over. */
+    @Override public @NotNull IPopupChooserBuilder<T> setModalContext(boolean modalContext) { return this; }
+
+    public @NotNull JComponent getChooserComponent() { return myList; }
+
     @Override public @NotNull IPopupChooserBuilder<T> setMinSize(@Nullable Dimension minSize) { myMinSize = minSize; return this; }
 
     @Override public @NotNull IPopupChooserBuilder<T> setDimensionServiceKey(@Nullable String key) { return this; }

@@ -75,6 +75,11 @@ public class ListPopupImpl extends AbstractPopup implements ListPopup {
 
     public @NotNull JList getList() { return myList; }
 
+    public Object @NotNull [] getSelectedValues() { return myList.getSelectedValuesList().toArray(); }
+
+    @Override
+    public void addListSelectionListener(javax.swing.event.ListSelectionListener listener) { myList.addListSelectionListener(listener); }
+
     @Override public @NotNull ListPopupStep getListStep() { return myStep; }
 
     @Override public void handleSelect(boolean handleFinalChoices) { handleSelect(handleFinalChoices, null); }

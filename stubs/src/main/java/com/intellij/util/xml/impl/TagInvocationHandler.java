@@ -6,7 +6,9 @@ import com.intellij.psi.xml.XmlTag;
 import com.intellij.util.xml.ConvertContext;
 import com.intellij.util.xml.Converter;
 import com.intellij.util.xml.DomElement;
+import com.intellij.util.xml.GenericAttributeValue;
 import com.intellij.util.xml.GenericDomValue;
+import com.intellij.util.xml.reflect.DomAttributeChildDescription;
 import com.intellij.util.xml.GenericValue;
 import com.intellij.util.xml.SubTagsList;
 import com.intellij.util.xml.reflect.AbstractDomChildrenDescription;
@@ -76,7 +78,23 @@ final class TagInvocationHandler extends DomInvocationHandler {
             String attribute = attributeName(method);
             List<String> names = subTagNames(method);
             if (attribute != null) {
-                result.add(description(attribute, parent -> List.of((DomElement) invokeQuietly(parent, method))));
+                result.add(new DomAttributeChildDescription<Object>() {
+                    @Override
+                    public @NotNull String getXmlElementName() {
+                        return attribute;
+                    }
+
+                    @Override
+                    public @NotNull List<? extends DomElement> getValues(@NotNull DomElement parent) {
+                        return List.of(getDomAttributeValue(parent));
+                    }
+
+                    @Override
+                    @SuppressWarnings("unchecked")
+                    public @NotNull GenericAttributeValue<Object> getDomAttributeValue(@NotNull DomElement parent) {
+                        return (GenericAttributeValue<Object>) invokeQuietly(parent, method);
+                    }
+                });
             } else if (names != null && names.size() == 1 && List.class.isAssignableFrom(method.getReturnType())) {
                 result.add(description(names.get(0), parent -> castList(invokeQuietly(parent, method))));
             }

@@ -7,4 +7,13 @@ import java.util.List;
 
 public interface DomGenericInfo {
     @NotNull List<? extends AbstractDomChildrenDescription> getChildrenDescriptions();
+
+    default @org.jetbrains.annotations.Nullable DomAttributeChildDescription<?> getAttributeChildDescription(@NotNull String attributeName) {
+        for (AbstractDomChildrenDescription description : getChildrenDescriptions()) {
+            if (description instanceof DomAttributeChildDescription<?> attribute && attribute.getXmlElementName().equals(attributeName)) {
+                return attribute;
+            }
+        }
+        return null;
+    }
 }

@@ -22,6 +22,9 @@ class PropertyGraph(private val debugName: String? = null, private val isBlockPr
 
     fun <T> lazyProperty(initial: () -> T): GraphProperty<T> = Node(initial)
 
+    /** A property with no value until one is set; reading it before throws. */
+    fun <T> lateinitProperty(): GraphProperty<T> = Node { throw UninitializedPropertyAccessException("The property is read before it is set") }
+
     fun <T> dependsOn(child: ObservableMutableProperty<T>, parent: ObservableProperty<*>, deleteWhenModified: Boolean = true, update: () -> T) {
         if (child is GraphProperty<T>) child.dependsOn(parent, deleteWhenModified, update)
         else parent.afterChange { propagate { child.set(update()) } }
