@@ -46,4 +46,24 @@ public class CapturingProcessHandler extends OSProcessHandler {
         }
         return output;
     }
+
+    /** Runs the process until it ends, the timeout (ms; negative: none) passes, or the indicator is cancelled (then it is destroyed). */
+    public @NotNull ProcessOutput runProcessWithProgressIndicator(@NotNull com.intellij.openapi.progress.ProgressIndicator indicator,
+                                                                  int timeoutInMilliseconds) {
+        startNotify();
+        long deadline = timeoutInMilliseconds < 0 ? Long.MAX_VALUE : System.currentTimeMillis() + timeoutInMilliseconds;
+        while (!waitFor(100)) {
+            if (indicator.isCanceled()) {
+                destroyProcess();
+                output.setCancelled();
+                return output;
+            }
+            if (System.currentTimeMillis() >= deadline) {
+                output.setTimeout();
+                destroyProcess();
+                return output;
+            }
+        }
+        return output;
+    }
 }

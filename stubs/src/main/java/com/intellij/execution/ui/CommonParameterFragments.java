@@ -9,6 +9,7 @@ import com.intellij.openapi.ui.TextFieldWithBrowseButton;
 import org.jetbrains.annotations.NotNull;
 
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import java.awt.Font;
 import java.util.ArrayList;
@@ -54,6 +55,16 @@ public class CommonParameterFragments<Settings extends CommonProgramRunConfigura
             s -> s instanceof InputRedirectAware r && r.getRedirectInputPath() != null);
         fragment.setCanBeHidden(true);
         return fragment;
+    }
+
+    /** A bold title heading a group of fragments. */
+    public static <S> @NotNull SettingsEditorFragment<S, JLabel> createHeader(@NotNull String title) {
+        JLabel label = new JLabel(title);
+        label.setFont(label.getFont().deriveFont(java.awt.Font.BOLD));
+        SettingsEditorFragment<S, JLabel> header = new SettingsEditorFragment<>("header", title, null, label,
+                SettingsEditorFragmentType.HEADER, (s, c) -> {}, (s, c) -> {}, s -> true);
+        header.setRemovable(false);
+        return header;
     }
 
     public static void setMonospaced(@NotNull JComponent component) {

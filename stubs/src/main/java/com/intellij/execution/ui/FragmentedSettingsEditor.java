@@ -18,6 +18,11 @@ import java.util.List;
 public abstract class FragmentedSettingsEditor<Settings> extends SettingsEditor<Settings> {
     private List<SettingsEditorFragment<Settings, ?>> myFragments;
 
+    protected FragmentedSettingsEditor() {}
+
+    /** An editor for those settings; the fragments are reset from the settings given to resetFrom. */
+    protected FragmentedSettingsEditor(Settings settings) {}
+
     protected abstract Collection<SettingsEditorFragment<Settings, ?>> createFragments();
 
     protected final List<SettingsEditorFragment<Settings, ?>> getFragments() {

@@ -24,6 +24,7 @@ public class SettingsEditorFragment<Settings, C extends JComponent> extends Sett
     private final Predicate<Settings> myInitialSelection;
     private final List<ThrowableConsumer<Settings, ConfigurationException>> myValidations = new ArrayList<>();
     private boolean myCanBeHidden;
+    private boolean myRemovable = true;
     private boolean mySelected = true;
     private String myHint;
     private String myActionHint;
@@ -89,7 +90,15 @@ public class SettingsEditorFragment<Settings, C extends JComponent> extends Sett
 
     public void setActionHint(@Nullable String actionHint) { myActionHint = actionHint; }
 
-    public void addValidation(@NotNull ThrowableConsumer<Settings, ConfigurationException> validation) { myValidations.add(validation); }
+    public @NotNull SettingsEditorFragment<Settings, C> addValidation(@NotNull ThrowableConsumer<Settings, ConfigurationException> validation) {
+        myValidations.add(validation);
+        return this;
+    }
+
+    /** Whether the user may take the fragment out of the editor. */
+    public boolean isRemovable() { return myRemovable; }
+
+    public void setRemovable(boolean removable) { myRemovable = removable; }
 
     @Override
     protected void resetEditorFrom(@NotNull Settings s) {

@@ -12,7 +12,8 @@ public final class XExpressionImpl implements XExpression {
         this.expression = expression;
     }
 
-    public static @Nullable XExpressionImpl fromText(@Nullable String text) {
+    /** Null only for null text. */
+    public static XExpressionImpl fromText(@Nullable String text) {
         return text == null ? null : new XExpressionImpl(text);
     }
 
