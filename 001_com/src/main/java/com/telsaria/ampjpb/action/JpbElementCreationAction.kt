@@ -1,0 +1,49 @@
+package com.telsaria.ampjpb.action
+
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.LangDataKeys
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.roots.ProjectRootManager
+import com.intellij.psi.PsiDirectory
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiManager
+import javax.swing.Icon
+
+/**
+ * An action that creates source elements (an entity, a repository, a DTO...) in a directory: the one
+ * chosen in the project view, else the one of the current file, else the project's first source root.
+ */
+abstract class JpbElementCreationAction : JpbProjectAction {
+
+    constructor(text: String? = null, icon: Icon? = null) : super(text, null, icon)
+
+    constructor(text: String?, description: String?, icon: Icon?) : super(text, description, icon)
+
+    /** Creates the elements in the directory; null or empty when nothing was created. */
+    protected abstract fun createElements(project: Project, event: AnActionEvent, directory: PsiDirectory): Array<PsiElement>?
+
+    override fun doActionPerformed(e: AnActionEvent, project: Project) {
+        val view = e.getData(LangDataKeys.IDE_VIEW)
+        val directory = view?.orChooseDirectory ?: findDirectory(e, project) ?: return
+        val created = createElements(project, e, directory) ?: return
+        if (view != null) {
+            created.forEach { view.selectElement(it) }
+        }
+    }
+
+    /** Shown in the project view on a directory, or where isNonIdeaViewVisibleAction allows it. */
+    override fun customUpdate(e: AnActionEvent, project: Project) {
+        val view = e.getData(LangDataKeys.IDE_VIEW)
+        e.presentation.isEnabledAndVisible = (view != null && view.directories.isNotEmpty()) || isNonIdeaViewVisibleAction(e)
+    }
+
+    /** Whether the action shows outside the project view (in a tool window, say); not by default. */
+    protected open fun isNonIdeaViewVisibleAction(event: AnActionEvent): Boolean = false
+
+    private fun findDirectory(e: AnActionEvent, project: Project): PsiDirectory? {
+        e.getData(CommonDataKeys.PSI_FILE)?.containingDirectory?.let { return it }
+        val root = ProjectRootManager.getInstance(project).contentSourceRoots.firstOrNull() ?: return null
+        return PsiManager.getInstance(project).findDirectory(root)
+    }
+}
