@@ -9,10 +9,10 @@ import javax.swing.Icon
 abstract class SbbElementCreationAction : JpbElementCreationAction {
     constructor(text: String?, icon: Icon?) : super(text, icon)
 
-    override fun isIncorrectProject(project: Project?, e: AnActionEvent): Boolean {
-        // A disposed project, or one rejected by the visibility filter, is treated like a missing
-        // project.
-        return project == null || project.isDisposed || ComponentVisibilityFilter.isNotAcceptable(project)
+    override fun isIncorrectProject(project: Project, e: AnActionEvent): Boolean {
+        // A disposed project, or one rejected by the visibility filter; the project's libraries
+        // are not checked.
+        return project.isDisposed || ComponentVisibilityFilter.isNotAcceptable(project)
     }
 
     override fun customUpdate(e: AnActionEvent, project: Project) {

@@ -41,7 +41,7 @@ class ReferencedEntityInAnotherAggregateRootInspection : AbstractBaseUastLocalIn
         if (!isSpringJdbcProject(project, file.module())) {
             return false
         }
-        if (ComponentVisibilityFilter.getInstance().isNotAcceptable(project)) {
+        if (ComponentVisibilityFilter.isNotAcceptable(project)) {
             return false
         }
         return hasJdbcTables(file)

@@ -36,7 +36,7 @@ class DetectDataSourceAction : CreateCustomDsAction() {
         val module = e.getData(PlatformCoreDataKeys.MODULE)
         return project.isDisposed
                 || !isVisibleByProjectDependency(project, module)
-                || ComponentVisibilityFilter.getInstance().isNotAcceptable(project)
+                || ComponentVisibilityFilter.isNotAcceptable(project)
     }
 
     /**

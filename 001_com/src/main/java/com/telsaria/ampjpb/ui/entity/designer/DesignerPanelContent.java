@@ -23,7 +23,7 @@ public abstract class DesignerPanelContent extends JPanel {
      */
     public boolean isAvailableToolWindow(@NotNull PsiFile file) {
         Project project = file.getProject();
-        if (file instanceof PsiCompiledFile || ComponentVisibilityFilter.getInstance().isNotAcceptable(project)) {
+        if (file instanceof PsiCompiledFile || ComponentVisibilityFilter.isNotAcceptable(project)) {
             return false;
         }
         VirtualFile virtualFile = file.getVirtualFile();

@@ -18,6 +18,7 @@ import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.platform.ide.progress.withModalProgress
 import com.intellij.psi.PsiDirectory
+import com.intellij.psi.PsiElement
 import com.intellij.psi.search.GlobalSearchScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +45,7 @@ class CreateCrudRestControllerAction : JpbElementCreationAction(JpaIcons.SpringD
         return CrudRestHelper.hasSpringDataAndSpringWebInScope(project, scope)
     }
 
-    override fun createElements(project: Project, event: AnActionEvent, directory: PsiDirectory): Void {
+    override fun createElements(project: Project, event: AnActionEvent, directory: PsiDirectory): Array<PsiElement>? {
         throw UnsupportedOperationException()
     }
 

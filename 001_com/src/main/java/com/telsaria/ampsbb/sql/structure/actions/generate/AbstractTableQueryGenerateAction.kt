@@ -70,7 +70,7 @@ abstract class AbstractTableQueryGenerateAction(private val generatorId: QueryGe
     }
 
     /**
-     * A null or disposed project stops the action before it runs.
+     * A disposed project stops the action before it runs.
      */
-    override fun isIncorrectProject(project: Project?, e: AnActionEvent) = project == null || project.isDisposed
+    override fun isIncorrectProject(project: Project, e: AnActionEvent) = project.isDisposed
 }
