@@ -4,6 +4,7 @@ package com.intellij.openapi.application;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.ThrowableComputable;
 import org.jetbrains.annotations.NotNull;
 
@@ -14,6 +15,13 @@ public interface Application extends ComponentManager {
     void invokeLater(@NotNull Runnable runnable);
 
     void invokeLater(@NotNull Runnable runnable, @NotNull ModalityState state);
+
+    /** Runs later unless the condition says it has expired by then. */
+    default void invokeLater(@NotNull Runnable runnable, @NotNull ModalityState state, @NotNull Condition<?> expired) {
+        invokeLater(() -> {
+            if (!expired.value(null)) runnable.run();
+        }, state);
+    }
 
     void invokeAndWait(@NotNull Runnable runnable);
 

@@ -3,11 +3,16 @@ package com.intellij.openapi.editor;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.editor.event.DocumentListener;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolder;
 import org.jetbrains.annotations.NotNull;
 
 public interface Document extends UserDataHolder {
     @NotNull String getText();
+
+    default @NotNull String getText(@NotNull TextRange range) {
+        return range.substring(getText());
+    }
 
     @NotNull CharSequence getCharsSequence();
 

@@ -44,6 +44,11 @@ public class FileUtil extends FileUtilRt {
         Files.writeString(file.toPath(), text, StandardCharsets.UTF_8);
     }
 
+    public static void writeToFile(@NotNull File file, @NotNull String text, @NotNull java.nio.charset.Charset charset) throws IOException {
+        createParentDirs(file);
+        Files.writeString(file.toPath(), text, charset);
+    }
+
     public static void writeToFile(@NotNull File file, byte @NotNull [] content) throws IOException {
         createParentDirs(file);
         Files.write(file.toPath(), content);
