@@ -196,6 +196,10 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
         updateButtons(last, last ? canFinish() : canGoNext(), isFirstStep());
     }
 
+    public void updateWizardButtons() {
+        updateButtons();
+    }
+
     public void updateButtons(boolean lastStep, boolean canGoNext, boolean firstStep) {
         myNextButton.setText(lastStep ? "Finish" : "Next >");
         myNextButton.setEnabled(canGoNext);

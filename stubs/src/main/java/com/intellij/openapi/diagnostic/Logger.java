@@ -18,6 +18,11 @@ public abstract class Logger {
         return getInstance("#" + cl.getName());
     }
 
+    /** Exceptions that steer control (cancellation and the like) are passed on, not logged. */
+    public static boolean shouldRethrow(@NotNull Throwable t) {
+        return t instanceof ControlFlowException || t instanceof java.util.concurrent.CancellationException;
+    }
+
     public abstract boolean isDebugEnabled();
 
     public boolean isTraceEnabled() {

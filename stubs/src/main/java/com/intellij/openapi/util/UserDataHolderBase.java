@@ -26,6 +26,10 @@ public class UserDataHolderBase implements UserDataHolderEx {
         }
     }
 
+    public void clearUserData() {
+        userData.clear();
+    }
+
     @SuppressWarnings("unchecked")
     @Override
     public <T> @NotNull T putUserDataIfAbsent(@NotNull Key<T> key, @NotNull T value) {
