@@ -22,4 +22,9 @@ public interface LocalQuickFix extends QuickFix<ProblemDescriptor>, FileModifier
     default PsiElement getElementToMakeWritable(com.intellij.psi.PsiFile currentFile) {
         return currentFile;
     }
+
+    /** The fixes that are not null. */
+    static LocalQuickFix[] notNullElements(LocalQuickFix... fixes) {
+        return java.util.Arrays.stream(fixes).filter(java.util.Objects::nonNull).toArray(LocalQuickFix[]::new);
+    }
 }

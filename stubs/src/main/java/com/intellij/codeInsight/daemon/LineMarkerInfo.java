@@ -9,7 +9,7 @@ import com.intellij.psi.SmartPsiElementPointer;
 
 import javax.swing.Icon;
 import java.util.Objects;
-import java.util.function.Function;
+import com.intellij.util.Function;
 import java.util.function.Supplier;
 
 public class LineMarkerInfo<T extends PsiElement> {
@@ -35,7 +35,7 @@ public class LineMarkerInfo<T extends PsiElement> {
 
     public LineMarkerInfo(T element, TextRange range, Icon icon, Function<? super T, String> tooltipProvider,
                           GutterIconNavigationHandler<T> navHandler, GutterIconRenderer.Alignment alignment) {
-        this(element, range, icon, tooltipProvider, navHandler, alignment, () -> tooltipProvider == null ? null : tooltipProvider.apply(element));
+        this(element, range, icon, tooltipProvider, navHandler, alignment, () -> tooltipProvider == null ? null : tooltipProvider.fun(element));
     }
 
     public T getElement() {
@@ -60,7 +60,7 @@ public class LineMarkerInfo<T extends PsiElement> {
 
     public String getLineMarkerTooltip() {
         T element = getElement();
-        return element == null || tooltipProvider == null ? null : tooltipProvider.apply(element);
+        return element == null || tooltipProvider == null ? null : tooltipProvider.fun(element);
     }
 
     public GutterIconNavigationHandler<T> getNavigationHandler() {

@@ -12,4 +12,10 @@ public interface FileModifier {
     default PsiElement getElementToMakeWritable(PsiFile currentFile) {
         return currentFile;
     }
+
+    /** Marks a field of a fix that is safe to keep when the fix is copied for a preview. */
+    @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+    @java.lang.annotation.Target(java.lang.annotation.ElementType.FIELD)
+    @interface SafeFieldForPreview {
+    }
 }

@@ -40,6 +40,10 @@ public class UExpressionPattern<T extends UExpression, Self extends UExpressionP
         return annotationParams(UastPatterns.uAnnotationQualifiedNamePattern(annotationQualifiedName), StandardPatterns.string().equalTo(parameterName));
     }
 
+    public Self annotationParams(String annotationQualifiedName, ElementPattern<String> parameterNames) {
+        return annotationParams(UastPatterns.uAnnotationQualifiedNamePattern(StandardPatterns.string().equalTo(annotationQualifiedName)), parameterNames);
+    }
+
     public Self annotationParams(ElementPattern<UAnnotation> annotationPattern, ElementPattern<String> parameterNames) {
         return with(new PatternCondition<>("annotationParams") {
             @Override

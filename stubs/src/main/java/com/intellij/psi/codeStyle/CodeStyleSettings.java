@@ -10,6 +10,13 @@ public class CodeStyleSettings implements Cloneable {
     private Map<String, CommonCodeStyleSettings> common = new HashMap<>();
     private Map<Class<?>, CustomCodeStyleSettings> custom = new HashMap<>();
 
+    private CommonCodeStyleSettings.IndentOptions indentOptions = new CommonCodeStyleSettings.IndentOptions();
+
+    /** The default indent options (of files with no language settings of their own). */
+    public CommonCodeStyleSettings.IndentOptions getIndentOptions() {
+        return indentOptions;
+    }
+
     public CommonCodeStyleSettings getCommonSettings(Language language) {
         return common.computeIfAbsent(language.getID(), id -> new CommonCodeStyleSettings());
     }
@@ -29,6 +36,7 @@ public class CodeStyleSettings implements Cloneable {
     public CodeStyleSettings clone() {
         try {
             CodeStyleSettings copy = (CodeStyleSettings) super.clone();
+            copy.indentOptions = indentOptions.clone();
             copy.common = new HashMap<>();
             common.forEach((k, v) -> copy.common.put(k, v.clone()));
             copy.custom = new HashMap<>();

@@ -61,6 +61,18 @@ public final class FilenameIndex {
         return true;
     }
 
+    public static boolean processFilesByName(String name, boolean caseSensitively, GlobalSearchScope scope,
+                                             Processor<? super VirtualFile> processor) {
+        return processFilesByNames(Set.of(name), caseSensitively, scope, null, processor);
+    }
+
+    /** The names of all files of the project. */
+    public static String[] getAllFilenames(Project project) {
+        Set<String> names = new LinkedHashSet<>();
+        for (VirtualFile file : allFiles(project, null)) names.add(file.getName());
+        return names.toArray(new String[0]);
+    }
+
     public static boolean processAllFileNames(Processor<? super String> processor, GlobalSearchScope scope, Object filter) {
         Set<String> names = new LinkedHashSet<>();
         for (VirtualFile file : allFiles(scope.getProject(), scope)) names.add(file.getName());

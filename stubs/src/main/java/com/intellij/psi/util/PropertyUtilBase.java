@@ -98,6 +98,17 @@ public class PropertyUtilBase {
         return decapitalize(setter.getName().substring(Math.min(3, setter.getName().length())));
     }
 
+    /** The property a getter or setter name stands for ("getFooBar" gives "fooBar"), or null. */
+    public static String getPropertyName(String methodName) {
+        for (String prefix : new String[]{"get", "set", "is"}) {
+            if (methodName.length() > prefix.length() && methodName.startsWith(prefix)
+                    && Character.isUpperCase(methodName.charAt(prefix.length()))) {
+                return java.beans.Introspector.decapitalize(methodName.substring(prefix.length()));
+            }
+        }
+        return null;
+    }
+
     public static String getPropertyName(PsiMember member) {
         if (member instanceof PsiMethod) {
             PsiMethod method = (PsiMethod) member;

@@ -31,6 +31,16 @@ public final class PsiTypesUtil {
         return boxed == null ? typeName : boxed;
     }
 
+    /** The primitive type name of a boxed type's name ("java.lang.Integer" gives "int"), else the name itself. */
+    public static String unboxIfPossible(String typeText) {
+        if (typeText == null) return null;
+        for (PsiPrimitiveType primitive : new PsiPrimitiveType[]{PsiTypes.booleanType(), PsiTypes.byteType(), PsiTypes.charType(),
+                PsiTypes.shortType(), PsiTypes.intType(), PsiTypes.longType(), PsiTypes.floatType(), PsiTypes.doubleType()}) {
+            if (typeText.equals(primitive.getBoxedTypeName())) return primitive.getCanonicalText();
+        }
+        return typeText;
+    }
+
     public static PsiType unboxIfPossible(PsiType type) {
         return PsiPrimitiveType.getOptionallyUnboxedType(type);
     }

@@ -101,11 +101,17 @@ interface InlayHintsProvider<T : Any> {
         get() = InlayGroup.OTHER_GROUP
     val isVisibleInSettings: Boolean
         get() = true
+    val description: String?
+        get() = null
 
     fun createSettings(): T
     fun createConfigurable(settings: T): ImmediateConfigurable
     fun getCollectorFor(file: PsiFile, editor: Editor, settings: T, sink: InlayHintsSink): InlayHintsCollector?
     fun isLanguageSupported(language: Language): Boolean = true
+
+    /** Fills the preview editor of the settings page (nothing to do by default). */
+    fun preparePreview(editor: Editor, file: PsiFile, settings: T) {
+    }
 }
 
 /** Which providers are switched on, per language. */

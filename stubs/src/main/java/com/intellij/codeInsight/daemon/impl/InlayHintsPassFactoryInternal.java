@@ -11,6 +11,12 @@ public final class InlayHintsPassFactoryInternal {
         forceUpdate = true;
     }
 
+    /** Collects the hints again on the next pass and restarts highlighting. */
+    public static void restartDaemonUpdatingHints(com.intellij.openapi.project.Project project, String reason) {
+        forceHintsUpdateOnNextPass();
+        com.intellij.codeInsight.daemon.DaemonCodeAnalyzer.getInstance(project).restart(reason);
+    }
+
     public static boolean takeForcedUpdate() {
         boolean result = forceUpdate;
         forceUpdate = false;
