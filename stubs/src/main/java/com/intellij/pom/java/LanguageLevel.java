@@ -19,6 +19,10 @@ public enum LanguageLevel {
         return feature < level.feature;
     }
 
+    public com.intellij.util.lang.JavaVersion toJavaVersion() {
+        return com.intellij.util.lang.JavaVersion.compose(feature());
+    }
+
     public int feature() {
         return feature;
     }
