@@ -9,10 +9,14 @@ import javax.swing.KeyStroke;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
-public final class CommonActionsPanel {
+public final class CommonActionsPanel extends javax.swing.JPanel {
     public enum Buttons { ADD, REMOVE, EDIT, UP, DOWN }
 
-    private CommonActionsPanel() { }
+    /** The panel that holds a decorator's toolbar; callers may add their own parts beside it. */
+    CommonActionsPanel(@NotNull javax.swing.JComponent toolbar) {
+        super(new java.awt.BorderLayout());
+        add(toolbar, java.awt.BorderLayout.CENTER);
+    }
 
     public static @NotNull ShortcutSet getCommonShortcut(@NotNull Buttons button) {
         return switch (button) {

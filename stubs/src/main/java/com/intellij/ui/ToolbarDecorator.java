@@ -158,6 +158,11 @@ public abstract class ToolbarDecorator {
         return button;
     }
 
+    private CommonActionsPanel myActionsPanel;
+
+    /** The panel of the toolbar, once createPanel() has made it. */
+    public @Nullable CommonActionsPanel getActionsPanel() { return myActionsPanel; }
+
     private boolean hasSelection() {
         if (myComponent instanceof JTable t) return t.getSelectedRowCount() > 0;
         if (myComponent instanceof JList<?> l) return !l.isSelectionEmpty();
@@ -190,7 +195,8 @@ public abstract class ToolbarDecorator {
             case RIGHT -> BorderLayout.EAST;
             default -> BorderLayout.NORTH;
         };
-        panel.add(toolbar.getComponent(), side);
+        myActionsPanel = new CommonActionsPanel(toolbar.getComponent());
+        panel.add(myActionsPanel, side);
         if (myPanelBorder != null) panel.setBorder(myPanelBorder);
         if (myPreferredSize != null) panel.setPreferredSize(myPreferredSize);
         if (myMinimumSize != null) panel.setMinimumSize(myMinimumSize);

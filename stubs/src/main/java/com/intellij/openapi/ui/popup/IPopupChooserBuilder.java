@@ -31,6 +31,8 @@ public interface IPopupChooserBuilder<T> {
 
     @NotNull IPopupChooserBuilder<T> setModalContext(boolean modalContext);
 
+    @NotNull IPopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled);
+
     @NotNull IPopupChooserBuilder<T> setResizable(boolean resizable);
 
     @NotNull IPopupChooserBuilder<T> setMovable(boolean movable);

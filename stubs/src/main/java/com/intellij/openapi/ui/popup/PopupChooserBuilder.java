@@ -75,6 +75,11 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
 
     public @NotNull JComponent getChooserComponent() { return myList; }
 
+    private boolean myCancelKeyEnabled = true;
+
+    /** Whether Escape closes the popup. */
+    @Override public @NotNull IPopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled) { myCancelKeyEnabled = enabled; return this; }
+
     @Override public @NotNull IPopupChooserBuilder<T> setMinSize(@Nullable Dimension minSize) { myMinSize = minSize; return this; }
 
     @Override public @NotNull IPopupChooserBuilder<T> setDimensionServiceKey(@Nullable String key) { return this; }
@@ -114,6 +119,7 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
             public void mouseReleased(MouseEvent e) { if (myList.locationToIndex(e.getPoint()) >= 0) choose.run(); }
         });
         if (myCloseOnEnter) myList.registerKeyboardAction(e -> choose.run(), KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_FOCUSED);
+        if (myCancelKeyEnabled) myList.registerKeyboardAction(e -> popup.cancel(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_FOCUSED);
         return popup;
     }
 }
