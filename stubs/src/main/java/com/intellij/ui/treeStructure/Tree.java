@@ -44,7 +44,21 @@ public class Tree extends JTree implements ComponentWithEmptyText {
 
     public boolean isPaintBusy() { return myBusy; }
 
-    public boolean isHorizontalAutoScrollingEnabled() { return true; }
+    private boolean myHorizontalAutoScrolling = true;
+
+    public boolean isHorizontalAutoScrollingEnabled() { return myHorizontalAutoScrolling; }
+
+    /** Whether the tree scrolls sideways to show a selected node. */
+    public void setHorizontalAutoScrollingEnabled(boolean enabled) { myHorizontalAutoScrolling = enabled; }
+
+    @Override
+    public void scrollRectToVisible(java.awt.Rectangle rect) {
+        if (!myHorizontalAutoScrolling) {
+            java.awt.Rectangle visible = getVisibleRect();
+            rect = new java.awt.Rectangle(visible.x, rect.y, Math.min(rect.width, visible.width), rect.height);
+        }
+        super.scrollRectToVisible(rect);
+    }
 
     /** Accepts or refuses a selected node. */
     public interface NodeFilter<T> {
