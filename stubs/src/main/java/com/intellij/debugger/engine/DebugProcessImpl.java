@@ -142,4 +142,47 @@ public class DebugProcessImpl implements DebugProcess {
         if (thread == null) throw new IllegalStateException("No suspended thread to invoke a method in");
         return thread.getThreadReference();
     }
+
+    /** A free local port for a JDWP socket. */
+    public static int findFreePort() {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * Attaches (in the background, trying until the process listens or ends) to the JVM whose JDWP socket is at that local port,
+     * makes its debug process, attaches it and lets the JVM run.
+     */
+    public static void attachWhenListening(@NotNull Project project, int port, @NotNull com.intellij.execution.process.ProcessHandler handler) {
+        Thread thread = new Thread(() -> {
+            com.sun.jdi.connect.AttachingConnector connector = null;
+            for (com.sun.jdi.connect.AttachingConnector candidate : com.sun.jdi.Bootstrap.virtualMachineManager().attachingConnectors()) {
+                if ("com.sun.jdi.SocketAttach".equals(candidate.name())) connector = candidate;
+            }
+            if (connector == null) return;
+            java.util.Map<String, com.sun.jdi.connect.Connector.Argument> arguments = connector.defaultArguments();
+            arguments.get("hostname").setValue("127.0.0.1");
+            arguments.get("port").setValue(String.valueOf(port));
+            while (!handler.isProcessTerminated()) {
+                try {
+                    VirtualMachine vm = connector.attach(arguments);
+                    DebugProcessImpl process = new DebugProcessImpl(project, vm, null);
+                    process.attach();
+                    vm.resume();
+                    return;
+                } catch (java.io.IOException | com.sun.jdi.connect.IllegalConnectorArgumentsException e) {
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException interrupted) {
+                        return;
+                    }
+                }
+            }
+        }, "JDWP attach");
+        thread.setDaemon(true);
+        thread.start();
+    }
 }

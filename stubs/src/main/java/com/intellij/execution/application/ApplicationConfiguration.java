@@ -6,6 +6,7 @@ import com.intellij.execution.Executor;
 import com.intellij.execution.InputRedirectAware;
 import com.intellij.execution.JavaRunConfigurationBase;
 import com.intellij.execution.RunConfigurationExtension;
+import com.intellij.debugger.engine.DebugProcessImpl;
 import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.configurations.JavaParameters;
@@ -13,6 +14,7 @@ import com.intellij.execution.configurations.JavaRunConfigurationModule;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.configurations.RuntimeConfigurationException;
+import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.process.KillableColoredProcessHandler;
 import com.intellij.execution.process.ProcessHandler;
@@ -196,13 +198,20 @@ public class ApplicationConfiguration extends JavaRunConfigurationBase implement
     @Override
     public @Nullable RunProfileState getState(@NotNull Executor executor, @NotNull ExecutionEnvironment environment) {
         return (ex, runner) -> {
-            GeneralCommandLine commandLine = createJavaParameters(environment).toCommandLine();
+            JavaParameters parameters = createJavaParameters(environment);
+            // A Debug run starts the JVM suspended with a JDWP socket; the debugger attaches to it.
+            int debugPort = DefaultDebugExecutor.EXECUTOR_ID.equals(ex.getId()) ? DebugProcessImpl.findFreePort() : -1;
+            if (debugPort > 0) {
+                parameters.getVMParametersList().add("-agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=127.0.0.1:" + debugPort);
+            }
+            GeneralCommandLine commandLine = parameters.toCommandLine();
             if (!isPassParentEnvs()) commandLine.withParentEnvironmentType(GeneralCommandLine.ParentEnvironmentType.NONE);
             String input = getRedirectInputPath();
             if (input != null && !input.isBlank()) commandLine.withInput(new File(input));
             ProcessHandler handler = new KillableColoredProcessHandler(commandLine);
             ConsoleViewImpl console = new ConsoleViewImpl(getProject(), false);
             console.attachToProcess(handler);
+            if (debugPort > 0) DebugProcessImpl.attachWhenListening(getProject(), debugPort, handler);
             return new DefaultExecutionResult(console, handler);
         };
     }
