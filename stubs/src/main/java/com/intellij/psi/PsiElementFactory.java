@@ -4,6 +4,10 @@ package com.intellij.psi;
 import com.intellij.psi.search.GlobalSearchScope;
 
 public interface PsiElementFactory {
+    static PsiElementFactory getInstance(com.intellij.openapi.project.Project project) {
+        return JavaPsiFacade.getElementFactory(project);
+    }
+
     PsiClass createClass(String name);
 
     PsiClass createInterface(String name);
@@ -15,6 +19,11 @@ public interface PsiElementFactory {
     PsiMethod createMethod(String name, PsiType returnType);
 
     PsiMethod createConstructor(String name);
+
+    /** A constructor without parameters; it takes the name of the class it is added to. */
+    default PsiMethod createConstructor() {
+        return createConstructor("_Dummy_");
+    }
 
     PsiParameter createParameter(String name, PsiType type);
 
@@ -52,6 +61,11 @@ public interface PsiElementFactory {
 
     PsiJavaCodeReferenceElement createFQClassNameReferenceElement(String qName, GlobalSearchScope resolveScope);
 
+    /** A class reference written as text (qualified or not, with type arguments). */
+    default PsiJavaCodeReferenceElement createReferenceFromText(String text, PsiElement context) {
+        return createTypeElementFromText(text, context).getInnermostComponentReferenceElement();
+    }
+
     PsiImportStatement createImportStatement(PsiClass aClass);
 
     PsiImportStaticStatement createImportStaticStatementFromText(String classFqn, String memberName);
@@ -59,6 +73,13 @@ public interface PsiElementFactory {
     PsiElement createWhiteSpaceFromText(String text);
 
     PsiTypeParameter createTypeParameter(String name, PsiClassType[] superTypes);
+
+    /** An empty type parameter list. */
+    default PsiTypeParameterList createTypeParameterList() {
+        PsiTypeParameterList list = createMethodFromText("<_T_> void _m_() {}", null).getTypeParameterList();
+        for (PsiTypeParameter parameter : list.getTypeParameters()) parameter.delete();
+        return list;
+    }
 
     PsiRecordHeader createRecordHeaderFromText(String text, PsiElement context);
 }
