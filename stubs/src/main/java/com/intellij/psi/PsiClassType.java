@@ -8,11 +8,6 @@ public abstract class PsiClassType extends PsiType {
 
     public abstract String getClassName();
 
-    /** The class's simple name, as the type names it. */
-    public String getName() {
-        return getClassName();
-    }
-
     public abstract PsiType[] getParameters();
 
     public int getParameterCount() {
