@@ -20,7 +20,7 @@ interface DeploymentEditorPanelProvider {
          * than fixed at startup.
          */
         private val availableToolbarProviders: List<DeploymentEditorPanelProvider>
-            get() = EP_NAME.extensionList.filter { DeploymentDesignerManager.getInstance().isEditorToolbarAvailable(it.designerKey) }
+            get() = EP_NAME.extensionList.filter { DeploymentDesignerManager.getInstance().isEditorToolbarAvailable(it.getDesignerKey()) }
 
         fun isEditorPanelAvailable(psiFile: PsiFile): Boolean {
             val availableToolbarProviders = availableToolbarProviders
@@ -36,7 +36,7 @@ interface DeploymentEditorPanelProvider {
             // Each matching provider adds its own actions, then its group. A group id that is
             // unregistered or not an ActionGroup adds nothing.
             return providersForFile.flatMap { provider ->
-                val actionGroup = provider.actionGroupName?.let { ActionManager.getInstance().getAction(it) as? ActionGroup }
+                val actionGroup = provider.getActionGroupName()?.let { ActionManager.getInstance().getAction(it) as? ActionGroup }
                 provider.getActions(psiFile, fileEditor) + listOfNotNull(actionGroup)
             }
         }

@@ -44,7 +44,7 @@ fun YAMLDocument.isKubernetesDocument(): Boolean {
 // Helm templates count as Kubernetes files; other YAML files need at least one Kubernetes document
 fun PsiFile.isKubernetesFile() = CachedValuesManager.getCachedValue(this) {
     CachedValueProvider.Result(
-        if (this is YAMLFile) isHelmTemplateFile(this) || this.documents.any { it.isKubernetesDocument() }
+        if (this is YAMLFile) this.isHelmTemplateFile() || this.documents.any { it.isKubernetesDocument() }
         else false,
         this)
 }

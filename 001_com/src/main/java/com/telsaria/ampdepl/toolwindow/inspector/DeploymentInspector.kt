@@ -177,7 +177,7 @@ internal class DeploymentInspector(
     private fun isAvailableToolWindowByFile(file: PsiFile): Boolean {
         val modelResolvers = DeploymentInspectorModelResolver.EP_NAME
                 .getExtensions(project)
-                .filter { isAvailableToolWindowByDesigner(it.designerKey) }
+                .filter { isAvailableToolWindowByDesigner(it.getDesignerKey()) }
         return isAvailableToolWindow(file, modelResolvers)
     }
 
@@ -204,7 +204,7 @@ internal class DeploymentInspector(
         }
         val modelResolvers = DeploymentInspectorModelResolver.EP_NAME
             .getExtensions(project)
-            .filter { isAvailableToolWindowByDesigner(it.designerKey) }
+            .filter { isAvailableToolWindowByDesigner(it.getDesignerKey()) }
         return modelResolvers.any { resolver -> resolver.isInspectorAvailable(file, editor) }
     }
 
@@ -217,7 +217,7 @@ internal class DeploymentInspector(
     }
 
     override fun getFocusComponent(): JComponent {
-        return propertiesTable.focusComponent
+        return propertiesTable.getFocusComponent()
     }
 
     override fun getComponent(): DeploymentInspector {

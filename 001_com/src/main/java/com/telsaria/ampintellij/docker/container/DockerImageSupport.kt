@@ -20,7 +20,7 @@ import com.intellij.psi.util.endOffset
 import javax.swing.Icon
 import org.jetbrains.yaml.psi.YAMLScalar
 
-interface DockerImageSupport<TImage : DockerImageSupport<out TImage>> {
+interface DockerImageSupport<TImage : DockerImageSupport<TImage>> {
     companion object {
         val EP_NAME: ExtensionPointName<DockerImageSupport<*>> =
             ExtensionPointName("com.telsaria.ampintellij.docker.dockerImage")
@@ -63,7 +63,7 @@ interface DockerImageSupport<TImage : DockerImageSupport<out TImage>> {
             return EP_NAME.extensionList.firstOrNull { it.matchesComposeService(serviceDescriptor) }
         }
 
-        fun <TImage : DockerImageSupport<out TImage>> addContainerToComposeFile(
+        fun <TImage : DockerImageSupport<TImage>> addContainerToComposeFile(
             instanceOf: Class<TImage>,
             composeFile: ComposeFile,
             insertToCaretPosition: Boolean = false,
@@ -85,7 +85,7 @@ interface DockerImageSupport<TImage : DockerImageSupport<out TImage>> {
             )
         }
 
-        fun <TImage : DockerImageSupport<out TImage>> addContainerToComposeFile(
+        fun <TImage : DockerImageSupport<TImage>> addContainerToComposeFile(
             container: TImage,
             composeFile: ComposeFile,
             insertToCaretPosition: Boolean = false,
@@ -105,7 +105,7 @@ interface DockerImageSupport<TImage : DockerImageSupport<out TImage>> {
             )
         }
 
-        fun <TImage : DockerImageSupport<out TImage>> addContainerToComposeFile(
+        fun <TImage : DockerImageSupport<TImage>> addContainerToComposeFile(
             container: TImage,
             composeFile: ComposeFile,
             insertOffset: Int?,
@@ -125,9 +125,9 @@ interface DockerImageSupport<TImage : DockerImageSupport<out TImage>> {
             // calls neither beforeWrite nor afterWrite.
             invokeLater {
                 if (dialog.showAndGet()) {
-                    val (serviceName, serviceModel) = dialog.serviceModel
+                    val (serviceName, serviceModel) = dialog.getServiceModel()
 
-                    val additionalServiceModel = dialog.addAdditionalService
+                    val additionalServiceModel = dialog.getAddAdditionalService()
 
                     WriteCommandAction.runWriteCommandAction(composeFile.project) {
                         beforeWrite?.invoke()
@@ -293,7 +293,7 @@ interface DockerImageSupport<TImage : DockerImageSupport<out TImage>> {
      * Implementations that can build a typed model of a matched service expose it through
      * getModel.
      */
-    interface WithModel<T, TImage : DockerImageSupport.WithModel<T, out TImage>> : DockerImageSupport<TImage> {
+    interface WithModel<T, TImage : DockerImageSupport.WithModel<T, TImage>> : DockerImageSupport<TImage> {
         fun getModel(serviceDescriptor: ComposeServiceDescriptor): T
     }
 

@@ -30,7 +30,7 @@ class DockerServiceDialogWrapper<TImage>(
     }
 
     fun getServiceModel(): Pair<String, ComposeServiceModel> {
-        return dialog.serviceName to dialog.resultServiceModel()
+        return dialog.getServiceName() to dialog.resultServiceModel()
     }
 
     fun setServiceName(name: String) {

@@ -50,7 +50,7 @@ object Utils {
         val services = mutableListOf("") //add placeholder
 
         if (imageSupports.isEmpty()) {
-            services.addAll(composeFile.serviceNames)
+            services.addAll(composeFile.getServiceNames())
         } else {
             // services whose name matches a known alias or whose image matches a known image come first
             services.addAll(composeFile.mergedServices.entries.sortedByDescending {

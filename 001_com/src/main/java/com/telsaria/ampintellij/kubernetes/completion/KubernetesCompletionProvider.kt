@@ -13,7 +13,7 @@ import org.jetbrains.yaml.meta.impl.YamlMetaTypeProvider
 class KubernetesCompletionProvider: YamlMetaTypeCompletionProviderBase() {
     // Own metadata-based completion is only offered when the Kubernetes plugin is not enabled
     override fun getMetaTypeProvider(params: CompletionParameters): YamlMetaTypeProvider? =
-        if (!DeploymentPluginUtils.isKubernetesPluginEnabled()) {
+        if (!DeploymentPluginUtils.isKubernetesPluginEnabled) {
             KubernetesMetaTypeProvider.getInstance(params.originalFile.project)
         } else {
             // Null here leaves completion to the Kubernetes plugin, so the two sources never both

@@ -24,7 +24,7 @@ class HelmChartDependenciesPaletteContributor : DeploymentPaletteProvider {
      */
     override fun findItems(file: PsiFile, editor: Editor): List<Item> {
         return ThirdPartyServicesManager.getInstance()
-                .servicesList
+                .getServicesList()
                 .filter { HelmChartSupportManager.getInstance().getByService(it.id).isNotEmpty() }
                 .map { HelmChartDependencyItem(it) }
                 .sortedBy { it.categoryOrder }
@@ -39,8 +39,7 @@ class HelmChartDependenciesPaletteContributor : DeploymentPaletteProvider {
             HelmChartSupportManager.getInstance().addServiceToChartDependencies(project, service.id, chartPsi)
         }
 
-        override val categoryOrder: Int
-            get() {
+        override fun getCategoryOrder(): Int {
                 val categoryIdx = ThirdPartyServicesManager.getInstance()
                         .categoriesTitles
                         .indexOf(category)

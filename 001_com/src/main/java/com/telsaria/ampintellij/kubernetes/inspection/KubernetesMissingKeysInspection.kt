@@ -13,7 +13,7 @@ class KubernetesMissingKeysInspection : YamlMissingKeysInspectionBase() {
      */
     override fun getMetaTypeProvider(holder: ProblemsHolder): KubernetesMetaTypeProvider? =
         when {
-            DeploymentPluginUtils.isKubernetesPluginEnabled() -> null
+            DeploymentPluginUtils.isKubernetesPluginEnabled -> null
             else -> KubernetesMetaTypeProvider.getInstance(holder.project)
         }
 

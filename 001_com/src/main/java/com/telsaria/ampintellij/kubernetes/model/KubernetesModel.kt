@@ -107,7 +107,7 @@ class KubernetesModel(val project: Project, settings: KubernetesSettingsState) {
     private fun buildYamlMetaType(typeName: String, schema: Schema, spec: KubernetesSpec): YamlMetaType {
         // An object-like schema is recognised by an OBJECT type, non-empty properties or any
         // additionalProperties; other unmatched types fall back to YamlAnything.
-        val hasProperties = schema.type == Schema.Type.OBJECT || schema.properties?.isNotEmpty() == true || schema.additionalProperties != null
+        val hasProperties = schema.type == Schema.Type.OBJECT || schema.properties?.isNotEmpty() == true || schema.getAdditionalProperties() != null
         return when (schema.type) {
             Schema.Type.UNKNOWN, Schema.Type.STRING, Schema.Type.DATE -> YamlStringType.getInstance()
             Schema.Type.BOOLEAN -> YamlBooleanType.getSharedInstance()
@@ -147,7 +147,7 @@ class KubernetesModel(val project: Project, settings: KubernetesSettingsState) {
                 }
             }
         }
-        schema.additionalProperties?.let { prop ->
+        schema.getAdditionalProperties()?.let { prop ->
             val type = computeYamlMetaType("$typeName:additionalProperties", prop, spec)
             metaClass.addAnyNameFeature(type)
         }

@@ -19,7 +19,7 @@ class KubernetesModelAccess(val project: Project) : ModelAccess {
         }
         // The original file is checked so copies such as completion files are judged like the file
         // they come from.
-        if (document.containingFile.originalFile.isKubernetesFile) {
+        if (document.containingFile.originalFile.isKubernetesFile()) {
             return KubernetesModelProvider.getModel(project).genericModel
         }
         return null

@@ -11,7 +11,7 @@ class KubernetesResourceCreateAction(
 ) : AnAction() {
     init {
         templatePresentation.text = resource.displayName
-        templatePresentation.icon = resource.icon
+        templatePresentation.icon = resource.getIcon()
     }
 
     override fun actionPerformed(e: AnActionEvent) {

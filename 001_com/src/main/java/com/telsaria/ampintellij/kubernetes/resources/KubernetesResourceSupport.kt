@@ -46,7 +46,7 @@ abstract class KubernetesResourceSupport<TModel : KubernetesResourceModel> {
         val dialog = createDialog(project, resource, directory, helmChart)
         if (dialog.showAndGet()) {
             // The unchecked cast relies on createDialog returning a dialog bound to TModel.
-            val model = dialog.model as TModel
+            val model = dialog.getModel() as TModel
             return createResource(project, resource, model)
         } else return null
     }

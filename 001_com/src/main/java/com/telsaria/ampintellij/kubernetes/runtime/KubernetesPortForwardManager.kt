@@ -68,9 +68,9 @@ class KubernetesPortForwardManager {
             // fields as the defaults.
             val dialog = PortForwardDialog(remotePort, openInBrowser)
             if (auto || dialog.showAndGet()) {
-                localPort = dialog.localPort?.toInt() ?: -1
-                useHttps = dialog.useHttps
-                openInBrowser = dialog.openInBrowser
+                localPort = dialog.getLocalPort()?.toInt() ?: -1
+                useHttps = dialog.getUseHttps()
+                openInBrowser = dialog.getOpenInBrowser()
             } else {
                 return null
             }

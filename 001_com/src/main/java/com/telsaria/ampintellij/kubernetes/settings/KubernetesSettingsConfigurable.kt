@@ -130,7 +130,7 @@ class KubernetesSettingsConfigurable : Configurable, SearchableConfigurable {
 
         // The API version selector is shown only when the deployment plugin's Kubernetes check
         // returns false. Otherwise the stored apiVersion is kept unchanged through apply().
-        if (!DeploymentPluginUtils.isKubernetesPluginEnabled()) {
+        if (!DeploymentPluginUtils.isKubernetesPluginEnabled) {
             group(KubernetesBundle.message("kubernetes.settings.schema")) {
                 row(KubernetesBundle.title("kubernetes.settings.apiVersion")) {
                     comboBox(KubernetesApiVersion.ALL_VERSIONS, object : ColoredListCellRenderer<KubernetesApiVersion>() {

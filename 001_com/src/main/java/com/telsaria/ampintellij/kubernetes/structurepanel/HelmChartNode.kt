@@ -42,7 +42,7 @@ class HelmChartNode(
         // f2 to f1 puts true before false.
         val valuesFiles = chart.findAllValuesFiles()
             .sortedWith { f1, f2 ->
-                val result = f2.isMainValuesFile.compareTo(f1.isMainValuesFile)
+                val result = f2.isMainValuesFile().compareTo(f1.isMainValuesFile())
                 if (result != 0) {
                     return@sortedWith result
                 }

@@ -70,7 +70,7 @@ class KubernetesContextComboBox(val project: Project) :
         if (nextSelection == null) {
             for (i in 0 ..< model.size) {
                 val context = model.getElementAt(i)
-                if (context.isDefault) {
+                if (context.isDefault()) {
                     nextSelection = context
                     break
                 }

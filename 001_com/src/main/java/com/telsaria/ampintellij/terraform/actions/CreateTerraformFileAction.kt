@@ -47,7 +47,7 @@ class CreateTerraformFileAction : CreateInDirectoryActionBase() {
     override fun isAvailable(e: AnActionEvent): Boolean {
         if (e.project == null) return false
         e.getData(CommonDataKeys.VIRTUAL_FILE)
-            ?.takeIf { it.isTerraformDir }
+            ?.takeIf { it.isTerraformDir() }
             ?: return false
         return super.isAvailable(e)
                 || e.isGlobalActionPlace()

@@ -7,7 +7,7 @@ import com.intellij.psi.PsiFile
 import org.intellij.terraform.hcl.psi.HCLFile
 
 class TFHCLFileProvider : TFFileProvider {
-    override fun getSupportedExtensions(): List<String> = listOf(".tf")
+    override val supportedExtensions: List<String> get() = listOf(".tf")
 
     /**
      * Only HCL PSI files are turned into a model; any other file type yields null so callers can

@@ -43,14 +43,14 @@ class TFConfigurationPsi private constructor(dir: PsiDirectory) : TFConfiguratio
         VfsUtil.saveText(file, content)
     }
 
-    override fun getPath(): Path {
+    override val path: Path get() {
         return psiDir.virtualFile.toNioPath()
     }
 
-    override fun getConfigurationFiles(): List<TFFile> {
+    override val configurationFiles: List<TFFile> get() {
         return runReadAction {
             psiDir.files
-                .filter { it.isTerraformFile }
+                .filter { it.isTerraformFile() }
                 .mapNotNull {
                     TFFileProvider.parse(it)
                 }
@@ -74,9 +74,9 @@ class TFConfigurationPsi private constructor(dir: PsiDirectory) : TFConfiguratio
         return TFFileProvider.parse(file)
     }
 
-    override fun getNotSupportedConfigurationFiles(): List<String> {
+    override val notSupportedConfigurationFiles: List<String> get() {
         return psiDir.files
-            .filter { it.isTerraformFile }
+            .filter { it.isTerraformFile() }
             .filterNot { TFFileProvider.isFileSupported(it) }
             .map(PsiFile::getName)
     }
@@ -107,7 +107,7 @@ class TFConfigurationPsi private constructor(dir: PsiDirectory) : TFConfiguratio
             return runReadAction {
                 // One instance per directory, cached for the directory's lifetime
                 CachedValuesManager.getManager(psiDirectory.project).getCachedValue(psiDirectory) {
-                    val psi = if (psiDirectory.isTerraformDir) {
+                    val psi = if (psiDirectory.isTerraformDir()) {
                         TFConfigurationPsi(psiDirectory)
                     } else {
                         null

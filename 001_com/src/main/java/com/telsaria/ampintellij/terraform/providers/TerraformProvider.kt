@@ -10,7 +10,7 @@ import com.intellij.openapi.ui.DialogPanel
 import com.intellij.ui.dsl.builder.Panel
 
 interface TerraformProvider {
-    fun getProviderPropertiesEnvs(): Map<String, String> = emptyMap()
+    val providerPropertiesEnvs: Map<String, String> get() = emptyMap()
     fun getDynamicPropertiesNames(): List<String> = emptyList()
     /**
      * Returns null when this provider defines no value for the named property.

@@ -18,5 +18,5 @@ class TerraformProviderBean(private val epBean: TerraformProviderEPBean) {
      */
     val instance: TerraformProvider get() = epBean.instance
     val displayName: String get() = epBean.displayName
-    val icon: Icon? get() = epBean.icon
+    val icon: Icon? get() = epBean.getIcon()
 }

@@ -8,7 +8,7 @@ import com.telsaria.ampintellij.terraform.model.kind
 class SimpleTerraformResourceSupport(ep: SimpleTerraformResourceEPBean)
     : TerraformResourceSupportBase<SimpleTerraformResourceEPBean>(ep) {
 
-    override fun getTitle(): String {
+    override val title: String get() {
         val provider = ep.provider
         val providerGroup = provider?.defaultGroup
         // The provider name is prefixed only when this resource sits in the provider's default
@@ -20,7 +20,7 @@ class SimpleTerraformResourceSupport(ep: SimpleTerraformResourceEPBean)
         ).joinToString(" ")
     }
 
-    override fun getSupportedProviders(): List<String> = listOf(ep.providerId)
+    override val supportedProviders: List<String> get() = listOf(ep.providerId)
 
     override fun matches(providerId: String, type: String, kind: TerraformResourceKind): Boolean {
         return ep.providerId == providerId && ep.name == type && ep.kind == kind

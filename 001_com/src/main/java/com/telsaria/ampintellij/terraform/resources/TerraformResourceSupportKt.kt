@@ -56,7 +56,7 @@ fun TerraformResourceSupport.showAndGetDialog(
     // False when no configurable is created or the dialog is cancelled.
     return createConfigurable(project, viewModel)?.apply {
         title = AmplicodeTerraformBundle.message("terraform.resource.dialog.title", this@showAndGetDialog.title)
-    }?.dialog?.showAndGet() ?: false
+    }?.getDialog()?.showAndGet() ?: false
 }
 
 fun TerraformResourceSupport.showAndGetDialog(

@@ -120,7 +120,7 @@ class TerraformApplySettingsDialog(
         // The row takes the property's constant value, which may be null, and providerSetting
         // makes the ValueColumn cell read-only.
         variableItem?.value = property.getConstValue()
-        variableItem?.dynamic = property.isDynamic()
+        variableItem?.dynamic = property.isDynamic
         variableItem?.providerSetting = true
         variablesTable.revalidate()
         variablesTable.repaint()

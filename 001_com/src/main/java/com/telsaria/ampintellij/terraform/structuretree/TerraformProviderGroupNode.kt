@@ -23,7 +23,7 @@ class TerraformProviderGroupNode(
     external: Boolean = false
 ) : BaseTerraformSection<PsiElement>(
     project,
-    value = provider.firstOrNull()?.block?.psiElement,
+    value = provider.firstOrNull()?.block?.psiElement(),
     external
 ), AutoExpandedNode {
 
@@ -35,7 +35,7 @@ class TerraformProviderGroupNode(
         super.update(presentation)
         presentation.presentableText = group.displayName
         // The group icon replaces the Terraform icon that the base class set.
-        presentation.setIcon(group.icon)
+        presentation.setIcon(group.getIcon())
     }
 
     /**

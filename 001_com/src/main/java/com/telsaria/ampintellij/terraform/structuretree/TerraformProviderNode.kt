@@ -27,7 +27,7 @@ class TerraformProviderNode(
     external: Boolean = false
 ) : BaseTerraformSection<PsiElement>(
     project,
-    value = provider?.block?.psiElement ?: requirement.tfObject.psiElement, external
+    value = provider?.block?.psiElement() ?: requirement.tfObject.psiElement(), external
 ), AutoExpandedNode {
 
     private val providerSource: String? = requirement.source

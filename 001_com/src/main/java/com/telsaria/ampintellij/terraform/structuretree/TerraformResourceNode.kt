@@ -38,7 +38,7 @@ class TerraformResourceNode(
     val resourceSupport: TerraformResourceSupport? = TerraformResourceSupportService.getInstance()
         .findSupport(tfConfiguration, resource)
 
-    override fun getNavigatable(): Navigatable? =
+    override val navigatable: Navigatable? get() =
         resource.block as? Navigatable
 
 

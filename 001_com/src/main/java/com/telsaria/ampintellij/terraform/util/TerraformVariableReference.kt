@@ -14,9 +14,9 @@ class TerraformVariableReference(
         val model: TFVariable
 ) : TerraformReference {
 
-    override fun getIdentifier(): String = model.ref
+    override val identifier: String get() = model.ref
 
-    override fun getPresentation(): PresentationData {
+    override val presentation: PresentationData get() {
         val data = PresentationData(model.ref, null, AmplicodeTerraformIcons.variable, null)
         // Variables whose HCL block is mutable are shown in green.
         if (model.hclBlock is TFHclBlockMutable) {

@@ -47,7 +47,7 @@ class YCStaticAccessKeyDialog(
     /**
      * Preselects the first known connection, or an empty name when there are none.
      */
-    private val connectionNameProp = graph.property(YCConnectionsManagementService.getInstance().connections.firstOrNull().orEmpty())
+    private val connectionNameProp = graph.property(YCConnectionsManagementService.getInstance().getConnections().firstOrNull().orEmpty())
     /**
      * Derived from the name. It is null when the name resolves to nothing or to something that is
      * not a YCConnection.
@@ -120,7 +120,7 @@ class YCStaticAccessKeyDialog(
             }.visibleIf(existingKeyProp)
             rowsRange {
                 row("Yandex Cloud Connection:") {
-                    ycConnectionComboBox(this, project)
+                    this.ycConnectionComboBox(project)
                             .bindItem(connectionNameProp)
                             .align(AlignX.FILL)
                         .addValidationRule(YCBundle.message("registry.dialog.connection.required")) {
@@ -131,14 +131,14 @@ class YCStaticAccessKeyDialog(
                 }
                 row("Cloud:") {
                     // The cloud list follows the selected connection.
-                    val cloudCB = ycCloudComboBox(this, project).bindConnection(connectionProp)
+                    val cloudCB = this.ycCloudComboBox(project).bindConnection(connectionProp)
                     cloudCB.bindSelected(cloudProp)
                             .align(AlignX.FILL)
                 }
                 row("Folder:") {
                     // The folder list depends on both connection and cloud, so changing either
                     // reloads it.
-                    val folderCB = ycFolderComboBox(this, project).bindConnection(connectionProp).bindCloud(cloudProp)
+                    val folderCB = this.ycFolderComboBox(project).bindConnection(connectionProp).bindCloud(cloudProp)
                     folderCB.bindSelected(folderProp)
                             .align(AlignX.FILL)
                             .applyToComponent {
@@ -156,7 +156,7 @@ class YCStaticAccessKeyDialog(
                             }
                 }
                 row("Service Account:") {
-                    val saCB = ycServiceAccountComboBox(this, project).bindConnection(connectionProp).bindFolder(folderProp)
+                    val saCB = this.ycServiceAccountComboBox(project).bindConnection(connectionProp).bindFolder(folderProp)
                     saCB.bindSelected(saProp)
                             .align(AlignX.FILL)
                             .applyToComponent {

@@ -4,12 +4,11 @@ import yandex.cloud.sdk.auth.Auth
 import yandex.cloud.sdk.auth.provider.CredentialProvider
 
 /**
- * Connection authenticated with an OAuth token. It passes null as the third base argument.
+ * Connection authenticated with an OAuth token.
  */
-class YCTokenConnection(name: String, config: YCConnectionConfig, val token: String) : StoredYCConnection(name, config, null) {
+class YCTokenConnection(name: String, config: YCConnectionConfig, val token: String) : StoredYCConnection(name, config) {
 
-    override val credentialProvider: CredentialProvider
-        get() {
-            return Auth.oauthTokenBuilder().oauth(token).build()
-        }
+    override fun getCredentialProvider(): CredentialProvider {
+        return Auth.oauthTokenBuilder().oauth(token).build()
+    }
 }

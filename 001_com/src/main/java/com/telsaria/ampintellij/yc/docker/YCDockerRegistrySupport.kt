@@ -39,7 +39,7 @@ class YCDockerRegistrySupport : DockerRegistrySupport {
         val connection = getConnection(config) ?: return null
         // A connection without an IAM token yields no credentials, so the registry is used
         // unauthenticated rather than with an empty password.
-        val iamToken = connection.iamToken ?: return null
+        val iamToken = connection.getIamToken() ?: return null
         // Authenticates with the literal username "iam" and the connection's IAM token as the
         // password.
         return DockerRegistryAuth(config.address, "iam", null, iamToken)

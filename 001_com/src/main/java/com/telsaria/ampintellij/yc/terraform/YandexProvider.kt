@@ -120,7 +120,7 @@ class YandexProvider : TerraformProvider.WithRuntimeConfigurable {
         private val folderId: String
             get() = folderProp.get()?.id ?: ""
 
-        override fun getPanel(): DialogPanel {
+        override val panel: DialogPanel get() {
             return panel {
                 row(YCTerraformBundle.title("provider.connection")) {
                     ycConnectionComboBox(project)

@@ -16,7 +16,7 @@ abstract class BooleanGroupItem<M : InspectorModel>(
     /**
      * Column 0 holds the name, so only the value column is editable.
      */
-    open fun isEditable(col: Int): Boolean = col != 0
+    override fun isEditable(col: Int): Boolean = col != 0
 
     override fun getValue(): Boolean {
         // While indexing is in progress the value reads as false instead of calling valueProvider,
@@ -27,7 +27,7 @@ abstract class BooleanGroupItem<M : InspectorModel>(
         return false
     }
 
-    fun setValue(value: Any?) {
+    override fun setValue(value: Any?) {
         // A non-Boolean or null value is treated as false.
         doSetValue((value as? Boolean) ?: false)
     }

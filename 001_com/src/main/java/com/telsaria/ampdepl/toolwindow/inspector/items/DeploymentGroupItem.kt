@@ -14,7 +14,7 @@ open class DeploymentGroupItem(
     /**
      * Only the value column is editable, and only when the group has an action to run.
      */
-    open fun isEditable(col: Int): Boolean = col == 1 && action != null
+    override fun isEditable(col: Int): Boolean = col == 1 && action != null
 
     interface Action {
 

@@ -82,7 +82,7 @@ class ComposeServiceCompletionProvider : CompletionProvider<CompletionParameters
         composeFile: ComposeFile,
         text: String
     ): List<Pair<String, ComposeServiceAlias<*>>> {
-        val existServices = composeFile.serviceNames
+        val existServices = composeFile.getServiceNames()
         val dynamicAliases = ComposeServiceAliasContributor.aliases(project)
         // Combined per call because contributed aliases depend on the project and can change
         // between invocations.

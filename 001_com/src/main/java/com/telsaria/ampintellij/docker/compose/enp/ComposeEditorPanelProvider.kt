@@ -13,7 +13,7 @@ import org.jetbrains.yaml.psi.YAMLFile
 class ComposeEditorPanelProvider : DeploymentEditorPanelProvider {
 
     override fun isAvailableForFile(psiFile: PsiFile): Boolean {
-        return psiFile.isDockerCompose
+        return psiFile.isDockerCompose()
     }
 
     override fun getDesignerKey(): String = "dockerComposeDesigner"

@@ -11,7 +11,7 @@ import org.jetbrains.yaml.psi.YAMLFile
 /**
  * Toolbar action that adds the service for one image support to the given compose file.
  */
-class CreateComposeServiceAction<TImage : DockerImageSupport<out TImage>>(
+class CreateComposeServiceAction<TImage : DockerImageSupport<TImage>>(
         private val yamlFile: YAMLFile,
         private val container: TImage,
         private val insertToCaret: Boolean = false,

@@ -94,7 +94,7 @@ class ComposeServiceInspectorModel(
             group("Depends on") {
                 tooltip { "Expresses startup and shutdown dependencies between services" }
                 withAction("Edit") { point: RelativePoint ->
-                    val allComposeServices = psi.psiFile?.asComposeFile()?.serviceNames ?: emptyList()
+                    val allComposeServices = psi.psiFile?.asComposeFile()?.getServiceNames() ?: emptyList()
                     // A service cannot depend on itself, so its own name is removed from the popup
                     // choices.
                     val otherServices = allComposeServices - name
@@ -176,7 +176,7 @@ class ComposeServiceInspectorModel(
                 group("Connected networks") {
                     tooltip { "Defines the networks that service containers are attached to" }
                     withAction("Edit") { point: RelativePoint ->
-                        val allNetworks = psi.psiFile?.asComposeFile()?.networkNames ?: emptyList()
+                        val allNetworks = psi.psiFile?.asComposeFile()?.getNetworkNames() ?: emptyList()
                         NetworksPopup(psi, allNetworks)
                             .show(point)
                     }

@@ -80,7 +80,7 @@ internal class NetworksPopup(servicePsi: ComposeServicePsiModel, items: List<Str
 
             val dialog = NetworkConfigurationDialog(composeFile, listOf(name))
             if (dialog.showAndGet()) {
-                val model = dialog.model
+                val model = dialog.getModel()
 
                 WriteCommandAction.runWriteCommandAction(composeFile.project) {
                     composeFile.addNetwork(model.first, model.second)

@@ -68,7 +68,7 @@ class ComposeFile(yamlFile: YAMLFile) :
      * null are dropped.
      */
     val declaredServices
-        get() = readActionCached(originFile, "services") { ComposeServiceParser.parseServices(this) }
+        get() = readActionCached(originFile, "services") { ComposeServiceParser.parseServices(it) }
             ?.mapNotNull { (serviceName, serviceModel) ->
                 if (serviceModel == null) null else ComposeServiceDescriptor(serviceName, serviceModel, this)
             }

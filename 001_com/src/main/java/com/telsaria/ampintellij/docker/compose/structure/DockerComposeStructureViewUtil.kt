@@ -326,7 +326,7 @@ object DockerComposeStructureViewUtil {
         if (parent == "networks") {
             // Network items that name a network declared in the original file are hidden, so a
             // service's own networks are not repeated as inherited.
-            if (originalYAMLFile.asComposeFile().networkNames.contains(sequenceItem.value?.text)) {
+            if (originalYAMLFile.asComposeFile().getNetworkNames().contains(sequenceItem.value?.text)) {
                 return false
             }
         }
@@ -367,7 +367,7 @@ object DockerComposeStructureViewUtil {
             }
             // When the service is not found or has no icon here, included compose files are
             // searched recursively in order, and the first icon found wins.
-            compose.includesAsComposeFiles.forEach {
+            compose.getIncludesAsComposeFiles().forEach {
                 getIconForService(serviceName, it.psiFile)?.let { icon ->
                     return icon
                 }

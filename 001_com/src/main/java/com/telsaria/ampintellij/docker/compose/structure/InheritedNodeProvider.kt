@@ -54,7 +54,7 @@ class InheritedNodeProvider(private val yamlFile: YAMLFile) :
             // The map is keyed by top-level key text, so a key found in several included files
             // yields one merged node.
             return processing.values
-        } else if (node is DockerComposeTopElementStructureView && !node.isInherited) {
+        } else if (node is DockerComposeTopElementStructureView && !node.isInherited()) {
             val processing = mutableListOf<StructureViewTreeElement>()
             collectChildrenOfTopLevelElementWhichAlreadyInFile(
                 yamlFile.asComposeFile(),
@@ -110,7 +110,7 @@ class InheritedNodeProvider(private val yamlFile: YAMLFile) :
             }
 
             return processing
-        } else if (node is KeyValueElementStructureView && !node.isInherited) {
+        } else if (node is KeyValueElementStructureView && !node.isInherited()) {
             val processing = mutableListOf<StructureViewTreeElement>()
             // Walks up the PSI parents to the nearest service holding extends data and builds a
             // dotted path, for example "ports" under "web" gives "web.ports".

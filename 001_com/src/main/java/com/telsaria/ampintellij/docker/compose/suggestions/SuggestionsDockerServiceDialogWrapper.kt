@@ -102,7 +102,7 @@ class SuggestionsDockerServiceDialogWrapper(
     fun getServiceModels(): Map<String, ComposeServiceModel> {
         val services = LinkedHashMap<String, ComposeServiceModel>()
         getSelectedDialogs().forEach {
-            services[it.serviceName] = it.resultServiceModel()
+            services[it.getServiceName()] = it.resultServiceModel()
             it.getAddAdditionalService()?.let { additionalService ->
                 services[additionalService.first] = additionalService.second
             }
@@ -157,7 +157,7 @@ class SuggestionsDockerServiceDialogWrapper(
             .filter { checkBoxList.isItemSelected(it) }
             .mapNotNull { detailsPanel.getComponent(it) }
 
-    fun getServiceNames() = getSelectedDialogs().map { it.serviceName }
+    fun getServiceNames() = getSelectedDialogs().map { it.getServiceName() }
 
     /**
      * Keys are checkbox list indexes. A negative key is the "nothing selected" placeholder.
@@ -187,7 +187,7 @@ class SuggestionsDockerServiceDialogWrapper(
                 // The suggestion's own name overrides whatever the customizer or the dialog
                 // default set. The list label is then synced to the final name.
                 item.name?.let { itemDialog.setServiceName(it) }
-                checkBoxList.updateItem(item, item, itemDialog.serviceName)
+                checkBoxList.updateItem(item, item, itemDialog.getServiceName())
 
                 itemDialog.onServiceNameChanged {
                     checkBoxList.updateItem(item, item, it)

@@ -36,8 +36,8 @@ open class AddHelmDependencyAction : AnAction() {
         // place it is.
         val addDependencyToPsi = e.place != "EditorToolbar"
 
-        val categories = ThirdPartyServicesManager.getInstance().categoriesList
-        val services = ThirdPartyServicesManager.getInstance().servicesList
+        val categories = ThirdPartyServicesManager.getInstance().getCategoriesList()
+        val services = ThirdPartyServicesManager.getInstance().getServicesList()
             .groupBy { it.category }
             .toSortedMap { o1, o2 -> categories.indexOf(o1).compareTo(categories.indexOf(o2)) }
             .mapValues {

@@ -26,7 +26,7 @@ class HelmDependencyUpdateAction : AnAction() {
     override fun update(e: AnActionEvent) {
         // The action is shown only when the file belongs to a Helm chart whose dependencies need
         // updating; otherwise it is hidden, not just disabled.
-        val chart = getHelmChart(e)?.takeIf { it.isDependencyUpdateRequired }
+        val chart = getHelmChart(e)?.takeIf { it.isDependencyUpdateRequired() }
         e.presentation.isEnabledAndVisible = chart != null
     }
 

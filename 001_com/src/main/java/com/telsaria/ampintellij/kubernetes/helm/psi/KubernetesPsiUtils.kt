@@ -12,7 +12,7 @@ fun PsiFile.findSelectedResource(editor: Editor, filter: (String?, String?) -> B
     val offset = editor.caretModel.offset
     // Picks the first YAML document that contains the caret and whose top-level mapping passes the
     // filter; null if the template file is not YAML.
-    return (getTemplateFile(this) as? YAMLFile)?.documents
+    return (this.getTemplateFile() as? YAMLFile)?.documents
         ?.filter { it.textRange.contains(offset) }
         ?.mapNotNull { it.topLevelValue as? YAMLMapping }
         ?.firstOrNull { mapping ->

@@ -24,7 +24,7 @@ class HelmDeployRunConfiguration(project: Project, factory: ConfigurationFactory
      * Narrows the base options type; the cast holds because the factory declares
      * HelmDeployConfigurationOptions as its options class.
      */
-    override fun getOptions(): HelmDeployConfigurationOptions {
+    public override fun getOptions(): HelmDeployConfigurationOptions {
         return super.getOptions() as HelmDeployConfigurationOptions
     }
 

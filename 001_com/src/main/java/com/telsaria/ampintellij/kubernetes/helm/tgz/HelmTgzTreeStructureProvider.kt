@@ -21,7 +21,7 @@ class HelmTgzTreeStructureProvider : TreeStructureProvider {
     ): Collection<AbstractTreeNode<*>> {
         // When the Kubernetes plugin is on, the tree is left unchanged and its own "helm-tgz" file
         // system is used instead.
-        if (DeploymentPluginUtils.isKubernetesPluginEnabled()) {
+        if (DeploymentPluginUtils.isKubernetesPluginEnabled) {
             return children
         }
         val project = parent.project ?: return children

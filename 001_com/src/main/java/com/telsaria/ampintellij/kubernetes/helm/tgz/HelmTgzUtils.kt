@@ -14,7 +14,7 @@ object HelmTgzUtils {
     private fun getFileSystemName() : String {
         // Picks the file system that matches the one the tree provider uses, so roots resolve
         // against the same registration.
-        return if (DeploymentPluginUtils.isKubernetesPluginEnabled()) {
+        return if (DeploymentPluginUtils.isKubernetesPluginEnabled) {
             "helm-tgz"
         } else {
             HelmTgzFileSystem.FS_NAME

@@ -70,7 +70,7 @@ class TerraformS3BackendSupport : TerraformBackendSupport.WithConfigurable {
         // Blank strings become null so an empty field is written as an unset property rather than
         // an empty one. The provider's additional properties go in last and overwrite any key
         // above with the same name.
-        override fun getConfigProperties(): Map<String, Any?> {
+        override val configProperties: Map<String, Any?> get() {
             val s3Provider = s3ProviderProp.get().instance as S3SettingsProvider
             return buildMap {
                 put("bucket", bucketProp.get().ifBlank { null })
@@ -83,7 +83,7 @@ class TerraformS3BackendSupport : TerraformBackendSupport.WithConfigurable {
 
         // The provider's properties are copied into a LinkedHashMap so the stored settings keep
         // their order and do not share the view model's map.
-        override fun getConfigurableSettings() =
+        override val configurableSettings get() =
             listOf(
                 ConfigurableSettings(
                     s3ProviderProp.get().id, S3SettingsProviderEPBean.EP_NAME.name, LinkedHashMap(s3ProviderProps)
@@ -93,7 +93,7 @@ class TerraformS3BackendSupport : TerraformBackendSupport.WithConfigurable {
         // Credentials are returned as environment entries rather than config properties, which is
         // why checkRequiredParameters also accepts AWS_ACCESS_KEY_ID and AWS_SECRET_ACCESS_KEY
         // from stored envs.
-        override fun getStoredEnv(): Map<String, PropertyValue> {
+        override val storedEnv: Map<String, PropertyValue> get() {
             val s3Provider = s3ProviderProp.get()
             val props = s3ProviderProps
             return buildMap {

@@ -26,7 +26,7 @@ class TerraformPaletteProvider : DeploymentPaletteProvider {
     }
 
     private fun getProviderItems(): List<TerraformProviderPaletteItem> {
-        return TerraformProviderService.getInstance().providers.map { provider ->
+        return TerraformProviderService.getInstance().getProviders().map { provider ->
             TerraformProviderPaletteItem(provider)
         }
     }
@@ -35,7 +35,7 @@ class TerraformPaletteProvider : DeploymentPaletteProvider {
     private fun getResourceItems(): List<Item> {
         // Group order in this list sets the order of groups within each category.
         val groups = TerraformResourceGroup.groups
-        return TerraformResourceSupportService.getInstance().resources
+        return TerraformResourceSupportService.getInstance().getResources()
             .filter { it.hasConfigurable() || it.isComingSoon() }
             .map { TerraformResourcePaletteItem(it) }.groupBy { it.resourceSupport.category }
             .mapValues { (category, items) ->

@@ -16,7 +16,7 @@ class TerraformResourcePaletteItem(
     }
 
     override fun actionPerformed(project: Project, psiFile: PsiFile, insertToCaretPosition: Boolean) {
-        if (!resourceSupport.isComingSoon()) {
+        if (!resourceSupport.isComingSoon) {
             // Does nothing when the file has no Terraform configuration.
             val tfPsi = TFConfigurationPsi.containingFile(psiFile) ?: return
             psiFile.virtualFile.apply {
@@ -30,7 +30,7 @@ class TerraformResourcePaletteItem(
     }
 
     override fun getGrayText(): String? {
-        if (resourceSupport.isComingSoon()) {
+        if (resourceSupport.isComingSoon) {
             // Leading spaces set the label apart from the caption.
             return "   " + "Coming Soon"
         }

@@ -13,7 +13,7 @@ class TFHclArrayPsi private constructor(
      * Elements that parse to null are dropped, so the list can be shorter than the array; a null
      * cached result becomes an empty list.
      */
-    override fun getItems(): List<TFHclExpression> =
+    override val items: List<TFHclExpression> get() =
         readActionCached("items") { elements.mapNotNull { parse(it) } } ?: emptyList()
 
     companion object {

@@ -19,7 +19,7 @@ internal class TFHclObjectPsi private constructor(psi: HCLObject) : TFHclExpress
      * Empty when the cached read yields null, so callers never need a null check on the element
      * list.
      */
-    override fun getElements(): List<TFObjectHclElement> = readActionCached("elements") {
+    override val elements: List<TFObjectHclElement> get() = readActionCached("elements") {
         it.propertyList.map { obj -> Element.of(obj) }
     } ?: emptyList()
 
@@ -40,13 +40,13 @@ internal class TFHclObjectPsi private constructor(psi: HCLObject) : TFHclExpress
             fun of(psi: HCLProperty) = of(psi) { Element(it) }
         }
 
-        override fun getKey(): TFHclExpression =
+        override val key: TFHclExpression get() =
                 readActionCached("name") {
                     TFHclIdentifier.of(it.name)
                 } ?: TFHclIdentifier.of("")
 
 
-        override fun getValue(): TFHclExpression? =
+        override val value: TFHclExpression? get() =
                 readActionCached("value") {
                     it.value?.parse()
                 }

@@ -14,14 +14,14 @@ internal class TFHclSelectIndexPsi private constructor(psi: HCLIndexSelectExpres
      * Null when the index expression has no field, for example while the source is still being
      * typed.
      */
-    override fun getField(): TFHclExpression? = readActionCached("field") {
+    override val field: TFHclExpression? get() = readActionCached("field") {
         it.field?.parse()
     }
 
     /**
      * The base expression is always present, so no null guard is applied before parsing it.
      */
-    override fun getParent(): TFHclExpression? = readActionCached("parent") {
+    override val parent: TFHclExpression? get() = readActionCached("parent") {
         it.from.parse()
     }
 }

@@ -13,14 +13,14 @@ internal class TFHclSelectPsi private constructor(psi: HCLSelectExpression) : TF
     /**
      * Field may be absent in an incomplete select expression; in that case the result is null.
      */
-    override fun getField(): TFHclExpression? = readActionCached("field") {
+    override val field: TFHclExpression? get() = readActionCached("field") {
         it.field?.parse()
     }
 
     /**
      * Parses the expression left of the dot, which is always present, so no null guard is needed.
      */
-    override fun getParent(): TFHclExpression? = readActionCached("parent") {
+    override val parent: TFHclExpression? get() = readActionCached("parent") {
         it.from.parse()
     }
 }

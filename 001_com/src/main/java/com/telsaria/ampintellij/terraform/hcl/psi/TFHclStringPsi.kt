@@ -12,7 +12,7 @@ class TFHclStringPsi private constructor(psi: HCLStringLiteral) : TFHclExpressio
     /**
      * An unreadable or null literal value becomes an empty string, so this never returns null.
      */
-    override fun getValue(): String = readActionCached("value") {
+    override val value: String get() = readActionCached("value") {
         it.value
     } ?: ""
 }

@@ -11,7 +11,7 @@ internal class TFHilFunctionPsi private constructor(psi: ILMethodCallExpression)
         fun of(psi: ILMethodCallExpression) = of(psi) { TFHilFunctionPsi(it) }
     }
 
-    override fun getIdentifier(): TFHclIdentifier? = readActionCached("identifier") {
+    override val identifier: TFHclIdentifier? get() = readActionCached("identifier") {
         (it.callee.parse() as? TFHclIdentifier)
     }
 
@@ -19,7 +19,7 @@ internal class TFHilFunctionPsi private constructor(psi: ILMethodCallExpression)
      * Each argument is parsed in call order; an empty argument list yields an empty list, and so
      * does a null cached read.
      */
-    override fun getArguments(): List<TFHclExpression> = readActionCached("arguments") {
+    override val arguments: List<TFHclExpression> get() = readActionCached("arguments") {
         it.parameterList.elements.mapNotNull { e -> e.parse() }
     } ?: emptyList()
 }

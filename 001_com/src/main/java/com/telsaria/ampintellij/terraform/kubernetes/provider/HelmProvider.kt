@@ -37,5 +37,5 @@ class HelmProvider : AbstractKubernetesClientProvider() {
      * missing object yields an empty map.
      */
     override fun extractProviderProperties(providerBlock: TFHclBlock): Map<String, TFHclExpression> =
-        providerBlock.getObject("kubernetes")?.attributes ?: emptyMap()
+        providerBlock.getObject("kubernetes")?.getAttributes() ?: emptyMap()
 }

@@ -34,7 +34,7 @@ fun TFConfiguration.findProviderInstanceForCluster(
  * Collects at most one provider block per registered provider type, dropping types with no match.
  */
 fun TFConfiguration.findProvidersForCluster(clusterResource: TFResource): List<TFProvider> {
-    return TerraformProviderService.getInstance().providers.mapNotNull {
+    return TerraformProviderService.getInstance().getProviders().mapNotNull {
         findProviderInstanceForCluster(it, clusterResource)
     }
 }

@@ -79,6 +79,6 @@ abstract class BaseTerraformResourceConfigurable<VM : TerraformResourceConfigura
     }
   }
 
-  protected fun tfTextField(row: Row, preferredVariableNameProvider: (() -> String)? = null): Cell<TerraformValueTextField> =
-    tfTextField(row, viewModel.tfConfiguration, preferredVariableNameProvider)
+  protected fun Row.tfTextField(preferredVariableNameProvider: (() -> String)? = null): Cell<TerraformValueTextField> =
+    tfTextField(viewModel.tfConfiguration, preferredVariableNameProvider)
 }

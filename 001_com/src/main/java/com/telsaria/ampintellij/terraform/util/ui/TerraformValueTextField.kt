@@ -92,7 +92,7 @@ class TerraformValueTextField(private val tfConfiguration: TFConfiguration,
         object : ExtendableTextComponent.Extension {
             override fun getIcon(hovered: Boolean): Icon? {
                 val presentation: Presentation = myToggleAction.templatePresentation
-                return if (isSelected) {
+                return if (isSelected()) {
                     presentation.selectedIcon
                 } else if (hovered) {
                     presentation.hoveredIcon
@@ -188,7 +188,7 @@ class TerraformValueTextField(private val tfConfiguration: TFConfiguration,
         extensions = listOf(myToggleVariableModeExt)
         // Each edit is written into whichever value is active, so tfValue always reflects the
         // visible text.
-        onTextChanged(this) {
+        this.onTextChanged() {
             if (myVariableMode.get()) myVariable.variable = text
             else myValue.value = text
         }

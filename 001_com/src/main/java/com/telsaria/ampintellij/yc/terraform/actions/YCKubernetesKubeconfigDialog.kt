@@ -33,7 +33,7 @@ class YCKubernetesKubeconfigDialog(project: Project,
             row("Yandex Cloud Connection:") {
                 // Binds the selected connection by name, so connectionProp in the view model
                 // follows this choice.
-                ycConnectionComboBox(this, project)
+                this.ycConnectionComboBox(project)
                         .bindItem(viewModel.connectionNameProp)
                         .align(AlignX.FILL)
             }

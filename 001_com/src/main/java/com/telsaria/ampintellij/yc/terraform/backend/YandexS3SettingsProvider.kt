@@ -42,7 +42,7 @@ class YandexS3SettingsProvider : S3SettingsProvider.Base() {
     /**
      * These checks are turned off so the S3 backend can run against this endpoint and region.
      */
-    override fun getAdditionalTerraformProperties(): Map<String, Boolean> {
+    override val additionalTerraformProperties: Map<String, Boolean> get() {
         return mapOf("skip_region_validation" to true,
                      "skip_credentials_validation" to true,
                      "skip_requesting_account_id" to true,
@@ -78,16 +78,16 @@ class YandexS3SettingsProvider : S3SettingsProvider.Base() {
          */
         val accessKeyNameProp: GraphProperty<String> = graph.property(initialProps[STATIC_ACCESS_KEY_NAME] ?: "")
 
-        override fun getProperties(): Map<String, String> {
+        override val properties: Map<String, String> get() {
             return mapOf(STATIC_ACCESS_KEY_NAME to accessKeyNameProp.get())
         }
     }
 
     class Configurable(private val vm: ConfigurableViewModel) : S3SettingsProvider.Configurable {
-        override fun getPanel(): DialogPanel {
+        override val panel: DialogPanel get() {
             return panel {
                 row("Access Key:") {
-                    ycStaticAccessKeyComboBox(this, vm.project)
+                    this.ycStaticAccessKeyComboBox(vm.project)
                             .align(AlignX.FILL)
                             .bindItem(vm.accessKeyNameProp)
                 }

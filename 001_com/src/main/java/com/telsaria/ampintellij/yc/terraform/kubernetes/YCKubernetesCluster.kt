@@ -202,7 +202,7 @@ class YCKubernetesCluster : SimpleTerraformResource {
              * A chosen network is used by its identifier; otherwise a default network is found or
              * created and referenced by its id.
              */
-            val defNet = network?.identifier ?: (findOrCreateDefaultNetwork(this).ref + ".id")
+            val defNet = network?.identifier ?: (this.findOrCreateDefaultNetwork().ref + ".id")
             val sa = addServiceAccount(
                 this,
                 tfName + "_master",
@@ -266,7 +266,7 @@ class YCKubernetesCluster : SimpleTerraformResource {
                                 for (i in 0 until 3) {
                                     addBlock("location") {
                                         val reference = singleSubnetProp.get()
-                                        "subnet_id".toExpr(reference?.identifier ?: (findOrCreateDefaultSubnet(this@ConfigurableViewModel, singleZoneProp.get()
+                                        "subnet_id".toExpr(reference?.identifier ?: (this@ConfigurableViewModel.findOrCreateDefaultSubnet(singleZoneProp.get()
                                         ).ref + ".id"))
                                         "zone".to(singleZoneProp.get())
                                     }
@@ -277,8 +277,7 @@ class YCKubernetesCluster : SimpleTerraformResource {
                                 for(zSubnet in zoneSubnetsProp.get()) {
                                     addBlock("location") {
                                         val subnet = zSubnet.subnet
-                                        "subnet_id".toExpr(subnet?.identifier ?: (findOrCreateDefaultSubnet(
-                                            this@ConfigurableViewModel,
+                                        "subnet_id".toExpr(subnet?.identifier ?: (this@ConfigurableViewModel.findOrCreateDefaultSubnet(
                                             zSubnet.zone
                                         ).ref + ".id"))
                                         "zone".to(zSubnet.zone)
@@ -290,7 +289,7 @@ class YCKubernetesCluster : SimpleTerraformResource {
                         addBlock("zonal") {
                             val reference = singleSubnetProp.get()
                             "subnet_id".toExpr(reference?.identifier ?: (
-                                    findOrCreateDefaultSubnet(this@ConfigurableViewModel, singleZoneProp.get()).ref + ".id"
+                                    this@ConfigurableViewModel.findOrCreateDefaultSubnet(singleZoneProp.get()).ref + ".id"
                                     ))
                             "zone".to(singleZoneProp.get())
                         }

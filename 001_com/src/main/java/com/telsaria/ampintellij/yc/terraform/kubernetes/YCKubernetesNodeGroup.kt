@@ -178,7 +178,7 @@ class YCKubernetesNodeGroup : SimpleTerraformResource {
                                 // With no subnet selected, a default subnet in the chosen zone is
                                 // looked up or added to the configuration, and its id attribute is
                                 // referenced.
-                                subnetId = findOrCreateDefaultSubnet(this@ConfigurableViewModel, singleZoneProp.get()).ref + ".id"
+                                subnetId = this@ConfigurableViewModel.findOrCreateDefaultSubnet(singleZoneProp.get()).ref + ".id"
                             }
                             "subnet_ids".toExpr("[ $subnetId ]")
                         } else {
@@ -190,7 +190,7 @@ class YCKubernetesNodeGroup : SimpleTerraformResource {
                                 .joinToString(",\n", "[", "]") {
                                     // Rows left on the empty "default" item fall back to a default
                                     // subnet for that row's zone.
-                                    it.subnet?.identifier ?: (findOrCreateDefaultSubnet(this@ConfigurableViewModel, it.zone).ref + ".id")
+                                    it.subnet?.identifier ?: (this@ConfigurableViewModel.findOrCreateDefaultSubnet(it.zone).ref + ".id")
                                 }
                             )
                         }

@@ -60,8 +60,8 @@ class YCStorageCSI : SimpleTerraformResource {
          * New releases always point at the marketplace OCI repository, even though the public
          * chart repository is also accepted when matching.
          */
-        override fun getChartRepository(): String = "oci://cr.yandex/yc-marketplace/yandex-cloud/csi-s3"
-        override fun getChartName(): String = "csi-s3"
+        override val chartRepository: String get() = "oci://cr.yandex/yc-marketplace/yandex-cloud/csi-s3"
+        override val chartName: String get() = "csi-s3"
 
         override fun configureResource(resourceBody: TFHclBlock) {
             val keyResource = getOrCreateServiceAccountStaticKey()
@@ -105,7 +105,7 @@ class YCStorageCSI : SimpleTerraformResource {
             // reused, so repeated saves don't add a second key for the same account.
             return tfConfiguration.findResource("yandex", "iam_service_account_static_access_key") {
                 it.hasProperty("service_account_id", saId)
-            } ?: addServiceAccountStaticKey(this, saName, sa)
+            } ?: this.addServiceAccountStaticKey(saName, sa)
         }
     }
 

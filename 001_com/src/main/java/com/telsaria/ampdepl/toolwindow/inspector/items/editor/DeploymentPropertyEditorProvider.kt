@@ -39,7 +39,7 @@ class DeploymentPropertyEditorProvider(private val project: Project) : PTableCel
             is LongTableItem -> myLongEditor
             is BooleanGroupItem<*> -> myBooleanGroupEditor
             is BooleanTableItem -> myBooleanEditor
-            is OptionsTableItem -> myComboEditor
+            is OptionsTableItem<*> -> myComboEditor
             else -> defaultEditor
         }
     }

@@ -33,7 +33,7 @@ class DeploymentPropertyRendererProvider : PTableCellRendererProvider {
 
     override fun getNameCellRenderer(item: PTableItem<*>): PNameRenderer {
         return if (item is WithNameRenderer) {
-            item.getNameRenderer()
+            item.nameRenderer
         } else {
             myDefaultNameRenderer
         }
@@ -44,10 +44,10 @@ class DeploymentPropertyRendererProvider : PTableCellRendererProvider {
             // Order matters: an item's own renderer wins over the type checks, so a
             // DeploymentGroupItem or BooleanTableItem that implements WithValueRenderer uses its
             // own.
-            item is WithValueRenderer -> item.getRenderer()
+            item is WithValueRenderer -> item.renderer
             item is DeploymentGroupItem -> myGroupItemRenderer
             item is BooleanTableItem -> myBooleanRenderer
-            item is OptionsTableItem -> myOptionsRenderer
+            item is OptionsTableItem<*> -> myOptionsRenderer
             else -> myDefaultRenderer
         }
     }

@@ -48,7 +48,7 @@ class AddComposeExtendsServiceAction : AnAction() {
 
             val dialog = CreateExtendsServiceDialog(project, composeFile)
             if (dialog.showAndGet()) {
-                val data = dialog.data ?: return
+                val data = dialog.getData() ?: return
                 // All PSI edits below run in one write command, so the service and any volume
                 // declarations undo as a single step.
                 WriteCommandAction.runWriteCommandAction(project) {

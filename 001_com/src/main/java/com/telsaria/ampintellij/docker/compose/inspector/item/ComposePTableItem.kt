@@ -18,7 +18,7 @@ abstract class ComposePTableItem<M : ComposeInspectorModel, V>(
     private const val NAMESPACE = "compose"
   }
 
-  override fun getNamespace(): String? {
+  override val namespace: String? get() {
     return NAMESPACE
   }
 }

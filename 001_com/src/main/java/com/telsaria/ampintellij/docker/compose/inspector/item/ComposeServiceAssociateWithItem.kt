@@ -12,13 +12,12 @@ class ComposeServiceAssociateWithItem(model: ComposeServiceInspectorModel)
         val imageSupport: DockerImageSupport<*>
     )
 
-    override val name = "Associate with"
+    override fun getName() = "Associate with"
     /**
      * The leading null entry lets the user clear the association; the linked set keeps that entry
      * first and the sorted order after it.
      */
-    override val options: LinkedHashSet<AssociateWithItem?>
-        get() = linkedSetOf(null, *items.toTypedArray())
+    override fun getOptions(): LinkedHashSet<AssociateWithItem?> = linkedSetOf(null, *items.toTypedArray())
     var items: List<AssociateWithItem> = mutableListOf()
 
     init {

@@ -9,9 +9,8 @@ import com.intellij.openapi.project.Project
 
 class ComposeServiceBuildContextItem(model: ComposeServiceInspectorModel) : StringComposePTableItem<ComposeServiceInspectorModel>(model.project, model),
     WithEditor {
-    override val name: String
-        get() = DockerBundle.message("docker.container.context")
-    override val tooltipText: String = "Path to a directory containing a Dockerfile"
+    override fun getName(): String = DockerBundle.message("docker.container.context")
+    override fun getTooltipText(): String = "Path to a directory containing a Dockerfile"
     override val inputPrompt: String?
         get() = model.psi.merged.parent?.build?.context ?: if (model.psi.build != null) "." else null
 

@@ -10,9 +10,8 @@ import com.intellij.openapi.project.Project
 class ComposeServiceBuildDockerfileItem(model: ComposeServiceInspectorModel)
     : StringComposePTableItem<ComposeServiceInspectorModel>(model.project, model), WithEditor {
 
-    override val name: String
-        get() = DockerBundle.message("docker.container.dockerfile")
-    override val tooltipText: String = "Path to a Dockerfile. Relative path is resolved from the build context"
+    override fun getName(): String = DockerBundle.message("docker.container.dockerfile")
+    override fun getTooltipText(): String = "Path to a Dockerfile. Relative path is resolved from the build context"
     override val inputPrompt: String?
         get() {
             // The prompt shows the parent's dockerfile if one is inherited, otherwise "Dockerfile"

@@ -40,7 +40,8 @@ class ComposeServiceDependsOnConditionItem(model: ComposeServiceInspectorModel, 
     override fun setValue_(value: DependsOnCondition) {
         val writer = ComposeServiceWriter.getInstance(project)
         // Only the first entry with a matching name is changed.
-        writer.updateDependsOn(model.psi) { dependsOnList ->
+        writer.updateDependsOn(model.psi) {
+            val dependsOnList = this
             val dependsOnModel = dependsOnList.firstOrNull { it.name == dependsOn.name }
             if (dependsOnModel != null) {
                 dependsOnModel.condition = value

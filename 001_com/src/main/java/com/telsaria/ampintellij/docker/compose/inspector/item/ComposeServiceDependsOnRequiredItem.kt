@@ -30,7 +30,8 @@ class ComposeServiceDependsOnRequiredItem(model: ComposeServiceInspectorModel, v
      */
     override fun setValue_(value: Boolean) {
         val writer = ComposeServiceWriter.getInstance(project)
-        writer.updateDependsOn(model.psi) { dependsOnList ->
+        writer.updateDependsOn(model.psi) {
+            val dependsOnList = this
             val dependsOnModel = dependsOnList.firstOrNull { it.name == dependsOn.name }
             if (dependsOnModel != null) {
                 // Required defaults to true, so only an explicit false is kept

@@ -30,7 +30,8 @@ class ComposeServiceDependsOnRestartItem(model: ComposeServiceInspectorModel, va
      */
     override fun setValue_(value: Boolean) {
         val writer = ComposeServiceWriter.getInstance(project)
-        writer.updateDependsOn(model.psi) { dependsOnList ->
+        writer.updateDependsOn(model.psi) {
+            val dependsOnList = this
             val dependsOnModel = dependsOnList.firstOrNull { it.name == dependsOn.name }
             if (dependsOnModel != null) {
                 // Only an enabled restart is kept, disabled removes the field

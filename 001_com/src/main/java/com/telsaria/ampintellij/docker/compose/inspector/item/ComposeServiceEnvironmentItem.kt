@@ -19,7 +19,7 @@ class ComposeServiceEnvironmentItem(model: ComposeServiceInspectorModel,
 
     override fun doGetValue() = model.psi.envs.get(key)
 
-    override fun getInputPrompt(): String? {
+    override val inputPrompt: String? get() {
         // The prompt prefers the parent service's value, then the first env file defining the key,
         // then the default provider.
         val valueFromParent = model.psi.merged.parent?.envs?.get(key)

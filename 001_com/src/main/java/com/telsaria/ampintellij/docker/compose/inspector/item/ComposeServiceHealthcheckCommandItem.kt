@@ -15,7 +15,7 @@ class ComposeServiceHealthcheckCommandItem(model: ComposeServiceInspectorModel)
     /**
      * Shows the parent's command, in the same string or list-derived form as doGetValue.
      */
-    override fun getInputPrompt(): String? {
+    override val inputPrompt: String? get() {
         val healthCheckFromParent = model.psi.merged.parent?.healthCheck
         return healthCheckFromParent?.test ?: healthCheckFromParent?.testList?.drop(1)?.run { CommandUtil.toShellForm(this) }
     }

@@ -12,7 +12,7 @@ class ComposeServiceHealthcheckIntervalItem(model: ComposeServiceInspectorModel)
     /**
      * Suggests the parent's interval, otherwise "30s".
      */
-    override fun getInputPrompt(): String {
+    override val inputPrompt: String get() {
         return model.psi.merged.parent?.healthCheck?.interval ?: "30s"
     }
 

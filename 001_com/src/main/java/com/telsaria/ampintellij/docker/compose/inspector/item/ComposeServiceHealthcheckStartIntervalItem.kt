@@ -12,7 +12,7 @@ class ComposeServiceHealthcheckStartIntervalItem(model: ComposeServiceInspectorM
     /**
      * Suggests the parent's start interval, otherwise "5s".
      */
-    override fun getInputPrompt(): String {
+    override val inputPrompt: String get() {
         return model.psi.merged.parent?.healthCheck?.startInterval ?: "5s"
     }
 

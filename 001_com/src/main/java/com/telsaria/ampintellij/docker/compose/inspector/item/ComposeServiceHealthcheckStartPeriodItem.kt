@@ -7,7 +7,7 @@ class ComposeServiceHealthcheckStartPeriodItem(model: ComposeServiceInspectorMod
     model.project,
     model
 ) {
-    override val name: String get() = "Start period"
+    override fun getName(): String get() = "Start period"
 
     override fun doGetValue() = model.psi.healthCheck?.startPeriod
 

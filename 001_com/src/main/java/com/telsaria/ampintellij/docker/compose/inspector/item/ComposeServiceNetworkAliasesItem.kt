@@ -8,11 +8,9 @@ class ComposeServiceNetworkAliasesItem(
     model: ComposeServiceInspectorModel,
     private val network: ServiceNetworkModel
 ) : StringComposePTableItem<ComposeServiceInspectorModel>(model.project, model) {
-    override val name: String
-        get() = "Service aliases"
+    override fun getName(): String = "Service aliases"
 
-    override val tooltipText: String
-        get() = "Alternative hostnames for the service on the network"
+    override fun getTooltipText(): String = "Alternative hostnames for the service on the network"
 
     /**
      * Aliases are edited as one comma-separated line, for example "db, cache".

@@ -25,7 +25,7 @@ class ComposeServiceNetworkModeItem(
     private fun getServiceOptions(): Array<String> {
         val psiFile = model.psiFile ?: return emptyArray()
         return CachedValuesManager.getCachedValue(psiFile) {
-            val allServices = psiFile.asComposeFile()?.serviceNames ?: emptyList()
+            val allServices = psiFile.asComposeFile()?.getServiceNames() ?: emptyList()
             // The service itself is removed, so a service is never offered a mode that points at
             // itself.
             val services = allServices.minus(model.psi.name)

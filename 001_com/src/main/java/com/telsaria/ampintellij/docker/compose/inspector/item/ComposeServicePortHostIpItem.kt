@@ -18,7 +18,7 @@ class ComposeServicePortHostIpItem(
      */
     override fun doGetValue() = if (inheritedPort == null) port?.hostIp else null
 
-    override fun getInputPrompt() = inheritedPort?.hostIp ?: "0.0.0.0"
+    override val inputPrompt get() = inheritedPort?.hostIp ?: "0.0.0.0"
 
     override fun isEditable() = inheritedPort == null
 

@@ -21,7 +21,7 @@ class ComposeServicePortProtocolItem(
     /**
      * The prompt shows the inherited protocol, or "tcp" when no protocol is inherited.
      */
-    override fun getInputPrompt() = inheritedPort?.protocol ?: "tcp"
+    override val inputPrompt get() = inheritedPort?.protocol ?: "tcp"
 
     override fun isEditable() = inheritedPort == null
 

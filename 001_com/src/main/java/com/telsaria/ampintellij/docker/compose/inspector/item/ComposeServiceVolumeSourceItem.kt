@@ -58,7 +58,7 @@ class ComposeServiceVolumeSourceItem(
    */
   override fun isEditable() = inheritedVolume == null
 
-  override fun getInputPrompt(): String? = inheritedVolume?.source
+  override val inputPrompt: String? get() = inheritedVolume?.source
 
   override fun getEditor(project: Project) = ComposeServiceVolumeSourceEditor(project)
 }

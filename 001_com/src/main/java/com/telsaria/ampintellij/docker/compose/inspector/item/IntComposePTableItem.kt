@@ -12,5 +12,5 @@ abstract class IntComposePTableItem<M : ComposeInspectorModel>(
   /**
    * The default value, if any, is shown as a hint when the cell is empty.
    */
-  override fun getInputPrompt(): String? = defaultValue?.toString()
+  override val inputPrompt: String? get() = defaultValue?.toString()
 }

@@ -6,8 +6,7 @@ import javax.swing.Icon
 
 abstract class DockerComposePaletteItem(category: String, icon: Icon?) : Item(category, icon) {
 
-    override val categoryOrder: Int
-        get() {
+    override fun getCategoryOrder(): Int {
             // indexOf compares by equals, so the category string must match a list entry exactly,
             // including the localized compose elements caption.
             val categoryIdx = DockerComposePaletteCategories.CATEGORIES_ORDER.indexOf(category)

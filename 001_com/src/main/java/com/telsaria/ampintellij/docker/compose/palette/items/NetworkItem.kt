@@ -24,7 +24,7 @@ class NetworkItem : DockerComposePaletteItem(DockerComposePaletteCategories.COMP
             val dialog = NetworkConfigurationDialog(composeFile)
             // Cancelling the dialog leaves the file unchanged.
             if (dialog.showAndGet()) {
-                val model = dialog.model
+                val model = dialog.getModel()
                 // The edit runs in a write command so it can modify the PSI and be undone as one
                 // step.
                 WriteCommandAction.runWriteCommandAction(composeFile.project) {

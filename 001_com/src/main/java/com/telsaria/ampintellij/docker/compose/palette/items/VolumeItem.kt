@@ -24,7 +24,7 @@ class VolumeItem : DockerComposePaletteItem(DockerComposePaletteCategories.COMPO
             val dialog = VolumeConfigurationDialog(composeFile)
             // Cancelling the dialog leaves the file unchanged.
             if (dialog.showAndGet()) {
-                val model = dialog.model
+                val model = dialog.getModel()
                 // The edit runs in a write command so it can modify the PSI and be undone as one
                 // step.
                 WriteCommandAction.runWriteCommandAction(composeFile.project) {

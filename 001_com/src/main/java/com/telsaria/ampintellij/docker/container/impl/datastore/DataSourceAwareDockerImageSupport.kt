@@ -9,7 +9,7 @@ import com.telsaria.ampintellij.docker.container.DockerImageSupport
  * Image support whose compose service can be paired with a configured data source; D is the
  * concrete support type itself.
  */
-interface DataSourceAwareDockerImageSupport<D : DataSourceAwareDockerImageSupport<out D>> : DockerImageSupport.WithModel<DataSourceModel, D> {
+interface DataSourceAwareDockerImageSupport<D : DataSourceAwareDockerImageSupport<D>> : DockerImageSupport.WithModel<DataSourceModel, D> {
 
     val dataSourceTypes: List<DataSourceType>
 

@@ -15,7 +15,7 @@ import com.intellij.ui.dsl.builder.Cell
 import com.intellij.ui.dsl.builder.Panel
 import javax.swing.DefaultComboBoxModel
 
-abstract class DbDockerConfigurationDialogBase<D : DataSourceAwareDockerImageSupport<out D>>(
+abstract class DbDockerConfigurationDialogBase<D : DataSourceAwareDockerImageSupport<D>>(
         protected val container: D,
         composeFile: ComposeFile
 ) : DockerServiceConfigurationDialog<D>(container, composeFile) {

@@ -25,7 +25,7 @@ class ElasticsearchDockerImageSupport : DockerImageSupport<ElasticsearchDockerIm
             listOf("elasticsearch", "elastic", "es")
     )
 
-    override fun getImageNames() = listOf("elasticsearch")
+    override val imageNames get() = listOf("elasticsearch")
 
     override fun suggestEnvironmentVariables(serviceDescriptor: ComposeServiceDescriptor): List<String> = ElasticSearchImage.Env.ALL_ENVS
 

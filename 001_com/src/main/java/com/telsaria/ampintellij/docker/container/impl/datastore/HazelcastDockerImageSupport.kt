@@ -29,7 +29,7 @@ class HazelcastDockerImageSupport : DockerImageSupport<HazelcastDockerImageSuppo
         listOf(CompletionAliasGroup.CACHE)
     )
 
-    override fun getImageNames(): List<String> {
+    override val imageNames: List<String> get() {
         // Only the official repository name is matched; other registries or mirrors are not
         // recognised.
         return listOf("hazelcast/hazelcast")

@@ -140,7 +140,7 @@ class MariaDbDockerConfigurationDialog(container: MariaDbDockerImageSupport, com
                     .align(AlignX.FILL)
             }
 
-            persistDataInput(this, persistDataProp)
+            this.persistDataInput(persistDataProp)
         }
     }
 

@@ -28,7 +28,7 @@ class MariaDbDockerImageSupport : DataSourceAwareDockerImageSupport<MariaDbDocke
 
     override val dataSourceTypes: List<DataSourceType> = listOf(DataSourceType.MARIA)
 
-    override fun getImageNames(): List<String> = listOf(KEY)
+    override val imageNames: List<String> get() = listOf(KEY)
 
     override fun suggestEnvironmentVariables(serviceDescriptor: ComposeServiceDescriptor): List<String> = MariaDbImage.Env.ALL_ENVS
 

@@ -75,7 +75,7 @@ internal class MicrosoftSqlServerDockerConfigurationDialog(
                 comboBox(DefaultComboBoxModel(MicrosoftSqlServerImage.EDITIONS)).bindItem(editionProp)
                     .align(AlignX.FILL)
             }
-            persistDataInput(this, persistDataProp)
+            this.persistDataInput(persistDataProp)
         }
     }
 

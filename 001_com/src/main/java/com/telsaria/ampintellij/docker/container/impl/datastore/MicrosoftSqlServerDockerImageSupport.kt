@@ -71,7 +71,7 @@ class MicrosoftSqlServerDockerImageSupport : DataSourceAwareDockerImageSupport<M
         return MicrosoftSqlServerDockerConfigurationDialog(this, composeFile)
     }
 
-    override fun getDataSourceTypes(): List<DataSourceType> {
+    override val dataSourceTypes: List<DataSourceType> get() {
         return dataSourceTypes
     }
 

@@ -95,7 +95,7 @@ class MongoDockerConfigurationDialog(container: MongoDockerImageSupport, compose
                 }
                 // The data persistence option is placed inside this settings group, after the init
                 // scripts row.
-                persistDataInput(this, persistDataProp)
+                this.persistDataInput(persistDataProp)
             }
         }
     }

@@ -27,7 +27,7 @@ class MySqlDockerImageSupport : DataSourceAwareDockerImageSupport<MySqlDockerIma
     override val imageNames get() = listOf("mysql")
 
     private val dataSourceTypes = listOf(DataSourceType.MYSQL)
-    override fun getDataSourceTypes(): List<DataSourceType> = dataSourceTypes
+    override val dataSourceTypes: List<DataSourceType> get() = dataSourceTypes
 
     override fun suggestEnvironmentVariables(serviceDescriptor: ComposeServiceDescriptor) = MysqlImage.Env.ALL_ENVS
 

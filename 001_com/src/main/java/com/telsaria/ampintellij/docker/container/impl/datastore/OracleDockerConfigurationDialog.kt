@@ -171,7 +171,7 @@ class OracleDockerConfigurationDialog(
             }
 
             // Persist-data input comes last so it sits at the bottom of the group.
-            persistDataInput(this, persistDataProp)
+            this.persistDataInput(persistDataProp)
         }
     }
 

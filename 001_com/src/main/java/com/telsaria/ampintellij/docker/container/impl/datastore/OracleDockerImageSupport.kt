@@ -38,7 +38,7 @@ class OracleDockerImageSupport : DataSourceAwareDockerImageSupport<OracleDockerI
     }
 
     private val dataSourceTypes = listOf(DataSourceType.ORACLE, DataSourceType.ORACLE_SID)
-    override fun getDataSourceTypes(): List<DataSourceType> = dataSourceTypes
+    override val dataSourceTypes: List<DataSourceType> get() = dataSourceTypes
 
     /**
      * Matches any image under the database path of the registry, case-insensitively, instead of a

@@ -140,7 +140,7 @@ class PostgresDockerConfigurationDialog(container: PostgresDockerImageSupport, c
                         .comment(message("docker.container.datasource.init.scripts.comment.sql"))
                         .align(AlignX.FILL)
                 }
-                persistDataInput(this, persistDataProp)
+                this.persistDataInput(persistDataProp)
             }
         }
     }

@@ -32,7 +32,7 @@ class ZookeeperDockerImageSupport : DockerImageSupport<ZookeeperDockerImageSuppo
         keywords = listOf("zookeeper", "zk", "zoo")
     )
 
-    override fun getImageNames(): List<String> = listOf("zookeeper")
+    override val imageNames: List<String> get() = listOf("zookeeper")
 
     override fun suggestEnvironmentVariables(serviceDescriptor: ComposeServiceDescriptor): List<String> =
         ZookeeperImage.Env.ALL_ENVS

@@ -143,7 +143,7 @@ class KafkaDockerConfigurationDialog(
                             }
                     }
                 }.topGap(TopGap.NONE)
-                persistDataInput(this, persistDataProp)
+                this.persistDataInput(persistDataProp)
             }
         }
     }

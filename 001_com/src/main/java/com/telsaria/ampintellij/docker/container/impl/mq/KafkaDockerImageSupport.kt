@@ -37,7 +37,7 @@ open class KafkaDockerImageSupport : DockerImageSupport<KafkaDockerImageSupport>
         )
     )
 
-    override fun getImageNames(): List<String> = KafkaImage.Provider.entries.map { it.imageBase }
+    override val imageNames: List<String> get() = KafkaImage.Provider.entries.map { it.imageBase }
 
     override fun imageRepositories(): List<RemoteImageRepository> = KafkaImage.Provider.entries.map {
         remoteImageRepository(it.imageBase, it.title)

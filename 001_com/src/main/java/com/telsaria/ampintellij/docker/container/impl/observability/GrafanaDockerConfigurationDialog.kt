@@ -100,7 +100,7 @@ class GrafanaDockerConfigurationDialog(
                     .comment(message("docker.container.observability.grafana.plugins.comment"))
             }
 
-            persistDataInput(this@group, persistDataProp)
+            this@group.persistDataInput(persistDataProp)
         }
     }
 
@@ -163,10 +163,10 @@ class GrafanaDockerConfigurationDialog(
                 if (dialog.showAndGet()) {
                     // The chosen list is kept so that reopening the dialog starts with the same
                     // plugins preselected.
-                    pluginsSelectedListProp.set(dialog.data)
+                    pluginsSelectedListProp.set(dialog.getData())
                     // Slugs are joined with ", ", so picking "a" and "b" gives "a, b". This string
                     // is what ends up in GF_INSTALL_PLUGINS.
-                    val dataStr = StringUtil.join(dialog.data.map { it.slug }, ", ")
+                    val dataStr = StringUtil.join(dialog.getData().map { it.slug }, ", ")
                     pluginsSelectedProp.set(dataStr)
                     // The field text is also set directly, alongside the bound property, so it
                     // shows the new value at once.

@@ -31,7 +31,7 @@ class PrometheusDockerConfigurationDialog(
                     .bindSelected(enableLifecycleProp)
             }.visibleIf(isModernVersion)
             // Adds the shared persist-data input for persistDataProp.
-            persistDataInput(this, persistDataProp)
+            this.persistDataInput(persistDataProp)
         }
 
     }

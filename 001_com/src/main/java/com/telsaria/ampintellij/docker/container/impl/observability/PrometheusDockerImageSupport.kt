@@ -65,7 +65,7 @@ class PrometheusDockerImageSupport : DockerImageSupport<PrometheusDockerImageSup
             test = "wget --no-verbose --tries=1 --spider http://localhost:9090/-/healthy"
         )
 
-    override fun getImageNames(): List<String> = listOf("prom/prometheus")
+    override val imageNames: List<String> get() = listOf("prom/prometheus")
 
     override fun imageRepositories(): List<RemoteImageRepository> = listOf(imageRepository)
 

@@ -46,7 +46,7 @@ class KafkaUIDockerImageSupport : DockerImageSupport<KafkaUIDockerImageSupport> 
             latestImageProvider = ImageRepository.defaultLatestImageProvider(imageSortingRegex, false)
     )
 
-    override fun getImageNames() = listOf(
+    override val imageNames get() = listOf(
             "provectuslabs/kafka-ui"
     )
 

@@ -59,7 +59,7 @@ class MongoExpressDockerImageSupport : DockerImageSupport<MongoExpressDockerImag
         )
     }
 
-    override fun getImageNames(): List<String> = listOf(MongoExpressImage.NAME)
+    override val imageNames: List<String> get() = listOf(MongoExpressImage.NAME)
 
     override fun suggestEnvironmentVariables(serviceDescriptor: ComposeServiceDescriptor) = MongoExpressImage.Env.ALL_ENVS
 

@@ -106,7 +106,7 @@ class PgAdminDockerConfigurationDialog(imageSupport: PgAdminDockerImageSupport, 
                             } else null
                         }
                 }
-                persistDataInput(this, persistDataProp)
+                this.persistDataInput(persistDataProp)
             }
         }
 

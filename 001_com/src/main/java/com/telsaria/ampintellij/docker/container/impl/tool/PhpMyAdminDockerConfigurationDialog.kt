@@ -148,7 +148,7 @@ class PhpMyAdminDockerConfigurationDialog(
                         }
                 }
             }
-            persistDataInput(this, persistData)
+            this.persistDataInput(persistData)
         }
     }
 

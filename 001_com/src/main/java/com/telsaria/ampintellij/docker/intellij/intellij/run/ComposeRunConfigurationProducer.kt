@@ -192,7 +192,7 @@ class ComposeRunConfigurationProducer : DockerRunConfigurationProducerBase() {
          */
         private fun findComposeServiceNames(contextPsi: PsiElement): List<String> {
             return when (contextPsi) {
-                is PsiFile -> contextPsi.asComposeFile()?.serviceNames
+                is PsiFile -> contextPsi.asComposeFile()?.getServiceNames()
                 else -> findComposeServiceName(contextPsi)?.let { listOf(it) }
             } ?: emptyList()
         }

@@ -12,7 +12,7 @@ abstract class BaseHelmChartSupport : HelmChartSupport {
         return chartFile.name == info.name && chartFile.home == info.home
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return super.getTitle()
     }
 

@@ -34,7 +34,7 @@ import org.jetbrains.yaml.psi.YAMLMapping
 
 class BitnamiKafkaChart : BaseHelmChartSupport() {
 
-    override fun getId(): String {
+    override val id: String get() {
         return "bitnami/kafka"
     }
 
@@ -49,7 +49,7 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
         ChartRepositories.BITNAMI_HOME
     )
 
-    override fun getInfo(): HelmChartSupport.Info = info
+    override val info: HelmChartSupport.Info get() = info
 
     override fun createConfigurable(project: Project): Configurable =
         Configurable("kafka", getId(), KubernetesBundle.message("helm.bitnami.kafka.title"), project)

@@ -91,7 +91,7 @@ class BitnamiKeycloakChart : BaseHelmChartSupport() {
                     }.visibleIf(useSecretsProp)
                 }
             }
-            advancedGroup(this, dialog::updateSizeDialog) {
+            this.advancedGroup(dialog::updateSizeDialog) {
                 row {
                     checkBox(KubernetesBundle.message("helm.common.ingress.enable"))
                         .bindSelected(enableIngressProp)

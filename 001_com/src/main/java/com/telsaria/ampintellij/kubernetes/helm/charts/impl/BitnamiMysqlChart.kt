@@ -108,7 +108,7 @@ class BitnamiMysqlChart : BaseHelmChartSupport() {
                     }
                 }.visibleIf(createUserProp).align(AlignX.FILL)
             }
-            advancedGroup(this, dialog::updateSizeDialog) {
+            this.advancedGroup(dialog::updateSizeDialog) {
                 row {
                     checkBox(KubernetesBundle.message("helm.common.replication.enable")).bindSelected(replicationProp)
                 }

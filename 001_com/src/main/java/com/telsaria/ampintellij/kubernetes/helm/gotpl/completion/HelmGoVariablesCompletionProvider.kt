@@ -31,7 +31,7 @@ class HelmGoVariablesCompletionProvider : CompletionProvider<CompletionParameter
 
     override fun addCompletions(parameters: CompletionParameters, context: ProcessingContext, result: CompletionResultSet) {
         // Returns without suggestions when the Kubernetes plugin is enabled.
-        if (DeploymentPluginUtils.isKubernetesPluginEnabled()) {
+        if (DeploymentPluginUtils.isKubernetesPluginEnabled) {
             return
         }
         val originalFile = parameters.originalFile

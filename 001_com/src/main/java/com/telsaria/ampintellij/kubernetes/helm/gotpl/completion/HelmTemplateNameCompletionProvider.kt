@@ -18,7 +18,7 @@ import com.intellij.util.ProcessingContext
 class HelmTemplateNameCompletionProvider : CompletionProvider<CompletionParameters>() {
     override fun addCompletions(parameters: CompletionParameters, context: ProcessingContext, result: CompletionResultSet) {
         // Returns without suggestions when the Kubernetes plugin is enabled.
-        if (DeploymentPluginUtils.isKubernetesPluginEnabled()) {
+        if (DeploymentPluginUtils.isKubernetesPluginEnabled) {
             return
         }
         val file = parameters.originalFile

@@ -14,7 +14,7 @@ class HelmChainExprReferenceProvider private constructor() : PsiReferenceProvide
     override fun getReferencesByElement(element: PsiElement, context: ProcessingContext): Array<PsiReference> {
         // Returns no references while the Kubernetes plugin is enabled, leaving these elements to
         // it.
-        if (DeploymentPluginUtils.isKubernetesPluginEnabled()) return PsiReference.EMPTY_ARRAY
+        if (DeploymentPluginUtils.isKubernetesPluginEnabled) return PsiReference.EMPTY_ARRAY
         val chart = HelmChartPsi.containingPsiElement(element) ?: return PsiReference.EMPTY_ARRAY
         val chainExpr = getFieldChain(element) ?: return PsiReference.EMPTY_ARRAY
         // A chain whose full path cannot be computed yields no reference rather than an

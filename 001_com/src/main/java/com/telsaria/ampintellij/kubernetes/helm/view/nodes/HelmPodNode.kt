@@ -88,7 +88,7 @@ class HelmPodNode(val podWrapper: PodWrapper) : HelmResourceNode.Simple<Pod>(pod
 
                 when {
                     reasonErrors || phase == "Failed" -> return KubernetesIcons.Resources.podError
-                    podWrapper.isReady() -> return KubernetesIcons.Resources.podSuccess
+                    podWrapper.isReady -> return KubernetesIcons.Resources.podSuccess
                     wsList.isNotEmpty() -> return KubernetesIcons.Resources.podWarning
                     prevErrors -> return KubernetesIcons.Resources.podLoadingWarn
                     else -> return KubernetesIcons.Resources.podLoading

@@ -31,7 +31,7 @@ class HelmReleaseNode(val releaseWrapper: HelmReleaseWrapper) : LazyHelmNode {
         }
         if (releaseWrapper.isInitialized) {
             // Pods and replica sets are left out of the top level.
-            val nodes = releaseWrapper.resources.filter {
+            val nodes = releaseWrapper.getResources().filter {
                 it.resource.kind != "Pod" && it.resource.kind != "ReplicaSet"
             }.map { it.getViewNode(this) }
 

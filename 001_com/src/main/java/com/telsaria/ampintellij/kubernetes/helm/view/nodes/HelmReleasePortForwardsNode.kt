@@ -28,7 +28,7 @@ internal class HelmReleasePortForwardsNode(
         myPortForwardNodes.clear()
         // Only port-forwardable resources contribute, and each can add zero or more nodes, one per
         // recorded port-forward state on its cluster.
-        myPortForwardNodes += releaseWrapper.resources
+        myPortForwardNodes += releaseWrapper.getResources()
             .filterIsInstance<KubernetesPortForwardableResourceWrapper>()
             .flatMap { wrapper ->
                 KubernetesPortForwardsStateComponent.getInstance()

@@ -30,7 +30,7 @@ abstract class HelmResourceNode<T : HasMetadata>(val resourceWrapper: Kubernetes
 
     override fun getServices(project: Project): List<HelmNode> {
         // Leaf wrappers never list children; otherwise children are rebuilt on each call.
-        return if (resourceWrapper.isLeaf) mutableListOf() else children.toMutableList()
+        return if (resourceWrapper.isLeaf()) mutableListOf() else getChildren().toMutableList()
     }
 
 

@@ -52,7 +52,7 @@ class HelmReleaseWrapper(
     /**
      * A release with no namespace never counts as initialized.
      */
-    override fun isInitialized() = super.isInitialized() && namespace != null && namespace.isInitialized()
+    override val isInitialized: Boolean get() = super.isInitialized && namespace != null && namespace.isInitialized
 
     fun getResources() = namespace?.resources?.filter { it.helmReleaseId == id } ?: emptyList()
 
@@ -60,7 +60,7 @@ class HelmReleaseWrapper(
         val myNamespace = namespace ?: return
 
         // Pod readiness is read from the namespace's resource list, so it must be loaded first.
-        if (!myNamespace.isInitialized()) {
+        if (!myNamespace.isInitialized) {
             myNamespace.loadChildrenSync()
         }
 
@@ -69,7 +69,7 @@ class HelmReleaseWrapper(
         myIsReady = myNamespace.resources
             .filterIsInstance<PodWrapper>()
             .filter { it.helmReleaseId == id }
-            .all { it.isReady() }
+            .all { it.isReady }
     }
 
     /**
@@ -88,7 +88,7 @@ class HelmReleaseWrapper(
         val isReady = namespace?.resources
             ?.filterIsInstance<PodWrapper>()
             ?.filter { it.helmReleaseId == id }
-            ?.all { it.isReady() } == true
+            ?.all { it.isReady } == true
         // Notify only on the transition from not ready to ready
         if (isReady && myIsReady == false) {
             val actions = mutableListOf<NotificationAction>()
@@ -123,7 +123,7 @@ class HelmReleaseWrapper(
         myViewNodes.values.forEach { it.refreshPortForwards() }
     }
 
-    override fun getProgressTitle() = "Loading resources for Helm release ${helmRelease.name}"
+    override val progressTitle get() = "Loading resources for Helm release ${helmRelease.name}"
 
     override fun createViewNode() = HelmReleaseNode(this)
 

@@ -105,7 +105,7 @@ class KubernetesCluster(
 
     private var myInformer: SharedIndexInformer<Pod>? = null
 
-    override fun getProgressTitle(): String = "Loading Helm releases in cluster \"$name\""
+    override val progressTitle: String get() = "Loading Helm releases in cluster \"$name\""
 
     override fun createViewNode() = HelmKubernetesClusterNode(this)
 

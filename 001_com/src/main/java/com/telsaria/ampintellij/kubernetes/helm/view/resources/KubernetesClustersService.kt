@@ -21,7 +21,7 @@ class KubernetesClustersService(val project: Project) : Disposable {
     fun loadClusters(): List<KubernetesCluster> {
         myClusters.forEach { Disposer.dispose(it) }
         myClusters.clear()
-        myClusters += KubernetesContextsManager.getInstance(project).allContexts.map { KubernetesCluster(project, it) }
+        myClusters += KubernetesContextsManager.getInstance(project).getAllContexts().map { KubernetesCluster(project, it) }
         return myClusters
     }
 

@@ -133,7 +133,7 @@ class KubernetesNamespace(
             // and its Helm release view is refreshed.
             if (updatedResource != null) {
                 resourceWrapper.resource = updatedResource
-                if (withChildren && !resourceWrapper.isLeaf) {
+                if (withChildren && !resourceWrapper.isLeaf()) {
                     refreshChildren(resourceWrapper)
                 }
                 resourceWrapper.refreshView()
@@ -252,7 +252,7 @@ class KubernetesNamespace(
         helmRelease?.refreshView(false)
     }
 
-    override fun getProgressTitle(): String {
+    override val progressTitle: String get() {
         return "Loading resources from Kubernetes cluster"
     }
 

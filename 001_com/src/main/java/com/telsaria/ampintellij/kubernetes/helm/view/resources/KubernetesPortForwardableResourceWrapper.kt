@@ -22,7 +22,7 @@ abstract class KubernetesPortForwardableResourceWrapper<T : HasMetadata>(project
         return state
     }
 
-    override fun getBrowseTargets(): Set<String> {
+    override val browseTargets: Set<String> get() {
         // Ports become strings for the browse menu; openInBrowser parses them back, so targets
         // must stay plain integers.
         return getPorts().map { it.toString() }.toSet()

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 class HelmReleaseNotesTab(tabManager: HelmNodeTabManager, node: HelmReleaseNode) : HelmLogTab<HelmReleaseNode>(tabManager, node, false) {
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return "Notes"
     }
 

@@ -13,9 +13,9 @@ import java.time.temporal.ChronoUnit
 class HelmResourceInfoTab<T : HasMetadata>(tabManager: HelmNodeTabManager, node: HelmResourceNode<T>) : HelmNodeTab<HelmResourceNode<T>>(tabManager, node, Int.MAX_VALUE) {
     val metadata = node.resource.metadata
 
-    override fun getTitle() = "Information"
+    override val title get() = "Information"
 
-    override fun isWithBorder(): Boolean {
+    override val isWithBorder: Boolean get() {
         return true
     }
 

@@ -25,7 +25,7 @@ class AwsS3SettingsProvider : S3SettingsProvider.Base() {
          * Always returns all three keys, even when empty, so a saved map never lacks s3_region and
          * the us-east-1 fallback in getRegion does not apply to it.
          */
-        override fun getProperties(): Map<String, String> {
+        override val properties: Map<String, String> get() {
             return mapOf(
                 "s3_region" to regionProp.get(),
                 "s3_accessKeyId" to accessKeyIdProp.get(),
@@ -59,7 +59,7 @@ class AwsS3SettingsProvider : S3SettingsProvider.Base() {
     class Configurable(
         private val vm: ConfigurableViewModel
     ) : S3SettingsProvider.Configurable {
-        override fun getPanel(): DialogPanel {
+        override val panel: DialogPanel get() {
             return panel {
                 row("Region:") {
                     textField()

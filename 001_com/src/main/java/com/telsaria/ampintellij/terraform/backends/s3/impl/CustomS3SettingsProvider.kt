@@ -22,7 +22,7 @@ class CustomS3SettingsProvider : S3SettingsProvider.Base() {
         val accessKeyIdProp: GraphProperty<String> = graph.property(initialProps["s3_accessKeyId"] ?: "")
         val secretKeyProp: GraphProperty<String> = graph.property(initialProps["s3_secretKey"] ?: "")
 
-        override fun getProperties(): Map<String, String> {
+        override val properties: Map<String, String> get() {
             // All four keys are always written, empty values included, so a reload restores each
             // field exactly as left.
             return mapOf(
@@ -53,7 +53,7 @@ class CustomS3SettingsProvider : S3SettingsProvider.Base() {
     class Configurable(
         private val vm: ConfigurableViewModel
     ) : S3SettingsProvider.Configurable {
-        override fun getPanel(): DialogPanel {
+        override val panel: DialogPanel get() {
             return panel {
                 // No placeholder or default is shown, so an empty URL or region is saved as
                 // entered.

@@ -118,7 +118,7 @@ class YCKafkaUser : SimpleTerraformResource {
         private val topicRolesTable = TopicRolesTable(project, viewModel).apply {
             // Keeps the table rows and rolesProp in step, so createResource sees the rows as
             // edited.
-            bindElements(tableView, viewModel.rolesProp)
+            tableView.bindElements(viewModel.rolesProp)
         }
 
         override fun configurePanel(): Panel.() -> Unit = {

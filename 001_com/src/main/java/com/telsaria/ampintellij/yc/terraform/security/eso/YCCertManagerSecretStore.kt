@@ -157,7 +157,7 @@ class YCCertManagerSecretStore : CRDTerraformResource {
                     if (existingSaKey == null) {
                         "authorized-key".toExpr("local.${saKey.name}_key_json")
                     } else {
-                        "authorized-key".to(findOrCreateSaKeyJsonExpr(tfConfiguration, saKey, sa.identifier))
+                        "authorized-key".to(tfConfiguration.findOrCreateSaKeyJsonExpr(saKey, sa.identifier))
                     }
                 })
             }

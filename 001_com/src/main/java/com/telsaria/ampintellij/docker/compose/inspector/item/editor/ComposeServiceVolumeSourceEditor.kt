@@ -42,7 +42,7 @@ class ComposeServiceVolumeSourceEditor(
         "Use existing volume..."
     ) {
         // With no compose file, the popup is shown with an empty volume list.
-        val volumes = (composePsiFile?.asComposeFile()?.volumeNames) ?: listOf()
+        val volumes = (composePsiFile?.asComposeFile()?.getVolumeNames()) ?: listOf()
         val volumesPopup = VolumesPopup(project, composePsiFile, volumes) { stopEditing(it) }
         val size = editorComponent.size
         // Right-aligns the popup with the field and places it just below. For example, a field 300

@@ -70,7 +70,7 @@ private class VolumesPopup(project: Project, composePsiFile: PsiFile?, items: Li
             val composeFile = yamlFile.asComposeFile()
             val dialog = VolumeConfigurationDialog(composeFile)
             if (dialog.showAndGet()) {
-                val createVolumeModel = dialog.model
+                val createVolumeModel = dialog.getModel()
                 // The edit runs in a write command so it is undoable, and the handler only gets
                 // the name after the volume exists.
                 WriteCommandAction.runWriteCommandAction(composeFile.project, Runnable {

@@ -208,7 +208,7 @@ class ComposeServiceWriter(private val project: Project) {
             }
     }
 
-    fun updateDependsOn(servicePsi: ComposeServicePsiModel, update: ((List<ServiceDependsOnModel.Mutable>) -> Unit)? = null) {
+    fun updateDependsOn(servicePsi: ComposeServicePsiModel, update: (MutableList<ServiceDependsOnModel.Mutable>.() -> Unit)? = null) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
             .run {
@@ -221,7 +221,7 @@ class ComposeServiceWriter(private val project: Project) {
             }
     }
 
-    fun updateNetworks(servicePsi: ComposeServicePsiModel, update: ((List<ServiceNetworkModel.Mutable>) -> Unit)? = null) {
+    fun updateNetworks(servicePsi: ComposeServicePsiModel, update: (MutableList<ServiceNetworkModel.Mutable>.() -> Unit)? = null) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
             .run {

@@ -11,7 +11,7 @@ class IngressV1BetaWrapper(
     resource: Ingress,
     cluster: KubernetesCluster
 ) : KubernetesSimpleResourceWrapper<Ingress>(project, resource, cluster), BrowsableResource {
-    override fun getBrowseTargets(): Set<String> {
+    override val browseTargets: Set<String> get() {
         // Hosts listed in any TLS entry are served over https; a host missing from every TLS entry
         // gets http.
         val httpsHosts = resource.spec.tls.flatMap { it.hosts }.toSet()

@@ -15,7 +15,7 @@ class IngressWrapper(
   cluster
 ), BrowsableResource {
 
-  override fun getBrowseTargets(): Set<String> {
+  override val browseTargets: Set<String> get() {
     // Hosts listed in any TLS entry are served over https; a host missing from every TLS entry
     // gets http.
     val httpsHosts = resource.spec.tls.flatMap { it.hosts }.toSet()

@@ -27,7 +27,7 @@ class CopyUrlPortForwardAction() : AnAction() {
     override fun update(e: AnActionEvent) {
         val portForwardNode = ServiceViewActionUtils.getTarget(e, PortForwardNode::class.java)
         // Hidden for an inactive forward, since its URL would not be reachable.
-        e.presentation.isEnabledAndVisible = portForwardNode != null && portForwardNode.isActive
+        e.presentation.isEnabledAndVisible = portForwardNode != null && portForwardNode.isActive()
     }
 
     override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT

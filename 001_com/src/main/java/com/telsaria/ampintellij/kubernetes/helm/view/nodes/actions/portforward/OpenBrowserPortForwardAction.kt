@@ -25,7 +25,7 @@ class OpenBrowserPortForwardAction() : AnAction() {
     override fun update(e: AnActionEvent) {
         val portForwardNode = ServiceViewActionUtils.getTarget(e, PortForwardNode::class.java)
         // Requires the same active state as Stop and Copy URL, so these three appear together.
-        e.presentation.isEnabledAndVisible = portForwardNode != null && portForwardNode.isActive
+        e.presentation.isEnabledAndVisible = portForwardNode != null && portForwardNode.isActive()
     }
     override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 }

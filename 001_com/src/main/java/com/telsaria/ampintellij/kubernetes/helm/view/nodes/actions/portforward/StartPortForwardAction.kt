@@ -27,7 +27,7 @@ class StartPortForwardAction() : AnAction() {
     override fun update(e: AnActionEvent) {
         val portForwardNode = ServiceViewActionUtils.getTarget(e, PortForwardNode::class.java)
         // Start and Stop hide each other: exactly one of them shows for a given node.
-        e.presentation.isEnabledAndVisible = portForwardNode != null && !portForwardNode.isActive
+        e.presentation.isEnabledAndVisible = portForwardNode != null && !portForwardNode.isActive()
     }
     override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 }

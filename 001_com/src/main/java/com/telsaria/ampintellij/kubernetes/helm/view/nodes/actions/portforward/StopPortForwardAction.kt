@@ -26,7 +26,7 @@ class StopPortForwardAction() : AnAction() {
     override fun update(e: AnActionEvent) {
         val portForwardNode = ServiceViewActionUtils.getTarget(e, PortForwardNode::class.java)
         // Visible only while active, which keeps it exclusive with Start.
-        e.presentation.isEnabledAndVisible = portForwardNode != null && portForwardNode.isActive
+        e.presentation.isEnabledAndVisible = portForwardNode != null && portForwardNode.isActive()
     }
     override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 }
