@@ -1,5 +1,6 @@
 package com.telsaria.ampintellij.kubernetes.runtime
 
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.observable.properties.GraphProperty
 import com.intellij.openapi.observable.properties.PropertyGraph
 import com.intellij.openapi.ui.DialogPanel
@@ -15,7 +16,7 @@ import com.intellij.ui.dsl.builder.panel
 class PortForwardDialog(
     private val remotePort: Int,
     openInBrowser: Boolean
-) : DialogWrapper(null, false) {
+) : DialogWrapper(null as Project?, false) {
 
     private val graph = PropertyGraph()
     private val myLocalPortProp: GraphProperty<String> = graph.property("")

@@ -16,7 +16,7 @@ class TerraformResourceCellRenderer(private val emptyText: String = "") : Defaul
             return
         }
         val ref = value as? TerraformReference ?: return
-        val presentation = ref.getPresentation()
+        val presentation = ref.presentation
         text = presentation.presentableText
         icon = presentation.getIcon(false)
     }

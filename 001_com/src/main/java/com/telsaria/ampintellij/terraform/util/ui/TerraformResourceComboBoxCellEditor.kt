@@ -15,7 +15,7 @@ import javax.swing.JTable
 class TerraformResourceComboBoxCellEditor(
         project: Project,
         viewModel: TerraformResourceConfigurableViewModel
-) : DefaultCellEditor(TerraformResourceComboBox(project, viewModel.tfConfiguration, viewModel.getFileName())) {
+) : DefaultCellEditor(TerraformResourceComboBox(project, viewModel.tfConfiguration, viewModel.fileName)) {
 
     /**
      * Editing starts on a single click instead of the default double click.

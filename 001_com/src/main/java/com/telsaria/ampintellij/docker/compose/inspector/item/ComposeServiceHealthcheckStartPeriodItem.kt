@@ -7,7 +7,7 @@ class ComposeServiceHealthcheckStartPeriodItem(model: ComposeServiceInspectorMod
     model.project,
     model
 ) {
-    override fun getName(): String get() = "Start period"
+    override fun getName(): String = "Start period"
 
     override fun doGetValue() = model.psi.healthCheck?.startPeriod
 

@@ -7,7 +7,7 @@ class ComposeServiceHealthcheckTimeoutItem(model: ComposeServiceInspectorModel) 
     model.project,
     model
 ) {
-    override fun getName(): String get() = "Timeout"
+    override fun getName(): String = "Timeout"
 
     override fun doGetValue() = model.psi.healthCheck?.timeout
 

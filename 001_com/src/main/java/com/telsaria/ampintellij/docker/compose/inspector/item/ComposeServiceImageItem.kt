@@ -7,7 +7,7 @@ class ComposeServiceImageItem(model: ComposeServiceInspectorModel) : StringCompo
     model.project,
     model
 ) {
-    override fun getName(): String get() = "Image"
+    override fun getName(): String = "Image"
 
     override fun doGetValue(): String? = model.psi.image
 

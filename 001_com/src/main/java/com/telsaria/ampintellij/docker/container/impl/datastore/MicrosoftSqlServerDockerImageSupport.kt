@@ -30,7 +30,7 @@ class MicrosoftSqlServerDockerImageSupport : DataSourceAwareDockerImageSupport<M
         listOf(CompletionAliasGroup.DB)
     )
 
-    private val dataSourceTypes = listOf(DataSourceType.MSSQL, DataSourceType.MSSQL_JTDS)
+    private val myDataSourceTypes = listOf(DataSourceType.MSSQL, DataSourceType.MSSQL_JTDS)
 
     private val imageRepository = remoteImageRepository(
         "mcr.microsoft.com/mssql/server",
@@ -72,7 +72,7 @@ class MicrosoftSqlServerDockerImageSupport : DataSourceAwareDockerImageSupport<M
     }
 
     override val dataSourceTypes: List<DataSourceType> get() {
-        return dataSourceTypes
+        return myDataSourceTypes
     }
 
     override fun getModel(serviceDescriptor: ComposeServiceDescriptor): DataSourceModel {

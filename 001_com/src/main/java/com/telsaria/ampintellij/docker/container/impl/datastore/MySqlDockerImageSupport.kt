@@ -26,8 +26,8 @@ class MySqlDockerImageSupport : DataSourceAwareDockerImageSupport<MySqlDockerIma
     )
     override val imageNames get() = listOf("mysql")
 
-    private val dataSourceTypes = listOf(DataSourceType.MYSQL)
-    override val dataSourceTypes: List<DataSourceType> get() = dataSourceTypes
+    private val myDataSourceTypes = listOf(DataSourceType.MYSQL)
+    override val dataSourceTypes: List<DataSourceType> get() = myDataSourceTypes
 
     override fun suggestEnvironmentVariables(serviceDescriptor: ComposeServiceDescriptor) = MysqlImage.Env.ALL_ENVS
 

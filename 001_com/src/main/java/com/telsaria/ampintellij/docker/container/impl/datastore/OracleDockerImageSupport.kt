@@ -37,8 +37,8 @@ class OracleDockerImageSupport : DataSourceAwareDockerImageSupport<OracleDockerI
         )
     }
 
-    private val dataSourceTypes = listOf(DataSourceType.ORACLE, DataSourceType.ORACLE_SID)
-    override val dataSourceTypes: List<DataSourceType> get() = dataSourceTypes
+    private val myDataSourceTypes = listOf(DataSourceType.ORACLE, DataSourceType.ORACLE_SID)
+    override val dataSourceTypes: List<DataSourceType> get() = myDataSourceTypes
 
     /**
      * Matches any image under the database path of the registry, case-insensitively, instead of a

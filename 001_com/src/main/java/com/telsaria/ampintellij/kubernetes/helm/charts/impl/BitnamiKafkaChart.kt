@@ -42,14 +42,14 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
         return KubernetesBundle.message("helm.bitnami.kafka.title")
     }
 
-    private val info = HelmChartSupport.Info(
+    private val myInfo = HelmChartSupport.Info(
         "kafka",
         "kafka",
         ChartRepositories.BITNAMI,
         ChartRepositories.BITNAMI_HOME
     )
 
-    override val info: HelmChartSupport.Info get() = info
+    override val info: HelmChartSupport.Info get() = myInfo
 
     override fun createConfigurable(project: Project): Configurable =
         Configurable("kafka", getId(), KubernetesBundle.message("helm.bitnami.kafka.title"), project)
