@@ -16,23 +16,24 @@ import com.intellij.openapi.project.Project
  */
 class JpaLiquibaseModelObjectFactoryBean(project: Project) : LiquibaseModelObjectFactoryBean(project) {
 
-    override fun getNamingStrategy(): PhysicalNamingStrategy {
-        // If no strategy is stored in the migration config, the default depends on the project
-        // type.
-        val liquibaseNamingStrategy: PhysicalNamingStrategyEnum = DatabaseMigrationConfig.getInstance(project).state.physicalNamingStrategy
-                ?: getDefaultNamingStrategy()
+    override val namingStrategy: PhysicalNamingStrategy
+        get() {
+            // If no strategy is stored in the migration config, the default depends on the project
+            // type.
+            val liquibaseNamingStrategy: PhysicalNamingStrategyEnum = DatabaseMigrationConfig.getInstance(project).state.physicalNamingStrategy
+                    ?: getDefaultNamingStrategy()
 
-        // Every enum value not matched below, including the standard one, maps to the standard
-        // implementation.
-        return when (liquibaseNamingStrategy) {
-            PhysicalNamingStrategyEnum.SpringPhysicalNamingStrategy -> SpringPhysicalNamingStrategy.INSTANCE
-            PhysicalNamingStrategyEnum.CamelCaseToUnderscoresNamingStrategy -> CamelCaseToUnderscoresNamingStrategy.INSTANCE
-            // The custom strategy is created per project, while the other strategies are shared
-            // singletons.
-            PhysicalNamingStrategyEnum.Custom -> CustomPhysicalNamingStrategy.getInstance(project)
-            else -> PhysicalNamingStrategyStandardImpl.INSTANCE
+            // Every enum value not matched below, including the standard one, maps to the standard
+            // implementation.
+            return when (liquibaseNamingStrategy) {
+                PhysicalNamingStrategyEnum.SpringPhysicalNamingStrategy -> SpringPhysicalNamingStrategy.INSTANCE
+                PhysicalNamingStrategyEnum.CamelCaseToUnderscoresNamingStrategy -> CamelCaseToUnderscoresNamingStrategy.INSTANCE
+                // The custom strategy is created per project, while the other strategies are shared
+                // singletons.
+                PhysicalNamingStrategyEnum.Custom -> CustomPhysicalNamingStrategy.getInstance(project)
+                else -> PhysicalNamingStrategyStandardImpl.INSTANCE
+            }
         }
-    }
 
     fun getDefaultNamingStrategy(): PhysicalNamingStrategyEnum {
         val isSpringBootProject = HProjectUtils.isSpringBootProject(project)
