@@ -16,6 +16,8 @@ import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
 import io.amplicode.connekt.intellij.script.ConnektArtifactsProvider
 import java.io.File
+import java.util.jar.Attributes
+import java.util.jar.JarFile
 import javax.swing.BoxLayout
 import javax.swing.JComponent
 import javax.swing.JLabel
@@ -36,13 +38,15 @@ class ConnektRunConfiguration(project: Project, factory: ConfigurationFactory?, 
     var environment: String? = null
     var runStrategy: ScriptRunStrategy = ScriptRunStrategy.WholeFile
 
-    /** "java -cp <runner jars> io.amplicode.connekt.MainKt <script> [--env <name>] [--offset <n>]" with the output in a console. */
+    /** "java -cp <runner jars> <their Main-Class> <script> [--env <name>] [--offset <n>]" with the output in a console. */
     override fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState {
         val script = scriptFilePath ?: throw ExecutionException("No Connekt script")
         val jars = ConnektArtifactsProvider.EP.extensionList.flatMap { it.connektRunnerJars }
-        if (jars.isEmpty()) throw ExecutionException("No Connekt runner jars")
+        val mainClass = jars.firstNotNullOfOrNull { jar ->
+            JarFile(jar).use { it.manifest?.mainAttributes?.getValue(Attributes.Name.MAIN_CLASS) }
+        } ?: throw ExecutionException("No Connekt runner jar with a Main-Class")
         val command = mutableListOf(File(System.getProperty("java.home"), "bin/java").path, "-cp",
-            jars.joinToString(File.pathSeparator) { it.path }, "io.amplicode.connekt.MainKt", script)
+            jars.joinToString(File.pathSeparator) { it.path }, mainClass, script)
         this.environment?.let { command += listOf("--env", it) }
         (runStrategy as? ScriptRunStrategy.SingleDeclaration)?.let { command += listOf("--offset", it.offset.toString()) }
         return RunProfileState { _, _ ->
