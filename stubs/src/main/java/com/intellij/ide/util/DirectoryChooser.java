@@ -1,11 +1,15 @@
 // Stand-in for the IntelliJ Platform's DirectoryChooser: its list items, a folder with its place in the project.
 package com.intellij.ide.util;
 
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import javax.swing.Icon;
 
 public final class DirectoryChooser {
     private DirectoryChooser() {
@@ -26,6 +30,15 @@ public final class DirectoryChooser {
 
         public @Nullable String getPostfix() {
             return postfix;
+        }
+
+        public @Nullable Icon getIcon() {
+            return directory == null ? null : directory.getIcon(0);
+        }
+
+        /** The module the folder belongs to. */
+        public @Nullable Module getModule() {
+            return directory == null ? null : ModuleUtilCore.findModuleForFile(directory.getVirtualFile(), directory.getProject());
         }
 
         public @Nullable String getPresentableUrl() {

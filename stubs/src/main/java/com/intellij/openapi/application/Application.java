@@ -73,5 +73,10 @@ public interface Application extends ComponentManager {
 
     void exit();
 
+    /** The stand-in host can't start itself again: a restart ends it as exit() does. */
+    default void restart() {
+        exit();
+    }
+
     void addApplicationListener(@NotNull ApplicationListener listener, @NotNull Disposable parent);
 }

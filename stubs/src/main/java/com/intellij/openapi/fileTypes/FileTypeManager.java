@@ -11,4 +11,7 @@ public abstract class FileTypeManager extends FileTypeRegistry {
 
     /** The host's way in: a file type declared by a plug-in, with its file name matchers. */
     public abstract void registerFileType(@NotNull FileType type, FileNameMatcher @NotNull ... matchers);
+
+    /** Files the matcher accepts are of this type from now on. */
+    public abstract void associate(@NotNull FileType type, @NotNull FileNameMatcher matcher);
 }

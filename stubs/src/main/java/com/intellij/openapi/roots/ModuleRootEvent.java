@@ -11,6 +11,10 @@ public abstract class ModuleRootEvent extends EventObject {
         super(project);
     }
 
+    public @NotNull Project getProject() {
+        return (Project) getSource();
+    }
+
     public abstract boolean isCausedByFileTypesChange();
 
     public abstract boolean isCausedByWorkspaceModelChangesOnly();

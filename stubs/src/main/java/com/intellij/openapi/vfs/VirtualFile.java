@@ -152,6 +152,11 @@ public abstract class VirtualFile extends UserDataHolderBase {
         return getTimeStamp();
     }
 
+    /** Grows with every change of the file; the stand-in counts by the file's time stamp. */
+    public long getModificationCount() {
+        return getModificationStamp();
+    }
+
     public abstract long getLength();
 
     public void refresh(boolean asynchronous, boolean recursive) {

@@ -11,6 +11,10 @@ import javax.swing.JComponent;
 import java.util.function.Consumer;
 
 public interface ApplicationEx extends Application {
+    default void restart(boolean exitConfirmed) {
+        restart();
+    }
+
     boolean runWriteActionWithCancellableProgressInDispatchThread(@NotNull String title, @Nullable Project project,
                                                                   @Nullable JComponent parentComponent,
                                                                   @NotNull Consumer<? super ProgressIndicator> action);

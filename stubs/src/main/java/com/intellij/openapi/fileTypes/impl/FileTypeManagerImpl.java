@@ -67,6 +67,13 @@ public class FileTypeManagerImpl extends FileTypeManager {
     }
 
     @Override
+    public void associate(@NotNull FileType type, @NotNull FileNameMatcher matcher) {
+        loadBundled();
+        byName.put(type.getName(), type);
+        matchers.add(0, new Object[]{matcher, type});
+    }
+
+    @Override
     public FileType @NotNull [] getRegisteredFileTypes() {
         loadBundled();
         return byName.values().toArray(FileType.EMPTY_ARRAY);

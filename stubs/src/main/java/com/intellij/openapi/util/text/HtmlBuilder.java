@@ -19,6 +19,11 @@ public final class HtmlBuilder {
         return this;
     }
 
+    public @NotNull HtmlBuilder br() {
+        chunks.add(HtmlChunk.raw("<br/>"));
+        return this;
+    }
+
     public @NotNull HtmlBuilder appendRaw(@NotNull String html) {
         chunks.add(HtmlChunk.raw(html));
         return this;
