@@ -77,6 +77,14 @@ public class AnnotationUtil {
                 : findAnnotation(owner, qualifiedName) != null;
     }
 
+    /** Whether any of the annotations is on the owner. */
+    public static boolean isAnnotated(PsiModifierListOwner owner, Collection<String> qualifiedNames, int flags) {
+        for (String qualifiedName : qualifiedNames) {
+            if (isAnnotated(owner, qualifiedName, flags)) return true;
+        }
+        return false;
+    }
+
     public static boolean isAnnotated(PsiModifierListOwner owner, String qualifiedName, boolean checkHierarchy) {
         return isAnnotated(owner, qualifiedName, checkHierarchy ? CHECK_HIERARCHY : 0);
     }

@@ -18,11 +18,17 @@ public final class OverridingMethodsSearch {
     }
 
     public static Query<PsiMethod> search(PsiMethod method, boolean checkDeep) {
+        return search(method, null, checkDeep);
+    }
+
+    /** The methods of the class's inheritors (in the scope, when one is given) that override the method. */
+    public static Query<PsiMethod> search(PsiMethod method, com.intellij.psi.search.SearchScope scope, boolean checkDeep) {
         return new ListQuery<>(() -> {
             List<PsiMethod> result = new ArrayList<>();
             PsiClass owner = method.getContainingClass();
             if (owner == null) return result;
-            for (PsiClass inheritor : ClassInheritorsSearch.search(owner, checkDeep).findAll()) {
+            Query<PsiClass> inheritors = scope == null ? ClassInheritorsSearch.search(owner, checkDeep) : ClassInheritorsSearch.search(owner, scope, checkDeep);
+            for (PsiClass inheritor : inheritors.findAll()) {
                 PsiMethod overriding = inheritor.findMethodBySignature(method, false);
                 if (overriding != null) result.add(overriding);
             }
