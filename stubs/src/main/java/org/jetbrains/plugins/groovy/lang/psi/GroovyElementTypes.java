@@ -1,10 +1,9 @@
 // Stand-in for the Groovy plug-in's GroovyElementTypes: the kinds of Groovy tree nodes the callers test for.
 package org.jetbrains.plugins.groovy.lang.psi;
 
-import com.intellij.lang.Language;
 import com.intellij.psi.tree.IElementType;
 
 public interface GroovyElementTypes {
-    /** A line break. */
-    IElementType NL = new IElementType("NL", Language.ANY);
+    /** Blank text that holds a line break. */
+    IElementType NL = new com.intellij.xml.impl.SpanTree.BlankType("NL", org.jetbrains.plugins.groovy.GroovyLanguage.INSTANCE);
 }

@@ -24,14 +24,14 @@ public class GroovyPsiElementFactory {
         return new GroovyPsiElementFactory(project);
     }
 
-    /** A file of the text, named as a .groovy file: it has Groovy elements where a parser for .groovy files is registered. */
+    /** A Groovy file of the text. */
     private PsiFile file(String text) {
-        return PsiFileFactory.getInstance(project).createFileFromText("dummy.groovy", text);
+        return PsiFileFactory.getInstance(project).createFileFromText("dummy.groovy", org.jetbrains.plugins.groovy.GroovyLanguage.INSTANCE, text);
     }
 
     private <T extends PsiElement> T first(String text, Class<T> kind) {
         T element = PsiTreeUtil.findChildOfType(file(text), kind);
-        if (element == null) throw new IllegalStateException("No Groovy parser is registered for .groovy files: " + text);
+        if (element == null) throw new IllegalArgumentException("No Groovy element in: " + text);
         return element;
     }
 
