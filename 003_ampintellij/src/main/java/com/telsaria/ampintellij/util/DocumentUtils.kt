@@ -29,3 +29,10 @@ object DocumentUtils {
         }
     }
 }
+
+/** The document's text as it was before the change. */
+val com.intellij.openapi.editor.event.DocumentEvent.oldValue: String
+    get() {
+        val text = document.charsSequence
+        return StringBuilder(text).replace(offset, offset + newLength, oldFragment.toString()).toString()
+    }

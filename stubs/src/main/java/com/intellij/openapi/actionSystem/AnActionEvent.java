@@ -53,6 +53,13 @@ public class AnActionEvent {
         return createFromAnAction(action, event, place, dataContext);
     }
 
+    public static @NotNull AnActionEvent createFromInputEvent(@Nullable InputEvent event, @NotNull String place,
+                                                              @Nullable Presentation presentation, @NotNull DataContext dataContext,
+                                                              boolean isContextMenuAction, boolean isActionToolbar) {
+        ActionUiKind uiKind = isContextMenuAction ? ActionUiKind.POPUP : isActionToolbar ? ActionUiKind.TOOLBAR : ActionUiKind.NONE;
+        return createEvent(dataContext, presentation, place, uiKind, event);
+    }
+
     public static @NotNull AnActionEvent createEvent(@NotNull DataContext dataContext, @Nullable Presentation presentation,
                                                      @NotNull String place, @NotNull ActionUiKind uiKind,
                                                      @Nullable InputEvent event) {

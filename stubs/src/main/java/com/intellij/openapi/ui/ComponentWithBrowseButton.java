@@ -94,6 +94,15 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel i
             myAccessor = accessor;
         }
 
+        /** With the dialog's title and description set on the descriptor (when given). */
+        public BrowseFolderActionListener(@Nullable String title, @Nullable String description, @Nullable ComponentWithBrowseButton<T> owner,
+                                          @Nullable Project project, @NotNull FileChooserDescriptor descriptor,
+                                          @NotNull TextComponentAccessor<? super T> accessor) {
+            this(owner, project, descriptor, accessor);
+            if (title != null) descriptor.setTitle(title);
+            if (description != null) descriptor.setDescription(description);
+        }
+
         void setOwner(ComponentWithBrowseButton<T> owner) { myOwner = owner; }
 
         protected @Nullable T getComponent() { return myOwner == null ? null : myOwner.getChildComponent(); }

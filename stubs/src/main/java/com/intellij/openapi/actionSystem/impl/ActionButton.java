@@ -7,6 +7,7 @@ import com.intellij.openapi.actionSystem.ActionButtonComponent;
 import com.intellij.openapi.actionSystem.ActionUiKind;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.actionSystem.Toggleable;
 import com.intellij.openapi.actionSystem.ex.ActionUtil;
@@ -22,19 +23,19 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 public class ActionButton extends JComponent implements ActionButtonComponent {
-    private final AnAction action;
-    private final Presentation presentation;
+    protected final AnAction myAction;
+    protected final Presentation myPresentation;
     private final String place;
     private final Dimension minimumSize;
     private int popState = NORMAL;
 
     public ActionButton(@NotNull AnAction action, @Nullable Presentation presentation, @NotNull String place,
                         @NotNull Dimension minimumSize) {
-        this.action = action;
-        this.presentation = presentation != null ? presentation : action.getTemplatePresentation().clone();
+        this.myAction = action;
+        this.myPresentation = presentation != null ? presentation : action.getTemplatePresentation().clone();
         this.place = place;
         this.minimumSize = minimumSize;
-        setToolTipText(this.presentation.getDescription() != null ? this.presentation.getDescription() : this.presentation.getText());
+        setToolTipText(this.myPresentation.getDescription() != null ? this.myPresentation.getDescription() : this.myPresentation.getText());
         addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
@@ -52,19 +53,23 @@ public class ActionButton extends JComponent implements ActionButtonComponent {
         });
     }
 
+    protected @NotNull DataContext getDataContext() {
+        return DataManager.getInstance().getDataContext(this);
+    }
+
     private void click(@NotNull MouseEvent e) {
-        AnActionEvent event = AnActionEvent.createEvent(action, DataManager.getInstance().getDataContext(this), presentation,
+        AnActionEvent event = AnActionEvent.createEvent(myAction, DataManager.getInstance().getDataContext(this), myPresentation,
                 place, ActionUiKind.TOOLBAR, e);
-        ActionUtil.invokeAction(action, event, null);
+        ActionUtil.invokeAction(myAction, event, null);
         update();
     }
 
     public @NotNull AnAction getAction() {
-        return action;
+        return myAction;
     }
 
     public @NotNull Presentation getPresentation() {
-        return presentation;
+        return myPresentation;
     }
 
     public @NotNull String getPlace() {
@@ -73,27 +78,27 @@ public class ActionButton extends JComponent implements ActionButtonComponent {
 
     /** Updates the action and shows what its presentation says. */
     public void update() {
-        AnActionEvent event = AnActionEvent.createEvent(action, DataManager.getInstance().getDataContext(this), presentation,
+        AnActionEvent event = AnActionEvent.createEvent(myAction, DataManager.getInstance().getDataContext(this), myPresentation,
                 place, ActionUiKind.TOOLBAR, null);
-        ActionUtil.performDumbAwareUpdate(action, event, false);
-        setVisible(presentation.isVisible());
-        setEnabled(presentation.isEnabled());
-        setToolTipText(presentation.getDescription() != null ? presentation.getDescription() : presentation.getText());
+        ActionUtil.performDumbAwareUpdate(myAction, event, false);
+        setVisible(myPresentation.isVisible());
+        setEnabled(myPresentation.isEnabled());
+        setToolTipText(myPresentation.getDescription() != null ? myPresentation.getDescription() : myPresentation.getText());
         repaint();
     }
 
     @Override
     public int getPopState() {
-        return Toggleable.isSelected(presentation) ? SELECTED : popState;
+        return Toggleable.isSelected(myPresentation) ? SELECTED : popState;
     }
 
     @Override
     public Dimension getPreferredSize() {
-        Icon icon = presentation.getIcon();
+        Icon icon = myPresentation.getIcon();
         if (icon != null) {
             return new Dimension(Math.max(minimumSize.width, icon.getIconWidth() + 4), Math.max(minimumSize.height, icon.getIconHeight() + 4));
         }
-        String text = presentation.getText();
+        String text = myPresentation.getText();
         FontMetrics metrics = getFontMetrics(getFont() != null ? getFont() : new javax.swing.JLabel().getFont());
         int width = text == null ? 0 : metrics.stringWidth(text) + 8;
         return new Dimension(Math.max(minimumSize.width, width), Math.max(minimumSize.height, metrics.getHeight() + 4));
@@ -106,17 +111,17 @@ public class ActionButton extends JComponent implements ActionButtonComponent {
 
     @Override
     protected void paintComponent(Graphics g) {
-        Icon icon = presentation.getIcon();
+        Icon icon = myPresentation.getIcon();
         if (getPopState() != NORMAL) {
             g.setColor(getForeground() != null ? getForeground().brighter() : java.awt.Color.LIGHT_GRAY);
             g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
         }
         if (icon != null) {
             icon.paintIcon(this, g, (getWidth() - icon.getIconWidth()) / 2, (getHeight() - icon.getIconHeight()) / 2);
-        } else if (presentation.getText() != null) {
+        } else if (myPresentation.getText() != null) {
             g.setColor(isEnabled() ? getForeground() : java.awt.Color.GRAY);
             FontMetrics metrics = g.getFontMetrics();
-            g.drawString(presentation.getText(), 4, (getHeight() + metrics.getAscent() - metrics.getDescent()) / 2);
+            g.drawString(myPresentation.getText(), 4, (getHeight() + metrics.getAscent() - metrics.getDescent()) / 2);
         }
     }
 }
