@@ -107,7 +107,7 @@ class KubernetesModel(val project: Project, settings: KubernetesSettingsState) {
     private fun buildYamlMetaType(typeName: String, schema: Schema, spec: KubernetesSpec): YamlMetaType {
         // An object-like schema is recognised by an OBJECT type, non-empty properties or any
         // additionalProperties; other unmatched types fall back to YamlAnything.
-        val hasProperties = schema.type == Schema.Type.OBJECT || schema.properties?.isNotEmpty() == true || schema.additionalProperties != null
+        val hasProperties = schema.type == Schema.Type.OBJECT || schema.properties?.isNotEmpty() == true || schema.getAdditionalProperties() != null
         return when (schema.type) {
             Schema.Type.UNKNOWN, Schema.Type.STRING, Schema.Type.DATE -> YamlStringType.getInstance()
             Schema.Type.BOOLEAN -> YamlBooleanType.getSharedInstance()
@@ -124,7 +124,7 @@ class KubernetesModel(val project: Project, settings: KubernetesSettingsState) {
     private fun buildYamlObjectMetaType(schema: Schema, typeName: String, spec: KubernetesSpec): YamlMetaType {
         // A resource meta class needs both a resource-definition schema and at least one resource
         // id; otherwise it is a plain meta class.
-        return if (isResourceDefinition(schema) && schema.resourceIds?.isNotEmpty() == true) {
+        return if (schema.isResourceDefinition() && schema.resourceIds?.isNotEmpty() == true) {
             KubernetesResourceMetaClass(typeName, spec, schema)
         } else {
             KubernetesMetaClass(typeName, spec, schema)
@@ -147,7 +147,7 @@ class KubernetesModel(val project: Project, settings: KubernetesSettingsState) {
                 }
             }
         }
-        schema.additionalProperties?.let { prop ->
+        schema.getAdditionalProperties()?.let { prop ->
             val type = computeYamlMetaType("$typeName:additionalProperties", prop, spec)
             metaClass.addAnyNameFeature(type)
         }

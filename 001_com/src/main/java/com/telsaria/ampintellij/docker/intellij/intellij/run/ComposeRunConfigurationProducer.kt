@@ -32,7 +32,7 @@ class ComposeRunConfigurationProducer : DockerRunConfigurationProducerBase() {
             .getFactoryForType(DockerComposeDeploymentSourceType.getInstance())
 
     override fun getDeploymentSourceType(psiFile: PsiFile): DockerSingletonDeploymentSourceType? =
-        if (isDockerCompose(psiFile)) DockerComposeDeploymentSourceType.getInstance()
+        if (psiFile.isDockerCompose()) DockerComposeDeploymentSourceType.getInstance()
         else null
 
     /**
@@ -192,7 +192,7 @@ class ComposeRunConfigurationProducer : DockerRunConfigurationProducerBase() {
          */
         private fun findComposeServiceNames(contextPsi: PsiElement): List<String> {
             return when (contextPsi) {
-                is PsiFile -> contextPsi.asComposeFile()?.serviceNames
+                is PsiFile -> contextPsi.asComposeFile()?.getServiceNames()
                 else -> findComposeServiceName(contextPsi)?.let { listOf(it) }
             } ?: emptyList()
         }

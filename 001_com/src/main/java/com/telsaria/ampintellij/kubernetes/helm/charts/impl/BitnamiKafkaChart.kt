@@ -34,7 +34,7 @@ import org.jetbrains.yaml.psi.YAMLMapping
 
 class BitnamiKafkaChart : BaseHelmChartSupport() {
 
-    override fun getId(): String {
+    override val id: String get() {
         return "bitnami/kafka"
     }
 
@@ -42,14 +42,14 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
         return KubernetesBundle.message("helm.bitnami.kafka.title")
     }
 
-    private val info = HelmChartSupport.Info(
+    private val myInfo = HelmChartSupport.Info(
         "kafka",
         "kafka",
         ChartRepositories.BITNAMI,
         ChartRepositories.BITNAMI_HOME
     )
 
-    override fun getInfo(): HelmChartSupport.Info = info
+    override val info: HelmChartSupport.Info get() = myInfo
 
     override fun createConfigurable(project: Project): Configurable =
         Configurable("kafka", getId(), KubernetesBundle.message("helm.bitnami.kafka.title"), project)
@@ -259,7 +259,7 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
                     }
                 }
 
-                advancedGroup(it, dialog::updateSizeDialog) {
+                it.advancedGroup(dialog::updateSizeDialog) {
                     row("Metrics:") {
                         checkBox("Kafka").bindSelected(kafkaMetrics)
                         checkBox("JMX").bindSelected(jmxMetrics)
