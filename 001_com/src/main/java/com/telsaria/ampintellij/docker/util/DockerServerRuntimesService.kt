@@ -83,7 +83,7 @@ class DockerServerRuntimesService(
                 containerPort = containerPorts.firstOrNull { it.privatePort == serviceKnownPort.value}
                 // The protocol comes from the port info even when no container port matches it;
                 // the result is still null in that case.
-                browserProtocol = serviceKnownPort.getBrowserProtocol()
+                browserProtocol = serviceKnownPort.browserProtocol
             }
         }
         // A matching port with no published host port yields null.

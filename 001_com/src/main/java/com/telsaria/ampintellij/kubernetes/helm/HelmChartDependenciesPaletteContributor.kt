@@ -41,7 +41,7 @@ class HelmChartDependenciesPaletteContributor : DeploymentPaletteProvider {
 
         override fun getCategoryOrder(): Int {
                 val categoryIdx = ThirdPartyServicesManager.getInstance()
-                        .categoriesTitles
+                        .getCategoriesTitles()
                         .indexOf(category)
                 // Categories missing from categoriesTitles sort after all known ones.
                 return if (categoryIdx < 0) Int.MAX_VALUE else categoryIdx

@@ -110,7 +110,7 @@ class TerraformApplySettingsDialog(
 
     // Mirrors a provider property into the variable it references, locking that variable for editing
     private fun updateProviderPropertyVariable(providerModel: TFProvider, property: TerraformProviderProperty) {
-        val propertyName = property.getName()
+        val propertyName = property.name
         // Nothing is mirrored if the provider block does not set this property.
         val propertyValue = providerModel.findProperty(propertyName) ?: return
         // Nothing is mirrored if the value does not reference a variable; a reference to a name
@@ -119,7 +119,7 @@ class TerraformApplySettingsDialog(
         val variableItem = variablesTable.items.find { it.name == varName }
         // The row takes the property's constant value, which may be null, and providerSetting
         // makes the ValueColumn cell read-only.
-        variableItem?.value = property.getConstValue()
+        variableItem?.value = property.constValue
         variableItem?.dynamic = property.isDynamic
         variableItem?.providerSetting = true
         variablesTable.revalidate()

@@ -27,7 +27,7 @@ class TerraformRunSettingsService(
         val bean = TerraformBackendSupportEPBean.find(backendType) ?: return existingSettings
         val configurable = bean.instance as? TerraformBackendSupport.WithConfigurable ?: return existingSettings
         val vm = TerraformInitSettingsViewModel(project, tfConfiguration, existingSettings, configurable)
-        val backendVm = vm.getBackendViewModel() ?: return existingSettings
+        val backendVm = vm.backendViewModel ?: return existingSettings
         val dialog = TerraformInitSettingsDialog(vm)
         if (dialog.showAndGet()) {
             val storedSettings = TerraformStoredSettingsService.getInstance(project).getOrCreateSettings(tfConfiguration)

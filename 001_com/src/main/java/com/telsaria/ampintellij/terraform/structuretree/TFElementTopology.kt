@@ -54,7 +54,7 @@ class TFElementTopology(val tfConfiguration: TFConfiguration) {
         children = LinkedHashMap<String, MutableList<String>>()
         resources = tfConfiguration.resources
         requiredProviders = tfConfiguration.providerRequirements
-        providers = tfConfiguration.getProviders()
+        providers = tfConfiguration.providers
         // Each requirement yields one element per configured provider with the same name, or a
         // single placeholder element with a null provider so that unconfigured requirements still
         // appear.
@@ -70,7 +70,7 @@ class TFElementTopology(val tfConfiguration: TFConfiguration) {
     }
 
     private fun buildTopology() {
-        val providers = tfConfiguration.getProviders()
+        val providers = tfConfiguration.providers
         val resources = tfConfiguration.resources
 
         // consume resources

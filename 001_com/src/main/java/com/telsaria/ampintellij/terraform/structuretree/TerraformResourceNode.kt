@@ -54,7 +54,7 @@ class TerraformResourceNode(
         presentation.setPresentableText(resource.name)
         // Data sources without support get a suffix so they are told apart from managed resources
         // of the same type, e.g. "aws_ami (Data Source)".
-        val displayName: String? = resourceSupport?.getDisplayName()
+        val displayName: String? = resourceSupport?.displayName
             ?: if (resource.isData) resource.type + " (Data Source)" else resource.type
         presentation.setLocationString(displayName)
         val icon = resourceSupport?.icon ?: AmplicodeTerraformIcons.terraform

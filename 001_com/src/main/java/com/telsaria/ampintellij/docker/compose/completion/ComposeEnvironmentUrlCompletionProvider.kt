@@ -52,7 +52,7 @@ class ComposeEnvironmentUrlCompletionProvider : CompletionProvider<CompletionPar
             val composeFile = ComposeFile.forDocument(parameters.originalFile.project, parameters.editor.document) ?: return
             val prefix = definePrefix(envName, envValue, isCombinedKV)
 
-            for ((name, dockerService) in composeFile.getMergedServices()) {
+            for ((name, dockerService) in composeFile.mergedServices) {
                 val serviceName = prefix + name + ":"
 
                 getKnownPorts(dockerService)?.forEach {

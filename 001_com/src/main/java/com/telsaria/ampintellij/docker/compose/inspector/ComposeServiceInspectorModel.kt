@@ -57,7 +57,8 @@ class ComposeServiceInspectorModel(
     val mergedServiceDescriptor = ComposeServiceDescriptor(name, psi.merged, psiFile?.asComposeFile())
     val imageSupport: DockerImageSupport<*>? = serviceDescriptor.imageSupport
 
-    override fun getPsiFile(): PsiFile? = psi.psiFile
+    override val psiFile: PsiFile?
+        get() = psi.psiFile
 
     override fun getPsiElement(): YAMLKeyValue? = psi.psiKeyValue
 

@@ -62,7 +62,7 @@ class ImageTagValuesFileCompletionProvider : CompletionProvider<CompletionParame
         val imagePath = imageProperty.fullPath()
             ?: return null
 
-        val defaultProperties = helmChart.mainValuesFilePsi?.getDeclaredProperties()
+        val defaultProperties = helmChart.mainValuesFilePsi?.declaredProperties
             ?: return null
         return defaultProperties["$imagePath.repository"]?.defaultValue
     }

@@ -60,7 +60,7 @@ class SecretKeyValuesFileCompletionProvider : CompletionProvider<CompletionParam
         val secretPath = secretProperty.fullPath()
             ?: return null
 
-        val defaultProperties = helmChart.mainValuesFilePsi?.getDeclaredProperties()
+        val defaultProperties = helmChart.mainValuesFilePsi?.declaredProperties
             ?: return null
         return defaultProperties["$secretPath.name"]?.defaultValue
     }

@@ -36,7 +36,7 @@ class TerraformPaletteProvider : DeploymentPaletteProvider {
         // Group order in this list sets the order of groups within each category.
         val groups = TerraformResourceGroup.groups
         return TerraformResourceSupportService.getInstance().getResources()
-            .filter { it.hasConfigurable() || it.isComingSoon() }
+            .filter { it.hasConfigurable() || it.isComingSoon }
             .map { TerraformResourcePaletteItem(it) }.groupBy { it.resourceSupport.category }
             .mapValues { (category, items) ->
                 items.groupBy { item -> item.resourceSupport.group }.mapKeys {

@@ -18,7 +18,7 @@ abstract class ComposePTableItem<M : ComposeInspectorModel, V>(
     private const val NAMESPACE = "compose"
   }
 
-  override val namespace: String? get() {
+  val namespace: String? get() {
     return NAMESPACE
   }
 }

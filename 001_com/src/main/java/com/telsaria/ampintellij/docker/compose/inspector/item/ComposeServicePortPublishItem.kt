@@ -22,7 +22,7 @@ class ComposeServicePortPublishItem(
      * With nothing inherited and nothing set, the prompt reads "Random", meaning no fixed host
      * port.
      */
-    override fun getInputPrompt() = inheritedPort?.published?.value?.toString() ?: "Random"
+    override val inputPrompt get() = inheritedPort?.published?.value?.toString() ?: "Random"
     override fun isEditable() = inheritedPort == null
     override fun setValue_(value: Int?) {
         // Null clears the published port; does nothing when the service declares no own port

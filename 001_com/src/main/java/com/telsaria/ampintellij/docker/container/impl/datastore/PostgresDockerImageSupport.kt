@@ -64,7 +64,7 @@ class PostgresDockerImageSupport : DataSourceAwareDockerImageSupport<PostgresDoc
     }
 
     override fun getModel(serviceDescriptor: ComposeServiceDescriptor): DataSourceModel {
-        val composeService = serviceDescriptor.composeService.getMerged()
+        val composeService = serviceDescriptor.composeService.merged
         val dbUser = composeService.envs[PostgresImage.Env.POSTGRES_USER] ?: "postgres"
         return DataSourceModel(
             type = DataSourceType.POSTGRES,

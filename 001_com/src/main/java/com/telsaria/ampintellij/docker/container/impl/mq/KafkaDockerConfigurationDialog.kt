@@ -233,7 +233,7 @@ class KafkaDockerConfigurationDialog(
                 // Uses the target of the zookeeper service's first port; if that service has no
                 // ports, the text ends in ":null".
                 val host =
-                    "${zookeeperProp.get()}:${composeFile.getMergedServices()[zookeeperProp.get()]?.composeService?.ports?.get(0)?.target}"
+                    "${zookeeperProp.get()}:${composeFile.mergedServices[zookeeperProp.get()]?.composeService?.ports?.get(0)?.target}"
                 yield(getEnvForProvider("ZOOKEEPER_CONNECT") to host)
             }
         }.toMap().toMutableMap()
@@ -269,7 +269,7 @@ class KafkaDockerConfigurationDialog(
         val services: MutableList<String> = mutableListOf("")
         // Services whose name or image look like zookeeper are sorted first; the sort is stable,
         // and the blank entry stays at the top so that no choice is possible.
-        services.addAll(composeFile.getAllServices().toList()
+        services.addAll(composeFile.allServices.toList()
             .sortedByDescending { (name, model) ->
                 if (listOf("zookeeper", "zk", "zkeeper").any {
                         name.contains(it)

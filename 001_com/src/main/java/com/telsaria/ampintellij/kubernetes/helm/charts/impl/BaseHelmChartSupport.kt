@@ -13,7 +13,7 @@ abstract class BaseHelmChartSupport : HelmChartSupport {
     }
 
     override val title: String get() {
-        return super.getTitle()
+        return super.title
     }
 
 }

@@ -38,7 +38,7 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
         return "bitnami/kafka"
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return KubernetesBundle.message("helm.bitnami.kafka.title")
     }
 

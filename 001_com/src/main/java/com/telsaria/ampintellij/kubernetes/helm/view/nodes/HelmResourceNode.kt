@@ -37,7 +37,7 @@ abstract class HelmResourceNode<T : HasMetadata>(val resourceWrapper: Kubernetes
 
     open fun getChildren(): List<HelmNode> {
         // A wrapper without a namespace yields no children instead of failing.
-        return resourceWrapper.getNamespace()?.getChildren(resourceWrapper)?.map { it.getViewNode(this) } ?: listOf()
+        return resourceWrapper.namespace?.getChildren(resourceWrapper)?.map { it.getViewNode(this) } ?: listOf()
     }
 
     override fun refresh() {

@@ -33,14 +33,14 @@ class TFNavigationResourceNode(
         TerraformResourceSupportService.getInstance().findSupport(tfConfiguration, tfResource)
 
     override fun doUpdate(presentation: PresentationData) {
-        resourceSupport?.getGroup()
+        resourceSupport?.group
         presentation.presentableText = tfResource.name
         // Without a registered support, data sources get a " (Data Source)" suffix so they are not
         // mistaken for managed resources of the same type.
-        val displayName = resourceSupport?.getDisplayName() ?: if (tfResource.isData) "${tfResource.type} (Data Source)" else tfResource.type
+        val displayName = resourceSupport?.displayName ?: if (tfResource.isData) "${tfResource.type} (Data Source)" else tfResource.type
         presentation.locationString = displayName
         // Falls back to the generic Terraform icon when no support matches this resource.
-        val icon = resourceSupport?.getIcon() ?: AmplicodeTerraformIcons.terraform
+        val icon = resourceSupport?.icon ?: AmplicodeTerraformIcons.terraform
         presentation.setIcon(icon)
     }
 

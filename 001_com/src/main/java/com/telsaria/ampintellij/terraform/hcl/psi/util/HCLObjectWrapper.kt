@@ -31,7 +31,7 @@ class HCLObjectWrapper(private val hclObject: HCLObject) {
                     ?.replace(TerraformPsiUtils.getInstance(hclObject.project).createBlock(*nameElements)) as? HCLBlock
                     ?: createBlock(hclObject, *nameElements)
         } else {
-            getOrCreateBlock(hclObject, *nameElements, matchIdentifierOnly = matchIdentifierOnly)
+            hclObject.getOrCreateBlock(*nameElements, matchIdentifierOnly = matchIdentifierOnly)
         }
         block.`object`?.let { it.edit(update) }
     }

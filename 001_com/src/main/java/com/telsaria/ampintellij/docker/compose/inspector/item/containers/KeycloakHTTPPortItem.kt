@@ -16,7 +16,7 @@ internal class KeycloakHTTPPortItem(model: ComposeServiceInspectorModel)
 
   public override fun doGetValue(): Int? = (model.psi.envs["KC_HTTP_PORT"] as String?)?.toIntOrNull()
 
-  override fun getInputPrompt(): String = "8080"
+  override val inputPrompt: String get() = "8080"
 
   override fun setValue_(value: Int?) {
     // An unset variable means the port is taken as 8080, so a port mapping targeting 8080 is still
