@@ -31,7 +31,7 @@ class DockerPushImageDialog(
      */
     private val graph = PropertyGraph()
     private val imageProp = graph.property("")
-    private val registryProp = graph.property(DockerRegistryService.instance.registries.firstOrNull())
+    private val registryProp = graph.property(DockerRegistryService.getInstance().registries.firstOrNull())
     private val namespaceProp = graph.property(registryProp.get()?.namespace)
     private val targetImageProp = graph.property("")
 
@@ -51,7 +51,7 @@ class DockerPushImageDialog(
                 val address = imageParts[0]
                 val namespace = imageParts[1]
 
-                DockerRegistryService.instance.findByAddressAndNamespace(address, namespace)
+                DockerRegistryService.getInstance().findByAddressAndNamespace(address, namespace)
                     ?.let {
                         registryProp.set(it)
                         namespaceProp.set(namespace)

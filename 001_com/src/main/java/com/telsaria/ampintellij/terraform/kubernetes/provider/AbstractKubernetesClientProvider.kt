@@ -49,7 +49,7 @@ abstract class AbstractKubernetesClientProvider : TerraformProvider.WithConfigur
         }
         else {
           for ((name, expression) in providerAttributesProp.get()) {
-            this.to(name, expression)
+            name.to(expression)
           }
         }
       }

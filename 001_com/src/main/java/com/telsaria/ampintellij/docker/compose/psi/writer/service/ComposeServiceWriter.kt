@@ -175,7 +175,7 @@ class ComposeServiceWriter(private val project: Project) {
     fun updateHealthCheck(
         servicePsi: ComposeServicePsiModel,
         healthCheckModel: ServiceHealthCheckModel? = null,
-        update: ((ServiceHealthCheckModel.Mutable) -> Unit)? = null
+        update: (ServiceHealthCheckModel.Mutable.() -> Unit)? = null
     ) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
@@ -238,7 +238,7 @@ class ComposeServiceWriter(private val project: Project) {
             }
     }
 
-    fun updateComposeServiceEnvironment(servicePsi: ComposeServicePsiModel, update: (Map<String, String?>) -> Unit) {
+    fun updateComposeServiceEnvironment(servicePsi: ComposeServicePsiModel, update: MutableMap<String, String>.() -> Unit) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
             .run {
@@ -262,7 +262,7 @@ class ComposeServiceWriter(private val project: Project) {
             }
     }
 
-    fun updateComposeServiceLabel(servicePsi: ComposeServicePsiModel, update: (Map<String, String?>) -> Unit) {
+    fun updateComposeServiceLabel(servicePsi: ComposeServicePsiModel, update: MutableMap<String, String>.() -> Unit) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
             .run {
@@ -274,7 +274,7 @@ class ComposeServiceWriter(private val project: Project) {
             }
     }
 
-    fun updateComposeServiceCommand(servicePsi: ComposeServicePsiModel, update: (List<String>) -> Unit) {
+    fun updateComposeServiceCommand(servicePsi: ComposeServicePsiModel, update: MutableList<String>.() -> Unit) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
             .run {
