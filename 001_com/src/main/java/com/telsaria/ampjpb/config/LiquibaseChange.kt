@@ -1,7 +1,7 @@
 package com.telsaria.ampjpb.config
 
 import com.telsaria.ampintellij.pg.PgKeepClassMembers
-import com.telsaria.ampjpb.util.HColor
+import com.telsaria.ampintellij.ui.JpbColor
 import com.intellij.icons.AllIcons
 import com.intellij.util.xmlb.annotations.Attribute
 import com.intellij.util.xmlb.annotations.Tag
@@ -101,9 +101,9 @@ class LiquibaseChange() : PgKeepClassMembers {
     }
 
     enum class DangerLevel(val icon: Icon, val color: Color) {
-        SAFE(AllIcons.General.InspectionsOK, HColor.GREEN),
-        CAUTION(AllIcons.General.Warning, HColor.YELLOW),
-        DANGER(AllIcons.General.Error, HColor.RED);
+        SAFE(AllIcons.General.InspectionsOK, JpbColor.GREEN),
+        CAUTION(AllIcons.General.Warning, JpbColor.YELLOW),
+        DANGER(AllIcons.General.Error, JpbColor.RED);
     }
 
     enum class Location(val label: String) {

@@ -1,7 +1,7 @@
 package com.telsaria.ampjpb.liquibase.action
 
 import com.telsaria.ampintellij.msg.MainResourceBundle
-import com.telsaria.ampjpb.util.HColor
+import com.telsaria.ampintellij.ui.JpbColor
 import com.intellij.execution.filters.Filter
 import com.intellij.openapi.editor.markup.TextAttributes
 import java.awt.Font
@@ -21,7 +21,7 @@ class LiquibaseUpdateSuccessfulFilter : Filter {
             // the line's start offset. For example, 120 - 20 = 100, and a match at index 5 is
             // highlighted from 105.
             val startLine = entireLength - line.length
-            return Filter.Result(startLine + idx, startLine + idx + msg.length, null, TextAttributes(HColor.GREEN, null, null, null, Font.BOLD))
+            return Filter.Result(startLine + idx, startLine + idx + msg.length, null, TextAttributes(JpbColor.GREEN, null, null, null, Font.BOLD))
         }
     }
 }

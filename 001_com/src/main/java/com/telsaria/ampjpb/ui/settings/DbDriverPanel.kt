@@ -4,7 +4,7 @@ import com.telsaria.ampintellij.ui.selectedItemTyped
 import com.telsaria.ampjpb.dbdrivers.DatabaseArtifactsManager
 import com.telsaria.ampjpb.dbdrivers.DbDriver
 import com.telsaria.ampjpb.msg.DbDriversBundle
-import com.telsaria.ampjpb.util.HColor
+import com.telsaria.ampintellij.ui.JpbColor
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.ActionToolbarPosition
 import com.intellij.openapi.application.ApplicationManager
@@ -229,7 +229,7 @@ class DbDriverPanel : BorderLayoutPanel(10, 4) {
 
         override fun customizeCellRenderer(list: JList<out DatabaseArtifactsManager.ArtifactVersion>, value: DatabaseArtifactsManager.ArtifactVersion?, index: Int, selected: Boolean, hasFocus: Boolean) {
             if (value == null) {
-                append("Not set!", SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, if (getLibraryPaths().isEmpty()) HColor.RED else null))
+                append("Not set!", SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, if (getLibraryPaths().isEmpty()) JpbColor.RED else null))
             } else {
                 if (artifactsManager.isAllDownloaded(value)) {
                     // Index -1 is the closed combo's own display. Other indexes are popup rows,
@@ -239,14 +239,14 @@ class DbDriverPanel : BorderLayoutPanel(10, 4) {
                         // throws.
                         append(value.version!!)
                     } else {
-                        append("Switch to ${value.version}", SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, HColor.GREEN))
+                        append("Switch to ${value.version}", SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, JpbColor.GREEN))
                     }
                 } else {
                     if (index == -1) {
                         icon = AllIcons.General.Error
-                        append(value.version, SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, HColor.RED))
+                        append(value.version, SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, JpbColor.RED))
                     } else {
-                        append("Download ${value.version}", SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, HColor.YELLOW))
+                        append("Download ${value.version}", SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, JpbColor.YELLOW))
                     }
                 }
             }

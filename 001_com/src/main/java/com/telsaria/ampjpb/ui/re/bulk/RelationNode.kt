@@ -5,7 +5,7 @@ import com.telsaria.ampjpb.model.EntityModel
 import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.ui.re.AttrMappingType
 import com.telsaria.ampjpb.ui.re.DbColumnNodesStore
-import com.telsaria.ampjpb.util.HColor
+import com.telsaria.ampintellij.ui.JpbColor
 import com.intellij.ui.CheckedTreeNode
 import com.intellij.ui.SimpleTextAttributes
 import liquibase.structure.core.Column
@@ -55,7 +55,7 @@ open class RelationNode(val relation: Relation, val entity: Entity) : CheckedTre
                 }
             if (unmappedWarning != null) {
                 return NodePresentation(
-                    SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, HColor.YELLOW),
+                    SimpleTextAttributes(SimpleTextAttributes.STYLE_PLAIN, JpbColor.YELLOW),
                     unmappedWarning
                 )
             }

@@ -12,7 +12,7 @@ import com.telsaria.ampjpb.ui.re.DbColumnTreeNode
 import com.telsaria.ampjpb.ui.re.bulk.AbstractBulkReverseEngineeringDialog
 import com.telsaria.ampjpb.ui.re.bulk.MasterDetailsRelationPanel
 import com.telsaria.ampjpb.ui.re.bulk.RelationNode
-import com.telsaria.ampjpb.util.HColor
+import com.telsaria.ampintellij.ui.JpbColor
 import com.telsaria.ampjpb.util.module
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.ui.SimpleTextAttributes
@@ -32,7 +32,7 @@ class JdbcMasterDetailsRelationPanel(
      */
     override fun createRelationNode(r: Relation, entity: Entity): RelationNode = object : RelationNode(r, entity) {
         override fun getPresentation() = if (isChecked && relation is View && idColumns.isEmpty()) {
-            NodePresentation(SimpleTextAttributes(0, HColor.YELLOW), EntityResourceBundle.message("db.view.without.id.columns"))
+            NodePresentation(SimpleTextAttributes(0, JpbColor.YELLOW), EntityResourceBundle.message("db.view.without.id.columns"))
         } else {
             super.getPresentation()
         }
