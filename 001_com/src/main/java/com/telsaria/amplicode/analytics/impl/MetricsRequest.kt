@@ -9,7 +9,7 @@ data class MetricsRequest(
         val ideEdition: String,
         val ideVersion: String,
         val pluginVersion: String?,
-        val commonTags: Map<String, String>,
+        val commonTags: Map<String, String?>,
         val events: List<MetricsEvent>
 ) {
     /**

@@ -169,10 +169,10 @@ public class MetricsService : Disposable {
     public fun addEvent(eventId: String, params: Map<String, String>) {
         val event =
             MetricsRequest.MetricsEvent(
-                eventId = eventId,
+                key = eventId,
                 timeUtcMilli = Instant.now().toEpochMilli(),
                 sessionId = getSessionId(),
-                data = params,
+                tags = params,
             )
         synchronized(events) {
             events += event
@@ -227,7 +227,7 @@ public class MetricsService : Disposable {
      * Forks are detected by product name first, since their edition name may be misleading;
      * otherwise falls back to the build code prefix, e.g. "IU-241.1" gives "Ultimate Edition".
      */
-    private fun getIdeEdition(): String? {
+    private fun getIdeEdition(): String {
         val namesInfo = ApplicationNamesInfo.getInstance()
         val fullProductName = namesInfo.fullProductName
         if (fullProductName != null) {

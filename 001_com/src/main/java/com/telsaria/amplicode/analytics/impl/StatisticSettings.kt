@@ -20,9 +20,9 @@ class StatisticSettings : SimplePersistentStateComponent<StatisticSettings.State
 
     class State : BaseState(), PgKeepClassMembers {
         /**
-         * Statistics are sent by default; sending the SID needs an explicit opt-in.
+         * Nothing is sent until the user turns statistics on; sending the SID needs a further opt-in.
          */
-        var sendStatistic by property(true)
+        var sendStatistic by property(false)
         var sendSidInStatistic by property(false)
     }
 }

@@ -16,7 +16,8 @@ class UsmonService {
     private val gson: Gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").create()
 
     companion object {
-        const val USMON_DEFAULT_SERVICE_URL = "https://metrics-gateway.example/api/"
+        /** A metrics collector on this machine; the registry key "amplicode.registry.key.usmon.service.url" names another. */
+        const val USMON_DEFAULT_SERVICE_URL = "http://localhost:18090/api/"
         const val USER_AGENT = "Amplicode plugin"
         const val METRICS_RESOURCE_PATH = "metrics"
         const val JSON_MIME_TYPE = "application/json"

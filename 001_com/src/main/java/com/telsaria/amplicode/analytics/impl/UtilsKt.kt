@@ -15,3 +15,8 @@ fun Class<*>.isFromAmplicodeSpringPlugin(): Boolean {
     val loader: PluginAwareClassLoader = classLoader as? PluginAwareClassLoader ?: return false
     return loader.pluginId == PluginId.getId("com.telsaria.amplicode")
 }
+
+/** True when [obj] (an object, or a class) comes from this plug-in. */
+@JvmName("isFromAmplicodeSpringPluginOf")
+fun isFromAmplicodeSpringPlugin(obj: Any): Boolean =
+    if (obj is Class<*>) obj.isFromAmplicodeSpringPlugin() else obj.javaClass.isFromAmplicodeSpringPlugin()

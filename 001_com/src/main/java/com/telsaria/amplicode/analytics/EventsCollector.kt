@@ -1,0 +1,6 @@
+package com.telsaria.amplicode.analytics
+
+/** Receives every usage event the plug-in records (logs it, sends it on). */
+interface EventsCollector {
+    fun consumeEvent(event: Event)
+}
