@@ -5,7 +5,24 @@ import com.intellij.psi.PsiElement;
 
 import java.util.List;
 
-public interface YAMLPsiElement extends PsiElement {
+public interface YAMLPsiElement extends PsiElement, com.intellij.navigation.NavigationItem {
     /** The YAML elements directly below this one, in order. */
     List<YAMLPsiElement> getYAMLElements();
+
+    /** Shown in lists and trees: a key-value pair by its key; other elements have none. */
+    default com.intellij.navigation.ItemPresentation getPresentation() {
+        if (!(this instanceof YAMLKeyValue keyValue)) return null;
+        String key = keyValue.getKeyText();
+        return new com.intellij.navigation.ItemPresentation() {
+            @Override
+            public String getPresentableText() {
+                return key;
+            }
+
+            @Override
+            public javax.swing.Icon getIcon(boolean unused) {
+                return null;
+            }
+        };
+    }
 }
