@@ -150,7 +150,8 @@ public class PsiManagerImpl extends PsiManager {
         /** The host's bundled languages register their parsers and extensions when their classes load. */
         private static final String[] BUNDLED = {"org.jetbrains.yaml.YAMLLanguage", "com.intellij.json.JsonLanguage",
                 "com.intellij.lang.properties.PropertiesLanguage", "com.intellij.lang.xml.XMLLanguage",
-                "org.jetbrains.kotlin.idea.KotlinLanguage"};
+                "org.jetbrains.kotlin.idea.KotlinLanguage", "org.jetbrains.plugins.groovy.GroovyLanguage",
+                "ru.adelf.idea.dotenv.DotEnvLanguage"};
 
         static {
             for (String name : BUNDLED) {
