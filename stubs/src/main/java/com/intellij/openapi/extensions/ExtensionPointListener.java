@@ -4,9 +4,9 @@ package com.intellij.openapi.extensions;
 import org.jetbrains.annotations.NotNull;
 
 public interface ExtensionPointListener<T> {
-    default void extensionAdded(@NotNull T extension, @NotNull PluginDescriptor pluginDescriptor) {
+    default void extensionAdded(T extension, @NotNull PluginDescriptor pluginDescriptor) {
     }
 
-    default void extensionRemoved(@NotNull T extension, @NotNull PluginDescriptor pluginDescriptor) {
+    default void extensionRemoved(T extension, @NotNull PluginDescriptor pluginDescriptor) {
     }
 }

@@ -2,12 +2,12 @@
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.module.Module;
+import com.intellij.util.Function;
 import com.intellij.util.messages.Topic;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.EventListener;
 import java.util.List;
-import java.util.function.Function;
 
 public interface ModuleListener extends EventListener {
     @Topic.ProjectLevel

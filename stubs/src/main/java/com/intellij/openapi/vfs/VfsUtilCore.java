@@ -107,7 +107,7 @@ public class VfsUtilCore {
     }
 
     private static void visit(VirtualFile file, VirtualFileVisitor<?> visitor, boolean skip, boolean root) {
-        if (!skip && !visitor.visitFile(file)) return;
+        if (!skip && visitor.visitFileEx(file).skipChildren) return;
         if (file.isDirectory() && (root || visitor.isRecursive())) {
             for (VirtualFile child : file.getChildren()) visit(child, visitor, false, false);
         }

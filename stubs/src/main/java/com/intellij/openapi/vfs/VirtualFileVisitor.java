@@ -12,6 +12,18 @@ public abstract class VirtualFileVisitor<T> {
         }
     }
 
+    /** What the walk does after a file: go on into its children, or skip them. */
+    public static final class Result {
+        final boolean skipChildren;
+
+        private Result(boolean skipChildren) {
+            this.skipChildren = skipChildren;
+        }
+    }
+
+    public static final Result CONTINUE = new Result(false);
+    public static final Result SKIP_CHILDREN = new Result(true);
+
     public static final Option NO_FOLLOW_SYMLINKS = new Option(true);
     public static final Option SKIP_ROOT = new Option(true);
     public static final Option ONE_LEVEL_DEEP = new Option(false);
@@ -31,6 +43,10 @@ public abstract class VirtualFileVisitor<T> {
 
     public boolean visitFile(@NotNull VirtualFile file) {
         return true;
+    }
+
+    public @NotNull Result visitFileEx(@NotNull VirtualFile file) {
+        return visitFile(file) ? CONTINUE : SKIP_CHILDREN;
     }
 
     public void afterChildrenVisited(@NotNull VirtualFile file) {

@@ -7,5 +7,5 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Converter<T> {
     public abstract @Nullable T fromString(@NotNull String value);
 
-    public abstract @Nullable String toString(@NotNull T value);
+    public abstract @Nullable String toString(T value);
 }
