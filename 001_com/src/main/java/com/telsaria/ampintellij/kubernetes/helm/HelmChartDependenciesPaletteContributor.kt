@@ -24,7 +24,7 @@ class HelmChartDependenciesPaletteContributor : DeploymentPaletteProvider {
      */
     override fun findItems(file: PsiFile, editor: Editor): List<Item> {
         return ThirdPartyServicesManager.getInstance()
-                .servicesList
+                .getServicesList()
                 .filter { HelmChartSupportManager.getInstance().getByService(it.id).isNotEmpty() }
                 .map { HelmChartDependencyItem(it) }
                 .sortedBy { it.categoryOrder }
@@ -39,10 +39,9 @@ class HelmChartDependenciesPaletteContributor : DeploymentPaletteProvider {
             HelmChartSupportManager.getInstance().addServiceToChartDependencies(project, service.id, chartPsi)
         }
 
-        override val categoryOrder: Int
-            get() {
+        override fun getCategoryOrder(): Int {
                 val categoryIdx = ThirdPartyServicesManager.getInstance()
-                        .categoriesTitles
+                        .getCategoriesTitles()
                         .indexOf(category)
                 // Categories missing from categoriesTitles sort after all known ones.
                 return if (categoryIdx < 0) Int.MAX_VALUE else categoryIdx

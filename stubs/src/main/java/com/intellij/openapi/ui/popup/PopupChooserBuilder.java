@@ -70,6 +70,16 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
 
     @Override public @NotNull IPopupChooserBuilder<T> setMovable(boolean movable) { return this; }
 
+    /** A popup here is always shown in the context of the window it is shown over. */
+    @Override public @NotNull IPopupChooserBuilder<T> setModalContext(boolean modalContext) { return this; }
+
+    public @NotNull JComponent getChooserComponent() { return myList; }
+
+    private boolean myCancelKeyEnabled = true;
+
+    /** Whether Escape closes the popup. */
+    @Override public @NotNull IPopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled) { myCancelKeyEnabled = enabled; return this; }
+
     @Override public @NotNull IPopupChooserBuilder<T> setMinSize(@Nullable Dimension minSize) { myMinSize = minSize; return this; }
 
     @Override public @NotNull IPopupChooserBuilder<T> setDimensionServiceKey(@Nullable String key) { return this; }
@@ -109,6 +119,7 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
             public void mouseReleased(MouseEvent e) { if (myList.locationToIndex(e.getPoint()) >= 0) choose.run(); }
         });
         if (myCloseOnEnter) myList.registerKeyboardAction(e -> choose.run(), KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_FOCUSED);
+        if (myCancelKeyEnabled) myList.registerKeyboardAction(e -> popup.cancel(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_FOCUSED);
         return popup;
     }
 }

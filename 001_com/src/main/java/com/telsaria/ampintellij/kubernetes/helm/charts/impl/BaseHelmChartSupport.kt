@@ -12,8 +12,8 @@ abstract class BaseHelmChartSupport : HelmChartSupport {
         return chartFile.name == info.name && chartFile.home == info.home
     }
 
-    override fun getTitle(): String {
-        return super.getTitle()
+    override val title: String get() {
+        return super.title
     }
 
 }

@@ -34,22 +34,22 @@ import org.jetbrains.yaml.psi.YAMLMapping
 
 class BitnamiKafkaChart : BaseHelmChartSupport() {
 
-    override fun getId(): String {
+    override val id: String get() {
         return "bitnami/kafka"
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return KubernetesBundle.message("helm.bitnami.kafka.title")
     }
 
-    private val info = HelmChartSupport.Info(
+    private val myInfo = HelmChartSupport.Info(
         "kafka",
         "kafka",
         ChartRepositories.BITNAMI,
         ChartRepositories.BITNAMI_HOME
     )
 
-    override fun getInfo(): HelmChartSupport.Info = info
+    override val info: HelmChartSupport.Info get() = myInfo
 
     override fun createConfigurable(project: Project): Configurable =
         Configurable("kafka", getId(), KubernetesBundle.message("helm.bitnami.kafka.title"), project)

@@ -175,7 +175,7 @@ class ComposeServiceWriter(private val project: Project) {
     fun updateHealthCheck(
         servicePsi: ComposeServicePsiModel,
         healthCheckModel: ServiceHealthCheckModel? = null,
-        update: ((ServiceHealthCheckModel.Mutable) -> Unit)? = null
+        update: (ServiceHealthCheckModel.Mutable.() -> Unit)? = null
     ) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
@@ -208,7 +208,7 @@ class ComposeServiceWriter(private val project: Project) {
             }
     }
 
-    fun updateDependsOn(servicePsi: ComposeServicePsiModel, update: ((List<ServiceDependsOnModel.Mutable>) -> Unit)? = null) {
+    fun updateDependsOn(servicePsi: ComposeServicePsiModel, update: (MutableList<ServiceDependsOnModel.Mutable>.() -> Unit)? = null) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
             .run {
@@ -221,7 +221,7 @@ class ComposeServiceWriter(private val project: Project) {
             }
     }
 
-    fun updateNetworks(servicePsi: ComposeServicePsiModel, update: ((List<ServiceNetworkModel.Mutable>) -> Unit)? = null) {
+    fun updateNetworks(servicePsi: ComposeServicePsiModel, update: (MutableList<ServiceNetworkModel.Mutable>.() -> Unit)? = null) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
             .run {
@@ -238,7 +238,7 @@ class ComposeServiceWriter(private val project: Project) {
             }
     }
 
-    fun updateComposeServiceEnvironment(servicePsi: ComposeServicePsiModel, update: (Map<String, String?>) -> Unit) {
+    fun updateComposeServiceEnvironment(servicePsi: ComposeServicePsiModel, update: MutableMap<String, String>.() -> Unit) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
             .run {
@@ -262,7 +262,7 @@ class ComposeServiceWriter(private val project: Project) {
             }
     }
 
-    fun updateComposeServiceLabel(servicePsi: ComposeServicePsiModel, update: (Map<String, String?>) -> Unit) {
+    fun updateComposeServiceLabel(servicePsi: ComposeServicePsiModel, update: MutableMap<String, String>.() -> Unit) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
             .run {
@@ -274,7 +274,7 @@ class ComposeServiceWriter(private val project: Project) {
             }
     }
 
-    fun updateComposeServiceCommand(servicePsi: ComposeServicePsiModel, update: (List<String>) -> Unit) {
+    fun updateComposeServiceCommand(servicePsi: ComposeServicePsiModel, update: MutableList<String>.() -> Unit) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
             .run {
