@@ -13,18 +13,38 @@ import org.jetbrains.jps.model.module.JpsModuleSourceRootType
  * One module of the build as the user sees it: the IDE modules it is made of (a Gradle project splits into a root
  * module and one module per source set; a Maven or plain module is all in one), and its source and resource roots.
  */
-abstract class HModule(val project: Project, val rootModule: Module) {
+abstract class HModule(val project: Project, rootModule: Module) {
+
+    /** The module of the build itself (for Gradle, the project's module, not a source set's). */
+    @get:JvmName("rootModule")
+    val rootModule: Module = rootModule
 
     /** The module that holds the production sources; null when there is none (a Gradle project without a main set). */
-    abstract val mainModule: Module?
+    @get:JvmName("mainModule")
+    val mainModule: Module?
+        get() = findMainModule()
 
     /** The module that holds the test sources; null when there is none. */
-    abstract val testModule: Module?
+    @get:JvmName("testModule")
+    val testModule: Module?
+        get() = findTestModule()
+
+    // Callers ask for these both as properties and as getters.
+    fun getRootModule(): Module = rootModule
+
+    fun getMainModule(): Module? = mainModule
+
+    protected abstract fun findMainModule(): Module?
+
+    protected abstract fun findTestModule(): Module?
 
     /** The IDE modules of this module: the root one and those of its sources and tests. */
     fun getIdeaModules(): List<Module> = listOfNotNull(rootModule, mainModule, testModule).distinct()
 
+    @get:JvmName("sourceRoots")
     val sourceRoots: List<PsiDirectory> get() = roots(mainModule, JavaSourceRootType.SOURCE)
+
+    fun getSourceRoots(): List<PsiDirectory> = sourceRoots
 
     val resourceRoots: List<PsiDirectory> get() = roots(mainModule, JavaResourceRootType.RESOURCE)
 
@@ -54,20 +74,20 @@ abstract class HModule(val project: Project, val rootModule: Module) {
 
 /** A Gradle project: the root module, with a module `<name>.main` for its sources and `<name>.test` for its tests. */
 class GradleHModule(project: Project, rootModule: Module) : HModule(project, rootModule) {
-    override val mainModule: Module? get() = sourceSet("main")
-    override val testModule: Module? get() = sourceSet("test")
+    override fun findMainModule(): Module? = sourceSet("main")
+    override fun findTestModule(): Module? = sourceSet("test")
 
     private fun sourceSet(name: String): Module? = HModuleManager.getInstance(project).findModule("${rootModule.name}.$name")
 }
 
 /** A Maven module: one IDE module holds its sources and its tests. */
 class MavenHModule(project: Project, module: Module) : HModule(project, module) {
-    override val mainModule: Module get() = rootModule
-    override val testModule: Module get() = rootModule
+    override fun findMainModule(): Module = rootModule
+    override fun findTestModule(): Module = rootModule
 }
 
 /** A module of no build system: one IDE module holds its sources and its tests. */
 class PlainHModule(project: Project, module: Module) : HModule(project, module) {
-    override val mainModule: Module get() = rootModule
-    override val testModule: Module get() = rootModule
+    override fun findMainModule(): Module = rootModule
+    override fun findTestModule(): Module = rootModule
 }

@@ -58,9 +58,10 @@ fun String.splitWithRanges(vararg delimiters: Char): List<Pair<String, IntRange>
 fun <T> generateRecursiveSequence(elements: Sequence<T>, children: (T) -> Sequence<T>): Sequence<T> =
     elements.flatMap { sequenceOf(it) + generateRecursiveSequence(children(it), children) }
 
-/** This element and, depth first, all below it. */
-fun <T> T.generateRecursiveSequence(children: (T) -> Sequence<T>): Sequence<T> =
-    generateRecursiveSequence(sequenceOf(this), children)
+/** The elements of the sequence and, depth first, those of their children. */
+@JvmName("recursiveSequenceOf")
+fun <T> Sequence<T>.generateRecursiveSequence(children: (T) -> Sequence<T>): Sequence<T> =
+    generateRecursiveSequence(this, children)
 
 /** Runs the action when the value is true; gives the value on. */
 inline fun Boolean?.runIfTrue(action: () -> Unit): Boolean? {
@@ -70,3 +71,10 @@ inline fun Boolean?.runIfTrue(action: () -> Unit): Boolean? {
 
 /** Whether the two differ (for use as a predicate: `x::notEquals`). */
 fun Any?.notEquals(other: Any?): Boolean = this != other
+
+/**
+ * Replaces each match of the regex whose first group is a key of the map by that key's value; other matches stay as
+ * they are: `"/a/{id}".replace(Regex("\\{(\\w+)}"), mapOf("id" to "{0}"))` gives `/a/{0}`.
+ */
+fun String.replace(regex: Regex, replacements: Map<String, String>): String =
+    regex.replace(this) { match -> match.groupValues.getOrNull(1)?.let { replacements[it] } ?: match.value }

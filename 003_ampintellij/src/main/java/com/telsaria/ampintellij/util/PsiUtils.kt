@@ -14,15 +14,16 @@ import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiClassType
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiMethod
 import com.intellij.psi.PsiReference
 import com.intellij.psi.PsiType
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.util.PsiUtil
 import org.jetbrains.uast.UCallExpression
 import org.jetbrains.uast.UExpression
+import org.jetbrains.uast.UMethod
 import org.jetbrains.uast.UQualifiedReferenceExpression
 import org.jetbrains.uast.UResolvable
+import org.jetbrains.uast.toUElementOfType
 
 /** The class a class type names: resolved, or looked up by its name without type arguments. */
 fun PsiType.toPsiClass(project: Project): PsiClass? {
@@ -72,19 +73,19 @@ fun commitDocument(element: PsiElement) = element.commitDocument()
 fun PsiElement.versionAtLeast(version: JavaSdkVersion): Boolean =
     PsiUtil.getLanguageLevel(this).isAtLeast(version.maxLanguageLevel)
 
-/** The method the expression calls or refers to. */
-fun UExpression.resolveMethod(): PsiMethod? = when (this) {
+/** The method the expression calls or refers to, as UAST sees it. */
+fun UExpression.resolveMethod(): UMethod? = when (this) {
     is UCallExpression -> resolve()
-    is UQualifiedReferenceExpression -> selector.resolveMethod() ?: resolve() as? PsiMethod
-    is UResolvable -> resolve() as? PsiMethod
+    is UQualifiedReferenceExpression -> selector.resolveMethod()?.let { return it } ?: resolve()
+    is UResolvable -> resolve()
     else -> null
-}
+}.toUElementOfType<UMethod>()
 
 @JvmName("resolveMethodOf")
-fun resolveMethod(expression: UExpression): PsiMethod? = expression.resolveMethod()
+fun resolveMethod(expression: UExpression): UMethod? = expression.resolveMethod()
 
-/** The method the reference refers to. */
-fun PsiReference.resolveMethod(): PsiMethod? = resolve() as? PsiMethod
+/** The method the reference refers to, as UAST sees it. */
+fun PsiReference.resolveMethod(): UMethod? = resolve().toUElementOfType<UMethod>()
 
 private val GENERATED = Key.create<Boolean>("com.telsaria.ampintellij.generated")
 
