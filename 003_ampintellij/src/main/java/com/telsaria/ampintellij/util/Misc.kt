@@ -88,3 +88,13 @@ fun com.intellij.openapi.ui.popup.JBPopupFactory.createNotEmptyActionGroupPopup(
     if (actions.getChildrenRecursive(Int.MAX_VALUE).none { it !is DefaultActionGroup && isContent(it) }) return null
     return com.intellij.ui.popup.PopupFactoryImpl.ActionGroupPopup(title, actions, dataContext, false, null, place, null)
 }
+
+/**
+ * The string values of the annotation's attribute as written: the attribute's value, or each element of an array
+ * value (`path = {"/a", "/b"}`), those that are string literals.
+ */
+fun org.jetbrains.uast.UAnnotation.findAllUHostInjectionAttrValue(name: String): List<org.jetbrains.uast.expressions.UInjectionHost> {
+    val value = findAttributeValue(name) ?: return emptyList()
+    val values = (value as? org.jetbrains.uast.UCallExpression)?.valueArguments ?: listOf(value)
+    return values.filterIsInstance<org.jetbrains.uast.expressions.UInjectionHost>()
+}
