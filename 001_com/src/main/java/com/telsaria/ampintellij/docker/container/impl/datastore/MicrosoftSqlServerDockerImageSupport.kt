@@ -30,7 +30,7 @@ class MicrosoftSqlServerDockerImageSupport : DataSourceAwareDockerImageSupport<M
         listOf(CompletionAliasGroup.DB)
     )
 
-    private val dataSourceTypes = listOf(DataSourceType.MSSQL, DataSourceType.MSSQL_JTDS)
+    private val myDataSourceTypes = listOf(DataSourceType.MSSQL, DataSourceType.MSSQL_JTDS)
 
     private val imageRepository = remoteImageRepository(
         "mcr.microsoft.com/mssql/server",
@@ -71,8 +71,8 @@ class MicrosoftSqlServerDockerImageSupport : DataSourceAwareDockerImageSupport<M
         return MicrosoftSqlServerDockerConfigurationDialog(this, composeFile)
     }
 
-    override fun getDataSourceTypes(): List<DataSourceType> {
-        return dataSourceTypes
+    override val dataSourceTypes: List<DataSourceType> get() {
+        return myDataSourceTypes
     }
 
     override fun getModel(serviceDescriptor: ComposeServiceDescriptor): DataSourceModel {

@@ -30,14 +30,14 @@ abstract class HelmResourceNode<T : HasMetadata>(val resourceWrapper: Kubernetes
 
     override fun getServices(project: Project): List<HelmNode> {
         // Leaf wrappers never list children; otherwise children are rebuilt on each call.
-        return if (resourceWrapper.isLeaf) mutableListOf() else children.toMutableList()
+        return if (resourceWrapper.isLeaf()) mutableListOf() else getChildren().toMutableList()
     }
 
 
 
     open fun getChildren(): List<HelmNode> {
         // A wrapper without a namespace yields no children instead of failing.
-        return resourceWrapper.getNamespace()?.getChildren(resourceWrapper)?.map { it.getViewNode(this) } ?: listOf()
+        return resourceWrapper.namespace?.getChildren(resourceWrapper)?.map { it.getViewNode(this) } ?: listOf()
     }
 
     override fun refresh() {
