@@ -37,6 +37,8 @@ import com.intellij.psi.PsiDirectory
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.util.ClassUtil
 import com.intellij.psi.xml.XmlFile
+import com.telsaria.ampjpb.liquibase.ns.PhysicalNamingStrategy
+import liquibase.structure.core.Relation
 
 class JpaReverseEngineeringHelper(val project: Project) : ReverseEngineeringHelper(project) {
 
@@ -361,4 +363,12 @@ class JpaReverseEngineeringHelper(val project: Project) : ReverseEngineeringHelp
         fun getInstance(project: Project): JpaReverseEngineeringHelper =
                 ReverseEngineeringHelper.getInstance(project) as JpaReverseEngineeringHelper
     }
+}
+
+/**
+ * Delegates to the project's physical naming strategy, so a logical name can match a physical
+ * table name that differs in form.
+ */
+fun Relation.equalsByName(name: String, project: Project): Boolean {
+    return PhysicalNamingStrategy.getInstance(project).compareLogicalWithPhysicalTableNames(name, this.name)
 }

@@ -3,6 +3,7 @@ package com.telsaria.ampsbb.run
 import com.intellij.execution.application.ApplicationConfiguration
 import com.intellij.execution.configurations.ConfigurationFactory
 import com.intellij.openapi.project.Project
+import com.intellij.execution.configurations.RunProfile
 
 class SpringBootRunConfiguration(name: String, project: Project, factory: ConfigurationFactory)
     : ApplicationConfiguration(name, project, factory) {
@@ -30,3 +31,8 @@ class SpringBootRunConfiguration(name: String, project: Project, factory: Config
             options.profiles = value.toMutableList()
         }
 }
+
+/**
+ * True only for this plugin's Spring Boot configuration, not for other run profiles.
+ */
+fun RunProfile.isAmplicodeSpringBootRunConfiguration(): Boolean = this is SpringBootRunConfiguration

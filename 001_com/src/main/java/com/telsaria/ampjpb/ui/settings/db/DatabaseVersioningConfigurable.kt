@@ -46,6 +46,10 @@ import javax.swing.BoxLayout
 import javax.swing.ButtonGroup
 import javax.swing.JComponent
 import javax.swing.JPanel
+import com.telsaria.ampintellij.msg.MainResourceBundle
+import com.telsaria.ampjpb.help.helpUrlWithoutPrefix
+import com.intellij.ide.BrowserUtil
+import com.intellij.ui.ContextHelpLabel
 
 class DatabaseVersioningConfigurable(val project: Project) : StateConfigurable<DatabaseMigrationState>(project),
     Configurable.Composite, SearchableConfigurable {
@@ -329,3 +333,25 @@ class DatabaseVersioningConfigurable(val project: Project) : StateConfigurable<D
         return JpaHelpConstants.PluginDoc.namingStrategyAndMaxIdentifierSettings
     }
 }
+
+/**
+ * Wraps a field with the help icon describing the Velocity template used for changelogs; by
+ * default the "learn more" link opens the Liquibase settings help page.
+ */
+fun wrapToVelocityHelpPanel(field: JComponent, helpUrl: String = helpUrlWithoutPrefix(JpaHelpConstants.PluginDoc.liquibaseSettings)): JComponent =
+        wrapToHelpPanel(field,
+                        MainResourceBundle.message("velocity.template"),
+                        LiquibaseResourceBundle.message("changelog.velocity.template.description"),
+                        helpUrl)
+
+
+/**
+ * Field fills the center and the context help icon sits on the right, with 10px horizontal and 4px
+ * vertical gaps.
+ */
+fun wrapToHelpPanel(field: JComponent, title: String, description: String, helpUrl: String): JComponent =
+        BorderLayoutPanel(10, 4).apply {
+            addToCenter(field)
+            // The link opens helpUrl in the external browser only when clicked.
+            addToRight(ContextHelpLabel.createWithLink(title, description, MainResourceBundle.message("learn.more"), { BrowserUtil.browse(helpUrl) }))
+        }

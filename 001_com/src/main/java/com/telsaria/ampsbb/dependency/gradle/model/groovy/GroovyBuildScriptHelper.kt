@@ -6,6 +6,12 @@ import org.jetbrains.plugins.groovy.lang.psi.api.statements.GrStatement
 import org.jetbrains.plugins.groovy.lang.psi.api.statements.blocks.GrClosableBlock
 import org.jetbrains.plugins.groovy.lang.psi.api.statements.expressions.GrMethodCall
 import org.jetbrains.plugins.groovy.lang.psi.api.util.GrStatementOwner
+import com.intellij.openapi.application.runReadAction
+import com.intellij.openapi.project.DumbService
+import com.intellij.openapi.util.text.StringUtil
+import com.intellij.psi.PsiElement
+import com.intellij.util.asSafely
+import org.jetbrains.plugins.groovy.lang.psi.api.statements.expressions.path.GrMethodCallExpression
 
 object GroovyBuildScriptHelper {
 
@@ -71,3 +77,105 @@ object GroovyBuildScriptHelper {
         return createdExpression as? GrMethodCall
     }
 }
+
+/**
+ * Возвращает блок для вызова метода
+ */
+fun GrStatementOwner.getMethodClosableBlock(methodName: String) =
+        children.asSequence()
+                .mapNotNull { expr: PsiElement ->
+                    when (expr) {
+                        is GrMethodCallExpression ->
+                            expr.takeIf { it.firstChild.text == methodName }?.closureArguments?.takeIf { it.size == 1 }?.first()
+                        is GrClosableBlock -> expr.takeIf { it.firstChild.text == methodName }
+                        else -> null
+                    }
+                }
+                .firstOrNull();
+
+/**
+ * Добавляет блок для вызова метода
+ */
+fun GrStatementOwner.addMethodClosableBlock(methodName:  String, before: GrStatement? = null): GrClosableBlock {
+    // The cast relies on the factory building a closable block from the text "name {\n}".
+    return addStatementBefore(
+            GroovyPsiElementFactory.getInstance(project).createClosureFromText("$methodName {\n}", this),
+            before
+    ) as GrClosableBlock;
+}
+
+/**
+ * Возвращает имя зависимости вида <группа зависимости>:<имя зависимости>:<версия> для строки вида g'label1' или platform('label1')
+ */
+fun GrMethodCall.toDependency(): String? =
+        if (DumbService.getInstance(project).isDumb) null
+        else runReadAction {
+            // Yields null when the call has no reference to resolve.
+            val methodCallExpression = callReference ?: return@runReadAction null
+            val tmpMethodName: String = methodCallExpression.methodName ?: return@runReadAction null
+
+            var methodName = tmpMethodName
+            var namedArguments = namedArguments
+            var expressionArguments = expressionArguments
+
+            // When the only argument is a nested call such as platform(...) or project(...), its
+            // method name is read here; otherwise this is null and the outer call's own arguments
+            // are used.
+            val method = argumentList.children.firstOrNull().asSafely<GrMethodCall>()
+                    ?.callReference?.methodName;
+            val isPlatformCall = namedArguments.isEmpty() && method == "platform";
+            val isModuleCall = namedArguments.isEmpty() && method == "project";
+
+            if( isPlatformCall || isModuleCall){
+                methodName = "$methodName $method"
+
+                // For a platform or project wrapper, the coordinates come from the inner call's
+                // arguments; a missing inner call gives null instead of falling back to the outer
+                // arguments.
+                namedArguments = (argumentList.children.firstOrNull().asSafely<GrMethodCall>())?.namedArguments ?: return@runReadAction null;
+                expressionArguments = (argumentList.children.firstOrNull().asSafely<GrMethodCall>())?.expressionArguments ?: return@runReadAction null ;
+            }
+
+
+            when {
+                // Named arguments take precedence, so a call with both named and positional
+                // arguments is read only through its labels.
+                namedArguments.isNotEmpty() -> {
+                    var version: String? = null
+                    var group: String? = ""
+                    var platformName: String? = ""
+
+                    for (argument in namedArguments) {
+                        val expresionText = argument.expression?.text
+                        when (argument.labelName) {
+                            "name" -> platformName = if (expresionText == null) return@runReadAction null
+                                else StringUtil.unquoteString(expresionText) ?: return@runReadAction null
+                            "group" -> group = if (expresionText == null) return@runReadAction null
+                                else StringUtil.unquoteString(expresionText) ?: return@runReadAction null
+                            "version" -> version = argument.expression?.text
+                        }
+                    }
+                    // Both group and name must be present and non-blank; a missing version still
+                    // yields a result, with the text "null" in the version slot.
+                    if (!group.isNullOrBlank() && !platformName.isNullOrBlank()) {
+                        "$group:$platformName:$version"
+                    } else {
+                        null
+                    }
+                }
+                expressionArguments.isNotEmpty() -> {
+                    val arg = StringUtil.unquoteString(expressionArguments[0].text)
+                    // For example, 'org.example:lib:1.2' splits into three parts and is returned
+                    // unchanged, while 'org.example:lib' is returned without a version.
+                    val parts = arg.split(':');
+                    // Any other number of parts, including a string with no colon, is not treated
+                    // as a dependency.
+                    when(parts.size){
+                        2 -> "${parts[0]}:${parts[1]}"
+                        3 -> "${parts[0]}:${parts[1]}:${parts.getOrNull(2)}"
+                        else -> null
+                    }
+                }
+                else -> null
+            }
+        }

@@ -361,3 +361,24 @@ abstract class BaseCrudViewModel(
         private val SPRING_DATA_JPA_3_0_0_MAVEN_COORDINATES = CandidateDependencies.Spring.dataJpa.withVersion("3.0.0").toMavenCoordinates()
     }
 }
+
+fun <T> PropertyGraph.nullProperty() = property<T?>(null)
+
+internal fun <T> PropertyGraph.listProperty(vararg elements: T) = property(
+    elements.toList()
+)
+
+fun <T> PropertyGraph.lateinitListProperty() = lateinitProperty<List<T>>()
+
+private inline fun <T, reified I : T> GraphProperty<List<T>>.replaceItemOfType(item: I) {
+    set(get().filter { it !is I } + item)
+}
+
+/**
+ * Only fills an empty property; a value already set is never overwritten.
+ */
+fun <T> GraphProperty<T?>.setIfNull(value: T?) {
+    if (get() == null) {
+        set(value)
+    }
+}
