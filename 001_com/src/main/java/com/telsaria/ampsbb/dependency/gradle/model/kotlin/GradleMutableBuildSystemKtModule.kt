@@ -227,7 +227,7 @@ class GradleMutableBuildSystemKtModule(
             blockExpression.add(createdInitializer)
         } as KtScriptInitializer
 
-        addNewLineBeforeDeclaration(createdInitializer)
+        createdInitializer.addNewLineBeforeDeclaration()
 
         return createdInitializer
     }
