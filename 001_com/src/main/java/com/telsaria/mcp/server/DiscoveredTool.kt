@@ -18,7 +18,7 @@ class DiscoveredTool(
     val category: McpToolCategory
         get() = toolset.category
 
-    fun getDefaultDescription(): String {
+    val defaultDescription: String get() {
         // Prefers the description for McpClient.ANY, then the first listed one, and returns an
         // empty string when there are none.
         return descriptions.firstOrNull { it.client == McpClient.ANY }?.description ?: descriptions.firstOrNull()?.description ?: ""

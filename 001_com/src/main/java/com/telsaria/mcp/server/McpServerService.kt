@@ -212,7 +212,8 @@ class McpServerService(private val coroutineScope: CoroutineScope) : Disposable 
     /**
      * Gets all registered tools.
      */
-    fun getAllTools(): List<DiscoveredTool> = toolRegistry.getAllTools()
+    val allTools: List<DiscoveredTool>
+        get() = toolRegistry.getAllTools()
 
     /**
      * Refreshes the tool registry (re-discovers all tools).

@@ -4,7 +4,7 @@ import com.intellij.ui.CheckboxTree
 import com.intellij.ui.SimpleTextAttributes
 import javax.swing.JTree
 
-private class McpToolsTreeCellRenderer : CheckboxTree.CheckboxTreeCellRenderer(false) {
+internal class McpToolsTreeCellRenderer : CheckboxTree.CheckboxTreeCellRenderer(false) {
 
     override fun customizeRenderer(
         tree: JTree,
