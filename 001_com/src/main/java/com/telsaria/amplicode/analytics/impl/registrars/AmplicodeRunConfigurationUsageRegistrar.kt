@@ -16,7 +16,7 @@ class AmplicodeRunConfigurationUsageRegistrar : ExecutionListener {
         try {
             // Any failure while checking or registering is swallowed, so the launch itself is
             // never affected by analytics.
-            val amplicodeSpringBootRunConfiguration = isAmplicodeSpringBootRunConfiguration(env.runProfile)
+            val amplicodeSpringBootRunConfiguration = env.runProfile.isAmplicodeSpringBootRunConfiguration()
             if (amplicodeSpringBootRunConfiguration) {
                 Event.register(AmplicodeStatisticsEvents.SPRING_BOOT_RUN_CONFIGURATION, env.project)
             }
