@@ -15,13 +15,11 @@ import ru.adelf.idea.dotenv.psi.DotEnvProperty
  */
 class EnvFileSource(file: DotEnvFile) : FilePropertySource(file.containingFile) {
 
-    override fun getFile(): DotEnvFile {
-        return super.getFile() as DotEnvFile
-    }
+    override val file: DotEnvFile
+        get() = super.file as DotEnvFile
 
-    override fun getProperties(): List<SpringEnvProperty> {
-        return getSpringProperties(getFile())
-    }
+    override val properties: List<SpringEnvProperty>
+        get() = getSpringProperties(file)
 
     /**
      * Callers must not try to create, rename or comment properties through this source.

@@ -18,10 +18,11 @@ class SpringEnvProperty(property: DotEnvProperty) : SpringProperty {
     /**
      * Valid only while the pointer still resolves to an element.
      */
-    override fun isValid(): Boolean = psiElement != null
+    override val isValid: Boolean
+        get() = psiElement != null
 
-    override fun getPsiElement(): PsiElement? =
-        runReadAction {
+    override val psiElement: PsiElement?
+        get() = runReadAction {
             pointer.element
         }
 
@@ -31,25 +32,27 @@ class SpringEnvProperty(property: DotEnvProperty) : SpringProperty {
     /**
      * Falls back to an empty string once the property is gone.
      */
-    override fun getKey(): String = property?.keyText ?: ""
+    override val key: String
+        get() = property?.keyText ?: ""
 
-    override fun getValue(): String = property?.valueText ?: ""
-
-    override fun setValue(value: String) {
-        // Env properties are read-only here; any write attempt fails.
-        throw UnsupportedOperationException("Value set is not supported for env properties")
-    }
+    override var value: String
+        get() = property?.valueText ?: ""
+        set(value) {
+            // Env properties are read-only here; any write attempt fails.
+            throw UnsupportedOperationException("Value set is not supported for env properties")
+        }
 
     override fun delete() {
         psiElement?.delete()
     }
 
-    override fun getSource(): EnvFileSource? {
+    override val source: EnvFileSource?
+        get() {
         val source = property?.let {
             // Strict search starts at the parent, so the property itself is never returned.
             PsiTreeUtil.getParentOfType(it, DotEnvFile::class.java, true)
         } ?: return null
 
         return EnvFileSource(source)
-    }
+        }
 }
