@@ -20,9 +20,9 @@ class StatisticSettings : SimplePersistentStateComponent<StatisticSettings.State
 
     class State : BaseState(), PgKeepClassMembers {
         /**
-         * Nothing is sent until the user turns statistics on; sending the SID needs a further opt-in.
+         * Statistics are sent by default; sending the SID needs an explicit opt-in.
          */
-        var sendStatistic by property(false)
+        var sendStatistic by property(true)
         var sendSidInStatistic by property(false)
     }
 }
