@@ -1,5 +1,0 @@
-// Stand-in for the IntelliJ Platform's PsiRecursiveElementVisitor.
-package com.intellij.psi;
-
-public abstract class PsiRecursiveElementVisitor extends PsiRecursiveElementWalkingVisitor {
-}
