@@ -71,9 +71,19 @@ public class EditorComboBox extends ComboBox<Object> implements TextAccessor {
 
     public void removeDocumentListener(@NotNull DocumentListener listener) { myEditorField.removeDocumentListener(listener); }
 
-    public void setHistory(String @NotNull [] history) {
+    public void setHistory(String[] history) {
         setModel(new DefaultComboBoxModel<>(history));
     }
+
+    public String[] getHistory() {
+        String[] result = new String[getModel().getSize()];
+        for (int i = 0; i < result.length; i++) result[i] = String.valueOf(getModel().getElementAt(i));
+        return result;
+    }
+
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void setRenderer(javax.swing.ListCellRenderer renderer) { super.setRenderer(renderer); }
 
     public void prependItem(@NotNull String item) {
         DefaultComboBoxModel<Object> model = (DefaultComboBoxModel<Object>) getModel();

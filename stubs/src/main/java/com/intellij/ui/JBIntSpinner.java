@@ -19,6 +19,10 @@ public class JBIntSpinner extends JSpinner {
 
     public void setMaximum(int max) { ((SpinnerNumberModel) getModel()).setMaximum(max); }
 
+    public void setMin(int min) { setMinimum(min); }
+
+    public void setMax(int max) { setMaximum(max); }
+
     public int getMin() { return ((Number) ((SpinnerNumberModel) getModel()).getMinimum()).intValue(); }
 
     public int getMax() { return ((Number) ((SpinnerNumberModel) getModel()).getMaximum()).intValue(); }

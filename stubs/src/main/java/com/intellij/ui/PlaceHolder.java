@@ -3,4 +3,6 @@ package com.intellij.ui;
 
 public interface PlaceHolder {
     void setPlace(String place);
+
+    default String getPlace() { return null; }
 }

@@ -22,6 +22,10 @@ public class SimpleColoredComponent extends JComponent {
     private Insets ipad = new Insets(1, 2, 1, 2);
     private boolean transparentIconBackground;
     private boolean iconOnTheRight;
+    private boolean paintFocusBorder;
+    private boolean focusBorderAroundIcon;
+    /** An extra border painted inside the component's own border. */
+    public javax.swing.border.Border myBorder;
 
     public SimpleColoredComponent() {
         setOpaque(true);
@@ -72,6 +76,14 @@ public class SimpleColoredComponent extends JComponent {
     public void setIconOnTheRight(boolean onTheRight) { iconOnTheRight = onTheRight; }
 
     public boolean isIconOnTheRight() { return iconOnTheRight; }
+
+    public void setPaintFocusBorder(boolean paint) { paintFocusBorder = paint; repaint(); }
+
+    public boolean isPaintFocusBorder() { return paintFocusBorder; }
+
+    public void setFocusBorderAroundIcon(boolean aroundIcon) { focusBorderAroundIcon = aroundIcon; repaint(); }
+
+    public boolean isFocusBorderAroundIcon() { return focusBorderAroundIcon; }
 
     public CharSequence getCharSequence(boolean mainOnly) { return String.join("", texts); }
 
@@ -127,10 +139,13 @@ public class SimpleColoredComponent extends JComponent {
             g.setColor(getBackground());
             g.fillRect(0, 0, getWidth(), getHeight());
         }
+        if (myBorder != null) myBorder.paintBorder(this, g, 0, 0, getWidth(), getHeight());
         int x = b.left + ipad.left;
+        int textStart = x;
         if (icon != null && !iconOnTheRight) {
             icon.paintIcon(this, g, x, (getHeight() - icon.getIconHeight()) / 2);
             x += icon.getIconWidth() + iconTextGap;
+            if (!focusBorderAroundIcon) textStart = x;
         }
         for (int i = 0; i < texts.size(); i++) {
             SimpleTextAttributes attrs = attributes.get(i);
@@ -151,5 +166,12 @@ public class SimpleColoredComponent extends JComponent {
             x += w;
         }
         if (icon != null && iconOnTheRight) icon.paintIcon(this, g, x + iconTextGap, (getHeight() - icon.getIconHeight()) / 2);
+        if (paintFocusBorder && hasFocus()) {
+            g.setColor(getForeground());
+            java.awt.Graphics2D g2 = (java.awt.Graphics2D) g.create();
+            g2.setStroke(new java.awt.BasicStroke(1f, java.awt.BasicStroke.CAP_BUTT, java.awt.BasicStroke.JOIN_BEVEL, 1f, new float[]{1f}, 0f));
+            g2.drawRect(textStart, b.top, Math.max(0, x - textStart - 1), getHeight() - b.top - b.bottom - 1);
+            g2.dispose();
+        }
     }
 }

@@ -161,7 +161,7 @@ public abstract class ToolbarDecorator {
     private CommonActionsPanel myActionsPanel;
 
     /** The panel of the toolbar, once createPanel() has made it. */
-    public @Nullable CommonActionsPanel getActionsPanel() { return myActionsPanel; }
+    public CommonActionsPanel getActionsPanel() { return myActionsPanel; }
 
     private boolean hasSelection() {
         if (myComponent instanceof JTable t) return t.getSelectedRowCount() > 0;

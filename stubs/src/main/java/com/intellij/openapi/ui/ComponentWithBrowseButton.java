@@ -40,6 +40,8 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel i
 
     protected Icon getHoveredIcon() { return getDefaultIcon(); }
 
+    protected String getIconTooltip() { return getTooltip(); }
+
     @Override
     public void addNotify() {
         super.addNotify();
@@ -49,15 +51,16 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel i
             myBrowseButton.setRolloverIcon(getHoveredIcon());
             myBrowseButton.setText(null);
         }
+        myBrowseButton.setToolTipText(getIconTooltip());
     }
 
     public @NotNull FixedSizeButton getButton() { return myBrowseButton; }
 
     public void setButtonIcon(@NotNull Icon icon) { myBrowseButton.setIcon(icon); myBrowseButton.setText(null); }
 
-    public void addActionListener(@NotNull ActionListener listener) { myBrowseButton.addActionListener(listener); }
+    public void addActionListener(ActionListener listener) { myBrowseButton.addActionListener(listener); }
 
-    public void removeActionListener(@NotNull ActionListener listener) { myBrowseButton.removeActionListener(listener); }
+    public void removeActionListener(ActionListener listener) { myBrowseButton.removeActionListener(listener); }
 
     public void setButtonEnabled(boolean enabled) { myBrowseButton.setEnabled(enabled); }
 

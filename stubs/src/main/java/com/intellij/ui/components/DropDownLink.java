@@ -13,11 +13,17 @@ import java.util.function.Function;
 
 public class DropDownLink<T> extends ActionLink {
     private T mySelectedItem;
+    protected final com.intellij.ui.popup.PopupState<JBPopup> popupState = com.intellij.ui.popup.PopupState.forPopup();
 
     public DropDownLink(@NotNull T item, @NotNull Function<? super DropDownLink<T>, ? extends JBPopup> popupBuilder) {
         super(String.valueOf(item));
         mySelectedItem = item;
-        addActionListener(e -> popupBuilder.apply(this).showUnderneathOf(this));
+        addActionListener(e -> {
+            if (popupState.isRecentlyHidden()) return;
+            JBPopup popup = popupBuilder.apply(this);
+            popupState.prepareToShow(popup);
+            popup.show(new com.intellij.ui.awt.RelativePoint(this, popupPoint()));
+        });
     }
 
     public DropDownLink(@NotNull T item, @NotNull List<? extends T> items, @NotNull Consumer<? super T> chooseListener) {
@@ -33,6 +39,8 @@ public class DropDownLink<T> extends ActionLink {
             }
         }).showUnderneathOf(this));
     }
+
+    protected @NotNull java.awt.Point popupPoint() { return new java.awt.Point(0, getHeight()); }
 
     public T getSelectedItem() { return mySelectedItem; }
 

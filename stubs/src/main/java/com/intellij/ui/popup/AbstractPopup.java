@@ -81,6 +81,10 @@ public class AbstractPopup implements JBPopup {
 
     public void setCancelOnClickOutside(boolean cancel) { myCancelOnClickOutside = cancel; }
 
+    private boolean myCancelOnWindowDeactivation = true;
+
+    public void setCancelOnWindowDeactivation(boolean cancel) { myCancelOnWindowDeactivation = cancel; }
+
     public void setCancelCallback(Computable<Boolean> callback) { myCancelCallback = callback; }
 
 
@@ -117,6 +121,16 @@ public class AbstractPopup implements JBPopup {
             if (source != null && SwingUtilities.getWindowAncestor(source) != myWindow && source != myWindow) cancel((InputEvent) event);
         };
         Toolkit.getDefaultToolkit().addAWTEventListener(myOutsideListener, AWTEvent.MOUSE_EVENT_MASK);
+        if (parent != null) {
+            parent.addWindowListener(new java.awt.event.WindowAdapter() {
+                @Override
+                public void windowDeactivated(java.awt.event.WindowEvent e) {
+                    Window opposite = e.getOppositeWindow();
+                    if (myCancelOnWindowDeactivation && myWindow != null && opposite != myWindow) cancel();
+                    if (myWindow == null) parent.removeWindowListener(this);
+                }
+            });
+        }
     }
 
     @Override public void show(@NotNull RelativePoint point) { showAt(point.getComponent(), point.getScreenPoint()); }
@@ -193,12 +207,12 @@ public class AbstractPopup implements JBPopup {
     @Override public void setRequestFocus(boolean requestFocus) { myRequestFocus = requestFocus; }
 
     @Override
-    public void setSize(@NotNull Dimension size) {
+    public void setSize(Dimension size) {
         mySize = size;
         if (myWindow != null) myWindow.setSize(size);
     }
 
-    @Override public @Nullable Dimension getSize() { return myWindow != null ? myWindow.getSize() : myRoot.getPreferredSize(); }
+    @Override public Dimension getSize() { return myWindow != null ? myWindow.getSize() : myRoot.getPreferredSize(); }
 
     @Override public void setLocation(@NotNull Point screenPoint) { if (myWindow != null) myWindow.setLocation(screenPoint); }
 

@@ -52,6 +52,8 @@ public class JBTable extends JTable implements ComponentWithEmptyText {
 
     public boolean isEmpty() { return getRowCount() == 0; }
 
+    public int getSelectionMode() { return getSelectionModel().getSelectionMode(); }
+
     @Override
     public Dimension getPreferredScrollableViewportSize() {
         Dimension size = super.getPreferredScrollableViewportSize();

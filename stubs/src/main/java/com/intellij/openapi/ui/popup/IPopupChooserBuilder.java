@@ -33,6 +33,8 @@ public interface IPopupChooserBuilder<T> {
 
     @NotNull IPopupChooserBuilder<T> setCancelKeyEnabled(boolean enabled);
 
+    @NotNull IPopupChooserBuilder<T> setCancelOnWindowDeactivation(boolean cancel);
+
     @NotNull IPopupChooserBuilder<T> setResizable(boolean resizable);
 
     @NotNull IPopupChooserBuilder<T> setMovable(boolean movable);

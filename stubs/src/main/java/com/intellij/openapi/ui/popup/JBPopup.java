@@ -45,9 +45,9 @@ public interface JBPopup extends Disposable {
 
     void setRequestFocus(boolean requestFocus);
 
-    void setSize(@NotNull Dimension size);
+    void setSize(Dimension size);
 
-    @Nullable Dimension getSize();
+    Dimension getSize();
 
     void setLocation(@NotNull Point screenPoint);
 

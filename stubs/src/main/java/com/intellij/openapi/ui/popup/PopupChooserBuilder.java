@@ -84,6 +84,10 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
 
     @Override public @NotNull IPopupChooserBuilder<T> setDimensionServiceKey(@Nullable String key) { return this; }
 
+    private boolean myCancelOnWindowDeactivation = true;
+
+    @Override public @NotNull IPopupChooserBuilder<T> setCancelOnWindowDeactivation(boolean cancel) { myCancelOnWindowDeactivation = cancel; return this; }
+
     @Override public @NotNull IPopupChooserBuilder<T> setCancelOnClickOutside(boolean cancel) { myCancelOnClickOutside = cancel; return this; }
 
     @Override public @NotNull IPopupChooserBuilder<T> setCloseOnEnter(boolean close) { myCloseOnEnter = close; return this; }
@@ -104,6 +108,7 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
         AbstractPopup popup = new AbstractPopup(content, myList, myTitle);
         popup.setRequestFocus(myRequestFocus);
         popup.setCancelOnClickOutside(myCancelOnClickOutside);
+        popup.setCancelOnWindowDeactivation(myCancelOnWindowDeactivation);
         popup.setMinimumSize(myMinSize);
         if (myAdText != null) content.setToolTipText(myAdText);
         myListeners.forEach(popup::addListener);

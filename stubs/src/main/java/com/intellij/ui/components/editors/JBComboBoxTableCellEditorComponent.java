@@ -31,7 +31,11 @@ public class JBComboBoxTableCellEditorComponent extends JPanel {
 
     public void setOptions(Object... options) { myBox.setModel(new DefaultComboBoxModel<>(options)); }
 
-    public void setDefaultValue(Object value) { myBox.setSelectedItem(value); }
+    private Object myDefaultValue;
+
+    public void setDefaultValue(Object value) { myDefaultValue = value; myBox.setSelectedItem(value); }
+
+    public Object getDefaultValue() { return myDefaultValue; }
 
     public Object getEditorValue() { return myBox.getSelectedItem(); }
 

@@ -24,6 +24,8 @@ public interface ExtendableTextComponent {
 
         default boolean isIconBeforeText() { return false; }
 
+        default boolean isSelected() { return false; }
+
         default int getIconGap() { return 4; }
 
         default int getPreferredSpace() {

@@ -74,6 +74,8 @@ public class ExtendableTextField extends JBTextField implements ExtendableTextCo
 
     @Override public void setExtensions(Extension... extensions) { setExtensions(Arrays.asList(extensions)); }
 
+    public void setExtensions(List<Extension> extensions) { setExtensions((Collection<? extends Extension>) extensions); }
+
     @Override
     public void setExtensions(Collection<? extends Extension> extensions) {
         this.extensions.clear();

@@ -35,5 +35,7 @@ public class LinkLabel<T> extends JLabel {
         myLinkData = linkData;
     }
 
+    public T getLinkData() { return myLinkData; }
+
     public void doClick() { if (myListener != null && isEnabled()) myListener.linkSelected(this, myLinkData); }
 }

@@ -32,11 +32,15 @@ public class ListPopupImpl extends AbstractPopup implements ListPopup {
     private final Project myProject;
     private final ListPopupStep myStep;
     private final JBList<Object> myList;
+    private final javax.swing.DefaultListModel<Object> myModel = new javax.swing.DefaultListModel<>();
+    private final javax.swing.JTextField mySpeedSearch = new javax.swing.JTextField();
+    private boolean mySpeedSearchAlwaysShown;
 
     public ListPopupImpl(@Nullable Project project, @NotNull ListPopupStep step) {
         myProject = project;
         myStep = step;
-        myList = new JBList<>(step.getValues());
+        myModel.addAll(step.getValues());
+        myList = new JBList<>(myModel);
         myList.setCellRenderer(new DefaultListCellRenderer() {
             @Override
             public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focus) {
@@ -68,8 +72,64 @@ public class ListPopupImpl extends AbstractPopup implements ListPopup {
             }
         });
         myList.registerKeyboardAction(e -> handleSelect(true, null), KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_FOCUSED);
-        init(new JBScrollPane(myList), myList, step.getTitle());
+        mySpeedSearch.setVisible(false);
+        mySpeedSearch.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+            @Override public void insertUpdate(javax.swing.event.DocumentEvent e) { filter(); }
+            @Override public void removeUpdate(javax.swing.event.DocumentEvent e) { filter(); }
+            @Override public void changedUpdate(javax.swing.event.DocumentEvent e) { filter(); }
+        });
+        mySpeedSearch.registerKeyboardAction(e -> handleSelect(true, null), KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_FOCUSED);
+        mySpeedSearch.registerKeyboardAction(e -> moveSelection(1), KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0), JComponent.WHEN_FOCUSED);
+        mySpeedSearch.registerKeyboardAction(e -> moveSelection(-1), KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0), JComponent.WHEN_FOCUSED);
+        myList.addKeyListener(new java.awt.event.KeyAdapter() {
+            @Override
+            public void keyTyped(KeyEvent e) {
+                char c = e.getKeyChar();
+                if (!myStep.isSpeedSearchEnabled() || Character.isISOControl(c)) return;
+                mySpeedSearch.setVisible(true);
+                mySpeedSearch.setText(mySpeedSearch.getText() + c);
+                mySpeedSearch.requestFocusInWindow();
+                e.consume();
+            }
+        });
+        JPanel content = new JPanel(new BorderLayout());
+        content.add(mySpeedSearch, BorderLayout.NORTH);
+        content.add(new JBScrollPane(myList), BorderLayout.CENTER);
+        init(content, myList, step.getTitle());
     }
+
+    /** Shows the filter field above the list from the start, not only once the user types. */
+    public void setSpeedSearchAlwaysShown() {
+        mySpeedSearchAlwaysShown = true;
+        mySpeedSearch.setVisible(true);
+    }
+
+    private void moveSelection(int delta) {
+        int size = myModel.getSize();
+        if (size == 0) return;
+        int index = Math.floorMod(Math.max(myList.getSelectedIndex(), delta > 0 ? -1 : 0) + delta, size);
+        myList.setSelectedIndex(index);
+        myList.ensureIndexIsVisible(index);
+    }
+
+    private void filter() {
+        String query = mySpeedSearch.getText().trim().toLowerCase();
+        Object selected = myList.getSelectedValue();
+        myModel.clear();
+        for (Object value : myStep.getValues()) {
+            String text = myStep.getTextFor(value);
+            if (query.isEmpty() || (text != null && text.toLowerCase().contains(query))) myModel.addElement(value);
+        }
+        if (selected != null && myModel.contains(selected)) myList.setSelectedValue(selected, true);
+        else if (!myModel.isEmpty()) myList.setSelectedIndex(0);
+        if (query.isEmpty() && !mySpeedSearchAlwaysShown) {
+            mySpeedSearch.setVisible(false);
+            myList.requestFocusInWindow();
+        }
+    }
+
+    /** The popup's own component: the panel with the list. */
+    public @NotNull JComponent getComponent() { return getContent(); }
 
     public @Nullable Project getProject() { return myProject; }
 
