@@ -6,9 +6,7 @@ import com.telsaria.ampjpb.backend.ed.annotation.JavaEnumFqnResolver
  * Resolves enum fully qualified names under the jakarta.persistence package prefix.
  */
 class JakartaEnumFqnResolver : JavaEnumFqnResolver(), JakartaFqnResolver {
-    override fun getPrefix(): String {
-        return "jakarta.persistence" //NON-NLS
-    }
+    override val prefix: String = "jakarta.persistence" //NON-NLS
 
 
 }

@@ -8,13 +8,9 @@ import com.telsaria.ampjpb.backend.ed.annotation.JavaAnnotationFqnResolver
  * persistence vendor.
  */
 class JakartaPersistenceAnnotationFqnResolver : JavaAnnotationFqnResolver(), JakartaFqnResolver {
-    override fun getVendor(): Annotation.Vendor {
-        return Annotation.Vendor.JAVAX_JAKARTA_PERSISTENCE
-    }
+    override val vendor: Annotation.Vendor = Annotation.Vendor.JAVAX_JAKARTA_PERSISTENCE
 
-    override fun getPrefix(): String {
-        return "jakarta.persistence"
-    }
+    override val prefix: String = "jakarta.persistence"
 
 
 }

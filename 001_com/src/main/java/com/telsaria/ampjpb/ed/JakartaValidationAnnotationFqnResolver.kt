@@ -8,11 +8,7 @@ import com.telsaria.ampjpb.backend.ed.annotation.JavaAnnotationFqnResolver
  * the validation vendor.
  */
 class JakartaValidationAnnotationFqnResolver : JavaAnnotationFqnResolver(), JakartaFqnResolver {
-    override fun getVendor(): Annotation.Vendor {
-        return Annotation.Vendor.JAVAX_JAKARTA_VALIDATION
-    }
+    override val vendor: Annotation.Vendor = Annotation.Vendor.JAVAX_JAKARTA_VALIDATION
 
-    override fun getPrefix(): String {
-        return "jakarta.validation.constraints" //NON-NLS
-    }
+    override val prefix: String = "jakarta.validation.constraints" //NON-NLS
 }

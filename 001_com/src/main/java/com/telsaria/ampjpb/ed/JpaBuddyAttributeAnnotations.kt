@@ -24,7 +24,7 @@ enum class JpaBuddyAttributeAnnotations : AnnotationDescriptor {
      * Comment overrides the enum-wide Lombok vendor.
      */
     Comment {
-        override fun getVendor() = Annotation.Vendor.HIBERNATE_VALIDATION
+        override val vendor = Annotation.Vendor.HIBERNATE_VALIDATION
     },
 
     LombokToStringExclude,
@@ -34,7 +34,7 @@ enum class JpaBuddyAttributeAnnotations : AnnotationDescriptor {
     /**
      * Every constant except Comment reports Lombok as its vendor.
      */
-    override fun getVendor() = Annotation.Vendor.LOMBOK
+    override val vendor = Annotation.Vendor.LOMBOK
 
     override fun getFqn(project: Project, module: Module?): String {
         throw UnsupportedOperationException()
