@@ -150,10 +150,9 @@ class UnsupportedTypeWithoutConverterInspection : AbstractEntityAnnotationInspec
         return (field.javaPsi as? PsiField)?.type.let { it as? PsiClassReferenceType }?.resolve() is PsiTypeParameter
     }
 
-    override val problemDescriptorMessage: String
-        get() {
-            return MainResourceBundle.message("inspection.missingConverter")
-        }
+    override fun getProblemDescriptorMessage(): String {
+        return MainResourceBundle.message("inspection.missingConverter")
+    }
 
     override fun getFixes(entityClass: UClass, psiElement: PsiElement): Array<LocalQuickFix?> {
         return arrayOf(

@@ -23,11 +23,11 @@ import com.intellij.util.xml.GenericAttributeValue
  * the matching wrap overload.
  */
 class JpabChangeSetWrapper(private val changeSet: com.intellij.liquibase.common.dom.ChangeSet) : com.telsaria.ampjpb.liquibase.dom.ChangeSet, DomElement by changeSet {
-    override fun getId(): GenericAttributeValue<String> = changeSet.id
-    override fun getAuthor(): GenericAttributeValue<String> = changeSet.author
-    override fun getContext(): GenericAttributeValue<String> = changeSet.context
-    override fun getLabels(): GenericAttributeValue<String> = changeSet.labels
-    override fun getIgnore(): GenericAttributeValue<Boolean> {
+    override val id: GenericAttributeValue<String> get() = changeSet.id
+    override val author: GenericAttributeValue<String> get() = changeSet.author
+    override val context: GenericAttributeValue<String> get() = changeSet.context
+    override val labels: GenericAttributeValue<String> get() = changeSet.labels
+    override val ignore: GenericAttributeValue<Boolean> get() {
         // The IntelliJ Liquibase ChangeSet exposes no typed getter for "ignore", so the attribute
         // is found by name through the DOM generic info. A null description or a value that is not
         // a GenericAttributeValue reaches the !! on the next line and throws NullPointerException.
@@ -42,80 +42,80 @@ class JpabChangeSetWrapper(private val changeSet: com.intellij.liquibase.common.
      * are distinct objects over the same DOM children, so compare the underlying elements rather
      * than the wrappers. An empty child list gives an empty list.
      */
-    override fun getCreateTables(): List<CreateTable> = changeSet.createTables.map { wrap(it) }
+    override val createTables: List<CreateTable> get() = changeSet.createTables.map { wrap(it) }
     /**
      * Each add method creates the child in the wrapped change set first and then wraps it. The XML
      * is changed even if the wrapper is dropped, so callers follow the same write-action rules as
      * for the underlying DOM add.
      */
     override fun addCreateTable(): CreateTable = wrap(changeSet.addCreateTable())
-    override fun getCreateViews(): List<CreateView> = changeSet.createViews.map { wrap(it) }
+    override val createViews: List<CreateView> get() = changeSet.createViews.map { wrap(it) }
     override fun addCreateView(): CreateView = wrap(changeSet.addCreateView())
-    override fun getCreateIndexes(): List<CreateIndex> = changeSet.createIndexes.map { wrap(it) }
+    override val createIndexes: List<CreateIndex> get() = changeSet.createIndexes.map { wrap(it) }
     override fun addCreateIndex(): CreateIndex = wrap(changeSet.addCreateIndex())
-    override fun getCreateSequences(): List<CreateSequence> = changeSet.createSequences.map { wrap(it) }
+    override val createSequences: List<CreateSequence> get() = changeSet.createSequences.map { wrap(it) }
     override fun addCreateSequence(): CreateSequence = wrap(changeSet.addCreateSequence())
-    override fun getCreateProcedures(): List<CreateProcedure> = changeSet.createProcedures.map { wrap(it) }
+    override val createProcedures: List<CreateProcedure> get() = changeSet.createProcedures.map { wrap(it) }
     override fun addCreateProcedure(): CreateProcedure = wrap(changeSet.addCreateProcedure())
-    override fun getAddColumns(): List<AddColumn> = changeSet.addColumns.map { wrap(it) }
+    override val addColumns: List<AddColumn> get() = changeSet.addColumns.map { wrap(it) }
     override fun addColumn(): AddColumn = wrap(changeSet.addColumn())
     /**
      * Add and get methods for auto-increment and the kinds below swap order relative to the create
      * methods above. The pairs are independent, so the order carries no meaning.
      */
     override fun addAutoIncrement(): AddAutoIncrement = wrap(changeSet.addAutoIncrement())
-    override fun getAddAutoIncrements(): List<AddAutoIncrement> = changeSet.addAutoIncrements.map { wrap(it) }
+    override val addAutoIncrements: List<AddAutoIncrement> get() = changeSet.addAutoIncrements.map { wrap(it) }
     override fun addDefaultValue(): AddDefaultValue = wrap(changeSet.addDefaultValue())
     /**
      * The interface name getDefaultValues maps to the underlying defaultValues list, which holds
      * addDefaultValue children.
      */
-    override fun getDefaultValues(): List<AddDefaultValue> = changeSet.defaultValues.map { wrap(it) }
+    override val defaultValues: List<AddDefaultValue> get() = changeSet.defaultValues.map { wrap(it) }
     override fun addNotNullConstraint(): AddNotNullConstraint = wrap(changeSet.addNotNullConstraint())
-    override fun getNotNullConstraints(): List<AddNotNullConstraint> = changeSet.notNullConstraints.map { wrap(it) }
+    override val notNullConstraints: List<AddNotNullConstraint> get() = changeSet.notNullConstraints.map { wrap(it) }
     override fun addPrimaryKey(): AddPrimaryKey = wrap(changeSet.addPrimaryKey())
-    override fun getAddPrimaryKeys(): List<AddPrimaryKey> = changeSet.addPrimaryKeys.map { wrap(it) }
+    override val addPrimaryKeys: List<AddPrimaryKey> get() = changeSet.addPrimaryKeys.map { wrap(it) }
     override fun addUniqueConstraint(): AddUniqueConstraint = wrap(changeSet.addUniqueConstraint())
-    override fun getAddUniqueConstraints(): List<AddUniqueConstraint> = changeSet.addUniqueConstraints.map { wrap(it) }
+    override val addUniqueConstraints: List<AddUniqueConstraint> get() = changeSet.addUniqueConstraints.map { wrap(it) }
     override fun addRenameColumn(): RenameColumn = wrap(changeSet.addRenameColumn())
-    override fun getRenameColumns(): List<RenameColumn> = changeSet.renameColumns.map { wrap(it) }
+    override val renameColumns: List<RenameColumn> get() = changeSet.renameColumns.map { wrap(it) }
     override fun addRenameSequence(): RenameSequence = wrap(changeSet.addRenameSequence())
-    override fun getRenameSequences(): List<RenameSequence> = changeSet.renameSequences.map { wrap(it) }
+    override val renameSequences: List<RenameSequence> get() = changeSet.renameSequences.map { wrap(it) }
     override fun addRenameTable(): RenameTable = wrap(changeSet.addRenameTable())
-    override fun getRenameTables(): List<RenameTable> = changeSet.renameTables.map { wrap(it) }
+    override val renameTables: List<RenameTable> get() = changeSet.renameTables.map { wrap(it) }
     override fun addRenameView(): RenameView = wrap(changeSet.addRenameView())
-    override fun getRenameViews(): List<RenameView> = changeSet.renameViews.map { wrap(it) }
+    override val renameViews: List<RenameView> get() = changeSet.renameViews.map { wrap(it) }
     override fun addLookupTable(): AddLookupTable = wrap(changeSet.addLookupTable())
-    override fun getAddLookupTables(): List<AddLookupTable> = changeSet.addLookupTables.map { wrap(it) }
+    override val addLookupTables: List<AddLookupTable> get() = changeSet.addLookupTables.map { wrap(it) }
     override fun addForeignKeyConstraint(): AddForeignKeyConstraint = wrap(changeSet.addForeignKeyConstraint())
-    override fun getAddForeignKeyConstraints(): List<AddForeignKeyConstraint> = changeSet.addForeignKeyConstraints.map { wrap(it) }
+    override val addForeignKeyConstraints: List<AddForeignKeyConstraint> get() = changeSet.addForeignKeyConstraints.map { wrap(it) }
     /**
      * Drop children are wrapped by the wrap overloads imported from the drop package, while the
      * create, add and rename children use the ones in this package.
      */
-    override fun getDropAllForeignKeyConstraints(): List<DropAllForeignKeyConstraints> = changeSet.dropAllForeignKeyConstraints.map { wrap(it) }
+    override val dropAllForeignKeyConstraints: List<DropAllForeignKeyConstraints> get() = changeSet.dropAllForeignKeyConstraints.map { wrap(it) }
     override fun addDropAllForeignKeyConstraints(): DropAllForeignKeyConstraints = wrap(changeSet.addDropAllForeignKeyConstraints())
-    override fun getDropColumns(): List<DropColumn> = changeSet.dropColumns.map { wrap(it) }
+    override val dropColumns: List<DropColumn> get() = changeSet.dropColumns.map { wrap(it) }
     override fun addDropColumn(): DropColumn = wrap(changeSet.addDropColumn())
-    override fun getDropDefaultValues(): List<DropDefaultValue> = changeSet.dropDefaultValues.map { wrap(it) }
+    override val dropDefaultValues: List<DropDefaultValue> get() = changeSet.dropDefaultValues.map { wrap(it) }
     override fun addDropDefaultValue(): DropDefaultValue = wrap(changeSet.addDropDefaultValue())
-    override fun getDropForeignKeyConstraints(): List<DropForeignKeyConstraint> = changeSet.dropForeignKeyConstraints.map { wrap(it) }
+    override val dropForeignKeyConstraints: List<DropForeignKeyConstraint> get() = changeSet.dropForeignKeyConstraints.map { wrap(it) }
     override fun addDropForeignKeyConstraint(): DropForeignKeyConstraint = wrap(changeSet.addDropForeignKeyConstraint())
-    override fun getDropIndexes(): List<DropIndex> = changeSet.dropIndexes.map { wrap(it) }
+    override val dropIndexes: List<DropIndex> get() = changeSet.dropIndexes.map { wrap(it) }
     override fun addDropIndex(): DropIndex = wrap(changeSet.addDropIndex())
-    override fun getDropNotNullConstraints(): List<DropNotNullConstraint> = changeSet.dropNotNullConstraints.map { wrap(it) }
+    override val dropNotNullConstraints: List<DropNotNullConstraint> get() = changeSet.dropNotNullConstraints.map { wrap(it) }
     override fun addDropNotNullConstraint(): DropNotNullConstraint = wrap(changeSet.addDropNotNullConstraint())
-    override fun getDropPrimaryKeys(): List<DropPrimaryKey> = changeSet.dropPrimaryKeys.map { wrap(it) }
+    override val dropPrimaryKeys: List<DropPrimaryKey> get() = changeSet.dropPrimaryKeys.map { wrap(it) }
     override fun addDropPrimaryKey(): DropPrimaryKey = wrap(changeSet.addDropPrimaryKey())
-    override fun getDropProcedures(): List<DropProcedure> = changeSet.dropProcedures.map { wrap(it) }
+    override val dropProcedures: List<DropProcedure> get() = changeSet.dropProcedures.map { wrap(it) }
     override fun addDropProcedure(): DropProcedure = wrap(changeSet.addDropProcedure())
-    override fun getDropViews(): List<DropView> = changeSet.dropViews.map { wrap(it) }
+    override val dropViews: List<DropView> get() = changeSet.dropViews.map { wrap(it) }
     override fun addDropView(): DropView = wrap(changeSet.addDropView())
-    override fun getDropSequences(): List<DropSequence> = changeSet.dropSequences.map { wrap(it) }
+    override val dropSequences: List<DropSequence> get() = changeSet.dropSequences.map { wrap(it) }
     override fun addDropSequence(): DropSequence = wrap(changeSet.addDropSequence())
-    override fun getDropTables(): List<DropTable> = changeSet.dropTables.map { wrap(it) }
+    override val dropTables: List<DropTable> get() = changeSet.dropTables.map { wrap(it) }
     override fun addDropTable(): DropTable = wrap(changeSet.addDropTable())
-    override fun getDropUniqueConstraints(): List<DropUniqueConstraint> = changeSet.dropUniqueConstraints.map { wrap(it) }
+    override val dropUniqueConstraints: List<DropUniqueConstraint> get() = changeSet.dropUniqueConstraints.map { wrap(it) }
     override fun addDropUniqueConstraint(): DropUniqueConstraint = wrap(changeSet.addDropUniqueConstraint())
-    override fun getDbms(): GenericAttributeValue<String> = changeSet.dbms
+    override val dbms: GenericAttributeValue<String> get() = changeSet.dbms
 }

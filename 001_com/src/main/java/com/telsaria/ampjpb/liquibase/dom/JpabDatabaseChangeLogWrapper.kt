@@ -21,13 +21,13 @@ import java.lang.reflect.Type
 class JpabDatabaseChangeLogWrapper(
     private val changeLog: com.intellij.liquibase.common.dom.DatabaseChangeLog
 ) : DatabaseChangeLog, DomElement {
-    override fun getIncludedDirectories(): List<IncludeAll> {
+    override val includedDirectories: List<IncludeAll> get() {
         // Each call builds a new list of fresh wrappers, so edits to the returned list never reach
         // the wrapped change log.
         return changeLog.getIncludedDirectories().map { it.wrap() }
     }
 
-    override fun getIncludedFiles(): List<IncludeFile> {
+    override val includedFiles: List<IncludeFile> get() {
         return changeLog.getIncludedFiles().map { it.wrap() }
     }
 
@@ -35,7 +35,7 @@ class JpabDatabaseChangeLogWrapper(
      * Wrappers are made per call, so two calls give different objects for the same change set;
      * compare by the underlying element, not by identity.
      */
-    override fun getChangeSets(): List<ChangeSet> {
+    override val changeSets: List<ChangeSet> get() {
         return changeLog.getChangeSets().map { it.wrap() }
     }
 
@@ -47,7 +47,7 @@ class JpabDatabaseChangeLogWrapper(
         return changeLog.addChangeSet().wrap()
     }
 
-    override fun getProperties(): List<Property> {
+    override val properties: List<Property> get() {
         return changeLog.getProperties().map { it.wrap() }
     }
 
@@ -68,9 +68,8 @@ class JpabDatabaseChangeLogWrapper(
         return super<DatabaseChangeLog>.hasChangeSets()
     }
 
-    override fun getPath(): String? {
-        return super<DatabaseChangeLog>.getPath()
-    }
+    override val path: String?
+        get() = super<DatabaseChangeLog>.path
 
     /**
      * The interface default runs on this wrapper, so a property it creates goes through

@@ -1,0 +1,17 @@
+package com.telsaria.ampjpb.liquibase.dom.drop;
+
+import com.intellij.util.xml.Attribute;
+import com.intellij.util.xml.DomElement;
+import com.intellij.util.xml.GenericAttributeValue;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * DOM of a dropAllForeignKeyConstraints change (tag "dropAllForeignKeyConstraints"), in the plug-
+ * in's own changelog model; JpabDropAllForeignKeyConstraintsWrapper adapts the host's element to
+ * it.
+ */
+public interface DropAllForeignKeyConstraints extends DomElement {
+
+    @Attribute("baseTableName")
+    @NotNull GenericAttributeValue<String> getBaseTableName();
+}
