@@ -14,7 +14,6 @@ import com.intellij.util.xml.ElementPresentation
 import com.intellij.util.xml.reflect.AbstractDomChildrenDescription
 import com.intellij.util.xml.reflect.DomGenericInfo
 import org.jetbrains.annotations.NonNls
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 // Exposes a Liquibase plugin change log through this plugin's DatabaseChangeLog, delegating DOM calls to it.

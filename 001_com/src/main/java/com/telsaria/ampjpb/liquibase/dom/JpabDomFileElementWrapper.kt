@@ -17,7 +17,6 @@ import com.intellij.util.xml.ElementPresentation
 import com.intellij.util.xml.reflect.AbstractDomChildrenDescription
 import com.intellij.util.xml.reflect.DomGenericInfo
 import org.jetbrains.annotations.NonNls
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 // Presents a Liquibase plugin change log file element with its root element wrapped as this plugin's DatabaseChangeLog.

@@ -15,7 +15,6 @@ import com.intellij.util.xml.GenericAttributeValue
 import com.intellij.util.xml.reflect.AbstractDomChildrenDescription
 import com.intellij.util.xml.reflect.DomGenericInfo
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 import org.jetbrains.annotations.NonNls

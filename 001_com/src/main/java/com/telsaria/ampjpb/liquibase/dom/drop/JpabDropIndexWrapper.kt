@@ -16,7 +16,6 @@ import com.intellij.util.xml.GenericAttributeValue
 import com.intellij.util.xml.reflect.AbstractDomChildrenDescription
 import com.intellij.util.xml.reflect.DomGenericInfo
 import org.jetbrains.annotations.NonNls
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 /**
