@@ -1,0 +1,9 @@
+package com.telsaria.ampjpb.liquibase
+
+import liquibase.database.core.MockDatabase
+
+/**
+ * The database of a generation that has no real target (a "mock" data source): it holds no
+ * objects, so a diff against it creates everything.
+ */
+class JpaMockDatabase : MockDatabase()
