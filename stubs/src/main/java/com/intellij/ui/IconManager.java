@@ -13,6 +13,11 @@ public class IconManager {
 
     public static @NotNull IconManager getInstance() { return INSTANCE; }
 
+    /** The icon at the path in the loader's resources (a blank one where there is none); the cache key and flags are not used here. */
+    public @NotNull Icon loadRasterizedIcon(@NotNull String path, @NotNull ClassLoader classLoader, int cacheKey, int flags) {
+        return com.intellij.openapi.util.IconLoader.getIcon(path.startsWith("/") ? path.substring(1) : path, classLoader);
+    }
+
     public @NotNull Icon createLayered(@NotNull Icon... icons) { return new LayeredIcon(icons); }
 
     public @NotNull com.intellij.ui.icons.RowIcon createRowIcon(@NotNull Icon... icons) { return new RowIcon(icons); }

@@ -37,7 +37,9 @@ import java.util.List;
 public abstract class MasterDetailsComponent implements Configurable {
     protected final MyNode myRoot = new MyNode(null);
     protected final Tree myTree = new Tree(new DefaultTreeModel(myRoot));
-    private final JPanel myDetails = new JPanel(new BorderLayout());
+    private final DetailsComponent myDetailsComponent = new DetailsComponent();
+    private final JPanel myMaster = new JPanel(new BorderLayout());
+    private final JBSplitter mySplitter = new JBSplitter(false, 0.3f);
     private JComponent myWholePanel;
     private MyNode mySelected;
 
@@ -57,23 +59,30 @@ public abstract class MasterDetailsComponent implements Configurable {
     @Override
     public JComponent createComponent() {
         if (myWholePanel != null) return myWholePanel;
-        initTree();
         reInitWholePanelIfNeeded();
-        JPanel left = new JPanel(new BorderLayout());
         List<AnAction> actions = createActions(false);
         if (actions != null && !actions.isEmpty()) {
             ActionToolbar toolbar = ActionManager.getInstance().createActionToolbar("MasterDetails", new DefaultActionGroup(actions), true);
             toolbar.setTargetComponent(myTree);
-            left.add(toolbar.getComponent(), BorderLayout.NORTH);
+            myMaster.add(toolbar.getComponent(), BorderLayout.NORTH);
         }
-        left.add(new JBScrollPane(myTree), BorderLayout.CENTER);
-        JBSplitter splitter = new JBSplitter(false, 0.3f);
-        splitter.setFirstComponent(left);
-        splitter.setSecondComponent(myDetails);
-        myWholePanel = splitter;
+        myMaster.add(new JBScrollPane(myTree), BorderLayout.CENTER);
+        mySplitter.setFirstComponent(myMaster);
+        mySplitter.setSecondComponent(myDetailsComponent.getComponent());
+        myWholePanel = mySplitter;
         showDetails(mySelected);
         return myWholePanel;
     }
+
+    /** The splitter between the tree and the details page. */
+    protected @NotNull JBSplitter getSplitter() { return mySplitter; }
+
+    /** The left side: the tree with its toolbar. */
+    protected @NotNull JComponent getMaster() { return myMaster; }
+
+    protected @NotNull DetailsComponent getDetailsComponent() { return myDetailsComponent; }
+
+    public @NotNull Tree getTree() { return myTree; }
 
     protected @Nullable List<AnAction> createActions(boolean fromPopup) { return new ArrayList<>(); }
 
@@ -119,26 +128,29 @@ public abstract class MasterDetailsComponent implements Configurable {
     public @Nullable NamedConfigurable<?> getSelectedConfigurable() { return mySelected == null ? null : mySelected.getConfigurable(); }
 
     private void showDetails(@Nullable MyNode node) {
-        myDetails.removeAll();
         NamedConfigurable<?> configurable = node == null ? null : node.getConfigurable();
-        if (configurable != null) {
-            JComponent component = configurable.createComponent();
-            if (component != null) myDetails.add(component, BorderLayout.CENTER);
-        } else if (getEmptySelectionString() != null) {
-            myDetails.add(new JLabel(getEmptySelectionString(), SwingConstants.CENTER), BorderLayout.CENTER);
-        }
-        myDetails.revalidate();
-        myDetails.repaint();
+        JComponent content = null;
+        if (configurable != null) content = configurable.createComponent();
+        else if (getEmptySelectionString() != null) content = new JLabel(getEmptySelectionString(), SwingConstants.CENTER);
+        myDetailsComponent.setContent(content);
     }
 
     protected void removePaths(TreePath @NotNull ... paths) {
+        List<MyNode> nodes = new ArrayList<>();
         for (TreePath path : paths) {
-            if (path.getLastPathComponent() instanceof MyNode node && node.getParent() != null) {
-                Object item = node.getConfigurable() == null ? null : node.getConfigurable().getEditableObject();
-                ((DefaultTreeModel) myTree.getModel()).removeNodeFromParent(node);
-                if (node == mySelected) setSelectedNode(null);
-                onItemDeleted(item);
-            }
+            if (path.getLastPathComponent() instanceof MyNode node) nodes.add(node);
+        }
+        removeNodes(nodes);
+    }
+
+    protected void removeNodes(List<MyNode> nodes) {
+        if (nodes == null) return;
+        for (MyNode node : nodes) {
+            if (node.getParent() == null) continue;
+            Object item = node.getConfigurable() == null ? null : node.getConfigurable().getEditableObject();
+            ((DefaultTreeModel) myTree.getModel()).removeNodeFromParent(node);
+            if (node == mySelected) setSelectedNode(null);
+            onItemDeleted(item);
         }
     }
 

@@ -36,6 +36,15 @@ public class Splitter extends JPanel {
 
     public boolean isVertical() { return splitPane.getOrientation() == JSplitPane.VERTICAL_SPLIT; }
 
+    /** True when the two components lie one above the other. */
+    public boolean getOrientation() { return isVertical(); }
+
+    /** Lets go of both components. */
+    public void dispose() {
+        setFirstComponent(null);
+        setSecondComponent(null);
+    }
+
     public void setOrientation(boolean vertical) { splitPane.setOrientation(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT); }
 
     public JComponent getFirstComponent() { return first; }

@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 
 public class JBOptionButton extends JButton {
     private Action[] myOptions;
+    private boolean myAddSeparator = true;
 
     public JBOptionButton(Action action, Action[] options) {
         super(action);
@@ -24,10 +25,17 @@ public class JBOptionButton extends JButton {
     private void showOptions(MouseEvent e) {
         if (myOptions == null || myOptions.length == 0) return;
         JPopupMenu menu = new JPopupMenu();
+        if (myAddSeparator && getAction() != null) {
+            menu.add(getAction());
+            menu.addSeparator();
+        }
         for (Action option : myOptions) menu.add(option);
         menu.show(this, 0, getHeight());
         e.consume();
     }
+
+    /** Whether the menu lists the main action too, set apart from the options by a separator. */
+    public void setAddSeparator(boolean addSeparator) { myAddSeparator = addSeparator; }
 
     public Action[] getOptions() { return myOptions; }
 

@@ -164,6 +164,7 @@ fun <C : JComboBox<*>, T> Cell<C>.bindItem(getter: () -> T, setter: (T) -> Unit)
 
 // ---- row extensions kept as in the host ----
 
+@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
 fun Row.textFieldWithBrowseButton(fileChooserDescriptor: FileChooserDescriptor, project: Project? = null,
                                   fileChosen: ((chosenFile: VirtualFile) -> String)? = null): Cell<TextFieldWithBrowseButton> =
     textFieldWithBrowseButton(null, project, fileChooserDescriptor, fileChosen)

@@ -186,6 +186,10 @@ open class Row internal constructor(internal val parent: Panel, private val labe
         return cell(field)
     }
 
+    fun textFieldWithBrowseButton(fileChooserDescriptor: FileChooserDescriptor, project: Project? = null,
+                                  fileChosen: ((chosenFile: VirtualFile) -> String)? = null): Cell<TextFieldWithBrowseButton> =
+        textFieldWithBrowseButton(null, project, fileChooserDescriptor, fileChosen)
+
     fun placeholder(): Placeholder {
         val placeholder = Placeholder(this)
         cells += placeholder.cell
