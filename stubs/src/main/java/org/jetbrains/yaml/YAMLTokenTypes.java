@@ -15,5 +15,6 @@ public interface YAMLTokenTypes {
     IElementType WHITESPACE = new com.intellij.xml.impl.SpanTree.BlankType("WHITESPACE", YAMLLanguage.INSTANCE);
     IElementType INDENT = new com.intellij.xml.impl.SpanTree.BlankType("INDENT", YAMLLanguage.INSTANCE);
     IElementType EOL = new com.intellij.xml.impl.SpanTree.BlankType("EOL", YAMLLanguage.INSTANCE);
+    IElementType TAG = new IElementType("TAG", YAMLLanguage.INSTANCE);
     IElementType TEXT = new IElementType("TEXT", YAMLLanguage.INSTANCE);
 }

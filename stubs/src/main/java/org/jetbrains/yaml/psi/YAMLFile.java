@@ -7,4 +7,7 @@ import java.util.List;
 
 public interface YAMLFile extends PsiFile, YAMLPsiElement {
     List<YAMLDocument> getDocuments();
+
+    @Override
+    String getName();
 }

@@ -11,11 +11,15 @@ public interface YAMLKeyValue extends YAMLPsiElement, PsiNamedElement {
 
     @NotNull String getKeyText();
 
+    @Override
+    String getName();
+
     @Nullable YAMLValue getValue();
 
     @NotNull String getValueText();
 
-    void setValue(@NotNull YAMLValue value);
+    /** Puts the value after the colon; null leaves the key with no value. */
+    void setValue(@Nullable YAMLValue value);
 
     @Nullable YAMLMapping getParentMapping();
 }

@@ -7,7 +7,19 @@ import java.util.List;
 
 public interface YAMLPsiElement extends PsiElement, com.intellij.navigation.NavigationItem {
     /** The YAML elements directly below this one, in order. */
-    List<YAMLPsiElement> getYAMLElements();
+    default List<YAMLPsiElement> getYAMLElements() {
+        List<YAMLPsiElement> result = new java.util.ArrayList<>();
+        for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child instanceof YAMLPsiElement element) result.add(element);
+        }
+        return result;
+    }
+
+    /** Only a named element (a key-value pair, a file) has a name. */
+    @Override
+    default String getName() {
+        return null;
+    }
 
     /** Shown in lists and trees: a key-value pair by its key; other elements have none. */
     default com.intellij.navigation.ItemPresentation getPresentation() {

@@ -2,4 +2,6 @@
 package org.jetbrains.yaml.psi;
 
 public interface YAMLValue extends YAMLPsiElement {
+    /** The tag written before the value ("!!str", "!Ref"), or null. */
+    @org.jetbrains.annotations.Nullable com.intellij.psi.PsiElement getTag();
 }

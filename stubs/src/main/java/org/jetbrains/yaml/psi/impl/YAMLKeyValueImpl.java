@@ -60,6 +60,7 @@ public class YAMLKeyValueImpl extends YAMLPsiElementImpl implements YAMLKeyValue
         ASTNode colon = node.findChildByType(YAMLTokenTypes.COLON);
         if (colon == null) return;
         if (colon.getTreeNext() != null) node.removeRange(colon.getTreeNext(), null);
+        if (value == null) return;
         IElementType type = value.getNode().getElementType();
         if (type == YAMLElementTypes.MAPPING || type == YAMLElementTypes.SEQUENCE) {
             int column = YAMLEdits.column(this) + 2;

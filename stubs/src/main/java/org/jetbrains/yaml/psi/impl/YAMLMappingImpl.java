@@ -44,10 +44,23 @@ public abstract class YAMLMappingImpl extends YAMLValueImpl implements YAMLMappi
             return;
         }
         List<YAMLKeyValue> pairs = new ArrayList<>(getKeyValues());
+        insert(made, pairs.isEmpty() ? null : pairs.get(pairs.size() - 1), column);
+    }
+
+    /** Adds a copy of a pair made at the mapping's column on its own line after the given pair (null: before the first). */
+    void insert(YAMLKeyValue made, YAMLKeyValue after, int column) {
         ASTNode node = getNode();
-        ASTNode anchor = pairs.isEmpty() ? null : pairs.get(pairs.size() - 1).getNode().getTreeNext();
-        if (!pairs.isEmpty()) YAMLEdits.newLine(node, anchor, column);
-        node.addChild(made.getNode().copyElement(), anchor);
+        ASTNode copy = made.getNode().copyElement();
+        if (after != null) {
+            ASTNode anchor = after.getNode().getTreeNext();
+            YAMLEdits.newLine(node, anchor, column);
+            node.addChild(copy, anchor);
+            return;
+        }
+        ASTNode first = node.getFirstChildNode();
+        while (first != null && !(first.getPsi() instanceof YAMLKeyValue)) first = first.getTreeNext();
+        node.addChild(copy, first);
+        if (first != null) YAMLEdits.newLine(node, first, column);
     }
 
     /** Deletes the pair with the line end and indent before it (for the first pair: after it). */

@@ -6,21 +6,9 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.yaml.psi.YAMLPsiElement;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class YAMLPsiElementImpl extends ASTWrapperPsiElement implements YAMLPsiElement {
     public YAMLPsiElementImpl(ASTNode node) {
         super(node);
-    }
-
-    @Override
-    public List<YAMLPsiElement> getYAMLElements() {
-        List<YAMLPsiElement> result = new ArrayList<>();
-        for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (child instanceof YAMLPsiElement) result.add((YAMLPsiElement) child);
-        }
-        return result;
     }
 
     /** The column at which this element starts on its line. */

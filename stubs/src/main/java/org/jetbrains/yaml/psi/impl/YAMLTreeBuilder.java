@@ -108,7 +108,15 @@ public final class YAMLTreeBuilder {
             default -> YAMLTokenTypes.TEXT;
         };
         SpanTree node = SpanTree.node(type, start, end);
-        node.add(SpanTree.leaf(token, start, end));
+        int valueStart = start;
+        if (start < end && text.charAt(start) == '!') {
+            int tagEnd = start;
+            while (tagEnd < end && !Character.isWhitespace(text.charAt(tagEnd))) tagEnd++;
+            node.add(SpanTree.leaf(YAMLTokenTypes.TAG, start, tagEnd));
+            valueStart = tagEnd;
+            while (valueStart < end && Character.isWhitespace(text.charAt(valueStart))) valueStart++;
+        }
+        node.add(SpanTree.leaf(token, valueStart, end));
         value(node);
         ended(node);
     }
@@ -176,6 +184,9 @@ public final class YAMLTreeBuilder {
                     || "...".contentEquals(text.subSequence(i, i + 3)))) {
                 j = i + 3;
                 type = YAMLTokenTypes.DOCUMENT_MARKER;
+            } else if (c == '!') {
+                while (j < to && " \t\r\n".indexOf(text.charAt(j)) < 0) j++;
+                type = YAMLTokenTypes.TAG;
             } else if (c == ':') {
                 type = YAMLTokenTypes.COLON;
             } else if (c == '-') {

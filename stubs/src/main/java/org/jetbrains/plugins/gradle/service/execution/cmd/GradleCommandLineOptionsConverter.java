@@ -30,7 +30,7 @@ public class GradleCommandLineOptionsConverter {
         for (String[] names : FLAGS) declared.add(parser.option(names));
     }
 
-    public Map<String, ?> convert(ParsedCommandLine commandLine, Map<String, Object> target) {
+    public Map<String, List<String>> convert(ParsedCommandLine commandLine, Map<String, List<String>> target) {
         commandLine.getOptionValues().forEach((option, values) ->
                 target.put(option.getOptions().get(0), new ArrayList<>(values)));
         return target;
