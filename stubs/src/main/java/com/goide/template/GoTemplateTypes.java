@@ -6,4 +6,5 @@ import com.intellij.psi.tree.IElementType;
 public interface GoTemplateTypes {
     IElementType TEXT = new IElementType("TEXT", GoTemplateLanguage.INSTANCE);
     IElementType IDENTIFIER = new IElementType("IDENTIFIER", GoTemplateLanguage.INSTANCE);
+    IElementType STRING = new IElementType("STRING", GoTemplateLanguage.INSTANCE);
 }

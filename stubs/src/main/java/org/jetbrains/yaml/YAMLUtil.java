@@ -30,11 +30,11 @@ public final class YAMLUtil {
         return String.join(".", keys);
     }
 
-    public static @Nullable YAMLKeyValue getQualifiedKeyInFile(@NotNull YAMLFile file, @NotNull String... key) {
+    public static @Nullable YAMLKeyValue getQualifiedKeyInFile(YAMLFile file, @NotNull String... key) {
         return getQualifiedKeyInFile(file, Arrays.asList(key));
     }
 
-    public static @Nullable YAMLKeyValue getQualifiedKeyInFile(@NotNull YAMLFile file, @NotNull List<String> key) {
+    public static @Nullable YAMLKeyValue getQualifiedKeyInFile(YAMLFile file, @NotNull List<String> key) {
         for (YAMLDocument document : file.getDocuments()) {
             YAMLKeyValue found = getQualifiedKeyInDocument(document, key);
             if (found != null) return found;
@@ -55,7 +55,7 @@ public final class YAMLUtil {
     }
 
     /** Makes the key path exist in the file's first document, the last key with the value; returns that last pair. */
-    public static @Nullable PsiElement createI18nRecord(@NotNull YAMLFile file, @NotNull String[] key, @NotNull String value) {
+    public static @Nullable PsiElement createI18nRecord(YAMLFile file, @NotNull String[] key, @NotNull String value) {
         if (key.length == 0 || file.getDocuments().isEmpty()) return null;
         YAMLElementGenerator generator = YAMLElementGenerator.getInstance(file.getProject());
         YAMLDocument document = file.getDocuments().get(0);

@@ -32,9 +32,9 @@ public interface XmlTag extends XmlElement, PsiNamedElement {
     @Nullable String getAttributeValue(@NotNull String name, @Nullable String namespace);
 
     /** Sets the attribute (a null value removes it); returns the attribute, or null when removed. */
-    @Nullable XmlAttribute setAttribute(@NotNull String qname, @Nullable String value);
+    XmlAttribute setAttribute(@NotNull String qname, @Nullable String value);
 
-    @Nullable XmlAttribute setAttribute(@NotNull String name, @Nullable String namespace, @Nullable String value);
+    XmlAttribute setAttribute(@NotNull String name, @Nullable String namespace, @Nullable String value);
 
     XmlTag @NotNull [] getSubTags();
 

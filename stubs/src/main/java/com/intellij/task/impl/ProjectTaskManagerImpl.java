@@ -103,6 +103,8 @@ public final class ProjectTaskManagerImpl extends ProjectTaskManager {
             return promise;
         }
         view.onEvent(buildId, new Started(buildId, "Build started"));
+        com.intellij.openapi.application.ApplicationManager.getApplication().getMessageBus()
+                .syncPublisher(com.intellij.compiler.server.BuildManagerListener.TOPIC).buildStarted(project, java.util.UUID.randomUUID(), false);
         AtomicInteger remaining = new AtomicInteger(builds.size());
         AtomicBoolean errors = new AtomicBoolean();
         for (String[] build : builds) {

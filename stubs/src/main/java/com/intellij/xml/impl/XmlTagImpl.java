@@ -133,7 +133,7 @@ public class XmlTagImpl extends ASTWrapperPsiElement implements XmlTag {
     }
 
     @Override
-    public @Nullable XmlAttribute setAttribute(@NotNull String qname, @Nullable String value) {
+    public XmlAttribute setAttribute(@NotNull String qname, @Nullable String value) {
         XmlAttribute existing = getAttribute(qname);
         if (value == null) {
             if (existing != null) {
@@ -158,7 +158,7 @@ public class XmlTagImpl extends ASTWrapperPsiElement implements XmlTag {
     }
 
     @Override
-    public @Nullable XmlAttribute setAttribute(@NotNull String name, @Nullable String namespace, @Nullable String value) {
+    public XmlAttribute setAttribute(@NotNull String name, @Nullable String namespace, @Nullable String value) {
         if (namespace == null || namespace.isEmpty() || namespace.equals(getNamespace())) return setAttribute(name, value);
         String prefix = prefixOf(namespace);
         return setAttribute(prefix == null || prefix.isEmpty() ? name : prefix + ":" + name, value);

@@ -11,6 +11,11 @@ public interface YAMLMapping extends YAMLCompoundValue {
 
     @Nullable YAMLKeyValue getKeyValueByKey(@NotNull String keyText);
 
+    /** The pairs of this mapping. */
+    default @NotNull Collection<YAMLKeyValue> getAllProperties() {
+        return getKeyValues();
+    }
+
     /** Adds the pair, or replaces the value of the pair with the same key. */
     void putKeyValue(@NotNull YAMLKeyValue keyValueToAdd);
 
