@@ -14,20 +14,19 @@ import com.intellij.util.xml.ElementPresentation
 import com.intellij.util.xml.reflect.AbstractDomChildrenDescription
 import com.intellij.util.xml.reflect.DomGenericInfo
 import org.jetbrains.annotations.NonNls
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 // Exposes a Liquibase plugin change log through this plugin's DatabaseChangeLog, delegating DOM calls to it.
 class JpabDatabaseChangeLogWrapper(
     private val changeLog: com.intellij.liquibase.common.dom.DatabaseChangeLog
 ) : DatabaseChangeLog, DomElement {
-    override fun getIncludedDirectories(): List<IncludeAll> {
+    override val includedDirectories: List<IncludeAll> get() {
         // Each call builds a new list of fresh wrappers, so edits to the returned list never reach
         // the wrapped change log.
         return changeLog.getIncludedDirectories().map { it.wrap() }
     }
 
-    override fun getIncludedFiles(): List<IncludeFile> {
+    override val includedFiles: List<IncludeFile> get() {
         return changeLog.getIncludedFiles().map { it.wrap() }
     }
 
@@ -35,7 +34,7 @@ class JpabDatabaseChangeLogWrapper(
      * Wrappers are made per call, so two calls give different objects for the same change set;
      * compare by the underlying element, not by identity.
      */
-    override fun getChangeSets(): List<ChangeSet> {
+    override val changeSets: List<ChangeSet> get() {
         return changeLog.getChangeSets().map { it.wrap() }
     }
 
@@ -47,7 +46,7 @@ class JpabDatabaseChangeLogWrapper(
         return changeLog.addChangeSet().wrap()
     }
 
-    override fun getProperties(): List<Property> {
+    override val properties: List<Property> get() {
         return changeLog.getProperties().map { it.wrap() }
     }
 
@@ -68,9 +67,8 @@ class JpabDatabaseChangeLogWrapper(
         return super<DatabaseChangeLog>.hasChangeSets()
     }
 
-    override fun getPath(): String? {
-        return super<DatabaseChangeLog>.getPath()
-    }
+    override val path: String?
+        get() = super<DatabaseChangeLog>.path
 
     /**
      * The interface default runs on this wrapper, so a property it creates goes through
