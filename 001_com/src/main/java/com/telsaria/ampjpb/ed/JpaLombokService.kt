@@ -16,11 +16,12 @@ class JpaLombokService(val project: Project) : LombokService {
     /**
      * Lombok counts as present when the class lombok.Lombok is found in the project's libraries.
      */
-    override fun isLombokProject(): Boolean = HProjectUtils.isClassAvailableInLibraries(project, "lombok.Lombok")
+    override val isLombokProject: Boolean
+        get() = HProjectUtils.isClassAvailableInLibraries(project, "lombok.Lombok")
 
     /**
      * The project setting has no effect unless Lombok is present.
      */
-    override fun generateGettersAndSetters(): Boolean = isLombokProject() && projectState.isLombokGetterAndSetter
+    override fun generateGettersAndSetters(): Boolean = isLombokProject && projectState.isLombokGetterAndSetter
 
 }

@@ -1074,4 +1074,22 @@ public class EntityAttributeModel extends EntityAttribute {
     public void setCollectionTypeFqn(@Nullable String fqn) {
         this.collectionType = Datatypes.CollectionDatatype.getByFqn(fqn);
     }
+
+    /** The entity class the attribute is seen in (set for attributes shown in another entity, as audit copies are). */
+    @Nullable
+    private PsiClass ownerEntityClass;
+
+    @Nullable
+    public PsiClass getOwnerEntityClass() {
+        return ownerEntityClass;
+    }
+
+    public void setOwnerEntityClass(@Nullable PsiClass ownerEntityClass) {
+        this.ownerEntityClass = ownerEntityClass;
+    }
+
+    @Nullable
+    public EntityPsi getOwnerEntity() {
+        return ownerEntityClass == null || !ownerEntityClass.isValid() ? null : EntityPsi.getInstance(ownerEntityClass);
+    }
 }

@@ -231,7 +231,7 @@ class KtDtoCreator(val project: Project) : DtoCreator() {
             // When the attribute type is already a collection of the same kind, its generics are
             // rewrapped in the model's collection type; otherwise the whole type becomes the
             // element, e.g. "List<Foo>".
-            attrType = if (modelCollection.isSame(attrTypeCollectionType)) {
+            attrType = if (KtCollectionType.isSame(modelCollection, attrTypeCollectionType)) {
                 val generics = Fqn.ofFullName(attrType).generics
                 Fqn.ofFullName(collectionType).wrap(generics).getName(true)
             } else {

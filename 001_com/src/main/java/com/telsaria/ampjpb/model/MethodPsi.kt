@@ -32,8 +32,8 @@ class MethodPsi(
             })
         }
 
-    override val isExpired: Boolean
-        get() = EntityUtil.ra(Computable { memberPointer.element }) == null
+    override fun isExpired(): Boolean =
+        EntityUtil.ra(Computable { memberPointer.element }) == null
 
     init {
         val project = member.project
@@ -62,7 +62,7 @@ class MethodPsi(
     override fun getPsiElement(): PsiMethod? {
         // Checking isExpired first avoids the IllegalStateException that member throws once the
         // pointer no longer resolves.
-        return if (isExpired) null else member
+        return if (isExpired()) null else member
     }
 
     private val member: PsiMethod

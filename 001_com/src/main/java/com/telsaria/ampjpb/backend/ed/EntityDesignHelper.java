@@ -841,7 +841,7 @@ public abstract class EntityDesignHelper {
         if (entity instanceof AuditEntity) {
             return getChildEntitiesSingleTableStrategy(((AuditEntity) entity).getAuditedEntity()).stream()
                     .filter(it -> it instanceof EntityPsi)
-                    .map(it -> AuditEntity.Companion.getInstance((EntityPsi) it))
+                    .map(it -> AuditEntity.getInstance((EntityPsi) it))
                     .filter(Objects::nonNull)
                     .collect(Collectors.toList());
         }

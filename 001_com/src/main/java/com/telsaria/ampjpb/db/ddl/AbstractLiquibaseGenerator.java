@@ -1392,7 +1392,7 @@ public abstract class AbstractLiquibaseGenerator implements LiquibaseGenerator {
                 collectJoinTables(map, e, e.getAllAttributes(), new RecursionGuard());
 
                 if (e instanceof EntityPsi entityPsi && includeAudit) {
-                    AuditEntity auditEntity = AuditEntity.Companion.getInstance(entityPsi);
+                    AuditEntity auditEntity = AuditEntity.getInstance(entityPsi);
                     if (auditEntity != null) {
                         collectJoinTables(map, auditEntity, auditEntity.getAllAttributes(), new RecursionGuard());
                     }

@@ -11,8 +11,7 @@ import com.telsaria.ampjpb.util.StudioAnnotationUtil
  * choose which fields are left out.
  */
 class EmbeddableAuditEntity(embeddableEntity: EntityPsi, private val embeddedAuditedAttribute: EntityAttributePsi) : AuditEntity(embeddableEntity) {
-    override val isEmbeddable: Boolean
-        get() = true
+    override fun isEmbeddable(): Boolean = true
 
     override fun getAttributes(): List<EntityAttribute> {
         val auditOverridesAnnotations = StudioAnnotationUtil.findAllJpbAnnotationsWithContainer(
