@@ -7,7 +7,7 @@ class UrlConstraint(name: String, enabled: Boolean = false) : Constraint(name, e
 
     var protocol: String? = null
     var host: String? = null
-    override var regexp: String? = null
+    private var regexpValue: String? = null
     var port: Int? = null
 
     override fun copyFrom(other: Constraint?) {
@@ -18,7 +18,7 @@ class UrlConstraint(name: String, enabled: Boolean = false) : Constraint(name, e
         this.protocol = minMaxConstraint.protocol
         this.host = minMaxConstraint.host
         this.port = minMaxConstraint.port
-        this.regexp = minMaxConstraint.regexp
+        this.regexpValue = minMaxConstraint.regexpValue
     }
 
     override fun appendParams(sb: StringBuilder) {
@@ -34,9 +34,15 @@ class UrlConstraint(name: String, enabled: Boolean = false) : Constraint(name, e
         if (port != null) {
             sb.append(", port = $port")
         }
-        if (regexp != null) {
-            sb.append(", regexp = $regexp")
+        if (regexpValue != null) {
+            sb.append(", regexp = $regexpValue")
         }
+    }
+
+    override fun getRegexp(): String? = regexpValue
+
+    override fun setRegexp(regexp: String?) {
+        regexpValue = regexp
     }
 
     override fun getPropertyIds(): MutableList<String> {
