@@ -40,8 +40,8 @@ abstract class IocStateComponent {
     /**
      * True only for DISABLE; both ENABLE values count as available.
      */
-    fun isSmartCompletionNotAvailable(): Boolean =
-        smartCompletionAvailability == SmartCompletionAvailability.DISABLE
+    val isSmartCompletionNotAvailable: Boolean
+        get() = smartCompletionAvailability == SmartCompletionAvailability.DISABLE
 
     /**
      * The registry key takes precedence: when set, silent completion is used whatever

@@ -7,5 +7,5 @@ interface EntityPsiClassResolver: HLanguageService {
 
     fun resolveClass(aClass: PsiClass): PsiClass = aClass
 
-    companion object : Provider<EntityPsiClassResolver>(EntityPsiClassResolver::class.java)
+    companion object : HLanguageService.Provider<EntityPsiClassResolver>(EntityPsiClassResolver::class.java)
 }

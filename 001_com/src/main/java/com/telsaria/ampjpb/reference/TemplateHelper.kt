@@ -34,7 +34,7 @@ interface TemplateHelper : HLanguageService {
      * Gives callers a per-language lookup of this service through the companion, keyed by the
      * interface class.
      */
-    companion object : Provider<TemplateHelper>(TemplateHelper::class.java)
+    companion object : HLanguageService.Provider<TemplateHelper>(TemplateHelper::class.java)
 
     fun <T: PsiElement> shortenReferences(element: T): T?
 

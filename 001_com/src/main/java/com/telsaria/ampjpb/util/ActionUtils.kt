@@ -291,4 +291,9 @@ object ActionUtils {
             getData(RESULT_FILES)?.let { arr ->
                 files.take(arr.length()).forEachIndexed { i, f -> arr.set(i, f) }
             }
+
+    /** The same as [setResultFiles] on the event, for callers that pass it. */
+    @JvmStatic
+    @JvmName("setResultFilesOf")
+    fun setResultFiles(e: AnActionEvent, files: Iterable<VirtualFile>): Unit? = e.setResultFiles(files)
 }

@@ -177,7 +177,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
 
     // Pre-built new line elements, keyed by the number of line breaks
     protected val lines: Map<Int, PsiElement> = ReadAction.compute<Map<Int, PsiElement>, RuntimeException> {
-        (1..2).keysToMap { elementFactory.createNewLine(it) }
+        (0..2).keysToMap { elementFactory.createNewLine(it) }
     }
 
     /**
@@ -218,6 +218,28 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         const val HASH_CODE_TEMPLATE = "override fun hashCode(): Int = java.util.Objects.hash(%1\$s)"
 
         private val log: Logger = Logger.getInstance(KtEntityWriter::class.java)
+
+        /**
+         * Must match the parameter name used in the equals template, since the comparison text
+         * refers to it directly.
+         */
+        private const val EQUALS_VAR_NAME = "other"
+
+        /**
+         * Known collection kinds map to Kotlin mutable interfaces, except LinkedHashSet, which
+         * keeps its concrete Java class. Any other kind falls back to the attribute's own fully
+         * qualified name, which may be null.
+         */
+        fun getCollectionType(attribute: EntityAttribute): String? {
+            return when (attribute.collectionType) {
+                Datatypes.CollectionDatatype.Set -> "kotlin.collections.MutableSet"
+                Datatypes.CollectionDatatype.List -> "kotlin.collections.MutableList"
+                Datatypes.CollectionDatatype.Collection -> "kotlin.collections.MutableCollection"
+                Datatypes.CollectionDatatype.LinkedHashSet -> "java.util.LinkedHashSet"
+                Datatypes.CollectionDatatype.Map -> "kotlin.collections.MutableMap"
+                else -> attribute.collectionTypeFqn
+            }
+        }
     }
 
     override fun addSerialVersionUID(entityJavaClass: PsiClass) {
@@ -566,28 +588,6 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         commitAttributeToPsi(entity, attribute, member, false)
     }
 
-    companion object {
-
-        /**
-         * %1\$s entity class name
-         * %2\$s comparison part like 'id1 == other.id1 && id2 == other.id2'
-         * %3\$s check whether other is null or of a different class
-         */
-        // language=Kotlin
-        private lateinit var EQUALS_TEMPLATE: String
-
-        /**
-         * Must match the parameter name used in the equals template, since the comparison text
-         * refers to it directly.
-         */
-        private const val EQUALS_VAR_NAME = "other"
-    }
-
-    companion object {
-        private val log = Logger.getInstance(KtEntityWriter::class.java)
-    }
-
-    private lateinit var newLine: PsiElement
 
     private fun fieldsToPsi(entity: Entity, entityClass: KtClassOrObject) {
         // Unused fields are deleted first so that they are neither matched as existing properties
@@ -687,10 +687,10 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         for (function in entityClass.declarations.filterIsInstance<KtNamedFunction>()) {
             function.name?.let {
                 if (isEntityAttributeMethod(function)) {
-                    val correspondingField = entityClass.findPropertyByName(it.getterToProperty())
+                    val correspondingField = entityClass.findPropertyByName(getterToProperty(it))
                     // A getter whose same-named property is not persistent is not treated as a
                     // method-based attribute.
-                    if (correspondingField is KtProperty && !AttributeUtil.isPersistent(correspondingField.propertyToJavaField())) {
+                    if (correspondingField is KtProperty && !AttributeUtil.isPersistent(propertyToJavaField(correspondingField))) {
                         return@let
                     }
                     getterMethods.add(function)
@@ -706,7 +706,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         }
         // Match existing getters with method-based attributes:
         // matched getters are modified, the rest are removed.
-        val nameToFunMap = getterMethods.associateBy { it.name!!.getterToProperty() }
+        val nameToFunMap = getterMethods.associateBy { getterToProperty(it.name!!) }
         val nameToAttrMap = methodBasedAttributes.associateBy { it.name!! }
 
         // Getters with a matching transient attribute are updated and all other collected getters
@@ -1390,12 +1390,6 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
     return addedProperty as? KtProperty
   }
 
-    private val lines: Map<Int, PsiElement> = mapOf(
-        0 to elementFactory.createNewLine(0),
-        1 to elementFactory.createNewLine(1),
-        2 to elementFactory.createNewLine(2)
-    )
-    private val newLine = lines[1]!!
 
     override fun generateNewAttributeAnnotations(attr: EntityAttribute, entity: Entity): List<String> {
         val annotations = LinkedList<String>()
@@ -1548,18 +1542,6 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         }
     }
 
-    companion object {
-        fun getCollectionType(attribute: EntityAttribute): String? {
-            return when (attribute.cardinality) {
-                EntityAttribute.Cardinality.NONE -> null
-                EntityAttribute.Cardinality.MANY_TO_MANY, EntityAttribute.Cardinality.ONE_TO_MANY -> "MutableList"
-                EntityAttribute.Cardinality.ONE_TO_ONE, EntityAttribute.Cardinality.MANY_TO_ONE -> null
-                // An attribute without a cardinality is treated as an invalid state.
-                null -> throw IllegalStateException()
-            }
-        }
-
-    }
 
     private fun renderNonNullableType(attribute: EntityAttribute, context: KtElement): String {
         // Drops the trailing nullable marker, so "Foo?" becomes "Foo".
@@ -1763,7 +1745,6 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         }
     }
 
-    private val elementFactory = KtPsiFactory(project)
 
     private fun modifyExistingAnnotationsK1(property: KtDeclaration, entity: Entity, attribute: EntityAttribute) {
         for (annotation in property.annotationEntries) {
@@ -2541,29 +2522,6 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         }
     }
 
-    companion object {
-        lateinit var ENUM_SETTER_TEMPLATE: String
-        lateinit var SETTER_TEMPLATE: String
-        lateinit var SETTER_TEMPLATE_INHERITED: String
-        lateinit var EQUALS_TEMPLATE: String
-        lateinit var log: Logger
-
-        /**
-         * Known collection kinds map to Kotlin mutable interfaces, except LinkedHashSet, which
-         * keeps its concrete Java class. Any other kind falls back to the attribute's own fully
-         * qualified name, which may be null.
-         */
-        fun getCollectionType(attribute: EntityAttribute): String? {
-            return when (attribute.collectionType) {
-                Datatypes.CollectionDatatype.Set -> "kotlin.collections.MutableSet"
-                Datatypes.CollectionDatatype.List -> "kotlin.collections.MutableList"
-                Datatypes.CollectionDatatype.Collection -> "kotlin.collections.MutableCollection"
-                Datatypes.CollectionDatatype.LinkedHashSet -> "java.util.LinkedHashSet"
-                Datatypes.CollectionDatatype.Map -> "kotlin.collections.MutableMap"
-                else -> attribute.collectionTypeFqn
-            }
-        }
-    }
 }
 
 @Suppress("UsePropertyAccessSyntax")

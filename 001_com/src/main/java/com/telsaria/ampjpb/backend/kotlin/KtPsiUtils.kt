@@ -95,6 +95,10 @@ internal fun KtCallElement.findDeclaredBooleanArgument(name: String?): Boolean? 
     }
 }
 
+/** The same as [shortenReferences] on the element, for callers that pass it. */
+@JvmName("shortenReferencesOf")
+internal fun <T : KtElement> shortenReferences(element: T): T = element.shortenReferences()
+
 internal fun <T : KtElement> T.shortenReferences(): T {
     ShortenReferencesFacility.getInstance().shorten(this)
     return this

@@ -38,56 +38,39 @@ class AuditEntityAttribute private constructor(private val auditedAttribute: Ent
     /**
      * Audit copies are always persistent, even when the audited attribute is not.
      */
-    override val isPersistent: Boolean
-        get() = true
+    override fun isPersistent(): Boolean = true
 
-    override val isId: Boolean
-        get() = auditedAttribute.isId
+    override fun isId(): Boolean = auditedAttribute.isId
 
-    override val name: String
-        get() = auditedAttribute.name
+    override fun getName(): String = auditedAttribute.name
 
-    override val column: String?
-        get() = auditedAttribute.column
+    override fun getColumn(): String? = auditedAttribute.column
 
-    override val length: String?
-        get() = auditedAttribute.length
+    override fun getLength(): String? = auditedAttribute.length
 
-    override val processedLength: Int?
-        get() = auditedAttribute.processedLength
+    override fun getProcessedLength(): Int? = auditedAttribute.processedLength
 
-    override val psiElement: PsiElement?
-        get() = auditedAttribute.psiElement
+    override fun getPsiElement(): PsiElement? = auditedAttribute.psiElement
     /**
      * Only the id part is required in the audit table; every other audited column may be null
      * there.
      */
-    override val isMandatory: Boolean
-        get() = isId
+    override fun isMandatory(): Boolean = isId
 
-    override val isEmbedded: Boolean
-        get() = auditedAttribute.isEmbedded
-    override val isElementCollection: Boolean
-        get() = auditedAttribute.isElementCollection
+    override fun isEmbedded(): Boolean = auditedAttribute.isEmbedded
+    override fun isElementCollection(): Boolean = auditedAttribute.isElementCollection
 
-    override val mappingType: MappingType?
-        get() = auditedAttribute.mappingType
+    override fun getMappingType(): MappingType? = auditedAttribute.mappingType
 
-    override val cardinality: Cardinality?
-        get() = auditedAttribute.cardinality
-    override val referencedColumnName: String?
-        get() = auditedAttribute.referencedColumnName
+    override fun getCardinality(): Cardinality? = auditedAttribute.cardinality
+    override fun getReferencedColumnName(): String? = auditedAttribute.referencedColumnName
 
-    override val isEnum: Boolean
-        get() = auditedAttribute.isEnum
-    override val enumType: EnumType?
-        get() = auditedAttribute.enumType
+    override fun isEnum(): Boolean = auditedAttribute.isEnum
+    override fun getEnumType(): EnumType? = auditedAttribute.enumType
 
-    override val jdbcTypeCode: Int?
-        get() = auditedAttribute.jdbcTypeCode
+    override fun getJdbcTypeCode(): Int? = auditedAttribute.jdbcTypeCode
 
-    override val converter: CustomTypeModel?
-        get() = auditedAttribute.converter
+    override fun getConverter(): CustomTypeModel? = auditedAttribute.converter
 
     /**
      * Column definitions are resolved against the audited entity, so any owner other than an
@@ -98,8 +81,7 @@ class AuditEntityAttribute private constructor(private val auditedAttribute: Ent
                     ?.let { it.auditedEntity }
                     ?.let { auditedAttribute.getColumnDefinition(it) }
 
-    override val collectionTable: String?
-        get() {
+    override fun getCollectionTable(): String? {
             // Only element collections have a collection table, so every other attribute returns
             // null.
             if (!auditedAttribute.isElementCollection) {
@@ -137,8 +119,7 @@ class AuditEntityAttribute private constructor(private val auditedAttribute: Ent
         return CollectionTable(collectionTableName, collectionTableJoinColumns)
     }
 
-    override val joinTable: JoinTable
-        get() = getJoinTable(null)
+    override fun getJoinTable(): JoinTable = getJoinTable(null)
 
     /**
      * Without an AuditEntity owner there is no audited entity to resolve against, so the null
@@ -169,14 +150,11 @@ class AuditEntityAttribute private constructor(private val auditedAttribute: Ent
         return JoinTable(joinTableName, joinColumns, inverseJoinColumns)
     }
 
-    override val collectionType: Datatypes.CollectionDatatype?
-        get() = auditedAttribute.collectionType
+    override fun getCollectionType(): Datatypes.CollectionDatatype? = auditedAttribute.collectionType
 
-    override val collectionTypeFqn: String?
-        get() = auditedAttribute.collectionTypeFqn
+    override fun getCollectionTypeFqn(): String? = auditedAttribute.collectionTypeFqn
 
-    override val collectionTableJoinColumns: List<JoinColumn>
-        get() = mutableListOf()
+    override fun getCollectionTableJoinColumns(): List<JoinColumn> = mutableListOf()
     /**
      * Entity-typed attributes point to the audit entity of their target. Embeddables become an
      * EmbeddableAuditEntity bound to this attribute, so that attribute's AuditOverride annotations

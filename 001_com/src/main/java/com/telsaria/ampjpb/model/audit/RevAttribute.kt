@@ -17,7 +17,7 @@ class RevAttribute(project: Project) : EntityAttributeModel() {
         // Name and target type come from the project's current Envers properties, so they are
         // fixed when this object is built.
         EnversService.getInstance(project).run {
-            name = getActualEnversProperties().revisionFieldName
+            name = actualEnversProperties.revisionFieldName
             column = name
             isId = true
             isMandatory = true

@@ -13,7 +13,7 @@ import com.intellij.openapi.project.Project
 class RevTypeAttribute(project: Project, isNotNull: Boolean = false) : EntityAttributeModel() {
 
     init {
-        name = EnversService.getInstance(project).getActualEnversProperties().revisionTypeFieldName
+        name = EnversService.getInstance(project).actualEnversProperties.revisionTypeFieldName
         column = name
         mappingType = EntityAttribute.MappingType.DATATYPE
         type = Datatypes.BasicDatatype.Short as Datatype

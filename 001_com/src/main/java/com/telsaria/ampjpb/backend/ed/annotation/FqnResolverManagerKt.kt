@@ -12,6 +12,10 @@ import com.intellij.openapi.project.Project
  */
 fun Project.getJpaFqn(module: Module?, descriptor: FqnDescriptor): String = descriptor.getFqn(this, module)
 
+/** The same as [Project.getJpaFqn], for callers that pass the project first. */
+@JvmName("getJpaFqnOf")
+fun getJpaFqn(project: Project, module: Module?, descriptor: FqnDescriptor): String = project.getJpaFqn(module, descriptor)
+
 /**
  * The persistence package is chosen per module: jakarta when the module is detected as Jakarta,
  * javax in every other case.
