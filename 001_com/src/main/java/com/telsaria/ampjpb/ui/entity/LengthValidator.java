@@ -2,7 +2,7 @@ package com.telsaria.ampjpb.ui.entity;
 
 import com.telsaria.ampjpb.backend.ed.indexing.EntitySearch;
 import com.telsaria.ampjpb.model.Entity;
-import com.telsaria.ampjpb.ui.validation.AbstractNotEmptyStringValidator;
+import com.telsaria.ampintellij.ui.validation.AbstractNotEmptyStringValidator;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiExpression;

@@ -5,7 +5,7 @@ import com.telsaria.ampintellij.util.swing.SFieldWithActions;
 import com.telsaria.ampjpb.model.Datatypes;
 import com.telsaria.ampjpb.ui.entity.attr.LengthField;
 import com.telsaria.ampjpb.ui.entity.attr.propertiespanel.fieldfactory.AttributeTypeField;
-import com.telsaria.ampjpb.ui.validation.RequiredValidator;
+import com.telsaria.ampintellij.ui.validation.RequiredValidator;
 import com.intellij.openapi.ui.TextFieldWithBrowseButton;
 import com.intellij.openapi.ui.ValidationInfo;
 import com.intellij.openapi.util.Pair;

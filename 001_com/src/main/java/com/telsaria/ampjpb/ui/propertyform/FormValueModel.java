@@ -1,6 +1,6 @@
 package com.telsaria.ampjpb.ui.propertyform;
 
-import com.telsaria.ampjpb.ui.validation.ValueModelValidator;
+import com.telsaria.ampintellij.ui.validation.ValueModelValidator;
 import com.intellij.openapi.ui.ValidationInfo;
 import com.intellij.util.SmartList;
 import com.jgoodies.binding.value.AbstractValueModel;

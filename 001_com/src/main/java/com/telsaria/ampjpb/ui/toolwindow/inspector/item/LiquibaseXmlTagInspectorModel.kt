@@ -22,9 +22,8 @@ class LiquibaseXmlTagInspectorModel(xmlTag: XmlTag) : InspectorModel {
     /**
      * Throws IllegalStateException once the tag is gone; callers should check isExpired first.
      */
-    fun getTag(): XmlTag {
-        return tagNull ?: throw IllegalStateException("Smart Pointer is Expired")
-    }
+    val tag: XmlTag
+        get() = tagNull ?: throw IllegalStateException("Smart Pointer is Expired")
 
     /**
      * Each access re-resolves the pointer inside a read action, so the result can change between
@@ -38,7 +37,7 @@ class LiquibaseXmlTagInspectorModel(xmlTag: XmlTag) : InspectorModel {
     }
 
     override fun getPresentation(): InspectorModel.InfoPresentation {
-        val tag = getTag()
+        val tag = this.tag
         val presentableName = LiquibaseTagSection.getPresentableName(tag)
         val localName = tag.getLocalName()
         // Falls back to the tag's local name when the section has no presentable name.

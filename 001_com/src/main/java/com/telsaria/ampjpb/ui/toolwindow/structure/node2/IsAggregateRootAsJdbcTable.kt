@@ -10,8 +10,8 @@ import com.intellij.psi.PsiClass
  */
 internal class IsAggregateRootAsJdbcTable(
         private val receiver: PojoBeanUtils.Companion
-) : (PsiClass) -> JdbcTablePsi {
-    override fun invoke(p1: PsiClass): JdbcTablePsi {
+) : (PsiClass) -> JdbcTablePsi? {
+    override fun invoke(p1: PsiClass): JdbcTablePsi? {
         return receiver.`asJdbcTable`(p1)
     }
 }

@@ -3,7 +3,7 @@ package com.telsaria.ampjpb.ui.entity.attr.propertiespanel.fieldfactory;
 import com.telsaria.ampjpb.model.EntityAttribute;
 import com.telsaria.ampjpb.model.EntityModel;
 import com.telsaria.ampjpb.ui.entity.attr.EntityAttributeBean;
-import com.telsaria.ampjpb.ui.validation.AbstractNotEmptyStringValidator;
+import com.telsaria.ampintellij.ui.validation.AbstractNotEmptyStringValidator;
 
 import javax.swing.JComponent;
 

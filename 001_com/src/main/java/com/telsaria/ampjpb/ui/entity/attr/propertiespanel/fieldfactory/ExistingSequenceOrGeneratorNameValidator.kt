@@ -1,7 +1,7 @@
 package com.telsaria.ampjpb.ui.entity.attr.propertiespanel.fieldfactory
 
 import com.telsaria.ampjpb.reference.LiquibaseReferenceManager
-import com.telsaria.ampjpb.ui.validation.AbstractNotEmptyStringValidator
+import com.telsaria.ampintellij.ui.validation.AbstractNotEmptyStringValidator
 import com.intellij.openapi.project.Project
 import javax.swing.JComponent
 

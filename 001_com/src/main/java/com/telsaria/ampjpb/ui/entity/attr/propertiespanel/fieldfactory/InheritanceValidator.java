@@ -2,7 +2,7 @@ package com.telsaria.ampjpb.ui.entity.attr.propertiespanel.fieldfactory;
 
 import com.telsaria.ampjpb.model.EntityModel;
 import com.telsaria.ampjpb.msg.EntityResourceBundle;
-import com.telsaria.ampjpb.ui.validation.AbstractNotEmptyStringValidator;
+import com.telsaria.ampintellij.ui.validation.AbstractNotEmptyStringValidator;
 
 import javax.swing.JComponent;
 

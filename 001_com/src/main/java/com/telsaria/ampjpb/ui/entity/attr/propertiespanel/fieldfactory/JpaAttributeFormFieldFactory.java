@@ -25,9 +25,9 @@ import com.telsaria.ampjpb.ui.entity.attr.propertiespanel.JpaAttributeProperties
 import com.telsaria.ampjpb.ui.propertyform.FormPresentationModel;
 import com.telsaria.ampjpb.ui.propertyform.FormValueModel;
 import com.telsaria.ampjpb.ui.propertyform.JFormHelper;
-import com.telsaria.ampjpb.ui.validation.AbstractStringValidator;
-import com.telsaria.ampjpb.ui.validation.AttributeNameFormatValidator;
-import com.telsaria.ampjpb.ui.validation.RequiredValidator;
+import com.telsaria.ampintellij.ui.validation.AbstractStringValidator;
+import com.telsaria.ampintellij.ui.validation.AttributeNameFormatValidator;
+import com.telsaria.ampintellij.ui.validation.RequiredValidator;
 import com.telsaria.ampjpb.ui.validation.ReservedKeywordChecker;
 import com.telsaria.ampjpb.ui.validation.ReservedKeywordValidator;
 import com.telsaria.ampjpb.util.HProjectUtils;

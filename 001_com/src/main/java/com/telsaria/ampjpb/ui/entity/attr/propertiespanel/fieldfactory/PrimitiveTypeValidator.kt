@@ -5,7 +5,7 @@ import com.telsaria.ampjpb.model.Datatypes
 import com.telsaria.ampjpb.model.EntityAttribute
 import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.ui.entity.attr.JpaAttributeForm
-import com.telsaria.ampjpb.ui.validation.AbstractValueModelValidator
+import com.telsaria.ampintellij.ui.validation.AbstractValueModelValidator
 import javax.swing.JComponent
 
 class PrimitiveTypeValidator(

@@ -32,7 +32,7 @@ class JpaLiquibaseFileEditor(project: Project) :
             // The inspected tag is handed to the provider so file completion is resolved relative
             // to it.
             val ancestorTag = (propertyItem.model as LiquibaseXmlTagInspectorModel).tag
-            liquibaseProvider.setXmlTag(ancestorTag)
+            liquibaseProvider.xmlTag = ancestorTag
         }
     }
 }
