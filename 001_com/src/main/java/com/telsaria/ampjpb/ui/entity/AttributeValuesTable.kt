@@ -58,23 +58,23 @@ class AttributeValuesTable(
             val result = mutableListOf<ColumnMetaInfo<TableAttribute, *>>()
 
             result += EditableColumnMetaInfo(
-                    title = null,
-                    valueBuilder = { it.selected },
-                    setter = { obj, value -> obj.selected = value },
-                    columnClass = java.lang.Boolean.TYPE
+                    null,
+                    { it.selected },
+                    { obj, value -> obj.selected = value },
+                    java.lang.Boolean.TYPE
             )
             result += ColumnMetaInfo("Name", { it.name }, String::class.java)
             result += EditableColumnMetaInfo(
-                    title = "Type",
-                    valueBuilder = { it.type },
-                    setter = { obj, value -> obj.type = value },
-                    columnClass = ValueType::class.java
+                    "Type",
+                    { it.type },
+                    { obj, value -> obj.type = value },
+                    ValueType::class.java
             )
             result += EditableColumnMetaInfo(
-                    title = "Value",
-                    valueBuilder = { it.value },
-                    setter = { obj, value -> obj.value = value },
-                    columnClass = String::class.java
+                    "Value",
+                    { it.value },
+                    { obj, value -> obj.value = value },
+                    String::class.java
             )
 
             return result

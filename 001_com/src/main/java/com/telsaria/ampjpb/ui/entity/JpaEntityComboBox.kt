@@ -16,7 +16,7 @@ import javax.swing.JList
  * Combo box of entities that keeps its own copy of the last item list, so lookups by FQN and
  * similarity re-sorting work on that list rather than on the model.
  */
-class JpaEntityComboBox(val project: Project) : ComboBox<Entity>() {
+open class JpaEntityComboBox(val project: Project) : ComboBox<Entity>() {
     private var entities: Collection<Entity> = listOf()
     var isAvailableNull = false
 

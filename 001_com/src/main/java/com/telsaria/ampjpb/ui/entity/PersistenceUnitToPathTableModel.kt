@@ -17,15 +17,15 @@ class PersistenceUnitToPathTableModel : JpbAbstractTableModel<ValueWrapper<Persi
         return mutableListOf(
             EditableColumnMetaInfo(
                 "Persistence unit",
-                getter = { it.value },
-                setter = { it, value -> it.value = value },
-                columnClass = PersistenceUnit::class.java
+                { it.value },
+                { it, value -> it.value = value },
+                PersistenceUnit::class.java
             ),
             EditableColumnMetaInfo(
                 "Class",
-                getter = { it.value.constantClass },
-                setter = { wrapper, value -> wrapper.value.constantClass = value!! },
-                columnClass = String::class.java
+                { it.value.constantClass },
+                { wrapper, value -> wrapper.value.constantClass = value!! },
+                String::class.java
             )
         )
     }

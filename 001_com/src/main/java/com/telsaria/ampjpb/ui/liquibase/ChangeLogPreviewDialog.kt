@@ -134,7 +134,7 @@ open class ChangeLogPreviewDialog(
         }
 
         DataManager.registerDataProvider(tree, this)
-        tree.setPersistenceUnitName(persistenceUnitName)
+        tree.persistenceUnitName = persistenceUnitName
 
         val splitter = OnePixelSplitter(false, "${javaClass.simpleName}.splitter", 0.4f)
         splitter.firstComponent = tree.createDecoratorPanel()

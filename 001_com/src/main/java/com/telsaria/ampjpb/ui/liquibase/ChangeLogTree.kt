@@ -200,11 +200,11 @@ open class ChangeLogTree(
         antagonistChangesCache.compact()
     }
 
-    fun getSelectedNode() = selectionPath?.lastPathComponent as? DefaultMutableTreeNode
+    val selectedNode: DefaultMutableTreeNode?
+        get() = selectionPath?.lastPathComponent as? DefaultMutableTreeNode
 
-    fun getSelectedNodes(): Collection<DefaultMutableTreeNode> {
-        return selectionPaths?.map { it.lastPathComponent }?.filterIsInstance<DefaultMutableTreeNode>() ?: emptyList()
-    }
+    val selectedNodes: Collection<DefaultMutableTreeNode>
+        get() = selectionPaths?.map { it.lastPathComponent }?.filterIsInstance<DefaultMutableTreeNode>() ?: emptyList()
 
     /**
      * Adds to the current selection without clearing it. Only change set nodes are checked, never
@@ -246,7 +246,7 @@ open class ChangeLogTree(
             .any { it.dangerLevel == dangerLevel }
 
     fun updateSelectedNode() {
-        val node = getSelectedNode() ?: return
+        val node = selectedNode ?: return
         myTreeModel.nodeChanged(node)
     }
 

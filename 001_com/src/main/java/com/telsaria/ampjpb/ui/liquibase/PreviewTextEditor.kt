@@ -43,7 +43,8 @@ class PreviewTextEditor(val textEditor: TextEditor) {
         }
     }
 
-    fun getComponent(): JComponent = textEditor.component
+    val component: JComponent
+        get() = textEditor.component
 
     /**
      * Replaces the whole document text, treating null as empty, and restores the read-only state

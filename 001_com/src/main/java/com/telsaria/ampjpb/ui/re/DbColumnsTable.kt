@@ -151,7 +151,7 @@ open class DbColumnsTable(
             } else {
                 node.add(columnNode)
             }
-            columnNode.setAbilityToEditAssociation(this.isAbilityToEditAssociation)
+            columnNode.isAbilityToEditAssociation = this.isAbilityToEditAssociation
         }
 
         todoNodes.forEach { columnNode -> node.add(columnNode) }

@@ -32,34 +32,34 @@ abstract class DesignerTable() : TableView<DesignerStateModel>() {
             NameColumnInfo(), object : CheckBoxColumnInfo(inspector) {
                 // The SQL designer has no inspector, so its cell stays empty and read-only
                 override fun valueOf(item: DesignerStateModel?): Boolean? {
-                    return if (item?.getName() == SQL_ITEM) null else item?.isInspector()
+                    return if (item?.name == SQL_ITEM) null else item?.isInspector
                 }
 
                 override fun setValue(item: DesignerStateModel?, value: Boolean?) {
                     // A null cell value is stored as false, so the model flag is never left unset.
-                    item?.setInspector(value ?: false)
+                    item?.isInspector = value ?: false
                 }
 
                 override fun isCellEditable(item: DesignerStateModel?): Boolean {
-                    return item?.getName() != SQL_ITEM
+                    return item?.name != SQL_ITEM
                 }
             },
             object : CheckBoxColumnInfo(palette) {
                 override fun valueOf(item: DesignerStateModel?): Boolean? {
-                    return item?.isPalette()
+                    return item?.isPalette
                 }
 
                 override fun setValue(item: DesignerStateModel?, value: Boolean?) {
-                    item?.setPalette(value ?: false)
+                    item?.isPalette = value ?: false
                 }
             },
             object : CheckBoxColumnInfo(toolbar) {
                 override fun valueOf(item: DesignerStateModel?): Boolean? {
-                    return item?.isEditorToolbar()
+                    return item?.isEditorToolbar
                 }
 
                 override fun setValue(item: DesignerStateModel?, value: Boolean?) {
-                    item?.setEditorToolbar(value ?: false)
+                    item?.isEditorToolbar = value ?: false
                 }
             }
         ))
@@ -67,7 +67,7 @@ abstract class DesignerTable() : TableView<DesignerStateModel>() {
 
     class NameColumnInfo : ColumnInfo<DesignerStateModel, String>("Name") {
         override fun valueOf(item: DesignerStateModel?): String? {
-            return item?.getName()
+            return item?.name
         }
 
         override fun isCellEditable(item: DesignerStateModel?): Boolean {
@@ -93,7 +93,7 @@ abstract class DesignerTable() : TableView<DesignerStateModel>() {
      * name would leave only the last row in the map.
      */
     protected fun getDesigners(): Map<String?, DesignerStateModel> {
-        return getListTableModel().getItems().associateBy { it.getName() }
+        return listTableModel.items.associateBy { it.name }
     }
 
     /**
@@ -139,9 +139,9 @@ abstract class DesignerTable() : TableView<DesignerStateModel>() {
         }
         return if (designer1 == null || designer2 == null) {
             false
-        } else designer1.isInspector() == designer2.isInspector() &&
-                designer1.isPalette() == designer2.isPalette() &&
-                designer1.isEditorToolbar() == designer2.isEditorToolbar()
+        } else designer1.isInspector == designer2.isInspector &&
+                designer1.isPalette == designer2.isPalette &&
+                designer1.isEditorToolbar == designer2.isEditorToolbar
     }
 
     /**

@@ -11,7 +11,7 @@ import com.telsaria.ampjpb.ui.settings.EntityNameTemplatesConstants.underscoreFu
  * One row of an entity naming template; fields are nullable so an unset value can be told apart
  * from a chosen one.
  */
-internal class EntityNameTemplate(val name: String) {
+class EntityNameTemplate(val name: String) {
     var isSelected: Boolean? = true
     var nameCase: NameCase? = NameCase.AsIs
     var prefix: String? = null

@@ -53,10 +53,10 @@ open class JpaDesignersConfigurable : Configurable, SearchableConfigurable {
   override fun createComponent(): JComponent {
     // Listeners are attached before the panel is built; they reach stateCell and structureCell,
     // which are assigned inside the panel builder.
-    stateField.setItemSelectedListener {
+    stateField.itemSelectedListener = {
       updateViewStateUi(it)
     }
-    structureField.setItemSelectedListener {
+    structureField.itemSelectedListener = {
       updateStructureComment(it)
     }
     return panel {
@@ -93,18 +93,18 @@ open class JpaDesignersConfigurable : Configurable, SearchableConfigurable {
         // structure window.
         structureField.selectedValue = StructureMode.Separate
         designerItems.forEach {
-          it.inspector = true
-          it.editorToolbar = true
-          it.palette = true
+          it.isInspector = true
+          it.isEditorToolbar = true
+          it.isPalette = true
         }
       }
       ViewState.MINIMALISTIC -> {
         // MINIMALISTIC keeps only the editor toolbar and shows structure in the project view.
         structureField.selectedValue = StructureMode.Project
         designerItems.forEach {
-          it.inspector = false
-          it.editorToolbar = true
-          it.palette = false
+          it.isInspector = false
+          it.isEditorToolbar = true
+          it.isPalette = false
         }
       }
       else -> {}

@@ -19,7 +19,7 @@ class NameTemplatesTable : TableView<EntityNameTemplate>() {
      * Snapshot of each template's string form as last loaded, keyed by template name; isModified
      * compares against it.
      */
-    private val initTemplateStrValues: MutableMap<String, String> = mutableMapOf()
+    private val initTemplateStrValues: MutableMap<String, String?> = mutableMapOf()
 
     init {
         val columns: Array<ColumnInfo<EntityNameTemplate, *>> = arrayOf(

@@ -12,7 +12,7 @@ import javax.swing.tree.TreePath
 
 internal class Handler(val tree: ChangeLogTree) {
   fun run() {
-    val selectedNodes = tree.getSelectedNodes()
+    val selectedNodes = tree.selectedNodes
     if (selectedNodes.isEmpty()) {
       return
     }

@@ -40,7 +40,7 @@ class MoveToAnotherChangeLogFile : AnAction(LiquibaseResourceBundle.message("mov
     if (tree == null) {
       return false
     }
-    val selectedNodes = tree.getSelectedNodes()
+    val selectedNodes = tree.selectedNodes
     if (selectedNodes.isEmpty()) {
       return false
     }

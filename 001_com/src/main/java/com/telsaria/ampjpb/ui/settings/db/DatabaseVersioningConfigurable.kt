@@ -121,7 +121,7 @@ class DatabaseVersioningConfigurable(val project: Project) : StateConfigurable<D
             val n = selectedItemTyped?.value as String?
             refreshNamingStrategyPanel.isVisible = n?.contains(".") == true
         }
-        sequenceNamingStrategyField.setItemSelectedListener {
+        sequenceNamingStrategyField.itemSelectedListener = {
             isModified = true
         }
         maxIdentifierField.document.addDocumentListener(documentListener)
@@ -241,7 +241,7 @@ class DatabaseVersioningConfigurable(val project: Project) : StateConfigurable<D
         state.isCreateIndexForFk = oneToOneIndexField.isSelected()
         // The double bang requires the radio group to always have a selected value, which
         // loadFromState provides.
-        state.sequenceNamingStrategy = sequenceNamingStrategyField.getSelectedValue()!!
+        state.sequenceNamingStrategy = sequenceNamingStrategyField.selectedValue!!
         // Blank or non-numeric text is stored as null, which means unlimited, as the field's
         // placeholder text says.
         state.maxIdentifierLength = maxIdentifierField.text.toIntOrNull()
@@ -308,7 +308,7 @@ class DatabaseVersioningConfigurable(val project: Project) : StateConfigurable<D
 
         namingStrategyField.setItemRenderer( LiquibaseCommonPanel.NameStrategyRender(project))
 
-        sequenceNamingStrategyField.setSelectedValue(state.sequenceNamingStrategy)
+        sequenceNamingStrategyField.selectedValue = state.sequenceNamingStrategy
         maxIdentifierField.emptyText.text = LiquibaseResourceBundle.message("unlimited.db.identifier.length")
         maxIdentifierField.text = state.maxIdentifierLength?.toString()
         val pkConstraintName = state.pkConstraintName

@@ -184,8 +184,8 @@ class ReTypeMappingPanel(project: Project) : LiquibasePanel(project), Disposable
         unpluralizeTableName.addActionListener(modifyListener)
         mapReferencesToBasicType.addActionListener(modifyListener)
         useIdeaUltimateIntegration.addActionListener(modifyListener)
-        commentSavingStrategy.setItemSelectedListener(::onCommentSavingStrategySelected)
-        namingStrategyField.setItemSelectedListener(::onNamingStrategySelected)
+        commentSavingStrategy.itemSelectedListener = ::onCommentSavingStrategySelected
+        namingStrategyField.itemSelectedListener = ::onNamingStrategySelected
         skipTablePrefixField.document.addDocumentListener(this.documentListener)
         skipColumnPrefixField.document.addDocumentListener(this.documentListener)
         skipTableSuffixField.document.addDocumentListener(this.documentListener)
@@ -279,14 +279,14 @@ class ReTypeMappingPanel(project: Project) : LiquibasePanel(project), Disposable
         unpluralizeTableName.isSelected = projectConfigState.unpluralizeTableName
         mapReferencesToBasicType.isSelected = projectConfigState.mapReferencesToBasicType
         useIdeaUltimateIntegration.isSelected = projectConfigState.reUseIdeaUltimateIntegration
-        commentSavingStrategy.setSelectedValue(projectConfigState.commentSavingStrategy)
-        namingStrategyField.setSelectedValue(
+        commentSavingStrategy.selectedValue = projectConfigState.commentSavingStrategy
+        namingStrategyField.selectedValue = 
             if (projectConfigState.reEnableCustomNamingAlgorithm) {
                 NamingStrategy.ALGORITHM
             } else {
                 NamingStrategy.CONFIGS
             }
-        )
+        
         skipTablePrefixField.text = projectConfigState.reExcludeTablePrefixes
         skipColumnPrefixField.text = projectConfigState.reExcludeColumnPrefixes
         skipTableSuffixField.text = projectConfigState.reExcludeTableSuffixes
@@ -339,9 +339,9 @@ class ReTypeMappingPanel(project: Project) : LiquibasePanel(project), Disposable
         projectConfigState.unpluralizeTableName = unpluralizeTableName.isSelected
         projectConfigState.mapReferencesToBasicType = mapReferencesToBasicType.isSelected
         projectConfigState.reUseIdeaUltimateIntegration = useIdeaUltimateIntegration.isSelected
-        projectConfigState.commentSavingStrategy = commentSavingStrategy.getSelectedValue()
+        projectConfigState.commentSavingStrategy = commentSavingStrategy.selectedValue
         // Only the ALGORITHM choice maps to true; CONFIGS stores false.
-        projectConfigState.reEnableCustomNamingAlgorithm = namingStrategyField.getSelectedValue() == NamingStrategy.ALGORITHM
+        projectConfigState.reEnableCustomNamingAlgorithm = namingStrategyField.selectedValue == NamingStrategy.ALGORITHM
         projectConfigState.reExcludeTablePrefixes = skipTablePrefixField.text
         projectConfigState.reExcludeColumnPrefixes = skipColumnPrefixField.text
         projectConfigState.reExcludeTableSuffixes = skipTableSuffixField.text
@@ -356,7 +356,7 @@ class ReTypeMappingPanel(project: Project) : LiquibasePanel(project), Disposable
      * Checks fields to have valid values. Throws [ConfigurationException] if not.
      */
     private fun validateFields() {
-        if (namingStrategyField.getSelectedValue() == NamingStrategy.ALGORITHM) {
+        if (namingStrategyField.selectedValue == NamingStrategy.ALGORITHM) {
             // With the ALGORITHM strategy the text is handed to the naming service here, and a
             // false result rejects the whole save.
             val alg = ReverseCustomNamingService.getInstance(project).setAlgorithm(

@@ -32,10 +32,10 @@ class KtIndexParser : IndexModelParser() {
             val columns = columnList?.split(',')?.map { it.trim() } ?: emptyList()
 
             return Index(
-                indexName = model.indexName,
-                columns = LinkedHashSet(columns),
-                isUnique = call.findDeclaredBooleanArgument("unique") ?: false,
-                isConstraint = false
+                model.indexName,
+                LinkedHashSet(columns),
+                call.findDeclaredBooleanArgument("unique") ?: false,
+                false
             )
         }
 
@@ -43,10 +43,10 @@ class KtIndexParser : IndexModelParser() {
         // false and isConstraint true.
         val constructorCall = getConstructorCall(annotation, model.indexName, "uniqueConstraints") ?: return null
         return Index(
-            indexName = model.indexName,
-            columns = LinkedHashSet(constructorCall.findDeclaredStringArrayArgument("columnNames")),
-            isUnique = false,
-            isConstraint = true
+            model.indexName,
+            LinkedHashSet(constructorCall.findDeclaredStringArrayArgument("columnNames")),
+            false,
+            true
         )
     }
 

@@ -10,7 +10,7 @@ import java.awt.event.ActionListener
  * Editable table of attribute assignments for an update query method; each row is one UpdateValue
  * with attribute name, value type and value.
  */
-class UpdateValueTable : EditableTable<RepositoryMethodModel.UpdateValue>(true) {
+open class UpdateValueTable : EditableTable<RepositoryMethodModel.UpdateValue>(true) {
 
     init {
         // When the table has no rows, the empty text shows a link that adds the first row, so a

@@ -29,9 +29,8 @@ class EntityInspectorIndexModel(
         return runReadAction { annotationPointer.element == null }
     }
 
-    fun getIndex(): Index? {
-        return indexParser.parseIndex(this)
-    }
+    val index: Index?
+        get() = indexParser.parseIndex(this)
 
     override fun getPsiElement(): PsiElement? {
         return indexParser.getPsiElement(this)

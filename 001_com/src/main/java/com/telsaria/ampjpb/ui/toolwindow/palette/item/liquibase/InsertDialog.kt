@@ -4,7 +4,7 @@ import com.telsaria.ampjpb.liquibase.dom.DatabaseChangeLog
 import com.telsaria.ampjpb.ui.toolwindow.palette.item.AbstractDmlDialog
 import com.intellij.openapi.project.Project
 
-class InsertDialog(
+open class InsertDialog(
     project: Project, dbChangeLog: DatabaseChangeLog
 ): AbstractDmlDialog(project, dbChangeLog) {
 

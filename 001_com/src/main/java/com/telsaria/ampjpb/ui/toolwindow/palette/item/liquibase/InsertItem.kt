@@ -7,7 +7,7 @@ import com.intellij.openapi.project.Project
 /**
  * Listed under the "Other" group of the palette.
  */
-class InsertItem : LiquibaseChangeSetItem("Other") {
+open class InsertItem : LiquibaseChangeSetItem("Other") {
 
     /**
      * Makes a new dialog on every call; nothing is cached.

@@ -16,7 +16,7 @@ import com.intellij.util.ui.FormBuilder
  * Dialog that writes a Liquibase mergeColumns change: the first column comes from the inherited
  * column field, and the second, final name, final type and join string from fields added here.
  */
-class MergeColumnsDialog(project: Project, dbChangeLog: DatabaseChangeLog) :
+open class MergeColumnsDialog(project: Project, dbChangeLog: DatabaseChangeLog) :
     HasTableAndColumnDialog(project, dbChangeLog) {
 
     override val tagName: String = "mergeColumns"

@@ -4,7 +4,7 @@ import com.telsaria.ampjpb.liquibase.dom.DatabaseChangeLog
 import com.telsaria.ampjpb.msg.LiquibaseResourceBundle
 import com.intellij.openapi.project.Project
 
-class MergeColumnsItem : LiquibaseChangeSetItem("Other") {
+open class MergeColumnsItem : LiquibaseChangeSetItem("Other") {
     /**
      * Opens a merge-columns dialog bound to the given changelog, reached from the palette's
      * "Other" group.

@@ -12,7 +12,7 @@ import com.intellij.util.ui.FormBuilder
  * Dialog that writes a Liquibase setColumnRemarks change for the table and column picked in the
  * inherited fields.
  */
-class SetColumnRemarksDialog(project: Project, dbChangeLog: DatabaseChangeLog) : HasTableAndColumnDialog(project, dbChangeLog) {
+open class SetColumnRemarksDialog(project: Project, dbChangeLog: DatabaseChangeLog) : HasTableAndColumnDialog(project, dbChangeLog) {
     override val tagName: String = "setColumnRemarks"
 
     lateinit var remarksField: JBTextField

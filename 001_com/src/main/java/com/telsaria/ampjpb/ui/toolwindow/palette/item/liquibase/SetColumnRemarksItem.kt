@@ -9,7 +9,7 @@ import com.intellij.openapi.project.Project
  * Palette entry in the "Other" group that reuses the rename-column icon and opens a column remarks
  * dialog.
  */
-class SetColumnRemarksItem : LiquibaseChangeSetItem("Other", JpaIcons.Liquibase.RenameColumn) {
+open class SetColumnRemarksItem : LiquibaseChangeSetItem("Other", JpaIcons.Liquibase.RenameColumn) {
     override fun createLiquibaseDialog(project: Project, dbChangeLog: DatabaseChangeLog): LiquibaseChangeSetDialog {
         return SetColumnRemarksDialog(project, dbChangeLog)
     }

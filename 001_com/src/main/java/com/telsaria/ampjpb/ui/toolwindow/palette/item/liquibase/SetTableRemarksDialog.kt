@@ -12,7 +12,7 @@ import com.intellij.util.ui.FormBuilder
  * Dialog that writes a Liquibase setTableRemarks change; unlike the column variant it has only a
  * table field and no column field.
  */
-class SetTableRemarksDialog(project: Project, dbChangeLog: DatabaseChangeLog) : HasTableDialog(project, dbChangeLog) {
+open class SetTableRemarksDialog(project: Project, dbChangeLog: DatabaseChangeLog) : HasTableDialog(project, dbChangeLog) {
 
     override val tagName: String = "setTableRemarks"
 

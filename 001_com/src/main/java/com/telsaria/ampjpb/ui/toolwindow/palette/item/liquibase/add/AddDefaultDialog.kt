@@ -12,7 +12,7 @@ import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.ui.components.JBTextField
 import com.intellij.util.ui.FormBuilder
 
-class AddDefaultDialog(project: Project, databaseChangeLog: DatabaseChangeLog) :
+open class AddDefaultDialog(project: Project, databaseChangeLog: DatabaseChangeLog) :
         HasTableAndColumnDialog(project, databaseChangeLog) {
 
     override val tagName = "addDefaultValue"

@@ -9,7 +9,7 @@ import com.intellij.openapi.project.Project
 /**
  * Palette entry for the add default value change, opening AddDefaultDialog on the given changelog.
  */
-class AddDefaultValueItem : LiquibaseChangeSetItem("Add") {
+open class AddDefaultValueItem : LiquibaseChangeSetItem("Add") {
 
     override fun createLiquibaseDialog(project: Project, dbChangeLog: DatabaseChangeLog): LiquibaseChangeSetDialog {
         return AddDefaultDialog(project, dbChangeLog)

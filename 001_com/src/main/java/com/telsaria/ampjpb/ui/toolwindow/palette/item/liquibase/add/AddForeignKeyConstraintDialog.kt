@@ -29,7 +29,7 @@ import javax.swing.JComponent
  * Dialog that appends an addForeignKeyConstraint change to the change log. The base table comes
  * from the inherited table field and is labelled as the base table name.
  */
-class AddForeignKeyConstraintDialog(project: Project, databaseChangeLog: DatabaseChangeLog) :
+open class AddForeignKeyConstraintDialog(project: Project, databaseChangeLog: DatabaseChangeLog) :
     HasTableDialog(project, databaseChangeLog, true) {
 
     private val tagName = "addForeignKeyConstraint"

@@ -11,7 +11,7 @@ import com.intellij.openapi.project.Project
  * Palette entry for adding a foreign key constraint; unlike the other add items it supplies the
  * create constraint icon.
  */
-class AddForeignKeyConstraintItem : LiquibaseChangeSetItem("Add", JpaIcons.Liquibase.CreateConstraint) {
+open class AddForeignKeyConstraintItem : LiquibaseChangeSetItem("Add", JpaIcons.Liquibase.CreateConstraint) {
 
     override fun createLiquibaseDialog(project: Project, dbChangeLog: DatabaseChangeLog): LiquibaseChangeSetDialog {
         return AddForeignKeyConstraintDialog(project, dbChangeLog)

@@ -11,7 +11,7 @@ import com.intellij.openapi.project.Project
  * Palette entry whose dialog is CreateIndexDialog; the caption comes from the resource bundle, not
  * from the "Create" label.
  */
-class CreateIndexItem : LiquibaseChangeSetItem("Create", JpaIcons.Liquibase.CreateIndex) {
+open class CreateIndexItem : LiquibaseChangeSetItem("Create", JpaIcons.Liquibase.CreateIndex) {
     override fun createLiquibaseDialog(project: Project, dbChangeLog: DatabaseChangeLog): LiquibaseChangeSetDialog {
         return CreateIndexDialog(project, dbChangeLog)
     }

@@ -13,7 +13,7 @@ import com.intellij.util.ui.FormBuilder
  * Dialog that writes a dropUniqueConstraint change and a uniqueConstraintExists precondition for
  * the table chosen in the inherited table field.
  */
-class DropUniqueConstraintDialog(
+open class DropUniqueConstraintDialog(
     project: Project,
     databaseChangeLog: DatabaseChangeLog
 ) : HasTableDialog(project, databaseChangeLog, true) {

@@ -10,7 +10,7 @@ import com.intellij.openapi.project.Project
 /**
  * Palette entry that opens the dialog for dropping a unique constraint.
  */
-class DropUniqueConstraintItem :
+open class DropUniqueConstraintItem :
         LiquibaseChangeSetItem("Drop", JpaIcons.Liquibase.DropConstraint) {
 
     /**

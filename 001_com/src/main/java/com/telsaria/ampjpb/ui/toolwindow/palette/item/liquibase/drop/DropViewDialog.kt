@@ -12,7 +12,7 @@ import com.intellij.ui.components.JBTextField
 import com.intellij.util.ui.FormBuilder
 import javax.swing.JComponent
 
-class DropViewDialog(project: Project, databaseChangeLog: DatabaseChangeLog) : LiquibaseChangeSetDialog(project, databaseChangeLog) {
+open class DropViewDialog(project: Project, databaseChangeLog: DatabaseChangeLog) : LiquibaseChangeSetDialog(project, databaseChangeLog) {
 
     override val tagName: String = "dropView"
 

@@ -9,7 +9,7 @@ import com.intellij.openapi.project.Project
 /**
  * Palette entry under the Drop group; unlike the unique constraint entry, it passes no icon.
  */
-class DropViewItem : LiquibaseChangeSetItem("Drop") {
+open class DropViewItem : LiquibaseChangeSetItem("Drop") {
 
     /**
      * Each call returns a fresh dialog bound to the given changelog.

@@ -14,7 +14,7 @@ import com.intellij.util.ui.FormBuilder
  * Dialog that emits a Liquibase renameTable change; the old name comes from the inherited table
  * field, the new one from an auto-completing field added below it.
  */
-class RenameTableDialog(project: Project, dbChangeLog: DatabaseChangeLog) : HasTableDialog(project, dbChangeLog) {
+open class RenameTableDialog(project: Project, dbChangeLog: DatabaseChangeLog) : HasTableDialog(project, dbChangeLog) {
 
     private val tagName = "renameTable"
     override fun getTagName(): String {

@@ -10,7 +10,7 @@ import com.intellij.openapi.project.Project
  * Palette entry for renaming a table; the caption comes from the bundle while "Rename" is passed
  * to the base item.
  */
-class RenameTableItem : LiquibaseChangeSetItem("Rename", JpaIcons.Liquibase.RenameTable) {
+open class RenameTableItem : LiquibaseChangeSetItem("Rename", JpaIcons.Liquibase.RenameTable) {
 
     override fun createLiquibaseDialog(project: Project, dbChangeLog: DatabaseChangeLog): RenameTableDialog =
             RenameTableDialog(project, dbChangeLog)

@@ -17,7 +17,7 @@ import javax.swing.JComponent
  * Dialog that emits a Liquibase renameView change from two plain text fields, without name
  * completion.
  */
-class RenameViewDialog(project: Project, dbChangeLog: DatabaseChangeLog) : LiquibaseChangeSetDialog(project, dbChangeLog) {
+open class RenameViewDialog(project: Project, dbChangeLog: DatabaseChangeLog) : LiquibaseChangeSetDialog(project, dbChangeLog) {
 
     private val tagName = "renameView"
     override fun getTagName(): String {

@@ -8,7 +8,7 @@ import com.intellij.openapi.project.Project
 /**
  * Palette entry for renaming a view; unlike the table item it passes no icon to the base item.
  */
-class RenameViewItem : LiquibaseChangeSetItem("Rename") {
+open class RenameViewItem : LiquibaseChangeSetItem("Rename") {
 
     override fun createLiquibaseDialog(project: Project, dbChangeLog: DatabaseChangeLog): RenameViewDialog =
             RenameViewDialog(project, dbChangeLog)
