@@ -22,9 +22,10 @@ abstract class ComboBoxWithSeparators<T> : ComboBox<EntryModel<T>>() {
 
     inner class Separator(val text: String) : EntryModel<T>(null) {
 
-        override fun getPresentableText(): String {
-            return text
-        }
+        override val presentableText: String
+            get() {
+                return text
+            }
 
         /**
          * An empty string keeps a separator from showing any text wherever the combo box falls

@@ -167,9 +167,10 @@ class PersistenceUnitEditorDialog(
         }
     }
 
-    override fun getPreferredSize(): Dimension {
-        return Dimension(600, 600)
-    }
+    override val preferredSize: Dimension
+        get() {
+            return Dimension(600, 600)
+        }
 
     override fun createCenterPanel(): JComponent? {
         val splitter = JBSplitter(false, 0.6f)

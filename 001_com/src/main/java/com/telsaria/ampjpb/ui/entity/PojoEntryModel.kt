@@ -4,9 +4,10 @@ import com.telsaria.ampjpb.pojo.PojoBean
 import com.telsaria.ampjpb.ui.EntryModel
 
 class PojoEntryModel(item: PojoBean?) : EntryModel<PojoBean?>(item) {
-    override fun getPresentableText(): String {
-        return item?.className ?: ""
-    }
+    override val presentableText: String
+        get() {
+            return item?.className ?: ""
+        }
 
     override fun equals(obj: Any?): Boolean {
         if (this === obj) return true

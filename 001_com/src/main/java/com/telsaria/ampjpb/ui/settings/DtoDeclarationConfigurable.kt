@@ -55,8 +55,7 @@ class DtoDeclarationConfigurable(val project: Project) : StateConfigurable<Proje
 
     private val classCommentField = JBTextField()
 
-    override val state: ProjectState
-        get() = JpaPluginProjectConfig.getInstance(project).state
+    override fun getState(): ProjectState = JpaPluginProjectConfig.getInstance(project).state
 
     /**
      * The serializable kind is stored as an enum ordinal, so reordering SerializableType would

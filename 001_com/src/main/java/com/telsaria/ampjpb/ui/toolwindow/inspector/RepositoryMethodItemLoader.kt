@@ -37,7 +37,8 @@ import kotlin.reflect.KClass
  * appear from the method type, return type and wrap kind.
  */
 class RepositoryMethodItemLoader : InspectorItemLoader<RepositoryMethodPsi>() {
-    override fun getModelClass(): KClass<RepositoryMethodPsi> = RepositoryMethodPsi::class
+    override val modelClass: KClass<RepositoryMethodPsi>
+        get() = RepositoryMethodPsi::class
 
     override fun getItems(repositoryMethod: RepositoryMethodPsi): List<PTableItem<*>> {
         val resultGroup = PTableGroupImpl(EntityResourceBundle.message("result"))

@@ -150,17 +150,19 @@ abstract class BaseRepositoryMethodDialog(project: Project) : HDialogWrapper(pro
 
     inner class MyConditionAttributeTable(project: Project) : ConditionAttributeTable(project) {
 
-        override fun getClassLanguage(): Language? {
-            return repositoryClassLanguage
-        }
+        override val classLanguage: Language?
+            get() {
+                return repositoryClassLanguage
+            }
 
         override fun findTargetAttr(repositoryAttribute: RepositoryAttribute): EntityAttribute? {
             return this@BaseRepositoryMethodDialog.findTargetAttr(repositoryAttribute)
         }
 
-        override fun getEntityFqn(): String {
-            return domainEntityFqn
-        }
+        override val entityFqn: String
+            get() {
+                return domainEntityFqn
+            }
 
         /**
          * Column order here must match the ATTR_*_COLUMN indices used in initAttributeTable.

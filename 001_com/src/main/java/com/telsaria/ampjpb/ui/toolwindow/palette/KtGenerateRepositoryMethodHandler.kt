@@ -189,8 +189,7 @@ class KtGenerateRepositoryMethodHandler : GenerateRepositoryMethodHandler() {
     /**
      * Kotlin counterpart of Object for types that cannot be resolved.
      */
-    override val unknownTypeFqn: String
-        get() = "kotlin.Any"
+    override fun getUnknownTypeFqn(): String = "kotlin.Any"
 
     override fun contributeToTemplate(
         method: RepositoryMethodModel,

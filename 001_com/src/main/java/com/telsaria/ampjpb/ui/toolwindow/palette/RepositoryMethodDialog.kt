@@ -559,9 +559,10 @@ abstract class RepositoryMethodDialog : BaseRepositoryMethodDialog {
             useNamedParametersField.isSelected
     }
 
-    override fun getAdvancedDecoratorProperty(): String {
-        return EXPAND_PROPERTY_KEY
-    }
+    override val advancedDecoratorProperty: String
+        get() {
+            return EXPAND_PROPERTY_KEY
+        }
 
     class WrapTypeRender : ColoredListCellRenderer<WrapType>() {
 

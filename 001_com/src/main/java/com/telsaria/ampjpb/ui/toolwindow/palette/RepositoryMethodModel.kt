@@ -50,31 +50,34 @@ data class RepositoryMethodModel(
     var disableMethodNameTuning = false
 
     override fun isQueryDistinct(): Boolean {
-        return isDistinct
-    }
-
-    override fun getType(): MethodType {
-        return when (methodPrefix) {
-            MethodPrefix.Count -> MethodType.Count
-            MethodPrefix.Exists -> MethodType.Exists
-            // Delete and Remove are two spellings of the same operation.
-            MethodPrefix.Delete, MethodPrefix.Remove -> MethodType.Delete
-            MethodPrefix.Update -> MethodType.Update
-            else -> MethodType.Find
+            return isDistinct
         }
-    }
 
-    override fun getName(): String {
-        // A placeholder is returned instead of failing when no name has been assigned yet.
-        return methodName ?: "<not set method name>"
-    }
+    override val type: MethodType
+        get() {
+            return when (methodPrefix) {
+                MethodPrefix.Count -> MethodType.Count
+                MethodPrefix.Exists -> MethodType.Exists
+                // Delete and Remove are two spellings of the same operation.
+                MethodPrefix.Delete, MethodPrefix.Remove -> MethodType.Delete
+                MethodPrefix.Update -> MethodType.Update
+                else -> MethodType.Find
+            }
+        }
 
-    override fun getParametersCount(): Int {
-        // Only Update methods contribute update-value parameters, and only those of type
-        // Parameter; Literal values are written into the query and need no argument.
-        val size = if (methodPrefix == MethodPrefix.Update) updateValues.count { it.valueType == ValueType.Parameter } else 0
-        return size + attributes.size
-    }
+    override val name: String
+        get() {
+            // A placeholder is returned instead of failing when no name has been assigned yet.
+            return methodName ?: "<not set method name>"
+        }
+
+    override val parametersCount: Int
+        get() {
+            // Only Update methods contribute update-value parameters, and only those of type
+            // Parameter; Literal values are written into the query and need no argument.
+            val size = if (methodPrefix == MethodPrefix.Update) updateValues.count { it.valueType == ValueType.Parameter } else 0
+            return size + attributes.size
+        }
 
     override fun getParameterName(parameterIdx: Int): String {
         val attrNames = ArrayList<String>()
@@ -104,11 +107,12 @@ data class RepositoryMethodModel(
         }
     }
 
-    override fun getPartTree(): PartTree {
-        // Throws if generatedPartTree has not been assigned before the first call, since it is
-        // lateinit.
-        return generatedPartTree
-    }
+    override val partTree: PartTree
+        get() {
+            // Throws if generatedPartTree has not been assigned before the first call, since it is
+            // lateinit.
+            return generatedPartTree
+        }
 
     /**
      * Only the constructor properties are listed; the mutable state declared in the body is left

@@ -68,18 +68,20 @@ class SetWithoutEqualsAndHashCodeChecker : PerformanceIssueChecker {
      * MOST_EFFICIENT.
      */
     class AddEqualsAndHashCodeFix : AttributeFix {
-        override fun getDescription(): String {
-            return EntityResourceBundle.message(
-                "EntityPropertiesPanel.optimizations.fix.generateEqualsAndHashCodeFix"
-            )
-        }
+        override val description: String
+            get() {
+                return EntityResourceBundle.message(
+                    "EntityPropertiesPanel.optimizations.fix.generateEqualsAndHashCodeFix"
+                )
+            }
 
         override fun invoke(form: JpaAttributeForm) {
             form.setPropertyValue("generateEqualsAndHashCode", true)
         }
 
-        override fun getExpectedSeverity(): AttributeTipInfo.Severity {
-            return AttributeTipInfo.Severity.MOST_EFFICIENT
-        }
+        override val expectedSeverity: AttributeTipInfo.Severity
+            get() {
+                return AttributeTipInfo.Severity.MOST_EFFICIENT
+            }
     }
 }

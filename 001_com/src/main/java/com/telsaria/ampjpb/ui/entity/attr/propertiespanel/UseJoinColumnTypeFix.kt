@@ -9,9 +9,10 @@ import com.telsaria.ampjpb.ui.entity.attr.JpaAttributeForm
  */
 class UseJoinColumnTypeFix : AttributeFix {
 
-    override fun getDescription(): String {
-        return EntityResourceBundle.message("EntityPropertiesPanel.optimizations.fix.useJoinColumnTypeFix")
-    }
+    override val description: String
+        get() {
+            return EntityResourceBundle.message("EntityPropertiesPanel.optimizations.fix.useJoinColumnTypeFix")
+        }
 
     override fun invoke(form: JpaAttributeForm) {
         form.setPropertyValue("associationType", AssociationType.JoinColumnUnidirectional)
@@ -20,7 +21,8 @@ class UseJoinColumnTypeFix : AttributeFix {
     /**
      * The level the attribute should reach once this fix is applied.
      */
-    override fun getExpectedSeverity(): AttributeTipInfo.Severity {
-        return AttributeTipInfo.Severity.MORE_EFFICIENT
-    }
+    override val expectedSeverity: AttributeTipInfo.Severity
+        get() {
+            return AttributeTipInfo.Severity.MORE_EFFICIENT
+        }
 }

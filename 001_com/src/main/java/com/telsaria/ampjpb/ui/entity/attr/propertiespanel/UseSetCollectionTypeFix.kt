@@ -8,9 +8,10 @@ import com.telsaria.ampjpb.ui.entity.attr.JpaAttributeForm
  * Switches the collection type to Set.
  */
 class UseSetCollectionTypeFix(val severity: AttributeTipInfo.Severity) : AttributeFix {
-    override fun getDescription(): String {
-        return EntityResourceBundle.message("EntityPropertiesPanel.optimizations.fix.useSetCollectionTypeFix")
-    }
+    override val description: String
+        get() {
+            return EntityResourceBundle.message("EntityPropertiesPanel.optimizations.fix.useSetCollectionTypeFix")
+        }
 
     override fun invoke(form: JpaAttributeForm) {
         form.setPropertyValue("collectionType", Datatypes.CollectionDatatype.Set)
@@ -19,7 +20,8 @@ class UseSetCollectionTypeFix(val severity: AttributeTipInfo.Severity) : Attribu
     /**
      * The caller passes the expected level because it depends on which tip offers this fix.
      */
-    override fun getExpectedSeverity(): AttributeTipInfo.Severity {
-        return severity
-    }
+    override val expectedSeverity: AttributeTipInfo.Severity
+        get() {
+            return severity
+        }
 }

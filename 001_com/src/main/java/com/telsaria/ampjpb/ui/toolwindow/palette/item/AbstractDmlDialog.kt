@@ -83,5 +83,6 @@ abstract class AbstractDmlDialog(project: Project, dbChangeLog: DatabaseChangeLo
         }
     }
 
-    override fun getDbType(): DbType? = dbTypeField.getSelectedItemTyped()
+    override val dbType: DbType?
+        get() = dbTypeField.getSelectedItemTyped()
 }

@@ -13,9 +13,10 @@ class CountNamedQueryDialog(project: Project,
 ) : NamedQueryDialog(
     project, domainEntityFqn
 ) {
-    override fun getMethodPrefix(): RepositoryMethodModel.MethodPrefix {
-        return RepositoryMethodModel.MethodPrefix.Count
-    }
+    override val methodPrefix: RepositoryMethodModel.MethodPrefix
+        get() {
+            return RepositoryMethodModel.MethodPrefix.Count
+        }
 
     /**
      * The distinct field is added before the shared advanced fields, so it appears first.

@@ -10,7 +10,8 @@ class DeleteNamedQueryDialog(project: Project,
                              domainEntityFqn: String) :
     NamedQueryDialog(project, domainEntityFqn) {
 
-    override fun getMethodPrefix(): RepositoryMethodModel.MethodPrefix {
-        return RepositoryMethodModel.MethodPrefix.Delete
-    }
+    override val methodPrefix: RepositoryMethodModel.MethodPrefix
+        get() {
+            return RepositoryMethodModel.MethodPrefix.Delete
+        }
 }

@@ -20,8 +20,7 @@ open class DiffChangesItem(
     icon: Icon = JpaIcons.Liquibase.DiffLiquibaseChangelog
 ) : Item("Other", icon) {
 
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("diff.ddl")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("diff.ddl")
 
     open val diffActionId = "com.telsaria.ampjpb.createDiffLiquibaseChangeLog"
 

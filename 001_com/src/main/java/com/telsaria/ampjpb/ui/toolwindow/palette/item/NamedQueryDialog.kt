@@ -178,7 +178,8 @@ abstract class NamedQueryDialog(project: Project, domainEntityFqn: String) : Bas
     /**
      * Same key as EXPAND_PROPERTY_KEY; the two must stay equal.
      */
-    override fun getAdvancedDecoratorProperty(): String = "NamedQueryDialog_AdvancedPanel"
+    override val advancedDecoratorProperty: String
+        get() = "NamedQueryDialog_AdvancedPanel"
 
     companion object {
         const val EXPAND_PROPERTY_KEY = "NamedQueryDialog_AdvancedPanel"

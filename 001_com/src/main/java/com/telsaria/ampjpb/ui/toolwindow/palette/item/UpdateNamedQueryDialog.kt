@@ -22,9 +22,10 @@ class UpdateNamedQueryDialog(
 ) : NamedQueryDialog(project, domainEntityFqn) {
     private val updateValueTable = UpdateValueTable()
 
-    override fun getMethodPrefix(): RepositoryMethodModel.MethodPrefix {
-        return RepositoryMethodModel.MethodPrefix.Update
-    }
+    override val methodPrefix: RepositoryMethodModel.MethodPrefix
+        get() {
+            return RepositoryMethodModel.MethodPrefix.Update
+        }
 
     override fun createAdvancedPanel(): JPanel {
         // Column 0 edits the entity attribute, column 1 the expression, column 2 the parameter

@@ -32,5 +32,6 @@ class DbConnectionSection(project: Project) : HStringSection(
     /**
      * Sort key among OrderSection siblings.
      */
-    override fun getOrder() = 30
+    override val order
+        get() = 30
 }

@@ -93,5 +93,6 @@ abstract class PersistenceUnitSection(
         presentation.icon = JpaIcons.Persistence.Unit
     }
 
-    override fun getOrder(): Int = 10
+    override val order: Int
+        get() = 10
 }

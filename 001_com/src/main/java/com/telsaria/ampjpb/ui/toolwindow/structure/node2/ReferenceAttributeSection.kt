@@ -143,7 +143,8 @@ open class ReferenceAttributeSection(
         REFERENCE_BY
     }
 
-    override fun getOrder(): Int = order
+    override val order: Int
+        get() = order
 
     /**
      * Reports that no file belongs to this node and that it stands for no element, so these nodes

@@ -12,8 +12,7 @@ class PrimitiveTypeValidator(
     component: JComponent,
     val form: JpaAttributeForm
 ) : AbstractValueModelValidator<Datatype>(EntityResourceBundle.message("PrimitiveTypeValidator.errorMessage"), component) {
-    override val type: Class<Datatype>
-        get() = Datatype::class.java
+    override fun getType(): Class<Datatype> = Datatype::class.java
 
     /**
      * Primitive basic datatypes are rejected only for element collections; any other mapping type,

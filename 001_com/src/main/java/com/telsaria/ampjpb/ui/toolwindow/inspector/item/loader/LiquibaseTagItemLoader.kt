@@ -15,7 +15,8 @@ import com.intellij.xml.impl.schema.XmlAttributeDescriptorImpl
 
 class LiquibaseTagItemLoader : InspectorItemLoader<LiquibaseXmlTagInspectorModel>() {
 
-    override fun getModelClass() = LiquibaseXmlTagInspectorModel::class
+    override val modelClass
+        get() = LiquibaseXmlTagInspectorModel::class
 
     override fun getItems(model: LiquibaseXmlTagInspectorModel): List<PTableItem<*>> {
         val items = mutableListOf<PTableItem<*>>()
@@ -78,7 +79,8 @@ class LiquibaseTagItemLoader : InspectorItemLoader<LiquibaseXmlTagInspectorModel
                         "xsd:string" -> object : LiquibaseAttributeValueItem(model, attrName!!) {
                             // The schema default is shown as the empty-field hint and is not
                             // written as a value.
-                            override fun getInputPrompt() = defaultValue
+                            override val inputPrompt
+                                get() = defaultValue
                         }
                         else -> {
                             if (descriptor.isEnumerated) {

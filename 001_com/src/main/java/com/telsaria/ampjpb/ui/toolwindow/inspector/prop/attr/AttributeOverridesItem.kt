@@ -36,8 +36,7 @@ class AttributeOverridesItem(project: Project?, attribute: EntityAttributePsi?) 
         return null
     }
 
-    override val editBtnCaption: String
-        get() = "edit"
+    override fun getEditBtnCaption(): String = "edit"
 
     /**
      * The cell shows no value; editing happens only through the button action.

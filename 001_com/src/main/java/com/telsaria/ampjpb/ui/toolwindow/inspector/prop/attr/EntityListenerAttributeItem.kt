@@ -63,18 +63,15 @@ class EntityListenerAttributeItem(project: Project, model: EntityPsi, val entity
         }
     }
 
-    override val buttonIcon: Icon
-        get() {
-            return AllIcons.General.Remove
-        }
-    override val actionId: String
-        get() {
-            return EntityResourceBundle.message("remove")
-        }
-    override val actionDescription: String
-        get() {
-            return EntityResourceBundle.message("remove.listener")
-        }
+    override fun getButtonIcon(): Icon {
+        return AllIcons.General.Remove
+    }
+    override fun getActionId(): String {
+        return EntityResourceBundle.message("remove")
+    }
+    override fun getActionDescription(): String {
+        return EntityResourceBundle.message("remove.listener")
+    }
 
     override fun isEditable(): Boolean {
         return true

@@ -19,7 +19,8 @@ class NumberFormatAttributeItem(project: Project?, attribute: EntityAttributePsi
 
     override fun doGetValue() = model.numberFormat
 
-    override fun getInputPrompt() = EntityResourceBundle.message("AttributePropertiesPanel.numberFormatExample")
+    override val inputPrompt
+        get() = EntityResourceBundle.message("AttributePropertiesPanel.numberFormatExample")
 
     /**
      * Suggested patterns in display order; the linked set keeps that order for the dropdown, and a

@@ -21,6 +21,7 @@ class OrderByAttributeItem(project: Project?, attribute: EntityAttributePsi?)
 
     override fun doGetValue() = model.orderBy
 
-    override fun getInputPrompt() = EntityResourceBundle.message("AttributePropertiesPanel.orderByExample")
+    override val inputPrompt
+        get() = EntityResourceBundle.message("AttributePropertiesPanel.orderByExample")
 
 }

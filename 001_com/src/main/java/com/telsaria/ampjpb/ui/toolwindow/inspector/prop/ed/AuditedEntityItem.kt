@@ -12,10 +12,8 @@ import com.intellij.openapi.project.Project
 class AuditedEntityItem(project: Project, entityPsi: EntityPsi)
   : EntityItem<Boolean>(project, entityPsi), BooleanTableItem {
 
-  override val name: String
-    get() = EntityResourceBundle.message("audited")
-  override val value_: Boolean
-    get() = (model as EntityPsi).isAudited
+  override fun getName(): String = EntityResourceBundle.message("audited")
+  override fun getValue_(): Boolean = (model as EntityPsi).isAudited
 
   override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Boolean?) {
     // A null value leaves the audited flag untouched instead of clearing it, so the stored flag

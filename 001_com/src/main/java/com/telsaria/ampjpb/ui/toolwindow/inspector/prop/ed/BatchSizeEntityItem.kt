@@ -11,11 +11,9 @@ import com.intellij.openapi.project.Project
 class BatchSizeEntityItem(project: Project, model: EntityPsi)
   : EntityItem<Int>(project, model), NumberTableItem.IntegerTableItem {
 
-  override val name: String
-    get() = EntityResourceBundle.message("JpaInspector.batchSizeField")
+  override fun getName(): String = EntityResourceBundle.message("JpaInspector.batchSizeField")
 
-  override val value_: Int?
-    get() = (model as EntityPsi).batchSize ?: defaultValue
+  override fun getValue_(): Int? = (model as EntityPsi).batchSize ?: defaultValue
 
   /**
    * Null is passed through, so clearing the field removes the explicit batch size and the
@@ -25,8 +23,7 @@ class BatchSizeEntityItem(project: Project, model: EntityPsi)
     entityModel.batchSize = value
   }
 
-  override val defaultValue: Int?
-    get() {
+  override fun getDefaultValue(): Int? {
       // Without a PSI element or a module there is no property source to consult, so no default is
       // shown.
       val psiElement = (model as EntityPsi).psiElement
@@ -34,7 +31,7 @@ class BatchSizeEntityItem(project: Project, model: EntityPsi)
       // A missing property, or one that is not a plain integer (for example "16x"), yields null
       // instead of failing.
       return propertiesManager.getDefaultPropertySource(module)
-        ?.getPropertyValue("spring.jpa.properties.hibernate.default_batch_fetch_size")?.toIntOrNull()
+    ?.getPropertyValue("spring.jpa.properties.hibernate.default_batch_fetch_size")?.toIntOrNull()
     }
 
   private val propertiesManager = PropertiesManager.getInstance(project)

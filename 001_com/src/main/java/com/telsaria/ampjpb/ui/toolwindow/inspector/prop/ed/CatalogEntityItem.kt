@@ -11,11 +11,9 @@ import com.intellij.openapi.project.Project
 class CatalogEntityItem(project: Project?, model: EntityPsi?)
   : EntityItem<String>(project, model) {
 
-  override val name: String
-    get() = EntityResourceBundle.message("EntityPropertiesPanel.catalog")
+  override fun getName(): String = EntityResourceBundle.message("EntityPropertiesPanel.catalog")
 
-  override val value_: String?
-    get() = (model as EntityPsi).catalog
+  override fun getValue_(): String? = (model as EntityPsi).catalog
 
   override fun setValueAndCommitToPsi(entityModel: EntityModel, value: String?) {
     // Null is written as is, which clears any catalog the entity had.

@@ -10,11 +10,9 @@ import com.intellij.openapi.project.Project
 class DiscriminatorEntityItem(project: Project?, model: EntityPsi?)
   : EntityItem<String>(project, model) {
 
-  override val name: String
-    get() = EntityResourceBundle.message("EntityPropertiesPanel.discriminator")
+  override fun getName(): String = EntityResourceBundle.message("EntityPropertiesPanel.discriminator")
 
-  override val value_: String?
-    get() = (model as EntityPsi).discriminator
+  override fun getValue_(): String? = (model as EntityPsi).discriminator
 
   override fun setValueAndCommitToPsi(entityModel: EntityModel, value: String?) {
     entityModel.discriminator = value

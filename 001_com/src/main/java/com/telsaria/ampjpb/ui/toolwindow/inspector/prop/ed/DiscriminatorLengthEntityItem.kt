@@ -11,11 +11,9 @@ import com.intellij.openapi.project.Project
 class DiscriminatorLengthEntityItem(project: Project?, model: EntityPsi?)
   : EntityItem<String>(project, model) {
 
-  override val name: String
-    get() = EntityResourceBundle.message("EntityPropertiesPanel.discriminatorLength")
+  override fun getName(): String = EntityResourceBundle.message("EntityPropertiesPanel.discriminatorLength")
 
-  override val value_: String?
-    get() = (model as EntityPsi).discriminatorLength
+  override fun getValue_(): String? = (model as EntityPsi).discriminatorLength
 
   override fun setValueAndCommitToPsi(entityModel: EntityModel, value: String?) {
     // Clearing the field writes "31" back instead of null, so the entity always ends up with an
@@ -23,6 +21,5 @@ class DiscriminatorLengthEntityItem(project: Project?, model: EntityPsi?)
     entityModel.discriminatorLength = value ?: defaultValue
   }
 
-  override val defaultValue: String
-    get() = "31"
+  override fun getDefaultValue(): String = "31"
 }

@@ -14,11 +14,9 @@ class DiscriminatorTypeEntityItem(project: Project?, model: EntityPsi?)
   : EntityItem<Entity.DiscriminatorType>(project, model),
   OptionsTableItem<Entity.DiscriminatorType> {
 
-  override val name: String
-    get() = EntityResourceBundle.message("EntityPropertiesPanel.discriminatorType")
+  override fun getName(): String = EntityResourceBundle.message("EntityPropertiesPanel.discriminatorType")
 
-  override val value_: Entity.DiscriminatorType?
-    get() = (model as EntityPsi).discriminatorType
+  override fun getValue_(): Entity.DiscriminatorType? = (model as EntityPsi).discriminatorType
 
   override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Entity.DiscriminatorType?) {
     entityModel.discriminatorType = value
@@ -27,13 +25,11 @@ class DiscriminatorTypeEntityItem(project: Project?, model: EntityPsi?)
    * Every enum constant in declaration order; null is not offered, unlike the inheritance type
    * options.
    */
-  override val options: LinkedHashSet<Entity.DiscriminatorType?>
-    get() = Entity.DiscriminatorType.values().asSequence()
+  override fun getOptions(): LinkedHashSet<Entity.DiscriminatorType?> = Entity.DiscriminatorType.values().asSequence()
       .toCollection(LinkedHashSet())
 
   /**
    * The default comes from the enum itself, so this row and the enum stay in agreement.
    */
-  override val defaultValue: Entity.DiscriminatorType?
-    get() = Entity.DiscriminatorType.getDefault()
+  override fun getDefaultValue(): Entity.DiscriminatorType? = Entity.DiscriminatorType.getDefault()
 }

@@ -12,8 +12,7 @@ class InheritanceTypeEntityItem(project: Project?, model: EntityPsi?)
   : EntityItem<Entity.InheritanceType>(project, model),
   OptionsTableItem<Entity.InheritanceType> {
 
-  override val name: String
-    get() = EntityResourceBundle.message("EntityPropertiesPanel.inheritanceType")
+  override fun getName(): String = EntityResourceBundle.message("EntityPropertiesPanel.inheritanceType")
 
   /**
    * Any change, including null, is committed directly through commitEntityToPsi.
@@ -24,14 +23,12 @@ class InheritanceTypeEntityItem(project: Project?, model: EntityPsi?)
     }
   }
 
-  override val value_: Entity.InheritanceType?
-    get() = (model as EntityPsi).inheritanceType
+  override fun getValue_(): Entity.InheritanceType? = (model as EntityPsi).inheritanceType
 
   override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Entity.InheritanceType?) {
     entityModel.inheritanceType = value
   }
-  override val options: LinkedHashSet<Entity.InheritanceType?>
-    get() = linkedSetOf<Entity.InheritanceType?>(null).apply {
+  override fun getOptions(): LinkedHashSet<Entity.InheritanceType?> = linkedSetOf<Entity.InheritanceType?>(null).apply {
       addAll(Entity.InheritanceType.values().asSequence())
     }
 

@@ -12,11 +12,9 @@ import com.intellij.openapi.project.Project
 open class LombokAllArgsConstructorEntityItem(project: Project?, model: EntityPsi?)
   : EntityItem<Boolean>(project, model), BooleanTableItem {
 
-  override val name: String
-    get() = EntityResourceBundle.message("LombokPropertiesPanel.isLombokAllArgsConstructor")
+  override fun getName(): String = EntityResourceBundle.message("LombokPropertiesPanel.isLombokAllArgsConstructor")
 
-  override val value_: Boolean
-    get() = (model as EntityPsi).isLombokAllArgsConstructor
+  override fun getValue_(): Boolean = (model as EntityPsi).isLombokAllArgsConstructor
 
   override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Boolean?) {
     // Null counts as false, so an unset checkbox removes the all-args constructor flag.

@@ -12,11 +12,9 @@ import com.intellij.openapi.project.Project
 open class LombokBuilderEntityItem(project: Project?, model: EntityPsi?)
   : EntityItem<Boolean>(project, model), BooleanTableItem {
 
-  override val name: String
-    get() = EntityResourceBundle.message("LombokPropertiesPanel.isLombokBuilder")
+  override fun getName(): String = EntityResourceBundle.message("LombokPropertiesPanel.isLombokBuilder")
 
-  override val value_: Boolean
-    get() = (model as EntityPsi).isLombokBuilder
+  override fun getValue_(): Boolean = (model as EntityPsi).isLombokBuilder
 
   override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Boolean?) {
     // Null counts as false, so clearing the value removes the builder flag instead of keeping it.

@@ -12,11 +12,9 @@ import com.intellij.openapi.project.Project
 open class LombokGetterEntityItem(project: Project?, model: EntityPsi?)
   : EntityItem<Boolean>(project, model), BooleanTableItem {
 
-  override val name: String
-    get() = EntityResourceBundle.message("LombokPropertiesPanel.getter")
+  override fun getName(): String = EntityResourceBundle.message("LombokPropertiesPanel.getter")
 
-  override val value_: Boolean
-    get() = (model as EntityPsi).isLombokGetter
+  override fun getValue_(): Boolean = (model as EntityPsi).isLombokGetter
 
   override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Boolean?) {
     // Null counts as false, so an unset value always removes the getter flag.

@@ -12,11 +12,9 @@ import com.intellij.openapi.project.Project
 open class LombokNoArgsConstructorEntityItem(project: Project?, model: EntityPsi?)
   : EntityItem<Boolean>(project, model), BooleanTableItem {
 
-  override val name: String
-    get() = EntityResourceBundle.message("LombokPropertiesPanel.isLombokNoArgsConstructor")
+  override fun getName(): String = EntityResourceBundle.message("LombokPropertiesPanel.isLombokNoArgsConstructor")
 
-  override val value_: Boolean
-    get() = (model as EntityPsi).isLombokNoArgsConstructor
+  override fun getValue_(): Boolean = (model as EntityPsi).isLombokNoArgsConstructor
 
   override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Boolean?) {
     // Null counts as false, so an unset checkbox removes the no-args constructor flag.

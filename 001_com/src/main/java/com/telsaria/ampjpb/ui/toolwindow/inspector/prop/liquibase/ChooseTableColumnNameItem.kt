@@ -9,15 +9,14 @@ class ChooseTableColumnNameItem(
     attrName: String
 ): LiquibaseAttributeValueItem(model, attrName), ReferenceOptionsTableItem {
 
-    override val options: LinkedHashSet<String>
-        get() {
-            // With no resolvable table name the list is empty rather than failing; entries with a
-            // null column are dropped and duplicates collapse, keeping first-seen order.
-            val tableName = tableName ?: return linkedSetOf()
-            return referenceManager.getTableAttributes(tableName)
-                    .mapNotNull { it.column }
-                    .toCollection(LinkedHashSet())
-        }
+    override fun getOptions(): LinkedHashSet<String> {
+        // With no resolvable table name the list is empty rather than failing; entries with a
+        // null column are dropped and duplicates collapse, keeping first-seen order.
+        val tableName = tableName ?: return linkedSetOf()
+        return referenceManager.getTableAttributes(tableName)
+                .mapNotNull { it.column }
+                .toCollection(LinkedHashSet())
+    }
 
     override fun resolve(value: String): PsiElement? {
         // Without a table name a column cannot be looked up, so nothing resolves.
@@ -38,5 +37,5 @@ class ChooseTableColumnNameItem(
     /**
      * Values outside the offered columns are still accepted.
      */
-    override val isStrict: Boolean = false
+    override fun isStrict(): Boolean = false
 }

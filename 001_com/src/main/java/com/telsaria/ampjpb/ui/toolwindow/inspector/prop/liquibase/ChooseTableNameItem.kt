@@ -12,8 +12,7 @@ class ChooseTableNameItem(
     /**
      * Offers the keys of the table map in its iteration order; recomputed on every read.
      */
-    override val options: LinkedHashSet<String>
-        get() = referenceManager.getAllTables().map { it.key }.toCollection(LinkedHashSet())
+    override fun getOptions(): LinkedHashSet<String> = referenceManager.getAllTables().map { it.key }.toCollection(LinkedHashSet())
 
     override fun resolve(value: String): PsiElement? {
         // Looks up by name across all tables, with no dependence on this tag.
@@ -23,5 +22,5 @@ class ChooseTableNameItem(
     /**
      * Free text is accepted even when no known table matches.
      */
-    override val isStrict: Boolean = false
+    override fun isStrict(): Boolean = false
 }

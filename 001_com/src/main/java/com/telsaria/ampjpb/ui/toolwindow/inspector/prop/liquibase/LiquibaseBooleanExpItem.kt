@@ -28,8 +28,7 @@ class LiquibaseBooleanExpItem(
             ?: defaultValue
     }
 
-    override val defaultValue: Boolean
-        get() {
-            return myDefaultValue
-        }
+    override fun getDefaultValue(): Boolean {
+        return myDefaultValue
+    }
 }

@@ -9,17 +9,16 @@ class LiquibaseColumnTypeItem(
         attrName: String
 ) : LiquibaseAttributeValueItem(model, attrName), OptionsTableItem<String> {
 
-    override val options: LinkedHashSet<String?>
-        get() {
-            val allVariants = LiquibaseDataTypeManager.getInstance(project)
-                .getAllDbTargetTypes(null)
-            // A leading null entry lets the user clear the type; the known types follow
-            // alphabetically.
-            return (setOf<String?>(null) + allVariants.sorted()).toCollection(LinkedHashSet())
-        }
+    override fun getOptions(): LinkedHashSet<String?> {
+        val allVariants = LiquibaseDataTypeManager.getInstance(project)
+            .getAllDbTargetTypes(null)
+        // A leading null entry lets the user clear the type; the known types follow
+        // alphabetically.
+        return (setOf<String?>(null) + allVariants.sorted()).toCollection(LinkedHashSet())
+    }
 
     /**
      * Custom type strings not in the list are still allowed.
      */
-    override val isStrict: Boolean = false
+    override fun isStrict(): Boolean = false
 }

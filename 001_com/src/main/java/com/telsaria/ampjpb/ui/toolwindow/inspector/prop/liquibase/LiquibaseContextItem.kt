@@ -8,17 +8,16 @@ class LiquibaseContextItem(
     model: LiquibaseXmlTagInspectorModel
 ): LiquibaseAttributeValueItem(model, "context"), OptionsTableItem<String> {
 
-    override val options: LinkedHashSet<String?>
-        get() {
-            val liquibaseSearchHelper = LiquibaseSearchHelper.getInstance(project)
-            val contexts = liquibaseSearchHelper.findAllContexts()
-            // The leading null allows clearing the context; found contexts keep their search
-            // order.
-            return (setOf<String?>(null) + contexts).toCollection(LinkedHashSet())
-        }
+    override fun getOptions(): LinkedHashSet<String?> {
+        val liquibaseSearchHelper = LiquibaseSearchHelper.getInstance(project)
+        val contexts = liquibaseSearchHelper.findAllContexts()
+        // The leading null allows clearing the context; found contexts keep their search
+        // order.
+        return (setOf<String?>(null) + contexts).toCollection(LinkedHashSet())
+    }
 
     /**
      * New context names can be typed freely.
      */
-    override val isStrict = false
+    override fun isStrict() = false
 }

@@ -8,14 +8,13 @@ class LiquibaseDbmsItem(
     model: LiquibaseXmlTagInspectorModel
 ): LiquibaseAttributeValueItem(model, "dbms"), OptionsTableItem<String> {
 
-    override val options: LinkedHashSet<String?>
-        get() {
-            // Null first so the attribute can be cleared, then the supported DBMS list.
-            return (setOf<String?>(null) + LiquibaseConstant.ALL_SUPPORTED_DBMS).toCollection(LinkedHashSet())
-        }
+    override fun getOptions(): LinkedHashSet<String?> {
+        // Null first so the attribute can be cleared, then the supported DBMS list.
+        return (setOf<String?>(null) + LiquibaseConstant.ALL_SUPPORTED_DBMS).toCollection(LinkedHashSet())
+    }
 
     /**
      * Unlisted DBMS values are accepted.
      */
-    override val isStrict = false
+    override fun isStrict() = false
 }

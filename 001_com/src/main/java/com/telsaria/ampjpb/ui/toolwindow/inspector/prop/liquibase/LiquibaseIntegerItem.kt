@@ -24,6 +24,5 @@ class LiquibaseIntegerItem(
             ?: defaultValue
     }
 
-    override val defaultValue: Int
-        get() = 0
+    override fun getDefaultValue(): Int = 0
 }

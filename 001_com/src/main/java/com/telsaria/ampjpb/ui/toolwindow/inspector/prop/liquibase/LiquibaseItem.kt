@@ -17,6 +17,5 @@ abstract class LiquibaseItem<T>(
     /**
      * The attribute name doubles as the displayed property name.
      */
-    override val name: String
-        get() = attrName
+    override fun getName(): String = attrName
 }

@@ -22,5 +22,5 @@ class LiquibaseLongItem(model: LiquibaseXmlTagInspectorModel, attrName: String) 
         return valueStr?.toLongOrNull() ?: defaultValue
     }
 
-    override val defaultValue = 0L
+    override fun getDefaultValue() = 0L
 }

@@ -21,6 +21,5 @@ class LiquibaseOptionsItem(
     /**
      * Null unless a default was passed to the constructor.
      */
-    override val defaultValue: String?
-        get() = myDefaultValue
+    override fun getDefaultValue(): String? = myDefaultValue
 }

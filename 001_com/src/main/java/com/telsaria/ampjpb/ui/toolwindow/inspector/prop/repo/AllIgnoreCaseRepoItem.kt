@@ -11,9 +11,9 @@ class AllIgnoreCaseRepoItem(
         method: RepositoryMethodPsi
 ) : RepositoryMethodItem<Boolean?>(method), BooleanTableItem {
 
-    override val defaultValue = false
+    override fun getDefaultValue() = false
 
-    override val name = EntityResourceBundle.message("all.ignore.case")
+    override fun getName() = EntityResourceBundle.message("all.ignore.case")
 
     /**
      * Falls back to false when the method name cannot be read, but rethrows ControlFlowException

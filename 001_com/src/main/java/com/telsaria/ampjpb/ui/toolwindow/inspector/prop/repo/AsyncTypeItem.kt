@@ -10,7 +10,7 @@ class AsyncTypeItem(
         method: RepositoryMethodPsi
 ) : AbstractWrapTypeItem(method) {
 
-    override val name = EntityResourceBundle.message("async")
+    override fun getName() = EntityResourceBundle.message("async")
 
     /**
      * Null means the method is not async.

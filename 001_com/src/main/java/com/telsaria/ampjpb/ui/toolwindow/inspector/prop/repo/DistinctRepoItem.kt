@@ -10,9 +10,9 @@ class DistinctRepoItem(
         method: RepositoryMethodPsi
 ) : RepositoryMethodItem<Boolean?>(method), BooleanTableItem {
 
-    override val defaultValue = false
+    override fun getDefaultValue() = false
 
-    override val name = EntityResourceBundle.message("distinct")
+    override fun getName() = EntityResourceBundle.message("distinct")
 
     /**
      * Falls back to false when the name cannot be parsed, rethrowing ControlFlowException so

@@ -28,8 +28,7 @@ class DynamicProjectionRepoItem(private val method: RepositoryMethodPsi) : Repos
 
     val elementFactory = PsiElementFactory.getInstance(project)
 
-    override val name: String
-        get() = EntityResourceBundle.message("dynamic.projection")
+    override fun getName(): String = EntityResourceBundle.message("dynamic.projection")
 
     override fun doGetValue(): Boolean = method.isDynamicProjection()
     override fun getDefaultValue(): Boolean = false

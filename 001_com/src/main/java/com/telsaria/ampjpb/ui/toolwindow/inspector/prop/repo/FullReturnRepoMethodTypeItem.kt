@@ -8,8 +8,7 @@ import com.telsaria.ampjpb.msg.EntityResourceBundle
  */
 class FullReturnRepoMethodTypeItem(private val method: RepositoryMethodPsi): RepositoryMethodItem<String>(method) {
 
-    override val name: String
-        get() = EntityResourceBundle.message("return.type")
+    override fun getName(): String = EntityResourceBundle.message("return.type")
 
     /**
      * Null when the method has no full return type, leaving the cell empty.

@@ -9,11 +9,9 @@ import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.type.SdObjectModelItem
  */
 class GraphRepoMethodItem(private val method: RepositoryMethodPsi) : RepositoryMethodItem<Any>(method), SdObjectModelItem {
 
-    override val name: String
-        get() = EntityResourceBundle.message("graph")
+    override fun getName(): String = EntityResourceBundle.message("graph")
 
-    override val editBtnCaption: String
-        get() = "edit..."
+    override fun getEditBtnCaption(): String = "edit..."
 
     override fun doGetValue(): String? = null
 

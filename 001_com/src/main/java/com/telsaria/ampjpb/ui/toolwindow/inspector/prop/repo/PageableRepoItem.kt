@@ -43,18 +43,16 @@ class PageableRepoItem(
         super.setValue_(isParamValue)
     }
 
-    override val parameterTypeFqn: String
-        get() {
-            return "org.springframework.data.domain.Pageable"
-        }
+    override fun getParameterTypeFqn(): String {
+        return "org.springframework.data.domain.Pageable"
+    }
 
     /**
      * Sample argument for call sites that need a Pageable: page index 1 with size 20.
      */
-    override val parameterDefaultValue: String
-        get() {
-            return "org.springframework.data.domain.PageRequest.of(1, 20)"
-        }
+    override fun getParameterDefaultValue(): String {
+        return "org.springframework.data.domain.PageRequest.of(1, 20)"
+    }
 
     /**
      * The warning carries a "Learn more" action that opens a pagination guide in the browser.

@@ -92,9 +92,10 @@ class JpaEntityOrProjectionEditor(project: Project) : TextFieldEditor<TextFieldW
             return AllIcons.General.ArrowRight
         }
 
-        override fun getIconTooltip(): String {
-            return "Go To"
-        }
+        override val iconTooltip: String
+            get() {
+                return "Go To"
+            }
 
         /**
          * Opens the projection dialog in the repository's directory with the domain class

@@ -7,5 +7,6 @@ import com.telsaria.ampjpb.ui.toolwindow.palette.item.DiffChangesItem
  */
 class FlywayDiffChangeItem : DiffChangesItem() {
 
-    override fun getDiffActionId() = "com.telsaria.ampjpb.createDiffFlywayAction"
+    override val diffActionId
+        get() = "com.telsaria.ampjpb.createDiffFlywayAction"
 }

@@ -7,5 +7,6 @@ import com.telsaria.ampjpb.ui.toolwindow.palette.item.InitChangesItem
  */
 class FlywayInitChangeItem: InitChangesItem() {
 
-    override fun getDiffActionId() = "com.telsaria.ampjpb.createInitFlywayAction"
+    override val diffActionId
+        get() = "com.telsaria.ampjpb.createInitFlywayAction"
 }

@@ -41,20 +41,21 @@ class RenameSqlColumnItem : RenameColumnItem() {
          * Copies the inherited attributes into a new map so the columnDataType entry does not
          * change the base map.
          */
-        override fun getTagAttributes(): MutableMap<String, String> {
-            val tagAttributes = super.getTagAttributes().toMutableMap()
-            val dbType = myDbTypeField?.selectedItemTyped
+        override val tagAttributes: MutableMap<String, String>
+            get() {
+                val tagAttributes = super.getTagAttributes().toMutableMap()
+                val dbType = myDbTypeField?.selectedItemTyped
 
-            // The column type is added only for MySQL or MariaDB, because their rename syntax
-            // restates the column type. For any other type, or when no field is set, the base
-            // attributes are returned unchanged.
-            return if (dbType is MysqlType || dbType is MariaType) {
-                val liquibaseDbType =
-                        getLiquibaseDbType(project, dbType) ?: return tagAttributes
-                tagAttributes["columnDataType"] = liquibaseDbType.toString()
-                tagAttributes
-            } else tagAttributes
-        }
+                // The column type is added only for MySQL or MariaDB, because their rename syntax
+                // restates the column type. For any other type, or when no field is set, the base
+                // attributes are returned unchanged.
+                return if (dbType is MysqlType || dbType is MariaType) {
+                    val liquibaseDbType =
+                            getLiquibaseDbType(project, dbType) ?: return tagAttributes
+                    tagAttributes["columnDataType"] = liquibaseDbType.toString()
+                    tagAttributes
+                } else tagAttributes
+            }
 
         /**
          * A null field clears the type, so later calls to getTagAttributes add no columnDataType.

@@ -14,6 +14,5 @@ open class AlterSequenceItem() : LiquibaseChangeSetItem("Other", JpaIcons.Liquib
         return AlterSequenceDialog(project, dbChangeLog)
     }
 
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("alter.sequence")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("alter.sequence")
 }

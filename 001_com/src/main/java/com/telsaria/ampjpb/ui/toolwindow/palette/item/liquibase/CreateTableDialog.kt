@@ -49,7 +49,8 @@ open class CreateTableDialog(
     private val isAllowDbTypeNull: Boolean = true
 ) : HasTableDialog(project, dbChangeLog, true),
     HasDbType {
-    override fun getTagName(): String = tagName
+    override val tagName: String
+        get() = tagName
     private val tagName = "createTable"
     protected lateinit var dbTypeField: DbTypeField
     /**
@@ -374,10 +375,11 @@ open class CreateTableDialog(
     }
 
     override fun getLiquibaseHelp(): String = "create-table"
-    override fun getDbType(): DbType? {
-        val item = dbTypeField.selectedItemTyped ?: return null
-        return item
-    }
+    override val dbType: DbType?
+        get() {
+            val item = dbTypeField.selectedItemTyped ?: return null
+            return item
+        }
 
     /**
      * The precondition skips the change set when the table already exists in the chosen schema.

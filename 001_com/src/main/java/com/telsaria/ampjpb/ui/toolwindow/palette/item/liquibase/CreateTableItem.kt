@@ -14,6 +14,5 @@ open class CreateTableItem() : LiquibaseChangeSetItem("Create", JpaIcons.Liquiba
         return CreateTableDialog(project, dbChangeLog)
     }
 
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("table")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("table")
 }

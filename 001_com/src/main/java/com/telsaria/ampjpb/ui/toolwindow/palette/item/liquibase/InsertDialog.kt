@@ -11,7 +11,6 @@ open class InsertDialog(
     /**
      * Name of the Liquibase change tag this dialog builds.
      */
-    override val tagName = "insert"
-    override val liquibaseHelp: String?
-        get() = "insert"
+    override fun getTagName() = "insert"
+    override fun getLiquibaseHelp(): String? = "insert"
 }

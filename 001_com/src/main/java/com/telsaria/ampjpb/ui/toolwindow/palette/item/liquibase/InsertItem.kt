@@ -16,7 +16,6 @@ open class InsertItem : LiquibaseChangeSetItem("Other") {
         return InsertDialog(project, dbChangeLog)
     }
 
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("insert")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("insert")
 
 }

@@ -13,6 +13,5 @@ open class MergeColumnsItem : LiquibaseChangeSetItem("Other") {
         return MergeColumnsDialog(project, dbChangeLog)
     }
 
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("merge.columns")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("merge.columns")
 }

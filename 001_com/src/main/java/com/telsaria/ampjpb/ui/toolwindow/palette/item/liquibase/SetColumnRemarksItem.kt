@@ -14,7 +14,6 @@ open class SetColumnRemarksItem : LiquibaseChangeSetItem("Other", JpaIcons.Liqui
         return SetColumnRemarksDialog(project, dbChangeLog)
     }
 
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("set.column.remarks")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("set.column.remarks")
 
 }

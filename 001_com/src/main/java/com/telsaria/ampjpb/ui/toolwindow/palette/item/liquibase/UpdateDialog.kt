@@ -11,9 +11,9 @@ open class UpdateDialog (project: Project, dbChangeLog: DatabaseChangeLog) : Abs
     /**
      * Update statements are not tracked by id, unlike other DML dialogs that may track one.
      */
-    override fun isTrackId() : Boolean {
-        return false
-    }
+    override fun isTrackId(): Boolean {
+            return false
+        }
 
     override fun getLiquibaseHelp(): String? {
         return "update"

@@ -8,7 +8,8 @@ import kotlin.reflect.KClass
 
 class EntityNamedQueryItemLoader(val project: Project) : InspectorItemLoader<EntityNamedQueryModel>() {
 
-    override fun getModelClass(): KClass<EntityNamedQueryModel> = EntityNamedQueryModel::class
+    override val modelClass: KClass<EntityNamedQueryModel>
+        get() = EntityNamedQueryModel::class
 
     override fun getItems(model: EntityNamedQueryModel): List<PTableItem<*>> {
         // The list order is the order the rows appear in the inspector: name, query, lock mode.

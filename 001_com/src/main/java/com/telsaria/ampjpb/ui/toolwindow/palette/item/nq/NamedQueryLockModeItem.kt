@@ -45,6 +45,5 @@ class NamedQueryLockModeItem(project: Project, model: EntityNamedQueryModel)
     /**
      * LinkedHashSet keeps the enum's declaration order for the option list.
      */
-    override val options: LinkedHashSet<LockModeType>
-        get() = LockModeType.values().toCollection(LinkedHashSet<LockModeType>())
+    override fun getOptions(): LinkedHashSet<LockModeType> = LockModeType.values().toCollection(LinkedHashSet<LockModeType>())
 }

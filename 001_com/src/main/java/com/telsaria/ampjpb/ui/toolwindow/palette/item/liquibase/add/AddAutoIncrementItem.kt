@@ -19,6 +19,5 @@ class AddAutoIncrementItem : LiquibaseChangeSetItem("Add") {
     /**
      * Caption is read from the resource bundle on each access, not cached.
      */
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("auto.increment")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("auto.increment")
 }

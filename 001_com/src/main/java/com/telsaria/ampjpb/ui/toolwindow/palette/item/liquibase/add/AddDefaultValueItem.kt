@@ -15,6 +15,5 @@ open class AddDefaultValueItem : LiquibaseChangeSetItem("Add") {
         return AddDefaultDialog(project, dbChangeLog)
     }
 
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("default.value")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("default.value")
 }

@@ -32,7 +32,7 @@ import javax.swing.JComponent
 open class AddForeignKeyConstraintDialog(project: Project, databaseChangeLog: DatabaseChangeLog) :
     HasTableDialog(project, databaseChangeLog, true) {
 
-    private val tagName = "addForeignKeyConstraint"
+    override val tagName = "addForeignKeyConstraint"
     private val xmlElementFactory = XmlElementFactory.getInstance(project)
 
     lateinit var columnField: TableColumnNamesField
@@ -42,7 +42,6 @@ open class AddForeignKeyConstraintDialog(project: Project, databaseChangeLog: Da
 
     val rows: MutableList<LabledComponent> = ArrayList()
 
-    override fun getTagName() = tagName
 
     override fun initFormBuilder(formBuilder: FormBuilder) {
         super.initFormBuilder(formBuilder)
@@ -150,9 +149,10 @@ open class AddForeignKeyConstraintDialog(project: Project, databaseChangeLog: Da
         }
     }
 
-    override fun getNameTableField(): String {
-        return title("base.table.name")
-    }
+    override val nameTableField: String
+        get() {
+            return title("base.table.name")
+        }
 
     override fun commitWithChangeSetNN(changeSet: ChangeSet) {
         changeSet.addSubTag(tagName, getTagAttributes())

@@ -17,6 +17,5 @@ open class AddForeignKeyConstraintItem : LiquibaseChangeSetItem("Add", JpaIcons.
         return AddForeignKeyConstraintDialog(project, dbChangeLog)
     }
 
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("foreign.key.constraint")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("foreign.key.constraint")
 }

@@ -16,6 +16,5 @@ class AddLookupTableItem : LiquibaseChangeSetItem("Add") {
         return AddLookupTableDialog(project, dbChangeLog)
     }
 
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("lookup.table")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("lookup.table")
 }

@@ -12,9 +12,8 @@ import com.intellij.util.ui.FormBuilder
 open class AddNotNullConstraintDialog(project: Project, databaseChangeLog: DatabaseChangeLog)
     : HasTableAndColumnDialog(project, databaseChangeLog) {
 
-    private val tagName = "addNotNullConstraint"
+    override val tagName = "addNotNullConstraint"
 
-    override fun getTagName() = tagName
 
     var defaultNullValueField: JBTextField = JBTextField()
     var useDefaultNullValueField: JBCheckBox = JBCheckBox()

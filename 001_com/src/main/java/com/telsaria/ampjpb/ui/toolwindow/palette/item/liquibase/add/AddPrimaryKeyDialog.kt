@@ -9,9 +9,8 @@ import com.intellij.openapi.project.Project
 open class AddPrimaryKeyDialog(project: Project, databaseChangeLog: DatabaseChangeLog)
     : HasTableAndColumnsDialog(project, databaseChangeLog) {
 
-    private val tagName = "addPrimaryKey"
+    override val tagName = "addPrimaryKey"
 
-    override fun getTagName() = tagName
 
     override fun commitWithChangeSetNN(changeSet: ChangeSet) {
         val attributes = mutableMapOf("tableName" to tableField.text,

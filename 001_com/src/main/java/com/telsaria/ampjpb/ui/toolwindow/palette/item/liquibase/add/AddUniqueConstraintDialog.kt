@@ -14,9 +14,8 @@ import com.intellij.openapi.project.Project
 open class AddUniqueConstraintDialog(project: Project, databaseChangeLog: DatabaseChangeLog)
     : CreateIndexDialog(project, databaseChangeLog) {
 
-    private val tagName = "addUniqueConstraint"
+    override val tagName = "addUniqueConstraint"
 
-    override fun getTagName() = tagName
 
     override fun getIndexFieldName(): String = LiquibaseResourceBundle.title("constraint.name")
 

@@ -133,7 +133,7 @@ open class CreateSequenceDialog(project: Project,
         }
     }
 
-    override val liquibaseHelp: String get() = "create-sequence"
+    override fun getLiquibaseHelp(): String get() = "create-sequence"
 
     /**
      * 'Sequence Changed' listener

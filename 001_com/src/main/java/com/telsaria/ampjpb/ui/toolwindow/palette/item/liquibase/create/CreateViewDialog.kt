@@ -85,6 +85,5 @@ class CreateViewDialog(project: Project, databaseChangeLog: DatabaseChangeLog) :
                 }
             }
 
-    override val liquibaseHelp: String
-        get() = "create-view"
+    override fun getLiquibaseHelp(): String = "create-view"
 }

@@ -18,9 +18,11 @@ open class DropAllForeignKeyConstraintsDialog(
     /**
      * The table name is checked for uniqueness, as set by this flag.
      */
-    override val isCheckUniqueTableName = true
+    override val isCheckUniqueTableName
+        get() = true
 
-    override fun getNameTableField() = LiquibaseResourceBundle.title("base.table.name")
+    override val nameTableField
+        get() = LiquibaseResourceBundle.title("base.table.name")
 
     override fun commitWithChangeSetNN(changeSet: ChangeSet) {
         addSubTag(changeSet, "dropAllForeignKeyConstraints",
@@ -31,6 +33,5 @@ open class DropAllForeignKeyConstraintsDialog(
                 })
     }
 
-    override val liquibaseHelp: String
-        get() = "drop-all-foreign-key-constraints"
+    override fun getLiquibaseHelp(): String = "drop-all-foreign-key-constraints"
 }

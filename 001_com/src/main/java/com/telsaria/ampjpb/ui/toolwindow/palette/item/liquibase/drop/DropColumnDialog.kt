@@ -34,6 +34,5 @@ open class DropColumnDialog(
         }
     }
 
-    override val liquibaseHelp: String
-        get() = "drop-column"
+    override fun getLiquibaseHelp(): String = "drop-column"
 }

@@ -26,6 +26,5 @@ open class DropDefaultValueDialog(
                 })
     }
 
-    override val liquibaseHelp: String
-        get() = "drop-default-value"
+    override fun getLiquibaseHelp(): String = "drop-default-value"
 }

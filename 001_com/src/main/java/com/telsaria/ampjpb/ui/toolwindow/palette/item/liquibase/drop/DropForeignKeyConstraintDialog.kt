@@ -27,9 +27,10 @@ internal open class DropForeignKeyConstraintDialog(
    */
   lateinit var constraintNameField: JBTextField
 
-  override fun getTagName(): String {
-    return tagName
-  }
+  override val tagName: String
+      get() {
+        return tagName
+      }
 
   override fun initFormBuilder(formBuilder: FormBuilder) {
     // The superclass adds the table field first, so the constraint name appears below it.
@@ -43,9 +44,10 @@ internal open class DropForeignKeyConstraintDialog(
     return true
   }
 
-  override fun getNameTableField(): String {
-    return LiquibaseResourceBundle.title("base.table.name")
-  }
+  override val nameTableField: String
+      get() {
+        return LiquibaseResourceBundle.title("base.table.name")
+      }
 
   /**
    * Adds a required-field error for a blank constraint name on top of the superclass checks.

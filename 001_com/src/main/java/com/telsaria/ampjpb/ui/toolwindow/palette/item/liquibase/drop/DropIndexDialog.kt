@@ -23,9 +23,10 @@ internal open class DropIndexDialog(project: Project, databaseChangeLog: Databas
    */
   private lateinit var indexField: JBTextField
 
-  override fun getTagName(): String {
-    return tagName
-  }
+  override val tagName: String
+      get() {
+        return tagName
+      }
 
   override fun initFormBuilder(formBuilder: FormBuilder) {
     super.initFormBuilder(formBuilder)

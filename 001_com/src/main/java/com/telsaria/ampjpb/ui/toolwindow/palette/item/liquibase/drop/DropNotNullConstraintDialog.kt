@@ -17,9 +17,10 @@ internal open class DropNotNullConstraintDialog(
 
   private val tagName: String = "dropNotNullConstraint"
 
-  override fun getTagName(): String {
-    return tagName
-  }
+  override val tagName: String
+      get() {
+        return tagName
+      }
 
   /**
    * Only the table, column and optional schema are written.

@@ -24,9 +24,10 @@ internal open class DropPrimaryKeyDialog(project: Project,
      */
     lateinit var constraintNameField: JBTextField
 
-    override fun getTagName(): String {
-        return tagName
-    }
+    override val tagName: String
+        get() {
+            return tagName
+        }
 
     override fun initFormBuilder(formBuilder: FormBuilder) {
         // The superclass adds the table field first, so the constraint name appears below it.

@@ -90,8 +90,7 @@ class CustomChangeDialog(
         return null
     }
 
-    override val liquibaseHelp: String
-        get() = "custom-change"
+    override fun getLiquibaseHelp(): String = "custom-change"
 
     /**
      * Relies on validation having passed, since reading the type here can throw on bad text; the

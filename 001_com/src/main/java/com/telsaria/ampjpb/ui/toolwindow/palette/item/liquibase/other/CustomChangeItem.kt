@@ -9,8 +9,7 @@ import com.intellij.openapi.project.Project
  * Palette entry in the "Other" group that opens CustomChangeDialog.
  */
 class CustomChangeItem : LiquibaseChangeSetItem("Other") {
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("custom.change")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("custom.change")
 
     override fun createLiquibaseDialog(project: Project, dbChangeLog: DatabaseChangeLog): CustomChangeDialog {
         return CustomChangeDialog(project, dbChangeLog)

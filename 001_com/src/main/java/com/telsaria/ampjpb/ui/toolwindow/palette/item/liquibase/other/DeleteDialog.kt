@@ -16,8 +16,7 @@ open class DeleteDialog(
 ) : HasTableDialog(project, dbChangeLog) {
     override val tagName = "delete"
 
-    override val liquibaseHelp: String
-        get() = "delete"
+    override fun getLiquibaseHelp(): String = "delete"
 
     override fun commitWithChangeSetNN(changeSet: ChangeSet) {
         addSubTag(changeSet, tagName)?.let {

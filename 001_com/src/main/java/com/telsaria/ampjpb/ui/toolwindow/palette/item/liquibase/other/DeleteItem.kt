@@ -13,6 +13,5 @@ open class DeleteItem : LiquibaseChangeSetItem("Other") {
         return DeleteDialog(project, dbChangeLog)
     }
 
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("delete")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("delete")
 }

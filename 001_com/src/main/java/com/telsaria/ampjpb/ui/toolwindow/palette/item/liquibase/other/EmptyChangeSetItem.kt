@@ -10,8 +10,7 @@ import com.intellij.openapi.project.Project
  * Palette entry in the "Other" group, with the change-set icon, for an empty changeSet.
  */
 class EmptyChangeSetItem : LiquibaseChangeSetItem("Other", JpaIcons.Liquibase.Changeset) {
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("empty.changeSet")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("empty.changeSet")
 
     override fun createLiquibaseDialog(project: Project, dbChangeLog: DatabaseChangeLog): EmptyChangeSetDialog {
         return EmptyChangeSetDialog(project, dbChangeLog)

@@ -41,8 +41,7 @@ open class LoadDataDialog(
                 .addLabeledComponent(LiquibaseResourceBundle.title("file"), pathField)
     }
 
-    override val liquibaseHelp: String
-        get() = "load-data"
+    override fun getLiquibaseHelp(): String = "load-data"
 
     override fun commitWithChangeSetNN(changeSet: ChangeSet) {
         addLoadDataTag(changeSet)

@@ -32,9 +32,10 @@ open class RenameColumnDialog(
     formBuilder.addLabeledComponent(LiquibaseResourceBundle.title("new.column.name"), newColumnField)
   }
 
-  override fun getNameColumnField(): String {
-    return LiquibaseResourceBundle.title("old.column.name")
-  }
+  override val nameColumnField: String
+      get() {
+        return LiquibaseResourceBundle.title("old.column.name")
+      }
 
   override fun getLiquibaseHelp(): String {
     return "rename-column"

@@ -16,10 +16,7 @@ import com.intellij.util.ui.FormBuilder
  */
 open class RenameTableDialog(project: Project, dbChangeLog: DatabaseChangeLog) : HasTableDialog(project, dbChangeLog) {
 
-    private val tagName = "renameTable"
-    override fun getTagName(): String {
-        return tagName
-    }
+    override val tagName = "renameTable"
 
     /**
      * Assigned in initFormBuilder, so reading it before the form is built throws.
@@ -36,7 +33,8 @@ open class RenameTableDialog(project: Project, dbChangeLog: DatabaseChangeLog) :
         formBuilder.addLabeledComponent(LiquibaseResourceBundle.title("new.table.name"), newTableField)
     }
 
-    override fun getNameTableField() = LiquibaseResourceBundle.title("old.table.name")
+    override val nameTableField
+        get() = LiquibaseResourceBundle.title("old.table.name")
 
     override fun getLiquibaseHelp() = "rename-table"
 

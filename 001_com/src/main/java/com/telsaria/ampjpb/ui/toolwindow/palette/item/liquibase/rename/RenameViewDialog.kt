@@ -19,10 +19,7 @@ import javax.swing.JComponent
  */
 open class RenameViewDialog(project: Project, dbChangeLog: DatabaseChangeLog) : LiquibaseChangeSetDialog(project, dbChangeLog) {
 
-    private val tagName = "renameView"
-    override fun getTagName(): String {
-        return tagName
-    }
+    override val tagName = "renameView"
 
     /**
      * Both fields are assigned in initFormBuilder and must not be read earlier.
