@@ -98,7 +98,7 @@ abstract class BrowseAttributeDialog(
     }
 
     private fun getApplicableBaseAttributes(pojo: PojoBean): List<EntityAttribute> {
-        return pojo.getAllAttributes()
+        return pojo.allAttributes
             .asSequence()
             .filterNot { it.isTransient }
             .filterNot {

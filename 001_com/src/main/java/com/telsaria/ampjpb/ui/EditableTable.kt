@@ -32,7 +32,8 @@ abstract class EditableTable<T>(private val isLargeRowHeight: Boolean = false) :
 
     abstract fun newValue(rowIdx: Int): T
 
-    fun getValues(): List<T> = myModel.getData()
+    val values: List<T>
+        get() = myModel.getData()
     open fun createTableDecoratorPanel(): JPanel {
         val decorator = createToolbarDecorator()
         val createdPanel = decorator.createPanel()

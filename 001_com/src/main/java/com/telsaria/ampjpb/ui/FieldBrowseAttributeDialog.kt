@@ -53,7 +53,7 @@ showAttributesRelatedEntities:Boolean):
     private fun findNodeByPresentation(root: DefaultMutableTreeNode, part: String): DefaultMutableTreeNode? {
         for (i in 0 until root.childCount) {
             val childAt = root.getChildAt(i)
-            if (childAt is BrowseAttributeDialog.AttributeNode && part == childAt.getName()) {
+            if (childAt is BrowseAttributeDialog.AttributeNode && part == childAt.name) {
                 return childAt as DefaultMutableTreeNode
             }
         }

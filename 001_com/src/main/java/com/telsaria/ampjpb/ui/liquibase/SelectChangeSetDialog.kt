@@ -90,10 +90,11 @@ open class SelectChangeSetDialog(
      * Returns null when the NEW_CHANGE_SET sentinel is selected, so callers treat null as a
      * request for a new change set.
      */
-    fun getChangeSetNode(): DefaultMutableTreeNode? {
-        val selectedItem = changeSetField.selectedItem
-        return selectedItem as? DefaultMutableTreeNode
-    }
+    val changeSetNode: DefaultMutableTreeNode?
+        get() {
+            val selectedItem = changeSetField.selectedItem
+            return selectedItem as? DefaultMutableTreeNode
+        }
 
     companion object {
         const val NEW_CHANGE_SET = "New Change Set"

@@ -106,7 +106,7 @@ internal class AttributeCellEditor(
                 }
 
                 // any given renderer is replaced by one drawing with the editor's font and size
-                override fun setRenderer(renderer: ListCellRenderer<*>?) {
+                override fun setRenderer(renderer: ListCellRenderer<in Any>?) {
                     val editorRenderer = object : BasicComboBoxRenderer() {
                         override fun addImpl(comp: Component?, constraints: Any?, index: Int) {
                             // Null children are ignored rather than passed to the superclass.

@@ -84,8 +84,9 @@ open class DbColumnsTable(
         return getRowValue(rowIndex) as? DbColumnTreeNode
     }
 
-    fun getDbColumns(): List<DbColumnTreeNode> =
-        this.treeTableModel.items.filterIsInstance<DbColumnTreeNode>()
+    val dbColumns: List<DbColumnTreeNode>
+        get() =
+            this.treeTableModel.items.filterIsInstance<DbColumnTreeNode>()
 
     //# CLEAR ############################################################################################################
 

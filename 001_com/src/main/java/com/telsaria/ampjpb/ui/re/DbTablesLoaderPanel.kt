@@ -335,7 +335,7 @@ open class DbTablesLoaderPanel(val project: Project, isInitDbConnectionListener:
         }
         Logger.getInstance(DbTablesLoaderPanel::class.java).warn("Exception when loading database model", exception)
         // When no data store is selected, the error dialog is shown without a database type.
-        getSelectedDbProperties()?.let { dbProperties ->
+        selectedDbProperties?.let { dbProperties ->
             DiffGeneratorErrorDialog.show(project, exception, dbProperties.type, LiquibaseResourceBundle.message("loading.database.model.error"))
         } ?: run {
             DiffGeneratorErrorDialog.show(project, exception, null, LiquibaseResourceBundle.message("loading.database.model.error"))
@@ -350,9 +350,10 @@ open class DbTablesLoaderPanel(val project: Project, isInitDbConnectionListener:
         return validationInfo
     }
 
-    fun getSelectedDbProperties(): DbProperties? {
-        return selectedDataStore?.dbProperties
-    }
+    val selectedDbProperties: DbProperties?
+        get() {
+            return selectedDataStore?.dbProperties
+        }
 
     val selectedDataStore: AbstractRdbmsStore?
         get() = dbConnectionsField.selectedDataSource as? AbstractRdbmsStore

@@ -197,7 +197,7 @@ abstract class PluginToolWindowManager(val project: Project, val coroutineScope:
                         // if the pane does not exist yet, it waits for smart mode there and then
                         // schedules a full refresh back on the EDT so the pane can be created.
                         ApplicationManager.getApplication().executeOnPooledThread {
-                            val projectViewPane = getProjectViewPane()
+                            val projectViewPane = this.projectViewPane
                             if (projectViewPane != null && project.isDisposed.not()) {
                                 val selectedEditor = fileEditorManager.selectedEditor
                                 if (selectedEditor == null) {
@@ -253,9 +253,10 @@ abstract class PluginToolWindowManager(val project: Project, val coroutineScope:
 
     protected abstract fun createStructurePanel(project: Project): StructurePanel
 
-    fun getProjectViewPane(): HProjectViewPane? {
-        return structurePanel?.projectViewPane
-    }
+    val projectViewPane: HProjectViewPane?
+        get() {
+            return structurePanel?.projectViewPane
+        }
 
     open val isInitDesignerToolbar: Boolean = false
 
@@ -314,7 +315,7 @@ abstract class PluginToolWindowManager(val project: Project, val coroutineScope:
         }
 
         if (designerContent != null) {
-            val designerState = toolWindowStateManager.getCurrentState()
+            val designerState = toolWindowStateManager.currentState
             val designerContentDisplayName = designerContent.displayName
             // In the separate layout the designer tab has no title, since it is the only tab; in
             // the unified layout it gets designerTitle to tell it apart from the structure tab.
@@ -349,7 +350,7 @@ abstract class PluginToolWindowManager(val project: Project, val coroutineScope:
 
     private fun applyAvailableAndShowIfNeeded(toolWindow: ToolWindow, available: Boolean) {
         toolWindow.setAvailable(available)
-        val designerState = toolWindowStateManager.getCurrentState()
+        val designerState = toolWindowStateManager.currentState
         val isStructureSeparateToolWindow = designerState.isStructureSeparateToolWindow()
 
         val structureToolWindow =
@@ -439,7 +440,7 @@ abstract class PluginToolWindowManager(val project: Project, val coroutineScope:
     private suspend fun refreshStructureContent(toolWindowWrapper: JpaToolWindowWrapper) {
 
 
-        val designerState = toolWindowStateManager.getCurrentState()
+        val designerState = toolWindowStateManager.currentState
         val structureContent = toolWindowWrapper.structureContentUnified
         // The unified structure tab is kept only outside dumb mode, in the unified layout, and
         // when the visibility filter accepts the project; otherwise any existing tab is removed

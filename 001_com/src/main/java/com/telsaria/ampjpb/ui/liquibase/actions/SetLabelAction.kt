@@ -17,7 +17,7 @@ class SetLabelAction : ChangeSetValueAction<TextFieldWithAutoCompletionWithPopup
 
     override fun commit(changeSetModel: ChangeSetModel, field: TextFieldWithAutoCompletionWithPopupButton) {
         // The whole field text is passed to setLabels, which does any splitting into labels.
-        changeSetModel.setLabels(field.text)
+        changeSetModel.labels = field.text
     }
 
     override fun getField(tree: ChangeLogTree): TextFieldWithAutoCompletionWithPopupButton {

@@ -99,8 +99,9 @@ abstract class AbstractBulkReverseEngineeringDialog(
         isCtrlEnterCommitShortcut = true
     }
 
-    fun getSelectedDbProperties(): DbProperties? =
-        selectTablePanel.selectedDbProperties
+    val selectedDbProperties: DbProperties?
+        get() =
+            selectTablePanel.selectedDbProperties
 
     protected val selectedDataSource: AbstractRdbmsStore?
         get() =
@@ -117,7 +118,7 @@ abstract class AbstractBulkReverseEngineeringDialog(
             useSnapshotField.addActionListener {
                 // Switching between live connection and snapshot reloads the table list, which
                 // drops any checked tables, so the user is asked first when something is selected.
-                val tables = masterDetailsPanel.relationTree.getTablesNode().allChildren
+                val tables = masterDetailsPanel.relationTree.tablesNode.allChildren
                 if (tables.any { it.isChecked }) {
                     val result = MessageDialogBuilder.yesNo(
                         EntityResourceBundle.message("cancel.selection"),
@@ -330,7 +331,7 @@ abstract class AbstractBulkReverseEngineeringDialog(
     }
 
     private fun validateDbConnection(): ValidationInfo? {
-        val selectedDbProperties = getSelectedDbProperties()
+        val selectedDbProperties = this.selectedDbProperties
         if (selectedDbProperties == null) {
             val message = EntityResourceBundle.message("empty.db.connection")
             return ValidationInfo(message, selectTablePanel.dbConnectionsField.childComponent)
@@ -365,9 +366,9 @@ abstract class AbstractBulkReverseEngineeringDialog(
     fun getExistEntityModels(): List<ExistEntityModel> {
         // A selected connection is required here; doValidate rejects the dialog without one before
         // this is normally reached.
-        val dbType = getSelectedDbProperties()?.type ?: throw IllegalStateException("DB connection is null")
+        val dbType = selectedDbProperties?.type ?: throw IllegalStateException("DB connection is null")
         val tree = masterDetailsPanel.relationTree
-        val mappedNodeRelations = tree.getMappedRelationsNode().allChildren
+        val mappedNodeRelations = tree.mappedRelationsNode.allChildren
 
         val reGenerator = ReverseEngineeringGenerator(project, dbType)
         return mappedNodeRelations.mapNotNull { relNode ->
@@ -411,7 +412,7 @@ abstract class AbstractBulkReverseEngineeringDialog(
     protected fun calculateNewRelationNodes() =
         with(masterDetailsPanel.relationTree) {
             // Only checked tables and views count as new entities; mapped relations are excluded.
-            getTablesNode().allChildren + getViewsNode().allChildren
+            tablesNode.allChildren + viewsNode.allChildren
         }.filter { it.isChecked }
 
     override fun doOKAction() {
@@ -475,9 +476,9 @@ abstract class AbstractBulkReverseEngineeringDialog(
 
     private fun getRelationNodes(): List<RelationNode> {
         val relationTree = masterDetailsPanel.relationTree
-        return relationTree.getMappedRelationsNode().allChildren +
-                relationTree.getTablesNode().allChildren +
-                relationTree.getViewsNode().allChildren
+        return relationTree.mappedRelationsNode.allChildren +
+                relationTree.tablesNode.allChildren +
+                relationTree.viewsNode.allChildren
     }
 
     private fun validateRelationNode(relation: RelationNode): Boolean {
@@ -501,7 +502,7 @@ abstract class AbstractBulkReverseEngineeringDialog(
         }
         // Without a selected source root the availability check cannot run, so the name is
         // accepted once it is a valid identifier.
-        val root = getSelectedSourceRootDir() ?: return null
+        val root = selectedSourceRootDir ?: return null
         if (!classNameIsAvailable(root, masterDetailsPanel.pkgName, className)) {
             val message = EntityResourceBundle.message("Validation.entityExists")
             return masterDetailsPanel.errorClassName(relation, message)
@@ -684,7 +685,7 @@ abstract class AbstractBulkReverseEngineeringDialog(
                     }
                 },
             entity,
-            getSelectedDbProperties()?.type,
+            selectedDbProperties?.type,
             createdAttributes,
         ) { node ->
             val attr = node.attribute
@@ -751,8 +752,9 @@ abstract class AbstractBulkReverseEngineeringDialog(
         return findOrCreatePackageDirectory ?: directory
     }
 
-    fun getSelectedSourceRootDir(): PsiDirectory? =
-        selectedSourceRoot?.directory
+    val selectedSourceRootDir: PsiDirectory?
+        get() =
+            selectedSourceRoot?.directory
 
     abstract fun isSuitableModule(module: Module): Boolean
     override fun getHelpId(): String = JpaHelpConstants.PluginDoc.reverseEngineering

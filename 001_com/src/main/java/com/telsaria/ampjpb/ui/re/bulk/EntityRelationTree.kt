@@ -38,7 +38,8 @@ open class EntityRelationTree(
         selectionModel.selectionMode = TreeSelectionModel.SINGLE_TREE_SELECTION
     }
 
-    fun getSelectedNode() = selectionPath?.lastPathComponent as? CheckedTreeNode
+    val selectedNode
+        get() = selectionPath?.lastPathComponent as? CheckedTreeNode
 
     fun initRelations(
         mappedRelationsNodes: List<RelationNode>,

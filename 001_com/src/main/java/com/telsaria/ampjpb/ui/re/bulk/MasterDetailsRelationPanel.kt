@@ -107,10 +107,10 @@ open class MasterDetailsRelationPanel(
             val selectedNode = relationTree.selectedNode
             if (selectedNode is RelationNode) {
                 cardLayout.show(rightPanel, PANEL)
-                itemPanel.setRelationNode(selectedNode)
+                itemPanel.relationNode = selectedNode
             } else {
                 cardLayout.show(rightPanel, EMPTY)
-                itemPanel.setRelationNode(null)
+                itemPanel.relationNode = null
             }
         }
 

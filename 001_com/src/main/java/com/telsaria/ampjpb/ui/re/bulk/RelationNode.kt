@@ -47,7 +47,7 @@ open class RelationNode(val relation: Relation, val entity: Entity) : CheckedTre
             )
 
         columnNodesStore?.let { columnStore ->
-            val unmappedWarning = columnStore.getNewColumnNodes()
+            val unmappedWarning = columnStore.newColumnNodes
                 .asSequence()
                 .firstNotNullOfOrNull { node ->
                     if (node.attrMappingType != AttrMappingType.Todo) return@firstNotNullOfOrNull null

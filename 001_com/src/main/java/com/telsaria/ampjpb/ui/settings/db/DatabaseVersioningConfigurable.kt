@@ -339,7 +339,7 @@ class DatabaseVersioningConfigurable(val project: Project) : StateConfigurable<D
  * default the "learn more" link opens the Liquibase settings help page.
  */
 fun wrapToVelocityHelpPanel(field: JComponent, helpUrl: String = helpUrlWithoutPrefix(JpaHelpConstants.PluginDoc.liquibaseSettings)): JComponent =
-        wrapToHelpPanel(field,
+        field.wrapToHelpPanel(
                         MainResourceBundle.message("velocity.template"),
                         LiquibaseResourceBundle.message("changelog.velocity.template.description"),
                         helpUrl)
@@ -349,9 +349,9 @@ fun wrapToVelocityHelpPanel(field: JComponent, helpUrl: String = helpUrlWithoutP
  * Field fills the center and the context help icon sits on the right, with 10px horizontal and 4px
  * vertical gaps.
  */
-fun wrapToHelpPanel(field: JComponent, title: String, description: String, helpUrl: String): JComponent =
+fun JComponent.wrapToHelpPanel(title: String, description: String, helpUrl: String): JComponent =
         BorderLayoutPanel(10, 4).apply {
-            addToCenter(field)
+            addToCenter(this@wrapToHelpPanel)
             // The link opens helpUrl in the external browser only when clicked.
             addToRight(ContextHelpLabel.createWithLink(title, description, MainResourceBundle.message("learn.more"), { BrowserUtil.browse(helpUrl) }))
         }

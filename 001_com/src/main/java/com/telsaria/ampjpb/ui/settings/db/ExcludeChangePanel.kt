@@ -46,14 +46,15 @@ class ExcludeChangePanel(val project: Project) : JPanel(BorderLayout(0, 8)) {
         ).asList().sorted())
     }
 
-    fun getValues(): MutableList<LiquibaseChangeIdentifier> {
-        return table.getValues();
-    }
+    val values: MutableList<LiquibaseChangeIdentifier>
+        get() {
+            return table.values.toMutableList()
+        }
 
     fun isModified(): Boolean {
         // Compared as sets, so reordering rows or duplicating an entry that already exists does
         // not count as a modification.
-        return getValues().toSet() != LiquibaseChangesConfig.getInstance(project).excludeChanges.toSet();
+        return values.toSet() != LiquibaseChangesConfig.getInstance(project).excludeChanges.toSet();
     }
 
     fun init(){

@@ -141,12 +141,12 @@ class ReTypeMappingPanel(project: Project) : LiquibasePanel(project), Disposable
             val item = editor.selected
             if (item == null) {
                 cardLayout.show(itemPanelWrapper, EMPTY)
-                itemPanel.setDatabaseInfo(null)
+                itemPanel.databaseInfo = null
             } else {
                 cardLayout.show(itemPanelWrapper, PANEL)
                 // The detail panel edits the editor's mutable copy, not the stored object, so
                 // Cancel leaves the state as it was.
-                itemPanel.setDatabaseInfo(editor.getMutable(item))
+                itemPanel.databaseInfo = editor.getMutable(item)
             }
         }
 

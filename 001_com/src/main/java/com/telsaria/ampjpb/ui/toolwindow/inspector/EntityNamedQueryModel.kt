@@ -35,10 +35,11 @@ class EntityNamedQueryModel(private val namedQueryName: String,
      * Returns whatever the converter yields when the pointer no longer resolves, since a null
      * annotation is passed through.
      */
-    fun getNamedQuery(): NamedQuery? {
-        val annotation = annotationPointer.element
-        return EntityUtil.convertAnnotationToNamedQuery(annotation)
-    }
+    val namedQuery: NamedQuery?
+        get() {
+            val annotation = annotationPointer.element
+            return EntityUtil.convertAnnotationToNamedQuery(annotation)
+        }
 
     override fun getPsiElement(): PsiAnnotation? {
         return annotationPointer.element

@@ -362,7 +362,7 @@ class ToolWindowModelUpdater(val project: Project) : Disposable {
             // Rethrows unless the failure matches both checks; only errors that are at once a
             // cannot-create-class plugin error and a class cast between same-named classes reach
             // the handling below.
-            if (!it.isCannotCreateClassPluginException || !it.isClassCastForTheSameClasses) {
+            if (!isCannotCreateClassPluginException(it) || !isClassCastForTheSameClasses(it)) {
                 throw it
             }
 

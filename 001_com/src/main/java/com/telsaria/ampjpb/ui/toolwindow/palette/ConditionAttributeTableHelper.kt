@@ -58,7 +58,7 @@ class ConditionAttributeTableHelper(val project: Project){
                 ))
             }
             if (dtoType.isString) {
-                filteredValues.addAll(getStringSpecificConditions())
+                filteredValues.addAll(stringSpecificConditions)
             }
             // Matches both the boxed and the primitive boolean type.
             if (Datatypes.BasicDatatype.Boolean.equalsWithPrimitive(dtoType)) {
@@ -86,10 +86,11 @@ class ConditionAttributeTableHelper(val project: Project){
         // everything".
         return if (domainEntity != null && attributePath.isNotBlank()) EntitySuggestionHelper.findAttributeByPath(domainEntity, attributePath) else null
     }
-    fun getStringSpecificConditions(): List<String> {
-        return RepositoryMethodConditionsProvider.getInstance(project).getNecessaryKeywords(
-            Part.Type.LIKE, Part.Type.NOT_LIKE,
-            Part.Type.STARTING_WITH, Part.Type.ENDING_WITH,
-            Part.Type.CONTAINING, Part.Type.NOT_CONTAINING)
-    }
+    val stringSpecificConditions: List<String>
+        get() {
+            return RepositoryMethodConditionsProvider.getInstance(project).getNecessaryKeywords(
+                Part.Type.LIKE, Part.Type.NOT_LIKE,
+                Part.Type.STARTING_WITH, Part.Type.ENDING_WITH,
+                Part.Type.CONTAINING, Part.Type.NOT_CONTAINING)
+        }
 }

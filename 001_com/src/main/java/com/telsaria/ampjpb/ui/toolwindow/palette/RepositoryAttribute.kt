@@ -15,14 +15,15 @@ open class RepositoryAttribute(
         var attributeOverridingType: String? = null
 ) : BasicRepositoryAttribute(attributeName, nullability) {
 
-    fun getOperationType(): Part.Type {
-        // A null or blank condition means plain equality on the attribute.
-        return if (condition.isNullOrBlank()) {
-            Part.Type.SIMPLE_PROPERTY
-        } else {
-            Part.Type.fromProperty(condition)
+    val operationType: Part.Type
+        get() {
+            // A null or blank condition means plain equality on the attribute.
+            return if (condition.isNullOrBlank()) {
+                Part.Type.SIMPLE_PROPERTY
+            } else {
+                Part.Type.fromProperty(condition)
+            }
         }
-    }
 
     /**
      * Equality and hash use only the attribute name and condition; operator, case, nullability and

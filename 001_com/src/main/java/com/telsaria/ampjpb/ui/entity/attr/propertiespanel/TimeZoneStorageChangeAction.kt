@@ -20,7 +20,7 @@ class TimeZoneStorageChangeAction(
      */
     override fun fire(propertyId: String) {
         val selectedType = props.getPropertyValue(propertyId) as Datatype?
-        if (isHibernate6 && selectedType is Datatypes.BasicDatatype && selectedType.isZonedTime()) {
+        if (isHibernate6 && selectedType is Datatypes.BasicDatatype && selectedType.isZonedTime) {
             props.setVisibleField("timeZoneStorageType", true)
         } else {
             props.setPropertyValue("timeZoneStorageType", null)

@@ -15,6 +15,6 @@ class DtoClassTreeNode(
         // Nodes whose value is no longer a PsiClass keep their previous presentation.
         val aClass = value as? PsiClass ?: return
         // Shows the DTO presentation name instead of the plain class name.
-        data.presentableText = aClass.getDtoPresentationClassName()
+        data.presentableText = getDtoPresentationClassName(aClass)
     }
 }

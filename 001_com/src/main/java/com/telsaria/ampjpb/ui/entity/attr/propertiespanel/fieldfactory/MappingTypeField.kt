@@ -79,7 +79,7 @@ class MappingTypeField(
         hintLabel.text = EntityResourceBundle.message(hintKey, *templateParams) ?: StringUtil.EMPTY
     }
 
-    override fun addButton(button: JBRadioButton, group: ButtonGroup, panel: JBPanel<EnumGroupField<AssociationType?>?>) {
+    override fun addButton(button: JBRadioButton, group: ButtonGroup, panel: JBPanel<EnumGroupField<AssociationType>>) {
         super.addButton(button, group, panel)
         button.addItemListener {
             if (it.stateChange == ItemEvent.SELECTED) {

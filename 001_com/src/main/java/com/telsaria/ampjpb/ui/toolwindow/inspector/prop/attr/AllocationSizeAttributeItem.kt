@@ -29,7 +29,7 @@ class AllocationSizeAttributeItem(
         val gens = EntityUtil.getAllGenerators(project)
         for (pair in gens) {
             if (generatorName == pair.name) {
-                return pair.getAllocationSize()
+                return pair.allocationSize
             }
         }
         return model.allocationSize

@@ -34,7 +34,7 @@ class PageableRepoItem(
                 showPageableAndSortableWarning()
                 return
             }
-            if (model.getWrapType() !in RepositoryMethodModel.WrapType.pageableTypes()) {
+            if (model.wrapType !in RepositoryMethodModel.WrapType.pageableTypes()) {
                 showIncorrectPageableReturnTypeWarning()
                 return
             }

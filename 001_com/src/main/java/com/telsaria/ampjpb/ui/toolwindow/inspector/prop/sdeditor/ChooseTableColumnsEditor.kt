@@ -79,8 +79,9 @@ class ChooseTableColumnsEditor(
         return super.doValidate()
     }
 
-    fun getSelectedColumns(): List<String> {
-        return attributesSelectionPanel.selectedAttributesModel.items
-    }
+    val selectedColumns: List<String>
+        get() {
+            return attributesSelectionPanel.selectedAttributesModel.items
+        }
 
 }

@@ -15,7 +15,7 @@ class JpaSchemaEditor(project: Project) : JpaEntityAttributeAutocompletionEditor
         val result = arrayListOf<LookupElementBuilder>()
         for ((s, strings) in EntityUtil.getAllSchemas(project)) {
             // With a null entity the lookup is for null, so usually all schemas are offered.
-            if (strings.contains(entityPsi?.getClassName()).not()) {
+            if (strings.contains(entityPsi?.className).not()) {
                 result += JpbLookupElements.element(s, strings.joinToString(", "))
             }
         }

@@ -114,7 +114,7 @@ open class AddColumnDialog(
         }
         // Property tags are added only after the copied columns are committed, so the placeholders
         // those columns use are defined.
-        tableChangeLog.addPropertyTags()
+        addPropertyTags(tableChangeLog)
         return true
     }
 

@@ -308,7 +308,7 @@ open class CreateTableDialog(
         }
         // Property tags are added to the generated changelog only after the change set has been
         // committed.
-        mainTag.addPropertyTags()
+        addPropertyTags(mainTag)
         return true
     }
 

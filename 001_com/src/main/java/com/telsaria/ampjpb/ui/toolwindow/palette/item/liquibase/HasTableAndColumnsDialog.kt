@@ -220,7 +220,7 @@ open class HasTableAndColumnsDialog(project: Project, dbChangeLog: DatabaseChang
             // provider the context it needs to suggest column names for that table.
             val addColumnTag = XmlElementFactory.getInstance(project).createTagFromText("<addColumn tableName=\"${tableField.text.trim()}\"/>")
             provider.setXmlTag(addColumnTag)
-            provider.setAttrName("columnName")
+            provider.attrName = "columnName"
         }
     }
 

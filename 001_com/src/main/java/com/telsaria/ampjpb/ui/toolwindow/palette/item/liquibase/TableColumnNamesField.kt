@@ -35,11 +35,12 @@ abstract class TableColumnNamesField(val project: Project) :
         setButtonIcon(AllIcons.General.Ellipsis)
     }
 
-    fun getSelectedValuesList(): List<String> {
-        // Splits on commas, trims and drops blanks, so "a, ,b," yields ["a", "b"] and an empty
-        // field yields an empty list.
-        return field.text.split(',').map { it.trim() }.filter { it.isNotBlank() }
-    }
+    val selectedValuesList: List<String>
+        get() {
+            // Splits on commas, trims and drops blanks, so "a, ,b," yields ["a", "b"] and an empty
+            // field yields an empty list.
+            return field.text.split(',').map { it.trim() }.filter { it.isNotBlank() }
+        }
 
     override fun setText(text: String?) {
         field.text = text

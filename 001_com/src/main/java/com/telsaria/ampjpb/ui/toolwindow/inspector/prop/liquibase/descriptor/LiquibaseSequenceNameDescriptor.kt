@@ -16,12 +16,12 @@ import com.intellij.xml.XmlAttributeDescriptor
  * descriptors declare, in that list's order.
  */
 class LiquibaseSequenceNameDescriptor : LiquibaseReferencePropertyDescriptor {
-	override fun createInspectorItems(model: LiquibaseXmlTagInspectorModel, attributeDescriptors: Array<XmlAttributeDescriptor>): List<PTableItem<*>> =
+	override fun createInspectorItems(model: LiquibaseXmlTagInspectorModel, attributeDescriptors: Array<out XmlAttributeDescriptor>): List<PTableItem<*>> =
 		LiquibaseConstant
 			.ALL_SEQUENCE_ATTR_NAMES
 			.asSequence()
 			.mapNotNull { sequenceAttrName ->
-				if (attributeDescriptors.containsDescriptor(sequenceAttrName))
+				if (containsDescriptor(attributeDescriptors, sequenceAttrName))
 					// A tag declaring none of the sequence attributes yields an empty list, so no
 					// row appears.
 					LiquibaseSequenceNameItem(model, sequenceAttrName)

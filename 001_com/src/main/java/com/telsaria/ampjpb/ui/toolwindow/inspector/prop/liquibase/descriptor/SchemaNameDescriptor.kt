@@ -12,8 +12,8 @@ import com.intellij.xml.XmlAttributeDescriptor
  */
 class SchemaNameDescriptor : LiquibaseReferencePropertyDescriptor {
 	override fun createInspectorItems(model: LiquibaseXmlTagInspectorModel,
-									  attributeDescriptors: Array<XmlAttributeDescriptor>): List<PTableItem<*>> =
-		if (attributeDescriptors.containsDescriptor("schemaName"))
+									  attributeDescriptors: Array<out XmlAttributeDescriptor>): List<PTableItem<*>> =
+		if (containsDescriptor(attributeDescriptors, "schemaName"))
 			/**
 			 * At most one item, and only when the tag's schema declares "schemaName"; otherwise
 			 * the list is empty.

@@ -17,11 +17,11 @@ class TableColumnNameDescriptor : LiquibaseReferencePropertyDescriptor {
 	 * Items follow ALL_COLUMN_ATTR_NAMES order, with a <column> tag's "name" row appended last.
 	 */
 	override fun createInspectorItems(model: LiquibaseXmlTagInspectorModel,
-									  attributeDescriptors: Array<XmlAttributeDescriptor>): List<PTableItem<*>> {
+									  attributeDescriptors: Array<out XmlAttributeDescriptor>): List<PTableItem<*>> {
 		val items = mutableListOf<ChooseTableColumnNameItem>()
 
 		for (columnAttrName in LiquibaseConstant.ALL_COLUMN_ATTR_NAMES) {
-			if (attributeDescriptors.containsDescriptor(columnAttrName))
+			if (containsDescriptor(attributeDescriptors, columnAttrName))
 				items.add(ChooseTableColumnNameItem(model, columnAttrName))
 		}
 
@@ -29,7 +29,7 @@ class TableColumnNameDescriptor : LiquibaseReferencePropertyDescriptor {
 		val tagName = model.tag.localName
 		// Only <column> treats "name" as a column name; on other tags "name" is left alone.
 		if (tagName == "column") {
-			if (attributeDescriptors.containsDescriptor("name"))
+			if (containsDescriptor(attributeDescriptors, "name"))
 				// If "name" also appears in ALL_COLUMN_ATTR_NAMES, a <column> tag would get two
 				// rows for it.
 				items.add(ChooseTableColumnNameItem(model, "name"))

@@ -26,11 +26,11 @@ class TableColumnNamesDescriptor : LiquibaseReferencePropertyDescriptor {
 	 * when none match.
 	 */
 	override fun createInspectorItems(model: LiquibaseXmlTagInspectorModel,
-									  attributeDescriptors: Array<XmlAttributeDescriptor>): List<PTableItem<*>> {
+									  attributeDescriptors: Array<out XmlAttributeDescriptor>): List<PTableItem<*>> {
 		val items = mutableListOf<PTableItem<*>>()
 
 		for (columnsAttrName in ATTR_COLUMN_NAMES) {
-			if (attributeDescriptors.containsDescriptor(columnsAttrName))
+			if (containsDescriptor(attributeDescriptors, columnsAttrName))
 				items.add(LiquibaseAutocompletionTableColumnNamesItem(model, columnsAttrName))
 		}
 

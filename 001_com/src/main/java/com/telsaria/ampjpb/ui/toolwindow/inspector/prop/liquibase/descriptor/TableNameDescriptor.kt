@@ -13,11 +13,11 @@ import com.intellij.xml.XmlAttributeDescriptor
  */
 class TableNameDescriptor : LiquibaseReferencePropertyDescriptor {
 	override fun createInspectorItems(model: LiquibaseXmlTagInspectorModel,
-									  attributeDescriptors: Array<XmlAttributeDescriptor>): List<PTableItem<*>> = LiquibaseConstant
+									  attributeDescriptors: Array<out XmlAttributeDescriptor>): List<PTableItem<*>> = LiquibaseConstant
 			.ALL_TABLE_ATTR_NAMES
 			.asSequence()
 			.mapNotNull { tableAttrName ->
-				if (attributeDescriptors.containsDescriptor(tableAttrName))
+				if (containsDescriptor(attributeDescriptors, tableAttrName))
 					// Undeclared attributes map to null and mapNotNull drops them, so a tag
 					// without table attributes gets an empty list.
 					ChooseTableNameItem(model, tableAttrName)

@@ -130,7 +130,7 @@ open class AddForeignKeyConstraintDialog(project: Project, databaseChangeLog: Da
             // context it needs to suggest values for baseColumnNames.
             val xmlTag = xmlElementFactory.createTagFromText("<$tagName baseTableName=\"${tableField.text.trim()}\"/>")
             textProvider.setXmlTag(xmlTag)
-            textProvider.setAttrName("baseColumnNames")
+            textProvider.attrName = "baseColumnNames"
         }
     }
 
@@ -144,7 +144,7 @@ open class AddForeignKeyConstraintDialog(project: Project, databaseChangeLog: Da
             if (textProvider is LiquibaseColumnNamesCompletionProvider) {
                 val xmlTag = xmlElementFactory.createTagFromText("<$tagName referencedTableName=\"${referencedTableField.getText().trim()}\"/>")
                 textProvider.setXmlTag(xmlTag)
-                textProvider.setAttrName("referencedColumnNames")
+                textProvider.attrName = "referencedColumnNames"
             }
         }
     }
