@@ -17,8 +17,8 @@ import org.jetbrains.uast.UVariable
 import org.jetbrains.uast.getUastParentOfType
 
 class AssociationNotMarkedInspection : EntityAttributeNotMarkedInspection() {
-    override val problemDescriptorMessage: String
-        get() = MainResourceBundle.message("inspection.associationNotMarkedInspection")
+    override fun getProblemDescriptorMessage(): String =
+        MainResourceBundle.message("inspection.associationNotMarkedInspection")
 
     /**
      * Every class qualifies; filterField decides which fields are flagged.
@@ -35,9 +35,9 @@ class AssociationNotMarkedInspection : EntityAttributeNotMarkedInspection() {
         return EntityUtil.raPsiCached(pc) { StudioAnnotationUtil.hasJpbAnnotation(pc, JpaEntityAnnotation.Entity) }
     }
 
-    override fun getFixes(entityClass: UClass, psiElement: PsiElement): Array<LocalQuickFix?> {
+    override fun getFixes(entityClass: UClass, psiElement: PsiElement): Array<LocalQuickFix> {
         // Without an enclosing variable there is no property name, so no fixes.
-        val propertyName = psiElement.getUastParentOfType<UVariable>()?.name ?: return arrayOfNulls(0)
+        val propertyName = psiElement.getUastParentOfType<UVariable>()?.name ?: return emptyArray()
         val project = psiElement.project
         // The field can become many-to-one, one-to-one or transient.
         return arrayOf(

@@ -10,6 +10,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 /**
  * Creation goes through the editor dialog instead of writing a file into the chosen directory.

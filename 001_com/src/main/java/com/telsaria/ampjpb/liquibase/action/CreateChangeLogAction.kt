@@ -35,6 +35,7 @@ import org.jetbrains.jps.model.java.JavaModuleSourceRootTypes
 import org.jetbrains.jps.model.java.JavaResourceRootType
 import org.jetbrains.jps.model.java.JavaSourceRootType
 import org.jetbrains.jps.model.module.JpsModuleSourceRootType
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 class CreateChangeLogAction(
         text: String = LiquibaseResourceBundle.message("liquibase.empty.changelog"),

@@ -24,6 +24,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.xml.XmlTag
 import java.util.concurrent.CancellationException
 import javax.swing.Icon
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 open class CreateDiffChangeLogAction(text: String = LiquibaseResourceBundle.message("liquibase.diff.db.changelog"),
                                      icon: Icon = JpaIcons.Liquibase.DiffLiquibaseChangelog) : CreateChangeLogAction(text, icon) {

@@ -17,6 +17,7 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.Messages
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 class LiquibaseUpdateAction: JpbProjectAction(
     "Liquibase Update...",

@@ -11,6 +11,7 @@ import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.util.PsiUtilBase
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 class EntityAttributeFromDbAction : JpbProjectAction(EntityResourceBundle.message("entity.attribute.from.db"), AllIcons.Nodes.DataSchema) {
     override fun doActionPerformed(e: AnActionEvent, project: Project) {

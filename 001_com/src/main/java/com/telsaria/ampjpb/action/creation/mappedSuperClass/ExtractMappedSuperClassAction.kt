@@ -19,6 +19,7 @@ import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.util.PsiNavigateUtil
 import org.jetbrains.uast.UField
 import org.jetbrains.uast.findUElementAt
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 /**
  * Opens a dialog to extract a mapped superclass from the selected entity class.

@@ -34,7 +34,7 @@ import org.jetbrains.uast.toUElement
 @Suppress("UnstableApiUsage")
 abstract class EntityViewCreator : HLanguageService {
 
-    companion object : Provider<EntityViewCreator>(EntityViewCreator::class.java) {
+    companion object : HLanguageService.Provider<EntityViewCreator>(EntityViewCreator::class.java) {
         fun getAllEntityViewsToEntityMap(project: Project): Map<String, String> {
             val query = JpaAnnotationHelper.findAnnotatedClasses(
                 "com.blazebit.persistence.view.EntityView",

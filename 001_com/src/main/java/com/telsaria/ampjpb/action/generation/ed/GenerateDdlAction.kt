@@ -29,6 +29,7 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiInvalidElementAccessException
 import com.intellij.psi.xml.XmlTag
 import java.util.concurrent.CancellationException
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 class GenerateDdlAction : JpbProjectAction(EntityResourceBundle.message("generate.ddl.by.entities"), JpaIcons.DDL_SCRIPTS) {
 

@@ -21,6 +21,7 @@ import com.intellij.notification.NotificationType
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.Project
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 /**
  * Generates DDL for one chosen entity table together with its join, collection and audit tables,

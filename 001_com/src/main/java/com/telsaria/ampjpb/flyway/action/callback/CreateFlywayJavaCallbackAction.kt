@@ -7,6 +7,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
 import com.intellij.util.PsiNavigateUtil
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 class CreateFlywayJavaCallbackAction : CreateFlywayJavaAction(FlywayResourceBundle.message("flyway.java.callback")) {
 

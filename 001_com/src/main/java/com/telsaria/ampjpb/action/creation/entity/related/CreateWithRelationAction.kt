@@ -27,6 +27,7 @@ import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiFile
 import javax.swing.DefaultComboBoxModel
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 abstract class CreateWithRelationAction(actionName: String) : CreateEntityAction(actionName) {
 
