@@ -25,7 +25,7 @@ abstract class JpbElementCreationAction : JpbProjectAction {
 
     override fun doActionPerformed(e: AnActionEvent, project: Project) {
         val view = e.getData(LangDataKeys.IDE_VIEW)
-        val directory = view?.orChooseDirectory ?: findDirectory(e, project) ?: return
+        val directory = view?.orChooseDirectory ?: foundPackageForCreation(project, e) ?: return
         val created = createElements(project, e, directory) ?: return
         if (view != null) {
             created.forEach { view.selectElement(it) }
@@ -41,7 +41,8 @@ abstract class JpbElementCreationAction : JpbProjectAction {
     /** Whether the action shows outside the project view (in a tool window, say); not by default. */
     protected open fun isNonIdeaViewVisibleAction(event: AnActionEvent): Boolean = false
 
-    private fun findDirectory(e: AnActionEvent, project: Project): PsiDirectory? {
+    /** The directory to create in when no project view chooses one. */
+    protected open fun foundPackageForCreation(project: Project, e: AnActionEvent): PsiDirectory? {
         e.getData(CommonDataKeys.PSI_FILE)?.containingDirectory?.let { return it }
         val root = ProjectRootManager.getInstance(project).contentSourceRoots.firstOrNull() ?: return null
         return PsiManager.getInstance(project).findDirectory(root)

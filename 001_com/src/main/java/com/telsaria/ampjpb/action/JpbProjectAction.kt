@@ -1,5 +1,9 @@
 package com.telsaria.ampjpb.action
 
+import com.intellij.psi.PsiManager
+import com.intellij.psi.PsiDirectory
+import com.intellij.openapi.actionSystem.LangDataKeys
+import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.module.Module
@@ -44,6 +48,19 @@ abstract class JpbProjectAction : BasePluginAnAction {
     }
 
     protected open fun customUpdate(e: AnActionEvent, project: Project) {
+    }
+
+    /**
+     * The directory the event points at: the first one chosen in the project view, else the
+     * selected file's directory; null without either.
+     */
+    protected open fun getSelectedDirectory(event: AnActionEvent?): PsiDirectory? {
+        event ?: return null
+        event.getData(LangDataKeys.IDE_VIEW)?.directories?.firstOrNull()?.let { return it }
+        val project = event.project ?: return null
+        val file = event.getData(CommonDataKeys.VIRTUAL_FILE) ?: return null
+        val directory = if (file.isDirectory) file else file.parent ?: return null
+        return PsiManager.getInstance(project).findDirectory(directory)
     }
 
     /** A project the action does not fit: disposed, without the libraries it needs, or filtered out. */

@@ -67,7 +67,8 @@ class LiquibaseSqlGenerator(val project: Project) {
         try {
             File(dir, CHANGELOG_FILE).writeText(changeLogText)
             return runWithPluginClassLoader {
-                DirectoryResourceAccessor(dir).use { accessor ->
+                val accessor = DirectoryResourceAccessor(dir)
+                try {
                     val database = offlineDatabase(dbType, accessor)
                     val changeLog = ChangeLogParserFactory.getInstance().getParser(CHANGELOG_FILE, accessor)
                         .parse(CHANGELOG_FILE, ChangeLogParameters(database), accessor)
@@ -78,6 +79,8 @@ class LiquibaseSqlGenerator(val project: Project) {
                             .joinToString("\n") { it.toSql() + (it.endDelimiter ?: ";") }
                         if (sql.isBlank()) null else tags[index] to sql
                     }
+                } finally {
+                    accessor.close()
                 }
             }
         } finally {

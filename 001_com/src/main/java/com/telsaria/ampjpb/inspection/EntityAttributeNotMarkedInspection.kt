@@ -137,14 +137,14 @@ abstract class EntityAttributeNotMarkedInspection : AbstractEntityAnnotationInsp
          */
         fun getAssociationAnnotations(project: Project, module: Module?): List<String> {
             return listOf(
-                    getJpaFqn(project, module, JpaAttributeAnnotation.Embedded),
-                    getJpaFqn(project, module, JpaAttributeAnnotation.EmbeddedId),
-                    getJpaFqn(project, module, JpaAttributeAnnotation.Transient),
-                    getJpaFqn(project, module, JpaAttributeAnnotation.Column),
-                    getJpaFqn(project, module, JpaAttributeAnnotation.JoinColumn),
-                    getJpaFqn(project, module, JpaAttributeAnnotation.JoinColumns),
-                    getJpaFqn(project, module, JpaAttributeAnnotation.Basic),
-                    getJpaFqn(project, module, JpaAttributeAnnotation.Convert)
+                    project.getJpaFqn(module, JpaAttributeAnnotation.Embedded),
+                    project.getJpaFqn(module, JpaAttributeAnnotation.EmbeddedId),
+                    project.getJpaFqn(module, JpaAttributeAnnotation.Transient),
+                    project.getJpaFqn(module, JpaAttributeAnnotation.Column),
+                    project.getJpaFqn(module, JpaAttributeAnnotation.JoinColumn),
+                    project.getJpaFqn(module, JpaAttributeAnnotation.JoinColumns),
+                    project.getJpaFqn(module, JpaAttributeAnnotation.Basic),
+                    project.getJpaFqn(module, JpaAttributeAnnotation.Convert)
             ) + AbstractCardinalityAnnotation.getCardinalityFqns(project, module)
         }
     }

@@ -20,14 +20,14 @@ class MoreThanOneIdInspection : AbstractEntityAnnotationInspection() {
 
         // With @IdClass, several @Id fields are a valid composite key, so such entities are
         // excluded.
-        if (psiClass.hasAnnotation(getJpaFqn(psiClass.project, module, JpaEntityAnnotation.IdClass)))
+        if (psiClass.hasAnnotation(psiClass.project.getJpaFqn(module, JpaEntityAnnotation.IdClass)))
             return false
 
         // allFields includes inherited fields, so ids declared in a superclass also count. @Id and
         // @EmbeddedId are counted together.
         val idFields = psiClass.allFields.filter {
-            it.hasAnnotation(getJpaFqn(it.project, module, JpaAttributeAnnotation.Id))
-                    || it.hasAnnotation(getJpaFqn(it.project, module, JpaAttributeAnnotation.EmbeddedId))
+            it.hasAnnotation(it.project.getJpaFqn(module, JpaAttributeAnnotation.Id))
+                    || it.hasAnnotation(it.project.getJpaFqn(module, JpaAttributeAnnotation.EmbeddedId))
         }
 
         return idFields.size > 1
@@ -46,9 +46,9 @@ class MoreThanOneIdInspection : AbstractEntityAnnotationInspection() {
                     // Annotations without source PSI cannot be resolved here and are dropped by
                     // mapNotNull anyway.
                     it.qualifiedName ==
-                            it.sourcePsi?.project?.let { project -> getJpaFqn(project, module, JpaAttributeAnnotation.Id) }
+                            it.sourcePsi?.project?.let { project -> project.getJpaFqn(module, JpaAttributeAnnotation.Id) }
                             || it.qualifiedName ==
-                            it.sourcePsi?.project?.let { project -> getJpaFqn(project, module, JpaAttributeAnnotation.EmbeddedId) }
+                            it.sourcePsi?.project?.let { project -> project.getJpaFqn(module, JpaAttributeAnnotation.EmbeddedId) }
                 }
                 .mapNotNull { it.sourcePsi }
                 .toTypedArray()

@@ -30,7 +30,8 @@ class JpbIntellijDatabaseManager(
 
     private val enversService = EnversService.getInstance(project)
 
-    override fun getChangeSetAuthor(): String? {
+    override val changeSetAuthor: String?
+        get() {
         val configState: JpaBuddyIdeaProjectConfig = JpaBuddyIdeaProjectConfig.getInstance(project)
         // This returns the configured author as is, even when it is null or blank.
         return configState.liquibaseAuthor

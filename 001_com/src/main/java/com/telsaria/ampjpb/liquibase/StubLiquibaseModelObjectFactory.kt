@@ -8,8 +8,8 @@ import com.telsaria.ampjpb.liquibase.ns.PhysicalNamingStrategyStandardImpl
  */
 class StubLiquibaseModelObjectFactory : LiquibaseModelObjectFactory() {
 
-    override fun getNamingStrategy(): PhysicalNamingStrategy
-            = PhysicalNamingStrategyStandardImpl.INSTANCE
+    override val namingStrategy: PhysicalNamingStrategy
+        get() = PhysicalNamingStrategyStandardImpl.INSTANCE
 
     companion object {
         @JvmField

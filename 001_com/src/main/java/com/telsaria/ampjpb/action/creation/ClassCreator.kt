@@ -23,7 +23,7 @@ internal abstract class ClassCreator {
             // creation.
             result = WriteCommandAction.writeCommandAction(rootDirectory.project)
                 .withGlobalUndo()
-                .withName(writeGroupId).compute<PsiClass, RuntimeException> {
+                .withName(getWriteGroupId()).compute<PsiClass, RuntimeException> {
                     createClassInWriteAction(className, packageName, rootDirectory, language, parentFqn)
                 }
         }
@@ -33,7 +33,7 @@ internal abstract class ClassCreator {
         return result
     }
 
-    abstract val writeGroupId: String
+    abstract fun getWriteGroupId(): String
 
     /**
      * Must run under write access; the create method guarantees it in both branches.

@@ -46,11 +46,7 @@ open class CreateDiffFlywayAction(
     /**
      * Cross-DBMS generation is turned off here, so the diff always targets a single DBMS.
      */
-    private val isCrossDbmsSupport = false
-
-    override fun isCrossDbmsSupport(): Boolean {
-        return isCrossDbmsSupport
-    }
+    override val isCrossDbmsSupport = false
 
     /**
      * Visibility follows the empty versioned-migration action, so both appear in the same places.
@@ -87,9 +83,8 @@ open class CreateDiffFlywayAction(
         }
     }
 
-    override fun getFileExt(): String {
-        return "sql"
-    }
+    override val fileExt: String
+        get() = "sql"
 
     override fun createDiffChangeLogDialog(project: Project, e: AnActionEvent): ChangeLogCreationInfo {
         val dialog = object : DiffChangeLogCreationDialog(project) {

@@ -32,7 +32,7 @@ open class CreateFlywayVersionedAction(text: String = FlywayResourceBundle.messa
         }
     }
 
-    override fun customUpdate(e: AnActionEvent, project: Project) {
+    public override fun customUpdate(e: AnActionEvent, project: Project) {
         val presentation = e.presentation
         // Global places and navigation popups have no directory context, so the action is always
         // shown there.

@@ -371,15 +371,18 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
         }
     }
 
-    override fun getPersistenceUnitName(): String? {
+    override val persistenceUnitName: String?
+        get() {
         return sourceModelField.getPersistenceUnitName()
     }
 
-    override fun getPersistenceUnitModuleName(): String? {
+    override val persistenceUnitModuleName: String?
+        get() {
         return sourceModelField.getPersistenceUnitModuleName()
     }
 
-    override fun getDiffScope(): DiffScope {
+    override val diffScope: DiffScope
+        get() {
         // No selection falls back to all places.
         return diffScopeComboBox.childComponent.getSelectedItemTyped() ?: DiffScope.AllPlaces
     }
@@ -408,7 +411,8 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
      * Returns null for any type other than DB or SNAPSHOT, or when no target connection is
      * selected.
      */
-    override fun getTargetDbProperties(): DbProperties? {
+    override val targetDbProperties: DbProperties?
+        get() {
         return when (targetDiffType) {
             DiffType.DB -> getTargetDbValue()?.dbProperties
             DiffType.SNAPSHOT -> getTargetSnapshotValue().createDbProperties()
@@ -416,7 +420,8 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
         }
     }
 
-    override fun getSourceDbProperties(): DbProperties? {
+    override val sourceDbProperties: DbProperties?
+        get() {
         return when (sourceDiffType) {
             DiffType.DB -> getSourceDbValue().dbProperties
             DiffType.SNAPSHOT -> getSourceSnapshotValue().createDbProperties()

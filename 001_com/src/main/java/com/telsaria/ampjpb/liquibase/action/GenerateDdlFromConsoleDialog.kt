@@ -70,8 +70,10 @@ class GenerateDdlFromConsoleDialog(
         return panel
     }
 
-    override fun getSourceDiffType(): DiffType = DiffType.MODEL
-    override fun getTargetDiffType(): DiffType = DiffType.DB
+    override val sourceDiffType: DiffType
+        get() = DiffType.MODEL
+    override val targetDiffType: DiffType
+        get() = DiffType.DB
 
     inner class TargetDbActionListener : ActionListener {
 

@@ -49,17 +49,23 @@ class InitChangeLogDialog(
     // Always true, marking this dialog as the initial changelog creation.
     override val isInit: Boolean = true
 
-    override fun getPersistenceUnitName(): String? = mainPanel.persistenceUnitName
+    override val persistenceUnitName: String?
+        get() = mainPanel.persistenceUnitName
 
-    override fun getPersistenceUnitModuleName(): String? = mainPanel.persistenceUnitModuleName
+    override val persistenceUnitModuleName: String?
+        get() = mainPanel.persistenceUnitModuleName
 
-    override fun getDiffScope(): DiffScope = mainPanel.diffScope
+    override val diffScope: DiffScope
+        get() = mainPanel.diffScope
 
-    override fun getSourceDbProperties(): DbProperties = mainPanel.sourceDbProperties
+    override val sourceDbProperties: DbProperties
+        get() = mainPanel.sourceDbProperties
 
-    override fun getSourceDiffType(): DiffChangeLogCreationDialog.DiffType = mainPanel.sourceDiffType
+    override val sourceDiffType: DiffChangeLogCreationDialog.DiffType
+        get() = mainPanel.sourceDiffType
 
-    override fun getTargetDbProperties(): DbProperties = mainPanel.targetDbProperties
+    override val targetDbProperties: DbProperties
+        get() = mainPanel.targetDbProperties
 
     override fun doValidateAll(): MutableList<ValidationInfo> = mainPanel.doValidateAll()
 

@@ -163,7 +163,8 @@ open class InitChangeLogPanel(
     override val persistenceUnitModuleName: String?
         get() = sourceModelField.persistenceUnitModuleName
 
-    override fun getDiffScope(): DiffScope {
+    override val diffScope: DiffScope
+        get() {
         return diffScopeComboBox.childComponent.getSelectedItemTyped() ?: DiffScope.AllPlaces
     }
 

@@ -107,7 +107,8 @@ open class DbChangeLogSection constructor(
         presentation.setIcon(if (isMain) JpaIcons.Liquibase.MainChangelog else JpaIcons.Liquibase.Changelog)
     }
 
-    override fun getOrder(): Int {
+    override val order: Int
+        get() {
         // Fixed order value, so this node sorts by the same constant among OrderSection siblings.
         return 20
     }

@@ -22,7 +22,7 @@ import com.intellij.psi.xml.XmlTag
 class IncludeAllSection(
     project: Project,
     xmlTag: XmlTag,
-    private val order: Int,
+    override val order: Int,
     val alreadyUsedFiles: List<XmlFile>
 ) : HSection<XmlTag>(project, xmlTag), OrderSection {
 
@@ -55,10 +55,6 @@ class IncludeAllSection(
         presentation.locationString = " includeAll"
     }
 
-    override fun getOrder(): Int {
-        return order
-    }
-
     private fun getPathFromValue(): String? {
         return value?.getAttributeValue("path")
     }
@@ -79,7 +75,7 @@ class IncludeAllSection(
         project: Project,
         dbChangeLogFile: XmlFile,
         private val includePath: String?,
-        private val order: Int,
+        override val order: Int,
         alreadyUsedFiles: List<XmlFile>
     ) : DbChangeLogSection(project, dbChangeLogFile, alreadyUsedFiles) {
 
@@ -95,10 +91,6 @@ class IncludeAllSection(
                     presentation.locationString = " $locationStr"
                 }
             }
-        }
-
-        override fun getOrder(): Int {
-            return order
         }
     }
 }

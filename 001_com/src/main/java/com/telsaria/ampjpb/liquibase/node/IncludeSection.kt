@@ -13,7 +13,7 @@ import com.intellij.psi.xml.XmlFile
 class IncludeSection(
     project: Project,
     xmlFile: XmlFile,
-    private val order: Int,
+    override val order: Int,
     alreadyUsedFiles: List<XmlFile>
 ) : DbChangeLogSection(project, xmlFile, alreadyUsedFiles), OrderSection {
 
@@ -25,10 +25,6 @@ class IncludeSection(
         presentation.presentableText = dbChangeLogFile?.name ?: ""
         presentation.setIcon(JpaIcons.Liquibase.Include)
         presentation.locationString = " include"
-    }
-
-    override fun getOrder(): Int {
-        return order
     }
 
 }

@@ -82,8 +82,8 @@ open class JpabGenerateToStringActionHandler(val insertAtCaretPosition: Boolean 
             }
 
             // Collection associations are always excluded, whatever their fetch type.
-            val isMany = it.hasAnnotation(getJpaFqn(it.project, module, JpaAttributeAnnotation.OneToMany))
-                    || it.hasAnnotation(getJpaFqn(it.project, module, JpaAttributeAnnotation.ManyToMany))
+            val isMany = it.hasAnnotation(it.project.getJpaFqn(module, JpaAttributeAnnotation.OneToMany))
+                    || it.hasAnnotation(it.project.getJpaFqn(module, JpaAttributeAnnotation.ManyToMany))
 
             if (isMany) {
                 return@filter false
@@ -91,8 +91,8 @@ open class JpabGenerateToStringActionHandler(val insertAtCaretPosition: Boolean 
 
             // OneToOne/ManyToOne is checked before Basic; a field with neither annotation, or
             // without an explicit fetch, is kept.
-            val annotation = AnnotationUtil.findAnnotation(it, getJpaFqn(it.project, module, JpaAttributeAnnotation.OneToOne), getJpaFqn(it.project, module, JpaAttributeAnnotation.ManyToOne))
-                    ?: AnnotationUtil.findAnnotation(it, getJpaFqn(it.project, module, JpaAttributeAnnotation.Basic))
+            val annotation = AnnotationUtil.findAnnotation(it, it.project.getJpaFqn(module, JpaAttributeAnnotation.OneToOne), it.project.getJpaFqn(module, JpaAttributeAnnotation.ManyToOne))
+                    ?: AnnotationUtil.findAnnotation(it, it.project.getJpaFqn(module, JpaAttributeAnnotation.Basic))
                     ?: return@filter true
 
             val getDeclaredEnumStringValue = StudioAnnotationUtil.getDeclaredEnumStringValue(annotation, "fetch")
@@ -110,7 +110,7 @@ open class JpabGenerateToStringActionHandler(val insertAtCaretPosition: Boolean 
         val project = psiClass.project
         // For an Embeddable class every listed field is preselected; otherwise only id members
         // are.
-        if (psiClass.hasAnnotation(getJpaFqn(project, psiClass.module(), JpaEntityAnnotation.Embeddable))) {
+        if (psiClass.hasAnnotation(project.getJpaFqn(psiClass.module(), JpaEntityAnnotation.Embeddable))) {
             memberChooser.selectElements(members.toTypedArray())
             return
         }

@@ -7,5 +7,6 @@ interface MapperInfo : ClassModel {
     /**
      * Defaults every mapper to MapStruct unless an implementation overrides it.
      */
-    fun getMappingType(): DtoMappingType = DtoMappingType.MapStruct
+    val mappingType: DtoMappingType
+        get() = DtoMappingType.MapStruct
 }

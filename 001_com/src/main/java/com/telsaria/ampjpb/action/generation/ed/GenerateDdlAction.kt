@@ -106,9 +106,8 @@ class GenerateDdlAction : JpbProjectAction(EntityResourceBundle.message("generat
         val selectedDirectory: PsiDirectory? = null, val changeLogFileName: String? = null
     ) : DiffGeneratorHandler(e, project, dbProperties) {
 
-        override fun getDiffDialogTitle(): String {
-            return LiquibaseResourceBundle.message("ddl.by.entities.preview")
-        }
+        override val diffDialogTitle: String
+            get() = LiquibaseResourceBundle.message("ddl.by.entities.preview")
 
         override fun showChangeLogPreviewDialog(
             e: AnActionEvent?,
