@@ -549,7 +549,7 @@ abstract class LiquibaseCommandManager(private val project: Project) {
         }
     }
 
-    fun getLiquibaseVersion(): SemVer {
+    val liquibaseVersion: SemVer get() {
         val declaredVersion = DatabaseMigrationConfig.getInstance(project).state.liquibaseVersion
         // A declared version takes precedence, then the version detected from the project library,
         // then the schema version bundled with the plugin. Unparseable text falls back to
@@ -560,8 +560,8 @@ abstract class LiquibaseCommandManager(private val project: Project) {
         return SemVer.parseFromText(convertVersionToValidSem(version)) ?: SemVer.parseFromText(LATEST_VERSION)!!
     }
 
-    fun getLiquibaseSupportedVersion(): SemVer {
-        val projectVersion = getLiquibaseVersion()
+    val liquibaseSupportedVersion: SemVer get() {
+        val projectVersion = liquibaseVersion
         val maxSupportedVersion = SemVer.parseFromText(LATEST_VERSION)
         // The version is capped at LATEST_VERSION. For example, a project on 4.20.0 is treated as
         // 4.18.0, and 4.5.0 stays 4.5.0.

@@ -70,7 +70,7 @@ open class JpabRenameTableWrapper(
     override fun <T : DomElement?> createStableCopy(): T = renameTable.createStableCopy()
     override fun <T : Annotation?> getAnnotation(annotationClass: Class<T>): T? = renameTable.getAnnotation(annotationClass)
     override fun <T : Any?> getUserData(key: Key<T>): T? = renameTable.getUserData(key)
-    override fun <T : Any?> putUserData(key: Key<T>, value: T) = renameTable.putUserData(key, value)
+    override fun <T : Any?> putUserData(key: Key<T>, value: T?) = renameTable.putUserData(key, value)
 }
 
 /**

@@ -68,7 +68,7 @@ open class JpabRenameViewWrapper(
     override fun <T : DomElement?> createStableCopy(): T = renameView.createStableCopy()
     override fun <T : Annotation?> getAnnotation(annotationClass: Class<T>): T? = renameView.getAnnotation(annotationClass)
     override fun <T : Any?> getUserData(key: Key<T>): T? = renameView.getUserData(key)
-    override fun <T : Any?> putUserData(key: Key<T>, value: T) = renameView.putUserData(key, value)
+    override fun <T : Any?> putUserData(key: Key<T>, value: T?) = renameView.putUserData(key, value)
 }
 
 /**

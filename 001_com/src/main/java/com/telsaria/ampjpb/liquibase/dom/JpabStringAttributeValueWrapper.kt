@@ -94,7 +94,7 @@ open class JpabStringAttributeValueWrapper(
     override fun <T : DomElement?> createStableCopy(): T = genericAttributeValue.createStableCopy()
     override fun <T : Annotation?> getAnnotation(annotationClass: Class<T>): T? = genericAttributeValue.getAnnotation(annotationClass)
     override fun <T : Any?> getUserData(key: Key<T>): T? = genericAttributeValue.getUserData(key)
-    override fun <T : Any?> putUserData(key: Key<T>, value: T) = genericAttributeValue.putUserData(key, value)
+    override fun <T : Any?> putUserData(key: Key<T>, value: T?) = genericAttributeValue.putUserData(key, value)
 
     companion object {
         // Identity conversion in both directions, null passing through as null; it is shared by

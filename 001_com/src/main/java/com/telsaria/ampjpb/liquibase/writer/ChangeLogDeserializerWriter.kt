@@ -102,7 +102,7 @@ abstract class ChangeLogDeserializerWriter(
     protected open fun getDummyFileName(db: Database): String = "dummy.xml"
 
     override fun addIncludeChangeLog(includeInfo: IncludeInfo,
-                                     mainChangeLogToDirMap: Map<String, Set<PsiDirectory>>) {
+                                     mainChangeLogToDirMap: MutableMap<String, MutableSet<PsiDirectory>>) {
     }
 
     /**

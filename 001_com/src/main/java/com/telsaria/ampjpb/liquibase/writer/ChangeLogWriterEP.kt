@@ -31,7 +31,7 @@ abstract class ChangeLogWriterEP(
                                         database: Database?): ChangeLogCreationResult<*>
 
     abstract fun addIncludeChangeLog(includeInfo: IncludeInfo,
-                                     mainChangeLogToDirMap: Map<String, Set<PsiDirectory>>)
+                                     mainChangeLogToDirMap: MutableMap<String, MutableSet<PsiDirectory>>)
 
     abstract fun collectChangeSetSource(changeSetNode: DefaultMutableTreeNode): String?
 
