@@ -9,18 +9,20 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Iconable
 import com.intellij.psi.PsiFile
+import com.telsaria.ampjpb.core.AmplicodeBaseIntentionAction
 import javax.swing.Icon
 
 /**
  * An action offered as an intention in an editor: invoking it runs the action in the editor's
- * context. Intentions of this kind are ordered by their [order].
+ * context, like every plug-in intention only under the licence check. Intentions of this kind are
+ * ordered by their [order].
  */
 open class GutterIntentionAction(
     private val action: AnAction,
     val order: Int,
     private val icon: Icon,
     private val text: String
-) : IntentionAction, Comparable<IntentionAction>, Iconable, PriorityAction {
+) : AmplicodeBaseIntentionAction(), Comparable<IntentionAction>, Iconable, PriorityAction {
 
     override fun getText(): String = text
 
@@ -28,7 +30,7 @@ open class GutterIntentionAction(
 
     override fun isAvailable(project: Project, editor: Editor?, file: PsiFile?): Boolean = editor != null && file != null
 
-    override fun invoke(project: Project, editor: Editor?, file: PsiFile?) {
+    override fun doInvoke(project: Project, editor: Editor?, file: PsiFile?) {
         val dataContext = DataManager.getInstance().getDataContext(editor?.contentComponent)
         action.actionPerformed(AnActionEvent.createFromDataContext(PLACE, null, dataContext))
     }

@@ -9,13 +9,13 @@ import com.telsaria.ampjpb.ui.propertyform.SimplePropertyForm
 import javax.swing.JComponent
 
 /**
- * Subclasses supply the form through getPropertyForm, and field lookups are delegated to it.
+ * Subclasses supply the form through propertyForm, and field lookups are delegated to it.
  */
 abstract class AbstractAttributePanel<NodeModel : AbstractAttributeNodeModel> : VerticalLayoutPanel() {
 
     protected val errorLabel = ErrorLabel(EntityResourceBundle.message("error"))
 
-    protected abstract fun getPropertyForm(): SimplePropertyForm<NodeModel>
+    protected abstract val propertyForm: SimplePropertyForm<NodeModel>
 
     fun setErrorLabel(errorMsg: String?) {
         // A null, empty or whitespace-only message hides the label. The old text is left in place
@@ -33,6 +33,6 @@ abstract class AbstractAttributePanel<NodeModel : AbstractAttributeNodeModel> : 
      * the point of use.
      */
     fun <Field : JComponent> getField(propertyId: String?): Field? {
-        return getPropertyForm().getField(propertyId)
+        return propertyForm.getField(propertyId)
     }
 }

@@ -10,7 +10,9 @@ import com.intellij.psi.util.ClassUtil
 class DefaultRevisionListenerModel internal constructor() : ClassModel {
     val revisionListener = "org.hibernate.envers.RevisionListener"
 
-    override fun getClassName() = ClassUtil.extractClassName(revisionListener)
+    override val className
+        get() = ClassUtil.extractClassName(revisionListener)
 
-    override fun getPackageName() = ClassUtil.extractPackageName(revisionListener)
+    override val packageName
+        get() = ClassUtil.extractPackageName(revisionListener)
 }

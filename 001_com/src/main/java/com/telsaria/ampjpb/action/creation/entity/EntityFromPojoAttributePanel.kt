@@ -27,7 +27,8 @@ class EntityFromPojoAttributePanel(
     /**
      * Keys are property ids of the attribute form; a key with no entry here has no caption.
      */
-    override fun getPropertyIdToCaptionMap(): Map<String, String> {
+    override val propertyIdToCaptionMap: Map<String, String>
+        get() {
         return mapOf(
             "name" to EntityResourceBundle.title("field.name"),
             "attributeType" to EntityResourceBundle.title("attribute.type"),

@@ -7,7 +7,7 @@ import com.intellij.codeInsight.CodeInsightActionHandler
 import com.intellij.psi.PsiClass
 
 open class EntityGenerateAction(codeInsightActionHandler: CodeInsightActionHandler) : JpaBaseGenerateAction(codeInsightActionHandler) {
-    override fun isEntityAction() = true
+    override val isEntityAction = true
 
     /**
      * Offered only for entity classes whose navigation element can be edited, on top of the base
@@ -16,5 +16,5 @@ open class EntityGenerateAction(codeInsightActionHandler: CodeInsightActionHandl
     override fun isValidForClass(targetClass: PsiClass): Boolean =
             super.isValidForClass(targetClass)
                     && EntityUtil.isEntity(targetClass)
-                    && targetClass.isNavigationElementWritable
+                    && targetClass.isNavigationElementWritable()
 }

@@ -37,14 +37,6 @@ class GenerateNamedQueryAction : EntityGenerateAction(MyCodeInsightActionHandler
             return ToolWindowResourceBundle.message("Palette.category.namedQuery")
         }
 
-        private var showNameCategory = false
-
-        override fun isShowNameCategory(): Boolean {
-            return showNameCategory
-        }
-
-        override fun setShowNameCategory(isShowNameCategory: Boolean) {
-            this.showNameCategory = isShowNameCategory
-        }
+        override var isShowNameCategory = false
     }
 }

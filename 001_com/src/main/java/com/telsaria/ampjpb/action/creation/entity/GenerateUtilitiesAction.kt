@@ -37,17 +37,6 @@ class GenerateUtilitiesAction: EntityGenerateAction(MyInsightActionHandler()), A
             return "JPA Utilities"
         }
 
-        /**
-         * Starts false; changed only through setShowNameCategory.
-         */
-        private var showNameCategory = false
-
-        override fun isShowNameCategory(): Boolean {
-            return showNameCategory
-        }
-
-        override fun setShowNameCategory(isShowNameCategory: Boolean) {
-            this.showNameCategory = isShowNameCategory
-        }
+        override var isShowNameCategory = false
     }
 }

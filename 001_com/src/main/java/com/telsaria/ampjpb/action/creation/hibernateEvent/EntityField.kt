@@ -44,7 +44,8 @@ class EntityField(
         return JpaEntityComboBox.EntityFieldRender(project)
     }
 
-    override fun getTitleText(): String {
+    override val titleText: String
+        get() {
         return EntityResourceBundle.message("choose.hibernate.entity")
     }
 

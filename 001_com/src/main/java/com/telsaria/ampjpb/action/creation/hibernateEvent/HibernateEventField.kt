@@ -60,7 +60,8 @@ open class HibernateEventField(
 
     override fun getRenderer(): ColoredListCellRenderer<String> = HibernateEventRender()
 
-    override fun getTitleText(): String {
+    override val titleText: String
+        get() {
         return EntityResourceBundle.message("choose.hibernate.event.listener", "Listener")
     }
 

@@ -54,7 +54,8 @@ class JavaMappedSuperClassCreator(project: Project) : MappedSuperClassCreator(pr
         oldAnnotation.replace(newAnnotation)
     }
 
-    override fun getAnnotationRenderer(): AnnotationRenderer = JavaAnnotationRenderer()
+    override val annotationRenderer: AnnotationRenderer
+        get() = JavaAnnotationRenderer()
 
     // Temporarily renames the target class so that references to the parent class inside the
     // moved members can be retargeted to the target class name

@@ -53,7 +53,7 @@ abstract class AbstractAttributeFieldFactory(val project: Project,
                     override fun created(dtoClass: PsiClass) {
                     }
 
-                    override fun created(dtoClass: PsiClass, dtoAndMapperModel: DtoAndMapperModel) {
+                    override fun created(dtoClass: PsiClass, dtoAndMapperModel: DtoAndMapperModel?) {
                         super.created(dtoClass, dtoAndMapperModel)
                     }
                 }, includeType, includeType != IncludeType.PROJECTION, scope = scope)

@@ -177,7 +177,7 @@ class AddAttributesFromDtoDialog(project: Project, directory: PsiDirectory, val 
 
     override fun getPreferredFocusedComponent(): JComponent? = null
 
-    override fun validateTreeNode(attrNode: CheckedTreeNode, classModelFqns: Set<String>, selectedNodeNames: MutableSet<String>): Boolean {
+    override fun validateTreeNode(attrNode: CheckedTreeNode, classModelFqns: MutableSet<String>, selectedNodeNames: MutableSet<String>): Boolean {
         // Existing entity attribute names are registered first so a selected DTO attribute with
         // the same name is seen as a duplicate.
         entity.attributes.forEach { selectedNodeNames.add(it.name) }

@@ -35,7 +35,7 @@ abstract class AttributesTreeDialog(
      * Depth-first search through nested containers; the first AttributePanel found in component
      * order is returned, or null if there is none.
      */
-    override fun getCurrentSimplePanel(components: Array<out Component>): AttributePanel? {
+    override fun getCurrentSimplePanel(components: Array<Component>): AttributePanel? {
         for (component in components) {
             if (component is AttributePanel) {
                 return component
@@ -50,7 +50,7 @@ abstract class AttributesTreeDialog(
     override fun getPreferredFocusedComponent() =
             pojoBeanField.editorTextField as JComponent
 
-    override fun validateTreeNode(attrNode: CheckedTreeNode, classModelFqns: Set<String>, selectedNodeNames: Set<String>): Boolean {
+    override fun validateTreeNode(attrNode: CheckedTreeNode, classModelFqns: MutableSet<String>, selectedNodeNames: MutableSet<String>): Boolean {
         val attrModel = attrNode.userObject as? AttributeNodeModel ?: return true
         val isEntityNode = attrModel.type is Entity
         // An unchecked entity node still gets validated when any of its children is checked,

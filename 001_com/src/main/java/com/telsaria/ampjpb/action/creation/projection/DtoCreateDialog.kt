@@ -573,7 +573,7 @@ open class DtoCreateDialog(
         return super.validateTreeNodes()
     }
 
-    override fun validateTreeNode(attrNode: CheckedTreeNode, classModelFqns: MutableSet<String>, selectedNodeNames: Set<String>): Boolean {
+    override fun validateTreeNode(attrNode: CheckedTreeNode, classModelFqns: MutableSet<String>, selectedNodeNames: MutableSet<String>): Boolean {
         val attrModel = attrNode.userObject as? AttributeNodeModel ?: return true
         val entityAttr = attrModel.entityAttribute
         val attrName = attrModel.name

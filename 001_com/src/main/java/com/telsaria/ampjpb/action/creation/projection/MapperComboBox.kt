@@ -59,7 +59,8 @@ class MapperComboBox(private val requireMapperClass: Boolean = false) : ComboBox
     }
 
     private class Item(info: MapperInfo?) : EntryModel<MapperInfo>(info) {
-        override fun getPresentableText(): String {
+        override val presentableText: String
+            get() {
             return item?.className ?: ""
         }
 

@@ -19,8 +19,7 @@ class ProjectionAttributePanel : AttributePanel {
      * Insertion order sets the order of fields on the form, with the projection type first because
      * it decides which of the others apply.
      */
-    override val propertyIdToCaptionMap: Map<String, String>
-        get() {
+    override fun getPropertyIdToCaptionMap(): Map<String, String> {
             val map = LinkedHashMap<String, String>()
             map["subClassType"] = EntityResourceBundle.title("projection.type")
             map["existingClassFqn"] = EntityResourceBundle.title("class")

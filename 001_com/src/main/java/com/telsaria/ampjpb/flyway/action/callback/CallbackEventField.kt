@@ -42,12 +42,13 @@ class CallbackEventField(
                 .mapNotNull { FlywayCallbackEvent.findById(it) }
         }
 
-    override fun getTitleText(): String
-            = FlywayResourceBundle.message("choose.callback.event")
+    override val titleText: String
+        get() = FlywayResourceBundle.message("choose.callback.event")
 
     override fun searchBy(event: FlywayCallbackEvent): String = event.id
 
-    override fun getHelp(): String = JpaHelpConstants.Flyway.callbacks
+    override val help: String
+        get() = JpaHelpConstants.Flyway.callbacks
 
     class CallbackEventRender : ColoredListCellRenderer<FlywayCallbackEvent>() {
 
