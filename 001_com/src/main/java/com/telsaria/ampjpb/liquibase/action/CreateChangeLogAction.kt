@@ -37,7 +37,7 @@ import org.jetbrains.jps.model.java.JavaSourceRootType
 import org.jetbrains.jps.model.module.JpsModuleSourceRootType
 import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
-class CreateChangeLogAction(
+open class CreateChangeLogAction(
         text: String = LiquibaseResourceBundle.message("liquibase.empty.changelog"),
         icon: Icon = JpaIcons.Liquibase.AddChangelog
 ) : LiquibaseAction(text, icon) {

@@ -60,14 +60,15 @@ open class CreateDiffChangeLogAction(text: String = LiquibaseResourceBundle.mess
                 val diffGenerator = MyDiffGeneratorHandler(e, project, targetDbProperties)
                 val persistenceUnitName = creationDialog.persistenceUnitName
                 val persistenceUnitModuleName = creationDialog.persistenceUnitModuleName
-                diffGenerator.setPersistenceUnitName(persistenceUnitName)
+                diffGenerator.persistenceUnitName = persistenceUnitName
                 // A MODEL source diffs the JPA model against the target database; any other source
                 // type compares two databases.
                 if (sourceDiffType == DiffChangeLogCreationDialog.DiffType.MODEL) {
                     val diffScope = creationDialog.diffScope
                     diffGenerator.diffAndShow {
                         JpaLiquibaseIntellijDiffGenerationHandler(project, targetDbProperties, persistenceUnitName,
-                                diffScope, arrayOf(), null, isCrossDbmsSupport, persistenceUnitModuleName).run()
+                                diffScope, changeLogFilePath = null, isCrossDbmsSupport = isCrossDbmsSupport,
+                                persistenceUnitModuleName = persistenceUnitModuleName).run()
                     }
                 } else {
                     // The source database is needed only for a database-to-database diff, so it is

@@ -237,8 +237,8 @@ class EntityFromPojoCreationDialog(
         return if (MapStructUtil.isMapStructProject(project) && mapperInfo != null) {
             val entityFqn = "$packageName.${classNameField.text}"
 
-            val mapperModel = MapperModel(mapperInfo, dtoFqn = dtoFqn, entityFqn = entityFqn, dtoClassName = dtoClassName, entityClassName = classNameField.text)
-            mapperModel.setMapStructComponentModel(MapStructUtil.getMapStructComponentModel(project))
+            val mapperModel = MapperModel(mapperInfo, dtoClassFqn = dtoFqn, entityClassFqn = entityFqn, dtoClassName = dtoClassName, entityClassName = classNameField.text)
+            mapperModel.mapStructComponentModel = MapStructUtil.getMapStructComponentModel(project)
             when (mapperInfo) {
                 is ExistingMapperInfo -> {
                     // An existing mapper without a resolved class yields null instead of creating

@@ -77,11 +77,11 @@ class AddMapperMethodsAction : JpaBaseGenerateAction(MyCodeInsightActionHandler(
             // Models are loaded once before the loop; each mapping then swaps only the DTO model.
             mapperCreator.updateModels(
                     MapperModel(
-                            existingMapper = ExistingMapperInfo(mapperClass),
-                            dtoQualifiedName = dtoClass.qualifiedName!!,
-                            dtoName = dtoClass.name!!,
-                            entityFqn = entity.fqn,
-                            entityMapperName = entity.className
+                            mapperInfo = ExistingMapperInfo(mapperClass),
+                            dtoClassFqn = dtoClass.qualifiedName!!,
+                            dtoClassName = dtoClass.name!!,
+                            entityClassFqn = entity.fqn,
+                            entityClassName = entity.className
                     ), dtoModel
             )
 

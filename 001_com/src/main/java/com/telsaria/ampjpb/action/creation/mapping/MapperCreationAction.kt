@@ -110,8 +110,8 @@ class MapperCreationAction(text: String = EntityResourceBundle.message("mapStruc
             return null
         }
 
-        val model = MapperModel(mapperInfo, dtoFqn = dto.qualifiedName!!, dtoClassName = dto.name!!,
-            entityFqn = selectedEntity.fqn, entityClassName = selectedEntity.className)
+        val model = MapperModel(mapperInfo, dtoClassFqn = dto.qualifiedName!!, dtoClassName = dto.name!!,
+            entityClassFqn = selectedEntity.fqn, entityClassName = selectedEntity.className)
         model.mapStructComponentModel = MapStructUtil.getMapStructComponentModel(project)
         // Returns null when no creator is registered for the chosen generation language.
         return MapperCreator.getInstance(project, generationLanguage.language)?.create(mapperInfo, model, dtoModel)

@@ -31,19 +31,19 @@ object MappingUtil {
             EntityDtoModel(
                 entityClass = returnClass,
                 dtoClass = parameterClass,
-                relatedMapperMethod = method,
+                method = method,
                 com.telsaria.ampjpb.action.creation.entity.MappingDirection.TO_ENTITY,
-                isEntityCollection = returnType?.isCollection ?: false,
-                isDtoCollection = parameterType?.isCollection ?: false
+                isReturnCollection = returnType?.isCollection ?: false,
+                isAcceptCollection = parameterType?.isCollection ?: false
             )
         } else if (PojoBeanUtils.isDomainEntity(parameterClass)) {
             EntityDtoModel(
                 entityClass = parameterClass,
                 dtoClass = returnClass,
-                relatedMapperMethod = method,
+                method = method,
                 com.telsaria.ampjpb.action.creation.entity.MappingDirection.FROM_ENTITY,
-                isEntityCollection = returnType?.isCollection ?: false,
-                isDtoCollection = parameterType?.isCollection ?: false
+                isReturnCollection = returnType?.isCollection ?: false,
+                isAcceptCollection = parameterType?.isCollection ?: false
             )
         } else null
     }

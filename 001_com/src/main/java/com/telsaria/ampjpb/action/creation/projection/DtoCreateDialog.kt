@@ -133,7 +133,7 @@ open class DtoCreateDialog(
                         val mappingType = mapperComboBox.selectedItemTyped?.item?.mappingType
                         val model = EntityToDtoMapperDialog.MapperModel(
                             fromType, null, mappingDirection, null,
-                            mappingType = mappingType, targetDtoFqn = "$packageName.$className",
+                            mappingType = mappingType, targetClassFqn = "$packageName.$className",
                             sourceLanguage = languageRadioButtonPanel.sourceLanguage()
                         )
                         // The mapper is placed in the first non-generated directory of the target
@@ -723,10 +723,10 @@ open class DtoCreateDialog(
 
             return MapperModel(
                 selectedMapping,
-                targetDtoFqn = dtoModel.fqn,
-                fromType = selectedEntity.fqn,
-                toType = dtoModel.className,
-                fromTypeName = selectedEntity.className,
+                dtoClassFqn = dtoModel.fqn,
+                entityClassFqn = selectedEntity.fqn,
+                dtoClassName = dtoModel.className,
+                entityClassName = selectedEntity.className,
             ).apply {
                 // Related mappers that have no qualified name are left out of uses.
                 uses = relatedMappers.mapNotNull { it.qualifiedName }
@@ -822,10 +822,10 @@ open class DtoCreateDialog(
             return createMapper(
                 MapperModel(
                     attrModel.mapperInfo ?: return null,
-                    targetDtoFqn = dtoModel.dtoFqn ?: return null,
-                    fromType = entityType.fqn,
-                    toType = dtoModel.dtoClassName ?: return null,
-                    fromTypeName = entityType.className
+                    dtoClassFqn = dtoModel.dtoFqn ?: return null,
+                    entityClassFqn = entityType.fqn,
+                    dtoClassName = dtoModel.dtoClassName ?: return null,
+                    entityClassName = entityType.className
                 ).apply {
                     uses = relatedMappers.mapNotNull { it.qualifiedName }
                 },
@@ -970,7 +970,7 @@ fun MapperModel.createMapper(
     createMapperMethods: Boolean
 ): PsiClass? {
     // The component model is read from the project before any mapper is built or updated.
-    setMapStructComponentModel(MapStructUtil.getMapStructComponentModel(project))
+    mapStructComponentModel = MapStructUtil.getMapStructComponentModel(project)
     val mapperInfo: MapperInfo = mapperInfo
 
     return when {

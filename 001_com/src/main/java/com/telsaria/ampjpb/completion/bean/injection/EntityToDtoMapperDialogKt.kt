@@ -28,12 +28,12 @@ internal fun EntityToDtoMapperDialog.MapperModel.getOrCreateMapperClass(
     val project = entityClass.project
 
     val mapperModel = MapperModel(
-        info = selectedMapperInfo,
-        dtoQN = dtoClass.qualifiedName!!,
-        entityQN = entityClass.qualifiedName!!,
-        dtoName = dtoClass.name!!,
-        entityName = entityClass.name!!,
-        addedMethod = if (isEntityToDto) arrayOf(MapperDefaultMethod.TO_DTO) else arrayOf(MapperDefaultMethod.TO_ENTITY),
+        mapperInfo = selectedMapperInfo,
+        dtoClassFqn = dtoClass.qualifiedName!!,
+        entityClassFqn = entityClass.qualifiedName!!,
+        dtoClassName = dtoClass.name!!,
+        entityClassName = entityClass.name!!,
+        defaultMethods = if (isEntityToDto) arrayOf(MapperDefaultMethod.TO_DTO) else arrayOf(MapperDefaultMethod.TO_ENTITY),
         wrapType = if (isCollectionMapping) wrapType else null,
     )
     // Set before either branch so both updating and creating a mapper see the project's component
