@@ -7,7 +7,7 @@ import com.intellij.openapi.project.Project
 /**
  * Listed under the "Other" group of the palette.
  */
-class InsertItem : LiquibaseChangeSetItem("Other") {
+open class InsertItem : LiquibaseChangeSetItem("Other") {
 
     /**
      * Makes a new dialog on every call; nothing is cached.
@@ -16,7 +16,6 @@ class InsertItem : LiquibaseChangeSetItem("Other") {
         return InsertDialog(project, dbChangeLog)
     }
 
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("insert")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("insert")
 
 }

@@ -9,12 +9,11 @@ import com.intellij.openapi.project.Project
  * Palette entry in the "Other" group that reuses the rename-column icon and opens a column remarks
  * dialog.
  */
-class SetColumnRemarksItem : LiquibaseChangeSetItem("Other", JpaIcons.Liquibase.RenameColumn) {
+open class SetColumnRemarksItem : LiquibaseChangeSetItem("Other", JpaIcons.Liquibase.RenameColumn) {
     override fun createLiquibaseDialog(project: Project, dbChangeLog: DatabaseChangeLog): LiquibaseChangeSetDialog {
         return SetColumnRemarksDialog(project, dbChangeLog)
     }
 
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("set.column.remarks")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("set.column.remarks")
 
 }

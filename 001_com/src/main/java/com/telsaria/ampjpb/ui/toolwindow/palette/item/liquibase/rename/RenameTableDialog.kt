@@ -14,12 +14,9 @@ import com.intellij.util.ui.FormBuilder
  * Dialog that emits a Liquibase renameTable change; the old name comes from the inherited table
  * field, the new one from an auto-completing field added below it.
  */
-class RenameTableDialog(project: Project, dbChangeLog: DatabaseChangeLog) : HasTableDialog(project, dbChangeLog) {
+open class RenameTableDialog(project: Project, dbChangeLog: DatabaseChangeLog) : HasTableDialog(project, dbChangeLog) {
 
-    private val tagName = "renameTable"
-    override fun getTagName(): String {
-        return tagName
-    }
+    override val tagName = "renameTable"
 
     /**
      * Assigned in initFormBuilder, so reading it before the form is built throws.
@@ -36,7 +33,8 @@ class RenameTableDialog(project: Project, dbChangeLog: DatabaseChangeLog) : HasT
         formBuilder.addLabeledComponent(LiquibaseResourceBundle.title("new.table.name"), newTableField)
     }
 
-    override fun getNameTableField() = LiquibaseResourceBundle.title("old.table.name")
+    override val nameTableField
+        get() = LiquibaseResourceBundle.title("old.table.name")
 
     override fun getLiquibaseHelp() = "rename-table"
 
