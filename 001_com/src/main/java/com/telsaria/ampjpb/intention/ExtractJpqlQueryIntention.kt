@@ -239,7 +239,7 @@ open class ExtractJpqlQueryIntention(val psiElement: PsiElement? = null) : JpaBa
         // Throws if the element has no UAST declaration. Callers pass only methods and parameters.
         val uDeclaration: UDeclaration = psiElement.toUElement(UDeclaration::class.java)!! as UDeclaration
         val annotationAppender = AnnotationAppender.getInstance(psiElement)
-        annotationAppender?.append(uDeclaration, *arrayOf(annotationInfo), importRequired = true)
+        annotationAppender?.append(uDeclaration, arrayOf(annotationInfo))
     }
 
     private fun findRepositoryMethod(editor: Editor, file: PsiFile): RepositoryMethodPsi? {

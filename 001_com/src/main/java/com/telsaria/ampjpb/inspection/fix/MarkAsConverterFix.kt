@@ -22,7 +22,7 @@ class MarkAsConverterFix : AmplicodeLocalQuickFix {
         val uClass = descriptor.psiElement.getUastParentOfType<UClass>(UClass::class.java) ?: return
         // The Converter fqn is resolved per project and module of the class, not fixed. If no
         // appender exists for the element, nothing is added.
-        annotationAppender?.append(uClass, AnnotationInfo(JpaClass.Converter.getFqn(project, uClass.module())))
+        annotationAppender?.append(uClass, arrayOf(AnnotationInfo(JpaClass.Converter.getFqn(project, uClass.module()))))
     }
 
     override fun generatePreview(project: Project, previewDescriptor: ProblemDescriptor): IntentionPreviewInfo =

@@ -42,80 +42,80 @@ class JpabChangeSetWrapper(private val changeSet: com.intellij.liquibase.common.
      * are distinct objects over the same DOM children, so compare the underlying elements rather
      * than the wrappers. An empty child list gives an empty list.
      */
-    override val createTables: List<CreateTable> get() = changeSet.createTables.map { wrap(it) }
+    override val createTables: List<CreateTable> get() = changeSet.createTables.map { it.wrap() }
     /**
      * Each add method creates the child in the wrapped change set first and then wraps it. The XML
      * is changed even if the wrapper is dropped, so callers follow the same write-action rules as
      * for the underlying DOM add.
      */
-    override fun addCreateTable(): CreateTable = wrap(changeSet.addCreateTable())
-    override val createViews: List<CreateView> get() = changeSet.createViews.map { wrap(it) }
-    override fun addCreateView(): CreateView = wrap(changeSet.addCreateView())
-    override val createIndexes: List<CreateIndex> get() = changeSet.createIndexes.map { wrap(it) }
-    override fun addCreateIndex(): CreateIndex = wrap(changeSet.addCreateIndex())
-    override val createSequences: List<CreateSequence> get() = changeSet.createSequences.map { wrap(it) }
-    override fun addCreateSequence(): CreateSequence = wrap(changeSet.addCreateSequence())
-    override val createProcedures: List<CreateProcedure> get() = changeSet.createProcedures.map { wrap(it) }
-    override fun addCreateProcedure(): CreateProcedure = wrap(changeSet.addCreateProcedure())
-    override val addColumns: List<AddColumn> get() = changeSet.addColumns.map { wrap(it) }
-    override fun addColumn(): AddColumn = wrap(changeSet.addColumn())
+    override fun addCreateTable(): CreateTable = changeSet.addCreateTable().wrap()
+    override val createViews: List<CreateView> get() = changeSet.createViews.map { it.wrap() }
+    override fun addCreateView(): CreateView = changeSet.addCreateView().wrap()
+    override val createIndexes: List<CreateIndex> get() = changeSet.createIndexes.map { it.wrap() }
+    override fun addCreateIndex(): CreateIndex = changeSet.addCreateIndex().wrap()
+    override val createSequences: List<CreateSequence> get() = changeSet.createSequences.map { it.wrap() }
+    override fun addCreateSequence(): CreateSequence = changeSet.addCreateSequence().wrap()
+    override val createProcedures: List<CreateProcedure> get() = changeSet.createProcedures.map { it.wrap() }
+    override fun addCreateProcedure(): CreateProcedure = changeSet.addCreateProcedure().wrap()
+    override val addColumns: List<AddColumn> get() = changeSet.addColumns.map { it.wrap() }
+    override fun addColumn(): AddColumn = changeSet.addColumn().wrap()
     /**
      * Add and get methods for auto-increment and the kinds below swap order relative to the create
      * methods above. The pairs are independent, so the order carries no meaning.
      */
-    override fun addAutoIncrement(): AddAutoIncrement = wrap(changeSet.addAutoIncrement())
-    override val addAutoIncrements: List<AddAutoIncrement> get() = changeSet.addAutoIncrements.map { wrap(it) }
-    override fun addDefaultValue(): AddDefaultValue = wrap(changeSet.addDefaultValue())
+    override fun addAutoIncrement(): AddAutoIncrement = changeSet.addAutoIncrement().wrap()
+    override val addAutoIncrements: List<AddAutoIncrement> get() = changeSet.addAutoIncrements.map { it.wrap() }
+    override fun addDefaultValue(): AddDefaultValue = changeSet.addDefaultValue().wrap()
     /**
      * The interface name getDefaultValues maps to the underlying defaultValues list, which holds
      * addDefaultValue children.
      */
-    override val defaultValues: List<AddDefaultValue> get() = changeSet.defaultValues.map { wrap(it) }
-    override fun addNotNullConstraint(): AddNotNullConstraint = wrap(changeSet.addNotNullConstraint())
-    override val notNullConstraints: List<AddNotNullConstraint> get() = changeSet.notNullConstraints.map { wrap(it) }
-    override fun addPrimaryKey(): AddPrimaryKey = wrap(changeSet.addPrimaryKey())
-    override val addPrimaryKeys: List<AddPrimaryKey> get() = changeSet.addPrimaryKeys.map { wrap(it) }
-    override fun addUniqueConstraint(): AddUniqueConstraint = wrap(changeSet.addUniqueConstraint())
-    override val addUniqueConstraints: List<AddUniqueConstraint> get() = changeSet.addUniqueConstraints.map { wrap(it) }
-    override fun addRenameColumn(): RenameColumn = wrap(changeSet.addRenameColumn())
-    override val renameColumns: List<RenameColumn> get() = changeSet.renameColumns.map { wrap(it) }
-    override fun addRenameSequence(): RenameSequence = wrap(changeSet.addRenameSequence())
-    override val renameSequences: List<RenameSequence> get() = changeSet.renameSequences.map { wrap(it) }
-    override fun addRenameTable(): RenameTable = wrap(changeSet.addRenameTable())
-    override val renameTables: List<RenameTable> get() = changeSet.renameTables.map { wrap(it) }
-    override fun addRenameView(): RenameView = wrap(changeSet.addRenameView())
-    override val renameViews: List<RenameView> get() = changeSet.renameViews.map { wrap(it) }
-    override fun addLookupTable(): AddLookupTable = wrap(changeSet.addLookupTable())
-    override val addLookupTables: List<AddLookupTable> get() = changeSet.addLookupTables.map { wrap(it) }
-    override fun addForeignKeyConstraint(): AddForeignKeyConstraint = wrap(changeSet.addForeignKeyConstraint())
-    override val addForeignKeyConstraints: List<AddForeignKeyConstraint> get() = changeSet.addForeignKeyConstraints.map { wrap(it) }
+    override val defaultValues: List<AddDefaultValue> get() = changeSet.defaultValues.map { it.wrap() }
+    override fun addNotNullConstraint(): AddNotNullConstraint = changeSet.addNotNullConstraint().wrap()
+    override val notNullConstraints: List<AddNotNullConstraint> get() = changeSet.notNullConstraints.map { it.wrap() }
+    override fun addPrimaryKey(): AddPrimaryKey = changeSet.addPrimaryKey().wrap()
+    override val addPrimaryKeys: List<AddPrimaryKey> get() = changeSet.addPrimaryKeys.map { it.wrap() }
+    override fun addUniqueConstraint(): AddUniqueConstraint = changeSet.addUniqueConstraint().wrap()
+    override val addUniqueConstraints: List<AddUniqueConstraint> get() = changeSet.addUniqueConstraints.map { it.wrap() }
+    override fun addRenameColumn(): RenameColumn = changeSet.addRenameColumn().wrap()
+    override val renameColumns: List<RenameColumn> get() = changeSet.renameColumns.map { it.wrap() }
+    override fun addRenameSequence(): RenameSequence = changeSet.addRenameSequence().wrap()
+    override val renameSequences: List<RenameSequence> get() = changeSet.renameSequences.map { it.wrap() }
+    override fun addRenameTable(): RenameTable = changeSet.addRenameTable().wrap()
+    override val renameTables: List<RenameTable> get() = changeSet.renameTables.map { it.wrap() }
+    override fun addRenameView(): RenameView = changeSet.addRenameView().wrap()
+    override val renameViews: List<RenameView> get() = changeSet.renameViews.map { it.wrap() }
+    override fun addLookupTable(): AddLookupTable = changeSet.addLookupTable().wrap()
+    override val addLookupTables: List<AddLookupTable> get() = changeSet.addLookupTables.map { it.wrap() }
+    override fun addForeignKeyConstraint(): AddForeignKeyConstraint = changeSet.addForeignKeyConstraint().wrap()
+    override val addForeignKeyConstraints: List<AddForeignKeyConstraint> get() = changeSet.addForeignKeyConstraints.map { it.wrap() }
     /**
      * Drop children are wrapped by the wrap overloads imported from the drop package, while the
      * create, add and rename children use the ones in this package.
      */
-    override val dropAllForeignKeyConstraints: List<DropAllForeignKeyConstraints> get() = changeSet.dropAllForeignKeyConstraints.map { wrap(it) }
-    override fun addDropAllForeignKeyConstraints(): DropAllForeignKeyConstraints = wrap(changeSet.addDropAllForeignKeyConstraints())
-    override val dropColumns: List<DropColumn> get() = changeSet.dropColumns.map { wrap(it) }
-    override fun addDropColumn(): DropColumn = wrap(changeSet.addDropColumn())
-    override val dropDefaultValues: List<DropDefaultValue> get() = changeSet.dropDefaultValues.map { wrap(it) }
-    override fun addDropDefaultValue(): DropDefaultValue = wrap(changeSet.addDropDefaultValue())
-    override val dropForeignKeyConstraints: List<DropForeignKeyConstraint> get() = changeSet.dropForeignKeyConstraints.map { wrap(it) }
-    override fun addDropForeignKeyConstraint(): DropForeignKeyConstraint = wrap(changeSet.addDropForeignKeyConstraint())
-    override val dropIndexes: List<DropIndex> get() = changeSet.dropIndexes.map { wrap(it) }
-    override fun addDropIndex(): DropIndex = wrap(changeSet.addDropIndex())
-    override val dropNotNullConstraints: List<DropNotNullConstraint> get() = changeSet.dropNotNullConstraints.map { wrap(it) }
-    override fun addDropNotNullConstraint(): DropNotNullConstraint = wrap(changeSet.addDropNotNullConstraint())
-    override val dropPrimaryKeys: List<DropPrimaryKey> get() = changeSet.dropPrimaryKeys.map { wrap(it) }
-    override fun addDropPrimaryKey(): DropPrimaryKey = wrap(changeSet.addDropPrimaryKey())
-    override val dropProcedures: List<DropProcedure> get() = changeSet.dropProcedures.map { wrap(it) }
-    override fun addDropProcedure(): DropProcedure = wrap(changeSet.addDropProcedure())
-    override val dropViews: List<DropView> get() = changeSet.dropViews.map { wrap(it) }
-    override fun addDropView(): DropView = wrap(changeSet.addDropView())
-    override val dropSequences: List<DropSequence> get() = changeSet.dropSequences.map { wrap(it) }
-    override fun addDropSequence(): DropSequence = wrap(changeSet.addDropSequence())
-    override val dropTables: List<DropTable> get() = changeSet.dropTables.map { wrap(it) }
-    override fun addDropTable(): DropTable = wrap(changeSet.addDropTable())
-    override val dropUniqueConstraints: List<DropUniqueConstraint> get() = changeSet.dropUniqueConstraints.map { wrap(it) }
-    override fun addDropUniqueConstraint(): DropUniqueConstraint = wrap(changeSet.addDropUniqueConstraint())
+    override val dropAllForeignKeyConstraints: List<DropAllForeignKeyConstraints> get() = changeSet.dropAllForeignKeyConstraints.map { it.wrap() }
+    override fun addDropAllForeignKeyConstraints(): DropAllForeignKeyConstraints = changeSet.addDropAllForeignKeyConstraints().wrap()
+    override val dropColumns: List<DropColumn> get() = changeSet.dropColumns.map { it.wrap() }
+    override fun addDropColumn(): DropColumn = changeSet.addDropColumn().wrap()
+    override val dropDefaultValues: List<DropDefaultValue> get() = changeSet.dropDefaultValues.map { it.wrap() }
+    override fun addDropDefaultValue(): DropDefaultValue = changeSet.addDropDefaultValue().wrap()
+    override val dropForeignKeyConstraints: List<DropForeignKeyConstraint> get() = changeSet.dropForeignKeyConstraints.map { it.wrap() }
+    override fun addDropForeignKeyConstraint(): DropForeignKeyConstraint = changeSet.addDropForeignKeyConstraint().wrap()
+    override val dropIndexes: List<DropIndex> get() = changeSet.dropIndexes.map { it.wrap() }
+    override fun addDropIndex(): DropIndex = changeSet.addDropIndex().wrap()
+    override val dropNotNullConstraints: List<DropNotNullConstraint> get() = changeSet.dropNotNullConstraints.map { it.wrap() }
+    override fun addDropNotNullConstraint(): DropNotNullConstraint = changeSet.addDropNotNullConstraint().wrap()
+    override val dropPrimaryKeys: List<DropPrimaryKey> get() = changeSet.dropPrimaryKeys.map { it.wrap() }
+    override fun addDropPrimaryKey(): DropPrimaryKey = changeSet.addDropPrimaryKey().wrap()
+    override val dropProcedures: List<DropProcedure> get() = changeSet.dropProcedures.map { it.wrap() }
+    override fun addDropProcedure(): DropProcedure = changeSet.addDropProcedure().wrap()
+    override val dropViews: List<DropView> get() = changeSet.dropViews.map { it.wrap() }
+    override fun addDropView(): DropView = changeSet.addDropView().wrap()
+    override val dropSequences: List<DropSequence> get() = changeSet.dropSequences.map { it.wrap() }
+    override fun addDropSequence(): DropSequence = changeSet.addDropSequence().wrap()
+    override val dropTables: List<DropTable> get() = changeSet.dropTables.map { it.wrap() }
+    override fun addDropTable(): DropTable = changeSet.addDropTable().wrap()
+    override val dropUniqueConstraints: List<DropUniqueConstraint> get() = changeSet.dropUniqueConstraints.map { it.wrap() }
+    override fun addDropUniqueConstraint(): DropUniqueConstraint = changeSet.addDropUniqueConstraint().wrap()
     override val dbms: GenericAttributeValue<String> get() = changeSet.dbms
 }

@@ -293,8 +293,8 @@ abstract class EntityViewCreator : HLanguageService {
                         arrayOf(
                             AnnotationInfo(annotationFqn = "com.blazebit.persistence.view.Mapping",
                                 StringValueAttribute(relatedElement))),
-                        withImports = false,
-                        targetType = TargetType.GETTER)
+                        false,
+                        TargetType.GETTER)
 
                 }
             }
@@ -324,7 +324,7 @@ abstract class EntityViewCreator : HLanguageService {
             }
             AnnotationAppender.getInstance(psiElement)?.run {
                 append(psiElement.toUElement() as UDeclaration,
-                    arrayOf(annotationInfo), withImports = false, targetType = TargetType.GETTER)
+                    arrayOf(annotationInfo), false, TargetType.GETTER)
             }
         }
     }

@@ -29,7 +29,7 @@ class AppendAllArgsConstructorFix : AmplicodeLocalQuickFix {
         val psiClass = PsiTreeUtil.getParentOfType(element, PsiClass::class.java) ?: return
         // The annotation is given by its fully qualified name; when no appender is available for
         // the class, the code is left unchanged.
-        AnnotationAppender.getInstance(psiClass)?.append(psiClass.toUElement() as UDeclaration, AnnotationInfo("lombok.AllArgsConstructor"))
+        AnnotationAppender.getInstance(psiClass)?.append(psiClass.toUElement() as UDeclaration, arrayOf(AnnotationInfo("lombok.AllArgsConstructor")))
     }
 
     override fun generatePreview(project: Project, previewDescriptor: ProblemDescriptor): IntentionPreviewInfo {
