@@ -101,7 +101,7 @@ class ExpressionCompletionProvider : CompletionProvider<CompletionParameters>() 
         // Non-null only when the nearest static-containing class is a Spring component or Spring
         // test class; extensions limited to injectable context are skipped otherwise.
         val injectionTargetClass = parameters.originalPosition
-                ?.let { getContainingStaticClass(it) }
+                ?.let { it.getContainingStaticClass() }
                 ?.takeIf {
                     InjectionUtils.isSpringComponent(it)
                             || InjectionUtils.isSpringTestClass(it)

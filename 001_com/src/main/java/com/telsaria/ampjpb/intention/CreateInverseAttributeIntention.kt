@@ -87,7 +87,7 @@ open class CreateInverseAttributeIntention(
                     // written.
                     if (!inverseAttributeExists(attributePsi)) {
                         val psiClass = attributeType.psiClass
-                        psiClass != null && isNavigationElementWritable(psiClass)
+                        psiClass != null && psiClass.isNavigationElementWritable()
                     } else {
                         false
                     }

@@ -91,7 +91,7 @@ class ExtractJpqlConfigureDialog(
                 val methodClass = refactoredMethod.containingClass
                 // With no containing class the duplicate check is skipped.
                 if (methodClass != null &&
-                    !checkPossibilityOfUpdatingMethodName(methodClass, refactoredMethod, newMethodName)
+                    !methodClass.checkPossibilityOfUpdatingMethodName(refactoredMethod, newMethodName)
                 )
                     return ValidationInfo(
                         MainResourceBundle.message("duplicate.method.name", newMethodName),

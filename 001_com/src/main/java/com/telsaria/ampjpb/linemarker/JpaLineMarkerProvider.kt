@@ -72,7 +72,7 @@ abstract class JpaLineMarkerProvider : LineMarkerProvider {
     private fun checkIsAvailable(element: PsiElement): Boolean {
         val project = element.project
         // All three checks must pass; module may be null when the element belongs to no module.
-        if (isVisibleByProjectDependency(project, module(element))
+        if (isVisibleByProjectDependency(project, element.module())
             && !ComponentVisibilityFilter.isNotAcceptable(project)
             && isAvailable(element)
         ) {

@@ -16,7 +16,7 @@ class BlazePersistenceEntityViewPojoBean(psiClass: PsiClass) : PsiClassPojoBean(
                 ?.operand
                 ?.type
                 ?.let { it as? PsiClassType }
-                ?.let { findPsiClass(it, psiClass.project) }
+                ?.let { it.findPsiClass(psiClass.project) }
         }
         ?.let { EntityPsi.getInstance(it) }
 

@@ -17,7 +17,7 @@ class KtAuditorAwareCreator : AuditorAwareCreator() {
         // Unwrapping takes the auditor's underlying type, whose canonical text is then converted
         // for Kotlin.
         val unwrappedType = parentAuditor.unwrapType(project).canonicalText
-        val generic = convertJavaTypeToKotlinTypeIfNeeded(unwrappedType, project)
+        val generic = unwrappedType.convertJavaTypeToKotlinTypeIfNeeded(project)
         return "override fun getCurrentAuditor(): java.util.Optional<$generic> {\n" +
                 "TODO(\"Fetch auditor instance here\")\n" +
                 "}"

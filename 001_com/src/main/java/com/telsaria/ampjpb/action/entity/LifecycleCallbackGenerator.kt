@@ -19,7 +19,7 @@ interface LifecycleCallbackGenerator : HLanguageService {
     
         @JvmStatic
         fun getAnnPackage(project: Project, module: Module?, annName: String): String {
-            return getJpaPrefix(project, module).replace(PERSISTENCE_PACKAGE,
+            return project.getJpaPrefix(module).replace(PERSISTENCE_PACKAGE,
                     if (POST_CONSTRUCT == annName) ANNOTATION_PACKAGE else PERSISTENCE_PACKAGE)
         }
     

@@ -34,7 +34,7 @@ class KtAnnotationReplacer(val project: Project) : AnnotationReplacer() {
             // Read before replace, while the old entry is still attached to its file.
             val containingFile = problemAnnotation.containingFile
             val element = problemAnnotation.replace(newAnnotation) as KtAnnotationEntry
-            shortenReferences(element)
+            element.shortenReferences()
             // Runs after the replacement so that imports left unused by the old annotation can be
             // dropped.
             val optimizeImportsProcessor = OptimizeImportsProcessor(project, containingFile)
@@ -71,7 +71,7 @@ class KtAnnotationReplacer(val project: Project) : AnnotationReplacer() {
                     }
                     val containingFile = problemAnnotation.containingFile
                     val element = parent.addAfter(newAnnotation, anchor) as KtAnnotationEntry
-                    shortenReferences(element)
+                    element.shortenReferences()
                     anchor = element
                     val optimizeImportsProcessor = OptimizeImportsProcessor(project, containingFile)
                     optimizeImportsProcessor.run()

@@ -50,7 +50,7 @@ open class AuditorAwareCreator protected constructor(): ClassCreator(), HLanguag
 
     protected open fun getMethodText(parentFqn: String, project: Project): String {
         val type = PsiClassType.getTypeByName(parentFqn, project, GlobalSearchScope.allScope(project))
-        val annotationType = unwrapType(type, project).canonicalText
+        val annotationType = type.unwrapType(project).canonicalText
 
         // Reactive auditors must return a Mono; all others return an Optional, e.g. Optional<Long>
         // for AuditorAware<Long>.

@@ -47,7 +47,7 @@ class JpaConverterGenerator (val project: Project){
         // "string".
         props.setProperty(ENTITY_NAME, suggestName(creationInfo.entityTypeFqn))
         props.setProperty(DB_NAME, suggestName(creationInfo.dbTypeFqn))
-        props.setProperty(JPA_PACKAGE, getJpaPrefix(project, creationInfo.directory.module()))
+        props.setProperty(JPA_PACKAGE, project.getJpaPrefix(creationInfo.directory.module()))
 
         val template = templateManager.getJ2eeTemplate(getTemplate(creationInfo.language))
         try {

@@ -73,9 +73,7 @@ class DefaultDtoFieldSearcher(val project: Project) : DtoFieldSearcherEp {
         val entityFieldClass = PsiUtil.resolveClassInClassTypeOnly(psiMember.getType()) ?: return false
         // If Spring Data JDBC is not on the classpath the class is not found and no member counts
         // as an aggregate reference.
-        val aggregateReferenceClass = findLibraryClass(
-            project,
-            "org.springframework.data.jdbc.core.mapping.AggregateReference"
+        val aggregateReferenceClass = project.findLibraryClass("org.springframework.data.jdbc.core.mapping.AggregateReference"
         ) ?: return false
         return InheritanceUtil.isInheritorOrSelf(entityFieldClass, aggregateReferenceClass, true)
     }

@@ -297,7 +297,7 @@ class EntityFromPojoCreationHelperImpl(val project: Project) : EntityFromPojoCre
         // field's raw type with its generics removed.
         if (field != null && field.isCollectionType() && attributeModel.attributeType != EntityFromPojoAttributeType.TRANSIENT && attribute.collectionType == null) {
             val type = field.type
-            attribute.collectionType = Datatypes.CollectionDatatype.getByFqn(fqnWithoutGenerics(type))
+            attribute.collectionType = Datatypes.CollectionDatatype.getByFqn(type.fqnWithoutGenerics())
         }
 
         val entityAttributes = entityModel.attributes

@@ -90,7 +90,7 @@ open class JpaBulkReverseEngineeringAction : BulkReverseEngineeringAction(Entity
                         val createdEntityClasses = createEntities(entityModels, project, dialog, indicator)
                             .filterIsInstance<PsiClassOwner>()
                             .flatMap { it.classes.toList() }
-                        createdEntityClasses.forEach { shortenReferences(it) }
+                        createdEntityClasses.forEach { it.shortenReferences() }
                     }
 
                 // Attributes are added to existing entities in a separate command after new

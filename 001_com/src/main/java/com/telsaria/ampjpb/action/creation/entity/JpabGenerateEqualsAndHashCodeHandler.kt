@@ -64,7 +64,7 @@ open class JpabGenerateEqualsAndHashCodeHandler(
         getEqualsAndHashCodeGenerator(
                 project,
                 psiClass,
-                getKeyFields(psiClass, false)
+                psiClass.getKeyFields(false)
         ).checkCompositeClassesForEqualsAndHashCode()
     }
 
@@ -128,7 +128,7 @@ open class JpabGenerateEqualsAndHashCodeHandler(
     private fun readInfoToGenerate(project: Project, psiClass: PsiClass, editor: Editor?): GenerateInfo =
             ReadAction.compute<GenerateInfo, RuntimeException> {
                 val isEmbeddable = isEmbeddableClass(psiClass, project)
-                val keys = if (isEmbeddable) getKeyFields(psiClass, true) else getKeys(psiClass)
+                val keys = if (isEmbeddable) psiClass.getKeyFields(true) else getKeys(psiClass)
                 // Only embeddables need the field list, since only they show the chooser.
                 val filteredFields = if (isEmbeddable) filterFields(psiClass) else emptyList()
                 // With no editor given, an editor already open on the class is reused, if any;
@@ -144,7 +144,7 @@ open class JpabGenerateEqualsAndHashCodeHandler(
     protected open fun getEqualsAndHashCodeGenerator(project: Project, psiClass: PsiClass, selectedKeys: List<EntityKey>): JpabEqualsAndHashCodeGenerator =
             JpabEqualsAndHashCodeGenerator(project, psiClass, selectedKeys)
 
-    protected open fun getKeys(psiClass: PsiClass): List<EntityKey> = getKeyFields(psiClass)
+    protected open fun getKeys(psiClass: PsiClass): List<EntityKey> = psiClass.getKeyFields()
 
     /**
      * Candidate fields for an embeddable: not static, not a to-many association, and to-one only

@@ -70,7 +70,7 @@ abstract class HibernateEventCreator(val project: Project) : HLanguageService {
         // The file is opened first because implementMethods needs an editor, and
         // findExistingEditor only finds an already open one.
         PsiNavigateUtil.navigate(file)
-        val editor = findExistingEditor(element) ?: return null
+        val editor = element.findExistingEditor() ?: return null
         for (listener in model.events) {
             templateHelper.addInterfaceToClass(psiClass, listener.fqn)
         }

@@ -147,7 +147,7 @@ class HibernateEventRegistry(val project: Project) {
         val listenerParam = fieldType.parameters.firstOrNull()
         // Deprecated listener interfaces are left out of every lookup; if the class cannot be
         // resolved the entry is still kept.
-        val pc = toPsiClass(listenerParam)
+        val pc = listenerParam.toPsiClass()
         if (pc != null && pc.isDeprecated) {
             return null
         }

@@ -91,7 +91,7 @@ class ExtractMethodsTable(private val methodElementsMap: Map<MethodPsi, List<Psi
             val parentDefinedMethods = parentClass.methods
             // The filter always runs over the full original map, so methods hidden for one parent
             // reappear when the parent changes or becomes null.
-            methodElementsMap.filter { !parentDefinedMethods.any { parentMethod -> compareSignatureWith(parentMethod, it.key.psiElement) } }
+            methodElementsMap.filter { !parentDefinedMethods.any { parentMethod -> parentMethod.compareSignatureWith(it.key.psiElement) } }
         } else methodElementsMap
 
         val extractMethodInfos = map.map { ExtractMethodInfo(it.key, it.value) }

@@ -63,7 +63,7 @@ class JavaMappedSuperClassCreator(project: Project) : MappedSuperClassCreator(pr
         val targetClassName = name!!
         val parentClassName = parentClass.name!!
         val containingDirectory = containingFile.containingDirectory
-        val tmpClassName = generateUniqueClassName(containingDirectory, getPackage(), "Tmp")
+        val tmpClassName = containingDirectory.generateUniqueClassName(getPackage(), "Tmp")
 
         val movedMembers = pullUpProcessor.movedMembers
                 .filter { it.containingClass?.qualifiedName == parentClass.qualifiedName }
@@ -71,14 +71,14 @@ class JavaMappedSuperClassCreator(project: Project) : MappedSuperClassCreator(pr
         val movedMembersScope = LocalSearchScope(movedMembers)
 
         // The target class is renamed first so the second step cannot clash with it.
-        rename(targetClass, tmpClassName, LocalSearchScope(targetClass))
+        targetClass.rename(tmpClassName, LocalSearchScope(targetClass))
         // Inside the moved members, references to the parent become the target's name and point at
         // the target class. Renaming the parent back next only changes the parent's own name, so
         // those references keep pointing at the target.
-        rename(parentClass, targetClassName, movedMembersScope)
-        rename(parentClass, parentClassName, movedMembersScope)
+        parentClass.rename(targetClassName, movedMembersScope)
+        parentClass.rename(parentClassName, movedMembersScope)
         // Restores the target's original name, which updates the references redirected in the
         // earlier steps.
-        rename(targetClass, targetClassName, LocalSearchScope(targetClass))
+        targetClass.rename(targetClassName, LocalSearchScope(targetClass))
     }
 }

@@ -29,7 +29,7 @@ class AddMapperMethodsAction : JpaBaseGenerateAction(MyCodeInsightActionHandler(
     override fun isValidForClass(targetClass: PsiClass): Boolean {
         val project = targetClass.project
         return !ComponentVisibilityFilter.isNotAcceptable(project) &&
-                isNavigationElementWritable(targetClass) &&
+                targetClass.isNavigationElementWritable() &&
                 MapStructUtil.isMapStructMapper(targetClass)
     }
 

@@ -269,7 +269,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
                 ?: atr.dtoClassName)
                 ?.decapitalize() + "ToId"
             val pc = ClassFinder.findClass(mapperClass.project, dtoFqn) ?: return@forEach
-            val psiField = findGetter(pc, "id") ?: return@forEach
+            val psiField = pc.findGetter("id") ?: return@forEach
             val idGetterType = psiField.getType()?.canonicalText?.let { BasicDatatype.getInstance(it) }
             // Without a matching id type, AggregateReference.to would build a reference of the
             // wrong id type, so the attribute is skipped.
@@ -347,7 +347,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
             } else entityFieldName
             // Attributes whose getter is missing from the context class are skipped, because the
             // generated body could not compile without it.
-            val contextGetter = findGetter(contextClass, contextFieldName) ?: return@forEach
+            val contextGetter = contextClass.findGetter(contextFieldName) ?: return@forEach
             val fieldGetter = "${contextGetter.name}()"
             val paramList = if (isCollection) {
                 listOf("${entityClass.qualifiedName} $agrFiledName", context)
@@ -359,9 +359,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
             // the DTO fqn, with dots turned into underscores. For example,
             // "com.acme.OrderDto.Item" gives "toOrderDto_Item". The name is made unique against
             // existing methods with the same parameter list.
-            val dtoMethodName = uniqueMethodName(
-                mapperClass,
-                "to" + (atr.dtoFqn?.substring(
+            val dtoMethodName = mapperClass.uniqueMethodName("to" + (atr.dtoFqn?.substring(
                     atr.dtoFqn!!.indexOfFirst { it.isUpperCase() }
                 )?.replace('.', '_')
                     ?: atr.dtoClassName),
@@ -373,7 +371,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
                 val fieldName = entityAtr.type.className[0].lowercase()
                 // For an attribute nested in a collection the parameter itself carries the id, so
                 // no getter call is appended. Otherwise a missing getter skips the attribute.
-                val toValName = if (atr.childOfCollection) "" else findGetter(entityClass, entityAtr.name)?.name?.let { ".$it()" } ?: return@forEach
+                val toValName = if (atr.childOfCollection) "" else entityClass.findGetter(entityAtr.name)?.name?.let { ".$it()" } ?: return@forEach
 
                 """
                     $unuseSuppressAnnotation
@@ -391,7 +389,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
                 // entity's id and throws IllegalStateException on a mismatch. When no getter is
                 // found, the id getter name falls back to "getId".
                 val idFieldName = ClassFinder.findClass(mapperClass.project, fqn!!)?.let {
-                    findGetter(it, "id")
+                    it.findGetter("id")
                 }?.name ?: "getId"
                 val idFieldGetter = "$idFieldName()"
 
@@ -473,8 +471,8 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
     ): GenerationExpression {
         val fromExp = if (fromOwner == "this") createParameterName(fromFqn, collectionType) else fromOwner
         val atrName = atr.attribute.name
-        val getter = findLibraryClass(project, fromFqn)
-            ?.let { findGetter(it, atrName, mapperClass)?.name?.let { it + "()" } }
+        val getter = project.findLibraryClass(fromFqn)
+            ?.let { it.findGetter(atrName, mapperClass)?.name?.let { it + "()" } }
             ?: PropertyUtil.suggestGetterName(atrName, asPsiMember(atr.attribute, project)?.getType()) + "()"
         val varName = createParameterName(fromFqn, null) + atrName.capitalize()
         return GenerationExpression(
@@ -492,8 +490,8 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
     ): String {
         val fromExp = if (fromOwner == "this") createParameterName(fromFqn, collectionType) else fromOwner
         val atrName = atr.attribute.name
-        val getter = findLibraryClass(project, fromFqn)
-            ?.let { findGetter(it, atrName, mapperClass)?.name?.let { it + "()" } }
+        val getter = project.findLibraryClass(fromFqn)
+            ?.let { it.findGetter(atrName, mapperClass)?.name?.let { it + "()" } }
             ?: PropertyUtil.suggestGetterName(atrName, asPsiMember(atr.attribute, project)?.getType()) + "()"
         // For collections the per-element parameter name is used; without an entity fqn it falls
         // back to the getter call.
@@ -518,8 +516,8 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
         defaultMethod: MapperDefaultMethod?
     ): GenerationExpression? {
         if (mapperClass == null) return null
-        val fromClass = findLibraryClass(project, fromFqn)
-        val toClass = findLibraryClass(project, toFqn)
+        val fromClass = project.findLibraryClass(fromFqn)
+        val toClass = project.findLibraryClass(toFqn)
         val toValName = createParameterName(toFqn, null)
         val initExpression = mutableSetOf<String>()
         val result = params.mapTo(mutableSetOf()) { (exp, atr) ->
@@ -527,7 +525,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
                 // Only the first path segment is replaced with a real getter; the rest of the
                 // expression is kept as written.
                 val expParts = exp.resultExpression.split(".", limit = 2)
-                fromClass?.let { findGetter(it, expParts[0], mapperClass) }?.let {
+                fromClass?.let { it.findGetter(expParts[0], mapperClass) }?.let {
                     var expression = "${it.name}()"
                     if (expParts.size > 1) {
                         expression += ".${expParts[1]}"
@@ -539,7 +537,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
             }
             initExpression.addAll(exp.initExpressions)
             if (toEntity) {
-                val toCall = toClass?.let { findSetter(it, atr.name) }
+                val toCall = toClass?.let { it.findSetter(atr.name) }
                     ?.let { "${it.name}($fromCall)" } ?: "${PropertyUtil.suggestSetterName(atr.name)}($fromCall)"
                 "$toValName.$toCall;"
             } else {
@@ -602,7 +600,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
         // Inserted at offset 0, so it becomes the first member. Null is returned without a
         // template helper.
         val result = templateHelper?.addElementToClass(mapperClass, method, 0) ?: return null
-        shortenReferences(result)
+        result.shortenReferences()
         result.reformat()
         return result as? PsiMethod
     }
@@ -619,8 +617,8 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
         if (collectionType == null) return methodText
         val fromVal = if (fromOwner == "this") createParameterName(fromFqn, collectionType) else fromOwner
         val atrName = atr.attribute.name
-        val getter = findLibraryClass(project, fromFqn, GlobalSearchScope.projectScope(project))
-            ?.let { findGetter(it, atrName, mapperClass)?.name?.let { it + "()" } }
+        val getter = project.findLibraryClass(fromFqn, GlobalSearchScope.projectScope(project))
+            ?.let { it.findGetter(atrName, mapperClass)?.name?.let { it + "()" } }
             ?: PropertyUtil.suggestGetterName(atrName, asPsiMember(atr.attribute, project)?.getType()) + "()"
         val toCollectionExpression = getCollectionExpression(collectionType)
         // A multi-statement body becomes a block lambda with an explicit return.
@@ -653,7 +651,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
         val entityFqn = attr.innerEntitiesFqn.firstOrNull() ?: return null
         val (entityAttributeName: String, dtoAttributeName: String) =
             attr.unFlatName.split(".", limit = 2).takeIf { it.size == 2 } ?: return null
-        val setter = findLibraryClass(project, entityFqn)?.let {
+        val setter = project.findLibraryClass(entityFqn)?.let {
             it.findFieldByName(dtoAttributeName, true)
         }?.let {
             PropertyUtil.findSetterForField(it)
@@ -662,7 +660,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
         val entityVarName = Fqn.ofFullName(entityFqn).className.decapitalize()
         val dtoAttrName = entityAttributeName
 
-        val fromInternal = findLibraryClass(project, fromFqn, GlobalSearchScope.projectScope(project))
+        val fromInternal = project.findLibraryClass(fromFqn, GlobalSearchScope.projectScope(project))
         val getter = fromInternal?.findFieldByName(dtoAttrName, true)?.let {
             PropertyUtil.findGetterForField(it)?.name
         }?.let { "$it()" } ?: dtoAttrName
@@ -704,7 +702,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
             val (entityAttributeName: String, dtoAttributeName: String) =
                 attr.unFlatName.split(".", limit = 2).takeIf { it.size == 2 } ?: return null
             val entityFqn = attr.entityFqn ?: return null
-            val pc = findLibraryClass(project, entityFqn) ?: return null
+            val pc = project.findLibraryClass(entityFqn) ?: return null
             val fromValName = pc.name?.decapitalize() ?: return null
 
             val getters = mutableListOf<String>()
@@ -903,9 +901,7 @@ if ($entityAttrName != null) {
             val pattern = if (nullPropertyMappingStrategy != null) {
                 state.mapperMethodUpdatePattern
             } else state.mapperMethodUpdateWithNullPattern
-            uniqueMethodName(
-                mapperClass,
-                createMethodName(
+            mapperClass.uniqueMethodName(createMethodName(
                     pattern!!,
                     mapperModel.dtoClassName,
                     mapperModel.entityClassName,

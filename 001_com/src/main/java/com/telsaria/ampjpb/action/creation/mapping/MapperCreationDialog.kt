@@ -125,9 +125,9 @@ class MapperCreationDialog(
             pojoBeanField.pojoBean!!,
             dtoField.psiClass!!,
             className,
-            getSelectedItemTyped(sourceRootField)!!.directory!!,
+            sourceRootField.getSelectedItemTyped()!!.directory!!,
             packageName,
-            getSelectedItemTyped(parentInterfaceField))
+            parentInterfaceField.getSelectedItemTyped())
 
     fun selectPojoBean(pojoBean: PojoBean) {
         pojoBeanField.setPojoBean(pojoBean.fqn)

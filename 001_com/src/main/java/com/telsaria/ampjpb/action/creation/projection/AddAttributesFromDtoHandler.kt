@@ -51,7 +51,7 @@ class AddAttributesFromDtoHandler {
                                 // the loop would be stale.
                                 val caretOffset = EntityUtil.getCaretOffset(
                                         entityClass,
-                                        editor = findExistingEditor(entityFile),
+                                        editor = entityFile.findExistingEditor(),
                                         position = EntityAttributeEditDialog.InsertPosition.LastExistedAttribute
                                 )
 

@@ -134,7 +134,7 @@ abstract class AttributePanel(
         if (item.nullable == null) {
             item.nullable = item.entityAttribute.let {
                 // If the attribute resolves to no PSI member, nullable defaults to true.
-                asPsiMember(it, project)?.let { member -> isNullable(member) } ?: true
+                it.asPsiMember(project)?.let { member -> member.isNullable() } ?: true
             }
         }
 

@@ -339,9 +339,9 @@ abstract class EntityToDtoMapperDialog(
             // For source "User" and target "UserDto", COLLECTION gives "mapUsersToUserDtos" and
             // STREAM gives "mapUserToUserDto".
             return if (CollectionMappingType.COLLECTION == collectionMappingType.get()) {
-                "map${StringUtil.pluralize(capitalize(source))}To${StringUtil.pluralize(capitalize(target))}"
+                "map${StringUtil.pluralize(source.capitalize())}To${StringUtil.pluralize(target.capitalize())}"
             }  else {
-                "map${capitalize(source)}To${capitalize(target)}"
+                "map${source.capitalize()}To${target.capitalize()}"
             }
         }
 

@@ -41,7 +41,7 @@ class AppendSimpleAllArgsConstructorFix(psiClass: PsiClass) :
         private fun generateConstructor(psiClass: PsiClass): PsiMethod {
             // Base the prototype on a no-arg constructor, falling back to the autowired one
             val defaultConstructor =
-                psiClass.constructors.firstOrNull { it.parameterList.isEmpty } ?: autowiredConstructor(psiClass)
+                psiClass.constructors.firstOrNull { it.parameterList.isEmpty } ?: psiClass.autowiredConstructor()
             val constructor = GenerateConstructorHandler.generateConstructorPrototype(
                 psiClass, defaultConstructor, false,
                 psiClass.fields.filter { !it.hasModifier(JvmModifier.STATIC) }.toTypedArray()

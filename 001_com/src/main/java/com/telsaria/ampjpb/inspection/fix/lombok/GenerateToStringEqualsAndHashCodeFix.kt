@@ -16,7 +16,7 @@ class GenerateToStringEqualsAndHashCodeFix : AmplicodeLocalQuickFix {
         // This throws if the element has no containing file.
         val file = descriptor.psiElement.containingFile!!
         // Both handlers need an open editor. Without one, the fix does nothing.
-        val editor = findExistingEditor(file) ?: return
+        val editor = file.findExistingEditor() ?: return
         // equals/hashCode is generated first, then toString.
         JpabGenerateEqualsAndHashCodeHandler().invoke(project, editor, file)
         JpabGenerateToStringActionHandler().invoke(project, editor, file)

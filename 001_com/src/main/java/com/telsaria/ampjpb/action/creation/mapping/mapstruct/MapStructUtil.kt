@@ -497,7 +497,7 @@ object MapStructUtil {
 
     private fun asAggregateReference(type: PsiType): PsiClassType? {
         return (type as? PsiClassType)
-            ?.takeIf { fqnWithoutGenerics(it) == "org.springframework.data.jdbc.core.mapping.AggregateReference" }
+            ?.takeIf { it.fqnWithoutGenerics() == "org.springframework.data.jdbc.core.mapping.AggregateReference" }
     }
 
     private fun getUnmappedTargetPolicyFqn(project: Project): String {
