@@ -4,6 +4,5 @@ package com.telsaria.ampjpb.action.creation.entity
 
 import com.intellij.psi.util.CachedValueProvider
 
-// The dependencies array is passed as a single dependency
 fun <T> wrapToCacheResult(item: T, vararg dependencies: Any): CachedValueProvider.Result<T> =
-        CachedValueProvider.Result.create(item, dependencies)
+        CachedValueProvider.Result.create(item, *dependencies)

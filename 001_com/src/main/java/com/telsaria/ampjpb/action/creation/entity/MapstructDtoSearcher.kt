@@ -51,7 +51,7 @@ class MapstructDtoSearcher(val project: Project) : EntityDtoSearcherEP {
                             }
                     }
                     .minByOrNull { entity -> entity.qualifiedName ?: ""}
-                    .wrapToCacheResult(PsiModificationTracker.MODIFICATION_COUNT)
+                    .let { wrapToCacheResult(it, PsiModificationTracker.MODIFICATION_COUNT) }
             },
             false
         )
@@ -81,7 +81,7 @@ class MapstructDtoSearcher(val project: Project) : EntityDtoSearcherEP {
                                 dtoClass
                             }
                     }
-                    .wrapToCacheResult(PsiModificationTracker.MODIFICATION_COUNT)
+                    .let { wrapToCacheResult(it, PsiModificationTracker.MODIFICATION_COUNT) }
             },
             false
         )
