@@ -10,7 +10,7 @@ class JdbcPojoBean(psiClass: PsiClass) : PsiClassPojoBean(psiClass) {
      * False when there is no PsiClass or it cannot be read as a JDBC table.
      */
     val isAggregateRoot: Boolean
-        get() = psiClass?.let { PojoBeanUtils.asJdbcTable(it)?.isAggregateRoot } ?: false
+        get() = psiClass?.let { PojoBeanUtils.asJdbcTable(it)?.isAggregateRoot() } ?: false
 
     /**
      * JDBC tables use JDBC-specific attributes instead of the default entity attributes.

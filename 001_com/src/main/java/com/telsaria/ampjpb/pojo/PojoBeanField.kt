@@ -132,7 +132,7 @@ open class PojoBeanField(
     }
 
     protected open fun getFieldHelpTooltip(): String? {
-        return pojoBeanDecorator.getFieldHelpTooltip()
+        return pojoBeanDecorator.fieldHelpTooltip
     }
 
     override fun setEnabled(enabled: Boolean) {
@@ -145,21 +145,23 @@ open class PojoBeanField(
         editorTextField.text = fqn ?: ""
     }
 
-    fun getPojoBean(): PojoBean? {
-        val pojoPsiClass = getPojoPsiClass()
-        return if (pojoPsiClass != null) PojoBeanFactory.getBean(pojoPsiClass) else null
-    }
+    val pojoBean: PojoBean?
+        get() {
+            val pojoPsiClass = this.pojoPsiClass
+            return if (pojoPsiClass != null) PojoBeanFactory.getBean(pojoPsiClass) else null
+        }
 
     /**
      * A blank field means no class. Otherwise the text is resolved against the whole project
      * scope, not the directory's module scope.
      */
-    fun getPojoPsiClass(): PsiClass? {
-        val classFqn = editorTextField.text
-        if (classFqn.isBlank())
-            return null
-        return ClassFinder.findClass(project, classFqn, GlobalSearchScope.allScope(project))
-    }
+    val pojoPsiClass: PsiClass?
+        get() {
+            val classFqn = editorTextField.text
+            if (classFqn.isBlank())
+                return null
+            return ClassFinder.findClass(project, classFqn, GlobalSearchScope.allScope(project))
+        }
 
     override fun getText() = editorTextField.text
 
@@ -400,7 +402,7 @@ open class PojoBeanField(
                     searchScope,
                     classFilter,
                     null,
-                    getPojoPsiClass(),
+                    pojoPsiClass,
                     false
             ) {
                 private val additionalTabs = getClassChooserDialogAdditionalTabs()

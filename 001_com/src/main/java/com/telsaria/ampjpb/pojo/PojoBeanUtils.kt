@@ -349,7 +349,7 @@ class PojoBeanUtils {
             // Only the bean kinds listed get a store-specific icon; any other bean kind, or none,
             // falls back to default.
             return when (pojoBean) {
-                is EntityPojoBean -> JpbUiUtil.getIconForEntity(pojoBean.getEntity())
+                is EntityPojoBean -> JpbUiUtil.getIconForEntity(pojoBean.entity)
                 is MongoPojoBean -> JpaIcons.MongoDb.MongoDb
                 is ElasticsearchPojoBean -> JpaIcons.Elasticsearch.Elasticsearch
                 is BlazePersistenceEntityViewPojoBean -> JpaIcons.Jpa.BlazePersistenceEntityView

@@ -85,7 +85,7 @@ open class PsiClassPojoBean(psiClass: PsiClass) : PojoBean {
      * unresolved class is not.
      */
     override val isBaseEntity: Boolean
-        get() = psiClass?.let { !it.isNavigationElementWritable } ?: false
+        get() = psiClass?.let { !it.isNavigationElementWritable() } ?: false
     override val isMappedSuperclass: Boolean
         get() = false
     override val psiClass: PsiClass?
@@ -209,19 +209,16 @@ open class PsiClassPojoBean(psiClass: PsiClass) : PojoBean {
     }
 
 
-    class PojoEntityModel(pojoClass: PsiClass) : EntityModel(pojoClass.name, packageName = ClassUtil.extractPackageName(pojoClass.qualifiedName)) {
+    class PojoEntityModel(pojoClass: PsiClass) : EntityModel(pojoClass.name, ClassUtil.extractPackageName(pojoClass.qualifiedName)) {
         val pojoBean = PsiClassPojoBean(pojoClass)
 
-        override val allAttributes: List<EntityAttribute>
-            get() = pojoBean.allAttributes
-        override val attributes: List<EntityAttribute>
-            get() {
+        override fun getAllAttributes(): List<EntityAttribute> = pojoBean.allAttributes
+        override fun getAttributes(): List<EntityAttribute> {
                 // Own fields only, unsorted; allAttributes uses the sorted full field list
                 // instead.
                 return pojoBean.calculateAttributes(pojoBean.psiClass?.fields ?: arrayOf())
             }
-        override val inheritedAttributes: List<EntityAttribute>
-            get() {
+        override fun getInheritedAttributes(): List<EntityAttribute> {
                 val psiClass = pojoBean.psiClass ?: return emptyList()
                 // Inherited fields are allFields minus the class's own fields, so only fields
                 // declared in supertypes remain.
