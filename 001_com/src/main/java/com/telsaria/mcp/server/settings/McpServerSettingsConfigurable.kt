@@ -87,15 +87,15 @@ class McpServerSettingsConfigurable : DslConfigurableBase(), SearchableConfigura
                     }
                 val url = createHttp(TransportType.SSE).url
                 browserLink(McpResourceBundle.message("enabled.mcp.server.comment", url), url)
-                    .visibleIf(enabledCheckboxState)
+                    .visibleIf(enabledCheckboxState!!)
                 label(McpResourceBundle.message("mcp.server.port"))
                     .gap(RightGap.SMALL)
-                    .visibleIf(enabledCheckboxState)
+                    .visibleIf(enabledCheckboxState!!)
                 // Only values in 1..65535 are accepted by the field.
                 intTextField(1..65535)
                     .bindIntText(settings::mcpServerPort)
                     .columns(18)
-                    .visibleIf(enabledCheckboxState)
+                    .visibleIf(enabledCheckboxState!!)
             }.bottomGap(BottomGap.SMALL)
 
             row {
@@ -193,7 +193,7 @@ class McpServerSettingsConfigurable : DslConfigurableBase(), SearchableConfigura
         // with it. When there is no disposable, no listener is added.
         if (SystemInfo.isWindows) {
             val wslService = WslScanService.getInstance()
-            updateWslArea(wslService.getState())
+            updateWslArea(wslService.state)
             disposable?.let { wslService.addListener(it, ::updateWslArea) }
         }
         return dialogPanel
@@ -296,7 +296,7 @@ class McpServerSettingsConfigurable : DslConfigurableBase(), SearchableConfigura
                     *configurations.map { config ->
                         object : AbstractAction(McpResourceBundle.message("copy.mcp.server.configuration", config.name)) {
                             override fun actionPerformed(e: ActionEvent?) {
-                                copyConfig(mcpClient.createServerConfig(), config, e, outerKey = mcpClient.serversKey)
+                                copyConfig(mcpClient.createServerConfig(), config, e, outerKey = mcpClient.mcpServersKey())
                             }
                         }
                     }.toTypedArray()

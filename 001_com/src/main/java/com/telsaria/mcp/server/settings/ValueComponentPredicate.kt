@@ -5,7 +5,7 @@ import com.intellij.ui.layout.ComponentPredicate
 /**
  * A predicate whose value is pushed in with set, for UI bindings that have no source component.
  */
-private class ValueComponentPredicate(initialValue: Boolean) : ComponentPredicate() {
+internal class ValueComponentPredicate(initialValue: Boolean) : ComponentPredicate() {
     private var value: Boolean = initialValue
     private val listeners = mutableListOf<(Boolean) -> Unit>()
 

@@ -5,8 +5,12 @@ import com.telsaria.mcp.server.toolkitWelcome.WslSkillsHelper
 class WslClientRow(
     val wslClient: WslSkillsHelper.WslMcpClient,
     val displayName: String,
-    val configured: Boolean?,
-    val portMatches: Boolean,
-    val configFileExists: Boolean,
+    isConfiguredForWindows: Boolean?,
+    isEnabledForWindows: Boolean,
+    isConfigFilePresent: Boolean,
     val mirroredMode: Boolean?,
-)
+) {
+    val configured: Boolean? = isConfiguredForWindows
+    val portMatches: Boolean = isEnabledForWindows
+    val configFileExists: Boolean = isConfigFilePresent
+}

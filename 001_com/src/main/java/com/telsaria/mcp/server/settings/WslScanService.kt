@@ -215,8 +215,8 @@ class WslScanService(private val coroutineScope: CoroutineScope) {
   }
 
   companion object {
-    val instance: WslScanService
-      get() {
+    @JvmStatic
+    fun getInstance(): WslScanService {
         val serviceClass = WslScanService::class.java
         // Throws when the application service cannot be found, naming the class loader and client
         // to help trace the lookup.

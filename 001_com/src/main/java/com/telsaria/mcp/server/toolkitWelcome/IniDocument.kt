@@ -8,7 +8,7 @@ package com.telsaria.mcp.server.toolkitWelcome
  */
 internal class IniDocument private constructor(private val lines: MutableList<String>) {
 
-    fun get(section: String, key: String): String? {
+    operator fun get(section: String, key: String): String? {
         var inSection = false
         for (line in lines) {
             val trimmed = line.trim()
@@ -35,7 +35,7 @@ internal class IniDocument private constructor(private val lines: MutableList<St
         return null
     }
 
-    fun set(section: String, key: String, value: String) {
+    operator fun set(section: String, key: String, value: String) {
         var sectionStart = -1
         var sectionEnd = -1 // exclusive: index of next section header or lines.size
         for (i in lines.indices) {

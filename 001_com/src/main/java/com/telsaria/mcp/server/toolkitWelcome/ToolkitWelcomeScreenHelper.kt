@@ -260,11 +260,11 @@ class ToolkitWelcomeScreenHelper(private val project: Project) : HtmlEditorModel
     private fun configureDetectedClients() {
         val clients = McpClientDetector.detectGlobalMcpClients()
             .filter { it.mcpClientInfo.name in ToolkitWelcomeProjectActivity.TARGET_AGENTS }
-            .filter { it.isConfigured != true }
+            .filter { it.isConfigured() != true }
         val wslClients = if (SystemInfo.isWindows) {
             WslSkillsHelper.detectWslMcpClients(WslSkillsHelper.loadInstalledDistributions())
                 .filter { it.client.mcpClientInfo.name in ToolkitWelcomeProjectActivity.TARGET_AGENTS }
-                .filter { it.client.isConfigured != true }
+                .filter { it.client.isConfigured() != true }
         } else emptyList()
         // WSL targets that are not in mirrored networking mode
         val natTargets = wslClients

@@ -33,7 +33,7 @@ internal class KiloCodeClient(
 
   override fun disable() {
     // Does nothing unless isConfigured is exactly true; null counts as not configured.
-    if (isConfigured == true) {
+    if (isConfigured() == true) {
       updateServerConfig(buildSSEConfig(false))
       if (serversKey != "mcpServers") {
         withLegacyClient { it.disable() }
@@ -42,7 +42,7 @@ internal class KiloCodeClient(
   }
 
   override fun enable() {
-    if (isConfigured == true) {
+    if (isConfigured() == true) {
       updateServerConfig(buildSSEConfig(true))
       if (serversKey != "mcpServers") {
         withLegacyClient { it.enable() }
