@@ -58,6 +58,11 @@ public abstract class AbstractBundle {
         return resourceBundle == null ? defaultValue : messageOrDefault(resourceBundle, key, defaultValue, params);
     }
 
+    public @Nullable String messageOrNull(@NotNull String key, Object @NotNull ... params) {
+        ResourceBundle resourceBundle = getResourceBundle();
+        return resourceBundle == null ? null : messageOrNull(resourceBundle, key, params);
+    }
+
     public boolean containsKey(@NotNull String key) {
         ResourceBundle resourceBundle = getResourceBundle();
         return resourceBundle != null && resourceBundle.containsKey(key);

@@ -7,9 +7,22 @@ import org.jetbrains.uast.UClass;
 import org.jetbrains.uast.UElement;
 import org.jetbrains.uast.UField;
 import org.jetbrains.uast.UMethod;
-import org.jetbrains.uast.UastUtilsKt;
+import org.jetbrains.uast.UastContextKt;
 
 public abstract class AbstractBaseUastLocalInspectionTool extends LocalInspectionTool {
+    private final Class<? extends UElement>[] uElementTypesHint;
+
+    @SuppressWarnings("unchecked")
+    protected AbstractBaseUastLocalInspectionTool() {
+        this(UMethod.class, UClass.class, UField.class);
+    }
+
+    /** Only elements of these kinds are checked. */
+    @SafeVarargs
+    protected AbstractBaseUastLocalInspectionTool(Class<? extends UElement>... uElementTypesHint) {
+        this.uElementTypesHint = uElementTypesHint;
+    }
+
     public ProblemDescriptor[] checkMethod(UMethod method, InspectionManager manager, boolean isOnTheFly) {
         return null;
     }
@@ -33,8 +46,11 @@ public abstract class AbstractBaseUastLocalInspectionTool extends LocalInspectio
 
             @Override
             public void visitElement(PsiElement element) {
-                UElement uElement = UastUtilsKt.toUElement(element);
+                UElement uElement = UastContextKt.toUElement(element);
                 if (uElement == null || uElement.getSourcePsi() != element) return;
+                boolean wanted = false;
+                for (Class<? extends UElement> type : uElementTypesHint) wanted |= type.isInstance(uElement);
+                if (!wanted) return;
                 ProblemDescriptor[] problems = null;
                 if (uElement instanceof UMethod) problems = checkMethod((UMethod) uElement, holder.getManager(), isOnTheFly);
                 else if (uElement instanceof UClass) problems = checkClass((UClass) uElement, holder.getManager(), isOnTheFly);

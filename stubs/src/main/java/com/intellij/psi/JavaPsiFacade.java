@@ -17,6 +17,10 @@ public abstract class JavaPsiFacade {
 
     public abstract PsiClass[] findClasses(String qualifiedName, GlobalSearchScope scope);
 
+    public boolean hasClass(String qualifiedName, GlobalSearchScope scope) {
+        return findClass(qualifiedName, scope) != null;
+    }
+
     public abstract PsiPackage findPackage(String qualifiedName);
 
     public abstract PsiElementFactory getElementFactory();

@@ -55,6 +55,12 @@ public interface PsiElementFactory {
 
     PsiClassType createTypeByFQClassName(String qName);
 
+    /** The class type a reference names, with its type arguments. */
+    default PsiClassType createType(PsiJavaCodeReferenceElement reference) {
+        PsiType type = createTypeFromText(reference.getText(), reference);
+        return type instanceof PsiClassType ? (PsiClassType) type : createTypeByFQClassName(reference.getQualifiedName());
+    }
+
     PsiClassType createTypeByFQClassName(String qName, GlobalSearchScope resolveScope);
 
     PsiJavaCodeReferenceElement createClassReferenceElement(PsiClass aClass);

@@ -22,6 +22,11 @@ public interface PsiFile extends PsiFileSystemItem {
 
     long getModificationStamp();
 
+    /** The document over this file's text. */
+    default com.intellij.openapi.editor.Document getFileDocument() {
+        return PsiDocumentManager.getInstance(getProject()).getDocument(this);
+    }
+
     /** The file's type: by its file on disk, else the language's own file type. */
     default com.intellij.openapi.fileTypes.FileType getFileType() {
         VirtualFile file = getVirtualFile();

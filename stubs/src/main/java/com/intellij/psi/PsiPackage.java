@@ -3,7 +3,7 @@ package com.intellij.psi;
 
 import com.intellij.psi.search.GlobalSearchScope;
 
-public interface PsiPackage extends PsiQualifiedNamedElement {
+public interface PsiPackage extends PsiQualifiedNamedElement, PsiModifierListOwner {
     PsiPackage[] EMPTY_ARRAY = new PsiPackage[0];
 
     @Override

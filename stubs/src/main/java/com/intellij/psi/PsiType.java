@@ -66,6 +66,15 @@ public abstract class PsiType implements PsiAnnotationOwner {
         throw new UnsupportedOperationException("Annotations on a type are not kept");
     }
 
+    public TypeAnnotationProvider getAnnotationProvider() {
+        return this::getAnnotations;
+    }
+
+    /** The stand-in's types keep no annotations: the same type. */
+    public PsiType annotate(TypeAnnotationProvider provider) {
+        return this;
+    }
+
     public static PsiClassType getTypeByName(String qName, Project project, GlobalSearchScope resolveScope) {
         return JavaPsiFacade.getElementFactory(project).createTypeByFQClassName(qName, resolveScope);
     }

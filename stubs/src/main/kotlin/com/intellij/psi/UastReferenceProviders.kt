@@ -22,10 +22,10 @@ abstract class UastReferenceProvider(open val supportedUElementTypes: List<Class
 abstract class UastInjectionHostReferenceProvider : UastReferenceProvider(UInjectionHost::class.java) {
     override fun getReferencesByElement(element: UElement, context: ProcessingContext): Array<PsiReference> {
         val host = (element as? UInjectionHost)?.psiLanguageInjectionHost ?: return PsiReference.EMPTY_ARRAY
-        return getReferencesForInjectionHost(element, host, context)
+        return arrayOf(*getReferencesForInjectionHost(element, host, context))
     }
 
-    abstract fun getReferencesForInjectionHost(uExpression: UExpression, host: PsiLanguageInjectionHost, context: ProcessingContext): Array<PsiReference>
+    abstract fun getReferencesForInjectionHost(uExpression: UExpression, host: PsiLanguageInjectionHost, context: ProcessingContext): Array<out PsiReference>
 }
 
 fun uastInjectionHostReferenceProvider(provider: (UExpression, PsiLanguageInjectionHost) -> Array<PsiReference>): UastInjectionHostReferenceProvider =

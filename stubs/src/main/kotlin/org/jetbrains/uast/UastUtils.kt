@@ -10,24 +10,6 @@ import com.intellij.psi.PsiLanguageInjectionHost
 import com.intellij.psi.PsiReference
 import org.jetbrains.uast.expressions.UInjectionHost
 
-fun PsiElement?.toUElement(): UElement? =
-    this?.let { UastFacade.convertElementWithParent(it, arrayOf(UElement::class.java)) }
-
-fun <T : UElement> PsiElement?.toUElement(cls: Class<out T>): T? {
-    val converted = this?.let { UastFacade.convertElementWithParent(it, arrayOf(cls)) } ?: return null
-    @Suppress("UNCHECKED_CAST")
-    return if (cls.isInstance(converted)) converted as T else null
-}
-
-inline fun <reified T : UElement> PsiElement?.toUElementOfType(): T? = toUElement(T::class.java)
-
-fun <T : UElement> PsiElement?.toUElementOfExpectedTypes(vararg classes: Class<out T>): T? {
-    for (cls in classes) toUElement(cls)?.let { return it }
-    return null
-}
-
-fun <T : UElement> PsiElement?.toUElementWithType(cls: Class<out T>): T? = toUElement(cls)
-
 fun <T : UElement> UElement.getParentOfType(parentClass: Class<out T>, strict: Boolean = true): T? {
     var element: UElement? = if (strict) uastParent else this
     while (element != null) {
@@ -41,18 +23,6 @@ fun <T : UElement> UElement.getParentOfType(parentClass: Class<out T>, strict: B
 }
 
 inline fun <reified T : UElement> UElement.getParentOfType(strict: Boolean = true): T? = getParentOfType(T::class.java, strict)
-
-fun <T : UElement> PsiElement?.getUastParentOfType(parentClass: Class<out T>, strict: Boolean = false): T? {
-    var psi: PsiElement? = if (strict) this?.parent else this
-    while (psi != null && psi !is PsiFile) {
-        psi.toUElement(parentClass)?.let { return it }
-        psi = psi.parent
-    }
-    return null
-}
-
-inline fun <reified T : UElement> PsiElement?.getUastParentOfType(strict: Boolean = false): T? =
-    getUastParentOfType(T::class.java, strict)
 
 fun UElement.getContainingUClass(): UClass? = getParentOfType(UClass::class.java, true)
 
@@ -70,7 +40,8 @@ fun UElement.isUastChildOf(probablyParent: UElement?, strict: Boolean = false): 
     return false
 }
 
-fun UElement.withContainingElements(): Sequence<UElement> = generateSequence(this) { it.uastParent }
+val UElement.withContainingElements: Sequence<UElement>
+    get() = generateSequence(this) { it.uastParent }
 
 /** The string the expression evaluates to: a literal, or a concatenation of literals and string constants. */
 fun UExpression.evaluateString(): String? = evaluate() as? String

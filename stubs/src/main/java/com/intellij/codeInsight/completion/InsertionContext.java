@@ -15,7 +15,7 @@ public class InsertionContext {
     private final LookupElement[] elements;
     private int startOffset;
     private int tailOffset;
-    private boolean addCompletionChar;
+    private boolean myAddCompletionChar;
     private Runnable laterRunnable;
 
     public InsertionContext(PsiFile file, Editor editor, char completionChar, LookupElement[] elements, int startOffset, int tailOffset) {
@@ -68,11 +68,15 @@ public class InsertionContext {
     }
 
     public void setAddCompletionChar(boolean addCompletionChar) {
-        this.addCompletionChar = addCompletionChar;
+        this.myAddCompletionChar = addCompletionChar;
+    }
+
+    public boolean getAddCompletionChar() {
+        return myAddCompletionChar;
     }
 
     public boolean shouldAddCompletionChar() {
-        return addCompletionChar;
+        return myAddCompletionChar;
     }
 
     public void setLaterRunnable(Runnable laterRunnable) {

@@ -7,6 +7,8 @@ import com.intellij.psi.PsiFile;
 public class DaemonCodeAnalyzer {
     private final Project project;
     private int restarts;
+    /** Files whose highlighting is turned off. */
+    protected final java.util.Set<PsiFile> disabled = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public DaemonCodeAnalyzer(Project project) {
         this.project = project;
@@ -26,6 +28,11 @@ public class DaemonCodeAnalyzer {
 
     public void restart(Object reason) {
         restarts++;
+    }
+
+    /** Turns highlighting of one file off or on again. */
+    public void setHighlightingEnabled(PsiFile file, boolean value) {
+        if (value) disabled.remove(file); else disabled.add(file);
     }
 
     public int getRestartCount() {

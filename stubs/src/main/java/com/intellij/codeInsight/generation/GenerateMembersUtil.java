@@ -29,6 +29,10 @@ public final class GenerateMembersUtil {
         return memberPrototypes;
     }
 
+    public static PsiMethod generateSetterPrototype(PsiField field) {
+        return generateSetterPrototype(field, field.getContainingClass());
+    }
+
     public static PsiMethod generateSetterPrototype(PsiField field, PsiClass aClass) {
         return PropertyUtilBase.generateSetterPrototype(field, aClass);
     }

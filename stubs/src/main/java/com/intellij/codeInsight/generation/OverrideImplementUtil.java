@@ -19,8 +19,16 @@ public final class OverrideImplementUtil {
     private OverrideImplementUtil() {
     }
 
-    /** The overriding method(s) of the base method in the class, with @Override and a default body. */
-    public static List<PsiMethod> overrideOrImplement(PsiClass aClass, PsiMethod method) {
+    /** Adds to the class the method overriding the base method, with @Override and a default body. */
+    public static List<PsiGenerationInfo<PsiMethod>> overrideOrImplement(PsiClass aClass, PsiMethod method) {
+        List<PsiGenerationInfo<PsiMethod>> result = new ArrayList<>();
+        PsiGenerationInfo<PsiMethod> info = new PsiGenerationInfo<>(prototype(aClass, method));
+        info.insert(aClass, null, false);
+        result.add(info);
+        return result;
+    }
+
+    private static PsiMethod prototype(PsiClass aClass, PsiMethod method) {
         StringBuilder text = new StringBuilder("@Override\n");
         if (method.hasModifierProperty(PsiModifier.PUBLIC) || method.getContainingClass() != null && method.getContainingClass().isInterface()) {
             text.append("public ");
@@ -39,9 +47,7 @@ public final class OverrideImplementUtil {
             text.append("return ").append(PsiTypesUtil.getDefaultValueOfType(returnType, false)).append(";\n");
         }
         text.append("}");
-        List<PsiMethod> result = new ArrayList<>();
-        result.add(JavaPsiFacade.getElementFactory(aClass.getProject()).createMethodFromText(text.toString(), aClass));
-        return result;
+        return JavaPsiFacade.getElementFactory(aClass.getProject()).createMethodFromText(text.toString(), aClass);
     }
 
     public static List<PsiGenerationInfo<PsiMethod>> overrideOrImplementMethodsInRightPlace(Editor editor, PsiClass aClass,
@@ -49,11 +55,7 @@ public final class OverrideImplementUtil {
                                                                                           boolean copyJavadoc) {
         List<PsiGenerationInfo<PsiMethod>> result = new ArrayList<>();
         for (PsiMethodMember member : candidates) {
-            for (PsiMethod prototype : overrideOrImplement(aClass, member.getElement())) {
-                PsiGenerationInfo<PsiMethod> info = new PsiGenerationInfo<>(prototype);
-                info.insert(aClass, null, false);
-                result.add(info);
-            }
+            result.addAll(overrideOrImplement(aClass, member.getElement()));
         }
         return result;
     }

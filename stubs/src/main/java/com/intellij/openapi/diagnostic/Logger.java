@@ -43,6 +43,14 @@ public abstract class Logger {
 
     public abstract void debug(@Nullable String message, @Nullable Throwable t);
 
+    /** The message followed by the details, each turned into text, when debug output is on. */
+    public void debug(@Nullable String message, Object @NotNull ... details) {
+        if (!isDebugEnabled()) return;
+        StringBuilder text = new StringBuilder(String.valueOf(message));
+        for (Object detail : details) text.append(detail);
+        debug(text.toString());
+    }
+
     public abstract void info(@Nullable String message);
 
     public void info(@Nullable Throwable t) {

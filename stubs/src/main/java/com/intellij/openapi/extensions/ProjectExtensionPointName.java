@@ -15,7 +15,7 @@ public final class ProjectExtensionPointName<T> extends BaseExtensionPointName<T
         return getPointImpl(areaInstance);
     }
 
-    public @NotNull List<T> getExtensions(@NotNull AreaInstance areaInstance) {
+    public @NotNull List<T> getExtensions(@Nullable AreaInstance areaInstance) {
         return getPointImpl(areaInstance).getExtensionList();
     }
 

@@ -57,7 +57,7 @@ public interface FileEditor extends UserDataHolder, Disposable {
         return null;
     }
 
-    default @Nullable VirtualFile getFile() {
+    default VirtualFile getFile() {
         return FILE_KEY.get(this);
     }
 }

@@ -31,6 +31,11 @@ public interface Module extends ComponentManager {
 
     @NotNull GlobalSearchScope getModuleProductionSourceScope();
 
+    /** What the module sees at run time: its dependencies and libraries. */
+    default @NotNull GlobalSearchScope getModuleRuntimeScope(boolean includeTests) {
+        return getModuleWithDependenciesAndLibrariesScope(includeTests);
+    }
+
     @NotNull GlobalSearchScope getModuleTestSourceScope();
 
     @NotNull GlobalSearchScope getModuleTestsWithDependentsScope();

@@ -13,6 +13,15 @@ public interface ContentEntry {
 
     SourceFolder @NotNull [] getSourceFolders();
 
+    /** The source folders of these kinds. */
+    default @NotNull java.util.List<SourceFolder> getSourceFolders(@NotNull java.util.Set<? extends JpsModuleSourceRootType<?>> rootTypes) {
+        java.util.List<SourceFolder> result = new java.util.ArrayList<>();
+        for (SourceFolder folder : getSourceFolders()) {
+            if (rootTypes.contains(folder.getRootType())) result.add(folder);
+        }
+        return result;
+    }
+
     <P> @NotNull SourceFolder addSourceFolder(@NotNull VirtualFile file, @NotNull JpsModuleSourceRootType<P> type);
 
     VirtualFile @NotNull [] getSourceFolderFiles();

@@ -44,4 +44,8 @@ public interface ModuleRootModel {
     Module @NotNull [] getDependencies(boolean includeTests);
 
     boolean isDependsOn(@NotNull Module module);
+
+    default @NotNull OrderEnumerator orderEntries() {
+        return new OrderEnumerator(getModule());
+    }
 }

@@ -61,7 +61,7 @@ public abstract class VirtualFile extends UserDataHolderBase {
         return isValid();
     }
 
-    public abstract @Nullable VirtualFile getParent();
+    public abstract VirtualFile getParent();
 
     public abstract VirtualFile[] getChildren();
 

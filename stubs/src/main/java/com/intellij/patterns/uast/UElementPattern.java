@@ -7,7 +7,7 @@ import com.intellij.patterns.PatternCondition;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.ProcessingContext;
 import org.jetbrains.uast.UElement;
-import org.jetbrains.uast.UastUtilsKt;
+import org.jetbrains.uast.UastContextKt;
 
 public class UElementPattern<T extends UElement, Self extends UElementPattern<T, Self>> extends ObjectPattern<T, Self> {
     public UElementPattern(Class<T> aClass) {
@@ -16,7 +16,7 @@ public class UElementPattern<T extends UElement, Self extends UElementPattern<T,
 
     @Override
     public boolean accepts(Object o, ProcessingContext context) {
-        if (o instanceof PsiElement) o = UastUtilsKt.toUElement((PsiElement) o);
+        if (o instanceof PsiElement) o = UastContextKt.toUElement((PsiElement) o);
         return super.accepts(o, context);
     }
 

@@ -38,6 +38,10 @@ public final class PsiUtil extends PsiUtilCore {
         return file instanceof PsiClassOwner ? ((PsiClassOwner) file).getPackageName() : null;
     }
 
+    public static LanguageLevel getLanguageLevel(com.intellij.openapi.project.Project project) {
+        return com.intellij.openapi.roots.LanguageLevelProjectExtension.getInstance(project).getLanguageLevel();
+    }
+
     public static LanguageLevel getLanguageLevel(PsiElement element) {
         return LanguageLevel.HIGHEST;
     }

@@ -23,6 +23,9 @@ public class EqualsWhichDoesntCheckParameterClassInspection extends BaseInspecti
     }
 
     protected static class EqualsWhichDoesntCheckParameterClassVisitor extends BaseInspectionVisitor {
+        public EqualsWhichDoesntCheckParameterClassVisitor() {
+        }
+
         @Override
         public void visitMethod(PsiMethod method) {
             if (!"equals".equals(method.getName()) || method.getBody() == null) return;

@@ -23,6 +23,7 @@ public class DaemonCodeAnalyzerImpl extends DaemonCodeAnalyzerEx {
     /** Highlights the file now and returns what was found. */
     public List<HighlightInfo> runMainPasses(PsiFile psiFile, Document document, DaemonProgressIndicator progress) {
         List<HighlightInfo> infos = new ArrayList<>();
+        if (disabled.contains(psiFile)) return infos;
         for (PsiErrorElement error : PsiTreeUtil.findChildrenOfType(psiFile, PsiErrorElement.class)) {
             infos.add(new HighlightInfo(HighlightSeverity.ERROR, error.getTextRange().getStartOffset(),
                     error.getTextRange().getEndOffset(), error.getErrorDescription()));

@@ -10,11 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MacroCallNode extends Expression {
-    private final MacroBase macro;
+    private final MacroBase myMacro;
     private final List<Expression> parameters = new ArrayList<>();
 
     public MacroCallNode(MacroBase macro) {
-        this.macro = macro;
+        this.myMacro = macro;
+    }
+
+    public MacroBase getMacro() {
+        return myMacro;
     }
 
     public void addParameter(Expression parameter) {
@@ -23,6 +27,6 @@ public class MacroCallNode extends Expression {
 
     @Override
     public Result calculateResult(ExpressionContext context) {
-        return macro.calculateResult(parameters.toArray(new Expression[0]), context);
+        return myMacro.calculateResult(parameters.toArray(new Expression[0]), context);
     }
 }

@@ -52,7 +52,7 @@ public abstract class NodeDescriptor<E> {
         return myColor;
     }
 
-    public final @Nullable Project getProject() {
+    public final Project getProject() {
         return myProject;
     }
 

@@ -77,6 +77,10 @@ public class FileUtil extends FileUtilRt {
         in.transferTo(out);
     }
 
+    public static @NotNull File createTempFile(@NotNull String prefix, @Nullable String suffix) throws IOException {
+        return createTempFile(prefix, suffix, false);
+    }
+
     public static @NotNull File createTempFile(@NotNull String prefix, @Nullable String suffix, boolean deleteOnExit) throws IOException {
         File file = File.createTempFile(prefix.length() < 3 ? prefix + "___" : prefix, suffix);
         if (deleteOnExit) file.deleteOnExit();

@@ -40,6 +40,12 @@ public class PsiPackageImpl extends PsiElementBase implements PsiPackage {
         return JavaLanguage.INSTANCE;
     }
 
+    /** The stand-in reads no package-info.java: a package has no modifier list. */
+    @Override
+    public com.intellij.psi.PsiModifierList getModifierList() {
+        return null;
+    }
+
     @Override
     public String getQualifiedName() {
         return qualifiedName;

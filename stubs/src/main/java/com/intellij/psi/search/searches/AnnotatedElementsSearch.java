@@ -73,6 +73,10 @@ public final class AnnotatedElementsSearch {
         });
     }
 
+    public static Query<PsiModifierListOwner> searchElements(Parameters parameters) {
+        return searchElements(parameters.getAnnotationClass(), parameters.getScope(), parameters.getTypes());
+    }
+
     public static Query<PsiClass> searchPsiClasses(PsiClass annotationClass, SearchScope scope) {
         return searchElements(annotationClass, scope, PsiClass.class);
     }

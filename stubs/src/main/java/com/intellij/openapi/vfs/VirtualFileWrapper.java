@@ -1,0 +1,18 @@
+// Stand-in for the IntelliJ Platform's VirtualFileWrapper: a file on disk chosen to be written, which may not exist yet.
+package com.intellij.openapi.vfs;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.io.File;
+
+public class VirtualFileWrapper {
+    private final File file;
+
+    public VirtualFileWrapper(@NotNull File file) {
+        this.file = file;
+    }
+
+    public @NotNull File getFile() {
+        return file;
+    }
+}
