@@ -13,7 +13,7 @@ public interface ActionPopupMenu {
 
     @NotNull ActionGroup getActionGroup();
 
-    void setTargetComponent(@NotNull JComponent component);
+    void setTargetComponent(JComponent component);
 
-    @org.jetbrains.annotations.Nullable JComponent getTargetComponent();
+    JComponent getTargetComponent();
 }

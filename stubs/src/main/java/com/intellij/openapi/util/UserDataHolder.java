@@ -7,5 +7,5 @@ import org.jetbrains.annotations.Nullable;
 public interface UserDataHolder {
     <T> @Nullable T getUserData(@NotNull Key<T> key);
 
-    <T> void putUserData(@NotNull Key<T> key, @Nullable T value);
+    <T> void putUserData(@NotNull Key<T> key, T value);
 }

@@ -2,6 +2,7 @@
 package com.intellij.openapi.vfs;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 
@@ -14,5 +15,14 @@ public class VirtualFileWrapper {
 
     public @NotNull File getFile() {
         return file;
+    }
+
+    /** The file in the local file system; null while it does not exist. */
+    public @Nullable VirtualFile getVirtualFile() {
+        return LocalFileSystem.getInstance().findFileByIoFile(file);
+    }
+
+    public boolean exists() {
+        return file.exists();
     }
 }

@@ -51,7 +51,7 @@ public final class ActionPopupMenuImpl implements ActionPopupMenu {
     }
 
     @Override
-    public void setTargetComponent(@NotNull JComponent component) {
+    public void setTargetComponent(JComponent component) {
         target = component;
     }
 
