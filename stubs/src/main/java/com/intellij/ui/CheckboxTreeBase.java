@@ -88,6 +88,11 @@ public class CheckboxTreeBase extends Tree {
 
     public void setNodeState(@NotNull CheckedTreeNode node, boolean checked) {
         if (node.isChecked() == checked) return;
+        try {
+            nodeStateWillChange(node);
+        } catch (com.intellij.openapi.progress.ProcessCanceledException vetoed) {
+            return;
+        }
         for (CheckboxTreeListener l : myListeners) l.beforeNodeStateChanged(node);
         node.setChecked(checked);
         if (checked ? myPolicy.checkChildrenWithCheckedParent : myPolicy.uncheckChildrenWithUncheckedParent) adjustChildren(node, checked);
@@ -123,6 +128,9 @@ public class CheckboxTreeBase extends Tree {
             }
         }
     }
+
+    /** Called before the node's state changes; throwing ProcessCanceledException keeps it as it is. */
+    protected void nodeStateWillChange(CheckedTreeNode node) { }
 
     protected void onNodeStateChanged(CheckedTreeNode node) { }
 

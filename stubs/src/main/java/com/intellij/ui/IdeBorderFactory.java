@@ -15,6 +15,12 @@ public final class IdeBorderFactory {
 
     public static TitledBorder createTitledBorder(String title, boolean hasIndent) { return createTitledBorder(title); }
 
+    /** A titled border with the given space around its content. */
+    public static TitledBorder createTitledBorder(String title, boolean hasIndent, java.awt.Insets insets) {
+        Border inner = BorderFactory.createEmptyBorder(insets.top, insets.left, insets.bottom, insets.right);
+        return BorderFactory.createTitledBorder(inner, title);
+    }
+
     public static Border createBorder() { return createBorder(SideBorder.ALL); }
 
     public static Border createBorder(int borders) { return new SideBorder(JBColor.border(), borders); }

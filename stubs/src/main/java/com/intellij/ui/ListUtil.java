@@ -36,6 +36,20 @@ public final class ListUtil {
 
     public static <T> void moveSelectedItemsDown(@NotNull JList<T> list) { move(list, 1); }
 
+    public static <T> boolean canMoveSelectedItemsUp(@NotNull JList<T> list) {
+        int index = list.getSelectedIndex();
+        return index > 0 && movable(list);
+    }
+
+    public static <T> boolean canMoveSelectedItemsDown(@NotNull JList<T> list) {
+        int index = list.getSelectedIndex();
+        return index >= 0 && index < list.getModel().getSize() - 1 && movable(list);
+    }
+
+    private static <T> boolean movable(JList<T> list) {
+        return list.getModel() instanceof DefaultListModel || list.getModel() instanceof CollectionListModel;
+    }
+
     private static <T> void move(JList<T> list, int delta) {
         int index = list.getSelectedIndex();
         ListModel<T> model = list.getModel();

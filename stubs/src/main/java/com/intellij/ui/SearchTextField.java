@@ -24,6 +24,9 @@ public class SearchTextField extends JPanel {
 
     public SearchTextField(String historyPropertyName) { this(true); }
 
+    /** The history is kept while the field lives; the property name is not used to store it. */
+    public SearchTextField(boolean historyEnabled, String historyPropertyName) { this(historyEnabled); }
+
     public @NotNull JBTextField getTextEditor() { return myTextField; }
 
     public String getText() { return myTextField.getText(); }

@@ -71,6 +71,17 @@ public final class SimpleTextAttributes {
 
     public boolean isStrikeout() { return (style & STYLE_STRIKEOUT) != 0; }
 
+    /** The same colours, font style and effect as editor text attributes. */
+    public com.intellij.openapi.editor.markup.TextAttributes toTextAttributes() {
+        com.intellij.openapi.editor.markup.EffectType effect = null;
+        if ((style & STYLE_WAVED) != 0) effect = com.intellij.openapi.editor.markup.EffectType.WAVE_UNDERSCORE;
+        else if ((style & STYLE_UNDERLINE) != 0) effect = com.intellij.openapi.editor.markup.EffectType.LINE_UNDERSCORE;
+        else if ((style & STYLE_STRIKEOUT) != 0) effect = com.intellij.openapi.editor.markup.EffectType.STRIKEOUT;
+        else if ((style & STYLE_BOLD_DOTTED_LINE) != 0) effect = com.intellij.openapi.editor.markup.EffectType.BOLD_DOTTED_LINE;
+        else if ((style & STYLE_SEARCH_MATCH) != 0) effect = com.intellij.openapi.editor.markup.EffectType.SEARCH_MATCH;
+        return new com.intellij.openapi.editor.markup.TextAttributes(fgColor, bgColor, effect == null ? null : waveColor, effect, getFontStyle());
+    }
+
     public boolean isClickable() { return (style & STYLE_CLICKABLE) != 0; }
 
     public SimpleTextAttributes derive(int style, Color fg, Color bg, Color wave) {

@@ -28,6 +28,8 @@ public class ComboBox<E> extends JComboBox<E> {
     @SuppressWarnings("unchecked")
     public E getSelectedItemTyped() { return (E) getSelectedItem(); }
 
+    public void setSelectedItemTyped(E item) { setSelectedItem(item); }
+
     @SuppressWarnings("unchecked")
     public E getItem() { return (E) getSelectedItem(); }
 

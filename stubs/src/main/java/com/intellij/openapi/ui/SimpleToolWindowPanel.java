@@ -37,12 +37,12 @@ public class SimpleToolWindowPanel extends JPanel implements UiDataProvider, Dat
 
     public boolean isToolbarVisible() { return myToolbar != null && myToolbar.isVisible(); }
 
-    public @Nullable JComponent getContent() { return myContent; }
+    public JComponent getContent() { return myContent; }
 
-    public void setContent(@NotNull JComponent content) {
+    public void setContent(JComponent content) {
         if (myContent != null) remove(myContent);
         myContent = content;
-        add(content, BorderLayout.CENTER);
+        if (content != null) add(content, BorderLayout.CENTER);
         revalidate();
         repaint();
     }

@@ -39,6 +39,8 @@ public class JBList<E> extends JList<E> implements ComponentWithEmptyText {
 
     public boolean isPaintBusy() { return busy; }
 
+    public int getItemsCount() { return getModel().getSize(); }
+
 
     @Override
     protected void paintComponent(Graphics g) {

@@ -85,6 +85,10 @@ public class AbstractPopup implements JBPopup {
 
     public void setCancelOnWindowDeactivation(boolean cancel) { myCancelOnWindowDeactivation = cancel; }
 
+    private boolean myLocateWithinScreen = true;
+
+    public void setLocateWithinScreenBounds(boolean within) { myLocateWithinScreen = within; }
+
     public void setCancelCallback(Computable<Boolean> callback) { myCancelCallback = callback; }
 
 
@@ -109,7 +113,7 @@ public class AbstractPopup implements JBPopup {
             myWindow.setSize(Math.max(myWindow.getWidth(), myMinSize.width), Math.max(myWindow.getHeight(), myMinSize.height));
         }
         myWindow.setLocation(screenPoint);
-        moveToFitScreen();
+        if (myLocateWithinScreen) moveToFitScreen();
         myWindow.setVisible(true);
         if (myRequestFocus) {
             JComponent focus = myPreferredFocus != null ? myPreferredFocus : myContent;

@@ -47,7 +47,12 @@ public class ComponentPopupBuilderImpl implements ComponentPopupBuilder {
 
     @Override public @NotNull ComponentPopupBuilder setCancelOnOtherWindowOpen(boolean cancel) { return this; }
 
-    @Override public @NotNull ComponentPopupBuilder setCancelOnWindowDeactivation(boolean cancel) { return this; }
+    private boolean myCancelOnWindowDeactivation = true;
+    private boolean myLocateWithinScreen = true;
+
+    @Override public @NotNull ComponentPopupBuilder setCancelOnWindowDeactivation(boolean cancel) { myCancelOnWindowDeactivation = cancel; return this; }
+
+    @Override public @NotNull ComponentPopupBuilder setLocateWithinScreenBounds(boolean within) { myLocateWithinScreen = within; return this; }
 
     @Override public @NotNull ComponentPopupBuilder setCancelKeyEnabled(boolean enabled) { return this; }
 
@@ -78,6 +83,8 @@ public class ComponentPopupBuilderImpl implements ComponentPopupBuilder {
         AbstractPopup popup = new AbstractPopup(myContent, myFocus, myTitle);
         popup.setRequestFocus(myRequestFocus);
         popup.setCancelOnClickOutside(myCancelOnClickOutside);
+        popup.setCancelOnWindowDeactivation(myCancelOnWindowDeactivation);
+        popup.setLocateWithinScreenBounds(myLocateWithinScreen);
         popup.setCancelCallback(myCancelCallback);
         popup.setMinimumSize(myMinSize);
         if (myKeyHandler != null) {

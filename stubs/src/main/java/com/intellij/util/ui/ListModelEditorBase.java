@@ -25,6 +25,14 @@ public abstract class ListModelEditorBase<T> {
         model.replaceAll(copies);
     }
 
+    /** The copy of the item that edits go to: the list already holds copies of the original items. */
+    public @NotNull T getMutable(@NotNull T item) {
+        if (model.getItems().contains(item)) return item;
+        T copy = itemEditor.clone(item, false);
+        model.add(copy);
+        return copy;
+    }
+
     public boolean isModified() {
         List<T> items = model.getItems();
         if (items.size() != myOriginal.size()) return true;

@@ -30,6 +30,8 @@ public interface ComponentPopupBuilder {
 
     @NotNull ComponentPopupBuilder setCancelKeyEnabled(boolean enabled);
 
+    @NotNull ComponentPopupBuilder setLocateWithinScreenBounds(boolean within);
+
     @NotNull ComponentPopupBuilder setCancelCallback(@NotNull Computable<Boolean> shouldProceed);
 
     @NotNull ComponentPopupBuilder setKeyEventHandler(@NotNull Predicate<? super KeyEvent> handler);

@@ -37,6 +37,12 @@ public final class TreeUtil {
         return root == null ? traverser : traverser.withRoot(root);
     }
 
+    /** The node's user object when it is of the given type, else null. */
+    public static <T> @Nullable T getUserObject(@NotNull Class<T> type, @Nullable Object node) {
+        Object user = getUserObject(node);
+        return type.isInstance(user) ? type.cast(user) : null;
+    }
+
     public static @Nullable Object getUserObject(@Nullable Object node) {
         return node instanceof DefaultMutableTreeNode n ? n.getUserObject() : node;
     }
