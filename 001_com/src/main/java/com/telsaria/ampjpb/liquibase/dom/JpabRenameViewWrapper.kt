@@ -15,7 +15,6 @@ import com.intellij.util.xml.GenericAttributeValue
 import com.intellij.util.xml.reflect.AbstractDomChildrenDescription
 import com.intellij.util.xml.reflect.DomGenericInfo
 
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 import org.jetbrains.annotations.NonNls
@@ -69,7 +68,7 @@ open class JpabRenameViewWrapper(
     override fun <T : DomElement?> createStableCopy(): T = renameView.createStableCopy()
     override fun <T : Annotation?> getAnnotation(annotationClass: Class<T>): T? = renameView.getAnnotation(annotationClass)
     override fun <T : Any?> getUserData(key: Key<T>): T? = renameView.getUserData(key)
-    override fun <T : Any?> putUserData(key: Key<T>, value: T) = renameView.putUserData(key, value)
+    override fun <T : Any?> putUserData(key: Key<T>, value: T?) = renameView.putUserData(key, value)
 }
 
 /**

@@ -84,8 +84,9 @@ open class DbColumnsTable(
         return getRowValue(rowIndex) as? DbColumnTreeNode
     }
 
-    fun getDbColumns(): List<DbColumnTreeNode> =
-        this.treeTableModel.items.filterIsInstance<DbColumnTreeNode>()
+    val dbColumns: List<DbColumnTreeNode>
+        get() =
+            this.treeTableModel.items.filterIsInstance<DbColumnTreeNode>()
 
     //# CLEAR ############################################################################################################
 
@@ -151,7 +152,7 @@ open class DbColumnsTable(
             } else {
                 node.add(columnNode)
             }
-            columnNode.setAbilityToEditAssociation(this.isAbilityToEditAssociation)
+            columnNode.isAbilityToEditAssociation = this.isAbilityToEditAssociation
         }
 
         todoNodes.forEach { columnNode -> node.add(columnNode) }

@@ -29,6 +29,7 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiInvalidElementAccessException
 import com.intellij.psi.xml.XmlTag
 import java.util.concurrent.CancellationException
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 class GenerateDdlAction : JpbProjectAction(EntityResourceBundle.message("generate.ddl.by.entities"), JpaIcons.DDL_SCRIPTS) {
 
@@ -105,9 +106,8 @@ class GenerateDdlAction : JpbProjectAction(EntityResourceBundle.message("generat
         val selectedDirectory: PsiDirectory? = null, val changeLogFileName: String? = null
     ) : DiffGeneratorHandler(e, project, dbProperties) {
 
-        override fun getDiffDialogTitle(): String {
-            return LiquibaseResourceBundle.message("ddl.by.entities.preview")
-        }
+        override val diffDialogTitle: String
+            get() = LiquibaseResourceBundle.message("ddl.by.entities.preview")
 
         override fun showChangeLogPreviewDialog(
             e: AnActionEvent?,

@@ -121,7 +121,7 @@ class DatabaseVersioningConfigurable(val project: Project) : StateConfigurable<D
             val n = selectedItemTyped?.value as String?
             refreshNamingStrategyPanel.isVisible = n?.contains(".") == true
         }
-        sequenceNamingStrategyField.setItemSelectedListener {
+        sequenceNamingStrategyField.itemSelectedListener = {
             isModified = true
         }
         maxIdentifierField.document.addDocumentListener(documentListener)
@@ -241,7 +241,7 @@ class DatabaseVersioningConfigurable(val project: Project) : StateConfigurable<D
         state.isCreateIndexForFk = oneToOneIndexField.isSelected()
         // The double bang requires the radio group to always have a selected value, which
         // loadFromState provides.
-        state.sequenceNamingStrategy = sequenceNamingStrategyField.getSelectedValue()!!
+        state.sequenceNamingStrategy = sequenceNamingStrategyField.selectedValue!!
         // Blank or non-numeric text is stored as null, which means unlimited, as the field's
         // placeholder text says.
         state.maxIdentifierLength = maxIdentifierField.text.toIntOrNull()
@@ -308,7 +308,7 @@ class DatabaseVersioningConfigurable(val project: Project) : StateConfigurable<D
 
         namingStrategyField.setItemRenderer( LiquibaseCommonPanel.NameStrategyRender(project))
 
-        sequenceNamingStrategyField.setSelectedValue(state.sequenceNamingStrategy)
+        sequenceNamingStrategyField.selectedValue = state.sequenceNamingStrategy
         maxIdentifierField.emptyText.text = LiquibaseResourceBundle.message("unlimited.db.identifier.length")
         maxIdentifierField.text = state.maxIdentifierLength?.toString()
         val pkConstraintName = state.pkConstraintName
@@ -339,7 +339,7 @@ class DatabaseVersioningConfigurable(val project: Project) : StateConfigurable<D
  * default the "learn more" link opens the Liquibase settings help page.
  */
 fun wrapToVelocityHelpPanel(field: JComponent, helpUrl: String = helpUrlWithoutPrefix(JpaHelpConstants.PluginDoc.liquibaseSettings)): JComponent =
-        wrapToHelpPanel(field,
+        field.wrapToHelpPanel(
                         MainResourceBundle.message("velocity.template"),
                         LiquibaseResourceBundle.message("changelog.velocity.template.description"),
                         helpUrl)
@@ -349,9 +349,9 @@ fun wrapToVelocityHelpPanel(field: JComponent, helpUrl: String = helpUrlWithoutP
  * Field fills the center and the context help icon sits on the right, with 10px horizontal and 4px
  * vertical gaps.
  */
-fun wrapToHelpPanel(field: JComponent, title: String, description: String, helpUrl: String): JComponent =
+fun JComponent.wrapToHelpPanel(title: String, description: String, helpUrl: String): JComponent =
         BorderLayoutPanel(10, 4).apply {
-            addToCenter(field)
+            addToCenter(this@wrapToHelpPanel)
             // The link opens helpUrl in the external browser only when clicked.
             addToRight(ContextHelpLabel.createWithLink(title, description, MainResourceBundle.message("learn.more"), { BrowserUtil.browse(helpUrl) }))
         }

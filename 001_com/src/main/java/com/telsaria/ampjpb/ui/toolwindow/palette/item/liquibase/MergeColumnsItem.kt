@@ -4,7 +4,7 @@ import com.telsaria.ampjpb.liquibase.dom.DatabaseChangeLog
 import com.telsaria.ampjpb.msg.LiquibaseResourceBundle
 import com.intellij.openapi.project.Project
 
-class MergeColumnsItem : LiquibaseChangeSetItem("Other") {
+open class MergeColumnsItem : LiquibaseChangeSetItem("Other") {
     /**
      * Opens a merge-columns dialog bound to the given changelog, reached from the palette's
      * "Other" group.
@@ -13,6 +13,5 @@ class MergeColumnsItem : LiquibaseChangeSetItem("Other") {
         return MergeColumnsDialog(project, dbChangeLog)
     }
 
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("merge.columns")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("merge.columns")
 }

@@ -29,10 +29,10 @@ import javax.swing.JComponent
  * Dialog that appends an addForeignKeyConstraint change to the change log. The base table comes
  * from the inherited table field and is labelled as the base table name.
  */
-class AddForeignKeyConstraintDialog(project: Project, databaseChangeLog: DatabaseChangeLog) :
+open class AddForeignKeyConstraintDialog(project: Project, databaseChangeLog: DatabaseChangeLog) :
     HasTableDialog(project, databaseChangeLog, true) {
 
-    private val tagName = "addForeignKeyConstraint"
+    override val tagName = "addForeignKeyConstraint"
     private val xmlElementFactory = XmlElementFactory.getInstance(project)
 
     lateinit var columnField: TableColumnNamesField
@@ -42,7 +42,6 @@ class AddForeignKeyConstraintDialog(project: Project, databaseChangeLog: Databas
 
     val rows: MutableList<LabledComponent> = ArrayList()
 
-    override fun getTagName() = tagName
 
     override fun initFormBuilder(formBuilder: FormBuilder) {
         super.initFormBuilder(formBuilder)
@@ -131,7 +130,7 @@ class AddForeignKeyConstraintDialog(project: Project, databaseChangeLog: Databas
             // context it needs to suggest values for baseColumnNames.
             val xmlTag = xmlElementFactory.createTagFromText("<$tagName baseTableName=\"${tableField.text.trim()}\"/>")
             textProvider.setXmlTag(xmlTag)
-            textProvider.setAttrName("baseColumnNames")
+            textProvider.attrName = "baseColumnNames"
         }
     }
 
@@ -145,14 +144,15 @@ class AddForeignKeyConstraintDialog(project: Project, databaseChangeLog: Databas
             if (textProvider is LiquibaseColumnNamesCompletionProvider) {
                 val xmlTag = xmlElementFactory.createTagFromText("<$tagName referencedTableName=\"${referencedTableField.getText().trim()}\"/>")
                 textProvider.setXmlTag(xmlTag)
-                textProvider.setAttrName("referencedColumnNames")
+                textProvider.attrName = "referencedColumnNames"
             }
         }
     }
 
-    override fun getNameTableField(): String {
-        return title("base.table.name")
-    }
+    override val nameTableField: String
+        get() {
+            return title("base.table.name")
+        }
 
     override fun commitWithChangeSetNN(changeSet: ChangeSet) {
         changeSet.addSubTag(tagName, getTagAttributes())
