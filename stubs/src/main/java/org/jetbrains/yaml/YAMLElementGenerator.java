@@ -73,8 +73,9 @@ public class YAMLElementGenerator {
         return findLeaf(createDummyYamlWithText("a: b\nc: d"), YAMLTokenTypes.EOL);
     }
 
+    /** Blanks of the width at a line start (for width 0 an empty one). */
     public @NotNull PsiElement createIndent(int size) {
-        if (size == 0) return createSpace();
+        if (size == 0) return com.intellij.lang.ASTFactory.leaf(YAMLTokenTypes.INDENT, "").getPsi();
         return findLeaf(createDummyYamlWithText(" ".repeat(size) + "a: b"), YAMLTokenTypes.INDENT);
     }
 

@@ -4,8 +4,6 @@ package org.jetbrains.yaml.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.impl.source.tree.LeafElement;
-import com.intellij.psi.tree.IElementType;
-import org.jetbrains.yaml.YAMLElementTypes;
 import org.jetbrains.yaml.YAMLTokenTypes;
 import org.jetbrains.yaml.psi.YAMLKeyValue;
 import org.jetbrains.yaml.psi.YAMLMapping;
@@ -61,10 +59,9 @@ public class YAMLKeyValueImpl extends YAMLPsiElementImpl implements YAMLKeyValue
         if (colon == null) return;
         if (colon.getTreeNext() != null) node.removeRange(colon.getTreeNext(), null);
         if (value == null) return;
-        IElementType type = value.getNode().getElementType();
-        if (type == YAMLElementTypes.MAPPING || type == YAMLElementTypes.SEQUENCE) {
+        if (YAMLEdits.isBlock(value)) {
             int column = YAMLEdits.column(this) + 2;
-            YAMLKeyValue holder = YAMLEdits.mappingAt(this, "k:\n" + " ".repeat(column) + YAMLEdits.reindent(value, column), 0)
+            YAMLKeyValue holder = YAMLEdits.mappingAt(this, "k:\n" + " ".repeat(column) + YAMLEdits.render(value, column), 0)
                     .getKeyValues().iterator().next();
             YAMLEdits.newLine(node, null, column);
             node.addChild(holder.getValue().getNode().copyElement());

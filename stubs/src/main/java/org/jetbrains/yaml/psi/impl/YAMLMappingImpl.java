@@ -36,8 +36,7 @@ public abstract class YAMLMappingImpl extends YAMLValueImpl implements YAMLMappi
     @Override
     public void putKeyValue(YAMLKeyValue keyValueToAdd) {
         int column = YAMLEdits.column(this);
-        YAMLKeyValue made = YAMLEdits.mappingAt(this, YAMLEdits.reindent(keyValueToAdd, column), column)
-                .getKeyValues().iterator().next();
+        YAMLKeyValue made = fitted(keyValueToAdd, column);
         YAMLKeyValue existing = getKeyValueByKey(keyValueToAdd.getKeyText());
         if (existing != null) {
             existing.replace(made);
@@ -45,6 +44,26 @@ public abstract class YAMLMappingImpl extends YAMLValueImpl implements YAMLMappi
         }
         List<YAMLKeyValue> pairs = new ArrayList<>(getKeyValues());
         insert(made, pairs.isEmpty() ? null : pairs.get(pairs.size() - 1), column);
+    }
+
+    private YAMLKeyValue fitted(YAMLKeyValue pair, int column) {
+        return YAMLEdits.mappingAt(this, YAMLEdits.renderPair(pair, column), column).getKeyValues().iterator().next();
+    }
+
+    /** A pair added next to the others is written anew at the mapping's column (the caller adds line ends and indents). */
+    @Override
+    public PsiElement addBefore(PsiElement element, PsiElement anchor) {
+        return super.addBefore(element instanceof YAMLKeyValue pair ? fitted(pair, YAMLEdits.column(this)) : element, anchor);
+    }
+
+    @Override
+    public PsiElement addAfter(PsiElement element, PsiElement anchor) {
+        return super.addAfter(element instanceof YAMLKeyValue pair ? fitted(pair, YAMLEdits.column(this)) : element, anchor);
+    }
+
+    @Override
+    public PsiElement add(PsiElement element) {
+        return addBefore(element, null);
     }
 
     /** Adds a copy of a pair made at the mapping's column on its own line after the given pair (null: before the first). */

@@ -11,6 +11,12 @@ public class YAMLPsiElementImpl extends ASTWrapperPsiElement implements YAMLPsiE
         super(node);
     }
 
+    /** An anchor that is this element itself stands for its place in its parent. */
+    @Override
+    public PsiElement addBefore(PsiElement element, PsiElement anchor) {
+        return anchor == this && getParent() != null ? getParent().addBefore(element, this) : super.addBefore(element, anchor);
+    }
+
     /** The column at which this element starts on its line. */
     int column() {
         int offset = getTextRange().getStartOffset();
