@@ -19,6 +19,7 @@ enum class JpaEntityAnnotation : AnnotationDescriptor {
     DiscriminatorColumn,
     DiscriminatorValue,
     PrimaryKeyJoinColumn,
+    PrimaryKeyJoinColumns,
     IdClass,
     EntityListeners,
     NamedQuery,
