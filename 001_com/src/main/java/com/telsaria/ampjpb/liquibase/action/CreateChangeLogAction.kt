@@ -35,8 +35,9 @@ import org.jetbrains.jps.model.java.JavaModuleSourceRootTypes
 import org.jetbrains.jps.model.java.JavaResourceRootType
 import org.jetbrains.jps.model.java.JavaSourceRootType
 import org.jetbrains.jps.model.module.JpsModuleSourceRootType
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
-class CreateChangeLogAction(
+open class CreateChangeLogAction(
         text: String = LiquibaseResourceBundle.message("liquibase.empty.changelog"),
         icon: Icon = JpaIcons.Liquibase.AddChangelog
 ) : LiquibaseAction(text, icon) {

@@ -5,15 +5,14 @@ import com.telsaria.ampjpb.model.Datatypes
 import com.telsaria.ampjpb.model.EntityAttribute
 import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.ui.entity.attr.JpaAttributeForm
-import com.telsaria.ampjpb.ui.validation.AbstractValueModelValidator
+import com.telsaria.ampintellij.ui.validation.AbstractValueModelValidator
 import javax.swing.JComponent
 
 class PrimitiveTypeValidator(
     component: JComponent,
     val form: JpaAttributeForm
 ) : AbstractValueModelValidator<Datatype>(EntityResourceBundle.message("PrimitiveTypeValidator.errorMessage"), component) {
-    override val type: Class<Datatype>
-        get() = Datatype::class.java
+    override fun getType(): Class<Datatype> = Datatype::class.java
 
     /**
      * Primitive basic datatypes are rejected only for element collections; any other mapping type,

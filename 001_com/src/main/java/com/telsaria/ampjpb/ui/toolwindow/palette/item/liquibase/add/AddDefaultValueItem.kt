@@ -9,12 +9,11 @@ import com.intellij.openapi.project.Project
 /**
  * Palette entry for the add default value change, opening AddDefaultDialog on the given changelog.
  */
-class AddDefaultValueItem : LiquibaseChangeSetItem("Add") {
+open class AddDefaultValueItem : LiquibaseChangeSetItem("Add") {
 
     override fun createLiquibaseDialog(project: Project, dbChangeLog: DatabaseChangeLog): LiquibaseChangeSetDialog {
         return AddDefaultDialog(project, dbChangeLog)
     }
 
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("default.value")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("default.value")
 }
