@@ -116,7 +116,7 @@ class UDataStoreManagerExtension() : DataStoreManagerExtension {
                     val credentialsDialog = CredentialsDialog(project, ideaDataSource)
                     val shouldApplyConfig = credentialsDialog.showAndGet()
                     if (shouldApplyConfig) {
-                        dbProperty.password = credentialsDialog.password
+                        dbProperty.setPassword(credentialsDialog.password)
                     }
                 }
             }

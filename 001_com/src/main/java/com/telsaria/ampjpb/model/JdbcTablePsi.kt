@@ -21,15 +21,15 @@ import com.intellij.psi.util.CachedValuesManager
 class JdbcTablePsi(psiClass: PsiClass) : EntityPsi(psiClass) {
 
     private val pojoModel: JdbcPojoBean = JdbcPojoBean(psiClass)
-    override fun getAllAttributes(): List<EntityAttribute> = pojoModel.getAllAttributes().filter { !it.isTransient }
+    override fun getAllAttributes(): List<EntityAttribute> = pojoModel.allAttributes.filter { !it.isTransient }
 
     override fun getAttributes(): List<EntityAttribute> {
-        val psiClass = pojoModel.getPsiClass() ?: return emptyList()
+        val psiClass = pojoModel.psiClass ?: return emptyList()
         return pojoModel.calculateAttributes(psiClass.fields).filter { !it.isTransient }
     }
 
     override fun getInheritedAttributes(): List<EntityAttribute> {
-        val psiClass = pojoModel.getPsiClass() ?: return emptyList()
+        val psiClass = pojoModel.psiClass ?: return emptyList()
         val allFields = psiClass.allFields
         // Inherited fields are all fields minus those declared here, so a field counts once even
         // if declared both here and in a supertype.
@@ -39,10 +39,10 @@ class JdbcTablePsi(psiClass: PsiClass) : EntityPsi(psiClass) {
     }
 
     override fun getTable(): String? {
-        val psiClass = pojoModel.getPsiClass() ?: return null
+        val psiClass = pojoModel.psiClass ?: return null
         val annotation = AnnotationUtil.findAnnotation(psiClass, "org.springframework.data.relational.core.mapping.Table")
 
-        val tableName = annotation?.let { getDeclaredStringValue(it, "value", "name") }
+        val tableName = annotation?.let { it.getDeclaredStringValue("value", "name") }
 
         // Without a Table name the class name is converted, e.g. OrderLine becomes order_line;
         // null only when the class has no name.
@@ -51,7 +51,7 @@ class JdbcTablePsi(psiClass: PsiClass) : EntityPsi(psiClass) {
     }
 
     override fun getParent(): EntityPsi? {
-        return getParentEntityClass(pojoModel.getPsiClass())?.let { getInstance(it) }
+        return getParentEntityClass(pojoModel.psiClass)?.let { getInstance(it) }
     }
 
     private fun getParentEntityClass(entityClass: PsiClass?): PsiClass? {
@@ -64,13 +64,13 @@ class JdbcTablePsi(psiClass: PsiClass) : EntityPsi(psiClass) {
     }
 
 
-    override fun isPersistentEntity(): Boolean = PojoBeanUtils.isJdbcTable(pojoModel.getPsiClass())
+    override fun isPersistentEntity(): Boolean = PojoBeanUtils.isJdbcTable(pojoModel.psiClass)
 
     override fun getSchema(): String? {
         // Reads the annotation straight from the class, unlike getTable, so only a directly
         // declared Table supplies a schema.
         val annotation = psiClass.getAnnotation("org.springframework.data.relational.core.mapping.Table")
-        return annotation?.let { getDeclaredStringValue(it, "schema") }
+        return annotation?.let { it.getDeclaredStringValue("schema") }
     }
 
     override fun getInheritanceType(): Entity.InheritanceType? = null

@@ -18,17 +18,14 @@ class MyBatisEntityPsi(psiClass: PsiClass) : EntityPsi(psiClass) {
     /**
      * Transient attributes are dropped from every attribute list this class returns.
      */
-    override val allAttributes: List<EntityAttribute>
-        get() = pojoModel.allAttributes.filter { !it.isTransient }
+    override fun getAllAttributes(): List<EntityAttribute> = pojoModel.allAttributes.filter { !it.isTransient }
 
-    override val attributes: List<EntityAttribute>
-        get() {
+    override fun getAttributes(): List<EntityAttribute> {
             val psiClass = pojoModel.psiClass ?: return emptyList()
             return pojoModel.calculateAttributes(psiClass.fields).filter { !it.isTransient }
         }
 
-    override val inheritedAttributes: List<EntityAttribute>
-        get() {
+    override fun getInheritedAttributes(): List<EntityAttribute> {
             val psiClass = pojoModel.psiClass ?: return emptyList()
             val allFields = psiClass.allFields
             val fields = psiClass.fields
@@ -39,28 +36,22 @@ class MyBatisEntityPsi(psiClass: PsiClass) : EntityPsi(psiClass) {
                     .filter { !it.isTransient }
         }
 
-    override val table: Nothing?
-        get() = null
+    override fun getTable(): Nothing? = null
 
-    override val parent: EntityPsi?
-        get() {
+    override fun getParent(): EntityPsi? {
             // Any superclass other than java.lang.Object counts as the parent entity, with no
             // check for an entity marker.
             val parentEntityClass = getParentEntityClass(pojoModel.psiClass)
             return parentEntityClass?.let { getInstance(it) }
         }
 
-    override val isPersistentEntity: Boolean
-        get() = true
+    override fun isPersistentEntity(): Boolean = true
 
-    override val schema: Nothing?
-        get() = null
+    override fun getSchema(): Nothing? = null
 
-    override val isMappedSuperclass: Boolean
-        get() = false
+    override fun isMappedSuperclass(): Boolean = false
 
-    override val inheritanceType: Nothing?
-        get() = null
+    override fun getInheritanceType(): Nothing? = null
 
     private fun getParentEntityClass(entityClass: PsiClass?): PsiClass? {
 

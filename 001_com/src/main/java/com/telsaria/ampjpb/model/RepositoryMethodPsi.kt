@@ -40,8 +40,7 @@ open class RepositoryMethodPsi protected constructor(psiMethod: PsiMethod) : Rep
     /**
      * An expired pointer gives null here instead of letting the psiMethod getter throw.
      */
-    override val psiElement: PsiElement?
-        get() = if (isExpired) null else psiMethod
+    override fun getPsiElement(): PsiElement? = if (isExpired()) null else psiMethod
 
     /**
      * Every read goes through the smart pointer, so a method that was reparsed is found again; if
@@ -58,12 +57,11 @@ open class RepositoryMethodPsi protected constructor(psiMethod: PsiMethod) : Rep
         return EntityUtil.ra(Computable { psiMethodPointer.element as? PsiMethod }) == null
     }
 
-    override val presentation: InfoPresentation
-        get() {
-            val psiMethod = psiMethod
-            val methodName = psiMethod.name
-            return InfoPresentation(methodName, null, type.icon)
-        }
+    override fun getPresentation(): InfoPresentation {
+        val psiMethod = psiMethod
+        val methodName = psiMethod.name
+        return InfoPresentation(methodName, null, type.icon)
+    }
 
     val fullReturnType: PsiType?
         get() {
@@ -193,16 +191,14 @@ open class RepositoryMethodPsi protected constructor(psiMethod: PsiMethod) : Rep
     val isAllIgnoreCase: Boolean
         get() = partTree.isAllIgnoreCase
 
-    override fun isQueryDistinct(): Boolean {
-        return partTree.isDistinct
-    }
+    override val isQueryDistinct: Boolean
+        get() = partTree.isDistinct
 
     override val partTree: PartTree
         get() = methodCacheProvider.getPartTree(psiMethod)
 
-    override fun getParametersCount(): Int {
-        return psiMethod.parameterList.parameters.size
-    }
+    override val parametersCount: Int
+        get() = psiMethod.parameterList.parameters.size
 
     override fun getParameterName(parameterIdx: Int): String {
         val methodParameters = psiMethod.parameterList.parameters

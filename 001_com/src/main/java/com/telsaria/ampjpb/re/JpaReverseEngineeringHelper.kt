@@ -258,8 +258,8 @@ class JpaReverseEngineeringHelper(val project: Project) : ReverseEngineeringHelp
                     // For example, javaType "com.acme.Order" gives class name "Order" and package
                     // "com.acme".
                     if (attrType is EntityModel && javaType != null) {
-                        attrType.className = ClassUtil.extractClassName(javaType)
-                        attrType.packageName = ClassUtil.extractPackageName(javaType)
+                        attrType.setClassName(ClassUtil.extractClassName(javaType))
+                        attrType.setPackageName(ClassUtil.extractPackageName(javaType))
                     }
 
                     dbColumn.attrMappingType?.let { attrMappingType ->

@@ -87,9 +87,9 @@ class ReverseEngineeringGenerator(val project: Project, val dbType: DbType) {
         val embdCompKeyEntity = EntityModel()
         // The embeddable key class is the entity class name plus "Id", for example Order gives
         // OrderId, in the same package.
-        embdCompKeyEntity.className = entity.className + "Id"
+        embdCompKeyEntity.setClassName(entity.className + "Id")
         embdCompKeyEntity.isEmbeddable = true
-        embdCompKeyEntity.packageName = entity.packageName
+        embdCompKeyEntity.setPackageName(entity.packageName)
         embdCompKeyEntity.name = entityDesignHelper.generateEntityName(embdCompKeyEntity.className)
 
         val idAttr = EntityAttributeModel("id", embdCompKeyEntity, EntityAttribute.MappingType.EMBEDDED, "", null)
@@ -660,8 +660,8 @@ class ReverseEngineeringGenerator(val project: Project, val dbType: DbType) {
     fun createEntity(dbTable: Relation, entityPackage: String, isMigrateConstraints: Boolean = true): EntityModel {
         val result = EntityModel()
         result.table = calculateDbIdentifier(dbTable.name)
-        result.packageName = entityPackage
-        result.className = reverseEngineeringHelper.generateJavaIdentifier(result.table, ReverseEngineeringHelper.IdentifierType.CLASS)
+        result.setPackageName(entityPackage)
+        result.setClassName(reverseEngineeringHelper.generateJavaIdentifier(result.table, ReverseEngineeringHelper.IdentifierType.CLASS))
         result.isPersistentEntity = true
 
         result.attributes += createAttributesWithProcessedId(dbTable, result)
@@ -685,9 +685,9 @@ class ReverseEngineeringGenerator(val project: Project, val dbType: DbType) {
             return foundEntity
         }
         val entityModel = inMemoryEntitySearch?.findByTable(tableName) ?: EntityModel()
-        entityModel.packageName = entityPackage ?: ""
+        entityModel.setPackageName(entityPackage ?: "")
         if (entityModel.className.isBlank()) {
-            entityModel.className = reverseEngineeringHelper.generateJavaIdentifier(tableName, ReverseEngineeringHelper.IdentifierType.CLASS)
+            entityModel.setClassName(reverseEngineeringHelper.generateJavaIdentifier(tableName, ReverseEngineeringHelper.IdentifierType.CLASS))
         }
         entityModel.isPersistentEntity = true
         entityModel.name = entityDesignHelper.generateEntityName(entityModel.className)

@@ -67,7 +67,7 @@ object AmplicodeErrorReporterUtils {
             val javaVendor = System.getProperty("java.vendor", "<unknown vendor>")
             val javaVersion = System.getProperty("java.version", "<unknown version>")
             sentryRuntime.name = javaVendor + " " + javaVersion
-            contexts.runtime = sentryRuntime
+            contexts.setRuntime(sentryRuntime)
 
             val lastActionId = IdeaLogger.ourLastActionId
             if (StringUtil.isNotEmpty(lastActionId)) {

@@ -18,14 +18,14 @@ fun Datatype.isCompatibleToType(sqlType: String?, dbType: DbType?, project: Proj
             if (dbType != null) {
                 // Mapping keys are uppercased so the SQL type matches regardless of case, and only
                 // the first matching entry is used.
-                ReMappingSettings.getInstance(project, dbType).allCompatibleMappingTypes
+                ReMappingSettings.getInstance(project, dbType).getAllCompatibleMappingTypes()
                     .map { it.key.map { it.uppercase() } to it.value }.toMap()
                     .filter { it.key.contains(sqlType.uppercase()) }
                     .firstOrNull()
                     ?.value
                     ?.forEach { dbDatatype ->
                         for (types in DbColumnsTable.convertibleBasicDatatype) {
-                            ReMappingSettings.getInstance(project, dbType).allCompatibleMappingTypes
+                            ReMappingSettings.getInstance(project, dbType).getAllCompatibleMappingTypes()
                             // Compatible when this datatype and one mapped datatype both belong to
                             // the same convertible group.
                             if (types.contains(this@isCompatibleToType) && types.contains(dbDatatype)) return true

@@ -97,3 +97,11 @@ fun CheckedTreeNode.getSelectedNodes(): List<TreeNode> {
 /** The source element an annotation stands for: the Kotlin annotation entry behind a light annotation. */
 val com.intellij.psi.PsiAnnotation.originElement: com.intellij.psi.PsiElement?
     get() = if (this is org.jetbrains.kotlin.asJava.elements.KtLightElement<*, *>) kotlinOrigin else this
+
+/** The type of a member: a field's type or a method's return type. */
+val com.intellij.psi.PsiMember.type: com.intellij.psi.PsiType?
+    get() = when (this) {
+        is com.intellij.psi.PsiField -> this.type
+        is com.intellij.psi.PsiMethod -> returnType
+        else -> null
+    }

@@ -15,6 +15,11 @@ object SpringAnnotationUtil {
     fun PsiModifierListOwner.isAnnotatedByInheritance(annotationFqn: String) =
             MetaAnnotationUtil.isMetaAnnotated(this, listOf(annotationFqn))
 
+    /** The same as [isAnnotatedByInheritance] on the owner, for callers that pass it. */
+    @JvmName("isAnnotatedByInheritanceOf")
+    fun isAnnotatedByInheritance(owner: PsiModifierListOwner, annotationFqn: String): Boolean =
+            owner.isAnnotatedByInheritance(annotationFqn)
+
     fun PsiClass.hasAnyAnnotation(vararg annotationsFqn: String) =
             annotationsFqn.any { isAnnotatedByInheritance(it) }
 

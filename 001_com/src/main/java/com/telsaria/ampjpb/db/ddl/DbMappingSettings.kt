@@ -148,17 +148,17 @@ interface DbMappingSettings {
     }
 }
 
-private val DATATIME_TYPES = listOf(
+internal val DATATIME_TYPES = listOf(
     Datatypes.BasicDatatype.LocalDateTime, Datatypes.BasicDatatype.OffsetDateTime, Datatypes.BasicDatatype.ZonedDateTime,
     Datatypes.BasicDatatype.Date, Datatypes.BasicDatatype.SqlTimestamp, Datatypes.BasicDatatype.Instant,
     Datatypes.BasicDatatype.Calendar
 )
 
 
-private val DATE_TYPES = listOf(
+internal val DATE_TYPES = listOf(
     Datatypes.BasicDatatype.SqlDate, Datatypes.BasicDatatype.LocalDate
 )
-private val TIME_TYPES =
+internal val TIME_TYPES =
     listOf(Datatypes.BasicDatatype.SqlTime, Datatypes.BasicDatatype.LocalTime, Datatypes.BasicDatatype.OffsetTime)
 
 

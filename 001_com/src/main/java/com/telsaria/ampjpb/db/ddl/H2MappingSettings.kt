@@ -20,7 +20,7 @@ class H2MappingSettings(project: Project) : DbMappingSettings {
      */
     private val liquibaseTypes = LiquibaseTypes(project)
 
-    private val sqlSynonymTypes: Map<String, Collection<String>> = createSynonymMap(
+    override val sqlSynonymTypes: Map<String, Collection<String>> = createSynonymMap(
         project,
         mapOf(
             "BIGINT" to listOf("int8"),
@@ -48,7 +48,7 @@ class H2MappingSettings(project: Project) : DbMappingSettings {
      * Entries put after putAll replace base entries with the same key, so the H2-specific types
      * below win over the database-independent ones.
      */
-    private val mappingTypes: Map<BasicDatatype, String> = ImmutableMap.copyOf(buildMap<BasicDatatype, String> {
+    override val mappingTypes: Map<BasicDatatype, String> = ImmutableMap.copyOf(buildMap<BasicDatatype, String> {
         putAll(liquibaseTypes.DATABASE_INDEPENDENT_TYPES)
         // Hibernate 6 projects map offset and zoned types to plain timestamp/time, and older
         // projects map them to the "with time zone" variants. Calendar is mapped with time zone
@@ -69,7 +69,7 @@ class H2MappingSettings(project: Project) : DbMappingSettings {
     /**
      * As with mappingTypes, these puts override any base entry for the same Hibernate SQL type.
      */
-    private val jdbcTypeCodeMappings: Map<HibernateSqlType, String> = buildMap {
+    override val jdbcTypeCodeMappings: Map<HibernateSqlType, String> = buildMap {
         putAll(liquibaseTypes.JDBC_TYPE_CODE_TYPES)
         put(HibernateSqlType.JSON, "CLOB")
         put(HibernateSqlType.TIMESTAMP_WITH_TIMEZONE, "timestamp with time zone")
@@ -80,9 +80,6 @@ class H2MappingSettings(project: Project) : DbMappingSettings {
         put(HibernateSqlType.SQLXML, "CLOB")
     }
 
-    override fun getSqlSynonymTypes() = sqlSynonymTypes
-    override fun getMappingTypes() = mappingTypes
-    override fun getJdbcTypeCodeMappings() = jdbcTypeCodeMappings
     override fun isJdbcTypeCodeLengthAvailable(jdbcTypeCode: Int): Boolean {
         // Lengths are also allowed for these binary, geometry and network codes on top of the base
         // set. Matching is by numeric code only.
@@ -113,8 +110,7 @@ class H2MappingSettings(project: Project) : DbMappingSettings {
             else -> super.getSpecificLengthByJdbcTypeCode(jdbcTypeCode)
         }
 
-    override fun getDefaultValues() = defaultValues
-    private val defaultValues: Map<BasicDatatype, String> = ImmutableMap.copyOf(buildMap<BasicDatatype, String> {
+    override val defaultValues: Map<BasicDatatype, String> = ImmutableMap.copyOf(buildMap<BasicDatatype, String> {
         put(BasicDatatype.Boolean, "false")
         put(BasicDatatype.ByteArray, "''")
         // If a datatype sits in more than one of these sets, the later loop wins: date first, then
