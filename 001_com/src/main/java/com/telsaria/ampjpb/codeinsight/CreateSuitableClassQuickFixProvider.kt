@@ -24,7 +24,7 @@ class CreateSuitableClassQuickFixProvider: UnresolvedReferenceQuickFixProvider<P
             if (first.isLetter()
                 && first.isUpperCase()
                 && (HProjectUtils.isSpringDataProject(project)
-                        || HProjectUtils.isJpaProject(project, element.module)
+                        || HProjectUtils.isJpaProject(project, element.module())
                             && !ComponentVisibilityFilter.isNotAcceptable(project))
                 && element.parent !is PsiAnnotation
             ) {

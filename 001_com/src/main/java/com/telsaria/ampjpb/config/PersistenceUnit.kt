@@ -7,7 +7,7 @@ package com.telsaria.ampjpb.config
 data class PersistenceUnit(
     var name: String = "",
     var moduleName: String? = null,
-    var packages: MutableList<String?> = mutableListOf(),
+    var packages: MutableList<String> = mutableListOf(),
     var entities: MutableList<String> = mutableListOf(),
     var persistenceXmlPath: String? = null,
     var constantClass: String = "",

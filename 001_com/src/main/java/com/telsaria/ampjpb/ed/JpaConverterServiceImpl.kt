@@ -16,7 +16,7 @@ open class JpaConverterServiceImpl(project: Project) : JpaConverterService(proje
 
     private val persistenceUnitLoader: PersistenceUnitLoader = PersistenceUnitLoader.getInstance(project)
 
-    override fun getIndexName(): ID<Boolean, Void> = JpaConverterFileIndex.NAME
+    override fun getIndexName(): ID<Boolean, Void?> = JpaConverterFileIndex.NAME
 
     override fun getConvertersForEntityType(
         type: String,

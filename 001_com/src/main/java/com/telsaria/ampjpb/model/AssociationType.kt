@@ -22,7 +22,8 @@ enum class AssociationType(val caption: String, val updater: FormUpdater) {
 
     fun isBidirectional() = updater.isBidirectional()
 
-    fun getHintKey() = updater.hintKey
+    val hintKey: String
+        get() = updater.getHintKey()
 
     /**
      * Mapping between an owning side and its mappedBy side; WithoutJoinColumnOtM has no inverse

@@ -29,7 +29,7 @@ fun PsiClass.getKeyFields(isEmbeddedOrIdClass: Boolean = false): MutableList<Ent
 
     val primitiveFields = allFields
     val members = primitiveFields.toList() + allMethods.toList()
-    val module = module(this)
+    val module = module()
 
     val idClassAnnotation: PsiAnnotation? = getAnnotation(getJpaFqn(project, module,
             JpaEntityAnnotation.IdClass))
@@ -56,7 +56,7 @@ fun PsiClass.getKeyFields(isEmbeddedOrIdClass: Boolean = false): MutableList<Ent
         it.hasAnnotation(getJpaFqn(project, module, JpaAttributeAnnotation.EmbeddedId))
     }
     if (embeddedIdPsi != null) {
-        ((getType(embeddedIdPsi) as? PsiClassType)?.resolve())?.let {
+        ((embeddedIdPsi.getType() as? PsiClassType)?.resolve())?.let {
             ids.add(EmbeddedID(this, listOf(SimpleId(this, embeddedIdPsi, true)), it))
         }
     }

@@ -14,7 +14,7 @@ class JoinColumnMappedByUpdater : FormUpdater {
     }
 
     override fun isAvailable(form: JpaAttributeForm, entity: Entity): Boolean {
-        return (getCardinality(form) in listOf(Cardinality.ONE_TO_ONE, Cardinality.MANY_TO_ONE)) && !entity.isMappedSuperclass
+        return (form.cardinality in listOf(Cardinality.ONE_TO_ONE, Cardinality.MANY_TO_ONE)) && !entity.isMappedSuperclass
     }
 
     /**

@@ -18,12 +18,12 @@ open class JoinColumnUpdater : FormUpdater {
     override fun isBidirectional(): Boolean = false
 
     override fun isAvailable(form: JpaAttributeForm, entity: Entity): Boolean {
-        return getCardinality(form) in listOf(Cardinality.ONE_TO_MANY, Cardinality.MANY_TO_ONE, Cardinality.ONE_TO_ONE)
+        return form.cardinality in listOf(Cardinality.ONE_TO_MANY, Cardinality.MANY_TO_ONE, Cardinality.ONE_TO_ONE)
     }
 
     override fun getOrder(form: JpaAttributeForm): Int {
         // One-to-many ranks 1, the other cardinalities rank 0.
-        return if (getCardinality(form) == Cardinality.ONE_TO_MANY) 1 else 0
+        return if (form.cardinality == Cardinality.ONE_TO_MANY) 1 else 0
     }
 
 }

@@ -13,7 +13,7 @@ class JoinTableMappedByUpdater : FormUpdater {
 
     override fun isAvailable(form: JpaAttributeForm, entity: Entity): Boolean {
         // Mapped superclasses are excluded, while JoinTableUpdater still applies to them.
-        return getCardinality(form) == Cardinality.MANY_TO_MANY && !entity.isMappedSuperclass
+        return form.cardinality == Cardinality.MANY_TO_MANY && !entity.isMappedSuperclass
     }
 
     override fun getOrder(form: JpaAttributeForm) = 1

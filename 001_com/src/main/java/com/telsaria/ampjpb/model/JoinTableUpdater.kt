@@ -14,6 +14,6 @@ open class JoinTableUpdater : FormUpdater {
     override fun isBidirectional(): Boolean = false
 
     override fun isAvailable(form: JpaAttributeForm, entity: Entity): Boolean {
-        return getCardinality(form) == Cardinality.MANY_TO_MANY
+        return form.cardinality == Cardinality.MANY_TO_MANY
     }
 }

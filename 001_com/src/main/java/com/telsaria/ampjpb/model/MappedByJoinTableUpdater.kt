@@ -17,7 +17,7 @@ class MappedByJoinTableUpdater : FormUpdater {
     }
 
     override fun isAvailable(form: JpaAttributeForm, entity: Entity): Boolean {
-        return form.getCardinality() === EntityAttribute.Cardinality.MANY_TO_MANY && !entity.isMappedSuperclass
+        return form.cardinality === EntityAttribute.Cardinality.MANY_TO_MANY && !entity.isMappedSuperclass
     }
 
     override fun getOrder(form: JpaAttributeForm): Int {

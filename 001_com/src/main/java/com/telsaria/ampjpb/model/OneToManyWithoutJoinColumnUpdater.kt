@@ -3,8 +3,7 @@ package com.telsaria.ampjpb.model
 import com.telsaria.ampjpb.ui.entity.attr.JpaAttributeForm
 
 class OneToManyWithoutJoinColumnUpdater : FormUpdater {
-    override val isBidirectional: Boolean
-        get() = false
+    override fun isBidirectional(): Boolean = false
 
     /**
      * Marks this side as owner and hides and clears the join column, so no stale column value
@@ -20,7 +19,7 @@ class OneToManyWithoutJoinColumnUpdater : FormUpdater {
     }
 
     override fun isAvailable(form: JpaAttributeForm, entity: Entity): Boolean {
-        return getCardinality(form) == EntityAttribute.Cardinality.ONE_TO_MANY
+        return form.cardinality == EntityAttribute.Cardinality.ONE_TO_MANY
     }
 
     /**

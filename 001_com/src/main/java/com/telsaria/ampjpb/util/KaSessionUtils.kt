@@ -105,3 +105,7 @@ val com.intellij.psi.PsiMember.type: com.intellij.psi.PsiType?
         is com.intellij.psi.PsiMethod -> returnType
         else -> null
     }
+
+/** The annotation entry of the declaration whose class has the qualified name, or null. */
+fun KaSession.findAnnotation(declaration: org.jetbrains.kotlin.psi.KtAnnotated, annotationFqn: String): KtAnnotationEntry? =
+    declaration.annotationEntries.firstOrNull { getAnnotationFqName(it) == annotationFqn }

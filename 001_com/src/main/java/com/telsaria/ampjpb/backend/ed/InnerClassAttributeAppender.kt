@@ -18,7 +18,7 @@ class InnerClassAttributeAppender(project: Project) : EntityConstantAppender(pro
         // COLUMN_NAME_LENGTH; it carries no entity prefix because it lives inside that entity.
         val classConstantName = "${annotationName.uppercase()}_${attribute.name.uppercase()}_${propertyName.uppercase()}"
 
-        val entityClazz = getEntityPsiClass(entity) ?: return null
+        val entityClazz = entity.entityPsiClass ?: return null
         var psiClass = getPsiClass(entityClazz)
         return appendField(classConstantName, value, psiClass)
     }
@@ -26,7 +26,7 @@ class InnerClassAttributeAppender(project: Project) : EntityConstantAppender(pro
     override fun appendEntity(propertyName: String, annotationName: String, value: String, entity: Entity): PsiField? {
         val classConstantName = "${annotationName.uppercase()}_${propertyName.uppercase()}"
 
-        val entityClazz = getEntityPsiClass(entity) ?: return null
+        val entityClazz = entity.entityPsiClass ?: return null
         val psiClass = getPsiClass(entityClazz)
 
         return appendField(classConstantName, value, psiClass)
@@ -54,7 +54,7 @@ class InnerClassAttributeAppender(project: Project) : EntityConstantAppender(pro
             // entity of the unit, e.g. PET_COLUMN_NAME_LENGTH for entity Pet.
             val classConstantName = "${entity.className.uppercase()}_${annotationName.uppercase()}_${attribute.name.uppercase()}_${propertyName.uppercase()}"
 
-            val entityClazz = getEntityPsiClass(entity) ?: return null
+            val entityClazz = entity.entityPsiClass ?: return null
             var psiClass = getPsiClass(entityClazz)
             // With no constant class configured for any unit of this entity, the constant goes
             // into the entity class instead.
@@ -67,7 +67,7 @@ class InnerClassAttributeAppender(project: Project) : EntityConstantAppender(pro
 
         override fun appendEntity(propertyName: String, annotationName: String, value: String, entity: Entity): PsiField? {
             val classConstantName = "${entity.className.uppercase()}_${annotationName.uppercase()}_${propertyName.uppercase()}"
-            val entityClazz = getEntityPsiClass(entity) ?: return null
+            val entityClazz = entity.entityPsiClass ?: return null
             var psiClass = getPsiClass(entityClazz)
             return if (psiClass != null) {
                 appendField(classConstantName, value, psiClass)
@@ -85,7 +85,7 @@ class InnerClassAttributeAppender(project: Project) : EntityConstantAppender(pro
 
             // Searches project sources only, so a class of that name in a library is not reused
             // and a new one is created.
-            return getJavaPsiFacade().findClass(fqn, GlobalSearchScope.projectScope(project))
+            return javaPsiFacade.findClass(fqn, GlobalSearchScope.projectScope(project))
                 ?: createClass(context, fqn)
         }
     }

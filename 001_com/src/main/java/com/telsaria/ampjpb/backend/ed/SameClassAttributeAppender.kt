@@ -18,7 +18,7 @@ class SameClassAttributeAppender(project: Project) : EntityConstantAppender(proj
         // itself.
         val constantName = "${annotationName.uppercase()}_${attribute.name.uppercase()}_${propertyName.uppercase()}"
         // Returns null, adding nothing, when the entity has no class.
-        val psiClass = getEntityPsiClass(entity) ?: return null
+        val psiClass = entity.entityPsiClass ?: return null
 
         return appendField(
             constantName,
@@ -34,7 +34,7 @@ class SameClassAttributeAppender(project: Project) : EntityConstantAppender(proj
         entity: Entity
     ): PsiField? {
         val constantName = "${annotationName.uppercase()}_${propertyName.uppercase()}"
-        val psiClass = getEntityPsiClass(entity) ?: return null
+        val psiClass = entity.entityPsiClass ?: return null
 
         return appendField(constantName, value, psiClass)
     }

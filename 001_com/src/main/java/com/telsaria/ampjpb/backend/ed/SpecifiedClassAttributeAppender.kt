@@ -19,7 +19,7 @@ class SpecifiedClassAttributeAppender(project: Project, val isInterface: Boolean
         // The entity class name is part of the name because one shared holder collects constants
         // from many entities; for example, "Pet", "Size", "name", "max" give "PET_SIZE_NAME_MAX".
         val constantName = "${entity.className.uppercase()}_${annotationName.uppercase()}_${attribute.name.uppercase()}_${propertyName.uppercase()}"
-        val psiClass = getPsiClass(getEntityPsiClass(entity) ?: return null)
+        val psiClass = getPsiClass(entity.entityPsiClass ?: return null)
 
         return appendField(
             constantName,
@@ -35,7 +35,7 @@ class SpecifiedClassAttributeAppender(project: Project, val isInterface: Boolean
         entity: Entity
     ): PsiField? {
         val constantName = "${entity.className.uppercase()}_${annotationName.uppercase()}_${propertyName.uppercase()}"
-        val psiClass = getPsiClass(getEntityPsiClass(entity) ?: return null)
+        val psiClass = getPsiClass(entity.entityPsiClass ?: return null)
 
         return appendField(constantName, value, psiClass)
     }
@@ -43,7 +43,7 @@ class SpecifiedClassAttributeAppender(project: Project, val isInterface: Boolean
     // finds the configured per-project holder class, creating it when it does not exist yet
     private fun getPsiClass(context: PsiClass): PsiClass {
         // The interface flag chooses between two separate configured holder names.
-        val fqn = if (isInterface) getState().getState().singlePerProjectInterface else getState().getState().singlePerProjectClass
+        val fqn = if (isInterface) state.state.singlePerProjectInterface else state.state.singlePerProjectClass
         var pc = JavaPsiFacade.getInstance(project).findClass(fqn, GlobalSearchScope.projectScope(project))
         if (pc == null) {
             // The entity class is passed to createClass along with the holder name.

@@ -1,6 +1,7 @@
 package com.telsaria.ampjpb.backend.persistenceunit
 
 import com.telsaria.ampjpb.backend.ed.indexing.EntitySearch
+import com.telsaria.ampjpb.backend.persistenceunit.PersistenceUnitLoader.Companion.isSuitableEntityPack
 import com.telsaria.ampjpb.config.PersistenceUnit
 import com.telsaria.ampjpb.config.PersistenceUnitConfig
 import com.telsaria.ampjpb.ed.JpaAnnotationHelper
@@ -302,10 +303,8 @@ open class PersistenceUnitLoaderImpl(
             .modified(persistenceUnits)
     }
 
-    override fun getPersistenceUnitsWithConstantsClass(): List<PersistenceUnit> {
-        return getPersistenceUnits().filter { it.constantClass.isNotEmpty() }
-
-    }
+    override val persistenceUnitsWithConstantsClass: List<PersistenceUnit>
+        get() = getPersistenceUnits().filter { it.constantClass.isNotEmpty() }
 
     override fun getPersistenceUnit(name: String): PersistenceUnit? {
         return getPersistenceUnits().firstOrNull { it.name == name }

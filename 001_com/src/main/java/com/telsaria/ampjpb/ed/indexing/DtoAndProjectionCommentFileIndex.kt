@@ -17,13 +17,13 @@ import java.util.regex.Pattern
  * Indexes a Kotlin or Java file under at most one key, the "entity" group from the first comment
  * line matching a DTO or projection comment pattern. Values are always null.
  */
-open class DtoAndProjectionCommentFileIndex : ScalarIndexExtension<String>(), DataIndexer<String, Nothing?, FileContent> {
+open class DtoAndProjectionCommentFileIndex : ScalarIndexExtension<String>(), DataIndexer<String, Void?, FileContent> {
     object Id {
-        val NAME = ID.create<String, Nothing?>("amplicode.DtoAndProjectionCommentFile")
+        val NAME = ID.create<String, Void?>("amplicode.DtoAndProjectionCommentFile")
     }
 
-    override fun getName(): ID<String, Nothing?> = Id.NAME
-    override fun getIndexer(): DataIndexer<String, Nothing?, FileContent> = this
+    override fun getName(): ID<String, Void?> = Id.NAME
+    override fun getIndexer(): DataIndexer<String, Void?, FileContent> = this
     override fun getKeyDescriptor(): KeyDescriptor<String> = EnumeratorStringDescriptor.INSTANCE
     override fun getVersion(): Int = 0
     override fun getInputFilter(): FileBasedIndex.InputFilter = FileBasedIndex.InputFilter {
@@ -32,7 +32,7 @@ open class DtoAndProjectionCommentFileIndex : ScalarIndexExtension<String>(), Da
 
     override fun dependsOnFileContent(): Boolean = true
 
-    override fun map(inputData: FileContent): MutableMap<String, Nothing?> {
+    override fun map(inputData: FileContent): MutableMap<String, Void?> {
         val innerState = JpaPluginProjectConfig.getInstance(inputData.project).getState()
         // Only settings accepted by isCorrectNameGroup are compiled, because every match is read
         // through the named group "entity".

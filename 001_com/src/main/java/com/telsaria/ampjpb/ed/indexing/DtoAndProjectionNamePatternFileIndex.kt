@@ -15,13 +15,13 @@ import java.util.regex.Pattern
  * Indexes a file under the "entity" group of the first type declaration matching a DTO or
  * projection name pattern.
  */
-class DtoAndProjectionNamePatternFileIndex : ScalarIndexExtension<String>(), DataIndexer<String, Nothing?, FileContent> {
+class DtoAndProjectionNamePatternFileIndex : ScalarIndexExtension<String>(), DataIndexer<String, Void?, FileContent> {
     companion object {
-        val NAME = ID.create<String, Nothing?>("com.telsaria.ampjpb.ed.indexing.DtoNamePatternFileIndex")
+        val NAME = ID.create<String, Void?>("com.telsaria.ampjpb.ed.indexing.DtoNamePatternFileIndex")
     }
 
-    override fun getName(): ID<String, Nothing?> = NAME
-    override fun getIndexer(): DataIndexer<String, Nothing?, FileContent> = this
+    override fun getName(): ID<String, Void?> = NAME
+    override fun getIndexer(): DataIndexer<String, Void?, FileContent> = this
     override fun getKeyDescriptor(): KeyDescriptor<String> = EnumeratorStringDescriptor.INSTANCE
     override fun getVersion(): Int = 0
     override fun getInputFilter(): FileBasedIndex.InputFilter = FileBasedIndex.InputFilter {
@@ -30,7 +30,7 @@ class DtoAndProjectionNamePatternFileIndex : ScalarIndexExtension<String>(), Dat
 
     override fun dependsOnFileContent(): Boolean = true
 
-    override fun map(inputData: FileContent): MutableMap<String, Nothing?> {
+    override fun map(inputData: FileContent): MutableMap<String, Void?> {
         try {
             // Settings are per project, so without one there is nothing to match.
             val project = inputData.project ?: return mutableMapOf()

@@ -7,10 +7,10 @@ import com.intellij.util.indexing.ID
  * Same indexing as ConverterFileIndex, stored under its own ID.
  */
 class JpaConverterFileIndex :ConverterFileIndex(){
-    override fun getName(): ID<Boolean, Nothing?> {
+    override fun getName(): ID<Boolean, Void?> {
         return NAME
     }
     companion object {
-        val NAME = ID.create<Boolean, Nothing?>("com.telsaria.ampjpb.ConverterIndex")
+        val NAME: ID<Boolean, Void?> = ID.create<Boolean, Void?>("com.telsaria.ampjpb.ConverterIndex")
     }
 }

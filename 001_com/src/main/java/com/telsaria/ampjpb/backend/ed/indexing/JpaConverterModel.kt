@@ -20,6 +20,10 @@ class JpaConverterModel(
     override val typeClass: PsiClass?
         get() = classPointer.element
 
+    /** The entity attribute type the converter converts (the same as [javaTypeFqn]). */
+    val entityTypeFqn: String?
+        get() = javaTypeFqn
+
     override fun toString(): String = classPointer.element?.qualifiedName ?: super.toString()
 
     companion object {

@@ -14,7 +14,7 @@ import com.intellij.util.indexing.ID
  */
 abstract class JpaConverterService(val project: Project) {
 
-    abstract fun getIndexName(): ID<Boolean, Void>
+    abstract fun getIndexName(): ID<Boolean, Void?>
 
     /** The converters whose attribute type is [type]; with [autoApplyOnly] only the auto-applied ones. */
     open fun getConvertersForEntityType(type: String, context: PsiClass, autoApplyOnly: Boolean = false): List<JpaConverterModel> =

@@ -36,7 +36,7 @@ enum class AccessType {
          */
         private fun getAccessTypeForPsiMember(member: PsiMember): AccessType? {
             val accessAnnotationFqn = JpaAttributeAnnotation.Access
-                    .getFqn(member.project, member.module)
+                    .getFqn(member.project, member.module())
 
             if (member.hasAnnotation(accessAnnotationFqn)) {
                 val annotation = AnnotationUtil

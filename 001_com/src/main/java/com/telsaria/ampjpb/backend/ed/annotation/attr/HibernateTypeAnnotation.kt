@@ -41,7 +41,7 @@ class HibernateTypeAnnotation(val project: Project) : Annotation() {
         }
 
         // Hibernate 6 only accepts type classes implementing UserType
-        if (HProjectUtils.isHibernate6Project(project, entity.psiClass?.module) && !InheritanceUtil.isInheritor(typeClass, "org.hibernate.usertype.UserType")) {
+        if (HProjectUtils.isHibernate6Project(project, entity.psiClass?.module()) && !InheritanceUtil.isInheritor(typeClass, "org.hibernate.usertype.UserType")) {
             return false
         }
 
@@ -65,7 +65,7 @@ class HibernateTypeAnnotation(val project: Project) : Annotation() {
         // Hibernate 6 takes the type as a class literal in value, while older versions take a
         // string in type.
         fqn?.let { fqn ->
-            if (HProjectUtils.isHibernate6Project(project, entity.psiClass?.module)) {
+            if (HProjectUtils.isHibernate6Project(project, entity.psiClass?.module())) {
                 builder.add("value", ClassParameter(fqn))
             } else {
                 builder.add(ATTRIBUTE, StringParameter(fqn))
