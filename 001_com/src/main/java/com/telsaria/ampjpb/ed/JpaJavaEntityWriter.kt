@@ -303,7 +303,7 @@ class JpaJavaEntityWriter(project: Project) : JavaEntityWriter(project) {
                         .replace("<", "")
                         .replace(">", "")
                 ).replace("[]", "Array")
-                converter.setName(newName)
+                converter.name = newName
                 model.setHibernateTypes(model.hibernateTypes + converter)
             }
 

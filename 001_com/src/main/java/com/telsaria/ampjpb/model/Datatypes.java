@@ -262,6 +262,11 @@ public final class Datatypes {
             return PRIMITIVE_TO_BOXED.containsKey(this);
         }
 
+        /** Whether Kotlin sees the type as one of its primitives (Int, Long, Boolean, ...): a Java primitive or its box. */
+        public boolean isKotlinPrimitive() {
+            return PRIMITIVE_TO_BOXED.containsKey(this) || PRIMITIVE_TO_BOXED.containsValue(this);
+        }
+
         /** One of the types known by name (not one made by createUnsafe). */
         public boolean isKnownType() {
             return KNOWN.contains(this);

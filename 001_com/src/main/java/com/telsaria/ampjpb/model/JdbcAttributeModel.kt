@@ -28,7 +28,7 @@ class JdbcAttributeModel(
         null
     )
 
-    override val isEmbedded get() = embeddedModel != null
+    override fun isEmbedded(): Boolean = embeddedModel != null
     val isAssociation get() = associationModel != null
     val isAggregateReference get() = attributeType == NewAttributeType.AGGREGATE_REFERENCE
 }

@@ -309,7 +309,7 @@ class JdbcAttributePsi(member: PsiMember) : EntityAttributePsi(member) {
      */
     override fun isNotNullColumn(embeddedEntity: Boolean): Boolean {
         // a nullable member is still a not-null column when its type is primitive
-        if (member.isNullable) {
+        if (member.isNullable()) {
             val type = type
             return (type as? Datatypes.BasicDatatype)?.isPrimitive ?: false
         }

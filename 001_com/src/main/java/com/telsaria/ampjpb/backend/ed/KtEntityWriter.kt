@@ -541,7 +541,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         val ann = this.findAnnotation(fqn)
         if (ann == null) {
             if (isNeeded) {
-                shortenReferences(addAnnotation("@$fqn"))
+                shortenReferences(addAnnotation(this, "@$fqn"))
             }
         } else {
             if (!isNeeded) {
@@ -755,7 +755,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
      * Open so that subclasses can widen or narrow which functions count as attribute getters.
      */
     open fun isEntityAttributeMethod(function: KtNamedFunction): Boolean {
-        return function.name?.isGetter() ?: false
+        return function.name?.let { isGetter(it) } ?: false
     }
 
     @OptIn(KaAllowAnalysisFromWriteAction::class, KaAllowAnalysisOnEdt::class)
@@ -1740,8 +1740,8 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         // The annotation rewrite differs for the K1 and K2 Kotlin plugin modes; the when must
         // cover every mode.
         return when (KotlinPluginModeProvider.currentPluginMode) {
-            KotlinPluginMode.K1 -> property.modifyExistingAnnotationsK1(entity, attribute)
-            KotlinPluginMode.K2 -> property.modifyExistingAnnotationsK2(entity, attribute)
+            KotlinPluginMode.K1 -> modifyExistingAnnotationsK1(property, entity, attribute)
+            KotlinPluginMode.K2 -> modifyExistingAnnotationsK2(property, entity, attribute)
         }
     }
 
@@ -1785,6 +1785,15 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         }
     }
 
+    /** The qualified name of an annotation with its entry in source, or null when either is unknown. */
+    private fun modifyExistingAnnotationsK2ToNameEntryPair(
+        annotation: org.jetbrains.kotlin.analysis.api.annotations.KaAnnotation
+    ): Pair<String, KtAnnotationEntry>? {
+        val fqn = annotation.classId?.asFqNameString() ?: return null
+        val entry = annotation.psi as? KtAnnotationEntry ?: return null
+        return fqn to entry
+    }
+
     private fun processingModifyExistingAnnotations(entity: Entity, attribute: EntityAttribute, annotation: KtAnnotationEntry, annotationName: String) {
         val currAnnotation = attrAnnotations[annotationName]
         // Annotations that are not registered, or not marked as modifiable, are left untouched.
@@ -1823,7 +1832,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         val generatedValidationAnnotations = mutableListOf<String>()
         // Only constraint annotations applicable to this attribute and entity contribute text, in
         // map iteration order.
-        for (attrAnnotation in getAttrAnnotations().values) {
+        for (attrAnnotation in attrAnnotations.values) {
             if (attrAnnotation is AbstractConstraintAnnotation) {
                 val isModelConstraintApplicable = attrAnnotation.isInsert(attribute, entity)
                 if (isModelConstraintApplicable) {
@@ -1883,7 +1892,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
             declaration: KtDeclaration
     ) {
         val module = entity.module
-        for (attrAnnotation in getAttrAnnotations().values) {
+        for (attrAnnotation in attrAnnotations.values) {
             // Every attribute annotation is expected to resolve to a fully qualified name for this
             // module; a null fails here.
             val annotationFqn = attrAnnotation.getFqn(project, module)!!
@@ -2445,6 +2454,14 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
     private fun isGetter(name: String): Boolean {
         return name.startsWith("get") || name.startsWith("is")
     }
+
+    private fun findAnnotation(declaration: KtDeclaration, annotationFqName: String): KtAnnotationEntry? =
+        declaration.findAnnotation(annotationFqName)
+
+    private fun findAnnotation(declaration: KtDeclaration, annotationDescriptor: AnnotationDescriptor): KtAnnotationEntry? =
+        declaration.findAnnotation(annotationDescriptor)
+
+    private fun removeArgument(call: KtCallElement, name: String) = call.removeArgument(name)
 
     private fun addOrReplaceArgument(call: KtCallElement, name: String, value: String): KtValueArgument? {
         return call.addOrReplaceArgument(name, value, elementFactory)

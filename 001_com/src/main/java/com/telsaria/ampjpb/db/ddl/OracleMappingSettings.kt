@@ -25,7 +25,7 @@ class OracleMappingSettings(val project: Project) : DbMappingSettings {
      * Each key lists the database type names accepted as equal to it when column types are
      * compared; XML has none.
      */
-    private val sqlSynonymTypes = createSynonymMap(project, linkedMapOf(
+    override val sqlSynonymTypes: Map<String, Collection<String>> = createSynonymMap(project, linkedMapOf(
             "BIGINT" to listOf("number"),
             "BLOB" to listOf("BFILE", "RAW"),
             "BOOLEAN" to listOf("char", "NUMBER"),
@@ -48,7 +48,7 @@ class OracleMappingSettings(val project: Project) : DbMappingSettings {
      * The entries here are added after the Liquibase codes, so on a shared key the Oracle type
      * replaces the Liquibase one.
      */
-    private val jdbcTypeCodeMappings = liquibaseTypes.JDBC_TYPE_CODE_TYPES + mapOf(
+    override val jdbcTypeCodeMappings: Map<HibernateSqlType, String> = liquibaseTypes.JDBC_TYPE_CODE_TYPES + mapOf(
             HibernateSqlType.JSON to "CLOB",
             HibernateSqlType.LONG32NVARCHAR to "NCLOB",
             HibernateSqlType.LONGVARCHAR to "CLOB",
@@ -60,7 +60,8 @@ class OracleMappingSettings(val project: Project) : DbMappingSettings {
             HibernateSqlType.REAL to "FLOAT(24)"
     )
 
-    override fun getMappingTypes(): Map<BasicDatatype, String> {
+    override val mappingTypes: Map<BasicDatatype, String>
+        get() {
         val map = linkedMapOf<BasicDatatype, String>()
         map.putAll(liquibaseTypes.DATABASE_INDEPENDENT_TYPES)
 
@@ -86,14 +87,6 @@ class OracleMappingSettings(val project: Project) : DbMappingSettings {
         return ImmutableMap.copyOf(map)
     }
 
-    override fun getSqlSynonymTypes(): Map<String, Collection<String>> {
-        return sqlSynonymTypes
-    }
-
-    override fun getJdbcTypeCodeMappings(): Map<HibernateSqlType, String> {
-        return jdbcTypeCodeMappings
-    }
-
     override fun isJdbcTypeCodeLengthAvailable(jdbcTypeCode: Int): Boolean {
         return super.isJdbcTypeCodeLengthAvailable(jdbcTypeCode) ||
                 listOf(
@@ -114,12 +107,11 @@ class OracleMappingSettings(val project: Project) : DbMappingSettings {
             super.getSpecificLengthByJdbcTypeCode(jdbcTypeCode)
     }
 
-    override fun getDefaultValues() = defaultValues
 
     /**
      * Each key keeps the last value written, in insertion order.
      */
-    private val defaultValues: Map<BasicDatatype, String> = linkedMapOf<BasicDatatype, String>().run {
+    override val defaultValues: Map<BasicDatatype, String> = linkedMapOf<BasicDatatype, String>().run {
         // Boolean defaults to the character '0', and String defaults to a single space rather than
         // an empty string.
         this[BasicDatatype.Boolean] = "'0'"

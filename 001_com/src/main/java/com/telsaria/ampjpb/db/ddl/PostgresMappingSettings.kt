@@ -160,12 +160,12 @@ class PostgresMappingSettings(val project: Project) : DbMappingSettings {
         }
     }
 
-    val rangeInteger: BasicDatatype = BasicDatatype.createUnsafe("${vladmihalceaHibernateTypes.range.getFqn()}<java.lang.Integer>")
-    val rangeLong: BasicDatatype = BasicDatatype.createUnsafe("${vladmihalceaHibernateTypes.range.getFqn()}<java.lang.Long>")
-    val rangeBigDecimal: BasicDatatype = BasicDatatype.createUnsafe("${vladmihalceaHibernateTypes.range.getFqn()}<java.math.BigDecimal>")
-    val rangeLocalDateTime: BasicDatatype = BasicDatatype.createUnsafe("${vladmihalceaHibernateTypes.range.getFqn()}<java.time.LocalDateTime>")
-    val rangeZonedDateTime: BasicDatatype = BasicDatatype.createUnsafe("${vladmihalceaHibernateTypes.range.getFqn()}<java.time.ZonedDateTime>")
-    val rangeLocalDate: BasicDatatype = BasicDatatype.createUnsafe("${vladmihalceaHibernateTypes.range.getFqn()}<java.time.LocalDate>")
+    val rangeInteger: BasicDatatype = BasicDatatype.createUnsafe("${vladmihalceaHibernateTypes.range.fqn}<java.lang.Integer>")
+    val rangeLong: BasicDatatype = BasicDatatype.createUnsafe("${vladmihalceaHibernateTypes.range.fqn}<java.lang.Long>")
+    val rangeBigDecimal: BasicDatatype = BasicDatatype.createUnsafe("${vladmihalceaHibernateTypes.range.fqn}<java.math.BigDecimal>")
+    val rangeLocalDateTime: BasicDatatype = BasicDatatype.createUnsafe("${vladmihalceaHibernateTypes.range.fqn}<java.time.LocalDateTime>")
+    val rangeZonedDateTime: BasicDatatype = BasicDatatype.createUnsafe("${vladmihalceaHibernateTypes.range.fqn}<java.time.ZonedDateTime>")
+    val rangeLocalDate: BasicDatatype = BasicDatatype.createUnsafe("${vladmihalceaHibernateTypes.range.fqn}<java.time.LocalDate>")
 
     val guavaRangeInteger: BasicDatatype = BasicDatatype.createUnsafe("com.google.common.collect.Range<java.lang.Integer>")
     val guavaRangeLong: BasicDatatype = BasicDatatype.createUnsafe("com.google.common.collect.Range<java.lang.Long>")
