@@ -56,7 +56,7 @@ abstract class AbstractProjectBrowseFileField(
 
     inner class ChangeLogBrowseFolderListener(chooserChangeLogDescriptor: FileChooserDescriptor) : TextBrowseFolderListener(chooserChangeLogDescriptor, myProject) {
         override fun chosenFileToResultingText(chosenFile: VirtualFile): String {
-            val file: VirtualFile? = ProjectUtil.guessProjectDir(myProject)
+            val file: VirtualFile? = ProjectUtil.guessProjectDir(this@AbstractProjectBrowseFileField.myProject)
             // getRelativePath yields null for files outside the project dir, and then the full
             // path is kept. E.g. project /work/app with chosen /work/app/db/a.xml stores
             // "db/a.xml".
@@ -73,7 +73,7 @@ abstract class AbstractProjectBrowseFileField(
             // Backslashes become '/', because findRelativeFile resolves '/'-separated paths
             // against the project dir.
             val path = FileUtil.toSystemIndependentName(fieldText)
-            val file = ProjectUtil.guessProjectDir(myProject)
+            val file = ProjectUtil.guessProjectDir(this@AbstractProjectBrowseFileField.myProject)
             return if (file != null) {
                 VfsUtil.findRelativeFile(path, file)
             } else {

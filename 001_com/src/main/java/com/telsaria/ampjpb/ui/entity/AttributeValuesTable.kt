@@ -177,7 +177,7 @@ class AttributeValuesTable(
             generatorManager.getJoinOrCollectionTableAttributes(tableName, true)
         entityTableName = tableName
 
-        model.data = getMandatoryAndOtherAttributes()
+        model.setData(getMandatoryAndOtherAttributes())
     }
 
     private fun clearTable() {
@@ -185,7 +185,7 @@ class AttributeValuesTable(
         // written into a row of the new data.
         table.removeEditor()
         table.clearSelection()
-        model.data = setOf()
+        model.setData(setOf())
     }
 
     /**

@@ -23,7 +23,7 @@ class PersistenceUnitToPathTable(val project: Project) :
     }
 
     fun setItems(items: List<PersistenceUnit>) {
-        model.data = items.map(::ValueWrapper)
+        model.setData(items.map(::ValueWrapper))
     }
 
     val items: List<PersistenceUnit>

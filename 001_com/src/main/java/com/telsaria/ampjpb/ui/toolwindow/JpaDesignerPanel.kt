@@ -80,7 +80,7 @@ class JpaDesignerPanel(val project: Project, isInitDesignerToolbar: Boolean) : S
 
             // The tool window shows the unsupported panel exactly when both splitter halves are
             // empty, so any clear above falls through to it.
-            content = if (splitter.isEmpty()) unsupportedPanel else splitter
+            setContent(if (splitter.isEmpty()) unsupportedPanel else splitter)
         }
     }
 

@@ -690,7 +690,7 @@ abstract class AbstractBulkReverseEngineeringDialog(
         ) { node ->
             val attr = node.attribute
             val type = attr.type
-            (type as? EntityModel)?.packageName = getPackageFromField()
+            (type as? EntityModel)?.setPackageName(getPackageFromField())
             attributeCustomizer(node)
         }
         return convertColumnNodesToAttributes

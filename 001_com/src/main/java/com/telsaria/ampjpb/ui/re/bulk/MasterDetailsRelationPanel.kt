@@ -194,8 +194,8 @@ open class MasterDetailsRelationPanel(
                         ReverseEngineeringHelper.IdentifierType.CLASS)
 
                 val model = EntityModel()
-                model.className = className
-                model.packageName = pkgName ?: ""
+                model.setClassName(className)
+                model.setPackageName(pkgName ?: "")
 
                 val relationNode: RelationNode = createRelationNode(r, model)
                 if (r is Table) {

@@ -200,7 +200,7 @@ open class RelationPanel(val project: Project,
         classNameField.document.addDocumentListener(object : DocumentListener {
             override fun removeUpdate(p0: DocumentEvent) {
                 (relationNode?.entity as? EntityModel)?.let {
-                    it.className = classNameField.text?.trim() ?: ""
+                    it.setClassName(classNameField.text?.trim() ?: "")
                     if (relationNode?.isExistSelfReference == true) {
                         repaintDbColumnsTable()
                     }
@@ -209,7 +209,7 @@ open class RelationPanel(val project: Project,
 
             override fun changedUpdate(p0: DocumentEvent) {
                 (relationNode?.entity as? EntityModel)?.let {
-                    it.className = classNameField.text?.trim() ?: ""
+                    it.setClassName(classNameField.text?.trim() ?: "")
                     if (relationNode?.isExistSelfReference == true) {
                         repaintDbColumnsTable()
                     }
@@ -218,7 +218,7 @@ open class RelationPanel(val project: Project,
 
             override fun insertUpdate(p0: DocumentEvent) {
                 (relationNode?.entity as? EntityModel)?.let {
-                    it.className = classNameField.text?.trim() ?: ""
+                    it.setClassName(classNameField.text?.trim() ?: "")
                     if (relationNode?.isExistSelfReference == true) {
                         repaintDbColumnsTable()
                     }

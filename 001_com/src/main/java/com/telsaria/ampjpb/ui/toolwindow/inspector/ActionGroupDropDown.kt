@@ -27,7 +27,7 @@ class ActionGroupDropDown(val actionGroup: ActionGroup,
         val menu = ActionManager.getInstance().createActionPopupMenu(place, actionGroup)
         // Actions resolve their context from the explicit target when one is given, otherwise from
         // the clicked link itself.
-        menu.targetComponent = targetComponent ?: source
+        menu.setTargetComponent(targetComponent ?: source)
         // Opens at the current mouse position, shifted down by half the link height so the menu
         // starts below the cursor.
         menu.component.show(source, source.mousePosition.x, source.mousePosition.y + source.height / 2)

@@ -41,7 +41,7 @@ open class ReferenceAttributeSection(
      * Class nodes get order 10 and attribute nodes 20, so a referenced class is listed before
      * attributes.
      */
-    private val order: Int = if (reference is PsiClass) CLASS_ORDER else ATTR_ORDER
+    override val order: Int = if (reference is PsiClass) CLASS_ORDER else ATTR_ORDER
 
     val element: PsiMember?
         get() = elementPointer.element
@@ -143,8 +143,6 @@ open class ReferenceAttributeSection(
         REFERENCE_BY
     }
 
-    override val order: Int
-        get() = order
 
     /**
      * Reports that no file belongs to this node and that it stands for no element, so these nodes

@@ -49,9 +49,7 @@ open class CreateTableDialog(
     private val isAllowDbTypeNull: Boolean = true
 ) : HasTableDialog(project, dbChangeLog, true),
     HasDbType {
-    override val tagName: String
-        get() = tagName
-    private val tagName = "createTable"
+    override val tagName = "createTable"
     protected lateinit var dbTypeField: DbTypeField
     /**
      * The null entry lets the table be created with no id column.

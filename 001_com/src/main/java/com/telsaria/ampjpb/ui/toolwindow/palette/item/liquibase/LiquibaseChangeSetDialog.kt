@@ -308,6 +308,13 @@ abstract class LiquibaseChangeSetDialog(
             }
         }
 
+    protected fun addSubTag(
+        changeSet: ChangeSet,
+        tagName: String,
+        attributes: Map<String, String>,
+        isAddBlankValue: Boolean = false
+    ) = changeSet.addSubTag(tagName, attributes, isAddBlankValue)
+
     protected fun addPropertyTags(tableChangeLog: XmlTag) {
         val dbChangeLogTag = dbChangeLog.xmlTag ?: return
         val newPropertyTags = tableChangeLog.findSubTags("property")

@@ -133,7 +133,7 @@ open class CreateSequenceDialog(project: Project,
         }
     }
 
-    override fun getLiquibaseHelp(): String get() = "create-sequence"
+    override fun getLiquibaseHelp(): String = "create-sequence"
 
     /**
      * 'Sequence Changed' listener

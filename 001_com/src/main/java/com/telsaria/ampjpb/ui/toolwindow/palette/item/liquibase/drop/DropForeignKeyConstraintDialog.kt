@@ -20,17 +20,13 @@ internal open class DropForeignKeyConstraintDialog(
   dbChangeLog: DatabaseChangeLog,
 ) : HasTableDialog(project, dbChangeLog) {
 
-  private val tagName: String = "dropForeignKeyConstraint"
+  override val tagName: String = "dropForeignKeyConstraint"
 
   /**
    * Created in initFormBuilder, so it must not be read before the form is built.
    */
   lateinit var constraintNameField: JBTextField
 
-  override val tagName: String
-      get() {
-        return tagName
-      }
 
   override fun initFormBuilder(formBuilder: FormBuilder) {
     // The superclass adds the table field first, so the constraint name appears below it.

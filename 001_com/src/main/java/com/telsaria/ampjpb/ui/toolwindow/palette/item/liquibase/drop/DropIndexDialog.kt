@@ -16,17 +16,13 @@ internal open class DropIndexDialog(project: Project, databaseChangeLog: Databas
   HasTableDialog(project, databaseChangeLog) {
 
   @Suppress("PrivatePropertyName")
-  private val tagName = "dropIndex"
+  override val tagName = "dropIndex"
   /**
    * Only assigned in initFormBuilder, so the commit and precondition methods depend on the form
    * being built first.
    */
   private lateinit var indexField: JBTextField
 
-  override val tagName: String
-      get() {
-        return tagName
-      }
 
   override fun initFormBuilder(formBuilder: FormBuilder) {
     super.initFormBuilder(formBuilder)

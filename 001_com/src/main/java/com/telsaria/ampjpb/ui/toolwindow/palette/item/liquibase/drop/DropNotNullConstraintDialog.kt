@@ -15,12 +15,8 @@ internal open class DropNotNullConstraintDialog(
   databaseChangeLog: DatabaseChangeLog,
 ) : HasTableAndColumnDialog(project, databaseChangeLog) {
 
-  private val tagName: String = "dropNotNullConstraint"
+  override val tagName: String = "dropNotNullConstraint"
 
-  override val tagName: String
-      get() {
-        return tagName
-      }
 
   /**
    * Only the table, column and optional schema are written.

@@ -17,17 +17,13 @@ internal open class DropPrimaryKeyDialog(project: Project,
     HasTableDialog(project, dbChangeLog) {
 
     @Suppress("PrivatePropertyName")
-    private val tagName = "dropPrimaryKey"
+    override val tagName = "dropPrimaryKey"
 
     /**
      * Created in initFormBuilder, so it must not be read before the form is built.
      */
     lateinit var constraintNameField: JBTextField
 
-    override val tagName: String
-        get() {
-            return tagName
-        }
 
     override fun initFormBuilder(formBuilder: FormBuilder) {
         // The superclass adds the table field first, so the constraint name appears below it.
