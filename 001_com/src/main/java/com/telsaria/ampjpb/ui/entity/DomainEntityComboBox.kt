@@ -149,7 +149,7 @@ class DomainEntityComboBox(val project: Project) : ComboBoxWithSeparators<PojoBe
   private fun isAggregateRoot(bean: PojoBean): Boolean {
     bean.psiClass?.let { psiClass ->
       val psi = PojoBeanUtils.asJdbcTable(psiClass) ?: return false
-      return psi.isAggregateRoot
+      return psi.isAggregateRoot()
     }
     return false
   }

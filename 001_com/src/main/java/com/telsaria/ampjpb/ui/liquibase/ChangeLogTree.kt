@@ -192,7 +192,7 @@ open class ChangeLogTree(
     private fun collectAntagonistChangesCache() {
         // Clearing first means a repeated initTree does not keep nodes from an earlier build.
         antagonistChangesCache.clear()
-        val changeNodes = getChildrenNodeByUserObjectType(rootNode, ChangeModel::class.java, true)
+        val changeNodes = rootNode.getChildrenNodeByUserObjectType(ChangeModel::class.java, true)
         changeNodes.forEach {
             val changeNode = it as DefaultMutableTreeNode
             antagonistChangesCache.add(changeNode)
@@ -211,7 +211,7 @@ open class ChangeLogTree(
      * individual changes.
      */
     open fun selectChangesByDangerLevel(dangerLevel: DangerLevel) {
-        val changeSetNodes = getChildrenNodeByUserObjectType(rootNode, ChangeSetModel::class.java, true)
+        val changeSetNodes = rootNode.getChildrenNodeByUserObjectType(ChangeSetModel::class.java, true)
         changeSetNodes.forEach {
             val changeSetNode = it as DefaultMutableTreeNode
             if (getDangerLevel(changeSetNode) == dangerLevel) {
@@ -231,7 +231,7 @@ open class ChangeLogTree(
             return changeSetModel.dangerLevel
         }
 
-        val changeNodes = getChildrenNodeByUserObjectType(node, ChangeModel::class.java, true)
+        val changeNodes = node.getChildrenNodeByUserObjectType(ChangeModel::class.java, true)
         return when {
             hasDangerLevel(changeNodes, DangerLevel.DANGER) -> DangerLevel.DANGER
             hasDangerLevel(changeNodes, DangerLevel.CAUTION) -> DangerLevel.CAUTION

@@ -226,7 +226,7 @@ abstract class MergeColumnPanel(dialog: ChangeLogPreviewDialog, targetNode: Defa
         } else {
             // A create panel offers the table's drop changes and a drop panel offers its create
             // changes, so each merge pairs opposite changes.
-            if (isCreateChange) {
+            if (isCreateChange()) {
                 item.dropChanges
             } else {
                 item.createChanges

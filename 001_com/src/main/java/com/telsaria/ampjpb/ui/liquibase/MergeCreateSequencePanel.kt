@@ -18,8 +18,7 @@ class MergeCreateSequencePanel(dialog: ChangeLogPreviewDialog,
         return "Merge with dropSequence (convert to renameSequence)"
     }
 
-    override val isCreateChange: Boolean
-        get() = true
+    override fun isCreateChange(): Boolean = true
 
     /**
      * The selected node is the drop and this panel's node is the create, matching the (drop,

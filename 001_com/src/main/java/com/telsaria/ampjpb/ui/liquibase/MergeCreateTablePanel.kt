@@ -18,8 +18,7 @@ class MergeCreateTablePanel(dialog: ChangeLogPreviewDialog,
         return "Merge with dropTable (convert to renameTable)"
     }
 
-    override val isCreateChange: Boolean
-        get() = true
+    override fun isCreateChange(): Boolean = true
 
     /**
      * Passes the chosen dropTable node first and this panel's createTable node second.

@@ -95,7 +95,7 @@ abstract class MergeTablePanel(dialog: ChangeLogPreviewDialog,
     private fun findAndShowDependsChanges(oldTableName: String, newTableName: String) {
         val tree = dialog.tree
         // Searches every ChangeModel node under the root, not only this panel's subtree.
-        val changeNodes = getChildrenNodeByUserObjectType(tree.rootNode, ChangeModel::class.java, true)
+        val changeNodes = tree.rootNode.getChildrenNodeByUserObjectType(ChangeModel::class.java, true)
 
         val dependsChanges = findUnnecessaryChanges(oldTableName, newTableName, changeNodes)
         showUnnecessaryDialog(dependsChanges)

@@ -51,7 +51,7 @@ open class SelectChangeLogDialog(project: Project, val tree: ChangeLogTree) : HD
      * Get nodes of model {@link ChangeLogModel} from {@link ChangeLogTree}
      * */
     protected open fun getChangeLogNodes(): Collection<DefaultMutableTreeNode> {
-        return getChildrenNodeByUserObjectType(tree.rootNode, ChangeLogModel::class.java)
+        return tree.rootNode.getChildrenNodeByUserObjectType(ChangeLogModel::class.java)
     }
 
     /**

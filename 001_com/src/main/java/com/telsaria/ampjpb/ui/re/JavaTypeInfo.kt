@@ -24,7 +24,7 @@ class JavaTypeInfo(val project: Project, private val contextElement: PsiElement,
 
     override fun isCellEditable(item: DefaultMutableTreeNode?): Boolean {
         // Rows that are not column nodes, such as group or table nodes, can never be edited.
-        return (item as? DbColumnTreeNode)?.isEditable ?: return false
+        return (item as? DbColumnTreeNode)?.isEditable() ?: return false
     }
 
     override fun setValue(item: DefaultMutableTreeNode?, value: String?) {

@@ -51,7 +51,7 @@ internal open class MappingTypeTableCellEditor(
         val valueAttributeType = key.type
         // Java type is recomputed only when an earlier type exists and the change is not between
         // two association kinds; switching e.g. ManyToOne to OneToOne keeps the current java type.
-        if (prevType != null && (!prevType.isAssociation() || !type.isAssociation())) {
+        if (prevType != null && (!prevType.isAssociation || !type.isAssociation)) {
             val newJavaType = if (type == AttrMappingType.Basic) {
                 if (valueAttributeType is Entity) {
                     // For an entity value switched to Basic, the column takes the id attribute's

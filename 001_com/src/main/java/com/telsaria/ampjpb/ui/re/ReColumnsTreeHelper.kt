@@ -159,7 +159,7 @@ class ReColumnsTreeHelper(val project: Project) {
                 if (!dbColumnNode.isExisting) {
                     // Takes the first OneToOne-like type this entity type offers; if none is
                     // offered, the null falls through to Basic below.
-                    mappingTypes.firstOrNull { it.isOneToOne() }
+                    mappingTypes.firstOrNull { it.isOneToOne }
                 } else {
                     if (entityType == DomainEntityType.JDBC && existingAttribute is JdbcAttributePsi) {
                         getMappingType(existingAttribute)
@@ -171,7 +171,7 @@ class ReColumnsTreeHelper(val project: Project) {
 
             cardinality == EntityAttribute.Cardinality.MANY_TO_ONE && mappingType == EntityAttribute.MappingType.ASSOCIATION && (!mapReferencesToBasicType || isMapsId) -> {
                 if (!dbColumnNode.isExisting) {
-                    mappingTypes.firstOrNull { it.isManyToOne() }
+                    mappingTypes.firstOrNull { it.isManyToOne }
                 } else {
                     if (entityType == DomainEntityType.JDBC && existingAttribute is JdbcAttributePsi) {
                         getMappingType(existingAttribute)
@@ -297,11 +297,11 @@ class ReColumnsTreeHelper(val project: Project) {
         // The default comes from this side's cardinality; each branch falls back to the plain JPA
         // type when the entity type offers no matching one.
         dbColumnNode.attrMappingType = when (cardinality) {
-            EntityAttribute.Cardinality.ONE_TO_ONE -> availableAttrMappingTypes.firstOrNull { it.isOneToOne() }
+            EntityAttribute.Cardinality.ONE_TO_ONE -> availableAttrMappingTypes.firstOrNull { it.isOneToOne }
                 ?: AttrMappingType.OneToOne
-            EntityAttribute.Cardinality.MANY_TO_MANY -> availableAttrMappingTypes.firstOrNull { it.isManyToMany() }
+            EntityAttribute.Cardinality.MANY_TO_MANY -> availableAttrMappingTypes.firstOrNull { it.isManyToMany }
                 ?: AttrMappingType.ManyToMany
-            else -> availableAttrMappingTypes.firstOrNull { it.isOneToMany() }
+            else -> availableAttrMappingTypes.firstOrNull { it.isOneToMany }
                 ?: AttrMappingType.OneToMany
         }
 
@@ -310,10 +310,10 @@ class ReColumnsTreeHelper(val project: Project) {
         if (relatedAttr != null) {
             val relatedCardinality = relatedAttr.cardinality
             if (relatedCardinality == EntityAttribute.Cardinality.ONE_TO_ONE) {
-                dbColumnNode.attrMappingType = availableAttrMappingTypes.firstOrNull { it.isOneToOne() }
+                dbColumnNode.attrMappingType = availableAttrMappingTypes.firstOrNull { it.isOneToOne }
                     ?: AttrMappingType.OneToOne
             } else if (relatedCardinality == EntityAttribute.Cardinality.MANY_TO_ONE) {
-                dbColumnNode.attrMappingType = availableAttrMappingTypes.firstOrNull { it.isOneToMany() }
+                dbColumnNode.attrMappingType = availableAttrMappingTypes.firstOrNull { it.isOneToMany }
                     ?: AttrMappingType.OneToMany
             }
             dbColumnNode.hasRelatedAttr = true

@@ -181,7 +181,7 @@ open class JpaDesignersConfigurable : Configurable, SearchableConfigurable {
   }
 
   private fun getStructureModeByState(state: JpaToolWindowState): StructureMode {
-    return if(state.isStructureSeparateToolWindow()) {
+    return if(state.isStructureSeparateToolWindow) {
       StructureMode.Separate
     } else {
       StructureMode.Unified

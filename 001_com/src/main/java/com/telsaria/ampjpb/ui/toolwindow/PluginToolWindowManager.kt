@@ -320,7 +320,7 @@ abstract class PluginToolWindowManager(val project: Project, val coroutineScope:
             // In the separate layout the designer tab has no title, since it is the only tab; in
             // the unified layout it gets designerTitle to tell it apart from the structure tab.
             // Each branch renames only when the title is in the wrong state.
-            if (designerState.isStructureSeparateToolWindow()) {
+            if (designerState.isStructureSeparateToolWindow) {
                 jpaBuddyToolWindow.stripeTitle = jpaDesignerTitle
                 if (designerContentDisplayName.isNullOrBlank().not()) {
                     refreshDesignerContent(jpaBuddyToolWindow, designerContent, null)
@@ -351,7 +351,7 @@ abstract class PluginToolWindowManager(val project: Project, val coroutineScope:
     private fun applyAvailableAndShowIfNeeded(toolWindow: ToolWindow, available: Boolean) {
         toolWindow.setAvailable(available)
         val designerState = toolWindowStateManager.currentState
-        val isStructureSeparateToolWindow = designerState.isStructureSeparateToolWindow()
+        val isStructureSeparateToolWindow = designerState.isStructureSeparateToolWindow
 
         val structureToolWindow =
             ToolWindowManager.getInstance(project).getToolWindow(structureToolWindowId)
@@ -445,7 +445,7 @@ abstract class PluginToolWindowManager(val project: Project, val coroutineScope:
         // The unified structure tab is kept only outside dumb mode, in the unified layout, and
         // when the visibility filter accepts the project; otherwise any existing tab is removed
         // and disposed.
-        if (!DumbService.isDumb(project) && designerState.isStructureUnifiedToolWindow() && isToolWindowAvailable()) {
+        if (!DumbService.isDumb(project) && designerState.isStructureUnifiedToolWindow && isToolWindowAvailable()) {
             if (structureContent == null) {
                 structurePanel?.let {
                     val contentManager = toolWindowWrapper.toolWindow.contentManager
@@ -471,7 +471,7 @@ abstract class PluginToolWindowManager(val project: Project, val coroutineScope:
 
         val existStructureContent = structureToolWindow.getToolWindowContent<StructurePanel>()
 
-        if (designerState.isStructureSeparateToolWindow() && !DumbService.isDumb(project)
+        if (designerState.isStructureSeparateToolWindow && !DumbService.isDumb(project)
             && isToolWindowAvailable
         ) {
 

@@ -83,7 +83,7 @@ internal class Handler(val tree: ChangeLogTree) {
   }
 
   private fun chooseChangeLogNode(nodes: Collection<DefaultMutableTreeNode>): DefaultMutableTreeNode? {
-    val allChangeLogNodes = getChildrenNodeByUserObjectType(tree.rootNode, ChangeLogModel::class.java)
+    val allChangeLogNodes = tree.rootNode.getChildrenNodeByUserObjectType(ChangeLogModel::class.java)
 
     val changeLogNode = if (allChangeLogNodes.size > 1) {
       val changeSetDialog = object : SelectChangeLogDialog(tree.project, tree) {

@@ -59,7 +59,7 @@ class JpaBulkReverseEngineeringDialog(
         val reGenerator = ReverseEngineeringGenerator(project, dbType)
         val newRelationNodes = calculateNewRelationNodes()
 
-        val module = entityDirectory.module
+        val module = entityDirectory.module()
 
         val createdAttributes = mutableListOf<EntityAttribute>()
 

@@ -67,7 +67,7 @@ open class RelationPanel(val project: Project,
                 val relationNode = relationNode
                 // Existing relations already map to entities, so any persistent parent is offered.
                 // Only new relations are filtered by how their id columns fit a mapped superclass.
-                if (relationNode != null && !relationNode.isNew()) {
+                if (relationNode != null && !relationNode.isNew) {
                     return super.getParentEntities(EntityType.PERSISTENT)
                 } else if (relationNode != null) {
                     val columnNodeStore = masterDetailsRelationPanel.loadColumnNodeStoreIfNeed(relationNode)
@@ -333,10 +333,10 @@ open class RelationPanel(val project: Project,
         setErrorLabel(null)
 
         val relationNode = relationNode ?: return
-        val isRelationNew = relationNode.isNew()
+        val isRelationNew = relationNode.isNew
         // A new relation gets a class name that is unique under the source root and package,
         // falling back to the node's own name. An existing relation keeps its mapped class name.
-        classNameField.text = if (!relationNode.isNew()) {
+        classNameField.text = if (!relationNode.isNew) {
             relationNode.className
         } else {
             val sourceRootDir = masterDetailsRelationPanel.dialog.selectedSourceRootDir
@@ -507,7 +507,7 @@ open class RelationPanel(val project: Project,
     }
 
     private fun updateIdGeneratedValueFields(relationNode: RelationNode, columnNodesStore: DbColumnNodesStore) {
-        if (!relationNode.isNew()) {
+        if (!relationNode.isNew) {
             generatedStrategyPanel.isVisible = false
             setSequenceVisible(false)
             return

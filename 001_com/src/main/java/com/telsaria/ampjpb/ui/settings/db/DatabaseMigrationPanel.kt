@@ -149,7 +149,7 @@ class DatabaseMigrationPanel(project: Project) : LiquibasePanel(project) {
       val data = editor.apply()
       // Entries whose isEmpty is true are not saved, so blank placeholders never reach the stored
       // state.
-      state.databaseInfos = data.filter { !it.isEmpty }.toMutableList()
+      state.databaseInfos = data.filter { !it.isEmpty() }.toMutableList()
     }
   }
 

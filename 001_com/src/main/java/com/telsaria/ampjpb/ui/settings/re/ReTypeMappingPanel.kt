@@ -194,7 +194,7 @@ class ReTypeMappingPanel(project: Project) : LiquibasePanel(project), Disposable
         // Any edit to the algorithm text marks the page modified; it is only checked at save time.
         customNamingAlgorithmEditor.document.addDocumentListener(object : DocumentListener {
             override fun documentChanged(event: DocumentEvent) {
-                isModified = true
+                modified = true
             }
         })
 
@@ -326,7 +326,7 @@ class ReTypeMappingPanel(project: Project) : LiquibasePanel(project), Disposable
         editor.ensureNonEmptyNames(SettingsResourceBundle.message("database.migration.not.empty.dbms"))
         // The list is written back only when something changed; otherwise the stored databaseInfos
         // stay untouched.
-        if (isModified) {
+        if (isModified()) {
             val result = editor.apply()
             // Rows that are still empty are dropped, so a DBMS with no mappings is not written to
             // the state.
@@ -377,11 +377,11 @@ class ReTypeMappingPanel(project: Project) : LiquibasePanel(project), Disposable
     }
 
     private fun onCommentSavingStrategySelected(strategy: ProjectState.CommentSavingStrategy) {
-        isModified = true
+        modified = true
     }
 
     private fun onNamingStrategySelected(strategy: NamingStrategy) {
-        isModified = true
+        modified = true
         val isConfigsRules = strategy == NamingStrategy.CONFIGS
 
         // The two naming modes are exclusive: only the options of the chosen mode are shown.

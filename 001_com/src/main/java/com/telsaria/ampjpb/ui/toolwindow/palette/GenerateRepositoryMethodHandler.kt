@@ -253,7 +253,7 @@ abstract class GenerateRepositoryMethodHandler : HLanguageService {
 
             // An aggregate reference is typed by both the target type and its dto type, and this
             // takes priority over any overriding type.
-            val s: String = if (targetAttr.isAggregateReference()) {
+            val s: String = if (targetAttr.isAggregateReference) {
                 "org.springframework.data.jdbc.core.mapping.AggregateReference<" + targetAttr.type.fqn + ", " + targetAttr.dtoType.fqn + ">"
             } else if (method.isOverride && conditionAttr.attributeOverridingType != null) {
                 conditionAttr.attributeOverridingType!!
@@ -456,7 +456,7 @@ abstract class GenerateRepositoryMethodHandler : HLanguageService {
         // when the converter says read-only must be overridden for this class.
         if (isModifyingMethod) {
             val repositoryMethodConverter = RepositoryMethodConverter.getInstance(project)
-            if (repositoryMethodConverter.isNeedInsertTransactionalReadOnlyFalse(method.isTransactionalReadOnly(), targetClass)) {
+            if (repositoryMethodConverter.isNeedInsertTransactionalReadOnlyFalse(method.isTransactionalReadOnly, targetClass)) {
                 template.addTextSegment("@org.springframework.transaction.annotation.Transactional")
             }
             template.addTextSegment("@org.springframework.data.jpa.repository.Modifying")

@@ -33,7 +33,7 @@ abstract class AbstractEntitySection(
 
     override fun update(presentation: PresentationData) {
         // An invalid entity leaves the presentation unchanged.
-        if (isValid) {
+        if (isValid()) {
             presentation.presentableText = entity.className
             val icon = JpbUiUtil.getIconForEntity(entity as Entity)
             presentation.setIcon(icon)

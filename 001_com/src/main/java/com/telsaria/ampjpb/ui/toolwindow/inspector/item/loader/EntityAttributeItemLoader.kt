@@ -98,7 +98,7 @@ class EntityAttributeItemLoader : InspectorItemLoader<EntityAttributePsi>() {
     override fun getItems(model: EntityAttributePsi): List<PTableItem<*>> {
         val project = model.member.project
         val member = model.member
-        val module = member.module
+        val module = member.module()
         val items = ArrayList<PTableItem<*>>()
 
         val generalGroup = PTableGroupImpl("General")
@@ -127,7 +127,7 @@ class EntityAttributeItemLoader : InspectorItemLoader<EntityAttributePsi>() {
                 columnGroup.addChild(ColumnAttributeItem(project, model))
                 val psiClass = model.psiClass
                 // JdbcTypeCode is shown only when the module is a Hibernate 6 project.
-                if (HProjectUtils.isHibernate6Project(project, psiClass.module)) {
+                if (HProjectUtils.isHibernate6Project(project, psiClass.module())) {
                     columnGroup.addChild(JdbcTypeCodeItem(project, model))
                 }
 
@@ -258,7 +258,7 @@ class EntityAttributeItemLoader : InspectorItemLoader<EntityAttributePsi>() {
 
                 //Fetch and fetch mode
                 val psiClass = model.psiClass
-                val isHibernate = HProjectUtils.isHibernateProject(project, psiClass.module)
+                val isHibernate = HProjectUtils.isHibernateProject(project, psiClass.module())
                 if (!isEmbedded && notId) {
                     generalGroup.addChild(FetchTypeAttributeItem(project, model))
                     // Fetch mode is a Hibernate-only setting and is shown only for real
@@ -287,7 +287,7 @@ class EntityAttributeItemLoader : InspectorItemLoader<EntityAttributePsi>() {
                     columnGroup.addChild(ConverterAttributeItem(project, model))
                 }
 
-                if (HProjectUtils.isHibernate6Project(project, psiClass.module) && (isDataType || isEnum)) {
+                if (HProjectUtils.isHibernate6Project(project, psiClass.module()) && (isDataType || isEnum)) {
                     columnGroup.addChild(JdbcTypeCodeItem(project, model))
                 }
 

@@ -79,7 +79,7 @@ class EntityItemLoader : InspectorItemLoader<EntityPsi>() {
             items.add(tableGroup)
 
             //batchSize
-            if (HProjectUtils.isHibernateProject(project, entity.module)) {
+            if (HProjectUtils.isHibernateProject(project, entity.module())) {
                 items.add(BatchSizeEntityItem(project, model))
             }
 

@@ -1,5 +1,7 @@
 package com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr
 
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.precompute
+
 import com.telsaria.ampjpb.model.EntityAttribute
 import com.telsaria.ampjpb.model.EntityAttributeModel
 import com.telsaria.ampjpb.model.EntityAttributePsi

@@ -1,5 +1,7 @@
 package com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr
 
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.precompute
+
 import com.telsaria.ampintellij.ui.toolwindow.palette.ItemWithActionButton
 import com.telsaria.ampintellij.util.swing.SFieldWithActions
 import com.telsaria.ampjpb.backend.ed.EntityWriter

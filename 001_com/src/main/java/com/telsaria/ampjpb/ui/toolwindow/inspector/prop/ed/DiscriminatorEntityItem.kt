@@ -1,5 +1,7 @@
 package com.telsaria.ampjpb.ui.toolwindow.inspector.prop.ed
 
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.precompute
+
 import com.telsaria.ampjpb.backend.ed.EntityDesignHelper
 import com.telsaria.ampjpb.model.Entity
 import com.telsaria.ampjpb.model.EntityModel
@@ -21,7 +23,9 @@ class DiscriminatorEntityItem(project: Project?, model: EntityPsi?)
    * Computed through precompute instead of on every read; the default depends on the persistent
    * parent's discriminator type.
    */
-  override val defaultValue: String? by precompute {
+  override fun getDefaultValue(): String? = defaultValueProp
+
+  private val defaultValueProp: String? by precompute {
     // With no persistent parent the entity itself decides the discriminator type.
     var persistentParent = EntityDesignHelper.getPersistentParent(model as Entity)
     if (persistentParent == null) {

@@ -1,5 +1,7 @@
 package com.telsaria.ampjpb.ui.toolwindow.inspector.prop.ed
 
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.precompute
+
 import com.telsaria.ampintellij.ui.toolwindow.inspector.prop.type.OptionsTableItem
 import com.telsaria.ampjpb.backend.ed.EntityDesignHelper
 import com.telsaria.ampjpb.model.Entity
@@ -36,7 +38,9 @@ class InheritanceTypeEntityItem(project: Project?, model: EntityPsi?)
    * The hierarchy root's inheritance type applies to the whole hierarchy; SINGLE_TABLE is used
    * when there is no root or the root sets none.
    */
-  override val defaultValue: Entity.InheritanceType by precompute {
+  override fun getDefaultValue(): Entity.InheritanceType = defaultValueProp
+
+  private val defaultValueProp: Entity.InheritanceType by precompute {
     EntityDesignHelper.getHierarchyRoot(model as Entity)?.inheritanceType ?:
       Entity.InheritanceType.SINGLE_TABLE
   }

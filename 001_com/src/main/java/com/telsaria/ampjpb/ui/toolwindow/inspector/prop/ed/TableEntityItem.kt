@@ -1,5 +1,7 @@
 package com.telsaria.ampjpb.ui.toolwindow.inspector.prop.ed
 
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.precompute
+
 import com.telsaria.ampjpb.backend.ed.EntityDesignHelper
 import com.telsaria.ampjpb.backend.ed.EntityWriter
 import com.telsaria.ampjpb.backend.ed.annotation.attr.JpaEntityAnnotation

@@ -30,7 +30,7 @@ class DynamicProjectionRepoItem(private val method: RepositoryMethodPsi) : Repos
 
     override fun getName(): String = EntityResourceBundle.message("dynamic.projection")
 
-    override fun doGetValue(): Boolean = method.isDynamicProjection()
+    override fun doGetValue(): Boolean = method.isDynamicProjection
     override fun getDefaultValue(): Boolean = false
 
     inner class ChangeSignatureListener(private val repoPsiMethod: PsiMethod,
@@ -141,7 +141,7 @@ class DynamicProjectionRepoItem(private val method: RepositoryMethodPsi) : Repos
                         ChangeSignatureListener(repoPsiMethod, disposable, isClass == true)
                 )
 
-        runChangeSignatureProcessor(object : ChangeMethodSignature() {
+        runChangeSignatureProcessor(object : ChangeMethodSignature {
             override fun getNewType(psiMethod: PsiMethod): PsiType {
                 val wrapTypeFqn = getWrapTypeFqn(repoPsiMethod)
                 // Enabled: the element type becomes T. Disabled: it becomes the repository's

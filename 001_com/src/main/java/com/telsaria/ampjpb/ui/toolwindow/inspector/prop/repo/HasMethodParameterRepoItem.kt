@@ -67,7 +67,7 @@ abstract class HasMethodParameterRepoItem(private val method: RepositoryMethodPs
             destination.toTypedArray()
         }
 
-        runChangeSignatureProcessor(object : ChangeMethodSignature() {
+        runChangeSignatureProcessor(object : ChangeMethodSignature {
             override fun getParameterInfo(psiMethod: PsiMethod) = newParameters
         })
     }

@@ -20,7 +20,7 @@ class PageableRepoItem(
     }
 
     override fun doGetValue(): Boolean {
-        return model.isPageable()
+        return model.isPageable
     }
 
     /**
@@ -30,7 +30,7 @@ class PageableRepoItem(
      */
     override fun setValue_(isParamValue: Boolean?) {
         if (isParamValue == true) {
-            if (model.isSortable()) {
+            if (model.isSortable) {
                 showPageableAndSortableWarning()
                 return
             }

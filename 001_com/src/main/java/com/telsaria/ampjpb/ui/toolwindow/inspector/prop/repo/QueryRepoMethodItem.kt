@@ -1,5 +1,7 @@
 package com.telsaria.ampjpb.ui.toolwindow.inspector.prop.repo
 
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.precompute
+
 import com.telsaria.ampjpb.intention.ExtractAndConfigureJpqlQueryIntention
 import com.telsaria.ampjpb.model.RepositoryMethod
 import com.telsaria.ampjpb.model.RepositoryMethodPsi

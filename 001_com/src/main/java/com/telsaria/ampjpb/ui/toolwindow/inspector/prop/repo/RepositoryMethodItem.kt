@@ -34,16 +34,16 @@ abstract class RepositoryMethodItem<V>(method: RepositoryMethodPsi)
      * Every default keeps the current name, return type and parameters, so a subclass overrides
      * only the part it changes.
      */
-    abstract class ChangeMethodSignature {
-        open fun getNewName(psiMethod: PsiMethod): String {
+    interface ChangeMethodSignature {
+        fun getNewName(psiMethod: PsiMethod): String {
             return psiMethod.name
         }
 
-        open fun getNewType(psiMethod: PsiMethod): PsiType? {
+        fun getNewType(psiMethod: PsiMethod): PsiType? {
             return psiMethod.returnType
         }
 
-        open fun getParameterInfo(psiMethod: PsiMethod): Array<ParameterInfoImpl> {
+        fun getParameterInfo(psiMethod: PsiMethod): Array<ParameterInfoImpl> {
             return ParameterInfoImpl.fromMethod(psiMethod)
         }
     }

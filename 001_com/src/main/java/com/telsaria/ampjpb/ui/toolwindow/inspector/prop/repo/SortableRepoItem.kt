@@ -8,14 +8,14 @@ class SortableRepoItem(method: RepositoryMethodPsi) : HasMethodParameterRepoItem
 
     override fun getName() = EntityResourceBundle.message("sortable")
 
-    override fun doGetValue() = model.isSortable()
+    override fun doGetValue() = model.isSortable
 
     /**
      * Turning sorting on is refused while the method is pageable, because both cannot be enabled
      * at once; turning it off always goes through.
      */
     override fun setValue_(isParamValue: Boolean?) {
-        if (isParamValue == true && model.isPageable()) {
+        if (isParamValue == true && model.isPageable) {
             showPageableAndSortableWarning()
         } else {
             super.setValue_(isParamValue)

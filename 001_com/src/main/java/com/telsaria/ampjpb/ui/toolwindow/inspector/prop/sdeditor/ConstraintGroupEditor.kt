@@ -46,6 +46,6 @@ class ConstraintGroupEditor : BaseComponentEditor<ConstraintItem>() {
     }
 
     override fun setProperty(propertyItem: ConstraintItem) {
-        myCheckBox.isSelected = propertyItem.isConstraintEnabled
+        myCheckBox.isSelected = propertyItem.isConstraintEnabled()
     }
 }

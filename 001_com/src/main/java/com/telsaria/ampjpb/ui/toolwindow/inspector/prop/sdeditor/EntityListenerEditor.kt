@@ -35,6 +35,6 @@ class EntityListenerEditor() : JpaObjectPropertyEditor() {
         }
         // The button is enabled only when the listener belongs to the current class. This cast
         // assumes the item is a listener item whenever a button exists.
-        actionButton?.isEnabled = (this.myPropertyItem as EntityListenerAttributeItem).entityListener.isInCurrentClass();
+        actionButton?.isEnabled = (this.myPropertyItem as EntityListenerAttributeItem).entityListener.isInCurrentClass;
     }
 }

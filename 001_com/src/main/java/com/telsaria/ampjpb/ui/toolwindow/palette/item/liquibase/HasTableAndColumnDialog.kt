@@ -45,7 +45,7 @@ open class HasTableAndColumnDialog(
     }
 
     override fun doValidateAll(): List<ValidationInfo> {
-        val result = super.doValidateAll().toMutableList()
+        val result = super.doValidateAll().toMutableList<ValidationInfo?>()
         result.add(validateRequiredField(columnField.field, LiquibaseResourceBundle.message("column")))
         // Drops the null results, which stand for fields that passed validation.
         return result.filterNotNull()

@@ -198,7 +198,8 @@ open class HasTableAndColumnsDialog(project: Project, dbChangeLog: DatabaseChang
      * A multi-select field yields its selected names; a single field yields a one-item list with
      * its raw text, which can be empty.
      */
-    fun getSelectedValues(): List<String> = (columnsField as? TableColumnNamesField)?.selectedValuesList
+    val selectedValues: List<String>
+        get() = (columnsField as? TableColumnNamesField)?.selectedValuesList
             ?: listOf(columnsField.text)
 
     protected open fun getDbType(): DbType? = null
@@ -207,7 +208,7 @@ open class HasTableAndColumnsDialog(project: Project, dbChangeLog: DatabaseChang
             XmlBuilder.tag("preConditions") {
                 // Adds one columnExists check per selected column, so an empty selection produces
                 // an empty preConditions tag.
-                for (columnName in getSelectedValues()) {
+                for (columnName in selectedValues) {
                     subTag("columnExists", "tableName" to tableField.text,
                             "columnName" to columnName)
                 }
@@ -249,7 +250,7 @@ open class HasTableAndColumnsDialog(project: Project, dbChangeLog: DatabaseChang
         val entity = findEntityByTableName(tableField)
         val foundEntity: PsiClass? = entity?.psiClass
         foundEntity ?: return null
-        val columnName = getSelectedValues().firstOrNull()?.trim() ?: return null
+        val columnName = selectedValues.firstOrNull()?.trim() ?: return null
         val attributes = LiquibaseGeneratorManager.getInstance(project).getTableAttributes(foundEntity, dbType)
         val namingStrategy = PhysicalNamingStrategy.getInstance(project)
         val foundAttr = attributes.firstOrNull { namingStrategy.compareColumn(it.column, columnName) }

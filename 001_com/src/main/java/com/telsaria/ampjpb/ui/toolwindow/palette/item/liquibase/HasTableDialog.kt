@@ -110,7 +110,7 @@ open class HasTableDialog(
     }
 
     override fun doValidateAll(): List<ValidationInfo> {
-        val result = super.doValidateAll().toMutableList()
+        val result = super.doValidateAll().toMutableList<ValidationInfo?>()
         result.add(validateTableField())
         return result.filterNotNull()
     }
@@ -134,7 +134,7 @@ open class HasTableDialog(
         if (!isCheckUniqueTableName()) return null
         val tableName = tableField.text
         // With no change set selected there is nothing to clash with, so the name passes.
-        val selectedChangeSet: ChangeSet = selectedChangeSet ?: return null
+        val selectedChangeSet: ChangeSet = this.selectedChangeSet ?: return null
         // Exact, case-sensitive match against createTable entries of the selected change set only.
         val alreadyContainsTable = selectedChangeSet.createTables.any { tableName == it.tableName.value }
         if (alreadyContainsTable) {

@@ -175,10 +175,11 @@ abstract class LiquibaseChangeSetDialog(
         }
     }
 
-    fun getSelectedChangeSet(): ChangeSet? {
-        val selectedItem = changeSetField.getSelectedItemTyped<ChangeSetWrapItem>()
-        return selectedItem?.changeSet
-    }
+    val selectedChangeSet: ChangeSet?
+        get() {
+            val selectedItem = changeSetField.getSelectedItemTyped<ChangeSetWrapItem>()
+            return selectedItem?.changeSet
+        }
 
     override fun doValidateAll(): List<ValidationInfo> {
         // Validation results from the parent and from the required id and author fields are

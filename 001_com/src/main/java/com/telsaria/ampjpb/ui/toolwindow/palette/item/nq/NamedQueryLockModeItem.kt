@@ -33,7 +33,7 @@ class NamedQueryLockModeItem(project: Project, model: EntityNamedQueryModel)
                 if (it != LockModeType.NONE)
                     // Writes the fully qualified enum constant, resolved for the annotation's
                     // module, so the value needs no import.
-                    JpaEnum.LockModeType.getFqn(project, namedQueryAnn.module) + "." + it.name
+                    JpaEnum.LockModeType.getFqn(project, namedQueryAnn.module()) + "." + it.name
                 else null
             }
             EntityWriter.getInstance(namedQueryAnn).setAnnotationValue(namedQueryAnn, "lockMode", enumValStr, true)

@@ -15,8 +15,9 @@ class ConstraintMaxLongItem(project: Project?, attribute: EntityAttributePsi?, c
     /**
      * Null clears the bound on the RangeConstraint.
      */
-    override fun setValueToConstraint(constraint: RangeConstraint, value: Long?) = constraint.max = value
-
+    override fun setValueToConstraint(constraint: RangeConstraint, value: Long?) {
+        constraint.max = value
+    }
     override fun getConstraintValue(constraint: RangeConstraint): Long? = constraint.max
 
     override fun getName() = "Max"

@@ -15,8 +15,9 @@ class ConstraintMinLongItem(project: Project?, attribute: EntityAttributePsi?, c
     /**
      * Null clears the bound on the RangeConstraint.
      */
-    override fun setValueToConstraint(constraint: RangeConstraint, value: Long?) = constraint.min = value
-
+    override fun setValueToConstraint(constraint: RangeConstraint, value: Long?) {
+        constraint.min = value
+    }
     override fun getConstraintValue(constraint: RangeConstraint): Long? = constraint.min
 
     override fun getName() = "Min"

@@ -15,8 +15,9 @@ class ConstraintPortItem(project: Project?, attribute: EntityAttributePsi?, cons
     /**
      * Null clears the port on the UrlConstraint.
      */
-    override fun setValueToConstraint(constraint: UrlConstraint, value: Int?) = constraint.port = value
-
+    override fun setValueToConstraint(constraint: UrlConstraint, value: Int?) {
+        constraint.port = value
+    }
     override fun getConstraintValue(constraint: UrlConstraint): Int? = constraint.port
 
     override fun getName() = "Port"

@@ -14,8 +14,9 @@ class ConstraintProtocolItem(project: Project?, attribute: EntityAttributePsi?, 
     /**
      * Null clears the protocol on the UrlConstraint.
      */
-    override fun setValueToConstraint(constraint: UrlConstraint, value: String?) = constraint.protocol = value
-
+    override fun setValueToConstraint(constraint: UrlConstraint, value: String?) {
+        constraint.protocol = value
+    }
     override fun getConstraintValue(constraint: UrlConstraint): String? = constraint.protocol
 
     override fun getName() = "Protocol"

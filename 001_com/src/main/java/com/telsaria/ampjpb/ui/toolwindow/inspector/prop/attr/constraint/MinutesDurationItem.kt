@@ -18,6 +18,6 @@ class MinutesDurationItem(
     /**
      * Reference used by AbstractDurationItem to get and set the minutes field on the constraint.
      */
-    override val property: KMutableProperty1<DurationMinMaxConstraint, Long> =
+    override val property: KMutableProperty1<DurationMinMaxConstraint, Long?> =
         DurationMinMaxConstraint::minutes
 }

@@ -18,6 +18,6 @@ class NanosDurationItem(
     /**
      * Reference used by AbstractDurationItem to get and set the nanos field on the constraint.
      */
-    override val property: KMutableProperty1<DurationMinMaxConstraint, Long> =
+    override val property: KMutableProperty1<DurationMinMaxConstraint, Long?> =
         DurationMinMaxConstraint::nanos
 }

@@ -33,7 +33,7 @@ open class AddDefaultDialog(project: Project, databaseChangeLog: DatabaseChangeL
     }
 
     override fun doValidateAll(): List<ValidationInfo> {
-        val result = super.doValidateAll().toMutableList()
+        val result = super.doValidateAll().toMutableList<ValidationInfo?>()
 
         // Checks are collected rather than stopping at the first, so every missing field is
         // reported at once.

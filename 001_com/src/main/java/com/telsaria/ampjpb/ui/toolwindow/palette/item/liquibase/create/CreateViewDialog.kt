@@ -60,7 +60,7 @@ class CreateViewDialog(project: Project, databaseChangeLog: DatabaseChangeLog) :
         }
         val viewName = viewField.text
 
-        val selectedChangeSet = selectedChangeSet ?: return null
+        val selectedChangeSet = this.selectedChangeSet ?: return null
 
         // Names are compared exactly, so a differently cased name is not treated as a duplicate.
         return if (selectedChangeSet.createViews.any { it.viewName.value == viewName }) {

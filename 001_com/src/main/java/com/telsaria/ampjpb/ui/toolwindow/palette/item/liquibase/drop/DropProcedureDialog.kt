@@ -49,7 +49,7 @@ open class DropProcedureDialog(
         }
 
         // With no change set selected there is nothing to compare against, so no error is raised.
-        val selectedChangeSet = getSelectedChangeSet() ?: return null
+        val selectedChangeSet = this.selectedChangeSet ?: return null
         // Exact, case-sensitive match on procedure name; for example "p1" is not reported when the
         // change set creates "P1".
         val containsProcedure = selectedChangeSet.createProcedures.any {

@@ -47,7 +47,7 @@ open class DropViewDialog(project: Project, databaseChangeLog: DatabaseChangeLog
 
         val viewName = viewField.text
         // Without a selected change set there is nothing to compare against, so the name passes.
-        val selectedChangeSet = selectedChangeSet ?: return null
+        val selectedChangeSet = this.selectedChangeSet ?: return null
         // A view created in the same change set is flagged, so one change set never both creates
         // and drops a view of the same name.
         val exists = selectedChangeSet.createViews.any { viewName == it.viewName.value }

@@ -55,7 +55,7 @@ open class RenameColumnDialog(
    * Each check yields null on success; nulls are dropped so only real errors remain.
    */
   override fun doValidateAll(): List<ValidationInfo> {
-    return super.doValidateAll().toMutableList().apply {
+    return super.doValidateAll().toMutableList<ValidationInfo?>().apply {
       add(validateRequiredField(columnField, LiquibaseResourceBundle.message("old.column.name")))
       add(validateRequiredField(newColumnField, LiquibaseResourceBundle.message("new.column.name")))
       // Compares untrimmed text, so names differing only in surrounding spaces pass here yet trim

@@ -58,7 +58,7 @@ open class RenameSequenceDialog(
   }
 
   override fun doValidateAll(): List<ValidationInfo> {
-    val list = super.doValidateAll().toMutableList()
+    val list = super.doValidateAll().toMutableList<ValidationInfo?>()
     list.add(validateRequiredField(oldSequenceField, LiquibaseResourceBundle.message("old.sequence.name")))
     list.add(validateRequiredField(newSequenceField, LiquibaseResourceBundle.message("new.sequence.name")))
     // Untrimmed comparison: names equal only after trimming are not caught here.

@@ -39,7 +39,7 @@ open class RenameTableDialog(project: Project, dbChangeLog: DatabaseChangeLog) :
     override fun getLiquibaseHelp() = "rename-table"
 
     override fun doValidateAll(): List<ValidationInfo?> {
-        return super.doValidateAll().toMutableList().apply {
+        return super.doValidateAll().toMutableList<ValidationInfo?>().apply {
             add(validateRequiredField(tableField, LiquibaseResourceBundle.message("old.table.name")))
             add(validateRequiredField(newTableField, LiquibaseResourceBundle.message("new.table.name")))
             // Runs even when a field is empty; two empty names compare equal, so a blank form may
