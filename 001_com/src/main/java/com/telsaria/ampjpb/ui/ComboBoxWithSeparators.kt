@@ -64,7 +64,7 @@ abstract class ComboBoxWithSeparators<T> : ComboBox<EntryModel<T>>() {
             if (value != null) {
                 append(value.presentableText)
                 // Secondary text is shown in grey after a space, and only when it is not empty.
-                value.secondaryText.takeIf { it.isNotEmpty() }?.let { append(" $it", SimpleTextAttributes.GRAY_ATTRIBUTES) }
+                value.getSecondaryText().takeIf { it.isNotEmpty() }?.let { append(" $it", SimpleTextAttributes.GRAY_ATTRIBUTES) }
             }
         }
     }

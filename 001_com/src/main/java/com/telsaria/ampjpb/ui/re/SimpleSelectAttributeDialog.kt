@@ -35,11 +35,12 @@ abstract class SimpleSelectAttributeDialog<T>(
      * Only valid after init, since columnList is lateinit; items come back in the order they were
      * added.
      */
-    fun getSelectedAttributes(): List<T> {
-        val count = columnList.itemsCount
-        return (0 until count).filter { columnList.isItemSelected(it) }
-            .mapNotNull { columnList.getItemAt(it) }
-    }
+    val selectedAttributes: List<T>
+        get() {
+            val count = columnList.itemsCount
+            return (0 until count).filter { columnList.isItemSelected(it) }
+                .mapNotNull { columnList.getItemAt(it) }
+        }
 
     override fun createCenterPanel(): JComponent {
         columnList = CheckBoxList()

@@ -96,7 +96,7 @@ open class RepositoryDeleteMethodDialog : RepositoryMethodDialog {
 
     protected open fun commitRepositoryMethod(repositoryMethod: RepositoryMethodModel) {
         if (isQueryMethod) {
-            repositoryMethod.transactionalReadOnly = transactionalReadOnlyField.isSelected
+            repositoryMethod.isTransactionalReadOnly = transactionalReadOnlyField.isSelected
         }
     }
 

@@ -70,7 +70,7 @@ class RepositoryInstanceMethodDialog : RepositoryFindMethodDialog {
         method.returnNullability = nullabilityField.getSelectedItemTyped()!!
         // Query methods never get the find-first check box, so the flag is forced false for them
         // regardless of the box's state.
-        method.findFirst = !isQueryMethod() && findFirstCheckBox.isSelected
+        method.isFindFirst = !isQueryMethod() && findFirstCheckBox.isSelected
         return method
     }
 }

@@ -49,9 +49,8 @@ data class RepositoryMethodModel(
     lateinit var generatedPartTree: PartTree
     var disableMethodNameTuning = false
 
-    override fun isQueryDistinct(): Boolean {
-            return isDistinct
-        }
+    override val isQueryDistinct: Boolean
+        get() = isDistinct
 
     override val type: MethodType
         get() {

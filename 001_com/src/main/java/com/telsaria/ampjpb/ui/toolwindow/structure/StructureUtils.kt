@@ -60,10 +60,10 @@ fun selectInStructureTree(
     val projectStateManger = ProjectStateManger.getInstance(project)
     // Flag stays set only until the selection callback completes, so that tree listeners can
     // distinguish programmatic selection.
-    projectStateManger.selectFileInTree = true
+    projectStateManger.isSelectFileInTree = true
     viewPane.selectCB(element, virtualFile, false)
         .doWhenProcessed {
-            projectStateManger.selectFileInTree = false
+            projectStateManger.isSelectFileInTree = false
         }
 }
 

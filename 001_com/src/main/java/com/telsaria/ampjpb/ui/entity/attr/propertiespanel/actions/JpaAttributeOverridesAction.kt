@@ -22,7 +22,7 @@ class JpaAttributeOverridesAction(private val panel: AttributePropertiesPanel, p
         val field = props.getField("attributeOverrides") as AttributeOverridesField? ?: return
         // Reloads the field from the attribute item so it shows the overrides as they are after
         // any clearing.
-        field.value = attributeItem.item as EntityAttribute
+        field.setValue(attributeItem.item as EntityAttribute)
         (props.getField("attributeOverrides") as AttributeOverridesField?)?.table?.isEnabled = type != null
     }
 

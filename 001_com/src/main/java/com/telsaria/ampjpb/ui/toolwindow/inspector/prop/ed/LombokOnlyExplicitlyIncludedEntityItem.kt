@@ -18,12 +18,12 @@ class LombokOnlyExplicitlyIncludedEntityItem(project: Project?, model: EntityPsi
 
   override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Boolean?) {
     // A null value from the editor counts as false, so the flag is never left unset.
-    entityModel.lombokOnlyExplicitlyIncluded = value == true
+    entityModel.isLombokOnlyExplicitlyIncluded = value == true
     // Every attribute's toString inclusion is reset on each change, whichever way the flag goes.
     entityModel.attributes.filterIsInstance<EntityAttributeModel>().forEach {
       val attrModel: EntityAttribute = it.model
       // Lazy attributes are excluded and all others included, whatever the new flag value is.
-      attrModel.lombokToStringInclude = it.fetchType != EntityAttribute.FetchType.LAZY
+      attrModel.isLombokToStringInclude = it.fetchType != EntityAttribute.FetchType.LAZY
     }
   }
 

@@ -14,7 +14,7 @@ open class LombokSetterEntityItem(project: Project?, model: EntityPsi?)
   override fun getValue_() = model<EntityPsi>().isLombokSetter
   // A null value from the editor clears the setter flag instead of leaving it undetermined.
   override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Boolean?) {
-    entityModel.lombokSetter = value == true
+    entityModel.isLombokSetter = value == true
   }
 
 }

@@ -15,7 +15,7 @@ open class LombokSuperBuilderEntityItem(project: Project?, model: EntityPsi?)
   // A null value counts as false, so clearing the cell removes the super-builder flag from the
   // entity.
   override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Boolean?) {
-    entityModel.lombokSuperBuilder = value == true
+    entityModel.isLombokSuperBuilder = value == true
   }
 
 }

@@ -44,15 +44,15 @@ open class LombokToStringEntityItem(project: Project?, model: EntityPsi?)
         val attrModel: EntityAttribute = it.model
         // Each attribute is committed on its own, so a non-PSI attribute is skipped by the filter
         // above.
-        attrModel.lombokToStringInclude = it.fetchType != EntityAttribute.FetchType.LAZY
+        attrModel.isLombokToStringInclude = it.fetchType != EntityAttribute.FetchType.LAZY
         entityWriter.commitAttributeToPsi(model<EntityPsi>(), attrModel, it.member)
       }
   }
 
   override fun setValueAndCommitToPsi(entityModel: EntityModel, value: ToStringType?) {
     // NONE and null both clear toString and explicit inclusion together.
-    entityModel.lombokToString = value == ToStringType.ALL || value == ToStringType.ONLY_EXPLICITLY_INCLUDED
-    entityModel.lombokOnlyExplicitlyIncluded = value == ToStringType.ONLY_EXPLICITLY_INCLUDED
+    entityModel.isLombokToString = value == ToStringType.ALL || value == ToStringType.ONLY_EXPLICITLY_INCLUDED
+    entityModel.isLombokOnlyExplicitlyIncluded = value == ToStringType.ONLY_EXPLICITLY_INCLUDED
   }
 
   override fun getOptions() = arrayOf(ToStringType.NONE, ToStringType.ALL, ToStringType.ONLY_EXPLICITLY_INCLUDED).toCollection(LinkedHashSet())

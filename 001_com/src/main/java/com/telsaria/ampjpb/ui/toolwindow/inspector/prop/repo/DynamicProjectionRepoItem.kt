@@ -73,7 +73,7 @@ class DynamicProjectionRepoItem(private val method: RepositoryMethodPsi) : Repos
                 }
             } else {
                 // remove the method's type parameters
-                project.write {
+                write(project) {
                     templateHelper?.deleteTypeParameters(repoPsiMethod)
                 }
             }

@@ -44,7 +44,7 @@ class CreateTableColumnDialog(
      * The changeSet argument is ignored; tags are written to parentTag inside a write action.
      */
     override fun createEmptyColumns(changeSet: ChangeSet?) {
-        project.write {
+        write(project) {
             addColumnTags(parentTag)
         }
     }

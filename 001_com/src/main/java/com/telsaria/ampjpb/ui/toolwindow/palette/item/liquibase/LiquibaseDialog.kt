@@ -49,6 +49,18 @@ abstract class LiquibaseDialog(project: Project) : HDialogWrapper(project) {
         }
     }
 
+    protected fun TextAccessor.validateRequiredField(caption: String): ValidationInfo? =
+        validateRequiredField(this, caption)
+
+    protected fun JBTextField.validateRequiredField(caption: String): ValidationInfo? {
+        // Disabled fields are never required, so blank text in them passes.
+        return if (isEnabled && text.isNullOrBlank()) {
+            JpbUiUtil.createValidationInfo(MainResourceBundle.message("field.required", caption), this)
+        } else {
+            null
+        }
+    }
+
     @JvmOverloads
     protected fun addSubTag(ancestorTag: XmlTag, tagName: String, isFirst: Boolean = false) : XmlTag {
         // Uncommitted editor text would make the PSI stale, so the document is committed before

@@ -39,7 +39,7 @@ abstract class TableColumnNamesField(val project: Project) :
         get() {
             // Splits on commas, trims and drops blanks, so "a, ,b," yields ["a", "b"] and an empty
             // field yields an empty list.
-            return field.text.split(',').map { it.trim() }.filter { it.isNotBlank() }
+            return this.field.text.split(',').map { it.trim() }.filter { it.isNotBlank() }
         }
 
     override fun setText(text: String?) {
