@@ -418,8 +418,7 @@ open class RelationPanel(val project: Project,
                     for (column in idColumns.minus(columnsWithParentAttr)) {
                         val suitableParentAttributes = parentAttributes.filter { parentAttribute ->
                             parentAttribute.isId
-                                    && isCompatibleToType(
-                                parentAttribute.type,
+                                    && parentAttribute.type.isCompatibleToType(
                                 column.attribute.additionalProperties?.get("sqlType")?.toString(),
                                 dbType, project
                             )
@@ -451,7 +450,7 @@ open class RelationPanel(val project: Project,
                 val suitableParentAttr = parentAttributes.find {
                     !it.isId
                             && it.name == column.attributeName
-                            && isCompatibleToType(it.type, column.attribute.additionalProperties?.get("sqlType")?.toString(), dbType, project)
+                            && it.type.isCompatibleToType(column.attribute.additionalProperties?.get("sqlType")?.toString(), dbType, project)
                 }
                 column.suitableParentAttribute = suitableParentAttr
                 suitableParentAttr?.let {
@@ -478,7 +477,7 @@ open class RelationPanel(val project: Project,
                 // any compatible attribute.
                 columns.forEach { column ->
                     column.possibleParentAttributes = parentAttributes.filter { parentAttr ->
-                        isCompatibleToType(parentAttr.type, column.attribute.additionalProperties?.get("sqlType")?.toString(), dbType, project)
+                        parentAttr.type.isCompatibleToType(column.attribute.additionalProperties?.get("sqlType")?.toString(), dbType, project)
                                 && (!column.attribute.isId || parentAttr.isId)
                     }.let { list -> column.suitableParentAttribute?.let { list + it } ?: list }
                 }
@@ -500,8 +499,7 @@ open class RelationPanel(val project: Project,
     }
 
     internal fun checkTypesCompatibility(attribute: EntityAttribute, attributeWithSql: EntityAttribute, dbType: DbType?, project: Project): Boolean {
-        return isCompatibleToType(
-            attribute.type,
+        return attribute.type.isCompatibleToType(
             attributeWithSql.additionalProperties?.get("sqlType")?.toString(), dbType, project
         )
     }

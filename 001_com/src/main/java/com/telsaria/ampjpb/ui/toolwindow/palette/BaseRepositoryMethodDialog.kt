@@ -141,7 +141,7 @@ abstract class BaseRepositoryMethodDialog(project: Project) : HDialogWrapper(pro
             EntitySuggestionHelper.findAttributeByPath(domainEntity!!, attributePath)
     }
 
-    val stringSpecificConditions: List<String>
+    val stringSpecificConditions: List<String?>
         get() {
             val conditionAttributeTableHelper: ConditionAttributeTableHelper = ConditionAttributeTableHelper
                     .getInstance(project)

@@ -90,7 +90,7 @@ abstract class ConditionAttributeTable(
         }.executeSynchronously()
     }
 
-    private val stringSpecificConditions: List<String>
+    private val stringSpecificConditions: List<String?>
         get() = ConditionAttributeTableHelper.getInstance(project).stringSpecificConditions
 
     override fun addNewValue(): Int {

@@ -26,7 +26,7 @@ class ConditionAttributeTableHelper(val project: Project){
         row: Int,
         values: List<RepositoryAttribute>,
         domainEntitySupplier: () -> PojoBean?
-    ): List<String> {
+    ): List<String?> {
         val conditionsProvider = RepositoryMethodConditionsProvider.getInstance(project)
         // Reversed so keywords come out in the opposite order to the enum's declaration order.
         val allTypes = Part.Type.values().reversedArray()
@@ -36,17 +36,17 @@ class ConditionAttributeTableHelper(val project: Project){
         }
         val repositoryAttribute = values[row]
         val attr = findTargetAttr(repositoryAttribute, domainEntitySupplier)
-            ?: return ArrayList<String>().apply {
+            ?: return ArrayList<String?>().apply {
                 addAll(conditionsProvider.getNecessaryKeywords(null, *allTypes))
             }
-        val filteredValues = ArrayList<String>()
+        val filteredValues = ArrayList<String?>()
         // Plain equality is always offered first, whatever the type.
         filteredValues.addAll(conditionsProvider.getNecessaryKeywords(null, Part.Type.SIMPLE_PROPERTY))
         val dtoType = attr.dtoType
         if (dtoType is Datatypes.BasicDatatype) {
             // Unknown basic types may use any condition
             if (!dtoType.isKnownType) {
-                return ArrayList<String>().apply {
+                return ArrayList<String?>().apply {
                     addAll(conditionsProvider.getNecessaryKeywords(null, *allTypes))
                 }
             }
@@ -86,7 +86,7 @@ class ConditionAttributeTableHelper(val project: Project){
         // everything".
         return if (domainEntity != null && attributePath.isNotBlank()) EntitySuggestionHelper.findAttributeByPath(domainEntity, attributePath) else null
     }
-    val stringSpecificConditions: List<String>
+    val stringSpecificConditions: List<String?>
         get() {
             return RepositoryMethodConditionsProvider.getInstance(project).getNecessaryKeywords(
                 Part.Type.LIKE, Part.Type.NOT_LIKE,

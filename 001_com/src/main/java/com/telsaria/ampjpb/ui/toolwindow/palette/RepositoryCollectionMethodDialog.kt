@@ -60,9 +60,9 @@ open class RepositoryCollectionMethodDialog : RepositoryFindMethodDialog {
     protected open fun isPageableWrapType(wrapType: WrapType?) = wrapType == WrapType.Page
 
     override fun buildRepositoryMethod(): RepositoryMethodModel = super.buildRepositoryMethod().apply {
-        distinct = distinctField.isSelected
-        sortable = sortableField.isSelected
-        pageable = pageableField.isSelected
+        isDistinct = distinctField.isSelected
+        isSortable = sortableField.isSelected
+        isPageable = pageableField.isSelected
     }
 
     /**

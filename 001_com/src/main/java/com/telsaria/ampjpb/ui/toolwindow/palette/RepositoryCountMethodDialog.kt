@@ -43,7 +43,7 @@ class RepositoryCountMethodDialog : RepositoryMethodDialog {
             addNamedParametersField(advancedForm)
         } else {
             advancedForm.addLabeledComponent(EntityResourceBundle.title("additional.part.of.method.name"),
-                JpbUiUtil.wrapToHelpPanel(additionalMethodNamePartField, EntityResourceBundle.message("method.infix.help", methodPrefix)))
+                JpbUiUtil.wrapToHelpPanel(additionalMethodNamePartField, EntityResourceBundle.message("method.infix.help", getMethodPrefix())))
         }
     }
 
@@ -51,7 +51,7 @@ class RepositoryCountMethodDialog : RepositoryMethodDialog {
      * Only distinct is added here; other settings come from the base dialog.
      */
     override fun buildRepositoryMethod(): RepositoryMethodModel = super.buildRepositoryMethod().apply {
-        distinct = distinctField.isSelected
+        isDistinct = distinctField.isSelected
     }
 
     override fun getMethodPrefix() = RepositoryMethodModel.MethodPrefix.Count

@@ -77,7 +77,7 @@ open class RepositoryDeleteMethodDialog : RepositoryMethodDialog {
             methodPrefixField.addItem(RepositoryMethodModel.MethodPrefix.Remove)
             advancedForm.addLabeledComponent(
                     EntityResourceBundle.title("additional.part.of.method.name"),
-                    JpbUiUtil.wrapToHelpPanel(additionalMethodNamePartField, EntityResourceBundle.message("method.infix.help", methodPrefix)))
+                    JpbUiUtil.wrapToHelpPanel(additionalMethodNamePartField, EntityResourceBundle.message("method.infix.help", getMethodPrefix())))
         }
     }
 

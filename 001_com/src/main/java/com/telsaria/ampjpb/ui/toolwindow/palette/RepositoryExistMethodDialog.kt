@@ -36,7 +36,7 @@ class RepositoryExistMethodDialog : RepositoryMethodDialog {
         } else {
             advancedForm.addLabeledComponent(
                     EntityResourceBundle.title("additional.part.of.method.name"),
-                    JpbUiUtil.wrapToHelpPanel(additionalMethodNamePartField, EntityResourceBundle.message("method.infix.help", methodPrefix))
+                    JpbUiUtil.wrapToHelpPanel(additionalMethodNamePartField, EntityResourceBundle.message("method.infix.help", getMethodPrefix()))
             )
         }
     }

@@ -82,7 +82,7 @@ abstract class RepositoryFindMethodDialog : RepositoryMethodDialog {
                 domainEntityFqn
             }
         }
-        attributeNameColumn.cellEditor = HEntityAttributeCellEditor(project, entityFqnSupplier, showAttributesRelatedEntities)
+        attributeNameColumn.cellEditor = HEntityAttributeCellEditor(project, entityFqnSupplier, showAttributesRelatedEntities())
         attributeNameColumn.preferredWidth = 400
         orderByTable.columnModel.getColumn(1).cellEditor = ComboBoxTableCellEditor()
         orderByTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN)
@@ -186,7 +186,7 @@ abstract class RepositoryFindMethodDialog : RepositoryMethodDialog {
     protected open fun isAttributesAndOrdersEmpty(repositoryMethod: RepositoryMethodModel): Boolean {
         // Query methods may have neither attributes nor ordering; derived find methods need at
         // least one of them.
-        return !isQueryMethod() && repositoryMethod.attributes.isEmpty() && repositoryMethod.orderByAttributes.isEmpty()
+        return !isQueryMethod && repositoryMethod.attributes.isEmpty() && repositoryMethod.orderByAttributes.isEmpty()
     }
 
     private fun validateReturnType(): ValidationInfo? {

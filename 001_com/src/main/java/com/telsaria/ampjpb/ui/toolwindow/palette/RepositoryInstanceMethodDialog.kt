@@ -45,7 +45,7 @@ class RepositoryInstanceMethodDialog : RepositoryFindMethodDialog {
     override fun initOrderByPanel(orderByPanel: JPanel) {
         // Query methods get no find-first check box, leaving the order-by table as the base dialog
         // set it.
-        if (isQueryMethod()) {
+        if (isQueryMethod) {
             return
         }
 
@@ -70,7 +70,7 @@ class RepositoryInstanceMethodDialog : RepositoryFindMethodDialog {
         method.returnNullability = nullabilityField.getSelectedItemTyped()!!
         // Query methods never get the find-first check box, so the flag is forced false for them
         // regardless of the box's state.
-        method.isFindFirst = !isQueryMethod() && findFirstCheckBox.isSelected
+        method.isFindFirst = !isQueryMethod && findFirstCheckBox.isSelected
         return method
     }
 }

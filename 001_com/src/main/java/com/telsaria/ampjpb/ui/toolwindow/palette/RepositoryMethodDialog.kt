@@ -131,7 +131,7 @@ abstract class RepositoryMethodDialog : BaseRepositoryMethodDialog {
 
         attributeTable.columnModel.run {
             getColumn(1).run {
-                cellEditor = HEntityAttributeCellEditor(project, { superClassFqn }, showAttributesRelatedEntities)
+                cellEditor = HEntityAttributeCellEditor(project, { superClassFqn }, showAttributesRelatedEntities())
             }
         }
     }

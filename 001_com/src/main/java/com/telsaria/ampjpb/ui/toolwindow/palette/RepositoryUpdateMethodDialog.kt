@@ -28,13 +28,13 @@ class RepositoryUpdateMethodDialog : RepositoryDeleteMethodDialog {
         isQueryMethod = true
         // Related-entity attributes are hidden because an update may only assign root or embedded
         // attributes, which validation checks too.
-        isShowAttributesRelatedEntities = false
+        showAttributesRelatedEntities = false
         title = EntityResourceBundle.message("create.query.update.method")
     }
 
     constructor(project: Project, entityFqn: String) : super(project, entityFqn) {
         isQueryMethod = true
-        isShowAttributesRelatedEntities = false
+        showAttributesRelatedEntities = false
         title = EntityResourceBundle.message("create.query.update.method")
     }
 
@@ -44,7 +44,7 @@ class RepositoryUpdateMethodDialog : RepositoryDeleteMethodDialog {
         // by RepoUpdateValueTable; the indices follow that order.
         updateValueTable.columnModel.getColumn(0).preferredWidth = 250
         updateValueTable.columnModel.getColumn(0).cellEditor =
-            HEntityAttributeCellEditor(project, this::domainEntityFqn, isShowAttributesRelatedEntities)
+            HEntityAttributeCellEditor(project, this::domainEntityFqn, showAttributesRelatedEntities)
         updateValueTable.columnModel.getColumn(1).cellEditor = ComboBoxTableCellEditor()
         // A single click starts editing so a value can be typed without a double click.
         updateValueTable.columnModel.getColumn(2).cellEditor = DefaultCellEditor(JBTextField()).also { it.clickCountToStart = 1 }

@@ -113,7 +113,7 @@ open class JpaPropertyEditors(private val project: Project) : PTableCellEditorPr
             is SdObjectModelItem -> myObjectPropertyEditor
             is ReferenceOptionsTableItem -> myReferenceEditor
             is OptionsWithActionTableItem -> myComboEditorWithAction
-            is OptionsTableItem ->
+            is OptionsTableItem<*> ->
                 if (item.isStrict) myComboEditor
                 else myAutoCompleteEditor
             is BooleanTableItem -> myBooleanEditor

@@ -122,12 +122,12 @@ abstract class NamedQueryDialog(project: Project, domainEntityFqn: String) : Bas
             false,
             methodPrefix
         ).apply {
-            query = true
+            isQuery = true
             // A blank typed name falls back below to the entity class name plus the generated
             // name, for example "Owner.findByName".
             methodName = queryNameField.text?.trim()
             useNamedParameters = useNamedParametersField.isSelected
-            distinct = this@NamedQueryDialog.distinctField.isSelected
+            isDistinct = this@NamedQueryDialog.distinctField.isSelected
             // Subclass values such as ordering must be applied before the name is generated,
             // because they feed into it.
             commitRepositoryMethod(this)

@@ -9,6 +9,6 @@ class JpaOptionEditorWithAction(project: Project) : ComboBoxEditor.WithSingleVal
     override fun prepareTextVariants(): List<String> {
         // Offers the presentation strings of the options; any other item type yields an empty
         // list.
-        return (myPropertyItem as? OptionsTableItem)?.optionsToPresentation?.values?.toList()?.map { it } ?: listOf()
+        return (myPropertyItem as? OptionsTableItem<*>)?.optionsToPresentation?.values?.toList()?.map { it } ?: listOf()
     }
 }

@@ -18,7 +18,7 @@ import javax.swing.JTextField
 class JpaReferenceEditor(project: Project) : ComboBoxEditor.WithSingleValue(project) {
     
     override fun prepareTextVariants(): List<String> {
-        return (myPropertyItem as? OptionsTableItem)?.optionsToPresentation?.values?.toList()?.map { it } ?: listOf()
+        return (myPropertyItem as? OptionsTableItem<*>)?.optionsToPresentation?.values?.toList()?.map { it } ?: listOf()
     }
     
     /**

@@ -25,10 +25,10 @@ open class DropColumnDialog(
             if (selectedColumnNames.size == 1) {
                 // Example: choosing only "age" gives columnName="age"; choosing "age" and "name"
                 // gives two nested column tags instead.
-                setAttributeEscape(dropColumnTag, "columnName", selectedColumnNames[0])
+                dropColumnTag.setAttributeEscape("columnName", selectedColumnNames[0])
             } else {
                 selectedColumnNames.forEach { columnName ->
-                    setAttributeEscape(addSubTag(dropColumnTag, "column"), "name", columnName)
+                    addSubTag(dropColumnTag, "column").setAttributeEscape("name", columnName)
                 }
             }
         }

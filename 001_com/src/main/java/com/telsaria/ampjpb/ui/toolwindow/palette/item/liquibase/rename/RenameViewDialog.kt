@@ -51,8 +51,8 @@ open class RenameViewDialog(project: Project, dbChangeLog: DatabaseChangeLog) : 
         addSubTag(changeSet, tagName)?.also {
             // Values go through setAttributeEscape, so characters that are special in XML are
             // escaped rather than breaking the tag.
-            setAttributeEscape(it, "oldViewName", oldViewField.text.trim())
-            setAttributeEscape(it, "newViewName", newViewField.text.trim())
+            it.setAttributeEscape("oldViewName", oldViewField.text.trim())
+            it.setAttributeEscape("newViewName", newViewField.text.trim())
         }
     }
 
