@@ -1,5 +1,7 @@
 package com.telsaria.ampjpb.ui
 
+import kotlin.reflect.KMutableProperty1
+import kotlin.reflect.KProperty1
 import com.telsaria.ampintellij.util.swing.JpbAbstractTableModel
 import com.intellij.openapi.actionSystem.ActionToolbarPosition
 import com.intellij.ui.TableUtil
@@ -31,6 +33,17 @@ abstract class EditableTable<T>(private val isLargeRowHeight: Boolean = false) :
     protected abstract fun createColumnMetaInfo(): List<JpbAbstractTableModel.ColumnMetaInfo<T, *>>
 
     abstract fun newValue(rowIdx: Int): T
+
+    /** An editable column titled [title] that shows and sets the row's property. */
+    @Suppress("UNCHECKED_CAST")
+    protected inline fun <reified V : Any> column(
+        title: String,
+        getter: KProperty1<T, V?>,
+        setter: KMutableProperty1<T, V?>
+    ): JpbAbstractTableModel.EditableColumnMetaInfo<T, V?> =
+        JpbAbstractTableModel.EditableColumnMetaInfo<T, V?>(
+            title, { row -> getter.get(row) }, { row, value -> setter.set(row, value) }, V::class.java as Class<V?>
+        )
 
     val values: List<T>
         get() = myModel.getData()

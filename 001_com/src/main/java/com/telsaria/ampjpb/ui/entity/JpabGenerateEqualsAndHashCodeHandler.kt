@@ -42,7 +42,7 @@ class JpabGenerateEqualsAndHashCodeHandler(val insertAtCaretPosition: Boolean = 
         }
         val generator = JpabEqualsAndHashCodeGenerator(project, psiClass, selectedKeys)
         // Without a given editor, an already open editor for the class is looked up.
-        generator.write(editor = editor ?: findExistingEditor(psiClass), insertAtCaretPosition = insertAtCaretPosition)
+        generator.write(editor = editor ?: psiClass.findExistingEditor(), insertAtCaretPosition = insertAtCaretPosition)
     }
 
     private fun hasEmbeddableAnnotation(psiClass: PsiClass, project: Project) =

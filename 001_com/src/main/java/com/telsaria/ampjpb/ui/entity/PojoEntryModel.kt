@@ -3,7 +3,7 @@ package com.telsaria.ampjpb.ui.entity
 import com.telsaria.ampjpb.pojo.PojoBean
 import com.telsaria.ampjpb.ui.EntryModel
 
-class PojoEntryModel(item: PojoBean?) : EntryModel<PojoBean?>(item) {
+class PojoEntryModel(item: PojoBean?) : EntryModel<PojoBean>(item) {
     override val presentableText: String
         get() {
             return item?.className ?: ""

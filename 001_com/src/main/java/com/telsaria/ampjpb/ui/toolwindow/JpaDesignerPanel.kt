@@ -261,7 +261,7 @@ class JpaDesignerPanel(val project: Project, isInitDesignerToolbar: Boolean) : S
             val file = if (virtualFile != null && virtualFile.isValid)
                 PsiManager.getInstance(project).findFile(virtualFile) else null
 
-            if (file == null || !isNavigationElementWritable(file)) {
+            if (file == null || !file.isNavigationElementWritable()) {
                 return@smartReadAction false
             }
 

@@ -30,7 +30,7 @@ class AddChangeSetAction : AnAction(
         if (visible) {
             val selectedNodes = e.getData(ChangeLogPreviewDialog.CHANGE_LOG_TREE_KEY)?.selectedNodes
             // enabled only when every selected node lies under a change log node
-            setPresentationEnabled(e, selectedNodes?.isNotEmpty() == true && selectedNodes.all { node ->
+            e.setPresentationEnabled(selectedNodes?.isNotEmpty() == true && selectedNodes.all { node ->
                 var parent: DefaultMutableTreeNode? = node as? DefaultMutableTreeNode
                 // Climbs toward the root; stops at a change log node, at a node whose user object
                 // is null, or past the top with null, so the root itself counts as a match.

@@ -47,7 +47,7 @@ abstract class ChangeSetValueAction<T : JComponent>(val caption: String, icon: I
     override fun update(e: AnActionEvent) {
         val selectedNodes = e.getData(ChangeLogPreviewDialog.CHANGE_LOG_TREE_KEY)?.selectedNodes
         // Enabled only when the selection is non-empty and every node holds a change set.
-        setPresentationEnabled(e, selectedNodes?.isNotEmpty() == true && selectedNodes.all { node ->
+        e.setPresentationEnabled(selectedNodes?.isNotEmpty() == true && selectedNodes.all { node ->
             (node as DefaultMutableTreeNode).userObject is ChangeSetModel
         })
     }

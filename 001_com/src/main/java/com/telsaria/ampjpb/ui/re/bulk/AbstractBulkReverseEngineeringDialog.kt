@@ -503,7 +503,7 @@ abstract class AbstractBulkReverseEngineeringDialog(
         // Without a selected source root the availability check cannot run, so the name is
         // accepted once it is a valid identifier.
         val root = selectedSourceRootDir ?: return null
-        if (!classNameIsAvailable(root, masterDetailsPanel.pkgName, className)) {
+        if (!root.classNameIsAvailable(masterDetailsPanel.pkgName, className)) {
             val message = EntityResourceBundle.message("Validation.entityExists")
             return masterDetailsPanel.errorClassName(relation, message)
         }

@@ -180,7 +180,7 @@ open class MasterDetailsRelationPanel(
         // disabled; the rest get a fresh EntityModel and are split into tables and views.
         relations.forEach { r ->
             val foundEntityByTable = allTableNames.entries.firstOrNull { e ->
-                equalsByName(r, e.key, project)
+                r.equalsByName(e.key, project)
             }?.value
 
             if (foundEntityByTable != null) {
@@ -421,7 +421,7 @@ open class MasterDetailsRelationPanel(
                         if (c.attrMappingType != null && c.attrMappingType!!.isAssociation) {
                             val entity = c.attribute.type as? Entity
                             val attrTypeTableName = entity?.table
-                            if (attrTypeTableName != null && equalsByName(relation, attrTypeTableName, project)) {
+                            if (attrTypeTableName != null && relation.equalsByName(attrTypeTableName, project)) {
                                 result.add(rn to c)
                             }
                         }

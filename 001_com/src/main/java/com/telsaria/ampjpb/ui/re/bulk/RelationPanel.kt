@@ -342,7 +342,7 @@ open class RelationPanel(val project: Project,
             val sourceRootDir = masterDetailsRelationPanel.dialog.selectedSourceRootDir
                     ?: masterDetailsRelationPanel.dialog.directory.sourceRoot
             if (sourceRootDir != null) {
-                generateUniqueClassName(sourceRootDir, masterDetailsRelationPanel.pkgName, relationNode.className)
+                sourceRootDir.generateUniqueClassName(masterDetailsRelationPanel.pkgName, relationNode.className)
                         ?: relationNode.className
             } else {
                 relationNode.className

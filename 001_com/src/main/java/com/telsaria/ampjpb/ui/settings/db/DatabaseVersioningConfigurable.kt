@@ -288,7 +288,7 @@ class DatabaseVersioningConfigurable(val project: Project) : StateConfigurable<D
         }
         // Custom strategies are project-scope inheritors of the Hibernate PhysicalNamingStrategy
         // interface. A class without a qualified name is added as an empty string.
-        findLibraryClass(project,"org.hibernate.boot.model.naming.PhysicalNamingStrategy")?.let {pc->
+        project.findLibraryClass("org.hibernate.boot.model.naming.PhysicalNamingStrategy")?.let {pc->
             ClassInheritorsSearch.search(pc, GlobalSearchScope.projectScope(project), true, true, false)?.forEach {
                 namingStrategyFieldItems.add(it.qualifiedName?:"")
             }

@@ -136,7 +136,7 @@ class JpaKtInspectorModelResolver : InspectorModelResolver() {
 
         // The JPA annotation names depend on the module, so they are resolved per module instead
         // of being hard-coded; either name is accepted.
-        val n = getCallFqn(indexCall)
+        val n = indexCall.getCallFqn()
         val m = psiFile.module()
         val project = psiFile.project
         val indexAnnFqn = getJpaFqn(project, m, JpaEntityAnnotation.Index)
@@ -147,7 +147,7 @@ class JpaKtInspectorModelResolver : InspectorModelResolver() {
         }
         // Only indexes with an explicitly declared name argument can be shown, since the name
         // identifies the index in the model.
-        val indexNameValue = findDeclaredStringArgument(indexCall, "name")
+        val indexNameValue = indexCall.findDeclaredStringArgument("name")
         if (indexNameValue == null) {
             return null
         }
@@ -205,7 +205,7 @@ class JpaKtInspectorModelResolver : InspectorModelResolver() {
             return null
         }
 
-        val namedQueryCallFqn = getCallFqn(namedQueryCallElement)
+        val namedQueryCallFqn = namedQueryCallElement.getCallFqn()
         val namedQueryAnnFqn = getJpaFqn(project, module, JpaEntityAnnotation.NamedQuery)
         if (namedQueryCallFqn != namedQueryAnnFqn) {
             return null

@@ -39,7 +39,7 @@ class JavaGenerateRepositoryMethodHandler : GenerateRepositoryMethodHandler() {
         template: Template,
         paramType: String,
         paramName: String,
-        attrNameExists: Set<String>,
+        attrNameExists: MutableSet<String>,
         nullability: BasicRepositoryAttribute.Nullability,
         project: Project
     ) {

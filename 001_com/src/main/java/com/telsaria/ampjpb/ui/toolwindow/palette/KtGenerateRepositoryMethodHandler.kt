@@ -141,7 +141,7 @@ class KtGenerateRepositoryMethodHandler : GenerateRepositoryMethodHandler() {
         template: Template,
         paramType: String,
         paramName: String,
-        attrNameExists: Set<String>,
+        attrNameExists: MutableSet<String>,
         nullability: Nullability,
         project: Project,
     ) {

@@ -107,7 +107,7 @@ abstract class RepositoryFindMethodDialog : RepositoryMethodDialog {
 
         // Reactive repositories take their wrap type from the base dialog (see getWrapType), so
         // the combo box is left out of the form.
-        if (!isReactiveRepository()) {
+        if (!isReactiveRepository) {
             formBuilder.addLabeledComponent(wrapTypeLabel, wrapTypeField)
         }
 
@@ -214,7 +214,7 @@ abstract class RepositoryFindMethodDialog : RepositoryMethodDialog {
     }
 
     override fun getWrapType(): RepositoryMethodModel.WrapType? {
-        return if (isReactiveRepository()) {
+        return if (isReactiveRepository) {
             super.getWrapType()
         } else {
             wrapTypeField.getSelectedItemTyped<RepositoryMethodModel.WrapType>()

@@ -192,9 +192,9 @@ abstract class RepositoryMethodDialog : BaseRepositoryMethodDialog {
             }.apply {
                 // Expansion state is persisted per dialog type through
                 // getAdvancedDecoratorProperty, which subclasses may override.
-                this.expanded = PropertiesComponent.getInstance().getBoolean(getAdvancedDecoratorProperty(), false)
+                this.expanded = PropertiesComponent.getInstance().getBoolean(advancedDecoratorProperty, false)
                 this.addExpandedListener { expanded ->
-                    PropertiesComponent.getInstance().setValue(getAdvancedDecoratorProperty(), expanded)
+                    PropertiesComponent.getInstance().setValue(advancedDecoratorProperty, expanded)
                 }
             }
         } else createAdvancedPanel()

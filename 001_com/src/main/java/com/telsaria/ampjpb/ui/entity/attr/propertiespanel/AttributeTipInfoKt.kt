@@ -8,7 +8,7 @@ import com.telsaria.ampjpb.ui.entity.attr.JpaAttributeForm
  * True if the referenced type is an entity that defines equals/hashCode itself or inherits it;
  * false for non-entity types.
  */
-private fun JpaAttributeForm.referencedEntityHasEqualsAndHashCode(): Boolean {
+internal fun JpaAttributeForm.referencedEntityHasEqualsAndHashCode(): Boolean {
     val datatype = getPropertyValue("type") as Datatype?
     return if (datatype is Entity)
         if (datatype.hasEqualsAndHashCode()) true else checkParentsForEqualsAndHashCodePresence(datatype)

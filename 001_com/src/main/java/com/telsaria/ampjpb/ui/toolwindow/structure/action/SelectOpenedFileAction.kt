@@ -47,7 +47,7 @@ class SelectOpenedFileAction :  JpbProjectAction(MainResourceBundle.message("sel
         // to the aggregate tree. Any other class goes to the structure tree. With no class at all,
         // the open file itself is selected.
         if (HProjectUtils.isSpringDataRelationalProject(project) && PojoBeanUtils.isJdbcTable(psiClassToSelect)) {
-            selectInStructureAggregateTree(psiClassToSelect!!)
+            psiClassToSelect!!.selectInStructureAggregateTree()
         } else if (psiClassToSelect != null) {
             selectInStructureTree(psiClassToSelect)
         } else {

@@ -29,7 +29,7 @@ open class ReferenceAttributeSection(
         myProject: Project,
         reference: PsiMember,
         private val referenceType: ReferenceType,
-        private val alreadyExistHierarchyEntities: Set<String>
+        private val alreadyExistHierarchyEntities: MutableSet<String>
 ) : HSection<PsiMember>(myProject, reference), OrderSection {
     /**
      * A smart pointer is kept instead of the member itself so the node survives PSI reparsing; the
@@ -111,7 +111,7 @@ open class ReferenceAttributeSection(
         }
 
         val project = member.project
-        val psiModule = runReadAction { module(member) }
+        val psiModule = runReadAction { member.module() }
         // Embedded and EmbeddedId are checked first, so an embedded collection still shows the
         // embedded icon.
         return if (EntityUtil.hasOneOfAnnotations(member, *arrayOf(getJpaFqn(project, psiModule, JpaAttributeAnnotation.Embedded), getJpaFqn(project, psiModule, JpaAttributeAnnotation.EmbeddedId)))) {
@@ -127,7 +127,7 @@ open class ReferenceAttributeSection(
 
     private fun isAnyToManyMember(member: PsiMember): Boolean {
         val project = member.project
-        val psiModule = runReadAction { module(member) }
+        val psiModule = runReadAction { member.module() }
 
         if (EntityUtil.hasOneOfAnnotations(member, *arrayOf(getJpaFqn(project, psiModule, JpaAttributeAnnotation.ManyToMany), getJpaFqn(project, psiModule, JpaAttributeAnnotation.OneToMany)))) {
             return true

@@ -12,11 +12,11 @@ class LiquibaseSequenceNameItem(model: LiquibaseXmlTagInspectorModel,
      * empty choice is offered.
      */
     override fun getOptions(): LinkedHashSet<String> {
-        return getReferenceManager().sequenceNames.toCollection(linkedSetOf())
+        return referenceManager.sequenceNames.toCollection(linkedSetOf())
     }
 
     override fun resolve(value: String): PsiElement? {
-        return getReferenceManager().findSequenceBySequenceName(value)
+        return referenceManager.findSequenceBySequenceName(value)
     }
 
     /**

@@ -24,7 +24,7 @@ class JpaLiquibaseColumnNamesEditor(project: Project) : ComboBoxEditor.WithMulti
         // The current typed text is written into the copied tag so the reference provider resolves
         // against what the user has entered; a null text becomes an empty value.
         val xmlAttribute = xmlTag.setAttribute(attrName, attrValue)
-        val xmlAttributeValue = xmlAttribute.valueElement ?: return emptyList()
+        val xmlAttributeValue = xmlAttribute?.valueElement ?: return emptyList()
         // Variants from every reference are flattened, only lookup elements are kept, and
         // duplicate names are dropped while keeping first-seen order.
         return XmlColumnNamesReferenceProvider().createReferences(xmlAttributeValue)

@@ -76,7 +76,7 @@ open class HasTableDialog(
      */
     val allTableNames: List<String>
         get() = nonBlocking {
-            LiquibaseReferenceManager.getInstance(project).allTables.keys.sorted()
+            LiquibaseReferenceManager.getInstance(project).getAllTables().keys.sorted()
         }.executeSynchronously()
 
     /**

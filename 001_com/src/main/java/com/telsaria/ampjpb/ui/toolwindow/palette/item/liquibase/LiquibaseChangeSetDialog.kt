@@ -247,7 +247,7 @@ abstract class LiquibaseChangeSetDialog(
                 .withName("Create Change Set")
                 .run {
                     // This requires the changelog to have an XML tag; otherwise it throws.
-                    val tag = dbChangeLog.xmlTag!!.addSubTag("changeSet")
+                    val tag = addSubTag(dbChangeLog.xmlTag!!, "changeSet")
                     tag.setAttributeEscape("id", changeSetId)
 
                     val authorText = authorField.text.trim()
@@ -293,7 +293,7 @@ abstract class LiquibaseChangeSetDialog(
     }
 
     fun addSubTag(changeSet: ChangeSet, tagName: String): XmlTag? =
-        changeSet.xmlTag?.addSubTag(tagName)
+        changeSet.xmlTag?.let { addSubTag(it, tagName) }
 
     protected fun ChangeSet.addSubTag(
         tagName: String,

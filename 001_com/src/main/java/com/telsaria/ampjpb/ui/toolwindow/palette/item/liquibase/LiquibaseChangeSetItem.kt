@@ -25,7 +25,7 @@ abstract class LiquibaseChangeSetItem : LiquibaseItem<LiquibaseChangeSetDialog> 
     }
 
     private fun getCurrentChangeSetId(psiFile: XmlFile): String? {
-        val editor = findExistingEditor(psiFile) ?: return null
+        val editor = psiFile.findExistingEditor() ?: return null
         var tag: XmlTag? = JpbXmlUtil.findTag(editor, psiFile) ?: return null
         // Walks up from the tag at the caret to the nearest enclosing changeSet; a caret outside
         // any changeSet gives null.

@@ -37,7 +37,7 @@ class LiquibaseColumnNamesCompletionProvider(val project: Project) : TextFieldCo
         // value, so the real file is never modified while completing.
         val tagCopy = xmlTag.copy() as XmlTag
         val attr = tagCopy.setAttribute(attrName, columnValue)
-        val attrValue = attr.valueElement ?: return
+        val attrValue = attr?.valueElement ?: return
         val references = XmlColumnNamesReferenceProvider().createReferences(attrValue)
         references.forEach {
             it.variants.filterIsInstance<LookupElement>().forEach {

@@ -27,7 +27,7 @@ abstract class LiquibaseDialog(project: Project) : HDialogWrapper(project) {
 
     var validationHandler: ValidationHandler? = null
 
-    override fun init() {
+    public override fun init() {
         super.init()
     }
 

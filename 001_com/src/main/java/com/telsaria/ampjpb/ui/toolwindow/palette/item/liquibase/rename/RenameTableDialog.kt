@@ -57,7 +57,7 @@ open class RenameTableDialog(project: Project, dbChangeLog: DatabaseChangeLog) :
         )?.let {
             // The schema attribute is set only when addSubTag returns a tag; on null nothing more
             // is written.
-            setSchemaAttribute(it, tableField)
+            it.setSchemaAttribute(tableField)
         }
     }
 

@@ -67,7 +67,7 @@ open class IncludeDialog(project: Project, val dbChangeLog: DatabaseChangeLog)
   }
 
   override fun commit() {
-    WriteCommandAction.writeCommandAction(project).withName("Create $liquibaseHelp tag").run {
+    WriteCommandAction.writeCommandAction(project).withName("Create ${getLiquibaseHelp()} tag").run {
       // With no root tag to edit, nothing is written.
       dbChangeLog.xmlTag?.run {
         val subTag = addSubTag(this, tagName)

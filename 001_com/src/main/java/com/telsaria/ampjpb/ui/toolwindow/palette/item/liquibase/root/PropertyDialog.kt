@@ -45,7 +45,7 @@ class PropertyDialog(project: Project, val dbChangeLog: DatabaseChangeLog) : Liq
   }
 
   override fun commit() {
-    WriteCommandAction.writeCommandAction(project).withName("Create $liquibaseHelp tag").run {
+    WriteCommandAction.writeCommandAction(project).withName("Create ${getLiquibaseHelp()} tag").run {
       dbChangeLog.xmlTag?.run {
         // The extra true argument to addSubTag differs from the include dialog's call.
         addSubTag(this, "property", true).apply {
