@@ -80,7 +80,7 @@ class JpaDesignerPanel(val project: Project, isInitDesignerToolbar: Boolean) : S
 
             // The tool window shows the unsupported panel exactly when both splitter halves are
             // empty, so any clear above falls through to it.
-            content = if (splitter.isEmpty()) unsupportedPanel else splitter
+            setContent(if (splitter.isEmpty()) unsupportedPanel else splitter)
         }
     }
 
@@ -261,7 +261,7 @@ class JpaDesignerPanel(val project: Project, isInitDesignerToolbar: Boolean) : S
             val file = if (virtualFile != null && virtualFile.isValid)
                 PsiManager.getInstance(project).findFile(virtualFile) else null
 
-            if (file == null || !isNavigationElementWritable(file)) {
+            if (file == null || !file.isNavigationElementWritable()) {
                 return@smartReadAction false
             }
 

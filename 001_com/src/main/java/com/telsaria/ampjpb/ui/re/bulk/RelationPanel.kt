@@ -67,7 +67,7 @@ open class RelationPanel(val project: Project,
                 val relationNode = relationNode
                 // Existing relations already map to entities, so any persistent parent is offered.
                 // Only new relations are filtered by how their id columns fit a mapped superclass.
-                if (relationNode != null && !relationNode.isNew()) {
+                if (relationNode != null && !relationNode.isNew) {
                     return super.getParentEntities(EntityType.PERSISTENT)
                 } else if (relationNode != null) {
                     val columnNodeStore = masterDetailsRelationPanel.loadColumnNodeStoreIfNeed(relationNode)
@@ -200,7 +200,7 @@ open class RelationPanel(val project: Project,
         classNameField.document.addDocumentListener(object : DocumentListener {
             override fun removeUpdate(p0: DocumentEvent) {
                 (relationNode?.entity as? EntityModel)?.let {
-                    it.className = classNameField.text?.trim() ?: ""
+                    it.setClassName(classNameField.text?.trim() ?: "")
                     if (relationNode?.isExistSelfReference == true) {
                         repaintDbColumnsTable()
                     }
@@ -209,7 +209,7 @@ open class RelationPanel(val project: Project,
 
             override fun changedUpdate(p0: DocumentEvent) {
                 (relationNode?.entity as? EntityModel)?.let {
-                    it.className = classNameField.text?.trim() ?: ""
+                    it.setClassName(classNameField.text?.trim() ?: "")
                     if (relationNode?.isExistSelfReference == true) {
                         repaintDbColumnsTable()
                     }
@@ -218,7 +218,7 @@ open class RelationPanel(val project: Project,
 
             override fun insertUpdate(p0: DocumentEvent) {
                 (relationNode?.entity as? EntityModel)?.let {
-                    it.className = classNameField.text?.trim() ?: ""
+                    it.setClassName(classNameField.text?.trim() ?: "")
                     if (relationNode?.isExistSelfReference == true) {
                         repaintDbColumnsTable()
                     }
@@ -333,16 +333,16 @@ open class RelationPanel(val project: Project,
         setErrorLabel(null)
 
         val relationNode = relationNode ?: return
-        val isRelationNew = relationNode.isNew()
+        val isRelationNew = relationNode.isNew
         // A new relation gets a class name that is unique under the source root and package,
         // falling back to the node's own name. An existing relation keeps its mapped class name.
-        classNameField.text = if (!relationNode.isNew()) {
+        classNameField.text = if (!relationNode.isNew) {
             relationNode.className
         } else {
             val sourceRootDir = masterDetailsRelationPanel.dialog.selectedSourceRootDir
                     ?: masterDetailsRelationPanel.dialog.directory.sourceRoot
             if (sourceRootDir != null) {
-                generateUniqueClassName(sourceRootDir, masterDetailsRelationPanel.pkgName, relationNode.className)
+                sourceRootDir.generateUniqueClassName(masterDetailsRelationPanel.pkgName, relationNode.className)
                         ?: relationNode.className
             } else {
                 relationNode.className
@@ -418,8 +418,7 @@ open class RelationPanel(val project: Project,
                     for (column in idColumns.minus(columnsWithParentAttr)) {
                         val suitableParentAttributes = parentAttributes.filter { parentAttribute ->
                             parentAttribute.isId
-                                    && isCompatibleToType(
-                                parentAttribute.type,
+                                    && parentAttribute.type.isCompatibleToType(
                                 column.attribute.additionalProperties?.get("sqlType")?.toString(),
                                 dbType, project
                             )
@@ -451,7 +450,7 @@ open class RelationPanel(val project: Project,
                 val suitableParentAttr = parentAttributes.find {
                     !it.isId
                             && it.name == column.attributeName
-                            && isCompatibleToType(it.type, column.attribute.additionalProperties?.get("sqlType")?.toString(), dbType, project)
+                            && it.type.isCompatibleToType(column.attribute.additionalProperties?.get("sqlType")?.toString(), dbType, project)
                 }
                 column.suitableParentAttribute = suitableParentAttr
                 suitableParentAttr?.let {
@@ -478,7 +477,7 @@ open class RelationPanel(val project: Project,
                 // any compatible attribute.
                 columns.forEach { column ->
                     column.possibleParentAttributes = parentAttributes.filter { parentAttr ->
-                        isCompatibleToType(parentAttr.type, column.attribute.additionalProperties?.get("sqlType")?.toString(), dbType, project)
+                        parentAttr.type.isCompatibleToType(column.attribute.additionalProperties?.get("sqlType")?.toString(), dbType, project)
                                 && (!column.attribute.isId || parentAttr.isId)
                     }.let { list -> column.suitableParentAttribute?.let { list + it } ?: list }
                 }
@@ -500,14 +499,13 @@ open class RelationPanel(val project: Project,
     }
 
     internal fun checkTypesCompatibility(attribute: EntityAttribute, attributeWithSql: EntityAttribute, dbType: DbType?, project: Project): Boolean {
-        return isCompatibleToType(
-            attribute.type,
+        return attribute.type.isCompatibleToType(
             attributeWithSql.additionalProperties?.get("sqlType")?.toString(), dbType, project
         )
     }
 
     private fun updateIdGeneratedValueFields(relationNode: RelationNode, columnNodesStore: DbColumnNodesStore) {
-        if (!relationNode.isNew()) {
+        if (!relationNode.isNew) {
             generatedStrategyPanel.isVisible = false
             setSequenceVisible(false)
             return

@@ -82,7 +82,7 @@ abstract class RepositoryFindMethodDialog : RepositoryMethodDialog {
                 domainEntityFqn
             }
         }
-        attributeNameColumn.cellEditor = HEntityAttributeCellEditor(project, entityFqnSupplier, showAttributesRelatedEntities)
+        attributeNameColumn.cellEditor = HEntityAttributeCellEditor(project, entityFqnSupplier, showAttributesRelatedEntities())
         attributeNameColumn.preferredWidth = 400
         orderByTable.columnModel.getColumn(1).cellEditor = ComboBoxTableCellEditor()
         orderByTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN)
@@ -107,7 +107,7 @@ abstract class RepositoryFindMethodDialog : RepositoryMethodDialog {
 
         // Reactive repositories take their wrap type from the base dialog (see getWrapType), so
         // the combo box is left out of the form.
-        if (!isReactiveRepository()) {
+        if (!isReactiveRepository) {
             formBuilder.addLabeledComponent(wrapTypeLabel, wrapTypeField)
         }
 
@@ -186,7 +186,7 @@ abstract class RepositoryFindMethodDialog : RepositoryMethodDialog {
     protected open fun isAttributesAndOrdersEmpty(repositoryMethod: RepositoryMethodModel): Boolean {
         // Query methods may have neither attributes nor ordering; derived find methods need at
         // least one of them.
-        return !isQueryMethod() && repositoryMethod.attributes.isEmpty() && repositoryMethod.orderByAttributes.isEmpty()
+        return !isQueryMethod && repositoryMethod.attributes.isEmpty() && repositoryMethod.orderByAttributes.isEmpty()
     }
 
     private fun validateReturnType(): ValidationInfo? {
@@ -214,7 +214,7 @@ abstract class RepositoryFindMethodDialog : RepositoryMethodDialog {
     }
 
     override fun getWrapType(): RepositoryMethodModel.WrapType? {
-        return if (isReactiveRepository()) {
+        return if (isReactiveRepository) {
             super.getWrapType()
         } else {
             wrapTypeField.getSelectedItemTyped<RepositoryMethodModel.WrapType>()

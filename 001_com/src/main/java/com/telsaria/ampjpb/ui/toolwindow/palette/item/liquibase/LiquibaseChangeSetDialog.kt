@@ -175,10 +175,11 @@ abstract class LiquibaseChangeSetDialog(
         }
     }
 
-    fun getSelectedChangeSet(): ChangeSet? {
-        val selectedItem = changeSetField.getSelectedItemTyped<ChangeSetWrapItem>()
-        return selectedItem?.changeSet
-    }
+    val selectedChangeSet: ChangeSet?
+        get() {
+            val selectedItem = changeSetField.getSelectedItemTyped<ChangeSetWrapItem>()
+            return selectedItem?.changeSet
+        }
 
     override fun doValidateAll(): List<ValidationInfo> {
         // Validation results from the parent and from the required id and author fields are
@@ -246,7 +247,7 @@ abstract class LiquibaseChangeSetDialog(
                 .withName("Create Change Set")
                 .run {
                     // This requires the changelog to have an XML tag; otherwise it throws.
-                    val tag = dbChangeLog.xmlTag!!.addSubTag("changeSet")
+                    val tag = addSubTag(dbChangeLog.xmlTag!!, "changeSet")
                     tag.setAttributeEscape("id", changeSetId)
 
                     val authorText = authorField.text.trim()
@@ -292,7 +293,7 @@ abstract class LiquibaseChangeSetDialog(
     }
 
     fun addSubTag(changeSet: ChangeSet, tagName: String): XmlTag? =
-        changeSet.xmlTag?.addSubTag(tagName)
+        changeSet.xmlTag?.let { addSubTag(it, tagName) }
 
     protected fun ChangeSet.addSubTag(
         tagName: String,
@@ -307,6 +308,13 @@ abstract class LiquibaseChangeSetDialog(
                 }
             }
         }
+
+    protected fun addSubTag(
+        changeSet: ChangeSet,
+        tagName: String,
+        attributes: Map<String, String>,
+        isAddBlankValue: Boolean = false
+    ) = changeSet.addSubTag(tagName, attributes, isAddBlankValue)
 
     protected fun addPropertyTags(tableChangeLog: XmlTag) {
         val dbChangeLogTag = dbChangeLog.xmlTag ?: return

@@ -27,7 +27,7 @@ abstract class LiquibaseDialog(project: Project) : HDialogWrapper(project) {
 
     var validationHandler: ValidationHandler? = null
 
-    override fun init() {
+    public override fun init() {
         super.init()
     }
 
@@ -44,6 +44,18 @@ abstract class LiquibaseDialog(project: Project) : HDialogWrapper(project) {
         // Disabled fields are never required, so blank text in them passes.
         return if (field is Component && field.isEnabled && field.text.isNullOrBlank()) {
             JpbUiUtil.createValidationInfo(MainResourceBundle.message("field.required", caption), field)
+        } else {
+            null
+        }
+    }
+
+    protected fun TextAccessor.validateRequiredField(caption: String): ValidationInfo? =
+        validateRequiredField(this, caption)
+
+    protected fun JBTextField.validateRequiredField(caption: String): ValidationInfo? {
+        // Disabled fields are never required, so blank text in them passes.
+        return if (isEnabled && text.isNullOrBlank()) {
+            JpbUiUtil.createValidationInfo(MainResourceBundle.message("field.required", caption), this)
         } else {
             null
         }

@@ -38,7 +38,7 @@ open class RenameViewDialog(project: Project, dbChangeLog: DatabaseChangeLog) : 
     override fun getLiquibaseHelp() = "rename-view"
 
     override fun doValidateAll(): List<ValidationInfo?> {
-        return super.doValidateAll().toMutableList().apply {
+        return super.doValidateAll().toMutableList<ValidationInfo?>().apply {
             add(validateRequiredField(oldViewField, LiquibaseResourceBundle.message("old.view.name")))
             add(validateRequiredField(newViewField, LiquibaseResourceBundle.message("new.view.name")))
             // The check uses untrimmed text, while commit writes trimmed values, so names
@@ -51,8 +51,8 @@ open class RenameViewDialog(project: Project, dbChangeLog: DatabaseChangeLog) : 
         addSubTag(changeSet, tagName)?.also {
             // Values go through setAttributeEscape, so characters that are special in XML are
             // escaped rather than breaking the tag.
-            setAttributeEscape(it, "oldViewName", oldViewField.text.trim())
-            setAttributeEscape(it, "newViewName", newViewField.text.trim())
+            it.setAttributeEscape("oldViewName", oldViewField.text.trim())
+            it.setAttributeEscape("newViewName", newViewField.text.trim())
         }
     }
 
