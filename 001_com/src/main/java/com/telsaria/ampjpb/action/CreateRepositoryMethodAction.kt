@@ -5,7 +5,7 @@ import com.telsaria.ampintellij.util.ComponentVisibilityFilter
 import com.telsaria.ampjpb.action.creation.JpaBaseGenerateAction
 import com.telsaria.ampjpb.backend.ed.indexing.RepositorySearch
 import com.telsaria.ampjpb.msg.EntityResourceBundle
-import com.telsaria.ampjpb.util.isNavigationElementWritable
+import com.telsaria.ampjpb.util.isNavigationElementWritable()
 import com.intellij.codeInsight.CodeInsightActionHandler
 import com.intellij.icons.AllIcons
 import com.intellij.psi.PsiClass
@@ -29,7 +29,7 @@ open class CreateRepositoryMethodAction(
     override fun isValidForClass(targetClass: PsiClass): Boolean {
         val project = targetClass.project
         if (ComponentVisibilityFilter.isNotAcceptable(project)) return false
-        return targetClass.isNavigationElementWritable && RepositorySearch.isRepository(targetClass)
+        return targetClass.isNavigationElementWritable() && RepositorySearch.isRepository(targetClass)
     }
 
     override fun getSpecificPresentableName(): String = EntityResourceBundle.message("add.spring.repos.derived.method")

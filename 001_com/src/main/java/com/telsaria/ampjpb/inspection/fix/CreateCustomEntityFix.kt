@@ -19,7 +19,7 @@ class CreateCustomEntityFix(ref: PsiReference) : AbstractCreateEntityFix(ref) {
         val directory = file.containingDirectory
         // The entity name is the unresolved reference's text.
         val entityName = element.text
-        return if (isReferenceType) {
+        return if (isReferenceType()) {
             val referenceTypeEntityCreateDialog =
                 object : RefEntityCreationDialog(project, directory!!, entityName) {
                     // The new entity counts as a collection target whenever the reference has a

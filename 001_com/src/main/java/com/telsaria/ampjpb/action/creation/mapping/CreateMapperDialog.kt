@@ -61,7 +61,7 @@ open class CreateMapperDialog(
         if (entityFqn != null) {
             // The MyBatis check needs both a MyBatis module and an existing mapper for this
             // entity; otherwise the default suffix stays "Mapper".
-            val isMyBatisProject = HProjectUtils.isMyBatisProject(project, directory.module) &&
+            val isMyBatisProject = HProjectUtils.isMyBatisProject(project, directory.module()) &&
                     MyBatisSearchHelper.getInstance(project).findMappersForEntity(entityFqn).any()
             val mapperSuffix = if (isMyBatisProject) "Converter" else "Mapper"
             // With entity "Order" in a plain project this proposes "OrderMapper", adjusted by

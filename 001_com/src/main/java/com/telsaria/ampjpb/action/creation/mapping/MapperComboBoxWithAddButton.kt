@@ -6,7 +6,7 @@ import com.telsaria.ampintellij.util.PackageSuggestionUtils
 import com.telsaria.ampjpb.action.creation.mapping.mapstruct.MapStructSearch
 import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.pojo.PojoBean
-import com.telsaria.ampjpb.util.isNavigationElementWritable
+import com.telsaria.ampjpb.util.isNavigationElementWritable()
 import com.telsaria.ampjpb.util.module
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.project.Project
@@ -46,7 +46,7 @@ private constructor(mapperComboBox: MapperComboBox, actionListener: CreateMapStr
                    directory: PsiDirectory,
                    mapperComboBox: MapperComboBox = MapperComboBox(project),
                    entityProvider: (() -> PojoBean?)): MapperComboBoxWithAddButton {
-            val module = directory.module
+            val module = directory.module()
             // Falls back to the directory's resolve scope when the directory belongs to no module,
             // so the list is still filled.
             val moduleScope = module?.getModuleScope(false) ?: directory.resolveScope
@@ -106,7 +106,7 @@ private constructor(mapperComboBox: MapperComboBox, actionListener: CreateMapStr
         fun fillComboBox(mappersSearchScope: GlobalSearchScope) {
             MapStructSearch.getInstance(project)
                 .findMapStructMappers(mappersSearchScope)
-                .filter { it.isNavigationElementWritable }
+                .filter { it.isNavigationElementWritable() }
                 .forEach { addItem(ExistingMapperInfo(it)) }
         }
 

@@ -45,7 +45,7 @@ class MapperCreationAction(text: String = EntityResourceBundle.message("mapStruc
      * from the selected class.
      */
     override fun customUpdate(e: AnActionEvent, project: Project) {
-        val module = e.getData(PlatformDataKeys.MODULE) ?: ActionUtils.findSelectedPsiClass(e)?.module
+        val module = e.getData(PlatformDataKeys.MODULE) ?: ActionUtils.findSelectedPsiClass(e)?.module()
 
         if (!MapStructUtil.isMapStructProject(project, module)) {
             e.presentation.setEnabledAndVisible(false)

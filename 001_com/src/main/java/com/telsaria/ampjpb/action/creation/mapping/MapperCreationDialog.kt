@@ -139,7 +139,7 @@ class MapperCreationDialog(
     private fun onSelectEntity(pojoBean: PojoBean?) {
         // The name ends in "Converter" only when the module uses MyBatis and a mapper for this
         // entity already exists; a null entity yields just "Mapper", made unique in the package.
-        val isMyBatis = pojoBean != null && HProjectUtils.isMyBatisProject(project, directory.module)
+        val isMyBatis = pojoBean != null && HProjectUtils.isMyBatisProject(project, directory.module())
                 && MyBatisSearchHelper.getInstance(project).findMappersForEntity(pojoBean.fqn).any()
 
         val suffix = if (isMyBatis) "Converter" else "Mapper"

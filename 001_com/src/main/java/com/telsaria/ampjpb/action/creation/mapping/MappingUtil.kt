@@ -33,8 +33,8 @@ object MappingUtil {
                 dtoClass = parameterClass,
                 method = method,
                 com.telsaria.ampjpb.action.creation.entity.MappingDirection.TO_ENTITY,
-                isReturnCollection = returnType?.isCollection ?: false,
-                isAcceptCollection = parameterType?.isCollection ?: false
+                isReturnCollection = returnType?.isCollection() ?: false,
+                isAcceptCollection = parameterType?.isCollection() ?: false
             )
         } else if (PojoBeanUtils.isDomainEntity(parameterClass)) {
             EntityDtoModel(
@@ -42,8 +42,8 @@ object MappingUtil {
                 dtoClass = returnClass,
                 method = method,
                 com.telsaria.ampjpb.action.creation.entity.MappingDirection.FROM_ENTITY,
-                isReturnCollection = returnType?.isCollection ?: false,
-                isAcceptCollection = parameterType?.isCollection ?: false
+                isReturnCollection = returnType?.isCollection() ?: false,
+                isAcceptCollection = parameterType?.isCollection() ?: false
             )
         } else null
     }

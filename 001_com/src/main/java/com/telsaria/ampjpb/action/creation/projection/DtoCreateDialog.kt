@@ -37,7 +37,7 @@ import com.telsaria.ampjpb.ui.settings.DtoDeclarationConfigurable
 import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintItem
 import com.telsaria.ampjpb.util.DefaultPackageUtil
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.isNavigationElementWritable
+import com.telsaria.ampjpb.util.isNavigationElementWritable()
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampjpb.util.shortenReferences
 import com.telsaria.ampjpb.util.toPsiDir
@@ -276,7 +276,7 @@ open class DtoCreateDialog(
 
     fun findMapstructMappers(searchScope: GlobalSearchScope): List<ExistingMapperInfo> = MapStructSearch.getInstance(project)
         .findMapStructMappers(searchScope)
-        .filter { it.isNavigationElementWritable }
+        .filter { it.isNavigationElementWritable() }
         .map { ExistingMapperInfo(it) }
 
     fun findCustomMappers(searchScope: GlobalSearchScope): List<ExistingMapperInfo> = CustomMapperSearch.getInstance(project)
@@ -736,9 +736,9 @@ open class DtoCreateDialog(
     val dtoModel: DTOModel
         get() {
             return DTOModel(project).apply {
-                equalsHashCode = equalsHashCodeProp.get()
-                toString = toStringProp.get()
-                allArgsConstructor = allArgsConstructorProp.get()
+                isEqualsHashCode = equalsHashCodeProp.get()
+                isToString = toStringProp.get()
+                isAllArgsConstructor = allArgsConstructorProp.get()
                 isMutable = isMutableProp.get()
                 isFluentSetters = isFluentSettersProp.get()
                 this.className = classNameField.text.trim()

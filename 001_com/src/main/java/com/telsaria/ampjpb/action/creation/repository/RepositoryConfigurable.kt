@@ -60,9 +60,9 @@ class RepositoryConfigurable(val project: Project) : StateConfigurable<ProjectSt
         // Groups are checked in order and only the first empty one is reported, even if several
         // are empty.
         var groupName = when {
-            equalityPanel.isGroupEmpty -> message("repository.equality.condition.form")
-            verbPanel.isGroupEmpty -> message("repository.verb.conditions.form")
-            otherPanel.isGroupEmpty -> message("repository.other.conditions.form")
+            equalityPanel.isGroupEmpty() -> message("repository.equality.condition.form")
+            verbPanel.isGroupEmpty() -> message("repository.verb.conditions.form")
+            otherPanel.isGroupEmpty() -> message("repository.other.conditions.form")
             else -> ""
         }
 
@@ -140,7 +140,7 @@ class RepositoryConfigurable(val project: Project) : StateConfigurable<ProjectSt
         val conditionExamples: ArrayList<String> = arrayListOf()
         // The warning is only replaced by the loop below, so with nothing selected the label keeps
         // the warning text and error color.
-        if (checkBoxPanel.isGroupEmpty) {
+        if (checkBoxPanel.isGroupEmpty()) {
             exampleLabel.text = message("repository.no.selected.item.warning")
             exampleLabel.foreground = UIUtil.getErrorForeground()
         }

@@ -131,7 +131,7 @@ abstract class EntityToDtoMapperDialog(
 
     open inner class Panel(val context: PsiClass, val initialModel: MapperModel) {
         protected val project = context.project
-        protected val module = context.module
+        protected val module = context.module()
         protected val entity = initialModel.sourceType.toPsiClass()?.let { EntityPsi.getInstance(it) }
         protected val propertyGraph = PropertyGraph()
         protected val sourceClass = propertyGraph.property(initialModel.sourceType)
