@@ -21,7 +21,7 @@ class LiquibaseSnapshotWrapper(
 
     fun createDbProperties(): DbProperties {
         // Falls back to HSQL when no known DBMS matches the snapshot's short name
-        val type = DbType.uniqueMainTypes.firstOrNull {
+        val type = DbType.getUniqueMainTypes().firstOrNull {
             // Substring match, case-insensitive; the first main type whose Liquibase DBMS list
             // mentions the name wins.
             it.liquibaseDbms.contains(dbShortName, ignoreCase = true)

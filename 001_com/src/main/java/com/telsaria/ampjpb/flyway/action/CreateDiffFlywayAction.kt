@@ -26,6 +26,7 @@ import com.intellij.ui.SimpleTextAttributes
 import javax.swing.Icon
 import javax.swing.JTree
 import javax.swing.tree.DefaultMutableTreeNode
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 /**
  * Diff action that produces Flyway SQL versioned migrations instead of Liquibase changelogs,

@@ -7,6 +7,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
 import com.intellij.util.PsiNavigateUtil
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 class CreateFlywayJavaMigrationAction : CreateFlywayJavaAction(FlywayResourceBundle.message("flyway.java.based.migration")) {
 
@@ -14,7 +15,7 @@ class CreateFlywayJavaMigrationAction : CreateFlywayJavaAction(FlywayResourceBun
         val dialog = FlywayJavaMigrationDialog(project, directory)
         // From the structure toolbar, the package is prefilled from the first Flyway location,
         // since no directory context is selected there.
-        if (event.isActionInPlace("JpaStructureToolBar")) {
+        if (isActionInPlace(event, "JpaStructureToolBar")) {
             val firstFlywayLocation = FlywayHelper.getInstance(project).firstFlywayLocation
             // Both separators are converted, so a location like "db/migration" becomes the package
             // "db.migration".

@@ -13,6 +13,7 @@ import com.intellij.util.PsiNavigateUtil
 import org.jetbrains.jps.model.java.JavaResourceRootType
 import org.jetbrains.jps.model.java.JavaSourceRootType
 import org.jetbrains.jps.model.module.JpsModuleSourceRootType
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 open class CreateFlywayVersionedAction(text: String = FlywayResourceBundle.message("flyway.empty.migration")) : FlywayAction(text) {
 
@@ -37,9 +38,9 @@ open class CreateFlywayVersionedAction(text: String = FlywayResourceBundle.messa
         // Global places and navigation popups have no directory context, so the action is always
         // shown there.
         if (BuddyActionUpdater.getInstance(project).isGlobalActionPlace(e) ||
-                e.isActionInPlace("GoToAction") ||
-                e.isActionInPlace("ICON_NAVIGATION_SECONDARY_BUTTON") ||
-                e.isActionInPlace("ICON_NAVIGATION")) {
+                isActionInPlace(e, "GoToAction") ||
+                isActionInPlace(e, "ICON_NAVIGATION_SECONDARY_BUTTON") ||
+                isActionInPlace(e, "ICON_NAVIGATION")) {
             presentation.isEnabledAndVisible = true
             return
         }

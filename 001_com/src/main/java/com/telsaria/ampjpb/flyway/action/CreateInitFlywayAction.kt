@@ -8,6 +8,7 @@ import com.telsaria.ampjpb.msg.LiquibaseResourceBundle
 import com.telsaria.ampjpb.util.ActionUtils
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.Project
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 class CreateInitFlywayAction : CreateDiffFlywayAction(
     FlywayResourceBundle.message("flyway.init.migration"),

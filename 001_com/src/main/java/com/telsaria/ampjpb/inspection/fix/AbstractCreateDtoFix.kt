@@ -62,7 +62,7 @@ abstract class AbstractCreateDtoFix(val ref: PsiReference) : AmplicodeBaseIntent
 
         // The name is taken from the reference and cannot be edited, so the created class matches
         // what `ref` names.
-        dialog.isClassNameEnabled = false
+        dialog.setClassNameEnabled(false)
         dialog.showAttributesPredicate = availableDtoAttributesPredicate
 
         if (entity != null) {

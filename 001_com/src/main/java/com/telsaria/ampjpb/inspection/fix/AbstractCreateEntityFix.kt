@@ -104,7 +104,7 @@ abstract class AbstractCreateEntityFix(val ref: PsiReference) : AmplicodeBaseInt
 
             when (newEntityInfo.referenceType) {
                 RefEntityCreationDialog.ReferenceType.TRANSIENT -> {
-                    attributeModel.transient = true
+                    attributeModel.isTransient = true
                 }
                 RefEntityCreationDialog.ReferenceType.EMBEDDED -> {
                     attributeModel.mappingType = EntityAttribute.MappingType.EMBEDDED

@@ -14,6 +14,8 @@ class MakeEmbeddableEntitySerializableFix(
     val className: String
 ) : AmplicodeLocalQuickFix, WriteActionAware {
 
+    override fun startInWriteAction(): Boolean = true
+
     override fun getFamilyName(): String {
         // The "?" is stripped from a nullable Kotlin type, e.g. "Key?" is shown as "Key".
         return EntityResourceBundle.message("makeCompositeClassSerializable.fix", className.replace("?", ""))

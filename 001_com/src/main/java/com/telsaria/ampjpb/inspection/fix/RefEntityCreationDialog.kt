@@ -80,7 +80,8 @@ open class RefEntityCreationDialog(project: Project, directory: PsiDirectory, cl
     /**
      * Throws if nothing is selected; validateReferenceType reports that case first.
      */
-    fun getReferenceType(): ReferenceType = referenceTypeField.getSelectedItemTyped<ReferenceType>()!!
+    val referenceType: ReferenceType
+        get() = referenceTypeField.getSelectedItemTyped<ReferenceType>()!!
 
     @Suppress("SpellCheckingInspection")
     enum class ReferenceType(val cardinality: EntityAttribute.Cardinality?) {

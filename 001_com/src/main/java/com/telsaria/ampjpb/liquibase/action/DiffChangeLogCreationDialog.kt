@@ -532,7 +532,7 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
         // Visibility is checked as well as selection, because the checkbox can stay selected while
         // it is hidden.
         if (defaultDbConnectionCheckBox.isVisible && defaultDbConnectionCheckBox.isSelected) {
-            val persistenceUnitName = getPersistenceUnitName()
+            val persistenceUnitName = persistenceUnitName
             persistenceUnitName?.let {
                 dataSourceConfig.saveDefaultDbConnection(it, getTargetDbValue()?.id)
             }
@@ -601,7 +601,7 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
             if (!defaultDbConnectionCheckBox.isVisible) return
 
             val targetDbValue = getTargetDbValue()
-            val persistenceUnitName = getPersistenceUnitName()
+            val persistenceUnitName = persistenceUnitName
             if (persistenceUnitName == null || targetDbValue == null) {
                 defaultDbConnectionCheckBox.isSelected = false
                 return
@@ -615,7 +615,7 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
     inner class SourceModelActionListener : ActionListener {
         override fun actionPerformed(e: ActionEvent?) {
             // Nothing is updated until a persistence unit with a name is selected.
-            val persistenceUnitName = getPersistenceUnitName() ?: return
+            val persistenceUnitName = persistenceUnitName ?: return
             diffScopeComboBox.updateByPU(sourceModelField.field.getSelectedItemTyped<PersistenceUnit>())
             val dbConnectionId = dataSourceConfig.findDbConnectionIdByPersistenceUnitName(persistenceUnitName)
             // When the unit's default connection is not in the list, a single available connection

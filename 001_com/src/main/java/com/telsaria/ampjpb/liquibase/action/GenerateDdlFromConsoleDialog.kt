@@ -82,7 +82,7 @@ class GenerateDdlFromConsoleDialog(
             if (!defaultDbConnectionCheckBox.isVisible) return
 
             val selectedDb = getTargetDbValue()
-            val selectedPersistenceUnitName = getPersistenceUnitName()
+            val selectedPersistenceUnitName = persistenceUnitName
             // Without both a persistence unit and a connection there is no default to match, so
             // the box is cleared.
             if (selectedPersistenceUnitName == null || selectedDb == null) {

@@ -91,7 +91,7 @@ open class InitChangeLogPanel(
 
             // Picks the first main type with the same Liquibase dbms as the unit's connection; the
             // field is left as is when none matches.
-            DbType.uniqueMainTypes.firstOrNull {
+            DbType.getUniqueMainTypes().firstOrNull {
                 it.liquibaseDbms == sourceDbProperties.type.liquibaseDbms
             }?.let {
                 sourceDbTypeField.selectedItem = it

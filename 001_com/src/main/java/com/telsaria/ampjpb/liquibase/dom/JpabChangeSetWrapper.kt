@@ -35,7 +35,8 @@ class JpabChangeSetWrapper(private val changeSet: com.intellij.liquibase.common.
         val domAttributeValue = attributeChildDescription?.getDomAttributeValue(changeSet) as? GenericAttributeValue<*>
         // The unchecked cast is needed because the raw attribute is GenericAttributeValue<*>. The
         // Boolean typing comes from the wrapper, not from the underlying attribute.
-        return JpabBooleanAttributeValueWrapper(domAttributeValue!!) as GenericAttributeValue<Boolean>
+        @Suppress("UNCHECKED_CAST")
+        return JpabBooleanAttributeValueWrapper(domAttributeValue!! as GenericAttributeValue<Boolean>)
     }
     /**
      * Every getter builds a new list of new wrappers on each call. Wrappers from separate calls

@@ -193,7 +193,7 @@ class AssociatedEntityClassField(
     fun createDtoDialog(directory: PsiDirectory, targetClass: PsiClass, classCreateListener: ClassCreateListener) {
         // When no DTO dialog is available, nothing is shown and the listener isn't called.
         val dialog = DtoDialogProvider.INSTANCE.dtoCreateDialog(project, directory) ?: return
-        dialog.setShowAttributesPredicate(availableDtoAttributesPredicate)
+        dialog.showAttributesPredicate = availableDtoAttributesPredicate
 
         this.entityClass?.let {
             dialog.selectPojoClass(it, false)
@@ -238,7 +238,7 @@ class AssociatedEntityClassField(
 
     }
 
-    fun getPsiClass(): PsiClass? {
+    val psiClass: PsiClass? get() {
         val document = editorTextField.document
         val psiDocumentManager = PsiDocumentManager.getInstance(project)
         // An uncommitted document would make the resolved type lag behind what the user typed, so

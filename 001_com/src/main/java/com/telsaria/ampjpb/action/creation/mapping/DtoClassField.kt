@@ -61,9 +61,9 @@ class DtoClassField(
             // Shift+Enter in the editor triggers the add button's listeners, the same as clicking
             // it.
             ActionUtils.addShortcutWithTooltipToNotifyListeners(
-                component = editorTextField,
-                jButton = addBtn,
-                shortcut = KeyStroke.getKeyStroke(
+                focusComponent = editorTextField,
+                actionButton = addBtn,
+                keyStroke = KeyStroke.getKeyStroke(
                     KeyEvent.VK_ENTER,
                     InputEvent.SHIFT_DOWN_MASK
                 )
@@ -82,7 +82,7 @@ class DtoClassField(
         private fun createDtoDialog(directory: PsiDirectory, classCreateListener: ClassCreateListener) {
             // Returns silently when no dialog is provided.
             val dialog = DtoDialogProvider.INSTANCE.dtoCreateDialog(project, directory) ?: return
-            dialog.setShowAttributesPredicate(availableDtoAttributesPredicate)
+            dialog.showAttributesPredicate = availableDtoAttributesPredicate
             // Preselects the entity as the dialog's source class when one is set.
             entityClass?.let { dialog.selectPojoClass(it, false) }
             // Mapper fields are only configured for MapStruct projects; otherwise the dialog's
@@ -102,7 +102,7 @@ class DtoClassField(
          * Resolves the editor text as a type; yields null when it is not a class type or does not
          * resolve.
          */
-        fun getPsiClass(): PsiClass? {
+        val psiClass: PsiClass? get() {
             val migrationType = (HCodeFragmentFactory.getInstance(project).getMigrationType(editorTextField.document))
             return (migrationType as? PsiClassType)?.resolve()
         }

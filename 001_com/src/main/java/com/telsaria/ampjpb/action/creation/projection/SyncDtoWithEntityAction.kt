@@ -15,6 +15,7 @@ import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiClass
 import com.intellij.psi.util.endOffset
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 class SyncDtoWithEntityAction :
         JpbProjectAction(message("add.attributes.from.entity"), JpaIcons.Jpa.Dto) {
@@ -26,7 +27,7 @@ class SyncDtoWithEntityAction :
 
     override fun customUpdate(e: AnActionEvent, project: Project) {
         // Shown only in popup menus; in other places it stays hidden without any PSI lookup.
-        if (!e.isActionInPlace("popup")) {
+        if (!isActionInPlace(e, "popup")) {
             e.presentation.isEnabledAndVisible = false
             return
         }

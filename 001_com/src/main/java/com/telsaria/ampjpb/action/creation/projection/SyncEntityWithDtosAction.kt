@@ -20,6 +20,7 @@ import com.intellij.openapi.ui.Messages
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiFile
 import com.intellij.psi.util.PsiUtilBase
+import com.telsaria.ampjpb.util.ActionUtils.isActionInPlace
 
 /**
  * Action that adds attributes to the entity selected in the editor, taken from its DTOs or
@@ -29,7 +30,7 @@ class SyncEntityWithDtosAction : JpbProjectAction(MainResourceBundle.message("en
     override fun customUpdate(e: AnActionEvent, project: Project) {
         // Shown only in popup menus and the "TopPropertiesPanelActions" toolbar; everywhere else
         // it is hidden without resolving the class.
-        if (!ActionPlaces.isPopupPlace(e.place) && !e.isActionInPlace("TopPropertiesPanelActions")) {
+        if (!ActionPlaces.isPopupPlace(e.place) && !isActionInPlace(e, "TopPropertiesPanelActions")) {
             e.presentation.setEnabledAndVisible(false)
             return
         }

@@ -268,7 +268,7 @@ open class GenerateDdlDialog(project: Project) : HDialogWrapper(project) {
             val dbProperties = dataSource.dbProperties
             // Matched by liquibaseDbms so variant types map to their main type; with no match the
             // DB type field keeps its value.
-            val dbType = DbType.uniqueMainTypes.find { it.liquibaseDbms == dbProperties.type.liquibaseDbms }
+            val dbType = DbType.getUniqueMainTypes().find { it.liquibaseDbms == dbProperties.type.liquibaseDbms }
             if (dbType != null) {
                 initDbTypeField.selectedItem = dbType
             }

@@ -82,7 +82,7 @@ abstract class EntityToDtoMapperDialog(
             return caption
         }
     }
-    protected open val panel: Panel
+    protected val panel: Panel
 
     val model get() = panel.model
 
@@ -183,10 +183,10 @@ abstract class EntityToDtoMapperDialog(
             null,
             mapperInfo.get()
         ).apply {
-            setEntityClass(sourceClass.get().toPsiClass())
-            setMapStructAvailable(false)
+            entityClass = sourceClass.get().toPsiClass()
+            isMapStructAvailable = false
             // Keeps the DTO field's mapper info in step with the selected mapper.
-            mapperInfo.afterChange { setMapperInfo(it) }
+            this@Panel.mapperInfo.afterChange { mapperInfo = it }
         }
 
         private val mapperMethodNameField = JTextField().apply {
@@ -212,7 +212,7 @@ abstract class EntityToDtoMapperDialog(
                 DtoMappingType.Custom -> "Custom mapper method"
             }
         }.also { panel ->
-            panel.setSelectedItem(mappingType.get())
+            panel.selectedItem = mappingType.get()
             panel.addSelectionChangedListener(object : RadioButtonPanel.SelectionChangedListener {
                 override fun selectionChanged(itemEvent: ItemEvent, selectedValue: Any?) {
                     // Assumes the panel always has a selection once this listener fires.
@@ -231,7 +231,7 @@ abstract class EntityToDtoMapperDialog(
             // Both the radio panel and the property are set so the shown selection and the stored
             // type agree whatever the panel's listener does.
             if (!isPojoOrEntityField()) {
-                mappingTypeField.setSelectedItem(DtoMappingType.Custom)
+                mappingTypeField.selectedItem = DtoMappingType.Custom
                 mappingType.set(DtoMappingType.Custom)
             }
             initDtoField()
@@ -445,7 +445,7 @@ abstract class EntityToDtoMapperDialog(
                 DtoMappingType.ModelMapper -> ModelMapper()
                 // A pending new mapper from the field comes first. Otherwise the text is resolved
                 // as an existing class, or treated as a new class name.
-                DtoMappingType.Custom -> customMapperFileField.getNewMapperInfo()
+                DtoMappingType.Custom -> customMapperFileField.newMapperInfo
                         ?: ClassFinder.findClass(project, customMapperFileField.text)
                             .let { mapperClass ->
                                 if (mapperClass == null) {
@@ -478,18 +478,18 @@ abstract class EntityToDtoMapperDialog(
                 )
                 // COLLECTION is chosen only when the mapper already has a matching collection
                 // method. Otherwise STREAM is chosen.
-                collectionMappingField.setSelectedValue(
+                collectionMappingField.selectedValue = (
                     if (mapperMethod != null) CollectionMappingType.COLLECTION else CollectionMappingType.STREAM
                 )
             } else {
-                collectionMappingField.setSelectedValue(CollectionMappingType.STREAM)
+                collectionMappingField.selectedValue = (CollectionMappingType.STREAM)
             }
         }
 
         private fun initCollectionTypeMappingField() {
             collectionMappingField.isVisible = wrapType.get() != null
-            collectionMappingField.setSelectedValue(collectionMappingType.get())
-            collectionMappingField.setItemSelectedListener {
+            collectionMappingField.selectedValue = (collectionMappingType.get())
+            collectionMappingField.itemSelectedListener = {
                 // Null selections are ignored. A real change regenerates the method name, which
                 // depends on pluralisation.
                 if (it != null) {
@@ -563,7 +563,7 @@ abstract class EntityToDtoMapperDialog(
                 when(mapperInfo?.mappingType) {
                     DtoMappingType.Custom -> {
                         customMapperFileField.text = mapperInfo.fqn
-                        customMapperFileField.setNewMapperInfo(mapperInfo)
+                        customMapperFileField.newMapperInfo = mapperInfo
                     }
                     DtoMappingType.MapStruct -> {
                         // Avoids listing the same mapper twice.
@@ -576,7 +576,7 @@ abstract class EntityToDtoMapperDialog(
                 }
                 if (mapperInfo != null) {
                     // Switches the form to the mapper's type so the matching fields are shown.
-                    mappingTypeField.setSelectedItem(mapperInfo.mappingType)
+                    mappingTypeField.selectedItem = mapperInfo.mappingType
                 }
             }
         }
