@@ -47,13 +47,13 @@ public class AsyncPromise<T> implements CancellablePromise<T> {
     }
 
     @Override
-    public @NotNull Promise<T> onSuccess(@NotNull Consumer<? super T> handler) {
+    public @NotNull AsyncPromise<T> onSuccess(@NotNull Consumer<? super T> handler) {
         future.thenAccept(handler);
         return this;
     }
 
     @Override
-    public @NotNull Promise<T> onError(@NotNull Consumer<? super Throwable> rejected) {
+    public @NotNull AsyncPromise<T> onError(@NotNull Consumer<? super Throwable> rejected) {
         future.whenComplete((value, error) -> {
             if (error != null) rejected.accept(unwrap(error));
         });
@@ -61,7 +61,7 @@ public class AsyncPromise<T> implements CancellablePromise<T> {
     }
 
     @Override
-    public @NotNull Promise<T> onProcessed(@NotNull Consumer<? super T> processed) {
+    public @NotNull AsyncPromise<T> onProcessed(@NotNull Consumer<? super T> processed) {
         future.whenComplete((value, error) -> processed.accept(error == null ? value : null));
         return this;
     }

@@ -35,7 +35,7 @@ public final class ScratchFileService {
         return null;
     }
 
-    public @Nullable VirtualFile findFile(@NotNull RootType rootType, @NotNull String pathName, @NotNull Option option) throws IOException {
+    public VirtualFile findFile(@NotNull RootType rootType, @NotNull String pathName, @NotNull Option option) throws IOException {
         Path root = Path.of(getRootPath(rootType));
         Path path = root.resolve(pathName);
         if (option == Option.create_new_always) {

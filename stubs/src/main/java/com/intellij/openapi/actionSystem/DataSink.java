@@ -10,4 +10,11 @@ public interface DataSink {
     <T> void set(@NotNull DataKey<T> key, @Nullable T data);
 
     <T> void lazy(@NotNull DataKey<T> key, @NotNull Supplier<? extends T> data);
+
+    /** Lets the provider fill the sink, when it is a UiDataProvider. */
+    static void uiDataSnapshot(@NotNull DataSink sink, @Nullable Object provider) {
+        if (provider instanceof UiDataProvider uiDataProvider) {
+            uiDataProvider.uiDataSnapshot(sink);
+        }
+    }
 }

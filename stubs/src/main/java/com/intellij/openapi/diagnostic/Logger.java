@@ -10,8 +10,23 @@ public abstract class Logger {
     protected Logger() {
     }
 
+    /** Makes the loggers of each category. */
+    public interface Factory {
+        @NotNull Logger getLoggerInstance(@NotNull String category);
+    }
+
+    private static volatile Factory ourFactory = JulLogger::new;
+
+    public static @NotNull Factory getFactory() {
+        return ourFactory;
+    }
+
+    public static void setFactory(@NotNull Factory factory) {
+        ourFactory = factory;
+    }
+
     public static @NotNull Logger getInstance(@NotNull String category) {
-        return new JulLogger(category);
+        return ourFactory.getLoggerInstance(category);
     }
 
     public static @NotNull Logger getInstance(@NotNull Class<?> cl) {

@@ -19,9 +19,10 @@ public interface PluginDescriptor {
 
     @Nullable Path getPluginPath();
 
-    /** Old name of {@link #getPluginClassLoader}. */
-    default @Nullable ClassLoader getClassLoader() {
-        return getPluginClassLoader();
+    /** The plug-in's class loader, or the host's own when the plug-in has none. */
+    default @NotNull ClassLoader getClassLoader() {
+        ClassLoader loader = getPluginClassLoader();
+        return loader != null ? loader : PluginDescriptor.class.getClassLoader();
     }
 
     /** The plug-in's message bundle (its descriptor's resource-bundle); null when it names none. */

@@ -22,7 +22,7 @@ public interface ContentEntry {
         return result;
     }
 
-    <P> @NotNull SourceFolder addSourceFolder(@NotNull VirtualFile file, @NotNull JpsModuleSourceRootType<P> type);
+    <P> @NotNull SourceFolder addSourceFolder(VirtualFile file, @NotNull JpsModuleSourceRootType<P> type);
 
     VirtualFile @NotNull [] getSourceFolderFiles();
 

@@ -5,7 +5,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 
 public interface ModifiableRootModel extends ModuleRootModel {
-    @NotNull ContentEntry addContentEntry(@NotNull VirtualFile root);
+    @NotNull ContentEntry addContentEntry(VirtualFile root);
 
     @NotNull ContentEntry addContentEntry(@NotNull String url);
 

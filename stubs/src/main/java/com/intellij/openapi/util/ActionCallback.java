@@ -48,4 +48,11 @@ public class ActionCallback {
         else if (!result) runnable.run();
         return this;
     }
+
+    /** Runs the runnable once the callback is done or rejected, whichever comes. */
+    public synchronized @NotNull ActionCallback doWhenProcessed(@NotNull Runnable runnable) {
+        doWhenDone(runnable);
+        doWhenRejected(runnable);
+        return this;
+    }
 }

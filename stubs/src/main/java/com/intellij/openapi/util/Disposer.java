@@ -17,7 +17,18 @@ public final class Disposer {
     private static final Map<Disposable, Disposable> parents = new IdentityHashMap<>();
     private static final Set<Disposable> disposed = Collections.newSetFromMap(new IdentityHashMap<>());
 
+    private static volatile boolean debugMode;
+
     private Disposer() {
+    }
+
+    /** Whether the disposal tree is watched for leaks; off unless somebody switches it on. */
+    public static boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public static void setDebugMode(boolean debugMode) {
+        Disposer.debugMode = debugMode;
     }
 
     public static @NotNull Disposable newDisposable() {

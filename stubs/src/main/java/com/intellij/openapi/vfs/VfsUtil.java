@@ -40,7 +40,7 @@ public class VfsUtil extends VfsUtilCore {
         return current;
     }
 
-    public static void saveText(@NotNull VirtualFile file, @NotNull String text) throws IOException {
+    public static void saveText(VirtualFile file, @NotNull String text) throws IOException {
         file.setBinaryContent(text.getBytes(file.getCharset()));
     }
 
@@ -48,7 +48,7 @@ public class VfsUtil extends VfsUtilCore {
         return file.contentsToByteArray();
     }
 
-    public static @Nullable VirtualFile createDirectoryIfMissing(@Nullable VirtualFile parent, @NotNull String relativePath)
+    public static VirtualFile createDirectoryIfMissing(@Nullable VirtualFile parent, @NotNull String relativePath)
             throws IOException {
         if (parent == null) return createDirectoryIfMissing(relativePath);
         VirtualFile current = parent;
@@ -60,7 +60,7 @@ public class VfsUtil extends VfsUtilCore {
         return current;
     }
 
-    public static @Nullable VirtualFile createDirectoryIfMissing(@NotNull String directoryPath) throws IOException {
+    public static VirtualFile createDirectoryIfMissing(@NotNull String directoryPath) throws IOException {
         return createDirectories(directoryPath);
     }
 

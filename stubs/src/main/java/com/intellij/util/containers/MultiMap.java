@@ -34,6 +34,11 @@ public class MultiMap<K, V> {
         map.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
     }
 
+    /** Replaces the key's values with the given ones. */
+    public void put(K key, @NotNull Collection<? extends V> values) {
+        map.put(key, new ArrayList<>(values));
+    }
+
     public void putValues(K key, @NotNull Collection<? extends V> values) {
         map.computeIfAbsent(key, k -> new ArrayList<>()).addAll(values);
     }

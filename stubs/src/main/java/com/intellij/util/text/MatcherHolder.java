@@ -12,8 +12,8 @@ public final class MatcherHolder {
     private MatcherHolder() {
     }
 
-    public static void associateMatcher(@NotNull JComponent component, @Nullable Matcher matcher) {
-        component.putClientProperty(KEY, matcher);
+    public static void associateMatcher(JComponent component, @Nullable Matcher matcher) {
+        if (component != null) component.putClientProperty(KEY, matcher);
     }
 
     public static @Nullable Matcher getAssociatedMatcher(@NotNull JComponent component) {

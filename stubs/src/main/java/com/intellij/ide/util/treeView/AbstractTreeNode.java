@@ -4,6 +4,8 @@ package com.intellij.ide.util.treeView;
 import com.intellij.ide.projectView.PresentationData;
 import com.intellij.navigation.NavigationItem;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vcs.FileStatus;
+import com.intellij.openapi.vcs.FileStatusManager;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.pom.Navigatable;
 import org.jetbrains.annotations.NotNull;
@@ -63,6 +65,15 @@ public abstract class AbstractTreeNode<T> extends PresentableNodeDescriptor<Abst
 
     public @Nullable VirtualFile getVirtualFile() {
         return null;
+    }
+
+    /** The version control status of the node's file; up to date when it has none. */
+    public FileStatus getFileStatus() {
+        VirtualFile file = getVirtualFile();
+        Project project = getProject();
+        if (file == null || project == null || project.isDisposed()) return FileStatus.NOT_CHANGED;
+        FileStatusManager manager = FileStatusManager.getInstance(project);
+        return manager == null ? FileStatus.NOT_CHANGED : manager.getStatus(file);
     }
 
     public boolean isAlwaysShowPlus() {

@@ -56,8 +56,13 @@ public abstract class NodeDescriptor<E> {
         return myProject;
     }
 
-    public int getWeight() {
+    /** The weight of a node that sets none. */
+    public static int getDefaultWeight() {
         return 0;
+    }
+
+    public int getWeight() {
+        return getDefaultWeight();
     }
 
     public boolean expandOnDoubleClick() {

@@ -87,6 +87,14 @@ public class FileUtil extends FileUtilRt {
         return file;
     }
 
+    /** A new directory under the temp directory; with deleteOnExit it is removed when the JVM ends. */
+    public static @NotNull File createTempDirectory(@NotNull String prefix, @Nullable String suffix, boolean deleteOnExit)
+            throws IOException {
+        File dir = Files.createTempDirectory(prefix + (suffix == null ? "" : suffix)).toFile();
+        if (deleteOnExit) dir.deleteOnExit();
+        return dir;
+    }
+
     public static @NotNull String getTempDirectory() {
         return System.getProperty("java.io.tmpdir");
     }

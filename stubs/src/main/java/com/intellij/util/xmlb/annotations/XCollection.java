@@ -12,4 +12,10 @@ public @interface XCollection {
     String propertyElementName() default "";
     String elementName() default "";
     String valueAttributeName() default "value";
+    Style style() default Style.v1;
+
+    /** How the collection is written: v1 wraps it in an option element, v2 writes it directly. */
+    enum Style {
+        v1, v2
+    }
 }
