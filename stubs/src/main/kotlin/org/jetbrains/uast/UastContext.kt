@@ -17,6 +17,10 @@ fun <T : UElement> PsiElement?.toUElement(cls: Class<out T>): T? {
 
 inline fun <reified T : UElement> PsiElement?.toUElementOfType(): T? = toUElement(T::class.java)
 
+/** The UAST element of the given type for this PSI element (null when it converts to another type). */
+@JvmName("toUElementOfReifiedType")
+inline fun <reified T : UElement> PsiElement?.toUElement(): T? = toUElement(T::class.java)
+
 fun <T : UElement> PsiElement?.toUElementOfExpectedTypes(vararg classes: Class<out T>): T? {
     for (cls in classes) toUElement(cls)?.let { return it }
     return null

@@ -90,7 +90,7 @@ fun UExpression.getInjectedReferences(): Iterable<PsiReference> =
     (sourcePsi as? PsiLanguageInjectionHost)?.references?.toList() ?: emptyList()
 
 /** The UAST element at an offset of a file: the innermost one whose source contains it. */
-fun PsiFile.findUElementAt(offset: Int, cls: Class<out UElement> = UElement::class.java): UElement? {
+fun <T : UElement> PsiFile.findUElementAt(offset: Int, cls: Class<out T>): T? {
     var psi = findElementAt(offset)
     while (psi != null && psi !is PsiFile) {
         psi.toUElement(cls)?.let { return it }
@@ -102,10 +102,11 @@ fun PsiFile.findUElementAt(offset: Int, cls: Class<out UElement> = UElement::cla
 /** The UAST element of an identifier: its declaration or reference. */
 fun getUParentForIdentifier(identifier: PsiElement): UElement? = identifier.parent.toUElement()
 
-/** The declaration whose line marker element (name identifier) this is. */
-fun getUParentForDeclarationLineMarkerElement(lineMarkerElement: PsiElement): UElement? {
+/** The declaration of type T whose line marker element (name identifier) this is. */
+inline fun <reified T : UElement> getUParentForDeclarationLineMarkerElement(lineMarkerElement: PsiElement): T? {
     val parent = lineMarkerElement.parent.toUElement() as? UDeclaration ?: return null
-    return parent.takeIf { it.uastAnchor?.sourcePsi == lineMarkerElement || it.getNamePsiElement() == lineMarkerElement }
+    if (parent.uastAnchor?.sourcePsi != lineMarkerElement && parent.getNamePsiElement() != lineMarkerElement) return null
+    return parent as? T
 }
 
 /** All literal expressions below the element. */

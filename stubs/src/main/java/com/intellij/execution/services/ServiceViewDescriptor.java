@@ -29,11 +29,4 @@ public interface ServiceViewDescriptor {
     default boolean isVisible() {
         return true;
     }
-
-    /** Told when the entry becomes the selected one (with all selected services). */
-    default void onNodeSelected(java.util.List<Object> selectedServices) {
-    }
-
-    default void onNodeUnselected() {
-    }
 }

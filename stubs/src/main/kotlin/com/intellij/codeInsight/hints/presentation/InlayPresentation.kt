@@ -5,10 +5,15 @@ package com.intellij.codeInsight.hints.presentation
 import com.intellij.codeInsight.hints.InlayPresentationFactory
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.EditorCustomElementRenderer
+import com.intellij.openapi.editor.Inlay
+import com.intellij.openapi.editor.markup.TextAttributes
 import com.intellij.openapi.project.Project
 import java.awt.Font
+import java.awt.Graphics
 import java.awt.Graphics2D
 import java.awt.Point
+import java.awt.Rectangle
 import java.awt.event.MouseEvent
 import javax.swing.Icon
 import javax.swing.JLabel
@@ -115,8 +120,22 @@ class MouseHandlingPresentation(
 class MenuOnClickPresentation(presentation: InlayPresentation, val project: Project, val actionsSupplier: () -> List<AnAction>) :
     DelegatePresentation(presentation)
 
-/** The renderer the editor draws an inlay with. */
-class PresentationRenderer(val presentation: InlayPresentation)
+/** The renderer the editor draws an inlay with: sizes and paints its presentation. */
+class PresentationRenderer(val presentation: InlayPresentation) : EditorCustomElementRenderer {
+    override fun calcWidthInPixels(inlay: Inlay<*>): Int = presentation.width
+
+    override fun calcHeightInPixels(inlay: Inlay<*>): Int = presentation.height
+
+    override fun paint(inlay: Inlay<*>, g: Graphics, targetRegion: Rectangle, textAttributes: TextAttributes) {
+        val g2 = g.create() as Graphics2D
+        try {
+            g2.translate(targetRegion.x, targetRegion.y)
+            presentation.paint(g2)
+        } finally {
+            g2.dispose()
+        }
+    }
+}
 
 /** Builds presentations for one editor. */
 open class PresentationFactory(val editor: Editor?) : InlayPresentationFactory {
