@@ -17,6 +17,9 @@ public class SimpleColoredComponent extends JComponent {
     private final List<String> texts = new ArrayList<>();
     private final List<SimpleTextAttributes> attributes = new ArrayList<>();
     private final List<Object> tags = new ArrayList<>();
+    /** Where each fragment starts, in pixels from the start of the text, or -1 to follow the previous one. */
+    private final List<Integer> paddings = new ArrayList<>();
+    private int pendingPadding = -1;
     private Icon icon;
     private int iconTextGap = 2;
     private Insets ipad = new Insets(1, 2, 1, 2);
@@ -43,16 +46,27 @@ public class SimpleColoredComponent extends JComponent {
         texts.add(fragment == null ? "" : fragment);
         attributes.add(attrs == null ? SimpleTextAttributes.REGULAR_ATTRIBUTES : attrs);
         tags.add(tag);
+        paddings.add(pendingPadding);
+        pendingPadding = -1;
         revalidate();
         repaint();
     }
 
-    public void appendTextPadding(int padding) { }
+    /** Appends a fragment that starts at the given padding from the start of the text. */
+    public void append(String fragment, SimpleTextAttributes attrs, int padding, int align) {
+        appendTextPadding(padding);
+        append(fragment, attrs);
+    }
+
+    /** The next fragment starts at this many pixels from the start of the text. */
+    public void appendTextPadding(int padding) { pendingPadding = padding; }
 
     public void clear() {
         texts.clear();
         attributes.clear();
         tags.clear();
+        paddings.clear();
+        pendingPadding = -1;
         icon = null;
         repaint();
     }
@@ -91,8 +105,10 @@ public class SimpleColoredComponent extends JComponent {
 
     /** Index of the fragment under the given x, or -1. */
     public int findFragmentAt(int x) {
-        int pos = ipad.left + (icon != null && !iconOnTheRight ? icon.getIconWidth() + iconTextGap : 0);
+        int start = ipad.left + (icon != null && !iconOnTheRight ? icon.getIconWidth() + iconTextGap : 0);
+        int pos = start;
         for (int i = 0; i < texts.size(); i++) {
+            if (paddings.get(i) >= 0) pos = Math.max(pos, start + paddings.get(i));
             int w = getFontMetrics(fontOf(attributes.get(i))).stringWidth(texts.get(i));
             if (x >= pos && x < pos + w) return i;
             pos += w;
@@ -118,11 +134,14 @@ public class SimpleColoredComponent extends JComponent {
         if (isPreferredSizeSet()) return super.getPreferredSize();
         int width = ipad.left + ipad.right;
         int height = 0;
+        int textWidth = 0;
         for (int i = 0; i < texts.size(); i++) {
             FontMetrics fm = getFontMetrics(fontOf(attributes.get(i)));
-            width += fm.stringWidth(texts.get(i));
+            if (paddings.get(i) >= 0) textWidth = Math.max(textWidth, paddings.get(i));
+            textWidth += fm.stringWidth(texts.get(i));
             height = Math.max(height, fm.getHeight());
         }
+        width += textWidth;
         if (texts.isEmpty() && getFont() != null) height = getFontMetrics(getFont()).getHeight();
         if (icon != null) {
             width += icon.getIconWidth() + iconTextGap;
@@ -147,7 +166,9 @@ public class SimpleColoredComponent extends JComponent {
             x += icon.getIconWidth() + iconTextGap;
             if (!focusBorderAroundIcon) textStart = x;
         }
+        int fragmentsStart = x;
         for (int i = 0; i < texts.size(); i++) {
+            if (paddings.get(i) >= 0) x = Math.max(x, fragmentsStart + paddings.get(i));
             SimpleTextAttributes attrs = attributes.get(i);
             Font font = fontOf(attrs);
             FontMetrics fm = getFontMetrics(font);

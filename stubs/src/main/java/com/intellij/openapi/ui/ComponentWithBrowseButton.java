@@ -56,7 +56,9 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel i
 
     public @NotNull FixedSizeButton getButton() { return myBrowseButton; }
 
-    public void setButtonIcon(@NotNull Icon icon) { myBrowseButton.setIcon(icon); myBrowseButton.setText(null); }
+    public Icon getButtonIcon() { return myBrowseButton.getIcon(); }
+
+    public void setButtonIcon(Icon icon) { myBrowseButton.setIcon(icon); myBrowseButton.setText(null); }
 
     public void addActionListener(ActionListener listener) { myBrowseButton.addActionListener(listener); }
 

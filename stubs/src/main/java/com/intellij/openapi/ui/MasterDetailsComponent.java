@@ -108,6 +108,8 @@ public abstract class MasterDetailsComponent implements Configurable {
 
     public void selectNodeInTree(@Nullable DefaultMutableTreeNode node) { TreeUtil.selectInTree(node, true, myTree); }
 
+    public void selectNodeInTree(@Nullable DefaultMutableTreeNode node, boolean requestFocus) { TreeUtil.selectInTree(node, requestFocus, myTree); }
+
     public void selectNodeInTree(@NotNull String displayName) {
         DefaultMutableTreeNode node = TreeUtil.findNode(myRoot, n -> n instanceof MyNode m && displayName.equals(m.getDisplayName()));
         selectNodeInTree(node);

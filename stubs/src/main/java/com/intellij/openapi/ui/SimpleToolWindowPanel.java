@@ -7,11 +7,12 @@ import com.intellij.openapi.actionSystem.UiDataProvider;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.intellij.ui.components.JBPanelWithEmptyText;
+
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 import java.awt.BorderLayout;
 
-public class SimpleToolWindowPanel extends JPanel implements UiDataProvider, DataProvider {
+public class SimpleToolWindowPanel extends JBPanelWithEmptyText implements UiDataProvider, DataProvider {
     private final boolean myVertical;
     private JComponent myToolbar;
     private JComponent myContent;

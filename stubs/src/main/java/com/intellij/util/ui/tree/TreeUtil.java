@@ -192,10 +192,10 @@ public final class TreeUtil {
         return result;
     }
 
-    public static @Nullable Point getPointForSelection(@NotNull JTree tree) {
+    public static @Nullable com.intellij.ui.awt.RelativePoint getPointForSelection(@NotNull JTree tree) {
         TreePath path = tree.getSelectionPath();
         Rectangle bounds = path == null ? null : tree.getPathBounds(path);
-        return bounds == null ? null : new Point(bounds.x, bounds.y + bounds.height);
+        return bounds == null ? null : new com.intellij.ui.awt.RelativePoint(tree, new Point(bounds.x, bounds.y + bounds.height));
     }
 
     /** Home/End and the other usual tree keys. */

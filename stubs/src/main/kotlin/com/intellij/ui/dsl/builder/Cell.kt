@@ -39,10 +39,10 @@ class CellValidation<out T : JComponent?> internal constructor(private val cell:
     }
 }
 
-class Cell<out T : JComponent?> internal constructor(internal val row: Row, val component: T, index: Int, view: JComponent? = null) {
+class Cell<out T : JComponent?> internal constructor(internal val dslRow: Row, val component: T, index: Int, view: JComponent? = null) {
     /** What the cell shows: the component (or its scroll pane) with its label, comment and validation text. */
-    internal val wrapper = JPanel(BorderLayout()).apply { isOpaque = false }
-    internal val constraints = gbc(index, 0).apply { insets = Insets(0, if (index == 0) 0 else 6, 0, 0) }
+    internal val dslWrapper = JPanel(BorderLayout()).apply { isOpaque = false }
+    internal val dslConstraints = gbc(index, 0).apply { insets = Insets(0, if (index == 0) 0 else 6, 0, 0) }
     private val south = JPanel().apply { isOpaque = false; layout = BoxLayout(this, BoxLayout.Y_AXIS); isVisible = false }
     private val errorLabel = JLabel().apply { foreground = UIUtil.getErrorForeground(); isVisible = false }
     private var cellLabel: JLabel? = null
@@ -51,51 +51,51 @@ class Cell<out T : JComponent?> internal constructor(internal val row: Row, val 
         private set
 
     init {
-        wrapper.add(view ?: component as JComponent, BorderLayout.CENTER)
-        wrapper.add(south, BorderLayout.SOUTH)
+        dslWrapper.add(view ?: component as JComponent, BorderLayout.CENTER)
+        dslWrapper.add(south, BorderLayout.SOUTH)
         south.add(errorLabel)
-        row.context.cells[component as JComponent] = this
+        dslRow.dslContext.cells[component as JComponent] = this
     }
 
-    private val dialogPanel get() = row.context.dialogPanel
+    private val dialogPanel get() = dslRow.dslContext.dialogPanel
     private val jComponent: JComponent get() = component as JComponent
 
     private fun relayout() {
-        (wrapper.parent?.layout as? GridBagLayout)?.setConstraints(wrapper, constraints)
-        wrapper.parent?.revalidate()
+        (dslWrapper.parent?.layout as? GridBagLayout)?.setConstraints(dslWrapper, dslConstraints)
+        dslWrapper.parent?.revalidate()
     }
 
     fun align(align: Align): Cell<T> = apply {
         when (align.horizontal) {
-            AlignX.FILL -> { constraints.fill = GridBagConstraints.HORIZONTAL; constraints.weightx = maxOf(constraints.weightx, 1.0) }
-            AlignX.RIGHT -> { constraints.anchor = GridBagConstraints.EAST; constraints.weightx = maxOf(constraints.weightx, 1.0) }
-            AlignX.CENTER -> constraints.anchor = GridBagConstraints.CENTER
+            AlignX.FILL -> { dslConstraints.fill = GridBagConstraints.HORIZONTAL; dslConstraints.weightx = maxOf(dslConstraints.weightx, 1.0) }
+            AlignX.RIGHT -> { dslConstraints.anchor = GridBagConstraints.EAST; dslConstraints.weightx = maxOf(dslConstraints.weightx, 1.0) }
+            AlignX.CENTER -> dslConstraints.anchor = GridBagConstraints.CENTER
             else -> {}
         }
         when (align.vertical) {
             AlignY.FILL -> {
-                constraints.fill = if (constraints.fill == GridBagConstraints.HORIZONTAL) GridBagConstraints.BOTH else GridBagConstraints.VERTICAL
-                constraints.weighty = 1.0
+                dslConstraints.fill = if (dslConstraints.fill == GridBagConstraints.HORIZONTAL) GridBagConstraints.BOTH else GridBagConstraints.VERTICAL
+                dslConstraints.weighty = 1.0
             }
-            AlignY.TOP -> constraints.anchor = GridBagConstraints.NORTHWEST
-            AlignY.BOTTOM -> constraints.anchor = GridBagConstraints.SOUTHWEST
+            AlignY.TOP -> dslConstraints.anchor = GridBagConstraints.NORTHWEST
+            AlignY.BOTTOM -> dslConstraints.anchor = GridBagConstraints.SOUTHWEST
             else -> {}
         }
         relayout()
     }
 
     fun resizableColumn(): Cell<T> = apply {
-        constraints.weightx = 1.0
+        dslConstraints.weightx = 1.0
         relayout()
     }
 
     fun gap(rightGap: RightGap): Cell<T> = apply {
-        constraints.insets = Insets(constraints.insets.top, constraints.insets.left, constraints.insets.bottom, if (rightGap == RightGap.SMALL) 0 else 24)
+        dslConstraints.insets = Insets(dslConstraints.insets.top, dslConstraints.insets.left, dslConstraints.insets.bottom, if (rightGap == RightGap.SMALL) 0 else 24)
         relayout()
     }
 
     fun customize(customGaps: UnscaledGaps): Cell<T> = apply {
-        constraints.insets = Insets(customGaps.top, customGaps.left, customGaps.bottom, customGaps.right)
+        dslConstraints.insets = Insets(customGaps.top, customGaps.left, customGaps.bottom, customGaps.right)
         relayout()
     }
 
@@ -108,18 +108,18 @@ class Cell<out T : JComponent?> internal constructor(internal val row: Row, val 
             south.add(pane, 0)
         }
         south.isVisible = this.comment != null || errorLabel.isVisible
-        wrapper.revalidate()
+        dslWrapper.revalidate()
     }
 
     fun label(label: String, position: LabelPosition = LabelPosition.LEFT): Cell<T> = label(JLabel(label), position)
 
     fun label(label: JLabel, position: LabelPosition = LabelPosition.LEFT): Cell<T> = apply {
-        cellLabel?.let { wrapper.remove(it) }
+        cellLabel?.let { dslWrapper.remove(it) }
         cellLabel = label
         label.labelFor = jComponent
         if (position == LabelPosition.LEFT) label.border = javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 6)
-        wrapper.add(label, if (position == LabelPosition.TOP) BorderLayout.NORTH else BorderLayout.WEST)
-        wrapper.revalidate()
+        dslWrapper.add(label, if (position == LabelPosition.TOP) BorderLayout.NORTH else BorderLayout.WEST)
+        dslWrapper.revalidate()
     }
 
     fun bold(): Cell<T> = apply { jComponent.font = jComponent.font?.deriveFont(Font.BOLD) }
@@ -132,9 +132,9 @@ class Cell<out T : JComponent?> internal constructor(internal val row: Row, val 
     }
 
     fun visible(isVisible: Boolean): Cell<T> = apply {
-        wrapper.isVisible = isVisible
+        dslWrapper.isVisible = isVisible
         jComponent.isVisible = isVisible
-        wrapper.parent?.revalidate()
+        dslWrapper.parent?.revalidate()
     }
 
     fun enabledIf(predicate: ComponentPredicate): Cell<T> = apply { enabled(predicate()); predicate.addListener { enabled(it) } }
@@ -193,13 +193,13 @@ class Cell<out T : JComponent?> internal constructor(internal val row: Row, val 
     fun validationRequestor(validationRequestor: (parentDisposable: com.intellij.openapi.Disposable?, validate: () -> Unit) -> Unit): Cell<T> =
         validationRequestor(DialogValidationRequestor(validationRequestor))
 
-    internal fun showValidation(info: ValidationInfo?) {
+    internal fun dslShowValidation(info: ValidationInfo?) {
         errorLabel.text = info?.message ?: ""
         errorLabel.foreground = if (info != null && info.warning) UIUtil.getContextHelpForeground() else UIUtil.getErrorForeground()
         errorLabel.isVisible = info != null
         south.isVisible = comment != null || errorLabel.isVisible
-        wrapper.revalidate()
-        wrapper.repaint()
+        dslWrapper.revalidate()
+        dslWrapper.repaint()
     }
 
     /** Binds the component's value to a property that DialogPanel.apply()/reset() write and read. */

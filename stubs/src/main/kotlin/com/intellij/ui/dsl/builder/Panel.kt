@@ -28,16 +28,16 @@ internal class DslContext {
     val cells = HashMap<JComponent, Cell<*>>()
 
     init {
-        dialogPanel.validationView = { c, info -> cells[c]?.showValidation(info) ?: run { c.toolTipText = info?.message } }
+        dialogPanel.validationView = { c, info -> cells[c]?.dslShowValidation(info) ?: run { c.toolTipText = info?.message } }
     }
 }
 
 fun panel(init: Panel.() -> Unit): DialogPanel {
-    val context = DslContext()
-    val root = Panel(context, context.dialogPanel, 0)
+    val dslContext = DslContext()
+    val root = Panel(dslContext, dslContext.dialogPanel, 0)
     root.init()
-    root.finish()
-    return context.dialogPanel
+    root.dslFinish()
+    return dslContext.dialogPanel
 }
 
 internal fun gbc(x: Int, y: Int, width: Int = 1) = GridBagConstraints().apply {
@@ -48,38 +48,38 @@ internal fun gbc(x: Int, y: Int, width: Int = 1) = GridBagConstraints().apply {
 }
 
 /** A grid of rows: a label column and a content column. */
-open class Panel internal constructor(internal val context: DslContext, internal val container: JPanel, private val indent: Int) {
+open class Panel internal constructor(internal val dslContext: DslContext, internal val dslContainer: JPanel, private val indent: Int) {
     private var nextRow = 0
     private var lastRowResizable = false
-    internal val rows = mutableListOf<Row>()
+    internal val dslRows = mutableListOf<Row>()
 
     /** The cell this panel sits in, when it was made by Row.panel { }. */
-    internal var cell: Cell<JPanel>? = null
+    internal var dslCell: Cell<JPanel>? = null
 
     init {
-        container.isOpaque = false
+        dslContainer.isOpaque = false
     }
 
-    internal fun addRowComponents(row: Row, label: JComponent?, content: JComponent, top: Int, bottom: Int) {
+    internal fun dslAddRowComponents(row: Row, label: JComponent?, content: JComponent, top: Int, bottom: Int) {
         val y = nextRow++
         if (label != null) {
-            container.add(label, gbc(0, y).apply { insets = Insets(top, indent, bottom, 8); anchor = GridBagConstraints.NORTHWEST })
+            dslContainer.add(label, gbc(0, y).apply { insets = Insets(top, indent, bottom, 8); anchor = GridBagConstraints.NORTHWEST })
         }
-        container.add(content, gbc(if (label != null) 1 else 0, y, if (label != null) 1 else 2).apply {
+        dslContainer.add(content, gbc(if (label != null) 1 else 0, y, if (label != null) 1 else 2).apply {
             insets = Insets(top, if (label != null) 0 else indent, bottom, 0)
-            fill = if (row.isResizable) GridBagConstraints.BOTH else GridBagConstraints.HORIZONTAL
+            fill = if (row.dslResizable) GridBagConstraints.BOTH else GridBagConstraints.HORIZONTAL
             weightx = 1.0
-            weighty = if (row.isResizable) 1.0 else 0.0
+            weighty = if (row.dslResizable) 1.0 else 0.0
         })
-        if (row.isResizable) lastRowResizable = true
-        rows += row
+        if (row.dslResizable) lastRowResizable = true
+        dslRows += row
     }
 
     /** Keeps the rows at the top when nothing takes the extra height. */
-    internal fun finish() {
+    internal fun dslFinish() {
         if (lastRowResizable) return
         val filler = JPanel().apply { isOpaque = false }
-        container.add(filler, gbc(0, 1000, 2).apply { weighty = 1.0; fill = GridBagConstraints.BOTH })
+        dslContainer.add(filler, gbc(0, 1000, 2).apply { weighty = 1.0; fill = GridBagConstraints.BOTH })
     }
 
     fun row(label: String = "", init: Row.() -> Unit): Row = row(if (label.isEmpty()) null else JLabel(label), init)
@@ -87,29 +87,29 @@ open class Panel internal constructor(internal val context: DslContext, internal
     fun row(label: JLabel?, init: Row.() -> Unit): Row {
         val row = Row(this, label)
         row.init()
-        row.realize()
+        row.dslRealize()
         return row
     }
 
     private fun subPanel(extraIndent: Int): Panel {
         val box = JPanel(GridBagLayout())
-        return Panel(context, box, extraIndent)
+        return Panel(dslContext, box, extraIndent)
     }
 
     private fun spanRow(component: JComponent, top: Int = 0, bottom: Int = 0): Row {
         val row = Row(this, null)
         row.cell(component).align(AlignX.FILL)
-        row.topGapPixels = top
-        row.bottomGapPixels = bottom
-        row.realize()
+        row.dslTopGap = top
+        row.dslBottomGap = bottom
+        row.dslRealize()
         return row
     }
 
     fun panel(init: Panel.() -> Unit): Panel {
         val sub = subPanel(0)
         sub.init()
-        sub.finishNested()
-        spanRow(sub.container)
+        sub.dslFinishNested()
+        spanRow(sub.dslContainer)
         return sub
     }
 
@@ -118,8 +118,8 @@ open class Panel internal constructor(internal val context: DslContext, internal
         if (title != null) holder.add(TitledSeparator(title), gbc(0, 0).apply { fill = GridBagConstraints.HORIZONTAL; weightx = 1.0 })
         val sub = subPanel(if (indent) spacing.horizontalIndent else 0)
         sub.init()
-        sub.finishNested()
-        holder.add(sub.container, gbc(0, 1).apply { fill = GridBagConstraints.BOTH; weightx = 1.0; weighty = 1.0 })
+        sub.dslFinishNested()
+        holder.add(sub.dslContainer, gbc(0, 1).apply { fill = GridBagConstraints.BOTH; weightx = 1.0; weighty = 1.0 })
         return spanRow(holder, spacing.verticalSmallGap, 0)
     }
 
@@ -130,7 +130,7 @@ open class Panel internal constructor(internal val context: DslContext, internal
 
     fun groupRowsRange(title: String? = null, indent: Boolean = true, init: Panel.() -> Unit): RowsRange {
         val row = group(title, indent, init)
-        return RowsRange(listOf(row.content))
+        return RowsRange(listOf(row.dslContent))
     }
 
     fun collapsibleGroup(title: String, indent: Boolean = true, init: Panel.() -> Unit): CollapsibleRow {
@@ -138,26 +138,26 @@ open class Panel internal constructor(internal val context: DslContext, internal
         val header = JLabel(title)
         val sub = subPanel(if (indent) spacing.horizontalIndent else 0)
         sub.init()
-        sub.finishNested()
+        sub.dslFinishNested()
         holder.add(header, gbc(0, 0).apply { fill = GridBagConstraints.HORIZONTAL; weightx = 1.0 })
-        holder.add(sub.container, gbc(0, 1).apply { fill = GridBagConstraints.BOTH; weightx = 1.0; weighty = 1.0 })
-        val row = CollapsibleRow(this, header, sub.container)
+        holder.add(sub.dslContainer, gbc(0, 1).apply { fill = GridBagConstraints.BOTH; weightx = 1.0; weighty = 1.0 })
+        val row = CollapsibleRow(this, header, sub.dslContainer)
         row.cell(holder).align(AlignX.FILL)
-        row.topGapPixels = spacing.verticalSmallGap
-        row.realize()
+        row.dslTopGap = spacing.verticalSmallGap
+        row.dslRealize()
         row.expanded = false
         return row
     }
 
     fun buttonsGroup(title: String? = null, indent: Boolean = title != null, init: Panel.() -> Unit): ButtonsGroup {
         val group = ButtonsGroup(this)
-        context.buttonsGroups.addLast(group)
+        dslContext.buttonsGroups.addLast(group)
         try {
             if (title != null) row(JLabel(title)) {}
             val range = indentedRange(if (indent) spacing.horizontalIndent else 0, init)
-            group.range = range
+            group.dslRange = range
         } finally {
-            context.buttonsGroups.removeLast()
+            dslContext.buttonsGroups.removeLast()
         }
         return group
     }
@@ -165,9 +165,9 @@ open class Panel internal constructor(internal val context: DslContext, internal
     private fun indentedRange(indent: Int, init: Panel.() -> Unit): RowsRange {
         val sub = subPanel(indent)
         sub.init()
-        sub.finishNested()
-        val row = spanRow(sub.container)
-        return RowsRange(listOf(row.content))
+        sub.dslFinishNested()
+        val row = spanRow(sub.dslContainer)
+        return RowsRange(listOf(row.dslContent))
     }
 
     fun indent(init: Panel.() -> Unit): RowsRange = indentedRange(spacing.horizontalIndent, init)
@@ -181,15 +181,15 @@ open class Panel internal constructor(internal val context: DslContext, internal
         column2?.invoke(this)
     }
 
-    fun onApply(callback: () -> Unit): Panel = apply { context.dialogPanel.applyCallbacks += callback }
+    fun onApply(callback: () -> Unit): Panel = apply { dslContext.dialogPanel.applyCallbacks += callback }
 
-    fun onReset(callback: () -> Unit): Panel = apply { context.dialogPanel.resetCallbacks += callback }
+    fun onReset(callback: () -> Unit): Panel = apply { dslContext.dialogPanel.resetCallbacks += callback }
 
-    fun onIsModified(callback: () -> Boolean): Panel = apply { context.dialogPanel.isModifiedCallbacks += callback }
+    fun onIsModified(callback: () -> Boolean): Panel = apply { dslContext.dialogPanel.isModifiedCallbacks += callback }
 
-    fun visible(isVisible: Boolean): Panel = apply { container.isVisible = isVisible }
+    fun visible(isVisible: Boolean): Panel = apply { dslContainer.isVisible = isVisible }
 
-    fun enabled(isEnabled: Boolean): Panel = apply { setEnabledDeep(container, isEnabled) }
+    fun enabled(isEnabled: Boolean): Panel = apply { setEnabledDeep(dslContainer, isEnabled) }
 
     fun visibleIf(predicate: ComponentPredicate): Panel = apply { visible(predicate()); predicate.addListener { visible(it) } }
 
@@ -199,17 +199,17 @@ open class Panel internal constructor(internal val context: DslContext, internal
 
     fun enabledIf(property: ObservableProperty<Boolean>): Panel = apply { enabled(property.get()); property.afterChange { enabled(it) } }
 
-    fun align(align: Align): Panel = apply { cell?.align(align) }
+    fun align(align: Align): Panel = apply { dslCell?.align(align) }
 
-    fun resizableColumn(): Panel = apply { cell?.resizableColumn() }
+    fun resizableColumn(): Panel = apply { dslCell?.resizableColumn() }
 
-    fun gap(rightGap: RightGap): Panel = apply { cell?.gap(rightGap) }
+    fun gap(rightGap: RightGap): Panel = apply { dslCell?.gap(rightGap) }
 
-    fun customize(customGaps: com.intellij.ui.dsl.gridLayout.UnscaledGaps): Panel = apply { cell?.customize(customGaps) }
+    fun customize(customGaps: com.intellij.ui.dsl.gridLayout.UnscaledGaps): Panel = apply { dslCell?.customize(customGaps) }
 
     fun customizeSpacingConfiguration(spacingConfiguration: IntelliJSpacingConfiguration, init: Panel.() -> Unit) = init()
 
-    internal fun finishNested() {}
+    internal fun dslFinishNested() {}
 }
 
 internal fun setEnabledDeep(c: Component, enabled: Boolean) {
@@ -262,28 +262,28 @@ class CollapsibleRow internal constructor(parent: Panel, private val header: JLa
 
 /** Radio buttons made inside buttonsGroup { }: one selection, bound to a value. */
 class ButtonsGroup internal constructor(private val panel: Panel) {
-    internal val buttonGroup = ButtonGroup()
-    internal val buttons = mutableListOf<Pair<javax.swing.AbstractButton, Any?>>()
-    internal var range: RowsRange? = null
+    internal val dslButtonGroup = ButtonGroup()
+    internal val dslButtons = mutableListOf<Pair<javax.swing.AbstractButton, Any?>>()
+    internal var dslRange: RowsRange? = null
 
-    internal fun add(button: javax.swing.AbstractButton, value: Any?) {
-        buttonGroup.add(button)
-        buttons += button to value
+    internal fun dslAdd(button: javax.swing.AbstractButton, value: Any?) {
+        dslButtonGroup.add(button)
+        dslButtons += button to value
     }
 
     private fun select(value: Any?) {
-        buttons.firstOrNull { it.second == value }?.first?.isSelected = true
+        dslButtons.firstOrNull { it.second == value }?.first?.isSelected = true
     }
 
-    private fun selectedValue(): Any? = buttons.firstOrNull { it.first.isSelected }?.second
+    private fun selectedValue(): Any? = dslButtons.firstOrNull { it.first.isSelected }?.second
 
     @Suppress("UNCHECKED_CAST")
     fun <T> bind(prop: MutableProperty<T>, type: Class<T>): ButtonsGroup {
-        val dialogPanel = panel.context.dialogPanel
+        val dialogPanel = panel.dslContext.dialogPanel
         select(prop.get())
         dialogPanel.resetCallbacks += { select(prop.get()) }
-        dialogPanel.applyCallbacks += { if (buttons.any { it.first.isSelected }) prop.set(selectedValue() as T) }
-        dialogPanel.isModifiedCallbacks += { buttons.any { it.first.isSelected } && selectedValue() != prop.get() }
+        dialogPanel.applyCallbacks += { if (dslButtons.any { it.first.isSelected }) prop.set(selectedValue() as T) }
+        dialogPanel.isModifiedCallbacks += { dslButtons.any { it.first.isSelected } && selectedValue() != prop.get() }
         return this
     }
 
@@ -291,21 +291,21 @@ class ButtonsGroup internal constructor(private val panel: Panel) {
     fun <T> bind(prop: ObservableMutableProperty<T>, type: Class<T>): ButtonsGroup {
         select(prop.get())
         prop.afterChange { if (selectedValue() != it) select(it) }
-        for ((button, value) in buttons) button.addItemListener { if (button.isSelected && prop.get() != value) prop.set(value as T) }
+        for ((button, value) in dslButtons) button.addItemListener { if (button.isSelected && prop.get() != value) prop.set(value as T) }
         return this
     }
 
-    fun visible(isVisible: Boolean): ButtonsGroup = apply { range?.visible(isVisible) }
+    fun visible(isVisible: Boolean): ButtonsGroup = apply { dslRange?.visible(isVisible) }
 
-    fun enabled(isEnabled: Boolean): ButtonsGroup = apply { range?.enabled(isEnabled) }
+    fun enabled(isEnabled: Boolean): ButtonsGroup = apply { dslRange?.enabled(isEnabled) }
 
-    fun visibleIf(predicate: ComponentPredicate): ButtonsGroup = apply { range?.visibleIf(predicate) }
+    fun visibleIf(predicate: ComponentPredicate): ButtonsGroup = apply { dslRange?.visibleIf(predicate) }
 
-    fun visibleIf(property: ObservableProperty<Boolean>): ButtonsGroup = apply { range?.visibleIf(property) }
+    fun visibleIf(property: ObservableProperty<Boolean>): ButtonsGroup = apply { dslRange?.visibleIf(property) }
 
-    fun enabledIf(predicate: ComponentPredicate): ButtonsGroup = apply { range?.enabledIf(predicate) }
+    fun enabledIf(predicate: ComponentPredicate): ButtonsGroup = apply { dslRange?.enabledIf(predicate) }
 
-    fun enabledIf(property: ObservableProperty<Boolean>): ButtonsGroup = apply { range?.enabledIf(property) }
+    fun enabledIf(property: ObservableProperty<Boolean>): ButtonsGroup = apply { dslRange?.enabledIf(property) }
 }
 
 inline fun <reified T : Any> ButtonsGroup.bind(prop: MutableProperty<T>): ButtonsGroup = bind(prop, T::class.java)

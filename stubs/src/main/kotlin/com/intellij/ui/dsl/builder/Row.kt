@@ -36,45 +36,45 @@ import javax.swing.ComboBoxModel
 import javax.swing.DefaultComboBoxModel
 import javax.swing.ListCellRenderer
 
-open class Row internal constructor(internal val parent: Panel, private val label: JLabel?) {
-    internal val content = JPanel(GridBagLayout()).apply { isOpaque = false }
-    internal val cells = mutableListOf<Cell<*>>()
-    internal var isResizable = false
-    internal var topGapPixels = 3
-    internal var bottomGapPixels = 3
+open class Row internal constructor(internal val dslParent: Panel, private val label: JLabel?) {
+    internal val dslContent = JPanel(GridBagLayout()).apply { isOpaque = false }
+    internal val dslCells = mutableListOf<Cell<*>>()
+    internal var dslResizable = false
+    internal var dslTopGap = 3
+    internal var dslBottomGap = 3
     private var realized = false
     private var rowComment: JEditorPane? = null
 
-    internal val context get() = parent.context
+    internal val dslContext get() = dslParent.dslContext
 
-    internal fun realize() {
+    internal fun dslRealize() {
         if (realized) return
         realized = true
         val filler = JPanel().apply { isOpaque = false }
-        content.add(filler, gbc(999, 0).apply { weightx = 0.0001; fill = GridBagConstraints.HORIZONTAL })
-        parent.addRowComponents(this, label, content, topGapPixels, bottomGapPixels)
+        dslContent.add(filler, gbc(999, 0).apply { weightx = 0.0001; fill = GridBagConstraints.HORIZONTAL })
+        dslParent.dslAddRowComponents(this, label, dslContent, dslTopGap, dslBottomGap)
     }
 
     private fun relayoutGaps() {
-        val layout = content.parent?.layout as? GridBagLayout ?: return
-        val c = layout.getConstraints(content)
-        c.insets = Insets(topGapPixels, c.insets.left, bottomGapPixels, c.insets.right)
-        c.fill = if (isResizable) GridBagConstraints.BOTH else GridBagConstraints.HORIZONTAL
-        c.weighty = if (isResizable) 1.0 else 0.0
-        layout.setConstraints(content, c)
+        val layout = dslContent.parent?.layout as? GridBagLayout ?: return
+        val c = layout.getConstraints(dslContent)
+        c.insets = Insets(dslTopGap, c.insets.left, dslBottomGap, c.insets.right)
+        c.fill = if (dslResizable) GridBagConstraints.BOTH else GridBagConstraints.HORIZONTAL
+        c.weighty = if (dslResizable) 1.0 else 0.0
+        layout.setConstraints(dslContent, c)
         if (label != null) {
             val lc = layout.getConstraints(label)
-            lc.insets = Insets(topGapPixels, lc.insets.left, bottomGapPixels, lc.insets.right)
+            lc.insets = Insets(dslTopGap, lc.insets.left, dslBottomGap, lc.insets.right)
             layout.setConstraints(label, lc)
         }
-        content.parent?.revalidate()
+        dslContent.parent?.revalidate()
     }
 
     fun <T : JComponent> cell(component: T): Cell<T> {
-        val cell = Cell(this, component, cells.size)
-        cells += cell
-        content.add(cell.wrapper, cell.constraints)
-        if (label != null && cells.size == 1) label.labelFor = component
+        val cell = Cell(this, component, dslCells.size)
+        dslCells += cell
+        dslContent.add(cell.dslWrapper, cell.dslConstraints)
+        if (label != null && dslCells.size == 1) label.labelFor = component
         return cell
     }
 
@@ -83,9 +83,9 @@ open class Row internal constructor(internal val parent: Panel, private val labe
     }
 
     fun <T : JComponent> scrollCell(component: T): Cell<T> {
-        val cell = Cell(this, component, cells.size, JBScrollPane(component))
-        cells += cell
-        content.add(cell.wrapper, cell.constraints)
+        val cell = Cell(this, component, dslCells.size, JBScrollPane(component))
+        dslCells += cell
+        dslContent.add(cell.dslWrapper, cell.dslConstraints)
         return cell
     }
 
@@ -101,7 +101,7 @@ open class Row internal constructor(internal val parent: Panel, private val labe
 
     fun radioButton(text: String, value: Any? = null): Cell<JBRadioButton> {
         val button = JBRadioButton(text)
-        context.buttonsGroups.lastOrNull()?.add(button, value)
+        dslContext.buttonsGroups.lastOrNull()?.dslAdd(button, value)
         return cell(button)
     }
 
@@ -170,7 +170,7 @@ open class Row internal constructor(internal val parent: Panel, private val labe
 
     fun <T> segmentedButton(items: Collection<T>, renderer: SegmentedButton.ItemPresentation.(T) -> Unit): SegmentedButton<T> {
         val button = SegmentedButton(this, items.toList(), renderer)
-        cell(button.component)
+        cell(button.dslComponent)
         return button
     }
 
@@ -192,27 +192,27 @@ open class Row internal constructor(internal val parent: Panel, private val labe
 
     fun placeholder(): Placeholder {
         val placeholder = Placeholder(this)
-        cells += placeholder.cell
-        content.add(placeholder.cell.wrapper, placeholder.cell.constraints)
+        dslCells += placeholder.dslCell
+        dslContent.add(placeholder.dslCell.dslWrapper, placeholder.dslCell.dslConstraints)
         return placeholder
     }
 
     fun panel(init: Panel.() -> Unit): Panel {
-        val sub = Panel(context, JPanel(GridBagLayout()), 0)
+        val sub = Panel(dslContext, JPanel(GridBagLayout()), 0)
         sub.init()
-        sub.cell = cell(sub.container).align(AlignX.FILL)
+        sub.dslCell = cell(sub.dslContainer).align(AlignX.FILL)
         return sub
     }
 
     fun visible(isVisible: Boolean): Row = apply {
-        content.isVisible = isVisible
+        dslContent.isVisible = isVisible
         label?.isVisible = isVisible
         rowComment?.isVisible = isVisible
-        content.parent?.revalidate()
+        dslContent.parent?.revalidate()
     }
 
     fun enabled(isEnabled: Boolean): Row = apply {
-        setEnabledDeep(content, isEnabled)
+        setEnabledDeep(dslContent, isEnabled)
         label?.isEnabled = isEnabled
     }
 
@@ -225,32 +225,32 @@ open class Row internal constructor(internal val parent: Panel, private val labe
     fun enabledIf(property: ObservableProperty<Boolean>): Row = apply { enabled(property.get()); property.afterChange { enabled(it) } }
 
     fun topGap(topGap: TopGap): Row = apply {
-        topGapPixels = when (topGap) { TopGap.NONE -> 0; TopGap.SMALL -> 8; TopGap.MEDIUM -> 20 }
+        dslTopGap = when (topGap) { TopGap.NONE -> 0; TopGap.SMALL -> 8; TopGap.MEDIUM -> 20 }
         relayoutGaps()
     }
 
     fun bottomGap(bottomGap: BottomGap): Row = apply {
-        bottomGapPixels = when (bottomGap) { BottomGap.NONE -> 0; BottomGap.SMALL -> 8; BottomGap.MEDIUM -> 20 }
+        dslBottomGap = when (bottomGap) { BottomGap.NONE -> 0; BottomGap.SMALL -> 8; BottomGap.MEDIUM -> 20 }
         relayoutGaps()
     }
 
     fun customize(customRowGaps: com.intellij.ui.dsl.gridLayout.UnscaledGapsY): Row = apply {
-        topGapPixels = customRowGaps.top
-        bottomGapPixels = customRowGaps.bottom
+        dslTopGap = customRowGaps.top
+        dslBottomGap = customRowGaps.bottom
         relayoutGaps()
     }
 
     fun layout(rowLayout: RowLayout): Row = this
 
     fun resizableRow(): Row = apply {
-        isResizable = true
+        dslResizable = true
         relayoutGaps()
     }
 
     fun rowComment(comment: String, maxLineLength: Int = DEFAULT_COMMENT_WIDTH, action: HyperlinkEventAction = HyperlinkEventAction.HTML_HYPERLINK_INSTANCE): Row {
         val pane = htmlPane(comment, action, true)
         rowComment = pane
-        Row(parent, null).apply { cell(pane); realize() }
+        Row(dslParent, null).apply { cell(pane); dslRealize() }
         return this
     }
 }
@@ -272,12 +272,12 @@ internal fun htmlPane(text: String, action: HyperlinkEventAction, comment: Boole
 
 /** A cell whose component the code sets later, or swaps. */
 class Placeholder internal constructor(row: Row) {
-    internal val cell = Cell(row, JPanel(java.awt.BorderLayout()).apply { isOpaque = false }, row.cells.size)
+    internal val dslCell = Cell(row, JPanel(java.awt.BorderLayout()).apply { isOpaque = false }, row.dslCells.size)
 
     var component: JComponent? = null
         set(value) {
             field = value
-            val holder = cell.component
+            val holder = dslCell.component
             holder.removeAll()
             if (value != null) holder.add(value, java.awt.BorderLayout.CENTER)
             holder.revalidate()
@@ -285,30 +285,30 @@ class Placeholder internal constructor(row: Row) {
         }
 
     init {
-        val dialogPanel = row.context.dialogPanel
+        val dialogPanel = row.dslContext.dialogPanel
         dialogPanel.applyCallbacks += { (component as? com.intellij.openapi.ui.DialogPanel)?.apply() }
         dialogPanel.resetCallbacks += { (component as? com.intellij.openapi.ui.DialogPanel)?.reset() }
         dialogPanel.isModifiedCallbacks += { (component as? com.intellij.openapi.ui.DialogPanel)?.isModified() == true }
-        dialogPanel.validationsOnApply += cell.component to {
+        dialogPanel.validationsOnApply += dslCell.component to {
             (component as? com.intellij.openapi.ui.DialogPanel)?.validateAll()?.firstOrNull()
         }
     }
 
-    fun align(align: Align): Placeholder = apply { cell.align(align) }
+    fun align(align: Align): Placeholder = apply { dslCell.align(align) }
 
-    fun resizableColumn(): Placeholder = apply { cell.resizableColumn() }
+    fun resizableColumn(): Placeholder = apply { dslCell.resizableColumn() }
 
-    fun gap(rightGap: RightGap): Placeholder = apply { cell.gap(rightGap) }
+    fun gap(rightGap: RightGap): Placeholder = apply { dslCell.gap(rightGap) }
 
-    fun visible(isVisible: Boolean): Placeholder = apply { cell.visible(isVisible) }
+    fun visible(isVisible: Boolean): Placeholder = apply { dslCell.visible(isVisible) }
 
-    fun enabled(isEnabled: Boolean): Placeholder = apply { cell.enabled(isEnabled) }
+    fun enabled(isEnabled: Boolean): Placeholder = apply { dslCell.enabled(isEnabled) }
 
-    fun visibleIf(predicate: ComponentPredicate): Placeholder = apply { cell.visibleIf(predicate) }
+    fun visibleIf(predicate: ComponentPredicate): Placeholder = apply { dslCell.visibleIf(predicate) }
 
-    fun enabledIf(predicate: ComponentPredicate): Placeholder = apply { cell.enabledIf(predicate) }
+    fun enabledIf(predicate: ComponentPredicate): Placeholder = apply { dslCell.enabledIf(predicate) }
 
-    fun customize(customGaps: com.intellij.ui.dsl.gridLayout.UnscaledGaps): Placeholder = apply { cell.customize(customGaps) }
+    fun customize(customGaps: com.intellij.ui.dsl.gridLayout.UnscaledGaps): Placeholder = apply { dslCell.customize(customGaps) }
 }
 
 /** A row of toggle buttons of which one is selected. */
@@ -320,7 +320,7 @@ class SegmentedButton<T> internal constructor(private val row: Row, private val 
         var enabled: Boolean = true
     }
 
-    internal val component = JPanel(java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 0, 0)).apply { isOpaque = false }
+    internal val dslComponent = JPanel(java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 0, 0)).apply { isOpaque = false }
     private val group = javax.swing.ButtonGroup()
     private val buttons = items.map { item ->
         val p = ItemPresentation().apply { renderer(item) }
@@ -328,7 +328,7 @@ class SegmentedButton<T> internal constructor(private val row: Row, private val 
             toolTipText = p.toolTipText
             isEnabled = p.enabled
             group.add(this)
-            component.add(this)
+            dslComponent.add(this)
         }
     }
 
@@ -347,7 +347,7 @@ class SegmentedButton<T> internal constructor(private val row: Row, private val 
     }
 
     fun bind(prop: MutableProperty<T>): SegmentedButton<T> {
-        val dialogPanel = row.context.dialogPanel
+        val dialogPanel = row.dslContext.dialogPanel
         selectedItem = prop.get()
         dialogPanel.resetCallbacks += { selectedItem = prop.get() }
         dialogPanel.applyCallbacks += { selectedItem?.let { prop.set(it) } }
@@ -362,7 +362,7 @@ class SegmentedButton<T> internal constructor(private val row: Row, private val 
 
     fun align(align: Align): SegmentedButton<T> = this
 
-    fun visible(isVisible: Boolean): SegmentedButton<T> = apply { component.isVisible = isVisible }
+    fun visible(isVisible: Boolean): SegmentedButton<T> = apply { dslComponent.isVisible = isVisible }
 
-    fun enabled(isEnabled: Boolean): SegmentedButton<T> = apply { setEnabledDeep(component, isEnabled) }
+    fun enabled(isEnabled: Boolean): SegmentedButton<T> = apply { setEnabledDeep(dslComponent, isEnabled) }
 }
