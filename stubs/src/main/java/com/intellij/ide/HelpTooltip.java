@@ -1,7 +1,12 @@
 // Stand-in for the IntelliJ Platform's HelpTooltip: a rich tooltip (title, description, link) put on a component.
 package com.intellij.ide;
 
+import com.intellij.openapi.ui.popup.JBPopup;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 import javax.swing.JComponent;
+import java.awt.Component;
 
 public class HelpTooltip {
     public enum Alignment { RIGHT, BOTTOM, HELP_BUTTON, CURSOR }
@@ -49,4 +54,14 @@ public class HelpTooltip {
     }
 
     public static void hide(JComponent component) { }
+
+    /** Ties the owner's tooltip to a popup: the tooltip is not shown while the popup is visible. */
+    public static void setMasterPopup(@NotNull Component owner, @Nullable JBPopup master) {
+        if (owner instanceof JComponent component) {
+            component.putClientProperty(MASTER_POPUP, master);
+            if (master != null && master.isVisible()) component.setToolTipText(null);
+        }
+    }
+
+    private static final String MASTER_POPUP = "HelpTooltip.masterPopup";
 }

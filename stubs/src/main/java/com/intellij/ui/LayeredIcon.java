@@ -6,6 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
+import javax.swing.SwingConstants;
 import java.awt.Component;
 import java.awt.Graphics;
 
@@ -39,6 +40,33 @@ public class LayeredIcon implements Icon {
         myIcons[layer] = icon;
         myX[layer] = hShift;
         myY[layer] = vShift;
+    }
+
+    /** Places the layer at a side or corner (a SwingConstants position) of the icons already set. */
+    public void setIcon(@Nullable Icon icon, int layer, int constraint) {
+        int width = 0;
+        int height = 0;
+        for (int i = 0; i < myIcons.length; i++) {
+            if (i == layer || myIcons[i] == null) continue;
+            width = Math.max(width, myX[i] + myIcons[i].getIconWidth());
+            height = Math.max(height, myY[i] + myIcons[i].getIconHeight());
+        }
+        int w = icon == null ? 0 : icon.getIconWidth();
+        int h = icon == null ? 0 : icon.getIconHeight();
+        int x;
+        int y;
+        switch (constraint) {
+            case SwingConstants.NORTH -> { x = (width - w) / 2; y = 0; }
+            case SwingConstants.NORTH_EAST -> { x = width - w; y = 0; }
+            case SwingConstants.EAST -> { x = width - w; y = (height - h) / 2; }
+            case SwingConstants.SOUTH_EAST -> { x = width - w; y = height - h; }
+            case SwingConstants.SOUTH -> { x = (width - w) / 2; y = height - h; }
+            case SwingConstants.SOUTH_WEST -> { x = 0; y = height - h; }
+            case SwingConstants.WEST -> { x = 0; y = (height - h) / 2; }
+            case SwingConstants.NORTH_WEST -> { x = 0; y = 0; }
+            default -> { x = (width - w) / 2; y = (height - h) / 2; }
+        }
+        setIcon(icon, layer, Math.max(0, x), Math.max(0, y));
     }
 
     public @Nullable Icon getIcon(int layer) { return myIcons[layer]; }

@@ -45,7 +45,7 @@ public abstract class SpeedSearchBase<Comp extends JComponent> {
         for (int i = 0; i < count; i++) {
             int index = (start + i) % count;
             String text = getElementText(index);
-            if (text != null && myComparator.matchingFragments(pattern, text)) {
+            if (text != null && myComparator.matchingFragments(pattern, text) != null) {
                 selectElement(index);
                 return;
             }

@@ -1,6 +1,12 @@
 // Stand-in for the IntelliJ Platform's SpeedSearchComparator: whether a typed pattern matches an item's text.
 package com.intellij.ui;
 
+import com.intellij.openapi.util.TextRange;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Collections;
+
 public class SpeedSearchComparator {
     private final boolean myFromTheBeginning;
 
@@ -10,9 +16,11 @@ public class SpeedSearchComparator {
 
     public SpeedSearchComparator(boolean shouldMatchFromTheBeginning, boolean shouldMatchCamelCase) { this(shouldMatchFromTheBeginning); }
 
-    public boolean matchingFragments(String pattern, String text) {
+    /** The ranges of the text that the pattern matches, or null when it does not match. */
+    public @Nullable Iterable<TextRange> matchingFragments(@NotNull String pattern, @NotNull String text) {
         String p = pattern.toLowerCase();
         String t = text.toLowerCase();
-        return myFromTheBeginning ? t.startsWith(p) : t.contains(p);
+        int start = myFromTheBeginning ? (t.startsWith(p) ? 0 : -1) : t.indexOf(p);
+        return start < 0 ? null : Collections.singletonList(new TextRange(start, start + p.length()));
     }
 }

@@ -176,6 +176,17 @@ public class AbstractPopup implements JBPopup {
         else showInFocusCenter();
     }
 
+    /** Shows the popup under the caret of the editor. */
+    @Override
+    public void showInBestPositionFor(@NotNull com.intellij.openapi.editor.Editor editor) {
+        JComponent content = editor.getContentComponent();
+        Point p = editor.offsetToXY(editor.getCaretModel().getOffset());
+        int lineHeight = content.getFont() != null ? content.getFontMetrics(content.getFont()).getHeight() : 16;
+        p = new Point(p.x, p.y + lineHeight);
+        if (content.isShowing()) show(new RelativePoint(content, p));
+        else showInFocusCenter();
+    }
+
     @Override public void showInScreenCoordinates(@NotNull Component owner, @NotNull Point point) { showAt(owner, point); }
 
     @Override public void cancel() { cancel(null); }

@@ -1,6 +1,7 @@
 // Stand-in for the IntelliJ Platform's ListModelEditorBase: edits copies of a list of items; apply() hands back the edited list.
 package com.intellij.util.ui;
 
+import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.ui.CollectionListModel;
 import org.jetbrains.annotations.NotNull;
 
@@ -46,6 +47,15 @@ public abstract class ListModelEditorBase<T> {
         for (T item : model.getItems()) if (!itemEditor.isEmpty(item)) result.add(item);
         myOriginal = new ArrayList<>(result);
         return result;
+    }
+
+    /** Refuses the list while an item that is not empty has no name. */
+    public final void ensureNonEmptyNames(@NotNull String errorMessage) throws ConfigurationException {
+        for (T item : model.getItems()) {
+            if (itemEditor.isEmpty(item)) continue;
+            String name = itemEditor.getName(item);
+            if (name == null || name.trim().isEmpty()) throw new ConfigurationException(errorMessage);
+        }
     }
 
     protected boolean areSelectedItemsRemovable(@NotNull ListSelectionModel selectionModel) {

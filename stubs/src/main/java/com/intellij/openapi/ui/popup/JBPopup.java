@@ -29,6 +29,8 @@ public interface JBPopup extends Disposable {
 
     void showInBestPositionFor(@NotNull DataContext dataContext);
 
+    void showInBestPositionFor(@NotNull com.intellij.openapi.editor.Editor editor);
+
     void showInScreenCoordinates(@NotNull Component owner, @NotNull Point point);
 
     void cancel();

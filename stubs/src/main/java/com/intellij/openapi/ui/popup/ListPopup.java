@@ -12,5 +12,7 @@ public interface ListPopup extends JBPopup {
 
     void setAdText(String text);
 
+    void setAdText(String text, int alignment);
+
     void addListSelectionListener(javax.swing.event.ListSelectionListener listener);
 }

@@ -168,6 +168,8 @@ public class ListPopupImpl extends AbstractPopup implements ListPopup {
 
     @Override public void setAdText(String text) { getContent().setToolTipText(text); }
 
+    @Override public void setAdText(String text, int alignment) { setAdText(text); }
+
     @Override
     public void cancel(@Nullable InputEvent e) {
         boolean wasDisposed = isDisposed();
