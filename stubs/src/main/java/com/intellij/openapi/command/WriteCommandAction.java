@@ -68,6 +68,14 @@ public final class WriteCommandAction {
             });
         }
 
+        /** A Kotlin block (no exception type given by the caller): runs it as the write command, like run above. */
+        public void run(@NotNull kotlin.jvm.functions.Function0<kotlin.Unit> action) {
+            compute(() -> {
+                action.invoke();
+                return null;
+            });
+        }
+
         @SuppressWarnings("unchecked")
         public <R, E extends Throwable> R compute(@NotNull ThrowableComputable<R, E> action) throws E {
             Object[] result = new Object[1];
