@@ -4,6 +4,7 @@ package com.intellij.patterns;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.util.ProcessingContext;
 
 public class PlatformPatterns extends StandardPatterns {
     public static PsiElementPattern.Capture<PsiElement> psiElement() {
@@ -16,6 +17,20 @@ public class PlatformPatterns extends StandardPatterns {
 
     public static PsiElementPattern.Capture<PsiElement> psiElement(IElementType type) {
         return psiElement().withElementType(type);
+    }
+
+    /** An element of any of the given classes. */
+    @SafeVarargs
+    public static PsiElementPattern.Capture<PsiElement> psiElement(Class<? extends PsiElement>... classAlternatives) {
+        return psiElement().with(new PatternCondition<PsiElement>("psiElementOf") {
+            @Override
+            public boolean accepts(PsiElement element, ProcessingContext context) {
+                for (Class<? extends PsiElement> aClass : classAlternatives) {
+                    if (aClass.isInstance(element)) return true;
+                }
+                return false;
+            }
+        });
     }
 
     public static PsiElementPattern.Capture<PsiFile> psiFile() {

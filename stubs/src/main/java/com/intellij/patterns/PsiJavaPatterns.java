@@ -21,6 +21,11 @@ public class PsiJavaPatterns extends StandardPatterns {
         return PlatformPatterns.psiElement(type);
     }
 
+    @SafeVarargs
+    public static PsiElementPattern.Capture<PsiElement> psiElement(Class<? extends PsiElement>... classAlternatives) {
+        return PlatformPatterns.psiElement(classAlternatives);
+    }
+
     public static PsiElementPattern.Capture<PsiExpressionStatement> psiExpressionStatement() {
         return PlatformPatterns.psiElement(PsiExpressionStatement.class);
     }

@@ -14,7 +14,7 @@ public final class CommonJavaRefactoringUtil {
     }
 
     /** The name, or the name with a number, that no field of the enclosing class already has. */
-    public static @NotNull String suggestUniqueVariableName(@NotNull String baseName, @NotNull PsiElement place,
+    public static String suggestUniqueVariableName(String baseName, @NotNull PsiElement place,
                                                             @Nullable PsiVariable variableToBeDeclared) {
         PsiClass psiClass = place instanceof PsiClass ? (PsiClass) place : PsiTreeUtil.getParentOfType(place, PsiClass.class);
         if (psiClass == null) return baseName;

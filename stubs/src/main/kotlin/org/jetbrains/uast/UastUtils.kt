@@ -24,6 +24,11 @@ fun <T : UElement> UElement.getParentOfType(parentClass: Class<out T>, strict: B
 
 inline fun <reified T : UElement> UElement.getParentOfType(strict: Boolean = true): T? = getParentOfType(T::class.java, strict)
 
+/** The nearest UAST parent of the element (or the element itself when not strict) of the given class. */
+@JvmName("getParentOfTypeOf")
+fun <T : UElement> getParentOfType(element: UElement?, parentClass: Class<out T>, strict: Boolean = true): T? =
+    element?.getParentOfType(parentClass, strict)
+
 fun UElement.getContainingUClass(): UClass? = getParentOfType(UClass::class.java, true)
 
 fun UElement.getContainingUMethod(): UMethod? = getParentOfType(UMethod::class.java, true)

@@ -24,6 +24,11 @@ public abstract class CodeInsightAction extends AnAction {
         presentation.setEnabled(isValidForFile(project, editor, file));
     }
 
+    /** The editor of the context (null when it has none). */
+    protected Editor getEditor(DataContext dataContext, Project project, boolean notifyOnFailure) {
+        return dataContext.getData(CommonDataKeys.EDITOR);
+    }
+
     @Override
     public void update(AnActionEvent e) {
         Project project = e.getProject();
