@@ -57,7 +57,13 @@ public class EditorComboBox extends ComboBox<Object> implements TextAccessor {
 
     public @Nullable FileType getFileType() { return myFileType; }
 
-    public @NotNull Document getDocument() { return myDocument; }
+    public Document getDocument() { return myDocument; }
+
+    /** Puts a new document under the field; a null one leaves the field empty. */
+    public void setDocument(Document document) {
+        myDocument = document != null ? document : EditorFactory.getInstance().createDocument("");
+        myEditorField.setDocument(myDocument);
+    }
 
     public @NotNull EditorTextField getEditorTextField() { return myEditorField; }
 

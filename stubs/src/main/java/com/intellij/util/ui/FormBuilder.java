@@ -129,12 +129,15 @@ public class FormBuilder {
         GridBagConstraints c = constraints(label != null ? 1 : 0, label != null ? 1 : 2);
         c.insets = new Insets(topInset, label != null ? 0 : myLeftIndent, 0, 0);
         c.weightx = 1;
-        c.fill = fillVertically ? GridBagConstraints.BOTH : GridBagConstraints.HORIZONTAL;
+        c.fill = fillVertically ? GridBagConstraints.BOTH : getFill(component);
         if (fillVertically) c.weighty = 1;
         myPanel.add(component, c);
         myLine++;
         return this;
     }
+
+    /** How a line's component fills its cell (a GridBagConstraints fill). */
+    protected int getFill(JComponent component) { return GridBagConstraints.HORIZONTAL; }
 
     public @NotNull JPanel getPanel() { return myPanel; }
 

@@ -69,11 +69,16 @@ fun <T : JComponent> Cell<T>.columns(columns: Int): Cell<T> = apply {
     when (val c = component) {
         is JTextField -> c.columns = columns
         is JTextArea -> c.columns = columns
-        else -> {
-            val width = c.getFontMetrics(c.font ?: javax.swing.UIManager.getFont("Label.font")).charWidth('m') * columns
-            c.preferredSize = java.awt.Dimension(width, c.preferredSize.height)
-        }
+        else -> setWidthInColumns(c, columns)
     }
+}
+
+/** Makes a combo box as wide as the given number of characters. */
+fun <T : javax.swing.JComboBox<*>> T.columns(columns: Int): T = apply { setWidthInColumns(this, columns) }
+
+private fun setWidthInColumns(c: JComponent, columns: Int) {
+    val width = c.getFontMetrics(c.font ?: javax.swing.UIManager.getFont("Label.font")).charWidth('m') * columns
+    c.preferredSize = java.awt.Dimension(width, c.preferredSize.height)
 }
 
 fun <T : JTextArea> Cell<T>.rows(rows: Int): Cell<T> = apply { component.rows = rows }
