@@ -100,7 +100,7 @@ class DatabaseMigrationState : PgKeepClassMembers {
     var lastGeneratedStrategy: IdGeneratedStrategy? = null
 
     @XCollection(propertyElementName = "database-infos")
-    var databaseInfos: List<DatabaseInfo> = mutableListOf()
+    var databaseInfos: MutableList<DatabaseInfo> = mutableListOf()
 
     /**
      * Starts with prefix "PK" so generated primary key constraint names get that prefix until the

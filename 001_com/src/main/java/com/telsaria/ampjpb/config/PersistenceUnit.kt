@@ -13,6 +13,8 @@ data class PersistenceUnit(
     var constantClass: String = "",
     /** Id of the search scope last chosen for this unit in the changelog dialogs. */
     var defaultSearchScope: String? = null,
+    /** The changelog a new changelog of this unit was last included into. */
+    var defaultIncludeChangeLogFile: String? = null,
 ) {
     override fun toString(): String = name
 }

@@ -224,6 +224,7 @@ class DataStoreUtils {
                 DbType.POSTGRES -> "postgresql"
                 DbType.ORACLE, DbType.ORACLE_SID -> "oracle"
                 DbType.DB2 -> "db2.11"
+                else -> null
             }
         }
 

@@ -61,6 +61,9 @@ class DatabaseArtifactsManager : Disposable {
         DbDriversManagerExtension.getInstance().downloadDriversAndSaveState(project, dbTypes, successCallback)
     }
 
+    fun loadDriverAndRunAction(project: Project, dbProperties: DbProperties?, action: () -> Unit) =
+        loadDriverAndRunAction(project, arrayOf(dbProperties), action)
+
     fun loadDriverAndRunAction(project: Project, dbProperties: Array<DbProperties?>, action: () -> Unit) {
         val dbDriversManager = DbDriversManager.getInstance(project)
 
@@ -81,7 +84,7 @@ class DatabaseArtifactsManager : Disposable {
                 }
             }
 
-        DataStoreManagerExtension.getInstance().applyInitialCredentials(project, dbProperties)
+        DataStoreManagerExtension.getInstance().applyInitialCredentials(project, dbProperties.filterNotNull().toTypedArray())
 
         if (dbTypeWithoutDrivers.isEmpty()) {
             action()

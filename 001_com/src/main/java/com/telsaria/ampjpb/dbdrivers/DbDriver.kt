@@ -29,7 +29,7 @@ class DbDriver : PgKeepClassMembers {
         other.id = this.id
         other.version = this.version
         // The library list is deep-cloned so changing the clone does not alter this driver.
-        other.libraries = deepClonePolymorphic(this.libraries)
+        other.libraries = this.libraries.deepClonePolymorphic()
         return other
     }
 }

@@ -3,6 +3,7 @@ package com.telsaria.ampjpb.enp
 import com.telsaria.ampintellij.licensing.su.PremPlace
 import com.telsaria.ampintellij.ui.toolwindow.inspector.item.isFromGutterIcon
 import com.telsaria.ampintellij.ui.toolwindow.palette.item.Item
+import com.telsaria.ampintellij.ui.toolwindow.palette.item.TitledSeparatorItem
 import com.telsaria.ampjpb.action.BasePluginAnAction
 import com.telsaria.ampjpb.util.ActionUtils
 import com.intellij.icons.AllIcons
@@ -47,7 +48,7 @@ open class PaletteItemActionGroup(
     }
 
     protected fun convertItemToActions(items: List<Item>): Array<AnAction> =
-        items.map { if (it is SeparatorItem) Separator() else ItemAction(it) }.toTypedArray()
+        items.map { if (it is TitledSeparatorItem) Separator() else ItemAction(it) }.toTypedArray()
 
     /**
      * Children and update run on a background thread, so they must not touch UI-only state.

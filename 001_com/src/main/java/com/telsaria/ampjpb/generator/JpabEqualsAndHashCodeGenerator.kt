@@ -195,7 +195,7 @@ open class JpabEqualsAndHashCodeGenerator(
         // With includeSimpleId false, SimpleId keys are dropped unless they belong to a composite
         // key. Static members are always excluded.
         return keyFields
-                .filter { if (!includeSimpleId) it !is SimpleId || it.isPartOfCompositeKey() else true }
+                .filter { if (!includeSimpleId) it !is SimpleId || it.isPartOfCompositeKey else true }
                 .flatMap { it.idMembers }
                 .filter { !it.hasModifierProperty(PsiModifier.STATIC) }
     }
@@ -326,7 +326,7 @@ open class JpabEqualsAndHashCodeGenerator(
 
 
     protected open fun getGeneratorForCompositeClass(compClass: PsiClass): JpabEqualsAndHashCodeGenerator {
-        return JpabEqualsAndHashCodeGenerator(project, compClass, getKeyFields(compClass, true))
+        return JpabEqualsAndHashCodeGenerator(project, compClass, compClass.getKeyFields(true))
     }
 
     fun generateMembers(existingEquals: PsiMethod?, existingHashCode: PsiMethod?): List<PsiElement> {
@@ -371,7 +371,7 @@ open class JpabEqualsAndHashCodeGenerator(
         // Equals uses accessors only for Java sources.
         val useAccessors = psiClass.language == JavaLanguage.INSTANCE
         val clashingIdentifierFinder = LinkedHashMap<String, String>()
-        val instance = JpabObjectMethodsTemplatesManager.instance
+        val instance = JpabObjectMethodsTemplatesManager.getInstance()
         val language = SourceLanguage.from(psiClass)
         // The full member list is passed for equals, and the subset not marked nullable is passed
         // as the non-null members.
@@ -405,7 +405,7 @@ open class JpabEqualsAndHashCodeGenerator(
 
         val useAccessors = useAccessorsForHashCode(psiClass)
         val idFields = getIdFieldsForHashCode()
-        val instance = JpabObjectMethodsTemplatesManager.instance
+        val instance = JpabObjectMethodsTemplatesManager.getInstance()
         val language = SourceLanguage.from(psiClass)
         val methodText = GenerationUtil.velocityGenerateCode(psiClass, idFields, idFields.filter{ !templateHelper.isNullable(it) },
                 clashingIdentifierFinder, contextMap, instance.getHashCodeTemplate(language).template, 0, false, useAccessors)

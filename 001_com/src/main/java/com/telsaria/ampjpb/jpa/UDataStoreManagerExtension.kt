@@ -95,7 +95,7 @@ class UDataStoreManagerExtension() : DataStoreManagerExtension {
         }
     }
 
-    override fun applyInitialCredentials(project: Project, dbProperties: Array<DbProperties?>) {
+    override fun applyInitialCredentials(project: Project, dbProperties: Array<DbProperties>) {
         for (dbProperty in dbProperties.filterNotNull()) {
             // The lookup matches on both url and username; only the first match is used.
             val ideaDataSource = DataSourceStorage.getProjectStorage(project).dataSources.find {
@@ -116,7 +116,7 @@ class UDataStoreManagerExtension() : DataStoreManagerExtension {
                     val credentialsDialog = CredentialsDialog(project, ideaDataSource)
                     val shouldApplyConfig = credentialsDialog.showAndGet()
                     if (shouldApplyConfig) {
-                        dbProperty.setPassword(credentialsDialog.password)
+                        dbProperty.setPassword(credentialsDialog.getPassword())
                     }
                 }
             }

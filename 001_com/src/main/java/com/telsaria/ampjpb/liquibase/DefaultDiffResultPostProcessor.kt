@@ -113,7 +113,7 @@ abstract class DefaultDiffResultPostProcessor(
 
     inline fun <reified T : DatabaseObject> excludeByTableName(crossinline getTableName: (T) -> String?): DiffFilter<T> =
             DiffFilter(T::class.java, object : ExcludeCondition<T> {
-                override fun isNeededExclude(dbObject: T, diffType: DiffObjectType)
+                override fun isNeededExclude(dbObject: T, diffType: DiffObjectType): Boolean
                         = isExcludeTable(getTableName(dbObject) ?: return false, diffType)
             })
 

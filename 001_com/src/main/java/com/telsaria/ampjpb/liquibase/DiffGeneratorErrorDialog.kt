@@ -202,7 +202,7 @@ class DiffGeneratorErrorDialog private constructor(
         }
 
         private fun sendExceptionReport() {
-            AmplicodeErrorReporterUtils.sendExceptionEvent(project, exception, DiffGeneratorErrorDialog::class.simpleName, withStacktrace = true)
+            AmplicodeErrorReporterUtils.sendExceptionEvent(project, exception, DiffGeneratorErrorDialog::class.simpleName, isShowNotification = true)
         }
     }
 

@@ -47,7 +47,7 @@ class JpbIntellijDatabaseManager(
             return if (tableName.equals(revisionEntity?.table, true))
                 revisionEntity
             else {
-                val enversProperties = enversService.getActualEnversProperties()
+                val enversProperties = enversService.actualEnversProperties
                 // With no Envers properties, the prefix and suffix are empty, so every name passes
                 // this check unchanged. For example, prefix "" and suffix "_AUD" turn "ORDERS_AUD"
                 // into "ORDERS".

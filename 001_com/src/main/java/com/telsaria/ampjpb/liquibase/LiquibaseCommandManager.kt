@@ -75,7 +75,7 @@ import liquibase.resource.ClassLoaderResourceAccessor
 import liquibase.resource.CompositeResourceAccessor
 import liquibase.resource.FileSystemResourceAccessor
 
-abstract class LiquibaseCommandManager(private val project: Project) {
+abstract class LiquibaseCommandManager(protected val project: Project) {
 
     data class ChangeLogInfo(val changeLogPath: String, val changeLogClassPath: String)
 
@@ -406,7 +406,7 @@ abstract class LiquibaseCommandManager(private val project: Project) {
         // imposes no type restriction.
         scope.addArgumentValue(InternalGenerateChangelogCommandStep.REFERENCE_DATABASE_ARG, database)
                 .addArgumentValue(InternalDiffChangelogCommandStep.SNAPSHOT_TYPES_ARG, arrayOf<Class<*>?>())
-                .addArgumentValue(InternalDiffChangelogCommandStep.COMPARE_CONTROL_ARG, CompareControl(finalSchemaComparisons, null))
+                .addArgumentValue(InternalDiffChangelogCommandStep.COMPARE_CONTROL_ARG, CompareControl(finalSchemaComparisons, null as String?))
                 .addArgumentValue(InternalDiffChangelogCommandStep.OBJECT_CHANGE_FILTER_ARG, null)
                 .addArgumentValue(InternalDiffChangelogCommandStep.CHANGELOG_FILE_ARG, changeLogFile)
                 .addArgumentValue(InternalDiffChangelogCommandStep.DIFF_OUTPUT_CONTROL_ARG, diffOutputControl)
@@ -533,7 +533,7 @@ abstract class LiquibaseCommandManager(private val project: Project) {
         } else {
             // The Liquibase scope's class loader is set so that the driver class resolves through
             // createClassLoader. Subclasses can override that to supply project drivers.
-            val database = Scope.child(mapOf("classLoader" to createClassLoader(driverClassName))) {
+            val database = Scope.child<Database>(mapOf("classLoader" to createClassLoader(driverClassName))) {
                 log.debug("Liquibase database creating: URL - $url; User - $user; Driver class name - $driverClassName")
                 CommandLineUtils.createDatabaseObject(
                         fileOpener, url, user, password, driverClassName, null,

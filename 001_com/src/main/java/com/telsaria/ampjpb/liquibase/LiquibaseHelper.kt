@@ -101,7 +101,7 @@ abstract class LiquibaseHelper(val project: Project) : PgKeepClassMembers {
         if (allChanges.none { isSuitableTableTag(it, "createTable", "tableName", *tableNames) }) {
             return null
         }
-        val sequenceNamesWithEntities = LiquibaseReferenceManager.getInstance(project).sequenceNamesWithEntities
+        val sequenceNamesWithEntities = LiquibaseReferenceManager.getInstance(project).getSequenceNamesWithEntities()
 
         // Keeps only changes tied to the requested tables: their createTable, foreign keys where
         // they are the base table, indexes, unique constraints and, except on MySQL, sequences of

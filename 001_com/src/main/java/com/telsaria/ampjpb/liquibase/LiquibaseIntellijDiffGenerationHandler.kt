@@ -33,7 +33,7 @@ abstract class LiquibaseIntellijDiffGenerationHandler(
 
     protected abstract fun createContext(): LiquibaseGenerationContext
 
-    fun run(): XmlTag? {
+    open fun run(): XmlTag? {
         val context = createContext()
         // The context must be registered before generation, because the reference database finds
         // it through the id in its URL.

@@ -9,7 +9,7 @@ import com.intellij.openapi.project.ProjectUtil
 import com.intellij.openapi.util.RecursionManager
 import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.openapi.vfs.VirtualFile
-import org.jetbrains.jps.model.JpsElementType
+import org.jetbrains.jps.model.module.JpsModuleSourceRootType
 import org.jetbrains.jps.model.java.JavaModuleSourceRootTypes
 import org.jetbrains.jps.model.java.JavaResourceRootType
 import java.util.regex.Pattern
@@ -94,7 +94,7 @@ abstract class LiquibaseManager(val project: Project) {
     fun getSpringChangeLogFile(springChangeLogPath: String): VirtualFile? {
         // Resource roots and all Java source root types are searched; the first root containing
         // the path wins.
-        val types = setOf<JpsElementType<*>>(JavaResourceRootType.RESOURCE, *JavaModuleSourceRootTypes.SOURCES.toTypedArray())
+        val types = setOf<JpsModuleSourceRootType<*>>(JavaResourceRootType.RESOURCE, *JavaModuleSourceRootTypes.SOURCES.toTypedArray())
         JpbVfsUtil.getProjectSourceRoots(project, types).forEach { sourceRoot ->
             val file = sourceRoot.findFileByRelativePath(springChangeLogPath)
             if (file != null) {

@@ -142,7 +142,7 @@ abstract class LiquibaseUpdateProcess(val project: Project) : UseCase<LiquibaseU
         val jdkHome = ProjectRootManager.getInstance(project).projectSdk?.homePath
             ?: throw LiquibaseProjectCommandException("Project JDK not specified")
 
-        val library = commandManager.liquibaseLibrary
+        val library = commandManager.getLiquibaseLibrary()
         val liquibaseLibPath = commandManager.getLibraryPath(library?.library)
             ?: throw LiquibaseProjectCommandException("Liquibase library not found")
 

@@ -98,7 +98,7 @@ class PersistenceUnitField(val project: Project)
             return false
         }
 
-        val entityCache = DomainEntitySearch.getInstance(project).allWrapEntities
+        val entityCache = DomainEntitySearch.getInstance(project).getAllWrapEntities()
         selectedUnit.packages.forEach { persistencePackage ->
             if (entityCache.any { PersistenceUnitLoader.isSuitableEntityPack(it.fqn, persistencePackage) }) {
                 return false
@@ -132,7 +132,7 @@ class PersistenceUnitField(val project: Project)
         // equal to the old ones.
         val lastSelectedItem = field.getSelectedItemTyped<PersistenceUnit>()?.name
         field.removeAllItems()
-        PersistenceUnitLoader.getInstance(project).persistenceUnits.forEach {
+        PersistenceUnitLoader.getInstance(project).getPersistenceUnits().forEach {
             field.addItem(it)
         }
 

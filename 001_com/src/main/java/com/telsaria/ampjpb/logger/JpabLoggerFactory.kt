@@ -35,7 +35,7 @@ class JpabLoggerFactory(private val oldFactory: Logger.Factory) : Logger.Factory
                                  * Records with no throwable go through with a null here and are
                                  * kept.
                                  */
-                                val aThrowable = if (t != null) suppressOrMutate(t) else null
+                                val aThrowable = if (t != null) t.suppressOrMutate() else null
                                 if (aThrowable is SuppressedException ||
                                     aThrowable is Throwable && Logger.shouldRethrow(aThrowable)
                                 ) return@Filter false

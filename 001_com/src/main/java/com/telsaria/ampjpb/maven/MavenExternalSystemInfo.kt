@@ -26,7 +26,7 @@ class MavenExternalSystemInfo : ExternalSystemInfo {
 
     private fun MavenPlugin.toPluginInfo(): PluginInfo? {
         // A failed conversion is logged as a warning and yields null instead of throwing.
-        return runCatching { PluginInfo(artifactId, version, groupId) }
+        return runCatching { PluginInfo(artifactId!!, version, groupId!!) }
             .onFailure { Logger.getInstance(MavenPlugin::class.java).warn("Unable to get plugin info of plugin $displayString") }
             .getOrNull()
     }

@@ -193,9 +193,15 @@ public final class Datatypes {
 
         /**
          * The known type of that name; Kotlin's own names (kotlin.Int, kotlin.ByteArray, ...) give the
-         * Java type they compile to. Null for a type not known.
+         * Java type they compile to. A name not known gets a basic type made for it.
          */
-        public static @Nullable BasicDatatype getInstance(@Nullable String fqn) {
+        public static @NotNull BasicDatatype getInstance(@NotNull String fqn) {
+            BasicDatatype datatype = findKnown(fqn);
+            return datatype != null ? datatype : createUnsafe(fqn.trim());
+        }
+
+        /** The known type of that name (Kotlin's names as in getInstance); null for a type not known. */
+        private static @Nullable BasicDatatype findKnown(@Nullable String fqn) {
             if (fqn == null) return null;
             String name = fqn.trim();
             BasicDatatype datatype = getInstanceStrict(name);
@@ -220,8 +226,7 @@ public final class Datatypes {
 
         /** The known type of that name, or a basic type made for it. */
         public static @NotNull BasicDatatype getInstanceWrapIfNull(@NotNull String fqn) {
-            BasicDatatype datatype = getInstance(fqn);
-            return datatype != null ? datatype : createUnsafe(fqn);
+            return getInstance(fqn);
         }
 
         /** The known type with that short class name; null for none. */
@@ -234,7 +239,7 @@ public final class Datatypes {
         }
 
         public static boolean isKnownType(@Nullable String fqn) {
-            return getInstance(fqn) != null;
+            return findKnown(fqn) != null;
         }
 
         /** The types a version attribute may have. */
@@ -279,6 +284,39 @@ public final class Datatypes {
 
         public boolean isSerializable() {
             return serializable;
+        }
+
+        /** A number: a primitive number, its wrapper, BigDecimal or BigInteger. */
+        public boolean isNumber() {
+            return NUMERIC_DATATYPES.contains(this);
+        }
+
+        /** A date, a time or a moment (java.util, java.sql and java.time types). */
+        public boolean isDate() {
+            return this == Date || this == Calendar || this == SqlDate || this == SqlTime || this == SqlTimestamp
+                    || this == LocalDate || this == LocalTime || this == LocalDateTime || this == OffsetTime
+                    || this == OffsetDateTime || this == ZonedDateTime || this == Instant;
+        }
+
+        public boolean isInt() {
+            return this == Integer || this == PInt;
+        }
+
+        public boolean isLong() {
+            return this == Long || this == PLong;
+        }
+
+        /** A time that carries its zone or offset. */
+        public boolean isZonedTime() {
+            return this == OffsetTime || this == OffsetDateTime || this == ZonedDateTime;
+        }
+
+        /** The same type, a primitive counting as its wrapper (boolean as Boolean). */
+        public boolean equalsWithPrimitive(@Nullable Datatype other) {
+            if (!(other instanceof BasicDatatype)) return false;
+            BasicDatatype thisBoxed = PRIMITIVE_TO_BOXED.getOrDefault(this, this);
+            BasicDatatype otherBoxed = PRIMITIVE_TO_BOXED.getOrDefault((BasicDatatype) other, (BasicDatatype) other);
+            return thisBoxed.isSame(otherBoxed);
         }
 
         @Override

@@ -792,6 +792,21 @@ public abstract class EntityAttribute implements Comparable<EntityAttribute>, In
         return cardinality != null && cardinality.isToMany();
     }
 
+    public boolean isOneToMany() {
+        return getCardinality() == Cardinality.ONE_TO_MANY;
+    }
+
+    public boolean isManyToMany() {
+        return getCardinality() == Cardinality.MANY_TO_MANY;
+    }
+
+    /**
+     * An attribute that no longer gets a field of its own (the Java writer's equals/hashCode skip it too).
+     */
+    public boolean isObsolete() {
+        return !isCreateField();
+    }
+
     @Override
     public int compareTo(@NotNull EntityAttribute attr) {
         return Comparator.comparing((EntityAttribute entityAttribute) -> !entityAttribute.isId())

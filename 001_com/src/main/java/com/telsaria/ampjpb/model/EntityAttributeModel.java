@@ -139,8 +139,9 @@ public class EntityAttributeModel extends EntityAttribute {
         copyFrom(source);
     }
 
-    /** Takes every property of the given attribute (lists, maps and sets copied); returns this model. */
-    public EntityAttribute copyFrom(@NotNull EntityAttribute source) {
+    /** Takes every property of the given attribute (lists, maps and sets copied); returns this model. Null copies nothing. */
+    public EntityAttribute copyFrom(@Nullable EntityAttribute source) {
+        if (source == null) return this;
         setPrecision(source.getPrecision());
         setScale(source.getScale());
         setMappedBy(source.getMappedBy());
@@ -782,6 +783,18 @@ public class EntityAttributeModel extends EntityAttribute {
 
     public void setType(Datatype type) {
         this.type = type;
+    }
+
+    /** The type a DTO of this attribute carries, when set apart from the attribute's type. */
+    private Datatype dtoType;
+
+    @Override
+    public Datatype getDtoType() {
+        return dtoType != null ? dtoType : super.getDtoType();
+    }
+
+    public void setDtoType(Datatype dtoType) {
+        this.dtoType = dtoType;
     }
 
     @Override

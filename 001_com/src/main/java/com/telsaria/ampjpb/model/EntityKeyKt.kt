@@ -47,7 +47,7 @@ fun PsiClass.getKeyFields(isEmbeddedOrIdClass: Boolean = false): MutableList<Ent
         if (idClass != null) {
             ids.add(IdClass(this,
                     members.filter { it.hasAnnotation(getJpaFqn(project, module,
-                            JpaAttributeAnnotation.Id)) }.map { SimpleId(this, it, true) },
+                            JpaAttributeAnnotation.Id)) }.map { SimpleId(this, it, true) }.toMutableList(),
                     idClass))
         }
     }

@@ -116,7 +116,7 @@ class JavaSpringDataEntityWriter(project: Project) {
             } else {
                 "${it.fqn}<${attribute.type}>"
             }
-        } ?: attribute.type
+        } ?: attribute.type.orEmpty()
     }
 
     private fun SpringDataAttributeModel.generateNewAttribute(modifier: String = "private"): String {
@@ -148,6 +148,7 @@ class JavaSpringDataEntityWriter(project: Project) {
                 "java.util.ArrayList"
             CollectionDatatype.Set, CollectionDatatype.LinkedHashSet ->
                 "java.util.LinkedHashSet"
+            else -> implementationFqn
         }
         return "new $collectionFqn<>()"
     }

@@ -10,7 +10,7 @@ class JoinColumnMappedByUpdater : FormUpdater {
 
     override fun updateForm(form: JpaAttributeForm) {
         form.setPropertyValue("owner", true)
-        form.setVisibleField(JpaAttributeForm::column.name, true)
+        form.setVisibleField("column", true)
     }
 
     override fun isAvailable(form: JpaAttributeForm, entity: Entity): Boolean {

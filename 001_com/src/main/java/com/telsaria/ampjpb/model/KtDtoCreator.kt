@@ -106,8 +106,8 @@ class KtDtoCreator(val project: Project) : DtoCreator() {
                     if (initializer != null) {
                         it.setDefaultValue(initializer)
                     } else {
-                        val declaration = asKtDeclaration(modelAttr.attribute)
-                        if (declaration == null || isNullable(declaration)) {
+                        val declaration = modelAttr.attribute.asKtDeclaration()
+                        if (declaration == null || declaration.isNullable()) {
                             it.setDefaultValue(KtPsiFactory(project).createExpression("null"))
                         }
                     }
@@ -233,7 +233,7 @@ class KtDtoCreator(val project: Project) : DtoCreator() {
             // element, e.g. "List<Foo>".
             attrType = if (KtCollectionType.isSame(modelCollection, attrTypeCollectionType)) {
                 val generics = Fqn.ofFullName(attrType).generics
-                Fqn.ofFullName(collectionType).wrap(generics).getName(true)
+                Fqn.ofFullName(collectionType).wrap(*generics.toTypedArray()).getName(true)
             } else {
                 "$collectionType<$attrType>"
             }
@@ -309,7 +309,7 @@ class KtDtoCreator(val project: Project) : DtoCreator() {
     override fun completeClassDocumentation(project: Project, entityFqn: String?, documentationTemplate: String): String {
         return ProjectionCreator.completeClassCommentText(
             project, entityFqn,
-            ProjectionCreator.replaceJavaDocByKotlinDoc(documentationTemplate)
+            with(ProjectionCreator) { documentationTemplate.replaceJavaDocByKotlinDoc() }
         )
     }
 }

@@ -47,7 +47,7 @@ class KtEntityViewCreator: EntityViewCreator() {
         // The interface helper needs a light class, so a KtClass is converted; anything that is
         // neither a light class nor a KtClass is ignored.
         val klc = psiClass as? KtLightClass ?: (psiClass as? KtClass)?.toLightClass() ?: return
-        TemplateHelper.getInstance<PsiClass>(psiClass)?.addInterfaceToClass(klc, parentFqn)
+        TemplateHelper.getInstance(psiClass)?.addInterfaceToClass(klc, parentFqn)
     }
 
     override fun getTemplateName(): String {
@@ -157,7 +157,7 @@ class KtEntityViewCreator: EntityViewCreator() {
                 // A non-Kotlin member has no Kotlin initializer, so only collection attributes get
                 // one, built from their collection constructor.
                 val collectionType = attributePsi.collectionType ?: return@run null
-                KtPsiFactory(project).createExpression(collectionType.getCollectionConstructor())
+                KtPsiFactory(project).createExpression(getCollectionConstructor(collectionType))
             } else {
                 when (val origin = (this as? KtLightElement<*, *>)?.kotlinOrigin) {
                     is KtParameter -> origin.defaultValue?.copy() as? KtExpression

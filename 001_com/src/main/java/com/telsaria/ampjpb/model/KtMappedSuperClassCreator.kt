@@ -47,7 +47,7 @@ class KtMappedSuperClassCreator(project: Project) : MappedSuperClassCreator(proj
         }
     }
 
-    override fun getAnnotationRenderer(): AnnotationRenderer = KotlinAnnotationRenderer()
+    override val annotationRenderer: AnnotationRenderer get() = KotlinAnnotationRenderer()
 
     /**
      * Deliberately a no-op: this creator does no return type conversion after the pull up.

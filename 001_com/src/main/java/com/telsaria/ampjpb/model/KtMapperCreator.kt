@@ -1229,7 +1229,7 @@ fun $afterMappingMethodName(@org.mapstruct.MappingTarget $entityParamName: $enti
             // A create method counts as existing when some method takes the id type and returns
             // the association entity.
             val methodExists = methods.any {
-                compareParametersWith(it, arrayOf(idType)) &&
+                it.compareParametersWith(arrayOf(idType)) &&
                     it.returnType?.fqnWithoutGenerics() == attributeEntity.externalFullName
             }
             if (!methodExists) {

@@ -70,7 +70,7 @@ class KtProjectionCreator : ProjectionCreator() {
     }
 
     override fun completeClassDocumentation(project: Project, entityFqn: String?, documentationTemplate: String): String {
-        val doc: String = replaceJavaDocByKotlinDoc(documentationTemplate)
+        val doc: String = documentationTemplate.replaceJavaDocByKotlinDoc()
         return completeClassCommentText(project, entityFqn, doc)
     }
 

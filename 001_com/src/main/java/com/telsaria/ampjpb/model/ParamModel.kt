@@ -1,5 +1,7 @@
 package com.telsaria.ampjpb.model
 
+import com.telsaria.ampintellij.ui.dialog.Param
+
 /**
  * Snapshots the name and value, so later assignments to this model leave the source Param
  * unchanged.

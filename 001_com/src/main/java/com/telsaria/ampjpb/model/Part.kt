@@ -44,6 +44,14 @@ class Part(source: String) {
 
         val keywords: List<String> = keywords.toList()
 
+        /** How many method arguments the condition takes: two bounds for BETWEEN, none for the checks. */
+        val numberOfArguments: Int
+            get() = when (this) {
+                BETWEEN -> 2
+                IS_NULL, IS_NOT_NULL, IS_EMPTY, IS_NOT_EMPTY, TRUE, FALSE, EXISTS -> 0
+                else -> 1
+            }
+
         fun supports(property: String): Boolean = keywords.any { property.endsWith(it) }
 
         fun extractProperty(part: String): String {

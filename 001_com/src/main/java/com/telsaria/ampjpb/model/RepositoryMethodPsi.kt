@@ -111,13 +111,13 @@ open class RepositoryMethodPsi protected constructor(psiMethod: PsiMethod) : Rep
                 if (asyncType != null) {
                     type = returnType.parameters[0]
                 }
-                var wrapType: WrapType? = WrapType.findByFqn(fqnWithoutGenerics(type))
-                val innerType = (type as? PsiClassType)?.parameters?.firstOrNull()?.let { fqnWithoutGenerics(it) }
+                var wrapType: WrapType? = WrapType.findByFqn(type.fqnWithoutGenerics())
+                val innerType = (type as? PsiClassType)?.parameters?.firstOrNull()?.let { it.fqnWithoutGenerics() }
                 // For List<SearchHit<User>> the wrap type is looked up again on SearchHit, with
                 // the List result passed as a fallback, and the type moves in to SearchHit<User>
                 // so the step below ends at User.
                 if (innerType == "org.springframework.data.elasticsearch.core.SearchHit") {
-                    wrapType = WrapType.findByFqn(fqnWithoutGenerics((type as PsiClassType).parameters[0]), wrapType)
+                    wrapType = WrapType.findByFqn((type as PsiClassType).parameters[0].fqnWithoutGenerics(), wrapType)
                     type = (type as PsiClassType).parameters[0]
                 }
                 // Only the first type argument is kept, so a Map<K, V> return ends at K and any

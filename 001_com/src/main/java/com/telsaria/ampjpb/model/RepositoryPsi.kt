@@ -52,14 +52,11 @@ class RepositoryPsi private constructor(psiClass: PsiClass) : JpaClassInspectorM
     override val className: String
         get() = psiClass.name.orEmpty()
 
-    override val psiElement: PsiElement?
-        get() = psiClassOrNull
+    override fun getPsiElement(): PsiElement? = psiClassOrNull
 
-    override val isExpired: Boolean
-        get() = psiClassOrNull == null
+    override fun isExpired(): Boolean = psiClassOrNull == null
 
-    override val presentation: InspectorModel.InfoPresentation
-        get() {
+    override fun getPresentation(): InspectorModel.InfoPresentation {
             val psiClass = psiClass
             val projectRepositories = RepositorySearch.getInstance(project)
             // Returns null when no domain type is found in the supertypes, so the placeholder

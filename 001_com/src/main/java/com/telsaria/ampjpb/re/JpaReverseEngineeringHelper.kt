@@ -343,7 +343,7 @@ class JpaReverseEngineeringHelper(val project: Project) : ReverseEngineeringHelp
         // errors.
         if (!existAttrNames.add(attributeName)) {
             result.add(ValidationInfo(
-                    EntityResourceBundle.message("duplicate.attribute.name", attributeName)))
+                    EntityResourceBundle.message("duplicate.attribute.name", attributeName.toString())))
         }
 
         val javaType = dbColumn.javaType?.trim()

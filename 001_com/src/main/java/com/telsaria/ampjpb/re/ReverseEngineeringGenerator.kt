@@ -664,7 +664,7 @@ class ReverseEngineeringGenerator(val project: Project, val dbType: DbType) {
         result.setClassName(reverseEngineeringHelper.generateJavaIdentifier(result.table, ReverseEngineeringHelper.IdentifierType.CLASS))
         result.isPersistentEntity = true
 
-        result.attributes += createAttributesWithProcessedId(dbTable, result)
+        result.attributes = result.attributes + createAttributesWithProcessedId(dbTable, result)
         initEntityConstraints(result, dbTable, isMigrateConstraints)
         return result
     }
@@ -697,7 +697,7 @@ class ReverseEngineeringGenerator(val project: Project, val dbType: DbType) {
         // An id attribute is added only if the entity does not already hold an equal one, for
         // example a model reused from in-memory search.
         if (idAttribute != null && !entityModel.idAttributes.contains(idAttribute)) {
-            entityModel.attributes += idAttribute
+            entityModel.attributes = entityModel.attributes + idAttribute
         }
         val tableSchema = typeTable.schema
         // A schema is recorded only when it is not the default one.

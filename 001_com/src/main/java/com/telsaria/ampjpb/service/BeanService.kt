@@ -225,7 +225,7 @@ class BeanService(private val project: Project) {
                 InjectedBeanModel(
                     name = psiParameter.name,
                     typeFqn = psiParameter.type.canonicalText,
-                    qualifier = qualifier
+                    qualifierName = qualifier
                 )
             }
     }

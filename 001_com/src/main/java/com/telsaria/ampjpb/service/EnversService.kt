@@ -97,9 +97,9 @@ class EnversService(
                             revisionFieldName,
                             revisionTypeFieldName,
                             defaultSchema = defaultSchema,
-                            isTrackAuditVersionField = auditVersion,
-                            isTrackEntitiesChangedInRevision = trackEntitiesChanged,
-                            isAddModifiedFlagProperty = globalWithModifiedFlag,
+                            isAuditVersion = auditVersion,
+                            trackEntitiesChanged = trackEntitiesChanged,
+                            globalWithModifiedFlag = globalWithModifiedFlag,
                             modifiedFlagSuffix = modifiedFlagSuffix
                         )
                         // Tied to the global PSI modification count, so the whole value is

@@ -53,10 +53,10 @@ open class AnnotationParser : HLanguageService {
         val annotationValue = entityListenersAnnotation.findAttributeValue("value") ?: return emptyList()
         return annotationValue.children.mapNotNull {
             if (it is PsiTypeElement) {
-                toPsiClass(it.type)
+                it.type.toPsiClass()
             } else {
                 if (it is PsiClassObjectAccessExpression) {
-                    PsiTreeUtil.getChildrenOfTypeAsList(it, PsiTypeElement::class.java).firstOrNull()?.type?.let { toPsiClass(it) }
+                    PsiTreeUtil.getChildrenOfTypeAsList(it, PsiTypeElement::class.java).firstOrNull()?.type?.let { it.toPsiClass() }
                 } else null
             }
         }

@@ -61,7 +61,7 @@ class FileUtils {
             // Candidates are tried in PATH order and then defaultDirs; the sequence is lazy, so
             // taking the first match stops the search early.
             return (getPathValues() + defaultDirs.asSequence().map(Path::of))
-                .flatMapIterable { pathDir ->
+                .flatMap { pathDir ->
                     extensions.map { ext ->
                         val fileName = if (ext.isEmpty()) nameWithoutExtension else nameWithoutExtension + (if (ext.startsWith('.')) ext else ".$ext")
                         pathDir.resolve(fileName)

@@ -34,11 +34,11 @@ class HEditorUtil {
             return anchorMethod
         }
 
-        fun Editor.getElementAtCaret(): PsiElement? {
-            val offset = caretModel.offset
+        fun getElementAtCaret(editor: Editor): PsiElement? {
+            val offset = editor.caretModel.offset
             // Returns null when the editor has no project or the document has no PSI file.
-            val psiFile = project?.let {
-                PsiDocumentManager.getInstance(it).getPsiFile(document)
+            val psiFile = editor.project?.let {
+                PsiDocumentManager.getInstance(it).getPsiFile(editor.document)
             } ?: return null
 
             return psiFile.findElementAt(offset)

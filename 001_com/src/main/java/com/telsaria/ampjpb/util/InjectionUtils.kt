@@ -15,11 +15,11 @@ import com.intellij.psi.util.InheritanceUtil
 import com.intellij.psi.util.PsiModificationTracker
 
 object InjectionUtils {
-    fun PsiClass.isInjectableBeanClass(): Boolean {
-        return isSpringComponent() || isSpringDataRepository()
+    fun isInjectableBeanClass(psiClass: PsiClass): Boolean = with(psiClass) {
+        return isSpringComponent(this) || isSpringDataRepository(this)
     }
 
-    fun PsiClass.isSpringDataRepository(): Boolean {
+    fun isSpringDataRepository(psiClass: PsiClass): Boolean = with(psiClass) {
         // Interfaces marked NoRepositoryBean are base types, not beans, even though they extend
         // Repository.
         if (hasAnnotation("org.springframework.data.repository.NoRepositoryBean")) return false
@@ -32,17 +32,17 @@ object InjectionUtils {
         return isInheritor(superClass, true)
     }
 
-    fun PsiClass.isSpringComponent(): Boolean {
+    fun isSpringComponent(psiClass: PsiClass): Boolean = with(psiClass) {
         // Meta-annotated classes count too, so stereotypes built on Component, such as Service,
         // match.
         return MetaAnnotationUtil.isMetaAnnotated(this,
                 listOf("org.springframework.stereotype.Component"))
     }
 
-    fun PsiClass.isSpringTestClass(): Boolean = SpringAnnotationUtil.isAnnotatedByInheritance(this,
+    fun isSpringTestClass(psiClass: PsiClass): Boolean = SpringAnnotationUtil.isAnnotatedByInheritance(psiClass,
             "org.springframework.test.context.BootstrapWith")
 
-    fun PsiClass.isMyBatisMapperClass(): Boolean = SpringAnnotationUtil.isAnnotatedByInheritance(this,
+    fun isMyBatisMapperClass(psiClass: PsiClass): Boolean = SpringAnnotationUtil.isAnnotatedByInheritance(psiClass,
             "org.apache.ibatis.annotations.Mapper")
 }
 

@@ -74,7 +74,7 @@ object K2TemplateHelperImplementation : KtTemplateHelperImplementation {
                     // A compile-time constant wins; otherwise a resolvable member reference yields
                     // its owning class id paired with the member name, and anything else yields
                     // null.
-                    constantValue ?: resolveMemberCallSymbol(this, referenceExpr)?.callableId?.let {
+                    constantValue ?: resolveMemberCallSymbol(referenceExpr)?.callableId?.let {
                         it.classId to it.callableName
                     }
                 }

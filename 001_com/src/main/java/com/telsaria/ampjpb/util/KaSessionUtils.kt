@@ -21,7 +21,11 @@ import org.jetbrains.kotlin.analysis.api.types.KaTypeNullability
 import org.jetbrains.kotlin.analysis.api.types.symbol
 import org.jetbrains.kotlin.psi.KtAnnotationEntry
 import org.jetbrains.kotlin.psi.KtCallElement
+import org.jetbrains.kotlin.psi.KtDotQualifiedExpression
 import org.jetbrains.kotlin.psi.KtElement
+import org.jetbrains.kotlin.psi.KtExpression
+import org.jetbrains.kotlin.psi.KtProperty
+import org.jetbrains.kotlin.psi.KtReferenceExpression
 import org.jetbrains.kotlin.psi.KtTypeReference
 import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.TreeNode
@@ -59,8 +63,25 @@ fun KaSession.getAnnotationFqName(entry: KtAnnotationEntry): String? =
     entry.typeReference?.type?.symbol?.classId?.asFqNameString()
 
 /** The symbol a call resolves to, when it resolves to a single function. */
-fun KaSession.resolveMemberCallSymbol(call: KtCallElement): KaCallableSymbol? =
+fun KaSession.resolveMemberCallSymbol(call: KtElement): KaCallableSymbol? =
     call.resolveToCall()?.singleFunctionCallOrNull()?.symbol
+
+/**
+ * The expression a reference to a `val` property stands for: its initializer (followed through further
+ * `val` references); any other expression is itself.
+ */
+@Suppress("UNUSED_PARAMETER")
+fun unwrapKotlinValPropertyReference(session: KaSession, expression: KtExpression): KtExpression? {
+    var current: KtExpression = expression
+    val seen = HashSet<KtExpression>()
+    while (seen.add(current)) {
+        val reference = (current as? KtDotQualifiedExpression)?.selectorExpression ?: current
+        val property = (reference as? KtReferenceExpression)?.references?.firstNotNullOfOrNull { it.resolve() as? KtProperty }
+        if (property == null || property.isVar) break
+        current = property.initializer ?: break
+    }
+    return current
+}
 
 /** The class the type reference names. */
 fun KtTypeReference.typeSymbol(): KaClassLikeSymbol? = analyzeDirty(this) { type.symbol }
@@ -92,6 +113,19 @@ fun CheckedTreeNode.getSelectedNodes(): List<TreeNode> {
     }
     visit(this)
     return result
+}
+
+/** Checks every node below this one. */
+fun selectAllChildNodes(node: CheckedTreeNode) = setChildNodesChecked(node, true)
+
+/** Unchecks every node below this one. */
+fun unselectAllChildNodes(node: CheckedTreeNode) = setChildNodesChecked(node, false)
+
+private fun setChildNodesChecked(node: TreeNode, checked: Boolean) {
+    for (child in node.children()) {
+        if (child is CheckedTreeNode) child.isChecked = checked
+        setChildNodesChecked(child, checked)
+    }
 }
 
 /** The source element an annotation stands for: the Kotlin annotation entry behind a light annotation. */

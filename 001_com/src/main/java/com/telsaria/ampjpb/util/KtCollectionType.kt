@@ -33,6 +33,10 @@ enum class KtCollectionType(
             return entries.firstOrNull { raw == it.fqn || raw == it.fqn.substringAfterLast('.') || raw in it.javaFqns }
         }
 
+        /** The collection type of the model's collection datatype, or null. */
+        @JvmStatic
+        fun from(collectionType: com.telsaria.ampjpb.model.Datatypes.CollectionDatatype?): KtCollectionType? = from(collectionType?.fqn)
+
         /** Whether both are collections of the same kind (list, set or collection), mutable or not. */
         @JvmStatic
         fun isSame(first: KtCollectionType?, second: KtCollectionType?): Boolean =

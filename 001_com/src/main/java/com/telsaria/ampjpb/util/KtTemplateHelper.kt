@@ -168,7 +168,7 @@ class KtTemplateHelper : TemplateHelper {
 
         // Inserting after a closing brace would put the element outside the body, so a
         // closing-brace anchor switches to insert-before.
-        return if (isRBrace(anchor)) {
+        return if (anchor.isRBrace) {
             body.addBefore(psiElement, anchor)
         } else {
             body.addAfter(psiElement, anchor)
@@ -954,7 +954,7 @@ class KtTemplateHelper : TemplateHelper {
                         allowAnalysisOnEdt {
                             analyze(parameter) {
                                 val type = parameter.symbol.returnType
-                                type.getText(false)
+                                getText(type, false)
                             }
                         }
                     }
@@ -1040,4 +1040,6 @@ class KtTemplateHelper : TemplateHelper {
         return kotlinDataTypeDefault ?: "null"
     }
 
+
+    private fun convertJavaTypeToKotlinTypeIfNeeded(fqn: String, project: Project): String = fqn.convertJavaTypeToKotlinTypeIfNeeded(project)
 }

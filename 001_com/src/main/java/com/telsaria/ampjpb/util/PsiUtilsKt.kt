@@ -36,7 +36,9 @@ import com.intellij.openapi.util.text.StringUtil
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.JavaDirectoryService
 import com.intellij.psi.JavaPsiFacade
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.psi.PsiAnnotation
+import com.intellij.psi.PsiAnnotationMethod
 import com.intellij.psi.PsiAnnotationMemberValue
 import com.intellij.psi.PsiArrayInitializerExpression
 import com.intellij.psi.PsiArrayType
@@ -196,7 +198,7 @@ fun PsiAnnotation.findDefaultAttributeValueElement(attribute: String): PsiAnnota
     return nameReferenceElement
             ?.resolve()
             ?.let { it as? PsiClass }
-            ?.let { PsiImplUtil.findAttributeValue(it, attribute) }
+            ?.let { (it.findMethodsByName(attribute, false).firstOrNull() as? PsiAnnotationMethod)?.defaultValue }
 }
 
 fun PsiAnnotation.getDefaultAttributeValue(attribute: String): Any? {
@@ -718,7 +720,7 @@ fun PsiClass.getSortedAllFields(): List<PsiField> {
     // Super fields are listed per class in reverse declaration order, and sorting by the negated
     // index puts the fields found first in that list last, so inherited fields come before the
     // class's own fields; fields not in any super get index -1 and sort after them.
-    val supersFields = getAllSupersExceptObject(this).flatMap { it.fields.reversed() }
+    val supersFields = this.getAllSupersExceptObject().flatMap { it.fields.reversed() }
     // sortedBy is stable, so fields with equal keys, such as all the class's own fields at -1,
     // keep the order in which allFields returns them.
     return allFields.sortedBy { -supersFields.indexOf(it) }
@@ -758,6 +760,10 @@ fun <T : PsiElement> T.reformat() = containingFile?.let { file ->
 fun PsiModifierListOwner.resolveLight(): PsiModifierListOwner = when (this) {
     is LightRecordMember -> this.recordComponent
     else -> this
+}
+
+private object WaitUntilClassAvailable {
+    val logger = Logger.getInstance(WaitUntilClassAvailable::class.java)
 }
 
 fun waitUntilClassAvailable(module: Module, fqns: Array<String>, maxTries: Int = 3): AsyncPromise<PsiClass> {
@@ -878,7 +884,7 @@ val PsiType?.isPrimitive: Boolean
         val type = this.unwrapIterableType()
         // Iterable and array types are unwrapped first, so an Integer[] or a list of Integer
         // counts as primitive because the element type can be unboxed.
-        return Datatypes.BasicDatatype.getInstance(type.canonicalText).isPrimitive ||
+        return Datatypes.BasicDatatype.getInstance(type.canonicalText)?.isPrimitive == true ||
                 PsiTypesUtil.unboxIfPossible(type.canonicalText)?.let {
                     Datatypes.BasicDatatype.getInstance(it)
                 }?.isPrimitive == true

@@ -138,7 +138,7 @@ inline fun <reified U : UElement, T : PsiElement> Iterable<T>.uFilter(
 }
 
 inline fun <reified U : UElement, T : PsiElement> Sequence<T>.uFilter(
-    predicate: (U) -> Boolean
+    crossinline predicate: (U) -> Boolean
 ): Sequence<T> = this.filter { c ->
     c.toUElementWithType<U>()?.let { predicate.invoke(it) }
     ?: false

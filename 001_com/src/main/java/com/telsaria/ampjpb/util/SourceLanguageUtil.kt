@@ -13,7 +13,7 @@ object SourceLanguageUtil {
     fun getLanguage(project: Project): SourceLanguage? {
         return if (HProjectUtils.isKotlinSupport(project)) {
             val config = JpaPluginProjectConfig.getInstance(project)
-            val selected = config.state.scaffoldingLanguage
+            val selected = config.state.getScaffoldingLanguage()
 
             // An explicit scaffolding choice wins; the remembered last choice is only a fallback,
             // so this can still return null.
@@ -40,7 +40,7 @@ object SourceLanguageUtil {
 
     private fun getLastSelectedLanguage(project: Project): SourceLanguage? {
         val config = JpaPluginProjectConfig.getInstance(project)
-        return config.state.lastSelectedLanguage
+        return config.state.getLastSelectedLanguage()
     }
 
     fun getSupportedLanguages(project: Project): List<SourceLanguage> {

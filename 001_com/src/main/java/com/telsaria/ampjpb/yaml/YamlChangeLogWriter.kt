@@ -44,11 +44,11 @@ class YamlChangeLogWriter(project: Project) : ChangeLogDeserializerWriter(projec
         // All PSI edits below run in one write command, so the whole changelog update is a single
         // undoable step.
         return WriteCommandAction.writeCommandAction(project).withName("Writing Changelog File").compute<ChangeLogCreationResult<*>, Throwable> {
-            val changeLogYaml = reformat(newFile) as YAMLFile
+            val changeLogYaml = newFile.reformat() as YAMLFile
 
             val propertyItems = getExistingPropertyTags(propertyTags, changeSource)
                     .values.flatten()
-                    .map { propertyTag -> toSequenceItem(getPropertyModel(propertyTag)) }
+                    .map { propertyTag -> toSequenceItem(propertyTag.propertyModel) }
 
             val changeLogSequence = getChangeLogSequence(changeLogYaml)
             if (existingFile == null) {
@@ -93,7 +93,7 @@ class YamlChangeLogWriter(project: Project) : ChangeLogDeserializerWriter(projec
             deleteExtraSpace(existingSequence)
             // Reformatting fixes the indentation of the inserted elements; result.file becomes
             // null if the reformatted element is not a YAMLFile.
-            result.file = reformat(existingLogFile) as? YAMLFile
+            result.file = existingLogFile.reformat() as? YAMLFile
             result
         }
     }
@@ -179,7 +179,7 @@ class YamlChangeLogWriter(project: Project) : ChangeLogDeserializerWriter(projec
                 keyValue.value = addedMapping
                 item.replace(keyValue)
             }
-            reformat(seqItem) as YAMLSequenceItem
+            seqItem.reformat() as YAMLSequenceItem
         }
     }
 

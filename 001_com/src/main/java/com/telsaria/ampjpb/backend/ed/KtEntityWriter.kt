@@ -986,7 +986,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         }
     }
 
-    override fun checkMappedSuperclassAnnotation(entity: Entity,
+    open fun checkMappedSuperclassAnnotation(entity: Entity,
                                                  entityClass: KtClassOrObject) {
         val mappedSuperClassAnnotation = findAnnotation(entityClass, MappedSuperclass)
         if (mappedSuperClassAnnotation == null) {
@@ -1047,7 +1047,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         return elementFactory.createAnnotationEntry(namedQueriesText)
     }
 
-    override fun checkTableAnnotation(entity: Entity, entityClass: KtClassOrObject) {
+    open fun checkTableAnnotation(entity: Entity, entityClass: KtClassOrObject) {
         val fqn = getJpaFqn(project, entityClass.module(), Table)
         var tableAnn = findAnnotation(entityClass, fqn)
         val table = EntityPsi.getInstance(entityClass.toLightClass()!!).table
@@ -1080,7 +1080,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         }
     }
 
-    override fun checkDiscriminatorAnnotation(entity: Entity, entityClass: KtClassOrObject) {
+    open fun checkDiscriminatorAnnotation(entity: Entity, entityClass: KtClassOrObject) {
         // The receiver supplies the module used to resolve the annotation name, while the value
         // comes from the outer entity argument.
         fun Entity.createDiscriminator(): KtAnnotationEntry {
@@ -1109,7 +1109,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         }
     }
 
-    override fun checkInheritanceAnnotation(entity: Entity, entityClass: KtClassOrObject) {
+    open fun checkInheritanceAnnotation(entity: Entity, entityClass: KtClassOrObject) {
         val ann = findAnnotation(entityClass, Inheritance)
         val inheritanceType = entity.inheritanceType
         when {
@@ -1391,7 +1391,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
   }
 
 
-    override fun generateNewAttributeAnnotations(attr: EntityAttribute, entity: Entity): List<String> {
+    open fun generateNewAttributeAnnotations(attr: EntityAttribute, entity: Entity): List<String> {
         val annotations = LinkedList<String>()
         for (attrAnnotation in attrAnnotations.values) {
             if (attrAnnotation.isInsert(attr, entity)) {
@@ -1415,7 +1415,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
      * A mandatory basic datatype that is not a Kotlin primitive becomes a non-null lateinit
      * property. Every other attribute gets a typed var with an initializer.
      */
-    override fun generateNewAttributeCode(attribute: EntityAttribute, entity: Entity, context: KtElement): String? {
+    open fun generateNewAttributeCode(attribute: EntityAttribute, entity: Entity, context: KtElement): String? {
         return if (
             attribute.isMandatory &&
             (attribute.type as? Datatypes.BasicDatatype)?.isKotlinPrimitive == false
@@ -1423,7 +1423,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
             "lateinit var ${attribute.name}: ${renderNonNullableType(attribute, context)}"
         } else {
             attribute.run {
-                "var $name: ${renderType(this, context)} = ${renderInitializer(this)}"
+                "var $name: ${renderType(this, context)} = ${renderInitializer()}"
             }
         }
     }
@@ -1457,13 +1457,13 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         }
         //place new property after the last entity field
 
-        if (anchor.isRBrace()) {
+        if (anchor.isRBrace) {
             // The new declaration goes before the closing brace, so the element just before the
             // brace becomes the anchor.
             anchor = anchor?.prevSibling
         }
         val after = anchor?.nextSibling
-        if (!anchor.isLBrace() && after is PsiWhiteSpace) {
+        if (!anchor.isLBrace && after is PsiWhiteSpace) {
             anchor = after
             //if there is only one line between field fields, add an empty line
             if (after.getLineCount() == 1) {
@@ -1530,7 +1530,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
             attribute.getTypeFqn(nullable = false, context).let { typeFqn ->
                 if (KtCollectionType.isSame(KtCollectionType.from(collectionTypeFqn), KtCollectionType.from(typeFqn))) {
                     val generics = Fqn.ofFullName(typeFqn).generics
-                    Fqn.ofFullName(collectionTypeFqn).wrap(generics).getName(true)
+                    Fqn.ofFullName(collectionTypeFqn).wrap(*generics.toTypedArray()).getName(true)
                 } else {
                     "$collectionTypeFqn<$typeFqn>"
                 }
@@ -1675,7 +1675,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         KtEntityAttributeUpdater.getInstance(attrProp).modifyDefaultValue(attribute, attrProp)
     }
 
-    override fun generateGetter(
+    open fun generateGetter(
             entity: Entity,
             attribute: EntityAttribute,
             context: KtElement): MethodImpl {
@@ -1732,7 +1732,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         }.map { it.implementation })
     }
 
-    override fun generateSetter(entity: Entity, attribute: EntityAttribute, context: KtElement): MethodImpl? {
+    open fun generateSetter(entity: Entity, attribute: EntityAttribute, context: KtElement): MethodImpl? {
         return null
     }
 
@@ -2217,7 +2217,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         KtEntityAttributeUpdater.getInstance(property).makeReadonly(property, readOnly)
     }
 
-    override fun checkTypeDefsAnnotation(entity: Entity, psiClass: KtClassOrObject) {
+    open fun checkTypeDefsAnnotation(entity: Entity, psiClass: KtClassOrObject) {
         val typeDefs = findAnnotation(psiClass, "org.hibernate.annotations.TypeDefs")
         val typeDef = findAnnotation(psiClass, "org.hibernate.annotations.TypeDef")
 
@@ -2403,7 +2403,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
 
             // Existing annotations are adjusted before new ones are added, so the newly added
             // annotations are not processed again by the modify step.
-            ktFunction.modifyExistingAnnotationsK1(entity, attribute)
+            modifyExistingAnnotationsK1(ktFunction, entity, attribute)
             addNewAnnotations(entity, attribute, ktFunction)
         }
     }
@@ -2463,6 +2463,10 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
 
     private fun removeArgument(call: KtCallElement, name: String) = call.removeArgument(name)
 
+    private fun getAnnotationArguments(annotation: KtAnnotationEntry, name: String?) = annotation.getAnnotationArguments(name)
+
+    private fun getAnnotationArguments(call: KtCallExpression, name: String?) = call.getAnnotationArguments(name)
+
     private fun addOrReplaceArgument(call: KtCallElement, name: String, value: String): KtValueArgument? {
         return call.addOrReplaceArgument(name, value, elementFactory)
     }
@@ -2485,6 +2489,12 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         return KtEntityWriterHelper.getInstance(declaration.project)
             .addAnnotation(declaration, annotation, isAttribute)
     }
+
+    protected fun KtDeclaration.addAnnotation(text: String, isAttribute: Boolean = false): KtAnnotationEntry =
+        addAnnotation(this, text, isAttribute)
+
+    protected fun KtDeclaration.addAnnotation(annotation: KtAnnotationEntry, isAttribute: Boolean = false): KtAnnotationEntry =
+        addAnnotation(this, annotation, isAttribute)
 
     /**
      * Maps a Kotlin property to its field in the Java light class, searching this class only and
@@ -2541,12 +2551,11 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
 
 }
 
-@Suppress("UsePropertyAccessSyntax")
+@Suppress("UsePropertyAccessSyntax", "unused")
 
 // Writes entity attributes into Kotlin entity classes: checks whether a property may be open,
 // inserts properties and functions into a class body, and renders attribute types and annotations.
 
-@Suppress("unused")
 
 /**
  * Checks before changing, so a call that matches the current state leaves the modifier list
@@ -2574,6 +2583,7 @@ fun getCollectionConstructor(collectionType: Datatypes.CollectionDatatype): Stri
         Datatypes.CollectionDatatype.LinkedHashSet -> "java.util.LinkedHashSet()"
         Datatypes.CollectionDatatype.Map -> "mutableMapOf()"
         Datatypes.CollectionDatatype.Iterable -> "mutableListOf()"
+        else -> "${collectionType.implementationFqn}()"
     }
 
 fun EntityAttribute.renderInitializer(): String {
@@ -2635,7 +2645,7 @@ fun KtDeclaration.findAnnotation(annotationFqName: String): KtAnnotationEntry? {
     return allowAnalysisFromWriteAction {
         allowAnalysisOnEdt {
             analyze(this@findAnnotation) {
-                findAnnotation(this, this@findAnnotation, annotationFqName)
+                findAnnotation(this@findAnnotation, annotationFqName)
             }
         }
     }

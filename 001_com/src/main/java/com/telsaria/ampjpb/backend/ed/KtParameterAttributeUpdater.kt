@@ -19,7 +19,7 @@ class KtParameterAttributeUpdater(val project: Project) : KtEntityAttributeUpdat
         if (attrProp !is KtParameter) return
         // A parameter without a default value is left unchanged: the rendered initializer only
         // replaces a default that already exists.
-        attrProp.defaultValue?.replace(psiFactory.createExpression(renderInitializer(attribute)))
+        attrProp.defaultValue?.replace(psiFactory.createExpression(attribute.renderInitializer()))
     }
 
     override fun makeReadonly(attrProp: KtCallableDeclaration, readOnly: Boolean) {

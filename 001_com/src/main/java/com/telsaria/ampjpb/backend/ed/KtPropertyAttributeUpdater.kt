@@ -17,7 +17,7 @@ class KtPropertyAttributeUpdater(val project: Project) : KtEntityAttributeUpdate
     override fun modifyDefaultValue(attribute: EntityAttribute, attrProp: KtCallableDeclaration) {
         if (attrProp !is KtProperty) return
         // Unlike a parameter, a property gets the initializer even when it had none.
-        attrProp.setInitializer(psiFactory.createExpression(renderInitializer(attribute)))
+        attrProp.setInitializer(psiFactory.createExpression(attribute.renderInitializer()))
     }
 
     override fun makeReadonly(attrProp: KtCallableDeclaration, readOnly: Boolean) {

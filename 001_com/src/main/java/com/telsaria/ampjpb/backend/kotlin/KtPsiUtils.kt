@@ -225,3 +225,6 @@ internal fun KtNamedDeclaration.processChangeType(
             }
         }
         ?.run()
+
+val PsiClass.fqn: String?
+    get() = qualifiedName

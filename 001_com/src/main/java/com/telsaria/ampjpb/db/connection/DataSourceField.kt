@@ -81,7 +81,7 @@ class DataSourceField(val project: Project) : ComponentWithBrowseButton<ComboBox
     }
 
     val isEmpty: Boolean
-        get() = field.model.size == 0
+        get() = this.field.model.size == 0
 
     /**
      * Returns false and leaves the current selection unchanged when no relational store has the

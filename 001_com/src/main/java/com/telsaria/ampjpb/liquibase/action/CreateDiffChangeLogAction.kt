@@ -146,8 +146,8 @@ open class CreateDiffChangeLogAction(text: String = LiquibaseResourceBundle.mess
         val selectedFilePath = directory?.virtualFile?.path ?: initDirectoryName
 
         val treeBuilder = DefaultChangeLogTreeBuilder(project, persistenceUnitName, selectedFilePath,
-                changeLogFileName = getChangeLogFileName(e),
-                oldChangeLogStyle = initDirectoryName == null || initFileName == null)
+                initChangeLogName = getChangeLogFileName(e),
+                shouldBeIncluded = !(initDirectoryName == null || initFileName == null))
         // The single generated tag goes under a null key.
         val initChangeLogTag = mapOf<String?, XmlTag>(null to changeLogTag)
         // Transactions are offered only when the action comes from the palette diff or the
@@ -160,10 +160,10 @@ open class CreateDiffChangeLogAction(text: String = LiquibaseResourceBundle.mess
                 project,
                 initChangeLogTag,
                 persistenceUnitName,
-                treeBuilder = treeBuilder,
-                previewDialogActionGroupId = "com.telsaria.ampjpb.previewDialogActionGroup",
-                isAvaliableTransaction = isAvaliableTransaction,
-                db = database
+                changeLogTreeBuilder = treeBuilder,
+                toolbarActionsGroup = "com.telsaria.ampjpb.previewDialogActionGroup",
+                isGenerateToSelectedEditor = isAvaliableTransaction,
+                database = database
         )
         if (changeLogPreviewDialog.showAndGet()) {
             val result = changeLogPreviewDialog.saveToChangeLogs()

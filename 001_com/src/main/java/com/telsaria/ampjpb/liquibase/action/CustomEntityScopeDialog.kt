@@ -48,7 +48,7 @@ class CustomEntityScopeDialog(
         // Everything is unchecked first so that only the entities passed in as selected start out
         // checked.
         unselectAllChildNodes(entityTree.rootNode)
-        selectEntities(selectedEntities.asSequence().map(EntityPsi::getFqn).toList())
+        selectEntities(selectedEntities.asSequence().map(EntityPsi::fqn).toList())
 
         // The base dialog init must run after the tree is filled, since it builds the center panel
         // from it.

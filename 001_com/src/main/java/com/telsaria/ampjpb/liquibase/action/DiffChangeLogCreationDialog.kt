@@ -348,7 +348,7 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
         return titleLabel
     }
 
-    protected open fun getConfigurableName(): String? {
+    override fun getConfigurableName(): String? {
         return LiquibaseConfigurable.DISPLAY_NAME
     }
 
@@ -463,7 +463,7 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
         }
         // Choosing the selected-entities scope with no entities would give an empty diff, so it is
         // refused here.
-        if (getDiffScope() is DiffScope.SelectedEntities && diffScopeComboBox.selectedEntities.isEmpty()) {
+        if (diffScope is DiffScope.SelectedEntities && diffScopeComboBox.selectedEntities.isEmpty()) {
             return ValidationInfo(EntityResourceBundle.message("select.at.least.one.entity"), diffScopeComboBox)
         }
         return super.doValidate()
@@ -499,7 +499,7 @@ open class DiffChangeLogCreationDialog(project: Project) : HDialogWrapper(projec
     }
 
     private fun createRequiredValidateInfo(fieldName: String?): ValidationInfo {
-        return ValidationInfo(MainResourceBundle.message("field.required", fieldName))
+        return ValidationInfo(MainResourceBundle.message("field.required", fieldName.toString()))
     }
 
     override fun commit() {

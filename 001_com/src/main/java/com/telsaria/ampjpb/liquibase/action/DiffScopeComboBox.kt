@@ -50,7 +50,7 @@ class DiffScopeComboBox(
                     val getEntitiesResult = getSelectedEntitiesList()
                     val customScopeFiles = getEntitiesResult.map { it.psiClass.containingFile.virtualFile }
                         .toList()
-                    childComponent.selectedItemTyped?.setCustomScopeFiles(customScopeFiles)
+                    childComponent.selectedItemTyped?.customScopeFiles = customScopeFiles
 
                     // roll back changed scope if no entities selected
                     if (customScopeFiles.isEmpty()) childComponent.selectedItemTyped = lastSelectedItem
@@ -68,7 +68,7 @@ class DiffScopeComboBox(
                 // just gets an empty file list.
                 val customScopeFiles = getSelectedEntitiesList().map { it.psiClass.containingFile.virtualFile }
                     .toList()
-                selectedItem.setCustomScopeFiles(customScopeFiles)
+                selectedItem.customScopeFiles = customScopeFiles
             }
         }
 

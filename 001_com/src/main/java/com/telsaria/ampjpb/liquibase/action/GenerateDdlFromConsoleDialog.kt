@@ -32,7 +32,7 @@ class GenerateDdlFromConsoleDialog(
         val separatorConstraints = CC().spanX().growX()
         // Columns 0 and 2 grow; column 0 is capped at half the width.
         val ac = AC().index(0).grow().size("50%").index(2).grow()
-        val panel = StudioMigPanel(colConstr = ac)
+        val panel = StudioMigPanel(columnConstraints = ac)
 
         // information about the database not being synchronized
         val infoLabel = JEditorPane().apply {

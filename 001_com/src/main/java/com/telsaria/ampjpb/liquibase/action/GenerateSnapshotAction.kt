@@ -42,7 +42,7 @@ open class GenerateSnapshotAction(name: String = LiquibaseResourceBundle.message
             }
             // Unsaved editor changes are flushed first so the snapshot reads what the user sees.
             FileDocumentManager.getInstance().saveAllDocuments()
-            val sourceDbProperties = dialog.sourceDbProperties
+            val sourceDbProperties = dialog.getSourceDbProperties()
             DatabaseArtifactsManager.getInstance().loadDriverAndRunAction(project, sourceDbProperties) {
                 try {
                     val outputFile = dialog.getSnapshotFilePath()
@@ -64,7 +64,7 @@ open class GenerateSnapshotAction(name: String = LiquibaseResourceBundle.message
                     }
                     // Usage is recorded only after a successful snapshot, since failures jump to
                     // the catch.
-                    PftService.getInstance().update(premPlace)
+                    PftService.getInstance().update(getPremPlace())
                 } catch (e: Exception) {
                     // Any failure from either branch is reported with the source database type.
                     DiffGeneratorErrorDialog.show(project, e, sourceDbProperties.type)

@@ -74,9 +74,9 @@ class InitChangeLogDialog(
         // input.
         if (okAction.isEnabled) {
             val isModelDiffType = sourceDiffType == DiffChangeLogCreationDialog.DiffType.MODEL
-            val modelField = mainPanel.getSourceModelField()
+            val modelField = mainPanel.sourceModelField
             // A model source needs a persistence unit; ask the user to resolve it first
-            if (isModelDiffType && modelField.isSelectedPersistenceUnitEmpty) {
+            if (isModelDiffType && modelField.isSelectedPersistenceUnitEmpty()) {
                 val validationDialog = PersistenceUnitValidationDialog(modelField)
                 if (validationDialog.showAndGet()) {
                     modelField.updatePersistenceUnitItems()

@@ -158,10 +158,10 @@ open class InitChangeLogPanel(
         get() = super.isInit
 
     override val persistenceUnitName: String?
-        get() = sourceModelField.persistenceUnitName
+        get() = sourceModelField.getPersistenceUnitName()
 
     override val persistenceUnitModuleName: String?
-        get() = sourceModelField.persistenceUnitModuleName
+        get() = sourceModelField.getPersistenceUnitModuleName()
 
     override val diffScope: DiffScope
         get() {
@@ -238,7 +238,7 @@ open class InitChangeLogPanel(
             val dataSource = sourceDbField.field.getSelectedItemTyped<Any>() as? AbstractRdbmsStore
             projectConfig.snapshotDbValue = dataSource?.id
         } else {
-            projectConfig.snapshotModelValue = sourceModelField.persistenceUnitName
+            projectConfig.snapshotModelValue = sourceModelField.getPersistenceUnitName()
             projectConfig.snapshotDbType = sourceDbTypeField.getSelectedItemTyped()
         }
 

@@ -34,7 +34,7 @@ internal class JpaLiquibaseUpdateProcess(
      */
     override val module: Module = ModuleUtilCore.findModuleForFile(myChangeLog)!!
 
-    override suspend fun executeCommandLine(commandLine: GeneralCommandLine): LiquibaseUpdateResult? {
+    override suspend fun executeCommandLine(commandLine: GeneralCommandLine): LiquibaseUpdateResult {
         return doExecuteCommandLine(commandLine)
     }
 

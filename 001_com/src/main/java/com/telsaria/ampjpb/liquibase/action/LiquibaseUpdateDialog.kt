@@ -67,7 +67,7 @@ class LiquibaseUpdateDialog(project: Project, val forceLiquibaseChangeLogFile: P
      * A forced changelog always wins over whatever the field resolves.
      */
     val changeLogFile: PsiFile?
-        get() = forceLiquibaseChangeLogFile ?: changeLogField.getChangeLogFile()
+        get() = forceLiquibaseChangeLogFile ?: changeLogField.changeLogFile
 
     override fun createCenterPanel(): JComponent? {
         changeLogField = ChangeLogField(project)

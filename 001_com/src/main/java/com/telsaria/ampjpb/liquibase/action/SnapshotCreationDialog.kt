@@ -325,7 +325,7 @@ class SnapshotCreationDialog(project: Project, val directory: PsiDirectory?) : H
         if (!okAction.isEnabled) return
         // An empty persistence unit gets a chance to be set up in a separate dialog. Cancelling it
         // keeps this dialog open; accepting it refreshes the unit list before closing.
-        if (sourceModelBtn.isSelected && sourceModelField.isSelectedPersistenceUnitEmpty) {
+        if (sourceModelBtn.isSelected && sourceModelField.isSelectedPersistenceUnitEmpty()) {
             if (!PersistenceUnitValidationDialog(sourceModelField).showAndGet()) {
                 return
             }

@@ -83,7 +83,7 @@ class LiquibaseCompletionProvider : CompletionProvider<CompletionParameters>() {
                         // After navigating to the created column, the element at the completion
                         // position is deleted inside a write action.
                         originalPositionPointer?.element?.let { element ->
-                            project.write { element.delete() }
+                            write(project) { element.delete() }
                         }
                     }
                 }

@@ -85,7 +85,7 @@ open class DbChangeLogSection constructor(
                 // for the rest of the loop.
                 databaseChangeLog = databaseChangeLog ?: changeLogService?.getRootChangeLog(xmlFile, domManager)
                 databaseChangeLog?.let { changeLog ->
-                    changeLog.getIncludedFiles().find { it.xmlTag == subTag }
+                    changeLog.includedFiles.find { it.xmlTag == subTag }
                         ?.includedChangeLog?.value?.xmlTag?.containingFile
                         ?.let { it as? XmlFile }?.let { includeDbChangeLogFile ->
                             if (!alreadyUsedFiles.contains(includeDbChangeLogFile)) {

@@ -19,7 +19,7 @@ import liquibase.database.Database
 abstract class ChangeLogWriterEP(
     val project: Project
 ) {
-    val fileExt: Array<String>
+    val fileExt: Array<out String>
         get() = supportedFileType().fileExtensions
 
     abstract fun supportedFileType(): LiquibaseFileType

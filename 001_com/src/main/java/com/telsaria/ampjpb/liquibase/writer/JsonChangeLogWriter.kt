@@ -38,7 +38,7 @@ class JsonChangeLogWriter(project: Project) : ChangeLogDeserializerWriter(projec
             val propertyItems = getExistingPropertyTags(propertyTags, changeSource)
                     .map { it.value }
                     .flatten()
-                    .map { getPropertyModel(it) }
+                    .map { it.propertyModel }
                     .map { toPropertyNode(it) }
 
             // A new file gets properties and is stored whole; an existing file instead receives
@@ -51,7 +51,7 @@ class JsonChangeLogWriter(project: Project) : ChangeLogDeserializerWriter(projec
             } else {
                 addProperties(propertyItems, existingFile as JsonFile)
                 addChangeSetsToExistingFile(newFile as JsonFile, existingFile)
-                reformat(existingFile)
+                existingFile.reformat()
             } as? JsonFile
 
             // If the branch result is not a JsonFile, file is left null but the result is still

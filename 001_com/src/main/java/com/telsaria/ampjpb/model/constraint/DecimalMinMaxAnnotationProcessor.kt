@@ -11,7 +11,7 @@ class DecimalMinMaxAnnotationProcessor : AnnotationConstraintProcessorEP() {
     override fun getConstraint(annotation: PsiAnnotation): Constraint? {
         val qualifiedName = annotation.qualifiedName ?: return null
         val project = annotation.project
-        val module = module(annotation)
+        val module = annotation.module()
         // The simple name, for example "DecimalMin" or "DecimalMax", is the only thing telling the
         // min and max cases apart, because both build the same constraint type.
         val ident = ClassUtil.extractClassName(qualifiedName)

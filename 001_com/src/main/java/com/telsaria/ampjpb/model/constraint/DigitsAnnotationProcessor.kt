@@ -12,7 +12,7 @@ class DigitsAnnotationProcessor : AnnotationConstraintProcessorEP() {
         val ident = ClassUtil.extractClassName(qualifiedName)
         // The expected name is resolved for this project and module, so the match follows
         // whichever validation package the module uses.
-        if (qualifiedName == JpaConstraintAnnotation.Digits.getFqn(project, module(annotation))) {
+        if (qualifiedName == JpaConstraintAnnotation.Digits.getFqn(project, annotation.module())) {
             val digitsConstraint = DigitsConstraint(ident, true)
             processConstraintMessage(digitsConstraint, annotation)
             // An absent or non-constant attribute leaves the field at its default value in the

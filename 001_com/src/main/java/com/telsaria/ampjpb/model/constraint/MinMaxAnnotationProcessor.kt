@@ -9,7 +9,7 @@ class MinMaxAnnotationProcessor : AnnotationConstraintProcessorEP() {
     override fun getConstraint(annotation: PsiAnnotation): Constraint? {
         val qualifiedName = annotation.qualifiedName ?: return null
         val project = annotation.project
-        val module = module(annotation)
+        val module = annotation.module()
         val ident = ClassUtil.extractClassName(qualifiedName)
         // Min and Max share one constraint type and differ only by the simple name in ident.
         if (qualifiedName == JpaConstraintAnnotation.Min.getFqn(project, module) ||

@@ -11,7 +11,7 @@ class PatternAnnotationProcessor : AnnotationConstraintProcessorEP() {
     override fun getConstraint(annotation: PsiAnnotation): Constraint? {
         val qualifiedName = annotation.qualifiedName ?: return null
         val project = annotation.project
-        val module = module(annotation)
+        val module = annotation.module()
         val ident = ClassUtil.extractClassName(qualifiedName)
         if (qualifiedName == JpaConstraintAnnotation.Pattern.getFqn(project, module) ||
                 qualifiedName == JpaConstraintAnnotation.Email.getFqn(project, module) ||

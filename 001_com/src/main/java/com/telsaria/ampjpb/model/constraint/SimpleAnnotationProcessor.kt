@@ -9,7 +9,7 @@ class SimpleAnnotationProcessor : AnnotationConstraintProcessorEP() {
     override fun getConstraint(annotation: PsiAnnotation): Constraint? {
         val qualifiedName = annotation.qualifiedName ?: return null
         val project = annotation.project
-        val module = module(annotation)
+        val module = annotation.module()
         // The names are resolved again on every call because the result depends on the
         // annotation's project and module.
         val ss = listOf(JpaConstraintAnnotation.Past.getFqn(project, module),

@@ -10,7 +10,7 @@ class SizeLengthAnnotationProcessor : AnnotationConstraintProcessorEP() {
     override fun getConstraint(annotation: PsiAnnotation): Constraint? {
         val qualifiedName = annotation.qualifiedName ?: return null
         val project = annotation.project
-        val module = module(annotation)
+        val module = annotation.module()
         val ident = ClassUtil.extractClassName(qualifiedName)
         // Size, Length and CodePointLength all map to one SizeConstraint, and ident keeps the
         // simple name that tells them apart.

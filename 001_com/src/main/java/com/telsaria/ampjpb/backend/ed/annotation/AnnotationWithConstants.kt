@@ -17,7 +17,7 @@ import com.intellij.psi.PsiField
 
 abstract class AnnotationWithConstants(val project: Project, descriptor: JpaAttributeAnnotation) : AbstractDynamicAttributeAnnotation(descriptor) {
 
-    open fun getConstantAttributes(): Map<String, Pair<(EntityAttribute) -> String, (PsiField) -> String>> {
+    open fun getConstantAttributes(): Map<String, Pair<(EntityAttribute) -> String?, (PsiField) -> String?>> {
         return mapOf()
     }
 

@@ -27,7 +27,7 @@ import com.intellij.util.ArrayUtil
 
 import org.jetbrains.uast.UDeclaration
 
-internal open class JavaAnnotationAppender(val project: Project) : AnnotationAppender() {
+open class JavaAnnotationAppender(val project: Project) : AnnotationAppender() {
     override fun append(uDeclaration: UDeclaration, infos: Array<AnnotationInfo>): List<PsiAnnotation> {
         return append(uDeclaration, infos, addToStart = false)
     }
@@ -83,7 +83,7 @@ internal open class JavaAnnotationAppender(val project: Project) : AnnotationApp
 
                     // Attributes are taken from the annotation parsed from text and set one by one
                     // on the inserted element.
-                    val attributes = getDeclaredAttributes(dummyAnnotation)
+                    val attributes = dummyAnnotation.getDeclaredAttributes()
                     for (valuePair in attributes) {
                         newAnnotation.setDeclaredAttributeValue(valuePair.name, valuePair.value)
                     }
@@ -245,7 +245,7 @@ internal open class JavaAnnotationAppender(val project: Project) : AnnotationApp
         annotation.setDeclaredAttributeValue(attrName, expression)
 
         // Drop the leftover empty parentheses once no attributes remain
-        if (!hasAttributes(annotation)) {
+        if (!annotation.hasAttributes()) {
             // Deleting every child of the parameter list removes the parentheses, so @A() becomes
             // @A.
             val children = annotation.parameterList.children

@@ -53,7 +53,7 @@ open class KtAnnotationAppender(val project: Project) : AnnotationAppender() {
     ): List<PsiAnnotation> {
         val elementFactory = KtPsiFactory(project, false)
         val prop = uDeclaration.sourcePsi as? KtModifierListOwner ?: return emptyList()
-        val allExistAnnotationFqns = prop.annotationEntries.mapNotNull { toAnnotationClass(it)?.getFqn() }
+        val allExistAnnotationFqns = prop.annotationEntries.mapNotNull { it.toAnnotationClass()?.getFqn() }
 
         val appendedAnnotations = mutableListOf<PsiAnnotation>()
         runWriteAction {

@@ -81,7 +81,7 @@ class JpaJoinTableAnnotation(project: Project) : AnnotationWithConstants(project
      * Returns an empty map when every value matches what the naming strategy would produce, which
      * isInsert treats as "no annotation".
      */
-    private fun getParameters(attr: EntityAttribute, entity: Entity?, module: Module?): Map<String, AnnotationParameter> {
+    private fun getParameters(attr: EntityAttribute, entity: Entity?, module: Module?): MutableMap<String, AnnotationParameter> {
         val joinTable = attr.joinTable
         val params = mutableMapOf<String, AnnotationParameter>()
         // Tracks whether an earlier parameter was added, so later array parameters go on a new
