@@ -66,7 +66,7 @@ open class PaletteItemActionGroup(
 
     open class ItemAction(val item: Item) : BasePluginAnAction(
         { item.calculateCaption() },
-        { item.tooltipText },
+        { item.tooltipText.orEmpty() },
         item.icon,
     ) {
 

@@ -104,7 +104,7 @@ class JpabLoggerWrapper(private val originalLogger: Logger) : Logger() {
  * Returns this when there is no application or the owning plugin cannot be found, so only
  * throwables attributed to the named plugin reach the extensions.
  */
-private fun Throwable.suppressOrMutate(): Throwable {
+internal fun Throwable.suppressOrMutate(): Throwable {
     if (ApplicationManager.getApplication() == null) return this
 
     val pluginId = try {

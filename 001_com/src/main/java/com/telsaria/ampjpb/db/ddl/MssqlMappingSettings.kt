@@ -68,6 +68,14 @@ class MssqlMappingSettings(project: Project) : DbMappingSettings {
         ImmutableMap.copyOf(this)
     }
 
+    override fun precisionChanged(attributeColumnSize: Int?, dbColumnSizeInt: Int?, attributeSqlType: String, dbSqlType: String): Boolean {
+        // SQL Server gives a decimal column precision 18 when none is written, so that is no change.
+        if (attributeColumnSize == null && dbColumnSizeInt == DEFAULT_DECIMAL_PRECISION) {
+            return false
+        }
+        return dbColumnSizeInt != attributeColumnSize
+    }
+
     override fun typeChanged(column: LiquibaseColumn, attrMappedSqlType: String, dbType: String, oldLength: Int): Boolean {
         val columnDbType = dbType.lowercase(Locale.ROOT)
         val attributeType = attrMappedSqlType.lowercase(Locale.ROOT)
@@ -76,5 +84,9 @@ class MssqlMappingSettings(project: Project) : DbMappingSettings {
             return false
         }
         return !isConvertibleType(attributeType, columnDbType)
+    }
+
+    companion object {
+        private const val DEFAULT_DECIMAL_PRECISION = 18
     }
 }

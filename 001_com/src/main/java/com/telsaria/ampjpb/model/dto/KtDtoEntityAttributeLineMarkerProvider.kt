@@ -13,7 +13,7 @@ import org.jetbrains.uast.toUElement
 
 class KtDtoEntityAttributeLineMarkerProvider : DtoEntityAttributeLineMarkerProvider() {
 
-    override fun doCollectSlowLineMarkers(elements: MutableList<out PsiElement>, result: MutableCollection<in LineMarkerInfo<*>>, project: Project) {
+    override fun doCollectSlowLineMarkers(elements: List<PsiElement>, result: MutableCollection<in LineMarkerInfo<*>>, project: Project) {
         if (elements.isNullOrEmpty()) {
             return
         }

@@ -18,7 +18,7 @@ class JavaMapExpressionBuilder : MapExpressionBuilder() {
                 targetWrapType == WrapType.STREAMABLE
                         || targetWrapType == WrapType.STREAM
                         || targetWrapType == WrapType.OPTIONAL
-                        || targetWrapType?.isReactive == true -> {
+                        || targetWrapType?.isReactive() == true -> {
                     result += ".map(${mapExpression!!.buildMethodReferenceTextIfPossible()})"
                 }
                 else -> {

@@ -56,7 +56,7 @@ class TextFieldWithAutoCompletionWithPopupButton(
     }
 
     override fun setText(text: String?) {
-        field.text = text
+        field.text = text.orEmpty()
     }
 
     override fun getText(): String = field.text

@@ -150,7 +150,7 @@ class JpaJoinTableAnnotation(project: Project) : AnnotationWithConstants(project
         return params
     }
 
-    override fun getConstantAttributes(): Map<String, Pair<(EntityAttribute) -> String, (PsiField) -> String>> {
+    override fun getConstantAttributes(): Map<String, Pair<(EntityAttribute) -> String?, (PsiField) -> String?>> {
         val cacheProvider = EntityAttributeCacheProvider.getInstance(project)
         return linkedMapOf<String, Pair<(EntityAttribute) -> String,
                 (PsiField) -> String>>().apply {
