@@ -5,7 +5,7 @@ import com.telsaria.ampintellij.util.ComponentVisibilityFilter
 import com.telsaria.ampjpb.action.creation.JpaBaseGenerateAction
 import com.telsaria.ampjpb.backend.ed.indexing.RepositorySearch
 import com.telsaria.ampjpb.msg.EntityResourceBundle
-import com.telsaria.ampjpb.util.isNavigationElementWritable()
+import com.telsaria.ampjpb.util.isNavigationElementWritable
 import com.intellij.codeInsight.CodeInsightActionHandler
 import com.intellij.icons.AllIcons
 import com.intellij.psi.PsiClass

@@ -30,7 +30,7 @@ fun showInspectorPopup(editorImpl: EditorImpl, project: Project) {
     val jpaInspector = inspector
     val toolWindowModelUpdater = ToolWindowModelUpdater.getInstance(project)
     // A forced update stays on while the popup is open. onClosed turns it off again.
-    toolWindowModelUpdater.setForceUpdateInspector(true)
+    toolWindowModelUpdater.isForceUpdateInspector = true
     toolWindowModelUpdater.scheduleInspectorUpdate(editorImpl)
 
     jpaInspector.updateContent(editorImpl)
@@ -53,7 +53,7 @@ fun showInspectorPopup(editorImpl: EditorImpl, project: Project) {
                 // Clearing the key lets isAvailable offer the intention again after the popup
                 // closes.
                 editorImpl.putUserData(INSPECTOR_POPUP, null)
-                toolWindowModelUpdater.setForceUpdateInspector(false)
+                toolWindowModelUpdater.isForceUpdateInspector = false
                 toolWindowManager.refreshToolWindow()
             }
         })

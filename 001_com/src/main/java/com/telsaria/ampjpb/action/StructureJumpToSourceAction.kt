@@ -18,7 +18,7 @@ class StructureJumpToSourceAction : EditSourceAction() {
             val navigatable = findTargetForUpdate(dataContext) ?: return
             // Sections that navigate only on double click hide this action, so it cannot trigger
             // their navigation.
-            if (navigatable is HSection && navigatable.isNavigateOnlyByDoubleClick) {
+            if (navigatable is HSection<*> && navigatable.isNavigateOnlyByDoubleClick) {
                 e.presentation.isVisible = false
             }
             if (!navigatable.canNavigateToSource()) {

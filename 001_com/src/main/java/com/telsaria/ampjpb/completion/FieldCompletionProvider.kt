@@ -158,10 +158,10 @@ class FieldCompletionProvider : CompletionProvider<CompletionParameters>() {
                 val dtoModel = if (attributeModel.attribute.dtoType is Entity) {
                     val dialog = AddAttributesToDtoDialog(
                         project = entityClass.project,
-                        dtoDir = dtoClass.containingFile.parent!!,
+                        directory = dtoClass.containingFile.parent!!,
                         pojoBean = EntityPojoBean(EntityPsi.getInstance(entityClass)),
-                        attributesOwner = dtoClass,
-                        sourceField = attributeModel.attribute.psiElement as? PsiField
+                        dtoClass = dtoClass,
+                        selectedField = attributeModel.attribute.psiElement as? PsiField
                     )
                     if (!dialog.showAndGet()) {
                         return@invokeLater

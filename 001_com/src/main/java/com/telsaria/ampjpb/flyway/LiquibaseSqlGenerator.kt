@@ -63,7 +63,7 @@ class LiquibaseSqlGenerator(val project: Project) {
         val changeTags = runReadAction {
             changeLogTag.findSubTags("changeSet").flatMap { changeSet -> changeSet.subTags.filter { it.localName !in NOT_CHANGE_TAGS } }
         }
-        val dir = FileUtil.createTempDirectory("liquibase-sql", null, true)
+        val dir = kotlin.io.path.createTempDirectory("liquibase-sql").toFile()
         try {
             File(dir, CHANGELOG_FILE).writeText(changeLogText)
             return runWithPluginClassLoader {

@@ -136,7 +136,7 @@ class JavaTemplateHelper : TemplateHelper {
      */
     private fun recordField(field: PsiMember, claszz: PsiClass): PsiMember? {
         val fieldName = field.name ?: return null
-        val fieldType = getType(field)?.canonicalText ?: return null
+        val fieldType = field.getType()?.canonicalText ?: return null
         val newRecordComponent = createRecordComponent(claszz.project, fieldName, fieldType, claszz)
         claszz.recordHeader?.add(newRecordComponent)
         return claszz.fields.first { it.name == fieldName }
@@ -415,7 +415,7 @@ class JavaTemplateHelper : TemplateHelper {
     override fun implementMethods(psiClass: PsiClass, editor: Editor?) {
         val theEditor = editor ?: run {
             PsiNavigateUtil.navigate(psiClass)
-            findExistingEditor(psiClass)
+            psiClass.findExistingEditor()
         } ?: return
 
         val methodMembers = getMethodMembers(psiClass)

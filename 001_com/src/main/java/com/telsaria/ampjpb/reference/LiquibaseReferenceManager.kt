@@ -90,7 +90,7 @@ abstract class LiquibaseReferenceManager(val project: Project) {
             val joinTableFqn = JpaAttributeAnnotation.JoinTable.getFqn(project, module)
             // Keys are converted through the physical naming strategy so they compare with names
             // used in changelogs.
-            val tableName = namingStrategy.toTableName(key)
+            val tableName = namingStrategy.toTableName(key) ?: continue
             val referenceToAnnotationOrAttr = getReferenceToAnnotationOrAttr(joinTableFqn, joinAttribute) ?: continue
             result[tableName] = referenceToAnnotationOrAttr
         }
@@ -101,7 +101,7 @@ abstract class LiquibaseReferenceManager(val project: Project) {
             val module = collectionTable.entity.module ?: continue
 
             val collectionTableFqn = JpaAttributeAnnotation.CollectionTable.getFqn(project, module)
-            val tableName = namingStrategy.toTableName(collectionTable.tableName)
+            val tableName = namingStrategy.toTableName(collectionTable.tableName) ?: continue
             val referenceToAnnotationOrAttr =
                 getReferenceToAnnotationOrAttr(collectionTableFqn, collectionAttribute) ?: continue
             result[tableName] = referenceToAnnotationOrAttr

@@ -60,9 +60,9 @@ class MappingJavaTypeHandler : EntityAttrCommentHandler() {
 
         val modelAttr = commentedAttr.model
 
-        val generator = ReverseEngineeringGenerator(project, dialog.dbType)
+        val generator = ReverseEngineeringGenerator(project, dialog.getDbType())
 
-        val basicDatatype = generator.getBasicDatatype(dialog.javaType.canonicalText)
+        val basicDatatype = generator.getBasicDatatype(dialog.getJavaType().canonicalText)
         // first is the datatype and second an optional converter; the attribute becomes editable
         // once a type is chosen.
         modelAttr.type = basicDatatype.first
@@ -77,7 +77,7 @@ class MappingJavaTypeHandler : EntityAttrCommentHandler() {
         }
         val state = ReverseEngineeringConfig.getInstance(project).state
 
-        val dbType = dialog.dbType
+        val dbType = dialog.getDbType()
         // Mappings are kept per DBMS, and an entry is created the first time a DBMS is used.
         var dbInfo = state.databaseInfos.firstOrNull { it.dbmsId == dbType.id }
         if (dbInfo == null) {

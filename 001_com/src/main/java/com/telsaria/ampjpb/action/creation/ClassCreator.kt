@@ -8,7 +8,7 @@ import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiDirectory
 
-internal abstract class ClassCreator {
+abstract class ClassCreator {
 
     open fun create(className: String, packageName: String, rootDirectory: PsiDirectory, language: SourceLanguage, parentFqn: String? = null): PsiClass {
         val result: PsiClass

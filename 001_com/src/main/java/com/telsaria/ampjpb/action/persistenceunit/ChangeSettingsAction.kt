@@ -15,6 +15,6 @@ class ChangeSettingsAction(
     override fun actionPerformed(e: AnActionEvent, notification: Notification) {
         // The default unit is read when the button is clicked rather than when the notification is
         // built, so any change made after startup is picked up.
-        PersistenceUnitEditorDialog(project, persistenceUnitLoader.defaultPersistenceUnit).show()
+        PersistenceUnitEditorDialog(project, persistenceUnitLoader.getDefaultPersistenceUnit()).show()
     }
 }

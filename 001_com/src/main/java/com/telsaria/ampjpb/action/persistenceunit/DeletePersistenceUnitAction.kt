@@ -20,7 +20,7 @@ class DeletePersistenceUnitAction : JpbProjectAction() {
         if (data !is PersistenceUnitSection) return
         // The cast repeats the smart cast from the type check above, so the section always holds a
         // persistence unit here.
-        val persistenceUnit = (data as PersistenceUnitSection).getPersistenceUnit()
+        val persistenceUnit = (data as PersistenceUnitSection).persistenceUnit
         val toDelete = Messages.showYesNoDialog(
             project,
             DbDriversBundle.message("delete.db.persistenceUnit", persistenceUnit.name),
@@ -38,7 +38,7 @@ class DeletePersistenceUnitAction : JpbProjectAction() {
         // The unit named "Default" can never be deleted from the tree; the action is hidden for it
         // and for any node that is not a persistence unit section.
         e.presentation.isEnabledAndVisible =
-            selectedNode is PersistenceUnitSection && selectedNode.getPersistenceUnit().name != "Default"
+            selectedNode is PersistenceUnitSection && selectedNode.persistenceUnit.name != "Default"
     }
 
     override fun getActionUpdateThread(): ActionUpdateThread {

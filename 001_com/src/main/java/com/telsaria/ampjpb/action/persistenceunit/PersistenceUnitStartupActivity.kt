@@ -105,7 +105,7 @@ class PersistenceUnitStartupActivity : ProjectActivity, ModuleRootListener {
         // listener active for later root changes.
         val isNotAcceptable = ComponentVisibilityFilter.isNotAcceptable(project)
         return if (!isNotAcceptable && HProjectUtils.isJpaProject(project)) {
-            Result.PersistenceUnitResult(persistenceUnitLoader.defaultPersistenceUnit)
+            Result.PersistenceUnitResult(persistenceUnitLoader.getDefaultPersistenceUnit())
         } else {
             Result.SkipResult()
         }

@@ -70,7 +70,7 @@ open class CreateDiffFlywayAction(
         // unnamed migration set.
         val dialog = FlywayDiffPreviewDialog(project, mapOf(null to changeLogTag), persistenceUnitName,
                 FlywayTreeRender(), changeLogTreeBuilder,
-                "com.telsaria.ampjpb.flywayPreviewDialogActionGroup", e?.isActionInPlace("JpaPaletteDiffAction") ?: false)
+                "com.telsaria.ampjpb.flywayPreviewDialogActionGroup", e?.let { ActionUtils.isActionInPlace(it, "JpaPaletteDiffAction") } ?: false)
         // Files are written only when the dialog is confirmed; cancelling leaves the project
         // untouched.
         if (dialog.showAndGet()) {
@@ -105,7 +105,7 @@ open class CreateDiffFlywayAction(
         }
         // The persistence unit is preselected only when the event carries a module that has one;
         // otherwise the dialog default stays.
-        e.guessPreferredPersistenceUnit()?.let { dialog.selectedPersistenceUnit = it }
+        e.guessPreferredPersistenceUnit()?.let { dialog.setSelectedPersistenceUnit(it) }
         return dialog
     }
 

@@ -16,7 +16,7 @@ class CreateFlywayJavaMigrationAction : CreateFlywayJavaAction(FlywayResourceBun
         // From the structure toolbar, the package is prefilled from the first Flyway location,
         // since no directory context is selected there.
         if (isActionInPlace(event, "JpaStructureToolBar")) {
-            val firstFlywayLocation = FlywayHelper.getInstance(project).firstFlywayLocation
+            val firstFlywayLocation = FlywayHelper.getInstance(project).getFirstFlywayLocation()
             // Both separators are converted, so a location like "db/migration" becomes the package
             // "db.migration".
             val firstFlywayPackage = firstFlywayLocation.replace('/', '.').replace('\\', '.')

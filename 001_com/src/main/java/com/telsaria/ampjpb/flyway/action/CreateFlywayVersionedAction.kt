@@ -24,10 +24,10 @@ open class CreateFlywayVersionedAction(text: String = FlywayResourceBundle.messa
         if (!dialog.showAndGet()) {
             return
         }
-        val fileName = dialog.fileNameWithoutExt
+        val fileName = dialog.getFileNameWithoutExt()
         // The directory is assumed to be set once the dialog is confirmed. A null result means no
         // file was created, so nothing is opened.
-        val dbChangeLogFile = FlywayCreator.getInstance(project).createMigrationFile(dialog.directory!!, fileName)
+        val dbChangeLogFile = FlywayCreator.getInstance(project).createMigrationFile(dialog.getDirectory()!!, fileName)
         if (dbChangeLogFile != null) {
             PsiNavigateUtil.navigate(dbChangeLogFile)
         }

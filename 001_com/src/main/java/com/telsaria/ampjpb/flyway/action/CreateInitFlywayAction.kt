@@ -29,7 +29,7 @@ class CreateInitFlywayAction : CreateDiffFlywayAction(
         // Preselects the guessed persistence unit in the dialog; when none can be guessed, the
         // dialog's default selection stays.
         return InitChangeLogDialog(project, title) { panel ->
-            guessPreferredPersistenceUnit(e)?.let { panel.setSelectedPersistenceUnit(it) }
+            e.guessPreferredPersistenceUnit()?.let { panel.setSelectedPersistenceUnit(it) }
         }
     }
 

@@ -46,7 +46,7 @@ class FlywayChangePanel(dialog: FlywayDiffPreviewDialog,
             return
         }
 
-        val xmlTag = model.xmlTag
+        val xmlTag = model.xmlTag ?: return
 
         val changeSetNode = changeNode.parent as? DefaultMutableTreeNode
         // Tree nodes under the "Ignored" changeSet get no top panel.
@@ -64,7 +64,7 @@ class FlywayChangePanel(dialog: FlywayDiffPreviewDialog,
 
         if (component != null) {
             if (component is AbstractMergePanel) {
-                component.setChangeModelCreator(changeModelCreator)
+                component.changeModelCreator = changeModelCreator
             }
             addToTop(component)
         }

@@ -46,8 +46,7 @@ class FlywayDiffPreviewDialog(
         toolbarActionsGroup: String,
         isGenerateToSelectedEditor: Boolean = false,
         previewDialogSettings: PreviewDialogSettings = PreviewDialogSettings(
-                isDiffChangeLogEnabled = false, withVisualizerNode = false,
-                saveTypes = mutableListOf(SaveType.File, SaveType.Scratch, SaveType.Clipboard).apply {
+                availableSaveTypes = mutableListOf(SaveType.File, SaveType.Scratch, SaveType.Clipboard).apply {
                     /**
                      * The database console target is offered only with an Ultimate subscription,
                      * checked once when the dialog is built.
@@ -113,7 +112,7 @@ class FlywayDiffPreviewDialog(
     // SQL is shown exactly as generated, with no reformatting.
     override fun reformatSource(source: String) = source
 
-    override fun getEditorExt() = getFileExt()
+    override val editorExt get() = fileExt
 
     override fun getHelpId() = JpaHelpConstants.PluginDoc.previewWindowActions
 
@@ -202,7 +201,7 @@ class FlywayDiffPreviewDialog(
         return result
     }
 
-    private fun copyToConsole(migrationSource: String, dataStore: DataStore) {
+    private fun copyToConsole(migrationSource: String, dataStore: DataStore?) {
         // Mock properties carry no real connection, so the data store's own properties are used
         // instead; with neither, nothing is opened.
         val dbProperties = if (flywayChangeLogTreeBuilder.dbProperties !is MockDbProperties) {
@@ -218,9 +217,8 @@ class FlywayDiffPreviewDialog(
         OpenDbConsole.getInstance(project)?.openConsole(url, username, migrationSource)
     }
 
-    override fun getFileExt(): String {
-        return "sql"
-    }
+    override val fileExt: String
+        get() = "sql"
 
     override fun getConfigurableName(): String {
         return "Diff Changes"

@@ -49,7 +49,7 @@ open class RadioButtonPanel<T>(
         } else {
             // Falls back to the first item when the old selection is gone; an empty list makes the
             // first-entry lookup fail.
-            first(componentsToEntries).value.isSelected = true
+            componentsToEntries.first().value.isSelected = true
         }
     }
 
@@ -63,7 +63,7 @@ open class RadioButtonPanel<T>(
         initMainPanel()
         add(mainPanel, CC().spanX().growX().pushX())
         // Starts with the first item selected, so the panel must be built with at least one item.
-        first(componentsToEntries).value.isSelected = true
+        componentsToEntries.first().value.isSelected = true
     }
 
     var selectedItem: T?

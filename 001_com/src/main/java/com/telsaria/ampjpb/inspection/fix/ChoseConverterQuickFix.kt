@@ -34,7 +34,7 @@ class ChoseConverterQuickFix : AmplicodeLocalQuickFix {
 
         val attrType = attr.type.fqn
         val entityClass = attr.psiClass
-        val comparator = CustomTypeModelComparator.comparator
+        val comparator = CustomTypeModelComparator.getComparator()
 
         // Auto-apply converters are left out, since JPA applies them without naming them on the
         // attribute. The attribute type must have an FQN here, or this throws.

@@ -21,6 +21,6 @@ open class LiquibaseSequenceNameReference(val sequenceName: String?,
 
     override fun getVariants(): Array<Any> {
         // Completion offers all known sequence names from the reference manager.
-        return referenceManager.sequenceNames.toTypedArray()
+        return referenceManager.getSequenceNames().toTypedArray()
     }
 }

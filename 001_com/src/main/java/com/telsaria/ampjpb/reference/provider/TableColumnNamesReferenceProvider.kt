@@ -7,7 +7,7 @@ import com.intellij.psi.PsiReference
 /**
  * Splits one value listing column names into a separate reference per name.
  */
-internal abstract class TableColumnNamesReferenceProvider : JPsiReferenceProvider() {
+abstract class TableColumnNamesReferenceProvider : JPsiReferenceProvider() {
 
     abstract fun getTableName(attributeValue: PsiElement): String?
 

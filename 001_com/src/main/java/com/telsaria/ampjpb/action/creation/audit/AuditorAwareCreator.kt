@@ -29,7 +29,7 @@ open class AuditorAwareCreator protected constructor(): ClassCreator(), HLanguag
         val project = rootDirectory.project
 
         // Register the created auditor as a Spring bean
-        AnnotationAppender.getInstance(clazz)?.append(clazz.toUElement() as UDeclaration, AnnotationInfo("org.springframework.stereotype.Component"))
+        AnnotationAppender.getInstance(clazz)?.append(clazz.toUElement() as UDeclaration, arrayOf(AnnotationInfo("org.springframework.stereotype.Component")))
         // Without a parent type there is no interface method to implement, so only the annotation
         // is added.
         if(parentFqn != null){

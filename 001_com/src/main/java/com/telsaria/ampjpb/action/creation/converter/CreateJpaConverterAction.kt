@@ -20,7 +20,7 @@ class CreateJpaConverterAction : JpbElementCreationAction(EntityResourceBundle.m
     override fun createElements(project: Project, event: AnActionEvent, directory: PsiDirectory): Array<PsiElement> {
         // A cancelled dialog yields null and creates nothing; the cast assumes the dialog, built
         // with generateForDefault, returns converter info.
-        val creationInfo = HibernateCustomTypeEditorDialog(project, directory, generateForDefault = true).showAndGetResult()
+        val creationInfo = HibernateCustomTypeEditorDialog(project, directory).showAndGetResult()
                 ?: return emptyArray()
         val resultFile = JpaConverterGenerator.getInstance(project).generate(creationInfo as JpaConverterCreationInfo) ?: return emptyArray()
 

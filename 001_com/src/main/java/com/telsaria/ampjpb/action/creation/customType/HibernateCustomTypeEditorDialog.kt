@@ -106,7 +106,7 @@ class HibernateCustomTypeEditorDialog(
         entityTypeField = EditorComboBox(entityDocument, project, JavaFileType.INSTANCE)
         entityTypeField.removeAllItems()
         entityTypeField.addItem(entityTypeText)
-        entityTypeField.text = entityTypeText
+        entityTypeField.text = entityTypeText ?: ""
         entityTypeField.selectedItem = entityTypeText
 
         // A type passed in by the caller is fixed, so the field is locked; an empty or null text

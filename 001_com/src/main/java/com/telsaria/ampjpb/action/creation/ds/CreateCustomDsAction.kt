@@ -11,7 +11,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 
-class CreateCustomDsAction : JpbProjectAction(JpaIcons.Tree.DATA_STORES) {
+open class CreateCustomDsAction : JpbProjectAction(JpaIcons.Tree.DATA_STORES) {
 
     override fun skipLicenseCheck() = true
 

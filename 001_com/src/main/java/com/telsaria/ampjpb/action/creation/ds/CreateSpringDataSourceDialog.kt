@@ -86,7 +86,7 @@ class CreateSpringDataSourceDialog(project: Project, private val initDataStore: 
     fun createSpringDataSourceInfo(): SpringDataSourceInfo {
         // The cast assumes the selected store is an AbstractRdbmsStore; any other DataStore type
         // throws ClassCastException here.
-        val dataStore = dataSourceField.selectedDataSource as AbstractRdbmsStore
+        val dataStore = dataSourceField.getSelectedDataSource() as AbstractRdbmsStore
         return SpringDataSourceInfo(
             dataStore.dbProperties,
             ddlAutoField.item,

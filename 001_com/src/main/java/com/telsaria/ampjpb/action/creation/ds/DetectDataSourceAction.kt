@@ -16,7 +16,7 @@ class DetectDataSourceAction : CreateCustomDsAction() {
     override fun doActionPerformed(e: AnActionEvent, project: Project) {
         val dataSourceLoader = DataSourceLoader.getInstance(project)
         // Blocks the calling thread until data store detection finishes.
-        val detectedDataStores = dataSourceLoader.detectedDataStoresBlocking
+        val detectedDataStores = dataSourceLoader.getDetectedDataStoresBlocking()
 
         // Finding nothing is reported to the user as information rather than opening an empty
         // dialog.

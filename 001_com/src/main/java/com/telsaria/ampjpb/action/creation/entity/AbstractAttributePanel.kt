@@ -24,7 +24,7 @@ abstract class AbstractAttributePanel<NodeModel : AbstractAttributeNodeModel> : 
             errorLabel.isVisible = false
         } else {
             errorLabel.isVisible = true
-            errorLabel.text = errorMsg
+            errorLabel.setText(errorMsg)
         }
     }
 

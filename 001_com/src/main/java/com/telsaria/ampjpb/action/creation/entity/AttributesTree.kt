@@ -11,16 +11,15 @@ open class AttributesTree(cellRenderer: CheckboxTree.CheckboxTreeCellRenderer, r
      * Returns null when nothing is selected or when the selected path ends in a node that is not a
      * CheckedTreeNode.
      */
-    fun getSelectedNode(): CheckedTreeNode? {
-        return this.selectionPath?.lastPathComponent as? CheckedTreeNode
-    }
+    val selectedNode: CheckedTreeNode?
+        get() = this.selectionPath?.lastPathComponent as? CheckedTreeNode
 
     /**
      * Asks the tree to repaint the selected node after its check state or label changes. Nothing
      * happens when the model is not a DefaultTreeModel.
      */
     fun updateSelectedNode() {
-        val selectedNode = getSelectedNode()
+        val selectedNode = this.selectedNode
         if (selectedNode != null) {
             (model as? DefaultTreeModel)?.nodeChanged(selectedNode)
         }

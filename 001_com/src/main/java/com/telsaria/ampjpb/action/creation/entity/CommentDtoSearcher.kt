@@ -54,7 +54,7 @@ class CommentDtoSearcher(val project: Project) : EntityDtoSearcherEP {
 
         return cacheManager.getCachedValue(project, key, {
             val result: List<PsiClass> =
-                collectDtoAndProjectionClasses(entityFqn, scope, createDtoCommentCondition(state))
+                collectDtoAndProjectionClasses(entityFqn, scope, state.createDtoCommentCondition())
             // Results are dropped on any PSI change, because editing a header comment can change
             // which classes match.
             return@getCachedValue wrapToCacheResult(result, PsiModificationTracker.MODIFICATION_COUNT)
@@ -69,8 +69,8 @@ class CommentDtoSearcher(val project: Project) : EntityDtoSearcherEP {
             val result: List<PsiClass> = collectDtoAndProjectionClasses(
                 entityFqn,
                 scope,
-                createDtoCommentCondition(state),
-                createProjectionCommentCondition(state)
+                state.createDtoCommentCondition(),
+                state.createProjectionCommentCondition()
             )
             return@getCachedValue wrapToCacheResult(result, PsiModificationTracker.MODIFICATION_COUNT)
         }, false)
@@ -133,8 +133,8 @@ class CommentDtoSearcher(val project: Project) : EntityDtoSearcherEP {
 
         val projectionConditions =
             listOfNotNull(
-                createDtoCommentCondition(state),
-                createProjectionCommentCondition(state)
+                state.createDtoCommentCondition(),
+                state.createProjectionCommentCondition()
             )
         if (projectionConditions.isEmpty()) {
             return null

@@ -57,7 +57,7 @@ class CreateEntityFromPojoAction : JpbElementCreationAction {
         // Classes without a qualified name, such as anonymous or local ones, are not prefilled.
         if (selectedClass != null && selectedClass.qualifiedName != null) {
             EntityUtil.isEntity(selectedClass)
-            dialog.pojoFqn = selectedClass.qualifiedName!!
+            dialog.setPojoFqn(selectedClass.qualifiedName!!)
         }
         // A null result means the dialog was cancelled; an empty one means nothing was created,
         // and neither navigates.

@@ -20,7 +20,7 @@ class EntityFromPojoAttributePanel(
      * The field factory must know this panel before init builds the form from the selected node.
      */
     init {
-        formFieldFactory.setAttributePanel(this)
+        formFieldFactory.attributePanel = this
         init(selectedNode)
     }
 

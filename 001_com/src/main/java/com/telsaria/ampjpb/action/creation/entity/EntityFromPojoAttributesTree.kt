@@ -13,8 +13,8 @@ class EntityFromPojoAttributesTree(
          * Id attribute nodes are recognised by being checked yet disabled; only direct children
          * are scanned, so nested ids are not returned.
          */
-        fun CheckedTreeNode.getSelectedIdNodes(): List<CheckedTreeNode> =
-                children().iterator().asSequence()
+        fun getSelectedIdNodes(node: CheckedTreeNode): List<CheckedTreeNode> =
+                node.children().iterator().asSequence()
                         .filter { it is CheckedTreeNode && !it.isEnabled && it.isChecked } // id attribute node
                         .map { it as CheckedTreeNode }
                         .toList()
@@ -23,8 +23,8 @@ class EntityFromPojoAttributesTree(
          * Enabled children count when checked themselves or when any descendant is checked, so a
          * partly selected parent is kept; disabled id nodes are excluded here.
          */
-        fun CheckedTreeNode.getOtherSelectedNodes(): List<CheckedTreeNode> =
-                children().iterator().asSequence()
+        fun getOtherSelectedNodes(node: CheckedTreeNode): List<CheckedTreeNode> =
+                node.children().iterator().asSequence()
                         .filter { it is CheckedTreeNode && (it.isChecked || AbstractAttributesTreeDialog.hasCheckedChildNode(it)) && it.isEnabled }
                         .map { it as CheckedTreeNode }
                         .toList()

@@ -86,7 +86,7 @@ open class EntityFromPojoCheckboxTreeCellRenderer(
     protected open fun renderDtoTreeModel(tree: JTree, treeNode: CheckedTreeNode, model: DtoTreeModel, selected: Boolean) {
         textRenderer.icon = JpaIcons.FILE_TRANSFER_TOOL_WINDOW
         // Without a DTO class the icon is set but no text is drawn.
-        val text = model.dtoClass?.getDtoPresentationClassName() ?: return
+        val text = model.dtoClass?.let { getDtoPresentationClassName(it) } ?: return
 
         SpeedSearchUtil.appendFragmentsForSpeedSearch(tree,
                 text, SimpleTextAttributes.REGULAR_ATTRIBUTES, selected, textRenderer)

@@ -79,7 +79,7 @@ class EntityFromPojoCreationDialog(
 ) : PojoAttributesTreeDialog(
     project = project,
     directory = directory,
-    dialogTitle = MainResourceBundle.message("jpa.entity.from.pojo")
+    title = MainResourceBundle.message("jpa.entity.from.pojo")
 ) {
 
     private val parentField = ParentComboBox(project)
@@ -94,7 +94,7 @@ class EntityFromPojoCreationDialog(
     private val idFieldsPanel: IdPanel
 
     init {
-        setAttributesTree(EntityFromPojoAttributesTree(rootAttrNode))
+        attributesTree = EntityFromPojoAttributesTree(rootAttrNode)
         attributesTree.emptyText.text = EntityResourceBundle.message("no.attributes")
 
         pojoClassField = ClassEditorField.createClassField(
@@ -131,13 +131,13 @@ class EntityFromPojoCreationDialog(
         })
 
         idFieldsPanel = IdPanel(
-            onNewId = {
+            newIdSelectAction = {
                 onSelectNewId(rootAttrNode, attributesTree)
             },
-            onExistingId = {
+            existingIdSelectAction = {
                 onSelectExistingId(rootAttrNode, attributesTree)
             },
-            idActionLink = {
+            existingIdActionLink = {
                 existingIdActionLink(it, rootAttrNode, attributesTree, project, IdPanel.existingIdDefaultText)
             })
 
@@ -167,17 +167,17 @@ class EntityFromPojoCreationDialog(
 
     override fun setupComponents() {
         super.setupComponents()
-        addComponent(EntityResourceBundle.title("pojo.class"), pojoClassField, cc = CC())
+        addComponent(EntityResourceBundle.title("pojo.class"), pojoClassField, componentConstraints = CC())
         addComponent(EntityResourceBundle.title("entity.class"), classNameField)
         addComponent(EntityResourceBundle.title("parent"), parentField)
 
         addMapStructComboBoxIfNeed()
 
-        addComponent(EntityResourceBundle.title("id"), idFieldsPanel, cc = CC().spanX().growX())
+        addComponent(EntityResourceBundle.title("id"), idFieldsPanel, componentConstraints = CC().spanX().growX())
 
         val splitter = OnePixelSplitter(false, SPLITTER_KEY, 0.3f)
 
-        splitter.firstComponent = decorator.createPanel()
+        splitter.firstComponent = getDecorator().createPanel()
 
         val wrapPanel = JPanel(BorderLayout())
         wrapPanel.minimumSize = Dimension(400, 200)

@@ -95,7 +95,7 @@ class EntityFromPojoCreationHelperImpl(val project: Project) : EntityFromPojoCre
         dtoAttributes: MutableList<DtoAttributeModel>
     ) {
         var subAttributes: List<DtoAttributeModel> = mutableListOf()
-        if (nodeModel.psiField != null && nodeModel.psiField.isEntityType()) {
+        if (nodeModel.psiField != null && nodeModel.psiField.isEntityType) {
             if (nodeModel.attributeType == EntityFromPojoAttributeType.NEW_CLASS) {
                 val relatedClassName = nodeModel.className ?: return
                 val relatedClassPackage = nodeModel.classPackage ?: return
@@ -113,7 +113,7 @@ class EntityFromPojoCreationHelperImpl(val project: Project) : EntityFromPojoCre
             }
         }
         if (nodeModel.attributeType == EntityFromPojoAttributeType.EXISTING_CLASS && nodeModel.existingClass != null && nodeModel.inverseAttribute != null) {
-            val attr = EntityAttributeModel(nodeModel.inverseAttribute)
+            val attr = EntityAttributeModel(nodeModel.inverseAttribute!!)
             attr.type = entityModel
             // attr.type was just set to an EntityModel, so this branch runs only if that model is
             // also an EntityPsi; otherwise the inverse attribute waits in the map until
@@ -130,7 +130,7 @@ class EntityFromPojoCreationHelperImpl(val project: Project) : EntityFromPojoCre
 
         val model = DtoAttributeModel(attribute)
         model.name = nodeModel.entityAttribute.name
-        model.setUnFlatName(attribute.name)
+        model.unFlatName = attribute.name
         model.attributes.addAll(subAttributes)
         // A newly generated id has no POJO counterpart, so it gets no DTO attribute.
         if (!nodeModel.isNewId) {
@@ -139,7 +139,7 @@ class EntityFromPojoCreationHelperImpl(val project: Project) : EntityFromPojoCre
     }
 
     private fun createAttributeInExistingClass(entity: Entity, attribute: EntityAttribute): PsiElement? {
-        val psiClass = entity.getPsiClass() ?: return null
+        val psiClass = entity.psiClass ?: return null
         val entityWriter = EntityWriter.getInstance(psiClass)
         var psiElement: PsiElement? = null
         // The new attribute is written to an existing class inside a write command, so it is
@@ -223,7 +223,7 @@ class EntityFromPojoCreationHelperImpl(val project: Project) : EntityFromPojoCre
                 val createdAttribute = createAttribute(nodeModel, entityModel, true)
                 val model = DtoAttributeModel(createdAttribute)
                 model.name = nodeModel.entityAttribute.name
-                model.setUnFlatName(createdAttribute.name)
+                model.unFlatName = createdAttribute.name
                 dtoAttributes.add(model)
 
                 return createdAttribute
@@ -295,7 +295,7 @@ class EntityFromPojoCreationHelperImpl(val project: Project) : EntityFromPojoCre
 
         // A collection type already taken from the panel is kept; otherwise it is derived from the
         // field's raw type with its generics removed.
-        if (field != null && field.isCollectionType() && attributeModel.attributeType != EntityFromPojoAttributeType.TRANSIENT && attribute.collectionType == null) {
+        if (field != null && field.isCollectionType && attributeModel.attributeType != EntityFromPojoAttributeType.TRANSIENT && attribute.collectionType == null) {
             val type = field.type
             attribute.collectionType = Datatypes.CollectionDatatype.getByFqn(type.fqnWithoutGenerics())
         }
@@ -348,9 +348,9 @@ class EntityFromPojoCreationHelperImpl(val project: Project) : EntityFromPojoCre
         val embdCompKeyEntity = EntityModel()
         // For a class named Order, the key class is OrderId in the entity's package; it is
         // embeddable and not a persistent entity.
-        embdCompKeyEntity.className = entityModel.className + "Id"
+        embdCompKeyEntity.setClassName(entityModel.className + "Id")
         embdCompKeyEntity.setEmbeddable(true)
-        embdCompKeyEntity.packageName = packageName
+        embdCompKeyEntity.setPackageName(packageName)
         embdCompKeyEntity.setPersistentEntity(false)
 
         val idAttr = EntityAttributeModel(
@@ -364,7 +364,7 @@ class EntityFromPojoCreationHelperImpl(val project: Project) : EntityFromPojoCre
         idAttr.setId(true)
         idAttr.setMandatory(true)
         idAttr.setPersistent(true)
-        entityModel.attributes += idAttr
+        entityModel.attributes.add(idAttr)
 
         for (nodeModel in idAttributeModels) {
             val createdAttribute = createAttribute(nodeModel, embdCompKeyEntity, isEmbeddedIdAttr = true)
@@ -372,7 +372,7 @@ class EntityFromPojoCreationHelperImpl(val project: Project) : EntityFromPojoCre
             model.name = nodeModel.entityAttribute.name
             // DTO paths go through the embedded id, for example id.orderNumber, and the key class
             // is recorded as an inner entity so the DTO stays flat.
-            model.setUnFlatName(idAttr.name + "." + createdAttribute.name)
+            model.unFlatName = idAttr.name + "." + createdAttribute.name
             model.innerEntitiesFqn.add(embdCompKeyEntity.fqn)
             model.subDtoType = SubDtoType.FLAT
             dtoAttributes.add(model)

@@ -25,7 +25,7 @@ import javax.swing.JComponent
  * resolved class, or null if the name no longer resolves.
  */
 class EntityListenerDialog(entityPsi: EntityPsi) : StudioElementCreationGridDialog<PsiClass>(
-        entityPsi.getPsiClass().getProject(), entityPsi.getPsiClass().getContainingFile().getContainingDirectory(),
+        entityPsi.psiClass!!.getProject(), entityPsi.psiClass!!.getContainingFile().getContainingDirectory(),
         MainResourceBundle.message("entity.listener")) {
 
     // region Fields

@@ -6,6 +6,6 @@ import com.intellij.psi.PsiClass
  * Gives the candidate entity names for a DTO name; the DTO class may be null when only its name is
  * known.
  */
-interface EntityPossibleNamesProvider {
+fun interface EntityPossibleNamesProvider {
     fun getPossibleEntityNamesForDtoName(dtoClassName: String, dtoClass: PsiClass?): Set<String>
 }

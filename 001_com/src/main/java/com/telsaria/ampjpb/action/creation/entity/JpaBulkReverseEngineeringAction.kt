@@ -59,7 +59,7 @@ open class JpaBulkReverseEngineeringAction : BulkReverseEngineeringAction(Entity
 
         // Attributes from both newly generated and already existing entities are gathered, so that
         // enum classes and referenced entities exist before any attribute refers to them.
-        val existEntityModels = dialog.existEntityModels
+        val existEntityModels = dialog.getExistEntityModels()
         val newAttributeModels = mutableListOf<EntityAttributeModel>()
         entityModels.forEach {
             val attributeModels = it.attributes

@@ -49,7 +49,7 @@ open class JpabGenerateEqualsAndHashCodeHandler(
     /**
      * Does nothing when no resolver exists for the file or no matching class contains the caret.
      */
-    override fun invoke(project: Project, editor: Editor, file: PsiFile) = generate(
+    override fun invoke(project: Project, editor: Editor, file: PsiFile): Unit = generate(
             project,
             InspectorModelResolver.getInstance(file)?.findContainingClass(editor, file, checkIsEntity()) ?: return,
             editor

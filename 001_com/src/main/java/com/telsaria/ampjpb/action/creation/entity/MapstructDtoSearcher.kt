@@ -19,14 +19,14 @@ class MapstructDtoSearcher(val project: Project) : EntityDtoSearcherEP {
      */
     val cacheManager = CachedValuesManager.getManager(project)
 
-    override fun getDtosForEntity(entityFqn: String, scope: GlobalSearchScope): List<PsiClass?> {
+    override fun getDtosForEntity(entityFqn: String, scope: GlobalSearchScope): List<PsiClass> {
         return getDtosForEntityByFqn(entityFqn, scope)
     }
 
     override fun getDtosAndProjectionsForEntity(
         entityFqn: String,
         scope: GlobalSearchScope
-    ): List<PsiClass?> {
+    ): List<PsiClass> {
         return getDtosForEntityByFqn(entityFqn, scope)
     }
 

@@ -58,7 +58,7 @@ class NamePatternDtoSearcher(val project: Project) : EntityDtoSearcherEP {
         // apart.
         val cacheKey = CacheKeyStore.getInstance(project).getKey(className + scope + dtoCacheKey)
         return cacheManager.getCachedValue(project, cacheKey, {
-            val conditions = listOf(createDtoNameCondition(state))
+            val conditions = listOf(state.createDtoNameCondition())
             val result = collectDtoClasses(
                 className,
                 scope, *conditions.toTypedArray(),
@@ -80,8 +80,8 @@ class NamePatternDtoSearcher(val project: Project) : EntityDtoSearcherEP {
             CacheKeyStore.getInstance(project).getKey(className + scope + dtoAndProjectionCacheKey)
         return cacheManager.getCachedValue(project, cacheKey, {
             val conditions = listOf(
-                createDtoNameCondition(state),
-                createProjectionNameCondition(state)
+                state.createDtoNameCondition(),
+                state.createProjectionNameCondition()
             )
             val result = collectDtoClasses(className, scope, *conditions.toTypedArray())
             return@getCachedValue wrapToCacheResult(
@@ -159,8 +159,8 @@ class NamePatternDtoSearcher(val project: Project) : EntityDtoSearcherEP {
         ): EntityPossibleNamesProvider {
             val state = JpaPluginProjectConfig.getInstance(project).state
             val conditions = listOfNotNull(
-                createDtoNameCondition(state),
-                createProjectionNameCondition(state)
+                state.createDtoNameCondition(),
+                state.createProjectionNameCondition()
             )
             return EntityPossibleNamesProvider { dtoClassName, dtoClass ->
                 conditions.asSequence()

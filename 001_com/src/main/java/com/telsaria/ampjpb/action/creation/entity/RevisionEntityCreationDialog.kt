@@ -105,7 +105,7 @@ class RevisionEntityCreationDialog(project: Project, psiDirectory: PsiDirectory)
         revisionNumberName = "id"
         revisionTimestampType = RevisionEntityCreator.DEFAULT_REV_TIMESTAMP_TYPE
         revisionTimestampName = "timestamp"
-        parentField.setAvailableNull(true)
+        parentField.isAvailableNull = true
 
         // Parent choices are limited to the Envers default revision entity and its inheritors; if
         // that class is not on the classpath the list keeps only the null choice.

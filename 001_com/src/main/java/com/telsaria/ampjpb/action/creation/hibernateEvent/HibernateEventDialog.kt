@@ -81,7 +81,7 @@ open class HibernateEventDialog(project: Project, directory: PsiDirectory) :
 
     protected open fun initHibernateEventField() {
         eventField = HibernateEventField(project,
-                registry.uniqueHibernateListeners.map { it.fqn.substringAfterLast(".") }, true)
+                registry.getUniqueHibernateListeners().map { it.fqn.substringAfterLast(".") }, true)
     }
 
     override fun getPackageRecentKey(): String {
@@ -98,7 +98,7 @@ open class HibernateEventDialog(project: Project, directory: PsiDirectory) :
 
     override fun createResult(): PsiFile? {
         val className = classNameField.text
-        val hibernateEventModel = HibernateEventModel(packageName, className, addLog.isSelected, entityField.selectedEntities, eventField.hibernateListeners)
+        val hibernateEventModel = HibernateEventModel(packageName, className, addLog.isSelected, entityField.selectedEntities, eventField.getHibernateListeners())
         val language = generationLanguage.language
         // Returns null when no creator is registered for the chosen language, so no file is
         // produced.
@@ -110,7 +110,7 @@ open class HibernateEventDialog(project: Project, directory: PsiDirectory) :
         return super.doValidateAll().toMutableList().apply {
             // At least one listener must be selected; the error is attached to the field's inner
             // component so focus lands there.
-            if (eventField.selectedHibernateEvent == null) {
+            if (eventField.getSelectedHibernateEvent() == null) {
                 add(ValidationInfo(MainResourceBundle.message("field.required", getHibernateEventLabel()),
                         eventField.childComponent))
             }

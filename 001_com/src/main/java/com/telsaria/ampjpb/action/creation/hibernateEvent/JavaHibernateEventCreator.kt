@@ -76,7 +76,7 @@ class JavaHibernateEventCreator(project: Project) : HibernateEventCreator(projec
             // With Lombok present the class gets an @Slf4j annotation instead of a logger field;
             // if no appender exists, nothing is added.
             val annotationAppender = AnnotationAppender.getInstance(psiClass) ?: return
-            annotationAppender.append(psiClass.toUElement() as UDeclaration, AnnotationInfo("lombok.extern.slf4j.Slf4j"))
+            annotationAppender.append(psiClass.toUElement() as UDeclaration, arrayOf(AnnotationInfo("lombok.extern.slf4j.Slf4j")))
             return
         }
         val fieldText = "private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(${psiClass.name}.class);"

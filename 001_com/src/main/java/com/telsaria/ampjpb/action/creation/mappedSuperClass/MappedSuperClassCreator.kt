@@ -248,7 +248,7 @@ abstract class MappedSuperClassCreator(val project: Project) : HLanguageService 
         // replaced rather than duplicated.
         val entityAnn = AnnotationUtil.findAnnotation(targetClass, attrIdSequenceGeneratorFqn)
         if (entityAnn == null) {
-            AnnotationAppender.getInstance(targetClass)?.append(targetClass.toUElement() as UDeclaration, AnnotationInfo(deleteFirstAt(newAnnText)))
+            AnnotationAppender.getInstance(targetClass)?.append(targetClass.toUElement() as UDeclaration, arrayOf(AnnotationInfo(deleteFirstAt(newAnnText))))
         } else {
             replaceAnnotation(targetClass, entityAnn, newAnnText)
         }
@@ -380,7 +380,7 @@ abstract class MappedSuperClassCreator(val project: Project) : HLanguageService 
         val attrOverridesAnn = AnnotationUtil.findAnnotation(psiClass, overridesFqn)
         if (attrOverridesAnn == null) {
             AnnotationAppender.getInstance(psiClass)?.append(
-                psiClass.toUElement() as UDeclaration, AnnotationInfo(deleteFirstAt(attributeOverridesText))
+                psiClass.toUElement() as UDeclaration, arrayOf(AnnotationInfo(deleteFirstAt(attributeOverridesText)))
             )
         } else {
             replaceAnnotation(psiClass, attrOverridesAnn, attributeOverridesText)

@@ -66,8 +66,8 @@ class AddMapperMethodsAction : JpaBaseGenerateAction(MyCodeInsightActionHandler(
             val mapperDialog = MapperMethodCreationDialog(project, mapperClass, directory)
             if (!mapperDialog.showAndGet()) return
 
-            val entity = mapperDialog.entity
-            val dtoClass: PsiClass = mapperDialog.dtoClass
+            val entity = mapperDialog.getEntity()
+            val dtoClass: PsiClass = mapperDialog.getDtoClass()
             // Taken before the write command, so every generated method uses the same insertion
             // offset.
             val caretOffset = EntityUtil.getCaretOffset(mapperClass, editor, EntityAttributeEditDialog.InsertPosition.Caret)
@@ -88,7 +88,7 @@ class AddMapperMethodsAction : JpaBaseGenerateAction(MyCodeInsightActionHandler(
             // All methods and post-processing form one undoable command.
             WriteCommandAction.runWriteCommandAction(mapperClass.project) {
                 // Create methods and add to class
-                for (mapping in mapperDialog.mappingsToCreate) {
+                for (mapping in mapperDialog.getMappingsToCreate()) {
 
                     // Single-type mappings use a flat DTO model and map attributes in both directions
                     val isSingleType = mapping.second == null
@@ -150,7 +150,7 @@ class AddMapperMethodsAction : JpaBaseGenerateAction(MyCodeInsightActionHandler(
                             // Only update methods get the null-value strategy chosen in the
                             // dialog.
                             mapperCreator.addMapStructUpdateMethod(mapping.second, mapperClass, null,
-                                    nullValuePropertyMappingStrategy = mapperDialog.nullMappingStrategy)
+                                    nullPropertyMappingStrategy = mapperDialog.getNullMappingStrategy())
                         }
                     }
                 }

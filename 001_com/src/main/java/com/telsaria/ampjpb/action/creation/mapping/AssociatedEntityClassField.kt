@@ -53,7 +53,7 @@ class AssociatedEntityClassField(
         val project: Project,
         val targetClass: PsiClass,
         classCreateListener: ClassCreateListener,
-        val includeType: IncludeType = IncludeType.DTO,
+        val includeType: IncludeType? = IncludeType.DTO,
         val isIncludeEntity: Boolean = false,
         newDtoDir: PsiDirectory? = null,
         searchScope: GlobalSearchScope? = null,
@@ -219,7 +219,7 @@ class AssociatedEntityClassField(
         }
 
         if (isCreatingFromRepository) {
-            dialog.setCreatingFromRepository(true)
+            dialog.isCreatingFromRepository = true
             // In repository mode, when the dialog's predicate holds, the DTO is forced to be
             // immutable with an all-args constructor, and the user can't change either choice.
             if (dialog.isCreatingFromRepositoryPredicate.invoke()) {
@@ -233,7 +233,7 @@ class AssociatedEntityClassField(
         // Only the first created class is reported, together with the DTO and mapper model; a
         // cancelled dialog or an empty result reports nothing.
         dialog.showAndGetResult()?.firstOrNull()?.let {
-            classCreateListener.created(it, dialog.dtoAndMapperModel)
+            classCreateListener.created(it, dialog.getDtoAndMapperModel())
         }
 
     }

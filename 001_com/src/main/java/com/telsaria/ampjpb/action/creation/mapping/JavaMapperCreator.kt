@@ -256,7 +256,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
         val mapperClass = this
         classesAggregateReference.forEach { atr: DtoAttributeModel ->
             val entityAtr = atr.attribute
-            val entityAtrPsi = asPsiMember(entityAtr, mapperClass.project) ?: return@forEach
+            val entityAtrPsi = entityAtr.asPsiMember(mapperClass.project) ?: return@forEach
             val isCollection = entityAtr.collectionType != null || atr.childOfCollection
             val dtoFqn = atr.dtoFqn ?: return@forEach
             val dtoName = ClassUtil.extractClassName(dtoFqn).decapitalize()
@@ -329,7 +329,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
 
         classesAggregateReference.forEach { atr: DtoAttributeModel ->
             val entityAtr = atr.attribute
-            val entityAtrPsi = asPsiMember(entityAtr, mapperClass.project) ?: return@forEach
+            val entityAtrPsi = entityAtr.asPsiMember(mapperClass.project) ?: return@forEach
             val entityClass = entityAtrPsi.containingClass ?: return@forEach
             val isCollection = entityAtr.collectionType != null
             val entityName = entityAtr.type.className
@@ -473,7 +473,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
         val atrName = atr.attribute.name
         val getter = project.findLibraryClass(fromFqn)
             ?.let { it.findGetter(atrName, mapperClass)?.name?.let { it + "()" } }
-            ?: PropertyUtil.suggestGetterName(atrName, asPsiMember(atr.attribute, project)?.getType()) + "()"
+            ?: PropertyUtil.suggestGetterName(atrName, atr.attribute.asPsiMember(project)?.getType()) + "()"
         val varName = createParameterName(fromFqn, null) + atrName.capitalize()
         return GenerationExpression(
             varName,
@@ -492,7 +492,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
         val atrName = atr.attribute.name
         val getter = project.findLibraryClass(fromFqn)
             ?.let { it.findGetter(atrName, mapperClass)?.name?.let { it + "()" } }
-            ?: PropertyUtil.suggestGetterName(atrName, asPsiMember(atr.attribute, project)?.getType()) + "()"
+            ?: PropertyUtil.suggestGetterName(atrName, atr.attribute.asPsiMember(project)?.getType()) + "()"
         // For collections the per-element parameter name is used; without an entity fqn it falls
         // back to the getter call.
         val varFromName = if (collectionType == null) {
@@ -619,7 +619,7 @@ class JavaMapperCreator(project: Project) : MapperCreator(project) {
         val atrName = atr.attribute.name
         val getter = project.findLibraryClass(fromFqn, GlobalSearchScope.projectScope(project))
             ?.let { it.findGetter(atrName, mapperClass)?.name?.let { it + "()" } }
-            ?: PropertyUtil.suggestGetterName(atrName, asPsiMember(atr.attribute, project)?.getType()) + "()"
+            ?: PropertyUtil.suggestGetterName(atrName, atr.attribute.asPsiMember(project)?.getType()) + "()"
         val toCollectionExpression = getCollectionExpression(collectionType)
         // A multi-statement body becomes a block lambda with an explicit return.
         val lambda = if (methodText.initExpressions.isNotEmpty()) {

@@ -6,7 +6,7 @@ import com.telsaria.ampintellij.util.PackageSuggestionUtils
 import com.telsaria.ampjpb.action.creation.mapping.mapstruct.MapStructSearch
 import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.pojo.PojoBean
-import com.telsaria.ampjpb.util.isNavigationElementWritable()
+import com.telsaria.ampjpb.util.isNavigationElementWritable
 import com.telsaria.ampjpb.util.module
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.project.Project

@@ -63,8 +63,8 @@ class MapperCreationDialog(
     override fun getPreferredFocusedComponent(): JComponent = classNameField
 
     override fun setupTopPanel() {
-        addComponent(EntityResourceBundle.title("domain.entity"), pojoBeanField, constraints = CC())
-        addComponent(EntityResourceBundle.title("dto.class"), dtoField, constraints = CC())
+        addComponent(EntityResourceBundle.title("domain.entity"), pojoBeanField, componentConstraints = CC())
+        addComponent(EntityResourceBundle.title("dto.class"), dtoField, componentConstraints = CC())
         addComponent(EntityResourceBundle.title("class.name"), classNameField)
     }
 

@@ -103,7 +103,7 @@ class MapperMethodCreationDialog(
         // checkboxes and the strategy.
         entityField.addItemListener {
             val pojoBeanClass = entityField.pojoPsiClass
-            dtoClassField.setEntityClass(pojoBeanClass)
+            dtoClassField.entityClass = pojoBeanClass
             initCheckboxes()
             nullMappingStrategy.set(getUpdateMethodNullMappingStrategy() ?: NullPropertyMappingStrategy.SET_TO_NULL)
         }
@@ -139,7 +139,7 @@ class MapperMethodCreationDialog(
                 // enabled. They stay inactive when an update method already exists.
                 val strategyGroup = buttonsGroup(
                     "Null mapping strategy:",
-                    updateCheckbox.selected and updateCheckbox.enabled,
+                    updateCheckbox.selected and updateCheckbox.getEnabled(),
                     NullPropertyMappingStrategy.values(),
                     NullPropertyMappingStrategy::title,
                 ).bindSelected(nullMappingStrategy)
@@ -254,7 +254,7 @@ class MapperMethodCreationDialog(
 
     private fun getUpdateMethodNullMappingStrategy(): NullPropertyMappingStrategy? {
         val mapperMethod = getMapperMethod(false, true, null)
-        return mapperMethod?.let { MapStructUtil.getNullValuePropertyMappingStrategy(it) }
+        return mapperMethod?.let { with(MapStructUtil) { it.getNullValuePropertyMappingStrategy() } }
     }
 
     /**

@@ -56,10 +56,10 @@ abstract class AbstractAttributeFieldFactory(val project: Project,
                     override fun created(dtoClass: PsiClass, dtoAndMapperModel: DtoAndMapperModel?) {
                         super.created(dtoClass, dtoAndMapperModel)
                     }
-                }, includeType, includeType != IncludeType.PROJECTION, scope = scope)
+                }, includeType, includeType != IncludeType.PROJECTION, searchScope = scope)
 
         // The editor shows the attribute's entity class as its initial value.
-        associatedEntityClassField.setEntityClass(attrTypeClass)
+        associatedEntityClassField.entityClass = attrTypeClass
         return associatedEntityClassField.editorTextField
     }
 

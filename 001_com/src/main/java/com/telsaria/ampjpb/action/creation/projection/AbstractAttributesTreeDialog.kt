@@ -64,6 +64,10 @@ abstract class AbstractAttributesTreeDialog<Result, Class : Any, Attributes : An
                 node.isChecked || node.hasCheckedChildNode()
             }
         }
+
+        fun hasCheckedChildNode(node: CheckedTreeNode): Boolean = node.hasCheckedChildNode()
+
+        fun checkedChildNodeCount(node: CheckedTreeNode): Int = node.checkedChildNodeCount()
     }
 
     val owningProject: Project
@@ -192,6 +196,9 @@ abstract class AbstractAttributesTreeDialog<Result, Class : Any, Attributes : An
      * Selects the failing node so the tree shows its panel, then focuses the field later; it
      * always returns false so callers can return it directly.
      */
+    protected fun errorDetailsFiled(node: DefaultMutableTreeNode, errorMsg: String?, propertyId: String): Boolean =
+        node.errorDetailsFiled(errorMsg, propertyId)
+
     protected fun DefaultMutableTreeNode.errorDetailsFiled(errorMsg: String?, propertyId: String): Boolean {
         val toSelectPath = TreePath(this.path)
 

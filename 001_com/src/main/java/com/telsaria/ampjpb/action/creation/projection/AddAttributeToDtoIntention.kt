@@ -66,7 +66,7 @@ open class AddAttributeToDtoIntention : AmplicodeBaseIntentionAction(), Iconable
 
                 val directory = psiClass.containingFile.containingDirectory
                 // The provider may return no dialog, in which case nothing is shown.
-                DtoDialogProvider.dtoCreateDialog(project, directory)?.run {
+                DtoDialogProvider.INSTANCE.dtoCreateDialog(project, directory)?.run {
                     this.selectPojoClass(psiClass)
                     show()
                 }

@@ -96,7 +96,7 @@ class AddAttributesToDtoDialog(project: Project,
         }
 
         (attributesTree.model as DefaultTreeModel).nodeStructureChanged(rootAttrNode)
-        splitter.firstComponent = decorator.createPanel()
+        splitter.firstComponent = getDecorator().createPanel()
 
         TreeUtil.treeNodeTraverser(rootAttrNode)
                 .traverse(TreeTraversal.POST_ORDER_DFS)
@@ -136,7 +136,7 @@ class AddAttributesToDtoDialog(project: Project,
     /**
      * The class name gets the configured DTO postfix, which is empty when none is set.
      */
-    override fun convertToSpecificClassName(className: String): String = className + postfix
+    override fun convertToSpecificClassName(className: String): String = className + getPostfix()
 
     override fun getPostfix(): String = JpaPluginProjectConfig.getInstance(project).state.dtoClassNamePostfix ?: ""
 

@@ -144,7 +144,7 @@ abstract class AttributePanel(
                 if (item.className == null) {
                     // Default name is the attribute type's class name plus the dialog postfix,
                     // e.g. "Owner" with postfix "Dto" gives "OwnerDto".
-                    val foundClassName = "$attrTypeClassName${dialog.postfix}".let { initialClassName ->
+                    val foundClassName = "$attrTypeClassName${dialog.getPostfix()}".let { initialClassName ->
                         item.className = initialClassName
                         initialClassName
                     }

@@ -69,7 +69,7 @@ abstract class AttributesTreeDialog(
             return attrNode.errorDetailsFiled(null, "subClassType")
         }
 
-        if (!attrNode.validateNodeName(selectedNodeNames)) {
+        if (!validateNodeName(attrNode, selectedNodeNames)) {
             return false
         }
 

@@ -118,7 +118,7 @@ class DTOAttributeFieldFactory(project: Project, scope: GlobalSearchScope? = nul
                 val entityAttribute = presentationModel.bean.entityAttribute
                 // A null from the safe call (not a JdbcAttributePsi) counts as not an aggregate
                 // reference.
-                val isAggregateReference = when ((entityAttribute as? JdbcAttributePsi)?.isAggregateReference()) {
+                val isAggregateReference = when ((entityAttribute as? JdbcAttributePsi)?.isAggregateReference) {
                     true -> true
                     else -> false
                 }
@@ -139,7 +139,7 @@ class DTOAttributeFieldFactory(project: Project, scope: GlobalSearchScope? = nul
      * clears the form error.
      */
     private fun updateAttributeNodes(attrNodeModel: AttributeNodeModel) {
-        attributePanel.errorLabel = null
+        attributePanel.setErrorLabel(null)
         val attrEntity = (attrNodeModel.entityAttribute.type as? Entity) ?: return
         val selectedNode = attributePanel.tree.selectedNode ?: return
         val newType = attrNodeModel.subClassType
@@ -159,7 +159,7 @@ class DTOAttributeFieldFactory(project: Project, scope: GlobalSearchScope? = nul
             newType == null -> {
                 // With no type chosen, only the error is shown and the children are left as they
                 // are.
-                attributePanel.errorLabel = EntityResourceBundle.message("select.any.dto.type")
+                attributePanel.setErrorLabel(EntityResourceBundle.message("select.any.dto.type"))
             }
 
             // Children are built only for an empty node, so switching between types that keep

@@ -69,7 +69,7 @@ class DtoAttributePanel(
      */
     override fun updateFormFields(item: AttributeNodeModel) {
         super.updateFormFields(item)
-        val selectedNode = tree.getSelectedNode()
+        val selectedNode = tree.selectedNode
         propertyForm.setEnabledField("name", dtoCreateDialog.isEnableToChangeName(selectedNode))
         val mapperComboBox = dtoCreateDialog.mapperComboBox
         val selectedItemTyped = mapperComboBox.getSelectedItemTyped<EntryModel<MapperInfo>?>()

@@ -27,7 +27,7 @@ open class DtoCheckboxTreeCellRenderer(
             textRenderer.icon = JpaIcons.FILE_TRANSFER_TOOL_WINDOW
             // A DTO node without a class keeps its icon but has no text.
             userObject.dtoClass?.let {
-                textRenderer.append(it.getDtoPresentationClassName())
+                textRenderer.append(getDtoPresentationClassName(it))
             } ?: return
         } else if (userObject is AttributeNodeModel) {
             val entityAttribute = userObject.entityAttribute

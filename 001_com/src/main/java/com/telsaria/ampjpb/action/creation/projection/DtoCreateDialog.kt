@@ -37,7 +37,7 @@ import com.telsaria.ampjpb.ui.settings.DtoDeclarationConfigurable
 import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintItem
 import com.telsaria.ampjpb.util.DefaultPackageUtil
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.isNavigationElementWritable()
+import com.telsaria.ampjpb.util.isNavigationElementWritable
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampjpb.util.shortenReferences
 import com.telsaria.ampjpb.util.toPsiDir
@@ -127,7 +127,7 @@ open class DtoCreateDialog(
             addToRight(FixedSizeButton(mapperComboBox).apply {
                 icon = AllIcons.General.Add
                 addActionListener {
-                    getPojoBeanField().pojoBean?.psiClass?.let { psiClass ->
+                    pojoBeanField.pojoBean?.psiClass?.let { psiClass ->
                         val fromType = psiClass.toPsiType()
                         val mappingDirection = EntityToDtoMapperDialog.MappingDirection.TO_DTO
                         val mappingType = mapperComboBox.selectedItemTyped?.item?.mappingType
@@ -396,7 +396,7 @@ open class DtoCreateDialog(
 
         addComponent(
             EntityResourceBundle.title("domain.entity"),
-            getPojoBeanField(),
+            pojoBeanField,
             null,
             CC()
         )
@@ -448,12 +448,13 @@ open class DtoCreateDialog(
             rightPanel.removeAll()
             selectedNode?.let { node ->
                 val dtoAttributePanel = DtoAttributePanel(this@DtoCreateDialog, node).apply {
-                    setOnValidationPropertyChanged {
+                    onValidationPropertyChanged = {
                         notificationComponent?.isVisible = isValidationSelected()
                     }
                 }
-                languageRadioButtonPanel.addSelectionChangedListener(object : RadioButtonPanel.SelectionChangedListener<SourceLanguage> {
-                    override fun onChange(selection: SourceLanguage) {
+                languageRadioButtonPanel.addSelectionChangedListener(object : RadioButtonPanel.SelectionChangedListener {
+                    override fun selectionChanged(itemEvent: java.awt.event.ItemEvent, selectedValue: Any?) {
+                        val selection = selectedValue as? SourceLanguage ?: return
                         // Attributes ignored in mapping keep their setter setting when the
                         // language changes.
                         if (node.attribute.isIgnoredInMapping.not()) {
@@ -566,7 +567,7 @@ open class DtoCreateDialog(
         // The flag is cleared as soon as it is reported, so the next validation succeeds unless
         // another reverted rename sets it again.
         if (propertiesNameChanged) {
-            customErrorText = message("invalid.field.name.changed")
+            setCustomErrorText(message("invalid.field.name.changed"))
             propertiesNameChanged = false
             return false
         }
@@ -788,7 +789,7 @@ open class DtoCreateDialog(
     private fun addPackageOptions() {
         // With no entity file, package options are looked for from the dialog's directory and its
         // parents.
-        val containingDirectory = getPojoBeanField().pojoBean?.psiClass?.containingFile?.containingDirectory
+        val containingDirectory = pojoBeanField.pojoBean?.psiClass?.containingFile?.containingDirectory
         val packages = DefaultPackageUtil.findPackagesInDirectoryAndParents(
             containingDirectory ?: directory, DefaultPackageUtil.DEFAULT_DTO_PACKAGES
         )

@@ -49,7 +49,7 @@ class EntityFromPojoAttributeFieldFactory : FormFieldFactory<PojoAttributeNodeMo
         presentationModel: FormPresentationModel<PojoAttributeNodeModel>,
         propertyId: String
     ): JComponent? {
-        val valueModel = presentationModel.getModel<Any?>(propertyId)
+        val valueModel = presentationModel.getModel(propertyId)
         val triggerChannel = presentationModel.triggerChannel
         val triggerCommit = Runnable { presentationModel.triggerCommit() }
         val project = attributePanel.project
@@ -61,9 +61,9 @@ class EntityFromPojoAttributeFieldFactory : FormFieldFactory<PojoAttributeNodeMo
         // A new IdPanel is built on every call, but only the idAttributes branch returns it; the
         // other branches hold it only through their listeners.
         val idFieldsPanel = IdPanel(
-            onSelectNewId = { EntityFromPojoCreationDialog.onSelectNewId(selectedNode, attributesTree) },
-            onSelectExistingId = { EntityFromPojoCreationDialog.onSelectExistingId(selectedNode, attributesTree) },
-            onSelectId = { EntityFromPojoCreationDialog.existingIdActionLink(it, selectedNode, attributesTree, project, message("select.id.attributes")) }
+            newIdSelectAction = { EntityFromPojoCreationDialog.onSelectNewId(selectedNode, attributesTree) },
+            existingIdSelectAction = { EntityFromPojoCreationDialog.onSelectExistingId(selectedNode, attributesTree) },
+            existingIdActionLink = { EntityFromPojoCreationDialog.existingIdActionLink(it, selectedNode, attributesTree, project, message("select.id.attributes")) }
         )
 
         when (propertyId) {
@@ -167,7 +167,7 @@ class EntityFromPojoAttributeFieldFactory : FormFieldFactory<PojoAttributeNodeMo
      */
     private fun updateAttributeNodes(attrNodeModel: PojoAttributeNodeModel) {
         // The error is cleared first so it is only shown while the type is still unset.
-        attributePanel.errorLabel = null
+        attributePanel.setErrorLabel(null)
         val tree = attributePanel.tree
         val psiField = attrNodeModel.psiField ?: return
         if (!psiField.isEntityType) return
@@ -184,7 +184,7 @@ class EntityFromPojoAttributeFieldFactory : FormFieldFactory<PojoAttributeNodeMo
                 }
                 it.isChecked = true
             } else if (newType == null) {
-                attributePanel.errorLabel = message("select.any.entity.attribute.type")
+                attributePanel.setErrorLabel(message("select.any.entity.attribute.type"))
             } else {
                 // Children are built only once; an already expanded node keeps its current
                 // choices.
@@ -211,7 +211,7 @@ class EntityFromPojoAttributeFieldFactory : FormFieldFactory<PojoAttributeNodeMo
          * Only non-collection child fields can act as id attributes; nodes without a field model
          * are skipped.
          */
-        fun CheckedTreeNode.getPotentialIdAttributes(): List<PsiField> = Collections.list(children())
+        fun getPotentialIdAttributes(node: CheckedTreeNode): List<PsiField> = Collections.list(node.children())
             .mapNotNull { (it as? CheckedTreeNode)?.userObject }
             .mapNotNull { (it as? PojoAttributeNodeModel)?.psiField }
             .filter { EntityUtil.getCollectionType(it) == null }

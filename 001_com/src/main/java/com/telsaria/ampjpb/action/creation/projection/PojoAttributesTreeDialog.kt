@@ -67,7 +67,7 @@ abstract class PojoAttributesTreeDialog(
     ): Boolean {
         (attrNode.userObject as? PojoAttributeNodeModel)?.also { attrModel ->
             // Validate only checked tree nodes
-            val isEntityNode = attrModel.psiField?.isEntityType() == true
+            val isEntityNode = attrModel.psiField?.isEntityType == true
             // An unchecked entity node is still validated if any of its children is checked,
             // because those children depend on it.
             if (!attrNode.isChecked

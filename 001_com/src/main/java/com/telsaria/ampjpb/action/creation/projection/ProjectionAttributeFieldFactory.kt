@@ -71,7 +71,7 @@ class ProjectionAttributeFieldFactory(project: Project, searchScope: GlobalSearc
      * tree node, leave the tree unchanged.
      */
     private fun updateAttributeNodes(attrNodeModel: AttributeNodeModel) {
-        attributePanel.errorLabel = null
+        attributePanel.setErrorLabel(null)
         val tree = attributePanel.tree
         val entity = attrNodeModel.entityAttribute.type as? Entity ?: return
         val selectedNode: CheckedTreeNode? = tree.selectedNode
@@ -91,7 +91,7 @@ class ProjectionAttributeFieldFactory(project: Project, searchScope: GlobalSearc
             }
             // With no type chosen, the panel shows an error and the tree is left as it is.
             null -> {
-                attributePanel.errorLabel = EntityResourceBundle.message("select.any.projection.type")
+                attributePanel.setErrorLabel(EntityResourceBundle.message("select.any.projection.type"))
             }
             else -> {
                 // Children are built only once; if the node already has children they are kept and

@@ -89,7 +89,7 @@ class ProjectionCreateDialog(
         addComponent(EntityResourceBundle.title("domain.entity"), pojoBeanField, componentConstraints = CC())
         addComponent(EntityResourceBundle.title("projection.class.name"), classNameField)
 
-        val decorator: ToolbarDecorator = this.decorator
+        val decorator: ToolbarDecorator = this.getDecorator()
 
         val splitter = OnePixelSplitter(false, SPLITTER_KEY, 0.5f)
         splitter.firstComponent = decorator.createPanel()

@@ -55,7 +55,7 @@ class SelectBaseAndIdAssociationAttributesAction(
             val attrNode = rootAttrNode.getChildAt(index) as? CheckedTreeNode ?: return true
             val attrNodeModel = attrNode.userObject as? AttributeNodeModel ?: return true
             val attribute = attrNodeModel.entityAttribute
-            val isAggregateReferenceAttr = attribute is JdbcAttributePsi && attribute.isAggregateReference()
+            val isAggregateReferenceAttr = attribute is JdbcAttributePsi && attribute.isAggregateReference
             // A single-valued, non-aggregate-reference association means the two-option chooser is
             // offered instead of the plain basic selection.
             if (!isAggregateReferenceAttr && attribute.cardinality != null && attribute.collectionType == null) {
@@ -148,7 +148,7 @@ class SelectBaseAndIdAssociationAttributesAction(
             }
 
             val isAggregateReferenceAttr =
-                attribute is JdbcAttributePsi && attribute.isAggregateReference()
+                attribute is JdbcAttributePsi && attribute.isAggregateReference
             val dtoType = attrNodeModel.subClassType
             // Only flat or untyped sub-DTOs get their id expanded; nested sub-DTO types are left
             // as configured.

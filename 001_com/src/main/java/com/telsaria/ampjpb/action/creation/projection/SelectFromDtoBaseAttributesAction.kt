@@ -23,7 +23,7 @@ class SelectFromDtoBaseAttributesAction(attributesTree: CheckboxTree, rootNode: 
                     val field = attrNodeModel.psiField
                     // Fields with no PSI field, or not of an entity type, count as basic;
                     // entity-typed fields are skipped and treated as satisfied.
-                    if (field == null || !field.isEntityType()) {
+                    if (field == null || !field.isEntityType) {
                         checkAction?.invoke(attrNode)
                         attrNode.isChecked
                     } else {

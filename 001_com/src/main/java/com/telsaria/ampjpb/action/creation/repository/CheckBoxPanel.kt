@@ -10,7 +10,7 @@ import javax.swing.Box
  * Lays out one check box per condition type, separated by 8-pixel gaps, with each box captioned by
  * the type's string form.
  */
-private class CheckBoxPanel(vararg types: ProjectState.RepositoryConditionType) : HorizontalBox() {
+internal class CheckBoxPanel(types: Array<ProjectState.RepositoryConditionType>) : HorizontalBox() {
 
   val checkBoxGroup = mutableListOf<JBCheckBox>()
 

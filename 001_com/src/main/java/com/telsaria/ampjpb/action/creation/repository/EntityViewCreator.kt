@@ -123,7 +123,7 @@ abstract class EntityViewCreator : HLanguageService {
             it.append(
                 entityViewClass.toUElement() as UDeclaration, arrayOf(
                     AnnotationInfo(
-                        annotationFqn = "com.blazebit.persistence.view.EntityView",
+                        "com.blazebit.persistence.view.EntityView",
                         ClassValueAttribute(entityView.entityFqn + getClassAccessElement())
                     )
                 )
@@ -136,7 +136,7 @@ abstract class EntityViewCreator : HLanguageService {
                 it.append(
                     entityViewClass.toUElement() as UDeclaration, arrayOf(
                         AnnotationInfo(
-                            annotationFqn = "com.blazebit.persistence.view.UpdatableEntityView"
+                            "com.blazebit.persistence.view.UpdatableEntityView"
                         )
                     )
                 )
@@ -148,7 +148,7 @@ abstract class EntityViewCreator : HLanguageService {
                 it.append(
                     entityViewClass.toUElement() as UDeclaration, arrayOf(
                         AnnotationInfo(
-                            annotationFqn = "com.blazebit.persistence.view.CreatableEntityView"
+                            "com.blazebit.persistence.view.CreatableEntityView"
                         )
                     )
                 )
@@ -291,7 +291,7 @@ abstract class EntityViewCreator : HLanguageService {
                 AnnotationAppender.getInstance(psiElement)?.run {
                     append(psiElement.toUElement() as UDeclaration,
                         arrayOf(
-                            AnnotationInfo(annotationFqn = "com.blazebit.persistence.view.Mapping",
+                            AnnotationInfo("com.blazebit.persistence.view.Mapping",
                                 StringValueAttribute(relatedElement))),
                         false,
                         TargetType.GETTER)
@@ -317,10 +317,10 @@ abstract class EntityViewCreator : HLanguageService {
                     attribute.unFlatName
                 else
                     attribute.entityAttribute.name
-                AnnotationInfo(annotationFqn = "com.blazebit.persistence.view.IdMapping", StringValueAttribute(relatedElement))
+                AnnotationInfo("com.blazebit.persistence.view.IdMapping", StringValueAttribute(relatedElement))
 
             } else {
-                AnnotationInfo(annotationFqn = "com.blazebit.persistence.view.IdMapping")
+                AnnotationInfo("com.blazebit.persistence.view.IdMapping")
             }
             AnnotationAppender.getInstance(psiElement)?.run {
                 append(psiElement.toUElement() as UDeclaration,

@@ -57,7 +57,7 @@ abstract class ProjectionCreator : HLanguageService {
             val projectionClassComment = JpaPluginProjectConfig.getInstance(project).state.projectionClassComment
             // The template's CLASS_JAVA_DOC property may be empty when no entity or comment
             // template is set.
-            setProperty("CLASS_JAVA_DOC", completeClassDocumentation(project, entityFqn, projectionClassComment))
+            it.setProperty("CLASS_JAVA_DOC", completeClassDocumentation(project, entityFqn, projectionClassComment))
         }
 
         try {

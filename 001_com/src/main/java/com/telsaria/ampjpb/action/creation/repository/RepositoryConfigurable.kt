@@ -47,7 +47,7 @@ class RepositoryConfigurable(val project: Project) : StateConfigurable<ProjectSt
             addLabeledComponent(
                     title("repository.jpa.query.form"),
                     alwaysEnableJpaQueryShowField,
-                    tooltip = message("repository.jpa.query.form.tooltip"))
+                    labelTooltip = message("repository.jpa.query.form.tooltip"))
 
             // Listeners are attached only once the form is built, so loadFromState setting values
             // does not fire them.
@@ -93,7 +93,7 @@ class RepositoryConfigurable(val project: Project) : StateConfigurable<ProjectSt
     }
 
     private fun selectBySavedList(selected: Set<Int>, checkBoxPanel: CheckBoxPanel, defaultText: String, additionalWord: String, exampleLabel: JBLabel) {
-        checkBoxPanel.getCheckBoxGroup().forEach {
+        checkBoxPanel.checkBoxGroup.forEach {
             // A saved value is matched to a box through the ordinal of the type whose caption
             // equals the box text, so reordering RepositoryConditionType entries changes what
             // earlier saved selections mean.
@@ -117,13 +117,13 @@ class RepositoryConfigurable(val project: Project) : StateConfigurable<ProjectSt
         repositoryNamePostfix.document.addDocumentListener(
                 documentListener
         )
-        (equalityPanel.getCheckBoxGroup() + verbPanel.getCheckBoxGroup() + otherPanel.getCheckBoxGroup())
+        (equalityPanel.checkBoxGroup + verbPanel.checkBoxGroup + otherPanel.checkBoxGroup)
                 .forEach { it.addActionListener(modifyListener) }
         // These are added after modifyListener, so each group's example label is refreshed on
         // every toggle, not only on load.
-        equalityPanel.getCheckBoxGroup().forEach { it.addActionListener { updateConditionExamples(defaultEqualityConditionsText, "", equalityPanel, equalityConditionExamplesList) } }
-        verbPanel.getCheckBoxGroup().forEach { it.addActionListener { updateConditionExamples(defaultVerbConditionsText, verbConditionAdditionalWord, verbPanel, verbConditionExamplesList) } }
-        otherPanel.getCheckBoxGroup().forEach { it.addActionListener { updateConditionExamples(defaultOtherConditionsText, otherConditionAdditionalWord, otherPanel, otherConditionExamplesList) } }
+        equalityPanel.checkBoxGroup.forEach { it.addActionListener { updateConditionExamples(defaultEqualityConditionsText, "", equalityPanel, equalityConditionExamplesList) } }
+        verbPanel.checkBoxGroup.forEach { it.addActionListener { updateConditionExamples(defaultVerbConditionsText, verbConditionAdditionalWord, verbPanel, verbConditionExamplesList) } }
+        otherPanel.checkBoxGroup.forEach { it.addActionListener { updateConditionExamples(defaultOtherConditionsText, otherConditionAdditionalWord, otherPanel, otherConditionExamplesList) } }
 
         alwaysEnableJpaQueryShowField.addActionListener(modifyListener)
     }
@@ -151,7 +151,7 @@ class RepositoryConfigurable(val project: Project) : StateConfigurable<ProjectSt
             var resultExample = defaultText + repositoryConditionType.prefix + additionalWord
             // Boxes in otherPanel get no postfix. The check is by box instance, so SIMPLE and IS
             // in the other group differ from the same types in the verb and equality groups.
-            if (!otherPanel.getCheckBoxGroup().contains(checkBox)) {
+            if (!otherPanel.checkBoxGroup.contains(checkBox)) {
                 resultExample += repositoryConditionType.postfix
             }
             conditionExamples.add(resultExample)

@@ -116,7 +116,7 @@ class ChooseDdlTableDialog(val project: Project, val tableName: String?) : HDial
      */
     private fun getAllTables(): List<TableWithDbType> {
         val puName2DbType = mutableMapOf<String, DbType>()
-        for (pu in PersistenceUnitLoader.getInstance(project).persistenceUnits) {
+        for (pu in PersistenceUnitLoader.getInstance(project).getPersistenceUnits()) {
             // Persistence units without a configured connection, or whose data store has no type,
             // contribute nothing to the lookup map.
             val dbConnectionId = JpbDataSourceConfig.getInstance(project).findDbConnectionIdByPersistenceUnitName(pu.name)

@@ -48,14 +48,14 @@ class GenerateDdlAction : JpbProjectAction(EntityResourceBundle.message("generat
         val dbProperties = creationDialog.getDbProperties()
         // The diff runs only after the database driver for the chosen properties is available, and
         // it runs inside the callback.
-        DatabaseArtifactsManager.getInstance().loadDriverAndRunAction(project, dbProperties) {
+        DatabaseArtifactsManager.getInstance().loadDriverAndRunAction(project, arrayOf<DbProperties?>(dbProperties)) {
 
             try {
                 val diffGenerator =
                     MyDiffGeneratorHandler(e, project, dbProperties, getSelectedDirectory(e), getChangeLogFileName(e))
-                val persistenceUnitName = creationDialog.persistenceUnitName
-                val persistenceUnitModuleName = creationDialog.persistenceUnitModuleName
-                val diffScope = creationDialog.diffScope
+                val persistenceUnitName = creationDialog.getPersistenceUnitName()
+                val persistenceUnitModuleName = creationDialog.getPersistenceUnitModuleName()
+                val diffScope = creationDialog.getDiffScope()
                 diffGenerator.persistenceUnitName = persistenceUnitName
                 diffGenerator.diffAndShow {
                     JpaLiquibaseIntellijDiffGenerationHandler(
@@ -63,7 +63,7 @@ class GenerateDdlAction : JpbProjectAction(EntityResourceBundle.message("generat
                         dbProperties,
                         persistenceUnitName,
                         diffScope,
-                        arrayOf(),
+                        *arrayOf(),
                         persistenceUnitModuleName = persistenceUnitModuleName
                     ).run()
                 }

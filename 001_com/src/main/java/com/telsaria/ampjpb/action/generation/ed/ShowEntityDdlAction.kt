@@ -47,7 +47,7 @@ class ShowEntityDdlAction : JpbProjectAction(EntityResourceBundle.message("show.
     if (!chooseDdlTableDialog.showAndGet())
       return
 
-    val selectedTable = chooseDdlTableDialog.selectedTable
+    val selectedTable = chooseDdlTableDialog.getSelectedTable()
 
     val selectedTableName = selectedTable.table
     // Stops silently when the chosen class no longer resolves to PSI, since the pointer can
@@ -67,7 +67,7 @@ class ShowEntityDdlAction : JpbProjectAction(EntityResourceBundle.message("show.
       tableNames += getCollectionTableNames(auditEntity)
     }
 
-    val dbType = chooseDdlTableDialog.dbType
+    val dbType = chooseDdlTableDialog.getDbType()
 
     // Any generator failure is shown in an error dialog and no preview opens.
     val generatedSql = try {
@@ -99,7 +99,7 @@ class ShowEntityDdlAction : JpbProjectAction(EntityResourceBundle.message("show.
               // contributes no name.
               it.cardinality == EntityAttribute.Cardinality.MANY_TO_MANY -> entity.psiClass?.project
                       ?.let { project ->
-                        IntellijDatabaseManager.getInstance(project).implicitNameStrategy.determineJoinTableName(entity, it)
+                        IntellijDatabaseManager.getInstance(project).getImplicitNameStrategy().determineJoinTableName(entity, it)
                       }
               else -> null
             }

@@ -33,11 +33,11 @@ class CreateFlywaySqlCallbackAction : CreateFlywayVersionedAction(
         // Nothing is created when the dialog is cancelled.
         if (!dialog.showAndGet()) return
 
-        val changeLogFileName = dialog.fileNameWithoutExt
+        val changeLogFileName = dialog.getFileNameWithoutExt()
         // The dialog directory is assumed set after confirmation; a failed creation returns
         // quietly without navigating.
         val sqlMigrationFile = FlywayCreator.getInstance(project)
-            .createMigrationFile(dialog.directory!!, changeLogFileName) ?: return
+            .createMigrationFile(dialog.getDirectory()!!, changeLogFileName) ?: return
 
         PsiNavigateUtil.navigate(sqlMigrationFile)
     }

@@ -91,7 +91,7 @@ class FlywayJavaCallbackDialog(
         }
         // An empty CC() replaces whatever constraints addComponent applies by default to this
         // multi-line event panel.
-        addComponent(FlywayResourceBundle.title("callback.event"), eventWrapPanel, cc = CC())
+        addComponent(FlywayResourceBundle.title("callback.event"), eventWrapPanel, componentConstraints = CC())
         addComponent(FlywayResourceBundle.title("can.handle.in.transaction"), canHandleInTransactionField)
     }
 

@@ -90,7 +90,7 @@ class FlywaySqlCallbackDialog(
     }
 
     private fun validateFileName(): ValidationInfo? {
-        val fileName = fileNameWithoutExt
+        val fileName = getFileNameWithoutExt()
         if (!PathUtil.isValidFileName(fileName)) {
             return ValidationInfo(MainResourceBundle.message("Validation.file.name"), fileNameField)
         }
@@ -99,7 +99,7 @@ class FlywaySqlCallbackDialog(
         }
         // This relies on fileNameWithoutExt already being checked above, so the path is built from
         // a valid file name.
-        val changeLogPath = Paths.get(directoryField.directory, "$fileName.${fileExt}")
+        val changeLogPath = Paths.get(directoryField.directory, "$fileName.${getFileExt()}")
         if (Files.exists(changeLogPath)) {
             // The error is attached to the event field because the event id decides the file name.
             return ValidationInfo(

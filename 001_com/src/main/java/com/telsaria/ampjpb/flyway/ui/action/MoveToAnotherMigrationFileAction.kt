@@ -85,7 +85,7 @@ class MoveToAnotherMigrationFileAction : AnAction(
         }
 
         // A confirmed dialog with no file chosen means a new migration file is wanted.
-        return changeSetDialog.changeLogNode ?: createAndAddChangeLogNode(tree)
+        return changeSetDialog.getChangeLogNode() ?: createAndAddChangeLogNode(tree)
     }
 
     private fun createAndAddChangeLogNode(tree: ChangeLogTree): DefaultMutableTreeNode {

@@ -23,7 +23,7 @@ class RemoveFromFlywayIgnoreAction : AbstractRemoveFromIgnoreAction(LiquibaseRes
         // A new file goes before the last root child; with 4 root children it is inserted at index
         // 3.
         val newIdx = tree.rootNode.childCount - 1
-        val changeLogNode = changeSetDialog.changeLogNode ?: DefaultMutableTreeNode(tree.builder.createChangeLogModel(newIdx))
+        val changeLogNode = changeSetDialog.getChangeLogNode() ?: DefaultMutableTreeNode(tree.builder.createChangeLogModel(newIdx))
                 .also {
                     tree.myTreeModel.insertNodeInto(it, tree.rootNode, newIdx)
                 }

@@ -150,7 +150,7 @@ object MapStructUtil {
                     // An ID sub-DTO reached through a dotted path on an aggregate reference is
                     // still recorded, but it is marked to be ignored.
                     val isIgnore =
-                        attr.subDtoType == SubDtoType.ID && attr.unFlatName.contains('.') && isAggregateReference(attr.attribute)
+                        attr.subDtoType == SubDtoType.ID && attr.unFlatName.contains('.') && attr.attribute.isAggregateReference
                     // A null context contributes an empty prefix, so top-level entries carry bare
                     // names.
                     result += MappingInfo("${sourceContext ?: ""}${attr.name}", "${targetContext ?: ""}${propertyName}", attr, isIgnore)

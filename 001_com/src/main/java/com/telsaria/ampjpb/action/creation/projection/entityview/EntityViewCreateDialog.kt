@@ -181,7 +181,7 @@ class EntityViewCreateDialog(
         addComponent(EntityResourceBundle.title("entity.view.class.name"), classNameField)
 
         val splitter = OnePixelSplitter(false, SPLITTER_KEY, 0.5f)
-        splitter.firstComponent = decorator.createPanel()
+        splitter.firstComponent = getDecorator().createPanel()
 
         val wrapPanel = JPanel(BorderLayout())
         wrapPanel.minimumSize = Dimension(450, 200)
