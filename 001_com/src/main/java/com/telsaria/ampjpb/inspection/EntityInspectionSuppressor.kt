@@ -10,19 +10,15 @@ import com.intellij.psi.PsiElement
  */
 open class EntityInspectionSuppressor : InspectionSuppressor {
 
-    private val suppressedInspections: List<String> = listOf(MISSING_ID_INSPECTION_NAME,
+    protected open val suppressedInspections: List<String> = listOf(MISSING_ID_INSPECTION_NAME,
             EQUALS_INSPECTION_NAME
     )
-
-    open fun getSuppressedInspections(): List<String> {
-        return suppressedInspections
-    }
 
     /**
      * Matches on tool id alone; the element is ignored, so suppression is global.
      */
     override fun isSuppressedFor(element: PsiElement, toolId: String): Boolean {
-        return getSuppressedInspections().contains(toolId)
+        return suppressedInspections.contains(toolId)
     }
 
     /**

@@ -20,7 +20,7 @@ import com.intellij.psi.codeStyle.JavaCodeStyleManager
  */
 class JavaLifecycleCallbackGenerator(private val project: Project) : LifecycleCallbackGenerator {
     override fun generate(editor: Editor?, entityClass: PsiClass, callbackName: String) {
-        WriteCommandAction.writeCommandAction(project).withName("Add lifecycle callback '$callbackName'").run {
+        WriteCommandAction.writeCommandAction(project).withName("Add lifecycle callback '$callbackName'").run<Throwable> {
             // Annotation package comes from the module's JPA prefix; the method name is the
             // annotation name with a lowercased first letter, e.g. "PrePersist" gives
             // "prePersist".

@@ -26,7 +26,7 @@ class KtLifecycleCallbackGenerator(val project: Project) : LifecycleCallbackGene
         val psiFactory = KtPsiFactory.contextual(ktEntityClass as PsiElement, false)
         val templateHelper = TemplateHelper.getInstance(entityClass)
 
-        WriteCommandAction.writeCommandAction(project).withName("Add lifecycle callback '$callbackName'").run {
+        WriteCommandAction.writeCommandAction(project).withName("Add lifecycle callback '$callbackName'").run<Throwable> {
             val methodSource = getMethodText(entityClass.module(), callbackName)
             val function = psiFactory.createFunction(methodSource)
 

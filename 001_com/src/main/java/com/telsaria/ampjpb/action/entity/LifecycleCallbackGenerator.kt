@@ -30,7 +30,7 @@ interface LifecycleCallbackGenerator : HLanguageService {
             return if (StringUtils.isBlank(annotationName)) {
                 "unknown"
             } else {
-                annotationName[0].toLowerCase() + annotationName.substring(1)
+                annotationName[0].lowercaseChar() + annotationName.substring(1)
             }
         }
     }

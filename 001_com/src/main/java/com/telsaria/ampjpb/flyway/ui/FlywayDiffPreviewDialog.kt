@@ -38,7 +38,7 @@ import javax.swing.tree.TreeCellRenderer
 
 class FlywayDiffPreviewDialog(
         project: Project,
-        changeLogs: Map<DataStore, XmlTag>,
+        changeLogs: Map<DataStore?, XmlTag>,
         persistenceUnitName: String?,
         treeRenderer: TreeCellRenderer? = null,
 
@@ -170,12 +170,12 @@ class FlywayDiffPreviewDialog(
 
             val changeLogPath = changeLogModel.getDirectoryAbsolutePath(project)
             val fileName = changeLogModel.fileName
-            val versionedFile = FileUtils.getFileInDirectory(changeLogPath, fileName, getFileExt(), project)
+            val versionedFile = FileUtils.getFileInDirectory(changeLogPath, fileName, fileExt, project)
 
             // A new migration file is created only when none exists under this name; if creation
             // yields null the change log is skipped.
             val file = if (versionedFile == null) {
-                val fileName = FileUtils.getFileNameWithoutExt(changeLogModel.fileName, getFileExt())
+                val fileName = FileUtils.getFileNameWithoutExt(changeLogModel.fileName, fileExt)
                 val changelogDir = FileUtils.getOrCreateDir(changeLogPath, project)
                         ?: error("Could not find or create changelog file: ${changeLogModel.directory}")
                 FlywayCreator.getInstance(project)

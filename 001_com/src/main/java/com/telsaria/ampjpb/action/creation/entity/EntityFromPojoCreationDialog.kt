@@ -205,7 +205,7 @@ class EntityFromPojoCreationDialog(
             attributesTree.selectedNode?.also { treeNode: CheckedTreeNode ->
                 val attributePanel = EntityFromPojoAttributePanel(treeNode, project, packageName, className, attributesTree)
                 { myClass, attrNode, nodeChecked, nodeEnabled ->
-                    initAttrNode(myClass, attrNode, withAttr = nodeChecked, nodeEnabled)
+                    initAttrNode(myClass, attrNode, nodeChecked, nodeEnabled)
                 }
                 val scrollPane = JBScrollPane(attributePanel)
                 scrollPane.border = JBUI.Borders.empty()
@@ -255,7 +255,7 @@ class EntityFromPojoCreationDialog(
                 is NewMapperInfo -> {
                     // A new mapper is generated in the language chosen by the language radio
                     // buttons.
-                    val language = getLanguageRadioButtonPanel().sourceLanguage().language
+                    val language = languageRadioButtonPanel.sourceLanguage().language
                     return MapperCreator.getInstance(project, language)
                         ?.create(mapperInfo, mapperModel, dtoModel)
                 }
@@ -351,7 +351,7 @@ class EntityFromPojoCreationDialog(
             className = ClassUtil.extractClassName(pojoClassField.text)
             packageName = ClassUtil.extractPackageName(pojoClassField.text)
             entityFqn = "${this@EntityFromPojoCreationDialog.packageName}.${classNameField.text}"
-            attributes += creationHelper.dtoModelAttributes
+            attributes += creationHelper.getDtoModelAttributes()
         }
         // Mapper creation runs before the entities are generated and its returned class is
         // discarded; the DTO model passed in already carries the attributes collected by the

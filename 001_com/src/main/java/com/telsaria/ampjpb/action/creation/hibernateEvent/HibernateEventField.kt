@@ -11,7 +11,7 @@ import javax.swing.JList
 
 open class HibernateEventField(
         val project: Project,
-        variants: MutableList<String>,
+        variants: List<String>,
         isMultiselect: Boolean = false
 ) : EventField<String>(project, variants, isMultiselect,
         HibernateEventCompletionProvider(project, variants, isMultiselect)

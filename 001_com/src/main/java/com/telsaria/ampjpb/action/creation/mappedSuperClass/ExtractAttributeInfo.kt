@@ -13,7 +13,7 @@ class ExtractAttributeInfo(
         var columnName: String?,
         var nullable: Boolean?,
         var unique: Boolean?,
-        relatedMethods: Set<MethodPsi> = mutableSetOf()
+        relatedMethods: MutableSet<MethodPsi> = mutableSetOf()
 ) : ExtractInfo(selected, relatedMethods){
 
 }

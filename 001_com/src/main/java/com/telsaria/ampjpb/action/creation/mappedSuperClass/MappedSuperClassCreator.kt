@@ -16,7 +16,7 @@ import com.telsaria.ampjpb.model.EntityAttribute
 import com.telsaria.ampjpb.model.EntityModel
 import com.telsaria.ampjpb.model.SourceLanguage
 import com.telsaria.ampjpb.reference.TemplateHelper
-import com.telsaria.ampjpb.util.`package`
+import com.telsaria.ampjpb.util.getPackage
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampjpb.util.StudioAnnotationUtil
 import com.intellij.codeInsight.AnnotationUtil
@@ -51,7 +51,7 @@ abstract class MappedSuperClassCreator(val project: Project) : HLanguageService 
             val instance = EntityCreator.getInstance(project)
             instance.create(
                 null,
-                EntityModel(model.className, targetDirectory.`package`).apply { isMappedSuperclass = true },
+                EntityModel(model.className, targetDirectory.getPackage()).apply { isMappedSuperclass = true },
                 targetDirectory,
                 if (targetClass.language == JavaLanguage.INSTANCE) SourceLanguage.JAVA else SourceLanguage.KOTLIN
             )?.entity?.classes?.firstOrNull()?.apply {
@@ -189,7 +189,7 @@ abstract class MappedSuperClassCreator(val project: Project) : HLanguageService 
         val attrIdModel = attrId.model
         val attrField = attrId.psiElement as? PsiField ?: return
 
-        val module: Module = targetClass.module()
+        val module: Module? = targetClass.module()
         val attrIdSequenceGeneratorFqn = JpaAttributeAnnotation.SequenceGenerator.getFqn(project, module)
         val attrIdHasSequenceAnn = attrField.hasAnnotation(attrIdSequenceGeneratorFqn)
         val attrIdAnnGenerator = attrIdModel.generatorName ?: return
@@ -286,7 +286,7 @@ abstract class MappedSuperClassCreator(val project: Project) : HLanguageService 
     ) {
         // Nothing is added for an attribute that has no column name.
         val columnName = entityAttribute.column ?: return
-        val module: Module = psiMember.module()
+        val module: Module? = psiMember.module()
         val columnFqn: String
         val overridesFqn: String
         val attrName: String
@@ -354,7 +354,7 @@ abstract class MappedSuperClassCreator(val project: Project) : HLanguageService 
         attrOverrides: List<AnnotationModel>,
         isAssociation: Boolean
     ) {
-        val module: Module = psiClass.module()
+        val module: Module? = psiClass.module()
         val overrideFqn: String
         val overridesFqn: String
         if (isAssociation) {

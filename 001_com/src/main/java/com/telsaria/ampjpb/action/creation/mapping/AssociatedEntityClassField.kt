@@ -49,7 +49,7 @@ import java.awt.event.ActionEvent
 import java.awt.event.KeyEvent
 import com.intellij.util.ui.components.BorderLayoutPanel
 
-class AssociatedEntityClassField(
+open class AssociatedEntityClassField(
         val project: Project,
         val targetClass: PsiClass,
         classCreateListener: ClassCreateListener,

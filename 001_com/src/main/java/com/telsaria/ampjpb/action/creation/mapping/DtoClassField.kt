@@ -94,7 +94,7 @@ class DtoClassField(
             // nobody.
             val dtoClass = dialog.showAndGetResult()?.firstOrNull()
             if (dtoClass != null) {
-                classCreateListener.created(dtoClass, dialog.dtoAndMapperModel)
+                classCreateListener.created(dtoClass, dialog.getDtoAndMapperModel())
             }
         }
 

@@ -56,7 +56,7 @@ private constructor(mapperComboBox: MapperComboBox, actionListener: CreateMapStr
             // Speed search is installed on the inner combo box, since that is where typing lands,
             // not on the wrapper.
             ComboboxSpeedSearch.installOn(component.childComponent)
-            component.buttonIcon = AllIcons.General.Add
+            component.setButtonIcon(AllIcons.General.Add)
             return component
         }
     }

@@ -18,7 +18,7 @@ import com.telsaria.ampjpb.ui.toolwindow.structure.node2.PersistenceUnitsSection
 import com.telsaria.ampjpb.util.ActionUtils
 import com.telsaria.ampjpb.util.EntityUtil
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.toLightElement
 import com.telsaria.ampjpb.util.module
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -62,7 +62,7 @@ class MapperCreationAction(text: String = EntityResourceBundle.message("mapStruc
         // Uses the element under the cursor first, then the entity behind a DTO section in the
         // structure tree, then the entity class of the current file.
         val selectedClass: PsiClass? = event.getData(CommonDataKeys.PSI_ELEMENT)
-            ?.let(SUastUtils::toLightElement)
+            ?.let<PsiElement, PsiElement> { it.toLightElement() }
             ?.let { element ->
                 when (element) {
                     is PsiClass -> element

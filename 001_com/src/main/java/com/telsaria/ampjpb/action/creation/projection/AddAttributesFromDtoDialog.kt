@@ -89,7 +89,7 @@ class AddAttributesFromDtoDialog(project: Project, directory: PsiDirectory, val 
 
         attributesTree.addTreeSelectionListener {
             rightPanel.removeAll()
-            getSelectedNode()?.let {
+            selectedNode?.let {
                 // The right panel is rebuilt on each selection change, and nested nodes are
                 // populated through the same checked and enabled rules as the top level.
                 rightPanel.add(AddAttributeFromDtoAttributePanel(it, project, getPackageName(), entity.className, attributesTree) { myClass: PsiClass, treeNode: CheckedTreeNode, nodeChecked: Function1<PsiField, Boolean>, nodeEnabled: Function1<CheckedTreeNode, Boolean> ->
@@ -126,7 +126,7 @@ class AddAttributesFromDtoDialog(project: Project, directory: PsiDirectory, val 
 
         val helper = EntityFromPojoCreationHelper.getInstance(project)
         val entityModels = helper.getEntityModels(rootAttrNode, className, getPackageName(), null)
-        val fromPojoModels = helper.entityFromPojoModels
+        val fromPojoModels = helper.getEntityFromPojoModels()
         fromPojoModels.forEach {
             val model = it.entityModel
             val attrs = it.attributes
@@ -191,7 +191,7 @@ class AddAttributesFromDtoDialog(project: Project, directory: PsiDirectory, val 
     override fun getDimensionServiceKey() = DIMENSION_KEY
 
     override fun getPojoFqn(): String? {
-        return getSelectedNode()?.userObject?.let {
+        return selectedNode?.userObject?.let {
             (it as? PojoAttributeNodeModel)?.psiField?.containingClass?.qualifiedName
         }
     }

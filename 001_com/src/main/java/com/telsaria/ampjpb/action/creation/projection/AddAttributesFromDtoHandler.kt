@@ -39,7 +39,7 @@ class AddAttributesFromDtoHandler {
             // file, so they form a single undoable step.
             WriteCommandAction.writeCommandAction(project, entityFile)
                     .withGroupId("Studio entity properties editor's write action")
-                    .run { for (it in result) {
+                    .run<Throwable> { for (it in result) {
                         // Results without a DTO class or qualified name are skipped whole, adding
                         // neither attributes nor mappings.
                         val resultDtoClass = it.dtoClass ?: continue
@@ -51,15 +51,15 @@ class AddAttributesFromDtoHandler {
                                 // the loop would be stale.
                                 val caretOffset = EntityUtil.getCaretOffset(
                                         entityClass,
-                                        editor = entityFile.findExistingEditor(),
-                                        position = EntityAttributeEditDialog.InsertPosition.LastExistedAttribute
+                                        entityFile.findExistingEditor(),
+                                        EntityAttributeEditDialog.InsertPosition.LastExistedAttribute
                                 )
 
                                 EntityWriter.getInstance(entityClass).addAttribute(
-                                        entity = entity,
-                                        entityClass = entityClass,
-                                        entityAttribute = entityAttribute,
-                                        caretOffset = caretOffset
+                                        entity,
+                                        entityClass,
+                                        entityAttribute,
+                                        caretOffset
                                 )
                             }
 

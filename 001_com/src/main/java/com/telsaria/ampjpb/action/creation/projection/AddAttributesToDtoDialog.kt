@@ -49,7 +49,7 @@ class AddAttributesToDtoDialog(project: Project,
         }
     }
 
-    private fun isFieldPresentInDto(field: PsiField, dtoClass: PsiClass?): Boolean =
+    private fun isFieldPresentInDto(field: PsiField, dtoClass: PsiClass): Boolean =
             DtoFieldSearcherEp.getAll(project).any { it.getDtoFields(field.containingClass!!, dtoClass, field).isNotEmpty() }
 
     override fun setupComponents() {
@@ -156,7 +156,7 @@ class AddAttributesToDtoDialog(project: Project,
                     .forEach { attrNode ->
                         (attrNode.userObject as? DtoTreeModel)?.dtoClass?.let { dtoClass ->
                             val dtoModel = AddToDtoModel(
-                                    psiClass = dtoClass
+                                    dtoClass = dtoClass
                             )
                             attrNode.children().asSequence().forEach { child ->
                                 collectDTOAttributes(child as CheckedTreeNode, dtoModel)

@@ -12,9 +12,9 @@ class AddToDtoModel(dtoClass: PsiClass) : DTOModel(dtoClass.project) {
 
     init {
         // Counts as mutable if any field is non-final; a class with no fields counts as immutable.
-        mutable = dtoClass.fields.any { !it.hasModifierProperty(PsiModifier.FINAL) }
-        lombokValueInUse = dtoClass.annotations.any { it.hasQualifiedName("lombok.Value") }
+        isMutable = dtoClass.fields.any { !it.hasModifierProperty(PsiModifier.FINAL) }
+        isLombokValueInUse = dtoClass.annotations.any { it.hasQualifiedName("lombok.Value") }
         // Records and lombok.Value classes are flagged separately from the field check.
-        javaRecord = dtoClass.isRecord
+        isJavaRecord = dtoClass.isRecord
     }
 }

@@ -22,12 +22,12 @@ class AttributeNodeModel(
     var constraints: List<ConstraintItem> = if (entityAttribute is EntityAttributePsi)
         EntityAttributeItemLoader.getConstraints(actualAnnotations, entityAttribute)
             .onEach { constraintItem ->
-                constraintItem.setRelatedToPsi(false)
+                constraintItem.isRelatedToPsi = false
                 // Child items that are not ConstraintAttributeItem are dropped; kept ones copy
                 // values from the same-named constraint on their model.
                 constraintItem.children =
-                    constraintItem.children.filterIsInstance<ConstraintAttributeItem>().onEach { attributeItem ->
-                        attributeItem.setRelatedToPsi(false)
+                    constraintItem.children.filterIsInstance<ConstraintAttributeItem<*, *>>().onEach { attributeItem ->
+                        attributeItem.isRelatedToPsi = false
                         (attributeItem.model as EntityAttributePsi).constraints
                             .firstOrNull { it.name == attributeItem.constraint.name }
                             ?.let { attributeItem.constraint.copyFrom(it) }

@@ -85,7 +85,7 @@ class DTOAttributeFieldFactory(project: Project, scope: GlobalSearchScope? = nul
                     (presentationModel.bean.entityAttribute.type as? Entity) ?: return null
                 val directory = attrEntity.psiClass?.containingFile?.containingDirectory ?: return null
                 val mapperField = MapperComboBoxWithAddButton.create(project, directory) { EntityPojoBean(attrEntity) }
-                (mapperField.childComponent as ComboBox<*>).renderer = MapperFieldRender()
+                mapperField.childComponent.renderer = MapperFieldRender()
                 JFormHelper.bind(mapperField.childComponent as ComboBox<*>, valueModel, triggerCommit)
 
                 // Preselect an existing mapper between the entity and the chosen DTO class
@@ -123,8 +123,8 @@ class DTOAttributeFieldFactory(project: Project, scope: GlobalSearchScope? = nul
                     else -> false
                 }
                 val subDtoTypes = when (isAggregateReference) {
-                    true -> SubDtoType.getAggregateReferenceEntries()
-                    false -> SubDtoType.getEntityEntries()
+                    true -> SubDtoType.aggregateReferenceEntries
+                    false -> SubDtoType.entityEntries
                 }
 
                 return TypeSelectionField(valueModel, subDtoTypes)
@@ -173,7 +173,7 @@ class DTOAttributeFieldFactory(project: Project, scope: GlobalSearchScope? = nul
                         false -> it.type !is Entity
                     }
                 }
-                (attributePanel.dialog as AbstractAttributesTreeDialog).initAttrNode(
+                attributePanel.dialog.initAttrNode(
                     EntityPojoBean(attrEntity), selectedNode, isChecked
                 )
                 // The new children are expanded so they are visible right away.

@@ -750,12 +750,12 @@ open class DtoCreateDialog(
                 for (i in 0 until rootAttrNode.childCount) {
                     val child = rootAttrNode.getChildAt(i)
                     (child as? CheckedTreeNode)
-                        ?.collectDTOAttributes(this)
+                        ?.let { collectDTOAttributes(it, this) }
                 }
             }
         }
 
-    override fun showAndGetResult(): MutableList<PsiClass>? {
+    override fun showAndGetResult(): List<PsiClass>? {
         return super.showAndGetResult()?.also { result ->
             if (result.size > 1) {
                 val mapperClass = result.last()
@@ -782,7 +782,7 @@ open class DtoCreateDialog(
 
     override fun getClassNameErrorMessage() = message("Validation.dtoExists")
 
-    protected open fun getConfigurableName(): String = DtoDeclarationConfigurable.DISPLAY_NAME
+    override fun getConfigurableName(): String = DtoDeclarationConfigurable.DISPLAY_NAME
 
     override fun getHelpId(): String = JpaHelpConstants.Baeldung.javaDtoPattern
 
@@ -836,7 +836,7 @@ open class DtoCreateDialog(
         return null
     }
 
-    private fun createMapper(mapperModel: MapperModel, dtoModel: AttributesOwner): PsiClass {
+    private fun createMapper(mapperModel: MapperModel, dtoModel: AttributesOwner): PsiClass? {
         return mapperModel.createMapper(
             project, dtoModel, languageRadioButtonPanel.sourceLanguage().getLanguage(), createMapperMethods
         )

@@ -21,7 +21,7 @@ import com.telsaria.ampjpb.ui.propertyform.SimplePropertyForm
 import com.telsaria.ampjpb.util.AttributeUtil
 import com.telsaria.ampjpb.util.CacheHolder
 import com.telsaria.ampjpb.util.NamingUtil
-import com.telsaria.ampjpb.util.`package`
+import com.telsaria.ampjpb.util.getPackage
 import com.telsaria.ampjpb.util.isCollectionType
 import com.telsaria.ampjpb.util.isEntityType
 import com.intellij.openapi.project.Project
@@ -51,7 +51,7 @@ abstract class FromPojoAttributePanel(
             if (item.classPackage == null) {
                 item.classPackage = packageName
                 if (item.classPackage.isNullOrBlank()) {
-                    item.classPackage = attrTypeClass.`package`
+                    item.classPackage = attrTypeClass.getPackage()
                 }
             }
             val attrTypeClassName = attrTypeClass.name ?: return

@@ -97,7 +97,7 @@ class ProjectionAttributeFieldFactory(project: Project, searchScope: GlobalSearc
                 // Children are built only once; if the node already has children they are kept and
                 // not rebuilt.
                 if (childCount != 0) return
-                (attributePanel.dialog as AbstractAttributesTreeDialog).initAttrNode(EntityPojoBean(entity), selectedNode,
+                attributePanel.dialog.initAttrNode(EntityPojoBean(entity), selectedNode,
                     { attr -> attr.type !is Entity }
                 )
                 tree.expandPath(TreePath(selectedNode.path))

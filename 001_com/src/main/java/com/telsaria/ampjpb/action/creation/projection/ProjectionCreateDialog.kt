@@ -217,7 +217,7 @@ class ProjectionCreateDialog(
         return projection
     }
 
-    override fun createResult(): List<PsiClass?> {
+    override fun createResult(): List<PsiClass> {
         val projectionClasses = mutableListOf<PsiClass>()
         // Sub-projections must be built first, because NEW_CLASS children are written to disk
         // while the tree is walked.

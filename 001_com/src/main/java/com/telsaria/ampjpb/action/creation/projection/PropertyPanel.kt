@@ -9,7 +9,7 @@ import javax.swing.JComponent
 /**
  * Panel components are collected once in the constructor, then used up row by row by addNewLine.
  */
-abstract class PropertyPanel : VerticalLayoutPanel(0, 1, null) {
+abstract class PropertyPanel : VerticalLayoutPanel() {
 
     private lateinit var panelComponents: MutableList<JComponent>
 

@@ -173,7 +173,7 @@ class SelectBaseAndIdAssociationAttributesAction(
         // target entity's id attributes and marked FLAT.
         if (attrNode.childCount == 0) {
             attrNodeModel.subClassType = SubDtoType.FLAT
-            (dialog as AbstractAttributesTreeDialog).initAttrNode(
+            dialog.initAttrNode(
                 EntityPojoBean(attrType),
                 attrNode
             ) { attribute -> attribute.isId }

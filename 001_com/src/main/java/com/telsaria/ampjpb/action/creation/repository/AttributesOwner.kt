@@ -6,5 +6,5 @@ package com.telsaria.ampjpb.action.creation.repository
  */
 interface AttributesOwner {
 
-  val attributes: List<DtoAttributeModel>
+  val attributes: MutableList<DtoAttributeModel>
 }

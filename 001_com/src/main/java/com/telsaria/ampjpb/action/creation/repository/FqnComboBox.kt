@@ -22,7 +22,7 @@ class FqnComboBox : JComboBox<String>() {
         ComboboxSpeedSearch.installOn(this)
     }
 
-    fun setItems(fqns: Collection<String>) {
+    fun setItems(fqns: Collection<String?>) {
         removeAllItems()
         fqns.forEach { addItem(it) }
         // The list is left with nothing selected, so the caller chooses whether to select an item.

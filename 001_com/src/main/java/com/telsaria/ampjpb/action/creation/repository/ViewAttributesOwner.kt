@@ -5,5 +5,5 @@ package com.telsaria.ampjpb.action.creation.repository
  */
 interface ViewAttributesOwner {
 
-    val attributes: List<EntityViewAttributeModel>
+    val attributes: MutableList<EntityViewAttributeModel>
 }

@@ -203,7 +203,7 @@ class EntityViewCreateDialog(
 
         attributesTree.addTreeSelectionListener {
             rightPanel.removeAll()
-            val selectedNode = getSelectedNode()
+            val selectedNode = this.selectedNode
             selectedNode?.let {
                 val entityViewAttributePanel = EntityViewAttributePanel(this, it)
                 rightPanel.add(entityViewAttributePanel, BorderLayout.CENTER)
@@ -344,7 +344,7 @@ class EntityViewCreateDialog(
     }
 
     // A flat collection attribute with more than one checked child becomes a nested class
-    private fun getProcessedSubClassType(attrNode: CheckedTreeNode, attrModel: AttributeNodeModel): SubDtoType {
+    private fun getProcessedSubClassType(attrNode: CheckedTreeNode, attrModel: AttributeNodeModel): SubDtoType? {
         var subDtoType = attrModel.subClassType
         if (subDtoType == SubDtoType.FLAT && attrModel.entityAttribute.collectionType != null) {
             // Flattening a collection works only for a single value per element; with two or more
@@ -355,7 +355,7 @@ class EntityViewCreateDialog(
         return subDtoType
     }
 
-    override fun validateTreeNode(attrNode: CheckedTreeNode, classModelFqns: Set<String>, selectedNodeNames: Set<String>): Boolean {
+    override fun validateTreeNode(attrNode: CheckedTreeNode, classModelFqns: MutableSet<String>, selectedNodeNames: MutableSet<String>): Boolean {
         val attrModel = attrNode.userObject as? AttributeNodeModel ?: return true
         val entityAttr = attrModel.entityAttribute
         // Nested flattening is reported as an error on the subClassType field before the base
@@ -445,10 +445,10 @@ class EntityViewCreateDialog(
         override fun getPanelComponents(): MutableList<JComponent> {
 
             isCreatableCheckBox = createCheckBox(
-                    EntityResourceBundle.message("creatable"), isCreatable.getProperty()
+                    EntityResourceBundle.message("creatable"), isCreatable.property
             )
             isUpdatableCheckBox = createCheckBox(
-                    EntityResourceBundle.message("updatable"), isUpdatable.getProperty()
+                    EntityResourceBundle.message("updatable"), isUpdatable.property
             )
 
             isCreatableCheckBox.whenStateChanged {
