@@ -6,7 +6,7 @@ import com.telsaria.ampintellij.util.PackageSuggestionUtils
 import com.telsaria.ampjpb.action.creation.mapping.mapstruct.MapStructSearch
 import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.pojo.PojoBean
-import com.telsaria.ampjpb.util.isNavigationElementWritable()
+import com.telsaria.ampjpb.util.isNavigationElementWritable
 import com.telsaria.ampjpb.util.module
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.project.Project
@@ -56,7 +56,7 @@ private constructor(mapperComboBox: MapperComboBox, actionListener: CreateMapStr
             // Speed search is installed on the inner combo box, since that is where typing lands,
             // not on the wrapper.
             ComboboxSpeedSearch.installOn(component.childComponent)
-            component.buttonIcon = AllIcons.General.Add
+            component.setButtonIcon(AllIcons.General.Add)
             return component
         }
     }

@@ -85,7 +85,7 @@ class DTOAttributeFieldFactory(project: Project, scope: GlobalSearchScope? = nul
                     (presentationModel.bean.entityAttribute.type as? Entity) ?: return null
                 val directory = attrEntity.psiClass?.containingFile?.containingDirectory ?: return null
                 val mapperField = MapperComboBoxWithAddButton.create(project, directory) { EntityPojoBean(attrEntity) }
-                (mapperField.childComponent as ComboBox<*>).renderer = MapperFieldRender()
+                mapperField.childComponent.renderer = MapperFieldRender()
                 JFormHelper.bind(mapperField.childComponent as ComboBox<*>, valueModel, triggerCommit)
 
                 // Preselect an existing mapper between the entity and the chosen DTO class
@@ -118,13 +118,13 @@ class DTOAttributeFieldFactory(project: Project, scope: GlobalSearchScope? = nul
                 val entityAttribute = presentationModel.bean.entityAttribute
                 // A null from the safe call (not a JdbcAttributePsi) counts as not an aggregate
                 // reference.
-                val isAggregateReference = when ((entityAttribute as? JdbcAttributePsi)?.isAggregateReference()) {
+                val isAggregateReference = when ((entityAttribute as? JdbcAttributePsi)?.isAggregateReference) {
                     true -> true
                     else -> false
                 }
                 val subDtoTypes = when (isAggregateReference) {
-                    true -> SubDtoType.getAggregateReferenceEntries()
-                    false -> SubDtoType.getEntityEntries()
+                    true -> SubDtoType.aggregateReferenceEntries
+                    false -> SubDtoType.entityEntries
                 }
 
                 return TypeSelectionField(valueModel, subDtoTypes)
@@ -139,7 +139,7 @@ class DTOAttributeFieldFactory(project: Project, scope: GlobalSearchScope? = nul
      * clears the form error.
      */
     private fun updateAttributeNodes(attrNodeModel: AttributeNodeModel) {
-        attributePanel.errorLabel = null
+        attributePanel.setErrorLabel(null)
         val attrEntity = (attrNodeModel.entityAttribute.type as? Entity) ?: return
         val selectedNode = attributePanel.tree.selectedNode ?: return
         val newType = attrNodeModel.subClassType
@@ -159,7 +159,7 @@ class DTOAttributeFieldFactory(project: Project, scope: GlobalSearchScope? = nul
             newType == null -> {
                 // With no type chosen, only the error is shown and the children are left as they
                 // are.
-                attributePanel.errorLabel = EntityResourceBundle.message("select.any.dto.type")
+                attributePanel.setErrorLabel(EntityResourceBundle.message("select.any.dto.type"))
             }
 
             // Children are built only for an empty node, so switching between types that keep
@@ -173,7 +173,7 @@ class DTOAttributeFieldFactory(project: Project, scope: GlobalSearchScope? = nul
                         false -> it.type !is Entity
                     }
                 }
-                (attributePanel.dialog as AbstractAttributesTreeDialog).initAttrNode(
+                attributePanel.dialog.initAttrNode(
                     EntityPojoBean(attrEntity), selectedNode, isChecked
                 )
                 // The new children are expanded so they are visible right away.
