@@ -41,7 +41,7 @@ abstract class AbstractProjectBrowseFileField(
     /**
      * No-op hooks that subclasses may override to add path completion.
      */
-    protected open fun installPathCompletion(fileChooserDescriptor: FileChooserDescriptor?, parent: Disposable?) {}
+    protected override fun installPathCompletion(fileChooserDescriptor: FileChooserDescriptor?, parent: Disposable?) {}
 
     protected open fun installPathCompletion(fileChooserDescriptor: FileChooserDescriptor?) {}
 

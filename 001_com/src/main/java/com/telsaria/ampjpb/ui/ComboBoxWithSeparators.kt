@@ -40,7 +40,7 @@ abstract class ComboBoxWithSeparators<T> : ComboBox<EntryModel<T>>() {
         override fun setSelectedItem(anObject: Any?) {
             // Rejecting separators here keeps a click or keyboard move onto a divider from
             // changing the selected value.
-            if (anObject !is Separator) {
+            if (anObject !is ComboBoxWithSeparators<*>.Separator) {
                 super.setSelectedItem(anObject)
             }
         }

@@ -55,15 +55,16 @@ class SourceRootField(project: Project, roots: List<VirtualFile>, selectedPsiDir
     companion object {
 
         @JvmStatic
-        fun List<VirtualFile>.filterSourceRoots(
+        fun filterSourceRoots(
+            sourceRoots: List<VirtualFile>,
             project: Project,
-            modulePredicate: Predicate<Module?>?
+            modulePredicate: Predicate<in Module>?
         ): List<VirtualFile> {
             // A null predicate means no filtering and returns this same list.
             if (modulePredicate == null) {
-                return this
+                return sourceRoots
             }
-            return filter {
+            return sourceRoots.filter {
                 val module = ModuleUtil.findModuleForFile(it, project)
                 // Files outside any module are always dropped when a predicate is given.
                 module != null && modulePredicate.test(module)

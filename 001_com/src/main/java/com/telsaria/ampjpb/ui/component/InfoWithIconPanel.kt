@@ -12,7 +12,7 @@ import javax.swing.JEditorPane
  * Icon on the left, text filling the rest; horizontal gap 10 and vertical gap 4. Passing a null
  * icon leaves an empty label that still takes its place.
  */
-internal open class InfoWithIconPanel (val textPanel: JEditorPane,
+open class InfoWithIconPanel (val textPanel: JEditorPane,
                                        infoIcon: Icon? = AllIcons.General.Warning): BorderLayoutPanel(10, 4){
 
     private val iconLabel = JBLabel().apply { icon = infoIcon }

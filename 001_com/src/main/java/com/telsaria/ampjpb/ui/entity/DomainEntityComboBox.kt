@@ -107,7 +107,7 @@ class DomainEntityComboBox(val project: Project) : ComboBoxWithSeparators<PojoBe
   fun selectPojoBean(pojoBean: PojoBean) {
     // Clearing first forces a fresh selection event when the same bean is selected again, since
     // the new entry model is a different object.
-    if (getSelectedItemTyped<EntryModel<PojoBean>>(this)?.item == pojoBean) {
+    if (getSelectedItemTyped()?.item == pojoBean) {
       selectedItem = null
     }
     selectedItem = PojoEntryModel(pojoBean)

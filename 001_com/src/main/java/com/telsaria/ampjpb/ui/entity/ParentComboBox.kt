@@ -14,7 +14,7 @@ open class ParentComboBox(project: Project, entityType: EntityType = EntityType.
 
     init {
         // The null entry lets the user leave the entity without a parent.
-        setAvailableNull(true)
+        isAvailableNull = true
 
         val parentEntities = getParentEntities(entityType)
         setItems(parentEntities, true)

@@ -167,8 +167,7 @@ class PersistenceUnitEditorDialog(
         }
     }
 
-    override val preferredSize: Dimension
-        get() {
+    override fun getInitialSize(): Dimension {
             return Dimension(600, 600)
         }
 

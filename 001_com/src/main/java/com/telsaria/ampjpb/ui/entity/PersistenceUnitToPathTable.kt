@@ -46,7 +46,7 @@ class PersistenceUnitToPathTable(val project: Project) :
             usedItems.remove(selectedValue)
         }
 
-        val persistenceUnits = PersistenceUnitLoader.getInstance(project).persistenceUnits
+        val persistenceUnits = PersistenceUnitLoader.getInstance(project).getPersistenceUnits()
 
         // The result excludes every unit in the table except the one in this row's own cell.
         return persistenceUnits - usedItems

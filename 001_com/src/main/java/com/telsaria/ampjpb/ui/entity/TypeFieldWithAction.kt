@@ -61,9 +61,9 @@ class TypeFieldWithAction(field: AttributeTypeField,
                 override fun setupAfterEntityType() {
                     // The creation dialog gets a fresh reference-type combo box and a locked
                     // entity type; an embedded attribute can only create an embeddable.
-                    setReferenceTypeField(ComboBox<Any>())
+                    referenceTypeField = ComboBox()
                     if (item.isEmbedded) {
-                        entityTypeField.items = listOf(Entity.EntityType.EMBEDDABLE)
+                        entityTypeField.setItems(listOf(Entity.EntityType.EMBEDDABLE))
                     }
                     entityTypeField.isEnabled = false
                 }

@@ -25,7 +25,7 @@ abstract class AbstractChangeLogTreeBuilder(
     protected lateinit var ignoredNode: DefaultMutableTreeNode
 
     override fun init(
-        changeLogs: Map<DataStore, XmlTag>,
+        changeLogs: Map<DataStore?, XmlTag>,
         treeModel: DefaultTreeModel,
         rootNode: DefaultMutableTreeNode,
         ignoredNode: DefaultMutableTreeNode) {
@@ -39,7 +39,7 @@ abstract class AbstractChangeLogTreeBuilder(
     }
 
     protected abstract fun doInit(
-        changeLogs: Map<DataStore, XmlTag>,
+        changeLogs: Map<DataStore?, XmlTag>,
         treeModel: DefaultTreeModel
     )
 

@@ -123,7 +123,7 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog,
                     }
                     // Any property change on the field copies the selected data source into the
                     // model, including a null selection.
-                    addPropertyChangeListener { propertyModel.value = selectedDataSource }
+                    addPropertyChangeListener { propertyModel.value = getSelectedDataSource() }
                 }
             }
             else -> return null
@@ -149,7 +149,7 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog,
         // The connection field shows only for console output with mock properties, and only when
         // the field exists and has at least one data source to pick.
         val dbConnectionVisible = event.newValue == ChangeLogModel.SaveType.DatabaseConsole && dbProperties != null
-                && form.getField("dbConnection").let { it != null && it is DataSourceField && !it.isEmpty}
+                && form.getField<JComponent>("dbConnection").let { it != null && it is DataSourceField && !it.isEmpty}
         form.setVisibleField("dbConnection", dbConnectionVisible)
         form.setVisibleField("includeChangeLogPath", isFileType)
         form.setVisibleField("includeAsFolder", isFileType)

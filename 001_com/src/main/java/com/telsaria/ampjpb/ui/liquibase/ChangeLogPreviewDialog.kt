@@ -63,7 +63,7 @@ val defaultPreviewDialogSettings = PreviewDialogSettings()
 
 open class ChangeLogPreviewDialog(
     project: Project,
-    protected val changeLogs: Map<DataStore, XmlTag>,
+    protected val changeLogs: Map<DataStore?, XmlTag>,
     protected val persistenceUnitName: String?,
     val settings: PreviewDialogSettings = defaultPreviewDialogSettings,
     protected val treeRenderer: TreeCellRenderer? = null,
@@ -98,7 +98,7 @@ open class ChangeLogPreviewDialog(
             textEditor = PreviewTextEditor.create(project, editorExt)
         }
         return textEditor.apply {
-            text = source?.let { reformatSource(it) }
+            setText(source?.let { reformatSource(it) })
         }
     }
 
@@ -180,7 +180,7 @@ open class ChangeLogPreviewDialog(
 
     fun createAutoCompletionField(items: Collection<String?>, valueModel: FormValueModel, triggerCommit: Runnable): JComponent {
         val field = TextFieldWithAutoCompletionWithPopupButton(project).apply {
-            autoCompletionItems = items
+            setAutoCompletionItems(items.filterNotNull())
         }
         JFormHelper.bindAndInit(field.field, valueModel, triggerCommit)
         return field
@@ -241,7 +241,7 @@ open class ChangeLogPreviewDialog(
         // loader and added to the config's list, so later lookups find it. Any other missing name
         // gives null.
         if (persistenceUnit == null && "Default" == puName) {
-            val defaultPersistenceUnit = PersistenceUnitLoader.getInstance(project).defaultPersistenceUnit ?: return null
+            val defaultPersistenceUnit = PersistenceUnitLoader.getInstance(project).getDefaultPersistenceUnit() ?: return null
             unitConfig.persistenceUnits.add(defaultPersistenceUnit)
             return defaultPersistenceUnit
         }
@@ -331,7 +331,7 @@ open class ChangeLogPreviewDialog(
     private fun writeIncludeChangeLogs(includeChangeLogs: List<IncludeInfo>) {
         // folder includes are written first
         val sortedChangeLogs = includeChangeLogs.sortedBy { !it.includeAsFolder }
-        val mainChangeLogToDirMap = mutableMapOf<Any, Any>()
+        val mainChangeLogToDirMap = mutableMapOf<String, MutableSet<com.intellij.psi.PsiDirectory>>()
 
         WriteCommandAction.writeCommandAction(project)
             .withName("Add Include Changelog Tags")

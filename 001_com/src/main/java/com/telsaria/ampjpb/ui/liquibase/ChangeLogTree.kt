@@ -92,7 +92,7 @@ fun AnActionEvent.setPresentationEnabled(isEnabled: Boolean) {
  */
 open class ChangeLogTree(
     val project: Project,
-    val changeLogs: Map<DataStore, XmlTag>,
+    val changeLogs: Map<DataStore?, XmlTag>,
     val previewDialogSettings: PreviewDialogSettings,
 
     val actionGroup: String,

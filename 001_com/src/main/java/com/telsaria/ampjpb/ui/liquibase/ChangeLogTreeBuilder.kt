@@ -13,7 +13,7 @@ interface ChangeLogTreeBuilder {
      * excluded changes.
      */
     fun init(
-        changeLogs: Map<DataStore, XmlTag>,
+        changeLogs: Map<DataStore?, XmlTag>,
         treeModel: DefaultTreeModel,
         rootNode: DefaultMutableTreeNode,
         ignoredNode: DefaultMutableTreeNode

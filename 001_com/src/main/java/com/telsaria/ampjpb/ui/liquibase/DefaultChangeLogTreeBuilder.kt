@@ -27,7 +27,7 @@ open class DefaultChangeLogTreeBuilder(
         private val includeChangeLogPath: String? = null
 ) : AbstractChangeLogTreeBuilder(project) {
 
-    override fun doInit(changeLogs: Map<DataStore, XmlTag>, treeModel: DefaultTreeModel) {
+    override fun doInit(changeLogs: Map<DataStore?, XmlTag>, treeModel: DefaultTreeModel) {
         // create main nodes
         val mainChangeLogNode = DefaultMutableTreeNode(createChangeLogModel(0))
         rootNode.add(mainChangeLogNode)

@@ -43,8 +43,8 @@ abstract class MergeColumnPanel(dialog: ChangeLogPreviewDialog, targetNode: Defa
     abstract fun getNewColumnName(valueTag: XmlTag?): String?
 
     fun init() {
-        val mergeFiled: DropDownLink = DropDownLink(
-                dropDownCaption
+        val mergeFiled: DropDownLink<String> = DropDownLink(
+                getDropDownCaption()
         ) { _ ->
             val targetChangeModel = targetNode.userObject as ChangeModel
             val targetXmlTag = targetChangeModel.xmlTag

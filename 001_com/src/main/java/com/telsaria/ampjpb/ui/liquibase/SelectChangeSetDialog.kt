@@ -36,7 +36,7 @@ open class SelectChangeSetDialog(
         }
 
         changeSetField = ComboBox()
-        for (changeLogNode in changeLogNodes) {
+        for (changeLogNode in getChangeLogNodes()) {
             val changeSetNodes =
                 changeLogNode.getChildrenNodeByUserObjectType(ChangeSetModel::class.java)
             for (changeSetNode in changeSetNodes) {

@@ -7,7 +7,7 @@ import com.telsaria.ampjpb.pojo.DomainEntityType
 /**
  * Mapping kinds of an entity attribute for JPA and JDBC entities
  */
-internal enum class AttrMappingType {
+enum class AttrMappingType {
     Basic,
 
     Enum,
@@ -88,6 +88,7 @@ internal enum class AttrMappingType {
             Datatypes.CollectionDatatype.Collection -> AttrMappingType.Collection
             Datatypes.CollectionDatatype.Map -> AttrMappingType.Map
             Datatypes.CollectionDatatype.Iterable -> AttrMappingType.Collection
+            else -> AttrMappingType.Collection
         }
     }
 }

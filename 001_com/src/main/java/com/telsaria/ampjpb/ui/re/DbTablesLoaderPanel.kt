@@ -344,7 +344,7 @@ open class DbTablesLoaderPanel(val project: Project, isInitDbConnectionListener:
 
     open fun validateAll(): List<ValidationInfo> {
         val validationInfo: MutableList<ValidationInfo> = ArrayList()
-        if (dbConnectionsField.selectedDataSource == null) {
+        if (dbConnectionsField.getSelectedDataSource() == null) {
             validationInfo.add(ValidationInfo(MainResourceBundle.message("field.required", EntityResourceBundle.message("db.connection")), dbConnectionsField.field))
         }
         return validationInfo
@@ -356,7 +356,7 @@ open class DbTablesLoaderPanel(val project: Project, isInitDbConnectionListener:
         }
 
     val selectedDataStore: AbstractRdbmsStore?
-        get() = dbConnectionsField.selectedDataSource as? AbstractRdbmsStore
+        get() = dbConnectionsField.getSelectedDataSource() as? AbstractRdbmsStore
 
     var tableActionListener: TableActionListener? = null
 

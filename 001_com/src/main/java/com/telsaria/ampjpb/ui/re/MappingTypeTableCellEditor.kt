@@ -15,7 +15,7 @@ import javax.swing.JComboBox
 import javax.swing.JTable
 import javax.swing.event.PopupMenuEvent
 
-internal open class MappingTypeTableCellEditor(
+open class MappingTypeTableCellEditor(
     val entityPackageName: String,
     val entityType: DomainEntityType
 ) : DefaultCellEditor(JComboBox<AttrMappingType>(CollectionComboBoxModel(emptyList()))) {
@@ -164,13 +164,13 @@ internal open class MappingTypeTableCellEditor(
         // Only basic datatypes from this list may back an enum mapping; any other datatype returns
         // false.
         if (this !is Datatypes.BasicDatatype) return false
-        return this.isSame(
+        return this.isSame(arrayOf(
             Datatypes.BasicDatatype.String,
             Datatypes.BasicDatatype.Short,
             Datatypes.BasicDatatype.Locale,
             Datatypes.BasicDatatype.Integer,
             Datatypes.BasicDatatype.Long,
             Datatypes.BasicDatatype.BigInteger,
-        )
+        ))
     }
 }

@@ -63,7 +63,7 @@ open class ReColumnsDialog(
         val psiClass: PsiClass = entity.psiClass!!
         dbColumnsTable = DbColumnsTable(project, packageName, psiClass)
         initDbPropertiesAndTable()
-        selectTablePanel.setTableActionListener(object : DbTablesLoaderPanel.TableActionListener {
+        selectTablePanel.tableActionListener = object : DbTablesLoaderPanel.TableActionListener {
             override fun actionPerformed(table: Relation?) {
                 val dbProperties = selectTablePanel.selectedDbProperties
                 val dbType = dbProperties?.type
@@ -75,7 +75,7 @@ open class ReColumnsDialog(
                     dbColumnsTable.clearAllNodes()
                 }
             }
-        })
+        }
         initTableValue()
 
         val tableDecorator = ToolbarDecorator.createDecorator(this.dbColumnsTable)
@@ -143,7 +143,7 @@ open class ReColumnsDialog(
         val project = project
         val reColumnsTreeHelper = ReColumnsTreeHelper.getInstance(project)
         val columnNodesStore = reColumnsTreeHelper.createDbColumnNodes(table, entity,
-                dbType, selectTablePanel.dbSnapshotModel.relations, domainEntityType = DomainEntityType.JPA)
+                dbType, selectTablePanel.dbSnapshotModel.relations, entityType = DomainEntityType.JPA)
         dbColumnsTable.initDbColumns(columnNodesStore)
     }
 
@@ -167,7 +167,7 @@ open class ReColumnsDialog(
         val dbColumns = dbColumnsTable.dbColumns
         // do not collect the exist attribute names, from the entity
         // they will be calculated as unique when creating
-        val existAttrNames = linkedSetOf<String>()
+        val existAttrNames = linkedSetOf<String?>()
         dbColumns.forEach {
             result += reverseEngineeringHelper.validateDbColumnNode(it, existAttrNames)
         }
@@ -190,7 +190,7 @@ open class ReColumnsDialog(
                         .withName("Create Datatype Objects")
                         .withGlobalUndo()
                         .run<RuntimeException> {
-                            val dataSource = selectTablePanel.dbConnectionsField.selectedDataSource
+                            val dataSource = selectTablePanel.dbConnectionsField.getSelectedDataSource()
                             reverseEngineeringHelper.createNewDatatypeObjects(
                                     toCreateAttrs, entityClass, dataSource as? CustomDataStore, relatedAttributeManager)
                         }

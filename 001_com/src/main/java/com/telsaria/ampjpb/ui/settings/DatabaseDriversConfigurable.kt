@@ -43,7 +43,7 @@ class DatabaseDriversConfigurable : Configurable, SearchableConfigurable {
     private val itemPanelWrapper: JPanel
     private val itemPanel: DbDriverPanel
 
-    val state = DatabaseDriversConfigState.instance
+    val state = DatabaseDriversConfigState.getInstance()
     val driversCopy: MutableList<DbDriver> = state.drivers.deepClonePolymorphic()
 
     private val splitter = Splitter(false, 0.3f)
@@ -61,7 +61,7 @@ class DatabaseDriversConfigurable : Configurable, SearchableConfigurable {
             if (driver != null) {
                 // Aliases are included so every driver class known to any type gets an icon and
                 // caption; ids with no matching type fall back to the raw id.
-                val dbType = DbType.allTypes(includeAliases = true).find { it.driverClass == driver.id }
+                val dbType = DbType.allTypes(true).find { it.driverClass == driver.id }
                 if (dbType == null) {
                     driverLabel.text = driver.id
                 } else {
@@ -157,7 +157,7 @@ class DatabaseDriversConfigurable : Configurable, SearchableConfigurable {
         // a blank driver with only the id is created. For example, two types sharing one driver
         // class yield a single row.
         driversModel.add(
-            DbType.allTypes(includeAliases = true)
+            DbType.allTypes(true)
                 .map { it.driverClass }
                 .distinct()
                 .map { driverClass ->

@@ -74,7 +74,7 @@ class ProjectionDeclarationConfigurable(val project: Project) : StateConfigurabl
     /**
      * Throws ConfigurationException for the first regexp that fails; an empty regexp passes.
      */
-    protected fun validate() {
+    override fun validate() {
         // запихнул в мап для краткости, по сути массив из 2-x элементов
         mapOf(
                 commentRegexp.text to ToolWindowResourceBundle.message("dto.comment.regexp"),

@@ -197,7 +197,7 @@ abstract class PluginToolWindowManager(val project: Project, val coroutineScope:
                         // if the pane does not exist yet, it waits for smart mode there and then
                         // schedules a full refresh back on the EDT so the pane can be created.
                         ApplicationManager.getApplication().executeOnPooledThread {
-                            val projectViewPane = this.projectViewPane
+                            val projectViewPane = this@PluginToolWindowManager.projectViewPane
                             if (projectViewPane != null && project.isDisposed.not()) {
                                 val selectedEditor = fileEditorManager.selectedEditor
                                 if (selectedEditor == null) {
@@ -434,7 +434,7 @@ abstract class PluginToolWindowManager(val project: Project, val coroutineScope:
     @RequiresReadLock
     fun isToolWindowAvailable(): Boolean {
         val dumb = DumbService.isDumb(project)
-        return dumb.not() && ComponentVisibilityFilter.isAcceptable(project)
+        return dumb.not() && !ComponentVisibilityFilter.isNotAcceptable(project)
     }
 
     private suspend fun refreshStructureContent(toolWindowWrapper: JpaToolWindowWrapper) {

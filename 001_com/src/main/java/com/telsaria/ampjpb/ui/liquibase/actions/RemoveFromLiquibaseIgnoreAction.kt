@@ -19,7 +19,7 @@ class RemoveFromLiquibaseIgnoreAction : AbstractRemoveFromIgnoreAction(Liquibase
         // A new change log goes just before the last root child, so the last node keeps its
         // position.
         val newIdx = tree.rootNode.childCount - 1
-        val changeLogNode = changeSetDialog.changeLogNode ?: DefaultMutableTreeNode(
+        val changeLogNode = changeSetDialog.getChangeLogNode() ?: DefaultMutableTreeNode(
             tree.builder.createChangeLogModel(
                 newIdx
             )

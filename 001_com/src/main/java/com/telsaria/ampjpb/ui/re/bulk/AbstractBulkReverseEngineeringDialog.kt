@@ -105,7 +105,7 @@ abstract class AbstractBulkReverseEngineeringDialog(
 
     protected val selectedDataSource: AbstractRdbmsStore?
         get() =
-            selectTablePanel.dbConnectionsField.selectedDataSource as? AbstractRdbmsStore
+            selectTablePanel.dbConnectionsField.getSelectedDataSource() as? AbstractRdbmsStore
 
     /**
      * JAVA is the fallback when no language is selected.
@@ -167,7 +167,7 @@ abstract class AbstractBulkReverseEngineeringDialog(
     }
 
     protected fun dbType(): DbType {
-        val selectedDataSource = selectTablePanel.dbConnectionsField.selectedDataSource as? AbstractRdbmsStore
+        val selectedDataSource = selectTablePanel.dbConnectionsField.getSelectedDataSource() as? AbstractRdbmsStore
         // POSTGRES is the fallback when no connection or properties are selected.
         return selectedDataSource?.dbProperties?.type ?: DbType.POSTGRES
     }
@@ -520,7 +520,7 @@ abstract class AbstractBulkReverseEngineeringDialog(
                 it.suitableParentAttribute?.name
                     ?: it.attributeName
                     ?: it.attribute.name
-            }.toMutableSet()
+            }.toMutableSet<String?>()
             for (dbColumn in dbColumns) {
                 val nodeValidations = reverseEngineeringHelper.validateDbColumnNode(dbColumn, attrsNames)
                 // Only the first validation problem of a column is shown, and the first failing

@@ -25,7 +25,7 @@ class EntityRelationTreeCellRender(private val filterSupplier: () -> String) : C
                 val text = value.relation.name
                 val background = UIUtil.getTreeBackground(selected, true)
                 UIUtil.changeBackGround(this, background)
-                val presentation = value.presentation
+                val presentation = value.getPresentation()
                 val attributes = presentation.simpleTextAttributes
                 // Highlights the parts of the name that match the current filter text, painting on
                 // the selection-aware background.

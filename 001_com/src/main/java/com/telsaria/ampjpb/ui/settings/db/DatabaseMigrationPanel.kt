@@ -116,7 +116,7 @@ class DatabaseMigrationPanel(project: Project) : LiquibasePanel(project) {
    */
   override fun loadFromState() {
     val data = ArrayList<DatabaseInfo>()
-    for (dbType in DbType.uniqueMainTypes) {
+    for (dbType in DbType.getUniqueMainTypes()) {
       val db = state.databaseInfos.find { it.dbmsId == dbType.id }
       if (db != null) {
         data.add(db)

@@ -32,7 +32,7 @@ class DbTypeSelectionPanel(
     init {
         this.dbTypeCheckBoxMap.clear()
         var currentLibPanel = createFormPanel()
-        DbType.uniqueMainTypes
+        DbType.getUniqueMainTypes()
             .forEachIndexed { componentIdx, dbType ->
                 val libraryLabel = JBLabel(dbType.id)
                     .apply {
@@ -126,7 +126,7 @@ class DbTypeSelectionPanel(
     /**
      * Ids not matching a checkbox are ignored; boxes whose id is absent are cleared.
      */
-    fun setSelectedDbIds(selectedDatabaseIds: List<String>) {
+    fun setSelectedDbIds(selectedDatabaseIds: List<String?>) {
         dbTypeCheckBoxMap.forEach { (dbType, box) ->
             box.isSelected = selectedDatabaseIds.any { id -> id == dbType.id}
         }

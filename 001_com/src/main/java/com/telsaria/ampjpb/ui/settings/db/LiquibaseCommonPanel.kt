@@ -72,7 +72,7 @@ internal class LiquibaseCommonPanel(project: Project) : LiquibasePanel(project) 
         secondaryChangelogDirField.document.addDocumentListener(documentListener)
         secondaryChangelogNameField.document.addDocumentListener(documentListener)
 
-        dbTypeCheckBoxPanel = DbTypeSelectionPanel(columns = 2)
+        dbTypeCheckBoxPanel = DbTypeSelectionPanel(columnComponentCount = 2)
         dbTypeCheckBoxPanel.border = IdeBorderFactory.createTitledBorder(
             SettingsResourceBundle.message("liquibase.db.types"),
             false,
@@ -170,7 +170,7 @@ internal class LiquibaseCommonPanel(project: Project) : LiquibasePanel(project) 
                 append(" " + ClassUtil.extractPackageName(className), SimpleTextAttributes.GRAY_ATTRIBUTES)
             } else {
                 append(
-                    "Use ${(LiquibaseModelObjectFactoryBean.getInstance(project) as JpaLiquibaseModelObjectFactoryBean).defaultNamingStrategy} by default",
+                    "Use ${(LiquibaseModelObjectFactoryBean.getInstance(project) as JpaLiquibaseModelObjectFactoryBean).getDefaultNamingStrategy()} by default",
                     SimpleTextAttributes.GRAYED_ATTRIBUTES
                 )
             }

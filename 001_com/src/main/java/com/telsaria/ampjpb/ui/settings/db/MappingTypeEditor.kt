@@ -49,7 +49,7 @@ class MappingTypeEditor(project: Project, private val databaseInfo: DatabaseInfo
         javaTypeField = EditorComboBox(document, project, JavaFileType.INSTANCE)
         // History offers every non-primitive basic datatype, with the current Java class moved to
         // the top so it is not listed twice.
-        val historyList = Datatypes.BasicDatatype.values().filter { !it.isPrimitive }.map { it.fqn }.toMutableList()
+        val historyList = Datatypes.BasicDatatype.values().filter { !it.isPrimitive }.map { it.fqn }.toMutableList<String?>()
         val javaClassValue = mappingType.javaClass
         historyList.remove(javaClassValue)
         historyList.add(0, javaClassValue)

@@ -335,7 +335,7 @@ class ToolWindowModelUpdater(val project: Project) : Disposable {
                     val (inspector, model) = result
                     // Assigned on the UI thread; a null model is assigned too, clearing the
                     // inspector for the current caret position.
-                    inspector.model = model
+                    inspector.setModel(model)
                     if (preselectItem) {
                         preselectItem(inspector, editor)
                     }

@@ -185,12 +185,12 @@ abstract class BaseRepositoryMethodDialog(project: Project) : HDialogWrapper(pro
                 EditableColumnMetaInfo(
                         message("operator"),
                         { it.operator },
-                        BiConsumer { obj: RepositoryAttribute, operatorType: OperatorType? -> obj.operator = operatorType },
+                        BiConsumer { obj: RepositoryAttribute, operatorType: OperatorType -> obj.operator = operatorType },
                         OperatorType::class.java),
                 EditableColumnMetaInfo(
                         message("attribute"),
                         { it.attributeName },
-                        BiConsumer { obj: RepositoryAttribute, attribute: String? -> obj.attributeName = attribute },
+                        BiConsumer { obj: RepositoryAttribute, attribute: String -> obj.attributeName = attribute },
                         String::class.java),
                 EditableColumnMetaInfo(
                         message("condition"),
@@ -223,7 +223,7 @@ abstract class BaseRepositoryMethodDialog(project: Project) : HDialogWrapper(pro
                     EditableColumnMetaInfo(
                             message("attribute"),
                             { it.attributeName },
-                            BiConsumer { obj: OrderBy, attributeName: String? -> obj.attributeName = attributeName },
+                            BiConsumer { obj: OrderBy, attributeName: String -> obj.attributeName = attributeName },
                             String::class.java
                     ),
                     EditableColumnMetaInfo(

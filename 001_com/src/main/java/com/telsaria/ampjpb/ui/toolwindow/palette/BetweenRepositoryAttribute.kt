@@ -6,4 +6,4 @@ import com.telsaria.ampjpb.model.Part
  * Uses the last BETWEEN keyword; null if that type defines none.
  */
 class BetweenRepositoryAttribute(attributeName: String) :
-    RepositoryAttribute(attributeName = attributeName, keyword = Part.Type.BETWEEN.keywords.lastOrNull())
+    RepositoryAttribute(attributeName = attributeName, condition = Part.Type.BETWEEN.keywords.lastOrNull())

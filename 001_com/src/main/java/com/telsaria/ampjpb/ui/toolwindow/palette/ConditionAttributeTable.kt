@@ -121,7 +121,7 @@ abstract class ConditionAttributeTable(
         // Java classes leave nullability NotSet, while every other language, including a null one,
         // defaults to NotNull.
         return RepositoryAttribute(
-            operatorType = if (rowIdx == 0) RepositoryAttribute.OperatorType.NotSet else RepositoryAttribute.OperatorType.And,
+            operator = if (rowIdx == 0) RepositoryAttribute.OperatorType.NotSet else RepositoryAttribute.OperatorType.And,
             condition = visibleCondition,
             nullability = if (classLanguage is JavaLanguage) BasicRepositoryAttribute.Nullability.NotSet else BasicRepositoryAttribute.Nullability.NotNull,
         )
@@ -238,7 +238,7 @@ abstract class ConditionAttributeTable(
 
     class ConditionsTableCellEditor(
         val project: Project,
-        private val domainEntitySupplier: () -> PojoBean
+        private val domainEntitySupplier: () -> PojoBean?
     ) : DefaultCellEditor(JComboBox(CollectionComboBoxModel<String>(emptyList()))) {
         private val conditionAttributeTableHelper = ConditionAttributeTableHelper.getInstance(project)
 
@@ -278,7 +278,7 @@ abstract class ConditionAttributeTable(
             column: Int
         ): Component {
             val cond = (table as? ConditionAttributeTable)?.values ?: emptyList()
-            val list = conditionAttributeTableHelper.filterConditionsByAttrType(row, cond, domainEntitySupplier)
+            val list = conditionAttributeTableHelper.filterConditionsByAttrType(row, cond, domainEntitySupplier).toMutableList()
             // The settings entry is appended last, so it always shows below the real conditions;
             // picking it opens settings instead of storing a value.
             list.add(CHANGE_SETTINGS_ITEM)

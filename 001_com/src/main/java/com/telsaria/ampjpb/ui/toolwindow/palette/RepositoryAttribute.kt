@@ -21,7 +21,7 @@ open class RepositoryAttribute(
             return if (condition.isNullOrBlank()) {
                 Part.Type.SIMPLE_PROPERTY
             } else {
-                Part.Type.fromProperty(condition)
+                Part.Type.fromProperty(condition!!)
             }
         }
 

@@ -51,7 +51,7 @@ abstract class RepositoryFindMethodDialog : RepositoryMethodDialog {
             returnTypeField = object : AssociatedEntityClassField(
                 project, repositoryClass!!, MyClassCreateListener(), IncludeType.DTO_AND_PROJECTION, true
             ) {}
-            returnTypeField.creatingFromRepository = true
+            returnTypeField.isCreatingFromRepository = true
             // Only DATATYPE and ENUM attributes are offered for DTOs created from here, so
             // associations are never copied into a new DTO.
             returnTypeField.availableDtoAttributesPredicate = {

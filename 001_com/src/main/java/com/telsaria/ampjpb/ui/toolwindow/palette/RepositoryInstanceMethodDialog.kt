@@ -27,7 +27,7 @@ class RepositoryInstanceMethodDialog : RepositoryFindMethodDialog {
     }
 
     override fun initAdvancedForm(advancedForm: FormBuilder) {
-        BasicRepositoryAttribute.Nullability.getItems(getRepositoryClassLanguage()).forEach(nullabilityField::addItem)
+        BasicRepositoryAttribute.Nullability.getItems(repositoryClassLanguage).forEach(nullabilityField::addItem)
         nullabilityField.renderer = SimpleListCellRenderer.create { label, value, _ -> if (value != null) label.text = value.caption }
         advancedForm.addLabeledComponent(EntityResourceBundle.title("nullability"), nullabilityField)
         super.initAdvancedForm(advancedForm)

@@ -131,7 +131,7 @@ open class RepositoryItem(val methodType: MethodType) : Item(methodType.category
                         )
                         // The handler receives the class the method was inserted into, which is
                         // the repository even when the action started from an entity.
-                        methodCreatedHandler?.invoke(repositoryMethod, selectedClassForInsertion)
+                        methodCreatedHandler?.invoke(repositoryMethod!!, selectedClassForInsertion)
                         selectedClassFileEditor.preferredFocusedComponent?.requestFocus()
                     }
                         .executeSynchronously()

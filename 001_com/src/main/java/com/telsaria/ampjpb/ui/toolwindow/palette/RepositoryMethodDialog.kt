@@ -97,11 +97,11 @@ abstract class RepositoryMethodDialog : BaseRepositoryMethodDialog {
     private val useNamedParametersField: JBCheckBox = JBCheckBox()
 
     private val addReturnTypeToMethodNameFix: ErrorPanel = ErrorPanel(
-        actionUrl = { event ->
+        fixAction = { event ->
             additionalMethodNamePartField.text = ClassUtil.extractClassName(getReturnType())
             (event?.source as? ActionLink)?.parent?.isVisible = false
         },
-        link = helpUrlWithoutPrefix(JpaHelpConstants.PluginDoc.repositoryMethodInfixAdding),
+        learnMoreLinkDescription = helpUrlWithoutPrefix(JpaHelpConstants.PluginDoc.repositoryMethodInfixAdding),
         icon = AllIcons.General.Warning,
     ).apply { isVisible = false }
 
@@ -403,7 +403,7 @@ abstract class RepositoryMethodDialog : BaseRepositoryMethodDialog {
             } ?: this.domainEntityFqn
 
         val repoMethod = RepositoryMethodModel(
-            domainEntityFqn = domainEntityFqn,
+            entityFqn = domainEntityFqn,
             returnTypeFqn = repoMethodReturnType,
             wrapType = wrapType,
             attributes = attributeTable.values.filter { it.attributeName.isNotBlank() },

@@ -30,7 +30,7 @@ class JpaNodeTransferHandler(val tree: Tree, project: Project) : TransferHandler
 
     override fun canImport(support: TransferSupport?): Boolean {
         if (support?.isDrop != true) return false
-        support.isShowDropLocation = true
+        support.setShowDropLocation(true)
         // Throws ClassCastException if the drop location is not a JTree one; the handler assumes
         // it is installed on a tree.
         val targetPath = (support.dropLocation as JTree.DropLocation).path ?: return false

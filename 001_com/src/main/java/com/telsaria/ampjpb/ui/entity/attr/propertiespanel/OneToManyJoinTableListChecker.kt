@@ -69,7 +69,7 @@ class OneToManyJoinTableListChecker(
             }
             // When equals and hashCode are already set to be generated, the Set fix is dropped, so
             // only the other fixes remain.
-            if (form.getPropertyValue("generateEqualsAndHashCode") == true) {
+            if (form.getPropertyValue<Boolean>("generateEqualsAndHashCode") == true) {
                 result.removeAll { it is UseSetCollectionTypeFix }
             }
             return result

@@ -15,7 +15,7 @@ class SetWithoutEqualsAndHashCodeChecker : PerformanceIssueChecker {
         return if (type is Entity
             && form.collectionType == Datatypes.CollectionDatatype.Set
             && !form.referencedEntityHasEqualsAndHashCode()
-            && form.getPropertyValue("generateEqualsAndHashCode") == false
+            && form.getPropertyValue<Boolean>("generateEqualsAndHashCode") == false
         ) {
             listOf(SetWithoutEqualsAndHashCodeInfo())
         } else emptyList()

@@ -99,7 +99,7 @@ open class JpaPropertyEditors(private val project: Project) : PTableCellEditorPr
             is ItemWithActionButton -> myItemWithActionButtonEditor
             // Every branch above this one can match items that are not InspectorModelItem; every
             // branch below it needs an InspectorModelItem, and any other item gets no editor.
-            !is InspectorModelItem -> null
+            !is InspectorModelItem<*, *> -> null
             is NameAttributeItem -> myAttributeNameEditor
             is TypeAttributeItem -> myMemberReturnTypeEditor
             is ClassPackageModelItem -> myPackageEntityEditor
@@ -112,7 +112,7 @@ open class JpaPropertyEditors(private val project: Project) : PTableCellEditorPr
             is ChooseFileTableItem -> myLiquibaseFileEditor
             is SdObjectModelItem -> myObjectPropertyEditor
             is ReferenceOptionsTableItem -> myReferenceEditor
-            is OptionsWithActionTableItem -> myComboEditorWithAction
+            is OptionsWithActionTableItem<*> -> myComboEditorWithAction
             is OptionsTableItem<*> ->
                 if (item.isStrict) myComboEditor
                 else myAutoCompleteEditor

@@ -28,7 +28,7 @@ class FindNamedQueryDialog (project: Project, domainEntityFqn: String) : NamedQu
         orderByTable.selectionMode = ListSelectionModel.SINGLE_SELECTION
         // Column 0 picks an attribute of the current domain entity; the lambda reads the entity
         // name on each edit, not once here.
-        orderByTable.columnModel.getColumn(0).cellEditor = HEntityAttributeCellEditor(project) { domainEntityFqn }
+        orderByTable.columnModel.getColumn(0).cellEditor = HEntityAttributeCellEditor(project, { domainEntityFqn })
         orderByTable.columnModel.getColumn(1).cellEditor = ComboBoxTableCellEditor()
         orderByTable.columnModel.getColumn(0).preferredWidth = 400
         orderByTable.autoResizeMode = JTable.AUTO_RESIZE_LAST_COLUMN

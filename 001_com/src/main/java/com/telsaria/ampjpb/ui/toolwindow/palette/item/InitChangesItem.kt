@@ -8,8 +8,7 @@ import com.telsaria.ampjpb.msg.LiquibaseResourceBundle
  */
 open class InitChangesItem : DiffChangesItem(JpaIcons.Liquibase.InitLiquibaseChangelog) {
 
-    override val caption: String
-        get() = LiquibaseResourceBundle.message("init.ddl")
+    override fun getCaption(): String = LiquibaseResourceBundle.message("init.ddl")
 
     override val diffActionId = "com.telsaria.ampjpb.createInitLiquibaseChangeLog"
 

@@ -137,7 +137,7 @@ abstract class NamedQueryDialog(project: Project, domainEntityFqn: String) : Bas
                 // render null as the text "null".
                 methodName = "${this@NamedQueryDialog.domainEntity?.className}.$generatedMethodName"
             }
-            generatedPartTree = PartTree(generatedMethodName)
+            generatedPartTree = PartTree(generatedMethodName!!)
         }
     }
 

@@ -34,7 +34,7 @@ class SelectOpenedFileAction :  JpbProjectAction(MainResourceBundle.message("sel
         // Places where the action may appear; in any other place it is hidden and disabled.
         val ss = arrayOf("JpaStructureToolBar", "GoToAction", "keyboard shortcut", "ICON_NAVIGATION_SECONDARY_BUTTON", "TopPropertiesPanelActions")
         presentation.apply {
-            setEnabledAndVisible(ActionUtils.isActionInAnyPlace(e, ss))
+            setEnabledAndVisible(ActionUtils.isActionInAnyPlace(e, *ss))
         }
     }
 
@@ -49,7 +49,7 @@ class SelectOpenedFileAction :  JpbProjectAction(MainResourceBundle.message("sel
         if (HProjectUtils.isSpringDataRelationalProject(project) && PojoBeanUtils.isJdbcTable(psiClassToSelect)) {
             psiClassToSelect!!.selectInStructureAggregateTree()
         } else if (psiClassToSelect != null) {
-            selectInStructureTree(psiClassToSelect)
+            psiClassToSelect.selectInStructureTree()
         } else {
             selectFileInStructureTree(project, selectedFile)
         }

@@ -1,8 +1,12 @@
 package com.telsaria.ampjpb.ui.toolwindow.structure.action
 
+import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionUpdateThread
+import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.actionSystem.Separator
 
 class StructureNewGroupNoSeparator : DefaultActionGroup("New", loadActions()) {
 
@@ -15,3 +19,10 @@ class StructureNewGroupNoSeparator : DefaultActionGroup("New", loadActions()) {
 
     override fun getActionUpdateThread() = ActionUpdateThread.BGT
 }
+
+/**
+ * The actions of the IDE's New group (File | New, where the plug-in adds its own), without its separators.
+ */
+private fun loadActions(): List<AnAction> =
+    (ActionManager.getInstance().getAction("NewGroup") as? ActionGroup)
+        ?.getChildren(null)?.filterNot { it is Separator } ?: emptyList()

@@ -69,7 +69,7 @@ abstract class AbstractDataSourceSection(
     /**
      * Navigation happens only on double-click, and a double-click does not expand the node.
      */
-    override fun isNavigateOnlyByDoubleClick(): Boolean = true
+    override val isNavigateOnlyByDoubleClick: Boolean = true
 
     override fun expandOnDoubleClick(): Boolean {
         return false

@@ -84,7 +84,7 @@ class AggregateSection(
     private val aClass: PsiClass
   ) : HSection<PsiClass>(project, aClass) {
 
-    override fun getChildrenImpl(): Collection<AbstractTreeNode<*>?> {
+    override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
       // One set is shared by the whole subtree, so each entity is expanded at most once in it.
       val alreadyExistHierarchyEntities = mutableSetOf<String>()
       // PSI is read here and when sorting, so both run inside a read action.

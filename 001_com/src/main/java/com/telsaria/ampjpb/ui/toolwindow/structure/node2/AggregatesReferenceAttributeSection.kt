@@ -16,7 +16,7 @@ class AggregatesReferenceAttributeSection (
 
   override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
     // An unresolved target yields a leaf.
-    val targetEntityClass = getTargetEntityClass() ?: return emptyList()
+    val targetEntityClass = targetEntityClass ?: return emptyList()
     val targetEntityFqn = runReadAction { targetEntityClass.qualifiedName }
     // prevent from looping reference back to already existed hierarchy chain
     if (targetEntityFqn in alreadyExistHierarchyEntities) return emptyList()

@@ -86,7 +86,7 @@ abstract class PersistenceUnitSection(
      * Children come from an entity index search, so they are not built while indexing is in
      * progress.
      */
-    override fun isProcessChildrenInDumb(): Boolean = false
+    override val isProcessChildrenInDumb: Boolean = false
 
     override fun update(presentation: PresentationData) {
         presentation.presentableText = persistenceUnit.name

@@ -52,7 +52,7 @@ class SequenceTypeAction(val props: JpaAttributeForm, val panel: JpaAttributePro
         props.setEnabledField(idField, enabled)
     }
 
-    private fun setSequenceParameters(sequenceName: String, genratorName: String, initValue: Int, allocationSize: Int) {
+    private fun setSequenceParameters(sequenceName: String?, genratorName: String?, initValue: Int, allocationSize: Int) {
         props.setPropertyValue("sequenceOrTableGeneratorName", sequenceName)
         props.setPropertyValue("generatorName", genratorName)
         props.setPropertyValue("initialValue", initValue)

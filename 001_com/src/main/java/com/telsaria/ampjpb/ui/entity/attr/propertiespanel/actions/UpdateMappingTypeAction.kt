@@ -13,7 +13,7 @@ class UpdateMappingTypeAction(private val props: JpaAttributeForm, val entity: E
     override fun fire(propertyId: String) {
         // In an embeddable, many-to-many hides the association type choice and leaves its items as
         // they are.
-        if (entity.isEmbeddable && props.getPropertyValue("cardinality") == EntityAttribute.Cardinality.MANY_TO_MANY) {
+        if (entity.isEmbeddable && props.getPropertyValue<Any>("cardinality") == EntityAttribute.Cardinality.MANY_TO_MANY) {
             props.setVisibleField("associationType", false)
         } else {
             (props.getField("associationType") as MappingTypeField?)?.setItems(AssociationType.getAvailable(props, entity as Entity), true)

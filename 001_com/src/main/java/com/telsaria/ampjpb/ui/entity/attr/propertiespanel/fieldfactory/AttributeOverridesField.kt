@@ -52,8 +52,8 @@ class AttributeOverridesField(
 
         override fun createColumnMetaInfo(): MutableList<ColumnMetaInfo<AttributeOverride, *>> {
             val result = mutableListOf<ColumnMetaInfo<AttributeOverride, *>>()
-            result.add(EditableColumnMetaInfo("Name", AttributeOverride::name, AttributeOverride::name, String::class.java))
-            result.add(EditableColumnMetaInfo("Column", AttributeOverride::column, AttributeOverride::column, String::class.java))
+            result.add(EditableColumnMetaInfo("Name", AttributeOverride::name, { o, v -> o.name = v }, String::class.java))
+            result.add(EditableColumnMetaInfo("Column", AttributeOverride::column, { o, v -> o.column = v }, String::class.java))
             return result
         }
     }

@@ -25,7 +25,7 @@ class ConverterField(private val valueModel : FormValueModel) : StudioMigPanel()
 
     fun setItems(items: List<CustomTypeModel>) {
         val oldElement = comboBox.selectedObject
-        comboBox.items = items
+        comboBox.setItems(items)
         // The previous choice is kept if it is still offered. Otherwise the first JPA converter
         // marked autoApply is chosen, and if there is none, no item matches the query.
         if (oldElement == null || oldElement !in items) {

@@ -26,7 +26,7 @@ class MappingTypeField(
 ) : EnumGroupField<AssociationType>(
     AssociationType::class.java,
     valueModel,
-    MigLayout(LC().insets("0px").apply { gridGapY = 1.gapToBoundSize(false) })
+    MigLayout(LC().insets("0px").apply { gridGapY = gapToBoundSize(1, false) })
 ) {
 
     private val hintLabel = JBLabel().apply { foreground = JBColor.GRAY }
@@ -48,7 +48,7 @@ class MappingTypeField(
         // With no cardinality there is nothing sensible to show, so the previous hint text is left
         // as it is.
         val cardinality = cardinalityValueModel.value as? EntityAttribute.Cardinality ?: return
-        val associationType = selectedValue
+        val associationType = getSelectedValue()
         val anotherSideEntity = typeValueModel.value as? Entity
         val thisEntityName = entity.className
         val thisAttributeName = (nameValueModel.value as? String) ?: StringUtil.EMPTY

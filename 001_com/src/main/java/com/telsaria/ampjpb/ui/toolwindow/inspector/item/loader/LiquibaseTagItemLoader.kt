@@ -36,7 +36,7 @@ class LiquibaseTagItemLoader : InspectorItemLoader<LiquibaseXmlTagInspectorModel
                         val propertyItems = propertyDescriptor.createInspectorItems(model, descriptorAttributes!!)
                         items.addAll(propertyItems)
                         processedAttrNames.addAll(propertyItems
-                                .filterIsInstance<LiquibaseItem>()
+                                .filterIsInstance<LiquibaseItem<*>>()
                                 .map { it.attrName })
                     }
 

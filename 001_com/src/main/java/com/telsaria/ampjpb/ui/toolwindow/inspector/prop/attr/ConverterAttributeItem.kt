@@ -27,7 +27,7 @@ class ConverterAttributeItem(project: Project, attribute: EntityAttributePsi) :
      * Runs under a read action because it queries the converter and custom type services for the
      * attribute's type.
      */
-    fun getOptions(): LinkedHashSet<CustomTypeModel?> = runReadAction {
+    override fun getOptions(): LinkedHashSet<CustomTypeModel?> = runReadAction {
         val entityType = (model as EntityAttributePsi).type.fqn
         val result: LinkedHashSet<CustomTypeModel?> = LinkedHashSet()
         val comparator = CustomTypeModelComparator.getComparator()
@@ -64,7 +64,7 @@ class ConverterAttributeItem(project: Project, attribute: EntityAttributePsi) :
      * the whole name as comment.
      */
     override fun getRenderer(): ListCellRenderer<*> {
-        return JpbComboBoxWithComment.ItemWithCommentTextRenderer(JpbComboBoxWithComment.renderer {
+        return JpbComboBoxWithComment.ItemWithCommentTextRenderer(JpbComboBoxWithComment.renderer<String?> {
             textProvider = { it?.substringAfterLast(".") ?: "" }
             commentProvider = { it?.substringBeforeLast(".") ?: "" }
         })

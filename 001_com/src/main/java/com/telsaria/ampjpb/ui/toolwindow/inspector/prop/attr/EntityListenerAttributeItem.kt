@@ -53,7 +53,7 @@ class EntityListenerAttributeItem(project: Project, model: EntityPsi, val entity
     }
 
     override fun getButtonAction(): SFieldWithActions.FieldAction {
-        return object : SFieldWithActions.FieldAction(actionId, actionDescription, buttonIcon) {
+        return object : SFieldWithActions.FieldAction(getActionId(), getActionDescription(), getButtonIcon()) {
             override fun actionPerformed(anActionEvent: AnActionEvent) {
                 // Removal edits the entity source, so it runs inside a write command, which also
                 // makes it undoable.

@@ -40,7 +40,7 @@ class EntityListenersGroupItem(val project: Project, val model: EntityPsi)
     }
 
     override fun getButtonAction(): SFieldWithActions.FieldAction {
-        return object : SFieldWithActions.FieldAction(actionId, actionDescription, buttonIcon) {
+        return object : SFieldWithActions.FieldAction(getActionId(), getActionDescription(), getButtonIcon()) {
             override fun actionPerformed(e: AnActionEvent) {
                 // A cancelled dialog yields null, so nothing is written.
                 val psiClass = EntityListenerDialog(model).showAndGetResult() ?: return
@@ -55,12 +55,9 @@ class EntityListenersGroupItem(val project: Project, val model: EntityPsi)
         }
     }
 
-    val buttonIcon: Icon
-        get() = AllIcons.General.Add
+    override fun getButtonIcon(): Icon = AllIcons.General.Add
 
-    val actionId: String
-        get() = EntityResourceBundle.message("add")
+    override fun getActionId(): String = EntityResourceBundle.message("add")
 
-    val actionDescription: String
-        get() = EntityResourceBundle.message("add.listener")
+    override fun getActionDescription(): String = EntityResourceBundle.message("add.listener")
 }

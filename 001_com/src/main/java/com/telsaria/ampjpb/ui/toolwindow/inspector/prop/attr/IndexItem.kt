@@ -31,7 +31,7 @@ abstract class IndexItem<V>(
      * Rewriting the entity moves the editor caret, so the offset is saved first and restored
      * afterwards.
      */
-    protected open fun setValue_(value: V) {
+    override fun setValue_(value: V) {
         val selectedEditor = FileEditorManager.getInstance(project).selectedTextEditor
         val offset = selectedEditor?.caretModel?.offset
         commitEntityToPsi(EntityItem.EntityFiller { entityModel ->

@@ -30,6 +30,6 @@ class NumberFormatAttributeItem(project: Project?, attribute: EntityAttributePsi
             "#,###,###,###.##",
             "$###,###,###.00",
             "000000.000"
-    ).filterNotNullTo(linkedSetOf())
+    ).filterNotNullTo(linkedSetOf<String?>())
 
 }

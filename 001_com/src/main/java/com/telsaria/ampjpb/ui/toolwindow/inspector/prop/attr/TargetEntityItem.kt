@@ -53,7 +53,7 @@ class TargetEntityItem(
     override fun getRenderer(): ListCellRenderer<*> {
         // Shows the simple name with the package as a comment, e.g. "com.acme.Order" gives "Order"
         // and "com.acme".
-        return JpbComboBoxWithComment.ItemWithCommentTextRenderer(JpbComboBoxWithComment.renderer {
+        return JpbComboBoxWithComment.ItemWithCommentTextRenderer(JpbComboBoxWithComment.renderer<String?> {
             textProvider = { it?.substringAfterLast(".") ?: "" }
             commentProvider = { it?.substringBeforeLast(".") ?: "" }
         })

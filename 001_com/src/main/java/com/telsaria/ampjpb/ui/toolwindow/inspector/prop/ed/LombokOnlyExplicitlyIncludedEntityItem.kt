@@ -21,7 +21,7 @@ class LombokOnlyExplicitlyIncludedEntityItem(project: Project?, model: EntityPsi
     entityModel.isLombokOnlyExplicitlyIncluded = value == true
     // Every attribute's toString inclusion is reset on each change, whichever way the flag goes.
     entityModel.attributes.filterIsInstance<EntityAttributeModel>().forEach {
-      val attrModel: EntityAttribute = it.model
+      val attrModel: EntityAttributeModel = it.model
       // Lazy attributes are excluded and all others included, whatever the new flag value is.
       attrModel.isLombokToStringInclude = it.fetchType != EntityAttribute.FetchType.LAZY
     }

@@ -3,6 +3,7 @@ package com.telsaria.ampjpb.ui.toolwindow.inspector.prop.ed
 import com.telsaria.ampintellij.ui.toolwindow.inspector.prop.type.OptionsTableItem
 import com.telsaria.ampjpb.backend.ed.EntityWriter
 import com.telsaria.ampjpb.model.EntityAttribute
+import com.telsaria.ampjpb.model.EntityAttributeModel
 import com.telsaria.ampjpb.model.EntityAttributePsi
 import com.telsaria.ampjpb.model.EntityModel
 import com.telsaria.ampjpb.model.EntityPsi
@@ -41,7 +42,7 @@ open class LombokToStringEntityItem(project: Project?, model: EntityPsi?)
       .filter { value == ToStringType.ONLY_EXPLICITLY_INCLUDED || it.fetchType == EntityAttribute.FetchType.LAZY }
       .filterIsInstance<EntityAttributePsi>()
       .forEach {
-        val attrModel: EntityAttribute = it.model
+        val attrModel: EntityAttributeModel = it.model
         // Each attribute is committed on its own, so a non-PSI attribute is skipped by the filter
         // above.
         attrModel.isLombokToStringInclude = it.fetchType != EntityAttribute.FetchType.LAZY

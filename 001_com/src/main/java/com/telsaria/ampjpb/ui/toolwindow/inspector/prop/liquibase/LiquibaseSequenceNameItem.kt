@@ -12,7 +12,7 @@ class LiquibaseSequenceNameItem(model: LiquibaseXmlTagInspectorModel,
      * empty choice is offered.
      */
     override fun getOptions(): LinkedHashSet<String> {
-        return referenceManager.sequenceNames.toCollection(linkedSetOf())
+        return referenceManager.getSequenceNames().toCollection(linkedSetOf())
     }
 
     override fun resolve(value: String): PsiElement? {

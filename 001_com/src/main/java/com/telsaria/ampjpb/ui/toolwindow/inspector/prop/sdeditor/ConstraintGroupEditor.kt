@@ -41,7 +41,7 @@ class ConstraintGroupEditor : BaseComponentEditor<ConstraintItem>() {
         return myPanel
     }
 
-    fun getValue(): Any? {
+    override fun getValue(): Any? {
         return myValue
     }
 

@@ -22,7 +22,7 @@ import javax.swing.JTextField
  */
 class JpaEntityColumnNamesEditor(project: Project) : ComboBoxEditor.WithMultipleValues(project) {
     override fun prepareTextVariants(): List<String> {
-       val indexItem = myPropertyItem as? IndexItem ?: return emptyList()
+       val indexItem = myPropertyItem as? IndexItem<*> ?: return emptyList()
        val annotation = (indexItem.model as EntityInspectorIndexModel).annotationPointer.element ?: return emptyList()
 
         // Works on a copy so that writing the typed text into the attribute leaves the real

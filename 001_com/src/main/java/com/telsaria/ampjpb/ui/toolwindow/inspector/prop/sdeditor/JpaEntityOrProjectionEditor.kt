@@ -92,8 +92,7 @@ class JpaEntityOrProjectionEditor(project: Project) : TextFieldEditor<TextFieldW
             return AllIcons.General.ArrowRight
         }
 
-        override val iconTooltip: String
-            get() {
+        override fun getIconTooltip(): String {
                 return "Go To"
             }
 

@@ -42,7 +42,7 @@ class EntityListenerRenderer: JpaObjectPropertyRenderer() {
         contentPanel.components.find { it is ActionButton }
             ?.also { contentPanel.remove(it) }
 
-        val action = item.buttonAction
+        val action = item.getButtonAction()
         val actionButton = ActionButton(
             action,
             action.templatePresentation,

@@ -35,7 +35,7 @@ class ItemWithActionButtonRenderer : PropertyRenderer() {
         contentPanel.components.find { it is ActionButton }
             ?.also { contentPanel.remove(it) }
 
-        item.buttonAction.let { action ->
+        item.getButtonAction().let { action ->
             val actionButton = ActionButton(
                 action,
                 action.templatePresentation.clone(),

@@ -62,7 +62,7 @@ class AddSqlNotNullConstraintItem : AddNotNullConstraintItem() {
             if (dbType is MysqlType || dbType is MariaType || dbType is MssqlType) {
                 // When no Liquibase type can be derived, the attributes go out without
                 // columnDataType rather than failing the dialog.
-                val liquibaseDbType = getLiquibaseDbType(this, project, dbType) ?: return tagAttributes
+                val liquibaseDbType = this.getLiquibaseDbType(project, dbType) ?: return tagAttributes
                 tagAttributes["columnDataType"] = liquibaseDbType.toString()
             }
 

@@ -53,7 +53,7 @@ class DropSqlAllFkConstraintsItem : DropAllForeignKeyConstraintsItem() {
             val result = mutableListOf<ValidationInfo?>()
             // Inherited errors come first, so the list order matches field order.
             result += super.doValidateAll()
-            if (dataStoreField.selectedDataSource == null) {
+            if (dataStoreField.getSelectedDataSource() == null) {
                 // An empty connection selection is an error, since getSelectedDataSource would
                 // return null.
                 result += ValidationInfo(MainResourceBundle.message("field.required", EntityResourceBundle.message("db.connection")))
@@ -73,7 +73,7 @@ class DropSqlAllFkConstraintsItem : DropAllForeignKeyConstraintsItem() {
          * Returns null until a connection is chosen; validation reports that case.
          */
         override fun getSelectedDataSource(): DataStore? {
-            return dataStoreField.selectedDataSource
+            return dataStoreField.getSelectedDataSource()
         }
     }
 }

@@ -43,7 +43,7 @@ class RenameSqlColumnItem : RenameColumnItem() {
          */
         override val tagAttributes: MutableMap<String, String>
             get() {
-                val tagAttributes = super.getTagAttributes().toMutableMap()
+                val tagAttributes = super.tagAttributes.toMutableMap()
                 val dbType = myDbTypeField?.selectedItemTyped
 
                 // The column type is added only for MySQL or MariaDB, because their rename syntax

@@ -63,7 +63,7 @@ class SqlItemHelper(val project: Project) {
         dialog.title = item.captionWithCategory
         dialog.validationHandler = SqlValidationHandler(dialog, typeField)
         if (dialog is DbTypeFieldInitialize) {
-            dialog.dbTypeField = typeField
+            dialog.setDbTypeField(typeField)
         }
         if (!dialog.showAndGet()) return
         val dbChangeLogRootXml = dbChangeLogElement.xmlTag 
@@ -147,7 +147,7 @@ class SqlItemHelper(val project: Project) {
         // A selected RDBMS data store supplies real properties; other store kinds fall through to
         // a mocked type.
         if (this is HasDataStoreField) {
-            (selectedDataSource as? AbstractRdbmsStore)?.let {
+            (getSelectedDataSource() as? AbstractRdbmsStore)?.let {
                 return it.dbProperties
             }
         }
@@ -162,7 +162,7 @@ class SqlItemHelper(val project: Project) {
 
     private fun addDbTypeField(liquibaseDialog: LiquibaseChangeSetDialog, sqlFile: PsiFile): DbTypeField {
         val dbTypeField = DbTypeField()
-        liquibaseDialog.setPostInitFormBuilderCallback {
+        liquibaseDialog.postInitFormBuilderCallback = {
             it.addLabeledComponent(LiquibaseResourceBundle.title("db.type"), dbTypeField)
         }
         selectDbType(sqlFile, dbTypeField)

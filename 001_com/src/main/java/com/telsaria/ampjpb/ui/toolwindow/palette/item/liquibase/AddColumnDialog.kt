@@ -49,10 +49,10 @@ open class AddColumnDialog(
             addColumnsFields(formBuilder)
             // Type suggestions depend on the database type, so they are set now and rebuilt each
             // time another type is selected.
-            columnTypeField.autoCompletionItems = dataTypeManager.getAllDbTargetTypes(dbTypeField.item).sorted()
+            columnTypeField.setAutoCompletionItems(dataTypeManager.getAllDbTargetTypes(dbTypeField.item).sorted())
             dbTypeField.addItemListener {
                 if (it.stateChange == ItemEvent.SELECTED) {
-                    columnTypeField.autoCompletionItems = dataTypeManager.getAllDbTargetTypes(dbTypeField.item).sorted()
+                    columnTypeField.setAutoCompletionItems(dataTypeManager.getAllDbTargetTypes(dbTypeField.item).sorted())
                 }
             }
         }
@@ -79,7 +79,7 @@ open class AddColumnDialog(
     }
 
     // Copies the selected column definitions from a changelog generated for the existing table
-    private fun tryGenerateColumns(changeSet: ChangeSet): Boolean {
+    private fun tryGenerateColumns(changeSet: ChangeSet?): Boolean {
         val tableName = tableField.text
         // Without a database type no table changelog can be generated, so the caller falls back to
         // empty column tags.

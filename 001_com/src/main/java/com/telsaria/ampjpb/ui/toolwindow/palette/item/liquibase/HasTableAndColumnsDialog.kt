@@ -178,7 +178,7 @@ open class HasTableAndColumnsDialog(project: Project, dbChangeLog: DatabaseChang
     open fun doOnColumnsFieldChange() {
     }
 
-    override fun doValidateAll(): MutableList<ValidationInfo> {
+    override fun doValidateAll(): List<ValidationInfo> {
         return mutableListOf<ValidationInfo>().apply {
             addAll(super.doValidateAll())
             if (manyColumns) {

@@ -11,6 +11,6 @@ open class InsertDialog(
     /**
      * Name of the Liquibase change tag this dialog builds.
      */
-    override fun getTagName() = "insert"
+    override val tagName = "insert"
     override fun getLiquibaseHelp(): String? = "insert"
 }

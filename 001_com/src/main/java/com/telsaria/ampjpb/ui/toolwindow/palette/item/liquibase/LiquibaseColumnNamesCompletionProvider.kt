@@ -36,7 +36,7 @@ class LiquibaseColumnNamesCompletionProvider(val project: Project) : TextFieldCo
         // The reference provider works on a detached copy with the typed text as the attribute
         // value, so the real file is never modified while completing.
         val tagCopy = xmlTag.copy() as XmlTag
-        val attr = tagCopy.setAttribute(attrName, columnValue)
+        val attr = tagCopy.setAttribute(attrName!!, columnValue)
         val attrValue = attr?.valueElement ?: return
         val references = XmlColumnNamesReferenceProvider().createReferences(attrValue)
         references.forEach {

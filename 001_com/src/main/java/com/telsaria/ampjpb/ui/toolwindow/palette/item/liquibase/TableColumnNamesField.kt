@@ -43,7 +43,7 @@ abstract class TableColumnNamesField(val project: Project) :
         }
 
     override fun setText(text: String?) {
-        field.text = text
+        field.text = text ?: ""
     }
 
     override fun getText(): String {

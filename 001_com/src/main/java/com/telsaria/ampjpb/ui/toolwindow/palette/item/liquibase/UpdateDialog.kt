@@ -11,7 +11,8 @@ open class UpdateDialog (project: Project, dbChangeLog: DatabaseChangeLog) : Abs
     /**
      * Update statements are not tracked by id, unlike other DML dialogs that may track one.
      */
-    override fun isTrackId(): Boolean {
+    override val isTrackId: Boolean
+        get() {
             return false
         }
 

@@ -1,6 +1,7 @@
 package com.telsaria.ampjpb.ui.toolwindow.inspector.prop.liquibase.descriptor
 
 import com.telsaria.ampintellij.ui.ptable.PTableItem
+import com.intellij.psi.PsiReferenceProvider
 import com.telsaria.ampjpb.reference.provider.TableColumnNameXmlReferenceProvider
 import com.telsaria.ampjpb.ui.toolwindow.inspector.item.LiquibaseXmlTagInspectorModel
 import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.liquibase.ChooseTableColumnNameItem
@@ -48,5 +49,5 @@ class TableColumnNameDescriptor : LiquibaseReferencePropertyDescriptor {
 		return StandardPatterns.or(*patterns)
 	}
 
-	override fun createReferenceProvider() = TableColumnNameXmlReferenceProvider()
+	override fun createReferenceProvider(): PsiReferenceProvider = TableColumnNameXmlReferenceProvider()
 }

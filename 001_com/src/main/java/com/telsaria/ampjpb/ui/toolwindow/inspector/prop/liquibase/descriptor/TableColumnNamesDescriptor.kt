@@ -1,6 +1,7 @@
 package com.telsaria.ampjpb.ui.toolwindow.inspector.prop.liquibase.descriptor
 
 import com.telsaria.ampintellij.ui.ptable.PTableItem
+import com.intellij.psi.PsiReferenceProvider
 import com.telsaria.ampjpb.reference.provider.XmlColumnNamesReferenceProvider
 import com.telsaria.ampjpb.ui.toolwindow.inspector.item.LiquibaseXmlTagInspectorModel
 import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.liquibase.LiquibaseAutocompletionTableColumnNamesItem
@@ -41,6 +42,6 @@ class TableColumnNamesDescriptor : LiquibaseReferencePropertyDescriptor {
 	 * Built from the same array as the items, so reference resolution and rows stay aligned.
 	 */
 	override fun getReferenceElementPattern(): XmlAttributeValuePattern = attributeNamePattern(*ATTR_COLUMN_NAMES)
-	override fun createReferenceProvider() = XmlColumnNamesReferenceProvider()
+	override fun createReferenceProvider(): PsiReferenceProvider = XmlColumnNamesReferenceProvider()
 
 }

@@ -1,6 +1,7 @@
 package com.telsaria.ampjpb.ui.toolwindow.inspector.prop.liquibase.descriptor
 
 import com.telsaria.ampintellij.ui.ptable.PTableItem
+import com.intellij.psi.PsiReferenceProvider
 import com.telsaria.ampjpb.reference.provider.TableNameReferenceProvider
 import com.telsaria.ampjpb.ui.toolwindow.inspector.item.LiquibaseXmlTagInspectorModel
 import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.liquibase.ChooseTableNameItem
@@ -30,6 +31,6 @@ class TableNameDescriptor : LiquibaseReferencePropertyDescriptor {
 	 * Shares the name list with the items so both cover identical attributes.
 	 */
 	override fun getReferenceElementPattern(): XmlAttributeValuePattern = attributeNamePattern(*LiquibaseConstant.ALL_TABLE_ATTR_NAMES)
-	override fun createReferenceProvider() = TableNameReferenceProvider()
+	override fun createReferenceProvider(): PsiReferenceProvider = TableNameReferenceProvider()
 
 }

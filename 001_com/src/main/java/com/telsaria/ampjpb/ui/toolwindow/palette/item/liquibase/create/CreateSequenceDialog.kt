@@ -104,7 +104,7 @@ open class CreateSequenceDialog(project: Project,
     override fun commitWithChangeSetNN(changeSet: ChangeSet) {
         val sequenceName = sequenceField.text
         // The tag may be null, in which case no optional attributes are set.
-        val tag: XmlTag? = changeSet.addSubTag(tagName = "createSequence", tagAttrs = mapOf("sequenceName" to sequenceName))
+        val tag: XmlTag? = changeSet.addSubTag(tagName = "createSequence", attributes = mapOf("sequenceName" to sequenceName))
         tag?.run {
             val startValue = startValueField.text
             if (!startValue.isNullOrBlank())

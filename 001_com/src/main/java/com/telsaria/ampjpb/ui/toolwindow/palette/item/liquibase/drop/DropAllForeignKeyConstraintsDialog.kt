@@ -18,8 +18,7 @@ open class DropAllForeignKeyConstraintsDialog(
     /**
      * The table name is checked for uniqueness, as set by this flag.
      */
-    override val isCheckUniqueTableName
-        get() = true
+    override fun isCheckUniqueTableName() = true
 
     override val nameTableField
         get() = LiquibaseResourceBundle.title("base.table.name")

@@ -10,7 +10,7 @@ import com.intellij.openapi.project.Project
 /**
  * Palette entry grouped under "Drop" that opens the index dialog.
  */
-internal open class DropIndexItem : LiquibaseChangeSetItem("Drop", JpaIcons.Liquibase.DropIndex) {
+open class DropIndexItem : LiquibaseChangeSetItem("Drop", JpaIcons.Liquibase.DropIndex) {
   /**
    * Each call builds a new dialog bound to the given changelog.
    */

@@ -10,7 +10,7 @@ import com.intellij.openapi.project.Project
 /**
  * Palette entry grouped under "Drop" that opens the not-null constraint dialog.
  */
-internal open class DropNotNullConstraintItem : LiquibaseChangeSetItem("Drop", JpaIcons.Liquibase.DropConstraint) {
+open class DropNotNullConstraintItem : LiquibaseChangeSetItem("Drop", JpaIcons.Liquibase.DropConstraint) {
 
   /**
    * Each call builds a new dialog bound to the given changelog.

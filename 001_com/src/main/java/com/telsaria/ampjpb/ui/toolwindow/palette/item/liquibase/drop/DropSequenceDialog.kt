@@ -49,7 +49,7 @@ open class DropSequenceDialog(
             sequences.find {
                 sequenceName == it.name
             }?.schema?.also {
-                tag.attribute = "schemaName", it.name
+                tag.setAttribute("schemaName", it.name)
             }
         }
     }

@@ -48,7 +48,7 @@ open class RenameColumnDialog(
   override fun tableDocumentChanged(entity: Entity?, oldTableName: String) {
     super.tableDocumentChanged(entity, oldTableName)
 
-    newColumnField.setAutoCompletionItems(getColumnsNames())
+    newColumnField.setAutoCompletionItems(columnsNames)
   }
 
   /**

@@ -72,7 +72,7 @@ open class RenameSequenceDialog(
     val newSequenceName = newSequenceField.text.trim()
 
     // addSubTag may return null, in which case no attributes are written.
-    changeSet.addSubTag("renameSequence")?.apply {
+    addSubTag(changeSet, "renameSequence")?.apply {
       setAttributeEscape("oldSequenceName", oldSequenceName)
       setAttributeEscape("newSequenceName", newSequenceName)
 

@@ -38,7 +38,7 @@ open class RenameTableDialog(project: Project, dbChangeLog: DatabaseChangeLog) :
 
     override fun getLiquibaseHelp() = "rename-table"
 
-    override fun doValidateAll(): List<ValidationInfo?> {
+    override fun doValidateAll(): List<ValidationInfo> {
         return super.doValidateAll().toMutableList<ValidationInfo?>().apply {
             add(validateRequiredField(tableField, LiquibaseResourceBundle.message("old.table.name")))
             add(validateRequiredField(newTableField, LiquibaseResourceBundle.message("new.table.name")))

@@ -37,7 +37,7 @@ open class RenameViewDialog(project: Project, dbChangeLog: DatabaseChangeLog) : 
 
     override fun getLiquibaseHelp() = "rename-view"
 
-    override fun doValidateAll(): List<ValidationInfo?> {
+    override fun doValidateAll(): List<ValidationInfo> {
         return super.doValidateAll().toMutableList<ValidationInfo?>().apply {
             add(validateRequiredField(oldViewField, LiquibaseResourceBundle.message("old.view.name")))
             add(validateRequiredField(newViewField, LiquibaseResourceBundle.message("new.view.name")))

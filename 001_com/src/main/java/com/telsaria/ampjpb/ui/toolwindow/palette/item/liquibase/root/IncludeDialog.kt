@@ -32,7 +32,7 @@ open class IncludeDialog(project: Project, val dbChangeLog: DatabaseChangeLog)
     // Only XML changelogs can be included one by one, so the extension filter applies in file mode
     // alone.
     if (isChooseFiles) {
-      fileField.availableFileExtensions = arrayOf("xml")
+      fileField.setAvailableFileExtensions("xml")
     }
     // The checkbox is created by the field itself so the path it completes can follow the relative
     // setting.
