@@ -44,6 +44,16 @@ object SpringUtil {
         return SpringBootVersionService.getInstance(this).bootVersion()
     }
 
+    /** The same checks with the project passed in, e.g. SpringUtil.isBoot3(project). */
+    @JvmName("isBoot3Of")
+    fun isBoot3(project: Project): Boolean = project.isBoot3()
+
+    @JvmName("isBoot4Of")
+    fun isBoot4(project: Project): Boolean = project.isBoot4()
+
+    @JvmName("bootVersionOf")
+    fun bootVersion(project: Project): SpringVersion? = project.bootVersion()
+
     fun isBoot4(springBootVersion: SpringVersion?): Boolean {
         // Null versions count as not Boot 4; "4.0.0" itself counts as Boot 4.
         return springBootVersion?.let { it >= SpringVersion("4.0.0") } ?: false

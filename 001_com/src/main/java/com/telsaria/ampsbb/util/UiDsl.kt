@@ -182,6 +182,9 @@ fun RowsRange.visibleIf(property: ObservableProperty<Boolean>): RowsRange {
     return range
 }
 
+/** The same with the owner of the validators passed first, e.g. panelWithValidators(this) { ... }. */
+fun panelWithValidators(parent: Disposable, init: Panel.() -> Unit): DialogPanel = parent.panelWithValidators(init)
+
 fun Disposable.panelWithValidators(init: Panel.() -> Unit): DialogPanel {
     val panel = panel(init)
     // Validators are registered against this Disposable, so they are released together with it.

@@ -201,7 +201,7 @@ class AmplicodeRestService : RestService() {
                     type = FileType.JSON,
                     moduleDir = openApiDir ?: frontendDir
                 )
-                schemaGenerator.createOrEditOpenApiFile(openApiSchemaModel, openApiText, overwrite = false)
+                schemaGenerator.createOrEditOpenApiFile(openApiSchemaModel, openApiText, isShowConfirmDialog = false)
             }
 
             createOrEditPsiFile?.let {

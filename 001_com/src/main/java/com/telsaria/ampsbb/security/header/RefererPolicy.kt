@@ -17,5 +17,8 @@ enum class RefererPolicy(val value: String, val isDefault: Boolean = false) {
     /** The constant as the configuration's source names it. */
     fun enumString(): String = name
 
+    /** The constant as written into the configuration's source. */
+    fun toValue(): String = "org.springframework.security.web.header.writers.ReferrerPolicyHeaderWriter.ReferrerPolicy.$name"
+
     override fun toString(): String = value
 }

@@ -12,5 +12,8 @@ enum class SessionCreationPolicy(val isDefault: Boolean = false) {
     /** The constant as the configuration's source names it. */
     fun enumString(): String = name
 
+    /** The constant as written into the configuration's source. */
+    fun toValue(): String = "org.springframework.security.config.http.SessionCreationPolicy.$name"
+
     override fun toString(): String = name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
 }

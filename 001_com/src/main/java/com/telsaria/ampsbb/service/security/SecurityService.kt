@@ -269,7 +269,11 @@ class SecurityService(val project: Project) {
         }
     }
 
-    fun securityWriter(configurationUMethod: UMethod, configurationRoot: Array<String>, block: (SecurityClassWriter) -> Unit) {
+    @JvmName("securityWriterChain")
+    fun securityWriter(configurationUMethod: UMethod, vararg configurationRoot: String, block: SecurityClassWriter.() -> Unit) =
+        securityWriter(configurationUMethod, arrayOf(*configurationRoot), block)
+
+    fun securityWriter(configurationUMethod: UMethod, configurationRoot: Array<String>, block: SecurityClassWriter.() -> Unit) {
         // The block runs inside a single write action, followed by formatting and reference
         // shortening of everything it wrote.
         runWriteAction {
@@ -279,11 +283,19 @@ class SecurityService(val project: Project) {
         }
     }
 
+    @JvmName("securityReaderChain")
+    fun <T> securityReader(
+        configurationUClass: UClass,
+        builderClassFqn: String,
+        vararg configurationRoot: String,
+        block: SecurityClassReader.() -> T
+    ): T? = securityReader(configurationUClass, builderClassFqn, arrayOf(*configurationRoot), block)
+
     fun <T> securityReader(
         configurationUClass: UClass,
         builderClassFqn: String,
         configurationRoot: Array<String>,
-        block: (SecurityClassReader) -> T
+        block: SecurityClassReader.() -> T
     ): T? {
         val builderPsiClass by project.libraryClass(builderClassFqn)
         // Returns null when the builder library class is not available as a UAST class, so block
@@ -305,10 +317,17 @@ class SecurityService(val project: Project) {
         }
     }
 
+    @JvmName("securityReaderChain")
+    fun <T> securityReader(
+        configurationUMethod: UMethod,
+        vararg configurationRoot: String,
+        block: SecurityClassReader.() -> T
+    ): T? = securityReader(configurationUMethod, arrayOf(*configurationRoot), block)
+
     fun <T> securityReader(
         configurationUMethod: UMethod,
         configurationRoot: Array<String>,
-        block: (SecurityClassReader) -> T
+        block: SecurityClassReader.() -> T
     ): T? {
         val configurationClass = configurationUMethod.getContainingUClass()
             ?: return null

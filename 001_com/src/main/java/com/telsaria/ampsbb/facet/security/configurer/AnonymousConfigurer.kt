@@ -31,7 +31,7 @@ class AnonymousConfigurer(model: SpringSecurityConfigurationModel,
                 createConfiguration()
                 // When disabled, only disable is written and every other option is skipped.
                 if (model.disabled) {
-                    write("disable", true)
+                    write("disable")
                     return@securityWriter
                 }
                 if (model.key.isNotBlank()) {

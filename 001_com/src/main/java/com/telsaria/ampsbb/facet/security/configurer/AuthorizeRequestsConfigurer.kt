@@ -48,7 +48,7 @@ class AuthorizeRequestsConfigurer(model: SpringSecurityConfigurationModel,
                 methodExists = lastMethodCall() != null
             }
             val authorizeRequestsExpr: UCallExpression = if (methodExists) {
-                val writtenExpr = write(appendReturn = true).toUElement()
+                val writtenExpr = write(emptyArray()).toUElement()
                 // The written element may be the call itself, a qualified chain or a whole
                 // statement, so each shape is unwrapped down to the call.
                 when (writtenExpr) {

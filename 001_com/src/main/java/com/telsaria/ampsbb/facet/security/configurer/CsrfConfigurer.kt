@@ -23,14 +23,14 @@ class CsrfConfigurer(
         // Only the first model is read, and an empty collection throws here.
         val csrfSettings = models.first() as CsrfModel
         val securityService = project.service<SecurityService>()
-        securityService.securityWriter(uMethod, "csrf") { builder ->
+        securityService.securityWriter(uMethod, "csrf") { val builder = this
             builder.clearConfiguration()
             builder.createConfiguration()
 
             // A disabled CSRF setting writes only disable(); matchers and bean settings are
             // skipped.
             if (csrfSettings.disabled) {
-                builder.write("disable", true)
+                builder.write("disable")
                 return@securityWriter
             }
 

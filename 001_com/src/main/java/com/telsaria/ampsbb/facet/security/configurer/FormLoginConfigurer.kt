@@ -94,7 +94,7 @@ class FormLoginConfigurer(
                                 // Kotlin marks request and authentication with underscores and
                                 // uses property syntax, and the text is written as a lambda body,
                                 // not as a call argument.
-                                write(arrayOf("successHandler"), lambda = true) {
+                                write(arrayOf("successHandler"), isLambda = true) {
                                     "_, response, _ -> response.status = org.springframework.http.HttpStatus.${status.name}.value()"
                                 }
                             }
@@ -105,7 +105,7 @@ class FormLoginConfigurer(
                                     "(request, response, exception) -> response.setStatus(org.springframework.http.HttpStatus.${status.name}.value())"
                                 }
                             } else {
-                                write(arrayOf("failureHandler"), lambda = true) {
+                                write(arrayOf("failureHandler"), isLambda = true) {
                                     "_, response, _ -> response.status = org.springframework.http.HttpStatus.${status.name}.value()"
                                 }
                             }

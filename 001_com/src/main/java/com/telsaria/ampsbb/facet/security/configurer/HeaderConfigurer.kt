@@ -30,14 +30,14 @@ class HeaderConfigurer(
             // A disabled header block gets only "disable"; every other setting in the model is
             // ignored and nothing further is written.
             if (model.disabled) {
-                write("disable", value = true)
+                write("disable")
                 return@securityWriter
             }
 
             // With defaults disabled, each header must be re-enabled explicitly, so only the
             // flagged ones are written after "defaultsDisabled".
             if (model.disableDefaults) {
-                write("defaultsDisabled", value = true)
+                write("defaultsDisabled")
 
                 if (model.contentTypeOptions) {
                     write("contentTypeOptions")
@@ -57,11 +57,11 @@ class HeaderConfigurer(
                 if (model.frameOptions != FrameOptions.DISABLED) {
                     write("frameOptions", model.frameOptions.method)
                 }
-            } else if (!model.frameOptions.isDefault()) {
+            } else if (!model.frameOptions.isDefault) {
                 write("frameOptions", model.frameOptions.method)
             }
 
-            if (!model.refererPolicy.isDefault()) {
+            if (!model.refererPolicy.isDefault) {
                 write("referrerPolicy", "policy") {
                     model.refererPolicy.toValue()
                 }

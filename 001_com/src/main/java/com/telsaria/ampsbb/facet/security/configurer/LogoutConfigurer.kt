@@ -34,7 +34,7 @@ class LogoutConfigurer(model: SpringSecurityConfigurationModel, hModule: HModule
 
             // A disabled logout writes only `disable` and skips every other setting in the model.
             if (model.disabled) {
-                write("disable", true)
+                write("disable")
                 return@securityWriter
             }
 

@@ -32,7 +32,7 @@ class OauthLoginConfigurer(
             createConfiguration()
             // a disabled login gets no further settings
             if (model.disabled) {
-                write("disable", noArgs = true)
+                write("disable")
                 return@securityWriter
             }
             // Blank string fields are skipped, so an empty value leaves the option out instead of

@@ -56,6 +56,15 @@ abstract class SecurityConfigurationConfigurer(
     fun BeanCreatorModel.createAndGetBeanReference(configurationUClass: UClass): String? =
         beanInitializer.createAndGetBeanReference(configurationUClass, this)
 
+    /** The same with the bean model passed first, e.g. createAndGetBeanReference(it, configurationClass). */
+    @JvmName("beanReferenceIn")
+    fun createAndGetBeanReference(beanModel: BeanCreatorModel, configurationClass: PsiClass): String? =
+        beanModel.createAndGetBeanReference(configurationClass)
+
+    @JvmName("beanReferenceIn")
+    fun createAndGetBeanReference(beanModel: BeanCreatorModel, configurationUClass: UClass): String? =
+        beanModel.createAndGetBeanReference(configurationUClass)
+
     /**
      * Kebab-cases the root module name; for example "myApp" becomes "my-app".
      */

@@ -38,7 +38,7 @@ class SessionManagementConfigurer(
             // When disabled, only disable() is written and every other setting in the model is
             // ignored.
             if (model.disabled) {
-                write("disable", call = true)
+                write("disable")
                 return@securityWriter
             }
 

@@ -21,7 +21,7 @@ class AnonymousReader(project: Project) : HttpSecurityReader<AnonymousModel>(pro
         return securityReader(configurationClass, "anonymous") {
             // Within the reader, an unconfigured "anonymous" root yields null rather than the
             // default model.
-            if (!isConfigured) return@securityReader null
+            if (!isConfigured()) return@securityReader null
             AnonymousModel().apply building@{
                 // Set before reading "authorities", so it remains the value unless that call
                 // supplies its own list.

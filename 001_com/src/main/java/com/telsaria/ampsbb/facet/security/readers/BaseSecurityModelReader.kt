@@ -47,7 +47,7 @@ abstract class BaseSecurityModelReader<T : SecurityModel>(val project: Project,
                 .any { configClass ->
                     securityService.securityReader(configClass, builderFqn, *configurationRoot) {
                         // A null reader result counts as not configured.
-                        isConfigured
+                        isConfigured()
                     } ?: false
                 }
     }

@@ -26,7 +26,7 @@ class HeadersReader(project: Project) : HttpSecurityReader<HeaderConfigurationMo
         return securityReader(configurationClass, "headers") {
             // Headers configured in the module but absent from this class yield null, not a
             // default model.
-            if (!configured)
+            if (!isConfigured())
                 return@securityReader null
 
             val model = HeaderConfigurationModel()

@@ -18,7 +18,7 @@ import org.jetbrains.uast.UExpression
 class InMemoryUserStorageReader(project: Project) : UserStorageReader<InMemoryUserStorageModel>(project) {
     override fun readModelFromConfiguration(configurationClass: UClass?): InMemoryUserStorageModel? {
         return securityReader(configurationClass, "inMemoryAuthentication") {
-            if (!configured)
+            if (!isConfigured())
                 return@securityReader null
 
             val model = modelInstance()

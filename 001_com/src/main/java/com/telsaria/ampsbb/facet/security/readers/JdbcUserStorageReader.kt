@@ -15,7 +15,7 @@ import org.jetbrains.uast.UExpression
 class JdbcUserStorageReader(project: Project) : UserStorageReader<JdbcUserStorageModel>(project) {
     override fun readModelFromConfiguration(configurationClass: UClass?): JdbcUserStorageModel? {
         return securityReader(configurationClass, "jdbcAuthentication") {
-            if (!configured)
+            if (!isConfigured())
                 return@securityReader null
 
             val model = modelInstance()

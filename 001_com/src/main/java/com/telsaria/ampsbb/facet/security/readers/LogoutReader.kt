@@ -25,7 +25,7 @@ class LogoutReader(project: Project) : HttpSecurityReader<LogoutModel>(project) 
         return securityReader(configurationClass, "logout") {
             // Returning null here separates "configured in the module but not in this class" from
             // the DEFAULT case above.
-            if (!isConfigured) {
+            if (!isConfigured()) {
                 return@securityReader null
             }
 

@@ -38,10 +38,10 @@ class OpaqueReader(project: Project) : HttpSecurityReader<OpaqueModel>(project) 
 
             // References to existing beans are wrapped as old values so they are recorded as
             // existing beans.
-            readReference("authenticationManager") { beanName ->
+            readReference("authenticationManager") { _, beanName ->
                 model.authenticationManager = BeanCreatorModel.OldValue(beanName)
             }
-            readReference("introspector") { beanName ->
+            readReference("introspector") { _, beanName ->
                 model.introspector = BeanCreatorModel.OldValue(beanName)
             }
 

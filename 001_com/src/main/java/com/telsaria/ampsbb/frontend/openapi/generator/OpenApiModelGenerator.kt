@@ -311,7 +311,7 @@ class OpenApiModelGenerator(val project: Project) {
             val enumValues = values?.split(',')?.map { it.trim() }
 
             OasParameter.Builder(header, OasParameterIn.HEADER).apply {
-                schema = OasSchema(OasSchemaType.STRING, enum = enumValues)
+                schema = OasSchema(OasSchemaType.STRING, enumValues = enumValues)
             }
         }
     }

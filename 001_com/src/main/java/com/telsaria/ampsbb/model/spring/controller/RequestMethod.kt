@@ -21,6 +21,10 @@ enum class RequestMethod : PgKeepClassMembers {
      */
     val text: String = name
 
+    /** The method as an OpenAPI path item names it, e.g. "get". */
+    val methodName: String
+        get() = name.lowercase()
+
     val fqn: String
         get() = "org.springframework.web.bind.annotation.RequestMethod.${name}"
 

@@ -259,6 +259,27 @@ class SecurityClassReader(
             valueProvider: (UCallExpression, Boolean) -> Unit) =
             readBooleans(methods) { call, value -> if (value.isNotEmpty()) valueProvider(call, value.last()) }
 
+    /** The readers above with the method chain given as separate names, e.g. readString("referrerPolicy", "policy") */
+    @JvmName("readReferencesChain")
+    fun readReferences(vararg methods: String, valueProvider: (List<Pair<UCallExpression, String>>) -> Unit) =
+            readReferences(arrayOf(*methods), valueProvider)
+
+    @JvmName("readReferenceChain")
+    fun readReference(vararg methods: String, valueProvider: (UCallExpression, String) -> Unit) =
+            readReference(arrayOf(*methods), valueProvider)
+
+    @JvmName("readStringsChain")
+    fun readStrings(vararg methods: String, valueProvider: (UCallExpression, List<String>) -> Unit) =
+            readStrings(arrayOf(*methods), valueProvider)
+
+    @JvmName("readStringChain")
+    fun readString(vararg methods: String, valueProvider: (UCallExpression, String) -> Unit) =
+            readString(arrayOf(*methods), valueProvider)
+
+    @JvmName("readBooleanChain")
+    fun readBoolean(vararg methods: String, valueProvider: (UCallExpression, Boolean) -> Unit) =
+            readBoolean(arrayOf(*methods), valueProvider)
+
     /** Provides the first argument as an enum constant name */
     fun enumConstant(methodCall: UCallExpression): String =
             methodCall.valueArguments.firstOrNull().asPsiEnumConst() ?: ""

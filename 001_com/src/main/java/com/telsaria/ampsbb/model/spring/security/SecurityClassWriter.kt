@@ -95,6 +95,19 @@ class SecurityClassWriter(private val uMethod: UMethod, private val configuratio
         return writeCollection(path, addFirst, anchor) { listOf("\"${valueProvider.invoke()}\"") }
     }
 
+    /**
+     * The same writes with the path given as separate method names, e.g. write("maximumSessions",
+     * "expiredUrl") { url }; without a value the last method is written as a call with no arguments.
+     */
+    fun write(vararg path: String): PsiElement? = write(arrayOf(*path))
+
+    fun write(vararg path: String, valueProvider: () -> Any): PsiElement? = write(arrayOf(*path), valueProvider = valueProvider)
+
+    fun writeQuoted(vararg path: String, valueProvider: () -> Any): PsiElement? = writeQuoted(arrayOf(*path), valueProvider = valueProvider)
+
+    fun writeArrayQuoted(vararg path: String, valueProvider: () -> Collection<*>): PsiElement? =
+        writeArrayQuoted(arrayOf(*path), valueProvider = valueProvider)
+
     fun update(methodCall: UCallExpression, valueProvider: () -> Array<String>): UCallExpression {
         // Overwrites the call's arguments in place and hands back the same call object.
         writer.writeParameterValues(methodCall, valueProvider.invoke())

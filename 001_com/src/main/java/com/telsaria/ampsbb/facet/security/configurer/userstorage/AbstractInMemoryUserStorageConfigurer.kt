@@ -96,7 +96,7 @@ abstract class AbstractInMemoryUserStorageConfigurer(
             "org.springframework.security.config.annotation.authentication.builders.AuthenticationManagerBuilder",
             "inMemoryAuthentication",
         ) {
-            isConfigured
+            isConfigured()
         } == true
     }
 

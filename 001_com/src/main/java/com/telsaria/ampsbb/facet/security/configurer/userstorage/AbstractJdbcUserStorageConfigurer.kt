@@ -371,7 +371,7 @@ abstract class AbstractJdbcUserStorageConfigurer(
         ) {
             // Only an explicit true counts as configured. A null result from the reader is treated
             // as not configured.
-            isConfigured
+            isConfigured()
         } == true
     }
 

@@ -114,7 +114,7 @@ class AnonymousConfigurable(
     /**
      * Authorities come from the field's parsed items, not from the authorities text property.
      */
-    override fun getModel() = AnonymousModel(
+    override val model get() = AnonymousModel(
             disabled.get(),
             key.get(),
             authoritiesField.getItems(),

@@ -345,7 +345,7 @@ class AuthorizationClientConfigurable(
      * The panel is applied before the client is returned, so callers always get the values
      * currently shown in the form.
      */
-    override fun getModel() = client.also { apply() }
+    override val model get() = client.also { apply() }
 
     override fun validateAll(): List<ValidationInfo> {
         return panel.validateAll()

@@ -39,7 +39,7 @@ class AuthorizeRequestsConfigurable(context: SecurityConfigurationContext, prese
     /**
      * Returns the master-details model itself after writing the current security matcher into it.
      */
-    override fun getModel(): AuthorizeRequestsModel = masterDetails.authModel.also {
+    override val model: AuthorizeRequestsModel get() = masterDetails.authModel.also {
         it.securityMatcher = securityMatcherProp.get()
     }
 
@@ -98,7 +98,7 @@ class AuthorizeRequestsConfigurable(context: SecurityConfigurationContext, prese
         val md = AuthorizeRequestsMasterDetails(
                 project = project,
                 valuesProvider = ValuesProviderImpl(project),
-                withConditions = initModel is SingleAuthorizeRequestModel
+                isSingleRules = initModel is SingleAuthorizeRequestModel
         )
         if (initModel != null) {
             initModel.expressions.forEach { modelItem ->

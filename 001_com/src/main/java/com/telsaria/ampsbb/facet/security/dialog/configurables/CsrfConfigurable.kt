@@ -124,7 +124,7 @@ class CsrfConfigurable (context: SecurityConfigurationContext,
      * Builds a fresh model from the current property values, so edits show up only through this
      * call.
      */
-    override fun getModel(): CsrfModel = CsrfModel(
+    override val model: CsrfModel get() = CsrfModel(
             disabled.get(),
             ignoringAntMatchers.get(),
             csrfTokenRepository.get(),

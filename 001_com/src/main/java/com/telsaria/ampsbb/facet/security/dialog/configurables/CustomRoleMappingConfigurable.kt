@@ -59,5 +59,5 @@ public GrantedAuthoritiesMapper userAuthoritiesMapper() {
     /**
      * Always a default model, since the panel has no inputs to read from.
      */
-    override fun getModel() = CustomRoleMapperModel()
+    override val model get() = CustomRoleMapperModel()
 }

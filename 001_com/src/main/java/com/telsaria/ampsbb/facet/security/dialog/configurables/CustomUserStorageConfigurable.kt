@@ -52,7 +52,7 @@ class CustomUserStorageConfigurable(
         return panel
     }
 
-    override fun getModel(): CustomUserStorage {
+    override val model: CustomUserStorage get() {
         // The result holds only the bean description taken from the panel, so anything set on the
         // initial model is not carried over.
         return CustomUserStorage(beanPanel.createModel())

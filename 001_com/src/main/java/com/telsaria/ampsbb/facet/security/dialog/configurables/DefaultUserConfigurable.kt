@@ -95,7 +95,7 @@ class DefaultUserConfigurable(
         return panel
     }
 
-    override fun getModel(): DefaultUserModel {
+    override val model: DefaultUserModel get() {
         return DefaultUserModel(
                 name.get(),
                 password.get(),

@@ -185,7 +185,7 @@ class FormLoginConfigurable(
      * Built from the bound properties, not from the components. Every field is copied whatever
      * handlerType is, including values from rows that are currently hidden.
      */
-    override fun getModel(): FormLoginModel {
+    override val model: FormLoginModel get() {
         return FormLoginModel(
             disabled = disabled.get(),
             loginUrl = loginUrl.get(),

@@ -210,7 +210,7 @@ class JdbcUserStorageConfigurable(
         return panel
     }
 
-    override fun getModel(): JdbcUserStorageModel {
+    override val model: JdbcUserStorageModel get() {
         return JdbcUserStorageModel(
                 dataSource = datasource.get(),
                 createInitScripts = createInitScripts.get(),

@@ -117,7 +117,7 @@ class JpaUserStorageConfigurable(
      * not yet applied to the binding is still captured; this requires the panel to be built first
      * so the field is initialized.
      */
-    override fun getModel() =
+    override val model get() =
             JpaUserStorageModel(
                     userClassInfo = userClassInfo.get(),
                     authorityClassInfo = authorityClassInfo.get(),

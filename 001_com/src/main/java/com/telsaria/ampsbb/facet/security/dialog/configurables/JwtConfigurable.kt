@@ -101,7 +101,7 @@ class JwtConfigurable(
      * Only the issuer URI, JWK set URI, converter, decoder and algorithm come from the form; the
      * two other string fields are always empty and the URI type is always SPRING.
      */
-    override fun getModel() = JwtModel(
+    override val model get() = JwtModel(
         issuerUri.get(), jwkSetUri.get(), "", "", LwkSetUriType.SPRING,
         authenticationConverter.get(), decoder.get(), jwsAlgorithm.get()
     )
@@ -122,7 +122,7 @@ class JwtConfigurable(
     /**
      * Fixed width so the full-width fields and their comments stay readable.
      */
-    override fun getPanelMinimumWidth(): Int {
+    override val panelMinimumWidth: Int get() {
         return 730
     }
 }

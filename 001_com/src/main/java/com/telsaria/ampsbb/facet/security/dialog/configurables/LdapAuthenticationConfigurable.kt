@@ -278,7 +278,7 @@ internal class LdapAuthenticationConfigurable(
     override fun panel(): DialogPanel = panel
 
 
-    override fun getModel(): LdapAuthenticationModel {
+    override val model: LdapAuthenticationModel get() {
         return LdapAuthenticationModel(
             host.get(), port.get(), isSecure.get(), baseDn.get(),
             anonymousAccess.get(), managerDn.get(), managerPassword.get(),

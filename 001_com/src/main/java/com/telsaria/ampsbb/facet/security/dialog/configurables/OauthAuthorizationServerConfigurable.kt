@@ -82,7 +82,7 @@ class OauthAuthorizationServerConfigurable(
         return this.panel
     }
 
-    override fun getPanelMinimumWidth(): Int {
+    override val panelMinimumWidth: Int get() {
         return 730
     }
 

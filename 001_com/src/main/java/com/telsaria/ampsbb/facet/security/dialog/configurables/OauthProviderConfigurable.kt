@@ -278,7 +278,7 @@ class OauthProviderConfigurable(
      * Built fresh from the current property values on every call. The Keycloak and AWS helper
      * fields are not included; they only count through the issuer and JWK set URIs they produced.
      */
-    override fun getModel() = OauthProviderModel(
+    override val model get() = OauthProviderModel(
         clientName.get(),
         provider.get(),
         providerName.get(),

@@ -124,7 +124,7 @@ class PasswordManagementConfigurable(
      * The custom bean is kept only while the custom radio button is selected; the table rows are
      * passed on either way, with a flag saying whether they differ from the stock set.
      */
-    override fun getModel() = PasswordManagementModel(
+    override val model get() = PasswordManagementModel(
         changePasswordPage.get(), if (_isCustomEncoder.get()) customPasswordEncoder.get() else null,
         !defaultEncodersConfiguration(), tableModel.data
     )

@@ -141,7 +141,7 @@ class RememberMeConfigurable(
      * the panel are what get saved. An untouched field returns the value its lazy property took
      * from initialModel.
      */
-    override fun getModel() = RememberMeModel(
+    override val model get() = RememberMeModel(
             disabled = disabled.get(),
             useSecureCookie = useSecureCookie.get(),
             alwaysRemember = alwaysRemember.get(),

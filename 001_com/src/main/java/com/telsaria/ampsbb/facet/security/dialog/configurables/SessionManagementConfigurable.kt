@@ -76,7 +76,7 @@ class SessionManagementConfigurable(
    * even when their rows are disabled, so values entered earlier stay in the model after the limit
    * is cleared.
    */
-  override fun getModel() = SessionManagementModel(
+  override val model get() = SessionManagementModel(
     disabled = disabled.get(),
     sessionFixation = sessionFixation.get(),
     invalidSessionUrl = invalidSessionUrl.get(),

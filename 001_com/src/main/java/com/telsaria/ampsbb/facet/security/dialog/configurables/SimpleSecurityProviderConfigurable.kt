@@ -68,7 +68,7 @@ abstract class SimpleSecurityProviderConfigurable<T : SecurityModel>(
      */
     protected val disabled: GraphProperty<Boolean> = graph.lazyProperty { initialModel.disabled }
 
-    fun setDisabled(value: Boolean) {
+    override fun setDisabled(value: Boolean) {
         disabled.set(value)
     }
 

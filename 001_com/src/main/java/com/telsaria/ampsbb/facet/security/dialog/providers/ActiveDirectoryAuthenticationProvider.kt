@@ -33,7 +33,7 @@ class ActiveDirectoryAuthenticationProvider(val project: Project) :
      */
     private val reader: ActiveDirectoryAuthenticationReader by lazy { ActiveDirectoryAuthenticationReader(project) }
 
-    override fun getServicePresentation(): ConfigurationPresentation = ConfigurationPresentation.Default(
+    override val servicePresentation: ConfigurationPresentation get() = ConfigurationPresentation.Default(
             title = "Active Directory Authentication",
             icon = SpringIcons.Security.roleIcon,
             categoryName = "User Storage",
@@ -46,7 +46,7 @@ class ActiveDirectoryAuthenticationProvider(val project: Project) :
     override fun modelClass(): Class<ActiveDirectoryAuthenticationModel> = ActiveDirectoryAuthenticationModel::class.java
 
     override fun configurable(context: SecurityConfigurationContext): SecurityProviderConfigurable<ActiveDirectoryAuthenticationModel> =
-            ActiveDirectoryAuthenticationConfigurable(context, getServicePresentation())
+            ActiveDirectoryAuthenticationConfigurable(context, servicePresentation)
 
     override fun configurer(model: SpringSecurityConfigurationModel,
                             hModule: HModule,

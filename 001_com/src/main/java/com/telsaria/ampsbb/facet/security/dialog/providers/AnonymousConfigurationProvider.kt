@@ -27,7 +27,7 @@ class AnonymousConfigurationProvider(
      */
     private val reader: AnonymousReader by lazy { AnonymousReader(project) }
 
-    override fun getServicePresentation(): ConfigurationPresentation = ConfigurationPresentation.Default(
+    override val servicePresentation: ConfigurationPresentation get() = ConfigurationPresentation.Default(
             title = SpringSecurityBundle.message("security.wizard.anonymous.dialog.title"),
             icon = SpringIcons.Security.anonymous,
             categoryName = "HTTP Security",
@@ -35,7 +35,7 @@ class AnonymousConfigurationProvider(
     )
 
     override fun configurable(context: SecurityConfigurationContext): SecurityProviderConfigurable<AnonymousModel> =
-            AnonymousConfigurable(context, getServicePresentation())
+            AnonymousConfigurable(context, servicePresentation)
 
     override fun modelReader(): ModelReader<AnonymousModel> = reader
 

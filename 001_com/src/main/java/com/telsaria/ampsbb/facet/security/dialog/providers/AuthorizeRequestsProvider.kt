@@ -22,7 +22,7 @@ class AuthorizeRequestsProvider(
 
     private val reader: AuthorizeRequestsReader by lazy { AuthorizeRequestsReader(project) }
 
-    override fun getServicePresentation(): ConfigurationPresentation = ConfigurationPresentation.Default(
+    override val servicePresentation: ConfigurationPresentation get() = ConfigurationPresentation.Default(
             title = "Authorize Requests",
             icon = SpringIcons.Security.authorizeRequests,
             categoryName = "HTTP Security",
@@ -32,7 +32,7 @@ class AuthorizeRequestsProvider(
     override fun modelReader(): ModelReader<AuthorizeRequestsModel> = reader
 
     override fun configurable(context: SecurityConfigurationContext): AuthorizeRequestsConfigurable {
-        return AuthorizeRequestsConfigurable(context, getServicePresentation())
+        return AuthorizeRequestsConfigurable(context, servicePresentation)
     }
 
     override fun configurer(model: SpringSecurityConfigurationModel,

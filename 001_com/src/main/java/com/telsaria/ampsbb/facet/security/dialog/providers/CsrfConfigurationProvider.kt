@@ -27,7 +27,7 @@ class CsrfConfigurationProvider(
      */
     private val reader: CsrfReader by lazy { CsrfReader(project) }
 
-    override fun getServicePresentation(): ConfigurationPresentation = ConfigurationPresentation.Default(
+    override val servicePresentation: ConfigurationPresentation get() = ConfigurationPresentation.Default(
             title = SpringSecurityBundle.message("security.wizard.csrf.dialog.title"),
             icon = SpringIcons.Security.csrf,
             categoryName = "HTTP Security",
@@ -37,7 +37,7 @@ class CsrfConfigurationProvider(
     override fun modelClass(): Class<CsrfModel> = CsrfModel::class.java
 
     override fun configurable(context: SecurityConfigurationContext): SecurityProviderConfigurable<CsrfModel> =
-            CsrfConfigurable(context, getServicePresentation())
+            CsrfConfigurable(context, servicePresentation)
 
     override fun modelReader(): ModelReader<CsrfModel> = reader
 

@@ -22,7 +22,7 @@ class CustomRoleMappingProvider : SecurityConfigurationProvider<CustomRoleMapper
     /**
      * Listed in both the inspector and the palette, under the "Authorization" group.
      */
-    override fun getServicePresentation(): ConfigurationPresentation =
+    override val servicePresentation: ConfigurationPresentation get() =
         ConfigurationPresentation.Default(
             "Custom Role Mapping",
             SpringIcons.Security.roleIcon,
@@ -32,7 +32,7 @@ class CustomRoleMappingProvider : SecurityConfigurationProvider<CustomRoleMapper
         )
 
     override fun configurable(context: SecurityConfigurationContext): SecurityProviderConfigurable<CustomRoleMapperModel> =
-        CustomRoleMappingConfigurable(context, getServicePresentation())
+        CustomRoleMappingConfigurable(context, servicePresentation)
 
     override fun configurer(
         model: SpringSecurityConfigurationModel,

@@ -19,7 +19,7 @@ class CustomUserStorageProvider(val project: Project) : SecurityConfigurationPro
     /**
      * No help reference is given, and NEW_CONFIGURATION is the only scope.
      */
-    override fun getServicePresentation(): ConfigurationPresentation =
+    override val servicePresentation: ConfigurationPresentation get() =
         ConfigurationPresentation.Default(
             "Custom User Storage",
             SpringIcons.Security.roleIcon,
@@ -34,7 +34,7 @@ class CustomUserStorageProvider(val project: Project) : SecurityConfigurationPro
     override fun modelReader(): ModelReader<CustomUserStorage>? = null
 
     override fun configurable(context: SecurityConfigurationContext): SecurityProviderConfigurable<CustomUserStorage> =
-        CustomUserStorageConfigurable(context, getServicePresentation())
+        CustomUserStorageConfigurable(context, servicePresentation)
 
     /**
      * Always returns a non-null configurer, whatever the source language.

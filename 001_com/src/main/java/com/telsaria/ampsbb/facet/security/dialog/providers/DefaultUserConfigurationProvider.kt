@@ -26,7 +26,7 @@ class DefaultUserConfigurationProvider(project: Project) : SecurityConfiguration
     /**
      * No help reference is given, and the default scopes apply.
      */
-    override fun getServicePresentation(): ConfigurationPresentation =
+    override val servicePresentation: ConfigurationPresentation get() =
         ConfigurationPresentation.Default(
             "Default User",
             SpringIcons.Security.roleIcon,
@@ -41,7 +41,7 @@ class DefaultUserConfigurationProvider(project: Project) : SecurityConfiguration
     override fun modelReader(): ModelReader<DefaultUserModel> = reader
 
     override fun configurable(context: SecurityConfigurationContext): SecurityProviderConfigurable<DefaultUserModel> =
-        DefaultUserConfigurable(context, getServicePresentation())
+        DefaultUserConfigurable(context, servicePresentation)
 
     override fun configurer(
             model: SpringSecurityConfigurationModel,

@@ -18,7 +18,7 @@ import com.intellij.openapi.project.Project
  */
 class ExceptionHandlingConfigurationProvider(project: Project) : SecurityConfigurationProvider<ExceptionHandlingModel> {
 
-    override fun getServicePresentation(): ConfigurationPresentation =
+    override val servicePresentation: ConfigurationPresentation get() =
         ConfigurationPresentation.Default(
             "Access Denied Handling",
             SpringIcons.Security.exceptionHandling,
@@ -32,7 +32,7 @@ class ExceptionHandlingConfigurationProvider(project: Project) : SecurityConfigu
     private val reader by lazy { ExceptionHandlingReader(project) }
 
     override fun configurable(context: SecurityConfigurationContext): SecurityProviderConfigurable<ExceptionHandlingModel> =
-        ExceptionHandlingConfigurable(context, getServicePresentation())
+        ExceptionHandlingConfigurable(context, servicePresentation)
 
     /**
      * Returns the same cached reader instance on every call.

@@ -19,7 +19,7 @@ import com.intellij.openapi.project.Project
  */
 class FormLoginConfigurationProvider(project: Project) : SecurityConfigurationProvider<FormLoginModel> {
 
-    override fun getServicePresentation(): ConfigurationPresentation =
+    override val servicePresentation: ConfigurationPresentation get() =
         ConfigurationPresentation.Default(
             SpringSecurityBundle.message("security.wizard.form-login.dialog.title"),
             SpringIcons.Security.formLogin,
@@ -33,7 +33,7 @@ class FormLoginConfigurationProvider(project: Project) : SecurityConfigurationPr
     override fun modelReader(): ModelReader<FormLoginModel> = reader
 
     override fun configurable(context: SecurityConfigurationContext): SecurityProviderConfigurable<FormLoginModel> =
-        FormLoginConfigurable(context, getServicePresentation())
+        FormLoginConfigurable(context, servicePresentation)
 
     /**
      * Always returns a form login configurer, whatever the source language.

@@ -31,7 +31,7 @@ class LdapAuthenticationProvider(val project: Project) : SecurityConfigurationPr
         LdapAuthenticationReader(project)
     }
 
-    override fun getServicePresentation(): ConfigurationPresentation {
+    override val servicePresentation: ConfigurationPresentation get() {
         // Unlike the other providers here, this one lists its scopes explicitly, so it also
         // appears in the palette and tool window.
         return ConfigurationPresentation.Default(
@@ -51,7 +51,7 @@ class LdapAuthenticationProvider(val project: Project) : SecurityConfigurationPr
     override fun modelReader(): ModelReader<LdapAuthenticationModel> = reader
 
     override fun configurable(context: SecurityConfigurationContext): LdapAuthenticationConfigurable =
-            LdapAuthenticationConfigurable(context, getServicePresentation())
+            LdapAuthenticationConfigurable(context, servicePresentation)
 
     /**
      * Picks the code generator by the source language of the configuration; a language other than

@@ -27,7 +27,7 @@ class LogoutConfigurationProvider(project: Project) : SecurityConfigurationProvi
         LogoutReader(project)
     }
 
-    override fun getServicePresentation(): ConfigurationPresentation {
+    override val servicePresentation: ConfigurationPresentation get() {
         // The title comes from the message bundle, while the other providers pass literal titles;
         // scopes are left at their defaults.
         return ConfigurationPresentation.Default(
@@ -41,7 +41,7 @@ class LogoutConfigurationProvider(project: Project) : SecurityConfigurationProvi
     override fun modelReader(): ModelReader<LogoutModel> = reader
 
     override fun configurable(context: SecurityConfigurationContext): SecurityProviderConfigurable<LogoutModel> =
-            LogoutConfigurable(context, getServicePresentation())
+            LogoutConfigurable(context, servicePresentation)
 
     /**
      * The same configurer is returned whatever the source language.

@@ -27,7 +27,7 @@ class Oauth2LoginConfigurationProvider(val project: Project) : SecurityConfigura
         OauthLoginReader(project)
     }
 
-    override fun getServicePresentation(): ConfigurationPresentation {
+    override val servicePresentation: ConfigurationPresentation get() {
         return ConfigurationPresentation.Default(
                 "OAuth 2.0 Login",
                 SpringIcons.Security.oauthIcon,
@@ -39,7 +39,7 @@ class Oauth2LoginConfigurationProvider(val project: Project) : SecurityConfigura
     override fun modelReader(): ModelReader<OauthLoginModel> = reader
 
     override fun configurable(context: SecurityConfigurationContext): SecurityProviderConfigurable<OauthLoginModel> =
-            OauthLoginConfigurable(context, getServicePresentation())
+            OauthLoginConfigurable(context, servicePresentation)
 
     /**
      * The same configurer is used for every source language.

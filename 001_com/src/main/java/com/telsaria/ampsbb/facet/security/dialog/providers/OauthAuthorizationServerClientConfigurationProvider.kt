@@ -27,7 +27,7 @@ class OauthAuthorizationServerClientConfigurationProvider(val project: Project) 
      * Shown only in the inspector, so this entry does not appear in the palette, tool window or
      * edit dialog as other providers do.
      */
-    override fun getServicePresentation(): ConfigurationPresentation =
+    override val servicePresentation: ConfigurationPresentation get() =
             ConfigurationPresentation.Default(
                     "Spring Authorization Server Client",
                     SpringIcons.Security.oauthIcon,
@@ -47,7 +47,7 @@ class OauthAuthorizationServerClientConfigurationProvider(val project: Project) 
      * The third argument is null here; this provider passes no further value to the dialog.
      */
     override fun configurable(context: SecurityConfigurationContext): SecurityProviderConfigurable<OauthAuthorizationServerModel.Client> =
-            AuthorizationClientConfigurable(context, getServicePresentation(), null)
+            AuthorizationClientConfigurable(context, servicePresentation, null)
 
     override fun configurer(model: SpringSecurityConfigurationModel, hModule: HModule, parent: SecurityConfigurer?): SecurityConfigurationConfigurer =
             OauthAuthorizationClientConfigurer(model, hModule, parent)

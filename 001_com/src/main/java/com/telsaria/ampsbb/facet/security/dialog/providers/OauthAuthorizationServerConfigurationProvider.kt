@@ -26,7 +26,7 @@ class OauthAuthorizationServerConfigurationProvider(val project: Project) : Secu
      * No scopes are passed, so the defaults of ConfigurationPresentation.Default apply, unlike the
      * client entry which is limited to the inspector.
      */
-    override fun getServicePresentation(): ConfigurationPresentation =
+    override val servicePresentation: ConfigurationPresentation get() =
             ConfigurationPresentation.Default(
                     "Spring Authorization Server",
                     SpringIcons.Security.oauthIcon,
@@ -43,7 +43,7 @@ class OauthAuthorizationServerConfigurationProvider(val project: Project) : Secu
             project.service<OauthAuthorizationServerReader>()
 
     override fun configurable(context: SecurityConfigurationContext): SecurityProviderConfigurable<OauthAuthorizationServerModel> =
-            OauthAuthorizationServerConfigurable(context, getServicePresentation())
+            OauthAuthorizationServerConfigurable(context, servicePresentation)
 
     override fun configurer(model: SpringSecurityConfigurationModel, hModule: HModule, parent: SecurityConfigurer?): SecurityConfigurationConfigurer =
             OauthAuthorizationServerConfigurer(model, hModule, parent)

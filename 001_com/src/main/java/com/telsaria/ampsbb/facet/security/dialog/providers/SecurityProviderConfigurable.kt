@@ -10,14 +10,17 @@ import javax.swing.Icon
  * Also Disposable, so the owner of a configurable must dispose it when the dialog closes.
  */
 interface SecurityProviderConfigurable<T : SecurityModel> : Configurable, Disposable {
-    val icon: Icon?
+    fun getIcon(): Icon?
 
     val model: T
 
     /**
      * May be null when the page has no help topic.
      */
-    val helpId: String?
+    fun getHelpId(): String?
+
+    /** Greys out the page's settings when the whole section is switched off. */
+    fun setDisabled(value: Boolean)
 
     fun validateAll(): List<ValidationInfo>
 }

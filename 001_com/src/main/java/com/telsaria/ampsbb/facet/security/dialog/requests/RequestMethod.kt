@@ -7,7 +7,7 @@ import com.telsaria.ampsbb.msg.SpringSecurityBundle
  * A null description is the default, so only All passes a localized label; the others show the
  * literal HTTP verb.
  */
-internal enum class RequestMethod(override val text: String,
+enum class RequestMethod(override val text: String,
                                   override val description: String? = null) : Presentable {
     Get("GET"),
     Post("POST"),

@@ -29,7 +29,7 @@ class AuthorizeRulesStep(wizard: SecurityConfigurationWizard) : SecurityWizardSt
 
     override fun getComponent(): JComponent = panel
     
-    override fun getCaption(): String = SpringSecurityBundle.message("security.wizard.authorization.matchers")
+    override val caption: String get() = SpringSecurityBundle.message("security.wizard.authorization.matchers")
 
     override fun getHelpID(): String = SpringHelpConstants.SpringDoc.authorizeRequests
 

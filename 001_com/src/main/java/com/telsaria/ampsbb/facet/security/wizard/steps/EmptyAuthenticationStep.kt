@@ -21,5 +21,5 @@ class EmptyAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWiz
 
     override fun getPreferredFocusedComponent(): JComponent? = panel.preferredFocusedComponent
     
-    override fun getCaption(): String = ""
+    override val caption: String get() = ""
 }

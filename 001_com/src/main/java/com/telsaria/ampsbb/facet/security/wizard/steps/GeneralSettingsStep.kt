@@ -293,7 +293,7 @@ open class GeneralSettingsStep(wizard: SecurityConfigurationWizard) : SecurityWi
 
     override fun getComponent(): JComponent = panel
 
-    override fun getCaption() = SpringSecurityBundle.message("security.wizard.general.step")
+    override val caption get() = SpringSecurityBundle.message("security.wizard.general.step")
 
     override fun validateAll() = panel.validateAll()
 

@@ -87,7 +87,7 @@ open class HttpSessionAutheticationStep(wizard: SecurityConfigurationWizard) : S
 
     override fun getComponent(): JComponent = panel
 
-    override fun getCaption(): String = message("security.wizard.http-session-authentication.step")
+    override val caption: String get() = message("security.wizard.http-session-authentication.step")
 
     /**
      * The help topic follows the selected storage. JPA and CUSTOM share the generic storage page.

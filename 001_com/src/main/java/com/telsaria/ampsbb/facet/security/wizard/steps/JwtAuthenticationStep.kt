@@ -208,7 +208,7 @@ class JwtAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWizar
 
   override fun getComponent(): JComponent = panel
 
-  override fun getCaption(): String = "OAuth 2.0 / JWT Authentication (stateless)"
+  override val caption: String get() = "OAuth 2.0 / JWT Authentication (stateless)"
 
   override fun getHelpID(): String = SpringHelpConstants.SpringDoc.jwt
 

@@ -29,7 +29,7 @@ open class LdapAuthenticationStep(wizard: SecurityConfigurationWizard) : Securit
 
     override fun getComponent(): JComponent = panel
 
-    override fun getCaption() = SpringSecurityBundle.message("security.wizard.ldap.step")
+    override val caption get() = SpringSecurityBundle.message("security.wizard.ldap.step")
 
     override fun getHelpID(): String = SpringHelpConstants.SpringDoc.ldapAuthentication
 

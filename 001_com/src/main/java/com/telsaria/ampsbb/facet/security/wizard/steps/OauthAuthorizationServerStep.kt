@@ -50,7 +50,7 @@ open class OauthAuthorizationServerStep(wizard: SecurityConfigurationWizard) : S
 
     override fun getComponent(): JComponent = panel.wrapWithScrollPane(borders = JBUI.Borders.empty())
 
-    override fun getCaption(): String =
+    override val caption: String get() =
         SpringSecurityBundle.message("security.wizard.authentication.oauthAuthorizationServer.title")
 
     override fun getHelpID(): String = SpringHelpConstants.SpringDoc.jwt

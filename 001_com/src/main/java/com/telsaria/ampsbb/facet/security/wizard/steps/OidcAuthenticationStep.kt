@@ -202,7 +202,7 @@ class OidcAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWiza
     }
 
     override fun getComponent(): JComponent = panel
-    override fun getCaption() = "OAuth 2.0 / OIDC Authentication (stateful)"
+    override val caption get() = "OAuth 2.0 / OIDC Authentication (stateful)"
     override fun validateAll(): List<ValidationInfo> = panel.validateAll()
     override fun getHelpID(): String = SpringHelpConstants.SpringDoc.oauth
     override fun getPreferredFocusedComponent() = panel.preferredFocusedComponent

@@ -65,8 +65,8 @@ class AuthenticationManagerInspectorModel(
             // chain.
             securityItem(SimpleSecurityMethodItem(
                     model = model,
-                    name = "With default schema",
-                    methodName = "jdbcAuthentication.withDefaultSchema"
+                    myName = "With default schema",
+                    methodPath = "jdbcAuthentication.withDefaultSchema"
             ))
             securityItem(StringSecurityMethodItem(
                     model = model,

@@ -24,6 +24,8 @@ class AuthorizeRequestsInspectorItemsProvider(
     val groupName: String = "Authorize Requests",
     val methodPath: String = "authorizeRequests",
 ) {
+    fun endpointsGroup(container: PTableItemsContainer) = container.endpointsGroup()
+
     fun PTableItemsContainer.endpointsGroup() {
         with(model) {
             securityGroup(
@@ -74,7 +76,7 @@ class AuthorizeRequestsInspectorItemsProvider(
                         dialog.model, SpringUtil.isBoot3(project)
                     )
                     model.securityWriter(methodPath) {
-                        val newElement: PsiElement? = write(reformat = true)
+                        val newElement: PsiElement? = write(emptyArray())
                         newElement?.let {
                             val toUElement = newElement.toUElement(UExpression::class.java)
                             // The written element may be a bare call or a qualified chain; for a

@@ -226,12 +226,12 @@ class HttpSecurityInspectorModel(psiClass: PsiClass) : SecurityInspectorModel(
             // authorizeRequests call is ignored here.
             securityReader("authorizeHttpRequests") { lastMethodCall() } != null -> {
                 AuthorizeRequestsInspectorItemsProvider(
-                    belongsTo = this@HttpSecurityInspectorModel, methodPath = "authorizeHttpRequests"
+                    model = this@HttpSecurityInspectorModel, methodPath = "authorizeHttpRequests"
                 ).endpointsGroup(this)
             }
             securityReader("authorizeRequests") { lastMethodCall() } != null -> {
                 AuthorizeRequestsInspectorItemsProvider(
-                    belongsTo = this@HttpSecurityInspectorModel, methodPath = "authorizeRequests"
+                    model = this@HttpSecurityInspectorModel, methodPath = "authorizeRequests"
                 ).endpointsGroup(this)
             }
             else -> {
@@ -239,7 +239,7 @@ class HttpSecurityInspectorModel(psiClass: PsiClass) : SecurityInspectorModel(
                 // gets authorizeHttpRequests and older versions get authorizeRequests.
                 val methodPath = if (SpringUtil.isBoot3(configurationPsiClass.project)) "authorizeHttpRequests" else "authorizeRequests"
                 AuthorizeRequestsInspectorItemsProvider(
-                    belongsTo = this@HttpSecurityInspectorModel, methodPath = methodPath
+                    model = this@HttpSecurityInspectorModel, methodPath = methodPath
                 ).endpointsGroup(this)
             }
         }

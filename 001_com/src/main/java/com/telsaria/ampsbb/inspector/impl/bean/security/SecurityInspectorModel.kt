@@ -229,6 +229,16 @@ abstract class SecurityInspectorModel(
         }
     }
 
+    /** The two group builders below with the container passed first, e.g. securityGroup(this, "Headers", "headers"). */
+    fun listSecurityGroup(container: PTableItemsContainer, groupName: String, methodPath: String,
+                          methodParamsFqn: Array<PsiType?>? = null, itemProvider: (UExpression?) -> SecurityMethodItem) =
+        container.listSecurityGroup(groupName, methodPath, methodParamsFqn, itemProvider)
+
+    fun securityGroup(container: PTableItemsContainer, name: String, methodPath: String, configureAction: CreateAction? = null,
+                      tooltip: String? = null, expandingPolicy: GroupExpandingPolicy = GroupExpandingPolicy.AUTO,
+                      configure: PTableGroupConfigurer.() -> Unit = {}) =
+        container.securityGroup(name, methodPath, configureAction, tooltip, expandingPolicy, configure)
+
     fun PTableItemsContainer.securityGroup(name: String,
                                            methodPath: String,
                                            configureAction: CreateAction? = null,

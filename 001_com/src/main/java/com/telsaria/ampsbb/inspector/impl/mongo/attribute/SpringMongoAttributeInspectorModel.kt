@@ -228,7 +228,7 @@ class SpringMongoAttributeInspectorModel(private val model: MongoAttributePsi) :
         val project = project ?: return
         // Requires a Lombok project and a PsiClassImpl, so other PsiClass kinds get no Lombok
         // group.
-        if (LombokService.getInstance(project).isLombokProject() && model.psiClass is PsiClassImpl) {
+        if (LombokService.getInstance(project).isLombokProject && model.psiClass is PsiClassImpl) {
             group("Lombok") {
                 item(LombokGetterAttributeItem(project, model))
                 item(LombokSetterAttributeItem(project, model))

@@ -58,7 +58,7 @@ class SpringMongoDocumentInspectorModel(
         val lombokService = LombokService.getInstance(nonNullProject)
         // The Lombok group appears only for Lombok projects and when the element is a source
         // class, since its items edit annotations on that class.
-        if (lombokService.isLombokProject() && psiElement is PsiClassImpl) {
+        if (lombokService.isLombokProject && psiElement is PsiClassImpl) {
             group("Lombok") {
                 item(LombokDataDocumentItem(project, model))
                 item(LombokBuilderDocumentItem(project, model))

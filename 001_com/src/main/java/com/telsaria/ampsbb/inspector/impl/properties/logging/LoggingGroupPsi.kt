@@ -43,7 +43,7 @@ class LoggingGroupPsi(
                 profileService?.setPropertyValue(
                         key = LoggingGroup.LEVEL_PREFIX + name,
                         value = value.name.lowercase(),
-                        source = it
+                        propertySource = it
                 )
             }
         }

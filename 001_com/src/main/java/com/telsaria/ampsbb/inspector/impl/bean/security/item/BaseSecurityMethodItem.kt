@@ -43,7 +43,7 @@ abstract class BaseSecurityMethodItem(
             reader.lastMethodCall()
         }?.sourcePsi?.createSmartPointer()
 
-    protected val methodCall: UCallExpression?
+    protected open val methodCall: UCallExpression?
         get() = slowOrNonBlocking { methodCallPointer?.element.toUElement(UCallExpression::class.java) }
 
     /**

@@ -10,10 +10,10 @@ import com.intellij.psi.PsiTypes
  * default string, so no value is preselected.
  */
 internal class BooleanSecurityMethodItem(model: SecurityInspectorModel,
-                                         myName: String,
-                                         methodPath: String,
-                                         defaultValue: Boolean? = null) : BaseSecurityMethodItem(
-        model, myName, methodPath, arrayOf<PsiType>(PsiTypes.booleanType()), defaultValue?.toString()),
+                                         name: String,
+                                         methodName: String,
+                                         default: Boolean? = null) : BaseSecurityMethodItem(
+        model, name, methodName, arrayOf<PsiType>(PsiTypes.booleanType()), default?.toString()),
         OptionsTableItem<String> {
     /**
      * The options list true before false; getOptions keeps this order after the leading empty

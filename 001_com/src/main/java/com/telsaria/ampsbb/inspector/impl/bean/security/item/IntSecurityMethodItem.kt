@@ -10,8 +10,8 @@ import com.intellij.psi.PsiTypes
  * text, unparsed.
  */
 internal class IntSecurityMethodItem(model: SecurityInspectorModel,
-                                     myName: String,
-                                     methodPath: String,
+                                     name: String,
+                                     methodName: String,
                                      defaultValue: String? = null) : BaseSecurityMethodItem(
-        model, myName, methodPath, arrayOf<PsiType>(PsiTypes.intType()), defaultValue),
+        model, name, methodName, arrayOf<PsiType>(PsiTypes.intType()), defaultValue),
         NumberTableItem.IntegerTableItem

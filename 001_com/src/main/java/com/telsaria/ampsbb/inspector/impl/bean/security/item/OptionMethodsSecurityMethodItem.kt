@@ -28,7 +28,7 @@ class OptionMethodsSecurityMethodItem(
         val options: Array<Pair<String, String?>>,
         val addFirst: Boolean = false,
         val tooltip: String? = null,
-        val default: String? = null
+        val defaultSelected: String? = null
 ) : StringPTableItem<SecurityInspectorModel>(model), SecurityMethodItem, OptionsTableItem<String> {
 
     private val classPointer: SmartPsiElementPointer<PsiElement>? =
@@ -55,9 +55,9 @@ class OptionMethodsSecurityMethodItem(
 
     override fun getTooltipText() = documentationFuture.getCompletedOrNull()
 
-    override fun getInputPrompt(): String? = default
+    override fun getInputPrompt(): String? = defaultSelected
 
-    override fun getDefaultValue(): String? = default
+    override fun getDefaultValue(): String? = defaultSelected
 
     private fun simpleMethodCall(model: SecurityInspectorModel): UExpression? {
         // Tries the plain parameterized call first, then one taking a Customizer argument.
@@ -90,7 +90,7 @@ class OptionMethodsSecurityMethodItem(
                     // Any existing call is deleted first and passed as the replacement target, so
                     // the new call takes its place.
                     val replace = getMethodCall()?.let { delete(it) }
-                    write(replace = replace, addFirst = addFirst)
+                    write(emptyArray(), addFirst, anchor = replace)
                             ?.let { model.navigate(it) }
                 }
             })

@@ -9,15 +9,15 @@ import com.intellij.psi.PsiType
  */
 open class StringSecurityMethodItem(
     model: SecurityInspectorModel,
-    myName: String,
-    methodPath: String,
-    default: String? = null
+    name: String,
+    methodName: String,
+    defaultValue: String? = null
 ) : BaseSecurityMethodItem(
     model,
-    myName,
-    methodPath,
+    name,
+    methodName,
     arrayOf<PsiType>(toPsiType("java.lang.String", model.project)),
-    default
+    defaultValue
 ) {
     /**
      * Quotes the raw text with no escaping, so an embedded quote or backslash lands in the source

@@ -7,15 +7,15 @@ import com.intellij.psi.PsiType
 
 class StringVarArgSecurityMethodItem(
     model: SecurityInspectorModel,
-    myName: String,
-    methodPath: String,
-    default: String? = null
+    name: String,
+    methodName: String,
+    defaultValue: String? = null
 ) : BaseSecurityMethodItem(
     model,
-    myName,
-    methodPath,
+    name,
+    methodName,
     arrayOf<PsiType>(varArgType(toPsiType("java.lang.String", model.project))),
-    default
+    defaultValue
 ) {
     /**
      * Comma-separated input becomes one quoted vararg per part, e.g. "a, b" gives "a" and "b";

@@ -9,10 +9,10 @@ import com.telsaria.ampsbb.service.EndpointsService
  */
 class UrlSecurityMethodItem(
     model: SecurityInspectorModel,
-    myName: String,
-    methodPath: String,
-    default: String? = null
-) : StringSecurityMethodItem(model, myName, methodPath, default), OptionsTableItem<String> {
+    name: String,
+    methodName: String,
+    defaultValue: String? = null
+) : StringSecurityMethodItem(model, name, methodName, defaultValue), OptionsTableItem<String> {
     /**
      * Without a module there are no endpoints to list, so the options are empty.
      */
