@@ -81,7 +81,7 @@ open class FlywayChangeLogTreeBuilder(
             .toSet()
     }
 
-    override fun doInit(changeLogs: Map<DataStore, XmlTag>, treeModel: DefaultTreeModel) {
+    override fun doInit(changeLogs: Map<DataStore?, XmlTag>, treeModel: DefaultTreeModel) {
         // Only the first data store's changelog is used; with no changelogs the tree is left
         // untouched.
         val changeLogTag = changeLogs.firstOrNull() ?: return

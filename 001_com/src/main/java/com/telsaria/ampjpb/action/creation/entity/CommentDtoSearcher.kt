@@ -1,5 +1,6 @@
 package com.telsaria.ampjpb.action.creation.entity
 
+import com.intellij.psi.util.CachedValue
 import com.telsaria.ampintellij.CacheKeyStore
 import com.telsaria.ampjpb.config.JpaPluginProjectConfig
 import com.telsaria.ampjpb.config.ProjectState
@@ -50,7 +51,7 @@ class CommentDtoSearcher(val project: Project) : EntityDtoSearcherEP {
         // The cache key combines the entity, the scope and a method tag, so the DTO-only and
         // DTO-plus-projection results never share an entry.
         val key = CacheKeyStore.getInstance(project)
-            .getKey(entityFqn + scope + dtoCacheKey)
+            .getKey<CachedValue<List<PsiClass>>>(entityFqn + scope + dtoCacheKey)
 
         return cacheManager.getCachedValue(project, key, {
             val result: List<PsiClass> =
@@ -63,7 +64,7 @@ class CommentDtoSearcher(val project: Project) : EntityDtoSearcherEP {
 
     private fun getDtosAndProjectionsByEntityFqn(entityFqn: String, scope: GlobalSearchScope): List<PsiClass> {
         val key = CacheKeyStore.getInstance(project)
-            .getKey(entityFqn + scope + dtoAndProjectionCacheKey)
+            .getKey<CachedValue<List<PsiClass>>>(entityFqn + scope + dtoAndProjectionCacheKey)
 
         return cacheManager.getCachedValue(project, key, {
             val result: List<PsiClass> = collectDtoAndProjectionClasses(

@@ -1,5 +1,6 @@
 package com.telsaria.ampjpb.action.creation.entity
 
+import com.intellij.psi.util.CachedValue
 import com.telsaria.ampintellij.CacheKeyStore
 import com.telsaria.ampjpb.action.creation.mapping.mapstruct.MapStructSearch
 import com.telsaria.ampjpb.action.creation.mapping.mapstruct.MapStructUtil
@@ -36,7 +37,7 @@ class MapstructDtoSearcher(val project: Project) : EntityDtoSearcherEP {
         val qualifiedName = dtoClass.qualifiedName
         // The scope is part of the key so that lookups in different scopes do not share a cached
         // entity.
-        val key = CacheKeyStore.getInstance(project).getKey(qualifiedName + scope + "getEntityForDtoCache")
+        val key = CacheKeyStore.getInstance(project).getKey<CachedValue<PsiClass?>>(qualifiedName + scope + "getEntityForDtoCache")
         return cacheManager.getCachedValue(
             dtoClass, key, {
                 MapStructSearch.getInstance(project).queryMapStructMappers(scope)
@@ -63,7 +64,7 @@ class MapstructDtoSearcher(val project: Project) : EntityDtoSearcherEP {
     ): List<PsiClass> {
         // The key holds only the entity name, and the value is cached on the project, so the first
         // scope queried for a name decides the result for later scopes too.
-        val key = CacheKeyStore.getInstance(project).getKey(fqn + "getDtoForEntityCache")
+        val key = CacheKeyStore.getInstance(project).getKey<CachedValue<List<PsiClass>>>(fqn + "getDtoForEntityCache")
         return cacheManager.getCachedValue(
             project, key, {
                 MapStructSearch.getInstance(project).findMapStructMappers(scope)

@@ -1,5 +1,6 @@
 package com.telsaria.ampjpb.action.creation.entity
 
+import com.intellij.psi.util.CachedValue
 import com.telsaria.ampintellij.CacheKeyStore
 import com.telsaria.ampjpb.config.JpaPluginProjectConfig
 import com.telsaria.ampjpb.config.ProjectState
@@ -56,7 +57,7 @@ class NamePatternDtoSearcher(val project: Project) : EntityDtoSearcherEP {
         // The key joins the simple class name, the scope's string form and a method-specific
         // suffix, so DTO-only and DTO-plus-projection results for the same entity are cached
         // apart.
-        val cacheKey = CacheKeyStore.getInstance(project).getKey(className + scope + dtoCacheKey)
+        val cacheKey = CacheKeyStore.getInstance(project).getKey<CachedValue<List<PsiClass>>>(className + scope + dtoCacheKey)
         return cacheManager.getCachedValue(project, cacheKey, {
             val conditions = listOf(state.createDtoNameCondition())
             val result = collectDtoClasses(
@@ -77,7 +78,7 @@ class NamePatternDtoSearcher(val project: Project) : EntityDtoSearcherEP {
         scope: GlobalSearchScope
     ): List<PsiClass> {
         val cacheKey =
-            CacheKeyStore.getInstance(project).getKey(className + scope + dtoAndProjectionCacheKey)
+            CacheKeyStore.getInstance(project).getKey<CachedValue<List<PsiClass>>>(className + scope + dtoAndProjectionCacheKey)
         return cacheManager.getCachedValue(project, cacheKey, {
             val conditions = listOf(
                 state.createDtoNameCondition(),

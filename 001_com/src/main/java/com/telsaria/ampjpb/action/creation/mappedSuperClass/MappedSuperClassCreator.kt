@@ -255,7 +255,7 @@ abstract class MappedSuperClassCreator(val project: Project) : HLanguageService 
     }
 
     private fun getSequenceGeneratorText(
-        module: Module,
+        module: Module?,
         generatorName: String,
         seqName: String,
         initValue: Int,

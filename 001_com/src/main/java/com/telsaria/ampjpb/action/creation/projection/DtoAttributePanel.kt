@@ -14,7 +14,7 @@ import java.awt.event.ItemEvent
 class DtoAttributePanel(
     val dtoCreateDialog: DtoCreateDialog,
     selectedNode: CheckedTreeNode
-) : AttributePanel(dtoCreateDialog, DTOAttributeFieldFactory(dtoCreateDialog.getOwningProject(), dtoCreateDialog.getScopeFromSourceRoot())) {
+) : AttributePanel(dtoCreateDialog, DTOAttributeFieldFactory(dtoCreateDialog.owningProject, dtoCreateDialog.getScopeFromSourceRoot())) {
 
     /**
      * Runs the base panel setup for the selected node once construction is complete, so the fields

@@ -175,8 +175,8 @@ class SelectBaseAndIdAssociationAttributesAction(
             attrNodeModel.subClassType = SubDtoType.FLAT
             dialog.initAttrNode(
                 EntityPojoBean(attrType),
-                attrNode
-            ) { attribute -> attribute.isId }
+                attrNode,
+                { attribute -> attribute.isId })
             // Expanding makes the freshly added id node visible to the user.
             attributesTree.expandPath(TreePath(attrNode.path))
         } else {

@@ -262,7 +262,7 @@ class EntityViewCreateDialog(
 
     private fun initParentEntityViewField() {
         val selectedEntity = entityField.getSelectedItemTyped()
-        val selectedParent = parentViewField.getSelectedItemTyped()
+        val selectedParent = parentViewField.getSelectedItemTyped<String>()
         val destination = entityViewsToEntityMap.filter {
             selectedEntity == null || it.value == selectedEntity.fqn
         }
