@@ -295,7 +295,7 @@ public class GroupedComboBox<T> extends ComboBox<GroupedComboBox.ListItem<T>> {
         public Component getListCellRendererComponent(JList<? extends ListItem<T>> list, ListItem<T> value, int index, boolean selected, boolean hasFocus) {
             Component c;
             if (value != null && value.isSeparator()) {
-                c = new StudioTitledSeparator(value.getPresentableText());
+                c = new com.telsaria.ampintellij.ui.toolwindow.palette.item.TitledSeparator(value.getPresentableText());
             } else if (itemRenderer != null) {
                 c = itemRenderer.getListCellRendererComponent(list, value, index, selected, hasFocus);
             } else {
