@@ -20,9 +20,11 @@ public final class JavaReferenceEditorUtil {
         return createDocument(text, project, isClassesAccepted, JavaCodeFragment.VisibilityChecker.PROJECT_SCOPE_VISIBLE);
     }
 
-    public static @Nullable Document createDocument(String text, @NotNull Project project, boolean isClassesAccepted,
+    /** Without a project the document is a plain one. */
+    public static @Nullable Document createDocument(String text, Project project, boolean isClassesAccepted,
                                                     @NotNull JavaCodeFragment.VisibilityChecker visibilityChecker) {
         String value = text == null ? "" : text;
+        if (project == null) return EditorFactory.getInstance().createDocument(value);
         PsiJavaCodeReferenceCodeFragment fragment =
             JavaCodeFragmentFactory.getInstance(project).createReferenceCodeFragment(value, null, true, isClassesAccepted);
         fragment.setVisibilityChecker(visibilityChecker);

@@ -34,6 +34,14 @@ public abstract class CompletionResultSet implements Consumer<LookupElement> {
         for (LookupElement element : elements) addElement(element);
     }
 
+    /** Opens a batch of additions (elements are passed on at once, so there is nothing to hold back). */
+    public void startBatch() {
+    }
+
+    /** Closes a batch opened by startBatch. */
+    public void endBatch() {
+    }
+
     public PrefixMatcher getPrefixMatcher() {
         return prefixMatcher;
     }
