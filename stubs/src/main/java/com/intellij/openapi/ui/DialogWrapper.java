@@ -358,7 +358,7 @@ public abstract class DialogWrapper {
         for (ValidationInfo info : infos) {
             if (!info.okEnabled && !info.warning) {
                 if (info.component != null) info.component.requestFocusInWindow();
-                startTrackingValidation();
+                if (continuousValidation()) startTrackingValidation();
                 return;
             }
         }
@@ -378,6 +378,9 @@ public abstract class DialogWrapper {
     }
 
     protected void initValidation() { startTrackingValidation(); }
+
+    /** Whether, once OK found errors, validation runs again as the user types. */
+    protected boolean continuousValidation() { return true; }
 
     protected void startTrackingValidation() {
         if (validationTimer != null || disposed) return;
