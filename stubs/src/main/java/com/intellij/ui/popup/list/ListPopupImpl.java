@@ -142,6 +142,8 @@ public class ListPopupImpl extends AbstractPopup implements ListPopup {
 
     @Override public @NotNull ListPopupStep getListStep() { return myStep; }
 
+    public @NotNull PopupStep getStep() { return myStep; }
+
     @Override public void handleSelect(boolean handleFinalChoices) { handleSelect(handleFinalChoices, null); }
 
     public void handleSelect(boolean handleFinalChoices, @Nullable InputEvent e) {
