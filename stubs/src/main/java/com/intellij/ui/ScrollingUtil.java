@@ -2,6 +2,7 @@
 package com.intellij.ui;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JComponent;
 import javax.swing.JList;
@@ -27,13 +28,15 @@ public final class ScrollingUtil {
     }
 
     /** Up typed in the given component moves the list's selection up. */
-    public static void installMoveUpAction(@NotNull JList<?> list, @NotNull JComponent focusParent) {
-        focusParent.registerKeyboardAction(e -> moveSelection(list, -1), KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0), JComponent.WHEN_FOCUSED);
+    public static void installMoveUpAction(@NotNull JList<?> list, @Nullable JComponent focusParent) {
+        JComponent target = focusParent != null ? focusParent : list;
+        target.registerKeyboardAction(e -> moveSelection(list, -1), KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0), JComponent.WHEN_FOCUSED);
     }
 
     /** Down typed in the given component moves the list's selection down. */
-    public static void installMoveDownAction(@NotNull JList<?> list, @NotNull JComponent focusParent) {
-        focusParent.registerKeyboardAction(e -> moveSelection(list, 1), KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0), JComponent.WHEN_FOCUSED);
+    public static void installMoveDownAction(@NotNull JList<?> list, @Nullable JComponent focusParent) {
+        JComponent target = focusParent != null ? focusParent : list;
+        target.registerKeyboardAction(e -> moveSelection(list, 1), KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0), JComponent.WHEN_FOCUSED);
     }
 
     private static void moveSelection(JList<?> list, int step) {
