@@ -117,12 +117,12 @@ class DatabaseMigrationState : PgKeepClassMembers {
     /**
      * Stored prefix may be null after loading; falls back to "V" so callers always get a value.
      */
-    val flywayMigrationPrefixNN: String get() = flywayMigrationPrefix ?: DEFAULT_MIGRATION_PREFIX
+    fun getFlywayMigrationPrefixNN(): String = flywayMigrationPrefix ?: DEFAULT_MIGRATION_PREFIX
 
     /**
      * Falls back to "__" when the stored separator is null.
      */
-    val flywayMigrationSeparatorNN: String get() = flywayMigrationSeparator ?: DEFAULT_MIGRATION_SEPARATOR
+    fun getFlywayMigrationSeparatorNN(): String = flywayMigrationSeparator ?: DEFAULT_MIGRATION_SEPARATOR
 
     enum class PhysicalNamingStrategyEnum {
         PhysicalNamingStrategyStandardImpl,

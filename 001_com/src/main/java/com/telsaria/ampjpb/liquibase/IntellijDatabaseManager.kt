@@ -30,7 +30,7 @@ abstract class IntellijDatabaseManager(val project: Project) {
 
     abstract val changeSetAuthor: String?
 
-    open val implicitNameStrategy: ImplicitNamingStrategy get() = SpringImplicitNamingStrategy.getInstance(project)
+    open fun getImplicitNameStrategy(): ImplicitNamingStrategy = SpringImplicitNamingStrategy.getInstance(project)
 
     companion object {
         // When several entities match the table, the first in list order wins.

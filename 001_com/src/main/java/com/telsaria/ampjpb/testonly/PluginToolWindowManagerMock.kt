@@ -16,9 +16,8 @@ class PluginToolWindowManagerMock(project: Project, cs: CoroutineScope) : Plugin
              * Builds a new HProjectViewPane from the project passed to createStructurePanel on
              * every call. Nothing is cached.
              */
-            override fun getProjectViewPane(): HProjectViewPane { //only for tests
-                return HProjectViewPane(project);
-            }
+            override val projectViewPane: HProjectViewPane //only for tests
+                get() = HProjectViewPane(project)
         }
     }
 }

@@ -1973,7 +1973,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         val jt = attribute.joinTable
         if (attribute.cardinality == EntityAttribute.Cardinality.MANY_TO_MANY && jt !== JoinTable.NULL_ANNOTATION) {
             val implicitNameStrategy: ImplicitNamingStrategy =
-                IntellijDatabaseManager.getInstance(project).implicitNameStrategy
+                IntellijDatabaseManager.getInstance(project).getImplicitNameStrategy()
             val defaultJoinTableName = implicitNameStrategy.determineJoinTableName(entity, attribute)
             //name
             if (jt.name != null && (jt.name != defaultJoinTableName

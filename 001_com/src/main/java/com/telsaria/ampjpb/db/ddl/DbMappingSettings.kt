@@ -14,6 +14,7 @@ import com.telsaria.ampjpb.model.dbtype.OracleType
 import com.telsaria.ampjpb.util.HProjectUtils
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.text.StringUtil
+import com.intellij.psi.util.CachedValue
 import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.CachedValuesManager
 import com.intellij.psi.util.PsiModificationTracker
@@ -124,7 +125,7 @@ interface DbMappingSettings {
             // One cached instance per project and database type id, rebuilt after any PSI
             // modification.
             val keyValue = "DbMappingSettings#getInstance:${dbType.id}"
-            return CacheKeyStore.getInstance(project).getKey(keyValue).let { cacheKey ->
+            return CacheKeyStore.getInstance(project).getKey<CachedValue<DbMappingSettings>>(keyValue).let { cacheKey ->
                 CachedValuesManager.getManager(project).getCachedValue(project, cacheKey, {
                     val prov: DbMappingSettings = when {
                         dbType == DbType.POSTGRES -> {

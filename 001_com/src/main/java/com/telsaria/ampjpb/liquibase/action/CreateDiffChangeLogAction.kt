@@ -1,5 +1,6 @@
 package com.telsaria.ampjpb.liquibase.action
 
+import com.telsaria.ampjpb.model.DataStore
 import com.telsaria.ampintellij.licensing.sm.PftService
 import com.telsaria.ampintellij.licensing.su.PremPlace
 import com.telsaria.ampintellij.notifydialog.HNotificationManager
@@ -149,7 +150,7 @@ open class CreateDiffChangeLogAction(text: String = LiquibaseResourceBundle.mess
                 initChangeLogName = getChangeLogFileName(e),
                 shouldBeIncluded = !(initDirectoryName == null || initFileName == null))
         // The single generated tag goes under a null key.
-        val initChangeLogTag = mapOf<String?, XmlTag>(null to changeLogTag)
+        val initChangeLogTag = mapOf<DataStore?, XmlTag>(null to changeLogTag)
         // Transactions are offered only when the action comes from the palette diff or the
         // changelog quick fix.
         val isAvaliableTransaction = e != null && (

@@ -91,7 +91,7 @@ class JpaJoinTableAnnotation(project: Project) : AnnotationWithConstants(project
         // written out explicitly.
         val attrModel = entity?.attributes?.firstOrNull { attr.name == it.name && attr.type == it.type }
         val isExistingAttribute = attrModel != null
-        val nsv = IntellijDatabaseManager.getInstance(project).implicitNameStrategy
+        val nsv = IntellijDatabaseManager.getInstance(project).getImplicitNameStrategy()
 
         // NAME
         if (!joinTable.name.isNullOrBlank() &&
@@ -152,8 +152,8 @@ class JpaJoinTableAnnotation(project: Project) : AnnotationWithConstants(project
 
     override fun getConstantAttributes(): Map<String, Pair<(EntityAttribute) -> String?, (PsiField) -> String?>> {
         val cacheProvider = EntityAttributeCacheProvider.getInstance(project)
-        return linkedMapOf<String, Pair<(EntityAttribute) -> String,
-                (PsiField) -> String>>().apply {
+        return linkedMapOf<String, Pair<(EntityAttribute) -> String?,
+                (PsiField) -> String?>>().apply {
             // The "name" constant is read from the model attribute or from the PSI field's cached
             // join table; a missing PSI name becomes an empty string.
             put("name", Pair(
