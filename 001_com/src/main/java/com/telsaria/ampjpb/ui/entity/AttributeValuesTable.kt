@@ -257,7 +257,7 @@ class AttributeValuesTable(
             type is Entity -> type.idAttribute.type
             attribute.isEnum -> if (attribute.enumType == EntityAttribute.EnumType.ORDINAL)
                 Datatypes.BasicDatatype.Integer else Datatypes.BasicDatatype.String
-            converter is JpaConverterModel -> Datatypes.BasicDatatype.getInstance(converter.dbTypeFqn)!!
+            converter is JpaConverterModel -> Datatypes.BasicDatatype.getInstance(converter.dbTypeFqn!!)
             type is Datatypes.BasicDatatype && type.isPrimitive -> Datatypes.BasicDatatype.PRIMITIVE_TO_BOXED.getValue(type)
             type is Datatypes.BasicDatatype && type.isString -> Datatypes.BasicDatatype.String
             type is Datatypes.BasicDatatype && type.isNumber -> Datatypes.BasicDatatype.Integer
