@@ -11,7 +11,7 @@ import com.intellij.psi.PsiLanguageInjectionHost
 import com.intellij.psi.util.InheritanceUtil
 import org.jetbrains.uast.UCallExpression
 import org.jetbrains.uast.UElement
-import org.jetbrains.uast.UInjectionHost
+import org.jetbrains.uast.expressions.UInjectionHost
 import org.jetbrains.uast.UastFacade
 import org.jetbrains.uast.getParentOfType
 import org.jetbrains.uast.toUElement

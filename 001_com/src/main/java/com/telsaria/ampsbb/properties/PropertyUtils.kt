@@ -3,7 +3,7 @@ package com.telsaria.ampsbb.properties
 import com.intellij.lang.properties.psi.impl.PropertyValueImpl
 import com.intellij.psi.PsiElement
 import org.jetbrains.uast.UExpression
-import org.jetbrains.uast.UInjectionHost
+import org.jetbrains.uast.expressions.UInjectionHost
 import org.jetbrains.uast.toUElement
 import org.jetbrains.yaml.psi.YAMLScalar
 

@@ -33,6 +33,15 @@ class ModuleProvider(val project: Project) {
             .distinct()
     }
 
+    /** The same lists read as properties, e.g. ModuleProvider.getInstance(project).productionModules. */
+    @get:JvmName("productionModulesList")
+    val productionModules: List<Module>
+        get() = getProductionModules()
+
+    @get:JvmName("applicationModulesList")
+    val applicationModules: List<Module>
+        get() = getApplicationModules()
+
     /**
      * Modules of all found Spring Boot applications, cached until the next PSI modification.
      */

@@ -26,7 +26,7 @@ interface TestConfigurationProvider<T : TestModel> {
         val priority: Int = 0,
     )
 
-    fun getPresentation(): Presentation
+    val presentation: Presentation
 
     /**
      * Must return the class of the same T that defaultModel builds and configurer accepts.

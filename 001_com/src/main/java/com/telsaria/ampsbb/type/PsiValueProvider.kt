@@ -42,6 +42,16 @@ class PsiValueProvider(val project: Project) {
         fun PsiElement.resolvedValue(): Any? = getInstance(project)
             .resolvedValueWithHolder(this)
             ?.value
+
+        /* The same with the element passed in, e.g. PsiValueProvider.resolvedValue(expression). */
+        @JvmName("resolvedValueWithHolderOf")
+        fun resolvedValueWithHolder(psiElement: PsiElement): PsiValueHolder? = psiElement.resolvedValueWithHolder()
+
+        @JvmName("writeValueToValueHolderOf")
+        fun writeValueToValueHolder(psiElement: PsiElement, value: Any?): PsiValueHolder? = psiElement.writeValueToValueHolder(value)
+
+        @JvmName("resolvedValueOf")
+        fun resolvedValue(psiElement: PsiElement): Any? = psiElement.resolvedValue()
     }
 
     fun <T : PsiElement> resolvedValueWithHolder(psiElement: T): PsiValueHolder? {

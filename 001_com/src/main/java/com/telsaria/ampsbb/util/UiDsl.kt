@@ -103,6 +103,10 @@ fun <E> Cell<ComboBox<E>>.mandatory(): Cell<ComboBox<E>> {
     return this
 }
 
+/** The same check under the name the dialogs call it by. */
+@JvmName("mandatoryComboBoxCell")
+fun <E> Cell<ComboBox<E>>.mandatoryComboBox(): Cell<ComboBox<E>> = mandatory()
+
 fun Cell<JBTextField>.emptyText(text: String?): Cell<JBTextField> {
     if (text != null) {
         component.emptyText.text = text

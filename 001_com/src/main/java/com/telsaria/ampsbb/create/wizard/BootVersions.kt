@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.create.wizard
 
 import com.telsaria.ampintellij.pg.PgKeepClassMembers
 
-internal class BootVersions(
+class BootVersions(
     val default: String,
     val values: List<BootVersion>
 ) : PgKeepClassMembers {

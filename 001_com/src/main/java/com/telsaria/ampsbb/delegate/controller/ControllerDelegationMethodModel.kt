@@ -50,8 +50,8 @@ class ControllerDelegationMethodModel(
      */
     fun controllerParams() = params.filterIsInstance<ControllerDelegationParameterModel>()
 
-    fun getPathParameterNames(): List<String> =
-        path?.let {
+    val pathParameterNames: List<String>
+        get() = path?.let {
             // Each "{name}" segment yields its inner text, e.g. "/users/{id}/orders/{orderId}"
             // gives [id, orderId]; a null path gives an empty list.
             pathParameterNameRegex.findAll(it).map { it.groups["paramName"] }.mapNotNull { it?.value }.toList()

@@ -146,6 +146,33 @@ object PsiHelper {
         }
     }
 
+    /* The helpers above with the receiver passed first, e.g. PsiHelper.fqn("java.util.List", isPreview). */
+
+    @JvmName("entityPsiOf")
+    fun getEntityPsi(type: PsiType, project: Project): EntityPsi? = type.getEntityPsi(project)
+
+    @JvmName("isOptionalType")
+    fun isOptional(type: PsiType): Boolean = type.isOptional()
+
+    @JvmName("dtoModelOf")
+    fun findDtoModel(mapperInfo: MapperInfo, entityPsi: PsiClass, dtoPsi: PsiClass, direction: MappingDirection): Sequence<EntityDtoModel> =
+        mapperInfo.findDtoModel(entityPsi, dtoPsi, direction)
+
+    @JvmName("genericTypeReplacedByClass")
+    fun replaceGenericType(type: PsiType, project: Project, dtoClass: PsiClass): PsiType = type.replaceGenericType(project, dtoClass)
+
+    @JvmName("genericTypeReplacedByType")
+    fun replaceGenericType(type: PsiType, project: Project, newType: PsiType): PsiType = type.replaceGenericType(project, newType)
+
+    @JvmName("wrapTypeReplaced")
+    fun replaceWrapType(type: PsiType, newWrapClass: PsiClass): PsiType = type.replaceWrapType(newWrapClass)
+
+    @JvmName("iterableReplacedByCollection")
+    fun replaceIterableToCollectionWrapType(type: PsiType, project: Project): PsiType = type.replaceIterableToCollectionWrapType(project)
+
+    @JvmName("fqnOf")
+    fun fqn(fqn: String, isPreview: Boolean): String = fqn.fqn(isPreview)
+
     fun String.fqn(isPreview: Boolean): String {
         // Preview mode passes false to getName, so it gets the other name form than normal mode.
         return Fqn.ofFullName(this).getName(!isPreview)

@@ -9,10 +9,13 @@ import com.intellij.openapi.components.service
 open class BooleanPropertyPTableItem(
         model: PropertySourceSpringInspectorModel,
         override val propertyKey: String,
-        override val name: String,
-        override val defaultValue: Boolean? = null,
+        private val name: String,
+        private val defaultValue: Boolean? = null,
         private val tooltip: String? = null)
     : BooleanPTableItem<PropertySourceSpringInspectorModel>(model), PropertyPTableItem {
+    override fun getName(): String = name
+    override fun getDefaultValue(): Boolean? = defaultValue
+
 
     /**
      * Resolved once, lazily, so placeholder resolution is not repeated on every repaint.

@@ -5,11 +5,14 @@ import com.intellij.openapi.command.WriteCommandAction
 class DoublePropertyPTableItem(
         model: PropertySourceSpringInspectorModel,
         override val propertyKey: String,
-        override val name: String,
-        override val defaultValue: Double? = null,
+        private val name: String,
+        private val defaultValue: Double? = null,
         private val tooltip: String? = null,
         private val prompt: String? = null)
     : DoublePTableItem<PropertySourceSpringInspectorModel>(model), PropertyPTableItem {
+    override fun getName(): String = name
+    override fun getDefaultValue(): Double? = defaultValue
+
 
     override fun doGetValue(): Double? {
         // Unparsable text reads as null, and unlike the boolean item the defaultValue is not used

@@ -9,11 +9,14 @@ import kotlin.text.toIntOrNull
  */
 class IntPropertyPTableItem(model: PropertySourceSpringInspectorModel,
                                override val propertyKey: String,
-                               override val name: String,
-                               override val defaultValue: Int? = null,
+                               private val name: String,
+                               private val defaultValue: Int? = null,
                                private val tooltip: String? = null,
                                private val prompt: String? = null
 ) : IntPTableItem<PropertySourceSpringInspectorModel>(model), PropertyPTableItem {
+    override fun getName(): String = name
+    override fun getDefaultValue(): Int? = defaultValue
+
 
     override fun getTooltipText() = tooltip
 

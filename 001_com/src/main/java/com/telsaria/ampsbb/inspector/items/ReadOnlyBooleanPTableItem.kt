@@ -6,10 +6,12 @@ import com.telsaria.ampsbb.inspector.SpringInspectorModel
  * Boolean item with a fixed value; edits are ignored.
  */
 class ReadOnlyBooleanPTableItem(model: SpringInspectorModel,
-                                override val name: String,
+                                private val name: String,
                                 private val myValue: Boolean?,
                                 private val tooltip: String? = null
 ) : BooleanPTableItem<SpringInspectorModel>(model) {
+    override fun getName(): String = name
+
 
     override fun getTooltipText() = tooltip
 

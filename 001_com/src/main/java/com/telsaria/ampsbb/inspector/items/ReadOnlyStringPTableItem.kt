@@ -6,10 +6,12 @@ import com.telsaria.ampsbb.inspector.SpringInspectorModel
  * String item with a fixed value; edits are ignored.
  */
 class ReadOnlyStringPTableItem(model: SpringInspectorModel,
-                               override val name: String,
+                               private val name: String,
                                private val myValue: String?,
                                private val tooltip: String? = null
 ) : StringPTableItem<SpringInspectorModel>(model) {
+    override fun getName(): String = name
+
 
     override fun doGetValue(): String? {
         return myValue

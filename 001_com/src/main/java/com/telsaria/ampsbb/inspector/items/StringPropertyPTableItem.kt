@@ -10,12 +10,14 @@ import com.intellij.psi.PsiElement
 class StringPropertyPTableItem(
         model: PropertySourceSpringInspectorModel,
         override val propertyKey: String,
-        override val name: String,
+        private val name: String,
         private val emptyToNull: Boolean = true,
         private val tooltip: String? = null,
-        private val prompt: String? = null
+        private val defaultValue: String? = null
 ) : StringPTableItem<PropertySourceSpringInspectorModel>(model), PropertyPTableItem
 {
+    override fun getName(): String = name
+
 
     // Computed once through precompute and then reused, so the placeholder resolution is not
     // redone on every repaint.
@@ -35,7 +37,7 @@ class StringPropertyPTableItem(
         runReadAction { model.getStringPropertyValue(propertyKey) }
     }
 
-    override fun getInputPrompt() = prompt
+    override fun getInputPrompt() = defaultValue
 
     override fun getTooltipText() = tooltip
 

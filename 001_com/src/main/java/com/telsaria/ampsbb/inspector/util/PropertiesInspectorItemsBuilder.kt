@@ -24,7 +24,7 @@ class PropertiesInspectorItemsBuilder(
 
 
     fun stringProp(key: String, name: String, prompt: String? = null, tooltip: String? = null) {
-        addItem(StringPropertyPTableItem(model, createPropertyKey(key), name, tooltip = tooltip, prompt = prompt))
+        addItem(StringPropertyPTableItem(model, createPropertyKey(key), name, tooltip = tooltip, defaultValue = prompt))
     }
 
     fun booleanProp(key: String, name: String, defaultValue: Boolean? = null, tooltip: String? = null) {

@@ -37,7 +37,7 @@ fun PTableItemsContainer.stringProp(
         prompt: String? = null,
         tooltip: String? = null
 ) {
-    item(StringPropertyPTableItem(model, key, name, prompt = prompt, tooltip = tooltip))
+    item(StringPropertyPTableItem(model, key, name, defaultValue = prompt, tooltip = tooltip))
 }
 
 fun PTableItemsContainer.booleanProp(

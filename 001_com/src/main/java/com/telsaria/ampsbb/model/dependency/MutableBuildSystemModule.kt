@@ -28,19 +28,19 @@ abstract class MutableBuildSystemModule(
      * Copied lazily on first access, so later changes to the source's declarations are not seen
      * after that.
      */
-    override val declaredDependencies: List<DeclaredDependency> by lazy {
+    override val declaredDependencies: MutableList<DeclaredDependency> by lazy {
         source.declaredDependencies.map { DeclaredDependencyModel.copyOf(it) }.toMutableList()
     }
 
-    override val declaredBoms: List<DeclaredBom> by lazy {
+    override val declaredBoms: MutableList<DeclaredBom> by lazy {
         source.declaredBoms.map { DeclaredBomModel.copyOf(it) }.toMutableList()
     }
 
-    override val properties: List<BuildProperty> by lazy {
+    override val properties: MutableList<BuildProperty> by lazy {
         source.properties.map { it.copy() }.toMutableList()
     }
 
-    override val declaredPlugins: List<DeclaredPlugin> by lazy {
+    override val declaredPlugins: MutableList<DeclaredPlugin> by lazy {
         source.declaredPlugins.map { it.copy() }.toMutableList()
     }
 

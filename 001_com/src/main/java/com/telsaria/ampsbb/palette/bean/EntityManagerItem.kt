@@ -30,8 +30,8 @@ class EntityManagerItem(
     category: String
 ) : Item(category, SpringIcons.Data.datasourcesIcon), SelectClassDescriptor {
 
-    override val caption: String
-        get() = SpringBundle.message("spring.entity-manager-item.caption")
+    override fun getCaption(): String
+        = SpringBundle.message("spring.entity-manager-item.caption")
 
     /**
      * Does nothing unless a text editor is selected, the caret is inside a class recognised as a

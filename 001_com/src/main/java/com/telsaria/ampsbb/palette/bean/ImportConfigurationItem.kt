@@ -21,7 +21,7 @@ class ImportConfigurationItem @RequiresReadLock constructor(
     category, SpringIcons.Configurations.configurationsIcon
 ) {
 
-    override val caption = configurationClass.name ?: ""
+    override fun getCaption() = configurationClass.name ?: ""
 
     /**
      * The check and the edit both run inside one write command, so they see the same PSI and can

@@ -21,11 +21,11 @@ import javax.swing.Icon
  */
 class FlywayMigrationItem : Item("DB Migration") {
 
-    override val caption: String
-        get() = "Flyway"
+    override fun getCaption(): String
+        = "Flyway"
 
-    override val icon: Icon
-        get() = JpaIcons.Liquibase.InitLiquibaseChangelog
+    override fun getIcon(): Icon
+        = JpaIcons.Liquibase.InitLiquibaseChangelog
 
     override fun actionPerformed(project: Project, psiFile: PsiFile, insertToCaretPosition: Boolean) {
         // Nothing happens for a file outside any module, since the model and the writer both need

@@ -21,11 +21,11 @@ import javax.swing.Icon
  */
 class LiquibaseMigrationItem : Item("DB Migration") {
 
-    override val caption: String
-        get() = "Liquibase"
+    override fun getCaption(): String
+        = "Liquibase"
 
-    override val icon: Icon
-        get() = JpaIcons.Liquibase.InitLiquibaseChangelog
+    override fun getIcon(): Icon
+        = JpaIcons.Liquibase.InitLiquibaseChangelog
 
     override fun actionPerformed(project: Project, psiFile: PsiFile, insertToCaretPosition: Boolean) {
         // Nothing happens for a file outside any module, since the model and the writer both need

@@ -20,11 +20,11 @@ import javax.swing.Icon
  */
 class SqlMigrationItem : Item("DB Migration") {
 
-    override val caption: String
-        get() = "JPA Built-in"
+    override fun getCaption(): String
+        = "JPA Built-in"
 
-    override val icon: Icon
-        get() = JpaIcons.Liquibase.InitLiquibaseChangelog
+    override fun getIcon(): Icon
+        = JpaIcons.Liquibase.InitLiquibaseChangelog
 
     override fun actionPerformed(project: Project, psiFile: PsiFile, insertToCaretPosition: Boolean) {
         val module = ModuleUtilCore.findModuleForFile(psiFile) ?: return

@@ -33,11 +33,11 @@ class AddAttributeItem(
     category: String = ATTRIBUTES_CATEGORY
 ) : Item(category) {
 
-    override val caption: String
-        get() = attributeType.id
+    override fun getCaption(): String
+        = attributeType.id
 
-    override val icon: Icon
-        get() = attributeType.icon
+    override fun getIcon(): Icon
+        = attributeType.icon
 
     override fun actionPerformed(project: Project, psiFile: PsiFile, insertToCaretPosition: Boolean) {
         // The caret and insert position come from the selected text editor, so the item does

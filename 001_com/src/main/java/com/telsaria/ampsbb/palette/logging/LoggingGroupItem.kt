@@ -12,11 +12,13 @@ import com.intellij.psi.PsiFile
 import com.intellij.util.PsiNavigateUtil
 
 class LoggingGroupItem(
-    override val caption: String = "Logging Group",
+    private val caption: String = "Logging Group",
     private val model: LoggingGroupModel = LoggingGroupModel(
         "newGroup", LoggingLevel.INFO, mutableListOf()
     )
 ) : Item("Logging") {
+
+    override fun getCaption(): String = caption
 
     override fun actionPerformed(project: Project, psiFile: PsiFile, insertToCaretPosition: Boolean) {
         PropertySourceSelector.selectPropertySource(psiFile, insertToCaretPosition) { propertySource ->

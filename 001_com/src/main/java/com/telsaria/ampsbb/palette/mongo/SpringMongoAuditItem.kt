@@ -22,8 +22,8 @@ import javax.swing.Icon
  */
 class SpringMongoAuditItem : SpringAuditItem() {
 
-    override val icon: Icon
-        get() = JpaIcons.MongoDb.MongoDb
+    override fun getIcon(): Icon
+        = JpaIcons.MongoDb.MongoDb
 
     override fun findPsiClass(psiFile: PsiFile, editor: Editor) =
             MongoDbUtils.getSelectedMongoDocumentOrFirst(psiFile, editor)

@@ -16,11 +16,11 @@ import javax.swing.Icon
  */
 class ServerSettingsItem : Item("Application Settings") {
 
-    override val caption: String
-        get() = SpringBundle.message("server.settings")
+    override fun getCaption(): String
+        = SpringBundle.message("server.settings")
 
-    override val icon: Icon
-        get() = SpringIcons.Configurations.webIcon
+    override fun getIcon(): Icon
+        = SpringIcons.Configurations.webIcon
 
     override fun actionPerformed(project: Project, psiFile: PsiFile, insertToCaretPosition: Boolean) {
         // Does nothing for files outside any module.

@@ -23,6 +23,15 @@ sealed class NodeScope {
 
     abstract fun getNavigatorGlobalSearchScope(): GlobalSearchScope
 
+    /** The same read as properties, e.g. nodeScope.modules. */
+    @get:JvmName("modulesList")
+    val modules: List<Module>
+        get() = getModules()
+
+    @get:JvmName("navigatorScope")
+    val navigatorGlobalSearchScope: GlobalSearchScope
+        get() = getNavigatorGlobalSearchScope()
+
     private class ProjectWide(override val project: Project) : NodeScope() {
         override val mainModule: Module? = null
 

@@ -19,8 +19,8 @@ class EnableConfigurationItem(
      */
     private val cloudConfigManager = CloudConfigServerManager.getInstance(model.project)
 
-    override val name: String
-        get() = SpringCloudBundle.message("spring.cloud.config.server.profile.enable")
+    override fun getName(): String
+        = SpringCloudBundle.message("spring.cloud.config.server.profile.enable")
 
     /**
      * The checkbox is on when this provider's profile name is among the enabled configurations for

@@ -16,8 +16,8 @@ class CloudConfigPaletteItem(
         val provider: CloudConfigProvider<*>,
         val session: PaletteModelResolveSession
 ) : Item(SpringStarterItem.CLOUD, provider.presentation.icon) {
-    override val caption: String
-        get() = provider.presentation.name
+    override fun getCaption(): String
+        = provider.presentation.name
 
     override val description: String
         get() = provider.presentation.description

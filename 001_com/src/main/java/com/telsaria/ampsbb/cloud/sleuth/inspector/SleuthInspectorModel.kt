@@ -293,8 +293,8 @@ class SleuthInspectorModel(source: PropertySource) : PropertySourceSpringInspect
      * The inspector header is built on every read from the bundle title and the Spring Boot module
      * icon.
      */
-    override val presentation: InspectorModel.InfoPresentation
-        get() = InspectorModel.InfoPresentation(SpringCloudBundle.message("spring.sleuth"), null, SpringIcons.Configurations.springBootModuleIcon)
+    override fun getPresentation(): InspectorModel.InfoPresentation
+        = InspectorModel.InfoPresentation(SpringCloudBundle.message("spring.sleuth"), null, SpringIcons.Configurations.springBootModuleIcon)
 
     // Adds the item only if the class named by fqn is available in the libraries of the file's module
     private fun PTableItemsContainer.booleanPropWithCheckDependency(

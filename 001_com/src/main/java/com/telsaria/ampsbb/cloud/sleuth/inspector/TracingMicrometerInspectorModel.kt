@@ -26,8 +26,8 @@ class TracingMicrometerInspectorModel(
     private val source: PropertySource
 ) : PropertySourceSpringInspectorModel(source) {
 
-    override val presentation: InspectorModel.InfoPresentation
-        get() = InspectorModel.InfoPresentation(
+    override fun getPresentation(): InspectorModel.InfoPresentation
+        = InspectorModel.InfoPresentation(
             message("management.tracing"),
             null,
             SpringIcons.Configurations.springBootModuleIcon)

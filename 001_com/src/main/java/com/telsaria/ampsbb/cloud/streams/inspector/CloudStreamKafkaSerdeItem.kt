@@ -19,8 +19,8 @@ class CloudStreamKafkaSerdeItem(
      * A fresh set is built on every read, with the empty string first so the property can be left
      * unset, then every Serde fqn in enum order.
      */
-    override val options: LinkedHashSet<String>
-        get() = linkedSetOf("").apply { addAll(Serde.entries.map { it.fqn }) }
+    override fun getOptions(): LinkedHashSet<String>
+        = linkedSetOf("").apply { addAll(Serde.entries.map { it.fqn }) }
     override val renderer: ListCellRenderer<*>
         get() = object : ColoredListCellRenderer<String>() {
             override fun customizeCellRenderer(

@@ -37,7 +37,7 @@ internal class PatchManyModel(
 
     override fun initMethodModel(methodModel: ControllerDelegationMethodModel) {
         methodModel.path = methodPath
-        methodModel.isUseResponseEntity = false
+        methodModel.useResponseEntity = false
         methodModel.requestMethods = mutableSetOf(RequestMethod.PATCH)
         val controllerLanguage = crudContext.controllerClass.language
         // The id type is boxed so a primitive id such as long becomes List<java.lang.Long>; a
@@ -47,7 +47,7 @@ internal class PatchManyModel(
             EntityIdsTypeWrapper(idsType, domainClass.toPsiType(), idType)
         // The name is made unique against the result type, so an existing "patchMany" with a
         // different signature does not collide.
-        methodModel.setMethodName(getUniqueMethodName("patchMany", methodModel.returnType.resultType?.type))
+        methodModel.methodName = getUniqueMethodName("patchMany", methodModel.returnType.resultType?.type)
 
         // Only the first controller parameter becomes the required "ids" request parameter; with
         // no parameters this step is skipped and only the body is added.

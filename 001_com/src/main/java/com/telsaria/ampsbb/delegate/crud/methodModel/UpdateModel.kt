@@ -34,9 +34,9 @@ internal class UpdateModel(
     override fun initMethodModel(methodModel: ControllerDelegationMethodModel) {
         // Unlike the patch models, the name is chosen before the return type is changed, so
         // uniqueness is checked against the incoming result type.
-        methodModel.setMethodName(getUniqueMethodName("update", methodModel.returnType.resultType?.type))
+        methodModel.methodName = getUniqueMethodName("update", methodModel.returnType.resultType?.type)
         methodModel.path = methodPath
-        methodModel.isUseResponseEntity = false
+        methodModel.useResponseEntity = false
         methodModel.requestMethods = mutableSetOf(RequestMethod.PUT)
         // "id" is the fallback when the path declares no variable, so the id parameter always has
         // a name.

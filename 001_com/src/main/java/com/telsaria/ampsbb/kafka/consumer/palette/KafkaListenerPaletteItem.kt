@@ -43,8 +43,8 @@ class KafkaListenerPaletteItem : ItemBase(
         AllIcons.Nodes.Method
 ) {
 
-    override val caption: String
-        get() = "@KafkaListener"
+    override fun getCaption(): String
+        = "@KafkaListener"
 
     override fun actionPerformed(paletteItemContext: PaletteItemContext) {
         // Index-dependent lookup runs under a modal, cancellable progress dialog so the UI thread

@@ -132,19 +132,18 @@ open class ChooseClassStep constructor(
         }
     }
 
-    fun getClassDescriptors(): List<SelectClassDescriptor> {
-        return StreamEx.of(*myTree.getSelectedNodes(MemberNode::class.java, null))
+    /**
+     * Reads the selected descriptors; setting replaces the model, which loses the current
+     * expansion, so _init is re-run to reapply it.
+     */
+    var classDescriptors: List<SelectClassDescriptor>
+        get() = StreamEx.of(*myTree.getSelectedNodes(MemberNode::class.java, null))
                 .map { memberNode -> memberNode.delegate }
                 .toList()
-    }
-
-    /**
-     * Replacing the model loses the current expansion, so _init is re-run to reapply it.
-     */
-    fun setClassDescriptors(descriptors: List<SelectClassDescriptor>) {
-        treeChooser.createModel(descriptors)
-        _init()
-    }
+        set(descriptors) {
+            treeChooser.createModel(descriptors)
+            _init()
+        }
 
     /**
      * With several nodes selected, the last selection path decides what the details panel and

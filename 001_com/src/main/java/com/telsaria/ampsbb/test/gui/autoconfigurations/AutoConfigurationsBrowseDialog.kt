@@ -77,7 +77,7 @@ class AutoConfigurationsBrowseDialog(
 
             // The tree starts empty so the step can show at once while autoconfigurations load in
             // the background.
-            setClassDescriptors(emptyList())
+            classDescriptors = emptyList()
 
             load()
         }
@@ -101,7 +101,7 @@ class AutoConfigurationsBrowseDialog(
                             .toList()
                     }
 
-                    setClassDescriptors(descriptors)
+                    classDescriptors = descriptors
                 } finally {
                     // The busy indicator is cleared even when loading fails or is cancelled.
                     myTree.setPaintBusy(false)

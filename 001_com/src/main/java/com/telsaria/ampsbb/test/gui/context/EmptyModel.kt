@@ -14,6 +14,6 @@ class EmptyModel : SpringInspectorModel {
         return emptyList()
     }
 
-    override val presentation: InspectorModel.InfoPresentation
-        get() = InspectorModel.InfoPresentation("", "", null)
+    override fun getPresentation(): InspectorModel.InfoPresentation
+        = InspectorModel.InfoPresentation("", "", null)
 }

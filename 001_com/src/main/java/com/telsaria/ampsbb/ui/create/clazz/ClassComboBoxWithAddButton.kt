@@ -25,6 +25,13 @@ class ClassComboBoxWithAddButton private constructor(
      */
     fun getSelectedItem(): ClassInfo? = classComboBox.getSelectedItemTyped()
 
+    /** The selection read and set as a property, e.g. field.selectedItem. */
+    @get:JvmName("selectedClassInfo")
+    @set:JvmName("selectClassInfo")
+    var selectedItem: ClassInfo?
+        get() = getSelectedItem()
+        set(value) = setSelectedItem(value)
+
     /**
      * Add [items] as available to select
      *

@@ -20,7 +20,7 @@ class AutoConfigurationDescriptor(psiClass: PsiClass): SelectClassDescriptor {
    */
   override val className: String = psiClass.name!!
   override val description: String? = null
-  override val icon: Icon = TestIcons.autoConfigurationIcon
+  override fun getIcon(): Icon = TestIcons.autoConfigurationIcon
 
   /**
    * Null once the class is deleted or can no longer be restored.

@@ -20,7 +20,7 @@ class TestExecutionListenerDescriptor(psiClass: PsiClass): SelectClassDescriptor
     override val className: String = psiClass.name!!
     override var description: String? = null
         private set
-    override val icon: Icon = TestIcons.testExecutionListenerIcon
+    override fun getIcon(): Icon = TestIcons.testExecutionListenerIcon
     /**
      * Null once the class is deleted or invalidated; callers must check.
      */

@@ -27,6 +27,6 @@ class TestConfigurationDescriptor(psiClass: PsiClass) : SelectClassDescriptor {
 
     override val description: String? = null
 
-    override val icon: Icon = TestIcons.testConfigurationIcon
+    override fun getIcon(): Icon = TestIcons.testConfigurationIcon
 
 }

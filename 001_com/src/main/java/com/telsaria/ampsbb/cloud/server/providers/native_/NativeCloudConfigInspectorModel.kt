@@ -63,8 +63,8 @@ class NativeCloudConfigInspectorModel(
     /**
      * Built anew on each read; the second argument is passed as null.
      */
-    override val presentation: InspectorModel.InfoPresentation
-        get() = InspectorModel.InfoPresentation(
+    override fun getPresentation(): InspectorModel.InfoPresentation
+        = InspectorModel.InfoPresentation(
             SpringCloudBundle.message("cloud.config.server.native.name"),
             null,
             CloudIcons.Providers.native

@@ -26,9 +26,8 @@ class AuthModelExpression(
     /**
      * Can return null even if an element was given, once the pointed-to element is gone.
      */
-    fun getPsiElement(): PsiElement? {
-        return psiElementPointer?.element
-    }
+    val psiElement: PsiElement?
+        get() = psiElementPointer?.element
 
     /**
      * Equality ignores the PSI element, so two expressions with equal builders match even when

@@ -18,8 +18,8 @@ import kotlinx.coroutines.launch
 class CrudOperationItem(val type: CrudControllerMethodType) :
     ControllerItem(RequestHandlingPaletteContributor.REQUEST_HANDLING, type.icon) {
 
-    override val caption: String
-        get() = type.itemName
+    override fun getCaption(): String
+        = type.itemName
 
     override val grayText: String?
         get() = type.additionalText?.let { " (${it})" }

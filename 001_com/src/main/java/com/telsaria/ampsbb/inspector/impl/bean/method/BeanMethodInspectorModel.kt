@@ -308,8 +308,8 @@ class BeanMethodInspectorModel(psiMethod: PsiMethod) : SpringAnnotationHolderIns
             ?.isAssignableFrom(parameterType) == true
 
 
-    override val presentation: InspectorModel.InfoPresentation
-        get() {
+    override fun getPresentation(): InspectorModel.InfoPresentation
+        {
             val name = psiMethod?.name ?: "Unknown name"
             val type = SpringBundle.message("spring.bean.method")
 

@@ -56,8 +56,8 @@ class LiquibaseInspectorModel(
         }
     }
 
-    override val presentation: InspectorModel.InfoPresentation
-        get() {
+    override fun getPresentation(): InspectorModel.InfoPresentation
+        {
             // A source without a file still yields a presentation, only without an icon.
             val file = propertySource.file
             return InspectorModel.InfoPresentation(

@@ -19,8 +19,8 @@ class LoggingGroupInspectorModel(
         val loggingGroup: LoggingGroupPsi
 ) : SpringInspectorModel {
 
-    override val presentation: InspectorModel.InfoPresentation
-        get() = InspectorModel.InfoPresentation(
+    override fun getPresentation(): InspectorModel.InfoPresentation
+        = InspectorModel.InfoPresentation(
                 name = loggingGroup.name,
                 info = "Logging Group",
                 icon = loggingGroup.groupProperty.psiElement?.getIcon(0)

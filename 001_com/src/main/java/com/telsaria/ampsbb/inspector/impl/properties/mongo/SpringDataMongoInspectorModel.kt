@@ -110,7 +110,7 @@ class SpringDataMongoInspectorModel(propertySource: PropertySource, val properti
         // Connection fields built here turn read-only once a "<prefix>.uri" property exists, since
         // the URI then defines the connection; the Settings group uses plain stringProp and stays
         // editable.
-        item(object : StringPropertyPTableItem(model, key, name, tooltip = tooltip, prompt = prompt), CustomNameItem {
+        item(object : StringPropertyPTableItem(model, key, name, tooltip = tooltip, defaultValue = prompt), CustomNameItem {
 
             override fun getNameRenderer(): PNameRenderer = SpringPNameRenderer()
 

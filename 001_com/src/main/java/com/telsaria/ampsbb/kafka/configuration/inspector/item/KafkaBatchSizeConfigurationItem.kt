@@ -23,5 +23,5 @@ class KafkaBatchSizeConfigurationItem(model: KafkaConfigurationInspectorModel) :
         return IntParameter(value)
     }
 
-    override val name get() = SpringBundle.message("spring.kafka.batch.size")
+    override fun getName() = SpringBundle.message("spring.kafka.batch.size")
 }

@@ -21,6 +21,6 @@ class KafkaClientDnsConfigurationItem(model: KafkaConfigurationInspectorModel) :
         return StringParameter(value)
     }
 
-    override val name get() = SpringBundle.message("spring.kafka.dns.lookup")
+    override fun getName() = SpringBundle.message("spring.kafka.dns.lookup")
 
 }

@@ -21,6 +21,6 @@ class KafkaClientIdConfigurationItem(model: KafkaConfigurationInspectorModel) :
         return StringParameter(value)
     }
 
-    override val name get() = SpringBundle.message("spring.kafka.client.id")
+    override fun getName() = SpringBundle.message("spring.kafka.client.id")
 
 }

@@ -21,5 +21,5 @@ class KafkaConnectionsMaxIdleConfigurationItem(model: KafkaConfigurationInspecto
         return IntParameter(value)
     }
 
-    override val name get() = SpringBundle.message("spring.kafka.connections.max.idle.ms")
+    override fun getName() = SpringBundle.message("spring.kafka.connections.max.idle.ms")
 }

@@ -21,5 +21,5 @@ class KafkaDeliveryTimeoutConfigurationItem(model: KafkaConfigurationInspectorMo
         return IntParameter(value)
     }
 
-    override val name get() = SpringBundle.message("spring.kafka.delivery.timeout.ms")
+    override fun getName() = SpringBundle.message("spring.kafka.delivery.timeout.ms")
 }

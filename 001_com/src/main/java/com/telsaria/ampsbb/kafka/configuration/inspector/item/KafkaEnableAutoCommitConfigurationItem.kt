@@ -22,6 +22,6 @@ class KafkaEnableAutoCommitConfigurationItem(model: KafkaConfigurationInspectorM
         return BooleanParameter(value)
     }
 
-    override val name get() = SpringBundle.message("spring.kafka.enable.auto.commit")
+    override fun getName() = SpringBundle.message("spring.kafka.enable.auto.commit")
 
 }

@@ -21,5 +21,5 @@ class KafkaFetchMaxBytesConfigurationItem(model: KafkaConfigurationInspectorMode
         return IntParameter(value)
     }
 
-    override val name get() = SpringBundle.message("spring.kafka.fetch.max.bytes")
+    override fun getName() = SpringBundle.message("spring.kafka.fetch.max.bytes")
 }

@@ -21,5 +21,5 @@ class KafkaFetchMinBytesConfigurationItem(model: KafkaConfigurationInspectorMode
         return IntParameter(value)
     }
 
-    override val name get() = SpringBundle.message("spring.kafka.fetch.min.bytes")
+    override fun getName() = SpringBundle.message("spring.kafka.fetch.min.bytes")
 }

@@ -20,6 +20,6 @@ class KafkaGroupConfigurationItem(model: KafkaConfigurationInspectorModel) :
         return StringParameter(value)
     }
 
-    override val name get() = SpringBundle.message("spring.kafka.group.id")
+    override fun getName() = SpringBundle.message("spring.kafka.group.id")
 
 }

@@ -21,5 +21,5 @@ class KafkaHeartBeatIntervalConfigurationItem(model: KafkaConfigurationInspector
         return IntParameter(value)
     }
 
-    override val name get() = SpringBundle.message("spring.kafka.heartbeat.interval.ms")
+    override fun getName() = SpringBundle.message("spring.kafka.heartbeat.interval.ms")
 }

@@ -25,7 +25,7 @@ class KafkaKeyDeserializerItem(model: KafkaConfigurationInspectorModel) :
         return ClassParameter(value)
     }
 
-    override val name get() = SpringBundle.message("spring.kafka.key.deserializer")
+    override fun getName() = SpringBundle.message("spring.kafka.key.deserializer")
 
     override fun getOptions(): LinkedHashSet<String> {
         // Offers every project class that inherits the Kafka Deserializer interface; the linked

@@ -25,7 +25,7 @@ class KafkaKeySerializerItem(model: KafkaConfigurationInspectorModel) :
         return ClassParameter(value)
     }
 
-    override val name get() = SpringBundle.message("spring.kafka.key.serializer")
+    override fun getName() = SpringBundle.message("spring.kafka.key.serializer")
 
     override fun getOptions(): LinkedHashSet<String> {
         // Offers every project class that inherits the Kafka Serializer interface; the linked set

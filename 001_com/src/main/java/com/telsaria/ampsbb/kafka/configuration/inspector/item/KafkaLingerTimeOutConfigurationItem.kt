@@ -21,5 +21,5 @@ class KafkaLingerTimeOutConfigurationItem(model: KafkaConfigurationInspectorMode
         return IntParameter(value)
     }
 
-    override val name get() = SpringBundle.message("spring.kafka.linger.ms")
+    override fun getName() = SpringBundle.message("spring.kafka.linger.ms")
 }

@@ -21,6 +21,6 @@ class KafkaMaxRequestSizeConfigurationItem(model: KafkaConfigurationInspectorMod
      */
     override fun getValueToSet(value: Int): AnnotationParameter = IntParameter(value)
 
-    override val name: String
-        get() = SpringBundle.message("spring.kafka.max.request.size")
+    override fun getName(): String
+        = SpringBundle.message("spring.kafka.max.request.size")
 }

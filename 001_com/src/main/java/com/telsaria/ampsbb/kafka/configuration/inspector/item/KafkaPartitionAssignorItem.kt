@@ -22,13 +22,13 @@ class KafkaPartitionAssignorItem(model: KafkaConfigurationInspectorModel) :
      */
     override fun getValueToSet(value: String): AnnotationParameter = StringParameter(value)
 
-    override val name: String
-        get() = SpringBundle.message("spring.kafka.partition.assignment.strategy")
+    override fun getName(): String
+        = SpringBundle.message("spring.kafka.partition.assignment.strategy")
 
     /**
      * A new set is built on each read; its insertion order is the order the options are offered
      * in.
      */
-    override val options: LinkedHashSet<String>
-        get() = linkedSetOf("range", "roundrobin", "sticky", "cooperative-sticky")
+    override fun getOptions(): LinkedHashSet<String>
+        = linkedSetOf("range", "roundrobin", "sticky", "cooperative-sticky")
 }

@@ -20,6 +20,6 @@ class KafkaReconnectBackoffConfigurationItem(model: KafkaConfigurationInspectorM
      */
     override fun getValueToSet(value: Int): AnnotationParameter = IntParameter(value)
 
-    override val name: String
-        get() = SpringBundle.message("spring.kafka.reconnect.backoff.ms")
+    override fun getName(): String
+        = SpringBundle.message("spring.kafka.reconnect.backoff.ms")
 }

@@ -20,6 +20,6 @@ class KafkaReconnectBackoffMaxConfigurationItem(model: KafkaConfigurationInspect
      */
     override fun getValueToSet(value: Int): AnnotationParameter = IntParameter(value)
 
-    override val name: String
-        get() = SpringBundle.message("spring.kafka.reconnect.backoff.max.ms")
+    override fun getName(): String
+        = SpringBundle.message("spring.kafka.reconnect.backoff.max.ms")
 }

@@ -20,6 +20,6 @@ class KafkaRetryBackoffConfigurationItem(model: KafkaConfigurationInspectorModel
      */
     override fun getValueToSet(value: Int): AnnotationParameter = IntParameter(value)
 
-    override val name: String
-        get() = SpringBundle.message("spring.kafka.retry.backoff.ms")
+    override fun getName(): String
+        = SpringBundle.message("spring.kafka.retry.backoff.ms")
 }

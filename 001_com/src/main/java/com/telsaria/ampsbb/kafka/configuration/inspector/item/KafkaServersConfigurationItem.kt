@@ -19,6 +19,6 @@ class KafkaServersConfigurationItem(model: KafkaConfigurationInspectorModel) :
      */
     override fun getValueToSet(value: String): AnnotationParameter = StringParameter(value)
 
-    override val name: String
-        get() = SpringBundle.message("spring.kafka.bootstrap.servers")
+    override fun getName(): String
+        = SpringBundle.message("spring.kafka.bootstrap.servers")
 }

@@ -20,6 +20,6 @@ class KafkaSessionTimeoutConfigurationItem(model: KafkaConfigurationInspectorMod
      */
     override fun getValueToSet(value: Int): AnnotationParameter = IntParameter(value)
 
-    override val name: String
-        get() = SpringBundle.message("spring.kafka.session.timeout.ms")
+    override fun getName(): String
+        = SpringBundle.message("spring.kafka.session.timeout.ms")
 }

@@ -21,6 +21,6 @@ class KafkaTransactionTimeoutConfigurationItem(model: KafkaConfigurationInspecto
      */
     override fun getValueToSet(value: Int): AnnotationParameter = IntParameter(value)
 
-    override val name: String
-        get() = SpringBundle.message("spring.kafka.transaction.timeout.ms")
+    override fun getName(): String
+        = SpringBundle.message("spring.kafka.transaction.timeout.ms")
 }

@@ -19,6 +19,6 @@ class KafkaTransactionalConfigurationItem(model: KafkaConfigurationInspectorMode
      */
     override fun getValueToSet(value: String): AnnotationParameter = StringParameter(value)
 
-    override val name: String
-        get() = SpringBundle.message("spring.kafka.transactional.id")
+    override fun getName(): String
+        = SpringBundle.message("spring.kafka.transactional.id")
 }

@@ -25,15 +25,15 @@ class KafkaValueSerializerItem(model: KafkaConfigurationInspectorModel) :
      */
     override fun getValueToSet(value: String): AnnotationParameter = ClassParameter(value)
 
-    override val name: String
-        get() = SpringBundle.message("spring.kafka.value.serializer")
+    override fun getName(): String
+        = SpringBundle.message("spring.kafka.value.serializer")
 
     /**
      * Searched again on each read, so the list follows the project's current classes; each entry
      * implements the Kafka Serializer interface.
      */
-    override val options: LinkedHashSet<String>
-        get() = InheritorClassesSearch
+    override fun getOptions(): LinkedHashSet<String>
+        = InheritorClassesSearch
             .getInstance(project)
             .findInheritors("org.apache.kafka.common.serialization.Serializer")
 }

@@ -5,8 +5,8 @@ import com.telsaria.ampsbb.msg.SpringBundle
 
 class KafkaListenerIdItem(model: KafkaListenerInspectorModel): KafkaListenerAnnotationItem(model) {
 
-    override val name: String
-        get() = SpringBundle.message("spring.kafka.listener.id")
+    override fun getName(): String
+        = SpringBundle.message("spring.kafka.listener.id")
 
     /**
      * propertyName must match the attribute name on the annotation exactly, since the item reads

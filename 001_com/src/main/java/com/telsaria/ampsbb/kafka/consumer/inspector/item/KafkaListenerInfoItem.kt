@@ -5,8 +5,8 @@ import com.telsaria.ampsbb.msg.SpringBundle
 
 class KafkaListenerInfoItem(model: KafkaListenerInspectorModel) : KafkaListenerAnnotationItem(model) {
 
-    override val name: String
-        get() = SpringBundle.message("spring.kafka.listener.info")
+    override fun getName(): String
+        = SpringBundle.message("spring.kafka.listener.info")
 
     /**
      * Must equal the annotation attribute "info" exactly; a different string would point the item

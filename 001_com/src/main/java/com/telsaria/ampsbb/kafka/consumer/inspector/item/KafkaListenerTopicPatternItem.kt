@@ -14,7 +14,7 @@ class KafkaListenerTopicPatternItem : KafkaListenerAnnotationItem {
     override val propertyName: String
         get() = "topicPattern"
 
-    override val name: String
-        get() = SpringBundle.message("spring.kafka.listener.topicPattern")
+    override fun getName(): String
+        = SpringBundle.message("spring.kafka.listener.topicPattern")
 
 }

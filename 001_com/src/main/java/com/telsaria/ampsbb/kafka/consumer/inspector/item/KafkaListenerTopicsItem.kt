@@ -14,7 +14,7 @@ class KafkaListenerTopicsItem : KafkaListenerAnnotationItem {
     override val propertyName: String
         get() = "topics"
 
-    override val name: String
-        get() = SpringBundle.message("spring.kafka.listener.topics")
+    override fun getName(): String
+        = SpringBundle.message("spring.kafka.listener.topics")
 
 }

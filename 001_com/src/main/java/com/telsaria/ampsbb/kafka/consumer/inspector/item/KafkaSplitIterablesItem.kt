@@ -11,8 +11,8 @@ class KafkaSplitIterablesItem : KafkaListenerBooleanItem {
 
     constructor(model: KafkaListenerInspectorModel): super(model)
 
-    override val name: String
-        get() = SpringBundle.message("spring.kafka.listener.splitIterables")
+    override fun getName(): String
+        = SpringBundle.message("spring.kafka.listener.splitIterables")
 
     override val propertyName: String
         get() = "splitIterables"

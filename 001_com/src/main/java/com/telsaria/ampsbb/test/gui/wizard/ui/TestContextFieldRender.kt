@@ -23,14 +23,14 @@ open class TestContextFieldRender(
             return
         }
 
-        append(value.getPresentation().name)
+        append(value.presentation.name)
         append(" ")
         // The description is appended after the name in gray.
-        append(value.getPresentation().description, SimpleTextAttributes.GRAY_ATTRIBUTES)
-        icon = value.getPresentation().icon
+        append(value.presentation.description, SimpleTextAttributes.GRAY_ATTRIBUTES)
+        icon = value.presentation.icon
 
         // There is a tooltip only when documentation is set. Its HTML is loaded with this class's
         // class loader.
-        toolTipText = value.getPresentation().documentation?.loadHtmlFromClassPath(javaClass.classLoader)
+        toolTipText = value.presentation.documentation?.loadHtmlFromClassPath(javaClass.classLoader)
     }
 }

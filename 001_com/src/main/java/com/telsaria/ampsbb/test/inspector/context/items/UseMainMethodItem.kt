@@ -20,8 +20,8 @@ class UseMainMethodItem(model: SpringTestContextInspectorModel) : SpringInspecto
     private val messagePrefix = "spring.test.context.model.context.useMainMethod"
     private val springBootTestContextManager = SpringTestContextManager.getInstance(project)
 
-    override val name: String
-        get() = TestGenerationBundle.message(messagePrefix)
+    override fun getName(): String
+        = TestGenerationBundle.message(messagePrefix)
 
     override fun setValue_(value: UseMainMethod?) {
         // With no selected class there is nothing to write, so the change is dropped silently.
@@ -54,9 +54,9 @@ class UseMainMethodItem(model: SpringTestContextInspectorModel) : SpringInspecto
      */
     override fun getRenderer(): ListCellRenderer<*> = TestEnumClassRenderer(messagePrefix, UseMainMethod.default()?.name)
 
-    override val defaultValue: UseMainMethod?
-        get() = UseMainMethod.default()
+    override fun getDefaultValue(): UseMainMethod?
+        = UseMainMethod.default()
 
-    override val tooltipText: String?
-        get() = TestGenerationBundle.message("$messagePrefix.description")
+    override fun getTooltipText(): String?
+        = TestGenerationBundle.message("$messagePrefix.description")
 }

@@ -20,8 +20,8 @@ class WebEnvironmentItem(model: SpringTestContextInspectorModel) : SpringInspect
     private val messagePrefix = "spring.test.context.model.context.webEnvironment"
     private val springBootTestContextManager = SpringTestContextManager.getInstance(project)
 
-    override val name: String
-        get() = TestGenerationBundle.message(messagePrefix)
+    override fun getName(): String
+        = TestGenerationBundle.message(messagePrefix)
 
     override fun setValue_(value: WebEnvironment?) {
         // With no selected class the change is dropped without any edit.
@@ -53,9 +53,9 @@ class WebEnvironmentItem(model: SpringTestContextInspectorModel) : SpringInspect
      */
     override fun getRenderer(): ListCellRenderer<*> = TestEnumClassRenderer(messagePrefix, WebEnvironment.default()?.name)
 
-    override val defaultValue: WebEnvironment?
-        get() = WebEnvironment.default()
+    override fun getDefaultValue(): WebEnvironment?
+        = WebEnvironment.default()
 
-    override val tooltipText: String
-        get() = TestGenerationBundle.message("$messagePrefix.description")
+    override fun getTooltipText(): String
+        = TestGenerationBundle.message("$messagePrefix.description")
 }

@@ -15,15 +15,15 @@ class MongoTransientAttributeItem(
         model: MongoAttributePsi)
     : MongoAttributeItem<Boolean>(project, model), BooleanTableItem {
 
-    override val name: String
-        get() = "Transient"
+    override fun getName(): String
+        = "Transient"
 
     override fun doGetValue(): Boolean {
         return model.isTransient
     }
 
-    override val defaultValue: Boolean
-        get() = false
+    override fun getDefaultValue(): Boolean
+        = false
 
     /**
      * Marking an id or version attribute transient asks for confirmation first; clearing the flag

@@ -9,7 +9,7 @@ class DocumentCollationItem(
         project: Project,
         model: MongoDocumentPsi
 ) : MongoDocumentItem<String>(project, model) {
-    override val name = "Collation"
+    override fun getName() = "Collation"
 
     /**
      * A blank entry clears the collation instead of storing an empty string.

@@ -9,7 +9,7 @@ class DocumentCollectionItem(
         project: Project,
         model: MongoDocumentPsi
 ) : MongoDocumentItem<String>(project, model) {
-    override val name = "Collection"
+    override fun getName() = "Collection"
 
     /**
      * Shows the physical collection name as stored, which may be null when none is set explicitly.

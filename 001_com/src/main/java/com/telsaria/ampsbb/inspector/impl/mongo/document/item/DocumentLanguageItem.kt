@@ -9,7 +9,7 @@ class DocumentLanguageItem(
         project: Project,
         model: MongoDocumentPsi
 ) : MongoDocumentItem<String>(project, model) {
-    override val name = "Language"
+    override fun getName() = "Language"
 
     /**
      * An empty language string is stored as null, removing the setting.

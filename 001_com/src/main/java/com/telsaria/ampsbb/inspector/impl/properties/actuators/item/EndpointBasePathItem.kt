@@ -16,8 +16,8 @@ class EndpointBasePathItem(project: Project, model: ActuatorEndpointsModel) :
 
     private val actuatorService by lazy { ActuatorService.getInstance(project) }
 
-    override val name: String
-        get() = SpringBundle.message("base.path")
+    override fun getName(): String
+        = SpringBundle.message("base.path")
 
     /**
      * Property changes must happen inside a write command so they can be undone.

@@ -14,8 +14,8 @@ class EndpointCacheTTLItem(project: Project, model: ActuatorEndpointModel) : Str
 
     private val actuatorService by lazy { ActuatorService.getInstance(project) }
 
-    override val name: String
-        get() = "Cache TTL"
+    override fun getName(): String
+        = "Cache TTL"
 
     /**
      * Reading PSI requires a read action, since this can run outside the event thread.

@@ -7,8 +7,8 @@ import com.telsaria.ampsbb.inspector.items.StringPTableItem
  * Read-only row showing the title of the included endpoint at index.
  */
 class ExposedActuatorItem(model: ActuatorEndpointsModel, private val index: Int) : StringPTableItem<ActuatorEndpointsModel>(model) {
-    override val name: String
-        get() = ""
+    override fun getName(): String
+        = ""
 
     override fun doGetValue(): String {
         // Throws if index is out of range for includedEndpoints, so items must be rebuilt whenever

@@ -21,7 +21,7 @@ class DriverClassNameItem(
      * Rebuilt on each read; types with no driver class are dropped, and LinkedHashSet keeps the
      * first of any duplicate in DbType order.
      */
-    override val options: LinkedHashSet<String>
-        get() = LinkedHashSet(DbType.allTypes(true)
+    override fun getOptions(): LinkedHashSet<String>
+        = LinkedHashSet(DbType.allTypes(true)
             .mapNotNull { dbType -> dbType.driverClass })
 }

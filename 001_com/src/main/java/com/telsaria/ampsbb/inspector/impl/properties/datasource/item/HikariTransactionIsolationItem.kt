@@ -19,8 +19,8 @@ class HikariTransactionIsolationItem(model: SpringDataSourceInspectorModel) : St
      * The choices are the java.sql.Connection isolation constant names, kept in this order with
      * TRANSACTION_NONE last.
      */
-    override val options: LinkedHashSet<String>
-        get() = linkedSetOf(
+    override fun getOptions(): LinkedHashSet<String>
+        = linkedSetOf(
             "TRANSACTION_READ_UNCOMMITTED", "TRANSACTION_READ_COMMITTED",
             "TRANSACTION_REPEATABLE_READ", "TRANSACTION_SERIALIZABLE",
             "TRANSACTION_NONE"

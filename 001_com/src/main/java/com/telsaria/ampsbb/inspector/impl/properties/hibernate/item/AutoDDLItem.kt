@@ -18,14 +18,14 @@ internal class AutoDDLItem(
     name = JpaInspectorBundle.message("spring.jpa.hibernate.ddl-auto.name")
 ), OptionsTableItem<String> {
 
-    override val tooltipText: String
-        get() = JpaInspectorBundle.message("spring.jpa.hibernate.ddl-auto.tooltip")
+    override fun getTooltipText(): String
+        = JpaInspectorBundle.message("spring.jpa.hibernate.ddl-auto.tooltip")
     /**
      * The options come from AutoDdlType.entries in declaration order, and the LinkedHashSet keeps
      * that order for the drop-down while dropping any duplicate values.
      */
-    override val options
-        get() = LinkedHashSet(AutoDdlType.entries.map { it.value })
+    override fun getOptions()
+        = LinkedHashSet(AutoDdlType.entries.map { it.value })
 
     /**
      * A new customizer is built on every render call, so the shown colouring always reflects the
@@ -38,6 +38,6 @@ internal class AutoDDLItem(
     /**
      * Default is AutoDdlType.NONE's value, independent of the provider.
      */
-    override val defaultValue: String
-        get() = AutoDdlType.NONE.value
+    override fun getDefaultValue(): String
+        = AutoDdlType.NONE.value
 }

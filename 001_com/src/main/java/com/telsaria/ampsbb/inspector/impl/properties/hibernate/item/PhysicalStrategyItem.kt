@@ -16,14 +16,14 @@ class PhysicalStrategyItem(
     key = "spring.jpa.hibernate.naming.physical-strategy",
     name = JpaInspectorBundle.message("spring.jpa.hibernate.physical-strategy.name"),
 ) {
-    override val tooltipText: String
-        get() = JpaInspectorBundle.message("spring.jpa.hibernate.physical-strategy.tooltip")
+    override fun getTooltipText(): String
+        = JpaInspectorBundle.message("spring.jpa.hibernate.physical-strategy.tooltip")
     /**
      * The candidates are recomputed by a project search on each read, so newly added strategy
      * classes appear without rebuilding the item.
      */
-    override val options: LinkedHashSet<String>
-        get() = InheritorClassesSearch.getInstance(project).physicalStrategyCandidates()
+    override fun getOptions(): LinkedHashSet<String>
+        = InheritorClassesSearch.getInstance(project).physicalStrategyCandidates()
     /**
      * The cast only widens the renderer's type to ListCellRenderer<*> to match the overridden
      * property.
@@ -35,6 +35,6 @@ class PhysicalStrategyItem(
      * May be null when the provider has no default for this key; the lookup key must stay equal to
      * the item's key.
      */
-    override val defaultValue: String?
-        get() = defaultPropertiesProvider.getDefaultValue("spring.jpa.hibernate.naming.physical-strategy")
+    override fun getDefaultValue(): String?
+        = defaultPropertiesProvider.getDefaultValue("spring.jpa.hibernate.naming.physical-strategy")
 }

@@ -13,8 +13,8 @@ import com.telsaria.ampsbb.msg.JpaInspectorBundle
 class BootstrapModeItem(model : PropertySourceSpringInspectorModel)
     : StringPropertyPTableItem(model = model, propertyKey = "spring.data.jpa.repositories.bootstrap-mode", name = JpaInspectorBundle.message("spring.data.jpa.repositories.bootstrap-mode.name")), OptionsTableItem<String> {
 
-    override val tooltipText: String
-        get() = JpaInspectorBundle.message("spring.data.jpa.repositories.bootstrap-mode.tooltip")
+    override fun getTooltipText(): String
+        = JpaInspectorBundle.message("spring.data.jpa.repositories.bootstrap-mode.tooltip")
 
     override fun getOptions(): LinkedHashSet<String> {
         // LinkedHashSet keeps the enum declaration order for the options and drops any entries

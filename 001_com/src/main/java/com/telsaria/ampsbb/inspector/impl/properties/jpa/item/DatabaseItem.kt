@@ -13,8 +13,8 @@ import com.telsaria.ampsbb.msg.JpaInspectorBundle
 class DatabaseItem(model : PropertySourceSpringInspectorModel)
     : StringPropertyPTableItem(model = model, propertyKey = "spring.jpa.database-platform", name = JpaInspectorBundle.message("spring.jpa.database-platform.name")), OptionsTableItem<String> {
 
-    override val tooltipText: String
-        get() = JpaInspectorBundle.message("spring.jpa.database-platform.tooltip")
+    override fun getTooltipText(): String
+        = JpaInspectorBundle.message("spring.jpa.database-platform.tooltip")
 
     override fun getOptions(): LinkedHashSet<String> {
         // Insertion order follows JpaDatabase.entries; entries that print the same text collapse

@@ -10,8 +10,8 @@ class FieldNameAttributeItem(
         model: MongoAttributePsi)
     : AbstractFieldAttributeItem<String>(project, model) {
 
-    override val name: String
-        get() = "Field name"
+    override fun getName(): String
+        = "Field name"
 
     override fun setValueModel(model: FieldModel, value: String?) {
         // An empty or null name clears the stored name, so the attribute name shown as the prompt

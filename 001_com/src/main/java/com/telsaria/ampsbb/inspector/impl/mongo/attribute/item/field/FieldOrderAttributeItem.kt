@@ -10,14 +10,14 @@ class FieldOrderAttributeItem(
         model: MongoAttributePsi)
     : AbstractFieldAttributeItem<String>(project, model) {
 
-    override val name: String
-        get() = "Order"
+    override fun getName(): String
+        = "Order"
 
     /**
      * The default is the prompt text itself, so entering that text is stored as no order.
      */
-    override val defaultValue: String
-        get() = getInputPrompt()
+    override fun getDefaultValue(): String
+        = getInputPrompt()
 
     override fun getInputPrompt(): String = "Integer.MAX_VALUE"
 

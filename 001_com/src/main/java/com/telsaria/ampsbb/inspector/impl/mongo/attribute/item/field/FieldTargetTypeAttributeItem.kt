@@ -11,8 +11,8 @@ open class FieldTargetTypeAttributeItem(
         model: MongoAttributePsi)
     : AbstractFieldAttributeItem<FieldTargetType>(project, model), OptionsTableItem<FieldTargetType> {
 
-    override val name: String
-        get() = "Target type"
+    override fun getName(): String
+        = "Target type"
 
     override fun setValueModel(model: FieldModel, value: FieldTargetType?) {
         model.targetType = value
@@ -27,11 +27,11 @@ open class FieldTargetTypeAttributeItem(
      */
     override fun getInputPrompt(): String = defaultValue.name
 
-    override val defaultValue: FieldTargetType
-        get() = FieldTargetType.IMPLICIT
+    override fun getDefaultValue(): FieldTargetType
+        = FieldTargetType.IMPLICIT
 
-    override val options: LinkedHashSet<FieldTargetType>
-        get() {
+    override fun getOptions(): LinkedHashSet<FieldTargetType>
+        {
             // Keeps enum declaration order so the choices list in a stable order.
             return FieldTargetType.values().asList().toCollection(linkedSetOf())
         }

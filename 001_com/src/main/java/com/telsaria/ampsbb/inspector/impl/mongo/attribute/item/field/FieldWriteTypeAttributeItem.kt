@@ -11,8 +11,8 @@ class FieldWriteTypeAttributeItem(
         model: MongoAttributePsi)
     : AbstractFieldAttributeItem<MongoWriteType>(project, model), OptionsTableItem<MongoWriteType> {
 
-    override val name: String
-        get() = "Write type"
+    override fun getName(): String
+        = "Write type"
 
     override fun setValueModel(model: FieldModel, value: MongoWriteType?) {
         model.write = value
@@ -27,11 +27,11 @@ class FieldWriteTypeAttributeItem(
      */
     override fun getInputPrompt(): String = defaultValue.name
 
-    override val defaultValue: MongoWriteType
-        get() = MongoWriteType.NON_NULL
+    override fun getDefaultValue(): MongoWriteType
+        = MongoWriteType.NON_NULL
 
-    override val options: LinkedHashSet<MongoWriteType>
-        get() {
+    override fun getOptions(): LinkedHashSet<MongoWriteType>
+        {
             // Copied into a LinkedHashSet to keep the enum's declaration order in the options
             // list.
             return MongoWriteType.values().asList().toCollection(linkedSetOf())

@@ -19,6 +19,6 @@ class IdNameAttributeItem(
     /**
      * The prompt "_id" is the placeholder shown while the row is empty.
      */
-    override val name: String = "Id name"
+    override fun getName(): String = "Id name"
     override val inputPrompt: String = "_id"
 }

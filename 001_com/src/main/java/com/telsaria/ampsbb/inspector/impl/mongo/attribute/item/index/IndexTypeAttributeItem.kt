@@ -13,7 +13,7 @@ import com.intellij.openapi.project.Project
 class IndexTypeAttributeItem(
     project: Project?, model: MongoAttributePsi
 ) : MongoAttributeItem<MongoIndexType>(project, model), OptionsTableItem<MongoIndexType> {
-    override val name = "Index type"
+    override fun getName() = "Index type"
     override fun setValueAndCommitPsi(value: MongoIndexType?) {
         val psiClass = model.psiClass
         val instance = MongoDocumentWriter.getInstance(psiClass)

@@ -12,8 +12,8 @@ class ReferenceCollectionAttributeItem(
         model: MongoAttributePsi
 ) : AbstractReferenceAttributeItem<String>(project, model) {
 
-    override val name: String
-        get() = "Reference collection"
+    override fun getName(): String
+        = "Reference collection"
 
     override fun setValueModel(model: ReferenceModel, value: String?) {
         // nullize turns an empty string into null, so clearing the field removes the collection

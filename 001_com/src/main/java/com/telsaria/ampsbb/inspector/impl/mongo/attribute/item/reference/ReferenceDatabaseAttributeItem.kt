@@ -10,8 +10,8 @@ class ReferenceDatabaseAttributeItem(
         model: MongoAttributePsi
 ) : AbstractReferenceAttributeItem<String>(project, model) {
 
-    override val name: String
-        get() = "Database"
+    override fun getName(): String
+        = "Database"
 
     override fun setValueModel(model: ReferenceModel, value: String?) {
         // An empty input becomes null, so clearing the field drops the database rather than

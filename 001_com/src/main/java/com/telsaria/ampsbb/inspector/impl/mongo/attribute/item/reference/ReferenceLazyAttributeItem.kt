@@ -10,14 +10,14 @@ class ReferenceLazyAttributeItem(
         model: MongoAttributePsi
 ) : AbstractReferenceAttributeItem<Boolean>(project, model), BooleanTableItem {
 
-    override val name: String
-        get() = "Lazy"
+    override fun getName(): String
+        = "Lazy"
 
     /**
      * Shown when the reference model is missing or its lazy flag is null.
      */
-    override val defaultValue: Boolean
-        get() = false
+    override fun getDefaultValue(): Boolean
+        = false
 
     override fun setValueModel(model: ReferenceModel, value: Boolean?) {
         // Null is kept as is rather than replaced by false, so an unset flag stays distinct from

@@ -10,14 +10,14 @@ class ReferenceLookupAttributeItem(
         model: MongoAttributePsi
 ) : AbstractReferenceAttributeItem<String>(project, model) {
 
-    override val name: String
-        get() = "Lookup"
+    override fun getName(): String
+        = "Lookup"
 
     /**
      * Shows the same query as the input prompt, so an unset lookup displays that query.
      */
-    override val defaultValue: String
-        get() = inputPrompt
+    override fun getDefaultValue(): String
+        = inputPrompt
 
     override fun setValueModel(model: ReferenceModel, value: String?) {
         // An empty string is stored as null, which makes the lookup fall back to the default

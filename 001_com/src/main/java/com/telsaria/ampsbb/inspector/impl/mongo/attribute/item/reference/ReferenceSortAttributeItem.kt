@@ -10,8 +10,8 @@ class ReferenceSortAttributeItem(
         model: MongoAttributePsi
 ) : AbstractReferenceAttributeItem<String>(project, model) {
 
-    override val name: String
-        get() = "Sort"
+    override fun getName(): String
+        = "Sort"
 
     override fun setValueModel(model: ReferenceModel, value: String?) {
         // Blank input is stored as null, so clearing the field removes the sort.

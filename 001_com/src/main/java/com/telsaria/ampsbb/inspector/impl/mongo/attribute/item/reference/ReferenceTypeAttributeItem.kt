@@ -12,8 +12,8 @@ class ReferenceTypeAttributeItem(
         model: MongoAttributePsi
 ) : MongoAttributeItem<MongoReferenceType>(project, model), OptionsTableItem<MongoReferenceType> {
 
-    override val name: String
-        get() = "Reference type"
+    override fun getName(): String
+        = "Reference type"
 
     /**
      * Bypasses the reference model path: the writer sets the type directly, which works even
@@ -34,6 +34,6 @@ class ReferenceTypeAttributeItem(
     /**
      * Built in enum declaration order; LinkedHashSet keeps that order for the options list.
      */
-    override val options: LinkedHashSet<MongoReferenceType>
-        get() = LinkedHashSet(MongoReferenceType.entries)
+    override fun getOptions(): LinkedHashSet<MongoReferenceType>
+        = LinkedHashSet(MongoReferenceType.entries)
 }

@@ -13,8 +13,8 @@ import com.intellij.openapi.project.Project
 class LombokDataDocumentItem(project: Project?, model: EntityPsi?) :
     EntityItem<Boolean>(project, model), BooleanTableItem {
 
-    override val name: String
-        get() = EntityResourceBundle.message("LombokPropertiesPanel.data")
+    override fun getName(): String
+        = EntityResourceBundle.message("LombokPropertiesPanel.data")
 
     override fun getValue_(): Boolean {
         // The cast throws if the item was built with a null model, although the constructor

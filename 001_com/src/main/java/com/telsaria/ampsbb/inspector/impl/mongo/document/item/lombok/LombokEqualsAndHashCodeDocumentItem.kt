@@ -16,8 +16,8 @@ import com.intellij.openapi.project.Project
 class LombokEqualsAndHashCodeDocumentItem(project: Project?, model: EntityPsi?) :
     EntityItem<Boolean>(project, model), BooleanTableItem, CustomNameItem {
 
-    override val name: String
-        get() = EntityResourceBundle.message("LombokPropertiesPanel.equalsAndHashCode")
+    override fun getName(): String
+        = EntityResourceBundle.message("LombokPropertiesPanel.equalsAndHashCode")
 
     override fun getValue_(): Boolean {
         // Shows true when data is set even if the flag itself is false, since data implies equals

@@ -16,8 +16,8 @@ import com.intellij.openapi.project.Project
 class LombokRequiredArgsConstructorDocumentItem(project: Project?, model: EntityPsi?) :
     EntityItem<Boolean>(project, model), BooleanTableItem, CustomNameItem {
 
-    override val name: String
-        get() = EntityResourceBundle.message("LombokPropertiesPanel.requiredArgsConstructor")
+    override fun getName(): String
+        = EntityResourceBundle.message("LombokPropertiesPanel.requiredArgsConstructor")
 
     override fun getValue_(): Boolean {
         // True when data is set as well, since data implies a required-args constructor.

@@ -11,8 +11,8 @@ class GeoAdditionalFieldAttributeItem(
     project: Project?,
     model: MongoAttributePsi,
 ) : AbstractGeoIndexedAttributeItem<String>(project, model) {
-    override val name = "Additional field"
-    override val defaultValue: String = ""
+    override fun getName() = "Additional field"
+    override fun getDefaultValue(): String = ""
     /**
      * A null value clears the field on the model.
      */

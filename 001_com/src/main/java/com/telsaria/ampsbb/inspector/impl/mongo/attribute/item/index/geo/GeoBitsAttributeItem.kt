@@ -12,8 +12,8 @@ class GeoBitsAttributeItem(
     project: Project?,
     model: MongoAttributePsi,
 ) : AbstractGeoIndexedAttributeItem<Int>(project, model), NumberTableItem.IntegerTableItem {
-    override val name = "Bits"
-    override val defaultValue: Int = 26
+    override fun getName() = "Bits"
+    override fun getDefaultValue(): Int = 26
     /**
      * Null removes an explicit value, leaving the default prompt visible.
      */

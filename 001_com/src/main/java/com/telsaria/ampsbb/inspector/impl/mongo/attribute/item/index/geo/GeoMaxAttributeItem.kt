@@ -12,8 +12,8 @@ class GeoMaxAttributeItem(
     project: Project?,
     model: MongoAttributePsi
 ) : AbstractGeoIndexedAttributeItem<Int>(project, model), NumberTableItem.IntegerTableItem {
-    override val name = "Max"
-    override val defaultValue: Int = 180
+    override fun getName() = "Max"
+    override fun getDefaultValue(): Int = 180
     /**
      * No check keeps max above min; any integer is stored as given.
      */

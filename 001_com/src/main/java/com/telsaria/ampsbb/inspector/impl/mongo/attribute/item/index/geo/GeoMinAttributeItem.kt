@@ -12,8 +12,8 @@ class GeoMinAttributeItem(
     project: Project?,
     model: MongoAttributePsi
 ) : AbstractGeoIndexedAttributeItem<Int>(project, model), NumberTableItem.IntegerTableItem {
-    override val name = "Min"
-    override val defaultValue: Int = -180
+    override fun getName() = "Min"
+    override fun getDefaultValue(): Int = -180
     /**
      * No check keeps min below max; any integer is stored as given.
      */

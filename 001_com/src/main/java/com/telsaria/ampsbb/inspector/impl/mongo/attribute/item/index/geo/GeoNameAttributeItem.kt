@@ -11,8 +11,8 @@ class GeoNameAttributeItem(
     project: Project?,
     model: MongoAttributePsi,
 ) : AbstractGeoIndexedAttributeItem<String>(project, model) {
-    override val name = "Name"
-    override val defaultValue: String = ""
+    override fun getName() = "Name"
+    override fun getDefaultValue(): String = ""
     override fun setValueModel(model: GeoSpatialIndexedModel, value: String?) {
         model.name = value
     }

@@ -13,8 +13,8 @@ class GeoTypeAttributeItem(
     project: Project?,
     model: MongoAttributePsi
 ) : AbstractGeoIndexedAttributeItem<GeoSpatialIndexType>(project, model), OptionsTableItem<GeoSpatialIndexType> {
-    override val name = "Type"
-    override val defaultValue: GeoSpatialIndexType = GeoSpatialIndexType.GEO_2D
+    override fun getName() = "Type"
+    override fun getDefaultValue(): GeoSpatialIndexType = GeoSpatialIndexType.GEO_2D
     override fun setValueModel(model: GeoSpatialIndexedModel, value: GeoSpatialIndexType?) {
         model.type = value
     }

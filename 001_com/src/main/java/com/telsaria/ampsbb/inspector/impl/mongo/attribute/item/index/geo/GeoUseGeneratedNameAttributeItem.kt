@@ -12,8 +12,8 @@ class GeoUseGeneratedNameAttributeItem(
     project: Project?,
     model: MongoAttributePsi
 ) : AbstractGeoIndexedAttributeItem<Boolean>(project, model), BooleanTableItem {
-    override val name = "Use generated name"
-    override val defaultValue: Boolean = false
+    override fun getName() = "Use generated name"
+    override fun getDefaultValue(): Boolean = false
     /**
      * Null clears the explicit flag so only the default applies.
      */
