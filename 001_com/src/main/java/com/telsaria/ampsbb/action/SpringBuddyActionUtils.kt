@@ -96,3 +96,14 @@ fun AnActionEvent.isFromConfigurationPopup(): Boolean {
 fun AnActionEvent.isFromNavigatorConfigurationPopup(): Boolean {
     return ActionUtils.isActionInPlace(this, "popup@NavigatorConfigurePopup")
 }
+
+/* The checks above with the event passed in, e.g. isNodeContextMenu(e, ModuleNode::class). */
+
+@JvmName("isNavigatorContextMenuOf")
+fun isNavigatorContextMenu(e: AnActionEvent): Boolean = e.isNavigatorContextMenu()
+
+@JvmName("isNodeContextMenuOf")
+fun isNodeContextMenu(e: AnActionEvent, vararg nodeClasses: KClass<*>): Boolean = e.isNodeContextMenu(*nodeClasses)
+
+@JvmName("isFromConfigurationPopupOf")
+fun isFromConfigurationPopup(e: AnActionEvent): Boolean = e.isFromConfigurationPopup()

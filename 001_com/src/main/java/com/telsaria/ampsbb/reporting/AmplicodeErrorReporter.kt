@@ -139,7 +139,7 @@ class AmplicodeErrorReporter: ErrorReportSubmitter() {
         val registryProperty: RegistryValue = registryManager.get("ide.slow.operations.assertion")
         // Turning this registry value off stops the slow-operations assertion that raises these
         // errors.
-        registryProperty.value = false
+        registryProperty.setValue(false)
 
         // With no project the registry still changes, but no confirmation is shown.
         if (project != null) {

@@ -1,7 +1,7 @@
 package com.telsaria.ampsbb.service
 
 import com.telsaria.ampjpb.util.getSelectedClass
-import com.telsaria.ampsbb.intellij.ConstantNode
+import com.intellij.codeInsight.template.impl.ConstantNode
 import com.telsaria.ampsbb.palette.RequestType
 import com.intellij.codeInsight.template.ExpressionContext
 import com.intellij.codeInsight.template.Result

@@ -31,7 +31,7 @@ interface TestConfigurationProvider<T : TestModel> {
     /**
      * Must return the class of the same T that defaultModel builds and configurer accepts.
      */
-    fun getModelClass(): Class<T>
+    val modelClass: Class<T>
 
     fun defaultModel(): T
 

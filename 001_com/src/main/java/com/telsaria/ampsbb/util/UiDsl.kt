@@ -68,6 +68,13 @@ fun <T: JComponent> Cell<T>.withTooltip(tooltip: String?): Cell<T> {
     return this
 }
 
+/** The same with the cell passed first, e.g. withTooltip(textField(), text). */
+@JvmName("withTooltipOf")
+fun <T: JComponent> withTooltip(cell: Cell<T>, tooltip: String?): Cell<T> = cell.withTooltip(tooltip)
+
+@JvmName("mandatoryOf")
+fun <T> mandatory(cell: Cell<T>): Cell<T> where T: JComponent, T: TextAccessor = cell.mandatory()
+
 fun <T> Cell<T>.mandatory(): Cell<T> where T: JComponent, T: TextAccessor {
     validationOnApply { target ->
         if (target.isEnabled && target.isVisible && target.text.isBlank()) error("Must not be blank")

@@ -7,7 +7,7 @@ import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.components.service
 import com.intellij.psi.PsiElement
 
-class StringPropertyPTableItem(
+open class StringPropertyPTableItem(
         model: PropertySourceSpringInspectorModel,
         override val propertyKey: String,
         private val name: String,

@@ -21,8 +21,8 @@ class JavaConsumerTemplates(params: Params) : Base(params) {
         // newline.
         return """
             |@org.springframework.context.annotation.Bean
-            |public ${getConsumerFactoryType()} ${getConsumerFactoryName()}(${getKafkaProperties()} kafkaProperties) {
-            |    java.util.Map<String, Object> props = kafkaProperties.${getBuildConsumerPropertiesCall()};
+            |public ${consumerFactoryType} ${consumerFactoryName}(${kafkaProperties} kafkaProperties) {
+            |    java.util.Map<String, Object> props = kafkaProperties.${buildConsumerPropertiesCall};
             |    ${createConsumerProps().joinToString("\n") { (k, v) -> "props.put($k, $v);" }}
             |    return new org.springframework.kafka.core.DefaultKafkaConsumerFactory<>(props);
             |}
@@ -36,9 +36,9 @@ class JavaConsumerTemplates(params: Params) : Base(params) {
     override fun listenerFactoryMethodText(): String {
         return """
             |@org.springframework.context.annotation.Bean
-            |public org.springframework.kafka.config.KafkaListenerContainerFactory<?> ${getListenerFactoryName()}(${getConsumerFactoryType()} ${getConsumerFactoryName()}) {
-            |    org.springframework.kafka.config.ConcurrentKafkaListenerContainerFactory<${getKeyQName()}, ${getValQName()}> factory = new org.springframework.kafka.config.ConcurrentKafkaListenerContainerFactory<>();
-            |    factory.setConsumerFactory(${getConsumerFactoryName()});
+            |public org.springframework.kafka.config.KafkaListenerContainerFactory<?> ${listenerFactoryName}(${consumerFactoryType} ${consumerFactoryName}) {
+            |    org.springframework.kafka.config.ConcurrentKafkaListenerContainerFactory<${keyQName}, ${valQName}> factory = new org.springframework.kafka.config.ConcurrentKafkaListenerContainerFactory<>();
+            |    factory.setConsumerFactory(${consumerFactoryName});
             |    factory.setBatchListener(false);
             |    return factory;
             |}

@@ -19,8 +19,8 @@ class KtConsumerTemplates(params: Params) : Base(params) {
     override fun consumerFactoryMethodText(): String {
         return """
             |@org.springframework.context.annotation.Bean
-            |fun ${getConsumerFactoryName()}(kafkaProperties: ${getKafkaProperties()}): ${getConsumerFactoryType()} {    
-            |    val props = kafkaProperties.${getBuildConsumerPropertiesCall()}.toMutableMap()
+            |fun ${consumerFactoryName}(kafkaProperties: ${kafkaProperties}): ${consumerFactoryType} {    
+            |    val props = kafkaProperties.${buildConsumerPropertiesCall}.toMutableMap()
             |    ${getConsumerPropsPutStatements()}
             |    return org.springframework.kafka.core.DefaultKafkaConsumerFactory(props)
             |}
@@ -34,9 +34,9 @@ class KtConsumerTemplates(params: Params) : Base(params) {
     override fun listenerFactoryMethodText(): String {
         return """
             |@org.springframework.context.annotation.Bean
-            |fun ${getListenerFactoryName()}(${getConsumerFactoryName()}: ${getConsumerFactoryType()}): org.springframework.kafka.config.KafkaListenerContainerFactory<*> {
-            |    val factory = org.springframework.kafka.config.ConcurrentKafkaListenerContainerFactory<${getKeyQName()}, ${getValQName()}>()
-            |    factory.setConsumerFactory(${getConsumerFactoryName()})
+            |fun ${listenerFactoryName}(${consumerFactoryName}: ${consumerFactoryType}): org.springframework.kafka.config.KafkaListenerContainerFactory<*> {
+            |    val factory = org.springframework.kafka.config.ConcurrentKafkaListenerContainerFactory<${keyQName}, ${valQName}>()
+            |    factory.setConsumerFactory(${consumerFactoryName})
             |    factory.setBatchListener(false)
             |    return factory
             |}

@@ -8,7 +8,7 @@ class SpringVersion(val text: String) {
     /**
      * Version-aware ordering rather than plain string comparison.
      */
-    fun compareTo(springVersion: SpringVersion) =
+    operator fun compareTo(springVersion: SpringVersion) =
         VersionComparatorUtil.compare(text, springVersion.text)
 
     override fun toString() = text

@@ -16,6 +16,10 @@ fun PsiModifierListOwner.getAnnotationElement(fqn: String): PsiAnnotation? {
         .getAnnotation(this, fqn)
 }
 
+/** The same with the annotated element passed first, e.g. getAnnotationElement(uClass.javaPsi, fqn). */
+@JvmName("annotationElementOf")
+fun getAnnotationElement(owner: PsiModifierListOwner, fqn: String): PsiAnnotation? = owner.getAnnotationElement(fqn)
+
 fun PsiModifierListOwner.getAnnotationAttribute(annotation: PsiAnnotation, attributeName: String): PsiElement? {
     return (AnnotationReader.getInstance(this)
         ?: throw UnsupportedOperationException("Annotation reader not found"))

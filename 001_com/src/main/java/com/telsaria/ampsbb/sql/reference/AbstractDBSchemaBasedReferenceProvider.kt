@@ -19,7 +19,7 @@ abstract class AbstractDBSchemaBasedReferenceProvider : UastInjectionHostReferen
     ): Array<PsiReference> {
         // Returns no references when DBeaver is not accessible or the expression has no source
         // PSI, so subclasses never see a null sourcePsi.
-        if (!DBeaverAccessible.accessible || uExpression.getSourcePsi() == null) return emptyArray()
+        if (!DBeaverAccessible.accessible || uExpression.sourcePsi == null) return emptyArray()
         return provideReferences(uExpression, host, context)
     }
 

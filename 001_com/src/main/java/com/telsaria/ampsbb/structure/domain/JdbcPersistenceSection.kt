@@ -48,7 +48,7 @@ class JdbcPersistenceSection(project: Project, val viewSettings: ViewSettings, o
      * Only JDBC repository, table, projection, DTO, mapper and bulk reverse engineering actions
      * are offered on this node.
      */
-    override fun getActionFilter(): ActionFilter {
+    override val actionFilter: ActionFilter get() {
         return ActionFilter { action ->
             action is CreateJdbcRepositoryAction
                     || action is CreateProjectionAction

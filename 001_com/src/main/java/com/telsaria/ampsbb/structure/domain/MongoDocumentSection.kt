@@ -30,7 +30,7 @@ class MongoDocumentSection(val document: PsiClass, project: Project, settings: V
      * Limits the node's actions to Mongo repository and document creation, projections, DTOs and
      * mappers.
      */
-    override fun getActionFilter(): ActionFilter {
+    override val actionFilter: ActionFilter get() {
         return ActionFilter { action ->
             action is CreateMongoRepositoryAction
                     || action is CreateProjectionAction

@@ -37,7 +37,7 @@ class MongoPersistenceSection(project: Project, val viewSettings: ViewSettings, 
     /**
      * Gives the same action set as MongoDocumentSection, so the two filters must change together.
      */
-    override fun getActionFilter(): ActionFilter {
+    override val actionFilter: ActionFilter get() {
         return ActionFilter { action ->
             action is CreateMongoRepositoryAction
                     || action is CreateProjectionAction

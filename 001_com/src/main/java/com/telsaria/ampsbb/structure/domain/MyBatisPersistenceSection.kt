@@ -39,7 +39,7 @@ class MyBatisPersistenceSection(project: Project,
   /**
    * Inside this section only DTO and mapper creation actions are offered.
    */
-  override fun getActionFilter(): ActionFilter {
+  override val actionFilter: ActionFilter get() {
     return ActionFilter {
       it is CreateDtoAction || it is MapperCreationAction
     }

@@ -127,7 +127,7 @@ class ExceptionsEditorTextFieldWithParentsButton(
                 .setRenderer(JpbUiUtil.ClassAndPackageRenderer())
                 .setCloseOnEnter(false)
                 .setItemChosenCallback { selectedValue ->
-                    if (selectedValue is PsiTargetNavigator) {
+                    if (selectedValue is PsiTargetNavigator<*>) {
                         // An unresolvable navigator target leaves the field empty rather than
                         // keeping stale text.
                         val pc = selectedValue.supplier.get().firstOrNull() as? PsiClass

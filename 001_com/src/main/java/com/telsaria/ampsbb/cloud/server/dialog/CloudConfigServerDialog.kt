@@ -100,7 +100,7 @@ class CloudConfigServerDialog(
         }
         )
 
-        return VerticalLayoutPanel(0, 1, null).apply {
+        return VerticalLayoutPanel().apply {
             add(formPanel)
         }
     }

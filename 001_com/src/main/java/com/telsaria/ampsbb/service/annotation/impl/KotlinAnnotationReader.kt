@@ -43,7 +43,7 @@ class KotlinAnnotationReader(
     override fun getAttribute(annotation: PsiAnnotation, attributeName: String?): PsiElement? {
         // Only light annotations backed by a Kotlin annotation entry can give an argument
         // expression; all others return null.
-        val ktAnnotation = (annotation as? KtLightElement)?.kotlinOrigin
+        val ktAnnotation = (annotation as? KtLightElement<*, *>)?.kotlinOrigin
 
         if (ktAnnotation is KtAnnotationEntry) {
             return ktAnnotation.findArgument(attributeName)?.argumentExpression

@@ -27,5 +27,6 @@ class AutoConfigurationDescriptor(psiClass: PsiClass) : SelectClassDescriptor {
     /**
      * This is null once the class has been deleted or is no longer valid.
      */
-    override fun getPsiClass(): PsiClass? = psiClassPointer.element
+    override val psiClass: PsiClass?
+        get() = psiClassPointer.element
 }

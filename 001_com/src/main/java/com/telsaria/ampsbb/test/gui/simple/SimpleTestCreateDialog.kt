@@ -50,7 +50,7 @@ open class SimpleTestCreateDialog(project: Project, classes: List<PsiClass>, tar
         return SpringBundle.message("configuration.already.exists.error", "Test class")
     }
 
-    protected open fun continuousValidation(): Boolean = true
+    override fun continuousValidation(): Boolean = true
 
     // setupComponents must run before createDialogPanel, which reads classNameField and the other
     // fields.

@@ -27,13 +27,18 @@ class TestConfigurationDescriptor(psiClass: PsiClass) : SelectClassDescriptor {
     /**
      * Returns null once the class no longer exists.
      */
-    override fun getPsiClass(): PsiClass? = psiClassPointer.element
+    override val psiClass: PsiClass?
+        get() = psiClassPointer.element
 
-    override fun getDescriptor(): String? = super.getDescriptor()
+    override val descriptor: String?
+        get() = super.descriptor
 
-    override fun getRenderer(): ((SimpleColoredComponent) -> Unit)? = super.getRenderer()
+    override val renderer: ((SimpleColoredComponent) -> Unit)?
+        get() = super.renderer
 
-    override fun getDescriptorChildren(): List<SelectClassDescriptor> = super.getDescriptorChildren()
+    override val descriptorChildren: List<SelectClassDescriptor>
+        get() = super.descriptorChildren
 
-    override fun getDocumentationElement(): PsiElement? = super.getDocumentationElement()
+    override val documentationElement: PsiElement?
+        get() = super.documentationElement
 }

@@ -6,7 +6,7 @@ import com.telsaria.ampintellij.ui.structure.node
 import com.intellij.docker.runtimes.ComposeServiceRuntime
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.application.getEDT
+import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.readAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -33,14 +33,14 @@ abstract class BaseSecurityMethodItem(
      */
     protected var psiMethodPointer: SmartPsiElementPointer<PsiElement>? =
         model.securityReader(methodPath) {
-            it.uMethod(arrayOf(), methodParams)
+            uMethod(arrayOf(), methodParams)
         }?.sourcePsi?.createSmartPointer()
     final override val psiMethod: PsiMethod?
         get() = slowOrNonBlocking { psiMethodPointer?.element as PsiMethod? }
 
     protected open var methodCallPointer: SmartPsiElementPointer<PsiElement>? =
-        model.securityReader(methodPath) { reader ->
-            reader.lastMethodCall()
+        model.securityReader(methodPath) {
+            lastMethodCall()
         }?.sourcePsi?.createSmartPointer()
 
     protected open val methodCall: UCallExpression?
@@ -97,7 +97,7 @@ abstract class BaseSecurityMethodItem(
                     // current PSI.
                     val methodCall = methodCall
                     if (methodCall != null)
-                        model.securityWriter(methodPath) { model.navigate(it.delete(methodCall)) }
+                        model.securityWriter(methodPath) { model.navigate(delete(methodCall)) }
                     methodCallPointer = null
                 }
             )
@@ -109,7 +109,7 @@ abstract class BaseSecurityMethodItem(
                     // No existing call: a new one is written, placed first when addFirst is set,
                     // and its pointer kept for later updates.
                     if (call == null) {
-                        val element = it.writeCollection(
+                        val element = writeCollection(
                             emptyArray(),
                             addFirst
                         ) {
@@ -124,7 +124,7 @@ abstract class BaseSecurityMethodItem(
                         }
                     } else {
                         // An existing call keeps its place; only its arguments are replaced.
-                        it.update(call) { valuesToWrite.toTypedArray() }
+                        update(call) { valuesToWrite.toTypedArray() }
                         model.navigate(call.sourcePsi)
                     }
                 }
@@ -138,9 +138,9 @@ abstract class BaseSecurityMethodItem(
 
         // Arguments that unwrap to null are dropped; with no call, or a null read, the value is
         // the empty string.
-        return model.securityReader(methodPath) { reader ->
+        return model.securityReader(methodPath) {
             methodCall?.let { call ->
-                reader.value(call).mapNotNull { unwrapArgument(it) }.joinToString(", ")
+                value(call).mapNotNull { unwrapArgument(it) }.joinToString(", ")
             }
         } ?: ""
     }
