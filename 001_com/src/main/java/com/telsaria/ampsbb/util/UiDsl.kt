@@ -68,6 +68,13 @@ fun <T: JComponent> Cell<T>.withTooltip(tooltip: String?): Cell<T> {
     return this
 }
 
+/** The same with the cell passed first, e.g. withTooltip(textField(), text). */
+@JvmName("withTooltipOf")
+fun <T: JComponent> withTooltip(cell: Cell<T>, tooltip: String?): Cell<T> = cell.withTooltip(tooltip)
+
+@JvmName("mandatoryOf")
+fun <T> mandatory(cell: Cell<T>): Cell<T> where T: JComponent, T: TextAccessor = cell.mandatory()
+
 fun <T> Cell<T>.mandatory(): Cell<T> where T: JComponent, T: TextAccessor {
     validationOnApply { target ->
         if (target.isEnabled && target.isVisible && target.text.isBlank()) error("Must not be blank")
@@ -102,6 +109,10 @@ fun <E> Cell<ComboBox<E>>.mandatory(): Cell<ComboBox<E>> {
     }
     return this
 }
+
+/** The same check under the name the dialogs call it by. */
+@JvmName("mandatoryComboBoxCell")
+fun <E> Cell<ComboBox<E>>.mandatoryComboBox(): Cell<ComboBox<E>> = mandatory()
 
 fun Cell<JBTextField>.emptyText(text: String?): Cell<JBTextField> {
     if (text != null) {
