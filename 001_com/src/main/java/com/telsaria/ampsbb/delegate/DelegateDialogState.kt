@@ -60,7 +60,7 @@ class DelegateDialogState(val context: DelegationContext) {
  */
 fun DelegateDialogState.targetPsiClass(): PsiClass? {
     val target = context.target?.element.asSafely<PsiDelegateClass>()
-    return target?.getPsiClass()
+    return target?.psiClass
 }
 
 /**
@@ -68,5 +68,5 @@ fun DelegateDialogState.targetPsiClass(): PsiClass? {
  */
 fun DelegateDialogState.sourcePsiClass(): PsiClass? {
     val source = context.source?.element.asSafely<PsiDelegateClass>()
-    return source?.getPsiClass()
+    return source?.psiClass
 }

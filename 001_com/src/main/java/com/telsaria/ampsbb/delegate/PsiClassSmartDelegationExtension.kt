@@ -82,7 +82,7 @@ abstract class PsiClassSmartDelegationExtension : SmartDelegationExtension {
      * Only writable, non-interface, non-generated classes may receive delegate code.
      */
     protected fun PsiClass.canBeTargetClass() =
-            isNavigationElementWritable(this)
+            isNavigationElementWritable()
                     && !isInterface
                     && !isGenerated
 
@@ -193,7 +193,7 @@ abstract class PsiClassSmartDelegationExtension : SmartDelegationExtension {
         val alreadyExistsField = targetClass?.allFields?.firstOrNull { field -> field.type.canonicalText == PsiTypesUtil.getClassType(sourceClass).canonicalText }
         // Fails with a NullPointerException for a class without a name, such as an anonymous
         // class.
-        var injectionName = decapitalize(sourceClass.name!!)
+        var injectionName = sourceClass.name!!.decapitalize()
         if (alreadyExistsField != null) {
             injectionName = alreadyExistsField.name
         }

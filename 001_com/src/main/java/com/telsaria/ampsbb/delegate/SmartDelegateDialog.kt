@@ -219,7 +219,7 @@ class SmartDelegateDialog(
         state.clear()
 
         if (source != null) {
-            selectDelegateMethodPanel.getTree().emptyText.text = SpringBundle.message("spring.delegate.loading.methods.list")
+            selectDelegateMethodPanel.tree.emptyText.text = SpringBundle.message("spring.delegate.loading.methods.list")
             val provider = SmartDelegationExtension.provider(source.javaClass)
 
             ReadAction.nonBlocking<Result<Unit>> {
@@ -233,7 +233,7 @@ class SmartDelegateDialog(
                     log.error("Unable to load methods for source ${source.name}", it)
                 }
             }.finishOnUiThread(ModalityState.any()) {
-                selectDelegateMethodPanel.getTree().emptyText.text = ""
+                selectDelegateMethodPanel.tree.emptyText.text = ""
                 selectDelegateMethodPanel.refreshMethodsTree()
                 selectDelegateMethodPanel.refreshMethodPanel(sourceRefreshed)
                 // Selection is re-read from the panel once the tree is rebuilt, so stale models

@@ -4,7 +4,7 @@ import com.telsaria.ampjpb.util.HProjectUtils
 import com.telsaria.ampsbb.CandidateDependencies
 import com.telsaria.ampsbb.dependency.gradle.model.GradleDependencyScope
 import com.telsaria.ampsbb.facet.mapstruct.MapstructConfigurer
-import com.telsaria.ampsbb.model.dependency.Alias
+import com.telsaria.ampsbb.model.dependency.AliasKt
 import com.telsaria.ampsbb.model.dependency.DeclaredDependencyModel
 import com.telsaria.ampsbb.model.dependency.DeclaredPlugin
 import com.telsaria.ampsbb.model.dependency.MutableBuildSystemModule
@@ -45,7 +45,7 @@ internal class GradleMapstructConfigurer : MapstructConfigurer {
                 "id",
                 "org.jetbrains.kotlin.kapt",
                 kotlinVersion,
-                Alias("kotlin", "kapt")
+                AliasKt("kotlin", "kapt")
             )
         }
 

@@ -17,7 +17,7 @@ open class KotlinMavenPluginsConfigurer(project: Project) : MavenConfigurer(proj
     }
 
     private fun processKotlinMaven(buildSystem: MutableBuildSystemModule) {
-        pom(buildSystem) {
+        buildSystem.pom {
             build {
                 plugins {
                     plugin(MavenPlugins.kotlinMaven) {
@@ -65,7 +65,7 @@ open class KotlinMavenPluginsConfigurer(project: Project) : MavenConfigurer(proj
     }
 
     private fun processMavenCompiler(buildSystem: MutableBuildSystemModule) {
-        pom(buildSystem) {
+        buildSystem.pom {
             build {
                 plugins {
                     plugin(MavenPlugins.compile) {

@@ -13,7 +13,7 @@ open class MavenAnnotationProcessorConfigurer(project: Project) : MavenConfigure
     open fun addFirst(): Boolean = false
 
     fun addAnnotationProcessor(buildSystem: MutableBuildSystemModule, dependency: CandidateDependency) {
-        pom(buildSystem) {
+        buildSystem.pom {
             build {
                 plugins {
                     plugin(MavenPlugins.compile) {

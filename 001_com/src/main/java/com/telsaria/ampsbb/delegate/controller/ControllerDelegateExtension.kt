@@ -106,7 +106,7 @@ class ControllerDelegateExtension : PsiClassSmartDelegationExtension() {
         isTarget: Boolean
     ): List<DelegateElement> {
         return BeanSearch.getInstance(context.module.project).queryControllers(context.module.moduleScope)
-            .filter { canBeTargetClass(it) }
+            .filter { it.canBeTargetClass() }
             .map { ControllerDelegateClass(it) }.toList()
     }
 
@@ -511,7 +511,7 @@ class ControllerDelegateExtension : PsiClassSmartDelegationExtension() {
         // Only PSI-backed methods with a known original type qualify; the type is unwrapped first
         // so a wrapped POJO counts as an entity.
         return method is PsiClassDelegateMethod && param?.originalType != null && isPojo(
-            unwrapType(param.originalType.type, project).toPsiClass()
+            param.originalType.type.unwrapType(project).toPsiClass()
         )
     }
 
@@ -544,7 +544,7 @@ class ControllerDelegateExtension : PsiClassSmartDelegationExtension() {
             baseTextAttributes: SimpleTextAttributes
         ) {
             textRenderer.append(name, baseTextAttributes)
-            textRenderer.icon = SpringIcons.BeanClasses.getMvcIcon()
+            textRenderer.icon = SpringIcons.BeanClasses.mvcIcon
         }
 
         override fun createElement(createdElement: (DelegateElement?) -> Unit) {

@@ -72,7 +72,7 @@ class ControllerDelegateMethodComponent(state: DelegateDialogState) : CommonBean
             controllerMethodModel?.let {
                 // requestsMethodCell is lateinit and assigned in methodDefinition. It must be
                 // initialized before a method model change reaches this line.
-                requestsMethodCell.component.setSelectedItems(it.getRequestMethods())
+                requestsMethodCell.component.setSelectedItems(it.requestMethods)
             }
         }
 
@@ -138,7 +138,7 @@ class ControllerDelegateMethodComponent(state: DelegateDialogState) : CommonBean
                 // Removing the placeholder leaves a doubled slash that is collapsed, e.g.
                 // "users/{id}/items" becomes "users//items" and then "users/items". This runs
                 // before the type changes so the old variable is gone from the path.
-                val newPath = oldPath.replace("{${paramModel.getAliasOrName()}}", "").replace("//", "/")
+                val newPath = oldPath.replace("{${paramModel.aliasOrName}}", "").replace("//", "/")
                 parent.endpoint.set(newPath)
             }
 
@@ -161,15 +161,15 @@ class ControllerDelegateMethodComponent(state: DelegateDialogState) : CommonBean
     private fun createRequestsMethodComponent(): MultiSelectComboBox<RequestMethod> {
         val requestsMethodSelect = MultiSelectComboBox<RequestMethod>(
             RequestMethod.entries,
-            selectedElements = *(this.model?.getRequestMethods()?.toTypedArray() ?: emptyArray())
+            selectedElements = *(this.model?.requestMethods?.toTypedArray() ?: emptyArray())
         )
         requestsMethodSelect.addSelectionChangedListener { selected ->
-            val oldValue = this.model?.getRequestMethods()?.toSet()
+            val oldValue = this.model?.requestMethods?.toSet()
             // Nothing is written or reported when there is no controller model.
-            this.model?.getRequestMethods()?.let {
+            this.model?.requestMethods?.let {
                 it.clear()
                 it.addAll(selected)
-                state.modelUpdated(UpdatedValuesModel(oldValue, this.model?.getRequestMethods()))
+                state.modelUpdated(UpdatedValuesModel(oldValue, this.model?.requestMethods))
             }
         }
         return requestsMethodSelect
@@ -184,13 +184,13 @@ class ControllerDelegateMethodComponent(state: DelegateDialogState) : CommonBean
         // order. For example, endpoint "users" with path variables id and name gives
         // "users/{id}/{name}", and endpoint "/" gives "{id}/{name}".
         val weHaveMapping = (model?.controllerParams() ?: listOf()).filter { methodParam ->
-            methodParam.requestType == RequestParameterType.PathVariable && !endpoint.contains("{${methodParam.getAliasOrName()}}")
+            methodParam.requestType == RequestParameterType.PathVariable && !endpoint.contains("{${methodParam.aliasOrName}}")
         }
         // A slash is inserted only when something is appended and the endpoint does not already
         // end with one, so "users/" plus id gives "users/{id}".
         val leadingSlash = if (!endpoint.endsWith("/") && weHaveMapping.isNotEmpty()) "/" else ""
         val newPath = weHaveMapping.joinToString(prefix = leadingSlash, separator = "/") {
-            "{${it.getAliasOrName()}}"
+            "{${it.aliasOrName}}"
         }
         return "$endpoint$newPath"
     }
@@ -221,7 +221,7 @@ class ControllerDelegateMethodComponent(state: DelegateDialogState) : CommonBean
         return matchResults
             .map { it.groups[1]?.value }
             .filterNotNull()
-            .filter { p -> model?.controllerParams()?.none { it.requestType == RequestParameterType.PathVariable && it.getAliasOrName() == p } ?: false }
+            .filter { p -> model?.controllerParams()?.none { it.requestType == RequestParameterType.PathVariable && it.aliasOrName == p } ?: false }
             .toList()
     }
 
@@ -237,7 +237,7 @@ class ControllerDelegateMethodComponent(state: DelegateDialogState) : CommonBean
             // A renamed path variable is replaced in place, keeping its position in the path. In
             // every other case the placeholders are re-appended instead.
             if (RequestParameterType.PathVariable == paramModel.requestType && endpoint.contains("{$original}")) {
-                this.endpoint.set(this.endpoint.get().replace("{$original}", "{${paramModel.getAliasOrName()}}"))
+                this.endpoint.set(this.endpoint.get().replace("{$original}", "{${paramModel.aliasOrName}}"))
             } else {
                 this.endpoint.set(decideEndpointPath())
             }
@@ -283,19 +283,17 @@ class ControllerDelegateMethodComponent(state: DelegateDialogState) : CommonBean
     }
 
     override fun methodParameters(panel: Panel): Row = panel.row {
-        cell(wrapWithScrollPane(createParamsTable(), Dimension(0, 100), JBUI.Borders.empty()))
+        cell(createParamsTable().wrapWithScrollPane(Dimension(0, 100), JBUI.Borders.empty()))
             .align(Align.FILL)
     }.resizableRow()
 
     override fun returnOptions(panel: Panel) {
         panel.row(title("expose.dialog.method.returnType")) {
-            disableForVoid(
-                cell(returnTypeSelector)
-                    .align(AlignX.FILL)
-            )
+            (cell(returnTypeSelector)
+                    .align(AlignX.FILL)).disableForVoid()
         }
 
-        visibleIfCanUnwrap(panel.row {
+        (panel.row {
             val checkBox = checkBox(message("expose.dialog.method.unWrap").format(""))
                 .bindSelected(unwrapValue)
             // The checkbox label is rebuilt on every method change so it names the current result
@@ -307,7 +305,7 @@ class ControllerDelegateMethodComponent(state: DelegateDialogState) : CommonBean
                 } ?: ""
                 checkBox.component.text = message("expose.dialog.method.unWrap").format(typeModelText)
             }
-        })
+        }).visibleIfCanUnwrap()
 
         panel.row {
             checkBox(message("expose.dialog.use.response.entity"))

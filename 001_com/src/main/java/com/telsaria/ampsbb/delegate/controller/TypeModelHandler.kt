@@ -21,7 +21,7 @@ class TypeModelHandler(parentDisposable: Disposable, state: DelegateDialogState)
                     ((resultType as? CanRenameParameter)?.parameterName(model.name))?.also { newName ->
                         model.resultName = state.project.generateVariableName {
                             // Collection types get a plural name, e.g. "item" becomes "items".
-                            if (resultType?.type?.isCollection == true) {
+                            if (resultType?.type?.isCollection() == true) {
                                 StringUtil.pluralize(newName)
                             } else {
                                 newName

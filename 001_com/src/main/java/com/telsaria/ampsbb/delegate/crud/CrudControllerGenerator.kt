@@ -172,9 +172,7 @@ class CrudControllerGenerator(val project: Project) {
 
         // Reuses a matching repository method or adds one, so the controller always delegates to a
         // real repository method.
-        val repositoryMethod = findOrCreateMethod(
-                repositoryClass,
-                model.repositoryMethodInfo,
+        val repositoryMethod = repositoryClass.findOrCreateMethod(model.repositoryMethodInfo,
                 model.isCheckRepositoryTypes)
         val targetDelegateElement = context.target?.element!!
         val delegateMethod = PsiClassDelegateMethod(

@@ -18,16 +18,16 @@ enum class CrudControllerMethodType(val itemName: String,
     /**
      * A null defaultPath maps the method to the controller's base path.
      */
-    GET_LIST("Get All", null, SpringIcons.Methods.getGetIcon32(), "with filter, paging, sorting"),
-    GET_ONE("Get One", "/{id}", SpringIcons.Methods.getGetIcon32(), "by id"),
-    GET_MANY("Get Many", "/by-ids", SpringIcons.Methods.getGetIcon32(), "by ids"),
-    CREATE("Create One", null, SpringIcons.Methods.getPostIcon32()),
-    CREATE_MANY("Create Many", "/bulk", SpringIcons.Methods.getPostIcon32()),
-    PATCH("Patch One", "/{id}", SpringIcons.Methods.getPatchIcon32(), "by id"),
-    PATCH_MANY("Patch Many", null, SpringIcons.Methods.getPatchIcon32(), "by ids"),
-    UPDATE("Update One", "/{id}", SpringIcons.Methods.getPutIcon32(), "by id"),
-    DELETE("Delete One", "/{id}", SpringIcons.Methods.getDeleteIcon32(), "by id"),
-    DELETE_MANY("Delete Many", null, SpringIcons.Methods.getDeleteIcon32(), "by ids");
+    GET_LIST("Get All", null, SpringIcons.Methods.getIcon32, "with filter, paging, sorting"),
+    GET_ONE("Get One", "/{id}", SpringIcons.Methods.getIcon32, "by id"),
+    GET_MANY("Get Many", "/by-ids", SpringIcons.Methods.getIcon32, "by ids"),
+    CREATE("Create One", null, SpringIcons.Methods.postIcon32),
+    CREATE_MANY("Create Many", "/bulk", SpringIcons.Methods.postIcon32),
+    PATCH("Patch One", "/{id}", SpringIcons.Methods.patchIcon32, "by id"),
+    PATCH_MANY("Patch Many", null, SpringIcons.Methods.patchIcon32, "by ids"),
+    UPDATE("Update One", "/{id}", SpringIcons.Methods.putIcon32, "by id"),
+    DELETE("Delete One", "/{id}", SpringIcons.Methods.deleteIcon32, "by id"),
+    DELETE_MANY("Delete Many", null, SpringIcons.Methods.deleteIcon32, "by ids");
 
     companion object {
         private val SPRING_DATA_COMMONS_2_5_0_MAVEN_COORDINATES = CandidateDependencies.Spring.dataCommons.withVersion("2.5.0").toMavenCoordinates()

@@ -32,7 +32,7 @@ class JavaJsonNodePatchExpressionGenerator(
     override fun generate(paramInitializers: List<ParamInitializer>): String {
         // The patch node parameter is required; any other parameter is taken as the id or entity
         // to patch, and it may be absent.
-        val patchNodeParam = paramInitializers.find { it.paramModel.getType() is JsonNodePatchEntityTypeWrapper }
+        val patchNodeParam = paramInitializers.find { it.paramModel.type is JsonNodePatchEntityTypeWrapper }
             ?: throw IllegalStateException("Parameter with `${SpringClasses.JSON_NODE.byOrDefault(targetClassP.project)}` type not found")
         val idParam = paramInitializers.find { it != patchNodeParam }
         val idParamType = idParam?.resultType as? PsiClassType

@@ -48,7 +48,7 @@ class ServiceDelegateExtension : PsiClassSmartDelegationExtension() {
      */
     override fun delegateElement(element: Any, isTarget: Boolean): DelegateElement? {
         val pc = element as? PsiClass ?: return null
-        if (isTarget && !canBeTargetClass(pc)) {
+        if (isTarget && !pc.canBeTargetClass()) {
             return null
         }
 
@@ -78,7 +78,7 @@ class ServiceDelegateExtension : PsiClassSmartDelegationExtension() {
         // from being listed twice.
         return BeanSearch.getInstance(context.project)
             .queryServices(context.module.moduleScope)
-            .filter { !isTarget || canBeTargetClass(it) }
+            .filter { !isTarget || it.canBeTargetClass() }
             .flatMap { it.baseClassesAndInterfaces(true) }
             .distinct()
             .map { ServiceDelegateClass(it) }

@@ -144,7 +144,7 @@ abstract class BaseMappingStep(
         }
         val originalType = paramModel.originalType.type
 
-        val resultType = resultType(typeModel)
+        val resultType = typeModel.resultType()
             ?: return null
         // Parameters convert from their declared type to the result type; return values convert
         // the other way, from the result type back to the declared type.

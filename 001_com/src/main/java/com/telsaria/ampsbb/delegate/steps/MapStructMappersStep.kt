@@ -103,7 +103,7 @@ class MapStructMappersStep(mutableContext: MutableDelegateContext) : BaseMapping
         // separately, because either side may carry the Optional.
         val isOptional = (typeModel.type as? MappingPsiTypeWrapper)?.entityType
                 ?.let { PsiHelper.isOptional(it) } ?: false
-        val isResultTypeOptional = resultType(typeModel)?.let { PsiHelper.isOptional(it) } ?: false
+        val isResultTypeOptional = typeModel.resultType()?.let { PsiHelper.isOptional(it) } ?: false
         // Kotlin binds && tighter than ||, so an Optional entity type always unwraps, while an
         // Optional result type unwraps only when unwrapValue is true.
         val unwrapOptionalIfRequired = isOptional || isResultTypeOptional && unwrapValue

@@ -85,7 +85,7 @@ class ModelMapperMappersStep(
             val buildSystem = BuildSystemModuleProvider.getBuildSystemModule(module) ?: return
             val usefulBuildSystem = buildSystem.mutate() ?: return
             with(DependencyUtils.getInstance(usefulBuildSystem)) {
-                setWithCommit(true)
+                withCommit = true
                 setOnRefreshAction {
                     // 1. after adding the modelMapper dependency, wait until the ModelMapper class becomes available
                     waitUntilClassAvailable(module, "org.modelmapper.ModelMapper")

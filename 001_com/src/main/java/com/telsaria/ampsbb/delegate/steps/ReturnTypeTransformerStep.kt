@@ -111,7 +111,7 @@ class ReturnTypeTransformerStep(
         if (originalReturnType?.type.isVoidOrUnit() && resultReturnType is OriginalPsiTypeWrapper && finalReturnType is PsiClassType) {
             // In a Kotlin target a nullable result gets a trailing "?", e.g. "Foo" becomes "Foo?".
             if (methodModel.returnType.isNullable && SourceLanguage.from(targetClass) == SourceLanguage.KOTLIN) {
-                finalReturnType = toPsiType("${finalReturnType.canonicalText}?", project)
+                finalReturnType = "${finalReturnType.canonicalText}?".toPsiType(project)
             }
 
             returnTypeTransformer.transformers.add(InlineMappingExpressionResult(finalReturnType) { w, _ -> w }.apply {

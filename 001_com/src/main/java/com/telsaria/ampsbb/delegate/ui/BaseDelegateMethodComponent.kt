@@ -49,7 +49,7 @@ open class BaseDelegateMethodComponent(val state: DelegateDialogState) : Delegat
     override fun createPanel(): DialogPanel {
         panel = panel {
             group(SpringBundle.message("spring.delegate.definition"), false) {
-                row(SpringBundle.title("spring.delegate.definition.name")) { mandatory(textField().bindText(methodName).align(AlignX.FILL)) }
+                row(SpringBundle.title("spring.delegate.definition.name")) { textField().bindText(methodName).align(AlignX.FILL).mandatory() }
             }
 
         }

@@ -57,7 +57,7 @@ class ChooseDelegateStep(
     private fun updateBeanGroups(descriptors: List<SelectClassDescriptor>): List<SelectClassDescriptor> {
         descriptors.forEach {
             val psiClass = it.psiClass
-            if (psiClass != null && !isNavigationElementWritable(psiClass)) {
+            if (psiClass != null && !psiClass.isNavigationElementWritable()) {
                 (it as? PsiDelegateClass)?.apply {
                     group = SpringClassCategoryResolver.classCategory(psiClass)
                 }

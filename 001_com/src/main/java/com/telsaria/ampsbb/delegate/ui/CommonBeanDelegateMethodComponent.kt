@@ -214,7 +214,7 @@ open class CommonBeanDelegateMethodComponent constructor(state: DelegateDialogSt
             returnOptions(this)
         }
     }.apply {
-        setPanel(this)
+        panel = this
         registerValidators(this@CommonBeanDelegateMethodComponent)
     }
 

@@ -135,7 +135,7 @@ internal class DelegateTypeComboboxWithBrowseAndCreateActions(val state: Delegat
 
     init {
         addBrowseAction { _ ->
-            targetPsiClass(state)?.let { psiClass ->
+            state.targetPsiClass()?.let { psiClass ->
                 typeModel?.also { typeModel ->
                     (typeModel.originalType as? PsiTypeWrapper)?.also { originalType ->
                         val entityType = originalType.type.unwrapType(project)
@@ -323,5 +323,5 @@ internal class DelegateTypeComboboxWithBrowseAndCreateActions(val state: Delegat
             )
         }
 
-    private fun language() = targetPsiClass(state)?.language ?: JavaLanguage.INSTANCE
+    private fun language() = state.targetPsiClass()?.language ?: JavaLanguage.INSTANCE
 }

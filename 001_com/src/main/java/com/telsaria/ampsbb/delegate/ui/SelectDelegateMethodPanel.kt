@@ -93,7 +93,7 @@ class SelectDelegateMethodPanel(
         }
 
         tree.addMethodCheckedListener { _, _ ->
-            state.setSelectedModels(selectedMethods())
+            state.selectedModels = selectedMethods()
             state.modelUpdated()
         }
     }

@@ -83,8 +83,8 @@ class SpringBuddyEntityToDtoMapperDialog(context: PsiClass,
 
       // Only MapStruct and ModelMapper are checked; any other or null selection falls through and
       // hides the hint.
-      if (div == DtoMappingType.MapStruct && !MapStructUtil.isMapStructProject(project, module(context)) ||
-          div == DtoMappingType.ModelMapper && !ModelMapperUtil.isModelMapperProject(project, module(context))
+      if (div == DtoMappingType.MapStruct && !MapStructUtil.isMapStructProject(project, context.module()) ||
+          div == DtoMappingType.ModelMapper && !ModelMapperUtil.isModelMapperProject(project, context.module())
       ) {
         // div is non-null here because one of the equality checks above matched.
         notificationComponent.textPanel.text = EntityResourceBundle.message("add.dependency.message", div.name)

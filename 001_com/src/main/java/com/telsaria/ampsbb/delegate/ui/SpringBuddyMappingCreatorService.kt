@@ -18,7 +18,7 @@ class SpringBuddyMappingCreatorService : MappingCreatorServiceImpl() {
   override fun createMapping(model: EntityToDtoMapperDialog.MapperModel, dtoPsiClass: PsiClass?, entityClass: PsiClass, wrapType: ExpressionCompletionProvider.WrapType?, context: InsertionContext) {
     // With no mapping type chosen, no dependency is added and mapping creation still proceeds.
     model.mappingType?.let {
-      addDependencyIfNecessary(it, entityClass.project, module(entityClass))
+      addDependencyIfNecessary(it, entityClass.project, entityClass.module())
     }
     super.createMapping(model, dtoPsiClass, entityClass, wrapType, context)
   }

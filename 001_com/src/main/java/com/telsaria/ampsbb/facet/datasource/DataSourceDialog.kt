@@ -203,7 +203,7 @@ abstract class DataSourceDialog(
 
     // Registers a database connection for the new data source and notifies the user when it was created
     private fun createDbConnectionIfNeed(dataSource: SpringDataSource) {
-        if (!dbPropertiesEditor.isNeedDbConnection) return
+        if (!dbPropertiesEditor.isNeedDbConnection()) return
 
         val templateDataStore = SpringDataSource.convertToCustomDataStore(dataSource)
         // A null result means no connection was created, so the notification is skipped.

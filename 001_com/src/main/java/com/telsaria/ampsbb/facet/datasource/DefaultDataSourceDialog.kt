@@ -29,8 +29,8 @@ class DefaultDataSourceDialog(module: Module, dialogTitle: String, propertySourc
     }
 
     override fun Panel.generalPanel() {
-        createPropertySourceField(this)
-        configurationBeanField(this)
+        createPropertySourceField()
+        configurationBeanField()
         // Inserted at 1 to follow the entry at index 0.
         configurationComboBox.insertItemAt(autoconfiguredItem, 1)
         configurationComboBox.selectedItem = autoconfiguredItem

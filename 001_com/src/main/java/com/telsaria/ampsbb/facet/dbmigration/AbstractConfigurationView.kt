@@ -39,7 +39,7 @@ abstract class AbstractConfigurationView(val module: Module,
      * The combo's item listener calls updateDirectoryBrowseListener, which calls getSelectedRoot,
      * so this must come after changelogDirectoryField and browseListener are initialised.
      */
-    private val sourceRootCombo = createSourceRootCombo(module.getResourceRoots())
+    private val sourceRootCombo = createSourceRootCombo(module.resourceRoots)
     private val graph = PropertyGraph()
     /**
      * Holds a path relative to the selected root, for example "db/changelog", not an absolute

@@ -27,7 +27,7 @@ class DbMigrationConfigurer(
     /**
      * An explicit target source overrides the inherited property source.
      */
-    override fun getPropertySource() = targetPropertySource ?: super.getPropertySource()
+    override val propertySource: PropertySource? get() = targetPropertySource ?: super.propertySource
 
     override fun doConfigure() {
         // Only the Flyway configurer gets the property source passed in directly.
@@ -36,6 +36,7 @@ class DbMigrationConfigurer(
                     .configure()
             is DbMigrationModel.Liquibase -> LiquibaseConfigurer(dbMigration.liquibaseConfigurationModel, hModule, this).configure()
             is DbMigrationModel.Sql -> SqlConfigurer(dbMigration.initScriptModel, dbMigration.sqlConfigurationModel, hModule, this).configure()
+            else -> {}
         }
 
         // Scripts are generated only after the build system has refreshed and indexing is over

@@ -106,7 +106,7 @@ class ReactAdminSection(
         }
 
         override fun doAction() {
-            openInVsCode(virtualFile, project)
+            virtualFile.openInVsCode(project)
         }
     }
 }

@@ -246,7 +246,7 @@ class AmplicodeRestService : RestService() {
 
             val endpointsService = EndpointsService.getInstance(projectNN)
             val psiElement = endpointsService.collectEndpoints(mainModule)
-                .filter { it.scope == EndpointScope.REST && it.isMethod }
+                .filter { it.scope == EndpointScope.REST && it.isMethod() }
                 .firstOrNull { it.fullUrl() == request.url && it.method.contains(request.requestMethod) }
                 ?.psiElement
             if (psiElement is PsiMethod) {

@@ -25,13 +25,13 @@ class OpenInVsCodeAction : AnAction() {
         }
         // Hidden and disabled whenever there is no file or the file is not a candidate.
         e.presentation.isEnabledAndVisible = e.getData(CommonDataKeys.VIRTUAL_FILE)
-            ?.let { file -> canSuggestToOpenInVsCode(file, project) }
+            ?.let { file -> file.canSuggestToOpenInVsCode(project) }
             ?: false
     }
 
     override fun actionPerformed(e: AnActionEvent) {
         val project = e.project ?: return
         val file = e.getData(CommonDataKeys.VIRTUAL_FILE) ?: return
-        openInVsCode(file, project)
+        file.openInVsCode(project)
     }
 }

@@ -34,12 +34,12 @@ class OpenInVsCodeIntention : AmplicodeBaseIntentionAction(), Iconable, Priority
     override fun isAvailable(project: Project, editor: Editor?, file: PsiFile?): Boolean {
         // Uses the editor's file rather than the PsiFile argument; with no editor it is
         // unavailable.
-        return editor?.virtualFile?.let { canSuggestToOpenInVsCode(it, project) } ?: false
+        return editor?.virtualFile?.let { it.canSuggestToOpenInVsCode(project) } ?: false
     }
 
     override fun doInvoke(project: Project, editor: Editor?, file: PsiFile?) {
         // Does nothing when there is no editor or it has no backing file.
-        editor?.virtualFile?.let { openInVsCode(it, project) }
+        editor?.virtualFile?.let { it.openInVsCode(project) }
     }
 
 }

@@ -105,7 +105,7 @@ abstract class CrudMethodModel(
         val findAllByIdMethod: PsiMethod = repositoryClass.findOrCreateMethod(
             RepositoryMethodInfo(
                 "findAllById",
-                parameter = "ids" to "java.lang.Iterable<${idType.canonicalText}>",
+                args = "ids" to "java.lang.Iterable<${idType.canonicalText}>",
                 returnType = "java.util.List<$domainFqn>"
             )
         )
@@ -115,7 +115,7 @@ abstract class CrudMethodModel(
 
         // Boxing is required because generics cannot take primitives, e.g. an id of type long
         // yields List<Long>.
-        val idsType = toPsiType("java.util.List<${PsiTypesUtil.boxIfPossible(idType.canonicalText)}>", project)
+        val idsType = "java.util.List<${PsiTypesUtil.boxIfPossible(idType.canonicalText)}>".toPsiType(project)
         // findOrCreateMethod returns a method with a declared return type here, so the assertion
         // relies on that.
         return RepositoryTypeWrapper(idsType, findAllByIdMethod.returnType!!, idsType, findAllByIdMethodInfo, true)

@@ -16,8 +16,8 @@ internal class DeleteManyModel(
 ) : CrudMethodModel(domainClass, crudContext) {
 
     override val repositoryMethodInfo = RepositoryMethodInfo(
-        methodName = "deleteAllById",
-        parameter = "ids" to "java.lang.Iterable<${idType.canonicalText}>",
+        name = "deleteAllById",
+        args = "ids" to "java.lang.Iterable<${idType.canonicalText}>",
         returnType = "void"
     )
 

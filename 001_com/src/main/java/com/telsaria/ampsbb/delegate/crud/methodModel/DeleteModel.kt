@@ -19,8 +19,8 @@ internal class DeleteModel(
      * The repository deletes by entity, so the controller loads the entity by id first.
      */
     override val repositoryMethodInfo = RepositoryMethodInfo(
-        methodName = "delete",
-        parameter = "entity" to domainFqn,
+        name = "delete",
+        args = "entity" to domainFqn,
         returnType = "void"
     )
 

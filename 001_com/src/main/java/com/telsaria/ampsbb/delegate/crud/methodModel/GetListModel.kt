@@ -24,19 +24,18 @@ class GetListModel(
      * settings in crudContext are not reflected. The name follows the pagination type: "findAll"
      * only for Page, "findBy" for Window and for no pagination alike.
      */
-    private val repositoryMethodInfo: RepositoryMethodInfo =
+    override val repositoryMethodInfo: RepositoryMethodInfo =
         RepositoryMethodInfo(
             name = if (crudContext.paginationType.isPage) "findAll" else "findBy",
             args = getRepositoryMethodArgs(),
             returnType = getRepositoryMethodReturnType()
         )
 
-    override fun getRepositoryMethodInfo() = repositoryMethodInfo
 
     private fun getRepositoryMethodReturnType() = if (crudContext.isPagination) {
-        if (crudContext.paginationType.isPage) "org.springframework.data.domain.Page<${getDomainFqn()}>"
-        else "org.springframework.data.domain.Window<${getDomainFqn()}>"
-    } else "java.util.List<${getDomainFqn()}>"
+        if (crudContext.paginationType.isPage) "org.springframework.data.domain.Page<${domainFqn}>"
+        else "org.springframework.data.domain.Window<${domainFqn}>"
+    } else "java.util.List<${domainFqn}>"
 
     /**
      * Argument order is fixed: the Specification comes first when a filter class is set, then at
@@ -46,7 +45,7 @@ class GetListModel(
     private fun getRepositoryMethodArgs(): List<Pair<String, String>> {
         val result = mutableListOf<Pair<String, String>>()
         crudContext.filterClass?.also { filterClass ->
-            result.add("spec" to "org.springframework.data.jpa.domain.Specification<${getDomainFqn()}>")
+            result.add("spec" to "org.springframework.data.jpa.domain.Specification<${domainFqn}>")
         }
 
         if (crudContext.isPagination) {
@@ -58,7 +57,7 @@ class GetListModel(
         return result
     }
 
-    override fun isCheckRepositoryTypes() = true
+    override val isCheckRepositoryTypes = true
 
     override fun initMethodModel(methodModel: ControllerDelegationMethodModel) {
         // Window results are rebuilt around the Window type when it resolves in the project;
@@ -82,7 +81,7 @@ class GetListModel(
                 specificationParam.requestType = RequestParameterType.ModelAttribute
                 // The name is set before building the wrapper because the mapper info records this
                 // name as its field name.
-                setParamResultName(specificationParam, "filter")
+                specificationParam.setParamResultName("filter")
                 specificationParam.resultType = createSpecificationTypeWrapper(filterClass, specificationParam.resultName)
                 specificationParam.validate = false
             }
@@ -96,7 +95,7 @@ class GetListModel(
                 functionParam.required = true
                 functionParam.resultType = WindowPageTypeWrapper(domainClass.toPsiType(), project)
                 functionParam.validate = false
-                setParamResultName(functionParam, "pageable")
+                functionParam.setParamResultName("pageable")
             }
         }
     }
@@ -109,7 +108,7 @@ class GetListModel(
 
     private fun createSpecificationTypeWrapper(filterClass: PsiClass, filterParamName: String) : SpecificationFilterTypeWrapper {
         val filterType = filterClass.toPsiType()
-        val specificationType = "org.springframework.data.jpa.domain.Specification<${getDomainFqn()}>".toPsiType(project)
+        val specificationType = "org.springframework.data.jpa.domain.Specification<${domainFqn}>".toPsiType(project)
         val mapperInfo = MapperMethodInfo(filterClass, findMapperMethod(filterClass, domainClass))
         mapperInfo.filedName = filterParamName
         return SpecificationFilterTypeWrapper(filterType, specificationType, mapperInfo)

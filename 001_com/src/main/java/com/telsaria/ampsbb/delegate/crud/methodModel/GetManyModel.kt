@@ -21,13 +21,12 @@ class GetManyModel(
      * The ids argument is typed as Iterable of the id type's canonical text, e.g.
      * java.lang.Iterable<java.lang.Long> for a Long id.
      */
-    private val repositoryMethodInfo = RepositoryMethodInfo(
+    override val repositoryMethodInfo = RepositoryMethodInfo(
         name = "findAllById",
         args = "ids" to "java.lang.Iterable<${idType.canonicalText}>",
-        returnType = "java.util.List<${getDomainFqn()}>"
+        returnType = "java.util.List<${domainFqn}>"
     )
 
-    override fun getRepositoryMethodInfo() = repositoryMethodInfo
 
     override fun initMethodModel(methodModel: ControllerDelegationMethodModel) {
         methodModel.path = methodPath
@@ -52,7 +51,7 @@ class GetManyModel(
                         }
                 }
             }
-            setParamResultName(idsParam, "ids")
+            idsParam.setParamResultName("ids")
         }
         // Named last so uniqueness is checked against the collection return type.
         methodModel.methodName = getUniqueMethodName("getMany", methodModel.returnType.resultType?.type)

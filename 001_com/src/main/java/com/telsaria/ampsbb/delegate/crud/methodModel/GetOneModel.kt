@@ -19,13 +19,12 @@ class GetOneModel(
     crudContext: CrudControllerContext
 ) : CrudMethodModel(domainClass, crudContext) {
 
-    private val repositoryMethodInfo = RepositoryMethodInfo(
+    override val repositoryMethodInfo = RepositoryMethodInfo(
         name = "findById",
         args = "id" to idType.canonicalText,
-        returnType = "java.util.Optional<${getDomainFqn()}>"
+        returnType = "java.util.Optional<${domainFqn}>"
     )
 
-    override fun getRepositoryMethodInfo() = repositoryMethodInfo
 
     override fun initMethodModel(methodModel: ControllerDelegationMethodModel) {
         methodModel.path = methodPath
@@ -68,7 +67,7 @@ class GetOneModel(
         val idPathParamName = methodModel.pathParameterNames.firstOrNull() ?: "id"
         methodModel.controllerParams().firstOrNull()?.also { idParam ->
             idParam.requestType = RequestParameterType.PathVariable
-            setParamResultName(idParam, idPathParamName)
+            idParam.setParamResultName(idPathParamName)
         }
         // Read again after renaming so the exception message uses the final parameter name; falls
         // back to the path name when there are no parameters.

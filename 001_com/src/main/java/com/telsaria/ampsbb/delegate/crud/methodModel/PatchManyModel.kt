@@ -47,13 +47,13 @@ internal class PatchManyModel(
             EntityIdsTypeWrapper(idsType, domainClass.toPsiType(), idType)
         // The name is made unique against the result type, so an existing "patchMany" with a
         // different signature does not collide.
-        methodModel.setMethodName(getUniqueMethodName("patchMany", methodModel.returnType.resultType?.type))
+        methodModel.methodName = getUniqueMethodName("patchMany", methodModel.returnType.resultType?.type)
 
         // Only the first controller parameter becomes the required "ids" request parameter; with
         // no parameters this step is skipped and only the body is added.
         methodModel.controllerParams().firstOrNull()?.let { param ->
             param.setParamResultName("ids")
-            param.setRequired(true)
+            param.required = true
             param.requestType = RequestParameterType.RequestParam
             val raStartAvailable = HProjectUtils.isClassAvailableInLibraries(
                 project, crudContext.controllerClass.module(), "io.amplicode.rautils.patch.ObjectPatcher"

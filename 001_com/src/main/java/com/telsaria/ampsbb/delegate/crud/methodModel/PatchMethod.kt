@@ -30,7 +30,7 @@ internal class PatchMethod(
         methodModel.requestMethods = mutableSetOf(RequestMethod.PATCH)
         // Without a DTO the return type is left as the method model already had it.
         crudContext.dtoTypeWrapper?.let { methodModel.returnType.resultType = it }
-        methodModel.setMethodName(getUniqueMethodName("patch", methodModel.returnType.resultType?.type))
+        methodModel.methodName = getUniqueMethodName("patch", methodModel.returnType.resultType?.type)
         val firstParam = methodModel.controllerParams().firstOrNull()
         val idPathParamName = methodModel.pathParameterNames.firstOrNull()
         // The first path parameter name, if any, is used as the id's path variable; null is passed

@@ -4,7 +4,7 @@ package com.telsaria.ampsbb.delegate.crud.methodModel
  * Describes a repository method by name, (parameter name, type) pairs and return type, all as type
  * text.
  */
-internal data class RepositoryMethodInfo(
+data class RepositoryMethodInfo(
     val name: String,
     val args: Collection<Pair<String, String>>,
     val returnType: String

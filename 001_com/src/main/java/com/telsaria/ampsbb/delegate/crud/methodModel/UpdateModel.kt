@@ -34,7 +34,7 @@ internal class UpdateModel(
     override fun initMethodModel(methodModel: ControllerDelegationMethodModel) {
         // Unlike the patch models, the name is chosen before the return type is changed, so
         // uniqueness is checked against the incoming result type.
-        methodModel.setMethodName(getUniqueMethodName("update", methodModel.returnType.resultType?.type))
+        methodModel.methodName = getUniqueMethodName("update", methodModel.returnType.resultType?.type)
         methodModel.path = methodPath
         methodModel.isUseResponseEntity = false
         methodModel.requestMethods = mutableSetOf(RequestMethod.PUT)

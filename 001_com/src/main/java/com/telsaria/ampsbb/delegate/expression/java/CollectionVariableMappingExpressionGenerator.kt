@@ -37,11 +37,11 @@ class CollectionVariableMappingExpressionGenerator(val project: Project) : Mappi
         toFqn: PsiType
     ): MappingExpressionResult {
         // The target's element type, used for the generic argument of the declared variable.
-        val unwrappedType = unwrapType(toFqn, project)
+        val unwrappedType = toFqn.unwrapType(project)
         // The name is pluralised from the mapper-derived name, so for instance "user" becomes
         // "users".
         val varName = generateVariableName(project) {
-            StringUtil.pluralize(variableName(mapperMethodExpression, project, toFqn))
+            StringUtil.pluralize(mapperMethodExpression.variableName(project, toFqn))
         }
 
 
@@ -73,7 +73,7 @@ class CollectionVariableMappingExpressionGenerator(val project: Project) : Mappi
             variableName = varName,
             expression = expression,
             variableText = { expressionToMap, variableName, isPreview, afterExpression ->
-                val variableType = PsiHelper.fqn(toClassFqn(toFqn) ?: type, isPreview)
+                val variableType = PsiHelper.fqn(toFqn.toClassFqn() ?: type, isPreview)
                 "$variableType<${PsiHelper.fqn(unwrappedType.canonicalText, isPreview)}> $variableName = " +
                         "${expression(expressionToMap, isPreview)};"
             },

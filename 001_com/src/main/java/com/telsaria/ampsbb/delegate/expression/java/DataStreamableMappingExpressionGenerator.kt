@@ -17,9 +17,9 @@ class DataStreamableMappingExpressionGenerator(project: Project) : SelfMappingEx
     override fun ExpressionMethod.getVariableName(toFqn: PsiType): String {
         // A Page target gets a "Page" suffix, so a name such as "user" becomes "userPage".
         return if (toFqn.fqnWithoutGenerics() == "org.springframework.data.domain.Page") {
-            variableName(this, project, toFqn) + "Page"
+            variableName(project, toFqn) + "Page"
         } else {
-            variableName(this, project, toFqn)
+            variableName(project, toFqn)
         }
     }
 }

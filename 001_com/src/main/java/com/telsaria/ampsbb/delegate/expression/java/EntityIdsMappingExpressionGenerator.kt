@@ -28,7 +28,7 @@ class EntityIdsMappingExpressionGenerator(val project: Project) : MappingExpress
     override val scopes: Collection<ExpressionScope> = listOf(ExpressionScope.IDS)
 
     override fun isAcceptable(fromFqn: PsiType, toFqn: PsiType): Boolean {
-        val unwrappedFromClass = unwrapType(fromFqn, project).toPsiClass(project)
+        val unwrappedFromClass = fromFqn.unwrapType(project).toPsiClass(project)
         val entityIdProperty = unwrappedFromClass
                 ?.let { EntityUtil.toSpecificEntity(it) }
                 ?.idAttribute
@@ -37,7 +37,7 @@ class EntityIdsMappingExpressionGenerator(val project: Project) : MappingExpress
     }
 
     override fun generateExpression(mutableContext: MutableDelegateContext, mapperMethodExpression: ExpressionMethod, fromFqn: PsiType, toFqn: PsiType): MappingExpressionResult? {
-        val unwrappedFromType = unwrapType(fromFqn, project)
+        val unwrappedFromType = fromFqn.unwrapType(project)
         val unwrappedFromClass = unwrappedFromType.toPsiClass(project)
         val entityIdProperty = unwrappedFromClass
                 ?.let { EntityUtil.toSpecificEntity(it) }
@@ -50,7 +50,7 @@ class EntityIdsMappingExpressionGenerator(val project: Project) : MappingExpress
         // A single entity gets an inline getter call, e.g. "user.getId()"; collections and
         // reactive wrappers need a method reference that the type-mapping scope applies per
         // element.
-        val expressionMethod = if (!fromFqn.isCollection && !fromFqn.isReactiveWrapper) {
+        val expressionMethod = if (!fromFqn.isCollection() && !fromFqn.isReactiveWrapper()) {
             InlineExpressionMethod(
                     { "$it.$idGetter()" }
             )

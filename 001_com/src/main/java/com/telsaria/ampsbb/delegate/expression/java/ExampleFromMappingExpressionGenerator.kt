@@ -22,7 +22,7 @@ class ExampleFromMappingExpressionGenerator(val project: Project) : MappingExpre
     override val scopes: Collection<ExpressionScope> = listOf(ExpressionScope.UNBOX_EXAMPLE)
 
     override fun isAcceptable(fromFqn: PsiType, toFqn: PsiType): Boolean {
-        val unwrappedToType = unwrapType(toFqn, project)
+        val unwrappedToType = toFqn.unwrapType(project)
         // Accepts only when the source type text equals the target's unwrapped type, e.g. "User"
         // to "Example<User>"; any other element type is rejected.
         return Fqn.ofType(toFqn).externalFullName == "org.springframework.data.domain.Example" &&
@@ -30,7 +30,7 @@ class ExampleFromMappingExpressionGenerator(val project: Project) : MappingExpre
     }
 
     override fun generateExpression(mutableContext: MutableDelegateContext, mapperMethodExpression: ExpressionMethod, fromFqn: PsiType, toFqn: PsiType): MappingExpressionResult {
-        val unwrappedToType = unwrapType(toFqn, project)
+        val unwrappedToType = toFqn.unwrapType(project)
         // The result type is rebuilt from the unwrapped type, so the reported type always carries
         // the element's canonical text as its argument.
         val resultType = "org.springframework.data.domain.Example<${unwrappedToType.canonicalText}>".toPsiType(project)

@@ -26,7 +26,7 @@ class ExampleVariableMappingExpressionGenerator(val project: Project) : MappingE
     }
 
     override fun generateExpression(mutableContext: MutableDelegateContext, mapperMethodExpression: ExpressionMethod, fromFqn: PsiType, toFqn: PsiType): MappingExpressionResult {
-        val unwrappedToType = unwrapType(toFqn, project)
+        val unwrappedToType = toFqn.unwrapType(project)
 
         // The probe is mapped with the caller's mapper expression; the whole conversion is one
         // inline expression reused for both the variable and the inline form.

@@ -25,7 +25,7 @@ class OptionalVariableMappingExpressionGenerator(val project: Project) : Mapping
         fromFqn: PsiType,
         toFqn: PsiType
     ): MappingExpressionResult {
-        val unwrappedTo = unwrapType(toFqn, project)
+        val unwrappedTo = toFqn.unwrapType(project)
         val resultType = if (mapperMethodExpression.unwrapOptional) unwrappedTo else toFqn
         val isOptionalToOptional = PsiHelper.isOptional(fromFqn) && PsiHelper.isOptional(resultType)
 

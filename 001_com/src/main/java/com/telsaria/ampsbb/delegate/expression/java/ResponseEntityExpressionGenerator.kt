@@ -39,7 +39,7 @@ class ResponseEntityExpressionGenerator(val project: Project) : MappingExpressio
         // Computes the body type argument; a primitive such as int is boxed to java.lang.Integer
         // because generics cannot take primitives.
         val result = when {
-            fromFqn.isVoid -> {
+            fromFqn.isVoid() -> {
                 "java.lang.Void"
             }
             PsiHelper.isOptional(fromFqn) -> {
@@ -54,7 +54,7 @@ class ResponseEntityExpressionGenerator(val project: Project) : MappingExpressio
 
         val newParamType = SpringClasses.Response.wrapWithResponseEntity(result).toPsiType(project)
         return when {
-            fromFqn.isVoid -> {
+            fromFqn.isVoid() -> {
                 // A void source has no value to pass on, so the incoming expression is ignored and
                 // a bodiless 204 response is built.
                 val expression = { _: String, isPreview: Boolean ->

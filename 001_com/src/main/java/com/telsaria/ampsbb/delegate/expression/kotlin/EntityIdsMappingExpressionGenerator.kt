@@ -34,7 +34,7 @@ class EntityIdsMappingExpressionGenerator(val project: Project) : MappingExpress
      * the target type is not checked.
      */
     override fun isAcceptable(fromFqn: PsiType, toFqn: PsiType): Boolean =
-        unwrapType(fromFqn, project).toPsiClass(project)
+        fromFqn.unwrapType(project).toPsiClass(project)
             ?.let { EntityUtil.toSpecificEntity(it) }
             ?.idAttribute != null
 
@@ -44,16 +44,16 @@ class EntityIdsMappingExpressionGenerator(val project: Project) : MappingExpress
         fromFqn: PsiType,
         toFqn: PsiType
     ): MappingExpressionResult? {
-        val unwrappedType = unwrapType(fromFqn, project)
+        val unwrappedType = fromFqn.unwrapType(project)
         // Pairs the id attribute name with whether its element is nullable; an absent element
         // counts as non-nullable.
         val idGetter = unwrappedType.toPsiClass(project)?.let { EntityUtil.toSpecificEntity(it) }?.idAttribute?.let {
-            it.name to (it.psiElement?.isNullable == true)
+            it.name to (it.psiElement?.isNullable() == true)
         } ?: return null
 
         // A single entity gets a safe-call getter inline, such as "it?.id"; collections and
         // reactive wrappers use a method reference named "ids" instead.
-        val expressionMethod = if (!fromFqn.isCollection && !fromFqn.isReactiveWrapper) {
+        val expressionMethod = if (!fromFqn.isCollection() && !fromFqn.isReactiveWrapper()) {
             InlineExpressionMethod(idGetter.second) { "$it?.${idGetter.first}" }
         } else {
             val entityName = Fqn.ofType(unwrappedType).className

@@ -44,7 +44,7 @@ class ExampleVariableMappingExpressionGenerator(
         // probe type and Example.of rewraps it.
         val expression: (String, Boolean) -> String = { expressionToMap, isPreview ->
             """
-            ${fqn("org.springframework.data.domain.Example", isPreview)}.of(${mapperMethodExpression.methodExpression(
+            ${"org.springframework.data.domain.Example".fqn(isPreview)}.of(${mapperMethodExpression.methodExpression(
                 "$expressionToMap.probe", false
             )})
         """.trimIndent()
@@ -58,10 +58,9 @@ class ExampleVariableMappingExpressionGenerator(
             { expressionToMap, variableName, isPreview, isMutable ->
                 """
             ${varVal(isMutable)} $variableName: ${
-                    fqn(
-                        "org.springframework.data.domain.Example", isPreview
+                    "org.springframework.data.domain.Example".fqn(isPreview
                     )
-                }<${fqn(unwrappedType.canonicalText, isPreview)}> = ${expression(
+                }<${unwrappedType.canonicalText.fqn(isPreview)}> = ${expression(
                     expressionToMap, isPreview
                 )}
         """.trimIndent()

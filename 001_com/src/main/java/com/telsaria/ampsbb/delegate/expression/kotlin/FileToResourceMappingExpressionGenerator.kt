@@ -37,10 +37,7 @@ class FileToResourceMappingExpressionGenerator(
         return InlineMappingExpressionResultWithException(
             toFqn,
             { sourceExpression, isPreview ->
-                """${fqn("org.springframework.core.io.InputStreamResource", isPreview)}(${fqn(
-                    "java.nio.file.Files",
-                    isPreview
-                )}.newInputStream(${sourceExpression}.toPath()))"""
+                """${"org.springframework.core.io.InputStreamResource".fqn(isPreview)}(${"java.nio.file.Files".fqn(isPreview)}.newInputStream(${sourceExpression}.toPath()))"""
             }, "java.io.IOException"
         )
     }

@@ -39,16 +39,16 @@ class FileToResponseEntityResourceMappingExpressionGenerator(
             toFqn,
             "resource",
             { sourceExpression, variable, isPreview, isMutable ->
-                val inputStreamResource = fqn("org.springframework.core.io.InputStreamResource", isPreview)
+                val inputStreamResource = "org.springframework.core.io.InputStreamResource".fqn(isPreview)
                 // Files.newInputStream is given as a full member path, so in non-preview mode the
                 // helper may shorten it to a bare call.
-                val newInputStream = fqn("java.nio.file.Files.newInputStream", isPreview)
+                val newInputStream = "java.nio.file.Files.newInputStream".fqn(isPreview)
                 "${varVal(isMutable)} $variable: $inputStreamResource = $inputStreamResource($newInputStream(${sourceExpression}.toPath())) "
             },
             { sourceExpression, variable, isPreview ->
-                """${fqn("org.springframework.http.ResponseEntity", isPreview)}.ok()
+                """${"org.springframework.http.ResponseEntity".fqn(isPreview)}.ok()
                     .contentLength(${sourceExpression}.length())
-                    .contentType(${fqn("org.springframework.http.MediaType.APPLICATION_OCTET_STREAM", isPreview)})
+                    .contentType(${"org.springframework.http.MediaType.APPLICATION_OCTET_STREAM".fqn(isPreview)})
                     .body(${variable})""".trimIndent()
             },
             "java.io.IOException"

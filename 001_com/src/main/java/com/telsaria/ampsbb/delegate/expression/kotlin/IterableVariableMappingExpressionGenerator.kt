@@ -25,7 +25,7 @@ class IterableVariableMappingExpressionGenerator(
     override val scopes: Collection<ExpressionScope> = listOf(ExpressionScope.TYPE_MAPPING)
 
     override fun isAcceptable(fromFqn: PsiType, toFqn: PsiType): Boolean {
-        val javaType = toPsiType("java.lang.Iterable", project)
+        val javaType = "java.lang.Iterable".toPsiType(project)
         // Both sides must resolve to Iterable in Java or Kotlin form; a List on only one side is
         // not accepted here.
         return (fromFqn.isSameJavaOrKotlinType(project, javaType) &&
@@ -55,10 +55,7 @@ class IterableVariableMappingExpressionGenerator(
             expression,
             { sourceExpression, variableName, isPreview, isMutable ->
                 "${if (isMutable) "var" else "val"} $variableName: ${
-                    fqn(
-                        toFqn.canonicalText,
-                        isPreview
-                    )
+                    toFqn.canonicalText.fqn(isPreview)
                 } = ${expression(sourceExpression, isPreview)}"
             },
             { _, variable, _ -> variable }

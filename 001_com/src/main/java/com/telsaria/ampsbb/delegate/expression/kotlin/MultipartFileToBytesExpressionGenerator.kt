@@ -33,10 +33,7 @@ class MultipartFileToBytesExpressionGenerator(val project: Project) : MappingExp
 
         // E.g. a parameter "file" yields a variable named "fileBytes".
         val variableText = "${paramName}Bytes"
-        val resultType = toPsiType(
-            "kotlin.ByteArray",
-            project,
-        )
+        val resultType = "kotlin.ByteArray".toPsiType(project,)
         // The declared result type is kotlin.ByteArray, while the declared variable is a nullable
         // Array<Byte> produced by toTypedArray.
         return VariableMappingExpressionResultWithException(

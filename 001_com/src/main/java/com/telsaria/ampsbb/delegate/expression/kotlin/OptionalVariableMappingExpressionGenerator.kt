@@ -27,7 +27,7 @@ class OptionalVariableMappingExpressionGenerator(val project: Project) :
         fromFqn: PsiType,
         toFqn: PsiType
     ): MappingExpressionResult {
-        val unwrappedType = unwrapType(toFqn, project)
+        val unwrappedType = toFqn.unwrapType(project)
         val resultType = if (mapperMethodExpression.unwrapOptional) unwrappedType else toFqn
         val isOptionalToOptional = PsiHelper.isOptional(fromFqn) && PsiHelper.isOptional(resultType)
         val varName = mapperMethodExpression.variableName(project, toFqn)

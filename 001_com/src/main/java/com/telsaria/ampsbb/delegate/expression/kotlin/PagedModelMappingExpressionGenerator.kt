@@ -18,7 +18,7 @@ class PagedModelMappingExpressionGenerator(val project: Project) :
 
     override fun isAcceptable(fromFqn: PsiType, toFqn: PsiType) =
         fromFqn.canonicalText == "org.springframework.data.domain.Page" &&
-            fqnWithoutGenerics(toFqn) == "org.springframework.data.web.PagedModel"
+            toFqn.fqnWithoutGenerics() == "org.springframework.data.web.PagedModel"
 
     override fun generateExpression(
         mutableContext: MutableDelegateContext,

@@ -7,5 +7,5 @@ import com.intellij.psi.PsiType
 class ReactiveVariableMappingExpressionGenerator(project: Project) :
     SelfMappingExpressionGenerator(project) {
     override fun isAcceptable(fromFqn: PsiType, toFqn: PsiType) =
-        isReactiveWrapper(fromFqn) && isReactiveWrapper(toFqn)
+        fromFqn.isReactiveWrapper() && toFqn.isReactiveWrapper()
 }

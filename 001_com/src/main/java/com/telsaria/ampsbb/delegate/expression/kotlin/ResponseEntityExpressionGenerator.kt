@@ -40,7 +40,7 @@ class ResponseEntityExpressionGenerator(val project: Project) : MappingExpressio
         // Optional is unwrapped to its element, and primitives are boxed, e.g. int gives
         // ResponseEntity<java.lang.Integer>.
         val boxedFqn = when {
-            fromFqn.isVoid -> "java.lang.Void"
+            fromFqn.isVoid() -> "java.lang.Void"
             PsiHelper.isOptional(fromFqn) -> fromFqn.unwrapType(project).canonicalText
             else -> PsiTypesUtil.boxIfPossible(fromFqn.canonicalText)
         }
@@ -49,7 +49,7 @@ class ResponseEntityExpressionGenerator(val project: Project) : MappingExpressio
         return when {
             // The source value is dropped here, so the variable name is empty and the expression
             // ignores its input.
-            fromFqn.isVoidOrUnit -> {
+            fromFqn.isVoidOrUnit() -> {
                 val expression = { _: String, isPreview: Boolean -> "${PsiHelper.fqn("org.springframework.http.ResponseEntity", isPreview)}.noContent().build()" }
                 VariableMappingExpressionResult(newParamType, "", expression,
                     { it, _, _, _ -> it },

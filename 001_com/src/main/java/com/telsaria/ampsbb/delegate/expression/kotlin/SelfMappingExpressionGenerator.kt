@@ -31,7 +31,7 @@ abstract class SelfMappingExpressionGenerator(val project: Project) : MappingExp
     }
 
     protected open fun ExpressionMethod.getVariableName(toFqn: PsiType)
-            = variableName(this, project, toFqn)
+            = variableName(project, toFqn)
 
     override fun isAcceptable(fromFqn: PsiType, toFqn: PsiType): Boolean {
         // Both sides must be reactive wrappers, since the generated code calls map on the source.

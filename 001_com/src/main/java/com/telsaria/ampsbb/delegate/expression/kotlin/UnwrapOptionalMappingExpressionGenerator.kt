@@ -28,7 +28,7 @@ class UnwrapOptionalMappingExpressionGenerator(val project: Project) : MappingEx
         fromFqn: PsiType,
         toFqn: PsiType
     ): MappingExpressionResult = InlineMappingExpressionResult(
-        unwrapType(fromFqn, project)) { expression, _ ->
+        fromFqn.unwrapType(project)) { expression, _ ->
             val orElseThrowException = mapperMethodExpression.optionalIfNotPresentException
             // With no exception configured, an empty Optional becomes null, so the unwrapped
             // result type must be able to hold null.

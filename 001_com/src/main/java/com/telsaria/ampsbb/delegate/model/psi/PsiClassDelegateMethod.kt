@@ -82,7 +82,7 @@ class PsiClassDelegateMethod(override val group: MethodGroup?,
                 // For a non-class type, the arguments are read back from the Fqn's generics by
                 // name.
                 parameters = fqn.generics
-                        .map { toPsiType(it.getName(true), project).platformType() }
+                        .map { it.getName(true).toPsiType(project).platformType() }
                         .toTypedArray()
             }
 
@@ -90,7 +90,7 @@ class PsiClassDelegateMethod(override val group: MethodGroup?,
             elementFactory.createType(fqn.toPsiClass(project)!!,
                     *parameters)
         } else {
-            toPsiType(psiClass)
+            psiClass.toPsiType()
         }
 
         return type.platformType()

@@ -60,7 +60,7 @@ class RepositoryTypeWrapper(resultType: PsiType,
             val paramFqn = Fqn.ofType(paramType, psiMethod, repositoryClass)
             // Only basic datatypes qualify, so a method taking an entity or other object falls
             // back to the default name.
-            Datatypes.BasicDatatype.getInstanceStrict(paramFqn.getExternalFullName()) ?: return null
+            Datatypes.BasicDatatype.getInstanceStrict(paramFqn.externalFullName) ?: return null
             val project = psiMethod.project
             val returnType = psiMethod.returnType ?: return null
             val type = returnType.unwrapType(project) ?: return null

@@ -8,4 +8,4 @@ import com.intellij.psi.PsiType
  * Always wraps Spring Data Pageable; entityType is kept alongside and is not the wrapped type.
  */
 class WindowPageTypeWrapper(val entityType: PsiType, project: Project) : PsiTypeWrapper(
-        toPsiType("org.springframework.data.domain.Pageable", project))
+        "org.springframework.data.domain.Pageable".toPsiType(project))

@@ -167,23 +167,23 @@ abstract class BaseUastDelegateMethodGenerator(val project: Project) : DelegateM
         // Optional is unwrapped first so the name reflects the contained type, and the "Optional"
         // suffix is added back at the end, giving for example "userOptional".
         val originalType = if (PsiHelper.isOptional(transformerType)) {
-            unwrapType(transformerType, project)
+            transformerType.unwrapType(project)
         } else {
             transformerType
         }
-        val className = Fqn.ofType(unwrapType(originalType, project)).className
+        val className = Fqn.ofType(originalType.unwrapType(project)).className
         // Collection types get a plural name, so a list of User becomes "users".
-        val variableName = if (isCollection(originalType)) {
+        val variableName = if (originalType.isCollection()) {
             StringUtil.pluralize(className)
         } else {
             className
         }
         return if (PsiHelper.isOptional(transformerType)) {
-            decapitalize(variableName) + "Optional"
+            variableName.decapitalize() + "Optional"
         } else {
             // A trailing "?" from a nullable Kotlin type name is trimmed so the result stays a
             // valid identifier.
-            decapitalize(variableName)
+            variableName.decapitalize()
         }.trimEnd('?')
 
     }
@@ -195,7 +195,7 @@ abstract class BaseUastDelegateMethodGenerator(val project: Project) : DelegateM
     ): Boolean {
         return transformer is InlineMappingExpressionResult
                 && (isNotLastTransformer || mutableParamType.paramModel is DelegationParamModel)
-                && mutableParamType.type?.type?.let { !isVoidOrUnit(it) } == true
+                && mutableParamType.type?.type?.let { !it.isVoidOrUnit() } == true
     }
 
     private fun initialResultExpression(
@@ -257,7 +257,7 @@ abstract class BaseUastDelegateMethodGenerator(val project: Project) : DelegateM
         if (isCorrectVariableName(mutableMethodModel, name)) {
             name
         } else {
-            "result" + capitalize(name)
+            "result" + name.capitalize()
         }
     }
 
@@ -268,7 +268,7 @@ abstract class BaseUastDelegateMethodGenerator(val project: Project) : DelegateM
             mutableParamType.paramModel is DelegationParamModel -> {
                 false
             }
-            mutableParamType.type?.type?.let { !isVoidOrUnit(it) } != true -> {
+            mutableParamType.type?.type?.let { !it.isVoidOrUnit() } != true -> {
                 false
             }
             mutableParamType.transformers.isNotEmpty() -> {
@@ -381,7 +381,7 @@ abstract class BaseUastDelegateMethodGenerator(val project: Project) : DelegateM
 
         // Otherwise the wrapper class is swapped while keeping the type arguments; if the class
         // cannot be found the transformer's type is kept.
-        return findLibraryClass(project, mapperWrapType.variableTypeFqn)
+        return project.findLibraryClass(mapperWrapType.variableTypeFqn)
             ?.let {
                 PsiHelper.replaceWrapType(resultType, it)
             }

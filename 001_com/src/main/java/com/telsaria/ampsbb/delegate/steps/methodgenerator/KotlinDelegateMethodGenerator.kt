@@ -151,7 +151,7 @@ class KotlinDelegateMethodGenerator(project: Project) : BaseUastDelegateMethodGe
             .joinToString { buildParam(it, isPreview) }
 
         val methodBody = generateBody(mutableMethodModel, delegateModel, paramInitializers, isPreview)
-        val annotations = annotations(mutableMethodModel).toMutableList()
+        val annotations = mutableMethodModel.annotations().toMutableList()
         // Only a class that implements the generated interface needs override on the method.
         val methodModifier = if (delegateModel.implementInterface) {
             "override "
@@ -167,7 +167,7 @@ class KotlinDelegateMethodGenerator(project: Project) : BaseUastDelegateMethodGe
             }
         }
 
-        annotations += annotations(returnTypeModel)
+        annotations += returnTypeModel.annotations()
 
         val bodyText = methodBody.body.trim()
         val singleExpression = methodBody.singleExpression
@@ -196,13 +196,13 @@ class KotlinDelegateMethodGenerator(project: Project) : BaseUastDelegateMethodGe
     }
 
     private fun buildParam(param: MutableParamDelegationTypeModel, isPreview: Boolean): String {
-        val annotations = annotations(param)
+        val annotations = param.annotations()
             .filter { !it.isNullableAnnotation() }
             .joinToString(" ") { it.toText(isPreview) }
         // Nullability comes from the annotation, not the type text; the annotation is then dropped
         // from the output so it is not written beside the "?" type mark.
         var kotlinType = param.type!!.type.canonicalText.convertJavaTypeToKotlinTypeIfNeeded(project)
-        val isNullable = annotations(param).any { it.isNullableAnnotation() }
+        val isNullable = param.annotations().any { it.isNullableAnnotation() }
         if (isNullable) {
             // suffixIfNot keeps a type that already ends in "?" from becoming "T??".
             kotlinType = kotlinType.suffixIfNot("?")

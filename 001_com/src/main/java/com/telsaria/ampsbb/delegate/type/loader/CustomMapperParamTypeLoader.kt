@@ -26,7 +26,7 @@ class CustomMapperParamTypeLoader(
         val project = context.project
         // Collection or generic wrappers are unwrapped so the entity class itself is looked up;
         // non-entity or unresolvable types yield no candidates.
-        val psiClass = unwrapType(typeWrapper.type, project).toPsiClass(project) ?: return emptyList()
+        val psiClass = typeWrapper.type.unwrapType(project).toPsiClass(project) ?: return emptyList()
         val entityPsi = EntityPsi.getInstance(psiClass).takeIf { it.isValid } ?: return emptyList()
         // With no entity name or no known DTOs the search still runs with an empty DTO list.
         val dtoClassNames = entityPsi.fqn?.let {
@@ -43,7 +43,7 @@ class CustomMapperParamTypeLoader(
                 // Only mapping methods with at most one parameter qualify.
                 if (mappingMethod.parameterList.parametersCount > 1)  return@mappingNotNull null
 
-                val isCollectionParam = isCollection(typeWrapper.type)
+                val isCollectionParam = typeWrapper.type.isCollection()
                 // A collection-returning mapper only fits a collection parameter.
                 if (!isCollectionParam && it.isReturnCollection) return@mappingNotNull null
 

@@ -36,7 +36,7 @@ class CustomMapperReturnTypeLoader(
         // Without a resolvable target class there is no scope to search for mappers, so nothing is
         // offered.
         val scope = context.target?.element?.asPsiDelegate()?.psiClass?.resolveScope ?: return emptyList()
-        val isCollectionType = typeWrapper.type.isCollection
+        val isCollectionType = typeWrapper.type.isCollection()
         return CustomMapperSearch.getInstance(project)
             .findMappingsForClass(psiClass, dtoTypes, scope)
             .mappingNotNull { model ->

@@ -35,7 +35,7 @@ abstract class MapstructTypeLoader(
     override fun load(): List<TypeWrapper> {
         // Unwraps containers such as collections to reach the entity class; a type with no class
         // yields nothing.
-        val entityPsiClass = unwrapType(typeWrapper.type, project)
+        val entityPsiClass = typeWrapper.type.unwrapType(project)
             .toPsiClass(project) ?: return emptyList()
 
         // check that the type is a valid entity

@@ -120,7 +120,7 @@ class FlywayConfigurationView(module: Module,
                     SpringBundle.message("spring.flyway.baseline.help"),
                     MainResourceBundle.message("learn.more")
             ) {
-                BrowserUtil.browse(helpUrlWithoutPrefix(SpringHelpConstants.Flyway.baselineOnMigrate))
+                BrowserUtil.browse(SpringHelpConstants.Flyway.baselineOnMigrate.helpUrlWithoutPrefix())
             }
 
     override fun updateFields(propertySource: PropertySource?) {

@@ -27,7 +27,7 @@ class FlywayConfigurer(
         PropertiesManager.getInstance(project)
     }
 
-    override fun getPropertySource(): PropertySource? {
+    override val propertySource: PropertySource? get() {
         return propertySourceOverride
     }
 
@@ -87,7 +87,7 @@ class FlywayConfigurer(
         val module = hModule.mainModule ?: return
         // An override source wins; otherwise the module's default source is used, and nothing is
         // written when neither exists.
-        val defaultPropertySource = getPropertySource() ?: propertiesManager.getDefaultPropertySource(module) ?: return
+        val defaultPropertySource = propertySource ?: propertiesManager.getDefaultPropertySource(module) ?: return
         val defaultModel = FlywayConfigurationModel.default()
 
         val locationToPut = getValueToPut(model.location, defaultModel.location)

@@ -43,7 +43,7 @@ class LiquibaseConfigurationView(
      * directory rows.
      */
     fun createComponent() = panel {
-        createPropertySource(this)
+        createPropertySource()
 
         row(SpringBundle.title("filename")) {
             textField()
@@ -54,7 +54,7 @@ class LiquibaseConfigurationView(
             comboBox(ChangeLogType.values().toList())
                     .bindItem(changeLogFormatProperty)
         }
-        createResourcesRootAndDirectory(this)
+        createResourcesRootAndDirectory()
     }
 
 
@@ -82,7 +82,7 @@ class LiquibaseConfigurationView(
 
     fun changelogSyncContextHelp() = ContextHelpLabel.createWithLink(
             null, SpringBundle.message("spring.liquibase.changelog.sync.help"), MainResourceBundle.message("learn.more")
-    ) { BrowserUtil.browse(helpUrlWithoutPrefix(SpringHelpConstants.Liquibase.changeogSync)) }
+    ) { BrowserUtil.browse(SpringHelpConstants.Liquibase.changeogSync.helpUrlWithoutPrefix()) }
 
     /**
      * Called when another property source is chosen; all fields are reloaded from the model the

@@ -44,11 +44,11 @@ class SqlConfigurationView(module: Module, initialModel: SqlConfigurationModel =
 
     fun createComponent(): DialogPanel {
         return panel {
-            createPropertySource(this)
+            createPropertySource()
             row(SpringBundle.title("hibernate.ddl.auto")) {
                 cell(ddlAutoField)
             }
-            createResourcesRootAndDirectory(this)
+            createResourcesRootAndDirectory()
         }
     }
 }

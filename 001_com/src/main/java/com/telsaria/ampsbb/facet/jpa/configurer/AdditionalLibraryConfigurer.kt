@@ -40,7 +40,7 @@ class AdditionalLibraryConfigurer(private val libraries: List<AdditionalJpaLibra
         if (AdditionalJpaLibrary.VladMihalcea in libraries) {
             // The resolved hibernate-core version picks the matching Vlad Mihalcea artifact set;
             // the first matching branch wins, so ranges go newest first.
-            val dependency = buildSystem.getResolvedDependencies()
+            val dependency = buildSystem.resolvedDependencies
                 .firstOrNull { it.groupId == "org.hibernate" && it.artifactId == "hibernate-core" }
 
             val hibernateVersion = dependency?.version?.let { SpringVersion(it) }
@@ -78,7 +78,7 @@ class AdditionalLibraryConfigurer(private val libraries: List<AdditionalJpaLibra
 
         if (AdditionalJpaLibrary.Lombok in libraries) {
             // Skipped silently when no Lombok configurer exists for this build configuration.
-            LombokConfigurer.getInstance(buildSystem.getConfig())?.run(buildSystem)
+            LombokConfigurer.getInstance(buildSystem.config)?.run(buildSystem)
         }
 
         if (AdditionalJpaLibrary.MapStruct in libraries) {

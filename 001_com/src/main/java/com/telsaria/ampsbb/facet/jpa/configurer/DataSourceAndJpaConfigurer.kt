@@ -16,13 +16,9 @@ import com.intellij.openapi.project.DumbService
 
 class DataSourceAndJpaConfigurer(private val model: EnableSpringDataJpaModel,
                                  hModule: HModule,
-                                 private val propertySource: PropertySource?,
+                                 override val propertySource: PropertySource?,
                                  val parent: SpringModuleConfigurer? = null,
                                  val defaultDs: SpringDataSource? = null) : SpringModuleConfigurer(hModule, parent) {
-    override fun getPropertySource(): PropertySource? {
-        return propertySource
-    }
-
     override fun doConfigure() {
         // Without a data source model there is nothing to configure, so no dependency or file is
         // touched.
@@ -37,6 +33,7 @@ class DataSourceAndJpaConfigurer(private val model: EnableSpringDataJpaModel,
                 when (dbMigrationModel) {
                     is DbMigrationModel.Flyway -> buildSystem.addDependency(CandidateDependencies.DbMigration.flyway.byOrDefault(project))
                     is DbMigrationModel.Liquibase -> buildSystem.addDependency(CandidateDependencies.DbMigration.liquibase.byOrDefault(project))
+                    else -> {}
                 }
             }
         }

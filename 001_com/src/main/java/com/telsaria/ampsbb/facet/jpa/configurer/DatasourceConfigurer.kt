@@ -27,11 +27,7 @@ class DatasourceConfigurer(
      * Properties go to the data source's own property source when it has one, otherwise to the one
      * the parent chain supplies.
      */
-    private val propertySource = dataSourceModel.dataSource?.propertySource ?: super.getPropertySource()
-
-    override fun getPropertySource(): PropertySource? {
-        return propertySource
-    }
+    override val propertySource: PropertySource? = dataSourceModel.dataSource?.propertySource ?: super.propertySource
 
     override fun doConfigure() {
         val dataSourceConfiguration = dataSourceModel.dataSourceConfiguration

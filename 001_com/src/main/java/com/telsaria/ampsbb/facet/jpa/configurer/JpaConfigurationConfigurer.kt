@@ -44,7 +44,7 @@ class JpaConfigurationConfigurer(
      * ends the whole configuration early.
      */
     override fun doConfigure() = project.write {
-        model.jpaClassInfo?.psiDirectory?.module?.let { module ->
+        model.jpaClassInfo?.psiDirectory?.module()?.let { module ->
             createJpaConfigurationClass(module) ?: return@write
 
             model.sourceRoot?.run {
@@ -52,7 +52,7 @@ class JpaConfigurationConfigurer(
                 DirectoryUtil.findOrCreatePackageDirectory(this, model.repositoryPackageScan)
             }
 
-            val singleModuleProject = ModuleProvider.getInstance(project).isSingleModuleProject
+            val singleModuleProject = ModuleProvider.getInstance(project).isSingleModuleProject()
             // A null module name marks the unit as belonging to a single-module project, so the
             // module is named only when there are several.
             val moduleName = if (singleModuleProject) null else module.name
@@ -113,7 +113,7 @@ class JpaConfigurationConfigurer(
         writer.configureEnableRepoAnnotation(configurationClass, model, domainName)
         // The Boot 4 flag lets each language writer emit the code that matches that Spring Boot
         // version.
-        writer.createEntityManagerFactoryMethod(configurationClass, model, dsBeanName, domainName, SpringBootVersionService.getInstance(project).isBoot4)
+        writer.createEntityManagerFactoryMethod(configurationClass, model, dsBeanName, domainName, SpringBootVersionService.getInstance(project).isBoot4())
         writer.createTransactionManagerMethod(configurationClass, domainName)
 
         // Returns null when no template helper exists for the class's language, even though the

@@ -14,18 +14,13 @@ class JpaPropertiesConfigurer(
     private val model: JpaConfigurationModel,
     hModule: HModule,
     parent: SpringModuleConfigurer? = null,
-    private val propertySource: PropertySource?
+    override val propertySource: PropertySource?
 ) : SpringModuleConfigurer(hModule, parent) {
 
     companion object {
         const val JPA_PREFIX = "spring.jpa"
         const val DATA_JPA_PREFIX = "spring.data.jpa"
     }
-
-    /**
-     * Returns the property file given at construction instead of one worked out from the module.
-     */
-    override fun getPropertySource() = propertySource
 
     override fun doConfigure() {
         // A fresh model holds the default values; each property equal to its default is deleted

@@ -34,7 +34,7 @@ class AddSecuredDialog(
     val securedElementInfo: SecuredElementInfo
 ) : HDialogWrapper(project) {
 
-    private val module: Module? = securedElementInfo.psiElement?.module
+    private val module: Module? = securedElementInfo.psiElement?.module()
     private val roleService: RoleService = project.service()
 
     private val propertyGraph = PropertyGraph()
@@ -47,7 +47,7 @@ class AddSecuredDialog(
             .filter { it.source == AuthoritySource.SECURED }
             .filter { it.permissionScope == PermissionScope.Roles }
             .flatMap { it.value }
-            .joinToString(", ") { authorityToRole(it) }
+            .joinToString(", ") { it.authorityToRole() }
     }
     /**
      * Seeds the authorities field from every SECURED entry of either scope, converting role

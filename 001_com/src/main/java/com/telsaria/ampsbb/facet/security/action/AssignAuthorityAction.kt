@@ -46,7 +46,7 @@ class AssignAuthorityAction : BaseConfigureAction() {
                 is RoleSection -> {
                     // Role names are passed through authorityToRole so the rule is scoped by role
                     // rather than by raw authority.
-                    val permission = PermissionsBuilder(PermissionScope.Roles, listOf(authorityToRole(node.value)))
+                    val permission = PermissionsBuilder(PermissionScope.Roles, listOf(node.value.authorityToRole()))
                     // The matcher list stays empty, so the user picks paths in the dialog; the
                     // Boot 3 flag selects the expression style.
                     val antMatcher = modelExpression(

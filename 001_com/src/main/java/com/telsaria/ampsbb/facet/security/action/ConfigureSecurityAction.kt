@@ -34,7 +34,7 @@ open class ConfigureSecurityAction : BasePluginAnAction() {
     protected fun isSupportedNode(nodeDescriptor: AbstractTreeNode<*>): Boolean {
         val securityConfigurationNode = (nodeDescriptor as? SecurityConfigurationNode) ?: return false
         return securityConfigurationNode.run {
-            val securityModels = cachedModels(provider, module, configurationPsiClass, ConfigurationPresentation.Scope.TOOL_WINDOW)
+            val securityModels = provider.cachedModels(module, configurationPsiClass, ConfigurationPresentation.Scope.TOOL_WINDOW)
             // Navigatable models point at existing source and are handled by navigation instead,
             // so a node whose models are all navigatable offers no configure action.
             securityModels.any { it !is NavigatableSecurityModel }
@@ -59,11 +59,11 @@ open class ConfigureSecurityAction : BasePluginAnAction() {
             this.model = model
         }
         val dialog = SecurityConfigurationDialog(project, provider.configurable(configurationContext),
-                configurationContext, provider.isConfigurationClassRequired && configurationPsiClass == null)
+                configurationContext, provider.isConfigurationClassRequired() && configurationPsiClass == null)
         if (dialog.showAndGet()) {
             // A class chosen in the dialog is used only when none existed, so an existing
             // configuration class is never replaced.
-            if (provider.isConfigurationClassRequired && classInfo == null) {
+            if (provider.isConfigurationClassRequired() && classInfo == null) {
                 configurationContext.classInfo = dialog.classInfo.get()
             }
             val springSecurityConfigurationModel = SpringSecurityConfigurationModel(configurationContext).apply {

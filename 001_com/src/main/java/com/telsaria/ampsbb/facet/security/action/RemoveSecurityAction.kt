@@ -34,7 +34,7 @@ open class RemoveSecurityAction : AnAction() {
     protected fun isSupportedNode(nodeDescriptor: AbstractTreeNode<*>): Boolean {
         val securityConfigurationNode = (nodeDescriptor as? SecurityConfigurationNode) ?: return false
         return securityConfigurationNode.run {
-            val model = cachedModel(provider, module, configurationPsiClass, ConfigurationPresentation.Scope.TOOL_WINDOW)
+            val model = provider.cachedModel(module, configurationPsiClass, ConfigurationPresentation.Scope.TOOL_WINDOW)
             // Removable when the model comes from a configuration method or is navigatable to a
             // standalone element.
             model?.source == SecurityModelSource.CONFIGURATION || model is NavigatableSecurityModel

@@ -189,7 +189,7 @@ fun showSecurityDialog(
             expressions.addAll(modelExpressions)
             securityModel = AuthorizeRequestsModel(expressions)
         }
-        configurationModel.setSecurityModels(listOf(securityModel))
+        configurationModel.securityModels = listOf(securityModel)
         val securityConfigurer = SecurityConfigurer(configurationModel, HModule.of(module))
         securityConfigurer.configure()
     }

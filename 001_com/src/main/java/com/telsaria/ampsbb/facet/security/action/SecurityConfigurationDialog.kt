@@ -114,7 +114,7 @@ class SecurityConfigurationDialog(
         // Target directory for a new class: the guessed app directory, else the first source root
         // that resolves to a directory, else the directory of the first existing security
         // configuration.
-        val psiDirectory = (guessAppDir(module)
+        val psiDirectory = (module.guessAppDir()
                 ?: ModuleRootManager.getInstance(module).sourceRoots
                         .mapNotNull { it.toPsiDir(project) }
                         .firstOrNull()

@@ -35,7 +35,7 @@ class ConfigurationBeanInitializer(val hModule: HModule) {
         // An existing method counts as a match only when both its name and its return type fit, so
         // an unrelated method with the same name is never reused.
         val existsMethod = configurationClass.allMethods.firstOrNull {
-            it.name == methodName && it.returnType?.equalsToText(fqn.getExternalFullName()) ?: false
+            it.name == methodName && it.returnType?.equalsToText(fqn.externalFullName) ?: false
         }
         if (existsMethod != null) {
             return existsMethod

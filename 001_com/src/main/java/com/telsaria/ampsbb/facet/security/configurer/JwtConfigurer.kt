@@ -30,7 +30,7 @@ class JwtConfigurer(
         // Without a JwtModel no properties are touched.
         val jwtModel = model.securityModels.filterIsInstance<JwtModel>().firstOrNull() ?: return
 
-        getPropertySource()?.apply {
+        propertySource?.apply {
             project.write {
                 // SPRING stores issuer and JWK set URIs under the standard resource-server keys;
                 // CUSTOM uses the user-chosen key instead.
@@ -92,7 +92,7 @@ class JwtConfigurer(
 
                 val fieldName = extractToApplicationProperty(
                     clazz,
-                    getPropertySource(),
+                    propertySource,
                     "${suitableFieldName}JwkSetUri",
                     model.jwkSetCustomUriPropertyKey,
                     model.jwkSetCustomUri

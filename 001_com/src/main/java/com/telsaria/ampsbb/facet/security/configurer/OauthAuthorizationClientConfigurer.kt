@@ -154,8 +154,8 @@ class OauthAuthorizationClientConfigurer(model: SpringSecurityConfigurationModel
             // Without an encoder instance, or when encoding returns null, the raw secret is
             // written unprefixed. Otherwise it gets a "{id}" prefix naming the encoder, so a
             // BCRYPT hash reads as "{bcrypt}$2a$...".
-            encoder.getEncoderInstance()?.let { encoderInstance ->
-                encoderInstance.encode(registration.clientSecret)?.let { "{${encoder.getEncoder()}}${it}" }
+            encoder.encoderInstance?.let { encoderInstance ->
+                encoderInstance.encode(registration.clientSecret)?.let { "{${encoder.encoder}}${it}" }
             } ?: registration.clientSecret
         }
         // Multi-valued settings are stored as one comma-separated string, for example

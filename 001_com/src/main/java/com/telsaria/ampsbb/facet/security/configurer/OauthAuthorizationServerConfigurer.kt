@@ -56,7 +56,7 @@ class OauthAuthorizationServerConfigurer(
     override fun buildHttpSecurity(uMethod: UMethod, models: Collection<*>) {
         val configurationClass = uMethod.getContainingUClass() ?: return
         // If the library class cannot be resolved in the project, nothing is imported.
-        val oauthConfiguration = findLibraryClass(project, "org.springframework.security.oauth2.server.authorization.config.annotation.web.configuration.OAuth2AuthorizationServerConfiguration") ?: return
+        val oauthConfiguration = project.findLibraryClass("org.springframework.security.oauth2.server.authorization.config.annotation.web.configuration.OAuth2AuthorizationServerConfiguration") ?: return
         // import the server configuration unless the class already imports it
         val existingConfigurations = configurationClass.importedConfigurations()
         // Checking first keeps the import from being added twice when the class already lists this

@@ -190,7 +190,7 @@ class SecurityConfigurationClassConfigurer(
      */
     private fun configuredProviders(): List<SecurityConfigurationProvider<*>> {
         val configuredModelClasses = model.securityModels.map { it::class.java }
-        return securityConfigurationProviders(project).filter { provider ->
+        return project.securityConfigurationProviders().filter { provider ->
             configuredModelClasses.any { provider.modelClass().isAssignableFrom(it) }
         }
     }

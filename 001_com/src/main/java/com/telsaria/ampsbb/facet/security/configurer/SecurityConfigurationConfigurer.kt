@@ -45,7 +45,7 @@ abstract class SecurityConfigurationConfigurer(
      */
     fun configuredProviders(): List<SecurityConfigurationProvider<*>> {
         val configuredModelClasses = model.securityModels.map { it::class.java }
-        return securityConfigurationProviders(project).filter { provider ->
+        return project.securityConfigurationProviders().filter { provider ->
             configuredModelClasses.contains(provider.modelClass())
         }
     }

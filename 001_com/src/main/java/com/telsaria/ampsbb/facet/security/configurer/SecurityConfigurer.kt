@@ -18,10 +18,10 @@ class SecurityConfigurer(
         private val targetPropertySource: PropertySource? = null
 ) : SecurityConfigurationConfigurer(model, hModule, parent = null) {
 
-    override fun getPropertySource(): PropertySource? {
+    override val propertySource: PropertySource? get() {
         // An explicitly passed property source wins; the inherited lookup is used only when none
         // was given.
-        return targetPropertySource ?: super.getPropertySource()
+        return targetPropertySource ?: super.propertySource
     }
 
     override fun doConfigure() {
@@ -50,7 +50,7 @@ class SecurityConfigurer(
         // error.
         val classInfo = model.configurationContext.classInfo ?: return
         val directory = classInfo.psiDirectory ?: return
-        val classPackage = getPackage(directory) ?: return
+        val classPackage = directory.getPackage() ?: return
         val className = classInfo.className ?: return
 
         val target = model.configurationContext.module

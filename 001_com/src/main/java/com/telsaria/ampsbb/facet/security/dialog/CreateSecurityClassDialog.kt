@@ -73,7 +73,7 @@ class CreateSecurityClassDialog(
     }
 
     private fun generateUniqueBeanName(defaultBeanName: String): String {
-        val directoryModule = module(directory)
+        val directoryModule = directory.module()
         // If the directory belongs to no module there is no scope to search, so the default bean
         // name is kept.
         if (directoryModule == null) {
@@ -101,7 +101,7 @@ class CreateSecurityClassDialog(
     private fun beanAlreadyExists(module: Module, defaultBeanName: String): Boolean {
         // Without modern security no existing bean counts as a clash, so the default bean name is
         // returned unchanged.
-        if (!securityService.isModernSecurity) {
+        if (!securityService.isModernSecurity()) {
             return false
         }
         // Only beans in the module's own scope are checked for a name clash.

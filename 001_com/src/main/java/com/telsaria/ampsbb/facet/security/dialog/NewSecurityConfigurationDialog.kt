@@ -70,7 +70,7 @@ constructor(val context: SecurityConfigurationContext) : HDialogWrapper(context.
         get() {
             val scope = GlobalSearchScope.projectScope(project)
             val configuration = beanSearch.queryConfigurations(scope)
-                    .firstOrNull { isSecurityConfiguration(it) }
+                    .firstOrNull { it.isSecurityConfiguration() }
 
             val initialClassInfo = when {
                 configuration != null -> ExistingClassInfo(configuration)
@@ -202,7 +202,7 @@ constructor(val context: SecurityConfigurationContext) : HDialogWrapper(context.
         val scope = GlobalSearchScope.projectScope(project)
         val configurations: List<PsiClass> = beanSearch
                 .queryConfigurations(scope)
-                .filter { isSecurityConfiguration(it) }
+                .filter { it.isSecurityConfiguration() }
                 .toList()
 
         val applications = beanSearch.querySpringBootApplications(context.module.moduleScope)

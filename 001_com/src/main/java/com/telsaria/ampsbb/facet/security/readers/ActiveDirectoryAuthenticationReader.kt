@@ -21,7 +21,7 @@ class ActiveDirectoryAuthenticationReader(val project: Project) : ModelReader<Ac
             sourcePsi ?: return null
             // The result is cached on the configuration class's PSI element, keyed by this reader
             // class, so repeated reads reuse the first bean found.
-            return cachedValue(sourcePsi, ActiveDirectoryAuthenticationReader::class.java) {
+            return sourcePsi.cachedValue(ActiveDirectoryAuthenticationReader::class.java) {
                 BeanSearch.getInstance(sourcePsi.project)
                         .queryBeanMethods(module.moduleScope)
                         .firstOrNull { beanInfo ->

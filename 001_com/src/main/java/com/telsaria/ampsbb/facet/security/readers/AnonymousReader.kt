@@ -32,16 +32,16 @@ class AnonymousReader(project: Project) : HttpSecurityReader<AnonymousModel>(pro
                 this@securityReader.lastMethodCall("disable")?.apply {
                     this@building.disabled = true
                 }
-                this@securityReader.readString("key") {
+                this@securityReader.readString("key") { _, it ->
                     key = it
                 }
-                this@securityReader.readStrings("authorities") {
+                this@securityReader.readStrings("authorities") { _, it ->
                     authorities = it
                 }
-                this@securityReader.readReference("authenticationProvider") {
+                this@securityReader.readReference("authenticationProvider") { _, it ->
                     authenticationProvider = BeanCreatorModel.OldValue(it)
                 }
-                this@securityReader.readReference("authenticationFilter") {
+                this@securityReader.readReference("authenticationFilter") { _, it ->
                     authenticationFilter = BeanCreatorModel.OldValue(it)
                 }
             }

@@ -183,7 +183,7 @@ class AuthorizeRequestsReader(project: Project) : HttpSecurityReader<AuthorizeRe
             val singleParam = method.uastParameters.firstOrNull() ?: return null
 
             // single HttpMethod parameter
-            val httMethodClass by libraryClass(project, "org.springframework.http.HttpMethod")
+            val httMethodClass by project.libraryClass("org.springframework.http.HttpMethod")
             val httpMethodType = httMethodClass?.toPsiType()
             // A one-argument overload taking HttpMethod matches every path for that method, so the
             // patterns list is empty.
@@ -197,7 +197,7 @@ class AuthorizeRequestsReader(project: Project) : HttpSecurityReader<AuthorizeRe
             }
 
             // String varArg
-            val stringPsiClass by libraryClass(project, paramType)
+            val stringPsiClass by project.libraryClass(paramType)
             val stringArrayType = stringPsiClass?.toPsiType()?.varArgType() ?: return null
             // A one-argument vararg overload has no method argument and applies to every request
             // method.

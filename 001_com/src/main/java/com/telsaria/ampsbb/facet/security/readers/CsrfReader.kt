@@ -31,21 +31,21 @@ class CsrfReader(project: Project) : HttpSecurityReader<CsrfModel>(project) {
             // Boot 3 projects are read through ignoringRequestMatchers and older ones through
             // ignoringAntMatchers; only the matching method is looked up.
             if (SpringUtil.isBoot3(project)) {
-                readStrings("ignoringRequestMatchers") {
+                readStrings("ignoringRequestMatchers") { _, it ->
                     model.ignoringMatchers = it
                 }
             } else {
-                readStrings("ignoringAntMatchers") {
+                readStrings("ignoringAntMatchers") { _, it ->
                     model.ignoringMatchers = it
                 }
             }
-            readReference("csrfTokenRepository") {
+            readReference("csrfTokenRepository") { _, it ->
                 model.csrfTokenRepository = BeanCreatorModel.OldValue(it)
             }
-            readReference("requireCsrfProtectionMatcher") {
+            readReference("requireCsrfProtectionMatcher") { _, it ->
                 model.requireCsrfProtectionMatcher = BeanCreatorModel.OldValue(it)
             }
-            readReference("sessionAuthenticationStrategy") {
+            readReference("sessionAuthenticationStrategy") { _, it ->
                 model.sessionAuthenticationStrategy = BeanCreatorModel.OldValue(it)
             }
             model

@@ -29,13 +29,13 @@ class ExceptionHandlingReader(project: Project) : HttpSecurityReader<ExceptionHa
             if (lastMethodCall("disable") != null) {
                 model.disabled = true
             }
-            readString("accessDeniedPage") {
+            readString("accessDeniedPage") { _, it ->
                 model.accessDeniedPage = it
             }
-            readReference("accessDeniedHandler") {
+            readReference("accessDeniedHandler") { _, it ->
                 model.accessDeniedHandler = BeanCreatorModel.OldValue(it)
             }
-            readReference("authenticationEntryPoint") {
+            readReference("authenticationEntryPoint") { _, it ->
                 model.authenticationEntryPoint = BeanCreatorModel.OldValue(it)
             }
             model

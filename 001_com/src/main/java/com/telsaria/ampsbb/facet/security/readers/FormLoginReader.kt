@@ -37,39 +37,39 @@ class FormLoginReader(project: Project) : HttpSecurityReader<FormLoginModel>(pro
             if (lastMethodCall("disable") != null) {
                 model.disabled = true
             }
-            readString("loginPage") {
+            readString("loginPage") { _, it ->
                 model.loginUrl = it
             }
-            readString("usernameParameter") {
+            readString("usernameParameter") { _, it ->
                 model.usernameParameter = it
             }
-            readString("passwordParameter") {
+            readString("passwordParameter") { _, it ->
                 model.passwordParameter = it
             }
-            readString("failureUrl") {
+            readString("failureUrl") { _, it ->
                 model.failureUrl = it
             }
-            readString("defaultSuccessUrl") {
+            readString("defaultSuccessUrl") { _, it ->
                 model.defaultSuccessUrl = it
             }
-            readString("loginProcessingUrl") {
+            readString("loginProcessingUrl") { _, it ->
                 model.loginProcessingUrl = it
             }
-            readString("failureForwardUrl") {
+            readString("failureForwardUrl") { _, it ->
                 model.failureForwardUrl = it
             }
-            readString("successForwardUrl") {
+            readString("successForwardUrl") { _, it ->
                 model.successForwardUrl = it
             }
             // Handler and source references are wrapped as OldValue so existing beans are kept
             // distinct from newly created ones.
-            readReference("authenticationDetailsSource") {
+            readReference("authenticationDetailsSource") { _, it ->
                 model.authenticationDetailsSource = BeanCreatorModel.OldValue(it)
             }
-            readReference("successHandler") {
+            readReference("successHandler") { _, it ->
                 model.successHandler = BeanCreatorModel.OldValue(it)
             }
-            readReference("failureHandler") {
+            readReference("failureHandler") { _, it ->
                 model.failureHandler = BeanCreatorModel.OldValue(it)
             }
             model

@@ -45,11 +45,8 @@ class InMemoryUserStorageReader(project: Project) : UserStorageReader<InMemoryUs
     override fun autoconfigured(module: Module, configurationClass: UClass?): InMemoryUserStorageModel {
         val model = modelInstance()
 
-        val defaultUser = cachedModel(
-            SecurityConfigurationProvider.provider(project, DefaultUserConfigurationProvider::class.java),
-            module,
-            configurationClass?.javaPsi
-        )
+        val defaultUser = SecurityConfigurationProvider.provider(project, DefaultUserConfigurationProvider::class.java).cachedModel(module,
+            configurationClass?.javaPsi)
         model.source = SecurityModelSource.DEFAULT
         if (defaultUser != null) {
             model.defaultUsers = listOf(

@@ -21,7 +21,7 @@ class JdbcUserStorageReader(project: Project) : UserStorageReader<JdbcUserStorag
             val model = modelInstance()
 
             readString("rolePrefix") { _, value -> model.rolePrefix = value }
-            val module = configurationClass?.let { module(it) }
+            val module = configurationClass?.let { it.module() }
 
             // Data sources can only be resolved within a module, so without a configuration class
             // the data source stays unset.

@@ -35,8 +35,8 @@ class LdapAuthenticationReader(project: Project) :
 
     private fun readBeanModel(configurationClass: UClass?): LdapAuthenticationModel? {
         return configurationClass?.let { uClass ->
-            return cachedValue(uClass, LdapAuthenticationReader::class.java) {
-                val module = module(uClass) ?: return@cachedValue null
+            return uClass.cachedValue(LdapAuthenticationReader::class.java) {
+                val module = uClass.module() ?: return@cachedValue null
                 val scope = GlobalSearchScope.moduleScope(module)
 
                 // The first bean method that returns an AuthenticationManager, is declared in this

@@ -40,31 +40,31 @@ class LogoutReader(project: Project) : HttpSecurityReader<LogoutModel>(project) 
                 logoutModel.disabled = true
             }
 
-            readBoolean("clearAuthentication") { value ->
+            readBoolean("clearAuthentication") { _, value ->
                 logoutModel.clearAuthentication = value
             }
 
-            readBoolean("invalidateHttpSession") { value ->
+            readBoolean("invalidateHttpSession") { _, value ->
                 logoutModel.invalidateHttpSession = value
             }
 
-            readString("logoutUrl") { value ->
+            readString("logoutUrl") { _, value ->
                 logoutModel.logoutUrl = value
             }
 
-            readString("logoutSuccessUrl") { value ->
+            readString("logoutSuccessUrl") { _, value ->
                 logoutModel.logoutSuccessUrl = value
             }
 
-            readStrings("deleteCookies") { value ->
+            readStrings("deleteCookies") { _, value ->
                 logoutModel.deleteCookies = value
             }
 
-            readReference("logoutRequestMatcher") { value ->
+            readReference("logoutRequestMatcher") { _, value ->
                 logoutModel.logoutRequestMatcher = BeanCreatorModel.OldValue(value)
             }
 
-            readReference("logoutSuccessHandler") { value ->
+            readReference("logoutSuccessHandler") { _, value ->
                 logoutModel.logoutSuccessHandler = BeanCreatorModel.OldValue(value)
             }
 

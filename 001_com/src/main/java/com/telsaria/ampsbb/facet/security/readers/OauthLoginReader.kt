@@ -14,7 +14,7 @@ class OauthLoginReader(project: Project): HttpSecurityReader<OauthLoginModel>(pr
     override fun readModel(
         module: Module,
         configurationClass: UClass?
-    ): OauthLoginModel? = if (module.isConfiguredInModule("oauth2Login")) {
+    ): OauthLoginModel? = if (isConfiguredInModule(module, "oauth2Login")) {
         securityReader(configurationClass, "oauth2Login") {
             // The DSL entry may be found but not configured; null then matches the case where the
             // module lacks oauth2Login.
@@ -31,64 +31,64 @@ class OauthLoginReader(project: Project): HttpSecurityReader<OauthLoginModel>(pr
                 val disabled = lastMethodCall("disable")
                 if (disabled != null) model.disabled = true
 
-                readString("loginPage") {
+                readString("loginPage") { _, it ->
                     model.loginPage = it
                 }
-                readString("failureUrl") {
+                readString("failureUrl") { _, it ->
                     model.failureUrl = it
                 }
-                readString("loginProcessingUrl") {
+                readString("loginProcessingUrl") { _, it ->
                     model.loginProcessingUrl = it
                 }
-                readString("defaultSuccessUrl") {
+                readString("defaultSuccessUrl") { _, it ->
                     model.defaultSuccessUrl = it
                 }
                 // Nested reads go through the sub-configurer first, so baseUri here is the one set
                 // inside authorizationEndpoint, not at the top level.
-                readString("authorizationEndpoint", "baseUri") {
+                readString("authorizationEndpoint", "baseUri") { _, it ->
                     model.authorizationEndpoint = it
                 }
-                readString("redirectionEndpoint", "baseUri") {
+                readString("redirectionEndpoint", "baseUri") { _, it ->
                     model.redirectionEndpoint = it
                 }
-                readReference("authenticationDetailsSource") {
+                readReference("authenticationDetailsSource") { _, it ->
                     // References are wrapped as OldValue so the bean dialog treats them as
                     // existing beans rather than newly created ones.
                     model.authenticationDetailsSource = BeanCreatorModel.OldValue(it)
                 }
-                readReference("successHandler") {
+                readReference("successHandler") { _, it ->
                     model.successHandler = BeanCreatorModel.OldValue(it)
                 }
-                readReference("failureHandler") {
+                readReference("failureHandler") { _, it ->
                     model.failureHandler = BeanCreatorModel.OldValue(it)
                 }
-                readReference("clientRegistrationRepository") {
+                readReference("clientRegistrationRepository") { _, it ->
                     model.clientRegistrationRepository = BeanCreatorModel.OldValue(it)
                 }
-                readReference("authorizedClientRepository") {
+                readReference("authorizedClientRepository") { _, it ->
                     model.authorizedClientRepository = BeanCreatorModel.OldValue(it)
                 }
-                readReference("authorizedClientService") {
+                readReference("authorizedClientService") { _, it ->
                     model.authorizedClientService = BeanCreatorModel.OldValue(it)
                 }
                 // The response client lives under tokenEndpoint, so its field name differs from
                 // the configurer name.
-                readReference("tokenEndpoint", "accessTokenResponseClient") {
+                readReference("tokenEndpoint", "accessTokenResponseClient") { _, it ->
                     model.accessTokenResponseClient = BeanCreatorModel.OldValue(it)
                 }
-                readReference("authorizationEndpoint", "authorizationRequestResolver") {
+                readReference("authorizationEndpoint", "authorizationRequestResolver") { _, it ->
                     model.authorizationRequestResolver = BeanCreatorModel.OldValue(it)
                 }
-                readReference("authorizationEndpoint", "authorizationRequestRepository") {
+                readReference("authorizationEndpoint", "authorizationRequestRepository") { _, it ->
                     model.authorizationRequestRepository = BeanCreatorModel.OldValue(it)
                 }
-                readReference("userInfoEndpoint", "userService") {
+                readReference("userInfoEndpoint", "userService") { _, it ->
                     model.userService = BeanCreatorModel.OldValue(it)
                 }
-                readReference("userInfoEndpoint", "oidcUserService") {
+                readReference("userInfoEndpoint", "oidcUserService") { _, it ->
                     model.oidcUserService = BeanCreatorModel.OldValue(it)
                 }
-                readReference("userInfoEndpoint", "userAuthoritiesMapper") {
+                readReference("userInfoEndpoint", "userAuthoritiesMapper") { _, it ->
                     model.userAuthoritiesMapper = BeanCreatorModel.OldValue(it)
                 }
             }
@@ -96,7 +96,7 @@ class OauthLoginReader(project: Project): HttpSecurityReader<OauthLoginModel>(pr
     } else {
         // oauth2Login is not configured explicitly: if any OAuth provider is configured,
         // report a default oauth login model
-        if (!module.isAnyHttpBuilderConfigured()) {
+        if (!isAnyHttpBuilderConfigured(module)) {
             // Builds one reader per provider and stops at the first that yields any model; a model
             // is reported only when the module configures no HTTP builder at all.
             val providersConfigured = OauthProvider.values()

@@ -57,7 +57,7 @@ class OauthProviderReader(
 
         return source?.let { propertySource ->
             propertySource.file?.let { virtualFile ->
-                cachedValue(virtualFile, oauthProvider.name + "-oauth-model") {
+                virtualFile.cachedValue(oauthProvider.name + "-oauth-model") {
                     readModelsFromPropertyFile(propertySource)
                 } as List<OauthProviderModel>?
             }?.also {

@@ -29,9 +29,9 @@ abstract class UserStorageReader<T : UserStorageModel>(project: Project) : BaseS
      */
     override fun readModel(module: Module, configurationClass: UClass?): T? {
         return when {
-            module.isConfiguredInModule("inMemoryAuthentication")
-                    || module.isConfiguredInModule("jdbcAuthentication")
-                    || module.isConfiguredInModule("ldapAuthentication") -> readModelFromConfiguration(configurationClass)
+            isConfiguredInModule(module, "inMemoryAuthentication")
+                    || isConfiguredInModule(module, "jdbcAuthentication")
+                    || isConfiguredInModule(module, "ldapAuthentication") -> readModelFromConfiguration(configurationClass)
             else -> configuredBeanModel(module, configurationClass)
         }
     }

@@ -30,9 +30,9 @@ class CreateCrudRestControllerAction : JpbElementCreationAction(JpaIcons.SpringD
         // The checks read the action's data context and PSI, so they run under a read action.
         e.presentation.setEnabledAndVisible(
             runReadAction {
-                isGlobalActionPlace(e) ||
-                        isUnderJavaPackage(e) ||
-                        isNodeContextMenu(e, arrayOf(EndpointsSection::class))
+                e.isGlobalActionPlace() ||
+                        e.isUnderJavaPackage() ||
+                        e.isNodeContextMenu(arrayOf(EndpointsSection::class))
             }
         )
     }

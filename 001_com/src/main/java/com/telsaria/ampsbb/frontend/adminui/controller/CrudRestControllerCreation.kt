@@ -211,7 +211,7 @@ fun BaseCrudViewModel.createCrudControllerContext(
                 // generate the mapper.
                 mapperModel.defaultMethods = defaultMethods.toTypedArray()
             }
-            val (dtoClasses, mapperClass) = createDtoAndMapper(dtoItem.model, project)
+            val (dtoClasses, mapperClass) = dtoItem.model.createDtoAndMapper(project)
             // Only the first created DTO class is used as the controller's DTO type.
             val dtoClass = dtoClasses.firstOrNull()
                 ?: throw IllegalArgumentException("Could not create DTO class")

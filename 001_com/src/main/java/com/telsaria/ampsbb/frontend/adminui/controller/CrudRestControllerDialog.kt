@@ -35,7 +35,7 @@ class CrudRestControllerDialog internal constructor(
         title = SpringFrontendMessageBundle.message("dialog.creation.crud.title")
         // Coroutines launched from doOKAction resume under this dialog's modality. Before the root
         // pane exists, ModalityState.any() is used instead.
-        modalityStateProvider.setProvideState {
+        modalityStateProvider.provideState = {
             rootPane?.let { ModalityState.stateForComponent(it) } ?: ModalityState.any()
         }
         // Ties the view model's lifetime to the dialog, so it is disposed when the dialog closes.
@@ -76,7 +76,7 @@ class CrudRestControllerDialog internal constructor(
             controllerBasePathTextField(vm).applyToComponent {
                 // Fills the completion list now and refills it on each change, so items that load
                 // later still appear.
-                val endpointItems = vm.getEndpointCompletionItems()
+                val endpointItems = vm.endpointCompletionItems
                 setItems(endpointItems.get())
                 endpointItems.afterChange {
                     setItems(it)
@@ -95,7 +95,7 @@ class CrudRestControllerDialog internal constructor(
         row(MainResourceBundle.title("source.root")) {
             // Takes the items present when the panel is built; later changes to that list do not
             // reach this combo.
-            sourceRootCombo(project, vm.getControllerSourceRootItems().get())
+            sourceRootCombo(project, vm.controllerSourceRootItems.get())
                 .bindItem(vm.selectedSourceRoot)
                 .smiling()
 
@@ -113,7 +113,7 @@ class CrudRestControllerDialog internal constructor(
             "<icon src='AllIcons.General.Warning'>&nbsp;" +
                 SpringFrontendMessageBundle.message("validation.spring.web.not.found"), 55
         ).smiling()
-        visibleIf(vm.isNotSpringWebProject())
+        visibleIf(vm.isNotSpringWebProject)
     }
 
     private fun Panel.packageField() = row(MainResourceBundle.title("package")) {
@@ -140,12 +140,12 @@ class CrudRestControllerDialog internal constructor(
     override fun doOKAction() {
         // Language choice is read before postProcess and the asynchronous close, while the radio
         // panel is still live.
-        vm.setLanguage(languageRadioButton.sourceLanguage())
+        vm.language = languageRadioButton.sourceLanguage()
         languageRadioButton.postProcess()
 
         // Closing waits for pending model updates so the result uses settled values. The modality
         // element lets super.doOKAction run on a dialog that is still modal.
-        vm.coroutineScope.launch(getModalityContextElement(modalityStateProvider)) {
+        vm.coroutineScope.launch(modalityStateProvider.getModalityContextElement()) {
             vm.joinModelUpdates()
             super.doOKAction()
         }

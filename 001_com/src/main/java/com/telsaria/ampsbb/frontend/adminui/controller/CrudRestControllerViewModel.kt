@@ -135,7 +135,7 @@ class CrudRestControllerViewModel(
         }
     }
 
-    override fun getSelectedSourceRootDir(): PsiDirectory {
+    override val selectedSourceRootDir: PsiDirectory get() {
         return selectedSourceRoot.get().directory
             ?: throw IllegalArgumentException("Source root directory must be selected")
     }
@@ -144,14 +144,14 @@ class CrudRestControllerViewModel(
         return PackageUtil.findPossiblePackageDirectoryInModule(selectedSourceRootModule, controllerPackage.get())
     }
 
-    override fun getDirForElementCreation(): PsiDirectory {
+    override val dirForElementCreation: PsiDirectory get() {
         // Falls back to the source root when the package directory does not exist yet in the
         // module.
         return getSelectedPackageDir()
-            ?: getSelectedSourceRootDir()
+            ?: selectedSourceRootDir
     }
 
-    override fun getSelectedSourceRootModule(): Module {
+    override val selectedSourceRootModule: Module get() {
         return selectedSourceRoot.get().module
             ?: throw IllegalArgumentException("No module found for source root directory ${selectedSourceRoot.get().directory?.virtualFile?.path}")
     }

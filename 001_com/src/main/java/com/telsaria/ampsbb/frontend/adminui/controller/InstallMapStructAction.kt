@@ -99,7 +99,7 @@ open class InstallMapStructAction(
                                             // Only NewMapStruct items with a mapper that resolves
                                             // to a PsiClass are touched; others are skipped
                                             // silently.
-                                            shortenReferences(pc)
+                                            pc.shortenReferences()
                                         }
                                     }
                                 }

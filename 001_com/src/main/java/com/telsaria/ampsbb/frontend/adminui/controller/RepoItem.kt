@@ -17,7 +17,7 @@ sealed interface RepoItem : SimpleRenderableItem {
      * Must be built under a read lock because the base class reads the PsiClass.
      */
     class Existing @RequiresReadLock constructor(psiClass: PsiClass) : ClassItemBase(psiClass), RepoItem {
-        private val isJpaSpecificationExecutorComputation = lazy { isJpaSpecificationExecutor(psiClass) }
+        private val isJpaSpecificationExecutorComputation = lazy { psiClass.isJpaSpecificationExecutor() }
         // Reads false until doHeavyComputations has run, so this getter never triggers the PSI
         // check itself and is safe to call off the read lock.
         override val isJpaSpecificationExecutor: Boolean get() = isJpaSpecificationExecutorComputation.isInitialized() && isJpaSpecificationExecutorComputation.value

@@ -13,7 +13,6 @@ import com.telsaria.ampsbb.ui.EndpointUrlField
 import com.telsaria.ampsbb.ui.dsl.bindItem
 import com.telsaria.ampsbb.ui.endpointUrlField
 import com.telsaria.ampsbb.util.mandatory
-import com.telsaria.ampsbb.util.mandatoryComboBox
 import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
@@ -82,8 +81,7 @@ class AdminUiCreationDialog(
     override fun createCenterPanel(): DialogPanel {
         panel = panel {
             row(SpringFrontendMessageBundle.title("dialog.creation.field.module.title")) {
-                mandatoryComboBox(
-                    comboBox(modules).align(AlignX.FILL).bindItem(model::module))
+                comboBox(modules).align(AlignX.FILL).bindItem(model::module).mandatory()
                     .applyToComponent {
                         renderer = textListCellRenderer<SpringBootModule> { it.springBootClass?.name ?: it.module.name }
                         // Keep the host port and the endpoint field in sync with the selected module
@@ -101,8 +99,8 @@ class AdminUiCreationDialog(
                     }
             }
             row(SpringFrontendMessageBundle.title("dialog.creation.field.projectName.title")) {
-                mandatory(textField().align(AlignX.FILL)
-                    .bindText(model::projectName))
+                (textField().align(AlignX.FILL)
+                    .bindText(model::projectName)).mandatory()
                     .validationInfo {
                         if (!projectNameValidationRegex.matches(it.text)) {
                             error(SpringFrontendMessageBundle.message("dialog.creation.field.projectName.validation"))
@@ -110,26 +108,24 @@ class AdminUiCreationDialog(
                     }
             }
             row(SpringFrontendMessageBundle.title("dialog.creation.field.host.title")) {
-                hostField = mandatory(textField().align(AlignX.FILL))
+                hostField = textField().align(AlignX.FILL).mandatory()
                     .bindText(model::host)
             }
             row(SpringFrontendMessageBundle.title("dialog.creation.field.apiPath.title")) {
-                apiPathField = mandatory(
-                    endpointUrlField(project).align(AlignX.FILL)
-                )
+                apiPathField = endpointUrlField(project).align(AlignX.FILL).mandatory()
                     .bindItem(model::apiPath)
                     .applyToComponent { setModule(model.module?.module) }
             }
             row(SpringFrontendMessageBundle.title("dialog.creation.field.npx.title")) {
                 // The npx path is written to the model directly on selection rather than through a
                 // binding.
-                mandatory(fileChooser(npxFileDescriptor) { model.npx = it.toNioPath() }
+                (fileChooser(npxFileDescriptor) { model.npx = it.toNioPath() }
                     .applyToComponent {
                         // The path can only be set through the chooser, whose filter admits only
                         // executables named "npx".
                         this.textField.isEditable = false
                         this.text = model.npx?.toString() ?: ""
-                    })
+                    }).mandatory()
                     .align(AlignX.FILL)
                     .resizableColumn()
                     .customize(UnscaledGaps.EMPTY)

@@ -54,7 +54,7 @@ class GenerateOpenApiSchemaAction :
                 ScopeType.CLASS -> generator.generateFile(model, psiElement)
                 // Module scope needs the target directory to belong to a module; a directory with
                 // no module throws here.
-                ScopeType.MODULE -> generator.generateFile(model, module(directory)!!)
+                ScopeType.MODULE -> generator.generateFile(model, directory.module()!!)
             }
 
             else -> null

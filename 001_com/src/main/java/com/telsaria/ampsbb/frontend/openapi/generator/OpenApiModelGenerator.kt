@@ -55,7 +55,7 @@ class OpenApiModelGenerator(val project: Project) {
         // null psiMethod means no filtering.
         val allInheritedMethods = psiMethod?.let { psiClass.findMethodsBySignature(it, true)?.toSet() } ?: emptySet()
         val endpointPaths = endpointService.readControllerEndpoints(psiClass)
-            .filter { it.scope == EndpointScope.REST && it.isMethod }
+            .filter { it.scope == EndpointScope.REST && it.isMethod() }
             .filter { psiMethod == null || allInheritedMethods.contains(it.psiElement as? PsiMethod) }
             .mapNotNull { createEndpointPath(psiClass, it, schemas, existingOperationIds) }
             .groupBy { it.path }

@@ -39,7 +39,7 @@ class OpenApiPluginSuggestionProvider : AmplicodePluginSuggestionProvider {
                 listOf(ZALANDO_PLUGIN_ID, CRUNCH_42_PLUGIN_ID), OPEN_API_SUGGESTION_DISMISS_KEY);
         // The file check runs in the lambda, so it happens only when buildSuggestionIfNeeded asks
         // for it.
-        return buildSuggestionIfNeeded(project, suggestionModel) { isOpenApiFile(toPsiFile(file, project)) };
+        return buildSuggestionIfNeeded(project, suggestionModel) { isOpenApiFile(file.toPsiFile(project)) };
     }
 
     /**

@@ -156,7 +156,7 @@ class NewJpaConfigurationStep(wizard: BaseJpaConfigurationWizard,
         // the callback fires after the panel is built.
         panel = panel {
             var title = SpringBundle.message("jpa.configuration.settings")
-            if (!ModuleProvider.getInstance(project).isSingleModuleProject) {
+            if (!ModuleProvider.getInstance(project).isSingleModuleProject()) {
                 title += " (${module.name})"
             }
             // This row sits above the group. The other rows read propertySourceProp.get() once, at
@@ -177,15 +177,15 @@ class NewJpaConfigurationStep(wizard: BaseJpaConfigurationWizard,
     private fun Panel.createPropertySourceField() {
         createPropertySourceField(module, propertySourceProp, false, false) { source ->
             // keeps the JPA properties view and the datasource action in sync with the chosen source
-            jpaConfigurationView.setPropertySource(source)
-            dsActionListener.setPropertySource(source)
+            jpaConfigurationView.propertySource = source
+            dsActionListener.propertySource = source
         }
     }
 
     private fun Panel.createDataSourceField() {
         row(SpringBundle.title("jpa.configuration.datasource")) {
             datasourceComboBox(
-                    this, project, module, propertySourceProp.get()) {
+                    project, module, propertySourceProp.get()) {
                 it.name !in existingDataSourceNames
             }.applyToComponent {
                 dsActionListener = actionListener
@@ -214,7 +214,7 @@ class NewJpaConfigurationStep(wizard: BaseJpaConfigurationWizard,
                     project,
                     module,
                     "NewJpaConfiguration",
-                    propertySourceProp.get()?.file?.let { isInTestRoot(it) } ?: false
+                    propertySourceProp.get()?.file?.let { it.isInTestRoot() } ?: false
             ) {
                 // Only classes that do not already declare a @Bean method returning
                 // LocalContainerEntityManagerFactoryBean are offered.
@@ -254,7 +254,6 @@ class NewJpaConfigurationStep(wizard: BaseJpaConfigurationWizard,
     private fun Panel.createEntitiesScanField() {
         row(SpringBundle.title("jpa.configuration.entities.scan")) {
             packageCombo(
-                    this,
                     project,
                     jpaModel.entityPackageScan,
                     ENTITIES_PACKAGE_RECENT_KEY,
@@ -268,7 +267,6 @@ class NewJpaConfigurationStep(wizard: BaseJpaConfigurationWizard,
     private fun Panel.createRepositoriesScanField() {
         row(SpringBundle.title("jpa.configuration.repositories.scan")) {
             packageCombo(
-                    this,
                     project,
                     jpaModel.repositoryPackageScan,
                     REPOSITORIES_PACKAGE_RECENT_KEY,

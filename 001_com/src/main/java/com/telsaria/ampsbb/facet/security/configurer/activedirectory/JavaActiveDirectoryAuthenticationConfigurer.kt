@@ -18,7 +18,7 @@ class JavaActiveDirectoryAuthenticationConfigurer(model: SpringSecurityConfigura
     val methodName = configurationClass.uniqueMethodName("activeDirectoryAuthenticationProvider")
     val ldapUrl = (model).url()
     // The URL is always extracted as a property, whereas domain and rootDn only when non-blank.
-    val urlField = extractToApplicationProperty(configurationClass, getPropertySource(), "activeDirectoryUrl", "${defaultAppPrefix()}.active-directory.url", ldapUrl)
+    val urlField = extractToApplicationProperty(configurationClass, propertySource, "activeDirectoryUrl", "${defaultAppPrefix()}.active-directory.url", ldapUrl)
 
     val builder = StringBuilder()
     builder.appendLine("@org.springframework.context.annotation.Bean")
@@ -29,7 +29,7 @@ class JavaActiveDirectoryAuthenticationConfigurer(model: SpringSecurityConfigura
     // ActiveDirectoryLdapAuthenticationProvider is needed for the result to compile.
     builder.append("new ActiveDirectoryLdapAuthenticationProvider(")
     if (!model.domain.isBlank()) {
-      val domain = extractToApplicationProperty(configurationClass, getPropertySource(), "activeDirectoryDomain", "${defaultAppPrefix()}.active-directory.domain", model.domain)
+      val domain = extractToApplicationProperty(configurationClass, propertySource, "activeDirectoryDomain", "${defaultAppPrefix()}.active-directory.domain", model.domain)
       builder.append(domain)
     } else {
       builder.append("null")
@@ -40,7 +40,7 @@ class JavaActiveDirectoryAuthenticationConfigurer(model: SpringSecurityConfigura
     // rootDn is appended as an optional third argument; without it the two-argument constructor is
     // generated.
     if (!model.rootDn.isBlank()) {
-      val rootDn = extractToApplicationProperty(configurationClass, getPropertySource(), "activeDirectoryRootDn", "${defaultAppPrefix()}.active-directory.rootDn", model.rootDn)
+      val rootDn = extractToApplicationProperty(configurationClass, propertySource, "activeDirectoryRootDn", "${defaultAppPrefix()}.active-directory.rootDn", model.rootDn)
       builder.append(", ")
       builder.append(rootDn)
     }

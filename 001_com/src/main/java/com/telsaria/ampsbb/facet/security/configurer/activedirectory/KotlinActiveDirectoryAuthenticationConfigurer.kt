@@ -17,7 +17,7 @@ class KotlinActiveDirectoryAuthenticationConfigurer(model: SpringSecurityConfigu
   override fun authenticationBean(configurationClass: PsiClass, model: ActiveDirectoryAuthenticationModel): String {
     val methodName = configurationClass.uniqueMethodName("activeDirectoryAuthenticationProvider")
     val ldapUrl = (model as ActiveDirectoryAuthenticationModel).url()
-    val urlField = extractToApplicationProperty(configurationClass, getPropertySource(), "activeDirectoryUrl", "${defaultAppPrefix()}.active-directory.url", ldapUrl)
+    val urlField = extractToApplicationProperty(configurationClass, propertySource, "activeDirectoryUrl", "${defaultAppPrefix()}.active-directory.url", ldapUrl)
 
     val builder = StringBuilder()
     builder.appendLine("@org.springframework.context.annotation.Bean")
@@ -28,7 +28,7 @@ class KotlinActiveDirectoryAuthenticationConfigurer(model: SpringSecurityConfigu
     // the target file.
     builder.append("ActiveDirectoryLdapAuthenticationProvider(")
     if (!model.domain.isBlank()) {
-      val domain = extractToApplicationProperty(configurationClass, getPropertySource(), "activeDirectoryDomain", "${defaultAppPrefix()}.active-directory.domain", model.domain)
+      val domain = extractToApplicationProperty(configurationClass, propertySource, "activeDirectoryDomain", "${defaultAppPrefix()}.active-directory.domain", model.domain)
       builder.append(domain)
     } else {
       // Blank domain becomes a null argument, keeping the URL as the second positional argument.
@@ -40,7 +40,7 @@ class KotlinActiveDirectoryAuthenticationConfigurer(model: SpringSecurityConfigu
     // The rootDn argument is only added when non-blank, selecting the two- or three-argument
     // constructor.
     if (!model.rootDn.isBlank()) {
-      val rootDn = extractToApplicationProperty(configurationClass, getPropertySource(), "activeDirectoryRootDn", "${defaultAppPrefix()}.active-directory.rootDn", model.rootDn)
+      val rootDn = extractToApplicationProperty(configurationClass, propertySource, "activeDirectoryRootDn", "${defaultAppPrefix()}.active-directory.rootDn", model.rootDn)
       builder.append(", ")
       builder.append(rootDn)
     }

@@ -42,7 +42,7 @@ class KotlinLdapAuthenticationConfigurer(model: SpringSecurityConfigurationModel
     override fun authenticationBean(configurationClass: PsiClass, model: LdapAuthenticationModel, contextSourceName: String): String {
         // A unique name is used so that an existing method in the configuration class is not
         // shadowed or duplicated.
-        val method = uniqueMethodName(configurationClass, "ldapAuthenticationManager")
+        val method = configurationClass.uniqueMethodName("ldapAuthenticationManager")
         return buildString {
             appendLine("@org.springframework.context.annotation.Bean")
             appendLine("fun $method(): org.springframework.security.authentication.AuthenticationManager {")

@@ -388,7 +388,7 @@ abstract class AbstractJdbcUserStorageConfigurer(
         securityService.securityWriter(definitionUMethod, arrayOf("jdbcAuthentication")) {
             model.defaultUsers.forEach { user ->
                 write(arrayOf("withUser")) {
-                    toUserDetails(user, builderStartExpression)
+                    user.toUserDetails(builderStartExpression)
                 }
             }
         }
@@ -483,7 +483,7 @@ abstract class AbstractJdbcUserStorageConfigurer(
                 // No bean matches, so a field of type javax.sql.DataSource named after the data
                 // source is autowired. If that class is not on the classpath, the reference is
                 // null.
-                val datasourceClass = findLibraryClass(project, "javax.sql.DataSource") ?: return null
+                val datasourceClass = project.findLibraryClass("javax.sql.DataSource") ?: return null
                 val datasourceName = datasource.name
                 beanInitializer.autowireBean(configurationClass, BeanInfoModel(datasourceName, datasourceClass))
                 return datasource.name

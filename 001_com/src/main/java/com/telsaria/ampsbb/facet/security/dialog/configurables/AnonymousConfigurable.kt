@@ -117,7 +117,7 @@ class AnonymousConfigurable(
     override val model get() = AnonymousModel(
             disabled.get(),
             key.get(),
-            authoritiesField.getItems(),
+            authoritiesField.items,
             authenticationProvider.get(),
             authenticationFilter.get()
     )

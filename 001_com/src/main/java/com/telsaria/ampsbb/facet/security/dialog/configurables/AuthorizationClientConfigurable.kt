@@ -118,7 +118,7 @@ class AuthorizationClientConfigurable(
      * to the client's properties.
      */
     init {
-        client = getInitialModel()
+        client = initialModel
         panel = panelWithValidators(this@AuthorizationClientConfigurable) {
             clientRegistration()
             tokenConfiguration()
@@ -128,13 +128,13 @@ class AuthorizationClientConfigurable(
     override fun getDisplayName(): String {
         // Uses the initial model, so the title shows the name the client had when opened, not the
         // name currently being typed.
-        return getInitialModel().name
+        return initialModel.name
     }
 
     override fun isModified(): Boolean {
         // The panel's own modified state is checked first, and the flag is stored so later checks
         // still report the change even after the panel has been applied.
-        if (panel.isModified) {
+        if (panel.isModified()) {
             setModified(true)
             return true
         }

@@ -65,16 +65,13 @@ class DefaultUserConfigurable(
 
     val panel = panelWithValidators(this) {
         row(SpringSecurityBundle.title("spring.security.user.name.title")) {
-            withTooltip(textField().bindText(name).emptyText("user"), SpringSecurityBundle.message("spring.security.user.name.tooltip")).align(AlignX.FILL)
+            textField().bindText(name).emptyText("user").withTooltip(SpringSecurityBundle.message("spring.security.user.name.tooltip")).align(AlignX.FILL)
         }
         row(SpringSecurityBundle.title("spring.security.user.password.title")) {
-            withTooltip(textField().bindText(password).emptyText("By default: Random UUID"), SpringSecurityBundle.message("spring.security.user.password.tooltip")).align(AlignX.FILL)
+            textField().bindText(password).emptyText("By default: Random UUID").withTooltip(SpringSecurityBundle.message("spring.security.user.password.tooltip")).align(AlignX.FILL)
         }
         row(SpringSecurityBundle.title("spring.security.user.roles.title")) {
-            withTooltip(
-                    cell(authoritiesField).bindText(roles).comment(MainResourceBundle.message("comma.separated.list")),
-                    SpringSecurityBundle.message("spring.security.user.roles.tooltip")
-            ).align(AlignX.FILL)
+            cell(authoritiesField).bindText(roles).comment(MainResourceBundle.message("comma.separated.list")).withTooltip(SpringSecurityBundle.message("spring.security.user.roles.tooltip")).align(AlignX.FILL)
         }
     }
 

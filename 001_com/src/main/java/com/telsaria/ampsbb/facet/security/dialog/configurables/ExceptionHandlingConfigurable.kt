@@ -52,18 +52,12 @@ class ExceptionHandlingConfigurable(
                 // accessDeniedPage.
                 textField.emptyText.text = "i.e. /errors/401"
             }
-            withTooltip(
-                    cell(field)
-                            .bindText(accessDeniedPage),
-                    SpringSecurityBundle.message("security.exception-handling.access-denied-page.tooltip")
-            ).align(AlignX.FILL)
+            (cell(field)
+                            .bindText(accessDeniedPage)).withTooltip(SpringSecurityBundle.message("security.exception-handling.access-denied-page.tooltip")).align(AlignX.FILL)
         }
         row(SpringSecurityBundle.title("security.exception-handling.access-denied-handler.title")) {
-            withTooltip(
-                    cell(BeanReferenceLookupField(context.module, "org.springframework.security.web.access.AccessDeniedHandler"))
-                            .bindItem(accessDeniedHandler),
-                    SpringSecurityBundle.message("security.exception-handling.access-denied-handler.tooltip")
-            ).align(AlignX.FILL)
+            (cell(BeanReferenceLookupField(context.module, "org.springframework.security.web.access.AccessDeniedHandler"))
+                            .bindItem(accessDeniedHandler)).withTooltip(SpringSecurityBundle.message("security.exception-handling.access-denied-handler.tooltip")).align(AlignX.FILL)
         }
         separator()
         // Selects which of the two entry point rows below is visible
@@ -76,11 +70,8 @@ class ExceptionHandlingConfigurable(
         // Shown only while BEAN is selected; the hidden row keeps its bound value, so switching
         // types does not clear the other field.
         row(SpringSecurityBundle.title("security.exception-handling.authentication-entry-point.title")) {
-            withTooltip(
-                    cell(BeanReferenceLookupField(context.module, "org.springframework.security.web.AuthenticationEntryPoint"))
-                            .bindItem(authenticationEntryPoint),
-                    SpringSecurityBundle.message("security.exception-handling.authentication-entry-point.tooltip")
-            ).align(AlignX.FILL)
+            (cell(BeanReferenceLookupField(context.module, "org.springframework.security.web.AuthenticationEntryPoint"))
+                            .bindItem(authenticationEntryPoint)).withTooltip(SpringSecurityBundle.message("security.exception-handling.authentication-entry-point.tooltip")).align(AlignX.FILL)
         }.visibleIf(handlerTypeGroup.selected(SecurityHandlerType.BEAN))
 
         // Both entry point rows share one title because only one is visible at a time; this row

@@ -104,30 +104,30 @@ class HeaderConfigurable(
             contextHelp(SpringSecurityBundle.message("security.header.disable-defaults.tooltip"))
         }
         // Individual header switches are editable only while the defaults are disabled
-        enabledAt(row {
+        (row {
             checkBox(SpringSecurityBundle.message("security.header.content-type-options.title"))
                 .bindSelected(contentTypeOptions)
 
             contextHelp(SpringSecurityBundle.message("security.header.content-type-options.tooltip"))
-        }) { disableDefaults.get() }
-        enabledAt(row {
+        }).enabledAt { disableDefaults.get() }
+        (row {
             checkBox(SpringSecurityBundle.message("security.header.xss-protection.title"))
                     .bindSelected(xssProtection)
 
             contextHelp(SpringSecurityBundle.message("security.header.xss-protection.tooltip"))
-        }) { disableDefaults.get() }
-        enabledAt(row {
+        }).enabledAt { disableDefaults.get() }
+        (row {
             checkBox(SpringSecurityBundle.message("security.header.cache-control.title"))
                     .bindSelected(cacheControl)
 
             contextHelp(SpringSecurityBundle.message("security.header.cache-control.tooltip"))
-        }) { disableDefaults.get() }
-        enabledAt(row {
+        }).enabledAt { disableDefaults.get() }
+        (row {
             checkBox(SpringSecurityBundle.message("security.header.hsts.title"))
                     .bindSelected(hsts)
 
             contextHelp(SpringSecurityBundle.message("security.header.hsts.tooltip"))
-        }) { disableDefaults.get() }
+        }).enabledAt { disableDefaults.get() }
         row(SpringSecurityBundle.title("security.header.frame-options.title")) {
             // The combo box lists every FrameOptions constant in declaration order.
             comboBox(FrameOptions.values().toList(), FrameOptionsListCellRenderer())

@@ -121,38 +121,38 @@ class JdbcUserStorageConfigurable(
         }
         // This row and the advanced rows below are hidden when creating a new configuration, where
         // only data source, init scripts and users are shown.
-        visibleAt(row(SpringSecurityBundle.title("security.user-storage.jdbc.role-prefix.title")) {
+        (row(SpringSecurityBundle.title("security.user-storage.jdbc.role-prefix.title")) {
             textField().bindText(rolePrefix).withTooltip(SpringSecurityBundle.message("security.user-storage.jdbc.role-prefix.tooltip"))
                     .align(AlignX.FILL).enabled(enabled)
-        }) { context.scope != ConfigurationPresentation.Scope.NEW_CONFIGURATION }
+        }).visibleAt { context.scope != ConfigurationPresentation.Scope.NEW_CONFIGURATION }
         row {
             checkBox(SpringSecurityBundle.message("security.user-storage.jdbc.create-init-scripts.title")).bindSelected(createInitScripts)
                     .withTooltip(SpringSecurityBundle.message("security.user-storage.jdbc.create-init-scripts.tooltip"))
                     .enabled(enabled)
         }
 
-        visibleAt(row(SpringSecurityBundle.title("security.user-storage.jdbc.username-based-primary-key.title")) {
+        (row(SpringSecurityBundle.title("security.user-storage.jdbc.username-based-primary-key.title")) {
             checkBox("").bindSelected(usernameBasedPrimaryKey)
                     .withTooltip(SpringSecurityBundle.message("security.user-storage.jdbc.username-based-primary-key.tooltip"))
                     .align(AlignX.FILL).enabled(enabled)
-        }) { context.scope != ConfigurationPresentation.Scope.NEW_CONFIGURATION }
+        }).visibleAt { context.scope != ConfigurationPresentation.Scope.NEW_CONFIGURATION }
 
-        visibleAt(row(SpringSecurityBundle.title("security.user-storage.jdbc.enable-authorities.title")) {
+        (row(SpringSecurityBundle.title("security.user-storage.jdbc.enable-authorities.title")) {
             checkBox("").bindSelected(enableAuthorities)
                     .withTooltip(SpringSecurityBundle.message("security.user-storage.jdbc.enable-authorities.tooltip"))
                     .align(AlignX.FILL).enabled(enabled)
-        }) { context.scope != ConfigurationPresentation.Scope.NEW_CONFIGURATION }
+        }).visibleAt { context.scope != ConfigurationPresentation.Scope.NEW_CONFIGURATION }
 
-        visibleAt(row(SpringSecurityBundle.title("security.user-storage.jdbc.enable-groups.title")) {
+        (row(SpringSecurityBundle.title("security.user-storage.jdbc.enable-groups.title")) {
             checkBox("").bindSelected(enableGroups)
                     .withTooltip(SpringSecurityBundle.message("security.user-storage.jdbc.enable-groups.tooltip"))
                     .align(AlignX.FILL).enabled(enabled)
-        }) { context.scope != ConfigurationPresentation.Scope.NEW_CONFIGURATION }
+        }).visibleAt { context.scope != ConfigurationPresentation.Scope.NEW_CONFIGURATION }
 
-        visibleAt(row(SpringSecurityBundle.title("security.user-storage.jdbc.user-cache.title")) {
+        (row(SpringSecurityBundle.title("security.user-storage.jdbc.user-cache.title")) {
             cell(BeanReferenceLookupField(context.module, "org.springframework.security.core.userdetails.UserCache")).bindItem(userCache)
                     .withTooltip(SpringSecurityBundle.message("security.user-storage.jdbc.user-cache.tooltip")).align(AlignX.FILL).enabled(enabled)
-        }) { context.scope != ConfigurationPresentation.Scope.NEW_CONFIGURATION }
+        }).visibleAt { context.scope != ConfigurationPresentation.Scope.NEW_CONFIGURATION }
 
         titledSeparator(SpringSecurityBundle.message("security.wizard.http-session-authentication.jdbc-users.initial-users"))
         row {

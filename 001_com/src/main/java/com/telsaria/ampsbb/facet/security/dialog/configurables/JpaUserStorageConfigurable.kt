@@ -44,7 +44,7 @@ class JpaUserStorageConfigurable(
     // A blank initial package falls back to the extension default, then to the package of the context class
     internal var storagePackage: String = initialModel.storagePackage
         .ifBlank { securityExtension?.getStoragePackageDefaultValue(context, initialModel, presentation) } ?:
-    context.classInfo?.psiDirectory?.let { getPackage(it) } ?: ""
+    context.classInfo?.psiDirectory?.let { it.getPackage() } ?: ""
     /**
      * Offered roots are the suitable destination roots; the preselected one is the model's saved
      * roots, else the module's first source root, which may be null.

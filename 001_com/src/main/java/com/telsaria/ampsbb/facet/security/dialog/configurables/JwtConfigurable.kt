@@ -31,10 +31,7 @@ class JwtConfigurable(
      * PSI class used by both bean lookup fields below to resolve the builder methods they point
      * at, resolved through the project's libraries.
      */
-    private val jwtConfigurerPsi by libraryClass(
-        context.project,
-        "org.springframework.security.config.annotation.web.configurers.oauth2.server.resource.OAuth2ResourceServerConfigurer.JwtConfigurer"
-    )
+    private val jwtConfigurerPsi by context.project.libraryClass("org.springframework.security.config.annotation.web.configurers.oauth2.server.resource.OAuth2ResourceServerConfigurer.JwtConfigurer")
 
     /**
      * Lazy, so the initial model is read only when the property is first used, after the base

@@ -17,7 +17,6 @@ import com.telsaria.ampsbb.util.emptyText
 import com.telsaria.ampsbb.util.enableIfNot
 import com.telsaria.ampsbb.util.intValidation
 import com.telsaria.ampsbb.util.mandatory
-import com.telsaria.ampsbb.util.mandatoryComboBox
 import com.telsaria.ampsbb.util.panelWithValidators
 import com.telsaria.ampsbb.util.withTooltip
 import com.intellij.openapi.ui.DialogPanel
@@ -69,31 +68,19 @@ internal class LdapAuthenticationConfigurable(
             separator()
         }
         row(title("security.ldap.host.name")) {
-            mandatory(
-                textField()
-                    .bindText(host)
-            ).align(AlignX.FILL)
+            (textField()
+                    .bindText(host)).mandatory().align(AlignX.FILL)
                 .enabled(enabled)
         }
         row(title("security.ldap.port.name")) {
-            mandatory(
-                intValidation(textField().bindText(port))
-            ).enabled(enabled)
+            textField().bindText(port).intValidation().mandatory().enabled(enabled)
             // Not tied to enabled, so it stays editable even when the rest of the connection
             // settings are locked.
             checkBox(message("security.ldap.host.isSecure"))
                 .bindSelected(isSecure)
         }
         row(title("security.ldap.basedn.name")) {
-            mandatory(
-                emptyText(
-                    withTooltip(
-                        textField().bindText(baseDn),
-                        message("security.ldap.basedn.tooltip")
-                    ),
-                    "dc=springframework,dc=org"
-                )
-            ).comment(MainResourceBundle.message("comma.separated.list"))
+            textField().bindText(baseDn).withTooltip(message("security.ldap.basedn.tooltip")).emptyText("dc=springframework,dc=org").mandatory().comment(MainResourceBundle.message("comma.separated.list"))
                 .align(AlignX.FILL)
                 .enabled(enabled)
         }
@@ -105,16 +92,10 @@ internal class LdapAuthenticationConfigurable(
         row(title("security.ldap.managerDn")) {
             // Disabled while anonymous access is on; this does not follow the enabled flag of the
             // form.
-            enableIfNot(
-                mandatory(textField().bindText(managerDn)),
-                anonymousAccess
-            ).align(AlignX.FILL)
+            textField().bindText(managerDn).mandatory().enableIfNot(anonymousAccess).align(AlignX.FILL)
         }
         row(title("security.ldap.managerPassword")) {
-            enableIfNot(
-                mandatory(textField().bindText(managerPassword)),
-                anonymousAccess
-            ).align(AlignX.FILL)
+            textField().bindText(managerPassword).mandatory().enableIfNot(anonymousAccess).align(AlignX.FILL)
         }
         row(title("security.ldap.authentication")) {
             cell(LdapAuthenticationTypeRadioButtonGroup())
@@ -139,7 +120,7 @@ internal class LdapAuthenticationConfigurable(
 
         // Shown only for PASSWORD authentication, since only that type compares passwords and
         // needs an encoder.
-        visibleAt(row(title("security.ldap.passwordEncoder")) {
+        (row(title("security.ldap.passwordEncoder")) {
             val passwordEncoderField = BeanReferenceLookupField(
                 context.module, "org.springframework.security.crypto.password.PasswordEncoder"
             )
@@ -152,23 +133,15 @@ internal class LdapAuthenticationConfigurable(
                     )
                 )
             }
-            mandatoryComboBox(cell(passwordEncoderField))
+            cell(passwordEncoderField).mandatory()
                 .bindItem(passwordEncoder)
                 .align(AlignX.FILL)
-        }) {
+        }).visibleAt {
             authenticationType.get() == LdapAuthenticationType.PASSWORD
         }
         row(title("security.ldap.userDnPatterns.name")) {
-            mandatory(
-                emptyText(
-                    withTooltip(
-                        textField()
-                            .bindText(userDnPatterns),
-                        message("security.ldap.userDnPatterns.tooltip")
-                    ).comment(MainResourceBundle.message("comma.separated.list")),
-                    "uid={0},ou=people"
-                )
-            ).align(AlignX.FILL)
+            (textField()
+                            .bindText(userDnPatterns)).withTooltip(message("security.ldap.userDnPatterns.tooltip")).comment(MainResourceBundle.message("comma.separated.list")).emptyText("uid={0},ou=people").mandatory().align(AlignX.FILL)
                 .enabled(enabled)
         }
         row(title("security.ldap.authoritiesSelector")) {
@@ -176,33 +149,25 @@ internal class LdapAuthenticationConfigurable(
                 .bindSelected(authoritiesSelector)
         }
         // Shown only for the CUSTOM authorities selector.
-        visibleAt(row(title("security.ldap.ldapAuthoritiesPopulator.name")) {
-            withTooltip(
-                cell(
+        (row(title("security.ldap.ldapAuthoritiesPopulator.name")) {
+            cell(
                     BeanReferenceLookupField(
                         context.module,
                         "org.springframework.security.ldap.userdetails.LdapAuthoritiesPopulator"
                     )
-                ).bindItem(ldapAuthoritiesPopulator),
-                message("security.ldap.ldapAuthoritiesPopulator.tooltip")
-            ).align(
+                ).bindItem(ldapAuthoritiesPopulator).withTooltip(message("security.ldap.ldapAuthoritiesPopulator.tooltip")).align(
                 AlignX.FILL
             ).enabled(enabled)
-        }) {
+        }).visibleAt {
             LdapAuthoritiesSelector.CUSTOM == authoritiesSelector.get()
         }
         // Needed only for the group-based selectors, GROUP and GROUP_WITH_HIERARCHY.
-        visibleAt(row(title("security.ldap.groupSearchBase.name")) {
-            mandatory(
-                emptyText(
-                    textField()
+        (row(title("security.ldap.groupSearchBase.name")) {
+            (textField()
                         .bindText(groupSearchBase)
-                        .comment(MainResourceBundle.message("comma.separated.list")),
-                    "ou=users"
-                )
-            ).align(AlignX.FILL)
+                        .comment(MainResourceBundle.message("comma.separated.list"))).emptyText("ou=users").mandatory().align(AlignX.FILL)
                 .enabled(enabled)
-        }) {
+        }).visibleAt {
             listOf(
                 LdapAuthoritiesSelector.GROUP,
                 LdapAuthoritiesSelector.GROUP_WITH_HIERARCHY
@@ -211,27 +176,21 @@ internal class LdapAuthenticationConfigurable(
         // Optional mappers start collapsed.
         collapsibleGroup(message("security.wizard.advanced")) {
             row(title("security.ldap.authoritiesMapper.name")) {
-                withTooltip(
-                    cell(
+                cell(
                         BeanReferenceLookupField(
                             context.module,
                             "org.springframework.security.core.authority.mapping.GrantedAuthoritiesMapper"
                         )
-                    ).bindItem(authoritiesMapper),
-                    message("security.ldap.authoritiesMapper.tooltip")
-                ).align(AlignX.FILL)
+                    ).bindItem(authoritiesMapper).withTooltip(message("security.ldap.authoritiesMapper.tooltip")).align(AlignX.FILL)
                     .enabled(enabled)
             }
             row(title("security.ldap.userDetailsContextMapper.name")) {
-                withTooltip(
-                    cell(
+                cell(
                         BeanReferenceLookupField(
                             context.module,
                             "org.springframework.security.ldap.userdetails.UserDetailsContextMapper"
                         )
-                    ).bindItem(userDetailsContextMapper),
-                    message("security.ldap.userDetailsContextMapper.tooltip")
-                ).align(AlignX.FILL)
+                    ).bindItem(userDetailsContextMapper).withTooltip(message("security.ldap.userDetailsContextMapper.tooltip")).align(AlignX.FILL)
                     .enabled(enabled)
             }
         }.expanded = false

@@ -86,22 +86,18 @@ class OauthProviderConfigurable(
                 visibleFor(
                     row(SpringSecurityBundle.title("oauth.registration.client-name.title"))
                     {
-                        mandatory(
-                            textField()
+                        (textField()
                                 .bindText(clientName)
                                 .withTooltip(SpringSecurityBundle.message("oauth.registration.client-name.tooltip"))
-                                .align(AlignX.FILL)
-                        )
+                                .align(AlignX.FILL)).mandatory()
                     }, CUSTOM)
                 visibleFor(
                     row(SpringSecurityBundle.title("oauth.registration.provider-name.title"))
                     {
-                        mandatory(
-                            textField()
+                        (textField()
                                 .bindText(providerName)
                                 .withTooltip(SpringSecurityBundle.message("oauth.registration.provider-name.tooltip"))
-                                .align(AlignX.FILL)
-                        )
+                                .align(AlignX.FILL)).mandatory()
                     }, CUSTOM)
                 visibleFor(
                     row(SpringSecurityBundle.title("oauth.registration.base-uri.title"))
@@ -136,18 +132,14 @@ class OauthProviderConfigurable(
                             .align(AlignX.FILL)
                     }, AWS_COGNITO)
                 row(SpringSecurityBundle.title("oauth.registration.client-id.title")) {
-                    mandatory(
-                        textField()
+                    (textField()
                             .bindText(clientId)
-                            .withTooltip(SpringSecurityBundle.message("oauth.registration.client-id.tooltip"))
-                    ).align(AlignX.FILL)
+                            .withTooltip(SpringSecurityBundle.message("oauth.registration.client-id.tooltip"))).mandatory().align(AlignX.FILL)
                 }
                 row(SpringSecurityBundle.title("oauth.registration.client-secret.title")) {
-                    mandatory(
-                        textField()
+                    (textField()
                             .bindText(clientSecret)
-                            .withTooltip(SpringSecurityBundle.message("oauth.registration.client-secret.tooltip"))
-                    ).align(AlignX.FILL)
+                            .withTooltip(SpringSecurityBundle.message("oauth.registration.client-secret.tooltip"))).mandatory().align(AlignX.FILL)
                 }
                 visibleFor(
                     row(SpringSecurityBundle.title("oauth.provider.issuer-uri.title"))
@@ -155,12 +147,10 @@ class OauthProviderConfigurable(
                         // Required only where the row is visible: Keycloak, Cognito, Okta and
                         // custom. For Keycloak and Cognito it is normally filled by the
                         // derived-URI helpers rather than typed in.
-                        mandatory(
-                            textField()
+                        (textField()
                                 .bindText(issuerUri)
                                 .emptyText(defaultModel?.issuerUri)
-                                .withTooltip(SpringSecurityBundle.message("oauth.provider.issuer-uri.tooltip"))
-                        ).align(AlignX.FILL)
+                                .withTooltip(SpringSecurityBundle.message("oauth.provider.issuer-uri.tooltip"))).mandatory().align(AlignX.FILL)
                     }, KEYCLOAK, AWS_COGNITO, OKTA, CUSTOM
                 )
                 row(SpringSecurityBundle.title("oauth.registration.scope.title")) {

@@ -77,14 +77,8 @@ class PasswordManagementConfigurable(
     }
     val panel = panelWithValidators {
         row(SpringSecurityBundle.title("security.password-management.change-password-page.title")) {
-            withTooltip(
-                emptyText(
-                    textField()
-                        .bindText(changePasswordPage),
-                    "/change-password"
-                ),
-                SpringSecurityBundle.message("security.password-management.change-password-page.tooltip")
-            )
+            (textField()
+                        .bindText(changePasswordPage)).emptyText("/change-password").withTooltip(SpringSecurityBundle.message("security.password-management.change-password-page.tooltip"))
                 .align(AlignX.FILL)
         }
         val group = buttonsGroup {
@@ -98,19 +92,19 @@ class PasswordManagementConfigurable(
             }
         }
         group.bind({ _isCustomEncoder.get() }, { _isCustomEncoder.set(it) })
-        visibleAt(row(SpringSecurityBundle.title("security.password-management.custom-password-encoder.title")) {
+        (row(SpringSecurityBundle.title("security.password-management.custom-password-encoder.title")) {
             @Suppress("UNCHECKED_CAST")
             cell(BeanReferenceLookupField(context.module, "org.springframework.security.crypto.password.PasswordEncoder"))
                 .bindItem(customPasswordEncoder)
                 .align(AlignX.FILL)
-        }, { _isCustomEncoder.get() })
+        }).visibleAt({ _isCustomEncoder.get() })
         // The separator and the table are shown only for the delegating encoder, the opposite of
         // the custom bean row above.
-        visibleAt(titledSeparator(text = "Enabled Password Encoders:"), { !_isCustomEncoder.get() })
-        visibleAt(row {
+        titledSeparator(text = "Enabled Password Encoders:").visibleAt({ !_isCustomEncoder.get() })
+        (row {
             cell(createTablePanel(JBTable(tableModel), tableModel))
                 .align(Align.FILL)
-        }, { !_isCustomEncoder.get() }).resizableRow()
+        }).visibleAt({ !_isCustomEncoder.get() }).resizableRow()
     }
 
     override fun buildInitialModel() = PasswordManagementModel()

@@ -53,7 +53,7 @@ class SecurityProviderConfigurationConfigurable<T : SecurityModel>(
     }
 
     override fun getEditableObject(): T {
-        return configurable.getModel()
+        return configurable.model
     }
 
     override fun createOptionsPanel(): JComponent {

@@ -152,8 +152,8 @@ open class GeneralSettingsStep(wizard: SecurityConfigurationWizard) : SecurityWi
         group(SpringSecurityBundle.message("security.wizard.common.group")) {
 
             row {
-                withComment(checkBox(SpringSecurityBundle.message("security.wizard.header.title"))
-                        .bindSelected(headers), SpringSecurityBundle.message("security.wizard.header.comment"))
+                (checkBox(SpringSecurityBundle.message("security.wizard.header.title"))
+                        .bindSelected(headers)).withComment(SpringSecurityBundle.message("security.wizard.header.comment"))
                         .align(AlignX.FILL)
                         .withTooltip(SpringSecurityBundle.message("security.wizard.header.comment"))
                         .enabled(securityConfigurationExtension?.isEnabledUiForModel(HeaderConfigurationModel::class.java) ?: true)
@@ -178,8 +178,8 @@ open class GeneralSettingsStep(wizard: SecurityConfigurationWizard) : SecurityWi
             }
 
             row {
-                withComment(checkBox(SpringSecurityBundle.message("security.wizard.csrf.title"))
-                        .bindSelected(csrf), SpringSecurityBundle.message("security.wizard.csrf.comment"))
+                (checkBox(SpringSecurityBundle.message("security.wizard.csrf.title"))
+                        .bindSelected(csrf)).withComment(SpringSecurityBundle.message("security.wizard.csrf.comment"))
                         .align(AlignX.FILL)
                         .withTooltip(SpringSecurityBundle.message("security.wizard.csrf.comment"))
                         .enabled(securityConfigurationExtension?.isEnabledUiForModel(CsrfModel::class.java) ?: true)
@@ -198,8 +198,8 @@ open class GeneralSettingsStep(wizard: SecurityConfigurationWizard) : SecurityWi
             }
 
             row {
-                withComment(checkBox(SpringSecurityBundle.message("security.wizard.anonymous.title"))
-                        .bindSelected(anonymous), SpringSecurityBundle.message("security.wizard.anonymous.comment"))
+                (checkBox(SpringSecurityBundle.message("security.wizard.anonymous.title"))
+                        .bindSelected(anonymous)).withComment(SpringSecurityBundle.message("security.wizard.anonymous.comment"))
                         .align(AlignX.FILL)
                         .withTooltip(SpringSecurityBundle.message("security.wizard.anonymous.comment"))
                         .enabled(securityConfigurationExtension?.isEnabledUiForModel(AnonymousModel::class.java) ?: true)
@@ -389,7 +389,7 @@ open class GeneralSettingsStep(wizard: SecurityConfigurationWizard) : SecurityWi
         // Security configurations are collected across the whole project for the combo box. The
         // default class comes only from the wizard module.
         val configurationClasses = beanSearch.queryConfigurations(globalProjectScope)
-                .filter { clazz -> isSecurityConfiguration(clazz) }
+                .filter { clazz -> clazz.isSecurityConfiguration() }
                 .toList()
 
         val psiClass = configurationClasses.firstOrNull()
@@ -398,7 +398,7 @@ open class GeneralSettingsStep(wizard: SecurityConfigurationWizard) : SecurityWi
         // then the first source root that maps to a directory, then the directory of the first
         // existing security configuration. dir!! in the dialog lambda fails when none of these is
         // found.
-        var dir = guessAppDir(module)
+        var dir = module.guessAppDir()
         if (dir == null) {
             for (root in ModuleRootManager.getInstance(module).sourceRoots) {
                 dir = root.toPsiDir(project)

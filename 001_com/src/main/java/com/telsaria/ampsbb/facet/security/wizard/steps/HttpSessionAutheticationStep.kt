@@ -146,12 +146,9 @@ open class HttpSessionAutheticationStep(wizard: SecurityConfigurationWizard) : S
 
     protected open fun generalSection(section: Panel) {
         section.row {
-            withTooltip(withComment(
-                    checkBox(message("security.wizard.formLogin.title"))
-                            .bindSelected(formLogin),
-                    message("security.wizard.formLogin.comment"))
-                    .align(AlignX.FILL),
-                    message("security.wizard.formLogin.tooltip"))
+            ((checkBox(message("security.wizard.formLogin.title"))
+                            .bindSelected(formLogin)).withComment(message("security.wizard.formLogin.comment"))
+                    .align(AlignX.FILL)).withTooltip(message("security.wizard.formLogin.tooltip"))
             // Customizing does not tick the checkbox. The dialog model is added to the wizard
             // model, but the checkbox state is still what _commit acts on.
             link(message("security.wizard.customize")) {
@@ -169,12 +166,9 @@ open class HttpSessionAutheticationStep(wizard: SecurityConfigurationWizard) : S
             }.align(AlignX.RIGHT)
         }
         section.row {
-            withTooltip(withComment(
-                    checkBox(message("security.wizard.logout.title"))
-                            .bindSelected(logout),
-                    message("security.wizard.logout.comment"))
-                    .align(AlignX.FILL),
-                    message("security.wizard.logout.tooltip"))
+            ((checkBox(message("security.wizard.logout.title"))
+                            .bindSelected(logout)).withComment(message("security.wizard.logout.comment"))
+                    .align(AlignX.FILL)).withTooltip(message("security.wizard.logout.tooltip"))
             link(message("security.wizard.customize")) {
                 val configurationProvider = SecurityConfigurationProvider
                         .provider(project, LogoutConfigurationProvider::class.java)
@@ -189,12 +183,9 @@ open class HttpSessionAutheticationStep(wizard: SecurityConfigurationWizard) : S
             }.align(AlignX.RIGHT)
         }
         section.row {
-            withTooltip(withComment(
-                    checkBox(message("security.wizard.exception.title"))
-                            .bindSelected(exceptionHandle),
-                    message("security.wizard.exception.comment"))
-                    .align(AlignX.FILL),
-                    message("security.wizard.exception.tooltip"))
+            ((checkBox(message("security.wizard.exception.title"))
+                            .bindSelected(exceptionHandle)).withComment(message("security.wizard.exception.comment"))
+                    .align(AlignX.FILL)).withTooltip(message("security.wizard.exception.tooltip"))
             link(message("security.wizard.customize")) {
                 val configurationProvider = SecurityConfigurationProvider
                         .provider(project, ExceptionHandlingConfigurationProvider::class.java)
@@ -209,12 +200,9 @@ open class HttpSessionAutheticationStep(wizard: SecurityConfigurationWizard) : S
             }.align(AlignX.RIGHT)
         }
         section.row {
-            withTooltip(withComment(
-                    checkBox(message("security.wizard.rememberMe.title"))
-                            .bindSelected(rememberMe),
-                    message("security.wizard.rememberMe.comment"))
-                    .align(AlignX.FILL),
-                    message("security.wizard.rememberMe.comment"))
+            ((checkBox(message("security.wizard.rememberMe.title"))
+                            .bindSelected(rememberMe)).withComment(message("security.wizard.rememberMe.comment"))
+                    .align(AlignX.FILL)).withTooltip(message("security.wizard.rememberMe.comment"))
             link(message("security.wizard.customize")) {
                 val configurationProvider = SecurityConfigurationProvider
                         .provider(project, RememberMeConfigurationProvider::class.java)
@@ -229,12 +217,9 @@ open class HttpSessionAutheticationStep(wizard: SecurityConfigurationWizard) : S
             }.align(AlignX.RIGHT)
         }
         section.row {
-            withTooltip(withComment(
-                    checkBox(message("security.wizard.sessionManagement.title"))
-                            .bindSelected(sessionManagement),
-                    message("security.wizard.sessionManagement.comment"))
-                    .align(AlignX.FILL),
-                    message("security.wizard.sessionManagement.comment"))
+            ((checkBox(message("security.wizard.sessionManagement.title"))
+                            .bindSelected(sessionManagement)).withComment(message("security.wizard.sessionManagement.comment"))
+                    .align(AlignX.FILL)).withTooltip(message("security.wizard.sessionManagement.comment"))
             link(message("security.wizard.customize")) {
                 val configurationProvider = SecurityConfigurationProvider
                         .provider(project, SessionManagementConfigurationProvider::class.java)

@@ -12,7 +12,6 @@ import com.telsaria.ampsbb.security.jwt.JwtModel
 import com.telsaria.ampsbb.security.jwt.LwkSetUriType
 import com.telsaria.ampsbb.security.oauth.DefaultOauthProviderModels
 import com.telsaria.ampsbb.util.mandatory
-import com.telsaria.ampsbb.util.mandatoryComboBox
 import com.telsaria.ampsbb.util.panelWithValidators
 import com.telsaria.ampsbb.util.withTooltip
 import com.intellij.openapi.ui.ComboBox
@@ -123,47 +122,35 @@ class JwtAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWizar
     updateJwkSetUri()
 
     row(SpringSecurityBundle.title("oauth.provider.title")) {
-      mandatoryComboBox(withComment(
-          withTooltip(
-              comboBox(CollectionComboBoxModel(jwtProviders), OauthProviderRenderer()).bindItem(provider),
-              SpringSecurityBundle.message("oauth.provider.tooltip")),
-          SpringSecurityBundle.message("oauth.provider.comment"))
+      comboBox(CollectionComboBoxModel(jwtProviders), OauthProviderRenderer()).bindItem(provider).withTooltip(SpringSecurityBundle.message("oauth.provider.tooltip")).withComment(SpringSecurityBundle.message("oauth.provider.comment"))
           .applyToComponent {
             addItemListener {
               // Reads the selection from the combo box itself, so placeholders follow the user's
               // choice on every item event.
               updateEmptyProviderSpecificEmptyTexts((it.itemSelectable as ComboBox<OauthProvider>).item)
             }
-          }.align(AlignX.FILL)
-      )
+          }.align(AlignX.FILL).mandatory()
     }
 
     visibleFor(row(SpringSecurityBundle.title("oauth.registration.provider-name.title")) {
-      mandatory(withComment(
-          withTooltip(textField().bindText(providerName), SpringSecurityBundle.message("oauth.registration.provider-name.tooltip")),
-          SpringSecurityBundle.message("oauth.registration.provider-name.comment")).align(AlignX.FILL)
-      )
+      textField().bindText(providerName).withTooltip(SpringSecurityBundle.message("oauth.registration.provider-name.tooltip")).withComment(SpringSecurityBundle.message("oauth.registration.provider-name.comment")).align(AlignX.FILL).mandatory()
     }, OauthProvider.CUSTOM)
 
     visibleFor(row(SpringSecurityBundle.title("oauth.registration.base-uri.title")) {
-      withComment(withTooltip(textField().bindText(baseUri), SpringSecurityBundle.message("oauth.registration.base-uri.tooltip")),
-          SpringSecurityBundle.message("oauth.registration.base-uri.comment"))
+      textField().bindText(baseUri).withTooltip(SpringSecurityBundle.message("oauth.registration.base-uri.tooltip")).withComment(SpringSecurityBundle.message("oauth.registration.base-uri.comment"))
           .align(AlignX.FILL)
     }, OauthProvider.KEYCLOAK)
 
     visibleFor(row(SpringSecurityBundle.title("oauth.registration.realm.title")) {
-      withComment(withTooltip(textField().bindText(realm), SpringSecurityBundle.message("oauth.registration.realm.tooltip")),
-          SpringSecurityBundle.message("oauth.registration.realm.comment")).align(AlignX.FILL)
+      textField().bindText(realm).withTooltip(SpringSecurityBundle.message("oauth.registration.realm.tooltip")).withComment(SpringSecurityBundle.message("oauth.registration.realm.comment")).align(AlignX.FILL)
     }, OauthProvider.KEYCLOAK)
 
     visibleFor(row(SpringSecurityBundle.title("oauth.registration.aws-region.title")) {
-      withComment(withTooltip(textField().bindText(awsRegion), SpringSecurityBundle.message("oauth.registration.aws-region.tooltip")),
-          SpringSecurityBundle.message("oauth.registration.aws-region.comment")).align(AlignX.FILL)
+      textField().bindText(awsRegion).withTooltip(SpringSecurityBundle.message("oauth.registration.aws-region.tooltip")).withComment(SpringSecurityBundle.message("oauth.registration.aws-region.comment")).align(AlignX.FILL)
     }, OauthProvider.AWS_COGNITO)
 
     visibleFor(row(SpringSecurityBundle.title("oauth.registration.aws-user-pool.title")) {
-      withComment(withTooltip(textField().bindText(awsUserPool), SpringSecurityBundle.message("oauth.registration.aws-user-pool.tooltip")),
-          SpringSecurityBundle.message("oauth.registration.aws-user-pool.tooltip")).align(AlignX.FILL)
+      textField().bindText(awsUserPool).withTooltip(SpringSecurityBundle.message("oauth.registration.aws-user-pool.tooltip")).withComment(SpringSecurityBundle.message("oauth.registration.aws-user-pool.tooltip")).align(AlignX.FILL)
     }, OauthProvider.AWS_COGNITO)
 
 
@@ -175,33 +162,24 @@ class JwtAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWizar
 
 
     row(SpringSecurityBundle.title("oauth.provider.issuer-uri.title")) {
-      mandatory(withComment(
-          withTooltip(cell(issuerUriField).bindText(issuerUri), SpringSecurityBundle.message("oauth.provider.issuer-uri.tooltip")),
-          SpringSecurityBundle.message("oauth.provider.issuer-uri.comment")
-      )).align(AlignX.FILL)
+      cell(issuerUriField).bindText(issuerUri).withTooltip(SpringSecurityBundle.message("oauth.provider.issuer-uri.tooltip")).withComment(SpringSecurityBundle.message("oauth.provider.issuer-uri.comment")).mandatory().align(AlignX.FILL)
     }.visibleIf(jwkSetUriButtonGroup.selected(LwkSetUriType.SPRING).and(any(provider,
         OauthProvider.KEYCLOAK, OauthProvider.OKTA, OauthProvider.AWS_COGNITO, OauthProvider.CUSTOM)))
 
 
     row(SpringSecurityBundle.title("oauth.provider.jwk-set-uri.title")) {
-      mandatory(withComment(
-          withTooltip(cell(jwkSetUriField).bindText(jwkSetUri), SpringSecurityBundle.message("oauth.provider.jwk-set-uri.tooltip")),
-          SpringSecurityBundle.message("oauth.provider.jwk-set-uri.comment")
-      )).align(AlignX.FILL)
+      cell(jwkSetUriField).bindText(jwkSetUri).withTooltip(SpringSecurityBundle.message("oauth.provider.jwk-set-uri.tooltip")).withComment(SpringSecurityBundle.message("oauth.provider.jwk-set-uri.comment")).mandatory().align(AlignX.FILL)
     }.visibleIf(jwkSetUriButtonGroup.selected(LwkSetUriType.SPRING).and(any(provider,
         OauthProvider.KEYCLOAK, OauthProvider.AWS_COGNITO, OauthProvider.CUSTOM)))
 
 
     row(SpringSecurityBundle.title("oauth.provider.jwk-set-custom-uri.property.title")) {
-      mandatory(textField().bindText(jwkSetCustomUriPropertyKey)).align(AlignX.FILL)
+      textField().bindText(jwkSetCustomUriPropertyKey).mandatory().align(AlignX.FILL)
     }.visibleIf(jwkSetUriButtonGroup.selected(LwkSetUriType.CUSTOM).and(any(provider,
         OauthProvider.KEYCLOAK, OauthProvider.AWS_COGNITO, OauthProvider.CUSTOM)))
 
     row(SpringSecurityBundle.title("oauth.provider.jwk-set-custom-uri.title")) {
-      mandatory(withComment(
-          withTooltip(cell(jwkSetCustomUriField).bindText(jwkSetCustomUri), SpringSecurityBundle.message("oauth.provider.jwk-set-uri.tooltip")),
-          SpringSecurityBundle.message("oauth.provider.jwk-set-uri.comment")
-      )).align(AlignX.FILL)
+      cell(jwkSetCustomUriField).bindText(jwkSetCustomUri).withTooltip(SpringSecurityBundle.message("oauth.provider.jwk-set-uri.tooltip")).withComment(SpringSecurityBundle.message("oauth.provider.jwk-set-uri.comment")).mandatory().align(AlignX.FILL)
     }.visibleIf(jwkSetUriButtonGroup.selected(LwkSetUriType.CUSTOM).and(any(provider,
         OauthProvider.KEYCLOAK, OauthProvider.AWS_COGNITO, OauthProvider.CUSTOM)))
   }
@@ -237,7 +215,7 @@ class JwtAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWizar
    * disappear as the selection changes.
    */
   private fun visibleFor(row: Row, vararg providers: OauthProvider): Row {
-    visibleAt(row) { providers.contains(provider.get()) }
+    row.visibleAt { providers.contains(provider.get()) }
     return row
   }
 
@@ -245,7 +223,7 @@ class JwtAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWizar
    * Inverse of visibleFor: the row is shown for every provider except those listed.
    */
   private fun hideFor(row: Row, vararg providers: OauthProvider): Row {
-    visibleAt(row) { !providers.contains(provider.get()) }
+    row.visibleAt { !providers.contains(provider.get()) }
     return row
   }
 }

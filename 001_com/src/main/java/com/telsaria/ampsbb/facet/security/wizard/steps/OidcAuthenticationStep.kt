@@ -10,7 +10,6 @@ import com.telsaria.ampsbb.security.CustomRoleMapperModel
 import com.telsaria.ampsbb.security.oauth.DefaultOauthProviderModels
 import com.telsaria.ampsbb.security.oauth.OauthProviderModel
 import com.telsaria.ampsbb.util.mandatory
-import com.telsaria.ampsbb.util.mandatoryComboBox
 import com.telsaria.ampsbb.util.panelWithValidators
 import com.telsaria.ampsbb.util.withTooltip
 import com.intellij.openapi.ui.ComboBox
@@ -104,8 +103,7 @@ class OidcAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWiza
         updateIssuerUri()
 
         row(title("oauth.provider.title")) {
-            mandatoryComboBox(
-                comboBox(EnumComboBoxModel(OauthProvider::class.java), OauthProviderRenderer())
+            comboBox(EnumComboBoxModel(OauthProvider::class.java), OauthProviderRenderer())
                     .bindItem(provider)
                     .withTooltip(message("oauth.provider.tooltip"))
                     .withComment(message("oauth.provider.comment"))
@@ -118,17 +116,15 @@ class OidcAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWiza
                         }
                     }
                     .align(AlignX.FILL)
-            )
+                    .mandatory()
         }
 
         row(title("oauth.registration.provider-name.title")) {
-            mandatory(
-                textField()
+            (textField()
                     .bindText(providerName)
                     .withTooltip(message("oauth.registration.provider-name.tooltip"))
                     .withComment(message("oauth.registration.provider-name.comment"))
-                    .align(AlignX.FILL)
-            )
+                    .align(AlignX.FILL)).mandatory()
         }.visibleFor(OauthProvider.CUSTOM)
 
         row(title("oauth.registration.base-uri.title")) {
@@ -164,32 +160,26 @@ class OidcAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWiza
         }.visibleFor(OauthProvider.AWS_COGNITO)
 
         row(title("oauth.registration.client-id.title")) {
-            mandatory(
-                textField()
+            (textField()
                     .bindText(clientId)
                     .withTooltip(message("oauth.registration.client-id.tooltip"))
-                    .withComment(message("oauth.registration.client-id.tooltip"))
-            ).align(AlignX.FILL)
+                    .withComment(message("oauth.registration.client-id.tooltip"))).mandatory().align(AlignX.FILL)
         }
 
         // The issuer row is hidden for other providers, but issuerUri is still committed as it
         // stands.
         row(title("oauth.provider.issuer-uri.title")) {
-            mandatory(
-                cell(issuerUriField)
+            (cell(issuerUriField)
                     .bindText(issuerUri)
                     .withTooltip(message("oauth.provider.issuer-uri.tooltip"))
-                    .withComment(message("oauth.provider.issuer-uri.comment"))
-            ).align(AlignX.FILL)
+                    .withComment(message("oauth.provider.issuer-uri.comment"))).mandatory().align(AlignX.FILL)
         }.visibleFor(OauthProvider.KEYCLOAK, OauthProvider.AWS_COGNITO, OauthProvider.OKTA, OauthProvider.CUSTOM)
 
         row(title("oauth.registration.client-secret.title")) {
-            mandatory(
-                textField()
+            (textField()
                     .bindText(clientSecret)
                     .withTooltip(message("oauth.registration.client-secret.tooltip"))
-                    .withComment(message("oauth.registration.client-secret.tooltip"))
-            ).align(AlignX.FILL)
+                    .withComment(message("oauth.registration.client-secret.tooltip"))).mandatory().align(AlignX.FILL)
         }
 
         row(title("oauth.registration.scope.title")) {

@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.frontend.adminui.controller.operation
 
 import com.telsaria.ampintellij.util.ComponentVisibilityFilter
 import com.telsaria.ampjpb.util.ActionUtils
-import com.telsaria.ampjpb.util.HProjectUtils.isSpringDataAvailable
+import com.telsaria.ampjpb.util.HProjectUtils
 import com.telsaria.ampsbb.delegate.crud.CrudControllerMethodType
 import com.telsaria.ampsbb.frontend.SpringFrontendMessageBundle
 import com.telsaria.ampsbb.service.beansearch.BeanSearch
@@ -36,7 +36,7 @@ class CrudOperationsGenerateActions : AnAction(SpringFrontendMessageBundle.messa
     }
 
     private fun isSpringDataProject(psiElement: PsiElement): Boolean {
-        return psiElement.project.isSpringDataAvailable(psiElement.resolveScope)
+        return HProjectUtils.isSpringDataAvailable(psiElement.project, psiElement.resolveScope)
     }
 
     override fun actionPerformed(e: AnActionEvent) {

@@ -6,7 +6,7 @@ import com.telsaria.ampintellij.util.EditorUtils
 import com.telsaria.ampjpb.ui.toolwindow.palette.PaletteContributor
 import com.telsaria.ampjpb.ui.toolwindow.palette.PaletteContributorModelType
 import com.telsaria.ampjpb.ui.toolwindow.palette.PaletteModelResolveSession
-import com.telsaria.ampjpb.util.HProjectUtils.isSpringDataAvailable
+import com.telsaria.ampjpb.util.HProjectUtils
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampsbb.delegate.crud.CrudControllerMethodType
 import com.telsaria.ampsbb.frontend.SpringFrontendMessageBundle
@@ -31,7 +31,7 @@ class CrudOperationsPaletteContributor : PaletteContributor, ControllerPaletteCo
     }
 
     private fun isSpringDataProject(psiElement: PsiElement): Boolean {
-        return psiElement.project.isSpringDataAvailable(psiElement.resolveScope)
+        return HProjectUtils.isSpringDataAvailable(psiElement.project, psiElement.resolveScope)
     }
 
     override fun findItems(session: PaletteModelResolveSession): List<Item> {

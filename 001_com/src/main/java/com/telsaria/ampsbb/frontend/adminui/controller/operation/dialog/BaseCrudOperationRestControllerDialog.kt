@@ -90,7 +90,7 @@ abstract class BaseCrudOperationRestControllerDialog(
 
     protected fun Panel.requestAndBasePathTextFields() {
         row(SpringBundle.title("request.path")) {
-            disabled(controllerBasePathTextField(vm))
+            controllerBasePathTextField(vm).disabled()
             textField()
                 .smiling()
                 .bindText(vm.operationResourcePath)

@@ -28,15 +28,15 @@ class DeleteRestControllerDialog(
     }
 
     override fun createCenterPanel(): JComponent = panel {
-        repositoryComboBox(this, vm)
-        dtoComboBox(this, vm)
+        repositoryComboBox(vm)
+        dtoComboBox(vm)
 
         separator()
 
         // Request and base path fields come from the base class and sit after the separator,
         // grouping endpoint settings apart from data sources.
-        requestAndBasePathTextFields(this)
-        proxyServiceComboBox(this, vm)
+        requestAndBasePathTextFields()
+        proxyServiceComboBox(vm)
 
         // Runs when the panel applies its bindings, so the view model is notified after field
         // values are written.

@@ -30,18 +30,18 @@ class GetListRestControllerDialog(
     }
 
     override fun createCenterPanel(): JComponent = panel {
-        repositoryComboBox(this, vm)
-        dtoComboBox(this, vm)
+        repositoryComboBox(vm)
+        dtoComboBox(vm)
 
         separator()
 
-        requestAndBasePathTextFields(this)
+        requestAndBasePathTextFields()
         // Filter choice sits between the path fields and the proxy service, keeping endpoint
         // options together.
-        listFilterComboBox(this, vm)
-        proxyServiceComboBox(this, vm)
+        listFilterComboBox(vm)
+        proxyServiceComboBox(vm)
         // Pagination is offered only in this dialog among these operations.
-        paginationCheckBox(this, vm)
+        paginationCheckBox(vm)
 
         // Notifies the view model after the panel's bound values have been applied.
         onApply { vm.notifyViewApplied() }

@@ -26,13 +26,13 @@ class GetManyRestControllerDialog(
     }
 
     override fun createCenterPanel(): JComponent = panel {
-        repositoryComboBox(this, vm)
-        dtoComboBox(this, vm)
+        repositoryComboBox(vm)
+        dtoComboBox(vm)
 
         separator()
 
-        requestAndBasePathTextFields(this)
-        proxyServiceComboBox(this, vm)
+        requestAndBasePathTextFields()
+        proxyServiceComboBox(vm)
 
         // Fires once bindings are applied, so the view model sees the final field values.
         onApply { vm.notifyViewApplied() }

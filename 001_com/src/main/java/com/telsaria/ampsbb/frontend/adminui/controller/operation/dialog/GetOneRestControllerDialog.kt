@@ -26,13 +26,13 @@ class GetOneRestControllerDialog(
     }
 
     override fun createCenterPanel(): JComponent = panel {
-        repositoryComboBox(this, vm)
-        dtoComboBox(this, vm)
+        repositoryComboBox(vm)
+        dtoComboBox(vm)
 
         separator()
 
-        requestAndBasePathTextFields(this)
-        proxyServiceComboBox(this, vm)
+        requestAndBasePathTextFields()
+        proxyServiceComboBox(vm)
 
         // Notifies the view model only after all bound fields are written back.
         onApply { vm.notifyViewApplied() }

@@ -26,13 +26,13 @@ class PatchManyRestControllerDialog(
     }
 
     override fun createCenterPanel(): JComponent = panel {
-        repositoryComboBox(this, vm)
-        dtoComboBox(this, vm)
+        repositoryComboBox(vm)
+        dtoComboBox(vm)
 
         separator()
 
-        requestAndBasePathTextFields(this)
-        proxyServiceComboBox(this, vm)
+        requestAndBasePathTextFields()
+        proxyServiceComboBox(vm)
 
         // Notifies the view model after the panel has applied its bound values.
         onApply { vm.notifyViewApplied() }

@@ -26,13 +26,13 @@ class PatchRestControllerDialog(
     }
 
     override fun createCenterPanel(): JComponent = panel {
-        repositoryComboBox(this, vm)
-        dtoComboBox(this, vm)
+        repositoryComboBox(vm)
+        dtoComboBox(vm)
 
         separator()
 
-        requestAndBasePathTextFields(this)
-        proxyServiceComboBox(this, vm)
+        requestAndBasePathTextFields()
+        proxyServiceComboBox(vm)
 
         // Runs after bindings are applied so the view model reads the final values.
         onApply { vm.notifyViewApplied() }
