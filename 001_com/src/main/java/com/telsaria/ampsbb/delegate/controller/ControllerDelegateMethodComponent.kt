@@ -283,19 +283,17 @@ class ControllerDelegateMethodComponent(state: DelegateDialogState) : CommonBean
     }
 
     override fun methodParameters(panel: Panel): Row = panel.row {
-        cell(wrapWithScrollPane(createParamsTable(), Dimension(0, 100), JBUI.Borders.empty()))
+        cell(createParamsTable().wrapWithScrollPane(Dimension(0, 100), JBUI.Borders.empty()))
             .align(Align.FILL)
     }.resizableRow()
 
     override fun returnOptions(panel: Panel) {
         panel.row(title("expose.dialog.method.returnType")) {
-            disableForVoid(
-                cell(returnTypeSelector)
-                    .align(AlignX.FILL)
-            )
+            (cell(returnTypeSelector)
+                    .align(AlignX.FILL)).disableForVoid()
         }
 
-        visibleIfCanUnwrap(panel.row {
+        (panel.row {
             val checkBox = checkBox(message("expose.dialog.method.unWrap").format(""))
                 .bindSelected(unwrapValue)
             // The checkbox label is rebuilt on every method change so it names the current result
@@ -307,7 +305,7 @@ class ControllerDelegateMethodComponent(state: DelegateDialogState) : CommonBean
                 } ?: ""
                 checkBox.component.text = message("expose.dialog.method.unWrap").format(typeModelText)
             }
-        })
+        }).visibleIfCanUnwrap()
 
         panel.row {
             checkBox(message("expose.dialog.use.response.entity"))

@@ -53,7 +53,7 @@ internal class PatchManyModel(
         // no parameters this step is skipped and only the body is added.
         methodModel.controllerParams().firstOrNull()?.let { param ->
             param.setParamResultName("ids")
-            param.setRequired(true)
+            param.required = true
             param.requestType = RequestParameterType.RequestParam
             val raStartAvailable = HProjectUtils.isClassAvailableInLibraries(
                 project, crudContext.controllerClass.module(), "io.amplicode.rautils.patch.ObjectPatcher"
