@@ -26,12 +26,12 @@ interface TestConfigurationProvider<T : TestModel> {
         val priority: Int = 0,
     )
 
-    fun getPresentation(): Presentation
+    val presentation: Presentation
 
     /**
      * Must return the class of the same T that defaultModel builds and configurer accepts.
      */
-    fun getModelClass(): Class<T>
+    val modelClass: Class<T>
 
     fun defaultModel(): T
 
