@@ -101,8 +101,8 @@ class FlywayHelper(val project: Project) {
             emptyMap()
         }
 
-        val prefix = dbMigrationState.flywayMigrationPrefixNN
-        val separator = dbMigrationState.flywayMigrationSeparatorNN
+        val prefix = dbMigrationState.getFlywayMigrationPrefixNN()
+        val separator = dbMigrationState.getFlywayMigrationSeparatorNN()
         // A missing description leaves the name ending at the separator.
         val description = dbMigrationState.flywayMigrationDescription ?: ""
 
@@ -313,7 +313,7 @@ class FlywayHelper(val project: Project) {
          */
         private fun completePatternIncrementVersion(name: String): Pattern {
             var processedName = name.trim()
-            val separator = DatabaseMigrationConfig.getInstance(project).state.flywayMigrationSeparatorNN
+            val separator = DatabaseMigrationConfig.getInstance(project).state.getFlywayMigrationSeparatorNN()
             val separatorIdx = processedName.indexOf(separator)
             // Without a separator the whole trimmed name, description included, must match as the
             // prefix.

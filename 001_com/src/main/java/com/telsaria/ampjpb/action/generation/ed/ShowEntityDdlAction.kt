@@ -99,7 +99,7 @@ class ShowEntityDdlAction : JpbProjectAction(EntityResourceBundle.message("show.
               // contributes no name.
               it.cardinality == EntityAttribute.Cardinality.MANY_TO_MANY -> entity.psiClass?.project
                       ?.let { project ->
-                        IntellijDatabaseManager.getInstance(project).implicitNameStrategy.determineJoinTableName(entity, it)
+                        IntellijDatabaseManager.getInstance(project).getImplicitNameStrategy().determineJoinTableName(entity, it)
                       }
               else -> null
             }
