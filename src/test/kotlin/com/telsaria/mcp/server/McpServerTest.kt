@@ -42,7 +42,7 @@ class McpServerTest {
     }
 
     @Test
-    fun `the server a project start brings up answers initialize and lists tools in its session`(@TempDir folder: Path) {
+    fun `the server a project start brings up answers initialize, lists the registered tools and calls one for the project`(@TempDir folder: Path) {
         val base = startedServer(folder)
         val init = post(
             "$base/stream",
@@ -54,7 +54,15 @@ class McpServerTest {
 
         val tools = post("$base/stream", """{"jsonrpc":"2.0","id":2,"method":"tools/list"}""", "mcp-session-id", session)
         assertEquals(200, tools.statusCode())
-        assertTrue("\"tools\"" in tools.body(), tools.body())
+        assertTrue("\"list_run_configurations\"" in tools.body(), tools.body())
+
+        val call = post(
+            "$base/stream",
+            """{"jsonrpc":"2.0","id":3,"method":"tools/call","params":{"name":"list_run_configurations","arguments":{"projectPath":"$folder"}}}""",
+            "mcp-session-id", session
+        )
+        assertEquals(200, call.statusCode())
+        assertTrue("configurations" in call.body() && "\"isError\":true" !in call.body(), call.body())
     }
 
     @Test
