@@ -172,6 +172,10 @@ fun Project.findLibraryClass(
 ): PsiClass? =
         ClassFinder.findClass(this, fqn, scope)
 
+@JvmName("findLibraryClassIn")
+fun findLibraryClass(project: Project, fqn: String, scope: GlobalSearchScope = GlobalSearchScope.allScope(project)): PsiClass? =
+        project.findLibraryClass(fqn, scope)
+
 val PsiAnnotationMemberValue.enumValue: String?
     get() = this.toUElement()?.tryResolve()?.toUElement(UEnumConstant::class.java)?.name
 
@@ -282,6 +286,9 @@ fun PsiClassType.fqnWithResolvedGenerics(project: Project): String {
 
 fun PsiElement.module(): Module? = ModuleUtil.findModuleForPsiElement(this)
 
+val PsiElement.module: Module?
+    get() = module()
+
 fun PsiClassType.findPsiClass(project: Project): PsiClass? =
         if (this is PsiClassReferenceType) {
             // Reference types are resolved by their text name with generics stripped through the
@@ -291,6 +298,9 @@ fun PsiClassType.findPsiClass(project: Project): PsiClass? =
 
 
 fun PsiDirectory.module(): Module? = ModuleUtil.findModuleForFile(virtualFile, project)
+
+val PsiDirectory.module: Module?
+    get() = module()
 
 fun PsiDirectory.getPackage(): String? = JavaDirectoryService.getInstance().getPackage(this)?.qualifiedName
 
