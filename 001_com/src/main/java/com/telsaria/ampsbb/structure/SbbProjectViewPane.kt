@@ -51,7 +51,7 @@ import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.DefaultTreeModel
 import javax.swing.tree.TreePath
 
-class SbbProjectViewPane(project: Project) : HProjectViewPane(project), TreeStructureListener {
+open class SbbProjectViewPane(project: Project) : HProjectViewPane(project), TreeStructureListener {
 
     val project: Project = project
 

@@ -241,7 +241,7 @@ fun PsiAnnotation.replace(annotationText: String): PsiAnnotation? {
  * Removes only the first argument whose name matches, then drops the parentheses when no arguments
  * remain.
  */
-fun PsiAnnotation.deleteAttributes(vararg names: String) {
+fun PsiAnnotation.deleteAttributes(vararg names: String?) {
     val annotationCall = (this as? KtLightElement<*, *>)?.kotlinOrigin
     if (annotationCall !is KtCallElement) {
         return
@@ -263,3 +263,11 @@ fun PsiAnnotation.deleteAttributes(vararg names: String) {
 fun PsiModifierListOwner.toKtModifierListOwner(): KtModifierListOwner? {
     return ((this.modifierList as? KtLightElement<*, *>)?.kotlinOrigin as? KtModifierList)?.owner as? KtModifierListOwner
 }
+
+/* The helpers above with the annotation passed first, e.g. deleteAttributes(annotation, arrayOf("value", null)); a null name stands for the unnamed value argument. */
+
+@JvmName("deleteAttributesOf")
+fun deleteAttributes(annotation: PsiAnnotation, names: Array<out String?>) = annotation.deleteAttributes(*names)
+
+@JvmName("setAnnotationValueOf")
+fun setAnnotationValue(annotation: PsiAnnotation, attributeName: String?, value: String?) = annotation.setAnnotationValue(attributeName, value)

@@ -71,6 +71,16 @@ val PsiType.isUUID: Boolean
 /**
  * Maps the type into its Java form through the platform-specific provider.
  */
+/** The checks above called as functions, e.g. type.isTemporal(). */
+@JvmName("isTemporalType")
+fun PsiType.isTemporal(): Boolean = isTemporal
+
+@JvmName("isNumberType")
+fun PsiType.isNumber(): Boolean = isNumber
+
+@JvmName("isCharSequenceType")
+fun PsiType.isCharSequence(): Boolean = isCharSequence
+
 fun PsiType.toJavaType(project: Project): PsiType {
     return PlatformSpecificTypeProvider.getInstance(project)
         .getPlatformSpecificType(JavaLanguage.INSTANCE, this, false)

@@ -68,6 +68,10 @@ interface SecurityConfigurationExtension {
 
         // Only the first registered extension is used; any others are ignored. Null when none is
         // registered.
+        /** The same with the project passed in, e.g. SecurityConfigurationExtension.getInstanceOrNull(project). */
+        @JvmName("instanceOrNullOf")
+        fun getInstanceOrNull(project: Project): SecurityConfigurationExtension? = project.getInstanceOrNull()
+
         fun Project.getInstanceOrNull() : SecurityConfigurationExtension? {
             return EP_NAME.getExtensions(this).firstOrNull()
         }

@@ -42,6 +42,11 @@ import org.jetbrains.uast.toUElement
  * Builds a type string, e.g. Repo with [Long] and wrapper java.util.Optional gives
  * "java.util.Optional<com.x.Repo<java.lang.Long>>"; an empty list adds no angle brackets.
  */
+/** The same with the class passed first, e.g. toFqnWithParameters(beanClass, genericTypes, wrapTypeFqn). */
+@JvmName("fqnWithParametersOf")
+fun toFqnWithParameters(psiClass: PsiClass, geneticTypes: List<PsiType>, wrapTypeFqn: String?): String =
+    psiClass.toFqnWithParameters(geneticTypes, wrapTypeFqn)
+
 fun PsiClass.toFqnWithParameters(geneticTypes: List<PsiType>, wrapTypeFqn: String?): String {
     val typeParametes = if (geneticTypes.isNotEmpty())
         geneticTypes.joinToString(",", "<", ">") { it.canonicalText }

@@ -29,6 +29,7 @@ abstract class SpecificationFilterCreator(project: Project) : EntityFilterCreato
          * map to "in", so negation for NOT_IN must come from getInExpression, which receives the
          * operation type.
          */
+        @JvmStatic
         protected val operationTypeToCBMethodName: Map<Part.Type, String> = mapOf(
             Part.Type.IS_NOT_NULL to "isNotNull",
             Part.Type.IS_NULL to "isNull",
@@ -63,10 +64,12 @@ abstract class SpecificationFilterCreator(project: Project) : EntityFilterCreato
          * Types whose pattern gets a wildcard on the left side. CONTAINING and NOT_CONTAINING are
          * in both this set and the right-side set, so they are wrapped on both ends.
          */
+        @JvmStatic
         protected val leftPatternOperationTypes: EnumSet<Part.Type> = EnumSet.noneOf(Part.Type::class.java).apply {
             addAll(setOf(Part.Type.ENDING_WITH, Part.Type.CONTAINING, Part.Type.NOT_CONTAINING))
         }
 
+        @JvmStatic
         protected val rightPatternOperationTypes: EnumSet<Part.Type> = EnumSet.noneOf(Part.Type::class.java).apply {
             addAll(setOf(Part.Type.STARTING_WITH, Part.Type.CONTAINING, Part.Type.NOT_CONTAINING))
         }

@@ -44,6 +44,13 @@ enum class NewAttributeType(val id: String, val mappingType: EntityAttribute.Map
 
         fun NewAttributeType.isVersion() = this == VERSION
 
+        /* The same checks with the type passed in, e.g. NewAttributeType.isId(attributeType). */
+        @JvmName("isIdType")
+        fun isId(type: NewAttributeType): Boolean = type.isId()
+
+        @JvmName("isSimpleTypeType")
+        fun isSimpleType(type: NewAttributeType): Boolean = type.isSimpleType()
+
     }
 
 }

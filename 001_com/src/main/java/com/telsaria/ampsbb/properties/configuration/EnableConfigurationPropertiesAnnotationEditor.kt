@@ -3,6 +3,7 @@ package com.telsaria.ampsbb.properties.configuration
 import com.telsaria.ampintellij.multilanguage.UnsupportedLanguageException
 import com.telsaria.ampjpb.model.SourceLanguage
 import com.telsaria.ampjpb.reference.TemplateHelper
+import com.telsaria.ampsbb.SpringClasses.ConfigurationProperties.ENABLE_CONFIGURATION_PROPERTIES_FQN
 import com.telsaria.ampsbb.service.annotation.AnnotationWriter
 import com.intellij.codeInsight.AnnotationUtil
 import com.intellij.psi.PsiAnnotation

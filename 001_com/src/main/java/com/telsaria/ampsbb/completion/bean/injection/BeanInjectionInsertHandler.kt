@@ -35,7 +35,7 @@ import com.intellij.ui.components.JBList
 import javax.swing.JList
 import javax.swing.ListSelectionModel
 
-class BeanInjectionInsertHandler(
+open class BeanInjectionInsertHandler(
         injectionTargetClassPointer: SmartPsiElementPointer<PsiClass>,
         beanToInject: BeanInjectionCandidate
 ) : InjectionInsertHandler(injectionTargetClassPointer, beanToInject) {

@@ -63,10 +63,10 @@ sealed class EndpointParam(
         get() = psiParameter?.type
 
     val isTemporal: Boolean
-        get() = psiParameter?.let { isTemporal(it) } ?: false
+        get() = psiParameter?.isTemporal() ?: false
 
     val isNumber: Boolean
-        get() = psiParameter?.let { isNumber(it) } ?: false
+        get() = psiParameter?.isNumber() ?: false
 
     open class RequestParam(psiParameter: PsiParameter) : EndpointParam(psiParameter) {
         override val annotationFqn: String = "org.springframework.web.bind.annotation.RequestParam"
@@ -181,9 +181,9 @@ sealed class EndpointParam(
         operator fun invoke(psiParameter: PsiParameter): EndpointParam {
             return psiParameter.cachedValue {
                 when {
-                    isModel(psiParameter) -> ModelVariable(psiParameter)
-                    isPageable(psiParameter) -> PageableVariable(psiParameter)
-                    isReserved(psiParameter) -> ReservedVariable(psiParameter)
+                    psiParameter.isModel() -> ModelVariable(psiParameter)
+                    psiParameter.isPageable() -> PageableVariable(psiParameter)
+                    psiParameter.isReserved() -> ReservedVariable(psiParameter)
 
                     psiParameter.hasAnnotation("org.springframework.web.bind.annotation.RequestParam") -> RequestParam(psiParameter)
                     psiParameter.hasAnnotation("org.springframework.web.bind.annotation.PathVariable") -> PathVariable(psiParameter)
@@ -196,11 +196,11 @@ sealed class EndpointParam(
                     psiParameter.hasAnnotation("org.springframework.web.bind.annotation.RequestPart") -> RequestPart(psiParameter)
                     psiParameter.hasAnnotation("org.springframework.web.bind.annotation.ModelAttribute") -> ModelAttribute(psiParameter)
 
-                    isPrimitive(psiParameter) -> RequestParam(psiParameter)
+                    psiParameter.isPrimitive() -> RequestParam(psiParameter)
 
-                    isTemporal(psiParameter) -> RequestParam(psiParameter)
-                    isNumber(psiParameter) -> RequestParam(psiParameter)
-                    isCharSequence(psiParameter) -> RequestParam(psiParameter)
+                    psiParameter.isTemporal() -> RequestParam(psiParameter)
+                    psiParameter.isNumber() -> RequestParam(psiParameter)
+                    psiParameter.isCharSequence() -> RequestParam(psiParameter)
 
                     else -> ClassVariable(psiParameter)
                 }
@@ -209,26 +209,26 @@ sealed class EndpointParam(
     }
 }
 
-fun PsiParameter.isPrimitive() = type.toJavaType(project).isPrimitive
+fun PsiParameter.isPrimitive(): Boolean = type.toJavaType(project).isPrimitive
 
-fun PsiParameter.isTemporal() = type.isTemporal()
+fun PsiParameter.isTemporal(): Boolean = type.isTemporal()
 
-fun PsiParameter.isNumber() = type.toJavaType(project).isNumber
+fun PsiParameter.isNumber(): Boolean = type.toJavaType(project).isNumber
 
-fun PsiParameter.isCharSequence() = type.isCharSequence()
+fun PsiParameter.isCharSequence(): Boolean = type.isCharSequence()
 
 /**
  * Only class-typed parameters can match; primitives and arrays are never reserved, and a reserved
  * entry without a class name matches nothing.
  */
-fun PsiParameter.isReserved() =
+fun PsiParameter.isReserved(): Boolean =
     (type as? PsiClassType)?.let { type ->
         ControllerService.getInstance(project).reservedEndpointParams().any {
             it.classFqn?.let { type.isInheritorOf(it) } ?: false
         }
     } ?: false
 
-fun PsiParameter.isPageable() =
+fun PsiParameter.isPageable(): Boolean =
     (type as? PsiClassType)?.isInheritorOf("org.springframework.data.domain.Pageable") ?: false
 
 fun PsiParameter.isModel(): Boolean {

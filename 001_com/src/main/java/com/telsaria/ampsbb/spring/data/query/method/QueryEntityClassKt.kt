@@ -15,6 +15,13 @@ val PsiClass.repositoryEntityClass: QueryEntityClass? get() {
     return RepositorySearch.getInstance(project).getDomainClass(this)?.let(QueryEntityClass::fromPsiClass);
 }
 
+/** The same read as functions, e.g. repoClass.getRepositoryEntityClass() or getRepositoryEntityClass(repoClass). */
+@JvmName("repositoryEntityClassOfReceiver")
+fun PsiClass.getRepositoryEntityClass(): QueryEntityClass? = repositoryEntityClass
+
+@JvmName("repositoryEntityClassOf")
+fun getRepositoryEntityClass(repoClass: PsiClass): QueryEntityClass? = repoClass.repositoryEntityClass
+
 val QueryEntityAttribute.capitalizedName: String
     get() = name.capitalize()
 
