@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.delegate
 
 import com.intellij.util.messages.Topic
 
-interface DelegateDialogModelUpdatedListener {
+fun interface DelegateDialogModelUpdatedListener {
     companion object {
         /**
          * Project message bus topic shared by publishers and subscribers of model changes.

@@ -10,7 +10,7 @@ class MutableDelegationMethodModel(val methodModel: DelegationMethodModel) {
     /**
      * Starts empty; the original model's modifiers are not copied.
      */
-    var modifiers: List<DelegationMethodModifier> = mutableListOf()
+    var modifiers: MutableList<DelegationMethodModifier> = mutableListOf()
 
     /**
      * Wraps the original return type; edits stay in the mutable model.
@@ -23,7 +23,7 @@ class MutableDelegationMethodModel(val methodModel: DelegationMethodModel) {
     /**
      * Starts from the parameter result names, so generated locals can avoid clashing with them.
      */
-    val alreadyDefinedVariables: Set<String> = methodModel.params.map{it.resultName}.toMutableSet()
+    val alreadyDefinedVariables: MutableSet<String> = methodModel.params.map{it.resultName}.toMutableSet()
 
-    val parameterInitializedExpressions: List<ParameterInitializedExpressionGenerator> = mutableListOf()
+    val parameterInitializedExpressions: MutableList<ParameterInitializedExpressionGenerator> = mutableListOf()
 }

@@ -121,8 +121,8 @@ private fun createDataSourceTemplate(dsName: String, module: Module): SpringData
     SpringDataSource(dsName, module).also {
         it.dbProperties = DbProperties.create("jdbc:h2:mem:usersdb", DbType.H2)
             .apply {
-                user = "sa"
-                password = ""
+                setUser("sa")
+                setPassword("")
             }
     }
 

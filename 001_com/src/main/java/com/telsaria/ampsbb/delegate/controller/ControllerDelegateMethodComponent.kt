@@ -39,7 +39,7 @@ class ControllerDelegateMethodComponent(state: DelegateDialogState) : CommonBean
     private val endpoint = propertyGraph.property<String>("")
     private val useResponseEntity = propertyGraph.property<Boolean>(false)
     private lateinit var requestsMethodCell: Cell<MultiSelectComboBox<RequestMethod>>
-    private val tableModel = ListTableModel(
+    override val tableModel = ListTableModel(
         arrayOf(
             NameColumn(),
             RequestMethodColumn(this),
@@ -91,7 +91,6 @@ class ControllerDelegateMethodComponent(state: DelegateDialogState) : CommonBean
         }
     }
 
-    override fun getTableModel(): ListTableModel<DelegationParamModel> = tableModel
 
     override fun createParamsTable(): JBTable {
         val paramsTable = super.createParamsTable()

@@ -22,7 +22,7 @@ class ControllerDelegationMethodModel(
     var useResponseEntity = false
 
     var path: String? = null
-    var requestMethods: Set<RequestMethod> = mutableSetOf();
+    var requestMethods: MutableSet<RequestMethod> = mutableSetOf();
 
     override fun createParameter(
         method: PsiClassDelegateMethod,

@@ -22,7 +22,7 @@ import com.intellij.util.ui.NamedColorUtil
 class ControllerParamViewComponent(
     state: DelegateDialogState,
     override val delegateParam: ControllerDelegationParameterModel
-) : PsiParamViewComponent<ControllerDelegationParameterModel>(state, delegateParam) {
+) : PsiParamViewComponent(state, delegateParam) {
     /**
      * Alias as it stood when the panel was built, compared on close to decide whether rename
      * listeners must hear about it.
@@ -99,7 +99,7 @@ class ControllerParamViewComponent(
             }.visibleIf(canHaveAlias)
             row(SpringBundle.title("spring.delegate.param.isRequired")) {
                 checkBox(" ")
-                    .bindSelected(isRequired())
+                    .bindSelected(isRequired)
             }
             // Validation option appears only for non-predefined, non-primitive types and when a
             // validation annotation class can be found.

@@ -103,7 +103,7 @@ class CrudEntityIdStep(
         // Supplies the exception from the id type wrapper for the case where the value is not
         // present.
         val expressionWithException = object : InlineExpressionMethod() {
-            override fun getOptionalIfNotPresentException(): ExceptionModel {
+            override val optionalIfNotPresentException: ExceptionModel get() {
                 return type.exception
             }
         }

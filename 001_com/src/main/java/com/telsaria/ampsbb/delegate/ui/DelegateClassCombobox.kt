@@ -119,7 +119,7 @@ class DelegateClassCombobox(val isTarget: Boolean, val loader: (Boolean) -> List
     }
 
     class DelegateClassEntryModel(value: DelegateElement?) : EntryModel<DelegateElement>(value) {
-        override fun getPresentableText(): String {
+        override val presentableText: String get() {
             return item?.name ?: ""
         }
     }

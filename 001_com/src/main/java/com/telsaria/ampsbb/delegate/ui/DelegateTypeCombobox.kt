@@ -219,7 +219,7 @@ class DelegateTypeCombobox(
     }
 
     class PsiTypeEntryModel(value: TypeWrapper?) : EntryModel<TypeWrapper>(value) {
-        override fun getPresentableText(): String {
+        override val presentableText: String get() {
             return item?.name ?: ""
         }
     }

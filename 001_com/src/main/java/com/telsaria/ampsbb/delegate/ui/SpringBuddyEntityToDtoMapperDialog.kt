@@ -25,7 +25,7 @@ class SpringBuddyEntityToDtoMapperDialog(context: PsiClass,
                                          newElementDir: PsiDirectory? = null
 ) : EntityToDtoMapperDialog(context, mapperModel, newElementDir) {
 
-  private val panel: MyPanel
+  override val panel: MyPanel
 
   init {
     // The panel must exist before init() runs, because init() builds the centre panel from it
@@ -34,7 +34,6 @@ class SpringBuddyEntityToDtoMapperDialog(context: PsiClass,
     init()
   }
 
-  override fun getPanel(): MyPanel = panel
 
   fun addNewMapstructMappers(newMappers: List<NewMapperInfo>) {
     // The cast assumes the MapStruct field wraps a ComboBox; adding the new mappers before

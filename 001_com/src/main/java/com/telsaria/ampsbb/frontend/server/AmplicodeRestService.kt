@@ -113,8 +113,8 @@ class AmplicodeRestService : RestService() {
                 type = type.name.uppercase(),
                 state = state.name.uppercase(),
                 sid = sid,
-                ownerName = ownerName,
-                ownerCompany = ownerCompany,
+                name = ownerName,
+                company = ownerCompany,
                 endDate = endDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate().toString()
             )
         } ?: LsInfoResponse.noLicense()

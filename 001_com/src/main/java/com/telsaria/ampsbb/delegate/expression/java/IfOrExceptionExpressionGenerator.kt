@@ -17,7 +17,7 @@ import com.intellij.psi.PsiTypes
  */
 class IfOrExceptionExpressionGenerator(val project: Project) : MappingExpressionGenerator {
 
-    override fun getScopes(): Collection<ExpressionScope> {
+    override val scopes: Collection<ExpressionScope> get() {
         return listOf(
             ExpressionScope.IF_OR_EXCEPTION
         )

@@ -21,12 +21,9 @@ import com.intellij.psi.PsiType
  * target type.
  */
 class IterableVariableMappingExpressionGenerator(val project: Project) : MappingExpressionGenerator {
-    private val scopes = listOf(
+    override val scopes = listOf(
             ExpressionScope.TYPE_MAPPING
     )
-    override fun getScopes(): Collection<ExpressionScope> {
-        return scopes
-    }
 
     override fun isAcceptable(fromFqn: PsiType, toFqn: PsiType): Boolean {
         val type = CommonClassFqn.ITERABLE.java

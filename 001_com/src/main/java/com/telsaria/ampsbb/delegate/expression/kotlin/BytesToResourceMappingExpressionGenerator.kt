@@ -17,9 +17,8 @@ import com.intellij.psi.PsiType
  */
 class BytesToResourceMappingExpressionGenerator(val project: Project) : MappingExpressionGenerator {
 
-    private val scopes: Collection<ExpressionScope> = listOf(ExpressionScope.CONTROLLER_FILE)
+    override val scopes: Collection<ExpressionScope> = listOf(ExpressionScope.CONTROLLER_FILE)
 
-    override fun getScopes(): Collection<ExpressionScope> = scopes
 
     override fun isAcceptable(fromFqn: PsiType, toFqn: PsiType) =
         toFqn.canonicalText == "org.springframework.core.io.Resource"

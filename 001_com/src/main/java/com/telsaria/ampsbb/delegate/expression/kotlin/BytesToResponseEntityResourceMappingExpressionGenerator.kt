@@ -19,9 +19,8 @@ import com.intellij.psi.PsiType
 class BytesToResponseEntityResourceMappingExpressionGenerator(val project: Project) :
     MappingExpressionGenerator {
 
-    private val scopes: Collection<ExpressionScope> = listOf(ExpressionScope.CONTROLLER_FILE)
+    override val scopes: Collection<ExpressionScope> = listOf(ExpressionScope.CONTROLLER_FILE)
 
-    override fun getScopes(): Collection<ExpressionScope> = scopes
 
     override fun isAcceptable(fromFqn: PsiType, toFqn: PsiType) =
         toFqn.canonicalText == SpringClasses.Response.wrapWithResponseEntity("org.springframework.core.io.Resource")

@@ -21,9 +21,8 @@ import com.intellij.psi.PsiType
 class CollectionVariableMappingExpressionGenerator(val project: Project) :
     MappingExpressionGenerator {
 
-    private val scopes: Collection<ExpressionScope> = listOf(ExpressionScope.TYPE_MAPPING)
+    override val scopes: Collection<ExpressionScope> = listOf(ExpressionScope.TYPE_MAPPING)
 
-    override fun getScopes(): Collection<ExpressionScope> = scopes
 
     override fun isAcceptable(fromFqn: PsiType, toFqn: PsiType): Boolean {
         // Both sides are checked against java.util.Collection, which covers Kotlin collection

@@ -25,9 +25,8 @@ import org.jetbrains.kotlin.idea.KotlinLanguage
  */
 class EntityIdsMappingExpressionGenerator(val project: Project) : MappingExpressionGenerator {
 
-    private val scopes: Collection<ExpressionScope> = listOf(ExpressionScope.IDS)
+    override val scopes: Collection<ExpressionScope> = listOf(ExpressionScope.IDS)
 
-    override fun getScopes(): Collection<ExpressionScope> = scopes
 
     /**
      * Accepts only when the unwrapped source class is a recognised entity with an id attribute;

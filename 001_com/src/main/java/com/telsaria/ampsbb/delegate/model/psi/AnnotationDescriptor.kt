@@ -6,8 +6,8 @@ class AnnotationDescriptor(
     val fqn: String
 ) : DelegationMethodModifier {
     /**
-     * Annotation parameters keyed by name; the map is mutable so values can be added after
+     * Annotation parameters keyed by name (null: the default value attribute); the map is mutable so values can be added after
      * construction.
      */
-    val params = mutableMapOf<String, Any>()
+    val params = mutableMapOf<String?, Any>()
 }

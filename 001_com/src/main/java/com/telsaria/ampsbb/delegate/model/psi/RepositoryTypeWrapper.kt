@@ -35,11 +35,8 @@ class RepositoryTypeWrapper(resultType: PsiType,
         private val descendingPriorityMethods = listOf<String>("save", "getReferenceById", "findById")
     }
 
-    private val descriptorIcon: Icon = SpringIcons.BeanClasses.repositoryIcon
+    override val descriptorIcon: Icon = SpringIcons.BeanClasses.repositoryIcon
 
-    override fun getDescriptorIcon(): Icon {
-        return descriptorIcon
-    }
 
     override fun parameterName(originalName: String): String? {
         return repoParameterName() ?: super.parameterName(originalName)

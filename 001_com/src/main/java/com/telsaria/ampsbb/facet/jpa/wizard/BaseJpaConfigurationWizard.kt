@@ -79,7 +79,7 @@ open class BaseJpaConfigurationWizard(title: String,
         return validateAll + super.doValidateAll()
     }
 
-    override fun getConfigurableName() = "JPA"
+    override val configurableName get() = "JPA"
 
-    override fun getConfigureTooltip() = "Open JPA Settings for plugin"
+    override val configureTooltip get() = "Open JPA Settings for plugin"
 }

@@ -118,7 +118,7 @@ class DtoComboBox(private val vm: BaseCrudViewModel) : CrudComboBase<DtoItem>(vm
                             DtoItem.NewMapStruct(dtoAndMapperModel)
                         }
                     }
-                    vm.newDtoItem = newItem
+                    vm.setNewDtoItem(newItem)
                 }
             }
 

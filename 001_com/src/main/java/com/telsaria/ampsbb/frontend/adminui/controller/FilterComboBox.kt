@@ -75,7 +75,7 @@ class FilterComboBox(val vm: BaseCrudViewModel) : CrudComboBase<FilterItem>(vm.f
                 val generationLanguage = dialog.generationLanguage
                 val selectedDirectory = dialog.selectedDirectory
                 val newItem = FilterItem.New(model, generationLanguage, selectedDirectory)
-                vm.newFilterItem = newItem
+                vm.setNewFilterItem(newItem)
             }
 
             private fun getSpecificationFilterCreateDialog(entity: PsiClass): SpecificationFilterCreateDialog {

@@ -59,7 +59,7 @@ class ProxyServiceComboBox(val vm: BaseCrudViewModel) :
                     // Cancel gives a null model and leaves the selection unchanged.
                     if (model != null) {
                         val newItem = ProxyServiceClassItem.New(model)
-                        vm.newProxyServiceItem = newItem
+                        vm.setNewProxyServiceItem(newItem)
                     }
                 }
             }

@@ -58,7 +58,7 @@ class RepoComboBox(private val vm: BaseCrudViewModel) : CrudComboBase<RepoItem>(
         val item = RepoItem.New(model, selectedDirectory, dialog.generationLanguage)
         // The new item is handed to the view model, which owns adding it to the list and selecting
         // it.
-        vm.newRepoItem = item
+        vm.setNewRepoItem(item)
       }
     }
   }

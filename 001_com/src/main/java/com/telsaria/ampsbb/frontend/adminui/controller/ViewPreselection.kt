@@ -7,7 +7,7 @@ import com.telsaria.ampjpb.util.InjectionUtils
 import com.intellij.psi.PsiClass
 import com.intellij.psi.search.GlobalSearchScope
 
-private data class ViewPreselection(val repo: PsiClass, val dtoClass: PsiClass?) {
+internal data class ViewPreselection(val repo: PsiClass, val dtoClass: PsiClass?) {
     suspend fun select(vm: CrudRestControllerViewModel) {
         // Waits for pending model updates so the repo list is loaded before selection.
         vm.joinModelUpdates()

@@ -296,8 +296,8 @@ class JdbcUserStorageConfigurable(
             // The template is an in-memory H2 database with user "sa" and an empty password, meant
             // as a starting point the user can edit.
             dbProperties = DbProperties.create("jdbc:h2:mem:usersdb", DbType.H2).apply {
-                user = "sa"
-                password = ""
+                setUser("sa")
+                setPassword("")
             }
         }
 

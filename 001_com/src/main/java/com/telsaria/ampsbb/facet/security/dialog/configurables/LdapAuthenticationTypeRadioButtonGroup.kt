@@ -4,7 +4,7 @@ import com.telsaria.ampjpb.ui.EnumRadioButtonGroup
 import com.telsaria.ampsbb.msg.SpringSecurityBundle
 import com.telsaria.ampsbb.security.userstorage.LdapAuthenticationType
 
-private class LdapAuthenticationTypeRadioButtonGroup :
+internal class LdapAuthenticationTypeRadioButtonGroup :
     EnumRadioButtonGroup<LdapAuthenticationType>(LdapAuthenticationType::class.java) {
 
     /**

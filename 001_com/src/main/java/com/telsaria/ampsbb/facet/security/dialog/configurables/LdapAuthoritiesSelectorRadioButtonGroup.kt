@@ -4,7 +4,7 @@ import com.telsaria.ampjpb.ui.EnumRadioButtonGroup
 import com.telsaria.ampsbb.msg.SpringSecurityBundle
 import com.telsaria.ampsbb.security.userstorage.LdapAuthoritiesSelector
 
-private class LdapAuthoritiesSelectorRadioButtonGroup :
+internal class LdapAuthoritiesSelectorRadioButtonGroup :
     EnumRadioButtonGroup<LdapAuthoritiesSelector>(LdapAuthoritiesSelector::class.java) {
 
     /**

@@ -34,9 +34,9 @@ class ActiveDirectoryAuthenticationProvider(val project: Project) :
     private val reader: ActiveDirectoryAuthenticationReader by lazy { ActiveDirectoryAuthenticationReader(project) }
 
     override val servicePresentation: ConfigurationPresentation get() = ConfigurationPresentation.Default(
-            title = "Active Directory Authentication",
+            name = "Active Directory Authentication",
             icon = SpringIcons.Security.roleIcon,
-            categoryName = "User Storage",
+            category = "User Storage",
             helpId = SpringHelpConstants.SpringDoc.activeDirectoryAuthentication,
             scopes = listOf(EDIT_CONFIGURATION, INSPECTOR, TOOL_WINDOW, PALETTE)
     )

@@ -28,9 +28,9 @@ class AnonymousConfigurationProvider(
     private val reader: AnonymousReader by lazy { AnonymousReader(project) }
 
     override val servicePresentation: ConfigurationPresentation get() = ConfigurationPresentation.Default(
-            title = SpringSecurityBundle.message("security.wizard.anonymous.dialog.title"),
+            name = SpringSecurityBundle.message("security.wizard.anonymous.dialog.title"),
             icon = SpringIcons.Security.anonymous,
-            categoryName = "HTTP Security",
+            category = "HTTP Security",
             helpId = SpringHelpConstants.SpringDoc.anonymous
     )
 

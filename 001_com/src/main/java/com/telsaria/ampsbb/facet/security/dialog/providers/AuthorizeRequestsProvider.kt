@@ -23,9 +23,9 @@ class AuthorizeRequestsProvider(
     private val reader: AuthorizeRequestsReader by lazy { AuthorizeRequestsReader(project) }
 
     override val servicePresentation: ConfigurationPresentation get() = ConfigurationPresentation.Default(
-            title = "Authorize Requests",
+            name = "Authorize Requests",
             icon = SpringIcons.Security.authorizeRequests,
-            categoryName = "HTTP Security",
+            category = "HTTP Security",
             helpId = SpringHelpConstants.SpringDoc.authorizeRequests
     )
 

@@ -28,9 +28,9 @@ class CsrfConfigurationProvider(
     private val reader: CsrfReader by lazy { CsrfReader(project) }
 
     override val servicePresentation: ConfigurationPresentation get() = ConfigurationPresentation.Default(
-            title = SpringSecurityBundle.message("security.wizard.csrf.dialog.title"),
+            name = SpringSecurityBundle.message("security.wizard.csrf.dialog.title"),
             icon = SpringIcons.Security.csrf,
-            categoryName = "HTTP Security",
+            category = "HTTP Security",
             helpId = SpringHelpConstants.SpringDoc.csrf
     )
 

@@ -29,7 +29,7 @@ class InMemoryUserStorageProvider(val project: Project) : SecurityConfigurationP
             "In Memory User Storage",
             SpringIcons.Security.roleIcon,
             "User Storage",
-            doc = SpringHelpConstants.SpringDoc.inMemoryUserStorage,
+            helpId = SpringHelpConstants.SpringDoc.inMemoryUserStorage,
             scopes = listOf(
                 ConfigurationPresentation.Scope.EDIT_CONFIGURATION,
                 ConfigurationPresentation.Scope.INSPECTOR,

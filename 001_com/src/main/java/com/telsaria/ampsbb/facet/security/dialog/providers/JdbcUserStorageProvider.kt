@@ -29,7 +29,7 @@ class JdbcUserStorageProvider(val project: Project) : SecurityConfigurationProvi
             "JDBC User Storage",
             SpringIcons.Security.roleIcon,
             "User Storage",
-            doc = SpringHelpConstants.SpringDoc.jdbcUserStorage,
+            helpId = SpringHelpConstants.SpringDoc.jdbcUserStorage,
             scopes = listOf(
                 ConfigurationPresentation.Scope.EDIT_CONFIGURATION,
                 ConfigurationPresentation.Scope.INSPECTOR,

@@ -30,7 +30,7 @@ class JpaUserStorageProvider(val project: Project) : SecurityConfigurationProvid
             "JPA User Storage",
             SpringIcons.Security.roleIcon,
             "User Storage",
-            doc = null,
+            helpId = null,
             scopes = listOf(
                 ConfigurationPresentation.Scope.EDIT_CONFIGURATION,
                 ConfigurationPresentation.Scope.INSPECTOR,

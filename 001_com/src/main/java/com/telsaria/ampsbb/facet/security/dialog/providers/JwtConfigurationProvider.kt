@@ -25,7 +25,7 @@ open class JwtConfigurationProvider(val project: Project) : SecurityConfiguratio
             "JWT Token",
             SpringIcons.Security.jwt,
             "Authorization",
-            doc = SpringHelpConstants.SpringDoc.jwt
+            helpId = SpringHelpConstants.SpringDoc.jwt
         )
 
     /**

@@ -34,10 +34,10 @@ class SessionManagementConfigurationProvider(project: Project) : SecurityConfigu
      */
     override val servicePresentation: ConfigurationPresentation
         get() = ConfigurationPresentation.Default(
-                    title = SpringSecurityBundle.message("security.wizard.session-management.dialog.title"),
+                    name = SpringSecurityBundle.message("security.wizard.session-management.dialog.title"),
                     icon = SpringIcons.Security.sessionManagement,
-                    treeGroup = "HTTP Security",
-                    onlineHelpLink = SpringHelpConstants.SpringDoc.sessionManagement
+                    category = "HTTP Security",
+                    helpId = SpringHelpConstants.SpringDoc.sessionManagement
             )
 
     override fun modelClass() = SessionManagementModel::class.java

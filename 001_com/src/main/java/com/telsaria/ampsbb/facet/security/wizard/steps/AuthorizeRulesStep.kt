@@ -31,7 +31,7 @@ class AuthorizeRulesStep(wizard: SecurityConfigurationWizard) : SecurityWizardSt
     
     override val caption: String get() = SpringSecurityBundle.message("security.wizard.authorization.matchers")
 
-    override fun getHelpID(): String = SpringHelpConstants.SpringDoc.authorizeRequests
+    override val helpID: String get() = SpringHelpConstants.SpringDoc.authorizeRequests
 
     override fun validateAll(): List<ValidationInfo> = panel.validateAll()
 

@@ -123,8 +123,8 @@ open class GeneralSettingsStep(wizard: SecurityConfigurationWizard) : SecurityWi
         } else if (mainPackageDir != null) {
             NewClassInfo(
                     className = securityConfigurationClassName,
-                    packageDir = mainPackageDir,
-                    languageSet = if (HProjectUtils.isKotlinSupport(project)) SourceLanguage.KOTLIN else SourceLanguage.JAVA
+                    psiDirectory = mainPackageDir,
+                    sourceLanguage = if (HProjectUtils.isKotlinSupport(project)) SourceLanguage.KOTLIN else SourceLanguage.JAVA
             )
         } else null
     }
@@ -297,7 +297,7 @@ open class GeneralSettingsStep(wizard: SecurityConfigurationWizard) : SecurityWi
 
     override fun validateAll() = panel.validateAll()
 
-    open fun getPreferredFocusedComponent(): JComponent? = panel.preferredFocusedComponent
+    override fun getPreferredFocusedComponent(): JComponent? = panel.preferredFocusedComponent
 
     override fun _commit(finishChosen: Boolean) {
         // The chosen class is written back into the shared context before any steps are rebuilt.
@@ -412,7 +412,7 @@ open class GeneralSettingsStep(wizard: SecurityConfigurationWizard) : SecurityWi
         }
 
         val classComboBoxWithAddButton = ClassComboBoxWithAddButton.create(
-                createDialogLambda = { CreateSecurityClassDialog(project, dir!!) }
+                dialogCreator = { CreateSecurityClassDialog(project, dir!!) }
         ).also { c ->
             c.addItems(configurationClasses.map { clazz -> ExistingClassInfo(clazz) })
         }

@@ -92,7 +92,7 @@ open class HttpSessionAutheticationStep(wizard: SecurityConfigurationWizard) : S
     /**
      * The help topic follows the selected storage. JPA and CUSTOM share the generic storage page.
      */
-    override fun getHelpID(): String {
+    override val helpID: String get() {
         return when (userStorageType.get()) {
             UserStorageType.JDBC -> SpringHelpConstants.SpringDoc.jdbcUserStorage
             UserStorageType.IN_MEMORY -> SpringHelpConstants.SpringDoc.inMemoryUserStorage

@@ -188,7 +188,7 @@ class JwtAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWizar
 
   override val caption: String get() = "OAuth 2.0 / JWT Authentication (stateless)"
 
-  override fun getHelpID(): String = SpringHelpConstants.SpringDoc.jwt
+  override val helpID: String get() = SpringHelpConstants.SpringDoc.jwt
 
   override fun validateAll(): List<ValidationInfo> = panel.validateAll()
 

@@ -31,7 +31,7 @@ open class LdapAuthenticationStep(wizard: SecurityConfigurationWizard) : Securit
 
     override val caption get() = SpringSecurityBundle.message("security.wizard.ldap.step")
 
-    override fun getHelpID(): String = SpringHelpConstants.SpringDoc.ldapAuthentication
+    override val helpID: String get() = SpringHelpConstants.SpringDoc.ldapAuthentication
 
     override fun validateAll(): List<ValidationInfo> = configurable.validateAll()
 

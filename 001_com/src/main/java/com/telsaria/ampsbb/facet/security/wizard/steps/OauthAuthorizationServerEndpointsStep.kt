@@ -162,8 +162,8 @@ class OauthAuthorizationServerEndpointsStep(
      */
     override fun validateAll(): List<ValidationInfo> = panel.validateAll()
 
-    override val component: JComponent
-        get() = panel.wrapWithScrollPane(borders = JBUI.Borders.empty())
+    override fun getComponent(): JComponent =
+        panel.wrapWithScrollPane(borders = JBUI.Borders.empty())
 
     /**
      * panel.apply() writes every field back into model.endpoint through the bindText bindings. The
@@ -177,5 +177,5 @@ class OauthAuthorizationServerEndpointsStep(
      * The wizard can use this to put the initial focus on the field the panel prefers. It may be
      * null.
      */
-    fun getPreferredFocusedComponent(): JComponent? = panel.preferredFocusedComponent
+    override fun getPreferredFocusedComponent(): JComponent? = panel.preferredFocusedComponent
 }

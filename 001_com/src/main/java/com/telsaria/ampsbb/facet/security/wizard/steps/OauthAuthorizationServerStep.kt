@@ -53,7 +53,7 @@ open class OauthAuthorizationServerStep(wizard: SecurityConfigurationWizard) : S
     override val caption: String get() =
         SpringSecurityBundle.message("security.wizard.authentication.oauthAuthorizationServer.title")
 
-    override fun getHelpID(): String = SpringHelpConstants.SpringDoc.jwt
+    override val helpID: String get() = SpringHelpConstants.SpringDoc.jwt
 
     override fun validateAll(): List<ValidationInfo> = configurable.validateAll()
 

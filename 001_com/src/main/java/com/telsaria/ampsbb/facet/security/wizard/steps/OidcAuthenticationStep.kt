@@ -194,7 +194,7 @@ class OidcAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWiza
     override fun getComponent(): JComponent = panel
     override val caption get() = "OAuth 2.0 / OIDC Authentication (stateful)"
     override fun validateAll(): List<ValidationInfo> = panel.validateAll()
-    override fun getHelpID(): String = SpringHelpConstants.SpringDoc.oauth
+    override val helpID: String get() = SpringHelpConstants.SpringDoc.oauth
     override fun getPreferredFocusedComponent() = panel.preferredFocusedComponent
 
     override fun _commit(finishChosen: Boolean) {
