@@ -287,6 +287,8 @@ class ButtonsGroup internal constructor(private val panel: Panel) {
         return this
     }
 
+    fun <T> bind(prop: kotlin.reflect.KMutableProperty0<T>, type: Class<T>): ButtonsGroup = bind(prop.toMutableProperty(), type)
+
     @Suppress("UNCHECKED_CAST")
     fun <T> bind(prop: ObservableMutableProperty<T>, type: Class<T>): ButtonsGroup {
         select(prop.get())
