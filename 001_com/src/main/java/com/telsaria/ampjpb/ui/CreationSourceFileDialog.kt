@@ -212,7 +212,7 @@ abstract class CreationSourceFileDialog(project: Project,
         return validateFileName(duplicateFileErrorMsg)
     }
 
-    protected open fun continuousValidation(): Boolean {
+    protected override fun continuousValidation(): Boolean {
         return true
     }
 

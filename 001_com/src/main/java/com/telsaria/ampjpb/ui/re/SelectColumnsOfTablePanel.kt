@@ -40,7 +40,8 @@ open class SelectColumnsOfTablePanel(project: Project, val entity: EntityPsi, to
         tablesField.model = DefaultComboBoxModel(relations.toTypedArray())
         tablesField.selectedItem = null
         entity.table?.let { selectTableByName(it) }
-        tableActionListener?.actionPerformed(selectedTable)
+        // Choosing a table already told the listener; with none chosen it is told so here.
+        if (selectedTable == null) tableActionListener?.actionPerformed(null)
     }
 
     /** Names are compared ignoring case, as unquoted database names are. */

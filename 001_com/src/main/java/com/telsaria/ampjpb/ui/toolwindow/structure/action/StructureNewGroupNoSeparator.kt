@@ -21,8 +21,8 @@ class StructureNewGroupNoSeparator : DefaultActionGroup("New", loadActions()) {
 }
 
 /**
- * The actions of the IDE's New group (File | New, where the plug-in adds its own), without its separators.
+ * The actions of the structure's New group (JpbActionGroups.STRUCTURE_VIEW_NEW), without its separators.
  */
 private fun loadActions(): List<AnAction> =
-    (ActionManager.getInstance().getAction("NewGroup") as? ActionGroup)
+    (ActionManager.getInstance().getAction("com.telsaria.ampjpb.structure.new") as? ActionGroup)
         ?.getChildren(null)?.filterNot { it is Separator } ?: emptyList()
