@@ -114,7 +114,7 @@ class DomainEntityComboBox(val project: Project) : ComboBoxWithSeparators<PojoBe
   }
 
   @Suppress("UNCHECKED_CAST")
-  fun getSelectedPojoBean() = (item as? EntryModel<PojoBean>)?.item
+  val selectedPojoBean: PojoBean? get() = (item as? EntryModel<PojoBean>)?.item
 
   private inner class EntityFieldRender(val project: Project) : MyListCellRenderer() {
 
