@@ -52,7 +52,7 @@ class AssignAuthorityAction : BaseConfigureAction() {
                     val antMatcher = modelExpression(
                             isBoot3 = SpringUtil.isBoot3(project),
                             requestMethod = RequestMethod.All,
-                            antMatchers = emptyList(),
+                            paths = emptyList(),
                             permissionsBuilder = permission
                     )
                     val model = SingleAuthorizeRequestModel(antMatcher)
@@ -63,7 +63,7 @@ class AssignAuthorityAction : BaseConfigureAction() {
                     val antMatcher = modelExpression(
                             isBoot3 = SpringUtil.isBoot3(project),
                             requestMethod = RequestMethod.All,
-                            antMatchers = emptyList(),
+                            paths = emptyList(),
                             permissionsBuilder = permission
                     )
                     val model = SingleAuthorizeRequestModel(antMatcher)

@@ -46,7 +46,7 @@ class AuthorizeEndpointAction(annotationOwner: PsiModifierListOwner) : BasePlugi
         val info = findEndpointInfo(annotationOwner) ?: return
 
         // A class-level owner asks the dialog to replace existing rules rather than add to them.
-        val model = prepareModel(SpringUtil.isBoot3(project), listOf(info), needReplace = annotationOwner is PsiClass)
+        val model = prepareModel(SpringUtil.isBoot3(project), listOf(info), isGroupUrl = annotationOwner is PsiClass)
         val targetModule = info.psiElement?.module()
 
         if (targetModule != null) {

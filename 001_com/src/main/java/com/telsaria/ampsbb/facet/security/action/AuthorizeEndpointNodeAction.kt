@@ -51,7 +51,7 @@ class AuthorizeEndpointNodeAction : BaseConfigureAction() {
             val securedElementInfo = securityService.getEndpointSecuredElementInfo(endpointInfo,
                     securityService.collectWebSecurityPermissions(nodeModule, false))
             // Replacement is requested only when the endpoint info was synthesized from the node.
-            val model = prepareModel(SpringUtil.isBoot3(project), listOf(securedElementInfo), needReplace = node.value.value==null)
+            val model = prepareModel(SpringUtil.isBoot3(project), listOf(securedElementInfo), isGroupUrl = node.value.value==null)
             showSecurityDialog(project, nodeModule, model)
         }
     }

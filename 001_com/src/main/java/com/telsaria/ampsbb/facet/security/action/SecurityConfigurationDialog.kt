@@ -204,7 +204,7 @@ class SecurityConfigurationDialog(
     }
 
     override fun getHelpId(): String? {
-        return configurable.helpId
+        return configurable.getHelpId()
     }
 
     override fun dispose() {

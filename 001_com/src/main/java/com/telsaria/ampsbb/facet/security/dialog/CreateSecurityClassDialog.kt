@@ -53,11 +53,10 @@ class CreateSecurityClassDialog(
     override fun setupTopPanel() {
     }
 
-    override val initialSize: Dimension
-        get() {
-            // A height of -1 leaves the height to the layout and fixes only the width.
-            return Dimension(500, -1)
-        }
+    override fun getInitialSize(): Dimension {
+        // A height of -1 leaves the height to the layout and fixes only the width.
+        return Dimension(500, -1)
+    }
 
     override fun getClassNameErrorMessage(): String {
         return SpringBundle.message("configuration.already.exists.error", typeClass)

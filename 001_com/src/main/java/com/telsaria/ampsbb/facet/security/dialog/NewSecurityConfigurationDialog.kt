@@ -179,7 +179,7 @@ constructor(val context: SecurityConfigurationContext) : HDialogWrapper(context.
     // Prefers the help id of the selected details entry and falls back to the general security
     // page.
     override fun getHelpId(): String {
-        val helpId = masterDetails.helpId
+        val helpId = masterDetails.getHelpId()
         return if (helpId != null) {
             helpId
         } else {

@@ -5,7 +5,7 @@ import com.telsaria.ampintellij.ui.dialog.HDialogWrapper
 import com.telsaria.ampjpb.ui.SourceLanguageRadioButtonPanelFactory
 import com.telsaria.ampsbb.frontend.SpringFrontendMessageBundle
 import com.telsaria.ampsbb.frontend.adminui.controller.operation.ModalityStateProvider
-import com.telsaria.ampsbb.frontend.adminui.controller.operation.getModalityContextElement
+import com.telsaria.ampsbb.frontend.adminui.controller.operation.modalityContextElement
 import com.telsaria.ampsbb.msg.SpringBundle
 import com.telsaria.ampsbb.ui.classField
 import com.telsaria.ampsbb.ui.bind
@@ -145,7 +145,7 @@ class CrudRestControllerDialog internal constructor(
 
         // Closing waits for pending model updates so the result uses settled values. The modality
         // element lets super.doOKAction run on a dialog that is still modal.
-        vm.coroutineScope.launch(modalityStateProvider.getModalityContextElement()) {
+        vm.coroutineScope.launch(modalityStateProvider.modalityContextElement) {
             vm.joinModelUpdates()
             super.doOKAction()
         }

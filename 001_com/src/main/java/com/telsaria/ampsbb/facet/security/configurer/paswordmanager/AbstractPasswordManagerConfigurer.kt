@@ -4,7 +4,6 @@ import com.telsaria.ampintellij.module.HModule
 import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.util.toPsiType
 import com.telsaria.ampsbb.facet.security.SpringSecurityConfigurationModel
-import com.telsaria.ampsbb.facet.security.configurer.PasswordManagerConfigurer
 import com.telsaria.ampsbb.facet.security.configurer.SecurityConfigurer
 import com.telsaria.ampsbb.model.spring.security.uast.methodsPsi
 import com.telsaria.ampsbb.security.PasswordEncoderModel

@@ -30,7 +30,7 @@ abstract class AbstractRoleMapperConfigurer(
      * The models argument is not read; the provider comes from the first OAuth model in the
      * configuration model.
      */
-    override fun buildHttpSecurity(uMethod: UMethod, models: Collection<OauthProviderModel>) {
+    override fun buildHttpSecurity(uMethod: UMethod, models: Collection<*>) {
         val configurationClass = uMethod.getContainingUClass() ?: return
         // Without an OAuth provider model nothing is generated.
         val securityModel = model.securityModels.firstOrNull { it is OauthProviderModel } as? OauthProviderModel ?: return

@@ -122,7 +122,7 @@ abstract class AbstractInMemoryUserStorageConfigurer(
             val methodCall = "$methodName()"
             val httpUserDetailsServiceArg = reader.findExpressions(
                 configureMethod,
-                "userDetailsService"
+                arrayOf("userDetailsService")
             ).firstOrNull()
                 .asSafely<UCallExpression>()
                 ?.getArgumentForParameter(0)

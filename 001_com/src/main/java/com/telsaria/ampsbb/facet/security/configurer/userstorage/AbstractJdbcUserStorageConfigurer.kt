@@ -132,6 +132,7 @@ abstract class AbstractJdbcUserStorageConfigurer(
                 is DbMigrationModel.Liquibase -> createLiquibaseInitScripts(model, dbMigrationModel)
                 is DbMigrationModel.Flyway -> createFlywayInitScripts(model)
                 is DbMigrationModel.Sql -> createSpringInitScripts(model)
+                else -> {}
             }
         }
     }

@@ -121,7 +121,7 @@ class SecurityConfigurationMasterDetails(val configurationDialog: NewSecurityCon
                         // if user removes predefined configuration we just disable it
                         val node = selectedNode as? SecurityConfigurationNode<*>
                         val configurable = node?.configurable?.configurable
-                        (configurable as? SimpleSecurityProviderConfigurable)?.disabled = true
+                        (configurable as? SimpleSecurityProviderConfigurable)?.setDisabled(true)
                     }
                 }
             }
@@ -200,7 +200,7 @@ class SecurityConfigurationMasterDetails(val configurationDialog: NewSecurityCon
     fun getHelpId(): String? {
         val node = selectedNode
         val configurable = node?.configurable as? SecurityProviderConfigurationConfigurable<*>
-        return configurable?.helpId
+        return configurable?.getHelpId()
     }
 
     fun validateAll(): List<ValidationInfo> {

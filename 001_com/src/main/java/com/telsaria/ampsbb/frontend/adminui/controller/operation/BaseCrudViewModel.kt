@@ -50,7 +50,7 @@ abstract class BaseCrudViewModel(
     private val modelUpdateJob = Job()
 
     protected val edtContext: CoroutineContext
-        get() = Dispatchers.EDT + modalityStateProvider.getModalityContextElement()
+        get() = Dispatchers.EDT + modalityStateProvider.modalityContextElement
 
     private val settings = CrudRestControllerViewSettings.getInstance(project)
 

@@ -1,8 +1,6 @@
 package com.telsaria.ampsbb.frontend.adminui.controller.operation
 
 import com.intellij.openapi.application.ModalityState
-import com.intellij.openapi.application.asContextElement
-import kotlin.coroutines.CoroutineContext
 
 fun interface ModalityStateProvider {
     fun getModalityState(): ModalityState
@@ -17,8 +15,3 @@ fun interface ModalityStateProvider {
         }
     }
 }
-
-/**
- * The coroutine context element of the provider's current modality, so coroutines resume under it.
- */
-fun ModalityStateProvider.getModalityContextElement(): CoroutineContext = getModalityState().asContextElement()

@@ -10,7 +10,7 @@ import com.telsaria.ampsbb.frontend.adminui.controller.requestAndBasePathComment
 import com.telsaria.ampsbb.frontend.adminui.controller.smiling
 import com.telsaria.ampsbb.frontend.adminui.controller.operation.CrudOperationViewModel
 import com.telsaria.ampsbb.frontend.adminui.controller.operation.ModalityStateProvider
-import com.telsaria.ampsbb.frontend.adminui.controller.operation.getModalityContextElement
+import com.telsaria.ampsbb.frontend.adminui.controller.operation.modalityContextElement
 import com.telsaria.ampsbb.msg.SpringBundle
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.project.Project
@@ -105,7 +105,7 @@ abstract class BaseCrudOperationRestControllerDialog(
         // updates finish. The modality element lets super.doOKAction resume while this modal
         // dialog is showing.
         vm.coroutineScope.launch(
-            modalityStateProvider.getModalityContextElement()
+            modalityStateProvider.modalityContextElement
         ) {
             // Ensures edits still propagating into the model are applied before the dialog closes.
             vm.joinModelUpdates()
