@@ -37,7 +37,7 @@ internal class PatchManyModel(
 
     override fun initMethodModel(methodModel: ControllerDelegationMethodModel) {
         methodModel.path = methodPath
-        methodModel.isUseResponseEntity = false
+        methodModel.useResponseEntity = false
         methodModel.requestMethods = mutableSetOf(RequestMethod.PATCH)
         val controllerLanguage = crudContext.controllerClass.language
         // The id type is boxed so a primitive id such as long becomes List<java.lang.Long>; a

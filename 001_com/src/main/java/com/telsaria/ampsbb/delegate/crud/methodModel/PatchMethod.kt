@@ -26,7 +26,7 @@ internal class PatchMethod(
 
     override fun initMethodModel(methodModel: ControllerDelegationMethodModel) {
         methodModel.path = methodPath
-        methodModel.isUseResponseEntity = false
+        methodModel.useResponseEntity = false
         methodModel.requestMethods = mutableSetOf(RequestMethod.PATCH)
         // Without a DTO the return type is left as the method model already had it.
         crudContext.dtoTypeWrapper?.let { methodModel.returnType.resultType = it }

@@ -36,7 +36,7 @@ internal class UpdateModel(
         // uniqueness is checked against the incoming result type.
         methodModel.methodName = getUniqueMethodName("update", methodModel.returnType.resultType?.type)
         methodModel.path = methodPath
-        methodModel.isUseResponseEntity = false
+        methodModel.useResponseEntity = false
         methodModel.requestMethods = mutableSetOf(RequestMethod.PUT)
         // "id" is the fallback when the path declares no variable, so the id parameter always has
         // a name.
