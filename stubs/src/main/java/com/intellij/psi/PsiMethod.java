@@ -36,6 +36,16 @@ public interface PsiMethod extends PsiMember, PsiNameIdentifierOwner, PsiModifie
 
     PsiMethod[] findDeepestSuperMethods();
 
+    /** The signatures of the methods this one overrides (private ones left out when access is checked). */
+    default @org.jetbrains.annotations.NotNull java.util.List<com.intellij.psi.util.MethodSignatureBackedByPsiMethod> findSuperMethodSignaturesIncludingStatic(boolean checkAccess) {
+        java.util.List<com.intellij.psi.util.MethodSignatureBackedByPsiMethod> result = new java.util.ArrayList<>();
+        for (PsiMethod superMethod : findSuperMethods()) {
+            if (checkAccess && superMethod.hasModifierProperty(PsiModifier.PRIVATE)) continue;
+            result.add(com.intellij.psi.util.MethodSignatureBackedByPsiMethod.create(superMethod, PsiSubstitutor.EMPTY));
+        }
+        return result;
+    }
+
     @Override
     String getName();
 
