@@ -170,10 +170,15 @@ public abstract class DialogWrapper {
 
     protected @Nullable JComponent createNorthPanel() { return null; }
 
+    /** A panel shown in the button row, left of the buttons; none by default. */
+    protected @Nullable JPanel createSouthAdditionalPanel() { return null; }
+
     protected @Nullable JComponent createSouthPanel() {
         JPanel south = new JPanel(new BorderLayout());
         JPanel left = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
         for (Action a : createLeftSideActions()) left.add(button(a));
+        JPanel additional = createSouthAdditionalPanel();
+        if (additional != null) left.add(additional);
         JPanel right = new JPanel(new FlowLayout(FlowLayout.RIGHT, 4, 0));
         for (Action a : createActions()) right.add(button(a));
         south.add(left, BorderLayout.WEST);

@@ -171,7 +171,7 @@ class Cell<out T : JComponent?> internal constructor(internal val dslRow: Row, v
         val builder = ValidationInfoBuilder(jComponent)
         val first = dialogPanel.validationsOnInput.none { it.first === jComponent }
         dialogPanel.validationsOnInput += jComponent to { builder.callback(component) }
-        if (first) validationRequestor { parentDisposable, validate -> onComponentChange(jComponent) { validate() } }
+        if (first) validationRequestor(DialogValidationRequestor { _, validate -> onComponentChange(jComponent) { validate() } })
     }
 
     /** Adds an apply-time check that fails with the message when the condition holds. */
@@ -190,8 +190,12 @@ class Cell<out T : JComponent?> internal constructor(internal val dslRow: Row, v
         }
     }
 
-    fun validationRequestor(validationRequestor: (parentDisposable: com.intellij.openapi.Disposable?, validate: () -> Unit) -> Unit): Cell<T> =
-        validationRequestor(DialogValidationRequestor(validationRequestor))
+    /** The older form: the requestor gets only the callback that runs the validation. */
+    fun validationRequestor(validationRequestor: (validate: () -> Unit) -> Unit): Cell<T> =
+        validationRequestor(DialogValidationRequestor { _, validate -> validationRequestor(validate) })
+
+    /** The older name of validationOnApply. */
+    fun validationInfo(validation: ValidationInfoBuilder.(T) -> ValidationInfo?): Cell<T> = validationOnApply(validation)
 
     internal fun dslShowValidation(info: ValidationInfo?) {
         errorLabel.text = info?.message ?: ""
