@@ -35,6 +35,13 @@ import java.util.Enumeration;
 import java.util.List;
 
 public abstract class MasterDetailsComponent implements Configurable {
+    /** An add-button group of the master list that names the item chosen first. */
+    public interface ActionGroupWithPreselection {
+        @NotNull com.intellij.openapi.actionSystem.ActionGroup getActionGroup();
+
+        default int getDefaultIndex() { return 0; }
+    }
+
     protected final MyNode myRoot = new MyNode(null);
     protected final Tree myTree = new Tree(new DefaultTreeModel(myRoot));
     private final DetailsComponent myDetailsComponent = new DetailsComponent();
