@@ -161,7 +161,6 @@ import com.telsaria.ampjpb.util.findAnnotation
 import org.jetbrains.kotlin.analysis.api.KaSession
 import org.jetbrains.kotlin.analysis.api.renderer.types.impl.KaTypeRendererForSource
 import org.jetbrains.kotlin.analysis.api.types.KaType
-import org.jetbrains.kotlin.idea.base.util.module
 import org.jetbrains.kotlin.lexer.KtModifierKeywordToken
 import org.jetbrains.kotlin.psi.KtCollectionLiteralExpression
 import org.jetbrains.kotlin.psi.KtExpression
@@ -1973,7 +1972,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         val jt = attribute.joinTable
         if (attribute.cardinality == EntityAttribute.Cardinality.MANY_TO_MANY && jt !== JoinTable.NULL_ANNOTATION) {
             val implicitNameStrategy: ImplicitNamingStrategy =
-                IntellijDatabaseManager.getInstance(project).implicitNameStrategy
+                IntellijDatabaseManager.getInstance(project).getImplicitNameStrategy()
             val defaultJoinTableName = implicitNameStrategy.determineJoinTableName(entity, attribute)
             //name
             if (jt.name != null && (jt.name != defaultJoinTableName

@@ -113,8 +113,8 @@ class AmplicodeRestService : RestService() {
                 type = type.name.uppercase(),
                 state = state.name.uppercase(),
                 sid = sid,
-                ownerName = ownerName,
-                ownerCompany = ownerCompany,
+                name = ownerName,
+                company = ownerCompany,
                 endDate = endDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate().toString()
             )
         } ?: LsInfoResponse.noLicense()
@@ -246,7 +246,7 @@ class AmplicodeRestService : RestService() {
 
             val endpointsService = EndpointsService.getInstance(projectNN)
             val psiElement = endpointsService.collectEndpoints(mainModule)
-                .filter { it.scope == EndpointScope.REST && it.isMethod }
+                .filter { it.scope == EndpointScope.REST && it.isMethod() }
                 .firstOrNull { it.fullUrl() == request.url && it.method.contains(request.requestMethod) }
                 ?.psiElement
             if (psiElement is PsiMethod) {
