@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij;
 
 import com.telsaria.ampintellij.ui.DocumentAdapter;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.ui.ContextHelpLabel;
@@ -34,6 +35,15 @@ public abstract class StateConfigurable<State> implements Configurable {
      * isModified().
      */
     protected boolean isModified = false;
+
+    protected StateConfigurable() {
+    }
+
+    /**
+     * For pages of a project's settings; the state itself comes from getState.
+     */
+    protected StateConfigurable(@Nullable Project project) {
+    }
 
     @Nullable
     protected abstract State getState();

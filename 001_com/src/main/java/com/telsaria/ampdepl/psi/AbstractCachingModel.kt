@@ -71,6 +71,12 @@ abstract class AbstractCachingModel {
             null
     }
 
+    /**
+     * The same cache, called on the element itself with the element as the computation's receiver.
+     */
+    protected fun <T, E : PsiElement> E?.readActionCached(id: String, computation: E.() -> T): T? =
+        readActionCached(this, id, computation)
+
     protected fun <T, P, E : PsiElement> readActionCached(psiElement: E?, id: String, param: P,
                                                           computation: (E, P) -> T): T? {
         return if (psiElement != null)

@@ -34,7 +34,7 @@ import training.featuresSuggester.actions.EditorAction
 import training.featuresSuggester.actions.PsiAction
 import training.featuresSuggester.suggesters.AbstractFeatureSuggester
 
-internal abstract class AmplicodeFeatureSuggester: AbstractFeatureSuggester() {
+abstract class AmplicodeFeatureSuggester: AbstractFeatureSuggester() {
     /**
      * These are language ids as the platform spells them: "JAVA" is uppercase and "kotlin" is
      * lowercase.

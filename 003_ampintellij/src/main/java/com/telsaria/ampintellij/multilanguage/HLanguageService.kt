@@ -6,7 +6,7 @@ import com.intellij.psi.PsiElement
 
 interface HLanguageService {
 
-    class Provider<T : HLanguageService>(val clazz: Class<T>) {
+    open class Provider<T : HLanguageService>(val clazz: Class<T>) {
         fun getInstance(project: Project, language: Language): T? {
             return LanguageServiceManager.getInstance(project)
                     .getService(language, clazz)

@@ -9,3 +9,5 @@ import com.intellij.openapi.util.ThrowableComputable
  * the action propagate.
  */
 fun <T> write(project: Project, action: () -> T) = WriteCommandAction.writeCommandAction(project).compute(ThrowableComputable<T, Throwable> { action() })
+
+fun <T> Project.write(action: () -> T): T = write(this, action)

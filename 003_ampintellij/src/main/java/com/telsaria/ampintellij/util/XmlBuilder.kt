@@ -11,8 +11,8 @@ class XmlBuilder(val name: String) {
     }
 
     fun subTag(name: String,
-               attributes: Array<Pair<String, String?>>,
-               init: ((XmlBuilder) -> Unit)? = null) : XmlBuilder {
+               vararg attributes: Pair<String, String?>,
+               init: (XmlBuilder.() -> Unit)? = null) : XmlBuilder {
         val subTag = XmlBuilder(name)
         // Pairs with a null value are dropped, so optional attributes can be passed unfiltered.
         attributes.forEach { a ->
@@ -29,8 +29,8 @@ class XmlBuilder(val name: String) {
          */
         fun tag(
             name: String,
-            attributes: Array<Pair<String, String?>>,
-            init: ((XmlBuilder) -> Unit)? = null,
+            vararg attributes: Pair<String, String?>,
+            init: (XmlBuilder.() -> Unit)? = null,
         ): XmlBuilder {
             val tag = XmlBuilder(name)
             attributes.forEach { a ->

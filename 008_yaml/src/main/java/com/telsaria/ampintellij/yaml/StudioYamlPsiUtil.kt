@@ -168,11 +168,11 @@ object StudioYamlPsiUtil {
         key: String,
         yamlSequence: YAMLSequence,
         allowEmptySequence: Boolean = false,
-        keysOrder: List<String> = emptyList()
+        order: List<String> = emptyList()
     ) {
         if (yamlSequence.isEmpty() && !allowEmptySequence) return
         val keyValue = createYamlKeyValue(project, key, yamlSequence)
-        setKeyValue(keyValue, keysOrder)
+        setKeyValue(keyValue, order)
     }
 
     fun YAMLMapping.addKey(key: String, value: YAMLValue) {
@@ -205,13 +205,24 @@ object StudioYamlPsiUtil {
         }
     }
 
+    /**
+     * Sets or deletes the value at a nested key path: each key but the last names a child mapping,
+     * created when missing.
+     */
+    fun YAMLMapping.setOrDelete(keys: List<String>, value: String?) {
+        if (keys.size == 1) setOrDelete(keys[0], value)
+        else setChildMapping(keys[0]) { setOrDelete(keys.drop(1), value) }
+    }
+
     fun YAMLMapping.setChildMapping(
         key: String,
         recreate: Boolean = false,
         removeEmpty: Boolean = true,
-        keysOrder: List<String> = emptyList(),
+        order: List<String>? = null,
+        orderAwareAppend: Boolean = true,
         update: YAMLMapping.() -> Unit
     ) {
+        val keysOrder = if (orderAwareAppend) order.orEmpty() else emptyList()
         // Without recreate, an existing key keeps its current value. With recreate, the value is
         // always reset to a placeholder, so update starts from an empty mapping.
         if (!recreate) {
@@ -313,7 +324,7 @@ object StudioYamlPsiUtil {
         setOrDelete(key, value?.toString(), keysOrder)
     }
 
-    fun YAMLMapping.setOrDelete(key: String, map: Map<String, String>?, keysOrder: List<String> = emptyList()) {
+    fun YAMLMapping.setOrDelete(key: String, map: Map<String, String?>?, keysOrder: List<String> = emptyList()) {
         when {
             map.isNullOrEmpty() -> deleteKey(key)
             else -> {

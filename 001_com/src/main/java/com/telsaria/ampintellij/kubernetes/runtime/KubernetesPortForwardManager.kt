@@ -24,10 +24,10 @@ class KubernetesPortForwardManager {
                     // Restarts saved forwards for this pod and for services in its namespace that
                     // were not stopped by the user and are not running now.
                     override fun podAdded(pod: Pod, cluster: KubernetesCluster) {
-                        KubernetesPortForwardsStateComponent.instance.getPortForwardStates(cluster, pod)
+                        KubernetesPortForwardsStateComponent.getInstance().getPortForwardStates(cluster, pod)
                                 .filter { !it.stopped && !isActive(it) }
                                 .forEach { startPortForward(cluster, it) }
-                        KubernetesPortForwardsStateComponent.instance.getServicePortForwards(cluster, pod.metadata.namespace)
+                        KubernetesPortForwardsStateComponent.getInstance().getServicePortForwards(cluster, pod.metadata.namespace)
                                 .filter { !it.stopped && !isActive(it) }
                                 .forEach { startPortForward(cluster, it) }
                     }
@@ -41,7 +41,7 @@ class KubernetesPortForwardManager {
     fun startPortForward(cluster: KubernetesCluster, resource: HasMetadata, remotePort: Int, defaultOpenInBrowser: Boolean = false, auto: Boolean = false): KubernetesPortForwardState? {
 
         val existingState =
-            KubernetesPortForwardsStateComponent.instance.getPortForwardState(cluster, resource, remotePort)
+            KubernetesPortForwardsStateComponent.getInstance().getPortForwardState(cluster, resource, remotePort)
 
         var localPort = existingState?.localPort ?: -1
         var useHttps = existingState?.useHttps ?: false
@@ -79,7 +79,7 @@ class KubernetesPortForwardManager {
         // For a new state the dialog's choices are copied in; null from creation aborts with no
         // forward started.
         val portForwardState = existingState
-                ?: KubernetesPortForwardsStateComponent.instance.createPortForwardState(cluster, resource, remotePort)?.also {
+                ?: KubernetesPortForwardsStateComponent.getInstance().createPortForwardState(cluster, resource, remotePort)?.also {
                     it.localPort = localPort
                     it.useHttps = useHttps
                 }
@@ -152,7 +152,7 @@ class KubernetesPortForwardManager {
 
     fun isActive(cluster: KubernetesCluster, pod: Pod, remotePort: Int): Boolean {
         val portForwardState =
-            KubernetesPortForwardsStateComponent.instance.getPortForwardState(cluster, pod, remotePort)
+            KubernetesPortForwardsStateComponent.getInstance().getPortForwardState(cluster, pod, remotePort)
                 ?: return false
 
         return isActive(portForwardState)
@@ -177,28 +177,28 @@ class KubernetesPortForwardManager {
         myLocalPortForwards.remove(state.id)?.let { Disposer.dispose(it) }
 
         if (removeState) {
-            KubernetesPortForwardsStateComponent.instance.state.portForwards.remove(state)
+            KubernetesPortForwardsStateComponent.getInstance().state.portForwards.remove(state)
         }
     }
 
     fun startAllInNamespace(cluster: KubernetesCluster, namespace: String) {
-        KubernetesPortForwardsStateComponent.instance
+        KubernetesPortForwardsStateComponent.getInstance()
                 .getPodPortForwards(cluster, namespace)
                 .filter { !it.stopped && !isActive(it) }
                 .forEach { startPortForward(cluster, it) }
 
-        KubernetesPortForwardsStateComponent.instance
+        KubernetesPortForwardsStateComponent.getInstance()
                 .getServicePortForwards(cluster, namespace)
                 .filter { !it.stopped && !isActive(it) }
                 .forEach { startPortForward(cluster, it) }
     }
 
     fun handlePodDeleted(pod: Pod, cluster: KubernetesCluster) {
-        val podPortForwards = KubernetesPortForwardsStateComponent.instance
+        val podPortForwards = KubernetesPortForwardsStateComponent.getInstance()
                 .getPortForwardStates(cluster, pod)
         podPortForwards.forEach { stopPortForward(it) }
 
-        val servicePortForwards = KubernetesPortForwardsStateComponent.instance
+        val servicePortForwards = KubernetesPortForwardsStateComponent.getInstance()
                 .getServicePortForwardsForPod(cluster, pod)
 
         // Service forwards survive a pod deletion: the holder is dropped, the pod name cleared,

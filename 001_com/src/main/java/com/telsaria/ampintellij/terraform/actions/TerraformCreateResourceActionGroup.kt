@@ -30,9 +30,9 @@ class TerraformCreateResourceActionGroup : SmartPopupActionGroup() {
         // its providers, and anything else offers every registered provider.
         val providers = (e?.node() as? TerraformProviderNode)?.providerSupport?.let { listOf(it) }
             ?: (e?.node() as? TerraformProviderGroupNode)?.let { providerGroup ->
-                providerGroup.provider?.mapNotNull { TerraformProviderService.instance.findForProvider(it, configuration) }
+                providerGroup.provider?.mapNotNull { TerraformProviderService.getInstance().findForProvider(it, configuration) }
             }
-            ?: TerraformProviderService.instance.providers
+            ?: TerraformProviderService.getInstance().providers
 
         return providers
             .map { TerraformCreateProviderResourcesAction(it, configuration) }

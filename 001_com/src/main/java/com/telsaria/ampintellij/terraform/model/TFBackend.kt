@@ -26,7 +26,7 @@ class TFBackend(val hclBlock: TFHclBlock) {
             child = child.substringAfter('.')
         }
         val property = obj.getAttribute(child)
-        return (property as? TFHclLiteral)?.value?.toString()
+        return (property as? TFHclLiteral<*>)?.value?.toString()
     }
 
     companion object {

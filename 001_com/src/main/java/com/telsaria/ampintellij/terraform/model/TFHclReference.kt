@@ -20,7 +20,7 @@ sealed interface TFHclReference: TFHclExpression {
      */
     class Resource(val resource: TFResource, val fieldName: String): TFHclReference {
         override fun asText(): String {
-            return getFieldRef(resource, fieldName)
+            return resource.getFieldRef(fieldName)
         }
     }
 

@@ -17,6 +17,6 @@ class TerraformProviderBean(private val epBean: TerraformProviderEPBean) {
      * These getters read the extension bean on each access instead of caching the values.
      */
     val instance: TerraformProvider get() = epBean.instance
-    val displayName: String get() = epBean.displayName
+    val displayName: String get() = epBean.getDisplayName()
     val icon: Icon? get() = epBean.getIcon()
 }

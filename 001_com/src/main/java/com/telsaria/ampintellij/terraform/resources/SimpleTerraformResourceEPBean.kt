@@ -37,7 +37,7 @@ class SimpleTerraformResourceEPBean : TerraformResourceEPBean<SimpleTerraformRes
      * Looked up in the provider service on every access, not cached.
      */
     val provider: TerraformProviderBean?
-        get() = TerraformProviderService.instance.findProvider(providerId)
+        get() = TerraformProviderService.getInstance().findProvider(providerId)
 
     override fun getGroup(): String {
         // A blank or missing group attribute defers to the provider's default group; if no

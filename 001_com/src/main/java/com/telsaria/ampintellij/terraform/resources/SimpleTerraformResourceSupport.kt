@@ -15,8 +15,8 @@ class SimpleTerraformResourceSupport(ep: SimpleTerraformResourceEPBean)
         // group. For example, provider "P" and resource "R" give "P R"; otherwise the title is
         // just "R".
         return listOfNotNull(
-            provider?.displayName?.takeIf { providerGroup == getGroup() },
-            getDisplayName()
+            provider?.displayName?.takeIf { providerGroup == group },
+            displayName
         ).joinToString(" ")
     }
 

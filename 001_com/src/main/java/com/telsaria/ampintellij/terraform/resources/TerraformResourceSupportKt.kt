@@ -33,7 +33,7 @@ fun TerraformResourceSupport.addToModule(
     // lookup after committing.
     val createdResourceRef = viewModel.createResource()?.ref
 
-    WriteCommandAction.writeCommandAction(project).withName("Add $displayName").run {
+    WriteCommandAction.writeCommandAction(project).withName("Add $displayName").run<Throwable> {
         tfModuleChange.commitChanges()
 
         // Navigate to the newly created resource and reveal it in the deployment tree

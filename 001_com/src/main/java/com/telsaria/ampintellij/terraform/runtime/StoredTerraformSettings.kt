@@ -10,7 +10,7 @@ import com.intellij.util.xmlb.annotations.XMap
  * load.
  */
 @Tag("settings")
-internal class StoredTerraformSettings(
+class StoredTerraformSettings(
     @get:XCollection(propertyElementName = "provider-settings", style = XCollection.Style.v2)
     var providerSettings: MutableList<TerraformProviderSettings> = ArrayList(),
 

@@ -37,20 +37,20 @@ class TerraformRunSettingsService(
             backend.type = backendType
             backend.properties.clear()
             // only properties that differ from the configuration's backend block are stored
-            backend.properties.putAll(backendVm.getConfigProperties()
+            backend.properties.putAll(backendVm.configProperties
                     .mapValues { it.value?.toString() ?: "" }
                     .filter { backendConfig.getPropertyValueAsString(it.key) != it.value }
                     .mapValues { constPropertyValue(it.value) }
             )
             // Stored properties go in after the config properties, so a key present in both keeps
             // the stored value.
-            backend.properties.putAll(backendVm.getStoredProperties())
+            backend.properties.putAll(backendVm.storedProperties)
 
             backend.envs.clear()
-            backend.envs.putAll(backendVm.getStoredEnv())
+            backend.envs.putAll(backendVm.storedEnv)
 
             backend.configurableSettings.clear()
-            backend.configurableSettings.addAll(backendVm.getConfigurableSettings())
+            backend.configurableSettings.addAll(backendVm.configurableSettings)
 
             return storedSettings
         } else {

@@ -36,7 +36,7 @@ class TerraformProviderNode(
      * it is null.
      */
     val providerSupport: TerraformProviderBean? = providerSource?.let {
-        TerraformProviderService.instance.findProviderBySource(it)
+        TerraformProviderService.getInstance().findProviderBySource(it)
     }
 
     override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {

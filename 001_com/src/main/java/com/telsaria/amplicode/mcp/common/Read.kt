@@ -1,5 +1,6 @@
 package com.telsaria.amplicode.mcp.common
 
+import com.intellij.openapi.roots.libraries.LibraryUtil
 import com.telsaria.ampintellij.util.ClassFinder
 import com.telsaria.ampintellij.util.LibraryUtils
 import com.telsaria.ampjpb.util.isCompiled

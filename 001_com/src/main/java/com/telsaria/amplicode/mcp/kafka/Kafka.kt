@@ -10,7 +10,7 @@ import com.telsaria.mcp.server.annotations.McpDescription
 import com.telsaria.mcp.server.annotations.McpTool
 import com.telsaria.mcp.server.util.getProject
 import com.intellij.openapi.application.smartReadAction
-import com.intellij.psi.util.getStartOffset
+import com.intellij.psi.util.startOffset
 import kotlinx.coroutines.currentCoroutineContext
 
 class Kafka : McpToolset {

@@ -22,4 +22,13 @@ public abstract class PTableGroupItem extends PTableItem<Object> {
     public List<PTableItem<?>> getChildren() {
         return myChildren;
     }
+
+    /**
+     * Replaces the children with the given ones.
+     */
+    public void setChildren(List<PTableItem<?>> children) {
+        List<PTableItem<?>> copy = new ArrayList<>(children);
+        myChildren.clear();
+        myChildren.addAll(copy);
+    }
 }

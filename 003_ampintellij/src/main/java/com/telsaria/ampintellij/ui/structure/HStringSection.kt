@@ -13,12 +13,13 @@ abstract class HStringSection(
         project: Project,
         value: String,
         private val myIcon: Icon?,
-        settings: ViewSettings = ViewSettings.DEFAULT
-) : HSection<String>(project, value, settings) {
+        settings: ViewSettings? = ViewSettings.DEFAULT,
+        private val presentableText: String = value
+) : HSection<String>(project, value, settings ?: ViewSettings.DEFAULT) {
 
     override fun update(presentation: PresentationData) {
         // The string value is used as the label without any localisation.
-        presentation.presentableText = value as String
+        presentation.presentableText = presentableText
         presentation.setIcon(myIcon)
     }
 }

@@ -23,7 +23,7 @@ import javax.swing.Icon
  * Instances are built only through invoke, which caches one per containing PSI file, so callers
  * share a single source per file.
  */
-internal class PropertiesFileSource private constructor(
+class PropertiesFileSource private constructor(
     file: PropertiesFile
 ) : FilePropertySource(file.containingFile) {
 

@@ -18,7 +18,7 @@ import javax.swing.plaf.basic.BasicComboBoxEditor
 /**
  * Items are paths relative to rootDirectory, not files; an empty string stands for no file.
  */
-internal class DockerfileComboBox(
+class DockerfileComboBox(
     val project: Project,
     val rootDirectory: VirtualFile,
     val includeEmptyItem: Boolean = false,

@@ -8,7 +8,7 @@ import kotlin.reflect.KProperty
  * Reads pass through denullize and writes through nullize, so the backing property holds the
  * stored form while callers see the converted one.
  */
-internal class NonNullValue<T>(
+class NonNullValue<T>(
     private val delegatedProperty: KMutableProperty0<T>,
     private val nullize: (T) -> T,
     private val denullize: (T) -> T,

@@ -53,7 +53,7 @@ class HelmChartSupportManager {
             val valuesFile = chart.getOrCreateValuesFile()
             // Both Chart.yaml and the values file are edited in one write command, so a single
             // undo reverts the pair.
-            WriteCommandAction.writeCommandAction(project, chartFile.psiFile, valuesFile).run {
+            WriteCommandAction.writeCommandAction(project, chartFile.psiFile, valuesFile).run<Throwable> {
                 chartFile.addDependency {
                     name = dialog.chart.info.name
                     version = chartVersion

@@ -39,7 +39,7 @@ class ChartDependencyPsi private constructor(
 
     var name: String?
         get() = readActionCached(mapping, "name") {
-            with(StudioYamlPsiUtil) { getKeyTextValue("name") }
+            with(StudioYamlPsiUtil) { it.getKeyTextValue("name") }
         }
         set(value) = runWriteAction {
             // A setter does nothing once the mapping is gone; a null value goes to setOrDelete,
@@ -51,7 +51,7 @@ class ChartDependencyPsi private constructor(
 
     var version: String?
         get() = readActionCached(mapping, "version") {
-            with(StudioYamlPsiUtil) { getKeyTextValue("version") }
+            with(StudioYamlPsiUtil) { it.getKeyTextValue("version") }
         }
         set(value) = runWriteAction {
             mapping?.let {
@@ -61,7 +61,7 @@ class ChartDependencyPsi private constructor(
 
     var repository: String?
         get() = readActionCached(mapping, "repository") {
-            with(StudioYamlPsiUtil) { getKeyTextValue("repository") }
+            with(StudioYamlPsiUtil) { it.getKeyTextValue("repository") }
         }
         set(value) = runWriteAction {
             mapping?.let {
@@ -71,7 +71,7 @@ class ChartDependencyPsi private constructor(
 
     var condition: String?
         get() = readActionCached(mapping, "condition") {
-            with(StudioYamlPsiUtil) { getKeyTextValue("condition") }
+            with(StudioYamlPsiUtil) { it.getKeyTextValue("condition") }
         }
         set(value) = runWriteAction {
             mapping?.let {
@@ -81,7 +81,7 @@ class ChartDependencyPsi private constructor(
 
     var alias: String?
         get() = readActionCached(mapping, "alias") {
-            with(StudioYamlPsiUtil) { getKeyTextValue("alias") }
+            with(StudioYamlPsiUtil) { it.getKeyTextValue("alias") }
         }
         set(value) = runWriteAction {
             mapping?.let {

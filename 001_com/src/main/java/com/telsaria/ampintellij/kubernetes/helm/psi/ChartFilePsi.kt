@@ -53,23 +53,23 @@ class ChartFilePsi(psiFile: YAMLFile) : AbstractCachingModel() {
         get() = runReadAction { (psiFile?.documents?.first()?.topLevelValue) as? YAMLMapping }
 
     var apiVersion: String?
-        get() = readActionCached(rootMapping, "apiVersion") { this.getKeyTextValue("apiVersion") }
+        get() = readActionCached(rootMapping, "apiVersion") { it.getKeyTextValue("apiVersion") }
         set(value) = write { setOrDelete("apiVersion", value) }
 
     var name: String?
-        get() = readActionCached(rootMapping, "name") { this.getKeyTextValue("name") }
+        get() = readActionCached(rootMapping, "name") { it.getKeyTextValue("name") }
         set(value) = write { setOrDelete("name", value) }
 
     var description: String?
-        get() = readActionCached(rootMapping, "description") { this.getKeyTextValue("description") }
+        get() = readActionCached(rootMapping, "description") { it.getKeyTextValue("description") }
         set(value) = write { setOrDelete("description", value) }
 
     var version: String?
-        get() = readActionCached(rootMapping, "version") { this.getKeyTextValue("version") }
+        get() = readActionCached(rootMapping, "version") { it.getKeyTextValue("version") }
         set(value) = write { setOrDelete("version", value) }
 
     var home: String?
-        get() = readActionCached(rootMapping, "home") { this.getKeyTextValue("home") }
+        get() = readActionCached(rootMapping, "home") { it.getKeyTextValue("home") }
         set(value) = write { setOrDelete("home", value) }
 
     /**
@@ -78,13 +78,13 @@ class ChartFilePsi(psiFile: YAMLFile) : AbstractCachingModel() {
      */
     val dependencies: List<ChartDependencyPsi>
         get() = readActionCached(rootMapping, "dependencies") {
-            val sequence = this.getKeyValueByKey("dependencies")?.value as? YAMLSequence
+            val sequence = it.getKeyValueByKey("dependencies")?.value as? YAMLSequence
             sequence?.items?.mapNotNull(ChartDependencyPsi.Companion::getInstance)
         } ?: emptyList()
 
     val keywords: List<String>
         get() = readActionCached(rootMapping, "keywords") {
-            val sequence = this.getKeyValueByKey("keywords")?.value as? YAMLSequence
+            val sequence = it.getKeyValueByKey("keywords")?.value as? YAMLSequence
             // Non-scalar entries such as nested maps are skipped rather than failing the whole
             // list.
             sequence?.items?.mapNotNull { (it.value as? YAMLScalar)?.textValue }

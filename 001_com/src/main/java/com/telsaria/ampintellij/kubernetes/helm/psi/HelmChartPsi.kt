@@ -160,7 +160,7 @@ open class HelmChartPsi protected constructor(
         val psiManager = PsiManager.getInstance(project)
         return buildList<YAMLFile> {
             VfsUtilCore.iterateChildrenRecursively(virtualFile, null, { file ->
-                isHelmTemplateFile(file)
+                file.isHelmTemplateFile()
                 if (file.isAdditionalValuesFile(project)) {
                     (psiManager.findFile(file) as? YAMLFile)?.let { add(it) }
                 }
@@ -176,7 +176,7 @@ open class HelmChartPsi protected constructor(
         return buildList<YAMLFile> {
             // nested subcharts are not scanned
             VfsUtilCore.iterateChildrenRecursively(virtualFile, { it.isFile || it.name != "charts" }, { file ->
-                if (isValuesFile(file, project)) {
+                if (file.isValuesFile(project)) {
                     (psiManager.findFile(file) as? YAMLFile)?.let { add(it) }
                 }
                 // Returning true continues iteration after every file.
@@ -435,7 +435,7 @@ open class HelmChartPsi protected constructor(
             // The result, including null for a non-chart directory, is cached on the directory and
             // recomputed when that directory changes.
             CachedValuesManager.getCachedValue(psiDir, KEY) {
-                val psi = if (isHelmChartDirectory(psiDir)) HelmChartPsi(psiDir) else null
+                val psi = if (psiDir.isHelmChartDirectory()) HelmChartPsi(psiDir) else null
                 CachedValueProvider.Result.create(psi, psiDir)
             }
         }
@@ -457,7 +457,7 @@ open class HelmChartPsi protected constructor(
                     ?.let { PsiManager.getInstance(archiveFile.project).findDirectory(it) }
                     ?.subdirectories
                     ?.getOrNull(0)
-                val psi = if ((unzippedDir != null) && isHelmChartDirectory(unzippedDir)) {
+                val psi = if ((unzippedDir != null) && unzippedDir.isHelmChartDirectory()) {
                     TgzHelmChartPsi(archiveFile, unzippedDir)
                 } else {
                     null
@@ -478,7 +478,7 @@ open class HelmChartPsi protected constructor(
                 var dir: PsiDirectory? = psiFile.containingDirectory
                 // Walks up from the file's directory to the nearest chart root; an inner subchart
                 // is found before its parent.
-                while (dir != null && !isHelmChartDirectory(dir)) {
+                while (dir != null && !dir.isHelmChartDirectory()) {
                     dir = dir.parentDirectory
                 }
                 dir?.let { forDirectory(it) }

@@ -157,7 +157,7 @@ class HelmDeployConfigurationEditor(
         // The tag is built only when the installed helm reports version 3.2.0 or later. If the
         // version cannot be read, the fragment is left out entirely, and listOfNotNull in
         // createFragments drops it.
-        val version = HelmCliExecutor.instance.getHelmVersion()
+        val version = HelmCliExecutor.getInstance().getHelmVersion()
 
         if (version != null && version.isGreaterOrEqualThan(3, 2, 0)) {
             return SettingsEditorFragment.createTag(
@@ -174,7 +174,7 @@ class HelmDeployConfigurationEditor(
      * This tag is not registered in createFragments, so it never appears in the editor.
      */
     @Suppress("unused")
-    private fun renderSubchartNotes() = SettingsEditorFragment.createTag(
+    private fun renderSubchartNotes() = SettingsEditorFragment.createTag<HelmDeployRunConfiguration>(
             "helm.renderSubchartNotes",
             "Render subchart notes",
             "Deploy",

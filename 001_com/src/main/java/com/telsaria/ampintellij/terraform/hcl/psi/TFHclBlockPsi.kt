@@ -24,14 +24,14 @@ class TFHclBlockPsi private constructor(psi: HCLBlock) : TFElementPsi<HCLBlock>(
         get() = readActionCached("body") {
             // A block with no object body falls back to an empty mutable body, so callers always
             // get a body, never null.
-            `object`?.let { Body.of(it) }
+            it.`object`?.let { Body.of(it) }
         } ?: TFBlockBodyMutable()
 
     override val identifiers: List<String>
         get() = readActionCached("identifiers") {
             // Name parts can be bare identifiers, quoted strings or other named elements; each is
             // trimmed, and any other kind is silently dropped.
-            nameElements.mapNotNull { element ->
+            it.nameElements.mapNotNull { element ->
                 when (element) {
                     is HCLIdentifier -> element.id.trim()
                     is HCLStringLiteral -> element.value.trim()
@@ -50,14 +50,14 @@ class TFHclBlockPsi private constructor(psi: HCLBlock) : TFElementPsi<HCLBlock>(
             get() = readActionCached("elements") {
                 // Attributes are listed first, then nested blocks, so source interleaving between
                 // the two kinds is not kept.
-                propertyList.mapNotNull { TFBlockAttrPsi.of(it) } + blocks
+                it.propertyList.mapNotNull { TFBlockAttrPsi.of(it) } + blocks
             } ?: emptyList()
 
         override val attributes: Map<String, TFHclExpression>
             get() = readActionCached("attributes") {
                 // Properties without a value are skipped; if a name repeats, the later property
                 // wins in the map.
-                propertyList.mapNotNull { prop -> prop.value?.let { parse(it) }?.let { prop.name to it } }.toMap()
+                it.propertyList.mapNotNull { prop -> prop.value?.let { parse(it) }?.let { prop.name to it } }.toMap()
             } ?: emptyMap()
 
         override fun getAttribute(name: String): TFHclExpression? = readActionCached(psi, "attribute", name) { name ->
@@ -72,9 +72,9 @@ class TFHclBlockPsi private constructor(psi: HCLBlock) : TFElementPsi<HCLBlock>(
         }
 
         override val blocks: List<TFHclBlock>
-            get() = readActionCached("blocks") { blockList.map { parse(it) } } ?: emptyList()
+            get() = readActionCached("blocks") { it.blockList.map { parse(it) } } ?: emptyList()
 
-        override fun addBlock(identifiers: Array<String>, init: (TFHclBlock) -> Unit): TFHclBlock {
+        override fun addBlock(vararg identifiers: String, init: TFHclBlock.() -> Unit): TFHclBlock {
             return runWriteAction {
                 val blockPsi = psi.createBlock(*identifiers)
                 val tfBlock = parse(blockPsi)

@@ -7,7 +7,7 @@ import org.intellij.terraform.hcl.psi.HCLBooleanLiteral
 class TFHclBooleanPsi private constructor(psi: HCLBooleanLiteral) : TFHclExpressionPsi<HCLBooleanLiteral>(psi), TFHclBoolean {
 
     override val value: Boolean
-        get() = readActionCached("value") { this.value } ?: false
+        get() = readActionCached("value") { it.value } ?: false
 
     companion object {
         fun of(psi: HCLBooleanLiteral): TFHclBooleanPsi = of(psi) { TFHclBooleanPsi(it) }

@@ -22,14 +22,14 @@ class TFHclFilePsi private constructor(psi: HCLFile) : TFElementPsi<HCLFile>(psi
      */
     override val blocks: List<TFHclBlock>
         get() = readActionCached("blocks") {
-            PsiTreeUtil.findChildrenOfType(this, HCLBlock::class.java).toList().map { psi -> psi.parse() }
+            PsiTreeUtil.findChildrenOfType(it, HCLBlock::class.java).toList().map { psi -> psi.parse() }
         } ?: listOf()
 
     /**
      * Creation and the init callback run inside one write action, so edits made by init apply to
      * the block in the same action.
      */
-    override fun addBlock(identifiers: Array<String>, init: (TFHclBlock) -> Unit): TFHclBlock = runWriteAction {
+    override fun addBlock(vararg identifiers: String, init: TFHclBlock.() -> Unit): TFHclBlock = runWriteAction {
         psi.createBlock(*identifiers).parse().apply(init)
     }
 

@@ -9,7 +9,7 @@ import org.intellij.terraform.hil.psi.ILExpression
  * Base for HIL-language wrappers; text reads go through a read action so callers on any thread may
  * use them.
  */
-internal abstract class TFHilExpressionPsi<out T: ILExpression> protected constructor(element: T) : TFElementPsi<T>(element), TFHclExpression {
+abstract class TFHilExpressionPsi<out T: ILExpression> protected constructor(element: T) : TFElementPsi<T>(element), TFHclExpression {
 
     override fun asText(): String {
         return runReadAction { psi.text }

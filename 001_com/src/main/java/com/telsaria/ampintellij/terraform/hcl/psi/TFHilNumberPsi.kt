@@ -9,7 +9,7 @@ internal class TFHilNumberPsi private constructor(element: ILLiteralExpression) 
         get() = readActionCached("value") {
             // Integer text is tried first so "42" stays an Int; "1.5" fails that and falls back to
             // Double. Unparsable or absent text yields 0.
-            number?.text?.toIntOrNull() ?: number?.text?.toDoubleOrNull()
+            it.number?.text?.toIntOrNull() ?: it.number?.text?.toDoubleOrNull()
         } ?: 0
 
     companion object {

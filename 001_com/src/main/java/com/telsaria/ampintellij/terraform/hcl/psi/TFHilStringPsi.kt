@@ -10,7 +10,7 @@ internal class TFHilStringPsi private constructor(element: ILLiteralExpression) 
         get() = readActionCached("value") {
             // Surrounding quotes are stripped from the raw token text; a missing quoted string
             // falls through to an empty value.
-            doubleQuotedString?.text?.let { StringUtil.unquoteString(it) }
+            it.doubleQuotedString?.text?.let { StringUtil.unquoteString(it) }
         } ?: ""
 
     companion object {

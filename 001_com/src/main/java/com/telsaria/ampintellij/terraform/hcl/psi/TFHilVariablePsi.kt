@@ -6,7 +6,7 @@ import org.intellij.terraform.hil.psi.ILVariable
 
 internal class TFHilVariablePsi private constructor(psi: ILVariable) : TFHilExpressionPsi<ILVariable>(psi), TFHclIdentifier {
     override val value: String
-        get() = readActionCached("value") { id?.text } ?: ""
+        get() = readActionCached("value") { it.id?.text } ?: ""
 
     companion object {
         fun of(psi: ILVariable): TFHilVariablePsi = TFElementPsi.of(psi, ::TFHilVariablePsi)

@@ -28,7 +28,7 @@ class HelmProvider : AbstractKubernetesClientProvider() {
          * attributes.
          */
         override fun fillProviderProperties(providerBlock: TFHclBlock, providerParametersInit: TFObjectBody.() -> Unit) {
-            providerBlock.to("kubernetes", tfObject { providerParametersInit(this) })
+            with(providerBlock) { "kubernetes" to tfObject { providerParametersInit(this) } }
         }
     }
 
@@ -37,5 +37,5 @@ class HelmProvider : AbstractKubernetesClientProvider() {
      * missing object yields an empty map.
      */
     override fun extractProviderProperties(providerBlock: TFHclBlock): Map<String, TFHclExpression> =
-        providerBlock.getObject("kubernetes")?.getAttributes() ?: emptyMap()
+        providerBlock.getObject("kubernetes")?.attributes ?: emptyMap()
 }

@@ -23,7 +23,7 @@ class KubectlProvider : AbstractKubernetesClientProvider() {
             providerBlock.providerParametersInit()
             // Written after the caller's parameters, so load_config_file is always false even if
             // the init block set it.
-            providerBlock.to("load_config_file", false)
+            with(providerBlock) { "load_config_file" to false }
         }
     }
 

@@ -3,7 +3,7 @@ package com.telsaria.ampintellij.terraform.model.hcl
 /**
  * An expression held as raw source text, emitted verbatim without quoting or escaping.
  */
-internal interface RawTFHclExpression : TFHclExpression {
+interface RawTFHclExpression : TFHclExpression {
     val expressionAsText: String
 
     companion object {

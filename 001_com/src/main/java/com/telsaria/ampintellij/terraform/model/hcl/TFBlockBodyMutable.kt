@@ -1,6 +1,6 @@
 package com.telsaria.ampintellij.terraform.model.hcl
 
-internal class TFBlockBodyMutable : TFBlockBody {
+class TFBlockBodyMutable : TFBlockBody {
 
     private val myElements: MutableList<TFBlockBodyElement> = mutableListOf()
     private val myAttributes: MutableMap<String, TFBlockAttrMutable> = mutableMapOf()

@@ -3,14 +3,14 @@ package com.telsaria.ampintellij.terraform.model.hcl
 interface TFHclObject : TFHclExpression, TFObjectBody {
   val elements: List<TFObjectHclElement>
 
-  override fun getAttributes(): Map<String, TFHclExpression> {
+  override val attributes: Map<String, TFHclExpression> get() {
     // Elements whose key is neither an identifier nor a string are dropped; with duplicate keys
     // the last one wins.
     return elements.mapNotNull { element ->
       val keyExpr = element.key
       // Keys may be written either as identifiers or as quoted strings
       val key = (keyExpr as? TFHclIdentifier)?.value ?: (keyExpr as? TFHclString)?.value
-      key?.let { key to element.value }
+      key?.let { Pair(key, element.value) }
     }.toMap()
   }
 

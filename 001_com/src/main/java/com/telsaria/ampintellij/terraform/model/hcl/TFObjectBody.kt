@@ -2,7 +2,7 @@ package com.telsaria.ampintellij.terraform.model.hcl
 
 interface TFObjectBody {
   fun getAttribute(name: String): TFHclExpression?
-  fun getAttributes(): Map<String, TFHclExpression>
+  val attributes: Map<String, TFHclExpression>
   fun setAttribute(name: String, value: TFHclExpression?)
 
   operator fun set(name: String, value : TFHclExpression?){

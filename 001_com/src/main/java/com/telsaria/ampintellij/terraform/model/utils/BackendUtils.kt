@@ -6,19 +6,19 @@ import com.telsaria.ampintellij.terraform.model.getOrCreateConfigurationFile
 import com.telsaria.ampintellij.terraform.model.hcl.TFHclBlock
 
 fun TFConfiguration.getBackend(): TFBackend {
-    return getConfigurationFiles()
-            .flatMap { it.getTerraformBlocks() }
-            .mapNotNull { it.getBackend() }
+    return configurationFiles
+            .flatMap { it.terraformBlocks }
+            .mapNotNull { it.backend }
             .firstOrNull()
             ?: TFBackend.DEFAULT
 }
 
 fun TFConfiguration.updateTerraformBackend(type: String, init: TFHclBlock.() -> Unit) {
-    val backend = getConfigurationFiles()
-            .flatMap { it.getTerraformBlocks() }
-            .find { it.getBackend() != null }
+    val backend = configurationFiles
+            .flatMap { it.terraformBlocks }
+            .find { it.backend != null }
             ?.let {
-                val existingBackend = it.getBackend()
+                val existingBackend = it.backend
                 // Reuses the first block that already has a backend; a different type replaces it
                 // there rather than adding a second backend.
                 if (existingBackend?.type == type) existingBackend else it.setBackend(type)
@@ -31,5 +31,5 @@ fun TFConfiguration.updateTerraformBackend(type: String, init: TFHclBlock.() -> 
                         ?.setBackend(type)
                         ?: return
             }
-    init(backend.getHclBlock())
+    init(backend.hclBlock)
 }

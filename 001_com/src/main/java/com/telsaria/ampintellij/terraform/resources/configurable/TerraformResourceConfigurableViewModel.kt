@@ -73,8 +73,7 @@ abstract class TerraformResourceConfigurableViewModel(
      * True when no resource of this type already has the name.
      */
     fun checkTfNameUnique(name: String): Boolean {
-        return findResourceByName(
-            tfConfiguration,
+        return tfConfiguration.findResourceByName(
             resourceType,
             name
         ) == null
@@ -91,8 +90,7 @@ abstract class TerraformResourceConfigurableViewModel(
         // Without a preferred name, the name from the form is used; the block always lands in the
         // current fileName.
         val name = preferredName ?: tfName
-        return addResource(
-            tfConfiguration,
+        return tfConfiguration.addResource(
             resourceType,
             name,
             fileName,
@@ -139,7 +137,7 @@ abstract class TerraformResourceConfigurableViewModel(
         providerId: String, key: String, expr: TFHclExpression
     ) {
         val providerBean = TerraformProviderService.getInstance().findProvider(providerId) ?: return
-        val providerName = findProviderName(tfConfiguration, providerBean.source, providerBean.name)
+        val providerName = tfConfiguration.findProviderName(providerBean.source, providerBean.name)
         val provider = tfConfiguration.getProvidersByName(providerName).firstOrNull()
         provider?.setProperty(key, expr)
     }
@@ -149,7 +147,7 @@ abstract class TerraformResourceConfigurableViewModel(
      */
     fun findProviderProperty(providerId: String, key: String): TFHclExpression? {
         val providerBean = TerraformProviderService.getInstance().findProvider(providerId) ?: return null
-        val providerName = findProviderName(tfConfiguration, providerBean.source, providerBean.name)
+        val providerName = tfConfiguration.findProviderName(providerBean.source, providerBean.name)
         val provider = tfConfiguration.getProvidersByName(providerName).firstOrNull()
         return provider?.findProperty(key)
     }

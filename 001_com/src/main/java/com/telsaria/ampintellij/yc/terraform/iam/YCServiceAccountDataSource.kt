@@ -72,13 +72,9 @@ class YCServiceAccountDataSource : SimpleTerraformResource {
                 if (useIdProp.get()) {
                     // createVariableIfMissing can turn the entered value into a string variable,
                     // so the data source may refer to a variable instead of a literal.
-                    this.toExpr("service_account_id",
-                        createVariableIfMissing(idProp.get(), "string").toExpr()
-                    )
+                    with(this) { "service_account_id" toExpr idProp.get().createVariableIfMissing("string").toExpr() }
                 } else {
-                    this.toExpr("name",
-                        createVariableIfMissing(nameProp.get(), "string").toExpr()
-                    )
+                    with(this) { "name" toExpr nameProp.get().createVariableIfMissing("string").toExpr() }
                 }
             }
         }

@@ -19,9 +19,9 @@ class YCTerraformKubernetesSupport : TerraformKubernetesSupport {
         // resource to point at.
         val clientConfig = tfModel.getOrCreateYandexClientConfig(fileName)
         // Both values are read from the first master block of the cluster resource.
-        providerBody.toExpr("cluster_ca_certificate", clusterResource.getFieldRef("master[0].cluster_ca_certificate"))
-        providerBody.toExpr("host", clusterResource.getFieldRef("master[0].external_v4_endpoint"))
-        providerBody.toExpr("token", clientConfig.getFieldRef("iam_token"))
+        with(providerBody) { "cluster_ca_certificate" toExpr clusterResource.getFieldRef("master[0].cluster_ca_certificate") }
+        with(providerBody) { "host" toExpr clusterResource.getFieldRef("master[0].external_v4_endpoint") }
+        with(providerBody) { "token" toExpr clientConfig.getFieldRef("iam_token") }
     }
 
     override fun matches(tfResource: TFResource, providerParameters: Map<String, TFHclExpression>): Boolean {

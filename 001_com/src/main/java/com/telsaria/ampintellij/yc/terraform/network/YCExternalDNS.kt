@@ -84,12 +84,12 @@ class YCExternalDNS : SimpleTerraformResource {
             val keyJsonExpr = createServiceAccountKey()
             // Helm values are emitted as yamlencode of an object holding config.auth.json and
             // config.folder_id.
-            resourceBody.to("values", listOf(TFHclFunction.of("yamlencode", tfObject {
+            with(resourceBody) { "values" to listOf(TFHclFunction.of("yamlencode", tfObject {
                 "config".to(tfObject {
                     "auth".to(tfObject { "json".to(keyJsonExpr) })
                     "folder_id".toExpr(folderExpr)
                 })
-            })))
+            })) }
         }
 
         private fun createServiceAccountKey(): TFHclExpression {

@@ -54,9 +54,9 @@ class YCNetworkDataSource : SimpleTerraformResource {
                 if (useIdProp.get()) {
                     // The value goes through createVariableIfMissing as a string variable, so the
                     // attribute is written as an expression rather than a literal.
-                    "network_id".toExpr(createVariableIfMissing(idProp.get(), "string").toExpr())
+                    "network_id".toExpr(idProp.get().createVariableIfMissing("string").toExpr())
                 } else {
-                    "name".toExpr(createVariableIfMissing(nameProp.get(), "string").toExpr())
+                    "name".toExpr(nameProp.get().createVariableIfMissing("string").toExpr())
                 }
             }
         }

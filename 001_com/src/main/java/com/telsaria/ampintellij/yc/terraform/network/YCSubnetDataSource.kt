@@ -44,9 +44,9 @@ class YCSubnetDataSource : SimpleTerraformResource {
             // Only one lookup key is written: the subnet id when searching by id, otherwise the
             // name. The other property's value is ignored.
             if (useIdProp.get()) {
-                "subnet_id" toExpr createVariableIfMissing(subnetIdProp.get(), "string").toExpr()
+                "subnet_id" toExpr subnetIdProp.get().createVariableIfMissing("string").toExpr()
             } else {
-                "name" toExpr createVariableIfMissing(subnetNameProp.get(), "string").toExpr()
+                "name" toExpr subnetNameProp.get().createVariableIfMissing("string").toExpr()
             }
         }
     }

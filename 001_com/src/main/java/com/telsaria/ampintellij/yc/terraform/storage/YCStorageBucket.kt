@@ -124,41 +124,41 @@ class YCStorageBucket : SimpleTerraformResource {
                 // A random suffix only applies to a non-blank name; the prefix attribute takes the
                 // place of the exact "bucket" name.
                 if(nameProp.get().isNotBlank() && randomSuffixProp.get()) {
-                    br.to("bucket_prefix", nameProp.get())
+                    with(br) { "bucket_prefix" to nameProp.get() }
                 } else {
                     // A blank name is written as null, so the attribute is left out of the
                     // resource.
-                    br.to("bucket", nameProp.get().ifBlank { null })
+                    with(br) { "bucket" to nameProp.get().ifBlank { null } }
                 }
-                br.toExpr("folder_id", folderExpr)
+                with(br) { "folder_id" toExpr folderExpr }
 
                 // With no limit, max_size is left out rather than set to zero.
                 if (!unlimitedSizeProp.get()) {
                     // Int times Long gives a Long, so the size cannot overflow Int: 50 GB is 50 *
                     // 1073741824 = 53687091200 bytes.
-                    br.to("max_size", maxSizeValueProp.get() * maxSizeMultipleProp.get().bytes)
+                    with(br) { "max_size" to maxSizeValueProp.get() * maxSizeMultipleProp.get().bytes }
                 }
                 // STANDARD is written as null, so the attribute is only emitted for COLD or ICE.
-                br.to("default_storage_class", storageClassProp.get().takeIf { it != "STANDARD" })
+                with(br) { "default_storage_class" to storageClassProp.get().takeIf { it != "STANDARD" } }
 
                 // The block is added only if at least one flag is set; inside it all three flags
                 // are written, including the false ones.
                 if (publicReadProp.get() || publicListProp.get() || publicReadSettingsProp.get()) {
                     br.addBlock("anonymous_access_flags") {
-                        this.to("config_read", publicReadSettingsProp.get())
-                        this.to("list", publicListProp.get())
-                        this.to("read", publicReadProp.get())
+                        with(this) { "config_read" to publicReadSettingsProp.get() }
+                        with(this) { "list" to publicListProp.get() }
+                        with(this) { "read" to publicReadProp.get() }
                     }
                 }
                 if (enableVersioningProp.get()) {
                     br.addBlock("versioning") {
-                        this.to("enabled", true)
+                        with(this) { "enabled" to true }
                     }
                 }
                 // The checkbox asks to prevent destroying, while the attribute means force
                 // destroy, so the value is inverted; false becomes null, so the attribute appears
                 // only when forcing.
-                br.to("force_destroy", preventDestroyProp.not().get().takeIf { it })
+                with(br) { "force_destroy" to preventDestroyProp.not().get().takeIf { it } }
             }
         }
 

@@ -67,7 +67,7 @@ class YCStorageCSI : SimpleTerraformResource {
             val keyResource = getOrCreateServiceAccountStaticKey()
             // The whole values block is rendered through yamlencode, so nested keys here follow
             // the csi-s3 chart's values layout.
-            resourceBody.to("values", listOf(
+            with(resourceBody) { "values" to listOf(
                 TFHclFunction.of("yamlencode", tfObject {
                     "storageClass".to(tfObject {
                         "create".to(true)
@@ -89,7 +89,7 @@ class YCStorageCSI : SimpleTerraformResource {
                         "secretKey".toExpr(keyResource?.getFieldRef("secret_key"))
                     })
                 })
-            ))
+            ) }
         }
 
         // Reuses the selected service account's existing static access key, or adds a new one

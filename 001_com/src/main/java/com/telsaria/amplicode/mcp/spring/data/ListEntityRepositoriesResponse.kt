@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Serializable wrapper that returns repository entries under a single data field.
  */
 @Serializable
-internal class ListEntityRepositoriesResponse(
+class ListEntityRepositoriesResponse(
     val data: List<EntityRepository>
 )

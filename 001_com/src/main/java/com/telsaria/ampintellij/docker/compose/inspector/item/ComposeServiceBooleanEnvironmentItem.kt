@@ -8,7 +8,7 @@ open class ComposeServiceBooleanEnvironmentItem(
     val title: String,
     val key: String,
     private val defaultValue: Boolean = false
-) : BooleanComposePTableItem(model.project, model) {
+) : BooleanComposePTableItem<ComposeServiceInspectorModel>(model.project, model) {
     override val name: String
         get() = title
 

@@ -5,7 +5,7 @@ import com.telsaria.ampintellij.docker.compose.psi.writer.service.ComposeService
 import com.telsaria.ampintellij.docker.msg.DockerBundle
 
 class ComposeServiceBuildBuildKitItem(model: ComposeServiceInspectorModel)
-    : BooleanComposePTableItem(model.project, model) {
+    : BooleanComposePTableItem<ComposeServiceInspectorModel>(model.project, model) {
     override val name: String
         get() = DockerBundle.message("docker.container.buildkit")
     override val tooltipText: String

@@ -8,7 +8,7 @@ import com.telsaria.ampintellij.docker.compose.psi.writer.service.ComposeService
  * Edits the required flag of one depends-on entry, matched by its name.
  */
 class ComposeServiceDependsOnRequiredItem(model: ComposeServiceInspectorModel, val dependsOn: ServiceDependsOnModel) :
-    BooleanComposePTableItem(model.project, model) {
+    BooleanComposePTableItem<ComposeServiceInspectorModel>(model.project, model) {
 
     override fun getName(): String {
         return "Required"

@@ -8,7 +8,7 @@ import com.telsaria.ampintellij.docker.compose.psi.writer.service.ComposeService
  * Edits the restart flag of one depends-on entry, matched by its name.
  */
 class ComposeServiceDependsOnRestartItem(model: ComposeServiceInspectorModel, val dependsOn: ServiceDependsOnModel) :
-    BooleanComposePTableItem(model.project, model) {
+    BooleanComposePTableItem<ComposeServiceInspectorModel>(model.project, model) {
 
     override fun getName(): String {
         return "Restart"

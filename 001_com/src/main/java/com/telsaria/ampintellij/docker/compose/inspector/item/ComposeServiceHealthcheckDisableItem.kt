@@ -3,7 +3,7 @@ package com.telsaria.ampintellij.docker.compose.inspector.item
 import com.telsaria.ampintellij.docker.compose.inspector.ComposeServiceInspectorModel
 import com.telsaria.ampintellij.docker.compose.psi.writer.service.ComposeServiceWriter
 
-class ComposeServiceHealthcheckDisableItem(model: ComposeServiceInspectorModel) : BooleanComposePTableItem(model.project, model) {
+class ComposeServiceHealthcheckDisableItem(model: ComposeServiceInspectorModel) : BooleanComposePTableItem<ComposeServiceInspectorModel>(model.project, model) {
 
     override fun getName() = "Disable"
 

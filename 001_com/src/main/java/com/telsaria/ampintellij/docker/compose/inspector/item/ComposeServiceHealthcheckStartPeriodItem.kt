@@ -15,7 +15,7 @@ class ComposeServiceHealthcheckStartPeriodItem(model: ComposeServiceInspectorMod
      * Placeholder shown when the field is empty: the value inherited from the parent service's
      * healthcheck, or "0s" when no parent sets one.
      */
-    val inputPrompt: String
+    override val inputPrompt: String
         get() = model.psi.merged.parent?.healthCheck?.startPeriod ?: "0s"
 
     override fun setValue_(value: String) {

@@ -15,7 +15,7 @@ class ComposeServiceHealthcheckTimeoutItem(model: ComposeServiceInspectorModel) 
      * Placeholder shown when the field is empty: the inherited parent timeout, or "30s" when no
      * parent sets one.
      */
-    val inputPrompt: String
+    override val inputPrompt: String
         get() = model.psi.merged.parent?.healthCheck?.timeout ?: "30s"
 
     override fun setValue_(value: String) {

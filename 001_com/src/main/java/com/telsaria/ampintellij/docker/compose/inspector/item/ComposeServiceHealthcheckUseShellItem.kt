@@ -4,7 +4,7 @@ import com.telsaria.ampintellij.docker.compose.inspector.ComposeServiceInspector
 import com.telsaria.ampintellij.docker.compose.psi.writer.service.ComposeServiceWriter
 import com.telsaria.ampintellij.docker.util.CommandUtil
 
-class ComposeServiceHealthcheckUseShellItem(model: ComposeServiceInspectorModel) : BooleanComposePTableItem(
+class ComposeServiceHealthcheckUseShellItem(model: ComposeServiceInspectorModel) : BooleanComposePTableItem<ComposeServiceInspectorModel>(
     model.project,
     model
 ) {

@@ -15,7 +15,7 @@ class ComposeServiceImageItem(model: ComposeServiceInspectorModel) : StringCompo
      * Null when there is no parent or the parent has no image, so the field then shows no
      * placeholder.
      */
-    val inputPrompt: String?
+    override val inputPrompt: String?
         get() = model.psi.merged.parent?.image
 
     override fun setValue_(value: String) {

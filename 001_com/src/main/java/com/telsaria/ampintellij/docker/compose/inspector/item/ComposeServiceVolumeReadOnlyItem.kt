@@ -7,7 +7,7 @@ import com.telsaria.ampintellij.docker.compose.psi.writer.service.ServiceVolumeW
 
 class ComposeServiceVolumeReadOnlyItem(
     model: ComposeServiceInspectorModel, private val volume: ServiceVolumeModel, private val editable: Boolean = true
-) : BooleanComposePTableItem(model.project, model) {
+) : BooleanComposePTableItem<ComposeServiceInspectorModel>(model.project, model) {
     override fun getName(): String = "Read-only access"
     override fun doGetValue() = volume.readOnly
     override fun setValue_(value: Boolean) {

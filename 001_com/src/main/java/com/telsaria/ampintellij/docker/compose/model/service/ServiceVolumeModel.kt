@@ -28,7 +28,7 @@ interface ServiceVolumeModel {
     fun typeFromSource(): ServiceVolumeType? {
         // Any source that is not a file path counts as a named volume, e.g. "data" gives VOLUME
         // and "./data" gives BIND; a null source gives null.
-        return source?.also { return if (isVolumeName(it)) ServiceVolumeType.VOLUME else ServiceVolumeType.BIND }
+        return source?.let { return if (isVolumeName(it)) ServiceVolumeType.VOLUME else ServiceVolumeType.BIND }
     }
 
     fun mutable(): Mutable {

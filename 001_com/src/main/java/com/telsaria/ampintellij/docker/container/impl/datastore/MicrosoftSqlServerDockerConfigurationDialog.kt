@@ -18,7 +18,7 @@ import java.util.regex.Pattern
 
 import javax.swing.DefaultComboBoxModel
 
-internal class MicrosoftSqlServerDockerConfigurationDialog(
+class MicrosoftSqlServerDockerConfigurationDialog(
     container: MicrosoftSqlServerDockerImageSupport, composeFile: ComposeFile
 ) : DbDockerConfigurationDialogBase<MicrosoftSqlServerDockerImageSupport>(container, composeFile) {
 

@@ -41,7 +41,7 @@ class DockerServiceUrlInlayProvider : InlayHintsProvider<NoSettings> {
 
     override val key = KEY
     override val previewText: String? = null
-    override fun getGroup() = InlayGroup.URL_PATH_GROUP
+    override val group = InlayGroup.URL_PATH_GROUP
 
     override fun createSettings() = NoSettings()
 
@@ -52,9 +52,8 @@ class DockerServiceUrlInlayProvider : InlayHintsProvider<NoSettings> {
         override fun createComponent(listener: ChangeListener) = panel { }
     }
 
-    override fun getName(): String {
-        return DockerBundle.message("compose.service.url.inlay.provider.name")
-    }
+    override val name: String
+        get() = DockerBundle.message("compose.service.url.inlay.provider.name")
 
     override fun getCollectorFor(file: PsiFile, editor: Editor, settings: NoSettings, sink: InlayHintsSink): InlayHintsCollector {
         return object: FactoryInlayHintsCollector(editor) {

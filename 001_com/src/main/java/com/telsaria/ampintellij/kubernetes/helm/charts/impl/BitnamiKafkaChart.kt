@@ -157,7 +157,7 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
 
             class TitleColumn : ColumnInfo<KafkaListener, String>("Listener") {
                 override fun valueOf(item: KafkaListener?): String? = item?.title
-                fun getWidth(table: JTable?): Int = 100
+                override fun getWidth(table: JTable?): Int = 100
             }
 
             class NameColumn : ColumnInfo<KafkaListener, String>("Name") {
@@ -185,7 +185,7 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
                     item?.let { item.protocol = value }
                 }
 
-                fun getWidth(table: JTable?): Int = 150
+                override fun getWidth(table: JTable?): Int = 150
             }
 
             class ContainerPortColumn : ColumnInfo<KafkaListener, String>("Container Port") {
@@ -200,7 +200,7 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
                     item?.let { item.containerPort = value.nullize(true)?.toIntOrNull() }
                 }
 
-                fun getWidth(table: JTable?): Int = 100
+                override fun getWidth(table: JTable?): Int = 100
             }
 
             class ServicePortColumn : ColumnInfo<KafkaListener, String>("Service Port") {
@@ -210,7 +210,7 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
                     item?.let { item.servicePort = value.nullize(true)?.toIntOrNull() }
                 }
 
-                fun getWidth(table: JTable?): Int = 100
+                override fun getWidth(table: JTable?): Int = 100
             }
         }
 
@@ -293,9 +293,9 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
                 val defaultRepository = defaultImage?.substringBeforeLast(':')
 
                 yamlMapping.setChildMapping("image") {
-                    it.setOrDelete("registry", imageRegistry.takeIf { it != "docker.io" })
-                    it.setOrDelete("repository", imageRepository.takeIf { it != defaultRepository })
-                    it.setOrDelete("tag", imageTag.takeIf { it != defaultTag })
+                    setOrDelete("registry", imageRegistry.takeIf { it != "docker.io" })
+                    setOrDelete("repository", imageRepository.takeIf { it != defaultRepository })
+                    setOrDelete("tag", imageTag.takeIf { it != defaultTag })
                 }
             }
 
@@ -305,38 +305,38 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
 
             yamlMapping.setChildMapping("listeners") {
                 //Client
-                it.setChildMapping("client") {
-                    it.setOrDelete("name", clientListener.name.takeIf { it != "CLIENT" })
+                setChildMapping("client") {
+                    setOrDelete("name", clientListener.name.takeIf { it != "CLIENT" })
                     // Each listener setting is written only when it differs from the chart default
                     // (name CLIENT, port 9092, SASL_PLAINTEXT), so untouched values keep the YAML
                     // minimal and follow the chart's own defaults.
-                    it.setOrDelete("containerPort", clientListener.containerPort.takeIf { it != 9092 })
-                    it.setOrDelete("protocol", clientListener.protocol.takeIf { it != "SASL_PLAINTEXT" })
+                    setOrDelete("containerPort", clientListener.containerPort.takeIf { it != 9092 })
+                    setOrDelete("protocol", clientListener.protocol.takeIf { it != "SASL_PLAINTEXT" })
                 }
 
                 // This reads only the radio selection, not kraftAvailable, unlike the listeners
                 // table.
                 if (enableKraftProp.get()) {
                     //Controller
-                    it.setChildMapping("controller") {
-                        it.setOrDelete("name", controllerListener.name.takeIf { it != "CONTROLLER" })
-                        it.setOrDelete("containerPort", controllerListener.containerPort.takeIf { it != 9093 })
-                        it.setOrDelete("protocol", controllerListener.protocol.takeIf { it != "SASL_PLAINTEXT" })
+                    setChildMapping("controller") {
+                        setOrDelete("name", controllerListener.name.takeIf { it != "CONTROLLER" })
+                        setOrDelete("containerPort", controllerListener.containerPort.takeIf { it != 9093 })
+                        setOrDelete("protocol", controllerListener.protocol.takeIf { it != "SASL_PLAINTEXT" })
                     }
                 }
 
                 //Interbroker
-                it.setChildMapping("interbroker") {
-                    it.setOrDelete("name", interbrokerListener.name.takeIf { it != "INTERNAL" })
-                    it.setOrDelete("containerPort", interbrokerListener.containerPort.takeIf { it != 9094 })
-                    it.setOrDelete("protocol", interbrokerListener.protocol.takeIf { it != "SASL_PLAINTEXT" })
+                setChildMapping("interbroker") {
+                    setOrDelete("name", interbrokerListener.name.takeIf { it != "INTERNAL" })
+                    setOrDelete("containerPort", interbrokerListener.containerPort.takeIf { it != 9094 })
+                    setOrDelete("protocol", interbrokerListener.protocol.takeIf { it != "SASL_PLAINTEXT" })
                 }
 
                 if (enableExternal.get()) {
-                    it.setChildMapping("external") {
-                        it.setOrDelete("name", externalListener.name.takeIf { it != "EXTERNAL" })
-                        it.setOrDelete("containerPort", externalListener.containerPort.takeIf { it != 9095 })
-                        it.setOrDelete("protocol", externalListener.protocol.takeIf { it != "SASL_PLAINTEXT" })
+                    setChildMapping("external") {
+                        setOrDelete("name", externalListener.name.takeIf { it != "EXTERNAL" })
+                        setOrDelete("containerPort", externalListener.containerPort.takeIf { it != 9095 })
+                        setOrDelete("protocol", externalListener.protocol.takeIf { it != "SASL_PLAINTEXT" })
                     }
                 }
             }
@@ -345,31 +345,31 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
                 val replicas = controllerReplicasProp.get()
                 // Replica counts are written only when they differ from 3 controllers and 0
                 // broker-only nodes, the same defaults the fields start with.
-                it.setOrDelete("replicaCount", replicas.takeIf { it != 3 })
+                setOrDelete("replicaCount", replicas.takeIf { it != 3 })
             }
 
             yamlMapping.setChildMapping("broker") {
                 val replicas = brokerReplicasProp.get()
-                it.setOrDelete("replicaCount", replicas.takeIf { it != 0 })
+                setOrDelete("replicaCount", replicas.takeIf { it != 0 })
             }
 
             yamlMapping.setChildMapping("service") {
-                it.setChildMapping("ports") {
+                setChildMapping("ports") {
                     val clientPort = clientListener.servicePort
                     // Null and the default port both delete the key; e.g. a service port of 19092
                     // writes "client: 19092", while 9092 or an empty cell writes nothing.
-                    it.setOrDelete("client", clientPort.takeIf { it != null && it != 9092 })
+                    setOrDelete("client", clientPort.takeIf { it != null && it != 9092 })
                     if (enableKraftProp.get()) {
                         val controllerPort = controllerListener.servicePort
-                        it.setOrDelete("controller", controllerPort.takeIf { it != null && it != 9093 })
+                        setOrDelete("controller", controllerPort.takeIf { it != null && it != 9093 })
                     }
 
                     val interbrokerPort = interbrokerListener.servicePort
-                    it.setOrDelete("interbroker", interbrokerPort.takeIf { it != null && it != 9094 })
+                    setOrDelete("interbroker", interbrokerPort.takeIf { it != null && it != 9094 })
 
                     if (enableExternal.get()) {
                         val externalPort = externalListener.servicePort
-                        it.setOrDelete("external", externalPort.takeIf { it != null && it != 9095 })
+                        setOrDelete("external", externalPort.takeIf { it != null && it != 9095 })
                     }
                 }
             }
@@ -378,7 +378,7 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
                 val enabled = enableExternal.get()
                 // takeIf { enabled } turns false into null, so disabling external access deletes
                 // the key instead of writing "enabled: false".
-                it.setOrDelete("enabled", enabled.takeIf { enabled })
+                setOrDelete("enabled", enabled.takeIf { enabled })
 
                 if (enableExternal.get()) {
                     val serviceType = externalServiceTypeProp.get()
@@ -386,46 +386,46 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
                     // LoadBalancer and NodePort rely on auto-discovery of the external address,
                     // which is paired with the serviceAccount and rbac creation below.
                     if (serviceType == LOAD_BALANCER || serviceType == NODE_PORT) {
-                        it.setChildMapping("autoDiscovery") {
-                            it.setOrDelete("enabled", true)
+                        setChildMapping("autoDiscovery") {
+                            setOrDelete("enabled", true)
                         }
                     }
 
-                    it.setChildMapping("controller") {
-                        it.setChildMapping("service") {
-                            it.setOrDelete("type", serviceType)
+                    setChildMapping("controller") {
+                        setChildMapping("service") {
+                            setOrDelete("type", serviceType)
                             // NodePort has no fixed service port here, so the port field is hidden
                             // and the "external" port is written only for LoadBalancer and
                             // ClusterIP; 9094 is treated as the default and omitted.
                             if (serviceType == LOAD_BALANCER || serviceType == CLUSTER_IP) {
-                                it.setChildMapping("ports") {
+                                setChildMapping("ports") {
                                     val externalPort = externalServicePortProp.get()
-                                    it.setOrDelete("external", externalPort.takeIf { it != 9094 })
+                                    setOrDelete("external", externalPort.takeIf { it != 9094 })
                                 }
                             }
                             // The domain is written for NodePort and ClusterIP, the types whose
                             // domain field is shown; the UI requires it only for ClusterIP.
                             if (serviceType == NODE_PORT || serviceType == CLUSTER_IP) {
                                 val domain = externalServiceDomainProp.get()
-                                it.setOrDelete("domain", domain)
+                                setOrDelete("domain", domain)
                             }
                         }
                     }
 
                     // Broker-only nodes get the same external service settings as controllers so
                     // both kinds are reachable the same way.
-                    it.setChildMapping("broker") {
-                        it.setChildMapping("service") {
-                            it.setOrDelete("type", serviceType)
+                    setChildMapping("broker") {
+                        setChildMapping("service") {
+                            setOrDelete("type", serviceType)
                             if (serviceType == LOAD_BALANCER || serviceType == CLUSTER_IP) {
-                                it.setChildMapping("ports") {
+                                setChildMapping("ports") {
                                     val externalPort = externalServicePortProp.get()
-                                    it.setOrDelete("external", externalPort.takeIf { it != 9094 })
+                                    setOrDelete("external", externalPort.takeIf { it != 9094 })
                                 }
                             }
                             if (serviceType == NODE_PORT || serviceType == CLUSTER_IP) {
                                 val domain = externalServiceDomainProp.get()
-                                it.setOrDelete("domain", domain)
+                                setOrDelete("domain", domain)
                             }
                         }
                     }
@@ -439,11 +439,11 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
                 val serviceType = externalServiceTypeProp.get()
                 if (serviceType == LOAD_BALANCER || serviceType == NODE_PORT) {
                     yamlMapping.setChildMapping("serviceAccount") {
-                        it.setOrDelete("create", true)
+                        setOrDelete("create", true)
                     }
 
                     yamlMapping.setChildMapping("rbac") {
-                        it.setOrDelete("create", true)
+                        setOrDelete("create", true)
                     }
                 }
             }
@@ -457,16 +457,16 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
             // or unknown); older charts get just the zookeeper block.
             if (kraftAvailable.get()) {
                 yamlMapping.setChildMapping("kraft") {
-                    it.setOrDelete("enabled", enableKraftProp.get())
+                    setOrDelete("enabled", enableKraftProp.get())
                 }
             }
 
             yamlMapping.setChildMapping("zookeeper") {
-                it.setOrDelete("enabled", zookeeperEnabled)
+                setOrDelete("enabled", zookeeperEnabled)
                 if (zookeeperEnabled) {
                     // The ZooKeeper replica count is always written while ZooKeeper is on, even at
                     // its initial value of 1.
-                    it.setOrDelete("replicaCount", zookeeperReplicasProp.get())
+                    setOrDelete("replicaCount", zookeeperReplicasProp.get())
                 }
             }
         }

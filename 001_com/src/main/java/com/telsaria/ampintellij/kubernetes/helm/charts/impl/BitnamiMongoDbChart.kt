@@ -1,5 +1,6 @@
 package com.telsaria.ampintellij.kubernetes.helm.charts.impl
 
+import com.intellij.ui.dsl.builder.Panel
 import com.telsaria.ampdepl.ui.components.advancedGroup
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.addTextItem
 import com.telsaria.ampintellij.yaml.StudioYamlPsiUtil.setChildMapping
@@ -61,7 +62,7 @@ class BitnamiMongoDbChart : BaseHelmChartSupport() {
          * The binding order matters for validation. The checkbox properties are read inside the
          * text-field rules, so those rules follow the current checkbox state.
          */
-        override fun mainContentPane(dialog: HDialogWrapper): LayoutInitializer = {
+        override fun mainContentPane(dialog: HDialogWrapper): Panel.() -> Unit = {
             group(KubernetesBundle.message("helm.common.authentication.group")) {
                 row {
                     label(KubernetesBundle.title("helm.common.auth.database"))

@@ -298,7 +298,7 @@ abstract class TFNavigationElementNode<T : HCLElement>(
     /**
      * Returns false by default; subclasses can override it to expand on double-click.
      */
-    open fun expandOnDoubleClick() = false
+    override fun expandOnDoubleClick() = false
 
     enum class ViewMode {
         FULL,

@@ -41,7 +41,7 @@ abstract class TFHelmReleaseViewModelBase(tfConfiguration: TFConfiguration,
       "version".to(versionProp.get())
       // The namespace is written as a reference to a string variable rather than a literal; the
       // variable is created from the entered value only when it does not already exist.
-      "namespace".toExpr(createVariableIfMissing(namespaceProp.get()!!, "string").toExpr())
+      "namespace".toExpr(namespaceProp.get()!!.createVariableIfMissing("string").toExpr())
       "create_namespace".to(true)
       // Runs last so subclass settings are appended after the common attributes.
       configureResource(this)

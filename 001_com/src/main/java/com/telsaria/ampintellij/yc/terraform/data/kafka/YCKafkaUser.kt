@@ -79,7 +79,7 @@ class YCKafkaUser : SimpleTerraformResource {
             return addResource {
                 // Null when no cluster is chosen, leaving cluster_id without a value.
                 "cluster_id".toExpr(clusterProp.get()?.identifier)
-                "name".toExpr(createVariableIfMissing(usernameProp.get(), "string").toExpr())
+                "name".toExpr(usernameProp.get().createVariableIfMissing("string").toExpr())
                 "password".toExpr(passwordExpr)
 
                 rolesProp.get().forEach { role ->

@@ -182,7 +182,7 @@ class YCPostgresCluster : SimpleTerraformResource {
                 "cluster_id".toExpr(mdbCluster.ref + ".id")
                 // createVariableIfMissing turns the entered value into an expression, adding a
                 // string variable when it does not exist yet.
-                "name".toExpr(createVariableIfMissing(dbUserProp.get(), "string").toExpr())
+                "name".toExpr(dbUserProp.get().createVariableIfMissing("string").toExpr())
                 // generate_password and password are mutually exclusive here; the password field
                 // is ignored once generation is on.
                 if (dbPasswordGenerateProp.get()) {
@@ -195,7 +195,7 @@ class YCPostgresCluster : SimpleTerraformResource {
             }
             addResource(YCTFResourceTypes.MDB_POSTGRES_DB) {
                 "cluster_id".toExpr(mdbCluster.ref + ".id")
-                "name".toExpr(createVariableIfMissing(dbNameProp.get(), "string").toExpr())
+                "name".toExpr(dbNameProp.get().createVariableIfMissing("string").toExpr())
                 // The database owner points at the user resource's name, so the database depends
                 // on the user as well as the cluster.
                 "owner".toExpr(mdbUser.ref + ".name")

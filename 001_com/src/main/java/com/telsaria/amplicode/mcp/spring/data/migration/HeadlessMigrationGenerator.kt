@@ -327,7 +327,7 @@ object HeadlessMigrationGenerator {
         // any versioned name generated later.
         val fileName = if (isInit) {
             val dbMigrationState = DatabaseMigrationConfig.getInstance(project).state
-            "${dbMigrationState.flywayMigrationPrefixNN}0${dbMigrationState.flywayMigrationSeparatorNN}init.sql"
+            "${dbMigrationState.getFlywayMigrationPrefixNN()}0${dbMigrationState.getFlywayMigrationSeparatorNN()}init.sql"
         } else {
             // Only plain file names in the directory count. A missing directory yields an empty
             // set, so the helper starts from no known versions.

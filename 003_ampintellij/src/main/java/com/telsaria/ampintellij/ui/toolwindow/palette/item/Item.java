@@ -1,5 +1,6 @@
 package com.telsaria.ampintellij.ui.toolwindow.palette.item;
 
+import com.telsaria.ampintellij.licensing.su.PremPlace;
 import com.telsaria.ampintellij.msg.ToolWindowResourceBundle;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
@@ -38,6 +39,21 @@ public abstract class Item implements Comparable<Item> {
     private final static String LIQUIBASE_RENAME = "Rename";
 
     private final static String OTHER_CATEGORY = "Other";
+
+    /**
+     * The palette's order: by category order, then by caption.
+     */
+    public static final Comparator<Item> comparator = Comparator.comparing(Item::getCategoryOrder).thenComparing(Item::getCaption);
+
+    private PremPlace premPlace = PremPlace.OTHER;
+
+    public PremPlace getPremPlace() {
+        return premPlace;
+    }
+
+    public void setPremPlace(PremPlace premPlace) {
+        this.premPlace = premPlace;
+    }
 
     private final static String UTILITIES_CATEGORY = "Utilities";
 
@@ -143,9 +159,7 @@ public abstract class Item implements Comparable<Item> {
     public int compareTo(@NotNull Item o) {
         // Ties in category order are broken by caption; a null caption would make the comparison
         // throw.
-        return Comparator.comparing(Item::getCategoryOrder)
-                .thenComparing(Item::getCaption)
-                .compare(this, o);
+        return comparator.compare(this, o);
     }
 
     @Nullable

@@ -38,7 +38,7 @@ class ServerObjectPsiModel private constructor(jsonProperty: JsonProperty) : Abs
 
     var group: String?
         get() = readActionCached(serverObjectPsi, "group") {
-            (findProperty("Group")?.value as? JsonStringLiteral)?.value
+            (it.findProperty("Group")?.value as? JsonStringLiteral)?.value
         }
         set(value) {
             writeStringProperty("Group", value)
@@ -46,7 +46,7 @@ class ServerObjectPsiModel private constructor(jsonProperty: JsonProperty) : Abs
 
     var name: String?
         get() = readActionCached(serverObjectPsi, "name") {
-            (findProperty("Name")?.value as? JsonStringLiteral)?.value
+            (it.findProperty("Name")?.value as? JsonStringLiteral)?.value
         }
         set(value) {
             writeStringProperty("Name", value)
@@ -54,7 +54,7 @@ class ServerObjectPsiModel private constructor(jsonProperty: JsonProperty) : Abs
 
     var host: String?
         get() = readActionCached(serverObjectPsi, "host") {
-            (findProperty("Host")?.value as? JsonStringLiteral)?.value
+            (it.findProperty("Host")?.value as? JsonStringLiteral)?.value
         }
         set(value) {
             writeStringProperty("Host", value)
@@ -62,7 +62,7 @@ class ServerObjectPsiModel private constructor(jsonProperty: JsonProperty) : Abs
 
     var port: Int?
         get() = readActionCached(serverObjectPsi, "port") {
-            (findProperty("Port")?.value as? JsonNumberLiteral)?.value?.toInt()
+            (it.findProperty("Port")?.value as? JsonNumberLiteral)?.value?.toInt()
         }
         set(value) {
             writeIntProperty("Port", value)
@@ -70,7 +70,7 @@ class ServerObjectPsiModel private constructor(jsonProperty: JsonProperty) : Abs
 
     var maintenanceDb: String?
         get() = readActionCached(serverObjectPsi, "maintenanceDb") {
-            (findProperty("MaintenanceDB")?.value as? JsonStringLiteral)?.value
+            (it.findProperty("MaintenanceDB")?.value as? JsonStringLiteral)?.value
         }
         set(value) {
             writeStringProperty("MaintenanceDB", value)
@@ -78,7 +78,7 @@ class ServerObjectPsiModel private constructor(jsonProperty: JsonProperty) : Abs
 
     var username: String?
         get() = readActionCached(serverObjectPsi, "username") {
-            (findProperty("Username")?.value as? JsonStringLiteral)?.value
+            (it.findProperty("Username")?.value as? JsonStringLiteral)?.value
         }
         set(value) {
             writeStringProperty("Username", value)
@@ -86,7 +86,7 @@ class ServerObjectPsiModel private constructor(jsonProperty: JsonProperty) : Abs
 
     var passFile: String?
         get() = readActionCached(serverObjectPsi, "passFile") {
-            (findProperty("PassFile")?.value as? JsonStringLiteral)?.value
+            (it.findProperty("PassFile")?.value as? JsonStringLiteral)?.value
         }
         set(value) {
             writeStringProperty("PassFile", value)
@@ -94,7 +94,7 @@ class ServerObjectPsiModel private constructor(jsonProperty: JsonProperty) : Abs
 
     var sslMode: String?
         get() = readActionCached(serverObjectPsi, "sslMode") {
-            (findProperty("SSLMode")?.value as? JsonStringLiteral)?.value
+            (it.findProperty("SSLMode")?.value as? JsonStringLiteral)?.value
         }
         set(value) {
             writeStringProperty("SSLMode", value)

@@ -42,16 +42,16 @@ class ServiceBuildPsiModel protected constructor(yamlKeyValue: YAMLKeyValue) : S
         get() {
             // The short form "build: ./dir" wins; only when the value is not a scalar is the
             // mapping's context key read.
-            return readActionCached(psiValueText, "text") { textValue }
+            return readActionCached(psiValueText, "text") { it.textValue }
                 ?: readActionCached(psiValueMapping, "context") {
-                    this.getKeyTextValue("context")
+                    it.getKeyTextValue("context")
                 }
         }
 
     override val dockerfile: String?
         get() {
             return readActionCached(psiValueMapping, "dockerfile") {
-                this.getKeyTextValue("dockerfile")
+                it.getKeyTextValue("dockerfile")
             }
         }
 
@@ -59,7 +59,7 @@ class ServiceBuildPsiModel protected constructor(yamlKeyValue: YAMLKeyValue) : S
         get() {
             // A missing args key yields an empty map rather than null.
             return readActionCached(psiValueMapping, "args") {
-                getKeyValueByKey("args")?.value?.let { ComposeMapParser.parse(it) }
+                it.getKeyValueByKey("args")?.value?.let { ComposeMapParser.parse(it) }
             } ?: emptyMap()
         }
 

@@ -68,7 +68,7 @@ class ServiceDependsOnPsiModel(item: YAMLPsiElement) : ServiceDependsOnModel,
             return readActionCached(psiValueMapping, "restart") {
                 // Strict parsing accepts only "true" or "false"; other text such as "yes" gives
                 // null, not false.
-                this.getKeyTextValue("restart")?.toBooleanStrictOrNull()
+                it.getKeyTextValue("restart")?.toBooleanStrictOrNull()
             }
         }
 
@@ -76,14 +76,14 @@ class ServiceDependsOnPsiModel(item: YAMLPsiElement) : ServiceDependsOnModel,
         get() {
             return readActionCached(psiValueMapping, "condition") {
                 // An unknown condition string is passed to fromValue as is; absent key gives null.
-                this.getKeyTextValue("condition")?.let { DependsOnCondition.fromValue(it) }
+                it.getKeyTextValue("condition")?.let { DependsOnCondition.fromValue(it) }
             }
         }
 
     override val required: Boolean?
         get() {
             return readActionCached(psiValueMapping, "required") {
-                this.getKeyTextValue("required")?.toBooleanStrictOrNull()
+                it.getKeyTextValue("required")?.toBooleanStrictOrNull()
             }
         }
 

@@ -49,8 +49,8 @@ class ServiceEnvFilePsiModel protected constructor(yaml: YAMLPsiElement) : Servi
         get() {
             // The scalar form takes precedence; the mapping's path key is only consulted when no
             // scalar form exists.
-            return readActionCached(psiValueText, "path") { textValue }
-                ?: readActionCached(psiValueMapping, "path") { getKeyValueByKey("path")?.valueText }
+            return readActionCached(psiValueText, "path") { it.textValue }
+                ?: readActionCached(psiValueMapping, "path") { it.getKeyValueByKey("path")?.valueText }
         }
 
     override val required: Boolean
@@ -58,7 +58,7 @@ class ServiceEnvFilePsiModel protected constructor(yaml: YAMLPsiElement) : Servi
             return readActionCached(psiValueMapping, "required") {
                 // Only a literal "true" or "false" is honoured; absent or other text falls back to
                 // true, so a listed file is required by default.
-                getKeyValueByKey("required")?.valueText?.toBooleanStrictOrNull()
+                it.getKeyValueByKey("required")?.valueText?.toBooleanStrictOrNull()
             } ?: true
         }
 

@@ -23,7 +23,7 @@ import org.jetbrains.yaml.psi.YAMLSequenceItem
  * Wraps one entry of a service's volumes list; the same YAML item may hold the short string form
  * or the long mapping form, and each property reads whichever is present.
  */
-internal class ServiceVolumePsiModel private constructor(yamlSeqItem: YAMLSequenceItem) : AbstractCachingModel(), ServiceVolumeModel {
+class ServiceVolumePsiModel private constructor(yamlSeqItem: YAMLSequenceItem) : AbstractCachingModel(), ServiceVolumeModel {
 
     companion object {
 

@@ -110,7 +110,7 @@ class ComposeServiceWriter(private val project: Project) {
 
     fun writeAction(servicePsi: ComposeServicePsiModel, action: () -> Unit) {
         WriteCommandAction.writeCommandAction(project, servicePsi.psiFile)
-            .run {
+            .run<Throwable> {
                 action.invoke()
             }
     }
@@ -123,7 +123,7 @@ class ComposeServiceWriter(private val project: Project) {
         // Services without a key-value in the file are skipped silently; nothing is written.
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
-            .run {
+            .run<Throwable> {
                 // The model is read from the current PSI inside the write command, so update sees
                 // the file as it is at that moment.
                 val model = servicePsi.mutable()
@@ -138,7 +138,7 @@ class ComposeServiceWriter(private val project: Project) {
     fun updateField(servicePsi: ComposeServicePsiModel, name: String, value: String?) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
-            .run {
+            .run<Throwable> {
                 psiKeyValue.createOrUpdateYamlMapping() {
                     setOrDelete(name, value, PROPERTIES_ORDER)
                 }
@@ -148,7 +148,7 @@ class ComposeServiceWriter(private val project: Project) {
     fun updateField(servicePsi: ComposeServicePsiModel, name: String, value: List<String>?) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
-            .run {
+            .run<Throwable> {
                 psiKeyValue.createOrUpdateYamlMapping() {
                     // A null or empty list removes the key instead of writing an empty sequence.
                     if (value.isNullOrEmpty()) {
@@ -165,7 +165,7 @@ class ComposeServiceWriter(private val project: Project) {
     fun deleteField(servicePsi: ComposeServicePsiModel, name: String) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
-            .run {
+            .run<Throwable> {
                 psiKeyValue.createOrUpdateYamlMapping() {
                     deleteKey(name)
                 }
@@ -179,7 +179,7 @@ class ComposeServiceWriter(private val project: Project) {
     ) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
-            .run {
+            .run<Throwable> {
                 val model = servicePsi.mutable()
                 // An explicit healthCheckModel argument takes precedence over the one parsed from
                 // the file; with neither, editing starts from an empty healthcheck.
@@ -195,7 +195,7 @@ class ComposeServiceWriter(private val project: Project) {
     fun updateBuild(servicePsi: ComposeServicePsiModel, update: ((ServiceBuildModel.Mutable) -> Unit)? = null) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
-            .run {
+            .run<Throwable> {
                 val model = servicePsi.mutable()
                 // Build edits start from the parsed build or an empty one, so update can fill in a
                 // service that had no build key.
@@ -211,7 +211,7 @@ class ComposeServiceWriter(private val project: Project) {
     fun updateDependsOn(servicePsi: ComposeServicePsiModel, update: (MutableList<ServiceDependsOnModel.Mutable>.() -> Unit)? = null) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
-            .run {
+            .run<Throwable> {
                 val model = servicePsi.mutable()
                 update?.invoke(model.dependsOns)
 
@@ -224,7 +224,7 @@ class ComposeServiceWriter(private val project: Project) {
     fun updateNetworks(servicePsi: ComposeServicePsiModel, update: (MutableList<ServiceNetworkModel.Mutable>.() -> Unit)? = null) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
-            .run {
+            .run<Throwable> {
                 val model = servicePsi.mutable()
                 update?.invoke(model.networks)
 
@@ -241,7 +241,7 @@ class ComposeServiceWriter(private val project: Project) {
     fun updateComposeServiceEnvironment(servicePsi: ComposeServicePsiModel, update: MutableMap<String, String>.() -> Unit) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
-            .run {
+            .run<Throwable> {
                 val model = servicePsi.mutable()
                 update.invoke(model.envs)
                 psiKeyValue.createOrUpdateYamlMapping() {
@@ -253,7 +253,7 @@ class ComposeServiceWriter(private val project: Project) {
     fun updateEnvFile(servicePsi: ComposeServicePsiModel, update: (List<ServiceEnvFileModel>) -> Unit) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
-            .run {
+            .run<Throwable> {
                 val model = servicePsi.mutable()
                 update.invoke(model.envFile)
                 psiKeyValue.createOrUpdateYamlMapping() {
@@ -265,7 +265,7 @@ class ComposeServiceWriter(private val project: Project) {
     fun updateComposeServiceLabel(servicePsi: ComposeServicePsiModel, update: MutableMap<String, String>.() -> Unit) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
-            .run {
+            .run<Throwable> {
                 val model = servicePsi.mutable()
                 update.invoke(model.labels)
                 psiKeyValue.createOrUpdateYamlMapping() {
@@ -277,7 +277,7 @@ class ComposeServiceWriter(private val project: Project) {
     fun updateComposeServiceCommand(servicePsi: ComposeServicePsiModel, update: MutableList<String>.() -> Unit) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
-            .run {
+            .run<Throwable> {
                 val model = servicePsi.mutable()
                 update.invoke(model.command)
                 psiKeyValue.createOrUpdateYamlMapping() {
@@ -402,7 +402,7 @@ class ComposeServiceWriter(private val project: Project) {
             if (model.any { !it.required }) {
                 setChildSequence("env_file") {
                     model.forEach { envFile ->
-                        addItem(this.project.createMappingSequenceItem {
+                        addItem(createMappingSequenceItem(this.project) {
                             setOrDelete("path", envFile.path)
                             setOrDelete("required", envFile.required)
                         })
@@ -535,7 +535,7 @@ class ComposeServiceWriter(private val project: Project) {
      * Each value is wrapped in double quotes before parsing; if no scalar item comes back, an
      * IllegalArgumentException names the value.
      */
-    private fun createValueDoubleQuoteSequenceItem(value: String): YAMLSequenceItem = project.createScalarSequenceItem(
+    private fun createValueDoubleQuoteSequenceItem(value: String): YAMLSequenceItem = createScalarSequenceItem(project,
         StringUtil.wrapWithDoubleQuote(value)
     ) ?: throw IllegalArgumentException("Invalid variable format '$value'")
 
