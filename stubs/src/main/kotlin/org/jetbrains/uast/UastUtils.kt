@@ -24,6 +24,11 @@ fun <T : UElement> UElement.getParentOfType(parentClass: Class<out T>, strict: B
 
 inline fun <reified T : UElement> UElement.getParentOfType(strict: Boolean = true): T? = getParentOfType(T::class.java, strict)
 
+/** The nearest UAST parent of the element (or the element itself when not strict) of the given class. */
+@JvmName("getParentOfTypeOf")
+fun <T : UElement> getParentOfType(element: UElement?, parentClass: Class<out T>, strict: Boolean = true): T? =
+    element?.getParentOfType(parentClass, strict)
+
 fun UElement.getContainingUClass(): UClass? = getParentOfType(UClass::class.java, true)
 
 fun UElement.getContainingUMethod(): UMethod? = getParentOfType(UMethod::class.java, true)
@@ -90,7 +95,7 @@ fun UExpression.getInjectedReferences(): Iterable<PsiReference> =
     (sourcePsi as? PsiLanguageInjectionHost)?.references?.toList() ?: emptyList()
 
 /** The UAST element at an offset of a file: the innermost one whose source contains it. */
-fun PsiFile.findUElementAt(offset: Int, cls: Class<out UElement> = UElement::class.java): UElement? {
+fun <T : UElement> PsiFile.findUElementAt(offset: Int, cls: Class<out T>): T? {
     var psi = findElementAt(offset)
     while (psi != null && psi !is PsiFile) {
         psi.toUElement(cls)?.let { return it }
@@ -102,10 +107,11 @@ fun PsiFile.findUElementAt(offset: Int, cls: Class<out UElement> = UElement::cla
 /** The UAST element of an identifier: its declaration or reference. */
 fun getUParentForIdentifier(identifier: PsiElement): UElement? = identifier.parent.toUElement()
 
-/** The declaration whose line marker element (name identifier) this is. */
-fun getUParentForDeclarationLineMarkerElement(lineMarkerElement: PsiElement): UElement? {
+/** The declaration of type T whose line marker element (name identifier) this is. */
+inline fun <reified T : UElement> getUParentForDeclarationLineMarkerElement(lineMarkerElement: PsiElement): T? {
     val parent = lineMarkerElement.parent.toUElement() as? UDeclaration ?: return null
-    return parent.takeIf { it.uastAnchor?.sourcePsi == lineMarkerElement || it.getNamePsiElement() == lineMarkerElement }
+    if (parent.uastAnchor?.sourcePsi != lineMarkerElement && parent.getNamePsiElement() != lineMarkerElement) return null
+    return parent as? T
 }
 
 /** All literal expressions below the element. */

@@ -1,5 +1,6 @@
 package com.telsaria.ampjpb.liquibase.action
 
+import com.telsaria.ampjpb.model.DataStore
 import com.telsaria.ampintellij.licensing.sm.PftService
 import com.telsaria.ampintellij.licensing.su.PremPlace
 import com.telsaria.ampintellij.notifydialog.HNotificationManager
@@ -146,10 +147,10 @@ open class CreateDiffChangeLogAction(text: String = LiquibaseResourceBundle.mess
         val selectedFilePath = directory?.virtualFile?.path ?: initDirectoryName
 
         val treeBuilder = DefaultChangeLogTreeBuilder(project, persistenceUnitName, selectedFilePath,
-                changeLogFileName = getChangeLogFileName(e),
-                oldChangeLogStyle = initDirectoryName == null || initFileName == null)
+                initChangeLogName = getChangeLogFileName(e),
+                shouldBeIncluded = !(initDirectoryName == null || initFileName == null))
         // The single generated tag goes under a null key.
-        val initChangeLogTag = mapOf<String?, XmlTag>(null to changeLogTag)
+        val initChangeLogTag = mapOf<DataStore?, XmlTag>(null to changeLogTag)
         // Transactions are offered only when the action comes from the palette diff or the
         // changelog quick fix.
         val isAvaliableTransaction = e != null && (
@@ -160,10 +161,10 @@ open class CreateDiffChangeLogAction(text: String = LiquibaseResourceBundle.mess
                 project,
                 initChangeLogTag,
                 persistenceUnitName,
-                treeBuilder = treeBuilder,
-                previewDialogActionGroupId = "com.telsaria.ampjpb.previewDialogActionGroup",
-                isAvaliableTransaction = isAvaliableTransaction,
-                db = database
+                changeLogTreeBuilder = treeBuilder,
+                toolbarActionsGroup = "com.telsaria.ampjpb.previewDialogActionGroup",
+                isGenerateToSelectedEditor = isAvaliableTransaction,
+                database = database
         )
         if (changeLogPreviewDialog.showAndGet()) {
             val result = changeLogPreviewDialog.saveToChangeLogs()

@@ -25,7 +25,7 @@ class SpringBuddyEntityToDtoMapperDialog(context: PsiClass,
                                          newElementDir: PsiDirectory? = null
 ) : EntityToDtoMapperDialog(context, mapperModel, newElementDir) {
 
-  private val panel: MyPanel
+  override val panel: MyPanel
 
   init {
     // The panel must exist before init() runs, because init() builds the centre panel from it
@@ -34,7 +34,6 @@ class SpringBuddyEntityToDtoMapperDialog(context: PsiClass,
     init()
   }
 
-  override fun getPanel(): MyPanel = panel
 
   fun addNewMapstructMappers(newMappers: List<NewMapperInfo>) {
     // The cast assumes the MapStruct field wraps a ComboBox; adding the new mappers before
@@ -83,8 +82,8 @@ class SpringBuddyEntityToDtoMapperDialog(context: PsiClass,
 
       // Only MapStruct and ModelMapper are checked; any other or null selection falls through and
       // hides the hint.
-      if (div == DtoMappingType.MapStruct && !MapStructUtil.isMapStructProject(project, module(context)) ||
-          div == DtoMappingType.ModelMapper && !ModelMapperUtil.isModelMapperProject(project, module(context))
+      if (div == DtoMappingType.MapStruct && !MapStructUtil.isMapStructProject(project, context.module()) ||
+          div == DtoMappingType.ModelMapper && !ModelMapperUtil.isModelMapperProject(project, context.module())
       ) {
         // div is non-null here because one of the equality checks above matched.
         notificationComponent.textPanel.text = EntityResourceBundle.message("add.dependency.message", div.name)

@@ -1,5 +1,6 @@
 package com.telsaria.ampjpb.action.creation.entity
 
+import com.intellij.psi.util.CachedValue
 import com.telsaria.ampintellij.CacheKeyStore
 import com.telsaria.ampjpb.config.JpaPluginProjectConfig
 import com.telsaria.ampjpb.config.ProjectState
@@ -50,11 +51,11 @@ class CommentDtoSearcher(val project: Project) : EntityDtoSearcherEP {
         // The cache key combines the entity, the scope and a method tag, so the DTO-only and
         // DTO-plus-projection results never share an entry.
         val key = CacheKeyStore.getInstance(project)
-            .getKey(entityFqn + scope + dtoCacheKey)
+            .getKey<CachedValue<List<PsiClass>>>(entityFqn + scope + dtoCacheKey)
 
         return cacheManager.getCachedValue(project, key, {
             val result: List<PsiClass> =
-                collectDtoAndProjectionClasses(entityFqn, scope, createDtoCommentCondition(state))
+                collectDtoAndProjectionClasses(entityFqn, scope, state.createDtoCommentCondition())
             // Results are dropped on any PSI change, because editing a header comment can change
             // which classes match.
             return@getCachedValue wrapToCacheResult(result, PsiModificationTracker.MODIFICATION_COUNT)
@@ -63,14 +64,14 @@ class CommentDtoSearcher(val project: Project) : EntityDtoSearcherEP {
 
     private fun getDtosAndProjectionsByEntityFqn(entityFqn: String, scope: GlobalSearchScope): List<PsiClass> {
         val key = CacheKeyStore.getInstance(project)
-            .getKey(entityFqn + scope + dtoAndProjectionCacheKey)
+            .getKey<CachedValue<List<PsiClass>>>(entityFqn + scope + dtoAndProjectionCacheKey)
 
         return cacheManager.getCachedValue(project, key, {
             val result: List<PsiClass> = collectDtoAndProjectionClasses(
                 entityFqn,
                 scope,
-                createDtoCommentCondition(state),
-                createProjectionCommentCondition(state)
+                state.createDtoCommentCondition(),
+                state.createProjectionCommentCondition()
             )
             return@getCachedValue wrapToCacheResult(result, PsiModificationTracker.MODIFICATION_COUNT)
         }, false)
@@ -133,8 +134,8 @@ class CommentDtoSearcher(val project: Project) : EntityDtoSearcherEP {
 
         val projectionConditions =
             listOfNotNull(
-                createDtoCommentCondition(state),
-                createProjectionCommentCondition(state)
+                state.createDtoCommentCondition(),
+                state.createProjectionCommentCondition()
             )
         if (projectionConditions.isEmpty()) {
             return null

@@ -1,5 +1,6 @@
 package com.telsaria.ampjpb.action.creation.entity
 
+import com.intellij.psi.util.CachedValue
 import com.telsaria.ampintellij.CacheKeyStore
 import com.telsaria.ampjpb.config.JpaPluginProjectConfig
 import com.telsaria.ampjpb.config.ProjectState
@@ -56,9 +57,9 @@ class NamePatternDtoSearcher(val project: Project) : EntityDtoSearcherEP {
         // The key joins the simple class name, the scope's string form and a method-specific
         // suffix, so DTO-only and DTO-plus-projection results for the same entity are cached
         // apart.
-        val cacheKey = CacheKeyStore.getInstance(project).getKey(className + scope + dtoCacheKey)
+        val cacheKey = CacheKeyStore.getInstance(project).getKey<CachedValue<List<PsiClass>>>(className + scope + dtoCacheKey)
         return cacheManager.getCachedValue(project, cacheKey, {
-            val conditions = listOf(createDtoNameCondition(state))
+            val conditions = listOf(state.createDtoNameCondition())
             val result = collectDtoClasses(
                 className,
                 scope, *conditions.toTypedArray(),
@@ -77,11 +78,11 @@ class NamePatternDtoSearcher(val project: Project) : EntityDtoSearcherEP {
         scope: GlobalSearchScope
     ): List<PsiClass> {
         val cacheKey =
-            CacheKeyStore.getInstance(project).getKey(className + scope + dtoAndProjectionCacheKey)
+            CacheKeyStore.getInstance(project).getKey<CachedValue<List<PsiClass>>>(className + scope + dtoAndProjectionCacheKey)
         return cacheManager.getCachedValue(project, cacheKey, {
             val conditions = listOf(
-                createDtoNameCondition(state),
-                createProjectionNameCondition(state)
+                state.createDtoNameCondition(),
+                state.createProjectionNameCondition()
             )
             val result = collectDtoClasses(className, scope, *conditions.toTypedArray())
             return@getCachedValue wrapToCacheResult(
@@ -159,8 +160,8 @@ class NamePatternDtoSearcher(val project: Project) : EntityDtoSearcherEP {
         ): EntityPossibleNamesProvider {
             val state = JpaPluginProjectConfig.getInstance(project).state
             val conditions = listOfNotNull(
-                createDtoNameCondition(state),
-                createProjectionNameCondition(state)
+                state.createDtoNameCondition(),
+                state.createProjectionNameCondition()
             )
             return EntityPossibleNamesProvider { dtoClassName, dtoClass ->
                 conditions.asSequence()

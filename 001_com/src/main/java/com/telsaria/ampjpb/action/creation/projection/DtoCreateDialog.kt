@@ -37,7 +37,7 @@ import com.telsaria.ampjpb.ui.settings.DtoDeclarationConfigurable
 import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintItem
 import com.telsaria.ampjpb.util.DefaultPackageUtil
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.isNavigationElementWritable()
+import com.telsaria.ampjpb.util.isNavigationElementWritable
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampjpb.util.shortenReferences
 import com.telsaria.ampjpb.util.toPsiDir
@@ -127,7 +127,7 @@ open class DtoCreateDialog(
             addToRight(FixedSizeButton(mapperComboBox).apply {
                 icon = AllIcons.General.Add
                 addActionListener {
-                    getPojoBeanField().pojoBean?.psiClass?.let { psiClass ->
+                    pojoBeanField.pojoBean?.psiClass?.let { psiClass ->
                         val fromType = psiClass.toPsiType()
                         val mappingDirection = EntityToDtoMapperDialog.MappingDirection.TO_DTO
                         val mappingType = mapperComboBox.selectedItemTyped?.item?.mappingType
@@ -396,7 +396,7 @@ open class DtoCreateDialog(
 
         addComponent(
             EntityResourceBundle.title("domain.entity"),
-            getPojoBeanField(),
+            pojoBeanField,
             null,
             CC()
         )
@@ -448,12 +448,13 @@ open class DtoCreateDialog(
             rightPanel.removeAll()
             selectedNode?.let { node ->
                 val dtoAttributePanel = DtoAttributePanel(this@DtoCreateDialog, node).apply {
-                    setOnValidationPropertyChanged {
+                    onValidationPropertyChanged = {
                         notificationComponent?.isVisible = isValidationSelected()
                     }
                 }
-                languageRadioButtonPanel.addSelectionChangedListener(object : RadioButtonPanel.SelectionChangedListener<SourceLanguage> {
-                    override fun onChange(selection: SourceLanguage) {
+                languageRadioButtonPanel.addSelectionChangedListener(object : RadioButtonPanel.SelectionChangedListener {
+                    override fun selectionChanged(itemEvent: java.awt.event.ItemEvent, selectedValue: Any?) {
+                        val selection = selectedValue as? SourceLanguage ?: return
                         // Attributes ignored in mapping keep their setter setting when the
                         // language changes.
                         if (node.attribute.isIgnoredInMapping.not()) {
@@ -566,7 +567,7 @@ open class DtoCreateDialog(
         // The flag is cleared as soon as it is reported, so the next validation succeeds unless
         // another reverted rename sets it again.
         if (propertiesNameChanged) {
-            customErrorText = message("invalid.field.name.changed")
+            setCustomErrorText(message("invalid.field.name.changed"))
             propertiesNameChanged = false
             return false
         }
@@ -749,12 +750,12 @@ open class DtoCreateDialog(
                 for (i in 0 until rootAttrNode.childCount) {
                     val child = rootAttrNode.getChildAt(i)
                     (child as? CheckedTreeNode)
-                        ?.collectDTOAttributes(this)
+                        ?.let { collectDTOAttributes(it, this) }
                 }
             }
         }
 
-    override fun showAndGetResult(): MutableList<PsiClass>? {
+    override fun showAndGetResult(): List<PsiClass>? {
         return super.showAndGetResult()?.also { result ->
             if (result.size > 1) {
                 val mapperClass = result.last()
@@ -781,14 +782,14 @@ open class DtoCreateDialog(
 
     override fun getClassNameErrorMessage() = message("Validation.dtoExists")
 
-    protected open fun getConfigurableName(): String = DtoDeclarationConfigurable.DISPLAY_NAME
+    override fun getConfigurableName(): String = DtoDeclarationConfigurable.DISPLAY_NAME
 
     override fun getHelpId(): String = JpaHelpConstants.Baeldung.javaDtoPattern
 
     private fun addPackageOptions() {
         // With no entity file, package options are looked for from the dialog's directory and its
         // parents.
-        val containingDirectory = getPojoBeanField().pojoBean?.psiClass?.containingFile?.containingDirectory
+        val containingDirectory = pojoBeanField.pojoBean?.psiClass?.containingFile?.containingDirectory
         val packages = DefaultPackageUtil.findPackagesInDirectoryAndParents(
             containingDirectory ?: directory, DefaultPackageUtil.DEFAULT_DTO_PACKAGES
         )
@@ -835,7 +836,7 @@ open class DtoCreateDialog(
         return null
     }
 
-    private fun createMapper(mapperModel: MapperModel, dtoModel: AttributesOwner): PsiClass {
+    private fun createMapper(mapperModel: MapperModel, dtoModel: AttributesOwner): PsiClass? {
         return mapperModel.createMapper(
             project, dtoModel, languageRadioButtonPanel.sourceLanguage().getLanguage(), createMapperMethods
         )

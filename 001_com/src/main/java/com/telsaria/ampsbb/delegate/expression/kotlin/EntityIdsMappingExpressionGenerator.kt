@@ -25,16 +25,15 @@ import org.jetbrains.kotlin.idea.KotlinLanguage
  */
 class EntityIdsMappingExpressionGenerator(val project: Project) : MappingExpressionGenerator {
 
-    private val scopes: Collection<ExpressionScope> = listOf(ExpressionScope.IDS)
+    override val scopes: Collection<ExpressionScope> = listOf(ExpressionScope.IDS)
 
-    override fun getScopes(): Collection<ExpressionScope> = scopes
 
     /**
      * Accepts only when the unwrapped source class is a recognised entity with an id attribute;
      * the target type is not checked.
      */
     override fun isAcceptable(fromFqn: PsiType, toFqn: PsiType): Boolean =
-        unwrapType(fromFqn, project).toPsiClass(project)
+        fromFqn.unwrapType(project).toPsiClass(project)
             ?.let { EntityUtil.toSpecificEntity(it) }
             ?.idAttribute != null
 
@@ -44,16 +43,16 @@ class EntityIdsMappingExpressionGenerator(val project: Project) : MappingExpress
         fromFqn: PsiType,
         toFqn: PsiType
     ): MappingExpressionResult? {
-        val unwrappedType = unwrapType(fromFqn, project)
+        val unwrappedType = fromFqn.unwrapType(project)
         // Pairs the id attribute name with whether its element is nullable; an absent element
         // counts as non-nullable.
         val idGetter = unwrappedType.toPsiClass(project)?.let { EntityUtil.toSpecificEntity(it) }?.idAttribute?.let {
-            it.name to (it.psiElement?.isNullable == true)
+            it.name to (it.psiElement?.isNullable() == true)
         } ?: return null
 
         // A single entity gets a safe-call getter inline, such as "it?.id"; collections and
         // reactive wrappers use a method reference named "ids" instead.
-        val expressionMethod = if (!fromFqn.isCollection && !fromFqn.isReactiveWrapper) {
+        val expressionMethod = if (!fromFqn.isCollection() && !fromFqn.isReactiveWrapper()) {
             InlineExpressionMethod(idGetter.second) { "$it?.${idGetter.first}" }
         } else {
             val entityName = Fqn.ofType(unwrappedType).className

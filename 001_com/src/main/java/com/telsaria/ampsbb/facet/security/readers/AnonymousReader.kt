@@ -21,7 +21,7 @@ class AnonymousReader(project: Project) : HttpSecurityReader<AnonymousModel>(pro
         return securityReader(configurationClass, "anonymous") {
             // Within the reader, an unconfigured "anonymous" root yields null rather than the
             // default model.
-            if (!isConfigured) return@securityReader null
+            if (!isConfigured()) return@securityReader null
             AnonymousModel().apply building@{
                 // Set before reading "authorities", so it remains the value unless that call
                 // supplies its own list.
@@ -32,16 +32,16 @@ class AnonymousReader(project: Project) : HttpSecurityReader<AnonymousModel>(pro
                 this@securityReader.lastMethodCall("disable")?.apply {
                     this@building.disabled = true
                 }
-                this@securityReader.readString("key") {
+                this@securityReader.readString("key") { _, it ->
                     key = it
                 }
-                this@securityReader.readStrings("authorities") {
+                this@securityReader.readStrings("authorities") { _, it ->
                     authorities = it
                 }
-                this@securityReader.readReference("authenticationProvider") {
+                this@securityReader.readReference("authenticationProvider") { _, it ->
                     authenticationProvider = BeanCreatorModel.OldValue(it)
                 }
-                this@securityReader.readReference("authenticationFilter") {
+                this@securityReader.readReference("authenticationFilter") { _, it ->
                     authenticationFilter = BeanCreatorModel.OldValue(it)
                 }
             }

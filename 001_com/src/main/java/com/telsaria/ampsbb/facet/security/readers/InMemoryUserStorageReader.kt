@@ -18,7 +18,7 @@ import org.jetbrains.uast.UExpression
 class InMemoryUserStorageReader(project: Project) : UserStorageReader<InMemoryUserStorageModel>(project) {
     override fun readModelFromConfiguration(configurationClass: UClass?): InMemoryUserStorageModel? {
         return securityReader(configurationClass, "inMemoryAuthentication") {
-            if (!configured)
+            if (!isConfigured())
                 return@securityReader null
 
             val model = modelInstance()
@@ -45,11 +45,8 @@ class InMemoryUserStorageReader(project: Project) : UserStorageReader<InMemoryUs
     override fun autoconfigured(module: Module, configurationClass: UClass?): InMemoryUserStorageModel {
         val model = modelInstance()
 
-        val defaultUser = cachedModel(
-            SecurityConfigurationProvider.provider(project, DefaultUserConfigurationProvider::class.java),
-            module,
-            configurationClass?.javaPsi
-        )
+        val defaultUser = SecurityConfigurationProvider.provider(project, DefaultUserConfigurationProvider::class.java).cachedModel(module,
+            configurationClass?.javaPsi)
         model.source = SecurityModelSource.DEFAULT
         if (defaultUser != null) {
             model.defaultUsers = listOf(

@@ -15,13 +15,13 @@ import org.jetbrains.uast.UExpression
 class JdbcUserStorageReader(project: Project) : UserStorageReader<JdbcUserStorageModel>(project) {
     override fun readModelFromConfiguration(configurationClass: UClass?): JdbcUserStorageModel? {
         return securityReader(configurationClass, "jdbcAuthentication") {
-            if (!configured)
+            if (!isConfigured())
                 return@securityReader null
 
             val model = modelInstance()
 
             readString("rolePrefix") { _, value -> model.rolePrefix = value }
-            val module = configurationClass?.let { module(it) }
+            val module = configurationClass?.let { it.module() }
 
             // Data sources can only be resolved within a module, so without a configuration class
             // the data source stays unset.

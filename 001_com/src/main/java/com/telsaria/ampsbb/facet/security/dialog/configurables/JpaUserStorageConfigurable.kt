@@ -44,7 +44,7 @@ class JpaUserStorageConfigurable(
     // A blank initial package falls back to the extension default, then to the package of the context class
     internal var storagePackage: String = initialModel.storagePackage
         .ifBlank { securityExtension?.getStoragePackageDefaultValue(context, initialModel, presentation) } ?:
-    context.classInfo?.psiDirectory?.let { getPackage(it) } ?: ""
+    context.classInfo?.psiDirectory?.let { it.getPackage() } ?: ""
     /**
      * Offered roots are the suitable destination roots; the preselected one is the model's saved
      * roots, else the module's first source root, which may be null.
@@ -117,7 +117,7 @@ class JpaUserStorageConfigurable(
      * not yet applied to the binding is still captured; this requires the panel to be built first
      * so the field is initialized.
      */
-    override fun getModel() =
+    override val model get() =
             JpaUserStorageModel(
                     userClassInfo = userClassInfo.get(),
                     authorityClassInfo = authorityClassInfo.get(),

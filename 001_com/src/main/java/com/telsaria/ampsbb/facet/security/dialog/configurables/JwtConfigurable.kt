@@ -31,10 +31,7 @@ class JwtConfigurable(
      * PSI class used by both bean lookup fields below to resolve the builder methods they point
      * at, resolved through the project's libraries.
      */
-    private val jwtConfigurerPsi by libraryClass(
-        context.project,
-        "org.springframework.security.config.annotation.web.configurers.oauth2.server.resource.OAuth2ResourceServerConfigurer.JwtConfigurer"
-    )
+    private val jwtConfigurerPsi by context.project.libraryClass("org.springframework.security.config.annotation.web.configurers.oauth2.server.resource.OAuth2ResourceServerConfigurer.JwtConfigurer")
 
     /**
      * Lazy, so the initial model is read only when the property is first used, after the base
@@ -101,7 +98,7 @@ class JwtConfigurable(
      * Only the issuer URI, JWK set URI, converter, decoder and algorithm come from the form; the
      * two other string fields are always empty and the URI type is always SPRING.
      */
-    override fun getModel() = JwtModel(
+    override val model get() = JwtModel(
         issuerUri.get(), jwkSetUri.get(), "", "", LwkSetUriType.SPRING,
         authenticationConverter.get(), decoder.get(), jwsAlgorithm.get()
     )
@@ -122,7 +119,7 @@ class JwtConfigurable(
     /**
      * Fixed width so the full-width fields and their comments stay readable.
      */
-    override fun getPanelMinimumWidth(): Int {
+    override val panelMinimumWidth: Int get() {
         return 730
     }
 }

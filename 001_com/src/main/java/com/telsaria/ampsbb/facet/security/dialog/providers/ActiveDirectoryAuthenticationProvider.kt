@@ -33,10 +33,10 @@ class ActiveDirectoryAuthenticationProvider(val project: Project) :
      */
     private val reader: ActiveDirectoryAuthenticationReader by lazy { ActiveDirectoryAuthenticationReader(project) }
 
-    override fun getServicePresentation(): ConfigurationPresentation = ConfigurationPresentation.Default(
-            title = "Active Directory Authentication",
+    override val servicePresentation: ConfigurationPresentation get() = ConfigurationPresentation.Default(
+            name = "Active Directory Authentication",
             icon = SpringIcons.Security.roleIcon,
-            categoryName = "User Storage",
+            category = "User Storage",
             helpId = SpringHelpConstants.SpringDoc.activeDirectoryAuthentication,
             scopes = listOf(EDIT_CONFIGURATION, INSPECTOR, TOOL_WINDOW, PALETTE)
     )
@@ -46,7 +46,7 @@ class ActiveDirectoryAuthenticationProvider(val project: Project) :
     override fun modelClass(): Class<ActiveDirectoryAuthenticationModel> = ActiveDirectoryAuthenticationModel::class.java
 
     override fun configurable(context: SecurityConfigurationContext): SecurityProviderConfigurable<ActiveDirectoryAuthenticationModel> =
-            ActiveDirectoryAuthenticationConfigurable(context, getServicePresentation())
+            ActiveDirectoryAuthenticationConfigurable(context, servicePresentation)
 
     override fun configurer(model: SpringSecurityConfigurationModel,
                             hModule: HModule,

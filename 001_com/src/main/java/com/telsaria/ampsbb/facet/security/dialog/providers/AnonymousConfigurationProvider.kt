@@ -27,15 +27,15 @@ class AnonymousConfigurationProvider(
      */
     private val reader: AnonymousReader by lazy { AnonymousReader(project) }
 
-    override fun getServicePresentation(): ConfigurationPresentation = ConfigurationPresentation.Default(
-            title = SpringSecurityBundle.message("security.wizard.anonymous.dialog.title"),
+    override val servicePresentation: ConfigurationPresentation get() = ConfigurationPresentation.Default(
+            name = SpringSecurityBundle.message("security.wizard.anonymous.dialog.title"),
             icon = SpringIcons.Security.anonymous,
-            categoryName = "HTTP Security",
+            category = "HTTP Security",
             helpId = SpringHelpConstants.SpringDoc.anonymous
     )
 
     override fun configurable(context: SecurityConfigurationContext): SecurityProviderConfigurable<AnonymousModel> =
-            AnonymousConfigurable(context, getServicePresentation())
+            AnonymousConfigurable(context, servicePresentation)
 
     override fun modelReader(): ModelReader<AnonymousModel> = reader
 

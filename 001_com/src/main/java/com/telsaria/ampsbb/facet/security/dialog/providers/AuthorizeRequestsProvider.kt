@@ -22,17 +22,17 @@ class AuthorizeRequestsProvider(
 
     private val reader: AuthorizeRequestsReader by lazy { AuthorizeRequestsReader(project) }
 
-    override fun getServicePresentation(): ConfigurationPresentation = ConfigurationPresentation.Default(
-            title = "Authorize Requests",
+    override val servicePresentation: ConfigurationPresentation get() = ConfigurationPresentation.Default(
+            name = "Authorize Requests",
             icon = SpringIcons.Security.authorizeRequests,
-            categoryName = "HTTP Security",
+            category = "HTTP Security",
             helpId = SpringHelpConstants.SpringDoc.authorizeRequests
     )
 
     override fun modelReader(): ModelReader<AuthorizeRequestsModel> = reader
 
     override fun configurable(context: SecurityConfigurationContext): AuthorizeRequestsConfigurable {
-        return AuthorizeRequestsConfigurable(context, getServicePresentation())
+        return AuthorizeRequestsConfigurable(context, servicePresentation)
     }
 
     override fun configurer(model: SpringSecurityConfigurationModel,

@@ -27,17 +27,17 @@ class CsrfConfigurationProvider(
      */
     private val reader: CsrfReader by lazy { CsrfReader(project) }
 
-    override fun getServicePresentation(): ConfigurationPresentation = ConfigurationPresentation.Default(
-            title = SpringSecurityBundle.message("security.wizard.csrf.dialog.title"),
+    override val servicePresentation: ConfigurationPresentation get() = ConfigurationPresentation.Default(
+            name = SpringSecurityBundle.message("security.wizard.csrf.dialog.title"),
             icon = SpringIcons.Security.csrf,
-            categoryName = "HTTP Security",
+            category = "HTTP Security",
             helpId = SpringHelpConstants.SpringDoc.csrf
     )
 
     override fun modelClass(): Class<CsrfModel> = CsrfModel::class.java
 
     override fun configurable(context: SecurityConfigurationContext): SecurityProviderConfigurable<CsrfModel> =
-            CsrfConfigurable(context, getServicePresentation())
+            CsrfConfigurable(context, servicePresentation)
 
     override fun modelReader(): ModelReader<CsrfModel> = reader
 

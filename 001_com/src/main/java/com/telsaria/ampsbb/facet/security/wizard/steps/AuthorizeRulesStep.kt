@@ -29,9 +29,9 @@ class AuthorizeRulesStep(wizard: SecurityConfigurationWizard) : SecurityWizardSt
 
     override fun getComponent(): JComponent = panel
     
-    override fun getCaption(): String = SpringSecurityBundle.message("security.wizard.authorization.matchers")
+    override val caption: String get() = SpringSecurityBundle.message("security.wizard.authorization.matchers")
 
-    override fun getHelpID(): String = SpringHelpConstants.SpringDoc.authorizeRequests
+    override val helpID: String get() = SpringHelpConstants.SpringDoc.authorizeRequests
 
     override fun validateAll(): List<ValidationInfo> = panel.validateAll()
 
