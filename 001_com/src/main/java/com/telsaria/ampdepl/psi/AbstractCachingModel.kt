@@ -74,6 +74,7 @@ abstract class AbstractCachingModel {
     /**
      * The same cache, called on the element itself with the element as the computation's receiver.
      */
+    @JvmName("readActionCachedOn")
     protected fun <T, E : PsiElement> E?.readActionCached(id: String, computation: E.() -> T): T? =
         readActionCached(this, id, computation)
 

@@ -10,4 +10,5 @@ import com.intellij.openapi.util.ThrowableComputable
  */
 fun <T> write(project: Project, action: () -> T) = WriteCommandAction.writeCommandAction(project).compute(ThrowableComputable<T, Throwable> { action() })
 
+@JvmName("writeInProject")
 fun <T> Project.write(action: () -> T): T = write(this, action)

@@ -11,7 +11,7 @@ import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.ui.components.fields.ExtendableTextField
 
-internal class DockerfileTextField(val project: Project, private val rootDirectory: VirtualFile) : ExtendableTextField() {
+class DockerfileTextField(val project: Project, private val rootDirectory: VirtualFile) : ExtendableTextField() {
     init {
         addExtension(
             AllIcons.General.OpenDisk,
