@@ -45,7 +45,7 @@ internal class CreateRepositoryFix(val ref: PsiReference) : BaseIntentionAction(
         val dialog = RepositoryCreationDialog(project, file.containingDirectory, DomainEntityType.JPA)
         // The class name is fixed to the reference text, so the created class is the one that the
         // reference will then resolve to.
-        dialog.classNameEnabled = false
+        dialog.setClassNameEnabled(false)
         dialog.className = ref.canonicalText
         val repositories = dialog.showAndGetResult() ?: return
         if (repositories.isNotEmpty()) {
