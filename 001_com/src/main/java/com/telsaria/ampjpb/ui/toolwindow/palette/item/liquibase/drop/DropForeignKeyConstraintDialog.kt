@@ -68,7 +68,7 @@ internal open class DropForeignKeyConstraintDialog(
 
   override fun createPreconditions(): XmlBuilder {
     // The precondition uses tableName and foreignKeyName, not the names used on the change itself.
-    return XmlBuilder.tag<DatabaseChangeLog>("preConditions") {
+    return XmlBuilder.tag("preConditions") {
       subTag(
         "foreignKeyConstraintExists",
         "schemaName" to getSchemaName(tableField),

@@ -44,7 +44,7 @@ internal open class DropIndexDialog(project: Project, databaseChangeLog: Databas
   override fun createPreconditions(): XmlBuilder {
     // Checks that the index exists before dropping, with the index name trimmed of surrounding
     // whitespace.
-    return XmlBuilder.tag<DatabaseChangeLog>("preConditions") {
+    return XmlBuilder.tag("preConditions") {
       subTag(
         "indexExists",
         "schemaName" to getSchemaName(tableField),

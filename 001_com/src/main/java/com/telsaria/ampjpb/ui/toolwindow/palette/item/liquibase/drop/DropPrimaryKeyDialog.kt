@@ -50,7 +50,7 @@ internal open class DropPrimaryKeyDialog(project: Project,
 
     override fun createPreconditions(): XmlBuilder {
         // Checks that the primary key exists, naming it through primaryKeyName.
-        return XmlBuilder.tag<DatabaseChangeLog>("preConditions") {
+        return XmlBuilder.tag("preConditions") {
             subTag("primaryKeyExists",
                 "schemaName" to getSchemaName(tableField),
                 "tableName" to tableField.text,

@@ -59,7 +59,7 @@ open class DropSequenceDialog(
         // schemaName.
         return XmlBuilder.tag("preConditions") {
             subTag(
-                "sequenceExists", arrayOf(
+                "sequenceExists", *arrayOf(
                     "sequenceName" to sequenceField.text
                 )
             )

@@ -33,7 +33,7 @@ open class DropTableDialog(
             // the dropTable tag names.
             subTag(
                 "tableExists",
-                arrayOf(
+                *arrayOf(
                     "schemaName" to getSchemaName(tableField),
                     "tableName" to tableField.text
                 )
