@@ -6,7 +6,6 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiManager;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -17,7 +16,7 @@ public final class DirectoryUtil {
     private DirectoryUtil() {
     }
 
-    public static @Nullable PsiDirectory mkdirs(@NotNull PsiManager manager, @NotNull String path) {
+    public static PsiDirectory mkdirs(@NotNull PsiManager manager, @NotNull String path) {
         Path folder = Path.of(path.replace('\\', '/'));
         try {
             Files.createDirectories(folder);

@@ -82,7 +82,7 @@ class SelectDelegateMethodPanel(
             val selectedNode = tree.selectedNode
             if (selectedNode is MethodCheckedTreeNode) {
                 val delegateMethod = selectedNode.delegateMethod
-                delegateMethodComponent?.model = state.models[delegateMethod]
+                delegateMethodComponent?.setModel(state.models[delegateMethod])
                 cardLayout.show(rightPanel, "panel")
             } else {
                 cardLayout.show(rightPanel, "empty")
@@ -137,7 +137,7 @@ class SelectDelegateMethodPanel(
             ?.takeIf { state.methods.contains(it) }
         if (method != null) {
             tree.setSelected(method)
-            delegateMethodComponent?.model = state.models[method]
+            delegateMethodComponent?.setModel(state.models[method])
             cardLayout.show(rightPanel, "panel")
         } else {
             cardLayout.show(rightPanel, "empty")

@@ -58,7 +58,7 @@ class FlywayConfigurationView(module: Module,
             separator.get(),
             baselineOnMigrate.get(),
             baselineVersion.get(),
-            selectedRoot,
+            getSelectedRoot(),
             propertySource = propertySourceProp.get()
     )
 

@@ -12,7 +12,7 @@ class LiquibaseConfigurationDialog(module: Module) : HDialogWrapper(module.proje
     /**
      * Read from the view on each access, so it reflects the current form state.
      */
-    val model: LiquibaseConfigurationModel get() = liquibaseConfigurationView.model
+    val model: LiquibaseConfigurationModel get() = liquibaseConfigurationView.getModel()
 
     /**
      * The dialog's own init must run before the title is set, and it builds the panel from

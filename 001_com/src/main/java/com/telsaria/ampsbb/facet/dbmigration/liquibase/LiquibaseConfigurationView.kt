@@ -67,7 +67,7 @@ class LiquibaseConfigurationView(
             changeLogFormatProperty.get(),
             PathUtil.toSystemIndependentName(location.get()),
             isRunSyncInitScript.get(),
-            selectedRoot,
+            getSelectedRoot(),
             propertySource = propertySourceProp.get()
     )
 

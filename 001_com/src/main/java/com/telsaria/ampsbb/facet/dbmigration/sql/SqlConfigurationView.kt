@@ -39,7 +39,7 @@ class SqlConfigurationView(module: Module, initialModel: SqlConfigurationModel =
         val auto = ddlAutoField.selectedItem!!
         // Stored with forward slashes so the location works as a classpath path on every OS.
         val path = PathUtil.toSystemIndependentName(location.get())
-        return SqlConfigurationModel(auto, path, selectedRoot, propertySource = propertySourceProp.get())
+        return SqlConfigurationModel(auto, path, getSelectedRoot(), propertySource = propertySourceProp.get())
     }
 
     fun createComponent(): DialogPanel {

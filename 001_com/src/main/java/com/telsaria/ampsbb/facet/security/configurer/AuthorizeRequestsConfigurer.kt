@@ -62,7 +62,7 @@ class AuthorizeRequestsConfigurer(model: SpringSecurityConfigurationModel,
                 }
             } else {
                 val createdExpr = createConfiguration().toUElement()
-                (createdExpr as? UCallExpression) ?: createdExpr.getUCallExpression()
+                (createdExpr as? UCallExpression) ?: createdExpr?.getUCallExpression()
             } ?: return@securityWriter
             val newConfig = AuthorizeRequestsCodeBuilder().build(model, SpringUtil.isBoot3(project))
             val isEmptyConfig = newConfig.isEmpty()

@@ -28,8 +28,8 @@ class JpaPropertiesStep(wizard: BaseJpaConfigurationWizard) : EnableJpaWizardSte
      * runs, so the base step sees the user's values.
      */
     override fun _commit(finishChosen: Boolean) {
-        wizard.model.propertiesModel = jpaConfigurationView.jpaModel
-        wizard.model.hibernateModel = jpaConfigurationView.hibernateModel
+        wizard.model.propertiesModel = jpaConfigurationView.getJpaModel()
+        wizard.model.hibernateModel = jpaConfigurationView.getHibernateModel()
         // The view may hold a different property source than the one read at construction, so it
         // is written back.
         wizard.propertySource = jpaConfigurationView.propertySource

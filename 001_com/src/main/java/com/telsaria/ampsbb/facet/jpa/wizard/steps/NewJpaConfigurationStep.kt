@@ -298,7 +298,7 @@ class NewJpaConfigurationStep(wizard: BaseJpaConfigurationWizard,
         jpaModel.sourceRoot = springBootApplication?.let { it.sourceRoot }
 
         wizard.model.jpaConfigurationModel = jpaModel
-        wizard.model.propertiesModel = jpaConfigurationView.jpaModel
+        wizard.model.propertiesModel = jpaConfigurationView.getJpaModel()
 
         wizard.propertySource = propertySourceProp.get()
 

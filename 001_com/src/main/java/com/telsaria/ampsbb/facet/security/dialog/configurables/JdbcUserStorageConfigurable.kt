@@ -195,7 +195,7 @@ class JdbcUserStorageConfigurable(
                     if (migrationDialog.showAndGet()) {
                         // Kept only if the user confirms the dialog; declining either prompt
                         // leaves the previous model, which getModel then passes on unchanged.
-                        this.dbMigrationModel = migrationDialog.model
+                        this.dbMigrationModel = migrationDialog.getModel()
                     }
                 }
             }

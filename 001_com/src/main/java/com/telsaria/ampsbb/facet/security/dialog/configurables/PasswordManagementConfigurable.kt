@@ -46,9 +46,9 @@ class PasswordManagementConfigurable(
         override fun createColumnMetaInfo(): MutableList<ColumnMetaInfo<PasswordEncoderModel, Any?>> {
             @Suppress("UNCHECKED_CAST")
             return mutableListOf(
-                EditableColumnMetaInfo("Default", getter = {
+                EditableColumnMetaInfo<PasswordEncoderModel, Boolean>("Default", {
                     it.isDefault
-                }, setter = { model, value ->
+                }, { model, value ->
                     if (value) {
                         // Clearing every row first keeps at most one default encoder; unchecking
                         // the current default is ignored, so a default cannot be removed by
@@ -57,9 +57,9 @@ class PasswordManagementConfigurable(
                         model.isDefault = value
                     }
                 }, Boolean::class.java) as ColumnMetaInfo<PasswordEncoderModel, Any?>,
-                ColumnMetaInfo<PasswordEncoderModel, Any?>("Name", getter = {
+                ColumnMetaInfo<PasswordEncoderModel, String>("Name", {
                     "${it.name}${it.passwordEncoder?.let { passwordEncoder -> " ($passwordEncoder)" }.orEmpty()}"
-                }, String::class.java)
+                }, String::class.java) as ColumnMetaInfo<PasswordEncoderModel, Any?>
             )
         }
 
@@ -100,7 +100,7 @@ class PasswordManagementConfigurable(
         }).visibleAt({ _isCustomEncoder.get() })
         // The separator and the table are shown only for the delegating encoder, the opposite of
         // the custom bean row above.
-        titledSeparator(text = "Enabled Password Encoders:").visibleAt({ !_isCustomEncoder.get() })
+        titledSeparator(title = "Enabled Password Encoders:").visibleAt({ !_isCustomEncoder.get() })
         (row {
             cell(createTablePanel(JBTable(tableModel), tableModel))
                 .align(Align.FILL)
@@ -203,7 +203,7 @@ class PasswordManagementConfigurable(
     private fun addPasswordEncoder(tableModel: JpbAbstractTableModel<PasswordEncoderModel>) {
         val dialog = PasswordEncodingDialog(context.module)
         if (dialog.showAndGet()) {
-            val passwordEncoderModel = dialog.model
+            val passwordEncoderModel = dialog.getModel()
             // The first encoder added to an empty table becomes the default, since nothing else
             // can hold that role.
             if (tableModel.data.isEmpty()) {

@@ -21,8 +21,8 @@ class CrudOperationItem(val type: CrudControllerMethodType) :
     override fun getCaption(): String
         = type.itemName
 
-    override val grayText: String?
-        get() = type.additionalText?.let { " (${it})" }
+    override fun getGrayText(): String?
+        = type.additionalText?.let { " (${it})" }
 
     override fun actionPerformed(
         project: Project,
@@ -62,10 +62,10 @@ class CrudOperationItem(val type: CrudControllerMethodType) :
         // Settings are saved before generation so the chosen options persist even if generation
         // fails.
         CrudOperationsStateConfig.getInstance(project).saveSettings(vm)
-        runOperationControllerCreationTask(vm, controller, type, insertToCaretPosition)
+        vm.runOperationControllerCreationTask(controller, type, insertToCaretPosition)
     }
 
 
-    override val premPlace: PremPlace
-        get() = PremPlace.CRUD
+    override fun getPremPlace(): PremPlace
+        = PremPlace.CRUD
 }
