@@ -197,6 +197,7 @@ fun RowsRange.visibleIf(property: ObservableProperty<Boolean>): RowsRange {
 }
 
 /** The same with the owner of the validators passed first, e.g. panelWithValidators(this) { ... }. */
+@JvmName("panelWithValidatorsOf")
 fun panelWithValidators(parent: Disposable, init: Panel.() -> Unit): DialogPanel = parent.panelWithValidators(init)
 
 fun Disposable.panelWithValidators(init: Panel.() -> Unit): DialogPanel {
