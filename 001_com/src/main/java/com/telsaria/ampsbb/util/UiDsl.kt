@@ -114,9 +114,6 @@ fun <E> Cell<ComboBox<E>>.mandatory(): Cell<ComboBox<E>> {
 @JvmName("mandatoryComboBoxCell")
 fun <E> Cell<ComboBox<E>>.mandatoryComboBox(): Cell<ComboBox<E>> = mandatory()
 
-@JvmName("mandatoryComboBoxOf")
-fun <E> mandatoryComboBox(cell: Cell<ComboBox<E>>): Cell<ComboBox<E>> = cell.mandatory()
-
 fun Cell<JBTextField>.emptyText(text: String?): Cell<JBTextField> {
     if (text != null) {
         component.emptyText.text = text
