@@ -65,11 +65,9 @@ fun UElement.getUCallExpression(searchLimit: Int = Int.MAX_VALUE): UCallExpressi
     return null
 }
 
-fun UQualifiedReferenceExpression.getQualifiedChain(): List<UExpression> {
-    val receiver = receiver
-    val head = if (receiver is UQualifiedReferenceExpression) receiver.getQualifiedChain() else listOf(receiver)
-    val selector = selector
-    return head + if (selector is UQualifiedReferenceExpression) selector.getQualifiedChain() else listOf(selector)
+fun UExpression.getQualifiedChain(): List<UExpression> {
+    if (this !is UQualifiedReferenceExpression) return listOf(this)
+    return receiver.getQualifiedChain() + selector.getQualifiedChain()
 }
 
 fun UElement.tryResolve(): PsiElement? = (this as? UResolvable)?.resolve()

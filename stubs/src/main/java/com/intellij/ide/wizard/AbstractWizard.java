@@ -10,6 +10,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Component;
@@ -83,7 +84,11 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
         }
     }
 
-    protected void addStepComponent(@NotNull Component component) { myContentPanel.add(component, "step" + myContentPanel.getComponentCount()); }
+    protected String addStepComponent(@NotNull Component component) {
+        String id = "step" + myContentPanel.getComponentCount();
+        myContentPanel.add(component, id);
+        return id;
+    }
 
     @Override
     protected void init() {
@@ -183,7 +188,7 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
         JComponent component = componentOf(step);
         if (component != null) {
             for (int i = 0; i < myContentPanel.getComponentCount(); i++) {
-                if (myContentPanel.getComponent(i) == component) myCards.show(myContentPanel, "step" + i);
+                if (SwingUtilities.isDescendingFrom(component, myContentPanel.getComponent(i))) myCards.show(myContentPanel, "step" + i);
             }
         }
         JComponent focused = focusOf(step);

@@ -38,6 +38,13 @@ public final class KeymapUtil {
         return "";
     }
 
+    public static @NotNull String getFirstKeyboardShortcutText(@NotNull com.intellij.openapi.actionSystem.ShortcutSet set) {
+        for (Shortcut shortcut : set.getShortcuts()) {
+            if (shortcut instanceof KeyboardShortcut) return getShortcutText(shortcut);
+        }
+        return "";
+    }
+
     public static @NotNull String getPreferredShortcutText(Shortcut @NotNull [] shortcuts) {
         return shortcuts.length == 0 ? "" : getShortcutText(shortcuts[0]);
     }

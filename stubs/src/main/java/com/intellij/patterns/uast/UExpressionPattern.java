@@ -44,6 +44,10 @@ public class UExpressionPattern<T extends UExpression, Self extends UExpressionP
         return annotationParams(UastPatterns.uAnnotationQualifiedNamePattern(StandardPatterns.string().equalTo(annotationQualifiedName)), parameterNames);
     }
 
+    public Self annotationParams(java.util.List<String> annotationQualifiedNames, ElementPattern<String> parameterNames) {
+        return annotationParams(UastPatterns.uAnnotationQualifiedNamePattern(StandardPatterns.string().oneOf(annotationQualifiedNames)), parameterNames);
+    }
+
     public Self annotationParams(ElementPattern<UAnnotation> annotationPattern, ElementPattern<String> parameterNames) {
         return with(new PatternCondition<>("annotationParams") {
             @Override

@@ -52,4 +52,13 @@ object UiUtils {
     @JvmStatic
     fun addExtension(field: ExtendableTextField, icon: Icon, hoverIcon: Icon = icon, tooltip: String? = null, action: () -> Unit): ExtendableTextComponent.Extension =
         field.addExtension(icon, hoverIcon, tooltip, action)
+
+    @JvmStatic
+    fun getEmptyText(field: JTextComponent): StatusText = (field as? ComponentWithEmptyText)?.emptyText ?: StatusText(field)
+
+    @JvmStatic
+    fun <T> putUserData(component: JComponent, key: Key<T>, data: T?) = component.putUserData(key, data)
+
+    @JvmStatic
+    fun <T> getUserData(component: JComponent, key: Key<T>): T? = component.getUserData(key)
 }
