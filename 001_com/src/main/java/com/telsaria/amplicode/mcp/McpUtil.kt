@@ -86,7 +86,7 @@ fun PsiFile.getProjectPath(): String? =
     virtualFile?.getProjectPath(this.project)
 
 fun VirtualFile.getProjectPath(project: Project): String? {
-    val projectDirectory = getProjectDirectory(project)
+    val projectDirectory = project.getProjectDirectory()
     // Files without a local path, where toNioPath throws, yield null instead of failing the whole
     // response.
     val nioPath = runCatching { toNioPath() }.getOrNull() ?: return null
@@ -100,7 +100,7 @@ fun VirtualFile.getProjectPath(project: Project): String? {
  * Fails if the resulting path lies outside the project directory.
  */
 fun Project.resolveInProject(pathInProject: String): Path {
-    val projectRoot = getProjectDirectory(this)
+    val projectRoot = getProjectDirectory()
     val resolved = projectRoot.resolve(pathInProject).normalize()
     // Both sides are normalized so that '..' segments cannot escape the root: with root /p,
     // "../q/x" resolves to /q/x and is rejected. An absolute pathInProject replaces the root on

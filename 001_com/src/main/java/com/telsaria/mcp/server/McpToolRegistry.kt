@@ -259,7 +259,7 @@ class McpToolRegistry {
                         outputSchema = outputSchema,
                         toolset = toolset,
                         function = function,
-                        dependsOn = mcpToolAnnotation.dependsOn.toList(),
+                        dependsOn = listOf(mcpToolAnnotation.dependsOn).filter { it.isNotEmpty() },
                     )
                 )
             }

@@ -169,12 +169,12 @@ class AutowireFeatureSuggester : AmplicodeFeatureSuggester() {
                     // This branch returns its own suggestion, and its editor lookup returns null
                     // once the element is no longer valid.
                     return@invokeLater createSuggestion(
-                        findEditorFunction = {
+                        editorSupplier = {
                             if (psiElement.isValid) PsiEditorUtil.findEditor(psiElement) else null
                         },
                         title = title,
                         description = description,
-                        customComponentBuilder = {
+                        init = {
                             withCustomComponentPromo(toGifComponent(component, this.disposable))
                         })
                 }
@@ -187,10 +187,10 @@ class AutowireFeatureSuggester : AmplicodeFeatureSuggester() {
                 return@invokeLater NoSuggestion
             }
             createSuggestion(
-                findEditorFunction = { findEditor(action) },
+                editorSupplier = { action.findEditor() },
                 title = title,
                 description = description,
-                customComponentBuilder = {
+                init = {
                     withCustomComponentPromo(toGifComponent(component, this.disposable))
                 })
         }

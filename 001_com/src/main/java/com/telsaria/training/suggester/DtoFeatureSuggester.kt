@@ -88,13 +88,13 @@ class DtoFeatureSuggester : AmplicodeFeatureSuggester() {
         // The editor lookup navigates to the new class first, so a focused editor exists when the
         // balloon is placed.
         return createSuggestion(
-            findEditorFunction = {
+            editorSupplier = {
                 PsiNavigateUtil.navigate(psiElement, true)
                 PsiEditorUtil.findEditor(psiElement)
             },
             title = if (isDto) dtoTitle else projectionTitle,
             description = if (isDto) dtoDescription else projectionDescription,
-            customComponentBuilder = {
+            init = {
                 if (isDto) {
                     withCustomComponentPromo(toGifComponent(classBasedComponent, this.disposable))
                 } else {

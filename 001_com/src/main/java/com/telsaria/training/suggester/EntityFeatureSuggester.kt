@@ -67,7 +67,7 @@ class EntityFeatureSuggester : AmplicodeFeatureSuggester() {
         }
 
         return createSuggestion(
-            editorProvider = { findEditor(action) },
+            editorSupplier = { action.findEditor() },
             title = title,
             description = description
         ) {

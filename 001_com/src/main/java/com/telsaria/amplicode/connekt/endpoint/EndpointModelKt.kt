@@ -58,7 +58,7 @@ suspend fun PsiModifierListOwner.parseRequestInfo(): EndpointModel? {
 }
 
 fun EndpointModel.startTemplateInScratchFile(project: Project) {
-    val scratchFile = AmplicodeSpringConnektScratchService.getInstance(project).getGeneratedRequestsScratchFile()
+    val scratchFile = AmplicodeSpringConnektScratchService.getInstance(project).generatedRequestsScratchFile
     scratchFile.startTemplate(this)
 }
 

@@ -55,7 +55,7 @@ class GenerateRequestAction
             return
         }
 
-        startTemplateInScratchFile(model, project)
+        model.startTemplateInScratchFile(project)
         // The feature-usage counter is updated only after a template was started, so a missing
         // endpoint is not counted.
         PftService.getInstance().update(PremPlace.CONNECT)
@@ -68,7 +68,7 @@ class GenerateRequestAction
             // Anything other than a PsiModifierListOwner yields null, which the caller reports as
             // "No endpoint found".
             val psiMethod = e.getData(CommonDataKeys.PSI_ELEMENT) as? PsiModifierListOwner ?: return null
-            parseRequestInfo(psiMethod)
+            psiMethod.parseRequestInfo()
         } else {
             val endpointInfo = e.getData(EndpointInfo.DATA_KEY) ?: return null
             endpointInfo.toEndpointModel(project)

@@ -54,13 +54,13 @@ class GenerateRequestForEndpointAction: CodeInsightAction() {
             // Parsing runs under a modal progress, which blocks the user until a model is built or
             // found missing.
             runWithModalProgressBlocking(project, PluginBundle["generate.request.progress.message"]) {
-                val endpoinModel = parseRequestInfo(elementAtCaret)
+                val endpoinModel = elementAtCaret.parseRequestInfo()
                 if (endpoinModel == null)
                     // Unlike the gutter action, a missing endpoint ends quietly here, with no
                     // notification.
                     return@runWithModalProgressBlocking
 
-                startTemplateInScratchFile(endpoinModel, project)
+                endpoinModel.startTemplateInScratchFile(project)
 
             }
         }

@@ -53,7 +53,7 @@ class Read : McpToolset {
                 ?: mcpFail("Can't find class $classFqn")
             val psiFile = psiClass.navigationElement.containingFile
             val library = LibraryUtil.findLibraryByClass(classFqn, project)
-            val projectPath = getProjectPath(psiFile)
+            val projectPath = psiFile.getProjectPath()
             // Source falls back from library coordinates to the project path, then to "unknown".
             val source = library?.let { LibraryUtils.extractCoordinates(it) } ?: projectPath ?: "unknown"
             // A zero limit still reports the source, and it returns before the Claude
@@ -82,7 +82,7 @@ class Read : McpToolset {
 
             // Leading comments sit before every method body, so this prefix length is still valid
             // after truncation.
-            if (!isProjectFile && !isCompiled(psiFile)) {
+            if (!isProjectFile && !psiFile.isCompiled()) {
                 // remove the leading comments, which usually hold a copyright header
                 val commentLength = psiFile.children.takeWhile { it is PsiComment || it is PsiWhiteSpace }.sumOf { it.text.length }
                 text = text.substring(commentLength)

@@ -26,7 +26,7 @@ class Connekt : McpToolset {
     """
     )
     suspend fun getConnektFiles(): ConnektFilesResponse {
-        val project = getProject(currentCoroutineContext())
+        val project = currentCoroutineContext().getProject()
 
         // smartReadAction waits for indexing to finish and reads under a read lock, which the
         // index lookup needs.

@@ -33,7 +33,7 @@ class DockerCompose : McpToolset {
             // Files with no resolvable project path are dropped, so the list can be shorter than
             // the index result.
             DockerComposeFileIndex.getDockerComposeFiles(scope).mapNotNull {
-                getProjectPath(it, project)
+                it.getProjectPath(project)
             }
         }
         return ComposeFilesResponse(paths)

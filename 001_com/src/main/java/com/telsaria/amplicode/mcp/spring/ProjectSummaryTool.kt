@@ -59,7 +59,7 @@ class ProjectSummaryTool : McpToolset {
         // first one seen.
         return modules
             .asSequence()
-            .filter { it.isRoot() }
+            .filter { it.isRoot }
             .map { collectModuleInfoObject(it) }
             .distinctBy { it.name }
             .toList()
@@ -74,8 +74,8 @@ class ProjectSummaryTool : McpToolset {
         // buildFilePathInProject is null when no build system module or config exists.
         return ModuleInfo(
             name = rootModule.name,
-            usesLombok = JpaPluginProjectConfig.getInstance(module.project).state.useLombokDto && HProjectUtils.isLombokAvailable(module.project, hModule.getMainModule()),
-            buildFilePathInProject = buildFileProjectPath,
+            useLombok = JpaPluginProjectConfig.getInstance(module.project).state.useLombokDto && HProjectUtils.isLombokAvailable(module.project, hModule.getMainModule()),
+            buildFile = buildFileProjectPath,
         )
     }
 }

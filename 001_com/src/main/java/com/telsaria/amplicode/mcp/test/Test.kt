@@ -120,14 +120,14 @@ class Test : McpToolset {
         // An empty module name is treated like an omitted one; the test module is preferred so
         // test sources are in scope.
         val module = moduleName.takeIf { !it.isNullOrEmpty() }
-            ?.let { name -> smartReadAction(project) { val hModule = project.findHModule(name); hModule.testModule ?: hModule.rootModule } }
+            ?.let { name -> smartReadAction(project) { val hModule = findHModule(project, name); hModule.testModule ?: hModule.rootModule } }
 
         // Run through Gradle when the requested module (or else the root module) is Gradle-aware,
         // otherwise through the first Gradle-aware module of the project, if any.
         val gradleAware = { m: Module -> ExternalSystemApiUtil.isExternalSystemAwareModule(GradleConstants.SYSTEM_ID, m) }
         val gradleModule = smartReadAction(project) {
             val detectionModule = module
-                ?: project.modules.firstOrNull { it.isRoot() }
+                ?: project.modules.firstOrNull { it.isRoot }
                     ?.let { HModule.of(it) }
                     ?.let { it.testModule ?: it.rootModule }
             // A non-Gradle requested module still runs through Gradle if any other module of the
@@ -451,7 +451,7 @@ class Test : McpToolset {
             // An empty name means the whole project scope; test sources are included in the module
             // scope.
             val searchScope = moduleName?.takeIf { it.isNotEmpty() }
-                ?.let { project.findHModule(it) }
+                ?.let { findHModule(project, it) }
                 ?.let { it.testModule ?: it.rootModule }
                 ?.getModuleScope(true)
                 ?: GlobalSearchScope.projectScope(project)

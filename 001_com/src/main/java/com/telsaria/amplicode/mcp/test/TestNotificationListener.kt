@@ -40,8 +40,8 @@ class TestNotificationListener(private val collected: MutableList<TestResult>) :
                     classFqn,
                     methodName,
                     status,
-                    failureMessage = failure?.message,
-                    failureStackTrace = testFailure?.stackTrace ?: failure?.description
+                    errorMessage = failure?.message,
+                    stacktrace = testFailure?.stackTrace ?: failure?.description
                 )
             }
             else -> return

@@ -19,5 +19,5 @@ internal class UIndexSection(
     /**
      * An index has no child nodes, so the list is fixed and empty.
      */
-    override val childrenImpl: List<AbstractTreeNode<*>> = emptyList()
+    override fun getChildrenImpl(): List<AbstractTreeNode<*>> = emptyList()
 }

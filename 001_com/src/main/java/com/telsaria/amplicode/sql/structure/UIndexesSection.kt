@@ -24,8 +24,7 @@ internal class UIndexesSection(
      */
     private val schemaNodeRef: SmartPsiElementPointer<DbElement> = SmartPointerManager.createPointer(schemaNode)
 
-    override val childrenImpl: Collection<AbstractTreeNode<*>>
-        get() {
+    override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
             // A schema that no longer resolves shows an empty folder instead of failing.
             val schemaNode = schemaNodeRef.element ?: return emptyList()
 

@@ -20,10 +20,12 @@ internal class USchemaSection(
      * Built once at construction; each folder re-reads the schema itself when its own children are
      * requested.
      */
-    override val childrenImpl: List<HStringSection> = listOf(
+    private val childrenImpl: List<HStringSection> = listOf(
             UTablesSection(project, schemaNode, dataStore),
             UIndexesSection(project, schemaNode),
             UViewsSection(project, schemaNode),
             USequencesSection(project, schemaNode)
     )
+
+    override fun getChildrenImpl(): List<HStringSection> = childrenImpl
 }

@@ -25,8 +25,7 @@ internal class USequencesSection(
      */
     private val schemaNodeRef: SmartPsiElementPointer<DbElement> = SmartPointerManager.createPointer(schemaNode)
 
-    override val childrenImpl: Collection<AbstractTreeNode<*>>
-        get() {
+    override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
             // An unresolved schema yields no children rather than an error.
             val schemaNode = schemaNodeRef.element ?: return emptyList()
 

@@ -31,8 +31,7 @@ class UTableSection(
     val tableNode: DbElement?
         get() = tableNodeRef.element
 
-    override val childrenImpl: Collection<AbstractTreeNode<*>>
-        get() {
+    override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
             // A vanished table shows no columns.
             val tableNode = tableNode ?: return emptyList()
 

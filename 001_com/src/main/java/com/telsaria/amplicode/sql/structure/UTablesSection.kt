@@ -26,8 +26,7 @@ internal class UTablesSection(
      */
     private val schemaNodeRef: SmartPsiElementPointer<DbElement> = SmartPointerManager.createPointer(schemaNode)
 
-    override val childrenImpl: Collection<AbstractTreeNode<*>>
-        get() {
+    override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
             // Returns an empty list when the schema no longer resolves.
             val schemaNode = schemaNodeRef.element ?: return emptyList()
 

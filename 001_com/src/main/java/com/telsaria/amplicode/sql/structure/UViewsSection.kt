@@ -24,8 +24,7 @@ internal class UViewsSection(
      */
     private val schemaNodeRef: SmartPsiElementPointer<DbElement> = SmartPointerManager.createPointer(schemaNode)
 
-    override val childrenImpl: Collection<AbstractTreeNode<*>>
-        get() {
+    override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
             // An unresolved schema gives an empty folder.
             val schemaNode = schemaNodeRef.element ?: return emptyList()
 

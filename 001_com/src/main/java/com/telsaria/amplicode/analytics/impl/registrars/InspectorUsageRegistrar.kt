@@ -13,7 +13,7 @@ class InspectorUsageRegistrar(private val project: Project) : InspectorItemListe
     override fun onSetValue(item: InspectorModelItem<*, *>) {
         // Walks from the edited item up through its parents, then reverses to get a root-first
         // path such as "root/group/item".
-        val itemPath = generateSequence<PTableItem>(item) { it.parent }
+        val itemPath = generateSequence<PTableItem<*>>(item) { it.parent }
             .toList()
             .asReversed()
             .joinToString(separator = "/") { it.name }

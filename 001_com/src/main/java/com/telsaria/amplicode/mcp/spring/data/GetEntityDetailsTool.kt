@@ -98,8 +98,8 @@ class GetEntityDetailsTool : McpToolset {
                     } ?: return@mapNotNull null
 
                     EntityRelationship(
-                        name = attr.name,
-                        type = relationType,
+                        fieldName = attr.name,
+                        relationType = relationType,
                         targetEntity = attr.type?.fqn ?: "Unknown",
                         fetchType = when (attr.fetchType) {
                             EntityAttribute.FetchType.LAZY -> FetchType.LAZY
@@ -173,8 +173,8 @@ class GetEntityDetailsTool : McpToolset {
                         }
                         referencedBy.add(
                             ReferencedBy(
-                                sourceEntity = projectEntity.fqn,
-                                attributeName = attribute.name,
+                                entityFqn = projectEntity.fqn,
+                                fieldName = attribute.name,
                                 relationType = relationType,
                             )
                         )

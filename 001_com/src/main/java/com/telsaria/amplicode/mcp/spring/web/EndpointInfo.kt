@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names become the serialized keys, so renaming one changes the output.
  */
 @Serializable
-internal class EndpointInfo(
+class EndpointInfo(
     val url: String,
     val methods: List<String>,
     val methodFqn: String
