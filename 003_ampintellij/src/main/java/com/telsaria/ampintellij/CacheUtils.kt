@@ -15,6 +15,12 @@ fun <T> PsiElement.cachedValue(key: Any? = null, provider: () -> T): T = runRead
     }
 }
 
+/**
+ * The plain form of the extension above, for callers outside a PsiElement receiver.
+ */
+@JvmName("cachedValueOf")
+fun <T> cachedValue(element: PsiElement, key: Any? = null, provider: () -> T): T = element.cachedValue(key, provider)
+
 fun PsiElement.asPsiCacheDependency(): PsiElement? {
     try {
         // Checked reflectively so the plugin works when the Kotlin plugin is absent; light

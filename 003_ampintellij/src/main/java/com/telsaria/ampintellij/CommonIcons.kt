@@ -27,5 +27,8 @@ object CommonIcons {
     val PluginMonoIcon: Icon = load("/icons/amplicode_mono_16_16.svg")
 
     @JvmField
+    val InlayAction: Icon = load("/icons/inlay_action.svg")
+
+    @JvmField
     val ExplorerToolWindowIcon: Icon = load("/icons/amplicode_explorer_toolwindow.svg")
 }

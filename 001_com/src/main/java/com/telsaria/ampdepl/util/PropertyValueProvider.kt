@@ -13,7 +13,7 @@ interface PropertyValueProvider {
  */
 fun constPropertyValue(value: String): PropertyValue = PropertyValue(
         provider = "const",
-        map = linkedMapOf("value" to value)
+        parameters = linkedMapOf("value" to value)
 )
 
 fun PropertyValue.calculate(): String? = PropertyValueProviderEPBean.getValue(this)

@@ -32,7 +32,7 @@ object KubernetesPatterns {
         return object : PatternCondition<PsiElement>("isKubernetesFile") {
             override fun accepts(element: PsiElement, context: ProcessingContext?): Boolean {
                 val originalFile = element.containingFile.originalFile
-                return isHelmTemplateFile(originalFile)
+                return originalFile.isHelmTemplateFile()
             }
         }
     }

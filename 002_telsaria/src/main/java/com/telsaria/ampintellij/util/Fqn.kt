@@ -96,6 +96,10 @@ class Fqn(
 
         val STRING = ofFullName(String::class.java.canonicalName)
 
+        val KOTLIN_ANY = ofFullName("kotlin.Any")
+
+        val KOTLIN_UNIT = ofFullName("kotlin.Unit")
+
         /** Regex to split generics fqn like 'package.Class1, package.Class2<package.Class3>' */
         private val GENERICS_SPLIT_REGEX = ",(?![^,]*[,<>]+>)".toRegex()
 

@@ -18,4 +18,9 @@ enum class CommonClassFqn(val java: String, val kotlin: String) {
      * The name in the language of the context element.
      */
     fun by(context: PsiElement): String = if (context.language.id.equals("kotlin", ignoreCase = true)) kotlin else java
+
+    /**
+     * True when the name is this class's Java or Kotlin name.
+     */
+    fun eq(fqn: String): Boolean = fqn == java || fqn == kotlin
 }

@@ -5,6 +5,8 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
@@ -18,6 +20,12 @@ import org.jetbrains.uast.getUastParentOfType
  * Finds what the caret of an editor stands on.
  */
 object EditorUtils {
+
+    /**
+     * An editor showing the event's document (the first one open on it), or null when none is.
+     */
+    @JvmStatic
+    fun findEditor(event: DocumentEvent): Editor? = EditorFactory.getInstance().getEditors(event.document).firstOrNull()
 
     /**
      * The element of the editor's file at the offset; null when the document has no file or

@@ -15,7 +15,9 @@ import com.intellij.psi.PsiClassType
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiReference
+import com.intellij.psi.PsiMethod
 import com.intellij.psi.PsiType
+import com.intellij.psi.util.MethodSignatureBackedByPsiMethod
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.util.PsiUtil
 import org.jetbrains.uast.UCallExpression
@@ -111,3 +113,10 @@ fun <T> amplicodeGeneratingEnv(project: Project, action: () -> T): T {
         project.putUserData(GENERATING, outer)
     }
 }
+
+/**
+ * The first signature among the methods this one overrides (static ones included) that matches
+ * predicate, or null.
+ */
+fun PsiMethod.findOverride(predicate: (MethodSignatureBackedByPsiMethod) -> Boolean): MethodSignatureBackedByPsiMethod? =
+    findSuperMethodSignaturesIncludingStatic(true).firstOrNull(predicate)

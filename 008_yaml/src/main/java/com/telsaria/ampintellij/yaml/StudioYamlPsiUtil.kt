@@ -198,9 +198,13 @@ object StudioYamlPsiUtil {
         }
     }
 
-    fun YAMLMapping.setOrDelete(key: String, value: String?, keysOrder: List<String> = emptyList()) {
+    /**
+     * A quoted value is written in double quotes, so YAML reads it as a string (e.g. "-" or "").
+     */
+    fun YAMLMapping.setOrDelete(key: String, value: String?, keysOrder: List<String> = emptyList(), quoted: Boolean = false) {
         when {
             value == null -> deleteKey(key)
+            quoted -> setKeyValue(key, "\"" + value.replace("\"", "\\\"") + "\"", keysOrder)
             else -> setKeyValue(key, value, keysOrder)
         }
     }
@@ -322,6 +326,18 @@ object StudioYamlPsiUtil {
 
     fun YAMLMapping.setOrDelete(key: String, value: Boolean?, keysOrder: List<String> = emptyList()) {
         setOrDelete(key, value?.toString(), keysOrder)
+    }
+
+    fun YAMLMapping.setOrDelete(key: String, value: Int?, keysOrder: List<String> = emptyList()) {
+        setOrDelete(key, value?.toString(), keysOrder)
+    }
+
+    /**
+     * Sets the key to a sequence of the values as scalar items; null or no values delete it.
+     */
+    fun YAMLMapping.setOrDelete(key: String, values: List<String>?, keysOrder: List<String> = emptyList()) {
+        if (values.isNullOrEmpty()) deleteKey(key)
+        else setChildSequence(key, keysOrder) { values.forEach { addTextItem(it) } }
     }
 
     fun YAMLMapping.setOrDelete(key: String, map: Map<String, String?>?, keysOrder: List<String> = emptyList()) {

@@ -19,7 +19,7 @@ abstract class AbstractDeploymentWizard(
         // Hide the help button
         helpButton.isVisible = false
 
-        return panel
+        return panel!!
     }
 
     /**

@@ -39,12 +39,12 @@ fun Row.textFieldWithMultipleFileBrowse(
 fun Cell<TextFieldWithMultipleFileBrowse>.validateExisting(
   message: @Nls String = DeploymentBundle.message("directory.browse.combobox.validation.exist"),
 ): Cell<TextFieldWithMultipleFileBrowse> =
-  validationOnApply { validationBuilder, textField ->
+  validationOnApply { textField ->
     if (textField.isVisible &&
       textField.text.isNotBlank() &&
       textField.getSelectedFiles().contains(null)
     ) {
-      validationBuilder.error(message)
+      error(message)
     } else {
       null
     }

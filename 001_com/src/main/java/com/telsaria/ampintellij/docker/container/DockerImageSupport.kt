@@ -118,7 +118,7 @@ interface DockerImageSupport<TImage : DockerImageSupport<TImage>> {
             // dialog keeps its own value.
             val dialog = DockerServiceDialogWrapper(container, composeFile, customizeDialog)
             if (suggestedName != null) {
-                dialog.serviceName = suggestedName
+                dialog.setServiceName(suggestedName)
             }
 
             // The dialog is shown later on the UI thread; a cancelled dialog writes nothing and
@@ -264,10 +264,9 @@ interface DockerImageSupport<TImage : DockerImageSupport<TImage>> {
         // port; null gives an empty list.
         return managementPortInfo(serviceDescriptor)?.let {
             listOf(PortInfo(
-                port = it.first,
-                label = "UI",
-                isManagement = true,
-                path = it.second,
+                value = it.first,
+                name = "UI",
+                openInBrowser = true,
             ))
         } ?: emptyList()
     }

@@ -67,7 +67,7 @@ abstract class DockerServiceConfigurationDialog<TImage : DockerImageSupport<TIma
 
     protected val myDependsOnProp = graph.property(listOf<String>())
     protected val myUsedInProp = graph.property(listOf<String>())
-    protected val myPortsProp = graph.property(mapOf<Int, Int>())
+    protected val myPortsProp = graph.property(mapOf<Int, Int?>())
     protected val myRestartPolicyProp = graph.property(ServiceRestartPolicy.NO)
 
     protected val myEnableHealthCheckProp = graph.property(true)
@@ -143,7 +143,7 @@ abstract class DockerServiceConfigurationDialog<TImage : DockerImageSupport<TIma
             .bindPorts(myPortsProp)
     }
 
-    protected open fun initialPorts(): Map<Int, Int> {
+    protected open fun initialPorts(): Map<Int, Int?> {
         return if (imageSupport != null) {
             // Builds the full model from the current property values, so knownPorts sees image,
             // depends-on and the result of updateModel before any ports are published.
@@ -221,7 +221,7 @@ abstract class DockerServiceConfigurationDialog<TImage : DockerImageSupport<TIma
 
             // Reached when the image matches no known repository prefix (or is null), so the label
             // records which image support produced the service.
-            model.labels.put("amplicode.image", imageSupport.getKey())
+            model.labels.put("amplicode.image", imageSupport.key)
         }
     }
 
@@ -354,7 +354,7 @@ abstract class DockerServiceConfigurationDialog<TImage : DockerImageSupport<TIma
     }
 
     protected fun suggestedServiceName(): String? {
-        return imageSupport?.getKey()?.let { key ->
+        return imageSupport?.key?.let { key ->
             composeFile.createUniqueServiceName(key)
         }
     }

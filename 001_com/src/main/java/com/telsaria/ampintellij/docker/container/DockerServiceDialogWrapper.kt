@@ -34,7 +34,7 @@ class DockerServiceDialogWrapper<TImage>(
     }
 
     fun setServiceName(name: String) {
-        dialog.serviceName = name
+        dialog.setServiceName(name)
     }
 
     fun getAddAdditionalService(): Pair<String, ComposeServiceModel>? {

@@ -60,7 +60,7 @@ class DockerIgnoreFileCreateDialog(
 
     override fun createCenterPanel(): DialogPanel = panel {
         row(DockerBundle.title("dockerfile")) {
-            (dockerfileComboBox(project, allowEmpty = true)
+            (dockerfileComboBox(project, includeEmptyItem = true)
                     .bindFile(dockerfileProp)
                     .comment("Select Dockerfile to create a Dockerfile-specific ignore-file." +
                             " Leave this field empty to create generic ignore-file")).fileExists().align(AlignX.FILL)

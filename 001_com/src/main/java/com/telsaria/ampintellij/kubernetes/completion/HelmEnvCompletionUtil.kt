@@ -27,7 +27,7 @@ object HelmEnvCompletionUtil {
         // Maps an env name to a dotted values path, e.g. "DB_HOST_NAME" becomes "db.host.name".
         val suggestedPath = envName.lowercase().replace('_', '.')
         val lookupElements =
-            if (isHelmTemplateFile(file))
+            if (file.isHelmTemplateFile())
                 // In Helm templates each choice inserts its own nested template; elsewhere the
                 // choices are plain words with no follow-up insertion.
                 listOf(

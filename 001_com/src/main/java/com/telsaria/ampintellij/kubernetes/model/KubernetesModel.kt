@@ -55,7 +55,7 @@ class KubernetesModel(val project: Project, settings: KubernetesSettingsState) {
         myModels.clear()
         myEditableResourceIds.clear()
         myDeprecatedResourceIds.clear()
-        for ((resourceId, definition) in spec.resourceDefinitions) {
+        for ((resourceId, definition) in spec.getResourceDefinitions()) {
             val type = getOrComputeYamlMetaType(definition.id, spec)
             // Each resource root is a required field named "<root>" wrapping the definition's meta
             // type.

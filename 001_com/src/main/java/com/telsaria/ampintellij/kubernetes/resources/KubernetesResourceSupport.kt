@@ -82,7 +82,7 @@ abstract class KubernetesResourceSupport<TModel : KubernetesResourceModel> {
                 // A directory that is already a Helm template location is used as given. Otherwise
                 // the file goes into the chart's templates directory, which is created when it is
                 // missing.
-                val templateDir = if (isHelmTemplateFile(dir)) dir else helmChart.findOrCreateTemplatesDir()
+                val templateDir = if (dir.isHelmTemplateFile()) dir else helmChart.findOrCreateTemplatesDir()
                 val directory = PsiManager.getInstance(project).findDirectory(templateDir) ?: return@compute null
 
                 val workloadResource = helmChart.findWorkloadResources().firstOrNull()

@@ -220,8 +220,8 @@ class KubernetesPortForwardManager {
     }
 
     companion object {
-        val instance: KubernetesPortForwardManager
-            get() = ApplicationManager.getApplication().getService(KubernetesPortForwardManager::class.java)
+        fun getInstance(): KubernetesPortForwardManager =
+            ApplicationManager.getApplication().getService(KubernetesPortForwardManager::class.java)
 
     }
 }

@@ -243,7 +243,7 @@ class KubernetesSettingsConfigurable : Configurable, SearchableConfigurable {
     private fun tryGetHelmVersion(): String? {
         // Any failure, including a missing or invalid executable, yields null, which shows the
         // "not found" text.
-        return runCatching { HelmCliExecutor.getInstance().executeHelmVersion(commandPath = getHelmPath()) }
+        return runCatching { HelmCliExecutor.getInstance().executeHelmVersion(helmPath = getHelmPath()) }
                 .getOrNull()
     }
 

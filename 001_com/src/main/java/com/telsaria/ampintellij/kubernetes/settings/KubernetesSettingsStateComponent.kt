@@ -31,11 +31,11 @@ class KubernetesSettingsStateComponent
 
     companion object {
         @JvmStatic
-        val instance: KubernetesSettingsStateComponent
-            get() = ApplicationManager.getApplication().getService(KubernetesSettingsStateComponent::class.java)
+        fun getInstance(): KubernetesSettingsStateComponent =
+            ApplicationManager.getApplication().getService(KubernetesSettingsStateComponent::class.java)
 
         @JvmStatic
         val state
-            get() = instance.state
+            get() = getInstance().state
     }
 }

@@ -43,9 +43,9 @@ class SubchartsNode(
                 HelmChartNode(
                     project,
                     it.chart,
-                    dirPath = chart.subchartsDir?.virtualFile
+                    parentLocation = chart.subchartsDir?.virtualFile
                         ?.takeIf { file -> file.isInLocalFileSystem }?.toNioPathOrNull(),
-                    additionalName = it.dependency?.actualName,
+                    chartName = it.dependency?.actualName,
                     external = external || it.external,
                     icon = (it.dependency?.resolveHelmChartSupport() ?: it.chart.resolveHelmChartSupport())
                         ?.let { support -> ThirdPartyServicesManager.getInstance().getService(support.info.serviceId) }

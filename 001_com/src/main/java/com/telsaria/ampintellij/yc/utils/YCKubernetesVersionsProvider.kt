@@ -23,8 +23,8 @@ class YCKubernetesVersionsProvider {
 
     companion object {
 
-        val instance: YCKubernetesVersionsProvider
-            get() = ApplicationManager.getApplication().service()
+        fun getInstance(): YCKubernetesVersionsProvider =
+            ApplicationManager.getApplication().service()
 
         private val jsonMapper = ObjectMapper()
 

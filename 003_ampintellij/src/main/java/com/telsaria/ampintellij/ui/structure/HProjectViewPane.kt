@@ -17,6 +17,7 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.logger
+import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.PsiElementNavigatable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.ActionCallback
@@ -171,6 +172,15 @@ open class HProjectViewPane(project: Project) : ProjectViewPane(project) {
             }
 
         return callback
+    }
+
+    /**
+     * Selects in the pane the file the editor shows (on the EDT, as callers may run on a pooled
+     * thread); no editor or no file selects nothing.
+     */
+    fun syncSelectionToElementEditor(editor: FileEditor?) {
+        val file = editor?.file ?: return
+        ApplicationManager.getApplication().invokeLater { selectCB(file, file, false) }
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.telsaria.ampintellij.util.swing
 
+import com.intellij.codeInsight.hints.InlayPresentationFactory
 import com.intellij.openapi.fileChooser.FileChooserDescriptor
+import com.intellij.openapi.observable.properties.ObservableProperty
 import com.intellij.openapi.ui.ComponentWithBrowseButton
 import com.intellij.openapi.ui.TextComponentAccessor
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
@@ -9,6 +11,7 @@ import com.intellij.ui.SimpleColoredComponent
 import com.intellij.ui.dsl.builder.Cell
 import com.intellij.ui.dsl.builder.Row
 import com.intellij.ui.dsl.builder.toMutableProperty
+import com.intellij.ui.layout.ComponentPredicate
 import javax.swing.JTextField
 import javax.swing.text.JTextComponent
 import kotlin.reflect.KMutableProperty0
@@ -54,3 +57,23 @@ fun Row.fileChooser(
         })
     }
 }
+
+/**
+ * True while the property holds one of the values; listeners hear of every change of the property.
+ */
+fun <T> any(property: ObservableProperty<T>, vararg values: T): ComponentPredicate = object : ComponentPredicate() {
+    override fun invoke(): Boolean = property.get() in values
+    override fun addListener(listener: (Boolean) -> Unit) = property.afterChange { listener(it in values) }
+}
+
+/**
+ * Padding of an inlay container, in pixels.
+ */
+fun x(left: Int = 0, right: Int = 0, top: Int = 0, bottom: Int = 0): InlayPresentationFactory.Padding =
+    InlayPresentationFactory.Padding(left, right, top, bottom)
+
+/**
+ * Rounded corners of an inlay container: arc width and height in pixels.
+ */
+fun x(width: Int, height: Int): InlayPresentationFactory.RoundedCorners =
+    InlayPresentationFactory.RoundedCorners(width, height)

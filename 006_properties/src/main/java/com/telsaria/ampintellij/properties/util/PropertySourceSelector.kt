@@ -52,6 +52,13 @@ object PropertySourceSelector {
         selectPropertySource(propertySources, project, popUpPoint, editor, onSelected)
     }
 
+    /**
+     * The plain form of the extension below, for callers outside an Editor receiver.
+     */
+    @JvmName("propertySourceAtCaret")
+    fun getPropertySourceAtCaret(editor: Editor, propertySources: List<PropertySource>): PropertySource? =
+        editor.getPropertySourceAtCaret(propertySources)
+
     fun Editor.getPropertySourceAtCaret(propertySources: List<PropertySource>): PropertySource? {
         val offset = caretModel.offset
         // Picks the first source whose root element covers the caret; sources without a root

@@ -76,9 +76,9 @@ fun Row.dockerImageComboBox(
 }
 
 fun Cell<DockerImageComboBox>.validateNotEmpty(): Cell<DockerImageComboBox> =
-    validationOnApply { builder, combo ->
+    validationOnApply { combo ->
         if (combo.isVisible && (combo.selectedItem == null || (combo.selectedItem as? String)?.isBlank() == true)) {
-            builder.error(DockerBundle.message("docker.image.combobox.validation.empty"))
+            error(DockerBundle.message("docker.image.combobox.validation.empty"))
         } else {
             null
         }
@@ -187,9 +187,9 @@ class DockerImageComboBox(
         myComboBox.setSwingPopup(false)
         myComboBox.setEditable(true)
         myComboBox.setEditor(
-            ComboBoxCompositeEditor(
+            ComboBoxCompositeEditor<String, EditorTextField>(
                 textField,
-                arrayOf(myLoadingSpinner, myRefreshButton)
+                myLoadingSpinner, myRefreshButton
             )
         )
         myComboBox.setRenderer(DockerImageComboBoxRenderer(this))
@@ -295,6 +295,24 @@ class DockerImageComboBox(
         // runs to completion; a cancelled job never reaches stopLoading, and the newer job's
         // startLoading keeps the spinner state consistent.
         myLoadingJob.getAndSet(job)?.cancel()
+    }
+
+    /**
+     * Loads every repository and groups the images by repository title, in the repositories'
+     * order; an image shows once, under the first group that lists it, and empty groups are left
+     * out.
+     */
+    private suspend fun fetchImages(
+        imageRepositories: List<ImageRepository>,
+        forceInvalidateCache: Boolean
+    ): Map<String, List<String>> {
+        val seen = mutableSetOf<String>()
+        val result = LinkedHashMap<String, MutableList<String>>()
+        for (repository in imageRepositories) {
+            val images = repository.loadImages(forceInvalidateCache).filter { seen.add(it) }
+            if (images.isNotEmpty()) result.getOrPut(repository.title) { mutableListOf() }.addAll(images)
+        }
+        return result
     }
 
     override fun setEnabled(enabled: Boolean) {

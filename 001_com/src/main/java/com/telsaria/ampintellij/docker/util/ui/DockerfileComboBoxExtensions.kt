@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Throws when the project directory cannot be guessed and no rootDirectory is passed.
  */
-internal fun Row.dockerfileComboBox(
+fun Row.dockerfileComboBox(
     project: Project,
     rootDirectory: VirtualFile = project.guessProjectDir()!!,
     includeEmptyItem: Boolean = false,
@@ -29,7 +29,7 @@ internal fun Row.dockerfileComboBox(
     )
 )
 
-internal fun Cell<DockerfileComboBox>.bindFile(property: ObservableMutableProperty<VirtualFile?>) = applyToComponent {
+fun Cell<DockerfileComboBox>.bindFile(property: ObservableMutableProperty<VirtualFile?>) = applyToComponent {
     setFile(property.get())
     // The flag stops the two listeners feeding each other: a property change sets the selection,
     // which would otherwise write the property back and loop.
@@ -57,13 +57,27 @@ internal fun Cell<DockerfileComboBox>.bindFile(property: ObservableMutableProper
 /**
  * Hidden combo boxes never fail validation.
  */
-internal fun Cell<DockerfileComboBox>.required() = addValidationRule(
+fun Cell<DockerfileComboBox>.required() = addValidationRule(
     DockerBundle.message("dockerfile.combobox.validation.empty"),
 ) { it.isVisible && it.selectedItem?.toString().isNullOrEmpty() }
 
 /**
  * Flags a non-empty path that does not resolve to a file under rootDirectory.
  */
-internal fun Cell<DockerfileComboBox>.fileExists() = addValidationRule(
+fun Cell<DockerfileComboBox>.fileExists() = addValidationRule(
     DockerBundle.message("dockerfile.combobox.validation.exists"),
 ) { it.isVisible && !it.selectedItem?.toString().isNullOrEmpty() && it.getFile() == null }
+
+fun Cell<DockerfileComboBox>.validateExisting(): Cell<DockerfileComboBox> {
+    return validationOnApply {
+        when {
+            it.isVisible() && it.selectedItem == null -> error(DockerBundle.message("dockerfile.combobox.validation.empty"))
+
+            // Reached when text was typed or a path no longer resolves under rootDirectory.
+            it.isVisible() && it.getFile() == null -> error(DockerBundle.message("dockerfile.combobox.validation.exists"))
+
+            else -> null
+
+        }
+    }
+}

@@ -1,5 +1,6 @@
 package com.telsaria.ampintellij.docker.util.ui
 
+import com.telsaria.ampdepl.ui.onTextChanged
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.fileChooser.FileChooserDescriptor

@@ -1,6 +1,8 @@
 package com.telsaria.ampintellij.docker.util.ui
 
+import com.telsaria.ampintellij.ui.addItemSelectedListener
 import com.intellij.openapi.observable.properties.ObservableMutableProperty
+import com.intellij.openapi.observable.util.lockOrSkip
 import com.intellij.ui.components.JBRadioButton
 import com.intellij.ui.dsl.builder.Cell
 import java.util.concurrent.atomic.AtomicBoolean

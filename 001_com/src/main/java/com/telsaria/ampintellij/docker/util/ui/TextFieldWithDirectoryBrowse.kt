@@ -110,17 +110,17 @@ fun Row.textFieldWithRelativeDirectoryBrowse(
     )
   )
 
-fun Cell<TextFieldWithDirectoryBrowse>.bindDirectory(property: ObservableMutableProperty<VirtualFile>): Cell<TextFieldWithDirectoryBrowse> =
+fun Cell<TextFieldWithDirectoryBrowse>.bindDirectory(property: ObservableMutableProperty<VirtualFile?>): Cell<TextFieldWithDirectoryBrowse> =
   applyToComponent {
     // Seeds the field from the property before listeners attach; a null property value leaves the
     // field as it is.
-    property.get()?.let { directory = it }
+    property.get()?.let { setDirectory(it) }
     // Prevents property and text field updates from triggering each other endlessly
     val mutex = AtomicBoolean()
     property.afterChange {
       if (mutex.compareAndSet(false, true)) {
         try {
-          property.get()?.let { directory = it }
+          property.get()?.let { setDirectory(it) }
         } finally {
           mutex.set(false)
         }

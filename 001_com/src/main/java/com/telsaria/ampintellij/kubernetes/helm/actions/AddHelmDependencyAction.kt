@@ -80,7 +80,7 @@ open class AddHelmDependencyAction : AnAction() {
     override fun update(e: AnActionEvent) {
         val file = e.getData(CommonDataKeys.PSI_FILE) as? YAMLFile
         // Shown only for YAML files recognized as chart files.
-        e.presentation.isEnabledAndVisible = file != null && isChartFile(file)
+        e.presentation.isEnabledAndVisible = file != null && file.isChartFile()
         if (e.place == "EditorToolbar") {
             e.presentation.icon = AllIcons.General.Add
         }

@@ -67,7 +67,7 @@ class NewValuesFileAction : CreateInDirectoryActionBase() {
         val dir = e.getData(CommonDataKeys.VIRTUAL_FILE) ?: return false
         // Besides the base rule, the action is also allowed from global action places and the
         // navigator context menu, but always only inside a Helm chart directory.
-        return isHelmChartDirectory(dir) && (super.isAvailable(e) || e.isGlobalActionPlace() || e.isNavigatorContextMenu())
+        return dir.isHelmChartDirectory() && (super.isAvailable(e) || e.isGlobalActionPlace() || e.isNavigatorContextMenu())
     }
 
     class NameValidator(val dir: VirtualFile) : InputValidatorEx {

@@ -79,7 +79,7 @@ open class HelmChartDialogMainStep<T : HelmChartViewModel>(
      * No next or previous step, so this step alone makes up the wizard unless other steps are
      * added.
      */
-    override fun getNextStepId() = null
+    override fun getNextStepId(): Any? = null
 
     override fun getPreviousStepId() = null
 }

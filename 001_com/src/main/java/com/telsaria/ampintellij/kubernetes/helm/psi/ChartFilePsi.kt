@@ -94,7 +94,7 @@ class ChartFilePsi(psiFile: YAMLFile) : AbstractCachingModel() {
      * Writes go through createOrUpdateRootMapping, so setting a field on a file without a root
      * mapping creates one; a lost file does nothing.
      */
-    private fun write(update: YAMLMapping.() -> Unit) = runWriteAction {
+    private fun write(update: YAMLMapping.() -> Unit) = runWriteAction<Unit> {
         psiFile?.let { it.createOrUpdateRootMapping(update) }
     }
 

@@ -26,8 +26,8 @@ class HelmConfigurationType : ConfigurationTypeBase(ID, "Helm", "Helm", Kubernet
          * Looks up the registered instance instead of constructing a new one, so callers share the
          * factory added in init.
          */
-        val instance: HelmConfigurationType
-            get() = ConfigurationTypeUtil.findConfigurationType(
+        fun getInstance(): HelmConfigurationType =
+            ConfigurationTypeUtil.findConfigurationType(
                 HelmConfigurationType::class.java
             )
     }

@@ -98,7 +98,7 @@ class HelmDeployConfigurationEditor(
         // This fails with an exception when the project has no guessable directory, because the
         // relative path renderer needs a root.
         val rootDir = project.guessProjectDir()!!
-        val textField = project.textFieldWithDirectoryBrowse().withRelativePathRenderer(rootDir)
+        val textField = textFieldWithDirectoryBrowse(project).withRelativePathRenderer(rootDir)
 
         return SettingsEditorFragment<HelmDeployRunConfiguration, LabeledComponent<out TextFieldWithBrowseButton>>(
                 "helm.chart",

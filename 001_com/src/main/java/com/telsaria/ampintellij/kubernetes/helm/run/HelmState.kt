@@ -69,7 +69,7 @@ internal class HelmState(val options: HelmDeployConfigurationOptions, val enviro
             args.add("--kube-context")
             args.add(context)
         }
-        HelmCliExecutor.getInstance().executeWithConsole(project, "Helm Update", true, workDir.toNioPath().absolutePathString(), *args.toTypedArray()) {
+        HelmCliExecutor.getInstance().executeWithConsole(project, "Helm Update", true, workDir.toNioPath().absolutePathString(), args.toTypedArray()) {
             // The cluster view is refreshed only after a successful run with both kubeconfig and
             // context set; the namespace falls back to "default" when none was given.
             if (it.exitCode == 0 && kubeconfigPath != null && context != null) {

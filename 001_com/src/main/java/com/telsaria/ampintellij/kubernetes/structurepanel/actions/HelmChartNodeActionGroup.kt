@@ -11,7 +11,7 @@ class HelmChartNodeActionGroup : DefaultActionGroup() {
         super.update(e)
         val presentation = e.presentation
         // Shown only when the context menu was opened on a HelmChartNode.
-        presentation.isEnabledAndVisible = isNodeContextMenu(e, HelmChartNode::class)
+        presentation.isEnabledAndVisible = e.isNodeContextMenu(HelmChartNode::class)
     }
 
     /**

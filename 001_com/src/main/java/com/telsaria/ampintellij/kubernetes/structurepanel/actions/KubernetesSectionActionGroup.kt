@@ -11,7 +11,7 @@ class KubernetesSectionActionGroup : DefaultActionGroup() {
         super.update(e)
         val presentation = e.presentation
         // Shown only when the context menu was opened on a KubernetesSection node.
-        presentation.isEnabledAndVisible = isNodeContextMenu(e, KubernetesSection::class)
+        presentation.isEnabledAndVisible = e.isNodeContextMenu(KubernetesSection::class)
     }
 
     /**

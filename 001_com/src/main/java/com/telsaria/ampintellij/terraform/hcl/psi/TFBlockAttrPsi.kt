@@ -15,8 +15,8 @@ class TFBlockAttrPsi private constructor(
     /**
      * A property without a name reads as an empty string instead of null.
      */
-    override val name: String get() = readActionCached("name") { name } ?: ""
-    override val value: TFHclExpression? get() = readActionCached("value") { value?.let { parse(it) } }
+    override val name: String get() = readActionCached("name") { it.name } ?: ""
+    override val value: TFHclExpression? get() = readActionCached("value") { it.value?.parse() }
     override fun setValue(value: TFHclExpression) {
         runWriteAction {
             // The value is written through the enclosing HCLObject by property name; when the

@@ -14,7 +14,7 @@ class TFHclArrayPsi private constructor(
      * cached result becomes an empty list.
      */
     override val items: List<TFHclExpression> get() =
-        readActionCached("items") { elements.mapNotNull { parse(it) } } ?: emptyList()
+        readActionCached("items") { it.elements.mapNotNull { e -> e.parse() } } ?: emptyList()
 
     companion object {
         fun of(psi: HCLArray): TFHclArrayPsi {

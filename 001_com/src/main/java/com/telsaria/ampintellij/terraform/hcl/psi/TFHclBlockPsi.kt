@@ -57,11 +57,11 @@ class TFHclBlockPsi private constructor(psi: HCLBlock) : TFElementPsi<HCLBlock>(
             get() = readActionCached("attributes") {
                 // Properties without a value are skipped; if a name repeats, the later property
                 // wins in the map.
-                it.propertyList.mapNotNull { prop -> prop.value?.let { parse(it) }?.let { prop.name to it } }.toMap()
+                it.propertyList.mapNotNull { prop -> prop.value?.parse()?.let { prop.name to it } }.toMap()
             } ?: emptyMap()
 
-        override fun getAttribute(name: String): TFHclExpression? = readActionCached(psi, "attribute", name) { name ->
-            findProperty(name)?.value?.let { parse(it) }
+        override fun getAttribute(name: String): TFHclExpression? = readActionCached(psi, "attribute", name) { obj, n ->
+            obj.findProperty(n)?.value?.parse()
         }
 
         override fun setAttribute(name: String, value: TFHclExpression?) {
@@ -72,12 +72,12 @@ class TFHclBlockPsi private constructor(psi: HCLBlock) : TFElementPsi<HCLBlock>(
         }
 
         override val blocks: List<TFHclBlock>
-            get() = readActionCached("blocks") { it.blockList.map { parse(it) } } ?: emptyList()
+            get() = readActionCached("blocks") { it.blockList.map { b -> b.parse() } } ?: emptyList()
 
         override fun addBlock(vararg identifiers: String, init: TFHclBlock.() -> Unit): TFHclBlock {
             return runWriteAction {
                 val blockPsi = psi.createBlock(*identifiers)
-                val tfBlock = parse(blockPsi)
+                val tfBlock = blockPsi.parse()
                 // The init callback runs inside the same write action, so its edits land together
                 // with the block creation.
                 init(tfBlock)
@@ -89,7 +89,7 @@ class TFHclBlockPsi private constructor(psi: HCLBlock) : TFElementPsi<HCLBlock>(
             // Matching blocks are collected under a read action first, so the condition never runs
             // while a write lock is held.
             val blocksToRemove = runReadAction {
-                psi.blockList.filter { condition(parse(it)) }
+                psi.blockList.filter { condition(it.parse()) }
             }
             runWriteAction {
                 // Deleting happens after the scan ends, so the block list is not changed while

@@ -30,7 +30,7 @@ class TFHclFilePsi private constructor(psi: HCLFile) : TFElementPsi<HCLFile>(psi
      * the block in the same action.
      */
     override fun addBlock(vararg identifiers: String, init: TFHclBlock.() -> Unit): TFHclBlock = runWriteAction {
-        psi.createBlock(*identifiers).parse().apply(init)
+        psi.createBlock(arrayOf(*identifiers)).parse().apply(init)
     }
 
     /**

@@ -16,7 +16,7 @@ class TFHclFunctionPsi private constructor(psi: HCLMethodCallExpression) : TFHcl
      * Null when the callee does not parse to an identifier, e.g. a select expression.
      */
     override val identifier: TFHclIdentifier?
-        get() = readActionCached("identifier") { callee.parse() as? TFHclIdentifier }
+        get() = readActionCached("identifier") { it.callee.parse() as? TFHclIdentifier }
 
     /**
      * Arguments keep the order of the parameter list; an absent cached result yields an empty
@@ -24,7 +24,7 @@ class TFHclFunctionPsi private constructor(psi: HCLMethodCallExpression) : TFHcl
      */
     override val arguments: List<TFHclExpression>
         get() = readActionCached("arguments") {
-            parameterList.elements.mapNotNull { expression -> expression.parse() }
+            it.parameterList.elements.mapNotNull { expression -> expression.parse() }
         } ?: listOf()
 
 }

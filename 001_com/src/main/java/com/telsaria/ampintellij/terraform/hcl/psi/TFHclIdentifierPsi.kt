@@ -14,6 +14,6 @@ class TFHclIdentifierPsi private constructor(psi: HCLIdentifier) : TFHclExpressi
      * The raw source text of the identifier; empty when the cached read gives null.
      */
     override val value: String
-        get() = readActionCached("value") { text } ?: ""
+        get() = readActionCached("value") { it.text } ?: ""
 
 }

@@ -15,5 +15,5 @@ class TFHclNumberPsi private constructor(psi: HCLNumberLiteral) : TFHclExpressio
      * value.
      */
     override val value: Number
-        get() = readActionCached("value") { this.value } ?: 0
+        get() = readActionCached("value") { it.value } ?: 0
 }

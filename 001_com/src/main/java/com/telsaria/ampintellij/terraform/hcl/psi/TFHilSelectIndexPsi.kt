@@ -7,9 +7,9 @@ import org.intellij.terraform.hil.psi.ILIndexSelectExpression
 
 internal class TFHilSelectIndexPsi private constructor(psi: ILIndexSelectExpression) : TFHilExpressionPsi<ILIndexSelectExpression>(psi), TFHclSelectIndex {
     override val field: TFHclExpression?
-        get() = readActionCached("field") { this.field?.let { parse(it) } }
+        get() = readActionCached("field") { it.field?.parse() }
     override val parent: TFHclExpression?
-        get() = readActionCached("parent") { parse(from) }
+        get() = readActionCached("parent") { it.from.parse() }
 
     companion object {
         fun of(psi: ILIndexSelectExpression): TFHilSelectIndexPsi = TFElementPsi.of(psi, ::TFHilSelectIndexPsi)

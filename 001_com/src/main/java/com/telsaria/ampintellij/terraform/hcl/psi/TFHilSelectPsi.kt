@@ -7,9 +7,9 @@ import org.intellij.terraform.hil.psi.ILSelectExpression
 
 internal class TFHilSelectPsi private constructor(psi: ILSelectExpression) : TFHilExpressionPsi<ILSelectExpression>(psi), TFHclSelect {
     override val field: TFHclExpression?
-        get() = readActionCached("field") { it.field?.let { parse(it) } }
+        get() = readActionCached("field") { it.field?.parse() }
     override val parent: TFHclExpression?
-        get() = readActionCached("parent") { parse(it.from) }
+        get() = readActionCached("parent") { it.from.parse() }
 
     companion object {
         fun of(psi: ILSelectExpression): TFHilSelectPsi = TFElementPsi.of(psi, ::TFHilSelectPsi)

@@ -9,7 +9,7 @@ import com.intellij.psi.createSmartPointer
 import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.CachedValuesManager
 
-abstract class TFElementPsi<T : PsiElement>(element: T) : AbstractCachingModel(), Navigatable {
+abstract class TFElementPsi<out T : PsiElement>(element: T) : AbstractCachingModel(), Navigatable {
 
     /**
      * A smart pointer keeps tracking the element across edits to the tree.

@@ -120,6 +120,7 @@ class YCKubernetesVersionComboBox(
             val element = collectionModel.getElementAt(i)
             when (element) {
                 is Item.Version -> if (element.version == version) return element
+                else -> Unit
             }
         }
         return null
@@ -159,8 +160,8 @@ fun Row.ycKubernetesVersionComboBox(project: Project, releaseChannel: String? = 
  */
 fun Cell<YCKubernetesVersionComboBox>.bindReleaseChannel(releaseChannelProp: ObservableProperty<String>): Cell<YCKubernetesVersionComboBox> =
     applyToComponent {
-        releaseChannel = releaseChannelProp.get()
-        releaseChannelProp.afterChange { releaseChannel = it }
+        setReleaseChannel(releaseChannelProp.get())
+        releaseChannelProp.afterChange { setReleaseChannel(it) }
     }
 
 

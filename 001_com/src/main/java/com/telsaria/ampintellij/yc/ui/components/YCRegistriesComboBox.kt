@@ -32,8 +32,8 @@ fun Row.ycRegistriesComboBox(project: Project): Cell<YCRegistriesComboBox> = cel
 fun Cell<YCRegistriesComboBox>.bindConnection(
     connectionProp: ObservableProperty<YCConnection?>,
 ): Cell<YCRegistriesComboBox> = applyToComponent {
-    connection = connectionProp.get()
-    connectionProp.afterChange { connection = it }
+    setConnection(connectionProp.get())
+    connectionProp.afterChange { setConnection(it) }
 }
 
 fun Cell<YCRegistriesComboBox>.bindNamespaceId(

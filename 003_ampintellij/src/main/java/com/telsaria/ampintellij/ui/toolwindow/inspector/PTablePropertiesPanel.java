@@ -407,6 +407,17 @@ public abstract class PTablePropertiesPanel extends JPanel implements EntityAttr
         return propertiesTable;
     }
 
+    /**
+     * The component that takes the focus when the inspector is focused; subclasses choose.
+     */
+    public JComponent getFocusComponent() {
+        return propertiesTable;
+    }
+
+    protected SearchField getSearchField() {
+        return topPanel.searchField;
+    }
+
     public class SearchField extends SearchTextField {
         public SearchField() {
             super(true, "PROPERTY_SEARCH_HISTORY");

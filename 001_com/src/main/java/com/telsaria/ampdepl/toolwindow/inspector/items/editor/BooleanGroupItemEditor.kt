@@ -12,7 +12,7 @@ import javax.swing.JPanel
 class BooleanGroupItemEditor : BaseComponentEditor<BooleanGroupItem<*>>() {
 
     private val myCheckBox: JCheckBox = JBCheckBox()
-    private val myPanel: JPanel = JBPanel(BorderLayout())
+    private val myPanel: JPanel = JBPanel<JBPanel<*>>(BorderLayout())
 
     private var myValue: Any? = null
 

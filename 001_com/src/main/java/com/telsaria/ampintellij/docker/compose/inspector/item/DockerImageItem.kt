@@ -1,10 +1,10 @@
 package com.telsaria.ampintellij.docker.compose.inspector.item
 
-import com.telsaria.ampintellij.docker.container.ImageProvider
+import com.telsaria.ampintellij.docker.images.ImageRepository
 
 /**
- * Exposes the image providers an inspector item draws its image choices from.
+ * Exposes the image repositories an inspector item draws its image choices from.
  */
 interface DockerImageItem {
-    val imageProviders: List<ImageProvider>
+    val imageProviders: List<ImageRepository>
 }

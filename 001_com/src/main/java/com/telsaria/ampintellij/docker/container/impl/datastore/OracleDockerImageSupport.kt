@@ -54,7 +54,7 @@ class OracleDockerImageSupport : DataSourceAwareDockerImageSupport<OracleDockerI
     override fun knownPorts(serviceDescriptor: ComposeServiceDescriptor) =
         listOf(
             PortInfo(1521, "Oracle"),
-            PortInfo(5500, "Management UI", isManagement = true),
+            PortInfo(5500, "Management UI", openInBrowser = true),
         )
 
     override fun knownVolumes(serviceDescriptor: ComposeServiceDescriptor) =

@@ -25,7 +25,7 @@ class GrafanaDockerImageSupport : DockerImageSupport<GrafanaDockerImageSupport> 
      * Port 3000 is the one the health check probes, so changing it here alone breaks that check.
      */
     override fun knownPorts(serviceDescriptor: ComposeServiceDescriptor) = listOf(
-            PortInfo(3000, "Grafana", isPublic = true)
+            PortInfo(3000, "Grafana", openInBrowser = true)
     )
 
     override fun knownVolumes(serviceDescriptor: ComposeServiceDescriptor) = listOf(

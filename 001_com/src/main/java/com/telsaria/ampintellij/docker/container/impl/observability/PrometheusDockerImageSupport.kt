@@ -46,7 +46,7 @@ class PrometheusDockerImageSupport : DockerImageSupport<PrometheusDockerImageSup
         // 9090 is Prometheus's HTTP port for both the UI and API, so it is flagged as the
         // management port.
         return listOf(
-            PortInfo(port = 9090, name = "Prometheus", managementPort = true),
+            PortInfo(value = 9090, name = "Prometheus", openInBrowser = true),
         )
     }
 

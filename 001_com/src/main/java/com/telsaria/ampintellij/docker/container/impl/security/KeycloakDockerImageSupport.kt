@@ -50,8 +50,8 @@ class KeycloakDockerImageSupport : DockerImageSupport<KeycloakDockerImageSupport
      */
     override fun knownPorts(serviceDescriptor: ComposeServiceDescriptor): List<PortInfo> = listOf(
         getHttpsPort(serviceDescriptor.composeService)
-            ?.let { PortInfo(it, "Keycloak", isDefaultExposed = true, protocol = "https") }
-            ?: PortInfo(getHttpPort(serviceDescriptor.composeService) ?: 8080, "Keycloak", isDefaultExposed = true),
+            ?.let { PortInfo(it, "Keycloak", openInBrowser = true, browserProtocol = "https") }
+            ?: PortInfo(getHttpPort(serviceDescriptor.composeService) ?: 8080, "Keycloak", openInBrowser = true),
         PortInfo(getManagementPort(serviceDescriptor.composeService), "Management Interface")
             .takeIf { KeycloakImageUtils.hasManagementPort(serviceDescriptor.composeService) }
     ).filterNotNull()

@@ -61,10 +61,10 @@ class KafkaUIDockerImageSupport : DockerImageSupport<KafkaUIDockerImageSupport> 
     override fun knownPorts(serviceDescriptor: ComposeServiceDescriptor): List<PortInfo> {
         return listOf(
                 PortInfo(
-                        port = 8080,
-                        label = "Kafka UI",
-                        startApplication = true,
-                        hostPort = 8989
+                        value = 8080,
+                        name = "Kafka UI",
+                        openInBrowser = true,
+                        defaultPublishPort = 8989
                 )
         )
     }

@@ -41,9 +41,9 @@ class MongoExpressDockerImageSupport : DockerImageSupport<MongoExpressDockerImag
     override fun knownPorts(serviceDescriptor: ComposeServiceDescriptor): List<PortInfo> {
         return listOf(
                 PortInfo(
-                        port = 8081,
-                        label = "mongo-express",
-                        startApplication = true
+                        value = 8081,
+                        name = "mongo-express",
+                        openInBrowser = true
                 )
         )
     }

@@ -34,7 +34,7 @@ class PgAdminDockerImageSupport : DockerImageSupport<PgAdminDockerImageSupport> 
      * The container listens on 80; 5050 is only the suggested host-side port.
      */
     override fun knownPorts(serviceDescriptor: ComposeServiceDescriptor) =
-        listOf(PortInfo(80, "pgAdmin", management = true, defaultHostPort = 5050))
+        listOf(PortInfo(80, "pgAdmin", openInBrowser = true, defaultPublishPort = 5050))
 
     override fun knownVolumes(serviceDescriptor: ComposeServiceDescriptor) = listOf(
         VolumeInfo("/var/lib/pgadmin", "Data"),

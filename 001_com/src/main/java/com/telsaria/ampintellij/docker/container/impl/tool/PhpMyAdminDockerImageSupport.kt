@@ -32,7 +32,7 @@ class PhpMyAdminDockerImageSupport : DockerImageSupport<PhpMyAdminDockerImageSup
     override val imageNames: List<String> = listOf(PhpMyAdminImage.NAME)
 
     override fun knownPorts(serviceDescriptor: ComposeServiceDescriptor) =
-        listOf(PortInfo(80, "phpMyAdmin", management = true, defaultHostPort = 8282))
+        listOf(PortInfo(80, "phpMyAdmin", openInBrowser = true, defaultPublishPort = 8282))
 
     override fun knownVolumes(serviceDescriptor: ComposeServiceDescriptor) = listOf(VolumeInfo("/sessions", "Data"))
 

@@ -52,7 +52,7 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
     override val info: HelmChartSupport.Info get() = myInfo
 
     override fun createConfigurable(project: Project): Configurable =
-        Configurable("kafka", getId(), KubernetesBundle.message("helm.bitnami.kafka.title"), project)
+        Configurable("kafka", id, KubernetesBundle.message("helm.bitnami.kafka.title"), project)
 
     class Configurable(
         dockerImageName: String, dockerImagePrefix: String, dockerImageTitle: String, project: Project,

@@ -216,24 +216,24 @@ fun Cell<ChartVersionComboBox>.bindChart(property: ObservableMutableProperty<Str
     return applyToComponent {
         // Only property changes flow into the component; there is no listener in the other
         // direction, so the mutex just guards against re-entrant afterChange calls.
-        chart = property.get()
+        setChart(property.get())
 
         val mutex = AtomicBoolean()
 
         property.afterChange {
-            mutex.lockOrSkip { chart = property.get() }
+            mutex.lockOrSkip { setChart(property.get()) }
         }
     }
 }
 
 fun Cell<ChartVersionComboBox>.bindRepository(property: ObservableMutableProperty<HelmRepository>): Cell<ChartVersionComboBox> {
     return applyToComponent {
-        repository = property.get()
+        setRepository(property.get())
 
         val mutex = AtomicBoolean()
 
         property.afterChange {
-            mutex.lockOrSkip { repository = property.get() }
+            mutex.lockOrSkip { setRepository(property.get()) }
         }
     }
 }
@@ -242,10 +242,10 @@ fun Cell<ChartVersionComboBox>.bindChartSupport(property: ObservableMutablePrope
     return applyToComponent {
         property.get()
             .let { chartSupport ->
-                chart = chartSupport.info.name
+                setChart(chartSupport.info.name)
                 // Chart is set before repository, both from the same HelmChartSupport, so one
                 // property drives both values.
-                repository = chartSupport.info.repository
+                setRepository(chartSupport.info.repository)
             }
 
         val mutex = AtomicBoolean()
@@ -253,8 +253,8 @@ fun Cell<ChartVersionComboBox>.bindChartSupport(property: ObservableMutablePrope
         property.afterChange {
             mutex.lockOrSkip {
                 val chartSupport = property.get()
-                chart = chartSupport.info.name
-                repository = chartSupport.info.repository
+                setChart(chartSupport.info.name)
+                setRepository(chartSupport.info.repository)
             }
         }
     }

@@ -23,9 +23,9 @@ class HelmDaemonSetNode(resourceHolder: DaemonSetWrapper) : HelmWorkloadNode<Dae
                 // at least desired, e.g. 3 of 3 succeeds and 2 of 3 warns.
                 return if (myDesired > 0) {
                     if (myScheduled >= myDesired) {
-                        withBadge(baseIcon, JBUI.CurrentTheme.IconBadge.SUCCESS)
+                        baseIcon.withBadge(JBUI.CurrentTheme.IconBadge.SUCCESS)
                     } else {
-                        withBadge(baseIcon, JBUI.CurrentTheme.IconBadge.WARNING)
+                        baseIcon.withBadge(JBUI.CurrentTheme.IconBadge.WARNING)
                     }
                 } else {
                     baseIcon

@@ -2,6 +2,8 @@ package com.telsaria.ampintellij.kubernetes.helm.view.nodes
 
 import com.telsaria.ampintellij.kubernetes.KubernetesIcons
 import com.telsaria.ampintellij.kubernetes.helm.view.resources.KubernetesCluster
+import com.telsaria.ampintellij.kubernetes.helm.view.HelmServiceViewContributor
+import com.intellij.execution.services.ServiceViewManager
 import com.intellij.ide.projectView.PresentationData
 import com.intellij.openapi.project.Project
 
@@ -37,5 +39,17 @@ class HelmKubernetesClusterNode(val cluster: KubernetesCluster) : LazyHelmNode {
 
     override fun refresh() {
         cluster.refresh()
+    }
+
+    /**
+     * Reloads the cluster and waits for it, then selects the release's node ("namespace/name") in
+     * the Services view; nothing is selected when the release is not there.
+     */
+    fun refreshAndSelectRelease(releaseName: String, namespace: String) {
+        refresh()
+        cluster.loadChildrenSync()
+        val release = cluster.getHelmRelease("$namespace/$releaseName") ?: return
+        ServiceViewManager.getInstance(cluster.project)
+            .select(release.getViewNode(this), HelmServiceViewContributor::class.java, true, true)
     }
 }

@@ -29,7 +29,7 @@ internal class HelmReleasePortForwardsNode(
         // Only port-forwardable resources contribute, and each can add zero or more nodes, one per
         // recorded port-forward state on its cluster.
         myPortForwardNodes += releaseWrapper.getResources()
-            .filterIsInstance<KubernetesPortForwardableResourceWrapper>()
+            .filterIsInstance<KubernetesPortForwardableResourceWrapper<*>>()
             .flatMap { wrapper ->
                 KubernetesPortForwardsStateComponent.getInstance()
                             .getPortForwardStates(wrapper.cluster, wrapper.resource)

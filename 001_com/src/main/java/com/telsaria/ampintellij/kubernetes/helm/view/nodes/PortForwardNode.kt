@@ -95,7 +95,7 @@ class PortForwardNode(
      * port-forward view, so the node can drop out instead of being redrawn in place.
      */
     fun removePortForward() {
-        KubernetesPortForwardManager.getInstance().stopPortForward(state, stop = true)
+        KubernetesPortForwardManager.getInstance().stopPortForward(state, removeState = true)
         resourceWrapper.helmRelease?.refreshPortForwardingView()
     }
 }

@@ -139,8 +139,7 @@ class HelmReleaseWrapper(
         HelmCliExecutor.getInstance().executeWithConsole(
             project,
             "Unistall Helm release",
-            withExtensionsEnabled = true,
-            args = *arrayOf(
+            params = arrayOf(
                 "uninstall",
                 releaseName,
                 "--kubeconfig", kubeconfigPath,

@@ -8,6 +8,8 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import io.fabric8.kubernetes.api.model.ListOptions
+import io.fabric8.kubernetes.api.model.Namespace
+import io.fabric8.kubernetes.api.model.NamespaceList
 import io.fabric8.kubernetes.api.model.Pod
 import io.fabric8.kubernetes.client.informers.ResourceEventHandler
 import io.fabric8.kubernetes.client.informers.SharedIndexInformer
@@ -34,7 +36,7 @@ class KubernetesCluster(
         // Client is closed after listing. If the namespace op is not a ListerWatcher the result is
         // an empty set, which removes every known namespace below.
         val namespacesToLoad = context.createClient().use { client ->
-            (client.namespaces() as? ListerWatcher)
+            (client.namespaces() as? ListerWatcher<Namespace, NamespaceList>)
                 ?.submitList(ListOptions())
                 ?.await()
                 ?.items

@@ -132,7 +132,7 @@ class KubernetesNamespace(
             // A null result means the resource no longer exists in the cluster, so it is removed
             // and its Helm release view is refreshed.
             if (updatedResource != null) {
-                resourceWrapper.resource = updatedResource
+                resourceWrapper.setResource(updatedResource)
                 if (withChildren && !resourceWrapper.isLeaf()) {
                     refreshChildren(resourceWrapper)
                 }
@@ -141,7 +141,7 @@ class KubernetesNamespace(
                 // The release is read before removal because the wrapper is disposed in
                 // removeResource.
                 val helmRelease = resourceWrapper.helmRelease
-                removeResource(resourceWrapper.uid)
+                resourceWrapper.uid?.let { removeResource(it) }
                 helmRelease?.refreshView(true)
             }
         }
@@ -162,7 +162,7 @@ class KubernetesNamespace(
     ): List<KubernetesResourceWrapper<*>> {
         resources.forEach { (uid, resource) ->
             if (myResources.containsKey(uid)) {
-                myResources[uid]?.resource = resource
+                myResources[uid]?.setResource(resource)
             } else {
                 myResources[uid] = createResourceWrapper(resource)
             }
@@ -212,7 +212,7 @@ class KubernetesNamespace(
         val uid = pod.metadata?.uid ?: return
         if (myResources.containsKey(uid)) {
             myResources[uid]?.let {
-                it.resource = pod
+                it.setResource(pod)
                 it.refreshView()
             }
         } else {
@@ -275,11 +275,11 @@ class KubernetesNamespace(
                         // generic operation is used.
                         val finalOperation = resourceClass?.let { client.resources(it) } ?: operation
                         deferred.add(
-                            async {
+                            async<KubernetesResourceList<*>?> {
                                 // A failed list, e.g. forbidden for this account, yields null for
                                 // that kind so one failure does not abort the whole load.
                                 try {
-                                    (finalOperation.inNamespace(name) as NonNamespaceOperation<*, *, *>).list()
+                                    (finalOperation.inNamespace(name) as NonNamespaceOperation<*, *, *>).list() as KubernetesResourceList<*>?
                                 } catch (e: Throwable) {
                                     null
                                 }

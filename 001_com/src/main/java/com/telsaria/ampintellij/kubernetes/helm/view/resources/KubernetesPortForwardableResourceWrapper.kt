@@ -10,7 +10,7 @@ import io.fabric8.kubernetes.api.model.HasMetadata
  * Base for resources that can be port-forwarded; each exposed port doubles as a browse target.
  */
 abstract class KubernetesPortForwardableResourceWrapper<T : HasMetadata>(project: Project, resource: T, cluster: KubernetesCluster) : KubernetesSimpleResourceWrapper<T>(project, resource, cluster), BrowsableResource {
-    abstract fun getPorts(): Set<Int>
+    abstract val ports: Set<Int>
 
     fun startPortForward(port: Int, openInBrowser: Boolean = false, auto: Boolean = false): KubernetesPortForwardState? {
         val state = KubernetesPortForwardManager.getInstance().startPortForward(cluster, resource, port, openInBrowser, auto)
@@ -25,7 +25,7 @@ abstract class KubernetesPortForwardableResourceWrapper<T : HasMetadata>(project
     override val browseTargets: Set<String> get() {
         // Ports become strings for the browse menu; openInBrowser parses them back, so targets
         // must stay plain integers.
-        return getPorts().map { it.toString() }.toSet()
+        return ports.map { it.toString() }.toSet()
     }
 
     override fun openInBrowser(target: String) {

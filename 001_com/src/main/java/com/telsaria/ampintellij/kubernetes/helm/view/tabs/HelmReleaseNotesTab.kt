@@ -22,7 +22,7 @@ class HelmReleaseNotesTab(tabManager: HelmNodeTabManager, node: HelmReleaseNode)
         // Each call installs a new handler on the tab, so a reload prints into fresh output
         // instead of appending to the previous run.
         val loggingHandler = LoggingHandlerImpl.Colored("Notes", tabManager.project).also {
-            this.loggingHandler = it
+            setLoggingHandler(it)
         }
 
         val releaseName = node.release.name

@@ -9,7 +9,7 @@ import org.intellij.terraform.hcl.psi.HCLObject
 class HCLObjectWrapper(private val hclObject: HCLObject) {
 
     fun block(nameElements: Array<String>, update: HCLObjectWrapper.() -> Unit) =
-            createBlock(hclObject, *nameElements).`object`?.let { it.edit(update) }
+            hclObject.createBlock(*nameElements).`object`?.let { it.edit(update) }
 
     fun block(tfBlock: TFHclBlock) {
         block(tfBlock.identifiers.toTypedArray()) {
@@ -26,12 +26,12 @@ class HCLObjectWrapper(private val hclObject: HCLObject) {
                   update: HCLObjectWrapper.() -> Unit) {
         // With replaceContent an existing block is swapped for an empty one before editing
         val block = if (replaceContent) {
-            val oldBlock = findBlock(hclObject, *nameElements, matchIdentifierOnly = matchIdentifierOnly)
+            val oldBlock = hclObject.findBlock(nameElements, matchIdentifierOnly = matchIdentifierOnly)
             oldBlock
                     ?.replace(TerraformPsiUtils.getInstance(hclObject.project).createBlock(*nameElements)) as? HCLBlock
-                    ?: createBlock(hclObject, *nameElements)
+                    ?: hclObject.createBlock(*nameElements)
         } else {
-            hclObject.getOrCreateBlock(*nameElements, matchIdentifierOnly = matchIdentifierOnly)
+            hclObject.getOrCreateBlock(nameElements, matchIdentifierOnly = matchIdentifierOnly)
         }
         block.`object`?.let { it.edit(update) }
     }
@@ -48,9 +48,9 @@ class HCLObjectWrapper(private val hclObject: HCLObject) {
 
     infix fun String.toExpr(value: String?) = set(this, value)
 
-    infix fun String.to(value: Any?) = set(this, value, Any::convertToHclString)
+    infix fun String.to(value: Any?) = set(this, value) { convertToHclString(it) }
 
-    operator fun <T : Any> set(name: String, value: T?, transform: (T) -> String = T::toString) {
+    fun <T : Any> set(name: String, value: T?, transform: (T) -> String = { it.toString() }) {
         if (name.contains('.')) {
             objectProperty(name.substringBefore('.')) { set(name.substringAfter('.'), value, transform) }
         } else {
@@ -58,7 +58,7 @@ class HCLObjectWrapper(private val hclObject: HCLObject) {
         }
     }
 
-    private fun <T : Any> setProperty(name: String, value: T?, transform: (T) -> String = T::toString) {
+    private fun <T : Any> setProperty(name: String, value: T?, transform: (T) -> String = { it.toString() }) {
         if (value == null) {
             hclObject.deleteProperty(name)
         } else {

@@ -55,6 +55,14 @@ public abstract class Item implements Comparable<Item> {
         this.premPlace = premPlace;
     }
 
+    /**
+     * Items that skip the licence check run outside the palette's premium context; by default none
+     * does.
+     */
+    public boolean skipLicenseCheck() {
+        return false;
+    }
+
     private final static String UTILITIES_CATEGORY = "Utilities";
 
     /**

@@ -1,8 +1,7 @@
 package com.telsaria.ampintellij.docker.compose.inspector.item.editor
 
 import com.telsaria.ampintellij.docker.compose.inspector.item.DockerImageItem
-import com.telsaria.ampintellij.docker.container.ImageProvider
-import com.telsaria.ampintellij.docker.container.load
+import com.telsaria.ampintellij.docker.images.ImageRepository
 import com.telsaria.ampintellij.ui.ptable.BaseComponentEditor
 import com.telsaria.ampintellij.ui.toolwindow.inspector.prop.InspectorModelItem
 import com.intellij.openapi.project.Project
@@ -13,6 +12,7 @@ import com.intellij.ui.GroupedComboBoxRenderer
 import com.intellij.ui.PopupMenuListenerAdapter
 import javax.swing.event.PopupMenuEvent
 import java.util.LinkedHashMap
+import kotlinx.coroutines.runBlocking
 
 class ComposeImageEditor(project: Project) : BaseComponentEditor<InspectorModelItem<*, *>>() {
     private val myComboBox = ComboBox<String>()
@@ -75,8 +75,8 @@ class ComposeImageEditor(project: Project) : BaseComponentEditor<InspectorModelI
         this.activating = false
     }
 
-    private fun loadImages(providers: List<ImageProvider>) {
-        providers.load().forEach { (title, images) ->
+    private fun loadImages(repositories: List<ImageRepository>) {
+        runBlocking { repositories.map { it.title to it.loadImages(false) } }.forEach { (title, images) ->
             if (images.isNotEmpty()) {
                 // The group title is shown above the first image of each provider
                 separators[images.first()] = ListSeparator(title)

@@ -23,8 +23,8 @@ class PortForwardNodeAction :
 
     override fun actionPerformed(e: AnActionEvent) {
         val resourceWrapper = ServiceViewActionUtils.getTarget(
-            e, HelmResourceNode::class.java)?.resourceWrapper as? KubernetesPortForwardableResourceWrapper ?: return
-        val portForwardTargetActions = resourceWrapper.getPorts()
+            e, HelmResourceNode::class.java)?.resourceWrapper as? KubernetesPortForwardableResourceWrapper<*> ?: return
+        val portForwardTargetActions = resourceWrapper.ports
             .map { PortForwardAction(resourceWrapper, it) }
 
         // With several ports the user picks one from a speed-searchable popup. With exactly one it
@@ -47,7 +47,7 @@ class PortForwardNodeAction :
 
     override fun update(e: AnActionEvent) {
         // A missing node or a wrapper of another type counts as having no ports.
-        val ports = (ServiceViewActionUtils.getTarget(e, HelmResourceNode::class.java)?.resourceWrapper as? KubernetesPortForwardableResourceWrapper)?.getPorts() ?: emptyList()
+        val ports = (ServiceViewActionUtils.getTarget(e, HelmResourceNode::class.java)?.resourceWrapper as? KubernetesPortForwardableResourceWrapper<*>)?.ports ?: emptyList()
         e.presentation.isEnabledAndVisible = ports.isNotEmpty()
     }
 
