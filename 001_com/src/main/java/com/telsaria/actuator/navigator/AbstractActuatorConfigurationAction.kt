@@ -65,7 +65,7 @@ abstract class AbstractActuatorConfigurationAction : BasePluginAnAction(SpringIc
      * Falls back to the whole project when the event carries no node scope.
      */
     private fun getNodeScope(e: AnActionEvent, project: Project): NodeScope {
-        return getNodeScope(e) ?: NodeScope.project(project)
+        return e.getNodeScope() ?: NodeScope.project(project)
     }
 
     /**
@@ -78,8 +78,8 @@ abstract class AbstractActuatorConfigurationAction : BasePluginAnAction(SpringIc
     override fun update(e: AnActionEvent) {
         val project = e.project ?: return
 
-        val isActuatorConfigurationSectionNode = isNodeContextMenu(e, ActuatorConfigurationSection::class)
-        val isDependenciesPopup = isFromConfigurationPopup(e)
+        val isActuatorConfigurationSectionNode = e.isNodeContextMenu(ActuatorConfigurationSection::class)
+        val isDependenciesPopup = e.isFromConfigurationPopup()
         // Shown only on the actuator configuration section node or in the configuration popup;
         // hidden everywhere else.
         if (!isActuatorConfigurationSectionNode && !isDependenciesPopup) {
@@ -97,8 +97,8 @@ abstract class AbstractActuatorConfigurationAction : BasePluginAnAction(SpringIc
         // The toolbar always checks the whole project; any other place outside the navigator
         // context menu or configuration popup yields no scope and counts as "no dependency".
         val nodeScope = when {
-            isInNavigatorToolbar(e) -> NodeScope.project(project)
-            isNavigatorContextMenu(e) || isFromConfigurationPopup(e) -> getNodeScope(e, project)
+            e.isInNavigatorToolbar() -> NodeScope.project(project)
+            e.isNavigatorContextMenu() || e.isFromConfigurationPopup() -> getNodeScope(e, project)
             else -> null
         }
         return nodeScope?.hasActuatorsDependency() ?: false
@@ -124,7 +124,7 @@ abstract class AbstractActuatorConfigurationAction : BasePluginAnAction(SpringIc
                 .filter { module ->
                     ModuleRootManager.getInstance(module).sourceRoots.isNotEmpty()
                 }
-                .map { it to getActuatorSettingsInfo(it) }
+                .map { it to it.getActuatorSettingsInfo() }
                 .toMap()
     }
 

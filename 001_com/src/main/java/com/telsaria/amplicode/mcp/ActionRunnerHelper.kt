@@ -42,7 +42,7 @@ object ActionRunnerHelper {
         invokeLater {
             ActionUtil.invokeAction(action!!, event, null)
             // Result files are read only after the action returns, on the same thread.
-            future.complete(ActionUtils.getResultFiles(event))
+            future.complete(with(ActionUtils) { event.getResultFiles() })
         }
 
         return future.get()

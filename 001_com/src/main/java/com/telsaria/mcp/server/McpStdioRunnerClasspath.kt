@@ -25,13 +25,13 @@ internal object McpStdioRunnerClasspath {
         // Logging and Kotlin stdlib
         io.github.oshai.kotlinlogging.KotlinLogging::class.java,
         kotlin.KotlinVersion::class.java,
-        kotlin.internal.jdk8.JDK8PlatformImplementations::class.java,
-        kotlin.internal.jdk7.JDK7PlatformImplementations::class.java,
+        Class.forName("kotlin.internal.jdk8.JDK8PlatformImplementations"),
+        Class.forName("kotlin.internal.jdk7.JDK7PlatformImplementations"),
 
         // kotlinx-coroutines-core
         kotlinx.coroutines.CoroutineScope::class.java,
-        kotlinx.coroutines.future.FutureKt::class.java,
-        kotlin.coroutines.jvm.internal.DebugProbesKt::class.java,
+        Class.forName("kotlinx.coroutines.future.FutureKt"),
+        Class.forName("kotlin.coroutines.jvm.internal.DebugProbesKt"),
 
         // MCP server runtime
         io.ktor.client.engine.cio.CIO::class.java,

@@ -59,7 +59,7 @@ class AutowireFeatureSuggester : AmplicodeFeatureSuggester() {
             return NoSuggestion
         }
 
-        return action.newChild.invokeLater { psiElement ->
+        return invokeLater(action.newChild) { psiElement ->
 
             val uElement = psiElement.toUElement()
             // Only an identifier being replaced is considered; any other replaced child ends with

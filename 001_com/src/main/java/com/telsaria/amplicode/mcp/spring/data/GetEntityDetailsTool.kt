@@ -159,7 +159,7 @@ class GetEntityDetailsTool : McpToolset {
             domainEntitySearch.getAllWrapEntities(scope).forEach { projectEntity ->
                 projectEntity.getAttributes().forEach { attribute ->
                     if (attribute is EntityAttributePsi &&
-                        (attribute !is JdbcAttributePsi || attribute.isAggregateReference()) &&
+                        (attribute !is JdbcAttributePsi || attribute.isAggregateReference) &&
                         attribute.type.fqn == entityFqn
                     ) {
                         val relationType = when {

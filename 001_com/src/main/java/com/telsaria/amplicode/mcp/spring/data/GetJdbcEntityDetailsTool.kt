@@ -148,7 +148,7 @@ class GetJdbcEntityDetailsTool : McpToolset {
 
             // aggregates and aggregateRootFqn are mutually exclusive: exactly one of them is null.
             JdbcEntityDetailsResponse(
-                file = entityPsi.containingFile.getProjectPath(),
+                pathInProject = entityPsi.containingFile.getProjectPath(),
                 tableName = entityModel.table,
                 aggregateRootFqn = aggregateRootFqn,
                 aggregates = aggregates,

@@ -55,7 +55,7 @@ class ListDomainEntities : McpToolset {
         // so the entity search does not fail on missing indexes.
         val entities = smartReadAction(project) {
             // A null moduleName gives a scope covering the whole project.
-            val searchScope = project.getSearchScope(moduleName)
+            val searchScope = getSearchScope(project, moduleName)
             val entitySearch = DomainEntitySearch.getInstance(project)
 
             // Each entity type is searched on its own, so one class found under two types is

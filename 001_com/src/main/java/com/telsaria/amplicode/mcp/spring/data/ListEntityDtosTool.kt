@@ -53,15 +53,15 @@ internal class ListEntityDtosTool : McpToolset {
             // With no entityFqn, every entity in the module scope (or the whole project) is
             // scanned. With an entityFqn, moduleName is ignored.
             val dtos = if (entityFqn == null) {
-                val scope = project.getSearchScope(moduleName)
+                val scope = getSearchScope(project, moduleName)
                 entitySearch.getAllWrapEntities(scope)
                     .flatMap { entity ->
                         val entityFqn = entity.fqn!!
                         dtoService.getDtosForEntity(entityFqn).map {
                             EntityDtoResponse(
                                 relatedEntityFqn = entityFqn,
-                                dtoFqn = it.qualifiedName,
-                                dtoFilePath = it.containingFile.getProjectPath()
+                                qualifiedName = it.qualifiedName,
+                                pathInProject = it.containingFile.getProjectPath()
                             )
                         }
                     }
@@ -75,8 +75,8 @@ internal class ListEntityDtosTool : McpToolset {
                 dtoService.getDtosForEntity(entityFqn).map {
                     EntityDtoResponse(
                         relatedEntityFqn = entityFqn,
-                        dtoFqn = it.qualifiedName,
-                        dtoFilePath = it.containingFile.getProjectPath()
+                        qualifiedName = it.qualifiedName,
+                        pathInProject = it.containingFile.getProjectPath()
                     )
                 }
             }
@@ -107,7 +107,7 @@ internal class ListEntityDtosTool : McpToolset {
     ): EntityMappersResponse {
         val project = currentCoroutineContext().getProject()
         val entityMappers = smartReadAction(project) {
-            val scope = project.getSearchScope(moduleName)
+            val scope = getSearchScope(project, moduleName)
             val entitySearch = DomainEntitySearch.getInstance(project)
             val mapStructSearch = MapStructSearch.getInstance(project)
             // Mappers are collected once up front, and every entity is matched against this list,
@@ -134,8 +134,8 @@ internal class ListEntityDtosTool : McpToolset {
                         }.map {
                             EntityMapperResponse(
                                 relatedEntityFqn = entity.fqn,
-                                mapperFqn = it.qualifiedName,
-                                mapperFilePath = it.containingFile.getProjectPath()
+                                qualifiedName = it.qualifiedName,
+                                pathInProject = it.containingFile.getProjectPath()
                             )
                         }
                     } else emptyList()
@@ -148,8 +148,8 @@ internal class ListEntityDtosTool : McpToolset {
                 }.map { it.mapperPsiClass }.map {
                     EntityMapperResponse(
                         relatedEntityFqn = entityFqn,
-                        mapperFqn = it.qualifiedName,
-                        mapperFilePath = it.containingFile.getProjectPath()
+                        qualifiedName = it.qualifiedName,
+                        pathInProject = it.containingFile.getProjectPath()
                     )
                 }
             }

@@ -42,7 +42,7 @@ class ListEntityRepositoriesTool : McpToolset {
         // holds a read lock for the whole block.
         return smartReadAction(project) {
             // A null moduleName widens the scope to the whole project.
-            val searchScope = project.getSearchScope(moduleName)
+            val searchScope = getSearchScope(project, moduleName)
             val repositorySearch = RepositorySearch.getInstance(project)
             if (entityFqn != null) {
                 val apSearch = EntitySearch.getInstance(project)

@@ -39,7 +39,7 @@ class Profile : McpToolset {
         // The search runs inside a smart read action, which waits for indexing to finish and holds
         // a read lock, so the scope and service lookups see a consistent PSI state.
         return smartReadAction(project) {
-            val searchScope = project.getSearchScope(moduleName)
+            val searchScope = getSearchScope(project, moduleName)
             ProfileService.getInstance(project)
                 .getProfileItems(project, searchScope)
                 .mapNotNull { it.profileName.ifEmpty { null } }

@@ -45,7 +45,7 @@ class ListSecurityConfigurationsTool : McpToolset {
         // index-based search and PSI access are not valid otherwise. The conversion to the
         // response also happens inside, so no PSI is read after the lock is released.
         val securityConfigurations = smartReadAction(project) {
-            val searchScope = project.getSearchScope(moduleName)
+            val searchScope = getSearchScope(project, moduleName)
 
             SecurityConfigurationsSearch.collectSecurityConfigurations(project, searchScope).toList().toResponse()
         }

@@ -21,7 +21,7 @@ class UJpaDbTableReverseEngineeringAction : JpaBulkReverseEngineeringAction() {
      */
     override fun getSelectedTableNames(event: AnActionEvent): Array<String> {
         val section = event.node() as? UTableSection ?: return emptyArray()
-        val tableNode: DbElement? = section.getTableNode()
+        val tableNode: DbElement? = section.tableNode
         return if (tableNode == null) {
             emptyArray()
         } else {

@@ -13,7 +13,7 @@ data class DataSourceEntry(
     val displayName: String,
     val dbType: String?,
     val jdbcUrl: String?,
-    val profile: String?,
-    val moduleName: String?,
-    val propertiesPrefix: String?
+    val profile: String? = null,
+    val moduleName: String? = null,
+    val propertiesPrefix: String? = null
 )

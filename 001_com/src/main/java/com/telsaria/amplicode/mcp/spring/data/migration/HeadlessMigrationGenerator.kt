@@ -305,7 +305,7 @@ object HeadlessMigrationGenerator {
                 }
                 listOfNotNull(creationResult.file)
             }
-        return result.mapNotNull { psiFile -> psiFile.virtualFile?.let { getProjectPath(it, project) } }
+        return result.mapNotNull { psiFile -> psiFile.virtualFile?.let { it.getProjectPath(project) } }
     }
 
     fun saveFlywayMigration(
@@ -354,7 +354,7 @@ object HeadlessMigrationGenerator {
                 val file = FlywayCreator.getInstance(project).createMigrationFile(dir, fileNameWithoutExt, sqlSource)
                 listOfNotNull(file)
             }
-        return result.mapNotNull { psiFile -> psiFile.virtualFile?.let { getProjectPath(it, project) } }
+        return result.mapNotNull { psiFile -> psiFile.virtualFile?.let { it.getProjectPath(project) } }
     }
 
     private fun extractChangeSource(changeLogTag: XmlTag): String {

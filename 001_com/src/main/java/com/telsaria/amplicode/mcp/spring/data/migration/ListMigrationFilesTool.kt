@@ -48,7 +48,7 @@ class ListMigrationFilesTool : McpToolset {
         // smartReadAction waits until indexing finishes and runs under a read lock, which the
         // index and PSI based searches below need.
         val (files, type) = smartReadAction(project) {
-            val searchScope = project.getSearchScope(moduleName)
+            val searchScope = getSearchScope(project, moduleName)
             detectMigrationFiles(project, searchScope)
         }
 

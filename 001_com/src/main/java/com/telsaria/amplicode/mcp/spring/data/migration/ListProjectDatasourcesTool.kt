@@ -49,9 +49,9 @@ internal class ListProjectDatasourcesTool : McpToolset {
                 DataSourceEntry(
                     kind = DataSourceKind.DB_CONNECTION,
                     target = ds.id,
-                    name = ds.description,
+                    displayName = ds.description,
                     dbType = ds.dbProperties?.type?.let { DbType.getName(it) },
-                    url = ds.dbProperties?.url,
+                    jdbcUrl = ds.dbProperties?.url,
                 )
             }
         }
@@ -78,10 +78,10 @@ internal class ListProjectDatasourcesTool : McpToolset {
                     DataSourceEntry(
                         kind = DataSourceKind.SPRING_DATASOURCE,
                         target = targetId,
-                        name = ds.description,
+                        displayName = ds.description,
                         dbType = ds.dbProperties?.type?.let { DbType.getName(it) },
-                        url = ds.dbProperties?.url,
-                        profileName = profile,
+                        jdbcUrl = ds.dbProperties?.url,
+                        profile = profile,
                         moduleName = module.name,
                         propertiesPrefix = ds.propertiesPrefix,
                     )
