@@ -16,7 +16,7 @@ class DockerRegistryConfig {
   @XMap
   var options: MutableMap<String, String> = LinkedHashMap()
 
-  fun get(prop: String): String? {
+  operator fun get(prop: String): String? {
     return options[prop]
   }
 

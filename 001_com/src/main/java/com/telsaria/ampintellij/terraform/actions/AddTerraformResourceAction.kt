@@ -34,7 +34,7 @@ class AddTerraformResourceAction(
         val viewModel = resourceSupport.showAndGetDialog(
             project, tfConfiguration, fileName, userDataProvider
         ) ?: return
-        val resource = viewModel.createResource()
+        val resource = viewModel.createResource() ?: return
         afterRunAction?.invoke(resource)
     }
 }

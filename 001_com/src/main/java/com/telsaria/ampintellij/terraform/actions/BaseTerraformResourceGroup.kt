@@ -23,7 +23,7 @@ open class BaseTerraformResourceGroup(
         // The full type name depends on the configuration, so the expected name is computed for
         // each node rather than stored.
         e.presentation.isEnabledAndVisible = resource != null && tfModel != null &&
-                resource.type == getFullTypeName(tfModel, providerId, type)
+                resource.type == tfModel.getFullTypeName(providerId, type)
     }
 
     /**

@@ -59,13 +59,13 @@ class ConfigureBackendDialog(
                 val placeholder = placeholder()
                     .align(AlignX.FILL)
                 // The placeholder is filled once at build time, then swapped on every type change.
-                placeholder.component = getCurrentConfigurable()?.panel
+                placeholder.component = getCurrentConfigurable()?.getPanel()
                 // The dialog is resized after each swap because backend panels differ in size.
                 updateSizeDialog()
                 // Each change creates a fresh configurable, so the settings panel always matches
                 // the selected type.
                 vm.typeProp.afterChange {
-                    placeholder.component = getCurrentConfigurable()?.panel
+                    placeholder.component = getCurrentConfigurable()?.getPanel()
                     updateSizeDialog()
                 }
             }

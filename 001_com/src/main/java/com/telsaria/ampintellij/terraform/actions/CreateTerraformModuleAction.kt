@@ -26,7 +26,7 @@ class CreateTerraformModuleAction : CreateInDirectoryActionBase() {
         val parentDir = e.getData(CommonDataKeys.VIRTUAL_FILE)?.takeIf { it.isDirectory }
             ?: ProjectUtil.guessProjectDir(project)
 
-        val dialog = CreateTerraformConfigurationDialog(project, dir = parentDir)
+        val dialog = CreateTerraformConfigurationDialog(project, directory = parentDir)
 
         if (!dialog.showAndGet()) return
 

@@ -46,7 +46,7 @@ class TerraformConfigureBackendAction : AnAction() {
             WriteCommandAction.runWriteCommandAction(project) {
                 tfModule.updateTerraformBackend(backendType) {
                     configProperties.forEach { (key, value) ->
-                        key to value.parseTfExpression()
+                        key to parseTfExpression(value)
                     }
                 }
             }

@@ -32,7 +32,7 @@ class TerraformCreateResourceActionGroup : SmartPopupActionGroup() {
             ?: (e?.node() as? TerraformProviderGroupNode)?.let { providerGroup ->
                 providerGroup.provider?.mapNotNull { TerraformProviderService.getInstance().findForProvider(it, configuration) }
             }
-            ?: TerraformProviderService.getInstance().providers
+            ?: TerraformProviderService.getInstance().getProviders()
 
         return providers
             .map { TerraformCreateProviderResourcesAction(it, configuration) }

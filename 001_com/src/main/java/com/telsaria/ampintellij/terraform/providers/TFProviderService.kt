@@ -66,7 +66,7 @@ class TFProviderService {
         addProvider(null, tfModel, provider, fileName, viewModel)
 
     private fun addProvider(project: Project?, tfConfiguration: TFConfiguration, providerBean: TerraformProviderBean, fileName: String, initialViewModel: TerraformProvider.ConfigurableViewModel?): TFProvider? {
-        val existingProviderName = findProviderName(tfConfiguration, providerBean.source)
+        val existingProviderName = tfConfiguration.findProviderName(providerBean.source)
         // Each declared instance is keyed by its alias, or by its name when it has none, so the
         // plain name appears here only if an unaliased declaration exists.
         val providerInstances = if (existingProviderName != null) tfConfiguration.getProvidersByName(existingProviderName).map { it.alias ?: it.name }.toSet() else emptySet()

@@ -18,7 +18,7 @@ class TerraformProviderProperty(name: String = "", constValue: String? = null, p
     var props: LinkedHashMap<String, String> = LinkedHashMap()
 
     /**
-     * Any null constValue makes the property dynamic, including const_(name, null).
+     * Any null constValue makes the property dynamic, including const(name, null).
      */
     val isDynamic: Boolean
         get() = constValue == null
@@ -35,7 +35,7 @@ class TerraformProviderProperty(name: String = "", constValue: String? = null, p
 
     companion object {
 
-        fun const_(name: String, value: String?): TerraformProviderProperty {
+        fun const(name: String, value: String?): TerraformProviderProperty {
             return TerraformProviderProperty(name, value)
         }
 

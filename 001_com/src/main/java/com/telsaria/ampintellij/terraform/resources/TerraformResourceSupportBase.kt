@@ -20,13 +20,13 @@ abstract class TerraformResourceSupportBase<EP : TerraformResourceEPBean<*>>(val
         get() = ep.id
 
     override val displayName: String
-        get() = ep.displayName
+        get() = ep.getDisplayName()
 
     override val icon: Icon?
-        get() = ep.icon
+        get() = ep.getIcon()
 
     override val group: String
-        get() = ep.group
+        get() = ep.getGroup()
 
     override val category: TerraformResourceCategory
         get() = ep.category

@@ -55,7 +55,7 @@ fun TerraformResourceSupport.showAndGetDialog(
 ): Boolean {
     // False when no configurable is created or the dialog is cancelled.
     return createConfigurable(project, viewModel)?.apply {
-        title = AmplicodeTerraformBundle.message("terraform.resource.dialog.title", this@showAndGetDialog.title)
+        setTitle(AmplicodeTerraformBundle.message("terraform.resource.dialog.title", this@showAndGetDialog.title))
     }?.getDialog()?.showAndGet() ?: false
 }
 

@@ -16,10 +16,10 @@ class TerraformFileListener(val project: Project): AsyncFileListener {
     override fun prepareChange(events: List<VFileEvent>): AsyncFileListener.ChangeApplier? {
         val delete = events
             .filterIsInstance<VFileDeleteEvent>()
-            .filter { isTerraformDir(it.file) }
+            .filter { it.file.isTerraformDir() }
         val move = events
             .filterIsInstance<VFileMoveEvent>()
-            .filter { isTerraformDir(it.file) }
+            .filter { it.file.isTerraformDir() }
 
         // Returning null tells the platform there is no work for this batch.
         if (delete.isEmpty() && move.isEmpty()) {

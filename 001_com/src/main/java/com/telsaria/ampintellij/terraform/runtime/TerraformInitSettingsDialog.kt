@@ -25,7 +25,7 @@ class TerraformInitSettingsDialog(vm: TerraformInitSettingsViewModel) : HDialogW
         return panel {
             // With no backend support or view model the panel is left empty, and only the Init
             // button remains.
-            backendConfigurable?.panel?.let {
+            backendConfigurable?.getPanel()?.let {
                 group("Backend Settings") {
                     row {
                         cell(it).align(AlignX.FILL)

@@ -15,7 +15,7 @@ abstract class BaseTerraformSection<T : Any>(
     project: Project,
     value: T?,
     val external: Boolean = false,
-) : HSection<T>(project, value) {
+) : HSection<T>(project, value!!) {
 
     override fun update(presentation: PresentationData) {
         // The background is set only when the section is external. Non-external nodes keep the

@@ -60,7 +60,7 @@ class TerraformSection(project: Project) : HStringSection(project, "Terraform", 
      * Counts both Terraform files and Terraform directories as belonging to this section.
      */
     override fun contains(file: VirtualFile): Boolean {
-        return isTerraformFile(file) || isTerraformDir(file)
+        return file.isTerraformFile() || file.isTerraformDir()
     }
 
     /**

@@ -42,7 +42,7 @@ class YCDockerRegistrySupport : DockerRegistrySupport {
         val iamToken = connection.getIamToken() ?: return null
         // Authenticates with the literal username "iam" and the connection's IAM token as the
         // password.
-        return DockerRegistryAuth(config.address, "iam", null, iamToken)
+        return DockerRegistryAuth(config.address ?: return null, "iam", null, iamToken)
     }
 
     private fun getConnection(config: DockerRegistryConfig): YCConnection? {
@@ -68,7 +68,7 @@ class YCDockerRegistrySupport : DockerRegistrySupport {
          */
         private val connectionProp = graph.property(
             existingConfig?.get(CONNECTION_ID)
-                ?: YCConnectionsManagementService.getInstance().connections.firstOrNull()
+                ?: YCConnectionsManagementService.getInstance().getConnections().firstOrNull()
                 ?: ""
         )
         /**
@@ -79,7 +79,7 @@ class YCDockerRegistrySupport : DockerRegistrySupport {
          * Filled with the selected registry's name and forwarded to listeners registered through
          * onSuggestedNameChange.
          */
-        private val suggestedNameProp = graph.property("")
+        private val suggestedNameProp = graph.property<String?>("")
 
         override fun getPanel(): DialogPanel = panel {
             row(YCBundle.title("registry.dialog.connection")) {

@@ -20,10 +20,10 @@ class YCSection(project: Project) : HStringSection(
    * and keys.
    */
   override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
-    val connectionNodes = YCConnectionsManagementService.getInstance().connectionConfigs.map { (name, config) ->
+    val connectionNodes = YCConnectionsManagementService.getInstance().getConnectionConfigs().map { (name, config) ->
       YCConnectionNode(project, name, config)
     }
-    val accessKeysNodes = YCConnectionsManagementService.getInstance().staticAccessKeyNames.map { name ->
+    val accessKeysNodes = YCConnectionsManagementService.getInstance().getStaticAccessKeyNames().map { name ->
       YCAccessKeyNode(project, name)
     }
     // Connections are listed before access keys, each group keeping the service's order.

@@ -65,10 +65,10 @@ class YandexProvider : TerraformProvider.WithRuntimeConfigurable {
      * again to get a current IAM token. It is null when the ID is missing or the connection is
      * gone.
      */
-    override fun calculateDynamicProperty(name: String, providerSettings: Map<String, String>): String? {
+    override fun calculateDynamicProperty(name: String, providerSettings: Map<String, String?>): String? {
         if (name == "token") {
             val connectionId = providerSettings["YC_CONNECTION_ID"] ?: return null
-            return YCConnectionsManagementService.getInstance().getConnection(connectionId)?.iamToken
+            return YCConnectionsManagementService.getInstance().getConnection(connectionId)?.getIamToken()
         }
         return null
     }
@@ -88,7 +88,7 @@ class YandexProvider : TerraformProvider.WithRuntimeConfigurable {
          * used when neither exists.
          */
         private val connectionNameProp = graph.property(
-                YCConnectionsManagementService.getInstance().connections.firstOrNull()
+                YCConnectionsManagementService.getInstance().getConnections().firstOrNull()
                 ?: currentValues["token"]?.props?.get("YC_CONNECTION_ID") ?: ""
         )
         private val cloudProp = graph.property<YCCloud?>(null)

@@ -75,7 +75,7 @@ internal class NetworksPopup(servicePsi: ComposeServicePsiModel, items: List<Str
             // Does nothing if the file is not a compose file or the service has no name. The
             // network is added only on OK, inside an undoable write command.
             val psiFile = servicePsi.psiFile ?: return
-            val composeFile = asComposeFile(psiFile) ?: return
+            val composeFile = psiFile.asComposeFile() ?: return
             val name = servicePsi.name ?: return
 
             val dialog = NetworkConfigurationDialog(composeFile, listOf(name))

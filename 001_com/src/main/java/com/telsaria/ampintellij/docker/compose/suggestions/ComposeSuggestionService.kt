@@ -61,7 +61,7 @@ class ComposeSuggestionService(private val project: Project) : Disposable.Defaul
      * One separate notification per suggestion, each with an add action and an ignore action.
      */
     private fun showNotifications(psiFile: YAMLFile, pendingSuggestions: List<ComposeServiceSuggestion>) {
-        val composeFile = asComposeFile(psiFile)
+        val composeFile = psiFile.asComposeFile()
 
         for (suggestion in pendingSuggestions) {
             val notification = AmplicodeDockerNotifications.suggestionsGroup.createNotification(

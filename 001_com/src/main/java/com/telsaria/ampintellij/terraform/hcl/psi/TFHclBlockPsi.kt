@@ -57,7 +57,7 @@ class TFHclBlockPsi private constructor(psi: HCLBlock) : TFElementPsi<HCLBlock>(
             get() = readActionCached("attributes") {
                 // Properties without a value are skipped; if a name repeats, the later property
                 // wins in the map.
-                it.propertyList.mapNotNull { prop -> prop.value?.parse()?.let { prop.name to it } }.toMap()
+                it.propertyList.mapNotNull { prop -> prop.value?.parse()?.let { Pair(prop.name, it) } }.toMap()
             } ?: emptyMap()
 
         override fun getAttribute(name: String): TFHclExpression? = readActionCached(psi, "attribute", name) { obj, n ->

@@ -56,7 +56,7 @@ abstract class TFKubernetesConfigurableViewModelBase(
         // A selected cluster is preferred over creating a provider: an existing provider already
         // bound to that cluster is reused.
         if (cluster != null) {
-            val provider = findProviderInstanceForCluster(this.tfConfiguration, targetProviderBean, cluster)
+            val provider = this.tfConfiguration.findProviderInstanceForCluster(targetProviderBean, cluster)
             if (provider != null) return provider
         }
 

@@ -10,7 +10,7 @@ interface TFHclObject : TFHclExpression, TFObjectBody {
       val keyExpr = element.key
       // Keys may be written either as identifiers or as quoted strings
       val key = (keyExpr as? TFHclIdentifier)?.value ?: (keyExpr as? TFHclString)?.value
-      key?.let { Pair(key, element.value) }
+      key?.let { element.value?.let { Pair(key, it) } }
     }.toMap()
   }
 

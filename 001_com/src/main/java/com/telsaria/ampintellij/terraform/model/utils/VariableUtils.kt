@@ -60,6 +60,6 @@ fun TFConfiguration.getConstantValue(expr: TFHclExpression?): String? = when (ex
         }
         else if (value.contains("\\$\\{[^}]+}".toRegex())) null else value
     }
-    is TFHclLiteral -> expr.value.toString()
+    is TFHclLiteral<*> -> expr.value.toString()
     else -> null
 }

@@ -50,7 +50,7 @@ class TerraformProviderComboBox(
         renderer = myRenderer
         // Resolves the local provider name from the bean's source and name, then lists every
         // provider declared under that name.
-        val providerName = findProviderName(tfConfiguration, providerBean.source, providerBean.name)
+        val providerName = tfConfiguration.findProviderName(providerBean.source, providerBean.name)
         val items = tfConfiguration.getProvidersByName(providerName).map { Item(it) }
         myModel.replaceAll(items)
         // Selects the first provider, or nothing when the configuration has none.

@@ -91,7 +91,7 @@ class ConnectYCKubernetesAction : AnAction() {
             }
 
             val settings = TerraformRunSettingsService.getInstance(project)
-                .getStoredApplySettings(resourceNode.tfConfiguration, withDefaults = true)
+                .getStoredApplySettings(resourceNode.tfConfiguration, silent = true)
             // The Yandex provider token property references the stored connection by id
             val connectionFromSettings = settings?.providerSettings
                 ?.firstOrNull { it.name == "yandex" }
@@ -123,7 +123,7 @@ class ConnectYCKubernetesAction : AnAction() {
                 }
             }
             // The context is registered and made current only after the CLI has written it.
-            KubernetesContextsManager.getInstance(project).addContext(contextName, setCurrent = true)
+            KubernetesContextsManager.getInstance(project).addContext(contextName, select = true)
         }
     }
 }

@@ -404,7 +404,7 @@ class YCDockerComposeInstance : SimpleTerraformResource {
                 }
                 collapsibleGroupWithState(
                     YCTerraformBundle.message("vm.ssh.title"),
-                    "tf.yc.ssh", defaultValue = false
+                    "tf.yc.ssh", defaultExpanded = false
                 ) {
                     row {
                         checkBox(YCTerraformBundle.message("vm.ssh.enable"))
@@ -431,7 +431,7 @@ class YCDockerComposeInstance : SimpleTerraformResource {
                 }
                 collapsibleGroupWithState(
                     YCTerraformBundle.message("vm.network.title"),
-                    "tf.yc.network", defaultValue = false
+                    "tf.yc.network", defaultExpanded = false
                 ) {
                     row(YCTerraformBundle.title("vm.network.subnet")) {
                         val comboBox = tfResourceComboBox(project, viewModel)

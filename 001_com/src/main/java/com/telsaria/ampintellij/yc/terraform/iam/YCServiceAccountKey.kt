@@ -75,7 +75,7 @@ class YCServiceAccountKey : SimpleTerraformResource {
         vm: ConfigurableViewModel
     ) : DialogTerraformResourceConfigurable<ConfigurableViewModel>(project, vm) {
         override fun configureHeaderPanel(panel: Panel) {
-            panel.tfFileNameRow()
+            tfFileNameRow(panel)
         }
 
         override fun configurePanel(): (Panel.() -> Unit) {

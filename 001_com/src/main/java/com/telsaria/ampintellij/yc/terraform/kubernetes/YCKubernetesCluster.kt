@@ -89,7 +89,7 @@ class YCKubernetesCluster : SimpleTerraformResource {
     override fun getChildren(resource: TFResource, module: TFConfiguration): List<TFConfigurationElement> {
         // The lambda's value is the text check alone; the hasReference result is computed but does
         // not decide the match.
-        val nodeGroups = findResources(module, "yandex", "kubernetes_node_group") {
+        val nodeGroups = module.findResources("yandex", "kubernetes_node_group") {
             it.hasReference("cluster_id", resource)
             it.block.getAttributeText("cluster_id")?.contains(resource.ref) ?: false
         }
@@ -204,7 +204,6 @@ class YCKubernetesCluster : SimpleTerraformResource {
              */
             val defNet = network?.identifier ?: (this.findOrCreateDefaultNetwork().ref + ".id")
             val sa = addServiceAccount(
-                this,
                 tfName + "_master",
                 namePrefix + "-sa",
             )
@@ -212,7 +211,7 @@ class YCKubernetesCluster : SimpleTerraformResource {
              * Cilium clusters get the tunnel agent role instead of the plain cluster agent role;
              * exactly one of the two is ever added.
              */
-            val saRoles = addServiceAccountFolderRoles(this, sa, listOfNotNull(
+            val saRoles = addServiceAccountFolderRoles(sa, listOfNotNull(
                 "k8s.clusters.agent".takeUnless { useCiliumProp.get() },
                 "k8s.tunnelClusters.agent".takeIf { useCiliumProp.get() },
                 "vpc.publicAdmin",
@@ -220,11 +219,10 @@ class YCKubernetesCluster : SimpleTerraformResource {
                 "logging.writer",
             ))
             val nodeSa = addServiceAccount(
-                this,
                 tfName + "_nodes",
                 namePrefix + "-nodes-sa",
             )
-            val nodeSaRoles = addServiceAccountFolderRoles(this, nodeSa, arrayOf(
+            val nodeSaRoles = addServiceAccountFolderRoles(nodeSa, listOf(
                 "container-registry.images.puller",
             ))
             val cluster = addResource {
@@ -337,7 +335,7 @@ class YCKubernetesCluster : SimpleTerraformResource {
         /**
          * The table rows are kept in step with the view model's zone list, one row per zone.
          */
-        private val zoneSubnetsTable: TableView<ZoneSubnet> = bindElements(ZoneSubnetsTable(project, vm), vm.zoneSubnetsProp)
+        private val zoneSubnetsTable: TableView<ZoneSubnet> = ZoneSubnetsTable(project, vm).bindElements(vm.zoneSubnetsProp)
 
         override fun getDialog(): AbstractWizard<Step> {
             return createWizard {
@@ -371,7 +369,7 @@ class YCKubernetesCluster : SimpleTerraformResource {
                         // when kmsProp is null.
                         bindTfItem(
                             (addVariables(
-                                    addResourceType(tfResourceComboBox(project, viewModel), "yandex", "kms_symmetric_key", ".id"),
+                                    tfResourceComboBox(project, viewModel).addResourceType("yandex", "kms_symmetric_key", ".id"),
                                     "string"
                                 ) { viewModel.tfName + "_key_id" }).addEmptyItem(
                                 YCTerraformBundle.message("generated")
@@ -385,7 +383,7 @@ class YCKubernetesCluster : SimpleTerraformResource {
                         row("Network:") {
                             bindTfItem(
                                 (addVariables(
-                                        addResourceType(tfResourceComboBox(project, viewModel),
+                                        tfResourceComboBox(project, viewModel).addResourceType(
                                             "yandex", "vpc_network", ".id"
                                         ),
                                         "string"

@@ -51,7 +51,7 @@ class YCDnsZone : SimpleTerraformResource {
 
         override fun createResource(): TFResource {
             // The terraform resource name reuses the entered zone name.
-            return addResource(name = nameProp.get()) {
+            return addResource(preferredName = nameProp.get()) {
                 "name".to(nameProp.get())
                 // the zone is written as a fully qualified domain name
                 "zone".to(zoneProp.get() + ".")
@@ -83,14 +83,14 @@ class YCDnsZone : SimpleTerraformResource {
         }
 
         override fun configureHeaderPanel(panel: Panel) {
-            panel.tfFileNameRow()
+            tfFileNameRow(panel)
         }
     }
 
     override fun getChildren(resource: TFResource, module: TFConfiguration): List<TFConfigurationElement> {
         // Children are the yandex dns_recordset resources whose zone_id references this zone, so
         // record sets show under their zone.
-        val resources = findResources(module, "yandex", "dns_recordset") { r ->
+        val resources = module.findResources("yandex", "dns_recordset") { r ->
             r.hasReference("zone_id", resource)
         }
         return resources

@@ -76,7 +76,7 @@ class YCLockboxSecret : SimpleTerraformResource {
                 rowsRange {
                     group("Entries", indent = false) {
                         row {
-                            cell(bindElements(SecretEntryTable(), viewModel.entriesProp).component).align(Align.FILL)
+                            cell(SecretEntryTable().bindElements(viewModel.entriesProp).component).align(Align.FILL)
                         }
                     }.topGap(TopGap.SMALL)
                 }.visibleIf(!viewModel.generatedProp)

@@ -12,7 +12,7 @@ import javax.swing.DefaultComboBoxModel
  */
 class YCConnectionComboBox(
     val project: Project,
-    val model: DefaultComboBoxModel<String> = DefaultComboBoxModel(YCConnectionsManagementService.getInstance().connections.toTypedArray())
+    val model: DefaultComboBoxModel<String> = DefaultComboBoxModel(YCConnectionsManagementService.getInstance().getConnections().toTypedArray())
 ): ComponentWithBrowseButton<ComboBox<String>>(ComboBox<String>(model), {
     /**
      * Runs when the add button is clicked; a null result leaves the model and the current

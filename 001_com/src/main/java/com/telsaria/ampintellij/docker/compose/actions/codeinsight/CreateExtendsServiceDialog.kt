@@ -56,7 +56,7 @@ class CreateExtendsServiceDialog(
 
     private fun getAllComposeFiles(): List<ComposeFile> {
         return DockerComposeFileIndex.getDockerComposeFiles(project)
-            .mapNotNull { asComposeFile(it, project) }
+            .mapNotNull { it.asComposeFile(project) }
             .sortedBy { it.psiFile.name }
     }
 

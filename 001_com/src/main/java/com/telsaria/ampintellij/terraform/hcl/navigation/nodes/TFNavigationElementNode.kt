@@ -182,7 +182,7 @@ abstract class TFNavigationElementNode<T : HCLElement>(
                 it.slice(0..1)
             }.joinToString(separator = ".")
         }.toSet().mapNotNull {
-            findResource(tfConfiguration, it)?.block as? TFHclBlockPsi
+            tfConfiguration.findResource(it)?.block as? TFHclBlockPsi
         }.map {
             TFNavigationResourceNode(project, tfConfiguration, it, settings, ViewMode.DEPENDENCIES, this, external)
         }

@@ -31,7 +31,7 @@ abstract class TFHelmReleaseViewModelBase(tfConfiguration: TFConfiguration,
   open val defaultNamespace: String get() = chartName
 
   override fun createResource(): TFResource? {
-    return addResource(providerName = findOrCreateProvider("helm")) {
+    return addResource(provider = findOrCreateProvider("helm")) {
       // The release name follows the Terraform name with underscores turned into hyphens, so
       // "ingress_nginx" becomes "ingress-nginx"; the non-null assertion throws if the name
       // property is null.

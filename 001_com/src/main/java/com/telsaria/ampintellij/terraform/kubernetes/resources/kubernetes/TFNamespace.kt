@@ -46,8 +46,8 @@ class TFNamespace : SimpleTerraformResource {
     override fun createResource(): TFResource? {
       // The Terraform identifier is the namespace name lowercased with hyphens turned into
       // underscores, so "My-App" gives resource name "my_app" while metadata keeps "My-App".
-      return addResource(resourceName = nameProp.get().lowercase(Locale.ROOT).replace('-', '_'),
-                         providerName = findOrCreateProvider("kubernetes")) {
+      return addResource(preferredName = nameProp.get().lowercase(Locale.ROOT).replace('-', '_'),
+                         provider = findOrCreateProvider("kubernetes")) {
         // Only the name is written into metadata; labels and annotations are left out.
         addBlock("metadata") {
           "name".to(nameProp.get())
@@ -73,7 +73,7 @@ class TFNamespace : SimpleTerraformResource {
     override fun configureHeaderPanel(panel: Panel) {
       with(panel) {
         providersRow()
-        tfFileNameRow()
+        tfFileNameRow(this)
       }
     }
 

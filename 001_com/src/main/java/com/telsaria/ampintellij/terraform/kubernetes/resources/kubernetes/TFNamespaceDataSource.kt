@@ -44,8 +44,8 @@ class TFNamespaceDataSource : SimpleTerraformResource {
     override fun createResource(): TFResource? {
       // Same mapping as the namespace resource: "My-App" becomes identifier "my_app", and the
       // metadata name keeps the text as entered; an empty name gives an empty identifier.
-      return addResource(resourceName = nameProp.get().lowercase(Locale.ROOT).replace('-', '_'),
-                         providerName = findOrCreateProvider("kubernetes")) {
+      return addResource(preferredName = nameProp.get().lowercase(Locale.ROOT).replace('-', '_'),
+                         provider = findOrCreateProvider("kubernetes")) {
         // A data source is looked up by this metadata name, so it must match an existing namespace
         // exactly.
         addBlock("metadata") {
@@ -72,7 +72,7 @@ class TFNamespaceDataSource : SimpleTerraformResource {
     override fun configureHeaderPanel(panel: Panel) {
       with(panel) {
         providersRow()
-        tfFileNameRow()
+        tfFileNameRow(this)
       }
     }
 

@@ -41,7 +41,7 @@ class TFSecret : SimpleTerraformResource {
         override fun configureHeaderPanel(panel: Panel) {
             with(panel) {
                 providersRow()
-                tfFileNameRow()
+                tfFileNameRow(this)
             }
         }
 
@@ -53,7 +53,7 @@ class TFSecret : SimpleTerraformResource {
                 // Offers either a string variable or an existing kubernetes namespace, whose name
                 // is read through ".metadata[0].name".
                 tfResourceComboBox(project, viewModel)
-                    .addVariables("string", identifier = { "namespace" })
+                    .addVariables("string", nameProvider = { "namespace" })
                     .addResourceType("kubernetes", "namespace", ".metadata[0].name")
                     .bindItem(viewModel.namespaceProp)
                     .align(AlignX.FILL)

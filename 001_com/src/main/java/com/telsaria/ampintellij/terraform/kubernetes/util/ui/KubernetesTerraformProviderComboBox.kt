@@ -82,12 +82,12 @@ class KubernetesTerraformProviderComboBox(
     init {
         this.swingPopup = false
         this.renderer = myRenderer
-        val providerName = findProviderName(tFConfiguration, providerBean.source, providerBean.name)
+        val providerName = tFConfiguration.findProviderName(providerBean.source, providerBean.name)
         val clusters = TerraformKubernetesSupportService.getInstance().kubernetesSupport.flatMap {
             it.resource?.let { tFConfiguration.findResources(it) } ?: emptyList()
         }.toSet().associateBy { it.ref }
         val providersByCluster = clusters.mapNotNull { (clusterRef, resource) ->
-            findProviderInstanceForCluster(tFConfiguration, providerBean, resource)?.let { clusterRef to it }
+            tFConfiguration.findProviderInstanceForCluster(providerBean, resource)?.let { clusterRef to it }
         }.toMap()
         val allProviders = tFConfiguration.getProvidersByName(providerName).toSet()
         val providersWithCluster = providersByCluster.values.toSet()

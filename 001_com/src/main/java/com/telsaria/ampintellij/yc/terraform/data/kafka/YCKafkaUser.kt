@@ -125,7 +125,7 @@ class YCKafkaUser : SimpleTerraformResource {
             row("Cluster:") {
                 tfResourceComboBox(project, viewModel)
                     .addResourceType("yandex", "mdb_kafka_cluster", ".id")
-                    .addVariables("string", variableName = { "kafka_cluster_id " })
+                    .addVariables("string", nameProvider = { "kafka_cluster_id " })
                     .bindItem(viewModel.clusterProp, true)
                     .align(AlignX.FILL)
             }
@@ -177,7 +177,7 @@ class YCKafkaUser : SimpleTerraformResource {
                 private val myEditor by lazy {
                     TerraformResourceComboBoxCellEditor(project, viewModel)
                         .addResourceType("yandex", "mdb_kafka_topic", ".name")
-                        .addVariables("string", variableName = { "kafka_topic_name" })
+                        .addVariables("string", nameProvider = { "kafka_topic_name" })
                         .addEmptyItem("All topics")
                 }
                 private val myRenderer by lazy { TerraformResourceCellRenderer("All topics") }

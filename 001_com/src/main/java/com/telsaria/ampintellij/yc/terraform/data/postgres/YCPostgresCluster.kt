@@ -89,10 +89,10 @@ class YCPostgresCluster : SimpleTerraformResource {
         resource: TFResource,
         module: TFConfiguration
     ): List<TFResource> {
-        return findResources(module, "yandex", "mdb_postgresql_user") {
+        return module.findResources("yandex", "mdb_postgresql_user") {
             it.hasReference("cluster_id", resource)
         } +
-                findResources(module, "yandex", "mdb_postgresql_database") {
+                module.findResources("yandex", "mdb_postgresql_database") {
                     it.hasReference("cluster_id", resource)
                 }
     }
@@ -244,7 +244,7 @@ class YCPostgresCluster : SimpleTerraformResource {
         )
 
         private val diskTypeModel = CollectionComboBoxModel<String>()
-        private val hostsTable = bindElements(HostsTable(project, viewModel), viewModel.hostsProp)
+        private val hostsTable = HostsTable(project, viewModel).bindElements(viewModel.hostsProp)
 
         /**
          * The model is filled once before the dialog is built and refilled whenever the preset

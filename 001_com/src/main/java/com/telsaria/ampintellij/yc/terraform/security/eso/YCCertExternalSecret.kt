@@ -173,7 +173,7 @@ class YCCertExternalSecret : CRDTerraformResource {
         TFKubernetesConfigurableBase<ConfigurableViewModel>(project, viewModel) {
         override fun configureHeaderPanel(panel: Panel) {
             panel.providersRow()
-            panel.tfFileNameRow()
+            tfFileNameRow(panel)
         }
 
         override fun configurePanel(): Panel.() -> Unit = {

@@ -171,7 +171,7 @@ class YCCertManagerSecretStore : CRDTerraformResource {
         override fun configureHeaderPanel(panel: Panel) {
             panel.run {
                 providersRow()
-                tfFileNameRow()
+                tfFileNameRow(this)
             }
         }
 

@@ -112,9 +112,9 @@ class YCLockboxExternalSecret : CRDTerraformResource {
                 // named "connection-" plus that resource's connection id, so the manifest
                 // references the data source id rather than the user.
                 addDataSource(
-                    providerName = "yandex",
-                    dataSourceType = "lockbox_secret",
-                    dataSourceName = secret.name
+                    providerId = "yandex",
+                    type = "lockbox_secret",
+                    preferredName = secret.name
                 ) {
                     "name" to "connection-\${${secret.getFieldRef("connection_manager.connection_id")}}"
                 }.getFieldRef("id")
@@ -160,7 +160,7 @@ class YCLockboxExternalSecret : CRDTerraformResource {
         override fun configureHeaderPanel(panel: Panel) {
             with(panel) {
                 providersRow()
-                tfFileNameRow()
+                tfFileNameRow(this)
             }
         }
 
