@@ -38,7 +38,7 @@ class AmplicodeProjectActivity : ProjectActivity {
     private fun addInlayActionEditorListener(project: Project) {
         val eventMulticaster = EditorFactory.getInstance().eventMulticaster
         val editorListener = InlayActionEditorListener.getInstance()
-        val registryValue = InlayUtils.enableRegistry
+        val registryValue = InlayUtils.getEnableRegistry()
 
         // Listeners are added only if the registry flag is on at startup; the listener below
         // handles later toggles.

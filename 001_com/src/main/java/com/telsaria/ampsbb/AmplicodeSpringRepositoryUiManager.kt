@@ -11,10 +11,9 @@ import com.intellij.openapi.project.Project
 class AmplicodeSpringRepositoryUiManager(val project: Project) : RepositoryUiManager {
     private val projectConfig = JpaBuddyIdeaProjectConfig.getInstance(project)
 
-    override fun isRepositorySpecification() =
-        projectConfig.isRepositorySpecification
-
-    override fun setRepositorySpecification(value: Boolean) {
-        projectConfig.isRepositorySpecification = value
-    }
+    override var isRepositorySpecification: Boolean
+        get() = projectConfig.isRepositorySpecification
+        set(value) {
+            projectConfig.isRepositorySpecification = value
+        }
 }

@@ -23,10 +23,10 @@ class KotlinBeanCreator(val project: Project) : com.telsaria.ampsbb.service.Bean
         // Type resolution needs read access; the cast fails when the name does not resolve to a
         // class type, and a directory outside any module fails on the non-null assertion.
         val psiClassType = com.intellij.openapi.application.runReadAction {
-            toPsiType(beanClassFqn, module(directory)!!)
+            beanClassFqn.toPsiType(directory.module()!!)
         } as com.intellij.psi.PsiClassType
 
-        val psiClass = findPsiClass(psiClassType, project)
+        val psiClass = psiClassType.findPsiClass(project)
         return _createComponent(
                 directory,
                 packageName,

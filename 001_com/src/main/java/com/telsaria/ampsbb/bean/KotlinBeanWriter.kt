@@ -44,7 +44,7 @@ class KotlinBeanWriter(project: Project) : BeanWriter {
         }
 
         val isClass = methodOrClass is PsiClass
-        val methodOrClassModule = module(methodOrClass)
+        val methodOrClassModule = methodOrClass.module()
             ?: return
         // Classes are matched against the stereotype annotations collected for the module, and
         // methods against annotations derived from @Bean. If @Bean cannot be resolved, nothing is
@@ -97,7 +97,7 @@ class KotlinBeanWriter(project: Project) : BeanWriter {
             // A single name on an annotation with no other attributes is written as a plain
             // string, for example "a". Several names, or an annotation that already has
             // attributes, go through the array form so that existing attributes are kept.
-            if (!hasAttributes(annotation) && names.size == 1) {
+            if (!annotation.hasAttributes() && names.size == 1) {
                 setAnnotationValue(
                     annotation,
                     attrName,
@@ -142,7 +142,7 @@ class KotlinBeanWriter(project: Project) : BeanWriter {
             // An existing @Transactional is reused; otherwise one is added. If adding fails, the
             // method stops without changing anything.
             val annotation = transactionalAnnotation
-                    ?: addAnnotation(methodOrClass, "@org.springframework.transaction.annotation.Transactional")
+                    ?: methodOrClass.addAnnotation("@org.springframework.transaction.annotation.Transactional")
                     ?: return
             // Each attribute follows the model: a non-null field writes the enum constant or
             // boolean, and a null field removes the attribute so the Spring default applies.
@@ -214,11 +214,11 @@ class KotlinBeanWriter(project: Project) : BeanWriter {
         // A Kotlin @Import is looked up through UAST first so that an existing one is extended.
         // The annotation is added only when none is found.
         val annotation = requireNotNull(
-                psiClass.toUElementOfType<UClass>()?.findAnnotation(annotationFqn)?.javaPsi ?: addAnnotation(psiClass, annotationFqn)
+                psiClass.toUElementOfType<UClass>()?.findAnnotation(annotationFqn)?.javaPsi ?: psiClass.addAnnotation(annotationFqn)
         )
         for (classToImport in configurationClasses) {
             // Entries are written as Kotlin class literals, for example "com.x.Config::class".
-            appendArrayValue(annotation, "value", classToImport.qualifiedName + "::class")
+            annotation.appendArrayValue("value", classToImport.qualifiedName + "::class")
         }
     }
 
@@ -242,15 +242,13 @@ class KotlinBeanWriter(project: Project) : BeanWriter {
         // of scopeName, value or the unnamed attribute is already present.
         if (value.isNotEmpty()) {
             if (scopeAnnotation == null) {
-                addAnnotation(
-                    methodOrClass,
+                methodOrClass.addAnnotation(
                     "@org.springframework.context.annotation.Scope(\"$value\")"
                 )
             } else {
-                setAttributeOrAliasValue(
-                    scopeAnnotation,
+                scopeAnnotation.setAttributeOrAliasValue(
                     "\"$value\"",
-                    arrayOf("scopeName", "value", null)
+                    "scopeName", "value"
                 )
             }
         } else {
@@ -299,7 +297,7 @@ class KotlinBeanWriter(project: Project) : BeanWriter {
         // This toggles: an existing annotation is removed and a missing one is added, so the
         // result depends on the current state of the element.
         if (lazyAnnotation == null) {
-            addAnnotation(methodOrClass, annotationText)
+            methodOrClass.addAnnotation(annotationText)
         } else {
             lazyAnnotation.delete()
         }
@@ -315,7 +313,7 @@ class KotlinBeanWriter(project: Project) : BeanWriter {
         val annotationText = "@$asyncFqn"
         if (value) {
             if (asyncAnnotation == null) {
-                addAnnotation(methodOrClass, annotationText)
+                methodOrClass.addAnnotation(annotationText)
             }
         } else {
             asyncAnnotation?.delete()
@@ -325,14 +323,14 @@ class KotlinBeanWriter(project: Project) : BeanWriter {
         // only when none of them carries @EnableAsync is it added to the first one found. With no
         // application classes, nothing is added.
         val beanSearch = BeanSearch.getInstance(methodOrClass.project)
-        val module = module(methodOrClass)!!
+        val module = methodOrClass.module()!!
         val springBootApplications = beanSearch.querySpringBootApplications(module.moduleScope)
         val hasAsyncApplications = springBootApplications.any {
             it.hasAnnotation("org.springframework.scheduling.annotation.EnableAsync")
         }
         if (!hasAsyncApplications) {
             springBootApplications.firstOrNull()?.let {
-                addAnnotation(it, "@org.springframework.scheduling.annotation.EnableAsync")
+                it.addAnnotation("@org.springframework.scheduling.annotation.EnableAsync")
             }
         }
     }
@@ -344,7 +342,7 @@ class KotlinBeanWriter(project: Project) : BeanWriter {
             annotation?.delete()
         } else {
             val valueAnnotation =
-                    annotation ?: addAnnotation(psiVariable, "@$annotationFqn")
+                    annotation ?: psiVariable.addAnnotation("@$annotationFqn")
                     ?: return
             // Writes the key as the unnamed attribute, for example @Value("app.key"). An empty key
             // removes the annotation.
@@ -365,9 +363,9 @@ class KotlinBeanWriter(project: Project) : BeanWriter {
             annotation?.delete()
         } else {
             val valueAnnotation =
-                    annotation ?: addAnnotation(methodOrClass, "@$annotationFqn()")
+                    annotation ?: methodOrClass.addAnnotation("@$annotationFqn()")
                     ?: return
-            setAnnotationValueStringArray(valueAnnotation, attributeName, stringArray)
+            valueAnnotation.setAnnotationValueStringArray(attributeName, stringArray)
         }
     }
 

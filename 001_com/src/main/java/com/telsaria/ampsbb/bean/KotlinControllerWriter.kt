@@ -174,7 +174,7 @@ class KotlinControllerWriter(private val project: Project) : ControllerWriter {
         val psiParameter = param.psiParameter
         // The Valid annotation's fully qualified name depends on the parameter's module, so it is
         // resolved per call.
-        val validFqn = JavaEeClasses.Validation.valid.getFqn(project, psiParameter?.module())
+        val validFqn = JavaEeClasses.Validation.Valid.getFqn(project, psiParameter?.module())
         val validateAnn = psiParameter?.getAnnotation(validFqn)
         // Both null and false remove the annotation. Only true adds it, and only when it is not
         // already present.
@@ -256,7 +256,7 @@ class KotlinControllerWriter(private val project: Project) : ControllerWriter {
                             ?.addParameterToMethodSignature(
                                     method,
                                     "response",
-                                    JavaEeClasses.Servlet.Http.httpServletResponse.getFqn(project, method.module())
+                                    JavaEeClasses.Servlet.Http.HttpServletResponse.getFqn(project, method.module())
                             ) as PsiParameter
 
             // Builds the addHeader call from text in the context of the method, so the reference

@@ -50,7 +50,7 @@ class KotlinConvertBeanLifecycleHandler : ConvertBeanLifecycleHandler {
                     templateHelper.removeInterfaceFromClass(psiClass, "org.springframework.beans.factory.InitializingBean")
                     // The annotation name is resolved per project and module, so the fitting
                     // PostConstruct variant is used.
-                    val postConstrFqn = JavaEeClasses.Annotation.postConstruct.getFqn(project, module)
+                    val postConstrFqn = JavaEeClasses.Annotation.PostConstruct.getFqn(project, module)
                     psiMethod.addAnnotation("@$postConstrFqn")
                     // only drops the override modifier, visibility is left unchanged
                     psiMethod.setVisibility(null)
@@ -59,14 +59,14 @@ class KotlinConvertBeanLifecycleHandler : ConvertBeanLifecycleHandler {
             LifecycleConvertType.PRE_DESTROY -> {
                 runWriteAction {
                     templateHelper.removeInterfaceFromClass(psiClass, "org.springframework.beans.factory.DisposableBean")
-                    val preDestrFqn = JavaEeClasses.Annotation.preDestroy.getFqn(project, module)
+                    val preDestrFqn = JavaEeClasses.Annotation.PreDestroy.getFqn(project, module)
                     psiMethod.addAnnotation("@$preDestrFqn")
                     psiMethod.setVisibility(null)
                 }
             }
             LifecycleConvertType.INITIALIZING -> {
                 runWriteAction {
-                    val postConstrFqn = JavaEeClasses.Annotation.postConstruct.getFqn(project, module)
+                    val postConstrFqn = JavaEeClasses.Annotation.PostConstruct.getFqn(project, module)
                     // The annotation is removed only if it is present; a method without it still
                     // gets the interface.
                     val annotation = AnnotationUtil.findAnnotation(psiMethod, postConstrFqn)
@@ -94,7 +94,7 @@ class KotlinConvertBeanLifecycleHandler : ConvertBeanLifecycleHandler {
             }
             LifecycleConvertType.DISPOSABLE -> {
                 runWriteAction {
-                    val preDestrFqn = JavaEeClasses.Annotation.preDestroy.getFqn(project, module)
+                    val preDestrFqn = JavaEeClasses.Annotation.PreDestroy.getFqn(project, module)
                     val annotation = AnnotationUtil.findAnnotation(psiMethod, preDestrFqn)
                             .toUElementOfType<UAnnotation>()
                     (annotation?.sourcePsi)?.let { elem ->

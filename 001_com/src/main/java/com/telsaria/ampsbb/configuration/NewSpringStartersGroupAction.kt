@@ -51,7 +51,7 @@ class NewSpringStartersGroupAction: DefaultActionGroup() {
 
         // Returns early when the event comes from a global action place, leaving the presentation
         // it set in place.
-        if (enableIfGlobalActionPlace(e))
+        if (e.enableIfGlobalActionPlace())
             return
 
         // In any other place the group shows only on the Spring Security configuration section's

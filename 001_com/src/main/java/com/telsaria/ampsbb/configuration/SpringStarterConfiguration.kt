@@ -32,9 +32,8 @@ open class SpringStarterConfiguration(
         myIcon: Icon?,
         viewSettings: ViewSettings,
         protected val basePrefix: String,
-        private val nodeScope: NodeScope
+        override val nodeScope: NodeScope
     ): NavigatorSectionBase(project, name, myIcon, viewSettings) {
-        public override fun getNodeScope() = nodeScope
 
         override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
             // The dot keeps prefix matching to whole segments, e.g. "spring.kafka" gives

@@ -34,7 +34,7 @@ class SpringStarterItem(
 
         val model = PropertySource.create(psiFile)
         // Does nothing when no property source can be found at the caret.
-        val property = PropertySourceSelector.getPropertySourceAtCaret(editor, model) ?: return
+        val property = with(PropertySourceSelector) { editor.getPropertySourceAtCaret(model) } ?: return
 
         // An already-present starter is edited rather than added a second time.
         if (springStarter.presents(module)) {

@@ -22,7 +22,7 @@ class SpringModuleBuilder : AbstractNewProjectWizardBuilder() {
 
     override fun getDescription(): String = SpringBuddyModuleType.getInstance().description
 
-    override fun getNodeIcon(): Icon = SpringBuddyModuleType.getInstance().icon
+    override fun getNodeIcon(): Icon = SpringBuddyModuleType.getInstance().getNodeIcon(false)
 
     override fun getParentGroup(): String {
         return "Java"

@@ -2,6 +2,7 @@ package com.telsaria.ampsbb.deployment
 
 import com.telsaria.ampdepl.action.DeploymentActionLocationService
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.telsaria.ampsbb.action.isGlobalActionPlace
 
 /**
  * Forwards both location checks to the package-level functions in the action package, so
@@ -9,7 +10,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
  */
 class SbbDeploymentActionLocationService : DeploymentActionLocationService {
     override fun isGlobalActionPlace(e: AnActionEvent): Boolean {
-        return com.telsaria.ampsbb.action.isGlobalActionPlace(e)
+        return e.isGlobalActionPlace()
     }
 
     override fun isNavigatorContextMenu(e: AnActionEvent): Boolean {

@@ -65,7 +65,7 @@ abstract class ActionsLineMarkerProvider<T : PsiElement> : LineMarkerProviderDes
     }
 
     private fun isVisibleForProject(project: Project): Boolean =
-        ComponentVisibilityFilter.isAcceptable(project)
+        !ComponentVisibilityFilter.isNotAcceptable(project)
 
     protected open fun isVisibleForModule(project: Project, module: Module?): Boolean = true
 
@@ -73,7 +73,7 @@ abstract class ActionsLineMarkerProvider<T : PsiElement> : LineMarkerProviderDes
      * Markers are suppressed in read-only, compiled and generated-source files.
      */
     protected open fun isVisibleForPsiFile(psiFile: PsiFile): Boolean =
-        psiFile.isNavigationElementWritable && !psiFile.isCompiled && !psiFile.isInGeneratedSources
+        psiFile.isNavigationElementWritable() && !psiFile.isCompiled() && !psiFile.isInGeneratedSources
 
     protected open fun prepareElementForLineMarker(psiElement: PsiElement): PsiElement? =
         getUParentForIdentifier(psiElement)

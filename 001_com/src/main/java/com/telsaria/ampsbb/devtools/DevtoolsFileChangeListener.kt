@@ -15,7 +15,7 @@ class DevtoolsFileChangeListener(project: Project) : DevtoolsFileConfigurationLi
     }
 
     override fun apply() {
-        if (!devtoolsManager.isDevtoolsEnabled) {
+        if (!devtoolsManager.isDevtoolsEnabled()) {
             return
         }
 
@@ -36,8 +36,8 @@ class DevtoolsFileChangeListener(project: Project) : DevtoolsFileConfigurationLi
         // The setting is checked again because it may change during the background read.
         // coalesceBy(this) drops an earlier pending run from this listener.
         action.finishOnUiThread(state) { files ->
-            if (files.isNotEmpty() && devtoolsManager.isDevtoolsEnabled) {
-                val modules = files.mapNotNull { module(it) }.distinct()
+            if (files.isNotEmpty() && devtoolsManager.isDevtoolsEnabled()) {
+                val modules = files.mapNotNull { it.module() }.distinct()
                 val isRunning = modules.any { isRunningApplication(it) }
                 if (isRunning) {
                     applyDevtoolsModeToFiles(files)

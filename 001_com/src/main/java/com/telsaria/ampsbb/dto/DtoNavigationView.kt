@@ -189,7 +189,7 @@ class DtoNavigationView(
         val node = TreeUtil.getAbstractTreeNode(selectedPath)
 
         if (node is PreviewPanelProvider) {
-            applySecondComponent(node.getPreviewPanel())
+            applySecondComponent(node.previewPanel)
             return
         }
 

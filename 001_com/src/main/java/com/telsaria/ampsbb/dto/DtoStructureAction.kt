@@ -19,7 +19,7 @@ class DtoStructureAction : AnAction("Show Dto Structure") {
         val project = e.project ?: return
         // Does nothing, and shows nothing, unless the event's element is a class that converts to
         // a UAST class.
-        val psiClass = (ActionUtils.getPsiElement(e) as? PsiClass) ?: return
+        val psiClass = (with(ActionUtils) { e.getPsiElement() } as? PsiClass) ?: return
         val uClass = psiClass.toUElementOfType<UClass>() ?: return
         val treeStructure = DtoTreeStructureFactory.createDtoTreeStructure(project, uClass)
         showPopUp(e, treeStructure)
@@ -50,13 +50,13 @@ class DtoStructureAction : AnAction("Show Dto Structure") {
             })
         }.createPopup()
 
-        view.setOnLayoutChanged {
+        view.onLayoutChanged = {
             // Only the width is repacked when the tree layout changes, so expanding nodes widens
             // the popup without changing its height.
             popup.pack(true, false)
         }
         // Navigating to a source element closes the popup.
-        view.setNavigateToSourceActionCallback {
+        view.navigateToSourceActionCallback = {
             popup.cancel()
         }
         // The view is disposed together with the popup.

@@ -17,7 +17,7 @@ class DtoStructureLineMarkerProvider : PsiClassActionsLineMarkerProvider() {
      * The gutter icon appears only on classes for which an entity can be found.
      */
     override fun isAvailable(psiElement: PsiClass): Boolean {
-        return psiElement.findEntityFromDto() != null
+        return findEntityFromDto(psiElement) != null
     }
 
     override fun getIcon(): Icon = SpringIcons.Toolbar.beanNavigation

@@ -18,7 +18,7 @@ import org.jetbrains.uast.toUElementOfType
 fun createDtoChildren(psiClass: PsiClass, settings: ViewSettings): List<AbstractTreeNode<*>> {
     val list = mutableListOf<AbstractTreeNode<*>>()
     val project = psiClass.project
-    val entityClass = psiClass.findEntityFromDto()
+    val entityClass = findEntityFromDto(psiClass)
     if (entityClass != null) {
         list += RelatedClassNode.domainEntityNode(entityClass, settings)
 

@@ -6,7 +6,7 @@ import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.InspectorRefresher
 
 class SpringInspectorItemLoader : InspectorItemLoader<SpringInspectorModel>() {
 
-    override fun getModelClass() = SpringInspectorModel::class
+    override val modelClass = SpringInspectorModel::class
 
     /**
      * The refresh callback publishes on the project's message bus so inspector listeners rebuild;

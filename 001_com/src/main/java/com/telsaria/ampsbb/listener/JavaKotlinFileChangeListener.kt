@@ -23,7 +23,7 @@ abstract class JavaKotlinFileChangeListener(
     }
 
     override fun isRelevant(file: VirtualFile, event: VFileEvent): Boolean {
-        val ext = file.extension?.toLowerCase(Locale.ROOT) ?: return false
+        val ext = file.extension?.lowercase() ?: return false
         // The lower-cased extension is matched by suffix, so "Java" and "KT" count too. Files
         // without an extension are never relevant.
         return ext.endsWith("java") || ext.endsWith("kt")

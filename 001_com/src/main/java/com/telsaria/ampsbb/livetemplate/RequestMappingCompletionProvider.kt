@@ -37,7 +37,7 @@ class RequestMappingCompletionProvider : CompletionProvider<CompletionParameters
         // Suggestions are offered only right after an "@".
         if (!typedPrefix.startsWith("@")) return
 
-        val inputMethodName = prefix.toLowerCase(Locale.ROOT)
+        val inputMethodName = prefix.lowercase()
 
         // Find relevant templates and add them to suggestions
         templateIds.filter { it.startsWith(inputMethodName) }.forEach { templateId ->

@@ -95,7 +95,7 @@ open class SpringBuddyDtoCreateDialog(
                     // whatever version the build resolved.
                     it.withoutVersion().toMavenCoordinates()
                 }
-                buildSystem.refresh(artifacts = newArtifacts) {
+                buildSystem.refresh(needToAvailableArtifacts = newArtifacts) {
                     // The refresh callback does not run on the UI thread; PSI lookups and the
                     // completion callback are moved onto the EDT outside any modal dialog.
                     invokeLater(ModalityState.nonModal()) {
@@ -113,7 +113,7 @@ open class SpringBuddyDtoCreateDialog(
                             val psiClassesForUpdate =
                                     waitUntilClassAvailable(
                                             mainModule,
-                                            *checkClasses.toTypedArray(),
+                                            checkClasses.toTypedArray(),
                                     )
                             psiClassesForUpdate.onProcessed {
                                 // Waiting for smart mode keeps index-based class lookup and

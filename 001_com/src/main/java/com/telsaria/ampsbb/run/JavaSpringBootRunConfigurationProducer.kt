@@ -21,7 +21,7 @@ class JavaSpringBootRunConfigurationProducer : AbstractApplicationConfigurationP
         return isDefaultJavaRunConfiguration(other.configuration)
     }
 
-    override fun getConfigurationFactory(): ConfigurationFactory = SpringBootRunConfigurationType.Util.getFactory()
+    override fun getConfigurationFactory(): ConfigurationFactory = SpringBootRunConfigurationType.Util.factory
 
     override fun setupConfigurationFromContext(configuration: SpringBootRunConfiguration,
                                                context: ConfigurationContext,

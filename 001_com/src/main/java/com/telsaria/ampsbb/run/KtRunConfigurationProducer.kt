@@ -19,7 +19,7 @@ import org.jetbrains.kotlin.psi.KtDeclarationContainer
 class KtRunConfigurationProducer : LazyRunConfigurationProducer<SpringBootRunConfiguration>() {
 
     override fun getConfigurationFactory(): ConfigurationFactory {
-        return SpringBootRunConfigurationType.Util.getFactory()
+        return SpringBootRunConfigurationType.Util.factory
     }
 
     override fun setupConfigurationFromContext(configuration: SpringBootRunConfiguration,
@@ -38,7 +38,7 @@ class KtRunConfigurationProducer : LazyRunConfigurationProducer<SpringBootRunCon
             return false
         }
         val mainClassHost = getEntryPointContainer(location) ?: return false
-        val mainClassName = getMainClassJvmName(mainClassHost) ?: return false
+        val mainClassName = mainClassHost.getMainClassJvmName() ?: return false
 
         with(configuration) {
             this.module = module
@@ -65,7 +65,7 @@ class KtRunConfigurationProducer : LazyRunConfigurationProducer<SpringBootRunCon
         val location = context.location
 
         val mainClassHost = getEntryPointContainer(location) ?: return false
-        val mainClassName = getMainClassJvmName(mainClassHost) ?: return false
+        val mainClassName = mainClassHost.getMainClassJvmName() ?: return false
 
         // A context matches only when both the JVM main class name and the module are the same as
         // the configuration's.

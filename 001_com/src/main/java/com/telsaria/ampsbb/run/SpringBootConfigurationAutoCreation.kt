@@ -80,7 +80,7 @@ class SpringBootConfigurationAutoCreation(
         mainClass: String,
         module: Module
     ): RunnerAndConfigurationSettings {
-        val factory = SpringBootRunConfigurationType.Util.getType()
+        val factory = SpringBootRunConfigurationType.Util.type
         val configuration = factory.createTemplateConfiguration(project)
         configuration.module = module
         configuration.mainClassName = mainClass

@@ -7,7 +7,7 @@ import javax.swing.Icon
 /**
  * Presentation of an URL navigation item (endpoint)
  */
-private class UrlPresentation(
+internal class UrlPresentation(
     private val originalPresentation: ItemPresentation,
     val requestMethods: List<RequestMethod>
 ) : ItemPresentation {

@@ -68,7 +68,7 @@ class UrlSearcher(val project: Project) {
                 // Only method-level endpoints are kept, sorted by URL within each module.
                 val navigationItems = endpointService.collectEndpoints(scope)
                     .asSequence()
-                    .filter { it.isMethod }
+                    .filter { it.isMethod() }
                     .map { UrlNavigationItem(it, it.fullUrl()) }
                     .sortedBy { it.url }
 

@@ -74,7 +74,7 @@ class BeanInfoSearcher(private val project: Project) {
                             ?: (usageElem as? UQualifiedReferenceExpression)?.selector as? UCallExpression
                         ?: return@mappingNotNull null
                         // the bean class is passed as a class literal argument
-                        val classReference = call.valueArguments.firstOrNull { it.expressionType.isClass() }
+                        val classReference = call.valueArguments.firstOrNull { it.expressionType.isClass }
                             ?: return@mappingNotNull null
                         // The class literal may appear bare or as the receiver of a qualified
                         // expression, such as a Kotlin class reference followed by a selector;

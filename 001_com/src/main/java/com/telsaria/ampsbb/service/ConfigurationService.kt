@@ -14,7 +14,7 @@ class ConfigurationService {
 
     fun collectBeans(configuration: PsiClass): List<PsiMethod> = runReadAction {
         // The filtered list is cached per configuration class, so repeated calls reuse it.
-        cachedValue(configuration) {
+        configuration.cachedValue() {
             // allMethods includes inherited methods, so @Bean methods declared in superclasses
             // count too; methods returning primitives or arrays are skipped.
             configuration.allMethods.filter { method ->

@@ -33,7 +33,7 @@ class ControllerSearcher(private val project: Project) {
         // Any configuration annotated with EnableConfigServer in the scope turns on the search of
         // the library package and its subpackages.
         return if (enableConfigServer) {
-            PackageSearchScope(project, "org.springframework.cloud.config.server", false, subpackagesScope = true)
+            PackageSearchScope(project, "org.springframework.cloud.config.server", false, searchInLibraries = true)
         } else {
             null
         }

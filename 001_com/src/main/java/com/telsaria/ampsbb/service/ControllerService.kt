@@ -19,7 +19,7 @@ class ControllerService(val project: Project) {
     fun isRequestMethod(psiMethod: PsiMethod): Boolean {
         // The result is cached per method, so the controller check and annotation scan run once
         // per method.
-        return cachedValue(psiMethod) {
+        return psiMethod.cachedValue() {
             val beanClass = psiMethod.containingClass ?: return@cachedValue false
             // Methods outside a controller class are never request methods, whatever their
             // annotations.

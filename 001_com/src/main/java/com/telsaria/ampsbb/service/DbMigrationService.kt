@@ -11,7 +11,7 @@ import com.telsaria.ampsbb.jpa.datasource.SpringDataSource
 import com.telsaria.ampsbb.model.dependency.BuildSystemModuleProvider
 import com.telsaria.ampsbb.structure.configuration.jpa.DbMigrationModel
 import com.telsaria.ampsbb.structure.configuration.jpa.HibernateDDLAuto
-import com.telsaria.ampsbb.util.getResourceRoots
+import com.telsaria.ampsbb.util.resourceRoots
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
@@ -54,14 +54,15 @@ internal class DbMigrationService(val project: Project) {
 
         val configurationModel = buildLiquibaseConfigurationModel(propertySource, module)
         return DbMigrationModel.Liquibase(
-            model = configurationModel,
-            hintVisible = false
+            configurationModel,
+            false,
+            null
         )
     }
 
     fun buildLiquibaseConfigurationModel(propertySource: PropertySource?, module: Module): LiquibaseConfigurationModel {
         if (propertySource != null) {
-            val scriptRoot = getResourceRoots(module).firstOrNull()
+            val scriptRoot = module.resourceRoots.firstOrNull()
             val changelogValue = propertySource.getPropertyValue("spring.liquibase.change-log")
 
             // An unset or blank change-log falls back to the default model rooted at the first
@@ -129,8 +130,9 @@ internal class DbMigrationService(val project: Project) {
             ?: HibernateDDLAuto.validate
 
         return DbMigrationModel.Sql(
-            model = SqlConfigurationModel(hibernateDDLAuto, scriptsLocation),
-            hintVisible = schemaValue.isNotBlank() || (dataValue != null && dataValue.isNotBlank())
+            SqlConfigurationModel(hibernateDDLAuto, scriptsLocation),
+            false,
+            null
         )
     }
 
@@ -150,8 +152,9 @@ internal class DbMigrationService(val project: Project) {
 
         val configurationModel = buildFlywayConfigurationModel(propertySource)
         return DbMigrationModel.Flyway(
-            model = configurationModel,
-            hintVisible = false
+            configurationModel,
+            false,
+            null
         )
     }
 

@@ -19,9 +19,8 @@ class ExceptionHandler(
      */
     val exceptionClasses: List<PsiClass> = exceptionsClassesPointers.mapNotNull { it.element }
 
-    fun getPsiMethod(): PsiMethod? {
-        return psiElementPointer.element
-    }
+    val psiMethod: PsiMethod?
+        get() = psiElementPointer.element
 
     fun accepts(exceptionClass: PsiClass): Boolean {
         // A match on qualified name counts as well as a deep inheritor, so the handled class

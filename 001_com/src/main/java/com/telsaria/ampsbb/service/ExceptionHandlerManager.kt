@@ -25,8 +25,8 @@ class ExceptionHandlerManager(val project: Project) {
         }
     }
 
-    private val controllerAdviceAnnotationPsi by libraryClass(
-        project, "org.springframework.web.bind.annotation.ControllerAdvice",
+    private val controllerAdviceAnnotationPsi by project.libraryClass(
+        "org.springframework.web.bind.annotation.ControllerAdvice",
     )
 
     fun globalExceptionHandlers(

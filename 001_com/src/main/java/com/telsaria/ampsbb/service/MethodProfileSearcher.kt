@@ -17,7 +17,7 @@ class MethodProfileSearcher : ClassProfileSearcher() {
      * A profile on the method itself wins over one on its class.
      */
     override fun getProfile(psiElement: PsiElement): String? {
-        var profile = getProfileFromAnnotation(psiElement as PsiMethod)
+        var profile = (psiElement as PsiMethod).getProfileFromAnnotation()
         if (profile == null) {
             // Assumes every accepted method has a containing class; a method without one throws
             // here.

@@ -71,9 +71,9 @@ object PathVariableService {
          * Only path variables from the method's own mapping annotations are checked; class-level
          * mappings are not included here.
          */
-        return method.findAnnotations(*SpringClasses.ControllerAnnotations.requestMappingAnnotations.toTypedArray())
+        return SpringClasses.ControllerAnnotations.requestMappingAnnotations.flatMap { method.findAnnotations(it) }
             .asSequence() // Using sequence eliminates creation of new lists
-            .flatMapIterable(::getAllPathVariablesFromAnnotation)
+            .flatMap(::getAllPathVariablesFromAnnotation)
             .filter{ !pathVariablesInMethodParams.contains(it.name) }
     }
 

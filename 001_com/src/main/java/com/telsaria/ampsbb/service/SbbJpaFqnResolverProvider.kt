@@ -18,7 +18,7 @@ internal class SbbJpaFqnResolverProvider(project: Project) : JpaFqnResolverProvi
     override fun getAnnotationResolver(module: Module?, annotation: AnnotationDescriptor): AnnotationFqnResolver? {
         // The first resolver in getAnnotationResolvers order that matches wins, so list order
         // decides ties.
-        return getAnnotationResolvers().find {
+        return annotationResolvers.find {
             when {
                 // Constraint annotations go to the Jakarta Validation resolver when the library is available,
                 // otherwise the regular module filter applies

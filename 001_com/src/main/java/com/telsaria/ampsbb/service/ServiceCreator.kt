@@ -15,5 +15,5 @@ interface ServiceCreator : HLanguageService {
     fun createService(className: String, packageName: String, sourceRoot: PsiDirectory): PsiElement?
 
     fun createDelegateService(serviceInfo: ServiceInfo)
-    companion object : Provider<ServiceCreator>(ServiceCreator::class.java)
+    companion object : HLanguageService.Provider<ServiceCreator>(ServiceCreator::class.java)
 }

@@ -144,7 +144,7 @@ class SpringComponentService(private val project: Project) {
         icon: Icon,
         searchScope: GlobalSearchScope,
     ): List<AutowireBeanItem> =
-        psiClasses.flatMap { getInjectableSuperTypes(it) + it }
+        psiClasses.flatMap { it.getInjectableSuperTypes() + it }
             .distinct()
             .flatMap { psiClass ->
                 val beanCategory = category ?: SpringClassCategoryResolver.classCategory(psiClass)
@@ -231,7 +231,7 @@ class SpringComponentService(private val project: Project) {
     private fun javaEEAnnotationValue(psiClass: PsiClass): String? {
         // When the Java EE Named annotation cannot be found for this module, there is no qualifier
         // from it.
-        val annotationFqn = JavaEeClasses.Inject.named.getFqnOptional(psiClass.project, psiClass.module()).orNull()
+        val annotationFqn = JavaEeClasses.Inject.Named.getFqnOptional(psiClass.project, psiClass.module()).orNull()
         return if (annotationFqn != null) getAnnotationValue(psiClass, annotationFqn) else null
     }
 

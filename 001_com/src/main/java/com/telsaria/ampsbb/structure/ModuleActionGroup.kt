@@ -14,7 +14,7 @@ class ModuleActionGroup : DefaultActionGroup() {
 
   override fun update(e: AnActionEvent) {
     // The group is shown and enabled only for a selected ModuleNode.
-    e.presentation.isEnabledAndVisible = node(e) is ModuleNode
+    e.presentation.isEnabledAndVisible = e.node() is ModuleNode
   }
 
   companion object {

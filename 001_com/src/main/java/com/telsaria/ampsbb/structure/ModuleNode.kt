@@ -78,5 +78,5 @@ class ModuleNode(
      */
     override fun getVirtualFile(): VirtualFile? = springBootApplicationClass?.containingFile?.virtualFile
 
-    override fun getNavigatable(): PsiClass? = springBootApplicationClass
+    override val navigatable: PsiClass? get() = springBootApplicationClass
 }

@@ -22,7 +22,7 @@ interface PresentationDataConfigurer {
         override fun configure(presentationData: PresentationData): Boolean {
             // asSpringBuddySettings may give null for foreign view settings, in which case nothing
             // is written and false is returned.
-            asSpringBuddySettings(viewSettings)?.apply {
+            viewSettings.asSpringBuddySettings()?.apply {
                 val location = if (showElementModule())
                     ModuleUtilCore.findModuleForPsiElement(psiElement)
                 else
@@ -42,7 +42,7 @@ interface PresentationDataConfigurer {
             private val psiQualifiedNamedElement: PsiQualifiedNamedElement
     ) : PresentationDataConfigurer {
         override fun configure(presentationData: PresentationData): Boolean {
-            asSpringBuddySettings(viewSettings)?.apply {
+            viewSettings.asSpringBuddySettings()?.apply {
                 if (showElementPackage()) {
                     psiQualifiedNamedElement.qualifiedName
                             ?.let { StringUtil.getPackageName(it) }

@@ -13,7 +13,7 @@ internal class SbbProjectTreeStructure(project: Project) : ProjectTreeStructure(
      * by this instance.
      */
     private val treeSettings: SpringTreeSettingsManager.State =
-        SpringTreeSettingsManager.getInstance().state as SpringTreeSettingsManager.State
+        SpringTreeSettingsManager.instance.state as SpringTreeSettingsManager.State
 
     private val moduleProvider = ModuleProvider.getInstance(project)
 

@@ -86,7 +86,7 @@ open class SbbProjectViewPane(project: Project) : HProjectViewPane(project), Tre
         if (node is SecurityConfigurationNode) {
             return node.model.psiElement
         } else if (node is ProfileAwareNode) {
-            return node.psiElement
+            return node.getPsiElement()
         }
         return super.getSelectedPsiElement(selection)
     }
@@ -113,7 +113,7 @@ open class SbbProjectViewPane(project: Project) : HProjectViewPane(project), Tre
 
     private fun installLinkCellRenderer(tree: Tree) = with(tree) {
         val projectViewRenderer = object : ProjectViewRenderer() {
-            val state = SpringTreeSettingsManager.getInstance().state
+            val state = SpringTreeSettingsManager.instance.state
 
             override fun customizeCellRenderer(
                 tree: JTree,

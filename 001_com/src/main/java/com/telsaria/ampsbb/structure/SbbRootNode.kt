@@ -15,7 +15,7 @@ internal class SbbRootNode(project: Project, settings: ViewSettings) : ProjectVi
     private fun initRootNodes(project: Project, settings: ViewSettings): List<ProjectViewNode<*>> {
         // Group-by-modules asks each contributor for global sections; otherwise for its per-module
         // sections.
-        val enableGroupByModules = (SpringTreeSettingsManager.getInstance().state as SpringTreeSettingsManager.State).enableGroupByModules
+        val enableGroupByModules = (SpringTreeSettingsManager.instance.state as SpringTreeSettingsManager.State).enableGroupByModules
         return StructurePanelContributor.getExtensions(project).flatMap {
             if (enableGroupByModules)
                 it.getGlobalSections(settings)

@@ -15,7 +15,7 @@ class SbbToolWindowPanel(project: Project) : StructurePanel() {
         const val PLACE = "JpaStructureToolBar"
     }
 
-    private val projectViewPane = SbbProjectViewPane(project)
+    override val projectViewPane = SbbProjectViewPane(project)
     public val sbbProjectViewPane: SbbProjectViewPane
     get() = projectViewPane
     init {
@@ -34,9 +34,5 @@ class SbbToolWindowPanel(project: Project) : StructurePanel() {
         // The pane's snapshot is added after the panel's, so its entries are written last into the
         // sink.
         DataSink.uiDataSnapshot(sink, projectViewPane)
-    }
-
-    override fun getProjectViewPane(): HProjectViewPane {
-        return projectViewPane
     }
 }

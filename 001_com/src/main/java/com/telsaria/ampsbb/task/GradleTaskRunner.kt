@@ -44,7 +44,7 @@ class GradleTaskRunner(private val project: Project) {
 
         // The converter fills the map keyed by long option name; every value is cast to a list of
         // strings, so an option with no argument arrives as an empty list.
-        val optionsMap = commandLineConverter.convert(parsedCommandLine, HashMap<String, Any?>()) as MutableMap<String, List<String>>
+        val optionsMap = commandLineConverter.convert(parsedCommandLine, HashMap<String, List<String>>()) as MutableMap<String, List<String>>
 
         // System properties become JVM options, the remaining options become script parameters
         val systemProperties = optionsMap.remove("system-prop")

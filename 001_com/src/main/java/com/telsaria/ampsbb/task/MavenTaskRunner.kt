@@ -68,7 +68,7 @@ class MavenTaskRunner(val module: Module) {
             .flatMap { mavenProject ->
                 mavenProject.declaredPlugins.asSequence()
                     .mapNotNull { MavenArtifactUtil.readPluginInfo(localRepository, it.mavenId) }
-                    .flatMapIterable { it.mojos }
+                    .flatMap { it.mojos }
                     .map { it.goal }
             }
             .plus(MavenConstants.BASIC_PHASES)

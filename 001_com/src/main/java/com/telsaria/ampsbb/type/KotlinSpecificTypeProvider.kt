@@ -37,7 +37,7 @@ class KotlinSpecificTypeProvider(val project: Project) : PlatformSpecificTypePro
                     }
                     else -> {
                         val type = when {
-                            psiType.isVoid -> {
+                            psiType.isVoid() -> {
                                 "kotlin.Unit".toPsiType(project)
                             }
                             else -> {

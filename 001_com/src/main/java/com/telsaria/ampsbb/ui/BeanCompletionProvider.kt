@@ -14,5 +14,5 @@ class BeanCompletionProvider(var variants: List<PsiClass>,
     override fun getIcon(item: String): Icon? = variants.firstOrNull { it.name == item }?.let { SpringClassIconResolver.icon(it) }
 
     // When no variant has this name, the tail reads " null".
-    override fun getTailText(item: String): String = " ${variants.firstOrNull { it.name == item }?.let { getPackage(it) }}"
+    override fun getTailText(item: String): String = " ${variants.firstOrNull { it.name == item }?.let { it.getPackage() }}"
 }

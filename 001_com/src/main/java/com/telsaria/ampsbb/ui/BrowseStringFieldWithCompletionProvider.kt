@@ -9,7 +9,7 @@ import javax.swing.JList
 
 class BrowseStringFieldWithCompletionProvider(
     val project: Project,
-    private val titleText: String,
+    override val titleText: String,
     variants: MutableList<String>,
     isMultiselect: Boolean = true
 ) : EventField<String>(project, variants, isMultiselect, EventCompletionProvider(variants, isMultiselect)) {
@@ -45,7 +45,6 @@ class BrowseStringFieldWithCompletionProvider(
     }
 
     override fun getRenderer(): ColoredListCellRenderer<String> = FieldRender()
-    override fun getTitleText(): String = titleText
     override fun searchBy(event: String): String = event
 
 }

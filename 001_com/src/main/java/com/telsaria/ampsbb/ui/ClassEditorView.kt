@@ -166,7 +166,7 @@ abstract class ClassEditorView<T : ClassEditorView.Model>(
 
             // A missing source root directory is reported with the same message as a name clash,
             // so the check can never pass without a root.
-            sourceRoot.directory == null || !classNameIsAvailable(sourceRoot.directory, packageName, className) ->
+            sourceRoot.directory == null || !sourceRoot.directory.classNameIsAvailable(packageName, className) ->
                 error(EntityResourceBundle.message("class.name.validation.error"))
 
             else -> null

@@ -33,7 +33,7 @@ open class EnumClassRenderer<T>(
 
     private fun isDefaultValue(value: T?): Boolean {
         // An item counts as default if it reports so itself or equals the defaultValue passed in.
-        return value is WithDefaultValue && value.isDefault() || defaultValue != null && value == defaultValue
+        return value is WithDefaultValue && value.isDefault || defaultValue != null && value == defaultValue
     }
 
     override fun getListCellRendererComponent(

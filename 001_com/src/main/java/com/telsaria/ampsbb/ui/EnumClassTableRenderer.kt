@@ -20,7 +20,7 @@ open class EnumClassTableRenderer(
         if (value != null) {
             // Non-null cells must hold a SpringInspectorModelItem whose value is an Enum or null;
             // anything else throws.
-            val value: Enum<*>? = (value as SpringInspectorModelItem).value as Enum<*>?
+            val value: Enum<*>? = (value as SpringInspectorModelItem<*, *>).value as Enum<*>?
             if (value != null) {
                 append(nameProvider(value))
                 toolTipText = toolTipProvider(value)

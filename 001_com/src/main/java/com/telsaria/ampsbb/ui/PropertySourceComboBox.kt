@@ -29,7 +29,7 @@ class PropertySourceComboBox(module: Module, includeTests: Boolean) : ComboBox<P
         // A trailing null item lets the user choose no property source.
         addItem(null)
 
-        renderer = PropertySource.getRenderer()
+        renderer = PropertySource.renderer
         setSwingPopup(false)
         ComboboxSpeedSearch.installSpeedSearch(this) { item: PropertySource? ->
             item?.visibleName

@@ -38,7 +38,7 @@ sealed interface SbCreateActionEvent {
          * Production roots only, computed on first access, which must happen under a read lock.
          */
         override val availableSourceRoots: List<PsiDirectory> by lazy {
-            suitableSourceRoots(project, includingTests = false).toPsiDirs(project)
+            project.suitableSourceRoots(includingTests = false).toPsiDirs(project)
         }
         override val selectedSourceRoot: PsiDirectory? by lazy {
             val projectScope = GlobalSearchScope.projectScope(project)
@@ -96,7 +96,7 @@ sealed interface SbCreateActionEvent {
         fun fromActionEvent(e: AnActionEvent): SbCreateActionEvent {
             // A selected directory takes precedence; without one the event must carry a project,
             // or this throws IllegalStateException.
-            return getSelectedDir(e)?.let { FromDirectory(it) }
+            return e.getSelectedDir()?.let { FromDirectory(it) }
                 ?: FromProject(e.project ?: throw IllegalStateException())
         }
     }

@@ -78,7 +78,7 @@ object CompositeProjectUtils {
         val list = modules ?: getModules(e, project)
         object : SelectModulePopUp(list) {
             override fun createAction(item: Module): AnAction {
-                return ChooseModuleAction(item, onSelected = { onSelected(item, it) })
+                return ChooseModuleAction(item, actionPerformedImpl = { onSelected(item, it) })
             }
         }.show(e)
     }
@@ -87,7 +87,7 @@ object CompositeProjectUtils {
         // From the navigator toolbar or its configuration popup, no selection narrows the choice,
         // so every module with sources is offered.
         return if (e.isInNavigatorToolbar() || e.isFromNavigatorConfigurationPopup()) {
-            getAllModulesSortedWithSources(project)
+            project.getAllModulesSortedWithSources()
         } else run {
             // Fallback order: the node scope's modules, then the module of the selected PSI
             // element, then the data-context module, then every module with sources. Each step
@@ -108,7 +108,7 @@ object CompositeProjectUtils {
             }?.let {
                 return@run listOf(it)
             }
-            getAllModulesSortedWithSources(project)
+            project.getAllModulesSortedWithSources()
         }
     }
 

@@ -51,7 +51,7 @@ class DependencyUtils(
             buildSystem.commit()
             onCommitAction()
             buildSystem.refresh(
-                onCompleteCallback = {
+                onSuccess = {
                     onRefreshAction()
                 }
             )

@@ -154,7 +154,7 @@ fun PsiAnnotation.setAnnotationValueStringArray(attributeName: String?, values: 
             && values.size == 1) {
         annotationCall.addOrReplaceArgument(null, "\"${values.first()}\"")
     } else {
-        annotationCall.addOrReplaceArgument(attributeName, toAnnotationValueKt(values))
+        annotationCall.addOrReplaceArgument(attributeName, values.toAnnotationValueKt())
     }
 
     valueArgument?.shortenReferences()
@@ -180,7 +180,7 @@ fun PsiAnnotation.setAnnotationValueArray(attributeName: String?, values: List<S
             && values.size == 1) {
         annotationCall.addOrReplaceArgument(null, values.first())
     } else {
-        annotationCall.addOrReplaceArgument(attributeName, toAnnotationValueKtNotQuoted(values))
+        annotationCall.addOrReplaceArgument(attributeName, values.toAnnotationValueKtNotQuoted())
     }
 
     valueArgument?.shortenReferences()

@@ -52,7 +52,7 @@ object SpringClassCategoryResolver {
         return when {
             // Checked first, so any class whose source is writable is a project bean even if its
             // package matches a Spring prefix below.
-            isNavigationElementWritable(psiClass) -> PROJECT_BEANS
+            psiClass.isNavigationElementWritable() -> PROJECT_BEANS
             // The first matching branch wins; the order only matters if two prefixes could match
             // the same name.
             hasPrefix(psiClass, "data") || hasPrefix(psiClass, "jdbc") -> DATA

@@ -67,8 +67,8 @@ object SpringUtil {
 
     private fun javaEEAnnotations(project: Project): Array<String> {
         val eeClasses: MutableSet<String> = mutableSetOf()
-        JavaEeClasses.Inject.inject.getFqnOptional(project, null).ifPresent { eeClasses.add(it) }
-        JavaEeClasses.Annotation.resource.getFqnOptional(project, null).ifPresent { eeClasses.add(it) }
+        JavaEeClasses.Inject.Inject.getFqnOptional(project, null).ifPresent { eeClasses.add(it) }
+        JavaEeClasses.Annotation.Resource.getFqnOptional(project, null).ifPresent { eeClasses.add(it) }
         return eeClasses.toTypedArray()
     }
 
@@ -201,12 +201,11 @@ object SpringUtil {
     }
 
     fun isSpringTest(psiClass: PsiClass): Boolean {
-        if (SpringAnnotationUtil.hasAnyAnnotation(
-                psiClass,
+        if (with(SpringAnnotationUtil) { psiClass.hasAnyAnnotation(
                 "org.springframework.boot.test.context.SpringBootTest",
                 "org.springframework.boot.test.autoconfigure.orm.jpa.DataJpaTest",
                 "org.springframework.boot.test.autoconfigure.web.servlet.WebMvcTest"
-            )
+            ) }
         ) return true
         // JUnit 5 runner check: only a value that resolves exactly to SpringExtension qualifies;
         // other extensions return false.

@@ -7,5 +7,5 @@ fun UAnnotation.parsePrimaryAttributeValue(alias: String?): List<String> {
     // An annotation with no Java PSI gives an empty list.
     val annotation = (this.javaPsi ?: return emptyList())
     // Values come from "value" or the given alias.
-    return getDeclaredStringArray(annotation, arrayOf("value", alias))
+    return annotation.getDeclaredStringArray(*listOfNotNull("value", alias).toTypedArray())
 }

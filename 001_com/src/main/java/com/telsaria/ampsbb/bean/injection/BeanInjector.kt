@@ -369,7 +369,7 @@ abstract class BeanInjector : Presentable {
             val project = psiClass.project
             val module = psiClass.module()
             val templateHelper = TemplateHelper.getInstance(psiClass) ?: return null
-            val type = JavaEeClasses.Persistence.entityManager.getFqn(project, module)
+            val type = JavaEeClasses.Persistence.EntityManager.getFqn(project, module)
             val fieldText = templateHelper.createField(
                 "entityManager", type, "private", psiClass,
                 psiClass.hasOneOfAnnotations("lombok.RequiredArgsConstructor", "lombok.AllArgsConstructor")
@@ -380,7 +380,7 @@ abstract class BeanInjector : Presentable {
             val newElement = templateHelper.shortenReferences(createdField)
             val uDeclaration = newElement.toUElement() as? UDeclaration
             val annotationInfo = AnnotationInfo(
-                JavaEeClasses.Persistence.persistenceContext.getFqn(project, module)
+                JavaEeClasses.Persistence.PersistenceContext.getFqn(project, module)
             )
             if (uDeclaration != null) {
                 AnnotationAppender.getInstance(psiClass)?.appendWithoutMethods(uDeclaration, arrayOf(annotationInfo), true)

@@ -102,7 +102,7 @@ class BeanNamingService {
 
     fun getExplicitBeanName(methodOrClass: PsiModifierListOwner): String? {
         // The result is cached per element, so repeated lookups skip the annotation scan.
-        val cachedBeanName = cachedValue(methodOrClass) {
+        val cachedBeanName = methodOrClass.cachedValue() {
             val beanNameAnnotation = getExplicitBeanNameAnnotation(methodOrClass)
             val beanName = beanNameAnnotation?.let {
                 getBeanNames(it)

@@ -105,7 +105,7 @@ class ConfigurationBeanMethodInjector(val uMethod: UMethod) : BeanInjector() {
                 // was actually created.
                 fieldProcessor.invoke(createdParameter)
             }
-            reformat(psiMethod)
+            psiMethod.reformat()
         }
 
         // The method itself is returned as the injected member, whether or not a parameter was

@@ -27,8 +27,8 @@ import org.jetbrains.uast.toUElement
  * annotations where they apply.
  */
 class ConstructorBeanInjector : BeanInjector() {
-    override fun getText(): String = "Constructor"
-    override fun getName(): String = NAME
+    override val text: String get() = "Constructor"
+    override val name: String get() = NAME
 
     companion object {
         const val NAME = "via constructor"
@@ -38,7 +38,7 @@ class ConstructorBeanInjector : BeanInjector() {
                             beanClass: PsiClass,
                             name: String,
                             qualifier: String?,
-                            genericTypes: List<PsiType?>,
+                            genericTypes: List<PsiType>,
                             typeInject: TypeInject?,
                             isPrototypeBean: Boolean,
                             wrapTypeFqn: String?,
@@ -182,7 +182,7 @@ class ConstructorBeanInjector : BeanInjector() {
         (toUElement() as? UDeclaration)
                 ?.let {
                     AnnotationAppender.getInstance(this)
-                            ?.append(it, AnnotationInfo("lombok.RequiredArgsConstructor"))
+                            ?.append(it, arrayOf(AnnotationInfo("lombok.RequiredArgsConstructor")))
                 }
     }
 

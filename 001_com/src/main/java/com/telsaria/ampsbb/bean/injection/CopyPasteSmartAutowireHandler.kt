@@ -8,8 +8,7 @@ import com.telsaria.ampjpb.model.SourceLanguage
 import com.telsaria.ampjpb.palette.bean.InjectedBeanModel
 import com.telsaria.ampjpb.service.BeanService
 import com.telsaria.ampjpb.util.module
-import com.telsaria.ampjpb.util.getPsiFile
-import com.telsaria.ampjpb.util.getSelectedPsiClass
+import com.telsaria.ampjpb.util.getSelectedClass
 import com.telsaria.ampsbb.service.BeanInfoSearcher
 import com.telsaria.ampsbb.settings.configurable.SpringProjectSharedState
 import com.intellij.codeInsight.editorActions.CopyPastePostProcessor
@@ -82,7 +81,7 @@ class CopyPasteSmartAutowireHandler : CopyPastePostProcessor<BeanInjectionTransf
         val injectionPointsToCopy = CopyBeanInjectionUtils.detectAllBeansUsagesAndGetTheirInjectionPoints(
                 file,
                 caretSelectionRanges,
-                editor.getSelectedPsiClass(),
+                file.getSelectedClass(editor),
                 methodsWithSelection)
 
         // An empty result puts no custom flavor on the clipboard, so a later paste of this content
@@ -102,7 +101,7 @@ class CopyPasteSmartAutowireHandler : CopyPastePostProcessor<BeanInjectionTransf
         if (!isAvailable(editor)) return
 
         val elementAtCaret = EditorUtils.findElementAt(editor, caretOffset) ?: return
-        val targetClass = editor.getSelectedPsiClass() ?: return
+        val targetClass = PsiDocumentManager.getInstance(project).getPsiFile(editor.document)?.getSelectedClass(editor) ?: return
         // Only the first transferable is used; any further entries are ignored.
         val autowireTransferableData = values.firstOrNull() ?: return
 
@@ -172,8 +171,8 @@ class CopyPasteSmartAutowireHandler : CopyPastePostProcessor<BeanInjectionTransf
                 presentInjectionPoints,
                 InjectionPointFavoriteCandidateNameResolver(
                         project = project,
-                        existedAndCopiedInjectionPoints = copiedInjectionPoints + presentInjectionPoints,
-                        allPresentBeans = BeanInfoSearcher.getInstance(project).queryAllBeans(searchScope))
+                        injectionPoints = copiedInjectionPoints + presentInjectionPoints,
+                        allInjectCandidates = BeanInfoSearcher.getInstance(project).queryAllBeans(searchScope))
         ).filterBeansToInject()
     }
 
@@ -196,14 +195,14 @@ class CopyPasteSmartAutowireHandler : CopyPastePostProcessor<BeanInjectionTransf
         // write into into tagetClass
         beanInjectionPointsToCopy.forEach {
             val injectTypeWithGeneric = it.getPsiType(project)
-            val qualifierName = it.getQualifierName()
+            val qualifierName = it.qualifierName
 
             // Types that are not class types, or that fail to resolve, are skipped without
             // stopping the remaining injections.
             val psiClassResolved = (injectTypeWithGeneric as? PsiClassType)?.resolve() ?: return@forEach
             // Generic arguments are passed on, so a List<Foo> injection keeps its Foo argument.
             val psiClassTypeParameters = (injectTypeWithGeneric as? PsiClassType)?.parameters?.toList() ?: emptyList()
-            injector.injectBean(targetClass, psiClassResolved, it.getName(), qualifierName, psiClassTypeParameters)
+            injector.injectBean(targetClass, psiClassResolved, it.name, qualifierName, psiClassTypeParameters)
         }
     }
 
@@ -214,7 +213,7 @@ class CopyPasteSmartAutowireHandler : CopyPastePostProcessor<BeanInjectionTransf
         return SpringProjectSharedState.getInstance(project).useSmartDependencyPaste
                 && !ComponentVisibilityFilter.isNotAcceptable(project)
                 && !editor.isDisposed
-                && (editor.getPsiFile()?.language
+                && (PsiDocumentManager.getInstance(project).getPsiFile(editor.document)?.language
                         .let { it == JavaLanguage.INSTANCE || it?.id == SourceLanguage.KOTLIN.languageName })
     }
 }

@@ -15,11 +15,11 @@ open class CountRepoMethodLookupItem(repositoryClass: PsiClass) : NewRepoMethodL
     /**
      * A fixed lookup text, so this item matches typed input starting with "count".
      */
-    override val lookupString: String
-        get() = "count"
+    override fun getLookupString(): String =
+        "count"
 
     override fun createRepositoryMethodActionHandler(repoClass: PsiClass,
-                                                     methodCreatedHandler: (PsiMethod, PsiClass) -> Unit): RepositoryMethodActionHandler {
+                                                     methodCreatedHandler: (PsiMethod?, PsiClass?) -> Unit): RepositoryMethodActionHandler {
         return CountRepositoryMethodActionHandler(repoClass, methodCreatedHandler)
     }
 }

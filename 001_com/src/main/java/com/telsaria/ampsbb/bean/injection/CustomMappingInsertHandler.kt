@@ -73,7 +73,7 @@ class CustomMappingInsertHandler(
                     val entityClass = entityType.toPsiClass(project) ?: return
                     val dtoClass = dtoType.toPsiClass(project) ?: return
                     val dtoModel = ExistingBeanAndDtoLinkedAttributes(PojoBeanFactory.getBean(entityClass), dtoClass, false)
-                    val mapperModel = MapperModel(mapperInfo, null, null, dtoClass.qualifiedName!!, entityClass.qualifiedName!!, dtoClass.name!!, entityClass.name!!, this.mapperModel.wrapType)
+                    val mapperModel = MapperModel(mapperInfo, dtoClassFqn = dtoClass.qualifiedName!!, entityClassFqn = entityClass.qualifiedName!!, dtoClassName = dtoClass.name!!, entityClassName = entityClass.name!!, wrapType = this.mapperModel.wrapType)
                     MapperCreator.getInstance(psiElement)?.create(mapperInfo, mapperModel, dtoModel)
                 } else {
                     ClassFinder.findClass(project, mapperInfo.fqn)
@@ -209,7 +209,7 @@ class CustomMappingInsertHandler(
             return defaultCaretPosition
         }
 
-        val uCall = insertedElement.toUElement().getUCallExpression() ?: return defaultCaretPosition
+        val uCall = insertedElement.toUElement()?.getUCallExpression() ?: return defaultCaretPosition
         // Falls back to the end of the element when the requested argument index is beyond the
         // actual call's arguments.
         if (uCall.valueArgumentCount <= cursorPositionArgument) {

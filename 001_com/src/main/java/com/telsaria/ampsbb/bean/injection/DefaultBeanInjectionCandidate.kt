@@ -9,7 +9,7 @@ import javax.swing.Icon
 
 class DefaultBeanInjectionCandidate(
         psiClass: PsiClass,
-        override val name: String? = InjectionCompletionProvider.calculateVariableName(psiClass),
+        override val name: String? = with(InjectionCompletionProvider) { psiClass.calculateVariableName() },
         override val tailText: String = " " + calculatePackageName(psiClass),
         override val icon: Icon = JpaIcons.SpringData.Autowire
 ) : BeanInjectionCandidate {

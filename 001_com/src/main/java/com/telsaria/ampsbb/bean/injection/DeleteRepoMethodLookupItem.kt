@@ -13,14 +13,14 @@ open class DeleteRepoMethodLookupItem(repositoryClass: PsiClass) : NewRepoMethod
 
     override val icon: Icon = JpaIcons.SpringData.Delete
 
-    override val lookupString: String
-        get() = "delete"
+    override fun getLookupString(): String =
+        "delete"
 
     /**
      * Supplies the delete-specific handler so the palette offers delete method types instead of
      * the parent's.
      */
-    override fun createRepositoryMethodActionHandler(repoClass: PsiClass, methodCreatedHandler: (PsiMethod, PsiClass) -> Unit): RepositoryMethodActionHandler {
+    override fun createRepositoryMethodActionHandler(repoClass: PsiClass, methodCreatedHandler: (PsiMethod?, PsiClass?) -> Unit): RepositoryMethodActionHandler {
         return DeleteRepositoryMethodActionHandler(repoClass, methodCreatedHandler)
     }
 

@@ -39,7 +39,7 @@ class EntityExpressionCompletionContributor : ExpressionCompletionContributorEP 
         val entityFqn = referencedClass.qualifiedName ?: return
         val project = referencedClass.project
 
-        val domainType = getDomainType(project, parameters.position.module(), referencedClass) ?: return
+        val domainType = getDomainType(project, parameters.position.module() ?: return, referencedClass) ?: return
 
         val searchInstance = RepositorySearch.getInstance(project)
         val repositories = searchInstance.getRepositories(parameters.position.resolveScope, entityFqn).toMutableList()
@@ -64,7 +64,7 @@ class EntityExpressionCompletionContributor : ExpressionCompletionContributorEP 
         val possibleRepositoryMethods = LinkedHashMap<String, MutableList<Pair<PsiClass, PsiMethod>>>()
 
         repositories.forEach { repository ->
-            val repositoryMethodNames = if (wrapType?.isCollection == true) {
+            val repositoryMethodNames = if (wrapType?.isCollection() == true) {
                 ExpressionCompletionProvider.CLASS_INSTANCE_COLLECTION_REPOSITORY_METHODS
             } else {
                 ExpressionCompletionProvider.CLASS_INSTANCE_REPOSITORY_METHODS
@@ -94,7 +94,7 @@ class EntityExpressionCompletionContributor : ExpressionCompletionContributorEP 
                 if (methodNameWithMethodList.value.size == 1) {
                     // A collection wrap type, or none, is dropped so the existing method is
                     // inserted unwrapped.
-                    val wrapType = if (wrapType == null || wrapType.isCollection) {
+                    val wrapType = if (wrapType == null || wrapType.isCollection()) {
                         null
                     } else {
                         wrapType
@@ -122,7 +122,7 @@ class EntityExpressionCompletionContributor : ExpressionCompletionContributorEP 
         val entityFqn = psiClass.qualifiedName ?: return
         val project = psiClass.project
 
-        val domainType = getDomainType(project, parameters.position.module(), psiClass) ?: return
+        val domainType = getDomainType(project, parameters.position.module() ?: return, psiClass) ?: return
 
         val searchInstance = RepositorySearch.getInstance(project)
         val repositories = searchInstance.getRepositories(parameters.position.resolveScope, entityFqn).toMutableList()

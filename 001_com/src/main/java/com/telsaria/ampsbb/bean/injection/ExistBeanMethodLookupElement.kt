@@ -28,11 +28,11 @@ open class ExistBeanMethodLookupElement(
     PsiTypesUtil.getClassType(beanClass),
     repositoryMethod, wrapType)
 
-  override fun completeBeanType(): PsiClassType {
+  override fun completeBeanType(): PsiClassType? {
     return beanType
   }
 
-  override fun getTypeText(): String {
+  override val typeText: String get() {
     return "from " + beanType.className
   }
 

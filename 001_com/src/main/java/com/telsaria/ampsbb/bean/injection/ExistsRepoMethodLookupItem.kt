@@ -10,11 +10,8 @@ import javax.swing.Icon
  * string and handler differ.
  */
 open class ExistsRepoMethodLookupItem(repositoryClass: PsiClass) : NewRepoMethodLookupItem(repositoryClass) {
-  private val icon: Icon = JpaIcons.SpringData.FindInstance
+  override val icon: Icon = JpaIcons.SpringData.FindInstance
 
-  override fun getIcon(): Icon {
-    return icon
-  }
 
   override fun getLookupString(): String {
     return "exists"
@@ -25,7 +22,7 @@ open class ExistsRepoMethodLookupItem(repositoryClass: PsiClass) : NewRepoMethod
    */
   override fun createRepositoryMethodActionHandler(
     repoClass: PsiClass,
-    methodCreatedHandler: (PsiMethod, PsiClass) -> Unit
+    methodCreatedHandler: (PsiMethod?, PsiClass?) -> Unit
   ): RepositoryMethodActionHandler =
     ExistsRepositoryMethodActionHandler(repoClass, methodCreatedHandler)
 

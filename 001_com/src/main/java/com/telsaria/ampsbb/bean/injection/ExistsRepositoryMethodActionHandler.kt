@@ -18,7 +18,7 @@ class ExistsRepositoryMethodActionHandler(
     return mutableListOf<Item>(
       RepositoryItem(RepositoryItem.MethodType.EXISTS)
     ).apply {
-      if (isDomainQuerySupported) {
+      if (isDomainQuerySupported()) {
         add(RepositoryItem(RepositoryItem.MethodType.QUERY_EXISTS))
       }
     }

@@ -9,15 +9,11 @@ import com.intellij.psi.PsiMember
 import com.intellij.psi.PsiType
 
 class FieldBeanInjector : BeanInjector() {
-  private val text = "Field"
-
-  override fun getName(): String {
+  override val name: String get() {
     return NAME
   }
 
-  override fun getText(): String {
-    return text
-  }
+  override val text: String = "Field"
 
   override fun injectBean(targetClass: PsiClass, beanClass: PsiClass,
                           name: String, qualifier: String?,
@@ -64,7 +60,7 @@ class FieldBeanInjector : BeanInjector() {
     val templateHelper = TemplateHelper.getInstance(targetClass) ?: return null
     // An existing field with the same name is reused rather than duplicated; null from the helper
     // aborts injection.
-    val field = templateHelper.getOrCreateClassField(fieldName, fieldFqn, targetClass, caretOffset = caretOffset) ?: return null
+    val field = templateHelper.getOrCreateClassField(fieldName, fieldFqn, targetClass, offset = caretOffset) ?: return null
     fieldProcessor(field)
     return field
   }

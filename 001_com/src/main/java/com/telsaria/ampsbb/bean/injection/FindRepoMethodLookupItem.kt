@@ -10,11 +10,8 @@ import javax.swing.Icon
  * and handler differ.
  */
 open class FindRepoMethodLookupItem(repositoryClass: PsiClass) : NewRepoMethodLookupItem(repositoryClass) {
-  private val icon: Icon = JpaIcons.SpringData.FindInstance
+  override val icon: Icon = JpaIcons.SpringData.FindInstance
 
-  override fun getIcon(): Icon {
-    return icon
-  }
 
   override fun getLookupString(): String {
     return "find"
@@ -22,7 +19,7 @@ open class FindRepoMethodLookupItem(repositoryClass: PsiClass) : NewRepoMethodLo
 
   override fun createRepositoryMethodActionHandler(
     repoClass: PsiClass,
-    methodCreatedHandler: (PsiMethod, PsiClass) -> Unit
+    methodCreatedHandler: (PsiMethod?, PsiClass?) -> Unit
   ): RepositoryMethodActionHandler =
     FindRepositoryMethodActionHandler(repoClass, methodCreatedHandler)
 

@@ -20,7 +20,7 @@ class FindRepositoryMethodActionHandler(
       RepositoryItem(RepositoryItem.MethodType.FIND_INSTANCE),
       RepositoryItem(RepositoryItem.MethodType.FIND_COLLECTION)
     ).apply {
-      if (isDomainQuerySupported) {
+      if (isDomainQuerySupported()) {
         add(RepositoryItem(RepositoryItem.MethodType.QUERY_FIND_INSTANCE))
         add(RepositoryItem(RepositoryItem.MethodType.QUERY_FIND_COLLECTION))
       }

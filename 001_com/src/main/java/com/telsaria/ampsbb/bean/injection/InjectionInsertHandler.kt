@@ -58,7 +58,7 @@ open class InjectionInsertHandler(private val injectionTargetClassPointer: Smart
 
     private val PsiClass.isEntityManager: Boolean
        get() {
-            return JavaEeClasses.Persistence.entityManager.allPossibleFqns.any { it == qualifiedName }
+            return JavaEeClasses.Persistence.EntityManager.getAllPossibleFqns().any { it == qualifiedName }
         }
 
     private fun byFieldInjector(project: Project): BeanInjector {

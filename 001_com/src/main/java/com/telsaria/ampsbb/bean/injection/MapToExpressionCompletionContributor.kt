@@ -444,7 +444,7 @@ class MapToExpressionCompletionContributor : ExpressionCompletionContributorEP {
             super.handleInsert(context)
         }
 
-        override fun getTailText(): String {
+        override val tailText: String get() {
             return tailTextValue
         }
 
@@ -534,7 +534,7 @@ class MapToExpressionCompletionContributor : ExpressionCompletionContributorEP {
 
             if (cursorPositionArgument < 0) return endOffset
 
-            val uExpression = insertedElement.toUElement().getUCallExpression()
+            val uExpression = insertedElement.toUElement()?.getUCallExpression()
 
             if (uExpression == null) {
                 return endOffset

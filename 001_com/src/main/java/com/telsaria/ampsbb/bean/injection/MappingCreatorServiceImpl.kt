@@ -15,7 +15,7 @@ import com.intellij.codeInsight.hint.HintManager
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.psi.PsiClass
 
-class MappingCreatorServiceImpl : MappingCreatorService{
+open class MappingCreatorServiceImpl : MappingCreatorService{
 
     override fun createMapping(
             model: EntityToDtoMapperDialog.MapperModel,
@@ -30,16 +30,15 @@ class MappingCreatorServiceImpl : MappingCreatorService{
             DtoMappingType.MapStruct -> {
                 // A null DTO class means the DTO is being created, so the mapper class may be
                 // created here too.
-                val mapperClass = model.getOrCreateMapperClass(dtoPsiClass == null, entityClass, wrapType, javaDtoClass = dtoPsiClass)
+                val mapperClass = model.getOrCreateMapperClass(dtoPsiClass == null, entityClass, wrapType, dtoPsiClass = dtoPsiClass)
                 // An existing DTO class wins over the model's target name; with neither, the
                 // mapping is abandoned silently.
                 val dtoFqn = dtoPsiClass?.qualifiedName ?: model.targetClassFqn ?: return
                 val mapperMethod = MapStructUtil.findMapperMethod(
                         mapperClass,
-                        sourceClassFqn = entityFqn,
-                        targetClassFqn = dtoFqn,
-                        isDtoCreation = dtoPsiClass == null,
-                        methodNameFormat = null,
+                        entityFqn = entityFqn,
+                        dtoFqn = dtoFqn,
+                        isEntityToDto = dtoPsiClass == null,
                         wrapType = if (model.isCollectionMapping) wrapType else null)
 
                 if (mapperMethod == null) {

@@ -86,7 +86,7 @@ class MethodBeanInjector : BeanInjector() {
         } else {
 
             val field = templateHelper.getOrCreateClassField(fieldName, fieldFqn,
-                    targetClass, caretOffset = caretOffset) as? PsiField ?: return null
+                    targetClass, offset = caretOffset) as? PsiField ?: return null
 
 
             // Setter generation below is Java-only; fields in other languages are returned without

@@ -95,8 +95,8 @@ class ModelMapperExpressionCompletionContributor : ExpressionCompletionContribut
         modelMapperPsiClass: PsiClass,
         private val wrapType: WrapType? = null
     ) : ExistBeanMethodLookupElement(
-        beanClazz = modelMapperPsiClass,
-        psiMethod = modelMapperPsiClass.findMethodsByName("map", false).first()
+        beanClass = modelMapperPsiClass,
+        repositoryMethod = modelMapperPsiClass.findMethodsByName("map", false).first()
     ) {
 
         override fun handleInsert(context: InsertionContext) {

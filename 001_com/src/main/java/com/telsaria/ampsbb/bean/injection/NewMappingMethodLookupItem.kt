@@ -37,7 +37,7 @@ class NewMappingMethodLookupItem(entityClass: PsiClass, dtoClass: PsiClass? = nu
         // is later cancelled.
         MapToExpressionCompletionContributor.Utils.registerMapToCompletionEvent(
                 context,
-                insertedInFixedCompletion = true
+                isNewMapping = true
         )
         super.handleInsert(context)
 

@@ -32,7 +32,7 @@ abstract class NewRepoMethodLookupItem(
         EntityExpressionCompletionContributor.Utils.registerRepoMethodCompletionEvent(
                 context,
                 lookupString,
-                insertedInFixedCompletion = true
+                isCreateRepoClass = false
         )
         super.handleInsert(context)
 

@@ -16,13 +16,9 @@ class NewRepositoryMethodLookupElement(entityClass: PsiClass, repositoryMethod: 
      * Never set to true here, so bean completion for this element always runs outside the write
      * thread.
      */
-    private var isCompleteBeanInWriteThread = false
+    override val isCompleteBeanInWriteThread: Boolean = false
 
-    override fun isCompleteBeanInWriteThread(): Boolean {
-        return isCompleteBeanInWriteThread
-    }
-
-    override fun getTypeText(): String {
+    override val typeText: String get() {
         return "from New Repository"
     }
 
@@ -38,7 +34,7 @@ class NewRepositoryMethodLookupElement(entityClass: PsiClass, repositoryMethod: 
         val classType = PsiTypesUtil.getClassType(repositoryClass)
 
         // The base element needs the new repository type to build the injected bean.
-        super.setBeanType(classType)
+        beanType = classType
 
         return classType
     }

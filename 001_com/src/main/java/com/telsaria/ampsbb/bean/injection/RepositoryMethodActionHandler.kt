@@ -13,14 +13,14 @@ import com.intellij.psi.PsiMethod
 
 abstract class RepositoryMethodActionHandler(private val repoClass: PsiClass,
                                              private var methodCreatedHandler: (PsiMethod, PsiClass) -> Unit) : PaletteCodeInsightActionHandler() {
-    override val popupTitle: String
-        get() = EntityResourceBundle.message("select.repository.method.type")
+    override fun getPopupTitle(): String =
+        EntityResourceBundle.message("select.repository.method.type")
 
     override fun itemActionPerformed(item: Item, project: Project, file: PsiFile) {
         // Without a containing file or an open editor for the repository there is nowhere to write
         // the method, so the action silently does nothing.
         val repoPsiFile = repoClass.containingFile ?: return
-        val targetRepositoryEditor = getEditor(repoClass) ?: return
+        val targetRepositoryEditor = repoClass.getEditor() ?: return
         // Only a RepositoryItem receives the target editor and the created-method callback; other
         // items run with just the project and the repository file.
         if (item is RepositoryItem) {

@@ -15,8 +15,8 @@ open class UpdateRepoMethodLookupItem(repositoryClass: PsiClass) : NewRepoMethod
     /**
      * The completion text typed to pick this item.
      */
-    override val lookupString: String
-        get() = "update"
+    override fun getLookupString(): String =
+        "update"
 
     override fun createRepositoryMethodActionHandler(repoClass: PsiClass,
                                                      methodCreatedHandler: (PsiMethod, PsiClass) -> Unit

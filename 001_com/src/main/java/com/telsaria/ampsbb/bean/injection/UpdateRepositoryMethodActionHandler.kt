@@ -13,6 +13,6 @@ class UpdateRepositoryMethodActionHandler(repoClass: PsiClass,
      * The palette popup offers only the update-query method type, so the user is given a single
      * choice.
      */
-    override val paletteItems: List<Item>
-        get() = listOf(RepositoryItem(RepositoryItem.MethodType.QUERY_UPDATE))
+    override fun getPaletteItems(): List<Item> =
+         listOf(RepositoryItem(RepositoryItem.MethodType.QUERY_UPDATE))
 }

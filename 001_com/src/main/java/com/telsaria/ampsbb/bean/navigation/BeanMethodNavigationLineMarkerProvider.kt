@@ -29,7 +29,7 @@ class BeanMethodNavigationLineMarkerProvider : LineMarkerProviderDescriptor() {
         // here, so each bean method gets at most one marker.
         val beanMethod = getUParentForDeclarationLineMarkerElement<UMethod>(element)
             .asSafely<UMethod>()
-            ?.takeIf { isBeanMethod(it) }
+            ?.takeIf { it.isBeanMethod() }
 
         return beanMethod?.let {
             // The marker is attached to the deepest first leaf, since line markers are expected on

@@ -43,7 +43,7 @@ class BeanNavigationAction : AnAction() {
         if (bean == null) {
             // Reached when the action is invoked without going through update, for example after
             // the caret moved.
-            showToolbarActionError(e, "No class found at caret position.")
+            e.showToolbarActionError("No class found at caret position.")
             return
         }
         bean.let { BeanNavigationPopUp.create(bean) }

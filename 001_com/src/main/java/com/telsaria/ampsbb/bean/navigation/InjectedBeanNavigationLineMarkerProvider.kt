@@ -23,7 +23,7 @@ import org.jetbrains.uast.UParameter
 /**
  * Gutter icon on an injected field or parameter that navigates to the injected bean's definition.
  */
-class InjectedBeanNavigationLineMarkerProvider : ActionsLineMarkerProvider() {
+class InjectedBeanNavigationLineMarkerProvider : ActionsLineMarkerProvider<PsiModifierListOwner>() {
 
     override fun getName(): String {
         return SpringBundle.message("gutter.icon.navigation.action", "Bean")

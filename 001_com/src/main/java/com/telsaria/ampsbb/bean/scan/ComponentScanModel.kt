@@ -8,7 +8,7 @@ class ComponentScanModel(val basePackages: List<String>) {
     fun parse(uAnnotation: UAnnotation): ComponentScanModel {
       // The "basePackages" attribute is read as a list of package names; parsing of the value is
       // left to parsePrimaryAttributeValue.
-      val packageValue = parsePrimaryAttributeValue(uAnnotation, "basePackages")
+      val packageValue = uAnnotation.parsePrimaryAttributeValue("basePackages")
       return ComponentScanModel(packageValue)
     }
   }

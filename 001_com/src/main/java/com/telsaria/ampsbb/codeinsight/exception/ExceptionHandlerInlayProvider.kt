@@ -99,7 +99,7 @@ class ExceptionHandlerInlayProvider : InlayHintsProvider<Any> {
                 // Elements with no UAST or module get no hint, but collection goes on.
                 val uElement = element.toUElement() ?: return true
 
-                val module = module(element) ?: return true
+                val module = element.module() ?: return true
 
                 // Null when no enclosing class is found; then global module handlers apply instead
                 // of controller handlers.
@@ -173,7 +173,7 @@ class ExceptionHandlerInlayProvider : InlayHintsProvider<Any> {
 
         val corresponding = uElement.resolve()?.toUElementOfType<UClass>()
         val isThrowable = corresponding != null &&
-                isThrowable(corresponding.javaPsi)
+                corresponding.javaPsi.isThrowable
 
         if (!isThrowable) {
             return false
@@ -210,7 +210,7 @@ class ExceptionHandlerInlayProvider : InlayHintsProvider<Any> {
     }
 
     private fun isDeclaredThrowable(uElement: UClass, beanClass: PsiClass?): Boolean {
-        return if (isThrowable(uElement.javaPsi) && beanClass != null &&
+        return if (uElement.javaPsi.isThrowable && beanClass != null &&
             BeanSearch.isController(beanClass)
         ) {
             val annotation = uElement.getUastParentOfType<UAnnotation>()
@@ -221,7 +221,7 @@ class ExceptionHandlerInlayProvider : InlayHintsProvider<Any> {
     }
 
     private fun isThrowableClass(uElement: UClass, beanClass: PsiClass?): Boolean {
-        return isThrowable(uElement.javaPsi) && beanClass == null
+        return uElement.javaPsi.isThrowable && beanClass == null
     }
 
     private fun createPresentation(

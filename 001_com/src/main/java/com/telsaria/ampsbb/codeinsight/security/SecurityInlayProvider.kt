@@ -161,7 +161,7 @@ class SecurityInlayProvider : InlayHintsProvider<Any> {
             extensions.firstNotNullOfOrNull { it.findEndpointInfo(annotationOwner) } ?: return null
 
         val icon =
-            if (endpointInfo.isSecured) {
+            if (endpointInfo.isSecured()) {
                 SpringIcons.Security.lock
             } else {
                 SpringIcons.Security.unlock

@@ -184,7 +184,7 @@ internal class AssetSelectorStep(val parent: NewSpringBuddyWizardStep) :
     val selectedBootVersion = Version.parseVersion(parent.springVersion?.id ?: return defaultJavaVersion) ?: return defaultJavaVersion
 
     // If the Boot version has no entry in the matrix, the SDK's Java version is used as is.
-    val boot2JdkRange = findRangeByMajorAndMinor(CompatibilityMatrix.boot2Jdk, selectedBootVersion) ?: return selectedJava
+    val boot2JdkRange = CompatibilityMatrix.boot2Jdk.findRangeByMajorAndMinor(selectedBootVersion) ?: return selectedJava
     val javaVersionToSet = if (boot2JdkRange.contains(selectedJavaVersion)) {
       selectedJava
     } else {

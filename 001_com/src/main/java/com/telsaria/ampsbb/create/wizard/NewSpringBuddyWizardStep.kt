@@ -174,15 +174,15 @@ class NewSpringBuddyWizardStep(
                 }.bind(buildSystemProperty)
             }
             row(SpringBundle.title("Project.InitSettingsStep.groupId")) {
-                mandatory(textField())
+                textField().mandatory()
                     .bindText(groupIdProperty)
             }
             row(SpringBundle.title("Project.InitSettingsStep.artifactId")) {
-                mandatory(textField())
+                textField().mandatory()
                     .bindText(artifactIdProperty)
             }
             row(SpringBundle.title("Project.InitSettingsStep.packageName")) {
-                mandatory(textField())
+                textField().mandatory()
                     .bindText(packageNameProperty)
             }
             row(SpringBundle.title("Project.InitSettingsStep.jdkCombo")) {

@@ -31,7 +31,7 @@ class DeploymentPaletteContributor : PaletteContributor {
      */
     override fun accepts(session: PaletteModelResolveSession): Boolean =
         resolveProvider(session)
-            ?.let { DeploymentDesignerManager.getInstance().isPaletteAvailable(it.designerKey) }
+            ?.let { DeploymentDesignerManager.getInstance().isPaletteAvailable(it.getDesignerKey()) }
             ?: false
 
     /**

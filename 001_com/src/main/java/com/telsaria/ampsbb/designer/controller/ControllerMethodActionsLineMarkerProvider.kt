@@ -15,7 +15,7 @@ class ControllerMethodActionsLineMarkerProvider : PsiMethodActionsLineMarkerProv
     override fun isAvailable(psiElement: PsiMethod): Boolean {
         // The cheap annotation check on the method runs before the class lookup, so unmapped
         // methods return early.
-        if (!RequestMappingUtils.hasRequestMappingAnnotation(psiElement)) {
+        if (!with(RequestMappingUtils) { psiElement.hasRequestMappingAnnotation() }) {
             return false
         }
         // A method with no containing class is never a controller method, so the result is false.

@@ -14,7 +14,7 @@ class ControllerMethodDesignerActionManager : DesignerActionManager() {
      * null containing class gives false.
      */
     override fun isAvailable(psiElement: PsiElement) = psiElement is PsiMethod &&
-            RequestMappingUtils.hasRequestMappingAnnotation(psiElement) &&
+            with(RequestMappingUtils) { psiElement.hasRequestMappingAnnotation() } &&
             psiElement.containingClass?.let {
                 BeanSearch.isController(it)
             } ?: false

@@ -41,7 +41,7 @@ abstract class SpringHibernateEventCreator(project: Project) : HibernateEventCre
 
         // The factory FQN depends on the module, so javax and jakarta persistence namespaces both
         // resolve.
-        val beanFqn = JavaEeClasses.Persistence.entityManagerFactory.getFqn(project, module(element))
+        val beanFqn = JavaEeClasses.Persistence.EntityManagerFactory.getFqn(project, element.module())
         val beanClass = findLibraryClass(project, beanFqn) ?: return null
 
         BeanInjector.getInstance(project, psiClass)
@@ -67,7 +67,7 @@ abstract class SpringHibernateEventCreator(project: Project) : HibernateEventCre
     }
 
     protected fun getPostConstructFqn(psiClass: PsiClass): String =
-        JavaEeClasses.Annotation.postConstruct.getFqn(project, module(psiClass))
+        JavaEeClasses.Annotation.PostConstruct.getFqn(project, psiClass.module())
 
     /**
      * One prependListeners call per selected event, each followed by lineSeparator; no events

@@ -15,13 +15,13 @@ class SpringHibernateEventField(
      * Parses the comma-separated field text; blank entries and names the registry cannot resolve
      * are dropped, so typed text never yields an unknown event.
      */
-    override val selectedHibernateEvents: List<String>
-        get() = text.split(',')
+    override fun getSelectedHibernateEvents(): List<String> =
+        text.split(',')
             .map { it.trim() }
             .filter { registry.getFqnByEventName(it) != null }
 
     override fun getHibernateListeners(): List<HibernateListener> {
-        val allListeners = registry.allHibernateListeners
+        val allListeners = registry.getAllHibernateListeners()
 
         // Keeps the order the user entered; a name with no matching listener is skipped, and a
         // repeated name yields the same listener twice.
@@ -29,7 +29,7 @@ class SpringHibernateEventField(
             .mapNotNull { eventName -> allListeners.firstOrNull { it.eventName == eventName } }
     }
 
-    override fun getTitleText(): String =
+    override val titleText: String get() =
         EntityResourceBundle.message("choose.hibernate.event.listener", "Type")
 
     override fun getRenderer(): ColoredListCellRenderer<String> =

@@ -38,14 +38,14 @@ class JsonPathSuggestionProvider : AmplicodePluginSuggestionProvider {
      * Returns null, meaning no notification, on Ultimate, GigaIDE and OpenIDE, and while indexes
      * are being built.
      */
-    override fun getSuggestion(project: Project, file: VirtualFile): Function<FileEditor, EditorNotificationPanel?>? {
+    override fun getSuggestion(project: Project, file: VirtualFile): Function<FileEditor, EditorNotificationPanel>? {
         if (HProjectUtils.isUltimate() || HProjectUtils.isGigaIde() || HProjectUtils.isOpenIde() || DumbService.isDumb(project)) {
             return null
         }
         val suggestionModel = PluginSuggestionModel(
                 pluginName = PLUGIN_NAME,
                 pluginId = PLUGIN_ID,
-                dismissKey = JSON_PATH_SUGGESTION_DISMISS_KEY
+                suggestionDismissKey = JSON_PATH_SUGGESTION_DISMISS_KEY
         )
         // The import check runs lazily, so it is evaluated only when the suggestion is otherwise
         // due.

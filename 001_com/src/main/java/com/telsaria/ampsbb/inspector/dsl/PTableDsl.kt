@@ -52,3 +52,10 @@ fun showCreationBalloon(title: String, balloonPoint: RelativePoint, createAction
     }.registerCustomShortcutSet(CustomShortcutSet.fromString("ESCAPE"), textField, balloon)
     balloon.show(balloonPoint, Balloon.Position.below)
 }
+
+/**
+ * DSL marker of the property-table builders, so an inner group block cannot call the outer
+ * container's members implicitly.
+ */
+@DslMarker
+annotation class PTableDsl

@@ -9,9 +9,9 @@ interface PTableGroupConfigurer : PTableItemsContainer {
     /**
      * Each group accepts at most one create action and one remove action; a second call throws.
      */
-    fun withCreateAction(title: String = "create", action: RelativePoint.() -> Unit)
+    fun withCreateAction(title: String = "create", action: (RelativePoint) -> Unit)
 
     fun withCreateAction(action: CreateAction)
 
-    fun withRemoveAction(action: Int.() -> Unit)
+    fun withRemoveAction(action: (Int) -> Unit)
 }

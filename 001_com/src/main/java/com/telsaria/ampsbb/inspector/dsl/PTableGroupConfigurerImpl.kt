@@ -9,7 +9,7 @@ internal class PTableGroupConfigurerImpl : PTableItemsContainerImpl(), PTableGro
     var createAction: CreateAction? = null
     var removeAction: RemoveAction? = null
 
-    override fun withCreateAction(title: String, action: RelativePoint.() -> Unit) {
+    override fun withCreateAction(title: String, action: (RelativePoint) -> Unit) {
         // Both create overloads share this slot, so mixing them on one group also throws
         // IllegalArgumentException.
         if (createAction != null) {
@@ -31,7 +31,7 @@ internal class PTableGroupConfigurerImpl : PTableItemsContainerImpl(), PTableGro
         createAction = action
     }
 
-    override fun withRemoveAction(action: Int.() -> Unit) {
+    override fun withRemoveAction(action: (Int) -> Unit) {
         if (removeAction != null) {
             throw IllegalArgumentException("Remove action already specified")
         }

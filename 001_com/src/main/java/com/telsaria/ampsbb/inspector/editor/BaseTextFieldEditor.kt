@@ -55,7 +55,7 @@ abstract class BaseTextFieldEditor<T>(
         return editorComponent
     }
 
-    open fun getValue(): Any? {
+    override fun getValue(): Any? {
         return myValue
     }
 
@@ -64,7 +64,7 @@ abstract class BaseTextFieldEditor<T>(
      * loads.
      */
     override fun setProperty(propertyItem: SpringInspectorModelItem<*, String>) {
-        super.setProperty(propertyItem as PTableItem?)
+        super.setProperty(propertyItem)
         isCommitted = false
         isEditing = true
 
@@ -111,7 +111,7 @@ abstract class BaseTextFieldEditor<T>(
     /**
      * Commits the field text only if Enter has not already committed it.
      */
-    open fun stopEditing() {
+    override fun stopEditing() {
         if (isCommitted == false) {
             commitValue(editorComponent.text)
         }

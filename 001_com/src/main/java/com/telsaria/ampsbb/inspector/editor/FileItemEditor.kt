@@ -36,7 +36,7 @@ class FileItemEditor(
     }
 
     inner class FileChooserTextField : SFieldWithActionsTextAccessor<JBTextField>(
-            borderlessTextField() as JComponent
+            borderlessTextField()
     ) {
         init {
             addAction(ChooseFileAction())

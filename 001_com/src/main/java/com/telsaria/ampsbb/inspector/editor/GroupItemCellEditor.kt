@@ -66,7 +66,7 @@ class GroupItemCellEditor : BaseComponentEditor<SpringPTableGroupItem>() {
     /**
      * Stopping always cancels, as there is no value to commit.
      */
-    fun stopEditing() {
+    override fun stopEditing() {
         cancelCellEditing()
     }
 

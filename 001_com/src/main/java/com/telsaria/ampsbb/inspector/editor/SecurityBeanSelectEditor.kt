@@ -18,7 +18,7 @@ class SecurityBeanSelectEditor(project: Project) : ComboBoxEditor.WithSingleValu
 
     override fun prepareTextVariants(): List<String> {
         // Items that are not OptionsTableItem, or have no options, give an empty list.
-        return myPropertyItem.let { it as? OptionsTableItem }
+        return myPropertyItem.let { it as? OptionsTableItem<*> }
                 ?.optionsToPresentation
                 ?.values
                 ?.toList()
@@ -34,21 +34,21 @@ class SecurityBeanSelectEditor(project: Project) : ComboBoxEditor.WithSingleValu
             // Stops quietly if the item is not a security bean option or the bean type or
             // configuration class is missing.
             val property = myPropertyItem as? SecurityBeanOptionsTableItem ?: return
-            val beanPsiClassType = property.beanPsiClassType ?: return
-            val configurationPsiClass = property.configurationPsiClass ?: return
+            val beanPsiClassType = property.getBeanPsiClassType() ?: return
+            val configurationPsiClass = property.getConfigurationPsiClass() ?: return
             val sourceRoot = configurationPsiClass.containingFile?.let {
                 // The dialog targets the module holding the configuration class's file; a file
                 // with no module throws at the !! assertion.
                 CreateBeanClassDialog(
                         project,
                         ModuleUtil.findModuleForFile(it)!!,
-                        property.newClassName,
+                        property.getNewClassName(),
                         beanPsiClassType)
             } ?: return
             // The model is stored only when the dialog is confirmed; cancelling leaves the item as
             // it was.
             if (sourceRoot.showAndGet()) {
-                property.beanCreationModel = sourceRoot.getModel()
+                property.setBeanCreationModel(sourceRoot.model)
             }
         }
     }

@@ -93,14 +93,14 @@ class SpringInspectorEditorProvider(private val project: Project) : PTableCellEd
             is ProfilesItem -> profilesItemEditor
             is LoggingGroupLoggersItem -> loggersListEditor
             is ReferenceOptionsTableItem -> myReferenceEditor
-            is OptionsWithActionTableItem -> myComboEditorWithAction
-            is DefaultCompletionPTableItem -> defaultCompletionEditor
-            is OptionsTableItem -> if (item.isStrict) comboEditor else autoCompleteEditor
+            is OptionsWithActionTableItem<*> -> myComboEditorWithAction
+            is DefaultCompletionPTableItem<*> -> defaultCompletionEditor
+            is OptionsTableItem<*> -> if (item.isStrict) comboEditor else autoCompleteEditor
             is SpringPTableGroupItem -> groupItemCellEditor
-            is StringPTableItem -> springPropertyCellEditor
-            is IntPTableItem -> intPropertyCellEditor
-            is DoublePTableItem -> doublePropertyCellEditor
-            is BooleanPTableItem -> booleanEditor
+            is StringPTableItem<*> -> springPropertyCellEditor
+            is IntPTableItem<*> -> intPropertyCellEditor
+            is DoublePTableItem<*> -> doublePropertyCellEditor
+            is BooleanPTableItem<*> -> booleanEditor
             else -> jpbDelegate.getCellEditor(item, column)
         }
     }

@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.inspector.items
 
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.precompute
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampsbb.properties.resolver.PropertyResolverService
 import com.intellij.openapi.application.runReadAction

@@ -15,7 +15,7 @@ class ClassCellRenderer @JvmOverloads constructor(
         table: PTable, item: PTableItem<*>,
         selected: Boolean, hasFocus: Boolean, row: Int, column: Int
     ) {
-        if (item !is InspectorModelItem<*>) return
+        if (item !is InspectorModelItem<*, *>) return
 
         val textValue = item.value?.toString() ?: ""
         val defaultValueText = item.defaultValue?.toString() ?: ""

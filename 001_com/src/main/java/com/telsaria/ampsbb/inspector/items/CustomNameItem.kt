@@ -6,5 +6,5 @@ import com.telsaria.ampintellij.ui.ptable.PNameRenderer
  * Lets an item draw its own name cell.
  */
 interface CustomNameItem {
-    val nameRenderer: PNameRenderer
+    fun getNameRenderer(): PNameRenderer
 }

@@ -32,5 +32,5 @@ class DoublePropertyPTableItem(
     /**
      * Placeholder text for the editor when empty.
      */
-    fun getInputPrompt(): String? = prompt
+    override val inputPrompt: String? get() = prompt
 }

@@ -35,7 +35,7 @@ class IntPropertyPTableItem(model: PropertySourceSpringInspectorModel,
         }
     }
 
-    override fun getInputPrompt(): String? = prompt
+    override val inputPrompt: String? get() = prompt
 
     override fun isRelatedToPsiElement(psiElement: PsiElement) : Boolean {
         // Calls the interface default explicitly, since another supertype also supplies this

@@ -22,7 +22,7 @@ abstract class PropertySourceSpringInspectorModel(val propertySource: PropertySo
     private val profileService: ProfileService = ProfileService.getInstance(project)
 
     override fun getPsiElement(): PsiElement? {
-        return propertySource.getFile()
+        return propertySource.file
     }
 
     fun setPropertyValue(key: String, value: String?): SpringProperty? {

@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.inspector.items
 
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.precompute
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampsbb.properties.resolver.PropertyResolverService
 import com.intellij.openapi.application.runReadAction
@@ -37,7 +38,7 @@ open class StringPropertyPTableItem(
         runReadAction { model.getStringPropertyValue(propertyKey) }
     }
 
-    override fun getInputPrompt() = defaultValue
+    override val inputPrompt: String? get() = defaultValue
 
     override fun getTooltipText() = tooltip
 

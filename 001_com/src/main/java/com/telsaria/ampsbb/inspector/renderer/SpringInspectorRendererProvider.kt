@@ -41,7 +41,7 @@ class SpringInspectorRendererProvider(project: Project) : PTableCellRendererProv
         if (item is SpringPTableGroupItem) {
             return springGroupItemCellRenderer
         }
-        if (item is BooleanPTableItem) {
+        if (item is BooleanPTableItem<*>) {
             return booleanRenderer
         }
         if (item is ClassRequestMappingPathItem) {

@@ -78,7 +78,9 @@ fun <T : Enum<T>> PTableItemsContainer.enumProp(
         withNullableValue: Boolean = false,
         optionValueProvider: (T) -> String = { it.toString() },
         editorType: EditorType = EditorType.COMBO_BOX,
+        showIfPropertyValueExists: Boolean = false,
 ) {
+    if (showIfPropertyValueExists && model.propertySource.findProperty(propertyKey) == null) return
     // Arguments from model through optionValueProvider are passed by position, so their order must
     // match the constructor. The editor type is passed by name.
     item(

@@ -81,9 +81,9 @@ class SpringEventNavigateToListenerLineMarkerProvider : ActionsLineMarkerProvide
         return SpringEventNavigationLineMarker(
             super.getIdentifier(psiElement), icon, { name }, pointersToMethods.map { fn -> { fn.element?.qualifiedNameFormatted() ?: "" }}, PsiMethodNavigationHandler(
                 popupTitle = SpringBundle.message("line.marker.spring.event.navigation.choose.event.listener.popup.title"),
-                methods = pointersToMethods,
-                msgMethodNotFound = SpringBundle.message("line.marker.spring.event.navigation.choose.event.listener.popup.target-not-found"),
-                navFunction = PsiNavigateUtil::navigate
+                pointersToMethods = pointersToMethods,
+                noMethodsFoundMessage = SpringBundle.message("line.marker.spring.event.navigation.choose.event.listener.popup.target-not-found"),
+                navigationConsumer = { PsiNavigateUtil.navigate(it) }
             )
         )
     }

@@ -74,7 +74,7 @@ class InternalBeanSearchImpl(val project: Project) : BeanSearch {
             yield(it)
             val beanClass = it.beanClass
             if (beanClass != null) {
-                baseClassesAndInterfaces(beanClass, it.namedBean)?.filter { psi -> psi.isValid }
+                beanClass.baseClassesAndInterfaces(it.namedBean)?.filter { psi -> psi.isValid }
                     ?.map { psi ->
                         BeanInfoModel(
                             beanName = beanNamingService.getDefaultBeanName(psi) ?: "",

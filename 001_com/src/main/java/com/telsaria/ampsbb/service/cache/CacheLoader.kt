@@ -3,7 +3,7 @@ package com.telsaria.ampsbb.service.cache
 /**
  * Produces the cache content of type T; coldStart lets the loader do a reduced first load.
  */
-interface CacheLoader<T> {
+fun interface CacheLoader<T> {
     /**
      * Load cache task.
      * @param coldStart true if this task is a new cache.

@@ -69,7 +69,7 @@ class ScheduledCache(
         }
     }
 
-    fun <T> addCacheLoader(cacheKey: Key<CachedValue<T>>, loader: CacheLoader<T>) {
+    fun <T> addCacheLoader(cacheKey: Key<CachedValue<T>>, loader: CacheLoader<T?>) {
         // The mutex is created together with the loader, since invalidateValue requires one for
         // every key it is given.
         cacheLoaders[cacheKey as Key<CachedValue<*>>] = loader
@@ -128,7 +128,7 @@ class ScheduledCache(
 
                     val executionTime = Date().time - startTime
                     if (
-                        SpringBuddyRegistryKeys.isTraceLongRunningScheduleCacheQueries()
+                        SpringBuddyRegistryKeys.isTraceLongRunningScheduleCacheQueries
                         && executionTime > CACHE_QUERY_THRESHOLD_MS
                     ) {
                         LOG.warn("$key cache loaded. Time: $executionTime ms. Is cold start: $isColdStart")

@@ -49,8 +49,8 @@ class ConfigurationPropertiesImplicitUsageProvider : AnnotatedUElementImplicitUs
         val topLevelClass = uElement.getContainingUClass() ?: return null
         // For an inner static class the ConfigurationProperties annotation is looked up on the
         // top-level parent instead.
-        if (ConfigurationPropertiesBindingUtils.isInnerStaticClass(topLevelClass)) {
-            return ConfigurationPropertiesBindingUtils.getTopLevelParentClass(topLevelClass)
+        if (with(ConfigurationPropertiesBindingUtils) { topLevelClass.isInnerStaticClass() }) {
+            return with(ConfigurationPropertiesBindingUtils) { topLevelClass.getTopLevelParentClass() }
         }
         return topLevelClass
     }

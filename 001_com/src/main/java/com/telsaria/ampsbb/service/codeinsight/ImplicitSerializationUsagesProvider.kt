@@ -12,7 +12,7 @@ class ImplicitSerializationUsagesProvider : AnnotatedUElementImplicitUsageProvid
     }
 
     override fun getAnnotationFqnList(): Collection<String> {
-        return ImplicitUsageUtil.getJsonMethodAnnotations()
+        return ImplicitUsageUtil.jsonMethodAnnotations
     }
 
     /**
@@ -21,7 +21,7 @@ class ImplicitSerializationUsagesProvider : AnnotatedUElementImplicitUsageProvid
      */
     override fun isImplicitWrite(element: UAnnotated): Boolean {
         val psiElement = (element as? UField)?.javaPsi as? PsiField ?: return false
-        return AnnotationUtil.isAnnotated(psiElement, ImplicitUsageUtil.getJsonMappingAnnotations(), 0)
+        return AnnotationUtil.isAnnotated(psiElement, ImplicitUsageUtil.jsonMappingAnnotations, 0)
     }
 
     override fun isImplicitlyUsed(uElement: UAnnotated): Boolean {

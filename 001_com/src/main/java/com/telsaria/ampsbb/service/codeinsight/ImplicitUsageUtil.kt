@@ -116,14 +116,14 @@ object ImplicitUsageUtil {
     val injectionAnnotations = setOf(
         "org.springframework.beans.factory.annotation.Autowired",
         "org.springframework.beans.factory.annotation.Value",
-        *JavaEeClasses.Inject.inject.allPossibleFqns.toTypedArray(),
-        *JavaEeClasses.Annotation.resource.allPossibleFqns.toTypedArray(),
-        *JavaEeClasses.Persistence.persistenceContext.allPossibleFqns.toTypedArray()
+        *JavaEeClasses.Inject.Inject.getAllPossibleFqns().toTypedArray(),
+        *JavaEeClasses.Annotation.Resource.getAllPossibleFqns().toTypedArray(),
+        *JavaEeClasses.Persistence.PersistenceContext.getAllPossibleFqns().toTypedArray()
     )
     val webAnnotations = setOf(
-        *JavaEeClasses.Servlet.Annotation.webFilter.allPossibleFqns.toTypedArray(),
-        *JavaEeClasses.Servlet.Annotation.webServlet.allPossibleFqns.toTypedArray(),
-        *JavaEeClasses.Servlet.Annotation.webListener.allPossibleFqns.toTypedArray()
+        *JavaEeClasses.Servlet.Annotation.WebFilter.getAllPossibleFqns().toTypedArray(),
+        *JavaEeClasses.Servlet.Annotation.WebServlet.getAllPossibleFqns().toTypedArray(),
+        *JavaEeClasses.Servlet.Annotation.WebListener.getAllPossibleFqns().toTypedArray()
     )
     val jsonMethodAnnotations = listOf(
         "com.fasterxml.jackson.annotation.JsonAnySetter",
@@ -184,7 +184,7 @@ object ImplicitUsageUtil {
         if (!isSpringBeanCandidateClass(psiClass)) return false
 
         val project = psiClass.project
-        val psiModule = module(psiClass)
+        val psiModule = psiClass.module()
         // A psiModule of null is still handed to the Spring Boot check before the fallback below.
         if (HProjectUtils.isSpringBootProject(project, psiModule)) return true
 

@@ -10,7 +10,7 @@ class SpringMVCParameterImplicitUsageProvider : AnnotatedUElementImplicitUsagePr
             listOf(UParameter::class.java)
 
     override fun getAnnotationFqnList(): Collection<String> =
-            ImplicitUsageUtil.getMvcParameterAnnotations()
+            ImplicitUsageUtil.mvcParameterAnnotations
 
     override fun isAcceptableElement(uElement: UAnnotated): Boolean {
         if (!super.isAcceptableElement(uElement))

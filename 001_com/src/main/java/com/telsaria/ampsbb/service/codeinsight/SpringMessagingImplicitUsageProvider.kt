@@ -10,7 +10,7 @@ class SpringMessagingImplicitUsageProvider :
         AnnotatedUElementImplicitUsageProvider() {
 
     override fun getSupportedElementClasses(): List<Class<out UAnnotated>> = listOf(UMethod::class.java)
-    override fun getAnnotationFqnList(): Collection<String> = ImplicitUsageUtil.getMessagingAnnotations()
+    override fun getAnnotationFqnList(): Collection<String> = ImplicitUsageUtil.messagingAnnotations
 
     /**
      * A messaging annotation on the method itself is enough; otherwise the method must sit in a

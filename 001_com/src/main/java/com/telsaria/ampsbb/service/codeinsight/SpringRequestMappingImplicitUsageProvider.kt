@@ -14,5 +14,5 @@ class SpringRequestMappingImplicitUsageProvider : AnnotatedUElementImplicitUsage
             listOf(UMethod::class.java, UClass::class.java)
 
     override fun getAnnotationFqnList(): List<String> =
-            ImplicitUsageUtil.getRequestMappingAnnotations()
+            ImplicitUsageUtil.requestMappingAnnotations
 }

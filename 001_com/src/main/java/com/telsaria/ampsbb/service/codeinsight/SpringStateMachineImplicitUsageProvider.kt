@@ -10,7 +10,7 @@ class SpringStateMachineImplicitUsageProvider : AnnotatedUElementImplicitUsagePr
             listOf(UMethod::class.java, UClass::class.java)
 
     override fun getAnnotationFqnList(): Collection<String> =
-            ImplicitUsageUtil.getStateMachineAnnotations()
+            ImplicitUsageUtil.stateMachineAnnotations
 
     /**
      * Only reads follow usage here; write detection is left to the base class.

@@ -12,5 +12,5 @@ class TestContainersImplicitUsageProvider : AnnotatedUElementImplicitUsageProvid
             listOf(UField::class.java)
 
     override fun getAnnotationFqnList(): Collection<String> =
-            ImplicitUsageUtil.getTestContainerAnnotations()
+            ImplicitUsageUtil.testContainerAnnotations
 }

@@ -12,5 +12,5 @@ class WebImplicitUsageProvider : AnnotatedUElementImplicitUsageProvider() {
             listOf(UClass::class.java)
 
     override fun getAnnotationFqnList(): Collection<String> =
-            ImplicitUsageUtil.getWebAnnotations()
+            ImplicitUsageUtil.webAnnotations
 }

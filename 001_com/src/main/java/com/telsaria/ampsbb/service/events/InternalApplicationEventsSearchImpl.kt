@@ -50,7 +50,7 @@ class InternalApplicationEventsSearchImpl(val project: Project) : ApplicationEve
                     .forEach { add(it) }
                 // Library events are grouped by package prefix; project events always go into
                 // "Project Events".
-                ApplicationEventsSearch.getInstance(project).queryEvents(CacheUtils.librariesScope(project))
+                ApplicationEventsSearch.getInstance(project).queryEvents(with(CacheUtils) { project.librariesScope() })
                     .mapNotNull { if (it.qualifiedName == null) null else EventClassDescriptor(it, eventGroup(it)) }
                     .forEach { add(it) }
             }

@@ -55,7 +55,7 @@ open class ExceptionHandlerGenerator : HLanguageService {
                         rootDirectory: PsiDirectory,
                         language: SourceLanguage,
                         parentFqn: String?
-                    ): PsiClass? {
+                    ): PsiClass {
                         // The new class gets @ControllerAdvice inside the same write action that
                         // creates it, so creation and annotation happen together.
                         val newClass = super.createClassInWriteAction(
@@ -68,11 +68,11 @@ open class ExceptionHandlerGenerator : HLanguageService {
 
                         // If the class cannot be converted to a UAST declaration, it is returned
                         // without the annotation.
-                        newClass?.toUElement(UDeclaration::class.java)?.let {
+                        newClass.toUElement(UDeclaration::class.java)?.let {
                             AnnotationAppender.getInstance(newClass)
                                 ?.append(
                                     it,
-                                    AnnotationInfo("org.springframework.web.bind.annotation.ControllerAdvice")
+                                    arrayOf(AnnotationInfo("org.springframework.web.bind.annotation.ControllerAdvice"))
                                 )
                         }
 
@@ -114,10 +114,10 @@ open class ExceptionHandlerGenerator : HLanguageService {
                 toUElement(UDeclaration::class.java)?.let { declaration ->
                     AnnotationAppender.getInstance(this)?.append(
                         declaration,
-                        AnnotationInfo(
+                        arrayOf(AnnotationInfo(
                             "org.springframework.web.bind.annotation.ExceptionHandler",
                             AnnotationInfo.ClassValueAttribute(exceptionFqn + helper.getClassInvocationFunction(false))
-                        )
+                        ))
                     )
                 }
                 result = this

@@ -29,7 +29,7 @@ class CachedSecurityModelsReaderServiceImpl(val project: Project)
     private val beanSearch = BeanSearch.getInstance(project)
     private val internalReader = InternalSecurityModelsReaderServiceImpl(project)
     private val scheduleCache = ScheduledCache(
-            onCacheVerified = { _, key, initial ->
+            cacheInvalidatedAction = { _, key, initial ->
                 if (initial) {
                     // The tree structure is refreshed only on the first verified load; later
                     // reloads just publish the security cache event.

@@ -110,7 +110,7 @@ class SecurityService(val project: Project) {
     fun createSecurityConfigurationClass(module: Module, classInfo: NewClassInfo): PsiClass? {
         val sourceLanguage = classInfo.sourceLanguage
         val configurationFqn =
-            "${getPackage(classInfo.psiDirectory)}.${classInfo.className}"
+            "${classInfo.psiDirectory.getPackage()}.${classInfo.className}"
 
         val creator = ConfigurationCreator.getInstance(project, sourceLanguage.language)
         // In modern setups a plain configuration class gets a SecurityFilterChain bean method
@@ -378,11 +378,11 @@ class SecurityService(val project: Project) {
                     // An Authorities entry is split: values recognised as roles go to a Roles
                     // entry through extractRoles, and the rest stay as Authorities. Either part is
                     // omitted when empty.
-                    val roles = extractRoles(it.value)
+                    val roles = it.value.extractRoles()
                     if (roles.isNotEmpty()) {
                         authorities.add(EndpointAuthority(PermissionScope.Roles, roles, negate = negate))
                     }
-                    val nonRoles = it.value.filter { !isRole(it) }
+                    val nonRoles = it.value.filter { !it.isRole() }
                     if (nonRoles.isNotEmpty()) {
                         authorities.add(EndpointAuthority(PermissionScope.Authorities, nonRoles, negate = negate))
                     }
@@ -451,7 +451,7 @@ class SecurityService(val project: Project) {
         // provider's own cache is used, otherwise a per-class cached value.
         val configurationModels = securityConfigurers.mapNotNull { securityConfigurer ->
             if (scheduledCache) {
-                cachedModel(provider, module, securityConfigurer) as AuthorizeRequestsModel?
+                provider.cachedModel(module, securityConfigurer) as AuthorizeRequestsModel?
             } else {
                 securityConfigurer.cachedValue {
                     val modelReader = provider.modelReader()
@@ -493,20 +493,20 @@ class SecurityService(val project: Project) {
         // The javax/jakarta FQNs are resolved per module. Unlike @Secured, the @RolesAllowed
         // values are taken as roles without splitting off authorities.
         val rolesAllowedAuthorities =
-            psiElement.getAnnotation(JavaEeClasses.Annotation.Security.rolesAllowed.getFqn(project, psiElement.module()))
+            psiElement.getAnnotation(JavaEeClasses.Annotation.Security.RolesAllowed.getFqn(project, psiElement.module()))
                 ?.let { psiAnnotation ->
                     psiAnnotation.getValueStringList("value")
                         .let { listOf(collectRoles(psiAnnotation, it, AuthoritySource.JAVAX_SECURITY)) }
                 } ?: emptyList()
 
         val denyAllAuthorities =
-            psiElement.getAnnotation(JavaEeClasses.Annotation.Security.denyAll.getFqn(project, psiElement.module()))
+            psiElement.getAnnotation(JavaEeClasses.Annotation.Security.DenyAll.getFqn(project, psiElement.module()))
                 ?.let { psiAnnotation ->
                     listOf(EndpointAuthority(PermissionScope.DenyAll, listOf(), AuthoritySource.JAVAX_SECURITY, psiAnnotation))
                 } ?: emptyList()
 
         val permitAllAuthorities =
-            psiElement.getAnnotation(JavaEeClasses.Annotation.Security.permitAll.getFqn(project, psiElement.module()))
+            psiElement.getAnnotation(JavaEeClasses.Annotation.Security.PermitAll.getFqn(project, psiElement.module()))
                 ?.let { psiAnnotation ->
                     listOf(EndpointAuthority(PermissionScope.PermitAll, listOf(), AuthoritySource.JAVAX_SECURITY, psiAnnotation))
                 } ?: emptyList()
@@ -515,12 +515,12 @@ class SecurityService(val project: Project) {
     }
 
     private fun collectAuthorities(annotation: PsiAnnotation, valueStringList: List<String>, source: AuthoritySource): List<EndpointAuthority> {
-        return valueStringList.groupBy { isRole(it) }
+        return valueStringList.groupBy { it.isRole() }
             .mapNotNull {
                 if (it.key) {
                     // Role-like @Secured values are converted through authorityToRole and non-role
                     // values stay authorities; at most two entries result.
-                    EndpointAuthority(PermissionScope.Roles, it.value.map { authorityToRole(it) }, source, annotation)
+                    EndpointAuthority(PermissionScope.Roles, it.value.map { it.authorityToRole() }, source, annotation)
                 } else {
                     EndpointAuthority(PermissionScope.Authorities, it.value, source, annotation)
                 }

@@ -21,7 +21,7 @@ object ActuatorEndpointsRegistry {
         EndpointDeclaration("env", "Environment"),
         EndpointDeclaration("flyway", "Flyway", "org.flywaydb.core.Flyway"),
         EndpointDeclaration("health", "Health"),
-        EndpointDeclaration("heapdump", "Heap Dump", checkedByDefault = false),
+        EndpointDeclaration("heapdump", "Heap Dump", enabledByDefault = false),
         EndpointDeclaration("httptrace", "HTTP Trace"),
         EndpointDeclaration("info", "Info"),
         EndpointDeclaration(
@@ -33,9 +33,9 @@ object ActuatorEndpointsRegistry {
             "jolokia",
             "Jolokia Agent Servlet",
             "org.jolokia.http.AgentServlet",
-            checkedByDefault = false
+            enabledByDefault = false
         ),
-        EndpointDeclaration("logfile", "Logfile", checkedByDefault = false),
+        EndpointDeclaration("logfile", "Logfile", enabledByDefault = false),
         EndpointDeclaration("loggers", "Loggers"),
         EndpointDeclaration("liquibase", "Liquibase", "liquibase.integration.spring.SpringLiquibase"),
         EndpointDeclaration("metrics", "Metrics"),
@@ -44,12 +44,12 @@ object ActuatorEndpointsRegistry {
             "prometheus",
             "Prometheus",
             "io.prometheus.client.CollectorRegistry",
-            checkedByDefault = false
+            enabledByDefault = false
         ),
         EndpointDeclaration("quartz", "Quartz", "org.quartz.Job"),
         EndpointDeclaration("scheduledtasks", "Scheduled Tasks"),
         EndpointDeclaration("sessions", "Sessions"),
-        EndpointDeclaration("shutdown", "Shutdown", required = false),
+        EndpointDeclaration("shutdown", "Shutdown", enabledByDefault = false),
         EndpointDeclaration("startup", "Startup"),
         EndpointDeclaration("threaddump", "Thread Dump")
     )

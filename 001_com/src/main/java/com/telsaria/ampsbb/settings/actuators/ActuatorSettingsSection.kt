@@ -113,7 +113,7 @@ class ActuatorSettingsSection(
     override val changed: Boolean
         get() = model != buildModel()
 
-    override fun getPanel(): JComponent =
+    override val panel: JComponent get() =
         JBUI.Panels.simplePanel()
             .addToTop(JBLabel("<html>Actuator settings for <b>${module.name}</b>:")
                 .withBorder(JBUI.Borders.empty(5, 0)))

@@ -5,7 +5,7 @@ package com.telsaria.ampsbb.settings.actuators
 /**
  * Maps true to ENABLED and false to DISABLED; this mapping never yields NA.
  */
-private fun Boolean.toEndpointExposure(): EndpointExposure {
+internal fun Boolean.toEndpointExposure(): EndpointExposure {
     return if (this) {
         EndpointExposure.ENABLED
     } else {

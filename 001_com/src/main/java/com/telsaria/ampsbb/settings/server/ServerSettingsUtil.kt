@@ -33,7 +33,7 @@ object ServerSettingsUtil {
             return
         }
 
-        val settingToApply = configurable.resultModel.toServerSettingsModel()
+        val settingToApply = configurable.getResultModel().toServerSettingsModel()
         // Property edits and dependency changes run inside one write command, so they form a
         // single undoable step.
         WriteCommandAction.runWriteCommandAction(project) {

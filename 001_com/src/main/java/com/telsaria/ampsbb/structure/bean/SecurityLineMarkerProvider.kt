@@ -37,7 +37,7 @@ class SecurityLineMarkerProvider : LineMarkerProvider {
             if (psiElements.isNotEmpty()) {
                 // Every click navigates to the same fixed list of authority elements, whatever
                 // element was clicked.
-                val navHandler = ConstantFunction<PsiElement, MutableList<out PsiElement>>(psiElements)
+                val navHandler = ConstantFunction<PsiElement, MutableList<out PsiElement>>(psiElements.toMutableList())
                 val lineMarker = NavigationGutterIconBuilder.create(SpringIcons.Security.rolesIcon, navHandler)
                 lineMarker.setTarget(psiIdentifier)
                 lineMarker.setTooltipText(buildTooltip(securityElementInfo))

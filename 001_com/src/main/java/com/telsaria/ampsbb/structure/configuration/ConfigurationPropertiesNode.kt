@@ -15,7 +15,7 @@ import com.telsaria.ampsbb.structure.PresentationDataConfigurer
 import com.telsaria.ampsbb.structure.bean.ProfileAwareNode
 import com.telsaria.ampsbb.structure.util.NodeScope
 import com.telsaria.ampsbb.ui.toolwindow.SpringToolWindowManager
-import com.telsaria.ampsbb.ui.toolwindow.getSelectedNodeRelativePoint
+import com.telsaria.ampsbb.ui.toolwindow.selectedNodeRelativePoint
 import com.intellij.ide.projectView.PresentationData
 import com.intellij.ide.projectView.ViewSettings
 import com.intellij.ide.util.treeView.AbstractTreeNode
@@ -39,7 +39,7 @@ open class ConfigurationPropertiesNode(
     /**
      * Empty and never filled here, so the node shows no children.
      */
-    protected override val childrenImpl: Collection<AbstractTreeNode<*>> = mutableListOf()
+    override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> = mutableListOf()
 
     override fun update(presentation: PresentationData) {
         presentation.addText(file.name, SimpleTextAttributes.REGULAR_ATTRIBUTES)
@@ -61,7 +61,7 @@ open class ConfigurationPropertiesNode(
                     .filterValues { it != null }
                     .mapValues { it.value!! }
 
-            val point = SpringToolWindowManager.getInstance(project).getSelectedNodeRelativePoint()
+            val point = SpringToolWindowManager.getInstance(project).selectedNodeRelativePoint
 
             PropertySourceSelector.selectPropertySource(source2prop.keys.toList(), project, point) {
                 // Falls back to the file itself when the chosen source has no property or that
@@ -99,15 +99,15 @@ open class ConfigurationPropertiesNode(
             // Each property source yields at most one node, built from its first matching
             // property, so a file with several sources can produce several nodes with equal
             // values.
-            return findPropertySourcesWithPrefix(nodeScope, prefix, WithoutFiltering.INSTANCE, true)
-                    .mapNotNull { propertySource -> findFirstPropertyWithPrefix(propertySource, prefix, WithoutFiltering.INSTANCE) }
+            return nodeScope.findPropertySourcesWithPrefix(prefix, WithoutFiltering.INSTANCE, true)
+                    .mapNotNull { propertySource -> propertySource.findFirstPropertyWithPrefix(prefix, WithoutFiltering.INSTANCE) }
                     .mapNotNull { property -> property.psiElement }
                     .map { ConfigurationPropertiesNode(project, it.containingFile, prefix, viewSettings) }
         }
 
         fun searchPropertyElementsByPrefix(project: Project, prefix: String, filtrationSettings: FiltrationSettings): List<PsiElement> {
-            return findPropertySourcesContainingPropertyWithPrefix(project, prefix, filtrationSettings, true)
-                    .mapNotNull { propertySource -> findFirstPropertyWithPrefix(propertySource, prefix, filtrationSettings) }
+            return project.findPropertySourcesContainingPropertyWithPrefix(prefix, filtrationSettings, true)
+                    .mapNotNull { propertySource -> propertySource.findFirstPropertyWithPrefix(prefix, filtrationSettings) }
                     .mapNotNull { property -> property.psiElement }
         }
 
@@ -124,8 +124,8 @@ open class ConfigurationPropertiesNode(
             // pass the filter. Results are keyed by profile, so when two properties share a
             // profile the later one wins.
             return sources.flatMap { it.properties }
-                    .filter { property -> property.psiElement?.let { property.key == prefix && filtrationSettings(it) } ?: false }
-                    .associateBy { profileService.getProfile(it.psiElement!!) }
+                    .filter { property -> property.psiElement?.let { property.key == prefix && filtrationSettings.invoke(it) } ?: false }
+                    .associateBy { profileService.getProfile(it.psiElement!!).orEmpty() }
         }
     }
 }

@@ -19,10 +19,10 @@ class ConfigurationsSection(project: Project,
                             settings: ViewSettings,
                             override val nodeScope: NodeScope = NodeScope.project(project))
     : NavigatorSectionBase(
-        project, id = "Configurations",
-        sectionIcon = SpringIcons.Configurations.configurationsIcon,
+        project, name = "Configurations",
+        myIcon = SpringIcons.Configurations.configurationsIcon,
         viewSettings = settings,
-        name = SpringBundle.message("configurations.title")), ScopedNode {
+        presentableText = SpringBundle.message("configurations.title")), ScopedNode {
 
     override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
         return configurationNodes()

@@ -8,6 +8,6 @@ import com.intellij.psi.PsiElement
  */
 open class FilterByProfiles(private val profiles: List<String>) : FiltrationSettings {
 
-    override fun filter(psiElement: PsiElement) = isInProfiles(psiElement, profiles)
+    override fun filter(psiElement: PsiElement) = psiElement.isInProfiles(profiles)
 
 }

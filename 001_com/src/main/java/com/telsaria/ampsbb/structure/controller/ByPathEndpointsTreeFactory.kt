@@ -26,7 +26,7 @@ class ByPathEndpointsTreeFactory(
         }
 
         return rootNode.childs
-                .sortedBy { toUrlPath(it.key) }
+                .sortedBy { it.key.toUrlPath() }
                 .map { EndpointNode(project, it, settings) }
     }
 

@@ -51,11 +51,11 @@ class EndpointNode(
             .map { EndpointNode(project, it, viewSettings) }
     }
 
-    override val virtualFile: VirtualFile?
-        get() = psiElement?.containingFile?.virtualFile
+    override fun getVirtualFile(): VirtualFile? =
+        getPsiElement()?.containingFile?.virtualFile
 
-    override val psiElement: PsiElement?
-        get() = value.value?.psiElement
+    override fun getPsiElement(): PsiElement? =
+        value.value?.psiElement
 
     override fun update(presentation: PresentationData) {
         // A blank key belongs to the root path, so it is shown as "/".
@@ -120,7 +120,7 @@ class EndpointNode(
     }
 
     override fun navigate(requestFocus: Boolean) {
-        PsiNavigateUtil.navigate(psiElement?.navigationElement)
+        PsiNavigateUtil.navigate(getPsiElement()?.navigationElement)
     }
 
     override fun canNavigate(): Boolean {
@@ -128,7 +128,7 @@ class EndpointNode(
     }
 
     override fun canNavigateToSource(): Boolean {
-        return psiElement != null
+        return getPsiElement() != null
     }
 
     override fun uiDataSnapshot(sink: DataSink) {

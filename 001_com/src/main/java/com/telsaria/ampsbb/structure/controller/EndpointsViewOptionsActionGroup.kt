@@ -21,7 +21,7 @@ class EndpointsViewOptionsActionGroup : DefaultActionGroup() {
       "ToolwindowPopup" -> true
       // In the structure popup the options apply only when the selected node is an endpoints
       // section.
-      SpringBuddyActionPlaces.SPRING_STRUCTURE_POPUP -> node(e) is EndpointsSection
+      SpringBuddyActionPlaces.SPRING_STRUCTURE_POPUP -> e.node() is EndpointsSection
       else -> false
     }
 

@@ -17,10 +17,10 @@ class FlattenEndpointsTreeFactory: EndpointsTreeFactory {
     settings: ViewSettings
   ): List<AbstractTreeNode<*>> {
     return endpoints
-      .filter { it.isMethod }
+      .filter { it.isMethod() }
       .sortedBy { it.fullUrl() }
       .map { endpoint ->
-        toEndpointNode(endpoint, project, settings)
+        endpoint.toEndpointNode(project, settings)
       }
       .toList()
   }

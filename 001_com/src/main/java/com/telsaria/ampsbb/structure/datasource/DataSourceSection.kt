@@ -38,7 +38,7 @@ class DataSourceSection(
         // Data sources whose properties live under a test root get the IDE's green file color, so
         // they stand out from production ones.
         dataSource.propertySource?.file
-            ?.takeIf { isInTestRoot(it) }
+            ?.takeIf { it.isInTestRoot() }
             ?.let {
                 val green = FileColorManager.getInstance(project).getColor("Green")
                 presentation.background = green
@@ -76,7 +76,7 @@ class DataSourceSection(
             }
 
             val type = value?.dbProperties?.type
-            return JpbUiUtil.getDbTypeIcon(type)
+            return JpbUiUtil.getDbTypeIcon(type) ?: SpringIcons.ideaDatabaseIcon
         }
 
     override fun canNavigate(): Boolean = true

@@ -78,9 +78,9 @@ class DomainNode(
     private fun calculatePUSections(): List<SbsPersistentUnitSection> {
         val persistenceUnitSections = mutableListOf<SbsPersistentUnitSection>()
         val modules = nodeScope.modules
-        val isSingleModuleProject = ModuleProvider.getInstance(project).isSingleModuleProject
+        val isSingleModuleProject = ModuleProvider.getInstance(project).isSingleModuleProject()
         if (isSingleModuleProject) {
-            persistenceUnitLoader.persistenceUnits.forEach {
+            persistenceUnitLoader.getPersistenceUnits().forEach {
                 persistenceUnitSections.add(SbsPersistentUnitSection(project, it, nodeScope, settings))
             }
         } else {

@@ -17,5 +17,5 @@ class DomainStructurePanelContributor(private val myProject: Project) :
     /**
      * Exposes the project passed to the constructor to the base class.
      */
-    override fun getProject() = myProject
+    override val project get() = myProject
 }

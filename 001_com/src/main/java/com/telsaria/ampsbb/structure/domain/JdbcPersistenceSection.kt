@@ -29,7 +29,7 @@ class JdbcPersistenceSection(project: Project, val viewSettings: ViewSettings, o
     override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
         // The settings state decides whether tables that are not aggregate roots are listed at
         // all.
-        val state = SpringTreeSettingsManager.getInstance().state
+        val state = SpringTreeSettingsManager.instance.state
         val classes = JdbcTableHelper.getProjectJdbcTableClasses(project)
         val tables = classes.map { JdbcTablePsi.getInstance(it) }
 

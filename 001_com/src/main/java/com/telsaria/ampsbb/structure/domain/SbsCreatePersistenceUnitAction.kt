@@ -29,7 +29,7 @@ class SbsCreatePersistenceUnitAction : CreatePersistenceUnitAction() {
     val moduleProvider = ModuleProvider.getInstance(project)
     // With a single module no choice is needed; otherwise the user picks the module before the
     // dialog opens.
-    if (moduleProvider.isSingleModuleProject) {
+    if (moduleProvider.isSingleModuleProject()) {
       PersistenceUnitEditorDialog(project).show()
     } else {
       CompositeProjectUtils.selectModule(e) {
@@ -41,14 +41,14 @@ class SbsCreatePersistenceUnitAction : CreatePersistenceUnitAction() {
   }
 
   override fun customUpdate(e: AnActionEvent, project: Project) {
-    val node = node(e) as? DomainNode
+    val node = e.node() as? DomainNode
     // module stays null when no domain node is selected
     val module = node?.nodeScope?.mainModule
     // With no domain node selected, the JPA check runs for a null module.
     val isJpaProject = HProjectUtils.isJpaProject(project, module)
 
     e.presentation.setEnabledAndVisible(
-      isJpaProject && (isNodeContextMenu(e, DomainNode::class) || isGlobalActionPlace(e))
+      isJpaProject && (isNodeContextMenu(e, DomainNode::class) || e.isGlobalActionPlace())
     )
   }
 }

@@ -16,7 +16,7 @@ import com.intellij.ui.SimpleTextAttributes
  */
 open class AuthoritySection(project: Project, authority: String, settings: ViewSettings,
                             override val nodeScope: NodeScope)
-    : NavigatorSectionBase<String>(project, authority, null, settings) {
+    : NavigatorSectionBase(project, authority, null, settings) {
 
     protected val roleService: RoleService = RoleService.getInstance(project)
 

@@ -30,7 +30,7 @@ class RoleSection(project: Project, role: String, settings: ViewSettings,
     override fun update(presentation: PresentationData) {
         // The authority is converted to a role name for the label. The stored value is left
         // unchanged, so lookups still use the authority form.
-        presentation.addText(authorityToRole(value), SimpleTextAttributes.REGULAR_ATTRIBUTES)
+        presentation.addText(value.authorityToRole(), SimpleTextAttributes.REGULAR_ATTRIBUTES)
         presentation.addText(" ", SimpleTextAttributes.REGULAR_ATTRIBUTES)
         presentation.addText("[ROLE]", SimpleTextAttributes.GRAYED_ATTRIBUTES)
 

@@ -13,11 +13,11 @@ import com.intellij.openapi.project.Project
 class SecurityRolesSection(
     project: Project,
     settings: ViewSettings,
-    private val nodeScope: NodeScope
+    override val nodeScope: NodeScope
 ) : NavigatorSectionBase(
     project = project,
     name = SpringBundle.message("spring.security.roles"),
-    icon = SpringIcons.Security.rolesIcon,
+    myIcon = SpringIcons.Security.rolesIcon,
     viewSettings = settings
 ) {
 
@@ -25,8 +25,6 @@ class SecurityRolesSection(
      * The plus is drawn without computing children, which would be empty during indexing anyway.
      */
     override fun isAlwaysShowPlus(): Boolean = true
-
-    override fun getNodeScope(): NodeScope = nodeScope
 
     override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
         // Role collection needs indexes, so nothing is listed while the project is indexing.

@@ -107,7 +107,7 @@ class AuditorAwareCreationDialog(
 
             // Without a module for the directory, plain AuditorAware stays selected and the
             // reactive button keeps its default enabled state.
-            val module = module(directory) ?: return
+            val module = directory.module() ?: return
             // The reactive option needs R2DBC or MongoDB Spring Data on the module's dependencies.
             reactiveAuditorAwareBtn.isEnabled = module.hasDependency(CandidateDependencies.Spring.dataR2dbc) ||
                     module.hasDependency(CandidateDependencies.Spring.dataMongoDb)

@@ -56,7 +56,7 @@ abstract class CodeGenerationWizard(title: String?, project: Project?) : Abstrac
         super.doNextAction()
     }
 
-    override fun doOKAction() {
+    public override fun doOKAction() {
         super.doOKAction()
     }
 

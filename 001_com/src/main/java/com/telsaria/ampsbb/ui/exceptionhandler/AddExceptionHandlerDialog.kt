@@ -57,10 +57,10 @@ class AddExceptionHandlerDialog(
         // plus its simple name, e.g. IOException gives "handleIOException", and made unique
         // against the chosen existing class. This overwrites any name typed before.
         exceptionTypeField.addItemListener {
-            exceptionTypeField.psiClass?.name?.let { newName ->
+            exceptionTypeField.getPsiClass()?.name?.let { newName ->
                 val newMethodName = "handle${newName}"
                 val validatedMethodName = (controllerAdviceClassField.selectedItem as? ExistingClassInfo)?.psiClass?.let {
-                    uniqueMethodName(it, newMethodName)
+                    it.uniqueMethodName(newMethodName)
                 } ?: newMethodName
                 methodNameField.text = validatedMethodName
             }
@@ -128,7 +128,7 @@ class AddExceptionHandlerDialog(
                 statuses.sortBy { it.value() }
                 statuses.forEach { addItem(it) }
                 val defaultStatus = statuses.firstOrNull { it.value() == 400 }
-                setSelectedItemTyped(this, defaultStatus)
+                setSelectedItemTyped(defaultStatus)
                 ComboboxSpeedSearch.installOn(this)
 
                 renderer = object : ColoredListCellRenderer<HttpStatus>() {
@@ -164,8 +164,8 @@ class AddExceptionHandlerDialog(
 
         // The exception type must resolve to a class anywhere in the project's full scope,
         // libraries included, not just project sources.
-        if (exceptionTypeField.text.isEmpty() ||
-                JavaPsiFacade.getInstance(project).findClass(exceptionTypeField.text, GlobalSearchScope.allScope(project)) == null) {
+        if (exceptionTypeField.getText().isEmpty() ||
+                JavaPsiFacade.getInstance(project).findClass(exceptionTypeField.getText(), GlobalSearchScope.allScope(project)) == null) {
             return mutableListOf(ValidationInfo(SpringBundle.message("exception.type.validation"), exceptionTypeField))
         }
 
@@ -174,7 +174,7 @@ class AddExceptionHandlerDialog(
         }
 
         (controllerAdviceClassField.selectedItem as? ExistingClassInfo)?.let { existingClassInfo ->
-            val validatedMethodName = existingClassInfo.psiClass?.let { uniqueMethodName(it, methodNameField.text) }
+            val validatedMethodName = existingClassInfo.psiClass?.let { it.uniqueMethodName(methodNameField.text) }
             // uniqueMethodName returns a different name when the class already declares this one,
             // so any mismatch means a clash; for a new class there is nothing to clash with and
             // this check is skipped.
@@ -190,7 +190,7 @@ class AddExceptionHandlerDialog(
             return mutableListOf(ValidationInfo(SpringBundle.message("invalid.method.name"), methodNameField))
         }
 
-        if (getSelectedItemTyped(httpStatusField) == null) {
+        if (httpStatusField.getSelectedItemTyped() == null) {
             return mutableListOf(ValidationInfo(SpringBundle.message("http.status.validation"), httpStatusField))
         }
 
@@ -203,8 +203,8 @@ class AddExceptionHandlerDialog(
         saveProperties()
         val classInfo = controllerAdviceClassField.selectedItem ?: return null
         val methodName = methodNameField.text
-        val exceptionType = exceptionTypeField.text
-        val httpStatus = getSelectedItemTyped(httpStatusField) ?: return null
+        val exceptionType = exceptionTypeField.getText()
+        val httpStatus = httpStatusField.getSelectedItemTyped() ?: return null
         val language = classInfo.sourceLanguage.language
         // Returns null when no generator exists for the chosen class's source language.
         return ExceptionHandlerGenerator.getInstance(project, language)?.generateExceptionHandler(project, classInfo, methodName, exceptionType, httpStatus.name, position)
@@ -225,7 +225,7 @@ class AddExceptionHandlerDialog(
         // The key is stored as package plus class name; when the class has no directory or
         // package, null is stored.
         val selectedClassName = if (classInfo != null && directory != null) {
-            getPackage(directory)?.let { "${it}.${classInfo.className}" }
+            directory.getPackage()?.let { "${it}.${classInfo.className}" }
         } else null
         projectProperties.setValue(CONTROLLER_ADVICE_CLASS_KEY, selectedClassName, null)
     }
@@ -247,7 +247,7 @@ class AddExceptionHandlerDialog(
 
         override fun createResult(): NewClassInfo {
             // The parent is null when the empty first entry is chosen.
-            return NewClassInfo(className, selectedDirectory, generationLanguage, getSelectedItemTyped(parentField) as? String)
+            return NewClassInfo(className, selectedDirectory, generationLanguage, parentField.getSelectedItemTyped() as? String)
         }
 
         override fun setupTopPanel() {
@@ -303,7 +303,7 @@ class AddExceptionHandlerDialog(
 
                 classes.forEach { addItem(it) }
 
-                setSelectedItemTyped(types, "org.springframework.web.servlet.mvc.method.annotation.ResponseEntityExceptionHandler")
+                types.setSelectedItemTyped("org.springframework.web.servlet.mvc.method.annotation.ResponseEntityExceptionHandler")
             }
             return types
         }

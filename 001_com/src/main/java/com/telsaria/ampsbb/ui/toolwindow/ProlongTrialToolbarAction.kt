@@ -36,7 +36,7 @@ private val cacheKey = Key.create<CachedValue<Boolean>>("com.telsaria.ampsbb.ui.
 /**
  * Incrementing this tracker drops the cached visibility for every project.
  */
-private val modificationTracker = SimpleModificationTracker()
+internal val modificationTracker = SimpleModificationTracker()
 
 class ProlongTrialToolbarAction : AnAction(), CustomComponentAction {
     override fun getActionUpdateThread(): ActionUpdateThread {

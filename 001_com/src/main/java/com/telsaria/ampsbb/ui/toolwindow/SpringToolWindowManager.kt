@@ -54,7 +54,7 @@ class SpringToolWindowManager(project: Project, cs: CoroutineScope) :
      * rebuilt; null means there is no tree to read or restore.
      */
     private val treeStateManager = object : AmplicodeProjectViewPaneStateManager() {
-        override fun getProjectViewPane(): HProjectViewPane? = structurePanel?.projectViewPane
+        override val projectViewPane: HProjectViewPane? get() = structurePanel?.projectViewPane
     }
 
     override val toolBarActionPlace: String = "JpaStructureToolBar"
@@ -107,7 +107,7 @@ class SpringToolWindowManager(project: Project, cs: CoroutineScope) :
     override fun createStructurePanel(project: Project): StructurePanel {
         val panel = SbbToolWindowPanel(project)
         try {
-            (treeStateManager.nonAppliedState ?: getState())?.let { panel.projectViewPane.readExternal(it) }
+            (treeStateManager.nonAppliedState ?: getState())?.let { panel.sbbProjectViewPane.readExternal(it) }
         } catch (_: InvalidDataException) {
 
         }
@@ -127,7 +127,7 @@ class SpringToolWindowManager(project: Project, cs: CoroutineScope) :
         // then returns to the EDT to change window availability.
         coroutineScope.launch(edtContext) {
             val isAcceptable = smartReadAction(project) {
-                ComponentVisibilityFilter.isAcceptable(project)
+                !ComponentVisibilityFilter.isNotAcceptable(project)
             }
 
             // The connections window shows only when there is no Ultimate subscription and this

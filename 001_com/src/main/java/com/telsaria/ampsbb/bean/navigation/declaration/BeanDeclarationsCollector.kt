@@ -28,7 +28,7 @@ import org.jetbrains.uast.UastUtils
 import org.jetbrains.uast.toUElement
 
 class BeanDeclarationsCollector(
-    private val componentScanMetaAnnotationsModel: Map<String, ComponentScanModel>,
+    private val componentScanMetaAnnotationsModel: Map<String, ComponentScanModel?>,
 ) {
 
     @RequiresReadLock
@@ -127,7 +127,7 @@ class BeanDeclarationsCollector(
                 PsiTreeUtil.getParentOfType(reference.element, PsiMethod::class.java, true)
             }
             .filter { method ->
-                isBeanMethod(method) && method.returnType?.canonicalText == ourClassFqn
+                method.isBeanMethod() && method.returnType?.canonicalText == ourClassFqn
             }
             .toList()
     }

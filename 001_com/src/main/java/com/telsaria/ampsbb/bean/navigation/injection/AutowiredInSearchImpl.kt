@@ -16,7 +16,7 @@ class AutowiredInSearchImpl(private val project: Project): AutowiredInSearch {
     override fun findAutowiredIn(psiClass: PsiClass): List<InjectionDeclaration> {
         // Import statements are skipped because an import is never an injection point; all scope
         // also covers libraries.
-        val usages = findUniqueUsages(psiClass, JavaClassFindUsagesOptions(project).apply {
+        val usages = psiClass.findUniqueUsages(JavaClassFindUsagesOptions(project).apply {
             isSkipImportStatements = true
             searchScope = GlobalSearchScope.allScope(project)
         })
@@ -28,12 +28,12 @@ class AutowiredInSearchImpl(private val project: Project): AutowiredInSearch {
                 MethodParamInjectionDeclarationRecognizer()
 
         return runReadAction {
-            val injections = usages.mapNotNull { recognizeInjection(it, injectionsRecognizer) }
+            val injections = usages.mapNotNull { usage -> usage.element?.let { recognizeInjection(it, injectionsRecognizer) } }
             val classRawType = PsiTypesUtil.getClassType(psiClass).rawType()
             // Only raw types are compared, so a generic injection like Repo<User> matches class
             // Repo; injected types that are unwrapped to something other than a class type are
             // dropped.
-            injections.filter { injectionType -> (unwrapInjectedClassType(injectionType) as? PsiClassType)?.rawType() == classRawType }
+            injections.filter { injectionType -> (injectionType.unwrapInjectedClassType() as? PsiClassType)?.rawType() == classRawType }
         }
     }
 }

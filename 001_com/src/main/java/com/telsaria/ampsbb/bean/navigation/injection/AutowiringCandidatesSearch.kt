@@ -55,7 +55,7 @@ object AutowiringCandidatesSearch {
                 when {
                     // The inheritor search is already deep, so this recursion can reach the same
                     // class twice; the trailing distinct removes such repeats.
-                    inheritor.isAbstract -> findNonAbstractInheritors(inheritor)
+                    inheritor.isAbstract() -> findNonAbstractInheritors(inheritor)
                     inheritor.isInGeneratedSources -> sequenceOf()
                     else -> sequenceOf(inheritor)
                 }

@@ -39,7 +39,7 @@ class ContainingInjectionsSearch(private val project: Project) {
      * to a UAST method.
      */
     private fun findConstructorInjectionsInClass(psiClass: PsiClass): List<InjectionDeclaration> {
-        return autowiredConstructor(psiClass)
+        return psiClass.autowiredConstructor()
             ?.toUElementOfType<UMethod>()
             ?.let { constructor ->
                 val paramInjectionRecognizer = MethodParamInjectionDeclarationRecognizer()

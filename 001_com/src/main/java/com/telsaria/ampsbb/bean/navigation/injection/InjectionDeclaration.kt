@@ -1,6 +1,7 @@
 package com.telsaria.ampsbb.bean.navigation.injection
 
 import com.intellij.psi.PsiClass
+import com.intellij.psi.PsiClassType
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiField
 import com.intellij.psi.PsiMethod
@@ -11,6 +12,7 @@ import com.intellij.psi.PsiType
 import com.intellij.psi.PsiVariable
 import com.intellij.psi.util.PsiFormatUtil
 import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.psi.util.PsiTypesUtil
 
 /**
  * A dependency point found in Spring bean code, either a method or constructor parameter or a
@@ -106,3 +108,13 @@ fun InjectionDeclaration.containingClass(): PsiClass? =
 internal fun PsiVariable.presentableText() = PsiFormatUtil
     .formatVariable(this, 7, PsiSubstitutor.EMPTY)
     .split(":").joinToString(": ")
+
+/**
+ * The injected type, with ObjectProvider<T> unwrapped to T; null when a provider has no type
+ * argument.
+ */
+fun InjectionDeclaration.unwrapInjectedClassType(): PsiType? {
+    val injected = type
+    if (!PsiTypesUtil.classNameEquals(injected, "org.springframework.beans.factory.ObjectProvider")) return injected
+    return (injected as? PsiClassType)?.parameters?.firstOrNull()
+}

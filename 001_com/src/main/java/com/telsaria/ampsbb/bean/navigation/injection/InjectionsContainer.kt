@@ -7,7 +7,7 @@ import com.intellij.uast.UastSmartPointer
 import org.jetbrains.uast.UMethod
 
 interface InjectionsContainer {
-    fun getInjections(): List<InjectionDeclaration>
+    val injections: List<InjectionDeclaration>
 
     companion object
 }
@@ -17,11 +17,11 @@ fun InjectionsContainer(psiClass: PsiClass): InjectionsContainer {
     // container yields an empty list.
     val classPointer = psiClass.createSmartPointer()
     return object : InjectionsContainer {
-        override fun getInjections(): List<InjectionDeclaration> {
+        override val injections: List<InjectionDeclaration> get() {
             val myPsiClass = classPointer.element as PsiClass? ?: return emptyList()
 
             // Only bean classes are searched for injections.
-            return if (!isBeanClass(myPsiClass))
+            return if (!myPsiClass.isBeanClass())
                 emptyList()
             else ContainingInjectionsSearch.getInstance(myPsiClass.project)
                 .findInjectionsInClass(myPsiClass)
@@ -32,7 +32,7 @@ fun InjectionsContainer(psiClass: PsiClass): InjectionsContainer {
 fun InjectionsContainer(uMethod: UMethod): InjectionsContainer {
     val methodPointer = UastSmartPointer(uMethod, UMethod::class.java)
     return object : InjectionsContainer {
-        override fun getInjections(): List<InjectionDeclaration> {
+        override val injections: List<InjectionDeclaration> get() {
             // Every parameter is checked directly, bypassing any chain, so only parameters of
             // constructors, bean methods or autowired methods are returned.
             val paramBeanRecognizer = MethodParamInjectionDeclarationRecognizer()

@@ -57,7 +57,7 @@ object BeanNavigationPopUp {
             }
         })
         // Repacks the popup when the view's layout changes, so its size follows the content.
-        view.setOnLayoutChanged {
+        view.onLayoutChanged = {
             popUp.pack(true, false)
         }
 
@@ -72,7 +72,7 @@ object BeanNavigationPopUp {
     fun createPopUp(view: BeanNavigationView, project: Project): JBPopup {
         // Assigned once the popup is built; the callback only runs afterwards
         var popup: JBPopup by lateinitVal()
-        view.setNavigateToSourceActionCallback {
+        view.navigateToSourceActionCallback = {
             popup.cancel()
         }
 

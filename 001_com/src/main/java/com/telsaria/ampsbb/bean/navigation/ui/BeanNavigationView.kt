@@ -63,7 +63,7 @@ class BeanNavigationView(private val project: Project, treeStructure: AbstractTr
      * sizes are saved before the preview pane is swapped, then both panes get their remembered
      * sizes.
      */
-    private var isEnablePreview by Delegates.observable(settings.enablePreview) { _, old, enablePreview ->
+    private var isEnablePreview: Boolean by Delegates.observable(settings.enablePreview) { _, old, enablePreview ->
         settings.enablePreview = enablePreview
         if (old != enablePreview) {
             saveSize()

@@ -10,7 +10,7 @@ import com.intellij.psi.PsiElement
 fun PsiElement.asOpenFileDescriptor(injection: InjectionDeclaration? = null): OpenFileDescriptor {
     val navigationElement = if (injection == null) {
         navigationElement
-    } else getNavigationElement(injection, this) ?: this.navigationElement
+    } else injection.getNavigationElement(this) ?: this.navigationElement
 
     val containingFile = navigationElement.containingFile
 

@@ -76,11 +76,11 @@ class RestConnectionProvider : ConnectionProvider {
         } finally {
             // The shared flag is written only when the state changes, avoiding redundant updates
             // on every call.
-            if (DBeaverAccessible.getAccessible() != accessible) {
+            if (DBeaverAccessible.accessible != accessible) {
                 if (LOG.isDebugEnabled) {
                     LOG.debug("Set DBeaver API accessible: $accessible")
                 }
-                DBeaverAccessible.setAccessible(accessible)
+                DBeaverAccessible.accessible = accessible
             }
         }
     }

@@ -224,7 +224,7 @@ private fun PTableItemsContainer.contributeParameter(model: BeanMethodInspectorM
             
             // A parameter can be both temporal and numeric, in which case both format groups are
             // added.
-            if (parameter.isTemporal()) {
+            if (parameter.isTemporal) {
                 group("Date Format", false) {
                     item(TemporalParamIsoItem(model, parameter))
                     item(TemporalParamPatternItem(model, parameter))
@@ -232,7 +232,7 @@ private fun PTableItemsContainer.contributeParameter(model: BeanMethodInspectorM
                 }
             }
 
-            if (parameter.isNumber()) {
+            if (parameter.isNumber) {
                 group("Number Format", false) {
                     item(NumberStyleItem(model, parameter))
                     item(NumberParamPatternItem(model, parameter))
@@ -270,5 +270,5 @@ private fun EndpointParam.isValidatable(model: BeanMethodInspectorModel): Boolea
 private fun isValidationProject(model: BeanMethodInspectorModel): Boolean {
     val project = model.project ?: return false
     val psiMethod = model.psiMethod ?: return false
-    return psiMethod.module?.let { JavaEeClasses.Validation.valid.getFqnOptional(project, it).orNull() } != null
+    return psiMethod.module?.let { JavaEeClasses.Validation.Valid.getFqnOptional(project, it).orNull() } != null
 }

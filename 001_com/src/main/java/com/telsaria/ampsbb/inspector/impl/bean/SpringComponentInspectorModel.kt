@@ -23,8 +23,8 @@ class SpringComponentInspectorModel(psiClass: PsiClass) :
     override val annotationHolder: PsiModifierListOwner?
         get() = psiClass
 
-    override val psiElement: PsiElement?
-        get() = psiClass
+    override fun getPsiElement(): PsiElement? =
+        psiClass
 
     /**
      * Only contributors registered for the element's project run; with no element or project the
@@ -45,7 +45,7 @@ class SpringComponentInspectorModel(psiClass: PsiClass) :
         return InspectorModel.InfoPresentation(psiClass?.name ?: "", "Spring Bean", psiClass?.getIcon(0))
     }
 
-    override val isExpired: Boolean
-        get() = classPointer.element == null
+    override fun isExpired(): Boolean =
+        classPointer.element == null
 
 }

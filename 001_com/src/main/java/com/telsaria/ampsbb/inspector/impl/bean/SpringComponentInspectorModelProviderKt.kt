@@ -9,7 +9,7 @@ import com.telsaria.ampsbb.inspector.impl.bean.method.item.BeanMethodTransaction
 import com.telsaria.ampsbb.inspector.impl.bean.method.item.BeanMethodTransactionPropagationItem
 import com.telsaria.ampsbb.inspector.impl.bean.method.item.BeanMethodTransactionReadOnlyItem
 import com.telsaria.ampsbb.inspector.impl.bean.method.item.BeanMethodTransactionalItem
-import com.telsaria.ampsbb.model.spring.getTransactional
+import com.telsaria.ampsbb.model.spring.BeanParser
 import com.telsaria.ampsbb.msg.SpringBundle
 
 /**
@@ -20,7 +20,7 @@ fun PTableItemsContainer.methodTransactionalGroup(model: PsiMethodSpringInspecto
     item(BeanMethodTransactionalItem(model))
     // Isolation, propagation and read-only rows appear only when the method already carries a
     // transactional annotation; otherwise only the toggle row is shown.
-    if (model.psiMethod?.getTransactional() != null) {
+    if (model.psiMethod?.let { BeanParser.getInstance(it.project).getTransactional(it) } != null) {
         item(BeanMethodTransactionIsolationItem(model))
         item(BeanMethodTransactionPropagationItem(model))
         item(BeanMethodTransactionReadOnlyItem(model))
@@ -32,7 +32,7 @@ fun PTableItemsContainer.classTransactionalGroup(model: PsiClassSpringInspectorM
     item(BeanTransactionalItem(model))
     // Same rule for the class: detail rows only once a transactional annotation exists, so
     // toggling it changes the row set on refresh.
-    if (model.psiClass?.getTransactional() != null) {
+    if (model.psiClass?.let { BeanParser.getInstance(it.project).getTransactional(it) } != null) {
         item(TransactionIsolationItem(model))
         item(TransactionPropagationItem(model))
         item(TransactionReadOnlyItem(model))

@@ -20,7 +20,7 @@ abstract class PropertiesInspectorModelProvider: SpringInspectorModelProvider {
         }
 
         val propertySources = PropertySource.create(psiFile)
-        val propertySource = PropertySourceSelector.getPropertySourceAtCaret(editor, propertySources)
+        val propertySource = with(PropertySourceSelector) { editor.getPropertySourceAtCaret(propertySources) }
                 ?: return UnknownPropertiesInspectorModel(psiFile)
 
         val caretOffset = editor.caretModel.offset

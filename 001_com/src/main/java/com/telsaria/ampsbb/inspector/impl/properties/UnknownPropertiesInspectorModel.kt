@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.inspector.impl.properties
 
+import com.telsaria.ampintellij.ui.toolwindow.inspector.item.InspectorModel.InfoPresentation
 import com.telsaria.ampintellij.ui.ptable.PTableItem
 import com.telsaria.ampsbb.inspector.SpringInspectorModel
 import com.intellij.psi.PsiFile
@@ -14,6 +15,6 @@ class UnknownPropertiesInspectorModel(val psiFile: PsiFile) : SpringInspectorMod
      * Icon comes from the file, so the header still shows the file type.
      */
     override fun getPresentation(): InfoPresentation {
-        return InfoPresentation("Properties", icon = psiFile.getIcon(0))
+        return InfoPresentation("Properties", null, psiFile.getIcon(0))
     }
 }

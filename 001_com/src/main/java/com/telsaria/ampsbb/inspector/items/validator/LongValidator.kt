@@ -3,13 +3,13 @@ package com.telsaria.ampsbb.inspector.items.validator
 import com.telsaria.ampintellij.ui.toolwindow.inspector.prop.SdValidator
 import org.apache.commons.lang3.StringUtils
 
-class LongValidator(val onlyPositive: Boolean = false) : SdValidator {
+class LongValidator(val onlyPositive: Boolean = false, val required: Boolean = false) : SdValidator {
 
     override fun validatePropertyValue(value: Any?): String? {
         val stringValue = value?.toString()
         // Blank or null input counts as valid, so an unset value never shows an error.
         if (!StringUtils.isNotBlank(stringValue)) {
-            return null
+            return if (required) "Value is required" else null
         }
 
         try {

@@ -65,7 +65,7 @@ class JavaAnnotationWriter(private val project: Project) : AnnotationWriter {
                 // "{x}" and "{a}" becomes "{a, x}".
                 if (existingValue.initializers.isNotEmpty()) {
                     // add comma
-                    existingValue.addBefore(commaElement(psiElementFactory), rBrace)
+                    existingValue.addBefore(psiElementFactory.commaElement(), rBrace)
                 }
                 // add value itself
                 existingValue.addBefore(psiExpression(value, annotation), rBrace)
@@ -81,7 +81,7 @@ class JavaAnnotationWriter(private val project: Project) : AnnotationWriter {
                 val rBrace = arrayInitializer.lastChild
 
                 arrayInitializer.addBefore(existingValue, rBrace)
-                arrayInitializer.addBefore(commaElement(psiElementFactory), rBrace)
+                arrayInitializer.addBefore(psiElementFactory.commaElement(), rBrace)
                 arrayInitializer.addBefore(psiExpression(value, annotation), rBrace)
 
                 annotation.setDeclaredAttributeValue(attributeName, arrayInitializer)
@@ -145,7 +145,7 @@ class JavaAnnotationWriter(private val project: Project) : AnnotationWriter {
                         // leading comma; duplicates of the first value are written without a
                         // separator.
                         if (element != firstElement) {
-                            arrayInitializer.add(commaElement(psiElementFactory))
+                            arrayInitializer.add(psiElementFactory.commaElement())
                         }
 
                         arrayInitializer.add(psiExpression(element, annotation))

@@ -120,7 +120,7 @@ class AotMethodQueryInlayHintsCollector(
         val needAotProcess = (moduleType != SpringDataModuleType.JPA) || !alwaysShowJpaQuery
         // Overrides of Spring Data base methods are skipped only when the query would come from
         // AOT output; the JPQL converter path still handles them.
-        if (needAotProcess && psiMethod.isSpringDataOverride) {
+        if (needAotProcess && psiMethod.isSpringDataOverride()) {
             return true
         }
 

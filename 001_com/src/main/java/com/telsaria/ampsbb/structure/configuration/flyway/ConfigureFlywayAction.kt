@@ -27,9 +27,9 @@ class ConfigureFlywayAction : BaseConfigureAction() {
         // The property source comes from the dialog model, so settings are written where the user
         // chose.
         FlywayConfigurer(
-                configurationModel = flywayConfigurationModel,
-                module = HModule.of(mainModule),
-                propertySource = flywayConfigurationModel.propertySource
+                model = flywayConfigurationModel,
+                hModule = HModule.of(mainModule),
+                propertySourceOverride = flywayConfigurationModel.propertySource
         ).configure(true)
     }
 }

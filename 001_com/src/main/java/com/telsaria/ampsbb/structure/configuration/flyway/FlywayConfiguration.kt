@@ -14,7 +14,7 @@ class FlywayConfiguration(project: Project) : SpringConfiguration(project) {
      * coordinates are resolved per project.
      */
     override fun presents(module: Module): Boolean =
-        hasDependency(module, CandidateDependencies.DbMigration.flyway.byOrDefault(project))
+        module.hasDependency(CandidateDependencies.DbMigration.flyway.byOrDefault(project))
 
     /**
      * Each node gets its own scope, which limits which modules the children are collected from.

@@ -11,10 +11,8 @@ import com.intellij.openapi.project.Project
 class FlywayConfigurationSection(
         project: Project,
         viewSettings: ViewSettings,
-        private val nodeScope: NodeScope
+        override val nodeScope: NodeScope
 ) : NavigatorSectionBase(project, "Flyway", SpringIcons.Configurations.flywayIcon, viewSettings) {
-
-    override fun getNodeScope() = nodeScope
 
     override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
         // Children are the configuration properties under the "spring.flyway." prefix; the

@@ -42,14 +42,14 @@ class ConfigurationDeclarationCollector(project: Project) {
                 ?.find { isEnableJpaRepositoriesAnnotation(it) } ?: return null
         // Empty package strings are dropped, so an annotation with no usable packages yields an
         // empty list rather than a blank entry.
-        val basePackages = parsePrimaryAttributeValue(annotation, "basePackages")
+        val basePackages = annotation.parsePrimaryAttributeValue("basePackages")
                 .filter { it.isNotEmpty() }
         // Null when the annotation leaves the postfix unset, so callers can tell an explicit value
         // from the default.
         val explicitRepositoryImplementationPostfix = annotation.getStringAttributeFromUAnnotation("repositoryImplementationPostfix")
         return EnableConfigurationDeclaration(
-                uClass = psiClass,
-                annotation = annotation,
+                configurationClass = psiClass,
+                enableJpaRepositoriesAnno = annotation,
                 basePackages = basePackages,
                 repositoryImplementationPostfix = explicitRepositoryImplementationPostfix,
         )

@@ -39,7 +39,7 @@ class EnableSpringDataJpaAction : SbbElementCreationAction("Spring Data JPA Conf
                     model,
                     HModule.of(module),
                     wizard.propertySource,
-                    dataSourceToSave = if (saveDefaultDsToExternalConfig) defaultDataSource else null
+                    defaultDs = if (saveDefaultDsToExternalConfig) defaultDataSource else null
                 ).configure()
             }
         }
@@ -51,7 +51,7 @@ class EnableSpringDataJpaAction : SbbElementCreationAction("Spring Data JPA Conf
         super.customUpdate(e, project)
         // In a global action place the base update decides visibility and the section check is
         // skipped.
-        if (enableIfGlobalActionPlace(e)) return
+        if (e.enableIfGlobalActionPlace()) return
 
         val configurationSection = SpringDataJpaConfiguration.getInstance(project)
 

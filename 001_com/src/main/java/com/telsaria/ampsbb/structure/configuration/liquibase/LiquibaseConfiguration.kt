@@ -15,7 +15,7 @@ class LiquibaseConfiguration(project: Project) : SpringConfiguration(project) {
      * gives none.
      */
     override fun presents(module: Module): Boolean =
-            hasDependency(module, CandidateDependencies.DbMigration.liquibase.byOrDefault(project))
+            module.hasDependency(CandidateDependencies.DbMigration.liquibase.byOrDefault(project))
 
     /**
      * The node type is narrowed so callers get a LiquibaseConfigurationSection, which the

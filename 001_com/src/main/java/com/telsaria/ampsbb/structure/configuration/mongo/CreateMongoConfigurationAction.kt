@@ -32,7 +32,7 @@ class CreateMongoConfigurationAction : SbbElementCreationAction(
 
         // In a global action place the helper decides enablement on its own, so the checks below
         // are skipped.
-        if (enableIfGlobalActionPlace(e)) return
+        if (e.enableIfGlobalActionPlace()) return
 
         // Without a registered MongoConfiguration extension the action is hidden entirely, outside
         // global action places.

@@ -15,7 +15,7 @@ class MongoConfiguration(project: Project) : SpringConfiguration(project) {
      * The section appears only for modules that declare the Spring Data MongoDB dependency.
      */
     override fun presents(module: Module): Boolean =
-            hasDependency(module, CandidateDependencies.Spring.dataMongoDb)
+            module.hasDependency(CandidateDependencies.Spring.dataMongoDb)
 
     override fun createNode(settings: ViewSettings, nodeScope: NodeScope): AbstractTreeNode<*> =
             MongoConfigurationSection(project, settings, nodeScope)

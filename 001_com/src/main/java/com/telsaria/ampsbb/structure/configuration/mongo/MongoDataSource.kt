@@ -13,7 +13,7 @@ data class MongoDataSource(
     val dbProperties: MongoDbProperties
 ) : HasSpringProfile {
 
-    override fun getProfileName(): String? = propertySource?.profileName
+    override val profileName: String? get() = propertySource?.profileName
 
     companion object {
         const val DEFAULT_PROPERTIES_PREFIX = "spring.data.mongodb"

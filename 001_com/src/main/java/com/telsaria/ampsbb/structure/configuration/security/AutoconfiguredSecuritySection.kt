@@ -18,7 +18,7 @@ class AutoconfiguredSecuritySection(
     project: Project,
     val nodeScope: NodeScope,
     val securityConfigurations: List<ConfigurationProviderWithModel>
-) : HStringSection(project, SpringBundle.message("security.autoconfigured"), icon = SpringIcons.Configurations.securityIcon) {
+) : HStringSection(project, SpringBundle.message("security.autoconfigured"), myIcon = SpringIcons.Configurations.securityIcon) {
     override fun update(presentation: PresentationData) {
         super.update(presentation)
         // Without a main module no location string is set, so the node shows only its title.

@@ -34,8 +34,8 @@ class EditSecurityConfigurationAction : BasePluginAnAction(SpringIcons.Configura
         // A class with no module cannot be edited, so the action quietly does nothing.
         val module = securityConfiguration.module ?: return
         val dialog = NewSecurityConfigurationDialog(
-            SecurityConfigurationContext(project, module, null, action = ConfigurationPresentation.Scope.EDIT_CONFIGURATION,
-                existingClassInfo = ExistingClassInfo(securityConfiguration)
+            SecurityConfigurationContext(project, module, null, scope = ConfigurationPresentation.Scope.EDIT_CONFIGURATION,
+                classInfo = ExistingClassInfo(securityConfiguration)
             )
         )
 

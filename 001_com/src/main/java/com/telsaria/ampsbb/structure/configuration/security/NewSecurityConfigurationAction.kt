@@ -27,7 +27,7 @@ class NewSecurityConfigurationAction : SbbElementCreationAction(
     override fun customUpdate(e: AnActionEvent, project: Project) {
         // Global action places decide enablement themselves; otherwise only the configuration
         // popup or a security section context menu shows the action.
-        if (enableIfGlobalActionPlace(e)) return
+        if (e.enableIfGlobalActionPlace()) return
         e.presentation.
             isEnabledAndVisible = isFromConfigurationPopup(e) || isNodeContextMenu(e, SpringSecurityConfigurationSection::class)
     }
@@ -64,7 +64,7 @@ class NewSecurityConfigurationAction : SbbElementCreationAction(
                 module.project,
                 module,
                 null,
-                action = ConfigurationPresentation.Scope.NEW_CONFIGURATION)
+                scope = ConfigurationPresentation.Scope.NEW_CONFIGURATION)
         }
     }
 }

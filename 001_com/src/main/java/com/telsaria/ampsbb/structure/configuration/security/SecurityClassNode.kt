@@ -38,7 +38,7 @@ class SecurityClassNode(
                 // models need declaredInClass.
                 it.model.source == SecurityModelSource.CONFIGURATION ||
                 it.model.source == SecurityModelSource.BEAN && declaredInClass(it.model) }
-            .map { SecurityConfigurationNode(project, value.module!!, aClass = value, provider = it.provider, model = it.model) }
+            .map { SecurityConfigurationNode(project, value.module!!, configurationPsiClass = value, provider = it.provider, model = it.model) }
     }
 
     /**

@@ -22,7 +22,7 @@ internal class SecurityConfigurationNode(
     val configurationPsiClass: PsiClass?,
     val provider: SecurityConfigurationProvider<*>,
     val model: SecurityModel
-) : HSection<Any>(project, name = "${provider.servicePresentation.name}.${module.name}"), ActionFilterHolder.AlwaysDeny {
+) : HSection<Any>(project, value = "${provider.servicePresentation.name}.${module.name}"), ActionFilterHolder.AlwaysDeny {
 
     /**
      * Always a leaf; no children.

@@ -67,7 +67,7 @@ class SpringSecurityConfigurationSection(
             project,
             nodeScope,
             prefix = "spring.security.",
-            settings = settings
+            viewSettings = settings
         ).onEach {
             // Configurations defined through properties are shown under the properties nodes
             (it.children as? MutableList)?.addAll(securityConfigurations(configuredSecurity.filter { it.model.source === SecurityModelSource.PROPERTIES }))

@@ -96,7 +96,7 @@ class CreateServerConfigurationAction : BasePluginAnAction(SpringIcons.Configura
 
         // The action is shown on the endpoints section node; elsewhere it appears only in the
         // configuration popup.
-        val node = node(e) as? EndpointsSection
+        val node = e.node() as? EndpointsSection
 
         if (node != null) {
             e.presentation.isEnabledAndVisible = true

@@ -51,7 +51,7 @@ internal class CreateWebMvcConfigurationView(module: Module, e: AnActionEvent) {
      * the values at read time.
      */
     val serverSettingsModel: ServerSettingsModel
-        get() = serverSettingsConfigurable.resultModel.toServerSettingsModel()
+        get() = serverSettingsConfigurable.getResultModel().toServerSettingsModel()
 
     val configurerModel: SimpleClassEditorView.Model
         get() = configurerView.model

@@ -61,7 +61,7 @@ class CreateWebMvcConfigurerAction : AnAction() {
 
         // The action is offered only on the web configuration section, from the navigator context
         // menu, and only when no WebMvcConfigurer exists in project sources.
-        val node = node(e) as? WebConfigurationSection
+        val node = e.node() as? WebConfigurationSection
 
         if (node == null) {
             e.presentation.isEnabledAndVisible = false

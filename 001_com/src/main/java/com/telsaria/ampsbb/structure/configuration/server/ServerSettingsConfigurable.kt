@@ -50,10 +50,10 @@ class ServerSettingsConfigurable(private val model: Model, val module: Module) :
     }
 
     fun configurePanel(panel: Panel): RowsRange {
-        panel.createPropertySourceField(module, propertySourceProp, entireClode = false) {
+        panel.createPropertySourceField(module, propertySourceProp, includeTests = false) { propertySource ->
             // Reloads the fields from the newly chosen property source, overwriting any values the
             // user has typed so far.
-            val settingsModel = serverSettingsManager.buildServerSettingsModel(module, this)
+            val settingsModel = serverSettingsManager.buildServerSettingsModel(module, propertySource)
             portProp.set(settingsModel.port?.toString() ?: "")
             contextPathProp.set(settingsModel.contextPath ?: "")
             // The combo box is created in the next row, so this callback only works when it fires
@@ -71,8 +71,7 @@ class ServerSettingsConfigurable(private val model: Model, val module: Module) :
 
         return panel.indent {
             row {
-                emptyText(
-                    textField().columns(8),
+                textField().columns(8).emptyText(
                     "8080"
                 ).bindText(portProp)
                     .validationOnInput {
@@ -81,8 +80,7 @@ class ServerSettingsConfigurable(private val model: Model, val module: Module) :
                     .label("Port:")
             }
             row {
-                emptyText(
-                    textField().align(AlignX.FILL),
+                textField().align(AlignX.FILL).emptyText(
                     "/"
                 )
                     .bindText(contextPathProp)

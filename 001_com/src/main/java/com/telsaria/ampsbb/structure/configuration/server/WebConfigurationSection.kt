@@ -5,8 +5,8 @@ import com.telsaria.ampsbb.service.beansearch.BeanSearch
 import com.telsaria.ampsbb.structure.NavigatorSectionBase
 import com.telsaria.ampsbb.structure.configuration.ConfigurationPropertiesNode
 import com.telsaria.ampsbb.structure.util.NodeScope
-import com.telsaria.ampsbb.structure.util.getSourcesScope
-import com.telsaria.ampsbb.structure.util.getSourcesWithLibsScope
+import com.telsaria.ampsbb.structure.util.sourcesScope
+import com.telsaria.ampsbb.structure.util.sourcesWithLibsScope
 import com.telsaria.ampsbb.util.SpringIcons
 import com.intellij.ide.projectView.ViewSettings
 import com.intellij.ide.projectView.impl.nodes.ClassTreeNode
@@ -33,10 +33,10 @@ class WebConfigurationSection(project: Project, settings: ViewSettings, override
     }
 
     private fun collectWebMvcConfigurers(): List<AbstractTreeNode<*>> {
-        val webMvcConfigurer = WebMvcConfigurer(project, getSourcesWithLibsScope(nodeScope))
+        val webMvcConfigurer = WebMvcConfigurer(project, nodeScope.sourcesWithLibsScope)
         // Configurers are searched against sources plus libraries, but only those declared in the
         // sources scope are listed.
-        return webMvcConfigurer.findConfigurations(getSourcesScope(nodeScope)).map { ClassTreeNode(project, it, settings) }.toList()
+        return webMvcConfigurer.findConfigurations(nodeScope.sourcesScope).map { ClassTreeNode(project, it, settings) }.toList()
     }
 
 

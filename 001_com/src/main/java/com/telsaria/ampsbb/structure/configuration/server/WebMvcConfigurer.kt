@@ -28,7 +28,7 @@ class WebMvcConfigurer(private val project: Project,
                 scope,
                 false)
         return query.asSequence()
-                .filter { isSpringConfiguration(it) }
+                .filter { it.isSpringConfiguration() }
     }
 
 }

@@ -137,7 +137,7 @@ abstract class BaseRunConfigurationAction(val tree: CheckboxTree, val project: P
         val moduleProvider = ModuleProvider.getInstance(project)
 
         // In a single-module project the only module node is used, regardless of the selection
-        return if (moduleProvider.isSingleModuleProject) {
+        return if (moduleProvider.isSingleModuleProject()) {
             val rootPpd = tree.model.root
             if (rootPpd is CheckedTreeNode) {
                 // With zero or several module children, the single-module case has no unambiguous

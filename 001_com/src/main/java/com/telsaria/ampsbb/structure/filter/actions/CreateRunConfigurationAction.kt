@@ -32,8 +32,8 @@ class CreateRunConfigurationAction(tree: CheckboxTree, project: Project) : BaseR
         val notificationManager = HNotificationManager.getInstance(project)
         // Without a module there is no scope to search for application classes, so the action does
         // nothing.
-        val currentModule = module ?: return
-        val activeProfiles = activeProfiles
+        val currentModule = getModule() ?: return
+        val activeProfiles = getActiveProfiles()
         // Unlike the update action, an empty profile string also stops here, so a new
         // configuration always gets a profiles option.
         if (activeProfiles.isNullOrEmpty()) {

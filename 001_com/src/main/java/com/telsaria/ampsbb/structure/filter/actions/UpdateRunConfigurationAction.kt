@@ -36,11 +36,11 @@ class UpdateRunConfigurationAction(tree: CheckboxTree, project: Project) : BaseR
     override fun actionPerformed(e: AnActionEvent) {
         val notificationManager = HNotificationManager.getInstance(project)
         // An empty profile string is allowed here and means the existing option is removed.
-        val activeProfiles = activeProfiles ?: return
+        val activeProfiles = getActiveProfiles() ?: return
 
         val runManager = RunManager.getInstance(project)
         // A null module matches only configurations whose main class also resolves to no module.
-        val currentModule = module
+        val currentModule = getModule()
         val existingConfigurations = runManager.allConfigurationsList.filter { configuration ->
             configuration is ApplicationConfiguration
                     && configuration.mainClass?.module() == currentModule

@@ -90,7 +90,7 @@ class ClassComboBoxBuilder(private val project: Project) {
         // Only with no existing classes is a not-yet-created default class offered, which forces
         // defaultPackageDir to be resolved here.
         if (items.isEmpty()) {
-            val newClassItem = NewClassInfo(name = defaultClassName, psiDirectory = defaultPackageDir)
+            val newClassItem = NewClassInfo(className = defaultClassName, psiDirectory = defaultPackageDir)
             classComboBox.addItem(newClassItem)
             classComboBox.selectedItem = newClassItem
         }
@@ -116,12 +116,11 @@ class ClassComboBoxBuilder(private val project: Project) {
         // title, label, key and roots. The class label doubles as the placeholder text.
         return CreateClassDialog(
                 project = project,
-                initialDirectory = defaultPackageDir,
-                initialName = defaultClassName,
-                dialogTitle = dialogTitle,
-                placeholderText = classLabel,
-                classLabel = classLabel,
-                initialSavedKey = recentKey,
+                psiDirectory = defaultPackageDir,
+                defaultClassName = defaultClassName,
+                title = dialogTitle,
+                fieldCaption = classLabel,
+                recentKey = recentKey,
                 sourceRoots = sourceRoots,
         )
     }

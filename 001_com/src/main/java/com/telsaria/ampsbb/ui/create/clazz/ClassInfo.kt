@@ -10,13 +10,13 @@ sealed interface ClassInfo {
     val psiDirectory: PsiDirectory?
     val sourceLanguage: SourceLanguage
 
-    fun getFqn(): String? {
+    val fqn: String? get() {
         // A stub names a class that does not exist yet, so it never has a qualified name.
         if (this is StubClassInfo) return null
 
         val className = className ?: return null
         // A missing directory passes a null package.
         val fqn = Fqn(className, psiDirectory?.getPackage())
-        return fqn.getExternalFullName()
+        return fqn.externalFullName
     }
 }

@@ -10,7 +10,7 @@ import org.jetbrains.uast.getParentOfType
 import org.jetbrains.uast.isUastChildOf
 
 class AspectJAnnotationInjector : AbstractAnnotationLanguageInjector() {
-    override val language: Language = AspectJLanguage
+    override val language: Language = AspectJLanguage.INSTANCE
 
     override fun isValidPlace(uElement: UElement): Boolean {
         // Injection happens only inside an annotation; a string outside any annotation is

@@ -6,4 +6,4 @@ import com.intellij.psi.tree.IElementType
 /**
  * Node types built here belong to AspectJLanguage.
  */
-class AspectJElementType(debugName: String) : IElementType(debugName, AspectJLanguage)
+class AspectJElementType(debugName: String) : IElementType(debugName, AspectJLanguage.INSTANCE)

@@ -7,12 +7,12 @@ import com.intellij.openapi.fileTypes.FileType
 import com.intellij.psi.FileViewProvider
 
 class AspectJFile(viewProvider: FileViewProvider)
-    : PsiFileBase(viewProvider, AspectJLanguage) {
+    : PsiFileBase(viewProvider, AspectJLanguage.INSTANCE) {
 
     /**
      * Binds this PSI file to AspectJFileType and AspectJLanguage.
      */
-    override fun getFileType(): FileType = AspectJFileType
+    override fun getFileType(): FileType = AspectJFileType.INSTANCE
     /**
      * Shown as the file node's label in PSI views.
      */

@@ -37,6 +37,6 @@ class AspectJParserDefinition : ParserDefinition {
 
     companion object {
         // One shared root node type for all AspectJ files.
-        val FILE = IFileElementType(AspectJLanguage)
+        val FILE = IFileElementType(AspectJLanguage.INSTANCE)
     }
 }

@@ -7,4 +7,4 @@ import com.intellij.psi.tree.IElementType
  * Lexer token types, all tied to AspectJLanguage.
  */
 class AspectJTokenType(debugName: String)
-    : IElementType(debugName, AspectJLanguage)
+    : IElementType(debugName, AspectJLanguage.INSTANCE)

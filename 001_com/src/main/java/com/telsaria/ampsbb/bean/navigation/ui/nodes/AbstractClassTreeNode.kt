@@ -22,7 +22,7 @@ abstract class AbstractClassTreeNode(psiClass: PsiClass,
     // Overriden navigation method. Use this method to make navigation use openFileDescriptor, if it exists
     final override fun navigate(requestFocus: Boolean, preserveState: Boolean) {
         // Read once into a local so the null check and the call use the same descriptor.
-        val openDescriptor: OpenFileDescriptor? = openFileDescriptor
+        val openDescriptor: OpenFileDescriptor? = getOpenFileDescriptor()
 
         // With no descriptor, navigation falls back to the default class navigation.
         if (openDescriptor != null) {

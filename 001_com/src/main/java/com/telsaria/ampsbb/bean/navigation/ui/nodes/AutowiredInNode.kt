@@ -65,7 +65,7 @@ class AutowiredInNode(
     private fun findClassInjectedPlaces(psiClass: PsiClass): List<InjectionDeclaration> {
         // Searches the class itself plus its injectable supertypes, so injections declared by
         // supertype are included.
-        return (getInjectableSuperTypes(psiClass) + psiClass).flatMap {
+        return (psiClass.getInjectableSuperTypes() + psiClass).flatMap {
             injectionsCollector.findAutowiredIn(it)
         }
     }
@@ -103,7 +103,7 @@ class AutowiredInNode(
         // A class counts as visited if it already appears on the path from the root; stale
         // pointers are ignored.
         val wasVisited = parents.mapNotNull { it.element }.contains(psiClass)
-        val isLazyInit = injection.isLazyInit
+        val isLazyInit = injection.isLazyInit()
 
         // A cycle with no lazy injection on the path or at this point becomes a leaf cycle node. A
         // lazy cycle gets a warning node instead.

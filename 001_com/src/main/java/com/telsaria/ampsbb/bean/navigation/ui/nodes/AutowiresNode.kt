@@ -31,9 +31,9 @@ class AutowiresNode(private val psiClass: PsiClass?,
                 // by mapNotNull.
                 ClassNodeBuilder(
                     settings = settings,
-                    instantiationTypes = setOfNotNull(psiClass),
-                    definedByBuilders = false,
-                    apiIcon = BeanNavigationIcons.injected
+                    parentObjects = setOfNotNull(psiClass),
+                    wasLazy = false,
+                    extraIcon = BeanNavigationIcons.injected
                 ).createInjectionDeclarationNode(it)
             }.ifEmpty {
                 // When nothing survives, one placeholder node shows emptyNodesText, so the section

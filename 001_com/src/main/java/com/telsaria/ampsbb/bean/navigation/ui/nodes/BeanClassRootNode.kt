@@ -48,8 +48,8 @@ class BeanClassRootNode(project: Project, bean: PsiClass, settings: ViewSettings
             return list
         }
 
-        override val openFileDescriptor: OpenFileDescriptor?
-            get() = delegate.openFileDescriptor
+        override fun getOpenFileDescriptor(): OpenFileDescriptor? =
+            delegate.getOpenFileDescriptor()
 
 
     }

@@ -25,7 +25,7 @@ import kotlin.properties.Delegates
  * the path from the root, so a class seen again is a cycle; wasLazy carries lazy injection down to
  * all nested levels.
  */
-private class ClassNodeBuilder(
+internal class ClassNodeBuilder(
     private val settings: ViewSettings,
     private val parentObjects: Set<Any>,
     private val wasLazy: Boolean,
@@ -61,7 +61,7 @@ private class ClassNodeBuilder(
         // becomes a terminal error node.
         return if (isCyclicReference && !wasLazyInit) {
             CyclicRefNode(psiClass, settings, openFileDescriptorProvider, extraIcon)
-        } else if (psiClass.isAbstract) {
+        } else if (psiClass.isAbstract()) {
             ClassWithAutowiringCandidatesNode(
                     psiClass,
                     openFileDescriptorProvider,

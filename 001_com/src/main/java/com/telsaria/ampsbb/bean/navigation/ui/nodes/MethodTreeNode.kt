@@ -33,6 +33,6 @@ class MethodTreeNode(
     override fun navigate(requestFocus: Boolean, preserveState: Boolean) {
         // When the descriptor provider yields null, navigation falls back to the default method
         // node behavior.
-        openFileDescriptor?.navigate(requestFocus) ?: super.navigate(requestFocus, preserveState)
+        getOpenFileDescriptor()?.navigate(requestFocus) ?: super.navigate(requestFocus, preserveState)
     }
 }

@@ -15,7 +15,7 @@ import com.intellij.openapi.command.WriteCommandAction
 class ClassRequestMappingMethodItem(
         model: SpringAnnotationHolderInspectorModel,
         val method: RequestMethod
-) : BooleanPTableItem(model) {
+) : BooleanPTableItem<SpringAnnotationHolderInspectorModel>(model) {
     private val controllerParser: ControllerParser by lazy {
         ControllerParser.getInstance(project)
     }

@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.inspector.impl.bean.controller
 
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.precompute
 import com.telsaria.ampintellij.util.slowOrNonBlocking
 import com.telsaria.ampjpb.util.StudioAnnotationUtil
 import com.telsaria.ampsbb.inspector.impl.bean.SpringAnnotationHolderInspectorModel
@@ -37,7 +38,7 @@ class ClassRequestMappingPathItem(model: SpringAnnotationHolderInspectorModel)
         return "Path"
     }
 
-    fun getInputPrompt(): String {
+    override val inputPrompt: String? get() {
         return ""
     }
 

@@ -10,13 +10,13 @@ class ClassRequestMappingProducesItem(model: SpringAnnotationHolderInspectorMode
      * Supplies produces to the shared mime type logic in the base class.
      */
     override fun getMimeTypeValue(): List<String>? =
-            requestMapping?.produces
+            getRequestMapping()?.produces
 
     /**
      * Writes the edited list back into produces alone, leaving the other attributes as they were.
      */
-    override fun RequestMapping.updateValue(mimeTypeValue: List<String>): RequestMapping =
-            copy(produces = mimeTypeValue)
+    override fun updateValue(requestMapping: RequestMapping, mimeTypeValue: List<String>): RequestMapping =
+            requestMapping.copy(produces = mimeTypeValue)
 
     override fun getName(): String {
         return "Produces"

@@ -73,7 +73,7 @@ class ResponseStatusItem(model : SpringAnnotationHolderInspectorModel)
         processResponseStatus(coloredComponent, value)
     }
 
-    fun getRenderer(): ListCellRenderer<*> {
+    override fun getRenderer(): ListCellRenderer<*> {
         return ResponseStatusRendered()
     }
 

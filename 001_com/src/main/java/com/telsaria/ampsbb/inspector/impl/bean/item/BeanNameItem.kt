@@ -23,7 +23,7 @@ class BeanNameItem(project: Project, model: SpringComponentInspectorModel) : Str
         return model.psiClass?.let { beanParser.getExplicitBeanName(it) }
     }
 
-    override fun getInputPrompt(): String? {
+    override val inputPrompt: String? get() {
         // The prompt shows the bean name that applies when no explicit one is set, so an empty
         // cell still tells the user the effective name.
         return model.psiClass?.let { beanParser.getBeanName(it) }

@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.inspector.impl.bean.item
 
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.precompute
 import com.telsaria.ampintellij.util.capitalize
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampsbb.inspector.impl.bean.method.BeanMethodInspectorModel
@@ -73,7 +74,7 @@ abstract class BeanPropertyItem<V>(
         // setter.
         return (propertySetter ?: constructorSetter)
             ?.let { DocumentationGenerator.getInstance(project).generateDoc(it) }
-            ?.let { onlyDocContent(it) }
+            ?.let { it.onlyDocContent() }
     }
 
     /**

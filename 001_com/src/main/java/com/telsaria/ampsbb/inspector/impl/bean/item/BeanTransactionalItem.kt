@@ -8,7 +8,7 @@ import com.telsaria.ampsbb.model.spring.transactional.Transactional
 import com.telsaria.ampsbb.msg.SpringBundle
 import com.intellij.openapi.command.WriteCommandAction
 
-class BeanTransactionalItem(model: PsiClassSpringInspectorModel) : BooleanPTableItem(model) {
+class BeanTransactionalItem(model: PsiClassSpringInspectorModel) : BooleanPTableItem<PsiClassSpringInspectorModel>(model) {
 
     private val beanParser = BeanParser.getInstance(project)
 

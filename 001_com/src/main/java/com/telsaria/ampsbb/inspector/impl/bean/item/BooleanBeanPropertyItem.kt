@@ -52,7 +52,7 @@ class BooleanBeanPropertyItem(model: BeanMethodInspectorModel, name: String, pro
         return BooleanEditor()
     }
 
-    override fun getRenderer(): TableCellRenderer {
+    override val renderer: TableCellRenderer get() {
         return BooleanRenderer()
     }
 }

@@ -41,7 +41,7 @@ class DependsOnItem(
         }
     }
 
-    override fun getCandidates(): List<String> {
+    override val candidates: List<String> get() {
         val psiClass = model.psiClass
         return if (psiClass != null)
             // A null result from the parser is shown as no candidates rather than failing.

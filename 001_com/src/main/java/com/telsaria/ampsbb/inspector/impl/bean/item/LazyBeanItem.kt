@@ -10,7 +10,7 @@ import com.intellij.openapi.command.WriteCommandAction
 /**
  * Lazy flag row; a missing class reads as false, matching a bean that is not lazy.
  */
-class LazyBeanItem(model: SpringComponentInspectorModel) : BooleanPTableItem(model) {
+class LazyBeanItem(model: SpringComponentInspectorModel) : BooleanPTableItem<SpringComponentInspectorModel>(model) {
 
     private val beanParser = BeanParser.getInstance(project)
 

@@ -21,7 +21,7 @@ class TransactionIsolationItem(model: PsiClassSpringInspectorModel) :
     /**
      * Shown when no isolation is set.
      */
-    override fun getInputPrompt(): String = "DEFAULT"
+    override val inputPrompt: String? get() = "DEFAULT"
 
     override fun getOptions(): LinkedHashSet<Isolation?> {
         // Null comes first, so "no isolation" heads the list, followed by every Isolation

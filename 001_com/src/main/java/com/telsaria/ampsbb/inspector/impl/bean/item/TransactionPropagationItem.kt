@@ -21,7 +21,7 @@ class TransactionPropagationItem(model:PsiClassSpringInspectorModel) :
     /**
      * Shown when no propagation is set.
      */
-    override fun getInputPrompt(): String = "REQUIRED"
+    override val inputPrompt: String? get() = "REQUIRED"
 
     override fun getOptions(): LinkedHashSet<Propagation?> {
         // Null is added before every Propagation constant, so "unset" is the first option.

@@ -10,7 +10,7 @@ import com.intellij.openapi.command.WriteCommandAction
 /**
  * Checkbox row for the readonly flag of the class's transactional settings.
  */
-class TransactionReadOnlyItem(model: PsiClassSpringInspectorModel) : BooleanPTableItem(model) {
+class TransactionReadOnlyItem(model: PsiClassSpringInspectorModel) : BooleanPTableItem<PsiClassSpringInspectorModel>(model) {
 
     private val beanParser: BeanParser = BeanParser.getInstance(project)
 

@@ -50,7 +50,7 @@ import com.intellij.psi.PsiType
 import com.intellij.psi.SmartPsiElementPointer
 import com.intellij.psi.util.endOffset
 
-class BeanMethodInspectorModel(psiMethod: PsiMethod) : SpringAnnotationHolderInspectorModel(), PsiMethodSpringInspectorModel {
+open class BeanMethodInspectorModel(psiMethod: PsiMethod) : SpringAnnotationHolderInspectorModel(), PsiMethodSpringInspectorModel {
     /**
      * The pointer keeps the method reachable across PSI reparses; the filter keeps only targets
      * that are PsiMethod when the source is Kotlin seen as Java.
@@ -61,15 +61,15 @@ class BeanMethodInspectorModel(psiMethod: PsiMethod) : SpringAnnotationHolderIns
     override val psiMethod: PsiMethod?
         get() = classPointer.element as? PsiMethod
 
-    override val psiElement: PsiElement?
-        get() = psiMethod
+    override fun getPsiElement(): PsiElement? =
+        psiMethod
 
     /**
      * Once the pointed-to element is gone, every getter here returns null and the model counts as
      * expired.
      */
-    override val isExpired: Boolean
-        get() = classPointer.element == null
+    override fun isExpired(): Boolean =
+        classPointer.element == null
 
     override val annotationHolder: PsiModifierListOwner?
         get() = psiMethod
@@ -234,11 +234,11 @@ class BeanMethodInspectorModel(psiMethod: PsiMethod) : SpringAnnotationHolderIns
     private fun createBeanPropertyItem(model: BeanMethodInspectorModel, propertyName: String, parameterType: PsiType): PTableItem<*>? {
         // Collections, Class types, maps and iterables have no editor here and are skipped, so
         // they yield null and vanish through mapNotNull.
-        if (isCollection(parameterType)) {
+        if (parameterType.isCollection()) {
             return null
         }
 
-        val readableName = propertyName.humanizedCaption()
+        val readableName = propertyName.humanizedCaption() ?: propertyName
         val parameterTypeName: String = parameterType.canonicalText
 
         // Matching on the text prefix also drops parameterised forms such as "java.lang.Class<?>".
@@ -252,7 +252,7 @@ class BeanMethodInspectorModel(psiMethod: PsiMethod) : SpringAnnotationHolderIns
             return null
         }
 
-        val datatype: Datatypes.BasicDatatype? = Datatypes.BasicDatatype.getInstanceWrapIfNull(parameterType)
+        val datatype: Datatypes.BasicDatatype? = Datatypes.BasicDatatype.getInstanceWrapIfNull(parameterTypeName)
 
         return when (datatype) {
             Datatypes.BasicDatatype.String -> StringBeanPropertyItem(

@@ -272,11 +272,9 @@ class AuthenticationManagerInspectorModel(
 
     private fun ldapEnabled(): Boolean {
         // Without a module there is no build system to query, so LDAP is treated as unavailable.
-        if (getModule() == null) {
-            return false
-        }
+        val module = module ?: return false
 
-        val buildSystemModule = BuildSystemModuleProvider.getBuildSystemModule(getModule())
+        val buildSystemModule = BuildSystemModuleProvider.getBuildSystemModule(module)
 
         // A missing build system module also counts as no LDAP, so the LDAP rows are hidden rather
         // than failing.

@@ -40,8 +40,7 @@ class AuthorizeRequestsInspectorItemsProvider(
                 }
                 // No cached model means nothing to edit, so the group ends before any items are
                 // added.
-                val endpointsModel = cachedModel(
-                    SecurityConfigurationProvider.provider(project, AuthorizeRequestsProvider::class.java),
+                val endpointsModel = SecurityConfigurationProvider.provider(project, AuthorizeRequestsProvider::class.java).cachedModel(
                     module,
                     model.configurationPsiClass
                 ) ?: return@securityGroup
@@ -67,7 +66,7 @@ class AuthorizeRequestsInspectorItemsProvider(
         // Nothing is written when the dialog is cancelled or the security method cannot be read.
         if (dialog.showAndGet()) {
             model.securityReader(methodPath) {
-                uMethod()
+                uMethod(emptyArray())
             }?.let { method ->
                 WriteCommandAction.runWriteCommandAction(project, "Enable ${method.name} configuration", null, {
                     // The builder gets the edited dialog model and a Boot 3 flag, so the generated

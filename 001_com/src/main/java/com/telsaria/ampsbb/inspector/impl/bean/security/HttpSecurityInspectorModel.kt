@@ -33,7 +33,7 @@ class HttpSecurityInspectorModel(psiClass: PsiClass) : SecurityInspectorModel(
      * Null when the servlet Filter class can't be resolved in this module. In that case the
      * Filters list below gets an empty type array.
      */
-    private val servletFilterType = JavaEeClasses.Servlet.filter
+    private val servletFilterType = JavaEeClasses.Servlet.Filter
         .getFqnOptional(psiClass.project, module).orNull()?.toPsiType(project)
 
     override val name: String
@@ -180,7 +180,7 @@ class HttpSecurityInspectorModel(psiClass: PsiClass) : SecurityInspectorModel(
                         this,
                         "SHA256 Pins",
                         headers("httpPublicKeyPinning.addSha256Pins"),
-                        arrayOf(varArgType("java.lang.String".toPsiType(project)))
+                        arrayOf(("java.lang.String".toPsiType(project)).varArgType())
                     ) {
                         StringVarArgSecurityMethodItem(this@HttpSecurityInspectorModel, "Pin", headers("httpPublicKeyPinning.addSha256Pins"))
                             .withMethodCall(it)

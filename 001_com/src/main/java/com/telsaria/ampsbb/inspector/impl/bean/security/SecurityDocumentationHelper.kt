@@ -9,9 +9,9 @@ object SecurityDocumentationHelper {
      * A given tooltip is returned as an already completed future; otherwise documentation is
      * generated asynchronously from the element.
      */
-    fun createDocumentationTooltipFuture(tooltip: String?, psiElement: PsiElement?): CompletableFuture<String> {
+    fun createDocumentationTooltipFuture(tooltip: String?, psiElement: PsiElement?): CompletableFuture<String?> {
         return tooltip?.let {
-            val future = CompletableFuture<String>()
+            val future = CompletableFuture<String?>()
             future.complete(it)
             return future
         } ?: DocumentationGenerator.generateDocAsync(psiElement)

@@ -31,7 +31,7 @@ import com.intellij.util.PsiNavigateUtil
 import org.jetbrains.uast.UClass
 import org.jetbrains.uast.UExpression
 import org.jetbrains.uast.UMethod
-import org.jetbrains.uast.toUElementWithType
+import com.telsaria.ampjpb.util.toUElementWithType
 
 abstract class SecurityInspectorModel(
         configurationPsiClass: PsiClass,
@@ -99,7 +99,7 @@ abstract class SecurityInspectorModel(
         // class.
         val uc = configurationPsiClass.toUElementWithType<UClass>()!!
         val ss = configurationRoot.toMethodsChain()
-        return securityService.securityReader(uc, rootBuilderFqn, *ss, block)
+        return securityService.securityReader(uc, rootBuilderFqn, ss, block)
     }
 
     fun securityWriter(configurationRoot: String, block: SecurityClassWriter.() -> Unit) {
@@ -111,7 +111,7 @@ abstract class SecurityInspectorModel(
                 // a PSI tree that matches the current text.
                 commitDocument()
                 val ss = configurationRoot.toMethodsChain()
-                securityService.securityWriter(this, *ss, block)
+                securityService.securityWriter(this, ss, block)
             }
         }
     }
@@ -157,7 +157,7 @@ abstract class SecurityInspectorModel(
         prevGroup = selectedGroup
         // A null element clears the group, which isVisibleForMethods treats as showing every
         // group.
-        selectedGroup = psiElement?.let { getGroup(it, rootBuilderParamName(), rootBuilderPsiClass!!) }
+        selectedGroup = psiElement?.let { it.getGroup(rootBuilderParamName(), rootBuilderPsiClass!!) }
 
         prevModificationCount = currModificationCount
         // A missing file records -1, so it differs from any real count and from the initial null.
@@ -222,7 +222,7 @@ abstract class SecurityInspectorModel(
             withRemoveAction {  }
             // With parameter types given, only calls to that overload are listed; otherwise every
             // call along the chain is.
-            val methodCalls = securityReader(methodPath) { methodParamsFqn?.let { parameterizedMethodCalls(emptyArray(), it) } ?: methodCalls() }
+            val methodCalls = securityReader(methodPath) { methodParamsFqn?.let { parameterizedMethodCalls(emptyArray(), it.requireNoNulls()) } ?: methodCalls() }
             methodCalls?.forEach { methodCall ->
                 securityItem(itemProvider(methodCall))
             }

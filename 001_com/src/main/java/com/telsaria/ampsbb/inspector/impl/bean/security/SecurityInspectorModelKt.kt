@@ -22,7 +22,6 @@ import org.jetbrains.uast.toUElement
  */
 fun PsiElement.getGroup(rootBuilderParamName: String, rootBuilderPsiClass: PsiClass): String? {
     return cachedValue(
-        this,
         "${this::class.java.canonicalName}-security-group"
     ) {
         if (!rootBuilderPsiClass.isValid) {

@@ -47,8 +47,8 @@ open class WebSecurityConfigurerInspectorModel(psiClass: PsiClass) : SpringInspe
     }
 
     override fun getPresentation(): InspectorModel.InfoPresentation = InspectorModel.InfoPresentation(
-            header = psiClass.name!!,
-            description = "Web Security Configuration",
-            icon = psiClass.getIcon(0)
+            psiClass.name!!,
+            "Web Security Configuration",
+            psiClass.getIcon(0)
     )
 }

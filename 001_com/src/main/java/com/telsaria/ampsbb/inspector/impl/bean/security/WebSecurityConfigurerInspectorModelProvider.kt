@@ -51,7 +51,7 @@ class WebSecurityConfigurerInspectorModelProvider(private val project: Project) 
                 val selectedElement = psiFile.findElementAt(editor.caretModel.offset)
                 // Records the caret element on the HttpSecurity model and publishes a refresh so
                 // the inspector redraws with the new selection.
-                model.selectedElement = selectedElement
+                model.setSelectedElement(selectedElement)
                 project.messageBus.syncPublisher(InspectorRefresher.TOPIC).refresh()
                 true
             } else {

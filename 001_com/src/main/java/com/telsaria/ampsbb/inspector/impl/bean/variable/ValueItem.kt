@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.inspector.impl.bean.variable
 
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.precompute
 import com.telsaria.ampsbb.inspector.items.StringPTableItem
 import com.telsaria.ampsbb.model.spring.BeanWriter
 import com.telsaria.ampsbb.type.PsiValueProvider

@@ -16,5 +16,5 @@ interface MongoAttributeInspectorResolver : HLanguageService {
      */
     fun buildModel(psiFile: PsiFile , editor: Editor): SpringInspectorModel?
 
-    companion object : Provider<MongoAttributeInspectorResolver>(MongoAttributeInspectorResolver::class.java)
+    companion object : HLanguageService.Provider<MongoAttributeInspectorResolver>(MongoAttributeInspectorResolver::class.java)
 }

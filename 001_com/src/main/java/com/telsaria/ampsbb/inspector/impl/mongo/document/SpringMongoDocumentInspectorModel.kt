@@ -35,8 +35,8 @@ class SpringMongoDocumentInspectorModel(
         private val model: MongoDocumentPsi
 ) : SpringInspectorModel {
 
-    override val psiElement: PsiElement?
-        get() = model.psiElement
+    override fun getPsiElement(): PsiElement? =
+        model.psiElement
 
     override fun createPTableItems(refreshHandler: () -> Unit) = buildPTableItems {
         // Without a project no items can be built, so the table stays empty rather than holding

@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.inspector.impl.properties.actuators
 
+import com.telsaria.ampintellij.ui.toolwindow.inspector.item.InspectorModel.InfoPresentation
 import com.telsaria.ampintellij.properties.PropertySource
 import com.telsaria.ampintellij.properties.SpringProperty
 import com.telsaria.ampintellij.ui.ptable.PTableItem
@@ -41,8 +42,8 @@ class ActuatorEndpointModel(val endpoint: EndpointDeclaration, val propertySourc
         }
     }
 
-    override val psiElement: PsiElement?
-        get() = property?.psiElement
+    override fun getPsiElement(): PsiElement? =
+        property?.psiElement
 
     override fun getPresentation(): InfoPresentation {
         return InfoPresentation(endpoint.title, "Actuator Endpoint", propertySource.file?.getIcon(0))

@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.inspector.impl.properties.actuators
 
+import com.telsaria.ampintellij.ui.toolwindow.inspector.item.InspectorModel.InfoPresentation
 import com.telsaria.ampintellij.properties.PropertySource
 import com.telsaria.ampintellij.properties.SpringProperty
 import com.telsaria.ampintellij.ui.ptable.PTableItem
@@ -62,8 +63,8 @@ class ActuatorEndpointsModel(
         }
     }
 
-    override val psiElement: PsiElement?
-        get() = property?.psiElement
+    override fun getPsiElement(): PsiElement? =
+        property?.psiElement
 
     override fun getPresentation(): InfoPresentation {
         // Title is the enum name, e.g. "web"; icon is null when no matching property exists.

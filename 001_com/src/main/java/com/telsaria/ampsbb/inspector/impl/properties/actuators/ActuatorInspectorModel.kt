@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.inspector.impl.properties.actuators
 
+import com.telsaria.ampintellij.ui.toolwindow.inspector.item.InspectorModel.InfoPresentation
 import com.telsaria.ampintellij.properties.SpringProperty
 import com.telsaria.ampintellij.ui.ptable.PTableItem
 import com.telsaria.ampsbb.inspector.SpringInspectorModel
@@ -22,8 +23,8 @@ class ActuatorInspectorModel(val actuatorProperty: SpringProperty) : SpringInspe
         return InfoPresentation("asdf", "Actuator endpoint", icon)
     }
 
-    override val psiElement: PsiElement?
-        get() = if (actuatorProperty.isValid) {
+    override fun getPsiElement(): PsiElement? =
+        if (actuatorProperty.isValid) {
             actuatorProperty.psiElement
         } else {
             null
@@ -32,6 +33,6 @@ class ActuatorInspectorModel(val actuatorProperty: SpringProperty) : SpringInspe
     /**
      * Lets the inspector drop this model once the underlying property becomes invalid.
      */
-    override val isExpired: Boolean
-        get() = !actuatorProperty.isValid
+    override fun isExpired(): Boolean =
+        !actuatorProperty.isValid
 }

@@ -37,8 +37,8 @@ class SpringDataSourceInspectorModel(
      * plain prefix test, "spring.datasource" also matches keys of "spring.datasource2". When no
      * key matches, this is null.
      */
-    override val psiElement: PsiElement?
-        get() = propertySource.properties.find { it.key.startsWith(propertiesPrefix) }?.psiElement
+    override fun getPsiElement(): PsiElement? =
+        propertySource.properties.find { it.key.startsWith(propertiesPrefix) }?.psiElement
 
     /**
      * The common data source items always come first; the Hikari group is appended after them, and
@@ -74,7 +74,7 @@ class SpringDataSourceInspectorModel(
                             this@SpringDataSourceInspectorModel,
                             propertiesPrefix + ".hikari.connection-timeout",
                             JpaInspectorBundle.message("hikari.connection-timeout.name"),
-                            missingPropertyWarn = false,
+                            emptyToNull = true,
                             JpaInspectorBundle.message("hikari.connection-timeout.tooltip"),
                             "30000",
                         ).apply {
@@ -89,7 +89,7 @@ class SpringDataSourceInspectorModel(
                             this@SpringDataSourceInspectorModel,
                             propertiesPrefix + ".hikari.idle-timeout",
                             JpaInspectorBundle.message("hikari.idle-timeout.name"),
-                            missingPropertyWarn = false,
+                            emptyToNull = true,
                             JpaInspectorBundle.message("hikari.idle-timeout.tooltip"),
                             "600000",
                         ).apply {
@@ -104,7 +104,7 @@ class SpringDataSourceInspectorModel(
                             this@SpringDataSourceInspectorModel,
                             propertiesPrefix + ".hikari.keepalive-time",
                             JpaInspectorBundle.message("hikari.keepalive-time.name"),
-                            missingPropertyWarn = false,
+                            emptyToNull = true,
                             JpaInspectorBundle.message("hikari.keepalive-time.tooltip"),
                             "0",
                         ).apply {
@@ -117,7 +117,7 @@ class SpringDataSourceInspectorModel(
                             this@SpringDataSourceInspectorModel,
                             propertiesPrefix + ".hikari.max-lifetime",
                             JpaInspectorBundle.message("hikari.max-lifetime.name"),
-                            missingPropertyWarn = false,
+                            emptyToNull = true,
                             JpaInspectorBundle.message("hikari.max-lifetime.tooltip"),
                             "1800000",
                         ).apply {
@@ -133,7 +133,7 @@ class SpringDataSourceInspectorModel(
                             this@SpringDataSourceInspectorModel,
                             propertiesPrefix + ".hikari.connection-test-query",
                             JpaInspectorBundle.message("hikari.connection-test-query.name"),
-                            missingPropertyWarn = false,
+                            emptyToNull = true,
                             JpaInspectorBundle.message("hikari.connection-test-query.tooltip"),
                             "none",
                         )
@@ -147,7 +147,7 @@ class SpringDataSourceInspectorModel(
                             this@SpringDataSourceInspectorModel,
                             propertiesPrefix + ".hikari.minimum-idle",
                             JpaInspectorBundle.message("hikari.minimum-idle.name"),
-                            missingPropertyWarn = false,
+                            emptyToNull = true,
                             JpaInspectorBundle.message("hikari.minimum-idle.tooltip"),
                             "10",
                         ).apply {
@@ -162,7 +162,7 @@ class SpringDataSourceInspectorModel(
                             this@SpringDataSourceInspectorModel,
                             propertiesPrefix + ".hikari.maximum-pool-size",
                             JpaInspectorBundle.message("hikari.maximum-pool-size.name"),
-                            missingPropertyWarn = false,
+                            emptyToNull = true,
                             JpaInspectorBundle.message("hikari.maximum-pool-size.tooltip"),
                             "10",
                         ).apply {
@@ -178,7 +178,7 @@ class SpringDataSourceInspectorModel(
                             this@SpringDataSourceInspectorModel,
                             propertiesPrefix + ".hikari.pool-name",
                             JpaInspectorBundle.message("hikari.pool-name.name"),
-                            missingPropertyWarn = false,
+                            emptyToNull = true,
                             JpaInspectorBundle.message("hikari.pool-name.tooltip"),
                             "auto-generated",
                         )
@@ -192,7 +192,7 @@ class SpringDataSourceInspectorModel(
                             this@SpringDataSourceInspectorModel,
                             propertiesPrefix + ".hikari.initialization-fail-timeout",
                             JpaInspectorBundle.message("hikari.initialization-fail-timeout.name"),
-                            missingPropertyWarn = false,
+                            emptyToNull = true,
                             JpaInspectorBundle.message("hikari.initialization-fail-timeout.tooltip"),
                             "1",
                         ).apply {
@@ -253,7 +253,7 @@ class SpringDataSourceInspectorModel(
                             this@SpringDataSourceInspectorModel,
                             propertiesPrefix + ".hikari.catalog",
                             JpaInspectorBundle.message("hikari.catalog.name"),
-                            missingPropertyWarn = false,
+                            emptyToNull = true,
                             JpaInspectorBundle.message("hikari.catalog.tooltip"),
                             "driver default",
                         )
@@ -264,7 +264,7 @@ class SpringDataSourceInspectorModel(
                             this@SpringDataSourceInspectorModel,
                             propertiesPrefix + ".hikari.connection-init-sql",
                             JpaInspectorBundle.message("hikari.connection-init-sql.name"),
-                            missingPropertyWarn = false,
+                            emptyToNull = true,
                             JpaInspectorBundle.message("hikari.connection-init-sql.tooltip"),
                             "none",
                         )
@@ -275,7 +275,7 @@ class SpringDataSourceInspectorModel(
                             this@SpringDataSourceInspectorModel,
                             propertiesPrefix + ".hikari.driver-class-name",
                             JpaInspectorBundle.message("hikari.driver-class-name.name"),
-                            missingPropertyWarn = false,
+                            emptyToNull = true,
                             JpaInspectorBundle.message("hikari.driver-class-name.tooltip"),
                             "none",
                         )
@@ -294,7 +294,7 @@ class SpringDataSourceInspectorModel(
                             this@SpringDataSourceInspectorModel,
                             propertiesPrefix + ".hikari.validation-timeout",
                             JpaInspectorBundle.message("hikari.validation-timeout.name"),
-                            missingPropertyWarn = false,
+                            emptyToNull = true,
                             JpaInspectorBundle.message("hikari.validation-timeout.tooltip"),
                             "5000",
                         ).apply {
@@ -307,7 +307,7 @@ class SpringDataSourceInspectorModel(
                             this@SpringDataSourceInspectorModel,
                             propertiesPrefix + ".hikari.leak-detection-threshold",
                             JpaInspectorBundle.message("hikari.leak-detection-threshold.name"),
-                            missingPropertyWarn = false,
+                            emptyToNull = true,
                             JpaInspectorBundle.message("hikari.leak-detection-threshold.tooltip"),
                             "0",
                         ).apply {
@@ -320,7 +320,7 @@ class SpringDataSourceInspectorModel(
                             this@SpringDataSourceInspectorModel,
                             propertiesPrefix + ".hikari.schema",
                             JpaInspectorBundle.message("hikari.schema.name"),
-                            missingPropertyWarn = false,
+                            emptyToNull = true,
                             JpaInspectorBundle.message("hikari.schema.tooltip"),
                             "driver default",
                         )
@@ -333,7 +333,7 @@ class SpringDataSourceInspectorModel(
     fun findDataSource(offset: Int? = null): SpringDataSource? {
         val psiFile = propertySource.file
         // Without an explicit offset, fall back to the caret position of an open editor
-        val existOffset = offset ?: psiFile?.let { findExistingEditor(it) }?.caretModel?.offset ?: return null
+        val existOffset = offset ?: psiFile?.findExistingEditor()?.caretModel?.offset ?: return null
         val property = propertySource.properties.find {
             // The element's text range is widened by one character on each side, so a caret
             // sitting just past the end of a property line (or just before its start) still

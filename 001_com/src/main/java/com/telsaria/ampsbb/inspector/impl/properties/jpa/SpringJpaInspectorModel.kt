@@ -26,8 +26,8 @@ internal class SpringJpaInspectorModel(propertySource: PropertySource) :
      * The first property in the source whose key passes isJpaProperty anchors the model; null when
      * the source holds none.
      */
-    override val psiElement: PsiElement?
-        get() = propertySource.properties.firstOrNull { it.isJpaProperty() }?.psiElement
+    override fun getPsiElement(): PsiElement? =
+        propertySource.properties.firstOrNull { it.isJpaProperty() }?.psiElement
 
     /**
      * Items appear in the table in the order they are added below, so reordering these calls
@@ -41,55 +41,55 @@ internal class SpringJpaInspectorModel(propertySource: PropertySource) :
         item(
             BooleanPropertyPTableItem(
                 this@SpringJpaInspectorModel,
-                key = "spring.jpa.defer-datasource-initialization",
+                propertyKey = "spring.jpa.defer-datasource-initialization",
                 name = JpaInspectorBundle.message("spring.jpa.defer-datasource-initialization.name"),
                 defaultValue = false,
-                tooltipText = JpaInspectorBundle.message("spring.jpa.defer-datasource-initialization.tooltip"),
+                tooltip = JpaInspectorBundle.message("spring.jpa.defer-datasource-initialization.tooltip"),
             )
         )
         item(
             BooleanPropertyPTableItem(
                 this@SpringJpaInspectorModel,
-                key = "spring.jpa.generate-ddl",
+                propertyKey = "spring.jpa.generate-ddl",
                 name = JpaInspectorBundle.message("spring.jpa.generate-ddl.name"),
                 defaultValue = false,
-                tooltipText = JpaInspectorBundle.message("spring.jpa.generate-ddl.tooltip"),
+                tooltip = JpaInspectorBundle.message("spring.jpa.generate-ddl.tooltip"),
             )
         )
         item(
             StringPropertyPTableItem(
                 this@SpringJpaInspectorModel,
-                key = "spring.jpa.mapping-resources",
+                propertyKey = "spring.jpa.mapping-resources",
                 name = JpaInspectorBundle.message("spring.jpa.mapping-resources.name"),
-                tooltipText = JpaInspectorBundle.message("spring.jpa.mapping-resources.tooltip"),
+                tooltip = JpaInspectorBundle.message("spring.jpa.mapping-resources.tooltip"),
             )
         )
         item(
             BooleanPropertyPTableItem(
                 this@SpringJpaInspectorModel,
-                key = "spring.jpa.open-in-view",
+                propertyKey = "spring.jpa.open-in-view",
                 name = JpaInspectorBundle.message("spring.jpa.open-in-view.name"),
                 defaultValue = true,
-                tooltipText = JpaInspectorBundle.message("spring.jpa.open-in-view.tooltip")
+                tooltip = JpaInspectorBundle.message("spring.jpa.open-in-view.tooltip")
             )
         )
         item(
             BooleanPropertyPTableItem(
                 this@SpringJpaInspectorModel,
-                key = "spring.jpa.show-sql",
+                propertyKey = "spring.jpa.show-sql",
                 name = JpaInspectorBundle.message("spring.jpa.show-sql.name"),
                 defaultValue = false,
-                tooltipText = JpaInspectorBundle.message("spring.jpa.show-sql.tooltip")
+                tooltip = JpaInspectorBundle.message("spring.jpa.show-sql.tooltip")
             )
         )
         item(BootstrapModeItem(this@SpringJpaInspectorModel))
         item(
             BooleanPropertyPTableItem(
                 this@SpringJpaInspectorModel,
-                key = "spring.data.jpa.repositories.enabled",
+                propertyKey = "spring.data.jpa.repositories.enabled",
                 name = JpaInspectorBundle.message("spring.data.jpa.repositories.enabled.name"),
                 defaultValue = false,
-                tooltipText = JpaInspectorBundle.message("spring.data.jpa.repositories.enabled.tooltip")
+                tooltip = JpaInspectorBundle.message("spring.data.jpa.repositories.enabled.tooltip")
             )
         )
         // This key sits under spring.jpa, so it still passes isJpaProperty and belongs to this
@@ -97,10 +97,10 @@ internal class SpringJpaInspectorModel(propertySource: PropertySource) :
         item(
             BooleanPropertyPTableItem(
                 this@SpringJpaInspectorModel,
-                key = "spring.jpa.hibernate.use-new-id-generator-mappings",
+                propertyKey = "spring.jpa.hibernate.use-new-id-generator-mappings",
                 name = JpaInspectorBundle.message("spring.jpa.hibernate.use-new-id-generator-mappings.name"),
                 defaultValue = true,
-                tooltipText = JpaInspectorBundle.message("spring.jpa.hibernate.use-new-id-generator-mappings.tooltip")
+                tooltip = JpaInspectorBundle.message("spring.jpa.hibernate.use-new-id-generator-mappings.tooltip")
             )
         )
         item(AutoDDLItem(this@SpringJpaInspectorModel, defaultPropertiesProvider))
@@ -112,17 +112,17 @@ internal class SpringJpaInspectorModel(propertySource: PropertySource) :
             this@SpringJpaInspectorModel,
             key = "spring.jpa.properties.hibernate.default_batch_fetch_size",
             name = JpaInspectorBundle.message("spring.jpa.hibernate.default_batch_fetch_size"),
-            tooltipText = JpaInspectorBundle.message("spring.jpa.hibernate.default_batch_fetch_size.tooltip")
+            tooltip = JpaInspectorBundle.message("spring.jpa.hibernate.default_batch_fetch_size.tooltip")
         )
         // showIfPropertyValueExists makes this row appear only when the file already sets the key;
         // the default shown is LEGACY's property value.
         enumProp<BatchFetchStyle>(
             this@SpringJpaInspectorModel,
-            key = "spring.jpa.properties.hibernate.batch_fetch_style",
+            propertyKey = "spring.jpa.properties.hibernate.batch_fetch_style",
             name = JpaInspectorBundle.message("spring.jpa.hibernate.batch_fetch_style"),
             BatchFetchStyle::class.java,
-            tooltipText = JpaInspectorBundle.message("spring.jpa.hibernate.batch_fetch_style.tooltip"),
-            defaultValue = BatchFetchStyle.LEGACY.propertyValue,
+            tooltip = JpaInspectorBundle.message("spring.jpa.hibernate.batch_fetch_style.tooltip"),
+            prompt = BatchFetchStyle.LEGACY.propertyValue,
             showIfPropertyValueExists = true
         )
     }

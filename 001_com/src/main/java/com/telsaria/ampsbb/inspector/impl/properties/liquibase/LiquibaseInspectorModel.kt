@@ -22,8 +22,8 @@ class LiquibaseInspectorModel(
      * Null when the source holds no key under "spring.liquibase."; the first matching property in
      * source order anchors the navigation target.
      */
-    override val psiElement: PsiElement?
-        get() = propertySource.properties.firstOrNull { it.key.startsWith("spring.liquibase.") }?.psiElement
+    override fun getPsiElement(): PsiElement? =
+        propertySource.properties.firstOrNull { it.key.startsWith("spring.liquibase.") }?.psiElement
 
     override fun createPTableItems(refreshHandler: () -> Unit): List<PTableItem<*>> {
         // Rows appear in this order in the inspector table, with the change log row first and the
@@ -36,7 +36,7 @@ class LiquibaseInspectorModel(
             // false until set.
             item(BooleanPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.clear-checksums", "Clear Checksums", false))
             item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.contexts", "Contexts"))
-            item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.default-schema", "Default schema", description = "Default database schema."))
+            item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.default-schema", "Default schema", tooltip = "Default database schema."))
             item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.liquibase-schema", "Liquibase Schema"))
             item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.liquibase-tablespace", "Liquibase Tablespace"))
             item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.database-change-log-table", "Change Log Table", defaultValue = "DATABASECHANGELOG"))
@@ -45,14 +45,14 @@ class LiquibaseInspectorModel(
             // true when unset.
             item(BooleanPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.drop-first", "Drop First", true))
             item(BooleanPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.enabled", "Enabled", true))
-            item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.user", "User", description = "Login user of the database to migrate"))
-            item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.password", "Password", description = "Login password of the database to migrate"))
-            item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.driver-class-name", "Driver class name", description = "Fully qualified name of the JDBC driver. Auto-detected based on the URL by default"))
-            item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.url", "URL", description = "JDBC URL of the database to migrate. If not set, the primary configured data source is used"))
+            item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.user", "User", tooltip = "Login user of the database to migrate"))
+            item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.password", "Password", tooltip = "Login password of the database to migrate"))
+            item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.driver-class-name", "Driver class name", tooltip = "Fully qualified name of the JDBC driver. Auto-detected based on the URL by default"))
+            item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.url", "URL", tooltip = "JDBC URL of the database to migrate. If not set, the primary configured data source is used"))
             item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.labels", "Labels"))
-            item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.rollback-file", "Rollback file", description = "File to which rollback SQL is written when an update is performed"))
+            item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.rollback-file", "Rollback file", tooltip = "File to which rollback SQL is written when an update is performed"))
             item(BooleanPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.test-rollback-on-update", "Test rollback on update", false, "Whether rollback should be tested before update is performed"))
-            item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.tag", "Tag", description = "Tag name to use when applying database changes. Can also be used with \"rollback-file\" to generate a rollback script for all existing changes associated with that tag"))
+            item(StringPropertyPTableItem(this@LiquibaseInspectorModel, "spring.liquibase.tag", "Tag", tooltip = "Tag name to use when applying database changes. Can also be used with \"rollback-file\" to generate a rollback script for all existing changes associated with that tag"))
         }
     }
 
@@ -61,7 +61,7 @@ class LiquibaseInspectorModel(
             // A source without a file still yields a presentation, only without an icon.
             val file = propertySource.file
             return InspectorModel.InfoPresentation(
-                "Liquibase Settings", icon = file?.getIcon(0)
+                "Liquibase Settings", null, file?.getIcon(0)
             )
         }
 
@@ -71,7 +71,7 @@ class LiquibaseInspectorModel(
      */
     class LiquibaseLogItem(model: PropertySourceSpringInspectorModel,
                            fileChooserDescriptor: FileChooserDescriptor = defautlFileChooserDescriptor
-    ) : StringPropertyPTableItem(model, "spring.liquibase.change-log", "Change log", description = "Change log configuration path", defaultValue = "classpath:/db/changelog/db.changelog-master.yaml"),
+    ) : StringPropertyPTableItem(model, "spring.liquibase.change-log", "Change log", tooltip = "Change log configuration path", defaultValue = "classpath:/db/changelog/db.changelog-master.yaml"),
         EditorOwner by FileItemEditorOwner(fileChooserDescriptor) {
         companion object {
             // Accepts directories and xml/yaml change log files only

@@ -21,26 +21,23 @@ class LoggingGroupInspectorModel(
 
     override fun getPresentation(): InspectorModel.InfoPresentation
         = InspectorModel.InfoPresentation(
-                name = loggingGroup.name,
-                info = "Logging Group",
-                icon = loggingGroup.groupProperty.psiElement?.getIcon(0)
+                loggingGroup.name,
+                "Logging Group",
+                loggingGroup.groupProperty.psiElement?.getIcon(0)
         )
 
-    override val psiElement: PsiElement?
-        get() {
-            val property = loggingGroup.groupProperty
-                    .takeIf { it.isValid }
-            return property?.psiElement
-        }
+    override fun getPsiElement(): PsiElement? {
+        val property = loggingGroup.groupProperty
+                .takeIf { it.isValid }
+        return property?.psiElement
+    }
 
     val propertySource get() = loggingGroup.groupProperty.source
 
     override val project
         get() = super.project
-    override val isExpired
-        get() = super.isExpired
-    override val isUpdateRequired
-        get() = super.isUpdateRequired
+    override fun isExpired() = super.isExpired()
+    override fun isUpdateRequired() = super.isUpdateRequired()
 
     override fun createPTableItems(refreshHandler: () -> Unit): List<PTableItem<*>> {
         return buildPTableItems {

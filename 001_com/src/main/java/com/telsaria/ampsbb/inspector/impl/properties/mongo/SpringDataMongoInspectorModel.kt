@@ -121,12 +121,12 @@ class SpringDataMongoInspectorModel(propertySource: PropertySource, val properti
 
             // With a URI present the shown value is null, so a stale host, port or credential left
             // in the file is not presented as the effective setting.
-            override fun doGetValue(): String? = if (isEditableValue()) super.doGetValue() else null
+            override fun doGetValue(): String? = if (isEditable()) super.doGetValue() else null
 
             // While locked, the tooltip names the field in lower case and says it is defined
             // elsewhere instead of describing the property.
             override fun getTooltipText(): String? {
-                return if (isEditableValue()) super.getTooltipText() else SpringBundle.message(
+                return if (isEditable()) super.getTooltipText() else SpringBundle.message(
                         "spring.mongodb.property.defined.tooltip", name.lowercase())
             }
         })

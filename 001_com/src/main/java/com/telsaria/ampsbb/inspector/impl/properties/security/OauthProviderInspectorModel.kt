@@ -212,9 +212,9 @@ class OauthProviderInspectorModel(
         // Falls back to the property file's icon when no provider presentation icon exists, and to
         // no icon when the source has no file.
         return InspectorModel.InfoPresentation(
-            name = "$title OAuth Provider",
-            path = "",
-            icon = DefaultOauthPresentations.providerPresentation(providerModel.providerName).icon
+            "$title OAuth Provider",
+            "",
+            DefaultOauthPresentations.providerPresentation(providerModel.providerName).icon
                 ?: propertySource.file?.getIcon(0),
         )
     }

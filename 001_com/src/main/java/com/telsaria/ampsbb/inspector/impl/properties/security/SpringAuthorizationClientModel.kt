@@ -45,15 +45,15 @@ class SpringAuthorizationClientModel(
 
             item(StringPropertyPTableItem(
                 model = model,
-                property = "$prefix.registration.client-id",
-                title = message("security.authorization.server.client.registration.clientId"),
+                propertyKey = "$prefix.registration.client-id",
+                name = message("security.authorization.server.client.registration.clientId"),
                 tooltip = message("security.authorization.server.client.registration.clientId.tooltip"),
                 defaultValue = client.registration.clientId
             ))
             item(StringPropertyPTableItem(
                 model = model,
-                property = "$prefix.registration.client-secret",
-                title = message("security.authorization.server.client.registration.clientSecret"),
+                propertyKey = "$prefix.registration.client-secret",
+                name = message("security.authorization.server.client.registration.clientSecret"),
                 tooltip = message("security.authorization.server.client.registration.clientSecret.tooltip"),
                 defaultValue = client.registration.clientSecret
             ))
@@ -61,47 +61,47 @@ class SpringAuthorizationClientModel(
             // strings. Their values are sets of known constants rather than free text.
             item(ClientAuthenticationMethodItem(
                 model = model,
-                property = "$prefix.registration.client-authentication-methods",
-                title = message("security.authorization.server.client.registration.clientAuthenticationMethods"),
+                propertyKey = "$prefix.registration.client-authentication-methods",
+                name = message("security.authorization.server.client.registration.clientAuthenticationMethods"),
                 tooltip = message("security.authorization.server.client.registration.clientAuthenticationMethods.tooltip")
             ))
             item(AuthorizationGrantTypeItem(
                 model = model,
-                property = "$prefix.registration.authorization-grant-types",
-                title = message("security.authorization.server.client.registration.authorizationGrantTypes"),
+                propertyKey = "$prefix.registration.authorization-grant-types",
+                name = message("security.authorization.server.client.registration.authorizationGrantTypes"),
                 tooltip = message("security.authorization.server.client.registration.clientAuthenticationMethods.tooltip")
             ))
             // Scopes and the redirect URI lists get no default here, so an absent key shows as
             // empty rather than as a model default.
             item(StringPropertyPTableItem(
                 model = model,
-                property = "$prefix.registration.scopes",
-                title = message("security.authorization.server.client.registration.scopes"),
+                propertyKey = "$prefix.registration.scopes",
+                name = message("security.authorization.server.client.registration.scopes"),
                 tooltip = message("security.authorization.server.client.registration.scopes.tooltip")
             ))
             item(StringPropertyPTableItem(
                 model = model,
-                property = "$prefix.registration.redirect-uris",
-                title = message("security.authorization.server.client.registration.redirectUris"),
+                propertyKey = "$prefix.registration.redirect-uris",
+                name = message("security.authorization.server.client.registration.redirectUris"),
                 tooltip = message("security.authorization.server.client.registration.redirectUris.tooltip")
             ))
             item(StringPropertyPTableItem(
                 model = model,
-                property = "$prefix.registration.post-logout-redirect-uris",
-                title = message("security.authorization.server.client.registration.postLogoutRedirectUris"),
+                propertyKey = "$prefix.registration.post-logout-redirect-uris",
+                name = message("security.authorization.server.client.registration.postLogoutRedirectUris"),
                 tooltip = message("security.authorization.server.client.registration.postLogoutRedirectUris.tooltip")
             ))
             item(BooleanPropertyPTableItem(
                 model = model,
-                property = "$prefix.require-proof-key",
-                title = message("security.authorization.server.client.requireProofKey"),
+                propertyKey = "$prefix.require-proof-key",
+                name = message("security.authorization.server.client.requireProofKey"),
                 tooltip = message("security.authorization.server.client.requireProofKey.tooltip"),
                 defaultValue = client.requireProofKey
             ))
             item(BooleanPropertyPTableItem(
                 model = model,
-                property = "$prefix.require-authorization-consent",
-                title = message("security.authorization.server.client.requireAuthorizationConsent"),
+                propertyKey = "$prefix.require-authorization-consent",
+                name = message("security.authorization.server.client.requireAuthorizationConsent"),
                 tooltip = message("security.authorization.server.client.requireAuthorizationConsent.tooltip"),
                 defaultValue = client.requireAuthorizationConsent
             ))
@@ -114,29 +114,29 @@ class SpringAuthorizationClientModel(
                 // OauthAuthorizationServerModel's defaults use, and this item does no conversion.
                 item(IntPropertyPTableItem(
                     model = model,
-                    property = "$prefix.token.authorization-code-time-to-live",
-                    title = message("security.authorization.server.client.token.authorizationCodeTimeToLive"),
+                    propertyKey = "$prefix.token.authorization-code-time-to-live",
+                    name = message("security.authorization.server.client.token.authorizationCodeTimeToLive"),
                     tooltip = message("security.authorization.server.client.token.authorizationCodeTimeToLive.tooltip"),
                     defaultValue = client.token.authorizationCodeTimeToLive
                 ))
                 item(IntPropertyPTableItem(
                     model = model,
-                    property = "$prefix.token.access-token-time-to-live",
-                    title = message("security.authorization.server.client.token.accessTokenTimeToLive"),
+                    propertyKey = "$prefix.token.access-token-time-to-live",
+                    name = message("security.authorization.server.client.token.accessTokenTimeToLive"),
                     tooltip = message("security.authorization.server.client.token.accessTokenTimeToLive.tooltip"),
                     defaultValue = client.token.accessTokenTimeToLive
                 ))
                 item(IntPropertyPTableItem(
                     model = model,
-                    property = "$prefix.token.device-code-time-to-live",
-                    title = message("security.authorization.server.client.token.deviceCodeTimeToLive"),
+                    propertyKey = "$prefix.token.device-code-time-to-live",
+                    name = message("security.authorization.server.client.token.deviceCodeTimeToLive"),
                     tooltip = message("security.authorization.server.client.token.deviceCodeTimeToLive.tooltip"),
                     defaultValue = client.token.deviceCodeTimeToLive
                 ))
                 item(IntPropertyPTableItem(
                     model = model,
-                    property = "$prefix.token.refresh-token-time-to-live",
-                    title = message("security.authorization.server.client.token.refreshTokenTimeToLive"),
+                    propertyKey = "$prefix.token.refresh-token-time-to-live",
+                    name = message("security.authorization.server.client.token.refreshTokenTimeToLive"),
                     tooltip = message("security.authorization.server.client.token.refreshTokenTimeToLive.tooltip"),
                     defaultValue = client.token.refreshTokenTimeToLive
                 ))
@@ -145,16 +145,16 @@ class SpringAuthorizationClientModel(
                 // properties file.
                 item(EnumPropertyPTableItem(
                     model = model,
-                    property = "$prefix.token-endpoint-authentication-signing-algorithm",
-                    enum = SignatureAlgorithm::class.java,
-                    title = message("security.authorization.server.client.tokenEndpointAuthenticationSigningAlgorithm"),
+                    propertyKey = "$prefix.token-endpoint-authentication-signing-algorithm",
+                    enumClass = SignatureAlgorithm::class.java,
+                    name = message("security.authorization.server.client.tokenEndpointAuthenticationSigningAlgorithm"),
                     tooltip = message("security.authorization.server.client.tokenEndpointAuthenticationSigningAlgorithm"),
-                    defaultValue = client.tokenEndpointAuthenticationSigningAlgorithm.toString()
+                    prompt = client.tokenEndpointAuthenticationSigningAlgorithm.toString()
                 ))
                 item(BooleanPropertyPTableItem(
                     model = model,
-                    property = "$prefix.token.reuse-refresh-tokens",
-                    title = message("security.authorization.server.client.token.reuseRefreshTokens"),
+                    propertyKey = "$prefix.token.reuse-refresh-tokens",
+                    name = message("security.authorization.server.client.token.reuseRefreshTokens"),
                     tooltip = message("security.authorization.server.client.token.reuseRefreshTokens.tooltip"),
                     defaultValue = client.token.reuseRefreshTokens
                 ))
@@ -168,9 +168,9 @@ class SpringAuthorizationClientModel(
      */
     override fun getPresentation(): InspectorModel.InfoPresentation {
         return InspectorModel.InfoPresentation(
-            presentableText = "Spring Authorization Client $clientName",
-            locationString = null,
-            icon = propertySource.file?.getIcon(0)
+            "Spring Authorization Client $clientName",
+            null,
+            propertySource.file?.getIcon(0)
         )
     }
 

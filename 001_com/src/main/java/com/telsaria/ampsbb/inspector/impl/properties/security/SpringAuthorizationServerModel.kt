@@ -30,8 +30,8 @@ class SpringAuthorizationServerModel(
             // The issuer has no default, so an absent key shows as empty.
             item(StringPropertyPTableItem(
                 model = model,
-                property = "spring.security.oauth2.authorizationserver.issuer",
-                title = message("security.authorization.server.issuer"),
+                propertyKey = "spring.security.oauth2.authorizationserver.issuer",
+                name = message("security.authorization.server.issuer"),
                 tooltip = message("security.authorization.server.issuer.tooltip")
                 )
             )
@@ -82,43 +82,43 @@ class SpringAuthorizationServerModel(
 
                 item(StringPropertyPTableItem(
                     model = model,
-                    property = "spring.security.oauth2.authorizationserver.endpoint.authorization-uri",
-                    title = message("security.authorization.server.endpoint.authorizationUri"),
+                    propertyKey = "spring.security.oauth2.authorizationserver.endpoint.authorization-uri",
+                    name = message("security.authorization.server.endpoint.authorizationUri"),
                     tooltip = message("security.authorization.server.endpoint.authorizationUri.tooltip"),
                     defaultValue = endpoint.authorizationUri
                 ))
                 item(StringPropertyPTableItem(
                     model = model,
-                    property = "spring.security.oauth2.authorizationserver.endpoint.jwk-set-uri",
-                    title = message("security.authorization.server.endpoint.jwkSetUri"),
+                    propertyKey = "spring.security.oauth2.authorizationserver.endpoint.jwk-set-uri",
+                    name = message("security.authorization.server.endpoint.jwkSetUri"),
                     tooltip = message("security.authorization.server.endpoint.jwkSetUri.tooltip"),
                     defaultValue = endpoint.jwkSetUri
                 ))
                 item(StringPropertyPTableItem(
                     model = model,
-                    property = "spring.security.oauth2.authorizationserver.endpoint.token-uri",
-                    title = message("security.authorization.server.endpoint.tokenUri"),
+                    propertyKey = "spring.security.oauth2.authorizationserver.endpoint.token-uri",
+                    name = message("security.authorization.server.endpoint.tokenUri"),
                     tooltip = message("security.authorization.server.endpoint.tokenUri.tooltip"),
                     defaultValue = endpoint.tokenUri
                 ))
                 item(StringPropertyPTableItem(
                     model = model,
-                    property = "spring.security.oauth2.authorizationserver.endpoint.token-revocation-uri",
-                    title = message("security.authorization.server.endpoint.tokenRevocationUri"),
+                    propertyKey = "spring.security.oauth2.authorizationserver.endpoint.token-revocation-uri",
+                    name = message("security.authorization.server.endpoint.tokenRevocationUri"),
                     tooltip = message("security.authorization.server.endpoint.tokenRevocationUri.tooltip"),
                     defaultValue = endpoint.tokenRevocationUri
                 ))
                 item(StringPropertyPTableItem(
                     model = model,
-                    property = "spring.security.oauth2.authorizationserver.endpoint.token-introspection-uri",
-                    title = message("security.authorization.server.endpoint.tokenIntrospectionUri"),
+                    propertyKey = "spring.security.oauth2.authorizationserver.endpoint.token-introspection-uri",
+                    name = message("security.authorization.server.endpoint.tokenIntrospectionUri"),
                     tooltip = message("security.authorization.server.endpoint.tokenIntrospectionUri.tooltip"),
                     defaultValue = endpoint.tokenIntrospectionUri
                 ))
                 item(StringPropertyPTableItem(
                     model = model,
-                    property = "spring.security.oauth2.authorizationserver.endpoint.device-verification-uri",
-                    title = message("security.authorization.server.endpoint.deviceVerificationUri"),
+                    propertyKey = "spring.security.oauth2.authorizationserver.endpoint.device-verification-uri",
+                    name = message("security.authorization.server.endpoint.deviceVerificationUri"),
                     tooltip = message("security.authorization.server.endpoint.deviceVerificationUri.tooltip"),
                     defaultValue = endpoint.deviceVerificationUri
                 ))
@@ -128,22 +128,22 @@ class SpringAuthorizationServerModel(
                 group(message("security.authorization.server.endpoint.openId")) {
                     item(StringPropertyPTableItem(
                         model = model,
-                        property = "spring.security.oauth2.authorizationserver.endpoint.logout-uri",
-                        title = message("security.authorization.server.endpoint.logoutUri"),
+                        propertyKey = "spring.security.oauth2.authorizationserver.endpoint.logout-uri",
+                        name = message("security.authorization.server.endpoint.logoutUri"),
                         tooltip = message("security.authorization.server.endpoint.logoutUri.tooltip"),
                         defaultValue = endpoint.logoutUri
                     ))
                     item(StringPropertyPTableItem(
                         model = model,
-                        property = "spring.security.oauth2.authorizationserver.endpoint.client-registration-uri",
-                        title = message("security.authorization.server.endpoint.clientRegistrationUri"),
+                        propertyKey = "spring.security.oauth2.authorizationserver.endpoint.client-registration-uri",
+                        name = message("security.authorization.server.endpoint.clientRegistrationUri"),
                         tooltip = message("security.authorization.server.endpoint.clientRegistrationUri.tooltip"),
                         defaultValue = endpoint.clientRegistrationUri
                     ))
                     item(StringPropertyPTableItem(
                         model = model,
-                        property = "spring.security.oauth2.authorizationserver.endpoint.user-info-uri",
-                        title = message("security.authorization.server.endpoint.userInfoUri"),
+                        propertyKey = "spring.security.oauth2.authorizationserver.endpoint.user-info-uri",
+                        name = message("security.authorization.server.endpoint.userInfoUri"),
                         tooltip = message("security.authorization.server.endpoint.userInfoUri.tooltip"),
                         defaultValue = endpoint.userInfoUri
                     ))
@@ -158,9 +158,9 @@ class SpringAuthorizationServerModel(
      */
     override fun getPresentation(): InspectorModel.InfoPresentation {
         return InspectorModel.InfoPresentation(
-            presentableText = "Spring Authorization Server",
-            locationString = null,
-            icon = propertySource.file?.getIcon(0)
+            "Spring Authorization Server",
+            null,
+            propertySource.file?.getIcon(0)
         )
     }
 

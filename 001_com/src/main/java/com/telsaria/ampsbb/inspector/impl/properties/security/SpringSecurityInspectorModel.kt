@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.inspector.impl.properties.security
 
+import com.intellij.psi.PsiElement
 import com.telsaria.ampintellij.properties.PropertySource
 import com.telsaria.ampintellij.ui.ptable.PTableItem
 import com.telsaria.ampintellij.ui.toolwindow.inspector.item.InspectorModel
@@ -25,8 +26,8 @@ class SpringSecurityInspectorModel(propertySource: PropertySource) :
      * The element to navigate to is the first security property in the source, or null when the
      * source holds only client keys or no security keys at all.
      */
-    override val psiElement
-        get() = propertySource.properties.firstOrNull {
+    override fun getPsiElement(): PsiElement? =
+        propertySource.properties.firstOrNull {
             // The trailing dot keeps keys such as "spring.securityX" from matching; client keys
             // are excluded so this model does not claim properties shown elsewhere.
             it.key.startsWith("$SECURITY_PREFIX.") &&

@@ -31,7 +31,7 @@ class ConfigureConfigurationsSectionAction : AnAction(
         val actions = ConfigurationContributor.createActions(project)
 
         // The place string lets actions tell a navigator-toolbar popup from other popups.
-        val actionPlace = if (e.isInNavigatorToolbar) NAVIGATOR_CONFIGURE_POPUP_PLACE else CONFIGURE_POPUP_PLACE
+        val actionPlace = if (e.isInNavigatorToolbar()) NAVIGATOR_CONFIGURE_POPUP_PLACE else CONFIGURE_POPUP_PLACE
         JBPopupFactory.getInstance().createActionGroupPopup(
             SpringBundle.message("add.configuration"), DefaultActionGroup(actions),
             e.dataContext, JBPopupFactory.ActionSelectionAid.SPEEDSEARCH, false, actionPlace
@@ -43,7 +43,7 @@ class ConfigureConfigurationsSectionAction : AnAction(
     }
 
     override fun update(e: AnActionEvent) {
-        if (e.isGlobalActionPlace) {
+        if (e.isGlobalActionPlace()) {
             // In global places the broader text replaces the default title; other places keep the
             // constructor text.
             e.presentation.text = SpringBundle.message("add.configuration.starter.or.lib")
@@ -52,7 +52,7 @@ class ConfigureConfigurationsSectionAction : AnAction(
         // invoked.
         val hasBuildSystem = e.project?.let { BuildSystemModuleUtils.hasBuildSystem(it) } ?: false
         e.presentation.isEnabledAndVisible = hasBuildSystem
-                && (e.node() is ConfigurationsSection || e.isGlobalActionPlace || e.isUnderJavaPackage)
+                && (e.node() is ConfigurationsSection || e.isGlobalActionPlace() || e.isUnderJavaPackage())
     }
 
     /**

@@ -14,7 +14,7 @@ import com.intellij.psi.PsiMethod
  */
 abstract class CacheBooleanItem(
         model: SpringAnnotationHolderInspectorModel
-) : BooleanPTableItem(model) {
+) : BooleanPTableItem<SpringAnnotationHolderInspectorModel>(model) {
 
     /**
      * Parsed once when the item is built, so later edits to the method are not seen here; null

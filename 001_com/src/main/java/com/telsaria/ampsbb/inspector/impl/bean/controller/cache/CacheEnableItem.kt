@@ -13,7 +13,7 @@ import com.intellij.psi.PsiMethod
  * A caching enable boolean-type properties item contributed to a bean model.
  */
 class CacheEnableItem(model: SpringAnnotationHolderInspectorModel
-) : BooleanPTableItem(model) {
+) : BooleanPTableItem<SpringAnnotationHolderInspectorModel>(model) {
 
     /**
      * Enabled state depends only on whether the caching method call exists, not on its values.

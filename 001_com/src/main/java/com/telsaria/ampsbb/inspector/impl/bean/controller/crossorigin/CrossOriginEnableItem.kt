@@ -13,7 +13,7 @@ import com.intellij.openapi.command.WriteCommandAction
  * its attributes.
  */
 class CrossOriginEnableItem(model: SpringAnnotationHolderInspectorModel) :
-    BooleanPTableItem(model) {
+    BooleanPTableItem<SpringAnnotationHolderInspectorModel>(model) {
 
     private val controllerParser: ControllerParser = ControllerParser.getInstance(project)
 

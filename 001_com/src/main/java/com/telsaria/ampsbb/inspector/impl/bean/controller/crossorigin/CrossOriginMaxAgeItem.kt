@@ -55,7 +55,7 @@ class CrossOriginMaxAgeItem(
 
     override fun getName() = SpringBundle.message("maxAge")
 
-    override fun getInputPrompt(): String = "1800"
+    override val inputPrompt: String? get() = "1800"
 
     override fun doGetValue() = crossOrigin?.maxAge?.toString()
 

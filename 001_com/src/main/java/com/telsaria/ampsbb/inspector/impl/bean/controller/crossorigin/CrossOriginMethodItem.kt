@@ -16,7 +16,7 @@ import com.intellij.openapi.command.WriteCommandAction
 class CrossOriginMethodItem(
         model: SpringAnnotationHolderInspectorModel,
         val method: RequestMethod
-) : BooleanPTableItem(model) {
+) : BooleanPTableItem<SpringAnnotationHolderInspectorModel>(model) {
 
     private val controllerParser by lazy { ControllerParser.getInstance(project) }
 

@@ -12,7 +12,7 @@ import com.intellij.openapi.command.WriteCommandAction
 class EndpointParamRequiredItem(
         model: SpringInspectorModel,
         private val param: EndpointParam
-) : BooleanPTableItem(model) {
+) : BooleanPTableItem<SpringInspectorModel>(model) {
     override fun getName() = "Required"
 
     override fun doGetValue() = param.required

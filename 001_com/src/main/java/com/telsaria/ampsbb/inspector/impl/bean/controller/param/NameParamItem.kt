@@ -30,5 +30,5 @@ class NameParamItem(
     /**
      * Prompt shown when the field is empty, meaning no explicit name is set.
      */
-    override fun getInputPrompt() = "DEFAULT_NONE"
+    override val inputPrompt: String? get() = "DEFAULT_NONE"
 }

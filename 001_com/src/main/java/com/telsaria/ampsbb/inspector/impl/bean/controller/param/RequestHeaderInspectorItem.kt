@@ -46,7 +46,7 @@ class RequestHeaderInspectorItem(
     }
 
 
-    override fun getInputPrompt(): String = "DEFAULT_NONE"
+    override val inputPrompt: String? get() = "DEFAULT_NONE"
 
     /**
      * Not strict, because custom header names outside the constant list are allowed.
@@ -63,7 +63,7 @@ class RequestHeaderInspectorItem(
         if (constantValue != null) {
             // Tooltip text comes from the constant's generated documentation, with the phrase "
             // field name." shortened to ".".
-            val tooltip = DocumentationGenerator.getInstance(project).generateDoc(constantValue)?.let { onlyDocContent(it) }?.replace(" field name.", ".")
+            val tooltip = DocumentationGenerator.getInstance(project).generateDoc(constantValue)?.let { it.onlyDocContent() }?.replace(" field name.", ".")
             coloredComponent.toolTipText = tooltip
             // Shows the constant's string value instead of its field name when it can be computed,
             // else the raw value.

@@ -31,6 +31,6 @@ class RequestParamDefaultItem(
     }
 
 
-    override fun getInputPrompt(): String = "DEFAULT_NONE"
+    override val inputPrompt: String? get() = "DEFAULT_NONE"
 
 }

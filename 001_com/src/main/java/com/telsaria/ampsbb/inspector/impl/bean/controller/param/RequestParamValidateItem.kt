@@ -26,7 +26,7 @@ class RequestParamValidateItem(
         return slowOrNonBlocking {
             // The @Valid name is resolved per module of the parameter; a missing parameter reads
             // as false.
-            param.psiParameter?.hasAnnotation(JavaEeClasses.Validation.valid.getFqn(project, param.psiParameter!!.module())) ?: false
+            param.psiParameter?.hasAnnotation(JavaEeClasses.Validation.Valid.getFqn(project, param.psiParameter!!.module())) ?: false
         }
     }
 

@@ -9,7 +9,7 @@ import com.intellij.openapi.command.WriteCommandAction
 
 class BeanMethodAsyncItem(
         model: SpringAnnotationHolderInspectorModel
-) : BooleanPTableItem(model) {
+) : BooleanPTableItem<SpringAnnotationHolderInspectorModel>(model) {
 
     private val beanParser = BeanParser.getInstance(project)
 

@@ -41,7 +41,7 @@ class BeanMethodDependsOnItem(
      * Completion offers dependencies found in the method's resolve scope, and an empty list when
      * there is no method or no scope.
      */
-    override fun getCandidates(): List<String> {
+    override val candidates: List<String> get() {
         val psiMethod = model.psiMethod
         return if (psiMethod != null) {
             val searchScope = psiMethod.resolveScope

@@ -25,7 +25,7 @@ class BeanMethodDestroyItem(
     /**
      * Shown when the value is null, meaning no destroy method is set explicitly.
      */
-    override fun getInputPrompt(): String {
+    override val inputPrompt: String? get() {
         return "(inferred)"
     }
 
@@ -45,7 +45,7 @@ class BeanMethodDestroyItem(
     /**
      * Uses the same candidate list as the init item, and is empty when there is no method.
      */
-    override fun getCandidates(): List<String?> {
+    override val candidates: List<String?> get() {
         val psiMethod = model.psiMethod ?: return emptyList()
         return beanParser.getInitOrDestroyMethods(psiMethod)
     }

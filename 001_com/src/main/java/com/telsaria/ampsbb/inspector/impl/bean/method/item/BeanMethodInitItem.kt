@@ -38,7 +38,7 @@ class BeanMethodInitItem(
     /**
      * Uses the same candidate list as the destroy item, and is empty when there is no method.
      */
-    override fun getCandidates(): List<String?> {
+    override val candidates: List<String?> get() {
         val psiMethod = model.psiMethod ?: return emptyList()
         return beanParser.getInitOrDestroyMethods(psiMethod)
     }

@@ -9,7 +9,7 @@ import com.intellij.openapi.command.WriteCommandAction
 
 class BeanMethodLazyItem(
         model: BeanMethodInspectorModel
-) : BooleanPTableItem(model) {
+) : BooleanPTableItem<BeanMethodInspectorModel>(model) {
 
     private val beanParser = BeanParser.getInstance(project)
 

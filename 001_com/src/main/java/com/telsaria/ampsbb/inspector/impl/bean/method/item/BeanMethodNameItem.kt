@@ -25,7 +25,7 @@ class BeanMethodNameItem(
         return model.psiMethod?.let { beanParser.getExplicitBeanName(it) }
     }
 
-    override fun getInputPrompt(): String? {
+    override val inputPrompt: String? get() {
         // When no explicit name is set, the resolved bean name is shown as the prompt.
         return model.psiMethod?.let { beanParser.getBeanName(it) }
     }

@@ -55,5 +55,5 @@ class BeanMethodTransactionIsolationItem(model: PsiMethodSpringInspectorModel)
         return Isolation.values().toCollection(linkedSetOf(null))
     }
 
-    override fun getInputPrompt() = "DEFAULT"
+    override val inputPrompt: String? get() = "DEFAULT"
 }

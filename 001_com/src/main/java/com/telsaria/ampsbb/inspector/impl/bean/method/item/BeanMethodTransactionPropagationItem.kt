@@ -48,5 +48,5 @@ class BeanMethodTransactionPropagationItem(model: PsiMethodSpringInspectorModel)
         return Propagation.values().toCollection(linkedSetOf(null))
     }
 
-    override fun getInputPrompt() = "REQUIRED"
+    override val inputPrompt: String? get() = "REQUIRED"
 }

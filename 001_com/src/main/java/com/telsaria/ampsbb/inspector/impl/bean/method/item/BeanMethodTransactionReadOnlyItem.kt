@@ -8,7 +8,7 @@ import com.telsaria.ampsbb.model.spring.transactional.Transactional
 import com.telsaria.ampsbb.msg.SpringBundle
 import com.intellij.openapi.command.WriteCommandAction
 
-class BeanMethodTransactionReadOnlyItem(model: PsiMethodSpringInspectorModel): BooleanPTableItem(model) {
+class BeanMethodTransactionReadOnlyItem(model: PsiMethodSpringInspectorModel): BooleanPTableItem<PsiMethodSpringInspectorModel>(model) {
     private val beanParser by lazy { BeanParser.getInstance(project) }
 
     override fun getName(): String {

@@ -8,7 +8,7 @@ import com.telsaria.ampsbb.model.spring.transactional.Transactional
 import com.telsaria.ampsbb.msg.SpringBundle
 import com.intellij.openapi.command.WriteCommandAction
 
-class BeanMethodTransactionalItem(model: PsiMethodSpringInspectorModel) : BooleanPTableItem(model) {
+class BeanMethodTransactionalItem(model: PsiMethodSpringInspectorModel) : BooleanPTableItem<PsiMethodSpringInspectorModel>(model) {
 
     /**
      * Resolved on first use rather than at construction, so the parser is only looked up when the

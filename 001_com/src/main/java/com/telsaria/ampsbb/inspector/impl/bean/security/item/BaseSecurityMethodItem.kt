@@ -83,7 +83,7 @@ abstract class BaseSecurityMethodItem(
     override fun getTooltipText(): String? =
         documentationFuture.getCompletedOrNull()
 
-    open fun getInputPrompt(): String? = default
+    override val inputPrompt: String? get() = default
 
     override fun setValue_(value: String?) {
         // An empty value removes the configuring call

@@ -13,7 +13,7 @@ import javax.swing.JList
  * Only the first pair with an equal label is used.
  */
 internal class DocumentedMethodListRenderer(val project: Project,
-                                            val methodMap: List<Pair<String, PsiMethod>>,
+                                            val methodMap: List<Pair<String, PsiMethod?>>,
                                             val trimDoc: Boolean = false) : DefaultListCellRenderer() {
 
     override fun getListCellRendererComponent(list: JList<*>?, value: Any?,

@@ -23,7 +23,7 @@ internal open class EnumSecurityMethodItem(model: SecurityInspectorModel,
                                                       defaultValue: String? = null) : BaseSecurityMethodItem(
         model, myName, methodPath, emptyArray(), defaultValue),
         OptionsTableItem<String> {
-    private val paramPointer: SmartPsiElementPointer<PsiElement?>?
+    private val paramPointer: SmartPsiElementPointer<PsiElement>?
 
     init {
         // The pointer must be set before psiMethod is read below, since the parameter class is

@@ -32,14 +32,14 @@ class OptionMethodsSecurityMethodItem(
 ) : StringPTableItem<SecurityInspectorModel>(model), SecurityMethodItem, OptionsTableItem<String> {
 
     private val classPointer: SmartPsiElementPointer<PsiElement>? =
-            model.securityReader(methodPath) { uMethod() }?.let { (it as PsiElement).createSmartPointer() }
+            model.securityReader(methodPath) { uMethod(emptyArray()) }?.let { (it as PsiElement).createSmartPointer() }
 
     /**
      * Reassigned to null after a disable so later reads see no call.
      */
     private var methodCallPointer: SmartPsiElementPointer<PsiElement>? = simpleMethodCall(model)?.sourcePsi?.createSmartPointer()
 
-    override fun getPsiMethod(): PsiMethod? = slowOrNonBlocking { classPointer?.element as PsiMethod? }
+    override val psiMethod: PsiMethod? get() = slowOrNonBlocking { classPointer?.element as PsiMethod? }
 
     fun getMethodCall(): UCallExpression? = slowOrNonBlocking {
         methodCallPointer?.element?.toUElementOfType<UCallExpression>()
@@ -51,18 +51,18 @@ class OptionMethodsSecurityMethodItem(
 
     override fun getName() = myName
 
-    private val documentationFuture = SecurityDocumentationHelper.createDocumentationTooltipFuture(tooltip, getPsiMethod())
+    private val documentationFuture = SecurityDocumentationHelper.createDocumentationTooltipFuture(tooltip, psiMethod)
 
     override fun getTooltipText() = documentationFuture.getCompletedOrNull()
 
-    override fun getInputPrompt(): String? = defaultSelected
+    override val inputPrompt: String? get() = defaultSelected
 
     override fun getDefaultValue(): String? = defaultSelected
 
     private fun simpleMethodCall(model: SecurityInspectorModel): UExpression? {
         // Tries the plain parameterized call first, then one taking a Customizer argument.
-        return model.securityReader(methodPath) { lastParameterizedMethodCall() }
-                ?: model.securityReader(methodPath) { lastParameterizedMethodCall(parameterTypes = arrayOf("org.springframework.security.config.Customizer".toPsiType(project))) }
+        return model.securityReader(methodPath) { lastParameterizedMethodCall(emptyArray()) }
+                ?: model.securityReader(methodPath) { lastParameterizedMethodCall(emptyArray(), arrayOf("org.springframework.security.config.Customizer".toPsiType(project))) }
     }
 
     override fun setValue_(key: String?) {
@@ -117,8 +117,8 @@ class OptionMethodsSecurityMethodItem(
                     it.second == null -> null
                     // A blank chain documents the configured method itself; a non-blank one is
                     // looked up on that method's return type.
-                    it.second!!.isBlank() -> getPsiMethod()
-                    else -> (getPsiMethod()?.returnType.toPsiClass()?.toUElementOfType<UClass>())?.let { uClass ->
+                    it.second!!.isBlank() -> psiMethod
+                    else -> (psiMethod?.returnType.toPsiClass()?.toUElementOfType<UClass>())?.let { uClass ->
                         uClass.firstUMethod(it.second!!)
                     }
                 })

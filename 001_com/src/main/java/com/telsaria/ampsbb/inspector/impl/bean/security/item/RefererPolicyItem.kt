@@ -13,7 +13,7 @@ import javax.swing.ListCellRenderer
  * Edits the policy argument of headers.referrerPolicy.policy, offering every RefererPolicy
  * constant as an option.
  */
-class RefererPolicyItem(
+internal class RefererPolicyItem(
     model: SecurityInspectorModel,
     myName: String,
     default: String? = null

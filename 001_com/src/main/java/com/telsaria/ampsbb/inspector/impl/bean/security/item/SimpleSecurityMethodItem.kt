@@ -33,7 +33,7 @@ class SimpleSecurityMethodItem(
      * followed.
      */
     private val methodPointer: SmartPsiElementPointer<PsiElement>? =
-        model.securityReader(methodPath) { uMethod()?.sourcePsi }?.createSmartPointer()
+        model.securityReader(methodPath) { uMethod(emptyArray())?.sourcePsi }?.createSmartPointer()
 
     /**
      * Null means the call is absent, which doGetValue reports as false.
@@ -53,7 +53,7 @@ class SimpleSecurityMethodItem(
     /**
      * Started eagerly so the tooltip is usually ready; until it completes the tooltip is null.
      */
-    private val documentationFuture: CompletableFuture<String> = DocumentationGenerator.generateDocAsync(psiMethod)
+    private val documentationFuture: CompletableFuture<String?> = DocumentationGenerator.generateDocAsync(psiMethod)
 
     override val psiMethod: PsiMethod?
         get() = slowOrNonBlocking {
@@ -115,7 +115,7 @@ class SimpleSecurityMethodItem(
         }
     }
 
-    fun getInputPrompt() = default?.toString()
+    override val inputPrompt: String? get() = default?.toString()
 
     /**
      * The value is the presence of the call, not any argument it carries.

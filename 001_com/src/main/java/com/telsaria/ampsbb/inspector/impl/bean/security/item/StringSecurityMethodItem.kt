@@ -16,7 +16,7 @@ open class StringSecurityMethodItem(
     model,
     name,
     methodName,
-    arrayOf<PsiType>(toPsiType("java.lang.String", model.project)),
+    arrayOf<PsiType>("java.lang.String".toPsiType(model.project!!)),
     defaultValue
 ) {
     /**

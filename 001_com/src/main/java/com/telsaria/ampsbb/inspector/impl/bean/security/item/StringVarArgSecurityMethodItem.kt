@@ -14,7 +14,7 @@ class StringVarArgSecurityMethodItem(
     model,
     name,
     methodName,
-    arrayOf<PsiType>(varArgType(toPsiType("java.lang.String", model.project))),
+    arrayOf<PsiType>("java.lang.String".toPsiType(model.project!!).varArgType()),
     defaultValue
 ) {
     /**

@@ -21,7 +21,7 @@ class DocumentCollectionItem(
     /**
      * The derived collection name is offered as a hint for the empty field.
      */
-    fun getInputPrompt(): String {
+    override val inputPrompt: String? get() {
         return model.documentCollectionName
     }
 

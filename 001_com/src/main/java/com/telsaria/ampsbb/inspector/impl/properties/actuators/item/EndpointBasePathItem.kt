@@ -34,7 +34,7 @@ class EndpointBasePathItem(project: Project, model: ActuatorEndpointsModel) :
     /**
      * Shown only as a placeholder hint; it is never written to the property source.
      */
-    fun getInputPrompt(): String {
+    override val inputPrompt: String? get() {
         return "/actuator"
     }
 }

@@ -9,12 +9,12 @@ import com.intellij.openapi.command.WriteCommandAction
 /**
  * Toggles whether one endpoint is enabled in the model's property source.
  */
-class EndpointEnabledItem(model: ActuatorEndpointModel) : BooleanPTableItem(model) {
+class EndpointEnabledItem(model: ActuatorEndpointModel) : BooleanPTableItem<ActuatorEndpointModel>(model) {
 
     private val actuatorService by lazy { ActuatorService.getInstance(project) }
 
-    override val name: String
-        get() = "Enabled"
+    override fun getName(): String =
+        "Enabled"
 
     override fun doGetValue(): Boolean {
         // The cast holds because the constructor only accepts an ActuatorEndpointModel.

@@ -12,7 +12,7 @@ import java.util.Locale
  * Toggles exposure of one endpoint for a single endpoint type, so a separate item is needed per
  * type.
  */
-class EndpointExposeItem(model: ActuatorEndpointModel, private val endpointType: ActuatorEndpointType) : BooleanPTableItem(model) {
+class EndpointExposeItem(model: ActuatorEndpointModel, private val endpointType: ActuatorEndpointType) : BooleanPTableItem<ActuatorEndpointModel>(model) {
 
     private val actuatorService by lazy { ActuatorService.getInstance(project) }
 
@@ -20,8 +20,8 @@ class EndpointExposeItem(model: ActuatorEndpointModel, private val endpointType:
      * Locale.ROOT keeps the uppercasing stable under locales such as Turkish, where "i" would
      * become a dotted capital.
      */
-    override val name: String
-        get() = "${endpointType.name.toUpperCase(Locale.ROOT)} Exposed"
+    override fun getName(): String =
+        "${endpointType.name.uppercase()} Exposed"
 
     override fun doGetValue(): Boolean {
         val endpointModel = model as ActuatorEndpointModel

@@ -14,7 +14,7 @@ internal class AutoDDLItem(
     private val hibernateDefaultPropertiesProvider: HibernateDefaultPropertiesProvider,
 ) : StringPropertyPTableItem(
     model,
-    key = "spring.jpa.hibernate.ddl-auto",
+    propertyKey = "spring.jpa.hibernate.ddl-auto",
     name = JpaInspectorBundle.message("spring.jpa.hibernate.ddl-auto.name")
 ), OptionsTableItem<String> {
 

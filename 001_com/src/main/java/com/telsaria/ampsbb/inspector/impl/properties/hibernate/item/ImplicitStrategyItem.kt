@@ -13,7 +13,7 @@ class ImplicitStrategyItem(
     private val defaultPropertiesProvider: HibernateDefaultPropertiesProvider
 ) : ClassPropertyPTableItem(
     model,
-    key = "spring.jpa.hibernate.naming.implicit-strategy",
+    propertyKey = "spring.jpa.hibernate.naming.implicit-strategy",
     name = JpaInspectorBundle.message("spring.jpa.hibernate.implicit-strategy.name"),
 ) {
     override fun getTooltipText(): String
@@ -28,8 +28,7 @@ class ImplicitStrategyItem(
      * The cast only widens the renderer's type to ListCellRenderer<*> to match the overridden
      * property.
      */
-    override val renderer: ListCellRenderer<*>
-        get() =
+    override fun getRenderer(): ListCellRenderer<*> =
             HibernatePropListCellRenderer.namingImplicitStrategy(project, defaultPropertiesProvider) as ListCellRenderer<*>
     /**
      * May be null when the provider has no default for this key; the lookup key must stay equal to

@@ -13,7 +13,7 @@ class PhysicalStrategyItem(
     private val defaultPropertiesProvider: HibernateDefaultPropertiesProvider
 ) : ClassPropertyPTableItem(
     model,
-    key = "spring.jpa.hibernate.naming.physical-strategy",
+    propertyKey = "spring.jpa.hibernate.naming.physical-strategy",
     name = JpaInspectorBundle.message("spring.jpa.hibernate.physical-strategy.name"),
 ) {
     override fun getTooltipText(): String
@@ -28,8 +28,7 @@ class PhysicalStrategyItem(
      * The cast only widens the renderer's type to ListCellRenderer<*> to match the overridden
      * property.
      */
-    override val renderer: ListCellRenderer<*>
-        get() =
+    override fun getRenderer(): ListCellRenderer<*> =
             HibernatePropListCellRenderer.namingPhysicalStrategy(project, defaultPropertiesProvider) as ListCellRenderer<*>
     /**
      * May be null when the provider has no default for this key; the lookup key must stay equal to

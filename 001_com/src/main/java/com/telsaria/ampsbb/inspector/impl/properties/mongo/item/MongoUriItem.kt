@@ -22,7 +22,7 @@ class MongoUriItem(val model: SpringDataMongoInspectorModel) :
      * string, and params are always cleared. The shared properties object is overwritten on every
      * call, so no value from an earlier prompt carries over.
      */
-    override fun getInputPrompt(): String {
+    override val inputPrompt: String? get() {
         val username = findValueProperty("username")
         val password = findValueProperty("password")
         val database = findValueProperty("database")

@@ -50,9 +50,9 @@ class PostfixQMCompletionContributor : ExpressionCompletionContributorEP {
                 result,
                 parameters,
                 QueryMethodCompletionRequest(
-                        repoClass = referencedClass,
-                        returnTypeReq = null,
-                        isPostfix = true
+                        parentRepoClass = referencedClass,
+                        returnType = null,
+                        isPostfixCompletion = true
                 )
         )
 

@@ -37,9 +37,9 @@ internal object Provider : CompletionProvider<CompletionParameters>() {
             result,
             parameters,
             QueryMethodCompletionRequest(
-                    repoClass = containingPsiClass,
-                    returnTypeReq = null,
-                    isPostfix = false
+                    parentRepoClass = containingPsiClass,
+                    returnType = null,
+                    isPostfixCompletion = false
             )
         )
     }

@@ -60,8 +60,7 @@ fun UElement?.isIncompleteMethodDeclarationWithNoType(): Boolean {
                             UTypeReferenceExpression::class.java,
                             UClass::class.java
                     ),
-                    SourceLanguage.KOTLIN to uParentFromSource(
-                            uElement(),
+                    SourceLanguage.KOTLIN to uElement().uParentFromSource(
                             uElement().withUastParent(UastPatterns.capture(UClass::class.java))
                     )
             )

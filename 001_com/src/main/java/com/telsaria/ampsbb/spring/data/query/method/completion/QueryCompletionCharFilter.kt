@@ -1,6 +1,7 @@
 package com.telsaria.ampsbb.spring.data.query.method.completion
 
 import com.intellij.codeInsight.lookup.CharFilter
+import com.telsaria.ampsbb.spring.data.query.method.completion.QueryCompletionUserData.Companion.queryCompletionUserData
 import com.intellij.codeInsight.lookup.Lookup
 
 /**
@@ -12,7 +13,7 @@ class QueryCompletionCharFilter : CharFilter() {
     override fun acceptChar(c: Char, prefixLength: Int, lookup: Lookup?): Result? {
         val offeredItem = lookup?.currentItem
 
-        val userData = offeredItem?.let { QueryCompletionUserData.getQueryCompletionUserData(it) }
+        val userData = offeredItem?.queryCompletionUserData
 
         return when {
             userData == null -> null

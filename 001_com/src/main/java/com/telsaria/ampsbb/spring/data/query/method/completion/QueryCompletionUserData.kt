@@ -12,7 +12,7 @@ internal class QueryCompletionUserData(lookupElement: LookupElement) {
     /**
      * Reads false when the key was never set.
      */
-    var isQueryMethodCompletion: Boolean by userDataValue(lookupElement, IS_QUERY_METHOD_COMPLETION_KEY, false)
+    var isQueryMethodCompletion: Boolean by lookupElement.userDataValue(IS_QUERY_METHOD_COMPLETION_KEY, false)
 
     companion object {
         internal val IS_QUERY_METHOD_COMPLETION_KEY: Key<Boolean> =

@@ -22,8 +22,8 @@ fun QueryMethodCompletionRequest(position: PsiElement): QueryMethodCompletionReq
         return QueryMethodCompletionRequest(repoClass, returnType, false)
 
     } else if (
-        isIncompleteMethodDeclarationWithNoType(position.toUElement()) ||
-        isIncorrectIncompleteMethodDeclarationWithNoType(position)
+        position.toUElement().isIncompleteMethodDeclarationWithNoType() ||
+        position.isIncorrectIncompleteMethodDeclarationWithNoType()
     ) {
         // The nearest enclosing class, found by walking PSI parents that convert to UAST; no class
         // gives null.

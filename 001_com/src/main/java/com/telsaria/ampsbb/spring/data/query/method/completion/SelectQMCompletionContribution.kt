@@ -19,7 +19,7 @@ import com.telsaria.ampsbb.spring.data.query.method.QueryEntityAttributeWithTrav
 import com.telsaria.ampsbb.spring.data.query.method.traverseAttributes
 import com.telsaria.ampsbb.spring.data.query.method.QueryEntityClass
 import com.telsaria.ampsbb.spring.data.query.method.capitalizedName
-import com.telsaria.ampsbb.spring.data.query.method.completion.QueryCompletionUserData.Companion.getQueryCompletionUserData
+import com.telsaria.ampsbb.spring.data.query.method.completion.QueryCompletionUserData.Companion.queryCompletionUserData
 import com.telsaria.ampsbb.spring.data.query.method.expression.CompletionKeywordsFilter
 import com.telsaria.ampsbb.spring.data.query.method.expression.Keyword
 import com.telsaria.ampsbb.spring.data.query.method.expression.Operator
@@ -176,7 +176,7 @@ class SelectQMCompletionContribution(
                 }
             }
             .apply {
-                getQueryCompletionUserData().isQueryMethodCompletion = true
+                queryCompletionUserData.isQueryMethodCompletion = true
                 putIntoUserData(completionAnalyticsEvent, this)
             }
             .let { result.withPrefixMatcher("").addElement(PrioritizedLookupElement.withPriority(it, 2147483647.0)) }
@@ -213,7 +213,7 @@ class SelectQMCompletionContribution(
                 }
             }
             .apply {
-                getQueryCompletionUserData().isQueryMethodCompletion = true
+                queryCompletionUserData.isQueryMethodCompletion = true
                 putIntoUserData(completionAnalyticsEvent, this)
             }
             .let { result.withPrefixMatcher("").addElement(PrioritizedLookupElement.withPriority(it, 2047483647.0)) }
@@ -259,7 +259,7 @@ class SelectQMCompletionContribution(
             attr.type,
             CompletionKeywordsFilter.invoke(project)
         )
-        return operators.asSequence().flatMapIterable(Operator::keywords)
+        return operators.asSequence().flatMap(Operator::keywords)
     }
 
     private fun addPredicateDelimiterCompletions(query: QueryMethodExpression) {
@@ -369,10 +369,10 @@ class SelectQMCompletionContribution(
     private fun createLookup(text: String): LookupElementBuilder {
         return LookupElementBuilder.create(text)
             .bold()
-            .withIcon(SpringDataIcons.queryMethod)
+            .withIcon(SpringDataIcons.QueryMethod)
             .withInsertHandler(insertHandler)
             .apply {
-                getQueryCompletionUserData().isQueryMethodCompletion = true
+                queryCompletionUserData.isQueryMethodCompletion = true
                 putIntoUserData(completionAnalyticsEvent, this)
             }
     }
@@ -380,7 +380,7 @@ class SelectQMCompletionContribution(
     private fun createInsertHandler(): InsertHandler<LookupElement> =
         InsertHandler { context, _ ->
             context.setLaterRunnable {
-                editor.setQueryMethodCompletionInProgress(true)
+                editor.isQueryMethodCompletionInProgress = true
                 AutoPopupController.getInstance(project)
                     .autoPopupMemberLookup(editor) { it == parameters.originalFile }
             }

@@ -50,7 +50,7 @@ internal class CompleteInRepoMethodAsCustomRepoMethodAction : BaseElementAtCaret
         val request = runReadAction { getIntentionRequest(element) } ?: return false
         val expression = QueryMethodExpression(request.expression, request.entity)
 
-        return expression.isValid()
+        return expression.isValid
     }
 
     override fun invoke(project: Project, editor: Editor, element: PsiElement) {

@@ -42,7 +42,7 @@ class CompleteInRepoQMIntentionAction : BaseElementAtCaretIntentionAction(), Ico
     override fun isAvailable(project: Project, editor: Editor, element: PsiElement): Boolean {
         val request = runReadAction { getIntentionRequest(element) } ?: return false
         val expression = QueryMethodExpression(request.expression, request.entity)
-        return expression.isValid()
+        return expression.isValid
     }
 
     override fun invoke(project: Project, editor: Editor, element: PsiElement) {
@@ -52,7 +52,7 @@ class CompleteInRepoQMIntentionAction : BaseElementAtCaretIntentionAction(), Ico
         val (paramListStartOffset, repo, expression, entityClass, isTypelessDeclaration) = request
         val queryMethodExpression = QueryMethodExpression(expression, entityClass)
 
-        if (!queryMethodExpression.isValid()) {
+        if (!queryMethodExpression.isValid) {
             HintManager.getInstance().showErrorHint(editor, "Cant create method: invalid name")
             return
         }
@@ -89,7 +89,7 @@ class CompleteInRepoQMIntentionAction : BaseElementAtCaretIntentionAction(), Ico
             // making the file writable first covers test files that would otherwise reject the
             // change.
             WriteCommandAction.writeCommandAction(project).run<Throwable> {
-                makeFileWritableIfUnitTestMode(editor)
+                editor.makeFileWritableIfUnitTestMode()
                 templateManager.startTemplate(editor, template)
             }
         }

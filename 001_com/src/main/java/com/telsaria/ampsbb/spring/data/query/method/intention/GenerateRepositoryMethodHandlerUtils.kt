@@ -49,7 +49,7 @@ fun QueryMethodExpression.toRepositoryMethodModel(
     // The method name is taken verbatim from the expression, and name tuning is turned off so the
     // generator keeps it unchanged.
     methodModel.methodName = this.expressionText
-    methodModel.isDisableMethodNameTuning = true
+    methodModel.disableMethodNameTuning = true
     return methodModel
 }
 

@@ -79,7 +79,7 @@ class QMPostfixCompletionIntention (
     override fun doInvoke(project: Project, editor: Editor?, file: PsiFile?) {
         val model = QMDialogService.getInstance(project).showNewQMDialog(request.repo, request.entityClass, request.expression) ?: return
 
-        val methodModel = createRepoMethodModel(model, request.expression, request.entityClass) ?: return
+        val methodModel = model.createRepoMethodModel(request.expression, request.entityClass) ?: return
 
         project.write {
             // Always inserted at the end of the repository class, in a temporary editor, since the

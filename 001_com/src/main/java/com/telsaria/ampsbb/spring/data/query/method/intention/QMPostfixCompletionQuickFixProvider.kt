@@ -22,7 +22,7 @@ class QMPostfixCompletionQuickFixProvider : UnresolvedReferenceQuickFixProvider<
     override fun registerFixes(ref: PsiReferenceExpression, registrar: QuickFixActionRegistrar) {
         // Each lookup returns early on null: no repository, no name, or no entity type means no
         // fixes.
-        val repoClass: PsiClass = resolveSpringDataRepoPsiClass(ref) ?: return
+        val repoClass: PsiClass = ref.resolveSpringDataRepoPsiClass() ?: return
         val methodName = ref.referenceName ?: return
         val entityClass = repoClass.getRepositoryEntityClass() ?: return
         val expression = QueryMethodExpression(methodName, entityClass)

@@ -60,7 +60,7 @@ class QueryMethodDialogView(
     init {
         // Distinct selects and findAll queries return many rows, so they start with a collection
         // type selected.
-        if (expression.isSelectDistinct() || expression.isFindAll()) {
+        if (expression.isSelectDistinct || expression.isFindAll) {
             selectCollectionType()
         }
     }

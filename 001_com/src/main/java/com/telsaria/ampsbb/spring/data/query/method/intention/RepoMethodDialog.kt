@@ -36,7 +36,7 @@ fun NewQMModel.createRepoMethodModel(
     expression: QueryMethodExpression,
     entityClass: QueryEntityClass,
 ): RepositoryMethodModel =
-    toRepositoryMethodModel(expression, entityClass, wrapType).also {
+    expression.toRepositoryMethodModel(entityClass, wrapType).also {
         it.isPageable = isPageable
         it.isSortable = isSortable
     }

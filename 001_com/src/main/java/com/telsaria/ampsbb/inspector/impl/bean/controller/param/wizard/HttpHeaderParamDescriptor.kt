@@ -55,7 +55,7 @@ class HttpHeaderParamDescriptor(
      * instance back.
      */
     override val parameterProvider: RequestParameterProvider<*>
-        get() = HttpMethodParameterProvider(field.project)
+        get() = HttpMethodParameterProvider(this.field.project)
 
     inner class HttpMethodParameterProvider(
             project: Project
@@ -80,7 +80,7 @@ class HttpHeaderParamDescriptor(
                     val infos = arrayOf(
                             AnnotationInfo("org.springframework.web.bind.annotation.RequestHeader", *attributes)
                     )
-                    instance.append(declaration, *infos)
+                    instance.append(declaration, infos)
                 }
             }
 

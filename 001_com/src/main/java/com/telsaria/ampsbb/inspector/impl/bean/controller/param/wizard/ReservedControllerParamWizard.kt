@@ -34,7 +34,7 @@ class ReservedControllerParamWizard(
 
         // These settings are applied after init(), which creates the dialog components.
         helpButton.isVisible = false
-        isModifierVisible = false
+        setModifierVisible(false)
     }
 
     val selectedItems: List<SelectClassDescriptor>

@@ -104,7 +104,7 @@ class BeanClassCreatorPanel(
      * existing name gets a numeric suffix.
      */
     private val className = graph.lazyProperty {
-        val presetElementName = this.newClassName?.let { capitalize(it) } ?: "New" + capitalize(typeName)
+        val presetElementName = this.newClassName?.let { it.capitalize() } ?: "New" + typeName.capitalize()
         val qualifiedName: String = packageName.get()
 
         return@lazyProperty generateUniqueName(qualifiedName, presetElementName)

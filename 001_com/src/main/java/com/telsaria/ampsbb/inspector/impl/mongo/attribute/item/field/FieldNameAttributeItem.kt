@@ -23,5 +23,5 @@ class FieldNameAttributeItem(
         return model.fieldModel?.name
     }
 
-    override fun getInputPrompt(): String? = model.name
+    override val inputPrompt: String? get() = model.name
 }

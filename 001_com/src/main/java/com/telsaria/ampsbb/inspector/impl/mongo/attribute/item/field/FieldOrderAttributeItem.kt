@@ -17,9 +17,9 @@ class FieldOrderAttributeItem(
      * The default is the prompt text itself, so entering that text is stored as no order.
      */
     override fun getDefaultValue(): String
-        = getInputPrompt()
+        = inputPrompt
 
-    override fun getInputPrompt(): String = "Integer.MAX_VALUE"
+    override val inputPrompt: String? get() = "Integer.MAX_VALUE"
 
     override fun setValueModel(model: FieldModel, value: String?) {
         // Only called with values that pass the validator or with null, so toInt sees a plain

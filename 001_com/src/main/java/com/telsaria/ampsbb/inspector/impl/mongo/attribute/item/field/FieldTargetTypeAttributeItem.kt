@@ -25,7 +25,7 @@ open class FieldTargetTypeAttributeItem(
     /**
      * The prompt shows the default's name, so an unset target type reads as IMPLICIT.
      */
-    override fun getInputPrompt(): String = defaultValue.name
+    override val inputPrompt: String? get() = defaultValue.name
 
     override fun getDefaultValue(): FieldTargetType
         = FieldTargetType.IMPLICIT

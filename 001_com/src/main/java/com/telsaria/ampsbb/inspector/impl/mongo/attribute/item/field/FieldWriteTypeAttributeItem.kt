@@ -25,7 +25,7 @@ class FieldWriteTypeAttributeItem(
     /**
      * The prompt names the default, so an unset write type reads as NON_NULL.
      */
-    override fun getInputPrompt(): String = defaultValue.name
+    override val inputPrompt: String? get() = defaultValue.name
 
     override fun getDefaultValue(): MongoWriteType
         = MongoWriteType.NON_NULL

@@ -29,7 +29,7 @@ class ReferenceCollectionAttributeItem(
      * Suggested collection is the one declared on the referenced document class; null when the
      * attribute type is not an entity or that class is not a document.
      */
-    val inputPrompt: String?
+    override val inputPrompt: String?
         get() = (model.type as? EntityPsi)
                 ?.psiClass?.let { MongoDocumentPsi.getInstance(it)?.documentCollectionName }
 }

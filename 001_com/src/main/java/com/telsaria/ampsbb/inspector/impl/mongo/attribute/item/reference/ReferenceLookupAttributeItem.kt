@@ -29,6 +29,6 @@ class ReferenceLookupAttributeItem(
         return model.referenceModel?.lookup
     }
 
-    val inputPrompt: String
+    override val inputPrompt: String
         get() = "{ '_id' : ?#{#target} }"
 }

@@ -53,7 +53,7 @@ class LombokToStringDocumentItem(project: Project?, model: EntityPsi) :
                         val text: String = calculatePresentationText(enumValue) ?: ""
                         // Grey text signals that the cell is locked, for example while data is
                         // set.
-                        if (isEditableValue) {
+                        if (value.isEditable()) {
                             append(text)
                         } else {
                             append(text, SimpleTextAttributes.GRAYED_ATTRIBUTES)

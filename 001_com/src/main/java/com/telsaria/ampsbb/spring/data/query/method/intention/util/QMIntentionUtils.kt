@@ -18,7 +18,7 @@ object QMIntentionUtils {
 
     const val FAMILY = "Amplicode"
 
-    val intentionIcon: Icon = SpringDataIcons.queryMethod
+    val intentionIcon: Icon = SpringDataIcons.QueryMethod
 
     /**
      * Invisible Unicode character U+200B.<br>
@@ -69,7 +69,7 @@ object QMIntentionUtils {
                 )
                 repositoryMethodModel.generateMethod(
                     repo,
-                    navigateToMethod = true,
+                    insertAtCaretPosition = true,
                     repoClassEditor
                 )
             }

@@ -23,10 +23,10 @@ class TextWeightAttributeItem(project: Project?, model: MongoAttributePsi) :
     }
 
     override fun getDefaultValue(): String {
-        return getInputPrompt()
+        return inputPrompt
     }
 
-    fun getInputPrompt() = "1.0F"
+    override val inputPrompt: String? get() = "1.0F"
 
     /**
      * Returns null for null or non-numeric text instead of throwing, so a bad entry clears the

@@ -13,7 +13,7 @@ abstract class AbstractWildcardIndexedAttributeItem<V : Any>(
 
     override fun setValueAndCommitPsi(value: V?) {
         // Without an existing wildcard index model nothing is changed or written.
-        val wildcardIndexedModel = model.getWildcardIndexedModel() ?: return
+        val wildcardIndexedModel = model.wildcardIndexedModel ?: return
         // The subclass mutates the fetched model in place, and that same object is then passed to
         // the writer.
         setValueModel(wildcardIndexedModel, value)

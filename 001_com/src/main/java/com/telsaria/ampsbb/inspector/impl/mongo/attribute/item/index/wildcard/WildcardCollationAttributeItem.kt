@@ -23,7 +23,7 @@ class WildcardCollationAttributeItem(
 
     override fun doGetValue(): String? {
         // Shows null when the attribute has no wildcard index model.
-        return model.getWildcardIndexedModel()?.collation
+        return model.wildcardIndexedModel?.collation
     }
 
     override fun getDefaultValue() = ""

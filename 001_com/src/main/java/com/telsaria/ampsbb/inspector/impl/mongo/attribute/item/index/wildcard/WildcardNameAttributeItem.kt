@@ -21,7 +21,7 @@ class WildcardNameAttributeItem(
     }
 
     override fun doGetValue(): String? {
-        return model.getWildcardIndexedModel()?.name
+        return model.wildcardIndexedModel?.name
     }
 
     override fun getDefaultValue() = ""

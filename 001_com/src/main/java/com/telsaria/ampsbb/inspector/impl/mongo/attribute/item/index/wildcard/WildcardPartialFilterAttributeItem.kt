@@ -22,7 +22,7 @@ class WildcardPartialFilterAttributeItem(
     }
 
     override fun doGetValue(): String? {
-        return model.getWildcardIndexedModel()?.partialFilter
+        return model.wildcardIndexedModel?.partialFilter
     }
 
     override fun getDefaultValue() = ""

@@ -21,7 +21,7 @@ class WildcardProjectionAttributeItem(
     }
 
     override fun doGetValue(): String? {
-        return model.getWildcardIndexedModel()?.wildcardProjection
+        return model.wildcardIndexedModel?.wildcardProjection
     }
 
     override fun getDefaultValue() = ""

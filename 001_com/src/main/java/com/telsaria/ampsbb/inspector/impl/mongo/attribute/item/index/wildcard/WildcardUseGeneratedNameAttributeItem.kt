@@ -23,7 +23,7 @@ class WildcardUseGeneratedNameAttributeItem(
     override fun doGetValue(): Boolean? {
         // Null when the attribute has no wildcard index model; getDefaultValue then supplies
         // false.
-        return model.getWildcardIndexedModel()?.useGeneratedName
+        return model.wildcardIndexedModel?.useGeneratedName
     }
 
     override fun getDefaultValue(): Boolean {

@@ -83,7 +83,7 @@ class SelectOrCreateCustomRepoUseCase(
             }).presentationProvider {
                 if (it is CreateNewCustomRepositorySelectOption)
                     TargetPresentation.builder(message("create.custom.repository.dialog.title"))
-                        .icon(SpringDataIcons.queryMethod).presentation()
+                        .icon(SpringDataIcons.QueryMethod).presentation()
                 else targetPresentation(it)
             }
                 .selection(customRepositoryInterfaces.firstOrNull())

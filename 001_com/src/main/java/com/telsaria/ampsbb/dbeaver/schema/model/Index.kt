@@ -1,0 +1,6 @@
+package com.telsaria.ampsbb.dbeaver.schema.model
+
+/**
+ * Field names must match the JSON keys that Gson reads.
+ */
+class Index(val name: String)
