@@ -36,8 +36,8 @@ abstract class ImageRepository(
 
         // Newest first; versions containing "latest" go before all others
         fun defaultComparator(sortingRegex: Regex? = null) = Comparator { v1: String, v2: String ->
-            val semVer1 = v1.extractSemanticVersion(sortingRegex)
-            val semVer2 = v2.extractSemanticVersion(sortingRegex)
+            val semVer1 = extractSemanticVersion(v1, sortingRegex)
+            val semVer2 = extractSemanticVersion(v2, sortingRegex)
 
             // Both tags contain "latest": order them newest first like any other pair.
             if ("latest" in semVer2.rawVersion && "latest" in semVer1.rawVersion) {
@@ -58,10 +58,10 @@ abstract class ImageRepository(
             shouldCheckOnStrictSemVer: Boolean = true
         ): LatestImageProvider = LatestImageProvider { images: List<String> ->
             var maxElement = images.firstOrNull() ?: return@LatestImageProvider null
-            var maxSemVer = maxElement.extractSemanticVersion(sortingRegex)
+            var maxSemVer = extractSemanticVersion(maxElement, sortingRegex)
 
             images.forEach { image ->
-                val curSemVer = image.extractSemanticVersion(sortingRegex)
+                val curSemVer = extractSemanticVersion(image, sortingRegex)
 
                 // Only releases without a pre-release part, or whose pre-release contains
                 // "latest", are candidates.

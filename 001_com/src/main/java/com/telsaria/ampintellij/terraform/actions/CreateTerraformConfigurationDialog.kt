@@ -44,7 +44,7 @@ class CreateTerraformConfigurationDialog(
      */
     init {
         title = AmplicodeTerraformBundle.message("terraform.module.new.dialog.title")
-        width = 500
+        setWidth(500)
         init()
     }
 

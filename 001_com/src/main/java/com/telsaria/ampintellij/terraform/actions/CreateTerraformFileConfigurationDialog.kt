@@ -37,7 +37,7 @@ class CreateTerraformFileConfigurationDialog(
      */
     init {
         title = AmplicodeTerraformBundle.message("terraform.file.new.dialog.title")
-        width = 500
+        setWidth(500)
         init()
     }
 

@@ -50,7 +50,7 @@ interface TerraformBackendSupport {
          * Read once at construction, so later changes to the configuration are not seen.
          */
         protected val backendConfig: TFBackend = tfConfiguration.getBackend()
-        abstract val configProperties: Map<String, Any>
+        abstract val configProperties: Map<String, Any?>
 
         open val storedProperties: Map<String, PropertyValue>
             get() = mapOf()

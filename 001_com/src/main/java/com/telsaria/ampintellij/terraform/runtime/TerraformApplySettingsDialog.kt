@@ -93,7 +93,7 @@ class TerraformApplySettingsDialog(
                             // Syncs the table once at creation, so variables that provider
                             // properties reference show the stored or constant value and are
                             // locked before the dialog opens.
-                            configurable.properties.forEach { property ->
+                            configurable.getProperties().forEach { property ->
                                 updateProviderPropertyVariable(providerModel, property)
                             }
                             // Keeps the linked variable row in step whenever the user edits the
@@ -150,7 +150,7 @@ class TerraformApplySettingsDialog(
         }
         group(AmplicodeTerraformBundle.message("terraform.run.settings.variables.group"), indent = false) {
             row {
-                scrollCell(variablesTable.getComponent())
+                scrollCell(variablesTable)
                     .align(Align.FILL)
                     .validationRequestor { parentDisposable, validate ->
                         ListenerUiUtil.whenTableChanged(variablesTable, parentDisposable) { validate() }
@@ -180,7 +180,7 @@ class TerraformApplySettingsDialog(
     fun getProviderSettings() = providerConfigurables.flatMap { (providerName, configurables) ->
         configurables.map { (providerModel, configurable) ->
             TerraformProviderSettings(
-                providerName, providerModel.alias, configurable.properties.toMutableList()
+                providerName, providerModel.alias, configurable.getProperties().toMutableList()
             )
         }
     }

@@ -76,7 +76,7 @@ class TerraformRunSettingsService(
                 storedSettings.providerSettings.clear()
                 storedSettings.providerSettings.addAll(dialog.getProviderSettings())
                 storedSettings.variables.clear()
-                storedSettings.variables.putAll(dialog.getVariables())
+                storedSettings.variables.putAll(dialog.getVariables().mapNotNull { (k, v) -> v?.let { k to it } })
                 return storedSettings
             } else {
                 return null
@@ -95,7 +95,7 @@ class TerraformRunSettingsService(
             storedSettings.providerSettings.clear()
             storedSettings.providerSettings.addAll(dialog.getProviderSettings())
             storedSettings.variables.clear()
-            storedSettings.variables.putAll(dialog.getVariables())
+            storedSettings.variables.putAll(dialog.getVariables().mapNotNull { (k, v) -> v?.let { k to it } })
         }
     }
 

@@ -182,7 +182,7 @@ class TFElementTopology(val tfConfiguration: TFConfiguration) {
 
         val providerGroups = groupedByDefault
             .filter { it.value.size > 1 }
-            .map { (groupId, providers) -> TFProviderGroup(TerraformResourceGroup.groups.first { it.id == groupId }, providers) }
+            .map { (groupId, providers) -> TFProviderGroup(TerraformResourceGroup.getGroups().first { it.id == groupId }, providers) }
 
         val groupedProviders = providerGroups.flatMap { it.providers }.toSet()
         val ungroupedProviders = providers - groupedProviders

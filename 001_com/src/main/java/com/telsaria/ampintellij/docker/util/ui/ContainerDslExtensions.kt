@@ -82,8 +82,11 @@ fun Panel.databaseServiceComboBox(
                 // With a prefix "app" and support key "postgres" the proposed service name is
                 // "app-postgres"; without a prefix the name is left to addContainerToComposeFile.
                 val s1 = newServicePrefix?.let { "$it-${support.key}" }
+                // The extension is looked up by the support's class: a star-projected support cannot
+                // name the self type the generic call wants, and the type argument is erased.
+                @Suppress("UNCHECKED_CAST")
                 DockerImageSupport.addContainerToComposeFile(
-                    support,
+                    support.javaClass as Class<Nothing>,
                     composeFile,
                     false,
                     s1,
@@ -117,7 +120,7 @@ fun Panel.databaseServiceComboBox(
 }
 
 fun Row.serviceSelectWithPopUp(context: ComposeFile): Cell<MultiselectTextField> {
-    return multiselectTextField(context.project, null, "Services", null) {
+    return multiselectTextField(context.project, itemsPopupTitle = "Services") {
         context.mergedServices.keys.toList()
     }.validateSelectedItems()
         .columns(36)

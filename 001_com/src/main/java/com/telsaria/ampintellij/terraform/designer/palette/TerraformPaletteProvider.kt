@@ -34,7 +34,7 @@ class TerraformPaletteProvider : DeploymentPaletteProvider {
     // Resources ordered by category, then by group, each group headed by a titled separator
     private fun getResourceItems(): List<Item> {
         // Group order in this list sets the order of groups within each category.
-        val groups = TerraformResourceGroup.groups
+        val groups = TerraformResourceGroup.getGroups()
         return TerraformResourceSupportService.getInstance().getResources()
             .filter { it.hasConfigurable() || it.isComingSoon }
             .map { TerraformResourcePaletteItem(it) }.groupBy { it.resourceSupport.category }
@@ -47,7 +47,7 @@ class TerraformPaletteProvider : DeploymentPaletteProvider {
                     // Adds a separator titled with the group name before the group's items, and
                     // none for the null group.
                     listOfNotNull(it.key?.run {
-                        TitledSeparatorItem(this.displayName, category.displayName)
+                        TitledSeparatorItem(this.getDisplayName(), category.displayName)
                     }) + it.value
                 }.toSortedMap(compareBy { groups.indexOf(it) }).values.flatten()
             }.toSortedMap(compareBy { it.ordinal }).values.flatten()

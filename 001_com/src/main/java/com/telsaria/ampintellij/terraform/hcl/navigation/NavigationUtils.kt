@@ -15,20 +15,20 @@ import org.intellij.terraform.hil.psi.ILSelectExpression
  * an empty list.
  */
 fun <T : HCLElement> TFElementPsi<T>.getReferences(): List<TFHclSelect> =
-    readActionCached("references") {
+    readActionCached("references") { psi ->
         // Only outermost select expressions are taken, nested ones are part of them
-        val hclSelects = PsiTreeUtil.findChildrenOfType(this, HCLSelectExpression::class.java).toList()
+        val hclSelects = PsiTreeUtil.findChildrenOfType(psi, HCLSelectExpression::class.java).toList()
             .filter { PsiTreeUtil.getParentOfType(it, HCLSelectExpression::class.java, true) == null }
             .mapNotNull { it.parse() as? TFHclSelect }
 
         // The element itself is included when it is a string literal, because findChildrenOfType
         // only returns descendants.
-        val stringLiterals = (PsiTreeUtil.findChildrenOfType(this, HCLStringLiteral::class.java)
-            .toList() + listOfNotNull(this as? HCLStringLiteral))
+        val stringLiterals = (PsiTreeUtil.findChildrenOfType(psi, HCLStringLiteral::class.java)
+            .toList() + listOfNotNull(psi as? HCLStringLiteral))
         // Interpolations inside strings live in injected HIL files, so their select expressions
         // are collected separately; strings with no injection contribute nothing.
         val hilSelects = stringLiterals.flatMap { strLiteral ->
-            InjectedLanguageManager.getInstance(project).getInjectedPsiFiles(strLiteral)
+            InjectedLanguageManager.getInstance(psi.project).getInjectedPsiFiles(strLiteral)
                 ?.flatMap { file ->
                     PsiTreeUtil.findChildrenOfType(file.first, ILSelectExpression::class.java).toList()
                         .filter { PsiTreeUtil.getParentOfType(it, ILSelectExpression::class.java, true) == null }

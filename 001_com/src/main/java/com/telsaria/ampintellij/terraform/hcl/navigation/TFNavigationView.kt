@@ -95,7 +95,7 @@ class TFNavigationView(
         // auto-expanded nodes, and stops at everything else.
         TreeUtil.promiseExpand(navigationTree) { path ->
             when (val obj = TreeUtil.getLastUserObject(path)) {
-                is TFNavigationElementNode ->
+                is TFNavigationElementNode<*> ->
                     if (obj.viewMode == TFNavigationElementNode.ViewMode.FULL) TreeVisitor.Action.CONTINUE else TreeVisitor.Action.SKIP_CHILDREN
 
                 is AutoExpandedNode ->

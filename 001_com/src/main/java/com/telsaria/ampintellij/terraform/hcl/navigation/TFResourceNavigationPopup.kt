@@ -75,7 +75,7 @@ object TFResourceNavigationPopup {
         })
 
         // Navigating to source closes the popup.
-        importsNavigationView.setNavigateToSourceActionCallback {
+        importsNavigationView.navigateToSourceActionCallback = {
             popup.cancel()
         }
 

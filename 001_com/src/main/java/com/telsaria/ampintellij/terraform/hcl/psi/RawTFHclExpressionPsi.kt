@@ -8,7 +8,7 @@ class RawTFHclExpressionPsi<T : HCLElement> private constructor(
     element: T
 ) : TFHclExpressionPsi<T>(element), RawTFHclExpression {
 
-    override fun getExpressionAsText(): String = asText()
+    override val expressionAsText: String get() = asText()
 
     companion object {
         // Instances come only through TFElementPsi.of, since the constructor is private.

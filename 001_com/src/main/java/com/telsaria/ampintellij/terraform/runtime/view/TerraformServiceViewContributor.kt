@@ -9,7 +9,7 @@ import com.intellij.openapi.project.Project
 class TerraformServiceViewContributor : ServiceViewContributor<TerraformServiceViewContributor.Node> {
 
     override fun getViewDescriptor(project: Project): SimpleServiceViewDescriptor {
-        return SimpleServiceViewDescriptor("Terraform", AmplicodeTerraformIcons.Terraform)
+        return SimpleServiceViewDescriptor("Terraform", AmplicodeTerraformIcons.terraform)
     }
 
     override fun getServices(project: Project): List<Node> {

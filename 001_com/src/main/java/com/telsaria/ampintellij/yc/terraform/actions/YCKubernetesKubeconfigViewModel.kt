@@ -19,7 +19,7 @@ class YCKubernetesKubeconfigViewModel(initialName: String? = null, initialConnec
      * Derived from the connection name and recomputed on every name change; the lookup result for
      * an empty or unknown name comes from the connections service.
      */
-    val connectionProp: ObservableProperty<StoredYCConnection> = connectionNameProp.transform {
+    val connectionProp: ObservableProperty<StoredYCConnection?> = connectionNameProp.transform {
         YCConnectionsManagementService.getInstance()
                 .getConnection(it)
     }

@@ -9,8 +9,8 @@ open class ComposeServiceBooleanEnvironmentItem(
     val key: String,
     private val defaultValue: Boolean = false
 ) : BooleanComposePTableItem<ComposeServiceInspectorModel>(model.project, model) {
-    override val name: String
-        get() = title
+    override fun getName(): String =
+        title
 
 
     override fun doGetValue(): Boolean {

@@ -6,10 +6,10 @@ import com.telsaria.ampintellij.docker.msg.DockerBundle
 
 class ComposeServiceBuildBuildKitItem(model: ComposeServiceInspectorModel)
     : BooleanComposePTableItem<ComposeServiceInspectorModel>(model.project, model) {
-    override val name: String
-        get() = DockerBundle.message("docker.container.buildkit")
-    override val tooltipText: String
-        get() = DockerBundle.message("docker.container.buildkit.help")
+    override fun getName(): String =
+        DockerBundle.message("docker.container.buildkit")
+    override fun getTooltipText(): String =
+        DockerBundle.message("docker.container.buildkit.help")
 
     override fun doGetValue(): Boolean {
         // Any value of the argument counts as enabled, even "0"; the merged view also sees an

@@ -16,8 +16,8 @@ class ComposeServiceBuildItem(model: ComposeServiceInspectorModel) : BooleanGrou
         // context and disabling an absent one writes nothing.
         if (value && model.psi.build == null) {
             val writer = ComposeServiceWriter.getInstance(project)
-            writer.updateBuild(model.psi) { build ->
-                build.context = "."
+            writer.updateBuild(model.psi) {
+                context = "."
             }
         } else if (!value && model.psi.build != null) {
             val writer = ComposeServiceWriter.getInstance(project)

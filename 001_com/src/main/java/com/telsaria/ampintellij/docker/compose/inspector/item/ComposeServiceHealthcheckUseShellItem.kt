@@ -8,7 +8,7 @@ class ComposeServiceHealthcheckUseShellItem(model: ComposeServiceInspectorModel)
     model.project,
     model
 ) {
-    override val name: String get() = "Run using shell"
+    override fun getName(): String = "Run using shell"
 
     override fun doGetValue(): Boolean {
         val serviceModel = model as ComposeServiceInspectorModel

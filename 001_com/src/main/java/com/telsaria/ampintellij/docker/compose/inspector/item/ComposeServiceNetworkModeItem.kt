@@ -52,7 +52,7 @@ class ComposeServiceNetworkModeItem(
         return model.psi.networkMode
     }
 
-    override fun getDefaultValue(): Void? {
+    override fun getDefaultValue(): String? {
         return null
     }
 

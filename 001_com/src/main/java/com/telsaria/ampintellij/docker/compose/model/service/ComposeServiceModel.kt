@@ -79,7 +79,7 @@ interface ComposeServiceModel {
     override var profiles: MutableList<String> = mutableListOf(),
     override var entrypoint: String? = null,
     override val extends: Extends? = null,
-    override val envFile: List<ServiceEnvFileModel> = mutableListOf()
+    override val envFile: MutableList<ServiceEnvFileModel> = mutableListOf()
   ) : ComposeServiceModel {
     // Computed once on first access and then cached, so later edits to this instance's fields are
     // not reflected in merged.

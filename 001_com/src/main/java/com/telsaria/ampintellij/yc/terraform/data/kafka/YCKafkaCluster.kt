@@ -188,9 +188,8 @@ class YCKafkaCluster : SimpleTerraformResource {
                 // A zone without a chosen subnet gets the default subnet for that zone, created on
                 // demand.
                 "subnet_ids".to(tfArray(zoneSubnets.map {
-                    (it.subnet?.identifier
+                    tfExpr(it.subnet?.identifier
                         ?: findOrCreateDefaultSubnet(it.zone).getFieldRef("id"))
-                        .tfExpr()
                 }))
 
                 addBlock("config") {

@@ -118,7 +118,7 @@ class ComposeServiceWriter(private val project: Project) {
     fun updateComposeService(
         servicePsi: ComposeServicePsiModel,
         afterUpdated: ((ComposeServiceModel.Mutable) -> Unit)? = null,
-        update: (ComposeServiceModel.Mutable) -> Unit
+        update: ComposeServiceModel.Mutable.() -> Unit
     ) {
         // Services without a key-value in the file are skipped silently; nothing is written.
         val psiKeyValue = servicePsi.psiKeyValue ?: return
@@ -192,7 +192,7 @@ class ComposeServiceWriter(private val project: Project) {
             }
     }
 
-    fun updateBuild(servicePsi: ComposeServicePsiModel, update: ((ServiceBuildModel.Mutable) -> Unit)? = null) {
+    fun updateBuild(servicePsi: ComposeServicePsiModel, update: (ServiceBuildModel.Mutable.() -> Unit)? = null) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
             .run<Throwable> {
@@ -250,7 +250,7 @@ class ComposeServiceWriter(private val project: Project) {
             }
     }
 
-    fun updateEnvFile(servicePsi: ComposeServicePsiModel, update: (List<ServiceEnvFileModel>) -> Unit) {
+    fun updateEnvFile(servicePsi: ComposeServicePsiModel, update: (MutableList<ServiceEnvFileModel>) -> Unit) {
         val psiKeyValue = servicePsi.psiKeyValue ?: return
         WriteCommandAction.writeCommandAction(project, psiKeyValue.containingFile)
             .run<Throwable> {
