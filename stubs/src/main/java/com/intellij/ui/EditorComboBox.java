@@ -15,7 +15,8 @@ import javax.swing.DefaultComboBoxModel;
 import java.awt.Component;
 import java.awt.event.ActionListener;
 
-public class EditorComboBox extends ComboBox<Object> implements TextAccessor {
+@SuppressWarnings({"rawtypes", "unchecked"})
+public class EditorComboBox extends ComboBox implements TextAccessor {
     private final Project myProject;
     private final FileType myFileType;
     private Document myDocument;
@@ -53,7 +54,7 @@ public class EditorComboBox extends ComboBox<Object> implements TextAccessor {
         });
     }
 
-    public @Nullable Project getProject() { return myProject; }
+    public Project getProject() { return myProject; }
 
     public @Nullable FileType getFileType() { return myFileType; }
 

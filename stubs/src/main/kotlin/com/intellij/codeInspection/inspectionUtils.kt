@@ -3,12 +3,12 @@
 
 package com.intellij.codeInspection
 
-import com.intellij.psi.PsiAnnotation
-import com.intellij.psi.PsiModifierListOwner
 import com.intellij.psi.PsiType
 import com.intellij.psi.util.InheritanceUtil
+import org.jetbrains.uast.UAnnotated
+import org.jetbrains.uast.UAnnotation
 
 fun PsiType.isInheritorOf(vararg baseClassNames: String): Boolean = baseClassNames.any { InheritanceUtil.isInheritor(this, it) }
 
-fun PsiModifierListOwner.findAnnotations(qualifiedName: String): List<PsiAnnotation> =
-    annotations.filter { it.qualifiedName == qualifiedName }
+fun UAnnotated.findAnnotations(vararg fqNames: String): List<UAnnotation> =
+    uAnnotations.filter { it.qualifiedName in fqNames }

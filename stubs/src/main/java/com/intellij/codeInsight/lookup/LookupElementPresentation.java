@@ -16,6 +16,7 @@ public class LookupElementPresentation {
     private boolean itemTextUnderlined;
     private boolean typeGrayed;
     private Color itemTextForeground;
+    private Color tailForeground;
 
     public String getItemText() {
         return itemText;
@@ -35,6 +36,16 @@ public class LookupElementPresentation {
 
     public void setTailText(String text, boolean grayed) {
         tailText = text;
+    }
+
+    /** Tail text in the given colour. */
+    public void setTailText(String text, Color foreground) {
+        tailText = text;
+        tailForeground = foreground;
+    }
+
+    public Color getTailForeground() {
+        return tailForeground;
     }
 
     public void appendTailText(String text, boolean grayed) {

@@ -67,7 +67,7 @@ public final class PluginManagerCore {
         }
 
         @Override
-        public @Nullable String getVersion() {
+        public String getVersion() {
             return plugin.getVersion();
         }
 
@@ -77,7 +77,7 @@ public final class PluginManagerCore {
         }
 
         @Override
-        public @Nullable Path getPluginPath() {
+        public Path getPluginPath() {
             return plugin.getPluginPath();
         }
 

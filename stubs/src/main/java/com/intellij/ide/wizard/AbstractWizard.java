@@ -20,7 +20,7 @@ import java.util.List;
 
 public abstract class AbstractWizard<T> extends DialogWrapper {
     protected int myCurrentStep;
-    protected final List<T> mySteps = new ArrayList<>();
+    protected final ArrayList<T> mySteps = new ArrayList<>();
     protected JButton myPreviousButton;
     protected JButton myNextButton;
     protected JButton myCancelButton;

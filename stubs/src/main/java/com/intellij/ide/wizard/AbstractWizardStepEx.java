@@ -10,7 +10,7 @@ import javax.swing.JComponent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public abstract class AbstractWizardStepEx implements Disposable {
+public abstract class AbstractWizardStepEx implements Step, Disposable {
     public enum CommitType { Prev, Next, Finish }
 
     public interface Listener extends StepListener {
@@ -34,6 +34,16 @@ public abstract class AbstractWizardStepEx implements Disposable {
 
     public abstract void commit(CommitType commitType) throws CommitStepException;
 
+    /** Called when the wizard shows the step. */
+    @Override
+    public void _init() { }
+
+    @Override
+    public void _commit(boolean finishChosen) throws CommitStepException {
+        commit(finishChosen ? CommitType.Finish : CommitType.Next);
+    }
+
+    @Override
     public Icon getIcon() { return null; }
 
     public abstract JComponent getComponent();

@@ -13,11 +13,12 @@ public interface PluginDescriptor {
 
     @Nullable String getName();
 
-    @Nullable String getVersion();
+    String getVersion();
 
     @Nullable String getVendor();
 
-    @Nullable Path getPluginPath();
+    /** Where the plug-in is installed (left unannotated as the host does). */
+    Path getPluginPath();
 
     /** The plug-in's class loader, or the host's own when the plug-in has none. */
     default @NotNull ClassLoader getClassLoader() {

@@ -12,6 +12,11 @@ public final class FileChooserDescriptorFactory {
         return createSingleFileDescriptor().withExtensionFilter(extension);
     }
 
+    /** A single file of the given file type. */
+    public static @NotNull FileChooserDescriptor createSingleFileDescriptor(@NotNull com.intellij.openapi.fileTypes.FileType fileType) {
+        return createSingleFileDescriptor().withFileFilter(f -> com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().isFileOfType(f, fileType));
+    }
+
     public static @NotNull FileChooserDescriptor singleFile() { return createSingleFileDescriptor(); }
 
     public static @NotNull FileChooserDescriptor singleDir() { return createSingleFolderDescriptor(); }

@@ -40,6 +40,11 @@ public interface Module extends ComponentManager {
 
     @NotNull GlobalSearchScope getModuleTestsWithDependentsScope();
 
+    /** The module's type id as the host stores it; null when none is set. */
+    default @org.jetbrains.annotations.Nullable String getModuleTypeName() {
+        return null;
+    }
+
     default boolean isLoaded() {
         return !isDisposed();
     }

@@ -121,8 +121,6 @@ public abstract class DialogWrapper {
         };
     }
 
-    protected @Nullable Project getProject() { return project; }
-
     // ---- building ----
 
     protected void init() {

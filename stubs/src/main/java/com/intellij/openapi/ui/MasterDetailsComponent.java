@@ -49,6 +49,11 @@ public abstract class MasterDetailsComponent implements Configurable {
     private final JBSplitter mySplitter = new JBSplitter(false, 0.3f);
     private JComponent myWholePanel;
     private MyNode mySelected;
+    /** Redraws the tree after its nodes changed. */
+    protected final Runnable TREE_UPDATER = () -> {
+        if (mySelected != null) ((DefaultTreeModel) myTree.getModel()).nodeChanged(mySelected);
+        myTree.repaint();
+    };
 
     protected MasterDetailsComponent() {
         myTree.setRootVisible(false);
@@ -64,7 +69,7 @@ public abstract class MasterDetailsComponent implements Configurable {
     protected void reInitWholePanelIfNeeded() { }
 
     @Override
-    public JComponent createComponent() {
+    public @NotNull JComponent createComponent() {
         if (myWholePanel != null) return myWholePanel;
         reInitWholePanelIfNeeded();
         List<AnAction> actions = createActions(false);

@@ -53,4 +53,17 @@ public final class PsiFormatUtil extends PsiFormatUtilBase {
         }
         return sb.toString();
     }
+
+    /** A variable as text: its modifiers, type and name as the flags ask (the type first, or after a colon with TYPE_AFTER). */
+    public static String formatVariable(com.intellij.psi.PsiVariable variable, int options, PsiSubstitutor substitutor) {
+        StringBuilder sb = new StringBuilder();
+        if ((options & SHOW_MODIFIERS) != 0 && variable.getModifierList() != null) {
+            String modifiers = variable.getModifierList().getText();
+            if (modifiers != null && !modifiers.isBlank()) sb.append(modifiers.trim()).append(' ');
+        }
+        if ((options & SHOW_TYPE) != 0 && (options & TYPE_AFTER) == 0) sb.append(typeText(substitutor.substitute(variable.getType()), options)).append(' ');
+        if ((options & SHOW_NAME) != 0) sb.append(variable.getName());
+        if ((options & SHOW_TYPE) != 0 && (options & TYPE_AFTER) != 0) sb.append(':').append(typeText(substitutor.substitute(variable.getType()), options));
+        return sb.toString().trim();
+    }
 }

@@ -47,6 +47,11 @@ public class PopupFactoryImpl extends JBPopupFactory {
     public @NotNull ListPopup createListPopup(@NotNull ListPopupStep step) { return new ListPopupImpl(null, step); }
 
     @Override
+    public @NotNull com.intellij.openapi.ui.popup.TreePopup createTree(@NotNull com.intellij.openapi.ui.popup.TreePopupStep<?> aStep) {
+        return new com.intellij.ui.popup.tree.TreePopupImpl(aStep);
+    }
+
+    @Override
     public @NotNull ListPopup createActionGroupPopup(@Nullable String title, @NotNull ActionGroup actionGroup, @NotNull DataContext dataContext,
                                                      @Nullable ActionSelectionAid aid, boolean showDisabledActions, @Nullable Runnable disposeCallback,
                                                      int maxRowCount, @Nullable com.intellij.openapi.util.Condition<? super AnAction> preselectActionCondition, @Nullable String actionPlace) {

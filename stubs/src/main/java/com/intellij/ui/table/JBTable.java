@@ -13,6 +13,7 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
+import javax.swing.table.TableRowSorter;
 import java.awt.Dimension;
 import java.awt.Graphics;
 
@@ -30,6 +31,23 @@ public class JBTable extends JTable implements ComponentWithEmptyText {
     public JBTable(TableModel model, TableColumnModel columnModel) {
         super(model, columnModel);
         setFillsViewportHeight(true);
+    }
+
+    /** The row sorter the table makes for a model when it sorts its rows itself. */
+    protected @NotNull TableRowSorter<TableModel> createRowSorter(@NotNull TableModel model) {
+        return new TableRowSorter<>(model);
+    }
+
+    @Override
+    public void setAutoCreateRowSorter(boolean autoCreateRowSorter) {
+        super.setAutoCreateRowSorter(autoCreateRowSorter);
+        if (autoCreateRowSorter) setRowSorter(createRowSorter(getModel()));
+    }
+
+    @Override
+    public void setModel(@NotNull TableModel model) {
+        super.setModel(model);
+        if (getAutoCreateRowSorter()) setRowSorter(createRowSorter(model));
     }
 
     public static TableCellEditor createBooleanEditor() {

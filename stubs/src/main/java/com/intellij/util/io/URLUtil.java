@@ -14,11 +14,11 @@ public final class URLUtil {
     private URLUtil() {
     }
 
-    public static @Nullable File urlToFile(@NotNull URL url) {
+    public static @NotNull File urlToFile(@NotNull URL url) {
         try {
             return new File(url.toURI().getSchemeSpecificPart());
         } catch (URISyntaxException | IllegalArgumentException e) {
-            return null;
+            return new File(url.getPath());
         }
     }
 }

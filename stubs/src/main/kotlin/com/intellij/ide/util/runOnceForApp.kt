@@ -2,7 +2,7 @@
 // PropertiesComponent remembers it).
 package com.intellij.ide.util
 
-fun runOnceForApp(id: String, task: () -> Unit) {
+suspend fun runOnceForApp(id: String, task: suspend () -> Unit) {
     val key = "RunOnceActivity.$id"
     val properties = PropertiesComponent.getInstance()
     if (properties.isTrueValue(key)) return

@@ -22,6 +22,13 @@ public abstract class MacroBase {
         return description;
     }
 
+    /** The text of the first parameter's result; null without parameters or result. */
+    public static @org.jetbrains.annotations.Nullable String getTextResult(Expression @org.jetbrains.annotations.NotNull [] params, ExpressionContext context) {
+        if (params.length == 0 || params[0] == null) return null;
+        Result result = params[0].calculateResult(context);
+        return result == null ? null : result.toString();
+    }
+
     protected abstract Result calculateResult(Expression[] params, ExpressionContext context, boolean quick);
 
     public Result calculateResult(Expression[] params, ExpressionContext context) {

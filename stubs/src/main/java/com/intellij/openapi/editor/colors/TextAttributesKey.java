@@ -45,8 +45,10 @@ public final class TextAttributesKey implements Comparable<TextAttributesKey> {
         return name;
     }
 
-    public @Nullable TextAttributes getDefaultAttributes() {
-        return defaultAttributes;
+    /** The key's own attributes, else its fallback's, else empty ones. */
+    public TextAttributes getDefaultAttributes() {
+        if (defaultAttributes != null) return defaultAttributes;
+        return fallbackAttributeKey != null ? fallbackAttributeKey.getDefaultAttributes() : new TextAttributes();
     }
 
     public @Nullable TextAttributesKey getFallbackAttributeKey() {

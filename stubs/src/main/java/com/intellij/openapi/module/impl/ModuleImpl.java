@@ -15,6 +15,7 @@ public class ModuleImpl extends ComponentManagerImpl implements Module {
     private final String name;
     private final Project project;
     private final Path contentRoot;
+    private String moduleTypeName = com.intellij.openapi.module.StdModuleTypes.JAVA.getId();
 
     public ModuleImpl(@NotNull String name, @NotNull Project project, @NotNull Path contentRoot) {
         super((ComponentManagerImpl) project);
@@ -22,6 +23,16 @@ public class ModuleImpl extends ComponentManagerImpl implements Module {
         this.project = project;
         this.contentRoot = contentRoot;
         registerService("com.intellij.openapi.roots.ModuleRootManager", "com.intellij.openapi.roots.impl.ModuleRootManagerImpl");
+    }
+
+    /** The type the host made the module with (a Java module unless set otherwise). */
+    @Override
+    public String getModuleTypeName() {
+        return moduleTypeName;
+    }
+
+    public void setModuleTypeName(String moduleTypeName) {
+        this.moduleTypeName = moduleTypeName;
     }
 
     /** The folder the module was made for. */

@@ -31,6 +31,8 @@ public abstract class JBPopupFactory {
 
     public abstract @NotNull ListPopup createListPopup(@NotNull ListPopupStep step);
 
+    public abstract @NotNull TreePopup createTree(@NotNull TreePopupStep<?> aStep);
+
     public abstract @NotNull ListPopup createActionGroupPopup(@Nullable String title, @NotNull ActionGroup actionGroup, @NotNull DataContext dataContext,
                                                               @Nullable ActionSelectionAid aid, boolean showDisabledActions, @Nullable Runnable disposeCallback,
                                                               int maxRowCount, @Nullable Condition<? super AnAction> preselectActionCondition,
