@@ -43,10 +43,10 @@ class AddExceptionHandlerAction : JpbElementCreationAction(
 
         // Global places and Java packages always show it; in the structure tree only the endpoints
         // section does.
-        if (isGlobalActionPlace(e) || e.isUnderJavaPackage) {
+        if (e.isGlobalActionPlace() || e.isUnderJavaPackage()) {
             e.presentation.isEnabledAndVisible = true
         } else {
-            e.presentation.isEnabledAndVisible = node(e) is EndpointsSection
+            e.presentation.isEnabledAndVisible = e.node() is EndpointsSection
         }
     }
 
@@ -54,6 +54,6 @@ class AddExceptionHandlerAction : JpbElementCreationAction(
      * Returns a one-element array holding whatever the dialog produced.
      */
     override fun createElements(project: Project, event: AnActionEvent, directory: PsiDirectory): Array<PsiElement> {
-        return arrayOf(AddExceptionHandlerDialog(project, directory).showAndGetResult())
+        return arrayOf(AddExceptionHandlerDialog(project, directory).showAndGetResult() ?: return emptyArray())
     }
 }

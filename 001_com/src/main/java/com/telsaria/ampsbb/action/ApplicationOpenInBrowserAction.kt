@@ -21,7 +21,7 @@ internal class ApplicationOpenInBrowserAction : AnAction() {
     }
 
     override fun actionPerformed(e: AnActionEvent) {
-        val descriptor = node(e) ?: return
+        val descriptor = e.node() ?: return
         // Only module and endpoint nodes map to a module; any other node, or a missing module,
         // does nothing.
         val ideaModule = when (descriptor) {
@@ -50,10 +50,10 @@ internal class ApplicationOpenInBrowserAction : AnAction() {
     }
 
     override fun update(e: AnActionEvent) {
-        val moduleNode = node(e) as? ModuleNode
+        val moduleNode = e.node() as? ModuleNode
         // A module node takes precedence, so the endpoint lookup is skipped when one is found.
         val endpointNode = if (moduleNode == null) {
-            node(e) as? EndpointNode
+            e.node() as? EndpointNode
         } else null
         // Only endpoints that accept GET are shown, since a browser can only issue a GET.
         val isGetEndpoint = endpointNode != null && endpointNode.value?.value?.requestMapping?.method?.contains(RequestMethod.GET) ?: false

@@ -15,15 +15,13 @@ class GenerateEntityAttributeFromGutterIconAction : EntityGenerateAction(MyCodeI
     }
 
     private class MyCodeInsightActionHandler : PaletteCodeInsightActionHandler() {
-        override val popupTitle: String
-            get() = "Entity Attribute"
+        override fun getPopupTitle(): String = "Entity Attribute"
 
         /**
          * Sorted entity attribute items, followed by the fixed reverse-engineering, DTO and audit
          * items in that order.
          */
-        override val paletteItems: List<Item>
-            get() {
+        override fun getPaletteItems(): List<Item> {
                 return JpaItemComponentsStore.ENTITY_ATTRIBUTE_ITEMS.sorted() + listOf(
                     ReColumnsItem.INSTANCE,
                     AttributesFromDtoItem.INSTANCE,

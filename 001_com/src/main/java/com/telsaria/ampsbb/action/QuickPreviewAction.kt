@@ -92,7 +92,7 @@ class QuickPreviewAction : ShowImplementationsAction() {
         getSelectedProjectNode(tree).let {
             when (it) {
                 is SecurityConfigurationNode -> it.model.psiElement
-                is ProfileAwareNode -> it.psiElement
+                is ProfileAwareNode -> it.getPsiElement()
                 is PsiElement -> it
                 else -> null
             }

@@ -2,6 +2,7 @@ package com.telsaria.ampsbb.action
 
 import com.telsaria.ampintellij.util.ComponentVisibilityFilter
 import com.telsaria.ampjpb.action.JpbElementCreationAction
+import com.telsaria.ampjpb.util.ActionUtils
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.Project
 import javax.swing.Icon
@@ -18,7 +19,7 @@ abstract class SbbElementCreationAction : JpbElementCreationAction {
     override fun customUpdate(e: AnActionEvent, project: Project) {
         // In global places and anywhere in the structure popup the action is shown directly,
         // bypassing the base class checks.
-        if (e.isGlobalActionPlace() || e.isActionInPlace(SpringBuddyActionPlaces.SPRING_STRUCTURE_POPUP)) {
+        if (e.isGlobalActionPlace() || ActionUtils.isActionInPlace(e, SpringBuddyActionPlaces.SPRING_STRUCTURE_POPUP)) {
             e.presentation.setEnabledAndVisible(true)
         } else {
             super.customUpdate(e, project)

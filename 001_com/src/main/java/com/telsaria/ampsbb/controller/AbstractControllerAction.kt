@@ -36,8 +36,8 @@ abstract class AbstractControllerAction<T : AbstractControllerView.Model>(icon: 
         // matter after that.
         if (!SpringUtil.isSpringWeb(project, module)) {
             e.presentation.isEnabledAndVisible = false
-        } else if (!isGlobalActionPlace(e) && !isUnderJavaPackage(e)) {
-            e.presentation.isEnabledAndVisible = isNavigatorContextMenu(e) && node(e) is EndpointsSection
+        } else if (!e.isGlobalActionPlace() && !e.isUnderJavaPackage()) {
+            e.presentation.isEnabledAndVisible = isNavigatorContextMenu(e) && e.node() is EndpointsSection
         } else {
             e.presentation.isEnabledAndVisible = true
         }
@@ -47,12 +47,12 @@ abstract class AbstractControllerAction<T : AbstractControllerView.Model>(icon: 
         val project = e.project ?: return
         // From the Spring structure popup there is no selected directory, so a module is picked
         // first and its app dir is guessed.
-        if (isInSpringStructurePopup(e)) {
+        if (e.isInSpringStructurePopup()) {
             CompositeProjectUtils.selectModule(e) {
-                showDialog(project, e, guessAppDir(it))
+                showDialog(project, e, it.guessAppDir())
             }
         } else {
-            showDialog(project, e, getSelectedDir(e))
+            showDialog(project, e, e.getSelectedDir())
         }
     }
 

@@ -26,6 +26,7 @@ import com.intellij.ui.components.JBRadioButton
 import com.intellij.ui.dsl.builder.AlignX
 import com.intellij.ui.dsl.builder.Cell
 import com.intellij.ui.dsl.builder.Panel
+import com.intellij.ui.dsl.builder.bind
 import com.intellij.ui.dsl.builder.bindText
 import com.intellij.ui.dsl.builder.toMutableProperty
 import com.intellij.ui.layout.ValidationInfoBuilder
@@ -67,12 +68,12 @@ abstract class AbstractControllerView<T : AbstractControllerView.Model>(
         // listener below only fires on later changes.
         val selectedDirectory = destinationComboPanel.selectedDirectory
         if (selectedDirectory != null) {
-            selectedDirectory.module()?.let { endpointUrlField.module = it }
+            selectedDirectory.module()?.let { endpointUrlField.setModule(it) }
         }
 
         destinationComboPanel.addItemListener {
             destinationComboPanel.selectedDirectory?.let { selectedItem ->
-                selectedItem.module()?.let { endpointUrlField.module = it }
+                selectedItem.module()?.let { endpointUrlField.setModule(it) }
             }
         }
         destinationComboPanel
@@ -90,7 +91,7 @@ abstract class AbstractControllerView<T : AbstractControllerView.Model>(
 
     protected fun Panel.requestPathRow() {
         row(SpringBundle.title("request.path")) {
-            bindItem(cell(endpointUrlField), model::requestPath)
+            cell(endpointUrlField).bindItem(model::requestPath)
                     .align(AlignX.FILL)
                     .comment(SpringBundle.message("request.mapping.path.comment"))
         }

@@ -73,7 +73,7 @@ internal class CreateSpringDataFilterQuickFix(val uMethod: UMethod,
             // The commit lets the PSI see the inserted fully qualified name before references are
             // shortened.
             PsiDocumentManager.getInstance(project).commitDocument(document)
-            uMethod.sourcePsi?.let(::shortenReferences)
+            uMethod.sourcePsi?.let { it.shortenReferences() }
         }
     }
 

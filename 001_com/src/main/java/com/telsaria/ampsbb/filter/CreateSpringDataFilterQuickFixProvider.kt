@@ -24,7 +24,7 @@ class CreateSpringDataFilterQuickFixProvider : UnresolvedClassReferenceQuickFixE
         // Fixes apply only to request-mapped methods inside controller classes.
         if (!BeanSearch.isController(containingClass)) return emptyList()
         val uMethod = refElement.toUElement()?.getParentOfType<UMethod>(true) ?: return emptyList()
-        val isMethodEndpoint = uMethod.javaPsi?.let { RequestMappingUtils.hasRequestMappingAnnotation(it) } ?: false
+        val isMethodEndpoint = uMethod.javaPsi?.let { with(RequestMappingUtils) { it.hasRequestMappingAnnotation() } } ?: false
         if (!isMethodEndpoint) return emptyList()
 
         // Falls back to the source root when the file has no directory; both dialogs receive this

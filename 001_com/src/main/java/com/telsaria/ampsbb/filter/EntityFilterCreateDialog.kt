@@ -81,9 +81,9 @@ abstract class EntityFilterCreateDialog(
     private val propertyGraph = PropertyGraph()
 
     private val isJavaRecord = BooleanPropertyGraph(
-        propName = USE_JAVA_RECORDS_INITIAL_PROP_KEY,
-        initialValue = true,
-        graph = propertyGraph,
+        initialPropKey = USE_JAVA_RECORDS_INITIAL_PROP_KEY,
+        defaultValue = true,
+        propertyGraph = propertyGraph,
         projectProperties = projectProperties
     )
 
@@ -93,7 +93,7 @@ abstract class EntityFilterCreateDialog(
      * Records need Java as the chosen language, a project level of at least JDK 16 and record
      * support at the selected directory; the checkbox is visible only while all three hold.
      */
-    private val isJavaRecordsAvailable = RadioButtonPanelPredicate(getLanguageRadioButtonPanel()) {
+    private val isJavaRecordsAvailable = RadioButtonPanelPredicate(languageRadioButtonPanel) {
         it == SourceLanguage.JAVA && HProjectUtils.isJavaLanguageGreaterOrEqual(
             project,
             LanguageLevel.JDK_16
@@ -101,13 +101,13 @@ abstract class EntityFilterCreateDialog(
     }
 
     private val isKotlinDataClass = BooleanPropertyGraph(
-        propName = USE_KOTLIN_DATA_CLASS_INITIAL_PROP_KEY,
-        initialValue = true,
-        graph = propertyGraph,
+        initialPropKey = USE_KOTLIN_DATA_CLASS_INITIAL_PROP_KEY,
+        defaultValue = true,
+        propertyGraph = propertyGraph,
         projectProperties = projectProperties
     )
 
-    private val isKotlinDataClassAvailable = RadioButtonPanelPredicate(getLanguageRadioButtonPanel()) {
+    private val isKotlinDataClassAvailable = RadioButtonPanelPredicate(languageRadioButtonPanel) {
         it == SourceLanguage.KOTLIN
     }
 
@@ -243,7 +243,7 @@ abstract class EntityFilterCreateDialog(
 
     override fun setupComponents() {
         super.setupComponents()
-        addComponent(EntityResourceBundle.title("domain.entity"), domainEntityField, constraints = CC())
+        addComponent(EntityResourceBundle.title("domain.entity"), domainEntityField, componentConstraints = CC())
         addComponent(SpringBundle.title("filter.class.name"), classNameField)
         addLanguageSelectIfNeeded()
 
@@ -463,7 +463,7 @@ abstract class EntityFilterCreateDialog(
 
     private inner class MyConditionAttributeTable(project: Project) : ConditionAttributeTable(project) {
 
-        override fun getClassLanguage(): Language? {
+        override val classLanguage: Language? get() {
             return generationLanguage.language
         }
 
@@ -482,7 +482,7 @@ abstract class EntityFilterCreateDialog(
         }
 
 
-        override fun getEntityFqn(): String? {
+        override val entityFqn: String? get() {
             return domainEntityField.selectedPojoBean?.fqn
         }
 

@@ -32,7 +32,7 @@ abstract class EntityFilterCreator(val project: Project) : HLanguageService {
 
     protected val repositoryMethodHelper = RepositoryMethodHelper.getInstance(project)
 
-    abstract override fun getLanguage(): Language
+    abstract val language: Language
 
     fun createFilterClass(filterModel: FilterModel, targetDirectory: PsiDirectory): PsiClass? {
         val dtoCreator = DtoCreator.getInstance(project, language) ?: return null
@@ -101,14 +101,14 @@ abstract class EntityFilterCreator(val project: Project) : HLanguageService {
             className = filterModel.className
             packageName = filterModel.packageName
             entityFqn = null
-            allArgsConstructor = true
-            mutable = false
-            fluentSetters = false
+            isAllArgsConstructor = true
+            isMutable = false
+            isFluentSetters = false
             isJavaRecord = filterModel.isJavaRecord
             isKotlinDataClass = filterModel.isKotlinDataClass
-            jsonIgnoreUnknownProperties = false
+            isJsonIgnoreUnknownProperties = false
             serializableType = ProjectState.SerializableType.NoSerializable
-            equalsHashCode = !isPureJava
+            isEqualsHashCode = !isPureJava
             isToString = !isPureJava
         }.apply {
             val domainEntity = PojoBeanSearch.getInstance(project).findPojoByQualifiedName(filterModel.entityFqn)
@@ -324,5 +324,5 @@ abstract class EntityFilterCreator(val project: Project) : HLanguageService {
         filterClass.reformat()
     }
 
-    class ConditionMethod(val name: String, var operator: RepositoryAttribute.OperatorType, val source: String)
+    data class ConditionMethod(val name: String, var operator: RepositoryAttribute.OperatorType, val source: String)
 }

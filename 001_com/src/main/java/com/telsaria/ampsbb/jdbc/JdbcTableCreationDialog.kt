@@ -80,7 +80,7 @@ class JdbcTableCreationDialog(project: Project, directory: PsiDirectory) : Class
         idTypeField.selectedItem = newDocumentIdType
 
         addComponent(EntityResourceBundle.title("class.name"), classNameField)
-        addComponent(EntityResourceBundle.title("parent"), parentField, cc = CC())
+        addComponent(EntityResourceBundle.title("parent"), parentField, componentConstraints = CC())
         addComponent(EntityResourceBundle.title("id.type"), idTypeField)
         addLanguageSelectIfNeeded()
     }

@@ -21,7 +21,7 @@ class KotlinJdbcTableCreator(project: Project) : JdbcTableCreator(project) {
     // An empty name falls back to "id", and the column name then defaults to that same name.
     val idAttrName = idAttribute.name.orIfEmpty("id")
     val idAttrType = idAttribute.type?.fqn
-            ?.let { convertJavaTypeToKotlinTypeIfNeeded(it, project) }
+            ?.let { it.convertJavaTypeToKotlinTypeIfNeeded(project) }
             ?: "Any"
 
     // Always nullable with a null default, so a new instance can exist before an id is assigned.

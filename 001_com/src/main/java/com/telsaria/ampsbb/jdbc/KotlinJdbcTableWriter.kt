@@ -19,7 +19,7 @@ class KotlinJdbcTableWriter(project: Project) : JdbcTableWriter(project) {
 
   private val springDataEntityWriter = KotlinSpringDataEntityWriter(project)
 
-  override fun getAnnotationRender(): AnnotationRenderer = renderer
+  override val annotationRender: AnnotationRenderer get() = renderer
 
   /**
    * The caret offset is passed on unchanged; the delegate reads -1 as "no preferred position".

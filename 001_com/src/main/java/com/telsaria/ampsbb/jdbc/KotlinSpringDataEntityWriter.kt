@@ -45,7 +45,7 @@ class KotlinSpringDataEntityWriter(val project: Project) {
     // The Java light view of the new Kotlin declaration is shortened, as shortening works on
     // PsiField here.
     val elementToShorten = overridingElement?.javaPsi as? PsiField ?: return null
-    shortenReferences(elementToShorten)
+    elementToShorten.shortenReferences()
 
     // Shortening can replace the element and leave the old reference invalid, so the field is
     // looked up again by name.
@@ -107,7 +107,7 @@ class KotlinSpringDataEntityWriter(val project: Project) {
     val collectionType = attribute.collectionType
     if (collectionType == null) {
       val type = attribute.type ?: return null
-      return convertJavaTypeToKotlinTypeIfNeeded(type, project)
+      return type.convertJavaTypeToKotlinTypeIfNeeded(project)
               ?.let { if ((context as? KtProperty)?.isNullable() != false) "$it?" else it }
     }
     val javaCollectionName = convertCollection(collectionType)
@@ -116,7 +116,7 @@ class KotlinSpringDataEntityWriter(val project: Project) {
       Datatypes.CollectionDatatype.Map -> "$javaCollectionName<${attribute.keyType}, ${attribute.type}>"
       else -> "$javaCollectionName<${attribute.type}>"
     }
-    return convertJavaTypeToKotlinTypeIfNeeded(typeString, project)
+    return typeString.convertJavaTypeToKotlinTypeIfNeeded(project)
   }
 
   private fun convertCollection(datatype: Datatypes.CollectionDatatype): String {

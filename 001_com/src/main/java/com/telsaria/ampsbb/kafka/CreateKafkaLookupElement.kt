@@ -29,8 +29,7 @@ class CreateKafkaLookupElement(
      * Never set to true here, so bean completion always runs off the write thread; the wizard
      * dialog has to open before any write command starts.
      */
-    private var isCompleteBeanInWriteThread: Boolean = false
-    override fun isCompleteBeanInWriteThread(): Boolean = isCompleteBeanInWriteThread
+    override val isCompleteBeanInWriteThread: Boolean = false
 
     override fun handleInsert(context: InsertionContext) {
         Event.registerCodeCompletion(CompletionId("spring_kafka_send"), context)
@@ -45,7 +44,7 @@ class CreateKafkaLookupElement(
             PsiUtil.getPackageName(injectionBodyClass) ?: ""
         )
             .tuneModel {
-                setValuesFromHistory(it, project)
+                it.setValuesFromHistory(project)
 
                 // Type argument 1 of KafkaTemplate<K, V> is the value type, so the wizard opens
                 // with the value class of the object being sent.

@@ -61,7 +61,7 @@ class KafkaExpressionCompletionContributor : ExpressionCompletionContributorEP {
             // no suitable KafkaTemplate bean: offer to inject a new one
             val originalPosition = parameters.originalPosition ?: return
             // autocomplete allowed only in spring configurable classes
-            val injectionBodyClass = getContainingStaticClass(originalPosition)?.takeIf {
+            val injectionBodyClass = originalPosition.getContainingStaticClass()?.takeIf {
                 // A new bean can only be injected into a Spring component or Spring test class;
                 // anywhere else, nothing is offered.
                 InjectionUtils.isSpringComponent(it) || InjectionUtils.isSpringTestClass(it)

@@ -31,7 +31,7 @@ class SpringKubernetesEnvironmentProvider : KubernetesEnvironmentProvider {
     override fun getEnvironmentVariables(resourcePsi: YAMLDocument): Map<String, String> {
         val module = resolveApplicationModule(resourcePsi)
 
-        return module?.run { DockerEnvironmentUtil.getEnvironmentVariables(module) } ?: emptyMap()
+        return module?.run { DockerEnvironmentUtil.getEnvironmentVariables(module).mapValues { it.value.orEmpty() } } ?: emptyMap()
     }
 
     /**
@@ -44,7 +44,7 @@ class SpringKubernetesEnvironmentProvider : KubernetesEnvironmentProvider {
 
         val allDeclaredProperties = SpringPropertiesConfiguration.getInstance(project)
                 .loadPropertySourcesFromModule(module)
-                .flatMap(PropertySource::getProperties)
+                .flatMap(PropertySource::properties)
 
         // Properties whose key maps to the variable name, and properties whose value refers to the variable
         val matchedProperties = allDeclaredProperties
@@ -72,7 +72,7 @@ class SpringKubernetesEnvironmentProvider : KubernetesEnvironmentProvider {
             module = appModules.firstOrNull { chart.matchesModuleName(it.name) }
         }
         if (module == null) {
-            module = module(resourcePsi)
+            module = resourcePsi.module()
         }
 
         module?.also {

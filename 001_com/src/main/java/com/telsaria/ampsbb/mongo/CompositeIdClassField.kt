@@ -61,5 +61,5 @@ class CompositeIdClassField(directory: PsiDirectory) : PojoBeanField(directory) 
         return DomainEntitySearch.getInstance(project).getDomainClasses(DomainEntityType.MONGODB, GlobalSearchScopesCore.projectProductionScope(project))
     }
 
-    override val fieldHelpTooltip: String? = null
+    override fun getFieldHelpTooltip(): String? = null
 }

@@ -102,6 +102,6 @@ class JavaMongoDocumentCreator(project: Project) : MongoDocumentCreator(project)
         psiClass.addBefore(method, null)
     }
 
-    override fun getTemplate() = "com.telsaria.ampsbb.MongoDocument.java"
+    override val template get() = "com.telsaria.ampsbb.MongoDocument.java"
 
 }

@@ -31,6 +31,6 @@ class KotlinMongoDocumentCreator(project: Project) : MongoDocumentCreator(projec
         }
     }
 
-    override fun getTemplate(): String = "com.telsaria.ampsbb.MongoDocument.kt"
+    override val template: String get() = "com.telsaria.ampsbb.MongoDocument.kt"
 
 }

@@ -16,7 +16,7 @@ class KotlinMongoDocumentWriter(val project: Project) : MongoDocumentWriter() {
     private val renderer = KotlinAnnotationRenderer()
     private val springDataEntityWriter = KotlinSpringDataEntityWriter(project)
 
-    override fun getAnnotationRender(): AnnotationRenderer = renderer
+    override val annotationRender: AnnotationRenderer get() = renderer
 
     override fun createAttributeField(
         attribute: MongoAttributeModel,

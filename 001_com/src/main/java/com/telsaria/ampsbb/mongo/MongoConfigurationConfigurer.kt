@@ -82,7 +82,7 @@ internal class MongoConfigurationConfigurer(
         return profileService.setPropertyValue(
             key = "$propertiesPrefix.$name",
             value = value?.takeIf { it.isNotEmpty() },
-            propertySource = propertySource
+            propertySource = propertySource ?: return null
         )
     }
 }

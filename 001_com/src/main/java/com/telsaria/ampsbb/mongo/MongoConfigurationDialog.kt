@@ -102,13 +102,11 @@ class MongoConfigurationDialog(
         // Nothing is configured if the dialog is cancelled.
         if (showAndGet()) {
             val model = getResultModel()
-            SpringModuleConfigurer.configure(
-                MongoConfigurationConfigurer(
-                    module,
-                    propertySource = propertySourceProp.get(),
-                    model
-                )
-            )
+            MongoConfigurationConfigurer(
+                module,
+                propertySource = propertySourceProp.get(),
+                model
+            ).configure()
         }
     }
 
@@ -164,12 +162,12 @@ class MongoConfigurationDialog(
      * here remain on it in the result model.
      */
     private fun createUrl(): String {
-        properties.user = user.get()
-        properties.password = password.get()
-        properties.databaseName = databaseName.get()
-        properties.host = host.get()
-        properties.port = port.get()
-        properties.params = connectionParams.get()
+        properties.setUser(user.get())
+        properties.setPassword(password.get())
+        properties.setDatabaseName(databaseName.get())
+        properties.setHost(host.get())
+        properties.setPort(port.get())
+        properties.setParams(connectionParams.get())
         return MongoDataSource.buildUri(properties)
     }
 
@@ -259,11 +257,11 @@ class MongoConfigurationDialog(
     }
 
     private fun getResultModel(): MongoConfigurationModel {
-        properties.user = user.get()
-        properties.password = password.get()
-        properties.databaseName = databaseName.get()
-        properties.host = host.get()
-        properties.port = port.get()
+        properties.setUser(user.get())
+        properties.setPassword(password.get())
+        properties.setDatabaseName(databaseName.get())
+        properties.setHost(host.get())
+        properties.setPort(port.get())
         // The URL is saved only when the URI row is shown. Otherwise it is an empty string, and
         // only the separate fields describe the connection.
         properties.url = if (uriField.isVisible) uriField.text else ""

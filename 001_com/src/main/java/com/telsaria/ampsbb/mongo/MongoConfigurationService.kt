@@ -12,7 +12,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.JavaPsiFacade
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiElement
-import com.intellij.psi.util.getEndOffset
+import com.intellij.psi.util.endOffset
 
 abstract class MongoConfigurationService(val project: Project) : HLanguageService {
 

@@ -71,7 +71,7 @@ class MongoDocumentCreationDialog(project: Project, directory: PsiDirectory) :
 
         idTypeField.selectedItem = springState.newDocumentIdType
         addComponent(EntityResourceBundle.title("class.name"), classNameField)
-        addComponent(EntityResourceBundle.title("parent"), parentField, cc = CC())
+        addComponent(EntityResourceBundle.title("parent"), parentField, componentConstraints = CC())
         addComponent(EntityResourceBundle.title("id.type"), idTypeField)
         addComponent(EntityResourceBundle.title("custom.class"), customClassField, CUSTOM_FIELD_ID, CC())
 

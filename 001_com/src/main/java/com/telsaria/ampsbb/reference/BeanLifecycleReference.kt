@@ -56,7 +56,7 @@ class BeanLifecycleReference(
      */
     private fun getAllMethodsExceptObject(psiClass: PsiClass): Sequence<PsiMethod> {
         return psiClass.methods.asSequence() +
-                getAllSupersExceptObject(psiClass).flatMap { it.methods.asSequence() }
+                psiClass.getAllSupersExceptObject().asSequence().flatMap { it.methods.asSequence() }
     }
 
     /**

@@ -27,7 +27,7 @@ import com.intellij.psi.ResolveResult
 import org.jetbrains.yaml.psi.YAMLKeyValue
 import org.jetbrains.yaml.psi.impl.YAMLBlockMappingImpl
 
-class EndpointUrlReference(element: PsiElement, private val urlPlace: UrlPlace) : PsiReferenceBase.Poly<PsiElement>(element) {
+class EndpointUrlReference internal constructor(element: PsiElement, private val urlPlace: UrlPlace) : PsiReferenceBase.Poly<PsiElement>(element) {
 
     override fun getVariants(): Array<out LookupElement> {
         val url = UrlPathHelper.getUrlValue(element)?.run {
@@ -39,7 +39,7 @@ class EndpointUrlReference(element: PsiElement, private val urlPlace: UrlPlace) 
 
         val endpoints = getEndpoints()
                 .filter { endpoint ->
-                    if (endpoint.isMethod) {
+                    if (endpoint.isMethod()) {
                         val fullUrl = endpoint.fullUrl().trim('/', ' ')
                         when {
                             // An exact match is left out, so completion offers only longer URLs
@@ -89,7 +89,7 @@ class EndpointUrlReference(element: PsiElement, private val urlPlace: UrlPlace) 
         val url = prepareUrlValue(urlValue)
         var endpoints = getEndpoints()
             .filter {
-                it.isMethod && matches(url, it)
+                it.isMethod() && matches(url, it)
             }
 
         // OpenAPI paths can match several handlers; operationId narrows them to the method with

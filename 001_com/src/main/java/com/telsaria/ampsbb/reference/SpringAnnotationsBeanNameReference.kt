@@ -52,9 +52,8 @@ open class SpringAnnotationsBeanNameReference(
                 .withPsiElement((beanInfo.initMethod ?: beanInfo.beanClass) as PsiElement?)
                 .withIcon(SpringIcons.BeanClasses.beanIcon)
                 .withTypeText(beanInfo.beanClass?.name, true)
-                .withAnalyticsEvent(CompletionId(completionId)) as LookupElementBuilder
+                .withAnalyticsEvent(CompletionId(getCompletionId())) as LookupElementBuilder
     }
 
-    protected open val completionId: String
-        get() = "annotation_bean_name"
+    protected open fun getCompletionId(): String = "annotation_bean_name"
 }

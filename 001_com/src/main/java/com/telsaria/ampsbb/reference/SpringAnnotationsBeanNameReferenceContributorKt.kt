@@ -18,7 +18,7 @@ fun registerBeanReferenceProvider(
         registrar: PsiReferenceRegistrar,
         annotationFqn: String,
         annotationAttrName: String = "value",
-        referenceCreator: (UExpression, PsiElement) -> PsiReference?
+        referenceCreator: (UExpression, PsiElement) -> PsiReference
 ) {
     registrar
             .registerUastReferenceProvider(

@@ -15,6 +15,7 @@ import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiElementFactory
 import com.intellij.psi.PsiModifierListOwner
 import com.intellij.psi.codeStyle.JavaCodeStyleManager
+import com.intellij.psi.util.CachedValue
 import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.CachedValuesManager
 import com.intellij.psi.util.PsiModificationTracker
@@ -61,7 +62,7 @@ class MethodSecurityManager(private val project: Project) {
     fun getMethodSecurityValue(module: Module, attributeName: String): Boolean {
         // The key combines module name and attribute, so each attribute gets its own cached entry
         // per module.
-        val key = CacheKeyStore.getInstance(project).getKey(module.name + ".globalSecurityEnabled." + attributeName)
+        val key = CacheKeyStore.getInstance(project).getKey<CachedValue<Boolean>>(module.name + ".globalSecurityEnabled." + attributeName)
         return CachedValuesManager.getManager(project).getCachedValue(module, key, createValueProvider(module, attributeName), false)
     }
 

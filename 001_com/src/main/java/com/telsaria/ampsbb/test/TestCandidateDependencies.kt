@@ -25,12 +25,12 @@ object TestCandidateDependencies {
         groupId = "org.mockito",
         artifactId = "mockito-core",
         scope = CandidateDependencyScope.TEST,
-        defaultVersion = "5.18.0"
+        version = "5.18.0"
     )
     val mockitoKotlin = CandidateDependency(
         groupId = "org.mockito.kotlin",
         artifactId = "mockito-kotlin",
         scope = CandidateDependencyScope.TEST,
-        defaultVersion = "5.4.0"
+        version = "5.4.0"
     )
 }

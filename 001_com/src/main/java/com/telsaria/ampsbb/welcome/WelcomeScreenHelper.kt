@@ -168,7 +168,7 @@ class WelcomeScreenHelper(val project: Project) : HtmlEditorModelProvider {
         if (!dialog.showAndGet()) {
             return false
         }
-        val newDependencies = dialog.newDependencies
+        val newDependencies = dialog.getNewDependencies()
         // With nothing to add, success is reported at once; otherwise it waits for the refresh
         // after configuring.
         if (newDependencies.isEmpty()) {

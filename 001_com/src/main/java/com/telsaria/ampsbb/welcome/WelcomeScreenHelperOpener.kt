@@ -32,7 +32,7 @@ object WelcomeScreenHelperOpener {
         if (notAcceptable) {
             return
         }
-        if (!SpringBuddyRegistryKeys.isEnableWelcomeScreen()) {
+        if (!SpringBuddyRegistryKeys.isEnableWelcomeScreen) {
             return
         }
 

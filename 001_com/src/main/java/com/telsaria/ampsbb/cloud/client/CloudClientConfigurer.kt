@@ -14,12 +14,8 @@ import com.telsaria.ampsbb.model.dependency.SpringVersion
 class CloudClientConfigurer(
         hModule: HModule,
         private val model: CloudConfigureModel,
-        private val propertySource: PropertySource?
+        override val propertySource: PropertySource?
 ) : SpringModuleConfigurer(hModule) {
-
-    override fun getPropertySource(): PropertySource? {
-        return propertySource
-    }
 
     override fun doConfigure() {
         // The actuator is added only when refresh is requested and not already resolved, so the

@@ -15,7 +15,7 @@ object CloudClientModelReader {
             if (file != null) {
                 // The model is cached per file, so repeated reads of an unchanged file skip
                 // re-parsing every property.
-                cachedValue(file, "cloud-configure-model") {
+                file.cachedValue("cloud-configure-model") {
                     // Flags defaulting to true compare against "false", so only an explicit
                     // "false" disables them; override-none defaults to false and needs an explicit
                     // "true".

@@ -36,8 +36,7 @@ class CloudClientSpringStarter(
 
     override val category = "Cloud"
 
-    override val order: Int
-        get() = super<SpringStarter>.order
+    override fun getOrder(): Int = super<SpringStarter>.getOrder()
 
     override val springConfiguration: SpringConfiguration = CloudConfigClientConfiguration()
 
@@ -54,10 +53,10 @@ class CloudClientSpringStarter(
     override fun showNewConfigurationDialog(module: Module, propertySource: PropertySource?) {
         CloudClientStarterDialog(
                 springStarter = this,
-                model = CloudConfigureModel(),
+                initialModel = CloudConfigureModel(),
                 module = module,
                 propertySource = propertySource,
-                newConfiguration = true
+                isNewConfiguration = true
         ).show()
     }
 
@@ -68,7 +67,7 @@ class CloudClientSpringStarter(
     override fun showEditConfigurationDialog(module: Module, propertySource: PropertySource?) {
         CloudClientStarterDialog(
                 springStarter = this,
-                model = CloudClientModelReader.readModel(propertySource),
+                initialModel = CloudClientModelReader.readModel(propertySource),
                 module = module,
                 propertySource = propertySource
         ).show()
@@ -127,12 +126,12 @@ class CloudClientSpringStarter(
             // whose spring.config.import mentions configserver:, since a client may be configured
             // through the import alone.
             return sequenceOf(
-                    findPropertySourcesWithPrefix(nodeScope, springConfigCloudPrefix, filtering, true).asSequence()
-                            .mapNotNull { findFirstPropertyWithPrefix(it, springConfigCloudPrefix, filtering) }
+                    nodeScope.findPropertySourcesWithPrefix(springConfigCloudPrefix, filtering, true).asSequence()
+                            .mapNotNull { it.findFirstPropertyWithPrefix(springConfigCloudPrefix, filtering) }
                             .map { springConfigCloudPrefix to it },
 
-                    findPropertySourcesWithPrefix(nodeScope, springConfigImportPrefix, filtering, true).asSequence()
-                            .mapNotNull { findFirstPropertyWithPrefix(it, springConfigImportPrefix, filtering) }
+                    nodeScope.findPropertySourcesWithPrefix(springConfigImportPrefix, filtering, true).asSequence()
+                            .mapNotNull { it.findFirstPropertyWithPrefix(springConfigImportPrefix, filtering) }
                             .filter { it.value.contains("configserver:") }
                             .map { springConfigImportPrefix to it },
             ).flatten()
@@ -140,8 +139,8 @@ class CloudClientSpringStarter(
                     .mapNotNull { (prefix, firstProperty) ->
                         firstProperty.psiElement?.containingFile?.let { propertyFile ->
                             ConfigurationPropertiesNode(
-                                    myProject = project,
-                                    psiFile = propertyFile,
+                                    project = project,
+                                    file = propertyFile,
                                     prefix = prefix,
                                     settings = settings,
                             )

@@ -72,7 +72,7 @@ class CloudClientStarterDialog(springStarter: CloudClientSpringStarter,
         // Picking another property source reloads the model from it, so values typed earlier into
         // the other fields are discarded.
         createPropertySourceField(module, propertySourceProp) {
-            updateFields(CloudClientModelReader.readModel(this))
+            updateFields(CloudClientModelReader.readModel(it))
         }
 
         // New configurations only get the actuator refresh checkbox, and existing ones only the

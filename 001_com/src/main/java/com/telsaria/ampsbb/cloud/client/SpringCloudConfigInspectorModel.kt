@@ -40,14 +40,14 @@ class SpringCloudConfigInspectorModel(source: PropertySource) : PropertySourceSp
             "spring.cloud.config.request-read-timeout",
             SpringCloudBundle.message("spring.cloud.config.requestReadTimeout"),
             tooltip = SpringCloudBundle.message("spring.cloud.config.requestReadTimeout.tooltip"),
-            defaultValue = "18" + "5000",
+            prompt = "18" + "5000",
         ))
         item(IntPropertyPTableItem(
             this@SpringCloudConfigInspectorModel,
             "spring.cloud.config.request-connect-timeout",
             SpringCloudBundle.message("spring.cloud.config.requestConnectTimeout"),
             tooltip = SpringCloudBundle.message("spring.cloud.config.requestConnectTimeout.tooltip"),
-            defaultValue = "10000",
+            prompt = "10000",
         ))
         // Shows "application" when spring.cloud.config.name is unset.
         item(StringPropertyPTableItem(

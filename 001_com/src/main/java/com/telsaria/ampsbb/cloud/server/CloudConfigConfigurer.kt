@@ -17,9 +17,7 @@ abstract class CloudConfigConfigurer<T : CloudConfigServerModel.ConfigModel>(
 ) : SpringModuleConfigurer(HModule.of(context.module), parent) {
 
     private val configServerManager = CloudConfigServerManager.getInstance(project)
-    private val propertySource = context.propertySource
-
-    override fun getPropertySource(): PropertySource? = propertySource
+    override val propertySource: PropertySource? = context.propertySource
 
     /**
      * Dependencies are added first. The enabled flag and the model are then written together

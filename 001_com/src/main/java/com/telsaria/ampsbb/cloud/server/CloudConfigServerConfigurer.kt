@@ -19,7 +19,7 @@ import com.intellij.openapi.command.WriteCommandAction
 class CloudConfigServerConfigurer(private val context: CloudConfigContext,
                                   private val model: CloudConfigServerModel,
                                   parent: SpringModuleConfigurer? = null
-) : SpringModuleConfigurer(module = HModule.of(context.module), parent = parent) {
+) : SpringModuleConfigurer(hModule = HModule.of(context.module), parent = parent) {
     override val propertySource: PropertySource? = context.propertySource
     private val configManager = CloudConfigServerManager.getInstance(project)
 
@@ -107,15 +107,15 @@ class CloudConfigServerConfigurer(private val context: CloudConfigContext,
         propertySource?.run {
             updateOrDeleteProperty(
                     "spring.cloud.config.server.bootstrap",
-                    model.bootstrapServer.toString(), outDefaultValue = default.bootstrapServer.toString())
+                    model.bootstrapServer.toString(), defaultValue = default.bootstrapServer.toString())
 
             updateOrDeleteProperty(
                     "spring.cloud.config.server.accept-empty",
-                    model.acceptEmptyConfiguration.toString(), outDefaultValue = default.acceptEmptyConfiguration.toString())
+                    model.acceptEmptyConfiguration.toString(), defaultValue = default.acceptEmptyConfiguration.toString())
 
             updateOrDeleteProperty(
                     "spring.cloud.config.server.fail-on-composite-error",
-                    model.failOnCompositeError.toString(), outDefaultValue = default.failOnCompositeError.toString())
+                    model.failOnCompositeError.toString(), defaultValue = default.failOnCompositeError.toString())
 
             updateOrDeleteProperty("spring.cloud.config.server.prefix") { model.prefix }
             updateOrDeleteProperty("spring.cloud.config.server.default-label") { model.defaultLabel }

@@ -38,8 +38,8 @@ class CloudConfigServerInspectorModel(source: PropertySource) :
                 // active list. That list is trimmed and lower-cased, so a profile name with
                 // upper-case letters never shows as checked.
                 group(provider.presentation.name,
-                    checkedProvider = enabledProfiles.contains(provider.presentation.profileName),
-                    description = { provider.presentation.description }) {
+                    expanded = enabledProfiles.contains(provider.presentation.profileName),
+                    tooltipProvider = { provider.presentation.description }) {
                     // Provider rows receive the same refresh handler, so edits inside a group
                     // refresh the whole inspector.
                     items(model.createPTableItems(refreshHandler))
@@ -59,8 +59,8 @@ class CloudConfigServerInspectorModel(source: PropertySource) :
                 model,
                 "spring.cloud.config.server.default-application-name",
                 message("cloud.config.server.defaultApplicationName"),
-                tooltipText = message("cloud.config.server.defaultApplicationName.tooltip"),
-                default = CloudConfigServerModel.DEFAULT.defaultApplicationName
+                tooltip = message("cloud.config.server.defaultApplicationName.tooltip"),
+                defaultValue = CloudConfigServerModel.DEFAULT.defaultApplicationName
             )
         )
 
@@ -69,8 +69,8 @@ class CloudConfigServerInspectorModel(source: PropertySource) :
                 model,
                 "spring.cloud.config.server.default-profile",
                 message("cloud.config.server.defaultProfile"),
-                tooltipText = message("cloud.config.server.defaultProfile.tooltip"),
-                default = CloudConfigServerModel.DEFAULT.defaultProfile
+                tooltip = message("cloud.config.server.defaultProfile.tooltip"),
+                defaultValue = CloudConfigServerModel.DEFAULT.defaultProfile
             )
         )
 
@@ -79,8 +79,8 @@ class CloudConfigServerInspectorModel(source: PropertySource) :
                 model,
                 "spring.cloud.config.server.default-label",
                 message("cloud.config.server.defaultLabel"),
-                tooltipText = message("cloud.config.server.defaultLabel.tooltip"),
-                default = CloudConfigServerModel.DEFAULT.defaultLabel
+                tooltip = message("cloud.config.server.defaultLabel.tooltip"),
+                defaultValue = CloudConfigServerModel.DEFAULT.defaultLabel
             )
         )
 
@@ -89,15 +89,15 @@ class CloudConfigServerInspectorModel(source: PropertySource) :
                 model,
                 "spring.cloud.config.server.prefix",
                 message("cloud.config.server.prefix"),
-                tooltipText = message("cloud.config.server.prefix.tooltip"),
-                default = CloudConfigServerModel.DEFAULT.prefix
+                tooltip = message("cloud.config.server.prefix.tooltip"),
+                defaultValue = CloudConfigServerModel.DEFAULT.prefix
             )
         )
 
         item(
             BooleanPropertyPTableItem(
                 model,
-                propertyName = "spring.cloud.config.server.bootstrap",
+                propertyKey = "spring.cloud.config.server.bootstrap",
                 message("cloud.config.server.bootstrapServer"),
                 CloudConfigServerModel.DEFAULT.bootstrapServer,
                 message("cloud.config.server.bootstrapServer.tooltip")
@@ -107,7 +107,7 @@ class CloudConfigServerInspectorModel(source: PropertySource) :
         item(
             BooleanPropertyPTableItem(
                 model,
-                propertyName = "spring.cloud.config.server.accept-empty",
+                propertyKey = "spring.cloud.config.server.accept-empty",
                 message("cloud.config.server.acceptEmptyConfiguration"),
                 CloudConfigServerModel.DEFAULT.acceptEmptyConfiguration,
                 message("cloud.config.server.acceptEmptyConfiguration.tooltip")
@@ -117,7 +117,7 @@ class CloudConfigServerInspectorModel(source: PropertySource) :
         item(
             BooleanPropertyPTableItem(
                 model,
-                propertyName = "spring.cloud.config.server.fail-on-composite-error",
+                propertyKey = "spring.cloud.config.server.fail-on-composite-error",
                 message("cloud.config.server.failOnCompositeError"),
                 CloudConfigServerModel.DEFAULT.failOnCompositeError,
                 message("cloud.config.server.failOnCompositeError.tooltip")
@@ -130,9 +130,9 @@ class CloudConfigServerInspectorModel(source: PropertySource) :
             item(
                 BooleanPropertyPTableItem(
                     model,
-                    propertyName = "spring.cloud.config.server.encrypt.enabled",
-                    title = message("cloud.config.server.enabled"),
-                    default = false
+                    propertyKey = "spring.cloud.config.server.encrypt.enabled",
+                    name = message("cloud.config.server.enabled"),
+                    defaultValue = false
                 )
             )
 
@@ -147,10 +147,10 @@ class CloudConfigServerInspectorModel(source: PropertySource) :
                 item(
                     BooleanPropertyPTableItem(
                         model,
-                        propertyName = "spring.cloud.config.server.encrypt.plain-text-encrypt",
-                        title = message("cloud.config.server.encryption.plainTextEncrypt.caption"),
-                        default = false,
-                        tooltipText = message("cloud.config.server.encryption.plainTextEncrypt")
+                        propertyKey = "spring.cloud.config.server.encrypt.plain-text-encrypt",
+                        name = message("cloud.config.server.encryption.plainTextEncrypt.caption"),
+                        defaultValue = false,
+                        tooltip = message("cloud.config.server.encryption.plainTextEncrypt")
                     )
                 )
                 // This has no default, so an unset key shows as empty rather than as a fallback
@@ -158,49 +158,49 @@ class CloudConfigServerInspectorModel(source: PropertySource) :
                 item(
                     StringPropertyPTableItem(
                         model,
-                        propertyName = "encrypt.key",
-                        title = message("cloud.config.server.encryption.key"),
-                        tooltipText = message("cloud.config.server.encryption.key.tooltip")
+                        propertyKey = "encrypt.key",
+                        name = message("cloud.config.server.encryption.key"),
+                        tooltip = message("cloud.config.server.encryption.key.tooltip")
                     )
                 )
 
                 item(
                     StringPropertyPTableItem(
                         model,
-                        propertyName = "encrypt.key-store.location",
-                        title = message("cloud.config.server.encryption.asymmetric.location"),
-                        tooltipText = message("cloud.config.server.encryption.asymmetric.location.tooltip"),
-                        default = CloudConfigServerModel.Encryption.Keystore.DEFAULT.location
+                        propertyKey = "encrypt.key-store.location",
+                        name = message("cloud.config.server.encryption.asymmetric.location"),
+                        tooltip = message("cloud.config.server.encryption.asymmetric.location.tooltip"),
+                        defaultValue = CloudConfigServerModel.Encryption.Keystore.DEFAULT.location
                     )
                 )
 
                 item(
                     StringPropertyPTableItem(
                         model,
-                        propertyName = "encrypt.key-store.password",
-                        title = message("cloud.config.server.encryption.asymmetric.password"),
-                        tooltipText = message("cloud.config.server.encryption.asymmetric.password.tooltip"),
-                        default = CloudConfigServerModel.Encryption.Keystore.DEFAULT.password
+                        propertyKey = "encrypt.key-store.password",
+                        name = message("cloud.config.server.encryption.asymmetric.password"),
+                        tooltip = message("cloud.config.server.encryption.asymmetric.password.tooltip"),
+                        defaultValue = CloudConfigServerModel.Encryption.Keystore.DEFAULT.password
                     )
                 )
 
                 item(
                     StringPropertyPTableItem(
                         model,
-                        propertyName = "encrypt.key-store.alias",
-                        title = message("cloud.config.server.encryption.asymmetric.alias"),
-                        tooltipText = message("cloud.config.server.encryption.asymmetric.alias.tooltip"),
-                        default = CloudConfigServerModel.Encryption.Keystore.DEFAULT.alias
+                        propertyKey = "encrypt.key-store.alias",
+                        name = message("cloud.config.server.encryption.asymmetric.alias"),
+                        tooltip = message("cloud.config.server.encryption.asymmetric.alias.tooltip"),
+                        defaultValue = CloudConfigServerModel.Encryption.Keystore.DEFAULT.alias
                     )
                 )
 
                 item(
                     StringPropertyPTableItem(
                         model,
-                        propertyName = "encrypt.key-store.type",
-                        title = message("cloud.config.server.encryption.asymmetric.type"),
-                        tooltipText = message("cloud.config.server.encryption.asymmetric.type.tooltip"),
-                        default = CloudConfigServerModel.Encryption.Keystore.DEFAULT.type
+                        propertyKey = "encrypt.key-store.type",
+                        name = message("cloud.config.server.encryption.asymmetric.type"),
+                        tooltip = message("cloud.config.server.encryption.asymmetric.type.tooltip"),
+                        defaultValue = CloudConfigServerModel.Encryption.Keystore.DEFAULT.type
                     )
                 )
             }
@@ -214,6 +214,6 @@ class CloudConfigServerInspectorModel(source: PropertySource) :
     override fun getPresentation(): InspectorModel.InfoPresentation =
         InspectorModel.InfoPresentation(
             message("spring.cloud.config.server"),
-            icon = SpringIcons.Configurations.springBootModuleIcon
+            null, SpringIcons.Configurations.springBootModuleIcon
         )
 }

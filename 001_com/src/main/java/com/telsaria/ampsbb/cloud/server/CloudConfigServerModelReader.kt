@@ -14,7 +14,7 @@ class CloudConfigServerModelReader(val project: Project) {
 
         if (file != null) {
             // The result is cached per file under this key, so each file gets its own model.
-            cachedValue(file, "cloud-config-server-model") {
+            file.cachedValue("cloud-config-server-model") {
                 readServerModel(CloudConfigContext(module, propertySource))
             }
             ?.let { return it }

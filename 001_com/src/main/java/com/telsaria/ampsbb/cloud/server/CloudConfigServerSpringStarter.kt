@@ -141,7 +141,7 @@ internal class CloudConfigServerSpringStarter(override val project: Project) : S
 	) : SpringStarterConfiguration.StarterNavigatorSectionBase(project, name, myIcon, viewSettings, basePrefix, nodeScope) {
 
 		override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> =
-			getPropertySources(nodeScope, true)
+			nodeScope.getPropertySources(true)
 				.flatMap { propertySource ->
 					val module = propertySource.file?.module
 					when {

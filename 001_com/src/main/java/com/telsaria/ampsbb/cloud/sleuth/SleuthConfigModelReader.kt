@@ -42,7 +42,7 @@ class SleuthConfigModelReader(val project: Project) {
     private fun getBridgeType(source: PropertySource): BridgeType {
         // Without a module no dependency can be checked, so Brave is assumed.
         val module = source.file?.module ?: return  BridgeType.BRAVE
-        return if (hasDependency(module, CandidateDependencies.Micrometer.otel)) BridgeType.OTEL
+        return if (module.hasDependency(CandidateDependencies.Micrometer.otel)) BridgeType.OTEL
         else BridgeType.BRAVE
     }
 

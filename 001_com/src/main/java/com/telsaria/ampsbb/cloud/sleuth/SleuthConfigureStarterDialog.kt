@@ -76,7 +76,7 @@ internal class SleuthConfigureStarterDialog(
         // Changing the property source reloads the model from it and overwrites the fields the
         // user has edited.
         createPropertySourceField(module, propertySourceProp) {
-            val model = modelReader.readSleuthModel(this)
+            val model = modelReader.readSleuthModel(it)
             updateFields(model)
         }
 

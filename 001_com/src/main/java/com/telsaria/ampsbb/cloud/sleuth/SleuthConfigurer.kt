@@ -18,10 +18,8 @@ import com.telsaria.ampsbb.util.SpringUtil
  */
 class SleuthConfigurer(hModule: HModule,
                        private val model: SleuthConfigureModel,
-                       private val propertySource: PropertySource? = null)
+                       override val propertySource: PropertySource? = null)
     : SpringModuleConfigurer(hModule) {
-
-    override fun getPropertySource(): PropertySource? = propertySource
 
     override fun doConfigure() {
         configureProperties(model)

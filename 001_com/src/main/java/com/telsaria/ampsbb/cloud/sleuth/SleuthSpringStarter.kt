@@ -22,12 +22,10 @@ import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import javax.swing.Icon
 
-class SleuthSpringStarter(private val project: Project) : SpringStarter {
+class SleuthSpringStarter(override val project: Project) : SpringStarter {
 
-    override fun getProject() = project
-
-    private val icon = SpringIcons.Configurations.springBootModuleIcon
-    private val category = "Cloud"
+    override val icon = SpringIcons.Configurations.springBootModuleIcon
+    override val category = "Cloud"
     private val modelReader = project.service<SleuthConfigModelReader>()
 
     companion object {
@@ -42,20 +40,16 @@ class SleuthSpringStarter(private val project: Project) : SpringStarter {
         const val LOGGING_PATTERN_LEVEL = "logging.pattern.level"
     }
 
-    override fun getName(): String = if (SpringUtil.isBoot3(project)) {
+    override val name: String get() = if (SpringUtil.isBoot3(project)) {
         SpringCloudBundle.message("micrometer.tracing")
     } else {
         SpringCloudBundle.message("spring.sleuth")
     }
 
-    override fun getIcon(): Icon = icon
-
-    override fun getSpringConfiguration(): SpringConfiguration {
+    override val springConfiguration: SpringConfiguration get() {
         val propertyPrefix = if (SpringUtil.isBoot3(project)) TRACING_PREFIX else SLEUTH_PREFIX
         return SpringStarterConfiguration(this, propertyPrefix)
     }
-
-    override fun getCategory() = category
 
     /**
      * On Boot 3 the starter counts as present only when both Micrometer tracing and actuator are

@@ -44,11 +44,11 @@ class CloudKafkaStreamConfigurer(hModule: HModule,
             updateOrDeleteProperty("spring.cloud.stream.kafka.binder.brokers", model.brokerUrl)
             // Values equal to the default are passed along with it, so the helper can drop a
             // property that would only repeat the default.
-            updateOrDeleteProperty("spring.cloud.stream.kafka.binder.autoCreateTopics", model.autoCreateTopic.toString(), default = default.autoCreateTopic.toString())
-            updateOrDeleteProperty("spring.cloud.stream.kafka.binder.autoAddPartitions", model.autoAddPartitions.toString(), default = default.autoAddPartitions.toString())
+            updateOrDeleteProperty("spring.cloud.stream.kafka.binder.autoCreateTopics", model.autoCreateTopic.toString(), defaultValue = default.autoCreateTopic.toString())
+            updateOrDeleteProperty("spring.cloud.stream.kafka.binder.autoAddPartitions", model.autoAddPartitions.toString(), defaultValue = default.autoAddPartitions.toString())
             // An empty minPartitionCount differs from the default "1" and is passed on as it
             // stands.
-            updateOrDeleteProperty("spring.cloud.stream.kafka.binder.minPartitionCount", model.minPartitionCount, default = default.minPartitionCount)
+            updateOrDeleteProperty("spring.cloud.stream.kafka.binder.minPartitionCount", model.minPartitionCount, defaultValue = default.minPartitionCount)
         }
     }
 
@@ -61,7 +61,7 @@ class CloudKafkaStreamConfigurer(hModule: HModule,
             updateOrDeleteProperty("spring.cloud.stream.kafka.streams.binder.configuration.default.key.serde", model.keySerde?.fqn)
             updateOrDeleteProperty("spring.cloud.stream.kafka.streams.binder.configuration.default.value.serde", model.valueSerde?.fqn)
 
-            updateOrDeleteProperty("spring.cloud.stream.kafka.streams.binder.configuration.commit.interval.ms", model.commitInterval, default = default.commitInterval)
+            updateOrDeleteProperty("spring.cloud.stream.kafka.streams.binder.configuration.commit.interval.ms", model.commitInterval, defaultValue = default.commitInterval)
         }
     }
 

@@ -20,6 +20,7 @@ import com.intellij.ui.components.JBTextField
 import com.intellij.ui.dsl.builder.AlignX
 import com.intellij.ui.dsl.builder.Cell
 import com.intellij.ui.dsl.builder.Panel
+import com.intellij.ui.dsl.builder.bind
 import com.intellij.ui.dsl.builder.bindItem
 import com.intellij.ui.dsl.builder.bindSelected
 import com.intellij.ui.dsl.builder.bindText
@@ -55,8 +56,8 @@ class CloudKafkaStreamDialog(
     private lateinit var autoCreateTopicCheckBox:   Cell<JBCheckBox>
     private lateinit var autoAddPartitionsCheckBox: Cell<JBCheckBox>
     private lateinit var minPartitionField:         Cell<JBTextField>
-    private lateinit var keySerdeComboBox:          Cell<ComboBox<Serde>>
-    private lateinit var valueSerdeComboBox:        Cell<ComboBox<Serde>>
+    private lateinit var keySerdeComboBox:          Cell<ComboBox<Serde?>>
+    private lateinit var valueSerdeComboBox:        Cell<ComboBox<Serde?>>
     private lateinit var commitIntervalField:       Cell<JBTextField>
 
     init {
@@ -77,13 +78,13 @@ class CloudKafkaStreamDialog(
                     .align(AlignX.FILL)
                     .applyToComponent {
                         // Load the model from the initially selected property source
-                        model = modelReader.readKafkaStreamModel(getSelectedItemTyped(this))
+                        this@CloudKafkaStreamDialog.model = modelReader.readKafkaStreamModel(getSelectedItemTyped())
                     }
                     .applyIfSelectionChanged {
                         // Reads the model for the newly chosen source and only pushes its values
                         // into the widgets. The dialog's own model is not replaced, so the
                         // bindings stay attached to the model read at startup.
-                        val model = modelReader.readKafkaStreamModel(this)
+                        val model = modelReader.readKafkaStreamModel(it)
                         updateFields(model)
                     }
         }.visible(propertySource == null)
@@ -143,10 +144,7 @@ class CloudKafkaStreamDialog(
         panel.row(SpringExperimentalBundle.title("kafka.streams.min.partition.count")) {
             // While the field is empty, the default count is shown as hint text. An empty value
             // stays empty in the model rather than taking the default.
-            minPartitionField = emptyText(
-                    intTextField().align(AlignX.FILL),
-                    defaultModel.minPartitionCount
-            ).bindText(model::minPartitionCount)
+            minPartitionField = intTextField().align(AlignX.FILL).emptyText(defaultModel.minPartitionCount).bindText(model::minPartitionCount)
         }.visibleIf(isApacheKafka)
     }
 
@@ -168,10 +166,7 @@ class CloudKafkaStreamDialog(
         }.visibleIf(isKafkaStreams)
 
         panel.row(SpringExperimentalBundle.title("kafka.streams.commit.interval")) {
-            commitIntervalField = emptyText(
-                    intTextField().align(AlignX.FILL).columns(10),
-                    defaultModel.commitInterval
-            ).bindText(model::commitInterval)
+            commitIntervalField = intTextField().align(AlignX.FILL).columns(10).emptyText(defaultModel.commitInterval).bindText(model::commitInterval)
             // Gaps are removed so the unit label sits right next to the interval field.
             text("ms").customize(UnscaledGaps.EMPTY)
         }.visibleIf(isKafkaStreams)

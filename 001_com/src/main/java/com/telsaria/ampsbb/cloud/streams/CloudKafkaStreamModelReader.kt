@@ -20,9 +20,9 @@ class CloudKafkaStreamModelReader (val project: Project) {
             return defaultModel
         }
 
-        val file = source.getFile() ?: return defaultModel
+        val file = source.file ?: return defaultModel
         // Cached per file under this key, so reads of an unchanged file reuse the same model.
-        return cachedValue(file, "kafka-stream-configure-model") {
+        return file.cachedValue("kafka-stream-configure-model") {
             CloudKafkaStreamModel(
                 binderType = getBinderType(source),
                 brokerUrl = source.getPropertyValue("spring.cloud.stream.kafka.binder.brokers")
@@ -56,11 +56,11 @@ class CloudKafkaStreamModelReader (val project: Project) {
      * only when that dependency is present.
      */
     private fun getBinderType(source: PropertySource) : BinderType {
-        source.getFile()
+        source.file
             ?.module()
             ?.let {
                 return when {
-                    hasDependency(it, CandidateDependencies.Spring.Cloud.kafkaStreams) ->
+                    it.hasDependency(CandidateDependencies.Spring.Cloud.kafkaStreams) ->
                         BinderType.KAFKA_STREAMS
                     else ->
                         BinderType.APACHE_KAFKA

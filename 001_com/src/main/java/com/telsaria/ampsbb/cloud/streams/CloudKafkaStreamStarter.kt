@@ -36,15 +36,15 @@ class CloudKafkaStreamStarter(override val project: Project) : SpringStarter {
                 CloudKafkaStreamModelReader::class.java
             )
 
-    override fun getName(): String {
+    override val name: String get() {
         return SpringExperimentalBundle.message("spring.cloud.stream.kafka")
     }
 
-    override fun getIcon(): Icon = SpringIcons.Configurations.springBootModuleIcon
+    override val icon: Icon get() = SpringIcons.Configurations.springBootModuleIcon
 
-    override fun getSpringConfiguration(): SpringConfiguration = SpringStarterConfiguration(this, "spring.cloud.stream.kafka")
+    override val springConfiguration: SpringConfiguration get() = SpringStarterConfiguration(this, "spring.cloud.stream.kafka")
 
-    override fun getCategory(): String = "Cloud"
+    override val category: String get() = "Cloud"
 
     /**
      * Needs the Cloud Stream dependency plus at least one Kafka dependency, either plain Kafka or

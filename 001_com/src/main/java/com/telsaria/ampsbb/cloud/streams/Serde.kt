@@ -9,7 +9,7 @@ enum class Serde(val title: String) {
      * JsonSerde lives in Spring Kafka; all others are nested classes of Serdes, hence the '$'
      * separator, e.g. LONG gives "...Serdes$LongSerde".
      */
-    fun getFqn(): String =
+    val fqn: String get() =
         if (this == JSON) "org.springframework.kafka.support.serializer.JsonSerde"
         else "org.apache.kafka.common.serialization.Serdes\$$title"
 

@@ -13,7 +13,7 @@ import com.telsaria.ampsbb.controller.dsl.KotlinFile
 class ControllerGenerator : AbstractControllerGenerator<ControllerView.Model>() {
     override fun createJavaFileText(model: ControllerView.Model): String =
         JavaFile.javaFileText {
-            `package` = model.packageName
+            setPackage(model.packageName)
 
             javaClass(model.className) {
                 configure(model)
@@ -22,7 +22,7 @@ class ControllerGenerator : AbstractControllerGenerator<ControllerView.Model>() 
 
     override fun createKotlinFileText(model: ControllerView.Model): String =
         KotlinFile.kotlinFileText {
-            `package` = model.packageName
+            setPackage(model.packageName)
 
             kotlinClass(model.className) {
                 configure(model)

@@ -15,7 +15,7 @@ class ControllerView private constructor(
     project: Project,
     isMvcAvailable: Boolean,
     model: Model,
-) : AbstractControllerView<Model>(project, isMvcAvailable, model) {
+) : AbstractControllerView<ControllerView.Model>(project, isMvcAvailable, model) {
     override val packageRecentKey = "SpringBuddy.Controller.DestinationPackage"
 
     constructor(
@@ -28,9 +28,9 @@ class ControllerView private constructor(
      * Class creation rows first, then the request path in an unindented group of its own.
      */
     override fun createComponent(): DialogPanel = panel {
-        classCreationRows(this@panel)
+        classCreationRows()
         group(indent = false) {
-            requestPathRow(this)
+            requestPathRow()
         }
     }
 

@@ -11,7 +11,7 @@ import com.telsaria.ampsbb.controller.dsl.KotlinFile
 class RestControllerGenerator : AbstractControllerGenerator<RestControllerView.Model>() {
     override fun createJavaFileText(model: RestControllerView.Model): String =
         JavaFile.javaFileText {
-            `package` = model.packageName
+            setPackage(model.packageName)
             javaClass(model.className) {
                 configure(model)
             }
@@ -19,7 +19,7 @@ class RestControllerGenerator : AbstractControllerGenerator<RestControllerView.M
 
     override fun createKotlinFileText(model: RestControllerView.Model): String =
         KotlinFile.kotlinFileText {
-            `package` = model.packageName
+            setPackage(model.packageName)
             kotlinClass(model.className) {
                 configure(model)
             }

@@ -40,7 +40,7 @@ class CreateSpringBootDockerfileAction : BasePluginAnAction() {
         // Passing true to navigate also moves focus to the opened editor.
         OpenFileDescriptor(project, file).navigate(true)
 
-        project.selectFileInStructureTree(file)
+        selectFileInStructureTree(project, file)
     }
 
     /**

@@ -3,7 +3,7 @@ package com.telsaria.ampsbb.docker.codeinsight
 import com.telsaria.ampintellij.ui.toolwindow.inspector.item.INSPECTOR_POPUP
 import com.telsaria.ampjpb.ui.toolwindow.PluginToolWindowManager
 import com.telsaria.ampjpb.util.psiFile
-import com.telsaria.ampsbb.bean.navigation.getEditor
+import com.telsaria.ampsbb.bean.navigation.editor
 import com.telsaria.ampsbb.docker.DockerSpringBundle
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
@@ -19,7 +19,7 @@ class OpenInspectorAction : AnAction() {
 
     override fun actionPerformed(e: AnActionEvent) {
         val project = e.project ?: return
-        val editor = e.getEditor() ?: return
+        val editor = e.editor ?: return
 
         val file = editor.psiFile ?: return
 

@@ -28,7 +28,7 @@ class SpringBootApplicationImageSupport : DockerImageSupport<SpringBootApplicati
     override val key: String = KEY
 
     override val info: DockerImageSupport.Info = DockerImageSupport.Info(
-        text = "Spring Boot",
+        name = "Spring Boot",
         icon = SpringIcons.Configurations.springBootModuleIcon,
         category = ServiceCategories.APPLICATION,
         aliasGroups = listOf(CompletionAliasGroup.APP),
@@ -85,7 +85,7 @@ class SpringBootApplicationImageSupport : DockerImageSupport<SpringBootApplicati
 
         // When server.port is not set the port falls back to 8080, the Spring Boot default.
         val port = SpringPropertiesConfiguration.findFirstIntProperty(sourcesModule, "server.port") ?: 8080
-        return listOf(PortInfo(port, "Web", primary = true))
+        return listOf(PortInfo(port, "Web", openInBrowser = true))
     }
 
     override fun knownVolumes(serviceDescriptor: ComposeServiceDescriptor): List<VolumeInfo> {

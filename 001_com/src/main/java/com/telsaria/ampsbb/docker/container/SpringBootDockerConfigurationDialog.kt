@@ -137,7 +137,7 @@ class SpringBootDockerConfigurationDialog(
         // file, replacing any ports set for a previously selected module.
         myPortsProp.set(
             mapOf(serverPort to
-                    PortPublisher.computePublishPort(serverPort, composeFile))
+                    PortPublisher.computePublishPort(serverPort, composeFile)!!)
         )
 
         val propertySource = propertiesManager.getDefaultPropertySource(module)
@@ -217,7 +217,7 @@ class SpringBootDockerConfigurationDialog(
                     }
                     .align(AlignX.FILL)
             }
-        }.visibleIf(buildImageProp, update = {
+        }.visibleIf(buildImageProp, onVisibilityChanged = {
             updateSizeDialog()
         })
         panel.row(DockerSpringBundle.title("container.field.imageTag")) {
@@ -225,7 +225,7 @@ class SpringBootDockerConfigurationDialog(
                 .bindItem(existingImageProp)
                 .validateNotEmpty()
                 .align(AlignX.FILL)
-        }.visibleIf(buildImageProp.not(), update = {
+        }.visibleIf(buildImageProp.not(), onVisibilityChanged = {
             updateSizeDialog()
         })
     }
@@ -306,7 +306,7 @@ class SpringBootDockerConfigurationDialog(
                 interval = "30s",
                 timeout = "5s",
                 retries = 5,
-                start_period = "30s"
+                startPeriod = "30s"
             )
         // No healthcheck is written when the checkbox is off.
         return null

@@ -62,7 +62,7 @@ internal class SpringBootDockerfileGeneralStep(
     private val model: SpringBootDockerfileModel
 ) : AbstractDeploymentWizardStep() {
 
-    private val appModules = ModuleProvider.getInstance(project).applicationModulesImmediately
+    private val appModules = ModuleProvider.getInstance(project).getApplicationModulesImmediately()
         .sortedBy { it.applicationName() }
 
     private val cdsAvailable = SpringUtil.bootVersion(project)
@@ -226,7 +226,7 @@ internal class SpringBootDockerfileGeneralStep(
         }
         // The project base dir is compared with the module dir below to tell a submodule from the
         // root project.
-        val projectDir = moduleDir?.let { findProjectBaseDir(it, project) }
+        val projectDir = moduleDir?.let { it.findProjectBaseDir(project) }
 
         myBuildSystem = getBuildSystem(appModule)
         if (myBuildSystem == BuildSystem.GRADLE) {

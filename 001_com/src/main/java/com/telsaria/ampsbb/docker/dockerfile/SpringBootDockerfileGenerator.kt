@@ -29,7 +29,7 @@ class SpringBootDockerfileGenerator(val project: Project) {
     }
 
     fun generateDockerfile(application: ModuleProvider.SpringBootModule? = null): VirtualFile? {
-        val model = SpringBootDockerfileModel(application = application)
+        val model = SpringBootDockerfileModel(appModule = application)
         val wizard = SpringBootDockerfileWizard(project, model)
         // Cancelling the wizard returns null without touching the project.
         if (wizard.showAndGet()) {
@@ -141,7 +141,7 @@ class SpringBootDockerfileGenerator(val project: Project) {
         return file?.let {
             // Without an explicit base, paths are relative to the project base dir; if none is
             // found the file is its own base, which yields an empty path and hence null.
-            val baseDirToUse = baseDir ?: findProjectBaseDir(it, project) ?: it
+            val baseDirToUse = baseDir ?: it.findProjectBaseDir(project) ?: it
             val relativePath = VfsUtilCore.getRelativePath(it, baseDirToUse)
             // Blank or unresolvable paths become null so the template can omit the working
             // directory.

@@ -20,7 +20,7 @@ fun SpringBootModule.applicationName() : String = this.springBootClass?.name ?: 
  * The default list is sorted by display name, so the combo box order matches what the renderer
  * shows.
  */
-fun Row.applicationModulesComboBox(project: Project, applicationModules: List<SpringBootModule> = ModuleProvider.getInstance(project).applicationModulesImmediately.sortedBy { it.applicationName() }): Cell<ApplicationModuleComboBox> {
+fun Row.applicationModulesComboBox(project: Project, applicationModules: List<SpringBootModule> = ModuleProvider.getInstance(project).getApplicationModulesImmediately().sortedBy { it.applicationName() }): Cell<ApplicationModuleComboBox> {
     return cell(ApplicationModuleComboBox(project, applicationModules));
 }
 

@@ -112,11 +112,11 @@ class DockerBuildDialog(
      * Text field with a browse button whose icons are taken from the inline-variables set.
      */
     class VolumesField : TextFieldWithBrowseButton() {
-        protected fun getDefaultIcon(): Icon {
+        override fun getDefaultIcon(): Icon {
             return AllIcons.General.InlineVariables
         }
 
-        protected fun getHoveredIcon(): Icon {
+        override fun getHoveredIcon(): Icon {
             return AllIcons.General.InlineVariablesHover
         }
     }

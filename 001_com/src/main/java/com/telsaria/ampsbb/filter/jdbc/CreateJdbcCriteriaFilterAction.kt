@@ -8,6 +8,7 @@ import com.telsaria.ampjpb.ui.toolwindow.structure.node2.PersistenceUnitsSection
 import com.telsaria.ampjpb.util.ActionUtils
 import com.telsaria.ampjpb.util.HProjectUtils
 import com.telsaria.ampjpb.util.toLightElement
+import com.telsaria.ampsbb.msg.SpringBundle
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys

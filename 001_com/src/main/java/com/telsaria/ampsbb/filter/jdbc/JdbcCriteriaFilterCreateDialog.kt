@@ -12,16 +12,12 @@ class JdbcCriteriaFilterCreateDialog
   EntityFilterCreateDialog(project,
       directory,
       SpringBundle.message("new.jdbc.criteria.filter"),
-      withMetadata = false,
-      withMultipleSelection = false,
+      showAttributesRelatedEntities = false,
+      isDistinctEnable = false,
       domainEntityType = DomainEntityType.JDBC) {
 
   // The source language is read once at construction, so a later change in the language panel does
   // not reach this creator.
-  private val entityFilterCreator: EntityFilterCreator = JdbcCriteriaFilterCreator(project, languageRadioButtonPanel.sourceLanguage().language)
-
-  override fun getEntityFilterCreator(): EntityFilterCreator {
-    return entityFilterCreator
-  }
+  override val entityFilterCreator: EntityFilterCreator = JdbcCriteriaFilterCreator(project, languageRadioButtonPanel.sourceLanguage().language)
 
 }

@@ -62,7 +62,7 @@ internal class JdbcCriteriaFilterCreator(
         dtoModel: DTOModel
     ): List<ConditionMethod> {
         return filterModel.attributes.map { repositoryAttr ->
-            val dtoAttribute = findAttribute(dtoModel, repositoryAttr)
+            val dtoAttribute = dtoModel.findAttribute(repositoryAttr)
 
             val methodName = generateConditionMethodName(dtoAttribute, repositoryAttr, "Criteria")
 
@@ -148,7 +148,7 @@ internal class JdbcCriteriaFilterCreator(
 
         // Between needs two DTO fields: the first goes as the lower bound and the second as the
         // upper bound of between(). If they cannot be found, this throws.
-        val (lteAttr, gteAttr) = findBetweenDtoAttributes(dtoModel, betweenRepoAttr) ?: throwUnsupportedOperator(operationType, attrType!!)
+        val (lteAttr, gteAttr) = dtoModel.findBetweenDtoAttributes(betweenRepoAttr) ?: throwUnsupportedOperator(operationType, attrType!!)
 
         val criteriaExpression = getCriteriaMethodByOperator(Part.Type.BETWEEN)?.let {
             "$it(${lteAttr.name}, ${gteAttr.name})"

@@ -91,7 +91,7 @@ class JavaSpecificationFilterCreator(project: Project) : SpecificationFilterCrea
                 ?.firstOrNull()
                 ?.getParameter("query")
                 ?.uAnnotations
-                ?.any { it.isNullableAnnotation }.let { hasNullableAnnotation ->
+                ?.any { it.isNullableAnnotation() }.let { hasNullableAnnotation ->
                     val queryDistinctCall = if (hasNullableAnnotation == true) {
                         """if (query != null) { query.distinct(true); }"""
                     } else {

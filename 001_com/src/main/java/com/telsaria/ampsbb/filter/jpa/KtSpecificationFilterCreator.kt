@@ -88,7 +88,7 @@ internal class KtSpecificationFilterCreator(project: Project) : SpecificationFil
         // not found, a plain "query" is used.
         val queryParamCall = findLibraryClass(project, "org.springframework.data.jpa.domain.Specification").toUElement(UClass::class.java)
                 ?.findUMethodsByName("toPredicate")?.firstOrNull()?.let {
-                    getParameter(it, "query")
+                    it.getParameter("query")
                 }?.let {
                     paramCall(it)
                 } ?: "query"
@@ -109,7 +109,7 @@ internal class KtSpecificationFilterCreator(project: Project) : SpecificationFil
     private fun paramCall(parameter: UParameter): String {
         // A parameter counts as nullable through a nullable annotation or a nullable Kotlin type,
         // and is then called with "?.".
-        val nullable = parameter.uAnnotations.any { isNullableAnnotation(it) } ||
+        val nullable = parameter.uAnnotations.any { it.isNullableAnnotation() } ||
                 (parameter.typeReference as? KotlinUTypeReferenceExpression)?.sourcePsi?.isNullable() ?: false
         return if (nullable) {
             "${parameter.name}?"

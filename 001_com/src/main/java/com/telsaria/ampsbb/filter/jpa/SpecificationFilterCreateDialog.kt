@@ -18,7 +18,7 @@ class SpecificationFilterCreateDialog(project: Project,
      * The creator follows the language currently chosen in the dialog's language selector and may
      * be null.
      */
-    override fun getEntityFilterCreator(): EntityFilterCreator? {
+    override val entityFilterCreator: EntityFilterCreator? get() {
         return SpecificationFilterCreator.getInstance(project,
                 languageRadioButtonPanel.sourceLanguage().language)
     }

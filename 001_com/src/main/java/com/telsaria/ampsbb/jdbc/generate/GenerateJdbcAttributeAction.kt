@@ -12,15 +12,14 @@ import com.intellij.psi.PsiClass
 
 class GenerateJdbcAttributeAction : JpaBaseGenerateAction(MyCodeInsightActionHandler()), AmplicodeDesignerActionPresentation {
 
-    override val specificPresentableName: String
-        get() = "Add Entity Attribute"
+    override fun getSpecificPresentableName(): String = "Add Entity Attribute"
 
     /**
      * Offered only when the component filter accepts the project, the class's navigation element
      * can be written to, and the class is a JDBC table.
      */
     override fun isValidForClass(targetClass: PsiClass): Boolean {
-        return !ComponentVisibilityFilter.isNotAcceptable(targetClass.project) && targetClass.isNavigationElementWritable
+        return !ComponentVisibilityFilter.isNotAcceptable(targetClass.project) && targetClass.isNavigationElementWritable()
                 && PojoBeanUtils.isJdbcTable(targetClass)
     }
 

@@ -5,5 +5,5 @@ package com.telsaria.ampsbb.json.model
  */
 class AttributeHierarchy(val name: String, val root: AttributeHierarchy?) {
     var defaultValue: String? = null
-    var nestedAttributes: MutableList<AttributeHierarchy>? = null
+    var nestedAttributes: List<AttributeHierarchy>? = null
 }

@@ -171,7 +171,7 @@ class JavaKafkaCodeEditUtils(val project: Project) : KafkaCodeEditUtils() {
 
         // The caret must be inside the class body before the template starts, because the template
         // is inserted at the caret.
-        moveCaretIntoClassBody(editor, psiClass)
+        editor.moveCaretIntoClassBody(psiClass)
         FileEditorManager.getInstance(project)
             .openEditor(OpenFileDescriptor(project, psiClass.containingFile.virtualFile), true)
 

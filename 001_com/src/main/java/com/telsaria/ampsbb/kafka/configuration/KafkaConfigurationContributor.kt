@@ -8,8 +8,7 @@ import com.intellij.openapi.actionSystem.AnAction
  */
 class KafkaConfigurationContributor : ConfigurationContributor {
     override val category: String = "Kafka"
-    override val actions: Collection<AnAction>
-        get() = listOf(
+    override fun getActions(): Collection<AnAction> = listOf(
             CreateKafkaConfigurationAction()
         )
 }

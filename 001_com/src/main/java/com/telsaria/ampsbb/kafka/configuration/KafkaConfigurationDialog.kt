@@ -80,13 +80,13 @@ class KafkaConfigurationDialog(private val module: Module) : HDialogWrapper(modu
     fun createResult() = KafkaConfigurationModel(
         springBootVersion,
         bootstrapServers = bootstrapServers.get(),
-        consumerGroup = consumerGroup.get(),
+        group = consumerGroup.get(),
         consumerKeyDeserializer = consumerKeyDeserializer.get(),
         consumerValueDeserializer = consumerValueDeserializer.get(),
         producerKeySerializer = producerKeySerializer.get(),
         producerValueSerializer = producerValueSerializer.get(),
         messageClass = messageClass.get(),
-        configurationClass = configurationClass.get()!!,
+        classInfo = configurationClass.get()!!,
         consumerKeyType = getDeserializers().filter { it.key == consumerKeyDeserializer.get() }.entries.firstOrNull()?.value
             ?: "java.lang.Object",
         producerKeyType = getSerializers().filter { it.key == producerKeySerializer.get() }.entries.firstOrNull()?.value

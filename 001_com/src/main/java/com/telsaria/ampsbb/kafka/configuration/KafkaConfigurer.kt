@@ -25,7 +25,7 @@ class KafkaConfigurer(val model: KafkaConfigurationModel, hModule: HModule) : Sp
         // generated class refers to Kafka types; with no main module nothing is generated.
         doAfterBuildSystemRefresh {
             hModule.mainModule
-                ?.waitUntilClassAvailable("org.springframework.kafka.annotation.EnableKafka")
+                ?.let { waitUntilClassAvailable(it, arrayOf("org.springframework.kafka.annotation.EnableKafka")) }
                 ?.onProcessed {
                     // PSI changes must run inside a write command; the name is what undo shows.
                     WriteCommandAction.writeCommandAction(project).withName("Create Kafka Configuration").run<Throwable> {

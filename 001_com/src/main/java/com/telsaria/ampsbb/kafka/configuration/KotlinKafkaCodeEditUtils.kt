@@ -41,7 +41,7 @@ class KotlinKafkaCodeEditUtils(val project: Project) : KafkaCodeEditUtils() {
 
         // The type is converted to its Kotlin form first, so both the parameter type and the
         // derived names use Kotlin types.
-        val convertTypeQName = convertJavaTypeToKotlinTypeIfNeeded(typeQName, project)
+        val convertTypeQName = typeQName.convertJavaTypeToKotlinTypeIfNeeded(project)
         val typeSimpleName = StringUtil.getShortName(convertTypeQName)
         // Each $name$ marks a live template variable the user can edit, and END sets where the
         // caret lands when the template finishes.

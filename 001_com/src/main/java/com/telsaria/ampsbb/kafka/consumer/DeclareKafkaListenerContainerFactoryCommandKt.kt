@@ -16,14 +16,14 @@ fun ConsumerTemplatesFactory.Params.withTunedValues(methodOwnerClass: PsiClass):
     private val convertedValType = ConvertedType(this@withTunedValues.valQName, project, methodOwnerClass.language)
     // Type arguments are removed before the simple name is taken, so for example a value type
     // List<Foo> gives the prefix "list".
-    private val methodsPrefix = decapitalize(ClassUtil.extractClassName(this@withTunedValues.valQName.substringBefore('<')))
+    private val methodsPrefix = ClassUtil.extractClassName(this@withTunedValues.valQName.substringBefore('<')).decapitalize()
     // The name is generated lazily, on first read, and can differ from prefix plus base name when
     // the plain name is already taken.
     override val consumerFactoryName: String by lazy { nameGenerator.generateName(methodsPrefix + this@withTunedValues.consumerFactoryName) }
     override val listenerFactoryName: String by lazy { nameGenerator.generateName(methodsPrefix + this@withTunedValues.listenerFactoryName) }
     // Conversion to the owner's language runs only when the type is first read.
-    override val keyQName: String by lazy(convertedKeyType::getConvertedType)
-    override val valQName: String by lazy(convertedValType::getConvertedType)
+    override val keyQName: String by lazy(convertedKeyType::convertedType)
+    override val valQName: String by lazy(convertedValType::convertedType)
     // Type arguments are removed because the deserializer is used as a class reference.
     override val keyDeserializerQName: String = this@withTunedValues.keyDeserializerQName.substringBefore('<')
     override val valDeserializerQName: String = this@withTunedValues.valDeserializerQName.substringBefore('<')

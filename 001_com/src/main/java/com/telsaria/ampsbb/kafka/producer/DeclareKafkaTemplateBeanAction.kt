@@ -2,7 +2,7 @@ package com.telsaria.ampsbb.kafka.producer
 
 import com.telsaria.ampjpb.action.BasePluginAnAction
 import com.telsaria.ampjpb.util.SpringAnnotationUtil
-import com.telsaria.ampsbb.bean.navigation.getEditor
+import com.telsaria.ampsbb.bean.navigation.editor
 import com.telsaria.ampsbb.kafka.util.isKafkaAvailable
 import com.telsaria.ampsbb.util.SpringIcons
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -40,7 +40,7 @@ class DeclareKafkaTemplateBeanAction : BasePluginAnAction(
 
     @Suppress("UastIncorrectHandling")
     private fun getConfigurationClass(e: AnActionEvent): PsiClass? {
-        val editor = e.getEditor() ?: return null
+        val editor = e.editor ?: return null
         val pos = editor.caretModel.offset
         val usageElement = e.getData(PlatformDataKeys.PSI_FILE)?.findElementAt(pos)
         val pc = usageElement?.parentOfType<PsiClass>()

@@ -20,11 +20,11 @@ class DeclareKafkaTemplateBeanCommand {
     fun run(psiClass: PsiClass, wizardModel: KafkaSerializationWizardModel): List<PsiElement> {
         // Throws if the Spring Boot version of the class cannot be determined.
         val declarationModel = KafkaTemplateBeanDeclarationModel.Impl(
-                jbVersion = psiClass.getSpringBootVersionOrThrow(),
-                keyClassName =  wizardModel.keyClass.get(),
-                valClassName =  wizardModel.valClass.get(),
-                keySerializerClass =  wizardModel.getKeySerializationClass(),
-                valSerializerClass =  wizardModel.getValSerializationClass()
+                springKafkaVersion = psiClass.getSpringBootVersionOrThrow(),
+                keyQName =  wizardModel.keyClass.get(),
+                valQName =  wizardModel.valClass.get(),
+                keySerializerQName =  wizardModel.getKeySerializationClass(),
+                valSerializerQName =  wizardModel.getValSerializationClass()
         )
         return run(psiClass, declarationModel)
     }
@@ -38,7 +38,7 @@ class DeclareKafkaTemplateBeanCommand {
         val methodsFactory: ProducerTemplateBase = when (SourceLanguage.from(psiClass)) {
             SourceLanguage.JAVA -> JavaProducerTemplate(tuned)
             SourceLanguage.KOTLIN -> KtProducerTemplate(tuned)
-            else -> throwUnsupportedLanguage(psiClass)
+            else -> psiClass.throwUnsupportedLanguage()
         }
         // The producer factory goes in first, since the template method takes it as a parameter;
         // the result keeps that order.
@@ -46,7 +46,7 @@ class DeclareKafkaTemplateBeanCommand {
                 methodsFactory.createProducerFactoryMethodText(),
                 methodsFactory.createKafkaTemplateBeanMethodText()
         )
-                .map { appendMethod(psiClass, it) }
+                .map { psiClass.appendMethod(it) }
                 .toList()
     }
 }

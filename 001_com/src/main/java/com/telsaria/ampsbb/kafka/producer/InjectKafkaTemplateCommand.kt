@@ -29,7 +29,7 @@ class InjectKafkaTemplateCommand {
     ): PsiClassType {
         // Fails if the wizard left no configuration selected.
         val configItem = wizardModel.selectedConfiguration.get() ?: error("Configuration class is not selected")
-        val configClass = getOrCreateKafkaConfiguration(configItem)
+        val configClass = configItem.getOrCreateKafkaConfiguration()
 
         DeclareKafkaTemplateBeanCommand().run(configClass, wizardModel)
 

@@ -149,12 +149,12 @@ class KafkaTemplatePaletteItem : ItemBase("Kafka", KAFKA_TEMPLATE_ICON) {
                 scope,
                 basePackage
             )
-                .tuneModel { model -> setValuesFromHistory(model, project) }
+                .tuneModel { model -> model.setValuesFromHistory(project) }
                 .afterOk {
                     // The wizard is created with the configuration step, so its model is expected
                     // to be the WithConfiguration variant.
                     val kConfigurationModel = it as KafkaSerializationWizardModel.WithConfiguration
-                    saveValuesToHistory(kConfigurationModel, project)
+                    kConfigurationModel.saveValuesToHistory(project)
                 }
                 .showAndGet() as KafkaSerializationWizardModel.WithConfiguration? ?: return
 

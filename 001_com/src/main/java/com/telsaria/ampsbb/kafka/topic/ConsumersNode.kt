@@ -25,8 +25,7 @@ class ConsumersNode(
     viewSettings
 ) {
 
-    override val childrenImpl: List<AbstractTreeNode<*>>
-        get() {
+    override fun getChildrenImpl(): List<AbstractTreeNode<*>> {
             val children = collectChildren()
             // An empty result shows a single gray placeholder line instead of an empty section.
             return children.ifEmpty { createGrayTextNode("No consumers found") }

@@ -37,5 +37,5 @@ class GrayTextNode(
     /**
      * Always a leaf; the list is fixed at construction.
      */
-    override val childrenImpl: List<AbstractTreeNode<*>> = emptyList()
+    override fun getChildrenImpl(): List<AbstractTreeNode<*>> = emptyList()
 }

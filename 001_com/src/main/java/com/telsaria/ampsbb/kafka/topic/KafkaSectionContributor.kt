@@ -18,7 +18,7 @@ class KafkaSectionContributor(
         settings: ViewSettings,
         nodeScope: NodeScope
     ): ProjectViewNode<*>? {
-        if (!isKafkaAvailable(nodeScope)) return null
+        if (!nodeScope.isKafkaAvailable()) return null
         return KafkaTopicsSection(project, settings, nodeScope)
     }
 }

@@ -12,10 +12,8 @@ import com.intellij.openapi.project.Project
  * Tree section that always has exactly two children, consumers and producers, both built with this
  * section's scope so they search the same files.
  */
-class KafkaTopicsSection(project: Project, viewSettings: ViewSettings, private val nodeScope: NodeScope) :
+class KafkaTopicsSection(project: Project, viewSettings: ViewSettings, override val nodeScope: NodeScope) :
   NavigatorSectionBase(project, KafkaBundle.message("kafka"), SpringIcons.MessageQueues.kafka, viewSettings) {
-
-  override fun getNodeScope() = nodeScope
 
   override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> = createTopicNodes()
 

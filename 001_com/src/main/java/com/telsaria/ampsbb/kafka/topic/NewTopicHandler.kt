@@ -20,9 +20,9 @@ class NewTopicHandler : CodeInsightActionHandler {
     val psiClass = getConfigurationClassAtCaret(editor) ?: return
     // When the caret cannot be placed inside the class body, no template starts, so no bean is
     // generated outside the class.
-    if (!moveCaretIntoClassBody(editor, psiClass)) return
+    if (!editor.moveCaretIntoClassBody(psiClass)) return
     val facade = KafkaLanguageFacade.forLanguage(file.language) ?: return
-    val templateBuilder = facade.getNewTopicTemplate() ?: return
+    val templateBuilder = facade.newTopicTemplate ?: return
     TemplateManager.getInstance(project).startTemplate(editor, templateBuilder)
   }
 }

@@ -38,12 +38,12 @@ class NewTopicPaletteItem : ItemBase(
     val templateBuilder =
         paletteItemContext
             .let { KafkaLanguageFacade.forLanguage(it.psiFile.language) }
-            ?.getNewTopicTemplate()
+            ?.newTopicTemplate
     // The template is resolved before a class is chosen, so an unsupported language only shows a
     // hint.
     if (templateBuilder != null) {
-      val psiClass = selectSpringConfigurationClass(paletteItemContext) ?: return
-      moveCaretIntoClassBody(editor, psiClass)
+      val psiClass = paletteItemContext.selectSpringConfigurationClass() ?: return
+      editor.moveCaretIntoClassBody(psiClass)
       // When the item is not inserted at the caret, the target file is opened and focused.
       if (!paletteItemContext.insertToCaretPosition) {
         val fileEditorManager = FileEditorManager.getInstance(paletteItemContext.project)
@@ -54,7 +54,7 @@ class NewTopicPaletteItem : ItemBase(
       // A flag still set means the previous template here never reported an end, and the hint
       // tells the user it was cancelled.
       if (getTemplateIsStillInProgress(editor)) {
-        showWarningHint(paletteItemContext, "Previously added NewTopic template was cancelled")
+        paletteItemContext.showWarningHint("Previously added NewTopic template was cancelled")
       }
       // Set before startTemplate, because a template that ends during that call would otherwise
       // have its cleared flag overwritten to true.
@@ -74,7 +74,7 @@ class NewTopicPaletteItem : ItemBase(
             }
           })
     } else {
-      showWarningHint(paletteItemContext, "Unsupported language")
+      paletteItemContext.showWarningHint("Unsupported language")
     }
   }
 

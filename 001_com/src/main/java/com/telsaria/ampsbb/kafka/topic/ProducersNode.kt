@@ -9,22 +9,18 @@ import com.intellij.ide.projectView.ViewSettings
 import com.intellij.ide.util.treeView.AbstractTreeNode
 import com.intellij.openapi.project.Project
 
-class ProducersNode(project: Project, viewSettings: ViewSettings, private val nodeScope: NodeScope) :
+class ProducersNode(project: Project, viewSettings: ViewSettings, override val nodeScope: NodeScope) :
         NavigatorSectionBase(
                 project,
                 "Producers",
                 AllIcons.ToolbarDecorator.Export,
                 viewSettings) {
 
-    override fun getNodeScope(): NodeScope {
-        return nodeScope
-    }
-
     override fun getChildrenImpl(): List<AbstractTreeNode<*>> {
         val producersNodes = createProducersNodes()
         // With no producers, the branch shows one gray placeholder node instead of staying empty.
         return if (producersNodes.isEmpty()) {
-            createGrayTextNode(this, "No producers found")
+            createGrayTextNode("No producers found")
         } else {
             producersNodes
         }

@@ -43,5 +43,5 @@ val Editor.configurationClassAtCaret: PsiClass?
         val psiFile = this.psiFile ?: return null
         val element = psiFile.findElementAt(caretModel.offset) ?: return null
         val pc = PsiUtil.getContainingClass(element) ?: return null
-        return pc.takeIf { isSpringConfiguration(it) }
+        return pc.takeIf { it.isSpringConfiguration() }
     }

@@ -11,11 +11,11 @@ object KafkaConfigurationUtils {
     fun queryConfigurationsSorted(project: Project,
                                   scope: GlobalSearchScope): Sequence<PsiClass> =
             BeanSearch.getInstance(project).queryConfigurations(scope)
-                    .filter { isNavigationElementWritable(it) }
+                    .filter { it.isNavigationElementWritable() }
                     // configurations with @EnableKafka come first, the rest by name
                     .sortedWith { l, r ->
-                        if (hasEnableKafkaAnnotation(l)) -1
-                        else if (hasEnableKafkaAnnotation(r)) 1
+                        if (l.hasEnableKafkaAnnotation()) -1
+                        else if (r.hasEnableKafkaAnnotation()) 1
                         else compareValues(l.name, r.name)
                     }
 

@@ -85,4 +85,4 @@ fun PaletteItemContext.getClassAtCaret(): PsiClass? {
 }
 
 fun PaletteItemContext.selectSpringConfigurationClass(): PsiClass? =
-    createPsiClassSelector("No Spring configuration class were found", ::isSpringConfiguration).select()
+    createPsiClassSelector("No Spring configuration class were found", PsiClass::isSpringConfiguration).select()

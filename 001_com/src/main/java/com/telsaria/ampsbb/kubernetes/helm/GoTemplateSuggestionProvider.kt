@@ -20,7 +20,7 @@ class GoTemplateSuggestionProvider : AmplicodePluginSuggestionProvider {
         if (!HProjectUtils.isUltimate() && !HProjectUtils.isGigaIde() && !HProjectUtils.isOpenIde()) {
             // The lambda is evaluated by buildSuggestionIfNeeded, so the file check only matters
             // once the edition test has passed.
-            return buildSuggestionIfNeeded(project, DeploymentPluginUtils.GOTPL_PLUGIN_SUGGESTION) { isHelmTemplateFile(file) }
+            return buildSuggestionIfNeeded(project, DeploymentPluginUtils.GOTPL_PLUGIN_SUGGESTION) { file.isHelmTemplateFile() }
         }
         return null
     }

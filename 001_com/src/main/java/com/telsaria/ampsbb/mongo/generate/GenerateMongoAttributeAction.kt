@@ -16,10 +16,9 @@ class GenerateMongoAttributeAction : MongoBaseGenerateAction(MyCodeInsightAction
         /**
          * A getter, so the combined list is rebuilt from both contributor lists on every access.
          */
-        override val paletteItems: List<Item>
-            get() = MongoPaletteContributor.ATTRIBUTE_ITEMS + MongoPaletteContributor.AUDIT_ITEMS
+        override fun getPaletteItems(): List<Item> = MongoPaletteContributor.ATTRIBUTE_ITEMS + MongoPaletteContributor.AUDIT_ITEMS
 
-        override val popupTitle: String = "MongoDB Attribute"
+        override fun getPopupTitle(): String = "MongoDB Attribute"
 
         /**
          * Items are listed without their name category in this popup.

@@ -14,10 +14,9 @@ class GenerateMongoUtilitiesAction : MongoBaseGenerateAction(MyInsightActionHand
 
     private class MyInsightActionHandler : PaletteCodeInsightActionHandler() {
 
-        override val paletteItems: List<Item>
-            get() = MongoPaletteContributor.UTILITIES_ITEMS
+        override fun getPaletteItems(): List<Item> = MongoPaletteContributor.UTILITIES_ITEMS
 
-        override val popupTitle: String = "MongoDB Utilities"
+        override fun getPopupTitle(): String = "MongoDB Utilities"
 
         // Utility items are shown without their name category.
         override var isShowNameCategory = false

@@ -21,7 +21,7 @@ abstract class MongoBaseGenerateAction(actionHandler: CodeInsightActionHandler) 
     override fun isValidForClass(targetClass: PsiClass): Boolean {
         val project = targetClass.project
         return !ComponentVisibilityFilter.isNotAcceptable(project) &&
-                targetClass.isNavigationElementWritable &&
+                targetClass.isNavigationElementWritable() &&
                 PojoBeanUtils.isMongoDocument(targetClass)
     }
 }

@@ -18,7 +18,7 @@ class JavaValidatorTemplate(
         val psiElements = listOf(createAnnotationClass(), createValidatorClass())
         // References are written fully qualified in the template text, so each file is shortened
         // afterwards to turn them into imports.
-        psiElements.forEach { withShortenReferences(it) }
+        psiElements.forEach { it.withShortenReferences() }
         return psiElements
     }
 
@@ -44,13 +44,13 @@ class JavaValidatorTemplate(
     private val annotationClassText: String by lazy {
         """
         |@${"java.lang.annotation.Documented"}
-        |@${getFqn(JavaEeClasses.Validation.constraint)}(validatedBy = $validatorClassQName.class)
+        |@${JavaEeClasses.Validation.Constraint.getFqn()}(validatedBy = $validatorClassQName.class)
         |@${"java.lang.annotation.Target"}({${"java.lang.annotation.ElementType"}.METHOD, ${"java.lang.annotation.ElementType"}.FIELD})
         |@${"java.lang.annotation.Retention"}(${"java.lang.annotation.RetentionPolicy"}.RUNTIME)
         |public @interface $annotationClassName {
         |    String message() default "$defaultErrorMessage";
         |    Class<?>[] groups() default {};
-        |    Class<? extends ${getFqn(JavaEeClasses.Validation.payload)}>[] payload() default {};
+        |    Class<? extends ${JavaEeClasses.Validation.Payload.getFqn()}>[] payload() default {};
         |}
         """.trimMargin()
     }
@@ -61,14 +61,14 @@ class JavaValidatorTemplate(
      */
     private val validatorClassText: String by lazy {
         """
-        |public class $validatorClassName implements ${getFqn(JavaEeClasses.Validation.constraintValidator)}<$annotationClassQName, $validatedValueType> {
+        |public class $validatorClassName implements ${JavaEeClasses.Validation.ConstraintValidator.getFqn()}<$annotationClassQName, $validatedValueType> {
         |    @Override
         |    public void initialize($annotationClassQName constraintAnnotation) {
         |        // TODO do initialization
         |    }
         |    
         |    @Override
-        |    public boolean isValid($validatedValueType value, ${getFqn(JavaEeClasses.Validation.constraintValidatorContext)} context) {
+        |    public boolean isValid($validatedValueType value, ${JavaEeClasses.Validation.ConstraintValidatorContext.getFqn()} context) {
         |        // TODO write validation logic
         |        return false;
         |    }

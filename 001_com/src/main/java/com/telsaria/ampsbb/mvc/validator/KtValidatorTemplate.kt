@@ -29,21 +29,21 @@ class KtValidatorTemplate(
             |package $annotationClassPackage
             |
             |@MustBeDocumented
-            |@${getFqn(JavaEeClasses.Validation.constraint)}(validatedBy = [$validatorClassQName::class])
+            |@${JavaEeClasses.Validation.Constraint.getFqn()}(validatedBy = [$validatorClassQName::class])
             |@Target(AnnotationTarget.FUNCTION, AnnotationTarget.FIELD)
             |@Retention
             |annotation class $annotationClassName(
             |    val message: String = "",
             |    val groups: Array<kotlin.reflect.KClass<*>> = [],
-            |    val payload: Array<kotlin.reflect.KClass<out ${getFqn(JavaEeClasses.Validation.payload)}>> = []
+            |    val payload: Array<kotlin.reflect.KClass<out ${JavaEeClasses.Validation.Payload.getFqn()}>> = []
             |)
             |
-            |class $validatorClassName : ${getFqn(JavaEeClasses.Validation.constraintValidator)}<$annotationClassQName, $validatedValueType> {
+            |class $validatorClassName : ${JavaEeClasses.Validation.ConstraintValidator.getFqn()}<$annotationClassQName, $validatedValueType> {
             |    override fun initialize(constraintAnnotation: $annotationClassQName) {
             |        
             |    }
             |    
-            |    override fun isValid(value: $validatedValueType?, context: ${getFqn(JavaEeClasses.Validation.constraintValidatorContext)}): Boolean {
+            |    override fun isValid(value: $validatedValueType?, context: ${JavaEeClasses.Validation.ConstraintValidatorContext.getFqn()}): Boolean {
             |        TODO("Not yet implemented")
             |    }
             |}
@@ -56,7 +56,7 @@ class KtValidatorTemplate(
         val element = FileTemplateUtil.createFromTemplate(
             template, validatorClassName, null as Properties?, findOrCreatePackageDir()
         )
-        val psiElement = withShortenReferences(element)
+        val psiElement = element.withShortenReferences()
         return listOf(psiElement)
     }
 

@@ -43,7 +43,7 @@ class NewValidatorAction : AnAction() {
         val project = createActionEvent.project
         // The library counts as present if any known qualified name of the constraint validator
         // class resolves in the project libraries.
-        val hasValidationLibrary = JavaEeClasses.Validation.constraintValidator.allPossibleFqns
+        val hasValidationLibrary = JavaEeClasses.Validation.ConstraintValidator.allPossibleFqns
             .any { HProjectUtils.isClassAvailableInLibraries(project, null, it) }
         if (!hasValidationLibrary) {
             // The dialog opens only after the dependency refresh finishes; if the user declines or
@@ -55,7 +55,7 @@ class NewValidatorAction : AnAction() {
     }
 
     override fun update(e: AnActionEvent) {
-        e.presentation.isEnabledAndVisible = isGlobalActionPlace(e) || isUnderJavaPackage(e)
+        e.presentation.isEnabledAndVisible = e.isGlobalActionPlace() || e.isUnderJavaPackage()
     }
 
     override fun getActionUpdateThread(): ActionUpdateThread {
@@ -123,8 +123,8 @@ class NewValidatorAction : AnAction() {
         mutable.addDependency(validationDependency)
         mutable.commit()
         mutable.refresh(
-            dependencies = listOf(validationDependency.toMavenCoordinates()),
-            onRefreshed = doAfterRefresh
+            needToAvailableArtifacts = listOf(validationDependency.toMavenCoordinates()),
+            onSuccess = doAfterRefresh
         )
     }
 
@@ -175,7 +175,7 @@ class NewValidatorAction : AnAction() {
             if (elements.size > 1) {
                 SpringBuddyNotifications.showCreatedFilesNotification(project, elements)
             }
-            elements.firstOrNull()?.let { navigate(it, true) }
+            elements.firstOrNull()?.let { it.navigate(true) }
         }.onFailure { e ->
             Messages.showErrorDialog(project, "Can not create validator annotation: ${e.message}", "Error")
         }

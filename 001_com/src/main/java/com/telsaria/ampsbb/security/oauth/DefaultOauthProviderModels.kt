@@ -16,7 +16,7 @@ object DefaultOauthProviderModels {
     val GOOGLE = OauthProviderModel(
             name = "Google",
             provider = OauthProvider.GOOGLE,
-            registerId = "google",
+            providerName = "google",
             authorizationGrantType = AuthorizationGrantType.AUTHORIZATION_CODE,
             clientAuthenticationMethod = ClientAuthenticationMethod.CLIENT_SECRET_BASIC,
             authorizationUri = "https://accounts.google.com/o/oauth2/v2/auth",
@@ -35,7 +35,7 @@ object DefaultOauthProviderModels {
     val GITHUB = OauthProviderModel(
             name = "GitHub",
             provider = OauthProvider.GITHUB,
-            registerId = "github",
+            providerName = "github",
             authorizationGrantType = AuthorizationGrantType.AUTHORIZATION_CODE,
             clientAuthenticationMethod = ClientAuthenticationMethod.CLIENT_SECRET_BASIC,
             authorizationUri = "https://github.com/login/oauth/authorize",
@@ -52,7 +52,7 @@ object DefaultOauthProviderModels {
     val FACEBOOK = OauthProviderModel(
             name = "Facebook",
             provider = OauthProvider.FACEBOOK,
-            registerId = "facebook",
+            providerName = "facebook",
             authorizationGrantType = AuthorizationGrantType.AUTHORIZATION_CODE,
             clientAuthenticationMethod = ClientAuthenticationMethod.CLIENT_SECRET_POST,
             authorizationUri = "https://www.facebook.com/v2.8/dialog/oauth",
@@ -70,7 +70,7 @@ object DefaultOauthProviderModels {
     val OKTA = OauthProviderModel(
             name = "Okta",
             provider = OauthProvider.OKTA,
-            registerId = "okta",
+            providerName = "okta",
             authorizationGrantType = AuthorizationGrantType.AUTHORIZATION_CODE,
             clientAuthenticationMethod = ClientAuthenticationMethod.CLIENT_SECRET_BASIC,
             userNameAttribute = "sub",
@@ -86,7 +86,7 @@ object DefaultOauthProviderModels {
     val KEYCLOAK = OauthProviderModel(
             name = "Keycloak",
             provider = OauthProvider.KEYCLOAK,
-            registerId = "keycloak",
+            providerName = "keycloak",
             authorizationGrantType = AuthorizationGrantType.AUTHORIZATION_CODE,
             clientAuthenticationMethod = ClientAuthenticationMethod.CLIENT_SECRET_BASIC,
             scope = "openid",
@@ -101,7 +101,7 @@ object DefaultOauthProviderModels {
     val AWS_COGNITO = OauthProviderModel(
             name = "AWS Cognito",
             provider = OauthProvider.AWS_COGNITO,
-            registerId = "aws_cognito",
+            providerName = "aws_cognito",
             authorizationGrantType = AuthorizationGrantType.AUTHORIZATION_CODE,
             clientAuthenticationMethod = ClientAuthenticationMethod.CLIENT_SECRET_BASIC,
             scope = "openid",

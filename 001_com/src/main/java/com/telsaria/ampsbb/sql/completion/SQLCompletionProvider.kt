@@ -41,7 +41,7 @@ class SQLCompletionProvider<T : CompletionParameters> : CompletionProvider<T>() 
         val dsLoader = DataSourceLoader.getInstance(project)
 
         // Copied to a mutable list so a fallback store can be added when nothing is detected.
-        val dataSources = dsLoader.detectedDataStoresBlocking.toMutableList()
+        val dataSources = dsLoader.getDetectedDataStoresBlocking().toMutableList()
 
         if (dataSources.isEmpty()) {
             // Falls back to only the first custom store, and only when no store was detected.
@@ -65,7 +65,7 @@ class SQLCompletionProvider<T : CompletionParameters> : CompletionProvider<T>() 
             // Selection start is the caret offset when nothing is selected.
             val offset = parameters.editor.selectionModel.selectionStart
 
-            val completionRequest = CompletionRequest(content = text, offset = offset, dbUrl = dbConnection.url, userName = dbConnection.user)
+            val completionRequest = CompletionRequest(queryString = text, cursorPosition = offset, dataSourceUrl = dbConnection.url, user = dbConnection.user)
 
             // Runs on a pooled thread so the bounded wait below caps how long completion waits on
             // a slow database.

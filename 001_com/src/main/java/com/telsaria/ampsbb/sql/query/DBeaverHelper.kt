@@ -90,7 +90,7 @@ object DBeaverHelper {
                     preparedConnection.user,
                     query
                 ),
-                { code: Int, error: String ->
+                { code, error ->
                     processError(project, code, error, callback)
                 },
                 callback
@@ -116,7 +116,7 @@ object DBeaverHelper {
 
 }
 
-internal fun processError(project: Project, code: Int?, text: String, callback: (String) -> Unit) {
+internal fun processError(project: Project, code: Int?, text: String?, callback: (String) -> Unit) {
     // Status 405 opens an update prompt on the EDT instead of calling the callback, so the caller
     // gets no error text in that case.
     if (code == 405) {
@@ -132,7 +132,7 @@ internal fun processError(project: Project, code: Int?, text: String, callback: 
             }
         }
     } else {
-        callback(text)
+        callback(text.orEmpty())
     }
 }
 
@@ -312,8 +312,8 @@ private fun getDataStores(project: Project): Pair<List<CustomDataStore>, List<Cu
     val createdDataStores: List<CustomDataStore> = dataSourceLoader.customDataStores
     // Detected stores are matched to created ones by JDBC URL only, so a detected store whose URL
     // equals a created one is hidden even if other settings differ.
-    val createdDataStoresUrls: Set<String> = createdDataStores.map { it -> it.dbProperties.url }.toSet()
-    val detectedDataStores: List<CustomDataStore> = dataSourceLoader.detectedDataStoresBlocking
+    val createdDataStoresUrls: Set<String?> = createdDataStores.map { it -> it.dbProperties.url }.toSet()
+    val detectedDataStores: List<CustomDataStore> = dataSourceLoader.getDetectedDataStoresBlocking()
     val notCreatedDataSources: List<CustomDataStore> =
         detectedDataStores.filter { !createdDataStoresUrls.contains(it.dbProperties.url) }
     return Pair(createdDataStores, notCreatedDataSources)

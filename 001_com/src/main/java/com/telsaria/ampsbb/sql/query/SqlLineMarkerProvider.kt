@@ -57,7 +57,7 @@ class SqlLineMarkerProvider : LineMarkerProvider {
                 val sqlEditor = SqlEditorWithPreview.getSelectedEditor(dataContext) ?: return@GutterIconNavigationHandler
                 // The captured statement text runs only after a connection is available, and the
                 // result replaces the editor's model.
-                project.askConnectionIfNeeded(RelativePoint(e)) {
+                askConnectionIfNeeded(project, RelativePoint(e)) {
                     DBeaverHelper.executeQuery(sql, project) {
                         sqlEditor.updateModel(DBeaverSqlHelper.buildResultModel(it))
                     }

@@ -66,14 +66,14 @@ class DatasourceSchemaStorage private constructor(
             val detectedDataStores = dataSourceLoader.getDetectedDataStores()
             val detectedConnections: List<DbExecutableConnection> = detectedDataStores.mapNotNull {
                 val detectedDbProps = it.dbProperties
-                getDbeaverCompatibleConnection(detectedDbProps)
+                detectedDbProps.getDbeaverCompatibleConnection()
             }
             addAll(detectedConnections)
 
             // Only RDBMS custom stores carry database properties; others are skipped.
             val customConnections = dataSourceLoader.customDataStores.mapNotNull {
                 (it as? AbstractRdbmsStore)?.dbProperties?.let { dbProperties ->
-                    getDbeaverCompatibleConnection(dbProperties)
+                    dbProperties.getDbeaverCompatibleConnection()
                 }
             }
             addAll(customConnections)

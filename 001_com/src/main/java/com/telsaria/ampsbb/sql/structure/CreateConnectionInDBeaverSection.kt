@@ -25,20 +25,20 @@ class CreateConnectionInDBeaverSection(
         val dbproperties = (datastore as AbstractRdbmsStore).dbProperties!!
 
         // create datasource
-        val dbeaverUrlValue = getDbeaverCompatibleUrl(dbproperties) ?: return
+        val dbeaverUrlValue = dbproperties.getDbeaverCompatibleUrl() ?: return
         val host = dbproperties.host
         // Port is the text after the last colon, e.g. "db.local:5433" gives host "db.local" and
         // port 5433; without a colon the host stays whole.
         val port: String? = if (host.contains(":")) host.substringAfterLast(":") else null
         val name = dbproperties.type
-        val driverId = getDbeaverDriverId(name) ?: return
+        val driverId = name.getDbeaverDriverId() ?: return
         val userName = dbproperties.user
         val password = dbproperties.password
 
         val dbhost = host.substringBeforeLast(":")
         val dbport = if (port.isNullOrEmpty()) {
             // No explicit port: use the driver's default, or 5432 when none is known.
-            val defaultPort = getDefaultPort(name) ?: 5432
+            val defaultPort = name.getDefaultPort() ?: 5432
             defaultPort.toInt()
         } else
             port.toInt()

@@ -49,7 +49,7 @@ class DatasourceSectionChildrenContributorImpl : DataSourceSectionChildrenContri
 
         // A null result means the properties cannot be mapped to a DBeaver connection, and nothing
         // is shown.
-        val dbConnection = getDbeaverCompatibleConnection(dbProperties)
+        val dbConnection = dbProperties.getDbeaverCompatibleConnection()
             ?: return emptyList()
 
         val manager = project.service<DatasourceSchemaStorage>()
@@ -87,7 +87,7 @@ class DatasourceSectionChildrenContributorImpl : DataSourceSectionChildrenContri
         // An unnamed schema contributes its children directly, which also keeps SchemaSection from
         // receiving a null name.
         if (schema.name == null) {
-            return createChildrenSections(schema, project, dataStore)
+            return schema.createChildrenSections(project, dataStore)
         }
 
         return listOf(SchemaSection(project, schema, dataStore))

@@ -22,7 +22,7 @@ class SchemaSection(
     /**
      * Children are rebuilt from the schema on every request rather than cached.
      */
-    override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> = createChildrenSections(schemaNode, project, dataStore)
+    override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> = schemaNode.createChildrenSections(project, dataStore)
 
     override fun update(presentation: PresentationData) {
         presentation.presentableText = schemaNode.name

@@ -21,9 +21,9 @@ val TABLE_ANNOTATION_QNS: List<String> = listOf(JpaEntityAnnotation.Table, JpaAt
 fun getProjectDbModel(project: Project): List<Database> {
     val dataStoreLoader = DataSourceLoader.getInstance(project)
     // Blocks the calling thread until data store detection finishes.
-    val detectedDataStores = dataStoreLoader.detectedDataStoresBlocking
+    val detectedDataStores = dataStoreLoader.getDetectedDataStoresBlocking()
 
-    val detectedDbConnections = detectedDataStores.mapNotNull { getDbeaverCompatibleConnection(it.dbProperties) }
+    val detectedDbConnections = detectedDataStores.mapNotNull { it.dbProperties.getDbeaverCompatibleConnection() }
     val detectedDbNames = detectedDataStores.map { it.dbProperties.databaseName }
     // Schema storage can hold databases for other connections, so only models whose name matches a
     // detected data store's database name are kept.

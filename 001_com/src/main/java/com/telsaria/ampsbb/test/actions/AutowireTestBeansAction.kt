@@ -41,7 +41,7 @@ class AutowireTestBeansAction @JvmOverloads constructor(
       val module = selectedClass.module ?: return null
       val descriptors = SelectClassDescriptorTask.getDescriptors(module, true)
       var dialog = TestAutowireBeanWizard(project, selectedClass)
-      dialog.items = descriptors
+      dialog.setItems(descriptors)
       if (dialog.showAndGet()) {
          val selectedBeans = dialog.selectedItems
          selectedBeans.forEach {

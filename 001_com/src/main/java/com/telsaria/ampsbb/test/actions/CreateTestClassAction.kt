@@ -41,10 +41,10 @@ class CreateTestClassAction : SbbElementCreationAction(TestGenerationBundle.mess
         return arrayOf()
     }
 
-    override fun isIncorrectProject(project: Project?, e: AnActionEvent): Boolean {
+    override fun isIncorrectProject(project: Project, e: AnActionEvent): Boolean {
         // Treated as an unsupported project while unit-test generation is switched off in the
         // registry.
-        return super.isIncorrectProject(project, e) || !SpringBuddyRegistryKeys.isEnabledUnitTestGeneration()
+        return super.isIncorrectProject(project, e) || !SpringBuddyRegistryKeys.isEnabledUnitTestGeneration
     }
 
     override fun update(e: AnActionEvent) {

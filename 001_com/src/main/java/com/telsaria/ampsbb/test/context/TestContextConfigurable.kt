@@ -110,7 +110,7 @@ abstract class TestContextConfigurable<T : TestContextModel>(
             row() {
                 // Loads through this class's loader, so the resource path is resolved on the
                 // plugin's classpath.
-                comment(loadHtmlFromClassPath(it, this@TestContextConfigurable.javaClass.classLoader))
+                comment(it.loadHtmlFromClassPath(this@TestContextConfigurable.javaClass.classLoader))
             }
         }
     }

@@ -35,7 +35,7 @@ internal fun UElement.isMockitoMock(): Boolean {
     if (this !is UReferenceExpression) return false
     val el = resolve().toUElement(UVariable::class.java)
     return el?.run {
-        val call = uastInitializer.getUCallExpression()
+        val call = uastInitializer?.getUCallExpression()
         TestClasses.Mock.mockClasses.contains(call?.resolve()?.containingClass?.qualifiedName)
             || haveOneOfAnnotations(TestClasses.Mock.mockAnnotations)
     } ?: false
@@ -51,7 +51,7 @@ fun PsiClass.getSuitableTests(): Sequence<PsiClass> {
     // Test finders are consulted lazily, so later finders run only as far as the consumer pulls;
     // results outside test roots and those that are not PsiClass after conversion are dropped.
     return TestFinder.EP_NAME.lazySequence()
-        .flatMapIterable { it.findTestsForClass(this) }
+        .flatMap { it.findTestsForClass(this) }
         .filter { psiClass ->
             psiClass.containingFile.isInTestRoot()
         }

@@ -61,7 +61,7 @@ open class CreateMockMvcAction(text: String = TestGenerationBundle.message("spri
      * Hidden when unit test generation is switched off in the registry, along with the base
      * checks.
      */
-    override fun isIncorrectProject(project: Project?, e: AnActionEvent) = super.isIncorrectProject(project, e) || !SpringBuddyRegistryKeys.isEnabledUnitTestGeneration()
+    override fun isIncorrectProject(project: Project, e: AnActionEvent) = super.isIncorrectProject(project, e) || !SpringBuddyRegistryKeys.isEnabledUnitTestGeneration
 
     /*
         Creates MockMvc test code by way of the Smart Delegate.
@@ -88,7 +88,7 @@ open class CreateMockMvcAction(text: String = TestGenerationBundle.message("spri
             delegateContext.source?.models?.add(it)
         }
 
-        val dialog = SmartDelegateDialog(delegateContext, title = TestGenerationBundle.message("spring.test.context.model.generation.web.dialog.caption"))
+        val dialog = SmartDelegateDialog(delegateContext, dialogTitle = TestGenerationBundle.message("spring.test.context.model.generation.web.dialog.caption"))
 
         // Nothing is generated if the dialog is cancelled.
         if (dialog.showAndGet()) {
@@ -96,7 +96,7 @@ open class CreateMockMvcAction(text: String = TestGenerationBundle.message("spri
                 // Only previewed elements that still have PSI count; the editor navigates to the
                 // last one created.
                 val lastTarget =
-                        SmartDelegateGenerator.getInstance(project).delegate(dialog.context, dialog.selectedMethods(), silent = false)
+                        SmartDelegateGenerator.getInstance(project).delegate(dialog.context, dialog.selectedMethods(), preview = false)
                                 .filterIsInstance<PsiElementPreview>()
                                 .mapNotNull { it.psiElement }
                                 .lastOrNull()
@@ -133,11 +133,11 @@ open class CreateMockMvcAction(text: String = TestGenerationBundle.message("spri
     ): DelegationContext? {
         // Order matters: a class matching several checks gets the first branch, so Spring Boot and
         // JPA tests are treated as targets only, before the WebMvc check runs.
-        return if (isSpringBootTest(selectedClass) || isDataJpaTest(selectedClass)) {
+        return if (selectedClass.isSpringBootTest || selectedClass.isDataJpaTest) {
             createDelegateContextForTestClass(module, selectedClass)
-        } else if (isWebMvcTest(selectedClass)) {
+        } else if (selectedClass.isWebMvcTest) {
             createDelegateContextForWebMvcTest(module, selectedClass)
-        } else if (isController(selectedClass)) {
+        } else if (selectedClass.isController) {
             createDelegateContextForController(module, selectedClass, selectedMethod)
 
         } else null

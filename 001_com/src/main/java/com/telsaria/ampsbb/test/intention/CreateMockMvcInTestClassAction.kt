@@ -45,7 +45,7 @@ class CreateMockMvcInTestClassAction : CreateMockMvcAction() {
 
     private fun isTestContext(module: Module, psiFile: PsiFile): Boolean {
         if (!SpringBuddyRegistryKeys.isEnabledUnitTestGeneration) return false
-        if (!psiFile.isInTestRoot) return false
+        if (!psiFile.isInTestRoot()) return false
         return hasTestDependency(module)
     }
 }

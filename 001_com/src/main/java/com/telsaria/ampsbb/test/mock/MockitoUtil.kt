@@ -67,16 +67,16 @@ object MockitoUtil {
                         val value = when (filed.mockType) {
                             MockType.Mock -> {
                                 if (isMockitoKotlin) {
-                                    "org.mockito.kotlin.mock<${fqnWithoutGenerics(type)}>()"
+                                    "org.mockito.kotlin.mock<${type.fqnWithoutGenerics()}>()"
                                 } else {
-                                    "org.mockito.Mockito.mock(${fqnWithoutGenerics(type)}$classRef)"
+                                    "org.mockito.Mockito.mock(${type.fqnWithoutGenerics()}$classRef)"
                                 }
                             }
                             MockType.Spy -> {
                                 if (isMockitoKotlin) {
-                                    "org.mockito.kotlin.spy<${fqnWithoutGenerics(type)}>()"
+                                    "org.mockito.kotlin.spy<${type.fqnWithoutGenerics()}>()"
                                 } else {
-                                    "org.mockito.Mockito.spy(${fqnWithoutGenerics(type)}$classRef)"
+                                    "org.mockito.Mockito.spy(${type.fqnWithoutGenerics()}$classRef)"
                                 }
                             }
                             MockType.New -> {
@@ -151,7 +151,7 @@ object MockitoUtil {
         return when {
             constructors.isEmpty() -> null
             constructors.size == 1 -> constructors.first()
-            else -> constructors.firstOrNull { it.isAutowiredMethod }
+            else -> constructors.firstOrNull { it.isAutowiredMethod() }
                     ?: constructors.firstOrNull { it.parameterList.isEmpty }
                     ?: constructors.firstOrNull()
         }
@@ -209,8 +209,8 @@ object MockitoUtil {
             // The refresh includes the new coordinates so the library resolves before fields that
             // reference it are written.
             mutableBuildSystemModule.refresh(
-                additionalDependencies = listOf(dependency.toMavenCoordinates()),
-                onFinish = afterAdd
+                needToAvailableArtifacts = listOf(dependency.toMavenCoordinates()),
+                onSuccess = afterAdd
             )
         } else {
             afterAdd()

@@ -22,8 +22,7 @@ import javax.swing.Icon
 class MockItem(val editor: Editor, name: String, icon: Icon? = SpringIcons.Tests.mvcTestIcon) :
         ComponentGroupItem(name, icon, TestGenerationBundle.message("spring.test.palette.tests.mock.group")) {
 
-    override val caption: String
-        get() = name
+    override fun getCaption(): String = name
 
     override fun skipLicenseCheck() = false
 

@@ -131,7 +131,7 @@ class AmplicodeConfigureDialog(
      * was built, because the tree is lateinit.
      */
     fun getNewDependencies(): List<BuildDependency> {
-        return tree.moduleNodes.flatMap { moduleNode ->
+        return tree.getModuleNodes().flatMap { moduleNode ->
             extractNewDependencies(moduleNode).map { BuildDependency(moduleNode.buildSystemModule, it) }
         }
     }
@@ -154,7 +154,7 @@ class AmplicodeConfigureDialog(
         if (okAction.isEnabled) {
             // At least one module must have a data access node with springDataType set. Otherwise
             // a warning is shown and the dialog stays open.
-            val hasSpringData = tree.moduleNodes.any { moduleNode ->
+            val hasSpringData = tree.getModuleNodes().any { moduleNode ->
                 Collections.list(moduleNode.children())
                     .any { it is SpringModulesTree.DataAccessNode && it.springDataType != null }
             }

@@ -36,7 +36,7 @@ class ApiFormBuilder(val node: SpringModulesTree.ApiNode) {
                     }
                 }
             }.bind(node::mapperType, MapperType::class.java)
-                .enabled(!node.isMapperDetected())
+                .enabled(!node.isMapperDetected)
         }
     }
 }

@@ -106,7 +106,7 @@ class CreateComponentDialog(
         return BrowseStringFieldWithCompletionProvider(
             project,
             SpringBundle.message("component.choose.profile"),
-            profiles
+            profiles.toMutableList()
         )
     }
 
@@ -254,7 +254,7 @@ class CreateComponentDialog(
                             }
                             // This runs for both selecting and deselecting events, so the default
                             // interface name follows whichever type is current after the switch.
-                            interfaceField.setDefaultName(if (isService) NEW_SERVICE else NEW_COMPONENT)
+                            interfaceField.defaultName = if (isService) NEW_SERVICE else NEW_COMPONENT
                         }
                     }
                 }
@@ -358,7 +358,7 @@ class CreateComponentDialog(
             beanName.get(),
             scope.get().takeIf { isNotConfiguration } ?: ScopeType.SINGLETON,
             profilesField.selectedItems,
-            dependsBeansField.selectedItems.takeIf { isNotConfiguration } ?: emptyList(),
+            dependsBeansField.getSelectedItems().takeIf { isNotConfiguration } ?: emptyList(),
             isTransactional.get().takeIf { isNotConfiguration } ?: false,
             generationLanguage.language,
             getInterfaceClass().takeIf { isNotConfiguration && springBeanType.get() != SpringBeanType.COMPONENT },

@@ -139,7 +139,7 @@ class InterfaceTextField(
             return null
         }
         // The cast throws if the text does not resolve to a class type.
-        val psiClassType = runReadAction { toPsiType(graphProperty.get(), module) } as PsiClassType
+        val psiClassType = runReadAction { graphProperty.get().toPsiType(module) } as PsiClassType
         return psiClassType.findPsiClass(project)
     }
 }

@@ -19,7 +19,7 @@ class CreateServiceAction : SbbElementCreationAction("Service/Component", Spring
 
     override fun skipLicenseCheck(): Boolean = true
 
-    override fun afterCreation(e: AnActionEvent, createdElements: Array<out PsiElement>?) {
+    override fun afterCreation(e: AnActionEvent, createdElements: Array<PsiElement>?) {
         super.afterCreation(e, createdElements)
         // Only the first created element is used; a missing array, an empty array or a non-class
         // element leaves the caret where it was.

@@ -327,7 +327,7 @@ class CloudConfigServerDialog(
             val configurable: CloudConfigConfigurable<*>,
             val isNew: Boolean = false
     ) : NamedConfigurable<ConfigModel>() {
-        override fun isModified(): Boolean = configurable.panel().isModified
+        override fun isModified(): Boolean = configurable.panel().isModified()
 
         override fun apply() {
             configurable.panel().apply()
@@ -357,7 +357,7 @@ class CloudConfigServerDialog(
          */
         private val panel: DialogPanel = configServerStep.component as DialogPanel
 
-        override fun isModified(): Boolean = panel.isModified
+        override fun isModified(): Boolean = panel.isModified()
 
         override fun apply() {
             panel.apply()

@@ -19,8 +19,8 @@ class CloudConfigPaletteItem(
     override fun getCaption(): String
         = provider.presentation.name
 
-    override val description: String
-        get() = provider.presentation.description
+    override fun getDescription(): String
+        = provider.presentation.description
 
     /**
      * Silently does nothing when the file has no module or no property source is found at the

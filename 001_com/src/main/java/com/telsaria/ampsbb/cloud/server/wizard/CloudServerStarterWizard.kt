@@ -80,7 +80,7 @@ class CloudServerStarterWizard(
         // Reuses an existing model of the same class so edits survive a rebuild; otherwise a new
         // enabled default is created and registered in the shared model.
         val configModel = model.configModels.firstOrNull { it::class.java == configProvider.modelClass }
-            ?: configProvider.createDefaultModel(context).apply { enabled = true }.also { model.configModels.add(it) }
+            ?: configProvider.createDefaultModel(context).apply { isEnabled = true }.also { model.configModels.add(it) }
         return ConfigurationStep(context, configProvider, configModel as T)
     }
 

@@ -63,8 +63,7 @@ class FinalConfigServerStep(context: CloudConfigContext, val model: CloudConfigS
 
   override fun validateAll(): List<ValidationInfo> = dialogPanel.validateAll()
 
-  override val component: JComponent
-    get() = dialogPanel
+  override fun getComponent(): JComponent = dialogPanel
 
   /**
    * Writes all bound field values into the model; the finishChosen flag does not change what is

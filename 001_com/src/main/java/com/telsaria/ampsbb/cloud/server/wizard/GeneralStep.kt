@@ -52,7 +52,7 @@ class GeneralStep(context : CloudConfigContext, model: CloudConfigServerModel): 
         }
     }
 
-    override fun getCaption(): String {
+    override val caption: String get() {
         return SpringCloudBundle.message("cloud.config.server.steps.general")
     }
 

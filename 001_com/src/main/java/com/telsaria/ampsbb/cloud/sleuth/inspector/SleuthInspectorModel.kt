@@ -182,7 +182,7 @@ class SleuthInspectorModel(source: PropertySource) : PropertySourceSpringInspect
                     // Integer defaults are passed as strings, here "300". They go to the item as
                     // text rather than as a number.
                     intProp(model, "spring.sleuth.jdbc.datasource-proxy.slow-query.threshold", SpringCloudBundle.message("spring.sleuth.datasource-proxy.slow-query.threshold"),
-                        tooltip = SpringCloudBundle.message("spring.sleuth.datasource-proxy.slow-query.threshold.tooltip"), default = "300")
+                        tooltip = SpringCloudBundle.message("spring.sleuth.datasource-proxy.slow-query.threshold.tooltip"), prompt = "300")
                 }
                 group("Spy", false) {
                     booleanProp(model, "spring.sleuth.jdbc.p6spy.enabled", SpringCloudBundle.message("spring.sleuth.enabled"),
@@ -257,7 +257,7 @@ class SleuthInspectorModel(source: PropertySource) : PropertySourceSpringInspect
                 booleanProp(model,"spring.sleuth.sampler.refresh.enabled", SpringCloudBundle.message("spring.sleuth.sampler.refresh.enabled"),
                     true, SpringCloudBundle.message("spring.sleuth.sampler.refresh.enabled.tooltip"))
                 intProp(model, "spring.sleuth.sampler.rate", SpringCloudBundle.message("spring.sleuth.sampler.rate"),
-                    tooltip = SpringCloudBundle.message("spring.sleuth.sampler.rate.tooltip"), default = "10")
+                    tooltip = SpringCloudBundle.message("spring.sleuth.sampler.rate.tooltip"), prompt = "10")
             }
         }
     }
@@ -284,7 +284,7 @@ class SleuthInspectorModel(source: PropertySource) : PropertySourceSpringInspect
                 stringProp(model, "spring.sleuth.web.additional-skip-pattern", SpringCloudBundle.message("spring.sleuth.web.additional.skip.pattern"),
                     tooltip = SpringCloudBundle.message("spring.sleuth.web.additional.skip.pattern.tooltip"))
                 intProp(model, "spring.sleuth.web.filter-order", SpringCloudBundle.message("spring.sleuth.web.filter.order"),
-                    tooltip = SpringCloudBundle.message("spring.sleuth.web.filter.order.tooltip"), default = "10")
+                    tooltip = SpringCloudBundle.message("spring.sleuth.web.filter.order.tooltip"), prompt = "10")
             }
         }
     }

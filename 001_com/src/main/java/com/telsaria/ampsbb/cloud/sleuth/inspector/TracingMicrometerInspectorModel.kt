@@ -48,7 +48,7 @@ class TracingMicrometerInspectorModel(
             booleanProp(this@TracingMicrometerInspectorModel, "management.tracing.brave.span-joining-supported", message("management.tracing.brave.span-joining-supported"), defaultValue = false, tooltip = message("management.tracing.brave.span-joining-supported.tooltip"))
             // The default is the string "0.1", the sampling probability shown when the key is
             // unset.
-            doubleProp(this@TracingMicrometerInspectorModel, "management.tracing.sampling.probability", message("management.tracing.sampling.probability"), defaultValue = "0.1", tooltip = message("management.tracing.sampling.probability.tooltip"))
+            doubleProp(this@TracingMicrometerInspectorModel, "management.tracing.sampling.probability", message("management.tracing.sampling.probability"), prompt = "0.1", tooltip = message("management.tracing.sampling.probability.tooltip"))
             baggageGroup(this@TracingMicrometerInspectorModel)
             propagationGroup(this@TracingMicrometerInspectorModel)
             // Either the OpenTelemetry or the Brave Zipkin dependency is enough to show the Zipkin
@@ -83,8 +83,8 @@ class TracingMicrometerInspectorModel(
         group("Propagation") {
             // The default here is a comma-separated list of constants, and autocompletion lets the
             // user enter values by name.
-            enumProp(model, "management.tracing.propagation.consume", message("management.tracing.propagation.consume"), enumClass = PropagationType::class.java, defaultValue = "W3C, B3, B3_MULTI", tooltip = message("management.tracing.propagation.consume.tooltip"), editorType = EditorType.AUTOCOMPLETION)
-            enumProp(model, "management.tracing.propagation.produce", message("management.tracing.propagation.produce"), enumClass = PropagationType::class.java, defaultValue = "W3C", tooltip = message("management.tracing.propagation.produce.tooltip"), editorType = EditorType.AUTOCOMPLETION)
+            enumProp(model, "management.tracing.propagation.consume", message("management.tracing.propagation.consume"), enumClass = PropagationType::class.java, prompt = "W3C, B3, B3_MULTI", tooltip = message("management.tracing.propagation.consume.tooltip"), editorType = EditorType.AUTOCOMPLETION)
+            enumProp(model, "management.tracing.propagation.produce", message("management.tracing.propagation.produce"), enumClass = PropagationType::class.java, prompt = "W3C", tooltip = message("management.tracing.propagation.produce.tooltip"), editorType = EditorType.AUTOCOMPLETION)
             // The type key has no default, unlike consume and produce.
             enumProp(model, "management.tracing.propagation.type", message("management.tracing.propagation.type"), enumClass = PropagationType::class.java, tooltip = message("management.tracing.propagation.type.tooltip"), editorType = EditorType.AUTOCOMPLETION)
         }

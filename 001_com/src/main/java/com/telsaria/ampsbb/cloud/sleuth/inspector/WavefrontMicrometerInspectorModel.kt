@@ -17,7 +17,7 @@ fun PTableItemsContainer.wavefrontGroup(model: TracingMicrometerInspectorModel) 
             stringProp(model, "management.wavefront.source", SpringCloudBundle.message("management.wavefront.source"), tooltip = SpringCloudBundle.message("management.wavefront.source.tooltip"))
             // The default value is what the row shows when the property is unset; keep it matching
             // the Spring Boot default so the displayed value reflects runtime behaviour.
-            stringProp(model, "management.wavefront.uri", SpringCloudBundle.message("management.wavefront.uri"), defaultValue = "https://longboard.wavefront.com", tooltip = SpringCloudBundle.message("management.wavefront.uri.tooltip"))
+            stringProp(model, "management.wavefront.uri", SpringCloudBundle.message("management.wavefront.uri"), prompt = "https://longboard.wavefront.com", tooltip = SpringCloudBundle.message("management.wavefront.uri.tooltip"))
 
             // Subgroups are appended after the top-level rows, so they render below them in this
             // order.
@@ -34,7 +34,7 @@ private fun PTableItemsContainer.applicationGroup(model: TracingMicrometerInspec
         stringProp(model, "management.wavefront.application.cluster-name", SpringCloudBundle.message("management.wavefront.application.cluster-name"), tooltip = SpringCloudBundle.message("management.wavefront.application.cluster-name.tooltip"))
         stringProp(model, "management.wavefront.application.custom-tags", SpringCloudBundle.message("management.wavefront.application.custom-tags"), tooltip = SpringCloudBundle.message("management.wavefront.application.custom-tags.tooltip"))
         // Without a configured name, Wavefront reports under "unnamed_application".
-        stringProp(model, "management.wavefront.application.name", SpringCloudBundle.message("management.wavefront.application.name"), defaultValue = "unnamed_application", tooltip = SpringCloudBundle.message("management.wavefront.application.name.tooltip"))
+        stringProp(model, "management.wavefront.application.name", SpringCloudBundle.message("management.wavefront.application.name"), prompt = "unnamed_application", tooltip = SpringCloudBundle.message("management.wavefront.application.name.tooltip"))
         stringProp(model, "management.wavefront.application.service-name", SpringCloudBundle.message("management.wavefront.application.service-name"), tooltip = SpringCloudBundle.message("management.wavefront.application.service-name.tooltip"))
         stringProp(model, "management.wavefront.application.shard-name", SpringCloudBundle.message("management.wavefront.application.shard-name"), tooltip = SpringCloudBundle.message("management.wavefront.application.shard-name.tooltip"))
     }
@@ -44,16 +44,16 @@ private fun PTableItemsContainer.metricsWavefrontGroup(model: TracingMicrometerI
 
     group("Metrics") {
         // Numeric defaults are passed as strings to intProp, e.g. "10000", not as Int.
-        intProp(model, "management.wavefront.metrics.export.batch-size", SpringCloudBundle.message("management.wavefront.metrics.export.batch-size"), defaultValue = "10000", tooltip = SpringCloudBundle.message("management.wavefront.metrics.export.batch-size.tooltip"))
+        intProp(model, "management.wavefront.metrics.export.batch-size", SpringCloudBundle.message("management.wavefront.metrics.export.batch-size"), prompt = "10000", tooltip = SpringCloudBundle.message("management.wavefront.metrics.export.batch-size.tooltip"))
         // Durations are edited as free text in Spring's duration format, e.g. "1s" or "1m", so
         // they use stringProp and are not validated as numbers here.
-        stringProp(model, "management.wavefront.metrics.export.connect-timeout", SpringCloudBundle.message("management.wavefront.metrics.export.connect-timeout"), defaultValue = "1s", tooltip = SpringCloudBundle.message("management.wavefront.metrics.export.connect-timeout.tooltip"))
+        stringProp(model, "management.wavefront.metrics.export.connect-timeout", SpringCloudBundle.message("management.wavefront.metrics.export.connect-timeout"), prompt = "1s", tooltip = SpringCloudBundle.message("management.wavefront.metrics.export.connect-timeout.tooltip"))
         // Metrics export is on by default; clearing this disables only metrics export, not the
         // sender settings below.
         booleanProp(model, "management.wavefront.metrics.export.enabled", SpringCloudBundle.message("management.wavefront.metrics.export.enabled"), defaultValue = true, tooltip = SpringCloudBundle.message("management.wavefront.metrics.export.enabled.tooltip"))
         stringProp(model, "management.wavefront.metrics.export.global-prefix", SpringCloudBundle.message("management.wavefront.metrics.export.global-prefix"), tooltip = SpringCloudBundle.message("management.wavefront.metrics.export.global-prefix.tooltip"))
-        stringProp(model, "management.wavefront.metrics.export.read-timeout", SpringCloudBundle.message("management.wavefront.metrics.export.read-timeout"), defaultValue = "10s", tooltip = SpringCloudBundle.message("management.wavefront.metrics.export.read-timeout.tooltip"))
-        stringProp(model, "management.wavefront.metrics.export.step", SpringCloudBundle.message("management.wavefront.metrics.export.step"), defaultValue = "1m", tooltip = SpringCloudBundle.message("management.wavefront.metrics.export.step.tooltip"))
+        stringProp(model, "management.wavefront.metrics.export.read-timeout", SpringCloudBundle.message("management.wavefront.metrics.export.read-timeout"), prompt = "10s", tooltip = SpringCloudBundle.message("management.wavefront.metrics.export.read-timeout.tooltip"))
+        stringProp(model, "management.wavefront.metrics.export.step", SpringCloudBundle.message("management.wavefront.metrics.export.step"), prompt = "1m", tooltip = SpringCloudBundle.message("management.wavefront.metrics.export.step.tooltip"))
     }
 }
 
@@ -62,10 +62,10 @@ private fun PTableItemsContainer.senderGroup(model: TracingMicrometerInspectorMo
     group("Sender") {
         // Sender batch size and metrics export batch size share a default of 10000 but are
         // separate keys.
-        intProp(model, "management.wavefront.sender.batch-size", SpringCloudBundle.message("management.wavefront.sender.batch-size"), defaultValue = "10000", tooltip = SpringCloudBundle.message("management.wavefront.sender.batch-size.tooltip"))
-        stringProp(model, "management.wavefront.sender.flush-interval", SpringCloudBundle.message("management.wavefront.sender.flush-interval"), defaultValue = "1s", tooltip = SpringCloudBundle.message("management.wavefront.sender.flush-interval.tooltip"))
+        intProp(model, "management.wavefront.sender.batch-size", SpringCloudBundle.message("management.wavefront.sender.batch-size"), prompt = "10000", tooltip = SpringCloudBundle.message("management.wavefront.sender.batch-size.tooltip"))
+        stringProp(model, "management.wavefront.sender.flush-interval", SpringCloudBundle.message("management.wavefront.sender.flush-interval"), prompt = "1s", tooltip = SpringCloudBundle.message("management.wavefront.sender.flush-interval.tooltip"))
         // Queue holds up to 50000 items, five sender batches at the default batch size.
-        intProp(model, "management.wavefront.sender.max-queue-size", SpringCloudBundle.message("management.wavefront.sender.max-queue-size"), defaultValue = "50000", tooltip = SpringCloudBundle.message("management.wavefront.sender.max-queue-size.tooltip"))
+        intProp(model, "management.wavefront.sender.max-queue-size", SpringCloudBundle.message("management.wavefront.sender.max-queue-size"), prompt = "50000", tooltip = SpringCloudBundle.message("management.wavefront.sender.max-queue-size.tooltip"))
         // No default is given, so the row stays empty until set.
         stringProp(model, "management.wavefront.sender.message-size", SpringCloudBundle.message("management.wavefront.sender.message-size"), tooltip = SpringCloudBundle.message("management.wavefront.sender.message-size.tooltip"))
     }

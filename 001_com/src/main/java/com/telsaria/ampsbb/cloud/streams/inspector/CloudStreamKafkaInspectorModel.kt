@@ -33,20 +33,20 @@ internal fun PTableItemsContainer.binderProperties(
     // Numeric defaults are passed as strings even for intProp rows.
     intProp(model, prefix + ".healthTimeout",
         message("spring.cloud.stream.kafka.binder.healthTimeout"),
-        tooltip = message("spring.cloud.stream.kafka.binder.healthTimeout.tooltip"), defaultValue = "10")
+        tooltip = message("spring.cloud.stream.kafka.binder.healthTimeout.tooltip"), prompt = "10")
 
     intProp(model, prefix + ".requiredAcks",
         message("spring.cloud.stream.kafka.binder.requiredAcks"),
-        tooltip = message("spring.cloud.stream.kafka.binder.requiredAcks.tooltip"), defaultValue = "1")
+        tooltip = message("spring.cloud.stream.kafka.binder.requiredAcks.tooltip"), prompt = "1")
 
     intProp(model, prefix + ".minPartitionCount",
         message("spring.cloud.stream.kafka.binder.minPartitionCount"),
-        tooltip = message("spring.cloud.stream.kafka.binder.minPartitionCount.tooltip"), defaultValue = "1")
+        tooltip = message("spring.cloud.stream.kafka.binder.minPartitionCount.tooltip"), prompt = "1")
 
     // The default is the string "-1", shown as is.
     intProp(model, prefix + ".replicationFactor",
         message("spring.cloud.stream.kafka.binder.replicationFactor"),
-        tooltip = message("spring.cloud.stream.kafka.binder.replicationFactor.tooltip"), defaultValue = "-1")
+        tooltip = message("spring.cloud.stream.kafka.binder.replicationFactor.tooltip"), prompt = "-1")
 
     booleanProp(model, prefix + ".autoCreateTopics",
         message("spring.cloud.stream.kafka.binder.autoCreateTopics"),
@@ -109,16 +109,16 @@ internal fun PTableItemsContainer.binderStreamsProperties(
         message("spring.cloud.stream.kafka.streams.binder.deserializationExceptionHandler"),
         DeserializationExceptionHandler::class.java,
         tooltip = message("spring.cloud.stream.kafka.streams.binder.deserializationExceptionHandler.tooltip"),
-        defaultValue = "logAndFail", valueToString = { it.name }
+        prompt = "logAndFail", optionValueProvider = { it.name }
     )
 
     intProp(model, "spring.cloud.stream.kafka.streams.binder.stateStoreRetry.maxAttempts",
         message("spring.cloud.stream.kafka.streams.binder.stateStoreRetry.maxAttempts"),
-        tooltip = message("spring.cloud.stream.kafka.streams.binder.stateStoreRetry.maxAttempts.tooltip"), defaultValue = "1")
+        tooltip = message("spring.cloud.stream.kafka.streams.binder.stateStoreRetry.maxAttempts.tooltip"), prompt = "1")
 
     intProp(model, "spring.cloud.stream.kafka.streams.binder.stateStoreRetry.backoffPeriod",
         message("spring.cloud.stream.kafka.streams.binder.stateStoreRetry.backoffPeriod"),
-        tooltip = message("spring.cloud.stream.kafka.streams.binder.stateStoreRetry.backoffPeriod.tooltip"), defaultValue = "1000")
+        tooltip = message("spring.cloud.stream.kafka.streams.binder.stateStoreRetry.backoffPeriod.tooltip"), prompt = "1000")
 }
 
 // ========== Consumer ==========
@@ -150,7 +150,7 @@ internal fun PTableItemsContainer.consumerProperties(model: PropertySourceSpring
         message("spring.cloud.stream.kafka.bindings.consumer.startOffset"),
         StartOffset::class.java,
         tooltip = message("spring.cloud.stream.kafka.bindings.consumer.startOffset.tooltip"),
-        defaultValue = StartOffset.EARLIEST.name.lowercase(), valueToString = { it.name.lowercase() }
+        prompt = StartOffset.EARLIEST.name.lowercase(), optionValueProvider = { it.name.lowercase() }
     )
 
     booleanProp(model, prefix + ".enableDlq",
@@ -173,7 +173,7 @@ internal fun PTableItemsContainer.consumerProperties(model: PropertySourceSpring
         message("spring.cloud.stream.kafka.bindings.consumer.standardHeaders"),
         StandardHeaders::class.java,
         tooltip = message("spring.cloud.stream.kafka.bindings.consumer.standardHeaders.tooltip"),
-        defaultValue = StandardHeaders.NONE.name.lowercase(), valueToString = { it.name.lowercase() }
+        prompt = StandardHeaders.NONE.name.lowercase(), optionValueProvider = { it.name.lowercase() }
     )
 
     stringProp(model, prefix + ".converterBeanName",
@@ -183,7 +183,7 @@ internal fun PTableItemsContainer.consumerProperties(model: PropertySourceSpring
     // Default "30000" is given as a string, like all intProp defaults here.
     intProp(model, prefix + ".idleEventInterval",
         message("spring.cloud.stream.kafka.bindings.consumer.idleEventInterval"),
-        tooltip = message("spring.cloud.stream.kafka.bindings.consumer.idleEventInterval.tooltip"), defaultValue = "30000")
+        tooltip = message("spring.cloud.stream.kafka.bindings.consumer.idleEventInterval.tooltip"), prompt = "30000")
 
     booleanProp(model, prefix + ".destinationIsPattern",
         message("spring.cloud.stream.kafka.bindings.consumer.destinationIsPattern"),
@@ -191,7 +191,7 @@ internal fun PTableItemsContainer.consumerProperties(model: PropertySourceSpring
 
     intProp(model, prefix + ".pollTimeout",
         message("spring.cloud.stream.kafka.bindings.consumer.pollTimeout"),
-        tooltip = message("spring.cloud.stream.kafka.bindings.consumer.pollTimeout.tooltip"), defaultValue = "5000")
+        tooltip = message("spring.cloud.stream.kafka.bindings.consumer.pollTimeout.tooltip"), prompt = "5000")
 
     stringProp(model, prefix + ".transactionManager",
         message("spring.cloud.stream.kafka.bindings.consumer.transactionManager"),
@@ -247,7 +247,7 @@ internal fun PTableItemsContainer.consumerStreamsProperties(model: PropertySourc
         message("spring.cloud.stream.kafka.bindings.consumer.startOffset"),
         StartOffset::class.java,
         tooltip = message("spring.cloud.stream.kafka.bindings.consumer.startOffset.tooltip"),
-        defaultValue = StartOffset.EARLIEST.name.lowercase(), valueToString = { it.name.lowercase() }
+        prompt = StartOffset.EARLIEST.name.lowercase(), optionValueProvider = { it.name.lowercase() }
     )
 
     // This per-binding variant writes values through lowercase(), unlike the binder-level row,
@@ -257,7 +257,7 @@ internal fun PTableItemsContainer.consumerStreamsProperties(model: PropertySourc
         message("spring.cloud.stream.kafka.streams.binder.deserializationExceptionHandler"),
         DeserializationExceptionHandler::class.java,
         tooltip = message("spring.cloud.stream.kafka.streams.binder.deserializationExceptionHandler.tooltip"),
-        defaultValue = "logAndFail", valueToString = { it.name.lowercase() }
+        prompt = "logAndFail", optionValueProvider = { it.name.lowercase() }
     )
 
     stringProp(model, prefix + ".timestampExtractorBeanName",
@@ -282,7 +282,7 @@ internal fun PTableItemsContainer.consumerStreamsProperties(model: PropertySourc
 internal fun PTableItemsContainer.producerProperties(model: PropertySourceSpringInspectorModel, prefix: String) {
     // Default "16384" is passed as a string.
     intProp(model, prefix + ".bufferSize", message("spring.cloud.stream.kafka.bindings.producer.bufferSize"),
-        tooltip = message("spring.cloud.stream.kafka.bindings.producer.bufferSize.tooltip"), defaultValue = "16384")
+        tooltip = message("spring.cloud.stream.kafka.bindings.producer.bufferSize.tooltip"), prompt = "16384")
 
     booleanProp(model, prefix + ".sync",
         message("spring.cloud.stream.kafka.bindings.producer.sync"),
@@ -291,7 +291,7 @@ internal fun PTableItemsContainer.producerProperties(model: PropertySourceSpring
     // Default "0" is passed as a string.
     intProp(model, prefix + ".batchTimeout",
         message("spring.cloud.stream.kafka.bindings.producer.batchTimeout"),
-        tooltip = message("spring.cloud.stream.kafka.bindings.producer.batchTimeout.tooltip"), defaultValue = "0")
+        tooltip = message("spring.cloud.stream.kafka.bindings.producer.batchTimeout.tooltip"), prompt = "0")
 
     stringProp(model, prefix + ".headerPatterns",
         message("spring.cloud.stream.kafka.bindings.producer.headerPatterns"),
@@ -311,7 +311,7 @@ internal fun PTableItemsContainer.producerProperties(model: PropertySourceSpring
         message("spring.cloud.stream.kafka.bindings.producer.compressionType"),
         CompressionType::class.java,
         tooltip = message("spring.cloud.stream.kafka.bindings.producer.compressionType.tooltip"),
-        defaultValue = CompressionType.NONE.name.lowercase(), valueToString = { it.name.lowercase() }
+        prompt = CompressionType.NONE.name.lowercase(), optionValueProvider = { it.name.lowercase() }
     )
 
     stringProp(model, prefix + ".transactionManager",
@@ -321,7 +321,7 @@ internal fun PTableItemsContainer.producerProperties(model: PropertySourceSpring
     // Default "30" is passed as a string.
     intProp(model, prefix + ".closeTimeout",
         message("spring.cloud.stream.kafka.bindings.producer.closeTimeout"),
-        tooltip = message("spring.cloud.stream.kafka.bindings.producer.closeTimeout.tooltip"), defaultValue = "30")
+        tooltip = message("spring.cloud.stream.kafka.bindings.producer.closeTimeout.tooltip"), prompt = "30")
 
     booleanProp(model, prefix + ".allowNonTransactional",
         message("spring.cloud.stream.kafka.bindings.producer.allowNonTransactional"),

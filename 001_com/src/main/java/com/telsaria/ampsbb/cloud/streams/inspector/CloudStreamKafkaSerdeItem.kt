@@ -21,8 +21,8 @@ class CloudStreamKafkaSerdeItem(
      */
     override fun getOptions(): LinkedHashSet<String>
         = linkedSetOf("").apply { addAll(Serde.entries.map { it.fqn }) }
-    override val renderer: ListCellRenderer<*>
-        get() = object : ColoredListCellRenderer<String>() {
+    override fun getRenderer(): ListCellRenderer<*>
+        = object : ColoredListCellRenderer<String>() {
             override fun customizeCellRenderer(
                 list: JList<out String>,
                 value: String?,

@@ -26,14 +26,13 @@ import org.jetbrains.plugins.gradle.util.GradleUtil
 
 interface GradleBuildSystemModule : BuildSystemModule {
 
-    override val isAotConfigured: Boolean
-        get() = declaredPlugins.any { it.id == "org.graalvm.buildtools.native" || it.id == "org.springframework.boot.aot" }
+    override fun isAotConfigured(): Boolean = declaredPlugins.any { it.id == "org.graalvm.buildtools.native" || it.id == "org.springframework.boot.aot" }
 
     override fun runAotProcessing() {
         build()
     }
 
-    override fun getMainModule(): Module? {
+    override val mainModule: Module? get() {
         // The main source set module is looked up by name, for example module "app" gives
         // "app.main"; null if no such module is registered.
         return ModuleManager.getInstance(module.project).findModuleByName(module.name + ".main")
@@ -43,7 +42,7 @@ interface GradleBuildSystemModule : BuildSystemModule {
         return ModuleManager.getInstance(module.project).findModuleByName(module.name + ".test")
     }
 
-    override fun getResolvedDependencies(): List<ResolvedDependency> {
+    override val resolvedDependencies: List<ResolvedDependency> get() {
         if (isValid) {
             val psiConfig = config as PsiElement
             // The result is cached on the build file element; a missing dependency list is cached
@@ -101,7 +100,7 @@ interface GradleBuildSystemModule : BuildSystemModule {
         return null
     }
 
-    override fun getProperties(): List<BuildProperty> {
+    override val properties: List<BuildProperty> get() {
         // Properties are cached on the build file element; an absent model gives an empty list,
         // and every property gets an empty second field.
         return (config as PsiElement).cachedValue {

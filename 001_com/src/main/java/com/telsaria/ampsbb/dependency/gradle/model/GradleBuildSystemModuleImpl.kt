@@ -43,7 +43,7 @@ abstract class GradleBuildSystemModuleImpl<T : PsiFile> protected constructor(
         get() = slowOrNonBlocking { configPointer.element != null && config.isValid } as Boolean
 
     override fun build() = AsyncPromise<Unit>().also { promise ->
-        GradleTaskRunner(project).runGradleTask(module, "build", callback = object : TaskCallback {
+        GradleTaskRunner(project).runGradleTask(module, "build", taskCallback = object : TaskCallback {
             override fun onSuccess() {
                 promise.setResult(Unit)
             }

@@ -135,7 +135,7 @@ class MavenBuildSystemModule(
                     val key = it.key?.toString() ?: return@mapNotNull null
                     val value = it.value?.toString() ?: return@mapNotNull null
                     BuildProperty(
-                        id = "", label = key, value = value
+                        gradleKey = "", mavenKey = key, value = value
                     )
                 }
             }
@@ -157,7 +157,7 @@ class MavenBuildSystemModule(
         }
     }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         return slowOrNonBlocking {
             configPointer.element != null && config.isValid
         }

@@ -29,9 +29,9 @@ class DockerImagePushAction : AnAction() {
         val dialog = DockerPushImageDialog(project, getImagePrefixForDockerfile(project, virtualFile))
         if (dialog.showAndGet()) {
             // Cancelling, or confirming without a registry or image, pushes nothing.
-            val registry = dialog.registry ?: return
-            val image = dialog.image ?: return
-            val targetImageName = dialog.targetImage
+            val registry = dialog.getRegistry() ?: return
+            val image = dialog.getImage() ?: return
+            val targetImageName = dialog.getTargetImage()
             DockerPushTask(project, image, targetImageName, registry).queue()
         }
     }

@@ -74,7 +74,7 @@ object DockerfileRunConfigurationCreator {
         val hModule = HModuleManager.getInstance(project).getHModule(module)
         val mainModule = hModule.mainModule ?: return
         val springBootModule = ModuleProvider.getInstance(project).findSpringBootModule(mainModule) ?: return
-        val name = suggestServiceName(springBootModule) ?: return
+        val name = springBootModule.suggestServiceName() ?: return
         // The suggested service name becomes the image tag.
         config.setAllImageTagsJoined(name)
     }

@@ -99,7 +99,7 @@ open class JdbcBulkReverseEngineeringAction : BulkReverseEngineeringAction(Entit
                                     }
 
                                     classes.forEach {
-                                        shortenReferences(it)
+                                        it.shortenReferences()
                                     }
                                 }
                     }

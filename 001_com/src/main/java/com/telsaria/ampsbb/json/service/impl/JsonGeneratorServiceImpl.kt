@@ -42,12 +42,12 @@ class JsonGeneratorServiceImpl(val project: Project) : JsonGeneratorService {
     }
 
     override fun getDefaultValue(psiType: PsiType, unwrapCollection: Boolean): String {
-        val javaType = toJavaType(psiType, project)
+        val javaType = psiType.toJavaType(project)
         val basicDatatype = Datatypes.BasicDatatype.getInstance(javaType.canonicalText)
         return when {
             javaType.isNumber() -> "0"
             javaType.isCharSequence() -> ""
-            javaType.isBoolean() -> "false"
+            javaType.isBoolean -> "false"
             basicDatatype.isSame(Datatypes.BasicDatatype.LocalDateTime) ->
                 DateTimeFormatter.ISO_LOCAL_DATE_TIME.format(LocalDateTime.now())
             basicDatatype.isSame(Datatypes.BasicDatatype.LocalTime) ->
@@ -61,10 +61,10 @@ class JsonGeneratorServiceImpl(val project: Project) : JsonGeneratorService {
                 if (unwrapCollection) {
                     getCollectionDefaultValue(javaType)
                 } else {
-                    val elementType = toJavaType(unwrapType(javaType, project), project)
+                    val elementType = javaType.unwrapType(project).toJavaType(project)
                     // A UUID element gets one empty-string element, giving ["" ] without the
                     // space.
-                    if (!elementType.isCollection() && elementType.isUUID()) {
+                    if (!elementType.isCollection() && elementType.isUUID) {
                         "[\"\"]"
                     } else {
                         "[]"
@@ -96,12 +96,12 @@ class JsonGeneratorServiceImpl(val project: Project) : JsonGeneratorService {
 
     private fun getCollectionDefaultValue(type: PsiType): String {
         // Nested collections are not expanded, giving "[]".
-        val elementType = toJavaType(unwrapType(type, project), project).takeIf { !it.isCollection() }
+        val elementType = type.unwrapType(project).toJavaType(project).takeIf { !it.isCollection() }
         val singleElementExampleValue = elementType?.let { getDefaultValue(it) }
         // Only object examples (starting with '{') are shown as an element; each line is indented
         // by one tab so a two-line "{\n}" becomes "[\n\t{\n\t}\n]" for a tab of "\t".
         return if (singleElementExampleValue != null && singleElementExampleValue.startsWith('{')) {
-            val tab = JsonGenerator.getInstance(project).tabText
+            val tab = JsonGenerator.getInstance(project).getTabText()
             "[\n"
                 .plus(singleElementExampleValue.lines().joinToString("\n$tab", prefix = tab, postfix = "\n"))
                 .plus(']')
@@ -124,7 +124,7 @@ class JsonGeneratorServiceImpl(val project: Project) : JsonGeneratorService {
         jsonSettings: JsonGeneratorSettings,
     ): List<AttributeHierarchy> {
         // Static fields are skipped because they are not part of an instance's JSON.
-        return (getSortedAllFields(psiClass).asSequence()).uFilter() { uField: UField -> !uField.isStatic }
+        return (psiClass.getSortedAllFields().asSequence()).uFilter() { uField: UField -> !uField.isStatic }
             .map { createJsonAttribute(psiClass, it, root, jsonSettings) }
             .toList()
     }
@@ -135,7 +135,7 @@ class JsonGeneratorServiceImpl(val project: Project) : JsonGeneratorService {
         root: AttributeHierarchy?,
         jsonSettings: JsonGeneratorSettings,
     ): AttributeHierarchy {
-        val fieldType = toJavaType(psiField.type, project)
+        val fieldType = psiField.type.toJavaType(project)
         val attributeName = jsonAttributeName(psiField.name, jsonSettings)
         val attribute = AttributeHierarchy(attributeName, root)
         if (fieldType.isAssociation()) {
@@ -179,7 +179,7 @@ class JsonGeneratorServiceImpl(val project: Project) : JsonGeneratorService {
         generateSequence(attributeHierarchy) { it.root }.count() >= MAX_DEPTH
 
     private fun PsiType.isAssociation(): Boolean =
-        !(isPrimitive() || isCollection() || isCharSequence() || isTemporal() || isUUID()) &&
+        !(isPrimitive || isCollection() || isCharSequence() || isTemporal() || isUUID) &&
                 PsiTypesUtil.getPsiClass(this)?.isEnum != true
 
     companion object {

@@ -26,7 +26,7 @@ class KafkaConfigurationInspectorModelProvider : SpringInspectorModelProvider {
     override fun buildModel(psiFile: PsiFile, editor: Editor): SpringInspectorModel? {
         // Returns null early when Kafka is unavailable, so no further lookups run for non-Kafka
         // files.
-        if (!psiFile.isKafkaAvailable) return null
+        if (!psiFile.isKafkaAvailable()) return null
 
         val psiClass = EditorUtils.getFocusedPsiClass(psiFile, editor) ?: return null
         val project = psiFile.project

@@ -14,7 +14,7 @@ class KafkaConfiguration(project: Project) : SpringConfiguration(project) {
      * Decides per module whether the Kafka section is shown.
      */
     override fun presents(module: Module) =
-        isKafkaAvailable(module)
+        module.isKafkaAvailable()
 
     override fun createNode(settings: ViewSettings, nodeScope: NodeScope) =
         KafkaConfigurationSection(project, settings, nodeScope)
@@ -25,6 +25,6 @@ class KafkaConfiguration(project: Project) : SpringConfiguration(project) {
         // production modules yields false.
         fun isKafkaProject(project: Project) =
             ModuleProvider.getInstance(project).productionModules
-                .any { isKafkaAvailable(it) }
+                .any { it.isKafkaAvailable() }
     }
 }

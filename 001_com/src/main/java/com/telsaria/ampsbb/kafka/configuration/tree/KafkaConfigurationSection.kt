@@ -19,9 +19,7 @@ import com.intellij.psi.PsiClass
 class KafkaConfigurationSection(project: Project, settings: ViewSettings, nodeScope: NodeScope) :
         NavigatorSectionBase(project, "Kafka", SpringIcons.Configurations.kafkaIcon, settings) {
 
-    private val nodeScope = nodeScope
-
-    override fun getNodeScope() = nodeScope
+    override val nodeScope = nodeScope
 
     /**
      * Children appear in a fixed order: bean groups, then spring.kafka configuration properties,
@@ -77,7 +75,7 @@ class KafkaConfigurationSection(project: Project, settings: ViewSettings, nodeSc
      * setting all three keys yields three nodes.
      */
     private fun createBootstrapServerNodes(): List<KafkaConnectionNode> =
-            getPropertySources(nodeScope, false)
+            nodeScope.getPropertySources(false)
                     .asSequence()
                     .flatMap { getBootstrapServersProps(it) }
                     .map { KafkaConnectionNode(project, it, settings) }

@@ -8,7 +8,7 @@ import com.telsaria.ampsbb.kafka.consumer.DeclareKafkaListenerContainerFactoryCo
 import com.telsaria.ampsbb.kafka.consumer.withTunedValues
 import com.telsaria.ampsbb.kafka.serialization.wizard.KafkaSerializationWizardFactory
 import com.telsaria.ampsbb.kafka.serialization.wizard.toConsumerTemplatesFactoryParams
-import com.telsaria.ampsbb.kafka.util.springBootVersionOrThrow
+import com.telsaria.ampsbb.kafka.util.getSpringBootVersionOrThrow
 import com.telsaria.ampsbb.kafka.util.selectSpringConfigurationClass
 import com.telsaria.ampsbb.util.SpringIcons
 import com.intellij.openapi.command.WriteCommandAction
@@ -23,7 +23,7 @@ class DeclareKafkaListenerContainerFactoryBeanPaletteItem: ItemBase("Kafka", Spr
 
         // Returns early when no configuration class is selected, so nothing after this point runs
         // without a target class.
-        val targetClass = selectSpringConfigurationClass(paletteItemContext) ?: return
+        val targetClass = paletteItemContext.selectSpringConfigurationClass() ?: return
 
         val scope = targetClass.resolveScope
 
@@ -40,7 +40,7 @@ class DeclareKafkaListenerContainerFactoryBeanPaletteItem: ItemBase("Kafka", Spr
 
         val executeKafkaListenerFactoryBeanCommand = {
             val command = DeclareKafkaListenerContainerFactoryCommand()
-            val containerFactoryInfo = model.toConsumerTemplatesFactoryParams(targetClass.springBootVersionOrThrow)
+            val containerFactoryInfo = model.toConsumerTemplatesFactoryParams(targetClass.getSpringBootVersionOrThrow())
 
             command.run(
                 targetClass,

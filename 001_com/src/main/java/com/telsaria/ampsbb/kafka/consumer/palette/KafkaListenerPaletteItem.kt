@@ -63,7 +63,7 @@ class KafkaListenerPaletteItem : ItemBase(
                 paletteItemContext.project
         )
 
-        val psiClassSelector = createPsiClassSelector(paletteItemContext)
+        val psiClassSelector = paletteItemContext.createPsiClassSelector()
 
         val predefinedListenerActions = consumerFactoryBeans.map { AddKafkaListenerAction(it, psiClassSelector) }
         // Popup order is fixed: one entry per existing factory, a separator, then the action that

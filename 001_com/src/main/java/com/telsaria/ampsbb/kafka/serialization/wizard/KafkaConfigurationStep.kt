@@ -27,7 +27,7 @@ abstract class KafkaConfigurationStep(private val view: KafkaConfigurationView) 
      */
     override fun isComplete() = validateAll().all { it.okEnabled }
 
-    override fun doCommit(commitType: AbstractWizardStepEx.CommitType?) {
+    override fun doCommit(commitType: AbstractWizardStepEx.CommitType) {
         // Pushes the bound combo selection into the model; without this the wizard would keep the
         // old value.
         panel.apply()

@@ -59,7 +59,7 @@ class KafkaSerializationView(private val project: Project, val model: KafkaSeria
         SimpleClassXPlusComboBox(project, PACKAGE_RECENT_KEY) { throw UnsupportedOperationException() }.apply {
             // With the toolbar off the create action cannot be reached, so the throwing supplier
             // is never called.
-            toolbarEnabled = false
+            isToolbarEnabled = false
         }
 
     companion object {

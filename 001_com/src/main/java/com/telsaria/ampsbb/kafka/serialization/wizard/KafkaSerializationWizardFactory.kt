@@ -34,7 +34,7 @@ interface KafkaSerializationWizardFactory<Model> {
          * Each call replaces the previous hook rather than chaining it, so only the last configure
          * runs. It returns this, so it only takes effect if called before createWizard.
          */
-        fun tuneModel(configure: Model.() -> Unit) = also { tuneModel = configure }
+        fun tuneModel(configure: (Model) -> Unit) = also { tuneModel = configure }
         private var afterOk: (Model) -> Unit = {}
         fun afterOk(block: (Model) -> Unit) = also { afterOk = block }
         abstract class WithoutConfigurationStep(
@@ -54,8 +54,8 @@ interface KafkaSerializationWizardFactory<Model> {
                         ) {
                             // These two steps form the whole wizard. A null nextStepId makes the
                             // serialization step the last one.
-                            override val previousStepId = "TypesStep"
-                            override val nextStepId: Any? = null
+                            override fun getPreviousStepId() = "TypesStep"
+                            override fun getNextStepId(): Any? = null
                         }
                     ),
                     model,
@@ -94,16 +94,16 @@ interface KafkaSerializationWizardFactory<Model> {
                             // Step ids are plain strings, so they must match the ids the
                             // neighbouring steps answer to. Here the configuration step follows
                             // the serialization step.
-                            override val previousStepId = "TypesStep"
-                            override val nextStepId = "ConfigurationStep"
+                            override fun getPreviousStepId() = "TypesStep"
+                            override fun getNextStepId() = "ConfigurationStep"
                         },
                         object : KafkaConfigurationStep(
                             view = KafkaConfigurationView(project, model),
                         ) {
                             // A null nextStepId makes the configuration step the last one. Its
                             // back link must match the serialization step's id string.
-                            override val previousStepId = "SerializerStep"
-                            override val nextStepId = null
+                            override fun getPreviousStepId() = "SerializerStep"
+                            override fun getNextStepId() = null
                         },
                     ),
                     model,
@@ -115,7 +115,7 @@ interface KafkaSerializationWizardFactory<Model> {
              */
             protected fun findConfigurations(): List<ComboItem<SimpleClassEditorView.Model, PsiClass>> {
                 return KafkaConfigurationUtils.queryConfigurationsSorted(project, resolveScope)
-                    .map(ComboItem::Regular)
+                    .map { ComboItem.Regular(it) }
                     .toList()
             }
         }
@@ -142,8 +142,8 @@ interface KafkaSerializationWizardFactory<Model> {
             override fun createModel() = KafkaSerializationWizardModel(
                 serializationViewDataProvider =
                     SerializationViewDataProvider.Serializers(project, resolveScope, defaultPackage),
-                resolveScope = resolveScope,
-                serializationType = TYPE
+                typesScope = resolveScope,
+                serializationClassType = TYPE
             )
         }
         internal class WithConfigurationStep(
@@ -162,9 +162,9 @@ interface KafkaSerializationWizardFactory<Model> {
             override fun doCreateModel() = KafkaSerializationWizardModel.WithConfiguration(
                 serializationViewDataProvider =
                     SerializationViewDataProvider.Serializers(project, resolveScope, defaultPackage),
-                resolveScope = resolveScope,
-                configurationHint = "New KafkaTemplate bean will be declared in this class.",
-                serializationType = TYPE
+                typesScope = resolveScope,
+                configurationComment = "New KafkaTemplate bean will be declared in this class.",
+                serializationClassType = TYPE
             )
         }
     }
@@ -190,8 +190,8 @@ interface KafkaSerializationWizardFactory<Model> {
             override fun createModel() = KafkaSerializationWizardModel(
                 serializationViewDataProvider =
                     SerializationViewDataProvider.Deserializers(project, resolveScope, defaultPackage),
-                resolveScope = resolveScope,
-                serializationType = TYPE
+                typesScope = resolveScope,
+                serializationClassType = TYPE
             )
         }
         internal class WithConfigurationStep(
@@ -210,9 +210,9 @@ interface KafkaSerializationWizardFactory<Model> {
             override fun doCreateModel() = KafkaSerializationWizardModel.WithConfiguration(
                 serializationViewDataProvider =
                     SerializationViewDataProvider.Deserializers(project, resolveScope, defaultPackage),
-                resolveScope = resolveScope,
-                configurationHint = "$TITLE will be declared in this class.",
-                serializationType = TYPE
+                typesScope = resolveScope,
+                configurationComment = "$TITLE will be declared in this class.",
+                serializationClassType = TYPE
             )
         }
     }

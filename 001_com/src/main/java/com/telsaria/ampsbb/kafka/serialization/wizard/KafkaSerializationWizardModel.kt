@@ -94,6 +94,6 @@ open class KafkaSerializationWizardModel(
         override var configurations = pg.property<List<ComboItem<SimpleClassEditorView.Model, PsiClass>>>(emptyList())
         override var selectedConfiguration = pg.property<ComboItem<SimpleClassEditorView.Model, PsiClass>?>(null)
 
-        override fun getNewConfigurationModel() = serializationViewDataProvider.createNewClassModel("KafkaConfiguration")
+        override val newConfigurationModel get() = serializationViewDataProvider.createNewClassModel("KafkaConfiguration")
     }
 }

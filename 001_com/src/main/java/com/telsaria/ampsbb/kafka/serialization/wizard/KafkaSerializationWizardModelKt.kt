@@ -41,7 +41,7 @@ fun KafkaSerializationWizardModel.setValuesFromHistory(project: Project) {
  */
 private fun getSerializationClass(prop: GraphProperty<ComboItem<SimpleClassEditorView.Model, PsiClass>?>, isKey: Boolean): String {
     val type by lazy { if (isKey) "Key" else "Value" }
-    return prop.get()?.map({ it.classQName }) {
+    return prop.get()?.map({ it.getClassQName() }) {
         it.qualifiedName ?: error("$type serialization class must have qualified name")
     } ?: error("$type serialization class must be selected")
 }

@@ -12,7 +12,7 @@ import kotlin.comparisons.compareValues
  * Puts the default serializer (or deserializer) for the value type ahead of all other candidate
  * classes.
  */
-private class SerializationClassesComparator(valueTypeQName: String, project: Project, availableSerializersScope: GlobalSearchScope, isDeserializer: Boolean) : Comparator<PsiClass> {
+internal class SerializationClassesComparator(valueTypeQName: String, project: Project, availableSerializersScope: GlobalSearchScope, isDeserializer: Boolean) : Comparator<PsiClass> {
     private val defaultSerializerInfos: List<KafkaTypeSerializationInfo> = KafkaSerializationUtils.getInstance(project).getDefaultSerializersInfo(availableSerializersScope)
     /**
      * Falls back to the Object default when the type has none; if neither exists, candidates are

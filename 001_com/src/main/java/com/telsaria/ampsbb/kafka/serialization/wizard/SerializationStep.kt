@@ -28,7 +28,7 @@ abstract class SerializationStep(private val view: KafkaSerializationView) : Kaf
     /**
      * Fields are applied to the model for every commit type, including moving back.
      */
-    override fun doCommit(commitType: AbstractWizardStepEx.CommitType?) {
+    override fun doCommit(commitType: AbstractWizardStepEx.CommitType) {
         panel.apply()
     }
 

@@ -96,7 +96,7 @@ interface SerializationViewDataProvider {
                         classType.canonicalText,
                         project,
                         availableSerializersScope,
-                        isDeserializers = false
+                        isDeserializer = false
                     )
                 )
         }
@@ -118,7 +118,7 @@ interface SerializationViewDataProvider {
                         classType.canonicalText,
                         project,
                         availableSerializersScope,
-                        isDeserializers = true
+                        isDeserializer = true
                     )
                 )
         }

@@ -102,7 +102,7 @@ class SpringBootHelmChartMainStep(
         viewModel.appNameProp.set(selectedAppModule?.module?.let { it.rootModuleName() })
         // With no module the service name is empty, and the same value seeds both the chart name
         // and the image.
-        val serviceName = springBootModule?.let { suggestServiceName(it) } ?: ""
+        val serviceName = springBootModule?.let { it.suggestServiceName() } ?: ""
         viewModel.nameProp.set(serviceName)
         viewModel.imageProp.set(serviceName)
         springBootModule?.module?.let { module ->
@@ -110,7 +110,7 @@ class SpringBootHelmChartMainStep(
             viewModel.eurekaProp.set(module.isEureka())
             viewModel.workloadControllerProp.set(module.detectWorkloadController())
             val propertySource = PropertiesManager.getInstance(project).getDefaultPropertySource(module)
-            val actuatorAdded = hasDependency(module, CandidateDependencies.Spring.actuator)
+            val actuatorAdded = module.hasDependency(CandidateDependencies.Spring.actuator)
             // Health counts as exposed only when actuator is a dependency; if there is no default
             // property source it is assumed exposed.
             val isExposedHealth = actuatorAdded && (propertySource?.let {
@@ -123,7 +123,7 @@ class SpringBootHelmChartMainStep(
                 ActuatorService.getInstance(project).getBasePath(it)
             } ?: "actuator" else null
             val isPrometheusAvailable = actuatorAdded &&
-                    hasDependency(module, CandidateDependencies.Micrometer.registryPrometheus)
+                    module.hasDependency(CandidateDependencies.Micrometer.registryPrometheus)
             viewModel.prometheusEndpointAvailableProp.set(isPrometheusAvailable)
             // The ServiceMonitor is preselected only when the Prometheus registry dependency is
             // present.
@@ -156,7 +156,7 @@ class SpringBootHelmChartMainStep(
     }
 
     private fun Module.isEureka(): Boolean {
-        return hasDependency(this, CandidateDependencies.Spring.Cloud.eurekaServer)
+        return this.hasDependency(CandidateDependencies.Spring.Cloud.eurekaServer)
     }
 
     override fun getNextStepId(): String {

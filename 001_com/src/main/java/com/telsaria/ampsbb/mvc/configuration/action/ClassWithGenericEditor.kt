@@ -32,7 +32,7 @@ class ClassWithGenericEditor(
     ClassField.classTextField(project, genericTypesScope)
 
   override fun buildPanel(panel: Panel) {
-    classField(panel, classFieldLabel, true)
+    panel.classField(classFieldLabel, true)
 
     // Edits to this field are written into model.genericQName by the binding.
     panel.row(SpringBundle.title("classEditor.objectType")) {
@@ -41,7 +41,7 @@ class ClassWithGenericEditor(
     }
 
     // Footer goes after the object type row so it stays the last row.
-    footer(panel)
+    panel.footer()
   }
 
   class Model(

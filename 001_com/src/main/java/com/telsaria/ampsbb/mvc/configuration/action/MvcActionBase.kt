@@ -25,7 +25,7 @@ abstract class MvcActionBase<Model : ClassEditorView.Model> : AnAction() {
   override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 
   override fun update(e: AnActionEvent) {
-    e.presentation.isEnabledAndVisible = isGlobalActionPlace(e) || e.isUnderJavaPackage
+    e.presentation.isEnabledAndVisible = e.isGlobalActionPlace() || e.isUnderJavaPackage()
   }
 
   /**

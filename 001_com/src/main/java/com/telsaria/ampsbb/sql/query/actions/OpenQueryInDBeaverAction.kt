@@ -25,7 +25,7 @@ class OpenQueryInDBeaverAction :
 
     override fun doActionPerformed(e: AnActionEvent, project: Project) {
         // Without DBeaver, instructions are shown instead and nothing is read from the annotation.
-        if (!DBeaverAccessible.getAccessible()) {
+        if (!DBeaverAccessible.accessible) {
             DBeaverInstructionHelper(project).showDBeaverInstruction()
             return
         }

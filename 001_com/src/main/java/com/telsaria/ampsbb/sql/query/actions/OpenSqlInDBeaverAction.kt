@@ -22,18 +22,18 @@ class OpenSqlInDBeaverAction :
     override fun customUpdate(e: AnActionEvent, project: Project) {
         // Only files with the exact extension "sql" show the action; the comparison is
         // case-sensitive.
-        e.presentation.isEnabledAndVisible = ActionUtils.getVirtualFile(e)?.extension == "sql"
+        e.presentation.isEnabledAndVisible = with(ActionUtils) { e.getVirtualFile() }?.extension == "sql"
     }
 
     override fun isIncorrectProject(project: Project, e: AnActionEvent) = project.isDisposed
 
     override fun doActionPerformed(e: AnActionEvent, project: Project) {
-        if (!DBeaverAccessible.getAccessible()) {
+        if (!DBeaverAccessible.accessible) {
             DBeaverInstructionHelper(project).showDBeaverInstruction()
             return
         }
 
-        val sqlFile = ActionUtils.getVirtualFile(e) ?: return
+        val sqlFile = with(ActionUtils) { e.getVirtualFile() } ?: return
         // The file name without extension is used as the query name passed to DBeaver.
         val fileName = sqlFile.nameWithoutExtension
 

@@ -36,7 +36,7 @@ class SelectDbConnectionComboBoxAction : ComboBoxAction() {
         val presentation = e.presentation
         // The combo box shows only for files with the "sql" extension and hides itself everywhere
         // else.
-        val isAcceptableFile = ActionUtils.getVirtualFile(e)?.extension == "sql"
+        val isAcceptableFile = with(ActionUtils) { e.getVirtualFile() }?.extension == "sql"
         if (!isAcceptableFile) {
             e.presentation.isEnabledAndVisible = false
             return

@@ -201,7 +201,7 @@ class HibernateShowSQLFilter : Filter {
                 if (project != null) {
                     // The semicolon is added before the scratch file is created so the file and
                     // the executed text match.
-                    val sqlToExecute = addSemicolonIfMissing(sqlQuery)
+                    val sqlToExecute = sqlQuery.addSemicolonIfMissing()
                     askConnectionIfNeeded(project, RelativePoint(mouseEvent)) {
                         val file = createScratchFile(sqlToExecute) ?: return@askConnectionIfNeeded
                         openInRightSplitTab(project, file)

@@ -84,7 +84,7 @@ class UnresolvedDbReferenceInspection : AbstractBaseUastLocalInspectionTool() {
                         // quick fix is offered.
                         manager.createProblemDescriptor(
                             element,
-                            reference.unresolvedMessage,
+                            reference.getUnresolvedMessage(),
                             null as LocalQuickFix?,
                             ProblemHighlightType.WARNING,
                             isOnTheFly

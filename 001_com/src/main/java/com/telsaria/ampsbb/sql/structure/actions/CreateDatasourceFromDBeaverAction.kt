@@ -30,7 +30,7 @@ class CreateDatasourceFromDBeaverAction : CreateCustomDsAction() {
         // This blocks the calling thread until the connection list is read on the IO dispatcher;
         // the action does not return before that.
         val connectionInfos: List<DatasourceInfo> = runBlocking {
-            withContext(Dispatchers.IO) { connectionService.availableConnections }
+            withContext(Dispatchers.IO) { connectionService.getAvailableConnections() }
         }
 
         val dataStores = connectionInfos.map {

@@ -13,7 +13,7 @@ class JdbcDbTableReverseEngineeringAction : JdbcBulkReverseEngineeringAction() {
     /**
      * Only a table node yields a name; any other node, or no node, gives an empty array.
      */
-    override fun getSelectedTableNames(event: AnActionEvent): Array<String> = node(event)?.let { tree ->
+    override fun getSelectedTableNames(event: AnActionEvent): Array<String> = event.node()?.let { tree ->
         if (tree !is TableSection) {
             return arrayOf()
         }
@@ -21,7 +21,7 @@ class JdbcDbTableReverseEngineeringAction : JdbcBulkReverseEngineeringAction() {
         return arrayOf(tree.table.name)
     } ?: arrayOf()
 
-    override fun getSelectedDataStore(event: AnActionEvent): AbstractRdbmsStore? = node(event)?.let { tree ->
+    override fun getSelectedDataStore(event: AnActionEvent): AbstractRdbmsStore? = event.node()?.let { tree ->
         if (tree !is TableSection) {
             return null
         }

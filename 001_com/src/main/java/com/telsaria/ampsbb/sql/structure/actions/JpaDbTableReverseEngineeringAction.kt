@@ -12,17 +12,17 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 class JpaDbTableReverseEngineeringAction : JpaBulkReverseEngineeringAction() {
 
     override fun isNonIdeaViewVisibleAction(event: AnActionEvent): Boolean {
-        return node(event) is TableSection
+        return event.node() is TableSection
     }
 
     /**
      * An empty array, never null, is returned when the selected node is not a table section.
      */
-    override fun getSelectedTableNames(event: AnActionEvent) = ((node(event) as? TableSection)?.let { section ->
+    override fun getSelectedTableNames(event: AnActionEvent) = ((event.node() as? TableSection)?.let { section ->
         arrayOf(section.table.name)
     } ?: arrayOf())
 
     override fun getSelectedDataStore(event: AnActionEvent): AbstractRdbmsStore? {
-        return (node(event) as? TableSection)?.dataStore as? AbstractRdbmsStore
+        return (event.node() as? TableSection)?.dataStore as? AbstractRdbmsStore
     }
 }

@@ -12,7 +12,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 
-class SetDataSourceAsDefaultAction : JpbProjectAction(SQLBundle.message("set.as.default"), null) {
+class SetDataSourceAsDefaultAction : JpbProjectAction(SQLBundle.message("set.as.default")) {
 
     override fun skipLicenseCheck() = true
 
@@ -21,7 +21,7 @@ class SetDataSourceAsDefaultAction : JpbProjectAction(SQLBundle.message("set.as.
      * changing the config.
      */
     override fun doActionPerformed(e: AnActionEvent, project: Project) {
-        val dataSourceSection = node(e) as? DataSourceSectionWithChildren ?: return
+        val dataSourceSection = e.node() as? DataSourceSectionWithChildren ?: return
         val abstractRdbmsStore = dataSourceSection.dataStore as? AbstractRdbmsStore ?: return
         val id = abstractRdbmsStore.id ?: return
 
@@ -32,7 +32,7 @@ class SetDataSourceAsDefaultAction : JpbProjectAction(SQLBundle.message("set.as.
     }
 
     override fun customUpdate(e: AnActionEvent, project: Project) {
-        val dataSourceSection = node(e) as? DataSourceSectionWithChildren
+        val dataSourceSection = e.node() as? DataSourceSectionWithChildren
         // Hidden when the store is already the preferred one; a non-relational store has a null id
         // and is shown unless the preferred id is also null.
         e.presentation.setEnabledAndVisible(

@@ -27,7 +27,7 @@ class AutoConfigurationConfigurable(
     override fun getBannerSlogan(): String {
         // Shows the package of the class's directory; with no model, class info or directory it
         // falls back to the display name, not a slogan of its own.
-        return getTestModel()?.classInfo?.psiDirectory?.let { getPackage(it) } ?: super.getDisplayName()
+        return getTestModel()?.classInfo?.psiDirectory?.let { it.getPackage() } ?: super.getDisplayName()
     }
 
     override fun getDisplayName(): String {

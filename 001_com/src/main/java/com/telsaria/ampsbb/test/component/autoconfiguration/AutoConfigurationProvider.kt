@@ -76,7 +76,7 @@ class AutoConfigurationProvider(
                 val dialog = AutoConfigurationsBrowseDialog(testModule)
                 // Cancelling the dialog returns an empty list, so no configurable is added.
                 return if (dialog.showAndGet()) {
-                    dialog.selectedConfigurations.map { psiClass: PsiClass ->
+                    dialog.getSelectedConfigurations().map { psiClass: PsiClass ->
                         configurable(context, disposable).apply {
                             // Setting the model here also fills the documentation panel for that
                             // class.

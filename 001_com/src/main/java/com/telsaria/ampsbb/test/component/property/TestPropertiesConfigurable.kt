@@ -78,7 +78,7 @@ class TestPropertiesConfigurable(project: Project,
         init {
             selectedValue = source.get()
             // A null selection is ignored, so source always keeps its last non-null value.
-            setItemSelectedListener { it?.also { source.set(it) } }
+            itemSelectedListener = { it?.also { source.set(it) } }
         }
 
     }
@@ -102,11 +102,7 @@ class TestPropertiesConfigurable(project: Project,
         }
 
         row {
-            cell(wrapWithScrollPane(
-                createTablePanel(),
-                Dimension(0, 100),
-                JBUI.Borders.empty()
-            )).align(Align.FILL)
+            cell(createTablePanel().wrapWithScrollPane(Dimension(0, 100), JBUI.Borders.empty())).align(Align.FILL)
         }.resizableRow()
 
     }.apply { registerValidators(disposable) }
@@ -287,7 +283,7 @@ class TestPropertiesConfigurable(project: Project,
         return TestPropertiesModel(
             source = source.get(),
             propertiesFilePath = file.get(),
-            testClass = testModel?.psiElement,
+            psiElement = getTestModel()?.psiElement,
             // properties taken unchanged from the existing source are not stored
             properties = itemsList.filter { it.source != TestPropertiesModel.PropertySource.EXIST }
         )

@@ -72,7 +72,7 @@ class TestPropertiesConfigurer(val project: Project) :
     private fun getOrCreatePropertiesSourceAnnotation(
         uClass: UClass
     ) = getAnnotationElement(uClass.javaPsi, "org.springframework.test.context.TestPropertySource") ?:
-        addAnnotation(uClass.javaPsi, "org.springframework.test.context.TestPropertySource")
+        uClass.javaPsi.addAnnotation("org.springframework.test.context.TestPropertySource")
 
     private fun writeTestPropertiesToFile(
         uClass: UClass,
@@ -82,7 +82,7 @@ class TestPropertiesConfigurer(val project: Project) :
         val testPropertiesAnnotation = getOrCreatePropertiesSourceAnnotation(uClass) ?: return
         // The path is resolved against the classpath, so it must be relative to a resources root,
         // and the same string is used below to find or create the file.
-        appendArrayValue(testPropertiesAnnotation, "locations", "\"classpath:${testModel.propertiesFilePath}\"")
+        testPropertiesAnnotation.appendArrayValue("locations", "\"classpath:${testModel.propertiesFilePath}\"")
 
         val rootManager = ModuleRootManager.getInstance(module)
         // Only the first test resource root is used when a module has several.

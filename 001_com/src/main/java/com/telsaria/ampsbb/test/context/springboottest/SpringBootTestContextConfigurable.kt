@@ -43,7 +43,7 @@ class SpringBootTestContextConfigurable(
      * them before the model is read.
      */
     private val panel = panel {
-        commonTestContextConfigurable(this)
+        commonTestContextConfigurable()
 
         row(TestGenerationBundle.title("spring.test.context.model.context.webEnvironment")) {
             comboBox(
@@ -87,7 +87,7 @@ class SpringBootTestContextConfigurable(
                 .comment(TestGenerationBundle.message("spring.test.context.model.commaSeparatedValue"))
                 .withTooltip(TestGenerationBundle.message("spring.test.context.model.context.args.description"))
         }
-        documentation(this)
+        documentation()
     }.also { it.registerValidators(disposable) }
 
     override fun getDisplayName(): String = TestGenerationBundle.message("spring.test.context.model.context.configurable.title")

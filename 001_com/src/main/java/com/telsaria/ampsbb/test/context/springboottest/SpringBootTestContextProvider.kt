@@ -22,7 +22,7 @@ class SpringBootTestContextProvider(val project: Project) : TestContextProvider<
             TestGenerationBundle.message("spring.test.context.model.springBoot"),
             "@SpringBootTest",
             SpringIcons.Configurations.configurationsIcon,
-            description = TestGenerationBundle.message("spring.test.context.model.springBoot.documentation")
+            documentation = TestGenerationBundle.message("spring.test.context.model.springBoot.documentation")
         )
 
     override val modelClass: Class<SpringBootTestContextModel> = SpringBootTestContextModel::class.java

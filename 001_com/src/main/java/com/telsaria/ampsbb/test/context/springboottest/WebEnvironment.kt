@@ -13,9 +13,9 @@ enum class WebEnvironment(
     DEFINED_PORT,
     NONE;
 
-    override fun isDefault(): Boolean = defaultValue
+    override val isDefault: Boolean get() = defaultValue
 
     companion object {
-        fun default(): WebEnvironment? = values().find { it.isDefault() }
+        fun default(): WebEnvironment? = values().find { it.isDefault }
     }
 }

@@ -23,8 +23,8 @@ class SpringExtensionTestContextProvider(
         TestGenerationBundle.message("spring.test.context.model.springRunner"),
         "@ExtendWith(SpringExtension)",
         SpringIcons.Configurations.configurationsIcon,
-        ordering = -100,
-        documentationMessage = TestGenerationBundle.message("spring.test.context.model.springRunner.documentation")
+        priority = -100,
+        documentation = TestGenerationBundle.message("spring.test.context.model.springRunner.documentation")
     )
 
     override val modelClass: Class<SpringExtensionTestContextModel> = SpringExtensionTestContextModel::class.java

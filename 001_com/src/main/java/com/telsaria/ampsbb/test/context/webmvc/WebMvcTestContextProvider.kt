@@ -26,7 +26,7 @@ class WebMvcTestContextProvider(val project: Project) : TestContextProvider<WebM
     override val presentation =
         TestConfigurationProvider.Presentation(
             name = TestGenerationBundle.message("spring.test.context.model.context.webMvc"),
-            shortName = "@WebMvcTest",
+            description = "@WebMvcTest",
             icon = SpringIcons.Configurations.webIcon,
             documentation = TestGenerationBundle.message("spring.test.context.model.context.webMvc.documentation")
         )

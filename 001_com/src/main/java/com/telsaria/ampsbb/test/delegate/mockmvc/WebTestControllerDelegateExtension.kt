@@ -52,7 +52,7 @@ class WebTestControllerDelegateExtension : PsiClassSmartDelegationExtension() {
 
     override fun delegateMethods(context: DelegationContext): List<DelegateMethod> {
         if (context.source?.element is WebTestControllerDelegateClass) {
-            val methods = mutableListOf<DelegateMethod>()
+            val methods = mutableListOf<PsiClassDelegateMethod>()
             val wtcdc = context.source?.element as? WebTestControllerDelegateClass
             if (wtcdc != null) {
                 // Pointers whose classes were removed or invalidated are skipped.

@@ -247,7 +247,7 @@ class WebTestDelegateMethodComponent(state: DelegateDialogState) : CommonBeanDel
 
         // Primitive, text, collection and temporal types are edited as a single value; any other
         // type gets the object editor.
-        return if (type.isPrimitive() || type.isCharSequence() || type.isCollection() || type.isTemporal()) {
+        return if (type.isPrimitive || type.isCharSequence() || type.isCollection() || type.isTemporal()) {
             WebTestParamSimpleComponent(state, param)
         } else {
             WebTestParamObjectComponent(state, param)

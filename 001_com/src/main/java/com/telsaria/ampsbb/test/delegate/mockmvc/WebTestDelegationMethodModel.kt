@@ -42,7 +42,7 @@ class WebTestDelegationMethodModel(method: WebTestDelegateMethod, returnType: Ps
         val psiMethod = method.psiMethod
         val project = psiMethod.project
 
-        val stringType = toPsiType(Fqn.STRING.getName(true), project)
+        val stringType = Fqn.STRING.getName(true).toPsiType(project)
         val endpointParameters = ControllerParser.getInstance(project).loadEndpointParameters(psiMethod).filter { it.supportedParameter() }
         // URL template variables that no endpoint parameter already covers become extra String
         // parameters; a template of "/users/{id}/{tab}" with only "id" bound adds "tab".
@@ -136,7 +136,7 @@ class WebTestDelegationMethodModel(method: WebTestDelegateMethod, returnType: Ps
         // nested object.
         return if (type.canonicalText == "org.springframework.data.domain.Sort") {
             val resultClass = CommonClassFqn.LIST.java + "<" + CommonClassFqn.STRING.java + ">"
-            toPsiType(resultClass, project)
+            resultClass.toPsiType(project)
         } else {
             type
         }

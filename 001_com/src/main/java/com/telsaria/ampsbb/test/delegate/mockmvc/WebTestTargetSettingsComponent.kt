@@ -60,7 +60,7 @@ class WebTestTargetSettingsComponent(
     private val testTypeGroup = object : EnumRadioButtonGroup<WebTestType>(WebTestType::class.java) {
         init {
             selectedValue = testModelType.get()
-            setItemSelectedListener {
+            itemSelectedListener = {
                 // The radio group always has a selection after a click, so the listener never
                 // receives null here.
                 testModelType.set(it!!)
@@ -71,7 +71,7 @@ class WebTestTargetSettingsComponent(
                 state.modelUpdated()
             }
             anonymousAccess.afterChange {
-                model.securityModel.anonymous = it
+                model.securityModel.isAnonymous = it
                 state.modelUpdated()
             }
             userName.afterChange {

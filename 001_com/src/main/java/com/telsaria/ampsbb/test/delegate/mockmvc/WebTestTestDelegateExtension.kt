@@ -218,7 +218,7 @@ class WebTestTestDelegateExtension : PsiClassSmartDelegationExtension() {
             val directory = if (source is PsiDelegateClass)
                 source.psiClass.containingFile.containingDirectory
             else
-                toPsiDir(ProjectUtil.guessModuleDir(context.module)!!, project)!!
+                ProjectUtil.guessModuleDir(context.module)!!.toPsiDir(project)!!
 
             // The dialog receives the source class as a single-element list, or an empty list when
             // the source is not a PSI class.

@@ -40,11 +40,11 @@ class SimpleTestClassDelegateExtension : PsiClassSmartDelegationExtension() {
     /**
      * Returns null here, so this extension delegates no element itself.
      */
-    override fun delegateElement(element: Any, isTarget: Boolean): Void? {
+    override fun delegateElement(element: Any, isTarget: Boolean): Nothing? {
         return null
     }
 
-    override fun methodPanel(state: DelegateDialogState): Void? {
+    override fun methodPanel(state: DelegateDialogState): Nothing? {
         return null
     }
 

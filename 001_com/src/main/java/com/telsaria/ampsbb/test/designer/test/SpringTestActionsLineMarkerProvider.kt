@@ -11,7 +11,7 @@ import javax.swing.Icon
  * Puts a "Test" actions gutter icon on classes that isSpringTest accepts.
  */
 class SpringTestActionsLineMarkerProvider : PsiClassActionsLineMarkerProvider() {
-    override fun isAvailable(psiElement: PsiClass) = isSpringTest(psiElement)
+    override fun isAvailable(psiElement: PsiClass) = psiElement.isSpringTest()
 
     override fun getName(): String = SpringBundle.message("gutter.icon.show.actions", "Test")
 

@@ -32,7 +32,7 @@ class AutoConfigurationsBrowseDialog(
         addStep(chooseCandidateStep)
         init()
         helpButton.isVisible = false
-        isModifierVisible = false
+        setModifierVisible(false)
         // The preferred content size is 800 by 600.
         contentPane.preferredSize = Dimension(800, 600)
     }

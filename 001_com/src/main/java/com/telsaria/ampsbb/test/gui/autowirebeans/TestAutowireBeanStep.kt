@@ -49,7 +49,7 @@ class TestAutowireBeanStep(
     private val mockType = graph.lazyProperty { selectedTestBeanItem.get()?.mockType ?: MockType.MOCK_BEAN }
     private val testTypeGroup = object : EnumRadioButtonGroup<MockType>(MockType::class.java) {
         init {
-            setSelectedValue(selectedTestBeanItem.get()?.mockType ?: MockType.MOCK_BEAN)
+            selectedValue = selectedTestBeanItem.get()?.mockType ?: MockType.MOCK_BEAN
             // Tooltips are set only for non-null enum entries.
             componentsToEntries.forEach { (type, button) ->
                 if (type != null) {
@@ -61,7 +61,7 @@ class TestAutowireBeanStep(
 
         // A null item yields the key built from "null", so it is looked up like any other caption
         // key.
-        override fun renderItem(item: MockType?): String? =
+        override fun renderItem(item: MockType?): String =
             TestGenerationBundle.message("spring.test.mock.type.${item?.name}.caption")
     }
 

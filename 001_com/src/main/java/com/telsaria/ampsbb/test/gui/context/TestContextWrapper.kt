@@ -36,12 +36,12 @@ class TestContextWrapper(annotationClass: PsiClass?, val testContextProvider: Te
 
     }
 
-    override fun getPsiClass() = classPointer?.element
+    override val psiClass get() = classPointer?.element
 
     /**
      * The documentation value is treated as a resource path and loaded through this class's class
      * loader; null when there is no documentation.
      */
-    override fun getDescriptor(): String? =
+    override val descriptor: String? get() =
             testContextProvider.presentation.documentation?.loadHtmlFromClassPath(javaClass.classLoader)
 }

@@ -45,10 +45,10 @@ class MockMvcDialog(
                     // A provider that came back null is left out of the choices.
                     listOfNotNull(webMvcContextProvider, springBootContextProvider)
                 }.apply {
-                    buttonVisible = false
+                    setButtonVisible(false)
                     // The WebMvc provider is preselected; if it is null the selection starts
                     // empty.
-                    selectedItem = webMvcContextProvider
+                    setSelectedItem(webMvcContextProvider)
                 }
         }
         panel.row(TestGenerationBundle.title("spring.test.wizard.steps.general.testContext")) {
@@ -59,10 +59,10 @@ class MockMvcDialog(
     fun resultTest(): TestGenerationModel = with(testContextCombobox) {
         // Any selection other than the WebMvc provider, including the SpringBoot one, yields a
         // SpringBootTestContextModel.
-        when (val contextProvider = selectedItem!!) {
+        when (val contextProvider = getSelectedItem()!!) {
             webMvcContextProvider -> WebMvcContextModel(controllersFqn)
 
-            else -> SpringBootTestContextModel(controllerClasses = controllersFqn)
+            else -> SpringBootTestContextModel(testedClassesFqn = controllersFqn)
 
         }
     }.let { model -> TestGenerationModel(result(), model) }

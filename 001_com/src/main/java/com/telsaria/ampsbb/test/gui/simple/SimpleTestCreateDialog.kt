@@ -99,7 +99,7 @@ open class SimpleTestCreateDialog(project: Project, classes: List<PsiClass>, tar
             // e.g. "OwnerController" becomes "OwnerControllerTest".
             TemplateUtils.mergeTemplate(
                 mutableMapOf("className" to className),
-                springState.getTestClassNameTemplate(),
+                springState.testClassNameTemplate,
                 project
             )?: defaultName
         }

@@ -126,7 +126,7 @@ class TestConfigurationCreateDialog(
         // Throws if no directory is selected.
         val selectedDirectory = requireNotNull(selectedDirectory)
         return TestConfigurationModel(
-                newClassInfo = NewClassInfo(
+                classInfo = NewClassInfo(
                         className,
                         selectedDirectory,
                         languageRadioButtonPanel.sourceLanguage()

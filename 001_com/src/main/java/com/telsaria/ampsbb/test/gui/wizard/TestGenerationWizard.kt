@@ -104,7 +104,7 @@ class TestGenerationWizard(
             row {
                 // Shows captions of all steps up to the current one, e.g. on the second step
                 // "General > Environment".
-                label(mySteps.subList(0, currentStep + 1).joinToString(" > ", transform = TestGenerationStep::caption)).bold()
+                label(mySteps.subList(0, currentStep + 1).joinToString(" > ", transform = TestGenerationStep::getCaption)).bold()
             }
         }
     }
@@ -163,6 +163,6 @@ class TestGenerationWizard(
 
     override fun getHelpID(): String {
         // Falls back to the general test help page when the current step defines no help id.
-        return (currentStepObject as TestGenerationStep).helpId ?: SpringTestHelpConstants.test
+        return (currentStepObject as TestGenerationStep).getHelpId() ?: SpringTestHelpConstants.test
     }
 }

@@ -59,7 +59,7 @@ open class BaseTestContextInspectorModel(psiClass: PsiClass) : SpringInspectorMo
     override fun getPresentation(): InspectorModel.InfoPresentation {
         return InspectorModel.InfoPresentation(
             TestGenerationBundle.message("spring.test.context.model.context.configurable.title"),
-            description = "",
+            "",
             TestIcons.newTestIcon,
         )
     }
@@ -99,7 +99,7 @@ open class BaseTestContextInspectorModel(psiClass: PsiClass) : SpringInspectorMo
                             val autoConfigurationManager = project.service<AutoConfigurationManager>()
                             // Each selected configuration is added by qualified name; the non-null
                             // assertion fails for a selection without one.
-                            dialog.selectedConfigurations.forEach { selected ->
+                            dialog.getSelectedConfigurations().forEach { selected ->
                                 autoConfigurationManager.addAutoConfiguration(
                                     psiClass,
                                     selected.qualifiedName!!
@@ -120,11 +120,11 @@ open class BaseTestContextInspectorModel(psiClass: PsiClass) : SpringInspectorMo
                 }
 
                 autoConfigurations.forEach { configClass ->
-                    group(configClass.name!!.substringAfter("AutoConfigure"), description = {
+                    group(configClass.name!!.substringAfter("AutoConfigure"), tooltipProvider = {
                         DocumentationGenerator.getInstance(project)
                             .generateDoc(configClass)
                             ?.let { doc ->
-                                onlyDocContent(doc)
+                                doc.onlyDocContent()
                             }
                     }) {
                         withCreateAction("navigate") {
@@ -140,7 +140,7 @@ open class BaseTestContextInspectorModel(psiClass: PsiClass) : SpringInspectorMo
         group(
             TestGenerationBundle.message("spring.test.context.model.properties"),
             false,
-            description = { TestGenerationBundle.message("spring.test.context.model.properties.description") },
+            tooltipProvider = { TestGenerationBundle.message("spring.test.context.model.properties.description") },
         ) {
             // Without a valid class or project the group is left with only its header and
             // description.
@@ -154,12 +154,12 @@ open class BaseTestContextInspectorModel(psiClass: PsiClass) : SpringInspectorMo
                 val dialog = TestPropertyDialog(psiModule)
                 if (dialog.showAndGet()) {
                     val runnable = Runnable {
-                        val prop = dialog.model
+                        val prop = dialog.getModel()
                         // New properties go into the last collected source; with no sources, a
                         // @TestPropertySource annotation is added first and the last source then
                         // found in the file is used.
                         val first = properties.lastOrNull() ?: run {
-                            addAnnotation(psiClass, "org.springframework.test.context.TestPropertySource")
+                            psiClass.addAnnotation("org.springframework.test.context.TestPropertySource")
                             // The source has to be collected again after the annotation is added,
                             // since the list taken when the group was built does not include it.
                             PropertySource.create(psiClass.containingFile).lastOrNull()
@@ -262,7 +262,7 @@ open class BaseTestContextInspectorModel(psiClass: PsiClass) : SpringInspectorMo
                             PropertyItem(
                                 model,
                                 prop,
-                                showValue = propertiesModel is TestAnnotatedPropertiesFileSource
+                                isEditable = propertiesModel is TestAnnotatedPropertiesFileSource
                             )
                         )
                     }

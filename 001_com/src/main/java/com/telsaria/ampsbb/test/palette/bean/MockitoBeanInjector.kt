@@ -40,7 +40,7 @@ open class MockitoBeanInjector(val mockType: MockType) : BeanInjector(), IoCConf
         val templateHelper = TemplateHelper.getInstance(targetClass) ?: return null
         val fqnWithParameters = beanClass.toFqnWithParameters(genericTypes, wrapTypeFqn)
 
-        val classField: PsiMember = templateHelper.getOrCreateClassField(name, fqnWithParameters, targetClass, caretOffset = caretOffset)
+        val classField: PsiMember = templateHelper.getOrCreateClassField(name, fqnWithParameters, targetClass, offset = caretOffset)
                 ?: return null
 
         addMockBeanAnnotation(classField, targetClass)

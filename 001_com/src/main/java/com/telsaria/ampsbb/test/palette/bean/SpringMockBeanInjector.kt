@@ -40,7 +40,7 @@ open class SpringMockBeanInjector(val mockType: MockType) : BeanInjector(), IoCC
         val templateHelper = TemplateHelper.getInstance(targetClass) ?: return null
         val fqnWithParameters = beanClass.toFqnWithParameters(genericTypes, wrapTypeFqn)
 
-        val classField: PsiMember = templateHelper.getOrCreateClassField(name, fqnWithParameters, targetClass, caretOffset = caretOffset)
+        val classField: PsiMember = templateHelper.getOrCreateClassField(name, fqnWithParameters, targetClass, offset = caretOffset)
                 ?: return null
 
         // The mock annotation goes on first and the qualifier second, both on the same field that

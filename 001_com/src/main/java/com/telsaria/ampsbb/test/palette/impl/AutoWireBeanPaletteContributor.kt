@@ -45,7 +45,7 @@ class AutoWireBeanPaletteContributor : AutowirePaletteContributor() {
         return if (module == null || library == null) {
             TestComponentGroupItem(name, icon) // cant search for library
         } else {
-            if (hasDependency(module, library)) {
+            if (module.hasDependency(library)) {
                 TestComponentGroupItem(name, icon)
             } else {
                 null // dependency don't exist

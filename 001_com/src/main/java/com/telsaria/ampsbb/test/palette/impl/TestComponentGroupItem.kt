@@ -32,7 +32,7 @@ class TestComponentGroupItem(name: String, icon: Icon?) : ComponentGroupItem(nam
         val descriptors = SelectClassDescriptorTask.getDescriptors(module, true)
 
         val wizard = TestAutowireBeanWizard(project, focusedPsiClass, name)
-        wizard.items = descriptors
+        wizard.setItems(descriptors)
 
         // If the dialog is cancelled, no bean is injected.
         if (!wizard.showAndGet()) {

@@ -33,7 +33,7 @@ class ApplyAutoConfigurationItem : Item(
             // file.
             WriteCommandAction.runWriteCommandAction(project, "Add Auto-configurations", null,{
                 val autoConfigurationManager = project.service<AutoConfigurationManager>()
-                dialog.selectedConfigurations.forEach {
+                dialog.getSelectedConfigurations().forEach {
                     // Throws if a selected class has no qualified name, e.g. an anonymous or local
                     // class.
                     autoConfigurationManager.addAutoConfiguration(focusedPsiClass, it.qualifiedName!!)

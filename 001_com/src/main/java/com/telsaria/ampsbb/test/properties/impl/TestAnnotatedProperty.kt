@@ -45,7 +45,9 @@ class TestAnnotatedProperty(override val source: PropertySource, psiElement: Psi
     override val key: String
         get() = keyValue()?.first ?: ""
 
-    override fun setValue(value: String) {
+    override var value: String
+        get() = keyValue()?.second ?: ""
+        set(value) {
         // A blank value deletes the whole entry instead of writing "key=".
         if (value.isNotBlank()) {
             val psiElement = psiElement ?: return
@@ -66,12 +68,9 @@ class TestAnnotatedProperty(override val source: PropertySource, psiElement: Psi
         }
     }
 
-    override val value: String
-        get() = keyValue()?.second ?: ""
+    override val psiElement get() = psiElementPointer?.element
 
-    override fun getPsiElement() = psiElementPointer?.element
-
-    override fun isValid(): Boolean = psiElement?.isValid ?: false
+    override val isValid: Boolean get() = psiElement?.isValid ?: false
     override fun delete() {
         psiElement?.delete()
     }

@@ -201,8 +201,8 @@ class SpringTestContextManagerImpl(val project: Project) : SpringTestContextMana
         ) ?: psiClass.addAnnotation("org.springframework.test.context.ActiveProfiles") ?: return
 
         activeProfilesAnnotation.setAnnotationValue(
-            attrName = "value",
-            attrValues = profiles.map {"\"$it\""}.ifEmpty { null }
+            attributeName = "value",
+            value = profiles.map {"\"$it\""}.ifEmpty { null }
         )
     }
 
@@ -248,8 +248,8 @@ class SpringTestContextManagerImpl(val project: Project) : SpringTestContextMana
         ) ?: return
 
         annotationElement.setAnnotationValue(
-            attrName = "args",
-            attrValues = args.map {"\"$it\""}.ifEmpty { null }
+            attributeName = "args",
+            value = args.map {"\"$it\""}.ifEmpty { null }
         )
     }
 
@@ -267,8 +267,8 @@ class SpringTestContextManagerImpl(val project: Project) : SpringTestContextMana
 
     override fun setUseDefaultFilters(psiClass: PsiClass, annotationFqn: String, value: Boolean?) {
         getAnnotationElement(psiClass, annotationFqn)?.setAnnotationValue(
-            attrName = "useDefaultFilters",
-            attrValues = value?.toString(),
+            attributeName = "useDefaultFilters",
+            value = value?.toString(),
         )
     }
 
@@ -325,8 +325,8 @@ class SpringTestContextManagerImpl(val project: Project) : SpringTestContextMana
         ) ?: return
 
         annotationElement.setAnnotationValue(
-            attrName = "showSql",
-            attrValues = value?.toString(),
+            attributeName = "showSql",
+            value = value?.toString(),
         )
     }
 
@@ -384,8 +384,8 @@ class SpringTestContextManagerImpl(val project: Project) : SpringTestContextMana
         // annotation is missing must add the annotation first, as the DirtiesContext setters do.
         val psiAnnotation = getAnnotationElement(this, annotationFqn) ?: return
         psiAnnotation.setAnnotationValue(
-            attrName = attributeName,
-            attrValues = value?.let {"$fqnPrefix.${it.name}"}
+            attributeName = attributeName,
+            value = value?.let {"$fqnPrefix.${it.name}"}
         )
         // Enum values are written fully qualified, for example
         // "org.springframework.test.annotation.DirtiesContext.ClassMode.AFTER_CLASS", so they

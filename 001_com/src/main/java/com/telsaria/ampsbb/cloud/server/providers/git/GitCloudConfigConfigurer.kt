@@ -43,14 +43,11 @@ class GitCloudConfigConfigurer(provider: GitCloudConfigProvider,
         // keys of the other scheme as they were.
         val prefix = if (proxySettings.isHttps) "https" else "http"
 
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.proxy.$prefix.host", proxySettings.host)
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.proxy.$prefix.port", proxySettings.port)
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.proxy.$prefix.non-proxy-hosts",
-                proxySettings.nonProxyHosts)
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.proxy.$prefix.username",
-                proxySettings.username)
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.proxy.$prefix.password",
-                proxySettings.password)
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.proxy.$prefix.host", proxySettings.host)
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.proxy.$prefix.port", proxySettings.port)
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.proxy.$prefix.non-proxy-hosts", proxySettings.nonProxyHosts)
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.proxy.$prefix.username", proxySettings.username)
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.proxy.$prefix.password", proxySettings.password)
 
     }
 
@@ -58,10 +55,8 @@ class GitCloudConfigConfigurer(provider: GitCloudConfigProvider,
         // Without authentication the username and password keys are neither written nor removed,
         // so values from an earlier save stay.
         if (model.requiredAuthentication) {
-            updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.username",
-                    model.loginPasswordAuthentication.username)
-            updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.password",
-                    model.loginPasswordAuthentication.password)
+            propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.username", model.loginPasswordAuthentication.username)
+            propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.password", model.loginPasswordAuthentication.password)
         }
     }
 
@@ -71,51 +66,31 @@ class GitCloudConfigConfigurer(provider: GitCloudConfigProvider,
      */
     private fun writeSshProperties(propertySource: PropertySource, default: GitCloudConfigModel) {
         val sshAuthentication = model.sshAuthentication
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.passphrase",
-                sshAuthentication.passphrase)
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.ignore-local-ssh-settings",
-                sshAuthentication.ignoreLocalSshSettings.toString(),
-                defaultValue = default.sshAuthentication.ignoreLocalSshSettings.toString())
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.strict-host-key-checking",
-                sshAuthentication.strictHostKeyChecking.toString(),
-                defaultValue = default.sshAuthentication.strictHostKeyChecking.toString())
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.known-hosts-file",
-                sshAuthentication.knownHostsFile)
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.host-key",
-                sshAuthentication.hostKey)
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.passphrase", sshAuthentication.passphrase)
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.ignore-local-ssh-settings", sshAuthentication.ignoreLocalSshSettings.toString(), defaultValue = default.sshAuthentication.ignoreLocalSshSettings.toString())
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.strict-host-key-checking", sshAuthentication.strictHostKeyChecking.toString(), defaultValue = default.sshAuthentication.strictHostKeyChecking.toString())
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.known-hosts-file", sshAuthentication.knownHostsFile)
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.host-key", sshAuthentication.hostKey)
 
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.private-key",
-                sshAuthentication.privateKey)
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.private-key", sshAuthentication.privateKey)
         // The enum's id, not its name, is stored, and it is compared against the default model's
         // id.
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.host-key-algorithm",
-                sshAuthentication.hostKeyAlgorithm.id,
-                defaultValue = default.sshAuthentication.hostKeyAlgorithm.id)
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.host-key-algorithm", sshAuthentication.hostKeyAlgorithm.id, defaultValue = default.sshAuthentication.hostKeyAlgorithm.id)
     }
 
     private fun writeGitProperties(propertySource: PropertySource, default: GitCloudConfigModel) {
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.uri",
-                model.repositoryUrl)
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.default-label",
-                model.defaultLabel)
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.refresh-rate",
-                model.refreshRate)
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.search-paths",
-                model.searchPaths)
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.uri", model.repositoryUrl)
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.default-label", model.defaultLabel)
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.refresh-rate", model.refreshRate)
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.search-paths", model.searchPaths)
 
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.force-pull",
-                model.forcePull.toString(), defaultValue = default.forcePull.toString())
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.try-master-branch",
-                model.tryMasterBranch.toString(), defaultValue = default.tryMasterBranch.toString())
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.clone-on-start",
-                model.cloneOnStart.toString(), defaultValue = default.cloneOnStart.toString())
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.force-pull", model.forcePull.toString(), defaultValue = default.forcePull.toString())
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.try-master-branch", model.tryMasterBranch.toString(), defaultValue = default.tryMasterBranch.toString())
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.clone-on-start", model.cloneOnStart.toString(), defaultValue = default.cloneOnStart.toString())
 
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.clone-submodules",
-                model.cloneSubmodules.toString(), defaultValue = default.cloneSubmodules.toString())
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.clone-submodules", model.cloneSubmodules.toString(), defaultValue = default.cloneSubmodules.toString())
 
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.timeout",
-                model.connectionTimeout)
-        updateOrDeleteProperty(propertySource, "spring.cloud.config.server.git.skip-ssl-validation",
-                model.skipSslValidation.toString(), defaultValue = default.skipSslValidation.toString())
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.timeout", model.connectionTimeout)
+        propertySource.updateOrDeleteProperty("spring.cloud.config.server.git.skip-ssl-validation", model.skipSslValidation.toString(), defaultValue = default.skipSslValidation.toString())
     }
 }

@@ -223,8 +223,8 @@ class GitCloudConfigInspectorModel(
                         SpringCloudBundle.message("spring.cloud.config.server.git.hostKeyAlgorithm"),
                         HostKeyAlgorithm::class.java,
                         tooltip = SpringCloudBundle.message("spring.cloud.config.server.git.hostKeyAlgorithm.tooltip"),
-                        defaultValue = defaultModel.sshAuthentication.hostKeyAlgorithm.id,
-                        transformToPropertyValue = { it.id }
+                        prompt = defaultModel.sshAuthentication.hostKeyAlgorithm.id,
+                        optionValueProvider = { it.id }
                     )
                 )
             }
@@ -342,6 +342,6 @@ class GitCloudConfigInspectorModel(
 
     override fun getPresentation() = InspectorModel.InfoPresentation(
         SpringCloudBundle.message("cloud.config.server.git.name"),
-        icon = CloudIcons.Providers.git,
+        null, CloudIcons.Providers.git,
     )
 }

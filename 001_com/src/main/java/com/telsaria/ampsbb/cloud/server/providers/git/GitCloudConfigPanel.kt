@@ -22,7 +22,7 @@ import javax.swing.event.DocumentListener
 
 internal class GitCloudConfigPanel(
     private val context: CloudConfigContext,
-    private val model: GitCloudConfigModel
+    override val model: GitCloudConfigModel
 ) : CloudConfigConfigurable<GitCloudConfigModel> {
 
     /**
@@ -60,8 +60,6 @@ internal class GitCloudConfigPanel(
 
         sshAuthentication(this, model)
     }
-
-    override fun getModel(): GitCloudConfigModel = model
 
     private fun gitSettings(parent: Panel, defaultModel: GitCloudConfigModel) = parent.run {
         row(SpringCloudBundle.title("spring.cloud.config.server.git.uri")) {

@@ -26,7 +26,7 @@ class GitCloudConfigReader(val project: Project) {
         val isEnabled = CloudConfigServerManager.getInstance(project).getEnabledConfigurations(context).contains("git")
         val model = if (propertySource.properties.any { it.key.startsWith("spring.cloud.config.server.git") }) {
             val gitModel = GitCloudConfigModel()
-            gitModel.enabled = isEnabled
+            gitModel.isEnabled = isEnabled
             readGitProperties(gitModel, propertySource)
 
             // SCP-style URLs (git@host:repo) use SSH authentication
@@ -61,7 +61,7 @@ class GitCloudConfigReader(val project: Project) {
         // useProxy.
         if (configPrefix != null) {
             model.proxySettings.useProxy = true
-            model.proxySettings.https = configPrefix == "https"
+            model.proxySettings.isHttps = configPrefix == "https"
             propertySource.getPropertyValue("spring.cloud.config.server.git.proxy.$configPrefix.host")?.also {
                 model.proxySettings.host = it
             }

@@ -15,16 +15,16 @@ class JdbcCloudConfigConfigurer(
      * a value equal to the default is removed, not written.
      */
     override fun writeModel() {
-        getPropertySource()?.let { propertySource ->
+        propertySource?.let { propertySource ->
             with(JdbcCloudConfigModel.DEFAULT) {
                 propertySource.updateOrDeleteProperty(
-                    "spring.cloud.config.server.jdbc.sql", this@JdbcCloudConfigConfigurer.getModel().sql, defaultValue = this.sql,
+                    "spring.cloud.config.server.jdbc.sql", this@JdbcCloudConfigConfigurer.model.sql, defaultValue = this.sql,
                 )
                 // No defaultValue is passed here, so the label is compared against the
                 // updateOrDeleteProperty default, not DEFAULT.defaultLabel "master".
-                propertySource.updateOrDeleteProperty("spring.cloud.config.server.jdbc.default-label", this@JdbcCloudConfigConfigurer.getModel().defaultLabel)
+                propertySource.updateOrDeleteProperty("spring.cloud.config.server.jdbc.default-label", this@JdbcCloudConfigConfigurer.model.defaultLabel)
                 propertySource.updateOrDeleteProperty(
-                    "spring.cloud.config.server.jdbc.fail-on-error", this@JdbcCloudConfigConfigurer.getModel().failOnError.toString(),
+                    "spring.cloud.config.server.jdbc.fail-on-error", this@JdbcCloudConfigConfigurer.model.failOnError.toString(),
                     defaultValue = this.failOnError.toString()
                 )
             }

@@ -20,7 +20,7 @@ import com.telsaria.ampsbb.inspector.items.StringPropertyPTableItem
 class JdbcCloudConfigInspectorModel(
     val provider: CloudConfigProvider<*>,
     val context: CloudConfigContext
-) : PropertySourceSpringInspectorModel(context.getPropertySource()!!) {
+) : PropertySourceSpringInspectorModel(context.propertySource!!) {
     /**
      * Each item's default comes from DEFAULT, so the inspector shows the same fallbacks the
      * configurer uses when deleting keys.
@@ -52,6 +52,6 @@ class JdbcCloudConfigInspectorModel(
 
     override fun getPresentation(): InspectorModel.InfoPresentation = InspectorModel.InfoPresentation(
             SpringCloudBundle.message("cloud.config.server.jdbc.name"),
-            icon = CloudIcons.Providers.jdbc
+            null, CloudIcons.Providers.jdbc
         )
 }

@@ -57,7 +57,7 @@ class JdbcCloudConfigPanel(
                 row(SpringCloudBundle.title("spring.cloud.config.server.jdbc.defaultLabel")) {
                     // The placeholder is DEFAULT's label "master", while the bound value may stay
                     // empty.
-                    emptyText(textField().bindText(model::defaultLabel), defaultLabel)
+                    textField().bindText(model::defaultLabel).emptyText(defaultLabel)
                 }
                 row {
                     checkBox(SpringCloudBundle.message("spring.cloud.config.server.jdbc.failOnError"))
@@ -65,7 +65,7 @@ class JdbcCloudConfigPanel(
                     contextHelp(SpringCloudBundle.message("spring.cloud.config.server.jdbc.failOnError.tooltip"))
                 }
 
-                dependenciesToolbar(this@panel, context, provider)
+                dependenciesToolbar(context, provider)
             }
         }
     }

@@ -24,11 +24,11 @@ class JdbcCloudConfigProvider : CloudConfigProvider<JdbcCloudConfigModel> {
 
     override val presentation: CloudConfigPresentation = CloudConfigPresentation.Default(
             name = SpringCloudBundle.message("cloud.config.server.jdbc.name"),
-            profile = PROFILE_NAME,
-            propertyPrefix = JDBC_PREFIX,
+            profileName = PROFILE_NAME,
+            prefix = JDBC_PREFIX,
             icon = CloudIcons.Providers.jdbc,
             description = SpringCloudBundle.message("cloud.config.server.jdbc.description"),
-            helpUrl = SpringCloudHelpConstants.Server.jbdc
+            helpId = SpringCloudHelpConstants.Server.jbdc
     )
 
     override val modelClass: Class<JdbcCloudConfigModel> = JdbcCloudConfigModel::class.java

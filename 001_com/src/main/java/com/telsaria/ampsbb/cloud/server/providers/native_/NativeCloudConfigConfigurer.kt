@@ -5,7 +5,7 @@ import com.telsaria.ampsbb.cloud.server.CloudConfigConfigurer
 import com.telsaria.ampsbb.cloud.server.CloudConfigContext
 import com.telsaria.ampsbb.facet.SpringModuleConfigurer
 
-class NativeCloudConfigConfigurer(
+internal class NativeCloudConfigConfigurer(
     provider: NativeCloudConfigProvider,
     context: CloudConfigContext,
     model: NativeCloudConfigModel,

@@ -46,7 +46,7 @@ class NativeCloudConfigInspectorModel(
                     this@NativeCloudConfigInspectorModel, "spring.cloud.config.server.native.add-label-locations",
                     SpringCloudBundle.message("spring.cloud.config.server.native.addLabelLocations"),
                     tooltip = SpringCloudBundle.message("spring.cloud.config.server.native.addLabelLocations.tooltip"),
-                    default = default.addLabelLocations
+                    defaultValue = default.addLabelLocations
                 )
             )
             item(
@@ -54,7 +54,7 @@ class NativeCloudConfigInspectorModel(
                     this@NativeCloudConfigInspectorModel, "spring.cloud.config.server.native.fail-on-error",
                     SpringCloudBundle.message("spring.cloud.config.server.native.failOnError"),
                     tooltip = SpringCloudBundle.message("spring.cloud.config.server.native.failOnError.tooltip"),
-                    default = default.failOnError
+                    defaultValue = default.failOnError
                 )
             )
         }

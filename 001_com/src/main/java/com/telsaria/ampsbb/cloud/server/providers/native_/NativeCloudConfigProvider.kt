@@ -34,11 +34,11 @@ internal class NativeCloudConfigProvider : CloudConfigProvider<NativeCloudConfig
 
     override val presentation: CloudConfigPresentation = CloudConfigPresentation.Default(
         name = SpringCloudBundle.message("cloud.config.server.native.name"),
-        profile = PROFILE_NAME,
+        profileName = PROFILE_NAME,
         prefix = NATIVE_PREFIX,
         icon = CloudIcons.Providers.native,
         description = SpringCloudBundle.message("cloud.config.server.native.description"),
-        helpUrl = SpringCloudHelpConstants.Server.native
+        helpId = SpringCloudHelpConstants.Server.native
     )
 
     override val modelClass = NativeCloudConfigModel::class.java

@@ -26,7 +26,7 @@ internal class NativeCloudConfigReader(val project: Project) {
         }
         val model = NativeCloudConfigModel()
 
-        model.enabled = isEnabled
+        model.isEnabled = isEnabled
         // Absent keys leave the model's default values in place.
         activePropertySource.getPropertyValue("${NativeCloudConfigProvider.NATIVE_PREFIX}.search-locations")?.let {
             model.searchLocations = it

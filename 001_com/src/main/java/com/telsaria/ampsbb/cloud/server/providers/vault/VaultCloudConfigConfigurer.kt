@@ -118,7 +118,7 @@ internal class VaultCloudConfigConfigurer(
         propertySource.updateOrDeleteProperty(
             "spring.cloud.config.server.vault.skip-ssl-validation",
             model.skipSslValidation.toString(),
-            default = defaultModel.skipSslValidation.toString()
+            defaultValue = defaultModel.skipSslValidation.toString()
         )
     }
 }

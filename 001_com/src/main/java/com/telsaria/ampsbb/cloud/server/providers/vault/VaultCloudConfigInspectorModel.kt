@@ -57,8 +57,8 @@ class VaultCloudConfigInspectorModel(
                             "spring.cloud.config.server.vault.authentication",
                             SpringCloudBundle.message("spring.cloud.config.server.vault.authenticationMethod"),
                             AuthenticationMethod::class.java,
-                            defaultValue = defaultModel.authenticationMethod?.name?.lowercase(),
-                            enumPresentation = {
+                            prompt = defaultModel.authenticationMethod?.name?.lowercase(),
+                            optionValueProvider = {
                                 it.name.lowercase()
                             }
                     )
@@ -103,7 +103,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.ssl.key-store",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.keyStore"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.keyStore.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.keyStore.tooltip"),
                         defaultValue = defaultModel.sslAuthentication.keyStore
                 )
         )
@@ -112,7 +112,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.ssl.key-store-password",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.keyStorePassword"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.keyStorePassword.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.keyStorePassword.tooltip"),
                         defaultValue = defaultModel.sslAuthentication.keyStorePassword
                 )
         )
@@ -121,7 +121,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.ssl.trust-store",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.trustStore"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.trustStore.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.trustStore.tooltip"),
                         defaultValue = defaultModel.sslAuthentication.trustStore
                 )
         )
@@ -130,7 +130,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.ssl.trust-store-password",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.trustStorePassword"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.trustStorePassword.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.trustStorePassword.tooltip"),
                         defaultValue = defaultModel.sslAuthentication.trustStorePassword
                 )
         )
@@ -139,7 +139,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.ssl.cert-auth-path",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.certAuthPath"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.certAuthPath.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.certAuthPath.tooltip"),
                         defaultValue = defaultModel.sslAuthentication.certAuthPath
                 )
         )
@@ -158,7 +158,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.app-role.app-role-path",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.appRolePath"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.appRolePath.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.appRolePath.tooltip"),
                         defaultValue = defaultModel.appRoleAuthentication.appRolePath
                 )
         )
@@ -167,7 +167,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.app-role.role",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.role"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.role.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.role.tooltip"),
                         defaultValue = defaultModel.appRoleAuthentication.role
                 )
         )
@@ -176,7 +176,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.app-role.role-id",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.roleId"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.roleId.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.roleId.tooltip"),
                         defaultValue = defaultModel.appRoleAuthentication.roleId
                 )
         )
@@ -185,7 +185,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.app-role.secret-id",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.secretId"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.secretId.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.secretId.tooltip"),
                         defaultValue = defaultModel.appRoleAuthentication.secretId
                 )
         )
@@ -203,7 +203,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.token",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.token"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.token.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.token.tooltip"),
                         defaultValue = defaultModel.tokenAuthentication.token
                 )
         )
@@ -222,7 +222,7 @@ class VaultCloudConfigInspectorModel(
                             model,
                             "spring.cloud.config.server.vault.timeout",
                             SpringCloudBundle.message("spring.cloud.config.server.vault.connectionTimeout"),
-                            name = SpringCloudBundle.message("spring.cloud.config.server.vault.connectionTimeout.tooltip"),
+                            tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.connectionTimeout.tooltip"),
                             defaultValue = defaultModel.connectionTimeout
                     )
             )
@@ -233,7 +233,7 @@ class VaultCloudConfigInspectorModel(
                             "spring.cloud.config.server.vault.skip-ssl-validation",
                             SpringCloudBundle.message("spring.cloud.config.server.vault.skipSslValidation"),
                             defaultValue = defaultModel.skipSslValidation,
-                            name = SpringCloudBundle.message("spring.cloud.config.server.vault.skipSslValidation.tooltip")
+                            tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.skipSslValidation.tooltip")
                     )
             )
 
@@ -328,9 +328,9 @@ class VaultCloudConfigInspectorModel(
                         "spring.cloud.config.server.vault.scheme",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.scheme"),
                         Scheme::class.java,
-                        defaultValue = defaultModel.scheme.name.lowercase(),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.scheme.tooltip"),
-                        enumPresentation = {
+                        prompt = defaultModel.scheme.name.lowercase(),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.scheme.tooltip"),
+                        optionValueProvider = {
                             it.name.lowercase()
                         }
                 )
@@ -340,7 +340,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.host",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.host"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.host.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.host.tooltip"),
                         defaultValue = defaultModel.host
                 )
         )
@@ -350,7 +350,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.port",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.port"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.port.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.port.tooltip"),
                         defaultValue = defaultModel.port
                 )
         )
@@ -359,7 +359,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.backend",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.backend"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.backend.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.backend.tooltip"),
                         defaultValue = defaultModel.backend
                 )
         )
@@ -368,7 +368,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.default-key",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.defaultKey"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.defaultKey.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.defaultKey.tooltip"),
                         defaultValue = defaultModel.defaultKey
                 )
         )
@@ -378,7 +378,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.path-to-key",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.pathToKey"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.pathToKey.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.pathToKey.tooltip"),
                         defaultValue = defaultModel.pathToKey
                 )
         )
@@ -388,7 +388,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.profile-separator",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.profileSeparator"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.profileSeparator.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.profileSeparator.tooltip"),
                         defaultValue = defaultModel.profileSeparator
                 )
         )
@@ -399,7 +399,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.kv-version",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.kvVersion"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.kvVersion.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.kvVersion.tooltip"),
                         defaultValue = defaultModel.kvVersion
                 )
         )
@@ -409,7 +409,7 @@ class VaultCloudConfigInspectorModel(
                         model,
                         "spring.cloud.config.server.vault.namespace",
                         SpringCloudBundle.message("spring.cloud.config.server.vault.namespace"),
-                        name = SpringCloudBundle.message("spring.cloud.config.server.vault.namespace.tooltip"),
+                        tooltip = SpringCloudBundle.message("spring.cloud.config.server.vault.namespace.tooltip"),
                         defaultValue = defaultModel.namespace
                 )
         )
@@ -421,6 +421,6 @@ class VaultCloudConfigInspectorModel(
     override fun getPresentation() =
             InspectorModel.InfoPresentation(
                     SpringCloudBundle.message("cloud.config.server.vault.name"),
-                    icon = CloudIcons.Providers.vault
+                    null, CloudIcons.Providers.vault
             )
 }

@@ -59,9 +59,9 @@ class VaultCloudConfigPanel(
     }.apply {
         // The default selection is set before the listener is installed, so it does not write to
         // the model. The model keeps its own scheme until the user picks one.
-        setSelectedValue(VaultCloudConfigModel.Scheme.HTTP)
+        selectedValue = VaultCloudConfigModel.Scheme.HTTP
         // A null selection falls back to HTTP, so this listener never stores null in model.scheme.
-        setItemSelectedListener { model.scheme = it ?: VaultCloudConfigModel.Scheme.HTTP }
+        itemSelectedListener = { model.scheme = it ?: VaultCloudConfigModel.Scheme.HTTP }
     }
 
     private val panel = panel {
@@ -165,9 +165,9 @@ class VaultCloudConfigPanel(
                 // leading null entry stands for "no authentication method selected"
                 val methods = listOf(null) + VaultCloudConfigModel.AuthenticationMethod.values().toList()
                 comboBox(DefaultComboBoxModel<VaultCloudConfigModel.AuthenticationMethod?>(methods.toTypedArray()),
-                    EnumClassRenderer {
+                    EnumClassRenderer({
                         SpringCloudBundle.message("spring.cloud.config.server.vault.authenticationMethod.$it.name")
-                    },
+                    }),
                 )
                     .align(AlignX.FILL)
                     .applyToComponent {

@@ -25,7 +25,7 @@ class VaultCloudConfigReader(
 		}
 
 		val model = VaultCloudConfigModel()
-		model.enabled = isEnabled
+		model.isEnabled = isEnabled
 
 		readVaultConfiguration(model, propertySource)
 		readProxySettings(model, propertySource)
@@ -141,7 +141,7 @@ class VaultCloudConfigReader(
 		// With no proxy keys, useProxy and https keep the model's defaults.
 		if (scheme != null) {
 			model.proxySettings.useProxy = true
-			model.proxySettings.https = scheme == "https"
+			model.proxySettings.isHttps = scheme == "https"
 
 			propertySource.getPropertyValue("${VaultCloudConfigProvider.VAULT_PREFIX}.proxy.$scheme.host")?.let {
 				model.proxySettings.host = it

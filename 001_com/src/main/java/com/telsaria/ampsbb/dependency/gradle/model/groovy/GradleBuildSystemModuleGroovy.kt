@@ -82,8 +82,8 @@ class GradleBuildSystemModuleGroovy private constructor(config: GroovyFile, modu
                     // outer expression is last, so it overrides any nested call of the same name.
                     val calls = methodCalls.associateBy { it.callReference?.methodName }
                     DeclaredPlugin(
-                        type = "id",
-                        name = calls["id"]?.stringArgument() ?: return@mapNotNull null,
+                        scopeName = "id",
+                        id = calls["id"]?.stringArgument() ?: return@mapNotNull null,
                         version = calls["version"]?.stringArgument()
                     )
                 } ?: emptyList()

@@ -28,7 +28,7 @@ class GradleDeclaredDependencyGroovy private constructor(expression: GrMethodCal
         }
 
         private fun getScope(call: GrMethodCall): DependencyScope = call.cachedValue {
-            GradleDependencyScope(call.callReference!!.methodName)
+            GradleDependencyScope(call.callReference!!.methodName!!)
         }
 
         private fun getCoordinatesArgument(call: GrMethodCall): String? = call.cachedValue {

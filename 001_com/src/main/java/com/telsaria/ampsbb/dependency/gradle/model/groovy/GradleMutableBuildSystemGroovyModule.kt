@@ -119,7 +119,7 @@ class GradleMutableBuildSystemGroovyModule(source: GradleBuildSystemModuleGroovy
                     source.config
                 )
             )?.let {
-                reformat(it)
+                it.reformat()
 
                 // If the inserted element is not a closure, creation stops here and toCreate
                 // entries are not written.
@@ -177,7 +177,7 @@ class GradleMutableBuildSystemGroovyModule(source: GradleBuildSystemModuleGroovy
         val pluginsBlock = GroovyBuildScriptHelper.getPluginsBlock(source.config) ?: return
 
         addedPlugins.forEach {
-            GroovyBuildScriptHelper.addToBlock(pluginsBlock, dependencyText(it))
+            GroovyBuildScriptHelper.addToBlock(pluginsBlock, it.dependencyText())
         }
     }
 
@@ -206,7 +206,7 @@ class GradleMutableBuildSystemGroovyModule(source: GradleBuildSystemModuleGroovy
             .asSequence()
             .map { getDependencyText(it) }
             .mapNotNull { GroovyBuildScriptHelper.addDependency(dependenciesBlock, it) }
-            .forEach { reformat(it) }
+            .forEach { it.reformat() }
     }
 
     override fun getDependencyVersionByProperty(buildProperty: BuildProperty): String {

@@ -16,7 +16,7 @@ import org.jetbrains.plugins.groovy.lang.psi.api.statements.expressions.path.GrM
 object GroovyBuildScriptHelper {
 
     fun getDependenciesBlock(groovyFile: GroovyFile): GrClosableBlock? {
-        return getMethodClosableBlock(groovyFile, "dependencies")
+        return groovyFile.getMethodClosableBlock("dependencies")
     }
 
     fun createDependenciesBlock(groovyFile: GroovyFile): GrClosableBlock {
@@ -24,7 +24,7 @@ object GroovyBuildScriptHelper {
     }
 
     fun getPluginsBlock(groovyFile: GroovyFile): GrClosableBlock? {
-        return getMethodClosableBlock(groovyFile, "plugins")
+        return groovyFile.getMethodClosableBlock("plugins")
     }
 
     fun createPluginsBlock(groovyFile: GroovyFile): GrClosableBlock {
@@ -40,16 +40,16 @@ object GroovyBuildScriptHelper {
         methodName: String,
         beforeElement: GrStatement? = null
     ): GrClosableBlock {
-        return getMethodClosableBlock(statementOwner, methodName)
-            ?: addMethodClosableBlock(statementOwner, methodName, beforeElement)
+        return statementOwner.getMethodClosableBlock(methodName)
+            ?: statementOwner.addMethodClosableBlock(methodName, beforeElement)
     }
 
     fun getDependencyManagementBlock(groovyFile: GroovyFile): GrClosableBlock? {
-        return getMethodClosableBlock(groovyFile, "dependencyManagement")
+        return groovyFile.getMethodClosableBlock("dependencyManagement")
     }
 
     fun findChildBlock(block: GrClosableBlock, name: String): GrClosableBlock? {
-        return getMethodClosableBlock(block, name)
+        return block.getMethodClosableBlock(name)
     }
 
     /**
@@ -58,11 +58,11 @@ object GroovyBuildScriptHelper {
     fun getDependencies(block: GrClosableBlock): List<GrMethodCall> {
         return block.statements.asSequence()
             .filterIsInstance<GrMethodCall>()
-            .filter { toDependency(it) != null }
+            .filter { it.toDependency() != null }
             .toList()
     }
 
-    fun getDependencyCoordinates(expression: GrMethodCall): String? = toDependency(expression)
+    fun getDependencyCoordinates(expression: GrMethodCall): String? = expression.toDependency()
 
     fun addDependency(dependenciesBlock: GrClosableBlock, dependencyText: String): GrMethodCall? {
         return addToBlock(dependenciesBlock, dependencyText)

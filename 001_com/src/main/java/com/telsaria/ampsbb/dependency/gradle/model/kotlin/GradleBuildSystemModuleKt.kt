@@ -116,18 +116,18 @@ class GradleBuildSystemModuleKt private constructor(
         }
     }
 
-    override fun getDeclaredDependencies(): List<GradleDeclaredDependencyKt> {
+    override val declaredDependencies: List<GradleDeclaredDependencyKt> get() {
         // An invalidated file yields empty results instead of touching stale PSI.
         val file = config.takeIf { it.isValid } ?: return emptyList()
         return getDeclaredDependencies(file)
     }
 
-    override fun getDeclaredBoms(): List<GradleDeclaredBomKt> {
+    override val declaredBoms: List<GradleDeclaredBomKt> get() {
         val file = config.takeIf { it.isValid } ?: return emptyList()
         return getDeclaredBoms(file)
     }
 
-    override fun getDeclaredPlugins(): List<DeclaredPlugin> {
+    override val declaredPlugins: List<DeclaredPlugin> get() {
         val file = config.takeIf { it.isValid } ?: return emptyList()
         return getDeclaredPlugins(file)
     }

@@ -71,7 +71,7 @@ class GradleDeclaredDependencyKt private constructor(expression: KtCallExpressio
             }
 
         private fun getScope(callExpression: KtCallExpression): DependencyScope = callExpression.cachedValue {
-            GradleDependencyScope(callName(callExpression))
+            GradleDependencyScope(callExpression.callName())
         }
 
         private fun getCoordinatesArgument(callExpression: KtCallExpression): String? =

@@ -97,10 +97,10 @@ class GradleMutableBuildSystemKtModule(
     source: GradleBuildSystemModuleKt
 ) : GradleMutableBuildSystemModule(source) {
 
-    override fun getSource(): GradleBuildSystemModuleKt = super.getSource() as GradleBuildSystemModuleKt
+    override val source: GradleBuildSystemModuleKt get() = super.source as GradleBuildSystemModuleKt
 
-    override fun getResolvedDependencies(): List<ResolvedDependency> {
-        return super.getSource().resolvedDependencies
+    override val resolvedDependencies: List<ResolvedDependency> get() {
+        return super.source.resolvedDependencies
     }
 
     private val elementFactory: KtPsiFactory by lazy {
@@ -190,7 +190,7 @@ class GradleMutableBuildSystemKtModule(
             // keeps its brace on its own line; the reformat below evens out the extra blank lines.
             importsBlock.addBefore(elementFactory.createNewLine(), importsBlock.rBrace)
             importsBlock.addBefore(
-                elementFactory.createExpression(getDependencyText(it)),
+                elementFactory.createExpression(it.dependencyText),
                 importsBlock.rBrace
             )
             importsBlock.addBefore(elementFactory.createNewLine(), importsBlock.rBrace)
@@ -217,7 +217,7 @@ class GradleMutableBuildSystemKtModule(
     }
 
     private fun createEmptyDependencyManagementBlock(blockExpression: KtBlockExpression): KtScriptInitializer {
-        var createdInitializer = createKtScriptInitializer(elementFactory, emptyDependencyManagementBlock)
+        var createdInitializer = elementFactory.createKtScriptInitializer(emptyDependencyManagementBlock)
 
         val lastChild = blockExpression.statements.lastOrNull()
         // The new block goes after the last statement, or is added to an empty script.
@@ -246,7 +246,7 @@ class GradleMutableBuildSystemKtModule(
         // Without a plugins block, added plugins are not written.
         val pluginsBlock = getPluginsBlock(source.config) ?: return
         addedPlugins.forEach {
-            addToBlock(pluginsBlock, dependencyText(it))
+            addToBlock(pluginsBlock, it.dependencyText())
         }
     }
 

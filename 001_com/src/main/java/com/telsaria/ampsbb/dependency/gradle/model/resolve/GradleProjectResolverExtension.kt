@@ -52,8 +52,8 @@ class GradleProjectResolverExtension : AbstractProjectResolverExtension() {
                     val group = moduleVersion.group
                     val module = moduleVersion.name
                     GradleResolvedDependencyImpl(
-                        group = group,
-                        module = module,
+                        groupId = group,
+                        artifactId = module,
                         version = moduleVersion.version
                     )
                 } else {
@@ -66,10 +66,10 @@ class GradleProjectResolverExtension : AbstractProjectResolverExtension() {
         val buildFilePath = gradleProject?.buildScript?.sourceFile?.absolutePath ?: ""
 
         return GradleProjectModelImpl(
-            name = name,
+            moduleName = name,
             buildFilePath = buildFilePath,
             dependencies = gradleDependencies,
-            repositories = emptyList()
+            properties = emptyList()
         )
     }
 }

@@ -32,7 +32,7 @@ class DockerComposeCreateAction : ComposeFileCreateAction() {
 
         val createdFile = showDialogAndCreate(project, baseDir)
         // Nothing is selected when the dialog is cancelled and no file is created.
-        createdFile?.let { selectInStructureTree(it) }
+        createdFile?.let { it.selectInStructureTree() }
     }
 
     override fun update(e: AnActionEvent) {
@@ -40,7 +40,7 @@ class DockerComposeCreateAction : ComposeFileCreateAction() {
         // Global places always show the action; otherwise only a section node menu, the main menu
         // or the project view popup do.
         e.presentation.isEnabledAndVisible = when {
-            isGlobalActionPlace(e) -> true
+            e.isGlobalActionPlace() -> true
             else -> {
                 isNodeContextMenu(e, DockerSection::class, DockerComposeSectionNode::class)
                         || e.place == ActionPlaces.MAIN_MENU

@@ -25,7 +25,7 @@ abstract class KafkaConfigurationItem<V : Any>(model: KafkaConfigurationInspecto
         }
     }
 
-    protected open fun setValue_(value: V) {
+    override fun setValue_(value: V) {
         WriteCommandAction.runWriteCommandAction(project) {
             // Writes go through a write command so they can be undone; when toMutable() returns
             // null nothing is written.

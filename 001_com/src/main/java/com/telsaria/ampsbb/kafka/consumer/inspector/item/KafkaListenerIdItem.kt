@@ -12,7 +12,6 @@ class KafkaListenerIdItem(model: KafkaListenerInspectorModel): KafkaListenerAnno
      * propertyName must match the attribute name on the annotation exactly, since the item reads
      * and writes that attribute by this name.
      */
-    override val propertyName: String
-        get() = "id"
+    override fun getPropertyName(): String = "id"
 
 }

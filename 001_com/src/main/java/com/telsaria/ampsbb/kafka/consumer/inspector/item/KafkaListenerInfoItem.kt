@@ -12,7 +12,6 @@ class KafkaListenerInfoItem(model: KafkaListenerInspectorModel) : KafkaListenerA
      * Must equal the annotation attribute "info" exactly; a different string would point the item
      * at another attribute.
      */
-    override val propertyName: String
-        get() = "info"
+    override fun getPropertyName(): String = "info"
 
 }

@@ -11,8 +11,7 @@ class KafkaListenerTopicPatternItem : KafkaListenerAnnotationItem {
      * Must equal the annotation attribute "topicPattern" exactly, because the item reads and
      * writes the attribute under this name.
      */
-    override val propertyName: String
-        get() = "topicPattern"
+    override fun getPropertyName(): String = "topicPattern"
 
     override fun getName(): String
         = SpringBundle.message("spring.kafka.listener.topicPattern")

@@ -11,8 +11,7 @@ class KafkaListenerTopicsItem : KafkaListenerAnnotationItem {
      * Must equal the annotation attribute "topics" exactly, because the item reads and writes the
      * attribute under this name.
      */
-    override val propertyName: String
-        get() = "topics"
+    override fun getPropertyName(): String = "topics"
 
     override fun getName(): String
         = SpringBundle.message("spring.kafka.listener.topics")

@@ -14,6 +14,5 @@ class KafkaSplitIterablesItem : KafkaListenerBooleanItem {
     override fun getName(): String
         = SpringBundle.message("spring.kafka.listener.splitIterables")
 
-    override val propertyName: String
-        get() = "splitIterables"
+    override fun getPropertyName(): String = "splitIterables"
 }

@@ -30,23 +30,23 @@ abstract class AbstractTableQueryGenerateAction(private val generatorId: QueryGe
      * the table.
      */
     override fun doActionPerformed(e: AnActionEvent, project: Project) {
-        val tableSection = node(e) as? TableSection ?: return
+        val tableSection = e.node() as? TableSection ?: return
         val dataStore = tableSection.dataStore as? AbstractRdbmsStore ?: return
         val dbProperties = dataStore.dbProperties
-        val dbConnection = getDbeaverCompatibleConnection(dbProperties) ?: return
+        val dbConnection = dbProperties.getDbeaverCompatibleConnection() ?: return
         val schema = getSchema(project, tableSection.table, dbConnection) ?: return
         val generatedSql = GenerateSQLQueryRequest(
-            url = dbConnection.url,
-            userId = dbConnection.user,
-            schemaId = schema.name,
-            tableId = tableSection.table.name,
-            queryGeneratorId = generatorId.textId
+            dataSourceUrl = dbConnection.url,
+            user = dbConnection.user,
+            schema = schema.name,
+            table = tableSection.table.name,
+            generatorId = generatorId.textId
         )
         // The callback may run off the UI thread, so creating the scratch file and opening the
         // editor are moved onto it.
         DBeaverHelper.generateSqlQuery(project, generatedSql) { body ->
             invokeLater {
-                val scratchFile = body.createScratchFile() ?: return@invokeLater
+                val scratchFile = createScratchFile(body) ?: return@invokeLater
                 openInRightSplitTab(project, scratchFile)
             }
         }
@@ -62,7 +62,7 @@ abstract class AbstractTableQueryGenerateAction(private val generatorId: QueryGe
     }
 
     override fun update(e: AnActionEvent) {
-        e.presentation.setEnabledAndVisible(node(e) is TableSection)
+        e.presentation.setEnabledAndVisible(e.node() is TableSection)
     }
 
     override fun skipLicenseCheck(): Boolean {

@@ -7,7 +7,7 @@ import com.telsaria.ampjpb.model.AbstractRdbmsStore
 import com.telsaria.ampsbb.dbeaver.schema.DbExecutableConnection
 import com.telsaria.ampsbb.dbeaver.schema.model.Schema
 import com.telsaria.ampsbb.dbeaver.schema.model.Table
-import com.telsaria.ampsbb.dbeaver.util.dbeaverCompatibleConnection
+import com.telsaria.ampsbb.dbeaver.util.getDbeaverCompatibleConnection
 import com.telsaria.ampsbb.sql.editor.SqlEditorWithPreview
 import com.telsaria.ampsbb.sql.msg.SQLBundle.message
 import com.telsaria.ampsbb.sql.query.DBeaverHelper
@@ -28,7 +28,7 @@ class ExecuteTableViewDataAction : JpbProjectAction(
 ) {
 
     override fun update(event: AnActionEvent) = with(event.presentation) {
-        isEnabledAndVisible = event.node is TableSection
+        isEnabledAndVisible = event.node() is TableSection
     }
 
     override fun getActionUpdateThread(): ActionUpdateThread {
@@ -36,18 +36,18 @@ class ExecuteTableViewDataAction : JpbProjectAction(
     }
 
     override fun doActionPerformed(event: AnActionEvent, project: Project) {
-        val section = event.node as? TableSection ?: return
+        val section = event.node() as? TableSection ?: return
         val store = section.dataStore as? AbstractRdbmsStore ?: return
         val connection = store
             .dbProperties
-            .dbeaverCompatibleConnection
+            .getDbeaverCompatibleConnection()
             ?: return
         val table = section.table
         val schema = getSchema(project, table, connection)
             ?: return
         val sql = """SELECT * FROM ${schema.name?.let { "$it." } ?: ""}${table.name};"""
         val file = createScratchFile(sql) ?: return
-        project.openInRightSplitTab(file)
+        openInRightSplitTab(project, file)
         EventQueue.invokeLater {
             val sqlEditorWithPreview = SqlEditorWithPreview.findOpenEditor(project, file) ?: return@invokeLater
             DBeaverHelper.executeQuery(sql, project) {
@@ -68,7 +68,7 @@ class ExecuteTableViewDataAction : JpbProjectAction(
             .flatMap { it.schemas }
             .find { schema -> schema
                 .tables
-                .map(Table::getName)
+                .map(Table::name)
                 .any { it == table.name}
             }
     }

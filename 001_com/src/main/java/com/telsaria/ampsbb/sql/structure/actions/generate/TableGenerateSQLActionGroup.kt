@@ -14,7 +14,7 @@ class TableGenerateSQLActionGroup : DefaultActionGroup(
 ) {
 
     override fun update(e: AnActionEvent) = with(e.presentation) {
-        isEnabledAndVisible = e.node is TableSection
+        isEnabledAndVisible = e.node() is TableSection
     }
 
     override fun getActionUpdateThread(): ActionUpdateThread {

@@ -38,13 +38,12 @@ class TestUtilInsertHandler(
 
         // Only beans without a matching auto-configuration get an import, and only when no listed
         // test slice annotation already builds a context that could provide them.
-        if (requiredAutoConfiguration == null && SpringAnnotationUtil.hasNoneAnnotations(
-                injectionTargetClass,
+        if (requiredAutoConfiguration == null && with(SpringAnnotationUtil) { injectionTargetClass.hasNoneAnnotations(
                 "org.springframework.boot.test.context.SpringBootTest",
                 "org.springframework.boot.test.autoconfigure.orm.jpa.DataJpaTest",
                 "org.springframework.boot.test.autoconfigure.web.servlet.WebMvcTest",
                 "org.springframework.boot.webmvc.test.autoconfigure.WebMvcTest"
-        )) {
+        ) }) {
             TestConfigurationManager.getInstance(injectionTargetClass.project)
                     .addImport(injectionTargetClass, beanToInject)
         }

@@ -4,6 +4,7 @@ import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.util.libraryClass
 import com.telsaria.ampsbb.delegate.MutableDelegateContext
 import com.telsaria.ampsbb.delegate.model.DelegateStep
+import com.telsaria.ampsbb.delegate.model.DelegateStep.Preview
 import com.telsaria.ampsbb.test.delegate.mockmvc.WebTestDelegateClass
 import com.telsaria.ampsbb.test.delegate.mockmvc.asWebTestDelegateClass
 

@@ -4,6 +4,7 @@ import com.telsaria.ampsbb.bean.injection.BeanInjector
 import com.telsaria.ampsbb.delegate.MutableDelegateContext
 import com.telsaria.ampsbb.delegate.bean.AutowireBeanModel
 import com.telsaria.ampsbb.delegate.model.DelegateStep
+import com.telsaria.ampsbb.delegate.model.DelegateStep.Preview
 import com.telsaria.ampsbb.delegate.model.psi.PsiElementPreview
 import com.telsaria.ampsbb.test.delegate.mockmvc.asWebTestDelegateClass
 
@@ -33,7 +34,7 @@ class AutowireTestBeanStep(
         // An injection that yields no element or no text produces an empty preview list rather
         // than a failure.
         return result?.text?.let {
-            listOf(PsiElementPreview(parent = null, name = testClass.name, text = it, target = result))
+            listOf(PsiElementPreview(methodModel = null, group = testClass.name, text = it, psiElement = result))
         } ?: listOf()
     }
 }

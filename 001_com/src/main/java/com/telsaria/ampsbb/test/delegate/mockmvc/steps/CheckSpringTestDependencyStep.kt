@@ -3,6 +3,7 @@ package com.telsaria.ampsbb.test.delegate.mockmvc.steps
 import com.telsaria.ampsbb.delegate.MutableDelegateContext
 import com.telsaria.ampsbb.delegate.model.DelegationMethodModel
 import com.telsaria.ampsbb.delegate.model.DelegateStep
+import com.telsaria.ampsbb.delegate.model.DelegateStep.Preview
 import com.telsaria.ampsbb.delegate.model.ValidationResultPreview
 import com.telsaria.ampsbb.model.dependency.BuildSystemModuleProvider
 import com.telsaria.ampsbb.test.TestCandidateDependencies
@@ -35,7 +36,7 @@ class CheckSpringTestDependencyStep(
             return listOf(
                     ValidationResultPreview(
                             methodModel = methodModel,
-                            result = listOf(
+                            validationInfo = listOf(
                                     ValidationInfo(
                                             TestGenerationBundle.message("spring.test.newLibrariesMessage",
                                                     "${TestCandidateDependencies.springTestSecurity.groupId}:${TestCandidateDependencies.springTestSecurity.artifactId}"

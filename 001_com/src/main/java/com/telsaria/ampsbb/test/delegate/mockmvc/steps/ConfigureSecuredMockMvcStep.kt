@@ -43,8 +43,8 @@ class ConfigureSecuredMockMvcStep(override val mutableContext: MutableDelegateCo
             testPsiClass?.let { psiClass ->
                 previews += PsiElementPreview(
                         null,
-                        previousCode = psiClass.name,
-                        code = TestTemplates.getInstance(psiClass)?.setupMethodTemplate() ?: ""
+                        group = psiClass.name,
+                        text = TestTemplates.getInstance(psiClass)?.setupMethodTemplate() ?: ""
                 )
             }
         } else {
@@ -57,8 +57,8 @@ class ConfigureSecuredMockMvcStep(override val mutableContext: MutableDelegateCo
             if (existSetupMethod == null) {
                 previews += PsiElementPreview(
                         null,
-                        previousCode = psiClass.name,
-                        code = TestTemplates.getInstance(psiClass)?.setupMethodTemplate() ?: ""
+                        group = psiClass.name,
+                        text = TestTemplates.getInstance(psiClass)?.setupMethodTemplate() ?: ""
                 )
             }
             // The initializer is appended as the last statement of the setup method, so an
@@ -117,8 +117,8 @@ class ConfigureSecuredMockMvcStep(override val mutableContext: MutableDelegateCo
             return listOf(
                     PsiElementPreview(
                             null,
-                            previousCode = psiClass?.name,
-                            code = """
+                            group = psiClass?.name,
+                            text = """
                                   |@Autowired
                                   |$text
                                """.trimMargin()
@@ -133,9 +133,9 @@ class ConfigureSecuredMockMvcStep(override val mutableContext: MutableDelegateCo
         injector.injectBean(psi, psiContextClass, "context")?.let {
             return listOf(PsiElementPreview(
                     null,
-                    previousCode = psi.name,
-                    code = it.text ?: return emptyList(),
-                    validator = it
+                    group = psi.name,
+                    text = it.text ?: return emptyList(),
+                    psiElement = it
             ))
         }
         return emptyList()
@@ -152,8 +152,8 @@ class ConfigureSecuredMockMvcStep(override val mutableContext: MutableDelegateCo
             }
             return listOf(PsiElementPreview(
                     null,
-                    previousCode = psiClass?.name,
-                    code = text
+                    group = psiClass?.name,
+                    text = text
             ))
         }
         val psi = psiClass ?: error("Target test class is not created")

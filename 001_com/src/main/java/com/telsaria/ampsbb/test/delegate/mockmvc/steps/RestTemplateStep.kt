@@ -58,9 +58,9 @@ class RestTemplateStep(override val mutableContext: MutableDelegateContext): Del
         return if (isPreview) {
             // The preview text shows the annotation on its own line above the field, indented by
             // four spaces.
-            listOf(PsiElementPreview( name = testClass.name, text = """|@${PsiHelper.fqn("org.springframework.boot.test.web.server.LocalServerPort", isPreview)}
+            listOf(PsiElementPreview(null, group = testClass.name, text = """|@${PsiHelper.fqn("org.springframework.boot.test.web.server.LocalServerPort", isPreview)}
                    |${"    "}${field.text}
-                    """.trimMargin(), psi = field))
+                    """.trimMargin(), psiElement = field))
         } else {
             // Checked first so a class that already carries SpringBootTest, possibly with its own
             // attributes, does not get a second one.

@@ -89,7 +89,7 @@ abstract class WebTestMethodGenerationStep(
                     methodModel as DelegationMethodModel,
                     targetTestClassPsi?.name,
                     methodTextPreview,
-                    validationList = validationChecks
+                    validationInfo = validationChecks
             ))
         } else {
             // Outside preview the target class must already exist, because the method is inserted

@@ -48,7 +48,7 @@ class WebTestParamSimpleComponent(
                 basicDatatype.isSame(Datatypes.BasicDatatype.ByteArray) -> {
                     withListener(JBTextField(delegateParam.initialValue))
                 }
-                isCollection(paramType) -> {
+                paramType.isCollection() -> {
                     ItemsTextField.createWithCommaSeparator().apply {
                         delegateParam.initialValue?.let {
                             addItems(it)

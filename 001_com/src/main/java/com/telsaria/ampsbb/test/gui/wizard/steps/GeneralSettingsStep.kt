@@ -87,8 +87,8 @@ class GeneralSettingsStep(
         row(TestGenerationBundle.title("spring.test.wizard.steps.general.packageName")) {
             // The combo is bound to packageName, so edits here feed both validation and the target
             // directory chosen on commit.
-            cell(bind(SPackageNameReferenceEditorCombo(packageName.get(), project, "com.telsaria.ampsbb.test.gui.wizard.steps.GeneralSettingsStep.package",
-                    TestGenerationBundle.message("spring.test.wizard.steps.general.packageName.dialogTitle")), packageName))
+            cell(SPackageNameReferenceEditorCombo(packageName.get(), project, "com.telsaria.ampsbb.test.gui.wizard.steps.GeneralSettingsStep.package",
+                    TestGenerationBundle.message("spring.test.wizard.steps.general.packageName.dialogTitle")).bind(packageName))
                     .align(AlignX.FILL)
         }
 
@@ -168,7 +168,7 @@ class GeneralSettingsStep(
         val scaffoldingLanguage = languageRadioButtonPanel.selectedItem ?: SourceLanguage.JAVA
         model.classInfo = NewClassInfo(className.get(), directory, scaffoldingLanguage)
 
-        val contextProvider = testContextCombobox.selectedItem
+        val contextProvider = testContextCombobox.getSelectedItem()
         // With no provider selected, the model gets no test context.
         model.testContext = if (contextProvider != null)
             contextProvider.defaultModel()

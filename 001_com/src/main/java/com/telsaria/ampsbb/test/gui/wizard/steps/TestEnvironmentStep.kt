@@ -37,7 +37,7 @@ class TestEnvironmentStep(
         masterDetails.createConfigurables()
     }
 
-    override fun getHelpId(): String? = masterDetails.helpId
+    override fun getHelpId(): String? = masterDetails.getHelpId()
 
     /**
      * Overwrites the test context set by GeneralSettingsStep with whatever was configured in the

@@ -39,7 +39,7 @@ abstract class AbstractTestConfigurable<T: TestModel>(
         this.testModel = testModel
     }
 
-    override fun getDisplayName() = provider.getPresentation().name
+    override fun getDisplayName() = provider.presentation.name
 
     override fun apply() { }
 
@@ -48,11 +48,11 @@ abstract class AbstractTestConfigurable<T: TestModel>(
      */
     override fun isModified() = isModified || testModel == null
 
-    override fun getBannerSlogan() = provider.getPresentation().description
+    override fun getBannerSlogan() = provider.presentation.description
 
-    override fun getIcon(expanded: Boolean) = provider.getPresentation().icon
+    override fun getIcon(expanded: Boolean) = provider.presentation.icon
 
-    override fun getHelpId() = provider.getPresentation().helpId
+    override fun getHelpId() = provider.presentation.helpId
 
     override fun setModel(model: TestModel) {
         testModel = model as T

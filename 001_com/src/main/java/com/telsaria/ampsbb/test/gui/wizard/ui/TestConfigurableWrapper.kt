@@ -38,7 +38,7 @@ class TestConfigurableWrapper<T: TestModel>(
     override fun setDisplayName(name: String?) {}
 
     override fun getBannerSlogan(): String? {
-        return configurable.bannerSlogan
+        return configurable.getBannerSlogan()
     }
 
     fun validateAll(): List<ValidationInfo> {
@@ -58,11 +58,11 @@ class TestConfigurableWrapper<T: TestModel>(
     }
 
     fun getHelpId(): String? {
-        return configurable.helpId
+        return configurable.getHelpId()
     }
 
     override fun getEditableObject(): T {
-        return configurable.model as T
+        return configurable.getModel() as T
     }
 
     override fun createOptionsPanel(): JComponent {

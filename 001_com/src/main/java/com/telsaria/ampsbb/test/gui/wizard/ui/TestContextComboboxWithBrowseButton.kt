@@ -73,7 +73,7 @@ class TestContextComboboxWithBrowseButton private constructor(
             // The selection changes only when the dialog is confirmed. Cancelling keeps the
             // current item.
             if(dialog.showAndGet()) {
-                val context = dialog.getSelectedContext()
+                val context = dialog.selectedContext
                 testContextComboBox.selectedItem = context
             }
         }

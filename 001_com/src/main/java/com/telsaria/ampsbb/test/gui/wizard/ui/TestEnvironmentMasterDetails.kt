@@ -66,7 +66,7 @@ class TestEnvironmentMasterDetails(val context: TestGenerationContext, val model
     fun getHelpId(): String? {
         // Returns null when nothing is selected or the selection is not a test configuration.
         val wrapper = selectedNode?.configurable as? TestConfigurableWrapper<*>
-        return wrapper?.helpId
+        return wrapper?.getHelpId()
     }
 
     fun validateAll(): List<ValidationInfo> {
@@ -85,14 +85,14 @@ class TestEnvironmentMasterDetails(val context: TestGenerationContext, val model
         // Returns null when no context provider is registered for this model's class.
         val contextProvider = TestContextProvider.provider(project, testContext::class.java) ?: return null
         val configurable = contextProvider.configurable(context, this) as TestConfigurable<*>
-        configurable.model = testContext
-        val configurableWrapper = TestConfigurableWrapper(configurable, parentDetails = this, isTestContextNode = true)
+        configurable.setModel(testContext)
+        val configurableWrapper = TestConfigurableWrapper(configurable, disposable = this, isTestContextNode = true)
         return TestConfigurationNode(contextProvider, configurableWrapper)
     }
 
     private fun createTestComponentNode(provider: TestComponentProvider<*>, testModel: TestModel): TestConfigurationNode<*> {
         val configurable = provider.configurable(context, this)
-        configurable.model = testModel
+        configurable.setModel(testModel)
         val configurableWrapper = TestConfigurableWrapper(configurable, this)
         return TestConfigurationNode(provider, configurableWrapper)
     }
@@ -234,13 +234,13 @@ class TestEnvironmentMasterDetails(val context: TestGenerationContext, val model
     fun testComponents(): List<TestModel> {
         return testEnvironmentConfigurables()
             .filter { it.isTestContextNode == false }
-            .mapNotNull { it.configurable.model }
+            .mapNotNull { it.configurable.getModel() }
     }
 
     fun testContext(): TestContextModel {
         // Throws if no context node is present.
         val testContextNode = testEnvironmentConfigurables().first { it.isTestContextNode == true }
-        return testContextNode.configurable.model as TestContextModel
+        return testContextNode.configurable.getModel() as TestContextModel
     }
 
     private fun addServiceNode(provider: TestConfigurationProvider<*>, configurable: TestConfigurable<*>): TestConfigurationNode<*> {

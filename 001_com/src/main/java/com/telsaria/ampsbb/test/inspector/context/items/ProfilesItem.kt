@@ -46,10 +46,10 @@ class ProfilesItem(model: BaseTestContextInspectorModel) :
         return TestGenerationBundle.message("spring.test.context.model.context.profiles.description")
     }
 
-    override fun getCandidates(): List<String> {
+    override val candidates: List<String> get() {
         // With no class or no module for it, completion offers nothing.
         model.psiClass
-            ?.let { module(it) }
+            ?.let { it.module() }
             ?.let {
                 return ProfileService.getInstance(project).collectProfiles(it)
             }

@@ -1,6 +1,7 @@
 package com.telsaria.ampsbb.test.inspector.context.items
 
 import com.telsaria.ampintellij.properties.SpringProperty
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.precompute
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampsbb.inspector.items.SpringInspectorModelItem
 import com.telsaria.ampsbb.properties.resolver.PropertyResolverService
@@ -32,7 +33,7 @@ class PropertyItem(
 
     private fun initResolvedValue(): String? {
         val psiClass = model.psiClass
-        val module = if (psiClass != null) module(psiClass) else null
+        val module = if (psiClass != null) psiClass.module() else null
         val resolverService = project.service<PropertyResolverService>()
         // The base class's resolved value is the input; when it is null no resolution is attempted
         // and null is returned.
@@ -51,7 +52,7 @@ class PropertyItem(
             if (value.isNullOrEmpty()) {
                 testProperty.delete()
             } else {
-                testProperty.setValue(value)
+                testProperty.value = value
             }
         }
         val psiElement = testProperty.psiElement

@@ -123,7 +123,7 @@ class JavaTestTemplates(val project: Project): TestTemplates {
             return ""
         }
 
-        val requestParameterModel = requestBodyParameters(parameters)
+        val requestParameterModel = parameters.requestBodyParameters()
         // Headers are only declared when the first body parameter has a name, so an unnamed body
         // yields no httpHeaders variable.
         val param = requestParameterModel.firstOrNull()?.takeIf { it.name != null }
@@ -141,13 +141,13 @@ class JavaTestTemplates(val project: Project): TestTemplates {
         val returnTypeFqn = returnType.canonicalText
         // Collections are checked first; e.g. List<Foo> becomes "Foo[]", ResponseEntity<List<Foo>>
         // recurses to "Foo[]". If extraction gives null, the raw canonical text is used.
-        return if (InheritanceUtil.isInheritor(returnType, "java.util.Collection")) {
+        return (if (InheritanceUtil.isInheritor(returnType, "java.util.Collection")) {
             extractCollectionType(returnType)
         } else if (InheritanceUtil.isInheritor(returnType, "org.springframework.http.ResponseEntity")) {
             extractResponseEntityType(returnType)
         } else {
             null
-        } ?: returnTypeFqn
+        }) ?: returnTypeFqn
     }
 
     private fun extractResponseEntityType(returnType: PsiType): String? {
@@ -190,12 +190,12 @@ class JavaTestTemplates(val project: Project): TestTemplates {
             "null"
         } else if (initialValue.contains("\n")) {
             if (isJava15()) {
-                JsonStringUtils.wrapToMultiline(initialValue)
+                with(JsonStringUtils) { initialValue.wrapToMultiline() }
             } else {
-                JsonStringUtils.splitStringToLines(initialValue)
+                with(JsonStringUtils) { initialValue.splitStringToLines() }
             }
         } else {
-            JsonStringUtils.wrapStringWithQuotes(initialValue)
+            with(JsonStringUtils) { initialValue.wrapStringWithQuotes() }
         }
     }
 
@@ -220,9 +220,9 @@ class JavaTestTemplates(val project: Project): TestTemplates {
     }
 
     private fun exchangeTemplate(endpointInfo: EndpointInfo, parameters: List<WebTestParameterModel>, requestMethod: RequestMethod, returnTypeFqn: String, isPreview: Boolean): String {
-        val pathParams = pathParameters(parameters)
-        val requestParams = requestParameters(parameters)
-        val requestParamsModels = requestBodyParameters(parameters)
+        val pathParams = parameters.pathParameters()
+        val requestParams = parameters.requestParameters()
+        val requestParamsModels = parameters.requestBodyParameters()
 
         // Opens a string literal that is closed after the query part, so the generated code
         // concatenates a localServerPort variable the test class must declare.

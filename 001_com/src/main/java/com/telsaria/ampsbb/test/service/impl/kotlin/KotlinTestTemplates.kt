@@ -129,7 +129,7 @@ fun setup() {
         if (!arrayOf(RequestMethod.PUT, RequestMethod.PATCH, RequestMethod.POST).contains(requestMethod)) {
             return ""
         }
-        val requestBodyParameter = requestBodyParameters(parameters).firstOrNull()?.name
+        val requestBodyParameter = parameters.requestBodyParameters().firstOrNull()?.name
         if (requestBodyParameter == null) {
             return ""
         }
@@ -207,10 +207,10 @@ fun setup() {
             // Values containing line breaks are emitted as a multiline string so embedded JSON
             // stays readable.
             initialValue.contains("\n") -> {
-                JsonStringUtils.wrapToMultiline(initialValue)
+                with(JsonStringUtils) { initialValue.wrapToMultiline() }
             }
             else -> {
-                JsonStringUtils.wrapStringWithQuotes(initialValue)
+                with(JsonStringUtils) { initialValue.wrapStringWithQuotes() }
             }
         }
     }
@@ -238,9 +238,9 @@ fun setup() {
         returnTypeFqn: String,
         isPreview: Boolean,
     ): String {
-        val pathParams = pathParameters(parameters)
-        val requestParams = requestParameters(parameters)
-        val requestBody = requestBodyParameters(parameters)
+        val pathParams = parameters.pathParameters()
+        val requestParams = parameters.requestParameters()
+        val requestBody = parameters.requestBodyParameters()
 
         // `$localServerPort` is left as a template to be resolved inside the generated test
         val serverUrl = "\"http://localhost:\$localServerPort"
