@@ -9,7 +9,7 @@ class UrlCompletionCharFilter : CharFilter() {
     override fun acceptChar(c: Char, prefixLength: Int, lookup: Lookup?): Result? {
         val lookupElement = lookup?.currentItem ?: return null
         // Non-endpoint items are left to other filters by returning null.
-        if (!EndpointUrlReference.isUrlEndpointCompletion(lookupElement)) {
+        if (!with(EndpointUrlReference) { lookupElement.isUrlEndpointCompletion() }) {
             return null
         }
 

@@ -313,7 +313,7 @@ class SmartDelegateDialog(
         // element. The browse action still receives the full loader.
         val actualLoader = readOnlyValue?.let { { _: Boolean -> listOf(it) } } ?: loader
         val comboBox = DelegateClassCombobox(isTarget, actualLoader)
-        comboBox.setItemsLoaded { result -> onCandidatesLoaded(readOnlyValue, comboBox, isTarget, result) }
+        comboBox.itemsLoaded = { result -> onCandidatesLoaded(readOnlyValue, comboBox, isTarget, result) }
         val wrapper = ComboboxWithBrowseAndCreateActions(comboBox)
         comboBox.load()
 
@@ -494,13 +494,13 @@ class SmartDelegateDialog(
 
         // The dialog is revalidated only while no target is chosen.
         if (targetDelegateClass.get() == null) {
-            revalidateDialog(false)
+            initValidation()
         }
     }
 
 
     private fun registerCommitValueAction() {
-        addKeyListener(object : KeyAdapter() {
+        rootPane.addKeyListener(object : KeyAdapter() {
 
             override fun keyPressed(e: KeyEvent) {
                 // Enter commits the dialog from anywhere a key listener is reached.

@@ -135,11 +135,11 @@ internal fun Row.interfaceClassComboBox(
     ClassComboBoxWithAddButton.create {
         CreateClassDialog(
             project = project,
-            targetDirectory = targetDirectory,
+            psiDirectory = targetDirectory,
             defaultClassName = defaultClassName,
-            dialogTitle = "New Interface",
-            labelTitle = "Interface name:",
-            templateName = "Interface"
+            title = "New Interface",
+            fieldCaption = "Interface name:",
+            typeClass = "Interface"
         )
     }.apply {
         // Interfaces are gathered once, when the combo box is built, not when it is opened.

@@ -104,7 +104,7 @@ abstract class SpringModuleConfigurer(protected val hModule: HModule, private va
             buildSystem.commit()
             // Commit actions run before the refresh, and refresh actions run in its callback.
             runAfterCommitActions()
-            _buildSystemNN.refresh(addedDependencies = addedDependencies) {
+            _buildSystemNN.refresh(needToAvailableArtifacts = addedDependencies) {
                 runAfterRefreshActions()
             }
         } else {

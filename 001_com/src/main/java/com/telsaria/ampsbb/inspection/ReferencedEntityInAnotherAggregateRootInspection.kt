@@ -92,8 +92,8 @@ class ReferencedEntityInAnotherAggregateRootInspection : AbstractBaseUastLocalIn
                     val aggregateRootName = JdbcTableHelper.getAggregateRoots(project, table.psiClass).firstOrNull()?.name ?: ""
                     // If the other side already uses an aggregate reference, this attribute must
                     // use one too. Otherwise a warning is produced.
-                    if (attribute.isAggregateReference()) {
-                        if (!jdbcAttribute.isAggregateReference()) {
+                    if (attribute.isAggregateReference) {
+                        if (!jdbcAttribute.isAggregateReference) {
                             SpringBundle.message("jdbc.selected.type.validation.aggregateReference.warning", selectedClassName, aggregateRootName)
                         } else {
                             null

@@ -31,7 +31,7 @@ class RequestMappingReferenceProvider : UastInjectionHostReferenceProvider() {
          */
         val pattern: UExpressionPattern<UExpression, *> = UastPatterns.injectionHostUExpression()
                 .annotationParams(
-                        SpringClasses.ControllerAnnotations.requestMappingAnnotations,
+                        UastPatterns.uAnnotationQualifiedNamePattern(StandardPatterns.string().oneOf(SpringClasses.ControllerAnnotations.requestMappingAnnotations)),
                         StandardPatterns.string().oneOf(listOf("value", "path"))
                 )
 

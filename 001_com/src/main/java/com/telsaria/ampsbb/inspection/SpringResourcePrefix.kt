@@ -1,6 +1,6 @@
 package com.telsaria.ampsbb.inspection
 
-private enum class SpringResourcePrefix(val prefix: String) {
+internal enum class SpringResourcePrefix(val prefix: String) {
     /**
      * classpath:somewhere/resources
      */

@@ -127,7 +127,7 @@ class SqlFileNotExistsInspection : LocalInspectionTool() {
             .toList()
         return InspectionContext(
             psiLiteral = psiLiteral,
-            inputFilePath = inputFilePath,
+            filePath = inputFilePath,
             segments = segments,
             isStartWithSlash = inputFilePath.startsWith('/') || inputFilePath.startsWith('\\'),
             resourcePrefix = resourcesPrefix
@@ -244,8 +244,8 @@ class SqlFileNotExistsInspection : LocalInspectionTool() {
             /* highlightType = */ ProblemHighlightType.GENERIC_ERROR_OR_WARNING,
             /* onTheFly = */ isOnTheFly,
             /* ...fixes = */ CreateMissingFileQuickFix(
-                file = psiFile,
-                targetPath = segment.relativePathFromTestResource,
+                psiFile = psiFile,
+                fileRelativePathFromTestResource = segment.relativePathFromTestResource,
                 isFile = isFile
             )
         )

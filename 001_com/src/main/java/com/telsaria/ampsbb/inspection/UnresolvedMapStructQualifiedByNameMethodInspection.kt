@@ -69,8 +69,8 @@ internal class UnresolvedMapStructQualifiedByNameMethodInspection : LocalInspect
         val sourceAttrValue = mappingAnnotation.findAttributeValue("source") as? UInjectionHost
         val sourceRefElement = sourceAttrValue?.let {
             it.getInjectedReferences().firstOrNull()?.resolve() }
-        return createProblem(
-            manager, qualifiedByNameAttrValue.javaPsi!!,
+        return manager.createProblem(
+            qualifiedByNameAttrValue.javaPsi!!,
             SpringBundle.message("method.name.unresolved", qualifiedByName),
             onTheFly,
             CreateMethodQuickFix(

@@ -125,7 +125,7 @@ class WrapPropertyToVariableIntention : AmplicodeBaseIntentionAction(), Iconable
         val propertiesYamlInFile = PsiTreeUtil.getParentOfType(caretElement, YAMLKeyValue::class.java, true)
 
         return propertiesInFile?.value ?: propertiesYamlInFile?.let {
-            YamlKeyValueSpringProperty.getSingleValueText(it)
+            with(YamlKeyValueSpringProperty) { it.singleValueText }
         }
     }
 

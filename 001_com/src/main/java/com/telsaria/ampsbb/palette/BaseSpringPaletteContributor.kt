@@ -62,7 +62,7 @@ abstract class BaseSpringPaletteContributor : PaletteContributor {
 
                 items.add(AutowireBeanItem(classInterface,
                         beanCategory, icon,
-                        beanName = beanName,
+                        injectingBeanName = beanName,
                         qualifierName = qualifierName)
                     .also { it.beanClassName = psiClass.name })
             } else {
@@ -88,7 +88,7 @@ abstract class BaseSpringPaletteContributor : PaletteContributor {
 
     protected fun javaEEAnnotationValue(psiClass: PsiClass): String? {
         // Returns null when the Named annotation class cannot be resolved for the class's module.
-        val namedFqn = JavaEeClasses.Inject.named.getFqnOptional(psiClass.project, psiClass.module()).orNull()
+        val namedFqn = JavaEeClasses.Inject.Named.getFqnOptional(psiClass.project, psiClass.module()).orNull()
             ?: return null
         return getAnnotationValue(psiClass, namedFqn)
     }

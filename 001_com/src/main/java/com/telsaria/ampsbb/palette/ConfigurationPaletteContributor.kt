@@ -32,7 +32,7 @@ class ConfigurationPaletteContributor : PaletteContributor {
         val scope = focusedPsiClass.resolveScope.intersectWith(additionalScope)
         return BeanSearch.getInstance(project).queryConfigurations(scope)
                 .filterNot { it == focusedPsiClass }
-                .map { ImportConfigurationItem(psiClass = it, beanClass = focusedPsiClass, category = CONFIGURATIONS) }
+                .map { ImportConfigurationItem(configurationClass = it, targetClass = focusedPsiClass, category = CONFIGURATIONS) }
                 .toList()
     }
 

@@ -20,13 +20,11 @@ class ControllerPaletteContributor : SpringComponentPaletteContributor() {
      * The super call runs during construction and takes the base list before the override below
      * returns this field.
      */
-    private val contributors: List<PaletteContributor> = super.getContributors() + controllerContributors
-
-    override fun getContributors() = contributors
+    override val contributors: List<PaletteContributor> = super.contributors + controllerContributors
 
     private fun baseContributors() = listOf(RequestHandlingPaletteContributor())
 
-    private fun extensionContributors() = Extension.EP.extensions.flatMap { it.contributors }
+    private fun extensionContributors() = Extension.EP.extensions.flatMap { it.getContributors() }
 
     /**
      * Only the controller-specific contributors decide acceptance; the component ones alone do not
@@ -50,6 +48,6 @@ class ControllerPaletteContributor : SpringComponentPaletteContributor() {
 
     override fun findItems(session: PaletteModelResolveSession): List<Item> {
         // Items come only from contributors that accept this session, kept in list order.
-        return getContributors().filter { it.accepts(session) }.flatMap { it.findItems(session) }
+        return contributors.filter { it.accepts(session) }.flatMap { it.findItems(session) }
     }
 }

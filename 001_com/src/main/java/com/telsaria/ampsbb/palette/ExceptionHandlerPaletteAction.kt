@@ -26,7 +26,7 @@ class ExceptionHandlerPaletteAction : PaletteItemActionGroup.ItemAction(Exceptio
         // Either a controller or a class annotated with ControllerAdvice or RestControllerAdvice
         // qualifies.
         if (!BeanSearch.isController(psiClass)
-                && (!hasOneOfAnnotations(psiClass,
+                && (!psiClass.hasOneOfAnnotations(
                                 "org.springframework.web.bind.annotation.ControllerAdvice",
                                 "org.springframework.web.bind.annotation.RestControllerAdvice"))) {
             return

@@ -28,8 +28,8 @@ class ExceptionHandlerPaletteItem : Item(RequestHandlingPaletteContributor.REQUE
         AddExceptionHandlerDialog(
                 project,
                 psiFile.containingDirectory,
-                targetClass = psiFile.getContainingClass(),
-                insertPosition = insertPosition).showAndGetResult()
+                handlingClass = psiFile.getContainingClass(),
+                position = insertPosition).showAndGetResult()
     }
 
 }

@@ -62,7 +62,7 @@ class FilterChainItem(
         val context = getDefaultSecurityConfigurationContext(module).apply {
             this.authenticationType = this@FilterChainItem.type
             this.classInfo = ExistingClassInfo(targetClass)
-            this.isUseExistsConfigureMethod = false
+            this.useExistsConfigureMethod = false
         }
         // Passes the prepared context through the data context so the action works on this class
         // instead of reading the editor.

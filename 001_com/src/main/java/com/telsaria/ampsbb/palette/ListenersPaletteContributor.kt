@@ -47,7 +47,7 @@ class ListenersPaletteContributor : BaseSpringPaletteContributor() {
         }
 
         // Any one matching library is enough to show the group.
-        return if (libraries.any { hasDependency(module, it) }) {
+        return if (libraries.any { module.hasDependency(it) }) {
             EventGroupItem(name)
         } else {
             null

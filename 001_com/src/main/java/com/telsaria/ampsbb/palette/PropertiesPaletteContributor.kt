@@ -82,7 +82,7 @@ class PropertiesPaletteContributor : PaletteContributor {
 
         // A file outside any module gets no persistence items at all, not even the additional data
         // source or JPA settings.
-        val module = module(psiFile)
+        val module = psiFile.module()
         if (module != null) {
             val manager = SpringDataSourceManager.getInstance(psiFile.project)
             val isEmptyDataSources = manager.isEmptyDataSources(module)

@@ -36,7 +36,7 @@ class SecurityProviderItem(
             project, module, provider, scope = ConfigurationPresentation.Scope.PALETTE, classInfo = ExistingClassInfo(psiClass)
         )
         val configurable = provider.configurable(context)
-        val dialog = SecurityConfigurationDialog(project, configurable, context, additionalFactoryMethod = false)
+        val dialog = SecurityConfigurationDialog(project, configurable, context, isConfigurationClassRequired = false)
 
         // Configuration runs only when the dialog is confirmed; cancelling leaves the project
         // untouched.
@@ -46,7 +46,7 @@ class SecurityProviderItem(
             // The palette configures exactly one provider, so the model list always holds the
             // single model from this dialog.
             securityConfig.securityModels = listOf(model)
-            val configurer: SpringModuleConfigurer<SpringSecurityConfigurationModel> =
+            val configurer: SpringModuleConfigurer =
                 SecurityConfigurer(securityConfig, HModule.of(module))
             configurer.configure()
         }

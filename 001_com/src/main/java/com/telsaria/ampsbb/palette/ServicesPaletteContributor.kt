@@ -19,7 +19,7 @@ class ServicesPaletteContributor : BaseSpringPaletteContributor() {
         val scope = module.getModuleWithDependenciesAndLibrariesScope(false)
         val beans = beanSearch.queryServices(scope).toList()
         val items = createAutowireBeanItems(
-            beans = beans,
+            psiClasses = beans,
             category = SERVICES_CATEGORY,
             icon = SpringIcons.BeanClasses.serviceIcon
         )

@@ -82,7 +82,7 @@ class SpringApplicationDelegateExtension : PsiClassSmartDelegationExtension() {
      */
     override fun loadCandidates(context: DelegationContext, searchInLibraries: Boolean, isTarget: Boolean): List<DelegateElement> =
             BeanSearch.getInstance(context.module.project).querySpringBootApplications(context.module.moduleScope)
-                    .filter(::canBeTargetClass)
+                    .filter { it.canBeTargetClass() }
                     .map(::SpringApplicationDelegateClass)
                     .toList()
 }

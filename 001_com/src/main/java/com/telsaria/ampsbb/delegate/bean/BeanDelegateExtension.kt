@@ -83,7 +83,7 @@ class BeanDelegateExtension: PsiClassSmartDelegationExtension() {
                     }?.let { yieldAll(it) }
                 }
             }
-            .filter { it.type == BeanType.BEAN && it.beanClass?.isGenerated() != true }
+            .filter { it.type == BeanType.BEAN && it.beanClass?.isGenerated != true }
 
         // Mappers are added after the bean hierarchy expansion, so they are never expanded into
         // base classes and skip the generated-class filter.
@@ -153,7 +153,7 @@ class BeanDelegateExtension: PsiClassSmartDelegationExtension() {
         }
 
         for (method in methodModels) {
-            steps += DelegatePsiMethodStep(mutableContext, method, DelegateMethodStepModel(autowireBeanModel, methodUsageAnchor = context.anchor))
+            steps += DelegatePsiMethodStep(mutableContext, method, DelegateMethodStepModel(autowireBeanModel, anchor = context.anchor))
         }
 
         return steps

@@ -327,8 +327,8 @@ class ControllerDelegateExtension : PsiClassSmartDelegationExtension() {
             }
             val delegateModel = DelegateMethodStepModel(
                 autowireModel,
-                methodName = methodName,
-                delegateTarget = context.anchor
+                sourceMethodName = methodName,
+                anchor = context.anchor
             )
             result.add(DelegatePsiMethodStep(mutableContext, methodModel, delegateModel))
         }
@@ -348,7 +348,7 @@ class ControllerDelegateExtension : PsiClassSmartDelegationExtension() {
             if (method is ControllerDelegationMethodModel) {
                 val returnType =
                     DelegateMethodGenerator.getInstance(delegateOwner)
-                        ?.calcReturnType(serviceMethodModel, mutable.isPreview())
+                        ?.calcReturnType(serviceMethodModel, mutable.isPreview)
                 returnType?.let {
                     methodModel.returnTypeModel.type = OriginalPsiTypeWrapper(returnType)
                 }
@@ -378,7 +378,7 @@ class ControllerDelegateExtension : PsiClassSmartDelegationExtension() {
             else -> null
         }
         if (type != null) {
-            type.ignoreDelegateServiceParam = false
+            type.isIgnoreDelegateServiceParam = false
             it.type = type
         }
     }
@@ -432,7 +432,7 @@ class ControllerDelegateExtension : PsiClassSmartDelegationExtension() {
                     serviceDelegateContext, it, DelegateMethodStepModel(
                         autowireModel,
                         serviceInterface != null,
-                        delegateTarget = serviceDelegateContext.context.anchor
+                        anchor = serviceDelegateContext.context.anchor
                     )
                 )
             )
@@ -462,7 +462,7 @@ class ControllerDelegateExtension : PsiClassSmartDelegationExtension() {
         // untouched.
         val context = controllerMutableContext.context.copy()
         context.target = DelegateElementModel(ServiceDelegateClass(serviceClass))
-        return MutableDelegateContext(context, controllerMutableContext.selectedMethods, controllerMutableContext.isPreview())
+        return MutableDelegateContext(context, controllerMutableContext.selectedMethods, controllerMutableContext.isPreview)
     }
 
     /**
@@ -547,7 +547,7 @@ class ControllerDelegateExtension : PsiClassSmartDelegationExtension() {
             textRenderer.icon = SpringIcons.BeanClasses.mvcIcon
         }
 
-        override fun createElement(createdElement: (DelegateElement?) -> Unit) {
+        override fun createElement(createdElement: (DelegateElement) -> Unit) {
             // The target's directory is preferred, then the source's; with neither being a PSI
             // class, the module directory is used and must exist.
             val targetElement = context.target?.element ?: context.source?.element
@@ -575,7 +575,7 @@ class ControllerDelegateExtension : PsiClassSmartDelegationExtension() {
         private fun handleResultModelCatching(
             project: Project,
             view: AbstractControllerView<*>,
-            createdElement: (DelegateElement?) -> Unit
+            createdElement: (DelegateElement) -> Unit
         ): List<ValidationInfo>? {
             // Any failure during generation is turned into a validation message, so the dialog
             // shows the error instead of throwing.

@@ -160,7 +160,8 @@ class ControllerDelegateMethodComponent(state: DelegateDialogState) : CommonBean
     private fun createRequestsMethodComponent(): MultiSelectComboBox<RequestMethod> {
         val requestsMethodSelect = MultiSelectComboBox<RequestMethod>(
             RequestMethod.entries,
-            selectedElements = *(this.model?.requestMethods?.toTypedArray() ?: emptyArray())
+            { it.text },
+            *(this.model?.requestMethods?.toTypedArray() ?: emptyArray())
         )
         requestsMethodSelect.addSelectionChangedListener { selected ->
             val oldValue = this.model?.requestMethods?.toSet()

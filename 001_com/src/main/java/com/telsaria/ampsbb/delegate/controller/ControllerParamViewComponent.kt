@@ -125,7 +125,7 @@ class ControllerParamViewComponent(
     }
 
     private fun isEnableValidationLibrary(): Boolean {
-        return JavaEeClasses.Validation.valid.getFqnOptional(project, module).isPresent
+        return JavaEeClasses.Validation.Valid.getFqnOptional(project, module).isPresent
     }
 
     class AliasUpdatedModel(

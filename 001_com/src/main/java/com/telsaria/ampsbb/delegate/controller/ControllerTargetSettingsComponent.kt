@@ -147,7 +147,7 @@ class ControllerTargetSettingsComponent(val state: DelegateDialogState) : Delega
         // On load, a service class remembered for this source/target pair wins over the
         // name-prefix guess. If that class is no longer among the candidates, the prefix guess is
         // used instead.
-        delegateClassCombobox.setItemsLoaded { candidates ->
+        delegateClassCombobox.itemsLoaded = { candidates ->
             val isServiceSource = state.context.source?.element is ServiceDelegateClass
             val existsTargetKey = serviceProxyKey()
                 ?.let { PropertiesComponent.getInstance().getValue(it) }

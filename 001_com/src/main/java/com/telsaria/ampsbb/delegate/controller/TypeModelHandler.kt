@@ -19,7 +19,7 @@ class TypeModelHandler(parentDisposable: Disposable, state: DelegateDialogState)
                 // Names the user edited by hand are never overwritten by generated ones.
                 if (model !in state.paramsChangedByUser) {
                     ((resultType as? CanRenameParameter)?.parameterName(model.name))?.also { newName ->
-                        model.resultName = state.project.generateVariableName {
+                        model.resultName = generateVariableName(state.project) {
                             // Collection types get a plural name, e.g. "item" becomes "items".
                             if (resultType?.type?.isCollection() == true) {
                                 StringUtil.pluralize(newName)

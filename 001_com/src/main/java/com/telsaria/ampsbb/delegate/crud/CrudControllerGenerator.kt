@@ -145,7 +145,7 @@ class CrudControllerGenerator(val project: Project) {
             domainClass: PsiClass,
             idType: PsiType,
             methodType: CrudControllerMethodType,
-            methodPath: String
+            methodPath: String?
     ): DelegationMethodModel {
         // Maps each method type to its model; the when is exhaustive, so a new enum constant must
         // get a case here.

@@ -107,7 +107,7 @@ abstract class BaseJsonNodePatchExpressionGenerator(
          * this project and module.
          */
         private fun isValidationSupported(): Boolean {
-            return JavaEeClasses.Validation.valid.getFqnOptional(project, module).isPresent
+            return JavaEeClasses.Validation.Valid.getFqnOptional(project, module).isPresent
         }
     }
 }

@@ -118,7 +118,7 @@ class JavaJsonNodePatchExpressionGenerator(
             val dtoTypeFqn = dtoType.canonicalText
             val entityType = mapStructDtoPsiWrapper.entityType
             val toDtoMethod = mapperDelegateHelper
-                .findMapperMethod(mapStructDtoPsiWrapper.mapperInfo, mapperClass, entityType, dtoType, false)
+                .findMapperMethod(mapperInfo, mapperClass, entityType, dtoType, false)
 
             expr += "$dtoTypeFqn $dtoFieldName = ${if (mapperField.isNotEmpty()) "$mapperField." else mapperField}${toDtoMethod?.name}($idParamName);\n"
 

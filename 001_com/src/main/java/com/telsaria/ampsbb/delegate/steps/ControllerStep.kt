@@ -282,7 +282,7 @@ class ControllerStep(
         // has a mutable model.
         if (controllerParam.validate && paramMutableModel != null) {
             paramMutableModel.modifiers
-                ?.add(AnnotationDescriptor(JavaEeClasses.Validation.valid.getFqn(project, module)))
+                ?.add(AnnotationDescriptor(JavaEeClasses.Validation.Valid.getFqn(project, module)))
         }
     }
 

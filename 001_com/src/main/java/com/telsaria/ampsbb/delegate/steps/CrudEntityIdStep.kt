@@ -146,7 +146,7 @@ class CrudEntityIdStep(
         val mapperMethodExpression = MethodReferenceExpressionMethod(
             mapperFieldName,
             mapperInfo.psiMethod.name,
-            sourceLanguage = SourceLanguage.from(targetClass)
+            targetLang = SourceLanguage.from(targetClass)
         )
 
         // Maps the id type to a boolean through a reference to the mapper method.
@@ -154,7 +154,7 @@ class CrudEntityIdStep(
             mutableContext,
             type,
             PsiTypes.booleanType(),
-            expressionMethod = mapperMethodExpression
+            mapperMethodExpression = mapperMethodExpression
         )
     }
 }

@@ -161,11 +161,10 @@ class CustomMappersStep(mutableContext: MutableDelegateContext) : BaseMappingSte
         return MethodReferenceExpressionMethod(
             methodOwnerFqn,
             methodName,
-            genericFqn = genericFqn,
+            wrapTypeFqn = genericFqn,
             unwrapOptional = needToUnwrapOptional,
-            nullable = paramModel.isNullable,
-            language = sourceLanguage!!,
-            isStatic = true
+            isNullable = paramModel.isNullable,
+            targetLang = sourceLanguage!!
         )
     }
 

@@ -46,7 +46,7 @@ class DelegatePsiMethodStep(
                 methodModel,
                 targetPsiClass.name,
                 createdMethod.text,
-                validations = validations,
+                validationInfo = validations,
             ),
         )
 

@@ -121,13 +121,13 @@ class MapStructMappersStep(mutableContext: MutableDelegateContext) : BaseMapping
         val wrapTypeFqn = (mapperInfo as? MapperMethodInfo)?.wrapType?.fqn
 
         return MethodReferenceExpressionMethod(
-                delegateField = mapperFieldName,
-                methodReference = methodName,
-                cast = wrapTypeFqn,
+                methodOwner = mapperFieldName,
+                method = methodName,
+                wrapTypeFqn = wrapTypeFqn,
                 unwrapOptional = unwrapOptionalIfRequired,
-                orElseThrowValue = ifNotPresent,
-                voidMethodCall = model.isNullable,
-                language = sourceLanguage,
+                optionalIfNotPresentException = ifNotPresent,
+                isNullable = model.isNullable,
+                targetLang = sourceLanguage,
                 additionalParams = contextParams
         )
     }

@@ -226,7 +226,7 @@ class MapperDelegateHelper(val project: Project) {
             dtoClassName = dtoFqn.className,
             entityClassFqn = entityFqn.getName(true),
             entityClassName = entityFqn.className,
-            idAttributeType = if (typeWrapper.isCollectionMapping) typeWrapper.resultType?.getWrapType() else null,
+            wrapType = if (typeWrapper.isCollectionMapping) typeWrapper.resultType?.getWrapType() else null,
             defaultMethods = arrayOf(defaultMethod)
         ).apply { mapStructComponentModel = MapStructComponentModel.SPRING }
     }

@@ -86,9 +86,9 @@ class ModelMapperMappersStep(
             val usefulBuildSystem = buildSystem.mutate() ?: return
             with(DependencyUtils.getInstance(usefulBuildSystem)) {
                 withCommit = true
-                setOnRefreshAction {
+                onRefreshAction = {
                     // 1. after adding the modelMapper dependency, wait until the ModelMapper class becomes available
-                    waitUntilClassAvailable(module, "org.modelmapper.ModelMapper")
+                    waitUntilClassAvailable(module, arrayOf("org.modelmapper.ModelMapper"))
                             .onProcessed {
                                 // 2. then run the completion callback inside a write command
                                 WriteCommandAction.runWriteCommandAction(module.project) {

@@ -42,7 +42,7 @@ class ParamTransformerStep(
                 // Reserved endpoint parameters and specification filters are left without the
                 // nullable annotation even when not required.
                 method.modifiers.add(AnnotationDescriptor(NullabilityUtils.getPreferredNullableAnnotation(project, mutableContext.context.module)))
-                paramModel.nullable = true
+                paramModel.isNullable = true
             }
 
             if (paramModel.resultType is UnboxExampleTypeWrapper) {

@@ -36,9 +36,8 @@ class BrowseCandidatesWizard(
      * Only descriptors that are DelegateElement instances are returned; any other descriptor kind
      * is dropped.
      */
-    fun getSelectedCandidates() : List<DelegateElement> {
-        return chooseCandidateStep.classDescriptors.filterIsInstance<DelegateElement>()
-    }
+    val selectedCandidates: List<DelegateElement>
+        get() = chooseCandidateStep.classDescriptors.filterIsInstance<DelegateElement>()
 
     /**
      * The step is disposed first, while the wizard it refers to is still alive.

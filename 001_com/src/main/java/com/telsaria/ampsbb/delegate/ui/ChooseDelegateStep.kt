@@ -40,7 +40,7 @@ class ChooseDelegateStep(
         // Loading runs as a non-blocking read action off the UI thread; coalescing by this step
         // means a newer load supersedes a pending one, so fast toggling applies only the latest
         // result.
-        ReadAction.nonBlocking {
+        ReadAction.nonBlocking<List<DelegateElement>> {
             loader(searchInLibraries)
         }.coalesceBy(this).finishOnUiThread(ModalityState.any()) { beans ->
             val descriptors = beans.filterIsInstance<SelectClassDescriptor>()

@@ -133,7 +133,7 @@ open class ComboboxWithBrowseAndCreateActions<T>(val myComboBox: ComboBoxWithSep
  * pushes the selected entry's item into the property.
  */
 fun <T:Any> Cell<ComboboxWithBrowseAndCreateActions<T>>.bindItem(property: GraphProperty<T?>): Cell<ComboboxWithBrowseAndCreateActions<T>> {
-    return bind({component.childComponent.selectedItem}, {comp, value -> comp.childComponent.selectedItem = value}, MutableProperty({property.get()}, {property.set(it)}) )
+    return bind({(component.childComponent.selectedItem as? EntryModel<T>)?.item}, {comp, value -> comp.childComponent.selectedItem = value}, MutableProperty({property.get()}, {property.set(it)}) )
         .also {
             component.childComponent.addItemListener {
                 val node = it.item as? EntryModel<T>?

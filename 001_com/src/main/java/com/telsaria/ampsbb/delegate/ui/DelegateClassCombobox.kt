@@ -104,7 +104,7 @@ class DelegateClassCombobox(val isTarget: Boolean, val loader: (Boolean) -> List
             val entriesList =
                 it.value.map { DelegateClassEntryModel(it) }
             entriesList.forEach {
-                items[it.item] = it
+                items[it.item!!] = it
             }
             // addAll places entries in the order given, so the separator above must be added first
             // for the entries to land under it.
@@ -196,7 +196,7 @@ class DelegateClassCombobox(val isTarget: Boolean, val loader: (Boolean) -> List
         override fun setSelectedItem(anObject: Any?) {
             // Separators cannot be selected, and choosing one leaves the current selection
             // unchanged.
-            if (anObject !is Separator) {
+            if (anObject !is ComboBoxWithSeparators<*>.Separator) {
                 super.setSelectedItem(anObject)
             }
         }

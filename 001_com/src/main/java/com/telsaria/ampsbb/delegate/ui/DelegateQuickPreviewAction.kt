@@ -74,7 +74,7 @@ class DelegateQuickPreviewAction : ShowImplementationsAction() {
         val component = e.getData(PlatformCoreDataKeys.CONTEXT_COMPONENT)
         val psiElement: PsiElement? = when (component) {
             is DelegateMethodsCheckBoxTree -> {
-                (component.selectedNode as? DelegateMethodsCheckBoxTree.MethodCheckedTreeNode)?.let {
+                (component.lastSelectedPathComponent as? DelegateMethodsCheckBoxTree.MethodCheckedTreeNode)?.let {
                     (it.delegateMethod as? PsiClassDelegateMethod)?.psiMethod
                 }
             }

@@ -119,7 +119,7 @@ class DelegateTypeCombobox(
                         PsiTypeEntryModel(it)
                     }.also { entries ->
                         entries.forEach {
-                            items[it.item] = it
+                            items[it.item!!] = it
                         }
                     }.let {
                         // addAll, not addElement: the overridden addElement would insert a second

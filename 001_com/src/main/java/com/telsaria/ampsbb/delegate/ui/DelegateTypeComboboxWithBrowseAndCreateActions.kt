@@ -15,7 +15,7 @@ import com.telsaria.ampjpb.ui.EntryModel
 import com.telsaria.ampjpb.util.HProjectUtils
 import com.telsaria.ampjpb.util.toPsiType
 import com.telsaria.ampjpb.util.unwrapType
-import com.telsaria.ampjpb.util.wrapType
+import com.telsaria.ampjpb.util.getWrapType
 import com.telsaria.ampsbb.delegate.DelegateDialogState
 import com.telsaria.ampsbb.delegate.SmartDelegationExtension
 import com.telsaria.ampsbb.delegate.helper.PsiHelper
@@ -41,7 +41,7 @@ import java.awt.event.ItemEvent
 import javax.swing.JList
 import javax.swing.ListSelectionModel
 
-internal class DelegateTypeComboboxWithBrowseAndCreateActions(val state: DelegateDialogState) : ComboboxWithBrowseAndCreateActions<TypeWrapper>(DelegateTypeCombobox(state.project)) {
+class DelegateTypeComboboxWithBrowseAndCreateActions(val state: DelegateDialogState) : ComboboxWithBrowseAndCreateActions<TypeWrapper>(DelegateTypeCombobox(state.project)) {
     private val context = state.context
     private val project = context.project
 
@@ -74,11 +74,11 @@ internal class DelegateTypeComboboxWithBrowseAndCreateActions(val state: Delegat
                 }
             }
             .map {
-                RepositoryDelegateExtension.RepositoryDelegateCreator(context, it) { dialog ->
+                RepositoryDelegateExtension.RepositoryDelegateCreator(context, it) {
                     psiClass?.let {
                         // Preselects the entity in the creation dialog when the original class
                         // resolves to a bean.
-                        PojoBeanFactory.getBean(psiClass)?.let { bean -> dialog.selectEntity(bean) }
+                        PojoBeanFactory.getBean(psiClass)?.let { bean -> selectEntity(bean) }
                     }
                 }
             }
@@ -131,10 +131,10 @@ internal class DelegateTypeComboboxWithBrowseAndCreateActions(val state: Delegat
     }
 
     private val selectedModelResultTypes: List<TypeWrapper>
-        get() = state.selectedModels.flatMap { method -> method.params.map { it.resultType } + method.returnType.resultType }
+        get() = state.selectedModels.flatMap { method -> method.params.map { it.resultType } + method.returnType.resultType }.filterNotNull()
 
     init {
-        addBrowseAction { _ ->
+        addBrowseAction { _, _ ->
             state.targetPsiClass()?.let { psiClass ->
                 typeModel?.also { typeModel ->
                     (typeModel.originalType as? PsiTypeWrapper)?.also { originalType ->
@@ -160,7 +160,7 @@ internal class DelegateTypeComboboxWithBrowseAndCreateActions(val state: Delegat
                             entityType,
                             dtoTypeClass,
                             defaultDirection,
-                            originalType.type.wrapType,
+                            originalType.type.getWrapType(),
                             mappingType = mappingType,
                             mapperInfo = (resultType as? MappingPsiTypeWrapper)?.mapperInfo
                         )
@@ -196,7 +196,7 @@ internal class DelegateTypeComboboxWithBrowseAndCreateActions(val state: Delegat
 
         myBrowseButton.icon = JpaIcons.INSIGHT_NAVIGATE
 
-        addCreateAction { _ ->
+        addCreateAction { _, _ ->
             val originalPsiClass = (typeModel?.originalType as? PsiTypeWrapper)?.let { it.type.unwrapType(project)?.toPsiClass(project) }
             val supportedRepositoryCreators = getSupportedRepositoryCreators(originalPsiClass)
             fun createEntity(creator: SmartDelegationExtension.DelegateElementCreator) =
@@ -262,7 +262,7 @@ internal class DelegateTypeComboboxWithBrowseAndCreateActions(val state: Delegat
             // Only SELECTED events are passed on; deselection events are ignored, and items that
             // are not TypeWrapper entries are dropped.
             if (it.stateChange == ItemEvent.SELECTED) {
-                ((it.item as? EntryModel)?.item as? TypeWrapper)?.let(listener)
+                ((it.item as? EntryModel<*>)?.item as? TypeWrapper)?.let(listener)
             }
         }
     }

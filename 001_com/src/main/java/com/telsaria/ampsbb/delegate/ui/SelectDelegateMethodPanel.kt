@@ -49,7 +49,7 @@ class SelectDelegateMethodPanel(
     private val descLabel: JLabel
 
     fun selectedMethods(): List<DelegationMethodModel> =
-        tree.checkedMethods.mapNotNull { state.models[it] }.toList()
+        tree.getCheckedMethods().mapNotNull { state.models[it] }.toList()
 
     init {
         val decorator = BorderLayoutPanel()
@@ -79,7 +79,7 @@ class SelectDelegateMethodPanel(
         }
 
         tree.addTreeSelectionListener {
-            val selectedNode = tree.selectedNode
+            val selectedNode = tree.lastSelectedPathComponent
             if (selectedNode is MethodCheckedTreeNode) {
                 val delegateMethod = selectedNode.delegateMethod
                 delegateMethodComponent?.setModel(state.models[delegateMethod])
@@ -117,7 +117,7 @@ class SelectDelegateMethodPanel(
     }
 
     val selectedMethod: DelegateMethod?
-        get() = (tree.selectedNode as? MethodCheckedTreeNode)?.delegateMethod
+        get() = (tree.lastSelectedPathComponent as? MethodCheckedTreeNode)?.delegateMethod
 
     /**
      * Synchronized on this panel, so it cannot interleave with refreshMethodsTree, which also
@@ -168,7 +168,7 @@ class SelectDelegateMethodPanel(
         val methods = state.methods
         val preSelectedMethods = state.context.preSelectedMethods
         // saving current selected methods before update
-        val prevCheckedMethods = tree.checkedMethods
+        val prevCheckedMethods = tree.getCheckedMethods()
         // saving selected method itself before update
         val prevSelectedMethod = selectedMethod?.takeIf { methods.contains(it) }
 

@@ -52,7 +52,7 @@ class SpringBuddyEntityToDtoMapperDialog(context: PsiClass,
     private val notificationComponent = InfoWithIconPanel(TextInfoPane(""), AllIcons.ObjectBrowser.ShowLibraryContents)
 
     init {
-      dtoField.hiddenMapperFields = true
+      dtoField.isHiddenMapperFields = true
       mappingTypeField.setItems(DtoMappingType.values().toList())
       mappingTypeField.addSelectionChangedListener(object : RadioButtonPanel.SelectionChangedListener{
         override fun selectionChanged(itemEvent: ItemEvent, selectedValue: Any?) {

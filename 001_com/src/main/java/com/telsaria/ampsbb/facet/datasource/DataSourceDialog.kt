@@ -120,7 +120,7 @@ abstract class DataSourceDialog(
 
     protected fun Panel.createPropertySourceField() {
         createPropertySourceField(module, propertySourceProp, false, false) {
-            applyDbProperties(this)
+            applyDbProperties(it)
         }
     }
 
@@ -181,7 +181,7 @@ abstract class DataSourceDialog(
         val dataSource = SpringDataSource(
             name.get(),
             module,
-            null,
+            prefix.get(),
             null,
             false,
             propertySourceProp.get(),
@@ -190,7 +190,7 @@ abstract class DataSourceDialog(
 
         // These are set after construction because they are not constructor parameters. The
         // editor's current properties are used, which start as PostgreSQL defaults.
-        dataSource.dbProperties = dbPropertiesEditor.dbProperties
+        dataSource.dbProperties = dbPropertiesEditor.getDbProperties()
         dataSource.isNew = true
         dataSource.propertiesPrefix = prefix.get()
 

@@ -6,7 +6,7 @@ import com.telsaria.ampjpb.ui.SourceRootField
 import com.telsaria.ampsbb.msg.SpringBundle
 import com.telsaria.ampsbb.service.DbMigrationService
 import com.telsaria.ampsbb.ui.createPropertySourceField
-import com.telsaria.ampsbb.util.getResourceRoots
+import com.telsaria.ampsbb.util.resourceRoots
 import com.intellij.ide.util.DirectoryChooser
 import com.intellij.openapi.fileChooser.FileChooserDescriptor
 import com.intellij.openapi.module.Module
@@ -32,7 +32,7 @@ abstract class AbstractConfigurationView(val module: Module,
                                          directoryName: String,
                                          propertySource: PropertySource?) {
     val project = module.project
-    protected val migrationService = DbMigrationService(project)
+    internal val migrationService = DbMigrationService(project)
     private val changelogDirectoryField = TextFieldWithBrowseButton()
     private var browseListener: ActionListener? = null
     /**
@@ -128,7 +128,7 @@ abstract class AbstractConfigurationView(val module: Module,
         createPropertySourceField(
                 module,
                 propertySourceProp
-        ) { updateFields(this) }
+        ) { updateFields(it) }
     }
 
     abstract fun updateFields(propertySource: PropertySource?)

@@ -26,7 +26,7 @@ open class ConfigureDbMigrationAction : BasePluginAnAction(icon = SpringIcons.Co
         CompositeProjectUtils.selectModule(e) { module ->
             val dialog = ConfigureDbMigrationDialog(module)
             dialog.letIfOk {
-                DbMigrationUtils.configureDbMigration(it.getModel(), HModule.of(module))
+                DbMigrationUtils.configureDbMigration(it.model, HModule.of(module))
             }
         }
     }

@@ -50,7 +50,7 @@ class ConfigureDbMigrationDialog(
     /**
      * Builds a new model from the current panel state each time it is called.
      */
-    fun getModel() = panel.createModel()
+    val model: DbMigrationModel get() = panel.createModel()
 
     /**
      * Adds the panel's own checks to the base dialog's checks, so problems from both appear

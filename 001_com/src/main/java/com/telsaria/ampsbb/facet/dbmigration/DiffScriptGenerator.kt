@@ -69,7 +69,7 @@ class DiffScriptGenerator(val module: HModule) {
                     val diffScope = diffScriptModel.diffScope
                     diffGenerator.diffAndShow {
                         JpaLiquibaseIntellijDiffGenerationHandler(project, targetDbProperties,
-                            persistenceUnitName, diffScope, arrayOf(), null, true, persistenceUnitModuleName).run()
+                            persistenceUnitName, diffScope, persistenceUnitModuleName = persistenceUnitModuleName).run()
                     }
                 } else {
                     val isInit = diffScriptModel.isInit
@@ -248,12 +248,12 @@ class DiffScriptGenerator(val module: HModule) {
                 DefaultChangeLogTreeBuilder(project, persistenceUnitName,
                     model.liquibaseConfigurationModel.directory?.virtualFile?.path,
                     buildScriptName(model),
-                    includeFilePath = buildIncludeFilePath(model)
+                    includeChangeLogPath = buildIncludeFilePath(model)
                 )
 
             val dialog = ChangeLogPreviewDialog(project,
                 mapOf(null to changeLogTag),
-                persistenceUnitName, PreviewDialogSettings(saveTypes = mutableListOf(ChangeLogModel.SaveType.File)), null, changeLogTreeBuilder,
+                persistenceUnitName, PreviewDialogSettings(availableSaveTypes = mutableListOf(ChangeLogModel.SaveType.File)), null, changeLogTreeBuilder,
                 "com.telsaria.ampjpb.previewDialogActionGroup",
                 false,
                 dbProperties.type.toDatabase()
@@ -288,7 +288,7 @@ class DiffScriptGenerator(val module: HModule) {
          * "db.changelog-master.xml" give "/db/changelog/db.changelog-master.xml", which is then
          * mapped to the path Spring uses for the master changelog.
          */
-        private fun buildIncludeFilePath(model: DbMigrationModel.Liquibase): String {
+        private fun buildIncludeFilePath(model: DbMigrationModel.Liquibase): String? {
             val baseLiquibasePath = "/" + model.liquibaseConfigurationModel.changelogMasterDir + "/" +
                     model.liquibaseConfigurationModel.filename
             return LiquibaseManager.getInstance(project).getSpringChangeLogPath(baseLiquibasePath)

@@ -67,7 +67,7 @@ class InitScriptPanel(
      * not an AbstractRdbmsStore, the result is null.
      */
     val dataSource: AbstractRdbmsStore?
-        get() = selectedDataSource ?: this.sourceDbField.selectedDataSource as? AbstractRdbmsStore
+        get() = selectedDataSource ?: this.sourceDbField.getSelectedDataSource() as? AbstractRdbmsStore
 
     /**
      * An explicit prefix wins; otherwise the prefix comes from the first collected data source

@@ -26,8 +26,8 @@ object AdminUiProjectGenerator {
             }
             // npx is required here; the caller must have resolved it before generation, or the
             // non-null assertion throws.
-            CliUtil.prepareExecutableForCurrentOs(
-                this, model.npx!!.toString(), arrayOf(
+            with(CliUtil) { prepareExecutableForCurrentOs(
+                model.npx!!.toString(), *arrayOf(
                     "--yes",
                     "$GENERATOR_PACKAGE@$generatorVersion",
                     "--appName", model.projectName,
@@ -36,7 +36,7 @@ object AdminUiProjectGenerator {
                     "--restBasePath", model.apiPath,
                     "--targetDir", path
                 )
-            )
+            ) }
             // Opens a batch file change before the process writes many files; onProcessed closes
             // it on both success and error, so the two stay paired.
             BackgroundTaskUtil.syncPublisher(BatchFileChangeListener.TOPIC)

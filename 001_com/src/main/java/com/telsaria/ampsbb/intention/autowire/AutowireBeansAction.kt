@@ -1,14 +1,13 @@
 package com.telsaria.ampsbb.intention.autowire
 
-import com.telsaria.ampjpb.action.creation.mapping.mapstruct.MapStructUtil.isMapStructMapper
-import com.telsaria.ampjpb.util.getSelectedPsiClass
-import com.telsaria.ampjpb.util.isActionInPlace
+import com.telsaria.ampjpb.action.creation.mapping.mapstruct.MapStructUtil
+import com.telsaria.ampjpb.util.ActionUtils
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampsbb.action.SbbElementCreationAction
 import com.telsaria.ampsbb.msg.SpringBundle
 import com.telsaria.ampsbb.palette.bean.autowire.AutowireBeanWizard
-import com.telsaria.ampsbb.service.CustomRepositoryUtils.isCustomRepositoryImplementation
-import com.telsaria.ampsbb.service.beansearch.BeanSearch.Companion.isBean
+import com.telsaria.ampsbb.service.CustomRepositoryUtils
+import com.telsaria.ampsbb.service.beansearch.BeanSearch
 import com.telsaria.ampsbb.util.SpringIcons
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -31,24 +30,24 @@ class AutowireBeansAction(
 
     override fun customUpdate(e: AnActionEvent, project: Project) {
         // With no selected class the action is hidden, not merely disabled.
-        e.presentation.isEnabledAndVisible = e.getSelectedPsiClass()?.canAutowireBean() ?: false
+        e.presentation.isEnabledAndVisible = ActionUtils.getSelectedPsiClass(e)?.canAutowireBean() ?: false
     }
 
     private fun PsiClass.canAutowireBean(): Boolean {
         // Interfaces are excluded even when they are beans or mappers, since a field cannot be
         // autowired into an interface.
-        return (isBean() || this.isMapStructMapper() || isCustomRepositoryImplementation()) && !isInterface
+        return (BeanSearch.isBean(this) || MapStructUtil.isMapStructMapper(this) || CustomRepositoryUtils.isCustomRepositoryImplementation(this)) && !isInterface
     }
 
     override fun createElements(project: Project, event: AnActionEvent, directory: PsiDirectory): Array<PsiElement>? {
-        val selectedClass = event.getSelectedPsiClass() ?: return null
+        val selectedClass = ActionUtils.getSelectedPsiClass(event) ?: return null
         val module = selectedClass.module ?: return null
         val items = SelectClassDescriptorTask.getDescriptors(module, includeTests = false)
         val dialog = AutowireBeanWizard(project)
         dialog.setItems(items)
         // Caret placement after insertion is only requested when the action runs from a place
         // named "popup".
-        val insertCaretPosition = event.isActionInPlace("popup")
+        val insertCaretPosition = ActionUtils.isActionInPlace(event, "popup")
         if (dialog.showAndGet()) {
             val selectedBeans = dialog.selectedItems
             selectedBeans.forEach { item ->

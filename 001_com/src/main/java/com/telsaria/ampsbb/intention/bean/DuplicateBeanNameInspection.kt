@@ -12,8 +12,6 @@ import com.telsaria.ampsbb.service.BeanInfo
 import com.telsaria.ampsbb.service.BeanInfoSearcher
 import com.telsaria.ampsbb.service.ProfileService
 import com.telsaria.ampsbb.service.beansearch.BeanSearch
-import com.telsaria.ampsbb.service.beansearch.BeanSearch.Companion.isComponent
-import com.telsaria.ampsbb.service.beansearch.BeanSearch.Companion.isConfiguration
 import com.intellij.codeInspection.AbstractBaseJavaLocalInspectionTool
 import com.intellij.codeInspection.InspectionManager
 import com.intellij.codeInspection.LocalQuickFix
@@ -60,7 +58,7 @@ class DuplicateBeanNameInspection : AbstractBaseJavaLocalInspectionTool() {
         val beanService = BeanService.getInstance(project)
         // Only bean methods declared inside configuration classes are checked here; component
         // classes go through checkClass.
-        if (!configurationClass.isConfiguration()) return null
+        if (!BeanSearch.isConfiguration(configurationClass)) return null
         if (!beanService.isSpringBean(method)) return null
         val beanInfo = project.service<BeanInfoSearcher>().resolveBeanInfo(method) ?: return null
         return createBeanNameAlreadyDeclaredFixDescriptor(module, method, beanInfo)
@@ -80,7 +78,7 @@ class DuplicateBeanNameInspection : AbstractBaseJavaLocalInspectionTool() {
      */
     override fun checkClass(aClass: PsiClass, manager: InspectionManager, isOnTheFly: Boolean): Array<ProblemDescriptor>? {
         val module = aClass.module ?: return null
-        if (!aClass.isComponent()) return null
+        if (!BeanSearch.isComponent(aClass)) return null
         val beanInfo = aClass.project.service<BeanInfoSearcher>().resolveBeanInfo(aClass)
         return createBeanNameAlreadyDeclaredFixDescriptor(module, aClass, beanInfo)
     }
@@ -138,7 +136,8 @@ class DuplicateBeanNameInspection : AbstractBaseJavaLocalInspectionTool() {
     private fun BeanInfo.getBeanDefinition(): String? {
         // Method beans are rendered as qualified class name, a hash sign and method name, for
         // example com.example.A#test.
-        return if (this.initMethod != null) "${this.initMethod.containingClass!!.qualifiedName}#${this.initMethod.name}"
+        val initMethod = this.initMethod
+        return if (initMethod != null) "${initMethod.containingClass!!.qualifiedName}#${initMethod.name}"
         else this.beanClass?.qualifiedName
     }
 

@@ -13,7 +13,12 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.module.Module
+import com.intellij.psi.PsiClass
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiWhiteSpace
 import com.intellij.psi.createSmartPointer
+import org.jetbrains.uast.UClass
+import org.jetbrains.uast.toUElement
 import javax.swing.Icon
 
 class DelegateIntoSourceAction(icon: Icon = SpringIcons.Delegate.delegateFrom) :
@@ -54,4 +59,14 @@ class DelegateIntoSourceAction(icon: Icon = SpringIcons.Delegate.delegateFrom) :
 
         return context
     }
+}
+
+/**
+ * True for whitespace between the members of a class: in Java it lies in the class itself, in
+ * Kotlin in the class body.
+ */
+private fun isWhitespaceInsideClass(element: PsiElement?): Boolean {
+    if (element !is PsiWhiteSpace) return false
+    val parent = element.parent ?: return false
+    return parent is PsiClass || parent.parent.toUElement() is UClass
 }

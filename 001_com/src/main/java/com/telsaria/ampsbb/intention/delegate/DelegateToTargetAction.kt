@@ -56,8 +56,8 @@ class DelegateToTargetAction(icon: Icon = SpringIcons.Delegate.delegateTo) :
                 else -> listOf(
                         PsiClassDelegateMethod(
                                 group = PsiClassMethodGroup(delegateElement.psiClass),
-                                containingClass = delegateElement.psiClass,
-                                actualMethod = psiMethod
+                                sourceClass = delegateElement.psiClass,
+                                psiMethod = psiMethod
                         )
                 )
             }

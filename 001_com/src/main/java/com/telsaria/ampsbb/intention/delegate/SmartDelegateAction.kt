@@ -41,7 +41,7 @@ abstract class SmartDelegateAction(text: String, icon: Icon?, private val isTarg
 
         val file = ActionUtils.getPsiFile(e)
         // Files under a test root never offer delegation.
-        if (file != null && isInTestRoot(file)) {
+        if (file != null && file.isInTestRoot()) {
             return
         }
 

@@ -17,7 +17,7 @@ class ExceptionHandlerGenerator(
     }
 
     fun generateExceptionHandlersIfRequired(psiMethod: PsiMethod) {
-        val throwsClasses = throwsClasses(psiMethod)
+        val throwsClasses = psiMethod.throwsClasses()
         val containingClass = psiMethod.containingClass!!
         val exceptionHandlers = exceptionHandlingManager.controllerExceptionHandlers(containingClass)
         val unhandledExceptions = throwsClasses

@@ -48,7 +48,7 @@ class InlayActionEditorListener : CaretListener, DocumentListener, Disposable {
     private var timer: Timer? = null
     private var currentMenuPopup: JBPopup? = null
     private var inlineElement: Inlay<EditorCustomElementRenderer>? = null
-    private val generateActions = InlayUtils.getAllTelsariaGenerateActions(ActionManager.getInstance())
+    private val generateActions = with(InlayUtils) { ActionManager.getInstance().getAllTelsariaGenerateActions() }
 
     companion object {
         fun getInstance(): InlayActionEditorListener =
@@ -109,10 +109,9 @@ class InlayActionEditorListener : CaretListener, DocumentListener, Disposable {
 
                 // Skips the inlay when no generate action applies in this editor's context, so the
                 // icon never opens an empty menu.
-                if (InlayUtils.filterSuitable(
-                        generateActions,
+                if (with(InlayUtils) { generateActions.filterSuitable(
                         EditorUtils.getDataContext(editor)
-                    ).isEmpty()) {
+                    ) }.isEmpty()) {
                     return@runReadAction
                 }
 
@@ -229,15 +228,15 @@ class InlayActionEditorListener : CaretListener, DocumentListener, Disposable {
             // In SQL the caret may also sit after a line break with only whitespace remaining, or
             // before one with only whitespace preceding it.
             when {
-                InlayUtils.isBetweenNewLines(psiElementText, relativeOffset) -> true
+                with(InlayUtils) { psiElementText.isBetweenNewLines(relativeOffset) } -> true
 
-                InlayUtils.hasNewLineBeforeOffset(psiElementText, relativeOffset) &&
+                with(InlayUtils) { psiElementText.hasNewLineBeforeOffset(relativeOffset) } &&
                         psiElementText.substring(relativeOffset).all { it.isWhitespace() } -> {
                     // remaining psiElementText after cursor has only spaces and line breaks
                     true
                 }
 
-                InlayUtils.hasNewLineAfterOffset(psiElementText, relativeOffset) -> {
+                with(InlayUtils) { psiElementText.hasNewLineAfterOffset(relativeOffset) } -> {
                     // chunk of psiElementText before cursor has only spaces and line breaks
                     psiElementText.substring(0, relativeOffset).all { it.isWhitespace() }
                 }
@@ -246,7 +245,7 @@ class InlayActionEditorListener : CaretListener, DocumentListener, Disposable {
             }
         } else {
             // Outside SQL files only the between-newlines case applies.
-            return InlayUtils.isBetweenNewLines(psiElementText, relativeOffset)
+            return with(InlayUtils) { psiElementText.isBetweenNewLines(relativeOffset) }
         }
     }
 

@@ -108,6 +108,6 @@ object InlayUtils {
     fun List<AnAction>.filterSuitable(dataContext: DataContext): List<AnAction> {
         // Actions are checked against the popup form of ACTION_PLACE, which is the same place that
         // createMenuPopup passes, so the result matches what the popup will show.
-        return this.filter { ActionUtils.isEnabledAndVisibleFor(it, ActionPlaces.getPopupPlace(ACTION_PLACE), dataContext) }
+        return this.filter { with(ActionUtils) { it.isEnabledAndVisibleFor(ActionPlaces.getPopupPlace(ACTION_PLACE), dataContext) } }
     }
 }

@@ -34,13 +34,13 @@ class LiquibaseInlayProvider : InlayHintsProvider<Any> {
     override val name = SpringBundle.message("liquibase.empty.generate.hint.name")
     override val previewText: String? = null
 
-    private val generateActions = InlayUtils.getAllTelsariaGenerateActions(ActionManager.getInstance())
+    private val generateActions = with(InlayUtils) { ActionManager.getInstance().getAllTelsariaGenerateActions() }
     private val hintText = SpringBundle.message("liquibase.empty.generate.hint.text")
 
     override fun getCollectorFor(file: PsiFile, editor: Editor, settings: Any, sink: InlayHintsSink): InlayHintsCollector {
         return object : FactoryInlayHintsCollector(editor) {
             override fun collect(element: PsiElement, editor: Editor, sink: InlayHintsSink): Boolean {
-                if (!InlayUtils.enableRegistry.asBoolean()) return false
+                if (!InlayUtils.getEnableRegistry().asBoolean()) return false
                 if (!InlayUtils.isSuitableEditor(editor)) return false
                 // The file node itself never gets a hint, but returning true lets the traversal go
                 // on to its children.

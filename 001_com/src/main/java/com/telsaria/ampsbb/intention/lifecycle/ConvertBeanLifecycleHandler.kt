@@ -14,5 +14,5 @@ interface ConvertBeanLifecycleHandler : HLanguageService {
    */
   fun convert(psiMethod: PsiMethod, type: LifecycleConvertType, needToChangeName: Boolean)
 
-  companion object : Provider<ConvertBeanLifecycleHandler>(ConvertBeanLifecycleHandler::class.java)
+  companion object : HLanguageService.Provider<ConvertBeanLifecycleHandler>(ConvertBeanLifecycleHandler::class.java)
 }

@@ -20,14 +20,14 @@ class JavaConvertBeanLifecycleHandler : ConvertBeanLifecycleHandler {
     val psiClass = psiMethod.containingClass ?: return
     val templateHelper = TemplateHelper.getInstance(psiMethod) as? TemplateHelper ?: return
     val annotationReplacer = AnnotationReplacer.getInstance(psiMethod) as? AnnotationReplacer ?: return
-    val psiModule = module(psiMethod) ?: return
+    val psiModule = psiMethod.module() ?: return
     val project = psiMethod.project
 
     when (type) {
 
       LifecycleConvertType.INITIALIZING -> {
         runWriteAction {
-          val postConstructFqn = JavaEeClasses.Annotation.postConstruct.getFqn(project, psiModule)
+          val postConstructFqn = JavaEeClasses.Annotation.PostConstruct.getFqn(project, psiModule)
           AnnotationUtil.findAnnotation(psiMethod, postConstructFqn)?.also {
             // The annotation is swapped in place for @Override, because the method becomes an
             // implementation of the interface added below.
@@ -48,7 +48,7 @@ class JavaConvertBeanLifecycleHandler : ConvertBeanLifecycleHandler {
 
       LifecycleConvertType.DISPOSABLE -> {
         runWriteAction {
-          val preDestroyFqn = JavaEeClasses.Annotation.preDestroy.getFqn(project, psiModule)
+          val preDestroyFqn = JavaEeClasses.Annotation.PreDestroy.getFqn(project, psiModule)
           AnnotationUtil.findAnnotation(psiMethod, preDestroyFqn)?.also {
             annotationReplacer.replace(it, listOf("java.lang.Override"))
           }
@@ -66,7 +66,7 @@ class JavaConvertBeanLifecycleHandler : ConvertBeanLifecycleHandler {
           // The reverse conversion never renames, so the method keeps its interface name, such as
           // afterPropertiesSet.
           templateHelper.removeInterfaceFromClass(psiClass, "org.springframework.beans.factory.InitializingBean")
-          val postConstructFqn = JavaEeClasses.Annotation.postConstruct.getFqn(project, psiModule)
+          val postConstructFqn = JavaEeClasses.Annotation.PostConstruct.getFqn(project, psiModule)
           // Only an existing @Override is replaced; a method without one gets no lifecycle
           // annotation.
           AnnotationUtil.findAnnotation(psiMethod, "java.lang.Override")?.also {
@@ -78,7 +78,7 @@ class JavaConvertBeanLifecycleHandler : ConvertBeanLifecycleHandler {
       LifecycleConvertType.PRE_DESTROY -> {
         runWriteAction {
           templateHelper.removeInterfaceFromClass(psiClass, "org.springframework.beans.factory.DisposableBean")
-          val preDestroyFqn = JavaEeClasses.Annotation.preDestroy.getFqn(project, psiModule)
+          val preDestroyFqn = JavaEeClasses.Annotation.PreDestroy.getFqn(project, psiModule)
           AnnotationUtil.findAnnotation(psiMethod, "java.lang.Override")?.also {
             annotationReplacer.replace(it, listOf(preDestroyFqn))
           }

@@ -40,7 +40,7 @@ class ExposeUserStorageAction(text: String = "Create users storage...") :
       else -> null
     } ?: return null
 
-    val psiModule = module(selectedClass) ?: return null
+    val psiModule = selectedClass.module() ?: return null
 
     val provider = SecurityConfigurationProvider.provider(project, JpaUserStorageProvider::class.java)
 

@@ -23,7 +23,7 @@ abstract class AbstractDataSourceAction : AbstractCreateAction() {
      */
     override fun update(e: AnActionEvent) {
         e.presentation.setEnabledAndVisible(
-            isGlobalActionPlace(e)
+            e.isGlobalActionPlace()
                     || isNodeContextMenu(e, DataSourcesSection::class)
         )
     }

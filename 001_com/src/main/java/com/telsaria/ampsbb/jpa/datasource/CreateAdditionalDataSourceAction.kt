@@ -23,7 +23,7 @@ class CreateAdditionalDataSourceAction : AbstractDataSourceAction() {
         CompositeProjectUtils.selectModule(e) { module ->
             DataSourceDialog.buildDialog(
                 module,
-                showPrimarySwitcher = false
+                isDefaultDs = false
             )?.showAndConfigure()
         }
     }

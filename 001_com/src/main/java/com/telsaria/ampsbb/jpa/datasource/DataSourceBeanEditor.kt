@@ -55,7 +55,7 @@ class DataSourceBeanEditor(
                     .bind(vm.classInfo)
                     .validationRequestor(vm.classInfo::afterPropagation)
                     .validationOnApply {
-                        if (it.selectedItem == null) validationInfo(it, "Configuration class must be specified") else null
+                        if (it.selectedItem == null) it.validationInfo("Configuration class must be specified") else null
                     }
                     .component
             }

@@ -33,7 +33,7 @@ internal class DataSourceBuilder(
         assignResolvedAndOriginalPropertyValues("username", DbProperties::setUser, resolvedDbProperties, originalDbProperties)
         assignResolvedAndOriginalPropertyValues("password", DbProperties::setPassword, resolvedDbProperties, originalDbProperties)
         val dataSource = SpringDataSource(dataSourceName, module, dataSourcePrefix
-                ?: "", dsBeanMethod, propertySource = propertySource, ds = originalDbProperties)
+                ?: "", dsBeanMethod, propertySource = propertySource, originalDbProperties = originalDbProperties)
         // The resolved values are kept apart from the original ones passed as ds.
         dataSource.dbProperties = resolvedDbProperties
         return dataSource

@@ -69,7 +69,7 @@ class DataSourceWriter(private val project: Project) {
         // Navigation goes to the first property actually written, in url, username, password,
         // driver order; if every property was excluded or none was written, it falls back to the
         // properties file itself.
-        val navigateTo: PsiElement = createdProperties.filterNotNull().firstOrNull()?.psiElement ?: source.file
+        val navigateTo: PsiElement? = createdProperties.filterNotNull().firstOrNull()?.psiElement ?: source.file
         PsiNavigateUtil.navigate(navigateTo)
         // Notify that the datastore properties have been saved
         DataSourceListener.publishAfterChanged(project, dataSource)

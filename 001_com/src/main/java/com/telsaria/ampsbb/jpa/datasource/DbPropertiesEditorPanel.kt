@@ -33,7 +33,7 @@ class DbPropertiesEditorPanel(private val parentDisposable: Disposable) : JPanel
         val databaseName = oldProperties.databaseName
 
         val newProperties = newType.createDbProperties()
-        newProperties.databaseName = databaseName
+        newProperties.setDatabaseName(databaseName)
         newProperties.host = host
         // A type that builds no URL leaves the field empty.
         url.set(newProperties.url ?: "")
@@ -87,8 +87,8 @@ class DbPropertiesEditorPanel(private val parentDisposable: Disposable) : JPanel
     fun buildProperties(): DbProperties {
         val dbProperties = dbType.get().createDbProperties()
         dbProperties.url = url.get()
-        dbProperties.user = username.get()
-        dbProperties.password = password.get()
+        dbProperties.setUser(username.get())
+        dbProperties.setPassword(password.get())
         return dbProperties
     }
 }

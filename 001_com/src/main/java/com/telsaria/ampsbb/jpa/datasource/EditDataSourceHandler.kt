@@ -27,13 +27,11 @@ class EditDataSourceHandler(
         if (dialog.showAndGet()) {
             // The new properties are assigned to the data source before the writer runs, so it
             // saves the edited values.
-            val newDbProperties = dialog.dbProperties.apply { dataSource.dbProperties = this }
+            val newDbProperties = dialog.getDbProperties().apply { dataSource.dbProperties = this }
             WriteCommandAction.runWriteCommandAction(project) {
                 val dataSourceWriter = DataSourceWriter.getInstance(project)
                 dataSourceWriter.saveDataStoreProperties(
-                    dataSource, DataSourceWriter.Options(
-                        writeToContext = true
-                    ), dataSource.propertySource
+                    dataSource, DataSourceWriter.Options.DEFAULT, dataSource.propertySource
                 )
                 dataSourceWriter.updateDataSourceDriverDependency(dataSource)
             }

@@ -25,7 +25,7 @@ class OverrideDefaultDataSourceAction : AbstractCreateAction() {
 
     override fun doActionPerformed(e: AnActionEvent) {
         CompositeProjectUtils.selectModule(e) {
-            val dialog = DataSourceDialog.buildDialog(it, isDefault = true)
+            val dialog = DataSourceDialog.buildDialog(it, isDefaultDs = true)
             dialog?.showAndConfigure()
         }
     }
@@ -49,7 +49,7 @@ class OverrideDefaultDataSourceAction : AbstractCreateAction() {
         val presentation = e.presentation
         // Shown in global places, in the data sources node menu, or in a popup on a configuration
         // property file.
-        val z = isGlobalActionPlace(e)
+        val z = e.isGlobalActionPlace()
                 || isNodeContextMenu(e, DataSourcesSection::class) ||
                 ActionPlaces.isPopupPlace(e.place) && psiElement != null && SpringUtil.isConfigurationPropertyFile(psiElement)
 

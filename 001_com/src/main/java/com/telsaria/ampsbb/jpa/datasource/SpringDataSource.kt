@@ -80,8 +80,7 @@ class SpringDataSource(
     override val profileName: String?
         get() = propertySource?.profileName
 
-    override val id: String
-        get() = name
+    override fun getId(): String = name
 
     /**
      * Uses an exact class match, so a subclass instance never equals a SpringDataSource.

@@ -26,6 +26,7 @@ import com.intellij.psi.PsiClassType
 import com.intellij.psi.PsiMethod
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.search.searches.AnnotatedElementsSearch
+import com.intellij.psi.util.CachedValue
 import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.CachedValuesManager
 import com.intellij.psi.util.InheritanceUtil
@@ -63,7 +64,7 @@ class SpringDataSourceManager(private val project: Project) {
     fun isExistDsWithDefaultPrefix(module: Module): Boolean {
         // The key includes the module name so each module caches its own result; it is dropped on
         // any PSI modification.
-        val key = CacheKeyStore.getInstance(project).getKey("${module.name}isExistDsWithDefaultPrefix")
+        val key = CacheKeyStore.getInstance(project).getKey<CachedValue<Boolean>>("${module.name}isExistDsWithDefaultPrefix")
         return cachedValuesManager.getCachedValue(module, key, {
             val result = dataSourceWithDefaultPrefix(module) != null
             CachedValueProvider.Result.create(result, PsiModificationTracker.MODIFICATION_COUNT)
@@ -89,7 +90,7 @@ class SpringDataSourceManager(private val project: Project) {
             .filter {
                 // Only methods inside classes recognized as Spring configurations count; methods
                 // with no containing class are dropped.
-                it.containingClass?.let(::isSpringConfiguration) ?: false
+                it.containingClass?.isSpringConfiguration() ?: false
             }
             .filter(this::isDataSourceBean)
     }
@@ -109,7 +110,7 @@ class SpringDataSourceManager(private val project: Project) {
     fun collectDataSources(module: Module): List<SpringDataSource> {
         // The result is cached per module and rebuilt after any PSI change; callers share the same
         // list, so they should not change it.
-        val key = CacheKeyStore.getInstance(module.project).getKey("collectRdbmsDataSources#${module.name}")
+        val key = CacheKeyStore.getInstance(module.project).getKey<CachedValue<List<SpringDataSource>>>("collectRdbmsDataSources#${module.name}")
 
         return cachedValuesManager.getCachedValue(module, key, {
             val dataSources = springDataSources(module)
@@ -172,14 +173,14 @@ class SpringDataSourceManager(private val project: Project) {
         val dataSources = mutableListOf<SpringDataSource>()
         // The prefix gets a trailing dot, so "spring.datasource" matches "spring.datasource.url"
         // but not "spring.datasourcex.url"; a null prefix becomes the literal "null.".
-        findPropertySourcesContainingPropertyWithPrefix(module, "$dataSourcePrefix.", WithoutFiltering.INSTANCE, true)
+        module.findPropertySourcesContainingPropertyWithPrefix("$dataSourcePrefix.", WithoutFiltering.INSTANCE, true)
                 .forEach {
-                    val root = it.file?.isInTestRoot
+                    val root = it.file?.isInTestRoot()
                     // The bean method is kept only when its file and the property file are in
                     // different roots (test vs main); when both share a root, or the property file
                     // is unknown, the method is dropped and the source is treated as having no
                     // bean method.
-                    val dsMethod = dsBeanMethod?.takeIf { method -> method.containingFile.isInTestRoot != root }
+                    val dsMethod = dsBeanMethod?.takeIf { method -> method.containingFile.isInTestRoot() != root }
                     val dataSource = DataSourceBuilder(module, dataSourceName, dataSourcePrefix, dsMethod, it)
                             .build()
 
@@ -210,7 +211,7 @@ class SpringDataSourceManager(private val project: Project) {
     internal fun isDataSourceBean(method: PsiMethod) : Boolean {
         // The result is cached per method; only a resolvable class return type that inherits
         // javax.sql.DataSource qualifies, so primitive or unresolved types give false.
-        return cachedValue(method) {
+        return method.cachedValue {
             val pc = (method.returnType as? PsiClassType)?.resolve()
             return@cachedValue pc != null && InheritanceUtil.isInheritor(pc,
                     "javax.sql.DataSource")

@@ -9,6 +9,7 @@ import com.intellij.psi.JavaPsiFacade
 import com.intellij.psi.PsiModifier
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.search.searches.ClassInheritorsSearch
+import com.intellij.psi.util.CachedValue
 import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.CachedValuesManager
 import com.intellij.psi.util.PsiModificationTracker
@@ -35,7 +36,7 @@ class InheritorClassesSearch(internal val project: Project) {
         // The CacheKeyStore key is per FQN, so each base class gets its own cached set, dropped on
         // any PSI change.
         return slowOrNonBlocking {
-            val key = CacheKeyStore.getInstance(project).getKey(fqn)
+            val key = CacheKeyStore.getInstance(project).getKey<CachedValue<LinkedHashSet<String>>>(fqn)
             cacheManager.getCachedValue(
                 project,
                 key,

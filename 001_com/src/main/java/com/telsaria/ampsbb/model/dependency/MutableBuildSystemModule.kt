@@ -92,7 +92,7 @@ abstract class MutableBuildSystemModule(
             it.groupId == dependency.groupId && it.artifactId == dependency.artifactId && it.scope.scopeName == dependency.scope.scopeName
         }
 
-    override fun isValid(): Boolean = source.isValid()
+    override val isValid: Boolean get() = source.isValid
 
     override fun mutate(): MutableBuildSystemModule = this
 

@@ -17,6 +17,9 @@ import com.telsaria.ampjpb.model.JdbcAttributeModel
 import com.telsaria.ampjpb.model.JdbcAttributePsi
 import com.telsaria.ampjpb.model.JdbcTablePsi
 import com.telsaria.ampjpb.model.NewAttributeType
+import com.telsaria.ampjpb.model.NewAttributeType.Companion.isTransient
+import com.telsaria.ampjpb.model.NewAttributeType.Companion.isId
+import com.telsaria.ampjpb.model.NewAttributeType.Companion.isVersion
 import com.telsaria.ampjpb.model.OnEmptyStrategy
 import com.telsaria.ampjpb.model.SpringDataAttributeModel
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
@@ -64,7 +67,7 @@ abstract class JdbcTableWriter(val project: Project) : HLanguageService {
             annotationReader.getSourcePsiAnnotation(model.member, "org.springframework.data.annotation.Transient")
         if (value) {
             if (sourceAnnotation == null) {
-                addAnnotation(model.member.resolveLight(), "org.springframework.data.annotation.Transient")
+                model.member.resolveLight().addAnnotation("org.springframework.data.annotation.Transient")
             }
         } else {
             if (sourceAnnotation != null) {
@@ -99,11 +102,11 @@ abstract class JdbcTableWriter(val project: Project) : HLanguageService {
     }
 
     private fun setIdAttribute(model: EntityAttributePsi) {
-        addAnnotation(model.member.resolveLight(), "org.springframework.data.annotation.Id")
+        model.member.resolveLight().addAnnotation("org.springframework.data.annotation.Id")
     }
 
     private fun setVersionAttribute(model: EntityAttributePsi) {
-        addAnnotation(model.member.resolveLight(), "org.springframework.data.annotation.Version")
+        model.member.resolveLight().addAnnotation("org.springframework.data.annotation.Version")
     }
 
     /**
@@ -122,7 +125,7 @@ abstract class JdbcTableWriter(val project: Project) : HLanguageService {
                 annotationReplacer.removeAnnotation(realAnnotation, false)
             }
 
-            addAnnotation(owner.resolveLight(), textAnn)
+            owner.resolveLight().addAnnotation(textAnn)
         }
     }
 
@@ -154,13 +157,13 @@ abstract class JdbcTableWriter(val project: Project) : HLanguageService {
 
         // Called for every attribute, so an existing Transient annotation is removed when the type
         // is not transient and is never duplicated when it is.
-        setFieldTransient(attributeModelPsi, NewAttributeType.isTransient(newAttributeType))
+        setFieldTransient(attributeModelPsi, newAttributeType.isTransient())
 
-        if (NewAttributeType.isId(newAttributeType)) {
+        if (newAttributeType.isId()) {
             setIdAttribute(attributeModelPsi)
         }
 
-        if (NewAttributeType.isVersion(newAttributeType)) {
+        if (newAttributeType.isVersion()) {
             setVersionAttribute(attributeModelPsi)
         }
 
@@ -187,12 +190,12 @@ abstract class JdbcTableWriter(val project: Project) : HLanguageService {
             }
 
         return SpringDataAttributeModel(
-            associationType = associationModel?.collectionType,
+            collectionType = associationModel?.collectionType,
             type = type,
             keyType = associationModel?.keyType,
             name = name,
             mutable = mutable,
-            isCreatedType = isCreatedField
+            isCreatedField = isCreatedField
         )
     }
 

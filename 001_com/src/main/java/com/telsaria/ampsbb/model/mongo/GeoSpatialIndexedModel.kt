@@ -11,8 +11,8 @@ import com.intellij.psi.PsiMember
  * Model for [GeoSpatialIndexed][org.springframework.data.mongodb.core.index.GeoSpatialIndexed] field.
  */
 data class GeoSpatialIndexedModel(
-    override var name: String?,
-    override var useGeneratedName: Boolean?,
+    var name: String?,
+    var useGeneratedName: Boolean?,
     var min: Int?,
     var max: Int?,
     var bits: Int?,

@@ -14,25 +14,25 @@ import com.intellij.psi.PsiMember
  */
 class MongoAttributePsi(member: PsiMember) : EntityAttributePsi(member) {
     override fun isTransient(): Boolean {
-        return cachedValue(member) {
+        return member.cachedValue {
             member.hasAnnotation("org.springframework.data.annotation.Transient")
         }
     }
 
     override fun isId(): Boolean {
-        return cachedValue(member) {
+        return member.cachedValue {
             PojoBeanUtils.isIdAttr(member)
         }
     }
 
     override fun isVersion(): Boolean {
-        return cachedValue(member) {
+        return member.cachedValue {
             member.hasAnnotation("org.springframework.data.annotation.Version")
         }
     }
 
     val idType: MongoIdType? get() {
-        return cachedValue(member) {
+        return member.cachedValue {
             when {
                 // @Id is checked before @MongoId, so a member carrying both reports ID.
                 member.getAnnotation("org.springframework.data.annotation.Id") != null -> MongoIdType.ID
@@ -43,7 +43,7 @@ class MongoAttributePsi(member: PsiMember) : EntityAttributePsi(member) {
     }
 
     val idTargetType: FieldTargetType? get() {
-        return cachedValue(member) {
+        return member.cachedValue {
             // "targetType" takes precedence over "value"
             member.getAnnotation("org.springframework.data.mongodb.core.mapping.MongoId")?.let {
                 StudioAnnotationUtil.getDeclaredEnumStringValue(it, "targetType")?.let { value ->
@@ -57,7 +57,7 @@ class MongoAttributePsi(member: PsiMember) : EntityAttributePsi(member) {
     }
 
     val indexType: MongoIndexType? get() {
-        return cachedValue(member) {
+        return member.cachedValue {
             // Enum constant names must equal annotation simple names in the index package; with
             // several present, the first constant in declaration order wins.
             MongoIndexType.values().firstOrNull { member.getAnnotation("org.springframework.data.mongodb.core.index.${it.name}") != null }
@@ -65,19 +65,19 @@ class MongoAttributePsi(member: PsiMember) : EntityAttributePsi(member) {
     }
 
     val indexedModel: IndexedModel? get() {
-        return cachedValue(member) {
+        return member.cachedValue {
             IndexedModel.parse(member)
         }
     }
 
     val geoSpatialIndexedModel: GeoSpatialIndexedModel? get() {
-        return cachedValue(member) {
+        return member.cachedValue {
             GeoSpatialIndexedModel.parse(member)
         }
     }
 
     val wildcardIndexedModel: WildCardIndexedModel? get() {
-        return cachedValue(member) {
+        return member.cachedValue {
             WildCardIndexedModel.parse(member)
         }
     }
@@ -86,7 +86,7 @@ class MongoAttributePsi(member: PsiMember) : EntityAttributePsi(member) {
      * Returns the weight as written in source, e.g. "2.0f", not an evaluated number.
      */
     val weightTextIndexed: String? get() {
-        return cachedValue(member) {
+        return member.cachedValue {
             val annotation = member.getAnnotation("org.springframework.data.mongodb.core.index.TextIndexed")
             // Only an explicitly declared weight counts, so an annotation relying on its default
             // yields null.
@@ -101,13 +101,13 @@ class MongoAttributePsi(member: PsiMember) : EntityAttributePsi(member) {
     }
 
     val fieldModel: FieldModel? get() {
-        return cachedValue(member) {
+        return member.cachedValue {
             FieldModel.parse(member)
         }
     }
 
     val referenceModel: ReferenceModel? get() {
-        return cachedValue(member) {
+        return member.cachedValue {
             ReferenceModel.parse(member)
         }
     }
@@ -116,7 +116,7 @@ class MongoAttributePsi(member: PsiMember) : EntityAttributePsi(member) {
         /**
          * One wrapper per member, kept through the same cachedValue mechanism as its properties.
          */
-        fun getInstance(member: PsiMember) = cachedValue(member) {
+        fun getInstance(member: PsiMember) = member.cachedValue {
             MongoAttributePsi(member)
         }
     }

@@ -99,7 +99,7 @@ class MongoDocumentManager(val project: Project) {
     private fun isDefaultLombokAnnotation(annotationFqn: String, psiClass: PsiClass): Boolean {
         val annotation = psiClass.getAnnotation(annotationFqn) ?: return true
 
-        val attributesList = getDeclaredAttributes(annotation)
+        val attributesList = annotation.getDeclaredAttributes()
 
         if (attributesList.isEmpty()) return true
 

@@ -32,7 +32,7 @@ open class MongoDocumentPsi(psiClass: PsiClass) : EntityPsi(psiClass) {
      * Null when there is no document model or it names no collection.
      */
     val documentCollectionNamePhysical: String? get() {
-        return cachedValue(psiClass) {
+        return psiClass.cachedValue {
             documentModel?.collection
         }
     }
@@ -42,13 +42,13 @@ open class MongoDocumentPsi(psiClass: PsiClass) : EntityPsi(psiClass) {
      * gives "userProfile".
      */
     val documentCollectionName: String get() {
-        return cachedValue(psiClass) {
+        return psiClass.cachedValue {
             documentCollectionNamePhysical ?: className.decapitalize()
         }
     }
 
     val documentModel: DocumentModel? get() {
-        return cachedValue(psiClass) {
+        return psiClass.cachedValue {
             DocumentModel.parse(psiClass)
         }
     }
@@ -62,7 +62,7 @@ open class MongoDocumentPsi(psiClass: PsiClass) : EntityPsi(psiClass) {
                         // Checked before library scope, so writable classes get the full variant;
                         // the trailing elvis turns any other class into a MongoDocumentPsi too, so
                         // the cache never holds null.
-                        psiClass.isNavigationElementWritable -> MongoDocumentPsi(psiClass)
+                        psiClass.isNavigationElementWritable() -> MongoDocumentPsi(psiClass)
                         LibraryScopeCache.getInstance(psiClass.project)
                             .librariesOnlyScope.accept(psiClass.containingFile.virtualFile) -> BaseMongoDocumentPsi(psiClass)
                         else -> null

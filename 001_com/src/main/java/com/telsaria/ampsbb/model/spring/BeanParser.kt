@@ -103,7 +103,7 @@ class BeanParser(private val project: Project) {
     }
 
     fun isAppContextAware(psiClass: PsiClass): Boolean = cachedValuesManager.getCachedValue(psiClass) {
-        val appContextAware = BeanService.getInstance(psiClass.project).getAppContextAware()
+        val appContextAware = BeanService.getInstance(psiClass.project).appContextAware
         if (appContextAware == null) {
             // With no ApplicationContextAware class resolved, false is cached only until libraries
             // change, so adding the dependency later triggers a recheck.
@@ -117,7 +117,7 @@ class BeanParser(private val project: Project) {
     }
 
     fun isSuperAppContextAware(psiClass: PsiClass): Boolean = cachedValuesManager.getCachedValue(psiClass) {
-        val appContextAware = BeanService.getInstance(psiClass.project).getAppContextAware()
+        val appContextAware = BeanService.getInstance(psiClass.project).appContextAware
         if (appContextAware == null) {
             return@getCachedValue CachedValueProvider.Result.create(false, LibraryModificationTracker.getInstance(psiClass.project))
         }
@@ -158,7 +158,7 @@ class BeanParser(private val project: Project) {
 
     fun getDependencies(searchScope: GlobalSearchScope): List<String> {
         val beanService = BeanService.getInstance(project)
-        val componentPsi = BeanService.getInstance(project).getComponentAnnotationPsi()
+        val componentPsi = BeanService.getInstance(project).componentAnnotationPsi
             ?: return emptyList()
         // Classes outside any module (library classes) sort after project classes, and ties fall
         // back to bean name, with unnamed beans sorting as an empty string.

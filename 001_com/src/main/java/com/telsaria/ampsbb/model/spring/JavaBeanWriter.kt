@@ -82,7 +82,7 @@ class JavaBeanWriter(project: Project) : BeanWriter {
             existingAnnotation?.delete()
         } else {
             val annotation = existingAnnotation
-                ?: addAnnotation(methodOrClass, "@org.springframework.transaction.annotation.Transactional") ?: return
+                ?: methodOrClass.addAnnotation("@org.springframework.transaction.annotation.Transactional") ?: return
             // A null field clears its attribute, so the annotation always mirrors the given
             // settings.
             if (transactional.isolation != null) {
@@ -139,7 +139,7 @@ class JavaBeanWriter(project: Project) : BeanWriter {
         if (importClasses.isEmpty())
             return
         val annotation = psiClass.getAnnotation(annotationFqn)
-            ?: addAnnotation(psiClass, "@${annotationFqn}()")
+            ?: psiClass.addAnnotation("@${annotationFqn}()")
         importClasses.forEach { annotation?.appendArrayValue("value", it) }
     }
 
@@ -151,7 +151,7 @@ class JavaBeanWriter(project: Project) : BeanWriter {
         val existing = methodOrClass.getAnnotation("org.springframework.context.annotation.Scope")
         if (value.isNotEmpty()) {
             if (existing == null) {
-                addAnnotation(methodOrClass, "@org.springframework.context.annotation.Scope(\"$value\")")
+                methodOrClass.addAnnotation("@org.springframework.context.annotation.Scope(\"$value\")")
             } else {
                 val expression = psiElementFactory.createExpressionFromText("\"$value\"", existing)
                 // A null entry stands for the unnamed attribute, so a bare @Scope("x") is updated
@@ -210,7 +210,7 @@ class JavaBeanWriter(project: Project) : BeanWriter {
         }
 
         if (existing == null) {
-            addAnnotation(methodOrClass, annotationText)
+            methodOrClass.addAnnotation(annotationText)
         } else {
             existing.delete()
         }
@@ -221,7 +221,7 @@ class JavaBeanWriter(project: Project) : BeanWriter {
         val existing = methodOrClass.getAnnotation(asyncFqn)
         if (value) {
             if (existing == null) {
-                addAnnotation(methodOrClass, "@$asyncFqn")
+                methodOrClass.addAnnotation("@$asyncFqn")
             }
         } else {
             if (existing != null) {
@@ -240,7 +240,7 @@ class JavaBeanWriter(project: Project) : BeanWriter {
             // none of them has it already; this runs even when Async is being removed.
             if (!hasAsyncApplications) {
                 springBootApplications?.firstOrNull()?.run {
-                    addAnnotation(this,"@org.springframework.scheduling.annotation.EnableAsync")
+                    this.addAnnotation("@org.springframework.scheduling.annotation.EnableAsync")
                 }
             }
         }
@@ -252,7 +252,7 @@ class JavaBeanWriter(project: Project) : BeanWriter {
             existing?.delete()
         } else {
             val annotation = existing
-                ?: addAnnotation(psiVariable, "@org.springframework.beans.factory.annotation.Value")
+                ?: psiVariable.addAnnotation("@org.springframework.beans.factory.annotation.Value")
             annotation?.run {
                 // The key goes in as the unnamed attribute, giving @Value("key").
                 setDeclaredAttributeValue(null, psiElementFactory.createExpressionFromText("\"$key\"", psiVariable))
@@ -266,7 +266,7 @@ class JavaBeanWriter(project: Project) : BeanWriter {
             existing?.delete()
         } else {
             val annotation = existing
-                ?: addAnnotation(methodOrClass, "@${annotationFqn}") ?: error("Can not add annotation")
+                ?: methodOrClass.addAnnotation("@${annotationFqn}") ?: error("Can not add annotation")
             val documentManager = PsiDocumentManager.getInstance(methodOrClass.project)
             // Committing the document makes its PSI match any pending text edits, such as a
             // freshly added annotation, before attributes are read or written.

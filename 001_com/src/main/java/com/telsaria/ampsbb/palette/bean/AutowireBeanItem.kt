@@ -95,15 +95,15 @@ class AutowireBeanItem(
     private val injectingBeanClass = SmartPointerManager.createPointer(injectingBeanClass)
 
     // Shows the name, then the package in gray, then the icon
-    private val renderer: (SimpleColoredComponent) -> Unit = { renderer ->
-        renderer.append(getName())
+    override val renderer: (SimpleColoredComponent) -> Unit = { renderer ->
+        renderer.append(name)
         renderer.append(" ")
         ReadAction.compute<String?, RuntimeException> {
-            getPsiClass()?.getPackage()
+            psiClass?.getPackage()
         }?.let {
             renderer.append(it, SimpleTextAttributes.GRAYED_ATTRIBUTES)
         }
-        renderer.setIcon(getDescriptorIcon())
+        renderer.setIcon(descriptorIcon)
     }
 
     override fun actionPerformed(project: Project, psiFile: PsiFile, insertToCaretPosition: Boolean) {
@@ -172,17 +172,15 @@ class AutowireBeanItem(
 
     }
 
-    override fun getPsiClass(): PsiClass? = injectingBeanClass.element
+    override val psiClass: PsiClass? get() = injectingBeanClass.element
 
-    override fun getName(): String = caption ?: ""
+    override val name: String get() = caption ?: ""
 
-    override fun getGroup(): String = category
+    override val group: String get() = category
 
-    override fun getDescriptorIcon(): Icon = icon
+    override val descriptorIcon: Icon get() = icon
 
-    override fun getRenderer(): (SimpleColoredComponent) -> Unit = renderer
-
-    override fun getDescriptorChildren(): List<SelectClassDescriptor> = children
+    override val descriptorChildren: List<SelectClassDescriptor> get() = children
 
     /**
      * Items are equal when the qualifier and the resolved class match; other constructor values

@@ -56,7 +56,7 @@ class EntityManagerItem(
         val type = typeReference.type ?: return false
         // Compares the field type by its text against the EntityManager qualified name resolved
         // for this project and module.
-        return type.equalsToText(JavaEeClasses.Persistence.entityManager.getFqn(project, module))
+        return type.equalsToText(JavaEeClasses.Persistence.EntityManager.getFqn(project, module))
     }
 
     /**
@@ -64,7 +64,7 @@ class EntityManagerItem(
      * cannot be found.
      */
     override val psiClass: PsiClass?
-        get() = JavaEeClasses.Persistence.entityManager.getFqnOptional(project, module).orNull()?.let {
+        get() = JavaEeClasses.Persistence.EntityManager.getFqnOptional(project, module).orNull()?.let {
             findLibraryClass(project, it)
         }
 

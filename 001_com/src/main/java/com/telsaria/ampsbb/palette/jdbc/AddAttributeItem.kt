@@ -5,6 +5,8 @@ import com.telsaria.ampintellij.util.EditorUtils
 import com.telsaria.ampintellij.util.write
 import com.telsaria.ampjpb.model.JdbcTablePsi
 import com.telsaria.ampjpb.model.NewAttributeType
+import com.telsaria.ampjpb.model.NewAttributeType.Companion.isId
+import com.telsaria.ampjpb.model.NewAttributeType.Companion.isVersion
 import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.pojo.DomainEntityType
 import com.telsaria.ampjpb.pojo.PojoBeanUtils
@@ -53,12 +55,12 @@ class AddAttributeItem(
 
         // A table may have only one id and one version attribute; adding a second shows a warning
         // and writes nothing.
-        if (NewAttributeType.isId(attributeType) && tableInfo.hasId) {
+        if (attributeType.isId() && tableInfo.hasId) {
             showAlreadyDefinedIdWarning(project, tableInfo.className)
             return
         }
 
-        if (NewAttributeType.isVersion(attributeType) && tableInfo.hasVersion) {
+        if (attributeType.isVersion() && tableInfo.hasVersion) {
             showAlreadyDefinedVersionWarning(project, tableInfo.className)
             return
         }

@@ -15,6 +15,9 @@ import com.telsaria.ampjpb.model.EntityAttribute
 import com.telsaria.ampjpb.model.JdbcAttributeModel
 import com.telsaria.ampjpb.model.JdbcTablePsi
 import com.telsaria.ampjpb.model.NewAttributeType
+import com.telsaria.ampjpb.model.NewAttributeType.Companion.isId
+import com.telsaria.ampjpb.model.NewAttributeType.Companion.isTransient
+import com.telsaria.ampjpb.model.NewAttributeType.Companion.isSimpleType
 import com.telsaria.ampjpb.model.OnEmptyStrategy
 import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.ui.component.LearnMoreLink
@@ -163,7 +166,7 @@ class JdbcAttributeDialog(
             type = getAttributeType()
             name = attrNameProp.get()
             mutable = mutableProp.get()
-            createdField = createFieldProp.get()
+            isCreatedField = createFieldProp.get()
             column = getColumnName()
             embeddedModel = createEmbeddedModel()
             associationModel = createAssociationModel()
@@ -206,13 +209,13 @@ class JdbcAttributeDialog(
     private fun getAttributeType() = when {
         // ID attributes take their datatype from the id type combo, which may be null when the
         // empty item is chosen.
-        NewAttributeType.isId(attributeType) -> idTypeField.get()?.datatype
+        attributeType.isId() -> idTypeField.get()?.datatype
         else -> attrTypeProp.get()
     }
 
     private fun getColumnName() = when {
         // Transient attributes never get a column; an empty column name also yields null.
-        NewAttributeType.isTransient(attributeType) -> null
+        attributeType.isTransient() -> null
         columnNameProp.get().isNotEmpty() -> columnNameProp.get().nullize()
         else -> null
     }
@@ -394,25 +397,23 @@ class JdbcAttributeDialog(
 
         private fun Panel.idColumnField() {
             row("Id column:") {
-                emptyText(
-                    textField()
+                textField()
                         .resizableColumn()
                         .align(AlignX.FILL)
-                        .bindText(idColumnProp),
-                    ownerTableName
-                ).comment("The name of the column in the child table that will contain the ID of the parent table.")
+                        .bindText(idColumnProp)
+                        .emptyText(ownerTableName)
+                .comment("The name of the column in the child table that will contain the ID of the parent table.")
             }
         }
 
         private fun Panel.keyColumnField() {
             row("Key column:") {
-                emptyText(
-                    cell(keyColumnTextField.component)
+                cell(keyColumnTextField.component)
                         .resizableColumn()
                         .align(AlignX.FILL)
-                        .bindText(keyColumnProp),
-                    "${ownerTableName}_key"
-                ).comment(collectionTypeProp) {
+                        .bindText(keyColumnProp)
+                        .emptyText("${ownerTableName}_key")
+                .comment(collectionTypeProp) {
                     if (it == CollectionType.Map)
                         "The name of the column in the child table that will be used as the key of a Map."
                     else
@@ -564,7 +565,7 @@ class JdbcAttributeDialog(
             row(SpringBundle.title("spring.mongodb.attribute.dialog.type")) {
                 cell(typeEditor)
                     .align(AlignX.FILL)
-                    .focusedIf { !NewAttributeType.isId(attributeType) }
+                    .focusedIf { !attributeType.isId() }
                     .validationOnApply {
                         if (attrTypeProp.get() == null) ValidationInfo("Is required", typeEditor.childComponent) else null
                     }
@@ -602,7 +603,7 @@ class JdbcAttributeDialog(
             row(EntityResourceBundle.title("id.type")) {
                 // The leading null allows an empty choice, which makes the ID attribute type null.
                 comboBox(listOf(null, *JdbcTableCreator.IdType.values()))
-                    .focusedIf { NewAttributeType.isId(attributeType) }
+                    .focusedIf { attributeType.isId() }
                     .bindItem(idTypeField)
                     .align(AlignX.FILL)
                     .applyToComponent { renderer = JdbcTableCreationDialog.IdTypeRenderer() }
@@ -616,7 +617,7 @@ class JdbcAttributeDialog(
         internal fun updateAttributeName(event: ItemEvent? = null) {
             // Simple types keep whatever name the user typed; only non-simple types derive the
             // name from the selected class.
-            if (NewAttributeType.isSimpleType(attributeType)) return
+            if (attributeType.isSimpleType()) return
             val datatype = attrTypeProp.get() ?: return
             val className = datatype.className ?: return
             val decapitalizedClassName = className.decapitalize()
@@ -626,7 +627,7 @@ class JdbcAttributeDialog(
             val isSingle = event?.item?.let { it == CollectionType.Single } ?: isSingle(collectionTypeProp)
             // Example: class "OrderItem" gives "orderItem" for Single and the plural form of
             // "orderItem" for any collection type.
-            val name = if (isSingle) unpluralize(decapitalizedClassName) else decapitalizedClassName.pluralForm()
+            val name = if (isSingle) unpluralize(decapitalizedClassName) ?: decapitalizedClassName else decapitalizedClassName.pluralForm()
             attrNameProp.set(name)
         }
     }

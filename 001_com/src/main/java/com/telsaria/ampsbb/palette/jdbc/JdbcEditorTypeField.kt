@@ -58,7 +58,7 @@ class JdbcEditorTypeField(
             }
             attributeType === VERSION ->
                 historyTypes.addAll(BasicDatatype.versionTypes().map { it.fqn })
-            isSimpleType(attributeType) -> {
+            attributeType.isSimpleType() -> {
                 // The two geometry datatypes are always left out of simple-type choices.
                 val unsupportedTypes = setOf(GeoLateGeometry, VividGeometry)
                 val supportedTypes = BasicDatatype.values()
@@ -122,7 +122,7 @@ class JdbcEditorTypeField(
     /**
      * Only JDBC domain classes from production sources are found; test sources are excluded.
      */
-    private fun getDomainClasses(): MutableCollection<PsiClass> =
+    private fun getDomainClasses(): Collection<PsiClass> =
             DomainEntitySearch.getInstance(project)
                     .getDomainClasses(DomainEntityType.JDBC, GlobalSearchScopesCore.projectProductionScope(project))
 

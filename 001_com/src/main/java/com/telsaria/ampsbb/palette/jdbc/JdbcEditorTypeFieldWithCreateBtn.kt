@@ -62,7 +62,7 @@ class JdbcEditorTypeFieldWithCreateBtn(
             val field = JdbcEditorTypeField(uiDocument, project, tablePsi, JavaFileType.INSTANCE)
             // History types are computed inside a read action because they come from PSI, which
             // may only be read under the read lock.
-            field.setHistory(ReadAction.compute<Array<String>, RuntimeException> {
+            field.setHistory(ReadAction.compute<Array<String?>, RuntimeException> {
                 field.getHistoryTypes(attributeType, keyType)
             })
             field.addDocumentListener(object : DocumentListener {
@@ -76,7 +76,7 @@ class JdbcEditorTypeFieldWithCreateBtn(
                     }
                     // A resolved type that is not a known basic datatype is still wrapped, so the
                     // property is non-null whenever the text resolves.
-                    val newType = Datatypes.BasicDatatype.getInstanceWrapIfNull(mt)
+                    val newType = Datatypes.BasicDatatype.getInstanceWrapIfNull(mt.canonicalText)
                     graphProperty.set(newType)
                 }
             })

@@ -100,7 +100,7 @@ class LoggingGroupPanel(
                     // Starts editing the new last row at once so the placeholder name can be typed
                     // over.
                     loggersTableModel.addRow(Logger("logger"))
-                    table.editCellAt(loggersTableModel.size - 1, 0)
+                    table.editCellAt(loggersTableModel.size() - 1, 0)
                 }
                 .setRemoveAction {
                     // selectedRow is -1 when nothing is selected; this passes it through
@@ -189,7 +189,7 @@ class LoggingGroupPanel(
             // Reloads only on a real difference, since replacing data fires the table listener and
             // rebuilds the rows.
             if (group.loggers != loggersTableModel.data.map { it.name }) {
-                loggersTableModel.data = group.loggers.map { Logger(it) }
+                loggersTableModel.setData(group.loggers.map { Logger(it) })
             }
         } finally {
             inUpdate = false

@@ -21,7 +21,7 @@ import javax.swing.Icon
  * Palette entry that adds one attribute of the given type to a Mongo document open in the active
  * text editor.
  */
-internal class AddAttributeItem(
+class AddAttributeItem(
     private val attributeType: NewAttributeType,
     category: String = Item.ATTRIBUTES_CATEGORY
 ) : Item(category) {
@@ -35,8 +35,8 @@ internal class AddAttributeItem(
         // with no dialog.
         val editor = FileEditorManager.getInstance(project).selectedEditor as? TextEditor ?: return
         val textEditor = editor.editor ?: return
-        val selectedDocument = MongoDbUtils
-            .getSelectedMongoDocumentOrFirst(psiFile, textEditor) ?: return
+        val selectedDocument = with(MongoDbUtils) {
+            psiFile.getSelectedMongoDocumentOrFirst(textEditor) } ?: return
         val className = selectedDocument.name ?: return
 
         // A document may hold only one id and one version attribute; a second one is refused with

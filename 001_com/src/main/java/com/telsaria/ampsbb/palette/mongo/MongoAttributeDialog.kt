@@ -156,7 +156,7 @@ class MongoAttributeDialog(
         model.keyType = getKeyTypeFqn()
         model.name = attrNameProp.get()
         model.mutable = mutableProp.get()
-        model.createdField = createFieldProp.get()
+        model.isCreatedField = createFieldProp.get()
         model.fieldModel = createFieldModel()
         model.referenceModel = createReferenceModel()
         model.indexedModel = createIndexedModel()
@@ -202,8 +202,8 @@ class MongoAttributeDialog(
 
         FieldModel(
             fieldNameProp.get().nullize(),
-            targetTypeProp = targetTypeProp.get(),
-            writeType = writeTypeProp.get()
+            targetType = targetTypeProp.get(),
+            write = writeTypeProp.get()
         )
     } else {
         null

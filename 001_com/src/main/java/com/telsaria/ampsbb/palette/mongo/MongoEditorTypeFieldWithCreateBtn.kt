@@ -81,7 +81,7 @@ class MongoEditorTypeFieldWithCreateBtn(attributeType: NewAttributeType,
         // Only reference-like attributes can create a new document from the field
         val availableTypes = arrayOf(NewAttributeType.EMBEDDED, NewAttributeType.DB_REF, NewAttributeType.DOCUMENT_REFERENCE)
         // The button stays hidden for BASIC, ID, TRANSIENT and VERSION.
-        buttonVisible = attributeType in availableTypes
+        setButtonVisible(attributeType in availableTypes)
         buttonIcon = AllIcons.General.Add
     }
 
@@ -94,7 +94,7 @@ class MongoEditorTypeFieldWithCreateBtn(attributeType: NewAttributeType,
         fun create(
                 project: Project,
                 documentPsi: MongoDocumentPsi,
-                graphProperty: GraphProperty<Datatype>,
+                graphProperty: GraphProperty<Datatype?>,
                 attributeType: NewAttributeType
         ): MongoEditorTypeFieldWithCreateBtn {
             val javaFragmentFactory = HCodeFragmentFactory.getInstance(project)
@@ -140,7 +140,7 @@ class MongoEditorTypeFieldWithCreateBtn(attributeType: NewAttributeType,
          * resolvable class that is a Mongo document, and everything else gives null.
          */
         fun convertPsiTypeToDatatype(migrationType: PsiType, mappingType: EntityAttribute.MappingType): Datatype? {
-            if (mappingType == EntityAttribute.MappingType.DATATYPE) return Datatypes.BasicDatatype.getInstanceWrapIfNull(migrationType) as Datatype
+            if (mappingType == EntityAttribute.MappingType.DATATYPE) return Datatypes.BasicDatatype.getInstanceWrapIfNull(migrationType.canonicalText) as Datatype
             if (migrationType !is PsiClassType) return null
             val resolvedClass = migrationType.resolve() ?: return null
             // This check comes after resolve, so an unresolvable type returns null whatever the

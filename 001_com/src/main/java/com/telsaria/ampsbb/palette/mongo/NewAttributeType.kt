@@ -51,6 +51,15 @@ enum class NewAttributeType(val id: String, val mappingType: EntityAttribute.Map
         @JvmName("isSimpleTypeType")
         fun isSimpleType(type: NewAttributeType): Boolean = type.isSimpleType()
 
+        @JvmName("isCollectionTypeType")
+        fun isCollectionType(type: NewAttributeType): Boolean = type.isCollectionType()
+
+        @JvmName("isTransientType")
+        fun isTransient(type: NewAttributeType): Boolean = type.isTransient()
+
+        @JvmName("isVersionType")
+        fun isVersion(type: NewAttributeType): Boolean = type.isVersion()
+
     }
 
 }

@@ -26,7 +26,7 @@ class SpringMongoAuditItem : SpringAuditItem() {
         = JpaIcons.MongoDb.MongoDb
 
     override fun findPsiClass(psiFile: PsiFile, editor: Editor) =
-            MongoDbUtils.getSelectedMongoDocumentOrFirst(psiFile, editor)
+            with(MongoDbUtils) { psiFile.getSelectedMongoDocumentOrFirst(editor) }
 
     override fun createAttribute(entityClass: PsiClass, entityAttribute: EntityAttribute, caretOffset: Int): PsiElement? {
         val createdAttribute = super.createAttribute(entityClass, entityAttribute, caretOffset) ?: return null

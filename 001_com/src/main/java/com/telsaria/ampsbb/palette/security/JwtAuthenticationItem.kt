@@ -30,7 +30,7 @@ class JwtAuthenticationItem: Item("Security") {
                 // A cached JWT model for the module is preferred so the wizard shows the existing
                 // configuration; otherwise it starts from an empty JwtModel.
                 val jwtModel = SecurityConfigurationProvider.provider(project, JwtConfigurationProvider::class.java).cachedModel(module, null) ?: JwtModel()
-                securityModels = listOfNotNull(jwtModel)
+                it.securityModels = listOfNotNull(jwtModel)
             }
             if (wizard.showAndGet()) {
                 // Settings are written to the first property source of the file; if there is none,

@@ -27,14 +27,14 @@ class OauthAuthorizationServerClientItem : SecurityConfigurationItem() {
      */
     override fun securityModel(configurationProvider: SecurityConfigurationProvider<*>, module: Module): SecurityModel? {
         return OauthAuthorizationServerModel.Client(
-            applicationName = "client",
+            name = "client",
             registration = OauthAuthorizationServerModel.Client.Registration(
                 clientId = "client-id",
                 clientSecret = "secret",
                 clientAuthenticationMethods = setOf(ClientAuthenticationMethod.CLIENT_SECRET_BASIC.value),
-                authorizationGrantTypes = setOf(AuthorizationGrantType.CLIENT_CREDENTIALS.value)
-            ),
-            isOpenId = true
+                authorizationGrantTypes = setOf(AuthorizationGrantType.CLIENT_CREDENTIALS.value),
+                scopes = setOf("openid")
+            )
         )
     }
 }

@@ -43,8 +43,8 @@ class OidcAuthenticationItem : Item("Security") {
 
                     // The model is marked as coming from properties so later steps treat it as
                     // read from the property file.
-                    securityModel?.setSource(SecurityModelSource.PROPERTIES)
-                    securityModels = listOfNotNull(securityModel)
+                    securityModel?.source = SecurityModelSource.PROPERTIES
+                    it.securityModels = listOfNotNull(securityModel)
                 }
                 if (wizard.showAndGet()) {
                     // The property source used for writing is taken again from the file, so it may

@@ -11,7 +11,6 @@ import com.intellij.openapi.util.Key
 private val inspectorModelKey: Key<InspectorModel> = Key.create("inspectorModel")
 
 internal val PaletteModelResolveSession.inspectorModel: InspectorModel?
-    get() = get(inspectorModelKey) {
+    get() = get(inspectorModelKey)
         // Null when no resolver exists for the file.
-        InspectorModelResolver.getInstance(psiFile)?.resolveModel(psiFile, editor)
-    }
+        ?: InspectorModelResolver.getInstance(psiFile)?.resolveModel(psiFile, editor)?.also { put(inspectorModelKey, it) }

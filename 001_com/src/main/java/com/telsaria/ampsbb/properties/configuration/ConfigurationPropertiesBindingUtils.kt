@@ -170,7 +170,7 @@ object ConfigurationPropertiesBindingUtils {
         .asSequence()
         .filterNot { it.isStatic }
         .filterNot { it.isConstructor }
-        .filter { it.javaPsi.isSetter }
+        .filter { it.javaPsi.isSetter() }
 
     fun UClass.getTopLevelParentClass(): UClass? {
         // A class with no enclosing class is itself the top level.

@@ -9,6 +9,7 @@ import com.intellij.ui.dsl.builder.Panel
 import com.intellij.ui.dsl.builder.TopGap
 import com.intellij.ui.dsl.builder.bindSelected
 import com.intellij.ui.dsl.builder.bindText
+import com.intellij.ui.dsl.builder.bind
 
 class ConfigurationPropertiesView(
     project: Project,
@@ -42,7 +43,7 @@ class ConfigurationPropertiesView(
     }
 
     override fun buildPanel(panel: Panel): Unit = with(panel) {
-        classField(requestFocus = true)
+        classField(focused = true)
 
         row("Properties prefix:") {
             // The prefix is marked mandatory, so the form cannot be accepted while it is empty.

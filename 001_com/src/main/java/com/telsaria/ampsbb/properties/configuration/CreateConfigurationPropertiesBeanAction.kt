@@ -86,7 +86,7 @@ class CreateConfigurationPropertiesBeanAction : BasePluginAnAction() {
     }
 
     override fun update(e: AnActionEvent) {
-        e.presentation.isEnabledAndVisible = isGlobalActionPlace(e) || isUnderJavaPackage(e)
+        e.presentation.isEnabledAndVisible = e.isGlobalActionPlace() || e.isUnderJavaPackage()
     }
 
     /**

@@ -28,7 +28,7 @@ internal class DeclareConfigurationPropertiesCommand(
     ): PsiClass {
         // The qualified name is read before the class is created and is what gets added to the
         // annotation.
-        val configurationClassQName = model.classQName
+        val configurationClassQName = model.getClassQName()
 
         val classTemplate = configurationPropertiesTemplateFactory.createClassTemplate(model)
         val configurationPropertiesClass = model.createClass(classTemplate)

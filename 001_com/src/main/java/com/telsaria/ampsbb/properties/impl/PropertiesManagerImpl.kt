@@ -12,6 +12,7 @@ import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.psi.util.CachedValue
 import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.CachedValuesManager
 import com.intellij.psi.util.PsiModificationTracker
@@ -64,7 +65,7 @@ class PropertiesManagerImpl(
     override fun loadPropertySources(module: Module, includeTests: Boolean): List<PropertySource> {
         // The key joins the module name, the test flag and the method name, so test and non-test
         // lookups are cached apart.
-        val cacheKey = CacheKeyStore.getInstance(project).getKey(module.name + "" + includeTests + "loadPropertySources")
+        val cacheKey = CacheKeyStore.getInstance(project).getKey<CachedValue<List<PropertySource>>>(module.name + "" + includeTests + "loadPropertySources")
         return cachedValuesManager.getCachedValue(module, cacheKey, {
             val propertySources = getPropertySources(module, includeTests)
             // The result is dropped on any PSI change in the project, so edited or added

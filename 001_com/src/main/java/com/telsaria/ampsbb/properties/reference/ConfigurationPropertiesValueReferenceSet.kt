@@ -33,7 +33,7 @@ object ConfigurationPropertiesValueReferenceSet {
     else {
       element.resolveScope
     }
-    val configurationProperty = findProperty(springConfigurationPropertiesSearch, scope, propertyKey) ?: return PsiReference.EMPTY_ARRAY
+    val configurationProperty = springConfigurationPropertiesSearch.findProperty(scope, propertyKey) ?: return PsiReference.EMPTY_ARRAY
     var propertyType = getPropertyType(configurationProperty) ?: return PsiReference.EMPTY_ARRAY
     val propertyHint = findPropertyHint(springConfigurationPropertiesSearch, propertyKey, scope)
     // A non-empty handle-as target from the first matching provider overrides the declared type.

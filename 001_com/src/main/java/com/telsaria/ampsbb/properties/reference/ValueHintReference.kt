@@ -63,10 +63,10 @@ class ValueHintReference(
      */
     override fun getVariants(): Array<Any> {
         val result = mutableListOf<Any>()
-        result += collectVariantsByHint()
+        result.addAll(collectVariantsByHint())
         if (propertyType != null)
-            result += collectVariantsByPropertyType(propertyType)
-                .map { withAnalyticsEvent(it, CompletionId("properties.value")) }
+            result.addAll(collectVariantsByPropertyType(propertyType)
+                .map { withAnalyticsEvent(it, CompletionId("properties.value")) })
         return result.toTypedArray()
     }
 
@@ -75,7 +75,7 @@ class ValueHintReference(
             return emptyList()
 
         val result: MutableList<Any> = mutableListOf()
-        result += propertyHint.values.map {
+        result.addAll(propertyHint.values.map {
             // The value object itself is the lookup object and its value the lookup string, so
             // entries with equal text stay distinct.
             withAnalyticsEvent(LookupElementBuilder.create(it, it.value), CompletionId("properties.value")).also { element ->
@@ -83,11 +83,11 @@ class ValueHintReference(
                         element.withTailText(" (${it.description})", true)
                     }
             }
-        }
+        })
 
         propertyHint.providers.forEach { providerHint ->
-            result += processProviderHints(providerHint)
-                    .map { withAnalyticsEvent(it, CompletionId("properties.value")) }
+            result.addAll(processProviderHints(providerHint)
+                    .map { withAnalyticsEvent(it, CompletionId("properties.value")) })
         }
 
         return result

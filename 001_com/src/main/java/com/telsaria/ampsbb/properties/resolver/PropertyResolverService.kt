@@ -11,6 +11,7 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
+import com.intellij.psi.util.CachedValue
 import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.CachedValuesManager
 import com.intellij.psi.util.PsiModificationTracker
@@ -37,7 +38,7 @@ class PropertyResolverService(val project: Project) {
     fun collectProperties(module: Module?): List<SpringProperty> {
         // A null module yields the key "null.resolvedProperties", shared by all module-less
         // lookups.
-        val key = CacheKeyStore.getInstance(project).getKey("${module?.name}.resolvedProperties")
+        val key = CacheKeyStore.getInstance(project).getKey<CachedValue<List<SpringProperty>>>("${module?.name}.resolvedProperties")
         // Cached per module, or on the project when module is null; results are dropped on any PSI
         // modification.
         return cacheManager.getCachedValue(module ?: project, key, {
@@ -57,7 +58,7 @@ class PropertyResolverService(val project: Project) {
     }
 
     fun findProperties(module: Module?, key: String): List<SpringProperty> {
-        val cacheKey = CacheKeyStore.getInstance(project).getKey("${module?.name}.$key")
+        val cacheKey = CacheKeyStore.getInstance(project).getKey<CachedValue<List<SpringProperty>>>("${module?.name}.$key")
         return cacheManager.getCachedValue(module ?: project, cacheKey, {
             // Unlike collectProperties, duplicates from different resolvers are all kept, which
             // makes the result ambiguous for resolvePropertyValue.

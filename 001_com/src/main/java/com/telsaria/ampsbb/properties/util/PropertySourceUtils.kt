@@ -18,7 +18,7 @@ fun PropertySource.findFirstPropertyWithPrefix(
             // Properties without a PSI element are skipped, because the filtration settings can
             // only be applied to a PSI element.
             val psiElement = it.psiElement
-            psiElement != null && it.key.startsWith(prefix) && filtrationSettings(psiElement)
+            psiElement != null && it.key.startsWith(prefix) && filtrationSettings.invoke(psiElement)
         }
 
 /**

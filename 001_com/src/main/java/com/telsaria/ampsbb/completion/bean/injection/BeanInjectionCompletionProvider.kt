@@ -52,7 +52,7 @@ open class BeanInjectionCompletionProvider : InjectionCompletionProvider() {
         return sequence {
             // The entity manager is offered only when its class name is known for this module and
             // its class is found in scope.
-            JavaEeClasses.Persistence.entityManager.getFqnOptional(project, module).orNull()?.let {
+            JavaEeClasses.Persistence.EntityManager.getFqnOptional(project, module).orNull()?.let {
                 JavaPsiFacade.getInstance(project).findClass(it, scope)?.let { pc ->
                     yield(DefaultBeanInjectionCandidate(pc))
                 }
@@ -98,7 +98,7 @@ open class BeanInjectionCompletionProvider : InjectionCompletionProvider() {
     fun myBatisMappersClasses(project: Project, scope: GlobalSearchScope): Query<PsiClass> =
             BeanSearch.getInstance(project).queryMyBatisMappers(scope)
 
-    override fun getLookupElementIcon(): Icon = SpringIcons.Actions.autowireBean
+    override val lookupElementIcon: Icon get() = SpringIcons.Actions.autowireBean
 
     override fun createInsertHandler(
             injectionTargetClassPointer: SmartPsiElementPointer<PsiClass>,

@@ -106,7 +106,7 @@ open class BeanInjectionInsertHandler(
                 val beanInjector = BeanInjector.getInstance(project, injectionTargetClass,
                         EditorUtils.getElementAtCaret(context.editor));
                 val injectedBeanDeclaration = beanInjector.injectBean(injectionTargetClass, beanToInject,
-                        beanInjectionCandidate.name!!, typeInject = typeInject, isPrototype = true)
+                        beanInjectionCandidate.name!!, typeInject = typeInject, isPrototypeBean = true)
                 // Without a computed name the typed text stays as it is.
                 val injectedName = injectedBeanDeclaration?.let { typeInject?.calculateInjectedName(it) }
                 if (injectedName != null) {
@@ -139,7 +139,7 @@ open class BeanInjectionInsertHandler(
 
         // Beans whose variable name cannot be computed are dropped from the list.
         val sublingsBeans: List<BeanInjectionObject> = beans.mapNotNull {
-            val varName = InjectionCompletionProvider.calculateVariableName(it.beanClass!!) ?: return@mapNotNull null
+            val varName = with(InjectionCompletionProvider) { it.beanClass!!.calculateVariableName() } ?: return@mapNotNull null
             BeanInjectionObject(varName, " (${it.beanName})", it.beanClass!!.calculatePackageName(),
                     it.beanName, beanInjectionCandidate.name!!, typeArguments = it.typeArguments)
         }.sortedBy { it.qualifierName }

@@ -68,7 +68,7 @@ import org.jetbrains.uast.getTextRange
 import org.jetbrains.uast.toUElement
 import org.jetbrains.uast.toUElementOfType
 
-private class BeanPropertiesCompletionProvider : CompletionProvider<CompletionParameters>() {
+internal class BeanPropertiesCompletionProvider : CompletionProvider<CompletionParameters>() {
     override fun addCompletions(
         parameters: CompletionParameters,
         context: ProcessingContext,
@@ -220,7 +220,7 @@ private class BeanPropertiesCompletionProvider : CompletionProvider<CompletionPa
                     }
                 }
             // Property items are ranked below ordinary completions.
-            val lowPriorityElement = InjectionCompletionProvider.withLowPriority(lookupElement, -1)
+            val lowPriorityElement = with(InjectionCompletionProvider) { lookupElement.withLowPriority(-1) }
             result.addElement(lowPriorityElement)
         }
     }

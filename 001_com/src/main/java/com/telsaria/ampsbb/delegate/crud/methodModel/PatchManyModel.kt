@@ -83,7 +83,7 @@ internal class PatchManyModel(
         methodModel.params += ControllerDelegationParameterModel(
             "patchNode",
             true,
-            crudContext.dtoTypeWrapper.createJsonNodeTypeWrapper()
+            createJsonNodeTypeWrapper(crudContext.dtoTypeWrapper)
         ).apply {
             requestType = RequestParameterType.RequestBody
         }

@@ -40,7 +40,7 @@ internal class PatchMethod(
         methodModel.params += ControllerDelegationParameterModel(
             "patchNode",
             true,
-            crudContext.dtoTypeWrapper.createJsonNodeTypeWrapper()
+            createJsonNodeTypeWrapper(crudContext.dtoTypeWrapper)
         ).apply {
             requestType = RequestParameterType.RequestBody
         }

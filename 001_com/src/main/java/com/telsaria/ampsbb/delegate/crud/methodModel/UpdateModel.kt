@@ -62,7 +62,7 @@ internal class UpdateModel(
             requestType = RequestParameterType.RequestBody
         }
         // Validation is set from the parameter's own check rather than always enabled.
-        dto.isValidate = dto.isNeedValidateParam()
+        dto.validate = isNeedValidateParam(dto)
         methodModel.params += dto
     }
 

@@ -52,7 +52,7 @@ class EntityIdsMappingExpressionGenerator(val project: Project) : MappingExpress
         // element.
         val expressionMethod = if (!fromFqn.isCollection() && !fromFqn.isReactiveWrapper()) {
             InlineExpressionMethod(
-                    { "$it.$idGetter()" }
+                    expressionModifier = { "$it.$idGetter()" }
             )
         } else {
             MethodReferenceExpressionMethod(

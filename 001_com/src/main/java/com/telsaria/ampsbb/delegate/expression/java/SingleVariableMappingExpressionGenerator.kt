@@ -42,7 +42,7 @@ class SingleVariableMappingExpressionGenerator(val project: Project) : MappingEx
         ).apply {
             // Marked nullable when the method itself may return null, or when an Optional is
             // unwrapped with orElse(null); orElseThrow never yields null.
-            nullable = mapperMethodExpression.isNullable || (mapperMethodExpression.unwrapOptional && mapperMethodExpression.optionalIfNotPresentException == null)
+            isNullable = mapperMethodExpression.isNullable || (mapperMethodExpression.unwrapOptional && mapperMethodExpression.optionalIfNotPresentException == null)
         }
     }
 

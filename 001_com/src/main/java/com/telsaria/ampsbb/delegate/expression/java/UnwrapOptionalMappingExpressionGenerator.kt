@@ -34,7 +34,7 @@ class UnwrapOptionalMappingExpressionGenerator(
         // expression yields null for an empty Optional.
         return InlineMappingExpressionResult(fromFqn.unwrapType(project)) { expression, _ ->
             mapperMethodExpression.optionalIfNotPresentException?.let {
-                "$expression.${it.orElseThrowExceptionJavaSource()}"
+                "$expression.${orElseThrowExceptionJavaSource(it)}"
             } ?: "$expression.orElse(null)"
         }
     }

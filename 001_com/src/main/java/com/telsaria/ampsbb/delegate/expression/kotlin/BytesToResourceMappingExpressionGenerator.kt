@@ -35,6 +35,6 @@ class BytesToResourceMappingExpressionGenerator(val project: Project) : MappingE
             // With isPreview the fqn helper may shorten names for display; the generated call
             // nests the stream inside the resource so the bytes are read lazily.
             val byteArrayInputStream = PsiHelper.fqn("java.io.ByteArrayInputStream", isPreview)
-            "$inputStreamResource($byteArrayInputStream(${fromFqn.toByteArray(expression)}))"
+            "$inputStreamResource($byteArrayInputStream(${toByteArray(fromFqn, expression)}))"
         }
 }

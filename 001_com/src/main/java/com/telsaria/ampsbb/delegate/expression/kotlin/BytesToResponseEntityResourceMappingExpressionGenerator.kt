@@ -40,7 +40,7 @@ class BytesToResponseEntityResourceMappingExpressionGenerator(val project: Proje
             // InputStreamResource even when varVal yields var.
             val byteArrayInputStream = PsiHelper.fqn("java.io.ByteArrayInputStream", isPreview)
             "${varVal(isMutable)} $variable: $inputStreamResource = " +
-                    "$inputStreamResource($byteArrayInputStream(${fromFqn.toByteArray(expression)})) "
+                    "$inputStreamResource($byteArrayInputStream(${toByteArray(fromFqn, expression)})) "
         },
         { expression, variable, isPreview ->
             """${PsiHelper.fqn("org.springframework.http.ResponseEntity", isPreview)}.ok()

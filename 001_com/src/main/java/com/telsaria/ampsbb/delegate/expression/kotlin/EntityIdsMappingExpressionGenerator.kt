@@ -62,7 +62,7 @@ class EntityIdsMappingExpressionGenerator(val project: Project) : MappingExpress
                 null,
                 "ids",
                 isNullable = idGetter.second,
-                sourceLanguage = SourceLanguage.KOTLIN
+                targetLang = SourceLanguage.KOTLIN
             )
         }
         // Delegates to the Kotlin expression service in type mapping scope; returns null when no

@@ -45,13 +45,13 @@ class IfOrExceptionExpressionGenerator(
                 val ifNotPresentException =
                     mapperMethodExpression.optionalIfNotPresentException ?: this.getRuntimeExceptionModel()
                 "if (!${condition}) {\n" +
-                        ifNotPresentException.throwExceptionKtSource() +
+                        throwExceptionKtSource(ifNotPresentException) +
                         "\n}"
             }
         )
     }
 
     private fun getRuntimeExceptionModel(): ExceptionModel {
-        return ExceptionModel("java.lang.RuntimeException")
+        return ExceptionModel("java.lang.RuntimeException", arrayOf())
     }
 }

@@ -36,8 +36,7 @@ fun exceptionKtSource(ifNotPresentException: ExceptionModel): String {
  * with an explicit collection.
  */
 private fun isSimpleMapping(project: Project, toType: PsiType): Boolean {
-    return isSameJavaOrKotlinType(
-        toType,
+    return toType.isSameJavaOrKotlinType(
         project,
         CommonClassFqn.LIST.java,
         CommonClassFqn.SET.java,
@@ -57,7 +56,7 @@ fun mappingExpression(
     return { expressionToMap: String, isPreview: Boolean ->
         var mappingCall = if (isNullable) "mapNotNull" else "map"
         val toClassName = Fqn.ofFullName(toFqn.canonicalText).externalFullName
-        val mappingExpression = if (mapperMethodExpression.isMethodReference()) {
+        val mappingExpression = if (mapperMethodExpression.isMethodReference) {
             // Method references go inside parentheses, e.g. "map(ref)"; other targets get a fresh
             // instance of the target class, e.g. "mapTo(X(), ref)".
             if (isSimpleMapping(project, toFqn))
@@ -76,14 +75,13 @@ fun mappingExpression(
         // map already yields a List, so only a Set target needs conversion; mapTo targets are
         // already the right type.
         val collect = when {
-            isSameJavaOrKotlinType(
-                toFqn,
+            toFqn.isSameJavaOrKotlinType(
                 project,
                 CommonClassFqn.LIST.java,
                 CommonClassFqn.COLLECTION.java,
                 CommonClassFqn.ITERABLE.java
             ) -> ""
-            isSameJavaOrKotlinType(toFqn, project, CommonClassFqn.SET.java) -> ".toSet()"
+            toFqn.isSameJavaOrKotlinType(project, CommonClassFqn.SET.java) -> ".toSet()"
             else -> ""
         }
         "$expressionToMap.$mappingExpression${unwrapOptionalForCollection(mapperMethodExpression)}$collect"

@@ -81,6 +81,6 @@ class OptionalVariableMappingExpressionGenerator(val project: Project) :
                     "${ifNotPresentException.fqn}(${ifNotPresentException.args.joinToString(", ")})\n" +
                     "}"
 
-        return mapperMethodExpression.methodExpression(directUrl = false, from = "$expressionToMap.$unwrapExpr")
+        return mapperMethodExpression.methodExpression("$expressionToMap.$unwrapExpr", false)
     }
 }

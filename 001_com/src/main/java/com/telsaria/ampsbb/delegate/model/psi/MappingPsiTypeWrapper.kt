@@ -78,7 +78,7 @@ open class MappingPsiTypeWrapper(val resultType: PsiType,
     override fun render(textRenderer: SimpleColoredComponent, baseTextAttributes: SimpleTextAttributes) {
         val className = resultType.canonicalText
         val classNameFqn = Fqn.ofFullName(className)
-        val rawClassName = classNameFqn.getName(includeGenerics = false)
+        val rawClassName = classNameFqn.className
         textRenderer.append(rawClassName, baseTextAttributes)
 
         textRenderer.append(" ")

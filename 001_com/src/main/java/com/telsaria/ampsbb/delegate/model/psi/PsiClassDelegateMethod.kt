@@ -21,7 +21,7 @@ import com.intellij.ui.SimpleTextAttributes
  * Wraps a method of the source class so it can be offered as a delegate; its caption and return
  * type are computed once, at construction.
  */
-class PsiClassDelegateMethod(override val group: MethodGroup?,
+open class PsiClassDelegateMethod(override val group: MethodGroup?,
                              sourceClass: PsiClass,
                              psiMethod: PsiMethod) : DelegateMethod {
 

@@ -4,7 +4,7 @@ import com.telsaria.ampsbb.delegate.model.DelegationTypeModel
 import com.telsaria.ampsbb.delegate.model.TypeWrapper
 
 open class PsiDelegationTypeModel(
-        val originalType: PsiTypeWrapper
+        override val originalType: PsiTypeWrapper
 ) : DelegationTypeModel {
 
     /**

@@ -22,7 +22,7 @@ class UnboxExampleTypeWrapper(type: PsiType) : PsiTypeWrapper(type, GROUP), CanR
     override fun render(textRenderer: SimpleColoredComponent,
                         baseTextAttributes: SimpleTextAttributes) {
         val fqn = Fqn.ofFullName(type.canonicalText)
-        textRenderer.append(fqn.getName(abbrev = false)) // Just don't abbreviate the entity name. That's it.
+        textRenderer.append(fqn.getName(full = true)) // Just don't abbreviate the entity name. That's it.
         // The argument name matches parameterName, so the hint and the generated parameter agree.
         textRenderer.append(" via Example.of(" + fqn.className.decapitalize() + ")",
             SimpleTextAttributes.GRAYED_ATTRIBUTES)

@@ -20,7 +20,7 @@ class UnboxPageableTypeWrapper(type: PsiType) : PsiTypeWrapper(type, GROUP) {
     override fun render(textRenderer: SimpleColoredComponent,
                         baseTextAttributes: SimpleTextAttributes) {
         val fqn = Fqn.ofFullName(type.canonicalText)
-        textRenderer.append(fqn.getName(abbrev = false)) // Just don't abbreviate the entity name. That's it.
+        textRenderer.append(fqn.getName(full = true)) // Just don't abbreviate the entity name. That's it.
         textRenderer.append(" → ", baseTextAttributes)
         textRenderer.append("Pageable")
         textRenderer.append(" via PageRequest.of(pageNumber, pageSize)", SimpleTextAttributes.GRAYED_ATTRIBUTES)

@@ -59,11 +59,11 @@ class CustomMapperReturnTypeLoader(
                 // DTO, while a collection mapper returns the method's own declared result type.
                 val returnType = if (!isCollectionMapping) PsiHelper.replaceGenericType(typeWrapper.type, project, dtoType) else method.returnType!!
                 CustomMappingTypeWrapper(
-                    psiType = returnType,
+                    resultType = returnType,
                     entityType = entityType,
                     dtoType = dtoType,
                     mapperInfo = ExistingMapperInfo(clazz, DtoMappingType.Custom),
-                    isCollection = isCollectionMapping
+                    isCollectionMapping = isCollectionMapping
                 )
             }
             .toList()

@@ -38,6 +38,6 @@ class EntityIdsTypeLoader(
         // For example, a List of entities becomes a List of ids, and a single entity becomes a
         // single id.
         val returnType = PsiHelper.replaceGenericType(typeWrapper.type, project, idType)
-        return listOf(EntityIdsTypeWrapper(returnType, entityType, idType, isCollection = typeWrapper.type.isCollection()))
+        return listOf(EntityIdsTypeWrapper(returnType, entityType, idType, isCollectionMapping = typeWrapper.type.isCollection()))
     }
 }

@@ -44,12 +44,12 @@ class EntityTypeLoader(
                     // entity and DTO pair, are collected.
                     return@flatMap PsiHelper.findDtoModel(ExistingMapperInfo(it), entityClass, pojoClass, MappingDirection.TO_ENTITY)
                 }
-                    .mapNotNull(EntityDtoModel::getMethod)
+                    .mapNotNull { it.method }
                     .map {
                         EntityPsiTypeWrapper(
-                            psiType = returnType,
-                            declaredType = entityClass.toPsiType(),
-                            returnType = pojoClass.toPsiType(),
+                            resultType = returnType,
+                            entityType = entityClass.toPsiType(),
+                            dtoType = pojoClass.toPsiType(),
                             mapperInfo = MapperMethodInfo(it.containingClass!!, it)
                         )
                     }

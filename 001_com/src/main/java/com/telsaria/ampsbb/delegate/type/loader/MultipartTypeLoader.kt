@@ -23,6 +23,6 @@ class MultipartTypeLoader(
         return listOf(PsiTypeWrapper(
                 "org.springframework.web.multipart.MultipartFile".toPsiType(project),
                 TypeWrapper.Group("File", 50),
-                SpringIcons.IO.File))
+                SpringIcons.IO.file))
     }
 }

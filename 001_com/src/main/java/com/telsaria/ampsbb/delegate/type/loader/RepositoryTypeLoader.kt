@@ -55,7 +55,7 @@ class RepositoryTypeLoader(
         return repositories.flatMap { repository ->
             val context = DelegationContext(
                 module = context.module,
-                model = DelegateElementModel(RepositoryDelegateClass(repository)),
+                source = DelegateElementModel(RepositoryDelegateClass(repository)),
                 target = targetDelegateModel
             )
 
@@ -131,11 +131,11 @@ class RepositoryTypeLoader(
         }
 
         return RepositoryTypeWrapper(
-            type = type,
-            returnType = returnType,
+            resultType = type,
+            entityType = returnType,
             dtoType = dtoType,
-            mapper = MapperMethodInfo(repositoryClass, method),
-            shouldSetEntity = shouldUseGenericMapping.not()
+            mapperInfo = MapperMethodInfo(repositoryClass, method),
+            isCollectionMapping = shouldUseGenericMapping
         )
     }
 

@@ -27,7 +27,7 @@ class ResourceTypeLoader(
             PsiTypeWrapper(
                 type = "org.springframework.core.io.Resource".toPsiType(context.project) as PsiType,
                 group = TypeWrapper.Group("Resource", 50),
-                icon = SpringIcons.IO.resource
+                descriptorIcon = SpringIcons.IO.resource
             )
         )
     }

@@ -25,7 +25,7 @@ object DbMigrationUtils {
             model,
             hModule,
             propertySource ?: model.propertySource,
-            isFirstRun = true
+            isGenerateInitScript = true
         ).configure()
     }
 

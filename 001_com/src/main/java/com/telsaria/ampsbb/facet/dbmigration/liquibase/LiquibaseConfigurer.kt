@@ -65,6 +65,6 @@ class LiquibaseConfigurer(
 
             }
         }
-        buildSystem addDependency CandidateDependencies.DbMigration.liquibase.byOrDefault(project)
+        buildSystem.addDependency(CandidateDependencies.DbMigration.liquibase.byOrDefault(project))
     }
 }

@@ -33,7 +33,7 @@ class InitialSchemaGenerator(private val project: Project) {
         liquibaseCommandManager.generateDiffChangeLog(
             path,
             first,
-            liquibaseCommandManager.createDatabase(MockDbProperties(type = type)).first
+            liquibaseCommandManager.createDatabase(MockDbProperties(mockDbType = type)).first
         )
         // A refresh is needed because the file was written outside the virtual file system; a null
         // result here throws.

@@ -43,7 +43,7 @@ class JpaConfigurationConfigurer(
      * All PSI and file changes run inside one project write action; any step that finds nothing
      * ends the whole configuration early.
      */
-    override fun doConfigure() = project.write {
+    override fun doConfigure() = project.write<Unit> {
         model.jpaClassInfo?.psiDirectory?.module()?.let { module ->
             createJpaConfigurationClass(module) ?: return@write
 

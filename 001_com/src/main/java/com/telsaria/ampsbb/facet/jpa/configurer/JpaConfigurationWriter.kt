@@ -10,7 +10,7 @@ import com.telsaria.ampsbb.service.annotation.AnnotationWriter
 import com.telsaria.ampsbb.service.annotation.findOrCreateAnnotation
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiElement
-import com.intellij.psi.util.getEndOffset
+import com.intellij.psi.util.endOffset
 
 /**
  * Language-specific writer that adds JPA beans to a configuration class; subclasses supply the

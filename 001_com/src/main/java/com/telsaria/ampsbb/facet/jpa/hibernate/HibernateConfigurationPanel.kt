@@ -57,7 +57,7 @@ internal class HibernateConfigurationPanel(
                     implicitCandidates.toList(),
                     HibernatePropListCellRenderer.namingImplicitStrategy(project, hibernateDefaultPropertiesProvider)
                 )
-                    .bindItem<String>(implicitStrategy)
+                    .bindItem(implicitStrategy)
                     .align(AlignX.FILL)
                     .label(JpaInspectorBundle.title("spring.jpa.hibernate.implicit-strategy.full.name"), LabelPosition.TOP)
                     .withTooltip(JpaInspectorBundle.message("spring.jpa.hibernate.implicit-strategy.tooltip"))
@@ -67,7 +67,7 @@ internal class HibernateConfigurationPanel(
                     physicalStrategyCandidates,
                     HibernatePropListCellRenderer.namingPhysicalStrategy(project, hibernateDefaultPropertiesProvider)
                 )
-                    .bindItem<String>(physicalStrategy)
+                    .bindItem(physicalStrategy)
                     .align(AlignX.FILL)
                     .label(JpaInspectorBundle.title("spring.jpa.hibernate.physical-strategy.full.name"), LabelPosition.TOP)
                     .withTooltip(JpaInspectorBundle.message("spring.jpa.hibernate.physical-strategy.tooltip"))

@@ -29,24 +29,24 @@ class HibernateConfigurer(
             updateOrDeleteProperty(
                 "spring.jpa.hibernate.use-new-id-generator-mappings",
                 model.useNewIdGeneratorMappings.toString(),
-                baseValue = baseValue.useNewIdGeneratorMappings.toString()
+                defaultValue = baseValue.useNewIdGeneratorMappings.toString()
             )
             // Both sides use toString of AutoDdlType, so the comparison is between enum string
             // forms, not the value used when reading.
             updateOrDeleteProperty(
                 "spring.jpa.hibernate.ddl-auto",
                 model.autoDdl.toString(),
-                baseValue = baseValue.autoDdl.toString()
+                defaultValue = baseValue.autoDdl.toString()
             )
             updateOrDeleteProperty(
                 "spring.jpa.hibernate.naming.implicit-strategy",
                 model.implicitStrategy,
-                baseValue = baseValue.implicitStrategy
+                defaultValue = baseValue.implicitStrategy
             )
             updateOrDeleteProperty(
                 "spring.jpa.hibernate.naming.physical-strategy",
                 model.physicalStrategy,
-                baseValue = baseValue.physicalStrategy
+                defaultValue = baseValue.physicalStrategy
             )
         }
     }

@@ -90,7 +90,7 @@ class JpaConfigurationView(
    * every control in the form. Keys absent from the source fall back to defaults written out here,
    * and the two naming strategies fall back to the project's default Hibernate model.
    */
-  private fun updateConfigurationModel(propertySource: PropertySource) {
+  private fun updateConfigurationModel(propertySource: PropertySource?) {
     // Boolean.toBoolean() is true only for "true" in any case, so any other stored text, such as
     // "yes" or "1", reads as false.
     deferDatasourceInitialization.set(

@@ -37,7 +37,7 @@ abstract class SpringAbstractWizard<T : Step>(title: String, val project: Projec
 
     override fun createSouthPanel(): JComponent {
         if (useDialogWrapperSouthPanel()) {
-            return super.createSouthPanel()
+            return super.createSouthPanel()!!
         } else {
             val panel = JPanel(BorderLayout())
             val inset = if (isNewWizard()) 15 else 0

@@ -72,8 +72,8 @@ class AddSecuredDialog(
 
     private fun createItemsField(popupTitle: String, computeValues: () -> List<String>): ItemsTextField {
         return ItemsTextField.create(
-            splitValues = { splitValues(it) },
-            joinValues = { joinValues(it) },
+            textToValue = { splitValues(it) },
+            valueToText = { joinValues(it) },
             popupTitle = popupTitle,
             project = project,
             computeValues = { computeValues() }
@@ -95,10 +95,10 @@ class AddSecuredDialog(
     }
 
     private val rolesField = createItemsField(SpringSecurityBundle.message("security.add-secure-dialog.roles"), ::getRoles).apply {
-        UiUtils.getEmptyText(this).text = "<${SpringSecurityBundle.message("security.add-secure-dialog.example")}: ADMIN, USER, ANONYMOUS>"
+        emptyText.text = "<${SpringSecurityBundle.message("security.add-secure-dialog.example")}: ADMIN, USER, ANONYMOUS>"
     }
     private val authoritiesField = createItemsField(SpringSecurityBundle.message("security.add-secure-dialog.authorities"), ::getAuthorities).apply {
-        UiUtils.getEmptyText(this).text = "<${SpringSecurityBundle.message("security.add-secure-dialog.example")}: ROLE_ADMIN, ROLE_USER, ROLE_ANONYMOUS>"
+        emptyText.text = "<${SpringSecurityBundle.message("security.add-secure-dialog.example")}: ROLE_ADMIN, ROLE_USER, ROLE_ANONYMOUS>"
     }
 
     private val rolesPanel: DialogPanel = panel {
@@ -122,8 +122,8 @@ class AddSecuredDialog(
      * reached from this list.
      */
     private val permissionScopeField = RadioButtonPanel(
-        values = listOf(PermissionScope.Roles, PermissionScope.Authorities),
-        renderText = {
+        items = listOf(PermissionScope.Roles, PermissionScope.Authorities),
+        renderer = {
             when (it) {
                 PermissionScope.Roles -> SpringSecurityBundle.message("security.add-secure-dialog.roles")
                 PermissionScope.Authorities -> SpringSecurityBundle.message("security.add-secure-dialog.authorities")
@@ -166,8 +166,8 @@ class AddSecuredDialog(
         // Runs once before the listener is attached so the first render already hides the
         // unselected panel.
         updateVisibilityGroups()
-        permissionScopeField.addSelectionChangedListener(object : RadioButtonPanel.SelectionChangedListener<PermissionScope?> {
-            override fun selectionChanged(itemEvent: ItemEvent, selectedValue: PermissionScope?) {
+        permissionScopeField.addSelectionChangedListener(object : RadioButtonPanel.SelectionChangedListener {
+            override fun selectionChanged(itemEvent: ItemEvent, selectedValue: Any?) {
                 updateVisibilityGroups()
             }
         })

@@ -68,7 +68,7 @@ private fun permissionsBuilderFor(
     endpointInfo: List<EndpointSecuredElementInfo>,
     permissionScope: PermissionScope?
 ) = PermissionsBuilder(
-    permissionScope,
+    permissionScope!!,
     endpointInfo
         .flatMap { it.authorities }
         .filter { it.permissionScope == permissionScope }

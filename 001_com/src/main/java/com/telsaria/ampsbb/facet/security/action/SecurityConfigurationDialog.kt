@@ -146,7 +146,7 @@ class SecurityConfigurationDialog(
         return beanName
     }
 
-    private fun Cell<ClassComboBoxWithAddButton>.bind(graphProperty: GraphProperty<ClassInfo>): Cell<ClassComboBoxWithAddButton> {
+    private fun Cell<ClassComboBoxWithAddButton>.bind(graphProperty: GraphProperty<ClassInfo?>): Cell<ClassComboBoxWithAddButton> {
         return applyToComponent {
             // prevents the property and the combo box from updating each other in a loop
             val mutex = AtomicBoolean()

@@ -11,5 +11,5 @@ import com.intellij.psi.PsiClass
 class SecurityInspectorConfigurationAction(
         module: Module,
         configurationPsiClass: PsiClass?,
-        configurationProvider: SecurityConfigurationProvider<out Any>
+        configurationProvider: SecurityConfigurationProvider<*>
 ) : SecurityConfigurationAction(module, configurationPsiClass, configurationProvider)

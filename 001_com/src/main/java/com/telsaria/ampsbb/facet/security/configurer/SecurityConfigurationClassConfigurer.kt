@@ -92,7 +92,7 @@ class SecurityConfigurationClassConfigurer(
         }
     }
 
-    private fun getOrCreateConfigureMethod(classInfo: ClassInfo, psiClass: PsiClass): UMethod? {
+    private fun getOrCreateConfigureMethod(classInfo: ClassInfo?, psiClass: PsiClass): UMethod? {
         val method = when (classInfo) {
             is ExistingClassInfo -> {
                 // For an existing class under modern security that does not extend the configurer

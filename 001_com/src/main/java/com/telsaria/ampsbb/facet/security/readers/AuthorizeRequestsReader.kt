@@ -59,7 +59,7 @@ class AuthorizeRequestsReader(project: Project) : HttpSecurityReader<AuthorizeRe
         // anchored at the last call in the chain so it can be placed after it.
         val anyRequestIsPresent = expressions.any { it.pathsMatchingBuilder is PathsMatchingBuilder.AllRequests }
         if (!anyRequestIsPresent) {
-            val pathsMatchingBuilder = PathsMatchingBuilder.AllRequests(isNot = false)
+            val pathsMatchingBuilder = PathsMatchingBuilder.AllRequests(negate = false)
             val permissionsBuilder = PermissionsBuilder(PermissionScope.Authenticated, emptyList())
 
             val lastExpression = AuthModelExpression(pathsMatchingBuilder, permissionsBuilder, reader.lastMethodCall()?.sourcePsi)
@@ -73,7 +73,7 @@ class AuthorizeRequestsReader(project: Project) : HttpSecurityReader<AuthorizeRe
 
     private fun initModel(): AuthorizeRequestsModel {
         val expressions = listOf(
-            AuthModelExpression(PathsMatchingBuilder.AllRequests(isNot = false), PermissionsBuilder(PermissionScope.Authenticated, emptyList()))
+            AuthModelExpression(PathsMatchingBuilder.AllRequests(negate = false), PermissionsBuilder(PermissionScope.Authenticated, emptyList()))
         )
         return AuthorizeRequestsModel(expressions)
     }

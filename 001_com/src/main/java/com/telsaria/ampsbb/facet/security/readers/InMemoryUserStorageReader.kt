@@ -53,8 +53,7 @@ class InMemoryUserStorageReader(project: Project) : UserStorageReader<InMemoryUs
                 PredefinedUserModel(
                     defaultUser.name,
                     defaultUser.password,
-                    null,
-                    defaultUser.roles
+                    roles = defaultUser.roles
                 )
             )
         }

@@ -3,6 +3,7 @@ package com.telsaria.ampsbb.frontend.adminui.controller
 import com.telsaria.ampintellij.licensing.su.PremPlace
 import com.telsaria.ampjpb.JpaIcons
 import com.telsaria.ampjpb.action.JpbElementCreationAction
+import com.telsaria.ampsbb.action.getSelectedDir
 import com.telsaria.ampsbb.action.isGlobalActionPlace
 import com.telsaria.ampsbb.action.isNodeContextMenu
 import com.telsaria.ampsbb.action.isUnderJavaPackage
@@ -10,12 +11,14 @@ import com.telsaria.ampsbb.frontend.adminui.controller.operation.ModalityStatePr
 import com.telsaria.ampsbb.structure.controller.EndpointsSection
 import com.telsaria.ampsbb.ui.SbCreateActionEvent
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.roots.ProjectFileIndex
 import com.intellij.platform.ide.progress.withModalProgress
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
@@ -24,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class CreateCrudRestControllerAction : JpbElementCreationAction(JpaIcons.SpringData.Save) {
+class CreateCrudRestControllerAction : JpbElementCreationAction(icon = JpaIcons.SpringData.Save) {
     override fun customUpdate(e: AnActionEvent, project: Project) {
         super.customUpdate(e, project)
         // The checks read the action's data context and PSI, so they run under a read action.
@@ -32,7 +35,7 @@ class CreateCrudRestControllerAction : JpbElementCreationAction(JpaIcons.SpringD
             runReadAction {
                 e.isGlobalActionPlace() ||
                         e.isUnderJavaPackage() ||
-                        e.isNodeContextMenu(arrayOf(EndpointsSection::class))
+                        e.isNodeContextMenu(EndpointsSection::class)
             }
         )
     }
@@ -78,7 +81,7 @@ class CreateCrudRestControllerAction : JpbElementCreationAction(JpaIcons.SpringD
         if (!isOk)
             return
 
-        runControllerCreationTask(vm)
+        vm.runControllerCreationTask()
     }
 
     private fun AnActionEvent.toCreateEvent(): SbCreateActionEvent {
@@ -92,3 +95,16 @@ class CreateCrudRestControllerAction : JpbElementCreationAction(JpaIcons.SpringD
             SbCreateActionEvent.FromProject(project)
     }
 }
+
+/**
+ * The directory the action was invoked on: the selected directory, else the directory of the
+ * selected element or file.
+ */
+private fun findDirByActionDataElement(project: Project, e: AnActionEvent): PsiDirectory? {
+    e.getSelectedDir()?.let { return it }
+    val element = e.getData(CommonDataKeys.PSI_ELEMENT) ?: e.getData(CommonDataKeys.PSI_FILE) ?: return null
+    return element as? PsiDirectory ?: element.containingFile?.containingDirectory
+}
+
+private fun isFromSourceRoot(dir: PsiDirectory): Boolean =
+    ProjectFileIndex.getInstance(dir.project).isInSourceContent(dir.virtualFile)

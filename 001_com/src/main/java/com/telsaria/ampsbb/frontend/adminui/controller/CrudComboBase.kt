@@ -7,7 +7,7 @@ import com.intellij.ui.ComboboxSpeedSearch
 
 abstract class CrudComboBase<T>(
     private val itemsProp: ObservableMutableProperty<List<T>>,
-    private val selectionProp: ObservableMutableProperty<out T>,
+    private val selectionProp: ObservableMutableProperty<out T?>,
 ) : ComboBoxWithToolbar<T>() {
     protected abstract fun getTextForSpeedSearch(item: T?): String?
 

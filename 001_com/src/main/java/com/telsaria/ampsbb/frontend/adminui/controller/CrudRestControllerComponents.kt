@@ -89,7 +89,7 @@ fun Panel.listFilterComboBox(viewModel: BaseCrudViewModel) {
         ) //55 is max count of chars per row
             .smiling()
         val isNotJpaSpecification =
-            viewModel.selectedRepository.transform { it?.isJpaSpecificationExecutor() ?: false }.not()
+            viewModel.selectedRepository.transform { it?.isJpaSpecificationExecutor ?: false }.not()
         // The hint shows only when a filter is chosen and the selected repository is not a JPA
         // specification executor; a null repository counts as not one, so the hint also shows with
         // no repository.

@@ -43,7 +43,7 @@ class DtoComboBox(private val vm: BaseCrudViewModel) : CrudComboBase<DtoItem>(vm
                 if (value == null) {
                     append(SpringFrontendMessageBundle.message("available.dtos.item"), SimpleTextAttributes.GRAYED_ATTRIBUTES)
                 } else {
-                    renderItem(this, value)
+                    renderItem(value)
                 }
             }
         }
@@ -106,7 +106,7 @@ class DtoComboBox(private val vm: BaseCrudViewModel) : CrudComboBase<DtoItem>(vm
 
                 getDtoCreateDialog(entity).takeIfOk()?.let {
                     // A dialog closed with OK but no model adds nothing.
-                    val dtoAndMapperModel = it.dtoAndMapperModel ?: return
+                    val dtoAndMapperModel = it.getDtoAndMapperModel()
                     // Any mapping type other than Custom or ModelMapper, including a missing
                     // mapper model, becomes a new MapStruct item.
                     val newItem = when (dtoAndMapperModel.mapperModel?.mapperInfo?.mappingType) {

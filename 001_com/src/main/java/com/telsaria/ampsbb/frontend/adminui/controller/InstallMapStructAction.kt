@@ -76,8 +76,8 @@ open class InstallMapStructAction(
             }
             buildSystemModule.refresh(
                 modalityState,
-                explicitClean = false,
-                listOf(CandidateDependencies.Misc.mapstruct.withoutVersion().toMavenCoordinates())
+                onSuccessInSmartMode = false,
+                needToAvailableArtifacts = listOf(CandidateDependencies.Misc.mapstruct.withoutVersion().toMavenCoordinates())
             ) {
                 // onSuccess is deferred until indexing finishes, so overrides may resolve the
                 // newly added MapStruct classes.
@@ -88,7 +88,7 @@ open class InstallMapStructAction(
             getApplication().invokeLater({
                 // Mapper classes reference org.mapstruct.Mapper; shortening before it resolves
                 // would leave fully qualified names.
-                waitUntilClassAvailable(vm.selectedSourceRootModule, "org.mapstruct.Mapper").onProcessed {
+                waitUntilClassAvailable(vm.selectedSourceRootModule, arrayOf("org.mapstruct.Mapper")).onProcessed {
                     DumbService.getInstance(vm.project).runWhenSmart {
                         vm.dtoItems.get()
                             .filterIsInstance<DtoItem.NewMapStruct>()

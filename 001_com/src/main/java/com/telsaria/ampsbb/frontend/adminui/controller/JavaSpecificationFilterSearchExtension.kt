@@ -32,7 +32,7 @@ class JavaSpecificationFilterSearchExtension : SpecificationFilterSearchExtensio
             .mapNotNull { it.uastParent as? UTypeReferenceExpression }
             .mapNotNull { it.getParentOfType<UTypeReferenceExpression>() }
             // keep only the enclosing types that are Specification types
-            .filter { it.type.isSpecificationType() }
+            .filter { it.type.isSpecificationType }
             // select the methods containing these Specification types
             .mapNotNull { it.getParentOfType<UMethod>() }
             .distinct()

@@ -53,7 +53,7 @@ class ProxyServiceComboBox(val vm: BaseCrudViewModel) :
                     // class is created yet.
                     val model = CreateComponentDialog.serviceOnly(vm.project, vm.dirForElementCreation)
                         .also { entityName?.let { name -> it.className = name + "Service" } }
-                        .apply { createResultOnOk = false }
+                        .apply { setCreateResultOnOk(false) }
                         .takeIfOk()
                         ?.createModel()
                     // Cancel gives a null model and leaves the selection unchanged.

@@ -36,7 +36,7 @@ private fun PsiType.isSpecificationType(entityPsi: PsiClass): Boolean {
 private val PsiClassType.isSpecificationType: Boolean
     get() = resolve()?.qualifiedName == "org.springframework.data.jpa.domain.Specification"
 
-private val PsiType.isSpecificationType: Boolean
+internal val PsiType.isSpecificationType: Boolean
     get() = if (this !is PsiClassType) {
         false
     } else {

@@ -119,7 +119,7 @@ class AdminUiCreationDialog(
             row(SpringFrontendMessageBundle.title("dialog.creation.field.npx.title")) {
                 // The npx path is written to the model directly on selection rather than through a
                 // binding.
-                (fileChooser(npxFileDescriptor) { model.npx = it.toNioPath() }
+                (fileChooser(npxFileDescriptor) { _, file -> model.npx = file.toNioPath() }
                     .applyToComponent {
                         // The path can only be set through the chooser, whose filter admits only
                         // executables named "npx".

@@ -22,7 +22,7 @@ object JsUtils {
     fun findNodeExecutables(): Sequence<Path> {
         // Default locations are checked in addition to whatever the search finds, and
         // non-executable matches are dropped.
-        return FileUtils.findExecutables("node", defaultPaths = getNodeDefaultPaths())
+        return FileUtils.findExecutables("node", defaultDirs = getNodeDefaultPaths())
             .filter { path -> Files.isExecutable(path) && nodePathFilter(path) }
     }
 
@@ -39,13 +39,11 @@ object JsUtils {
     }
 
     fun tryLoadVersion(path: Path): Result<SemVer> {
-        return CliUtil.CliRunner.runSync(
-            CliUtil.run {
+        return CliUtil.run {
                 createCommandLine(true) {
                     prepareExecutableForCurrentOs(path.absolutePathString(), "--version")
                 }
-            }
-        ).mapCatching { out ->
+            }.runSync().mapCatching { out ->
             out.lines().last { it.isNotBlank() }.let { ver ->
                 SemVer.parseFromText(ver.trimStart('v'))
                     ?: throw IllegalArgumentException("Can't parse version from: $out")

@@ -161,7 +161,7 @@ class DbPropertiesEditor(
     }
 
     fun applyDefaultDbProperties(template: DbTemplate) {
-        vm.applyDbProperties(template.defaultDbProperties)
+        vm.applyDbProperties(template.getDefaultDbProperties())
     }
 
     fun getDbProperties(): DbProperties = vm.dbTemplate.get().createDbProps(vm)
@@ -255,7 +255,7 @@ class DbPropertiesEditor(
 
             // The params field is switched to the new type before the template pushes values into
             // the view model.
-            urlParamsField.setDbType(dbType)
+            urlParamsField.dbType = dbType
             dbTemplate.applyDbProperties(dbProperties)
             // Listeners run after the values are applied, so any relayout sees the new state.
             notifyLayoutChanged()

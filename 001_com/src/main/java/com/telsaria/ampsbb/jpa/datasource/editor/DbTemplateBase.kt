@@ -89,7 +89,7 @@ open class DbTemplateBase(
     }
 
     protected open fun configureDefaultDbProperties(dbProperties: DbProperties) {
-        dbProperties.databaseName = project.name
+        dbProperties.setDatabaseName(project.name)
     }
 
     protected open val dbmsPresentableName: String

@@ -15,7 +15,7 @@ abstract class HsqlTemplate(dbType: DbType, project: Project) : DbTemplateBase(d
         override fun configureDefaultDbProperties(dbProperties: DbProperties) {
             // Default database path is relative and keyed by project name, e.g. project "shop"
             // gives ".hsql/shop".
-            dbProperties.databaseName = ".hsql/${project.name}"
+            dbProperties.setDatabaseName(".hsql/${project.name}")
         }
 
         override val isRemote = false
@@ -28,7 +28,7 @@ abstract class HsqlTemplate(dbType: DbType, project: Project) : DbTemplateBase(d
         override val isRemote = false
 
         override fun configureDefaultDbProperties(dbProperties: DbProperties) {
-            dbProperties.databaseName = "testdb"
+            dbProperties.setDatabaseName("testdb")
         }
 
     }

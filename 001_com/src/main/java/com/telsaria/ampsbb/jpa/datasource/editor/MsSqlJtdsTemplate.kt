@@ -8,5 +8,5 @@ class MsSqlJtdsTemplate(project: Project) : DbTemplateBase(DbType.MSSQL_JTDS, pr
     /**
      * Only the display name differs from the plain SQL Server template.
      */
-    override fun getDbmsPresentableName() = "Microsoft SQL Server (jtds)"
+    override val dbmsPresentableName get() = "Microsoft SQL Server (jtds)"
 }

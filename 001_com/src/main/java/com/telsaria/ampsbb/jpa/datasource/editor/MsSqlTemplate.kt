@@ -35,7 +35,7 @@ class MsSqlTemplate(project: Project) : DbTemplateBase(DbType.MSSQL, project) {
         }
     }
 
-    override fun getDbmsPresentableName() = "Microsoft SQL Server"
+    override val dbmsPresentableName get() = "Microsoft SQL Server"
 
     override fun renderAdditionalConnectionParams(panel: Panel, visibilityPredicate: ComponentPredicate) {
         with(panel) {
@@ -53,7 +53,7 @@ class MsSqlTemplate(project: Project) : DbTemplateBase(DbType.MSSQL, project) {
             Messages.showInfoMessage(
                 ToolWindowResourceBundle.message(
                     "ProjectPropertiesPage.integratedSecurityInstruction",
-                    DiffGeneratorErrorDialog.mssqlAuthLibUrl,
+                    DiffGeneratorErrorDialog.getMssqlAuthLibUrl(),
                     DbUtils.NATIVE_LIBS_ROOT
                 ),
                 ToolWindowResourceBundle.message("ProjectPropertiesPage.integratedSecurity")
@@ -89,7 +89,7 @@ class MsSqlTemplate(project: Project) : DbTemplateBase(DbType.MSSQL, project) {
         }
     }
 
-    override fun getViewModel2DbPropertiesConverter(): ViewModel2DbPropertiesConverter = Converter()
+    override val viewModel2DbPropertiesConverter: ViewModel2DbPropertiesConverter get() = Converter()
 
     /**
      * Inner class so it can read the template's integrated security property.
@@ -113,7 +113,7 @@ class MsSqlTemplate(project: Project) : DbTemplateBase(DbType.MSSQL, project) {
         override fun postprocess(dbProperties: DbProperties) {
             // Only MssqlDbProperties carries the flag; other property types are left as they are.
             if (dbProperties is MssqlDbProperties) {
-                dbProperties.integratedSecurity = isIntegratedSecurity
+                dbProperties.isIntegratedSecurity = isIntegratedSecurity
             }
         }
 

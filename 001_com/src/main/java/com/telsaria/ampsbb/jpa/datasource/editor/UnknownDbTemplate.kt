@@ -13,13 +13,13 @@ internal class UnknownDbTemplate(project: Project) : DbTemplateBase(DbType.UNKNO
 
     override fun getDatabase(dbProperties: DbProperties) = ""
 
-    override fun isDatabaseEnabled() = false
+    override val isDatabaseEnabled get() = false
 
-    override fun isUrlPreviewEnabled() = false
+    override val isUrlPreviewEnabled get() = false
 
-    override fun getHostLabel() = "URL:"
+    override val hostLabel get() = "URL:"
 
-    override fun getViewModel2DbPropertiesConverter() =
+    override val viewModel2DbPropertiesConverter: ViewModel2DbPropertiesConverter get() =
         object : ViewModel2DbPropertiesConverter.Base() {
 
             override val dbType = DbType.UNKNOWN

@@ -16,8 +16,8 @@ interface ViewModel2DbPropertiesConverter {
          */
         final override fun convert(viewModel: DbPropertiesEditor.ViewModel) =
             dbType.createDbProperties().apply {
-                user = getUser(viewModel)
-                password = getPassword(viewModel)
+                setUser(getUser(viewModel))
+                setPassword(getPassword(viewModel))
                 url = getUrl(viewModel)
                 // Runs last, so overrides may rely on the other fields being set.
                 postprocess(this)

@@ -43,7 +43,7 @@ sealed class EndpointParam(
     val annotation: PsiAnnotation?
         get() = annotationFqn?.let { psiParameter?.getAnnotation(it) }
 
-    val required: Boolean
+    open val required: Boolean
         get() = runReadAction {
             val annotation = annotation ?: return@runReadAction true
             AnnotationUtil.getBooleanAttributeValue(annotation, "required") ?: true
@@ -75,7 +75,7 @@ sealed class EndpointParam(
             private const val DEFAULT_NONE = ""
         }
 
-        val defaultValue: String
+        open val defaultValue: String
             get() = runReadAction {
                 val annotation = annotation ?: return@runReadAction DEFAULT_NONE
                 val defaultValue = AnnotationUtil.getStringAttributeValue(annotation, "defaultValue") ?: DEFAULT_NONE

@@ -224,14 +224,14 @@ class JavaControllerWriter(
     @Suppress("IdentifierGrammar")
     override fun setParamDefaultValue(param: EndpointParam.RequestParam, value: String?) {
         val annotationFqn = param.annotation?.qualifiedName ?: "org.springframework.web.bind.annotation.RequestParam"
-        val resultElement = param.psiParameter?.let { SpringAnnotationUtil.setAnnotationValue(it, annotationFqn, "defaultValue", value) }
+        val resultElement = param.psiParameter?.let { with(SpringAnnotationUtil) { it.setAnnotationValue(annotationFqn, "defaultValue", value) } }
         resultElement?.also { element -> javaCodeStyleManager.shortenClassReferences(element)?.also { codeStyleManager.reformat(it) } }
     }
 
     override fun setParamName(param: EndpointParam, value: String?) {
         val annotationFqn = param.annotation?.qualifiedName ?: "org.springframework.web.bind.annotation.RequestParam"
         val attributeName = "name"
-        val resultElement = param.psiParameter?.let { SpringAnnotationUtil.setAnnotationValue(it, annotationFqn, attributeName, value) }
+        val resultElement = param.psiParameter?.let { with(SpringAnnotationUtil) { it.setAnnotationValue(annotationFqn, attributeName, value) } }
         if (resultElement is PsiAnnotation) {
             val resultValue = resultElement.findAttributeValue(attributeName)
 
@@ -247,7 +247,7 @@ class JavaControllerWriter(
 
     override fun setParamValidateValue(param: EndpointParam, value: Boolean?) {
         val psiParameter = param.psiParameter
-        val annotationFqn = JavaEeClasses.Validation.valid.getFqn(project, psiParameter?.module())
+        val annotationFqn = JavaEeClasses.Validation.Valid.getFqn(project, psiParameter?.module())
         val validateAnn = psiParameter?.getAnnotation(annotationFqn)
 
         if (value == true) {
@@ -283,12 +283,12 @@ class JavaControllerWriter(
     }
 
     override fun setTemporalFormatAttribute(param: EndpointParam, attributeName: String, value: String?) {
-        val resultElement = param.psiParameter?.let { SpringAnnotationUtil.setAnnotationValue(it, "org.springframework.format.annotation.DateTimeFormat", attributeName, value) }
+        val resultElement = param.psiParameter?.let { with(SpringAnnotationUtil) { it.setAnnotationValue("org.springframework.format.annotation.DateTimeFormat", attributeName, value) } }
         resultElement?.also { element -> javaCodeStyleManager.shortenClassReferences(element)?.also { codeStyleManager.reformat(it) } }
     }
 
     override fun setNumberFormatAttribute(param: EndpointParam, attributeName: String, value: String?) {
-        val resultElement = param.psiParameter?.let { SpringAnnotationUtil.setAnnotationValue(it, "org.springframework.format.annotation.NumberFormat", attributeName, value) }
+        val resultElement = param.psiParameter?.let { with(SpringAnnotationUtil) { it.setAnnotationValue("org.springframework.format.annotation.NumberFormat", attributeName, value) } }
         resultElement?.also { element -> javaCodeStyleManager.shortenClassReferences(element)?.also { codeStyleManager.reformat(it) } }
     }
 
@@ -360,7 +360,7 @@ class JavaControllerWriter(
                     ?: TemplateHelper.getInstance(method)?.addParameterToMethodSignature(
                         method,
                         "response",
-                        JavaEeClasses.Servlet.Http.httpServletResponse.getFqn(
+                        JavaEeClasses.Servlet.Http.HttpServletResponse.getFqn(
                             project,
                             method.module()
                         )

@@ -60,7 +60,7 @@ internal class RMRequestParamsCollector(next: RequestMappingUAnnotationParser? =
     private fun parseRequestParamName(annotation: UAnnotation): String? {
         // Empty strings are filtered out so that @RequestParam("") falls through to the parameter
         // name.
-        return parsePrimaryAttributeValue(annotation, "name").filter { it.isNotEmpty() }.firstOrNull()
+        return annotation.parsePrimaryAttributeValue("name").filter { it.isNotEmpty() }.firstOrNull()
     }
 
     private fun parseIsRequired(annotation: UAnnotation): Boolean? {

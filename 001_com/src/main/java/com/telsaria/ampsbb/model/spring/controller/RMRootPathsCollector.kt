@@ -49,7 +49,7 @@ internal class RMRootPathsCollector(
 
     private fun getRequestMappingPaths(uClass: UClass): List<String> {
         // Only the first request-mapping annotation on the class is used.
-        val annotation = RequestMappingUtils.findRequestMappingAnnotations(uClass).firstOrNull() ?: return emptyList()
+        val annotation = with(RequestMappingUtils) { uClass.findRequestMappingAnnotations() }.firstOrNull() ?: return emptyList()
         val uAnnotation = annotation.toUElement(UAnnotation::class.java) ?: return emptyList()
         return RMPathsParser().parse(uAnnotation)?.path ?: emptyList()
     }

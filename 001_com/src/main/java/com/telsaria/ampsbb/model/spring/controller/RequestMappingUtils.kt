@@ -22,7 +22,7 @@ object RequestMappingUtils {
         val requestMappingAnnotationNames = SpringClasses.ControllerAnnotations.requestMappingAnnotationsMap
                 .map { it.first }
 
-        return SpringAnnotationUtil.getAllAnnotations(this, true)
+        return with(SpringAnnotationUtil) { getAllAnnotations(true) }
                 .filter { ann -> ann.qualifiedName in requestMappingAnnotationNames }
     }
 
@@ -111,7 +111,7 @@ object RequestMappingUtils {
 
         val parser = RequestMappingUAnnotationParser.createDefaultParser(
                 hostPath = hostPath,
-                classRootPaths = classRootPaths
+                precomputedRootPaths = classRootPaths
         )
 
         // If modifierListOwner is method, we need check if it was inherited from another class
@@ -127,7 +127,7 @@ object RequestMappingUtils {
 
                 ClassFinder.findClass(project, psiClassFqn)
                         ?.let { psiClass ->
-                            SpringAnnotationUtil.findAnnotation(psiClass, true) { it.isRequestMappingAnnotation() }
+                            with(SpringAnnotationUtil) { psiClass.findAnnotation(true) { it.isRequestMappingAnnotation() } }
                         }
                         ?.getContainingUClass()
                         ?.let { owningClass ->

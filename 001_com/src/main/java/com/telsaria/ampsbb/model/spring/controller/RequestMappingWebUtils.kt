@@ -35,8 +35,8 @@ object RequestMappingWebUtils {
 
         } else {
             val dialog = OpenControllerUrlDialog(
-                    urlTemplateVars = urlTemplateVars,
-                    methodSignatureRequestParams = requestParams,
+                    templateVars = urlTemplateVars,
+                    requestParams = requestParams,
                     project = project
             ).takeIfOk() ?: return
 

@@ -40,7 +40,7 @@ enum class RequestMethod : PgKeepClassMembers {
         fun fromSpringMappingAnnotationName(annotationFqn: String): RequestMethod? {
             // On a duplicate key the entry from httpExchangeAnnotationsMap wins, because the
             // right-hand map of Kotlin's map plus overrides the left.
-            val fqn2Method: Map<String, RequestMethod> =
+            val fqn2Method: Map<String, RequestMethod?> =
                 SpringClasses.ControllerAnnotations.requestMappingAnnotationsMap.toMap() +
                         SpringClasses.ControllerAnnotations.httpExchangeAnnotationsMap
 

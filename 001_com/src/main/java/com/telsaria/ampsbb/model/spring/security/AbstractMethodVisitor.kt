@@ -68,7 +68,7 @@ abstract class AbstractMethodVisitor : PsiElementVisitor() {
                 val method = parent?.resolve()
 
                 if (method != null) {
-                    val type = resolveCustomizerType(method)
+                    val type = method.resolveCustomizerType()
                     if (type != null) {
                         val methodName = uElement.callableName
                         processElement(uElement, methodName, type, type)

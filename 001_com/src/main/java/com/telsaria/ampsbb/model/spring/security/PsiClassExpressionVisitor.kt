@@ -23,7 +23,7 @@ class PsiClassExpressionVisitor(private val resultMap: MutableMap<String, Linked
                     resolveMethod.isCustomizer() &&
                     uExpression.isCustomizerDefaultArgument()) {
 
-                val customizerType = resolveCustomizerType(resolveMethod)?.toClassFqn()
+                val customizerType = resolveMethod.resolveCustomizerType()?.toClassFqn()
                 if (customizerType != null) {
                     resultMap.getOrPut(customizerType) { LinkedHashSet() }
                             .add(uExpression.valueArguments.first())

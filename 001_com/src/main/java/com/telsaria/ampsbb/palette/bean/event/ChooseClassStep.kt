@@ -239,7 +239,7 @@ open class ChooseClassStep constructor(
             super.add(newChild)
         }
 
-        override fun getName() = type
+        override val name: String get() = type
 
         companion object {
             private const val serialVersionUID = -1053845168146050854L
@@ -251,7 +251,7 @@ open class ChooseClassStep constructor(
 
         override fun getSpeedSearchMatchingParts(): List<String?> {
             val parts = ArrayList<String?>()
-            val psiClass = delegate.getPsiClass()
+            val psiClass = delegate.psiClass
             parts.add(psiClass?.qualifiedName)
             parts.add(delegate.name)
             // Null parts are dropped so speed search sees only the names that exist; a class
@@ -260,7 +260,7 @@ open class ChooseClassStep constructor(
             return parts
         }
 
-        override fun getName() = delegate.name
+        override val name: String get() = delegate.name
 
         override fun add(newChild: MutableTreeNode?) {
             val node = newChild as? MemberNode
@@ -430,7 +430,7 @@ open class ChooseClassStep constructor(
 
         internal fun renderDescriptor(coloredTreeCellRenderer: ColoredTreeCellRenderer, selectClassDescriptor: SelectClassDescriptor) {
 
-            val renderer = selectClassDescriptor.getRenderer()
+            val renderer = selectClassDescriptor.renderer
             // A descriptor-supplied renderer replaces the default rendering entirely: name, icon
             // and package are then not drawn here.
             if (renderer != null) renderer.invoke(coloredTreeCellRenderer)
@@ -440,9 +440,9 @@ open class ChooseClassStep constructor(
                         coloredTreeCellRenderer
                 )
 
-                coloredTreeCellRenderer.icon = selectClassDescriptor.getDescriptorIcon()
+                coloredTreeCellRenderer.icon = selectClassDescriptor.descriptorIcon
 
-                val psiClass = selectClassDescriptor.getPsiClass()
+                val psiClass = selectClassDescriptor.psiClass
                 if (psiClass != null) {
                     // The package name is read under a read action because the renderer is invoked
                     // outside one; a null package leaves just the name and icon.

@@ -39,7 +39,7 @@ abstract class NewApplicationEventListenerHandler : HLanguageService {
         val methodName = "handle${eventClass.name}"
         // An unresolvable qualified name gives no parameter types to the uniqueness check.
         val paramTypes = eventClass.qualifiedName?.let { listOf(it) } ?: emptyList()
-        val uniqueMethodName = uniqueMethodName(bean, methodName, paramTypes)
+        val uniqueMethodName = bean.uniqueMethodName(methodName, paramTypes)
         fillMethodTemplate(template, modifier, uniqueMethodName, eventClass)
 
         template.isToReformat = true

@@ -39,7 +39,7 @@ class LifecycleGenerationWizard(
         init()
         // These flags are set only after init() has run.
         helpButton.isVisible = false
-        isModifierVisible = false
+        setModifierVisible(false)
     }
 
     override fun getDimensionServiceKey() = "com.telsaria.ampsbb.ui.codegeneration.LifecycleGenerationWizard"

@@ -27,7 +27,7 @@ class DbMigrationStep(wizard: BaseJpaConfigurationWizard, val selectedDataSource
         if (validateAll().isEmpty()) {
             wizard.model.dbMigration = dbMigrationSettingsPanel.createModel()
         }
-        wizard.model.dbMigration.active = true
+        wizard.model.dbMigration.isActive = true
     }
 
     override fun validateAll(): List<ValidationInfo> {

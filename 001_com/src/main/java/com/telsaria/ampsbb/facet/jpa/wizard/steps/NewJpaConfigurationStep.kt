@@ -108,7 +108,7 @@ class NewJpaConfigurationStep(wizard: BaseJpaConfigurationWizard,
      */
     private val localContainerMethods = beanSearch
             .queryConfigurations(module.moduleScope)
-            .flatMapIterable { configurationService.collectBeans(it) }
+            .flatMap { configurationService.collectBeans(it) }
             .filter { it.returnType?.canonicalText == "org.springframework.orm.jpa.LocalContainerEntityManagerFactoryBean" }
             .mapNotNull { it.toUElement(UMethod::class.java) }
 
@@ -210,7 +210,6 @@ class NewJpaConfigurationStep(wizard: BaseJpaConfigurationWizard,
     private fun Panel.createJpaConfigurationField() {
         row(SpringBundle.title("jpa.configuration.bean")) {
             configurationClassComboBox(
-                    this,
                     project,
                     module,
                     "NewJpaConfiguration",

@@ -255,7 +255,7 @@ abstract class AbstractJdbcUserStorageConfigurer(
         val uniqueChangesetId = "${System.currentTimeMillis()}-1"
         val changelogText = changelogURL.readText()
             .replace("{changeSetId}", uniqueChangesetId)
-            .replace("{author}", LiquibaseManager.getInstance(project).changeSetAuthor)
+            .replace("{author}", LiquibaseManager.getInstance(project).getChangeSetAuthor())
 
         val fileFactory = PsiFileFactory.getInstance(project)
         val usersWithPasswords = encodePasswords(defaultUsers)

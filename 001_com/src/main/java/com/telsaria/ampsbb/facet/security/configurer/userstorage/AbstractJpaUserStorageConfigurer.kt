@@ -167,7 +167,7 @@ abstract class AbstractJpaUserStorageConfigurer(model: SpringSecurityConfigurati
         repository.entity = EntityPojoBean(EntityPsi.getInstance(psiEntityClass))
 
         val result = RepositoryCreator.getInstance(project)
-            .create(repository, DirectoryUtil.findOrCreatePackageDirectory(sourceRoots, repositoryPackage), language).toUElement(UFile::class.java)
+            .create(repository, DirectoryUtil.findOrCreatePackageDirectory(sourceRoots, repositoryPackage.orEmpty()), language).toUElement(UFile::class.java)
         // If the creator yields no UAST file or no class, no repository exists and the caller
         // abandons the rest of the configuration.
         val repositoryClass = result?.classes?.firstOrNull()?.javaPsi ?: return null

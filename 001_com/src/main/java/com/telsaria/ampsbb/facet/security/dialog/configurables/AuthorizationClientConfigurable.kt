@@ -69,7 +69,7 @@ internal fun Cell<UrlBrowseTextField>.bindUrls(property: KMutableProperty0<Set<S
     return this
 }
 
-internal fun <T : ComboBox<SignatureAlgorithm>> Cell<T>.bindSignatureAlgorithm(property: KMutableProperty0<SignatureAlgorithm>): Cell<T> {
+internal fun <T : ComboBox<SignatureAlgorithm>> Cell<T>.bindSignatureAlgorithm(property: KMutableProperty0<SignatureAlgorithm?>): Cell<T> {
     bindItem(property)
     return this
 }

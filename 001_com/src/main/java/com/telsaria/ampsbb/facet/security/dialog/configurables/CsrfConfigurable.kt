@@ -41,13 +41,13 @@ class CsrfConfigurable (context: SecurityConfigurationContext,
         initialModel.ignoringMatchers
     }
 
-    private val csrfTokenRepository: GraphProperty<BeanCreatorModel> = graph.lazyProperty {
+    private val csrfTokenRepository: GraphProperty<BeanCreatorModel?> = graph.lazyProperty {
         initialModel.csrfTokenRepository
     }
-    private val requireCsrfProtectionMatcher : GraphProperty<BeanCreatorModel> = graph.lazyProperty {
+    private val requireCsrfProtectionMatcher : GraphProperty<BeanCreatorModel?> = graph.lazyProperty {
         initialModel.requireCsrfProtectionMatcher
     }
-    private val sessionAuthenticationStrategy: GraphProperty<BeanCreatorModel> = graph.lazyProperty {
+    private val sessionAuthenticationStrategy: GraphProperty<BeanCreatorModel?> = graph.lazyProperty {
         initialModel.sessionAuthenticationStrategy
     }
 

@@ -99,7 +99,7 @@ class ExceptionHandlingConfigurable(
      */
     override val model: ExceptionHandlingModel
         get() = ExceptionHandlingModel(
-                isDisabled = disabled.get(),
+                disabled = disabled.get(),
                 accessDeniedPage = accessDeniedPage.get(),
                 accessDeniedHandler = accessDeniedHandler.get(),
                 handlerType = handlerType.get(),

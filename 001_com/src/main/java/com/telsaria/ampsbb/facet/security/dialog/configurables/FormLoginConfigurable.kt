@@ -214,12 +214,12 @@ class FormLoginConfigurable(
 
     // HttpServletRequest FQN resolved in the module; otherwise the jakarta or javax variant depending on Boot 3
     private fun servletFqn(): String {
-        return JavaEeClasses.Servlet.Http.httpServletRequest.getFqnOptional(
+        return JavaEeClasses.Servlet.Http.HttpServletRequest.getFqnOptional(
             context.project,
             context.module
         ).let {
             if (it.isPresent) it.get() else {
-                val availableFqns = JavaEeClasses.Servlet.Http.httpServletRequest.getAllPossibleFqns()
+                val availableFqns = JavaEeClasses.Servlet.Http.HttpServletRequest.getAllPossibleFqns()
                 // Boot 3 selects the jakarta.servlet.http name, otherwise the javax.servlet.http
                 // one.
                 if (SpringUtil.isBoot3(context.project)) availableFqns.first { fqn -> fqn.startsWith("jakarta.servlet.http") }

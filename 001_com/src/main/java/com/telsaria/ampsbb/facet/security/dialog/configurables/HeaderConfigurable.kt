@@ -205,7 +205,7 @@ class HeaderConfigurable(
      * cancelling adds no row and leaves the modified flag unchanged.
      */
     private fun addHeaderWriter(tableModel: ListTableModel<BeanCreatorModel>) {
-        val dialog = CreateBeanClassDialog(context.project, context.module, baseClass = "org.springframework.security.web.header.HeaderWriter")
+        val dialog = CreateBeanClassDialog(context.project, context.module, typeFqn = "org.springframework.security.web.header.HeaderWriter")
         if (dialog.showAndGet()) {
             tableModel.addRow(dialog.model)
             isModified = true

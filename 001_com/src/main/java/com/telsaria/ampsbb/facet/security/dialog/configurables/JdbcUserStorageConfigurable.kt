@@ -195,7 +195,7 @@ class JdbcUserStorageConfigurable(
                     if (migrationDialog.showAndGet()) {
                         // Kept only if the user confirms the dialog; declining either prompt
                         // leaves the previous model, which getModel then passes on unchanged.
-                        this.dbMigrationModel = migrationDialog.getModel()
+                        this.dbMigrationModel = migrationDialog.model
                     }
                 }
             }
@@ -214,7 +214,7 @@ class JdbcUserStorageConfigurable(
         return JdbcUserStorageModel(
                 dataSource = datasource.get(),
                 createInitScripts = createInitScripts.get(),
-                dbMigrationModel = dbMigrationModel,
+                migrationModel = dbMigrationModel,
                 rolePrefix = rolePrefix.get(),
                 usernameBasedPrimaryKey = usernameBasedPrimaryKey.get(),
                 enableAuthorities = enableAuthorities.get(),

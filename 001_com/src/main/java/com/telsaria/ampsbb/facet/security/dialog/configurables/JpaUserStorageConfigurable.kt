@@ -39,8 +39,8 @@ class JpaUserStorageConfigurable(
 
     private val securityExtension = SecurityConfigurationExtension.getInstanceOrNull(context.project)
 
-    private val userClassInfo: GraphProperty<Any> = graph.lazyProperty { initialModel.userClassInfo }
-    private val authorityClassInfo: GraphProperty<Any> = graph.lazyProperty { initialModel.authorityClassInfo }
+    private val userClassInfo: GraphProperty<Any?> = graph.lazyProperty { initialModel.userClassInfo }
+    private val authorityClassInfo: GraphProperty<Any?> = graph.lazyProperty { initialModel.authorityClassInfo }
     // A blank initial package falls back to the extension default, then to the package of the context class
     internal var storagePackage: String = initialModel.storagePackage
         .ifBlank { securityExtension?.getStoragePackageDefaultValue(context, initialModel, presentation) } ?:
@@ -75,7 +75,7 @@ class JpaUserStorageConfigurable(
         row(SpringSecurityBundle.title("security.user-storage.custom.user-details.title")) {
             userDetailsComboBox(this)
                     .bind(userClassInfo)
-                    .validationOnApply { if (it.selectedItem == null) error("Is required") else null }
+                    .validationOnApply { if (it.getSelectedItem() == null) error("Is required") else null }
                     .align(AlignX.FILL)
         }.enabled(hasJpaDependency)
         row(SpringSecurityBundle.title("security.user-storage.custom.authorities.title")) {

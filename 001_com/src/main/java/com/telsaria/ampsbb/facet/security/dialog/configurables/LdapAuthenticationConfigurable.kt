@@ -27,7 +27,7 @@ import com.intellij.ui.dsl.builder.bindItem
 import com.intellij.ui.dsl.builder.bindSelected
 import com.intellij.ui.dsl.builder.bindText
 
-internal class LdapAuthenticationConfigurable(
+class LdapAuthenticationConfigurable(
     context: SecurityConfigurationContext,
     presentation: ConfigurationPresentation,
     initModel: ((LdapAuthenticationModel) -> Unit)? = null

@@ -98,7 +98,7 @@ class LogoutConfigurable(
         val dialog = CreateBeanClassDialog(
             context.project,
             context.module,
-            parentInterface = "org.springframework.security.web.authentication.logout.LogoutHandler"
+            typeFqn = "org.springframework.security.web.authentication.logout.LogoutHandler"
         )
         if (dialog.showAndGet()) {
             tableModel.addRow(dialog.model)

@@ -206,7 +206,7 @@ class OauthLoginConfigurable(
                         BeanReferenceLookupField(
                             context.module,
                             "org.springframework.security.authentication.AuthenticationDetailsSource<" +
-                                    "${JavaEeClasses.Servlet.Http.httpServletRequest.getFqn(context.project, context.module)}," +
+                                    "${JavaEeClasses.Servlet.Http.HttpServletRequest.getFqn(context.project, context.module)}," +
                                     "java.lang.Object>"
                         )
                     )

@@ -22,14 +22,14 @@ abstract class OauthConfigurationProvider(
         val project: Project,
         private val oauthProvider: OauthProvider,
         private val presentation: ConfigurationPresentation,
-        private val initModel: ((OauthProviderModel) -> Unit)? = null
+        private val initModel: (OauthProviderModel.() -> Unit)? = null
 ) : SecurityConfigurationProvider<OauthProviderModel> {
 
     /**
      * OAuth client setup never needs a dedicated configuration class, unlike providers that
      * generate one.
      */
-    override val isConfigurationClassRequired = false
+    override fun isConfigurationClassRequired() = false
     override val servicePresentation = presentation
 
     /**

@@ -9,5 +9,5 @@ import com.intellij.openapi.project.Project
  * Okta differs from the base only by presetting the scope from its default model.
  */
 class OktaOauthConfigurationProvider(project: Project) : OauthConfigurationProvider(project, OauthProvider.OKTA, DefaultOauthPresentations.OKTA, {
-    it.scope = DefaultOauthProviderModels.OKTA.scope
+    scope = DefaultOauthProviderModels.OKTA.scope
 })

@@ -118,7 +118,7 @@ class AuthorizeRequestsMasterDetails(
         )
     }
 
-    fun getAuthModel(): AuthorizeRequestsModel {
+    val authModel: AuthorizeRequestsModel get() {
         val expressions = myRoot.children().asIterator().asSequence()
             .mapNotNull { it as? MyNode }
             .mapNotNull { it.configurable as? AuthorizeRequestsConfigurable }

@@ -85,8 +85,8 @@ sealed class PathsMatchingBuilder {
                 // Boot 3 uses the jakarta servlet namespace and earlier versions use javax, so the
                 // DispatcherType name is chosen by prefix.
                 val vendorPrefix = if (isBoot3) "jakarta" else "javax"
-                val dispatcherFqn = JavaEeClasses.Servlet.dispatcherType
-                    .allPossibleFqns
+                val dispatcherFqn = JavaEeClasses.Servlet.DispatcherType
+                    .getAllPossibleFqns()
                     .firstOrNull { it.startsWith(vendorPrefix) } ?: ""
                 append(dispatcherTypes.joinToString(", ") { "$dispatcherFqn.${it.text}" }.ifEmpty { "\"\"" })
                 append(")")

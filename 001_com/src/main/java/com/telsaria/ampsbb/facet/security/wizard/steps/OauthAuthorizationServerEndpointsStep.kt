@@ -163,7 +163,7 @@ class OauthAuthorizationServerEndpointsStep(
     override fun validateAll(): List<ValidationInfo> = panel.validateAll()
 
     override fun getComponent(): JComponent =
-        panel.wrapWithScrollPane(borders = JBUI.Borders.empty())
+        panel.wrapWithScrollPane(border = JBUI.Borders.empty())
 
     /**
      * panel.apply() writes every field back into model.endpoint through the bindText bindings. The

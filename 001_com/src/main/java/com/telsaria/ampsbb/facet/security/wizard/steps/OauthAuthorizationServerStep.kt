@@ -48,7 +48,7 @@ open class OauthAuthorizationServerStep(wizard: SecurityConfigurationWizard) : S
      */
     private val panel = configurable.panel()
 
-    override fun getComponent(): JComponent = panel.wrapWithScrollPane(borders = JBUI.Borders.empty())
+    override fun getComponent(): JComponent = panel.wrapWithScrollPane(border = JBUI.Borders.empty())
 
     override val caption: String get() =
         SpringSecurityBundle.message("security.wizard.authentication.oauthAuthorizationServer.title")

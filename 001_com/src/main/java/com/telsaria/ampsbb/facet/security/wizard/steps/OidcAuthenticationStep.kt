@@ -94,7 +94,7 @@ class OidcAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWiza
     private val scopesField = JBTextField()
     private val issuerUriField = JBTextField()
 
-    override val panel = panelWithValidators(this) {
+    val panel = panelWithValidators(this) {
 
         // These run before the rows are built, so the placeholders match the initially selected
         // provider. Base URI and realm start empty, so updateIssuerUri returns at once and the
@@ -225,7 +225,7 @@ class OidcAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWiza
         // Providers that are not predefined get the default scope as a real value, which
         // overwrites any scope already entered. Predefined providers only show it as a
         // placeholder, so an empty field stays empty.
-        if (!provider.isPredefined) {
+        if (!provider.isPredefined()) {
             scope.set(defaultProvider?.scope ?: "")
         } else {
             scopesField.emptyText.text = defaultProvider?.scope ?: ""

@@ -40,7 +40,7 @@ class CrudOperationsGenerateActions : AnAction(SpringFrontendMessageBundle.messa
     }
 
     override fun actionPerformed(e: AnActionEvent) {
-        val title = e.presentation.text
+        val title = e.presentation.text.orEmpty()
         PaletteItemsPopUp(title, getCrudOperationItems()).show(e)
     }
 

@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.model.spring.controller.param
 
+import com.telsaria.ampsbb.model.spring.controller.param.RequestParameterProvider.Presentation
 import com.telsaria.ampintellij.KotlinAsJavaSmartPointerFactory
 import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.util.findLibraryClass

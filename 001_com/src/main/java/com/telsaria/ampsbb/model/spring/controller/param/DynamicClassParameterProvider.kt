@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.model.spring.controller.param
 
+import com.telsaria.ampsbb.model.spring.controller.param.RequestParameterProvider.Presentation
 import com.telsaria.ampjpb.util.module
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiMethod

@@ -13,4 +13,4 @@ class HttpServletRequestParameterProvider(
 ) : DynamicClassParameterProvider(project,
                                   RequestParamPresentation("Http Servlet Request",
                                                            SpringBundle.message("spring.controller.request.param.help.webRequest")),
-                                  ClassParamDescriptor.Dynamic(project, JavaEeClasses.Servlet.Http.httpServletRequest, "httpServletRequest"))
+                                  ClassParamDescriptor.Dynamic(project, JavaEeClasses.Servlet.Http.HttpServletRequest, "httpServletRequest"))

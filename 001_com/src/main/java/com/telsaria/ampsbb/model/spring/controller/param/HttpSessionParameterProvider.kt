@@ -13,4 +13,4 @@ class HttpSessionParameterProvider(
 ) : DynamicClassParameterProvider(project,
                                   SessionParamPresentation("Http Session",
                                                            SpringBundle.message("spring.controller.request.param.help.httpSession")),
-                                  ClassParamDescriptor.Dynamic(project, JavaEeClasses.Servlet.Http.httpSession, "httpSession"))
+                                  ClassParamDescriptor.Dynamic(project, JavaEeClasses.Servlet.Http.HttpSession, "httpSession"))

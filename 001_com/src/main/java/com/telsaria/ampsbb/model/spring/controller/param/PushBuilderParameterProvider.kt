@@ -14,4 +14,4 @@ class PushBuilderParameterProvider(project: Project) :
         OtherParameterPresentation(
             "Push Builder",
             SpringBundle.message("spring.controller.request.param.help.pushBuilder")),
-        ClassParamDescriptor.Dynamic(project, JavaEeClasses.Servlet.Http.pushBuilder, "pushBuilder"))
+        ClassParamDescriptor.Dynamic(project, JavaEeClasses.Servlet.Http.PushBuilder, "pushBuilder"))

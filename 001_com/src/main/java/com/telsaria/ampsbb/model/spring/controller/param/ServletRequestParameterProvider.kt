@@ -11,5 +11,5 @@ import com.intellij.openapi.project.Project
 class ServletRequestParameterProvider(project: Project) : DynamicClassParameterProvider(
         project,
         RequestParamPresentation("Servlet Request", SpringBundle.message("spring.controller.request.param.help.servletRequest")),
-        ClassParamDescriptor.Dynamic(project, JavaEeClasses.Servlet.servletRequest, "servletRequest")
+        ClassParamDescriptor.Dynamic(project, JavaEeClasses.Servlet.ServletRequest, "servletRequest")
 )

@@ -11,5 +11,5 @@ import com.intellij.openapi.project.Project
 class ServletResponseParameterProvider(project: Project) : DynamicClassParameterProvider(
         project,
         ResponseParamPresentation("Servlet Response", SpringBundle.message("spring.controller.request.param.help.servletResponse")),
-        ClassParamDescriptor.Dynamic(project, JavaEeClasses.Servlet.servletResponse, "servletResponse")
+        ClassParamDescriptor.Dynamic(project, JavaEeClasses.Servlet.ServletResponse, "servletResponse")
 )

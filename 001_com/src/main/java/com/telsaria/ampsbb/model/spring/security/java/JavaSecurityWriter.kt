@@ -58,7 +58,7 @@ class JavaSecurityWriter(project: Project) : UastSecurityWriter(project) {
         } else {
             // A trailing method reference cannot take a chained call, so it is rewritten into a
             // lambda instead of having text appended.
-            val isReplaceMethodRef = isReplaceExistingExpr || isMethodReference(expressions.lastOrNull())
+            val isReplaceMethodRef = isReplaceExistingExpr || expressions.lastOrNull().isMethodReference()
             if (isReplaceMethodRef) {
                 replaceMethodReference(configureUMethod, existsMethods, methodSignature)
             } else {
@@ -93,7 +93,7 @@ class JavaSecurityWriter(project: Project) : UastSecurityWriter(project) {
     private fun replaceMethodReference(
         configureUMethod: UMethod, existsMethods: List<String>, methodSignature: String
     ): PsiElement? {
-        val uReferenceExpression = reader.findExpressions(configureUMethod, *existsMethods.toTypedArray()).last()
+        val uReferenceExpression = reader.findExpressions(configureUMethod, existsMethods.toTypedArray()).last()
         val lastExistMethod = existsMethods.last()
         val methodCall = uReferenceExpression.methodName() ?: return null
         val methodRef = uReferenceExpression.sourcePsi?.text?.substringBefore(".$methodCall")
@@ -156,7 +156,7 @@ class JavaSecurityWriter(project: Project) : UastSecurityWriter(project) {
         // nothing is changed in that case.
         val methodCallerReturnType = uExpression.findCallerType() ?: return null
         val expressionToRemove = findExpressionToRemove(configureUMethod, uExpression) ?: return null
-        val hasSequencedCalls = hasSequencedCalls(uExpression)
+        val hasSequencedCalls = uExpression.hasSequencedCalls()
 
         when (uExpression) {
             is UQualifiedReferenceExpression -> {
@@ -179,8 +179,8 @@ class JavaSecurityWriter(project: Project) : UastSecurityWriter(project) {
                 if (hasSequencedCalls) {
                     val pc = methodCallerReturnType.toPsiClass()
                     val pc1 = uExpression.expressionType.toPsiClass()!!
-                    newMethodSignature += suitableClassMethods(
-                        pc, pc1,
+                    newMethodSignature += pc.suitableClassMethods(
+                        pc1,
                         uExpression is ULambdaExpression
                     )
                 }
@@ -238,7 +238,7 @@ class JavaSecurityWriter(project: Project) : UastSecurityWriter(project) {
     ): String {
         val method = methodIterator.next()
         // A signature from a configuration extension takes precedence over the generated chain.
-        val methodCall = getConfigurationExtension()?.generateSignatureCall(
+        val methodCall = configurationExtension?.generateSignatureCall(
             configurationUClass.javaPsi, rootBuilder.javaPsi, method)
         if (methodCall != null) return "$method($methodCall)"
         val methods = appliedMethods.toMutableList().also { it.add(method) }
@@ -247,7 +247,7 @@ class JavaSecurityWriter(project: Project) : UastSecurityWriter(project) {
         // Methods taking a Customizer get nested lambda form, recursing into the lambda body while
         // more methods remain; the last one gets Customizer.withDefaults(). Other methods are
         // chained with empty parentheses, and only the final method receives params.
-        if (reader.findSecurityPsiMethods(rootBuilder, *methods.toTypedArray()).findCustomizerMethod() != null) {
+        if (reader.findSecurityPsiMethods(rootBuilder, methods.toTypedArray()).findCustomizerMethod() != null) {
 
             signature = if (methodIterator.hasNext()) {
                 "${method}($method -> $method\n" +

@@ -42,7 +42,6 @@ import org.jetbrains.uast.USimpleNameReferenceExpression
 import org.jetbrains.uast.getParentOfType
 import org.jetbrains.uast.getUCallExpression
 import org.jetbrains.uast.toUElement
-import java.util.Iterator
 import java.util.LinkedHashSet
 
 /**
@@ -227,9 +226,9 @@ class KotlinSecurityWriter(project: Project) : UastSecurityWriter(project) {
             // return type that fit the removed call's type are appended so the remaining chain
             // stays well typed.
             if (hasSequencedCalls) {
-                val pc = toPsiClass(methodCallerReturnType)
-                val pc2 = toPsiClass(uExpression.getExpressionType())!!
-                newMethodSignature += suitableClassMethods(pc, pc2, uExpression is ULambdaExpression)
+                val pc = methodCallerReturnType.toPsiClass()
+                val pc2 = uExpression.getExpressionType().toPsiClass()!!
+                newMethodSignature += pc.suitableClassMethods(pc2, uExpression is ULambdaExpression)
             }
 
             val parentMethodCall = expressionToRemove.getParentOfType(
@@ -343,7 +342,7 @@ class KotlinSecurityWriter(project: Project) : UastSecurityWriter(project) {
         val method = methodIterator.next()
         // An extension may supply the whole argument text, and in that case recursion stops at
         // this method.
-        getConfigurationExtension()?.generateSignatureCall(configurationUClass.javaPsi, rootBuilder.javaPsi, method)?.let {
+        configurationExtension?.generateSignatureCall(configurationUClass.javaPsi, rootBuilder.javaPsi, method)?.let {
             return "$method($it)"
         }
         val methods = appliedMethods.toMutableList()

@@ -16,7 +16,7 @@ import org.jetbrains.uast.toUElementOfType
 class UastSecurityReader(val project: Project) : SecurityReader {
 
     override fun findSecurityPsiMethods(rootBuilder: UClass, methodsChain: Array<String>): List<UMethod> {
-        return findMethods(rootBuilder, methodsChain)
+        return rootBuilder.findMethods(methodsChain)
     }
 
     override fun findSecurityPsiMethod(rootBuilder: UClass, methodsChain: Array<String>, argumentTypes: Array<PsiType>): UMethod? {
@@ -60,7 +60,7 @@ class UastSecurityReader(val project: Project) : SecurityReader {
     override fun findExpressions(configureUMethod: UMethod, methodsChain: Array<String>): List<UExpression> {
         // Without a first parameter type on the configure method there is no root builder to start
         // from, so nothing is found.
-        val parameterType = firstArgumentType(configureUMethod)
+        val parameterType = configureUMethod.firstArgumentType()
             ?: return listOf()
         return findExpressions(configureUMethod, methodsChain, parameterType)
     }
@@ -91,7 +91,7 @@ class UastSecurityReader(val project: Project) : SecurityReader {
 
         // Calls are grouped by the builder class they are made on, then by method name. If either
         // key is absent, the result is an empty list.
-        return methodCallsMap(configureUMethod)[rootBuilderClassFqn]
+        return configureUMethod.methodCallsMap()[rootBuilderClassFqn]
             ?.get(methodsChain.last())
             ?.toList() ?: emptyList()
     }

@@ -145,7 +145,7 @@ abstract class UastSecurityWriter(val project: Project) : SecurityWriter {
             configureUMethod: UMethod,
             methodSignature: String,
             expressions: LinkedHashSet<UExpression>,
-            existsMethods: MutableList<String>,
+            existsMethods: List<String>,
             anchor: PsiElement?,
             isInit: Boolean,
             addFirst: Boolean,
@@ -176,7 +176,7 @@ abstract class UastSecurityWriter(val project: Project) : SecurityWriter {
         // A customizer call is removed on its own; otherwise the walk climbs parent expressions
         // until one whose type is the root builder or the caller type, and that whole expression
         // is removed.
-        val expressionToRemove = if (method.isCustomizer) {
+        val expressionToRemove = if (method.isCustomizer()) {
             sequenceOf(uExpression)
         } else {
             generateSequence(uExpression) {
@@ -247,7 +247,7 @@ abstract class UastSecurityWriter(val project: Project) : SecurityWriter {
             configurationUClass: UClass,
             rootBuilder: UClass,
             methodIterator: Iterator<String>,
-            appliedMethods: MutableList<String>,
+            appliedMethods: List<String>,
             params: Array<String>,
             isLambda: Boolean = false
     ): String

@@ -57,7 +57,7 @@ fun List<PsiMethod>.findCustomizerMethod(): PsiMethod? {
 fun PsiMethod.customizerOrReturnType(): PsiClass {
     return if (isCustomizer()) {
         // Throws if the customizer type or return type does not resolve to a class.
-        resolveCustomizerType(this).toPsiClass()!!
+        resolveCustomizerType().toPsiClass()!!
     } else {
         returnType.toPsiClass()!!
     }
@@ -134,5 +134,5 @@ fun UExpression.isCustomizerDefaultArgument(): Boolean {
 }
 
 private fun UQualifiedReferenceExpression.isDefaultCustomizer(): Boolean {
-    return methodName(selector) == "withDefaults" && selector.expressionType?.isCustomizer(sourcePsi!!.project) == true
+    return selector.methodName() == "withDefaults" && selector.expressionType?.isCustomizer(sourcePsi!!.project) == true
 }

@@ -6,13 +6,15 @@ import com.telsaria.ampintellij.ui.ptable.PTableItem
 /**
  * Labels nested groups relative to this one.
  */
-class SpringPropertyPTableGroup(val name: String) : PTableGroupItem() {
+class SpringPropertyPTableGroup(private val groupName: String) : PTableGroupItem() {
+
+    override fun getName(): String = groupName
 
     override fun getChildLabel(item: PTableItem<*>): String {
         if (item is SpringPropertyPTableGroup) {
             // With name "server", a child group "server.ssl" is labelled "ssl"; names without that
             // prefix are left whole.
-            return item.name.removePrefix(name + ".")
+            return item.name.removePrefix(groupName + ".")
         }
         return super.getChildLabel(item)
     }
