@@ -23,7 +23,7 @@ internal object McpStdioRunnerClasspath {
         io.modelcontextprotocol.kotlin.sdk.server.StdioServerTransport::class.java,
 
         // Logging and Kotlin stdlib
-        io.github.oshai.kotlinlogging.KotlinLogging::class.java,
+        Class.forName("io.github.oshai.kotlinlogging.KotlinLogging"),
         kotlin.KotlinVersion::class.java,
         Class.forName("kotlin.internal.jdk8.JDK8PlatformImplementations"),
         Class.forName("kotlin.internal.jdk7.JDK7PlatformImplementations"),

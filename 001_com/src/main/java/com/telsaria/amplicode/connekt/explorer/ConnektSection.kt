@@ -65,7 +65,7 @@ class ConnektSection(
 
   // By default the location shown is the file path relative to its VCS root
   inner class ConnektFileNode(file: PsiFile, val location: String? = getProjectRelativePath(file.virtualFile))
-    : PsiFileNode(project, file, settings) {
+    : PsiFileNode(this@ConnektSection.project, file, this@ConnektSection.settings) {
     override fun updateImpl(data: PresentationData) {
       super.updateImpl(data)
       // Set after super so it replaces any location string the base node assigned.

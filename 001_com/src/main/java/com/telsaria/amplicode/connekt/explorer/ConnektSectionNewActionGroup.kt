@@ -17,7 +17,7 @@ class ConnektSectionNewActionGroup : DefaultActionGroup() {
 
     override fun update(e: AnActionEvent) {
         val presentation = e.presentation
-        val node: NodeDescriptor<*>? = node(e)
+        val node: NodeDescriptor<*>? = e.node()
         // The group is shown only when the selected node is the Connekt section itself.
         presentation.isEnabledAndVisible = node is ConnektSection
     }

@@ -31,7 +31,7 @@ class CreateConnektScriptSectionAction : AnAction(
 
     override fun update(e: AnActionEvent) {
         val presentation = e.presentation
-        val node: NodeDescriptor<*>? = node(e)
+        val node: NodeDescriptor<*>? = e.node()
         presentation.isEnabledAndVisible = node is ConnektSection
     }
 

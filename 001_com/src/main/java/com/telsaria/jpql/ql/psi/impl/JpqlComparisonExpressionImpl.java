@@ -1,0 +1,33 @@
+package com.telsaria.jpql.ql.psi.impl;
+
+import com.telsaria.jpql.ql.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiPolyVariantReference;
+import com.intellij.psi.util.PsiTreeUtil;
+import java.util.List;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * PSI of the COMPARISON_EXPRESSION node.
+ */
+@SuppressWarnings("unused")
+public class JpqlComparisonExpressionImpl extends JpqlExpressionImpl implements JpqlComparisonExpression {
+
+  public JpqlComparisonExpressionImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  @NotNull
+  public List<JpqlExpression> getExpressionList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, JpqlExpression.class);
+  }
+
+  @Override
+  @NotNull
+  public JpqlTokenType getOperator() {
+    return JpqlPsiImplUtil.getOperator(this);
+  }
+}

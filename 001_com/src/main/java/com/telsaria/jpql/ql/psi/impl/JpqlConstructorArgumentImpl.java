@@ -1,0 +1,33 @@
+package com.telsaria.jpql.ql.psi.impl;
+
+import com.telsaria.jpql.ql.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiPolyVariantReference;
+import com.intellij.psi.util.PsiTreeUtil;
+import java.util.List;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * PSI of the CONSTRUCTOR_ARGUMENT node.
+ */
+@SuppressWarnings("unused")
+public class JpqlConstructorArgumentImpl extends JpqlPsiElementImpl implements JpqlConstructorArgument {
+
+  public JpqlConstructorArgumentImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  @Nullable
+  public JpqlAliasDeclaration getAliasDeclaration() {
+    return findChildByClass(JpqlAliasDeclaration.class);
+  }
+
+  @Override
+  @NotNull
+  public JpqlExpression getExpression() {
+    return findNotNullChildByClass(JpqlExpression.class);
+  }
+}

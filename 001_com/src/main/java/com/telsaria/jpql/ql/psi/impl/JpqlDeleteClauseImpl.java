@@ -1,0 +1,27 @@
+package com.telsaria.jpql.ql.psi.impl;
+
+import com.telsaria.jpql.ql.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiPolyVariantReference;
+import com.intellij.psi.util.PsiTreeUtil;
+import java.util.List;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * PSI of the DELETE_CLAUSE node.
+ */
+@SuppressWarnings("unused")
+public class JpqlDeleteClauseImpl extends JpqlPsiElementImpl implements JpqlDeleteClause {
+
+  public JpqlDeleteClauseImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  @NotNull
+  public JpqlEntityAccess getEntityAccess() {
+    return findNotNullChildByClass(JpqlEntityAccess.class);
+  }
+}

@@ -1,0 +1,33 @@
+package com.telsaria.jpql.ql.psi.impl;
+
+import com.telsaria.jpql.ql.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiPolyVariantReference;
+import com.intellij.psi.util.PsiTreeUtil;
+import java.util.List;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * PSI of the IN_ITEM node.
+ */
+@SuppressWarnings("unused")
+public class JpqlInItemImpl extends JpqlPsiElementImpl implements JpqlInItem {
+
+  public JpqlInItemImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  @Nullable
+  public JpqlExpression getExpression() {
+    return findChildByClass(JpqlExpression.class);
+  }
+
+  @Override
+  @Nullable
+  public JpqlIdentifier getIdentifier() {
+    return findChildByClass(JpqlIdentifier.class);
+  }
+}

@@ -1,0 +1,22 @@
+package com.telsaria.jpql.ql.psi.impl;
+
+import com.telsaria.jpql.ql.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiPolyVariantReference;
+import com.intellij.psi.util.PsiTreeUtil;
+import java.util.List;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * PSI of the JOIN_SPEC node.
+ */
+@SuppressWarnings("unused")
+public class JpqlJoinSpecImpl extends JpqlPsiElementImpl implements JpqlJoinSpec {
+
+  public JpqlJoinSpecImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+}

@@ -1,0 +1,27 @@
+package com.telsaria.jpql.ql.psi.impl;
+
+import com.telsaria.jpql.ql.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiPolyVariantReference;
+import com.intellij.psi.util.PsiTreeUtil;
+import java.util.List;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * PSI of the PATH_REFERENCE_EXPRESSION node.
+ */
+@SuppressWarnings("unused")
+public class JpqlPathReferenceExpressionImpl extends JpqlExpressionImpl implements JpqlPathReferenceExpression {
+
+  public JpqlPathReferenceExpressionImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  @NotNull
+  public List<JpqlIdentifier> getIdentifierList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, JpqlIdentifier.class);
+  }
+}
