@@ -39,7 +39,7 @@ open class SpringStarterConfiguration(
             // The dot keeps prefix matching to whole segments, e.g. "spring.kafka" gives
             // "spring.kafka." and excludes "spring.kafkaX".
             val s = "$basePrefix."
-            return ConfigurationPropertiesNode.createForPrefix(project, getNodeScope(), s, settings)
+            return ConfigurationPropertiesNode.createForPrefix(project, nodeScope, s, settings)
         }
     }
 }

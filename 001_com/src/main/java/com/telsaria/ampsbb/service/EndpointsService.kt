@@ -75,7 +75,7 @@ class EndpointsService(private val project: Project) : Disposable {
     private fun collectEndpointsInternal(searchScope: GlobalSearchScope): List<EndpointInfo> {
         // The key is derived from the scope's string form, so each distinct scope gets its own
         // cached list.
-        val key = CacheKeyStore.getInstance(project).getKey("collectEndpointsInternal#$searchScope")
+        val key = CacheKeyStore.getInstance(project).getKey<com.intellij.psi.util.CachedValue<List<EndpointInfo>>>("collectEndpointsInternal#$searchScope")
         return cacheManager.getCachedValue(project, key, {
             if (project.isDisposed || DumbService.isDumb(project)) {
                 // While indexing runs, an empty list is returned and tied to EVER_CHANGED, so it

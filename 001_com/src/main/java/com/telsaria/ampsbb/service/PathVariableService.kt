@@ -49,7 +49,7 @@ object PathVariableService {
             ?.toUElementOfType<UParameter>()
             ?.also { p->
                 AnnotationAppender.getInstance(method)
-                    ?.append(p, AnnotationInfo("org.springframework.web.bind.annotation.PathVariable", AnnotationInfo.StringValueAttribute(pathVariableName)))
+                    ?.append(p, arrayOf(AnnotationInfo("org.springframework.web.bind.annotation.PathVariable", AnnotationInfo.StringValueAttribute(pathVariableName))))
                 // The live template runs after the annotation is appended, so the user edits the
                 // type and name of the finished parameter.
                 p.runEditLiveTemplateOnTypeAndName(editor)
@@ -71,7 +71,7 @@ object PathVariableService {
          * Only path variables from the method's own mapping annotations are checked; class-level
          * mappings are not included here.
          */
-        return SpringClasses.ControllerAnnotations.requestMappingAnnotations.flatMap { method.findAnnotations(it) }
+        return method.findAnnotations(*SpringClasses.ControllerAnnotations.requestMappingAnnotations.toTypedArray())
             .asSequence() // Using sequence eliminates creation of new lists
             .flatMap(::getAllPathVariablesFromAnnotation)
             .filter{ !pathVariablesInMethodParams.contains(it.name) }

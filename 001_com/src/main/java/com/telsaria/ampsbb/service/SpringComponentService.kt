@@ -168,7 +168,7 @@ class SpringComponentService(private val project: Project) {
                 }
             }
 
-    private fun calculateInterfaceItems(psiClass: PsiClass, beanCategory: String?, icon: Icon, searchScope: GlobalSearchScope): List<AutowireBeanItem> {
+    private fun calculateInterfaceItems(psiClass: PsiClass, beanCategory: String, icon: Icon, searchScope: GlobalSearchScope): List<AutowireBeanItem> {
         val children = mutableListOf<AutowireBeanItem>()
 
         val implementations = ClassInheritorsSearch.search(psiClass, searchScope, true)
@@ -184,7 +184,7 @@ class SpringComponentService(private val project: Project) {
             val qualifierName = BeanParser.getInstance(psiClass.project).getBeanName(implementation)
             val beanItem =
                 AutowireBeanItem(psiClass, beanCategory, icon, qualifierName, null, qualifierName)
-            beanItem.setBeanClassName(psiClass.name)
+            beanItem.beanClassName = psiClass.name
             children.add(beanItem)
         }
         // The field name for the list item is the decapitalized plural of the interface name, and
@@ -195,24 +195,21 @@ class SpringComponentService(private val project: Project) {
             beanCategory,
             icon,
             beanName,
-            null,
-            null,
-            null,
-            RepositoryMethodModel.WrapType.List
+            wrapType = RepositoryMethodModel.WrapType.List
         )
         // The display name marks the item that injects every component implementation as a list,
         // e.g. "List<Foo> (implementations collection)" for an interface Foo.
-        allImplementationItem.setBeanClassName("List<" + psiClass.name + "> $IMPLEMENTATIONS_COLLECTION")
+        allImplementationItem.beanClassName = "List<" + psiClass.name + "> $IMPLEMENTATIONS_COLLECTION"
         children.add(allImplementationItem)
 
         val interfaceItem = AutowireBeanItem(psiClass, beanCategory, icon)
-        interfaceItem.setBeanClassName("${psiClass.name} $PRIMARY_IMPLEMENTATION")
+        interfaceItem.beanClassName = "${psiClass.name} $PRIMARY_IMPLEMENTATION"
         children.add(interfaceItem)
 
         // With zero or several component implementations the interface becomes a parent item
         // holding one qualified child per implementation, then the list item, then the
         // primary-implementation item.
-        return listOf(AutowireBeanItem(psiClass, beanCategory, AllIcons.Nodes.Interface, null, null, null, null, null, children))
+        return listOf(AutowireBeanItem(psiClass, beanCategory, AllIcons.Nodes.Interface, children = children))
     }
 
     private fun getQualifierName(psiClass: PsiClass, category: String?): String? {

@@ -13,7 +13,7 @@ class PsiBinaryExpressionResolver : PsiElementValueResolver<PsiBinaryExpression>
         if (type != null) {
             // Only string concatenation is folded; every other type falls through to the raw
             // source text.
-            when (Datatypes.BasicDatatype.getInstanceWrapIfNull(type)) {
+            when (Datatypes.BasicDatatype.getInstanceWrapIfNull(type.canonicalText)) {
                 Datatypes.BasicDatatype.String -> {
                     // A missing or unresolvable operand is skipped, so "a" + unknown yields "a".
                     val combinedValue = listOf(psiElement.lOperand, psiElement.rOperand)

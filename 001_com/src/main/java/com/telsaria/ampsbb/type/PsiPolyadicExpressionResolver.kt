@@ -13,7 +13,7 @@ class PsiPolyadicExpressionResolver : PsiElementValueResolver<PsiPolyadicExpress
         if (type != null) {
             // Only string concatenation is folded; every other type falls through to the raw
             // source text.
-            when (Datatypes.BasicDatatype.getInstanceWrapIfNull(type)) {
+            when (Datatypes.BasicDatatype.getInstanceWrapIfNull(type.canonicalText)) {
                 Datatypes.BasicDatatype.String -> {
                     // Handles chains such as "a" + b + "c"; an operand that yields no value is
                     // skipped, not treated as an error.

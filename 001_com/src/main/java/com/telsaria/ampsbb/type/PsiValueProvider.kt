@@ -108,7 +108,7 @@ class PsiValueProvider(val project: Project) {
         // A field or parameter carrying @Value has its annotation value rewritten rather than its
         // initializer.
         if (psiValue is PsiModifierListOwner && psiValue.hasAnnotation("org.springframework.beans.factory.annotation.Value")) {
-            SpringAnnotationUtil.setAnnotationValue(psiValue, "org.springframework.beans.factory.annotation.Value", "value", value.quoteValue())
+            with(SpringAnnotationUtil) { psiValue.setAnnotationValue("org.springframework.beans.factory.annotation.Value", "value", value.quoteValue()) }
             return PsiValueHolder(psiValue, value)
         }
 

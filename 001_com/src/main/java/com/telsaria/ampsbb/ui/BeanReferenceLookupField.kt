@@ -88,7 +88,7 @@ class BeanReferenceLookupField(val module: Module, psiType: PsiClassType?) :
         // The bean search runs off the UI thread once indexing is done; items are appended on the
         // UI thread in any modality, so this also works inside a modal dialog.
         ReadAction
-            .nonBlocking { initItems(psiType) }
+            .nonBlocking(java.util.concurrent.Callable { initItems(psiType) })
             .finishOnUiThread(ModalityState.any()) { beans ->
                 beans.forEach {
                     // The security extension may supply its own model for a bean; otherwise the

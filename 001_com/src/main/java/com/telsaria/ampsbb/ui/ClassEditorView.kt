@@ -166,7 +166,7 @@ abstract class ClassEditorView<T : ClassEditorView.Model>(
 
             // A missing source root directory is reported with the same message as a name clash,
             // so the check can never pass without a root.
-            sourceRoot.directory == null || !sourceRoot.directory.classNameIsAvailable(packageName, className) ->
+            sourceRoot.directory?.classNameIsAvailable(packageName, className) != true ->
                 error(EntityResourceBundle.message("class.name.validation.error"))
 
             else -> null
@@ -301,7 +301,7 @@ abstract class ClassEditorView<T : ClassEditorView.Model>(
             return FileTemplateUtil.createFromTemplate(
                 fileTemplate,
                 templateName,
-                null,
+                null as java.util.Properties?,
                 getOrCreateClassDirectory(),
             ).also {
                 TemplateHelper.getInstance(it)?.shortenReferences(it)

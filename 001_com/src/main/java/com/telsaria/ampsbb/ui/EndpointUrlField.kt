@@ -19,9 +19,9 @@ class EndpointUrlField(project: Project, endpoints: Iterable<EndpointInfo> = emp
      */
     fun setModule(module: Module?) {
         if (module != null) {
-            val task = ReadAction.nonBlocking {
+            val task = ReadAction.nonBlocking(java.util.concurrent.Callable {
                 endpointsService.collectEndpoints(module)
-            }
+            })
                 .finishOnUiThread(ModalityState.any()) {
                     setItems(it)
                 }

@@ -38,7 +38,7 @@ sealed interface SbCreateActionEvent {
          * Production roots only, computed on first access, which must happen under a read lock.
          */
         override val availableSourceRoots: List<PsiDirectory> by lazy {
-            project.suitableSourceRoots(includingTests = false).toPsiDirs(project)
+            project.suitableSourceRoots(includeTests = false).toPsiDirs(project)
         }
         override val selectedSourceRoot: PsiDirectory? by lazy {
             val projectScope = GlobalSearchScope.projectScope(project)
@@ -74,7 +74,7 @@ sealed interface SbCreateActionEvent {
         override val selectedPackage: String = JavaDirectoryService.getInstance().getPackage(selectedDir)?.qualifiedName ?: ""
         override val selectedSourceRoot: PsiDirectory? by lazy {
             ModuleUtilCore.findModuleForPsiElement(selectedDir)
-                ?.getSuitableSourceRootFolders(inTests = false)
+                ?.getSuitableSourceRootFolders(includeTests = false)
                 ?.toPsiDirs(project)
                 ?.firstOrNull {
                     PsiTreeUtil.isAncestor(it, selectedDir, false)

@@ -10,7 +10,7 @@ import javax.swing.Icon
  */
 open class UpdateRepoMethodLookupItem(repositoryClass: PsiClass) : NewRepoMethodLookupItem(repositoryClass) {
 
-    override fun getIcon(): Icon = JpaIcons.SpringData.Update
+    override val icon: Icon = JpaIcons.SpringData.Update
 
     /**
      * The completion text typed to pick this item.
@@ -19,7 +19,7 @@ open class UpdateRepoMethodLookupItem(repositoryClass: PsiClass) : NewRepoMethod
         "update"
 
     override fun createRepositoryMethodActionHandler(repoClass: PsiClass,
-                                                     methodCreatedHandler: (PsiMethod, PsiClass) -> Unit
+                                                     methodCreatedHandler: (PsiMethod?, PsiClass?) -> Unit
     ): RepositoryMethodActionHandler {
         // Each lookup selection gets a new handler bound to this repository and to the callback.
         return UpdateRepositoryMethodActionHandler(repoClass, methodCreatedHandler)

@@ -37,7 +37,7 @@ class InjectedBeanNavigationLineMarkerProvider : ActionsLineMarkerProvider<PsiMo
         return recognizeInjection(psiElement) != null
     }
 
-    override fun isVisible(elements: List<*>): Boolean {
+    override fun isVisible(elements: List<PsiElement>): Boolean {
         // Hidden when an Ultimate subscription is present, so this icon does not appear there.
         return !HProjectUtils.hasUltimateSubscription() && super.isVisible(elements)
     }

@@ -113,9 +113,9 @@ class NewSpringBuddyWizardStep(
      * never see an error.
      */
     private val optionsModelLoadPromise = ReadAction
-        .nonBlocking {
+        .nonBlocking(java.util.concurrent.Callable {
             SpringInitializerModelLoader().loadInitializeModel(progressLabel)
-        }
+        })
         .finishOnUiThread(ModalityState.any()) {
             progressLabel.stop()
             it.exceptionOrNull()?.let {

@@ -25,7 +25,7 @@ class SpringHibernateEventField(
 
         // Keeps the order the user entered; a name with no matching listener is skipped, and a
         // repeated name yields the same listener twice.
-        return selectedHibernateEvents
+        return getSelectedHibernateEvents()
             .mapNotNull { eventName -> allListeners.firstOrNull { it.eventName == eventName } }
     }
 

@@ -11,7 +11,7 @@ interface PTableItemsContainer {
     fun group(
         name: String,
         expanded: Boolean = true,
-        tooltipProvider: (() -> String)? = null,
+        tooltipProvider: (() -> String?)? = null,
         configure: PTableGroupConfigurer.() -> Unit = {}
     )
 

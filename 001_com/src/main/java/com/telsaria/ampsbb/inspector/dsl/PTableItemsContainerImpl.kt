@@ -10,7 +10,7 @@ internal open class PTableItemsContainerImpl : PTableItemsContainer {
     override fun group(
         name: String,
         expanded: Boolean,
-        tooltipProvider: (() -> String)?,
+        tooltipProvider: (() -> String?)?,
         configure: PTableGroupConfigurer.() -> Unit
     ) {
         // Children and actions are collected into a fresh configurer first, because the group item

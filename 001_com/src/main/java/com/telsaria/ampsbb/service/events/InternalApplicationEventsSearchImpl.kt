@@ -142,7 +142,7 @@ class InternalApplicationEventsSearchImpl(val project: Project) : ApplicationEve
     override fun queryAllPublisherCalls(scope: GlobalSearchScope): List<PublisherCall> {
         // The cache key is built from the scope's string form, so two scopes with equal text share
         // one cached result.
-        val key = CacheKeyStore.getInstance(project).getKey("queryAllPublisherCalls$scope")
+        val key = CacheKeyStore.getInstance(project).getKey<com.intellij.psi.util.CachedValue<List<PublisherCall>>>("queryAllPublisherCalls$scope")
         return cacheValuesManager.getCachedValue(project, key, {
             val emptyResult = CachedValueProvider.Result.create(emptyList<PublisherCall>(), PsiModificationTracker.MODIFICATION_COUNT)
             val eventProducer = project.findLibraryClass("org.springframework.context.ApplicationEventPublisher")

@@ -35,7 +35,8 @@ open class SpringDesignerTable : DesignerTable() {
         DesignerEP.EP_NAME.extensionList.forEach {
             // A missing or non-DesignerStateModel entry stores null under the extension key rather
             // than leaving the old value.
-            state.designers[it.key] = (designers[it.getDisplayName()] as DesignerStateModel?)?.toDesignerState()
+            val designerState = (designers[it.getDisplayName()] as DesignerStateModel?)?.toDesignerState()
+            if (designerState != null) state.designers[it.key] = designerState else state.designers.remove(it.key)
         }
         // The base class saves its own designers after the Spring-specific ones are written.
         super.saveState(state)

@@ -4,12 +4,11 @@ import com.telsaria.ampjpb.msg.SettingsResourceBundle
 import com.telsaria.ampjpb.ui.settings.search.JpaDesignersConfigurableOptionContributor
 
 class SpringDesignersConfigurableOptionContributor : JpaDesignersConfigurableOptionContributor() {
-    override fun getOptions(): List<String> {
+    override val options: List<String>
         // Appends the bean and property designer captions to the inherited list; order is base
         // options first.
-        return super.getOptions() + listOf(
+        get() = super.options + listOf(
             SettingsResourceBundle.message("designers.beans"),
             SettingsResourceBundle.message("designers.properties")
         )
-    }
 }

@@ -48,7 +48,7 @@ class ConfigurationsSection(project: Project,
      */
     private fun getSpringConfigurations(): MutableList<SpringConfiguration> {
         val result = SpringConfiguration.EP_NAME.getExtensions(project).toMutableList()
-        val mapped = SpringStarter.EP_NAME.getExtensions(project).map { it.getSpringConfiguration() }
+        val mapped = SpringStarter.EP_NAME.getExtensions(project).map { it.springConfiguration }
         result.addAll(mapped)
         return result
     }

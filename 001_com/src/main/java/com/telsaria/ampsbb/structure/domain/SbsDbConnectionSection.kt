@@ -44,5 +44,5 @@ class SbsDbConnectionSection(project: Project, settings: ViewSettings) : HString
     }
 
 
-    override fun getOrder(): Int = 30
+    override val order: Int get() = 30
 }

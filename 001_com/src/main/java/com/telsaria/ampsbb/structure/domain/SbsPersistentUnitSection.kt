@@ -14,7 +14,7 @@ import com.intellij.psi.search.GlobalSearchScope
  */
 class SbsPersistentUnitSection(project: Project, persistenceUnit: PersistenceUnit, val nodeScope: NodeScope, settings: ViewSettings) : PersistenceUnitSection(project, persistenceUnit, settings) {
 
-    override fun getSearchScope(): GlobalSearchScope = nodeScope.navigatorGlobalSearchScope
+    override val searchScope: GlobalSearchScope get() = nodeScope.navigatorGlobalSearchScope
 
     override fun update(presentation: PresentationData) {
         val sbbSettings = settings.asSpringBuddySettings()

@@ -20,7 +20,7 @@ class SecuredGraphQlMethodNode(
     private val icon: Icon?,
     endpointInfo: EndpointInfo,
     settings: ViewSettings
-) : SpringTreePsiMethodNode<PsiMethod>(project, endpointInfo.psiElement as PsiMethod, settings) {
+) : SpringTreePsiMethodNode(project, endpointInfo.psiElement as PsiMethod, settings) {
     private val tooltip: String
         get() {
             val containingClass = value.containingClass

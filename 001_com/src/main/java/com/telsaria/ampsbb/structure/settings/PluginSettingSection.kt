@@ -19,7 +19,7 @@ class PluginSettingSection(project: Project, settings: ViewSettings, configureNa
 
     override fun canNavigate(): Boolean = true
 
-    override fun isNavigateOnlyByDoubleClick() = true
+    override val isNavigateOnlyByDoubleClick: Boolean get() = true
 
     override fun navigate(requestFocus: Boolean) {
         ShowSettingsUtil.getInstance().showSettingsDialog(project, name ?: "")

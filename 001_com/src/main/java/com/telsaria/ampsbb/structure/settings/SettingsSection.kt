@@ -29,5 +29,5 @@ class SettingsSection(project: Project, settings: ViewSettings) :
         return sections + SettingsSectionItemsProvider.EP_NAME.extensionList.flatMap { it.getSections(project, settings) }
     }
 
-    override fun getOrder(): Int = 1
+    override val order: Int get() = 1
 }

@@ -57,7 +57,7 @@ class AddAuditingEntityListenerPanel(entityPsi: EntityPsi, val dialog: HDialogWr
 
                     // Example: for entity Order the text becomes "AuditingEntityListener will be
                     // added over Order entity."
-                    text = "$ADD_IT_MESSAGE ${entityClass.name} entity."
+                    setText("$ADD_IT_MESSAGE ${entityClass.name} entity.")
                     setIconLabel(AllIcons.General.InspectionsOK)
                 }
                 HIDE_IT -> {

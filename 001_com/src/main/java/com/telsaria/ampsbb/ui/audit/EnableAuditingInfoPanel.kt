@@ -14,7 +14,7 @@ class EnableAuditingInfoPanel(
     domainType: DomainEntityType?,
     val auditModel: AuditModel,
     enableAuditingAnnotationFqn: String?
-) : InfoWithIconPanel(TextInfoPane(url = UrlClickListener())) {
+) : InfoWithIconPanel(TextInfoPane(hyperLinkListener = UrlClickListener())) {
 
     /**
      * Handles the "#ADD_IT" link: it marks the annotation for adding by storing its FQN in the

@@ -42,7 +42,7 @@ abstract class ComboBoxWithToolbar<T> : ExtendableComboBox<T>() {
         toolbar.isOpaque = false
         toolbar.setReservePlaceAutoPopupIcon(false)
         toolbar.targetComponent = this
-        extension = toolbar
+        setExtension(toolbar)
     }
 
     /**

@@ -103,7 +103,7 @@ class AotMethodQueryInlayHintsCollector(
         if (moduleType == SpringDataModuleType.MONGODB) return true
 
         // Skip when method has custom query
-        if (moduleType.queryAnnotationFqns.any { uMethod.findAnnotation(it) != null }) return true
+        if (moduleType.getQueryAnnotationFqns().any { uMethod.findAnnotation(it) != null }) return true
 
         if (moduleType == SpringDataModuleType.JDBC) {
             // Skip methods that are not derived queries

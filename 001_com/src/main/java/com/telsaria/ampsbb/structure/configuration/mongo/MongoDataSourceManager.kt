@@ -74,31 +74,31 @@ class MongoDataSourceManager(
 
         getDatasourceValue(module, "host", propertySource)?.let {
             if (it.isNotBlank()) {
-                dbProperties.host = it
+                dbProperties.setHost(it)
             }
         }
 
         getDatasourceValue(module, "port", propertySource)?.let {
             if (it.isNotBlank()) {
-                dbProperties.port = it
+                dbProperties.setPort(it)
             }
         }
 
         getDatasourceValue(module, "username", propertySource)?.let {
             if (it.isNotBlank()) {
-                dbProperties.user = it
+                dbProperties.setUser(it)
             }
         }
 
         getDatasourceValue(module, "password", propertySource)?.let {
             if (it.isNotBlank()) {
-                dbProperties.password = it
+                dbProperties.setPassword(it)
             }
         }
 
         getDatasourceValue(module, "database", propertySource)?.let {
             if (it.isNotBlank()) {
-                dbProperties.databaseName = it
+                dbProperties.setDatabaseName(it)
             }
         }
 

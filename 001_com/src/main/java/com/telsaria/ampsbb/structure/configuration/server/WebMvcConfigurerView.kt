@@ -10,6 +10,6 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 open class WebMvcConfigurerView(e: AnActionEvent)
     : SimpleClassEditorView(
         e,
-        WebMvcConfigurerView::class.qualifiedName,
+        WebMvcConfigurerView::class.java.name,
         false
 )

@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.inspector.impl.bean.security
 
+import com.telsaria.ampintellij.ui.ptable.PTableItem
 import com.telsaria.ampintellij.ui.toolwindow.inspector.item.InspectorModel
 import com.telsaria.ampjpb.util.libraryClass
 import com.telsaria.ampsbb.inspector.SpringInspectorModel
@@ -192,7 +193,7 @@ abstract class SecurityInspectorModel(
     fun PTableItemsContainer.securityItem(item: SecurityMethodItem) {
         // Items whose method did not resolve are dropped rather than shown.
         if (item.psiMethod != null) {
-            item(item)
+            item(item as PTableItem<*>)
         }
     }
 

@@ -50,7 +50,7 @@ abstract class BaseSecurityMethodItem(
      * Started at construction, while tooltip is still null, so a later withTooltip call does not
      * reach this future.
      */
-    private val documentationFuture: CompletableFuture<String> =
+    private val documentationFuture: CompletableFuture<String?> =
         SecurityDocumentationHelper.createDocumentationTooltipFuture(tooltip, psiMethod)
 
     override fun addNewValue() {

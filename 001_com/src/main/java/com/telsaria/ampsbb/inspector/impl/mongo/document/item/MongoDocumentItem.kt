@@ -17,7 +17,7 @@ abstract class MongoDocumentItem<V : Any>(
      */
     abstract fun setValueModel(model: DocumentModel, value: V?)
 
-    protected open fun setValue_(value: V?) {
+    override fun setValue_(value: V?) {
         WriteCommandAction.runWriteCommandAction(project) {
             // If the class has no document model, nothing is changed and nothing is written.
             val documentModel = model.documentModel ?: return@runWriteCommandAction

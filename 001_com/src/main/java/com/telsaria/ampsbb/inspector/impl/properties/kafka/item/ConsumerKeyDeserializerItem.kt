@@ -29,7 +29,7 @@ class ConsumerKeyDeserializerItem(model: KafkaPropertyInspectorModel,
      * Choices are inheritors of the Kafka Deserializer interface, the same base as the value
      * deserializer row.
      */
-    fun getOptions(): LinkedHashSet<String> {
+    override fun getOptions(): LinkedHashSet<String> {
         return InheritorClassesSearch.getInstance(project)
                 .findInheritors("org.apache.kafka.common.serialization.Deserializer")
     }

@@ -29,7 +29,7 @@ class ProducerValueSerializerItem(model: KafkaPropertyInspectorModel,
      * Choices are inheritors of the Kafka Serializer interface, the same base as the key
      * serializer row.
      */
-    fun getOptions(): LinkedHashSet<String> {
+    override fun getOptions(): LinkedHashSet<String> {
         return InheritorClassesSearch.getInstance(project)
                 .findInheritors("org.apache.kafka.common.serialization.Serializer")
     }

@@ -28,12 +28,12 @@ class MongoUriItem(val model: SpringDataMongoInspectorModel) :
         val database = findValueProperty("database")
         val host = findValueProperty("host")
         val port = findValueProperty("port")
-        properties.user = username
-        properties.password = password
-        properties.databaseName = database
-        properties.host = host
-        properties.port = port
-        properties.params = ""
+        properties.setUser(username)
+        properties.setPassword(password)
+        properties.setDatabaseName(database)
+        properties.setHost(host)
+        properties.setPort(port)
+        properties.setParams("")
         return MongoDataSource.buildUri(properties)
     }
 

@@ -224,7 +224,7 @@ class SelectQMCompletionContribution(
         // The nearest enclosing class is used rather than repoClass, so the interface goes on the
         // class that contains the edited element.
         return currentElement.parents(withSelf = false)
-            .firstOrNull { it.isClass }
+            .firstOrNull { it.isClass() }
             ?.let { it.getContainingClass() }
             ?.let { realRepoClass -> customRepository.attachCustomRepoInterfaceTo(realRepoClass) }
     }

@@ -13,7 +13,7 @@ import com.intellij.openapi.util.Iconable
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
-import com.intellij.psi.util.getEndOffset
+import com.intellij.psi.util.endOffset
 import javax.swing.Icon
 
 /**

@@ -19,7 +19,7 @@ class FieldOrderAttributeItem(
     override fun getDefaultValue(): String
         = inputPrompt
 
-    override val inputPrompt: String? get() = "Integer.MAX_VALUE"
+    override val inputPrompt: String get() = "Integer.MAX_VALUE"
 
     override fun setValueModel(model: FieldModel, value: String?) {
         // Only called with values that pass the validator or with null, so toInt sees a plain

@@ -26,7 +26,7 @@ class TextWeightAttributeItem(project: Project?, model: MongoAttributePsi) :
         return inputPrompt
     }
 
-    override val inputPrompt: String? get() = "1.0F"
+    override val inputPrompt: String get() = "1.0F"
 
     /**
      * Returns null for null or non-numeric text instead of throwing, so a bad entry clears the

@@ -45,9 +45,8 @@ class SelectOrCreateCustomRepoUseCase(
                 project, directory,
                 message("create.custom.repository.dialog.title"),
                 "Custom" + mainRepoClass.name,
-                null,
-                customRepoImplPostfix, null, null,
-                { implName: String, component: JBTextField ->
+                implClassSuffix = customRepoImplPostfix,
+                implClassExtraValidation = { implName: String, component: JBTextField ->
                     validateCustomRepoImplClassName(implName, component, customRepoImplPostfix)
                 }
             ).showAndGetResult()
