@@ -17,7 +17,7 @@ class SendExpressionNode(
   project: Project,
   viewSettings: ViewSettings,
   private val uCallExpression: UCallExpression
-) : HSection<PsiElement>(project, uCallExpression.javaPsi, viewSettings) {
+) : HSection<PsiElement>(project, uCallExpression.javaPsi!!, viewSettings) {
 
   /**
    * Leaf node: a send call has no children.
