@@ -43,7 +43,7 @@ class AuthorizeEndpointNodeAction : BaseConfigureAction() {
                 node.value.path,
                 null,
                 EndpointScope.REST,
-                node.psiElement
+                node.getPsiElement()
             )
             val securityService = SecurityService.getInstance(project)
             // Existing web security permissions for the module are collected so the new rule

@@ -5,6 +5,8 @@ import com.telsaria.ampintellij.util.PluginSuggestionModel
 import com.telsaria.ampintellij.util.buildSuggestionIfNeeded
 import com.telsaria.ampjpb.util.HProjectUtils
 import com.telsaria.ampjpb.util.toPsiFile
+import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.openapi.extensions.PluginId
 import com.intellij.json.psi.JsonFile
 import com.intellij.json.psi.JsonObject
 import com.intellij.openapi.fileEditor.FileEditor
@@ -35,8 +37,9 @@ class OpenApiPluginSuggestionProvider : AmplicodePluginSuggestionProvider {
             return null;
         };
 
-        val suggestionModel = PluginSuggestionModel(PLUGIN_NAME,
-                listOf(ZALANDO_PLUGIN_ID, CRUNCH_42_PLUGIN_ID), OPEN_API_SUGGESTION_DISMISS_KEY);
+        // Either OpenAPI plug-in will do: none is suggested while the other one is installed.
+        if (PluginManagerCore.isPluginInstalled(PluginId.getId(CRUNCH_42_PLUGIN_ID))) return null
+        val suggestionModel = PluginSuggestionModel(PLUGIN_NAME, ZALANDO_PLUGIN_ID, OPEN_API_SUGGESTION_DISMISS_KEY);
         // The file check runs in the lambda, so it happens only when buildSuggestionIfNeeded asks
         // for it.
         return buildSuggestionIfNeeded(project, suggestionModel) { isOpenApiFile(file.toPsiFile(project)) };

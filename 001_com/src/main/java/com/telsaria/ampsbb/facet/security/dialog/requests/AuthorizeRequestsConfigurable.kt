@@ -4,6 +4,7 @@ import com.intellij.icons.AllIcons
 import com.intellij.openapi.observable.properties.GraphProperty
 import com.intellij.openapi.observable.properties.PropertyGraph
 import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiElement
 import com.intellij.openapi.ui.NamedConfigurable
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.ui.SimpleColoredComponent
@@ -50,6 +51,11 @@ class AuthorizeRequestsConfigurable(
         val rolesProp: GraphProperty<String> = graph.property("")
         val authoritiesProp: GraphProperty<String> = graph.property("")
         val ipsProp: GraphProperty<String> = graph.property("")
+        /** Dispatcher types, edited in the paths field when the matcher is [Matcher.DispatcherType]. */
+        val dispatcherTypesProp: GraphProperty<String> get() = pathsProp
+
+        /** The source element of the rule, if it was read from code. */
+        var psiElement: PsiElement? = null
 
         /** Set on a rule the user has just added. */
         var isNew: Boolean = false

@@ -82,7 +82,7 @@ object RAOperationViewModelFactory {
         project: Project, controller: PsiClass
     ): PsiClass? {
         val javaPsiFacade = JavaPsiFacade.getInstance(project)
-        return InjectionsContainer(controller).getInjections().asSequence()
+        return InjectionsContainer(controller).injections.asSequence()
             .mapNotNull { findInjectedClass(it, javaPsiFacade) }
             .firstOrNull { InjectionUtils.isSpringDataRepository(it) }
     }
