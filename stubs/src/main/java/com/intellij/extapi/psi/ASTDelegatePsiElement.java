@@ -172,4 +172,16 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
     public String toString() {
         return getClass().getSimpleName() + "(" + getNode().getElementType() + ")";
     }
+
+    /** The first child node of that type, as PSI; null when there is none. */
+    protected @org.jetbrains.annotations.Nullable PsiElement findChildByType(@org.jetbrains.annotations.NotNull com.intellij.psi.tree.IElementType type) {
+        ASTNode node = getNode().findChildByType(type);
+        return node == null ? null : node.getPsi();
+    }
+
+    protected @org.jetbrains.annotations.NotNull PsiElement findNotNullChildByType(@org.jetbrains.annotations.NotNull com.intellij.psi.tree.IElementType type) {
+        PsiElement child = findChildByType(type);
+        if (child == null) throw new IllegalStateException("No child of type " + type + " in " + this);
+        return child;
+    }
 }
