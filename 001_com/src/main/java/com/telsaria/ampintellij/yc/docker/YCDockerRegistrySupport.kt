@@ -113,7 +113,7 @@ class YCDockerRegistrySupport : DockerRegistrySupport {
         }
 
         override fun onSuggestedNameChange(action: (String) -> Unit) {
-            suggestedNameProp.afterChange(action)
+            suggestedNameProp.afterChange { action(it.orEmpty()) }
         }
     }
 }

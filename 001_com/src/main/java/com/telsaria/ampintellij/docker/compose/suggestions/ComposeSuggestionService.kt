@@ -93,7 +93,9 @@ class ComposeSuggestionService(private val project: Project) : Disposable.Defaul
         notification: Notification? = null,
     ) {
         // The trailing lambda runs after a successful add, opening the compose file in the editor.
-        DockerImageSupport.addContainerToComposeFile(suggestion.imageSupport, composeFile, dialogCustomizer = suggestion.dialogCustomizer) {
+        // By the support's class: a star-projected support cannot name the generic self type.
+        @Suppress("UNCHECKED_CAST")
+        DockerImageSupport.addContainerToComposeFile(suggestion.imageSupport.javaClass as Class<Nothing>, composeFile, customizeDialog = suggestion.dialogCustomizer) {
             FileEditorManager.getInstance(project).openFile(composeFile.virtualFile)
             notification?.expire()
         }

@@ -71,7 +71,7 @@ fun Row.dockerImageComboBox(
     exclude: ((String) -> Boolean)? = null
 ): Cell<DockerImageComboBox> {
     // Wraps the prefix in a single remote repository, so only images from that source are listed.
-    val repositories = arrayOf(remoteImageRepository(imagePrefix, title, exclude))
+    val repositories = arrayOf<ImageRepository>(remoteImageRepository(imagePrefix, title, exclude))
     return dockerImageComboBox(project, repositories)
 }
 

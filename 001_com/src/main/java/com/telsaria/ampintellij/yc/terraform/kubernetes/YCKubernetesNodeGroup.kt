@@ -77,7 +77,7 @@ class YCKubernetesNodeGroup : SimpleTerraformResource {
         return super.isApplicable(resource)
     }
 
-    override fun getChildren(resource: TFResource, module: TFConfiguration): MutableList<TFConfigurationElement> {
+    override fun getChildren(resource: TFResource, module: TFConfiguration): List<TFConfigurationElement> {
         return super.getChildren(resource, module)
     }
 

@@ -109,12 +109,12 @@ fun Cell<YCResourcePresetComboBox>.bindGeneration(prop: ObservableProperty<Strin
 
         // The initial value is pushed once, before the listener is registered, so the combo box
         // matches the property from the start.
-        setGeneration(prop.get())
+        generation = prop.get()
         prop.afterChange {
             // A nested change that fires while setGeneration runs is dropped, not queued.
             if (mutex.compareAndSet(false, true)) {
                 try {
-                    setGeneration(prop.get())
+                    generation = prop.get()
                 } finally {
                     mutex.set(false)
                 }

@@ -11,5 +11,5 @@ fun Row.ycRolesTextField(project: Project): Cell<MultiselectTextField> =
     multiselectTextField(
         project,
         groupBy = { it.substringBeforeLast('.', "") },
-        itemsProvider = { YCRoles.roles }
+        availableItemsProvider = { YCRoles.getRoles() }
     )

@@ -36,7 +36,7 @@ interface ServicePortModel {
          * Builds a port from a target-to-published map entry, e.g. 8080 to 80 gives target 8080,
          * published PortValue(80).
          */
-        constructor(pair: Map.Entry<Int, Int>): this(pair.key, pair.value)
+        constructor(pair: Map.Entry<Int, Int?>): this(pair.key, pair.value)
 
         override fun mutable(): Mutable {
             return this

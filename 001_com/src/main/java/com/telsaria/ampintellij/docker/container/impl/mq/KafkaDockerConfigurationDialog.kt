@@ -1,5 +1,6 @@
 package com.telsaria.ampintellij.docker.container.impl.mq
 
+import com.intellij.ui.layout.ComponentPredicate
 import com.telsaria.ampdepl.ui.bindValue
 import com.telsaria.ampintellij.docker.compose.model.service.ComposeServiceModel
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceDependsOnModel
@@ -161,9 +162,8 @@ class KafkaDockerConfigurationDialog(
                     }
                     contextHelp(message("docker.container.mq.kafka.provider.tooltip"))
                 }
-            }.visibleIf(showProviderButtons) {
-                updateSizeDialog()
-            }
+            }.visibleIf(ComponentPredicate.fromObservableProperty(showProviderButtons))
+            showProviderButtons.afterChange { updateSizeDialog() }
         }
     }
 

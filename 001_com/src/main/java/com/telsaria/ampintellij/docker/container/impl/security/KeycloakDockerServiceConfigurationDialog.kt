@@ -131,7 +131,7 @@ class KeycloakDockerServiceConfigurationDialog(
                     dbTypeProp.transform { it.imageSupport() },
                     myDependsOnProp,
                     "kc",
-                    onChanged = {
+                    fillDatabaseFields = {
                         fillDatabaseFields(it)
                     })
 
