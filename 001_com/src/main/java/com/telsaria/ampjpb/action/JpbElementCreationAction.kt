@@ -24,12 +24,19 @@ abstract class JpbElementCreationAction : JpbProjectAction {
     protected abstract fun createElements(project: Project, event: AnActionEvent, directory: PsiDirectory): Array<PsiElement>?
 
     override fun doActionPerformed(e: AnActionEvent, project: Project) {
-        val view = e.getData(LangDataKeys.IDE_VIEW)
-        val directory = view?.orChooseDirectory ?: foundPackageForCreation(project, e) ?: return
+        val directory = getDir(project, e) ?: return
         val created = createElements(project, e, directory) ?: return
-        if (view != null) {
-            created.forEach { view.selectElement(it) }
-        }
+        afterCreation(e, created)
+    }
+
+    /** The directory to create in: the one the project view chooses, else foundPackageForCreation's. */
+    protected fun getDir(project: Project, e: AnActionEvent): PsiDirectory? =
+        e.getData(LangDataKeys.IDE_VIEW)?.orChooseDirectory ?: foundPackageForCreation(project, e)
+
+    /** Selects the created elements in the project view, when the action runs from one. */
+    protected open fun afterCreation(e: AnActionEvent, createdElements: Array<PsiElement>?) {
+        val view = e.getData(LangDataKeys.IDE_VIEW) ?: return
+        createdElements?.forEach { view.selectElement(it) }
     }
 
     /** Shown in the project view on a directory, or where isNonIdeaViewVisibleAction allows it. */

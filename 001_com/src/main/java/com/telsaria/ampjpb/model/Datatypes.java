@@ -229,6 +229,11 @@ public final class Datatypes {
             return getInstance(fqn);
         }
 
+        /** The known type of that type's text, or a basic type made for it. */
+        public static @NotNull BasicDatatype getInstanceWrapIfNull(@NotNull PsiType type) {
+            return getInstance(type.getCanonicalText());
+        }
+
         /** The known type with that short class name; null for none. */
         public static @Nullable BasicDatatype getByClassname(@Nullable String className) {
             if (className == null) return null;
@@ -304,6 +309,11 @@ public final class Datatypes {
 
         public boolean isLong() {
             return this == Long || this == PLong;
+        }
+
+        /** A whole number a database column can auto-increment: int, long, short and their wrappers, BigInteger. */
+        public boolean isSupportAutoIncrement() {
+            return isInt() || isLong() || this == Short || this == PShort || this == BigInteger;
         }
 
         /** A time that carries its zone or offset. */

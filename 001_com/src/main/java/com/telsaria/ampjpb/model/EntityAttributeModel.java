@@ -140,7 +140,7 @@ public class EntityAttributeModel extends EntityAttribute {
     }
 
     /** Takes every property of the given attribute (lists, maps and sets copied); returns this model. Null copies nothing. */
-    public EntityAttribute copyFrom(@Nullable EntityAttribute source) {
+    public EntityAttributeModel copyFrom(@Nullable EntityAttribute source) {
         if (source == null) return this;
         setPrecision(source.getPrecision());
         setScale(source.getScale());
@@ -238,6 +238,19 @@ public class EntityAttributeModel extends EntityAttribute {
         if (constraints != null) constraints = new LinkedHashSet<>(constraints);
         if (source instanceof EntityAttributeModel) {
             memberRef = ((EntityAttributeModel) source).getMemberRef();
+        }
+        return this;
+    }
+
+    /** As copyFrom; a source read from a class member also leaves where it is declared (class and member name). */
+    public EntityAttributeModel copyFromWithMemberReference(@NotNull EntityAttribute source) {
+        copyFrom(source);
+        if (source instanceof EntityAttributePsi) {
+            PsiMember member = ((EntityAttributePsi) source).getMember();
+            PsiClass containingClass = member == null ? null : member.getContainingClass();
+            if (containingClass != null && containingClass.getQualifiedName() != null && member.getName() != null) {
+                memberRef = new EntityMemberReference(containingClass.getQualifiedName(), member.getName());
+            }
         }
         return this;
     }
@@ -621,6 +634,11 @@ public class EntityAttributeModel extends EntityAttribute {
 
     public void setLength(String length) {
         this.length = length;
+    }
+
+    /** Sets the length as a number; null clears it. */
+    public void setProcessedLength(@Nullable Integer processedLength) {
+        this.length = processedLength == null ? null : processedLength.toString();
     }
 
     @Override

@@ -277,6 +277,7 @@ class DomainEntitySearch(val project: Project) {
     /**
      * Collect all JPA and JDBC domain classes within [searchScope] and wrap them as [Entity]
      */
+    @JvmOverloads
     fun getAllWrapEntities(searchScope: GlobalSearchScope = GlobalSearchScope.allScope(project)): List<Entity> {
         // Classes that EntityUtil cannot wrap as a specific entity are dropped.
         return (getDomainClasses(DomainEntityType.JPA, searchScope) +

@@ -24,8 +24,8 @@ abstract class AbstractProjectBrowseFileField(
     val myProject: Project,
     private val chooserChangeLogDescriptor: FileChooserDescriptor
 ) : TextFieldWithBrowseButton() {
-    protected open val defaultIcon: Icon
-        get() = AllIcons.General.OpenDiskHover
+    override fun getDefaultIcon(): Icon =
+        AllIcons.General.OpenDiskHover
 
     init {
         // Constructor properties are assigned before this block runs, so the descriptor is ready

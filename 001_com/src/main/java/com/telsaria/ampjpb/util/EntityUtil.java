@@ -138,6 +138,11 @@ public final class EntityUtil {
     private static final Logger log = Logger.getInstance(EntityUtil.class);
     private static final ConcurrentMap<String, Key<CachedValue>> globalKeyForProvider = new ConcurrentHashMap<>();
 
+    /** Runs the computation in a read action and returns its result. */
+    public static <T> T runInReadAction(@NotNull Computable<T> computation) {
+        return ApplicationManager.getApplication().runReadAction(computation);
+    }
+
     public static EntityUtil getInstance(@NotNull Project project) {
         return project.getService(EntityUtil.class);
     }

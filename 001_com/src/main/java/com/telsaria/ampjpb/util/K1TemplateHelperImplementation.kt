@@ -1,6 +1,6 @@
 package com.telsaria.ampjpb.util
 
-import com.telsaria.ampjpb.model.OverrideMemberChooserObject
+import org.jetbrains.kotlin.idea.core.overrideImplement.OverrideMemberChooserObject
 import com.intellij.openapi.editor.Editor
 import com.intellij.refactoring.changeSignature.ChangeSignatureProcessorBase
 import org.jetbrains.kotlin.descriptors.CallableDescriptor

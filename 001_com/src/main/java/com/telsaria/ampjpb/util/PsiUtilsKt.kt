@@ -1,3 +1,5 @@
+@file:JvmName("PsiUtilsKt")
+
 package com.telsaria.ampjpb.util
 
 import com.telsaria.ampintellij.util.ClassFinder
@@ -303,6 +305,10 @@ val PsiDirectory.module: Module?
     get() = module()
 
 fun PsiDirectory.getPackage(): String? = JavaDirectoryService.getInstance().getPackage(this)?.qualifiedName
+
+fun PsiDirectory.isUnderJavaPackage(project: Project): Boolean =
+    com.intellij.openapi.roots.ProjectFileIndex.getInstance(project).isInSourceContent(virtualFile) &&
+        JavaDirectoryService.getInstance().getPackage(this) != null
 
 fun PsiClass.getPackage(): String? = PsiUtil.getPackageName(this)
 

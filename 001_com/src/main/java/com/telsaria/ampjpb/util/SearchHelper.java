@@ -151,7 +151,7 @@ public final class SearchHelper extends UserDataHolderBase {
 
         // A smart pointer can outlive its element. If the directory was deleted or moved without
         // invalidating the cache, this yields null even though a pointer was cached.
-        PsiDirectory foundFile = ReadAction.compute(pointer::getElement);
+        PsiDirectory foundFile = (PsiDirectory) ReadAction.compute(pointer::getElement);
         if (foundFile == null) {
             log.debug("Pointer found, but element is null! Directory: " + path);
         }
@@ -269,7 +269,7 @@ public final class SearchHelper extends UserDataHolderBase {
             return null;
         }
 
-        T foundFile = ReadAction.compute(pointer::getElement);
+        T foundFile = (T) ReadAction.compute(pointer::getElement);
         if (foundFile == null) {
             log.debug("Pointer found, but element is null! File: " + path);
         }

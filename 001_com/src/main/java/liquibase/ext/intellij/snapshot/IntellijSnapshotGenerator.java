@@ -1,6 +1,7 @@
 package liquibase.ext.intellij.snapshot;
 
 import com.telsaria.ampjpb.model.Entity;
+import com.intellij.openapi.diagnostic.Logger;
 
 import liquibase.database.Database;
 import liquibase.ext.intellij.database.IntellijDatabase;
@@ -16,6 +17,8 @@ import org.jetbrains.annotations.Nullable;
  * serve only that database, in place of the stock JDBC generator of the same name.
  */
 public abstract class IntellijSnapshotGenerator extends JdbcSnapshotGenerator {
+
+  protected static final Logger LOG = Logger.getInstance(IntellijSnapshotGenerator.class);
 
   protected IntellijSnapshotGenerator(Class<? extends DatabaseObject> defaultFor) {
     super(defaultFor);

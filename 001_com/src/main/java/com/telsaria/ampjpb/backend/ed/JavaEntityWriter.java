@@ -1928,21 +1928,13 @@ public abstract class JavaEntityWriter implements EntityWriter {
      */
     private String getCollectionInitializer(Datatypes.CollectionDatatype datatype) {
         String value = "new ";
-        switch (datatype) {
-            case Iterable:
-            case Collection:
-            case List:
-                value += "java.util.ArrayList<>()";
-                break;
-            case Set:
-            case LinkedHashSet:
-                value += "java.util.LinkedHashSet<>()";
-                break;
-            case Map:
-                value += "java.util.HashMap<>()";
-                break;
-            default:
-                break;
+        if (datatype == Datatypes.CollectionDatatype.Iterable || datatype == Datatypes.CollectionDatatype.Collection
+                || datatype == Datatypes.CollectionDatatype.List) {
+            value += "java.util.ArrayList<>()";
+        } else if (datatype == Datatypes.CollectionDatatype.Set || datatype == Datatypes.CollectionDatatype.LinkedHashSet) {
+            value += "java.util.LinkedHashSet<>()";
+        } else if (datatype == Datatypes.CollectionDatatype.Map) {
+            value += "java.util.HashMap<>()";
         }
         return value;
     }

@@ -2489,9 +2489,11 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
             .addAnnotation(declaration, annotation, isAttribute)
     }
 
+    @JvmName("addAnnotationExt")
     protected fun KtDeclaration.addAnnotation(text: String, isAttribute: Boolean = false): KtAnnotationEntry =
         addAnnotation(this, text, isAttribute)
 
+    @JvmName("addAnnotationExt")
     protected fun KtDeclaration.addAnnotation(annotation: KtAnnotationEntry, isAttribute: Boolean = false): KtAnnotationEntry =
         addAnnotation(this, annotation, isAttribute)
 

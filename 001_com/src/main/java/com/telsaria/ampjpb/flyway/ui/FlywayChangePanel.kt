@@ -92,7 +92,7 @@ class FlywayChangePanel(dialog: FlywayDiffPreviewDialog,
             tmpDbChangeLogTag.subTags.forEach { child -> child.delete() }
             tmpDbChangeLogTag.addSubTag(tmpChangeSetTag, false)
 
-            return LiquibaseSqlGenerator.getInstance(dialog.project)
+            return LiquibaseSqlGenerator.getInstance(dialog.getProject())
                 .generateOnlySql(tmpDbChangeLogTag, MockDbProperties(dbProperties.type))
         }
         HNotificationManager.getInstance(changeTag.project)

@@ -14,8 +14,7 @@ open class ReplaceAnnotationFix(private val annotationFqn: String,
     /**
      * The name is rebuilt from the bundle on each access.
      */
-    val name: String
-        get() =
+    override fun getName(): String =
             MainResourceBundle.message("inspections.replaceAnnotation", annotationFqn)
 
     @Nls

@@ -19,7 +19,7 @@ import net.miginfocom.layout.CC
  * Diff dialog fixed to compare the entity model (source) against a database (target).
  */
 class GenerateDdlFromConsoleDialog(
-    val project: Project
+    private val project: Project
 ) : DiffChangeLogCreationDialog(project) {
 
     init {

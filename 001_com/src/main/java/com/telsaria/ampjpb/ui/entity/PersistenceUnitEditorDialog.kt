@@ -58,7 +58,7 @@ import net.miginfocom.layout.CC
 import net.miginfocom.layout.LC
 
 class PersistenceUnitEditorDialog(
-        val project: Project,
+        private val project: Project,
         val persistenceUnit: PersistenceUnit? = null,
         val module: Module? = null
 ) : HDialogWrapper(project, true) {

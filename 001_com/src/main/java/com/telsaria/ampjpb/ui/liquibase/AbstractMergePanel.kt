@@ -37,7 +37,7 @@ abstract class AbstractMergePanel(
         dropTag: XmlTag,
         newTagSource: String)
     {
-        val project = dialog.project
+        val project = dialog.getProject()
         val xmlElementFactory = XmlElementFactory.getInstance(project)
         val newTag = xmlElementFactory.createTagFromText(newTagSource)
 
@@ -88,7 +88,7 @@ abstract class AbstractMergePanel(
         if (dependsChanges.isEmpty()) {
             return
         }
-        val chooseChangeNodesDialog = ChooseUnnecessaryChangesDialog(dialog.project, dependsChanges)
+        val chooseChangeNodesDialog = ChooseUnnecessaryChangesDialog(dialog.getProject(), dependsChanges)
         if (chooseChangeNodesDialog.showAndGet()) { //if OK
             //удаляем все выбранные
             val unnecessaryChangeNodes = chooseChangeNodesDialog.getUnnecessaryChangeNodes()

@@ -30,7 +30,7 @@ class ChangeLogFieldFactory(val dialog: ChangeLogPreviewDialog,
                             val isMainChangeLog: Boolean
 ) : FormFieldFactory<ChangeLogModel> {
 
-    val project = dialog.project
+    val project = dialog.getProject()
     val form = SimplePropertyForm<ChangeLogModel>(this)
 
     override fun createComponent(presentationModel: FormPresentationModel<ChangeLogModel>, propertyId: String?): JComponent? {

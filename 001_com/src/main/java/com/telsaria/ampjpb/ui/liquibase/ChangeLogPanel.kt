@@ -62,7 +62,7 @@ class ChangeLogPanel(
 
         val newDbChangeLogSource = collectChangeLogSource(changeLogTag, changeLogNode)
         val xmlFileEditor = dialog.getTextEditor(
-            XmlHelper.reformatXmlSource(dialog.project, newDbChangeLogSource)
+            XmlHelper.reformatXmlSource(dialog.getProject(), newDbChangeLogSource)
         )
 
         val northPanel = JPanel(BorderLayout())
@@ -96,7 +96,7 @@ class ChangeLogPanel(
 
         // Schema location follows the configured Liquibase major.minor, e.g. 4.9 gives
         // dbchangelog-4.9.xsd.
-        val liquibaseVersion = LiquibaseCommandManager.getInstance(dialog.project).liquibaseVersion
+        val liquibaseVersion = LiquibaseCommandManager.getInstance(dialog.getProject()).liquibaseVersion
 
         // Indentation here is not meaningful; the result is reformatted before display.
         return """<databaseChangeLog

@@ -85,7 +85,7 @@ open class ChangeLogPreviewDialog(
         okAction.putValue(Action.NAME, LiquibaseResourceBundle.message("save"))
     }
 
-    public override fun getProject(): Project = project
+    fun getProject(): Project = project
 
     override fun getHelpId(): String = JpaHelpConstants.PluginDoc.dbPreviewWindow
 

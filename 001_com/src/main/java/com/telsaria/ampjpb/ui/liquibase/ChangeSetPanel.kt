@@ -33,7 +33,7 @@ class ChangeSetPanel(val dialog: ChangeLogPreviewDialog, changeSetNode: DefaultM
      */
     private val changeSetItem: ChangeSetModel = changeSetNode.userObject as ChangeSetModel
 
-    val project: Project = dialog.project
+    val project: Project = dialog.getProject()
 
     init {
         val xmlSource = dialog.collectChangeSetSource(changeSetNode, LiquibaseFileType.XML)
@@ -102,7 +102,7 @@ class ChangeSetPanel(val dialog: ChangeLogPreviewDialog, changeSetNode: DefaultM
     inner class ChangeSetFieldFactory(val xmlFileEditor: PreviewTextEditor, val changeSetNode: DefaultMutableTreeNode) :
         FormFieldFactory<ChangeSetModel> {
 
-        val project: Project = this@ChangeSetPanel.dialog.project
+        val project: Project = this@ChangeSetPanel.dialog.getProject()
 
         override fun createComponent(presentationModel: FormPresentationModel<ChangeSetModel>, propertyId: String?): JComponent? =
             with(presentationModel.getModel(propertyId)) {

@@ -12,7 +12,7 @@ fun PreviewTextEditor.updateByTag(xmlTag: XmlTag, dialog: ChangeLogPreviewDialog
     val r = if (xmlSource.isNullOrBlank()) {
         xmlSource
     } else {
-        XmlHelper.reformatXmlSource(dialog.project, xmlSource)
+        XmlHelper.reformatXmlSource(dialog.getProject(), xmlSource)
     }
     this.setText(r)
 }

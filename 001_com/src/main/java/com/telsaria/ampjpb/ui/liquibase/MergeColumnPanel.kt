@@ -114,7 +114,7 @@ abstract class MergeColumnPanel(dialog: ChangeLogPreviewDialog, targetNode: Defa
         replaceDropTag(addColumnNode, dropTag, newTagSource)
         removeDropAndSelectAdd(dropColumnNode, addColumnNode)
 
-        HNotificationManager.getInstance(dialog.project)
+        HNotificationManager.getInstance(dialog.getProject())
                 .showNotification(LiquibaseResourceBundle.message("merge.changes.successful"))
 
         // The follow-up search needs all three names, so it is skipped if any is missing.

@@ -82,7 +82,7 @@ abstract class MergeTablePanel(dialog: ChangeLogPreviewDialog,
 
         // The success notice is shown before the dependent-change scan, so it appears even when
         // that scan finds nothing.
-        HNotificationManager.getInstance(dialog.project)
+        HNotificationManager.getInstance(dialog.getProject())
                 .showNotification(LiquibaseResourceBundle.message("merge.changes.successful"))
 
         // The dependent-change search is skipped when either name is missing, because a null would

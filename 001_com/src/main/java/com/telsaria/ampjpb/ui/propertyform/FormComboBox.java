@@ -22,7 +22,7 @@ public class FormComboBox<T> extends ComboBox<T> {
 
     public FormComboBox(List<T> options, ValueModel valueModel) {
         listModel = new ArrayListModel<T>(options);
-        ComboBoxAdapter<T> model = new ComboBoxAdapter<T>(listModel, valueModel);
+        ComboBoxAdapter<T> model = new ComboBoxAdapter<T>((javax.swing.ListModel) listModel, valueModel);
         setModel(model);
     }
 
@@ -35,7 +35,7 @@ public class FormComboBox<T> extends ComboBox<T> {
         this.triggerCommit = triggerCommit;
 
         BufferedValueModel bufferedModel = new BufferedValueModel(valueModel, triggerChannel);
-        ComboBoxAdapter<T> model = new ComboBoxAdapter<T>(listModel, bufferedModel);
+        ComboBoxAdapter<T> model = new ComboBoxAdapter<T>((javax.swing.ListModel) listModel, bufferedModel);
 
         setModel(model);
 

@@ -57,7 +57,7 @@ public class FormTypeComboBox<T> extends SGroupCombo<T> {
     public void setModel(List<T> options, ValueModel valueModel) {
         listModel = new ArrayListModel<>(StreamEx.of(options).map(SGroupCombo.ListItem::new).toList());
 
-        ComboBoxAdapter<SGroupCombo.ListItem<T>> model = new ComboBoxAdapter<>(listModel,
+        ComboBoxAdapter<SGroupCombo.ListItem<T>> model = new ComboBoxAdapter<>((javax.swing.ListModel<SGroupCombo.ListItem<T>>) listModel,
                 new ConverterValueModel(valueModel, new BindingConverter<T, SGroupCombo.ListItem<T>>() {
                     @Override
                     public SGroupCombo.ListItem<T> targetValue(T sourceValue) {

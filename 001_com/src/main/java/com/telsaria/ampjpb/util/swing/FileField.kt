@@ -23,8 +23,8 @@ class FileField(
     val fileChooserDescriptor: FileChooserDescriptor
 ) : TextFieldWithBrowseButton(ExtendableTextField()) {
     val textField: ExtendableTextField get() = childComponent as ExtendableTextField
-    open val hoveredIcon: Icon = AllIcons.General.OpenDiskHover
-    open val defaultIcon: Icon = AllIcons.General.OpenDisk
+    override fun getHoveredIcon(): Icon = AllIcons.General.OpenDiskHover
+    override fun getDefaultIcon(): Icon = AllIcons.General.OpenDisk
 
     init {
         // Copies the tooltip onto the inner text field, because the text field covers the wrapper

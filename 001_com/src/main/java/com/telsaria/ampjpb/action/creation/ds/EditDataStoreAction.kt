@@ -13,7 +13,7 @@ import com.intellij.openapi.project.Project
 /**
  * Edits only user-defined (custom) connections shown in the structure tree.
  */
-class EditDataStoreAction : JpbProjectAction() {
+open class EditDataStoreAction : JpbProjectAction() {
     override fun skipLicenseCheck(): Boolean = true
 
     init {

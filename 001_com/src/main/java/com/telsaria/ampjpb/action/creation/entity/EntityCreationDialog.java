@@ -277,10 +277,10 @@ public class EntityCreationDialog
 		// same update path.
 		generatedStrategyField.addSelectionChangedListener((ignored, newType) -> {
 			if (generatedStrategyField.isVisible()) {
-				generationStrategyChanged(newType);
+				generationStrategyChanged((GeneratedStrategy) newType);
 			}
 		});
-		entityTypeField.addSelectionChangedListener((ignored, newType) -> typeChanged(newType));
+		entityTypeField.addSelectionChangedListener((ignored, newType) -> typeChanged((EntityType) newType));
 
 		List<XmlFile> persistenceConfigs = new ArrayList<>();
 		GlobalSearchScope scope = GlobalSearchScopesCore.projectProductionScope(project);

@@ -139,7 +139,7 @@ public class GenerateEntityAttributeAction extends EntityGenerateAction {
             }
             // Generation runs in a write-intent read action because it starts from a key event
             // inside the popup.
-            WriteIntentReadAction.run(() -> GenerateEntityAttributeHandler.invoke(project, editor, aClass, attributeInfo.attributeType, attributeInfo.datatype, EntityAttributeEditDialog.InsertPosition.Caret, ModalityState.nonModal()));
+            WriteIntentReadAction.run((Runnable) () -> GenerateEntityAttributeHandler.invoke(project, editor, aClass, attributeInfo.attributeType, attributeInfo.datatype, EntityAttributeEditDialog.InsertPosition.Caret, ModalityState.nonModal()));
             return true;
         }
 

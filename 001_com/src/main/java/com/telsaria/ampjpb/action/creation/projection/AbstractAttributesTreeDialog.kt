@@ -44,6 +44,7 @@ abstract class AbstractAttributesTreeDialog<Result, Class : Any, Attributes : An
          * Depth-first search; it stops with false at the first child that is not a
          * CheckedTreeNode, so later siblings are not examined.
          */
+        @JvmName("hasCheckedChildNodeExt")
         fun CheckedTreeNode.hasCheckedChildNode(): Boolean {
             for (i in 0 until childCount) {
                 val node = getChildAt(i) as? CheckedTreeNode ?: return false
@@ -58,6 +59,7 @@ abstract class AbstractAttributesTreeDialog<Result, Class : Any, Attributes : An
          * Counts direct children that are checked themselves or have a checked descendant;
          * children of any other node type are not counted.
          */
+        @JvmName("checkedChildNodeCountExt")
         fun CheckedTreeNode.checkedChildNodeCount(): Int {
             return Collections.list(children()).count {
                 val node = it as? CheckedTreeNode ?: return@count false
@@ -199,6 +201,7 @@ abstract class AbstractAttributesTreeDialog<Result, Class : Any, Attributes : An
     protected fun errorDetailsFiled(node: DefaultMutableTreeNode, errorMsg: String?, propertyId: String): Boolean =
         node.errorDetailsFiled(errorMsg, propertyId)
 
+    @JvmName("errorDetailsFiledExt")
     protected fun DefaultMutableTreeNode.errorDetailsFiled(errorMsg: String?, propertyId: String): Boolean {
         val toSelectPath = TreePath(this.path)
 

@@ -452,24 +452,7 @@ open class DtoCreateDialog(
                         notificationComponent?.isVisible = isValidationSelected()
                     }
                 }
-                languageRadioButtonPanel.addSelectionChangedListener(object : RadioButtonPanel.SelectionChangedListener {
-                    override fun selectionChanged(itemEvent: java.awt.event.ItemEvent, selectedValue: Any?) {
-                        val selection = selectedValue as? SourceLanguage ?: return
-                        // Attributes ignored in mapping keep their setter setting when the
-                        // language changes.
-                        if (node.attribute.isIgnoredInMapping.not()) {
-                            when (selection) {
-                                SourceLanguage.JAVA -> {
-                                    dtoAttributePanel.isMutableSetter = true
-                                }
-
-                                SourceLanguage.KOTLIN -> {
-                                    dtoAttributePanel.isMutableSetter = false
-                                }
-                            }
-                        }
-                    }
-                })
+                languageRadioButtonPanel.addSelectionChangedListener(DtoAttributePanelSelectionListener(node, dtoAttributePanel))
                 rightPanel.add(dtoAttributePanel, BorderLayout.CENTER)
             }
             refreshRightPanel()

@@ -28,7 +28,7 @@ import javax.swing.JComponent
 /**
  * Lets the user pick an entity table and a database type for DDL generation.
  */
-class ChooseDdlTableDialog(val project: Project, val tableName: String?) : HDialogWrapper(project) {
+class ChooseDdlTableDialog(private val project: Project, val tableName: String?) : HDialogWrapper(project) {
 
     private val entitySearch = EntitySearch.getInstance(project)
     private val tableField = ComboBox<TableWithDbType>()

@@ -82,7 +82,7 @@ abstract class EntityToDtoMapperDialog(
             return caption
         }
     }
-    protected val panel: Panel
+    protected open val panel: Panel = Panel(context, mapperModel)
 
     val model get() = panel.model
 
@@ -95,7 +95,6 @@ abstract class EntityToDtoMapperDialog(
     }
 
     init {
-        panel = Panel(context, mapperModel)
         title = if (MappingDirection.TO_DTO == mapperModel.mappingDirection) {
             EntityResourceBundle.message("mapper.map.to", Fqn.ofType(mapperModel.sourceType).getName(false))
         } else {

@@ -111,7 +111,7 @@ public class CreateAttributeWindow extends HDialogWrapper {
     protected void createDefaultActions() {
         super.createDefaultActions();
         // Replaces the OK action built by super.createDefaultActions().
-        myOKAction = new OkAction(this) {
+        myOKAction = new OkAction() {
             @Override
             protected void doAction(ActionEvent e) {
                 // Runs before the standard OK handling, including validation and doOKAction.

@@ -9,13 +9,13 @@ import com.intellij.ide.ui.search.SearchableOptionProcessor
  * Feeds the labels of the JPA designers settings page to settings search, so typing any of them
  * finds that page.
  */
-class JpaDesignersConfigurableOptionContributor : SearchableOptionContributor() {
+open class JpaDesignersConfigurableOptionContributor : SearchableOptionContributor() {
 
     /**
      * Labels are resolved through the resource bundle once, when the contributor is created, so
      * search matches the localized text rather than the keys.
      */
-    val options: List<String> = listOf(
+    open val options: List<String> = listOf(
             SettingsResourceBundle.message("view.mode"),
             SettingsResourceBundle.message("view.mode.extensive"),
             SettingsResourceBundle.message("view.mode.minimalistic"),

@@ -253,8 +253,8 @@ abstract class RepositoryMethodDialog : BaseRepositoryMethodDialog {
         return advancedForm.panel
     }
 
-    protected open val configurableName: String?
-        get() = RepositoryConfigurable.DISPLAY_NAME
+    override fun getConfigurableName(): String? =
+        RepositoryConfigurable.DISPLAY_NAME
 
     open fun initAdvancedForm(advancedForm: FormBuilder) {
         advancedForm.addLabeledComponent(EntityResourceBundle.title("all.ignore.case"), allIgnoreCaseField)

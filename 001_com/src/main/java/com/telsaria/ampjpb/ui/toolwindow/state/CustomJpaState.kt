@@ -13,7 +13,7 @@ import com.intellij.psi.PsiFile
  * per-designer flags in ViewModeStateComponent, read on every call so changes apply without
  * recreating this object.
  */
-class CustomJpaState : DefaultJpaState(), PgKeepClassMembers {
+open class CustomJpaState : DefaultJpaState(), PgKeepClassMembers {
     companion object {
         const val ID = "CustomJpaState"
     }

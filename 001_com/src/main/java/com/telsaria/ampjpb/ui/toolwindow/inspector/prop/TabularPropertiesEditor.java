@@ -81,7 +81,6 @@ public class TabularPropertiesEditor extends PTablePropertiesPanel {
         return Collections.unmodifiableList(itemLoaders);
     }
 
-    @Override
     public JComponent getFocusComponent() {
         return propertiesTable;
     }

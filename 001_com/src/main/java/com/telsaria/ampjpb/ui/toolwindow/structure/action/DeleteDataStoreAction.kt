@@ -10,7 +10,7 @@ import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.Project
 
-class DeleteDataStoreAction : JpbProjectAction() {
+open class DeleteDataStoreAction : JpbProjectAction() {
 
     companion object {
         const val ID = "com.telsaria.ampjpb.deleteDataStoreAction"

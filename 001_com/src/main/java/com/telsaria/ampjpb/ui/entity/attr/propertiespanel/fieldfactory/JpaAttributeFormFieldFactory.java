@@ -377,7 +377,7 @@ public class JpaAttributeFormFieldFactory extends AttributeFormFieldFactory<Enti
             case "initialValue":
             case "allocationSize":
                 component = JFormHelper.createIntegerField(valueModel);
-                final Component initField = component;
+                final JComponent initField = (JComponent) component;
                 valueModel.addValidator(value -> {
                     // A null value would throw here on unboxing, because the cast Integer is
                     // unboxed with no null check. Zero is rejected: 0 gives an error, and 1 is the
@@ -399,7 +399,7 @@ public class JpaAttributeFormFieldFactory extends AttributeFormFieldFactory<Enti
                 valueModel.addValidator(
                         new RequiredValidator(requiredMessage, (JComponent) component)
                 );
-                final Component scaleField = component;
+                final JComponent scaleField = (JComponent) component;
                 // Scale must lie between 0 and precision, so scale 3 with precision 2 fails. A
                 // null or non-integer scale or precision throws during the casts, and that is
                 // reported as the catch-all message.

@@ -9,6 +9,9 @@ import com.intellij.psi.PsiMember;
 
 import java.util.Objects;
 
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,6 +22,14 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AttributeItem<V> extends InspectorModelItem<EntityAttributePsi, V> {
     public AttributeItem(Project project, EntityAttributePsi attribute) {
         super(project, attribute);
+    }
+
+    /**
+     * A value the row reads from the model once and then keeps, so later reads (getDefaultValue while
+     * the table paints, say) do not query the model again.
+     */
+    protected <T> Supplier<T> registerPreComputation(Supplier<T> computation) {
+        return Suppliers.memoize(computation);
     }
 
     @Nullable

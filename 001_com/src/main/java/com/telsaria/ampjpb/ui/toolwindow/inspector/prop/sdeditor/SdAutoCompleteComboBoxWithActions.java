@@ -118,7 +118,7 @@ public class SdAutoCompleteComboBoxWithActions extends SFieldWithActions<TextFie
             JBPopupFactory.getInstance().createPopupChooserBuilder(variants)
                     .setRenderer(renderer)
                     .setSelectionMode(ListSelectionModel.SINGLE_SELECTION)
-                    .setItemChosenCallback(val -> popupItemChosenCallback(val))
+                    .setItemChosenCallback(val -> popupItemChosenCallback((String) val))
                     .setMinSize(new Dimension(getWidth(), -1))
                     .createPopup()
                     .showUnderneathOf(SdAutoCompleteComboBoxWithActions.this);

@@ -8,7 +8,7 @@ import javax.swing.Icon
 /**
  * Represents a field action that stops editing when performed.
  */
-internal abstract class FieldStopEditingAction<T>(
+abstract class FieldStopEditingAction<T>(
     id: String,
     description: String,
     icon: Icon,

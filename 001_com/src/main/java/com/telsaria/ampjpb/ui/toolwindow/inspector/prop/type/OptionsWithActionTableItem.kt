@@ -5,7 +5,7 @@ import com.telsaria.ampintellij.ui.toolwindow.inspector.prop.type.OptionsTableIt
 /**
  * Represents an editor with a list of options and an action.
  */
-internal interface OptionsWithActionTableItem<T> : OptionsTableItem<T> {
+interface OptionsWithActionTableItem<T> : OptionsTableItem<T> {
 
   /**
    * Returns null by default, meaning the editor shows no extra action button next to the options.

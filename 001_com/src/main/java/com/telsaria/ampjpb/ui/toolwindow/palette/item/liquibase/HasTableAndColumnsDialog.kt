@@ -90,12 +90,12 @@ open class HasTableAndColumnsDialog(project: Project, dbChangeLog: DatabaseChang
                             // Column type, nullability and association are derived from the JPA
                             // attribute whose column matches the typed name; if no entity maps the
                             // table, the fields keep whatever the user entered.
-                            getDbType()?.let { dbType ->
+                            dbType?.let { dbType ->
                                 getLiquibaseDbType(dbType)?.let {
                                     columnTypeField.text = it.typeName
                                 }
                             }
-                            getAttribute(getDbType())?.second?.let {
+                            getAttribute(dbType)?.second?.let {
                                 nullableField.isSelected = !it.isMandatory
                                 // A null cardinality counts as not an association.
                                 associationField.isSelected = it.cardinality?.isToOne ?: false
@@ -112,7 +112,7 @@ open class HasTableAndColumnsDialog(project: Project, dbChangeLog: DatabaseChang
                                     // The constraint name is only generated when a subclass
                                     // supplies a database type; the base getDbType returns null,
                                     // so this step is skipped there.
-                                    getDbType()?.let { dbType ->
+                                    dbType?.let { dbType ->
                                         foreignKeyConstraintDialog.constraintField.text = getForeignKeyName(dbType, tableField.text, columnsField.text, it)
                                     }
                                 } else {
@@ -202,7 +202,7 @@ open class HasTableAndColumnsDialog(project: Project, dbChangeLog: DatabaseChang
         get() = (columnsField as? TableColumnNamesField)?.selectedValuesList
             ?: listOf(columnsField.text)
 
-    protected open fun getDbType(): DbType? = null
+    protected open val dbType: DbType? get() = null
 
     override fun createPreconditions(): XmlBuilder =
             XmlBuilder.tag("preConditions") {

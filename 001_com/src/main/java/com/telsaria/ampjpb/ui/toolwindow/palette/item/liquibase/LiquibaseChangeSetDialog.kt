@@ -295,6 +295,7 @@ abstract class LiquibaseChangeSetDialog(
     fun addSubTag(changeSet: ChangeSet, tagName: String): XmlTag? =
         changeSet.xmlTag?.let { addSubTag(it, tagName) }
 
+    @JvmName("addSubTagExt")
     protected fun ChangeSet.addSubTag(
         tagName: String,
         attributes: Map<String, String>,

@@ -49,6 +49,7 @@ abstract class LiquibaseDialog(project: Project) : HDialogWrapper(project) {
         }
     }
 
+    @JvmName("validateRequiredFieldExt")
     protected fun TextAccessor.validateRequiredField(caption: String): ValidationInfo? =
         validateRequiredField(this, caption)
 

@@ -31,7 +31,7 @@ open class CreateIndexDialog(
     protected val liquibaseGenerator: AbstractLiquibaseGenerator by lazy {
         // The existing comment covers the PostgreSQL fallback; being lazy, the generator is built
         // on first use, so a type known by then is used.
-        val type = getDbType() ?: DbType.POSTGRES
+        val type = dbType ?: DbType.POSTGRES
         JpaLiquibaseGenerationContext(project, type, emptyList()).getGenerator(type)
     }
     protected lateinit var indexField: TextFieldWithAutoCompletionWithPopupButton
