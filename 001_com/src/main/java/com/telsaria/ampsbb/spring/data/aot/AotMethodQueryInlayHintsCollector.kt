@@ -263,7 +263,7 @@ class AotMethodQueryInlayHintsCollector(
                             top = 3
                         )
                     ),
-                    x(x(x(indentSize, 0), 0), 0),
+                    x(left = indentSize),
                     x(6, 6),
                     editor.colorsScheme.defaultBackground
                 )
