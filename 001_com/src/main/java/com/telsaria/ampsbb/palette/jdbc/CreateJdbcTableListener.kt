@@ -31,7 +31,7 @@ class CreateJdbcTableListener(
 
         // A cancelled dialog yields null and nothing is created.
         val entityDomainModel = dialog.showAndGetResult() ?: return
-        val language = dialog.getGenerationLanguage()
+        val language = dialog.generationLanguage
 
         val tableCreator = JdbcTableCreator.getInstance(project, language.language) ?: return
         // The new class name is read under a read action; if creation returns no file or the file

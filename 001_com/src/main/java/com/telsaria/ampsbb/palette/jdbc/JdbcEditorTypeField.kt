@@ -111,7 +111,7 @@ class JdbcEditorTypeField(
      */
     private fun filterForKeyType(datatype: BasicDatatype) =
             !(datatype.isPrimitive
-                    || datatype.isArray
+                    || datatype.fqn.endsWith("[]")
                     || datatype == Void
                     || datatype == Calendar
                     || datatype == TimeZone

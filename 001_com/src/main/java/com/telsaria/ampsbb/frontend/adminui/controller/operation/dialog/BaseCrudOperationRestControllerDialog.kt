@@ -73,12 +73,12 @@ abstract class BaseCrudOperationRestControllerDialog(
     }
 
     /**
-     * Set only by createDialog; a dialog built directly must assign it before beforeShow or
+     * Set only by createDialog; a dialog built directly must assign it before show or
      * doOKAction, or access throws.
      */
     lateinit var modalityStateProvider: ModalityStateProvider.Mutable
 
-    override fun beforeShow() {
+    override fun show() {
         // The state is computed lazily from the root pane, so coroutines resumed later run in this
         // dialog's modality. Before the pane exists it falls back to ModalityState.any().
         modalityStateProvider.provideState = {
@@ -86,6 +86,7 @@ abstract class BaseCrudOperationRestControllerDialog(
                 ?.let(ModalityState::stateForComponent)
                 ?: ModalityState.any()
         }
+        super.show()
     }
 
     protected fun Panel.requestAndBasePathTextFields() {
