@@ -6,7 +6,7 @@ import com.intellij.psi.PsiElement
 /**
  * Represents an editor with a list of options and support of navigation to their declaration in the editor.
  */
-internal interface ReferenceOptionsTableItem : OptionsTableItem<String> {
+interface ReferenceOptionsTableItem : OptionsTableItem<String> {
 
   /**
    * Resolves the given reference to find the corresponding PsiElement.
