@@ -4,6 +4,7 @@ import com.intellij.execution.util.ListTableWithButtons
 import com.intellij.ui.components.editors.JBComboBoxTableCellEditorComponent
 import com.intellij.util.text.nullize
 import com.intellij.util.ui.AbstractTableCellEditor
+import com.intellij.util.ui.ColumnInfo
 import org.jetbrains.annotations.Nls
 import java.awt.Component
 import javax.swing.JTable
@@ -57,6 +58,24 @@ abstract class EditorTable<T> : ListTableWithButtons<T>() {
             // empty cell.
             prop.set(item, value.nullize(true) ?: defaultValue)
         }
+
+    }
+
+    /**
+     * A check box column over a boolean property of the row item.
+     */
+    protected abstract class BooleanColumn<B>(
+            @Nls(capitalization = Nls.Capitalization.Title) name: String,
+            private val prop: KMutableProperty1<B, Boolean>
+    ) : ColumnInfo<B, Boolean>(name) {
+
+        override fun valueOf(item: B) = prop.get(item)
+
+        override fun setValue(item: B, value: Boolean) = prop.set(item, value)
+
+        override fun isCellEditable(item: B) = true
+
+        override fun getColumnClass(): Class<*> = java.lang.Boolean::class.java
 
     }
 

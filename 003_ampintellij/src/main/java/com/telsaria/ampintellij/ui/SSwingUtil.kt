@@ -259,7 +259,7 @@ fun AnAction.toJComponent() = ActionButton(
 )
 
 fun action(
-        icon: Icon,
+        icon: Icon?,
         text: String? = null,
         actionPerformed: () -> Unit
 ) = object : AnAction({ text }, icon) {

@@ -127,7 +127,8 @@ public class JpaPropertyRenderers implements PTableCellRendererProvider {
         } else if (item instanceof FqnAttributeItem) {
             return myStringFqnRenderer;
         } else if (item instanceof OptionsTableItem) {
-            return myComboRenderer;
+            TableCellRenderer own = ((OptionsTableItem<?>) item).getCellRenderer();
+            return own != null ? own : myComboRenderer;
         } else if (item instanceof ConstraintItem) {
             return myConstraintBooleanRenderer;
         } else if (item instanceof BooleanTableItem) {

@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 
 import javax.swing.ListCellRenderer;
+import javax.swing.table.TableCellRenderer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -42,6 +43,14 @@ public interface OptionsTableItem<T> {
     default ListCellRenderer<?> getRenderer() {
         return null;
     }
+
+    /**
+     * Null means the table's own renderer for options is used.
+     */
+    default @Nullable TableCellRenderer getCellRenderer() {
+        return null;
+    }
+
     default boolean isCustomizeProcessTableRender() {
         return false;
     }
