@@ -38,9 +38,9 @@ class AutowireBeanItem(
         injectingBeanClass: PsiClass,
         category: String,
         icon: Icon? = SpringIcons.BeanClasses.beanIcon,
-        private val injectingBeanName: String? = null,
+        val injectingBeanName: String? = null,
         psiMethod: PsiMethod? = null,
-        private val qualifierName: String? = null,
+        val qualifierName: String? = null,
         private val genericTypes: List<PsiType> = emptyList(),
         private val wrapType: RepositoryMethodModel.WrapType? = null,
         private val children: List<AutowireBeanItem> = emptyList()
