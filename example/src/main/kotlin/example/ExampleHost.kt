@@ -13,7 +13,11 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.impl.ActionManagerImpl
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.impl.ApplicationImpl
+import com.intellij.lang.LanguageExtensionPoint
 import com.intellij.openapi.extensions.PluginAware
+import com.intellij.openapi.fileTypes.ExtensionFileNameMatcher
+import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.extensions.PluginDescriptor
 import com.intellij.openapi.extensions.PluginId
 import com.intellij.openapi.project.ProjectManager
@@ -103,6 +107,7 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
                         owner.registerService(element.attr("serviceInterface") ?: implementation, implementation)
                     }
                     element.tagName == "projectService" || element.tagName == "applicationService" -> {}
+                    element.tagName == "fileType" && ns == "com.intellij" -> if (!projectLevel) registerFileType(element)
                     (plugin.extensionPoints[pointName]?.second ?: false) == projectLevel ->
                         owner.extensionArea.getExtensionPoint<Any>(pointName).registerLazy { createExtension(owner, pointName, element) }
                 }
@@ -125,6 +130,10 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
         val implementation = element.attr("implementation") ?: element.attr("implementationClass")
             ?: element.attr("instance") ?: element.attr("factoryClass")
         if (declared != null && implementation != null && !isBean(declared)) return loadClass(owner, implementation)
+        if (declared == null && pointName.startsWith("com.intellij.lang.") && element.attr("language") != null) {
+            // the host declares its lang.* points with LanguageExtensionPoint beans: the language picks the implementation
+            return LanguageExtensionPoint<Any>(element.attr("language"), implementation).also { it.setPluginDescriptor(plugin) }
+        }
         if (declared == null) return if (implementation != null) loadClass(owner, implementation) else element
         val bean = Class.forName(declared, true, plugin.pluginClassLoader).getDeclaredConstructor().newInstance()
         var type: Class<*>? = bean.javaClass
@@ -143,6 +152,14 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
         }
         (bean as? PluginAware)?.setPluginDescriptor(plugin)
         return bean
+    }
+
+    /** A declared file type: its instance (the named static field) for its extensions. */
+    private fun registerFileType(element: Element) {
+        val type = Class.forName(element.attr("implementationClass"), true, plugin.pluginClassLoader)
+            .getField(element.attr("fieldName") ?: "INSTANCE").get(null) as FileType
+        val extensions = element.attr("extensions")?.split(';')?.filter { it.isNotBlank() }.orEmpty()
+        FileTypeManager.getInstance().registerFileType(type, *extensions.map { ExtensionFileNameMatcher(it.trim()) }.toTypedArray())
     }
 
     private fun isBean(className: String): Boolean {

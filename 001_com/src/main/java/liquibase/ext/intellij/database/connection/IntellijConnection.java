@@ -150,6 +150,7 @@ public class IntellijConnection implements Connection {
               if (type == boolean.class) return false;
               if (type == int.class) return "getDatabaseMajorVersion".equals(method.getName()) || "getDriverMajorVersion".equals(method.getName()) ? 1 : 0;
               if (type == long.class) return 0L;
+              if (type == String.class) return "";
               return null;
             });
   }

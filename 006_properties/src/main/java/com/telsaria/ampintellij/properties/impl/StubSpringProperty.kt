@@ -6,13 +6,13 @@ import com.intellij.psi.PsiElement
 
 class StubSpringProperty(
     override val key: String,
-    override var value: String,
-    override val source: PropertySource
-) : SpringProperty{
+    override var value: String = "",
+    override val source: PropertySource? = null,
     /**
-     * Points at the source file, as there is no PSI element for the key itself.
+     * Points at the source file unless given, as there is no PSI element for the key itself.
      */
-    override val psiElement: PsiElement? = source.file
+    override val psiElement: PsiElement? = source?.file
+) : SpringProperty{
     /**
      * Always false, since valid is never set to true.
      */

@@ -16,8 +16,14 @@ object PropertiesUtil {
      * "serverMaxHttpHeaderSize".
      */
     @JvmStatic
-    fun toFieldName(property: SpringProperty): String {
-        val words = property.key.split('.', '-', '_').filter { it.isNotEmpty() }
+    fun toFieldName(property: SpringProperty): String = toFieldName(property.key)
+
+    /**
+     * The camel-case field name for a key or a part of one.
+     */
+    @JvmStatic
+    fun toFieldName(name: String): String {
+        val words = name.split('.', '-', '_').filter { it.isNotEmpty() }
         return words.mapIndexed { i, word ->
             if (i == 0) word.replaceFirstChar { it.lowercaseChar() } else word.replaceFirstChar { it.uppercaseChar() }
         }.joinToString("")
