@@ -108,7 +108,7 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
                     }
                     element.tagName == "projectService" || element.tagName == "applicationService" -> {}
                     element.tagName == "fileType" && ns == "com.intellij" -> if (!projectLevel) registerFileType(element)
-                    (plugin.extensionPoints[pointName]?.second ?: false) == projectLevel ->
+                    (plugin.extensionPoints[pointName]?.second ?: (pointName in hostProjectPoints)) == projectLevel ->
                         owner.extensionArea.getExtensionPoint<Any>(pointName).registerLazy { createExtension(owner, pointName, element) }
                 }
             }
@@ -121,6 +121,9 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
         }
     }
 
+    /** The host's own points that live in the project area (their classes take the project). */
+    private val hostProjectPoints = setOf("com.intellij.projectConfigurable")
+
     private fun loadClass(owner: ComponentManagerImpl, name: String): Any =
         owner.instantiate(Class.forName(name, true, plugin.pluginClassLoader))
 
@@ -129,6 +132,7 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
         val declared = plugin.extensionPoints[pointName]?.first
         val implementation = element.attr("implementation") ?: element.attr("implementationClass")
             ?: element.attr("instance") ?: element.attr("factoryClass")
+            ?: element.childElements().firstOrNull { it.tagName == "className" }?.textContent?.trim()
         if (declared != null && implementation != null && !isBean(declared)) return loadClass(owner, implementation)
         if (declared == null && pointName.startsWith("com.intellij.lang.") && element.attr("language") != null) {
             // the host declares its lang.* points with LanguageExtensionPoint beans: the language picks the implementation
