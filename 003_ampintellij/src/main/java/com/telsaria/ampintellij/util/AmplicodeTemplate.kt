@@ -20,15 +20,15 @@ class AmplicodeTemplate(
     private val templateName: String,
     private val configure: (Properties) -> Unit = {},
 ) {
-    /** The class, in a new file in the directory of its package below [directory]; null without such a template. */
+    /** The class, in a new file in the directory of its package below [directory], from the J2EE template of that name. */
     fun createClass(fqn: Fqn, directory: PsiDirectory?): PsiClass? = createClassOwner(fqn, directory)?.classes?.firstOrNull()
 
     /**
      * The file the template makes for the class: added to the package's directory below [directory] (made if it is
-     * missing), or, with no directory, a file of its own that is in no folder. Null without such a template.
+     * missing), or, with no directory, a file of its own that is in no folder.
      */
     fun createClassOwner(fqn: Fqn, directory: PsiDirectory?): PsiClassOwner? {
-        val template = FileTemplateManager.getInstance(project).getTemplate(templateName) ?: return null
+        val template = FileTemplateManager.getInstance(project).getJ2eeTemplate(templateName)
         val properties = FileTemplateManager.getInstance(project).defaultProperties
         properties.setProperty("NAME", fqn.className)
         properties.setProperty("PACKAGE_NAME", fqn.packageName ?: "")
