@@ -74,6 +74,20 @@ public abstract class TreeElementPattern<ParentType, T extends ParentType, Self 
         });
     }
 
+    /** Inside an element the pattern accepts, not passing one that stopAt accepts; strict starts at the parent. */
+    public Self inside(boolean strict, ElementPattern<? extends ParentType> pattern, ElementPattern<? extends ParentType> stopAt) {
+        return with(new PatternCondition<T>("inside") {
+            @Override
+            public boolean accepts(T t, ProcessingContext context) {
+                for (ParentType e = strict ? getParent(t) : t; e != null; e = getParent(e)) {
+                    if (pattern.accepts(e, context)) return true;
+                    if (stopAt.accepts(e, context)) return false;
+                }
+                return false;
+            }
+        });
+    }
+
     public Self withAncestor(int levelsUp, ElementPattern<? extends ParentType> pattern) {
         return with(new PatternCondition<T>("withAncestor") {
             @Override
