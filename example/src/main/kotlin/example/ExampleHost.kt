@@ -146,7 +146,7 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
                 val name = field.getAnnotation(Attribute::class.java)?.value?.ifEmpty { null } ?: field.name
                 val value = element.attr(name) ?: continue
                 field.isAccessible = true
-                field.set(bean, when (field.type) {
+                field.set(bean, if (field.type.isEnum) field.type.enumConstants.first { (it as Enum<*>).name == value } else when (field.type) {
                     Boolean::class.javaPrimitiveType, java.lang.Boolean::class.java -> value.toBoolean()
                     Int::class.javaPrimitiveType, java.lang.Integer::class.java -> value.toInt()
                     else -> value
