@@ -33,7 +33,7 @@ interface DockerfileProvider {
    * @param virtualFile 'Dockerfile' VirtualFile
    * @return a map of environment variable names to their values
    */
-  fun getEnvironmentVariables(project: Project, virtualFile: VirtualFile): Map<String, String> {
+  fun getEnvironmentVariables(project: Project, virtualFile: VirtualFile): Map<String, String?> {
     return emptyMap()
   }
 
@@ -86,7 +86,7 @@ interface DockerfileProvider {
         return extension.isBuildKitRequired(file, project)
     }
 
-    fun getEnvironmentVariables(project: Project, file: VirtualFile): Map<String, String> {
+    fun getEnvironmentVariables(project: Project, file: VirtualFile): Map<String, String?> {
         return extension.getEnvironmentVariables(project, file)
     }
 

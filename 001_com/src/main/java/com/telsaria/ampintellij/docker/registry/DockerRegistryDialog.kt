@@ -130,7 +130,7 @@ class DockerRegistryDialog(
                 suggestedNameProp.set(it)
             }
 
-        return configurablePanel?.panel
+        return configurablePanel?.getPanel()
     }
 
     val config: DockerRegistryConfig

@@ -13,7 +13,7 @@ import com.intellij.openapi.project.Project
  * Tree leaf for one registry connection; it has no children, and activating it opens the registry
  * editor for this config.
  */
-class DockerRegistryNode(project: Project, val config: DockerRegistryConfig) : HSection<DockerRegistryConfig?>(project, config) {
+class DockerRegistryNode(project: Project, val config: DockerRegistryConfig) : HSection<DockerRegistryConfig>(project, config) {
     override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
         return emptyList()
     }

@@ -12,7 +12,7 @@ import com.intellij.openapi.project.Project
  * entry.
  */
 class DockerRegistrySection(project: Project) : HStringSection(
-    project, "Docker Registry Connections", DockerIcons.General.docker, title = DockerBundle.message("registries.title")
+    project, "Docker Registry Connections", DockerIcons.General.docker, presentableText = DockerBundle.message("registries.title")
 ) {
 
     /**

@@ -20,7 +20,7 @@ class DockerSectionsContributor : DeploymentSectionsContributor {
         return listOf(DockerSection(project, module))
     }
 
-    override fun getSettingsSections(project: Project, settings: ViewSettings): List<DockerRegistrySection?> {
+    override fun getSettingsSections(project: Project, settings: ViewSettings): List<DockerRegistrySection> {
         return listOf(DockerRegistrySection(project))
     }
 }

@@ -34,16 +34,16 @@ object DockerIcons : PgKeepClassMembers {
 
     object Services : PgKeepClassMembers {
         val Nginx: Icon = load("com/telsaria/ampintellij/docker/icons/services/nginx.svg")
-        val Kafka: Icon = load("com/telsaria/ampintellij/docker/icons/services/kafka.svg")
-        val RabbitMQ: Icon = load("com/telsaria/ampintellij/docker/icons/services/rabbitmq.svg")
-        val Zookeeper: Icon = load("com/telsaria/ampintellij/docker/icons/services/zookeeper.svg")
-        val Prometheus: Icon = load("com/telsaria/ampintellij/docker/icons/services/prometheus.svg")
-        val Grafana: Icon = load("com/telsaria/ampintellij/docker/icons/services/grafana.svg")
-        val Hazelcast: Icon = load("com/telsaria/ampintellij/docker/icons/services/hazelcast.svg")
-        val Keycloak: Icon = load("com/telsaria/ampintellij/docker/icons/services/keycloak.svg")
-        val PgAdmin: Icon = load("com/telsaria/ampintellij/docker/icons/services/pgadmin.svg")
-        val PhpMyAdmin: Icon = load("com/telsaria/ampintellij/docker/icons/services/phpmyadmin.svg")
-        val KafkaUi: Icon = load("com/telsaria/ampintellij/docker/icons/services/kafkaui.svg")
-        val MongoExpress: Icon = load("com/telsaria/ampintellij/docker/icons/services/mongoexpress.svg")
+        val kafka: Icon = load("com/telsaria/ampintellij/docker/icons/services/kafka.svg")
+        val rabbitMQ: Icon = load("com/telsaria/ampintellij/docker/icons/services/rabbitmq.svg")
+        val zookeeper: Icon = load("com/telsaria/ampintellij/docker/icons/services/zookeeper.svg")
+        val prometheus: Icon = load("com/telsaria/ampintellij/docker/icons/services/prometheus.svg")
+        val grafana: Icon = load("com/telsaria/ampintellij/docker/icons/services/grafana.svg")
+        val hazelcast: Icon = load("com/telsaria/ampintellij/docker/icons/services/hazelcast.svg")
+        val keycloak: Icon = load("com/telsaria/ampintellij/docker/icons/services/keycloak.svg")
+        val pgAdmin: Icon = load("com/telsaria/ampintellij/docker/icons/services/pgadmin.svg")
+        val phpMyAdmin: Icon = load("com/telsaria/ampintellij/docker/icons/services/phpmyadmin.svg")
+        val kafkaUi: Icon = load("com/telsaria/ampintellij/docker/icons/services/kafkaui.svg")
+        val mongoExpress: Icon = load("com/telsaria/ampintellij/docker/icons/services/mongoexpress.svg")
     }
 }

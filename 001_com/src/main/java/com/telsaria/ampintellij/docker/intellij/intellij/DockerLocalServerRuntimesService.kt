@@ -62,7 +62,7 @@ class DockerLocalServerRuntimesService(val project: Project, val coroutineScope:
 			
 			//Get first working connection
 			
-			val serverConnection = servers.asSequence().map { server ->
+			val serverConnection = servers.firstNotNullOfOrNull { server ->
 				kotlin.runCatching {
 					// Each server is tried in order, and the sequence stops at the first
 					// connection that succeeds. A failing server throws, and runCatching turns
@@ -71,7 +71,7 @@ class DockerLocalServerRuntimesService(val project: Project, val coroutineScope:
 						DockerServerRuntimesManager.getInstance(project).getOrCreateConnection(server).await()
 					}
 				}.getOrNull()
-			}.filterNotNull().firstOrNull() ?: return@runBlocking
+			} ?: return@runBlocking
 			
 			withBackgroundProgress(project, "Loading data from Docker server") {
 				serverConnection.runtimesManager.getRuntimes()

@@ -14,12 +14,12 @@ import com.intellij.psi.search.GlobalSearchScope
 import java.util.concurrent.atomic.AtomicBoolean
 
 class DockerfileProviderImpl: DockerfileProvider {
-    override fun getDockerfiles(filter: GlobalSearchScope): List<VirtualFile> {
+    override fun getDockerfiles(filter: GlobalSearchScope): MutableList<VirtualFile> {
         // Without a Dockerfile type registered there is nothing to search, so an empty list is
         // returned.
-        val dockerFileType = DockerLanguage.getAssociatedFileType() ?: return emptyList()
+        val dockerFileType = DockerLanguage.getAssociatedFileType() ?: return mutableListOf()
         val files = FileTypeIndex.getFiles(dockerFileType, filter)
-        return files.toList()
+        return files.toMutableList()
     }
 
     override fun isDockerfile(file: VirtualFile, project: Project): Boolean {

@@ -24,7 +24,7 @@ internal fun Cell<DockerRegistryNamespacesComboBox>.bindRegistry(registryProp: O
     }
 }
 
-internal fun Cell<DockerRegistryNamespacesComboBox>.bindSelected(prop: ObservableMutableProperty<String>): Cell<DockerRegistryNamespacesComboBox> {
+internal fun Cell<DockerRegistryNamespacesComboBox>.bindSelected(prop: ObservableMutableProperty<String?>): Cell<DockerRegistryNamespacesComboBox> {
     return applyToComponent {
         // Guards against feedback between property changes and combo box selection
         val mutex = AtomicBoolean()

@@ -38,7 +38,7 @@ class MariaDbDockerImageSupport : DataSourceAwareDockerImageSupport<MariaDbDocke
     override fun knownVolumes(serviceDescriptor: ComposeServiceDescriptor): List<VolumeInfo> =
         listOf(
             VolumeInfo("/var/lib/mysql","Data"),
-            VolumeInfo("/docker-entrypoint-initdb.d", "Init scripts", readOnly = true, required = true)
+            VolumeInfo("/docker-entrypoint-initdb.d", "Init scripts", readOnly = true, allowBindOnly = true)
         )
 
     /**
@@ -75,10 +75,10 @@ class MariaDbDockerImageSupport : DataSourceAwareDockerImageSupport<MariaDbDocke
      */
     override fun getModel(serviceDescriptor: ComposeServiceDescriptor): DataSourceModel =
         DataSourceModel(
-            dataSourceType = DataSourceType.MARIA,
+            type = DataSourceType.MARIA,
             host = serviceDescriptor.name,
             port= 3306.toString(),
-            username = serviceDescriptor.composeService.envs["MARIADB_USER"] ?: "root",
+            user = serviceDescriptor.composeService.envs["MARIADB_USER"] ?: "root",
             password = serviceDescriptor.composeService.envs["MARIADB_ROOT_PASSWORD"],
             dbName = serviceDescriptor.composeService.envs["MARIADB_DATABASE"]
         )

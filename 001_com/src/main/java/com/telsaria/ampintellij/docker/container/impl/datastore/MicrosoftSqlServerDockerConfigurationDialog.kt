@@ -109,8 +109,8 @@ class MicrosoftSqlServerDockerConfigurationDialog(
      */
     override fun getAddAdditionalService(): Pair<String, ComposeServiceModel>? =
         if (createDbProp.get() && databaseProp.get().isNotBlank()) imageSupport?.createInitDbService(
-            myImageProp.get(), serviceName, databaseProp.get(), passProp.get()
-        )!!.let { "$serviceName-db-init" to it }
+            myImageProp.get(), getServiceName(), databaseProp.get(), passProp.get()
+        )!!.let { "${getServiceName()}-db-init" to it }
         else super.getAddAdditionalService()
 
     override fun dataSourceChange(dataSource: DataSource) {

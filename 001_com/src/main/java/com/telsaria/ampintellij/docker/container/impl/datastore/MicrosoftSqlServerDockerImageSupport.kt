@@ -34,7 +34,7 @@ class MicrosoftSqlServerDockerImageSupport : DataSourceAwareDockerImageSupport<M
 
     private val imageRepository = remoteImageRepository(
         "mcr.microsoft.com/mssql/server",
-        provider = ImageRepository.defaultLatestImageProvider(latestTagOnly = false)
+        latestImageProvider = ImageRepository.defaultLatestImageProvider(shouldCheckOnStrictSemVer = false)
     )
 
     override fun matchesImageName(imageTag: String): Boolean {
@@ -57,7 +57,7 @@ class MicrosoftSqlServerDockerImageSupport : DataSourceAwareDockerImageSupport<M
     override fun knownVolumes(serviceDescriptor: ComposeServiceDescriptor): List<VolumeInfo> {
         return listOf(
             VolumeInfo("/var/opt/mssql", "Data"),
-            VolumeInfo("/docker-entrypoint-initdb.d", "Init scripts", isPublic = true, isShared = true)
+            VolumeInfo("/docker-entrypoint-initdb.d", "Init scripts", readOnly = true, allowBindOnly = true)
         )
     }
 
@@ -130,10 +130,10 @@ class MicrosoftSqlServerDockerImageSupport : DataSourceAwareDockerImageSupport<M
                     // Matches only the part after the first colon, so "service:db" matches a
                     // service named db, while a network mode with no colon yields null and never
                     // matches.
-                    it.networkMode?.split(":")?.getOrNull(1) == serviceDescriptor.name
+                    it?.networkMode?.split(":")?.getOrNull(1) == serviceDescriptor.name
                 }
                 ?.firstOrNull()
-                ?.toPair()
+                ?.let { (name, service) -> service?.let { name to it } }
         }
     }
 

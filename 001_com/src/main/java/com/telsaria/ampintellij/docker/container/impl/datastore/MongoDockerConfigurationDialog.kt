@@ -123,7 +123,7 @@ class MongoDockerConfigurationDialog(container: MongoDockerImageSupport, compose
             containerModel.volumes += ServiceVolumeModel.Mutable(
                 type = ServiceVolumeType.BIND,
                 source = initScriptsDirProp.get(),
-                target = getInitDbPath(),
+                target = initDbPath,
                 readOnly = true
             )
         }

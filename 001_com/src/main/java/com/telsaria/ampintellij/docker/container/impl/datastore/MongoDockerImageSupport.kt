@@ -48,7 +48,7 @@ class MongoDockerImageSupport :
      */
     override fun knownVolumes(serviceDescriptor: ComposeServiceDescriptor): List<VolumeInfo> = listOf(
         VolumeInfo("/data/db", "Data"),
-        VolumeInfo("/docker-entrypoint-initdb.d", "Init scripts", readOnly = true, bindMount = true),
+        VolumeInfo("/docker-entrypoint-initdb.d", "Init scripts", readOnly = true, allowBindOnly = true),
     )
 
     /**

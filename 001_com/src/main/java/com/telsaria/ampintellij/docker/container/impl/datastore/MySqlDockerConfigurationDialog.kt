@@ -67,7 +67,7 @@ class MySqlDockerConfigurationDialog(container: MySqlDockerImageSupport, compose
                     type = ServiceVolumeType.BIND,
                     source = initScriptsDirProp.get(),
                     target = initDbPath,
-                    isReadOnly = true
+                    readOnly = true
                 ).let {
                     listOf(it)
                 }

@@ -40,7 +40,7 @@ class MySqlDockerImageSupport : DataSourceAwareDockerImageSupport<MySqlDockerIma
     override fun knownVolumes(serviceDescriptor: ComposeServiceDescriptor) =
         listOf(
             VolumeInfo("/var/lib/mysql", "Data"),
-            VolumeInfo("/docker-entrypoint-initdb.d", "Init scripts", isPath = true, isDirectory = true)
+            VolumeInfo("/docker-entrypoint-initdb.d", "Init scripts", readOnly = true, allowBindOnly = true)
         )
 
     /**

@@ -33,7 +33,7 @@ class OracleDockerImageSupport : DataSourceAwareDockerImageSupport<OracleDockerI
     private val myImageRepositories = OracleDbImage.Edition.entries.map { edition ->
         remoteImageRepository(
             edition.image, edition.title,
-            latestImageProvider = ImageRepository.defaultLatestImageProvider(includeLatest = false)
+            latestImageProvider = ImageRepository.defaultLatestImageProvider(shouldCheckOnStrictSemVer = false)
         )
     }
 
@@ -60,8 +60,8 @@ class OracleDockerImageSupport : DataSourceAwareDockerImageSupport<OracleDockerI
     override fun knownVolumes(serviceDescriptor: ComposeServiceDescriptor) =
         listOf(
             VolumeInfo("/opt/oracle/oradata", "Data"),
-            VolumeInfo("/docker-entrypoint-initdb.d/setup", "Setup scripts", isPath = true, isDirectory = true),
-            VolumeInfo("/docker-entrypoint-initdb.d/startup", "Startup scripts", isPath = true, isDirectory = true),
+            VolumeInfo("/docker-entrypoint-initdb.d/setup", "Setup scripts", readOnly = true, allowBindOnly = true),
+            VolumeInfo("/docker-entrypoint-initdb.d/startup", "Startup scripts", readOnly = true, allowBindOnly = true),
         )
 
     /**

@@ -20,8 +20,8 @@ class PostgresDockerImageSupport : DataSourceAwareDockerImageSupport<PostgresDoc
         name = "PostgreSQL",
         icon = AllIcons.Providers.Postgresql,
         category = ServiceCategories.DATA_STORAGE,
-        imageNames = listOf("postgres", "pg", "postgresql"),
-        completionAliasGroups = listOf(CompletionAliasGroup.DB))
+        aliases = listOf("postgres", "pg", "postgresql"),
+        aliasGroups = listOf(CompletionAliasGroup.DB))
 
     override val imageNames: List<String>
         get() = listOf(PostgresImage.NAME)
@@ -49,8 +49,8 @@ class PostgresDockerImageSupport : DataSourceAwareDockerImageSupport<PostgresDoc
             VolumeInfo(
                 "/docker-entrypoint-initdb.d",
                 "Init scripts",
-                isNamed = true,
-                isFile = true
+                readOnly = true,
+                allowBindOnly = true
             )
         )
     }
@@ -70,9 +70,9 @@ class PostgresDockerImageSupport : DataSourceAwareDockerImageSupport<PostgresDoc
             type = DataSourceType.POSTGRES,
             host = serviceDescriptor.name,
             port = "5432",
-            username = dbUser,
+            user = dbUser,
             password = composeService.envs[PostgresImage.Env.POSTGRES_PASSWORD],
-            database = composeService.envs[PostgresImage.Env.POSTGRES_DB] ?: dbUser
+            dbName = composeService.envs[PostgresImage.Env.POSTGRES_DB] ?: dbUser
         )
     }
 

@@ -16,15 +16,15 @@ class RedisDockerImageSupport : DockerImageSupport<RedisDockerImageSupport> {
     override val key: String = KEY
 
     /**
-     * These image names drive completion, while imageNames below lists only "redis" as the
+     * These aliases drive completion, while imageNames below lists only "redis" as the
      * recognized image.
      */
     override val info: DockerImageSupport.Info = DockerImageSupport.Info(
         name = "Redis",
         icon = AllIcons.Providers.Redis,
         category = ServiceCategories.DATA_STORAGE,
-        imageNames = listOf("redis"),
-        completionAliasGroups = listOf(CompletionAliasGroup.DB, CompletionAliasGroup.CACHE))
+        aliases = listOf("redis"),
+        aliasGroups = listOf(CompletionAliasGroup.DB, CompletionAliasGroup.CACHE))
 
     override val imageNames: List<String>
         get() = listOf("redis")

@@ -23,13 +23,13 @@ class ZookeeperDockerImageSupport : DockerImageSupport<ZookeeperDockerImageSuppo
         get() = KEY
 
     /**
-     * Keywords let "zk" or "zoo" find this entry as well as the full name.
+     * Aliases let "zk" or "zoo" find this entry as well as the full name.
      */
-    override val info = Info(
+    override val info = DockerImageSupport.Info(
         "Zookeeper",
         icon = DockerIcons.Services.zookeeper,
         category = ServiceCategories.INFRASTRUCTURE,
-        keywords = listOf("zookeeper", "zk", "zoo")
+        aliases = listOf("zookeeper", "zk", "zoo")
     )
 
     override val imageNames: List<String> get() = listOf("zookeeper")

@@ -25,13 +25,13 @@ open class KafkaDockerImageSupport : DockerImageSupport<KafkaDockerImageSupport>
     override val key: String
         get() = KEY
 
-    override val info = Info(
+    override val info = DockerImageSupport.Info(
         "Apache Kafka",
         icon = DockerIcons.Services.kafka,
         category = ServiceCategories.MESSAGE_BROKER,
-        keywords = listOf("kafka"),
-        aliases = listOf(CompletionAliasGroup.MQ),
-        knownProviders = mapOf(
+        aliases = listOf("kafka"),
+        aliasGroups = listOf(CompletionAliasGroup.MQ),
+        additionalKeys = mapOf(
             "bitnami/kafka" to "Bitnami Apache Kafka",
             "confluent/kafka" to "Confluent Apache Kafka"
         )

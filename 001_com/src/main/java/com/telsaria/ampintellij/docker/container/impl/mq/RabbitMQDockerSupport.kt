@@ -18,12 +18,12 @@ class RabbitMQDockerSupport : DockerImageSupport<RabbitMQDockerSupport> {
      * KEY in the companion object lets callers identify this support without an instance.
      */
     override val key = KEY
-    override val info = Info(
+    override val info = DockerImageSupport.Info(
         name = "RabbitMQ",
         icon = DockerIcons.Services.rabbitMQ,
         category = ServiceCategories.MESSAGE_BROKER,
         aliases = listOf("rabbitmq", "rabbit"),
-        completionGroups = listOf(CompletionAliasGroup.MQ)
+        aliasGroups = listOf(CompletionAliasGroup.MQ)
     )
 
     override fun knownPorts(serviceDescriptor: ComposeServiceDescriptor): List<PortInfo> {
@@ -52,7 +52,7 @@ class RabbitMQDockerSupport : DockerImageSupport<RabbitMQDockerSupport> {
      * informational output.
      */
     override fun defaultHealthCheck(model: ComposeServiceModel) = ServiceHealthCheckModel.Mutable(
-        command = "rabbitmq-diagnostics -q status"
+        test = "rabbitmq-diagnostics -q status"
     )
 
     override val imageNames = listOf("rabbitmq")

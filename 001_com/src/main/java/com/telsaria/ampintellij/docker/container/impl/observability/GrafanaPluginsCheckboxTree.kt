@@ -63,7 +63,7 @@ class GrafanaPluginsCheckboxTree(
         // Rebuilding from localSelectedPlugins keeps check marks for plugins hidden by an earlier
         // filter; an empty filter string matches every plugin.
         val filteredRoot = GrafanaPluginRootCheckedNode.createRoot(filteredPlugins, localSelectedPlugins)
-        model.root = filteredRoot
+        model.setRoot(filteredRoot)
         model.reload()
         repaint()
         TreeUtil.expandAll(this)

@@ -144,7 +144,7 @@ class GrafanaPluginsDialog(
             emptyText.text = DockerBundle.message("docker.container.observability.grafana.plugins.selected.not")
             // Removing a plugin from the list unchecks it in the tree. The list is then rebuilt
             // from the tree's data, which keeps the tree as the single source of the selection.
-            setPluginsRemoveListener {
+            pluginsRemoveListener = {
                 tree.uncheckNodeByData(it)
                 updateSelectedPlugins(tree.getData())
             }

@@ -37,8 +37,8 @@ class PrometheusDockerImageSupport : DockerImageSupport<PrometheusDockerImageSup
      */
     private val imageRepository: RemoteImageRepository =
         remoteImageRepository(
-            baseImageName = "prom/prometheus",
-            latestImageProvider = ImageRepository.defaultLatestImageProvider(allowPrerelease = false)
+            prefix = "prom/prometheus",
+            latestImageProvider = ImageRepository.defaultLatestImageProvider(shouldCheckOnStrictSemVer = false)
         )
 
 

@@ -22,13 +22,13 @@ class KeycloakDockerImageSupport : DockerImageSupport<KeycloakDockerImageSupport
         name = "Keycloak",
         icon = DockerIcons.Services.keycloak,
         category = ServiceCategories.SECURITY,
-        tags = listOf("keycloak")
+        aliases = listOf("keycloak")
     )
 
     override val imageNames: List<String> = listOf(IMAGE)
 
     override fun imageRepositories(): List<RemoteImageRepository> = listOf(
-        remoteImageRepository(repository = IMAGE)
+        remoteImageRepository(prefix = IMAGE)
     )
 
     override fun suggestEnvironmentVariables(serviceDescriptor: ComposeServiceDescriptor): List<String> {
@@ -66,9 +66,9 @@ class KeycloakDockerImageSupport : DockerImageSupport<KeycloakDockerImageSupport
             listOf(
                 VolumeInfo(
                     path = "/tmp/import/realm.json",
-                    description = "Realm Import",
-                    isMount = true,
-                    changeHandler = { model, volumeInfo, newValue ->
+                    name = "Realm Import",
+                    fileVolume = true,
+                    postUpdateHandler = { model, volumeInfo, newValue ->
                         val writer = ComposeServiceWriter.getInstance(model.project)
                         writer.updateComposeServiceEnvironment(model.psi) {
                             // A blank or null mount value means the volume was cleared, so the
@@ -96,14 +96,14 @@ class KeycloakDockerImageSupport : DockerImageSupport<KeycloakDockerImageSupport
             if (!service.envs.containsKey("KC_DB")) {
                 volumes += VolumeInfo(
                     path = "/opt/keycloak/data/",
-                    description = "Data",
+                    name = "Data",
                 )
             }
             volumes += VolumeInfo(
                 path = "/opt/keycloak/data/import",
-                description = "Realm Import",
-                isDirectoryMount = true,
-                changeHandler = { model, _, newValue ->
+                name = "Realm Import",
+                allowBindOnly = true,
+                postUpdateHandler = { model, _, newValue ->
                     val writer = ComposeServiceWriter.getInstance(model.project)
                     writer.updateComposeServiceCommand(model.psi) {
                         val importCommand = "--import-realm"

@@ -5,5 +5,5 @@ package com.telsaria.ampintellij.docker.container.impl.security
  */
 internal object LegacyKeycloakImageFilter : (String) -> Boolean {
 
-    override fun invoke(it: String) = !isLegacyKeycloakImage(it)
+    override fun invoke(it: String) = !KeycloakImageUtils.isLegacyKeycloakImage(it)
 }

@@ -41,7 +41,7 @@ class KafkaUIDockerImageSupport : DockerImageSupport<KafkaUIDockerImageSupport> 
      * "master", are left out of both ordering and latest selection.
      */
     private val imageRepository: RemoteImageRepository = remoteImageRepository(
-            fullImageName = "provectuslabs/kafka-ui",
+            prefix = "provectuslabs/kafka-ui",
             comparator = ImageRepository.defaultComparator(imageSortingRegex),
             latestImageProvider = ImageRepository.defaultLatestImageProvider(imageSortingRegex, false)
     )

@@ -130,7 +130,7 @@ class PgAdminDockerConfigurationDialog(imageSupport: PgAdminDockerImageSupport, 
                     .comment(DockerBundle.message("docker.container.tool.pgadmin.generate.connection.files.dir.comment"))
             }.enabledIf(isConfigureConnections)
             row(DockerBundle.title("docker.container.services.compose")) {
-                multiselectTextField(project = composeFile.project, valuesProvider = { Utils.getSortedListOfDbServices(composeFile, getPostgresqlImageSupport()) }, itemName = "Services")
+                multiselectTextField(project = composeFile.project, availableItemsProvider = { Utils.getSortedListOfDbServices(composeFile, getPostgresqlImageSupport()) }, itemsPopupTitle = "Services")
                     .validateSelectedItems()
                     .bindItems(dbServicesProp)
                     .align(AlignX.FILL)

@@ -20,7 +20,7 @@ class PgAdminDockerImageSupport : DockerImageSupport<PgAdminDockerImageSupport> 
 
     override val key: String = KEY
 
-    override val info = Info(
+    override val info = DockerImageSupport.Info(
         "pgAdmin",
         DockerIcons.Services.pgAdmin,
         ServiceCategories.TOOLS,
@@ -38,8 +38,8 @@ class PgAdminDockerImageSupport : DockerImageSupport<PgAdminDockerImageSupport> 
 
     override fun knownVolumes(serviceDescriptor: ComposeServiceDescriptor) = listOf(
         VolumeInfo("/var/lib/pgadmin", "Data"),
-        VolumeInfo("/pgadmin4/servers.json", "Server connection file", readOnly = true, inspectable = true),
-        VolumeInfo("/pgadmin4/pgpass", "Passwords file", readOnly = true, inspectable = true) { model, volumeInfo, value ->
+        VolumeInfo("/pgadmin4/servers.json", "Server connection file", readOnly = true, fileVolume = true),
+        VolumeInfo("/pgadmin4/pgpass", "Passwords file", readOnly = true, fileVolume = true) { model, volumeInfo, value ->
             // the pgpass file must be chmod 600, so the entrypoint is adjusted whenever it is mounted or unmounted
             applyPgpassEntrypoint(model, volumeInfo, value)
         }

@@ -210,8 +210,9 @@ class PhpMyAdminDockerConfigurationDialog(
                     }
                     val menu = DatabaseSelectPopUp(composeFile, imageSupports) {
                         if (it != null) {
+                            @Suppress("UNCHECKED_CAST")
                             DockerImageSupport.addContainerToComposeFile(
-                                it,
+                                it.javaClass as Class<Nothing>,
                                 composeFile
                             ) {
                                 // This runs only after the service has been added to the compose

@@ -18,7 +18,7 @@ class PhpMyAdminDockerImageSupport : DockerImageSupport<PhpMyAdminDockerImageSup
 
     override val key: String = KEY
 
-    override val info = Info(
+    override val info = DockerImageSupport.Info(
         "phpMyAdmin",
         DockerIcons.Services.phpMyAdmin,
         ServiceCategories.TOOLS,
