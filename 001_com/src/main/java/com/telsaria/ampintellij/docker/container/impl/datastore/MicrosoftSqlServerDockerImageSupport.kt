@@ -99,7 +99,7 @@ class MicrosoftSqlServerDockerImageSupport : DataSourceAwareDockerImageSupport<M
     ): ComposeServiceModel.Mutable {
         return ComposeServiceModel.Mutable(
             image,
-            dependsOn = listOf(serviceName).map { ServiceDependsOnModel.Mutable(it) }.toMutableList(),
+            dependsOns = listOf(serviceName).map { ServiceDependsOnModel.Mutable(it) }.toMutableList(),
             envs = sequence { yield("SA_PASSWORD" to password) }.toMap().toMutableMap(),
             networkMode = "service:$serviceName",
             command = mutableListOf(

@@ -131,7 +131,7 @@ class KeycloakDockerImageSupport : DockerImageSupport<KeycloakDockerImageSupport
         return model.image?.let { image ->
             if (KeycloakImageUtils.isCustomHealthCheck(image)) {
                 ServiceHealthCheckModel.Mutable(
-                    test = listOf(
+                    testList = listOf(
                         "CMD-SHELL",
                         "{ exec 3<>/dev/tcp/localhost/" + port +
                             " && echo -e \\\"GET /health/ready HTTP/1.1\\nhost: localhost:" + port +
