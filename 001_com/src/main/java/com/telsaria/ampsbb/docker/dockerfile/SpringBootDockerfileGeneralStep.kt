@@ -143,7 +143,7 @@ internal class SpringBootDockerfileGeneralStep(
         imagesLoadingProp.afterChange { fireStateChanged() }
     }
 
-    fun _init() {
+    override fun _init() {
         // Model values win over defaults; a null model module falls back to the first module in
         // name order, or null when the project has none.
         model.appModule?.let { appModuleProp.set(it) } ?: appModuleProp.set(appModules.firstOrNull())

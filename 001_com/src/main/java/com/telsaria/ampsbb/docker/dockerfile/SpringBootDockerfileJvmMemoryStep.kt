@@ -182,7 +182,7 @@ class SpringBootDockerfileJvmMemoryStep(
      * the class count so the dependsOn link does not overwrite the saved value. Nothing is loaded
      * when the model has no memory options.
      */
-    fun _init() {
+    override fun _init() {
         val memoryOptions = model.memoryOptions ?: return
         totalMemoryProp.set(memoryOptions.totalMemory.toString())
         headRoomProp.set(memoryOptions.headRoom.toString())

@@ -66,7 +66,7 @@ class YCServiceAccountKey : SimpleTerraformResource {
             val algorithm = algorithmProp.get()
             // The algorithm string is passed as stored, either RSA_2048 or RSA_4096 from the radio
             // buttons.
-            return addServiceAccountKey(this, this.tfName, saRef, algorithm)
+            return addServiceAccountKey(this.tfName, saRef, algorithm)
         }
     }
 

@@ -353,10 +353,9 @@ class YCKubernetesCluster : SimpleTerraformResource {
                         }
                     }
                     row("Version:") {
-                        bindVersionSelected(
-                            ycKubernetesVersionComboBox(project).bindReleaseChannel(
-                                viewModel.releaseChannelProp.transform { it.name }
-                            ),
+                        ycKubernetesVersionComboBox(project).bindReleaseChannel(
+                            viewModel.releaseChannelProp.transform { it.name }
+                        ).bindVersionSelected(
                             viewModel.versionProp
                         ).align(AlignX.FILL)
                     }
@@ -367,31 +366,22 @@ class YCKubernetesCluster : SimpleTerraformResource {
                     row("Encryption key:") {
                         // The empty item stands for a generated key, which createResource adds
                         // when kmsProp is null.
-                        bindTfItem(
-                            (addVariables(
-                                    tfResourceComboBox(project, viewModel).addResourceType("yandex", "kms_symmetric_key", ".id"),
-                                    "string"
-                                ) { viewModel.tfName + "_key_id" }).addEmptyItem(
-                                YCTerraformBundle.message("generated")
-                            ),
-                            viewModel.kmsProp
-                        ).align(AlignX.FILL)
+                        tfResourceComboBox(project, viewModel).addResourceType("yandex", "kms_symmetric_key", ".id")
+                            .addVariables("string") { viewModel.tfName + "_key_id" }
+                            .addEmptyItem(YCTerraformBundle.message("generated"))
+                            .bindTfItem(viewModel.kmsProp)
+                            .align(AlignX.FILL)
                     }.visibleIf(viewModel.secretEncryptionProp)
                 }
                 step {
                     group("Kubernetes Master Configuration") {
                         row("Network:") {
-                            bindTfItem(
-                                (addVariables(
-                                        tfResourceComboBox(project, viewModel).addResourceType(
-                                            "yandex", "vpc_network", ".id"
-                                        ),
-                                        "string"
-                                    ) { "network_id" }).addEmptyItem(
-                                    YCTerraformBundle.message("default")
-                                ),
-                                viewModel.networkProp
-                            ).align(AlignX.FILL)
+                            tfResourceComboBox(project, viewModel).addResourceType(
+                                "yandex", "vpc_network", ".id"
+                            ).addVariables("string") { "network_id" }
+                                .addEmptyItem(YCTerraformBundle.message("default"))
+                                .bindTfItem(viewModel.networkProp)
+                                .align(AlignX.FILL)
                         }
                         buttonsGroup {
                             row("Type of master:") {
@@ -419,18 +409,12 @@ class YCKubernetesCluster : SimpleTerraformResource {
                                 comboBox(ycZonesList).bindItem(viewModel.singleZoneProp).align(AlignX.FILL)
                             }
                             row("Subnet:") {
-                                bindTfItem(
-                                    (addVariables(
-                                            addResourceType(
-                                                tfResourceComboBox(project, viewModel),
-                                                "yandex", "vpc_subnet", ".id"
-                                            ),
-                                            "string"
-                                        ) { "subnet_id" }).addEmptyItem(
-                                        YCTerraformBundle.message("default")
-                                    ),
-                                    viewModel.singleSubnetProp
-                                ).align(AlignX.FILL)
+                                tfResourceComboBox(project, viewModel).addResourceType(
+                                    "yandex", "vpc_subnet", ".id"
+                                ).addVariables("string") { "subnet_id" }
+                                    .addEmptyItem(YCTerraformBundle.message("default"))
+                                    .bindTfItem(viewModel.singleSubnetProp)
+                                    .align(AlignX.FILL)
                             }
                         }.visibleIf(viewModel.regionalProp.not().or(viewModel.singleZonePlacement))
                     }
@@ -450,24 +434,21 @@ class YCKubernetesCluster : SimpleTerraformResource {
                         row("Pods IP Range (CIDR):") {
                             // Both CIDR fields accept masks 8 to 24, narrowed further by the
                             // minimum mask that depends on the network plugin.
-                            bindCidrText(
-                                cidrTextField(IntRange(8, 24)).bindMinMask(viewModel.minMaskProp),
-                                viewModel.podCidrProp
-                            ).align(AlignX.FILL)
+                            cidrTextField(IntRange(8, 24)).bindMinMask(viewModel.minMaskProp)
+                                .bindCidrText(viewModel.podCidrProp)
+                                .align(AlignX.FILL)
                         }
                         row("Services IP Range (CIDR):") {
-                            bindCidrText(
-                                cidrTextField(IntRange(8, 24)).bindMinMask(viewModel.minMaskProp),
-                                viewModel.serviceCidrProp
-                            ).align(AlignX.FILL)
+                            cidrTextField(IntRange(8, 24)).bindMinMask(viewModel.minMaskProp)
+                                .bindCidrText(viewModel.serviceCidrProp)
+                                .align(AlignX.FILL)
                         }
                         row("Node subnet mask:") {
                             // Node masks are limited to 24..28, so pods per node stay between 8
                             // and 110.
-                            bindInt(
-                                spinner(IntRange(24, 28), 1).alignTextToLeft(),
-                                viewModel.nodeMaskProp,
-                            ).align(AlignX.FILL)
+                            spinner(IntRange(24, 28), 1).alignTextToLeft()
+                                .bindInt(viewModel.nodeMaskProp)
+                                .align(AlignX.FILL)
                         }
                         row("Max number of nodes:") {
                             // Derived from the masks and read-only.

@@ -20,6 +20,7 @@ import com.intellij.execution.util.ListTableWithButtons
 import com.intellij.openapi.observable.util.not
 import com.intellij.openapi.observable.util.whenTableChanged
 import com.intellij.openapi.project.Project
+import com.intellij.ui.AnActionButtonRunnable
 import com.intellij.ui.SimpleTextAttributes
 import com.intellij.ui.ToolbarDecorator
 import com.intellij.ui.dsl.builder.Align
@@ -142,6 +143,11 @@ class YCLockboxSecret : SimpleTerraformResource {
                 toolbarDecorator = super.createToolbarDecorator()
                 return toolbarDecorator
             }
+
+            /**
+             * The toolbar's add action: appends a new entry, as the table's own add button does.
+             */
+            private fun createAddAction() = AnActionButtonRunnable { addNewElement(createElement()) }
 
             override fun createElement(): ConfigurableViewModel.SecretEntry = ConfigurableViewModel.SecretEntry()
             /**

@@ -175,7 +175,7 @@ fun Cell<YCKubernetesVersionComboBox>.selectVersion(version: String?): Cell<YCKu
     }
 
 fun Cell<YCKubernetesVersionComboBox>.bindSelected(
-    prop: ObservableMutableProperty<String?>,
+    prop: ObservableMutableProperty<String>,
 ): Cell<YCKubernetesVersionComboBox> =
     applyToComponent {
         // Guards against re-entry: if setting the property causes another selection event, the

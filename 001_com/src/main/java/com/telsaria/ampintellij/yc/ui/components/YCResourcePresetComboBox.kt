@@ -102,7 +102,7 @@ fun Row.ycResourcePresetComboBox(
 ): Cell<YCResourcePresetComboBox> =
     cell(YCResourcePresetComboBox(allPresets))
 
-fun Cell<YCResourcePresetComboBox>.bindGeneration(prop: ObservableProperty<String>): Cell<YCResourcePresetComboBox> =
+fun Cell<YCResourcePresetComboBox>.bindGeneration(prop: ObservableProperty<String?>): Cell<YCResourcePresetComboBox> =
     applyToComponent {
         // Skips re-entrant updates triggered while the generation is being applied
         val mutex = AtomicBoolean()

@@ -108,7 +108,7 @@ class YCKafkaCluster : SimpleTerraformResource {
         /**
          * Falls back to 32 GB when the config gives no default disk size.
          */
-        val diskSizeProp: GraphProperty<Int?> = graph.property(ycKafkaConfig.defaultResources?.diskSizeGb ?: 32)
+        val diskSizeProp: GraphProperty<Int> = graph.property(ycKafkaConfig.defaultResources?.diskSizeGb ?: 32)
 
         /**
          * Total brokers across enabled zones, e.g. 3 enabled zones with 1 host each gives 3; with

@@ -84,10 +84,10 @@ class YCKafkaTopic: SimpleTerraformResource {
     class Configurable(project: Project, viewModel: ConfigurableViewModel): DialogTerraformResourceConfigurable<ConfigurableViewModel>(project, viewModel) {
         override fun configurePanel(): (Panel.() -> Unit) = {
             row("Cluster:") {
-                bindItem(tfResourceComboBox(project, viewModel)
+                tfResourceComboBox(project, viewModel)
                         .addResourceType("yandex", "mdb_kafka_cluster", ".id")
-                        .addVariables("string") { "kafka_cluster_id " },
-                         viewModel.clusterProp, true).align(AlignX.FILL)
+                        .addVariables("string") { "kafka_cluster_id " }
+                        .bindItem(viewModel.clusterProp, true).align(AlignX.FILL)
             }
             row("Topic name:") {
                 textField().bindText(viewModel.nameProp).align(AlignX.FILL)

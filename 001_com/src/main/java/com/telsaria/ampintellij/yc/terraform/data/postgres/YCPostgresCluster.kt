@@ -287,7 +287,7 @@ class YCPostgresCluster : SimpleTerraformResource {
                     row("Network:") {
                         tfResourceComboBox(project, viewModel)
                             .addResourceType("yandex", "vpc_network", ".id")
-                            .addVariables<TerraformReference>("string") { "network_id" }
+                            .addVariables("string") { "network_id" }
                             .addEmptyItem("(default)")
                             .bindTerraformItem(viewModel.networkProp)
                             .align(AlignX.FILL)
@@ -442,8 +442,12 @@ class YCPostgresCluster : SimpleTerraformResource {
             }
 
             override fun createListModel(): ListTableModel<PgHost> {
-                class NameColumn : StringColumn<PgHost>("Name", PgHost::name)
+                class NameColumn : StringColumn<PgHost>("Name", PgHost::name) {
+                    override fun getDescription(element: PgHost): String = "Name"
+                }
                 class ZoneColumn : StringColumn<PgHost>("Zone", PgHost::zone) {
+                    override fun getDescription(element: PgHost): String = "Zone"
+
                     /**
                      * One editor instance is shared by all rows of the column. clickCountToStart =
                      * 1 opens it on a single click.
@@ -471,7 +475,7 @@ class YCPostgresCluster : SimpleTerraformResource {
                     private val myEditor by lazy {
                         TerraformResourceComboBoxCellEditor(project, viewModel)
                             .addResourceType("yandex", "vpc_subnet", ".id")
-                            .addVariables<TerraformReference>("string") { "subnet_id " }
+                            .addVariables("string") { "subnet_id " }
                             .addEmptyItem(YCTerraformBundle.message("default"))
                     }
 

@@ -146,7 +146,7 @@ class YCCertManagerSecretStore : CRDTerraformResource {
             }
             val saKey = existingSaKey ?: addServiceAccountKey(nameProp.get(), sa)
             return addResource("kubernetes", "secret", saKey.name, findOrCreateProvider("kubernetes")) {
-                addBlock(arrayOf("metadata")) {
+                addBlock("metadata") {
                     "name".to(nameProp.get())
                     "namespace".toExpr(namespace?.identifier)
                 }

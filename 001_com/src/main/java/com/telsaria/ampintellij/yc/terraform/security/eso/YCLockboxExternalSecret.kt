@@ -177,19 +177,19 @@ class YCLockboxExternalSecret : CRDTerraformResource {
                 }
                 row("Namespace:") {
                     tfResourceComboBox(project, viewModel)
-                        .addVariables<TerraformResourceReference>("string") { "namespace" }
+                        .addVariables("string") { "namespace" }
                         .addResourceType("kubernetes", "namespace", ".metadata[0].name")
                         .bindItem(viewModel.namespaceProp)
                         .align(AlignX.FILL)
                 }
                 row("Lockbox Secret:") {
                     val lockboxRow = tfResourceComboBox(project, viewModel)
-                        .addVariables<TerraformResourceReference>("string") { "lockbox_secret_id" }
+                        .addVariables("string") { "lockbox_secret_id" }
                         .addResourceType("yandex", "lockbox_secret", ".id")
                     // Database user types are offered alongside Lockbox secrets; their connection
                     // id reference is what the view model later turns into a Lockbox data source.
                     YCLockboxSecretDataSource.ConfigurableViewModel.SUPPORTED_DB_USER_RESOURCE_TYPES.forEach {
-                        lockboxRow.addResourceType("yandex", it, ".connection_manager.connection_id", null, true)
+                        lockboxRow.addResourceType("yandex", it, ".connection_manager.connection_id", excludeActions = true)
                     }
                     lockboxRow.bindItem(viewModel.lockboxSecretProp)
                         .align(AlignX.FILL)

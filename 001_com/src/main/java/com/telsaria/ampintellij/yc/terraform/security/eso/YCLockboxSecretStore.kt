@@ -157,7 +157,7 @@ class YCLockboxSecretStore : CRDTerraformResource {
                 "external-secrets.io/v1beta1"
             return addKubernetesManifest(
                 preferredName,
-                dependsRefs = esoRelease.map { it.ref }.map { TFHclIdentifier.of(it) }
+                dependsOn = esoRelease.map { it.ref }.map { TFHclIdentifier.of(it) }
             ) {
                 "apiVersion".to(apiVersion)
                 "kind".to(if (clusterScoped) "ClusterSecretStore" else "SecretStore")

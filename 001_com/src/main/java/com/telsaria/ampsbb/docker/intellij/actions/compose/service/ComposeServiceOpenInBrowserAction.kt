@@ -1,6 +1,6 @@
 package com.telsaria.ampsbb.docker.intellij.actions.compose.service
 
-import com.telsaria.ampintellij.docker.compose.model.service.ComposeServiceModel
+import com.telsaria.ampintellij.docker.compose.psi.asComposeFile
 import com.telsaria.ampintellij.docker.intellij.intellij.DockerLocalServerRuntimesService
 import com.telsaria.ampintellij.docker.structurepanel.DockerComposeServiceNode
 import com.telsaria.ampintellij.ui.structure.node
@@ -49,7 +49,7 @@ class ComposeServiceOpenInBrowserAction : AnAction() {
 
             val runtime = dockerService.getComposeServiceFirstRunningContainer(composePsiFile, serviceName)
             val portToOpen = runtime?.let {
-                dockerService.getComposeServiceBrowsePort(it, serviceName, node.composeService as ComposeServiceModel)
+                dockerService.getComposeServiceBrowsePort(it, serviceName, composePsiFile.asComposeFile()?.findServicePsi(serviceName))
             }
             val browseUrl = portToOpen?.let { (port, proto) -> "$proto://localhost:$port" }
 
