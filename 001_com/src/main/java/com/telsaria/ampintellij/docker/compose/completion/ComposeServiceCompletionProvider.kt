@@ -2,6 +2,7 @@ package com.telsaria.ampintellij.docker.compose.completion
 
 import com.telsaria.ampintellij.docker.compose.psi.ComposeFile
 import com.telsaria.ampintellij.docker.container.DockerImageSupport
+import com.telsaria.ampintellij.docker.container.DockerServiceConfigurationDialog
 import com.telsaria.ampintellij.licensing.su.SubscriptionUtils
 import com.telsaria.amplicode.analytics.CompletionId
 import com.telsaria.amplicode.analytics.Event
@@ -222,7 +223,7 @@ class ComposeServiceCompletionProvider : CompletionProvider<CompletionParameters
                 .toString()
 
             document.deleteString(context.startOffset, context.tailOffset)
-            DockerImageSupport.addContainerToComposeFile(
+            addContainerAt<Nothing>(
                 imageSupport,
                 file,
                 context.startOffset,
@@ -236,3 +237,16 @@ class ComposeServiceCompletionProvider : CompletionProvider<CompletionParameters
         private val DELIMITERS = charArrayOf('-', '_')
     }
 }
+
+/**
+ * Adds the service for a support known only as DockerImageSupport<*>: the generic add wants the
+ * support's self type, which a star projection cannot name; the type argument is erased.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun <TImage : DockerImageSupport<TImage>> addContainerAt(
+    container: DockerImageSupport<*>,
+    composeFile: ComposeFile,
+    insertOffset: Int?,
+    suggestedName: String?,
+    customizeDialog: ((DockerServiceConfigurationDialog<*>) -> Unit)?
+) = DockerImageSupport.addContainerToComposeFile(container as TImage, composeFile, insertOffset, suggestedName, customizeDialog)

@@ -23,10 +23,19 @@ object ComposeAddServiceActionsFactory {
                 .toSortedMap(compareBy { DockerComposePaletteCategories.CATEGORIES_ORDER.indexOf(it) })
                 .mapValues { (_, value) ->
                     value.map {
-                        CreateComposeServiceAction(yamlFile, it, insertToCaret)
+                        createComposeServiceAction<Nothing>(yamlFile, it, insertToCaret)
                     }
                 }.flatMap { (category, actions) ->
                     listOf(Separator(category)) + actions
                 }
     }
 }
+
+/**
+ * The action for a support known only as DockerImageSupport<*>: the generic action wants the
+ * support's self type, which a star projection cannot name; the type argument is erased.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun <TImage : DockerImageSupport<TImage>> createComposeServiceAction(
+    yamlFile: YAMLFile, container: DockerImageSupport<*>, insertToCaret: Boolean
+): CreateComposeServiceAction<TImage> = CreateComposeServiceAction(yamlFile, container as TImage, insertToCaret)

@@ -25,6 +25,8 @@ class ComposeServiceSuggestionAction(
         // no container is added.
         if (!SubscriptionUtils.noNeedToShowDialog(project)) return
 
-        DockerImageSupport.addContainerToComposeFile(suggestion.imageSupport, composeFile, false, suggestion.name, suggestion.dialogCustomizer)
+        // By the support's class: a star-projected support cannot name the generic self type.
+        @Suppress("UNCHECKED_CAST")
+        DockerImageSupport.addContainerToComposeFile(suggestion.imageSupport.javaClass as Class<Nothing>, composeFile, false, suggestion.name, suggestion.dialogCustomizer)
     }
 }

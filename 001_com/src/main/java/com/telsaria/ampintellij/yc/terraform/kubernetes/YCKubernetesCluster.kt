@@ -119,7 +119,7 @@ class YCKubernetesCluster : SimpleTerraformResource {
 
         val secretEncryptionProp = graph.property(true)
         val kmsProp = graph.property<TerraformReference?>(null)
-        val networkPluginProp = graph.property("cilium")
+        val networkPluginProp = graph.property<String?>("cilium")
         val useCiliumProp = networkPluginProp.transform { it == "cilium" }
         /**
          * Cilium allows pod and service ranges as wide as /8; any other choice limits them to /16.

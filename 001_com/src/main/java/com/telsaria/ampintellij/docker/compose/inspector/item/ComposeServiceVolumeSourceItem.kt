@@ -50,7 +50,7 @@ class ComposeServiceVolumeSourceItem(
       }
     }
     // Runs even when nothing was written, so the handler also sees blank values.
-    volumeInfo.postUpdateHandler?.invoke(model, volumeInfo, value)
+    volumeInfo.postUpdateHandler?.invoke(model, volumeInfo, value.orEmpty())
   }
 
   /**

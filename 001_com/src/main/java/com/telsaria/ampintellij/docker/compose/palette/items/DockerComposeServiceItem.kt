@@ -16,7 +16,9 @@ class DockerComposeServiceItem(category: String, private val container: DockerIm
      */
     override fun actionPerformed(project: Project, psiFile: PsiFile, insertToCaretPosition: Boolean) {
         (psiFile as? YAMLFile)?.let { yamlFile ->
-            DockerImageSupport.addContainerToComposeFile(container, yamlFile.asComposeFile(), insertToCaretPosition)
+            // By the support's class: a star-projected support cannot name the generic self type.
+            @Suppress("UNCHECKED_CAST")
+            DockerImageSupport.addContainerToComposeFile(container.javaClass as Class<Nothing>, yamlFile.asComposeFile(), insertToCaretPosition)
         }
     }
 

@@ -116,9 +116,9 @@ class PgAdminInspectorItemsProvider : DockerImageInspectorItemsProvider {
                                                     // sides match afterwards and the sync action
                                                     // disappears after the refresh.
                                                     writer.updateServer(
-                                                        serverModel = serverObjectModel,
-                                                        passwordContent = serverModel.password,
-                                                        updatePgAdminPassFile = true,
+                                                        serverObject = serverObjectModel,
+                                                        password = serverModel.password,
+                                                        removeEmptyPassword = true,
                                                         update = {
                                                             it.port = serverModel.port?.toIntOrNull()
                                                             it.username = serverModel.user

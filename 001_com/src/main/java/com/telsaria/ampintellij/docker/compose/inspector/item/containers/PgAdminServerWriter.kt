@@ -16,7 +16,7 @@ class PgAdminServerWriter(private val project: Project, private val pgAdminServi
 
   private val jsonGenerator = JsonElementGenerator(project)
 
-  fun createServer(serversObject: JsonObject, password: String?, init: (ServerObjectPsiModel) -> Unit) {
+  fun createServer(serversObject: JsonObject, password: String?, init: ServerObjectPsiModel.() -> Unit) {
     // New ids continue after the highest numeric key, e.g. keys "1" and "3" give "4"; non-numeric
     // keys are ignored and an empty object gives "1".
     val lastId = serversObject.propertyList.mapNotNull { it.name.toIntOrNull() }.maxOrNull() ?: 0

@@ -31,7 +31,7 @@ class ComposeDockerfileEditor(project: Project)
             .withRoots(rootDir).withTreeRootVisible(true)
         return TextFieldWithFileBrowse(
             project, descriptor, afterFileChosen = { stopEditing(it) },
-            convert = {
+            pathRenderer = {
                 (baseDir ?: rootDir).toNioPath().relativize(it.toNioPath()).toCanonicalPath()
         })
     }

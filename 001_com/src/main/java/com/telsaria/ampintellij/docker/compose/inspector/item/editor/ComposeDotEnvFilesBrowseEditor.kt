@@ -24,7 +24,7 @@ class ComposeDotEnvFilesBrowseEditor(project: Project)
     override fun createEditorComponent(): TextFieldWithMultipleFileBrowse {
         val rootDir = ProjectUtil.guessProjectDir(project)!!
         // Hidden files are shown because env files are usually dot-files.
-        return textFieldWithMultipleFileBrowse(project, rootDir, descriptor = {
+        return textFieldWithMultipleFileBrowse(project, rootDir, descriptorProvider = {
             FileChooserDescriptorFactory.createMultipleFilesNoJarsDescriptor()
                 .withShowHiddenFiles(true)
                 .apply { withFileFilter { DotEnvFileResolver.isDotEnvFile(it) } }

@@ -14,7 +14,7 @@ import org.jetbrains.yaml.psi.YAMLFile
 /**
  * The popup list holds the "Create new..." entry first, followed by the existing volume names.
  */
-private class VolumesPopup(project: Project, composePsiFile: PsiFile?, items: List<String>, selectionHandler: (String) -> Unit) : ListPopupImpl(project, VolumesPopupStep(items, composePsiFile, selectionHandler)) {
+internal class VolumesPopup(project: Project, composePsiFile: PsiFile?, items: List<String>, selectionHandler: (String) -> Unit) : ListPopupImpl(project, VolumesPopupStep(items, composePsiFile, selectionHandler)) {
     init {
         // With more than five volumes the search field is shown from the start; shorter lists show
         // it only once the user types.

@@ -5,8 +5,8 @@ import com.telsaria.ampdepl.ui.components.textFieldWithDirectoryBrowse
 import com.telsaria.ampdepl.ui.components.validateExisting
 import com.telsaria.ampintellij.docker.compose.model.service.ComposeServiceModel
 import com.telsaria.ampintellij.docker.compose.model.service.ServiceBuildModel
+import com.telsaria.ampintellij.docker.compose.model.service.ServiceHealthCheckModel
 import com.telsaria.ampintellij.docker.compose.psi.ComposeFile
-import com.telsaria.ampintellij.docker.container.DockerImageSupport
 import com.telsaria.ampintellij.docker.container.DockerServiceConfigurationDialog
 import com.telsaria.ampintellij.docker.msg.DockerBundle
 import com.telsaria.ampintellij.docker.util.Utils
@@ -30,7 +30,7 @@ import com.intellij.ui.dsl.builder.bindText
  * image, chosen by a radio pair.
  */
 class GenericServiceConfigurationDialog(composeFile: ComposeFile) :
-    DockerServiceConfigurationDialog<DockerImageSupport<*>>(null, composeFile) {
+    DockerServiceConfigurationDialog<Nothing>(null, composeFile) {
     private val buildImageProp = graph.property(true)
     private val imageNameProp = graph.property("")
     private val buildKitProp = graph.property(false)
@@ -112,7 +112,7 @@ class GenericServiceConfigurationDialog(composeFile: ComposeFile) :
     override fun initialPorts(): Map<Int, Int> =
         emptyMap()
 
-    override fun generateHealthcheck(model: ComposeServiceModel): Void? =
+    override fun generateHealthcheck(model: ComposeServiceModel): ServiceHealthCheckModel.Mutable? =
         null
 
     override fun updateModel(name: String, model: ComposeServiceModel.Mutable) {

@@ -26,7 +26,7 @@ class GenericServiceConfigurationDialogWrapper(composeFile: ComposeFile) : HDial
         dialog.createPanel(this)
 
     val serviceModel: Pair<String, ComposeServiceModel>
-        get() = dialog.serviceName to dialog.resultServiceModel()
+        get() = dialog.getServiceName() to dialog.resultServiceModel()
 
     override fun commit() {
         // The base commit runs first so the panel's bound values are applied before the inner

@@ -153,7 +153,7 @@ class NetworkConfigurationDialog(val composeFile: ComposeFile, addTo: List<Strin
      * key.
      */
     fun getModel(): Pair<String, ComposeNetworkModel> {
-        val model = ComposeNetworkModel.Mutable(addTo = addToProp.get())
+        val model = ComposeNetworkModel.Mutable(services = addToProp.get())
 
         if (driverProp.get().isNotBlank()) {
             model.driver = driverProp.get()

@@ -58,7 +58,7 @@ class ServiceVolumeWriter(
                 existingPsiSeqItem.replace(psiSeqItem)
             } else {
                 servicePsi.psiValueMapping?.let { psiValueMapping ->
-                    psiValueMapping.setOrUpdateChildSequence("volumes", order = ComposeServiceWriter.PROPERTIES_ORDER) {
+                    psiValueMapping.setOrUpdateChildSequence("volumes", keysOrder = ComposeServiceWriter.PROPERTIES_ORDER) {
                         addItem(psiSeqItem)
                     }
                 }
