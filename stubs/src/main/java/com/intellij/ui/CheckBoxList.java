@@ -7,10 +7,13 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListModel;
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -34,7 +37,15 @@ public class CheckBoxList<T> extends JBList<JCheckBox> {
                 box.setForeground(selected ? list.getSelectionForeground() : list.getForeground());
                 box.setEnabled(list.isEnabled() && isEnabled(index));
                 box.setOpaque(true);
-                return box;
+                String secondaryText = getSecondaryText(index);
+                if (secondaryText == null) return box;
+                JPanel panel = new JPanel(new BorderLayout());
+                panel.setBackground(box.getBackground());
+                panel.add(box, BorderLayout.CENTER);
+                JLabel label = new JLabel(secondaryText);
+                label.setForeground(java.awt.Color.GRAY);
+                panel.add(label, BorderLayout.EAST);
+                return panel;
             }
         });
         addMouseListener(new MouseAdapter() {
@@ -61,6 +72,9 @@ public class CheckBoxList<T> extends JBList<JCheckBox> {
     }
 
     protected boolean isEnabled(int index) { return true; }
+
+    /** Text shown greyed at the end of the row; none by default. */
+    protected @Nullable String getSecondaryText(int index) { return null; }
 
     public void setCheckBoxListListener(CheckBoxListListener listener) { myListener = listener; }
 

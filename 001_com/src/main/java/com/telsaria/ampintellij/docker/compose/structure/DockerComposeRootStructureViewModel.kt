@@ -35,9 +35,9 @@ class DockerComposeRootStructureViewModel(
                         topElement.value,
                         topElement.keyText,
                         null,
-                        folding = false,
-                        forceCollapsed = false,
-                        yamlFile
+                        isInheritedField = false,
+                        isIncludedField = false,
+                        originalYAMLFile = yamlFile
                     ),
                     yamlFile
                 )

@@ -111,7 +111,7 @@ object DockerComposeStructureViewUtil {
                         result.add(
                             KeyValueElementStructureView(
                                 keyValue = it,
-                                showQualifiedName = section,
+                                section = section,
                                 extendedElement = null,
                                 isInheritedField = isInheritedField,
                                 isIncludedField = isIncludedField,
@@ -142,7 +142,7 @@ object DockerComposeStructureViewUtil {
                             result.add(
                                 KeyValueElementStructureView(
                                     keyValue = it,
-                                    showQualifiedName = section,
+                                    section = section,
                                     extendedElement = extendedKeyValue,
                                     isInheritedField = isInheritedField,
                                     isIncludedField = isIncludedField,
@@ -196,12 +196,12 @@ object DockerComposeStructureViewUtil {
                         result.add(
                             KeyValueElementStructureView(
                                 keyValue = it,
-                                showQualifiedName = section,
+                                section = section,
                                 extendedElement = null,
                                 isInheritedField = isInheritedField,
                                 isIncludedField = isIncludedField,
                                 originalYAMLFile = originalYAMLFile,
-                                extendedCollection = extendedKeyValue
+                                extendedStructure = extendedKeyValue
                             )
                         )
                     }
@@ -260,7 +260,7 @@ object DockerComposeStructureViewUtil {
             }.map {
                 KeyValueElementStructureView(
                     keyValue = it,
-                    showQualifiedName = section,
+                    section = section,
                     isInheritedField = true,
                     isIncludedField = isIncludedField,
                     originalYAMLFile = originalYAMLFile
@@ -357,8 +357,8 @@ object DockerComposeStructureViewUtil {
                 } else {
                     ComposeServiceDescriptor(
                         name = serviceName,
-                        service = serviceModel,
-                        compose = compose
+                        composeService = serviceModel,
+                        composeFile = compose
                     )
                 }
                 serviceDescriptor?.imageSupport?.info?.icon?.let {

@@ -79,8 +79,8 @@ class InheritedNodeProvider(private val yamlFile: YAMLFile) :
                     extendService,
                     "services",
                     null,
-                    inherited = true,
-                    yamlFile = yamlFile
+                    isInheritedField = true,
+                    originalYAMLFile = yamlFile
                 )
 
                 val originalNodes = forExtendedNodes.children.toMutableList()
@@ -165,11 +165,10 @@ class InheritedNodeProvider(private val yamlFile: YAMLFile) :
                         if (skipKeys.contains(topElement.key?.text).not()) {
                             val children = createChildrenElement(
                                 element = topElement.value,
-                                parentKeyText = topElement.keyText,
-                                prefix = null,
-                                inherited = yamlFile != topElement.containingFile,
-                                isEditable = true,
-                                yamlFile = yamlFile
+                                section = topElement.keyText,
+                                extendedElement = null,
+                                isIncludedField = yamlFile != topElement.containingFile,
+                                originalYAMLFile = yamlFile
                             )
                             // A key seen again in another included file keeps its first
                             // YAMLKeyValue as the anchor and appends the new children after the
@@ -180,16 +179,16 @@ class InheritedNodeProvider(private val yamlFile: YAMLFile) :
                                         DockerComposeTopElementStructureView).key as YAMLKeyValue
                                 val children1 = aa.children
                                 processing[topElement.keyText!!] = DockerComposeTopElementStructureView(
-                                    key = value,
+                                    keyValue = value,
                                     children = (children1 + children).toMutableList(),
-                                    yamlFile = yamlFile
+                                    originalYAMLFile = yamlFile
                                 )
                             } else {
                                 processing[topElement.keyText!!] =
                                     DockerComposeTopElementStructureView(
-                                        key = topElement,
+                                        keyValue = topElement,
                                         children = children,
-                                        yamlFile = yamlFile
+                                        originalYAMLFile = yamlFile
                                     )
                             }
 
@@ -214,11 +213,10 @@ class InheritedNodeProvider(private val yamlFile: YAMLFile) :
                         if (key == topElement.key?.text) {
                             val children = createChildrenElement(
                                 element = topElement.value,
-                                parentKeyText = topElement.keyText,
-                                prefix = null,
-                                inherited = yamlFile != topElement.containingFile,
-                                isEditable = true,
-                                yamlFile = yamlFile
+                                section = topElement.keyText,
+                                extendedElement = null,
+                                isIncludedField = yamlFile != topElement.containingFile,
+                                originalYAMLFile = yamlFile
                             )
                             processing.addAll(children)
                         }

@@ -74,16 +74,16 @@ class KeyValueElementStructureView(
             DockerComposeStructureViewUtil.createChildrenElement(
                 baseMapping,
                 originalYAMLFile = originalYAMLFile,
-                isInherited = isInheritedField,
-                isIncluded = isIncludedField,
-                _children = it.toMutableList()
+                isInheritedField = isInheritedField,
+                isIncludedField = isIncludedField,
+                extendedCollection = it.toMutableList()
             )
         }
             ?: DockerComposeStructureViewUtil.createChildrenElement(
-                originalElement = baseMapping,
-                extendElement = service,
-                isInherited = isInheritedField,
-                isIncluded = isIncludedField,
+                element = baseMapping,
+                extendedElement = service,
+                isInheritedField = isInheritedField,
+                isIncludedField = isIncludedField,
                 originalYAMLFile = originalYAMLFile
             )
     }
@@ -94,11 +94,11 @@ class KeyValueElementStructureView(
             // KeyValueElementStructureView or the cast fails.
             extendedStructure != null -> {
                 DockerComposeStructureViewUtil.createChildrenElement(
-                    originalElement = value as YAMLPsiElement?,
-                    isInherited = isInheritedField,
-                    isIncluded = isIncludedField,
+                    element = value as YAMLPsiElement?,
+                    isInheritedField = isInheritedField,
+                    isIncludedField = isIncludedField,
                     originalYAMLFile = originalYAMLFile,
-                    _children = (extendedStructure as KeyValueElementStructureView).children.toMutableList()
+                    extendedCollection = (extendedStructure as KeyValueElementStructureView).children.toMutableList()
                 )
             }
 
@@ -107,17 +107,17 @@ class KeyValueElementStructureView(
             value == null || value is YAMLScalar -> ArrayList()
             (isInheritedField || isIncludedField) && section == "services" && hasExtends() -> build(keyValue.value as YAMLMapping)
             (isInheritedField || isIncludedField) && extendedElement != null -> DockerComposeStructureViewUtil.createChildrenElement(
-                originalElement = value,
-                extendElement = extendedElement.value,
-                isInherited = isInheritedField,
-                isIncluded = isIncludedField,
+                element = value,
+                extendedElement = extendedElement.value,
+                isInheritedField = isInheritedField,
+                isIncludedField = isIncludedField,
                 originalYAMLFile = originalYAMLFile
             )
 
             else -> DockerComposeStructureViewUtil.createChildrenElement(
-                originalElement = value,
-                isInherited = isInheritedField,
-                isIncluded = isIncludedField,
+                element = value,
+                isInheritedField = isInheritedField,
+                isIncludedField = isIncludedField,
                 originalYAMLFile = originalYAMLFile
             )
         }

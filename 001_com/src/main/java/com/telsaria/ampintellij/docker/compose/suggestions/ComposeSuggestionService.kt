@@ -3,6 +3,7 @@ package com.telsaria.ampintellij.docker.compose.suggestions
 import com.telsaria.ampintellij.docker.AmplicodeDockerNotifications
 import com.telsaria.ampintellij.docker.compose.psi.ComposeFile
 import com.telsaria.ampintellij.docker.compose.psi.asComposeFile
+import com.telsaria.ampintellij.docker.index.DockerComposeFileIndex
 import com.telsaria.ampintellij.docker.compose.suggestions.contributor.RelatedServicesComposeSuggestionContributor
 import com.telsaria.ampintellij.docker.container.DockerImageSupport
 import com.telsaria.ampintellij.docker.msg.DockerBundle
@@ -10,11 +11,15 @@ import com.intellij.notification.Notification
 import com.intellij.notification.NotificationAction
 import com.intellij.notification.NotificationType
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.application.runReadAction
+import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
 import org.jetbrains.yaml.psi.YAMLFile
+import java.util.concurrent.ConcurrentHashMap
 
 @Service(Service.Level.PROJECT)
 class ComposeSuggestionService(private val project: Project) : Disposable.Default {
@@ -44,6 +49,57 @@ class ComposeSuggestionService(private val project: Project) : Disposable.Defaul
         }
 
         return commonSuggestions
+    }
+
+    /**
+     * Suggestion keys last published per compose file, so a check publishes only the files whose
+     * suggestions changed.
+     */
+    private val lastSuggestionKeys = ConcurrentHashMap<VirtualFile, List<String>>()
+
+    /**
+     * Suggestions for every compose file of the project, published on ComposeSuggestionListener.TOPIC.
+     */
+    fun suggestForProject() {
+        publishSuggestions(onlyChanged = false)
+    }
+
+    /**
+     * Suggestions computed again for every compose file, for example after a library was added;
+     * only the files whose suggestions changed are published.
+     */
+    fun checkAndNotifyUpdates() {
+        publishSuggestions(onlyChanged = true)
+    }
+
+    private fun publishSuggestions(onlyChanged: Boolean) {
+        val suggestionsByFile = runReadAction {
+            DockerComposeFileIndex.getDockerComposeFiles(project)
+                .mapNotNull { it.asComposeFile(project) }
+                .map { it to suggestForFile(it.psiFile) }
+        }
+        val publisher = project.messageBus.syncPublisher(ComposeSuggestionListener.TOPIC)
+        for ((composeFile, suggestions) in suggestionsByFile) {
+            val keys = suggestions.map { it.suggestionKey }
+            val previousKeys = lastSuggestionKeys.put(composeFile.virtualFile, keys)
+            if (onlyChanged && previousKeys == keys) continue
+            publisher.suggestionsChanged(composeFile, suggestions)
+        }
+    }
+
+    /**
+     * One dialog for all the given suggestions; the services checked in it are added to the file,
+     * which is then opened.
+     */
+    fun applyMultipleSuggestionsToFile(composeFile: ComposeFile, suggestions: List<ComposeServiceSuggestion>) {
+        val dialog = SuggestionsDockerServiceDialogWrapper(suggestions, composeFile)
+        if (!dialog.showAndGet()) return
+        WriteCommandAction.runWriteCommandAction(project) {
+            dialog.getServiceModels().forEach { (serviceName, serviceModel) ->
+                composeFile.addService(serviceName, serviceModel)
+            }
+        }
+        FileEditorManager.getInstance(project).openFile(composeFile.virtualFile)
     }
 
     fun notifySuggestionsForService(serviceName: String, psiFile: YAMLFile) {

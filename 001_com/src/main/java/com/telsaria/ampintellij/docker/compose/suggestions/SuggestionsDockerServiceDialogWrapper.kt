@@ -2,7 +2,6 @@ package com.telsaria.ampintellij.docker.compose.suggestions
 
 import com.telsaria.ampintellij.docker.compose.model.service.ComposeServiceModel
 import com.telsaria.ampintellij.docker.compose.psi.ComposeFile
-import com.telsaria.ampintellij.docker.container.DockerImageSupport
 import com.telsaria.ampintellij.docker.container.DockerServiceConfigurationDialog
 import com.telsaria.ampintellij.docker.util.ui.IconCheckBoxList
 import com.telsaria.ampintellij.ui.dialog.HDialogWrapper
@@ -148,7 +147,7 @@ class SuggestionsDockerServiceDialogWrapper(
             .filter { checkBoxList.isItemSelected(it) }
             .mapNotNull { checkBoxList.getItemAt(it) }
 
-    private fun getSelectedDialogs(): List<DockerServiceConfigurationDialog<DockerImageSupport<*>>> =
+    private fun getSelectedDialogs(): List<DockerServiceConfigurationDialog<*>> =
         getSelectedItems()
             .mapNotNull { dialogs[it] }
 
@@ -178,7 +177,7 @@ class SuggestionsDockerServiceDialogWrapper(
             val itemDialog = dialogs[item]
             // createPanel runs before init(), and a suggestion with no dialog gets a read-only
             // notice panel.
-            val panel = itemDialog?.createPanel()
+            val panel = itemDialog?.createPanel(this@SuggestionsDockerServiceDialogWrapper)
                 ?: panel { row { text("Configuration for this service is not available") } }
 
             if (itemDialog != null) {
@@ -196,7 +195,7 @@ class SuggestionsDockerServiceDialogWrapper(
 
             // Registers the panel's validators with the wrapper so that its fields are validated
             // as they are edited.
-            panel.registerValidators(this)
+            panel.registerValidators(this@SuggestionsDockerServiceDialogWrapper.disposable)
 
             return panel
         }

@@ -58,17 +58,17 @@ class DataSourceComposeSuggestionContributor : ComposeSuggestionContributor {
                 ComposeServiceSuggestion(
                     "ds_${ds.module.name}_${ds.name}",
                     it,
-                    action = { dialog ->
+                    dialogCustomizer = { dialog ->
                         (dialog as? DbDockerConfigurationDialogBase<*>)?.setDataSource(ds)
                     },
-                    description = DockerBundle.message(
+                    actionText = DockerBundle.message(
                         "datasource.suggestions.action",
                         it.info.name,
                         // the data source named "dataSource" is shown as the default one
                         ds.name.takeIf { it != "dataSource" }?.let { "'" + it + "'" } ?: "Default",
                         ds.module.name
                     ),
-                    tooltip = DockerBundle.message(
+                    description = DockerBundle.message(
                         "datasource.suggestions.description",
                         it.info.name,
                         ds.name,

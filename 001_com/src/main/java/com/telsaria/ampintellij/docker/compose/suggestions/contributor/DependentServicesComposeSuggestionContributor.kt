@@ -28,9 +28,9 @@ class DependentServicesComposeSuggestionContributor : RelatedServicesComposeSugg
             .mapNotNull {
                 (DockerImageSupport.withKeyOrNull(it)) ?.let { support ->
                     ComposeServiceSuggestion(
-                        id = "dependent_$it",
+                        suggestionKey = "dependent_$it",
                         imageSupport = support,
-                        tooltip = DockerBundle.message(
+                        description = DockerBundle.message(
                             "dependent.suggestions.description",
                             imageSupport.info.name,
                             support.info.name

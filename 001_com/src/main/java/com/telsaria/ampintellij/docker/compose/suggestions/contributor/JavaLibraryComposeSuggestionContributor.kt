@@ -61,7 +61,7 @@ class JavaLibraryComposeSuggestionContributor : ComposeSuggestionContributor {
             val key = "libraries_${lib}"
             val description = DockerBundle.message("libraries.suggestions.description", lib, imageSupport.info.name)
 
-            ComposeServiceSuggestion(key, imageSupport, longDescription = description)
+            ComposeServiceSuggestion(key, imageSupport, description = description)
         }
     }
 

@@ -102,9 +102,9 @@ class MongoExpressComposeSuggestionContributor : RelatedServicesComposeSuggestio
                 ComposeServiceSuggestion(
                     key,
                     imageSupport = mongoExpressDockerImageSupport,
-                    description = desc,
-                    longDescription = longDescription,
-                    action = action,
+                    actionText = desc,
+                    description = longDescription,
+                    dialogCustomizer = action,
                 )
             )
         }

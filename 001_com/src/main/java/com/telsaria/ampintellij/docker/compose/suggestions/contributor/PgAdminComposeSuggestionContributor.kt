@@ -46,8 +46,8 @@ class PgAdminComposeSuggestionContributor : RelatedServicesComposeSuggestionCont
                 ComposeServiceSuggestion(
                     "dependent_pgadmin",
                     pgAdminDockerImageSupport,
-                    action = action,
-                    longDescription = longDescription
+                    dialogCustomizer = action,
+                    description = longDescription
                 )
             )
         }
