@@ -54,8 +54,8 @@ class JdbcTableCreationDialog(project: Project, directory: PsiDirectory) : Class
         }
         val entityDesignHelper = EntityDesignHelper.getInstance(project)
         return JdbcTableModel().also {
-            it.className = classNameField.text.trim()
-            it.packageName = packageName
+            it.setClassName(classNameField.text.trim())
+            it.setPackageName(packageName)
 
             // we should use id only if parent jdbc table absent
             it.idAttribute = if (idTypeField.isEnabled && idTypeSelected?.datatype != null)
@@ -119,7 +119,7 @@ class JdbcTableCreationDialog(project: Project, directory: PsiDirectory) : Class
             return mapOf("" to tableParentClasses)
         }
 
-        private fun getProjectDomainClasses(): MutableCollection<PsiClass> {
+        private fun getProjectDomainClasses(): Collection<PsiClass> {
             return DomainEntitySearch.getInstance(project)
                 .getDomainClasses(
                     DomainEntityType.JDBC,

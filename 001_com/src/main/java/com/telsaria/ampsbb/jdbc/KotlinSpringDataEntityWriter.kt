@@ -127,7 +127,8 @@ class KotlinSpringDataEntityWriter(val project: Project) {
       // LinkedHashSet has no Kotlin collection interface, so the Java class name is used.
       Datatypes.CollectionDatatype.LinkedHashSet -> "java.util.LinkedHashSet"
       Datatypes.CollectionDatatype.Map -> "kotlin.collections.MutableMap"
-      Datatypes.CollectionDatatype.Iterable -> "kotlin.collections.MutableIterable"
+      // Iterable, the last known collection type.
+      else -> "kotlin.collections.MutableIterable"
     }
   }
 

@@ -51,7 +51,7 @@ internal class Handler() : CodeInsightActionHandler {
                     val endpoints = EndpointsService.getInstance(project)
                         .collectEndpoints(GlobalSearchScope.allScope(project))
                     endpoints
-                        .filter{ it.isMethod && it.method.isNotEmpty() }
+                        .filter{ it.isMethod() && it.method.isNotEmpty() }
                         .sortedBy { it.fullUrl() }
                 }
             }

@@ -23,11 +23,9 @@ import io.amplicode.connekt.intellij.index.getConnektFilesFromScratch
 class ConnektSection(
   project: Project,
   settings: ViewSettings,
-) : NavigatorSectionBase<ViewSettings>(project, "Connekt Scripts", ConnektIcons.CONNEKT_SCRIPT_ICON, settings), ScopedNode {
+) : NavigatorSectionBase(project, "Connekt Scripts", ConnektIcons.CONNEKT_SCRIPT_ICON, settings), ScopedNode {
 
-  private val nodeScope = NodeScope.project(project)
-
-  override fun getNodeScope(): NodeScope = nodeScope
+  override val nodeScope: NodeScope = NodeScope.project(project)
 
   override fun getChildrenImpl(): List<AbstractTreeNode<*>> = createChildren()
 

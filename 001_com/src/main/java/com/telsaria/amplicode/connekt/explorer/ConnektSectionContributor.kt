@@ -6,9 +6,7 @@ import com.intellij.ide.projectView.ProjectViewNode
 import com.intellij.ide.projectView.ViewSettings
 import com.intellij.openapi.project.Project
 
-class ConnektSectionContributor(private val project: Project) : StructurePanelContributorBase.SingleSectioned() {
-
-  override fun getProject(): Project = project
+class ConnektSectionContributor(override val project: Project) : StructurePanelContributorBase.SingleSectioned() {
 
   /**
    * There is no per-scope section; this contributor only supplies the global one.

@@ -231,6 +231,8 @@ internal class JdbcCriteriaFilterCreator(
             Part.Type.IN -> if (isJava()) "in" else "`in`"
             Part.Type.NOT_IN -> "notIn"
             Part.Type.BETWEEN -> "between"
+            // No Criteria method; the caller reports these as unsupported.
+            Part.Type.NEAR, Part.Type.WITHIN, Part.Type.REGEX, Part.Type.EXISTS -> null
         }
     }
 

@@ -18,6 +18,7 @@ import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.util.ProcessingContext
 
+import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
@@ -69,7 +70,7 @@ class SQLCompletionProvider<T : CompletionParameters> : CompletionProvider<T>() 
 
             // Runs on a pooled thread so the bounded wait below caps how long completion waits on
             // a slow database.
-            val future = ApplicationManager.getApplication().executeOnPooledThread { completionService.getCompletionProposals(completionRequest) }
+            val future = ApplicationManager.getApplication().executeOnPooledThread(Callable { completionService.getCompletionProposals(completionRequest) })
 
             try {
                 // Waits at most 2 seconds per connection; the log message below states the same

@@ -7,7 +7,7 @@ import com.telsaria.ampsbb.dbeaver.schema.model.Table
 import org.jetbrains.uast.UElement
 import org.jetbrains.uast.UastUtils
 
-fun EntityPsi.getTableModel(): Table? {
+val EntityPsi.tableModel: Table? get() {
     val projectDbModel = getProjectDbModel(psiClass.project)
 
     // An entity with no explicit schema is matched against "public".

@@ -1,7 +1,7 @@
 package com.telsaria.amplicode.sql.structure.actions
 
 import com.telsaria.ampjpb.USqlConsole
-import com.telsaria.ampsbb.bean.navigation.getEditor
+import com.telsaria.ampsbb.bean.navigation.editor
 import com.telsaria.ampsbb.dbeaver.DBeaverAccessible
 import com.telsaria.ampsbb.sql.Icons
 import com.telsaria.ampsbb.sql.editor.SqlEditorWithPreview
@@ -27,7 +27,7 @@ class ExecuteViaDBeaverAction : AnAction(
     null, Icons.amplicodeExecute
 ) {
     override fun actionPerformed(e: AnActionEvent) {
-        val editor = e.getEditor() ?: return
+        val editor = e.editor ?: return
         val project = e.project ?: return
         // Without DBeaver available, instructions are shown instead and nothing runs.
         if (!DBeaverAccessible.accessible) {

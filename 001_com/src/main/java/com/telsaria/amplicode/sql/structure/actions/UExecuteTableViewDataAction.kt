@@ -41,7 +41,7 @@ class UExecuteTableViewDataAction :
     override fun doActionPerformed(event: AnActionEvent, project: Project) {
         val section = event.node() as? UTableSection ?: return
         // A section without a resolved table node does nothing.
-        val tableNode = section.getTableNode() ?: return
+        val tableNode = section.tableNode ?: return
 
         // Opens the table's data view, or its source when data cannot be shown, and requests
         // focus.

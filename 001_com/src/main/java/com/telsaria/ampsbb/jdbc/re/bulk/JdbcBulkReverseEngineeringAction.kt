@@ -59,7 +59,7 @@ open class JdbcBulkReverseEngineeringAction : BulkReverseEngineeringAction(Entit
 
         if (dialog.showAndGet()) {
             val entityModels = dialog.createModels()
-            val existEntityModels = dialog.existEntityModels
+            val existEntityModels = dialog.getExistEntityModels()
 
             // Gathers the attributes of new tables and the added attributes of existing entities,
             // so the datatype step sees both.

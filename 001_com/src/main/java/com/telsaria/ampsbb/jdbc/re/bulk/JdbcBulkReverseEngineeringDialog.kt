@@ -2,6 +2,7 @@ package com.telsaria.ampsbb.jdbc.re.bulk
 
 import com.telsaria.ampintellij.ui.StudioMigPanel
 import com.telsaria.ampjpb.action.creation.entity.EntityCreator
+import com.telsaria.ampjpb.flyway.ui.RadioButtonPanel
 import com.telsaria.ampjpb.model.AbstractRdbmsStore
 import com.telsaria.ampjpb.model.AssociationModel
 import com.telsaria.ampjpb.model.Entity
@@ -27,6 +28,7 @@ import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiDirectory
 import com.intellij.ui.components.JBCheckBox
+import java.awt.event.ItemEvent
 
 class JdbcBulkReverseEngineeringDialog(
     project: Project,
@@ -82,7 +84,7 @@ class JdbcBulkReverseEngineeringDialog(
             relationNode.relation,
             relationNode.entity,
             dbType,
-            selectTablePanel.getDbSnapshotModel().relations,
+            selectTablePanel.dbSnapshotModel.relations,
             BulkReInMemoryEntitySearch(masterDetailsPanel.relationTree),
             DomainEntityType.JDBC
 
@@ -112,8 +114,8 @@ class JdbcBulkReverseEngineeringDialog(
                 createEntityInfo(relationNode.className, relationNode.parentEntity)
             )
             val tableModel = JdbcTableModel()
-            tableModel.className = relationNode.className
-            tableModel.packageName = getPackageFromField()
+            tableModel.setClassName(relationNode.className)
+            tableModel.setPackageName(getPackageFromField())
             tableModel.isRecord = useRecordField.isSelected
             val relation = relationNode.relation
             if (useTableSchemaField.isSelected) {
@@ -191,7 +193,7 @@ class JdbcBulkReverseEngineeringDialog(
                         val collectionDatatype =
                             if (mappingType.isCollection) attribute.collectionType else null
                         attributeModel.associationModel =
-                            AssociationModel(collectionDatatype, idAttribute, entityFqn = entityModel.fqn)
+                            AssociationModel(collectionDatatype, idAttribute)
                     }
                 }
             }
@@ -205,7 +207,9 @@ class JdbcBulkReverseEngineeringDialog(
         updateUseRecordFieldText()
 
         // The checkbox label follows the chosen language: Java records or Kotlin data classes.
-        languageRadioButtonPanel.addSelectionChangedListener { _, _ -> updateUseRecordFieldText() }
+        languageRadioButtonPanel.addSelectionChangedListener(object : RadioButtonPanel.SelectionChangedListener {
+            override fun selectionChanged(itemEvent: ItemEvent, selectedValue: Any?) = updateUseRecordFieldText()
+        })
     }
 
     private fun updateUseRecordFieldText() {

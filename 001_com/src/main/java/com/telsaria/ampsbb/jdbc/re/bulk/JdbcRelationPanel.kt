@@ -44,10 +44,10 @@ class JdbcRelationPanel(
     private inner class JdbcDbColumnsTable(entityPackageName: String, contextElement: PsiElement)
         : DbColumnsTable(
         project, entityPackageName, contextElement, this@JdbcRelationPanel, false,
-        TreeColumnInfo("Column/Reference Name"),
+        arrayOf(TreeColumnInfo("Column/Reference Name"),
         AttributeInfo(project, this@JdbcRelationPanel),
         createMappingTypeInfo(entityPackageName),
-        JavaTypeInfo(project, contextElement, false)
+        JavaTypeInfo(project, contextElement, false))
     ) {
     }
 

@@ -91,7 +91,7 @@ class DBeaverConnectionsDialog(
         // A store matches if the filter is found in its URL, type id or name; a null URL is
         // skipped, not an error.
         val filtered = dataStores.filter {
-            (it.dbProperties.url != null && it.dbProperties.url.lowercase().contains(filterText))
+            (it.dbProperties.url != null && it.dbProperties.url!!.lowercase().contains(filterText))
                     || (it.dbProperties.type.id.lowercase().contains(filterText))
                     || (it.name.lowercase().contains(filterText))
         }

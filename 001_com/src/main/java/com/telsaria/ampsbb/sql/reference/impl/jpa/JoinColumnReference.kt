@@ -48,7 +48,7 @@ class JoinColumnReference(uExpression: UExpression) : ColumnReference(uExpressio
             .map { "$it.JoinTable" }
             .firstNotNullOfOrNull { uField.findAnnotation(it) }
 
-        val dataBases = project.getProjectDbModel()
+        val dataBases = getProjectDbModel(project)
 
         // With a JoinTable the column belongs to the join table, found by name across all schemas
         // of every database; the first name match wins.

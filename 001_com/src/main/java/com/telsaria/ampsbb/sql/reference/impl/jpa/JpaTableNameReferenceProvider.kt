@@ -18,7 +18,7 @@ class JpaTableNameReferenceProvider : AbstractDBSchemaBasedReferenceProvider() {
             uExpression: UExpression,
             host: PsiLanguageInjectionHost,
             context: ProcessingContext
-    ): Array<out PsiReference> {
+    ): Array<PsiReference> {
         return arrayOf(JpaTableNameReference(uExpression))
     }
 

@@ -12,7 +12,7 @@ import org.jetbrains.uast.UExpression
 
 class SequenceNameReferenceProvider : AbstractDBSchemaBasedReferenceProvider() {
 
-    override fun provideReferences(uExpression: UExpression, host: PsiLanguageInjectionHost, context: ProcessingContext): Array<out PsiReference> {
+    override fun provideReferences(uExpression: UExpression, host: PsiLanguageInjectionHost, context: ProcessingContext): Array<PsiReference> {
         return arrayOf(SequenceNameReference(uExpression))
     }
 
