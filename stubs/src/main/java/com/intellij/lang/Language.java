@@ -49,6 +49,11 @@ public abstract class Language {
         }
     }
 
+    /** Drops this language from the registered ones, as when the plug-in that declared it unloads. */
+    public void unregisterLanguage(com.intellij.openapi.extensions.PluginDescriptor pluginDescriptor) {
+        REGISTERED.remove(id, this);
+    }
+
     public String getID() {
         return id;
     }

@@ -12,6 +12,16 @@ public class XmlAttributeValuePattern extends PsiElementPattern<XmlAttributeValu
         super(XmlAttributeValue.class);
     }
 
+    public XmlAttributeValuePattern withNamespace(String... namespaces) {
+        List<String> list = List.of(namespaces);
+        return with(new PatternCondition<>("withNamespace") {
+            @Override
+            public boolean accepts(XmlAttributeValue value, ProcessingContext context) {
+                return value.getParent() instanceof XmlAttribute && list.contains(((XmlAttribute) value.getParent()).getNamespace());
+            }
+        });
+    }
+
     public XmlAttributeValuePattern withLocalName(String... names) {
         List<String> list = List.of(names);
         return with(new PatternCondition<>("withLocalName") {

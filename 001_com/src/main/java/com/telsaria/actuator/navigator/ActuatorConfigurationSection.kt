@@ -52,7 +52,7 @@ class ActuatorConfigurationSection(project: Project,
         return if (configuredPropertySources.isNotEmpty()) {
             configuredPropertySources
                     .mapNotNull {
-                        findFirstPropertyWithPrefix(it, "management.endpoint", WithoutFiltering.INSTANCE)
+                        it.findFirstPropertyWithPrefix("management.endpoint", WithoutFiltering.INSTANCE)
                     }
                     .mapNotNull {
                         // Properties without a PSI element or containing file are skipped rather

@@ -9,10 +9,9 @@ class WebConfigurationContributor : ConfigurationContributor {
     override val category: String = "Web"
 
     /**
-     * A getter, so each access builds fresh action instances instead of sharing them.
+     * Each call builds fresh action instances instead of sharing them.
      */
-    override val actions: Collection<AnAction>
-        get() = listOf(
+    override fun getActions(): Collection<AnAction> = listOf(
                 CreateServerConfigurationAction(),
                 CreateActuatorConfigurationAction()
         )

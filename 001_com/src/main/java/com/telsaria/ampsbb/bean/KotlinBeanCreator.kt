@@ -9,6 +9,7 @@ import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampsbb.model.spring.security.uast.methodsPsi
 import com.intellij.openapi.project.Project
 import com.intellij.psi.util.startOffset
+import org.jetbrains.kotlin.idea.actions.createKotlinFileFromTemplate
 import org.jetbrains.kotlin.psi.KtFile
 import java.util.Properties
 

@@ -1,12 +1,13 @@
 package com.telsaria.ampsbb.livetemplate
 
 import com.telsaria.ampjpb.util.isSpringConfiguration
+import com.intellij.codeInsight.template.JavaCodeContextType
 import com.intellij.openapi.project.DumbService
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
 
-class SpringConfigurationBeanContextJava : JavaDeclarationTemplateContextType() {
+class SpringConfigurationBeanContextJava : JavaCodeContextType.Declaration() {
 
     override fun getPresentableName() = PRESENTABLE_NAME
 

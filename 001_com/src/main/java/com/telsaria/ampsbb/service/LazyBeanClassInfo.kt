@@ -40,7 +40,7 @@ open class LazyBeanClassInfo(
         BeanNamingService.getInstance(project).getDefaultBeanName(initMethod ?: psiClass)
     }
 
-    protected val explicitBeanName by lazy {
+    protected open val explicitBeanName: String? by lazy {
         // Yields null when neither the init method nor the class still resolves.
         val methodOrClass = this.initMethod ?: beanClass ?: return@lazy null
         BeanNamingService.getInstance(project).getExplicitBeanName(methodOrClass)

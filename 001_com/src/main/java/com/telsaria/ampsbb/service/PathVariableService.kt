@@ -79,7 +79,7 @@ object PathVariableService {
 
     fun getAllPathVariablesFromAnnotation(anno: UAnnotation): List<PathVariableAnnoAttrInfo> {
         return anno
-            .findAllUHostInjectionAttrValue("path")
+            .findAllUHostInjectionAttrValue("path").asSequence()
             .mapNotNull { uHost ->
                 uHost
                     .sourcePsi

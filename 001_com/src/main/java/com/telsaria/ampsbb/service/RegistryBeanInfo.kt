@@ -20,9 +20,8 @@ class RegistryBeanInfo(
     // invalid.
     private val callPoint: SmartPsiElementPointer<PsiElement> = SmartPointerManager.createPointer(call)
 
-    override fun getNavigationElement(): PsiElement? {
-        return callPoint.element
-    }
+    override val navigationElement: PsiElement?
+        get() = callPoint.element
 
     override val explicitBeanName: String? by lazy {
         // Only the first two arguments are checked; the first polyadic or injection-host one

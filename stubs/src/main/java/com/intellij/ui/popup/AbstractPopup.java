@@ -72,6 +72,11 @@ public class AbstractPopup implements JBPopup {
         return e != null && e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_ESCAPE && e.getModifiersEx() == 0;
     }
 
+    @Override
+    public void setCaptionIcon(@Nullable javax.swing.Icon icon) {
+        myTitle.setIcon(icon);
+    }
+
     public void setTitle(@Nullable String title) {
         myTitle.setText(title);
         myTitle.setVisible(title != null && !title.isEmpty());

@@ -54,7 +54,7 @@ class FieldBeanInjector : BeanInjector() {
 
   private fun injectField(targetClass: PsiClass,
                           fieldName: String,
-                          fieldFqn: String?,
+                          fieldFqn: String,
                           caretOffset: Int? = null,
                           fieldProcessor: (PsiElement) -> Unit): PsiMember? {
     val templateHelper = TemplateHelper.getInstance(targetClass) ?: return null

@@ -5,6 +5,7 @@ import com.telsaria.ampjpb.intention.CreateIndexByAttributeIntention
 import com.telsaria.ampjpb.intention.CreateInverseAttributeIntention
 import com.telsaria.ampjpb.intention.CreateRepositoryMethodIntention
 import com.telsaria.ampjpb.util.EntityUtil
+import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiMember
 
@@ -26,7 +27,7 @@ class EntityAttributeDesignerActionManager : DesignerActionManager() {
     /**
      * Index, inverse attribute and repository method intentions all receive the same member.
      */
-    override fun getIntentions(psiElement: PsiElement) = listOf(
+    override fun getIntentions(psiElement: PsiElement) = listOf<IntentionAction>(
         CreateIndexByAttributeIntention(psiElement),
         CreateInverseAttributeIntention(psiElement),
         CreateRepositoryMethodIntention(psiElement)

@@ -4,6 +4,7 @@ import com.telsaria.ampintellij.ui.toolwindow.inspector.item.DesignerActionManag
 import com.telsaria.ampjpb.action.ShowInspectorPopupIntention
 import com.telsaria.ampjpb.util.EntityUtil
 import com.telsaria.ampsbb.intention.security.ExposeUserStorageIntension
+import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiElement
 
@@ -22,7 +23,7 @@ class EntityDesignerActionManager : DesignerActionManager() {
         "com.telsaria.ampsbb.entity.designer.group"
     )
 
-    override fun getIntentions(psiElement: PsiElement) = listOf(
+    override fun getIntentions(psiElement: PsiElement) = listOf<IntentionAction>(
         ExposeUserStorageIntension(psiElement),
         ShowInspectorPopupIntention(psiElement),
     )

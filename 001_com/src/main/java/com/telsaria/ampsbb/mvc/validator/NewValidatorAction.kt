@@ -43,7 +43,7 @@ class NewValidatorAction : AnAction() {
         val project = createActionEvent.project
         // The library counts as present if any known qualified name of the constraint validator
         // class resolves in the project libraries.
-        val hasValidationLibrary = JavaEeClasses.Validation.ConstraintValidator.allPossibleFqns
+        val hasValidationLibrary = JavaEeClasses.Validation.ConstraintValidator.getAllPossibleFqns()
             .any { HProjectUtils.isClassAvailableInLibraries(project, null, it) }
         if (!hasValidationLibrary) {
             // The dialog opens only after the dependency refresh finishes; if the user declines or

@@ -3,7 +3,6 @@ package com.telsaria.ampsbb.ui.exceptionhandler
 import com.telsaria.ampjpb.ui.component.EditorGenerator
 import com.telsaria.ampjpb.util.JpbUiUtil
 import com.telsaria.ampjpb.util.findLibraryClass
-import com.intellij.codeInsight.navigation.PsiTargetNavigator
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.event.DocumentListener
@@ -127,13 +126,6 @@ class ExceptionsEditorTextFieldWithParentsButton(
                 .setRenderer(JpbUiUtil.ClassAndPackageRenderer())
                 .setCloseOnEnter(false)
                 .setItemChosenCallback { selectedValue ->
-                    if (selectedValue is PsiTargetNavigator<*>) {
-                        // An unresolvable navigator target leaves the field empty rather than
-                        // keeping stale text.
-                        val pc = selectedValue.supplier.get().firstOrNull() as? PsiClass
-                        val qualifiedName = pc?.qualifiedName ?: ""
-                        editorTextField.text = qualifiedName
-                    }
                     if (selectedValue is String) {
                         editorTextField.text = selectedValue
                     }

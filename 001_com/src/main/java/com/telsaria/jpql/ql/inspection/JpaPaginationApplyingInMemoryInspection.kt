@@ -58,7 +58,7 @@ class JpaPaginationApplyingInMemoryInspection : LocalInspectionTool() {
     // Only a to-many fetch makes the provider load the whole result and cut the page in memory; a
     // plain join or a to-one fetch passes.
     if (!hasEntityGraphWithCollectionFetch(uMethod, jpaEntityClass) && !hasJpqlCollectionFetch(uMethod)) return null
-    return createProblem(manager, limitParameterPsi, JpqlBundle.message("inspection.JpaPaginationApplyingInMemory.message"), isOnTheFly)
+    return manager.createProblem(limitParameterPsi, JpqlBundle.message("inspection.JpaPaginationApplyingInMemory.message"), isOnTheFly)
   }
 
   private fun hasJpqlCollectionFetch(uMethod: UMethod): Boolean {

@@ -47,6 +47,8 @@ public interface JBPopup extends Disposable {
 
     void setRequestFocus(boolean requestFocus);
 
+    void setCaptionIcon(@Nullable javax.swing.Icon icon);
+
     void setSize(Dimension size);
 
     Dimension getSize();

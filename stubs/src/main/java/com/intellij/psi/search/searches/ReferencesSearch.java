@@ -2,17 +2,22 @@
 // what the registered searchers find.
 package com.intellij.psi.search.searches;
 
+import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.ContributedReferenceHost;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiJavaCodeReferenceElement;
 import com.intellij.psi.PsiJavaFile;
+import com.intellij.psi.PsiLanguageInjectionHost;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.impl.search.ListQuery;
 import com.intellij.psi.impl.search.ProjectJavaFiles;
 import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.SearchRequestCollector;
 import com.intellij.psi.search.SearchScope;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.Processor;
@@ -33,6 +38,7 @@ public final class ReferencesSearch {
         private final PsiElement elementToSearch;
         private final SearchScope scope;
         private final boolean ignoreAccessScope;
+        private final SearchRequestCollector optimizer = new SearchRequestCollector();
 
         public SearchParameters(PsiElement elementToSearch, SearchScope scope, boolean ignoreAccessScope) {
             this.elementToSearch = elementToSearch;
@@ -58,6 +64,10 @@ public final class ReferencesSearch {
 
         public Project getProject() {
             return elementToSearch.getProject();
+        }
+
+        public SearchRequestCollector getOptimizer() {
+            return optimizer;
         }
     }
 
@@ -87,8 +97,41 @@ public final class ReferencesSearch {
                 searchers = List.of();
             }
             for (QueryExecutor<PsiReference, SearchParameters> searcher : searchers) searcher.execute(parameters, collect);
+            for (SearchRequestCollector.WordRequest request : parameters.getOptimizer().takeWordRequests()) {
+                for (PsiReference reference : findWord(request)) collect.process(reference);
+            }
             return result;
         });
+    }
+
+    /** References to the request's target in the string literals of the project's Java files that hold the word, and in the files injected into them. */
+    static List<PsiReference> findWord(SearchRequestCollector.WordRequest request) {
+        List<PsiReference> result = new ArrayList<>();
+        PsiElement target = request.target;
+        if (target == null || request.word == null) return result;
+        InjectedLanguageManager injectedManager = InjectedLanguageManager.getInstance(target.getProject());
+        for (PsiJavaFile file : ProjectJavaFiles.files(target.getProject(), request.scope)) {
+            if (!containsWord(file.getText(), request)) continue;
+            for (PsiLanguageInjectionHost host : PsiTreeUtil.findChildrenOfType(file, PsiLanguageInjectionHost.class)) {
+                if (!containsWord(host.getText(), request)) continue;
+                List<PsiElement> elements = new ArrayList<>();
+                elements.add(host);
+                for (Pair<PsiElement, TextRange> injected : injectedManager.getInjectedPsiFiles(host)) {
+                    elements.addAll(PsiTreeUtil.findChildrenOfType(injected.first, PsiElement.class));
+                }
+                for (PsiElement element : elements) {
+                    for (PsiReference reference : element.getReferences()) {
+                        if (!result.contains(reference) && reference.isReferenceTo(target)) result.add(reference);
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private static boolean containsWord(String text, SearchRequestCollector.WordRequest request) {
+        if (text == null) return false;
+        return request.caseSensitive ? text.contains(request.word) : text.toLowerCase().contains(request.word.toLowerCase());
     }
 
     static List<PsiReference> findInJavaFiles(PsiElement target, SearchScope scope) {

@@ -3,7 +3,7 @@ package com.telsaria.amplicode.analytics.impl.registrars
 import com.telsaria.amplicode.analytics.AmplicodeStatisticsEvents
 import com.telsaria.amplicode.analytics.Event
 import com.telsaria.amplicode.analytics.impl.isFromAmplicodeSpringPlugin
-import com.telsaria.ampsbb.bean.navigation.getEditor
+import com.telsaria.ampsbb.bean.navigation.editor
 import com.intellij.codeInsight.navigation.actions.GotoDeclarationAction
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -32,7 +32,7 @@ class AmplicodeReferenceNavigationRegistrar : AmplicodeActionEventRegistrar() {
     }
 
     private fun resolveAmplicodeReferenceClass(event: AnActionEvent): PsiReference? {
-        val editor = event.getEditor() ?: return null
+        val editor = event.editor ?: return null
         val dataContext = event.dataContext
         // Data context lookups and reference search at the caret read PSI, so they run inside a
         // read action.

@@ -40,8 +40,8 @@ class GetPropertyValuesTool : McpToolset {
 
         // Module lookup and property loading read project state, so they run under the smart read
         // action too.
-        val propertyValues: Map<String, String?> = smartReadAction(project) {
-            val module = project.findSuitableModule(moduleName)
+        val propertyValues: Map<String, String> = smartReadAction(project) {
+            val module = findSuitableModule(project, moduleName)
             SpringPropertiesConfiguration.getInstance(project)
                 .loadPropertySourcesFromModule(module)
                 .filter { it.file != null }

@@ -111,7 +111,7 @@ class CloudKafkaStreamBinderInspectorModel(
 
         container.group(message("spring.cloud.stream.bindings")) {
 
-            withCreateAction("add") { val point: RelativePoint = this
+            withCreateAction("add") { point ->
 
                 showCreationBalloon(message("spring.cloud.stream.channel.name"), point) {
                     // User-typed names are kept only in memory and are never written to the

@@ -68,7 +68,6 @@ class PostfixQMCompletionContributor : ExpressionCompletionContributorEP {
      * Also applies outside injectable contexts, so any repository-typed expression gets
      * suggestions.
      */
-    override fun isOnlyForInjectableContext(): Boolean {
-        return false
-    }
+    override val isOnlyForInjectableContext: Boolean
+        get() = false
 }
