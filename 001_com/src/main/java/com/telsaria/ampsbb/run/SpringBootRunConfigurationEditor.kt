@@ -69,7 +69,7 @@ class SpringBootRunConfigurationEditor(runConfiguration: SpringBootRunConfigurat
         // The cast assumes the component is a TextFieldWithBrowseButton. Any other component
         // throws ClassCastException here.
         CommonParameterFragments.setMonospaced((env.component as TextFieldWithBrowseButton).textField)
-        val fragment = SettingsEditorFragment(
+        val fragment = SettingsEditorFragment<SpringBootRunConfiguration, JComponent>(
             "environmentVariables",
             ExecutionBundle.message("environment.variables.fragment.name"),
             ExecutionBundle.message("group.operating.system"),

@@ -31,10 +31,10 @@ class TestConfigurable(
         val formBuilder = FormBuilder.createFormBuilder()
                 .addLabeledComponent(
                         TestGenerationBundle.title("test.class.name.template"),
-                        testClassNameTemplateField.wrapToTemplateHelpPanel("className"))
+                        wrapToTemplateHelpPanel(testClassNameTemplateField, "className"))
                 .addLabeledComponent(
                         TestGenerationBundle.title("test.method.name.template"),
-                        testMethodNameTemplateField.wrapToTemplateHelpPanel("className", "methodName")
+                        wrapToTemplateHelpPanel(testMethodNameTemplateField, "className", "methodName")
                 )
         // The form sits at NORTH of a BorderLayout so it keeps its preferred height instead of
         // stretching over the whole settings page.

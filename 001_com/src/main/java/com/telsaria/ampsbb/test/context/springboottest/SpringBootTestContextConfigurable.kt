@@ -56,15 +56,13 @@ class SpringBootTestContextConfigurable(
         }
         // The port row is shown only while DEFINED_PORT is selected. The property keeps its last
         // value while hidden, so getModel still parses it and it must remain a valid integer.
-        visibleAt(
-            row(TestGenerationBundle.title("spring.test.context.model.context.port")) {
-                textField()
-                    .bindText(port)
-                    .intValidation()
-                    .mandatory()
-                    .withTooltip(TestGenerationBundle.message("spring.test.context.model.context.port.description"))
-            }
-        ) { WebEnvironment.DEFINED_PORT == webEnvironment.get() }
+        row(TestGenerationBundle.title("spring.test.context.model.context.port")) {
+            textField()
+                .bindText(port)
+                .intValidation()
+                .mandatory()
+                .withTooltip(TestGenerationBundle.message("spring.test.context.model.context.port.description"))
+        }.visibleAt { WebEnvironment.DEFINED_PORT == webEnvironment.get() }
 
         // The useMainMethod row is added only for Boot 3 projects. Elsewhere the property keeps
         // the model value but the user cannot see or edit it.
@@ -92,7 +90,7 @@ class SpringBootTestContextConfigurable(
 
     override fun getDisplayName(): String = TestGenerationBundle.message("spring.test.context.model.context.configurable.title")
 
-    override fun getBannerSlogan(): String? = provider.presentation.description
+    override fun getBannerSlogan(): String = provider.presentation.description
 
     override fun setModel(model: TestModel) {
         super.setModel(model)

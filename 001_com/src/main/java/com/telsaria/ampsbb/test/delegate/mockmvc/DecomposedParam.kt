@@ -30,7 +30,7 @@ class DecomposedParam(
      * Nested params inherit the parent's default; otherwise missing defaults fall back to an empty
      * string.
      */
-    override val defaultValue = when (parentParam) {
+    override val defaultValue: String = when (parentParam) {
         is DecomposedParam -> parentParam.defaultValue
         is EndpointParam.PageableVariable -> parentParam.getDefaultValueFor(classField) ?: ""
         else -> JsonGeneratorService.getInstance(classField.project).getDefaultValue(classField.type) ?: ""

@@ -92,7 +92,7 @@ class WebTestTestDelegateExtension : PsiClassSmartDelegationExtension() {
                 // full-context tests always fit; slice tests only when they cover the source controller
                 .filter { getAnnotationElement(it, "org.springframework.boot.test.context.SpringBootTest") != null ||
                         manager.getControllerClasses(it).contains(sourceClass) }
-                .filter(::canBeTargetClass)
+                .filter { it.canBeTargetClass() }
                 .map { WebTestDelegateClass(ExistingClassInfo(it)) }
                 .toList()
     }

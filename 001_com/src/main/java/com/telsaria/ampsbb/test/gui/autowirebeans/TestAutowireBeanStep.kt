@@ -43,7 +43,7 @@ class TestAutowireBeanStep(
      * Lazy so handlerInfo is only read on first access, not while the base step is still being
      * constructed.
      */
-    private val selectedTestBeanItem: GraphProperty<AutowireTestBeanItem?> = graph.lazyProperty { handlerInfo as? AutowireTestBeanItem }
+    private val selectedTestBeanItem: GraphProperty<AutowireTestBeanItem?> = graph.lazyProperty { getHandlerInfo() as? AutowireTestBeanItem }
     private val mockBean = graph.property(mockByDefault)
     private val beanName: GraphProperty<String> = graph.property(selectedTestBeanItem.get()?.fieldName ?: "")
     private val mockType = graph.lazyProperty { selectedTestBeanItem.get()?.mockType ?: MockType.MOCK_BEAN }
@@ -75,7 +75,7 @@ class TestAutowireBeanStep(
             // Per-item mock options only apply when exactly one class descriptor is present; with
             // zero or several the mock panel is hidden and no item state is reloaded.
             if (classDescriptors.size == 1) {
-                selectedTestBeanItem.set(handlerInfo as? AutowireTestBeanItem)
+                selectedTestBeanItem.set(getHandlerInfo() as? AutowireTestBeanItem)
                 showMockPanel.set(selectedTestBeanItem.get() == null || selectedTestBeanItem.get()?.hideMockOptions == false)
                 afterItemChanged()
             } else {

@@ -12,7 +12,7 @@ import javax.swing.JComponent
 
 class TestPropertyDialog(val module: Module) : HDialogWrapper(module.project) {
 
-    private val keyComponent: JComponent = PropertyAutocompletionEditor(module).component
+    private val keyComponent: JComponent = PropertyAutocompletionEditor(module).getComponent()
     private val valueComponent = JBTextField()
     /**
      * The cast assumes the editor component implements TextAccessor; otherwise construction throws

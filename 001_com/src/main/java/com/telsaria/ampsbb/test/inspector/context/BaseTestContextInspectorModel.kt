@@ -46,7 +46,7 @@ open class BaseTestContextInspectorModel(psiClass: PsiClass) : SpringInspectorMo
      */
     private val classPointer = psiClass.createSmartPointer()
 
-    override fun getPsiClass() = classPointer.element
+    override val psiClass: PsiClass? get() = classPointer.element
 
     override fun createPTableItems(refreshHandler: () -> Unit): List<PTableItem<*>> {
         return buildPTableItems {

@@ -17,9 +17,8 @@ class TestUtilsCompletionProvider : BeanInjectionCompletionProvider() {
         return InjectionUtils.isSpringTestClass(it)
     }
 
-    override fun getLookupElementIcon(): Icon {
-        return SpringIcons.Actions.autowireBean
-    }
+    override val lookupElementIcon: Icon
+        get() = SpringIcons.Actions.autowireBean
 
     /**
      * Returns the test-specific handler so accepting a suggestion also adds the auto-configuration

@@ -60,7 +60,7 @@ class TestEnvironmentMasterDetails(val context: TestGenerationContext, val model
      * in myNodes has index -1 and sorts after every recorded node.
      */
     override fun getNodeComparator(): Comparator<MyNode> {
-        return compareBy { myNodes.indexOf(it) }.reversed()
+        return compareBy<MyNode> { myNodes.indexOf(it) }.reversed()
     }
 
     fun getHelpId(): String? {
