@@ -42,7 +42,7 @@ class SpringBootRunConfigurationEditor(runConfiguration: SpringBootRunConfigurat
 
         // The default JRE follows the source-root dependencies of the chosen module and main
         // class. jrePath is reused below by the shorten-classpath fragment.
-        val jrePath = CommonJavaFragments.createJrePath(
+        val jrePath = CommonJavaFragments.createJrePath<SpringBootRunConfiguration>(
             DefaultJreSelector.fromSourceRootsDependencies(moduleClasspath.component(), mainClassFragment.component())
         )
         fragments.add(jrePath)

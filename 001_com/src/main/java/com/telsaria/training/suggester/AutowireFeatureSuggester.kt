@@ -4,7 +4,7 @@ import com.telsaria.ampintellij.ui.toGifComponent
 import com.telsaria.ampjpb.action.creation.mapping.mapstruct.MapStructSearch
 import com.telsaria.ampjpb.util.HProjectUtils
 import com.telsaria.ampjpb.util.hasOneOfAnnotations
-import com.telsaria.ampjpb.util.SUastUtils
+import com.telsaria.ampjpb.util.getContainingClass
 import com.telsaria.ampsbb.service.beansearch.BeanSearch
 import com.telsaria.training.Icons
 import com.telsaria.training.TrainingMessageBundle
@@ -145,7 +145,7 @@ class AutowireFeatureSuggester : AmplicodeFeatureSuggester() {
                     // This local description shadows the property, so the balloon text follows the
                     // branch chosen above.
                     val (description, component) = pair
-                    val containingClass = SUastUtils.getContainingClass(psiElement)
+                    val containingClass = psiElement.getContainingClass()
                     val isBean = containingClass?.let { BeanSearch.isBean(it) } ?: false
                     if (!isBean) {
                         return@invokeLater NoSuggestion
@@ -181,7 +181,7 @@ class AutowireFeatureSuggester : AmplicodeFeatureSuggester() {
             }
             // Only the Autowired branch reaches this point; the editing class must itself be a
             // bean for injection to make sense.
-            val containingClass = SUastUtils.getContainingClass(psiElement)
+            val containingClass = psiElement.getContainingClass()
             val isBean = containingClass?.let { BeanSearch.isBean(it) } ?: false
             if (!isBean) {
                 return@invokeLater NoSuggestion

@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.test.intention
 
+import com.telsaria.ampintellij.util.EditorUtils
 import com.telsaria.ampjpb.ui.toolwindow.PluginToolWindowManager
 import com.telsaria.ampjpb.util.ActionUtils
 import com.telsaria.ampsbb.SpringBuddyRegistryKeys
@@ -19,16 +20,23 @@ import com.telsaria.ampsbb.test.service.SpringTestContextManager
 import com.telsaria.ampsbb.ui.create.clazz.ExistingClassInfo
 import com.telsaria.ampsbb.util.SpringIcons
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.command.WriteCommandAction
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiMethod
+import com.intellij.psi.PsiWhiteSpace
 import com.intellij.psi.createSmartPointer
 import com.intellij.util.PsiNavigateUtil
+import org.jetbrains.uast.UClass
+import org.jetbrains.uast.toUElement
 
 /**
  * Editor action that opens the Smart Delegate dialog to generate MockMvc test code from a
@@ -188,3 +196,25 @@ open class CreateMockMvcAction(text: String = TestGenerationBundle.message("spri
     }
 
 }
+
+/**
+ * The element at the caret of the event's editor or, with none, of the first text editor open on the
+ * file; null when neither is there.
+ */
+private fun getElementAtCaret(event: AnActionEvent, file: PsiFile): PsiElement? {
+    val editor = CommonDataKeys.EDITOR.getData(event.dataContext)
+            ?: (FileEditorManager.getInstance(file.project).getEditors(file.virtualFile).firstOrNull() as? TextEditor)?.editor
+            ?: return null
+    return EditorUtils.getElementAtCaret(editor)
+}
+
+/**
+ * True for whitespace between the members of a class: in Java it lies in the class itself, in
+ * Kotlin in the class body.
+ */
+private fun isWhitespaceInsideClass(element: PsiElement?): Boolean {
+    if (element !is PsiWhiteSpace) return false
+    val parent = element.parent ?: return false
+    return parent is PsiClass || parent.parent.toUElement() is UClass
+}
+

@@ -38,7 +38,7 @@ class TestConfigurationManager(private val project: Project) {
      * Resolved lazily through the project's libraries; stays null when Spring Boot test support is
      * not on the classpath.
      */
-    private val configurationAnnotationPsi by libraryClass(project, "org.springframework.boot.test.context.TestConfiguration")
+    private val configurationAnnotationPsi by project.libraryClass("org.springframework.boot.test.context.TestConfiguration")
 
     private val beanService = BeanService.getInstance(project)
 

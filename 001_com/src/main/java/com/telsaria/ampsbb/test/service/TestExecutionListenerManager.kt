@@ -32,7 +32,7 @@ class TestExecutionListenerManager(val project: Project) {
      * Null when Spring's test context library is not on the project classpath, in which case no
      * listeners are found.
      */
-    private val testExecutionListenerPsi by libraryClass(project, "org.springframework.test.context.TestExecutionListener")
+    private val testExecutionListenerPsi by project.libraryClass("org.springframework.test.context.TestExecutionListener")
 
     fun queryTestExecutionListeners(searchScope: GlobalSearchScope): Sequence<PsiClass> {
         return testExecutionListenerPsi?.let {

@@ -41,7 +41,7 @@ class MockTable(val project: Project) : StudioTable<MockTableModel, MockedClassF
         MockitoUtil.getSuitableMocksConstructor(psiClass)?.parameterList?.parameters?.map { param ->
             MockedClassField(param.name, param.type, if (templateHelpers.any { it.getDefaultValueOrNull(project, param.type) != null }) MockType.New else MockType.Mock)
         }?.also {
-            model.data = it
+            model.setData(it)
         }
     }
 }

@@ -41,16 +41,15 @@ class SpringTestContextManagerImpl(val project: Project) : SpringTestContextMana
 
     override fun isTestClass(psiClass: PsiClass): Boolean {
         // Any one of these Spring test annotations is enough to treat the class as a Spring test.
-        if (SpringAnnotationUtil.hasAnyAnnotation(
-                psiClass,
-                arrayOf(
+        if (with(SpringAnnotationUtil) {
+                psiClass.hasAnyAnnotation(
                     "org.springframework.boot.test.context.SpringBootTest",
                     "org.springframework.boot.test.autoconfigure.orm.jpa.DataJpaTest",
                     "org.springframework.boot.test.autoconfigure.web.servlet.WebMvcTest",
                     // Spring boot 4 changed the module of WebMvcTest
                     "org.springframework.boot.webmvc.test.autoconfigure.WebMvcTest",
                 )
-            )
+            }
         ) {
             return true
         }
@@ -391,6 +390,6 @@ class SpringTestContextManagerImpl(val project: Project) : SpringTestContextMana
         // "org.springframework.test.annotation.DirtiesContext.ClassMode.AFTER_CLASS", so they
         // resolve without an import. This call then shortens them and adds the import, which is
         // why it runs after the write.
-        TemplateHelper.getInstance<TemplateHelper>(psiAnnotation)?.shortenReferences<PsiElement?>(psiAnnotation)
+        TemplateHelper.getInstance(psiAnnotation)?.shortenReferences(psiAnnotation)
     }
 }

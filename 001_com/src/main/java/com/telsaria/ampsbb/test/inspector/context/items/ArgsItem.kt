@@ -13,7 +13,7 @@ internal class ArgsItem(model: SpringTestContextInspectorModel) :
     /**
      * Example text for the input field.
      */
-    override fun getInputPrompt(): String = "--app.test=one"
+    override val inputPrompt: String = "--app.test=one"
     private val springBootTestContextManager = SpringTestContextManager.getInstance(project)
 
     override fun getName() = TestGenerationBundle.message("spring.test.context.model.context.args")
