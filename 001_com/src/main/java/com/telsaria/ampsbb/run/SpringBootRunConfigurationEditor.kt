@@ -42,7 +42,7 @@ class SpringBootRunConfigurationEditor(runConfiguration: SpringBootRunConfigurat
 
         // The default JRE follows the source-root dependencies of the chosen module and main
         // class. jrePath is reused below by the shorten-classpath fragment.
-        val jrePath = CommonJavaFragments.createJrePath(
+        val jrePath = CommonJavaFragments.createJrePath<SpringBootRunConfiguration>(
             DefaultJreSelector.fromSourceRootsDependencies(moduleClasspath.component(), mainClassFragment.component())
         )
         fragments.add(jrePath)
@@ -69,7 +69,7 @@ class SpringBootRunConfigurationEditor(runConfiguration: SpringBootRunConfigurat
         // The cast assumes the component is a TextFieldWithBrowseButton. Any other component
         // throws ClassCastException here.
         CommonParameterFragments.setMonospaced((env.component as TextFieldWithBrowseButton).textField)
-        val fragment = SettingsEditorFragment(
+        val fragment = SettingsEditorFragment<SpringBootRunConfiguration, JComponent>(
             "environmentVariables",
             ExecutionBundle.message("environment.variables.fragment.name"),
             ExecutionBundle.message("group.operating.system"),
