@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's file editor manager: opens files in text editors (one tab each, in one
+// Stand-in for the IntelliJ Platform's file editor manager: opens files in text editors or a provider's editor (one tab each, in one
 // editor window), keeps the open files and the selected one, and tells FileEditorManagerListeners.
 package com.intellij.openapi.fileEditor.impl;
 
@@ -8,6 +8,8 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManagerEvent;
 import com.intellij.openapi.fileEditor.FileEditorManagerListener;
+import com.intellij.openapi.fileEditor.FileEditorPolicy;
+import com.intellij.openapi.fileEditor.FileEditorProvider;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.fileEditor.ex.FileEditorComposite;
@@ -69,8 +71,9 @@ public final class FileEditorManagerImpl extends FileEditorManagerEx implements 
         synchronized (this) {
             editor = open.get(file);
             if (editor == null) {
-                if (!TextEditorProvider.getInstance().accept(project, file)) return null;
-                editor = TextEditorProvider.getInstance().createEditor(project, file);
+                editor = providedEditor(file);
+                if (editor == null && !TextEditorProvider.getInstance().accept(project, file)) return null;
+                if (editor == null) editor = TextEditorProvider.getInstance().createEditor(project, file);
                 open.put(file, editor);
                 JPanel tab = new JPanel(new BorderLayout());
                 tab.add(editor.getComponent(), BorderLayout.CENTER);
@@ -87,6 +90,16 @@ public final class FileEditorManagerImpl extends FileEditorManagerEx implements 
         if (opened) publisher().fileOpened(this, file);
         if (select || selected == null) select(file);
         return editor;
+    }
+
+    /** The editor of the first fileEditorProvider that accepts the file and hides the text editor (one tab a file here). */
+    private @Nullable FileEditor providedEditor(@NotNull VirtualFile file) {
+        for (FileEditorProvider provider : FileEditorProvider.EP_FILE_EDITOR_PROVIDER.getExtensionList()) {
+            if (provider.getPolicy() == FileEditorPolicy.HIDE_DEFAULT_EDITOR && provider.accept(project, file)) {
+                return provider.createEditor(project, file);
+            }
+        }
+        return null;
     }
 
     private String tabTitle(VirtualFile file) {

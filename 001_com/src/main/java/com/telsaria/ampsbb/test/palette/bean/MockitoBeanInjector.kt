@@ -70,3 +70,7 @@ open class MockitoBeanInjector(val mockType: MockType) : BeanInjector(), IoCConf
     }
 
 }
+
+class MockitoMockBeanInjector : MockitoBeanInjector(MockType.MOCK_BEAN)
+
+class MockitoSpyBeanInjector : MockitoBeanInjector(MockType.SPY_BEAN)

@@ -71,3 +71,7 @@ open class SpringMockBeanInjector(val mockType: MockType) : BeanInjector(), IoCC
     }
 
 }
+
+class SpringMockMockBeanInjector : SpringMockBeanInjector(MockType.MOCK_BEAN)
+
+class SpringMockSpyBeanInjector : SpringMockBeanInjector(MockType.SPY_BEAN)
