@@ -3,12 +3,14 @@
 package com.intellij.ide.fileTemplates;
 
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.JavaDirectoryService;
 import com.intellij.psi.PsiClass;
 import com.intellij.psi.PsiClassOwner;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiPackage;
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
 import org.apache.velocity.exception.VelocityException;
@@ -80,6 +82,8 @@ public final class FileTemplateUtil {
         attributes.putIfAbsent(FileTemplate.ATTRIBUTE_NAME, plainName);
         attributes.putIfAbsent(FileTemplate.ATTRIBUTE_FILE_NAME, name);
         attributes.putIfAbsent(FileTemplate.ATTRIBUTE_DIR_PATH, directory.getVirtualFile().getPath());
+        PsiPackage psiPackage = JavaDirectoryService.getInstance().getPackage(directory);
+        if (psiPackage != null) attributes.putIfAbsent(FileTemplate.ATTRIBUTE_PACKAGE_NAME, psiPackage.getQualifiedName());
         String text = mergeTemplate(attributes, template.getText(), false);
 
         VirtualFile folder = directory.getVirtualFile();

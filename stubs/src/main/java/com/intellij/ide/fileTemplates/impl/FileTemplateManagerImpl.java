@@ -1,5 +1,6 @@
 // Stand-in for the IntelliJ Platform's file template manager: a template "Name.ext" is the plug-in's resource
-// fileTemplates/<kind>/Name.ext.ft (kind: internal, j2ee, code or the default folder); templates added at run time
+// fileTemplates/<kind>/Name.ext.ft (kind: internal, j2ee, code or the default folder; a name without its extension
+// finds Name.<ext>.ft); templates added at run time
 // are kept for the project.
 package com.intellij.ide.fileTemplates.impl;
 
@@ -11,16 +12,22 @@ import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.jar.JarEntry;
 
 @Service(Service.Level.PROJECT)
 public final class FileTemplateManagerImpl extends FileTemplateManager {
@@ -55,7 +62,14 @@ public final class FileTemplateManagerImpl extends FileTemplateManager {
         }
         ClassLoader loader = ApplicationManager.getApplication().getClass().getClassLoader();
         URL url = loader.getResource("fileTemplates/" + folder + templateName + ".ft");
-        if (url == null) return null;
+        if (url == null) {
+            // a template asked for by its name alone, like "Enum": the folder's file "Enum.<extension>.ft"
+            String file = fileNamed(loader, folder, templateName);
+            if (file == null) return null;
+            url = loader.getResource("fileTemplates/" + folder + file);
+            name = templateName;
+            extension = file.substring(templateName.length() + 1, file.length() - ".ft".length());
+        }
         CustomFileTemplate template = new CustomFileTemplate(name, extension);
         try {
             template.setText(UrlUtil.loadText(url));
@@ -63,6 +77,33 @@ public final class FileTemplateManagerImpl extends FileTemplateManager {
             throw new UncheckedIOException(e);
         }
         return template;
+    }
+
+    private static @Nullable String fileNamed(@NotNull ClassLoader loader, @NotNull String folder, @NotNull String templateName) {
+        String prefix = templateName + ".";
+        try {
+            Enumeration<URL> roots = loader.getResources("fileTemplates/" + folder);
+            while (roots.hasMoreElements()) {
+                URL root = roots.nextElement();
+                List<String> files = new ArrayList<>();
+                if ("file".equals(root.getProtocol())) {
+                    String[] list = new File(root.toURI()).list();
+                    if (list != null) files.addAll(Arrays.asList(list));
+                } else if (root.openConnection() instanceof JarURLConnection jar) {
+                    String entryPrefix = jar.getEntryName();
+                    jar.getJarFile().stream().map(JarEntry::getName)
+                            .filter(entry -> entry.startsWith(entryPrefix) && entry.indexOf('/', entryPrefix.length()) < 0)
+                            .forEach(entry -> files.add(entry.substring(entryPrefix.length())));
+                }
+                for (String file : files) {
+                    String rest = file.startsWith(prefix) && file.endsWith(".ft") ? file.substring(prefix.length(), file.length() - 3) : null;
+                    if (rest != null && !rest.isEmpty() && rest.indexOf('.') < 0) return file;
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
     }
 
     private synchronized @NotNull FileTemplate find(@NotNull String folder, @NotNull String templateName) {
