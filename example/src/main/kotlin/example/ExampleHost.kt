@@ -10,6 +10,7 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.actionSystem.impl.ActionManagerImpl
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.impl.ApplicationImpl
@@ -171,24 +172,40 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
         return !type.isInterface && !java.lang.reflect.Modifier.isAbstract(type.modifiers)
     }
 
+    /** Registers the declared actions and groups; a group gets its nested actions and those added to it by id. */
     private fun registerActions() {
         val actionManager = ActionManager.getInstance() as ActionManagerImpl
-        fun walk(element: Element) {
+        val members = mutableMapOf<String, MutableList<String?>>()  // group id to its members' ids, null a separator
+        fun walk(element: Element, group: String?) {
             for (child in element.childElements()) {
-                val id = child.attr("id")
-                val className = child.attr("class")
-                if ((child.tagName == "action" || child.tagName == "group") && id != null && className != null) {
-                    actionManager.registerLazy(id) {
-                        (loadClass(application, className) as AnAction).also {
-                            it.templatePresentation.text = it.templatePresentation.text ?: child.attr("text")
-                            it.templatePresentation.description = it.templatePresentation.description ?: child.attr("description")
+                val id = child.attr("id") ?: child.attr("ref")
+                when (child.tagName) {
+                    "separator" -> group?.let { members.getOrPut(it) { mutableListOf() } += null }
+                    "reference" -> if (group != null && id != null) members.getOrPut(group) { mutableListOf() } += id
+                    "action", "group" -> if (id != null) {
+                        group?.let { members.getOrPut(it) { mutableListOf() } += id }
+                        child.childElements().filter { it.tagName == "add-to-group" }
+                            .forEach { members.getOrPut(it.attr("group-id")!!) { mutableListOf() } += id }
+                        val className = child.attr("class")
+                            ?: DefaultActionGroup::class.java.name.takeIf { child.tagName == "group" }
+                        if (className != null) {
+                            actionManager.registerLazy(id) {
+                                (loadClass(application, className) as AnAction).also {
+                                    it.templatePresentation.text = it.templatePresentation.text ?: child.attr("text")
+                                    it.templatePresentation.description = it.templatePresentation.description ?: child.attr("description")
+                                    (it as? DefaultActionGroup)?.let { g ->
+                                        members[id]?.forEach { m -> if (m == null) g.addSeparator() else actionManager.getAction(m)?.let(g::add) }
+                                    }
+                                }
+                            }
                         }
+                        if (child.tagName == "group") walk(child, id)
                     }
+                    else -> walk(child, group)
                 }
-                walk(child)
             }
         }
-        plugin.sections("actions").forEach(::walk)
+        plugin.sections("actions").forEach { walk(it, null) }
     }
 
     /** Creates the declared tool windows of the project with their factories' content. */
