@@ -78,6 +78,9 @@ fun Element.childElements(): List<Element> =
 
 fun Element.attr(name: String): String? = getAttribute(name).takeIf { it.isNotEmpty() }
 
+/** The host's own points that live in the project area (their classes take the project). */
+private val hostProjectPoints = setOf("com.intellij.projectConfigurable")
+
 class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
     val application = ApplicationImpl(false, plugin.pluginClassLoader)
 
@@ -121,9 +124,6 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
             owner.messageBus.connect(owner).subscribe(Topic(topicClass as Class<Any>), loadClass(owner, listener.attr("class")!!))
         }
     }
-
-    /** The host's own points that live in the project area (their classes take the project). */
-    private val hostProjectPoints = setOf("com.intellij.projectConfigurable")
 
     private fun loadClass(owner: ComponentManagerImpl, name: String): Any =
         owner.instantiate(Class.forName(name, true, plugin.pluginClassLoader))
