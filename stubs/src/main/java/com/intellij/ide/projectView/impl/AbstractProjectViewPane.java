@@ -82,10 +82,6 @@ public abstract class AbstractProjectViewPane implements Disposable, DataProvide
         return myTree;
     }
 
-    public final @NotNull Project getProject() {
-        return myProject;
-    }
-
     public final AbstractTreeStructureBase getTreeStructure() {
         return myTreeStructure;
     }

@@ -24,6 +24,7 @@ class AuthorizeRequestsInspectorItemsProvider(
     val groupName: String = "Authorize Requests",
     val methodPath: String = "authorizeRequests",
 ) {
+    @JvmName("endpointsGroupIn")
     fun endpointsGroup(container: PTableItemsContainer) = container.endpointsGroup()
 
     fun PTableItemsContainer.endpointsGroup() {

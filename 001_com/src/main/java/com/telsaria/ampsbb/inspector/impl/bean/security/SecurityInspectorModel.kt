@@ -231,10 +231,12 @@ abstract class SecurityInspectorModel(
     }
 
     /** The two group builders below with the container passed first, e.g. securityGroup(this, "Headers", "headers"). */
+    @JvmName("listSecurityGroupIn")
     fun listSecurityGroup(container: PTableItemsContainer, groupName: String, methodPath: String,
                           methodParamsFqn: Array<PsiType?>? = null, itemProvider: (UExpression?) -> SecurityMethodItem) =
         container.listSecurityGroup(groupName, methodPath, methodParamsFqn, itemProvider)
 
+    @JvmName("securityGroupIn")
     fun securityGroup(container: PTableItemsContainer, name: String, methodPath: String, configureAction: CreateAction? = null,
                       tooltip: String? = null, expandingPolicy: GroupExpandingPolicy = GroupExpandingPolicy.AUTO,
                       configure: PTableGroupConfigurer.() -> Unit = {}) =
