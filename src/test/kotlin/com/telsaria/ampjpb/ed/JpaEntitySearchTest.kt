@@ -31,6 +31,7 @@ class JpaEntitySearchTest {
             public class Owner {
                 @Id
                 private Long id;
+                private String firstName;
             }
         """)
         folder.write("src/main/java/com/example/Plain.java", "package com.example;\npublic class Plain {}")
@@ -38,7 +39,9 @@ class JpaEntitySearchTest {
             "package com.example;\nimport jakarta.persistence.Entity;\n@Entity\npublic class TestOwner {}")
         val project = host.openProject(folder)
 
-        val entities = EntitySearch.getInstance(project).projectEntities
-        assertEquals(listOf("com.example.Owner"), entities.map { it.qualifiedName })
+        val entity = EntitySearch.getInstance(project).projectWrapEntities.single()
+        assertEquals("com.example.Owner", entity.fqn)
+        assertEquals(listOf("id"), entity.idAttributes.map { it.name })
+        assertEquals(listOf("id" to "id", "firstName" to "firstName"), entity.attributes.map { it.name to it.column })
     }
 }

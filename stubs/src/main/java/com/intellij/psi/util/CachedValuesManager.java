@@ -29,7 +29,7 @@ public class CachedValuesManager {
     }
 
     public static <T> T getCachedValue(PsiElement element, CachedValueProvider<T> provider) {
-        return getManager(element.getProject()).getCachedValue(element, provider);
+        return getManager(element.getProject()).getCachedValue((UserDataHolder) element, provider);
     }
 
     public static <T> T getCachedValue(PsiElement element, Key<CachedValue<T>> key, CachedValueProvider<T> provider) {
