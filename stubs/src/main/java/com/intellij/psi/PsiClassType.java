@@ -56,8 +56,14 @@ public abstract class PsiClassType extends PsiType {
 
     @Override
     public PsiType[] getSuperTypes() {
-        PsiClass aClass = resolve();
-        return aClass == null ? EMPTY_ARRAY : aClass.getSuperTypes();
+        ClassResolveResult generics = resolveGenerics();
+        PsiClass aClass = generics.getElement();
+        if (aClass == null) return EMPTY_ARRAY;
+        // The supertypes as this type sees them: the class's type parameters replaced by this type's arguments.
+        PsiClassType[] superTypes = aClass.getSuperTypes();
+        PsiType[] result = new PsiType[superTypes.length];
+        for (int i = 0; i < superTypes.length; i++) result[i] = generics.getSubstitutor().substitute(superTypes[i]);
+        return result;
     }
 
     public interface ClassResolveResult extends JavaResolveResult {

@@ -21,6 +21,17 @@ public final class PsiSubstitutor {
         if (type instanceof PsiClassType) {
             PsiClass resolved = ((PsiClassType) type).resolve();
             if (resolved instanceof PsiTypeParameter && map.containsKey(resolved)) return map.get(resolved);
+            // A generic class type gets its type arguments substituted: Repository<T, ID> -> Repository<Owner, Long>.
+            PsiType[] parameters = ((PsiClassType) type).getParameters();
+            PsiType[] substituted = new PsiType[parameters.length];
+            boolean changed = false;
+            for (int i = 0; i < parameters.length; i++) {
+                substituted[i] = substitute(parameters[i]);
+                changed |= substituted[i] != parameters[i];
+            }
+            if (changed && resolved != null) {
+                return JavaPsiFacade.getElementFactory(resolved.getProject()).createType(resolved, substituted);
+            }
         }
         return type;
     }
