@@ -2,6 +2,8 @@ package com.telsaria.ampjpb.backend.ed.indexing
 
 import com.intellij.openapi.util.Disposer
 import com.intellij.psi.search.GlobalSearchScope
+import com.telsaria.ampjpb.intention.RepositoryMethodConverter
+import com.telsaria.ampjpb.model.RepositoryMethodPsi
 import com.telsaria.ampjpb.pluginXmlWith
 import com.telsaria.ampjpb.write
 import com.telsaria.ampjpb.writeJakartaPersistence
@@ -19,7 +21,7 @@ class RepositorySearchTest {
     fun tearDown() = Disposer.dispose(host)
 
     @Test
-    fun `an entity's Spring Data repositories are found by its domain type through the repository hierarchy`(@TempDir folder: Path) {
+    fun `an entity's repository is found through the repository hierarchy and its query method reads as JPQL`(@TempDir folder: Path) {
         folder.writeJakartaPersistence()
         folder.write("src/main/java/org/springframework/data/repository/Repository.java",
             "package org.springframework.data.repository;\npublic interface Repository<T, ID> {}")
@@ -28,14 +30,26 @@ class RepositorySearchTest {
             import org.springframework.data.repository.Repository;
             public interface JpaRepository<T, ID> extends Repository<T, ID> {}
         """)
-        folder.write("src/main/java/com/example/Owner.java",
-            "package com.example;\nimport jakarta.persistence.*;\n@Entity\npublic class Owner {\n    @Id\n    private Long id;\n}")
+        folder.write("src/main/java/com/example/Owner.java", """
+            package com.example;
+            import jakarta.persistence.*;
+            @Entity
+            public class Owner {
+                @Id
+                private Long id;
+                private String firstName;
+                private int age;
+            }
+        """)
         folder.write("src/main/java/com/example/Pet.java",
             "package com.example;\nimport jakarta.persistence.*;\n@Entity\npublic class Pet {\n    @Id\n    private Long id;\n}")
         folder.write("src/main/java/com/example/OwnerRepository.java", """
             package com.example;
             import org.springframework.data.jpa.repository.JpaRepository;
-            public interface OwnerRepository extends JpaRepository<Owner, Long> {}
+            import java.util.List;
+            public interface OwnerRepository extends JpaRepository<Owner, Long> {
+                List<Owner> findByFirstNameAndAgeGreaterThanOrderByFirstNameDesc(String firstName, int age);
+            }
         """)
         folder.write("src/main/java/com/example/PetRepository.java", """
             package com.example;
@@ -47,6 +61,13 @@ class RepositorySearchTest {
 
         val repositories = search.getRepositories(GlobalSearchScope.projectScope(project), "com.example.Owner")
         assertEquals(listOf("com.example.OwnerRepository"), repositories.map { it.qualifiedName })
-        assertEquals("com.example.Owner", search.getDomainClass(repositories.single())?.qualifiedName)
+        val repository = repositories.single()
+        assertEquals("com.example.Owner", search.getDomainClass(repository)?.qualifiedName)
+
+        val method = RepositoryMethodPsi.getInstance(repository.methods.single())
+        assertEquals(
+            "select o from Owner o where o.firstName = :firstName and o.age > :age order by o.firstName desc",
+            RepositoryMethodConverter.getInstance(project).extractJPQL(method, true)
+        )
     }
 }
