@@ -13,6 +13,7 @@ val JPA_ENTRIES = """
     <extensions defaultExtensionNs="com.telsaria.ampintellij">
         <supportedLanguage fqn="com.intellij.lang.java.JavaLanguage" language="JAVA"/>
         <supportedLanguage fqn="org.jetbrains.kotlin.idea.KotlinLanguage" language="kotlin"/>
+        <languageService language="JAVA" serviceInterface="com.telsaria.ampjpb.backend.ed.EntityAttributeParser" serviceImplementation="com.telsaria.ampjpb.backend.ed.EntityAttributeParser"/>
     </extensions>
 """.trimIndent()
 
