@@ -1,0 +1,51 @@
+package com.telsaria.ampjpb.backend.ed
+
+import com.intellij.openapi.command.WriteCommandAction
+import com.intellij.openapi.util.Disposer
+import com.intellij.psi.JavaPsiFacade
+import com.intellij.psi.search.GlobalSearchScope
+import com.telsaria.ampjpb.model.Datatypes
+import com.telsaria.ampjpb.model.EntityAttribute
+import com.telsaria.ampjpb.model.EntityAttributeModel
+import com.telsaria.ampjpb.model.EntityPsi
+import com.telsaria.ampjpb.pluginXmlWith
+import com.telsaria.ampjpb.write
+import com.telsaria.ampjpb.writeJakartaPersistence
+import example.ExampleHost
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+class EntityWriterTest {
+    private val host = ExampleHost(pluginXmlWith())
+
+    @AfterEach
+    fun tearDown() = Disposer.dispose(host)
+
+    @Test
+    fun `a new basic attribute is written into the entity class`(@TempDir folder: Path) {
+        folder.writeJakartaPersistence()
+        val source = folder.write("src/main/java/com/example/Owner.java", """
+            package com.example;
+            import jakarta.persistence.*;
+            @Entity
+            public class Owner {
+                @Id
+                private Long id;
+            }
+        """)
+        val project = host.openProject(folder)
+        val owner = JavaPsiFacade.getInstance(project).findClass("com.example.Owner", GlobalSearchScope.allScope(project))!!
+        val attribute = EntityAttributeModel("firstName", Datatypes.BasicDatatype.getInstance("java.lang.String"), EntityAttribute.MappingType.DATATYPE)
+
+        WriteCommandAction.runWriteCommandAction(project) {
+            EntityWriter.getInstance(owner).addAttribute(EntityPsi.getInstance(owner), owner, attribute, -1)
+        }
+        assertTrue("    private String firstName;" in Files.readString(source))
+        assertEquals(listOf("id", "firstName"), EntityPsi.getInstance(owner).attributes.map { it.name })
+    }
+}
