@@ -66,6 +66,9 @@ val JPA_ENTRIES = """
         <languageService language="JAVA" serviceInterface="com.telsaria.ampjpb.util.AnnotationParser" serviceImplementation="com.telsaria.ampjpb.util.AnnotationParser"/>
         <languageService language="kotlin" serviceInterface="com.telsaria.ampjpb.util.AnnotationParser" serviceImplementation="com.telsaria.ampjpb.backend.ed.annotation.KtAnnotationParser"/>
     </extensions>
+    <extensions defaultExtensionNs="com.intellij">
+        <projectService serviceInterface="com.telsaria.ampjpb.backend.persistenceunit.PersistenceUnitLoader" serviceImplementation="com.telsaria.ampjpb.backend.persistenceunit.PersistenceUnitLoaderImpl"/>
+    </extensions>
 """.trimIndent()
 
 /** The plug-in's descriptor with [entries] (top-level plugin.xml sections) appended. */
