@@ -6,6 +6,7 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.diagnostic.ControlFlowException
 import com.intellij.openapi.diagnostic.logger
 import com.telsaria.amplicode.analytics.impl.LoggingEventsCollector
+import com.telsaria.amplicode.analytics.impl.UsmonEventsCollector
 
 /**
  * The plug-in's feature usage statistics: hands each registered event to every collector. A collector that fails is
@@ -13,7 +14,7 @@ import com.telsaria.amplicode.analytics.impl.LoggingEventsCollector
  */
 @Service(Service.Level.APP)
 class UsageStatistics internal constructor(private val collectors: List<EventsCollector>) {
-    constructor() : this(listOf(LoggingEventsCollector()))
+    constructor() : this(listOf(LoggingEventsCollector(), UsmonEventsCollector()))
 
     fun registerEvent(event: Event) {
         for (collector in collectors) {
