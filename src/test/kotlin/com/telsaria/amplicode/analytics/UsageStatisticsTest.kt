@@ -2,6 +2,7 @@ package com.telsaria.amplicode.analytics
 
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.registry.Registry
+import com.telsaria.amplicode.analytics.impl.StatisticSettings
 import com.sun.net.httpserver.HttpServer
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
@@ -44,6 +45,19 @@ class UsageStatisticsTest {
         val (path, body) = assertNotNull(received.poll(45, TimeUnit.SECONDS), "no metrics request")
         assertEquals("/api/metrics", path)
         assertTrue(""""key":"idea_start"""" in body && """"userId":""" in body, body)
+    }
+
+    @Test
+    fun `events recorded while statistics are turned off are never sent`(@TempDir folder: Path) {
+        Registry.get(URL_KEY).setValue("http://127.0.0.1:${collector.address.port}/api/")
+        val settings = StatisticSettings.getInstance().state
+        settings.sendStatistic = false
+        val project = host.openProject(folder)
+        settings.sendStatistic = true
+        Event.register(AmplicodeStatisticsEvents.TOOL_WINDOW, project, "id" to "palette")
+
+        val (_, body) = assertNotNull(received.poll(45, TimeUnit.SECONDS), "no metrics request")
+        assertTrue(""""key":"tool_window"""" in body && "idea_start" !in body, body)
     }
 
     private companion object {
