@@ -2,6 +2,8 @@
 package com.intellij.debugger.jdi;
 
 import com.sun.jdi.AbsentInformationException;
+import com.sun.jdi.IncompatibleThreadStateException;
+import com.sun.jdi.InvalidStackFrameException;
 import com.sun.jdi.LocalVariable;
 import com.sun.jdi.Location;
 import com.sun.jdi.ObjectReference;
@@ -14,7 +16,7 @@ import java.util.List;
 
 public class StackFrameProxyImpl {
     private final ThreadReferenceProxyImpl myThread;
-    private final StackFrame myFrame;
+    private StackFrame myFrame;
     private final int myIndexFromBottom;
 
     public StackFrameProxyImpl(@NotNull ThreadReferenceProxyImpl threadProxy, @NotNull StackFrame frame, int indexFromBottom) {
@@ -25,20 +27,32 @@ public class StackFrameProxyImpl {
 
     public @NotNull ThreadReferenceProxyImpl threadProxy() { return myThread; }
 
-    public @NotNull StackFrame getStackFrame() { return myFrame; }
+    /** The JDI frame, fetched again by its index from the bottom once the thread has run (e.g. a method invoked in it). */
+    public @NotNull StackFrame getStackFrame() {
+        try {
+            myFrame.location();
+        } catch (InvalidStackFrameException invalid) {
+            try {
+                myFrame = myThread.getThreadReference().frame(myThread.frameCount() - 1 - myIndexFromBottom);
+            } catch (IncompatibleThreadStateException e) {
+                throw invalid;
+            }
+        }
+        return myFrame;
+    }
 
     public int getIndexFromBottom() { return myIndexFromBottom; }
 
-    public @NotNull Location location() { return myFrame.location(); }
+    public @NotNull Location location() { return getStackFrame().location(); }
 
     /** The frame's "this", null in a static or native method. */
-    public @Nullable ObjectReference thisObject() { return myFrame.thisObject(); }
+    public @Nullable ObjectReference thisObject() { return getStackFrame().thisObject(); }
 
     /** The local variables visible at the frame's location; none without debug information. */
     public List<LocalVariableProxyImpl> visibleVariables() {
         List<LocalVariableProxyImpl> result = new ArrayList<>();
         try {
-            for (LocalVariable variable : myFrame.visibleVariables()) result.add(new LocalVariableProxyImpl(this, variable));
+            for (LocalVariable variable : getStackFrame().visibleVariables()) result.add(new LocalVariableProxyImpl(this, variable));
         } catch (AbsentInformationException e) {
             return result;
         }
