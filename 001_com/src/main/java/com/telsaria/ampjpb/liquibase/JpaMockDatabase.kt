@@ -1,9 +1,13 @@
 package com.telsaria.ampjpb.liquibase
 
+import liquibase.database.DatabaseConnection
 import liquibase.database.core.MockDatabase
 
 /**
  * The database of a generation that has no real target (a "mock" data source): it holds no
  * objects, so a diff against it creates everything.
  */
-class JpaMockDatabase : MockDatabase()
+class JpaMockDatabase : MockDatabase() {
+    /** No connection: Liquibase snapshots a database without one as empty. */
+    override fun getConnection(): DatabaseConnection? = null
+}

@@ -324,7 +324,7 @@ public final class EntityCacheProvider {
     }
 
     public String getTable(PsiClass psiClass) {
-        return EntityUtil.raPsiCached(psiClass, () -> stringValue(psiClass, JpaEntityAnnotation.Table, "name"));
+        return EntityUtil.getTable(psiClass);
     }
 
     @Nullable
