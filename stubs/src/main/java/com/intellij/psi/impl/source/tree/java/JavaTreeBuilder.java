@@ -152,7 +152,7 @@ public final class JavaTreeBuilder {
             type = text.startsWith("/**") ? JavaTokenType.DOC_COMMENT : text.startsWith("//") ? JavaTokenType.END_OF_LINE_COMMENT : JavaTokenType.C_STYLE_COMMENT;
         } else if (category.isIdentifier()) {
             type = JavaTokenType.IDENTIFIER;
-        } else if (category.isKeyword()) {
+        } else if (category.isKeyword() || text.equals("true") || text.equals("false") || text.equals("null")) {
             type = text.equals("true") ? JavaTokenType.TRUE_KEYWORD : text.equals("false") ? JavaTokenType.FALSE_KEYWORD
                     : text.equals("null") ? JavaTokenType.NULL_KEYWORD : JavaTokenType.KEYWORD;
         } else if (category.isLiteral()) {
