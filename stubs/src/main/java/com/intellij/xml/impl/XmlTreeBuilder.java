@@ -35,9 +35,16 @@ public final class XmlTreeBuilder {
         Deque<Integer> startTagEnds = new ArrayDeque<>();
         try {
             XMLStreamReader reader = factory().createXMLStreamReader(new StringReader(text));
+            // After some XML declarations (encoding, standalone) the JDK reader's offsets run ahead of
+            // the text by a constant: the first start tag's real end gives the shift.
+            int shift = -1;
             while (reader.hasNext()) {
                 int event = reader.next();
-                int end = Math.min(reader.getLocation().getCharacterOffset(), text.length());
+                int offset = reader.getLocation().getCharacterOffset();
+                if (shift < 0 && event == XMLStreamConstants.START_ELEMENT) {
+                    shift = Math.max(0, offset - startTagEnd(text, text.indexOf("<" + reader.getLocalName())));
+                }
+                int end = Math.min(offset - Math.max(shift, 0), text.length());
                 if (end < 0) break;
                 SpanTree parent = open.isEmpty() ? document : open.peek();
                 switch (event) {
@@ -85,6 +92,22 @@ public final class XmlTreeBuilder {
         } else {
             SpanTree.leaf(into, XmlElementType.XML_PROLOG, text, from, to);
         }
+    }
+
+    /** The offset just past the '>' that closes the start tag at [start] (quoted values skipped). */
+    private static int startTagEnd(String text, int start) {
+        char quote = 0;
+        for (int i = Math.max(start, 0); i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (quote != 0) {
+                if (c == quote) quote = 0;
+            } else if (c == '"' || c == '\'') {
+                quote = c;
+            } else if (c == '>') {
+                return i + 1;
+            }
+        }
+        return text.length();
     }
 
     private static int nameEnd(String text, int from, int limit) {
