@@ -16,6 +16,7 @@ import com.telsaria.ampjpb.model.dbprop.MockDbProperties
 import com.telsaria.ampjpb.model.dbtype.DbType
 import liquibase.changelog.ChangeLogParameters
 import liquibase.database.Database
+import liquibase.database.ObjectQuotingStrategy
 import liquibase.database.OfflineConnection
 import liquibase.parser.ChangeLogParserFactory
 import liquibase.resource.DirectoryResourceAccessor
@@ -72,9 +73,11 @@ class LiquibaseSqlGenerator(val project: Project) {
                     val database = offlineDatabase(dbType, accessor)
                     val changeLog = ChangeLogParserFactory.getInstance().getParser(CHANGELOG_FILE, accessor)
                         .parse(CHANGELOG_FILE, ChangeLogParameters(database), accessor)
-                    val changes = changeLog.changeSets.flatMap { it.changes }
+                    val changes = changeLog.changeSets.flatMap { changeSet -> changeSet.changes.map { changeSet to it } }
                     val tags: List<XmlTag?> = if (changes.size == changeTags.size) changeTags else changes.map { null }
-                    changes.mapIndexedNotNull { index, change ->
+                    changes.mapIndexedNotNull { index, (changeSet, change) ->
+                        // Names are quoted as the change set says (the changelog's objectQuotingStrategy).
+                        database.objectQuotingStrategy = changeSet.objectQuotingStrategy ?: ObjectQuotingStrategy.LEGACY
                         val sql = SqlGeneratorFactory.getInstance().generateSql(change, database)
                             .joinToString("\n") { it.toSql() + (it.endDelimiter ?: ";") }
                         if (sql.isBlank()) null else tags[index] to sql
