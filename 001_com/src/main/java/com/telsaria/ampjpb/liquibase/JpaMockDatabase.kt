@@ -8,6 +8,12 @@ import liquibase.database.core.MockDatabase
  * objects, so a diff against it creates everything.
  */
 class JpaMockDatabase : MockDatabase() {
-    /** No connection: Liquibase snapshots a database without one as empty. */
-    override fun getConnection(): DatabaseConnection? = null
+    /** No connection until one is given: Liquibase snapshots a database without one as empty. */
+    private var databaseConnection: DatabaseConnection? = null
+
+    override fun getConnection(): DatabaseConnection? = databaseConnection
+
+    override fun setConnection(conn: DatabaseConnection?) {
+        databaseConnection = conn
+    }
 }
