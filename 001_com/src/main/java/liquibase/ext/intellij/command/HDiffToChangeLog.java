@@ -606,6 +606,15 @@ class HDiffToChangeLog extends DiffToChangeLog {
         DatabaseSnapshot comparisonSnapshot = diffResult.getComparisonSnapshot();
         Database comparisonDatabase = comparisonSnapshot.getDatabase();
         String defaultSchemaName = comparisonDatabase.getDefaultSchemaName();
+        if (intellijDatabase != null) {
+            // The entity model's placeholder schema (JPA_BUDDY) names no real schema: it is never written.
+            String placeholder = intellijDatabase.getDefaultSchemaName();
+            changeSets.stream()
+                    .flatMap(changeSet -> changeSet.getChanges().stream())
+                    .forEach(change -> Scope.getCurrentScope().getSingleton(ChangeFactory.class).getChangeMetaData(change).getParameters().values().stream()
+                            .filter(field -> field.getParameterName().endsWith("chemaName") && Objects.equals(field.getCurrentValue(change), placeholder))
+                            .forEach(field -> field.setValue(change, null)));
+        }
         if (StringUtil.isEmpty(defaultSchemaName) || comparisonDatabase.getOutputDefaultSchema()) {
             return;
         }
