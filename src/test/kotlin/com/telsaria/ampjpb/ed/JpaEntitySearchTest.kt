@@ -2,7 +2,6 @@ package com.telsaria.ampjpb.ed
 
 import com.intellij.openapi.util.Disposer
 import com.telsaria.ampjpb.backend.ed.indexing.EntitySearch
-import com.telsaria.ampjpb.pluginXmlWith
 import com.telsaria.ampjpb.write
 import com.telsaria.ampjpb.writeJakartaPersistence
 import example.ExampleHost
@@ -13,7 +12,7 @@ import java.nio.file.Path
 import kotlin.test.assertEquals
 
 class JpaEntitySearchTest {
-    private val host = ExampleHost(pluginXmlWith())
+    private val host = ExampleHost()
 
     @AfterEach
     fun tearDown() = Disposer.dispose(host)

@@ -1,7 +1,6 @@
 package com.telsaria.ampjpb.flyway
 
 import com.intellij.openapi.util.Disposer
-import com.telsaria.ampjpb.pluginXmlWith
 import com.telsaria.ampjpb.write
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
@@ -11,7 +10,7 @@ import java.nio.file.Path
 import kotlin.test.assertEquals
 
 class FlywayHelperTest {
-    private val host = ExampleHost(pluginXmlWith())
+    private val host = ExampleHost()
 
     @AfterEach
     fun tearDown() = Disposer.dispose(host)

@@ -4,7 +4,6 @@ import com.intellij.codeInspection.InspectionManager
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
-import com.telsaria.ampjpb.pluginXmlWith
 import com.telsaria.ampjpb.write
 import com.telsaria.ampjpb.writeJakartaPersistence
 import example.ExampleHost
@@ -15,7 +14,7 @@ import java.nio.file.Path
 import kotlin.test.assertEquals
 
 class EntityIdMissingInspectionTest {
-    private val host = ExampleHost(pluginXmlWith())
+    private val host = ExampleHost()
 
     @AfterEach
     fun tearDown() = Disposer.dispose(host)

@@ -6,7 +6,6 @@ import com.intellij.psi.PsiField
 import com.intellij.psi.PsiLiteralExpression
 import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
-import com.telsaria.ampjpb.pluginXmlWith
 import com.telsaria.ampjpb.write
 import com.telsaria.ampjpb.writeJakartaPersistence
 import example.ExampleHost
@@ -17,7 +16,7 @@ import java.nio.file.Path
 import kotlin.test.assertEquals
 
 class MappedByReferenceTest {
-    private val host = ExampleHost(pluginXmlWith())
+    private val host = ExampleHost()
 
     @AfterEach
     fun tearDown() = Disposer.dispose(host)

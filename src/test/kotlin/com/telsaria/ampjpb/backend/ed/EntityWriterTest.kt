@@ -8,7 +8,6 @@ import com.telsaria.ampjpb.model.Datatypes
 import com.telsaria.ampjpb.model.EntityAttribute
 import com.telsaria.ampjpb.model.EntityAttributeModel
 import com.telsaria.ampjpb.model.EntityPsi
-import com.telsaria.ampjpb.pluginXmlWith
 import com.telsaria.ampjpb.write
 import com.telsaria.ampjpb.writeJakartaPersistence
 import example.ExampleHost
@@ -21,7 +20,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
 class EntityWriterTest {
-    private val host = ExampleHost(pluginXmlWith())
+    private val host = ExampleHost()
 
     @AfterEach
     fun tearDown() = Disposer.dispose(host)

@@ -3,7 +3,6 @@ package com.telsaria.ampjpb.backend.persistenceunit
 import com.intellij.openapi.util.Disposer
 import com.intellij.psi.search.GlobalSearchScopesCore
 import com.telsaria.ampjpb.config.PersistenceUnit
-import com.telsaria.ampjpb.pluginXmlWith
 import com.telsaria.ampjpb.write
 import com.telsaria.ampjpb.writeJakartaPersistence
 import example.ExampleHost
@@ -14,7 +13,7 @@ import java.nio.file.Path
 import kotlin.test.assertEquals
 
 class PersistenceUnitLoaderTest {
-    private val host = ExampleHost(pluginXmlWith())
+    private val host = ExampleHost()
 
     @AfterEach
     fun tearDown() = Disposer.dispose(host)

@@ -4,7 +4,6 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.psi.search.GlobalSearchScope
 import com.telsaria.ampjpb.intention.RepositoryMethodConverter
 import com.telsaria.ampjpb.model.RepositoryMethodPsi
-import com.telsaria.ampjpb.pluginXmlWith
 import com.telsaria.ampjpb.write
 import com.telsaria.ampjpb.writeJakartaPersistence
 import example.ExampleHost
@@ -15,7 +14,7 @@ import java.nio.file.Path
 import kotlin.test.assertEquals
 
 class RepositorySearchTest {
-    private val host = ExampleHost(pluginXmlWith())
+    private val host = ExampleHost()
 
     @AfterEach
     fun tearDown() = Disposer.dispose(host)
