@@ -17,7 +17,10 @@ import com.intellij.openapi.application.impl.ApplicationImpl
 import com.intellij.lang.LanguageExtensionPoint
 import com.intellij.openapi.extensions.PluginAware
 import com.intellij.openapi.fileTypes.ExtensionFileNameMatcher
+import com.intellij.openapi.fileTypes.FileNameMatcher
 import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.fileTypes.FileTypeConsumer
+import com.intellij.openapi.fileTypes.FileTypeFactory
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.extensions.PluginDescriptor
 import com.intellij.openapi.extensions.PluginId
@@ -112,6 +115,8 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
                     }
                     element.tagName == "projectService" || element.tagName == "applicationService" -> {}
                     element.tagName == "fileType" && ns == "com.intellij" -> if (!projectLevel) registerFileType(element)
+                    element.tagName == "fileTypeFactory" && ns == "com.intellij" ->
+                        if (!projectLevel) registerFileTypes(loadClass(application, element.attr("implementation")!!) as FileTypeFactory)
                     (plugin.extensionPoints[pointName]?.second ?: (pointName in hostProjectPoints)) == projectLevel ->
                         owner.extensionArea.getExtensionPoint<Any>(pointName).registerLazy { createExtension(owner, pointName, element) }
                 }
@@ -159,13 +164,22 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
         return bean
     }
 
-    /** A declared file type: its instance (the named static field) for its extensions. */
+    /** A declared file type: the named static field, or a new instance without one, for its extensions. */
     private fun registerFileType(element: Element) {
         val type = Class.forName(element.attr("implementationClass"), true, plugin.pluginClassLoader)
-            .getField(element.attr("fieldName") ?: "INSTANCE").get(null) as FileType
+        val fileType = (element.attr("fieldName")?.let { type.getField(it).get(null) } ?: loadClass(application, type.name)) as FileType
         val extensions = element.attr("extensions")?.split(';')?.filter { it.isNotBlank() }.orEmpty()
-        FileTypeManager.getInstance().registerFileType(type, *extensions.map { ExtensionFileNameMatcher(it.trim()) }.toTypedArray())
+        FileTypeManager.getInstance().registerFileType(fileType, *extensions.map { ExtensionFileNameMatcher(it.trim()) }.toTypedArray())
     }
+
+    /** A file type factory hands its file types to the file type manager. */
+    private fun registerFileTypes(factory: FileTypeFactory) = factory.createFileTypes(object : FileTypeConsumer {
+        override fun consume(fileType: FileType) = consume(fileType, fileType.defaultExtension)
+        override fun consume(fileType: FileType, semicolonDelimitedExtensions: String?) = consume(fileType,
+            *semicolonDelimitedExtensions.orEmpty().split(';').filter { it.isNotBlank() }.map { ExtensionFileNameMatcher(it.trim()) }.toTypedArray())
+        override fun consume(fileType: FileType, vararg matchers: FileNameMatcher) =
+            FileTypeManager.getInstance().registerFileType(fileType, *matchers)
+    })
 
     private fun isBean(className: String): Boolean {
         val type = Class.forName(className, false, plugin.pluginClassLoader)

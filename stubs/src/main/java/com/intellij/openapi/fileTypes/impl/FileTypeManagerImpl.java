@@ -82,13 +82,23 @@ public class FileTypeManagerImpl extends FileTypeManager {
     @Override
     public @NotNull FileType getFileTypeByFile(@NotNull VirtualFile file) {
         loadBundled();
-        for (FileType type : byName.values()) {
-            if (type instanceof FileTypeIdentifiableByVirtualFile && ((FileTypeIdentifiableByVirtualFile) type).isMyFileType(file)) {
-                return type;
+        // a file type that asks for the file's type while identifying it gets the type by name
+        if (!identifying.get()) {
+            identifying.set(true);
+            try {
+                for (FileType type : byName.values()) {
+                    if (type instanceof FileTypeIdentifiableByVirtualFile && ((FileTypeIdentifiableByVirtualFile) type).isMyFileType(file)) {
+                        return type;
+                    }
+                }
+            } finally {
+                identifying.set(false);
             }
         }
         return getFileTypeByFileName(file.getName());
     }
+
+    private final ThreadLocal<Boolean> identifying = ThreadLocal.withInitial(() -> false);
 
     @Override
     public @NotNull FileType getFileTypeByFileName(@NotNull String fileName) {
