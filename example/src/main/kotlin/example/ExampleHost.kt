@@ -82,7 +82,7 @@ fun Element.childElements(): List<Element> =
 fun Element.attr(name: String): String? = getAttribute(name).takeIf { it.isNotEmpty() }
 
 /** The host's own points that live in the project area (their classes take the project). */
-private val hostProjectPoints = setOf("com.intellij.projectConfigurable")
+private val hostProjectPoints = setOf("com.intellij.projectConfigurable", "com.intellij.editorNotificationProvider")
 
 class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
     val application = ApplicationImpl(false, plugin.pluginClassLoader)
