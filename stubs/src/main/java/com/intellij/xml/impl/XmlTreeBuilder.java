@@ -35,41 +35,48 @@ public final class XmlTreeBuilder {
         Deque<Integer> startTagEnds = new ArrayDeque<>();
         try {
             XMLStreamReader reader = factory().createXMLStreamReader(new StringReader(text));
-            // After some XML declarations (encoding, standalone) the JDK reader's offsets run ahead of
-            // the text by a constant: the first start tag's real end gives the shift.
-            int shift = -1;
+            // The reader gives the order of the parts; their places are found in the text from a cursor (the
+            // reader's own offsets run off after some declarations and namespace attributes).
+            int pos = 0;
             while (reader.hasNext()) {
                 int event = reader.next();
-                int offset = reader.getLocation().getCharacterOffset();
-                if (shift < 0 && event == XMLStreamConstants.START_ELEMENT) {
-                    shift = Math.max(0, offset - startTagEnd(text, text.indexOf("<" + reader.getLocalName())));
-                }
-                int end = Math.min(offset - Math.max(shift, 0), text.length());
-                if (end < 0) break;
                 SpanTree parent = open.isEmpty() ? document : open.peek();
                 switch (event) {
                     case XMLStreamConstants.START_ELEMENT -> {
-                        int start = text.lastIndexOf('<', end - 1);
+                        int start = tagStart(text, "<" + reader.getLocalName(), pos);
+                        int end = startTagEnd(text, start);
                         SpanTree tag = parent.add(SpanTree.node(XmlElementType.XML_TAG, start, end));
                         startTag(tag, text, start, end);
                         open.push(tag);
                         startTagEnds.push(end);
+                        pos = end;
                     }
                     case XMLStreamConstants.END_ELEMENT -> {
                         SpanTree tag = open.pop();
-                        if (end > startTagEnds.pop()) {
-                            int start = text.lastIndexOf("</", end - 1);
+                        int startTagEnd = startTagEnds.pop();
+                        if (text.charAt(startTagEnd - 2) != '/') {
+                            int start = tagStart(text, "</" + reader.getLocalName(), pos);
+                            int end = startTagEnd(text, start);
                             tag.add(SpanTree.leaf(XmlTokenType.XML_END_TAG_START, start, start + 2));
                             int name = nameEnd(text, start + 2, end);
                             tag.add(SpanTree.leaf(XmlTokenType.XML_NAME, start + 2, name));
                             tag.add(SpanTree.leaf(XmlTokenType.XML_TAG_END, end - 1, end));
                             tag.end = end;
+                            pos = end;
                         }
                     }
-                    case XMLStreamConstants.COMMENT ->
-                            parent.add(SpanTree.leaf(XmlElementType.XML_COMMENT, text.lastIndexOf("<!--", end - 1), end));
-                    case XMLStreamConstants.PROCESSING_INSTRUCTION ->
-                            parent.add(SpanTree.leaf(XmlElementType.XML_PROCESSING_INSTRUCTION, text.lastIndexOf("<?", end - 1), end));
+                    case XMLStreamConstants.COMMENT -> {
+                        int start = text.indexOf("<!--", pos);
+                        pos = text.indexOf("-->", start + 4) + 3;
+                        parent.add(SpanTree.leaf(XmlElementType.XML_COMMENT, start, pos));
+                    }
+                    case XMLStreamConstants.PROCESSING_INSTRUCTION -> {
+                        int start = text.indexOf("<?", pos);
+                        pos = text.indexOf("?>", start + 2) + 2;
+                        parent.add(SpanTree.leaf(XmlElementType.XML_PROCESSING_INSTRUCTION, start, pos));
+                    }
+                    case XMLStreamConstants.CDATA -> pos = text.indexOf("]]>", text.indexOf("<![CDATA[", pos)) + 3;
+                    case XMLStreamConstants.DTD -> pos = startTagEnd(text, text.indexOf("<!DOCTYPE", pos));
                     default -> {
                     }
                 }
@@ -92,6 +99,17 @@ public final class XmlTreeBuilder {
         } else {
             SpanTree.leaf(into, XmlElementType.XML_PROLOG, text, from, to);
         }
+    }
+
+    /** Where [open] (a tag's "<name" or "</name") next starts at or after [from], followed by the end of the name. */
+    private static int tagStart(String text, String open, int from) {
+        int at = text.indexOf(open, from);
+        while (at >= 0 && at + open.length() < text.length()) {
+            char next = text.charAt(at + open.length());
+            if (Character.isWhitespace(next) || next == '>' || next == '/') return at;
+            at = text.indexOf(open, at + 1);
+        }
+        return at;
     }
 
     /** The offset just past the '>' that closes the start tag at [start] (quoted values skipped). */
