@@ -144,8 +144,7 @@ public class PsiManagerImpl extends PsiManager {
 
     /** Language of a file on disk: by its extension, from the registered languages. */
     public static final class FileLanguages {
-        private static final Map<String, Language> BY_EXTENSION = new ConcurrentHashMap<>(
-                Map.of("java", com.intellij.lang.java.JavaLanguage.INSTANCE));
+        private static final Map<String, Language> BY_EXTENSION = new ConcurrentHashMap<>();
 
         /** The host's bundled languages register their parsers and extensions when their classes load. */
         private static final String[] BUNDLED = {"org.jetbrains.yaml.YAMLLanguage", "com.intellij.json.JsonLanguage",
@@ -153,7 +152,16 @@ public class PsiManagerImpl extends PsiManager {
                 "org.jetbrains.kotlin.idea.KotlinLanguage", "org.jetbrains.plugins.groovy.GroovyLanguage",
                 "ru.adelf.idea.dotenv.DotEnvLanguage"};
 
-        static {
+        private static boolean bundledLoaded;
+
+        /**
+         * Loads the bundled languages once, on first use rather than in this class's initializer: a language that
+         * registers itself while another thread loads this class would otherwise wait on it forever.
+         */
+        private static synchronized void loadBundled() {
+            if (bundledLoaded) return;
+            bundledLoaded = true;
+            BY_EXTENSION.putIfAbsent("java", com.intellij.lang.java.JavaLanguage.INSTANCE);
             for (String name : BUNDLED) {
                 try {
                     Class.forName(name, true, FileLanguages.class.getClassLoader());
@@ -172,6 +180,7 @@ public class PsiManagerImpl extends PsiManager {
 
         /** By the file type registry (a language file type gives its language), else by the registered extensions. */
         static Language languageOf(VirtualFile file) {
+            loadBundled();
             String extension = file.getExtension();
             Language language = extension == null ? null : BY_EXTENSION.get(extension.toLowerCase());
             if (language != null) return language;
