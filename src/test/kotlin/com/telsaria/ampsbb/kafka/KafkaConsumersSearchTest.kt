@@ -57,4 +57,24 @@ class KafkaConsumersSearchTest {
             consumers.associate { it.methodPointer.element!!.name to it.topics }
         )
     }
+
+    @Test
+    fun `a stream listener naming its destination as target is listed under that destination`(@TempDir folder: Path) {
+        write(folder, "org/springframework/cloud/stream/annotation/StreamListener.java", """
+            package org.springframework.cloud.stream.annotation;
+            public @interface StreamListener { String value() default ""; String target() default ""; }
+        """)
+        write(folder, "shop/Streams.java", """
+            package shop;
+            import org.springframework.cloud.stream.annotation.StreamListener;
+            public class Streams {
+                @StreamListener(target = "shipments")
+                public void onShipment(String message) { }
+            }
+        """)
+        val project = host.openProject(folder)
+
+        val consumer = KafkaConsumersSearch.getInstance(project).findConsumers(project, GlobalSearchScope.projectScope(project)).single()
+        assertEquals(listOf("shipments"), consumer.topics)
+    }
 }

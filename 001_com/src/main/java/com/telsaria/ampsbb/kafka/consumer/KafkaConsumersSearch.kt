@@ -110,9 +110,9 @@ class KafkaConsumersSearch {
         method: PsiMethod,
         annotation: PsiAnnotation
     ): KafkaListenerMethodModel? {
-        // "value" is preferred over "target"; findAttributeValue also returns defaults, so a
-        // default value can be picked up here.
-        val topicValue = annotation.findAttributeValue("value") ?:
+        // A declared "value" is preferred over "target" (an undeclared value would give its empty
+        // default and hide the target).
+        val topicValue = annotation.findDeclaredAttributeValue("value") ?:
         annotation.findAttributeValue("target")
 
         if (topicValue == null) {

@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.cloud
 
+import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.components.service
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.util.Disposer
@@ -7,6 +8,7 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
 import com.telsaria.ampintellij.properties.PropertySourceFactory
 import com.telsaria.ampsbb.cloud.server.CloudConfigContext
+import com.telsaria.ampsbb.cloud.server.CloudConfigServerManager
 import com.telsaria.ampsbb.cloud.server.providers.git.GitCloudConfigReader
 import com.telsaria.ampsbb.cloud.server.providers.git.HostKeyAlgorithm
 import example.ExampleHost
@@ -20,7 +22,7 @@ import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 
-class GitCloudConfigReaderTest {
+class CloudConfigServerTest {
     private val host = ExampleHost()
 
     @AfterEach
@@ -60,5 +62,22 @@ class GitCloudConfigReaderTest {
         assertFalse(model.sshAuthentication.strictHostKeyChecking)
         assertTrue(model.proxySettings.useProxy && model.proxySettings.isHttps)
         assertEquals("proxy.example.org", model.proxySettings.host)
+    }
+
+    @Test
+    fun `turning config server backends on and off rewrites the active profiles of the file`(@TempDir folder: Path) {
+        Files.writeString(folder.resolve("application.properties"), "spring.profiles.active=Native, GIT\n")
+        val project = host.openProject(folder)
+        val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("application.properties"))!!)!!
+        val source = assertNotNull(PropertySourceFactory.getInstance(project, file)).getPropertySources(file).single()
+        val context = CloudConfigContext(ModuleManager.getInstance(project).modules.single(), source)
+
+        val manager = CloudConfigServerManager.getInstance(project)
+        WriteCommandAction.runWriteCommandAction(project) {
+            manager.setEnabledConfiguration(context, "vault", true)
+            manager.setEnabledConfiguration(context, "native", false)
+        }
+        assertEquals(listOf("git", "vault"), manager.getEnabledConfigurations(context))
+        assertEquals("spring.profiles.active=git,vault", file.text.trim())
     }
 }
