@@ -3,7 +3,6 @@ package com.telsaria.ampsbb.docker
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.telsaria.ampintellij.docker.ignorefile.DockerIgnoreFileTemplate
-import com.telsaria.ampsbb.docker.ignorefile.SpringBootDockerIgnoreFileTemplate
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
@@ -22,12 +21,6 @@ class SpringBootDockerIgnoreTemplateTest {
     fun `a Maven Spring Boot module gets a dockerignore that lets in only the Maven build inputs`(@TempDir folder: Path) {
         Files.writeString(folder.resolve("pom.xml"), "<project/>")
         val project = host.openProject(folder)
-        // plugin.xml does not register the template yet (see reports/h-tsbb2-plugin.xml): registered as it would
-        val templates = DockerIgnoreFileTemplate.EP_NAME.point
-        if (templates.extensionList.none { it is SpringBootDockerIgnoreFileTemplate }) {
-            templates.registerExtension(SpringBootDockerIgnoreFileTemplate(), project)
-        }
-
         val dir = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(folder)!!
         val content = DockerIgnoreFileTemplate.EP_NAME.extensionList.firstNotNullOfOrNull { it.getContent(project, dir) }
         val lines = content!!.lines().filter { it.isNotBlank() && !it.startsWith("#") }

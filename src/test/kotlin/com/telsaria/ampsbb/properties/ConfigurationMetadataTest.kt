@@ -2,9 +2,7 @@ package com.telsaria.ampsbb.properties
 
 import com.intellij.openapi.util.Disposer
 import com.intellij.psi.search.GlobalSearchScope
-import com.telsaria.ampsbb.properties.configuration.ConfigurationPropertiesLoader
 import com.telsaria.ampsbb.properties.configuration.SpringConfigurationPropertiesSearch
-import com.telsaria.ampsbb.properties.configuration.SpringMetadataLibraryConfigurationPropertiesLoader
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
@@ -30,11 +28,6 @@ class ConfigurationMetadataTest {
         )
         Files.writeString(folder.resolve("src/main/resources/spring-configuration-metadata.json"), """{"properties":[{"name":"not.meta.inf"}]}""")
         val project = host.openProject(folder)
-        // plugin.xml does not declare the loaders' point yet (see reports/h-tsbb2-plugin.xml): registered as it would
-        val loaders = ConfigurationPropertiesLoader.EP_NAME.getPoint(project)
-        if (loaders.extensionList.none { it is SpringMetadataLibraryConfigurationPropertiesLoader }) {
-            loaders.registerExtension(SpringMetadataLibraryConfigurationPropertiesLoader(project), project)
-        }
 
         val properties = SpringConfigurationPropertiesSearch.getInstance(project)
             .getAllProperties(GlobalSearchScope.allScope(project))

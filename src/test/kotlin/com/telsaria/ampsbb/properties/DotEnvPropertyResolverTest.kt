@@ -1,7 +1,6 @@
 package com.telsaria.ampsbb.properties
 
 import com.intellij.openapi.util.Disposer
-import com.telsaria.amplicode.env.EnvironmentPropertyResolverImpl
 import com.telsaria.ampsbb.properties.resolver.PropertyResolverEp
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
@@ -23,10 +22,6 @@ class DotEnvPropertyResolverTest {
         Files.writeString(folder.resolve(".env"), "DB_NAME=\"shop\"\nDB_USER=app\n")
         val project = host.openProject(folder)
 
-        // the point is read per project, plugin.xml declares it application-wide (see reports/h-tsbb2-plugin.xml)
-        if (PropertyResolverEp.resolvers(project).none { it is EnvironmentPropertyResolverImpl }) {
-            PropertyResolverEp.EP.getPoint(project).registerExtension(EnvironmentPropertyResolverImpl(project), project)
-        }
         val resolvers = PropertyResolverEp.resolvers(project)
         assertEquals(listOf("shop"), resolvers.flatMap { it.findProperties(null, "DB_NAME") }.map { it.value })
         assertEquals(listOf("DB_NAME", "DB_USER"), resolvers.flatMap { it.properties(null) }.map { it.key })

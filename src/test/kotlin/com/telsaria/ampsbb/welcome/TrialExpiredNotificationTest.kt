@@ -1,0 +1,34 @@
+package com.telsaria.ampsbb.welcome
+
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import com.telsaria.ampjpb.ui.toolwindow.structure.node2.JpaSectionUtils
+import com.telsaria.ampsbb.trial.AmplicodeTrialExpiredNotificationProvider
+import example.ExampleHost
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.test.assertEquals
+
+class TrialExpiredNotificationTest {
+    private val host = ExampleHost()
+
+    @AfterEach
+    fun tearDown() = Disposer.dispose(host)
+
+    @Test
+    fun `with no licence the trial banner is offered on a source file`(@TempDir folder: Path) {
+        Files.writeString(folder.resolve("pom.xml"), "<project/>")
+        val source = Files.createDirectories(folder.resolve("src/main/java/com/example")).resolve("ShopApplication.java")
+        Files.writeString(source, "package com.example;\n\npublic class ShopApplication {}\n")
+        val project = host.openProject(folder)
+        // the host creates editor notification providers with the project; plugin.xml line in reports/h-tsbb2-plugin.xml
+        val provider = AmplicodeTrialExpiredNotificationProvider(project)
+
+        val psiFile = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(source)!!)!!
+        assertEquals(JpaSectionUtils.LicenceInfo.NONE, provider.createModel(psiFile)!!.licenceInfo)
+    }
+}
