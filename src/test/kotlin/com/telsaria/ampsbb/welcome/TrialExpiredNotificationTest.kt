@@ -25,7 +25,8 @@ class TrialExpiredNotificationTest {
         val source = Files.createDirectories(folder.resolve("src/main/java/com/example")).resolve("ShopApplication.java")
         Files.writeString(source, "package com.example;\n\npublic class ShopApplication {}\n")
         val project = host.openProject(folder)
-        // the host creates editor notification providers with the project; plugin.xml line in reports/h-tsbb2-plugin.xml
+        // plugin.xml registers it; the example host keeps editorNotificationProvider application-wide, where a provider
+        // taking the project cannot be created, so it is created here as the host does per project
         val provider = AmplicodeTrialExpiredNotificationProvider(project)
 
         val psiFile = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(source)!!)!!
