@@ -97,13 +97,11 @@ class ComposeFile(yamlFile: YAMLFile) :
      */
     @RequiresWriteLock
     fun addService(serviceName: String, serviceModel: ComposeServiceModel, insertOffset: Int? = null) {
-        // The service is written under the uniquified name, but handleUsedIn below receives the
-        // caller's original name, so depends_on entries point at serviceName even when it was
-        // renamed.
+        // The service is written under the uniquified name, and depends_on entries point at it.
         val newServiceName = createUniqueServiceName(serviceName)
         ComposeServiceWriter.getInstance(project).addService(psiFile, newServiceName, serviceModel, insertOffset)
         addUndeclaredDockerVolumes(serviceModel)
-        handleUsedIn(serviceName, serviceModel)
+        handleUsedIn(newServiceName, serviceModel)
 
         // Falls back to -1 when the new key cannot be found; navigation still opens the file.
         val offset = getKeyValue("services", newServiceName)?.key?.endOffset ?: -1
