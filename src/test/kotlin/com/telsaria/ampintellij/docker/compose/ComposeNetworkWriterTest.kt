@@ -1,0 +1,43 @@
+package com.telsaria.ampintellij.docker.compose
+
+import com.intellij.openapi.command.WriteCommandAction
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import com.telsaria.ampintellij.docker.compose.model.ComposeNetworkModel
+import com.telsaria.ampintellij.docker.compose.psi.writer.network.ComposeNetworkWriter
+import example.ExampleHost
+import org.jetbrains.yaml.psi.YAMLFile
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.test.assertEquals
+
+class ComposeNetworkWriterTest {
+    private val host = ExampleHost()
+
+    @AfterEach
+    fun tearDown() = Disposer.dispose(host)
+
+    @Test
+    fun `networks go right after the services of a compose file, an external one under its own name`(@TempDir folder: Path) {
+        Files.writeString(folder.resolve("docker-compose.yml"), "services:\n  db:\n    image: postgres\nconfigs:\n  app: {}\n")
+        val project = host.openProject(folder)
+        val file = PsiManager.getInstance(project)
+            .findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("docker-compose.yml"))!!) as YAMLFile
+        val writer = ComposeNetworkWriter.getInstance(project)
+        WriteCommandAction.runWriteCommandAction(project) {
+            writer.addNetwork(file, "backend", ComposeNetworkModel.Mutable(driver = "bridge", internal = true))
+            writer.addNetwork(file, "shared", ComposeNetworkModel.Mutable(external = true, externalName = "corp-net"))
+        }
+        assertEquals(
+            "services:\n  db:\n    image: postgres\n" +
+                "networks:\n  backend:\n    driver: bridge\n    internal: true\n" +
+                "  shared:\n    external:\n      name: corp-net\n" +
+                "configs:\n  app: {}\n",
+            file.text.trimEnd() + "\n"
+        )
+    }
+}
