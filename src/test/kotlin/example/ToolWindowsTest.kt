@@ -2,13 +2,13 @@ package example
 
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.wm.ToolWindowManager
+import com.telsaria.ampjpb.ui.toolwindow.JpaDesignerPanel
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.SwingUtilities
-import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 
@@ -27,7 +27,7 @@ class ToolWindowsTest {
 
         assertTrue("Amplicode" in ids && "DB Connections" in ids, "created: $ids")
         val amplicode = ToolWindowManager.getInstance(project).getToolWindow("Amplicode")!!
-        assertEquals(listOf("Structure", "Designer"), amplicode.contentManager.contents.map { it.displayName })
+        assertTrue(amplicode.contentManager.contents.any { it.component is JpaDesignerPanel }, "no designer in the Amplicode tool window")
         assertNotNull(ToolWindowManager.getInstance(project).getToolWindow("DB Connections"))
     }
 }

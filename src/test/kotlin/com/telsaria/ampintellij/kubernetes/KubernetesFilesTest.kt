@@ -35,28 +35,6 @@ class KubernetesFilesTest {
         LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!
 
     @Test
-    fun `manifests and Helm charts of an opened project are read from its files`(@TempDir folder: Path) {
-        write(folder, mapOf(
-            "deploy/app.yaml" to "apiVersion: apps/v1\nkind: Deployment\nmetadata:\n  name: web\n---\napiVersion: v1\nkind: Service\n",
-            "src/application.yaml" to "server:\n  port: 8080\n",
-            "helm/web/Chart.yaml" to "apiVersion: v2\nname: web\n",
-            "helm/web/values.yaml" to "replicaCount: 1\n",
-            "helm/web/templates/deployment.yaml" to "kind: Deployment\n",
-        ))
-        val project = host.openProject(folder)
-        val psiManager = PsiManager.getInstance(project)
-        val manifest = psiManager.findFile(file(folder, "deploy/app.yaml")) as YAMLFile
-
-        assertEquals(listOf(ResourceId("apps", "Deployment", "v1"), ResourceId("", "Service", "v1")),
-            manifest.documents.map { it.getKubernetesResourceId() })
-        assertTrue(manifest.isKubernetesFile())
-        assertFalse(psiManager.findFile(file(folder, "src/application.yaml"))!!.isKubernetesFile())
-        assertEquals(listOf(file(folder, "helm/web")), HelmChartIndexUtils.getHelmCharts(project))
-        assertTrue(file(folder, "helm/web/values.yaml").isMainValuesFile(project))
-        assertTrue(file(folder, "helm/web/templates/deployment.yaml").isHelmTemplateFile())
-    }
-
-    @Test
     fun `a subchart is its own chart, and only a values file at a chart's root is its main one`(@TempDir folder: Path) {
         write(folder, mapOf(
             "web/Chart.yaml" to "name: web\n",

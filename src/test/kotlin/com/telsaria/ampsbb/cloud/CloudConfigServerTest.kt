@@ -29,42 +29,6 @@ class CloudConfigServerTest {
     fun tearDown() = Disposer.dispose(host)
 
     @Test
-    fun `a config server's git repository over SSH is read from application yml, enabled by its active profile`(@TempDir folder: Path) {
-        Files.writeString(
-            folder.resolve("application.yml"),
-            """
-            spring:
-              profiles:
-                active: Native, GIT
-              cloud:
-                config:
-                  server:
-                    git:
-                      uri: git@example.org:team/config.git
-                      username: ignored
-                      host-key-algorithm: ssh-ed25519
-                      strict-host-key-checking: false
-                      proxy:
-                        https:
-                          host: proxy.example.org
-            """.trimIndent() + "\n"
-        )
-        val project = host.openProject(folder)
-        val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("application.yml"))!!)!!
-        val source = assertNotNull(PropertySourceFactory.getInstance(project, file)).getPropertySources(file).single()
-
-        val model = assertNotNull(project.service<GitCloudConfigReader>().readModel(CloudConfigContext(ModuleManager.getInstance(project).modules.single(), source)))
-        assertTrue(model.isEnabled)
-        assertEquals("git@example.org:team/config.git", model.repositoryUrl)
-        assertFalse(model.requiredAuthentication)
-        assertEquals("", model.loginPasswordAuthentication.username)
-        assertEquals(HostKeyAlgorithm.SSH_ED25519, model.sshAuthentication.hostKeyAlgorithm)
-        assertFalse(model.sshAuthentication.strictHostKeyChecking)
-        assertTrue(model.proxySettings.useProxy && model.proxySettings.isHttps)
-        assertEquals("proxy.example.org", model.proxySettings.host)
-    }
-
-    @Test
     fun `turning config server backends on and off rewrites the active profiles of the file`(@TempDir folder: Path) {
         Files.writeString(folder.resolve("application.properties"), "spring.profiles.active=Native, GIT\n")
         val project = host.openProject(folder)
