@@ -44,19 +44,12 @@ public final class JpqlPsiImplUtil {
   }
 
   /**
-   * Aliases are looked up by name in the query; entity and attribute names resolve through the
-   * entity model, which the JPA part supplies.
+   * Every name but an alias declaration refers to something: an alias, an entity, an attribute or
+   * the class of NEW (see JpqlReference).
    */
   @Nullable
   public static PsiPolyVariantReference getReference(@NotNull JpqlIdentifier identifier) {
-    PsiElement parent = identifier.getParent();
-    // Declarations and entity names are no alias usages.
-    if (parent instanceof JpqlAliasDeclaration || parent instanceof JpqlEntityAccess) return null;
-    if (parent instanceof JpqlPathReferenceExpression) {
-      // The path of NEW names a class; elsewhere only the path's first name can be an alias.
-      if (parent.getParent() instanceof JpqlConstructorExpression) return null;
-      if (parent.getFirstChild() != identifier) return null;
-    }
+    if (identifier.getParent() instanceof JpqlAliasDeclaration) return null;
     return new JpqlReference(identifier);
   }
 

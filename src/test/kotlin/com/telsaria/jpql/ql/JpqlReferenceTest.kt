@@ -1,0 +1,59 @@
+package com.telsaria.jpql.ql
+
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiClass
+import com.intellij.psi.PsiField
+import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
+import com.telsaria.ampjpb.write
+import com.telsaria.ampjpb.writeJakartaPersistence
+import com.telsaria.jpql.ql.psi.JpqlIdentifier
+import example.ExampleHost
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Path
+import kotlin.test.assertEquals
+
+class JpqlReferenceTest {
+    private val host = ExampleHost()
+
+    @AfterEach
+    fun tearDown() = Disposer.dispose(host)
+
+    @Test
+    fun `entity names resolve to entities and path segments to the attributes they lead to`(@TempDir folder: Path) {
+        folder.writeJakartaPersistence("Entity", "Id", "ManyToOne")
+        folder.write("src/main/java/com/example/Owner.java", """
+            package com.example;
+            import jakarta.persistence.*;
+            @Entity
+            public class Owner {
+                @Id private Long id;
+                private String city;
+            }
+        """)
+        folder.write("src/main/java/com/example/Pet.java", """
+            package com.example;
+            import jakarta.persistence.*;
+            @Entity
+            public class Pet {
+                @Id private Long id;
+                @ManyToOne private Owner owner;
+            }
+        """)
+        val query = folder.write("pets.jpql", "select p from Pet p join p.owner o where o.city = :city or p.owner.city = :city")
+        val project = host.openProject(folder)
+        val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(query)!!)!!
+
+        val targets = PsiTreeUtil.findChildrenOfType(file, JpqlIdentifier::class.java).mapNotNull { id ->
+            when (val target = id.reference?.resolve()) {
+                is PsiClass -> "${id.name}->${target.name}"
+                is PsiField -> "${id.name}->${target.containingClass?.name}.${target.name}"
+                else -> null
+            }
+        }
+        assertEquals(listOf("Pet->Pet", "owner->Pet.owner", "city->Owner.city", "owner->Pet.owner", "city->Owner.city"), targets)
+    }
+}
