@@ -1,13 +1,17 @@
 package com.telsaria.jpql.ql
 
+import com.intellij.lang.injection.InjectedLanguageManager
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiField
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiLiteralExpression
 import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
 import com.telsaria.ampjpb.write
 import com.telsaria.ampjpb.writeJakartaPersistence
+import com.telsaria.jpql.ql.psi.JpqlFile
 import com.telsaria.jpql.ql.psi.JpqlIdentifier
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
@@ -55,5 +59,32 @@ class JpqlReferenceTest {
             }
         }
         assertEquals(listOf("Pet->Pet", "owner->Pet.owner", "city->Owner.city", "owner->Pet.owner", "city->Owner.city"), targets)
+    }
+
+    @Test
+    fun `the query of a JPA @Query is JPQL unless it is native`(@TempDir folder: Path) {
+        folder.writeJakartaPersistence("Entity", "Id")
+        folder.write("src/main/java/org/springframework/data/jpa/repository/Query.java",
+            "package org.springframework.data.jpa.repository;\npublic @interface Query { String value() default \"\"; boolean nativeQuery() default false; }")
+        folder.write("src/main/java/com/example/Pet.java", "package com.example;\n@jakarta.persistence.Entity\npublic class Pet { @jakarta.persistence.Id private Long id; }")
+        val repository = folder.write("src/main/java/com/example/PetRepository.java", """
+            package com.example;
+            import org.springframework.data.jpa.repository.Query;
+            public interface PetRepository {
+                @Query("select p from Pet p")
+                java.util.List<Pet> all();
+                @Query(value = "select * from pets", nativeQuery = true)
+                java.util.List<Pet> allNative();
+            }
+        """)
+        val project = host.openProject(folder)
+        val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(repository)!!)!!
+
+        val injected = PsiTreeUtil.findChildrenOfType(file, PsiLiteralExpression::class.java).map { literal ->
+            val files = mutableListOf<PsiFile>()
+            InjectedLanguageManager.getInstance(project).enumerate(literal) { injectedFile, _ -> files += injectedFile }
+            files.filterIsInstance<JpqlFile>().map { it.text }
+        }
+        assertEquals(listOf(listOf("select p from Pet p"), emptyList(), emptyList()), injected)
     }
 }
