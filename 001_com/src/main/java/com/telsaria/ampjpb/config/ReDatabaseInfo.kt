@@ -18,4 +18,10 @@ class ReDatabaseInfo {
         get() = mappingTypes.isEmpty()
 
     override fun toString(): String = dbmsId ?: ""
+
+    /** By content, as DatabaseInfo: an unchanged copy of the settings page equals the stored entry. */
+    override fun equals(other: Any?): Boolean =
+        other is ReDatabaseInfo && dbmsId == other.dbmsId && mappingTypes == other.mappingTypes
+
+    override fun hashCode(): Int = 31 * (dbmsId?.hashCode() ?: 0) + mappingTypes.hashCode()
 }

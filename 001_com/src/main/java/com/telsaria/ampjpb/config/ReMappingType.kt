@@ -14,4 +14,10 @@ class ReMappingType {
     /** Whether attributes of this type keep the SQL type in their column definition. */
     @Tag("use-column-definition")
     var useColumnDefinition: Boolean? = null
+
+    /** By content, as MappingType. */
+    override fun equals(other: Any?): Boolean = other is ReMappingType && javaClass == other.javaClass &&
+        sqlType == other.sqlType && useColumnDefinition == other.useColumnDefinition
+
+    override fun hashCode(): Int = listOf(javaClass, sqlType, useColumnDefinition).hashCode()
 }

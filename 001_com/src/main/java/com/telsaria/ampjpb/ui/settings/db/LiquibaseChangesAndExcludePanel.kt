@@ -55,12 +55,13 @@ class LiquibaseChangesAndExcludePanel(project: Project) : LiquibasePanel(project
     }
 
     /**
-     * The page counts as modified if the base panel reports it, any wrapped change reports
-     * hasChanged, or the exclude panel reports a modification.
+     * The page counts as modified if the base panel reports it, the edited changes differ from the
+     * stored ones (the wrappers keep what was loaded before an apply), or the exclude panel
+     * reports a modification.
      */
     override fun isModified(): Boolean =
             super.isModified() ||
-            liquibaseChangePanel.liquibaseWrapperChanges.any { it.hasChanged() } ||
+            liquibaseChangePanel.liquibaseWrapperChanges.map { it.buildLiquibaseChange() } != state.liquibaseChanges ||
             excludeChangePanel.isModified()
 
 }
