@@ -45,7 +45,11 @@ class FlywayDiffPreviewDialog(
         val flywayChangeLogTreeBuilder: FlywayChangeLogTreeBuilder,
         toolbarActionsGroup: String,
         isGenerateToSelectedEditor: Boolean = false,
+        // A migration is always SQL and includes nothing, so neither a file type nor an include is
+        // offered (as the Flyway generators of DiffScriptGenerator set it).
         previewDialogSettings: PreviewDialogSettings = PreviewDialogSettings(
+                includeSettingsEnabled = false,
+                fileTypeSettingsEnabled = false,
                 availableSaveTypes = mutableListOf(SaveType.File, SaveType.Scratch, SaveType.Clipboard).apply {
                     /**
                      * The database console target is offered only with an Ultimate subscription,
