@@ -156,7 +156,9 @@ public class SequenceSnapshotGenerator extends IntellijSnapshotGenerator {
             .setStartValue(BigInteger.valueOf(generator.getInitialValue()))
             .setIncrementBy(BigInteger.valueOf(generator.getAllocationSize()));
       }
-      EntityAttribute id = entity.getIdAttributeOrNull();
+      // A mapped superclass (Spring Data's AbstractPersistable...) has no table: its id's sequence is
+      // that of each entity extending it.
+      EntityAttribute id = entity.isPersistentEntity() ? entity.getIdAttributeOrNull() : null;
       if (id == null || !Boolean.TRUE.equals(EntityUtil.isIdAttrWithSequenceOrAutoStrategy(id, project))) {
         return null;
       }

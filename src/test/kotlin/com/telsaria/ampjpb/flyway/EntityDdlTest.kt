@@ -1,0 +1,47 @@
+package com.telsaria.ampjpb.flyway
+
+import com.intellij.openapi.util.Disposer
+import com.telsaria.ampjpb.model.dbtype.DbType
+import com.telsaria.ampjpb.write
+import com.telsaria.ampjpb.writeJakartaPersistence
+import example.ExampleHost
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Path
+import kotlin.test.assertEquals
+
+class EntityDdlTest {
+    private val host = ExampleHost()
+
+    @AfterEach
+    fun tearDown() = Disposer.dispose(host)
+
+    @Test
+    fun `Show Entity DDL gives the table of the chosen entity`(@TempDir folder: Path) {
+        folder.writeJakartaPersistence("Entity", "Id", "Table", "ManyToOne")
+        folder.write("src/main/java/com/example/Owner.java",
+            "package com.example;\nimport jakarta.persistence.*;\n@Entity\n@Table(name = \"owners\")\npublic class Owner { @Id private Long id; }")
+        folder.write("src/main/java/com/example/Pet.java", """
+            package com.example;
+            import jakarta.persistence.*;
+            @Entity
+            @Table(name = "pets")
+            public class Pet {
+                @Id
+                private Long id;
+                private String name;
+                @ManyToOne
+                private Owner owner;
+            }
+        """)
+        val project = host.openProject(folder)
+
+        val sql = LiquibaseSqlGenerator.getInstance(project).generateTableSql(DbType.POSTGRES, "pets")
+        assertEquals("""
+            CREATE TABLE pets (id BIGINT NOT NULL, name VARCHAR(255), owner_id BIGINT, CONSTRAINT pk_pets PRIMARY KEY (id));
+
+            ALTER TABLE pets ADD CONSTRAINT FK_PETS_ON_OWNER FOREIGN KEY (owner_id) REFERENCES owners (id);
+        """.trimIndent(), sql.trim())
+    }
+}
