@@ -118,6 +118,7 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
 
     private synchronized void change(int offset, int length, @NotNull CharSequence s) {
         if (readOnly) throw new IllegalStateException("The document is read-only");
+        if (s.toString().contentEquals(getCharsSequence().subSequence(offset, offset + length))) return; // no change, no event
         byCode = true;
         try {
             text.replace(offset, length, s.toString(), null);
