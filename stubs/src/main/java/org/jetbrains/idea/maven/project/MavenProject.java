@@ -1,4 +1,5 @@
-// Stand-in for the IntelliJ Platform's MavenProject: a pom.xml read from disk (with the JDK's XML parser) and its parent's.
+// Stand-in for the IntelliJ Platform's MavenProject: a pom.xml read from disk (with the JDK's XML parser), its parents'
+// and imported BOMs (locally or from the local repository), and its dependencies resolved from the local repository.
 package org.jetbrains.idea.maven.project;
 
 import com.intellij.openapi.vfs.VirtualFile;
@@ -7,23 +8,15 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.idea.maven.model.MavenArtifact;
 import org.jetbrains.idea.maven.model.MavenId;
 import org.jetbrains.idea.maven.model.MavenPlugin;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class MavenProject {
-    private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([^}]+)}");
-
     private final VirtualFile file;
     private String name;
     private MavenId mavenId = new MavenId(null, null, null);
@@ -33,6 +26,7 @@ public class MavenProject {
     private final List<MavenPlugin> plugins = new ArrayList<>();
     private final List<MavenPlugin> declaredPlugins = new ArrayList<>();
     private final List<String> modulePaths = new ArrayList<>();
+    private List<MavenModels.Dependency> resolved = List.of();
 
     public MavenProject(@NotNull VirtualFile file) {
         this.file = file;
@@ -47,68 +41,39 @@ public class MavenProject {
         plugins.clear();
         declaredPlugins.clear();
         modulePaths.clear();
-        Element root = parse(new File(file.getPath()));
-        if (root == null) return;
-        Map<String, String> managed = new HashMap<>();
-        List<MavenPlugin> inheritedPlugins = new ArrayList<>();
-        String groupId = text(root, "groupId");
-        String version = text(root, "version");
-        Element parent = child(root, "parent");
-        if (parent != null) {
-            if (groupId == null) groupId = text(parent, "groupId");
-            if (version == null) version = text(parent, "version");
-            String relative = text(parent, "relativePath");
-            File parentPom = new File(new File(file.getPath()).getParentFile(), relative == null ? "../pom.xml" : relative);
-            if (parentPom.isDirectory()) parentPom = new File(parentPom, "pom.xml");
-            Element parentRoot = parentPom.isFile() ? parse(parentPom) : null;
-            if (parentRoot != null && String.valueOf(text(parent, "artifactId")).equals(text(parentRoot, "artifactId"))) {
-                readProperties(parentRoot);
-                readManaged(parentRoot, managed);
-                inheritedPlugins.addAll(readPlugins(child(parentRoot, "build")));
-            }
-            properties.setProperty("project.parent.groupId", String.valueOf(text(parent, "groupId")));
-            properties.setProperty("project.parent.version", String.valueOf(text(parent, "version")));
-        }
-        readProperties(root);
-        String artifactId = text(root, "artifactId");
-        if (groupId != null) properties.setProperty("project.groupId", groupId);
-        if (artifactId != null) properties.setProperty("project.artifactId", artifactId);
-        if (version != null) properties.setProperty("project.version", version);
-        mavenId = new MavenId(resolve(groupId), resolve(artifactId), resolve(version));
+        resolved = List.of();
+        MavenModels.Model model = MavenModels.model(new File(file.getPath()));
+        if (model == null) return;
+        Element root = model.root;
+        properties.putAll(model.properties);
+        mavenId = new MavenId(model.groupId, model.artifactId, model.version);
         name = text(root, "name");
         String packagingText = text(root, "packaging");
         if (packagingText != null) packaging = packagingText;
-        readManaged(root, managed);
-        for (Element dependency : children(child(root, "dependencies"), "dependency")) {
-            String g = resolve(text(dependency, "groupId"));
-            String a = resolve(text(dependency, "artifactId"));
-            String v = resolve(text(dependency, "version"));
-            if (v == null) v = managed.get(g + ":" + a);
-            dependencies.add(new MavenArtifact(g, a, v, resolve(text(dependency, "scope"))));
+        resolved = MavenModels.resolve(model.dependencies, model.managed);
+        for (MavenModels.Dependency d : resolved) {
+            dependencies.add(new MavenArtifact(d.groupId, d.artifactId, d.version, d.scope));
         }
-        declaredPlugins.addAll(readPlugins(child(root, "build")));
+        List<Element> chain = new ArrayList<>();
+        chain.add(root);
+        chain.addAll(model.parents);
+        declaredPlugins.addAll(readPlugins(child(root, "build"), chain));
         plugins.addAll(declaredPlugins);
-        for (MavenPlugin plugin : inheritedPlugins) {
-            if (plugins.stream().noneMatch(p -> java.util.Objects.equals(p.getArtifactId(), plugin.getArtifactId()))) plugins.add(plugin);
+        for (Element parent : model.parents) {
+            for (MavenPlugin plugin : readPlugins(child(parent, "build"), chain)) {
+                if (plugins.stream().noneMatch(p -> java.util.Objects.equals(p.getArtifactId(), plugin.getArtifactId()))) plugins.add(plugin);
+            }
         }
         for (Element module : children(child(root, "modules"), "module")) modulePaths.add(module.getTextContent().trim());
     }
 
-    private void readProperties(Element root) {
-        for (Element property : children(child(root, "properties"), null)) {
-            properties.setProperty(property.getTagName(), property.getTextContent().trim());
-        }
+    /** The resolved dependencies (transitive ones too) as the effective model gives them. */
+    public synchronized @NotNull List<MavenModels.Dependency> resolvedDependencies() {
+        return resolved;
     }
 
-    private void readManaged(Element root, Map<String, String> managed) {
-        Element management = child(root, "dependencyManagement");
-        for (Element dependency : children(child(management, "dependencies"), "dependency")) {
-            String v = resolve(text(dependency, "version"));
-            if (v != null) managed.put(resolve(text(dependency, "groupId")) + ":" + resolve(text(dependency, "artifactId")), v);
-        }
-    }
-
-    private List<MavenPlugin> readPlugins(@Nullable Element build) {
+    /** The plugins of a build section; a plugin without a version takes the one its pluginManagement gives. */
+    private List<MavenPlugin> readPlugins(@Nullable Element build, List<Element> chain) {
         List<MavenPlugin> result = new ArrayList<>();
         for (Element plugin : children(child(build, "plugins"), "plugin")) {
             List<MavenPlugin.Execution> executions = new ArrayList<>();
@@ -118,38 +83,22 @@ public class MavenProject {
                 executions.add(new MavenPlugin.Execution(text(execution, "id"), text(execution, "phase"), goals));
             }
             String groupId = text(plugin, "groupId");
-            result.add(new MavenPlugin(groupId == null ? "org.apache.maven.plugins" : resolve(groupId),
-                    resolve(text(plugin, "artifactId")), resolve(text(plugin, "version")), executions));
+            String artifactId = resolve(text(plugin, "artifactId"));
+            String version = resolve(text(plugin, "version"));
+            for (int i = 0; i < chain.size() && version == null; i++) {
+                for (Element managed : children(child(child(child(chain.get(i), "build"), "pluginManagement"), "plugins"), "plugin")) {
+                    if (version == null && java.util.Objects.equals(artifactId, resolve(text(managed, "artifactId")))) {
+                        version = resolve(text(managed, "version"));
+                    }
+                }
+            }
+            result.add(new MavenPlugin(groupId == null ? "org.apache.maven.plugins" : resolve(groupId), artifactId, version, executions));
         }
         return result;
     }
 
     private @Nullable String resolve(@Nullable String value) {
-        if (value == null) return null;
-        for (int depth = 0; depth < 10 && value.contains("${"); depth++) {
-            Matcher matcher = PLACEHOLDER.matcher(value);
-            StringBuilder out = new StringBuilder();
-            while (matcher.find()) {
-                String replacement = properties.getProperty(matcher.group(1));
-                matcher.appendReplacement(out, Matcher.quoteReplacement(replacement == null ? matcher.group() : replacement));
-            }
-            matcher.appendTail(out);
-            if (out.toString().equals(value)) break;
-            value = out.toString();
-        }
-        return value;
-    }
-
-    private static @Nullable Element parse(File pom) {
-        try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setExpandEntityReferences(false);
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            Document document = factory.newDocumentBuilder().parse(pom);
-            return document.getDocumentElement();
-        } catch (Exception e) {
-            return null;
-        }
+        return MavenModels.interpolate(value, properties);
     }
 
     private static @Nullable Element child(@Nullable Element parent, String name) {
