@@ -42,10 +42,12 @@ public final class JavaLibraryUtil {
         return coordinates == null ? null : coordinates.getVersion();
     }
 
-    /** The version the library's jar manifest gives under the attribute. */
+    /** The version of the library's Maven coordinates; for a library without them, what its jar manifest gives under the attribute. */
     public static @Nullable String getLibraryVersion(@Nullable Module module, String mavenCoords, Attributes.Name attribute) {
         Library library = findLibrary(module, mavenCoords);
         if (library == null) return null;
+        MavenCoordinates coordinates = MavenCoordinates.of(library, mavenCoords);
+        if (coordinates != null && coordinates.getVersion() != null) return coordinates.getVersion();
         for (String url : library.getUrls(OrderRootType.CLASSES)) {
             String path = url.replaceFirst("^jar://", "").replaceFirst("^file://", "").replaceFirst("!/.*$", "");
             if (!path.endsWith(".jar")) continue;

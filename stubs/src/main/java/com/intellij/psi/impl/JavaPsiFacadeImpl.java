@@ -1,5 +1,5 @@
 // Stand-in for the IntelliJ Platform's JavaPsiFacadeImpl: finds classes by name in the project's source folders
-// (a.b.C in a/b/C.java) and JDK classes on the running JDK.
+// (a.b.C in a/b/C.java), in the jars of the modules' libraries that the scope holds, and JDK classes on the running JDK.
 package com.intellij.psi.impl;
 
 import com.intellij.openapi.project.Project;
@@ -12,22 +12,18 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiJavaFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiPackage;
-import com.intellij.psi.impl.compiled.ClsClassImpl;
+import com.intellij.psi.impl.compiled.LibraryClasses;
 import com.intellij.psi.impl.file.PsiPackageImpl;
-import com.intellij.psi.impl.source.tree.java.JdkClasses;
 import com.intellij.psi.search.GlobalSearchScope;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class JavaPsiFacadeImpl extends JavaPsiFacade {
     private final Project project;
     private final PsiElementFactory elementFactory;
-    private final Map<String, ClsClassImpl> jdkClasses = new ConcurrentHashMap<>();
 
     public JavaPsiFacadeImpl(Project project) {
         this.project = project;
@@ -81,9 +77,10 @@ public class JavaPsiFacadeImpl extends JavaPsiFacade {
                 if (dir != null && !dir.isDirectory()) dir = null;
             }
         }
+        result.addAll(LibraryClasses.getInstance(project).findClasses(qualifiedName, scope));
         if (result.isEmpty()) {
-            Class<?> jdk = JdkClasses.find(qualifiedName);
-            if (jdk != null) result.add(jdkClasses.computeIfAbsent(qualifiedName, n -> new ClsClassImpl(PsiManager.getInstance(project), jdk)));
+            PsiClass jdk = LibraryClasses.getInstance(project).findJdkClass(qualifiedName);
+            if (jdk != null) result.add(jdk);
         }
         return result.toArray(PsiClass.EMPTY_ARRAY);
     }

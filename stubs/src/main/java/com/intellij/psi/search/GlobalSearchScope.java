@@ -105,20 +105,20 @@ public abstract class GlobalSearchScope extends SearchScope {
     }
 
     public static GlobalSearchScope moduleWithLibrariesScope(com.intellij.openapi.module.Module module) {
-        return moduleScope(module);
+        return module.getModuleWithLibrariesScope();
     }
 
     public static GlobalSearchScope moduleWithDependenciesScope(com.intellij.openapi.module.Module module) {
         return moduleScope(module);
     }
 
+    /** The module's files and the jars of its libraries. */
     public static GlobalSearchScope moduleWithDependenciesAndLibrariesScope(com.intellij.openapi.module.Module module) {
-        return moduleScope(module);
+        return moduleWithDependenciesAndLibrariesScope(module, true);
     }
 
     public static GlobalSearchScope moduleWithDependenciesAndLibrariesScope(com.intellij.openapi.module.Module module, boolean includeTests) {
-        if (includeTests) return moduleScope(module);
-        return moduleScope(module).intersectWith(GlobalSearchScopesCore.projectProductionScope(module.getProject()));
+        return module.getModuleWithDependenciesAndLibrariesScope(includeTests);
     }
 
     public static GlobalSearchScope moduleRuntimeScope(com.intellij.openapi.module.Module module, boolean includeTests) {

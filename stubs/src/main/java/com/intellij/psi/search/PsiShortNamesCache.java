@@ -1,8 +1,10 @@
-// Stand-in for the IntelliJ Platform's PsiShortNamesCache: classes by their simple name.
+// Stand-in for the IntelliJ Platform's PsiShortNamesCache: classes by their simple name (the project's, and those of
+// the library jars the scope holds).
 package com.intellij.psi.search;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiClass;
+import com.intellij.psi.impl.compiled.LibraryClasses;
 import com.intellij.psi.impl.search.ProjectJavaFiles;
 
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ public class PsiShortNamesCache {
         for (PsiClass aClass : ProjectJavaFiles.classes(project, scope)) {
             if (name.equals(aClass.getName())) result.add(aClass);
         }
+        result.addAll(LibraryClasses.getInstance(project).findClassesByShortName(name, scope));
         return result.toArray(PsiClass.EMPTY_ARRAY);
     }
 
@@ -34,6 +37,7 @@ public class PsiShortNamesCache {
         for (PsiClass aClass : ProjectJavaFiles.classes(project, null)) {
             if (aClass.getName() != null) names.add(aClass.getName());
         }
+        names.addAll(LibraryClasses.getInstance(project).shortNames());
         return names.toArray(new String[0]);
     }
 }

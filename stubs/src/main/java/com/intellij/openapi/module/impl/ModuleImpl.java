@@ -77,7 +77,7 @@ public class ModuleImpl extends ComponentManagerImpl implements Module {
 
     /**
      * The files of this module's content, or only its source roots (all, production or test). The stand-in's
-     * modules have no libraries and no dependencies, so the wider scopes hold the same files.
+     * modules depend on no other modules; the scopes with libraries add the jars of the module's libraries.
      */
     private @NotNull GlobalSearchScope scope(@NotNull String name, boolean sourcesOnly, boolean production, boolean tests) {
         return GlobalSearchScope.filtered(project, name, file -> {
@@ -99,9 +99,18 @@ public class ModuleImpl extends ComponentManagerImpl implements Module {
         return scope("Module '" + name + "'", false, true, includeTests);
     }
 
+    /** The module's files and the jars of its libraries (the test ones too, or not). */
+    private @NotNull GlobalSearchScope withLibraries(@NotNull String name, boolean includeTests) {
+        GlobalSearchScope moduleScope = getModuleScope(includeTests);
+        com.intellij.openapi.roots.ModuleRootManager roots = com.intellij.openapi.roots.ModuleRootManager.getInstance(this);
+        return GlobalSearchScope.filtered(project, name, file -> moduleScope.contains(file)
+                || roots instanceof com.intellij.openapi.roots.impl.ModuleRootManagerImpl
+                && ((com.intellij.openapi.roots.impl.ModuleRootManagerImpl) roots).libraryRoots(includeTests).contains(file));
+    }
+
     @Override
     public @NotNull GlobalSearchScope getModuleWithLibrariesScope() {
-        return getModuleScope(true);
+        return withLibraries("Module '" + name + "' with libraries", true);
     }
 
     @Override
@@ -111,7 +120,7 @@ public class ModuleImpl extends ComponentManagerImpl implements Module {
 
     @Override
     public @NotNull GlobalSearchScope getModuleWithDependenciesAndLibrariesScope(boolean includeTests) {
-        return getModuleScope(includeTests);
+        return withLibraries("Module '" + name + "' with dependencies and libraries", includeTests);
     }
 
     @Override

@@ -1,5 +1,7 @@
 // Stand-in for the IntelliJ Platform's module root manager: the module's folder is its content root; the Maven and
-// Gradle source layout in it gives the source roots, build output folders are excluded.
+// Gradle source layout in it gives the source roots, build output folders are excluded. Its libraries are what the
+// IDE's Maven/Gradle import makes of the build files in it: one library entry for each resolved artifact whose jar is
+// in the local repository, imported again when a build file changes.
 package com.intellij.openapi.roots.impl;
 
 import com.intellij.openapi.module.Module;
@@ -13,6 +15,8 @@ import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.OrderEntry;
 import com.intellij.openapi.roots.SourceFolder;
+import com.intellij.openapi.roots.impl.libraries.ProjectLibraryTable;
+import com.intellij.openapi.roots.libraries.Library;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -21,10 +25,14 @@ import org.jetbrains.jps.model.java.JavaResourceRootType;
 import org.jetbrains.jps.model.java.JavaSourceRootType;
 import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.idea.maven.project.MavenModels;
+import org.jetbrains.idea.maven.project.MavenProjectsManager;
+import org.jetbrains.plugins.gradle.util.GradleDependencies;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ModuleRootManagerImpl extends ModuleRootManager {
@@ -38,6 +46,8 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
     private final java.util.Set<String> removedExcludes = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** Source folders added through addSourceFolder: url -> root type. */
     private final java.util.Map<String, JpsModuleSourceRootType<?>> addedSourceFolders = new java.util.concurrent.ConcurrentHashMap<>();
+    private volatile List<LibraryOrderEntryImpl> libraryEntries;
+    private volatile String importStamp;
 
     public ModuleRootManagerImpl(@NotNull Module module) {
         this.module = module;
@@ -58,7 +68,112 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
 
     @Override
     public OrderEntry @NotNull [] getOrderEntries() {
-        return new OrderEntry[0];
+        return libraryEntries().toArray(new OrderEntry[0]);
+    }
+
+    /** The library entries of the last import; imports again when a build file changed since. */
+    private List<LibraryOrderEntryImpl> libraryEntries() {
+        String stamp = buildStamp();
+        List<LibraryOrderEntryImpl> entries = libraryEntries;
+        if (entries != null && stamp.equals(importStamp)) return entries;
+        synchronized (this) {
+            if (libraryEntries != null && stamp.equals(importStamp)) return libraryEntries;
+            List<LibraryOrderEntryImpl> imported = importLibraries();
+            boolean changed = libraryEntries != null && !sameLibraries(libraryEntries, imported);
+            libraryEntries = imported;
+            importStamp = stamp;
+            if (changed) rootsChangedByImport();
+            return imported;
+        }
+    }
+
+    private static boolean sameLibraries(List<LibraryOrderEntryImpl> a, List<LibraryOrderEntryImpl> b) {
+        if (a.size() != b.size()) return false;
+        for (int i = 0; i < a.size(); i++) {
+            if (!java.util.Objects.equals(a.get(i).getLibrary(), b.get(i).getLibrary()) || a.get(i).isProduction() != b.get(i).isProduction()) return false;
+        }
+        return true;
+    }
+
+    /** The build files of the content roots with their times: a change means a new import. */
+    private String buildStamp() {
+        StringBuilder stamp = new StringBuilder();
+        for (VirtualFile root : getContentRoots()) {
+            java.io.File dir = new java.io.File(root.getPath());
+            for (String name : List.of("pom.xml", "build.gradle", "settings.gradle", "gradle.properties")) {
+                stamp.append(name).append(new java.io.File(dir, name).lastModified()).append(';');
+            }
+        }
+        Project project = module.getProject();
+        if (!project.isDisposed()) {
+            for (org.jetbrains.idea.maven.project.MavenProject maven : MavenProjectsManager.getInstance(project).getProjects()) {
+                stamp.append(maven.getPath()).append(new java.io.File(maven.getPath()).lastModified()).append(';');
+            }
+        }
+        return stamp.toString();
+    }
+
+    /** As the Maven/Gradle import does: a library ("Maven: g:a:v", "Gradle: g:a:v") for each resolved artifact. */
+    private List<LibraryOrderEntryImpl> importLibraries() {
+        Map<String, LibraryOrderEntryImpl> result = new java.util.LinkedHashMap<>();
+        Project project = module.getProject();
+        if (project.isDisposed()) return List.of();
+        ProjectLibraryTable table = ProjectLibraryTable.getInstance(project);
+        for (VirtualFile root : getContentRoots()) {
+            for (org.jetbrains.idea.maven.project.MavenProject maven : MavenProjectsManager.getInstance(project).getProjects()) {
+                if (!VfsUtilCore.isAncestor(root, maven.getFile(), false)) continue;
+                for (MavenModels.Dependency d : maven.resolvedDependencies()) addLibrary(result, table, "Maven: ", d);
+            }
+            if (new java.io.File(root.getPath(), "build.gradle").isFile()) {
+                for (MavenModels.Dependency d : GradleDependencies.resolve(new java.io.File(root.getPath()))) addLibrary(result, table, "Gradle: ", d);
+            }
+        }
+        return new ArrayList<>(result.values());
+    }
+
+    private void addLibrary(Map<String, LibraryOrderEntryImpl> result, ProjectLibraryTable table, String prefix, MavenModels.Dependency d) {
+        java.io.File jar = d.file();
+        if (jar == null || !jar.isFile()) return;
+        String name = prefix + d.groupId + ":" + d.artifactId + (d.classifier == null ? "" : ":" + d.classifier) + ":" + d.version;
+        if (result.containsKey(name)) return;
+        java.io.File sources = new java.io.File(jar.getParentFile(), d.artifactId + "-" + d.version + "-sources.jar");
+        Library library = table.library(name, List.of(jar), sources.isFile() ? List.of(sources) : List.of());
+        result.put(name, new LibraryOrderEntryImpl(module, library, d.scope == null ? "compile" : d.scope));
+    }
+
+    /** The libraries changed by a new import: the project's root trackers count it, listeners hear of it. */
+    private void rootsChangedByImport() {
+        Project project = module.getProject();
+        ProjectRootManager.getInstance(project).incModificationCount();
+        ProjectLibraryTable.getInstance(project).librariesChanged();
+        com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(() -> {
+            if (project.isDisposed()) return;
+            ModuleRootEvent event = new ModuleRootEvent(project) {
+                @Override
+                public boolean isCausedByFileTypesChange() {
+                    return false;
+                }
+
+                @Override
+                public boolean isCausedByWorkspaceModelChangesOnly() {
+                    return false;
+                }
+            };
+            ModuleRootListener publisher = project.getMessageBus().syncPublisher(ModuleRootListener.TOPIC);
+            publisher.beforeRootsChange(event);
+            publisher.rootsChanged(event);
+        });
+    }
+
+    /** The jars of the module's libraries; without the test ones unless asked for. */
+    public @NotNull java.util.Set<VirtualFile> libraryRoots(boolean includeTests) {
+        java.util.Set<VirtualFile> result = new java.util.LinkedHashSet<>();
+        for (LibraryOrderEntryImpl entry : libraryEntries()) {
+            if ((includeTests || entry.isProduction()) && entry.getLibrary() != null) {
+                result.addAll(List.of(entry.getLibrary().getFiles(com.intellij.openapi.roots.OrderRootType.CLASSES)));
+            }
+        }
+        return result;
     }
 
     @Override

@@ -1,10 +1,14 @@
-// Stand-in for the IntelliJ Platform's project file index: answers from the modules' content and source roots.
+// Stand-in for the IntelliJ Platform's project file index: answers from the modules' content and source roots, and
+// their libraries' jars.
 package com.intellij.openapi.roots.impl;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ContentEntry;
+import com.intellij.openapi.roots.LibraryOrderEntry;
+import com.intellij.openapi.roots.OrderRootType;
+import com.intellij.openapi.roots.libraries.Library;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.OrderEntry;
 import com.intellij.openapi.roots.ProjectFileIndex;
@@ -80,9 +84,29 @@ public class ProjectFileIndexImpl implements ProjectFileIndex {
         return entry == null ? null : entry.getFile();
     }
 
+    /** The library entries whose roots (of the kind) hold the file: a library jar stands for its classes. */
+    private @NotNull List<OrderEntry> libraryEntriesFor(@NotNull VirtualFile file, @NotNull OrderRootType rootType) {
+        List<OrderEntry> result = new java.util.ArrayList<>();
+        for (Module module : ModuleManager.getInstance(project).getModules()) {
+            for (OrderEntry entry : ModuleRootManager.getInstance(module).getOrderEntries()) {
+                Library library = entry instanceof LibraryOrderEntry ? ((LibraryOrderEntry) entry).getLibrary() : null;
+                if (library == null) continue;
+                for (VirtualFile root : library.getFiles(rootType)) {
+                    if (root.equals(file) || file.getPath().startsWith(root.getPath() + "!/")) {
+                        result.add(entry);
+                        break;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
     @Override
     public @NotNull List<OrderEntry> getOrderEntriesForFile(@NotNull VirtualFile file) {
-        return List.of();
+        List<OrderEntry> result = libraryEntriesFor(file, OrderRootType.CLASSES);
+        for (OrderEntry entry : libraryEntriesFor(file, OrderRootType.SOURCES)) if (!result.contains(entry)) result.add(entry);
+        return result;
     }
 
     @Override
@@ -103,17 +127,17 @@ public class ProjectFileIndexImpl implements ProjectFileIndex {
 
     @Override
     public boolean isInLibrary(@NotNull VirtualFile file) {
-        return false;
+        return isInLibraryClasses(file) || isInLibrarySource(file);
     }
 
     @Override
     public boolean isInLibraryClasses(@NotNull VirtualFile file) {
-        return false;
+        return !libraryEntriesFor(file, OrderRootType.CLASSES).isEmpty();
     }
 
     @Override
     public boolean isInLibrarySource(@NotNull VirtualFile file) {
-        return false;
+        return !libraryEntriesFor(file, OrderRootType.SOURCES).isEmpty();
     }
 
     @Override

@@ -26,6 +26,15 @@ public class ProjectRootManagerImpl extends ProjectRootManager {
         this.fileIndex = new ProjectFileIndexImpl(project);
     }
 
+    /** Asks the modules for their libraries first, so that a build file changed since their import counts. */
+    @Override
+    public long getModificationCount() {
+        if (!project.isDisposed()) {
+            for (Module module : ModuleManager.getInstance(project).getModules()) ModuleRootManager.getInstance(module).getOrderEntries();
+        }
+        return super.getModificationCount();
+    }
+
     @Override
     public @NotNull ProjectFileIndex getFileIndex() {
         return fileIndex;

@@ -1,4 +1,5 @@
-// Stand-in for the IntelliJ Platform's ClsFieldImpl: a field of a compiled (JDK) class.
+// Stand-in for the IntelliJ Platform's ClsFieldImpl: a field of a compiled class, with its annotations and, for a
+// constant, its value.
 package com.intellij.psi.impl.compiled;
 
 import com.intellij.psi.PsiClass;
@@ -11,14 +12,13 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiModifierList;
 import com.intellij.psi.PsiType;
 import com.intellij.psi.PsiTypeElement;
-
-import java.lang.reflect.Field;
+import org.objectweb.asm.tree.FieldNode;
 
 public class ClsFieldImpl extends ClsElementImpl implements PsiField {
     private final ClsClassImpl owner;
-    private final Field field;
+    final FieldNode field;
 
-    ClsFieldImpl(PsiManager manager, ClsClassImpl owner, Field field) {
+    ClsFieldImpl(PsiManager manager, ClsClassImpl owner, FieldNode field) {
         super(manager);
         this.owner = owner;
         this.field = field;
@@ -26,7 +26,7 @@ public class ClsFieldImpl extends ClsElementImpl implements PsiField {
 
     @Override
     public String getName() {
-        return field.getName();
+        return field.name;
     }
 
     @Override
@@ -51,22 +51,29 @@ public class ClsFieldImpl extends ClsElementImpl implements PsiField {
 
     @Override
     public PsiModifierList getModifierList() {
-        return new ClsModifierListImpl(manager, this, field.getModifiers());
+        return new ClsModifierListImpl(manager, this, field.access, field.visibleAnnotations, field.invisibleAnnotations);
     }
 
     @Override
     public PsiType getType() {
-        return toPsiType(field.getGenericType());
+        return type(field.signature != null ? field.signature : field.desc);
     }
 
     @Override
     public PsiTypeElement getTypeElement() {
-        return null;
+        return new ClsTypeElementImpl(manager, this, getType());
     }
 
+    /** A constant's value, as a literal; other fields have no initializer in a class file. */
     @Override
     public PsiExpression getInitializer() {
-        return null;
+        if (field.value == null) return null;
+        Object value = field.value;
+        if ("Z".equals(field.desc)) value = !Integer.valueOf(0).equals(value);
+        else if ("C".equals(field.desc) && value instanceof Integer) value = (char) (int) (Integer) value;
+        else if ("B".equals(field.desc) && value instanceof Integer) value = (byte) (int) (Integer) value;
+        else if ("S".equals(field.desc) && value instanceof Integer) value = (short) (int) (Integer) value;
+        return new ClsLiteralExpressionImpl(manager, this, value);
     }
 
     @Override
@@ -80,12 +87,7 @@ public class ClsFieldImpl extends ClsElementImpl implements PsiField {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof ClsFieldImpl && ((ClsFieldImpl) o).field.equals(field);
-    }
-
-    @Override
-    public int hashCode() {
-        return field.hashCode();
+    public String toString() {
+        return "PsiField:" + getName();
     }
 }

@@ -1,7 +1,11 @@
-// Stand-in for the IntelliJ Platform's ClsMethodImpl: a method or constructor of a compiled (JDK) class.
+// Stand-in for the IntelliJ Platform's ClsMethodImpl: a method or constructor of a compiled class, with its type
+// parameters, parameter and return types, annotations and (in an annotation type) default value.
 package com.intellij.psi.impl.compiled;
 
+import com.intellij.psi.PsiAnnotationMemberValue;
+import com.intellij.psi.PsiAnnotationMethod;
 import com.intellij.psi.PsiClass;
+import com.intellij.psi.PsiClassType;
 import com.intellij.psi.PsiCodeBlock;
 import com.intellij.psi.PsiDocCommentBase;
 import com.intellij.psi.PsiElement;
@@ -14,29 +18,31 @@ import com.intellij.psi.PsiParameterList;
 import com.intellij.psi.PsiReferenceList;
 import com.intellij.psi.PsiType;
 import com.intellij.psi.PsiTypeElement;
+import com.intellij.psi.PsiTypeParameter;
 import com.intellij.psi.PsiTypeParameterList;
 import com.intellij.psi.impl.source.ClassMembers;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.MethodNode;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Executable;
-import java.lang.reflect.Method;
-import java.lang.reflect.Parameter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ClsMethodImpl extends ClsElementImpl implements PsiMethod {
+public class ClsMethodImpl extends ClsElementImpl implements PsiAnnotationMethod {
     private final ClsClassImpl owner;
-    private final Executable executable;
+    final MethodNode method;
+    private volatile List<ClsTypeParameterImpl> typeParameters;
+    private volatile List<PsiType> types;
 
-    ClsMethodImpl(PsiManager manager, ClsClassImpl owner, Executable executable) {
+    ClsMethodImpl(PsiManager manager, ClsClassImpl owner, MethodNode method) {
         super(manager);
         this.owner = owner;
-        this.executable = executable;
+        this.method = method;
     }
 
     @Override
     public String getName() {
-        return executable instanceof Constructor ? owner.getName() : executable.getName();
+        return isConstructor() ? owner.getName() : method.name;
     }
 
     @Override
@@ -60,24 +66,60 @@ public class ClsMethodImpl extends ClsElementImpl implements PsiMethod {
     }
 
     @Override
+    List<PsiTypeParameter> typeParameterScope() {
+        List<PsiTypeParameter> result = new ArrayList<>(typeParameters());
+        result.addAll(owner.typeParameterScope());
+        return result;
+    }
+
+    private List<ClsTypeParameterImpl> typeParameters() {
+        if (typeParameters == null) typeParameters = typeParameters(method.signature, this);
+        return typeParameters;
+    }
+
+    /** Parameter types, then the return type; a signature that does not match the descriptor is not used. */
+    List<PsiType> types() {
+        if (types == null) {
+            List<PsiType> byDescriptor = methodTypes(method.desc);
+            List<PsiType> result = byDescriptor;
+            if (method.signature != null) {
+                try {
+                    List<PsiType> bySignature = methodTypes(method.signature);
+                    if (bySignature.size() == byDescriptor.size()) result = bySignature;
+                } catch (RuntimeException ignored) {
+                    // an unreadable signature: the erased types
+                }
+            }
+            types = result;
+        }
+        return types;
+    }
+
+    @Override
     public PsiModifierList getModifierList() {
-        return new ClsModifierListImpl(manager, this, executable.getModifiers());
+        int access = method.access;
+        if (owner.isInterface() && (access & (Opcodes.ACC_ABSTRACT | Opcodes.ACC_STATIC | Opcodes.ACC_PRIVATE)) == 0) {
+            access |= ClsModifierListImpl.DEFAULT_METHOD;
+        }
+        return new ClsModifierListImpl(manager, this, access, method.visibleAnnotations, method.invisibleAnnotations);
     }
 
     @Override
     public PsiType getReturnType() {
-        return executable instanceof Method ? toPsiType(((Method) executable).getGenericReturnType()) : null;
+        if (isConstructor()) return null;
+        List<PsiType> all = types();
+        return all.get(all.size() - 1);
     }
 
     @Override
     public PsiTypeElement getReturnTypeElement() {
-        return null;
+        PsiType type = getReturnType();
+        return type == null ? null : new ClsTypeElementImpl(manager, this, type);
     }
 
     @Override
     public PsiParameterList getParameterList() {
-        ClsMethodImpl method = this;
-        return new ParameterList(manager, method);
+        return new ParameterList(manager, this);
     }
 
     private static final class ParameterList extends ClsElementImpl implements PsiParameterList {
@@ -95,15 +137,34 @@ public class ClsMethodImpl extends ClsElementImpl implements PsiMethod {
 
         @Override
         public PsiParameter[] getParameters() {
+            List<PsiType> types = method.types();
+            MethodNode node = method.method;
             List<PsiParameter> result = new ArrayList<>();
-            for (Parameter p : method.executable.getParameters()) result.add(new ClsParameterImpl(manager, this, p));
+            // Parameters the compiler adds ahead of the written ones (an inner class's outer instance, an enum's
+            // name and ordinal) have no annotations slot of their own: the annotations are for the last ones.
+            int annotated = node.visibleParameterAnnotations != null ? node.visibleParameterAnnotations.length
+                    : node.invisibleParameterAnnotations != null ? node.invisibleParameterAnnotations.length : types.size() - 1;
+            int shift = Math.max(0, types.size() - 1 - annotated);
+            for (int i = 0; i < types.size() - 1; i++) {
+                String name = node.parameters != null && i < node.parameters.size() && node.parameters.get(i).name != null
+                        ? node.parameters.get(i).name : "arg" + i;
+                boolean varArgs = i == types.size() - 2 && (node.access & Opcodes.ACC_VARARGS) != 0;
+                result.add(new ClsParameterImpl(manager, this, name, types.get(i), varArgs,
+                        annotations(node.visibleParameterAnnotations, i - shift), annotations(node.invisibleParameterAnnotations, i - shift)));
+            }
             return result.toArray(PsiParameter.EMPTY_ARRAY);
+        }
+
+        private static List<AnnotationNode> annotations(List<AnnotationNode>[] all, int index) {
+            return all == null || index < 0 || index >= all.length ? null : all[index];
         }
     }
 
     @Override
     public PsiReferenceList getThrowsList() {
-        return null;
+        List<PsiClassType> thrown = new ArrayList<>();
+        for (String exception : method.exceptions) thrown.add((PsiClassType) type("L" + exception + ";"));
+        return new ClsReferenceListImpl(manager, this, thrown.toArray(PsiClassType.EMPTY_ARRAY));
     }
 
     @Override
@@ -113,12 +174,12 @@ public class ClsMethodImpl extends ClsElementImpl implements PsiMethod {
 
     @Override
     public boolean isConstructor() {
-        return executable instanceof Constructor;
+        return "<init>".equals(method.name);
     }
 
     @Override
     public boolean isVarArgs() {
-        return executable.isVarArgs();
+        return (method.access & Opcodes.ACC_VARARGS) != 0;
     }
 
     @Override
@@ -139,17 +200,13 @@ public class ClsMethodImpl extends ClsElementImpl implements PsiMethod {
 
     @Override
     public PsiTypeParameterList getTypeParameterList() {
-        return null;
+        return new ClsTypeParameterListImpl(manager, this, typeParameters());
     }
 
+    /** An annotation attribute's default value. */
     @Override
-    public boolean equals(Object o) {
-        return o instanceof ClsMethodImpl && ((ClsMethodImpl) o).executable.equals(executable);
-    }
-
-    @Override
-    public int hashCode() {
-        return executable.hashCode();
+    public PsiAnnotationMemberValue getDefaultValue() {
+        return method.annotationDefault == null ? null : ClsAnnotationImpl.value(manager, this, method.annotationDefault);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's ClsModifierListImpl: the modifiers of a compiled member.
+// Stand-in for the IntelliJ Platform's ClsModifierListImpl: the modifiers and annotations of a compiled member.
 package com.intellij.psi.impl.compiled;
 
 import com.intellij.psi.PsiAnnotation;
@@ -6,17 +6,27 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiModifier;
 import com.intellij.psi.PsiModifierList;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.tree.AnnotationNode;
 
-import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ClsModifierListImpl extends ClsElementImpl implements PsiModifierList {
-    private final PsiElement owner;
-    private final int modifiers;
+    /** Not a class-file flag: marks an interface method with a body. */
+    static final int DEFAULT_METHOD = 0x10000;
 
-    ClsModifierListImpl(PsiManager manager, PsiElement owner, int modifiers) {
+    private final PsiElement owner;
+    private final int access;
+    private final List<AnnotationNode> visible;
+    private final List<AnnotationNode> invisible;
+
+    ClsModifierListImpl(PsiManager manager, PsiElement owner, int access, List<AnnotationNode> visible, List<AnnotationNode> invisible) {
         super(manager);
         this.owner = owner;
-        this.modifiers = modifiers;
+        this.access = access;
+        this.visible = visible;
+        this.invisible = invisible;
     }
 
     @Override
@@ -32,17 +42,18 @@ public class ClsModifierListImpl extends ClsElementImpl implements PsiModifierLi
     @Override
     public boolean hasExplicitModifier(String name) {
         switch (name) {
-            case PsiModifier.PUBLIC: return Modifier.isPublic(modifiers);
-            case PsiModifier.PROTECTED: return Modifier.isProtected(modifiers);
-            case PsiModifier.PRIVATE: return Modifier.isPrivate(modifiers);
-            case PsiModifier.PACKAGE_LOCAL: return !Modifier.isPublic(modifiers) && !Modifier.isProtected(modifiers) && !Modifier.isPrivate(modifiers);
-            case PsiModifier.STATIC: return Modifier.isStatic(modifiers);
-            case PsiModifier.ABSTRACT: return Modifier.isAbstract(modifiers);
-            case PsiModifier.FINAL: return Modifier.isFinal(modifiers);
-            case PsiModifier.NATIVE: return Modifier.isNative(modifiers);
-            case PsiModifier.SYNCHRONIZED: return Modifier.isSynchronized(modifiers);
-            case PsiModifier.TRANSIENT: return Modifier.isTransient(modifiers);
-            case PsiModifier.VOLATILE: return Modifier.isVolatile(modifiers);
+            case PsiModifier.PUBLIC: return (access & Opcodes.ACC_PUBLIC) != 0;
+            case PsiModifier.PROTECTED: return (access & Opcodes.ACC_PROTECTED) != 0;
+            case PsiModifier.PRIVATE: return (access & Opcodes.ACC_PRIVATE) != 0;
+            case PsiModifier.PACKAGE_LOCAL: return (access & (Opcodes.ACC_PUBLIC | Opcodes.ACC_PROTECTED | Opcodes.ACC_PRIVATE)) == 0;
+            case PsiModifier.STATIC: return (access & Opcodes.ACC_STATIC) != 0;
+            case PsiModifier.ABSTRACT: return (access & Opcodes.ACC_ABSTRACT) != 0;
+            case PsiModifier.FINAL: return (access & Opcodes.ACC_FINAL) != 0;
+            case PsiModifier.NATIVE: return (access & Opcodes.ACC_NATIVE) != 0;
+            case PsiModifier.SYNCHRONIZED: return (access & Opcodes.ACC_SYNCHRONIZED) != 0 && !(owner instanceof ClsClassImpl);
+            case PsiModifier.TRANSIENT: return (access & Opcodes.ACC_TRANSIENT) != 0 && !(owner instanceof ClsMethodImpl);
+            case PsiModifier.VOLATILE: return (access & Opcodes.ACC_VOLATILE) != 0 && !(owner instanceof ClsMethodImpl);
+            case PsiModifier.DEFAULT: return (access & DEFAULT_METHOD) != 0;
             default: return false;
         }
     }
@@ -54,7 +65,10 @@ public class ClsModifierListImpl extends ClsElementImpl implements PsiModifierLi
 
     @Override
     public PsiAnnotation[] getAnnotations() {
-        return PsiAnnotation.EMPTY_ARRAY;
+        List<PsiAnnotation> result = new ArrayList<>();
+        if (visible != null) for (AnnotationNode a : visible) result.add(new ClsAnnotationImpl(manager, this, a));
+        if (invisible != null) for (AnnotationNode a : invisible) result.add(new ClsAnnotationImpl(manager, this, a));
+        return result.toArray(PsiAnnotation.EMPTY_ARRAY);
     }
 
     @Override

@@ -1,7 +1,9 @@
 // Stand-in for the IntelliJ Platform's ClsParameterImpl: a parameter of a compiled method.
 package com.intellij.psi.impl.compiled;
 
+import com.intellij.psi.PsiArrayType;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiEllipsisType;
 import com.intellij.psi.PsiExpression;
 import com.intellij.psi.PsiIdentifier;
 import com.intellij.psi.PsiManager;
@@ -9,22 +11,32 @@ import com.intellij.psi.PsiModifierList;
 import com.intellij.psi.PsiParameter;
 import com.intellij.psi.PsiType;
 import com.intellij.psi.PsiTypeElement;
+import org.objectweb.asm.tree.AnnotationNode;
 
-import java.lang.reflect.Parameter;
+import java.util.List;
 
 public class ClsParameterImpl extends ClsElementImpl implements PsiParameter {
     private final PsiElement list;
-    private final Parameter parameter;
+    private final String name;
+    private final PsiType type;
+    private final boolean varArgs;
+    private final List<AnnotationNode> visible;
+    private final List<AnnotationNode> invisible;
 
-    ClsParameterImpl(PsiManager manager, PsiElement list, Parameter parameter) {
+    ClsParameterImpl(PsiManager manager, PsiElement list, String name, PsiType type, boolean varArgs,
+                     List<AnnotationNode> visible, List<AnnotationNode> invisible) {
         super(manager);
         this.list = list;
-        this.parameter = parameter;
+        this.name = name;
+        this.type = type;
+        this.varArgs = varArgs;
+        this.visible = visible;
+        this.invisible = invisible;
     }
 
     @Override
     public String getName() {
-        return parameter.getName();
+        return name;
     }
 
     @Override
@@ -44,19 +56,17 @@ public class ClsParameterImpl extends ClsElementImpl implements PsiParameter {
 
     @Override
     public PsiModifierList getModifierList() {
-        return new ClsModifierListImpl(manager, this, parameter.getModifiers());
+        return new ClsModifierListImpl(manager, this, 0, visible, invisible);
     }
 
     @Override
     public PsiType getType() {
-        PsiType type = toPsiType(parameter.getParameterizedType());
-        return parameter.isVarArgs() && type instanceof com.intellij.psi.PsiArrayType
-                ? new com.intellij.psi.PsiEllipsisType(((com.intellij.psi.PsiArrayType) type).getComponentType()) : type;
+        return varArgs && type instanceof PsiArrayType ? new PsiEllipsisType(((PsiArrayType) type).getComponentType()) : type;
     }
 
     @Override
     public PsiTypeElement getTypeElement() {
-        return null;
+        return new ClsTypeElementImpl(manager, this, getType());
     }
 
     @Override
@@ -76,6 +86,6 @@ public class ClsParameterImpl extends ClsElementImpl implements PsiParameter {
 
     @Override
     public boolean isVarArgs() {
-        return parameter.isVarArgs();
+        return varArgs;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the IntelliJ Platform's AnnotatedElementsSearch: the classes, methods and fields of a scope that carry an annotation.
+// Stand-in for the IntelliJ Platform's AnnotatedElementsSearch: the classes, methods and fields of a scope that carry an
+// annotation: in the project's Java files, and in the library jars the scope holds.
 package com.intellij.psi.search.searches;
 
 import com.intellij.psi.PsiAnnotation;
@@ -9,6 +10,7 @@ import com.intellij.psi.PsiJavaFile;
 import com.intellij.psi.PsiMember;
 import com.intellij.psi.PsiMethod;
 import com.intellij.psi.PsiModifierListOwner;
+import com.intellij.psi.impl.compiled.LibraryClasses;
 import com.intellij.psi.impl.search.ListQuery;
 import com.intellij.psi.impl.search.ProjectJavaFiles;
 import com.intellij.psi.search.SearchScope;
@@ -64,6 +66,28 @@ public final class AnnotatedElementsSearch {
                     for (Class<? extends T> type : types) {
                         if (type.isInstance(owner)) {
                             result.add((T) owner);
+                            break;
+                        }
+                    }
+                }
+            }
+            String internalName = LibraryClasses.internalName(annotationClass);
+            if (internalName == null) return result;
+            boolean onClasses = false, onMembers = false;
+            for (Class<? extends T> type : types) {
+                onClasses |= type.isAssignableFrom(PsiClass.class);
+                onMembers |= type.isAssignableFrom(PsiMethod.class) || type.isAssignableFrom(PsiField.class);
+            }
+            for (PsiClass aClass : LibraryClasses.getInstance(annotationClass.getProject()).annotated(internalName, scope, onClasses, onMembers)) {
+                List<PsiModifierListOwner> candidates = new ArrayList<>();
+                candidates.add(aClass);
+                candidates.addAll(List.of(aClass.getMethods()));
+                candidates.addAll(List.of(aClass.getFields()));
+                for (PsiModifierListOwner candidate : candidates) {
+                    if (candidate.getModifierList() == null || candidate.getModifierList().findAnnotation(name) == null) continue;
+                    for (Class<? extends T> type : types) {
+                        if (type.isInstance(candidate)) {
+                            result.add((T) candidate);
                             break;
                         }
                     }

@@ -1,8 +1,11 @@
-// Stand-in for the IntelliJ Platform's ClassInheritorsSearch: the classes of a scope that extend or implement a class.
+// Stand-in for the IntelliJ Platform's ClassInheritorsSearch: the classes of a scope that extend or implement a class
+// (the project's, and those of the library jars the scope holds).
 package com.intellij.psi.search.searches;
 
 import com.intellij.psi.PsiAnonymousClass;
 import com.intellij.psi.PsiClass;
+import com.intellij.psi.impl.compiled.ClsClassImpl;
+import com.intellij.psi.impl.compiled.LibraryClasses;
 import com.intellij.psi.impl.search.ListQuery;
 import com.intellij.psi.impl.search.ProjectJavaFiles;
 import com.intellij.psi.search.GlobalSearchScope;
@@ -36,6 +39,8 @@ public final class ClassInheritorsSearch {
                 if (!includeAnonymous && candidate instanceof PsiAnonymousClass) continue;
                 if (candidate != aClass && candidate.isInheritor(aClass, checkDeep)) result.add(candidate);
             }
+            String internalName = aClass instanceof ClsClassImpl ? LibraryClasses.internalName(aClass) : null;
+            if (internalName != null) result.addAll(LibraryClasses.getInstance(aClass.getProject()).inheritors(internalName, scope, checkDeep));
             return result;
         });
     }

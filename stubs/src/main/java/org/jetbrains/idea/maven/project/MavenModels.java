@@ -103,9 +103,19 @@ public final class MavenModels {
         return local != null ? Path.of(local) : Path.of(System.getProperty("user.home"), ".m2", "repository");
     }
 
+    /** The artifact's file in the local repository, else in Gradle's download cache where a Gradle build put it there. */
     public static File artifact(String groupId, String artifactId, String version, @Nullable String classifier, String extension) {
-        return repository().resolve(groupId.replace('.', '/')).resolve(artifactId).resolve(version)
-                .resolve(artifactId + "-" + version + (classifier == null ? "" : "-" + classifier) + "." + extension).toFile();
+        String fileName = artifactId + "-" + version + (classifier == null ? "" : "-" + classifier) + "." + extension;
+        File inRepository = repository().resolve(groupId.replace('.', '/')).resolve(artifactId).resolve(version).resolve(fileName).toFile();
+        if (inRepository.isFile()) return inRepository;
+        File[] hashes = Path.of(System.getProperty("user.home"), ".gradle", "caches", "modules-2", "files-2.1", groupId, artifactId, version)
+                .toFile().listFiles();
+        if (hashes != null) {
+            for (File hash : hashes) {
+                if (new File(hash, fileName).isFile()) return new File(hash, fileName);
+            }
+        }
+        return inRepository;
     }
 
     /** The effective model of the pom file, or null when it cannot be read. Kept until the file changes. */
@@ -309,6 +319,11 @@ public final class MavenModels {
 
     private static void set(Properties properties, String name, @Nullable String value) {
         if (value != null) properties.setProperty(name, value);
+    }
+
+    /** The text with its ${...} placeholders replaced from the properties (others left as they are). */
+    public static @NotNull String interpolateAll(@NotNull String value, @NotNull Properties properties) {
+        return interpolate(value, properties);
     }
 
     static @Nullable String interpolate(@Nullable String value, Properties properties) {
