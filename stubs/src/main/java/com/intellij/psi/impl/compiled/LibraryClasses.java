@@ -9,6 +9,7 @@ import com.intellij.openapi.roots.LibraryOrderEntry;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.OrderEntry;
 import com.intellij.openapi.roots.OrderRootType;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.roots.libraries.Library;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiClass;
@@ -48,6 +49,8 @@ public final class LibraryClasses {
     private final Project project;
     /** One PSI class per jar and class, so that a class found twice is the same element. */
     private final Map<String, ClsClassImpl> classes = new ConcurrentHashMap<>();
+    /** The roots' modification count and the jars read at it. */
+    private volatile Object[] jars;
 
     private LibraryClasses(Project project) {
         this.project = project;
@@ -187,8 +190,14 @@ public final class LibraryClasses {
         return jar;
     }
 
-    /** The library jars of the project's modules, each once, with its file. */
+    /** The library jars of the project's modules, each once, with its file; read again when the project's roots change. */
     public @NotNull Map<VirtualFile, File> jars() {
+        long stamp = ProjectRootManager.getInstance(project).getModificationCount();
+        Object[] cached = jars;
+        if (cached != null && (Long) cached[0] == stamp) {
+            @SuppressWarnings("unchecked") Map<VirtualFile, File> known = (Map<VirtualFile, File>) cached[1];
+            return known;
+        }
         Map<VirtualFile, File> result = new LinkedHashMap<>();
         for (Module module : ModuleManager.getInstance(project).getModules()) {
             for (OrderEntry entry : ModuleRootManager.getInstance(module).getOrderEntries()) {
@@ -200,6 +209,7 @@ public final class LibraryClasses {
                 }
             }
         }
+        jars = new Object[]{stamp, Collections.unmodifiableMap(result)};
         return result;
     }
 
