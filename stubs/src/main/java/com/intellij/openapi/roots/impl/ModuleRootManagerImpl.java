@@ -82,6 +82,7 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
             boolean changed = libraryEntries != null && !sameLibraries(libraryEntries, imported);
             libraryEntries = imported;
             importStamp = stamp;
+            if (!module.getProject().isDisposed()) ProjectLibraryTable.getInstance(module.getProject()).librariesImported(changed);
             if (changed) rootsChangedByImport();
             return imported;
         }
@@ -95,19 +96,22 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
         return true;
     }
 
-    /** The build files of the content roots with their times: a change means a new import. */
+    /**
+     * What the libraries come from: the Maven projects as last imported (MavenProjectsManager reads a pom again on an
+     * import), the Gradle build files of the content roots with their times. A change means a new import.
+     */
     private String buildStamp() {
         StringBuilder stamp = new StringBuilder();
         for (VirtualFile root : getContentRoots()) {
             java.io.File dir = new java.io.File(root.getPath());
-            for (String name : List.of("pom.xml", "build.gradle", "settings.gradle", "gradle.properties")) {
+            for (String name : List.of("build.gradle", "settings.gradle", "gradle.properties")) {
                 stamp.append(name).append(new java.io.File(dir, name).lastModified()).append(';');
             }
         }
         Project project = module.getProject();
         if (!project.isDisposed()) {
             for (org.jetbrains.idea.maven.project.MavenProject maven : MavenProjectsManager.getInstance(project).getProjects()) {
-                stamp.append(maven.getPath()).append(new java.io.File(maven.getPath()).lastModified()).append(';');
+                stamp.append(maven.getPath()).append(System.identityHashCode(maven.resolvedDependencies())).append(';');
             }
         }
         return stamp.toString();
@@ -145,7 +149,6 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
     private void rootsChangedByImport() {
         Project project = module.getProject();
         ProjectRootManager.getInstance(project).incModificationCount();
-        ProjectLibraryTable.getInstance(project).librariesChanged();
         com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(() -> {
             if (project.isDisposed()) return;
             ModuleRootEvent event = new ModuleRootEvent(project) {

@@ -65,11 +65,12 @@ public final class ProjectLibraryTable implements LibraryTable {
         return result;
     }
 
-    /** Called after a module's import: tells the listeners which libraries came and went. */
-    public void librariesChanged() {
+    /** Called after a module's import: a new import (not the first) tells the listeners which libraries came and went. */
+    public void librariesImported(boolean tell) {
         Set<Library> before = known;
         Set<Library> now = current();
         known = now;
+        if (!tell) return;
         for (Library library : before) {
             if (!now.contains(library)) for (Listener listener : listeners) listener.afterLibraryRemoved(library);
         }
@@ -80,9 +81,7 @@ public final class ProjectLibraryTable implements LibraryTable {
 
     @Override
     public Library @NotNull [] getLibraries() {
-        Set<Library> now = current();
-        if (known.isEmpty()) known = now;
-        return now.toArray(new Library[0]);
+        return current().toArray(new Library[0]);
     }
 
     @Override
