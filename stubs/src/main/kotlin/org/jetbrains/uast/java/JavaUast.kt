@@ -14,7 +14,10 @@ object JavaUastLanguagePlugin : UastLanguagePlugin {
 
     override fun convertElementWithParent(element: PsiElement, requiredTypes: Array<out Class<out UElement>>): UElement? {
         val converted = convert(element, null) ?: return null
-        return converted.takeIf { c -> requiredTypes.isEmpty() || requiredTypes.any { it.isInstance(c) } }
+        if (requiredTypes.isEmpty() || requiredTypes.any { it.isInstance(converted) }) return converted
+        // a qualified call is a qualified expression whose selector, of the same PSI, is the call
+        val selector = (converted as? UQualifiedReferenceExpression)?.selector?.takeIf { it.sourcePsi == element } ?: return null
+        return selector.takeIf { s -> requiredTypes.any { it.isInstance(s) } }
     }
 
     override fun getPossiblePsiSourceTypes(vararg uastTypes: Class<out UElement>): Set<Class<out PsiElement>> {
@@ -94,7 +97,8 @@ abstract class JavaAbstractUElement(private val givenParent: UElement?) : UEleme
         var psi = sourcePsi?.parent
         while (psi != null) {
             val converted = JavaUastLanguagePlugin.convert(psi, null)
-            if (converted != null) return converted
+            // an expression statement converts to its own expression: that is this element, not its parent
+            if (converted != null && converted.sourcePsi != sourcePsi) return converted
             if (psi is PsiFile) return null
             psi = psi.parent
         }

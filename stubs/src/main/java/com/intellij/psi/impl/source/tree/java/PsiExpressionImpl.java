@@ -10,12 +10,16 @@ public class PsiExpressionImpl extends JavaCompositePsi implements PsiExpression
         super(type);
     }
 
-    /** The type of a parenthesized expression is its content's; other kinds have none here. */
+    /** The type of a parenthesized expression is its content's, of {@code this} its class's; other kinds have none here. */
     @Override
     public PsiType getType() {
         if (getText().startsWith("(")) {
             PsiExpression inner = child(PsiExpression.class);
             return inner == null ? null : inner.getType();
+        }
+        if (getText().equals("this")) {
+            com.intellij.psi.PsiClass aClass = com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, com.intellij.psi.PsiClass.class);
+            return aClass == null ? null : new com.intellij.psi.impl.source.PsiImmediateClassType(aClass, com.intellij.psi.PsiSubstitutor.EMPTY);
         }
         return null;
     }
