@@ -24,21 +24,32 @@ public class JavaCodeStyleManager {
         return com.intellij.psi.impl.PsiServices.get(project, JavaCodeStyleManager.class, JavaCodeStyleManager::new);
     }
 
-    /** Qualified class names in the element become simple names with imports, where the simple name is free. */
+    /**
+     * Qualified class names in the element become simple names with imports, where the simple name is free; an element
+     * made from text for a place gets its imports in the file of that place, whose imports apply to it.
+     */
     public PsiElement shortenClassReferences(PsiElement element) {
-        if (element == null || !(element.getContainingFile() instanceof PsiJavaFile)) return element;
-        PsiJavaFile file = (PsiJavaFile) element.getContainingFile();
+        PsiFile place = element == null ? null : element.getContainingFile();
+        while (place != null && place.getContext() != null && place.getContext().getContainingFile() != place) {
+            place = place.getContext().getContainingFile();
+        }
+        if (!(place instanceof PsiJavaFile)) return element;
+        PsiJavaFile file = (PsiJavaFile) place;
         List<PsiJavaCodeReferenceElementImpl> references = new ArrayList<>();
         if (element instanceof PsiJavaCodeReferenceElementImpl) references.add((PsiJavaCodeReferenceElementImpl) element);
         for (PsiJavaCodeReferenceElement reference : PsiTreeUtil.findChildrenOfType(element, PsiJavaCodeReferenceElement.class)) {
             if (reference instanceof PsiJavaCodeReferenceElementImpl && !(reference instanceof PsiReferenceExpression)) {
+                references.add((PsiJavaCodeReferenceElementImpl) reference);
+            } else if (reference instanceof PsiJavaCodeReferenceElementImpl && isClassReference(reference)
+                    && !isClassReference(reference.getParent())) {
+                // a class named in an expression, as the qualifier of a constant or a call
                 references.add((PsiJavaCodeReferenceElementImpl) reference);
             }
         }
         for (PsiJavaCodeReferenceElementImpl reference : references) {
             if (!reference.isValid() || !(reference.getQualifier() instanceof PsiJavaCodeReferenceElement)) continue;
             if (PsiTreeUtil.getParentOfType(reference, PsiImportStatementBase.class, PsiPackageStatement.class) != null) continue;
-            if (reference.getParent() instanceof PsiJavaCodeReferenceElement) continue;
+            if (reference.getParent() instanceof PsiJavaCodeReferenceElement && !(reference instanceof PsiReferenceExpression)) continue;
             String name = reference.getNameText();
             String simple = reference.getReferenceName();
             if (name == null || simple == null || !Character.isLowerCase(name.charAt(0))) continue;
@@ -49,6 +60,10 @@ public class JavaCodeStyleManager {
             reference.getNode().removeRange(qualifier.getNode(), dot != null && ".".equals(dot.getText()) ? dot.getNode().getTreeNext() : qualifier.getNode().getTreeNext());
         }
         return element;
+    }
+
+    private static boolean isClassReference(PsiElement element) {
+        return element instanceof PsiReferenceExpression && ((PsiReferenceExpression) element).resolve() instanceof PsiClass;
     }
 
     private static boolean canImport(PsiJavaFile file, String qualifiedName, String simpleName) {

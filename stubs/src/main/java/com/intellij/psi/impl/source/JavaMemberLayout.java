@@ -34,7 +34,29 @@ final class JavaMemberLayout {
         return (own == null ? "" : own) + "    ";
     }
 
-    static void separate(PsiElement added, String indent) {
+    /** The indentation of the line a member starts on where it is now ("" for one made from text). */
+    static String baseIndent(PsiElement member) {
+        ASTNode node = member.getNode();
+        return node == null || node.getTreeParent() == null ? "" : com.intellij.psi.impl.source.tree.SharedImplUtil.lineIndent(node);
+    }
+
+    /** The member's own lines move with it: their indentation relative to its first line stays. */
+    private static void reindent(ASTNode node, String base, String indent) {
+        if (base.equals(indent)) return;
+        for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+            if (child.getFirstChildNode() != null) {
+                reindent(child, base, indent);
+            } else if (child instanceof PsiWhiteSpace && child.getText().indexOf('\n') >= 0) {
+                String text = child.getText();
+                int lineStart = text.lastIndexOf('\n') + 1;
+                String tail = text.substring(lineStart);
+                if (tail.startsWith(base)) ((LeafElement) child).rawReplaceWithText(text.substring(0, lineStart) + indent + tail.substring(base.length()));
+            }
+        }
+    }
+
+    static void separate(PsiElement added, String indent, String base) {
+        reindent(added.getNode(), base, indent);
         ASTNode node = added.getNode();
         ASTNode parent = node.getTreeParent();
         ASTNode prev = node.getTreePrev();

@@ -327,8 +327,9 @@ public class PsiClassImpl extends JavaCompositePsi implements PsiClass {
     public PsiElement addAfter(PsiElement element, PsiElement anchor) {
         if (!(element instanceof PsiMember) || anchor == null) return super.addAfter(element, anchor);
         String indent = JavaMemberLayout.memberIndent(this);
+        String base = JavaMemberLayout.baseIndent(element);
         PsiElement added = SharedImplUtil.addAfter(this, element, anchor);
-        JavaMemberLayout.separate(added, indent);
+        JavaMemberLayout.separate(added, indent, base);
         nameConstructor(added);
         return added;
     }
@@ -337,8 +338,9 @@ public class PsiClassImpl extends JavaCompositePsi implements PsiClass {
     public PsiElement addBefore(PsiElement element, PsiElement anchor) {
         if (!(element instanceof PsiMember) || anchor == null) return super.addBefore(element, anchor);
         String indent = JavaMemberLayout.memberIndent(this);
+        String base = JavaMemberLayout.baseIndent(element);
         PsiElement added = SharedImplUtil.addBefore(this, element, anchor);
-        JavaMemberLayout.separate(added, indent);
+        JavaMemberLayout.separate(added, indent, base);
         nameConstructor(added);
         return added;
     }

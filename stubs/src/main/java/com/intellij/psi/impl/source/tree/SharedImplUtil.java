@@ -1,9 +1,19 @@
 // Stand-in for the IntelliJ Platform's SharedImplUtil: the PsiElement behaviour of elements backed by a syntax tree node.
 package com.intellij.psi.impl.source.tree;
 
+import com.intellij.lang.ASTFactory;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.java.JavaLanguage;
+import com.intellij.psi.PsiAnnotation;
+import com.intellij.psi.PsiClass;
+import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiField;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiMethod;
+import com.intellij.psi.PsiModifierList;
+import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.source.DummyHolder;
 import com.intellij.psi.impl.source.PsiFileImpl;
@@ -72,6 +82,7 @@ public final class SharedImplUtil {
     public static PsiElement addBefore(PsiElement parent, PsiElement element, PsiElement anchor) {
         ASTNode node = prepare(element);
         parent.getNode().addChild(node, anchor == null ? null : anchor.getNode());
+        separate(node);
         return node.getPsi();
     }
 
@@ -79,7 +90,79 @@ public final class SharedImplUtil {
         ASTNode node = prepare(element);
         ASTNode before = anchor == null ? parent.getNode().getFirstChildNode() : anchor.getNode().getTreeNext();
         parent.getNode().addChild(node, before);
+        separate(node);
         return node.getPsi();
+    }
+
+    /**
+     * Java text put in a tree gets white space where it would run into its neighbours: a space between words, a line
+     * break after a comment, and an annotation of a declaration on a line of its own (of a parameter or variable, a
+     * space after it).
+     */
+    private static void separate(ASTNode node) {
+        ASTNode parent = node.getTreeParent();
+        if (parent == null || node.getTextLength() == 0 || node.getPsi() instanceof PsiWhiteSpace
+                || !parent.getElementType().getLanguage().isKindOf(JavaLanguage.INSTANCE)) return;
+        String before = separator(neighbour(node, false), edge(node, true), node, false);
+        if (before != null) {
+            ASTNode at = node;
+            while (at.getTreePrev() == null && at.getTreeParent().getTreeParent() != null) at = at.getTreeParent();
+            at.getTreeParent().addChild(ASTFactory.whitespace(before), at);
+        }
+        String after = separator(edge(node, false), neighbour(node, true), node, true);
+        if (after != null) {
+            ASTNode at = node;
+            while (at.getTreeNext() == null && at.getTreeParent().getTreeParent() != null) at = at.getTreeParent();
+            at.getTreeParent().addChild(ASTFactory.whitespace(after), at.getTreeNext());
+        }
+    }
+
+    /** The white space needed between two leaves on the near or far side of the added node, or null. */
+    private static String separator(ASTNode left, ASTNode right, ASTNode added, boolean afterAdded) {
+        if (left == null || right == null || left.getPsi() instanceof PsiWhiteSpace || right.getPsi() instanceof PsiWhiteSpace) return null;
+        if (left.getPsi() instanceof PsiComment) return "\n" + lineIndent(right.getText().equals("}") ? right.getTreeParent() : left);
+        PsiElement psi = added.getPsi();
+        if (psi instanceof PsiAnnotation && psi.getParent() instanceof PsiModifierList
+                && (afterAdded || PsiTreeUtil.isAncestor(psi.getParent(), left.getPsi(), true))) {
+            PsiElement owner = psi.getParent().getParent();
+            return owner instanceof PsiClass || owner instanceof PsiMethod || owner instanceof PsiField ? "\n" + lineIndent(owner.getNode()) : " ";
+        }
+        String l = left.getText(), r = right.getText();
+        return Character.isJavaIdentifierPart(l.charAt(l.length() - 1)) && Character.isJavaIdentifierPart(r.charAt(0)) ? " " : null;
+    }
+
+    /** The first or last non-empty leaf of the node, or null. */
+    private static ASTNode edge(ASTNode node, boolean first) {
+        if (node.getTextLength() == 0) return null;
+        ASTNode at = node;
+        while (at.getFirstChildNode() != null) {
+            ASTNode child = first ? at.getFirstChildNode() : at.getLastChildNode();
+            while (child.getTextLength() == 0) child = first ? child.getTreeNext() : child.getTreePrev();
+            at = child;
+        }
+        return at;
+    }
+
+    /** The non-empty leaf just after or before the node in its tree, or null. */
+    private static ASTNode neighbour(ASTNode node, boolean next) {
+        for (ASTNode at = node; at != null; at = at.getTreeParent()) {
+            for (ASTNode s = next ? at.getTreeNext() : at.getTreePrev(); s != null; s = next ? s.getTreeNext() : s.getTreePrev()) {
+                if (s.getTextLength() > 0) return edge(s, next);
+            }
+        }
+        return null;
+    }
+
+    /** The white space at the start of the line the node starts on in its tree. */
+    public static String lineIndent(ASTNode node) {
+        ASTNode root = node;
+        while (root.getTreeParent() != null) root = root.getTreeParent();
+        String text = root.getText();
+        int offset = node.getStartOffset();
+        int lineStart = text.lastIndexOf('\n', offset - 1) + 1;
+        int end = lineStart;
+        while (end < offset && (text.charAt(end) == ' ' || text.charAt(end) == '\t')) end++;
+        return text.substring(lineStart, end);
     }
 
     public static PsiElement addRangeAfter(PsiElement parent, PsiElement first, PsiElement last, PsiElement anchor) {

@@ -119,14 +119,6 @@ public class PsiModifierListImpl extends JavaCompositePsi implements PsiModifier
     public PsiAnnotation addAnnotation(String qualifiedName) {
         PsiAnnotation annotation = JavaPsiFacade.getElementFactory(getProject())
                 .createAnnotationFromText("@" + qualifiedName, this);
-        String lineBreak = JavaPsiImplUtil.lineBreakWithIndent(getParent());
-        boolean wasEmpty = getFirstChildNode() == null;
-        PsiElement added = addBefore(annotation, getFirstChild());
-        if (!wasEmpty) {
-            addChild(ASTFactory.whitespace(lineBreak), added.getNode().getTreeNext());
-        } else if (getTreeParent() != null) {
-            getTreeParent().addChild(ASTFactory.whitespace(lineBreak), getTreeNext());
-        }
-        return (PsiAnnotation) added;
+        return (PsiAnnotation) addBefore(annotation, getFirstChild());
     }
 }
