@@ -112,11 +112,14 @@ public final class FileDocumentManagerImpl extends FileDocumentManagerBase {
         VirtualFile file = getFile(document);
         if (file == null) return;
         try {
-            String text = new String(file.contentsToByteArray(), file.getCharset());
-            boolean readOnly = !document.isWritable();
-            document.setReadOnly(false);
-            document.setText(text.replace("\r\n", "\n").replace('\r', '\n'));
-            document.setReadOnly(readOnly);
+            String text = new String(file.contentsToByteArray(), file.getCharset()).replace("\r\n", "\n").replace('\r', '\n');
+            if (!text.contentEquals(document.getCharsSequence())) {
+                // the same text is not set again: editors keep their carets
+                boolean readOnly = !document.isWritable();
+                document.setReadOnly(false);
+                document.setText(text);
+                document.setReadOnly(readOnly);
+            }
             document.putUserData(SAVED_STAMP, document.getModificationStamp());
         } catch (IOException e) {
             throw new UncheckedIOException("Cannot read " + file.getPath(), e);

@@ -52,21 +52,69 @@ public final class JavaTreeBuilder {
     private record Part(int from, int to, Supplier<TreeElement> build) {
     }
 
-    /** Fills the root with the PSI of the Java text; text JavaParser cannot read stays one plain leaf. */
+    /** Tokens tried, in turn, where the text being typed breaks off: the host's parser reads on past them. */
+    private static final List<String> MISSING = List.of(";", ")", "}");
+
+    /**
+     * Fills the root with the PSI of the Java text. Text that breaks off while being typed (a missing ';', ')' or '}')
+     * is read as if the token were there, which stands in the tree as an empty error element; text JavaParser still
+     * cannot read stays one plain leaf.
+     */
     public static void build(CompositeElement root, CharSequence text) {
         String source = text.toString();
         JavaParser parser = new JavaParser(new ParserConfiguration()
                 .setLanguageLevel(ParserConfiguration.LanguageLevel.JAVA_21)
                 .setStoreTokens(true)
                 .setAttributeComments(false));
-        ParseResult<CompilationUnit> result = parser.parse(source);
-        CompilationUnit unit = result.isSuccessful() ? result.getResult().orElse(null) : null;
         JavaTreeBuilder builder = new JavaTreeBuilder();
-        if (unit == null || !builder.readTokens(unit, source)) {
+        String read = source;
+        ParseResult<CompilationUnit> result = parser.parse(read);
+        for (int attempt = 0; attempt < 10 && !result.isSuccessful(); attempt++) {
+            int at = builder.errorOffset(result, read);
+            if (at < 0) break;
+            ParseResult<CompilationUnit> repaired = null;
+            for (String token : MISSING) {
+                String trial = read.substring(0, at) + token + read.substring(at);
+                ParseResult<CompilationUnit> r = parser.parse(trial);
+                int next = r.isSuccessful() ? Integer.MAX_VALUE : builder.errorOffset(r, trial);
+                if (next > at + token.length()) {
+                    repaired = r;
+                    builder.missing.replaceAll(m -> m >= at ? m + token.length() : m);
+                    builder.missing.add(at);
+                    read = trial;
+                    break;
+                }
+            }
+            if (repaired == null) break;
+            result = repaired;
+        }
+        CompilationUnit unit = result.isSuccessful() ? result.getResult().orElse(null) : null;
+        if (unit == null || !builder.readTokens(unit, read)) {
             if (!source.isEmpty()) root.rawAddChild(ASTFactory.leaf(PlainTextTokenTypes.PLAIN_TEXT, source));
             return;
         }
         builder.compilationUnit(root, unit);
+    }
+
+    /** Offsets (in the text read) of the tokens put in where the text broke off. */
+    private final List<Integer> missing = new ArrayList<>();
+    /** Indexes of those tokens among the tokens. */
+    private final java.util.Set<Integer> missingTokens = new java.util.HashSet<>();
+
+    /** Where the first problem's token would have to go: just after the last token before it, or -1. */
+    private int errorOffset(ParseResult<CompilationUnit> result, String text) {
+        JavaToken found = result.getProblems().isEmpty() ? null : result.getProblem(0).getLocation().map(TokenRange::getBegin).orElse(null);
+        if (found == null || found.getRange().isEmpty()) return -1;
+        JavaToken previous = found.getPreviousToken().orElse(null);
+        while (previous != null && previous.getCategory().isWhitespaceOrComment()) previous = previous.getPreviousToken().orElse(null);
+        if (previous == null || previous.getRange().isEmpty()) return -1;
+        com.github.javaparser.Position end = previous.getRange().get().end;
+        int offset = 0;
+        for (int line = 1; line < end.line; line++) {
+            offset = text.indexOf('\n', offset) + 1;
+            if (offset == 0) return -1;
+        }
+        return offset + end.column;
     }
 
     private boolean readTokens(CompilationUnit unit, String source) {
@@ -77,11 +125,12 @@ public final class JavaTreeBuilder {
         StringBuilder sb = new StringBuilder();
         for (JavaToken t = first; t != null; t = t.getNextToken().orElse(null)) {
             if (t.getText().isEmpty()) continue;
+            if (missing.contains(sb.length()) && MISSING.contains(t.getText())) missingTokens.add(tokens.size());
             index.put(t, tokens.size());
             tokens.add(t);
             sb.append(t.getText());
         }
-        return sb.toString().equals(source);
+        return sb.toString().equals(source) && missingTokens.size() == missing.size();
     }
 
     // ---- spans
@@ -144,6 +193,7 @@ public final class JavaTreeBuilder {
 
     private TreeElement leaf(int i) {
         JavaToken token = tokens.get(i);
+        if (missingTokens.contains(i)) return new com.intellij.psi.impl.source.tree.PsiErrorElementImpl("'" + token.getText() + "' expected");
         String text = token.getText();
         JavaToken.Category category = token.getCategory();
         if (category.isWhitespace()) return ASTFactory.whitespace(text);
