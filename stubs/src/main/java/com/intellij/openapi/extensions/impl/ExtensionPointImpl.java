@@ -21,6 +21,7 @@ public final class ExtensionPointImpl<T> implements ExtensionPoint<T> {
     private final List<T> instantiated = new CopyOnWriteArrayList<>();
     private final List<ExtensionPointListener<T>> listeners = new CopyOnWriteArrayList<>();
     private PluginDescriptor pluginDescriptor;
+    private volatile Class<?> extensionClass;
     private volatile boolean created;
 
     public ExtensionPointImpl(@NotNull String name) {
@@ -29,6 +30,15 @@ public final class ExtensionPointImpl<T> implements ExtensionPoint<T> {
 
     public void setPluginDescriptor(@Nullable PluginDescriptor pluginDescriptor) {
         this.pluginDescriptor = pluginDescriptor;
+    }
+
+    /** The point's declared interface or bean class: the type of the array {@link #getExtensions()} returns. */
+    public void setExtensionClass(@Nullable Class<?> extensionClass) {
+        this.extensionClass = extensionClass;
+    }
+
+    public @Nullable Class<?> getExtensionClass() {
+        return extensionClass;
     }
 
     /** The host's way in: an extension that is created when the point is first read. */
@@ -84,9 +94,9 @@ public final class ExtensionPointImpl<T> implements ExtensionPoint<T> {
     @Override
     public T @NotNull [] getExtensions() {
         List<T> list = getExtensionList();
-        Class<?> type = Object.class;
-        if (!list.isEmpty()) {
-            type = commonType(list);
+        Class<?> type = extensionClass;
+        if (type == null) {
+            type = list.isEmpty() ? Object.class : commonType(list);
         }
         return list.toArray((T[]) Array.newInstance(type, 0));
     }

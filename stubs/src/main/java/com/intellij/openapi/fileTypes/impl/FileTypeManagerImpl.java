@@ -32,19 +32,30 @@ public class FileTypeManagerImpl extends FileTypeManager {
             {"com.intellij.ide.highlighter.XmlFileType", "INSTANCE", "xml"},
     };
     private volatile boolean bundledLoaded;
+    private boolean loading;
 
     public FileTypeManagerImpl() {
         registerFileType(PlainTextFileType.INSTANCE, new ExtensionFileNameMatcher("txt"));
         byName.put(UnknownFileType.INSTANCE.getName(), UnknownFileType.INSTANCE);
     }
 
-    /** Registers the bundled file types on first use (their classes may ask this manager while they load). */
+    /** Registers the bundled file types on first use (their classes may ask this manager while they load); another
+     * thread waits until all are registered. */
     private void loadBundled() {
         if (bundledLoaded) return;
         synchronized (this) {
-            if (bundledLoaded) return;
-            bundledLoaded = true;
+            if (bundledLoaded || loading) return;
+            loading = true;
+            try {
+                registerBundled();
+            } finally {
+                bundledLoaded = true;
+                loading = false;
+            }
         }
+    }
+
+    private void registerBundled() {
         for (String[] entry : BUNDLED) {
             FileType type;
             try {
