@@ -3,6 +3,7 @@
 // window and runs an action named on the command line.
 package example
 
+import com.intellij.ide.plugins.PluginManagerCore
 import com.intellij.ide.startup.impl.StartupManagerImpl
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionManager
@@ -29,6 +30,7 @@ import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.project.impl.ProjectManagerImpl
 import com.intellij.openapi.startup.StartupManager
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.wm.ToolWindowAnchor
 import com.intellij.openapi.wm.ToolWindowFactory
 import com.intellij.openapi.wm.ToolWindowManager
@@ -38,6 +40,8 @@ import com.intellij.util.messages.Topic
 import com.intellij.util.xmlb.annotations.Attribute
 import org.w3c.dom.Element
 import java.awt.GraphicsEnvironment
+import java.net.JarURLConnection
+import java.net.URL
 import java.nio.file.Path
 import javax.swing.JFrame
 import javax.swing.JTabbedPane
@@ -47,13 +51,13 @@ import javax.xml.parsers.DocumentBuilderFactory
 import kotlin.system.exitProcess
 
 /** What plugin.xml declares, read once. */
-class PluginXml(val root: Element, private val loader: ClassLoader) : PluginDescriptor {
+class PluginXml(val root: Element, private val loader: ClassLoader, private val path: Path? = null) : PluginDescriptor {
     override fun getPluginId(): PluginId = PluginId.getId(text("id"))
     override fun getPluginClassLoader() = loader
     override fun getName() = text("name")
     override fun getVersion() = text("version")
     override fun getVendor() = text("vendor")
-    override fun getPluginPath(): Path? = null
+    override fun getPluginPath(): Path? = path
 
     private fun text(tag: String) = root.getElementsByTagName(tag).item(0)?.textContent?.trim() ?: ""
 
@@ -71,7 +75,16 @@ class PluginXml(val root: Element, private val loader: ClassLoader) : PluginDesc
         fun load(loader: ClassLoader = PluginXml::class.java.classLoader): PluginXml {
             val url = loader.getResource("META-INF/plugin.xml") ?: error("META-INF/plugin.xml is not on the classpath")
             val document = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }
-            return PluginXml(document.documentElement, loader)
+            return PluginXml(document.documentElement, loader, pluginPath(url))
+        }
+
+        /** Where the plug-in is: the folder that holds META-INF/plugin.xml, or its jar (the folder above lib/ for a jar in lib/). */
+        private fun pluginPath(url: URL): Path? = when (url.protocol) {
+            "file" -> Path.of(url.toURI()).parent.parent
+            "jar" -> Path.of((url.openConnection() as JarURLConnection).jarFileURL.toURI()).let { jar ->
+                if (jar.parent?.fileName?.toString() == "lib") jar.parent.parent else jar
+            }
+            else -> null
         }
     }
 }
@@ -88,6 +101,9 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
     val application = ApplicationImpl(false, plugin.pluginClassLoader)
 
     init {
+        // the IDE names its platform (a community IDE's prefix); a -D setting is kept
+        if (System.getProperty("idea.platform.prefix").isNullOrEmpty()) System.setProperty("idea.platform.prefix", "Idea")
+        PluginManagerCore.addPlugin(plugin)
         ApplicationManager.setApplication(application, this)
         Disposer.register(this, application)
         register(application, projectLevel = false)
@@ -103,6 +119,12 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
     }
 
     private fun register(owner: ComponentManagerImpl, projectLevel: Boolean) {
+        for ((name, declared) in plugin.extensionPoints) {
+            val type = declared.first ?: continue
+            if (declared.second == projectLevel) {
+                owner.extensionArea.getExtensionPoint<Any>(name).setExtensionClass(Class.forName(type, false, plugin.pluginClassLoader))
+            }
+        }
         val serviceTag = if (projectLevel) "projectService" else "applicationService"
         for (extensions in plugin.sections("extensions")) {
             val ns = extensions.attr("defaultExtensionNs") ?: extensions.attr("xmlns") ?: "com.intellij"
@@ -115,6 +137,8 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
                     }
                     element.tagName == "projectService" || element.tagName == "applicationService" -> {}
                     element.tagName == "fileType" && ns == "com.intellij" -> if (!projectLevel) registerFileType(element)
+                    element.tagName == "registryKey" && ns == "com.intellij" ->
+                        if (!projectLevel) Registry.addKey(element.attr("key")!!, element.getAttribute("defaultValue"))
                     element.tagName == "fileTypeFactory" && ns == "com.intellij" ->
                         if (!projectLevel) registerFileTypes(loadClass(application, element.attr("implementation")!!) as FileTypeFactory)
                     (plugin.extensionPoints[pointName]?.second ?: (pointName in hostProjectPoints)) == projectLevel ->
@@ -222,20 +246,20 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
         plugin.sections("actions").forEach { walk(it, null) }
     }
 
-    /** Creates the declared tool windows of the project with their factories' content. */
+    /** Registers the declared tool windows of the project, then creates their factories' content (a factory may look for another). */
     fun createToolWindows(project: ProjectImpl): List<String> {
         val manager = ToolWindowManager.getInstance(project) as ToolWindowManagerImpl
-        val created = mutableListOf<String>()
-        for (element in plugin.sections("extensions").flatMap { it.childElements() }.filter { it.tagName == "toolWindow" }) {
-            val factory = loadClass(project, element.attr("factoryClass")!!) as ToolWindowFactory
-            if (!factory.isApplicable(project)) continue
-            val toolWindow = manager.registerToolWindow(element.attr("id")!!, ToolWindowAnchor.fromText(element.attr("anchor") ?: "left"))
-            factory.init(toolWindow)
-            toolWindow.isAvailable = factory.shouldBeAvailable(project)
-            factory.createToolWindowContent(project, toolWindow)
-            created += toolWindow.id
-        }
-        return created
+        val registered = plugin.sections("extensions").flatMap { it.childElements() }.filter { it.tagName == "toolWindow" }
+            .mapNotNull { element ->
+                val factory = loadClass(project, element.attr("factoryClass")!!) as ToolWindowFactory
+                if (!factory.isApplicable(project)) return@mapNotNull null
+                val toolWindow = manager.registerToolWindow(element.attr("id")!!, ToolWindowAnchor.fromText(element.attr("anchor") ?: "left"))
+                factory.init(toolWindow)
+                toolWindow.isAvailable = factory.shouldBeAvailable(project)
+                toolWindow to factory
+            }
+        for ((toolWindow, factory) in registered) factory.createToolWindowContent(project, toolWindow)
+        return registered.map { it.first.id }
     }
 
     /** Runs an action on the project the way a menu would: update first, then perform if enabled. */

@@ -21,8 +21,9 @@ public final class PluginManagerCore {
     private PluginManagerCore() {
     }
 
-    /** The host's way in: a plug-in it loaded. */
+    /** The host's way in: a plug-in it loaded (in place of one loaded before with that id). */
     public static void addPlugin(@NotNull PluginDescriptor plugin) {
+        plugins.removeIf(loaded -> loaded.getPluginId().equals(plugin.getPluginId()));
         plugins.add(plugin instanceof IdeaPluginDescriptor ? (IdeaPluginDescriptor) plugin : new Loaded(plugin));
     }
 
