@@ -1,9 +1,11 @@
-// Stand-in for the IntelliJ Platform's ComboBox: a JComboBox with a typed selection getter.
+// Stand-in for the IntelliJ Platform's ComboBox: a JComboBox with a typed selection getter; an editor set through its
+// fields is shown as well.
 package com.intellij.openapi.ui;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.plaf.basic.BasicComboBoxUI;
 import java.awt.Dimension;
 
 public class ComboBox<E> extends JComboBox<E> {
@@ -43,8 +45,23 @@ public class ComboBox<E> extends JComboBox<E> {
 
     public void setMinLength(int length) { setMinimumAndPreferredWidth(length * 8); }
 
+    /** An editor set through the fields (a Kotlin subclass's {@code isEditable = true; editor = ...}) is shown by the UI too. */
+    private void installEditor() {
+        if (isEditable && editor != null && editor.getEditorComponent() != null && editor.getEditorComponent().getParent() != this
+                && getUI() instanceof BasicComboBoxUI basic) {
+            basic.addEditor();
+        }
+    }
+
+    @Override
+    public void addNotify() {
+        installEditor();
+        super.addNotify();
+    }
+
     @Override
     public Dimension getPreferredSize() {
+        installEditor();
         Dimension size = super.getPreferredSize();
         if (minimumAndPreferredWidth > 0 && !isPreferredSizeSet()) size.width = minimumAndPreferredWidth;
         return size;
@@ -52,6 +69,7 @@ public class ComboBox<E> extends JComboBox<E> {
 
     @Override
     public Dimension getMinimumSize() {
+        installEditor();
         Dimension size = super.getMinimumSize();
         if (minimumAndPreferredWidth > 0) size.width = minimumAndPreferredWidth;
         return size;

@@ -93,6 +93,8 @@ public abstract class DialogWrapper {
             Window owner = parentComponent instanceof Window w ? w
                     : parentComponent != null ? SwingUtilities.getWindowAncestor(parentComponent)
                     : KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+            // a dialog closed in the same click (still the active window) can't own this one: its owner does
+            while (owner != null && !owner.isShowing()) owner = owner.getOwner();
             dialog = new JDialog(owner, modal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS);
             dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
             dialog.addWindowListener(new WindowAdapter() {
