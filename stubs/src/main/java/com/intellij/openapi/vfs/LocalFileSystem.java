@@ -55,9 +55,10 @@ public class LocalFileSystem extends VirtualFileSystem {
     public void refresh(boolean asynchronous) {
     }
 
-    /** The stand-in reads the disk on every access, so a refresh has nothing to reload; the callback runs at once. */
+    /** The stand-in reads the disk on every access, so a refresh only learns which of the files are gone; the callback runs at once. */
     public void refreshFiles(@NotNull Iterable<? extends VirtualFile> files, boolean async, boolean recursive,
                              @Nullable Runnable onFinish) {
+        for (VirtualFile file : files) LocalVirtualFile.refreshDeleted(file);
         if (onFinish != null) onFinish.run();
     }
 

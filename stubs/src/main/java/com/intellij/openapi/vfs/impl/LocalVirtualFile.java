@@ -1,5 +1,6 @@
 // Stand-in for the IntelliJ Platform's local virtual file: a path on disk, read and written for real; changes made
-// through it are told to the file system's listeners, and renaming or moving it moves this file object along.
+// through it are told to the file system's listeners, and renaming or moving it moves this file object along. A file
+// stays valid until the file system learns of its deletion (deleted through it, or found gone by a refresh).
 package com.intellij.openapi.vfs.impl;
 
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -18,17 +19,27 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Stream;
 
 public class LocalVirtualFile extends VirtualFile {
+    private static final AtomicLong clock = new AtomicLong();
+    /** The paths whose deletion the file system learned of, with the time it did. */
+    private static final Map<Path, Long> deletedAt = new ConcurrentHashMap<>();
     private volatile Path path;
+    private volatile long born = clock.get();
+    private final boolean existed;
 
     public LocalVirtualFile(@NotNull Path path) {
         this.path = path;
+        existed = Files.exists(path);
     }
 
     /** A folder is a {@link VirtualDirectoryImpl}, as in the host's file system. */
@@ -71,9 +82,39 @@ public class LocalVirtualFile extends VirtualFile {
         return Files.isDirectory(path);
     }
 
+    /** Valid while it is (or was once) on disk, until a deletion of it or a folder above it is learned. */
     @Override
     public boolean isValid() {
-        return Files.exists(path);
+        for (Path p = path; p != null; p = p.getParent()) {
+            Long deleted = deletedAt.get(p);
+            if (deleted != null && deleted > born) return false;
+        }
+        return existed || Files.exists(path);
+    }
+
+    private void deleted() {
+        deletedAt.put(path, clock.incrementAndGet());
+    }
+
+    /** A refresh learns that the file is gone from the disk: its listeners hear of the deletion and it is no longer valid. */
+    public static void refreshDeleted(@NotNull VirtualFile file) {
+        if (!(file instanceof LocalVirtualFile local) || !local.isValid() || Files.exists(local.path)) return;
+        try {
+            VirtualFileManagerImpl.change(new VFileDeleteEvent(null, local, true), local::deleted);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @Override
+    public void refresh(boolean asynchronous, boolean recursive) {
+        refreshDeleted(this);
+    }
+
+    @Override
+    public void refresh(boolean asynchronous, boolean recursive, @Nullable Runnable postRunnable) {
+        refreshDeleted(this);
+        if (postRunnable != null) postRunnable.run();
     }
 
     @Override
@@ -120,6 +161,7 @@ public class LocalVirtualFile extends VirtualFile {
             } else {
                 Files.deleteIfExists(path);
             }
+            deleted();
         });
     }
 
@@ -127,7 +169,10 @@ public class LocalVirtualFile extends VirtualFile {
     public void rename(Object requestor, @NotNull String newName) throws IOException {
         String oldName = getName();
         VirtualFileManagerImpl.change(new VFilePropertyChangeEvent(requestor, this, PROP_NAME, oldName, newName),
-                () -> path = Files.move(path, path.resolveSibling(newName)));
+                () -> {
+                    path = Files.move(path, path.resolveSibling(newName));
+                    born = clock.get();
+                });
     }
 
     @Override
@@ -135,7 +180,10 @@ public class LocalVirtualFile extends VirtualFile {
         VirtualFile oldParent = getParent();
         if (oldParent == null) throw new IOException("Cannot move " + path);
         VirtualFileManagerImpl.change(new VFileMoveEvent(requestor, this, oldParent, newParent),
-                () -> path = Files.move(path, newParent.toNioPath().resolve(getName())));
+                () -> {
+                    path = Files.move(path, newParent.toNioPath().resolve(getName()));
+                    born = clock.get();
+                });
     }
 
     @Override
