@@ -17,6 +17,7 @@ interface GraphProperty<T> : ObservableMutableProperty<T> {
 class PropertyGraph(private val debugName: String? = null, private val isBlockPropagation: Boolean = true) {
     private val propagationListeners = CopyOnWriteArrayList<() -> Unit>()
     private var depth = 0
+    private var notifying = false
 
     fun <T> property(initial: T): GraphProperty<T> = Node { initial }
 
@@ -45,7 +46,15 @@ class PropertyGraph(private val debugName: String? = null, private val isBlockPr
         } finally {
             depth--
         }
-        if (depth == 0) propagationListeners.forEach { it() }
+        // a property set by an after-propagation listener propagates, but doesn't run the listeners again
+        if (depth == 0 && !notifying) {
+            notifying = true
+            try {
+                propagationListeners.forEach { it() }
+            } finally {
+                notifying = false
+            }
+        }
     }
 
     override fun toString() = "PropertyGraph(${debugName ?: ""})"
