@@ -1,5 +1,5 @@
 // Stand-in for the IntelliJ Platform's DumbService: the stand-in builds no indexes, so a project is always smart and
-// smart-mode work runs at once.
+// smart-mode work runs at once (on the event dispatch thread where the host runs it).
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.application.ApplicationManager;
@@ -38,8 +38,15 @@ public class DumbService {
         return project;
     }
 
+    /** Runs on the EDT: at once when called there, else as soon as the EDT gets to it (not once the project is gone). */
     public void runWhenSmart(@NotNull Runnable runnable) {
-        runnable.run();
+        if (ApplicationManager.getApplication().isDispatchThread()) {
+            runnable.run();
+        } else {
+            ApplicationManager.getApplication().invokeLater(() -> {
+                if (!project.isDisposed()) runnable.run();
+            });
+        }
     }
 
     public void smartInvokeLater(@NotNull Runnable runnable) {
