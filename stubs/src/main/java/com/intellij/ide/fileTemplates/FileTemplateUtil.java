@@ -1,7 +1,9 @@
-// Stand-in for the IntelliJ Platform's FileTemplateUtil: merges templates with Apache Velocity and creates files
-// from them on disk.
+// Stand-in for the IntelliJ Platform's FileTemplateUtil: merges templates with Apache Velocity (includes from
+// fileTemplates/includes) and creates files from them on disk; a Java file is named after its class and put in its
+// folder's package.
 package com.intellij.ide.fileTemplates;
 
+import com.intellij.ide.highlighter.JavaFileType;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.JavaDirectoryService;
 import com.intellij.psi.PsiClass;
@@ -9,15 +11,21 @@ import com.intellij.psi.PsiClassOwner;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.PsiJavaFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiModifier;
 import com.intellij.psi.PsiPackage;
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
+import org.apache.velocity.exception.ResourceNotFoundException;
 import org.apache.velocity.exception.VelocityException;
+import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.io.IOException;
+import java.io.Reader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -35,6 +43,14 @@ public final class FileTemplateUtil {
             VelocityEngine created = new VelocityEngine();
             created.setProperty("runtime.strict_mode.enable", "false");
             created.setProperty("space.gobbling", "lines");
+            // #parse("File Header.java") takes the include template fileTemplates/includes/File Header.java.ft
+            created.setProperty("resource.loaders", "includes");
+            created.setProperty("resource.loader.includes.instance", new ClasspathResourceLoader() {
+                @Override
+                public Reader getResourceReader(String name, String encoding) throws ResourceNotFoundException {
+                    return super.getResourceReader("fileTemplates/includes/" + name + ".ft", encoding);
+                }
+            });
             created.init();
             engine = created;
         }
@@ -74,17 +90,28 @@ public final class FileTemplateUtil {
         Map<Object, Object> attributes = new HashMap<>(FileTemplateManager.getInstance(directory.getProject()).getDefaultProperties());
         if (props != null) attributes.putAll(props);
         String name = fileName != null ? fileName : (String) attributes.get(FileTemplate.ATTRIBUTE_NAME);
-        if (name == null) throw new IllegalArgumentException("No file name for template " + template.getName());
+        attributes.putIfAbsent(FileTemplate.ATTRIBUTE_DIR_PATH, directory.getVirtualFile().getPath());
+        PsiPackage psiPackage = JavaDirectoryService.getInstance().getPackage(directory);
+        if (psiPackage != null) attributes.putIfAbsent(FileTemplate.ATTRIBUTE_PACKAGE_NAME, psiPackage.getQualifiedName());
         String extension = template.getExtension();
+        String text = null;
+        if (name == null && "java".equals(extension)) {
+            // a Java template without a name: the file is named after the class its text declares
+            text = mergeTemplate(attributes, template.getText(), false);
+            name = declaredClassName(directory, text);
+        }
+        if (name == null) throw new IllegalArgumentException("No file name for template " + template.getName());
         String plainName = name;
         if (!extension.isEmpty() && name.endsWith("." + extension)) plainName = name.substring(0, name.length() - extension.length() - 1);
         else if (!extension.isEmpty()) name = name + "." + extension;
         attributes.putIfAbsent(FileTemplate.ATTRIBUTE_NAME, plainName);
         attributes.putIfAbsent(FileTemplate.ATTRIBUTE_FILE_NAME, name);
-        attributes.putIfAbsent(FileTemplate.ATTRIBUTE_DIR_PATH, directory.getVirtualFile().getPath());
-        PsiPackage psiPackage = JavaDirectoryService.getInstance().getPackage(directory);
-        if (psiPackage != null) attributes.putIfAbsent(FileTemplate.ATTRIBUTE_PACKAGE_NAME, psiPackage.getQualifiedName());
-        String text = mergeTemplate(attributes, template.getText(), false);
+        if (text == null) text = mergeTemplate(attributes, template.getText(), false);
+        if ("java".equals(extension) && psiPackage != null && !psiPackage.getQualifiedName().isEmpty()
+                && parse(directory, text) instanceof PsiJavaFile javaFile && javaFile.getPackageStatement() == null) {
+            // a Java class is put in its folder's package
+            text = "package " + psiPackage.getQualifiedName() + ";\n\n" + text;
+        }
 
         VirtualFile folder = directory.getVirtualFile();
         if (folder.findChild(name) != null) throw new IOException("File already exists: " + folder.getPath() + "/" + name);
@@ -97,5 +124,19 @@ public final class FileTemplateUtil {
             if (classes.length > 0) return classes[0];
         }
         return file;
+    }
+
+    private static PsiFile parse(@NotNull PsiDirectory directory, @NotNull String text) {
+        return PsiFileFactory.getInstance(directory.getProject()).createFileFromText("Template.java", JavaFileType.INSTANCE, text);
+    }
+
+    /** The public class the Java text declares, else its first class; null when it declares none. */
+    private static @Nullable String declaredClassName(@NotNull PsiDirectory directory, @NotNull String text) {
+        PsiFile file = parse(directory, text);
+        if (!(file instanceof PsiClassOwner owner) || owner.getClasses().length == 0) return null;
+        for (PsiClass psiClass : owner.getClasses()) {
+            if (psiClass.hasModifierProperty(PsiModifier.PUBLIC)) return psiClass.getName();
+        }
+        return owner.getClasses()[0].getName();
     }
 }
