@@ -1,4 +1,5 @@
-// Stand-in for the IntelliJ Platform's DebugProcessImpl: a JVM debugged over JDI, its requests, events and position managers.
+// Stand-in for the IntelliJ Platform's DebugProcessImpl: a JVM debugged over JDI, its requests, events and position
+// managers; a class asked for with its loader is loaded when it isn't yet.
 package com.intellij.debugger.engine;
 
 import com.intellij.debugger.PositionManager;
@@ -14,6 +15,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.xdebugger.XDebugSession;
 import com.sun.jdi.ClassLoaderReference;
+import com.sun.jdi.ClassObjectReference;
 import com.sun.jdi.ClassType;
 import com.sun.jdi.Method;
 import com.sun.jdi.ObjectReference;
@@ -114,7 +116,16 @@ public class DebugProcessImpl implements DebugProcess {
         for (ReferenceType type : myVm.classesByName(className)) {
             if (classLoader == null || classLoader.equals(type.classLoader()) || classLoader.visibleClasses().contains(type)) return type;
         }
-        return null;
+        if (classLoader == null) return null;
+        // a class not loaded yet is loaded (and initialized) through the class loader, in the suspended thread
+        ClassType classClass = (ClassType) myVm.classesByName("java.lang.Class").get(0);
+        Method forName = classClass.concreteMethodByName("forName", "(Ljava/lang/String;ZLjava/lang/ClassLoader;)Ljava/lang/Class;");
+        try {
+            Value loaded = invokeMethod(context, classClass, forName, List.of(myVm.mirrorOf(className), myVm.mirrorOf(true), classLoader));
+            return loaded instanceof ClassObjectReference reference ? reference.reflectedType() : null;
+        } catch (IllegalStateException e) {
+            return null;  // no such class for that loader
+        }
     }
 
     @Override

@@ -1,14 +1,17 @@
-// Stand-in for the IntelliJ Platform's SuspendContextImpl: the VM stopped by an event set, with the event's thread.
+// Stand-in for the IntelliJ Platform's SuspendContextImpl: the VM stopped by an event set, with the event's thread and
+// its frames.
 package com.intellij.debugger.engine;
 
 import com.intellij.debugger.jdi.StackFrameProxyImpl;
 import com.intellij.debugger.jdi.ThreadReferenceProxyImpl;
+import com.intellij.xdebugger.frame.XExecutionStack;
+import com.intellij.xdebugger.frame.XSuspendContext;
 import com.sun.jdi.IncompatibleThreadStateException;
 import com.sun.jdi.event.EventSet;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class SuspendContextImpl {
+public class SuspendContextImpl extends XSuspendContext {
     private final DebugProcessImpl myDebugProcess;
     private final EventSet myEventSet;
     private final ThreadReferenceProxyImpl myThread;
@@ -34,6 +37,12 @@ public class SuspendContextImpl {
         } catch (IncompatibleThreadStateException e) {
             return null;
         }
+    }
+
+    /** The frames of the event's thread. */
+    @Override
+    public @Nullable XExecutionStack getActiveExecutionStack() {
+        return myThread == null ? null : new JavaExecutionStack(myThread, myDebugProcess, true);
     }
 
     public void resume() {
