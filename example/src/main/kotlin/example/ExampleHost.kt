@@ -12,6 +12,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.actionSystem.impl.ActionManagerImpl
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.impl.ApplicationImpl
@@ -262,14 +263,14 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
         return registered.map { it.first.id }
     }
 
-    /** Runs an action on the project the way a menu would: update first, then perform if enabled. */
+    /** Runs an action on the project the way a menu would: update first, then perform if enabled (action listeners hear it). */
     fun runAction(project: ProjectImpl, actionId: String): Boolean {
         val action = ActionManager.getInstance().getAction(actionId) ?: error("No action with id $actionId")
         val context = DataContext { if (CommonDataKeys.PROJECT.`is`(it)) project else null }
         val event = AnActionEvent.createFromAnAction(action, null, "ExampleHost", context)
         action.update(event)
         if (!event.presentation.isEnabledAndVisible) return false
-        action.actionPerformed(event)
+        ActionUtil.performActionDumbAwareWithCallbacks(action, event)
         return true
     }
 

@@ -69,6 +69,10 @@ fun Document.whenTextChanged(parentDisposable: Disposable? = null, listener: (Do
 fun JTextComponent.whenTextChanged(parentDisposable: Disposable? = null, listener: (DocumentEvent) -> Unit): Unit =
     document.whenTextChanged(parentDisposable, listener)
 
+/** Like whenTextChanged, for the text the user types (the field has the focus); the listener gets the new text. */
+fun JTextComponent.whenTextChangedFromUi(parentDisposable: Disposable? = null, listener: (String) -> Unit): Unit =
+    whenTextChanged(parentDisposable) { if (isFocusOwner) listener(text) }
+
 fun TextFieldWithBrowseButton.whenTextChanged(parentDisposable: Disposable? = null, listener: (DocumentEvent) -> Unit): Unit =
     textField.whenTextChanged(parentDisposable, listener)
 
