@@ -103,9 +103,9 @@ public class ModuleImpl extends ComponentManagerImpl implements Module {
     private @NotNull GlobalSearchScope withLibraries(@NotNull String name, boolean includeTests) {
         GlobalSearchScope moduleScope = getModuleScope(includeTests);
         com.intellij.openapi.roots.ModuleRootManager roots = com.intellij.openapi.roots.ModuleRootManager.getInstance(this);
-        return GlobalSearchScope.filtered(project, name, file -> moduleScope.contains(file)
-                || roots instanceof com.intellij.openapi.roots.impl.ModuleRootManagerImpl
-                && ((com.intellij.openapi.roots.impl.ModuleRootManagerImpl) roots).libraryRoots(includeTests).contains(file));
+        if (!(roots instanceof com.intellij.openapi.roots.impl.ModuleRootManagerImpl)) return moduleScope;
+        com.intellij.openapi.roots.impl.ModuleRootManagerImpl rootsImpl = (com.intellij.openapi.roots.impl.ModuleRootManagerImpl) roots;
+        return GlobalSearchScope.filtered(project, name, file -> moduleScope.contains(file) || rootsImpl.libraryRoots(includeTests).contains(file));
     }
 
     @Override

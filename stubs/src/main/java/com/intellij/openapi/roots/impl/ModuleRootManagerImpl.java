@@ -48,6 +48,8 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
     private final java.util.Map<String, JpsModuleSourceRootType<?>> addedSourceFolders = new java.util.concurrent.ConcurrentHashMap<>();
     private volatile List<LibraryOrderEntryImpl> libraryEntries;
     private volatile String importStamp;
+    /** The entries the roots were read from, then all the library jars and the production ones. */
+    private volatile Object[] libraryRoots;
 
     public ModuleRootManagerImpl(@NotNull Module module) {
         this.module = module;
@@ -168,14 +170,22 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
         });
     }
 
-    /** The jars of the module's libraries; without the test ones unless asked for. */
+    /** The jars of the module's libraries; without the test ones unless asked for. Kept until the next import. */
     public @NotNull java.util.Set<VirtualFile> libraryRoots(boolean includeTests) {
-        java.util.Set<VirtualFile> result = new java.util.LinkedHashSet<>();
-        for (LibraryOrderEntryImpl entry : libraryEntries()) {
-            if ((includeTests || entry.isProduction()) && entry.getLibrary() != null) {
-                result.addAll(List.of(entry.getLibrary().getFiles(com.intellij.openapi.roots.OrderRootType.CLASSES)));
+        List<LibraryOrderEntryImpl> entries = libraryEntries();
+        Object[] cached = libraryRoots;
+        if (cached == null || cached[0] != entries) {
+            java.util.Set<VirtualFile> all = new java.util.HashSet<>(), production = new java.util.HashSet<>();
+            for (LibraryOrderEntryImpl entry : entries) {
+                if (entry.getLibrary() == null) continue;
+                List<VirtualFile> files = List.of(entry.getLibrary().getFiles(com.intellij.openapi.roots.OrderRootType.CLASSES));
+                all.addAll(files);
+                if (entry.isProduction()) production.addAll(files);
             }
+            cached = new Object[]{entries, all, production};
+            libraryRoots = cached;
         }
+        @SuppressWarnings("unchecked") java.util.Set<VirtualFile> result = (java.util.Set<VirtualFile>) cached[includeTests ? 1 : 2];
         return result;
     }
 
