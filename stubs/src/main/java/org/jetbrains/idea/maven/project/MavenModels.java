@@ -90,6 +90,8 @@ public final class MavenModels {
         /** The pom's own root element and its parents' (nearest first). */
         public final List<Element> parents = new ArrayList<>();
         public Element root;
+        /** The pom and its parents' poms: a change to one of them means reading the model again. */
+        final List<File> files = new ArrayList<>();
 
         /** A value with its ${...} placeholders replaced from the model's properties. */
         public @Nullable String resolve(@Nullable String value) {
@@ -127,10 +129,16 @@ public final class MavenModels {
         if (depth > 30 || !pom.isFile()) return null;
         String key = pom.getAbsolutePath();
         Object[] cached = CACHE.get(key);
-        if (cached != null && (Long) cached[0] == pom.lastModified()) return (Model) cached[1];
+        if (cached != null && stamp(((Model) cached[1]).files).equals(cached[0])) return (Model) cached[1];
         Model model = read(pom, depth);
-        if (model != null) CACHE.put(key, new Object[]{pom.lastModified(), model});
+        if (model != null) CACHE.put(key, new Object[]{stamp(model.files), model});
         return model;
+    }
+
+    private static String stamp(List<File> files) {
+        StringBuilder stamp = new StringBuilder();
+        for (File file : files) stamp.append(file.lastModified()).append(';');
+        return stamp.toString();
     }
 
     private static @Nullable Model read(File pom, int depth) {
@@ -138,6 +146,7 @@ public final class MavenModels {
         if (root == null) return null;
         Model model = new Model();
         model.root = root;
+        model.files.add(pom);
         // The chain from the farthest parent down to this pom.
         List<Element> chain = new ArrayList<>();
         chain.add(root);
@@ -151,6 +160,7 @@ public final class MavenModels {
             if (parentRoot == null) break;
             chain.add(0, parentRoot);
             model.parents.add(parentRoot);
+            model.files.add(parentPom);
             current = parentPom;
             element = parentRoot;
         }
