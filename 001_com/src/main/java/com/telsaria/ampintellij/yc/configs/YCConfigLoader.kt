@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
 import com.intellij.openapi.application.PathManager
+import java.io.IOException
 import java.io.InputStream
 import java.net.URI
 import java.net.http.HttpClient
@@ -45,9 +46,12 @@ object YCConfigLoader {
             .uri(URI.create("https://yandex.cloud/api/prices/$service/config?installationCode=ru&lang=ru"))
             .GET()
             .build()
-        // Network failures from send propagate as exceptions rather than falling through to the
-        // bundled resource.
-        val response = httpClient.send(request, HttpResponse.BodyHandlers.ofInputStream())
+        // A network failure falls through to the bundled resource.
+        val response = try {
+            httpClient.send(request, HttpResponse.BodyHandlers.ofInputStream())
+        } catch (e: IOException) {
+            return null
+        }
         if (response.statusCode() == 200) {
             // The body is written to disk first, then reopened from the cache, so the caller
             // always reads the stored copy.

@@ -120,10 +120,10 @@ class SpringBootHelmChartIngressStep(
     }
 
     /**
-     * Returning null makes this the last step of the wizard.
+     * Monitoring follows, as its previous step names this one.
      */
-    override fun getNextStepId(): Nothing? {
-        return null
+    override fun getNextStepId(): String {
+        return SpringBootHelmChartMonitoringStep.ID
     }
 
     override fun getPreviousStepId(): String {

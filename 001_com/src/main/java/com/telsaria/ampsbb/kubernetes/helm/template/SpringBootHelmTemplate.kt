@@ -57,11 +57,11 @@ class SpringBootHelmTemplate : HelmTemplate<SpringHelmChartViewModel>() {
                 put("gatewayClassName", viewModel.gatewayClassProp.get().doubleQuoted)
                 put("gatewayEnableHttps", viewModel.gatewayHttpsProp.get())
                 put("gatewayTlsSecret", viewModel.gatewayTlsSecretProp.get().doubleQuoted)
-                // With no new Gateway, the route gateway is left empty rather than taking the
-                // user's value.
+                // A created Gateway is the chart's own, so the route gateway is left empty; an
+                // existing one is named by the user.
                 val routeGateway = if (viewModel.createGatewayProp.get()) {
-                    viewModel.httpRouteGatewayProp.get()
-                } else ""
+                    ""
+                } else viewModel.httpRouteGatewayProp.get()
                 // A created Gateway names its listeners after the protocol, so the route targets
                 // "https" or "http" to match; otherwise the user's listener name is used.
                 val routeListener = if (viewModel.createGatewayProp.get()) {

@@ -30,7 +30,7 @@ class SpringHelmChartViewModel(directory: VirtualFile?) : HelmChartViewModel(dir
     val gatewayHttpsProp = graph.property(false)
     val gatewayTlsSecretProp = graph.property("")
     /**
-     * Used only when a Gateway is being created; otherwise the route gateway is empty.
+     * Used only when no Gateway is created; a created Gateway leaves the route gateway empty.
      */
     val httpRouteGatewayProp = graph.property("")
     /**

@@ -84,7 +84,7 @@ sealed interface Volume {
          */
         val OPTIONS_KEYS = setOf(VOLUME, BIND, TMPFS)
 
-        val FILEPATH_REGEX = "(^|[\\W])(?< file>(?:\\p{Alpha}\\:|/)[0-9 a-z_A-Z\\-\\\\./]+)".toRegex()
+        val FILEPATH_REGEX = "(^|[\\W])(?<file>(?:\\p{Alpha}\\:|/)[0-9 a-z_A-Z\\-\\\\./]+)".toRegex()
 
         // Anything that doesn't look like a file path is treated as a named volume.
         fun isVolumeName(text: String): Boolean =

@@ -19,10 +19,7 @@ import com.intellij.ui.dsl.builder.bindText
 import org.jetbrains.yaml.psi.YAMLMapping
 
 class BitnamiMysqlChart : BaseHelmChartSupport() {
-    /**
-     * This id differs from the MySQL chart that Info and the image prefix point to.
-     */
-    override val id = "bitnami/mariadb"
+    override val id = "bitnami/mysql"
     override val title: String
         get() = KubernetesBundle.message("helm.bitnami.mysql.title")
     override val info = HelmChartSupport.Info(

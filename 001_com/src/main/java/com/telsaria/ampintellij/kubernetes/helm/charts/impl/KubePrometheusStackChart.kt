@@ -1,7 +1,6 @@
 package com.telsaria.ampintellij.kubernetes.helm.charts.impl
 
 import com.telsaria.ampdepl.ui.checkBoxGroup
-import com.telsaria.ampintellij.kubernetes.KubernetesBundle
 import com.telsaria.ampintellij.kubernetes.helm.charts.HelmChartSupport
 import com.telsaria.ampintellij.kubernetes.ui.ingressClassTextField
 import com.telsaria.ampintellij.kubernetes.ui.kubernetesSecretTextField
@@ -28,9 +27,9 @@ import org.jetbrains.yaml.psi.YAMLMapping
  * below maps dialog fields onto the chart's values YAML.
  */
 class KubePrometheusStackChart : BaseHelmChartSupport() {
-    override val id = "bitnami/postgresql"
+    override val id = "prometheus-community/kube-prometheus-stack"
     override val title: String
-        get() = KubernetesBundle.message("helm.bitnami.postgresql.title")
+        get() = "kube-prometheus-stack"
     override val info = HelmChartSupport.Info(
             "kube-prometheus-stack",
             "kube-prometheus-stack",
