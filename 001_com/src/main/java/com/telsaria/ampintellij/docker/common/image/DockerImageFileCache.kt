@@ -35,9 +35,10 @@ class DockerImageFileCache(directory: String) {
     }.getOrNull()
 
     /**
-     * Stores the images of the prefix as loaded now; null when the file can't be written.
+     * Stores the images of the prefix as loaded now; null when the file can't be written, or when
+     * nothing was loaded (a registry out of reach), so the bundled list stands in.
      */
-    fun store(prefix: String, images: List<String>): ImageCacheEntry? = runCatching {
+    fun store(prefix: String, images: List<String>): ImageCacheEntry? = if (images.isEmpty()) null else runCatching {
         val entry = ImageCacheEntry(images, System.currentTimeMillis())
         Files.createDirectories(root)
         mapper.writeValue(fileOf(prefix).toFile(), mapOf("items" to entry.items, "timestamp" to entry.timestamp))

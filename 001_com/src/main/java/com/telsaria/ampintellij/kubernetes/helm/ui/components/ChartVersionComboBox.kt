@@ -64,8 +64,8 @@ class ChartVersionComboBox(
 
         editorTextField.border = null
         editorTextField.isEditable = true
-        // Every edit in the text field is pushed back as the selected item.
-        editorTextField.whenTextChanged { selectedItem = it }
+        // Every edit the user makes in the text field is pushed back as the selected item.
+        editorTextField.whenTextChanged { if (editorTextField.isFocusOwner) selectedItem = editorTextField.text }
 
         setSwingPopup(false)
         isEditable = true
