@@ -309,6 +309,12 @@ public class XmlTagImpl extends ASTWrapperPsiElement implements XmlTag {
         return (XmlTag) copy.getPsi();
     }
 
+    /** A tag added to a tag goes in as its last sub-tag. */
+    @Override
+    public PsiElement add(@NotNull PsiElement element) {
+        return element instanceof XmlTag tag ? addSubTag(tag, false) : super.add(element);
+    }
+
     /** A tag added among the sub-tags gets a line of its own, indented as its neighbour. */
     @Override
     public PsiElement addBefore(PsiElement element, PsiElement anchor) {
