@@ -1,0 +1,41 @@
+package com.telsaria.ampjpb.liquibase
+
+import com.intellij.openapi.application.runReadAction
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.io.FileUtil
+import com.telsaria.ampjpb.config.LiquibaseChange
+import com.telsaria.ampjpb.liquibase.writer.XmlChangeLogWriter
+import com.telsaria.ampjpb.ui.liquibase.ChangeModel
+import com.telsaria.ampjpb.ui.liquibase.ChangeSetModel
+import example.ExampleHost
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Path
+import javax.swing.tree.DefaultMutableTreeNode
+import kotlin.test.assertEquals
+
+class TempChangeLogTest {
+    private val host = ExampleHost()
+
+    @AfterEach
+    fun tearDown() = Disposer.dispose(host)
+
+    @Test
+    fun `changes read from a generated changelog are written out after the temporary file is deleted`(@TempDir folder: Path) {
+        val project = host.openProject(folder)
+        val file = FileUtil.createTempFile("liquibase-change-log", ".xml", true)
+        file.writeText("""<databaseChangeLog><changeSet id="1" author="a"><createTable tableName="owner"><column name="id" type="BIGINT"/></createTable><addColumn tableName="pet"><column name="name" type="VARCHAR(9)"/></addColumn></changeSet></databaseChangeLog>""")
+        // as generateChangeLogTag does: the tag is read through the VFS, then the file deleted
+        val tag = LiquibaseCommandManager.getInstance(project).getChangeLogTag(file)!!
+        FileUtil.delete(file)
+
+        val source = runReadAction {
+            val changeSet = DefaultMutableTreeNode(ChangeSetModel("1", "a"))
+            tag.findFirstSubTag("changeSet")!!.subTags.forEach { changeSet.add(DefaultMutableTreeNode(ChangeModel(it, LiquibaseChange.DangerLevel.SAFE))) }
+            XmlChangeLogWriter(project).collectChangeSetSource(changeSet)
+        }
+        assertEquals("""<changeSet id="1" author="a"><createTable tableName="owner"><column name="id" type="BIGINT"/></createTable>""" +
+            """<addColumn tableName="pet"><column name="name" type="VARCHAR(9)"/></addColumn></changeSet>""", source?.replace(Regex(">\\s+"), ">"))
+    }
+}

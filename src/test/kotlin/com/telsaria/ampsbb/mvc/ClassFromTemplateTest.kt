@@ -1,0 +1,41 @@
+package com.telsaria.ampsbb.mvc
+
+import com.intellij.openapi.command.WriteCommandAction
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import com.telsaria.ampsbb.controller.AbstractControllerGenerator
+import com.telsaria.ampsbb.controller.rest.RestControllerView
+import com.telsaria.ampsbb.mvc.configuration.action.ClassWithGenericEditor
+import com.telsaria.ampsbb.mvc.configuration.action.impl.NewConverterAction
+import example.ExampleHost
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.test.assertTrue
+
+class ClassFromTemplateTest {
+    private val host = ExampleHost()
+
+    @AfterEach
+    fun tearDown() = Disposer.dispose(host)
+
+    @Test
+    fun `a converter takes its file name from its class and a REST controller its header from the include template`(@TempDir folder: Path) {
+        val sources = Files.createDirectories(folder.resolve("src/main/java/com/example"))
+        val project = host.openProject(folder)
+        val root = PsiManager.getInstance(project).findDirectory(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("src/main/java"))!!)
+
+        val converter = ClassWithGenericEditor.Model("java.lang.Object").apply { className = "OwnerConverter"; packageName = "com.example"; selectedRootsDir = root }
+        WriteCommandAction.runWriteCommandAction(project) { converter.createClass(NewConverterAction().createTemplate(converter)) }
+        val controller = RestControllerView.Model.build(project) { className = "OwnerController"; packageName = "com.example"; selectedRootsDir = root }
+        WriteCommandAction.runWriteCommandAction(project) { AbstractControllerGenerator.generate(project, controller) }
+
+        val converterText = Files.readString(sources.resolve("OwnerConverter.java"))
+        assertTrue(converterText.startsWith("package com.example;") && "class OwnerConverter implements HttpMessageConverter" in converterText, converterText)
+        val controllerText = Files.readString(sources.resolve("OwnerController.java"))
+        assertTrue("@RestController" in controllerText && "class OwnerController" in controllerText, controllerText)
+    }
+}
