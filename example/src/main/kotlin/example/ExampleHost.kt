@@ -16,6 +16,7 @@ import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.actionSystem.impl.ActionManagerImpl
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.impl.ApplicationImpl
+import com.intellij.codeInsight.completion.CompletionContributorEP
 import com.intellij.lang.LanguageExtensionPoint
 import com.intellij.openapi.extensions.PluginAware
 import com.intellij.openapi.fileTypes.ExtensionFileNameMatcher
@@ -165,6 +166,10 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
             ?: element.attr("instance") ?: element.attr("factoryClass")
             ?: element.childElements().firstOrNull { it.tagName == "className" }?.textContent?.trim()
         if (declared != null && implementation != null && !isBean(declared)) return loadClass(owner, implementation)
+        if (declared == null && pointName == "com.intellij.completion.contributor") {
+            // the host's completion contributors are CompletionContributorEP beans: their language says where they answer
+            return CompletionContributorEP().also { it.language = element.attr("language"); it.implementationClass = implementation; it.setPluginDescriptor(plugin) }
+        }
         if (declared == null && pointName.startsWith("com.intellij.lang.") && element.attr("language") != null) {
             // the host declares its lang.* points with LanguageExtensionPoint beans: the language picks the implementation
             return LanguageExtensionPoint<Any>(element.attr("language"), implementation).also { it.setPluginDescriptor(plugin) }
