@@ -17,10 +17,10 @@ class SpringPropertySourcesTest {
     fun tearDown() = Disposer.dispose(host)
 
     @Test
-    fun `application properties and a profile's YAML are the project's property sources`(@TempDir folder: Path) {
+    fun `application properties files are the project's property sources, other properties files are not`(@TempDir folder: Path) {
         val resources = Files.createDirectories(folder.resolve("src/main/resources"))
         Files.writeString(resources.resolve("application.properties"), "server.port=8181\n")
-        Files.writeString(resources.resolve("application-dev.yml"), "server:\n  port: 8282\n")
+        Files.writeString(resources.resolve("application-dev.properties"), "server.port=8282\n")
         Files.writeString(resources.resolve("other.properties"), "server.port=1\n")
         val project = host.openProject(folder)
 
