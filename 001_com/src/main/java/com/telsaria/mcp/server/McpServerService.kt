@@ -63,19 +63,22 @@ class McpServerService(private val coroutineScope: CoroutineScope) : Disposable 
         // transport start succeed.
         serverJob = coroutineScope.launch {
             try {
-                // Discover tools before starting
-                toolRegistry.discoverTools()
+                // The server runs as a child of this scope: a failure of it (a port taken after the
+                // free-port probe) is thrown here, to the catch below, instead of failing the launch.
+                coroutineScope {
+                    // Discover tools before starting
+                    toolRegistry.discoverTools()
 
-                // Create and start transport
-                transport = McpServerTransport(port, toolRegistry, false, null)
-                transport?.start(this)
-                // Writes the bound port back into settings, so later defaults of startServer,
-                // restartServer and getActualPort use it.
-                transport?.let { McpServerSettings.state.mcpServerPort = it.actualPort }
+                    // Create and start transport
+                    transport = McpServerTransport(port, toolRegistry, false, null)
+                    transport?.start(this)
+                    // Writes the bound port back into settings, so later defaults of startServer,
+                    // restartServer and getActualPort use it.
+                    transport?.let { McpServerSettings.state.mcpServerPort = it.actualPort }
 
-                isRunning = true
-                LOG.info("MCP Server started successfully on port $port")
-
+                    isRunning = true
+                    LOG.info("MCP Server started successfully on port $port")
+                }
             } catch (e: CancellationException) {
                 // Rethrown so that cancelling serverJob is not logged as a start failure by the
                 // generic catch below.
