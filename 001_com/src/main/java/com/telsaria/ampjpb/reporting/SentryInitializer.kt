@@ -4,6 +4,7 @@ import com.telsaria.ampintellij.licensing.um.UniqueComputerId
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
+import com.intellij.openapi.util.registry.Registry
 import io.sentry.Sentry
 import io.sentry.SentryOptions
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +37,8 @@ class SentryInitializer : ProjectActivity {
         }
         initComputerId()
         Sentry.init { options: SentryOptions ->
-            options.dsn = "https://YOUR_SENTRY_PUBLIC_KEY@sentry-reports.example/2"
+            // The registry key names the Sentry server (one on this machine, say); empty, the default one.
+            options.dsn = Registry.get(DSN_REGISTRY_KEY).asString().trim().ifEmpty { DEFAULT_DSN }
             // Only events passed in explicitly are reported; uncaught exceptions are left to the
             // IDE.
             options.setEnableUncaughtExceptionHandler(false)
@@ -50,6 +52,11 @@ class SentryInitializer : ProjectActivity {
      * instance of this activity exists.
      */
     private val isInitialized = AtomicBoolean(false)
+
+    companion object {
+        const val DSN_REGISTRY_KEY = "amplicode.registry.key.sentry.dsn"
+        const val DEFAULT_DSN = "https://YOUR_SENTRY_PUBLIC_KEY@sentry-reports.example/2"
+    }
 
     // Computes the machine id off the calling thread; the scope waits for it before returning
     private suspend fun initComputerId(): Job {
