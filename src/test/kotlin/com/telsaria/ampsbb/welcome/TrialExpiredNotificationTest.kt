@@ -12,6 +12,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.test.assertEquals
+import kotlin.test.assertNull
 
 class TrialExpiredNotificationTest {
     private val host = ExampleHost()
@@ -20,7 +21,7 @@ class TrialExpiredNotificationTest {
     fun tearDown() = Disposer.dispose(host)
 
     @Test
-    fun `with no licence the trial banner is offered on a source file`(@TempDir folder: Path) {
+    fun `a user who never had a licence gets no trial-expired banner on a source file`(@TempDir folder: Path) {
         Files.writeString(folder.resolve("pom.xml"), "<project/>")
         val source = Files.createDirectories(folder.resolve("src/main/java/com/example")).resolve("ShopApplication.java")
         Files.writeString(source, "package com.example;\n\npublic class ShopApplication {}\n")
@@ -30,6 +31,7 @@ class TrialExpiredNotificationTest {
         val provider = AmplicodeTrialExpiredNotificationProvider(project)
 
         val psiFile = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(source)!!)!!
-        assertEquals(JpaSectionUtils.LicenceInfo.NONE, provider.createModel(psiFile)!!.licenceInfo)
+        assertEquals(JpaSectionUtils.LicenceInfo.NONE, JpaSectionUtils.getLicenseInfo())
+        assertNull(provider.createModel(psiFile))
     }
 }

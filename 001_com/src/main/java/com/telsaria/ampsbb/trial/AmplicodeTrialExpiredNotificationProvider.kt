@@ -33,9 +33,10 @@ class AmplicodeTrialExpiredNotificationProvider(private val project: Project) :
 
     override fun createModel(psiFile: PsiFile): ExpiredModel? {
         val licenceInfo = JpaSectionUtils.getLicenseInfo()
-        // Every state other than ACTIVE yields a model, so the banner appears for any non-active
-        // licence, not only LONG_EXPIRED.
-        return if (licenceInfo == JpaSectionUtils.LicenceInfo.ACTIVE) {
+        // An expired licence (EXPIRED or LONG_EXPIRED) yields a model. An active one and none at
+        // all (a user who never had a trial) show no "trial expired" banner, as the other trial
+        // panels show nothing without licence content.
+        return if (licenceInfo == JpaSectionUtils.LicenceInfo.ACTIVE || licenceInfo == JpaSectionUtils.LicenceInfo.NONE) {
             null
         } else {
             ExpiredModel(psiFile.project, licenceInfo)
