@@ -1,0 +1,52 @@
+package com.telsaria.ampsbb.welcome
+
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.project.guessProjectDir
+import com.intellij.openapi.util.Disposer
+import com.telsaria.ampsbb.companyLicenseOffer.CompanyLicenseOfferScreenHelper
+import com.telsaria.ampsbb.companyLicenseOffer.editor.CompanyLicenseOfferFile
+import com.telsaria.ampsbb.whatsNew.WhatsNewScreenHelper
+import com.telsaria.ampsbb.whatsNew.editor.WhatsNewFile
+import com.telsaria.mcp.server.toolkitWelcome.ToolkitWelcomeScreenHelper
+import com.telsaria.mcp.server.toolkitWelcome.ToolkitWelcomeState
+import com.telsaria.mcp.server.toolkitWelcome.editor.ToolkitWelcomeFile
+import example.ExampleHost
+import org.cef.callback.CefQueryCallback
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Path
+import javax.swing.SwingUtilities
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+class WelcomeScreensTest {
+    private val host = ExampleHost()
+
+    @AfterEach
+    fun tearDown() = Disposer.dispose(host)
+
+    @Test
+    fun `the screens' pages come from their templates with the resources they name, and open nowhere without the page renderer`(@TempDir folder: Path) {
+        val project = host.openProject(folder)
+        val dir = project.guessProjectDir()
+        val toolkit = ToolkitWelcomeScreenHelper(project)
+        val pages = listOf(WhatsNewScreenHelper(project).createModel(WhatsNewFile(dir))!!,
+            CompanyLicenseOfferScreenHelper(project).createModel(CompanyLicenseOfferFile(dir))!!, toolkit.createModel(ToolkitWelcomeFile(dir))!!)
+        pages.forEach { assertTrue("<html>" in it.html, it.html) }
+        val resources = pages.flatMap { it.localResources.values }
+        assertEquals(emptyList(), resources.filter { javaClass.classLoader.getResource(it) == null })
+        assertTrue("DONT_SHOW_AGAIN" in pages.last().html && "checked" !in pages.last().html, pages.last().html)
+
+        // the page's "don't show again" box: the choice is kept and the next page shows it ticked
+        pages.last().handleJsQuery("suggestionQuery", "DONT_SHOW_AGAIN", object : CefQueryCallback {
+            override fun success(response: String?) {}
+            override fun failure(errorCode: Int, errorMessage: String?) {}
+        })
+        assertTrue(ToolkitWelcomeState.getInstance().state.dontShowAgain)
+        assertTrue("checked" in toolkit.createModel(ToolkitWelcomeFile(dir))!!.html)
+
+        SwingUtilities.invokeAndWait { assertTrue(host.runAction(project, "com.telsaria.mcp.server.toolkitWelcome.ToolkitWelcomeScreenOpenAction")) }
+        assertEquals(0, FileEditorManager.getInstance(project).openFiles.size)
+    }
+}
