@@ -12,6 +12,7 @@ import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
+import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
@@ -73,5 +74,34 @@ class McpServerTest {
         assertEquals(404, post("$base/stream", list, "mcp-session-id", "unknown").statusCode())
         assertEquals(403, post("$base/stream", list, "Origin", "http://example.org").statusCode())
         assertEquals(400, post("$base/stream", "{not json").statusCode())
+    }
+
+    @Test
+    fun `the JPA and Spring tools answer from the project's entities and controllers`(@TempDir folder: Path) {
+        Files.writeString(folder.resolve("pom.xml"), "<project/>")
+        val java = folder.resolve("src/main/java")
+        mapOf(
+            "jakarta/persistence/Entity.java" to "package jakarta.persistence;\npublic @interface Entity {}\n",
+            "jakarta/persistence/Id.java" to "package jakarta.persistence;\npublic @interface Id {}\n",
+            "org/springframework/stereotype/Component.java" to "package org.springframework.stereotype;\npublic @interface Component {}\n",
+            "org/springframework/stereotype/Controller.java" to "package org.springframework.stereotype;\n@Component\npublic @interface Controller {}\n",
+            "org/springframework/web/bind/annotation/RestController.java" to
+                "package org.springframework.web.bind.annotation;\n@org.springframework.stereotype.Controller\npublic @interface RestController {}\n",
+            "org/springframework/web/bind/annotation/GetMapping.java" to
+                "package org.springframework.web.bind.annotation;\npublic @interface GetMapping {\n    String[] value() default {};\n}\n",
+            "com/example/Book.java" to "package com.example;\nimport jakarta.persistence.*;\n@Entity\npublic class Book {\n    @Id\n    private Long id;\n    private String title;\n}\n",
+            "com/example/BookController.java" to "package com.example;\nimport org.springframework.web.bind.annotation.*;\n" +
+                "@RestController\npublic class BookController {\n    @GetMapping(\"/books\")\n    public String books() {\n        return \"\";\n    }\n}\n",
+        ).forEach { (path, text) -> Files.writeString(java.resolve(path).also { Files.createDirectories(it.parent) }, text) }
+        val base = startedServer(folder)
+        val session = post("$base/stream", """{"jsonrpc":"2.0","id":1,"method":"initialize","params":{"protocolVersion":"2025-03-26","capabilities":{},"clientInfo":{"name":"test","version":"1"}}}""")
+            .headers().firstValue("mcp-session-id").get()
+        fun call(tool: String, arguments: String) = post("$base/stream",
+            """{"jsonrpc":"2.0","id":2,"method":"tools/call","params":{"name":"$tool","arguments":{"projectPath":"$folder"$arguments}}}""", "mcp-session-id", session).body()
+
+        assertTrue("""\"qualifiedName\":\"com.example.Book\"""" in call("list_all_domain_entities", ""))
+        assertTrue("""\"attributes\":[\"java.lang.Long id\",\"java.lang.String title\"]""" in call("get_entity_details", ""","entityFqn":"com.example.Book""""))
+        assertTrue("Entity com.example.Nope not found" in call("get_entity_details", ""","entityFqn":"com.example.Nope""""))
+        assertTrue("""{\"url\":\"/books\",\"methods\":[\"GET\"],\"methodFqn\":\"com.example.BookController#books\"}""" in call("list_project_endpoints", ""))
     }
 }
