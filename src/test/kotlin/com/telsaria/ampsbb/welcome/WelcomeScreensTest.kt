@@ -5,6 +5,7 @@ import com.intellij.openapi.project.guessProjectDir
 import com.intellij.openapi.util.Disposer
 import com.telsaria.ampsbb.companyLicenseOffer.CompanyLicenseOfferScreenHelper
 import com.telsaria.ampsbb.companyLicenseOffer.editor.CompanyLicenseOfferFile
+import com.telsaria.ampsbb.welcome.editor.WelcomeScreenFile
 import com.telsaria.ampsbb.whatsNew.WhatsNewScreenHelper
 import com.telsaria.ampsbb.whatsNew.editor.WhatsNewFile
 import com.telsaria.mcp.server.toolkitWelcome.ToolkitWelcomeScreenHelper
@@ -31,7 +32,10 @@ class WelcomeScreensTest {
         val project = host.openProject(folder)
         val dir = project.guessProjectDir()
         val toolkit = ToolkitWelcomeScreenHelper(project)
-        val pages = listOf(WhatsNewScreenHelper(project).createModel(WhatsNewFile(dir))!!,
+        val welcome = WelcomeScreenHelper(project).createModel(WelcomeScreenFile(dir))!!
+        // the plug-in's version; a folder with no build file gets no "configure the project"
+        assertTrue("Amplicode ${host.plugin.version}" in welcome.html && "CONFIGURE_PROJECT" !in welcome.html, welcome.html)
+        val pages = listOf(welcome, WhatsNewScreenHelper(project).createModel(WhatsNewFile(dir))!!,
             CompanyLicenseOfferScreenHelper(project).createModel(CompanyLicenseOfferFile(dir))!!, toolkit.createModel(ToolkitWelcomeFile(dir))!!)
         pages.forEach { assertTrue("<html>" in it.html, it.html) }
         val resources = pages.flatMap { it.localResources.values }
