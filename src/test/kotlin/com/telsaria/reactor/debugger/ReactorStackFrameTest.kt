@@ -47,7 +47,7 @@ class ReactorStackFrameTest {
     }
 
     @Test
-    fun `an onNext frame of an assembly subscriber shows the operator at its assembly line, one without assembly information stays as it is`(@TempDir folder: Path) {
+    fun `the frames view shows an onNext frame of an assembly subscriber as the operator at its assembly line, one without assembly information as it is`(@TempDir folder: Path) {
         Files.writeString(folder.resolve("pom.xml"), "<project/>")
         val sources = folder.resolve("src/main/java")
         Files.createDirectories(sources.resolve("reactor/core/publisher"))
@@ -67,15 +67,16 @@ class ReactorStackFrameTest {
         repeat(100) { if (vm == null) vm = runCatching { connector.attach(arguments) }.getOrElse { Thread.sleep(100); null } }
         val process = DebugProcessImpl(project, assertNotNull(vm, "no target VM"), null)
         process.attach()
-        val manager = assertIs<ReactorPositionManager>(process.positionManagers.single())
+        assertIs<ReactorPositionManager>(process.positionManagers.single())
 
-        val frames = LinkedBlockingQueue<Result<JavaStackFrame?>>()
+        // the top frame as the debugger's frames view shows it, made by the position managers
+        val frames = LinkedBlockingQueue<Result<JavaStackFrame>>()
         process.requestsManager.createMethodEntryRequest(object : FilteredRequestor {
             override fun getSuspendPolicy() = "SuspendAll"
             override fun isClassFiltersEnabled() = false
             override fun processLocatableEvent(action: SuspendContextCommandImpl, event: LocatableEvent): Boolean {
                 if (event.location().method().name() != "onNext") return false
-                frames += runCatching { manager.createStackFrame(action.suspendContext!!.frameProxy!!, process, event.location()) as JavaStackFrame? }
+                frames += runCatching { action.suspendContext!!.activeExecutionStack!!.topFrame as JavaStackFrame }
                 return true
             }
         }).apply { addClassFilter(MapOnAssemblySubscriber::class.java.name) }.enable()
@@ -86,6 +87,6 @@ class ReactorStackFrameTest {
         assertEquals("map", descriptor.valueMarkup.text)
         val position = descriptor.sourcePosition
         assertEquals("Names.java" to 3, position.file.name to position.line)
-        assertEquals(Result.success(null), frames.poll(30, TimeUnit.SECONDS))
+        assertEquals(null, assertNotNull(frames.poll(30, TimeUnit.SECONDS)).getOrThrow().descriptor.valueMarkup)
     }
 }
