@@ -47,11 +47,6 @@ class CreateTestClassAction : SbbElementCreationAction(TestGenerationBundle.mess
         return super.isIncorrectProject(project, e) || !SpringBuddyRegistryKeys.isEnabledUnitTestGeneration
     }
 
-    override fun update(e: AnActionEvent) {
-        // This entry point always hides the action, without calling super.
-        e.presentation.isEnabledAndVisible = false
-    }
-
     override fun customUpdate(e: AnActionEvent, project: Project) {
         super.customUpdate(e, project)
 

@@ -56,9 +56,8 @@ class ServerSettingsConfigurable(private val model: Model, val module: Module) :
             val settingsModel = serverSettingsManager.buildServerSettingsModel(module, propertySource)
             portProp.set(settingsModel.port?.toString() ?: "")
             contextPathProp.set(settingsModel.contextPath ?: "")
-            // The combo box is created in the next row, so this callback only works when it fires
-            // after configurePanel has returned.
-            box.selectedItem = settingsModel.serverType
+            // On init the combo box of the next row is not made yet: it takes the type from the model.
+            if (::box.isInitialized) box.selectedItem = settingsModel.serverType else model.serverSelection.selected = settingsModel.serverType
         }
         panel.row("Servlet container:") {
             // Must be assigned before the enabledIf call below, which reads box while the panel is
