@@ -1,4 +1,5 @@
-// Stand-in for the IntelliJ Platform's CommandProcessor: runs a named command; the stand-in keeps no undo history.
+// Stand-in for the IntelliJ Platform's CommandProcessor: runs a named command, then commits the documents it changed;
+// the stand-in keeps no undo history.
 package com.intellij.openapi.command;
 
 import com.intellij.openapi.application.ApplicationManager;
@@ -29,6 +30,10 @@ public class CommandProcessor {
             runnable.run();
         } finally {
             current.remove();
+        }
+        // the command's document changes reach the PSI when it ends
+        for (Project open : project != null ? new Project[]{project} : com.intellij.openapi.project.ProjectManager.getInstance().getOpenProjects()) {
+            if (!open.isDisposed()) com.intellij.psi.PsiDocumentManager.getInstance(open).commitAllDocuments();
         }
     }
 

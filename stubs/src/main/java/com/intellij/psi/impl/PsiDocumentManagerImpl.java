@@ -1,8 +1,11 @@
 // Stand-in for the IntelliJ Platform's PsiDocumentManagerImpl: a file's document comes from the file document
-// manager (files made from text get their own); committing a changed document rebuilds the file's PSI from it.
+// manager (files made from text get their own); committing a changed document rebuilds the file's PSI from it, which
+// happens on its own soon after typing and when a command ends.
 package com.intellij.psi.impl;
 
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.event.DocumentEvent;
+import com.intellij.openapi.editor.event.DocumentListener;
 import com.intellij.openapi.editor.impl.DocumentImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
@@ -23,6 +26,21 @@ public class PsiDocumentManagerImpl extends PsiDocumentManager {
 
     public PsiDocumentManagerImpl(Project project) {
         this.project = project;
+        try {
+            com.intellij.openapi.editor.EditorFactory.getInstance().getEventMulticaster().addDocumentListener(new DocumentListener() {
+                @Override
+                public void documentChanged(DocumentEvent event) {
+                    // typed text reaches the PSI soon after; a command's changes are committed when it ends
+                    if (com.intellij.openapi.command.CommandProcessor.getInstance().getCurrentCommand() != null) return;
+                    Document document = event.getDocument();
+                    com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(() -> {
+                        if (!project.isDisposed()) commitDocument(document);
+                    });
+                }
+            }, project);
+        } catch (RuntimeException noApplication) {
+            // no editors without an application: documents are committed when asked
+        }
     }
 
     @Override

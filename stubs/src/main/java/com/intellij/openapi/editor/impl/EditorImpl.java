@@ -87,6 +87,8 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         component.add(scrollPane, BorderLayout.CENTER);
         textArea.addCaretListener(e -> carets.moved());
         scrollPane.getViewport().addChangeListener(e -> scrolling.changed());
+        // what is typed here is committed to the project's PSI by its document manager
+        if (project != null && !project.isDefault()) com.intellij.psi.PsiDocumentManager.getInstance(project);
     }
 
     /** Drops on the text go to the handler when it takes their flavors. */
