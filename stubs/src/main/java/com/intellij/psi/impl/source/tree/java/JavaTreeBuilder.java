@@ -53,7 +53,7 @@ public final class JavaTreeBuilder {
     }
 
     /** Tokens tried, in turn, where the text being typed breaks off: the host's parser reads on past them. */
-    private static final List<String> MISSING = List.of(";", ")", "}");
+    private static final List<String> MISSING = List.of(")", "}", ";");
 
     /**
      * Fills the root with the PSI of the Java text. Text that breaks off while being typed (a missing ';', ')' or '}')
@@ -70,14 +70,15 @@ public final class JavaTreeBuilder {
         String read = source;
         ParseResult<CompilationUnit> result = parser.parse(read);
         for (int attempt = 0; attempt < 10 && !result.isSuccessful(); attempt++) {
-            int at = builder.errorOffset(result, read);
+            int at = errorOffset(result, read);
             if (at < 0) break;
             ParseResult<CompilationUnit> repaired = null;
-            for (String token : MISSING) {
+            List<String> expected = MISSING.stream().filter(expected(result)::contains).toList();
+            for (String token : expected.isEmpty() ? MISSING : expected) {
                 String trial = read.substring(0, at) + token + read.substring(at);
                 ParseResult<CompilationUnit> r = parser.parse(trial);
-                int next = r.isSuccessful() ? Integer.MAX_VALUE : builder.errorOffset(r, trial);
-                if (next > at + token.length()) {
+                int next = r.isSuccessful() ? Integer.MAX_VALUE : errorOffset(r, trial);
+                if (next >= at + token.length()) {
                     repaired = r;
                     builder.missing.replaceAll(m -> m >= at ? m + token.length() : m);
                     builder.missing.add(at);
@@ -101,20 +102,33 @@ public final class JavaTreeBuilder {
     /** Indexes of those tokens among the tokens. */
     private final java.util.Set<Integer> missingTokens = new java.util.HashSet<>();
 
-    /** Where the first problem's token would have to go: just after the last token before it, or -1. */
-    private int errorOffset(ParseResult<CompilationUnit> result, String text) {
-        JavaToken found = result.getProblems().isEmpty() ? null : result.getProblem(0).getLocation().map(TokenRange::getBegin).orElse(null);
-        if (found == null || found.getRange().isEmpty()) return -1;
-        JavaToken previous = found.getPreviousToken().orElse(null);
-        while (previous != null && previous.getCategory().isWhitespaceOrComment()) previous = previous.getPreviousToken().orElse(null);
-        if (previous == null || previous.getRange().isEmpty()) return -1;
-        com.github.javaparser.Position end = previous.getRange().get().end;
+    /** The tokens the first problem names as expected. */
+    private static java.util.Set<String> expected(ParseResult<CompilationUnit> result) {
+        java.util.Set<String> tokens = new java.util.HashSet<>();
+        result.getProblems().stream().findFirst().flatMap(com.github.javaparser.Problem::getCause)
+                .filter(c -> c instanceof com.github.javaparser.ParseException).ifPresent(c -> {
+                    com.github.javaparser.ParseException e = (com.github.javaparser.ParseException) c;
+                    if (e.expectedTokenSequences == null || e.tokenImage == null) return;
+                    for (int[] sequence : e.expectedTokenSequences) {
+                        String image = sequence.length == 0 ? "" : e.tokenImage[sequence[0]];
+                        if (image.length() > 2 && image.startsWith("\"")) tokens.add(image.substring(1, image.length() - 1));
+                    }
+                });
+        return tokens;
+    }
+
+    /** Where the first problem's missing token would go: just after the last token read, or -1. */
+    private static int errorOffset(ParseResult<CompilationUnit> result, String text) {
+        com.github.javaparser.Token last = result.getProblems().isEmpty() ? null : result.getProblem(0).getCause()
+                .filter(c -> c instanceof com.github.javaparser.ParseException)
+                .map(c -> ((com.github.javaparser.ParseException) c).currentToken).orElse(null);
+        if (last == null || last.endLine < 1) return -1;
         int offset = 0;
-        for (int line = 1; line < end.line; line++) {
+        for (int line = 1; line < last.endLine; line++) {
             offset = text.indexOf('\n', offset) + 1;
             if (offset == 0) return -1;
         }
-        return offset + end.column;
+        return Math.min(offset + last.endColumn, text.length());
     }
 
     private boolean readTokens(CompilationUnit unit, String source) {
