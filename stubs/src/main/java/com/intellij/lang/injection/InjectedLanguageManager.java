@@ -1,12 +1,16 @@
 // Stand-in for the IntelliJ Platform's InjectedLanguageManager: the injected files of host elements, from the
-// registered multi-host injectors.
+// registered multi-host injectors and language injection contributors.
 package com.intellij.lang.injection;
 
 import com.intellij.lang.Language;
+import com.intellij.lang.LanguageExtensionPoint;
+import com.intellij.lang.injection.general.Injection;
+import com.intellij.lang.injection.general.LanguageInjectionContributor;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.ElementManipulators;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
@@ -19,6 +23,7 @@ import java.util.function.BiConsumer;
 
 public class InjectedLanguageManager {
     private static final ExtensionPointName<MultiHostInjector> EP_NAME = new ExtensionPointName<>("com.intellij.multiHostInjector");
+    private static final ExtensionPointName<Object> CONTRIBUTORS = new ExtensionPointName<>("com.intellij.languageInjectionContributor");
     private final Project project;
 
     public InjectedLanguageManager(Project project) {
@@ -51,13 +56,32 @@ public class InjectedLanguageManager {
             if (!applies) continue;
             Registrar registrar = new Registrar();
             injector.getLanguagesToInject(registrar, host);
-            for (Registrar.Injected injected : registrar.done) {
-                PsiFile file = PsiFileFactory.getInstance(project).createFileFromText("injected", injected.language, injected.text);
-                if (file instanceof PsiFileImpl) ((PsiFileImpl) file).setContext(host);
-                result.add(Pair.create(file, injected.range));
-            }
+            for (Registrar.Injected injected : registrar.done) result.add(inject(host, injected.language, injected.text, injected.range));
+        }
+        List<Object> contributors;
+        try {
+            contributors = CONTRIBUTORS.getExtensionList();
+        } catch (RuntimeException noApplication) {
+            contributors = List.of();
+        }
+        for (Object extension : contributors) {
+            Object contributor = extension instanceof LanguageExtensionPoint ? ((LanguageExtensionPoint<?>) extension).getInstance() : extension;
+            if (!(contributor instanceof LanguageInjectionContributor)) continue;
+            Injection injection = ((LanguageInjectionContributor) contributor).getInjection(host);
+            if (injection == null || injection.getInjectedLanguage() == null) continue;
+            // the whole value of the host, with the injection's prefix and suffix around it
+            TextRange range = ElementManipulators.getValueTextRange(host);
+            String text = (injection.getPrefix() == null ? "" : injection.getPrefix()) + range.substring(host.getText())
+                    + (injection.getSuffix() == null ? "" : injection.getSuffix());
+            result.add(inject(host, injection.getInjectedLanguage(), text, range));
         }
         return result;
+    }
+
+    private Pair<PsiElement, TextRange> inject(PsiElement host, Language language, String text, TextRange range) {
+        PsiFile file = PsiFileFactory.getInstance(project).createFileFromText("injected", language, text);
+        if (file instanceof PsiFileImpl) ((PsiFileImpl) file).setContext(host);
+        return Pair.create(file, range);
     }
 
     public void enumerate(PsiElement host, BiConsumer<? super PsiFile, ? super List<?>> visitor) {
