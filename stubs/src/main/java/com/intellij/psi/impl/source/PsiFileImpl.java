@@ -58,9 +58,11 @@ public abstract class PsiFileImpl extends com.intellij.psi.impl.PsiElementBase i
         if (tree == null) {
             synchronized (this) {
                 if (treeElement == null) {
-                    treeElement = new FileElement(elementType == null ? new IFileElementType(getLanguage()) : elementType,
+                    // built before it is published: a reader on another thread never sees a tree half-built
+                    FileElement built = new FileElement(elementType == null ? new IFileElementType(getLanguage()) : elementType,
                             this, this::treeChanged);
-                    buildTree(treeElement, viewProvider.getContents());
+                    buildTree(built, viewProvider.getContents());
+                    treeElement = built;
                 }
                 tree = treeElement;
             }
