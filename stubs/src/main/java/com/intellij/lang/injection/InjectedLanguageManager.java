@@ -65,6 +65,9 @@ public class InjectedLanguageManager {
             contributors = List.of();
         }
         for (Object extension : contributors) {
+            // a contributor registered for a language answers for hosts of that language
+            String registered = extension instanceof LanguageExtensionPoint ? ((LanguageExtensionPoint<?>) extension).language : null;
+            if (registered != null && !"any".equals(registered) && !host.getLanguage().isKindOf(registered)) continue;
             Object contributor = extension instanceof LanguageExtensionPoint ? ((LanguageExtensionPoint<?>) extension).getInstance() : extension;
             if (!(contributor instanceof LanguageInjectionContributor)) continue;
             Injection injection = ((LanguageInjectionContributor) contributor).getInjection(host);
