@@ -170,8 +170,8 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
             // the host's completion contributors are CompletionContributorEP beans: their language says where they answer
             return CompletionContributorEP().also { it.language = element.attr("language"); it.implementationClass = implementation; it.setPluginDescriptor(plugin) }
         }
-        if (declared == null && pointName.startsWith("com.intellij.lang.") && element.attr("language") != null) {
-            // the host declares its lang.* points with LanguageExtensionPoint beans: the language picks the implementation
+        if (declared == null && (pointName.startsWith("com.intellij.lang.") || pointName == "com.intellij.languageInjectionContributor") && element.attr("language") != null) {
+            // the host declares its lang.* points and language injection contributors with LanguageExtensionPoint beans: the language picks the implementation
             return LanguageExtensionPoint<Any>(element.attr("language"), implementation).also { it.setPluginDescriptor(plugin) }
         }
         if (declared == null) return if (implementation != null) loadClass(owner, implementation) else element
