@@ -109,7 +109,7 @@ public final class JpaBuddyIdeaProjectConfig implements PersistentStateComponent
     public boolean useNamedParametersForRepoQuery = false;
 
     @Nullable
-    public EntityCreator.IdType newEntityIdType = null;
+    public EntityCreator.IdType newEntityIdType = EntityCreator.IdType.LONG;
 
     @Nullable
     public EntityAttribute.GeneratedStrategy newEntityIdStrategy = EntityAttribute.GeneratedStrategy.SEQUENCE;
