@@ -124,6 +124,7 @@ class HibernateCustomTypeEditorDialog(
         // init() runs last because the base dialog builds its panels through setupTopPanel, which
         // needs every lateinit field assigned above.
         init()
+        beforeShow()
     }
 
     /**
@@ -265,9 +266,10 @@ class HibernateCustomTypeEditorDialog(
     override fun getHelpId() = JpaHelpConstants.PluginDoc.hibernateTypesAndJpaConverters
 
     /**
-     * Only source roots in modules that the Hibernate check accepts are offered as targets.
+     * Only source roots in modules that can hold the class are offered as targets: JPA modules for a
+     * converter, Hibernate modules for a custom type.
      */
     override fun checkModuleForSourceRoot(): Predicate<Module> {
-        return Predicate{ HProjectUtils.isHibernateProject(project, it) }
+        return Predicate{ if (isJpaConverter) HProjectUtils.isJpaProject(project, it) else HProjectUtils.isHibernateProject(project, it) }
     }
 }
