@@ -197,9 +197,9 @@ fun PsiFile.getSelectedEntityOrFirst(editor: Editor): PsiClass? {
 
     val selectedClass = getSelectedClass(editor)
     // Prefers the focused class when it is an entity, otherwise falls back to the entity found in
-    // the same file.
+    // the same file (also with the caret outside any class).
     return selectedClass.takeIf { cls -> EntityUtil.isEntity(cls) }
-        ?: selectedClass?.containingFile?.let { EntityUtil.getEntityClass(it) }
+        ?: EntityUtil.getEntityClass(selectedClass?.containingFile ?: this)
 }
 
 /**

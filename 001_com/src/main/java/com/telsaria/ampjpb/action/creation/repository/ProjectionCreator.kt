@@ -43,9 +43,9 @@ abstract class ProjectionCreator : HLanguageService {
                     }
                 }
 
-        // Turns Javadoc {@link X} references into KDoc [X] links
+        // Turns Javadoc {@link X} references into KDoc [X] links; X may be a template variable ${...}
         fun String.replaceJavaDocByKotlinDoc(): String =
-            Regex("\\{@link\\s*([^}]+)\\s*}").replace(this, "[\$1]")
+            Regex("\\{@link\\s*((?:\\$\\{[^}]*}|[^}])+?)\\s*}").replace(this, "[\$1]")
 }
 
     fun createProjection(projection: RepositoryCreator.Projection, targetDirectory: PsiDirectory): PsiClass? {
