@@ -137,9 +137,10 @@ public class SPackageNameReferenceEditorCombo extends ComponentWithBrowseButton<
         // Walking backwards while inserting at a fixed index keeps the given order. For [a, b], b
         // is inserted first, then a goes ahead of it. Index 1 keeps the current top item first
         // when nothing is to be selected; an empty model takes them at 0.
+        int index = setFirstSelected ? 0 : Math.min(1, model.getSize());
         for (int i = options.size() - 1; i >= 0; i--) {
             if (!existingOptions.contains(options.get(i))) {
-                model.insertElementAt(options.get(i), setFirstSelected ? 0 : Math.min(1, model.getSize()));
+                model.insertElementAt(options.get(i), index);
             }
         }
         if (setFirstSelected) {
