@@ -7,6 +7,8 @@ import com.intellij.openapi.roots.ModuleRootManager
 import com.intellij.openapi.util.Disposer
 import com.telsaria.ampjpb.util.HProjectUtils
 import com.telsaria.ampsbb.model.dependency.BuildSystemModuleProvider
+import com.telsaria.ampsbb.structure.ModuleProvider
+import com.telsaria.ampsbb.util.DependencyUtils
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
@@ -16,6 +18,8 @@ import org.objectweb.asm.ClassWriter
 import org.objectweb.asm.Opcodes
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.jar.JarEntry
 import java.util.jar.JarOutputStream
 import kotlin.test.assertEquals
@@ -102,7 +106,8 @@ class SpringBootLibrariesTest {
     }
 
     @Test
-    fun `a Gradle project with the Spring Boot plugins gets the BOM's versions`(@TempDir folder: Path) {
+    fun `a Gradle project is imported as source-set modules, with the BOM's versions and a build system that adds dependencies`(@TempDir folder: Path) {
+        Files.writeString(folder.resolve("settings.gradle"), "rootProject.name = 'shop'\n")
         Files.writeString(folder.resolve("build.gradle"), """
             plugins {
                 id 'java'
@@ -115,12 +120,30 @@ class SpringBootLibrariesTest {
             """.trimIndent())
         Files.createDirectories(folder.resolve("src/main/java"))
         val project = host.openProject(folder)
-        val module = ModuleManager.getInstance(project).modules.single()
+        val modules = ModuleManager.getInstance(project)
 
-        assertTrue(ReadAction.compute<Boolean, RuntimeException> { HProjectUtils.isSpringBootProject(project, module) })
+        assertEquals(listOf("shop", "shop.main", "shop.test"), modules.modules.map { it.name })
+        assertEquals(listOf("shop.main"), ModuleProvider.getInstance(project).productionModules.map { it.name })
+        assertEquals("3.3.5", SpringBootVersionService.getInstance(project).bootVersion()?.toString())
         assertEquals(
             listOf("Gradle: org.springframework.boot:spring-boot-starter:3.3.5", "Gradle: org.springframework.boot:spring-boot:3.3.5",
                 "Gradle: org.springframework.boot:spring-boot-autoconfigure:3.3.5"),
-            ModuleRootManager.getInstance(module).orderEntries.filterIsInstance<LibraryOrderEntry>().map { it.libraryName })
+            ModuleRootManager.getInstance(modules.findModuleByName("shop.main")!!).orderEntries.filterIsInstance<LibraryOrderEntry>().map { it.libraryName })
+
+        // the plug-in's startup activity refreshes the Gradle project; its data service binds the build file
+        val root = modules.findModuleByName("shop")!!
+        val deadline = System.currentTimeMillis() + 20_000
+        while (BuildSystemModuleProvider.getBuildSystemModule(root) == null && System.currentTimeMillis() < deadline) Thread.sleep(100)
+        val buildSystem = BuildSystemModuleProvider.getBuildSystemModule(root)!!
+        assertEquals(listOf("spring-boot-starter:3.3.5", "spring-boot:3.3.5", "spring-boot-autoconfigure:3.3.5"),
+            buildSystem.resolvedDependencies.map { "${it.artifactId}:${it.version}" })
+
+        val refreshed = CountDownLatch(1)
+        DependencyUtils.getInstance(buildSystem.mutate()).apply {
+            withCommit = true
+            onRefreshAction = { refreshed.countDown() }
+        }.addValidationDependency()
+        assertTrue(refreshed.await(20, TimeUnit.SECONDS))
+        assertTrue("implementation 'org.springframework.boot:spring-boot-starter-validation'" in Files.readString(folder.resolve("build.gradle")))
     }
 }

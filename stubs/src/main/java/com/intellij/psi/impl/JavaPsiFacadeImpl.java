@@ -101,6 +101,7 @@ public class JavaPsiFacadeImpl extends JavaPsiFacade {
     @Override
     public PsiPackage findPackage(String qualifiedName) {
         PsiPackageImpl pkg = new PsiPackageImpl(PsiManager.getInstance(project), this, qualifiedName == null ? "" : qualifiedName);
-        return qualifiedName == null || qualifiedName.isEmpty() || pkg.getDirectories().length > 0 ? pkg : null;
+        return qualifiedName == null || qualifiedName.isEmpty() || pkg.getDirectories().length > 0
+                || LibraryClasses.getInstance(project).hasPackage(qualifiedName) ? pkg : null;
     }
 }

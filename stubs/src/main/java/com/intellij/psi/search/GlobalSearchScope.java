@@ -38,12 +38,12 @@ public abstract class GlobalSearchScope extends SearchScope {
 
     @Override
     public GlobalSearchScope intersectWith(SearchScope scope) {
-        return new FilterScope(project, getDisplayName(), f -> contains(f) && scope.contains(f));
+        return new FilterScope(project, getDisplayName(), "(" + this + " && " + scope + ")", f -> contains(f) && scope.contains(f));
     }
 
     @Override
     public GlobalSearchScope union(SearchScope scope) {
-        return new FilterScope(project, getDisplayName(), f -> contains(f) || scope.contains(f));
+        return new FilterScope(project, getDisplayName(), "(" + this + " || " + scope + ")", f -> contains(f) || scope.contains(f));
     }
 
     public GlobalSearchScope uniteWith(GlobalSearchScope scope) {
@@ -64,7 +64,7 @@ public abstract class GlobalSearchScope extends SearchScope {
     }
 
     public static GlobalSearchScope notScope(GlobalSearchScope scope) {
-        return new FilterScope(scope.getProject(), "Not " + scope.getDisplayName(), f -> !scope.contains(f));
+        return new FilterScope(scope.getProject(), "Not " + scope.getDisplayName(), "!" + scope, f -> !scope.contains(f));
     }
 
     public static GlobalSearchScope union(Collection<? extends GlobalSearchScope> scopes) {
@@ -79,16 +79,17 @@ public abstract class GlobalSearchScope extends SearchScope {
 
     public static GlobalSearchScope fileScope(PsiFile psiFile) {
         VirtualFile file = psiFile.getVirtualFile();
-        return new FilterScope(psiFile.getProject(), psiFile.getName(), f -> f.equals(file));
+        return new FilterScope(psiFile.getProject(), psiFile.getName(), "File: " + (file == null ? psiFile.getName() : file.getPath()), f -> f.equals(file));
     }
 
     public static GlobalSearchScope fileScope(Project project, VirtualFile virtualFile) {
-        return new FilterScope(project, virtualFile == null ? "" : virtualFile.getName(), f -> f.equals(virtualFile));
+        return new FilterScope(project, virtualFile == null ? "" : virtualFile.getName(), "File: " + (virtualFile == null ? "" : virtualFile.getPath()),
+                f -> f.equals(virtualFile));
     }
 
     public static GlobalSearchScope filesScope(Project project, Collection<? extends VirtualFile> files) {
         Set<VirtualFile> set = new HashSet<>(files);
-        return new FilterScope(project, "Files", set::contains);
+        return new FilterScope(project, "Files", "Files: " + files.stream().map(VirtualFile::getPath).sorted().toList(), set::contains);
     }
 
     private static boolean under(VirtualFile file, VirtualFile[] roots) {
@@ -130,15 +131,32 @@ public abstract class GlobalSearchScope extends SearchScope {
         return new FilterScope(project, displayName, filter);
     }
 
+    /** A scope over the files a predicate accepts, printed as the description (scopes that print alike hold the same files). */
+    public static GlobalSearchScope filtered(Project project, String displayName, String description, Predicate<VirtualFile> filter) {
+        return new FilterScope(project, displayName, description, filter);
+    }
 
+
+    /** The host's scopes print what they cover: a scope made alike prints alike. */
     private static final class FilterScope extends GlobalSearchScope {
         private final String name;
+        private final String description;
         private final Predicate<VirtualFile> filter;
 
         FilterScope(Project project, String name, Predicate<VirtualFile> filter) {
+            this(project, name, name, filter);
+        }
+
+        FilterScope(Project project, String name, String description, Predicate<VirtualFile> filter) {
             super(project);
             this.name = name;
+            this.description = description;
             this.filter = filter;
+        }
+
+        @Override
+        public String toString() {
+            return description;
         }
 
         @Override

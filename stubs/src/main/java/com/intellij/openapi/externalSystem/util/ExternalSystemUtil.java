@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's ExternalSystemUtil: runs build-tool tasks as real processes, re-imports projects.
+// Stand-in for the IntelliJ Platform's ExternalSystemUtil: runs build-tool tasks as real processes, re-imports Gradle projects.
 package com.intellij.openapi.externalSystem.util;
 
 import com.intellij.execution.ExecutionException;
@@ -11,6 +11,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.externalSystem.importing.ImportSpec;
 import com.intellij.openapi.externalSystem.importing.ImportSpecBuilder;
+import com.intellij.openapi.externalSystem.model.DataNode;
 import com.intellij.openapi.externalSystem.model.ProjectSystemId;
 import com.intellij.openapi.externalSystem.model.execution.ExternalSystemTaskExecutionSettings;
 import com.intellij.openapi.externalSystem.model.task.ExternalSystemTaskId;
@@ -18,12 +19,16 @@ import com.intellij.openapi.externalSystem.model.task.ExternalSystemTaskNotifica
 import com.intellij.openapi.externalSystem.model.task.ExternalSystemTaskType;
 import com.intellij.openapi.externalSystem.service.execution.ProgressExecutionMode;
 import com.intellij.openapi.externalSystem.service.notification.ExternalSystemProgressNotificationManager;
+import com.intellij.openapi.externalSystem.model.project.ProjectData;
 import com.intellij.openapi.externalSystem.service.project.ExternalProjectRefreshCallback;
+import com.intellij.openapi.externalSystem.service.project.ProjectDataManager;
 import com.intellij.openapi.externalSystem.task.TaskCallback;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.gradle.service.project.GradleProjectResolver;
+import org.jetbrains.plugins.gradle.util.GradleConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,17 +52,47 @@ public final class ExternalSystemUtil {
         refreshProjects(specBuilder.build());
     }
 
-    /** No build-tool import runs here (its tooling API is not at hand): the callback hears that the refresh failed. */
+    /**
+     * Re-imports the project's Gradle build: the data is read from its build scripts (in the background unless a
+     * synchronous mode is asked for), the task listeners hear of it, then the spec's callback gets the data or, without
+     * one, the data is imported. Other build systems' imports are not available here: the callback hears that it failed.
+     */
     public static void refreshProjects(@NotNull ImportSpec spec) {
-        ExternalSystemTaskId id = ExternalSystemTaskId.create(spec.getExternalSystemId(), ExternalSystemTaskType.RESOLVE_PROJECT, spec.getProject());
+        Project project = spec.getProject();
+        ExternalSystemTaskId id = ExternalSystemTaskId.create(spec.getExternalSystemId(), ExternalSystemTaskType.RESOLVE_PROJECT, project);
         List<ExternalSystemTaskNotificationListener> listeners = ExternalSystemProgressNotificationManager.getInstance().getListeners();
-        for (ExternalSystemTaskNotificationListener listener : listeners) listener.onStart(id, spec.getProject().getBasePath());
-        String message = spec.getExternalSystemId().getReadableName() + " project import is not available";
-        for (ExternalSystemTaskNotificationListener listener : listeners) {
+        String basePath = project.getBasePath();
+        for (ExternalSystemTaskNotificationListener listener : listeners) listener.onStart(id, basePath);
+        ExternalProjectRefreshCallback callback = spec.getCallback();
+        if (!GradleConstants.SYSTEM_ID.equals(spec.getExternalSystemId())) {
+            failed(id, callback, spec.getExternalSystemId().getReadableName() + " project import is not available");
+            return;
+        }
+        Runnable resolve = () -> {
+            DataNode<ProjectData> data = basePath == null || project.isDisposed() ? null
+                    : GradleProjectResolver.resolveProjectInfo(new File(basePath), true);
+            if (data == null) {
+                failed(id, callback, "No Gradle build in " + basePath);
+                return;
+            }
+            for (ExternalSystemTaskNotificationListener listener : listeners) {
+                listener.onSuccess(id);
+                listener.onEnd(id);
+            }
+            if (project.isDisposed()) return;
+            if (callback != null) callback.onSuccess(data);
+            else ProjectDataManager.getInstance().importData(data, project);
+        };
+        ProgressExecutionMode mode = spec.getProgressExecutionMode();
+        if (mode == ProgressExecutionMode.MODAL_SYNC || mode == ProgressExecutionMode.NO_PROGRESS_SYNC) resolve.run();
+        else ApplicationManager.getApplication().executeOnPooledThread(resolve);
+    }
+
+    private static void failed(ExternalSystemTaskId id, @Nullable ExternalProjectRefreshCallback callback, String message) {
+        for (ExternalSystemTaskNotificationListener listener : ExternalSystemProgressNotificationManager.getInstance().getListeners()) {
             listener.onFailure(id, new IllegalStateException(message));
             listener.onEnd(id);
         }
-        ExternalProjectRefreshCallback callback = spec.getCallback();
         if (callback != null) callback.onFailure(message, null);
     }
 

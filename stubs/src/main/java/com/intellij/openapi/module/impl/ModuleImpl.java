@@ -76,11 +76,13 @@ public class ModuleImpl extends ComponentManagerImpl implements Module {
     }
 
     /**
-     * The files of this module's content, or only its source roots (all, production or test). The stand-in's
-     * modules depend on no other modules; the scopes with libraries add the jars of the module's libraries.
+     * The files of this module's content, or only its source roots (all, production or test). The scopes with
+     * dependencies add the modules it depends on (a Gradle test source set's main one), those with libraries the jars
+     * of the module's libraries.
      */
     private @NotNull GlobalSearchScope scope(@NotNull String name, boolean sourcesOnly, boolean production, boolean tests) {
-        return GlobalSearchScope.filtered(project, name, file -> {
+        String description = name + (sourcesOnly ? "" : tests ? "" : " without tests");
+        return GlobalSearchScope.filtered(project, name, description, file -> {
             ProjectFileIndex index = ProjectFileIndex.getInstance(project);
             if (index.getModuleForFile(file) != this) return false;
             if (!sourcesOnly) return tests || !index.isInTestSourceContent(file);
@@ -99,13 +101,25 @@ public class ModuleImpl extends ComponentManagerImpl implements Module {
         return scope("Module '" + name + "'", false, true, includeTests);
     }
 
-    /** The module's files and the jars of its libraries (the test ones too, or not). */
-    private @NotNull GlobalSearchScope withLibraries(@NotNull String name, boolean includeTests) {
+    /** The files of the module and of the modules it depends on. */
+    private @NotNull GlobalSearchScope withDependencies(@NotNull String name, boolean includeTests) {
         GlobalSearchScope moduleScope = getModuleScope(includeTests);
+        com.intellij.openapi.module.Module[] dependencies = com.intellij.openapi.roots.ModuleRootManager.getInstance(this).getDependencies();
+        if (dependencies.length == 0) return moduleScope;
+        java.util.List<GlobalSearchScope> scopes = new java.util.ArrayList<>(java.util.List.of(moduleScope));
+        for (com.intellij.openapi.module.Module dependency : dependencies) scopes.add(dependency.getModuleScope(includeTests));
+        return GlobalSearchScope.filtered(project, name, name + (includeTests ? "" : " without tests"),
+                file -> scopes.stream().anyMatch(scope -> scope.contains(file)));
+    }
+
+    /** The module's files, those of the modules it depends on and the jars of its libraries (the test ones too, or not). */
+    private @NotNull GlobalSearchScope withLibraries(@NotNull String name, boolean includeTests) {
+        GlobalSearchScope moduleScope = withDependencies(name, includeTests);
         com.intellij.openapi.roots.ModuleRootManager roots = com.intellij.openapi.roots.ModuleRootManager.getInstance(this);
         if (!(roots instanceof com.intellij.openapi.roots.impl.ModuleRootManagerImpl)) return moduleScope;
         com.intellij.openapi.roots.impl.ModuleRootManagerImpl rootsImpl = (com.intellij.openapi.roots.impl.ModuleRootManagerImpl) roots;
-        return GlobalSearchScope.filtered(project, name, file -> moduleScope.contains(file) || rootsImpl.libraryRoots(includeTests).contains(file));
+        return GlobalSearchScope.filtered(project, name, name + (includeTests ? "" : " without tests"),
+                file -> moduleScope.contains(file) || rootsImpl.libraryRoots(includeTests).contains(file));
     }
 
     @Override
@@ -115,7 +129,7 @@ public class ModuleImpl extends ComponentManagerImpl implements Module {
 
     @Override
     public @NotNull GlobalSearchScope getModuleWithDependenciesScope() {
-        return getModuleScope(true);
+        return withDependencies("Module '" + name + "' with dependencies", true);
     }
 
     @Override

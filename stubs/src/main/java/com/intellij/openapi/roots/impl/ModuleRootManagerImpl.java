@@ -1,9 +1,12 @@
 // Stand-in for the IntelliJ Platform's module root manager: the module's folder is its content root; the Maven and
 // Gradle source layout in it gives the source roots, build output folders are excluded. Its libraries are what the
 // IDE's Maven/Gradle import makes of the build files in it: one library entry for each resolved artifact whose jar is
-// in the local repository, imported again when a build file changes.
+// in the local repository, imported again when a build file changes. As the Gradle import lays them out, a Gradle
+// project's module holds no sources; its source-set modules do (src/main, src/test), with the project's libraries
+// (the test one with the test libraries too, and depending on the main one).
 package com.intellij.openapi.roots.impl;
 
+import com.intellij.openapi.externalSystem.ExternalSystemModulePropertyManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.roots.ContentEntry;
@@ -27,6 +30,7 @@ import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.idea.maven.project.MavenModels;
 import org.jetbrains.idea.maven.project.MavenProjectsManager;
+import org.jetbrains.plugins.gradle.util.GradleConstants;
 import org.jetbrains.plugins.gradle.util.GradleDependencies;
 
 import java.util.ArrayList;
@@ -39,6 +43,8 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
     static final List<String> SOURCES = List.of("src/main/java", "src/main/kotlin", "src/main/resources", "src/main/groovy");
     static final List<String> TEST_SOURCES = List.of("src/test/java", "src/test/kotlin", "src/test/resources", "src/test/groovy");
     static final List<String> EXCLUDED = List.of("target", "build", "out", ".gradle", ".idea");
+
+    private static final List<String> SOURCE_SET_FOLDERS = List.of("java", "kotlin", "resources", "groovy");
 
     private final Module module;
     private final List<String> contentRootUrls = new CopyOnWriteArrayList<>();
@@ -78,16 +84,32 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
         String stamp = buildStamp();
         List<LibraryOrderEntryImpl> entries = libraryEntries;
         if (entries != null && stamp.equals(importStamp)) return entries;
+        List<LibraryOrderEntryImpl> imported;
+        boolean changed;
         synchronized (this) {
             if (libraryEntries != null && stamp.equals(importStamp)) return libraryEntries;
-            List<LibraryOrderEntryImpl> imported = importLibraries();
-            boolean changed = libraryEntries != null && !sameLibraries(libraryEntries, imported);
+            imported = importLibraries();
+            changed = libraryEntries != null && !sameLibraries(libraryEntries, imported);
             libraryEntries = imported;
             importStamp = stamp;
-            if (!module.getProject().isDisposed()) ProjectLibraryTable.getInstance(module.getProject()).librariesImported(changed);
-            if (changed) rootsChangedByImport();
-            return imported;
         }
+        // outside the lock: the table asks every module for its entries
+        if (!module.getProject().isDisposed()) ProjectLibraryTable.getInstance(module.getProject()).librariesImported(changed);
+        if (changed) rootsChangedByImport();
+        return imported;
+    }
+
+    /** The folder of the Gradle project a module of the Gradle import belongs to; null for a module of no Gradle build. */
+    private @Nullable java.io.File gradleProjectDir() {
+        ExternalSystemModulePropertyManager properties = ExternalSystemModulePropertyManager.getInstance(module);
+        String path = properties.getLinkedProjectPath();
+        return GradleConstants.SYSTEM_ID.getId().equals(properties.getExternalSystemId()) && path != null ? new java.io.File(path) : null;
+    }
+
+    /** The source set (main, test) of a Gradle source-set module; null for other modules. */
+    private @Nullable String sourceSet() {
+        if (!"sourceSet".equals(ExternalSystemModulePropertyManager.getInstance(module).getExternalModuleType())) return null;
+        return module.getName().substring(module.getName().lastIndexOf('.') + 1);
     }
 
     private static boolean sameLibraries(List<LibraryOrderEntryImpl> a, List<LibraryOrderEntryImpl> b) {
@@ -104,11 +126,15 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
      */
     private String buildStamp() {
         StringBuilder stamp = new StringBuilder();
-        for (VirtualFile root : getContentRoots()) {
-            java.io.File dir = new java.io.File(root.getPath());
-            for (String name : List.of("build.gradle", "settings.gradle", "gradle.properties")) {
-                stamp.append(name).append(new java.io.File(dir, name).lastModified()).append(';');
+        java.io.File gradleDir = gradleProjectDir();
+        if (gradleDir != null) {
+            String rootPath = ExternalSystemModulePropertyManager.getInstance(module).getRootProjectPath();
+            for (java.io.File dir : List.of(gradleDir, new java.io.File(rootPath == null ? gradleDir.getPath() : rootPath))) {
+                for (String name : List.of("build.gradle", "settings.gradle", "gradle.properties")) {
+                    stamp.append(name).append(new java.io.File(dir, name).lastModified()).append(';');
+                }
             }
+            return stamp.toString();
         }
         Project project = module.getProject();
         if (!project.isDisposed()) {
@@ -125,13 +151,20 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
         Project project = module.getProject();
         if (project.isDisposed()) return List.of();
         ProjectLibraryTable table = ProjectLibraryTable.getInstance(project);
+        java.io.File gradleDir = gradleProjectDir();
+        if (gradleDir != null) {
+            // the project's module has none; the main source set all but the test ones, the test source set all
+            String sourceSet = sourceSet();
+            if (sourceSet == null) return List.of();
+            for (MavenModels.Dependency d : GradleDependencies.resolve(gradleDir)) {
+                if ("test".equals(sourceSet) || !"test".equals(d.scope)) addLibrary(result, table, "Gradle: ", d);
+            }
+            return new ArrayList<>(result.values());
+        }
         for (VirtualFile root : getContentRoots()) {
             for (org.jetbrains.idea.maven.project.MavenProject maven : MavenProjectsManager.getInstance(project).getProjects()) {
                 if (!VfsUtilCore.isAncestor(root, maven.getFile(), false)) continue;
                 for (MavenModels.Dependency d : maven.resolvedDependencies()) addLibrary(result, table, "Maven: ", d);
-            }
-            if (new java.io.File(root.getPath(), "build.gradle").isFile()) {
-                for (MavenModels.Dependency d : GradleDependencies.resolve(new java.io.File(root.getPath()))) addLibrary(result, table, "Gradle: ", d);
             }
         }
         return new ArrayList<>(result.values());
@@ -225,19 +258,24 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
         return Arrays.stream(getSourceRoots(includingTests)).map(VirtualFile::getUrl).toArray(String[]::new);
     }
 
+    /** A Gradle test source-set module depends on the main one of its project; other modules on none. */
     @Override
     public Module @NotNull [] getDependencies() {
-        return Module.EMPTY_ARRAY;
+        if (!"test".equals(sourceSet())) return Module.EMPTY_ARRAY;
+        String name = module.getName();
+        Module main = com.intellij.openapi.module.ModuleManager.getInstance(module.getProject())
+                .findModuleByName(name.substring(0, name.lastIndexOf('.')) + ".main");
+        return main == null ? Module.EMPTY_ARRAY : new Module[]{main};
     }
 
     @Override
     public Module @NotNull [] getDependencies(boolean includeTests) {
-        return Module.EMPTY_ARRAY;
+        return getDependencies();
     }
 
     @Override
     public boolean isDependsOn(@NotNull Module module) {
-        return false;
+        return Arrays.asList(getDependencies()).contains(module);
     }
 
     @Override
@@ -271,9 +309,14 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
             VirtualFile root = getFile();
             if (root == null) return new SourceFolder[0];
             List<SourceFolder> result = new ArrayList<>();
-            for (String path : SOURCES) addIfPresent(root, path, false, result);
-            for (String path : TEST_SOURCES) addIfPresent(root, path, true, result);
-            if (result.isEmpty()) addIfPresent(root, "src", false, result);
+            String sourceSet = sourceSet();
+            if (sourceSet != null) {
+                for (String path : SOURCE_SET_FOLDERS) addIfPresent(root, path, "test".equals(sourceSet), result);
+            } else if (gradleProjectDir() == null) {
+                for (String path : SOURCES) addIfPresent(root, path, false, result);
+                for (String path : TEST_SOURCES) addIfPresent(root, path, true, result);
+                if (result.isEmpty()) addIfPresent(root, "src", false, result);
+            }
             addedSourceFolders.forEach((folderUrl, type) -> {
                 VirtualFile folder = fileOf(folderUrl);
                 if (folder != null && folder.isDirectory() && VfsUtilCore.isAncestor(root, folder, false)
@@ -477,17 +520,17 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
 
         @Override
         public Module @NotNull [] getDependencies() {
-            return Module.EMPTY_ARRAY;
+            return ModuleRootManagerImpl.this.getDependencies();
         }
 
         @Override
         public Module @NotNull [] getDependencies(boolean includeTests) {
-            return Module.EMPTY_ARRAY;
+            return ModuleRootManagerImpl.this.getDependencies(includeTests);
         }
 
         @Override
         public boolean isDependsOn(@NotNull Module module) {
-            return false;
+            return ModuleRootManagerImpl.this.isDependsOn(module);
         }
     }
 }

@@ -44,14 +44,24 @@ public class ProjectFileIndexImpl implements ProjectFileIndex {
         return best;
     }
 
-    private @Nullable ContentEntry contentEntryFor(@NotNull VirtualFile file) {
+    /** The innermost content entry that holds the file (a Gradle source set's inside its project's), with its module. */
+    private @Nullable java.util.Map.Entry<ContentEntry, Module> contentEntryAndModuleFor(@NotNull VirtualFile file) {
+        java.util.Map.Entry<ContentEntry, Module> best = null;
         for (Module module : ModuleManager.getInstance(project).getModules()) {
             for (ContentEntry entry : ModuleRootManager.getInstance(module).getContentEntries()) {
                 VirtualFile root = entry.getFile();
-                if (root != null && VfsUtilCore.isAncestor(root, file, false) && !isExcludedFrom(entry, file)) return entry;
+                if (root != null && VfsUtilCore.isAncestor(root, file, false) && !isExcludedFrom(entry, file)
+                        && (best == null || VfsUtilCore.isAncestor(best.getKey().getFile(), root, true))) {
+                    best = java.util.Map.entry(entry, module);
+                }
             }
         }
-        return null;
+        return best;
+    }
+
+    private @Nullable ContentEntry contentEntryFor(@NotNull VirtualFile file) {
+        java.util.Map.Entry<ContentEntry, Module> found = contentEntryAndModuleFor(file);
+        return found == null ? null : found.getKey();
     }
 
     private static boolean isExcludedFrom(@NotNull ContentEntry entry, @NotNull VirtualFile file) {
@@ -63,13 +73,8 @@ public class ProjectFileIndexImpl implements ProjectFileIndex {
 
     @Override
     public @Nullable Module getModuleForFile(@NotNull VirtualFile file) {
-        for (Module module : ModuleManager.getInstance(project).getModules()) {
-            for (ContentEntry entry : ModuleRootManager.getInstance(module).getContentEntries()) {
-                VirtualFile root = entry.getFile();
-                if (root != null && VfsUtilCore.isAncestor(root, file, false) && !isExcludedFrom(entry, file)) return module;
-            }
-        }
-        return null;
+        java.util.Map.Entry<ContentEntry, Module> found = contentEntryAndModuleFor(file);
+        return found == null ? null : found.getValue();
     }
 
     @Override

@@ -244,6 +244,18 @@ public final class LibraryClasses {
         return result;
     }
 
+    /** Whether a library jar of the project or the running JDK has classes in the package or a package below it. */
+    public boolean hasPackage(@NotNull String qualifiedName) {
+        String prefix = qualifiedName.replace('.', '/') + "/";
+        for (File file : jars().values()) {
+            for (String name : jar(file).names) if (name.startsWith(prefix)) return true;
+        }
+        for (java.lang.Module jdk : ModuleLayer.boot().modules()) {
+            for (String name : jdk.getPackages()) if (name.equals(qualifiedName) || name.startsWith(qualifiedName + ".")) return true;
+        }
+        return false;
+    }
+
     /** The JDK class of that name, read from the running JDK. */
     public @Nullable PsiClass findJdkClass(@NotNull String qualifiedName) {
         Class<?> type = JdkClasses.find(qualifiedName);

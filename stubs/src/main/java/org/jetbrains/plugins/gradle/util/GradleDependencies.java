@@ -1,7 +1,8 @@
-// Part of the Gradle stand-in: what the IDE's Gradle import takes from a Groovy build script (read with Groovy's own
-// parser): the declared dependencies with their configurations, versions managed by the Spring Boot BOM where the
-// org.springframework.boot and io.spring.dependency-management plugins are applied (and by mavenBom imports and
-// platform(...) dependencies), and their transitive dependencies from the local repository.
+// Part of the Gradle stand-in: what the IDE's Gradle import takes from Groovy build scripts (read with Groovy's own
+// parser): the projects settings.gradle includes, the plugins, the declared dependencies with their configurations,
+// versions managed by the Spring Boot BOM where the org.springframework.boot and io.spring.dependency-management
+// plugins are applied (and by mavenBom imports and platform(...) dependencies), and their transitive dependencies from
+// the local repository.
 package org.jetbrains.plugins.gradle.util;
 
 import org.codehaus.groovy.ast.ASTNode;
@@ -55,41 +56,62 @@ public final class GradleDependencies {
     private GradleDependencies() {
     }
 
-    /**
-     * The resolved dependencies of the Gradle project in the folder (its build.gradle and those of the projects its
-     * settings.gradle includes); empty when there is no Groovy build script.
-     */
+    /** The resolved dependencies of the one Gradle project in the folder (its build.gradle); empty without one. */
     public static @NotNull List<MavenModels.Dependency> resolve(@NotNull File projectDir) {
-        Map<String, MavenModels.Dependency> result = new LinkedHashMap<>();
-        List<File> dirs = new ArrayList<>();
-        dirs.add(projectDir);
-        for (String include : includes(new File(projectDir, "settings.gradle"))) {
-            dirs.add(new File(projectDir, include.replaceFirst("^:", "").replace(':', '/')));
-        }
-        for (File dir : dirs) {
-            File script = new File(dir, "build.gradle");
-            if (!script.isFile()) continue;
-            GradleDependencies build = new GradleDependencies();
-            build.read(dir, script);
-            for (MavenModels.Dependency d : build.resolved()) result.putIfAbsent(d.groupId + ":" + d.artifactId + ":" + d.classifier, d);
-        }
-        return new ArrayList<>(result.values());
+        File script = new File(projectDir, "build.gradle");
+        if (!script.isFile()) return List.of();
+        GradleDependencies build = new GradleDependencies();
+        build.read(projectDir, script);
+        return build.resolved();
     }
 
-    private static List<String> includes(File settings) {
-        List<String> result = new ArrayList<>();
-        BlockStatement block = parse(settings);
+    /** The plugins the project's build.gradle applies (plugins block and apply plugin:); empty without one. */
+    public static @NotNull Set<String> plugins(@NotNull File projectDir) {
+        File script = new File(projectDir, "build.gradle");
+        if (!script.isFile()) return Set.of();
+        GradleDependencies build = new GradleDependencies();
+        build.read(projectDir, script);
+        return build.plugins;
+    }
+
+    /**
+     * The projects of the build in the folder, by Gradle path: the root (":") and those its settings.gradle includes
+     * (":a:b" in a/b), each with its folder.
+     */
+    public static @NotNull Map<String, File> projects(@NotNull File rootDir) {
+        Map<String, File> result = new LinkedHashMap<>();
+        result.put(":", rootDir);
+        BlockStatement block = parse(new File(rootDir, "settings.gradle"));
         if (block == null) return result;
         for (Statement statement : block.getStatements()) {
             MethodCallExpression call = call(statement);
             if (call == null || !"include".equals(call.getMethodAsString())) continue;
             for (Expression argument : arguments(call)) {
                 if (argument instanceof ConstantExpression && ((ConstantExpression) argument).getValue() instanceof String) {
-                    result.add((String) ((ConstantExpression) argument).getValue());
+                    String path = ((String) ((ConstantExpression) argument).getValue()).replaceFirst("^:", "");
+                    if (!path.isEmpty()) result.putIfAbsent(":" + path, new File(rootDir, path.replace(':', '/')));
                 }
             }
         }
         return result;
+    }
+
+    /** The root project's name: rootProject.name of settings.gradle, else the folder's name (as Gradle names it). */
+    public static @NotNull String rootProjectName(@NotNull File rootDir) {
+        BlockStatement block = parse(new File(rootDir, "settings.gradle"));
+        if (block != null) {
+            for (Statement statement : block.getStatements()) {
+                if (!(statement instanceof ExpressionStatement && ((ExpressionStatement) statement).getExpression() instanceof BinaryExpression)) continue;
+                BinaryExpression assignment = (BinaryExpression) ((ExpressionStatement) statement).getExpression();
+                if (assignment.getLeftExpression() instanceof PropertyExpression
+                        && "rootProject.name".equals(assignment.getLeftExpression().getText())
+                        && assignment.getRightExpression() instanceof ConstantExpression
+                        && ((ConstantExpression) assignment.getRightExpression()).getValue() instanceof String) {
+                    return (String) ((ConstantExpression) assignment.getRightExpression()).getValue();
+                }
+            }
+        }
+        return rootDir.getName();
     }
 
     private static @Nullable BlockStatement parse(File script) {

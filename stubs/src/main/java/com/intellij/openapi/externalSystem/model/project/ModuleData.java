@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's ModuleData: an imported module with its external path.
+// Stand-in for the IntelliJ Platform's ModuleData: an imported module with its external path and IDE module name.
 package com.intellij.openapi.externalSystem.model.project;
 
 import com.intellij.openapi.externalSystem.model.ProjectSystemId;
@@ -9,6 +9,7 @@ public class ModuleData implements ExternalEntityData {
     private final ProjectSystemId owner;
     private final String externalName;
     private final String linkedExternalProjectPath;
+    private String internalName;
 
     public ModuleData(@NotNull String id, @NotNull ProjectSystemId owner, @NotNull String externalName,
                       @NotNull String linkedExternalProjectPath) {
@@ -16,6 +17,7 @@ public class ModuleData implements ExternalEntityData {
         this.owner = owner;
         this.externalName = externalName;
         this.linkedExternalProjectPath = linkedExternalProjectPath;
+        this.internalName = externalName;
     }
 
     @Override
@@ -33,5 +35,14 @@ public class ModuleData implements ExternalEntityData {
 
     public @NotNull String getLinkedExternalProjectPath() {
         return linkedExternalProjectPath;
+    }
+
+    /** The name of the IDE module made for this data (the external name unless the import gives another). */
+    public @NotNull String getInternalName() {
+        return internalName;
+    }
+
+    public void setInternalName(@NotNull String internalName) {
+        this.internalName = internalName;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the IntelliJ Platform's ProjectDataManager: keeps imported project data and hands it to data services.
+// Stand-in for the IntelliJ Platform's ProjectDataManager: keeps imported project data, makes the modules it describes
+// and hands it to the registered data services.
 package com.intellij.openapi.externalSystem.service.project;
 
 import com.intellij.openapi.application.ApplicationManager;
@@ -27,20 +28,31 @@ public final class ProjectDataManager {
     public static final ExtensionPointName<AbstractProjectDataService<?, ?>> DATA_SERVICE_EP =
             ExtensionPointName.create("com.intellij.externalProjectDataService");
 
-    private static final ProjectDataManager INSTANCE = new ProjectDataManager();
+    private static final ProjectDataManager NO_APPLICATION = new ProjectDataManager();
 
-    private final Map<Project, List<DataNode<?>>> imported = new WeakHashMap<>();
+    /** The last imported data of each external project (by its path), per IDE project. */
+    private final Map<Project, Map<String, DataNode<?>>> imported = new WeakHashMap<>();
 
+    /** The application's service (callers ask for it both ways). */
     public static @NotNull ProjectDataManager getInstance() {
-        return INSTANCE;
+        return ApplicationManager.getApplication() == null ? NO_APPLICATION
+                : ApplicationManager.getApplication().getService(ProjectDataManager.class);
     }
 
+    /**
+     * Keeps the data (in place of that of an earlier import of the same external project), makes the modules it
+     * describes and hands each registered data service the nodes of its key: importData, then onSuccessImport.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void importData(@NotNull DataNode<?> node, @NotNull Project project) {
-        synchronized (imported) {
-            imported.computeIfAbsent(project, p -> new ArrayList<>()).add(node);
-        }
         ProjectData projectData = node.getData() instanceof ProjectData ? (ProjectData) node.getData() : null;
+        synchronized (imported) {
+            String key = projectData == null ? String.valueOf(System.identityHashCode(node)) : projectData.getLinkedExternalProjectPath();
+            imported.computeIfAbsent(project, p -> new java.util.LinkedHashMap<>()).put(key, node);
+        }
+        if (projectData != null && ModuleManager.getInstance(project) instanceof com.intellij.openapi.module.impl.ModuleManagerImpl) {
+            ((com.intellij.openapi.module.impl.ModuleManagerImpl) ModuleManager.getInstance(project)).importModules((DataNode<ProjectData>) node);
+        }
         IdeModifiableModelsProvider models = new Models(project);
         if (ApplicationManager.getApplication() == null) return;
         for (AbstractProjectDataService service : DATA_SERVICE_EP.getExtensionList()) {
@@ -61,7 +73,7 @@ public final class ProjectDataManager {
         String path = ExternalSystemModulePropertyManager.getInstance(module).getLinkedProjectPath();
         List<DataNode<?>> nodes;
         synchronized (imported) {
-            nodes = new ArrayList<>(imported.getOrDefault(module.getProject(), List.of()));
+            nodes = new ArrayList<>(imported.getOrDefault(module.getProject(), Map.of()).values());
         }
         for (DataNode<?> node : nodes) {
             for (DataNode<ModuleData> moduleNode : ExternalSystemApiUtil.findAll(node, ProjectKeys.MODULE)) {
@@ -84,8 +96,11 @@ public final class ProjectDataManager {
             return ModuleManager.getInstance(project).getModules();
         }
 
+        /** The module made for the data (of its internal name), else one linked to its external project. */
         @Override
         public @Nullable Module findIdeModule(@NotNull ModuleData module) {
+            Module named = ModuleManager.getInstance(project).findModuleByName(module.getInternalName());
+            if (named != null) return named;
             for (Module candidate : getModules()) {
                 if (module.getLinkedExternalProjectPath().equals(
                         ExternalSystemModulePropertyManager.getInstance(candidate).getLinkedProjectPath())) return candidate;
