@@ -256,6 +256,36 @@ public final class LibraryClasses {
         return false;
     }
 
+    /** The top-level classes of the package in the scope's library jars (all jars for a null scope). */
+    public @NotNull List<PsiClass> packageClasses(@NotNull String qualifiedName, @Nullable SearchScope scope) {
+        String prefix = qualifiedName.isEmpty() ? "" : qualifiedName.replace('.', '/') + "/";
+        List<PsiClass> result = new ArrayList<>();
+        for (Map.Entry<VirtualFile, File> e : jars().entrySet()) {
+            if (scope != null && !scope.contains(e.getKey())) continue;
+            Jar jar = jar(e.getValue());
+            for (String name : jar.names) {
+                if (!name.startsWith(prefix) || name.indexOf('/', prefix.length()) >= 0 || name.indexOf('$', prefix.length()) >= 0) continue;
+                ClsClassImpl found = classIn(e.getKey(), jar, name);
+                if (found != null) result.add(found);
+            }
+        }
+        return result;
+    }
+
+    /** The simple names of the packages right below the package in the scope's library jars (all jars for a null scope). */
+    public @NotNull Set<String> subPackages(@NotNull String qualifiedName, @Nullable SearchScope scope) {
+        String prefix = qualifiedName.isEmpty() ? "" : qualifiedName.replace('.', '/') + "/";
+        Set<String> result = new java.util.TreeSet<>();
+        for (Map.Entry<VirtualFile, File> e : jars().entrySet()) {
+            if (scope != null && !scope.contains(e.getKey())) continue;
+            for (String name : jar(e.getValue()).names) {
+                int slash = name.startsWith(prefix) ? name.indexOf('/', prefix.length()) : -1;
+                if (slash > prefix.length()) result.add(name.substring(prefix.length(), slash));
+            }
+        }
+        return result;
+    }
+
     /** The JDK class of that name, read from the running JDK. */
     public @Nullable PsiClass findJdkClass(@NotNull String qualifiedName) {
         Class<?> type = JdkClasses.find(qualifiedName);
