@@ -53,6 +53,8 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
     /** Source folders added through addSourceFolder: url -> root type. */
     private final java.util.Map<String, JpsModuleSourceRootType<?>> addedSourceFolders = new java.util.concurrent.ConcurrentHashMap<>();
     private volatile List<LibraryOrderEntryImpl> libraryEntries;
+    /** The folders of the Gradle projects a source set depends on (project(':x')), as last imported. */
+    private volatile List<java.io.File> projectDependencies = List.of();
     private volatile String importStamp;
     /** The entries the roots were read from, then all the library jars and the production ones. */
     private volatile Object[] libraryRoots;
@@ -129,7 +131,9 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
         java.io.File gradleDir = gradleProjectDir();
         if (gradleDir != null) {
             String rootPath = ExternalSystemModulePropertyManager.getInstance(module).getRootProjectPath();
-            for (java.io.File dir : List.of(gradleDir, new java.io.File(rootPath == null ? gradleDir.getPath() : rootPath))) {
+            List<java.io.File> dirs = new ArrayList<>(List.of(gradleDir, new java.io.File(rootPath == null ? gradleDir.getPath() : rootPath)));
+            dirs.addAll(projectDependencies);
+            for (java.io.File dir : dirs) {
                 for (String name : List.of("build.gradle", "settings.gradle", "gradle.properties")) {
                     stamp.append(name).append(new java.io.File(dir, name).lastModified()).append(';');
                 }
@@ -153,11 +157,26 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
         ProjectLibraryTable table = ProjectLibraryTable.getInstance(project);
         java.io.File gradleDir = gradleProjectDir();
         if (gradleDir != null) {
-            // the project's module has none; the main source set all but the test ones, the test source set all
+            // the project's module has none; the main source set all but the test ones, the test source set all, each
+            // with those of the projects it depends on
             String sourceSet = sourceSet();
-            if (sourceSet == null) return List.of();
-            for (MavenModels.Dependency d : GradleDependencies.resolve(gradleDir)) {
-                if ("test".equals(sourceSet) || !"test".equals(d.scope)) addLibrary(result, table, "Gradle: ", d);
+            List<java.io.File> dependencies = new ArrayList<>();
+            if (sourceSet == null) {
+                projectDependencies = dependencies;
+                return List.of();
+            }
+            String rootPath = ExternalSystemModulePropertyManager.getInstance(module).getRootProjectPath();
+            Map<String, java.io.File> projects = GradleDependencies.projects(new java.io.File(rootPath == null ? gradleDir.getPath() : rootPath));
+            GradleDependencies.projectDependencies(gradleDir).forEach((path, scope) -> {
+                if (projects.containsKey(path) && ("test".equals(sourceSet) || !"test".equals(scope))) dependencies.add(projects.get(path));
+            });
+            projectDependencies = dependencies;
+            List<java.io.File> dirs = new ArrayList<>(List.of(gradleDir));
+            dirs.addAll(dependencies);
+            for (java.io.File dir : dirs) {
+                for (MavenModels.Dependency d : GradleDependencies.resolve(dir)) {
+                    if ((dir == gradleDir && "test".equals(sourceSet)) || !"test".equals(d.scope)) addLibrary(result, table, "Gradle: ", d);
+                }
             }
             return new ArrayList<>(result.values());
         }
@@ -258,14 +277,27 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
         return Arrays.stream(getSourceRoots(includingTests)).map(VirtualFile::getUrl).toArray(String[]::new);
     }
 
-    /** A Gradle test source-set module depends on the main one of its project; other modules on none. */
+    /**
+     * A Gradle source-set module depends on the main ones of the projects its project depends on, a test one on the
+     * main one of its project too; other modules on none.
+     */
     @Override
     public Module @NotNull [] getDependencies() {
-        if (!"test".equals(sourceSet())) return Module.EMPTY_ARRAY;
-        String name = module.getName();
-        Module main = com.intellij.openapi.module.ModuleManager.getInstance(module.getProject())
-                .findModuleByName(name.substring(0, name.lastIndexOf('.')) + ".main");
-        return main == null ? Module.EMPTY_ARRAY : new Module[]{main};
+        String sourceSet = sourceSet();
+        if (sourceSet == null) return Module.EMPTY_ARRAY;
+        libraryEntries();
+        List<String> paths = new ArrayList<>();
+        if ("test".equals(sourceSet)) paths.add(ExternalSystemModulePropertyManager.getInstance(module).getLinkedProjectPath());
+        for (java.io.File dir : projectDependencies) paths.add(dir.getAbsolutePath().replace('\\', '/'));
+        List<Module> result = new ArrayList<>();
+        for (String path : paths) {
+            for (Module candidate : com.intellij.openapi.module.ModuleManager.getInstance(module.getProject()).getModules()) {
+                ExternalSystemModulePropertyManager properties = ExternalSystemModulePropertyManager.getInstance(candidate);
+                if ("sourceSet".equals(properties.getExternalModuleType()) && candidate.getName().endsWith(".main")
+                        && java.util.Objects.equals(path, properties.getLinkedProjectPath())) result.add(candidate);
+            }
+        }
+        return result.toArray(Module.EMPTY_ARRAY);
     }
 
     @Override

@@ -49,6 +49,8 @@ public final class GradleDependencies {
 
     private final Properties properties = new Properties();
     private final List<MavenModels.Dependency> declared = new ArrayList<>();
+    /** project(':x') dependencies: Gradle path -> scope. */
+    private final Map<String, String> projectDependencies = new LinkedHashMap<>();
     private final List<String[]> boms = new ArrayList<>();
     private final Set<String> plugins = new LinkedHashSet<>();
     private String bootVersion;
@@ -63,6 +65,15 @@ public final class GradleDependencies {
         GradleDependencies build = new GradleDependencies();
         build.read(projectDir, script);
         return build.resolved();
+    }
+
+    /** The projects the project's build.gradle depends on (project(':x')), by Gradle path, with their scopes. */
+    public static @NotNull Map<String, String> projectDependencies(@NotNull File projectDir) {
+        File script = new File(projectDir, "build.gradle");
+        if (!script.isFile()) return Map.of();
+        GradleDependencies build = new GradleDependencies();
+        build.read(projectDir, script);
+        return build.projectDependencies;
     }
 
     /** The plugins the project's build.gradle applies (plugins block and apply plugin:); empty without one. */
@@ -220,6 +231,11 @@ public final class GradleDependencies {
             List<Expression> arguments = arguments(call);
             if (arguments.isEmpty()) continue;
             Expression notation = arguments.get(0);
+            if (notation instanceof MethodCallExpression && "project".equals(((MethodCallExpression) notation).getMethodAsString())) {
+                String path = string(first((MethodCallExpression) notation));
+                if (path != null) projectDependencies.putIfAbsent(path.startsWith(":") ? path : ":" + path, scope);
+                continue;
+            }
             String[] coordinates;
             if (notation instanceof MethodCallExpression && ("platform".equals(((MethodCallExpression) notation).getMethodAsString())
                     || "enforcedPlatform".equals(((MethodCallExpression) notation).getMethodAsString()))) {
