@@ -1,16 +1,21 @@
 // Stand-in for the IntelliJ Platform's ExternalSystemProgressNotificationManager: listeners of all external-system tasks.
 package com.intellij.openapi.externalSystem.service.notification;
 
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.externalSystem.model.task.ExternalSystemTaskId;
 import com.intellij.openapi.externalSystem.model.task.ExternalSystemTaskNotificationEvent;
 import com.intellij.openapi.externalSystem.model.task.ExternalSystemTaskNotificationListener;
 import org.jetbrains.annotations.NotNull;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ExternalSystemProgressNotificationManager {
     private static final ExternalSystemProgressNotificationManager INSTANCE = new ExternalSystemProgressNotificationManager();
+    private static final ExtensionPointName<ExternalSystemTaskNotificationListener> EP_NAME =
+            ExtensionPointName.create("com.intellij.externalSystemTaskNotificationListener");
 
     private final List<ExternalSystemTaskNotificationListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -26,16 +31,19 @@ public final class ExternalSystemProgressNotificationManager {
         return listeners.remove(listener);
     }
 
-    /** The registered listeners, told of every task that the stand-in runs. */
+    /** The listeners added and those registered (externalSystemTaskNotificationListener), told of every task that the stand-in runs. */
     public @NotNull List<ExternalSystemTaskNotificationListener> getListeners() {
-        return listeners;
+        if (ApplicationManager.getApplication() == null) return listeners;
+        List<ExternalSystemTaskNotificationListener> result = new ArrayList<>(listeners);
+        result.addAll(EP_NAME.getExtensionList());
+        return result;
     }
 
     public void onStatusChange(@NotNull ExternalSystemTaskNotificationEvent event) {
-        for (ExternalSystemTaskNotificationListener listener : listeners) listener.onStatusChange(event);
+        for (ExternalSystemTaskNotificationListener listener : getListeners()) listener.onStatusChange(event);
     }
 
     public void onTaskOutput(@NotNull ExternalSystemTaskId id, @NotNull String text, boolean stdOut) {
-        for (ExternalSystemTaskNotificationListener listener : listeners) listener.onTaskOutput(id, text, stdOut);
+        for (ExternalSystemTaskNotificationListener listener : getListeners()) listener.onTaskOutput(id, text, stdOut);
     }
 }
