@@ -11,8 +11,9 @@ import org.jetbrains.annotations.Nullable;
 import java.io.File;
 
 /**
- * With no import here, the link is read from the module's first content root: a Gradle build script there makes a
- * Gradle module (its root project is the nearest folder above with a settings script), a pom.xml makes a Maven module.
+ * The stand-in's Gradle import (ModuleManagerImpl) sets the link of the modules it makes; for others the link is read
+ * from the module's first content root: a Gradle build script there makes a Gradle module (its root project is the
+ * nearest folder above with a settings script), a pom.xml makes a Maven module.
  */
 public final class ExternalSystemModulePropertyManager {
     private static final Key<ExternalSystemModulePropertyManager> KEY = Key.create("ExternalSystemModulePropertyManager");
