@@ -1,6 +1,7 @@
 // Stand-in for the IntelliJ Gradle plug-in's GradleProjectResolver: the project data a Gradle import brings back, read
 // from the build scripts (no Gradle process runs): the project, a module for each Gradle project with its main/test
-// source-set modules, and what the registered projectResolve extensions add to each module from its dependencies.
+// source-set modules and test task, and what the registered projectResolve extensions add to each module from its
+// dependencies.
 package org.jetbrains.plugins.gradle.service.project;
 
 import com.intellij.openapi.application.ApplicationManager;
@@ -8,6 +9,7 @@ import com.intellij.openapi.externalSystem.model.DataNode;
 import com.intellij.openapi.externalSystem.model.ProjectKeys;
 import com.intellij.openapi.externalSystem.model.project.ModuleData;
 import com.intellij.openapi.externalSystem.model.project.ProjectData;
+import com.intellij.openapi.externalSystem.model.project.TestData;
 import org.gradle.tooling.model.ExternalDependency;
 import org.gradle.tooling.model.GradleModuleVersion;
 import org.gradle.tooling.model.GradleProject;
@@ -69,6 +71,12 @@ public final class GradleProjectResolver {
                         GradleConstants.SYSTEM_ID, externalName + ":" + sourceSet, path(dir));
                 data.setInternalName(moduleData.getInternalName() + "." + sourceSet);
                 moduleNode.createChild(GradleSourceSetData.KEY, data);
+                if ("test".equals(sourceSet)) {
+                    // the java plugin's test task runs the test source set's classes
+                    Set<String> folders = new java.util.LinkedHashSet<>();
+                    for (String language : List.of("java", "kotlin", "groovy")) folders.add(path(new File(dir, "src/test/" + language)));
+                    moduleNode.createChild(ProjectKeys.TEST, new TestData(GradleConstants.SYSTEM_ID, "test", folders));
+                }
             }
             if (chain != null) chain.populateModuleExtraModels(new Module(externalName, dir), moduleNode);
         }
