@@ -49,7 +49,15 @@ public final class GradleProjectResolver {
      * The data of the Gradle build in the folder, null when it holds none. Without the models, the structure only
      * (what modules to make); with them, each module node also gets what the projectResolve extensions add.
      */
-    public static synchronized @Nullable DataNode<ProjectData> resolveProjectInfo(@NotNull File rootDir, boolean withModels) {
+    public static @Nullable DataNode<ProjectData> resolveProjectInfo(@NotNull File rootDir, boolean withModels) {
+        if (!withModels) return resolve(rootDir, false);
+        // the extensions are shared: one chain at a time
+        synchronized (GradleProjectResolver.class) {
+            return resolve(rootDir, true);
+        }
+    }
+
+    private static @Nullable DataNode<ProjectData> resolve(@NotNull File rootDir, boolean withModels) {
         if (!isGradleBuild(rootDir)) return null;
         String rootName = GradleDependencies.rootProjectName(rootDir);
         DataNode<ProjectData> projectNode = new DataNode<>(ProjectKeys.PROJECT,
