@@ -1,9 +1,12 @@
 // Stand-in for the IntelliJ Platform's module root manager: the module's folder is its content root; the Maven and
 // Gradle source layout in it gives the source roots, build output folders are excluded. Its libraries are what the
 // IDE's Maven/Gradle import makes of the build files in it: one library entry for each resolved artifact whose jar is
-// in the local repository, imported again when a build file changes.
+// in the local repository, imported again when a build file changes. As the Gradle import lays them out, a Gradle
+// project's module holds no sources; its source-set modules do (src/main, src/test), with the project's libraries
+// (the test one with the test libraries too, and depending on the main one).
 package com.intellij.openapi.roots.impl;
 
+import com.intellij.openapi.externalSystem.ExternalSystemModulePropertyManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.roots.ContentEntry;
@@ -27,6 +30,7 @@ import org.jetbrains.jps.model.module.JpsModuleSourceRootType;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.idea.maven.project.MavenModels;
 import org.jetbrains.idea.maven.project.MavenProjectsManager;
+import org.jetbrains.plugins.gradle.util.GradleConstants;
 import org.jetbrains.plugins.gradle.util.GradleDependencies;
 
 import java.util.ArrayList;
@@ -40,6 +44,8 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
     static final List<String> TEST_SOURCES = List.of("src/test/java", "src/test/kotlin", "src/test/resources", "src/test/groovy");
     static final List<String> EXCLUDED = List.of("target", "build", "out", ".gradle", ".idea");
 
+    private static final List<String> SOURCE_SET_FOLDERS = List.of("java", "kotlin", "resources", "groovy");
+
     private final Module module;
     private final List<String> contentRootUrls = new CopyOnWriteArrayList<>();
     private final java.util.Set<String> addedExcludes = java.util.concurrent.ConcurrentHashMap.newKeySet();
@@ -47,6 +53,8 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
     /** Source folders added through addSourceFolder: url -> root type. */
     private final java.util.Map<String, JpsModuleSourceRootType<?>> addedSourceFolders = new java.util.concurrent.ConcurrentHashMap<>();
     private volatile List<LibraryOrderEntryImpl> libraryEntries;
+    /** The folders of the Gradle projects a source set depends on (project(':x')), as last imported. */
+    private volatile List<java.io.File> projectDependencies = List.of();
     private volatile String importStamp;
     /** The entries the roots were read from, then all the library jars and the production ones. */
     private volatile Object[] libraryRoots;
@@ -78,16 +86,32 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
         String stamp = buildStamp();
         List<LibraryOrderEntryImpl> entries = libraryEntries;
         if (entries != null && stamp.equals(importStamp)) return entries;
+        List<LibraryOrderEntryImpl> imported;
+        boolean changed;
         synchronized (this) {
             if (libraryEntries != null && stamp.equals(importStamp)) return libraryEntries;
-            List<LibraryOrderEntryImpl> imported = importLibraries();
-            boolean changed = libraryEntries != null && !sameLibraries(libraryEntries, imported);
+            imported = importLibraries();
+            changed = libraryEntries != null && !sameLibraries(libraryEntries, imported);
             libraryEntries = imported;
             importStamp = stamp;
-            if (!module.getProject().isDisposed()) ProjectLibraryTable.getInstance(module.getProject()).librariesImported(changed);
-            if (changed) rootsChangedByImport();
-            return imported;
         }
+        // outside the lock: the table asks every module for its entries
+        if (!module.getProject().isDisposed()) ProjectLibraryTable.getInstance(module.getProject()).librariesImported(changed);
+        if (changed) rootsChangedByImport();
+        return imported;
+    }
+
+    /** The folder of the Gradle project a module of the Gradle import belongs to; null for a module of no Gradle build. */
+    private @Nullable java.io.File gradleProjectDir() {
+        ExternalSystemModulePropertyManager properties = ExternalSystemModulePropertyManager.getInstance(module);
+        String path = properties.getLinkedProjectPath();
+        return GradleConstants.SYSTEM_ID.getId().equals(properties.getExternalSystemId()) && path != null ? new java.io.File(path) : null;
+    }
+
+    /** The source set (main, test) of a Gradle source-set module; null for other modules. */
+    private @Nullable String sourceSet() {
+        if (!"sourceSet".equals(ExternalSystemModulePropertyManager.getInstance(module).getExternalModuleType())) return null;
+        return module.getName().substring(module.getName().lastIndexOf('.') + 1);
     }
 
     private static boolean sameLibraries(List<LibraryOrderEntryImpl> a, List<LibraryOrderEntryImpl> b) {
@@ -104,11 +128,17 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
      */
     private String buildStamp() {
         StringBuilder stamp = new StringBuilder();
-        for (VirtualFile root : getContentRoots()) {
-            java.io.File dir = new java.io.File(root.getPath());
-            for (String name : List.of("build.gradle", "settings.gradle", "gradle.properties")) {
-                stamp.append(name).append(new java.io.File(dir, name).lastModified()).append(';');
+        java.io.File gradleDir = gradleProjectDir();
+        if (gradleDir != null) {
+            String rootPath = ExternalSystemModulePropertyManager.getInstance(module).getRootProjectPath();
+            List<java.io.File> dirs = new ArrayList<>(List.of(gradleDir, new java.io.File(rootPath == null ? gradleDir.getPath() : rootPath)));
+            dirs.addAll(projectDependencies);
+            for (java.io.File dir : dirs) {
+                for (String name : List.of("build.gradle", "settings.gradle", "gradle.properties")) {
+                    stamp.append(name).append(new java.io.File(dir, name).lastModified()).append(';');
+                }
             }
+            return stamp.toString();
         }
         Project project = module.getProject();
         if (!project.isDisposed()) {
@@ -125,13 +155,35 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
         Project project = module.getProject();
         if (project.isDisposed()) return List.of();
         ProjectLibraryTable table = ProjectLibraryTable.getInstance(project);
+        java.io.File gradleDir = gradleProjectDir();
+        if (gradleDir != null) {
+            // the project's module has none; the main source set all but the test ones, the test source set all, each
+            // with those of the projects it depends on
+            String sourceSet = sourceSet();
+            List<java.io.File> dependencies = new ArrayList<>();
+            if (sourceSet == null) {
+                projectDependencies = dependencies;
+                return List.of();
+            }
+            String rootPath = ExternalSystemModulePropertyManager.getInstance(module).getRootProjectPath();
+            Map<String, java.io.File> projects = GradleDependencies.projects(new java.io.File(rootPath == null ? gradleDir.getPath() : rootPath));
+            GradleDependencies.projectDependencies(gradleDir).forEach((path, scope) -> {
+                if (projects.containsKey(path) && ("test".equals(sourceSet) || !"test".equals(scope))) dependencies.add(projects.get(path));
+            });
+            projectDependencies = dependencies;
+            List<java.io.File> dirs = new ArrayList<>(List.of(gradleDir));
+            dirs.addAll(dependencies);
+            for (java.io.File dir : dirs) {
+                for (MavenModels.Dependency d : GradleDependencies.resolve(dir)) {
+                    if ((dir == gradleDir && "test".equals(sourceSet)) || !"test".equals(d.scope)) addLibrary(result, table, "Gradle: ", d);
+                }
+            }
+            return new ArrayList<>(result.values());
+        }
         for (VirtualFile root : getContentRoots()) {
             for (org.jetbrains.idea.maven.project.MavenProject maven : MavenProjectsManager.getInstance(project).getProjects()) {
                 if (!VfsUtilCore.isAncestor(root, maven.getFile(), false)) continue;
                 for (MavenModels.Dependency d : maven.resolvedDependencies()) addLibrary(result, table, "Maven: ", d);
-            }
-            if (new java.io.File(root.getPath(), "build.gradle").isFile()) {
-                for (MavenModels.Dependency d : GradleDependencies.resolve(new java.io.File(root.getPath()))) addLibrary(result, table, "Gradle: ", d);
             }
         }
         return new ArrayList<>(result.values());
@@ -225,19 +277,37 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
         return Arrays.stream(getSourceRoots(includingTests)).map(VirtualFile::getUrl).toArray(String[]::new);
     }
 
+    /**
+     * A Gradle source-set module depends on the main ones of the projects its project depends on, a test one on the
+     * main one of its project too; other modules on none.
+     */
     @Override
     public Module @NotNull [] getDependencies() {
-        return Module.EMPTY_ARRAY;
+        String sourceSet = sourceSet();
+        if (sourceSet == null) return Module.EMPTY_ARRAY;
+        libraryEntries();
+        List<String> paths = new ArrayList<>();
+        if ("test".equals(sourceSet)) paths.add(ExternalSystemModulePropertyManager.getInstance(module).getLinkedProjectPath());
+        for (java.io.File dir : projectDependencies) paths.add(dir.getAbsolutePath().replace('\\', '/'));
+        List<Module> result = new ArrayList<>();
+        for (String path : paths) {
+            for (Module candidate : com.intellij.openapi.module.ModuleManager.getInstance(module.getProject()).getModules()) {
+                ExternalSystemModulePropertyManager properties = ExternalSystemModulePropertyManager.getInstance(candidate);
+                if ("sourceSet".equals(properties.getExternalModuleType()) && candidate.getName().endsWith(".main")
+                        && java.util.Objects.equals(path, properties.getLinkedProjectPath())) result.add(candidate);
+            }
+        }
+        return result.toArray(Module.EMPTY_ARRAY);
     }
 
     @Override
     public Module @NotNull [] getDependencies(boolean includeTests) {
-        return Module.EMPTY_ARRAY;
+        return getDependencies();
     }
 
     @Override
     public boolean isDependsOn(@NotNull Module module) {
-        return false;
+        return Arrays.asList(getDependencies()).contains(module);
     }
 
     @Override
@@ -271,9 +341,14 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
             VirtualFile root = getFile();
             if (root == null) return new SourceFolder[0];
             List<SourceFolder> result = new ArrayList<>();
-            for (String path : SOURCES) addIfPresent(root, path, false, result);
-            for (String path : TEST_SOURCES) addIfPresent(root, path, true, result);
-            if (result.isEmpty()) addIfPresent(root, "src", false, result);
+            String sourceSet = sourceSet();
+            if (sourceSet != null) {
+                for (String path : SOURCE_SET_FOLDERS) addIfPresent(root, path, "test".equals(sourceSet), result);
+            } else if (gradleProjectDir() == null) {
+                for (String path : SOURCES) addIfPresent(root, path, false, result);
+                for (String path : TEST_SOURCES) addIfPresent(root, path, true, result);
+                if (result.isEmpty()) addIfPresent(root, "src", false, result);
+            }
             addedSourceFolders.forEach((folderUrl, type) -> {
                 VirtualFile folder = fileOf(folderUrl);
                 if (folder != null && folder.isDirectory() && VfsUtilCore.isAncestor(root, folder, false)
@@ -477,17 +552,17 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
 
         @Override
         public Module @NotNull [] getDependencies() {
-            return Module.EMPTY_ARRAY;
+            return ModuleRootManagerImpl.this.getDependencies();
         }
 
         @Override
         public Module @NotNull [] getDependencies(boolean includeTests) {
-            return Module.EMPTY_ARRAY;
+            return ModuleRootManagerImpl.this.getDependencies(includeTests);
         }
 
         @Override
         public boolean isDependsOn(@NotNull Module module) {
-            return false;
+            return ModuleRootManagerImpl.this.isDependsOn(module);
         }
     }
 }
