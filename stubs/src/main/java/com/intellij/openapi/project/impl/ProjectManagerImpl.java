@@ -34,6 +34,12 @@ public class ProjectManagerImpl extends ProjectManager {
         ProjectImpl project = new ProjectImpl(application, folder, false);
         Disposer.register(application, project);
         beforeOpen.accept(project);
+        // as the IDE imports a Gradle build on opening it: modules, then the project data to the data services
+        if (org.jetbrains.plugins.gradle.service.project.GradleProjectResolver.isGradleBuild(folder.toFile())) {
+            com.intellij.openapi.externalSystem.util.ExternalSystemUtil.refreshProjects(
+                    new com.intellij.openapi.externalSystem.importing.ImportSpecBuilder(project, org.jetbrains.plugins.gradle.util.GradleConstants.SYSTEM_ID)
+                            .use(com.intellij.openapi.externalSystem.service.execution.ProgressExecutionMode.NO_PROGRESS_SYNC));
+        }
         project.setOpen(true);
         openProjects.add(project);
         application.getMessageBus().syncPublisher(TOPIC).projectOpened(project);

@@ -1,4 +1,5 @@
-// Stand-in for the IntelliJ Platform's PsiPackageImpl: a Java package as the folders of that name in the source roots.
+// Stand-in for the IntelliJ Platform's PsiPackageImpl: a Java package as the folders of that name in the source roots
+// and the classes of the library jars in it.
 package com.intellij.psi.impl.file;
 
 import com.intellij.lang.java.JavaLanguage;
@@ -11,6 +12,7 @@ import com.intellij.psi.PsiJavaFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiPackage;
 import com.intellij.psi.impl.JavaPsiFacadeImpl;
+import com.intellij.psi.impl.compiled.LibraryClasses;
 import com.intellij.psi.impl.PsiElementBase;
 import com.intellij.psi.search.GlobalSearchScope;
 
@@ -94,6 +96,7 @@ public class PsiPackageImpl extends PsiElementBase implements PsiPackage {
                 if (file instanceof PsiJavaFile) result.addAll(List.of(((PsiJavaFile) file).getClasses()));
             }
         }
+        result.addAll(LibraryClasses.getInstance(manager.getProject()).packageClasses(qualifiedName, scope));
         return result.toArray(PsiClass.EMPTY_ARRAY);
     }
 
@@ -103,6 +106,7 @@ public class PsiPackageImpl extends PsiElementBase implements PsiPackage {
         for (PsiDirectory dir : getDirectories()) {
             for (PsiDirectory sub : dir.getSubdirectories()) names.add(sub.getName());
         }
+        names.addAll(LibraryClasses.getInstance(manager.getProject()).subPackages(qualifiedName, null));
         List<PsiPackage> result = new ArrayList<>();
         for (String name : names) result.add(new PsiPackageImpl(manager, facade, qualifiedName.isEmpty() ? name : qualifiedName + "." + name));
         return result.toArray(PsiPackage.EMPTY_ARRAY);
