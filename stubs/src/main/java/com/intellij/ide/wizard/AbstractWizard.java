@@ -1,8 +1,10 @@
 // Stand-in for the IntelliJ Platform's AbstractWizard: a dialog that shows its steps one by one, with Previous, Next/Finish and Cancel.
 package com.intellij.ide.wizard;
 
+import com.intellij.ide.IdeBundle;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.util.ui.UIUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -10,13 +12,14 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
-import javax.swing.SwingUtilities;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 public abstract class AbstractWizard<T> extends DialogWrapper {
     protected int myCurrentStep;
@@ -27,6 +30,8 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
     protected JButton myHelpButton;
     protected JPanel myContentPanel;
     private final CardLayout myCards = new CardLayout();
+    /** The card of each step shown so far: a step's component is added when the step is first shown. */
+    private final Map<Object, String> myStepCards = new IdentityHashMap<>();
 
     public AbstractWizard(String title, @Nullable Project project) {
         super(project, true);
@@ -45,13 +50,6 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
         myNextButton = new JButton("Next >");
         myCancelButton = new JButton("Cancel");
         myHelpButton = new JButton("Help");
-        myPreviousButton.addActionListener(e -> doPreviousAction());
-        myNextButton.addActionListener(e -> {
-            if (isLastStep()) doOKAction();
-            else doNextAction();
-        });
-        myCancelButton.addActionListener(e -> doCancelAction());
-        myHelpButton.addActionListener(e -> helpAction());
     }
 
     private static JComponent componentOf(Object step) {
@@ -72,8 +70,6 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
 
     public void addStep(@NotNull T step, int index) {
         mySteps.add(index, step);
-        JComponent component = componentOf(step);
-        if (component != null) addStepComponent(component);
         if (step instanceof StepAdapter adapter) adapter.addStepListener(this::updateButtons);
         if (step instanceof AbstractWizardStepEx ex) {
             ex.addStepListener(new AbstractWizardStepEx.Listener() {
@@ -112,6 +108,10 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
         buttons.add(myNextButton);
         buttons.add(myCancelButton);
         if (getHelpID() != null) buttons.add(myHelpButton);
+        myPreviousButton.addActionListener(e -> doPreviousAction());
+        myNextButton.addActionListener(e -> proceedToNextStep());
+        myCancelButton.addActionListener(e -> doCancelAction());
+        myHelpButton.addActionListener(e -> helpAction());
         panel.add(buttons, BorderLayout.EAST);
         panel.setBorder(BorderFactory.createEmptyBorder(8, 0, 0, 0));
         getRootPane().setDefaultButton(myNextButton);
@@ -158,22 +158,23 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
             setErrorText(e.getMessage());
             return;
         }
-        proceedToNextStep();
-    }
-
-    /** Moves on without committing the current step again. */
-    protected void proceedToNextStep() {
         int next = getNextStep(myCurrentStep);
         if (next == myCurrentStep) return;
         myCurrentStep = next;
         updateStep();
     }
 
+    /** What Next/Finish does: on the last step the dialog's OK (validation, then Finish), else the next step. */
+    protected void proceedToNextStep() {
+        if (isLastStep()) performOKAction();
+        else doNextAction();
+    }
+
     @Override
     protected void doOKAction() {
         if (!canFinish()) return;
         try {
-            for (T step : mySteps) commitStep(step, true);
+            commitStep(mySteps.get(myCurrentStep), true);
         } catch (CommitStepException e) {
             setErrorText(e.getMessage());
             return;
@@ -185,12 +186,12 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
         if (mySteps.isEmpty()) return;
         T step = mySteps.get(myCurrentStep);
         if (step instanceof Step s) s._init();
-        JComponent component = componentOf(step);
-        if (component != null) {
-            for (int i = 0; i < myContentPanel.getComponentCount(); i++) {
-                if (SwingUtilities.isDescendingFrom(component, myContentPanel.getComponent(i))) myCards.show(myContentPanel, "step" + i);
-            }
+        String card = myStepCards.get(step);
+        if (card == null) {
+            JComponent component = componentOf(step);
+            if (component != null) myStepCards.put(step, card = addStepComponent(component));
         }
+        if (card != null) myCards.show(myContentPanel, card);
         JComponent focused = focusOf(step);
         if (focused != null) focused.requestFocusInWindow();
         updateButtons();
@@ -206,7 +207,7 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
     }
 
     public void updateButtons(boolean lastStep, boolean canGoNext, boolean firstStep) {
-        myNextButton.setText(lastStep ? "Finish" : "Next >");
+        myNextButton.setText(lastStep ? UIUtil.removeMnemonic(IdeBundle.message("button.finish")) : "Next >");
         myNextButton.setEnabled(canGoNext);
         myPreviousButton.setEnabled(!firstStep && canGoBack());
     }

@@ -47,17 +47,6 @@ public class AbstractWizardEx extends AbstractWizard<AbstractWizardStepEx> {
     }
 
     @Override
-    protected void doNextAction() {
-        try {
-            getCurrentStepObject().commit(AbstractWizardStepEx.CommitType.Next);
-        } catch (CommitStepException e) {
-            setErrorText(e.getMessage());
-            return;
-        }
-        proceedToNextStep();
-    }
-
-    @Override
     protected void doOKAction() {
         try {
             getCurrentStepObject().commit(AbstractWizardStepEx.CommitType.Finish);

@@ -341,10 +341,7 @@ public abstract class DialogWrapper {
     public @NotNull Disposable getDisposable() { return disposable; }
 
     protected void doOKAction() {
-        if (getOKAction().isEnabled()) {
-            applyFields();
-            close(OK_EXIT_CODE);
-        }
+        if (getOKAction().isEnabled()) close(OK_EXIT_CODE);
     }
 
     /** Writes the values of a DSL panel in the center back to the properties it is bound to. */
@@ -356,7 +353,7 @@ public abstract class DialogWrapper {
         if (getCancelAction().isEnabled()) close(CANCEL_EXIT_CODE);
     }
 
-    /** Runs validation, then the code's OK handler when nothing blocks it. */
+    /** Runs validation, then writes the DSL panel's fields to their properties and runs the code's OK handler, when nothing blocks it. */
     protected void performOKAction() {
         List<ValidationInfo> infos = doValidateAll();
         showErrors(infos);
@@ -367,6 +364,7 @@ public abstract class DialogWrapper {
                 return;
             }
         }
+        applyFields();
         doOKAction();
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for the IntelliJ Platform's ActionUtil: runs actions the way a menu would (update, then perform).
 package com.intellij.openapi.actionSystem.ex;
 
+import com.intellij.idea.IdeaLogger;
+import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionPlaces;
 import com.intellij.openapi.actionSystem.ActionUiKind;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -29,7 +31,9 @@ public final class ActionUtil {
         return presentation.isEnabled();
     }
 
+    /** Performs the action, its listeners told before and after; error reports read its id as the last action. */
     public static void performActionDumbAwareWithCallbacks(@NotNull AnAction action, @NotNull AnActionEvent e) {
+        IdeaLogger.ourLastActionId = ActionManager.getInstance().getId(action);
         AnActionListener publisher = ApplicationManager.getApplication().getMessageBus().syncPublisher(AnActionListener.TOPIC);
         publisher.beforeActionPerformed(action, e);
         AnActionResult result = AnActionResult.PERFORMED;

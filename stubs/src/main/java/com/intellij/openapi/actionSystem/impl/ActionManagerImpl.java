@@ -1,8 +1,9 @@
-// Stand-in for the IntelliJ Platform's action manager: actions by id.
+// Stand-in for the IntelliJ Platform's action manager: actions by id, the host's own Delete among them.
 package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.openapi.actionSystem.ex.ActionManagerEx;
 import com.intellij.ide.DataManager;
+import com.intellij.ide.DeleteProvider;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionPlaces;
 import com.intellij.openapi.actionSystem.ActionPopupMenu;
@@ -10,12 +11,16 @@ import com.intellij.openapi.actionSystem.ActionToolbar;
 import com.intellij.openapi.actionSystem.ActionUiKind;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CustomShortcutSet;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.actionSystem.ex.ActionUtil;
 import com.intellij.openapi.util.ActionCallback;
 
 import java.awt.Component;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import javax.swing.KeyStroke;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -26,6 +31,30 @@ import java.util.function.Supplier;
 public class ActionManagerImpl extends ActionManagerEx {
     private final Map<String, Supplier<AnAction>> registered = new LinkedHashMap<>();
     private final Map<String, AnAction> actions = new LinkedHashMap<>();
+
+    public ActionManagerImpl() {
+        actions.put("$Delete", new DeleteAction());
+    }
+
+    /** The host's Delete (the Delete key): deletes what the context's delete provider selects. */
+    private static final class DeleteAction extends AnAction {
+        DeleteAction() {
+            super("Delete");
+            setShortcutSet(new CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0)));
+        }
+
+        @Override
+        public void update(@NotNull AnActionEvent e) {
+            DeleteProvider provider = e.getData(PlatformDataKeys.DELETE_ELEMENT_PROVIDER);
+            e.getPresentation().setEnabled(provider != null && provider.canDeleteElement(e.getDataContext()));
+        }
+
+        @Override
+        public void actionPerformed(@NotNull AnActionEvent e) {
+            DeleteProvider provider = e.getData(PlatformDataKeys.DELETE_ELEMENT_PROVIDER);
+            if (provider != null) provider.deleteElement(e.getDataContext());
+        }
+    }
 
     /** The host's way in: an action from plugin.xml, created when first asked for. */
     public synchronized void registerLazy(@NotNull String actionId, @NotNull Supplier<AnAction> factory) {
