@@ -285,7 +285,8 @@ public abstract class DialogWrapper {
 
     public void repaint() { getRootPane().repaint(); }
 
-    public void validate() { getRootPane().validate(); }
+    /** Runs the validation now and shows what it finds. */
+    public void validate() { showErrors(doValidateAll()); }
 
     public void toFront() { if (getWindow() != null) getWindow().toFront(); }
 

@@ -231,11 +231,11 @@ public abstract class MasterDetailsComponent implements Configurable {
         public boolean isDisplayInBold() { return myDisplayInBold; }
     }
 
-    /** Draws a node's icon and name. */
+    /** Draws a node's icon and name; the hidden root is no node of the list and is not drawn. */
     public static class MyColoredTreeCellRenderer extends ColoredTreeCellRenderer {
         @Override
         public void customizeCellRenderer(@NotNull JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
-            if (value instanceof MyNode node) {
+            if (value instanceof MyNode node && value != tree.getModel().getRoot()) {
                 renderName(node);
                 NamedConfigurable<?> configurable = node.getConfigurable();
                 if (configurable != null) setIcon(configurable.getIcon(expanded));
