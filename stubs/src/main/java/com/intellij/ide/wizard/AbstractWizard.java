@@ -185,12 +185,12 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
     protected void updateStep() {
         if (mySteps.isEmpty()) return;
         T step = mySteps.get(myCurrentStep);
-        if (step instanceof Step s) s._init();
         String card = myStepCards.get(step);
         if (card == null) {
             JComponent component = componentOf(step);
             if (component != null) myStepCards.put(step, card = addStepComponent(component));
         }
+        if (step instanceof Step s) s._init();
         if (card != null) myCards.show(myContentPanel, card);
         JComponent focused = focusOf(step);
         if (focused != null) focused.requestFocusInWindow();
