@@ -285,7 +285,8 @@ public abstract class DialogWrapper {
 
     public void repaint() { getRootPane().repaint(); }
 
-    public void validate() { getRootPane().validate(); }
+    /** Runs the validation now and shows what it finds. */
+    public void validate() { showErrors(doValidateAll()); }
 
     public void toFront() { if (getWindow() != null) getWindow().toFront(); }
 
@@ -341,10 +342,7 @@ public abstract class DialogWrapper {
     public @NotNull Disposable getDisposable() { return disposable; }
 
     protected void doOKAction() {
-        if (getOKAction().isEnabled()) {
-            applyFields();
-            close(OK_EXIT_CODE);
-        }
+        if (getOKAction().isEnabled()) close(OK_EXIT_CODE);
     }
 
     /** Writes the values of a DSL panel in the center back to the properties it is bound to. */
@@ -356,7 +354,7 @@ public abstract class DialogWrapper {
         if (getCancelAction().isEnabled()) close(CANCEL_EXIT_CODE);
     }
 
-    /** Runs validation, then the code's OK handler when nothing blocks it. */
+    /** Runs validation, then writes the DSL panel's fields to their properties and runs the code's OK handler, when nothing blocks it. */
     protected void performOKAction() {
         List<ValidationInfo> infos = doValidateAll();
         showErrors(infos);
@@ -367,6 +365,7 @@ public abstract class DialogWrapper {
                 return;
             }
         }
+        applyFields();
         doOKAction();
     }
 
