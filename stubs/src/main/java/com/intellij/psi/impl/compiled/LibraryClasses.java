@@ -49,8 +49,8 @@ public final class LibraryClasses {
     private final Project project;
     /** One PSI class per jar and class, so that a class found twice is the same element. */
     private final Map<String, ClsClassImpl> classes = new ConcurrentHashMap<>();
-    /** The roots' modification count and the jars read at it. */
-    private volatile Object[] jars;
+    /** The jars read at the roots' last modification count. */
+    private volatile Index index;
 
     private LibraryClasses(Project project) {
         this.project = project;
@@ -60,23 +60,46 @@ public final class LibraryClasses {
         return PsiServices.get(project, LibraryClasses.class, LibraryClasses::new);
     }
 
-    /** The class files of one jar: names, and (read once, on the first search) what each class extends and carries. */
+    /**
+     * The class files of one jar, indexed once when it is first read: names, the entries they are in, the classes of
+     * each package and the classes of each simple name; the jar stays open for reading class files. What each class
+     * extends and carries is read once, on the first search.
+     */
     static final class Jar {
         final File file;
         final long stamp;
         /** Internal names (a/b/C$D) of the jar's classes. */
         final Set<String> names = new LinkedHashSet<>();
+        /** Internal name to the jar's entry. */
+        private final Map<String, ZipEntry> entries = new HashMap<>();
+        /** Package (a/b) to the internal names of its classes, member classes too. */
+        private final Map<String, List<String>> packages = new HashMap<>();
+        /** Simple name (the part after the last / or $) to the internal names that end in it. */
+        private final Map<String, List<String>> simpleNames = new HashMap<>();
+        private ZipFile zip;
         private volatile Map<String, Info> infos;
+        /** Read with the infos: supertype (a/b/C) to the classes that extend or implement it, annotation descriptor to the classes carrying it. */
+        private final Map<String, List<String>> subclasses = new HashMap<>();
+        private final Map<String, Set<String>> classAnnotated = new HashMap<>();
+        private final Map<String, Set<String>> memberAnnotated = new HashMap<>();
 
         Jar(File file) {
             this.file = file;
             this.stamp = file.lastModified();
-            try (ZipFile zip = new ZipFile(file)) {
+            try {
+                zip = new ZipFile(file);
                 for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
-                    String name = e.nextElement().getName();
+                    ZipEntry entry = e.nextElement();
+                    String name = entry.getName();
                     if (name.endsWith(".class") && !name.startsWith("META-INF/") && !name.endsWith("module-info.class")
                             && !name.endsWith("package-info.class")) {
-                        names.add(name.substring(0, name.length() - 6));
+                        String internal = name.substring(0, name.length() - 6);
+                        names.add(internal);
+                        entries.put(internal, entry);
+                        int slash = internal.lastIndexOf('/');
+                        packages.computeIfAbsent(slash < 0 ? "" : internal.substring(0, slash), k -> new ArrayList<>()).add(internal);
+                        String simple = internal.substring(Math.max(slash, internal.lastIndexOf('$')) + 1);
+                        simpleNames.computeIfAbsent(simple, k -> new ArrayList<>()).add(internal);
                     }
                 }
             } catch (IOException ignored) {
@@ -84,14 +107,29 @@ public final class LibraryClasses {
             }
         }
 
+        /** The internal names of the package's classes (a/b for a.b), member classes too. */
+        List<String> packageNames(String internalPackage) {
+            return packages.getOrDefault(internalPackage, List.of());
+        }
+
+        /** The packages (a/b) the jar has classes in. */
+        Set<String> packageSet() {
+            return packages.keySet();
+        }
+
+        List<String> withSimpleName(String simpleName) {
+            return simpleNames.getOrDefault(simpleName, List.of());
+        }
+
+        Set<String> simpleNameSet() {
+            return simpleNames.keySet();
+        }
+
         byte @Nullable [] bytes(String internalName) {
-            if (!names.contains(internalName)) return null;
-            try (ZipFile zip = new ZipFile(file)) {
-                ZipEntry entry = zip.getEntry(internalName + ".class");
-                if (entry == null) return null;
-                try (InputStream in = zip.getInputStream(entry)) {
-                    return in.readAllBytes();
-                }
+            ZipEntry entry = entries.get(internalName);
+            if (entry == null || zip == null) return null;
+            try (InputStream in = zip.getInputStream(entry)) {
+                return in.readAllBytes();
             } catch (IOException e) {
                 return null;
             }
@@ -103,24 +141,41 @@ public final class LibraryClasses {
             synchronized (this) {
                 if (infos != null) return infos;
                 result = new HashMap<>();
-                try (ZipFile zip = new ZipFile(file)) {
-                    for (String name : names) {
-                        ZipEntry entry = zip.getEntry(name + ".class");
-                        if (entry == null) continue;
-                        try (InputStream in = zip.getInputStream(entry)) {
-                            Info info = new Info();
-                            new ClassReader(in.readAllBytes()).accept(info.visitor(), ClassReader.SKIP_CODE | ClassReader.SKIP_FRAMES | ClassReader.SKIP_DEBUG);
-                            result.put(name, info);
-                        } catch (RuntimeException | IOException ignored) {
-                            // a class file ASM cannot read is left out
+                for (String name : names) {
+                    byte[] bytes = bytes(name);
+                    if (bytes == null) continue;
+                    try {
+                        Info info = new Info();
+                        new ClassReader(bytes).accept(info.visitor(), ClassReader.SKIP_CODE | ClassReader.SKIP_FRAMES | ClassReader.SKIP_DEBUG);
+                        result.put(name, info);
+                        if (!info.local) {
+                            if (info.superName != null) subclasses.computeIfAbsent(info.superName, k -> new ArrayList<>()).add(name);
+                            for (String i : info.interfaces) subclasses.computeIfAbsent(i, k -> new ArrayList<>()).add(name);
+                            for (String a : info.classAnnotations) classAnnotated.computeIfAbsent(a, k -> new LinkedHashSet<>()).add(name);
+                            for (String a : info.memberAnnotations) memberAnnotated.computeIfAbsent(a, k -> new LinkedHashSet<>()).add(name);
                         }
+                    } catch (RuntimeException ignored) {
+                        // a class file ASM cannot read is left out
                     }
-                } catch (IOException ignored) {
-                    // unreadable jar: no classes
                 }
                 infos = result;
                 return result;
             }
+        }
+
+        /** The jar's classes (not local ones) that extend or implement the class directly. */
+        List<String> subclasses(String internalName) {
+            infos();
+            return subclasses.getOrDefault(internalName, List.of());
+        }
+
+        /** The jar's classes (not local ones) that carry the annotation on the class, or on a field or method. */
+        Set<String> annotated(String descriptor, boolean onClass, boolean onMembers) {
+            infos();
+            Set<String> result = new LinkedHashSet<>();
+            if (onClass) result.addAll(classAnnotated.getOrDefault(descriptor, Set.of()));
+            if (onMembers) result.addAll(memberAnnotated.getOrDefault(descriptor, Set.of()));
+            return result;
         }
     }
 
@@ -192,25 +247,58 @@ public final class LibraryClasses {
 
     /** The library jars of the project's modules, each once, with its file; read again when the project's roots change. */
     public @NotNull Map<VirtualFile, File> jars() {
+        return index().files;
+    }
+
+    /**
+     * The project's library jars as last read, each indexed once: read again (a jar whose file changed read anew) when
+     * the project's roots change; between changes lookups touch no file.
+     */
+    private Index index() {
         long stamp = ProjectRootManager.getInstance(project).getModificationCount();
-        Object[] cached = jars;
-        if (cached != null && (Long) cached[0] == stamp) {
-            @SuppressWarnings("unchecked") Map<VirtualFile, File> known = (Map<VirtualFile, File>) cached[1];
-            return known;
-        }
-        Map<VirtualFile, File> result = new LinkedHashMap<>();
+        Index cached = index;
+        if (cached != null && cached.stamp == stamp) return cached;
+        Map<VirtualFile, File> files = new LinkedHashMap<>();
         for (Module module : ModuleManager.getInstance(project).getModules()) {
             for (OrderEntry entry : ModuleRootManager.getInstance(module).getOrderEntries()) {
                 Library library = entry instanceof LibraryOrderEntry ? ((LibraryOrderEntry) entry).getLibrary() : null;
                 if (library == null) continue;
                 for (VirtualFile root : library.getFiles(OrderRootType.CLASSES)) {
                     File file = new File(root.getPath());
-                    if (file.isFile()) result.putIfAbsent(root, file);
+                    if (file.isFile()) files.putIfAbsent(root, file);
                 }
             }
         }
-        jars = new Object[]{stamp, Collections.unmodifiableMap(result)};
+        Index result = new Index(stamp, Collections.unmodifiableMap(files));
+        index = result;
         return result;
+    }
+
+    /** The jars of the project's libraries at one modification count, and which of them hold each class and package. */
+    private static final class Index {
+        final long stamp;
+        final Map<VirtualFile, File> files;
+        final Map<VirtualFile, Jar> jars = new LinkedHashMap<>();
+        /** Internal name to the roots of the jars that hold it. */
+        final Map<String, List<VirtualFile>> classes = new HashMap<>();
+        /** The packages of the jars' classes (a.b), and the packages above them. */
+        final Set<String> packages = new java.util.HashSet<>();
+
+        Index(long stamp, Map<VirtualFile, File> files) {
+            this.stamp = stamp;
+            this.files = files;
+            files.forEach((root, file) -> {
+                Jar jar = jar(file);
+                jars.put(root, jar);
+                for (String name : jar.names) classes.computeIfAbsent(name, k -> new ArrayList<>(1)).add(root);
+                for (String name : jar.packageSet()) {
+                    for (String pkg = name.replace('/', '.'); !pkg.isEmpty() && packages.add(pkg); ) {
+                        int dot = pkg.lastIndexOf('.');
+                        pkg = dot < 0 ? "" : pkg.substring(0, dot);
+                    }
+                }
+            });
+        }
     }
 
     /** Internal names a qualified name may stand for: a.b.C.D is a/b/C/D, a/b/C$D or a/b$C$D. */
@@ -229,9 +317,13 @@ public final class LibraryClasses {
     public @NotNull List<PsiClass> findClasses(@NotNull String qualifiedName, @Nullable SearchScope scope) {
         List<PsiClass> result = new ArrayList<>();
         List<String> candidates = internalNames(qualifiedName);
-        for (Map.Entry<VirtualFile, File> e : jars().entrySet()) {
-            if (scope != null && !scope.contains(e.getKey())) continue;
-            Jar jar = jar(e.getValue());
+        Index index = index();
+        Set<VirtualFile> holding = new java.util.HashSet<>();
+        for (String internal : candidates) holding.addAll(index.classes.getOrDefault(internal, List.of()));
+        if (holding.isEmpty()) return result;
+        for (Map.Entry<VirtualFile, Jar> e : index.jars.entrySet()) {
+            if (!holding.contains(e.getKey()) || scope != null && !scope.contains(e.getKey())) continue;
+            Jar jar = e.getValue();
             for (String internal : candidates) {
                 if (!jar.names.contains(internal)) continue;
                 ClsClassImpl found = classIn(e.getKey(), jar, internal);
@@ -246,10 +338,7 @@ public final class LibraryClasses {
 
     /** Whether a library jar of the project or the running JDK has classes in the package or a package below it. */
     public boolean hasPackage(@NotNull String qualifiedName) {
-        String prefix = qualifiedName.replace('.', '/') + "/";
-        for (File file : jars().values()) {
-            for (String name : jar(file).names) if (name.startsWith(prefix)) return true;
-        }
+        if (index().packages.contains(qualifiedName)) return true;
         for (java.lang.Module jdk : ModuleLayer.boot().modules()) {
             for (String name : jdk.getPackages()) if (name.equals(qualifiedName) || name.startsWith(qualifiedName + ".")) return true;
         }
@@ -258,13 +347,14 @@ public final class LibraryClasses {
 
     /** The top-level classes of the package in the scope's library jars (all jars for a null scope). */
     public @NotNull List<PsiClass> packageClasses(@NotNull String qualifiedName, @Nullable SearchScope scope) {
-        String prefix = qualifiedName.isEmpty() ? "" : qualifiedName.replace('.', '/') + "/";
+        String internalPackage = qualifiedName.replace('.', '/');
+        int start = internalPackage.isEmpty() ? 0 : internalPackage.length() + 1;
         List<PsiClass> result = new ArrayList<>();
-        for (Map.Entry<VirtualFile, File> e : jars().entrySet()) {
+        for (Map.Entry<VirtualFile, Jar> e : index().jars.entrySet()) {
             if (scope != null && !scope.contains(e.getKey())) continue;
-            Jar jar = jar(e.getValue());
-            for (String name : jar.names) {
-                if (!name.startsWith(prefix) || name.indexOf('/', prefix.length()) >= 0 || name.indexOf('$', prefix.length()) >= 0) continue;
+            Jar jar = e.getValue();
+            for (String name : jar.packageNames(internalPackage)) {
+                if (name.indexOf('$', start) >= 0) continue;
                 ClsClassImpl found = classIn(e.getKey(), jar, name);
                 if (found != null) result.add(found);
             }
@@ -276,11 +366,12 @@ public final class LibraryClasses {
     public @NotNull Set<String> subPackages(@NotNull String qualifiedName, @Nullable SearchScope scope) {
         String prefix = qualifiedName.isEmpty() ? "" : qualifiedName.replace('.', '/') + "/";
         Set<String> result = new java.util.TreeSet<>();
-        for (Map.Entry<VirtualFile, File> e : jars().entrySet()) {
+        for (Map.Entry<VirtualFile, Jar> e : index().jars.entrySet()) {
             if (scope != null && !scope.contains(e.getKey())) continue;
-            for (String name : jar(e.getValue()).names) {
-                int slash = name.startsWith(prefix) ? name.indexOf('/', prefix.length()) : -1;
-                if (slash > prefix.length()) result.add(name.substring(prefix.length(), slash));
+            for (String name : e.getValue().packageSet()) {
+                if (!name.startsWith(prefix) || name.length() <= prefix.length()) continue;
+                int slash = name.indexOf('/', prefix.length());
+                result.add(name.substring(prefix.length(), slash < 0 ? name.length() : slash));
             }
         }
         return result;
@@ -334,32 +425,34 @@ public final class LibraryClasses {
     public @NotNull List<ClsClassImpl> annotated(@NotNull String annotationInternalName, @Nullable SearchScope scope, boolean onClass,
                                                  boolean onMembers) {
         String descriptor = "L" + annotationInternalName + ";";
-        return search(scope, info -> onClass && info.classAnnotations.contains(descriptor) || onMembers && info.memberAnnotations.contains(descriptor));
+        List<ClsClassImpl> result = new ArrayList<>();
+        for (Map.Entry<VirtualFile, Jar> e : index().jars.entrySet()) {
+            if (scope != null && !scope.contains(e.getKey())) continue;
+            for (String name : e.getValue().annotated(descriptor, onClass, onMembers)) {
+                ClsClassImpl found = classIn(e.getKey(), e.getValue(), name);
+                if (found != null) result.add(found);
+            }
+        }
+        return result;
     }
 
     /** The library classes of the scope's jars that extend or implement the class (directly, or at any depth). */
     public @NotNull List<ClsClassImpl> inheritors(@NotNull String internalName, @Nullable SearchScope scope, boolean deep) {
         List<ClsClassImpl> result = new ArrayList<>();
-        Map<String, List<Object[]>> subclasses = new HashMap<>();
-        for (Map.Entry<VirtualFile, File> e : jars().entrySet()) {
-            if (scope != null && !scope.contains(e.getKey())) continue;
-            Jar jar = jar(e.getValue());
-            for (Map.Entry<String, Info> info : jar.infos().entrySet()) {
-                if (info.getValue().local) continue;
-                Object[] entry = {e.getKey(), jar, info.getKey()};
-                if (info.getValue().superName != null) subclasses.computeIfAbsent(info.getValue().superName, k -> new ArrayList<>()).add(entry);
-                for (String i : info.getValue().interfaces) subclasses.computeIfAbsent(i, k -> new ArrayList<>()).add(entry);
-            }
+        List<Map.Entry<VirtualFile, Jar>> jars = new ArrayList<>();
+        for (Map.Entry<VirtualFile, Jar> e : index().jars.entrySet()) {
+            if (scope == null || scope.contains(e.getKey())) jars.add(e);
         }
         Set<String> seen = new LinkedHashSet<>();
         List<String> queue = new ArrayList<>(List.of(internalName));
         for (int i = 0; i < queue.size(); i++) {
-            for (Object[] entry : subclasses.getOrDefault(queue.get(i), List.of())) {
-                String name = (String) entry[2];
-                if (!seen.add(name)) continue;
-                ClsClassImpl found = classIn((VirtualFile) entry[0], (Jar) entry[1], name);
-                if (found != null) result.add(found);
-                if (deep) queue.add(name);
+            for (Map.Entry<VirtualFile, Jar> e : jars) {
+                for (String name : e.getValue().subclasses(queue.get(i))) {
+                    if (!seen.add(name)) continue;
+                    ClsClassImpl found = classIn(e.getKey(), e.getValue(), name);
+                    if (found != null) result.add(found);
+                    if (deep) queue.add(name);
+                }
             }
         }
         return result;
@@ -371,9 +464,9 @@ public final class LibraryClasses {
 
     private List<ClsClassImpl> search(@Nullable SearchScope scope, Match match) {
         List<ClsClassImpl> result = new ArrayList<>();
-        for (Map.Entry<VirtualFile, File> e : jars().entrySet()) {
+        for (Map.Entry<VirtualFile, Jar> e : index().jars.entrySet()) {
             if (scope != null && !scope.contains(e.getKey())) continue;
-            Jar jar = jar(e.getValue());
+            Jar jar = e.getValue();
             for (Map.Entry<String, Info> info : jar.infos().entrySet()) {
                 if (info.getValue().local || !match.test(info.getValue())) continue;
                 ClsClassImpl found = classIn(e.getKey(), jar, info.getKey());
@@ -391,11 +484,10 @@ public final class LibraryClasses {
     /** The library classes of the scope with that simple name (read from the jars' entry names). */
     public @NotNull List<PsiClass> findClassesByShortName(@NotNull String name, @Nullable SearchScope scope) {
         List<PsiClass> result = new ArrayList<>();
-        for (Map.Entry<VirtualFile, File> e : jars().entrySet()) {
+        for (Map.Entry<VirtualFile, Jar> e : index().jars.entrySet()) {
             if (scope != null && !scope.contains(e.getKey())) continue;
-            Jar jar = jar(e.getValue());
-            for (String internal : jar.names) {
-                if (!(internal.endsWith("/" + name) || internal.endsWith("$" + name) || internal.equals(name))) continue;
+            Jar jar = e.getValue();
+            for (String internal : jar.withSimpleName(name)) {
                 ClsClassImpl found = classIn(e.getKey(), jar, internal);
                 if (found != null && found.getQualifiedName() != null && name.equals(found.getName())) result.add(found);
             }
@@ -406,9 +498,8 @@ public final class LibraryClasses {
     /** The simple names of the classes of all the project's library jars. */
     public @NotNull Set<String> shortNames() {
         Set<String> result = new LinkedHashSet<>();
-        for (File file : jars().values()) {
-            for (String internal : jar(file).names) {
-                String simple = internal.substring(Math.max(internal.lastIndexOf('/'), internal.lastIndexOf('$')) + 1);
+        for (Jar jar : index().jars.values()) {
+            for (String simple : jar.simpleNameSet()) {
                 if (!simple.isEmpty() && !Character.isDigit(simple.charAt(0))) result.add(simple);
             }
         }
