@@ -5,7 +5,9 @@ import com.intellij.openapi.components.Service;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.impl.JavaAwareProjectJdkTableImpl;
 import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
@@ -161,6 +163,11 @@ public final class MavenProjectsManager {
             else mavenProject.read();
             projects.put(path, mavenProject);
             for (String module : mavenProject.getModulePaths()) queue.add(pomPath(new File(mavenProject.getDirectory(), module)));
+        }
+        // as the IDE's import does: a project without a JDK gets the one found, the JDK the host runs on
+        if (!projects.isEmpty() && !project.isDisposed()) {
+            ProjectRootManager roots = ProjectRootManager.getInstance(project);
+            if (roots.getProjectSdk() == null) roots.setProjectSdk(JavaAwareProjectJdkTableImpl.getInstanceEx().getInternalJdk());
         }
     }
 

@@ -16,6 +16,8 @@ import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.impl.JavaAwareProjectJdkTableImpl;
+import com.intellij.openapi.roots.ProjectRootManager;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -55,6 +57,10 @@ public final class ProjectDataManager {
         }
         IdeModifiableModelsProvider models = new Models(project);
         if (ApplicationManager.getApplication() == null) return;
+        // as the IDE's import does: a project without a JDK gets the one found, the JDK the host runs on
+        if (projectData != null && ProjectRootManager.getInstance(project).getProjectSdk() == null) {
+            ProjectRootManager.getInstance(project).setProjectSdk(JavaAwareProjectJdkTableImpl.getInstanceEx().getInternalJdk());
+        }
         for (AbstractProjectDataService service : DATA_SERVICE_EP.getExtensionList()) {
             List<DataNode<?>> matching = new ArrayList<>();
             collect(node, service.getTargetDataKey(), matching);
