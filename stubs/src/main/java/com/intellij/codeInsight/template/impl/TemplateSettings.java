@@ -1,15 +1,109 @@
-// Stand-in for the IntelliJ Platform's TemplateSettings: the known live templates by key and group or by id.
+// Stand-in for the IntelliJ Platform's TemplateSettings: the known live templates by key and group or by id; the
+// template files the plug-ins register (defaultLiveTemplates) are read on first use.
 package com.intellij.codeInsight.template.impl;
 
+import com.intellij.codeInsight.template.TemplateContextType;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TemplateSettings {
     private static final TemplateSettings INSTANCE = new TemplateSettings();
+    private static final ExtensionPointName<DefaultLiveTemplateEP> DEFAULT_TEMPLATES = new ExtensionPointName<>("com.intellij.defaultLiveTemplates");
     private final List<TemplateImpl> templates = new CopyOnWriteArrayList<>();
+    private boolean loaded;
 
     public static TemplateSettings getInstance() {
+        INSTANCE.loadDefaultTemplates();
         return INSTANCE;
+    }
+
+    /** Reads the registered template files once (an application must be there to ask); a file that does not read is left out. */
+    private synchronized void loadDefaultTemplates() {
+        if (loaded) return;
+        List<DefaultLiveTemplateEP> registered;
+        try {
+            registered = DEFAULT_TEMPLATES.getExtensionList();
+        } catch (RuntimeException noApplication) {
+            return;
+        }
+        loaded = true;
+        for (DefaultLiveTemplateEP ep : registered) {
+            if (ep.file == null) continue;
+            String path = ep.file.startsWith("/") ? ep.file.substring(1) : ep.file;
+            if (!path.endsWith(".xml")) path += ".xml";
+            ClassLoader loader = ep.getPluginDescriptor() != null && ep.getPluginDescriptor().getPluginClassLoader() != null
+                    ? ep.getPluginDescriptor().getPluginClassLoader() : TemplateSettings.class.getClassLoader();
+            try (InputStream in = loader.getResourceAsStream(path)) {
+                if (in != null) readTemplateSet(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement());
+            } catch (Exception unreadable) {
+                // a file that does not parse adds no templates
+            }
+        }
+    }
+
+    /** A templateSet file: each template with its text ($NAME$ a variable, $END$ the caret's place, $$ a dollar), variables and contexts. */
+    private void readTemplateSet(Element set) {
+        String group = set.getAttribute("group");
+        for (Element element : children(set, "template")) {
+            TemplateImpl template = new TemplateImpl(element.getAttribute("name"), group);
+            if (element.hasAttribute("id")) template.setId(element.getAttribute("id"));
+            template.setDescription(element.getAttribute("description"));
+            if (element.hasAttribute("toReformat")) template.setToReformat(Boolean.parseBoolean(element.getAttribute("toReformat")));
+            if (element.hasAttribute("toShortenFQNames")) template.setToShortenLongNames(Boolean.parseBoolean(element.getAttribute("toShortenFQNames")));
+            String value = element.getAttribute("value");
+            template.setString(value);
+            java.util.Map<String, Element> variables = new java.util.HashMap<>();
+            for (Element variable : children(element, "variable")) variables.put(variable.getAttribute("name"), variable);
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < value.length(); i++) {
+                char c = value.charAt(i);
+                int close = c == '$' ? value.indexOf('$', i + 1) : -1;
+                if (close < 0) {
+                    text.append(c);
+                    continue;
+                }
+                String name = value.substring(i + 1, close);
+                i = close;
+                if (name.isEmpty()) {
+                    text.append('$');
+                    continue;
+                }
+                if (text.length() > 0) template.addTextSegment(text.toString());
+                text.setLength(0);
+                Element variable = variables.get(name);
+                if ("END".equals(name)) template.addEndVariable();
+                else if ("SELECTION".equals(name)) template.addSelectionStartVariable();
+                else template.addVariable(name, variable == null ? "" : variable.getAttribute("expression"),
+                            variable == null ? "" : variable.getAttribute("defaultValue"),
+                            variable == null || Boolean.parseBoolean(variable.getAttribute("alwaysStopAt")));
+            }
+            if (text.length() > 0) template.addTextSegment(text.toString());
+            for (Element context : children(element, "context")) {
+                for (Element option : children(context, "option")) {
+                    for (TemplateContextType type : TemplateContextTypes.getAllContextTypes()) {
+                        if (type.getContextId().equals(option.getAttribute("name"))) {
+                            template.getTemplateContext().setEnabled(type, Boolean.parseBoolean(option.getAttribute("value")));
+                        }
+                    }
+                }
+            }
+            templates.add(template);
+        }
+    }
+
+    private static List<Element> children(Element parent, String tag) {
+        List<Element> result = new java.util.ArrayList<>();
+        NodeList nodes = parent.getChildNodes();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            if (nodes.item(i) instanceof Element child && child.getTagName().equals(tag)) result.add(child);
+        }
+        return result;
     }
 
     public void addTemplate(TemplateImpl template) {
