@@ -17,6 +17,7 @@ import com.intellij.openapi.actionSystem.impl.ActionManagerImpl
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.impl.ApplicationImpl
 import com.intellij.codeInsight.completion.CompletionContributorEP
+import com.intellij.codeInsight.template.impl.DefaultLiveTemplateEP
 import com.intellij.lang.LanguageExtensionPoint
 import com.intellij.openapi.extensions.PluginAware
 import com.intellij.openapi.fileTypes.ExtensionFileNameMatcher
@@ -27,6 +28,10 @@ import com.intellij.openapi.fileTypes.FileTypeFactory
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.extensions.PluginDescriptor
 import com.intellij.openapi.extensions.PluginId
+import com.intellij.openapi.options.Configurable
+import com.intellij.openapi.options.ConfigurableProvider
+import com.intellij.openapi.options.ShowSettingsUtil
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.project.impl.ProjectManagerImpl
@@ -40,6 +45,9 @@ import com.intellij.openapi.wm.impl.ToolWindowManagerImpl
 import com.intellij.serviceContainer.ComponentManagerImpl
 import com.intellij.util.messages.Topic
 import com.intellij.util.xmlb.annotations.Attribute
+import org.jetbrains.idea.maven.buildtool.MavenSyncSpec
+import org.jetbrains.idea.maven.model.MavenConstants
+import org.jetbrains.idea.maven.project.MavenProjectsManager
 import org.w3c.dom.Element
 import java.awt.GraphicsEnvironment
 import java.net.JarURLConnection
@@ -99,6 +107,9 @@ fun Element.attr(name: String): String? = getAttribute(name).takeIf { it.isNotEm
 /** The host's own points that live in the project area (their classes take the project). */
 private val hostProjectPoints = setOf("com.intellij.projectConfigurable", "com.intellij.editorNotificationProvider")
 
+/** The host's own points whose registrations are beans of the host (attributes only): the bean class of each. */
+private val hostBeanPoints = mapOf("com.intellij.defaultLiveTemplates" to DefaultLiveTemplateEP::class.java.name)
+
 class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
     val application = ApplicationImpl(false, plugin.pluginClassLoader)
 
@@ -110,12 +121,31 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
         Disposer.register(this, application)
         register(application, projectLevel = false)
         registerActions()
+        ShowSettingsUtil.getInstance().addConfigurableSource { project -> configurables(project) }
+    }
+
+    /** The registered settings pages: the application's, the project's (for a project), then those the providers make. */
+    fun configurables(project: Project?): List<Configurable> {
+        fun pages(owner: ComponentManagerImpl, point: String) = owner.extensionArea.getExtensionPoint<Any>(point).extensionList
+        val result = pages(application, "com.intellij.applicationConfigurable").filterIsInstance<Configurable>().toMutableList()
+        if (project is ComponentManagerImpl && !project.isDisposed) {
+            result += pages(project, "com.intellij.projectConfigurable").filterIsInstance<Configurable>()
+        }
+        result += pages(application, "com.intellij.configurableProvider").filterIsInstance<ConfigurableProvider>()
+            .filter { it.canCreateConfigurable() }.mapNotNull { it.createConfigurable() }
+        return result
     }
 
     /** Opens a folder as the project, with its services, extensions and listeners, and runs its startup activities. */
     fun openProject(folder: Path): ProjectImpl {
         val manager = ProjectManager.getInstance() as ProjectManagerImpl
-        val project = manager.openProject(folder) { register(it, projectLevel = true) }
+        val project = manager.openProject(folder) {
+            register(it, projectLevel = true)
+            // as the IDE imports a Maven project when it opens it: the poms are read, the import listeners hear of it
+            if (folder.resolve(MavenConstants.POM_XML).toFile().isFile) {
+                MavenProjectsManager.getInstance(it).updateAllMavenProjects(MavenSyncSpec.full("opening the project"))
+            }
+        }
         (StartupManager.getInstance(project) as StartupManagerImpl).runStartupActivities()
         return project
     }
@@ -161,7 +191,7 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
 
     /** A declared bean gets its attributes; otherwise the element names the class to create. */
     private fun createExtension(owner: ComponentManagerImpl, pointName: String, element: Element): Any {
-        val declared = plugin.extensionPoints[pointName]?.first
+        val declared = plugin.extensionPoints[pointName]?.first ?: hostBeanPoints[pointName]
         val implementation = element.attr("implementation") ?: element.attr("implementationClass")
             ?: element.attr("instance") ?: element.attr("factoryClass")
             ?: element.childElements().firstOrNull { it.tagName == "className" }?.textContent?.trim()
