@@ -6,6 +6,11 @@ package org.jetbrains.uast
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiIdentifier
+import com.intellij.psi.PsiJavaCodeReferenceElement
+import com.intellij.psi.PsiMethodCallExpression
+import com.intellij.psi.PsiNameIdentifierOwner
+import com.intellij.psi.PsiNewExpression
 import com.intellij.psi.PsiLanguageInjectionHost
 import com.intellij.psi.PsiReference
 import org.jetbrains.uast.expressions.UInjectionHost
@@ -81,6 +86,7 @@ fun UElement.getTextRange(): TextRange? = sourcePsi?.textRange
 
 fun UElement.getNamePsiElement(): PsiElement? = when (this) {
     is UDeclaration -> (javaPsi as? com.intellij.psi.PsiNameIdentifierOwner)?.nameIdentifier ?: sourcePsi
+    is UAnnotation -> javaPsi?.nameReferenceElement ?: sourcePsi
     else -> sourcePsi
 }
 
@@ -102,8 +108,22 @@ fun <T : UElement> PsiFile.findUElementAt(offset: Int, cls: Class<out T>): T? {
     return null
 }
 
-/** The UAST element of an identifier: its declaration or reference. */
-fun getUParentForIdentifier(identifier: PsiElement): UElement? = identifier.parent.toUElement()
+/**
+ * The UAST element of an identifier: the declaration it names, the call whose method name it is, or the reference it
+ * is part of; null for any other element (keywords, white space, punctuation).
+ */
+fun getUParentForIdentifier(identifier: PsiElement): UElement? {
+    if (identifier !is PsiIdentifier) return null
+    return when (val parent = identifier.parent) {
+        is PsiNameIdentifierOwner -> if (parent.nameIdentifier == identifier) parent.toUElement() else null
+        is PsiJavaCodeReferenceElement -> when (val call = parent.parent) {
+            is PsiMethodCallExpression -> if (call.methodExpression == parent) call.toUElement(UCallExpression::class.java) else parent.toUElement()
+            is PsiNewExpression -> if (call.classReference == parent) call.toUElement(UCallExpression::class.java) else parent.toUElement()
+            else -> parent.toUElement()
+        }
+        else -> null
+    }
+}
 
 /** The declaration of type T whose line marker element (name identifier) this is. */
 inline fun <reified T : UElement> getUParentForDeclarationLineMarkerElement(lineMarkerElement: PsiElement): T? {

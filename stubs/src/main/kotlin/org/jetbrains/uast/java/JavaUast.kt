@@ -57,6 +57,8 @@ object JavaUastLanguagePlugin : UastLanguagePlugin {
             is PsiExpressionStatement -> element.expression?.let { convert(it, parent) }
             is PsiExpression, is PsiCodeBlock, is PsiReturnStatement, is PsiDeclarationStatement,
             is PsiArrayInitializerMemberValue, is PsiTypeElement, is PsiStatement -> convertExpression(element, parent)
+            // a class named in a type, a reference list or an annotation: a reference whose parent is the type reference
+            is PsiJavaCodeReferenceElement -> JavaUSimpleNameReferenceExpression(element, parent)
             else -> null
         }
     }
