@@ -2,6 +2,7 @@
 package com.intellij.lang.java;
 
 import com.intellij.lang.Language;
+import com.intellij.lang.LanguageDocumentation;
 import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.psi.impl.source.tree.java.JavaParserDefinition;
 
@@ -11,6 +12,7 @@ public final class JavaLanguage extends Language {
     private JavaLanguage() {
         super("JAVA", "text/x-java-source", "text/java");
         LanguageParserDefinitions.INSTANCE.addExplicitExtension(this, new JavaParserDefinition());
+        LanguageDocumentation.INSTANCE.addExplicitExtension(this, new JavaDocumentationProvider());
     }
 
     @Override

@@ -118,7 +118,7 @@ public class PsiClassImpl extends JavaCompositePsi implements PsiClass {
 
     @Override
     public PsiDocCommentBase getDocComment() {
-        return null;
+        return getFirstChild() instanceof PsiDocCommentBase ? (PsiDocCommentBase) getFirstChild() : null;
     }
 
     @Override

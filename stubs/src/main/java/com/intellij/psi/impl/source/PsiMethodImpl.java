@@ -46,7 +46,7 @@ public class PsiMethodImpl extends JavaCompositePsi implements PsiMethod {
 
     @Override
     public PsiDocCommentBase getDocComment() {
-        return null;
+        return getFirstChild() instanceof PsiDocCommentBase ? (PsiDocCommentBase) getFirstChild() : null;
     }
 
     @Override

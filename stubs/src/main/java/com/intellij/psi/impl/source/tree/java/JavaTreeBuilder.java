@@ -150,7 +150,15 @@ public final class JavaTreeBuilder {
     // ---- spans
 
     private int start(Node n) {
-        return n.getTokenRange().map(r -> index.getOrDefault(r.getBegin(), -1)).orElse(-1);
+        int start = n.getTokenRange().map(r -> index.getOrDefault(r.getBegin(), -1)).orElse(-1);
+        // a member's doc comment (only white space between) is the member's first child
+        if (start > 0 && n instanceof BodyDeclaration && !(n instanceof InitializerDeclaration)
+                && !(n.getParentNode().orElse(null) instanceof com.github.javaparser.ast.stmt.Statement)) {
+            int before = start - 1;
+            while (before > 0 && tokens.get(before).getCategory().isWhitespace()) before--;
+            if (text(before).startsWith("/**")) return before;
+        }
+        return start;
     }
 
     private int end(Node n) {
@@ -212,6 +220,7 @@ public final class JavaTreeBuilder {
         JavaToken.Category category = token.getCategory();
         if (category.isWhitespace()) return ASTFactory.whitespace(text);
         IElementType type;
+        if (category.isComment() && text.startsWith("/**")) return new com.intellij.psi.impl.source.javadoc.PsiDocCommentImpl(text);
         if (category.isComment()) {
             type = text.startsWith("/**") ? JavaTokenType.DOC_COMMENT : text.startsWith("//") ? JavaTokenType.END_OF_LINE_COMMENT : JavaTokenType.C_STYLE_COMMENT;
         } else if (category.isIdentifier()) {
@@ -348,7 +357,10 @@ public final class JavaTreeBuilder {
         if (owner instanceof NodeWithModifiers) items.addAll(((NodeWithModifiers<?>) owner).getModifiers());
         if (owner instanceof NodeWithAnnotations) items.addAll(((NodeWithAnnotations<?>) owner).getAnnotations());
         items.removeIf(n -> !placed(n));
-        if (items.isEmpty()) return group(defaultAt, defaultAt, () -> ASTFactory.composite(JavaElementType.MODIFIER_LIST));
+        if (items.isEmpty()) {
+            int at = text(defaultAt).startsWith("/**") ? nextSignificant(defaultAt) : defaultAt;
+            return group(at, at, () -> ASTFactory.composite(JavaElementType.MODIFIER_LIST));
+        }
         int from = items.stream().mapToInt(this::start).min().getAsInt();
         int to = items.stream().mapToInt(this::end).max().getAsInt();
         List<Part> parts = new ArrayList<>();

@@ -18,6 +18,6 @@ public class PsiFieldImpl extends JavaVariableImpl implements PsiField {
 
     @Override
     public PsiDocCommentBase getDocComment() {
-        return null;
+        return getFirstChild() instanceof PsiDocCommentBase ? (PsiDocCommentBase) getFirstChild() : null;
     }
 }
