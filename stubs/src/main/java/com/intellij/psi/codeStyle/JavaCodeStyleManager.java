@@ -104,20 +104,28 @@ public class JavaCodeStyleManager {
         }
     }
 
-    /** Names from the property name or the type's class name: camel case, pluralised for arrays and collections. */
+    /** Names from the property name or the type's class name: camel case starting in lower case, pluralised for arrays and collections. */
     public SuggestedNameInfo suggestVariableName(VariableKind kind, String propertyName, PsiExpression expression, PsiType type) {
         Set<String> names = new LinkedHashSet<>();
-        if (propertyName != null) names.add(propertyName);
+        if (propertyName != null && !propertyName.isEmpty()) names.add(decapitalize(propertyName));
         if (type != null) {
             PsiType base = type.getDeepComponentType();
             String className = base instanceof PsiClassType ? ((PsiClassType) base).getClassName() : base.getPresentableText();
             if (className != null && !className.isEmpty()) {
-                String name = Character.toLowerCase(className.charAt(0)) + className.substring(1);
+                String name = decapitalize(className);
                 if (base instanceof PsiPrimitiveType) name = name.substring(0, 1);
                 names.add(type instanceof PsiArrayType ? name + "s" : name);
             }
         }
         if (names.isEmpty()) names.add(kind == VariableKind.PARAMETER ? "p" : "o");
         return new SuggestedNameInfo(names.toArray(new String[0]));
+    }
+
+    /** A name starting in lower case: PetKind → petKind, URL → url, URLConnection → urlConnection. */
+    private static String decapitalize(String name) {
+        int upper = 0;
+        while (upper < name.length() && Character.isUpperCase(name.charAt(upper))) upper++;
+        int lower = upper == name.length() ? upper : Math.max(1, upper - 1);
+        return name.substring(0, lower).toLowerCase() + name.substring(lower);
     }
 }
