@@ -41,18 +41,19 @@ public final class GenerateMembersUtil {
         return PropertyUtilBase.generateGetterPrototype(field);
     }
 
-    /** A copy of the method for the target class, with the substituted types written out. */
+    /** A copy of the method for the target class, with the substituted types written out: a constructor takes the
+     * class's name; a method gets a body unless it is abstract. */
     public static PsiMethod substituteGenericMethod(PsiMethod method, PsiSubstitutor substitutor, PsiElement target) {
         StringBuilder text = new StringBuilder();
         if (!method.isConstructor()) text.append(substitutor.substitute(method.getReturnType()).getCanonicalText()).append(' ');
-        text.append(method.getName()).append('(');
+        text.append(method.isConstructor() && target instanceof PsiClass ? ((PsiClass) target).getName() : method.getName()).append('(');
         com.intellij.psi.PsiParameter[] parameters = method.getParameterList().getParameters();
         for (int i = 0; i < parameters.length; i++) {
             if (i > 0) text.append(", ");
             text.append(substitutor.substitute(parameters[i].getType()).getCanonicalText()).append(' ').append(parameters[i].getName());
         }
         text.append(")");
-        text.append(method.getBody() == null ? ";" : " {\n}");
+        text.append(method.hasModifierProperty(com.intellij.psi.PsiModifier.ABSTRACT) ? ";" : " {\n}");
         return com.intellij.psi.JavaPsiFacade.getElementFactory(method.getProject()).createMethodFromText(text.toString(), target);
     }
 }
