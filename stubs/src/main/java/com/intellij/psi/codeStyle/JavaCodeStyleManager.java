@@ -82,6 +82,9 @@ public class JavaCodeStyleManager {
     private void addImport(PsiJavaFile file, String qualifiedName) {
         String pkg = qualifiedName.substring(0, qualifiedName.lastIndexOf('.'));
         if (pkg.equals("java.lang") || pkg.equals(file.getPackageName())) return;
+        for (PsiClass aClass : file.getClasses()) {
+            if (pkg.equals(aClass.getQualifiedName())) return; // a nested class of the file's class is seen without an import
+        }
         PsiImportList imports = file.getImportList();
         for (PsiImportStatement statement : imports.getImportStatements()) {
             if (qualifiedName.equals(statement.getQualifiedName()) || statement.isOnDemand() && pkg.equals(statement.getQualifiedName())) return;

@@ -69,7 +69,7 @@ public final class JavaTreeBuilder {
         JavaTreeBuilder builder = new JavaTreeBuilder();
         String read = source;
         ParseResult<CompilationUnit> result = parser.parse(read);
-        for (int attempt = 0; attempt < 10 && !result.isSuccessful(); attempt++) {
+        for (int attempt = 0; attempt < 10 && !parsed(result); attempt++) {
             int at = errorOffset(result, read);
             if (at < 0) break;
             ParseResult<CompilationUnit> repaired = null;
@@ -77,7 +77,7 @@ public final class JavaTreeBuilder {
             for (String token : expected.isEmpty() ? MISSING : expected) {
                 String trial = read.substring(0, at) + token + read.substring(at);
                 ParseResult<CompilationUnit> r = parser.parse(trial);
-                int next = r.isSuccessful() ? Integer.MAX_VALUE : errorOffset(r, trial);
+                int next = parsed(r) ? Integer.MAX_VALUE : errorOffset(r, trial);
                 if (next >= at + token.length()) {
                     repaired = r;
                     builder.missing.replaceAll(m -> m >= at ? m + token.length() : m);
@@ -89,12 +89,17 @@ public final class JavaTreeBuilder {
             if (repaired == null) break;
             result = repaired;
         }
-        CompilationUnit unit = result.isSuccessful() ? result.getResult().orElse(null) : null;
+        CompilationUnit unit = parsed(result) ? result.getResult().orElse(null) : null;
         if (unit == null || !builder.readTokens(unit, read)) {
             if (!source.isEmpty()) root.rawAddChild(ASTFactory.leaf(PlainTextTokenTypes.PLAIN_TEXT, source));
             return;
         }
         builder.compilationUnit(root, unit);
+    }
+
+    /** Whether the text was read: only rules of the language level (a modifier not allowed there, ...) may be broken. */
+    private static boolean parsed(ParseResult<CompilationUnit> result) {
+        return result.getResult().isPresent() && result.getProblems().stream().allMatch(p -> p.getCause().isEmpty());
     }
 
     /** Offsets (in the text read) of the tokens put in where the text broke off. */
