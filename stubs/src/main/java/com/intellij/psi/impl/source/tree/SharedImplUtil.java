@@ -177,10 +177,43 @@ public final class SharedImplUtil {
         return result;
     }
 
+    /**
+     * Removes the element. In Java, as the host does: the only expression of a statement takes the statement with it, an
+     * argument its comma, and a statement on its own line the line break before it.
+     */
     public static void delete(PsiElement element) {
+        if (element instanceof com.intellij.psi.PsiExpression && element.getParent() instanceof com.intellij.psi.PsiExpressionStatement) {
+            element.getParent().delete();
+            return;
+        }
         ASTNode node = element.getNode();
         ASTNode parent = node.getTreeParent();
-        if (parent != null) parent.removeChild(node);
+        if (parent == null) return;
+        if (element instanceof com.intellij.psi.PsiExpression && element.getParent() instanceof com.intellij.psi.PsiExpressionList) {
+            ASTNode comma = sibling(node, true, ",");
+            if (comma == null) comma = sibling(node, false, ",");
+            if (comma != null) {
+                boolean after = comma.getStartOffset() > node.getStartOffset();
+                ASTNode space = after ? comma.getTreeNext() : comma.getTreePrev();
+                if (space != null && space.getPsi() instanceof PsiWhiteSpace) parent.removeChild(space);
+                parent.removeChild(comma);
+            }
+        }
+        if (element instanceof com.intellij.psi.PsiStatement) {
+            ASTNode before = node.getTreePrev(), after = node.getTreeNext();
+            if (before != null && before.getPsi() instanceof PsiWhiteSpace && before.getText().contains("\n")
+                    && (after == null || after.getPsi() instanceof PsiWhiteSpace && after.getText().contains("\n"))) {
+                parent.removeChild(before);
+            }
+        }
+        parent.removeChild(node);
+    }
+
+    /** The sibling token with that text next to the node (white space between), or null. */
+    private static ASTNode sibling(ASTNode node, boolean next, String text) {
+        ASTNode s = next ? node.getTreeNext() : node.getTreePrev();
+        while (s != null && s.getPsi() instanceof PsiWhiteSpace) s = next ? s.getTreeNext() : s.getTreePrev();
+        return s != null && s.getText().equals(text) ? s : null;
     }
 
     public static PsiElement replace(PsiElement element, PsiElement newElement) {

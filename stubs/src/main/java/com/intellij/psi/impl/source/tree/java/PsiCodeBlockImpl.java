@@ -48,4 +48,17 @@ public class PsiCodeBlockImpl extends JavaCompositePsi implements PsiCodeBlock {
         }
         return added;
     }
+
+    /** A statement (or comment) put before another goes on a line of its own, with the other's indent. */
+    @Override
+    public PsiElement addBefore(PsiElement element, PsiElement anchor) {
+        if (!(element instanceof PsiStatement || element instanceof com.intellij.psi.PsiComment) || anchor == null || anchor.getParent() != this) {
+            return super.addBefore(element, anchor);
+        }
+        if (anchor == getRBrace() && element instanceof PsiStatement) return add(element);
+        String indent = com.intellij.psi.impl.source.tree.SharedImplUtil.lineIndent(anchor.getNode());
+        PsiElement added = super.addBefore(element, anchor);
+        addChild(com.intellij.lang.ASTFactory.whitespace("\n" + indent), anchor.getNode());
+        return added;
+    }
 }
