@@ -31,10 +31,18 @@ public class PsiMethodCallExpressionImpl extends JavaCompositePsi implements Psi
         return JavaResolveUtil.resolveMethod(expression.getQualifierExpression(), expression.getReferenceName(), count, this);
     }
 
+    /** The method's return type as the qualifier's type sees it: its class's (and superclasses') type parameters replaced. */
     @Override
     public PsiType getType() {
         PsiMethod method = resolveMethod();
-        return method == null ? null : method.getReturnType();
+        if (method == null) return null;
+        PsiType type = method.getReturnType();
+        com.intellij.psi.PsiExpression qualifier = getMethodExpression().getQualifierExpression();
+        PsiType qualifierType = qualifier == null ? null : qualifier.getType();
+        if (type != null && qualifierType instanceof com.intellij.psi.PsiClassType && method.getContainingClass() != null) {
+            type = com.intellij.psi.util.TypeConversionUtil.getSuperClassSubstitutor(method.getContainingClass(), (com.intellij.psi.PsiClassType) qualifierType).substitute(type);
+        }
+        return type;
     }
 
     @Override

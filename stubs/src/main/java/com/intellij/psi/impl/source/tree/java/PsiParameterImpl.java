@@ -27,6 +27,9 @@ public class PsiParameterImpl extends JavaVariableImpl implements PsiParameter {
     @Override
     public PsiType getType() {
         PsiType type = super.getType();
+        if (type == null && getTypeElement() == null && getDeclarationScope() instanceof PsiLambdaExpressionImpl) {
+            return ((PsiLambdaExpressionImpl) getDeclarationScope()).parameterType(((PsiParameterList) getParent()).getParameterIndex(this));
+        }
         return type != null && isVarArgs() ? new PsiEllipsisType(type) : type;
     }
 }
