@@ -69,7 +69,7 @@ public final class JavaTreeBuilder {
         JavaTreeBuilder builder = new JavaTreeBuilder();
         String read = source;
         ParseResult<CompilationUnit> result = parser.parse(read);
-        for (int attempt = 0; attempt < 10 && !result.isSuccessful(); attempt++) {
+        for (int attempt = 0; attempt < 10 && !parsed(result); attempt++) {
             int at = errorOffset(result, read);
             if (at < 0) break;
             ParseResult<CompilationUnit> repaired = null;
@@ -77,7 +77,7 @@ public final class JavaTreeBuilder {
             for (String token : expected.isEmpty() ? MISSING : expected) {
                 String trial = read.substring(0, at) + token + read.substring(at);
                 ParseResult<CompilationUnit> r = parser.parse(trial);
-                int next = r.isSuccessful() ? Integer.MAX_VALUE : errorOffset(r, trial);
+                int next = parsed(r) ? Integer.MAX_VALUE : errorOffset(r, trial);
                 if (next >= at + token.length()) {
                     repaired = r;
                     builder.missing.replaceAll(m -> m >= at ? m + token.length() : m);
@@ -89,12 +89,17 @@ public final class JavaTreeBuilder {
             if (repaired == null) break;
             result = repaired;
         }
-        CompilationUnit unit = result.isSuccessful() ? result.getResult().orElse(null) : null;
+        CompilationUnit unit = parsed(result) ? result.getResult().orElse(null) : null;
         if (unit == null || !builder.readTokens(unit, read)) {
             if (!source.isEmpty()) root.rawAddChild(ASTFactory.leaf(PlainTextTokenTypes.PLAIN_TEXT, source));
             return;
         }
         builder.compilationUnit(root, unit);
+    }
+
+    /** Whether the text was read: only rules of the language level (a modifier not allowed there, ...) may be broken. */
+    private static boolean parsed(ParseResult<CompilationUnit> result) {
+        return result.getResult().isPresent() && result.getProblems().stream().allMatch(p -> p.getCause().isEmpty());
     }
 
     /** Offsets (in the text read) of the tokens put in where the text broke off. */
@@ -150,7 +155,15 @@ public final class JavaTreeBuilder {
     // ---- spans
 
     private int start(Node n) {
-        return n.getTokenRange().map(r -> index.getOrDefault(r.getBegin(), -1)).orElse(-1);
+        int start = n.getTokenRange().map(r -> index.getOrDefault(r.getBegin(), -1)).orElse(-1);
+        // a member's doc comment (only white space between) is the member's first child
+        if (start > 0 && n instanceof BodyDeclaration && !(n instanceof InitializerDeclaration)
+                && !(n.getParentNode().orElse(null) instanceof com.github.javaparser.ast.stmt.Statement)) {
+            int before = start - 1;
+            while (before > 0 && tokens.get(before).getCategory().isWhitespace()) before--;
+            if (text(before).startsWith("/**")) return before;
+        }
+        return start;
     }
 
     private int end(Node n) {
@@ -212,6 +225,7 @@ public final class JavaTreeBuilder {
         JavaToken.Category category = token.getCategory();
         if (category.isWhitespace()) return ASTFactory.whitespace(text);
         IElementType type;
+        if (category.isComment() && text.startsWith("/**")) return new com.intellij.psi.impl.source.javadoc.PsiDocCommentImpl(text);
         if (category.isComment()) {
             type = text.startsWith("/**") ? JavaTokenType.DOC_COMMENT : text.startsWith("//") ? JavaTokenType.END_OF_LINE_COMMENT : JavaTokenType.C_STYLE_COMMENT;
         } else if (category.isIdentifier()) {
@@ -348,7 +362,10 @@ public final class JavaTreeBuilder {
         if (owner instanceof NodeWithModifiers) items.addAll(((NodeWithModifiers<?>) owner).getModifiers());
         if (owner instanceof NodeWithAnnotations) items.addAll(((NodeWithAnnotations<?>) owner).getAnnotations());
         items.removeIf(n -> !placed(n));
-        if (items.isEmpty()) return group(defaultAt, defaultAt, () -> ASTFactory.composite(JavaElementType.MODIFIER_LIST));
+        if (items.isEmpty()) {
+            int at = text(defaultAt).startsWith("/**") ? nextSignificant(defaultAt) : defaultAt;
+            return group(at, at, () -> ASTFactory.composite(JavaElementType.MODIFIER_LIST));
+        }
         int from = items.stream().mapToInt(this::start).min().getAsInt();
         int to = items.stream().mapToInt(this::end).max().getAsInt();
         List<Part> parts = new ArrayList<>();
