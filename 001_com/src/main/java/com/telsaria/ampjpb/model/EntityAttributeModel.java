@@ -659,9 +659,10 @@ public class EntityAttributeModel extends EntityAttribute {
         this.mappingType = mappingType;
     }
 
+    /** The column set, else the physical one (an attribute read from a database table has only that). */
     @Override
     public String getColumn() {
-        return column;
+        return column != null ? column : columnPhysical;
     }
 
     public void setColumn(String column) {
