@@ -345,17 +345,17 @@ class SecurityClassReader(
 
                 // Each statement is descended through its first child expression, so only the
                 // leading chain of a statement is visited. Qualified selectors are kept and
-                // reversed, because the PSI puts the outermost call first while the chain was
-                // written innermost first.
+                // reversed per statement, because the PSI puts the outermost call first while the
+                // chain was written innermost first; the statements keep their order.
                 return lambdaBodyExpressions
                         .orEmpty()
                         // Unwrap return statements
                         .map { if (it is UReturnExpression) it.returnExpression else it }
                         // Descend through the first child expressions
-                        .flatMap { generateSequence(it) { it.sourcePsi?.children?.asSequence()?.mapNotNull { it.toUElement(UExpression::class.java) }?.firstOrNull() } }
-                        .filterIsInstance<UQualifiedReferenceExpression>()
-                        .mapNotNull { it.selector as? UCallExpression }
-                        .reversed()
+                        .flatMap { generateSequence(it) { it.sourcePsi?.children?.asSequence()?.mapNotNull { it.toUElement(UExpression::class.java) }?.firstOrNull() }
+                            .filterIsInstance<UQualifiedReferenceExpression>()
+                            .mapNotNull { it.selector as? UCallExpression }
+                            .toList().reversed() }
             }
 
             if (rootCall.isMethodReference()) {
