@@ -30,9 +30,9 @@ class RabbitMQDockerSupport : DockerImageSupport<RabbitMQDockerSupport> {
         // takeIf yields null when the tag check fails, and filterNotNull drops it. The list
         // therefore holds one or two ports.
         return listOf(
-            PortInfo(5432, "RabbitMQ"),
+            PortInfo(5672, "RabbitMQ"),
             // the management UI port is only offered for image tags containing "management"
-            PortInfo(15432, "Management UI", openInBrowser = true).takeIf {
+            PortInfo(15672, "Management UI", openInBrowser = true).takeIf {
                 // With no ":" in the image, substringAfterLast returns the whole image string, so
                 // an untagged name containing "management" still matches. A null image compares as
                 // null, which is not true, so the port is left out.
