@@ -1,30 +1,32 @@
-// Stand-in for the IntelliJ Platform's ShowSettingsUtil: shows a registered settings page (project or application) in a dialog of its own.
+// Stand-in for the IntelliJ Platform's ShowSettingsUtil: shows a settings page in a dialog of its own.
 package com.intellij.openapi.options;
 
 import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 public class ShowSettingsUtil {
-    private static final ExtensionPointName<Object> PROJECT_CONFIGURABLE = ExtensionPointName.create("com.intellij.projectConfigurable");
-    private static final ExtensionPointName<Object> APPLICATION_CONFIGURABLE = ExtensionPointName.create("com.intellij.applicationConfigurable");
+    private final List<Function<Project, List<Configurable>>> sources = new ArrayList<>();
 
     public static @NotNull ShowSettingsUtil getInstance() {
         return ApplicationManager.getApplication().getService(ShowSettingsUtil.class);
     }
 
-    /** The pages registered in the host's settings points: the project's, then the application's. */
+    /** The host's way in: where the settings pages of a project come from. */
+    public void addConfigurableSource(@NotNull Function<Project, List<Configurable>> source) {
+        sources.add(source);
+    }
+
     private @Nullable Configurable find(@Nullable Project project, @NotNull java.util.function.Predicate<Configurable> predicate) {
-        List<Object> pages = new ArrayList<>();
-        if (project != null) pages.addAll(PROJECT_CONFIGURABLE.getExtensionList(project));
-        pages.addAll(APPLICATION_CONFIGURABLE.getExtensionList());
-        for (Object page : pages) {
-            if (page instanceof Configurable configurable && predicate.test(configurable)) return configurable;
+        for (Function<Project, List<Configurable>> source : sources) {
+            for (Configurable configurable : source.apply(project)) {
+                if (predicate.test(configurable)) return configurable;
+            }
         }
         return null;
     }
