@@ -92,6 +92,8 @@ public class ModuleRootManagerImpl extends ModuleRootManager {
             if (libraryEntries != null && stamp.equals(importStamp)) return libraryEntries;
             imported = importLibraries();
             changed = libraryEntries != null && !sameLibraries(libraryEntries, imported);
+            // counted before the new libraries can be seen, so that no one reads them with the old count
+            if (changed) ProjectRootManager.getInstance(module.getProject()).incModificationCount();
             libraryEntries = imported;
             importStamp = stamp;
         }
