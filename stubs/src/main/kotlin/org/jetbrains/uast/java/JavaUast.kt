@@ -527,8 +527,13 @@ class JavaUBinaryExpression(override val sourcePsi: PsiBinaryExpression, givenPa
 class JavaULambdaExpression(override val sourcePsi: PsiLambdaExpression, givenParent: UElement?) : JavaUExpression(sourcePsi, givenParent),
     ULambdaExpression {
     override val valueParameters: List<UParameter> get() = sourcePsi.parameterList.parameters.map { JavaUParameter(it, this) }
+    /** A block body as it is; an expression body as a block with an implicit return of it, as the host gives it. */
     override val body: UExpression
-        get() = sourcePsi.body?.let { JavaUastLanguagePlugin.expression(it, this) } ?: JavaUExpression(sourcePsi, this)
+        get() = when (val body = sourcePsi.body) {
+            is PsiCodeBlock -> JavaUastLanguagePlugin.expression(body, this) ?: JavaUExpression(sourcePsi, this)
+            is PsiExpression -> JavaImplicitUBlockExpression(body, this)
+            else -> JavaUExpression(sourcePsi, this)
+        }
     override val functionalInterfaceType: PsiType? get() = null
 
     override fun accept(visitor: UastVisitor) {
@@ -545,6 +550,42 @@ class JavaUBlockExpression(override val sourcePsi: PsiCodeBlock, givenParent: UE
         if (!visitor.visitBlockExpression(this)) visitChildren(visitor, expressions)
         visitor.afterVisitElement(this)
     }
+}
+
+/** The block of an expression lambda: no source of its own, one implicit return of the expression. */
+class JavaImplicitUBlockExpression(private val expression: PsiExpression, override val uastParent: UElement?) : UBlockExpression {
+    override val sourcePsi: PsiElement? get() = null
+    override val javaPsi: PsiElement? get() = null
+    override val expressions: List<UExpression> get() = listOf(JavaImplicitUReturnExpression(expression, this))
+    override fun getExpressionType(): PsiType? = null
+    override fun evaluate(): Any? = null
+    override fun asSourceString(): String = expression.text
+
+    override fun accept(visitor: UastVisitor) {
+        if (!visitor.visitBlockExpression(this)) expressions.forEach { it.accept(visitor) }
+        visitor.afterVisitElement(this)
+    }
+
+    override fun equals(other: Any?): Boolean = other is JavaImplicitUBlockExpression && other.expression == expression
+    override fun hashCode(): Int = expression.hashCode()
+}
+
+/** The implicit return of an expression lambda's body. */
+class JavaImplicitUReturnExpression(private val expression: PsiExpression, override val uastParent: UElement?) : UReturnExpression {
+    override val sourcePsi: PsiElement? get() = null
+    override val javaPsi: PsiElement? get() = null
+    override val returnExpression: UExpression? get() = JavaUastLanguagePlugin.expression(expression, this)
+    override fun getExpressionType(): PsiType? = null
+    override fun evaluate(): Any? = null
+    override fun asSourceString(): String = expression.text
+
+    override fun accept(visitor: UastVisitor) {
+        if (!visitor.visitReturnExpression(this)) returnExpression?.accept(visitor)
+        visitor.afterVisitElement(this)
+    }
+
+    override fun equals(other: Any?): Boolean = other is JavaImplicitUReturnExpression && other.expression == expression
+    override fun hashCode(): Int = expression.hashCode()
 }
 
 class JavaUReturnExpression(override val sourcePsi: PsiReturnStatement, givenParent: UElement?) : JavaUExpression(sourcePsi, givenParent),

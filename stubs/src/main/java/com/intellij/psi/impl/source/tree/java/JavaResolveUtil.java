@@ -200,11 +200,11 @@ public final class JavaResolveUtil {
     /** The method a call denotes: by name and number of arguments, in the qualifier's class or the enclosing classes. */
     public static PsiMethod resolveMethod(PsiExpression qualifier, String name, int argumentCount, PsiElement place) {
         if (qualifier != null) {
-            return pick(classOfQualifier(qualifier), name, argumentCount);
+            return pick(classOfQualifier(qualifier), name, argumentCount, place);
         }
         for (PsiElement e = place; e != null; e = up(e)) {
             if (e instanceof PsiClass) {
-                PsiMethod method = pick((PsiClass) e, name, argumentCount);
+                PsiMethod method = pick((PsiClass) e, name, argumentCount, place);
                 if (method != null) return method;
             }
         }
@@ -212,7 +212,7 @@ public final class JavaResolveUtil {
         if (file != null && file.getImportList() != null) {
             for (PsiImportStaticStatement statement : file.getImportList().getImportStaticStatements()) {
                 if (statement.isOnDemand() || name.equals(statement.getReferenceName())) {
-                    PsiMethod method = pick(statement.resolveTargetClass(), name, argumentCount);
+                    PsiMethod method = pick(statement.resolveTargetClass(), name, argumentCount, place);
                     if (method != null) return method;
                 }
             }
@@ -220,15 +220,35 @@ public final class JavaResolveUtil {
         return null;
     }
 
-    private static PsiMethod pick(PsiClass aClass, String name, int argumentCount) {
+    /** The method of that name taking that many arguments; among overloads, the one whose parameters take the arguments' types. */
+    private static PsiMethod pick(PsiClass aClass, String name, int argumentCount, PsiElement place) {
         if (aClass == null) return null;
-        PsiMethod any = null;
+        PsiMethod any = null, first = null;
+        com.intellij.psi.PsiExpressionList arguments = place instanceof com.intellij.psi.PsiCall ? ((com.intellij.psi.PsiCall) place).getArgumentList() : null;
         for (PsiMethod method : aClass.findMethodsByName(name, true)) {
             int count = method.getParameterList().getParametersCount();
-            if (count == argumentCount || method.isVarArgs() && argumentCount >= count - 1) return method;
+            if (count == argumentCount || method.isVarArgs() && argumentCount >= count - 1) {
+                if (arguments == null || accepts(method, arguments.getExpressions())) return method;
+                if (first == null) first = method;
+            }
             if (any == null) any = method;
         }
-        return any;
+        return first != null ? first : any;
+    }
+
+    /** Whether each argument of a known type fits its parameter (a vararg's component type for the rest). */
+    private static boolean accepts(PsiMethod method, com.intellij.psi.PsiExpression[] arguments) {
+        com.intellij.psi.PsiParameter[] parameters = method.getParameterList().getParameters();
+        for (int i = 0; i < arguments.length && parameters.length > 0; i++) {
+            com.intellij.psi.PsiType type = parameters[Math.min(i, parameters.length - 1)].getType();
+            if (i >= parameters.length - 1 && method.isVarArgs() && type instanceof com.intellij.psi.PsiArrayType
+                    && !(arguments.length == parameters.length && arguments[i].getType() instanceof com.intellij.psi.PsiArrayType)) {
+                type = ((com.intellij.psi.PsiArrayType) type).getComponentType();
+            }
+            com.intellij.psi.PsiType argument = arguments[i] instanceof com.intellij.psi.PsiLambdaExpression ? null : arguments[i].getType();
+            if (argument != null && !type.isAssignableFrom(argument)) return false;
+        }
+        return true;
     }
 
     /** The element whose scope encloses this one: the parent, or for a file made from text the place it was made for. */
