@@ -56,7 +56,9 @@ public class InjectedLanguageManager {
             if (!applies) continue;
             Registrar registrar = new Registrar();
             injector.getLanguagesToInject(registrar, host);
-            for (Registrar.Injected injected : registrar.done) result.add(inject(host, injected.language, injected.text, injected.range));
+            for (Registrar.Injected injected : registrar.done) {
+                result.add(inject(host, injected.language, injected.text, injected.range, injected.prefix, injected.suffix));
+            }
         }
         List<Object> contributors;
         try {
@@ -76,14 +78,28 @@ public class InjectedLanguageManager {
             TextRange range = ElementManipulators.getValueTextRange(host);
             String text = (injection.getPrefix() == null ? "" : injection.getPrefix()) + range.substring(host.getText())
                     + (injection.getSuffix() == null ? "" : injection.getSuffix());
-            result.add(inject(host, injection.getInjectedLanguage(), text, range));
+            result.add(inject(host, injection.getInjectedLanguage(), text, range, injection.getPrefix() == null ? 0 : injection.getPrefix().length(),
+                    injection.getSuffix() == null ? 0 : injection.getSuffix().length()));
         }
         return result;
     }
 
-    private Pair<PsiElement, TextRange> inject(PsiElement host, Language language, String text, TextRange range) {
+    /** The injected file over the host's range; an edit of it goes back into the host's text, as injected documents do. */
+    private Pair<PsiElement, TextRange> inject(PsiElement host, Language language, String text, TextRange range, int prefix, int suffix) {
         PsiFile file = PsiFileFactory.getInstance(project).createFileFromText("injected", language, text);
         if (file instanceof PsiFileImpl) ((PsiFileImpl) file).setContext(host);
+        if (file instanceof PsiFileImpl && prefix >= 0) {
+            PsiElement[] current = {host};
+            TextRange[] currentRange = {range};
+            ((PsiFileImpl) file).setHostUpdate(() -> {
+                String changed = file.getText();
+                if (changed.length() < prefix + suffix || !current[0].isValid()) return;
+                String value = changed.substring(prefix, changed.length() - suffix);
+                current[0] = ElementManipulators.handleContentChange(current[0], currentRange[0], value);
+                currentRange[0] = TextRange.from(currentRange[0].getStartOffset(), value.length());
+                ((PsiFileImpl) file).setContext(current[0]);
+            });
+        }
         return Pair.create(file, range);
     }
 
@@ -95,13 +111,15 @@ public class InjectedLanguageManager {
 
     /** Collects the places and languages an injector declares. */
     private static final class Registrar implements MultiHostRegistrar {
-        record Injected(Language language, String text, TextRange range) {
+        record Injected(Language language, String text, TextRange range, int prefix, int suffix) {
         }
 
         final List<Injected> done = new ArrayList<>();
         private Language language;
         private final StringBuilder text = new StringBuilder();
         private TextRange range;
+        private int prefix;
+        private int suffix;
 
         @Override
         public MultiHostRegistrar startInjecting(Language language) {
@@ -114,15 +132,18 @@ public class InjectedLanguageManager {
         @Override
         public MultiHostRegistrar addPlace(String prefix, String suffix, PsiLanguageInjectionHost host, TextRange rangeInsideHost) {
             if (prefix != null) text.append(prefix);
+            if (range == null) this.prefix = prefix == null ? 0 : prefix.length();
+            else this.prefix = -1; // several places: an edit is not put back
             text.append(rangeInsideHost.substring(host.getText()));
             if (suffix != null) text.append(suffix);
+            this.suffix = suffix == null ? 0 : suffix.length();
             range = range == null ? rangeInsideHost : range.union(rangeInsideHost);
             return this;
         }
 
         @Override
         public void doneInjecting() {
-            if (language != null) done.add(new Injected(language, text.toString(), range));
+            if (language != null) done.add(new Injected(language, text.toString(), range, prefix, suffix));
             language = null;
         }
     }

@@ -89,6 +89,14 @@ public abstract class PsiFileImpl extends com.intellij.psi.impl.PsiElementBase i
         modificationStamp++;
         PsiManager manager = getManager();
         if (manager instanceof PsiManagerImpl) ((PsiManagerImpl) manager).psiChanged(this);
+        if (hostUpdate != null) hostUpdate.run();
+    }
+
+    /** For an injected file: puts its changed text back into its host. */
+    private Runnable hostUpdate;
+
+    public void setHostUpdate(Runnable hostUpdate) {
+        this.hostUpdate = hostUpdate;
     }
 
     @Override
