@@ -39,16 +39,37 @@ public final class ProjectJavaFiles {
     }
 
     private static void collect(VirtualFile dir, Set<VirtualFile> into) {
+        collect(dir, into, true);
+    }
+
+    private static void collect(VirtualFile dir, Set<VirtualFile> into, boolean java) {
         VirtualFile[] children = dir.getChildren();
         if (children == null) return;
         for (VirtualFile child : children) {
             String name = child.getName();
             if (child.isDirectory()) {
-                if (!name.startsWith(".") && !name.equals("target") && !name.equals("build") && !name.equals("node_modules")) collect(child, into);
-            } else if (name.endsWith(".java")) {
+                if (!name.startsWith(".") && !name.equals("target") && !name.equals("build") && !name.equals("node_modules")) collect(child, into, java);
+            } else if (name.endsWith(".java") == java) {
                 into.add(child);
             }
         }
+    }
+
+    /** The other (not .java, not binary) files under the source folders that the scope contains, as the word index sees them. */
+    public static List<PsiFile> otherFiles(Project project, SearchScope scope) {
+        Set<VirtualFile> seen = new LinkedHashSet<>();
+        JavaPsiFacade facade = JavaPsiFacade.getInstance(project);
+        if (facade instanceof JavaPsiFacadeImpl) {
+            for (VirtualFile root : ((JavaPsiFacadeImpl) facade).sourceRoots()) collect(root, seen, false);
+        }
+        List<PsiFile> result = new ArrayList<>();
+        PsiManager manager = PsiManager.getInstance(project);
+        for (VirtualFile file : seen) {
+            if (scope != null && !scope.contains(file) || file.getFileType().isBinary()) continue;
+            PsiFile psi = manager.findFile(file);
+            if (psi != null) result.add(psi);
+        }
+        return result;
     }
 
     /** Every class declared in those files, nested ones included. */

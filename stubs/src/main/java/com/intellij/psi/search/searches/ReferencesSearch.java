@@ -104,7 +104,7 @@ public final class ReferencesSearch {
         });
     }
 
-    /** References to the request's target in the string literals of the project's Java files that hold the word, and in the files injected into them. */
+    /** References to the request's target in the string literals of the project's Java files that hold the word, in the files injected into them, and in the project's other files that hold it. */
     static List<PsiReference> findWord(SearchRequestCollector.WordRequest request) {
         List<PsiReference> result = new ArrayList<>();
         PsiElement target = request.target;
@@ -123,6 +123,15 @@ public final class ReferencesSearch {
                     for (PsiReference reference : element.getReferences()) {
                         if (!result.contains(reference) && reference.isReferenceTo(target)) result.add(reference);
                     }
+                }
+            }
+        }
+        // the project's other files that hold the word (a .jpql file, ...): the references of their elements
+        for (com.intellij.psi.PsiFile file : ProjectJavaFiles.otherFiles(target.getProject(), request.scope)) {
+            if (!containsWord(file.getText(), request)) continue;
+            for (PsiElement element : PsiTreeUtil.findChildrenOfType(file, PsiElement.class)) {
+                for (PsiReference reference : element.getReferences()) {
+                    if (!result.contains(reference) && reference.isReferenceTo(target)) result.add(reference);
                 }
             }
         }
