@@ -148,7 +148,7 @@ open class CreateDiffChangeLogAction(text: String = LiquibaseResourceBundle.mess
 
         val treeBuilder = DefaultChangeLogTreeBuilder(project, persistenceUnitName, selectedFilePath,
                 initChangeLogName = getChangeLogFileName(e),
-                shouldBeIncluded = !(initDirectoryName == null || initFileName == null))
+                shouldBeIncluded = initDirectoryName == null || initFileName == null)
         // The single generated tag goes under a null key.
         val initChangeLogTag = mapOf<DataStore?, XmlTag>(null to changeLogTag)
         // Transactions are offered only when the action comes from the palette diff or the
