@@ -3,7 +3,6 @@ package com.telsaria.ampjpb.backend.ed.annotation.attr
 import com.telsaria.ampjpb.backend.ed.annotation.AnnotationHelper
 import com.telsaria.ampjpb.model.Entity
 import com.telsaria.ampjpb.model.EntityAttribute
-import com.telsaria.ampjpb.util.annotation.JoinTable
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 
@@ -15,9 +14,9 @@ class JpaJoinColumnAnnotation(project: Project) : JpaAbstractColumnAnnotation(pr
     override fun isInsert(attribute: EntityAttribute, entity: Entity): Boolean {
         val cardinality = attribute.cardinality ?: return false
         return AbstractCardinalityAnnotation.insertCondition(attribute)
-                && !cardinality.isToMany
-                && attribute.isOwner
-                && attribute.joinTable == JoinTable.NULL_ANNOTATION
+                && (cardinality == EntityAttribute.Cardinality.MANY_TO_ONE
+                    || (cardinality == EntityAttribute.Cardinality.ONE_TO_ONE && attribute.isOwner))
+                && attribute.joinTable.isEmpty
                 && insertCondition(attribute, entity)
     }
 
