@@ -77,7 +77,7 @@ class McpServerService(private val coroutineScope: CoroutineScope) : Disposable 
                     transport?.let { McpServerSettings.state.mcpServerPort = it.actualPort }
 
                     isRunning = true
-                    LOG.info("MCP Server started successfully on port $port")
+                    LOG.info("MCP Server started successfully on port ${transport?.actualPort ?: port}")
                 }
             } catch (e: CancellationException) {
                 // Rethrown so that cancelling serverJob is not logged as a start failure by the
