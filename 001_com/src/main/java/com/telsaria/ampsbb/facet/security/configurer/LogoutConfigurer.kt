@@ -117,8 +117,7 @@ class LogoutConfigurer(model: SpringSecurityConfigurationModel, hModule: HModule
             // Checks emptiness rather than blankness, so a whitespace-only URL still writes
             // `permitAll` even though `logoutUrl` was skipped above.
             if (model.logoutUrl.isNotEmpty()) {
-                write("permitAll") {
-                }
+                write("permitAll")
             }
         }
     }
