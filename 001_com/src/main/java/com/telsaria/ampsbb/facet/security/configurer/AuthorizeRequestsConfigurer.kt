@@ -8,6 +8,7 @@ import com.telsaria.ampsbb.util.SpringUtil
 import com.intellij.openapi.components.service
 import com.intellij.psi.PsiExpressionStatement
 import org.jetbrains.uast.UCallExpression
+import org.jetbrains.uast.UExpression
 import org.jetbrains.uast.UQualifiedReferenceExpression
 import org.jetbrains.uast.UMethod
 import org.jetbrains.uast.getParentOfType
@@ -41,15 +42,15 @@ class AuthorizeRequestsConfigurer(model: SpringSecurityConfigurationModel,
         val httpRequestsConfig = if (SpringUtil.isBoot3(project)) "authorizeHttpRequests" else "authorizeRequests"
 
         service.securityWriter(uMethod, httpRequestsConfig) {
-            var methodExists = false
-            // Checks whether the call already exists so it is rewritten in place rather than
+            var existingExpr: UExpression? = null
+            // Takes the existing call, if any, so it is rewritten in place rather than
             // created again.
             service.securityReader(uMethod, httpRequestsConfig) {
-                methodExists = lastMethodCall() != null
+                existingExpr = lastMethodCall()
             }
-            val authorizeRequestsExpr: UCallExpression = if (methodExists) {
-                val writtenExpr = write(emptyArray()).toUElement()
-                // The written element may be the call itself, a qualified chain or a whole
+            val authorizeRequestsExpr: UCallExpression = if (existingExpr != null) {
+                val writtenExpr = existingExpr
+                // The existing element may be the call itself, a qualified chain or a whole
                 // statement, so each shape is unwrapped down to the call.
                 when (writtenExpr) {
                     is UCallExpression -> writtenExpr
