@@ -17,6 +17,7 @@ import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,8 +126,9 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
     public T getCurrentStepObject() { return mySteps.get(myCurrentStep); }
 
     public @NotNull JComponent getCurrentStepComponent() {
-        JComponent c = componentOf(getCurrentStepObject());
-        return c != null ? c : myContentPanel;
+        // the component the step gave when first shown (the card showing), not a new one
+        for (Component c : myContentPanel.getComponents()) if (c.isVisible() && c instanceof JComponent jc) return jc;
+        return myContentPanel;
     }
 
     protected boolean isFirstStep() { return myCurrentStep == 0; }
@@ -192,6 +194,8 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
         }
         if (step instanceof Step s) s._init();
         if (card != null) myCards.show(myContentPanel, card);
+        // the messages of the step left go with it: the step shown starts with none
+        updateErrorInfo(Collections.emptyList());
         JComponent focused = focusOf(step);
         if (focused != null) focused.requestFocusInWindow();
         updateButtons();

@@ -413,10 +413,11 @@ public abstract class DialogWrapper {
     }
 
     protected void setErrorText(@Nullable String text) {
+        boolean shown = errorLabel.isVisible();
         errorLabel.setText(text == null ? "" : "<html>" + text + "</html>");
         errorLabel.setVisible(text != null && !text.isEmpty());
         Window window = getWindow();
-        if (window != null && window.isShowing()) window.pack();
+        if (window != null && window.isShowing() && (shown || errorLabel.isVisible())) window.pack();
     }
 
     protected void setErrorText(@Nullable String text, @Nullable JComponent component) { setErrorText(text); }
