@@ -87,35 +87,54 @@ public class CheckboxTreeBase extends Tree {
     private void toggle(CheckedTreeNode node) { setNodeState(node, !node.isChecked()); }
 
     public void setNodeState(@NotNull CheckedTreeNode node, boolean checked) {
-        if (node.isChecked() == checked) return;
-        try {
-            nodeStateWillChange(node);
-        } catch (com.intellij.openapi.progress.ProcessCanceledException vetoed) {
-            return;
-        }
-        for (CheckboxTreeListener l : myListeners) l.beforeNodeStateChanged(node);
+        if (node.isChecked() == checked || !willChange(node)) return;
         node.setChecked(checked);
         if (checked ? myPolicy.checkChildrenWithCheckedParent : myPolicy.uncheckChildrenWithUncheckedParent) adjustChildren(node, checked);
         adjustParents(node, checked);
-        ((DefaultTreeModel) getModel()).nodeChanged(node);
-        onNodeStateChanged(node);
-        for (CheckboxTreeListener l : myListeners) l.nodeStateChanged(node);
+        changed(node);
         repaint();
     }
 
+    /** Asks the tree and the listeners before a node's state changes; false when the change is vetoed. */
+    private boolean willChange(CheckedTreeNode node) {
+        try {
+            nodeStateWillChange(node);
+        } catch (com.intellij.openapi.progress.ProcessCanceledException vetoed) {
+            return false;
+        }
+        for (CheckboxTreeListener l : myListeners) l.beforeNodeStateChanged(node);
+        return true;
+    }
+
+    /** Tells the model, the tree and the listeners that a node's state has changed. */
+    private void changed(CheckedTreeNode node) {
+        ((DefaultTreeModel) getModel()).nodeChanged(node);
+        onNodeStateChanged(node);
+        for (CheckboxTreeListener l : myListeners) l.nodeStateChanged(node);
+    }
+
+    /** Children the policy checks or unchecks with their parent get the same calls as the node clicked. */
     private void adjustChildren(CheckedTreeNode node, boolean checked) {
         for (Enumeration<TreeNode> e = node.children(); e.hasMoreElements(); ) {
             if (e.nextElement() instanceof CheckedTreeNode child && child.isEnabled()) {
+                boolean change = child.isChecked() != checked;
+                if (change && !willChange(child)) continue;
                 child.setChecked(checked);
                 adjustChildren(child, checked);
+                if (change) changed(child);
             }
         }
     }
 
+    /** A parent the policy checks or unchecks with its child gets the same calls as the node clicked. */
     private void adjustParents(CheckedTreeNode node, boolean checked) {
         if (!(node.getParent() instanceof CheckedTreeNode parent) || parent == getModel().getRoot()) return;
         if (checked && myPolicy.checkParentWithCheckedChild) {
-            parent.setChecked(true);
+            if (!parent.isChecked()) {
+                if (!willChange(parent)) return;
+                parent.setChecked(true);
+                changed(parent);
+            }
             adjustParents(parent, true);
         } else if (!checked && myPolicy.uncheckParentWithUncheckedChild) {
             boolean anyChecked = false;
@@ -123,7 +142,11 @@ public class CheckboxTreeBase extends Tree {
                 if (e.nextElement() instanceof CheckedTreeNode child && child.isChecked()) anyChecked = true;
             }
             if (!anyChecked) {
-                parent.setChecked(false);
+                if (parent.isChecked()) {
+                    if (!willChange(parent)) return;
+                    parent.setChecked(false);
+                    changed(parent);
+                }
                 adjustParents(parent, false);
             }
         }
