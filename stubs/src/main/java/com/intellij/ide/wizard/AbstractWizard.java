@@ -192,10 +192,10 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
             JComponent component = componentOf(step);
             if (component != null) myStepCards.put(step, card = addStepComponent(component));
         }
-        if (step instanceof Step s) s._init();
-        if (card != null) myCards.show(myContentPanel, card);
         // the messages of the step left go with it: the step shown starts with none
         updateErrorInfo(Collections.emptyList());
+        if (step instanceof Step s) s._init();
+        if (card != null) myCards.show(myContentPanel, card);
         JComponent focused = focusOf(step);
         if (focused != null) focused.requestFocusInWindow();
         updateButtons();
