@@ -64,12 +64,21 @@ public class CheckboxTreeTable extends JBTable {
                     else myTree.expandPath(path);
                 } else if (x < indent + 16 + myRenderer.getCheckbox().getPreferredSize().width
                         && path.getLastPathComponent() instanceof CheckedTreeNode node && node.isEnabled()) {
-                    node.setChecked(!node.isChecked());
-                    for (CheckboxTreeListener l : myListeners) l.nodeStateChanged(node);
+                    setChecked(node, !node.isChecked());
                     repaint();
                 }
             }
         });
+    }
+
+    /** Checks or unchecks a node and, with it, its enabled children; the listeners hear of each node changed. */
+    private void setChecked(CheckedTreeNode node, boolean checked) {
+        boolean change = node.isChecked() != checked;
+        node.setChecked(checked);
+        for (int i = 0; i < node.getChildCount(); i++) {
+            if (node.getChildAt(i) instanceof CheckedTreeNode child && child.isEnabled()) setChecked(child, checked);
+        }
+        if (change) for (CheckboxTreeListener l : myListeners) l.nodeStateChanged(node);
     }
 
     private void refresh() {
