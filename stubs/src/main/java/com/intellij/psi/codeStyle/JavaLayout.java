@@ -58,6 +58,8 @@ final class JavaLayout {
     private final boolean indentOnly;
     private final Deque<Open> open = new ArrayDeque<>();
     private final Map<TreeElement, Integer> lineIndentOf = new IdentityHashMap<>();
+    private final Map<TreeElement, Integer> lineOf = new IdentityHashMap<>();
+    private int line;
     private int lineIndent;
     private int column;
     private LeafElement changed;
@@ -97,6 +99,8 @@ final class JavaLayout {
             if (leaf.getTextLength() == 0) continue;
             boolean lineStart = layGap(gap, gapStart, offset, previous, previousCode, leaf);
             gap.clear();
+            if (lineStart) line++;
+            lineOf.put(leaf, line);
             Open top = open.peek();
             if (top != null && top.alignPending) {
                 top.alignPending = false;
@@ -215,7 +219,7 @@ final class JavaLayout {
         switch (leaf.getText()) {
             case "{" -> open.push(new Open(leaf, isBlockBracket(leaf), blockIndent(leaf)));
             case "(", "[" -> {
-                Open bracket = new Open(leaf, false, lineIndent);
+                Open bracket = new Open(leaf, false, lineIndent + (wrappedChainAfter(leaf) ? 8 : 0));
                 IElementType parent = leaf.getTreeParent().getElementType();
                 bracket.alignPending = parent == JavaElementType.PARAMETER_LIST || parent == JavaElementType.RECORD_HEADER;
                 open.push(bracket);
@@ -226,6 +230,28 @@ final class JavaLayout {
             default -> {
             }
         }
+    }
+
+    /**
+     * Whether the bracket opens the arguments of a call on the first line of a chain of calls that goes on, wrapped, on
+     * later lines: the arguments then count from the chain's continuation indent.
+     */
+    private boolean wrappedChainAfter(TreeElement bracket) {
+        CompositeElement node = bracket.getTreeParent();
+        if (node.getElementType() != JavaElementType.EXPRESSION_LIST) return false;
+        node = node.getTreeParent();
+        if (node == null || node.getElementType() != JavaElementType.METHOD_CALL_EXPRESSION) return false;
+        boolean wrapped = false;
+        while (node.getTreeParent() != null && firstLeaf(node.getTreeParent()) == firstLeaf(node)
+                && (node.getTreeParent().getElementType() == JavaElementType.REFERENCE_EXPRESSION
+                || node.getTreeParent().getElementType() == JavaElementType.METHOD_CALL_EXPRESSION)) {
+            TreeElement next = significantSibling(node, true);
+            if (next != null && next.getText().equals(".") && next.getTreePrev() instanceof PsiWhiteSpace
+                    && next.getTreePrev().getText().contains("\n")) wrapped = true;
+            node = node.getTreeParent();
+        }
+        Integer chainLine = lineOf.get(firstLeaf(node));
+        return wrapped && chainLine != null && chainLine == line;
     }
 
     /** A class body or the body of a method or statement counts from its owner's first line; other blocks from their line. */
