@@ -1,6 +1,7 @@
 // Part of the PSI stand-in: CodeStyleManager's plain formatter of Java text. It changes white space only, as the host's
 // formatter does at its defaults: 4 spaces of indent a block, a member or statement on its own line, continuation
-// lines 8 more than their statement, one blank line around methods and classes, at most two blank lines kept.
+// lines 8 more than their statement, one blank line around methods and classes, at most two blank lines kept. Java put
+// in a tree through PSI gets it too, as the host lays out what PSI adds.
 package com.intellij.psi.codeStyle;
 
 import com.intellij.lang.ASTFactory;
@@ -23,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-final class JavaLayout {
+public final class JavaLayout {
     /**
      * An open bracket: the indent it counts from, whether it opens a block of members or statements, and for the
      * parameters of a declaration, the column they align at when the first one is on the bracket's line.
@@ -72,7 +73,7 @@ final class JavaLayout {
     }
 
     /** Lays out the white space of the Java file holding the node within [start, end]; other files stay as they are. */
-    static void format(TreeElement node, int start, int end, boolean indentOnly) {
+    public static void format(TreeElement node, int start, int end, boolean indentOnly) {
         TreeElement top = node;
         while (top.getTreeParent() != null) top = top.getTreeParent();
         if (!(top instanceof CompositeElement) || !(top.getPsi() instanceof PsiFile)

@@ -1,4 +1,4 @@
-// Part of the PSI stand-in: line breaks and indentation around a member added to a class body.
+// Part of the PSI stand-in: line breaks and indentation around a member added to a class body, then the Java formatter's layout.
 package com.intellij.psi.impl.source;
 
 import com.intellij.lang.ASTFactory;
@@ -67,12 +67,16 @@ final class JavaMemberLayout {
         else parent.addChild(ASTFactory.whitespace(before), node);
         ASTNode next = node.getTreeNext();
         String outer = indent.length() >= 4 ? indent.substring(4) : "";
-        if (next == null) return;
+        if (next == null) {
+            com.intellij.psi.impl.source.tree.SharedImplUtil.layOut(node);
+            return;
+        }
         if (next instanceof PsiWhiteSpace) {
             if (!next.getText().contains("\n")) ((LeafElement) next).rawReplaceWithText("\n" + (next.getTreeNext() != null
                     && next.getTreeNext().getText().equals("}") ? outer : indent));
         } else {
             parent.addChild(ASTFactory.whitespace("\n" + (next.getText().equals("}") ? outer : indent)), next);
         }
+        com.intellij.psi.impl.source.tree.SharedImplUtil.layOut(node);
     }
 }

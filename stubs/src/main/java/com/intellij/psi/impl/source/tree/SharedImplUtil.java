@@ -83,6 +83,7 @@ public final class SharedImplUtil {
         ASTNode node = prepare(element);
         parent.getNode().addChild(node, anchor == null ? null : anchor.getNode());
         separate(node);
+        layOut(node);
         return node.getPsi();
     }
 
@@ -91,6 +92,7 @@ public final class SharedImplUtil {
         ASTNode before = anchor == null ? parent.getNode().getFirstChildNode() : anchor.getNode().getTreeNext();
         parent.getNode().addChild(node, before);
         separate(node);
+        layOut(node);
         return node.getPsi();
     }
 
@@ -115,6 +117,12 @@ public final class SharedImplUtil {
             while (at.getTreeNext() == null && at.getTreeParent().getTreeParent() != null) at = at.getTreeParent();
             at.getTreeParent().addChild(ASTFactory.whitespace(after), at.getTreeNext());
         }
+    }
+
+    /** Java put in a tree is laid out as the host's formatter does with what PSI adds (white space only). */
+    public static void layOut(ASTNode node) {
+        TreeElement added = (TreeElement) node;
+        if (added.getTextLength() > 0) com.intellij.psi.codeStyle.JavaLayout.format(added, added.getStartOffset(), added.getStartOffset() + added.getTextLength(), false);
     }
 
     /** The white space needed between two leaves on the near or far side of the added node, or null. */
@@ -222,6 +230,7 @@ public final class SharedImplUtil {
         if (parent == null) throw new UnsupportedOperationException("Cannot replace a root: " + element);
         ASTNode replacement = prepare(newElement);
         parent.replaceChild(node, replacement);
+        layOut(replacement);
         return replacement.getPsi();
     }
 

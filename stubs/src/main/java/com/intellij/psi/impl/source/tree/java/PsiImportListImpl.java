@@ -36,10 +36,10 @@ public class PsiImportListImpl extends JavaCompositePsi implements PsiImportList
         boolean empty = getFirstChildNode() == null;
         if (!empty) addChild(ASTFactory.whitespace("\n"));
         PsiElement added = super.add(element);
-        if (empty && getTreePrev() != null) {
+        if (empty && getTreePrev() != null && !(getTreePrev() instanceof com.intellij.psi.PsiWhiteSpace)) {
             getTreeParent().addChild(ASTFactory.whitespace("\n\n"), this);
         }
-        if (empty && getTreeNext() != null) {
+        if (empty && getTreeNext() != null && !(getTreeNext() instanceof com.intellij.psi.PsiWhiteSpace)) {
             getTreeParent().addChild(ASTFactory.whitespace("\n\n"), getTreeNext());
         }
         return added;
