@@ -73,7 +73,7 @@ public class PsiJavaFileImpl extends PsiFileImpl implements PsiJavaFile {
             statement.replace(replacement);
         } else {
             PsiElement added = addBefore(replacement, getFirstChild());
-            getNode().addChild(ASTFactory.whitespace("\n\n"), added.getNode().getTreeNext());
+            if (!(added.getNextSibling() instanceof com.intellij.psi.PsiWhiteSpace)) getNode().addChild(ASTFactory.whitespace("\n\n"), added.getNode().getTreeNext());
         }
     }
 

@@ -41,7 +41,7 @@ public class PsiCodeBlockImpl extends JavaCompositePsi implements PsiCodeBlock {
         while (anchor instanceof com.intellij.psi.PsiWhiteSpace) anchor = anchor.getPrevSibling();
         String indent = JavaPsiImplUtil.lineBreakWithIndent(this).substring(1) + "    ";
         PsiElement added = addAfter(element, anchor);
-        addChild(com.intellij.lang.ASTFactory.whitespace("\n" + indent), added.getNode());
+        if (!(added.getPrevSibling() instanceof com.intellij.psi.PsiWhiteSpace)) addChild(com.intellij.lang.ASTFactory.whitespace("\n" + indent), added.getNode());
         ASTNode next = added.getNode().getTreeNext();
         if (next != null && next.getText().equals("}")) {
             addChild(com.intellij.lang.ASTFactory.whitespace(JavaPsiImplUtil.lineBreakWithIndent(this)), next);
@@ -58,7 +58,7 @@ public class PsiCodeBlockImpl extends JavaCompositePsi implements PsiCodeBlock {
         if (anchor == getRBrace() && element instanceof PsiStatement) return add(element);
         String indent = com.intellij.psi.impl.source.tree.SharedImplUtil.lineIndent(anchor.getNode());
         PsiElement added = super.addBefore(element, anchor);
-        addChild(com.intellij.lang.ASTFactory.whitespace("\n" + indent), anchor.getNode());
+        if (!(anchor.getPrevSibling() instanceof com.intellij.psi.PsiWhiteSpace)) addChild(com.intellij.lang.ASTFactory.whitespace("\n" + indent), anchor.getNode());
         return added;
     }
 }
