@@ -2,6 +2,7 @@
 package com.intellij.lang.properties.psi.impl;
 
 import com.intellij.extapi.psi.PsiFileBase;
+import com.intellij.lang.ASTFactory;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.properties.IProperty;
 import com.intellij.lang.properties.PropertiesLanguage;
@@ -11,7 +12,9 @@ import com.intellij.lang.properties.psi.PropertiesElementFactory;
 import com.intellij.lang.properties.psi.PropertiesFile;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.impl.source.tree.FileElement;
+import com.intellij.psi.impl.source.tree.TreeElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,13 +53,16 @@ public class PropertiesFileImpl extends PsiFileBase implements PropertiesFile {
     }
 
     @Override
-    public PsiElement addPropertyAfter(IProperty property, IProperty anchor) {
+    public synchronized PsiElement addPropertyAfter(IProperty property, IProperty anchor) {
+        // one change at a time (the host's write lock), the property and its line break in one change
         ASTNode list = list();
         ASTNode copy = property.getPsiElement().getNode().copyElement();
         ASTNode before = anchor == null ? list.getFirstChildNode() : anchor.getPsiElement().getNode().getTreeNext();
-        list.addChild(copy, before);
-        if (anchor != null) list.addLeaf(PropertiesTokenTypes.WHITE_SPACE, "\n", copy);
-        else if (copy.getTreeNext() != null) list.addLeaf(PropertiesTokenTypes.WHITE_SPACE, "\n", copy.getTreeNext());
+        CompositeElement added = ASTFactory.composite(PropertiesElementTypes.PROPERTIES_LIST);
+        if (anchor != null) added.rawAddChild(ASTFactory.leaf(PropertiesTokenTypes.WHITE_SPACE, "\n"));
+        added.rawAddChild((TreeElement) copy);
+        if (anchor == null && before != null) added.rawAddChild(ASTFactory.leaf(PropertiesTokenTypes.WHITE_SPACE, "\n"));
+        list.addChildren(added.getFirstChildNode(), null, before);
         return copy.getPsi();
     }
 
