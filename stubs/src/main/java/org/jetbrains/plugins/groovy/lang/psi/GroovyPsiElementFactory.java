@@ -1,10 +1,14 @@
 // Stand-in for the Groovy plug-in's GroovyPsiElementFactory: Groovy elements made from text, through the PSI file factory.
 package org.jetbrains.plugins.groovy.lang.psi;
 
+import com.intellij.lang.ASTFactory;
+import com.intellij.lang.ASTNode;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.impl.source.tree.CompositeElement;
+import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,6 +16,8 @@ import org.jetbrains.plugins.groovy.lang.psi.api.statements.GrStatement;
 import org.jetbrains.plugins.groovy.lang.psi.api.statements.blocks.GrClosableBlock;
 import org.jetbrains.plugins.groovy.lang.psi.api.statements.expressions.GrExpression;
 import org.jetbrains.plugins.groovy.lang.psi.api.statements.expressions.literals.GrLiteral;
+import org.jetbrains.plugins.groovy.lang.psi.api.statements.expressions.path.GrMethodCallExpression;
+import org.jetbrains.plugins.groovy.lang.psi.impl.GroovyTreeBuilder;
 
 public class GroovyPsiElementFactory {
     private final Project project;
@@ -43,9 +49,16 @@ public class GroovyPsiElementFactory {
         return first(text, GrExpression.class);
     }
 
-    /** A closure, or a call with a closure (name { ... }) written in the text. */
+    /** A closure; for a call with a closure (name { ... }) the block holds the name too, so it is written with it. */
     public @NotNull GrClosableBlock createClosureFromText(@NotNull String text, @Nullable PsiElement context) {
-        return first(text, GrClosableBlock.class);
+        GrClosableBlock closure = first(text, GrClosableBlock.class);
+        if (!(closure.getParent() instanceof GrMethodCallExpression call) || call.getClosureArguments().length != 1) return closure;
+        CompositeElement block = ASTFactory.composite(GroovyTreeBuilder.CLOSURE);
+        for (ASTNode child = call.getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+            if (child != closure.getNode()) block.rawAddChild((TreeElement) child.copyElement());
+            else for (ASTNode part = child.getFirstChildNode(); part != null; part = part.getTreeNext()) block.rawAddChild((TreeElement) part.copyElement());
+        }
+        return (GrClosableBlock) block.getPsi();
     }
 
     /** The literal that denotes the value: a quoted, escaped string for text, the plain text of anything else. */
