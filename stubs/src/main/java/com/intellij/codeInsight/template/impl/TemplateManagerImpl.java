@@ -130,11 +130,19 @@ public class TemplateManagerImpl extends TemplateManager {
         editor.getCaretModel().moveToOffset(endOffset >= 0 ? endOffset : start + text.length());
         PsiDocumentManager.getInstance(project).commitDocument(document);
         PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(document);
+        int from = start;
+        int to = start + text.length();
         if (file != null && template.isToShortenLongNames()) {
             PsiElement at = file.findElementAt(start);
+            // imports added above the template and names shortened in it move its range; the text after it stays
+            PsiElement before = start > 0 ? file.findElementAt(start - 1) : null;
+            int beforeStart = before == null ? 0 : before.getTextRange().getStartOffset();
+            int after = file.getTextLength() - to;
             if (at != null) JavaCodeStyleManager.getInstance(project).shortenClassReferences(file);
+            if (before != null) from = before.getTextRange().getStartOffset() + start - beforeStart;
+            to = file.getTextLength() - after;
         }
-        if (file != null && template.isToReformat()) CodeStyleManager.getInstance(project).reformatText(file, start, start + text.length());
+        if (file != null && template.isToReformat()) CodeStyleManager.getInstance(project).reformatText(file, from, to);
         TemplateState state = new TemplateState(template, editor, values, context);
         STATES.put(editor, state);
         if (listener != null) {
