@@ -227,4 +227,24 @@ class CreationJobsTest {
         assertTrue("@jakarta.persistence.Entity" in entity || "@Entity" in entity, entity)
         assertTrue("private String description;" in entity, entity)
     }
+
+    @Test
+    fun `a DTO of the chosen attributes of an entity, with its all-args constructor`(@TempDir folder: Path) {
+        folder.writeJpaModel()
+        val project = host.openProject(folder)
+        val done = onNextDialog { dialog ->
+            dialog.check("id", "name")
+            dialog.contentPane.find(javax.swing.JButton::class.java).first { it.text == "OK" || it.text == "Create" }.doClick()
+        }
+        SwingUtilities.invokeAndWait {
+            val dialog = com.telsaria.ampjpb.action.creation.projection.DtoCreateDialog(project, dir(project, "src/main/java/com/example/model"), false)
+            dialog.selectPojoClass(com.intellij.psi.JavaPsiFacade.getInstance(project).findClass("com.example.model.Pet", com.intellij.psi.search.GlobalSearchScope.projectScope(project))!!)
+            dialog.showAndGetResult()
+            com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments()
+        }
+        done.await(10, TimeUnit.SECONDS)
+
+        val dto = folder.text("src/main/java/com/example/model/PetDto.java")
+        assertTrue("public PetDto(Long id, String name)" in dto, dto)
+    }
 }
