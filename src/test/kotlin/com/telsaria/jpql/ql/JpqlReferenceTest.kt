@@ -9,6 +9,11 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiLiteralExpression
 import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.psi.JavaPsiFacade
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.refactoring.rename.RenameProcessor
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.telsaria.ampjpb.write
 import com.telsaria.ampjpb.writeJakartaPersistence
 import com.telsaria.jpql.ql.psi.JpqlFile
@@ -17,8 +22,11 @@ import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.SwingUtilities
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 
 class JpqlReferenceTest {
     private val host = ExampleHost()
@@ -86,5 +94,30 @@ class JpqlReferenceTest {
             files.filterIsInstance<JpqlFile>().map { it.text }
         }
         assertEquals(listOf(listOf("select p from Pet p"), emptyList(), emptyList()), injected)
+    }
+
+    @Test
+    fun `renaming an entity attribute renames it in a @Query and in a jpql file`(@TempDir folder: Path) {
+        folder.writeJakartaPersistence("Entity", "Id")
+        folder.write("src/main/java/org/springframework/data/jpa/repository/Query.java",
+            "package org.springframework.data.jpa.repository;\npublic @interface Query { String value() default \"\"; }")
+        folder.write("src/main/java/com/example/Pet.java", "package com.example;\n@jakarta.persistence.Entity\npublic class Pet { @jakarta.persistence.Id private Long id; private String name; }")
+        val repository = folder.write("src/main/java/com/example/PetRepository.java", """
+            package com.example;
+            public interface PetRepository {
+                @org.springframework.data.jpa.repository.Query("select p from Pet p where p.name = :name")
+                java.util.List<Pet> byName(String name);
+            }
+        """)
+        val query = folder.write("src/main/resources/pets.jpql", "select p.name from Pet p order by p.name")
+        val project = host.openProject(folder)
+        SwingUtilities.invokeAndWait {
+            val pet = JavaPsiFacade.getInstance(project).findClass("com.example.Pet", GlobalSearchScope.projectScope(project))!!
+            RenameProcessor(project, pet.findFieldByName("name", false)!!, "nickname", false, false).run()
+            PsiDocumentManager.getInstance(project).commitAllDocuments()
+            FileDocumentManager.getInstance().saveAllDocuments()
+        }
+        assertTrue("@org.springframework.data.jpa.repository.Query(\"select p from Pet p where p.nickname = :name\")" in Files.readString(repository))
+        assertEquals("select p.nickname from Pet p order by p.nickname", Files.readString(query).trim())
     }
 }
