@@ -96,7 +96,7 @@ public final class PropertiesTreeBuilder {
         return null;
     }
 
-    /** The text of a property line, escaped as java.util.Properties writes it. */
+    /** The text of a property line, escaped as java.util.Properties writes it, but for : = # ! in the value. */
     static String write(String key, String value) {
         Properties properties = new Properties();
         properties.setProperty(key, value);
@@ -107,6 +107,9 @@ public final class PropertiesTreeBuilder {
             throw new IllegalStateException(e);
         }
         List<String> lines = new ArrayList<>(out.toString().lines().toList());
-        return lines.get(lines.size() - 1);
+        String line = lines.get(lines.size() - 1);
+        int separator = line.indexOf('=');
+        // java.util.Properties escapes : = # ! in a value too; a value needs them plain
+        return line.substring(0, separator + 1) + line.substring(separator + 1).replaceAll("(?<!\\\\)((?:\\\\\\\\)*)\\\\([:=#!])", "$1$2");
     }
 }
