@@ -126,9 +126,8 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
     public T getCurrentStepObject() { return mySteps.get(myCurrentStep); }
 
     public @NotNull JComponent getCurrentStepComponent() {
-        // the component the step gave when first shown (the card showing), not a new one
-        for (Component c : myContentPanel.getComponents()) if (c.isVisible() && c instanceof JComponent jc) return jc;
-        return myContentPanel;
+        JComponent c = componentOf(getCurrentStepObject());
+        return c != null ? c : myContentPanel;
     }
 
     protected boolean isFirstStep() { return myCurrentStep == 0; }
