@@ -106,6 +106,4 @@ public class EditorComboBox extends ComboBox implements TextAccessor {
         if (item != null && !item.toString().equals(getText())) setText(item.toString());
     }
 
-    @Override
-    public Object getSelectedItem() { return getText(); }
 }
