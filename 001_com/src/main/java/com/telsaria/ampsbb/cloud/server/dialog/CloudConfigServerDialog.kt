@@ -121,6 +121,8 @@ class CloudConfigServerDialog(
         masterDetails.commit()
     }
 
+    override fun doValidateAll(): MutableList<ValidationInfo> = masterDetails.validateAll().toMutableList()
+
     inner class ClientsMasterDetails : MasterDetailsComponent() {
         /**
          * Built when the component is created, so the FinalConfigServerStep inside captures
