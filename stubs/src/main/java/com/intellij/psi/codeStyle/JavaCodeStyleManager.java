@@ -116,7 +116,7 @@ public class JavaCodeStyleManager {
             String className = base instanceof PsiClassType ? ((PsiClassType) base).getClassName() : base.getPresentableText();
             if (className != null && !className.isEmpty()) {
                 String name = decapitalize(className);
-                if (base instanceof PsiPrimitiveType) name = name.substring(0, 1);
+                if (base instanceof PsiPrimitiveType) name = className.substring(0, 1).toLowerCase();
                 names.add(type instanceof PsiArrayType ? name + "s" : name);
             }
         }
@@ -124,11 +124,13 @@ public class JavaCodeStyleManager {
         return new SuggestedNameInfo(names.toArray(new String[0]));
     }
 
-    /** A name starting in lower case: PetKind → petKind, URL → url, URLConnection → urlConnection. */
+    /** A name starting in lower case: PetKind → petKind, URL → url, URLConnection → urlConnection; a keyword gets an article: Long → aLong. */
     private static String decapitalize(String name) {
         int upper = 0;
         while (upper < name.length() && Character.isUpperCase(name.charAt(upper))) upper++;
         int lower = upper == name.length() ? upper : Math.max(1, upper - 1);
-        return name.substring(0, lower).toLowerCase() + name.substring(lower);
+        String result = name.substring(0, lower).toLowerCase() + name.substring(lower);
+        if (!javax.lang.model.SourceVersion.isKeyword(result)) return result;
+        return ("aeiou".indexOf(result.charAt(0)) >= 0 ? "an" : "a") + name.substring(0, 1).toUpperCase() + result.substring(1);
     }
 }
