@@ -409,12 +409,9 @@ public final class EntityCacheProvider {
             if (listeners == null) {
                 return result;
             }
-            for (String fqn : StudioAnnotationUtil.getArrayAttributeValue(listeners, "value")) {
-                PsiClass listener = com.intellij.psi.JavaPsiFacade.getInstance(project)
-                        .findClass(fqn, com.intellij.psi.search.GlobalSearchScope.allScope(project));
-                if (listener != null) {
-                    result.add(new EntityListener(SmartPointerManager.createPointer(listener), false));
-                }
+            // The listeners are class literals (Foo.class), not strings
+            for (PsiClass listener : com.telsaria.ampjpb.util.AnnotationParser.Companion.getInstance(listeners).getParameterElementsClasses(listeners)) {
+                result.add(new EntityListener(SmartPointerManager.createPointer(listener), false));
             }
             return result;
         });
