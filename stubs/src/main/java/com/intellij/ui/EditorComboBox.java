@@ -105,5 +105,4 @@ public class EditorComboBox extends ComboBox implements TextAccessor {
         super.setSelectedItem(item);
         if (item != null && !item.toString().equals(getText())) setText(item.toString());
     }
-
 }

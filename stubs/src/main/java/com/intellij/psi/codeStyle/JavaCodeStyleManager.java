@@ -2,7 +2,9 @@
 // duplicate imports, and suggests variable names from types.
 package com.intellij.psi.codeStyle;
 
+import com.intellij.lang.java.lexer.JavaLexer;
 import com.intellij.openapi.project.Project;
+import com.intellij.pom.java.LanguageLevel;
 import com.intellij.psi.*;
 import com.intellij.psi.impl.source.tree.java.PsiJavaCodeReferenceElementImpl;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -130,7 +132,7 @@ public class JavaCodeStyleManager {
         while (upper < name.length() && Character.isUpperCase(name.charAt(upper))) upper++;
         int lower = upper == name.length() ? upper : Math.max(1, upper - 1);
         String result = name.substring(0, lower).toLowerCase() + name.substring(lower);
-        if (!javax.lang.model.SourceVersion.isKeyword(result)) return result;
+        if (!JavaLexer.isKeyword(result, LanguageLevel.HIGHEST)) return result;
         return ("aeiou".indexOf(result.charAt(0)) >= 0 ? "an" : "a") + name.substring(0, 1).toUpperCase() + result.substring(1);
     }
 }
