@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's RunManagerImpl: keeps a project's run configurations in memory.
+// Stand-in for the IntelliJ Platform's RunManagerImpl: keeps a project's run configurations in memory, one per unique id.
 package com.intellij.execution.impl;
 
 import com.intellij.execution.RunManagerEx;
@@ -49,8 +49,15 @@ public final class RunManagerImpl extends RunManagerEx {
     }
 
     @Override
-    public void addConfiguration(@NotNull RunnerAndConfigurationSettings configuration) {
-        if (!settings.contains(configuration)) settings.add(configuration);
+    public synchronized void addConfiguration(@NotNull RunnerAndConfigurationSettings configuration) {
+        for (int i = 0; i < settings.size(); i++) {
+            RunnerAndConfigurationSettings s = settings.get(i);
+            if (!s.getUniqueID().equals(configuration.getUniqueID())) continue;
+            settings.set(i, configuration);
+            if (selected == s) selected = configuration;
+            return;
+        }
+        settings.add(configuration);
     }
 
     @Override
