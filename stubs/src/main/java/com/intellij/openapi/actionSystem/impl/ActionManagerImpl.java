@@ -1,7 +1,9 @@
-// Stand-in for the IntelliJ Platform's action manager: actions by id, the host's own Delete among them.
+// Stand-in for the IntelliJ Platform's action manager: actions by id, the host's own Delete and Run-from-context among them.
 package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.openapi.actionSystem.ex.ActionManagerEx;
+import com.intellij.execution.actions.RunContextAction;
+import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.ide.DataManager;
 import com.intellij.ide.DeleteProvider;
 import com.intellij.openapi.actionSystem.ActionGroup;
@@ -34,6 +36,7 @@ public class ActionManagerImpl extends ActionManagerEx {
 
     public ActionManagerImpl() {
         actions.put("$Delete", new DeleteAction());
+        registered.put("RunClass", () -> new RunContextAction(DefaultRunExecutor.getRunExecutorInstance()));
     }
 
     /** The host's Delete (the Delete key): deletes what the context's delete provider selects. */
