@@ -11,12 +11,15 @@ import com.telsaria.ampsbb.whatsNew.editor.WhatsNewFile
 import com.telsaria.mcp.server.toolkitWelcome.ToolkitWelcomeScreenHelper
 import com.telsaria.mcp.server.toolkitWelcome.ToolkitWelcomeState
 import com.telsaria.mcp.server.toolkitWelcome.editor.ToolkitWelcomeFile
+import com.telsaria.mcp.server.toolkitWelcome.editor.ToolkitWelcomeFileType
 import example.ExampleHost
 import org.cef.callback.CefQueryCallback
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
+import javax.swing.JEditorPane
+import javax.swing.JScrollPane
 import javax.swing.SwingUtilities
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -28,7 +31,7 @@ class WelcomeScreensTest {
     fun tearDown() = Disposer.dispose(host)
 
     @Test
-    fun `the screens' pages come from their templates with the resources they name, and open nowhere without the page renderer`(@TempDir folder: Path) {
+    fun `the screens' pages come from their templates with the resources they name, and open in an editor tab that shows them`(@TempDir folder: Path) {
         val project = host.openProject(folder)
         val dir = project.guessProjectDir()
         val toolkit = ToolkitWelcomeScreenHelper(project)
@@ -51,6 +54,8 @@ class WelcomeScreensTest {
         assertTrue("checked" in toolkit.createModel(ToolkitWelcomeFile(dir))!!.html)
 
         SwingUtilities.invokeAndWait { assertTrue(host.runAction(project, "com.telsaria.mcp.server.toolkitWelcome.ToolkitWelcomeScreenOpenAction")) }
-        assertEquals(0, FileEditorManager.getInstance(project).openFiles.size)
+        val page = FileEditorManager.getInstance(project).allEditors.single { ToolkitWelcomeFileType.isMyEditor(it) }
+        val shown = ((page.component as JScrollPane).viewport.view as JEditorPane).document
+        assertTrue("Amplicode AI Toolkit" in shown.getText(0, shown.length))
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the IntelliJ Platform's project view pane: a Swing tree over a tree structure (its model wrapped in an
 // AsyncTreeModel, as the host's is). Nodes are
 // DefaultMutableTreeNodes holding their descriptors; children are read from the structure when first needed and
-// sorted with the pane's comparator.
+// sorted with the pane's comparator. As the host's, the tree hides its root: the root's children are the top rows.
 package com.intellij.ide.projectView.impl;
 
 import com.intellij.ide.DataManager;
@@ -94,6 +94,8 @@ public abstract class AbstractProjectViewPane implements Disposable, DataProvide
         ProjectViewTree tree = createTree(treeModel);
         tree.setModel(new AsyncTreeModel(treeModel, this));
         tree.setPane(this);
+        tree.setRootVisible(false);
+        tree.setShowsRootHandles(true);
         DataManager.registerDataProvider(tree, this);
         myTree = tree;
         component = new JScrollPane(tree);
