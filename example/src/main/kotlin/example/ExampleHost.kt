@@ -1,6 +1,6 @@
 // The example host: does the IDE's part and no more. It loads META-INF/plugin.xml, registers what it declares in
-// the host's stand-in (stubs/), opens a project folder, runs the startup activities, shows the tool windows in one
-// window and runs an action named on the command line.
+// the host's stand-in (stubs/), opens a project folder, runs the startup activities, shows the tool windows and the
+// editor tabs in one window and runs an action named on the command line.
 package example
 
 import com.intellij.ide.plugins.PluginManagerCore
@@ -20,6 +20,8 @@ import com.intellij.codeInsight.completion.CompletionContributorEP
 import com.intellij.codeInsight.template.impl.DefaultLiveTemplateEP
 import com.intellij.lang.LanguageExtensionPoint
 import com.intellij.openapi.extensions.PluginAware
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import com.intellij.openapi.fileTypes.ExtensionFileNameMatcher
 import com.intellij.openapi.fileTypes.FileNameMatcher
 import com.intellij.openapi.fileTypes.FileType
@@ -54,6 +56,7 @@ import java.net.JarURLConnection
 import java.net.URL
 import java.nio.file.Path
 import javax.swing.JFrame
+import javax.swing.JSplitPane
 import javax.swing.JTabbedPane
 import javax.swing.SwingUtilities
 import javax.swing.WindowConstants
@@ -334,7 +337,7 @@ fun main(args: Array<String>) {
             for (id in ids) tabs.addTab(id, ToolWindowManager.getInstance(project).getToolWindow(id)!!.component)
             JFrame("${host.plugin.name}: ${project.name}").apply {
                 defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE
-                contentPane.add(tabs)
+                contentPane.add(JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tabs, (FileEditorManager.getInstance(project) as FileEditorManagerImpl).component))
                 setSize(900, 700)
                 isVisible = true
             }

@@ -1,6 +1,5 @@
-// Stand-in for the IntelliJ Platform's file editor manager: opens files in text editors, a provider's editor or (a file
-// opened with a page) a page editor (one tab each, in one editor window), keeps the open files and the selected one, and
-// tells FileEditorManagerListeners.
+// Stand-in for the IntelliJ Platform's file editor manager: opens files in text editors or a provider's editor (one tab each, in one
+// editor window), keeps the open files and the selected one, and tells FileEditorManagerListeners.
 package com.intellij.openapi.fileEditor.impl;
 
 import com.intellij.openapi.Disposable;
@@ -73,7 +72,6 @@ public final class FileEditorManagerImpl extends FileEditorManagerEx implements 
             editor = open.get(file);
             if (editor == null) {
                 editor = providedEditor(file);
-                if (editor == null) editor = HtmlPageEditor.create(file);
                 if (editor == null && !TextEditorProvider.getInstance().accept(project, file)) return null;
                 if (editor == null) editor = TextEditorProvider.getInstance().createEditor(project, file);
                 open.put(file, editor);
