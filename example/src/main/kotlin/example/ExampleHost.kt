@@ -30,6 +30,7 @@ import com.intellij.openapi.extensions.PluginDescriptor
 import com.intellij.openapi.extensions.PluginId
 import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.options.ConfigurableProvider
+import com.intellij.openapi.options.SearchableConfigurable
 import com.intellij.openapi.options.ShowSettingsUtil
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
@@ -53,6 +54,9 @@ import java.awt.GraphicsEnvironment
 import java.net.JarURLConnection
 import java.net.URL
 import java.nio.file.Path
+import java.util.Locale
+import java.util.ResourceBundle
+import javax.swing.JComponent
 import javax.swing.JFrame
 import javax.swing.JTabbedPane
 import javax.swing.SwingUtilities
@@ -110,6 +114,17 @@ private val hostProjectPoints = setOf("com.intellij.projectConfigurable", "com.i
 /** The host's own points whose registrations are beans of the host (attributes only): the bean class of each. */
 private val hostBeanPoints = mapOf("com.intellij.defaultLiveTemplates" to DefaultLiveTemplateEP::class.java.name)
 
+/** A declared settings group (groupConfigurable): a page of no content of its own that holds its pages. */
+private class SettingsGroup(private val id: String, private val name: String, private val pages: List<Configurable>) :
+    SearchableConfigurable.Parent {
+    override fun getId() = id
+    override fun getDisplayName() = name
+    override fun getConfigurables() = pages.toTypedArray()
+    override fun createComponent(): JComponent? = null
+    override fun isModified() = false
+    override fun apply() {}
+}
+
 class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
     val application = ApplicationImpl(false, plugin.pluginClassLoader)
 
@@ -124,7 +139,10 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
         ShowSettingsUtil.getInstance().addConfigurableSource { project -> configurables(project) }
     }
 
-    /** The registered settings pages: the application's, the project's (for a project), then those the providers make. */
+    /**
+     * The registered settings pages: the application's, the project's (for a project), then those the providers make,
+     * then the declared groups, each with the pages whose parentId is its id.
+     */
     fun configurables(project: Project?): List<Configurable> {
         fun pages(owner: ComponentManagerImpl, point: String) = owner.extensionArea.getExtensionPoint<Any>(point).extensionList
         val result = pages(application, "com.intellij.applicationConfigurable").filterIsInstance<Configurable>().toMutableList()
@@ -133,6 +151,15 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
         }
         result += pages(application, "com.intellij.configurableProvider").filterIsInstance<ConfigurableProvider>()
             .filter { it.canCreateConfigurable() }.mapNotNull { it.createConfigurable() }
+        val declared = plugin.sections("extensions").flatMap { it.childElements() }
+        result += pages(application, "com.intellij.groupConfigurable").filterIsInstance<Element>().map { group ->
+            val id = group.attr("id")!!
+            val members = declared.filter { it.attr("parentId") == id }.mapNotNull { it.attr("instance") }
+            // the group's name: its bundle's key of the host's form for a group
+            val name = ResourceBundle.getBundle(group.attr("bundle")!!, Locale.ROOT, plugin.pluginClassLoader)
+                .getString("configurable.group.$id.display.name")
+            SettingsGroup(id, name, result.filter { it.javaClass.name in members })
+        }
         return result
     }
 

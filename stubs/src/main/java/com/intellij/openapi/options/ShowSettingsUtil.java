@@ -1,14 +1,29 @@
-// Stand-in for the IntelliJ Platform's ShowSettingsUtil: shows a settings page in a dialog of its own.
+// Stand-in for the IntelliJ Platform's ShowSettingsUtil: shows a settings page, or a group of pages, in a dialog of its own.
 package com.intellij.openapi.options;
 
+import com.intellij.openapi.actionSystem.DataProvider;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.options.ex.Settings;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+import java.awt.BorderLayout;
+import java.awt.CardLayout;
 import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 public class ShowSettingsUtil {
     private final List<Function<Project, List<Configurable>>> sources = new ArrayList<>();
@@ -45,6 +60,9 @@ public class ShowSettingsUtil {
     /** Shows the page in a modal dialog; OK applies it. Without a display nothing is shown and false returned. */
     public boolean editConfigurable(@Nullable Project project, @NotNull Configurable configurable) {
         if (java.awt.GraphicsEnvironment.isHeadless()) return false;
+        if (configurable instanceof Configurable.Composite composite && composite.getConfigurables().length > 0) {
+            return editPages(configurable);
+        }
         configurable.reset();
         javax.swing.JComponent component = configurable.createComponent();
         try {
@@ -61,6 +79,123 @@ public class ShowSettingsUtil {
             }
         } finally {
             configurable.disposeUIResources();
+        }
+    }
+
+    /**
+     * A page with pages under it (a settings group, a composite page): the settings dialog, the pages in a tree, the
+     * chosen one beside it. OK applies the modified pages; a page's error keeps the dialog open on that page.
+     */
+    private boolean editPages(@NotNull Configurable root) {
+        DefaultMutableTreeNode top = node(root);
+        JTree tree = new JTree(top);
+        boolean ownContent = !(root instanceof SearchableConfigurable.Parent parent) || parent.hasOwnContent();
+        tree.setRootVisible(ownContent);
+        CardLayout cards = new CardLayout();
+        JPanel pages = new JPanel(cards);
+        Map<Configurable, String> shown = new LinkedHashMap<>();  // the pages made so far
+        tree.addTreeSelectionListener(e -> {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
+            if (node == null) return;
+            Configurable page = (Configurable) node.getUserObject();
+            if (!shown.containsKey(page)) {
+                JComponent component = page.createComponent();
+                page.reset();
+                shown.put(page, String.valueOf(shown.size()));
+                pages.add(component != null ? component : new JPanel(), shown.get(page));
+            }
+            cards.show(pages, shown.get(page));
+        });
+        PagesPanel content = new PagesPanel(tree, top);
+        content.add(new JScrollPane(tree), BorderLayout.WEST);
+        content.add(pages, BorderLayout.CENTER);
+        content.select(ownContent ? root : (Configurable) ((DefaultMutableTreeNode) top.getFirstChild()).getUserObject());
+        try {
+            while (true) {
+                int answer = javax.swing.JOptionPane.showConfirmDialog(null, content, root.getDisplayName(),
+                        javax.swing.JOptionPane.OK_CANCEL_OPTION, javax.swing.JOptionPane.PLAIN_MESSAGE);
+                if (answer != javax.swing.JOptionPane.OK_OPTION) return false;
+                Configurable failed = null;
+                for (Configurable page : shown.keySet()) {
+                    try {
+                        if (page.isModified()) page.apply();
+                    } catch (ConfigurationException e) {
+                        javax.swing.JOptionPane.showMessageDialog(null, e.getMessage(), e.getTitle(), javax.swing.JOptionPane.ERROR_MESSAGE);
+                        failed = page;
+                        break;
+                    }
+                }
+                if (failed == null) return true;
+                content.select(failed);
+            }
+        } finally {
+            for (Configurable page : shown.keySet()) page.disposeUIResources();
+        }
+    }
+
+    /** The page's tree node, with the pages of a composite page under it; a node reads as its page's name. */
+    private static DefaultMutableTreeNode node(@NotNull Configurable page) {
+        DefaultMutableTreeNode node = new DefaultMutableTreeNode(page) {
+            @Override
+            public String toString() {
+                return page.getDisplayName();
+            }
+        };
+        if (page instanceof Configurable.Composite composite) {
+            for (Configurable child : composite.getConfigurables()) node.add(node(child));
+        }
+        return node;
+    }
+
+    /** The dialog's content: answers the open dialog as {@link Settings} to its pages. */
+    private static final class PagesPanel extends JPanel implements DataProvider {
+        private final JTree tree;
+        private final DefaultMutableTreeNode top;
+        private final Settings settings = new Settings() {
+            @Override
+            public <T extends Configurable> @Nullable T find(@NotNull Class<T> type) {
+                Configurable page = PagesPanel.this.find(type::isInstance);
+                return page == null ? null : type.cast(page);
+            }
+
+            @Override
+            public @Nullable Configurable find(@NotNull String id) {
+                return PagesPanel.this.find(c -> c instanceof SearchableConfigurable s && s.getId().equals(id));
+            }
+
+            @Override
+            public void select(@Nullable Configurable configurable) {
+                PagesPanel.this.select(configurable);
+            }
+        };
+
+        PagesPanel(@NotNull JTree tree, @NotNull DefaultMutableTreeNode top) {
+            super(new BorderLayout());
+            this.tree = tree;
+            this.top = top;
+        }
+
+        private @Nullable DefaultMutableTreeNode node(@NotNull Predicate<Configurable> predicate) {
+            for (Enumeration<TreeNode> e = top.preorderEnumeration(); e.hasMoreElements(); ) {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+                if (predicate.test((Configurable) node.getUserObject())) return node;
+            }
+            return null;
+        }
+
+        private @Nullable Configurable find(@NotNull Predicate<Configurable> predicate) {
+            DefaultMutableTreeNode node = node(predicate);
+            return node == null ? null : (Configurable) node.getUserObject();
+        }
+
+        void select(@Nullable Configurable configurable) {
+            DefaultMutableTreeNode node = node(c -> c == configurable);
+            if (node != null) tree.setSelectionPath(new TreePath(node.getPath()));
+        }
+
+        @Override
+        public @Nullable Object getData(@NotNull String dataId) {
+            return Settings.KEY.is(dataId) ? settings : null;
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.telsaria.ampsbb.structure.settings
 
+import com.telsaria.ampintellij.msg.MainResourceBundle
 import com.telsaria.ampintellij.ui.structure.HStringSection
 import com.telsaria.ampintellij.ui.structure.OrderSection
 import com.telsaria.ampjpb.msg.SettingsResourceBundle
@@ -19,7 +20,7 @@ class SettingsSection(project: Project, settings: ViewSettings) :
 
         val sections = listOf(
                 PluginSettingSection(project, settings, SettingsResourceBundle.message("DisplayName.dbDrivers")),
-                PluginSettingSection(project, settings, SettingsResourceBundle.message("configurable.group.com.telsaria.spring.buddy.jpa.name")),
+                PluginSettingSection(project, settings, MainResourceBundle.message("configurable.group.jpa.buddy.tools.settings.display.name")),
                 PluginSettingSection(project, settings, SettingsResourceBundle.message("DisplayName.codingAssistance"), AllIcons.Diff.MagicResolve),
                 PluginSettingSection(project, settings, SettingsResourceBundle.message("DisplayName.testConfigurable"), AllIcons.RunConfigurations.Junit),
                 PluginSettingSection(project, settings, SettingsResourceBundle.message("DisplayName.devTools"), AllIcons.Toolwindows.ToolWindowBuild),
