@@ -2,6 +2,7 @@ package com.telsaria.ampsbb.ui.exceptionhandler
 
 import com.telsaria.ampintellij.ui.getSelectedItemTyped
 import com.telsaria.ampintellij.ui.setSelectedItemTyped
+import com.telsaria.ampintellij.util.PackageSuggestionUtils
 import com.telsaria.ampjpb.action.creation.ClassAndPackageCreationDialog
 import com.telsaria.ampjpb.ed.JpaAnnotationHelper
 import com.telsaria.ampjpb.msg.EntityResourceBundle
@@ -266,6 +267,10 @@ class AddExceptionHandlerDialog(
         override fun getPackageRecentKey(): String {
             return RECENT_KEY
         }
+
+        // Opened on a source root (no directory chosen, as from the structure tree), the base package is offered.
+        override fun findPackageName(): String? =
+            super.findPackageName()?.takeIf { it.isNotEmpty() } ?: PackageSuggestionUtils.findBasePackage(directory)
 
         override fun getClassNameErrorMessage(): String {
             return EntityResourceBundle.message("class.name.validation.error")

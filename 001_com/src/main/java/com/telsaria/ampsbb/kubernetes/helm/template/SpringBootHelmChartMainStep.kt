@@ -129,7 +129,7 @@ class SpringBootHelmChartMainStep(
             // present.
             viewModel.serviceMonitorProp.set(isPrometheusAvailable)
             // Example: with base path "actuator", the metrics path is "/actuator/prometheus".
-            viewModel.metricsPathProp.set(if (isPrometheusAvailable) "/$actuatorBasePath/prometheus" else "")
+            viewModel.metricsPathProp.set(if (isPrometheusAvailable) "/${actuatorBasePath?.removePrefix("/")}/prometheus" else "")
             if (isExposedHealth) {
                 // This fallback carries a leading slash, unlike the "actuator" fallback above, so
                 // with no property source the probe path is "/actuator/health/liveness".

@@ -72,14 +72,14 @@ sealed class EndpointParam(
         override val annotationFqn: String = "org.springframework.web.bind.annotation.RequestParam"
 
         companion object {
-            private const val DEFAULT_NONE = ""
+            private const val DEFAULT_NONE = "\n\t\t\n\t\t\n\uE000\uE001\uE002\n\t\t\t\t\n"
         }
 
         open val defaultValue: String
             get() = runReadAction {
-                val annotation = annotation ?: return@runReadAction DEFAULT_NONE
+                val annotation = annotation ?: return@runReadAction ""
                 val defaultValue = AnnotationUtil.getStringAttributeValue(annotation, "defaultValue") ?: DEFAULT_NONE
-                if (defaultValue == DEFAULT_NONE) DEFAULT_NONE else defaultValue
+                if (defaultValue == DEFAULT_NONE) "" else defaultValue
             }
     }
 
