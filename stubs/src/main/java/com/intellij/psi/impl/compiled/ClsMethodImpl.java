@@ -22,7 +22,9 @@ import com.intellij.psi.PsiTypeParameter;
 import com.intellij.psi.PsiTypeParameterList;
 import com.intellij.psi.impl.source.ClassMembers;
 import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.LocalVariableNode;
 import org.objectweb.asm.tree.MethodNode;
 
 import java.util.ArrayList;
@@ -147,12 +149,23 @@ public class ClsMethodImpl extends ClsElementImpl implements PsiAnnotationMethod
             int shift = Math.max(0, types.size() - 1 - annotated);
             for (int i = 0; i < types.size() - 1; i++) {
                 String name = node.parameters != null && i < node.parameters.size() && node.parameters.get(i).name != null
-                        ? node.parameters.get(i).name : "arg" + i;
+                        ? node.parameters.get(i).name : localName(node, i);
                 boolean varArgs = i == types.size() - 2 && (node.access & Opcodes.ACC_VARARGS) != 0;
                 result.add(new ClsParameterImpl(manager, this, name, types.get(i), varArgs,
                         annotations(node.visibleParameterAnnotations, i - shift), annotations(node.invisibleParameterAnnotations, i - shift)));
             }
             return result.toArray(PsiParameter.EMPTY_ARRAY);
+        }
+
+        /** The name the local variable table gives the parameter's slot (after 'this' in an instance method), else argN. */
+        private static String localName(MethodNode node, int index) {
+            Type[] arguments = Type.getArgumentTypes(node.desc);
+            int slot = (node.access & Opcodes.ACC_STATIC) != 0 ? 0 : 1;
+            for (int i = 0; i < index; i++) slot += arguments[i].getSize();
+            if (node.localVariables != null) {
+                for (LocalVariableNode variable : node.localVariables) if (variable.index == slot) return variable.name;
+            }
+            return "arg" + index;
         }
 
         private static List<AnnotationNode> annotations(List<AnnotationNode>[] all, int index) {
