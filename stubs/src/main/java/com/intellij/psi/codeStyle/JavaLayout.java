@@ -130,7 +130,9 @@ public final class JavaLayout {
     private boolean layGap(List<TreeElement> gap, int gapStart, int gapEnd, TreeElement previous, TreeElement previousCode, TreeElement leaf) {
         StringBuilder old = new StringBuilder();
         for (TreeElement space : gap) old.append(space.getText());
-        int newlines = (int) old.chars().filter(c -> c == '\n').count();
+        // white space put beside white space asks for a line break, not a line more: the gap has its most line breaks of a part
+        int newlines = 0;
+        for (TreeElement space : gap) newlines = Math.max(newlines, (int) space.getText().chars().filter(c -> c == '\n').count());
         if (previous == null) {
             lineIndent = columns(old.substring(old.lastIndexOf("\n") + 1));
             column = lineIndent;

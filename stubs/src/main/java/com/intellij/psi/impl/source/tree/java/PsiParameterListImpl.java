@@ -23,13 +23,11 @@ public class PsiParameterListImpl extends JavaCompositePsi implements PsiParamet
     public PsiElement add(PsiElement element) {
         if (!(element instanceof PsiParameter)) return super.add(element);
         PsiElement closing = token(")");
-        PsiParameter[] existing = getParameters();
-        PsiElement added = closing == null ? super.add(element) : addBefore(element, closing);
-        if (existing.length > 0) {
-            addChild(ASTFactory.leaf(JavaTokenType.COMMA, ","), added.getNode());
-            addChild(ASTFactory.whitespace(" "), added.getNode());
+        if (getParameters().length > 0) { // the comma first, so the parameter needs no space of its own before it
+            addChild(ASTFactory.leaf(JavaTokenType.COMMA, ","), closing == null ? null : closing.getNode());
+            addChild(ASTFactory.whitespace(" "), closing == null ? null : closing.getNode());
         }
-        return added;
+        return closing == null ? super.add(element) : addBefore(element, closing);
     }
 
     @Override
