@@ -91,11 +91,11 @@ public class PsiAnnotationImpl extends JavaCompositePsi implements PsiAnnotation
             PsiElement replaced = list.replace(template.getParameterList());
             return (T) ((PsiAnnotationParameterList) replaced).getAttributes()[0].getValue();
         }
-        PsiElement added = list.addBefore(pair, closing);
-        if (pairs.length > 0) {
-            list.getNode().addChild(ASTFactory.leaf(com.intellij.psi.JavaTokenType.COMMA, ","), added.getNode());
-            list.getNode().addChild(ASTFactory.whitespace(" "), added.getNode());
+        if (pairs.length > 0) { // the comma first, so the pair needs no space of its own before it
+            list.getNode().addChild(ASTFactory.leaf(com.intellij.psi.JavaTokenType.COMMA, ","), closing.getNode());
+            list.getNode().addChild(ASTFactory.whitespace(" "), closing.getNode());
         }
+        PsiElement added = list.addBefore(pair, closing);
         return (T) ((PsiNameValuePair) added).getValue();
     }
 

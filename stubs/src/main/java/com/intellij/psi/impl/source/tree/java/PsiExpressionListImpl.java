@@ -23,12 +23,10 @@ public class PsiExpressionListImpl extends JavaCompositePsi implements PsiExpres
     public PsiElement add(PsiElement element) {
         if (!(element instanceof PsiExpression)) return super.add(element);
         PsiElement closing = token(")");
-        boolean empty = getExpressions().length == 0;
-        PsiElement added = closing == null ? super.add(element) : addBefore(element, closing);
-        if (!empty) {
-            addChild(ASTFactory.leaf(JavaTokenType.COMMA, ","), added.getNode());
-            addChild(ASTFactory.whitespace(" "), added.getNode());
+        if (getExpressions().length > 0) { // the comma first, so the argument needs no space of its own before it
+            addChild(ASTFactory.leaf(JavaTokenType.COMMA, ","), closing == null ? null : closing.getNode());
+            addChild(ASTFactory.whitespace(" "), closing == null ? null : closing.getNode());
         }
-        return added;
+        return closing == null ? super.add(element) : addBefore(element, closing);
     }
 }
