@@ -3,6 +3,7 @@
 package com.intellij.psi.impl;
 
 import com.intellij.lang.Language;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.Disposable;
@@ -64,9 +65,10 @@ public class PsiManagerImpl extends PsiManager {
         }
         if (cached != null) invalidate(cached.provider);
         Document document = FileDocumentManager.getInstance().getCachedDocument(file);
-        if (document != null && !FileDocumentManager.getInstance().isDocumentUnsaved(document)) {
-            FileDocumentManager.getInstance().reloadFromDisk(document);
-        }
+        // checked and reloaded under the read lock, so no write action edits or saves the document in between
+        if (document != null) ApplicationManager.getApplication().runReadAction(() -> {
+            if (!FileDocumentManager.getInstance().isDocumentUnsaved(document)) FileDocumentManager.getInstance().reloadFromDisk(document);
+        });
         FileViewProvider provider = new SingleRootFileViewProvider(this, file, FileLanguages.languageOf(file));
         files.put(file, new Cached(provider, file.getTimeStamp(), file.getLength()));
         return provider;

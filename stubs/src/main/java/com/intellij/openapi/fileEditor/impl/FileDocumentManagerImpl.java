@@ -2,6 +2,7 @@
 // with line separators made "\n"; saving writes the text back with the file's own separator.
 package com.intellij.openapi.fileEditor.impl;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.impl.DocumentImpl;
@@ -68,17 +69,21 @@ public final class FileDocumentManagerImpl extends FileDocumentManagerBase {
         for (Document document : getUnsavedDocuments()) saveDocument(document);
     }
 
+    /** Saved under the write lock, as the host saves: no read action sees the document saved half-way. */
     @Override
     public void saveDocument(@NotNull Document document) {
         VirtualFile file = getFile(document);
-        if (file == null || !isDocumentUnsaved(document)) return;
-        try {
-            String separator = getLineSeparator(file, document);
-            file.setBinaryContent(document.getText().replace("\n", separator).getBytes(file.getCharset()));
-        } catch (IOException e) {
-            throw new UncheckedIOException("Cannot save " + file.getPath(), e);
-        }
-        document.putUserData(SAVED_STAMP, document.getModificationStamp());
+        if (file == null) return;
+        ApplicationManager.getApplication().runWriteAction(() -> {
+            if (!isDocumentUnsaved(document)) return;
+            try {
+                String separator = getLineSeparator(file, document);
+                file.setBinaryContent(document.getText().replace("\n", separator).getBytes(file.getCharset()));
+            } catch (IOException e) {
+                throw new UncheckedIOException("Cannot save " + file.getPath(), e);
+            }
+            document.putUserData(SAVED_STAMP, document.getModificationStamp());
+        });
     }
 
     @Override

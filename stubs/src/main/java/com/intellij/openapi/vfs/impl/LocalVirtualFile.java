@@ -206,7 +206,10 @@ public class LocalVirtualFile extends VirtualFile {
         return Files.newInputStream(path);
     }
 
-    /** The bytes are written to disk when the stream is closed, and the change is told then. */
+    /**
+     * The bytes are written to disk when the stream is closed, and the change is told then: written beside the file
+     * and moved over it at once, so no reader sees the file half-written.
+     */
     @Override
     public @NotNull OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp) throws IOException {
         return new ByteArrayOutputStream() {
@@ -218,7 +221,10 @@ public class LocalVirtualFile extends VirtualFile {
                 closed = true;
                 byte[] bytes = toByteArray();
                 VirtualFileManagerImpl.change(new VFileContentChangeEvent(requestor, LocalVirtualFile.this, false),
-                        () -> Files.write(path, bytes));
+                        () -> {
+                            Path temp = Files.write(path.resolveSibling("." + getName() + "." + Thread.currentThread().getId() + ".tmp"), bytes);
+                            Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+                        });
             }
         };
     }
