@@ -54,12 +54,13 @@ class CloudConfigServerConfigurer(private val context: CloudConfigContext,
     }
 
     private fun writeModel() {
-        // Server settings, encryption and per-provider configs are written in one write action.
+        // Server settings and encryption are written in one write action; the per-provider configurers run
+        // after it, in this configurer's task, so their steps join this configurer's lists.
         project.write {
             writeServerModel()
             writeEncryption()
-            writeConfigs()
         }
+        writeConfigs()
     }
 
     private fun writeEncryption() {
@@ -138,7 +139,7 @@ class CloudConfigServerConfigurer(private val context: CloudConfigContext,
 
             provider?.apply {
                 // The enabled flag is stored under the provider's profile name.
-                configManager.setEnabledConfiguration(context, presentation.profileName, it.isEnabled)
+                project.write { configManager.setEnabledConfiguration(context, presentation.profileName, it.isEnabled) }
             }
         }
     }
