@@ -113,7 +113,7 @@ public class PsiManagerImpl extends PsiManager {
         listeners.remove(listener);
     }
 
-    /** A PSI edit of a file: written to the file on disk, then the listeners hear of it. */
+    /** A PSI edit of a file: written to its document and the file on disk, then the listeners hear of it. */
     public void psiChanged(PsiFile psiFile) {
         modificationTracker.changed(psiFile.getLanguage());
         VirtualFile file = psiFile.getVirtualFile();
@@ -121,7 +121,12 @@ public class PsiManagerImpl extends PsiManager {
             FileDocumentManager documents = FileDocumentManager.getInstance();
             Document document = documents.getDocument(file);
             if (document != null) {
-                document.setText(psiFile.getText());
+                // only the changed range is replaced, as the host does, so an editor's caret stays where it was
+                String text = psiFile.getText(), old = document.getText();
+                int start = 0, end = 0, max = Math.min(old.length(), text.length());
+                while (start < max && old.charAt(start) == text.charAt(start)) start++;
+                while (end < max - start && old.charAt(old.length() - 1 - end) == text.charAt(text.length() - 1 - end)) end++;
+                document.replaceString(start, old.length() - end, text.substring(start, text.length() - end));
                 documents.saveDocument(document);
             } else {
                 try {
