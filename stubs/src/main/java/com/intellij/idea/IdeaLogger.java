@@ -1,8 +1,8 @@
-// Stand-in for the IntelliJ Platform's IdeaLogger: remembers the last action run, for error reports.
+// Stand-in for the IntelliJ Platform's IdeaLogger: remembers the last action run (null until one has run), for error reports.
 package com.intellij.idea;
 
 public final class IdeaLogger {
-    public static volatile String ourLastActionId = "";
+    public static volatile String ourLastActionId;
 
     private IdeaLogger() {
     }
