@@ -128,6 +128,11 @@ private class SettingsGroup(private val id: String, private val name: String, pr
     override fun apply() {}
 }
 
+/** A page under the displayName its registration declares. */
+private class DeclaredPage(page: Configurable, private val name: String) : Configurable by page {
+    override fun getDisplayName() = name
+}
+
 class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
     val application = ApplicationImpl(false, plugin.pluginClassLoader)
 
@@ -155,6 +160,11 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
         result += pages(application, "com.intellij.configurableProvider").filterIsInstance<ConfigurableProvider>()
             .filter { it.canCreateConfigurable() }.mapNotNull { it.createConfigurable() }
         val declared = plugin.sections("extensions").flatMap { it.childElements() }
+        // the host names a page by its declared displayName: a page that calls itself otherwise is found by that name too
+        result += result.mapNotNull { page ->
+            declared.firstOrNull { it.attr("instance") == page.javaClass.name }?.attr("displayName")
+                ?.takeIf { it != page.displayName }?.let { DeclaredPage(page, it) }
+        }
         result += pages(application, "com.intellij.groupConfigurable").filterIsInstance<Element>().map { group ->
             val id = group.attr("id")!!
             val members = declared.filter { it.attr("parentId") == id }.mapNotNull { it.attr("instance") }
