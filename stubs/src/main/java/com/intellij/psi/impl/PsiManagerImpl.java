@@ -157,7 +157,7 @@ public class PsiManagerImpl extends PsiManager {
         private static final String[] BUNDLED = {"org.jetbrains.yaml.YAMLLanguage", "com.intellij.json.JsonLanguage",
                 "com.intellij.lang.properties.PropertiesLanguage", "com.intellij.lang.xml.XMLLanguage",
                 "org.jetbrains.kotlin.idea.KotlinLanguage", "org.jetbrains.plugins.groovy.GroovyLanguage",
-                "ru.adelf.idea.dotenv.DotEnvLanguage"};
+                "ru.adelf.idea.dotenv.DotEnvLanguage", "org.intellij.terraform.config.TerraformLanguage"};
 
         private static boolean bundledLoaded;
 

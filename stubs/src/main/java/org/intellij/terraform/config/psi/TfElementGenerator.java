@@ -15,7 +15,7 @@ public class TfElementGenerator {
         this.project = project;
     }
 
-    /** A file of the text, named as a .tf file: it has HCL elements where a parser for .tf files is registered. */
+    /** A file of the text, named as a .tf file: an HCL-Terraform file. */
     public @NotNull PsiFile createDummyFile(@NotNull String content) {
         return PsiFileFactory.getInstance(project).createFileFromText("dummy.tf", content);
     }
@@ -23,7 +23,7 @@ public class TfElementGenerator {
     public @NotNull HCLProperty createProperty(@NotNull String name, @NotNull String value) {
         PsiFile file = createDummyFile(name + " = " + value);
         HCLProperty property = PsiTreeUtil.findChildOfType(file, HCLProperty.class);
-        if (property == null) throw new IllegalStateException("No HCL parser is registered for .tf files");
+        if (property == null) throw new IllegalArgumentException("Not an HCL property: " + name + " = " + value);
         return property;
     }
 }
