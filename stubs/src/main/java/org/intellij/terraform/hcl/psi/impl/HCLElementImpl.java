@@ -10,6 +10,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiLanguageInjectionHost;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.impl.source.tree.LeafElement;
+import com.intellij.psi.tree.TokenSet;
 import org.intellij.terraform.hcl.HCLElementTypes;
 import org.intellij.terraform.hcl.psi.*;
 import org.jetbrains.annotations.NotNull;
@@ -45,34 +46,56 @@ public class HCLElementImpl extends ASTWrapperPsiElement implements HCLElement {
         super.delete();
     }
 
+    /** A replacing element is laid out at its place as an added one is. */
+    @Override
+    public PsiElement replace(PsiElement newElement) {
+        return layOut(super.replace(newElement));
+    }
+
     /**
-     * Lays out an element just added to a file or body: a block or property on a line of its own at its level's indent,
-     * a line break before a closing brace at the indent of the brace's line.
+     * Lays out an element just put into a file or body: a block or property on a line of its own, one space before a
+     * new block's body, and each line break in or before it followed by the indent of its level (two spaces for each
+     * enclosing object, array or argument list; a closing bracket at its opening line's indent).
      */
     static PsiElement layOut(PsiElement added) {
         ASTNode node = added.getNode();
-        int depth = 0;
-        for (PsiElement p = added.getParent(); p != null && !(p instanceof PsiFile); p = p.getParent()) {
-            if (p instanceof HCLObject) depth++;
+        if (added instanceof HCLBlock) {
+            for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+                if (child.getPsi() instanceof PsiWhiteSpace && !child.getText().equals(" ")) ((LeafElement) child).replaceWithText(" ");
+            }
         }
         ASTNode prev = node.getTreePrev();
-        if ((added instanceof HCLBlock || added instanceof HCLProperty) && prev != null) {
-            String indent = "  ".repeat(depth);
-            if (!(prev.getPsi() instanceof PsiWhiteSpace)) {
-                node.getTreeParent().addChild(ASTFactory.whitespace("\n" + indent), node);
-            } else {
-                String text = prev.getText();
-                int lineBreak = text.lastIndexOf('\n');
-                if (lineBreak >= 0) ((LeafElement) prev).replaceWithText(text.substring(0, lineBreak + 1) + indent);
-                else if (prev.getTreePrev() != null) ((LeafElement) prev).replaceWithText("\n" + indent);
-            }
-        } else if (added instanceof PsiWhiteSpace && added.getText().contains("\n") && node.getTreeNext() != null
-                && node.getTreeNext().getElementType() == HCLElementTypes.R_CURLY) {
-            String text = added.getText();
-            ((LeafElement) node).replaceWithText(text.substring(0, text.lastIndexOf('\n') + 1) + "  ".repeat(Math.max(0, depth - 1)));
+        if ((added instanceof HCLBlock || added instanceof HCLProperty) && prev != null && !prev.getText().contains("\n")) {
+            if (!(prev.getPsi() instanceof PsiWhiteSpace)) node.getTreeParent().addChild(ASTFactory.whitespace("\n"), node);
+            else ((LeafElement) prev).replaceWithText("\n");
         }
+        prev = node.getTreePrev();
+        if (prev != null && prev.getPsi() instanceof PsiWhiteSpace) indent(prev);
+        indentWithin(node);
         return added;
     }
+
+    private static void indentWithin(ASTNode node) {
+        if (node.getPsi() instanceof PsiWhiteSpace) indent(node);
+        for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) indentWithin(child);
+    }
+
+    private static void indent(ASTNode space) {
+        String text = space.getText();
+        int lineBreak = text.lastIndexOf('\n');
+        if (lineBreak < 0) return;
+        int depth = 0;
+        for (ASTNode p = space.getTreeParent(); p != null; p = p.getTreeParent()) {
+            PsiElement psi = p.getPsi();
+            if (psi instanceof HCLObject || psi instanceof HCLArray || psi instanceof HCLParameterList) depth++;
+        }
+        ASTNode next = space.getTreeNext();
+        if (next != null && CLOSING.contains(next.getElementType())) depth--;
+        String laidOut = text.substring(0, lineBreak + 1) + "  ".repeat(Math.max(0, depth));
+        if (!laidOut.equals(text)) ((LeafElement) space).replaceWithText(laidOut);
+    }
+
+    private static final TokenSet CLOSING = TokenSet.create(HCLElementTypes.R_CURLY, HCLElementTypes.R_BRACKET, HCLElementTypes.R_PAREN);
 
     /** An HCL expression; also the kind of the expressions that have no interface of their own (null, operations, ...). */
     public static class Expression extends HCLElementImpl implements HCLExpression {
