@@ -1,0 +1,57 @@
+package com.telsaria.ampintellij.terraform
+
+import com.intellij.openapi.command.WriteCommandAction
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import com.telsaria.ampintellij.terraform.hcl.navigation.getReferences
+import com.telsaria.ampintellij.terraform.hcl.psi.TFHclBlockPsi
+import com.telsaria.ampintellij.terraform.model.TFConfigurationPsi
+import com.telsaria.ampintellij.terraform.model.addVariable
+import com.telsaria.ampintellij.terraform.model.hcl.TFHclIdentifier
+import com.telsaria.ampjpb.write
+import example.ExampleHost
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.test.assertEquals
+
+class TerraformConfigurationTest {
+    private val host = ExampleHost()
+
+    @AfterEach
+    fun tearDown() = Disposer.dispose(host)
+
+    @Test
+    fun `a configuration's blocks and references are read from its tf file and a new variable is written as HCL`(@TempDir folder: Path) {
+        folder.write("infra/main.tf", """
+            provider "yandex" {
+              zone = var.zone
+            }
+            variable "zone" {
+              default = "ru-central1-a"
+            }
+            resource "yandex_vpc_network" "main" {}
+            resource "yandex_vpc_subnet" "a" {
+              name       = "subnet-${'$'}{var.zone}"
+              network_id = yandex_vpc_network.main.id
+              cidr       = ["10.1.0.0/24"]
+            }
+        """.trimIndent())
+        val project = host.openProject(folder)
+        val dir = PsiManager.getInstance(project).findDirectory(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("infra"))!!)!!
+        val config = TFConfigurationPsi.getInstance(dir)!!
+
+        assertEquals(listOf("yandex"), config.providers.map { it.name })
+        assertEquals(listOf("zone"), config.variables.map { it.name })
+        assertEquals(listOf("yandex_vpc_network.main", "yandex_vpc_subnet.a"), config.resources.map { it.ref })
+        val subnet = config.resources[1].block as TFHclBlockPsi
+        assertEquals(listOf("yandex_vpc_network.main.id", "var.zone"), subnet.getReferences().map { it.asText() })
+
+        WriteCommandAction.runWriteCommandAction(project) { config.addVariable("folder", TFHclIdentifier.of("string"), false) }
+        assertEquals("variable \"folder\" {\n  type = string\n}\n\n", Files.readString(folder.resolve("infra/variables.tf")))
+        assertEquals(listOf("zone", "folder"), config.variables.map { it.name })
+    }
+}
