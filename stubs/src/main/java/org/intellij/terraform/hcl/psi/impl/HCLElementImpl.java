@@ -53,8 +53,8 @@ public class HCLElementImpl extends ASTWrapperPsiElement implements HCLElement {
     }
 
     /**
-     * Lays out an element just put into a file or body: a block or property on a line of its own, one space before a
-     * new block's body, and each line break in or before it followed by the indent of its level (two spaces for each
+     * Lays out an element just put into a file or body: a block or property on a line of its own (a top-level block
+     * after a blank line), one space before a new block's body, and each line break in or before it followed by the indent of its level (two spaces for each
      * enclosing object, array or argument list; a closing bracket at its opening line's indent).
      */
     static PsiElement layOut(PsiElement added) {
@@ -70,6 +70,10 @@ public class HCLElementImpl extends ASTWrapperPsiElement implements HCLElement {
             else ((LeafElement) prev).replaceWithText("\n");
         }
         prev = node.getTreePrev();
+        if (added instanceof HCLBlock && added.getParent() instanceof PsiFile && prev != null && prev.getTreePrev() != null
+                && prev.getText().equals("\n")) {
+            ((LeafElement) prev).replaceWithText("\n\n"); // a blank line between top-level blocks
+        }
         if (prev != null && prev.getPsi() instanceof PsiWhiteSpace) indent(prev);
         indentWithin(node);
         return added;
