@@ -1,5 +1,6 @@
 // Stand-in for the IntelliJ Platform's file type manager: the types registered, matched by file name; plain text
-// for ".txt", the host's bundled types (Java, Kotlin, YAML, JSON, properties, XML) by extension, unknown otherwise.
+// for ".txt", the host's bundled types (Java, Kotlin, YAML, JSON, properties, XML, Dockerfile) by extension or name,
+// unknown otherwise.
 package com.intellij.openapi.fileTypes.impl;
 
 import com.intellij.openapi.fileTypes.ExtensionFileNameMatcher;
@@ -30,6 +31,7 @@ public class FileTypeManagerImpl extends FileTypeManager {
             {"com.intellij.json.JsonFileType", "INSTANCE", "json"},
             {"com.intellij.lang.properties.PropertiesFileType", "INSTANCE", "properties"},
             {"com.intellij.ide.highlighter.XmlFileType", "INSTANCE", "xml"},
+            {"com.intellij.docker.dockerFile.DockerFileType", "INSTANCE", "dockerfile"},
     };
     private volatile boolean bundledLoaded;
     private boolean loading;
