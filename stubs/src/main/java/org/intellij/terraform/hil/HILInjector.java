@@ -28,7 +28,7 @@ public final class HILInjector implements MultiHostInjector {
     @Override
     public void getLanguagesToInject(MultiHostRegistrar registrar, PsiElement context) {
         String text = context.getText();
-        if (!text.contains("${") || !text.startsWith("\"")) return;
+        if (!text.contains("${")) return;
         int end = text.length() > 1 && text.endsWith("\"") ? text.length() - 1 : text.length();
         registrar.startInjecting(HILLanguage.INSTANCE).addPlace(null, null, (PsiLanguageInjectionHost) context, new TextRange(1, end)).doneInjecting();
     }

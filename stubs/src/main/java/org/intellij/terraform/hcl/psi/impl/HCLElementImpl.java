@@ -54,8 +54,9 @@ public class HCLElementImpl extends ASTWrapperPsiElement implements HCLElement {
 
     /**
      * Lays out an element just put into a file or body: a block or property on a line of its own (a top-level block
-     * after a blank line), one space before a new block's body, and each line break in or before it followed by the indent of its level (two spaces for each
-     * enclosing object, array or argument list; a closing bracket at its opening line's indent).
+     * after a blank line), one space before a new block's body, and each line break in or before it followed by the
+     * indent of its level (two spaces for each enclosing object, array or argument list; a closing bracket at its
+     * opening line's indent).
      */
     static PsiElement layOut(PsiElement added) {
         ASTNode node = added.getNode();
