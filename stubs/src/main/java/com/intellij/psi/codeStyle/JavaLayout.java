@@ -1,7 +1,8 @@
 // Part of the PSI stand-in: CodeStyleManager's plain formatter of Java text. It changes white space only, as the host's
 // formatter does at its defaults: 4 spaces of indent a block, a member or statement on its own line, continuation
-// lines 8 more than their statement, one blank line around methods and classes, at most two blank lines kept. Java put
-// in a tree through PSI gets it too, as the host lays out what PSI adds.
+// lines 8 more than their statement, one blank line around methods and classes, at most two blank lines kept, a
+// space on each side of an annotation attribute's '='. Java put in a tree through PSI gets it too, as the host lays out
+// what PSI adds.
 package com.intellij.psi.codeStyle;
 
 import com.intellij.lang.ASTFactory;
@@ -145,7 +146,9 @@ public final class JavaLayout {
             lines = Math.max(need, Math.min(newlines, 3));
         }
         if (lines == 0) {
-            column += columns(old.toString());
+            boolean spaced = inRange && !indentOnly && (isPairEquals(previous) || isPairEquals(leaf));
+            if (spaced && !" ".contentEquals(old)) setGap(gap, leaf, " ");
+            column += spaced ? 1 : columns(old.toString());
             return false;
         }
         if (!inRange) {
@@ -276,6 +279,11 @@ public final class JavaLayout {
     private static boolean isSwitch(CompositeElement container) {
         TreeElement first = firstLeaf(container);
         return first != null && first.getText().equals("switch");
+    }
+
+    /** The '=' of an annotation's name = value, which has a space on each side. */
+    private static boolean isPairEquals(TreeElement leaf) {
+        return leaf.getText().equals("=") && leaf.getTreeParent().getElementType() == JavaElementType.NAME_VALUE_PAIR;
     }
 
     private static boolean isComment(TreeElement leaf) {

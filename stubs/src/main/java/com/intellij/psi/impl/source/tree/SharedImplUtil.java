@@ -187,7 +187,7 @@ public final class SharedImplUtil {
 
     /**
      * Removes the element. In Java, as the host does: the only expression of a statement takes the statement with it, an
-     * argument its comma, and a statement on its own line the line break before it.
+     * argument its comma, and a statement, annotation or modifier on its own line the line break next to it.
      */
     public static void delete(PsiElement element) {
         if (element instanceof com.intellij.psi.PsiExpression && element.getParent() instanceof com.intellij.psi.PsiExpressionStatement) {
@@ -212,6 +212,11 @@ public final class SharedImplUtil {
             if (before != null && before.getPsi() instanceof PsiWhiteSpace && before.getText().contains("\n")
                     && (after == null || after.getPsi() instanceof PsiWhiteSpace && after.getText().contains("\n"))) {
                 parent.removeChild(before);
+            }
+        } else if (element.getParent() instanceof PsiModifierList) { // a line of its own: the line break after it goes too
+            PsiElement before = PsiTreeUtil.prevLeaf(element), after = PsiTreeUtil.nextLeaf(element);
+            if (before instanceof PsiWhiteSpace && before.getText().contains("\n") && after instanceof PsiWhiteSpace && after.getText().contains("\n")) {
+                after.getNode().getTreeParent().removeChild(after.getNode());
             }
         }
         parent.removeChild(node);
