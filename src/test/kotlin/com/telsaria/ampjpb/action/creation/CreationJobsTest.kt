@@ -101,6 +101,7 @@ class CreationJobsTest {
 
         val vet = folder.text("src/main/java/com/example/model/Vet.java")
         assertTrue("@Id" in vet && "private Long id;" in vet, vet)
+        assertTrue("import jakarta.persistence.Entity;" in vet && "@Entity(name = \"Vet\")" in vet, vet)
         assertFalse(Files.exists(folder.resolve("src/main/java/com/example/model/Vet.kt")))
     }
 
