@@ -119,6 +119,8 @@ public final class FileTemplateUtil {
         created.setBinaryContent(text.getBytes(StandardCharsets.UTF_8));
         PsiFile file = PsiManager.getInstance(directory.getProject()).findFile(created);
         if (file == null) throw new IOException("Cannot read the created file " + created.getPath());
+        // class names the Java template writes in full become imports, as the host's Java template handler does
+        if (file instanceof PsiJavaFile) com.intellij.psi.codeStyle.JavaCodeStyleManager.getInstance(directory.getProject()).shortenClassReferences(file);
         if (file instanceof PsiClassOwner owner) {
             PsiClass[] classes = owner.getClasses();
             if (classes.length > 0) return classes[0];

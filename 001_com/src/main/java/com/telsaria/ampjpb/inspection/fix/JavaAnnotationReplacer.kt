@@ -37,7 +37,7 @@ internal class JavaAnnotationReplacer(val project: Project) : AnnotationReplacer
             val javaPsiFacade: JavaPsiFacade = JavaPsiFacade.getInstance(project)
             val elementFactory: PsiElementFactory = javaPsiFacade.elementFactory
             // When migrating, the original's declared attributes are copied onto every new
-            // annotation. For example, `@Old(name = "x")` gives `@New(name ="x")`.
+            // annotation. For example, `@Old(name = "x")` gives `@New(name = "x")` once laid out.
             val attributesStr = if (migrateValueAttr) getAttributesAsString(problemAnnotation.getDeclaredAttributes()) else ""
 
             val addContainerElement = problemAnnotation.parent
