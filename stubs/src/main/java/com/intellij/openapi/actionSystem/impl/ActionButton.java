@@ -1,9 +1,12 @@
 // Stand-in for the IntelliJ Platform's ActionButton: a Swing component showing an action's icon (or text) that
-// runs the action when clicked.
+// runs the action when clicked (a popup group opens a menu of its actions).
 package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.ActionButtonComponent;
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.ActionPopupMenu;
 import com.intellij.openapi.actionSystem.ActionUiKind;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -16,6 +19,7 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -53,13 +57,25 @@ public class ActionButton extends JComponent implements ActionButtonComponent {
         });
     }
 
+    /** The data of its toolbar's target component when it sits on a toolbar, else its own. */
     protected @NotNull DataContext getDataContext() {
-        return DataManager.getInstance().getDataContext(this);
+        ActionToolbarImpl toolbar = toolbar();
+        return toolbar != null ? toolbar.getToolbarDataContext() : DataManager.getInstance().getDataContext(this);
     }
 
+    private @Nullable ActionToolbarImpl toolbar() {
+        return (ActionToolbarImpl) SwingUtilities.getAncestorOfClass(ActionToolbarImpl.class, this);
+    }
+
+    /** Runs the action; a popup group instead opens a menu of its actions under the button. */
     private void click(@NotNull MouseEvent e) {
-        AnActionEvent event = AnActionEvent.createEvent(myAction, DataManager.getInstance().getDataContext(this), myPresentation,
-                place, ActionUiKind.TOOLBAR, e);
+        if (myAction instanceof ActionGroup group && group.isPopup()) {
+            ActionPopupMenu menu = ActionManager.getInstance().createActionPopupMenu(place, group);
+            if (toolbar() != null) menu.setTargetComponent(toolbar().getTargetComponent());
+            menu.getComponent().show(this, 0, getHeight());
+            return;
+        }
+        AnActionEvent event = AnActionEvent.createEvent(myAction, getDataContext(), myPresentation, place, ActionUiKind.TOOLBAR, e);
         ActionUtil.invokeAction(myAction, event, null);
         update();
     }
@@ -78,8 +94,7 @@ public class ActionButton extends JComponent implements ActionButtonComponent {
 
     /** Updates the action and shows what its presentation says. */
     public void update() {
-        AnActionEvent event = AnActionEvent.createEvent(myAction, DataManager.getInstance().getDataContext(this), myPresentation,
-                place, ActionUiKind.TOOLBAR, null);
+        AnActionEvent event = AnActionEvent.createEvent(myAction, getDataContext(), myPresentation, place, ActionUiKind.TOOLBAR, null);
         ActionUtil.performDumbAwareUpdate(myAction, event, false);
         setVisible(myPresentation.isVisible());
         setEnabled(myPresentation.isEnabled());

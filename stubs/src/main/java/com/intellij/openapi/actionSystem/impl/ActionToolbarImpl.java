@@ -1,5 +1,6 @@
 // Stand-in for the IntelliJ Platform's action toolbar: a Swing panel with a button (or the custom component) per
-// action of the group, separators as Swing separators; updating asks each action for its presentation.
+// action of the group, a nested group's actions in its place (a popup group as a button that opens them), separators as
+// Swing separators; updating asks each action for its presentation.
 package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.ide.DataManager;
@@ -44,9 +45,15 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
 
     private void rebuild() {
         removeAll();
-        DataContext context = getToolbarDataContext();
-        AnActionEvent groupEvent = AnActionEvent.createEvent(group, context, null, place, ActionUiKind.TOOLBAR, null);
-        for (AnAction action : group.getChildren(groupEvent)) {
+        addActions(group, getToolbarDataContext());
+        revalidate();
+        repaint();
+    }
+
+    /** A group's actions in its place: a popup group as one button that opens its actions, any other group's actions in line. */
+    private void addActions(@NotNull ActionGroup actionGroup, @NotNull DataContext context) {
+        AnActionEvent groupEvent = AnActionEvent.createEvent(actionGroup, context, null, place, ActionUiKind.TOOLBAR, null);
+        for (AnAction action : actionGroup.getChildren(groupEvent)) {
             if (action instanceof Separator) {
                 add(new JSeparator(horizontal ? SwingConstants.VERTICAL : SwingConstants.HORIZONTAL));
                 continue;
@@ -63,14 +70,15 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
                     presentation.putClientProperty(CustomComponentAction.COMPONENT_KEY, component);
                 }
                 custom.updateCustomComponent(component, presentation);
+            } else if (action instanceof ActionGroup nested && !nested.isPopup()) {
+                addActions(nested, context);
+                continue;
             } else {
                 component = new ActionButton(action, presentation, place, minimumButtonSize);
             }
             component.setEnabled(presentation.isEnabled());
             add(component);
         }
-        revalidate();
-        repaint();
     }
 
     @Override

@@ -1,9 +1,13 @@
 // Stand-in for the IntelliJ Platform's file editor manager: opens files in text editors or a provider's editor (one tab each, in one
-// editor window), keeps the open files and the selected one, and tells FileEditorManagerListeners.
+// editor window), keeps the open files and the selected one, tells FileEditorManagerListeners and shows the notification
+// providers' panels above a file's editor when it opens.
 package com.intellij.openapi.fileEditor.impl;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.Service;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataSink;
+import com.intellij.openapi.actionSystem.UiDataProvider;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManagerEvent;
@@ -18,6 +22,7 @@ import com.intellij.openapi.fileEditor.impl.text.TextEditorProvider;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.ui.EditorNotifications;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -75,7 +80,7 @@ public final class FileEditorManagerImpl extends FileEditorManagerEx implements 
                 if (editor == null && !TextEditorProvider.getInstance().accept(project, file)) return null;
                 if (editor == null) editor = TextEditorProvider.getInstance().createEditor(project, file);
                 open.put(file, editor);
-                JPanel tab = new JPanel(new BorderLayout());
+                JPanel tab = new EditorTab(file);
                 tab.add(editor.getComponent(), BorderLayout.CENTER);
                 tabs.put(editor, tab);
                 adjustingTabs = true;
@@ -87,7 +92,10 @@ public final class FileEditorManagerImpl extends FileEditorManagerEx implements 
                 opened = true;
             }
         }
-        if (opened) publisher().fileOpened(this, file);
+        if (opened) {
+            publisher().fileOpened(this, file);
+            EditorNotifications.getInstance(project).updateNotifications(file);
+        }
         if (select || selected == null) select(file);
         return editor;
     }
@@ -281,6 +289,22 @@ public final class FileEditorManagerImpl extends FileEditorManagerEx implements 
         if (tab == null) return;
         topPanel(tab).remove(component);
         tab.revalidate();
+    }
+
+    /** A file's tab: its editor with the components above it; it answers the project and the file (for strips above the editor). */
+    private final class EditorTab extends JPanel implements UiDataProvider {
+        private final VirtualFile file;
+
+        EditorTab(@NotNull VirtualFile file) {
+            super(new BorderLayout());
+            this.file = file;
+        }
+
+        @Override
+        public void uiDataSnapshot(@NotNull DataSink sink) {
+            sink.set(CommonDataKeys.PROJECT, project);
+            sink.set(CommonDataKeys.VIRTUAL_FILE, file);
+        }
     }
 
     private static JPanel topPanel(JPanel tab) {
