@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
 import java.awt.Dimension;
+import java.awt.event.HierarchyEvent;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
@@ -41,6 +42,8 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
         this.group = actionGroup;
         setOrientation(horizontal ? SwingConstants.HORIZONTAL : SwingConstants.VERTICAL);
         rebuild();
+        // put somewhere new (as a strip above an editor), its actions see the data of their new place
+        addHierarchyListener(e -> { if ((e.getChangeFlags() & HierarchyEvent.PARENT_CHANGED) != 0) rebuild(); });
     }
 
     private void rebuild() {
