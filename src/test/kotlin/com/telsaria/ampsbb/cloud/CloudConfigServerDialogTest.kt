@@ -1,0 +1,61 @@
+package com.telsaria.ampsbb.cloud
+
+import com.intellij.openapi.actionSystem.impl.ActionButton
+import com.intellij.openapi.module.ModuleManager
+import com.intellij.openapi.ui.DialogWrapper
+import com.intellij.openapi.ui.MasterDetailsComponent
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import com.intellij.ui.treeStructure.Tree
+import com.telsaria.ampintellij.properties.PropertySourceFactory
+import com.telsaria.ampjpb.find
+import com.telsaria.ampsbb.cloud.server.CloudConfigContext
+import com.telsaria.ampsbb.cloud.server.CloudConfigServerModel
+import com.telsaria.ampsbb.cloud.server.dialog.CloudConfigServerDialog
+import example.ExampleHost
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assumptions.assumeFalse
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.awt.GraphicsEnvironment
+import java.awt.event.MouseEvent
+import java.nio.file.Files
+import java.nio.file.Path
+import javax.swing.JDialog
+import javax.swing.JMenuItem
+import javax.swing.JPopupMenu
+import javax.swing.MenuSelectionManager
+import javax.swing.SwingUtilities
+import kotlin.test.assertEquals
+
+class CloudConfigServerDialogTest {
+    private val host = ExampleHost()
+
+    @AfterEach
+    fun tearDown() = Disposer.dispose(host)
+
+    @Test
+    fun `the add button offers the backends not yet configured and adds the chosen one`(@TempDir folder: Path) {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the choices open in a popup menu, which needs a display")
+        Class.forName(MouseEvent::class.java.name) // loaded before a window shows, as the toolkit's thread may load it then too
+        Files.writeString(folder.resolve("application.properties"), "spring.application.name=shop\n")
+        val project = host.openProject(folder)
+        val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("application.properties"))!!)!!
+        val source = PropertySourceFactory.getInstance(project, file)!!.getPropertySources(file).single()
+        val context = CloudConfigContext(ModuleManager.getInstance(project).modules.single(), source)
+        SwingUtilities.invokeAndWait {
+            val dialog = CloudConfigServerDialog(context, CloudConfigServerModel()).apply { isModal = false; show() }
+            val pane = (dialog.window as JDialog).contentPane
+            val add = pane.find(ActionButton::class.java).single { it.presentation.text == "Add Configuration" }
+            for (id in listOf(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED)) add.dispatchEvent(MouseEvent(add, id, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1))
+            val choices = (MenuSelectionManager.defaultManager().selectedPath.single() as JPopupMenu).components.filterIsInstance<JMenuItem>()
+            assertEquals(listOf("Config server native", "Config server jdbc", "Config server vault"), choices.map { it.text })
+            choices.last().doClick()
+            val tree = pane.find(Tree::class.java).single()
+            val nodes = (0 until tree.rowCount).map { (tree.getPathForRow(it).lastPathComponent as MasterDetailsComponent.MyNode).displayName }
+            assertEquals(setOf("Server Configuration", "Config server git", "Config server vault"), nodes.toSet())
+            dialog.close(DialogWrapper.CANCEL_EXIT_CODE)
+        }
+    }
+}
