@@ -1,9 +1,12 @@
-// Stand-in for the IntelliJ Platform's ActionButton: a Swing component showing an action's icon (or text) that
-// runs the action when clicked.
+// Stand-in for the IntelliJ Platform's ActionButton: a Swing component showing an action's icon (its text for a blank icon) that
+// runs the action when clicked (a popup group opens a menu of its actions).
 package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.ActionButtonComponent;
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.ActionPopupMenu;
 import com.intellij.openapi.actionSystem.ActionUiKind;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -11,11 +14,13 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.actionSystem.Toggleable;
 import com.intellij.openapi.actionSystem.ex.ActionUtil;
+import com.intellij.ui.LayeredIcon;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -53,13 +58,25 @@ public class ActionButton extends JComponent implements ActionButtonComponent {
         });
     }
 
+    /** The data of its toolbar's target component when it sits on a toolbar, else its own. */
     protected @NotNull DataContext getDataContext() {
-        return DataManager.getInstance().getDataContext(this);
+        ActionToolbarImpl toolbar = toolbar();
+        return toolbar != null ? toolbar.getToolbarDataContext() : DataManager.getInstance().getDataContext(this);
     }
 
+    private @Nullable ActionToolbarImpl toolbar() {
+        return (ActionToolbarImpl) SwingUtilities.getAncestorOfClass(ActionToolbarImpl.class, this);
+    }
+
+    /** Runs the action; a popup group instead opens a menu of its actions under the button. */
     private void click(@NotNull MouseEvent e) {
-        AnActionEvent event = AnActionEvent.createEvent(myAction, DataManager.getInstance().getDataContext(this), myPresentation,
-                place, ActionUiKind.TOOLBAR, e);
+        if (myAction instanceof ActionGroup group && group.isPopup()) {
+            ActionPopupMenu menu = ActionManager.getInstance().createActionPopupMenu(place, group);
+            if (toolbar() != null) menu.setTargetComponent(toolbar().getTargetComponent());
+            menu.getComponent().show(this, 0, getHeight());
+            return;
+        }
+        AnActionEvent event = AnActionEvent.createEvent(myAction, getDataContext(), myPresentation, place, ActionUiKind.TOOLBAR, e);
         ActionUtil.invokeAction(myAction, event, null);
         update();
     }
@@ -78,8 +95,7 @@ public class ActionButton extends JComponent implements ActionButtonComponent {
 
     /** Updates the action and shows what its presentation says. */
     public void update() {
-        AnActionEvent event = AnActionEvent.createEvent(myAction, DataManager.getInstance().getDataContext(this), myPresentation,
-                place, ActionUiKind.TOOLBAR, null);
+        AnActionEvent event = AnActionEvent.createEvent(myAction, getDataContext(), myPresentation, place, ActionUiKind.TOOLBAR, null);
         ActionUtil.performDumbAwareUpdate(myAction, event, false);
         setVisible(myPresentation.isVisible());
         setEnabled(myPresentation.isEnabled());
@@ -92,9 +108,23 @@ public class ActionButton extends JComponent implements ActionButtonComponent {
         return Toggleable.isSelected(myPresentation) ? SELECTED : popState;
     }
 
+    /** The icon, or null when it draws nothing (the stand-in's blank icons), so the text shows instead. */
+    private @Nullable Icon shownIcon() {
+        Icon icon = myPresentation.getIcon();
+        return blank(icon) ? null : icon;
+    }
+
+    private static boolean blank(@Nullable Icon icon) {
+        if (icon instanceof LayeredIcon layered) {
+            for (Icon layer : layered.getAllLayers()) if (!blank(layer)) return false;
+            return true;
+        }
+        return icon == null || icon.getClass().getSimpleName().equals("EmptyIcon"); // the stand-in's and the icon loader's blank icons
+    }
+
     @Override
     public Dimension getPreferredSize() {
-        Icon icon = myPresentation.getIcon();
+        Icon icon = shownIcon();
         if (icon != null) {
             return new Dimension(Math.max(minimumSize.width, icon.getIconWidth() + 4), Math.max(minimumSize.height, icon.getIconHeight() + 4));
         }
@@ -110,8 +140,13 @@ public class ActionButton extends JComponent implements ActionButtonComponent {
     }
 
     @Override
+    public Dimension getMaximumSize() {
+        return getPreferredSize();
+    }
+
+    @Override
     protected void paintComponent(Graphics g) {
-        Icon icon = myPresentation.getIcon();
+        Icon icon = shownIcon();
         if (getPopState() != NORMAL) {
             g.setColor(getForeground() != null ? getForeground().brighter() : java.awt.Color.LIGHT_GRAY);
             g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
