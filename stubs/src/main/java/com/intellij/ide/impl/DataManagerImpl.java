@@ -1,5 +1,6 @@
 // Stand-in for the IntelliJ Platform's data manager: a component's data from it and its parents (DataProvider,
-// UiDataProvider), then the host's rules that derive the editor, file and PSI of the project's selected editor.
+// UiDataProvider), then the host's rules that derive the caret, PSI and module of the context's editor and file, taking
+// those of the project's selected editor only in the editor's own context.
 package com.intellij.ide.impl;
 
 import com.intellij.ide.DataManager;
@@ -15,6 +16,7 @@ import com.intellij.openapi.components.Service;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.UserDataHolder;
@@ -66,7 +68,7 @@ public final class DataManagerImpl extends DataManager {
         return dataContext instanceof UserDataHolder holder ? holder.getUserData(dataKey) : null;
     }
 
-    /** The context with the host's rules: data it lacks comes from the project's selected editor. */
+    /** The context with the host's rules: data it lacks is derived from its editor and file (see fromRules). */
     public static @NotNull DataContext withRules(@NotNull DataContext context) {
         return context instanceof RulesContext ? context : new RulesContext(context);
     }
@@ -76,7 +78,7 @@ public final class DataManagerImpl extends DataManager {
         Project project = context.getData(CommonDataKeys.PROJECT);
         if (project == null || project.isDisposed()) return null;
         if (CommonDataKeys.EDITOR.is(dataId) || CommonDataKeys.HOST_EDITOR.is(dataId)) {
-            return FileEditorManager.getInstance(project).getSelectedTextEditor();
+            return inEditorArea(context, project) ? FileEditorManager.getInstance(project).getSelectedTextEditor() : null;
         }
         Editor editor = context.getData(CommonDataKeys.EDITOR);
         if (CommonDataKeys.CARET.is(dataId)) {
@@ -84,6 +86,7 @@ public final class DataManagerImpl extends DataManager {
         }
         if (CommonDataKeys.VIRTUAL_FILE.is(dataId)) {
             if (editor != null) return FileDocumentManager.getInstance().getFile(editor.getDocument());
+            if (!inEditorArea(context, project)) return null;
             VirtualFile[] selected = FileEditorManager.getInstance(project).getSelectedFiles();
             return selected.length == 0 ? null : selected[0];
         }
@@ -115,6 +118,16 @@ public final class DataManagerImpl extends DataManager {
             return file == null ? null : ProjectFileIndex.getInstance(project).getModuleForFile(file);
         }
         return null;
+    }
+
+    /**
+     * Whether the context is the editor's own: its component lies in the project's editor tabs, or it has none (an
+     * action run with the focus in the editor). A tool window's tree gets no data of the selected editor.
+     */
+    private static boolean inEditorArea(@NotNull DataContext context, @NotNull Project project) {
+        Component component = context.getData(PlatformCoreDataKeys.CONTEXT_COMPONENT);
+        return component == null || FileEditorManager.getInstance(project) instanceof FileEditorManagerImpl manager
+                && SwingUtilities.isDescendingFrom(component, manager.getComponent());
     }
 
     /** The element the caret names: the declaration whose name it is on, or what the reference there resolves to. */

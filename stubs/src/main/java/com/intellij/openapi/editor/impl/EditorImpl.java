@@ -1,8 +1,9 @@
 // Stand-in for the IntelliJ Platform's editor: a Swing text area over the document's text, in a scroll pane, with
-// caret, selection and scrolling models over the text area.
+// caret, selection and scrolling models over the text area; its component gives actions over it the editor's data.
 package com.intellij.openapi.editor.impl;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.editor.Caret;
 import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
@@ -21,6 +22,7 @@ import com.intellij.openapi.editor.event.CaretListener;
 import com.intellij.openapi.editor.event.VisibleAreaEvent;
 import com.intellij.openapi.editor.event.VisibleAreaListener;
 import com.intellij.openapi.editor.ex.EditorEx;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.UserDataHolderBase;
@@ -87,8 +89,20 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
         component.add(scrollPane, BorderLayout.CENTER);
         textArea.addCaretListener(e -> carets.moved());
         scrollPane.getViewport().addChangeListener(e -> scrolling.changed());
+        com.intellij.ide.DataManager.registerDataProvider(component, this::dataOf);
         // what is typed here is committed to the project's PSI by its document manager
         if (project != null && !project.isDefault()) com.intellij.psi.PsiDocumentManager.getInstance(project);
+    }
+
+    /** The data of the editor's component: its project, itself, its file and the file's PSI. */
+    private @Nullable Object dataOf(@NotNull String dataId) {
+        if (CommonDataKeys.EDITOR.is(dataId) || CommonDataKeys.HOST_EDITOR.is(dataId)) return this;
+        if (CommonDataKeys.PROJECT.is(dataId)) return project;
+        if (CommonDataKeys.VIRTUAL_FILE.is(dataId)) return file != null ? file : FileDocumentManager.getInstance().getFile(document);
+        if (CommonDataKeys.PSI_FILE.is(dataId) && project != null && !project.isDefault() && !project.isDisposed()) {
+            return com.intellij.psi.PsiDocumentManager.getInstance(project).getPsiFile(document);
+        }
+        return null;
     }
 
     /** Drops on the text go to the handler when it takes their flavors. */
