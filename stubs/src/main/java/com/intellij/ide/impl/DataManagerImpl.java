@@ -74,7 +74,8 @@ public final class DataManagerImpl extends DataManager {
     }
 
     static @Nullable Object fromRules(@NotNull DataContext context, @NotNull String dataId) {
-        if (CommonDataKeys.PROJECT.is(dataId)) return null; // no rule derives the project
+        // no rule derives the project or the component
+        if (CommonDataKeys.PROJECT.is(dataId) || PlatformCoreDataKeys.CONTEXT_COMPONENT.is(dataId)) return null;
         Project project = context.getData(CommonDataKeys.PROJECT);
         if (project == null || project.isDisposed()) return null;
         if (CommonDataKeys.EDITOR.is(dataId) || CommonDataKeys.HOST_EDITOR.is(dataId)) {
