@@ -9,16 +9,20 @@ import org.jetbrains.yaml.YAMLElementTypes;
 import org.jetbrains.yaml.YAMLTokenTypes;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.error.Mark;
+import org.yaml.snakeyaml.error.MarkedYAMLException;
 import org.yaml.snakeyaml.error.YAMLException;
 import org.yaml.snakeyaml.events.CollectionStartEvent;
 import org.yaml.snakeyaml.events.Event;
 import org.yaml.snakeyaml.events.ScalarEvent;
 
-import java.io.StringReader;
+import java.io.CharArrayReader;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class YAMLTreeBuilder {
     private final String text;
@@ -27,22 +31,73 @@ public final class YAMLTreeBuilder {
     /** For each open mapping: whether its next node is a key. */
     private final Deque<boolean[]> expectKey = new ArrayDeque<>();
 
-    private YAMLTreeBuilder(String text) {
+    /** Starts of unfinished keys: plain lines with no colon yet, each parsed as a key with its last character read as ':'. */
+    private final Set<Integer> keys;
+    private int lastScalar = -1;
+
+    private YAMLTreeBuilder(String text, Set<Integer> keys) {
         this.text = text;
+        this.keys = keys;
     }
 
     public static void build(CompositeElement root, CharSequence text) {
-        YAMLTreeBuilder builder = new YAMLTreeBuilder(text.toString());
-        try {
-            for (Event event : new Yaml().parse(new StringReader(builder.text))) builder.event(event);
-        } catch (YAMLException e) {
-            builder.documents.clear();
+        Set<Integer> keys = new HashSet<>();
+        char[] parsed = text.toString().toCharArray();
+        YAMLTreeBuilder builder;
+        for (int tries = 0; ; tries++) {
+            builder = new YAMLTreeBuilder(text.toString(), keys);
+            try {
+                for (Event event : new Yaml().parse(new CharArrayReader(parsed))) builder.event(event);
+                break;
+            } catch (YAMLException e) {
+                if (tries >= 20 || !(e instanceof MarkedYAMLException m) || m.getProblemMark() == null) {
+                    builder.close();
+                    break;
+                }
+                // an unfinished key: the simple key the scanner names, or the first line of a plain scalar that ran into a later key's colon
+                int key = "while scanning a simple key".equals(m.getContext()) ? m.getContextMark().getIndex()
+                        : "mapping values are not allowed here".equals(m.getProblem()) && builder.lastScalar >= 0
+                        && builder.text.lastIndexOf('\n', m.getProblemMark().getIndex()) > builder.lastScalar ? builder.lastScalar : -1;
+                int end = key < 0 ? -1 : builder.keyEnd(key);
+                if (end > key + 1 && "'\"[{".indexOf(parsed[key]) < 0 && keys.add(key)) {
+                    parsed[end - 1] = ':';
+                    continue;
+                }
+                // else the line in error is left out of the parse as a comment: its text stays leaves, the rest a tree
+                Mark mark = m.getContextMark() != null && !String.valueOf(m.getContext()).startsWith("while parsing a block") ? m.getContextMark() : m.getProblemMark();
+                int first = mark.getIndex() - mark.getColumn();
+                while (first < parsed.length && (parsed[first] == ' ' || parsed[first] == '\t')) first++;
+                if (first >= parsed.length || "#\r\n".indexOf(parsed[first]) >= 0) {
+                    builder.close();
+                    break;
+                }
+                parsed[first] = '#';
+            }
         }
         List<SpanTree> docs = builder.documents;
         if (docs.isEmpty()) docs.add(SpanTree.node(YAMLElementTypes.DOCUMENT, 0, text.length()));
         docs.get(0).start = 0;
         docs.get(docs.size() - 1).end = text.length();
         SpanTree.fill(root, docs, text, YAMLTreeBuilder::gaps);
+    }
+
+    /** The end of a key's text on its line (before a comment and trailing blanks); -1 unless only an indent or '-' markers precede it. */
+    private int keyEnd(int start) {
+        for (int i = start - 1; i >= 0 && text.charAt(i) != '\n'; i--) if (" \t-".indexOf(text.charAt(i)) < 0) return -1;
+        int end = start;
+        while (end < text.length() && "\r\n".indexOf(text.charAt(end)) < 0 && !(text.charAt(end) == '#' && end > start
+                && Character.isWhitespace(text.charAt(end - 1)))) end++;
+        while (end > start && Character.isWhitespace(text.charAt(end - 1))) end--;
+        return end;
+    }
+
+    /** After an error no unfinished key explains: the nodes still open end with their last part; the rest of the text stays leaves. */
+    private void close() {
+        while (!open.isEmpty()) {
+            SpanTree node = open.pop();
+            if (!node.children.isEmpty()) node.end = Math.max(node.end, node.children.get(node.children.size() - 1).end);
+            ended(node);
+        }
     }
 
     private void event(Event event) {
@@ -85,11 +140,16 @@ public final class YAMLTreeBuilder {
         SpanTree top = open.peek();
         if (top == null) return;
         DumperOptions.ScalarStyle style = event instanceof ScalarEvent s ? s.getScalarStyle() : DumperOptions.ScalarStyle.PLAIN;
+        lastScalar = style == DumperOptions.ScalarStyle.PLAIN ? start : -1;
         if (isMapping(top) && expectKey.peek()[0]) {
             SpanTree pair = top.add(SpanTree.node(YAMLElementTypes.KEY_VALUE_PAIR, start, end));
             pair.add(SpanTree.leaf(YAMLTokenTypes.SCALAR_KEY, start, end));
-            int colon = text.indexOf(':', end);
-            if (colon >= 0) pair.end = colon + 1;
+            if (keys.contains(start)) {
+                pair.end = pair.children.get(0).end = keyEnd(start);
+            } else {
+                int colon = text.indexOf(':', end);
+                if (colon >= 0) pair.end = colon + 1;
+            }
             expectKey.peek()[0] = false;
             return;
         }
