@@ -76,13 +76,15 @@ public final class FileDocumentManagerImpl extends FileDocumentManagerBase {
         if (file == null) return;
         ApplicationManager.getApplication().runWriteAction(() -> {
             if (!isDocumentUnsaved(document)) return;
+            // the stamp of the text written: a change made meanwhile (typing does not wait for the write lock) stays unsaved
+            long stamp = document.getModificationStamp();
             try {
                 String separator = getLineSeparator(file, document);
                 file.setBinaryContent(document.getText().replace("\n", separator).getBytes(file.getCharset()));
             } catch (IOException e) {
                 throw new UncheckedIOException("Cannot save " + file.getPath(), e);
             }
-            document.putUserData(SAVED_STAMP, document.getModificationStamp());
+            document.putUserData(SAVED_STAMP, stamp);
         });
     }
 
