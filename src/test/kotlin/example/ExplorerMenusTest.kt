@@ -3,11 +3,20 @@ package example
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.util.Disposer
+import com.intellij.ide.DataManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.ex.ActionUtil
+import com.telsaria.ampintellij.terraform.structuretree.TerraformConfigurationNode
 import com.telsaria.ampjpb.msg.SettingsResourceBundle
+import com.telsaria.ampjpb.ui.toolwindow.PluginToolWindowManager
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.SwingUtilities
+import javax.swing.tree.DefaultMutableTreeNode
+import javax.swing.tree.TreePath
 import kotlin.test.assertTrue
 
 /** The Explorer's node menus hold their actions, and its settings nodes name pages that exist. */
@@ -39,5 +48,24 @@ class ExplorerMenusTest {
         val declared = host.plugin.sections("extensions").flatMap { it.childElements() }.mapNotNull { it.attr("displayName") }
         assertTrue(listOf("DisplayName.testConfigurable", "DisplayName.devTools").map { SettingsResourceBundle.message(it) }
             .all { it in names && it in declared }, "pages: $names")
+    }
+
+    @Test
+    fun `Configure Backend shows on a Terraform module node, whose directory is the menu's PSI element`(@TempDir folder: Path) {
+        Files.createDirectories(folder.resolve("infra"))
+        Files.writeString(folder.resolve("infra/main.tf"), "resource \"yandex_vpc_network\" \"net\" {}\n")
+        val project = host.openProject(folder)
+        var visible = false
+        SwingUtilities.invokeAndWait {
+            host.createToolWindows(project)
+            val tree = PluginToolWindowManager.getInstance(project).projectViewPane!!.tree
+            tree.selectionPath = TreePath((tree.model.root as DefaultMutableTreeNode).breadthFirstEnumeration().toList()
+                .map { it as DefaultMutableTreeNode }.first { it.userObject is TerraformConfigurationNode }.path)
+            val action = ActionManager.getInstance().getAction("com.telsaria.ampintellij.terraform.actions.TerraformConfigureBackendAction")
+            val event = AnActionEvent.createFromAnAction(action, null, "SbbStructurePopup", DataManager.getInstance().getDataContext(tree))
+            ActionUtil.performDumbAwareUpdate(action, event, false)
+            visible = event.presentation.isVisible
+        }
+        assertTrue(visible)
     }
 }

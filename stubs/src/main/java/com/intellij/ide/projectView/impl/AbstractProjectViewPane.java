@@ -249,6 +249,7 @@ public abstract class AbstractProjectViewPane implements Disposable, DataProvide
     @Override
     public void uiDataSnapshot(@NotNull DataSink sink) {
         sink.set(CommonDataKeys.PROJECT, myProject);
+        sink.lazy(CommonDataKeys.PSI_ELEMENT, () -> getSelectedPsiElement(getSelectedUserObjects()));
     }
 
     public void readExternal(@NotNull org.jdom.Element element) {
