@@ -2,6 +2,7 @@ package com.telsaria.ampintellij.terraform.actions
 
 import com.telsaria.ampintellij.terraform.model.TFConfiguration
 import com.telsaria.ampintellij.terraform.model.TFConfigurationPsi
+import com.telsaria.ampintellij.terraform.model.hcl.TFHclString
 import com.telsaria.ampintellij.terraform.model.hcl.parseTfExpression
 import com.telsaria.ampintellij.terraform.model.utils.updateTerraformBackend
 import com.telsaria.ampintellij.terraform.runtime.TerraformStoredSettingsService
@@ -40,13 +41,13 @@ class TerraformConfigureBackendAction : AnAction() {
             val storedEnv = vm.backendViewModel?.storedEnv ?: emptyMap()
             val configurableSettings = vm.backendViewModel?.configurableSettings ?: emptyList()
 
-            // Only the config properties are written into the Terraform files, each value parsed
-            // as a Terraform expression; stored properties and env values go only to the IDE
-            // settings below.
+            // Only the config properties are written into the Terraform files, a text value as a
+            // Terraform string and any other parsed as a Terraform expression; stored properties
+            // and env values go only to the IDE settings below.
             WriteCommandAction.runWriteCommandAction(project) {
                 tfModule.updateTerraformBackend(backendType) {
                     configProperties.forEach { (key, value) ->
-                        key to parseTfExpression(value)
+                        key to (if (value is String) TFHclString.of(value) else parseTfExpression(value))
                     }
                 }
             }
