@@ -27,7 +27,7 @@ public class DockerParserDefinition implements ParserDefinition {
 
     @Override public IFileElementType getFileNodeType() { return FILE; }
 
-    @Override public TokenSet getCommentTokens() { return TokenSet.create(DockerTreeBuilder.COMMENT); }
+    @Override public TokenSet getCommentTokens() { return TokenSet.EMPTY; }
 
     @Override public TokenSet getStringLiteralElements() { return TokenSet.EMPTY; }
 

@@ -4,7 +4,6 @@
 package com.intellij.docker.dockerFile.parser;
 
 import com.intellij.docker.dockerFile.DockerLanguage;
-import com.intellij.psi.TokenType;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.xml.impl.SpanTree;
@@ -14,8 +13,7 @@ import java.util.List;
 
 public final class DockerTreeBuilder {
     public static final IElementType RUN_COMMAND = type("RUN_COMMAND"), ENV_COMMAND = type("ENV_COMMAND"),
-            ENV_DECLARATION = type("ENV_DECLARATION"), KEYWORD = type("KEYWORD"), NAME = type("NAME"), VALUE = type("VALUE"),
-            TEXT = type("TEXT"), COMMENT = type("COMMENT");
+            ENV_DECLARATION = type("ENV_DECLARATION"), NAME = type("NAME"), VALUE = type("VALUE"), TEXT = type("TEXT");
 
     private DockerTreeBuilder() {}
 
@@ -38,13 +36,12 @@ public final class DockerTreeBuilder {
             boolean run = keyword.equalsIgnoreCase("RUN");
             if (run || keyword.equalsIgnoreCase("ENV")) {
                 SpanTree command = SpanTree.node(run ? RUN_COMMAND : ENV_COMMAND, start, end);
-                command.add(SpanTree.leaf(KEYWORD, start, keywordEnd));
                 if (!run) declarations(command, text, words(text, keywordEnd, end), end);
                 commands.add(command);
             }
             i = lineEnd(text, end) + 1;
         }
-        SpanTree.fill(root, commands, text, DockerTreeBuilder::gaps);
+        SpanTree.fill(root, commands, text, (t, from, to, into) -> SpanTree.leaf(into, TEXT, t, from, to));
     }
 
     private static int lineEnd(String text, int from) {
@@ -125,28 +122,6 @@ public final class DockerTreeBuilder {
             SpanTree declaration = command.add(SpanTree.node(ENV_DECLARATION, word[0], word[1]));
             declaration.add(SpanTree.leaf(NAME, word[0], equals));
             declaration.add(SpanTree.leaf(VALUE, equals + 1, word[1]));
-        }
-    }
-
-    /** The text between the nodes: blanks, comment lines and other words. */
-    private static void gaps(CharSequence text, int from, int to, CompositeElement into) {
-        int i = from;
-        while (i < to) {
-            char c = text.charAt(i);
-            int j = i + 1;
-            IElementType type;
-            if (Character.isWhitespace(c)) {
-                while (j < to && Character.isWhitespace(text.charAt(j))) j++;
-                type = TokenType.WHITE_SPACE;
-            } else if (commentStart(text, i)) {
-                while (j < to && text.charAt(j) != '\n' && text.charAt(j) != '\r') j++;
-                type = COMMENT;
-            } else {
-                while (j < to && !Character.isWhitespace(text.charAt(j))) j++;
-                type = TEXT;
-            }
-            SpanTree.leaf(into, type, text, i, j);
-            i = j;
         }
     }
 }

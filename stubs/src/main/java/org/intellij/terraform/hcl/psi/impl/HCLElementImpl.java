@@ -11,12 +11,12 @@ import com.intellij.psi.PsiLanguageInjectionHost;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.impl.source.tree.LeafElement;
 import com.intellij.psi.tree.TokenSet;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.intellij.terraform.hcl.HCLElementTypes;
 import org.intellij.terraform.hcl.psi.*;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -25,12 +25,8 @@ public class HCLElementImpl extends ASTWrapperPsiElement implements HCLElement {
         super(node);
     }
 
-    <T> List<T> children(Class<T> type) {
-        List<T> result = new ArrayList<>();
-        for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (type.isInstance(child)) result.add(type.cast(child));
-        }
-        return result;
+    <T extends PsiElement> List<T> children(Class<T> type) {
+        return PsiTreeUtil.getChildrenOfTypeAsList(this, type);
     }
 
     /** A block or property goes with the line break and indent before it. */
@@ -176,11 +172,6 @@ public class HCLElementImpl extends ASTWrapperPsiElement implements HCLElement {
         @Override
         public PsiElement addBefore(PsiElement element, PsiElement anchor) {
             return layOut(super.addBefore(element, anchor));
-        }
-
-        @Override
-        public PsiElement addAfter(PsiElement element, PsiElement anchor) {
-            return layOut(super.addAfter(element, anchor));
         }
     }
 

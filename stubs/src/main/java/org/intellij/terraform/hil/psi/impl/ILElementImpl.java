@@ -5,12 +5,12 @@ package org.intellij.terraform.hil.psi.impl;
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.intellij.terraform.hcl.HCLElementTypes;
 import org.intellij.terraform.hil.psi.*;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** An HIL expression; also the kind of those that have no interface of their own (operations, literals true and null, ...). */
@@ -20,11 +20,7 @@ public class ILElementImpl extends ASTWrapperPsiElement implements ILExpression 
     }
 
     List<ILExpression> parts() {
-        List<ILExpression> result = new ArrayList<>();
-        for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (child instanceof ILExpression expression) result.add(expression);
-        }
-        return result;
+        return PsiTreeUtil.getChildrenOfTypeAsList(this, ILExpression.class);
     }
 
     public static class Variable extends ILElementImpl implements ILVariable {
@@ -101,11 +97,7 @@ public class ILElementImpl extends ASTWrapperPsiElement implements ILExpression 
 
         @Override
         public @NotNull List<ILExpression> getElements() {
-            List<ILExpression> result = new ArrayList<>();
-            for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-                if (child instanceof ILExpression expression) result.add(expression);
-            }
-            return result;
+            return PsiTreeUtil.getChildrenOfTypeAsList(this, ILExpression.class);
         }
     }
 }
