@@ -49,8 +49,6 @@ public class EditorNotifications {
         }
     }
 
-    public void updateNotifications(@NotNull EditorNotificationProvider provider) { updateAllNotifications(); }
-
     public void updateAllNotifications() {
         if (myProject.isDisposed()) return;
         for (VirtualFile file : FileEditorManager.getInstance(myProject).getOpenFiles()) updateNotifications(file);

@@ -2,13 +2,11 @@
 // shows an add-button group as a button that opens the group's actions) and the selected one's page on the right.
 package com.intellij.openapi.ui;
 
-import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionToolbar;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
-import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.util.Condition;
@@ -77,9 +75,8 @@ public abstract class MasterDetailsComponent implements Configurable {
         reInitWholePanelIfNeeded();
         List<AnAction> actions = createActions(false);
         if (actions != null && !actions.isEmpty()) {
-            DefaultActionGroup group = new DefaultActionGroup();
-            for (AnAction action : actions) group.add(action instanceof ActionGroupWithPreselection p ? popupOf(p.getActionGroup()) : action);
-            ActionToolbar toolbar = ActionManager.getInstance().createActionToolbar("MasterDetails", group, true);
+            for (AnAction action : actions) if (action instanceof ActionGroupWithPreselection p) p.getActionGroup().setPopup(true);
+            ActionToolbar toolbar = ActionManager.getInstance().createActionToolbar("MasterDetails", new DefaultActionGroup(actions), true);
             toolbar.setTargetComponent(myTree);
             myMaster.add(toolbar.getComponent(), BorderLayout.NORTH);
         }
@@ -89,17 +86,6 @@ public abstract class MasterDetailsComponent implements Configurable {
         myWholePanel = mySplitter;
         showDetails(mySelected);
         return myWholePanel;
-    }
-
-    /** An add-button group as a button that opens its actions. */
-    private static @NotNull ActionGroup popupOf(@NotNull ActionGroup group) {
-        Presentation template = group.getTemplatePresentation();
-        ActionGroup popup = new ActionGroup(template.getText(), template.getDescription(), template.getIcon()) {
-            @Override
-            public AnAction @NotNull [] getChildren(@Nullable AnActionEvent e) { return group.getChildren(e); }
-        };
-        popup.setPopup(true);
-        return popup;
     }
 
     /** The splitter between the tree and the details page. */

@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's ActionButton: a Swing component showing an action's icon (its text for a blank icon) that
+// Stand-in for the IntelliJ Platform's ActionButton: a Swing component showing an action's icon (or text) that
 // runs the action when clicked (a popup group opens a menu of its actions).
 package com.intellij.openapi.actionSystem.impl;
 
@@ -14,7 +14,6 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.actionSystem.Toggleable;
 import com.intellij.openapi.actionSystem.ex.ActionUtil;
-import com.intellij.ui.LayeredIcon;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -108,23 +107,9 @@ public class ActionButton extends JComponent implements ActionButtonComponent {
         return Toggleable.isSelected(myPresentation) ? SELECTED : popState;
     }
 
-    /** The icon, or null when it draws nothing (the stand-in's blank icons), so the text shows instead. */
-    private @Nullable Icon shownIcon() {
-        Icon icon = myPresentation.getIcon();
-        return blank(icon) ? null : icon;
-    }
-
-    private static boolean blank(@Nullable Icon icon) {
-        if (icon instanceof LayeredIcon layered) {
-            for (Icon layer : layered.getAllLayers()) if (!blank(layer)) return false;
-            return true;
-        }
-        return icon == null || icon.getClass().getSimpleName().equals("EmptyIcon"); // the stand-in's and the icon loader's blank icons
-    }
-
     @Override
     public Dimension getPreferredSize() {
-        Icon icon = shownIcon();
+        Icon icon = myPresentation.getIcon();
         if (icon != null) {
             return new Dimension(Math.max(minimumSize.width, icon.getIconWidth() + 4), Math.max(minimumSize.height, icon.getIconHeight() + 4));
         }
@@ -140,13 +125,8 @@ public class ActionButton extends JComponent implements ActionButtonComponent {
     }
 
     @Override
-    public Dimension getMaximumSize() {
-        return getPreferredSize();
-    }
-
-    @Override
     protected void paintComponent(Graphics g) {
-        Icon icon = shownIcon();
+        Icon icon = myPresentation.getIcon();
         if (getPopState() != NORMAL) {
             g.setColor(getForeground() != null ? getForeground().brighter() : java.awt.Color.LIGHT_GRAY);
             g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
