@@ -1,13 +1,18 @@
 package com.telsaria.ampsbb.deployment
 
+import com.intellij.docker.DockerDeploymentConfiguration
 import com.intellij.execution.ExecutionListener
 import com.intellij.execution.ExecutionManager
+import com.intellij.execution.RunManager
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.openapi.actionSystem.impl.ActionButton
+import com.intellij.openapi.actionSystem.impl.ActionToolbarImpl
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import com.intellij.remoteServer.impl.configuration.deployment.DeployToServerRunConfiguration
 import com.telsaria.ampjpb.enp.JpbEditorHeaderComponent
 import com.telsaria.ampjpb.write
 import com.telsaria.ampsbb.docker.intellij.actions.compose.DockerComposeDeployAction
@@ -26,8 +31,9 @@ import java.util.jar.JarEntry
 import java.util.jar.JarOutputStream
 import javax.swing.SwingUtilities
 import kotlin.test.assertEquals
+import kotlin.test.assertSame
 
-/** Opening a compose file shows the deployment header above its editor; its Deploy runs the file. */
+/** Opening a compose file shows the deployment header above its editor; its Deploy runs the file, also after the file changed on disk. */
 class DeploymentHeaderTest {
     private val host = ExampleHost()
 
@@ -64,6 +70,13 @@ class DeploymentHeaderTest {
         SwingUtilities.invokeAndWait {
             val manager = FileEditorManager.getInstance(project) as FileEditorManagerImpl
             manager.openFile(file, true)
+            // another program changes the open file: the strip keeps its file, which reads the new text
+            val psi = PsiManager.getInstance(project).findFile(file)!!
+            val changed = "services:\n  web:\n    image: Web:Bad\n  worker:\n    image: Worker:Bad\n  cache:\n    image: Cache:Bad\n"
+            Files.writeString(folder.resolve("docker-compose.yml"), changed)
+            assertSame(psi, PsiManager.getInstance(project).findFile(file))
+            assertEquals(true to changed, psi.isValid to psi.text)
+            components(manager.component).filterIsInstance<ActionToolbarImpl>().forEach { it.updateActionsImmediately() }
             val header = components(manager.component).filterIsInstance<JpbEditorHeaderComponent>().single()
             val deploy = components(header).filterIsInstance<ActionButton>().single { it.action is DockerComposeDeployAction }
             deploy.setSize(20, 20)
@@ -73,6 +86,8 @@ class DeploymentHeaderTest {
         }
         repeat(100) { if (started.isEmpty()) { SwingUtilities.invokeAndWait {}; Thread.sleep(100) } }
         assertEquals(listOf("docker-compose.yml"), started)
+        val deployment = (RunManager.getInstance(project).selectedConfiguration?.configuration as? DeployToServerRunConfiguration<*, *>)?.deploymentConfiguration
+        assertEquals(listOf("web", "worker", "cache"), (deployment as? DockerDeploymentConfiguration)?.services?.toList())
     }
 
     private fun components(c: Component): List<Component> = listOf(c) + ((c as? Container)?.components?.flatMap(::components) ?: emptyList())

@@ -1,5 +1,5 @@
-// Stand-in for the IntelliJ Platform's PsiManagerImpl: PSI of the project's files, read from disk and kept while
-// the file is unchanged; PSI edits are written back to the file.
+// Stand-in for the IntelliJ Platform's PsiManagerImpl: PSI of the project's files, read from disk and kept for the
+// file's life (a change on disk parses the new text into the same files); PSI edits are written back to the file.
 package com.intellij.psi.impl;
 
 import com.intellij.lang.Language;
@@ -63,12 +63,23 @@ public class PsiManagerImpl extends PsiManager {
         if (cached != null && cached.timeStamp == file.getTimeStamp() && cached.length == file.getLength()) {
             return cached.provider;
         }
-        if (cached != null) invalidate(cached.provider);
         Document document = FileDocumentManager.getInstance().getCachedDocument(file);
         // checked and reloaded under the read lock, so no write action edits or saves the document in between
         if (document != null) ApplicationManager.getApplication().runReadAction(() -> {
             if (!FileDocumentManager.getInstance().isDocumentUnsaved(document)) FileDocumentManager.getInstance().reloadFromDisk(document);
         });
+        if (cached != null && cached.provider.getVirtualFile().isValid()) {
+            // changed on disk: the same files are kept and parse the new text, as a committed document does
+            files.put(file, new Cached(cached.provider, file.getTimeStamp(), file.getLength()));
+            for (PsiFile psi : cached.provider.getAllFiles()) {
+                if (psi instanceof PsiFileImpl && !psi.getText().contentEquals(cached.provider.getContents())) {
+                    ((PsiFileImpl) psi).clearCaches();
+                    documentCommitted(psi);
+                }
+            }
+            return cached.provider;
+        }
+        if (cached != null) invalidate(cached.provider);
         FileViewProvider provider = new SingleRootFileViewProvider(this, file, FileLanguages.languageOf(file));
         files.put(file, new Cached(provider, file.getTimeStamp(), file.getLength()));
         return provider;

@@ -80,9 +80,10 @@ public abstract class PsiFileImpl extends com.intellij.psi.impl.PsiElementBase i
         }
     }
 
-    /** Drops the syntax tree; the next access builds it again from the current text. */
+    /** Drops the syntax tree; the next access builds it again from the current text. The file counts as changed. */
     public void clearCaches() {
         treeElement = null;
+        modificationStamp++;
     }
 
     private void treeChanged() {
