@@ -137,6 +137,19 @@ class CreationJobsTest {
     }
 
     @Test
+    fun `a new Service carries @Service only`(@TempDir folder: Path) {
+        folder.writeJpaModel()
+        val project = host.openProject(folder)
+        runAction(project, "com.telsaria.ampsbb.action.bean.service.CreateServiceAction", dir(project, "src/main/java/com/example/model"), null) { dialog ->
+            dialog.contentPane.find(JTextField::class.java).first { it.isShowing }.text = "OwnerService"
+            dialog.ok()
+        }
+
+        val service = folder.text("src/main/java/com/example/model/OwnerService.java")
+        assertTrue("@Service" in service && "Component" !in service, service)
+    }
+
+    @Test
     fun `an auto-applied converter for the typed types, its empty types refused first`(@TempDir folder: Path) {
         folder.writeJpaModel()
         val project = host.openProject(folder)

@@ -127,13 +127,22 @@ class JavaUFile(override val sourcePsi: PsiJavaFile) : JavaAbstractUElement(null
     override val uastParent: UElement? get() = null
     override val packageName: String get() = sourcePsi.packageName
     override val classes: List<UClass> get() = sourcePsi.classes.map { JavaUClass(it, this) }
-    override val imports: List<UImportStatement> get() = emptyList()
+    override val imports: List<UImportStatement>
+        get() = sourcePsi.importList?.allImportStatements?.map { JavaUImportStatement(it, this) } ?: emptyList()
     override val uAnnotations: List<UAnnotation> get() = emptyList()
 
     override fun accept(visitor: UastVisitor) {
         if (!visitor.visitFile(this)) visitChildren(visitor, classes)
         visitor.afterVisitElement(this)
     }
+}
+
+/** One import of a Java file: the name it imports, whether it imports all of a package or class, and what that is. */
+class JavaUImportStatement(override val sourcePsi: PsiImportStatementBase, givenParent: UElement?) : JavaAbstractUElement(givenParent), UImportStatement {
+    override val javaPsi: PsiElement get() = sourcePsi
+    override val isOnDemand: Boolean get() = sourcePsi.isOnDemand
+    override val importReference: UElement? get() = sourcePsi.importReference?.let { JavaUSimpleNameReferenceExpression(it, this) }
+    override fun resolve(): PsiElement? = sourcePsi.resolve()
 }
 
 abstract class JavaUDeclaration(givenParent: UElement?) : JavaAbstractUElement(givenParent), UDeclaration {
