@@ -6,6 +6,7 @@ package example
 import com.intellij.ide.plugins.PluginManagerCore
 import com.intellij.ide.startup.impl.StartupManagerImpl
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -286,7 +287,7 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
         return !type.isInterface && !java.lang.reflect.Modifier.isAbstract(type.modifiers)
     }
 
-    /** Registers the declared actions and groups; a group gets its nested actions and those added to it by id. */
+    /** Registers the declared actions and groups; a group gets its nested actions and those added to it by id, and opens as a popup when declared so. */
     private fun registerActions() {
         val actionManager = ActionManager.getInstance() as ActionManagerImpl
         val members = mutableMapOf<String, MutableList<String?>>()  // group id to its members' ids, null a separator
@@ -307,6 +308,7 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
                                 (loadClass(application, className) as AnAction).also {
                                     it.templatePresentation.text = it.templatePresentation.text ?: child.attr("text")
                                     it.templatePresentation.description = it.templatePresentation.description ?: child.attr("description")
+                                    if (child.attr("popup") == "true") (it as ActionGroup).isPopup = true
                                     (it as? DefaultActionGroup)?.let { g ->
                                         members[id]?.forEach { m -> if (m == null) g.addSeparator() else actionManager.getAction(m)?.let(g::add) }
                                     }

@@ -22,12 +22,12 @@ public abstract class ActionGroup extends AnAction {
 
     public ActionGroup(@Nullable String shortName, boolean popup) {
         super(shortName);
-        this.popup = popup;
+        setPopup(popup);
     }
 
     public ActionGroup(@NotNull Supplier<String> shortName, boolean popup) {
         super(shortName);
-        this.popup = popup;
+        setPopup(popup);
     }
 
     public ActionGroup(@Nullable String text, @Nullable String description, @Nullable Icon icon) {
@@ -44,8 +44,10 @@ public abstract class ActionGroup extends AnAction {
         return popup;
     }
 
+    /** Also the start of its presentation's popup-group flag, which menus and toolbars read once update() has run. */
     public final void setPopup(boolean popup) {
         this.popup = popup;
+        getTemplatePresentation().setPopupGroup(popup);
     }
 
     @Override

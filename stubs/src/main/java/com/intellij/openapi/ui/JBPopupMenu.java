@@ -3,6 +3,7 @@ package com.intellij.openapi.ui;
 
 import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionUiKind;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
@@ -30,7 +31,7 @@ public class JBPopupMenu extends JPopupMenu {
 
     private static void fill(java.awt.Container menu, ActionGroup group, String place, Component component) {
         DataContext context = DataManager.getInstance().getDataContext(component);
-        for (AnAction action : group.getChildren(null)) {
+        for (AnAction action : group.getChildren(AnActionEvent.createEvent(group, context, null, place, ActionUiKind.POPUP, null))) {
             if (action instanceof com.intellij.openapi.actionSystem.Separator) {
                 if (menu instanceof JPopupMenu p) p.addSeparator();
                 else if (menu instanceof JMenu m) m.addSeparator();
@@ -39,8 +40,8 @@ public class JBPopupMenu extends JPopupMenu {
             AnActionEvent event = AnActionEvent.createFromAnAction(action, null, place, context);
             ActionUtil.performDumbAwareUpdate(action, event, false);
             Presentation p = event.getPresentation();
-            if (!p.isVisible()) continue;
-            if (action instanceof ActionGroup sub && sub.isPopup()) {
+            if (!ActionUtil.isShown(action, p, context, place, ActionUiKind.POPUP)) continue;
+            if (action instanceof ActionGroup sub && ActionUtil.isPopupGroup(sub, p)) {
                 JMenu subMenu = new JMenu(p.getText());
                 fill(subMenu, sub, place, component);
                 menu.add(subMenu);

@@ -127,7 +127,10 @@ public class AbstractPopup implements JBPopup {
         myOutsideListener = event -> {
             if (event.getID() != MouseEvent.MOUSE_PRESSED || !myCancelOnClickOutside || myWindow == null) return;
             Component source = ((MouseEvent) event).getComponent();
-            if (source != null && SwingUtilities.getWindowAncestor(source) != myWindow && source != myWindow) cancel((InputEvent) event);
+            // a click in this popup or in one it opened (a list's next step) is no click outside
+            Window window = source instanceof Window w ? w : source == null ? null : SwingUtilities.getWindowAncestor(source);
+            while (window != null && window != myWindow) window = window.getOwner();
+            if (source != null && window == null) cancel((InputEvent) event);
         };
         Toolkit.getDefaultToolkit().addAWTEventListener(myOutsideListener, AWTEvent.MOUSE_EVENT_MASK);
         if (parent != null) {

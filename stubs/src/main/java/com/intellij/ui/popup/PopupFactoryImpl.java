@@ -2,6 +2,7 @@
 package com.intellij.ui.popup;
 
 import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionUiKind;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
@@ -98,7 +99,7 @@ public class PopupFactoryImpl extends JBPopupFactory {
         public @Nullable String getSeparatorText() { return mySeparatorText; }
     }
 
-    /** A list popup of the actions of a group; choosing one runs it in the given data context. */
+    /** A list popup of the actions of a group; choosing one runs it in the given data context, a popup group opens its own list. */
     public static class ActionGroupPopup extends ListPopupImpl {
         public ActionGroupPopup(@Nullable String title, @NotNull ActionGroup actionGroup, @NotNull DataContext dataContext,
                                 boolean showDisabledActions, @Nullable Runnable disposeCallback, @Nullable String actionPlace,
@@ -129,8 +130,13 @@ public class PopupFactoryImpl extends JBPopupFactory {
 
                 @Override public boolean isSpeedSearchEnabled() { return true; }
 
+                @Override public boolean hasSubstep(ActionItem value) { return ActionUtil.isPopupGroup(value.myAction, value.myPresentation); }
+
                 @Override
                 public PopupStep<?> onChosen(ActionItem selectedValue, boolean finalChoice) {
+                    if (hasSubstep(selectedValue)) {
+                        return createStep(selectedValue.getText(), (ActionGroup) selectedValue.getAction(), context, showDisabled, place, null);
+                    }
                     return doFinalStep(() -> ActionUtil.invokeAction(selectedValue.getAction(), context, place, null, null));
                 }
             };
@@ -146,7 +152,7 @@ public class PopupFactoryImpl extends JBPopupFactory {
         }
 
         private static void collect(ActionGroup group, DataContext context, boolean showDisabled, String place, List<ActionItem> items, String[] pendingSeparator) {
-            for (AnAction action : group.getChildren(null)) {
+            for (AnAction action : group.getChildren(AnActionEvent.createEvent(group, context, null, place, ActionUiKind.POPUP, null))) {
                 if (action instanceof Separator separator) {
                     pendingSeparator[0] = separator.getText() == null ? "" : separator.getText();
                     continue;
@@ -154,8 +160,8 @@ public class PopupFactoryImpl extends JBPopupFactory {
                 AnActionEvent event = AnActionEvent.createFromAnAction(action, null, place, context);
                 ActionUtil.performDumbAwareUpdate(action, event, false);
                 Presentation p = event.getPresentation();
-                if (!p.isVisible() || (!p.isEnabled() && !showDisabled)) continue;
-                if (action instanceof ActionGroup sub && !sub.isPopup()) {
+                if (!ActionUtil.isShown(action, p, context, place, ActionUiKind.POPUP) || (!p.isEnabled() && !showDisabled)) continue;
+                if (action instanceof ActionGroup sub && !ActionUtil.isPopupGroup(sub, p)) {
                     collect(sub, context, showDisabled, place, items, pendingSeparator);
                     continue;
                 }

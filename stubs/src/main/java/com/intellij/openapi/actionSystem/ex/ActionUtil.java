@@ -1,7 +1,9 @@
-// Stand-in for the IntelliJ Platform's ActionUtil: runs actions the way a menu would (update, then perform).
+// Stand-in for the IntelliJ Platform's ActionUtil: runs actions the way a menu would (update, then perform), and tells
+// menus and toolbars whether an updated action shows and whether a group opens as a popup.
 package com.intellij.openapi.actionSystem.ex;
 
 import com.intellij.idea.IdeaLogger;
+import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionPlaces;
 import com.intellij.openapi.actionSystem.ActionUiKind;
@@ -10,6 +12,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.AnActionWrapper;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.actionSystem.Separator;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.util.Key;
 import org.jetbrains.annotations.NotNull;
@@ -29,6 +32,34 @@ public final class ActionUtil {
         if (beforeActionPerformed) action.beforeActionPerformedUpdate(e);
         else action.update(e);
         return presentation.isEnabled();
+    }
+
+    /** Whether the updated action is a group that opens as its own popup (a submenu, a toolbar button): what its
+     *  presentation says, which starts from the group's own flag and which its update() may change. */
+    public static boolean isPopupGroup(@NotNull AnAction action, @NotNull Presentation presentation) {
+        return action instanceof ActionGroup && presentation.isPopupGroup();
+    }
+
+    /** Whether the updated action shows in a menu, toolbar or list popup: it is visible, and a group that asks to be
+     *  hidden when empty has a child that shows. */
+    public static boolean isShown(@NotNull AnAction action, @NotNull Presentation presentation, @NotNull DataContext context,
+                                  @NotNull String place, @NotNull ActionUiKind uiKind) {
+        if (!presentation.isVisible()) return false;
+        return !(action instanceof ActionGroup group) || !presentation.isHideGroupIfEmpty() || hasShownChild(group, context, place, uiKind);
+    }
+
+    /** A child that shows, in the group or in a group of it that is not a popup (whose children show in its place). */
+    private static boolean hasShownChild(@NotNull ActionGroup group, @NotNull DataContext context, @NotNull String place,
+                                         @NotNull ActionUiKind uiKind) {
+        for (AnAction child : group.getChildren(AnActionEvent.createEvent(group, context, null, place, uiKind, null))) {
+            if (child instanceof Separator) continue;
+            Presentation presentation = child.getTemplatePresentation().clone();
+            performDumbAwareUpdate(child, AnActionEvent.createEvent(child, context, presentation, place, uiKind, null), false);
+            if (!isShown(child, presentation, context, place, uiKind)) continue;
+            if (child instanceof ActionGroup sub && !presentation.isPopupGroup() && !hasShownChild(sub, context, place, uiKind)) continue;
+            return true;
+        }
+        return false;
     }
 
     /** Performs the action, its listeners told before and after; error reports read its id as the last action. */

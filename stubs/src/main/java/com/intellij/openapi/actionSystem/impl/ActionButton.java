@@ -69,7 +69,7 @@ public class ActionButton extends JComponent implements ActionButtonComponent {
 
     /** Runs the action; a popup group instead opens a menu of its actions under the button. */
     private void click(@NotNull MouseEvent e) {
-        if (myAction instanceof ActionGroup group && group.isPopup()) {
+        if (myAction instanceof ActionGroup group && ActionUtil.isPopupGroup(group, myPresentation)) {
             ActionPopupMenu menu = ActionManager.getInstance().createActionPopupMenu(place, group);
             if (toolbar() != null) menu.setTargetComponent(toolbar().getTargetComponent());
             menu.getComponent().show(this, 0, getHeight());

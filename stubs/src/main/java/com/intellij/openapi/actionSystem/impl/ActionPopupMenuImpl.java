@@ -75,8 +75,8 @@ public final class ActionPopupMenuImpl implements ActionPopupMenu {
             Presentation presentation = action.getTemplatePresentation().clone();
             AnActionEvent event = AnActionEvent.createEvent(action, context, presentation, place, ActionUiKind.POPUP, null);
             ActionUtil.performDumbAwareUpdate(action, event, false);
-            if (!presentation.isVisible()) continue;
-            if (action instanceof ActionGroup sub && sub.isPopup()) {
+            if (!ActionUtil.isShown(action, presentation, context, place, ActionUiKind.POPUP)) continue;
+            if (action instanceof ActionGroup sub && ActionUtil.isPopupGroup(sub, presentation)) {
                 JMenu subMenu = new JMenu(presentation.getText());
                 subMenu.setIcon(presentation.getIcon());
                 fill(subMenu, sub, context);

@@ -64,7 +64,7 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
             Presentation presentation = presentations.computeIfAbsent(action, a -> a.getTemplatePresentation().clone());
             AnActionEvent event = AnActionEvent.createEvent(action, context, presentation, place, ActionUiKind.TOOLBAR, null);
             ActionUtil.performDumbAwareUpdate(action, event, false);
-            if (!presentation.isVisible()) continue;
+            if (!ActionUtil.isShown(action, presentation, context, place, ActionUiKind.TOOLBAR)) continue;
             JComponent component;
             if (action instanceof CustomComponentAction custom) {
                 component = presentation.getClientProperty(CustomComponentAction.COMPONENT_KEY);
@@ -73,7 +73,7 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
                     presentation.putClientProperty(CustomComponentAction.COMPONENT_KEY, component);
                 }
                 custom.updateCustomComponent(component, presentation);
-            } else if (action instanceof ActionGroup nested && !nested.isPopup()) {
+            } else if (action instanceof ActionGroup nested && !ActionUtil.isPopupGroup(nested, presentation)) {
                 addActions(nested, context);
                 continue;
             } else {

@@ -153,10 +153,14 @@ public class ListPopupImpl extends AbstractPopup implements ListPopup {
         handleNextStep(next, value, e);
     }
 
-    /** Opens the next step, or closes the popup and runs the final action; true when handled. */
+    /** Opens the next step (a choice there closes this popup too), or closes the popup and runs the final action; true when handled. */
     protected boolean handleNextStep(@Nullable PopupStep nextStep, @Nullable Object parentValue, @Nullable InputEvent e) {
         if (nextStep != PopupStep.FINAL_CHOICE && nextStep instanceof ListPopupStep listStep) {
             ListPopupImpl child = new ListPopupImpl(myProject, listStep);
+            child.addListener(new com.intellij.openapi.ui.popup.JBPopupListener() {
+                @Override
+                public void onClosed(@NotNull com.intellij.openapi.ui.popup.LightweightWindowEvent event) { if (event.isOk()) closeOk(null); }
+            });
             child.show(new com.intellij.ui.awt.RelativePoint(myList, myList.indexToLocation(Math.max(0, myList.getSelectedIndex()))));
             return true;
         }

@@ -1,0 +1,68 @@
+package example
+
+import com.intellij.ide.IdeView
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.ActionPlaces
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataProvider
+import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.actionSystem.LangDataKeys
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import com.telsaria.ampjpb.write
+import com.telsaria.ampjpb.writeJpaLibraries
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.w3c.dom.Element
+import java.nio.file.Path
+import javax.swing.AbstractButton
+import javax.swing.JMenu
+import javax.swing.JPanel
+import javax.swing.SwingUtilities
+import javax.swing.event.PopupMenuEvent
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+
+/** A menu of the New group at the project view's place opens the plug-in's popup groups as submenus. */
+class PopupGroupsTest {
+    private val host = ExampleHost()
+
+    @AfterEach
+    fun tearDown() = Disposer.dispose(host)
+
+    @Test
+    fun `Data Other and Spring Other are submenus of the New group, Migration Other with nothing to show is hidden`(@TempDir folder: Path) {
+        folder.writeJpaLibraries()
+        // Liquibase by the build's plugin: neither of Migration Other's items (Flyway snapshot, configure a migration tool) shows
+        folder.write("pom.xml", "<project><modelVersion>4.0.0</modelVersion><groupId>com.example</groupId><artifactId>demo</artifactId><version>1</version>" +
+            "<build><plugins><plugin><groupId>org.liquibase</groupId><artifactId>liquibase-maven-plugin</artifactId></plugin></plugins></build></project>")
+        val project = host.openProject(folder)
+        val dir = PsiManager.getInstance(project).findDirectory(LocalFileSystem.getInstance().refreshAndFindFileByPath("$folder/src/main/java")!!)!!
+        val view = object : IdeView {
+            override fun getDirectories() = arrayOf(dir)
+            override fun getOrChooseDirectory() = dir
+        }
+        val data = mapOf(CommonDataKeys.PROJECT.name to project, LangDataKeys.IDE_VIEW.name to view)
+        // the host's New group: what plugin.xml adds to it
+        val adds = host.plugin.root.getElementsByTagName("add-to-group")
+        val members = (0 until adds.length).map { adds.item(it) as Element }.filter { it.attr("group-id") == "NewGroup" }
+            .map { ActionManager.getInstance().getAction((it.parentNode as Element).attr("id")!!) }
+        val menu = ActionManager.getInstance().createActionPopupMenu(ActionPlaces.PROJECT_VIEW_POPUP, DefaultActionGroup(members))
+        menu.setTargetComponent(object : JPanel(), DataProvider { override fun getData(dataId: String) = data[dataId] })
+        var submenus = emptyMap<String, Int>()
+        var texts = emptyList<String>()
+        SwingUtilities.invokeAndWait {
+            val popup = menu.component
+            popup.popupMenuListeners.forEach { it.popupMenuWillBecomeVisible(PopupMenuEvent(popup)) }
+            submenus = popup.components.filterIsInstance<JMenu>().associate { it.text to it.menuComponentCount }
+            texts = popup.components.mapNotNull { (it as? AbstractButton)?.text }
+        }
+        val (dataOther, migrationOther, springOther) = listOf("Data", "Migration", "Spring").map {
+            ActionManager.getInstance().getAction("com.telsaria.ampsbb.action.${it}OtherGroup").templatePresentation.text!!
+        }
+        assertTrue((submenus[dataOther] ?: 0) > 0 && (submenus[springOther] ?: 0) > 0, "submenus: $submenus, items: $texts")
+        assertFalse(migrationOther in texts, "items: $texts")
+    }
+}
