@@ -15,7 +15,6 @@ import com.telsaria.ampjpb.writeJpaLibraries
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.w3c.dom.Element
 import java.nio.file.Path
 import javax.swing.AbstractButton
 import javax.swing.JMenu
@@ -45,11 +44,8 @@ class PopupGroupsTest {
             override fun getOrChooseDirectory() = dir
         }
         val data = mapOf(CommonDataKeys.PROJECT.name to project, LangDataKeys.IDE_VIEW.name to view)
-        // the host's New group: what plugin.xml adds to it
-        val adds = host.plugin.root.getElementsByTagName("add-to-group")
-        val members = (0 until adds.length).map { adds.item(it) as Element }.filter { it.attr("group-id") == "NewGroup" }
-            .map { ActionManager.getInstance().getAction((it.parentNode as Element).attr("id")!!) }
-        val menu = ActionManager.getInstance().createActionPopupMenu(ActionPlaces.PROJECT_VIEW_POPUP, DefaultActionGroup(members))
+        val newGroup = ActionManager.getInstance().getAction("NewGroup") as DefaultActionGroup
+        val menu = ActionManager.getInstance().createActionPopupMenu(ActionPlaces.PROJECT_VIEW_POPUP, newGroup)
         menu.setTargetComponent(object : JPanel(), DataProvider { override fun getData(dataId: String) = data[dataId] })
         var submenus = emptyMap<String, Int>()
         var texts = emptyList<String>()

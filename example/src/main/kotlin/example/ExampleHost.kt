@@ -287,7 +287,8 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
         return !type.isInterface && !java.lang.reflect.Modifier.isAbstract(type.modifiers)
     }
 
-    /** Registers the declared actions and groups; a group gets its nested actions and those added to it by id, and opens as a popup when declared so. */
+    /** Registers the declared actions and groups; a group gets its nested actions and those added to it by id, and opens as a popup when declared so;
+     *  a host group the plug-in adds to holds what it adds. */
     private fun registerActions() {
         val actionManager = ActionManager.getInstance() as ActionManagerImpl
         val members = mutableMapOf<String, MutableList<String?>>()  // group id to its members' ids, null a separator
@@ -322,6 +323,11 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
             }
         }
         plugin.sections("actions").forEach { walk(it, null) }
+        // the host's own groups the plug-in adds to (New, Generate, the project view's menu, ...): what it adds to each
+        val declared = actionManager.actionIds.toSet()
+        for ((id, ids) in members) if (id !in declared) actionManager.registerLazy(id) {
+            DefaultActionGroup().also { g -> ids.forEach { m -> if (m == null) g.addSeparator() else actionManager.getAction(m)?.let(g::add) } }
+        }
     }
 
     /** Registers the declared tool windows of the project, then creates their factories' content (a factory may look for another). */
