@@ -106,7 +106,7 @@ class CreationJobsTest {
     }
 
     @Test
-    fun `an entity referencing the selected one from the structure, in a package typed into an empty combo`(@TempDir folder: Path) {
+    fun `an entity referencing the selected one from the structure, written beside it`(@TempDir folder: Path) {
         folder.writeJpaModel()
         val project = host.openProject(folder)
         val section = JpaEntitySection(project, EntityPsi.getInstance(
@@ -115,10 +115,7 @@ class CreationJobsTest {
         val action = ActionManager.getInstance().getAction(CreateWithRelationFromAction.ID)
         val data = mapOf(CommonDataKeys.PROJECT.name to project, StructureKeys.STRUCTURE_NODE.name to referencedBy)
         val event = AnActionEvent.createFromAnAction(action, null, "JpaStructure", DataContext { data[it] })
-        val done = onNextDialog { dialog ->
-            dialog.contentPane.find(SPackageNameReferenceEditorCombo::class.java).first().text = "com.example.model"
-            dialog.ok()
-        }
+        val done = onNextDialog { it.ok() }
         SwingUtilities.invokeAndWait { behindLicenceCheck(action, event) }
         done.await(10, TimeUnit.SECONDS)
 

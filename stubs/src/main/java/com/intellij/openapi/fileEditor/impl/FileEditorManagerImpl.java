@@ -46,6 +46,12 @@ public final class FileEditorManagerImpl extends FileEditorManagerEx implements 
     private VirtualFile selected;
     private boolean adjustingTabs;
 
+    static {
+        // a PSI element navigates to its file's place through the editor of the file's project
+        com.intellij.psi.impl.PsiNavigation.NAVIGATOR = (file, offset, requestFocus) ->
+                new OpenFileDescriptor(file.getProject(), file.getVirtualFile(), offset).navigate(requestFocus);
+    }
+
     public FileEditorManagerImpl(@NotNull Project project) {
         this.project = project;
         JTabbedPane tabbedPane = window.getTabbedPane().getTabs();

@@ -105,8 +105,8 @@ abstract class CreateWithRelationAction(actionName: String) : CreateEntityAction
 
   protected open fun getDirectory(directory: PsiDirectory, event: AnActionEvent): PsiDirectory {
     val node = event.getData(StructureKeys.STRUCTURE_NODE)
-    // Falls back to the given directory when the structure node gives none.
-    return getDirectoryFromUnit(node, event.project) ?: directory
+    // A reference node's new entity goes beside the selected one; the given directory is the last resort.
+    return getDirectoryFromUnit(node, event.project) ?: getSelectedEntity(event)?.psiClass?.containingFile?.containingDirectory ?: directory
 
   }
 
