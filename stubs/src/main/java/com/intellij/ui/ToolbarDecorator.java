@@ -9,6 +9,7 @@ import com.intellij.openapi.actionSystem.ActionToolbarPosition;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
+import com.intellij.ui.components.JBPanel;
 import com.intellij.ui.components.JBScrollPane;
 import com.intellij.util.ui.EditableModel;
 import org.jetbrains.annotations.NotNull;
@@ -185,7 +186,7 @@ public abstract class ToolbarDecorator {
         boolean horizontal = myPosition == ActionToolbarPosition.TOP || myPosition == ActionToolbarPosition.BOTTOM;
         ActionToolbar toolbar = ActionManager.getInstance().createActionToolbar("ToolbarDecorator", group, horizontal);
         toolbar.setTargetComponent(myComponent);
-        JPanel panel = new JPanel(new BorderLayout());
+        JPanel panel = new JBPanel<>(new BorderLayout());
         JBScrollPane scrollPane = new JBScrollPane(myComponent);
         if (myScrollPaneBorder != null) scrollPane.setBorder(myScrollPaneBorder);
         panel.add(scrollPane, BorderLayout.CENTER);

@@ -4,6 +4,7 @@ package com.intellij.openapi.ui;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
+import com.intellij.ui.components.JBPanel;
 import com.intellij.util.ui.UIUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -70,6 +71,7 @@ public abstract class DialogWrapper {
     private Timer validationTimer;
     private List<ValidationInfo> shownErrors = Collections.emptyList();
     private JComponent myCenterPanel;
+    private Dimension mySize;
 
     protected DialogWrapper(@Nullable Project project) { this(project, true); }
 
@@ -95,7 +97,14 @@ public abstract class DialogWrapper {
                     : KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
             // a dialog closed in the same click (still the active window) can't own this one: its owner does
             while (owner != null && !owner.isShowing()) owner = owner.getOwner();
-            dialog = new JDialog(owner, modal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS);
+            dialog = new JDialog(owner, modal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS) {
+                // never smaller than the minimum size of what it holds now: pack and setSize (a height of 0 too) stop there
+                @Override
+                public Dimension getMinimumSize() { return getLayout().minimumLayoutSize(this); }
+
+                @Override
+                public boolean isMinimumSizeSet() { return true; }
+            };
             dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
             dialog.addWindowListener(new WindowAdapter() {
                 @Override
@@ -127,7 +136,7 @@ public abstract class DialogWrapper {
 
     protected void init() {
         JRootPane root = peer.getRootPane();
-        JPanel content = new JPanel(new BorderLayout());
+        JPanel content = new JBPanel<>(new BorderLayout());
         content.setBorder(createContentPaneBorder());
         JComponent north = createNorthPanel();
         if (north != null) content.add(north, BorderLayout.NORTH);
@@ -152,16 +161,6 @@ public abstract class DialogWrapper {
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
         String title = getTitle();
         if (title != null) peer.setTitle(title);
-        Window window = peer.getWindow();
-        if (window != null) {
-            window.pack();
-            Dimension initial = getInitialSize();
-            if (initial != null) {
-                Dimension size = window.getSize();
-                window.setSize(initial.width > 0 ? initial.width : size.width, initial.height > 0 ? initial.height : size.height);
-            }
-            window.setLocationRelativeTo(window.getOwner());
-        }
     }
 
     protected javax.swing.border.Border createContentPaneBorder() { return BorderFactory.createEmptyBorder(8, 12, 8, 12); }
@@ -275,7 +274,17 @@ public abstract class DialogWrapper {
 
     public boolean isModal() { return modal; }
 
-    public void setSize(int width, int height) { if (getWindow() != null) getWindow().setSize(width, height); }
+    /** A size asked before the window opens is applied as it opens; a negative width or height is left to the layout. */
+    public void setSize(int width, int height) {
+        Window window = getWindow();
+        if (window == null) return;
+        if (!window.isShowing()) {
+            mySize = new Dimension(width, height);
+            return;
+        }
+        Dimension preferred = window.getPreferredSize();
+        window.setSize(width < 0 ? preferred.width : width, height < 0 ? preferred.height : height);
+    }
 
     public Dimension getSize() { return getWindow() != null ? getWindow().getSize() : new Dimension(); }
 
@@ -308,6 +317,17 @@ public abstract class DialogWrapper {
         JComponent focused = getPreferredFocusedComponent();
         if (focused == null && myCenterPanel instanceof DialogPanel panel) focused = panel.getPreferredFocusedComponent();
         if (focused != null) SwingUtilities.invokeLater(focused::requestFocusInWindow);
+        if (!window.isShowing()) {
+            // sized as it opens, to what it holds by then (the code sets some of it up after init(), a wizard its first step)
+            window.pack();
+            Dimension initial = getInitialSize();
+            if (initial == null) initial = mySize;
+            if (initial != null) {
+                Dimension size = window.getSize();
+                window.setSize(initial.width > 0 ? initial.width : size.width, initial.height > 0 ? initial.height : size.height);
+            }
+            window.setLocationRelativeTo(window.getOwner());
+        }
         window.setVisible(true);
     }
 

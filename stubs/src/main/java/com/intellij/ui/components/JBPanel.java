@@ -32,4 +32,24 @@ public class JBPanel<T extends JBPanel> extends JPanel {
     public T andTransparent() { setOpaque(false); return (T) this; }
 
     public T andOpaque() { setOpaque(true); return (T) this; }
+
+    /** A negative width or height in a size set on the panel is left to its layout. */
+    @Override
+    public Dimension getPreferredSize() {
+        Dimension size = super.getPreferredSize();
+        return isPreferredSizeSet() ? leftToLayout(size, false) : size;
+    }
+
+    @Override
+    public Dimension getMinimumSize() {
+        Dimension size = super.getMinimumSize();
+        return isMinimumSizeSet() ? leftToLayout(size, true) : size;
+    }
+
+    private Dimension leftToLayout(Dimension size, boolean minimum) {
+        LayoutManager layout = getLayout();
+        if ((size.width >= 0 && size.height >= 0) || layout == null) return size;
+        Dimension fit = minimum ? layout.minimumLayoutSize(this) : layout.preferredLayoutSize(this);
+        return new Dimension(size.width < 0 ? fit.width : size.width, size.height < 0 ? fit.height : size.height);
+    }
 }
