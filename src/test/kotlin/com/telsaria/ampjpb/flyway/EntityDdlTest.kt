@@ -20,8 +20,11 @@ class EntityDdlTest {
     @Test
     fun `Show Entity DDL gives the table of the chosen entity`(@TempDir folder: Path) {
         folder.writeJakartaPersistence("Entity", "Id", "Table", "ManyToOne")
-        folder.write("src/main/java/com/example/Owner.java",
-            "package com.example;\nimport jakarta.persistence.*;\n@Entity\n@Table(name = \"owners\")\npublic class Owner { @Id private Long id; }")
+        folder.write("src/main/java/jakarta/persistence/GeneratedValue.java", "package jakarta.persistence;\npublic @interface GeneratedValue { GenerationType strategy(); }")
+        folder.write("src/main/java/jakarta/persistence/GenerationType.java", "package jakarta.persistence;\npublic enum GenerationType { SEQUENCE, IDENTITY }")
+        // another table's sequence stays out of the chosen table's DDL (MySQL has no sequences at all)
+        folder.write("src/main/java/com/example/Owner.java", "package com.example;\nimport jakarta.persistence.*;\n@Entity\n@Table(name = \"owners\")\n" +
+            "public class Owner { @Id @GeneratedValue(strategy = GenerationType.SEQUENCE) private Long id; }")
         folder.write("src/main/java/com/example/Pet.java", """
             package com.example;
             import jakarta.persistence.*;
@@ -43,5 +46,6 @@ class EntityDdlTest {
 
             ALTER TABLE pets ADD CONSTRAINT FK_PETS_ON_OWNER FOREIGN KEY (owner_id) REFERENCES owners (id);
         """.trimIndent(), sql.trim())
+        assert(LiquibaseSqlGenerator.getInstance(project).generateTableSql(DbType.MYSQL, "pets").startsWith("CREATE TABLE pets"))
     }
 }

@@ -1,6 +1,7 @@
 package com.telsaria.ampjpb.flyway
 
 import com.intellij.openapi.application.runReadAction
+import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
@@ -9,11 +10,14 @@ import com.intellij.psi.xml.XmlTag
 import com.telsaria.ampjpb.config.LiquibaseChangeIdentifier
 import com.telsaria.ampjpb.liquibase.JpaLiquibaseIntellijDiffGenerationHandler
 import com.telsaria.ampjpb.liquibase.LiquibaseChangeIdentifierManager
+import com.telsaria.ampjpb.liquibase.LiquibaseHelper
 import com.telsaria.ampjpb.liquibase.runWithPluginClassLoader
 import com.telsaria.ampjpb.liquibase.toDatabase
 import com.telsaria.ampjpb.model.dbprop.DbProperties
 import com.telsaria.ampjpb.model.dbprop.MockDbProperties
 import com.telsaria.ampjpb.model.dbtype.DbType
+import com.telsaria.ampjpb.model.dbtype.MysqlType
+import com.telsaria.ampjpb.reference.LiquibaseReferenceManager
 import liquibase.changelog.ChangeLogParameters
 import liquibase.database.Database
 import liquibase.database.ObjectQuotingStrategy
@@ -50,11 +54,20 @@ class LiquibaseSqlGenerator(val project: Project) {
         return result
     }
 
-    /** The DDL of the given entity tables as the entity model maps them, for one database type. */
+    /** The DDL of the given entity tables as the entity model maps them, for one database type; of the sequences, only
+     *  those of the tables' entities stay (none on MySQL), as in the table changelog. */
     fun generateTableSql(dbType: DbType, vararg tableNames: String): String {
         val dbProperties = MockDbProperties(dbType)
         val changeLogTag = JpaLiquibaseIntellijDiffGenerationHandler(project, dbProperties, tableName = tableNames,
             isCrossDbmsSupport = false).run() ?: return ""
+        val sequences = LiquibaseReferenceManager.getInstance(project).getSequenceNamesWithEntities()
+        val otherSequences = runReadAction {
+            changeLogTag.findSubTags("changeSet").flatMap { it.subTags.toList() }.filter {
+                it.localName == "createSequence" && (dbType is MysqlType ||
+                        !LiquibaseHelper.getInstance(project).isSuitableSequenceTag(it, sequences, *tableNames))
+            }
+        }
+        if (otherSequences.isNotEmpty()) WriteCommandAction.runWriteCommandAction(project) { otherSequences.forEach { it.delete() } }
         return generateOnlySql(changeLogTag, dbProperties)
     }
 

@@ -154,7 +154,7 @@ abstract class LiquibaseHelper(val project: Project) : PgKeepClassMembers {
         } else false
     }
 
-    private fun isSuitableSequenceTag(
+    internal fun isSuitableSequenceTag(
         it: XmlTag,
         sequenceNamesWithEntities: List<LiquibaseReferenceManager.SequenceInfo>,
         vararg tableNames: String,
