@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 
 class EntityDdlTest {
     private val host = ExampleHost()
@@ -46,6 +47,7 @@ class EntityDdlTest {
 
             ALTER TABLE pets ADD CONSTRAINT FK_PETS_ON_OWNER FOREIGN KEY (owner_id) REFERENCES owners (id);
         """.trimIndent(), sql.trim())
-        assert(LiquibaseSqlGenerator.getInstance(project).generateTableSql(DbType.MYSQL, "pets").startsWith("CREATE TABLE pets"))
+        val mysql = LiquibaseSqlGenerator.getInstance(project).generateTableSql(DbType.MYSQL, "pets")
+        assertTrue(mysql.startsWith("CREATE TABLE pets"), mysql)
     }
 }
