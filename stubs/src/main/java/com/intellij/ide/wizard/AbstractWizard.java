@@ -15,7 +15,12 @@ import javax.swing.JPanel;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -51,6 +56,11 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
         myNextButton = new JButton("Next >");
         myCancelButton = new JButton("Cancel");
         myHelpButton = new JButton("Help");
+        Window window = getWindow();
+        if (window != null) window.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowOpened(WindowEvent e) { fitCurrentStep(); }
+        });
     }
 
     private static JComponent componentOf(Object step) {
@@ -194,10 +204,33 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
         // the messages of the step left go with it: the step shown starts with none
         updateErrorInfo(Collections.emptyList());
         if (step instanceof Step s) s._init();
-        if (card != null) myCards.show(myContentPanel, card);
+        if (card != null) {
+            myCards.show(myContentPanel, card);
+            fitCurrentStep();
+        }
         JComponent focused = focusOf(step);
         if (focused != null) focused.requestFocusInWindow();
         updateButtons();
+    }
+
+    /** Grows the open window so the step shown fits whole at its preferred size; the window never shrinks. */
+    private void fitCurrentStep() {
+        Window window = getWindow();
+        if (window == null || !window.isShowing()) return;
+        for (Component card : myContentPanel.getComponents()) {
+            if (!card.isVisible()) continue;
+            Dimension wanted = card.getPreferredSize();
+            int width = Math.max(0, wanted.width - myContentPanel.getWidth());
+            int height = Math.max(0, wanted.height - myContentPanel.getHeight());
+            if (width > 0 || height > 0) {
+                window.setSize(window.getWidth() + width, window.getHeight() + height);
+                // what grew past the screen's edge moves back onto it
+                Rectangle screen = window.getGraphicsConfiguration().getBounds();
+                window.setLocation(Math.max(screen.x, Math.min(window.getX(), screen.x + screen.width - window.getWidth())),
+                        Math.max(screen.y, Math.min(window.getY(), screen.y + screen.height - window.getHeight())));
+                window.validate();
+            }
+        }
     }
 
     protected void updateButtons() {

@@ -14,6 +14,7 @@ import com.intellij.icons.AllIcons;
 import com.intellij.ui.ColoredTreeCellRenderer;
 import com.intellij.ui.JBSplitter;
 import com.intellij.ui.SimpleTextAttributes;
+import com.intellij.ui.components.JBPanel;
 import com.intellij.ui.components.JBScrollPane;
 import com.intellij.ui.treeStructure.Tree;
 import com.intellij.util.ui.tree.TreeUtil;
@@ -46,7 +47,7 @@ public abstract class MasterDetailsComponent implements Configurable {
     protected final MyNode myRoot = new MyNode(null);
     protected final Tree myTree = new Tree(new DefaultTreeModel(myRoot));
     private final DetailsComponent myDetailsComponent = new DetailsComponent();
-    private final JPanel myMaster = new JPanel(new BorderLayout());
+    private final JPanel myMaster = new JBPanel<>(new BorderLayout());
     private final JBSplitter mySplitter = new JBSplitter(false, 0.3f);
     private JComponent myWholePanel;
     private MyNode mySelected;
@@ -59,6 +60,8 @@ public abstract class MasterDetailsComponent implements Configurable {
     protected MasterDetailsComponent() {
         myTree.setRootVisible(false);
         myTree.setShowsRootHandles(true);
+        // the list asks for a few rows, so it and the page below or beside it fit a dialog together
+        myTree.setVisibleRowCount(8);
         myTree.addTreeSelectionListener(e -> {
             TreePath path = myTree.getSelectionPath();
             setSelectedNode(path != null && path.getLastPathComponent() instanceof MyNode n ? n : null);

@@ -1,18 +1,34 @@
 package com.telsaria.ampjpb.action.creation.ds
 
+import com.intellij.openapi.actionSystem.impl.ActionButton
+import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import com.intellij.ui.treeStructure.Tree
 import com.telsaria.ampintellij.ui.StudioMigPanel
 import com.telsaria.ampjpb.find
+import com.telsaria.ampjpb.write
+import com.telsaria.ampsbb.facet.security.dialog.requests.AuthorizeRequestsMasterDetails
+import com.telsaria.ampsbb.facet.security.wizard.SecurityConfigurationWizard
+import com.telsaria.ampsbb.structure.configuration.security.NewSecurityConfigurationAction
+import com.telsaria.ampsbb.test.gui.wizard.TestGenerationContext
+import com.telsaria.ampsbb.test.gui.wizard.TestGenerationWizard
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assumptions.assumeFalse
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.CardLayout
 import java.awt.GraphicsEnvironment
+import java.awt.event.MouseEvent
 import java.nio.file.Path
 import javax.swing.JButton
+import javax.swing.JComponent
 import javax.swing.JDialog
+import javax.swing.JPanel
+import javax.swing.JScrollPane
 import javax.swing.SwingUtilities
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -36,6 +52,58 @@ class DialogSizeTest {
             assertEquals(600, center.width)
             assertTrue(center.height > 4 * ok.height, "center ${center.height} high, buttons ${ok.height}")
             dialog.close(DialogWrapper.CANCEL_EXIT_CODE)
+        }
+    }
+
+    private fun springBootProject(folder: Path) = host.openProject(folder.apply {
+        write("pom.xml", "<project><modelVersion>4.0.0</modelVersion><groupId>com.example</groupId><artifactId>demo</artifactId><version>1</version></project>")
+        write("src/main/java/org/springframework/boot/autoconfigure/SpringBootApplication.java",
+            "package org.springframework.boot.autoconfigure;\npublic @interface SpringBootApplication {}")
+        write("src/main/java/com/example/demo/DemoApplication.java",
+            "package com.example.demo;\n@org.springframework.boot.autoconfigure.SpringBootApplication\npublic class DemoApplication {}")
+        write("src/main/resources/application.properties", "spring.application.name=demo")
+    })
+
+    @Test
+    fun `a wizard grows to show its larger next step whole`(@TempDir folder: Path) {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "dialogs show only with a display")
+        val project = springBootProject(folder.apply { write("src/test/java/com/example/demo/DemoTests.java", "package com.example.demo;\nclass DemoTests {}") })
+        val module = ModuleManager.getInstance(project).modules.first()
+        val directory = PsiManager.getInstance(project).findDirectory(
+            LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("src/test/java/com/example/demo"))!!)!!
+        SwingUtilities.invokeAndWait {
+            // the Spring Test wizard as CreateTestClassAction opens it on a test package: its environment step is the larger
+            val wizard = TestGenerationWizard(TestGenerationContext(module, directory)).apply { isModal = false; show() }
+            val cards = (wizard.window as JDialog).contentPane.find(JPanel::class.java).first { it.layout is CardLayout }
+            val first = cards.size
+            wizard.nextButton.doClick()
+            val step = cards.components.first { it.isVisible }.preferredSize
+            assertTrue(step.width > first.width && step.height > first.height, "step 2 wants $step, step 1 had $first")
+            assertTrue(cards.width >= step.width && cards.height >= step.height, "step 2 shown in ${cards.size}, wants $step")
+            wizard.close(DialogWrapper.CANCEL_EXIT_CODE)
+        }
+    }
+
+    @Test
+    fun `the security wizard's matchers step shows its rules list rows high, a rule added there too`(@TempDir folder: Path) {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "dialogs show only with a display")
+        val module = ModuleManager.getInstance(springBootProject(folder)).modules.first()
+        SwingUtilities.invokeAndWait {
+            // NewSecurityConfigurationAction's wizard, as its licence check would start it (the check stays in force)
+            val wizard = SecurityConfigurationWizard(NewSecurityConfigurationAction.getDefaultSecurityConfigurationContext(module))
+                .apply { isModal = false; show() }
+            repeat(2) { wizard.nextButton.doClick() }
+            val dialog = wizard.window as JDialog
+            val tree = dialog.contentPane.find(Tree::class.java).first { it.isShowing }
+            // the list's + adds a rule; the step is laid out again with it
+            val add = dialog.contentPane.find(ActionButton::class.java).first { it.action is AuthorizeRequestsMasterDetails.MyAddConfigurationAction }
+            for (id in listOf(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED)) add.dispatchEvent(MouseEvent(add, id, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1))
+            (dialog.contentPane as JComponent).revalidate()
+            dialog.validate()
+            val list = SwingUtilities.getAncestorOfClass(JScrollPane::class.java, tree)
+            assertEquals(2, tree.rowCount)
+            assertTrue(list.height >= 5 * tree.getRowBounds(0).height, "rules list ${list.size}, a row ${tree.getRowBounds(0).height} high")
+            wizard.close(DialogWrapper.CANCEL_EXIT_CODE)
         }
     }
 }
