@@ -41,11 +41,12 @@ public class JBPopupMenu extends JPopupMenu {
             ActionUtil.performDumbAwareUpdate(action, event, false);
             Presentation p = event.getPresentation();
             if (!ActionUtil.isShown(action, p, context, place, ActionUiKind.POPUP)) continue;
-            if (action instanceof ActionGroup sub && ActionUtil.isPopupGroup(sub, p)) {
+            boolean performs = ActionUtil.isPerformGroupItem(action, p, context, place, ActionUiKind.POPUP);
+            if (action instanceof ActionGroup sub && !performs && ActionUtil.isPopupGroup(sub, p)) {
                 JMenu subMenu = new JMenu(p.getText());
                 fill(subMenu, sub, place, component);
                 menu.add(subMenu);
-            } else if (action instanceof ActionGroup sub) {
+            } else if (action instanceof ActionGroup sub && !performs) {
                 fill(menu, sub, place, component);
             } else {
                 JMenuItem item = new JMenuItem(p.getText(), p.getIcon());

@@ -99,7 +99,8 @@ public class PopupFactoryImpl extends JBPopupFactory {
         public @Nullable String getSeparatorText() { return mySeparatorText; }
     }
 
-    /** A list popup of the actions of a group; choosing one runs it in the given data context, a popup group opens its own list. */
+    /** A list popup of the actions of a group; choosing one runs it in the given data context, a popup group opens its own list
+     *  (a perform group with nothing to show runs as an action). */
     public static class ActionGroupPopup extends ListPopupImpl {
         public ActionGroupPopup(@Nullable String title, @NotNull ActionGroup actionGroup, @NotNull DataContext dataContext,
                                 boolean showDisabledActions, @Nullable Runnable disposeCallback, @Nullable String actionPlace,
@@ -130,7 +131,10 @@ public class PopupFactoryImpl extends JBPopupFactory {
 
                 @Override public boolean isSpeedSearchEnabled() { return true; }
 
-                @Override public boolean hasSubstep(ActionItem value) { return ActionUtil.isPopupGroup(value.myAction, value.myPresentation); }
+                @Override public boolean hasSubstep(ActionItem value) {
+                    return ActionUtil.isPopupGroup(value.myAction, value.myPresentation)
+                            && !ActionUtil.isPerformGroupItem(value.myAction, value.myPresentation, context, place, ActionUiKind.POPUP);
+                }
 
                 @Override
                 public PopupStep<?> onChosen(ActionItem selectedValue, boolean finalChoice) {
@@ -161,7 +165,8 @@ public class PopupFactoryImpl extends JBPopupFactory {
                 ActionUtil.performDumbAwareUpdate(action, event, false);
                 Presentation p = event.getPresentation();
                 if (!ActionUtil.isShown(action, p, context, place, ActionUiKind.POPUP) || (!p.isEnabled() && !showDisabled)) continue;
-                if (action instanceof ActionGroup sub && !ActionUtil.isPopupGroup(sub, p)) {
+                if (action instanceof ActionGroup sub && !ActionUtil.isPopupGroup(sub, p)
+                        && !ActionUtil.isPerformGroupItem(sub, p, context, place, ActionUiKind.POPUP)) {
                     collect(sub, context, showDisabled, place, items, pendingSeparator);
                     continue;
                 }

@@ -1,5 +1,5 @@
 // Stand-in for the IntelliJ Platform's ActionUtil: runs actions the way a menu would (update, then perform), and tells
-// menus and toolbars whether an updated action shows and whether a group opens as a popup.
+// menus and toolbars whether an updated action shows, whether a group opens as a popup and whether it performs as one item.
 package com.intellij.openapi.actionSystem.ex;
 
 import com.intellij.idea.IdeaLogger;
@@ -40,15 +40,24 @@ public final class ActionUtil {
         return action instanceof ActionGroup && presentation.isPopupGroup();
     }
 
+    /** Whether the updated action is a group that shows as one item that performs it (as an action does): a perform
+     *  group none of whose children shows. */
+    public static boolean isPerformGroupItem(@NotNull AnAction action, @NotNull Presentation presentation, @NotNull DataContext context,
+                                             @NotNull String place, @NotNull ActionUiKind uiKind) {
+        return action instanceof ActionGroup group && presentation.isPerformGroup() && !hasShownChild(group, context, place, uiKind);
+    }
+
     /** Whether the updated action shows in a menu, toolbar or list popup: it is visible, and a group that asks to be
-     *  hidden when empty has a child that shows. */
+     *  hidden when empty has a child that shows or performs itself. */
     public static boolean isShown(@NotNull AnAction action, @NotNull Presentation presentation, @NotNull DataContext context,
                                   @NotNull String place, @NotNull ActionUiKind uiKind) {
         if (!presentation.isVisible()) return false;
-        return !(action instanceof ActionGroup group) || !presentation.isHideGroupIfEmpty() || hasShownChild(group, context, place, uiKind);
+        return !(action instanceof ActionGroup group) || !presentation.isHideGroupIfEmpty() || presentation.isPerformGroup()
+                || hasShownChild(group, context, place, uiKind);
     }
 
-    /** A child that shows, in the group or in a group of it that is not a popup (whose children show in its place). */
+    /** A child that shows, in the group or in a group of it that is not a popup (whose children show in its place) nor
+     *  performs itself. */
     private static boolean hasShownChild(@NotNull ActionGroup group, @NotNull DataContext context, @NotNull String place,
                                          @NotNull ActionUiKind uiKind) {
         for (AnAction child : group.getChildren(AnActionEvent.createEvent(group, context, null, place, uiKind, null))) {
@@ -56,7 +65,8 @@ public final class ActionUtil {
             Presentation presentation = child.getTemplatePresentation().clone();
             performDumbAwareUpdate(child, AnActionEvent.createEvent(child, context, presentation, place, uiKind, null), false);
             if (!isShown(child, presentation, context, place, uiKind)) continue;
-            if (child instanceof ActionGroup sub && !presentation.isPopupGroup() && !hasShownChild(sub, context, place, uiKind)) continue;
+            if (child instanceof ActionGroup sub && !presentation.isPopupGroup() && !presentation.isPerformGroup()
+                    && !hasShownChild(sub, context, place, uiKind)) continue;
             return true;
         }
         return false;

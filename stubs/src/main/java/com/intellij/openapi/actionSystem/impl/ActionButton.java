@@ -67,9 +67,10 @@ public class ActionButton extends JComponent implements ActionButtonComponent {
         return (ActionToolbarImpl) SwingUtilities.getAncestorOfClass(ActionToolbarImpl.class, this);
     }
 
-    /** Runs the action; a popup group instead opens a menu of its actions under the button. */
+    /** Runs the action; a popup group instead opens a menu of its actions under the button (unless it performs with nothing to show). */
     private void click(@NotNull MouseEvent e) {
-        if (myAction instanceof ActionGroup group && ActionUtil.isPopupGroup(group, myPresentation)) {
+        if (myAction instanceof ActionGroup group && ActionUtil.isPopupGroup(group, myPresentation)
+                && !ActionUtil.isPerformGroupItem(group, myPresentation, getDataContext(), place, ActionUiKind.TOOLBAR)) {
             ActionPopupMenu menu = ActionManager.getInstance().createActionPopupMenu(place, group);
             if (toolbar() != null) menu.setTargetComponent(toolbar().getTargetComponent());
             menu.getComponent().show(this, 0, getHeight());

@@ -1,5 +1,5 @@
 // Stand-in for the IntelliJ Platform's action popup menu: a Swing popup menu with an item per action of the
-// group (sub-menus for popup groups), updated when it opens.
+// group (sub-menus for popup groups, one item for a perform group with nothing to show), updated when it opens.
 package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.ide.DataManager;
@@ -76,12 +76,13 @@ public final class ActionPopupMenuImpl implements ActionPopupMenu {
             AnActionEvent event = AnActionEvent.createEvent(action, context, presentation, place, ActionUiKind.POPUP, null);
             ActionUtil.performDumbAwareUpdate(action, event, false);
             if (!ActionUtil.isShown(action, presentation, context, place, ActionUiKind.POPUP)) continue;
-            if (action instanceof ActionGroup sub && ActionUtil.isPopupGroup(sub, presentation)) {
+            boolean performs = ActionUtil.isPerformGroupItem(action, presentation, context, place, ActionUiKind.POPUP);
+            if (action instanceof ActionGroup sub && !performs && ActionUtil.isPopupGroup(sub, presentation)) {
                 JMenu subMenu = new JMenu(presentation.getText());
                 subMenu.setIcon(presentation.getIcon());
                 fill(subMenu, sub, context);
                 container.add(subMenu);
-            } else if (action instanceof ActionGroup sub) {
+            } else if (action instanceof ActionGroup sub && !performs) {
                 fill(container, sub, context);
             } else {
                 JMenuItem item = new ActionMenuItem(presentation.getText());

@@ -53,7 +53,8 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
         repaint();
     }
 
-    /** A group's actions in its place: a popup group as one button that opens its actions, any other group's actions in line. */
+    /** A group's actions in its place: a popup group as one button that opens its actions, a perform group with nothing to show
+     *  as one button that runs it, any other group's actions in line. */
     private void addActions(@NotNull ActionGroup actionGroup, @NotNull DataContext context) {
         AnActionEvent groupEvent = AnActionEvent.createEvent(actionGroup, context, null, place, ActionUiKind.TOOLBAR, null);
         for (AnAction action : actionGroup.getChildren(groupEvent)) {
@@ -73,7 +74,8 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
                     presentation.putClientProperty(CustomComponentAction.COMPONENT_KEY, component);
                 }
                 custom.updateCustomComponent(component, presentation);
-            } else if (action instanceof ActionGroup nested && !ActionUtil.isPopupGroup(nested, presentation)) {
+            } else if (action instanceof ActionGroup nested && !ActionUtil.isPopupGroup(nested, presentation)
+                    && !ActionUtil.isPerformGroupItem(nested, presentation, context, place, ActionUiKind.TOOLBAR)) {
                 addActions(nested, context);
                 continue;
             } else {
