@@ -1,4 +1,5 @@
-// Stand-in for the IntelliJ Platform's AbstractPopup: a JBPopup shown in an undecorated window that closes on Escape or a click outside.
+// Stand-in for the IntelliJ Platform's AbstractPopup: a JBPopup shown in an undecorated window that closes on Escape or a click outside
+// and, unless given a size, fits its content again when the content's size changes.
 package com.intellij.ui.popup;
 
 import com.intellij.ide.DataManager;
@@ -37,7 +38,17 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AbstractPopup implements JBPopup {
-    private final JPanel myRoot = new JPanel(new BorderLayout());
+    private final JPanel myRoot = new JPanel(new BorderLayout()) {
+        @Override
+        public void doLayout() {
+            super.doLayout();
+            // the content changed size (a message shown, a row added): the window is fitted to it again, after this layout
+            if (myWindow != null && mySize == null && myPackedSize != null && !getPreferredSize().equals(myPackedSize)) {
+                SwingUtilities.invokeLater(AbstractPopup.this::fit);
+            }
+        }
+    };
+    private Dimension myPackedSize;
     private final JLabel myTitle = new JLabel();
     private JComponent myContent;
     private JComponent myPreferredFocus;
@@ -112,11 +123,7 @@ public class AbstractPopup implements JBPopup {
         myWindow.setFocusableWindowState(true);
         myWindow.getContentPane().add(myRoot);
         for (JBPopupListener l : myListeners) l.beforeShown(new LightweightWindowEvent(this));
-        myWindow.pack();
-        if (mySize != null) myWindow.setSize(mySize);
-        if (myMinSize != null) {
-            myWindow.setSize(Math.max(myWindow.getWidth(), myMinSize.width), Math.max(myWindow.getHeight(), myMinSize.height));
-        }
+        fit();
         myWindow.setLocation(screenPoint);
         if (myLocateWithinScreen) moveToFitScreen();
         myWindow.setVisible(true);
@@ -244,6 +251,18 @@ public class AbstractPopup implements JBPopup {
     @Override public void setMinimumSize(@Nullable Dimension size) { myMinSize = size; }
 
     @Override public void pack(boolean width, boolean height) { if (myWindow != null) myWindow.pack(); }
+
+    /** Sizes the window to its content, or to the size given, at least the minimum size; a shown one stays on the screen. */
+    private void fit() {
+        if (myWindow == null) return;
+        myWindow.pack();
+        if (mySize != null) myWindow.setSize(mySize);
+        if (myMinSize != null) {
+            myWindow.setSize(Math.max(myWindow.getWidth(), myMinSize.width), Math.max(myWindow.getHeight(), myMinSize.height));
+        }
+        myPackedSize = myRoot.getPreferredSize();
+        if (myLocateWithinScreen && myWindow.isVisible()) moveToFitScreen();
+    }
 
     @Override
     public void moveToFitScreen() {
