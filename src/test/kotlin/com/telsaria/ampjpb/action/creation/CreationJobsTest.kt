@@ -147,6 +147,23 @@ class CreationJobsTest {
     }
 
     @Test
+    fun `a new MongoDB document has its id accessors inside the class`(@TempDir folder: Path) {
+        folder.writeJpaModel()
+        folder.write("src/main/java/org/springframework/data/mongodb/repository/MongoRepository.java",
+            "package org.springframework.data.mongodb.repository;\npublic interface MongoRepository<T, ID> {}")
+        folder.write("src/main/java/org/springframework/data/mongodb/core/mapping/Document.java", "package org.springframework.data.mongodb.core.mapping;\npublic @interface Document {}")
+        folder.write("src/main/java/org/springframework/data/annotation/Id.java", "package org.springframework.data.annotation;\npublic @interface Id {}")
+        val project = host.openProject(folder)
+        runAction(project, "com.telsaria.ampsbb.createMongoDbDocument", dir(project, "src/main/java/com/example/model"), null) { dialog ->
+            dialog.contentPane.find(JTextField::class.java).first { it.isShowing }.text = "Customer"
+            dialog.ok()
+        }
+
+        val document = folder.text("src/main/java/com/example/model/Customer.java")
+        assertTrue(document.trimEnd().endsWith("public void setId(String id) {\n        this.id = id;\n    }\n}"), document)
+    }
+
+    @Test
     fun `an auto-applied converter for the typed types, its empty types refused first`(@TempDir folder: Path) {
         folder.writeJpaModel()
         val project = host.openProject(folder)

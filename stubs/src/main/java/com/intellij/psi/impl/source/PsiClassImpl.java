@@ -314,7 +314,7 @@ public class PsiClassImpl extends JavaCompositePsi implements PsiClass {
         return id != null ? id.getTextRange().getStartOffset() : super.getTextOffset();
     }
 
-    /** A member goes before the closing brace, on its own line. */
+    /** A member goes before the closing brace, on its own line (so does one added before no anchor; one added after no anchor goes first). */
     @Override
     public PsiElement add(PsiElement element) {
         PsiElement rBrace = getRBrace();
@@ -325,6 +325,7 @@ public class PsiClassImpl extends JavaCompositePsi implements PsiClass {
 
     @Override
     public PsiElement addAfter(PsiElement element, PsiElement anchor) {
+        if (element instanceof PsiMember && anchor == null) anchor = getLBrace();
         if (!(element instanceof PsiMember) || anchor == null) return super.addAfter(element, anchor);
         String indent = JavaMemberLayout.memberIndent(this);
         String base = JavaMemberLayout.baseIndent(element);
@@ -336,6 +337,7 @@ public class PsiClassImpl extends JavaCompositePsi implements PsiClass {
 
     @Override
     public PsiElement addBefore(PsiElement element, PsiElement anchor) {
+        if (element instanceof PsiMember && anchor == null) return add(element);
         if (!(element instanceof PsiMember) || anchor == null) return super.addBefore(element, anchor);
         String indent = JavaMemberLayout.memberIndent(this);
         String base = JavaMemberLayout.baseIndent(element);
