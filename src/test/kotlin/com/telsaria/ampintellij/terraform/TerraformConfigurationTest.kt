@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.terraform
 
 import com.intellij.openapi.command.WriteCommandAction
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
@@ -9,6 +10,10 @@ import com.telsaria.ampintellij.terraform.hcl.psi.TFHclBlockPsi
 import com.telsaria.ampintellij.terraform.model.TFConfigurationPsi
 import com.telsaria.ampintellij.terraform.model.addVariable
 import com.telsaria.ampintellij.terraform.model.hcl.TFHclIdentifier
+import com.telsaria.ampintellij.terraform.resources.TerraformResourceSupportService
+import com.telsaria.ampintellij.terraform.resources.addToModule
+import com.telsaria.ampjpb.ok
+import com.telsaria.ampjpb.onNextDialog
 import com.telsaria.ampjpb.write
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
@@ -16,7 +21,10 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.TimeUnit
+import javax.swing.SwingUtilities
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 
 class TerraformConfigurationTest {
     private val host = ExampleHost()
@@ -53,5 +61,21 @@ class TerraformConfigurationTest {
         WriteCommandAction.runWriteCommandAction(project) { config.addVariable("folder", TFHclIdentifier.of("string"), false) }
         assertEquals("variable \"folder\" {\n  type = string\n}\n\n", Files.readString(folder.resolve("infra/variables.tf")))
         assertEquals(listOf("zone", "folder"), config.variables.map { it.name })
+    }
+
+    @Test
+    fun `a Storage Bucket of the default 50 GB writes its size in bytes in full`(@TempDir folder: Path) {
+        folder.write("infra/main.tf", "provider \"yandex\" {\n  zone = \"ru-central1-a\"\n}")
+        val project = host.openProject(folder)
+        val dir = PsiManager.getInstance(project).findDirectory(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("infra"))!!)!!
+        val bucket = TerraformResourceSupportService.getInstance().findSupportedResources("yandex").single { it.displayName == "Storage Bucket" }
+        val done = onNextDialog { it.ok() }
+        SwingUtilities.invokeAndWait {
+            bucket.addToModule(project, TFConfigurationPsi.getInstance(dir)!!)
+            FileDocumentManager.getInstance().saveAllDocuments()
+        }
+        done.await(10, TimeUnit.SECONDS)
+        val text = Files.readString(folder.resolve("infra/bucket.tf"))
+        assertTrue("  max_size = 53687091200\n" in text, text)
     }
 }

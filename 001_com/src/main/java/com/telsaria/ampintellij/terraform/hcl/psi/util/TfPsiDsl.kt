@@ -20,7 +20,7 @@ import kotlin.math.floor
 fun convertToHclString(value: Any?): String {
     return when (value) {
         is String -> "\"${StringUtil.unquoteString(value)}\""
-        is Number -> value.toDouble().let { if (ceil(it) == floor(it)) it.toInt().toString() else it.toString() }
+        is Number -> value.toDouble().let { if (ceil(it) == floor(it)) it.toLong().toString() else it.toString() }
         is List<*> -> value.joinToString(", ", "[", "]") { convertToHclString(it) }
         else -> value.toString()
     }
