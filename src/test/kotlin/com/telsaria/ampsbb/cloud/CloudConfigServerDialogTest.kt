@@ -25,6 +25,7 @@ import java.nio.file.Path
 import javax.swing.JDialog
 import javax.swing.JMenuItem
 import javax.swing.JPopupMenu
+import javax.swing.JRadioButton
 import javax.swing.MenuSelectionManager
 import javax.swing.SwingUtilities
 import kotlin.test.assertEquals
@@ -55,6 +56,23 @@ class CloudConfigServerDialogTest {
             val tree = pane.find(Tree::class.java).single()
             val nodes = (0 until tree.rowCount).map { (tree.getPathForRow(it).lastPathComponent as MasterDetailsComponent.MyNode).displayName }
             assertEquals(setOf("Server Configuration", "Config server git", "Config server vault"), nodes.toSet())
+            dialog.close(DialogWrapper.CANCEL_EXIT_CODE)
+        }
+    }
+
+    @Test
+    fun `the server node's encryption types read as words`(@TempDir folder: Path) {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the dialog needs a display")
+        Files.writeString(folder.resolve("application.properties"), "spring.application.name=shop\n")
+        val project = host.openProject(folder)
+        val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("application.properties"))!!)!!
+        val source = PropertySourceFactory.getInstance(project, file)!!.getPropertySources(file).single()
+        SwingUtilities.invokeAndWait {
+            val dialog = CloudConfigServerDialog(CloudConfigContext(ModuleManager.getInstance(project).modules.single(), source), CloudConfigServerModel()).apply { isModal = false; show() }
+            val pane = (dialog.window as JDialog).contentPane
+            val tree = pane.find(Tree::class.java).single()
+            tree.setSelectionRow((0 until tree.rowCount).single { (tree.getPathForRow(it).lastPathComponent as MasterDetailsComponent.MyNode).displayName == "Server Configuration" })
+            assertEquals(listOf("None", "Symmetric", "Asymmetric"), pane.find(JRadioButton::class.java).filter { it.isShowing }.map { it.text })
             dialog.close(DialogWrapper.CANCEL_EXIT_CODE)
         }
     }
