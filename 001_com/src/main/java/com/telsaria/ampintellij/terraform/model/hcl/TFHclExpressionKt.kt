@@ -35,8 +35,8 @@ fun parseTfExpression(value: Any?): TFHclExpression? {
         }
         is Number -> {
             val doubleValue = value.toDouble()
-            // whole numbers are kept as Int
-            TFHclNumber.of(if (ceil(doubleValue) == floor(doubleValue)) doubleValue.toInt() else doubleValue)
+            // whole numbers are kept whole, in full through Long
+            TFHclNumber.of(if (ceil(doubleValue) == floor(doubleValue)) doubleValue.toLong() else doubleValue)
         }
         is List<*> -> tfArray(value.mapNotNull { parseTfExpression(it) })
         else -> tfExpr(value.toString())
