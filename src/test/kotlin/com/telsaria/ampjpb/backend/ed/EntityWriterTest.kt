@@ -5,6 +5,7 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.psi.JavaPsiFacade
 import com.intellij.psi.search.GlobalSearchScope
 import com.telsaria.ampjpb.model.Datatypes
+import com.telsaria.ampjpb.model.Entity
 import com.telsaria.ampjpb.model.EntityAttribute
 import com.telsaria.ampjpb.model.EntityAttributeModel
 import com.telsaria.ampjpb.model.EntityPsi
@@ -46,5 +47,34 @@ class EntityWriterTest {
         }
         assertTrue("    private String firstName;" in Files.readString(source))
         assertEquals(listOf("id", "firstName"), EntityPsi.getInstance(owner).attributes.map { it.name })
+    }
+
+    @Test
+    fun `attributes added in one go go after the last field, inside the class`(@TempDir folder: Path) {
+        folder.writeJakartaPersistence()
+        val source = folder.write("src/main/java/com/example/Owner.java", """
+            package com.example;
+            import jakarta.persistence.*;
+            @Entity
+            public class Owner {
+                @Id
+                private Long id;
+
+                public Long getId() {
+                    return id;
+                }
+            }
+        """)
+        val project = host.openProject(folder)
+        val owner = JavaPsiFacade.getInstance(project).findClass("com.example.Owner", GlobalSearchScope.allScope(project))!!
+        val attributes = listOf("firstName", "lastName", "city")
+            .map { EntityAttributeModel(it, Datatypes.BasicDatatype.getInstance("java.lang.String"), EntityAttribute.MappingType.DATATYPE) }
+
+        WriteCommandAction.runWriteCommandAction(project) {
+            EntityWriter.getInstance(owner).doAddAttributes(EntityPsi.getInstance(owner).model as Entity, owner, attributes)
+        }
+        val text = Files.readString(source)
+        assertTrue(Regex("""Long id;\s+private String firstName;\s+private String lastName;\s+private String city;\s+public String getFirstName""") in text, text)
+        assertTrue(text.endsWith("return id;\n    }\n}\n"), text)
     }
 }

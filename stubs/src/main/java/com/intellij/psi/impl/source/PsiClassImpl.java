@@ -347,6 +347,21 @@ public class PsiClassImpl extends JavaCompositePsi implements PsiClass {
         return added;
     }
 
+    /** The range's elements go, in order, after the anchor as addAfter places them (no anchor: first in the body). */
+    @Override
+    public PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) {
+        if (anchor == null) anchor = getLBrace();
+        PsiElement result = null;
+        for (PsiElement e = first; e != null; e = e.getNextSibling()) {
+            if (!(e instanceof com.intellij.psi.PsiWhiteSpace)) {
+                anchor = addAfter(e, anchor);
+                if (result == null) result = anchor;
+            }
+            if (e == last) break;
+        }
+        return result;
+    }
+
     /** A constructor placed in a class takes the class's name. */
     private void nameConstructor(PsiElement added) {
         if (added instanceof PsiMethod && ((PsiMethod) added).isConstructor() && getName() != null
