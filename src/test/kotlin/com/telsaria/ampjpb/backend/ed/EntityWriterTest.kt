@@ -50,6 +50,31 @@ class EntityWriterTest {
     }
 
     @Test
+    fun `a column mapped as Todo is written as a comment that names it and is found again`(@TempDir folder: Path) {
+        folder.writeJakartaPersistence()
+        val source = folder.write("src/main/java/com/example/Owner.java", """
+            package com.example;
+            import jakarta.persistence.*;
+            @Entity
+            public class Owner {
+                @Id
+                private Long id;
+            }
+        """)
+        val project = host.openProject(folder)
+        val owner = JavaPsiFacade.getInstance(project).findClass("com.example.Owner", GlobalSearchScope.allScope(project))!!
+        val attribute = EntityAttributeModel("legacyCode", Datatypes.BasicDatatype.getInstance("java.lang.String"), EntityAttribute.MappingType.DATATYPE)
+            .apply { column = "legacy_code"; isTodoComment = true }
+
+        WriteCommandAction.runWriteCommandAction(project) {
+            EntityWriter.getInstance(owner).addAttribute(EntityPsi.getInstance(owner), owner, attribute, -1)
+        }
+        val text = Files.readString(source)
+        assertTrue(Regex("""/\* TODO \[Reverse Engineering] create field to map the 'legacy_code' column\n[^/]*private java.lang.String legacyCode;\s*\*/\n}""") in text, text)
+        assertTrue(EntityWriter.getInstance(owner).isCommentedAttr(owner, attribute))
+    }
+
+    @Test
     fun `attributes added in one go go after the last field, inside the class`(@TempDir folder: Path) {
         folder.writeJakartaPersistence()
         val source = folder.write("src/main/java/com/example/Owner.java", """

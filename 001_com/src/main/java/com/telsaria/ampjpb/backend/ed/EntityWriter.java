@@ -173,9 +173,9 @@ public interface EntityWriter extends HLanguageService {
     }
 
     /**
-     * Builds the body of a block comment that wraps the field source, each line indented by four
-     * spaces, and closes it with a closing comment marker; the caller is expected to supply the
-     * opening. A null column is printed as "null".
+     * Builds a block comment that wraps the field source, each line indented by four spaces: the
+     * attribute.comment.text message opens it and names the column, a closing comment marker ends
+     * it. A null column is printed as "null".
      */
     default String calculateCommentText(EntityAttribute attribute, String fieldSource) {
         String commentText = EntityResourceBundle.message("attribute.comment.text",
