@@ -1,12 +1,12 @@
 // Stand-in for the IntelliJ Platform's IconLoader: icons read from the class path; an empty icon where none is found.
 package com.intellij.openapi.util;
 
+import com.intellij.util.ui.EmptyIcon;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
-import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -18,12 +18,12 @@ public final class IconLoader {
 
     public static @NotNull Icon getIcon(@NotNull String path, @NotNull Class<?> aClass) {
         Icon icon = findIcon(path, aClass.getClassLoader());
-        return icon != null ? icon : new EmptyIcon();
+        return icon != null ? icon : EmptyIcon.create(16);
     }
 
     public static @NotNull Icon getIcon(@NotNull String path, @NotNull ClassLoader classLoader) {
         Icon icon = findIcon(path, classLoader);
-        return icon != null ? icon : new EmptyIcon();
+        return icon != null ? icon : EmptyIcon.create(16);
     }
 
     public static @Nullable Icon findIcon(@NotNull String path, @Nullable ClassLoader classLoader) {
@@ -48,21 +48,5 @@ public final class IconLoader {
         icon.paintIcon(null, g, 0, 0);
         g.dispose();
         return image;
-    }
-
-    private static final class EmptyIcon implements Icon {
-        @Override
-        public void paintIcon(Component c, Graphics g, int x, int y) {
-        }
-
-        @Override
-        public int getIconWidth() {
-            return 16;
-        }
-
-        @Override
-        public int getIconHeight() {
-            return 16;
-        }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the IntelliJ Platform's ActionButton: a Swing component showing an action's icon (or text) that
-// runs the action when clicked (a popup group opens a menu of its actions).
+// Stand-in for the IntelliJ Platform's ActionButton: a Swing component showing an action's icon (its text where the icon
+// is missing or blank here) that runs the action when clicked (a popup group opens a menu of its actions).
 package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.ide.DataManager;
@@ -14,6 +14,8 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.actionSystem.Toggleable;
 import com.intellij.openapi.actionSystem.ex.ActionUtil;
+import com.intellij.ui.LayeredIcon;
+import com.intellij.util.ui.EmptyIcon;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -25,6 +27,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 
 public class ActionButton extends JComponent implements ActionButtonComponent {
     protected final AnAction myAction;
@@ -108,9 +111,21 @@ public class ActionButton extends JComponent implements ActionButtonComponent {
         return Toggleable.isSelected(myPresentation) ? SELECTED : popState;
     }
 
+    /** The icon to paint; a named action whose icon is a blank placeholder here shows its text instead. */
+    private @Nullable Icon shownIcon() {
+        Icon icon = myPresentation.getIcon();
+        return isPlaceholder(icon) && myPresentation.getText() != null ? null : icon;
+    }
+
+    /** Whether the icon is blank here, as the host's icons are: an empty icon, or layers of them (as + with its drop-down). */
+    private static boolean isPlaceholder(@Nullable Icon icon) {
+        return icon instanceof EmptyIcon
+                || icon instanceof LayeredIcon layered && Arrays.stream(layered.getAllLayers()).allMatch(i -> i == null || isPlaceholder(i));
+    }
+
     @Override
     public Dimension getPreferredSize() {
-        Icon icon = myPresentation.getIcon();
+        Icon icon = shownIcon();
         if (icon != null) {
             return new Dimension(Math.max(minimumSize.width, icon.getIconWidth() + 4), Math.max(minimumSize.height, icon.getIconHeight() + 4));
         }
@@ -126,8 +141,13 @@ public class ActionButton extends JComponent implements ActionButtonComponent {
     }
 
     @Override
+    public Dimension getMaximumSize() {
+        return getPreferredSize();
+    }
+
+    @Override
     protected void paintComponent(Graphics g) {
-        Icon icon = myPresentation.getIcon();
+        Icon icon = shownIcon();
         if (getPopState() != NORMAL) {
             g.setColor(getForeground() != null ? getForeground().brighter() : java.awt.Color.LIGHT_GRAY);
             g.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
