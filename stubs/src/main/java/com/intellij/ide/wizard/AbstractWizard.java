@@ -12,6 +12,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Component;
@@ -38,6 +39,8 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
     private final CardLayout myCards = new CardLayout();
     /** The card of each step shown so far: a step's component is added when the step is first shown. */
     private final Map<Object, String> myStepCards = new IdentityHashMap<>();
+    /** The preferred size of the step shown when the window was last fitted to it. */
+    private Dimension myFittedSize;
 
     public AbstractWizard(String title, @Nullable Project project) {
         super(project, true);
@@ -51,7 +54,19 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
 
     private void initWizard(String title) {
         setTitle(title);
-        myContentPanel = new JPanel(myCards);
+        myContentPanel = new JPanel(myCards) {
+            @Override
+            protected void validateTree() {
+                super.validateTree();
+                // the step shown grew while shown (a list loaded, a row added): the window grows to it after this layout
+                for (Component card : getComponents()) {
+                    Dimension wanted = card.isVisible() ? card.getPreferredSize() : null;
+                    if (wanted != null && !wanted.equals(myFittedSize) && (wanted.width > getWidth() || wanted.height > getHeight())) {
+                        SwingUtilities.invokeLater(AbstractWizard.this::fitCurrentStep);
+                    }
+                }
+            }
+        };
         myPreviousButton = new JButton("< Previous");
         myNextButton = new JButton("Next >");
         myCancelButton = new JButton("Cancel");
@@ -219,7 +234,7 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
         if (window == null || !window.isShowing()) return;
         for (Component card : myContentPanel.getComponents()) {
             if (!card.isVisible()) continue;
-            Dimension wanted = card.getPreferredSize();
+            Dimension wanted = myFittedSize = card.getPreferredSize();
             int width = Math.max(0, wanted.width - myContentPanel.getWidth());
             int height = Math.max(0, wanted.height - myContentPanel.getHeight());
             if (width > 0 || height > 0) {

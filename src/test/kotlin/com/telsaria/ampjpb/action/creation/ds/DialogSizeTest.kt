@@ -10,7 +10,6 @@ import com.intellij.ui.treeStructure.Tree
 import com.telsaria.ampintellij.ui.StudioMigPanel
 import com.telsaria.ampjpb.find
 import com.telsaria.ampjpb.write
-import com.telsaria.ampsbb.facet.security.dialog.requests.AuthorizeRequestsMasterDetails
 import com.telsaria.ampsbb.facet.security.wizard.SecurityConfigurationWizard
 import com.telsaria.ampsbb.structure.configuration.security.NewSecurityConfigurationAction
 import com.telsaria.ampsbb.test.gui.wizard.TestGenerationContext
@@ -21,6 +20,7 @@ import org.junit.jupiter.api.Assumptions.assumeFalse
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.awt.CardLayout
+import java.awt.Dimension
 import java.awt.GraphicsEnvironment
 import java.awt.event.MouseEvent
 import java.nio.file.Path
@@ -85,6 +85,35 @@ class DialogSizeTest {
     }
 
     @Test
+    fun `a wizard grows with its shown step, and keeps a larger size the user gave it`(@TempDir folder: Path) {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "dialogs show only with a display")
+        val project = springBootProject(folder.apply { write("src/test/java/com/example/demo/DemoTests.java", "package com.example.demo;\nclass DemoTests {}") })
+        val directory = PsiManager.getInstance(project).findDirectory(
+            LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("src/test/java/com/example/demo"))!!)!!
+        lateinit var wizard: TestGenerationWizard
+        lateinit var cards: JPanel
+        val settle = { repeat(3) { SwingUtilities.invokeAndWait { } } }
+        // the shown step asks for more room, as a step whose lists fill after the window opened does
+        val grow = { width: Int -> SwingUtilities.invokeAndWait {
+            (cards.components.first { it.isVisible } as JComponent).apply { preferredSize = Dimension(preferredSize.width + width, preferredSize.height); revalidate() }
+        }; settle() }
+        SwingUtilities.invokeAndWait {
+            wizard = TestGenerationWizard(TestGenerationContext(ModuleManager.getInstance(project).modules.first(), directory))
+                .apply { isModal = false; show() }
+            cards = (wizard.window as JDialog).contentPane.find(JPanel::class.java).first { it.layout is CardLayout }
+        }
+        settle()
+        grow(150)
+        val step = cards.components.first { it.isVisible }.preferredSize
+        assertTrue(cards.width >= step.width && cards.height >= step.height, "step 1 shown in ${cards.size}, wants $step")
+        SwingUtilities.invokeAndWait { wizard.window.setSize(wizard.window.width + 200, wizard.window.height + 50) }
+        val user = wizard.window.size
+        grow(20)
+        assertEquals(user, wizard.window.size)
+        SwingUtilities.invokeAndWait { wizard.close(DialogWrapper.CANCEL_EXIT_CODE) }
+    }
+
+    @Test
     fun `the security wizard's matchers step shows its rules list rows high, a rule added there too`(@TempDir folder: Path) {
         assumeFalse(GraphicsEnvironment.isHeadless(), "dialogs show only with a display")
         val module = ModuleManager.getInstance(springBootProject(folder)).modules.first()
@@ -95,8 +124,9 @@ class DialogSizeTest {
             repeat(2) { wizard.nextButton.doClick() }
             val dialog = wizard.window as JDialog
             val tree = dialog.contentPane.find(Tree::class.java).first { it.isShowing }
-            // the list's + adds a rule; the step is laid out again with it
-            val add = dialog.contentPane.find(ActionButton::class.java).first { it.action is AuthorizeRequestsMasterDetails.MyAddConfigurationAction }
+            // the list's + shows its name (its icon is a blank placeholder here) and adds a rule; the step is laid out again with it
+            val add = dialog.contentPane.find(ActionButton::class.java).first { it.presentation.text == "Add configuration" }
+            assertTrue(add.preferredSize.width > add.getFontMetrics(add.font).stringWidth(add.presentation.text), "+ is ${add.preferredSize}")
             for (id in listOf(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED)) add.dispatchEvent(MouseEvent(add, id, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1))
             (dialog.contentPane as JComponent).revalidate()
             dialog.validate()
