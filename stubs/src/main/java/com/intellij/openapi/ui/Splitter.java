@@ -21,7 +21,11 @@ public class Splitter extends JPanel {
 
     public Splitter(boolean vertical, float proportion) {
         super(new BorderLayout());
-        splitPane = new JSplitPane(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT);
+        splitPane = new JSplitPane(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT) {
+            // a part that changes size re-lays out what holds the splitter too, not only the split pane
+            @Override
+            public boolean isValidateRoot() { return false; }
+        };
         splitPane.setBorder(null);
         splitPane.setContinuousLayout(true);
         add(splitPane, BorderLayout.CENTER);
