@@ -71,12 +71,19 @@ class DialogSizeTest {
         val module = ModuleManager.getInstance(project).modules.first()
         val directory = PsiManager.getInstance(project).findDirectory(
             LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("src/test/java/com/example/demo"))!!)!!
+        lateinit var wizard: TestGenerationWizard
+        lateinit var cards: JPanel
+        lateinit var first: Dimension
         SwingUtilities.invokeAndWait {
             // the Spring Test wizard as CreateTestClassAction opens it on a test package: its environment step is the larger
-            val wizard = TestGenerationWizard(TestGenerationContext(module, directory)).apply { isModal = false; show() }
-            val cards = (wizard.window as JDialog).contentPane.find(JPanel::class.java).first { it.layout is CardLayout }
-            val first = cards.size
+            wizard = TestGenerationWizard(TestGenerationContext(module, directory)).apply { isModal = false; show() }
+            cards = (wizard.window as JDialog).contentPane.find(JPanel::class.java).first { it.layout is CardLayout }
+            first = cards.size
             wizard.nextButton.doClick()
+        }
+        // the window is fitted again after the step's layout at its new width
+        repeat(3) { SwingUtilities.invokeAndWait { } }
+        SwingUtilities.invokeAndWait {
             val step = cards.components.first { it.isVisible }.preferredSize
             assertTrue(step.width > first.width && step.height > first.height, "step 2 wants $step, step 1 had $first")
             assertTrue(cards.width >= step.width && cards.height >= step.height, "step 2 shown in ${cards.size}, wants $step")
