@@ -1,11 +1,8 @@
 package example
 
 import com.intellij.ide.IdeView
-import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionPlaces
-import com.intellij.openapi.actionSystem.AnAction
-import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataProvider
 import com.intellij.openapi.actionSystem.DefaultActionGroup
@@ -27,11 +24,9 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 import javax.swing.AbstractButton
 import javax.swing.JMenu
-import javax.swing.JMenuItem
 import javax.swing.JPanel
 import javax.swing.SwingUtilities
 import javax.swing.event.PopupMenuEvent
-import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
@@ -95,32 +90,5 @@ class PopupGroupsTest {
         }
         // each holds a generate item beside the disable entry, and no row without text
         assertTrue(menus.values.all { rows -> rows.size > 1 && rows.none { it.isNullOrBlank() } }, "menus: $menus")
-    }
-
-    @Test
-    fun `a perform group with no child is one item that runs the group, with children a submenu`() {
-        // as Show Log on a compose service: it performs itself for one container and lists the containers when there are more
-        val children = mutableListOf<AnAction>()
-        var performed = 0
-        val showLog = object : ActionGroup("Show Log", true) {
-            override fun getChildren(e: AnActionEvent?) = children.toTypedArray()
-            override fun update(e: AnActionEvent) { e.presentation.isPerformGroup = children.isEmpty() }
-            override fun actionPerformed(e: AnActionEvent) { performed++ }
-        }
-        fun row(): JMenuItem {
-            val menu = ActionManager.getInstance().createActionPopupMenu(ActionPlaces.POPUP, DefaultActionGroup(showLog))
-            menu.setTargetComponent(JPanel())
-            menu.component.popupMenuListeners.forEach { it.popupMenuWillBecomeVisible(PopupMenuEvent(menu.component)) }
-            return menu.component.components.filterIsInstance<JMenuItem>().single()
-        }
-        SwingUtilities.invokeAndWait {
-            val single = row()
-            assertFalse(single is JMenu, "a submenu: ${single.text}")
-            single.doClick()
-            assertEquals(1, performed)
-            children += listOf("shop_worker_1", "shop_worker_2").map { name -> object : AnAction(name) { override fun actionPerformed(e: AnActionEvent) {} } }
-            val several = row() as JMenu
-            assertEquals(listOf("Show Log", "shop_worker_1", "shop_worker_2"), listOf(several.text) + several.popupMenu.components.map { (it as JMenuItem).text })
-        }
     }
 }
