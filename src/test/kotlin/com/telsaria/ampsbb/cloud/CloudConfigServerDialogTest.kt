@@ -51,11 +51,11 @@ class CloudConfigServerDialogTest {
             val add = pane.find(ActionButton::class.java).single { it.presentation.text == "Add Configuration" }
             for (id in listOf(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED)) add.dispatchEvent(MouseEvent(add, id, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1))
             val choices = (MenuSelectionManager.defaultManager().selectedPath.single() as JPopupMenu).components.filterIsInstance<JMenuItem>()
-            assertEquals(listOf("Config server native", "Config server jdbc", "Config server vault"), choices.map { it.text })
+            assertEquals(listOf("Native", "JDBC", "Vault"), choices.map { it.text })
             choices.last().doClick()
             val tree = pane.find(Tree::class.java).single()
             val nodes = (0 until tree.rowCount).map { (tree.getPathForRow(it).lastPathComponent as MasterDetailsComponent.MyNode).displayName }
-            assertEquals(setOf("Server Configuration", "Config server git", "Config server vault"), nodes.toSet())
+            assertEquals(setOf("Server Configuration", "Git", "Vault"), nodes.toSet())
             dialog.close(DialogWrapper.CANCEL_EXIT_CODE)
         }
     }
