@@ -64,7 +64,7 @@ internal class GitCloudConfigPanel(
     private fun gitSettings(parent: Panel, defaultModel: GitCloudConfigModel) = parent.run {
         row(SpringCloudBundle.title("spring.cloud.config.server.git.uri")) {
             textField().bindText(model::repositoryUrl)
-                .withTooltip("spring.cloud.config.server.git.uri.tooltip")
+                .withTooltip(SpringCloudBundle.message("spring.cloud.config.server.git.uri.tooltip"))
                 .emptyText(defaultModel.repositoryUrl)
                 .comment(SpringCloudBundle.message("spring.cloud.config.server.git.uri.comment"))
                 .applyToComponent {
