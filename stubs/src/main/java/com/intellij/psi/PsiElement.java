@@ -42,7 +42,18 @@ public interface PsiElement extends UserDataHolder {
 
     PsiElement findElementAt(int offset);
 
+    /** The reference at the offset (in this element): the first whose range holds it, from the element there up to this one. */
     default PsiReference findReferenceAt(int offset) {
+        PsiElement leaf = findElementAt(offset);
+        if (leaf == null) return null;
+        int at = getTextRange().getStartOffset() + offset;
+        for (PsiElement e = leaf; e != null; e = e.getParent()) {
+            int start = e.getTextRange().getStartOffset();
+            for (PsiReference reference : e.getReferences()) {
+                if (reference.getRangeInElement().shiftRight(start).containsOffset(at)) return reference;
+            }
+            if (e == this) break;
+        }
         return null;
     }
 

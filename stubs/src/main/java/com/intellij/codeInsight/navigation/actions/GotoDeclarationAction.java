@@ -26,12 +26,7 @@ public class GotoDeclarationAction extends AnAction {
 
     /** What the reference at the offset resolves to. */
     public static PsiElement findTarget(PsiFile file, int offset) {
-        for (PsiElement e = file.findElementAt(offset); e != null && e != file; e = e.getParent()) {
-            for (PsiReference reference : e.getReferences()) {
-                PsiElement resolved = reference.resolve();
-                if (resolved != null) return resolved;
-            }
-        }
-        return null;
+        PsiReference reference = file.findReferenceAt(offset);
+        return reference == null ? null : reference.resolve();
     }
 }
