@@ -43,7 +43,7 @@ class ShowJpaSettingsActionTest {
             val tree = dialog.all().filterIsInstance<JTree>().first()
             for (row in 0 until tree.rowCount) pages += tree.getPathForRow(row).lastPathComponent.toString()
             tree.setSelectionRow(pages.indexOf(DatabaseVersioningConfigurable.DISPLAY_NAME))
-            dialog.all().filterIsInstance<AbstractButton>().first { it.text == "Index for fk" && it.isShowing }.doClick()
+            dialog.all().filterIsInstance<AbstractButton>().first { it.text == "Create an index for one-to-one foreign keys" && it.isShowing }.doClick()
             dialog.rootPane.defaultButton.doClick()
         }.apply { start() }
         SwingUtilities.invokeAndWait { host.runAction(project, ShowJpaSettingsAction::class.java.name) }
