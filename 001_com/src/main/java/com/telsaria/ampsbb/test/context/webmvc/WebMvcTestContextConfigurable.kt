@@ -47,7 +47,7 @@ class WebMvcTestContextConfigurable(
         row(TestGenerationBundle.title("spring.test.context.model.context.webMvc.controllerClassFqn")) {
             withTooltip(
                 cell(classChooserField).align(AlignX.FILL),
-                "spring.test.context.model.context.webMvc.controllerClassFqn.description"
+                TestGenerationBundle.message("spring.test.context.model.context.webMvc.controllerClassFqn.description")
             )
         }
 
