@@ -33,6 +33,17 @@ public final class PsiSubstitutor {
                 return JavaPsiFacade.getElementFactory(resolved.getProject()).createType(resolved, substituted);
             }
         }
+        if (type instanceof PsiWildcardType && ((PsiWildcardType) type).isBounded()) {
+            PsiWildcardType wildcard = (PsiWildcardType) type;
+            PsiType bound = substitute(wildcard.getBound());
+            if (bound == wildcard.getBound()) return type;
+            return wildcard.isExtends() ? PsiWildcardType.createExtends(null, bound) : PsiWildcardType.createSuper(null, bound);
+        }
+        if (type instanceof PsiArrayType) {
+            PsiType component = substitute(((PsiArrayType) type).getComponentType());
+            if (component == ((PsiArrayType) type).getComponentType()) return type;
+            return type instanceof PsiEllipsisType ? new PsiEllipsisType(component) : new PsiArrayType(component);
+        }
         return type;
     }
 

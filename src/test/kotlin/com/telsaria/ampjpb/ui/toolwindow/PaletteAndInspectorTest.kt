@@ -24,7 +24,15 @@ import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.ColumnAttributeItem
 import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.MandatoryAttributeItem
 import com.telsaria.ampjpb.ui.toolwindow.palette.JpaItemComponentsStore
 import com.telsaria.ampjpb.ui.toolwindow.palette.item.AddAttributeItem
+import com.telsaria.ampjpb.write
 import com.telsaria.ampjpb.writeJpaModel
+import com.telsaria.ampjpb.ui.HEntityAttributeAutoCompletionField
+import com.telsaria.ampjpb.ui.toolwindow.palette.ConditionAttributeTable
+import com.telsaria.ampjpb.ui.toolwindow.palette.GenerateRepositoryMethodHandler
+import com.telsaria.ampjpb.ui.toolwindow.palette.RepositoryItem
+import com.telsaria.ampjpb.util.getSelectedClass
+import com.telsaria.ampintellij.util.nonBlocking
+import com.intellij.openapi.fileEditor.TextEditor
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
@@ -38,7 +46,7 @@ import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import kotlin.test.assertTrue
 
-/** The JPA palette's attribute items on the entity open in the editor, and the inspector's rows on an attribute. */
+/** The JPA palette's attribute and repository method items on the class open in the editor, and the inspector's rows on an attribute. */
 class PaletteAndInspectorTest {
     private val host = ExampleHost()
 
@@ -93,6 +101,53 @@ class PaletteAndInspectorTest {
 
         val pet = folder.text("src/main/java/com/example/model/Pet.java")
         assertTrue("@Embedded" in pet && "private Address clinicAddress;" in pet, pet)
+    }
+
+    @Test
+    fun `the palette's Find Collection item writes its method at the caret, and without a condition the base method's override`(@TempDir folder: Path) {
+        folder.writeJpaModel()
+        folder.write("src/main/java/org/springframework/data/jpa/repository/JpaRepository.java", "package org.springframework.data.jpa.repository;\n" +
+            "public interface JpaRepository<T, ID> extends org.springframework.data.repository.Repository<T, ID> {\n    java.util.List<T> findAll();\n}")
+        val path = "src/main/java/com/example/model/OwnerRepository.java"
+        folder.write(path, """
+            package com.example.model;
+            import org.springframework.data.jpa.repository.JpaRepository;
+            public interface OwnerRepository extends JpaRepository<Owner, Long> {
+                java.util.List<Pet> petsOf(Owner owner);
+            }
+        """)
+        val project = host.openProject(folder)
+        fun findCollection(vararg conditions: String) {
+            val vf = LocalFileSystem.getInstance().refreshAndFindFileByPath("${project.basePath}/$path")!!
+            val done = onNextDialog { dialog ->
+                val table = dialog.contentPane.find(ConditionAttributeTable::class.java).first()
+                for (name in conditions) {
+                    table.addNewValue()
+                    (table.editorComponent as HEntityAttributeAutoCompletionField).text = name
+                    table.cellEditor.stopCellEditing()
+                }
+                dialog.ok()
+            }
+            SwingUtilities.invokeAndWait {
+                val editor = (FileEditorManager.getInstance(project).openFile(vf, true).first() as TextEditor).editor
+                editor.caretModel.moveToOffset(editor.document.text.indexOf("owner);") + "owner);".length)
+                val repository = PsiManager.getInstance(project).findFile(vf)!!.getSelectedClass(editor)!!
+                // the item's work as its licence check (which refuses here) would start it
+                val item = RepositoryItem(RepositoryItem.MethodType.FIND_COLLECTION)
+                val method = item.getRepositoryMethodDialog(item.methodType, project, repository)!!.showAndGetRepositoryMethod()
+                if (method != null) GenerateRepositoryMethodHandler.getInstance(repository)!!.run {
+                    nonBlocking { generate(editor, repository, method, GenerateRepositoryMethodHandler.Position.CARET_ADJUSTED) }.executeSynchronously()
+                }
+            }
+            done.await(10, TimeUnit.SECONDS)
+        }
+
+        findCollection("lastName")
+        val written = folder.text(path)
+        assertTrue("java.util.List<Pet> petsOf(Owner owner);\n\n    List<Owner> findByLastName(String lastName);\n}" in written, written)
+        findCollection()
+        val overridden = folder.text(path)
+        assertTrue("List<Owner> findByLastName(String lastName);\n\n    @Override\n    List<Owner> findAll();\n}" in overridden, overridden)
     }
 
     @Test

@@ -4,12 +4,17 @@ package com.intellij.codeInsight.generation;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.psi.JavaPsiFacade;
 import com.intellij.psi.PsiClass;
+import com.intellij.psi.PsiClassType;
 import com.intellij.psi.PsiMethod;
 import com.intellij.psi.PsiModifier;
 import com.intellij.psi.PsiParameter;
+import com.intellij.psi.PsiSubstitutor;
 import com.intellij.psi.PsiType;
+import com.intellij.psi.PsiTypeParameter;
 import com.intellij.psi.PsiTypes;
+import com.intellij.psi.codeStyle.JavaCodeStyleManager;
 import com.intellij.psi.util.PsiTypesUtil;
+import com.intellij.psi.util.TypeConversionUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,34 +24,56 @@ public final class OverrideImplementUtil {
     private OverrideImplementUtil() {
     }
 
-    /** Adds to the class the method overriding the base method, with @Override and a default body. */
+    /**
+     * Adds to the class the method overriding the base method, with @Override: its types as the class sees them (the
+     * base class's type arguments put in, class names imported), in an interface without a body, in a class with a
+     * default body.
+     */
     public static List<PsiGenerationInfo<PsiMethod>> overrideOrImplement(PsiClass aClass, PsiMethod method) {
         List<PsiGenerationInfo<PsiMethod>> result = new ArrayList<>();
         PsiGenerationInfo<PsiMethod> info = new PsiGenerationInfo<>(prototype(aClass, method));
         info.insert(aClass, null, false);
+        JavaCodeStyleManager.getInstance(aClass.getProject()).shortenClassReferences(info.getPsiMember());
         result.add(info);
         return result;
     }
 
     private static PsiMethod prototype(PsiClass aClass, PsiMethod method) {
+        PsiClass base = method.getContainingClass();
+        PsiSubstitutor substitutor = base == null ? PsiSubstitutor.EMPTY
+                : TypeConversionUtil.getSuperClassSubstitutor(base, aClass, PsiSubstitutor.EMPTY);
         StringBuilder text = new StringBuilder("@Override\n");
-        if (method.hasModifierProperty(PsiModifier.PUBLIC) || method.getContainingClass() != null && method.getContainingClass().isInterface()) {
+        // in an interface a method is public without saying so
+        if (!aClass.isInterface() && (method.hasModifierProperty(PsiModifier.PUBLIC) || base != null && base.isInterface())) {
             text.append("public ");
-        } else if (method.hasModifierProperty(PsiModifier.PROTECTED)) {
+        } else if (!aClass.isInterface() && method.hasModifierProperty(PsiModifier.PROTECTED)) {
             text.append("protected ");
         }
-        PsiType returnType = method.getReturnType();
+        PsiTypeParameter[] typeParameters = method.getTypeParameters();
+        for (int i = 0; i < typeParameters.length; i++) {
+            text.append(i == 0 ? "<" : ", ").append(typeParameters[i].getName());
+            PsiClassType[] bounds = typeParameters[i].getExtendsListTypes();
+            for (int j = 0; j < bounds.length; j++) {
+                text.append(j == 0 ? " extends " : " & ").append(substitutor.substitute(bounds[j]).getCanonicalText());
+            }
+            if (i == typeParameters.length - 1) text.append("> ");
+        }
+        PsiType returnType = substitutor.substitute(method.getReturnType());
         text.append(returnType == null ? "void" : returnType.getCanonicalText()).append(' ').append(method.getName()).append('(');
         PsiParameter[] parameters = method.getParameterList().getParameters();
         for (int i = 0; i < parameters.length; i++) {
             if (i > 0) text.append(", ");
-            text.append(parameters[i].getType().getCanonicalText()).append(' ').append(parameters[i].getName());
+            text.append(substitutor.substitute(parameters[i].getType()).getCanonicalText()).append(' ').append(parameters[i].getName());
         }
-        text.append(") {\n");
-        if (returnType != null && !returnType.equals(PsiTypes.voidType())) {
-            text.append("return ").append(PsiTypesUtil.getDefaultValueOfType(returnType, false)).append(";\n");
+        if (aClass.isInterface()) {
+            text.append(");");
+        } else {
+            text.append(") {\n");
+            if (returnType != null && !returnType.equals(PsiTypes.voidType())) {
+                text.append("return ").append(PsiTypesUtil.getDefaultValueOfType(returnType, false)).append(";\n");
+            }
+            text.append("}");
         }
-        text.append("}");
         return JavaPsiFacade.getElementFactory(aClass.getProject()).createMethodFromText(text.toString(), aClass);
     }
 

@@ -4,6 +4,7 @@ package com.intellij.psi.codeStyle;
 
 import com.intellij.lang.java.lexer.JavaLexer;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.pom.java.LanguageLevel;
 import com.intellij.psi.*;
 import com.intellij.psi.impl.source.tree.java.PsiJavaCodeReferenceElementImpl;
@@ -31,6 +32,15 @@ public class JavaCodeStyleManager {
      * made from text for a place gets its imports in the file of that place, whose imports apply to it.
      */
     public PsiElement shortenClassReferences(PsiElement element) {
+        return shortenClassReferences(element, null);
+    }
+
+    /** The same for the references between the offsets (relative to the element) alone. */
+    public void shortenClassReferences(PsiElement element, int startOffset, int endOffset) {
+        shortenClassReferences(element, new TextRange(startOffset, endOffset).shiftRight(element.getTextRange().getStartOffset()));
+    }
+
+    private PsiElement shortenClassReferences(PsiElement element, TextRange range) {
         PsiFile place = element == null ? null : element.getContainingFile();
         while (place != null && place.getContext() != null && place.getContext().getContainingFile() != place) {
             place = place.getContext().getContainingFile();
@@ -48,6 +58,7 @@ public class JavaCodeStyleManager {
                 references.add((PsiJavaCodeReferenceElementImpl) reference);
             }
         }
+        if (range != null) references.removeIf(reference -> !range.contains(reference.getTextRange()));
         for (PsiJavaCodeReferenceElementImpl reference : references) {
             if (!reference.isValid() || !(reference.getQualifier() instanceof PsiJavaCodeReferenceElement)) continue;
             if (PsiTreeUtil.getParentOfType(reference, PsiImportStatementBase.class, PsiPackageStatement.class) != null) continue;

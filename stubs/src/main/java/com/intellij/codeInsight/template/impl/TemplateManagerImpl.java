@@ -138,7 +138,7 @@ public class TemplateManagerImpl extends TemplateManager {
             PsiElement before = start > 0 ? file.findElementAt(start - 1) : null;
             int beforeStart = before == null ? 0 : before.getTextRange().getStartOffset();
             int after = file.getTextLength() - to;
-            if (at != null) JavaCodeStyleManager.getInstance(project).shortenClassReferences(file);
+            if (at != null) JavaCodeStyleManager.getInstance(project).shortenClassReferences(file, start, to);
             if (before != null) from = before.getTextRange().getStartOffset() + start - beforeStart;
             to = file.getTextLength() - after;
         }

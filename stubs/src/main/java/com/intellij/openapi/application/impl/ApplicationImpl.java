@@ -139,10 +139,14 @@ public class ApplicationImpl extends ComponentManagerImpl implements Application
 
     @Override
     public <T, E extends Throwable> T runWriteAction(@NotNull ThrowableComputable<T, E> computation) throws E {
-        if (lock.getReadHoldCount() > 0) {
+        // the event thread may write inside its own read action (it holds the write intent): its read holds are
+        // handed back for the write and taken again before the write lock is released
+        int readHolds = lock.getReadHoldCount();
+        if (readHolds > 0 && !isDispatchThread()) {
             throw new IllegalStateException("Write action inside a read action");
         }
         for (ApplicationListener listener : listeners) listener.beforeWriteActionStart(computation);
+        for (int i = 0; i < readHolds; i++) lock.readLock().unlock();
         lock.writeLock().lock();
         try {
             for (ApplicationListener listener : listeners) listener.writeActionStarted(computation);
@@ -150,6 +154,7 @@ public class ApplicationImpl extends ComponentManagerImpl implements Application
             for (ApplicationListener listener : listeners) listener.writeActionFinished(computation);
             return result;
         } finally {
+            for (int i = 0; i < readHolds; i++) lock.readLock().lock();
             lock.writeLock().unlock();
             for (ApplicationListener listener : listeners) listener.afterWriteActionFinished(computation);
         }
