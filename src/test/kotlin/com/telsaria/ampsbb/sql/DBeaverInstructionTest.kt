@@ -31,6 +31,6 @@ class DBeaverInstructionTest {
 
         val file = FileEditorManager.getInstance(project).openFiles.single()
         val title = EditorTabTitleProvider.EP_NAME.extensionList.firstNotNullOf { it.getEditorTabTitle(project, file) }
-        assertEquals("Dbeaver integration", title)
+        assertEquals("DBeaver Integration", title)
     }
 }
