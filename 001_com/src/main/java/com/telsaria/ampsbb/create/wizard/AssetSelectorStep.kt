@@ -46,7 +46,7 @@ internal class AssetSelectorStep(val parent: NewSpringBuddyWizardStep) :
     val projectZip = runCatching { downloadProjectZip(project) }
         .onFailure {
           HNotificationManager.getInstance(project).showNotification(
-              SpringBundle.message("newProject.unableToDownloadProject", it.message ?: "", NotificationType.ERROR))
+              SpringBundle.message("newProject.unableToDownloadProject", it.message ?: ""), NotificationType.ERROR)
         }
         .getOrThrow()
     try {
