@@ -18,7 +18,10 @@ import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GraphicsConfiguration;
+import java.awt.Insets;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -27,6 +30,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public abstract class AbstractWizard<T> extends DialogWrapper {
     protected int myCurrentStep;
@@ -41,6 +45,9 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
     private final Map<Object, String> myStepCards = new IdentityHashMap<>();
     /** The preferred size of the step shown when the window was last fitted to it. */
     private Dimension myFittedSize;
+    /** Steps that want more width (height) the wider (higher) they are laid out: the window no longer grows for them that way. */
+    private final Set<Component> myWidthFollowers = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<Component> myHeightFollowers = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public AbstractWizard(String title, @Nullable Project project) {
         super(project, true);
@@ -228,22 +235,44 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
         updateButtons();
     }
 
-    /** Grows the open window so the step shown fits whole at its preferred size; the window never shrinks. */
+    /**
+     * Grows the open window so the step shown fits whole at its preferred size, within the screen; the window never shrinks
+     * below what it showed. A step that wants as much more as the window grew (laid out by a share of its size, as
+     * MigLayout's 100%) shows whole at any size that way: the window does not grow for it that way.
+     */
     private void fitCurrentStep() {
         Window window = getWindow();
         if (window == null || !window.isShowing()) return;
         for (Component card : myContentPanel.getComponents()) {
             if (!card.isVisible()) continue;
             Dimension wanted = myFittedSize = card.getPreferredSize();
-            int width = Math.max(0, wanted.width - myContentPanel.getWidth());
-            int height = Math.max(0, wanted.height - myContentPanel.getHeight());
+            Dimension had = myContentPanel.getSize();
+            int width = myWidthFollowers.contains(card) ? 0 : Math.max(0, wanted.width - had.width);
+            int height = myHeightFollowers.contains(card) ? 0 : Math.max(0, wanted.height - had.height);
             if (width > 0 || height > 0) {
-                window.setSize(window.getWidth() + width, window.getHeight() + height);
-                // what grew past the screen's edge moves back onto it
-                Rectangle screen = window.getGraphicsConfiguration().getBounds();
-                window.setLocation(Math.max(screen.x, Math.min(window.getX(), screen.x + screen.width - window.getWidth())),
-                        Math.max(screen.y, Math.min(window.getY(), screen.y + screen.height - window.getHeight())));
+                GraphicsConfiguration gc = window.getGraphicsConfiguration();
+                Insets insets = Toolkit.getDefaultToolkit().getScreenInsets(gc);
+                Rectangle screen = gc.getBounds();
+                screen.setBounds(screen.x + insets.left, screen.y + insets.top,
+                        screen.width - insets.left - insets.right, screen.height - insets.top - insets.bottom);
+                window.setSize(Math.min(window.getWidth() + width, Math.max(window.getWidth(), screen.width)),
+                        Math.min(window.getHeight() + height, Math.max(window.getHeight(), screen.height)));
                 window.validate();
+                // the step now wants as much more as it got (it is laid out by a share of the window's size): that growth is taken back
+                Dimension now = card.getPreferredSize();
+                int wider = myContentPanel.getWidth() - had.width, higher = myContentPanel.getHeight() - had.height;
+                boolean wide = wider > 0 && now.width - wanted.width >= wider, high = higher > 0 && now.height - wanted.height >= higher;
+                if (wide) myWidthFollowers.add(card);
+                if (high) myHeightFollowers.add(card);
+                if (wide || high) {
+                    window.setSize(window.getWidth() - (wide ? wider : 0), window.getHeight() - (high ? higher : 0));
+                    window.validate();
+                }
+                // what grew past the screen's edge moves back onto it
+                int x = Math.max(screen.x, Math.min(window.getX(), screen.x + screen.width - window.getWidth()));
+                int y = Math.max(screen.y, Math.min(window.getY(), screen.y + screen.height - window.getHeight()));
+                if (x != window.getX() || y != window.getY()) window.setLocation(x, y);
+                myFittedSize = card.getPreferredSize();
             }
         }
     }

@@ -432,12 +432,18 @@ public abstract class DialogWrapper {
         errorLabel.setForeground(blocked ? UIUtil.getErrorForeground() : UIUtil.getContextHelpForeground());
     }
 
+    /** Shows the error line; the window grows or shrinks by the line's height, and widens when its text is wider (no repack of what it holds). */
     protected void setErrorText(@Nullable String text) {
-        boolean shown = errorLabel.isVisible();
+        Dimension before = errorLabel.isVisible() ? errorLabel.getPreferredSize() : new Dimension();
         errorLabel.setText(text == null ? "" : "<html>" + text + "</html>");
         errorLabel.setVisible(text != null && !text.isEmpty());
+        Dimension after = errorLabel.isVisible() ? errorLabel.getPreferredSize() : new Dimension();
         Window window = getWindow();
-        if (window != null && window.isShowing() && (shown || errorLabel.isVisible())) window.pack();
+        if (window != null && window.isShowing() && !after.equals(before)) {
+            window.setSize(window.getWidth() + Math.max(0, after.width - errorLabel.getParent().getWidth()),
+                    window.getHeight() + after.height - before.height);
+            window.validate();
+        }
     }
 
     protected void setErrorText(@Nullable String text, @Nullable JComponent component) { setErrorText(text); }

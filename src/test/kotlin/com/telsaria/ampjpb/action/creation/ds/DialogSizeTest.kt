@@ -10,6 +10,7 @@ import com.intellij.ui.treeStructure.Tree
 import com.telsaria.ampintellij.ui.StudioMigPanel
 import com.telsaria.ampjpb.find
 import com.telsaria.ampjpb.write
+import com.telsaria.ampsbb.facet.jpa.wizard.JpaPropertiesWizard
 import com.telsaria.ampsbb.facet.security.wizard.SecurityConfigurationWizard
 import com.telsaria.ampsbb.structure.configuration.security.NewSecurityConfigurationAction
 import com.telsaria.ampsbb.test.gui.wizard.TestGenerationContext
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.awt.CardLayout
 import java.awt.Dimension
 import java.awt.GraphicsEnvironment
+import java.awt.Rectangle
 import java.awt.event.MouseEvent
 import java.nio.file.Path
 import javax.swing.JButton
@@ -118,6 +120,26 @@ class DialogSizeTest {
         grow(20)
         assertEquals(user, wizard.window.size)
         SwingUtilities.invokeAndWait { wizard.close(DialogWrapper.CANCEL_EXIT_CODE) }
+    }
+
+    @Test
+    fun `the JPA properties wizard stays on the screen with its buttons at its libraries step`(@TempDir folder: Path) {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "dialogs show only with a display")
+        val module = ModuleManager.getInstance(springBootProject(folder)).modules.first()
+        lateinit var wizard: JpaPropertiesWizard
+        SwingUtilities.invokeAndWait {
+            // ConfigureJpaAction's wizard: its libraries step is laid out at the window's full width (MigLayout's 100%)
+            wizard = JpaPropertiesWizard(module).apply { isModal = false; show() }
+            wizard.nextButton.doClick()
+        }
+        repeat(5) { SwingUtilities.invokeAndWait { } }
+        SwingUtilities.invokeAndWait {
+            val screen = wizard.window.graphicsConfiguration.bounds
+            val finish = wizard.nextButton.let { Rectangle(it.locationOnScreen, it.size) }
+            assertEquals("Finish", wizard.nextButton.text)
+            assertTrue(screen.contains(wizard.window.bounds) && screen.contains(finish), "window ${wizard.window.bounds}, Finish $finish, screen $screen")
+            wizard.close(DialogWrapper.CANCEL_EXIT_CODE)
+        }
     }
 
     @Test
