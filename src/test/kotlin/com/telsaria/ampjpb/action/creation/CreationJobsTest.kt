@@ -95,9 +95,15 @@ class CreationJobsTest {
     fun `a new entity is a Java class with a Long id`(@TempDir folder: Path) {
         folder.writeJpaModel()
         val project = host.openProject(folder)
-        val done = onNextDialog { it.ok() }
+        var lineNumbers: List<Boolean?> = emptyList()
+        val done = onNextDialog { dialog ->
+            lineNumbers = dialog.contentPane.find(EditorComboBox::class.java).map { it.editorTextField.editor?.settings?.isLineNumbersShown }
+            dialog.ok()
+        }
         SwingUtilities.invokeAndWait { CreateEntityAction.createEntity(project, dir(project, "src/main/java/com/example/model"), "Vet") }
         done.await(10, TimeUnit.SECONDS)
+        // the one-line package field shows no line number
+        assertTrue(lineNumbers.isNotEmpty() && lineNumbers.all { it == false }, "$lineNumbers")
 
         val vet = folder.text("src/main/java/com/example/model/Vet.java")
         assertTrue("@Id" in vet && "private Long id;" in vet, vet)

@@ -287,6 +287,8 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     public void setOneLineMode(boolean oneLineMode) {
         this.oneLineMode = oneLineMode;
         textArea.setRows(oneLineMode ? 1 : 0);
+        // a one-line editor shows no gutter
+        scrollPane.setRowHeaderView(oneLineMode ? null : gutter);
     }
 
     @Override
