@@ -27,7 +27,7 @@ public final class OverrideImplementUtil {
     /**
      * Adds to the class the method overriding the base method, with @Override: its types as the class sees them (the
      * base class's type arguments put in, class names imported), in an interface without a body, in a class with a
-     * default body.
+     * default body; for a base constructor, the class's constructor passing its parameters to super(...).
      */
     public static List<PsiGenerationInfo<PsiMethod>> overrideOrImplement(PsiClass aClass, PsiMethod method) {
         List<PsiGenerationInfo<PsiMethod>> result = new ArrayList<>();
@@ -42,7 +42,8 @@ public final class OverrideImplementUtil {
         PsiClass base = method.getContainingClass();
         PsiSubstitutor substitutor = base == null ? PsiSubstitutor.EMPTY
                 : TypeConversionUtil.getSuperClassSubstitutor(base, aClass, PsiSubstitutor.EMPTY);
-        StringBuilder text = new StringBuilder("@Override\n");
+        // a base constructor gives the class's own constructor, passing its parameters to super(...)
+        StringBuilder text = new StringBuilder(method.isConstructor() ? "" : "@Override\n");
         // in an interface a method is public without saying so
         if (!aClass.isInterface() && (method.hasModifierProperty(PsiModifier.PUBLIC) || base != null && base.isInterface())) {
             text.append("public ");
@@ -59,13 +60,24 @@ public final class OverrideImplementUtil {
             if (i == typeParameters.length - 1) text.append("> ");
         }
         PsiType returnType = substitutor.substitute(method.getReturnType());
-        text.append(returnType == null ? "void" : returnType.getCanonicalText()).append(' ').append(method.getName()).append('(');
-        PsiParameter[] parameters = method.getParameterList().getParameters();
-        for (int i = 0; i < parameters.length; i++) {
-            if (i > 0) text.append(", ");
-            text.append(substitutor.substitute(parameters[i].getType()).getCanonicalText()).append(' ').append(parameters[i].getName());
+        if (method.isConstructor()) {
+            text.append(aClass.getName()).append('(');
+        } else {
+            text.append(returnType == null ? "void" : returnType.getCanonicalText()).append(' ').append(method.getName()).append('(');
         }
-        if (aClass.isInterface()) {
+        PsiParameter[] parameters = method.getParameterList().getParameters();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < parameters.length; i++) {
+            if (i > 0) {
+                text.append(", ");
+                names.append(", ");
+            }
+            text.append(substitutor.substitute(parameters[i].getType()).getCanonicalText()).append(' ').append(parameters[i].getName());
+            names.append(parameters[i].getName());
+        }
+        if (method.isConstructor()) {
+            text.append(") {\nsuper(").append(names).append(");\n}");
+        } else if (aClass.isInterface()) {
             text.append(");");
         } else {
             text.append(") {\n");
