@@ -24,9 +24,17 @@ public class GotoDeclarationAction extends AnAction {
         }
     }
 
-    /** What the reference at the offset resolves to. */
+    /** What the first reference at the offset that resolves, from the innermost element out, resolves to. */
     public static PsiElement findTarget(PsiFile file, int offset) {
-        PsiReference reference = file.findReferenceAt(offset);
-        return reference == null ? null : reference.resolve();
+        for (PsiElement e = file.findElementAt(offset); e != null; e = e.getParent()) {
+            int start = e.getTextRange().getStartOffset();
+            for (PsiReference reference : e.getReferences()) {
+                if (!reference.getRangeInElement().shiftRight(start).containsOffset(offset)) continue;
+                PsiElement target = reference.resolve();
+                if (target != null) return target;
+            }
+            if (e == file) break;
+        }
+        return null;
     }
 }
