@@ -18,10 +18,7 @@ import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.GraphicsConfiguration;
-import java.awt.Insets;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -250,11 +247,7 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
             int width = myWidthFollowers.contains(card) ? 0 : Math.max(0, wanted.width - had.width);
             int height = myHeightFollowers.contains(card) ? 0 : Math.max(0, wanted.height - had.height);
             if (width > 0 || height > 0) {
-                GraphicsConfiguration gc = window.getGraphicsConfiguration();
-                Insets insets = Toolkit.getDefaultToolkit().getScreenInsets(gc);
-                Rectangle screen = gc.getBounds();
-                screen.setBounds(screen.x + insets.left, screen.y + insets.top,
-                        screen.width - insets.left - insets.right, screen.height - insets.top - insets.bottom);
+                Rectangle screen = usableScreen(window);
                 window.setSize(Math.min(window.getWidth() + width, Math.max(window.getWidth(), screen.width)),
                         Math.min(window.getHeight() + height, Math.max(window.getHeight(), screen.height)));
                 window.validate();
@@ -268,10 +261,7 @@ public abstract class AbstractWizard<T> extends DialogWrapper {
                     window.setSize(window.getWidth() - (wide ? wider : 0), window.getHeight() - (high ? higher : 0));
                     window.validate();
                 }
-                // what grew past the screen's edge moves back onto it
-                int x = Math.max(screen.x, Math.min(window.getX(), screen.x + screen.width - window.getWidth()));
-                int y = Math.max(screen.y, Math.min(window.getY(), screen.y + screen.height - window.getHeight()));
-                if (x != window.getX() || y != window.getY()) window.setLocation(x, y);
+                keepOnScreen(window, screen);
                 myFittedSize = card.getPreferredSize();
             }
         }

@@ -28,8 +28,12 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsEnvironment;
+import java.awt.Insets;
 import java.awt.KeyboardFocusManager;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -432,7 +436,8 @@ public abstract class DialogWrapper {
         errorLabel.setForeground(blocked ? UIUtil.getErrorForeground() : UIUtil.getContextHelpForeground());
     }
 
-    /** Shows the error line; the window grows or shrinks by the line's height, and widens when its text is wider (no repack of what it holds). */
+    /** Shows the error line; the window grows or shrinks by the line's height, and widens when its text is wider (no repack of what it holds),
+     *  within the screen. */
     protected void setErrorText(@Nullable String text) {
         Dimension before = errorLabel.isVisible() ? errorLabel.getPreferredSize() : new Dimension();
         errorLabel.setText(text == null ? "" : "<html>" + text + "</html>");
@@ -440,10 +445,29 @@ public abstract class DialogWrapper {
         Dimension after = errorLabel.isVisible() ? errorLabel.getPreferredSize() : new Dimension();
         Window window = getWindow();
         if (window != null && window.isShowing() && !after.equals(before)) {
-            window.setSize(window.getWidth() + Math.max(0, after.width - errorLabel.getParent().getWidth()),
-                    window.getHeight() + after.height - before.height);
+            Rectangle screen = usableScreen(window);
+            window.setSize(Math.min(window.getWidth() + Math.max(0, after.width - errorLabel.getParent().getWidth()), Math.max(window.getWidth(), screen.width)),
+                    Math.min(window.getHeight() + after.height - before.height, Math.max(window.getHeight(), screen.height)));
             window.validate();
+            keepOnScreen(window, screen);
         }
+    }
+
+    /** The part of the window's screen that windows may take (the screen less its task bars). */
+    protected static Rectangle usableScreen(Window window) {
+        GraphicsConfiguration gc = window.getGraphicsConfiguration();
+        Insets insets = Toolkit.getDefaultToolkit().getScreenInsets(gc);
+        Rectangle screen = gc.getBounds();
+        screen.setBounds(screen.x + insets.left, screen.y + insets.top,
+                screen.width - insets.left - insets.right, screen.height - insets.top - insets.bottom);
+        return screen;
+    }
+
+    /** Moves a window that passes the screen's edge back onto it. */
+    protected static void keepOnScreen(Window window, Rectangle screen) {
+        int x = Math.max(screen.x, Math.min(window.getX(), screen.x + screen.width - window.getWidth()));
+        int y = Math.max(screen.y, Math.min(window.getY(), screen.y + screen.height - window.getHeight()));
+        if (x != window.getX() || y != window.getY()) window.setLocation(x, y);
     }
 
     protected void setErrorText(@Nullable String text, @Nullable JComponent component) { setErrorText(text); }
