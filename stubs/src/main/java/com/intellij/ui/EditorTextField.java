@@ -143,7 +143,6 @@ public class EditorTextField extends JPanel implements TextAccessor {
         editor.setViewer(myIsViewer);
         if (myPlaceholder != null) editor.setPlaceholder(myPlaceholder);
         if (myOneLineMode) {
-            editor.getSettings().setLineNumbersShown(false);
             editor.setHorizontalScrollbarVisible(false);
             editor.setVerticalScrollbarVisible(false);
         }

@@ -6,6 +6,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.LangDataKeys
+import com.intellij.openapi.editor.ex.EditorEx
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -95,15 +96,15 @@ class CreationJobsTest {
     fun `a new entity is a Java class with a Long id`(@TempDir folder: Path) {
         folder.writeJpaModel()
         val project = host.openProject(folder)
-        var lineNumbers: List<Boolean?> = emptyList()
+        var gutters: List<java.awt.Component?> = emptyList()
         val done = onNextDialog { dialog ->
-            lineNumbers = dialog.contentPane.find(EditorComboBox::class.java).map { it.editorTextField.editor?.settings?.isLineNumbersShown }
+            gutters = dialog.contentPane.find(EditorComboBox::class.java).map { (it.editorTextField.editor as EditorEx).scrollPane.rowHeader?.view }
             dialog.ok()
         }
         SwingUtilities.invokeAndWait { CreateEntityAction.createEntity(project, dir(project, "src/main/java/com/example/model"), "Vet") }
         done.await(10, TimeUnit.SECONDS)
-        // the one-line package field shows no line number
-        assertTrue(lineNumbers.isNotEmpty() && lineNumbers.all { it == false }, "$lineNumbers")
+        // the one-line package field shows no gutter with a line number
+        assertTrue(gutters.isNotEmpty() && gutters.all { it == null }, "$gutters")
 
         val vet = folder.text("src/main/java/com/example/model/Vet.java")
         assertTrue("@Id" in vet && "private Long id;" in vet, vet)
