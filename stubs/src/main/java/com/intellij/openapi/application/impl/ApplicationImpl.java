@@ -139,8 +139,9 @@ public class ApplicationImpl extends ComponentManagerImpl implements Application
 
     @Override
     public <T, E extends Throwable> T runWriteAction(@NotNull ThrowableComputable<T, E> computation) throws E {
-        // the event thread may write inside its own read action (it holds the write intent): its read holds are
-        // handed back for the write and taken again before the write lock is released
+        // the event thread may write inside its own read action, as in the host: its read holds are handed back for the
+        // write and taken again before the write lock is released (the stand-in has no write-intent lock, so a write
+        // another thread queued may run first)
         int readHolds = lock.getReadHoldCount();
         if (readHolds > 0 && !isDispatchThread()) {
             throw new IllegalStateException("Write action inside a read action");
