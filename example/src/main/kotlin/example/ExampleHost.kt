@@ -379,7 +379,12 @@ fun main(args: Array<String>) {
         println("Tool windows: $ids")
         if (!GraphicsEnvironment.isHeadless()) {
             val tabs = JTabbedPane()
-            for (id in ids) tabs.addTab(id, ToolWindowManager.getInstance(project).getToolWindow(id)!!.component)
+            val toolWindows = ids.map { ToolWindowManager.getInstance(project).getToolWindow(it)!! }
+            for (toolWindow in toolWindows) tabs.addTab(toolWindow.id, toolWindow.component)
+            // the tool window of the selected tab is the one shown
+            fun showSelected() = toolWindows.forEachIndexed { i, it -> if (i == tabs.selectedIndex) it.show() else it.hide() }
+            tabs.addChangeListener { showSelected() }
+            showSelected()
             JFrame("${host.plugin.name}: ${project.name}").apply {
                 defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE
                 contentPane.add(JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tabs, (FileEditorManager.getInstance(project) as FileEditorManagerImpl).component))
