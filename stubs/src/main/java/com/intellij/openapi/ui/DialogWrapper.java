@@ -463,11 +463,11 @@ public abstract class DialogWrapper {
         return screen;
     }
 
-    /** Moves a window that passes the screen's edge back onto it. */
+    /** Moves a window that passes the screen's edge back onto it (with its bounds whole: a size raised to the window's minimum reaches the screen too). */
     protected static void keepOnScreen(Window window, Rectangle screen) {
         int x = Math.max(screen.x, Math.min(window.getX(), screen.x + screen.width - window.getWidth()));
         int y = Math.max(screen.y, Math.min(window.getY(), screen.y + screen.height - window.getHeight()));
-        if (x != window.getX() || y != window.getY()) window.setLocation(x, y);
+        if (x != window.getX() || y != window.getY()) window.setBounds(x, y, window.getWidth(), window.getHeight());
     }
 
     protected void setErrorText(@Nullable String text, @Nullable JComponent component) { setErrorText(text); }
