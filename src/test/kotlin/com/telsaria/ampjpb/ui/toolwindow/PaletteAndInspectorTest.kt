@@ -33,6 +33,9 @@ import com.telsaria.ampjpb.ui.toolwindow.palette.RepositoryItem
 import com.telsaria.ampjpb.util.getSelectedClass
 import com.telsaria.ampintellij.util.nonBlocking
 import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.vfs.VirtualFile
+import com.telsaria.ampintellij.ui.toolwindow.palette.item.Item
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
@@ -60,12 +63,18 @@ class PaletteAndInspectorTest {
         val vf = LocalFileSystem.getInstance().refreshAndFindFileByPath("${project.basePath}/$file")!!
         val done = onNextDialog { dialog -> fill(dialog); dialog.ok() }
         SwingUtilities.invokeAndWait {
-            FileEditorManager.getInstance(project).openFile(vf, true)
-            JpaItemComponentsStore.getEntityItems(project).filterIsInstance<AddAttributeItem>().first { it.caption == type.id }
+            paletteItems(project, vf).filterIsInstance<AddAttributeItem>().first { it.caption == type.id }
                 .actionPerformed(project, PsiManager.getInstance(project).findFile(vf)!!, false)
         }
         done.await(10, TimeUnit.SECONDS)
         SwingUtilities.invokeAndWait {}
+    }
+
+    /** Opens [vf] in the editor, caret in its class, and gives the items the palette shows there (the first contributor that accepts the file). */
+    private fun paletteItems(project: Project, vf: VirtualFile): List<Item> {
+        val editor = (FileEditorManager.getInstance(project).openFile(vf, true).first() as TextEditor).editor as EditorImpl
+        editor.caretModel.moveToOffset(editor.document.text.indexOf('{'))
+        return ReadAction.compute<List<Item>, Throwable> { JpaItemComponentsStore.getInstance(project).findItems(PsiManager.getInstance(project).findFile(vf)!!, editor) { true } }
     }
 
     private fun JDialog.type(name: String) = contentPane.find(AttributeTypeField::class.java).first().let { field ->
@@ -129,11 +138,11 @@ class PaletteAndInspectorTest {
                 dialog.ok()
             }
             SwingUtilities.invokeAndWait {
-                val editor = (FileEditorManager.getInstance(project).openFile(vf, true).first() as TextEditor).editor
+                val item = paletteItems(project, vf).filterIsInstance<RepositoryItem>().first { it.methodType == RepositoryItem.MethodType.FIND_COLLECTION }
+                val editor = (FileEditorManager.getInstance(project).getSelectedEditor(vf) as TextEditor).editor
                 editor.caretModel.moveToOffset(editor.document.text.indexOf("owner);") + "owner);".length)
                 val repository = PsiManager.getInstance(project).findFile(vf)!!.getSelectedClass(editor)!!
                 // the item's work as its licence check (which refuses here) would start it
-                val item = RepositoryItem(RepositoryItem.MethodType.FIND_COLLECTION)
                 val method = item.getRepositoryMethodDialog(item.methodType, project, repository)!!.showAndGetRepositoryMethod()
                 if (method != null) GenerateRepositoryMethodHandler.getInstance(repository)!!.run {
                     nonBlocking { generate(editor, repository, method, GenerateRepositoryMethodHandler.Position.CARET_ADJUSTED) }.executeSynchronously()
