@@ -5,7 +5,9 @@ import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.psi.JavaPsiFacade
+import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiManager
 import com.intellij.psi.search.GlobalSearchScope
 import com.telsaria.ampintellij.ui.ptable.PTableGroupItem
@@ -20,6 +22,7 @@ import com.telsaria.ampjpb.ok
 import com.telsaria.ampjpb.onNextDialog
 import com.telsaria.ampjpb.ui.entity.attr.propertiespanel.fieldfactory.AttributeTypeField
 import com.telsaria.ampjpb.ui.toolwindow.inspector.item.loader.InspectorItemLoader
+import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.TabularPropertiesEditor
 import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.ColumnAttributeItem
 import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.MandatoryAttributeItem
 import com.telsaria.ampjpb.ui.toolwindow.palette.JpaItemComponentsStore
@@ -33,6 +36,7 @@ import com.telsaria.ampjpb.ui.toolwindow.palette.RepositoryItem
 import com.telsaria.ampjpb.util.getSelectedClass
 import com.telsaria.ampintellij.util.nonBlocking
 import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.util.PsiNavigateUtil
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
@@ -44,9 +48,10 @@ import javax.swing.JDialog
 import javax.swing.JRadioButton
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
+import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
-/** The JPA palette's attribute and repository method items on the class open in the editor, and the inspector's rows on an attribute. */
+/** The JPA palette's attribute and repository method items on the class open in the editor, the inspector of an entity just opened, and its rows on an attribute. */
 class PaletteAndInspectorTest {
     private val host = ExampleHost()
 
@@ -148,6 +153,23 @@ class PaletteAndInspectorTest {
         findCollection()
         val overridden = folder.text(path)
         assertTrue("List<Owner> findByLastName(String lastName);\n\n    @Override\n    List<Owner> findAll();\n}" in overridden, overridden)
+    }
+
+    @Test
+    fun `an entity the host opens at its class shows in the inspector at once`(@TempDir folder: Path) {
+        folder.writeJpaModel()
+        val project = host.openProject(folder)
+        SwingUtilities.invokeAndWait {
+            host.createToolWindows(project)
+            ToolWindowManager.getInstance(project).getToolWindow("Amplicode")!!.show()
+            PsiNavigateUtil.navigate(JavaPsiFacade.getInstance(project).findClass("com.example.model.Pet", GlobalSearchScope.projectScope(project)))
+        }
+        Thread.sleep(1500)
+        SwingUtilities.invokeAndWait {}
+
+        val inspector = PluginToolWindowManager.getToolWindow(project)!!.designerPanel!!.splitter.secondComponent
+        val model = inspector?.find(TabularPropertiesEditor::class.java)?.firstOrNull()?.model
+        assertEquals("Pet", (model?.psiElement as? PsiClass)?.name)
     }
 
     @Test

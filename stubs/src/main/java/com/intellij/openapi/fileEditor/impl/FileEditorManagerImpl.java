@@ -77,6 +77,13 @@ public final class FileEditorManagerImpl extends FileEditorManagerEx implements 
     }
 
     private @Nullable FileEditor openOrFind(@NotNull VirtualFile file, boolean select) {
+        FileEditor editor = open(file);
+        if (editor != null && (select || selected == null)) select(file);
+        return editor;
+    }
+
+    /** The file's editor, opened in a tab of its own (not selected) if it was not open. */
+    private @Nullable FileEditor open(@NotNull VirtualFile file) {
         FileEditor editor;
         boolean opened = false;
         synchronized (this) {
@@ -102,7 +109,6 @@ public final class FileEditorManagerImpl extends FileEditorManagerEx implements 
             publisher().fileOpened(this, file);
             EditorNotifications.getInstance(project).updateNotifications(file);
         }
-        if (select || selected == null) select(file);
         return editor;
     }
 
@@ -186,9 +192,11 @@ public final class FileEditorManagerImpl extends FileEditorManagerEx implements 
 
     @Override
     public @NotNull List<FileEditor> openEditor(@NotNull OpenFileDescriptor descriptor, boolean focusEditor) {
-        FileEditor editor = openOrFind(descriptor.getFile(), true);
+        // the caret is at the descriptor's place by the time the selection is told (the listeners see the file there)
+        FileEditor editor = open(descriptor.getFile());
         if (editor == null) return List.of();
         if (editor instanceof TextEditor text && text.canNavigateTo(descriptor)) text.navigateTo(descriptor);
+        select(descriptor.getFile());
         return List.of(editor);
     }
 
