@@ -96,12 +96,17 @@ abstract class JavaAbstractUElement(private val givenParent: UElement?) : UEleme
     override val uastParent: UElement? by lazy { givenParent ?: findParent() }
 
     private fun findParent(): UElement? {
+        var child = sourcePsi
         var psi = sourcePsi?.parent
         while (psi != null) {
             val converted = JavaUastLanguagePlugin.convert(psi, null)
             // an expression statement converts to its own expression: that is this element, not its parent
-            if (converted != null && converted.sourcePsi != sourcePsi) return converted
+            if (converted != null && converted.sourcePsi != sourcePsi) {
+                // an argument's parent is the call it is passed to, the selector of a qualified call
+                return if (child is PsiExpressionList && converted is UQualifiedReferenceExpression) converted.selector else converted
+            }
             if (psi is PsiFile) return null
+            child = psi
             psi = psi.parent
         }
         return null
