@@ -2,10 +2,15 @@ package com.telsaria.ampsbb.facet.security.wizard
 
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.util.Disposer
+import com.intellij.psi.JavaPsiFacade
+import com.intellij.psi.search.GlobalSearchScope
 import com.telsaria.ampintellij.module.HModule
 import com.telsaria.ampjpb.find
 import com.telsaria.ampjpb.write
+import com.telsaria.ampsbb.facet.security.SpringSecurityConfigurationModel
 import com.telsaria.ampsbb.facet.security.configurer.SecurityConfigurer
+import com.telsaria.ampsbb.security.jwt.JwtModel
+import com.telsaria.ampsbb.ui.create.clazz.ExistingClassInfo
 import com.telsaria.ampsbb.structure.configuration.security.NewSecurityConfigurationAction
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
@@ -18,6 +23,7 @@ import javax.swing.JButton
 import javax.swing.JDialog
 import javax.swing.SwingUtilities
 import javax.swing.Timer
+import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
 class SecurityConfigurationWizardTest {
@@ -59,5 +65,52 @@ class SecurityConfigurationWizardTest {
         assertTrue(Files.exists(written), "clicked $clicks")
         val text = Files.readString(written)
         assertTrue("@EnableWebSecurity" in text && "HttpSecurity http" in text, text)
+    }
+
+    @Test
+    fun `JWT settings of the wizard replace the jwt part of an existing oauth2ResourceServer call`(@TempDir folder: Path) {
+        folder.write("pom.xml", "<project><modelVersion>4.0.0</modelVersion><groupId>com.example</groupId><artifactId>demo</artifactId><version>1</version></project>")
+        // sources standing for the Spring Security jars
+        folder.write("src/main/java/org/springframework/security/config/Customizer.java", "package org.springframework.security.config;\n" +
+            "public interface Customizer<T> { void customize(T t); static <T> Customizer<T> withDefaults() { return t -> {}; } }")
+        folder.write("src/main/java/org/springframework/security/config/annotation/web/builders/HttpSecurity.java", """
+            package org.springframework.security.config.annotation.web.builders;
+            import org.springframework.security.config.Customizer;
+            import org.springframework.security.config.annotation.web.configurers.oauth2.server.resource.OAuth2ResourceServerConfigurer;
+            public class HttpSecurity {
+                public HttpSecurity oauth2ResourceServer(Customizer<OAuth2ResourceServerConfigurer<HttpSecurity>> customizer) { return this; }
+            }
+        """)
+        folder.write("src/main/java/org/springframework/security/config/annotation/web/configurers/oauth2/server/resource/OAuth2ResourceServerConfigurer.java", """
+            package org.springframework.security.config.annotation.web.configurers.oauth2.server.resource;
+            import org.springframework.security.config.Customizer;
+            public class OAuth2ResourceServerConfigurer<H> {
+                public OAuth2ResourceServerConfigurer<H> jwt(Customizer<JwtConfigurer> customizer) { return this; }
+                public class JwtConfigurer { public JwtConfigurer jwkSetUri(String uri) { return this; } }
+            }
+        """)
+        folder.write("src/main/java/org/springframework/security/config/annotation/web/configuration/WebSecurityConfigurerAdapter.java",
+            "package org.springframework.security.config.annotation.web.configuration;\npublic abstract class WebSecurityConfigurerAdapter {}")
+        val source = folder.write("src/main/java/com/example/demo/SecurityConfig.java", """
+            package com.example.demo;
+            import org.springframework.security.config.annotation.web.builders.HttpSecurity;
+            public class SecurityConfig extends org.springframework.security.config.annotation.web.configuration.WebSecurityConfigurerAdapter {
+                protected void configure(HttpSecurity http) {
+                    http.oauth2ResourceServer(o -> o.jwt(jwt -> jwt.jwkSetUri("http://old/certs")));
+                }
+            }
+        """)
+        val project = host.openProject(folder)
+        val module = ModuleManager.getInstance(project).modules.first()
+        val context = NewSecurityConfigurationAction.getDefaultSecurityConfigurationContext(module)
+        context.classInfo = ExistingClassInfo(JavaPsiFacade.getInstance(project).findClass("com.example.demo.SecurityConfig", GlobalSearchScope.allScope(project))!!)
+        // what the wizard's Finish gives for its JWT step
+        SwingUtilities.invokeAndWait { SecurityConfigurer(SpringSecurityConfigurationModel(context, listOf(JwtModel())), HModule.of(module)).configure() }
+        // the configurer writes in one event once the build is refreshed: wait for it to start, then to end
+        for (i in 1..40) { if ("http://old" !in Files.readString(source)) break; Thread.sleep(500) }
+        SwingUtilities.invokeAndWait {}
+        val text = Files.readString(source)
+        assertEquals(1, Regex("oauth2ResourceServer\\(").findAll(text).count(), text)
+        assertTrue(".jwt(" in text && "http://old" !in text, text)
     }
 }

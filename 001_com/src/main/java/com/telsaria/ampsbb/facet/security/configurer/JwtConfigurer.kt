@@ -77,9 +77,10 @@ class JwtConfigurer(
 
         project.service<SecurityService>().securityWriter(uMethod, "oauth2ResourceServer", "jwt") {
             // Existing oauth2ResourceServer.jwt configuration is cleared first, so repeated runs
-            // replace the block rather than append to it.
+            // replace the block rather than append to it; jwt is then written into the
+            // oauth2ResourceServer call that is left, or a new statement when there is none.
             clearConfiguration()
-            createConfiguration()
+            write()
 
             val clazz = configurationClass.javaPsi as? PsiClass
             // A custom JWK set URI is bound to a field backed by the property key and referenced
