@@ -1,11 +1,12 @@
-// Stand-in for the IntelliJ Platform's ComboBox: a JComboBox with a typed selection getter; an editor set through its
-// fields is shown as well.
+// Stand-in for the IntelliJ Platform's ComboBox: a JComboBox with a typed selection getter; an editor or renderer set
+// through its fields is used as well.
 package com.intellij.openapi.ui;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.plaf.basic.BasicComboBoxUI;
+import javax.swing.plaf.basic.ComboPopup;
 import java.awt.Dimension;
 
 public class ComboBox<E> extends JComboBox<E> {
@@ -57,6 +58,16 @@ public class ComboBox<E> extends JComboBox<E> {
     public void addNotify() {
         installEditor();
         super.addNotify();
+    }
+
+    /** A renderer set through the field (a Kotlin subclass's {@code renderer = ...}) draws the popup's items too. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void firePopupMenuWillBecomeVisible() {
+        if (getUI().getAccessibleChild(this, 0) instanceof ComboPopup popup && popup.getList().getCellRenderer() != renderer) {
+            ((javax.swing.JList<Object>) popup.getList()).setCellRenderer((javax.swing.ListCellRenderer<Object>) renderer);
+        }
+        super.firePopupMenuWillBecomeVisible();
     }
 
     @Override
