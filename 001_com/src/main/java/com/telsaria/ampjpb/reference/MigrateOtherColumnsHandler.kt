@@ -32,7 +32,7 @@ class MigrateOtherColumnsHandler : CommentHandler() {
         // The dialog opens later on the UI thread rather than inside the navigation call, and the
         // comment is removed only if the user confirms it.
         ApplicationManager.getApplication().invokeLater {
-            val dialog = ReColumnsDialog(project, entityClass, false)
+            val dialog = ReColumnsDialog(project, entityClass)
             if (dialog.showAndGet()) {
                 WriteCommandAction.runWriteCommandAction(project, Runnable {
                     psiComment.delete()
