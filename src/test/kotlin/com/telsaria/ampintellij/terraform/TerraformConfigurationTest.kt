@@ -2,6 +2,7 @@ package com.telsaria.ampintellij.terraform
 
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
@@ -12,16 +13,22 @@ import com.telsaria.ampintellij.terraform.model.addVariable
 import com.telsaria.ampintellij.terraform.model.hcl.TFHclIdentifier
 import com.telsaria.ampintellij.terraform.resources.TerraformResourceSupportService
 import com.telsaria.ampintellij.terraform.resources.addToModule
+import com.telsaria.ampjpb.find
 import com.telsaria.ampjpb.ok
 import com.telsaria.ampjpb.onNextDialog
 import com.telsaria.ampjpb.write
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assumptions.assumeFalse
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.GraphicsEnvironment
+import java.awt.image.BufferedImage
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
+import javax.swing.JEditorPane
+import javax.swing.JLabel
 import javax.swing.SwingUtilities
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -77,5 +84,31 @@ class TerraformConfigurationTest {
         done.await(10, TimeUnit.SECONDS)
         val text = Files.readString(folder.resolve("infra/bucket.tf"))
         assertTrue("  max_size = 53687091200\n" in text, text)
+    }
+
+    @Test
+    fun `the Docker Compose VM dialog wraps its comments at 70 characters and shows its Network group whole`(@TempDir folder: Path) {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "dialogs show only with a display")
+        folder.write("infra/main.tf", "provider \"yandex\" {\n  zone = \"ru-central1-a\"\n}")
+        val project = host.openProject(folder)
+        val dir = PsiManager.getInstance(project).findDirectory(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("infra"))!!)!!
+        val vm = TerraformResourceSupportService.getInstance().findSupportedResources("yandex").single { it.displayName == "Docker Compose VM" }
+        var network = -1 to 0
+        var comment = 0 to 0
+        val done = onNextDialog { dialog ->
+            // the dialog asks for 500 px; its service account comment (104 characters) wraps at 70
+            val panel = dialog.contentPane.find(DialogPanel::class.java).first()
+            // painted, as on the screen, and laid out again: a text's height may follow the width it got
+            dialog.paint(BufferedImage(dialog.width, dialog.height, BufferedImage.TYPE_INT_RGB).graphics)
+            dialog.validate()
+            val label = panel.find(JLabel::class.java).single { it.text == "Network" }
+            network = SwingUtilities.convertPoint(label, 0, label.height, panel).y to panel.height
+            val sa = panel.find(JEditorPane::class.java).single { "images.puller" in it.text }
+            comment = sa.height to sa.getFontMetrics(sa.font).height
+        }
+        SwingUtilities.invokeAndWait { vm.addToModule(project, TFConfigurationPsi.getInstance(dir)!!) }
+        done.await(10, TimeUnit.SECONDS)
+        assertTrue(network.first in 0..network.second, "Network ends at ${network.first}, the panel at ${network.second}")
+        assertTrue(comment.first in 2 * comment.second until 3 * comment.second, "comment ${comment.first} high, a line ${comment.second}")
     }
 }

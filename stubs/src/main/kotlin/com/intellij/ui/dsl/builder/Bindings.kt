@@ -175,7 +175,7 @@ fun Row.textFieldWithBrowseButton(fileChooserDescriptor: FileChooserDescriptor, 
     textFieldWithBrowseButton(null, project, fileChooserDescriptor, fileChosen)
 
 @Suppress("EXTENSION_SHADOWED_BY_MEMBER")
-fun Row.textField(): Cell<JBTextField> = cell(JBTextField())
+fun Row.textField(): Cell<JBTextField> = cell(JBTextField(COLUMNS_SHORT))
 
 @Suppress("EXTENSION_SHADOWED_BY_MEMBER")
 fun <T : JComponent> Cell<T>.comment(comment: String?, maxLineLength: Int = DEFAULT_COMMENT_WIDTH,

@@ -44,7 +44,7 @@ class Cell<out T : JComponent?> internal constructor(internal val dslRow: Row, v
     internal val dslWrapper = JPanel(BorderLayout()).apply { isOpaque = false }
     internal val dslConstraints = gbc(index, 0).apply { insets = Insets(0, if (index == 0) 0 else 6, 0, 0) }
     private val south = JPanel().apply { isOpaque = false; layout = BoxLayout(this, BoxLayout.Y_AXIS); isVisible = false }
-    private val errorLabel = JLabel().apply { foreground = UIUtil.getErrorForeground(); isVisible = false }
+    private val errorLabel = JLabel().apply { foreground = UIUtil.getErrorForeground(); isVisible = false; alignmentX = Component.LEFT_ALIGNMENT }
     private var cellLabel: JLabel? = null
 
     var comment: JEditorPane? = null
@@ -103,7 +103,7 @@ class Cell<out T : JComponent?> internal constructor(internal val dslRow: Row, v
         this.comment?.let { south.remove(it) }
         this.comment = null
         if (comment != null) {
-            val pane = htmlPane(comment, action, true)
+            val pane = htmlPane(comment, action, true, maxLineLength)
             this.comment = pane
             south.add(pane, 0)
         }

@@ -21,6 +21,7 @@ import com.intellij.ui.components.JBTextArea
 import com.intellij.ui.components.JBTextField
 import com.intellij.ui.components.fields.ExpandableTextField
 import com.intellij.ui.layout.ComponentPredicate
+import java.awt.Dimension
 import java.awt.GridBagConstraints
 import java.awt.GridBagLayout
 import java.awt.Insets
@@ -35,6 +36,9 @@ import javax.swing.JSlider
 import javax.swing.ComboBoxModel
 import javax.swing.DefaultComboBoxModel
 import javax.swing.ListCellRenderer
+import javax.swing.text.AbstractDocument
+import javax.swing.text.View
+import kotlin.math.ceil
 
 open class Row internal constructor(internal val dslParent: Panel, private val label: JLabel?) {
     internal val dslContent = JPanel(GridBagLayout()).apply { isOpaque = false }
@@ -92,10 +96,10 @@ open class Row internal constructor(internal val dslParent: Panel, private val l
     fun label(text: String): Cell<JLabel> = cell(JLabel(text))
 
     fun text(text: String, maxLineLength: Int = DEFAULT_COMMENT_WIDTH, action: HyperlinkEventAction = HyperlinkEventAction.HTML_HYPERLINK_INSTANCE): Cell<JEditorPane> =
-        cell(htmlPane(text, action, false))
+        cell(htmlPane(text, action, false, maxLineLength))
 
     fun comment(comment: String, maxLineLength: Int = DEFAULT_COMMENT_WIDTH, action: HyperlinkEventAction = HyperlinkEventAction.HTML_HYPERLINK_INSTANCE): Cell<JEditorPane> =
-        cell(htmlPane(comment, action, true))
+        cell(htmlPane(comment, action, true, maxLineLength))
 
     fun checkBox(text: String): Cell<JBCheckBox> = cell(JBCheckBox(text))
 
@@ -108,9 +112,10 @@ open class Row internal constructor(internal val dslParent: Panel, private val l
     fun button(text: String, actionListener: (event: ActionEvent) -> Unit): Cell<JButton> =
         cell(JButton(text).apply { addActionListener { actionListener(it) } })
 
-    fun textField(): Cell<JBTextField> = cell(JBTextField())
+    // an empty field is as wide as a short text, unless the code sets its columns
+    fun textField(): Cell<JBTextField> = cell(JBTextField(COLUMNS_SHORT))
 
-    fun passwordField(): Cell<JBPasswordField> = cell(JBPasswordField())
+    fun passwordField(): Cell<JBPasswordField> = cell(JBPasswordField().apply { columns = COLUMNS_SHORT })
 
     fun textArea(): Cell<JBTextArea> = cell(JBTextArea().apply { lineWrap = true; wrapStyleWord = true }).also {
         it.component.border = javax.swing.BorderFactory.createLineBorder(com.intellij.ui.JBColor.border())
@@ -248,15 +253,15 @@ open class Row internal constructor(internal val dslParent: Panel, private val l
     }
 
     fun rowComment(comment: String, maxLineLength: Int = DEFAULT_COMMENT_WIDTH, action: HyperlinkEventAction = HyperlinkEventAction.HTML_HYPERLINK_INSTANCE): Row {
-        val pane = htmlPane(comment, action, true)
+        val pane = htmlPane(comment, action, true, maxLineLength)
         rowComment = pane
         Row(dslParent, null).apply { cell(pane); dslRealize() }
         return this
     }
 }
 
-/** A read-only HTML text that opens its links through the given action. */
-internal fun htmlPane(text: String, action: HyperlinkEventAction, comment: Boolean): JEditorPane = JEditorPane("text/html", "").apply {
+/** A read-only HTML text that opens its links through the given action and wraps at maxLineLength characters. */
+internal fun htmlPane(text: String, action: HyperlinkEventAction, comment: Boolean, maxLineLength: Int): JEditorPane = HtmlPane(maxLineLength).apply {
     isEditable = false
     isOpaque = false
     border = null
@@ -268,6 +273,40 @@ internal fun htmlPane(text: String, action: HyperlinkEventAction, comment: Boole
     }
     this.text = if (text.startsWith("<html>")) text else "<html>$text</html>"
     addHyperlinkListener { if (it.eventType == javax.swing.event.HyperlinkEvent.EventType.ACTIVATED) action.hyperlinkActivated(it) }
+}
+
+/**
+ * As wide as its text, up to maxLineLength characters of it (MAX_LINE_LENGTH_NO_WRAP: no limit), and as high as the text
+ * wrapped at that width; never narrower (MAX_LINE_LENGTH_WORD_WRAP: it wraps at the width it is given).
+ */
+private class HtmlPane(private val maxLineLength: Int) : JEditorPane("text/html", "") {
+    init {
+        alignmentX = LEFT_ALIGNMENT
+    }
+
+    override fun getPreferredSize(): Dimension {
+        if (isPreferredSizeSet || maxLineLength == MAX_LINE_LENGTH_WORD_WRAP) return super.getPreferredSize()
+        val doc = document as AbstractDocument
+        doc.readLock()
+        try {
+            val view = getUI().getRootView(this)
+            // the views give their width rounded down: a pixel more keeps a text shorter than the limit on one line
+            val natural = view.getPreferredSpan(View.X_AXIS) + 1
+            val plain = doc.getText(0, doc.length).replace(Regex("\\s+"), " ").trim()
+            val width = if (plain.length <= maxLineLength) natural
+                else minOf(natural, getFontMetrics(font).stringWidth(plain).toFloat() * maxLineLength / plain.length)
+            view.setSize(ceil(width), 0f)
+            return Dimension(ceil(width).toInt() + insets.left + insets.right, ceil(view.getPreferredSpan(View.Y_AXIS)).toInt() + insets.top + insets.bottom)
+        } finally {
+            doc.readUnlock()
+        }
+    }
+
+    override fun getMinimumSize(): Dimension =
+        if (isMinimumSizeSet || maxLineLength == MAX_LINE_LENGTH_WORD_WRAP) super.getMinimumSize() else preferredSize
+
+    override fun getMaximumSize(): Dimension =
+        if (isMaximumSizeSet || maxLineLength == MAX_LINE_LENGTH_WORD_WRAP) super.getMaximumSize() else preferredSize
 }
 
 /** A cell whose component the code sets later, or swaps. */
