@@ -5,6 +5,7 @@ import com.intellij.openapi.actionSystem.DataProvider;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.options.ex.Settings;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,6 +23,7 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
@@ -65,18 +67,18 @@ public class ShowSettingsUtil {
         }
         configurable.reset();
         javax.swing.JComponent component = configurable.createComponent();
+        JPanel content = new JPanel(new BorderLayout());  // a DSL page is validated and applied by its own apply()
+        if (component != null) content.add(component, BorderLayout.CENTER);
         try {
-            while (true) {
-                int answer = javax.swing.JOptionPane.showConfirmDialog(null, component, configurable.getDisplayName(),
-                        javax.swing.JOptionPane.OK_CANCEL_OPTION, javax.swing.JOptionPane.PLAIN_MESSAGE);
-                if (answer != javax.swing.JOptionPane.OK_OPTION) return false;
+            return new SettingsDialog(configurable.getDisplayName(), content, () -> {
                 try {
                     configurable.apply();
                     return true;
                 } catch (ConfigurationException e) {
-                    javax.swing.JOptionPane.showMessageDialog(null, e.getMessage(), e.getTitle(), javax.swing.JOptionPane.ERROR_MESSAGE);
+                    javax.swing.JOptionPane.showMessageDialog(content, e.getMessage(), e.getTitle(), javax.swing.JOptionPane.ERROR_MESSAGE);
+                    return false;
                 }
-            }
+            }).showAndGet();
         } finally {
             configurable.disposeUIResources();
         }
@@ -111,25 +113,42 @@ public class ShowSettingsUtil {
         content.add(pages, BorderLayout.CENTER);
         content.select(ownContent ? root : (Configurable) ((DefaultMutableTreeNode) top.getFirstChild()).getUserObject());
         try {
-            while (true) {
-                int answer = javax.swing.JOptionPane.showConfirmDialog(null, content, root.getDisplayName(),
-                        javax.swing.JOptionPane.OK_CANCEL_OPTION, javax.swing.JOptionPane.PLAIN_MESSAGE);
-                if (answer != javax.swing.JOptionPane.OK_OPTION) return false;
-                Configurable failed = null;
+            return new SettingsDialog(root.getDisplayName(), content, () -> {
                 for (Configurable page : shown.keySet()) {
                     try {
                         if (page.isModified()) page.apply();
                     } catch (ConfigurationException e) {
-                        javax.swing.JOptionPane.showMessageDialog(null, e.getMessage(), e.getTitle(), javax.swing.JOptionPane.ERROR_MESSAGE);
-                        failed = page;
-                        break;
+                        javax.swing.JOptionPane.showMessageDialog(content, e.getMessage(), e.getTitle(), javax.swing.JOptionPane.ERROR_MESSAGE);
+                        content.select(page);
+                        return false;
                     }
                 }
-                if (failed == null) return true;
-                content.select(failed);
-            }
+                return true;
+            }).showAndGet();
         } finally {
             for (Configurable page : shown.keySet()) page.disposeUIResources();
+        }
+    }
+
+    /** The settings window: the content given, with OK and Cancel; OK closes it once the pages are applied. */
+    private static final class SettingsDialog extends DialogWrapper {
+        private final JComponent content;
+        private final BooleanSupplier apply;
+
+        SettingsDialog(@NotNull String title, @NotNull JComponent content, @NotNull BooleanSupplier apply) {
+            super(true);
+            this.content = content;
+            this.apply = apply;
+            setTitle(title);
+            init();
+        }
+
+        @Override
+        protected @NotNull JComponent createCenterPanel() { return content; }
+
+        @Override
+        protected void doOKAction() {
+            if (apply.getAsBoolean()) super.doOKAction();
         }
     }
 

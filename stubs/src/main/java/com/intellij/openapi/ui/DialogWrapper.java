@@ -18,7 +18,10 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
+import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
+import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.WindowConstants;
@@ -102,9 +105,13 @@ public abstract class DialogWrapper {
             // a dialog closed in the same click (still the active window) can't own this one: its owner does
             while (owner != null && !owner.isShowing()) owner = owner.getOwner();
             dialog = new JDialog(owner, modal ? Dialog.ModalityType.APPLICATION_MODAL : Dialog.ModalityType.MODELESS) {
-                // never smaller than the minimum size of what it holds now: pack and setSize (a height of 0 too) stop there
+                // never smaller than the minimum size of what it holds now, within the usable screen: pack and setSize (a height of 0 too) stop there
                 @Override
-                public Dimension getMinimumSize() { return getLayout().minimumLayoutSize(this); }
+                public Dimension getMinimumSize() {
+                    Dimension least = getLayout().minimumLayoutSize(this);
+                    Rectangle screen = usableScreen(this);
+                    return new Dimension(Math.min(least.width, screen.width), Math.min(least.height, screen.height));
+                }
 
                 @Override
                 public boolean isMinimumSizeSet() { return true; }
@@ -278,7 +285,7 @@ public abstract class DialogWrapper {
 
     public boolean isModal() { return modal; }
 
-    /** A size asked before the window opens is applied as it opens; a negative width or height is left to the layout. */
+    /** A size asked before the window opens is applied as it opens; a negative width or height is left to the layout; within the usable screen. */
     public void setSize(int width, int height) {
         Window window = getWindow();
         if (window == null) return;
@@ -287,7 +294,9 @@ public abstract class DialogWrapper {
             return;
         }
         Dimension preferred = window.getPreferredSize();
-        window.setSize(width < 0 ? preferred.width : width, height < 0 ? preferred.height : height);
+        Rectangle screen = usableScreen(window);
+        window.setSize(Math.min(width < 0 ? preferred.width : width, screen.width), Math.min(height < 0 ? preferred.height : height, screen.height));
+        keepOnScreen(window, screen);
     }
 
     public Dimension getSize() { return getWindow() != null ? getWindow().getSize() : new Dimension(); }
@@ -330,7 +339,10 @@ public abstract class DialogWrapper {
                 Dimension size = window.getSize();
                 window.setSize(initial.width > 0 ? initial.width : size.width, initial.height > 0 ? initial.height : size.height);
             }
+            Rectangle screen = usableScreen(window);
+            fitScreen(window, screen);
             window.setLocationRelativeTo(window.getOwner());
+            keepOnScreen(window, screen);
         }
         window.setVisible(true);
     }
@@ -468,6 +480,48 @@ public abstract class DialogWrapper {
         int x = Math.max(screen.x, Math.min(window.getX(), screen.x + screen.width - window.getWidth()));
         int y = Math.max(screen.y, Math.min(window.getY(), screen.y + screen.height - window.getHeight()));
         if (x != window.getX() || y != window.getY()) window.setBounds(x, y, window.getWidth(), window.getHeight());
+    }
+
+    /** Keeps a window larger than the usable screen within it: the center scrolls where it can't shrink to it. */
+    private void fitScreen(Window window, Rectangle screen) {
+        if (window.getWidth() <= screen.width && window.getHeight() <= screen.height) return;
+        if (myCenterPanel != null && myCenterPanel.getParent() instanceof JPanel holder) {
+            window.validate();
+            Dimension least = myCenterPanel.getMinimumSize();  // and what sits around it at the window's size
+            if (least.width + window.getWidth() - myCenterPanel.getWidth() > screen.width
+                    || least.height + window.getHeight() - myCenterPanel.getHeight() > screen.height) {
+                JScrollPane scroll = new JScrollPane(new ScrolledCenter(myCenterPanel));
+                scroll.setBorder(null);
+                holder.add(scroll, BorderLayout.CENTER);
+            }
+        }
+        window.setSize(Math.min(window.getWidth(), screen.width), Math.min(window.getHeight(), screen.height));
+        window.validate();
+    }
+
+    /** The center in its scroll pane: laid out at the pane's width and height while those are at least its minimum. */
+    private static final class ScrolledCenter extends JPanel implements Scrollable {
+        ScrolledCenter(JComponent center) {
+            super(new BorderLayout());
+            add(center, BorderLayout.CENTER);
+        }
+
+        @Override
+        public Dimension getPreferredScrollableViewportSize() { return getPreferredSize(); }
+
+        @Override
+        public int getScrollableUnitIncrement(Rectangle visible, int orientation, int direction) { return 16; }
+
+        @Override
+        public int getScrollableBlockIncrement(Rectangle visible, int orientation, int direction) {
+            return orientation == SwingConstants.VERTICAL ? visible.height : visible.width;
+        }
+
+        @Override
+        public boolean getScrollableTracksViewportWidth() { return getParent().getWidth() >= getMinimumSize().width; }
+
+        @Override
+        public boolean getScrollableTracksViewportHeight() { return getParent().getHeight() >= getMinimumSize().height; }
     }
 
     protected void setErrorText(@Nullable String text, @Nullable JComponent component) { setErrorText(text); }

@@ -2,6 +2,7 @@ package com.telsaria.ampjpb.action.creation.ds
 
 import com.intellij.openapi.actionSystem.impl.ActionButton
 import com.intellij.openapi.module.ModuleManager
+import com.intellij.openapi.options.ShowSettingsUtil
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -9,12 +10,15 @@ import com.intellij.psi.PsiManager
 import com.intellij.ui.treeStructure.Tree
 import com.telsaria.ampintellij.ui.StudioMigPanel
 import com.telsaria.ampjpb.find
+import com.telsaria.ampjpb.onNextDialog
 import com.telsaria.ampjpb.write
 import com.telsaria.ampsbb.facet.jpa.wizard.JpaPropertiesWizard
 import com.telsaria.ampsbb.facet.security.wizard.SecurityConfigurationWizard
 import com.telsaria.ampsbb.structure.configuration.security.NewSecurityConfigurationAction
 import com.telsaria.ampsbb.test.gui.wizard.TestGenerationContext
 import com.telsaria.ampsbb.test.gui.wizard.TestGenerationWizard
+import com.telsaria.mcp.server.settings.McpToolsCheckboxTree
+import com.telsaria.mcp.server.settings.McpToolsConfigurable
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assumptions.assumeFalse
@@ -26,6 +30,7 @@ import java.awt.GraphicsEnvironment
 import java.awt.Rectangle
 import java.awt.event.MouseEvent
 import java.nio.file.Path
+import java.util.concurrent.TimeUnit
 import javax.swing.JButton
 import javax.swing.JComponent
 import javax.swing.JDialog
@@ -120,6 +125,24 @@ class DialogSizeTest {
         grow(20)
         assertEquals(user, wizard.window.size)
         SwingUtilities.invokeAndWait { wizard.close(DialogWrapper.CANCEL_EXIT_CODE) }
+    }
+
+    @Test
+    fun `a settings page wider than the screen opens within it, its buttons on screen`(@TempDir folder: Path) {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "dialogs show only with a display")
+        val project = host.openProject(folder)
+        var seen = ""
+        val done = onNextDialog { dialog ->
+            // MCP Tools: its tree's rows carry whole tool descriptions
+            val screen = dialog.graphicsConfiguration.bounds
+            val wanted = dialog.contentPane.find(McpToolsCheckboxTree::class.java).first().preferredSize.width
+            val ok = dialog.contentPane.find(JButton::class.java).first { it.text == "OK" }.let { Rectangle(it.locationOnScreen, it.size) }
+            if (wanted <= screen.width || !screen.contains(Rectangle(dialog.locationOnScreen, dialog.size)) || !screen.contains(ok))
+                seen = "tree wants $wanted, window ${dialog.bounds}, OK $ok, screen $screen"
+        }
+        SwingUtilities.invokeAndWait { ShowSettingsUtil.getInstance().showSettingsDialog(project, McpToolsConfigurable::class.java) }
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertEquals("", seen)
     }
 
     @Test
