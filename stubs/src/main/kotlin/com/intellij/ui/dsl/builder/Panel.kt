@@ -23,7 +23,13 @@ private val spacing = IntelliJSpacingConfiguration()
 
 /** What one panel { } call collects while it builds: bindings and validations for the resulting DialogPanel. */
 internal class DslContext {
-    val dialogPanel = DialogPanel(GridBagLayout())
+    // a panel given less room than it asks for shrinks its stretching columns from their preferred sizes, as the host's
+    // grid does, instead of falling back to every component's minimum size
+    val dialogPanel = DialogPanel(object : GridBagLayout() {
+        private var laying = false
+        override fun layoutContainer(parent: java.awt.Container) { laying = true; try { super.layoutContainer(parent) } finally { laying = false } }
+        override fun getLayoutInfo(parent: java.awt.Container, sizeflag: Int): java.awt.GridBagLayoutInfo = super.getLayoutInfo(parent, if (laying) PREFERREDSIZE else sizeflag)
+    })
     val buttonsGroups = ArrayDeque<ButtonsGroup>()
     val cells = HashMap<JComponent, Cell<*>>()
 
