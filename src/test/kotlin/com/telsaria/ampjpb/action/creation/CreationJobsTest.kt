@@ -267,7 +267,9 @@ class CreationJobsTest {
     fun `a DTO of the chosen attributes of an entity, with its all-args constructor`(@TempDir folder: Path) {
         folder.writeJpaModel()
         val project = host.openProject(folder)
+        var treeWidth = 0
         val done = onNextDialog { dialog ->
+            treeWidth = dialog.contentPane.find(CheckboxTreeBase::class.java).first().visibleRect.width
             dialog.check("id", "name")
             dialog.contentPane.find(javax.swing.JButton::class.java).first { it.text == "OK" || it.text == "Create" }.doClick()
         }
@@ -280,6 +282,7 @@ class CreationJobsTest {
         done.await(10, TimeUnit.SECONDS)
 
         val dto = folder.text("src/main/java/com/example/model/PetDto.java")
+        assertTrue(treeWidth > 0, "the attribute tree shows no width")
         assertTrue("public PetDto(Long id, String name)" in dto, dto)
     }
 }

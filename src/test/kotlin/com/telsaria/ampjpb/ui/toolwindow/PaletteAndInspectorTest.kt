@@ -33,7 +33,10 @@ import com.telsaria.ampjpb.ui.toolwindow.palette.RepositoryItem
 import com.telsaria.ampjpb.util.getSelectedClass
 import com.telsaria.ampintellij.util.nonBlocking
 import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.openapi.editor.ex.EditorEx
+import com.intellij.openapi.wm.ToolWindowManager
 import example.ExampleHost
+import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -41,12 +44,13 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 import javax.swing.JDialog
+import javax.swing.JFrame
 import javax.swing.JRadioButton
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import kotlin.test.assertTrue
 
-/** The JPA palette's attribute and repository method items on the class open in the editor, and the inspector's rows on an attribute. */
+/** The JPA palette's attribute and repository method items on the class open in the editor, and the inspector on an attribute: its rows, its place under the palette. */
 class PaletteAndInspectorTest {
     private val host = ExampleHost()
 
@@ -88,6 +92,32 @@ class PaletteAndInspectorTest {
 
         val owner = folder.text("src/main/java/com/example/model/Owner.java")
         assertTrue("EnumType.STRING)" in owner && "private PetKind favoriteKind;" in owner, owner)
+    }
+
+    @Test
+    fun `the inspector under the palette keeps its share of the designer`(@TempDir folder: Path) {
+        folder.writeJpaModel()
+        val project = host.openProject(folder)
+        val vf = LocalFileSystem.getInstance().refreshAndFindFileByPath("${project.basePath}/src/main/java/com/example/model/Pet.java")!!
+        val frame = JFrame()
+        lateinit var designer: JpaDesignerPanel
+        lateinit var editor: EditorEx
+        SwingUtilities.invokeAndWait {
+            host.createToolWindows(project)
+            designer = ToolWindowManager.getInstance(project).getToolWindow("Amplicode")!!.contentManager.contents.firstNotNullOf { it.component as? JpaDesignerPanel }
+            frame.contentPane.add(designer)
+            frame.setSize(400, 700)
+            frame.isVisible = true
+            editor = (FileEditorManager.getInstance(project).openFile(vf, true).first() as TextEditor).editor as EditorEx
+        }
+        // the caret at the file's start shows the palette alone; on an attribute, the inspector comes under it
+        runBlocking { designer.updatePanelContent(editor) }
+        SwingUtilities.invokeAndWait { frame.validate(); editor.caretModel.moveToOffset(editor.document.text.indexOf("name;")) }
+        runBlocking { designer.updatePanelContent(editor) }
+        SwingUtilities.invokeAndWait { frame.validate() }
+        val heights = listOf(designer.splitter.firstComponent?.height, designer.splitter.secondComponent?.height)
+        frame.dispose()
+        assertTrue(heights.all { it != null && it > 150 }, "palette and inspector heights: $heights")
     }
 
     @Test

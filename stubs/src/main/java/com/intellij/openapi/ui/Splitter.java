@@ -4,7 +4,10 @@ package com.intellij.openapi.ui;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
+import javax.swing.plaf.basic.BasicSplitPaneUI;
 import java.awt.BorderLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 public class Splitter extends JPanel {
     public enum DividerPositionStrategy { KEEP_PROPORTION, KEEP_FIRST_SIZE, KEEP_SECOND_SIZE, DISTRIBUTE }
@@ -14,6 +17,7 @@ public class Splitter extends JPanel {
     private JComponent first;
     private JComponent second;
     private DividerPositionStrategy strategy = DividerPositionStrategy.KEEP_PROPORTION;
+    private boolean dragging;
 
     public Splitter() { this(false); }
 
@@ -25,14 +29,35 @@ public class Splitter extends JPanel {
             // a part that changes size re-lays out what holds the splitter too, not only the split pane
             @Override
             public boolean isValidateRoot() { return false; }
+
+            // with both parts shown, the divider goes where the proportion says whenever the pane is laid out: when it first
+            // gets its size, when it is resized, when a part comes back
+            @Override
+            public void doLayout() {
+                int size = (isVertical() ? getHeight() : getWidth()) - getDividerSize();
+                boolean place = !dragging && size > 0 && first != null && first.isVisible() && second != null && second.isVisible();
+                int location = Math.round(Splitter.this.proportion * size);
+                if (place && location != getDividerLocation()) setDividerLocation(location);
+                super.doLayout();
+                // a shown pane that was resized shares out the change by its own weight: the divider goes back to its place
+                if (place && location != getDividerLocation()) {
+                    setDividerLocation(location);
+                    super.doLayout();
+                }
+            }
         };
         splitPane.setBorder(null);
         splitPane.setContinuousLayout(true);
         add(splitPane, BorderLayout.CENTER);
         setProportion(proportion);
+        // a user's drag of the divider sets the proportion
+        if (splitPane.getUI() instanceof BasicSplitPaneUI ui) ui.getDivider().addMouseListener(new MouseAdapter() {
+            @Override public void mousePressed(MouseEvent e) { dragging = true; }
+            @Override public void mouseReleased(MouseEvent e) { dragging = false; }
+        });
         splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, e -> {
-            int size = isVertical() ? splitPane.getHeight() : splitPane.getWidth();
-            if (size > 0) this.proportion = (float) splitPane.getDividerLocation() / size;
+            int size = (isVertical() ? splitPane.getHeight() : splitPane.getWidth()) - splitPane.getDividerSize();
+            if (dragging && size > 0) this.proportion = (float) splitPane.getDividerLocation() / size;
         });
     }
 
@@ -72,7 +97,7 @@ public class Splitter extends JPanel {
     public void setProportion(float proportion) {
         this.proportion = proportion;
         splitPane.setResizeWeight(proportion);
-        splitPane.setDividerLocation((double) proportion);
+        splitPane.revalidate();
     }
 
     public void setDividerWidth(int width) { splitPane.setDividerSize(width); }
