@@ -21,6 +21,7 @@ public class EditorComboBox extends ComboBox implements TextAccessor {
     private final FileType myFileType;
     private Document myDocument;
     private final EditorTextField myEditorField;
+    private Object myItemToShow;
 
     public EditorComboBox(@NotNull String text) { this(EditorFactory.getInstance().createDocument(text), null, null); }
 
@@ -42,7 +43,11 @@ public class EditorComboBox extends ComboBox implements TextAccessor {
         setEditor(new ComboBoxEditor() {
             @Override public Component getEditorComponent() { return myEditorField; }
 
-            @Override public void setItem(Object anObject) { if (anObject != null && !anObject.toString().equals(getText())) setText(anObject.toString()); }
+            // until the combo is shown its editor is not set up: the item waits for addNotify, and the document's listeners hear it then
+            @Override public void setItem(Object anObject) {
+                if (!isDisplayable()) myItemToShow = anObject;
+                else if (anObject != null && !anObject.toString().equals(getText())) setText(anObject.toString());
+            }
 
             @Override public Object getItem() { return getText(); }
 
@@ -72,7 +77,16 @@ public class EditorComboBox extends ComboBox implements TextAccessor {
 
     @Override public @NotNull String getText() { return myDocument.getText(); }
 
-    @Override public void setText(@Nullable String text) { myDocument.setText(text == null ? "" : text); }
+    @Override public void setText(@Nullable String text) {
+        myItemToShow = null;
+        myDocument.setText(text == null ? "" : text);
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (myItemToShow != null) setText(myItemToShow.toString());
+    }
 
     public void addDocumentListener(@NotNull DocumentListener listener) { myEditorField.addDocumentListener(listener); }
 

@@ -25,6 +25,7 @@ import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.MandatoryAttributeI
 import com.telsaria.ampjpb.ui.toolwindow.palette.JpaItemComponentsStore
 import com.telsaria.ampjpb.ui.toolwindow.palette.item.AddAttributeItem
 import com.telsaria.ampjpb.write
+import com.telsaria.ampjpb.writeJpaLibraries
 import com.telsaria.ampjpb.writeJpaModel
 import com.telsaria.ampjpb.ui.HEntityAttributeAutoCompletionField
 import com.telsaria.ampjpb.ui.toolwindow.palette.ConditionAttributeTable
@@ -50,7 +51,7 @@ import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import kotlin.test.assertTrue
 
-/** The JPA palette's attribute and repository method items on the class open in the editor, and the inspector on an attribute: its rows, its place under the palette. */
+/** The JPA (and JDBC) palette's attribute and repository method items on the class open in the editor, and the inspector on an attribute: its rows, its place under the palette. */
 class PaletteAndInspectorTest {
     private val host = ExampleHost()
 
@@ -92,6 +93,32 @@ class PaletteAndInspectorTest {
 
         val owner = folder.text("src/main/java/com/example/model/Owner.java")
         assertTrue("EnumType.STRING)" in owner && "private PetKind favoriteKind;" in owner, owner)
+    }
+
+    @Test
+    fun `the JDBC palette's Basic Type item adds an attribute of the type its dialog shows`(@TempDir folder: Path) {
+        folder.writeJpaLibraries()
+        folder.write("src/main/java/org/springframework/data/relational/core/mapping/Table.java",
+            "package org.springframework.data.relational.core.mapping;\npublic @interface Table { String value() default \"\"; }")
+        folder.write("src/main/java/org/springframework/data/annotation/Id.java", "package org.springframework.data.annotation;\npublic @interface Id {}")
+        val path = "src/main/java/com/example/model/Product.java"
+        folder.write(path, "package com.example.model;\n@org.springframework.data.relational.core.mapping.Table(\"product\")\n" +
+            "public class Product {\n    @org.springframework.data.annotation.Id\n    private Long id;\n}")
+        val project = host.openProject(folder)
+        val vf = LocalFileSystem.getInstance().refreshAndFindFileByPath("${project.basePath}/$path")!!
+        // the Type combo shows its first type, java.lang.String; only the name is typed
+        val done = onNextDialog { dialog -> dialog.contentPane.find(JTextField::class.java).first { it.isShowing }.text = "rating"; dialog.ok() }
+        SwingUtilities.invokeAndWait {
+            val editor = (FileEditorManager.getInstance(project).openFile(vf, true).first() as TextEditor).editor
+            editor.caretModel.moveToOffset(editor.document.text.indexOf("private"))
+            com.telsaria.ampsbb.palette.jdbc.AddAttributeItem(com.telsaria.ampjpb.model.NewAttributeType.BASIC)
+                .actionPerformed(project, PsiManager.getInstance(project).findFile(vf)!!, false)
+        }
+        done.await(10, TimeUnit.SECONDS)
+        SwingUtilities.invokeAndWait {}
+
+        val product = folder.text(path)
+        assertTrue("private String rating;" in product, product)
     }
 
     @Test
