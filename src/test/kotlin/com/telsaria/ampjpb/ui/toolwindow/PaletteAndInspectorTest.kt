@@ -28,6 +28,7 @@ import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.MandatoryAttributeI
 import com.telsaria.ampjpb.ui.toolwindow.palette.JpaItemComponentsStore
 import com.telsaria.ampjpb.ui.toolwindow.palette.item.AddAttributeItem
 import com.telsaria.ampjpb.write
+import com.telsaria.ampjpb.writeJpaLibraries
 import com.telsaria.ampjpb.writeJpaModel
 import com.telsaria.ampjpb.ui.HEntityAttributeAutoCompletionField
 import com.telsaria.ampjpb.ui.toolwindow.palette.ConditionAttributeTable
@@ -40,7 +41,9 @@ import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.vfs.VirtualFile
 import com.telsaria.ampintellij.ui.toolwindow.palette.item.Item
 import com.intellij.util.PsiNavigateUtil
+import com.intellij.openapi.editor.ex.EditorEx
 import example.ExampleHost
+import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -48,13 +51,14 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 import javax.swing.JDialog
+import javax.swing.JFrame
 import javax.swing.JRadioButton
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
-/** The JPA palette's attribute and repository method items on the class open in the editor, the inspector of an entity just opened, and its rows on an attribute. */
+/** The JPA (and JDBC) palette's attribute and repository method items on the class open in the editor, the inspector of an entity just opened, and the inspector on an attribute: its rows, its place under the palette. */
 class PaletteAndInspectorTest {
     private val host = ExampleHost()
 
@@ -102,6 +106,58 @@ class PaletteAndInspectorTest {
 
         val owner = folder.text("src/main/java/com/example/model/Owner.java")
         assertTrue("EnumType.STRING)" in owner && "private PetKind favoriteKind;" in owner, owner)
+    }
+
+    @Test
+    fun `the JDBC palette's Basic Type item adds an attribute of the type its dialog shows`(@TempDir folder: Path) {
+        folder.writeJpaLibraries()
+        folder.write("src/main/java/org/springframework/data/relational/core/mapping/Table.java",
+            "package org.springframework.data.relational.core.mapping;\npublic @interface Table { String value() default \"\"; }")
+        folder.write("src/main/java/org/springframework/data/annotation/Id.java", "package org.springframework.data.annotation;\npublic @interface Id {}")
+        val path = "src/main/java/com/example/model/Product.java"
+        folder.write(path, "package com.example.model;\n@org.springframework.data.relational.core.mapping.Table(\"product\")\n" +
+            "public class Product {\n    @org.springframework.data.annotation.Id\n    private Long id;\n}")
+        val project = host.openProject(folder)
+        val vf = LocalFileSystem.getInstance().refreshAndFindFileByPath("${project.basePath}/$path")!!
+        // the Type combo shows its first type, java.lang.String; only the name is typed
+        val done = onNextDialog { dialog -> dialog.contentPane.find(JTextField::class.java).first { it.isShowing }.text = "rating"; dialog.ok() }
+        SwingUtilities.invokeAndWait {
+            val editor = (FileEditorManager.getInstance(project).openFile(vf, true).first() as TextEditor).editor
+            editor.caretModel.moveToOffset(editor.document.text.indexOf("private"))
+            com.telsaria.ampsbb.palette.jdbc.AddAttributeItem(com.telsaria.ampjpb.model.NewAttributeType.BASIC)
+                .actionPerformed(project, PsiManager.getInstance(project).findFile(vf)!!, false)
+        }
+        done.await(10, TimeUnit.SECONDS)
+        SwingUtilities.invokeAndWait {}
+
+        val product = folder.text(path)
+        assertTrue("private String rating;" in product, product)
+    }
+
+    @Test
+    fun `the inspector under the palette keeps its share of the designer`(@TempDir folder: Path) {
+        folder.writeJpaModel()
+        val project = host.openProject(folder)
+        val vf = LocalFileSystem.getInstance().refreshAndFindFileByPath("${project.basePath}/src/main/java/com/example/model/Pet.java")!!
+        val frame = JFrame()
+        lateinit var designer: JpaDesignerPanel
+        lateinit var editor: EditorEx
+        SwingUtilities.invokeAndWait {
+            host.createToolWindows(project)
+            designer = ToolWindowManager.getInstance(project).getToolWindow("Amplicode")!!.contentManager.contents.firstNotNullOf { it.component as? JpaDesignerPanel }
+            frame.contentPane.add(designer)
+            frame.setSize(400, 700)
+            frame.isVisible = true
+            editor = (FileEditorManager.getInstance(project).openFile(vf, true).first() as TextEditor).editor as EditorEx
+        }
+        // the caret at the file's start shows the palette alone; on an attribute, the inspector comes under it
+        runBlocking { designer.updatePanelContent(editor) }
+        SwingUtilities.invokeAndWait { frame.validate(); editor.caretModel.moveToOffset(editor.document.text.indexOf("name;")) }
+        runBlocking { designer.updatePanelContent(editor) }
+        SwingUtilities.invokeAndWait { frame.validate() }
+        val heights = listOf(designer.splitter.firstComponent?.height, designer.splitter.secondComponent?.height)
+        frame.dispose()
+        assertTrue(heights.all { it != null && it > 150 }, "palette and inspector heights: $heights")
     }
 
     @Test
