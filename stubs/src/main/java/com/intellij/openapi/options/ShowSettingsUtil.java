@@ -65,8 +65,8 @@ public class ShowSettingsUtil {
         if (configurable instanceof Configurable.Composite composite && composite.getConfigurables().length > 0) {
             return editPages(configurable);
         }
-        configurable.reset();
         javax.swing.JComponent component = configurable.createComponent();
+        configurable.reset();  // the page's own component shows the settings
         JPanel content = new JPanel(new BorderLayout());  // a DSL page is validated and applied by its own apply()
         if (component != null) content.add(component, BorderLayout.CENTER);
         try {
