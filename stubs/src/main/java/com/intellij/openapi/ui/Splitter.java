@@ -6,6 +6,7 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.plaf.basic.BasicSplitPaneUI;
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -18,6 +19,7 @@ public class Splitter extends JPanel {
     private JComponent second;
     private DividerPositionStrategy strategy = DividerPositionStrategy.KEEP_PROPORTION;
     private boolean dragging;
+    private int placedSize;  // the size the divider was last placed for, from the first layout that gave the pane the room it asks for
 
     public Splitter() { this(false); }
 
@@ -36,7 +38,21 @@ public class Splitter extends JPanel {
             public void doLayout() {
                 int size = (isVertical() ? getHeight() : getWidth()) - getDividerSize();
                 boolean place = !dragging && size > 0 && first != null && first.isVisible() && second != null && second.isVisible();
+                // a splitter that keeps one part's size, resized after it had the room it asks for, gives the change to the other part
+                if (place && placedSize > 0 && size != placedSize && (strategy == DividerPositionStrategy.KEEP_FIRST_SIZE || strategy == DividerPositionStrategy.KEEP_SECOND_SIZE)) {
+                    int firstSize = strategy == DividerPositionStrategy.KEEP_FIRST_SIZE ? Math.round(Splitter.this.proportion * placedSize)
+                            : size - Math.round((1 - Splitter.this.proportion) * placedSize);
+                    Splitter.this.proportion = Math.max(0, Math.min(1, (float) firstSize / size));
+                }
+                Dimension asked = getPreferredSize();
+                if (place && (placedSize > 0 || size >= (isVertical() ? asked.height : asked.width) - getDividerSize())) placedSize = size;
                 int location = Math.round(Splitter.this.proportion * size);
+                // where the pane has room for both parts' minimum sizes, neither part gets less
+                if (place) {
+                    int firstLeast = isVertical() ? first.getMinimumSize().height : first.getMinimumSize().width;
+                    int secondLeast = isVertical() ? second.getMinimumSize().height : second.getMinimumSize().width;
+                    if (firstLeast + secondLeast <= size) location = Math.max(firstLeast, Math.min(location, size - secondLeast));
+                }
                 if (place && location != getDividerLocation()) setDividerLocation(location);
                 super.doLayout();
                 // a shown pane that was resized shares out the change by its own weight: the divider goes back to its place
