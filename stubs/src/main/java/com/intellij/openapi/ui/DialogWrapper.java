@@ -485,6 +485,7 @@ public abstract class DialogWrapper {
     /** Keeps a window larger than the usable screen within it: the center scrolls where it can't shrink to it. */
     private void fitScreen(Window window, Rectangle screen) {
         if (window.getWidth() <= screen.width && window.getHeight() <= screen.height) return;
+        int width = window.getWidth(), height = window.getHeight();
         if (myCenterPanel != null && myCenterPanel.getParent() instanceof JPanel holder) {
             window.validate();
             Dimension least = myCenterPanel.getMinimumSize();  // and what sits around it at the window's size
@@ -493,9 +494,12 @@ public abstract class DialogWrapper {
                 JScrollPane scroll = new JScrollPane(new ScrolledCenter(myCenterPanel));
                 scroll.setBorder(null);
                 holder.add(scroll, BorderLayout.CENTER);
+                // the scroll bar the cut side needs takes room of its own, where the screen has it
+                if (height > screen.height) width += scroll.getVerticalScrollBar().getPreferredSize().width;
+                if (width > screen.width) height += scroll.getHorizontalScrollBar().getPreferredSize().height;
             }
         }
-        window.setSize(Math.min(window.getWidth(), screen.width), Math.min(window.getHeight(), screen.height));
+        window.setSize(Math.min(width, screen.width), Math.min(height, screen.height));
         window.validate();
     }
 
