@@ -112,7 +112,7 @@ open class Row internal constructor(internal val dslParent: Panel, private val l
     fun button(text: String, actionListener: (event: ActionEvent) -> Unit): Cell<JButton> =
         cell(JButton(text).apply { addActionListener { actionListener(it) } })
 
-    // an empty field is as wide as a short text, unless the code sets its columns
+    // an empty field (here and below) is as wide as a short text, unless the code sets its columns
     fun textField(): Cell<JBTextField> = cell(JBTextField(COLUMNS_SHORT))
 
     fun passwordField(): Cell<JBPasswordField> = cell(JBPasswordField().apply { columns = COLUMNS_SHORT })
@@ -123,7 +123,7 @@ open class Row internal constructor(internal val dslParent: Panel, private val l
 
     fun expandableTextField(parser: (String) -> List<String> = { it.split(',').map(String::trim).filter(String::isNotEmpty) },
                             joiner: (List<String>) -> String = { it.joinToString(", ") }): Cell<ExpandableTextField> =
-        cell(ExpandableTextField(parser, joiner))
+        cell(ExpandableTextField(parser, joiner).apply { columns = COLUMNS_SHORT })
 
     fun intTextField(range: IntRange? = null, keyboardStep: Int? = null): Cell<JBTextField> {
         val cell = cell(JBTextField())
@@ -183,7 +183,7 @@ open class Row internal constructor(internal val dslParent: Panel, private val l
                                   fileChooserDescriptor: FileChooserDescriptor = FileChooserDescriptorFactory.createSingleFileDescriptor(),
                                   fileChosen: ((chosenFile: VirtualFile) -> String)? = null): Cell<TextFieldWithBrowseButton> {
         if (browseDialogTitle != null) fileChooserDescriptor.title = browseDialogTitle
-        val field = TextFieldWithBrowseButton()
+        val field = TextFieldWithBrowseButton().apply { textField.columns = COLUMNS_SHORT }
         field.addBrowseFolderListener(object : TextBrowseFolderListener(fileChooserDescriptor, project) {
             override fun chosenFileToResultingText(chosenFile: VirtualFile): String =
                 fileChosen?.invoke(chosenFile) ?: super.chosenFileToResultingText(chosenFile)
