@@ -4,6 +4,7 @@ import com.intellij.openapi.actionSystem.impl.ActionButton
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.options.ShowSettingsUtil
 import com.intellij.openapi.ui.DialogWrapper
+import com.intellij.openapi.ui.Splitter
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
@@ -11,6 +12,7 @@ import com.intellij.ui.treeStructure.Tree
 import com.telsaria.ampintellij.ui.StudioMigPanel
 import com.telsaria.ampjpb.find
 import com.telsaria.ampjpb.onNextDialog
+import com.telsaria.ampjpb.ui.settings.EntityDeclarationConfigurable
 import com.telsaria.ampjpb.write
 import com.telsaria.ampsbb.facet.jpa.wizard.JpaPropertiesWizard
 import com.telsaria.ampsbb.facet.security.wizard.SecurityConfigurationWizard
@@ -32,6 +34,7 @@ import java.awt.event.MouseEvent
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 import javax.swing.JButton
+import javax.swing.JLabel
 import javax.swing.JComponent
 import javax.swing.JDialog
 import javax.swing.JPanel
@@ -94,6 +97,13 @@ class DialogSizeTest {
             val step = cards.components.first { it.isVisible }.preferredSize
             assertTrue(step.width > first.width && step.height > first.height, "step 2 wants $step, step 1 had $first")
             assertTrue(cards.width >= step.width && cards.height >= step.height, "step 2 shown in ${cards.size}, wants $step")
+            // its configurations list takes its share of the step, and keeps its width when the user widens the window
+            val splitter = (wizard.window as JDialog).contentPane.find(Splitter::class.java).first { it.isShowing }
+            val list = splitter.firstComponent.width
+            assertEquals(0.3f, splitter.proportion, 0.01f)
+            wizard.window.setSize(wizard.window.width + 150, wizard.window.height)
+            wizard.window.validate()
+            assertEquals(list, splitter.firstComponent.width)
             wizard.close(DialogWrapper.CANCEL_EXIT_CODE)
         }
     }
@@ -146,6 +156,21 @@ class DialogSizeTest {
     }
 
     @Test
+    fun `the Entity Declaration settings page opens with its settings, none of it scrolling sideways`(@TempDir folder: Path) {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "dialogs show only with a display")
+        val project = host.openProject(folder)
+        var seen = "no dialog"
+        val done = onNextDialog { dialog ->
+            val box = dialog.contentPane.find(JLabel::class.java).firstOrNull { it.text.orEmpty().startsWith("Lazy fetching for to-one associations") }
+            val sideways = dialog.contentPane.find(JScrollPane::class.java).filter { it.isShowing && it.horizontalScrollBar.isVisible }
+            seen = if (box == null) "no settings shown" else if (sideways.isNotEmpty()) "${sideways.map { it.size }} scroll sideways in ${dialog.size}" else ""
+        }
+        SwingUtilities.invokeAndWait { ShowSettingsUtil.getInstance().showSettingsDialog(project, EntityDeclarationConfigurable::class.java) }
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertEquals("", seen)
+    }
+
+    @Test
     fun `the JPA properties wizard stays on the screen with its buttons at its libraries step`(@TempDir folder: Path) {
         assumeFalse(GraphicsEnvironment.isHeadless(), "dialogs show only with a display")
         val module = ModuleManager.getInstance(springBootProject(folder)).modules.first()
@@ -185,6 +210,9 @@ class DialogSizeTest {
             val list = SwingUtilities.getAncestorOfClass(JScrollPane::class.java, tree)
             assertEquals(2, tree.rowCount)
             assertTrue(list.height >= 5 * tree.getRowBounds(0).height, "rules list ${list.size}, a row ${tree.getRowBounds(0).height} high")
+            // the chosen rule's fields below the list show whole
+            val details = dialog.contentPane.find(Splitter::class.java).first { it.isShowing }.secondComponent
+            assertTrue(details.height >= details.minimumSize.height, "rule details ${details.size}, need ${details.minimumSize}")
             wizard.close(DialogWrapper.CANCEL_EXIT_CODE)
         }
     }
