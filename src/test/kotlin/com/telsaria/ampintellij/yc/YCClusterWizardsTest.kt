@@ -67,12 +67,12 @@ class YCClusterWizardsTest {
     }
 
     @Test
-    fun `the PostgreSQL Cluster wizard offers the bundled host classes and writes the one picked`(@TempDir folder: Path) {
+    fun `the PostgreSQL Cluster wizard offers the bundled host classes and writes the one picked, with the host it starts with`(@TempDir folder: Path) {
         val text = addThroughWizard(folder, "PostgreSQL Cluster") { wizard ->
             val presets = wizard.control("Resource Preset:") as JComboBox<*>
             presets.selectedItem = (0 until presets.itemCount).map { presets.getItemAt(it) as YCPostgresPreset }.single { it.id == "s2.micro" }
         }
-        assertTrue("      resource_preset_id = \"s2.micro\"\n" in text, text)
+        assertTrue("      resource_preset_id = \"s2.micro\"\n" in text && "  host {\n    name = \"host-1\"\n" in text, text)
     }
 
     @Test

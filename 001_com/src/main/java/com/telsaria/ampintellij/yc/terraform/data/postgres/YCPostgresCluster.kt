@@ -130,9 +130,9 @@ class YCPostgresCluster : SimpleTerraformResource {
         val maintenanceDayProp = graph.property("MON")
         val maintenanceHourProp = graph.property(1)
 
-        // Starts empty; HostsTable adds "host-1" on creation, and the binding through bindElements
-        // pushes it here.
-        val hostsProp = graph.property<List<PgHost>>(emptyList())
+        // Starts with "host-1", so the cluster has a host from the start; the Hosts table takes its
+        // rows from here through bindElements.
+        val hostsProp = graph.property<List<PgHost>>(listOf(PgHost("host-1")))
 
         override fun createResource(): TFResource? {
             val hosts = hostsProp.get()
@@ -436,9 +436,6 @@ class YCPostgresCluster : SimpleTerraformResource {
 
             init {
                 setVisibleRowCount(4)
-                // Seeds one row so the cluster has a host from the start; canDeleteElement keeps
-                // at least one row.
-                addNewElement(PgHost("host-1"))
             }
 
             override fun createListModel(): ListTableModel<PgHost> {
