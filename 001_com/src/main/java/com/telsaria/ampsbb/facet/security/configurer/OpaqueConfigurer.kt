@@ -39,8 +39,10 @@ class OpaqueConfigurer(
         val model = models.first() as OpaqueModel
 
         project.service<SecurityService>().securityWriter(uMethod, "oauth2ResourceServer", "opaqueToken") {
+            // opaqueToken is written into the oauth2ResourceServer call left after clearing, or a
+            // new statement when there is none.
             clearConfiguration()
-            createConfiguration()
+            write()
 
             model.authenticationManager?.let {
                 createAndGetBeanReference(it, configurationClass)?.also { ref -> write("authenticationManager") { ref } }
