@@ -9,7 +9,10 @@ import com.telsaria.ampjpb.find
 import com.telsaria.ampjpb.write
 import com.telsaria.ampsbb.facet.security.SpringSecurityConfigurationModel
 import com.telsaria.ampsbb.facet.security.configurer.SecurityConfigurer
+import com.telsaria.ampsbb.security.SecurityModel
+import com.telsaria.ampsbb.security.header.HeaderConfigurationModel
 import com.telsaria.ampsbb.security.jwt.JwtModel
+import com.telsaria.ampsbb.security.opaque.OpaqueModel
 import com.telsaria.ampsbb.ui.create.clazz.ExistingClassInfo
 import com.telsaria.ampsbb.structure.configuration.security.NewSecurityConfigurationAction
 import example.ExampleHost
@@ -69,7 +72,28 @@ class SecurityConfigurationWizardTest {
 
     @Test
     fun `JWT settings of the wizard replace the jwt part of an existing oauth2ResourceServer call`(@TempDir folder: Path) {
+        val text = configured(folder, "oauth2ResourceServer(o -> o.jwt(p -> p.uri(\"http://old/uri\")))", JwtModel())
+        assertEquals(1, Regex("oauth2ResourceServer\\(").findAll(text).count(), text)
+        assertTrue(".jwt(" in text && "http://old" !in text, text)
+    }
+
+    @Test
+    fun `Opaque token settings of the wizard replace the opaqueToken part of an existing oauth2ResourceServer call`(@TempDir folder: Path) {
+        val text = configured(folder, "oauth2ResourceServer(o -> o.opaqueToken(p -> p.uri(\"http://old/uri\")))", OpaqueModel())
+        assertEquals(1, Regex("oauth2ResourceServer\\(").findAll(text).count(), text)
+        assertTrue(".opaqueToken(" in text && "http://old" !in text, text)
+    }
+
+    @Test
+    fun `Header settings of the wizard replace an existing headers call`(@TempDir folder: Path) {
+        val text = configured(folder, "headers(h -> h.permissionsPolicy(\"http://old/uri\"))", HeaderConfigurationModel())
+        assertEquals(1, Regex("headers\\(").findAll(text).count(), text)
+    }
+
+    /** Configures [model] (what the wizard's Finish gives for its step) on a class that calls http.[call]; the class's text after. */
+    private fun configured(folder: Path, call: String, model: SecurityModel): String {
         folder.write("pom.xml", "<project><modelVersion>4.0.0</modelVersion><groupId>com.example</groupId><artifactId>demo</artifactId><version>1</version></project>")
+        folder.write("src/main/resources/application.properties", "spring.application.name=demo")
         // sources standing for the Spring Security jars
         folder.write("src/main/java/org/springframework/security/config/Customizer.java", "package org.springframework.security.config;\n" +
             "public interface Customizer<T> { void customize(T t); static <T> Customizer<T> withDefaults() { return t -> {}; } }")
@@ -79,14 +103,16 @@ class SecurityConfigurationWizardTest {
             import org.springframework.security.config.annotation.web.configurers.oauth2.server.resource.OAuth2ResourceServerConfigurer;
             public class HttpSecurity {
                 public HttpSecurity oauth2ResourceServer(Customizer<OAuth2ResourceServerConfigurer<HttpSecurity>> customizer) { return this; }
+                public HttpSecurity headers(Customizer<Object> customizer) { return this; }
             }
         """)
         folder.write("src/main/java/org/springframework/security/config/annotation/web/configurers/oauth2/server/resource/OAuth2ResourceServerConfigurer.java", """
             package org.springframework.security.config.annotation.web.configurers.oauth2.server.resource;
             import org.springframework.security.config.Customizer;
             public class OAuth2ResourceServerConfigurer<H> {
-                public OAuth2ResourceServerConfigurer<H> jwt(Customizer<JwtConfigurer> customizer) { return this; }
-                public class JwtConfigurer { public JwtConfigurer jwkSetUri(String uri) { return this; } }
+                public OAuth2ResourceServerConfigurer<H> jwt(Customizer<PartConfigurer> customizer) { return this; }
+                public OAuth2ResourceServerConfigurer<H> opaqueToken(Customizer<PartConfigurer> customizer) { return this; }
+                public class PartConfigurer { public PartConfigurer uri(String uri) { return this; } }
             }
         """)
         folder.write("src/main/java/org/springframework/security/config/annotation/web/configuration/WebSecurityConfigurerAdapter.java",
@@ -96,7 +122,7 @@ class SecurityConfigurationWizardTest {
             import org.springframework.security.config.annotation.web.builders.HttpSecurity;
             public class SecurityConfig extends org.springframework.security.config.annotation.web.configuration.WebSecurityConfigurerAdapter {
                 protected void configure(HttpSecurity http) {
-                    http.oauth2ResourceServer(o -> o.jwt(jwt -> jwt.jwkSetUri("http://old/certs")));
+                    http.$call;
                 }
             }
         """)
@@ -104,13 +130,10 @@ class SecurityConfigurationWizardTest {
         val module = ModuleManager.getInstance(project).modules.first()
         val context = NewSecurityConfigurationAction.getDefaultSecurityConfigurationContext(module)
         context.classInfo = ExistingClassInfo(JavaPsiFacade.getInstance(project).findClass("com.example.demo.SecurityConfig", GlobalSearchScope.allScope(project))!!)
-        // what the wizard's Finish gives for its JWT step
-        SwingUtilities.invokeAndWait { SecurityConfigurer(SpringSecurityConfigurationModel(context, listOf(JwtModel())), HModule.of(module)).configure() }
+        SwingUtilities.invokeAndWait { SecurityConfigurer(SpringSecurityConfigurationModel(context, listOf(model)), HModule.of(module)).configure() }
         // the configurer writes in one event once the build is refreshed: wait for it to start, then to end
         for (i in 1..40) { if ("http://old" !in Files.readString(source)) break; Thread.sleep(500) }
         SwingUtilities.invokeAndWait {}
-        val text = Files.readString(source)
-        assertEquals(1, Regex("oauth2ResourceServer\\(").findAll(text).count(), text)
-        assertTrue(".jwt(" in text && "http://old" !in text, text)
+        return Files.readString(source)
     }
 }

@@ -25,6 +25,7 @@ class HeaderConfigurer(
         // model of another type throws ClassCastException.
         val model = models.first() as HeaderConfigurationModel
         project.service<SecurityService>().securityWriter(uMethod, "headers") {
+            clearConfiguration()
             createConfiguration()
 
             // A disabled header block gets only "disable"; every other setting in the model is
