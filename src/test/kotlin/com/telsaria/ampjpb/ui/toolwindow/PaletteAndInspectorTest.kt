@@ -52,6 +52,9 @@ import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 import javax.swing.JDialog
 import javax.swing.JFrame
+import javax.swing.JSplitPane
+import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
+import com.intellij.psi.PsiNamedElement
 import javax.swing.JRadioButton
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
@@ -235,6 +238,52 @@ class PaletteAndInspectorTest {
         val inspector = PluginToolWindowManager.getToolWindow(project)!!.designerPanel!!.splitter.secondComponent
         val model = inspector?.find(TabularPropertiesEditor::class.java)?.firstOrNull()?.model
         assertEquals("Pet", (model?.psiElement as? PsiClass)?.name)
+    }
+
+    @Test
+    fun `an entity opened at its start shows no designer until the caret enters its class, then the inspector follows the caret`(@TempDir folder: Path) {
+        folder.writeJpaModel()
+        val project = host.openProject(folder)
+        val vf = LocalFileSystem.getInstance().refreshAndFindFileByPath("${project.basePath}/src/main/java/com/example/model/Pet.java")!!
+        lateinit var editor: EditorEx
+        val frame = JFrame()
+        SwingUtilities.invokeAndWait {
+            host.createToolWindows(project)
+            val toolWindow = ToolWindowManager.getInstance(project).getToolWindow("Amplicode")!!
+            toolWindow.show()
+            frame.contentPane.add(JSplitPane(JSplitPane.HORIZONTAL_SPLIT, toolWindow.component, (FileEditorManager.getInstance(project) as FileEditorManagerImpl).component))
+            frame.setSize(900, 700)
+            frame.isVisible = true
+            editor = (FileEditorManager.getInstance(project).openFile(vf, true).first() as TextEditor).editor as EditorEx
+        }
+        fun inspected(caretAt: String): Any? {
+            SwingUtilities.invokeAndWait { editor.caretModel.moveToOffset(editor.document.text.indexOf(caretAt)) }
+            Thread.sleep(1500)
+            SwingUtilities.invokeAndWait {}
+            val inspector = PluginToolWindowManager.getToolWindow(project)!!.designerPanel!!.splitter.secondComponent
+            return inspector?.find(TabularPropertiesEditor::class.java)?.firstOrNull()?.model?.psiElement?.let { (it as? PsiNamedElement)?.name }
+        }
+        val seen = listOf(inspected("package"), inspected("name;"), inspected("package"), inspected("Pet {"))
+        frame.dispose()
+        assertEquals(listOf(null, "name", null, "Pet"), seen)
+    }
+
+    @Test
+    fun `a Spring test class's palette offers its context items, a plain class no palette`(@TempDir folder: Path) {
+        folder.writeJpaModel()
+        folder.write("src/main/java/org/springframework/boot/test/context/SpringBootTest.java", "package org.springframework.boot.test.context; public @interface SpringBootTest { }")
+        folder.write("src/test/java/com/example/PetTests.java", "package com.example;\n@org.springframework.boot.test.context.SpringBootTest\nclass PetTests {\n}\n")
+        folder.write("src/main/java/com/example/PetService.java", "package com.example;\nclass PetService {\n}\n")
+        val project = host.openProject(folder)
+        fun categories(file: String) = LocalFileSystem.getInstance().refreshAndFindFileByPath("${project.basePath}/$file")!!.let { vf ->
+            lateinit var items: List<Item>
+            SwingUtilities.invokeAndWait { items = paletteItems(project, vf) }
+            items.map { it.category }.distinct()
+        }
+
+        val test = categories("src/test/java/com/example/PetTests.java")
+        assertTrue(listOf("Test Configuration", "Auto-Configuration", "Test Properties", "Mocks").all { it in test }, "$test")
+        assertEquals(emptyList(), categories("src/main/java/com/example/PetService.java"))
     }
 
     @Test

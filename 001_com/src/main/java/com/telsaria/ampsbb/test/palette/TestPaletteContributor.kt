@@ -6,9 +6,11 @@ import com.telsaria.ampjpb.ui.toolwindow.palette.PaletteContributor
 import com.telsaria.ampjpb.ui.toolwindow.palette.PaletteContributorModelType
 import com.telsaria.ampjpb.ui.toolwindow.palette.PaletteModelResolveSession
 import com.telsaria.ampjpb.util.isInTestRoot
+import com.telsaria.ampsbb.test.palette.impl.AutoConfigurationsPaletteContributor
 import com.telsaria.ampsbb.test.palette.impl.AutoWireBeanPaletteContributor
 import com.telsaria.ampsbb.test.palette.impl.TestConfigurationPaletteContributor
 import com.telsaria.ampsbb.test.palette.impl.TestExecutionListenerPaletteContributor
+import com.telsaria.ampsbb.test.palette.impl.TestPropertiesPaletteContributor
 import com.telsaria.ampsbb.test.palette.impl.WebTestsPaletteContributor
 import com.telsaria.ampsbb.test.service.SpringTestContextManager
 import com.intellij.openapi.editor.Editor
@@ -41,6 +43,8 @@ class TestPaletteContributor : PaletteContributor {
         return listOf<PaletteContributor>(
                 AutoWireBeanPaletteContributor(),
                 TestConfigurationPaletteContributor(),
+                AutoConfigurationsPaletteContributor(),
+                TestPropertiesPaletteContributor(),
                 TestExecutionListenerPaletteContributor(),
                 WebTestsPaletteContributor(),
                 MockTestsPaletteContributor()
