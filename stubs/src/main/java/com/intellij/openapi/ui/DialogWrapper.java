@@ -307,8 +307,12 @@ public abstract class DialogWrapper {
 
     public void repaint() { getRootPane().repaint(); }
 
-    /** Runs the validation now and shows what it finds. */
-    public void validate() { showErrors(doValidateAll()); }
+    /** Runs the validation now and shows what it finds; what it finds then follows the user's edits until nothing is wrong. */
+    public void validate() {
+        List<ValidationInfo> infos = doValidateAll();
+        showErrors(infos);
+        if (!infos.isEmpty() && continuousValidation()) startTrackingValidation(true);
+    }
 
     public void toFront() { if (getWindow() != null) getWindow().toFront(); }
 
@@ -422,12 +426,19 @@ public abstract class DialogWrapper {
     /** Whether, once OK found errors, validation runs again as the user types. */
     protected boolean continuousValidation() { return true; }
 
-    protected void startTrackingValidation() {
+    protected void startTrackingValidation() { startTrackingValidation(false); }
+
+    /** With untilValid, the tracking ends once the validation finds nothing (a wizard's next step starts with no messages). */
+    private void startTrackingValidation(boolean untilValid) {
         if (validationTimer != null || disposed) return;
         validationTimer = new Timer(300, e -> {
             if (disposed) return;
             List<ValidationInfo> infos = doValidateAll();
             if (!infos.equals(shownErrors)) showErrors(infos);
+            if (untilValid && infos.isEmpty()) {
+                validationTimer.stop();
+                validationTimer = null;
+            }
         });
         validationTimer.start();
     }

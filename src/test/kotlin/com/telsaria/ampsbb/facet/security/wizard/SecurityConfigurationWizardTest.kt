@@ -24,6 +24,9 @@ import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.JButton
 import javax.swing.JDialog
+import javax.swing.JLabel
+import javax.swing.JRadioButton
+import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import javax.swing.Timer
 import kotlin.test.assertEquals
@@ -68,6 +71,39 @@ class SecurityConfigurationWizardTest {
         assertTrue(Files.exists(written), "clicked $clicks")
         val text = Files.readString(written)
         assertTrue("@EnableWebSecurity" in text && "HttpSecurity http" in text, text)
+    }
+
+    @Test
+    fun `the JWT step's messages for blank URIs go once they are filled, and Next then leaves the step`(@TempDir folder: Path) {
+        folder.write("pom.xml", "<project><modelVersion>4.0.0</modelVersion><groupId>com.example</groupId><artifactId>demo</artifactId><version>1</version></project>")
+        folder.write("src/main/java/org/springframework/boot/autoconfigure/SpringBootApplication.java", "package org.springframework.boot.autoconfigure;\npublic @interface SpringBootApplication {}")
+        folder.write("src/main/java/com/example/demo/DemoApplication.java", "package com.example.demo;\n@org.springframework.boot.autoconfigure.SpringBootApplication\npublic class DemoApplication {}")
+        val project = host.openProject(folder)
+        val module = ModuleManager.getInstance(project).modules.first()
+        val seen = mutableListOf<Any>()
+        Thread {
+            try {
+                fun dialog() = Window.getWindows().filterIsInstance<JDialog>().first { it.isShowing }
+                fun edt(step: JDialog.() -> Unit) { SwingUtilities.invokeAndWait { dialog().step() }; Thread.sleep(800) }
+                fun next() = edt { contentPane.find(JButton::class.java).first { it.isShowing && it.text == "Next >" }.doClick() }
+                fun messages() = mutableListOf<String>().also { m -> edt { m += contentPane.find(JLabel::class.java).filter { it.isShowing && "blank" in (it.text ?: "") }.map { it.text } } }
+                Thread.sleep(1500)
+                edt { contentPane.find(JRadioButton::class.java).first { "JWT" in it.text }.doClick() }
+                next()
+                next()
+                seen.add(messages().size)
+                edt { contentPane.find(JTextField::class.java).filter { it.isShowing && it.isEditable && it.text.isBlank() }.forEach { it.text = "http://issuer" } }
+                seen.add(messages())
+                next()
+                // the step is left: its fields are gone
+                edt { seen += contentPane.find(JTextField::class.java).none { it.isShowing && it.text == "http://issuer" } }
+            } finally {
+                SwingUtilities.invokeLater { Window.getWindows().filterIsInstance<JDialog>().forEach { it.dispose() } }
+            }
+        }.start()
+        SwingUtilities.invokeAndWait { SecurityConfigurationWizard(NewSecurityConfigurationAction.getDefaultSecurityConfigurationContext(module)).showAndGet() }
+        assertTrue(seen.first() as Int > 0, "$seen")
+        assertEquals(listOf(emptyList<String>(), true), seen.drop(1))
     }
 
     @Test
