@@ -1,11 +1,13 @@
-// Stand-in for the IntelliJ Platform's KeymapManager: one keymap, "$default", which is also the active one.
+// Stand-in for the IntelliJ Platform's KeymapManager: one keymap, "$default", which is also the active one, with the default keys the plug-in names.
 package com.intellij.openapi.keymap;
 
+import com.intellij.openapi.actionSystem.KeyboardShortcut;
 import com.intellij.openapi.actionSystem.Shortcut;
 import com.intellij.openapi.application.ApplicationManager;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import javax.swing.KeyStroke;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,6 +16,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class KeymapManager {
     public static final String DEFAULT_IDEA_KEYMAP = "$default";
     private final Keymap defaultKeymap = new SimpleKeymap(DEFAULT_IDEA_KEYMAP);
+
+    public KeymapManager() {
+        // the default keys of the actions whose shortcuts the plug-in names in its texts
+        defaultKeymap.addShortcut("Generate", new KeyboardShortcut(KeyStroke.getKeyStroke("alt INSERT"), null));
+        defaultKeymap.addShortcut("ShowIntentionActions", new KeyboardShortcut(KeyStroke.getKeyStroke("alt ENTER"), null));
+        defaultKeymap.addShortcut("GotoDeclaration", new KeyboardShortcut(KeyStroke.getKeyStroke("ctrl B"), null));
+        defaultKeymap.addShortcut("GotoDeclaration", new Shortcut() {  // a click with Ctrl held: its text as the host gives a mouse shortcut
+            @Override
+            public boolean isKeyboard() { return false; }
+
+            @Override
+            public String toString() { return "Ctrl+Button1 Click"; }
+        });
+    }
 
     public static @NotNull KeymapManager getInstance() {
         return ApplicationManager.getApplication().getService(KeymapManager.class);

@@ -11,13 +11,20 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.Scrollable;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -104,9 +111,11 @@ public class ShowSettingsUtil {
                 JComponent component = page.createComponent();
                 page.reset();
                 shown.put(page, String.valueOf(shown.size()));
-                pages.add(component != null ? component : new JPanel(), shown.get(page));
+                pages.add(scrolled(component != null ? component : new JPanel()), shown.get(page));
             }
             cards.show(pages, shown.get(page));
+            Window window = SwingUtilities.getWindowAncestor(pages);
+            if (window != null && window.isShowing()) SettingsDialog.fit(window);
         });
         PagesPanel content = new PagesPanel(tree, top);
         content.add(new JScrollPane(tree), BorderLayout.WEST);
@@ -150,6 +159,48 @@ public class ShowSettingsUtil {
         protected void doOKAction() {
             if (apply.getAsBoolean()) super.doOKAction();
         }
+
+        /** The open window grows to show the page picked whole, within the usable screen, where the page scrolls; it never shrinks. */
+        static void fit(@NotNull Window window) {
+            Rectangle screen = usableScreen(window);
+            Dimension wanted = window.getPreferredSize();
+            // a page cut in height takes its scroll bar's width besides
+            if (wanted.height > screen.height) wanted.width += new JScrollBar(JScrollBar.VERTICAL).getPreferredSize().width;
+            window.setSize(Math.min(Math.max(window.getWidth(), wanted.width), screen.width),
+                    Math.min(Math.max(window.getHeight(), wanted.height), screen.height));
+            keepOnScreen(window, screen);
+            window.validate();
+        }
+    }
+
+    /** A page in its scroll pane: laid out at the pane's width and height where these are at least its preferred ones, scrolling otherwise. */
+    private static JScrollPane scrolled(@NotNull JComponent page) {
+        final class View extends JPanel implements Scrollable {
+            View() {
+                super(new BorderLayout());
+                add(page, BorderLayout.CENTER);
+            }
+
+            @Override
+            public Dimension getPreferredScrollableViewportSize() { return getPreferredSize(); }
+
+            @Override
+            public int getScrollableUnitIncrement(Rectangle visible, int orientation, int direction) { return 16; }
+
+            @Override
+            public int getScrollableBlockIncrement(Rectangle visible, int orientation, int direction) {
+                return orientation == SwingConstants.VERTICAL ? visible.height : visible.width;
+            }
+
+            @Override
+            public boolean getScrollableTracksViewportWidth() { return getParent().getWidth() >= getPreferredSize().width; }
+
+            @Override
+            public boolean getScrollableTracksViewportHeight() { return getParent().getHeight() >= getPreferredSize().height; }
+        }
+        JScrollPane scroll = new JScrollPane(new View());
+        scroll.setBorder(null);
+        return scroll;
     }
 
     /** The page's tree node, with the pages of a composite page under it; a node reads as its page's name. */

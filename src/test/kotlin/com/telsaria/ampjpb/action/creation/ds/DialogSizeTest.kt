@@ -39,6 +39,7 @@ import javax.swing.JComponent
 import javax.swing.JDialog
 import javax.swing.JPanel
 import javax.swing.JScrollPane
+import javax.swing.JTree
 import javax.swing.SwingUtilities
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -166,6 +167,30 @@ class DialogSizeTest {
             seen = if (box == null) "no settings shown" else if (sideways.isNotEmpty()) "${sideways.map { it.size }} scroll sideways in ${dialog.size}" else ""
         }
         SwingUtilities.invokeAndWait { ShowSettingsUtil.getInstance().showSettingsDialog(project, EntityDeclarationConfigurable::class.java) }
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+        assertEquals("", seen)
+    }
+
+    @Test
+    fun `a JPA Tools page taller than its place in the settings window scrolls to its end`(@TempDir folder: Path) {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "dialogs show only with a display")
+        val project = host.openProject(folder)
+        var seen = "no dialog"
+        val done = onNextDialog { dialog ->
+            // Entity Declaration picked once the window is open on the group's first page; the user then makes the window low
+            val tree = dialog.contentPane.find(JTree::class.java).first()
+            tree.setSelectionRow((0 until tree.rowCount).first { tree.getPathForRow(it).lastPathComponent.toString() == "Entity Declaration" })
+            dialog.setSize(dialog.width, 400)
+            dialog.validate()
+            val last = dialog.contentPane.find(JLabel::class.java).first { it.isShowing && it.text.orEmpty().startsWith("Where to generate") }
+            val scroll = SwingUtilities.getAncestorOfClass(JScrollPane::class.java, last) as JScrollPane?
+            val view = scroll?.viewport?.view ?: return@onNextDialog run { seen = "page not in a scroll pane, shown in ${last.parent.parent.size}" }
+            scroll.verticalScrollBar.value = scroll.verticalScrollBar.maximum
+            val shown = SwingUtilities.convertRectangle(last.parent, last.bounds, scroll.viewport)
+            seen = if (view.height != view.preferredSize.height || view.height <= scroll.viewport.height) "page ${view.size}, wants ${view.preferredSize}, in ${scroll.viewport.size}"
+                else if (!Rectangle(scroll.viewport.size).contains(shown)) "last field at $shown, scrolled to the end of ${scroll.viewport.size}" else ""
+        }
+        SwingUtilities.invokeAndWait { ShowSettingsUtil.getInstance().showSettingsDialog(project, "JPA Tools") }
         assertTrue(done.await(10, TimeUnit.SECONDS))
         assertEquals("", seen)
     }
