@@ -8,6 +8,7 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.psi.JavaPsiFacade
 import com.intellij.psi.PsiClass
+import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiManager
 import com.intellij.psi.search.GlobalSearchScope
 import com.telsaria.ampintellij.ui.ptable.PTableGroupItem
@@ -31,6 +32,7 @@ import com.telsaria.ampjpb.write
 import com.telsaria.ampjpb.writeJpaLibraries
 import com.telsaria.ampjpb.writeJpaModel
 import com.telsaria.ampjpb.ui.HEntityAttributeAutoCompletionField
+import com.telsaria.ampjpb.ui.SourceRootComboBox
 import com.telsaria.ampjpb.ui.toolwindow.palette.ConditionAttributeTable
 import com.telsaria.ampjpb.ui.toolwindow.palette.GenerateRepositoryMethodHandler
 import com.telsaria.ampjpb.ui.toolwindow.palette.RepositoryItem
@@ -55,6 +57,9 @@ import javax.swing.JFrame
 import javax.swing.JSplitPane
 import com.intellij.openapi.fileEditor.impl.FileEditorManagerImpl
 import com.intellij.psi.PsiNamedElement
+import javax.swing.JComboBox
+import javax.swing.JLabel
+import javax.swing.JList
 import javax.swing.JRadioButton
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
@@ -284,6 +289,45 @@ class PaletteAndInspectorTest {
         val test = categories("src/test/java/com/example/PetTests.java")
         assertTrue(listOf("Test Configuration", "Auto-Configuration", "Test Properties", "Mocks").all { it in test }, "$test")
         assertEquals(emptyList(), categories("src/main/java/com/example/PetService.java"))
+    }
+
+    /** A Maven project's Spring test class, its palette's Test Properties: Create New... with OK on its dialog after [fill]; the source roots the dialog showed. */
+    private fun newTestProperties(folder: Path, fill: (JComboBox<*>) -> Unit = {}): List<String> {
+        folder.write("pom.xml", "<project><modelVersion>4.0.0</modelVersion><groupId>com.example</groupId><artifactId>pets</artifactId><version>1</version></project>")
+        folder.write("src/main/java/org/springframework/boot/test/context/SpringBootTest.java", "package org.springframework.boot.test.context; public @interface SpringBootTest { }")
+        folder.write("src/test/java/com/example/PetTests.java", "package com.example;\n@org.springframework.boot.test.context.SpringBootTest\nclass PetTests {\n}\n")
+        val project = host.openProject(folder)
+        val vf = LocalFileSystem.getInstance().refreshAndFindFileByPath("${project.basePath}/src/test/java/com/example/PetTests.java")!!
+        lateinit var shown: List<String>
+        val done = onNextDialog { dialog ->
+            val roots = dialog.contentPane.find(SourceRootComboBox::class.java).first()
+            shown = (0 until roots.itemCount).map { (roots.renderer.getListCellRendererComponent(JList(), roots.getItemAt(it), it, false, false) as JLabel).text }
+            fill(roots)
+            dialog.ok()
+        }
+        SwingUtilities.invokeAndWait {
+            paletteItems(project, vf).first { it.category == "Test Properties" && it.caption == "Create New..." }
+                .actionPerformed(project, PsiManager.getInstance(project).findFile(vf)!!, false)
+        }
+        done.await(10, TimeUnit.SECONDS)
+        repeat(2) { SwingUtilities.invokeAndWait { PsiDocumentManager.getInstance(project).commitAllDocuments() } }
+        return shown
+    }
+
+    @Test
+    fun `Create New test properties without a test resources folder makes it and writes the file there, found from the class path`(@TempDir folder: Path) {
+        val shown = newTestProperties(folder)
+        assertEquals("…\\src\\test\\resources", shown.first())
+        assertTrue(Files.exists(folder.resolve("src/test/resources/application-test.properties")))
+        assertTrue("locations = \"classpath:/application-test.properties\"" in folder.text("src/test/java/com/example/PetTests.java"))
+    }
+
+    @Test
+    fun `Create New test properties in the chosen test resources folder writes the file at its top`(@TempDir folder: Path) {
+        folder.write("src/test/resources/application-it.properties", "server.port=0")
+        newTestProperties(folder) { roots -> roots.selectedIndex = 0 }
+        assertTrue(Files.exists(folder.resolve("src/test/resources/application-test.properties")))
+        assertTrue("locations = \"classpath:/application-test.properties\"" in folder.text("src/test/java/com/example/PetTests.java"))
     }
 
     @Test

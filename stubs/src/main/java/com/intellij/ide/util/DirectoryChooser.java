@@ -4,12 +4,14 @@ package com.intellij.ide.util;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
+import java.io.File;
 
 public final class DirectoryChooser {
     private DirectoryChooser() {
@@ -45,20 +47,20 @@ public final class DirectoryChooser {
             return directory == null ? null : directory.getVirtualFile().getPresentableUrl();
         }
 
-        /** The folder's path under the project folder, or its full path outside it. */
+        /** The folder's path under the project folder after an ellipsis ("…/src/main/java"), or its full path outside it; the postfix of an item with no folder. */
         public @Nullable String getRelativeToProjectPath() {
-            if (directory == null) return null;
+            if (directory == null) return postfix;
             VirtualFile file = directory.getVirtualFile();
             Project project = directory.getProject();
             String base = project.getBasePath();
             String path = file.getPath();
-            if (base != null && path.startsWith(base + "/")) return path.substring(base.length() + 1);
+            if (base != null && path.startsWith(base + "/")) return "…" + File.separator + FileUtil.toSystemDependentName(path.substring(base.length() + 1));
             return path;
         }
 
         @Override
         public @NotNull String toString() {
-            String path = getRelativeToProjectPath();
+            String path = directory == null ? null : getRelativeToProjectPath();
             return (path == null ? "" : path) + (postfix == null ? "" : postfix);
         }
     }

@@ -51,6 +51,9 @@ public class ApplicationImpl extends ComponentManagerImpl implements Application
         registerService("com.intellij.openapi.project.ProjectManager", "com.intellij.openapi.project.impl.ProjectManagerImpl");
         registerService("com.intellij.openapi.actionSystem.ActionManager", "com.intellij.openapi.actionSystem.impl.ActionManagerImpl");
         registerService("com.intellij.ui.content.ContentFactory", "com.intellij.ui.content.impl.ContentFactoryImpl");
+        // the host's own extensions: its Maven and Gradle support's source folders for a new folder
+        getExtensionArea().getExtensionPoint("com.intellij.createDirectoryCompletionContributor")
+                .registerLazy(com.intellij.ide.actions.BuildSystemSourceFoldersContributor::new);
     }
 
     @Override
