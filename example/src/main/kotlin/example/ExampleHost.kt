@@ -5,6 +5,8 @@ package example
 
 import com.intellij.ide.plugins.PluginManagerCore
 import com.intellij.ide.startup.impl.StartupManagerImpl
+import com.intellij.notification.Notification
+import com.intellij.notification.Notifications
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
@@ -53,14 +55,21 @@ import org.jetbrains.idea.maven.buildtool.MavenSyncSpec
 import org.jetbrains.idea.maven.model.MavenConstants
 import org.jetbrains.idea.maven.project.MavenProjectsManager
 import org.w3c.dom.Element
+import java.awt.BorderLayout
+import java.awt.FlowLayout
 import java.awt.GraphicsEnvironment
 import java.net.JarURLConnection
 import java.net.URL
 import java.nio.file.Path
 import java.util.Locale
 import java.util.ResourceBundle
+import javax.swing.BorderFactory
+import javax.swing.Box
+import javax.swing.JButton
 import javax.swing.JComponent
 import javax.swing.JFrame
+import javax.swing.JLabel
+import javax.swing.JPanel
 import javax.swing.JSplitPane
 import javax.swing.JTabbedPane
 import javax.swing.SwingUtilities
@@ -372,7 +381,17 @@ fun main(args: Array<String>) {
         exitProcess(2)
     }
     val host = ExampleHost()
-    val project = host.openProject(Path.of(args[0]))
+    // the notifications, from the start on, go to the window's notification strip (those of a group shown only in the log stay there)
+    val logOnly = host.plugin.root.getElementsByTagName("notificationGroup").let { groups -> (0 until groups.length)
+        .map { groups.item(it) as Element }.filter { it.attr("displayType") == "NONE" }.mapNotNull { it.attr("id") }.toSet() }
+    val strip = Box.createVerticalBox()
+    lateinit var project: ProjectImpl
+    if (!GraphicsEnvironment.isHeadless()) ApplicationManager.getApplication().messageBus.connect(host).subscribe(Notifications.TOPIC, object : Notifications {
+        override fun notify(notification: Notification) {
+            if (notification.groupId !in logOnly) SwingUtilities.invokeLater { showNotification(strip, notification) { project } }
+        }
+    })
+    project = host.openProject(Path.of(args[0]))
     println("Opened ${project.name}; startup activities ran")
     SwingUtilities.invokeAndWait {
         val ids = host.createToolWindows(project)
@@ -388,6 +407,7 @@ fun main(args: Array<String>) {
             JFrame("${host.plugin.name}: ${project.name}").apply {
                 defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE
                 contentPane.add(JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tabs, (FileEditorManager.getInstance(project) as FileEditorManagerImpl).component))
+                contentPane.add(strip, BorderLayout.SOUTH)
                 setSize(900, 700)
                 isVisible = true
             }
@@ -396,4 +416,24 @@ fun main(args: Array<String>) {
             println("Action ${args[1]}: " + if (host.runAction(project, args[1])) "performed" else "disabled")
         }
     }
+}
+
+/** A notification as a balloon in the strip: its title and content, a button per action (run as a click on the balloon's link), Close; it goes when it expires. */
+private fun showNotification(strip: Box, notification: Notification, project: () -> Project) {
+    if (notification.isExpired) return
+    val balloon = JPanel(BorderLayout())
+    balloon.border = BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2),
+        BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(), BorderFactory.createEmptyBorder(4, 6, 4, 6)))
+    balloon.add(JLabel("<html><b>${notification.title}</b><br>${notification.content}</html>"), BorderLayout.CENTER)
+    val buttons = JPanel(FlowLayout(FlowLayout.LEFT, 4, 0))
+    val context = DataContext { if (CommonDataKeys.PROJECT.`is`(it)) project() else if (Notification.KEY.`is`(it)) notification else null }
+    for (action in notification.actions) buttons.add(JButton(action.templatePresentation.text).apply {
+        addActionListener { ActionUtil.performActionDumbAwareWithCallbacks(action, AnActionEvent.createFromAnAction(action, null, "Notification", context)) }
+    })
+    fun close() = SwingUtilities.invokeLater { strip.remove(balloon); strip.revalidate(); strip.repaint() }
+    buttons.add(JButton("Close").apply { addActionListener { close() } })
+    balloon.add(buttons, BorderLayout.SOUTH)
+    notification.whenExpired { close() }
+    strip.add(balloon)
+    strip.revalidate()
 }
