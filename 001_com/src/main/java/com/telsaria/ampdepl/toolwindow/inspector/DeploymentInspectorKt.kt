@@ -12,9 +12,8 @@ import com.intellij.psi.PsiFile
 internal val InspectorModel.psiFile: PsiFile? get() {
     val psiElement = psiElement
     psiElement ?: return null
-    val psiFile = psiElement.containingFile
     return if (psiElement.isValid && psiElement.isPhysical)
-        psiFile
+        psiElement.containingFile
     else
         null
 }
