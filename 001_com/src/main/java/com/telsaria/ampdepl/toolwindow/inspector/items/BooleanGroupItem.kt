@@ -11,7 +11,7 @@ abstract class BooleanGroupItem<M : InspectorModel>(
     val model: M,
     val project: Project,
     val valueProvider: () -> Boolean
-) : PTableGroupImpl(name, valueProvider()), BooleanTableItem, StatelessItem {
+) : PTableGroupImpl(name, !DumbService.isDumb(project) && valueProvider()), BooleanTableItem, StatelessItem {
 
     /**
      * Column 0 holds the name, so only the value column is editable.
