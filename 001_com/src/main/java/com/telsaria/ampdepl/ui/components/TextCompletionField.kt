@@ -56,6 +56,7 @@ class TextCompletionField<T>(
             component as Component
         }
         popup.isFocusable = false
+        list.isFocusable = false
         popup.add(JBScrollPane(list))
         list.addMouseListener(object : MouseAdapter() {
             override fun mouseClicked(e: MouseEvent) = choose()
