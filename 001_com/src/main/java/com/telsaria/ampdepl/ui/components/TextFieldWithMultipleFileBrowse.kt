@@ -123,5 +123,6 @@ class TextFieldWithMultipleFileBrowse(
    */
   fun getSelectedFiles(): List<VirtualFile?> = text
     .split(';')
-    .map { rootDirectory.findFileByRelativePath(it.trim()) }
+    .map { it.trim() }
+    .map { if (it.isEmpty()) null else rootDirectory.findFileByRelativePath(it) }
 }
