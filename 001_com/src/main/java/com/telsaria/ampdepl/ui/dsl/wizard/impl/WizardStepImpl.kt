@@ -17,10 +17,12 @@ class WizardStepImpl(private val panelConfig : Panel.() -> Unit) : StepAdapter()
 
     val isVisible : Boolean get() = myVisible.get()
 
+    private val myComponent: DialogPanel by lazy { panel(panelConfig) }
+
     /**
-     * A new panel is built from panelConfig on every call.
+     * The panel is built from panelConfig on the first call and reused afterwards.
      */
-    override fun getComponent(): DialogPanel = panel(panelConfig)
+    override fun getComponent(): DialogPanel = myComponent
 
     fun addVisibilityListener(action: (Boolean) -> Unit) {
         // Listeners run after the flag changes, not for the current value.
