@@ -160,7 +160,7 @@ class DockerClientProvider {
 
         // Connects before returning, so an unreachable host or failed auth throws here. The
         // timeout is in milliseconds.
-        session.connect(30)
+        session.connect(30_000)
 
         return session
     }
