@@ -68,7 +68,7 @@ internal class CreateCustomDockerfileIntentionAction : BaseIntentionAction(), Ic
         WriteCommandAction.writeCommandAction(project)
                 .withName(DockerBundle.message("customDockerfile.intention.action"))
                 .run<RuntimeException> {
-                    val createdFile = dir.createChildData(this, fileName)
+                    val createdFile = dir.findChild(fileName) ?: dir.createChildData(this, fileName)
                     VfsUtil.saveText(createdFile, dockerFileContent)
                 }
 
