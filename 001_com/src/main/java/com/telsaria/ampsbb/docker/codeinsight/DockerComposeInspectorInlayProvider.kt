@@ -136,7 +136,7 @@ class DockerComposeInspectorInlayProvider : InlayHintsProvider<NoSettings> {
                                 }
 
                                 override fun onHoverFinished() {
-                                    editor.setCustomCursor(editor, Cursor.getDefaultCursor())
+                                    editor.setCustomCursor(editor, null)
                                 }
                             }
                         ),

@@ -132,7 +132,7 @@ internal class DockerServiceUrlInlayProvider : InlayHintsProvider<NoSettings> {
         }
 
         override fun onHoverFinished() {
-          editor.setCustomCursor(editor, Cursor.getDefaultCursor())
+          editor.setCustomCursor(editor, null)
         }
       }
     )

@@ -153,7 +153,7 @@ class DockerServiceUrlInlayProvider : InlayHintsProvider<NoSettings> {
                 // The cursor must be reset here, or the hand cursor would stay after the mouse
                 // leaves the inlay.
                 override fun onHoverFinished() {
-                    editor.setCustomCursor(editor, Cursor.getDefaultCursor())
+                    editor.setCustomCursor(editor, null)
                 }
             }
         )
