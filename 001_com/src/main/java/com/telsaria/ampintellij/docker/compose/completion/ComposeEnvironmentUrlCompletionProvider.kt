@@ -49,6 +49,8 @@ class ComposeEnvironmentUrlCompletionProvider : CompletionProvider<CompletionPar
         // known key.
         if (ENV_KEYS.any { envName.contains(it, true) } || envValue.contains("://")) {
             result.restartCompletionOnAnyPrefixChange()
+            val typedText = position.text.substring(0, parameters.offset - position.textRange.startOffset)
+            val urlResult = result.withPrefixMatcher(typedText)
             val composeFile = ComposeFile.forDocument(parameters.originalFile.project, parameters.editor.document) ?: return
             val prefix = definePrefix(envName, envValue, isCombinedKV)
 
@@ -56,10 +58,10 @@ class ComposeEnvironmentUrlCompletionProvider : CompletionProvider<CompletionPar
                 val serviceName = prefix + name + ":"
 
                 getKnownPorts(dockerService)?.forEach {
-                    result.addElement(createLookupElement(serviceName + it.value))
+                    urlResult.addElement(createLookupElement(serviceName + it.value))
                 }
                 dockerService.composeService.ports.forEach {
-                    result.addElement(createLookupElement(serviceName + it.target))
+                    urlResult.addElement(createLookupElement(serviceName + it.target))
                 }
             }
 
