@@ -16,11 +16,11 @@ object ComposeAddServiceActionsFactory {
 
     private fun serviceActions(yamlFile: YAMLFile, insertToCaret: Boolean = false): List<AnAction> {
         // Categories missing from CATEGORIES_ORDER get index -1 and sort before all listed ones.
-        // Categories with the same index compare equal in the sorted map, so only one of them is
+        // Categories with the same index are ordered by name in the sorted map, so each of them is
         // kept.
         return DockerImageSupport.EP_NAME.extensions
                 .groupBy { it.info.category }
-                .toSortedMap(compareBy { DockerComposePaletteCategories.CATEGORIES_ORDER.indexOf(it) })
+                .toSortedMap(compareBy({ DockerComposePaletteCategories.CATEGORIES_ORDER.indexOf(it) }, { it }))
                 .mapValues { (_, value) ->
                     value.map {
                         createComposeServiceAction<Nothing>(yamlFile, it, insertToCaret)
