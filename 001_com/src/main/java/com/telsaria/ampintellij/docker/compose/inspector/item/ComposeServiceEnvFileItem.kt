@@ -28,7 +28,7 @@ class ComposeServiceEnvFileItem(model: ComposeServiceInspectorModel) : StringCom
     override fun setValue_(value: String) {
         val writer = ComposeServiceWriter.getInstance(project)
         writer.updateEnvFile(model.psi) { envFile ->
-            val files = value.split(';').map { it.trim() }
+            val files = value.split(';').map { it.trim() }.filter { it.isNotEmpty() }
             val filesset = envFile.mapNotNull { it.path }.toSet()
             // Entries whose path is no longer listed are removed, keeping the order of those that
             // stay.
