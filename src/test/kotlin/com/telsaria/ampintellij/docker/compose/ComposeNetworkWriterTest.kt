@@ -4,6 +4,8 @@ import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.telsaria.ampintellij.docker.compose.inspector.ComposeServiceInspectorModel
+import com.telsaria.ampintellij.docker.compose.inspector.item.ComposeServiceHealthcheckUseShellItem
 import com.telsaria.ampintellij.docker.compose.model.ComposeNetworkModel
 import com.telsaria.ampintellij.docker.compose.psi.writer.network.ComposeNetworkWriter
 import example.ExampleHost
@@ -39,5 +41,23 @@ class ComposeNetworkWriterTest {
                 "configs:\n  app: {}\n",
             file.text.trimEnd() + "\n"
         )
+    }
+
+    @Test
+    fun `run using shell turns a healthcheck test between exec and shell form keeping every argument`(@TempDir folder: Path) {
+        Files.writeString(folder.resolve("docker-compose.yml"),
+            "services:\n  db:\n    image: postgres\n    healthcheck:\n      test: [\"CMD\", \"pg_isready\", \"&&\", \"echo\", \"ok\"]\n" +
+                "  web:\n    image: nginx\n    healthcheck:\n      test: [\"CMD-SHELL\", \"curl -f http://localhost\"]\n")
+        val project = host.openProject(folder)
+        val file = PsiManager.getInstance(project)
+            .findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("docker-compose.yml"))!!) as YAMLFile
+        val setValue = com.telsaria.ampintellij.ui.toolwindow.inspector.prop.InspectorModelItem::class.java
+            .getDeclaredMethod("setValue_", Any::class.java).apply { isAccessible = true }
+        for ((name, shell) in listOf("db" to true, "web" to false)) {
+            val psi = runReadAction { file.asComposeFile().findServicePsi(name)!! }
+            setValue.invoke(ComposeServiceHealthcheckUseShellItem(ComposeServiceInspectorModel(project, name, psi)), shell)
+        }
+        val tests = runReadAction { listOf("db", "web").map { file.asComposeFile().findServicePsi(it)!!.healthCheck?.testList } }
+        assertEquals(listOf(listOf("CMD-SHELL", "pg_isready && echo ok"), listOf("CMD", "curl", "-f", "http://localhost")), tests)
     }
 }

@@ -34,9 +34,9 @@ class ComposeServiceHealthcheckUseShellItem(model: ComposeServiceInspectorModel)
                         test = CommandUtil.toShellForm(actualTestList.drop(1))
                         testList = null
                     } else {
-                        // Only element 1 is kept, so for ["CMD", "a", "&&", "b"] the result is
-                        // ["CMD-SHELL", "a"].
-                        testList = (listOf("CMD-SHELL") + actualTestList[1]).toMutableList()
+                        // All elements after the first are joined with spaces, so for
+                        // ["CMD", "a", "&&", "b"] the result is ["CMD-SHELL", "a && b"].
+                        testList = (listOf("CMD-SHELL") + actualTestList.drop(1).joinToString(" ")).toMutableList()
                         test = null
                     }
                 }
@@ -44,9 +44,8 @@ class ComposeServiceHealthcheckUseShellItem(model: ComposeServiceInspectorModel)
             else {
                 // move to exec format
                 if (actualTestList != null && actualTestList.size > 1 && actualTestList[0] == "CMD-SHELL") {
-                    // Only the first shell string is kept as the sole exec argument; it is not
-                    // split.
-                    testList = (listOf("CMD") + actualTestList[1]).toMutableList()
+                    // The first shell string is split into exec arguments.
+                    testList = actualTestList[1].let { CommandUtil.toExecForm(it) }?.let { (listOf("CMD") + it).toMutableList() }
                 } else {
                     testList = actualTest?.let { CommandUtil.toExecForm(it) }?.let { (listOf("CMD") + it).toMutableList() }
                 }
