@@ -24,18 +24,19 @@ class ComposeServiceNetworkModeItem(
 
     private fun getServiceOptions(): Array<String> {
         val psiFile = model.psiFile ?: return emptyArray()
-        return CachedValuesManager.getCachedValue(psiFile) {
+        val allServices = CachedValuesManager.getCachedValue(psiFile) {
             val allServices = psiFile.asComposeFile()?.getServiceNames() ?: emptyList()
-            // The service itself is removed, so a service is never offered a mode that points at
-            // itself.
-            val services = allServices.minus(model.psi.name)
             // The list is recomputed only when the file changes, since the file is the cache
             // dependency.
             CachedValueProvider.Result.create(
-                services.mapNotNull { "service:$it" }.toTypedArray(),
+                allServices,
                 psiFile
             )
         }
+        // The service itself is removed, so a service is never offered a mode that points at
+        // itself.
+        val services = allServices.minus(model.psi.name)
+        return services.mapNotNull { "service:$it" }.toTypedArray()
     }
 
     override fun calculatePresentationText(value: String?): String {
