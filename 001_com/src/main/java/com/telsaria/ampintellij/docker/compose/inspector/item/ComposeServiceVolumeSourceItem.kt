@@ -20,9 +20,9 @@ class ComposeServiceVolumeSourceItem(
   override fun getName(): String = "Source"
 
   /**
-   * An inherited volume hides the local source, which then only shows as the input prompt.
+   * An inherited volume with no local volume only shows as the input prompt.
    */
-  public override fun doGetValue(): String? = if (inheritedVolume == null) volume?.source else null
+  public override fun doGetValue(): String? = if (volume != null || inheritedVolume == null) volume?.source else null
 
   /**
    * Writing a blank source removes the whole volume entry; a blank value with no volume writes
@@ -54,9 +54,9 @@ class ComposeServiceVolumeSourceItem(
   }
 
   /**
-   * Inherited volumes are read-only here; they must be changed where they are declared.
+   * Volumes that are only inherited are read-only here; they must be changed where they are declared.
    */
-  override fun isEditable() = inheritedVolume == null
+  override fun isEditable() = volume != null || inheritedVolume == null
 
   override val inputPrompt: String? get() = inheritedVolume?.source
 
