@@ -76,8 +76,8 @@ internal class MicrosoftSqlServerDataBaseNameItem(model: ComposeServiceInspector
         } else {
             //blank name removes the db-init service
             WriteCommandAction.writeCommandAction(project).run<RuntimeException> {
-                // Throws if no init service exists, since the key is forced non-null.
-                composeFile?.deleteService((initDbServiceKeyValue?.first as String?)!!)
+                // Does nothing if no init service exists.
+                (initDbServiceKeyValue?.first as String?)?.let { composeFile?.deleteService(it) }
             }
         }
     }
