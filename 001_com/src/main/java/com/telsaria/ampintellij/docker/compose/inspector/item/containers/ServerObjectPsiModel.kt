@@ -134,10 +134,10 @@ class ServerObjectPsiModel private constructor(jsonProperty: JsonProperty) : Abs
 
     fun extractPasswordFromPassFile(document: Document): String? {
         return findPassFileLineRange(document)?.let {
-            // Takes the fifth colon-separated field only, so a password that itself contains ':'
-            // comes back cut at its first colon; the fields after it are dropped.
+            // Splits into at most five fields, so a password that itself contains ':' comes back
+            // whole as the fifth field.
             val line = it.subSequence(document.charsSequence)
-            line.split(":").getOrNull(4)
+            line.split(":", limit = 5).getOrNull(4)
         }
     }
 
