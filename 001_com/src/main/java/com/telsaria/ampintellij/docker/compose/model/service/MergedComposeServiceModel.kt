@@ -70,7 +70,7 @@ class MergedComposeServiceModel(private val model: ComposeServiceModel) : Compos
     override val healthCheck: ServiceHealthCheckModel?
         get() {
             return parent?.healthCheck?.mutable()?.let { it ->
-                it.disable = model.healthCheck?.disable == true && it.disable == true
+                it.disable = model.healthCheck?.disable ?: it.disable
                 // test and testList exclude each other: if this service sets either form, the
                 // parent's other form is dropped.
                 it.test = model.healthCheck?.test ?: it.test.takeIf { model.healthCheck?.testList == null }
