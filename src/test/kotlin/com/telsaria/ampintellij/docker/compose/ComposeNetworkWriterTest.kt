@@ -1,5 +1,6 @@
 package com.telsaria.ampintellij.docker.compose
 
+import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -7,6 +8,7 @@ import com.intellij.psi.PsiManager
 import com.telsaria.ampintellij.docker.compose.inspector.ComposeServiceInspectorModel
 import com.telsaria.ampintellij.docker.compose.inspector.item.ComposeServiceHealthcheckUseShellItem
 import com.telsaria.ampintellij.docker.compose.model.ComposeNetworkModel
+import com.telsaria.ampintellij.docker.compose.psi.asComposeFile
 import com.telsaria.ampintellij.docker.compose.psi.writer.network.ComposeNetworkWriter
 import example.ExampleHost
 import org.jetbrains.yaml.psi.YAMLFile
@@ -59,5 +61,23 @@ class ComposeNetworkWriterTest {
         }
         val tests = runReadAction { listOf("db", "web").map { file.asComposeFile().findServicePsi(it)!!.healthCheck?.testList } }
         assertEquals(listOf(listOf("CMD-SHELL", "pg_isready && echo ok"), listOf("CMD", "curl", "-f", "http://localhost")), tests)
+    }
+
+    @Test
+    fun `a service's block-style healthcheck test, an environment value with '=' and an anonymous volume read whole`(@TempDir folder: Path) {
+        Files.writeString(folder.resolve("docker-compose.yml"),
+            "services:\n  app:\n    image: app\n" +
+                "    environment:\n      - JAVA_OPTS=-Dfile.encoding=UTF-8\n" +
+                "    volumes:\n      - /var/lib/data\n" +
+                "    healthcheck:\n      test:\n        - \"CMD\"\n        - \"curl\"\n        - \"-f\"\n")
+        val project = host.openProject(folder)
+        val file = PsiManager.getInstance(project)
+            .findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("docker-compose.yml"))!!) as YAMLFile
+        val service = runReadAction {
+            file.asComposeFile().findServicePsi("app")!!
+        }
+        assertEquals(mapOf("JAVA_OPTS" to "-Dfile.encoding=UTF-8"), service.envs)
+        assertEquals(listOf<String?>(null, "/var/lib/data"), service.volumes.flatMap { listOf(it.source, it.target) })
+        assertEquals(listOf("CMD", "curl", "-f"), service.healthCheck?.testList)
     }
 }

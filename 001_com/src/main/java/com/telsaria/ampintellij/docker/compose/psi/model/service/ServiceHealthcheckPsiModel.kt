@@ -68,7 +68,7 @@ class ServiceHealthcheckPsiModel protected constructor(yamlKeyValue: YAMLKeyValu
     override val testList: List<String>?
         get() = readActionCached(psiValueMapping, "test_list") { mapping ->
             mapping.getKeyValueByKey("test")?.value?.let { it as? YAMLSequence }?.items
-                ?.map { it.text.trim().trim('"') }
+                ?.map { (it.value?.text ?: "").trim().trim('"') }
         }
 
     override val interval: String?
