@@ -80,15 +80,15 @@ class ServiceVolumePsiModel private constructor(yamlSeqItem: YAMLSequenceItem) :
         get() {
             // Short form first: for "./data:/var/lib:ro" the source is "./data"; the mapping's
             // "source" key is used only when the item is not a scalar.
-            return psiValueText.readActionCached("source") { textValue.split(':').getOrNull(0) }
+            return psiValueText.readActionCached("source") { textValue.split(':').takeIf { it.size > 1 }?.getOrNull(0) }
                 ?: psiValueMapping.readActionCached("source") { this.getKeyTextValue("source") }
         }
 
     override val target: String?
         get() {
             // Index 1 of the colon split, so "./data:/var/lib:ro" gives "/var/lib"; a bare
-            // "./data" gives null and falls through to the mapping.
-            return psiValueText.readActionCached("target") { textValue.split(':').getOrNull(1) }
+            // "/var/lib" names an anonymous volume and is itself the target.
+            return psiValueText.readActionCached("target") { textValue.split(':').let { if (it.size == 1) it[0] else it.getOrNull(1) } }
                 ?: psiValueMapping.readActionCached("target") { this.getKeyTextValue("target") }
         }
 
