@@ -18,12 +18,12 @@ internal object ComposeMapParser {
     }
 
     private fun parse(yamlSequence: YAMLSequence): Map<String, String> {
-        // Only "KEY=VALUE" items with exactly one '=' are kept; "A=b=c" and bare "A" are dropped,
+        // Only "KEY=VALUE" items are kept, split at the first '='; a bare "A" is dropped,
         // and a later duplicate key overwrites an earlier one.
         return yamlSequence.items
                 .mapNotNull { it.getScalarValueText() }
                 .mapNotNull { value ->
-                    value.split('=')
+                    value.split('=', limit = 2)
                         .takeIf { it.size == 2 }?.let { it[0] to it[1] }
                 }
                 .toMap()
