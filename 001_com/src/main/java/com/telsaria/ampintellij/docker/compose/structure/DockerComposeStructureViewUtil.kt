@@ -160,7 +160,7 @@ object DockerComposeStructureViewUtil {
                 // shown as own items.
                 element is YAMLSequence || extendedElement is YAMLSequence -> {
                     (element as? YAMLSequence ?: extendedElement as YAMLSequence).let {
-                        val extendedSequence = extendedElement as? YAMLSequence
+                        val extendedSequence = if (element is YAMLSequence) extendedElement as? YAMLSequence else null
                         if (isInheritedField) {
                             handleExtendedElementAsSequence(it, result, mutableSetOf(), isIncludedField, originalYAMLFile)
                         } else {
@@ -349,7 +349,8 @@ object DockerComposeStructureViewUtil {
         return (context as? YAMLKeyValue)?.keyText
     }
 
-    fun getIconForService(serviceName: String, psiFile: PsiFile): Icon? {
+    fun getIconForService(serviceName: String, psiFile: PsiFile, searched: MutableSet<PsiFile> = mutableSetOf()): Icon? {
+        if (!searched.add(psiFile)) return null
         psiFile.asComposeFile()?.let { compose ->
             compose.allServices[serviceName]?.let { serviceModel ->
                 val serviceDescriptor = if (serviceModel.extends != null && serviceModel.extends?.service != null) {
@@ -366,9 +367,9 @@ object DockerComposeStructureViewUtil {
                 }
             }
             // When the service is not found or has no icon here, included compose files are
-            // searched recursively in order, and the first icon found wins.
+            // searched recursively in order, each file once, and the first icon found wins.
             compose.getIncludesAsComposeFiles().forEach {
-                getIconForService(serviceName, it.psiFile)?.let { icon ->
+                getIconForService(serviceName, it.psiFile, searched)?.let { icon ->
                     return icon
                 }
             }
