@@ -34,6 +34,8 @@ class InheritedNodeProvider(private val yamlFile: YAMLFile) :
         const val NAME = "YAML_DOCKER_COMPOSE_INHERITED_NODE"
     }
 
+    private val includeChain = mutableSetOf<Any>()
+
     override fun getPresentation(): ActionPresentation {
         return ActionPresentationData(TITLE, null, AllIcons.General.InheritedMethod)
     }
@@ -158,7 +160,10 @@ class InheritedNodeProvider(private val yamlFile: YAMLFile) :
     ) {
         // Recurses through nested includes depth-first, so a key's children are appended in
         // discovery order across the whole include tree.
+        if (!includeChain.add(composeFile.psiFile)) return
+        try {
         composeFile.getIncludesAsComposeFiles().forEach { compose ->
+            if (includeChain.contains(compose.psiFile)) return@forEach
             compose.psiFile.documents.forEach { document ->
                 (document.topLevelValue as? YAMLMapping)?.let {
                     it.keyValues.forEach { topElement ->
@@ -196,8 +201,11 @@ class InheritedNodeProvider(private val yamlFile: YAMLFile) :
                     }
                 }
             }
-            // An include cycle would recurse without end, because no file is marked as visited.
+            // Files already on the current include chain are skipped, so an include cycle ends.
             collectUniqueTopLevelElements(compose, skipKeys, processing)
+        }
+        } finally {
+            includeChain.remove(composeFile.psiFile)
         }
     }
 
@@ -206,7 +214,10 @@ class InheritedNodeProvider(private val yamlFile: YAMLFile) :
         processing: MutableList<StructureViewTreeElement>,
         key: String
     ) {
+        if (!includeChain.add(composeFile.psiFile)) return
+        try {
         composeFile.getIncludesAsComposeFiles().forEach { compose ->
+            if (includeChain.contains(compose.psiFile)) return@forEach
             compose.psiFile.documents.forEach { document ->
                 (document.topLevelValue as? YAMLMapping)?.let {
                     it.keyValues.forEach { topElement ->
@@ -224,6 +235,9 @@ class InheritedNodeProvider(private val yamlFile: YAMLFile) :
                 }
             }
             collectChildrenOfTopLevelElementWhichAlreadyInFile(compose, processing, key)
+        }
+        } finally {
+            includeChain.remove(composeFile.psiFile)
         }
     }
 
