@@ -30,7 +30,9 @@ fun Collection<ImageProvider>.load(forceInvalidateCache: Boolean = false): Map<S
     val localImages = allLocalImages.filter { image -> allPrefixes.any { prefix -> image.startsWith(prefix)  } }.toSet()
     // Images already present locally are removed from remote results so each appears once, under
     // the local title.
-    val foundImages = this.flatMap { it.loadImages(forceInvalidateCache).entries }.associate { it.key to it.value.minus(localImages) }
+    val foundImages = this.flatMap { it.loadImages(forceInvalidateCache).entries }
+        .groupBy({ it.key }, { it.value.minus(localImages) })
+        .mapValues { (_, sets) -> sets.flatten().toSet() }
     return mapOf(LocalImageProvider.title to localImages) + foundImages
 }
 
