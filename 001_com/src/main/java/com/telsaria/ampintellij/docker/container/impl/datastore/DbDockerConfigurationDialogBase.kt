@@ -51,9 +51,8 @@ abstract class DbDockerConfigurationDialogBase<D : DataSourceAwareDockerImageSup
                 dsComboBox = comboBox(DefaultComboBoxModel(allDataSources), DataSourceCellRenderer(container.info.icon!!))
                         .align(AlignX.FILL)
                         .onChanged {
-                            // The cast assumes a non-null item, so selecting the leading null
-                            // entry would throw instead of clearing the settings.
-                            dataSourceChange(it.item as DataSource)
+                            // The leading null entry has no data source to apply.
+                            (it.item as? DataSource)?.let { ds -> dataSourceChange(ds) }
                         }
             }
         }
