@@ -63,7 +63,7 @@ class HazelcastDockerServiceConfigurationDialog(
                     put("HZ_NETWORK_PUBLICADDRESS", address)
                 } else if (address == name){
                     put("HZ_NETWORK_PUBLICADDRESS", address + ":5701")
-                } else if (findPort != null) {
+                } else if (findPort != null && findPort.published?.value != null) {
                     put("HZ_NETWORK_PUBLICADDRESS", address + ":${findPort.published?.value}")
                 }
             }
