@@ -47,18 +47,18 @@ class MariaDbDockerImageSupport : DataSourceAwareDockerImageSupport<MariaDbDocke
     override fun defaultHealthCheck(model: ComposeServiceModel): ServiceHealthCheckModel.Mutable? { 
         val image = model.image ?: return null
         // The tag after ':' decides the check command; an untagged image counts as "latest"
-        val (_, tag) = image.split(":")
+        val (_, tag) = image.substringAfterLast('/').split(":")
             .let { parts ->
                 if (1 < parts.size)
-                    // With a registry port, e.g. "host:5000/mariadb:11", the split yields three
-                    // parts and only the second, "5000/mariadb", becomes the tag.
+                    // Only the last path segment is split, so a registry port, e.g. in
+                    // "host:5000/mariadb:11", is never taken as the tag.
                     parts
                 else
                     listOf(parts[0], "latest")
             }
         // The doubled '$' survives compose interpolation as a literal '$', so the shell inside the
         // container expands MARIADB_ROOT_PASSWORD rather than compose at file load.
-        var cmd = "mysqladmin ping -u root -p \$\$MARIADB_ROOT_PASSWORD";
+        var cmd = "mysqladmin ping -u root -p\$\$MARIADB_ROOT_PASSWORD";
         // Only "latest" and tags starting with "11" get the bundled healthcheck.sh; any other tag,
         // including "10.11", falls back to mysqladmin ping.
         if (tag=="latest" || tag.startsWith("11"))
@@ -79,7 +79,7 @@ class MariaDbDockerImageSupport : DataSourceAwareDockerImageSupport<MariaDbDocke
             host = serviceDescriptor.name,
             port= 3306.toString(),
             user = serviceDescriptor.composeService.envs["MARIADB_USER"] ?: "root",
-            password = serviceDescriptor.composeService.envs["MARIADB_ROOT_PASSWORD"],
+            password = if (serviceDescriptor.composeService.envs["MARIADB_USER"] != null) serviceDescriptor.composeService.envs["MARIADB_PASSWORD"] else serviceDescriptor.composeService.envs["MARIADB_ROOT_PASSWORD"],
             dbName = serviceDescriptor.composeService.envs["MARIADB_DATABASE"]
         )
 }
