@@ -49,7 +49,7 @@ class MySqlDockerImageSupport : DataSourceAwareDockerImageSupport<MySqlDockerIma
      */
     override fun defaultHealthCheck(model: ComposeServiceModel) =
         ServiceHealthCheckModel.Mutable(
-            "mysqladmin ping -u root -p \$\$${MysqlImage.Env.MYSQL_ROOT_PASSWORD}"
+            "mysqladmin ping -u root -p\$\$${MysqlImage.Env.MYSQL_ROOT_PASSWORD}"
         )
 
     override fun createConfigurationDialog(composeFile: ComposeFile) =
@@ -68,7 +68,7 @@ class MySqlDockerImageSupport : DataSourceAwareDockerImageSupport<MySqlDockerIma
                 serviceDescriptor.name,
                 "3306",
                 dbUser ?: "root",
-                envs[MysqlImage.Env.MYSQL_ROOT_PASSWORD],
+                if (dbUser != null) envs[MysqlImage.Env.MYSQL_PASSWORD] else envs[MysqlImage.Env.MYSQL_ROOT_PASSWORD],
                 envs[MysqlImage.Env.MYSQL_DATABASE],
             )
         }
