@@ -155,7 +155,7 @@ class MongoExpressConfigurationDialog(imageSupport: MongoExpressDockerImageSuppo
                 } else {
                     ""
                 }
-                val model = "mongodb://${userPassModel}${dbHostProp.get()}:27017/"
+                val model = "mongodb://${userPassModel}${dbHostProp.get()}:${dbPortProp.get().ifBlank { "27017" }}/"
                 yield("ME_CONFIG_MONGODB_URL" to model)
             } else {
                 yield("ME_CONFIG_MONGODB_SERVER" to dbHostProp.get())
