@@ -26,4 +26,13 @@ class SpringBootDockerIgnoreTemplateTest {
         val lines = content!!.lines().filter { it.isNotBlank() && !it.startsWith("#") }
         assertEquals(listOf("*", "!**/src", "!.mvn", "!**/pom.xml", "!mvnw"), lines)
     }
+
+    @Test
+    fun `a dockerignore that already exists is overwritten when it is created again`(@TempDir folder: Path) {
+        Files.writeString(folder.resolve(".dockerignore"), "target\n")
+        val project = host.openProject(folder)
+        val dir = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(folder)!!
+        com.telsaria.ampintellij.docker.ignorefile.DockerIgnoreFileCreator.getInstance(project).createFile(".dockerignore", dir, "*\n!**/src\n")
+        assertEquals("*\n!**/src\n", Files.readString(folder.resolve(".dockerignore")))
+    }
 }

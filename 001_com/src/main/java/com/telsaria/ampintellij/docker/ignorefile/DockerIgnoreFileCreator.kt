@@ -48,7 +48,7 @@ class DockerIgnoreFileCreator(val project: Project) {
         // VFS changes must run inside a write command, which also makes the creation a single
         // undoable step.
         WriteCommandAction.writeCommandAction(project).withName("Generate .dockerignore File").run<Throwable> {
-            val file = dir.createChildData(this, name)
+            val file = dir.findChild(name) ?: dir.createChildData(this, name)
             VfsUtil.saveText(file, content)
         }
     }
