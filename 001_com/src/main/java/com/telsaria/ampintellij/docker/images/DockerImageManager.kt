@@ -8,6 +8,7 @@ import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.diagnostic.Logger
 import java.nio.file.Paths
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Application-wide service that keeps per-prefix image lists in memory, backed by a file cache
@@ -42,6 +43,7 @@ class DockerImageManager : Disposable.Default {
                 reloadImages(prefix, forceInvalidateCache, action)
             }
         }.getOrElse {
+            if (it is CancellationException) throw it
             LOG.warn("Error loading Docker images for prefix $prefix", it)
             null
         }
@@ -60,7 +62,8 @@ class DockerImageManager : Disposable.Default {
     ): List<String>? {
         // Short-circuit: when forced, the file cache is not read at all and the loader always
         // runs.
-        val doLoadFromCache = !forceInvalidateCache && loadFromFileCache(prefix)
+        val doLoadFromCache = !forceInvalidateCache && loadFromFileCache(prefix) &&
+            imageCache[prefix]?.isActual == true
         if (doLoadFromCache) {
             return imageCache[prefix]?.items
         } else {
