@@ -59,6 +59,7 @@ abstract class ImageRepository(
         ): LatestImageProvider = LatestImageProvider { images: List<String> ->
             var maxElement = images.firstOrNull() ?: return@LatestImageProvider null
             var maxSemVer = extractSemanticVersion(maxElement, sortingRegex)
+            var found = false
 
             images.forEach { image ->
                 val curSemVer = extractSemanticVersion(image, sortingRegex)
@@ -67,12 +68,13 @@ abstract class ImageRepository(
                 // "latest", are candidates.
                 if (curSemVer.preRelease?.contains("latest") == true || curSemVer.preRelease == null) {
                     if (isStrictSemanticVersion(image, shouldCheckOnStrictSemVer)) {
-                        // While the current maximum equals the version obtained for an empty
-                        // string, the first qualifying image replaces it unconditionally.
-                        if (maxSemVer == SemanticVersionUtil.getMaxVersion("", null)) {
+                        // The first qualifying image, or any while the current maximum equals the
+                        // version obtained for an empty string, replaces it unconditionally.
+                        if (!found || maxSemVer == SemanticVersionUtil.getMaxVersion("", null)) {
                             maxSemVer = curSemVer
                             maxElement = image
                         }
+                        found = true
 
                         val res = curSemVer.compareTo(maxSemVer)
                         // Strictly greater only, so among equal versions the earliest in the list
