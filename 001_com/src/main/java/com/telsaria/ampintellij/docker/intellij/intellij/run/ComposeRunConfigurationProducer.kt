@@ -67,14 +67,14 @@ class ComposeRunConfigurationProducer : DockerRunConfigurationProducerBase() {
 
         // obtain the deployment source type of each file; all files must share a single one
         val sourceTypes = psiFiles
-            .mapNotNull { psiFile -> getDeploymentSourceType(psiFile) }
+            .map { psiFile -> getDeploymentSourceType(psiFile) }
             .distinct()
-        // Files with no source type are dropped first, so the count is 0 when none is a compose
-        // file and 2 or more when the selection mixes kinds; both are refused.
+        // Files with no source type count as null, so the count is 2 or more when the selection
+        // mixes kinds and a lone null means none is a compose file; both are refused.
         if (sourceTypes.size != 1) return false
 
         // create a deployment source based on the selected type
-        val deploymentSource = sourceTypes.first().singletonSource
+        val deploymentSource = sourceTypes.first()?.singletonSource ?: return false
 
         // create default deployment configurator
         val project = context.project
