@@ -17,6 +17,7 @@ import java.nio.file.Path
 import java.nio.file.Paths
 import java.nio.file.attribute.BasicFileAttributes
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * This is an application-wide cache of image lists per prefix, kept in memory and in text files
@@ -67,6 +68,8 @@ class DockerImageManager : Disposable {
             }
 
             reloadImages(prefix, forceInvalidateCache, action)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.error("Error loading Docker images for prefix $prefix", e)
             return emptyList()
