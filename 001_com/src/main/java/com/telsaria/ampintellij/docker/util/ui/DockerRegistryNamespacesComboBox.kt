@@ -3,6 +3,7 @@ package com.telsaria.ampintellij.docker.util.ui
 import com.telsaria.ampintellij.docker.registry.DockerRegistryConfig
 import com.telsaria.ampintellij.docker.registry.DockerRegistryNamespace
 import com.telsaria.ampintellij.docker.registry.DockerRegistrySupport
+import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.application.asContextElement
 import com.intellij.openapi.project.Project
@@ -16,8 +17,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import javax.swing.JList
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 internal class DockerRegistryNamespacesComboBox(private val project: Project) :
     ComboBox<DockerRegistryNamespacesComboBox.Item>(CollectionComboBoxModel()) {
@@ -106,8 +109,8 @@ internal class DockerRegistryNamespacesComboBox(private val project: Project) :
             return
         }
 
-        // Only one load runs at a time; a call made while loading is dropped, so a registry
-        // changed mid-load is not reloaded.
+        // Only one load runs at a time; a call made while loading is dropped, and a registry
+        // changed mid-load is loaded once the running load ends.
         if (myIsLoading.compareAndSet(false, true)) {
             val name = (collectionModel.selectedItem as? Item.Namespace)?.namespace?.name
             // Remembers the current selection so it is restored after the list is replaced, unless
@@ -116,7 +119,7 @@ internal class DockerRegistryNamespacesComboBox(private val project: Project) :
 
             val modality = ModalityState.any()
             // Any modality lets the UI updates run while a modal dialog is open.
-            coroutineScope.launch(modality.asContextElement()) {
+            coroutineScope.launch(Dispatchers.EDT + modality.asContextElement()) {
                 // A single Loading entry is shown and the box disabled so no stale namespace can
                 // be picked during the request.
                 collectionModel.replaceAll(listOf(Item.Loading))
@@ -126,9 +129,11 @@ internal class DockerRegistryNamespacesComboBox(private val project: Project) :
                 val namespacesResult = withBackgroundProgress(project, "Loading registry namespaces") {
                     // A registry without namespace support yields an empty list; only a thrown
                     // exception leads to the Error entry.
-                    runCatching {
-                        (DockerRegistrySupport.resolve(config) as? DockerRegistrySupport.WithNamespaces)
-                            ?.getNamespaces(config) ?: return@runCatching emptyList()
+                    withContext(Dispatchers.IO) {
+                        runCatching {
+                            (DockerRegistrySupport.resolve(config) as? DockerRegistrySupport.WithNamespaces)
+                                ?.getNamespaces(config) ?: return@runCatching emptyList()
+                        }
                     }
                 }
 
@@ -151,6 +156,10 @@ internal class DockerRegistryNamespacesComboBox(private val project: Project) :
                         collectionModel.selectedItem = collectionModel.getElementAt(0)
                     }
                 )
+                // The registry was changed while this load ran: load the current one.
+                if (myRegistry != config) {
+                    load()
+                }
             }
         }
     }
