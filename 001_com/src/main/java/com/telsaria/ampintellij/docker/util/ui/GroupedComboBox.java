@@ -68,7 +68,7 @@ public class GroupedComboBox<T> extends ComboBox<GroupedComboBox.ListItem<T>> {
             // With more than one item, index 1 is chosen to skip the leading null entry or
             // separator at index 0; with null selection off and one group, index 1 is the second
             // real item.
-            if (items.size() > 1) {
+            if (items.size() > 1 || (!nullSelectionAllowed && getItemCount() > 1)) {
                 setSelectedIndex(1);
             } else {
                 setSelectedIndex(0);
@@ -133,9 +133,8 @@ public class GroupedComboBox<T> extends ComboBox<GroupedComboBox.ListItem<T>> {
 
         for (int i = 0; i < getModel().getSize(); i++) {
             ListItem<T> item = getModel().getElementAt(i);
-            // Separators are skipped, but the null entry is kept as a null value and is grouped
-            // like any other item.
-            if (!item.isSeparator()) {
+            // Separators and the leading null entry are skipped; updateList re-adds the null entry.
+            if (!item.isSeparator() && !(nullSelectionAllowed && i == 0 && item.getValue() == null)) {
                 result.add(item.getValue());
             }
         }
