@@ -69,7 +69,7 @@ class MultiselectTextField(
         // Rebuilds the text as the selected items followed by hand-typed items that are not
         // available, so available items no longer selected drop out. With available [a, b],
         // selection [b] and text "a, x", the result is "b, x".
-        val manualAddedItems = text.split(itemsSeparator.trim()).map { it.trim() }.filter { !availableItems.contains(it) && !it.isBlank() }
+        val manualAddedItems = text.split(itemsSeparator.trim()).map { it.trim() }.filter { !availableItems.contains(it) && !itemsMutable.contains(it) && !it.isBlank() }
         text =  if (itemsMutable.isEmpty() && manualAddedItems.isEmpty())
             ""
         else
