@@ -111,9 +111,9 @@ class PortsTable(
     elements += ports.map {
       val port = PortPublisher.computePort(composeFile, it.key, it.value)
 
-      // Both target and published value must be non-null here, so a row with no published port
-      // fails instead of showing as Random.
-      Port(port.target!!, port.published?.value!!)
+      // The target must be non-null here; a row with no published port keeps it null and shows
+      // as Random.
+      Port(port.target!!, port.published?.value)
     }
 
     tableView.tableViewModel.items = elements
