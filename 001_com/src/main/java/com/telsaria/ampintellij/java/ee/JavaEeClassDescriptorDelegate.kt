@@ -32,7 +32,7 @@ internal class JavaEeClassDescriptorDelegate(rootClass: KClass<*>) {
             .map { subDirName ->
                 if (subDirName.isNotEmpty()) {
                     // Lowercases only the first character of each nested object name.
-                    subDirName[0].lowercase(Locale.getDefault()) + subDirName.substring(1)
+                    subDirName[0].lowercase(Locale.ROOT) + subDirName.substring(1)
                 } else {
                     subDirName
                 }
