@@ -282,9 +282,8 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
 
         override fun updateValues(yamlMapping: YAMLMapping, alias: String) {
             val image = imageProp.get()
-            // Image overrides are skipped entirely when the default image is kept; otherwise only
-            // the parts that differ from it are written, and a docker.io registry is left
-            // implicit.
+            // Keeping the default image removes earlier image overrides; otherwise only the parts
+            // that differ from it are written, and a docker.io registry is left implicit.
             if (image != null && image != defaultImage) {
                 val (imageRegistry, imageRepository, imageTag) = DockerImageUtil.parseImageParts(image)
                 // For "repo/kafka:3.6" the default tag is "3.6" and the default repository
@@ -297,6 +296,8 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
                     setOrDelete("repository", imageRepository.takeIf { it != defaultRepository })
                     setOrDelete("tag", imageTag.takeIf { it != defaultTag })
                 }
+            } else {
+                yamlMapping.setChildMapping("image") { listOf("registry", "repository", "tag").forEach { setOrDelete(it, null as String?) } }
             }
 
             // The release alias becomes fullnameOverride so resource names follow the alias rather
@@ -351,6 +352,15 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
             yamlMapping.setChildMapping("broker") {
                 val replicas = brokerReplicasProp.get()
                 setOrDelete("replicaCount", replicas.takeIf { it != 0 })
+            }
+
+            yamlMapping.setChildMapping("metrics") {
+                setChildMapping("kafka") {
+                    setOrDelete("enabled", kafkaMetrics.get().takeIf { it })
+                }
+                setChildMapping("jmx") {
+                    setOrDelete("enabled", jmxMetrics.get().takeIf { it })
+                }
             }
 
             yamlMapping.setChildMapping("service") {
@@ -467,6 +477,9 @@ class BitnamiKafkaChart : BaseHelmChartSupport() {
                     // The ZooKeeper replica count is always written while ZooKeeper is on, even at
                     // its initial value of 1.
                     setOrDelete("replicaCount", zookeeperReplicasProp.get())
+                    setChildMapping("metrics") {
+                        setOrDelete("enabled", zookeeperMetrics.get().takeIf { it })
+                    }
                 }
             }
         }

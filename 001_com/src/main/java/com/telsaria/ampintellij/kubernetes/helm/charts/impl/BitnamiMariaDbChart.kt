@@ -146,8 +146,8 @@ class BitnamiMariaDbChart : BaseHelmChartSupport() {
         override fun updateValues(yamlMapping: YAMLMapping, alias: String) {
             val useSecrets = useSecretsProp.get()
             val image = imageProp.get()
-            // Image values are written only when the chosen image differs from the default, so an
-            // untouched dialog leaves the chart's own image settings alone.
+            // Image values are written only when the chosen image differs from the default; with the
+            // default, earlier image overrides are removed, so the chart's own image applies.
             if (image != null && image != defaultImage) {
                 val (registry, repository, tag) = DockerImageUtil.parseImageParts(image)
                 // Default tag and repository come from splitting the default image at its last
@@ -162,6 +162,8 @@ class BitnamiMariaDbChart : BaseHelmChartSupport() {
                     setOrDelete("repository", repository.takeIf { it != defaultRepository })
                     setOrDelete("tag", tag.takeIf { it != defaultTag })
                 }
+            } else {
+                yamlMapping.setChildMapping("image") { listOf("registry", "repository", "tag").forEach { setOrDelete(it, null as String?) } }
             }
 
             yamlMapping.setOrDelete("fullnameOverride", alias)

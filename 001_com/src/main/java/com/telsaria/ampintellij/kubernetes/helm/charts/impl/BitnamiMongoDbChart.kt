@@ -178,8 +178,8 @@ class BitnamiMongoDbChart : BaseHelmChartSupport() {
 
             // Only image parts that differ from the chart defaults are written
             val image = imageProp.get()
-            // Image keys are touched only when the chosen image differs from the default, so
-            // picking the default again leaves any existing "image" mapping unchanged.
+            // Image keys are written only when the chosen image differs from the default; picking
+            // the default again removes any earlier image overrides.
             if (image != null && image != defaultImage) {
                 val (imageRegistry, imageRepository, imageTag) = DockerImageUtil.parseImageParts(image)
                 // For a default like "bitnami/mongodb:7.0", the tag is "7.0" and the repository is
@@ -194,6 +194,8 @@ class BitnamiMongoDbChart : BaseHelmChartSupport() {
                     this.setOrDelete("repository", imageRepository.takeIf { it != defaultRepository })
                     this.setOrDelete("tag", imageTag.takeIf { it != defaultTag })
                 }
+            } else {
+                yamlMapping.setChildMapping("image") { listOf("registry", "repository", "tag").forEach { setOrDelete(it, null as String?) } }
             }
             // The alias becomes the release's full name, so resource names follow it.
             yamlMapping.setOrDelete("fullnameOverride", alias)

@@ -142,7 +142,7 @@ class BitnamiMysqlChart : BaseHelmChartSupport() {
 
             val image = imageProp.get()
             // Image values are written only when the chosen image differs from the default;
-            // otherwise the chart's own image settings stay untouched.
+            // otherwise earlier image overrides are removed, so the chart's own image applies.
             if (image != null && image != defaultImage) {
                 val (imageRegistry, imageRepository, imageTag) = DockerImageUtil.parseImageParts(image)
                 // For a default such as "bitnami/mysql:8.0", the tag is "8.0" and the repository
@@ -156,6 +156,8 @@ class BitnamiMysqlChart : BaseHelmChartSupport() {
                     setOrDelete("repository", imageRepository.takeIf { it != defaultRepository })
                     setOrDelete("tag", imageTag.takeIf { it != defaultTag })
                 }
+            } else {
+                yamlMapping.setChildMapping("image") { listOf("registry", "repository", "tag").forEach { setOrDelete(it, null as String?) } }
             }
 
             // The alias becomes the release's full name, so resource names follow the alias.

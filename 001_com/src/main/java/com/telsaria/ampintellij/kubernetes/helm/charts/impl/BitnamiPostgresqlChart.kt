@@ -190,7 +190,7 @@ class BitnamiPostgresqlChart : BaseHelmChartSupport() {
 
             val chartImage = this.imageProp.get()
             // Image keys are written only when the chosen image differs from the default;
-            // otherwise any existing image mapping is left unchanged.
+            // otherwise any earlier image overrides are removed.
             if (chartImage != null && chartImage != defaultImage) {
                 val (imageRegistry, imageRepository, imageTag) = DockerImageUtil.parseImageParts(chartImage)
                 // The default is split at the last colon, so a default of "bitnami/postgresql:16"
@@ -207,6 +207,8 @@ class BitnamiPostgresqlChart : BaseHelmChartSupport() {
                     setOrDelete("tag",
                         if (imageTag != defaultImageTag) imageTag else null)
                 }
+            } else {
+                yamlMapping.setChildMapping("image") { listOf("registry", "repository", "tag").forEach { setOrDelete(it, null as String?) } }
             }
 
             // The alias becomes the release's full name, so the generated resource names follow
