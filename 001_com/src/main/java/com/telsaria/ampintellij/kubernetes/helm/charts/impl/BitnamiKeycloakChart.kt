@@ -113,7 +113,7 @@ class BitnamiKeycloakChart : BaseHelmChartSupport() {
             with(yamlMapping) {
                 val image = imageProp.get()
                 // Image overrides are written only when the chosen image differs from the default;
-                // picking the default again leaves any earlier image mapping untouched.
+                // picking the default again removes any earlier image overrides.
                 if (image != null && image != defaultImage) {
                     val (imageRegistry, imageRepository, imageTag) = DockerImageUtil.parseImageParts(image)
                     // The default is split at the last colon, so "bitnami/keycloak:24.0" gives tag
@@ -134,6 +134,12 @@ class BitnamiKeycloakChart : BaseHelmChartSupport() {
                         setOrDelete("tag",
                             if (imageTag != defaultTag) imageTag else null
                         )
+                    }
+                } else {
+                    setChildMapping("image") {
+                        setOrDelete("registry", null as String?)
+                        setOrDelete("repository", null as String?)
+                        setOrDelete("tag", null as String?)
                     }
                 }
 
