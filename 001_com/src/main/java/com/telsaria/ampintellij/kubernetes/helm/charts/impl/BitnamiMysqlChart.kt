@@ -165,10 +165,9 @@ class BitnamiMysqlChart : BaseHelmChartSupport() {
 
             yamlMapping.setChildMapping("auth") {
                 // The key is written only when database creation is turned off; when it is on, the
-                // key is left as it was.
-                if (!createDatabaseProp.get()) {
-                    setOrDelete("createDatabase", createDatabaseProp.get())
-                }
+                // key is deleted, since true is the chart default.
+                val createDatabase = createDatabaseProp.get()
+                setOrDelete("createDatabase", createDatabase.takeIf { !createDatabase })
                 val database = databaseProp.get()
                 setOrDelete(
                     "database",
