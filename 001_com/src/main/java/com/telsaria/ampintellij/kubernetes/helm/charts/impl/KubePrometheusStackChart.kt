@@ -134,9 +134,9 @@ class KubePrometheusStackChart : BaseHelmChartSupport() {
                                                 setOrDelete("storage", "${prometheusStorageSizeProp.get()}Gi")
                                             }
                                         }
-                                        // The storage class is passed as typed, so an empty field
-                                        // reaches setOrDelete as "".
-                                        setOrDelete("storageClassName", prometheusStorageClassProp.get())
+                                        // A blank storage class becomes null, so the key is dropped
+                                        // and the cluster default applies.
+                                        setOrDelete("storageClassName", prometheusStorageClassProp.get().ifBlank { null })
                                     }
                                 }
                             }
