@@ -34,7 +34,7 @@ class HelmTemplateEPBean : BaseKeyedLazyInstance<HelmTemplate<*>>() {
 
     @Attribute("category")
     @JvmField
-    val category: Category = Category.GENERAL
+    var category: Category = Category.GENERAL
 
     @Attribute("icon")
     @JvmField
