@@ -8,6 +8,7 @@ import com.intellij.lang.Language
 import com.intellij.openapi.editor.colors.EditorColorsScheme
 import com.intellij.openapi.editor.ex.util.LayerDescriptor
 import com.intellij.openapi.editor.ex.util.LayeredLexerEditorHighlighter
+import com.intellij.openapi.fileTypes.PlainSyntaxHighlighter
 import com.intellij.openapi.fileTypes.SyntaxHighlighter
 import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory
 import com.intellij.openapi.project.Project
@@ -19,7 +20,7 @@ import com.intellij.openapi.vfs.VirtualFile
  */
 fun createHighlighter(project: Project?, virtualFile: VirtualFile?, colors: EditorColorsScheme, dataLanguage: Language) =
     LayeredLexerEditorHighlighter(
-        syntaxHighlighter(GoTemplateLanguage.INSTANCE, project, virtualFile),
+        syntaxHighlighter(GoTemplateLanguage.INSTANCE, project, virtualFile) ?: PlainSyntaxHighlighter(),
         colors
     ).apply {
         // If the data language has no highlighter, the layer is skipped and TEXT stays highlighted
