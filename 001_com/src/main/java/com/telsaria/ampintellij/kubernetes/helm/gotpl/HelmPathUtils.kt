@@ -48,7 +48,7 @@ object HelmPathUtils {
 
     private fun GoTemplateVarDefinition.getVarDefinitionFullPath(): List<String>? {
         val declaration = parent as? GoTemplateVarDeclaration ?: return null
-        if (declaration is GoTemplateRangeVarDeclaration && declaration.varDefinitionList.firstOrNull() != this) {
+        if (declaration is GoTemplateRangeVarDeclaration && declaration.varDefinitionList.lastOrNull() != this) {
             return null
         }
 
