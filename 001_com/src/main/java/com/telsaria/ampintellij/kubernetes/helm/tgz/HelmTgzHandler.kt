@@ -56,6 +56,7 @@ class HelmTgzHandler(path: String) : ArchiveHandler(path) {
     }
 
     // The archive is unpacked again whenever its modification time differs from the cached copy
+    @Synchronized
     private fun getTempCopy(initializer: ThrowableConsumer<File, IOException>): File {
         val file = path.toFile()
         val copy = getTempFile().toFile()
