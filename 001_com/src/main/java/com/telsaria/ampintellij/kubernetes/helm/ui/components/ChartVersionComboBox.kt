@@ -20,6 +20,7 @@ import javax.swing.DefaultComboBoxModel
 import javax.swing.plaf.basic.BasicComboBoxEditor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.telsaria.ampintellij.kubernetes.helm.charts.HelmChartSupport
@@ -41,6 +42,8 @@ class ChartVersionComboBox(
     private val coroutineScope = DeploymentCoroutineScopeHolder.createChildScope(this)
 
     private var pendingSelection: Any? = null
+
+    private var loadJob: Job? = null
 
     val loadingProp = AtomicBooleanProperty(false)
 
@@ -123,7 +126,8 @@ class ChartVersionComboBox(
 
         // Runs on the EDT under any modality so the combo box can be filled while a modal dialog
         // is open; only the fetch and sort move to Dispatchers.Default.
-        coroutineScope.launch(Dispatchers.EDT + ModalityState.any().asContextElement()) {
+        loadJob?.cancel()
+        loadJob = coroutineScope.launch(Dispatchers.EDT + ModalityState.any().asContextElement()) {
             val result = kotlin.runCatching {
                 withContext(Dispatchers.Default) {
                     withBackgroundProgress(project, "Loading chart versions...", false) {
@@ -152,9 +156,11 @@ class ChartVersionComboBox(
             removeAllItems()
 
             if (charts != null) {
+                val selection = versionToSelect ?: pendingSelection as? String
+                pendingSelection = null
                 charts.forEach { addItem(it) }
-                if (versionToSelect != null && charts.contains(versionToSelect)) {
-                    model.selectedItem = versionToSelect
+                if (selection != null && charts.contains(selection)) {
+                    model.selectedItem = selection
                 } else {
                     // When the requested version is absent or none was given, the first entry is
                     // chosen; after the descending sort this is the highest parsed version, and
