@@ -79,7 +79,7 @@ class KubernetesCluster(
             return
         }
         // Resync period 0 means events come only from the watch, with no periodic resync.
-        myInformer = createClient().pods().inAnyNamespace().runnableInformer(0).apply {
+        myInformer = createClient().also { myPodClient = it }.pods().inAnyNamespace().runnableInformer(0).apply {
             addEventHandler(object : ResourceEventHandler<Pod?> {
                 override fun onAdd(obj: Pod?) {
                     KubernetesPodListener.syncPublisher().apply {
@@ -106,6 +106,7 @@ class KubernetesCluster(
     }
 
     private var myInformer: SharedIndexInformer<Pod>? = null
+    private var myPodClient: AutoCloseable? = null
 
     override val progressTitle: String get() = "Loading Helm releases in cluster \"$name\""
 
@@ -124,6 +125,7 @@ class KubernetesCluster(
     override fun dispose() {
         super.dispose()
         myInformer?.stop()
+        myPodClient?.close()
         myNamespaces.values.forEach { if (!it.isDisposed) Disposer.dispose(it) }
         myHelmReleases.values.forEach { if (!it.isDisposed) Disposer.dispose(it) }
     }
