@@ -64,7 +64,7 @@ class KubernetesNamespace(
     val resources: Collection<KubernetesResourceWrapper<*>> get() = myResources.values
 
     init {
-        application.messageBus.connect().apply {
+        application.messageBus.connect(this).apply {
             subscribe(KubernetesPodListener.TOPIC, object : KubernetesPodListener.Adapter() {
                 override fun podAdded(pod: Pod, cluster: KubernetesCluster) {
                     if (isFromCurrentNamespace(pod, cluster)) {
@@ -260,9 +260,13 @@ class KubernetesNamespace(
         return cluster.createClient().use { client ->
             coroutineScope {
                 val deferred = mutableListOf<Deferred<KubernetesResourceList<*>?>>()
-                val crdKinds = client.apiextensions().v1().customResourceDefinitions().list().items.map {
-                    it.spec.names.kind
-                }.toSet()
+                val crdKinds = try {
+                    client.apiextensions().v1().customResourceDefinitions().list().items.map {
+                        it.spec.names.kind
+                    }.toSet()
+                } catch (e: Exception) {
+                    emptySet<String>()
+                }
                 client.visitResources { group, version, apiResource, operation ->
                     if (apiResource.verbs.contains("list") && (apiResource.kind in supportedResourceKinds || crdKinds.contains(apiResource.kind))) {
                         // The core API group is blank, so its apiVersion is just the version, e.g.
