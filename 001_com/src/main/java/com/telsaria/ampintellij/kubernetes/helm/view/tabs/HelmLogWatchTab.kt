@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.cancellable
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class HelmLogWatchTab(
@@ -50,10 +51,24 @@ class HelmLogWatchTab(
         mySetupJob = KubernetesMainCoroutineScopeHolder.createChildScope(Dispatchers.IO).launch {
             withBackgroundProgress(project, "Loading logs") {
                 val (client, stream) = kubernetesContext.createClient().let { client ->
-                    val logWatch = logWatchProvider.invoke(client)
+                    val output = try {
+                        checkNotNull(logWatchProvider.invoke(client).output)
+                    } catch (e: Throwable) {
+                        kotlin.runCatching { client.close() }
+                        throw e
+                    }
                     Pair(
-                        client, checkNotNull(logWatch.output)
+                        client, output
                     )
+                }
+                // Stream and client are stored before the cancellation check, so a stop() during
+                // setup either closes them itself or is seen by the check below.
+                myStream = stream
+                myClient = client
+                if (!isActive) {
+                    kotlin.runCatching { stream.close() }
+                    kotlin.runCatching { client.close() }
+                    return@withBackgroundProgress
                 }
                 val flow: Flow<String> = stream.bufferedReader()
                     .lineSequence()
@@ -67,10 +82,6 @@ class HelmLogWatchTab(
                 myJob = KubernetesMainCoroutineScopeHolder.createChildScope(Dispatchers.IO).launch {
                     flow.cancellable().collect { line -> loggingHandler.print("$line\n") }
                 }
-                // Stream and client are stored only after the reader starts, so a stop() during
-                // setup cannot close them yet.
-                myStream = stream
-                myClient = client
             }
         }
 
