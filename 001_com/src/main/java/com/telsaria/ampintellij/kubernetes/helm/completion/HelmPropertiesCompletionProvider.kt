@@ -94,6 +94,7 @@ class HelmPropertiesCompletionProvider : CompletionProvider<CompletionParameters
             // nested mappings.
             val pathParts = propPath.split('.')
 
+            context.commitDocument()
             val currentElement = context.file.findElementAt(context.startOffset) ?: return
             val currentYamlElement = currentElement.parentOfType<YAMLPsiElement>() ?: return
             val currentParent =

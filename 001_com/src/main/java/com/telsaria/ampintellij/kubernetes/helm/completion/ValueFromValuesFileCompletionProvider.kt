@@ -25,6 +25,7 @@ class ValueFromValuesFileCompletionProvider : CompletionProvider<CompletionParam
                 )
             )
                 .withInsertHandler { context, item ->
+                    context.commitDocument()
                     val leaf = context.file.findElementAt(context.startOffset)
                     val itemPsiElement = item.psiElement
                         ?: return@withInsertHandler

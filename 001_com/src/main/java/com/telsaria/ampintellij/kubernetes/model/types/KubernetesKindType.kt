@@ -39,6 +39,7 @@ class KubernetesKindType private constructor() : YamlScalarType("string", "strin
                         // The element is looked up in the original file at the scalar's offset,
                         // since the insert handler edits that file rather than the completion
                         // copy.
+                        context.commitDocument()
                         val element = file.findElementAt(insertedScalar.startOffset)
 
                         // Write the matching apiVersion next to the chosen kind
