@@ -110,7 +110,7 @@ class KubernetesPortForwardManager {
                         .items
                         .firstOrNull()
             }
-        } ?: return portForwardState
+        } ?: return portForwardState.also { client.close() }
 
         // Cleared only once a pod is found; if none is found the state stays as it was and is
         // returned unchanged.
@@ -135,6 +135,8 @@ class KubernetesPortForwardManager {
             // A state without an id is stored under the empty key, so all such states share one
             // holder slot.
             myLocalPortForwards[portForwardState.id ?: ""] = holder
+        } else {
+            client.close()
         }
 
         if (openInBrowser) {
@@ -196,7 +198,7 @@ class KubernetesPortForwardManager {
     fun handlePodDeleted(pod: Pod, cluster: KubernetesCluster) {
         val podPortForwards = KubernetesPortForwardsStateComponent.getInstance()
                 .getPortForwardStates(cluster, pod)
-        podPortForwards.forEach { stopPortForward(it) }
+        podPortForwards.forEach { state -> myLocalPortForwards.remove(state.id)?.let { Disposer.dispose(it) } }
 
         val servicePortForwards = KubernetesPortForwardsStateComponent.getInstance()
                 .getServicePortForwardsForPod(cluster, pod)
