@@ -22,8 +22,8 @@ class AwsS3SettingsProvider : S3SettingsProvider.Base() {
         val secretKeyProp: GraphProperty<String> = graph.property(initialProps["s3_secretKey"] ?: "")
 
         /**
-         * Always returns all three keys, even when empty, so a saved map never lacks s3_region and
-         * the us-east-1 fallback in getRegion does not apply to it.
+         * Always returns all three keys, even when empty, so a saved map never lacks s3_region;
+         * getRegion treats an empty region as unset and falls back to us-east-1.
          */
         override val properties: Map<String, String> get() {
             return mapOf(
@@ -51,9 +51,9 @@ class AwsS3SettingsProvider : S3SettingsProvider.Base() {
     }
 
     override fun getRegion(props: Map<String, String>): String {
-        // Falls back to us-east-1 only when the key is absent; an empty region saved from the form
-        // is returned as an empty string.
-        return props["s3_region"] ?: "us-east-1"
+        // Falls back to us-east-1 when the key is absent or the region saved from the form is
+        // empty.
+        return props["s3_region"]?.takeIf { it.isNotEmpty() } ?: "us-east-1"
     }
 
     class Configurable(
