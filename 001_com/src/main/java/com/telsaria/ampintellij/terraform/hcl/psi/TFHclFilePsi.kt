@@ -43,7 +43,7 @@ class TFHclFilePsi private constructor(psi: HCLFile) : TFElementPsi<HCLFile>(psi
         }
 
         runWriteAction {
-            blocks.forEach { it.delete() }
+            blocks.forEach { if (it.isValid) it.delete() }
         }
     }
 
