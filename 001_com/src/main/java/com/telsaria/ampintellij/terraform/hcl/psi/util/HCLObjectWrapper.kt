@@ -37,7 +37,7 @@ class HCLObjectWrapper(private val hclObject: HCLObject) {
     }
 
     private fun objectProperty(name: String, update: HCLObjectWrapper.() -> Unit) {
-        hclObject.setProperty(name, "{}")
+        if (hclObject.findProperty(name)?.value !is HCLObject) hclObject.setProperty(name, "{}")
         val value = hclObject.findProperty(name)?.value
         (value as? HCLObject ?: return).edit(update)
     }
