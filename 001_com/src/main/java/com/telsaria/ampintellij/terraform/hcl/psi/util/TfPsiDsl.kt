@@ -19,7 +19,7 @@ import kotlin.math.floor
 
 fun convertToHclString(value: Any?): String {
     return when (value) {
-        is String -> "\"${StringUtil.unquoteString(value)}\""
+        is String -> "\"${StringUtil.unquoteString(value).replace("\\", "\\\\").replace("\"", "\\\"")}\""
         is Number -> value.toDouble().let { if (ceil(it) == floor(it)) it.toLong().toString() else it.toString() }
         is List<*> -> value.joinToString(", ", "[", "]") { convertToHclString(it) }
         else -> value.toString()
