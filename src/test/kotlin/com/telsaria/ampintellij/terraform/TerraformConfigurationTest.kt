@@ -71,6 +71,18 @@ class TerraformConfigurationTest {
     }
 
     @Test
+    fun `a folder asked about before it held a tf file is a configuration once one is added`(@TempDir folder: Path) {
+        Files.createDirectories(folder.resolve("infra"))
+        val project = host.openProject(folder)
+        val infra = LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("infra"))!!
+        val dir = PsiManager.getInstance(project).findDirectory(infra)!!
+        assertEquals(null, TFConfigurationPsi.getInstance(dir))
+
+        WriteCommandAction.runWriteCommandAction(project) { infra.createChildData(this, "main.tf") }
+        assertTrue(TFConfigurationPsi.getInstance(dir) != null)
+    }
+
+    @Test
     fun `a Storage Bucket of the default 50 GB writes its size in bytes in full`(@TempDir folder: Path) {
         folder.write("infra/main.tf", "provider \"yandex\" {\n  zone = \"ru-central1-a\"\n}")
         val project = host.openProject(folder)

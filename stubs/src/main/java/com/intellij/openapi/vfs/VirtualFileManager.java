@@ -3,6 +3,8 @@ package com.intellij.openapi.vfs;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.util.ModificationTracker;
+import com.intellij.openapi.util.SimpleModificationTracker;
 import com.intellij.openapi.vfs.newvfs.BulkFileListener;
 import com.intellij.util.messages.Topic;
 import org.jetbrains.annotations.NotNull;
@@ -14,6 +16,9 @@ public abstract class VirtualFileManager {
     @Topic.AppLevel
     public static final Topic<BulkFileListener> VFS_CHANGES =
             new Topic<>("NewVirtualFileSystem changes", BulkFileListener.class, Topic.BroadcastDirection.TO_CHILDREN);
+
+    /** Grows when a file or directory is created, deleted, moved or renamed. */
+    public static final ModificationTracker VFS_STRUCTURE_MODIFICATIONS = new SimpleModificationTracker();
 
     public static @NotNull VirtualFileManager getInstance() {
         return ApplicationManager.getApplication().getService(VirtualFileManager.class);

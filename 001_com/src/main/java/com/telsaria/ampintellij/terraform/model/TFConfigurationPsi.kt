@@ -6,6 +6,7 @@ import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.ModificationTracker
 import com.intellij.openapi.vfs.VfsUtil
+import com.intellij.openapi.vfs.VirtualFileManager
 import com.intellij.openapi.vfs.VirtualFileUtil
 import com.intellij.pom.Navigatable
 import com.intellij.psi.PsiDirectory
@@ -112,10 +113,13 @@ class TFConfigurationPsi private constructor(dir: PsiDirectory) : TFConfiguratio
                     } else {
                         null
                     }
-                    // NEVER_CHANGED keeps the first answer for the directory, including null, so a
-                    // directory that later gains Terraform files stays reported as not a
-                    // configuration.
-                    CachedValueProvider.Result.create(psi, ModificationTracker.NEVER_CHANGED)
+                    // A found configuration is kept for the directory; a null answer is recomputed
+                    // after VFS structure changes, so a directory that later gains Terraform files
+                    // is then reported as a configuration.
+                    CachedValueProvider.Result.create(
+                        psi,
+                        if (psi == null) VirtualFileManager.VFS_STRUCTURE_MODIFICATIONS else ModificationTracker.NEVER_CHANGED
+                    )
                 }
             }
         }

@@ -6,6 +6,7 @@ import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.util.Disposer;
+import com.intellij.openapi.util.SimpleModificationTracker;
 import com.intellij.openapi.vfs.AsyncFileListener;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -114,6 +115,7 @@ public class VirtualFileManagerImpl extends VirtualFileManager {
     public static void change(@NotNull VFileEvent event, @NotNull Change change) throws IOException {
         if (ApplicationManager.getApplication() == null || ApplicationManager.getApplication().isDisposed()) {
             change.run();
+            countStructureChange(event);
             return;
         }
         VirtualFileManagerImpl manager = (VirtualFileManagerImpl) VirtualFileManager.getInstance();
@@ -131,9 +133,17 @@ public class VirtualFileManagerImpl extends VirtualFileManager {
             for (VirtualFileListener listener : manager.listeners) listener.beforeFileDeletion(new VirtualFileEvent(event.getRequestor(), before, before.getParent()));
         }
         change.run();
+        countStructureChange(event);
         publisher.after(events);
         appliers.forEach(AsyncFileListener.ChangeApplier::afterVfsChange);
         manager.fireOldStyle(event, before);
+    }
+
+    private static void countStructureChange(VFileEvent event) {
+        if (event instanceof VFileCreateEvent || event instanceof VFileDeleteEvent || event instanceof VFileMoveEvent
+                || event instanceof VFilePropertyChangeEvent && VirtualFile.PROP_NAME.equals(((VFilePropertyChangeEvent) event).getPropertyName())) {
+            ((SimpleModificationTracker) VFS_STRUCTURE_MODIFICATIONS).incModificationCount();
+        }
     }
 
     private void fireOldStyle(VFileEvent event, @Nullable VirtualFile before) {
