@@ -83,6 +83,21 @@ class TerraformConfigurationTest {
     }
 
     @Test
+    fun `a provider's Windows key file path is written as a valid HCL string`(@TempDir folder: Path) {
+        folder.write("infra/main.tf", "terraform {}\n")
+        val project = host.openProject(folder)
+        val dir = PsiManager.getInstance(project).findDirectory(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("infra"))!!)!!
+        WriteCommandAction.runWriteCommandAction(project) {
+            TFConfigurationPsi.getInstance(dir)!!.configurationFiles.single().addProvider("yandex") {
+                "service_account_key_file".to("C:\\keys\\sa.json")
+            }
+            FileDocumentManager.getInstance().saveAllDocuments()
+        }
+        val text = Files.readString(folder.resolve("infra/main.tf"))
+        assertTrue("service_account_key_file = \"C:\\\\keys\\\\sa.json\"" in text, text)
+    }
+
+    @Test
     fun `a Storage Bucket of the default 50 GB writes its size in bytes in full`(@TempDir folder: Path) {
         folder.write("infra/main.tf", "provider \"yandex\" {\n  zone = \"ru-central1-a\"\n}")
         val project = host.openProject(folder)

@@ -3,8 +3,8 @@ package com.telsaria.ampintellij.terraform.model.hcl
 interface TFHclString : TFHclLiteral<String> {
   private class Impl(value: String) : TFHclLiteral.Base<String>(value), TFHclString {
     override fun asText(): String {
-      // The value is wrapped as is; embedded quotes or backslashes are not escaped.
-      return "\"" + value + "\""
+      // The value is wrapped in quotes; embedded quotes and backslashes are escaped.
+      return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
     }
   }
 
