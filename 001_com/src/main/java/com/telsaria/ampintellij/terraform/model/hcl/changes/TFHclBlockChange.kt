@@ -38,7 +38,7 @@ class TFHclBlockChange(val base: TFHclBlock): TFHclBlock, TFHclCommittable<TFHcl
         override val elements: List<TFBlockBodyElement>
             get() {
                 val blocks = (myOriginalBlocks - myRemovedBlocks)
-                val attrs = (myOriginalAttributes - myRemovedAttributes).map { (key, expr) -> TFBlockAttrMutable(key, expr) }
+                val attrs = (myOriginalAttributes - myRemovedAttributes - myChanges.attributes.keys).map { (key, expr) -> TFBlockAttrMutable(key, expr) }
                 // Order is surviving original blocks, then surviving original attributes, then new
                 // elements, whatever order the edits were made in.
                 return blocks + attrs + myChanges.elements
