@@ -198,7 +198,7 @@ abstract class TerraformResourceConfigurableViewModel(
                 // A blank or null variable reference leaves the value untouched; surrounding
                 // whitespace is trimmed before the lookup, so " x " and "x" name the same
                 // variable.
-                val name = variable?.trim() ?: return this
+                val name = variable?.trim()?.takeIf { it.isNotEmpty() } ?: return this
                 // Adds the variable only when absent, so calling this repeatedly for one name
                 // never adds a duplicate.
                 if (!tfConfiguration.hasVariable(name)) {
