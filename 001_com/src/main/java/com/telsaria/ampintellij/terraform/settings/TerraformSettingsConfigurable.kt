@@ -40,7 +40,7 @@ class TerraformSettingsConfigurable(
      */
     private val exePathProp = AtomicProperty(state.exePath ?: "")
     private val tfVersionProp = AtomicProperty<String?>(null)
-    private val kubeCrdProviderProp = AtomicProperty("kubectl")
+    private val kubeCrdProviderProp = AtomicProperty(state.kubeCrdProvider ?: "kubectl")
 
     private var tfVersionPane: JEditorPane? = null
 
