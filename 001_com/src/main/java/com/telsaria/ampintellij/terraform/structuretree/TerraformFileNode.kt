@@ -21,7 +21,7 @@ class TerraformFileNode(
         // overwritten by it.
         super.updateImpl(data)
         if (external) {
-            presentation.background = FileColorManager.getInstance(project).getColor("Yellow")
+            data.background = FileColorManager.getInstance(project).getColor("Yellow")
         }
     }
 }
