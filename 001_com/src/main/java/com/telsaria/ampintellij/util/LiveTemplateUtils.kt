@@ -90,9 +90,9 @@ private fun runTemplateOverElement(
         .forEachIndexed { index, (range, lookups) ->
             if (range.startOffset < offset) return@forEachIndexed
             template.addTextSegment(document.getText(TextRange(offset, range.startOffset)))
-            val expression = ConstantNode(document.getText(range))
+            var expression = ConstantNode(document.getText(range))
             if (!lookups.isNullOrEmpty()) {
-                expression.withLookupItems(lookups)
+                expression = expression.withLookupItems(lookups)
             }
             template.addVariable("VAR$index", expression, expression, true)
             offset = range.endOffset
