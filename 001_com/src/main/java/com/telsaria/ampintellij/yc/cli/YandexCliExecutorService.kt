@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.yc.cli
 
 import com.telsaria.ampintellij.yc.settings.YandexSettings
+import com.intellij.execution.ExecutionException
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.process.CapturingProcessHandler
 import com.intellij.openapi.components.Service
@@ -21,7 +22,11 @@ class YandexCliExecutorService(private val project: Project) {
      */
     fun getExecutableVersion(exePath: String? = null, timeoutMs: Int = -1): String? {
         val commandLine = GeneralCommandLine(exePath ?: this.exePath).withParameters("version")
-        val output = CapturingProcessHandler(commandLine).runProcess(timeoutMs)
+        val output = try {
+            CapturingProcessHandler(commandLine).runProcess(timeoutMs)
+        } catch (e: ExecutionException) {
+            return null
+        }
         return if (output.isExitCodeSet && output.exitCode == 0) output.stdoutLines.getOrNull(0) else null
     }
 
