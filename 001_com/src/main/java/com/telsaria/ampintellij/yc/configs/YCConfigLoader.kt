@@ -53,9 +53,14 @@ object YCConfigLoader {
             return null
         }
         if (response.statusCode() == 200) {
-            // The body is written to disk first, then reopened from the cache, so the caller
+            // The body is read in full, written to disk, then reopened from the cache, so the caller
             // always reads the stored copy.
-            response.body().use { fileCache.store(service, it) }
+            val body = try {
+                response.body().use { it.readAllBytes() }
+            } catch (e: IOException) {
+                return null
+            }
+            fileCache.store(service, body.inputStream())
             return fileCache.getForService(service)
         }
         return null
