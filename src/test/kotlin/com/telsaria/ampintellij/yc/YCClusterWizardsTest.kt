@@ -11,6 +11,7 @@ import com.telsaria.ampintellij.terraform.resources.addToModule
 import com.telsaria.ampintellij.yc.configs.YCResourcePreset
 import com.telsaria.ampintellij.yc.utils.YCPostgresPreset
 import com.telsaria.ampjpb.find
+import com.telsaria.ampjpb.ok
 import com.telsaria.ampjpb.onNextDialog
 import com.telsaria.ampjpb.write
 import example.ExampleHost
@@ -88,5 +89,28 @@ class YCClusterWizardsTest {
             }
         }
         assertTrue("        disk_size = 64\n" in text, text)
+    }
+
+    @Test
+    fun `the Service Account data source dialog writes a data block`(@TempDir folder: Path) {
+        folder.write("infra/main.tf", "provider \"yandex\" {\n  zone = \"ru-central1-a\"\n}")
+        val project = host.openProject(folder)
+        val dir = PsiManager.getInstance(project).findDirectory(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("infra"))!!)!!
+        val support = TerraformResourceSupportService.getInstance().findSupportedResources("yandex").single { it.displayName == "Service Account (data)" }
+        var failure: Throwable? = null
+        val done = onNextDialog { dialog ->
+            runCatching {
+                dialog.contentPane.find(javax.swing.JTextField::class.java).first { it.isShowing }.text = "existing"
+                dialog.ok()
+            }.onFailure { failure = it }
+        }
+        SwingUtilities.invokeAndWait {
+            support.addToModule(project, TFConfigurationPsi.getInstance(dir)!!)
+            FileDocumentManager.getInstance().saveAllDocuments()
+        }
+        assertTrue(done.await(10, TimeUnit.SECONDS), "the Service Account (data) dialog opens")
+        failure?.let { throw it }
+        val text = Files.list(folder.resolve("infra")).sorted().map { Files.readString(it) }.toList().joinToString("\n")
+        assertTrue("data \"yandex_iam_service_account\"" in text && "resource \"yandex_iam_service_account\"" !in text, text)
     }
 }

@@ -32,11 +32,10 @@ object YCTFResourceTypes {
   val MDB_KAFKA_USER = resource("yandex", "mdb_kafka_user")
 
   /**
-   * SA and SA_DATA are both declared as resource with the same type name, so they hold equal
-   * values.
+   * SA is declared as a resource and SA_DATA as a data source, both with the same type name.
    */
   val SA = resource("yandex", "iam_service_account")
-  val SA_DATA = resource("yandex", "iam_service_account")
+  val SA_DATA = dataSource("yandex", "iam_service_account")
 
   /**
    * SA_KEY and SA_STATIC_KEY use different type names, one for service account keys and one for
