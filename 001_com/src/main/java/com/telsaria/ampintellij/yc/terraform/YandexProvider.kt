@@ -83,13 +83,13 @@ class YandexProvider : TerraformProvider.WithRuntimeConfigurable {
         private val constantProperties = tfConfiguration.getConstantProviderProperties(providerInstance)
         private val graph = PropertyGraph()
         /**
-         * The first stored connection takes precedence over the connection ID saved in the "token"
-         * property. That saved ID is used only when there are no stored connections, and "" is
+         * The connection ID saved in the "token" property takes precedence over the first stored
+         * connection. The first stored connection is used only when no ID was saved, and "" is
          * used when neither exists.
          */
         private val connectionNameProp = graph.property(
-                YCConnectionsManagementService.getInstance().getConnections().firstOrNull()
-                ?: currentValues["token"]?.props?.get("YC_CONNECTION_ID") ?: ""
+                currentValues["token"]?.props?.get("YC_CONNECTION_ID")
+                ?: YCConnectionsManagementService.getInstance().getConnections().firstOrNull() ?: ""
         )
         private val cloudProp = graph.property<YCCloud?>(null)
         private val folderProp = graph.property<YCFolder?>(null)
