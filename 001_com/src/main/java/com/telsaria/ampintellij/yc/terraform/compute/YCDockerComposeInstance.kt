@@ -421,9 +421,9 @@ class YCDockerComposeInstance : SimpleTerraformResource {
                         val sshFileField = textFieldWithSingleFileBrowse(
                             project, homeDirectory
                         ) {
-                            // The chooser is given a folder descriptor while the bound value is
-                            // the key file.
-                            FileChooserDescriptorFactory.createSingleFolderDescriptor()
+                            // The chooser is given a single-file descriptor, matching the bound
+                            // key file.
+                            FileChooserDescriptorFactory.singleFile()
                         }.bindVirtualFile(viewModel.sshPublicKeyProp)
                         sshFileField.validateExistingFile()
                             .align(AlignX.FILL)
