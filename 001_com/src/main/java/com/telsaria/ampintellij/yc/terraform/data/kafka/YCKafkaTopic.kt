@@ -86,7 +86,7 @@ class YCKafkaTopic: SimpleTerraformResource {
             row("Cluster:") {
                 tfResourceComboBox(project, viewModel)
                         .addResourceType("yandex", "mdb_kafka_cluster", ".id")
-                        .addVariables("string") { "kafka_cluster_id " }
+                        .addVariables("string") { "kafka_cluster_id" }
                         .bindItem(viewModel.clusterProp, true).align(AlignX.FILL)
             }
             row("Topic name:") {

@@ -125,7 +125,7 @@ class YCKafkaUser : SimpleTerraformResource {
             row("Cluster:") {
                 tfResourceComboBox(project, viewModel)
                     .addResourceType("yandex", "mdb_kafka_cluster", ".id")
-                    .addVariables("string", nameProvider = { "kafka_cluster_id " })
+                    .addVariables("string", nameProvider = { "kafka_cluster_id" })
                     .bindItem(viewModel.clusterProp, true)
                     .align(AlignX.FILL)
             }
