@@ -422,7 +422,7 @@ class YCKubernetesNodeGroup : SimpleTerraformResource {
                     row("Cluster:") {
                         tfResourceComboBox(project, viewModel)
                             .addResourceType("yandex", "kubernetes_cluster", ".id")
-                            .addVariables("string") { "kubernetes_cluster_id "}
+                            .addVariables("string") { "kubernetes_cluster_id" }
                             .bindItem(viewModel.clusterProp, true)
                             .align(AlignX.FILL)
                     }

@@ -472,7 +472,7 @@ class YCPostgresCluster : SimpleTerraformResource {
                     private val myEditor by lazy {
                         TerraformResourceComboBoxCellEditor(project, viewModel)
                             .addResourceType("yandex", "vpc_subnet", ".id")
-                            .addVariables("string") { "subnet_id " }
+                            .addVariables("string") { "subnet_id" }
                             .addEmptyItem(YCTerraformBundle.message("default"))
                     }
 
