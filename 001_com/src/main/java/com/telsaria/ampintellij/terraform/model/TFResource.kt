@@ -67,11 +67,11 @@ fun TFResource.matchesProvider(provider: TFProvider): Boolean {
 }
 
 /**
- * Substring test on the raw text, so "aws_s3.a" also matches inside "aws_s3.ab".
+ * Test on the raw text for the whole reference, so "aws_s3.a" does not match inside "aws_s3.ab".
  */
 fun TFResource.hasReference(field: String, otherResource: TFResource): Boolean {
     val attributeText = block.getAttributeText(field)
-    return attributeText?.contains(otherResource.ref) ?: false
+    return attributeText?.let { Regex(Regex.escape(otherResource.ref) + "(?![\\w-])").containsMatchIn(it) } ?: false
 }
 
 val TFResource.resourceIdentifier

@@ -83,15 +83,11 @@ class YCKubernetesCluster : SimpleTerraformResource {
     }
 
     /**
-     * Node groups are matched either by a resolved reference in cluster_id or by the attribute
-     * text containing the cluster reference, so both forms count as children.
+     * Node groups are matched by the whole cluster reference in their cluster_id text.
      */
     override fun getChildren(resource: TFResource, module: TFConfiguration): List<TFConfigurationElement> {
-        // The lambda's value is the text check alone; the hasReference result is computed but does
-        // not decide the match.
         val nodeGroups = module.findResources("yandex", "kubernetes_node_group") {
             it.hasReference("cluster_id", resource)
-            it.block.getAttributeText("cluster_id")?.contains(resource.ref) ?: false
         }
         val providers = module.findProvidersForCluster(resource)
         return nodeGroups + providers

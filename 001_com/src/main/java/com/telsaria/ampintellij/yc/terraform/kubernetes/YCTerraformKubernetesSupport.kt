@@ -26,8 +26,10 @@ class YCTerraformKubernetesSupport : TerraformKubernetesSupport {
 
     override fun matches(tfResource: TFResource, providerParameters: Map<String, TFHclExpression>): Boolean {
         // A provider belongs to this cluster only when its host expression text begins with the
-        // cluster reference; a missing host never matches.
-        val result = providerParameters["host"]?.asText()?.startsWith(tfResource.ref) ?: false
+        // whole cluster reference, not just part of a longer name; a missing host never matches.
+        val host = providerParameters["host"]?.asText()
+        val result = host != null && host.startsWith(tfResource.ref) &&
+            (host.getOrNull(tfResource.ref.length)?.let { !it.isLetterOrDigit() && it != '_' && it != '-' } ?: true)
         return result
     }
 }
