@@ -6,6 +6,7 @@ import com.telsaria.ampintellij.yc.client.YCClientCoroutineScopeHolder
 import com.telsaria.ampintellij.yc.client.YCClientUtils
 import com.telsaria.ampintellij.yc.client.YCCloud
 import com.telsaria.ampintellij.yc.connections.YCConnection
+import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.application.asContextElement
 import com.intellij.openapi.project.Project
@@ -19,6 +20,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import javax.swing.JList
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class YCCloudComboBox(private val project: Project, connection: YCConnection? = null) : ComboBox<YCCloudComboBox.Item>(CollectionComboBoxModel()) {
@@ -64,11 +66,11 @@ class YCCloudComboBox(private val project: Project, connection: YCConnection? = 
     }
 
     private fun load(connection: YCConnection) {
-        // Only one load runs at a time; a call made while loading is dropped, so a connection
-        // switched mid-load is not fetched until the next change.
+        // Only one load runs at a time; a call made while loading is dropped, and a connection
+        // switched mid-load is fetched once the running load ends.
         if (myIsLoading.compareAndSet(false, true)) {
             // ModalityState.any() lets the model updates run while a modal dialog is showing.
-            coroutineScope.launch(ModalityState.any().asContextElement()) {
+            coroutineScope.launch(Dispatchers.EDT + ModalityState.any().asContextElement()) {
                 // The Loading placeholder is selected and the box disabled until the request ends.
                 collectionModel.replaceAll(listOf(Item.Loading))
                 collectionModel.selectedItem = collectionModel.getElementAt(0)
@@ -108,6 +110,10 @@ class YCCloudComboBox(private val project: Project, connection: YCConnection? = 
                         collectionModel.add(Item.Error)
                         collectionModel.selectedItem = collectionModel.getElementAt(0)
                     }
+                }
+                // The connection was switched while this load ran: fetch the current one.
+                if (myConnection != connection) {
+                    load()
                 }
             }
         }
