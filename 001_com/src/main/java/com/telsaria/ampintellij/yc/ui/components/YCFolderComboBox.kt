@@ -5,6 +5,7 @@ import com.telsaria.ampintellij.yc.client.YCClient
 import com.telsaria.ampintellij.yc.client.YCClientCoroutineScopeHolder
 import com.telsaria.ampintellij.yc.client.YCClientUtils
 import com.telsaria.ampintellij.yc.connections.YCConnection
+import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.application.asContextElement
 import com.intellij.openapi.project.Project
@@ -17,6 +18,7 @@ import com.intellij.ui.SimpleTextAttributes
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import javax.swing.JList
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.telsaria.ampintellij.yc.client.YCCloud
 import com.telsaria.ampintellij.yc.client.YCFolder
@@ -41,6 +43,7 @@ class YCFolderComboBox(
      */
     private val coroutineScope = YCClientCoroutineScopeHolder.createChildScope("YCFolderComboBox")
     private val myIsLoading = AtomicBoolean(false)
+    private val myReloadRequested = AtomicBoolean(false)
     /**
      * Holds a folder id to select once the next load finishes; consumed by that load.
      */
@@ -98,10 +101,11 @@ class YCFolderComboBox(
     }
 
     private fun load(connection: YCConnection, cloudId: String) {
-        // Only one load runs at a time; a request made while loading is dropped, not queued.
+        // Only one load runs at a time; a request made while loading discards the running load's
+        // result and starts a new load once it finishes.
         if (myIsLoading.compareAndSet(false, true)) {
             // Any modality lets the update also run while a modal dialog is open.
-            coroutineScope.launch(ModalityState.any().asContextElement()) {
+            coroutineScope.launch(Dispatchers.EDT + ModalityState.any().asContextElement()) {
                 enableLoadingState()
                 val folders = withBackgroundProgress(project, YCBundle.message("folders.loading")) {
                     // Failures are captured as a Result so the combobox can show the error item
@@ -111,6 +115,12 @@ class YCFolderComboBox(
                             YCClientUtils.loadFolders(it, cloudId)
                         }
                     }
+                }
+                if (myReloadRequested.getAndSet(false)) {
+                    // A newer request arrived while loading; its load replaces this result.
+                    myIsLoading.set(false)
+                    load()
+                    return@launch
                 }
                 if (folders.isSuccess) {
                     collectionModel.replaceAll(folders.getOrThrow().map { Item.Folder(it) })
@@ -139,6 +149,8 @@ class YCFolderComboBox(
                     collectionModel.selectedItem = collectionModel.getElementAt(0)
                 }
             }
+        } else {
+            myReloadRequested.set(true)
         }
     }
 
