@@ -2,6 +2,7 @@ package com.telsaria.ampintellij.yc.ui.components
 
 import com.telsaria.ampintellij.yc.client.YCClientCoroutineScopeHolder
 import com.telsaria.ampintellij.yc.utils.YCKubernetesVersionsProvider
+import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.application.asContextElement
 import com.intellij.openapi.project.Project
@@ -15,6 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import javax.swing.JList
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.intellij.openapi.observable.properties.ObservableMutableProperty
 import com.intellij.openapi.observable.properties.ObservableProperty
@@ -29,7 +31,7 @@ class YCKubernetesVersionComboBox(
 
     /**
      * Guards against starting a second load while one is running; a release channel change during
-     * a load does not trigger a new one.
+     * a load triggers a new one once the running load finishes.
      */
     private val myIsLoading = AtomicBoolean(false)
     /**
@@ -69,7 +71,7 @@ class YCKubernetesVersionComboBox(
     private fun load(releaseChannel: String) {
         if (myIsLoading.compareAndSet(false, true)) {
             // Any modality lets the load run and update the UI even while a modal dialog is open.
-            coroutineScope.launch(ModalityState.any().asContextElement()) {
+            coroutineScope.launch(Dispatchers.EDT + ModalityState.any().asContextElement()) {
                 collectionModel.replaceAll(listOf(Item.Loading))
                 collectionModel.selectedItem = collectionModel.getElementAt(0)
                 isEnabled = false
@@ -80,6 +82,10 @@ class YCKubernetesVersionComboBox(
                 result.onSuccess { versions ->
                     isEnabled = true
                     myIsLoading.set(false)
+                    if (myReleaseChannel != releaseChannel) {
+                        load()
+                        return@onSuccess
+                    }
 
                     val elements = versions.map { Item.Version(it) }
                     collectionModel.replaceAll(elements)
@@ -106,6 +112,10 @@ class YCKubernetesVersionComboBox(
                     // empty instead of showing the error item.
                     if (e is CancellationException) {
                         throw e
+                    }
+                    if (myReleaseChannel != releaseChannel) {
+                        load()
+                        return@onFailure
                     }
                     collectionModel.add(Item.Error)
                     collectionModel.selectedItem = collectionModel.getElementAt(0)
