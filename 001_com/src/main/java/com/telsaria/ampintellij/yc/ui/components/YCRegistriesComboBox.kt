@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import com.telsaria.ampintellij.yc.YCBundle
 import com.telsaria.ampintellij.yc.client.YCClient
 import com.telsaria.ampintellij.yc.client.YCClientUtils
+import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.application.asContextElement
 import com.intellij.openapi.ui.ComboBox
@@ -21,9 +22,12 @@ import com.intellij.ui.CollectionComboBoxModel
 import com.intellij.ui.GroupedComboBoxRenderer
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import yandex.cloud.api.containerregistry.v1.RegistryServiceOuterClass
 
@@ -98,6 +102,7 @@ class YCRegistriesComboBox(private val project: Project) : ComboBox<YCRegistries
     private val myIsLoading: AtomicBoolean = AtomicBoolean(false)
     private val mySelectOnLoad: AtomicReference<String?> = AtomicReference(null)
     private var myConnection: YCConnection? = null
+    private var myLoadJob: Job? = null
     private val mySeparators = mutableMapOf<String, ListSeparator>()
 
     init {
@@ -153,17 +158,19 @@ class YCRegistriesComboBox(private val project: Project) : ComboBox<YCRegistries
     }
 
     private fun load(connection: YCConnection) {
-        // Only one load runs at a time: a load requested while another is in flight is dropped, so
-        // a connection change made mid-load is not fetched until a later load is triggered.
-        if (myIsLoading.compareAndSet(false, true)) {
+        // Only one load runs at a time: a load requested while another is in flight cancels it and
+        // starts over, keeping any deferred selection.
+        val restarting = myLoadJob?.isActive == true
+        myLoadJob?.cancel()
+        if (myIsLoading.compareAndSet(false, true) || restarting) {
             // The current selection is remembered before the model is replaced with the loading
             // placeholder, so it can be restored once the new list arrives.
             val currentNamespace = (collectionModel.selectedItem as? Item.Namespace)?.id
-            mySelectOnLoad.set(currentNamespace)
+            if (!restarting) mySelectOnLoad.set(currentNamespace)
             // Any modality lets the UI updates run even while a modal dialog holding this combo
             // box is open.
-            val context = ModalityState.any().asContextElement()
-            coroutineScope.launch(context) {
+            val context = Dispatchers.EDT + ModalityState.any().asContextElement()
+            myLoadJob = coroutineScope.launch(context) {
                 collectionModel.replaceAll(listOf(Item.Loading))
                 collectionModel.selectedItem = collectionModel.getElementAt(0)
                 this@YCRegistriesComboBox.isEnabled = false
@@ -193,6 +200,7 @@ class YCRegistriesComboBox(private val project: Project) : ComboBox<YCRegistries
                     }
                 }
 
+                ensureActive()
                 loadRegistriesResult.onSuccess {
                     val list = it
                     collectionModel.replaceAll(list)
