@@ -5,6 +5,7 @@ import com.telsaria.ampintellij.yc.client.YCClientCoroutineScopeHolder
 import com.telsaria.ampintellij.yc.client.YCClientUtils
 import com.telsaria.ampintellij.yc.client.YCServiceAccount
 import com.telsaria.ampintellij.yc.connections.YCConnection
+import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.application.asContextElement
 import com.intellij.openapi.project.Project
@@ -16,6 +17,7 @@ import com.intellij.ui.SimpleListCellRenderer
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import javax.swing.JList
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.telsaria.ampintellij.yc.client.YCFolder
 import com.intellij.openapi.observable.properties.ObservableMutableProperty
@@ -90,12 +92,12 @@ class YCServiceAccountComboBox(
     }
 
     private fun load(connection: YCConnection, folderId: String) {
-        // A load requested while another is running is dropped, so a connection or folder change
-        // made mid-load does not reload on its own.
+        // A load requested while another is running is not started at once; the running load
+        // reloads when it finishes if the connection or folder changed meanwhile.
         if (myIsLoading.compareAndSet(false, true)) {
             // ModalityState.any() lets the UI updates in this coroutine run even while a modal
             // dialog is showing.
-            coroutineScope.launch(ModalityState.any().asContextElement()) {
+            coroutineScope.launch(Dispatchers.EDT + ModalityState.any().asContextElement()) {
                 enableLoadingState()
                 val result = withBackgroundProgress(project, "Loading Yandex Cloud service accounts") {
                     // Any failure, including a connection error, becomes a Result, so the branches
@@ -105,6 +107,11 @@ class YCServiceAccountComboBox(
                             YCClientUtils.loadServiceAccounts(this, folderId)
                         }
                     }
+                }
+                if (connection != myConnection || folderId != myFolderId) {
+                    myIsLoading.set(false)
+                    load()
+                    return@launch
                 }
                 result.onSuccess { serviceAccounts ->
                     collectionModel.replaceAll(serviceAccounts.map(Item::ServiceAccount))
