@@ -19,7 +19,7 @@ class DbParamsField(val project: Project) : TextFieldWithBrowseButton() {
                 // Builds text such as "?a=1&b" when the start separator is "?" and the param
                 // separator is "&"; an entry with a blank value is written as its bare name.
                 val params = if (dialog.resultItems.isEmpty()) "" else
-                    dbType?.startSeparator + dialog.resultItems.joinToString(dbType?.paramSeparator
+                    (dbType?.startSeparator ?: "") + dialog.resultItems.joinToString(dbType?.paramSeparator
                             ?: "") { it.name + if (it.value.isNotBlank()) "=${it.value}" else "" }
                 text = params
             }
