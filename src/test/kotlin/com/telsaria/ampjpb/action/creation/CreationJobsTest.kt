@@ -285,4 +285,23 @@ class CreationJobsTest {
         assertTrue(treeWidth > 0, "the attribute tree shows no width")
         assertTrue("public PetDto(Long id, String name)" in dto, dto)
     }
+
+    @Test
+    fun `a Spring data source written over the URL already in application properties`(@TempDir folder: Path) {
+        folder.writeJpaModel()
+        folder.write("src/main/resources/application.properties", "spring.datasource.url=jdbc:h2:mem:old\nserver.port=8080")
+        val project = host.openProject(folder)
+        val file = PsiManager.getInstance(project).findFile(
+            LocalFileSystem.getInstance().refreshAndFindFileByPath("${project.basePath}/src/main/resources/application.properties")!!)!!
+        val db = com.telsaria.ampjpb.model.dbprop.DbProperties.create("jdbc:postgresql://localhost:5432/shop").setUser("shop").setPassword("secret")
+        SwingUtilities.invokeAndWait {
+            com.telsaria.ampjpb.action.creation.ds.PropertiesSpringDataSourceService()
+                .addProperties(file, project, com.telsaria.ampjpb.action.creation.ds.CreateSpringDataSourceDialog.SpringDataSourceInfo(db, null, false))
+            com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments()
+        }
+
+        val lines = folder.text("src/main/resources/application.properties").lines().filter { it.isNotBlank() }
+        assertTrue(lines.first() == "spring.datasource.url=jdbc:postgresql://localhost:5432/shop", "$lines")
+        assertTrue("spring.datasource.username=shop" in lines && "server.port=8080" in lines && lines.none { "jdbc:h2" in it }, "$lines")
+    }
 }

@@ -28,6 +28,10 @@ class PropertiesSpringDataSourceService : SpringDataSourceServiceEP() {
             // entries. Keys whose value is the default are only removed.
             properties.forEach { (key, value) ->
                 val existedProperty = propertiesFile.findPropertyByKey(key)
+                if (existedProperty != null && existedProperty == lastProperty) {
+                    val all = propertiesFile.properties
+                    lastProperty = all.getOrNull(all.indexOf(existedProperty) - 1)
+                }
                 existedProperty?.psiElement?.delete()
 
                 if (isPropertyWithDefaultValue(key, value))
