@@ -50,7 +50,7 @@ class CustomMapperDtoSearcher(val project: Project) : EntityDtoSearcherEP {
 
     private fun getDtosForEntityByFqn(fqn: String, scope: GlobalSearchScope): List<PsiClass> {
         val cacheKey: Key<CachedValue<Any?>> = CacheKeyStore.getInstance(project)
-                .getKey(fqn + "getCustomDtoForEntityCache")
+                .getKey(fqn + scope + "getCustomDtoForEntityCache")
         val cachedValue = cacheManager.getCachedValue(project, cacheKey, {
             val entityClass = ClassFinder.findClass(project, fqn, scope)
                     ?: return@getCachedValue wrapToCacheResult(emptyList<PsiClass>(), PsiModificationTracker.MODIFICATION_COUNT)
