@@ -170,19 +170,20 @@ class EntityFromPojoCreationHelperImpl(val project: Project) : EntityFromPojoCre
         // The DTO class name and package may be null when the node has no DTO class.
         val fromDtoModel = EntityModel(nodeModel.dtoClass?.name, nodeModel.dtoClass?.getPackage())
 
+        val nestedDtoAttributes = mutableListOf<DtoAttributeModel>()
         for (childNode in attributes) {
             (childNode as CheckedTreeNode).userObject as? PojoAttributeNodeModel ?: continue
-            addAttributes(childNode, childNode.userObject as PojoAttributeNodeModel, fromDtoModel, dtoAttributes)
+            addAttributes(childNode, childNode.userObject as PojoAttributeNodeModel, fromDtoModel, nestedDtoAttributes)
         }
 
         entityModels.add(fromDtoModel)
-        // Collected attributes are moved into the separate model and the shared list is emptied
+        // Collected attributes are moved into the separate model and the local list is emptied
         val model = EntityFromPojoModel(fromDtoModel)
-        // Every DTO attribute collected so far in this create call is moved here, including ones
-        // gathered before this node, and the shared list is then emptied.
-        model.attributes.addAll(dtoAttributes)
+        // Only the DTO attributes collected for this node's children are moved here, and the
+        // local list is then emptied.
+        model.attributes.addAll(nestedDtoAttributes)
         entityFromPojoModels += model
-        dtoAttributes.clear()
+        nestedDtoAttributes.clear()
     }
 
     private fun createEntityInfo(className: String, packageName: String, parent: Entity?): EntityCreator.EntityInfo {
