@@ -62,9 +62,9 @@ class MapstructDtoSearcher(val project: Project) : EntityDtoSearcherEP {
         fqn: String,
         scope: GlobalSearchScope
     ): List<PsiClass> {
-        // The key holds only the entity name, and the value is cached on the project, so the first
-        // scope queried for a name decides the result for later scopes too.
-        val key = CacheKeyStore.getInstance(project).getKey<CachedValue<List<PsiClass>>>(fqn + "getDtoForEntityCache")
+        // The scope is part of the key so that lookups in different scopes do not share cached
+        // DTOs, even though the value is cached on the project.
+        val key = CacheKeyStore.getInstance(project).getKey<CachedValue<List<PsiClass>>>(fqn + scope + "getDtoForEntityCache")
         return cacheManager.getCachedValue(
             project, key, {
                 MapStructSearch.getInstance(project).findMapStructMappers(scope)
