@@ -63,7 +63,7 @@ class JavaHibernateEventCreator(project: Project) : HibernateEventCreator(projec
         val lBrace = methodBody.lBrace ?: return
 
         val entityFieldText = "Object entity = ${parameterName}.${methodName}();\n"
-        val entityField = elementFactory.createFieldFromText(entityFieldText, psiMethod)
+        val entityField = elementFactory.createStatementFromText(entityFieldText, psiMethod)
         // Both inserts go right after the opening brace, so the statement added first ends up
         // below the declaration added second; this keeps `entity` declared before the if-chain
         // reads it.
