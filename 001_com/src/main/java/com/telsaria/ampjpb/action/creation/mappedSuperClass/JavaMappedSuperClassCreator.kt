@@ -21,7 +21,7 @@ import com.intellij.refactoring.util.classMembers.MemberInfo
 class JavaMappedSuperClassCreator(project: Project) : MappedSuperClassCreator(project) {
 
     override fun addMemberInfo(psiMember: PsiMember, superEntity: Entity, members: MutableList<MemberInfo>) {
-        if (psiMember is PsiMethod && psiMember.isPhysical) {
+        if (psiMember is PsiMethod && psiMember.isPhysical && PropertyUtilBase.findPropertyFieldByMember(psiMember) == null) {
             members += MemberInfo(psiMember)
         }
 
