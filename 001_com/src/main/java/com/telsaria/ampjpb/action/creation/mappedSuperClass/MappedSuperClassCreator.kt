@@ -237,7 +237,7 @@ abstract class MappedSuperClassCreator(val project: Project) : HLanguageService 
                 newAnnText = getSequenceGeneratorText(
                     module,
                     newGeneratorName,
-                    attrIdAnnName ?: attrIdAnnGenerator,
+                    attrIdAnnName.takeUnless { it.isNullOrEmpty() } ?: attrIdAnnGenerator,
                     attrIdAnnInitValue,
                     attrIdAnnAllocSize
                 )
