@@ -7,8 +7,8 @@ import org.apache.commons.lang3.builder.EqualsBuilder
 import java.util.Objects
 
 /**
- * Equality compares className only, while hashCode also mixes in psiClass, so two equal instances
- * with different psiClass values can hash differently.
+ * Equality and hashCode both use className only, so equal instances hash alike
+ * regardless of their psiClass values.
  */
 open class ExistingMapperInfo(psiClass: PsiClass, override val mappingType: DtoMappingType = DtoMappingType.MapStruct) :
     ExistingClassModel(psiClass), MapperInfo {
@@ -20,6 +20,6 @@ open class ExistingMapperInfo(psiClass: PsiClass, override val mappingType: DtoM
         }
 
         override fun hashCode(): Int {
-            return Objects.hash(psiClass, className)
+            return Objects.hash(className)
         }
     }
