@@ -192,7 +192,7 @@ object MapStructUtil {
                 return true
             }
             if (attr.attributes.isNotEmpty() && !attr.attribute.isElementCollection) {
-                return hasAttrWithChangedNameInDeep(attr)
+                if (hasAttrWithChangedNameInDeep(attr)) return true
             }
         }
         return false
@@ -204,7 +204,7 @@ object MapStructUtil {
                 return true
             }
             if (attr.attributes.isNotEmpty() && !attr.attribute.isElementCollection) {
-                return hasAttrWithFlatSubDtoTypeInDeep(attr)
+                if (hasAttrWithFlatSubDtoTypeInDeep(attr)) return true
             }
         }
         return false
