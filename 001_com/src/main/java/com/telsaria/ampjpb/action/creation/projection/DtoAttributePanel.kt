@@ -10,11 +10,14 @@ import com.telsaria.ampjpb.msg.EntityResourceBundle
 import com.telsaria.ampjpb.ui.EntryModel
 import com.intellij.ui.CheckedTreeNode
 import java.awt.event.ItemEvent
+import java.awt.event.ItemListener
 
 class DtoAttributePanel(
     val dtoCreateDialog: DtoCreateDialog,
     selectedNode: CheckedTreeNode
 ) : AttributePanel(dtoCreateDialog, DTOAttributeFieldFactory(dtoCreateDialog.owningProject, dtoCreateDialog.getScopeFromSourceRoot())) {
+
+    private var mapperItemListener: ItemListener? = null
 
     /**
      * Runs the base panel setup for the selected node once construction is complete, so the fields
@@ -77,9 +80,10 @@ class DtoAttributePanel(
         val mappingType = mapperInfo?.mappingType
         propertyForm.setEnabledField("mapperInfo", mappingType == DtoMappingType.MapStruct)
 
-        // A new listener is added on every call, including the recursive calls below, so the
-        // listener count grows with each selection change.
-        mapperComboBox.addItemListener { e ->
+        // The previous listener is replaced on every call, including the recursive calls below,
+        // so only one listener stays registered.
+        mapperItemListener?.let { mapperComboBox.removeItemListener(it) }
+        mapperItemListener = ItemListener { e ->
             if (e.stateChange == ItemEvent.SELECTED) {
                 val selectedItemTyped = mapperComboBox.getSelectedItemTyped<EntryModel<MapperInfo>?>()
                 val mapperInfo = selectedItemTyped?.item
@@ -100,6 +104,7 @@ class DtoAttributePanel(
                 }
             }
         }
+        mapperComboBox.addItemListener(mapperItemListener)
     }
 
     fun triggerCommit() {
