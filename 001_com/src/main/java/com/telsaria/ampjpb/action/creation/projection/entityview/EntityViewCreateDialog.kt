@@ -336,7 +336,8 @@ class EntityViewCreateDialog(
         } else {
             // A scalar under a flat parent is marked FLAT so it is generated as a flattened
             // property rather than a plain one.
-            if (parentAttrModel?.subClassType == SubDtoType.FLAT) {
+            val parentNode = attrNode.parent as? CheckedTreeNode
+            if (parentNode != null && parentAttrModel != null && getProcessedSubClassType(parentNode, parentAttrModel) == SubDtoType.FLAT) {
                 entityViewAttributeModel.subClassType = SubDtoType.FLAT
             }
             attributesOwner.attributes.add(entityViewAttributeModel)
