@@ -227,6 +227,9 @@ open class GenerateDdlDialog(project: Project) : HDialogWrapper(project) {
     }
 
     inner class DbTypeChangeListener : ActionListener {
+        // Height taken off the dialog while the connection rows are hidden; 0 when not shrunk.
+        private var shrunkHeight = 0
+
         override fun actionPerformed(e: ActionEvent?) {
             val isInit = initDbBtn.isSelected
             form.setVisible(DB_CONNECTION_ID, !isInit)
@@ -239,9 +242,23 @@ open class GenerateDdlDialog(project: Project) : HDialogWrapper(project) {
                 // Deferred so the hidden rows have left the layout before resizing; skipped if the
                 // dialog has closed meanwhile.
                 ApplicationManager.getApplication().invokeLater({
-                    val dialogSize = dialog.size
-                    dialog.setSize(dialogSize.width, dialogSize.height - extraHeight)
-                    dialog.repaint()
+                    if (shrunkHeight == 0) {
+                        val dialogSize = dialog.size
+                        dialog.setSize(dialogSize.width, dialogSize.height - extraHeight)
+                        shrunkHeight = extraHeight
+                        dialog.repaint()
+                    }
+                }, ModalityState.current()) { !dialog.isShowing }
+            } else {
+                // Give back the height taken when the connection rows were hidden
+                val dialog = this@GenerateDdlDialog
+                ApplicationManager.getApplication().invokeLater({
+                    if (shrunkHeight != 0) {
+                        val dialogSize = dialog.size
+                        dialog.setSize(dialogSize.width, dialogSize.height + shrunkHeight)
+                        shrunkHeight = 0
+                        dialog.repaint()
+                    }
                 }, ModalityState.current()) { !dialog.isShowing }
             }
         }
