@@ -128,6 +128,8 @@ public abstract class EntityDesignHelper {
         equalsMethod.setSignature(new String[]{"Object"});
         equalsMethod.setParamNames(new String[]{"o"});
 
+        equalsMethod.setType("boolean");
+
         entity.getMethods().add(equalsMethod);
 
         Method hashCodeMethod = new Method();
