@@ -1228,7 +1228,9 @@ public abstract class JavaEntityWriter implements EntityWriter {
         addNewAnnotations(entity, attribute, attrField);
 
         if (methodsSignatureChanged) {
-            // Removal uses the new name, since the field has already been renamed.
+            // Accessors under both the old and the new name are removed before regeneration.
+            StudioPropertyUtil.removeGetterMethods(entityClass, oldName);
+            StudioPropertyUtil.removeSetterMethods(entityClass, oldName);
             StudioPropertyUtil.removeGetterMethods(entityClass, newName);
             StudioPropertyUtil.removeSetterMethods(entityClass, newName);
             generateGetterAndSetter(entity, entityClass, attribute, !attribute.isLombokGetter() && !entity.isLombokGetter(),
@@ -2173,6 +2175,8 @@ public abstract class JavaEntityWriter implements EntityWriter {
                     setAnnotationValue(discColumnAnn, "discriminatorType",
                             JpaEnum.DiscriminatorType.getEnumEntryFqn(project, module, discriminatorType.toString()),
                             true);
+                } else {
+                    setAnnotationValue(discColumnAnn, "discriminatorType", null, true);
                 }
             } else if (!unused) {
                 setAnnotationValue(discColumnAnn, "discriminatorType", null, true);
@@ -2310,19 +2314,21 @@ public abstract class JavaEntityWriter implements EntityWriter {
             return;
         }
 
-        // Loose @NamedQuery annotations are removed because they are regenerated inside
-        // @NamedQueries.
-        AnnotationUtil.findAllAnnotations(entityClass, Collections.singletonList(JpaEntityAnnotation.NamedQuery.getFqn(project, module)), false)
-                .forEach(PsiElement::delete);
+        // Loose @NamedQuery annotations are carried into @NamedQueries and then removed.
+        List<PsiAnnotation> standaloneQueries = new ArrayList<>(AnnotationUtil.findAllAnnotations(entityClass,
+                Collections.singletonList(JpaEntityAnnotation.NamedQuery.getFqn(project, module)), false));
 
         PsiAnnotation namedQueriesAnn = AnnotationUtil.findAnnotation(entityClass, JpaEntityAnnotation.NamedQueries.getFqn(project, module));
         if (namedQueriesAnn == null) {
-            namedQueriesAnn = createNamedQueriesAnn(entityClass, newQueries, Collections.emptyList());
+            namedQueriesAnn = createNamedQueriesAnn(entityClass, newQueries, standaloneQueries);
+            standaloneQueries.forEach(PsiElement::delete);
             PsiElement addedAnnotation = addAnnotation(entityClass, namedQueriesAnn);
             javaCodeStyleManager.shortenClassReferences(addedAnnotation);
         } else {
-            Collection<PsiAnnotation> namedQueryAnnotations = StudioAnnotationUtil.getArrayValueAnnotations(namedQueriesAnn, "value");
+            List<PsiAnnotation> namedQueryAnnotations = new ArrayList<>(StudioAnnotationUtil.getArrayValueAnnotations(namedQueriesAnn, "value"));
+            namedQueryAnnotations.addAll(standaloneQueries);
             PsiAnnotation generatedAnn = createNamedQueriesAnn(entityClass, newQueries, namedQueryAnnotations);
+            standaloneQueries.forEach(PsiElement::delete);
             if (!ComparisonUtil.isEquals(namedQueriesAnn.getText(), generatedAnn.getText(), ComparisonPolicy.IGNORE_WHITESPACES)) {
                 PsiElement replacedAnnotation = namedQueriesAnn.replace(generatedAnn);
                 javaCodeStyleManager.shortenClassReferences(replacedAnnotation);
@@ -2645,7 +2651,6 @@ public abstract class JavaEntityWriter implements EntityWriter {
                 return null;
             }
             auditedAnnotation = addAnnotation(modifierList, "org.hibernate.envers.Audited");
-            setAnnotationStringValue(auditedAnnotation, "name", entity.getName());
         } else if (!entity.isAudited()) {
             auditedAnnotation.delete();
         }
