@@ -861,7 +861,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
             // written.
             lobAnnotation?.delete()
 
-            val columnEntry = columnAnnotation ?: elementFactory.createAnnotationEntry("@${getJpaFqn(project, member.module(), JpaAttributeAnnotation.Column)}")
+            val columnEntry = columnAnnotation ?: addAnnotation(kotlinMember, "@${getJpaFqn(project, member.module(), JpaAttributeAnnotation.Column)}", true).shortenReferences()
             columnEntry.addOrReplaceArgument("length", length)
         }
     }
@@ -950,6 +950,8 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
             generatorAnn.addOrReplaceArgument("allocationSize", sequenceGenerator.allocationSize.toString())
             if (sequenceGenerator.initialValue != 1) {
                 generatorAnn.addOrReplaceArgument("initialValue", sequenceGenerator.initialValue.toString())
+            } else {
+                generatorAnn.removeArgument("initialValue")
             }
         }
     }
@@ -1011,21 +1013,23 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         if (newQueries.isEmpty()) {
             return
         }
-        // Any lone @NamedQuery is removed first so that every query ends up inside the single
-        // @NamedQueries container built below.
-        AnnotationUtil.findAllAnnotations(klc, listOf(JpaEntityAnnotation.NamedQuery.getFqn(project, entity.module)), false).forEach {
-            it.delete()
-        }
+        // Any lone @NamedQuery is carried into the single @NamedQueries container built below
+        // and then removed, so every query ends up inside that container.
+        val standaloneQueries = AnnotationUtil.findAllAnnotations(klc, listOf(JpaEntityAnnotation.NamedQuery.getFqn(project, entity.module)), false).toList()
         var namedQueriesAnn = findAnnotation(entityClass, NamedQueries)
         if (namedQueriesAnn == null) {
-            namedQueriesAnn = createNamedQueriesAnn(entityClass, newQueries, emptyList())
+            namedQueriesAnn = createNamedQueriesAnn(entityClass, newQueries, standaloneQueries)
+            standaloneQueries.forEach {
+                it.delete()
+            }
             entityClass.addAnnotation(namedQueriesAnn).shortenReferences()
         } else {
             val namedQueriesLightAnn = namedQueriesAnn.toLightElement() as PsiAnnotation
             // The queries already in the container are passed to the generator so they are kept
             // alongside the new ones in the rebuilt array.
             val namedQueryAnnotations = StudioAnnotationUtil.getArrayValueAnnotations(namedQueriesLightAnn, "value")!!
-            val generatedAnn = createNamedQueriesAnn(entityClass, newQueries, namedQueryAnnotations)
+            val generatedAnn = createNamedQueriesAnn(entityClass, newQueries, namedQueryAnnotations + standaloneQueries)
+            standaloneQueries.forEach { it.delete() }
             // Replace only when the text differs beyond whitespace, so an unchanged annotation
             // keeps the user's formatting.
             if (!ComparisonUtil.isEquals(namedQueriesAnn.text, generatedAnn.text, ComparisonPolicy.IGNORE_WHITESPACES)) {
@@ -1304,7 +1308,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
       )
     ) {
       val annotationFqName = FqName("org.hibernate.annotations.Comment")
-      psiClass.addAnnotation(ClassId.topLevel(annotationFqName), "\"${entity.comment}\"")
+      psiClass.addAnnotation(ClassId.topLevel(annotationFqName), "\"${entity.comment?.escape()}\"")
     }
   }
 
@@ -1655,18 +1659,20 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
                     attrProp.setter?.delete()
                 }
             }
-            val newMethods = LinkedList<String>()
+            val newMethods = LinkedList<MethodImpl>()
             val getter = generateGetter(entity, attribute, attrProp)
-            newMethods.add(getter.implementation)
+            newMethods.add(getter)
             (entity as? EntityModel)?.methods?.add(getter.method)
 
             if (!attribute.isReadOnly) {
-                // generateSetter in this class always returns null, so this return skips adding a
-                // setter.
-                val setter = generateSetter(entity, attribute, attrProp) ?: return
-                newMethods.add(setter.implementation)
-                (entity as? EntityModel)?.methods?.add(setter.method)
+                // generateSetter in this class always returns null, so no setter is added here.
+                val setter = generateSetter(entity, attribute, attrProp)
+                if (setter != null) {
+                    newMethods.add(setter)
+                    (entity as? EntityModel)?.methods?.add(setter.method)
+                }
             }
+            attrProp.containingClass()?.let { insertMethods(it, newMethods) }
         }
     }
 
