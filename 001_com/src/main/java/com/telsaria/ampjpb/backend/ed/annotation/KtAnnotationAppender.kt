@@ -67,7 +67,7 @@ open class KtAnnotationAppender(val project: Project) : AnnotationAppender() {
                     if (targetType != null) {
                         // The first @ gets the use-site target, so "@Column" with target "field"
                         // becomes "@field:Column".
-                        info.toString().replace("@", "@$targetType:")
+                        info.toString().replaceFirst("@", "@$targetType:")
                     } else info.toString()
                     )
                 val newAnnotation = elementFactory.createAnnotationEntry(annotationText)
@@ -140,11 +140,12 @@ open class KtAnnotationAppender(val project: Project) : AnnotationAppender() {
             if (valueArgumentList != null) {
                 valueArgumentList.addArgument(valueArgument).shortenReferences()
             } else {
-                // Without a parenthesized list one is built, holding just the argument expression,
-                // so its name is dropped.
+                // Without a parenthesized list one is built, holding the argument expression and,
+                // for any name other than "value", its name.
                 ktAnnotation.add(
                     KtPsiFactory(project, false).buildValueArgumentList {
                         appendFixedText("(")
+                        if (attrName != "value") appendFixedText("$attrName = ")
                         appendExpression(valueArgument.getArgumentExpression())
                         appendFixedText(")")
                     }
