@@ -37,9 +37,10 @@ class GeneratedValueAnnotation(val project: Project) :
     }
 
     override fun getParams(attribute: EntityAttribute, module: Module?): LinkedHashMap<String, String> {
-        // The !! holds only if a strategy was set. When isInsert passed through the sequence
-        // branch alone, generatedStrategy can still be null and this throws.
-        val params = linkedMapOf(STRATEGY_ATTR to JpaEnum.GenerationType.getEnumEntryFqn(project, module, (attribute.generatedStrategy!!).name))
+        // The strategy is written only if one was set. When isInsert passed through the sequence
+        // branch alone, generatedStrategy can still be null.
+        val params = linkedMapOf<String, String>()
+        attribute.generatedStrategy?.let { params[STRATEGY_ATTR] = JpaEnum.GenerationType.getEnumEntryFqn(project, module, it.name) }
         // An explicit generatorName wins. Otherwise the name of an existing sequence is used, and
         // the else branch just yields null.
         val generatorName: String? = attribute.generatorName ?:
