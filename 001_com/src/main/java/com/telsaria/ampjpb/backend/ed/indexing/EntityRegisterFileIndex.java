@@ -132,7 +132,7 @@ public abstract class EntityRegisterFileIndex extends ScalarIndexExtension<Strin
      */
     @Override
     public int getVersion() {
-        return 0;
+        return 1;
     }
 
 
@@ -168,9 +168,9 @@ public abstract class EntityRegisterFileIndex extends ScalarIndexExtension<Strin
         @Override
         public void addPCData(Reader reader, String systemID, int lineNr) throws Exception {
             if (isEntity) {
-                // The whole text chunk is added untrimmed, so surrounding whitespace becomes part
-                // of the key.
-                String value = StreamUtil.readText(reader);
+                // The text chunk is trimmed before it is added, so surrounding whitespace is not
+                // part of the key.
+                String value = StreamUtil.readText(reader).trim();
                 keys.add(value);
             }
         }
