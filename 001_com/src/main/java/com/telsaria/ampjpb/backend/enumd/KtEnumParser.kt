@@ -9,6 +9,7 @@ import com.intellij.psi.util.PsiTreeUtil
 import org.jetbrains.kotlin.psi.KtConstantExpression
 import org.jetbrains.kotlin.psi.KtEnumEntry
 import org.jetbrains.kotlin.psi.KtLiteralStringTemplateEntry
+import org.jetbrains.kotlin.psi.KtPrefixExpression
 import org.jetbrains.uast.UEnumConstant
 import org.jetbrains.uast.toUElement
 
@@ -25,7 +26,9 @@ class KtEnumParser : EnumParser {
                 it,
                 KtLiteralStringTemplateEntry::class.java
             )?.text?.removeSuffix("\"")?.removePrefix("\"")
-                ?: PsiTreeUtil.findChildOfType(it, KtConstantExpression::class.java)?.text
+                ?: PsiTreeUtil.findChildOfType(it, KtConstantExpression::class.java)?.let { c ->
+                    (c.parent as? KtPrefixExpression)?.takeIf { p -> p.operationReference.text == "-" }?.text ?: c.text
+                }
                 ?: run {
                     val uEnumEntry = it.toUElement() as? UEnumConstant ?: return@mapNotNull null
                     val uExpression = uEnumEntry.valueArguments.firstOrNull() ?: return@mapNotNull null
