@@ -2,6 +2,8 @@ package com.telsaria.ampjpb.backend.props
 
 import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
@@ -26,5 +28,28 @@ class SpringPropertySourcesTest {
 
         val sources = runReadAction { SpringPropertiesConfiguration.getInstance(project).loadAllPropertySources() }
         assertEquals(mapOf(null to "8181", "dev" to "8282"), sources.associate { it.profileName to it.getPropertyValue("server.port") })
+    }
+
+    @Test
+    fun `every property source annotation of a configuration class names its file`(@TempDir folder: Path) {
+        val java = Files.createDirectories(folder.resolve("src/main/java"))
+        Files.createDirectories(java.resolve("org/springframework/context/annotation"))
+        Files.writeString(java.resolve("org/springframework/context/annotation/PropertySource.java"),
+            "package org.springframework.context.annotation;\npublic @interface PropertySource { String[] value(); }\n")
+        Files.createDirectories(java.resolve("com/example"))
+        val config = Files.writeString(java.resolve("com/example/AppConfig.java"), """
+            package com.example;
+            import org.springframework.context.annotation.PropertySource;
+            @PropertySource("classpath:db.properties")
+            @PropertySource("classpath:mail.properties")
+            public class AppConfig {}
+        """.trimIndent())
+        val project = host.openProject(folder)
+
+        val paths = runReadAction {
+            val psiFile = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(config)!!)!!
+            SpringPropertySourceSearch.getInstance(project).findPropertySourceFilePaths(psiFile)
+        }
+        assertEquals(listOf("classpath:db.properties", "classpath:mail.properties"), paths)
     }
 }

@@ -20,8 +20,8 @@ class SpringPropertySourceSearch(private val project: Project) {
         val allScope = GlobalSearchScope.allScope(project)
         val result = mutableListOf<PsiAnnotation>()
         facade.findClass(PROPERTY_SOURCE, allScope)?.let { annotationClass ->
-            AnnotatedElementsSearch.searchPsiClasses(annotationClass, scope).findAll()
-                .mapNotNullTo(result) { it.getAnnotation(PROPERTY_SOURCE) }
+            AnnotatedElementsSearch.searchPsiClasses(annotationClass, scope).findAll().distinct()
+                .flatMapTo(result) { psiClass -> psiClass.annotations.filter { it.hasQualifiedName(PROPERTY_SOURCE) } }
         }
         facade.findClass(PROPERTY_SOURCES, allScope)?.let { containerClass ->
             AnnotatedElementsSearch.searchPsiClasses(containerClass, scope).findAll().forEach { psiClass ->
