@@ -74,6 +74,7 @@ class FieldCompletionProvider : CompletionProvider<CompletionParameters>() {
                     // For a non-record class, completion inside a constructor is offered only
                     // while the caret is within the parameter list, inclusive of both ends; a
                     // record is exempt from this check.
+                    if (!parentMethod.isConstructor) return
                     if (parentMethod.isConstructor && !dtoClass.isRecord) {
                         // inside a constructor only its parameter list is completed
                         val offset = parameters.offset
