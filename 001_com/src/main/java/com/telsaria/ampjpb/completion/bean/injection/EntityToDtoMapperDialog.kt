@@ -450,9 +450,9 @@ abstract class EntityToDtoMapperDialog(
                                 if (mapperClass == null) {
                                     // For "com.acme.UserMapping" this gives class "UserMapping" in
                                     // package "com.acme". Text without a dot yields the whole text
-                                    // for both parts.
+                                    // as the class name and an empty package.
                                     val className = customMapperFileField.text.substringAfterLast('.')
-                                    val pack = customMapperFileField.text.substringBeforeLast('.')
+                                    val pack = customMapperFileField.text.substringBeforeLast('.', "")
                                     // Falls back to the directory itself when no source root is
                                     // found.
                                     val root = psiDirectory.sourceRoot ?: psiDirectory
