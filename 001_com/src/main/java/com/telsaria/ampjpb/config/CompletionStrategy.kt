@@ -66,17 +66,13 @@ interface CompletionStrategy {
                 }
             }
 
-            try {
-                // Each foreign result is passed through first, so own elements appear right after
-                // the first one.
-                result.runRemainingContributors(parameters) { completionResult ->
-                    result.passResult(completionResult)
-                    addElements()
-                }
-            } catch (e: Exception) {
-                // ignore
+            // Each foreign result is passed through first, so own elements appear right after
+            // the first one.
+            result.runRemainingContributors(parameters) { completionResult ->
+                result.passResult(completionResult)
+                addElements()
             }
-            // Covers the case where no other contributor produced a result or the run threw; the
+            // Covers the case where no other contributor produced a result; the
             // flag keeps this from adding elements a second time.
             addElements()
         }
