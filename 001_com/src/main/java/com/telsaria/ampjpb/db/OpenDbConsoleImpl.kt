@@ -27,7 +27,7 @@ class OpenDbConsoleImpl(val project: Project) : OpenDbConsole {
      */
     override fun openConsole(url: String, username: String, text: String) {
         val dsList = DbUtil.getDataSources(project)
-        val dataSource = dsList.first {
+        val dataSource = dsList.firstOrNull {
             DataSourceFun.getLocalDataSource(it)?.url == url
                     && DataSourceFun.getLocalDataSource(it)?.username == username
         } ?: return
