@@ -50,4 +50,33 @@ class EntityDdlTest {
         val mysql = LiquibaseSqlGenerator.getInstance(project).generateTableSql(DbType.MYSQL, "pets")
         assertTrue(mysql.startsWith("CREATE TABLE pets"), mysql)
     }
+
+    @Test
+    fun `a map keyed by an entity references the key entity's own id column`(@TempDir folder: Path) {
+        folder.writeJakartaPersistence("Entity", "Id", "Table", "ElementCollection")
+        folder.write("src/main/java/jakarta/persistence/Column.java", "package jakarta.persistence;\npublic @interface Column { String name() default \"\"; }")
+        folder.write("src/main/java/jakarta/persistence/MapKeyJoinColumn.java", "package jakarta.persistence;\npublic @interface MapKeyJoinColumn { String name() default \"\"; }")
+        folder.write("src/main/java/jakarta/persistence/CollectionTable.java", "package jakarta.persistence;\npublic @interface CollectionTable { String name() default \"\"; }")
+        folder.write("src/main/java/com/example/Vet.java", "package com.example;\nimport jakarta.persistence.*;\n@Entity\n@Table(name = \"vets\")\n" +
+            "public class Vet { @Id @Column(name = \"vet_id\") private Long vetId; }")
+        folder.write("src/main/java/com/example/Owner.java", """
+            package com.example;
+            import jakarta.persistence.*;
+            @Entity
+            @Table(name = "owners")
+            public class Owner {
+                @Id
+                private Long id;
+                @ElementCollection
+                @CollectionTable(name = "owner_notes")
+                @MapKeyJoinColumn(name = "vet")
+                @Column(name = "note")
+                private java.util.Map<Vet, String> notes;
+            }
+        """)
+        val project = host.openProject(folder)
+
+        val sql = LiquibaseSqlGenerator.getInstance(project).generateTableSql(DbType.POSTGRES, "owner_notes")
+        assertTrue("FOREIGN KEY (vet) REFERENCES vets (vet_id);" in sql, sql)
+    }
 }

@@ -519,10 +519,9 @@ public abstract class AbstractLiquibaseGenerator implements LiquibaseGenerator {
                             new JTable(collectionTableName, mapKeyEntity.getCatalog(), namingStrategy.toSchemaName(mapKeyEntity.getSchema())));
 
                     mapKeyForeignKey.getForeignKeyColumns().add(mapKeyColumn.getName());
-                    // The referenced columns come from the owner's id attributes resolved on the
-                    // map key entity.
-                    for (EntityAttribute entityIdAttr : entityIdAttrs) {
-                        mapKeyForeignKey.getPrimaryKeyColumns().addAll(mapKeyEntity.getColumnNames(project, entityIdAttr));
+                    // The referenced columns come from the map key entity's own id attributes.
+                    for (EntityAttribute mapKeyIdAttr : mapKeyEntity.getIdAttributes()) {
+                        mapKeyForeignKey.getPrimaryKeyColumns().addAll(mapKeyEntity.getColumnNames(project, mapKeyIdAttr));
                     }
 
                     result.add(mapKeyForeignKey);
