@@ -183,7 +183,7 @@ public abstract class LiquibaseGeneratorManager {
                 String newPrefix = prefix;
                 if (entityAttribute instanceof JdbcAttributePsi) {
                     var jdbcEmbeddedAttr = ((JdbcAttributePsi) entityAttribute);
-                    newPrefix = newPrefix + jdbcEmbeddedAttr.getEmbeddedPrefix();
+                    newPrefix = newPrefix + Strings.nullToEmpty(jdbcEmbeddedAttr.getEmbeddedPrefix());
                 }
                 resolveEmbeddedAttributes(newPrefix, entityAttribute, result);
             } else {
