@@ -42,13 +42,15 @@ enum class JpaBuddyAttributeAnnotations : AnnotationDescriptor {
 
     /**
      * For example, HibernateOnDelete gives "OnDelete" and LombokToStringExclude gives "Exclude",
-     * while the two explicit cases keep multi-word names.
+     * while the explicit cases keep multi-word names.
      */
     override fun toString(): String =
         // the last camel-case word of the constant name
         when {
             this == HibernateJdbcTypeCode -> "JdbcTypeCode"
             this == HibernateJavaType -> "JavaType"
+            this == HibernateOnDelete -> "OnDelete"
+            this == NotAudited -> "NotAudited"
             else -> super.toString().split(Regex("(?=[A-Z])")).last()
         }
 }
