@@ -260,6 +260,8 @@ class JpaJavaEntityWriter(project: Project) : JavaEntityWriter(project) {
         val instance: TemplateHelper? = TemplateHelper.getInstance(fromExtendsList)
         if (instance is TemplateHelper) {
             instance.shortenReferences(fromExtendsList.add(ref))
+        } else {
+            fromExtendsList.add(ref)
         }
     }
 
@@ -275,7 +277,7 @@ class JpaJavaEntityWriter(project: Project) : JavaEntityWriter(project) {
         // A constant is introduced only when the value is not already a constant reference and the
         // feature is enabled.
         if (attributeValue != null && !checkAttributeConstant(attributeValue) && projectState.useConstantsForEntities) {
-            val addedConstant = entityConstantWriter.addEntityConstant(attrName, annotationName, curValue, entity)
+            val addedConstant = entityConstantWriter.addEntityConstant(attrName, annotationName, curValue, entity) ?: return
             val fieldName = addedConstant?.containingClass?.qualifiedName + "." + addedConstant?.name
             // The annotation value is set to the constant's qualified name, which is the declaring
             // class's qualified name plus "." plus the field name.
