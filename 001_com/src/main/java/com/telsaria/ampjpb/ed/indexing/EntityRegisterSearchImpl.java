@@ -104,16 +104,14 @@ public class EntityRegisterSearchImpl implements EntityRegisterSearch {
             return true;
         }
         String configElementTagName = "persistence-unit";
-        // Only the first persistence-unit is read. Classes listed in later units are never seen.
-        XmlTag configTag = rootTag.findFirstSubTag(configElementTagName);
-        if (configTag == null) {
-            return true;
-        }
-        for (XmlTag classTag : configTag.findSubTags("class")) {
-            // False propagates up to processClasses, which then stops processing the remaining
-            // files.
-            if (!processor.process(classTag)) {
-                return false;
+        // Every persistence-unit is read, so classes listed in any unit are seen.
+        for (XmlTag configTag : rootTag.findSubTags(configElementTagName)) {
+            for (XmlTag classTag : configTag.findSubTags("class")) {
+                // False propagates up to processClasses, which then stops processing the remaining
+                // files.
+                if (!processor.process(classTag)) {
+                    return false;
+                }
             }
         }
         return true;
