@@ -62,8 +62,8 @@ open class RadioButtonPanel<T>(
     init {
         initMainPanel()
         add(mainPanel, CC().spanX().growX().pushX())
-        // Starts with the first item selected, so the panel must be built with at least one item.
-        componentsToEntries.first().value.isSelected = true
+        // Starts with the first item selected, if there is one.
+        componentsToEntries.values.firstOrNull()?.isSelected = true
     }
 
     var selectedItem: T?
