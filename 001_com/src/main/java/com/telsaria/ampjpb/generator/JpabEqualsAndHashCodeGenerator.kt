@@ -116,7 +116,9 @@ open class JpabEqualsAndHashCodeGenerator(
 
             try {
                 var offset = 0
-                val members = generateMembers(existingObjectMethods.existingEquals, existingObjectMethods.existingHashCode)
+                val deleted = deleteExisting && askToRemove
+                val members = generateMembers(if (deleted) null else existingObjectMethods.existingEquals,
+                        if (deleted) null else existingObjectMethods.existingHashCode)
                 for (member in members) {
                     CodeStyleManager.getInstance(project).reformat(member)
                     val insertPosition = if (insertAtCaretPosition) EntityAttributeEditDialog.InsertPosition.Caret else EntityAttributeEditDialog.InsertPosition.Last
@@ -236,7 +238,7 @@ open class JpabEqualsAndHashCodeGenerator(
             // Buttons are shown reversed: Cancel, All, then the key variants from last to first
             val result = Messages.showDialog(project, warning, caption, variants.map { it::class.simpleName!! }.union(listOf("All", Messages.getCancelButton())).toTypedArray().reversedArray(), 0, Messages.getQuestionIcon())
 
-            if (result == 0) {
+            if (result <= 0) {
                 return false
             } else {
                 // Maps a button index back to a variant. For two variants: 2 + 1 - 2 = 1
