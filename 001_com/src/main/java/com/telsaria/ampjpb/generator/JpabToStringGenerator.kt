@@ -89,7 +89,7 @@ class JpabToStringGenerator(
             try {
                 // When nothing was deleted (askToRemove false) and a physical method exists,
                 // generation is skipped rather than adding a duplicate.
-                if (existingMethod?.isPhysical != true) {
+                if (deleteExisting || existingMethod?.isPhysical != true) {
                     val method = generateToSting() ?: return@runWriteCommandAction
                     var element: PsiElement = CodeStyleManager.getInstance(editor.project!!).reformat(method)
                     val caretOffset = EntityUtil.getCaretOffset(psiClass, editor, insertPosition)
