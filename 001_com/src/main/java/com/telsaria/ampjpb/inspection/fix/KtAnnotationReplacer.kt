@@ -29,8 +29,10 @@ class KtAnnotationReplacer(val project: Project) : AnnotationReplacer() {
             if (problemAnnotation.valueArguments.isNotEmpty()) {
                 newAnnotation.add(ktPsiFactory.createCallArguments("()"))
             }
-            problemAnnotation.valueArguments
-                    .forEach { newAnnotation.valueArgumentList?.addArgument(it as KtValueArgument) }
+            if (migrateValueAttr) {
+                problemAnnotation.valueArguments
+                        .forEach { newAnnotation.valueArgumentList?.addArgument(it as KtValueArgument) }
+            }
             // Read before replace, while the old entry is still attached to its file.
             val containingFile = problemAnnotation.containingFile
             val element = problemAnnotation.replace(newAnnotation) as KtAnnotationEntry
