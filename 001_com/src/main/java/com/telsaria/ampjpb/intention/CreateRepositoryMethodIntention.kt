@@ -276,7 +276,7 @@ class CreateRepositoryMethodIntention(psiElement: PsiElement? = null) : JpaBaseI
             val repoCreationResult = dialog.showAndGetResult() as List<*>?
             return if(repoCreationResult != null)
             {
-                val classOwner = repoCreationResult as? PsiClassOwner
+                val classOwner = repoCreationResult.firstOrNull { it is PsiClassOwner } as? PsiClassOwner
                 classOwner?.classes?.firstOrNull()
             } else  null
         }
