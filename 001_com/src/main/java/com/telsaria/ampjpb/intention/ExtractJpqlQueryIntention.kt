@@ -244,7 +244,7 @@ open class ExtractJpqlQueryIntention(val psiElement: PsiElement? = null) : JpaBa
 
     private fun findRepositoryMethod(editor: Editor, file: PsiFile): RepositoryMethodPsi? {
         val offset = editor.caretModel.offset
-        val element = file.findElementAt(offset) ?: return null
+        val element = psiElement ?: file.findElementAt(offset) ?: return null
 
         val repoMethod = element.getUastParentOfType<UMethod>() as? UMethod ?: return null
         val repoMethodJavaPsi = repoMethod.javaPsi as? PsiMethod ?: return null
