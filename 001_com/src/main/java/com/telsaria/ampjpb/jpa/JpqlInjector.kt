@@ -27,10 +27,10 @@ class JpqlInjector : LanguageInjectionContributor {
             context.getContainingClass()?.let { psiClass ->
                 psiClass.getAnnotation("com.blazebit.persistence.view.EntityView")?.let { annotation ->
                     val valueAttr = annotation.findAttributeValue("value")
-                    if (valueAttr != null) {
-                        // Assumes the EntityView value is a class literal such as Foo.class; any
-                        // other expression makes this cast throw.
-                        val psiType = (valueAttr as PsiClassObjectAccessExpression).operand.type
+                    if (valueAttr is PsiClassObjectAccessExpression) {
+                        // Only a class literal such as Foo.class is handled; any other expression
+                        // is skipped.
+                        val psiType = valueAttr.operand.type
                         psiType.toPsiClass()?.let { entityClass ->
                             val entityPsi = EntityPsi.getInstance(entityClass)
                             // Falls back to the class name when the entity has no explicit name.
