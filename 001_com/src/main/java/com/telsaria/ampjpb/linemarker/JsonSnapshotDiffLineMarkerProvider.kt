@@ -11,6 +11,8 @@ import com.intellij.json.psi.JsonFile
 import com.intellij.json.psi.JsonObject
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.AnActionWrapper
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
@@ -77,20 +79,28 @@ class JsonSnapshotDiffLineMarkerProvider : JpaLineMarkerProvider() {
     private fun getAction(actionId: String): AnAction =
         ActionManager.getInstance().getAction(actionId)
 
+    private fun withDiffTarget(config: JpaBuddyIdeaProjectConfig, action: AnAction, path: String?): AnAction =
+        object : AnActionWrapper(action) {
+            override fun actionPerformed(e: AnActionEvent) {
+                config.targetDiffType = DiffChangeLogCreationDialog.DiffType.SNAPSHOT
+                config.sourceDiffType = DiffChangeLogCreationDialog.DiffType.MODEL
+                // A file with no virtual file or a blank path leaves the previous target path in place.
+                if (!path.isNullOrBlank()) {
+                    config.targetSnapshotValue = path
+                }
+                super.actionPerformed(e)
+            }
+        }
+
     private fun getInfo(project: Project, element: PsiElement): LineMarkerInfo<*>? {
         val config = JpaBuddyIdeaProjectConfig.getInstance(project)
         val description = LiquibaseResourceBundle.message("generate.diff.changes")
-        val actionGroup: DefaultActionGroup = getActionGroup(project)
-        // Computing the marker also writes diff settings into the project config: source is the
-        // model, target is this snapshot.
-        config.targetDiffType = DiffChangeLogCreationDialog.DiffType.SNAPSHOT
-        config.sourceDiffType = DiffChangeLogCreationDialog.DiffType.MODEL
         val path = element.containingFile?.virtualFile?.path
-
-        // A file with no virtual file or a blank path leaves the previous target path in place.
-        if (!path.isNullOrBlank()) {
-            config.targetSnapshotValue = path
-        }
+        // Running a marker action writes diff settings into the project config: source is the
+        // model, target is this snapshot.
+        val actionGroup: DefaultActionGroup = DefaultActionGroup(
+            getActionGroup(project).getChildren(null).map { withDiffTarget(config, it, path) }
+        )
 
         // No marker when neither diff action was added to the group.
         if (actionGroup.childrenCount >= 1)
