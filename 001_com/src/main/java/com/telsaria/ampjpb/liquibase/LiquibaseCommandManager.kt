@@ -337,23 +337,30 @@ abstract class LiquibaseCommandManager(protected val project: Project) {
 
     private fun generateInitChangeLog(changeLogFile: String, dbProperties: DbProperties) {
         runWithPluginClassLoader {
-            // This database is not closed or rolled back here, unlike connections opened through
-            // LiquibaseDbCommandProcessor.
+            // This database is rolled back and closed here once the changelog is generated.
             val database = createDatabase(dbProperties).first
-            // computeSchemas with every schema argument null compares the target database's
-            // default schema with itself.
-            val schemaComparisons = CompareControl.computeSchemas(null, null, null, null, null, null, null, database)
-            val finalSchemaComparisons = schemaComparisons.finalSchemaComparisons
-            // The three flags are include catalog, include schema and include tablespace. The init
-            // and single-database diff paths never include schema names.
-            val diffOutputControl = DiffOutputControl(false, false, false, finalSchemaComparisons)
-            doInitToChangeLog(changeLogFile, database, diffOutputControl, finalSchemaComparisons)
+            try {
+                // computeSchemas with every schema argument null compares the target database's
+                // default schema with itself.
+                val schemaComparisons = CompareControl.computeSchemas(null, null, null, null, null, null, null, database)
+                val finalSchemaComparisons = schemaComparisons.finalSchemaComparisons
+                // The three flags are include catalog, include schema and include tablespace. The init
+                // and single-database diff paths never include schema names.
+                val diffOutputControl = DiffOutputControl(false, false, false, finalSchemaComparisons)
+                doInitToChangeLog(changeLogFile, database, diffOutputControl, finalSchemaComparisons)
+            } finally {
+                try {
+                    database.rollback()
+                } finally {
+                    database.close()
+                }
+            }
         }
     }
 
     /**
-     * The reference database is built inside the processor, using its file opener, but only the
-     * command database is rolled back and closed when the processor finishes.
+     * The reference database is built inside the processor, using its file opener, and is closed
+     * after the diff. The command database is rolled back and closed when the processor finishes.
      */
     private fun generateDiffChangeLog(changeLogFile: String, commandDbProperties: DbProperties, referenceDatabaseCreator: (CompositeResourceAccessor) -> Database) {
         LiquibaseDbCommandProcessor(commandDbProperties).run { database, fileOpener ->
@@ -361,7 +368,11 @@ abstract class LiquibaseCommandManager(protected val project: Project) {
             val finalSchemaComparisons = schemaComparisons.finalSchemaComparisons
             val diffOutputControl = DiffOutputControl(false, false, false, finalSchemaComparisons)
             val targetDatabase = referenceDatabaseCreator(fileOpener)
-            doDiffToChangeLog(changeLogFile, targetDatabase, database, diffOutputControl, finalSchemaComparisons)
+            try {
+                doDiffToChangeLog(changeLogFile, targetDatabase, database, diffOutputControl, finalSchemaComparisons)
+            } finally {
+                targetDatabase.close()
+            }
         }
     }
 
@@ -489,6 +500,8 @@ abstract class LiquibaseCommandManager(protected val project: Project) {
         val newDbProperties = if (dbProperties is HsqlFileDbProperties && dbProperties.getConnectionParam("shutdown") != "true") {
             HsqlFileDbProperties().also {
                 it.url = dbProperties.url!!.replace(";shutdown=false", "") + ";shutdown=true"
+                it.setUser(dbProperties.user)
+                it.setPassword(dbProperties.password)
             }
         } else if (dbProperties is H2DbProperties) {
             // H2 properties are prepared first, and a null result fails here with a

@@ -30,11 +30,13 @@ class InitialSchemaGenerator(private val project: Project) {
         val path = liquibaseChangeLogTmpFile.absolutePath
         val first = liquibaseCommandManager.createDatabase(dbProperties).first
         val type = dbProperties.type
-        liquibaseCommandManager.generateDiffChangeLog(
-            path,
-            first,
-            liquibaseCommandManager.createDatabase(MockDbProperties(mockDbType = type)).first
-        )
+        first.use {
+            liquibaseCommandManager.generateDiffChangeLog(
+                path,
+                first,
+                liquibaseCommandManager.createDatabase(MockDbProperties(mockDbType = type)).first
+            )
+        }
         // A refresh is needed because the file was written outside the virtual file system; a null
         // result here throws.
         val virtualFile = localFileSystem.refreshAndFindFileByPath(liquibaseChangeLogTmpFile.absolutePath)!!
