@@ -157,7 +157,7 @@ class FlywayHelper(val project: Project) {
     private fun findSourceRootsForChangelog(module: Module): List<VirtualFile> {
         val rootManager = ModuleRootManager.getInstance(module)
         val migrationsSourceRoots: List<VirtualFile>? = rootManager
-            .getSourceRoots(JavaModuleSourceRootTypes.RESOURCES)
+            .getSourceRoots(JavaResourceRootType.RESOURCE)
             .takeIf { sourceRoots -> sourceRoots.isNotEmpty() }
         val sourceRoots: List<VirtualFile> = migrationsSourceRoots
             ?: rootManager.getSourceRoots(JavaModuleSourceRootTypes.SOURCES)

@@ -122,9 +122,9 @@ abstract class LiquibaseHelper(val project: Project) : PgKeepClassMembers {
         // which also makes them a single undoable step.
         WriteCommandAction.runWriteCommandAction(project) {
             deletingTags.forEach { it.delete() }
-            // Runs on the list collected before deletion; removed tags are never createTable for a
-            // requested table, so the surviving createTable tags are still the ones processed.
-            removeVarcharLength(allChanges)
+            // Runs only on the tags still valid after deletion, so the surviving createTable tags
+            // are the ones processed.
+            removeVarcharLength(allChanges.filter { it.isValid })
         }
 
         return tag
@@ -227,7 +227,7 @@ abstract class LiquibaseHelper(val project: Project) : PgKeepClassMembers {
 
         // Resource roots are preferred; source roots are a fallback only when no resource root
         // exists.
-        val sourceRoots = moduleRootManager.getSourceRoots(JavaModuleSourceRootTypes.RESOURCES).ifEmpty {
+        val sourceRoots = moduleRootManager.getSourceRoots(JavaResourceRootType.RESOURCE).ifEmpty {
             moduleRootManager.getSourceRoots(JavaModuleSourceRootTypes.SOURCES)
         }
 
