@@ -168,9 +168,9 @@ abstract class LiquibaseUpdateProcess(val project: Project) : UseCase<LiquibaseU
             }
             .joinToString(File.pathSeparator)
 
-        // Each entry becomes one -Dkey=value token, and all tokens are joined by spaces into a
-        // single argument; with no entries the string is empty and is dropped by the filter below.
-        val properties = properties.entries.joinToString(" ") {
+        // Each entry becomes one -Dkey=value token, and each token is passed as its own argument;
+        // with no entries the list is empty and adds nothing.
+        val properties = properties.entries.map {
             "-D${it.key}=${it.value}"
         }
 
@@ -178,7 +178,7 @@ abstract class LiquibaseUpdateProcess(val project: Project) : UseCase<LiquibaseU
         // follow it.
         val commands = listOf(
             "$jdkHome/bin/java",
-            properties,
+            *properties.toTypedArray(),
             "liquibase.integration.commandline.Main"
         )
             .filter { it.isNotEmpty() }
