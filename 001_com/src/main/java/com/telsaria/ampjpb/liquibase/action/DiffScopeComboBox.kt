@@ -65,10 +65,10 @@ class DiffScopeComboBox(
             val selectedItem = childComponent.selectedItemTyped
             if (selectedItem != null) {
                 // Unlike the item listener, an empty result here does not roll back; the scope
-                // just gets an empty file list.
+                // just keeps its current file list.
                 val customScopeFiles = getSelectedEntitiesList().map { it.psiClass.containingFile.virtualFile }
                     .toList()
-                selectedItem.customScopeFiles = customScopeFiles
+                if (customScopeFiles.isNotEmpty()) selectedItem.customScopeFiles = customScopeFiles
             }
         }
 
