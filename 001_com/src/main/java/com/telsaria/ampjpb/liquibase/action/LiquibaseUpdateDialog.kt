@@ -114,7 +114,7 @@ class LiquibaseUpdateDialog(project: Project, val forceLiquibaseChangeLogFile: P
             .addLabeledComponent(LiquibaseResourceBundle.title("log.level"), logLevelField)
             .panel.apply {
                 // Fixes the width at 600 while keeping the height the layout computed.
-                preferredSize = Dimension(600, height)
+                preferredSize = Dimension(600, preferredSize.height)
             }
     }
 
