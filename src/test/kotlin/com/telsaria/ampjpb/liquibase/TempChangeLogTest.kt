@@ -38,4 +38,21 @@ class TempChangeLogTest {
         assertEquals("""<changeSet id="1" author="a"><createTable tableName="owner"><column name="id" type="BIGINT"/></createTable>""" +
             """<addColumn tableName="pet"><column name="name" type="VARCHAR(9)"/></addColumn></changeSet>""", source?.replace(Regex(">\\s+"), ">"))
     }
+
+    @Test
+    fun `addColumn changes on two tables are written each with its own columns`(@TempDir folder: Path) {
+        val project = host.openProject(folder)
+        val file = FileUtil.createTempFile("liquibase-change-log", ".xml", true)
+        file.writeText("""<databaseChangeLog><changeSet id="1" author="a"><addColumn tableName="owner"><column name="city" type="VARCHAR(9)"/></addColumn><addColumn tableName="pet"><column name="name" type="VARCHAR(9)"/></addColumn></changeSet></databaseChangeLog>""")
+        val tag = LiquibaseCommandManager.getInstance(project).getChangeLogTag(file)!!
+
+        val source = runReadAction {
+            val changeSet = DefaultMutableTreeNode(ChangeSetModel("1", "a"))
+            tag.findFirstSubTag("changeSet")!!.subTags.forEach { changeSet.add(DefaultMutableTreeNode(ChangeModel(it, LiquibaseChange.DangerLevel.SAFE))) }
+            XmlChangeLogWriter(project).collectChangeSetSource(changeSet)
+        }
+        assertEquals("""<changeSet id="1" author="a"><addColumn tableName="owner"><column name="city" type="VARCHAR(9)"/></addColumn>""" +
+            """<addColumn tableName="pet"><column name="name" type="VARCHAR(9)"/></addColumn></changeSet>""", source?.replace(Regex(">\\s+"), ">"))
+    }
+
 }

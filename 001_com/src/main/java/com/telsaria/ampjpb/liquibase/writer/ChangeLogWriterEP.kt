@@ -70,10 +70,14 @@ abstract class ChangeLogWriterEP(
                     return@forEach
                 }
                 processedTable.add(key)
-                // Columns are gathered from every addColumn and dropColumn in the list, whatever
-                // the table or change name. With addColumn on A holding c1 and addColumn on A
+                // Columns are gathered from every change in the list with the same change name
+                // and table. With addColumn on A holding c1 and addColumn on A
                 // holding c2, the result is one addColumn on A holding c1 and c2.
-                val columns = getAllColumnTags(changeTags)
+                val columns = getAllColumnTags(changeTags.filter {
+                    it.localName == changeName
+                            && it.getAttributeValue("tableName") == tableName
+                            && StringUtil.isEmpty(it.getAttributeValue("columnName"))
+                })
                 if (columns.isNotEmpty()) {
                     // A copy is edited so the original tag's children are left untouched.
                     val compactedChangeTag = changeTag.copy() as XmlTag
