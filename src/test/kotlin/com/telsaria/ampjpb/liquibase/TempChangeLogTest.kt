@@ -3,8 +3,12 @@ package com.telsaria.ampjpb.liquibase
 import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.io.FileUtil
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
 import com.telsaria.ampjpb.config.LiquibaseChange
+import com.telsaria.ampjpb.liquibase.writer.SQLChangeLogWriter
 import com.telsaria.ampjpb.liquibase.writer.XmlChangeLogWriter
+import com.telsaria.ampjpb.ui.liquibase.ChangeLogModel
 import com.telsaria.ampjpb.ui.liquibase.ChangeModel
 import com.telsaria.ampjpb.ui.liquibase.ChangeSetModel
 import example.ExampleHost
@@ -12,8 +16,10 @@ import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
+import javax.swing.SwingUtilities
 import javax.swing.tree.DefaultMutableTreeNode
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 
 class TempChangeLogTest {
     private val host = ExampleHost()
@@ -55,4 +61,19 @@ class TempChangeLogTest {
             """<addColumn tableName="pet"><column name="name" type="VARCHAR(9)"/></addColumn></changeSet>""", source?.replace(Regex(">\\s+"), ">"))
     }
 
+    @Test
+    fun `a changelog written into an existing SQL changelog is appended to it`(@TempDir folder: Path) {
+        val project = host.openProject(folder)
+        val path = folder.resolve("changelog.sql")
+        path.toFile().writeText("-- liquibase formatted sql\n\n-- changeset a:1\nCREATE TABLE owner (id BIGINT);\n")
+        val existing = runReadAction { PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().refreshAndFindFileByNioFile(path)!!)!! }
+        val writer = SQLChangeLogWriter(project)
+        val model = ChangeLogModel("changelog")
+        val newFile = writer.createFileFromContent(model, "-- liquibase formatted sql\n\n-- changeset a:2\nCREATE TABLE pet (id BIGINT);\n")
+
+        SwingUtilities.invokeAndWait { writer.writeToFile(existing, model, newFile, emptyList(), "") }
+        val text = runReadAction { existing.text }
+        assertEquals(1, Regex("CREATE TABLE owner").findAll(text).count(), text)
+        assertTrue("-- changeset a:2\nCREATE TABLE pet (id BIGINT);" in text, text)
+    }
 }

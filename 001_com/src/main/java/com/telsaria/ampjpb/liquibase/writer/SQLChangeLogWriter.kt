@@ -48,7 +48,7 @@ class SQLChangeLogWriter(project: Project) : ChangeLogDeserializerWriter(project
                         val fileWithoutComment =
                             createFileFromContent(
                                 changeLogModel,
-                                existingFile.text.substringAfter(SQL_COMMENT)
+                                newFile.text.substringAfter(SQL_COMMENT)
                             )
                         // Only the first child of the parsed text is added, so the text after the
                         // header arrives as a single node.
