@@ -5,6 +5,7 @@ import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessListener
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.Key
 
 /**
@@ -26,7 +27,7 @@ class CallbackProcessListener(
         }
         // Disposing after publishing removes this listener from the handler, so each run reports
         // its end only once.
-        disposable.dispose()
+        Disposer.dispose(disposable)
     }
 
     override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) {
