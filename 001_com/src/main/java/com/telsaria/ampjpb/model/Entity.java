@@ -359,10 +359,11 @@ public abstract class Entity extends UserDataHolderBase implements DataModelItem
         } else if (StringUtils.isNotBlank(attribute.getColumn())) {
             List<EntityAttribute> allAttributes = getAllAttributes();
             // A @MapsId mapping anywhere in the hierarchy replaces the column name returned here
-            // for every attribute that has a column.
+            // for the id attribute it overrides.
             Pair<EntityAttribute, String> overriddenIdAttrColumnNameViaMapsId = LiquibaseGeneratorManager.getOverriddenIdAttrColumnNameViaMapsId(allAttributes);
             String idColumnName = attribute.getDdlManipulationColumn();
-            if (overriddenIdAttrColumnNameViaMapsId != null)
+            if (overriddenIdAttrColumnNameViaMapsId != null
+                    && Objects.equals(attribute, overriddenIdAttrColumnNameViaMapsId.first))
                 idColumnName = overriddenIdAttrColumnNameViaMapsId.second;
 
             return Collections.singletonList(idColumnName);
