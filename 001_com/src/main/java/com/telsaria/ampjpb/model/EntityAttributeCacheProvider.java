@@ -1612,7 +1612,7 @@ public final class EntityAttributeCacheProvider {
                 // Both branches choose by whether an inverse attribute exists.
                 case ONE_TO_ONE: {
                     if (mappedBy != null) {
-                        return AssociationType.MappedByJoinTable;
+                        return AssociationType.MappedByJoinColumn;
                     }
                     if (joinColumnAnnotation != null) {
                         if (relatedAttributeMember != null) {
