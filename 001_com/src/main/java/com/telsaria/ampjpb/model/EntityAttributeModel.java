@@ -238,6 +238,7 @@ public class EntityAttributeModel extends EntityAttribute {
         if (constraints != null) constraints = new LinkedHashSet<>(constraints);
         if (source instanceof EntityAttributeModel) {
             memberRef = ((EntityAttributeModel) source).getMemberRef();
+            dtoType = ((EntityAttributeModel) source).dtoType;
         }
         return this;
     }
