@@ -30,14 +30,15 @@ class EntityGraph(var value: String, var attributePaths: List<String>,
     }
 
     /**
-     * With both value and attribute paths set, no comma is placed between them; a non-empty value
-     * and paths ["a","b"] with Kotlin tokens yield something like value = "g"attributePaths =
+     * With both value and attribute paths set, a comma is placed between them; a non-empty value
+     * and paths ["a","b"] with Kotlin tokens yield something like value = "g", attributePaths =
      * ["a", "b"].
      */
     fun toAnnotation(strategy: Annotation.GenerationStrategy): String {
         val valueString = if (value.isNotEmpty()) "value = \"$value\"" else ""
         val attributePathsString = if (attributePaths.isNotEmpty()) {
-            "attributePaths = ${strategy.startArrayToken}" +
+            (if (valueString.isNotEmpty()) ", " else "") +
+                    "attributePaths = ${strategy.startArrayToken}" +
                     attributePaths.joinToString { path -> "\"$path\"" } +
                     (strategy.endArrayToken)
         } else ""
