@@ -677,6 +677,7 @@ public class EntityModel extends Entity {
         setDiscriminatorLength(from.getDiscriminatorLength());
         setPrimaryKeyJoinColumnNames(from.getPrimaryKeyJoinColumnNames());
         setPrimaryKeyReferencedColumnName(from.getPrimaryKeyReferencedColumnName());
+        setPrimaryKeyColumnDefinition(from.getPrimaryKeyColumnDefinition());
         setInheritanceType(from.getInheritanceType());
         setPersistentEntity(from.isPersistentEntity());
         setEmbeddable(from.isEmbeddable());
