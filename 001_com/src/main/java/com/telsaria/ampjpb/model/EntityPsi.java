@@ -477,14 +477,14 @@ public class EntityPsi extends Entity {
     }
 
     /**
-     * Replaces the source class inside a write command, then points at the given class. The
-     * pointer is created after the replace, so it targets the argument, not the element the
-     * replace produced.
+     * Replaces the source class inside a write command, then points at the resulting class. The
+     * pointer is created after the replace, so it targets the element the replace produced, not
+     * the argument.
      */
     public void replacePsiClass(PsiClass psiClass) {
-        WriteCommandAction.writeCommandAction(project).compute(() -> getPsiClass().replace(psiClass));
+        PsiElement replaced = WriteCommandAction.writeCommandAction(project).compute(() -> getPsiClass().replace(psiClass));
         psiClassPointer = EntityUtil.ra(
-                () -> SmartPointerManager.getInstance(project).createSmartPsiElementPointer(psiClass)
+                () -> SmartPointerManager.getInstance(project).createSmartPsiElementPointer((PsiClass) replaced)
         );
     }
 }
