@@ -38,5 +38,5 @@ open class ExistingClassModel(psiClass: PsiClass) : ClassModel {
                 .build()
     }
 
-    override fun hashCode(): Int = Objects.hash(psiClass, className)
+    override fun hashCode(): Int = Objects.hash(className)
 }
