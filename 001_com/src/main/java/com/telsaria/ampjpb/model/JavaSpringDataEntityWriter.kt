@@ -38,7 +38,7 @@ class JavaSpringDataEntityWriter(project: Project) {
         val attributeText = attribute.generateNewAttribute(modifier)
         val createdField = if (isRecord) {
             // Records get a new header component; the matching field is then looked up by name
-            val component = elementFactory.createRecordHeaderFromText(attributeText.removeSuffix(";"), entityClass)
+            val component = elementFactory.createRecordHeaderFromText(attributeText.substringBefore(" = ").removeSuffix(";"), entityClass)
                 .recordComponents.first()
             entityClass.recordHeader?.add(component)
             // Throws if no field with the attribute's name exists after the component is added.
