@@ -89,7 +89,7 @@ class KtEntityViewCreator: EntityViewCreator() {
                 PsiDocumentManager.getInstance(project).commitAllDocuments()
                 // The file is looked up again through its virtual file because the PSI captured
                 // earlier may no longer be valid once the write action runs.
-                val file = PsiManager.getInstance(project).findFile(interfaceClass.containingKtFile.virtualFile)
+                val file = interfaceClass.containingKtFile.virtualFile?.let { PsiManager.getInstance(project).findFile(it) }
                 val containingKtFile = (file as? KtFile) ?: return@runWriteAction
                 OptimizeImportsProcessor(project, containingKtFile as PsiFile).run()
             }
