@@ -328,7 +328,7 @@ class KtMapperCreator(project: Project) : MapperCreator(project) {
 
         // id is a type parameter but may be null at runtime, so the safe call yields null instead
         // of calling AggregateReference.to on null.
-        val methodText = """fun <T, R> mapToAggregateReference(id: R): org.springframework.data.jdbc.core.mapping.AggregateReference<T, R> {
+        val methodText = """fun <T, R> mapToAggregateReference(id: R): org.springframework.data.jdbc.core.mapping.AggregateReference<T, R>? {
     return id?.let(org.springframework.data.jdbc.core.mapping.AggregateReference::to)
 }"""
 
@@ -986,7 +986,7 @@ fun $afterMappingMethodName(@org.mapstruct.MappingTarget $entityParamName: $enti
         }
 
         val entityType = if (collectionType == null) {
-            mapperModel.entityClassName
+            mapperModel.entityClassFqn
         } else {
             collectionType.className + "<" + mapperModel.entityClassFqn + ">"
         }
@@ -1007,13 +1007,13 @@ fun $afterMappingMethodName(@org.mapstruct.MappingTarget $entityParamName: $enti
             elementFactory.createFunction(
                 "$abstractModifier$overrideModifier" +
                         "fun $functionName(@org.mapstruct.MappingTarget $entityParamName: " +
-                        mapperModel.entityClassName + ", $dtoParamName: $dtoType): $entityType"
+                        mapperModel.entityClassFqn + ", $dtoParamName: $dtoType): $entityType"
             )
         } else {
             elementFactory.createFunction(
                 "$abstractModifier$overrideModifier" +
                         "fun $functionName($dtoParamName: $dtoType, @org.mapstruct.MappingTarget $entityParamName: " +
-                        "${mapperModel.entityClassName}): $entityType"
+                        "${mapperModel.entityClassFqn}): $entityType"
             )
         }
 
