@@ -50,7 +50,8 @@ class DefaultRevisionEntity(project: Project) : EntityModel() {
         return idAttributes.map { originalId ->
             if ("id" == originalId.name) {
                 EntityAttributeModel(originalId).also {
-                    name = "rev"
+                    it.column = originalId.getColumn(this)
+                    it.name = "rev"
                 }
             } else {
                 originalId
