@@ -60,6 +60,6 @@ class DurationMinMaxConstraint(name: String, enabled: Boolean = false) : Constra
     override fun getPropertyIds(): MutableList<String> {
         val result = super.getPropertyIds()
 
-        return (result + listOf(DAYS, HOURS, MINUTES, SECONDS, MILLIS, NANOS)).toMutableList()
+        return (result + listOf(DAYS, HOURS, MINUTES, SECONDS, MILLIS, NANOS, INCLUSIVE)).toMutableList()
     }
 }
