@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
+import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
 class EntityAnnotatedAttributeTest {
@@ -44,5 +45,29 @@ class EntityAnnotatedAttributeTest {
         val text = Files.readString(source)
         assertTrue("    @Id\n    private Long id;" in text, text)
         assertTrue("import jakarta.persistence.Id;" in text, text)
+    }
+
+    @Test
+    fun `a currency constraint naming a code outside the listed units is read without its unit`(@TempDir folder: Path) {
+        folder.writeJakartaPersistence()
+        folder.write("src/main/java/org/hibernate/validator/constraints/Currency.java",
+            "package org.hibernate.validator.constraints;\npublic @interface Currency { String[] value(); String message() default \"\"; }")
+        folder.write("src/main/java/com/example/Product.java", """
+            package com.example;
+            import jakarta.persistence.*;
+            import org.hibernate.validator.constraints.Currency;
+            @Entity
+            public class Product {
+                @Id
+                private Long id;
+                @Currency("SEK")
+                private String price;
+            }
+        """)
+        val project = host.openProject(folder)
+        val product = JavaPsiFacade.getInstance(project).findClass("com.example.Product", GlobalSearchScope.allScope(project))!!
+        val price = EntityPsi.getInstance(product).attributes.single { it.name == "price" }
+
+        assertEquals(listOf("@Currency"), price.constraints.map { it.toString() })
     }
 }

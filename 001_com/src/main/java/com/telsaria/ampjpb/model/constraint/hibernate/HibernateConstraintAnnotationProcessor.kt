@@ -49,9 +49,9 @@ class HibernateConstraintAnnotationProcessor: AnnotationConstraintProcessorEP() 
 
                 val value =
                     AnnotationUtil.getDeclaredStringAttributeValue(annotation, "value")
-                // valueOf throws IllegalArgumentException for any string that is not exactly a
-                // CurrencyUnit constant name.
-                currencyConstraint.currencyUnit = value?.let { CurrencyUnit.valueOf(it) }
+                // A string that is not exactly a CurrencyUnit constant name leaves the currency
+                // unit unset.
+                currencyConstraint.currencyUnit = value?.let { v -> CurrencyUnit.values().firstOrNull { it.name == v } }
 
                 currencyConstraint
             }
