@@ -10,15 +10,15 @@ enum class TypeInject(val title: String) {
     OBJECT_FACTORY("Object Factory");
 
     /**
-     * Parameters get the bare enum constant name; other members get it with call parentheses for
+     * Parameters get their bare name; other members get their name with call parentheses for
      * lookup and object factory injection, and null otherwise.
      */
     fun calculateInjectedName(psiMember: PsiElement): String? {
         return when (psiMember) {
-            is PsiParameter -> name
+            is PsiParameter -> psiMember.name
             is PsiMember -> when (this) {
                 OBJECT_FACTORY,
-                LOOKUP -> name + "()"
+                LOOKUP -> psiMember.name?.let { it + "()" }
                 else -> null
             }
             else -> null
