@@ -237,7 +237,7 @@ open class PojoBeanField(
                 val pojoCandidates = this@PojoBeanField.getPojoCandidateGroups()
                 // Group keys become separator rows and each class is wrapped in a
                 // PsiTargetNavigator. Only navigator rows are selectable in the callback below,
-                // and only PsiClass rows get a filter name.
+                // and only rows holding a class get a filter name.
                 val popupValues = mutableListOf<Any>() // String or PsiTargetNavigator
                 // With exactly one group the header is left out, so the popup is a flat sorted
                 // list. With zero groups the popup is empty, and with two or more each group is
@@ -260,6 +260,7 @@ open class PojoBeanField(
                         .setNamerForFiltering {
                             when (it) {
                                 is PsiClass -> it.name ?: ""
+                                is PsiTargetNavigator<*> -> (it.supplier.get().firstOrNull() as? PsiClass)?.name ?: ""
                                 else -> ""
                             }
                         }
