@@ -70,7 +70,7 @@ class PojoBeanSearch(val project: Project) {
                     .findFilesByName(pojoClassNames, setOf(SourceLanguage.JAVA.ext, SourceLanguage.KOTLIN.ext), searchScope)
                     .mapNotNull { psiManager.findFile(it) }
                     .flatMap { (it.navigationElement as? PsiClassOwner)?.classes?.toList() ?: emptyList() }
-                    .filter { PojoBeanUtils.isPojo(it) }
+                    .filter { it.name in pojoClassNames && PojoBeanUtils.isPojo(it) }
                     // domain entities first, then classes whose sources are writable
                     .sortedWith(compareBy({ !PojoBeanUtils.isDomainEntity(it) }, { !it.isNavigationElementWritable() }))
         }
