@@ -386,9 +386,10 @@ class JavaTemplateHelper : TemplateHelper {
     ): PsiElement? {
         val parserFacade = PsiParserFacade.getInstance(expression.project)
         val body = method.body ?: return null
-        // The statement goes before the first return, or before the closing brace when there is no
-        // return, so it still runs on the normal path.
-        val anchorStatement = anchor ?: PsiUtil.findReturnStatements(method).firstOrNull() ?: body.rBrace
+        // The statement goes before the body statement holding the first return, or before the
+        // closing brace when there is no return, so it still runs on the normal path.
+        val anchorStatement = anchor ?: PsiUtil.findReturnStatements(method).firstOrNull()
+            ?.let { PsiTreeUtil.findPrevParent(body, it) } ?: body.rBrace
         ?: return null
         return body.addBefore(expression, anchorStatement).also {
             body.addAfter(parserFacade.createWhiteSpaceFromText("\n"), it)
@@ -559,9 +560,9 @@ class JavaTemplateHelper : TemplateHelper {
         val javaFile = psiClass.containingFile as PsiJavaFile
         val importList = javaFile.importList ?: return false
 
-        // The check compares the class name with existing import names; when new, an on-demand
-        // static import of all members is added and true returned.
-        if (importList.importStatements.none { it.qualifiedName == importFqn }) {
+        // The check compares the class name with existing on-demand static imports; when new, an
+        // on-demand static import of all members is added and true returned.
+        if (importList.importStaticStatements.none { it.isOnDemand && it.importReference?.qualifiedName == importFqn }) {
             val elementFactory = JavaPsiFacade.getElementFactory(importList.project)
             importList.add(elementFactory.createImportStaticStatementFromText(importFqn, "*"))
             return true

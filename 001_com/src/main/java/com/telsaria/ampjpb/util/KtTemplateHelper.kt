@@ -517,9 +517,10 @@ class KtTemplateHelper : TemplateHelper {
             return null
         }
         val newLine = ktPsiFactory.createNewLine()
-        // Without an explicit anchor, the expression goes before the first return expression found
-        // anywhere in the function, or otherwise before the closing brace.
+        // Without an explicit anchor, the expression goes before the body statement holding the
+        // first return expression found anywhere in the function, or otherwise before the closing brace.
         val actualAnchor = anchor ?: PsiTreeUtil.findChildOfType(ktMethod, KtReturnExpression::class.java)
+            ?.let { PsiTreeUtil.findPrevParent(body, it) }
         ?: body.rBrace ?: return null
         val expressionToAdd =
             if (expression is KtExpressionCodeFragment) {

@@ -202,6 +202,13 @@ public final class PsiTreeUtil {
         return false;
     }
 
+    public static PsiElement findPrevParent(PsiElement ancestor, PsiElement descendant) {
+        for (PsiElement e = descendant; e != null && !(e instanceof PsiFile); e = e.getParent()) {
+            if (ancestor.equals(e.getParent())) return e;
+        }
+        return null;
+    }
+
     public static PsiElement prevLeaf(PsiElement element) {
         for (PsiElement e = element; e != null && !(e instanceof PsiFile); e = e.getParent()) {
             PsiElement prev = e.getPrevSibling();
