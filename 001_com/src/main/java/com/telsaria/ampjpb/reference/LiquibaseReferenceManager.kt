@@ -251,9 +251,9 @@ abstract class LiquibaseReferenceManager(val project: Project) {
                 return entityClass.getAnnotation(sequenceGeneratorFqn) ?: entityClass.getAnnotation(generatedFqn)
             }
 
-            // Any table owner whose entity has no id attribute ends the whole search with null
-            // instead of moving on to the next element.
-            val idAttr = entity.idAttributeOrNull ?: return null
+            // Any table owner whose entity has no id attribute is skipped and the search moves on
+            // to the next element.
+            val idAttr = entity.idAttributeOrNull ?: continue
             if (EntityUtil.isIdAttrWithSequenceOrAutoStrategy(idAttr, project)) {
                 // Id attributes without a UAST field are skipped, so only source fields can be
                 // returned as targets.
