@@ -37,7 +37,7 @@ class MapstructMapperReferenceProvider(val attributeName: String): UastInjection
         val sourcePsi = uExpression.sourcePsi ?: return emptyArray()
         val sourceParams = getSourceParams(method)
 
-        return if(sourceParams.size > 1) {
+        return if(sourceParams.size > 1 && attributeName != "target") {
             // With several source parameters the path starts with a parameter name, e.g.
             // "order.budget" begins resolving at offset 6, right after "order.".
             val paramName = path.substringAfter('.')
