@@ -15,8 +15,8 @@ interface JavaType {
     fun isConvertibleType(liquibaseTypeName: String, context: LiquibaseGenerationContext): Boolean
 
     /**
-     * Square brackets in the Liquibase type string are turned into braces, so a rendered
-     * "varchar[2]" reads "varchar{2}".
+     * Escaped square brackets in the Liquibase type string are turned into braces, so a property
+     * reference written as "$\[id\]" reads "${id}"; plain brackets, as in "int[]", stay.
      */
     fun render(context: LiquibaseGenerationContext): String =
             toLiquibaseDataType(context).toString()
