@@ -122,7 +122,7 @@ class DataStoreUtils {
 
             val dsName = mainDataStore.name
 
-            // Non-null assertion: a data source with no stored password makes this throw.
+            // Never null: DbProperties keeps a missing password as "".
             val password = dbProperties.password!!
 
             val allStores = mutableListOf<CustomDataStore>(mainDataStore)
