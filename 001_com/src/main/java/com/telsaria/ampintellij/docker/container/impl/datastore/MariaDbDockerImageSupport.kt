@@ -10,6 +10,7 @@ import com.telsaria.ampintellij.docker.container.ComposeServiceDescriptor
 import com.telsaria.ampintellij.docker.container.DockerImageSupport
 import com.telsaria.ampintellij.docker.container.PortInfo
 import com.telsaria.ampintellij.docker.container.VolumeInfo
+import com.telsaria.ampintellij.docker.util.DockerImageUtil
 import com.intellij.icons.AllIcons
 
 class MariaDbDockerImageSupport : DataSourceAwareDockerImageSupport<MariaDbDockerImageSupport> {
@@ -47,15 +48,7 @@ class MariaDbDockerImageSupport : DataSourceAwareDockerImageSupport<MariaDbDocke
     override fun defaultHealthCheck(model: ComposeServiceModel): ServiceHealthCheckModel.Mutable? { 
         val image = model.image ?: return null
         // The tag after ':' decides the check command; an untagged image counts as "latest"
-        val (_, tag) = image.substringAfterLast('/').split(":")
-            .let { parts ->
-                if (1 < parts.size)
-                    // Only the last path segment is split, so a registry port, e.g. in
-                    // "host:5000/mariadb:11", is never taken as the tag.
-                    parts
-                else
-                    listOf(parts[0], "latest")
-            }
+        val (_, _, tag) = DockerImageUtil.parseImageParts(image)
         // The doubled '$' survives compose interpolation as a literal '$', so the shell inside the
         // container expands MARIADB_ROOT_PASSWORD rather than compose at file load.
         var cmd = "mysqladmin ping -u root -p\$\$MARIADB_ROOT_PASSWORD";
