@@ -161,10 +161,13 @@ public class EntityPropertyPathReference extends PsiReferenceBase<XmlAttributeVa
 
     @Override
     public @NotNull Object[] getVariants() {
-        // The text before the last dot is resolved as a full path, and its property type supplies
+        // The text before the dot preceding this segment is resolved as a full path, and its property type supplies
         // the variants. For example "a.b.c" offers fields of b's type. If this fails, the root
         // entity's fields are offered.
-        String prefix = myElement.getValue();
+        String value = myElement.getValue();
+        String prefix = value != null
+                ? value.substring(0, Math.max(0, Math.min(value.length(), getRangeInElement().getStartOffset() - 1)))
+                : null;
         String pathStart = prefix != null ? extractPathStart(prefix) : null;
 
         String entityForVariants = entityClassName;
