@@ -23,7 +23,7 @@ open class LiquibaseFileReferenceSet(element: XmlAttributeValue,
                                       * Otherwise, the name is relative to the root of the classpath.
                                       */
                                      private val relativeToChangelogFile: Boolean)
-    : FileReferenceSet(text, element, getStartInElement(text), provider, true, true) {
+    : FileReferenceSet(text.removePrefix(LiquibaseFileReferenceProvider.CLASSPATH_PREFIX), element, getStartInElement(text), provider, true, true) {
 
     override fun isAbsolutePathReference(): Boolean {
         return !relativeToChangelogFile
