@@ -76,7 +76,7 @@ class ScriptService(
         val libraries: MutableSet<Library> = LinkedHashSet()
     ) {
         /**
-         * Classes visible here are neither imported nor inlined, since the script engine already
+         * Classes visible here are imported but not inlined, since the script engine already
          * sees them.
          */
         private val parentClassLoader = Dependencies::class.java.classLoader
@@ -108,7 +108,11 @@ class ScriptService(
                 // Assumes every Java reference found has a qualified name; a null here throws.
                 val referenceFqn = reference.qualifiedName!!
 
-                if (isProcessed(referenceFqn) || isClassInParentClassLoader(referenceFqn)) continue
+                if (isProcessed(referenceFqn)) continue
+                if (isClassInParentClassLoader(referenceFqn)) {
+                    libraryClassFqns.add(referenceFqn)
+                    continue
+                }
 
                 // References that do not resolve to a class, such as packages or unresolved names,
                 // are skipped.
