@@ -77,7 +77,7 @@ abstract class EventField<T>(
             val itemToIndex=(0 until list.model.size).associateBy { list.model.getElementAt(it) }
             // In single-selection mode each assignment replaces the previous one, so only the last
             // matching event stays selected. Events not among the variants are ignored.
-            selectedEvents.forEach { e-> itemToIndex[e]?.let { i-> list.selectedIndex=i}}
+            list.selectedIndices=selectedEvents.mapNotNull { e-> itemToIndex[e] }.toIntArray()
             return ToolbarDecorator.createDecorator(list)
                 .setVisibleRowCount(15)
                 .disableUpDownActions()
