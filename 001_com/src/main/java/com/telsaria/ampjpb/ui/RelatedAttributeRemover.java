@@ -85,7 +85,7 @@ public final class RelatedAttributeRemover {
                 return null;
             for (EntityAttribute relatedAttribute : relatedEntity.getAttributes()) {
                 Datatype relatedAttributeType = relatedAttribute.getType();
-                if (relatedAttributeType.getFqn().equals(entity.getFqn())) {
+                if (relatedAttributeType != null && relatedAttributeType.getFqn().equals(entity.getFqn())) {
                     // One-to-one and many-to-many match on equal cardinality; one-to-many matches
                     // the attribute named by this side's mappedBy; many-to-one matches an
                     // attribute whose mappedBy names this attribute.
