@@ -32,7 +32,7 @@ public abstract class StudioElementCreationDialog<Result> extends HDialogWrapper
      * Dot-separated segments of letters, digits and underscores, with no leading, trailing or
      * doubled dots.
      */
-    public static final Pattern PACKAGE_PATTERN = Pattern.compile("([a-zA-Z0-9_]+[.]?)+[a-zA-Z0-9_]+");
+    public static final Pattern PACKAGE_PATTERN = Pattern.compile("[a-zA-Z0-9_](?:[.]?[a-zA-Z0-9_])+");
     /**
      * Class names must start with an uppercase letter.
      */
