@@ -146,7 +146,9 @@ class AttributeValuesTable(
         dbTypeField.addItemListener { event ->
             if (event.stateChange == ItemEvent.DESELECTED) return@addItemListener
             model.data.forEach { attribute ->
-                val entityAttribute = allAttributes.firstOrNull { it.column == attribute.name }
+                val entityAttribute = allAttributes.firstOrNull {
+                    !it.column.isNullOrBlank() && PhysicalNamingStrategy.getInstance(project).toColumnName(it.column!!) == attribute.name
+                }
                 if (entityAttribute != null && entityAttribute.isIdWithSequenceOrAutoStrategy()) {
                     val indexOfModel = model.data.indexOf(attribute)
                     val datatype = getDatatype(entityAttribute) as? Datatypes.BasicDatatype
@@ -290,7 +292,9 @@ class AttributeValuesTable(
         if (allAttributes.isEmpty() || selectedType == AttributeValuesTable.ValueType.Null) return null
         if (inputValue != null && inputValue != "") return inputValue.toString()
 
-        val entityAttribute = allAttributes.firstOrNull { it.column == nameColumn } ?: return null
+        val entityAttribute = allAttributes.firstOrNull {
+            !it.column.isNullOrBlank() && PhysicalNamingStrategy.getInstance(project).toColumnName(it.column!!) == nameColumn
+        } ?: return null
         val dbType = dbTypeField.selectedItemTyped ?: return null
         val defaultValues = DbMappingSettings.getInstance(dbType, project).defaultValues
         if (isMySql().not() && entityAttribute.isIdWithSequenceOrAutoStrategy() && selectedType == AttributeValuesTable.ValueType.Sequence) {
