@@ -36,9 +36,10 @@ class JpabGenerateEqualsAndHashCodeHandler(val insertAtCaretPosition: Boolean = 
         } else {
             psiClass.getKeyFields()
         }
-        // An empty selection only shows a message; generation still goes ahead.
+        // An empty selection shows a message and stops generation with nothing written.
         if (selectedKeys.isEmpty()) {
             Messages.showMessageDialog(project, EntityResourceBundle.message("generate.equals.and.hashcode.empty.fields"), "No fields found", null)
+            return
         }
         val generator = JpabEqualsAndHashCodeGenerator(project, psiClass, selectedKeys)
         // Without a given editor, an already open editor for the class is looked up.
