@@ -160,10 +160,12 @@ class PersistenceUnitEditorDialog(
                 }
             }
         }
-        // Every entity stored in the unit is appended again after the package matches, without the
-        // contains check, so an entity that is both stored and matched by a package shows twice.
-        persistenceUnit?.entities?.mapNotNull(entitySearch::findByQualifiedName)?.map(EntityPsi::getInstance)?.forEach {
-            (entityList.model as DefaultListModel<Entity>).addElement(it)
+        // The current manually added entities are appended after the package matches, skipping any
+        // entity that a package already listed.
+        manuallyAddedEntities.forEach {
+            if (!listModel.contains(it)) {
+                listModel.addElement(it)
+            }
         }
     }
 
