@@ -59,6 +59,8 @@ public class SGroupCombo<T> extends ComboBox<SGroupCombo.ListItem<T>> {
         clear();
 
         items.forEach(element -> addElement(element, false));
+        // The model selects the first item added; that is no choice, so updateList must not keep it.
+        setSelectedItem(null);
         updateList();
 
         if (selectedItem != null) {
@@ -69,7 +71,7 @@ public class SGroupCombo<T> extends ComboBox<SGroupCombo.ListItem<T>> {
             if (items.size() > 1) {
                 setSelectedIndex(1);
             } else {
-                setSelectedIndex(0);
+                setSelectedIndex(nullSelectionAllowed ? 0 : getItemCount() - 1);
             }
         }
     }
@@ -96,6 +98,7 @@ public class SGroupCombo<T> extends ComboBox<SGroupCombo.ListItem<T>> {
      * order, then re-added after clearing.
      */
     protected void updateList() {
+        ListItem<T> selectedItem = (ListItem<T>) getSelectedItem();
         Map<String, List<T>> groups = StreamEx.of(sortItems(getAllItems()))
                 .collect(Collectors.groupingBy(groupProvider::fun, LinkedHashMap::new, Collectors.toList()));
 
@@ -113,6 +116,10 @@ public class SGroupCombo<T> extends ComboBox<SGroupCombo.ListItem<T>> {
             for (T element : group.getValue()) {
                 addItem(new ListItem<>(element));
             }
+        }
+
+        if (selectedItem != null) {
+            setSelectedItem(selectedItem);
         }
     }
 
@@ -189,7 +196,7 @@ public class SGroupCombo<T> extends ComboBox<SGroupCombo.ListItem<T>> {
 
     public void selectItemByQuery(Predicate<T> query) {
         for (int i = 0; i < getItemCount(); i++) {
-            if (query.test(getItemAt(i).getValue())) {
+            if (getItemAt(i).getValue() != null && query.test(getItemAt(i).getValue())) {
                 setSelectedIndex(i);
                 break;
             }
