@@ -1132,7 +1132,7 @@ public class JpaAttributePropertiesPanel extends AttributePropertiesPanel {
             if (attr == null) {
                 throw new IllegalStateException("Null attribute in committed CreateAttributeWindow");
             }
-            entity.getAttributes().add(attr);
+            related.getAttributes().add(attr);
             PsiClass relatedEntityClass = entitySearch.findEntityPsiClass(related);
             if (relatedEntityClass == null || !ReadonlyStatusUtils.ensureWritable(relatedEntityClass)) {
                 props.setPropertyValue("mappedBy", null); // NON-NLS
