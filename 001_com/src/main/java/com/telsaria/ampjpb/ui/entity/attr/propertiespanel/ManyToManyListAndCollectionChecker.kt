@@ -30,7 +30,8 @@ class ManyToManyListAndCollectionChecker : PerformanceIssueChecker {
         return listOf(
             "cardinality",
             "associationType",
-            "type"
+            "type",
+            "collectionType"
         )
     }
 
