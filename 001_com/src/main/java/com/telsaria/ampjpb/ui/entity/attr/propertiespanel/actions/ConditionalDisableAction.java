@@ -37,11 +37,10 @@ public class ConditionalDisableAction implements PropertyAction {
         // called on it.
         if (Objects.equals(props.getPropertyValue(propertyId), onValue)
                 && conditionValue.equals(props.getPropertyValue(conditionProperty))) {
-            // Only the target is hidden, while the required flag is cleared on the firing
-            // property, not on the target. The target is never shown again here; that is left to
-            // other actions.
+            // The target is hidden and its required flag is cleared as well. The target is never
+            // shown again here; that is left to other actions.
             props.setVisibleField(targetPropertyId, false);
-            props.setRequiredField(propertyId, false);
+            props.setRequiredField(targetPropertyId, false);
 
             // With setNull the hidden target also loses its value, so a stale value is not kept.
             if (setNull) {
