@@ -148,12 +148,13 @@ class CardinalityField(
         var refreshIsNeeded = false
         for (cardinality in cardinalities) {
             if (!map.containsKey(cardinality)) {
-                // Buttons added here update only the hint when selected and never write
-                // valueModel. Only buttons created in init push their choice to the model.
+                // Buttons added here update the hint and push their choice to valueModel when
+                // selected, like the buttons created in init.
                 map[cardinality] = JBRadioButton(cardinality.label).apply {
                     addItemListener { event ->
                         if (event.stateChange == ItemEvent.SELECTED) {
                             updateHint(cardinality)
+                            valueModel.value = cardinality
                         }
                     }
                 }
