@@ -20,11 +20,14 @@ class IdGenerationStrategyField(
     )
 ) {
 
+    private var initialized = false
+
     init {
         // Set after the buttons are built, so it takes effect on the first updateHint rebuild.
         nullValue = "None"
 
         updateHint()
+        initialized = true
         // The choices are rebuilt whenever the datatype changes.
         datatypeValueModel.addModelValueChangeListener { updateHint() }
     }
@@ -48,7 +51,7 @@ class IdGenerationStrategyField(
                             && it != EntityAttribute.GeneratedStrategy.IDENTITY
                             && !(!useUuidGenerationStrategy && it == EntityAttribute.GeneratedStrategy.UUID)
                 },
-                selectFirst = true
+                selectFirst = initialized
             )
         }
     }
