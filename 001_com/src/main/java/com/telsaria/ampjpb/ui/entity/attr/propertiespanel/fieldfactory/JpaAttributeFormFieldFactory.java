@@ -190,9 +190,10 @@ public class JpaAttributeFormFieldFactory extends AttributeFormFieldFactory<Enti
                 }
                 valueModel.addValidator(new PrimitiveTypeValidator((JComponent) component, props));
 
-                // String attributes, and those with no type yet, get a default length of 255. This
-                // overwrites any length already stored in the model.
-                if (Datatypes.BasicDatatype.String.equals(type) || type == null) {
+                // String attributes, and those with no type yet, get a default length of 255 when
+                // no length is stored in the model yet.
+                if ((Datatypes.BasicDatatype.String.equals(type) || type == null)
+                        && presentationModel.getValue("length") == null) {
                     presentationModel.setValue("length", String.valueOf(255));
                 }
                 valueModel.addValidator(new RequiredValidator(requiredMessage, (JComponent) component));
@@ -379,10 +380,9 @@ public class JpaAttributeFormFieldFactory extends AttributeFormFieldFactory<Enti
                 component = JFormHelper.createIntegerField(valueModel);
                 final JComponent initField = (JComponent) component;
                 valueModel.addValidator(value -> {
-                    // A null value would throw here on unboxing, because the cast Integer is
-                    // unboxed with no null check. Zero is rejected: 0 gives an error, and 1 is the
-                    // smallest accepted value.
-                    if (((Integer) value) <= 0) {
+                    // An empty (null) value is rejected as well. Zero is rejected: 0 gives an
+                    // error, and 1 is the smallest accepted value.
+                    if (value == null || ((Integer) value) <= 0) {
                         return new ValidationInfo(EntityResourceBundle.message("AttributePropertiesPanel.errorIntPositive", props.getFieldName(propertyId)), initField);
                     }
                     return null;
