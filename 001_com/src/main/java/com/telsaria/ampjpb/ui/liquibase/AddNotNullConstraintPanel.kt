@@ -21,7 +21,7 @@ abstract class AddNotNullConstraintPanel(
 
     init {
         val defaultNullValue = xmlTag.getAttributeValue("defaultNullValue")
-        defaultNullValueField.text = defaultNullValue ?: ""
+        defaultNullValueField.text = defaultNullValue?.let { StringUtil.unescapeXmlEntities(it) } ?: ""
         useDefaultNullValueField.isSelected = defaultNullValue != null
 
         // Syncs the field's enabled state with the checkbox; the attribute already matches, so the
@@ -52,7 +52,7 @@ abstract class AddNotNullConstraintPanel(
         // Trimmed, so an empty or blank field still writes the attribute as an empty string; only
         // an unchecked box removes it.
         val newDefaultNullValue: String? = if (useDefaultNullValueField.isSelected) defaultNullValueField.text.trim() else null
-        val currDefaultNullValue: String? = xmlTag.getAttributeValue("defaultNullValue")
+        val currDefaultNullValue: String? = xmlTag.getAttributeValue("defaultNullValue")?.let { StringUtil.unescapeXmlEntities(it) }
         // Skips the write command when nothing changed, so the initial sync and repeated listener
         // events don't add undo entries or touch the document.
         if (currDefaultNullValue == newDefaultNullValue) {
