@@ -358,6 +358,10 @@ open class ChangeLogTree(
             if (draggedUserObject == IGNORED_NAME) {
                 return false
             }
+            // A node cannot be dropped beside or into one of its own descendants.
+            if (targetNode.isNodeAncestor(draggedNode)) {
+                return false
+            }
             // The hidden root can only receive change logs.
             if (targetNode == rootNode) {
                 return draggedUserObject is ChangeLogModel
