@@ -47,9 +47,9 @@ class ChooseChangeNodeTable : TableView<ChangeNodeInfo>() {
         override fun isCellEditable(item: ChangeNodeInfo?) = true
 
         override fun getColumnClass(): Class<*> {
-            // The primitive boolean class makes the table render and edit this column as a
+            // The boxed Boolean class makes the table render and edit this column as a
             // checkbox.
-            return Boolean::class.javaPrimitiveType!!
+            return Boolean::class.javaObjectType
         }
 
         override fun getWidth(table: JTable?) = 30
