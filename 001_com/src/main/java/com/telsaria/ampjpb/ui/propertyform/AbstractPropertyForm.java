@@ -140,7 +140,7 @@ public abstract class AbstractPropertyForm<T> extends JPanel {
 
     /**
      * Each field must already have a parent container, or this throws; labels may be null. The map
-     * itself is not cleared here.
+     * itself is cleared afterwards.
      */
     protected void removeAllFields() {
         for (Pair<JLabel, JComponent> componentPair : formFields.values()) {
@@ -150,6 +150,7 @@ public abstract class AbstractPropertyForm<T> extends JPanel {
             JComponent entityAttrField = componentPair.second;
             entityAttrField.getParent().remove(entityAttrField);
         }
+        formFields.clear();
     }
 
     public Collection<String> getPropertyIds() {
