@@ -177,7 +177,7 @@ public class FormTypeComboBox<T> extends SGroupCombo<T> {
     }
 
     public boolean removeElement(T element) {
-        return listModel.remove(element);
+        return listModel.remove(getItem(element));
     }
 
     public void removeAllElements() {
@@ -185,11 +185,11 @@ public class FormTypeComboBox<T> extends SGroupCombo<T> {
     }
 
     public boolean retainAll(Collection<T> c) {
-        return listModel.retainAll(c);
+        return listModel.retainAll(StreamEx.of(listModel).filter(item -> c.contains(item.getValue())).toList());
     }
 
     public boolean containsElement(T element) {
-        return listModel.contains(element);
+        return getItem(element) != null;
     }
 
     public List<T> getElements() {
@@ -222,7 +222,7 @@ public class FormTypeComboBox<T> extends SGroupCombo<T> {
                     // adjust the caption length so the abbreviated text fits the combo box width
                     int strWidth = m.stringWidth(abbreviateCellText(cellText));
                     if (strWidth > cellWidth) {
-                        while (strWidth > cellWidth) {
+                        while (strWidth > cellWidth && maxCaptionLength > 4) {
                             maxCaptionLength--;
                             strWidth = m.stringWidth(abbreviateCellText(cellText));
                         }
