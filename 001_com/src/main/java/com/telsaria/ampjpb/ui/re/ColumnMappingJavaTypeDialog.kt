@@ -90,6 +90,13 @@ class ColumnMappingJavaTypeDialog(entityClass: PsiClass,
             return ValidationInfo(
                     MainResourceBundle.message("field.required", SettingsResourceBundle.message("java.type")), javaTypeField.childComponent)
         }
+        try {
+            getJavaType()
+        } catch (e: PsiTypeCodeFragment.TypeSyntaxException) {
+            return ValidationInfo(MainResourceBundle.message("Validation.cuba.notValidType"), javaTypeField.childComponent)
+        } catch (e: PsiTypeCodeFragment.NoTypeException) {
+            return ValidationInfo(MainResourceBundle.message("Validation.cuba.notValidType"), javaTypeField.childComponent)
+        }
         return super.doValidate()
     }
 
