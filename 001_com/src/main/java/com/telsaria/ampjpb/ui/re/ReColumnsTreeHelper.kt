@@ -247,7 +247,8 @@ class ReColumnsTreeHelper(val project: Project) {
                 // Join-column maps must have equal size and every generated join column must match
                 // one on the attribute, compared with compareIdentifier rather than plain
                 // equality.
-                entityJoinColumns.size == columnJoinColumns.size
+                columnJoinColumns.isNotEmpty()
+                        && entityJoinColumns.size == columnJoinColumns.size
                         && it.mappingType == columnAttribute.mappingType
                         && columnJoinColumns.keys.all { jc -> entityJoinColumns.keys.any { attrJc -> DbIdentifierHelper.compareIdentifier(attrJc, jc) } }
             }
