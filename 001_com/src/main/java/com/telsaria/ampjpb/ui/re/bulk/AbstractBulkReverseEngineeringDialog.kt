@@ -145,10 +145,11 @@ abstract class AbstractBulkReverseEngineeringDialog(
         override fun afterLoadedTables(relations: List<Relation>) {
             // This can run before createCenterPanel has built the details panel, so the relations
             // are only pushed once it exists.
-            if (this@AbstractBulkReverseEngineeringDialog::masterDetailsPanel.isInitialized) {
-                masterDetailsPanel.initRelations(relations)
+            if (!this@AbstractBulkReverseEngineeringDialog::masterDetailsPanel.isInitialized) {
+                return
             }
-            // This accesses masterDetailsPanel without the initialization guard used just above.
+            masterDetailsPanel.initRelations(relations)
+            // The status text is also set only once the details panel exists, as checked above.
             if (relations.isEmpty()) {
                 masterDetailsPanel.textPanel.text = EntityResourceBundle.message("zero.table.found")
             } else {
