@@ -49,6 +49,7 @@ import com.intellij.ui.dsl.builder.AlignX
 import com.intellij.ui.dsl.builder.panel
 import com.intellij.util.ui.UIUtil
 import com.intellij.util.ui.components.BorderLayoutPanel
+import java.awt.event.ActionListener
 import java.awt.event.ItemEvent
 import javax.swing.BorderFactory
 import javax.swing.event.DocumentEvent
@@ -156,6 +157,7 @@ open class RelationPanel(val project: Project,
     val sequenceField = ComboBox<Sequence>()
     private val bottomBoarderSize = 3
     private val alreadyNotifiedNodes = mutableSetOf<DbColumnTreeNode>()
+    private var parentActionListener: ActionListener? = null
 
     var relationNode: RelationNode? = null
         set(value) {
@@ -356,14 +358,17 @@ open class RelationPanel(val project: Project,
         parentField.selectedItem = if (isRelationNew) relationNode.parentEntity else relationNode.entity.parent
         parentField.isEnabled = isRelationNew
 
-        // A listener is added on every init, so switching nodes adds more listeners. Each one
-        // captures the node and store that were current when it was added.
-        parentField.addActionListener {
+        // The listener of the previous node is replaced on every init. It captures the node and
+        // store that were current when it was added.
+        parentActionListener?.let { parentField.removeActionListener(it) }
+        val listener = ActionListener {
             val parent = parentField.selectedItemTyped
 
             updateIdGeneratedValueFields(relationNode, columnNodesStore)
             updateColumnsOnParentSelection(parent)
         }
+        parentActionListener = listener
+        parentField.addActionListener(listener)
 
         dbColumnsTable.setVisibleRootNode(dbColumnsTable.migratedColumnsNode, !isRelationNew)
         dbColumnsTable.initDbColumns(columnNodesStore)
@@ -615,8 +620,8 @@ open class RelationPanel(val project: Project,
             alreadyNotifiedNodes.add(node)
 
             // The balloon is placed at the current mouse position. mousePosition is null when the
-            // pointer is outside the panel.
-            val point = RelativePoint(this, mousePosition)
+            // pointer is outside the panel, and then the panel centre is used.
+            val point = mousePosition?.let { RelativePoint(this, it) } ?: RelativePoint.getCenterOf(this)
             JBPopupFactory.getInstance().createHtmlTextBalloonBuilder(
                     EntityResourceBundle.message("mandatory.attribute.not.added"),
                     MessageType.WARNING,
