@@ -84,7 +84,7 @@ abstract class DesignerTable() : TableView<DesignerStateModel>() {
         }
 
         override fun getColumnClass(): Class<*> {
-            return Boolean::class.java
+            return Boolean::class.javaObjectType
         }
     }
 
