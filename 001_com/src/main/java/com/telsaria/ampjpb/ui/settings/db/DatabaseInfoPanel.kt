@@ -67,9 +67,10 @@ open class DatabaseInfoPanel(val project: Project) {
           }
 
           val newType = MappingType()
-          // The add button is reachable before any database info is set, and this non-null
-          // assertion throws in that case; a selection sets it first.
-          val d = MappingTypeEditor(project, databaseInfo!!, newType)
+          // The add button is reachable before any database info is set; the action does
+          // nothing in that case, as the edit path does.
+          val info = databaseInfo ?: return@AnActionButtonRunnable
+          val d = MappingTypeEditor(project, info, newType)
           if (d.showAndGet()) {
             // The row is added only when the dialog is confirmed, so a cancelled dialog leaves the
             // table unchanged.
