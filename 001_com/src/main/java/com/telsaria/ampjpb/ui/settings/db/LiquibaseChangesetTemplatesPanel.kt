@@ -90,9 +90,8 @@ class LiquibaseChangesetTemplatesPanel(project: Project) : LiquibasePanel(projec
                 ?: ChangesetTemplateConfig(tag)
             tmpConfigs.add(config1)
         }
-        // addRows appends, so the rows present before a second load stay and each tag then appears
-        // twice.
-        table.listTableModel.addRows(tmpConfigs)
+        // setItems replaces the rows, so a second load leaves each tag in the table once.
+        table.listTableModel.items = tmpConfigs
         table.updateUI()
     }
 
