@@ -108,6 +108,14 @@ class MappingTypeEditor(project: Project, private val databaseInfo: DatabaseInfo
         if (attrTypeValue.isNullOrEmpty()) {
             return ValidationInfo(MainResourceBundle.message("field.required", SettingsResourceBundle.message("java.type")), javaTypeField)
         }
+        PsiDocumentManager.getInstance(project).commitDocument(javaTypeField.document)
+        try {
+            typeCodeFragment.type
+        } catch (e: PsiTypeCodeFragment.TypeSyntaxException) {
+            return ValidationInfo(MainResourceBundle.message("Validation.cuba.notValidType"), javaTypeField)
+        } catch (e: PsiTypeCodeFragment.NoTypeException) {
+            return ValidationInfo(MainResourceBundle.message("Validation.cuba.notValidType"), javaTypeField)
+        }
         // Only empty is rejected here; blank text such as spaces passes.
         val sqlValue = sqlTypeField.field.text
         if (sqlValue.isEmpty()) {
