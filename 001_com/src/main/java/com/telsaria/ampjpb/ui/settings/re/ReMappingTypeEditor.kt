@@ -1,5 +1,6 @@
 package com.telsaria.ampjpb.ui.settings.re
 
+import com.telsaria.ampintellij.msg.MainResourceBundle
 import com.telsaria.ampintellij.ui.dialog.HDialogWrapper
 import com.telsaria.ampjpb.config.ReDatabaseInfo
 import com.telsaria.ampjpb.config.ReMappingType
@@ -13,6 +14,7 @@ import com.intellij.ide.highlighter.JavaFileType
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.psi.JavaCodeFragmentFactory
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiTypeCodeFragment
@@ -89,11 +91,29 @@ class ReMappingTypeEditor(
     }
   }
 
+  override fun doValidate(): ValidationInfo? {
+    PsiDocumentManager.getInstance(project).commitDocument(javaTypeField.document)
+    try {
+      typeCodeFragment.type
+    } catch (e: PsiTypeCodeFragment.TypeSyntaxException) {
+      return ValidationInfo(MainResourceBundle.message("Validation.cuba.notValidType"), javaTypeField)
+    } catch (e: PsiTypeCodeFragment.NoTypeException) {
+      // An empty Java type is saved as none, as commit does.
+    }
+    return super.doValidate()
+  }
+
   override fun commit() {
     // The fragment's type is read from PSI, so the typed text must be committed first or an older
     // type would be stored.
     PsiDocumentManager.getInstance(project).commitDocument(javaTypeField.document)
-    mappingType.javaClass = typeCodeFragment.type.canonicalText
+    mappingType.javaClass = try {
+      typeCodeFragment.type.canonicalText
+    } catch (e: PsiTypeCodeFragment.NoTypeException) {
+      null
+    } catch (e: PsiTypeCodeFragment.TypeSyntaxException) {
+      mappingType.javaClass
+    }
     mappingType.sqlType = sqlTypeField.text
   }
 }
