@@ -156,8 +156,9 @@ public class OwnerAttributeItem extends AttributeItem<Boolean> implements Boolea
         EntityAttributePsi relatedAttr = getRelatedAttribute(attributeModel);
         // related attr is already owner
         if (relatedAttr != null && relatedAttr.isOwner()) {
-            // Nothing to do if the other side already owns, and the caller then skips the commit.
-            return false;
+            // Nothing to do on the other side if it already owns, so the caller commits this side
+            // as non-owner.
+            return true;
         }
 
         String warningMessage = EntityResourceBundle.message("AttributePropertiesPanel.warningOwningSide");
