@@ -25,7 +25,7 @@ class TableEntityItem(project: Project, model: EntityPsi)
   val annotationModel: Model? by precompute {
     // With no explicit table on the entity, the name derived by the helper is used.
     val table: String = model.table ?: EntityDesignHelper.getTableName(model)
-    val tableName: String? = PhysicalNamingStrategy.getInstance(project).toTableName(value)
+    val tableName: String? = PhysicalNamingStrategy.getInstance(project).toTableName(table)
     val psiClass = model.psiClass
 
     // The Table annotation's qualified name depends on the class's module, so it is resolved per
