@@ -142,9 +142,9 @@ class JpaCascadeTypeEditor(project: Project) : TextFieldEditor<TextLinkField>(pr
             (newValue as? List<*>)?.let {
                 // A list holding ALL is stored as just ALL, dropping the redundant entries.
                 myValue = if (it.contains(EntityAttribute.CascadeType.ALL)) listOf(EntityAttribute.CascadeType.ALL) else it
-            } ?: (newValue as String).split(",").mapNotNull {
+            } ?: run { myValue = (newValue as String).split(",").mapNotNull {
                 safeValueOf<EntityAttribute.CascadeType>(it.trim())
-            }
+            } }
             isCommitted = true
             return true
         }
