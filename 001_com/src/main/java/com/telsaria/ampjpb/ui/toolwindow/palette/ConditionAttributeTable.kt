@@ -244,6 +244,8 @@ abstract class ConditionAttributeTable(
 
         private val comboBox = component as JComboBox<String>
 
+        private var itemListener: ItemListener? = null
+
         init {
             comboBox.renderer = object : ColoredListCellRenderer<Any>() {
                 override fun customizeCellRenderer(
@@ -282,6 +284,7 @@ abstract class ConditionAttributeTable(
             // The settings entry is appended last, so it always shows below the real conditions;
             // picking it opens settings instead of storing a value.
             list.add(CHANGE_SETTINGS_ITEM)
+            itemListener?.let { comboBox.removeItemListener(it) }
             comboBox.model = CollectionComboBoxModel(
                 list
             )
@@ -293,9 +296,9 @@ abstract class ConditionAttributeTable(
             }
 
             comboBox.selectedItem = selectedValue
-            // A new listener is added on every call to this method and none is removed, so
-            // listeners from earlier edits stay attached to the shared combo box.
-            comboBox.addItemListener(object : ItemListener {
+            // The listener from the previous call is removed above, so only one listener stays
+            // attached to the shared combo box.
+            itemListener = object : ItemListener {
                 override fun itemStateChanged(e: ItemEvent) {
                     if (e.stateChange == ItemEvent.SELECTED) {
                         if (comboBox.selectedItem == CHANGE_SETTINGS_ITEM) {
@@ -306,7 +309,8 @@ abstract class ConditionAttributeTable(
                         }
                     }
                 }
-            })
+            }
+            comboBox.addItemListener(itemListener)
             return comboBox
         }
     }
