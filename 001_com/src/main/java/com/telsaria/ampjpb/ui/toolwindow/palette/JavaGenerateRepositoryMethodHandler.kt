@@ -45,7 +45,7 @@ class JavaGenerateRepositoryMethodHandler : GenerateRepositoryMethodHandler() {
     ) {
         // The nullability annotation goes on its own line, followed by a space before the next
         // token.
-        method.returnNullability.getPreferredAnnoFqn(project)?.let {
+        nullability.getPreferredAnnoFqn(project)?.let {
             template.addTextSegment("@$it\n")
             template.addTextSegment(" ")
         }
