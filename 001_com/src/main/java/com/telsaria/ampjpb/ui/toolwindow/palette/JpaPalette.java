@@ -141,6 +141,8 @@ public class JpaPalette extends DesignerPanelContent implements DesignerPaletteP
 
     private PaletteContributor ownerType;
 
+    private @Nullable String pendingCategoryName;
+
     public JpaPalette(Project project) {
         super();
         final BorderLayout layout = new BorderLayout();
@@ -322,19 +324,12 @@ public class JpaPalette extends DesignerPanelContent implements DesignerPaletteP
                 try {
                     // Read before searching, because searchComponents rebuilds the category model
                     // and resets the selection to the saved index. The category with the same name
-                    // is then selected again.
+                    // is then selected again once the rebuilt model arrives.
                     Category previouslySelectedCategory = myCategoryList.getSelectedValue();
+                    pendingCategoryName = previouslySelectedCategory != null ? previouslySelectedCategory.getName() : null;
 
                     String text = e.getDocument().getText(0, e.getDocument().getLength());
                     searchComponents(text);
-
-                    if (previouslySelectedCategory != null) {
-                        String categoryName = previouslySelectedCategory.getName();
-                        // Indexes can shift because the list is rebuilt, so the category is found
-                        // by name rather than by its old position.
-                        int categoryIndex = categoryListModel.getIndexForName(categoryName);
-                        myCategoryList.setSelectedIndex(categoryIndex);
-                    }
                 } catch (BadLocationException ex) {
                     log.warn(ex);
                 }
@@ -564,6 +559,13 @@ public class JpaPalette extends DesignerPanelContent implements DesignerPaletteP
             myCategoryList.setSelectedIndex(0);
         } else {
             myCategoryList.setSelectedIndex(categoryIndex);
+        }
+
+        if (pendingCategoryName != null) {
+            // Indexes can shift because the list is rebuilt, so the category is found
+            // by name rather than by its old position.
+            myCategoryList.setSelectedIndex(categoryListModel.getIndexForName(pendingCategoryName));
+            pendingCategoryName = null;
         }
     }
 
