@@ -363,7 +363,7 @@ abstract class RepositoryMethodDialog : BaseRepositoryMethodDialog {
             // A generic return type is mapped onto this repository's arguments: "ID" becomes the
             // entity id type, any other type parameter the domain entity.
             if (returnClass is PsiTypeParameter) {
-                if (returnTypeName == "ID")
+                if (returnClass.name == "ID")
                     domainEntity?.idAttributeOrNull?.type?.fqn
                 else
                     domainEntityFqn
