@@ -38,9 +38,9 @@ class RepositoryMethodHelper {
             owner.getAttribute(parts.last())
         }
         val field = attribute?.psiElement
-        val projectionClass = repositoryEntity.psiClass
+        val projectionClass = attrOwnerEntity?.psiClass
 
-        // A field declared with a generic type gets the type resolved against the repository entity
+        // A field declared with a generic type gets the type resolved against the owner entity
         if (field is PsiField && projectionClass != null) {
             val attrType = AttributeUtil.getResolvedGenericAttrType(projectionClass, field)
             if (attrType != null) {
