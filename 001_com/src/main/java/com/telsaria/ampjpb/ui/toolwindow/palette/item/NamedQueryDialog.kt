@@ -13,6 +13,9 @@ import com.telsaria.ampjpb.ui.VerticalLayoutPanel
 import com.telsaria.ampjpb.ui.toolwindow.palette.BaseRepositoryMethodDialog
 import com.telsaria.ampjpb.ui.toolwindow.palette.GenerateRepositoryMethodHandler
 import com.telsaria.ampjpb.ui.toolwindow.palette.RepositoryMethodModel
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.ModalityState
+import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.ValidationInfo
@@ -100,11 +103,14 @@ abstract class NamedQueryDialog(project: Project, domainEntityFqn: String) : Bas
         init()
         // Periodically shows the generated name as the placeholder of the name field
         timer.scheduleAtFixedRate(0, 500) {
-            queryNameField.emptyText.text = try {
-                this@NamedQueryDialog.buildRepositoryMethod().name
-            } catch (e: Exception) {
-                ""
-            }
+            ApplicationManager.getApplication().invokeLater({
+                if (this@NamedQueryDialog.isDisposed) return@invokeLater
+                queryNameField.emptyText.text = try {
+                    runReadAction { this@NamedQueryDialog.buildRepositoryMethod().name }
+                } catch (e: Exception) {
+                    ""
+                }
+            }, ModalityState.any())
         }
         // Cancel returns null; OK builds the method again from the final field values.
         return if (showAndGet()) buildRepositoryMethod() else null
@@ -137,7 +143,9 @@ abstract class NamedQueryDialog(project: Project, domainEntityFqn: String) : Bas
                 // render null as the text "null".
                 methodName = "${this@NamedQueryDialog.domainEntity?.className}.$generatedMethodName"
             }
-            generatedPartTree = PartTree(generatedMethodName!!)
+            if (generatedMethodName != null) {
+                generatedPartTree = PartTree(generatedMethodName)
+            }
         }
     }
 
