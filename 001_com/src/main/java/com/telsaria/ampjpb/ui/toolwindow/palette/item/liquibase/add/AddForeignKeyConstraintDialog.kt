@@ -174,22 +174,26 @@ open class AddForeignKeyConstraintDialog(project: Project, databaseChangeLog: Da
     }
 
     /**
-     * The guard holds three checks. Each side's column must exist, and no foreign key with this
-     * name may already be on the base table. The column checks pass the raw field text, so a
-     * comma-separated list is handed to columnExists as a single name.
+     * The guard holds three kinds of check. Each side's columns must exist, and no foreign key with
+     * this name may already be on the base table. A comma-separated list gets one columnExists
+     * check per column name.
      */
     override fun createPreconditions(): XmlBuilder {
         return XmlBuilder.tag("preConditions") {
-            subTag("columnExists",
-                    "schemaName" to getSchemaName(tableField),
-                    "tableName" to tableField.text,
-                    "columnName" to columnField.text
-            )
-            subTag("columnExists",
-                    "schemaName" to getSchemaName(referencedTableField),
-                    "tableName" to referencedTableField.text,
-                    "columnName" to referencedColumnField.text
-            )
+            for (column in splitColumnNames(columnField.text)) {
+                subTag("columnExists",
+                        "schemaName" to getSchemaName(tableField),
+                        "tableName" to tableField.text,
+                        "columnName" to column
+                )
+            }
+            for (column in splitColumnNames(referencedColumnField.text)) {
+                subTag("columnExists",
+                        "schemaName" to getSchemaName(referencedTableField),
+                        "tableName" to referencedTableField.text,
+                        "columnName" to column
+                )
+            }
             subTag("not") {
                 subTag("foreignKeyConstraintExists",
                         "schemaName" to getSchemaName(tableField),
@@ -201,4 +205,7 @@ open class AddForeignKeyConstraintDialog(project: Project, databaseChangeLog: Da
     }
 
     override fun getLiquibaseHelp(): String? = "add-foreign-key-constraint"
+
+    private fun splitColumnNames(text: String): List<String> =
+            text.split(",").map { it.trim() }.filter { it.isNotEmpty() }
 }
