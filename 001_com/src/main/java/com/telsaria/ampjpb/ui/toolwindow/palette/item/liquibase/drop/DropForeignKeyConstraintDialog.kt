@@ -67,12 +67,12 @@ internal open class DropForeignKeyConstraintDialog(
   }
 
   override fun createPreconditions(): XmlBuilder {
-    // The precondition uses tableName and foreignKeyName, not the names used on the change itself.
+    // The precondition uses foreignKeyTableName and foreignKeyName, not the names used on the change itself.
     return XmlBuilder.tag("preConditions") {
       subTag(
         "foreignKeyConstraintExists",
         "schemaName" to getSchemaName(tableField),
-        "tableName" to tableField.text,
+        "foreignKeyTableName" to tableField.text,
         "foreignKeyName" to constraintNameField.text
       )
     }
