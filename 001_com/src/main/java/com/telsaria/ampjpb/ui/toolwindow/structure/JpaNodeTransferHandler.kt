@@ -86,10 +86,14 @@ class JpaNodeTransferHandler(val tree: Tree, project: Project) : TransferHandler
     class JpaItemTransferable(val node: NodeDescriptor<*>) : Transferable {
         companion object {
             /**
-             * The flavor is keyed on PersistenceUnit, yet the payload is the dragged
-             * NodeDescriptor.
+             * The flavor is a JVM-local object flavor keyed on NodeDescriptor, matching the
+             * dragged NodeDescriptor payload.
              */
-            val dataFlavor = DataFlavor(PersistenceUnit::class.java, "Persistence Unit")
+            val dataFlavor = DataFlavor(
+                DataFlavor.javaJVMLocalObjectMimeType + ";class=" + NodeDescriptor::class.java.name,
+                "Persistence Unit",
+                NodeDescriptor::class.java.classLoader
+            )
         }
 
         override fun getTransferData(flavor: DataFlavor?): Any {
