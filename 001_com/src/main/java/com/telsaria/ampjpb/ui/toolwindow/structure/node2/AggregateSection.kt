@@ -32,6 +32,9 @@ class AggregateSection(
    */
   private val dataModelRef: SmartPsiElementPointer<PsiClass> = SmartPointerManager.createPointer(dataModelPsi)
 
+  // Classes on the chain currently being built, so a cycle of references ends the chain.
+  private val visitingClasses = mutableSetOf<Any?>()
+
   override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
     // If the class no longer resolves, the section shows no children.
     val dataModelPsi = dataModelRef.element ?: return emptyList()
@@ -46,15 +49,21 @@ class AggregateSection(
     reference: AbstractTreeNode<*>? = null
   ): List<ReferenceAttributeSection> {
     val psiClass = dataModelPsi.psiClass
-    val references = JdbcTableHelper.getReferencedNonAggregateReferences(project, psiClass)
-    // The node is built before recursing so it becomes the single child of each node one level up.
-    val referenceSection = getReferenceSection(dataModelPsi, reference)
-    // Nothing references this class, so this node is the top of its chain and is returned
-    // directly.
-    if (references.isEmpty()) {
-      return listOf(referenceSection)
+    visitingClasses.add(psiClass)
+    try {
+      val references = JdbcTableHelper.getReferencedNonAggregateReferences(project, psiClass)
+        .filter { it.psiClass !in visitingClasses }
+      // The node is built before recursing so it becomes the single child of each node one level up.
+      val referenceSection = getReferenceSection(dataModelPsi, reference)
+      // Nothing outside the current chain references this class, so this node is the top of its
+      // chain and is returned directly.
+      if (references.isEmpty()) {
+        return listOf(referenceSection)
+      }
+      return references.flatMap { getNonAggregateReferencesTreeUp(it, referenceSection) }
+    } finally {
+      visitingClasses.remove(psiClass)
     }
-    return references.flatMap { getNonAggregateReferencesTreeUp(it, referenceSection) }
   }
 
   private fun getReferenceSection(
