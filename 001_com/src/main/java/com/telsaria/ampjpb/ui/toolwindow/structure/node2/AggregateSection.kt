@@ -94,7 +94,8 @@ class AggregateSection(
   ) : HSection<PsiClass>(project, aClass) {
 
     override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
-      // One set is shared by the whole subtree, so each entity is expanded at most once in it.
+      // Each node passes its children a copy of the set, so an entity is not expanded again
+      // along its own path.
       val alreadyExistHierarchyEntities = mutableSetOf<String>()
       // PSI is read here and when sorting, so both run inside a read action.
       return runReadAction {

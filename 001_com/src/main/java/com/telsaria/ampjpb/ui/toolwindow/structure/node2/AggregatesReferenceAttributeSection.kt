@@ -21,8 +21,8 @@ class AggregatesReferenceAttributeSection (
     // prevent from looping reference back to already existed hierarchy chain
     if (targetEntityFqn in alreadyExistHierarchyEntities) return emptyList()
     val entityPsi = JdbcTablePsi.getInstance(targetEntityClass)
-    // Passing the same set on lets the check above see every entity already expanded.
-    return AggregatesSection.createAttributeSections(project, entityPsi, alreadyExistHierarchyEntities)
+    // Passing a copy of the set on lets the check above see the entities along this chain.
+    return AggregatesSection.createAttributeSections(project, entityPsi, alreadyExistHierarchyEntities.toMutableSet())
   }
 
   override fun getMemberIcon(member: PsiMember): Icon = JpaIcons.Relations.ToMany
