@@ -56,10 +56,11 @@ open class ReferenceAttributeSection(
         }
 
         val entityPsi = EntityPsi.getInstance(targetEntityClass)
+        val pathEntities = alreadyExistHierarchyEntities.toMutableSet()
         return if (referenceType == ReferenceType.REFERENCE_TO) {
-            ReferenceToSection.createAttributeSections(myProject, entityPsi, alreadyExistHierarchyEntities)
+            ReferenceToSection.createAttributeSections(myProject, entityPsi, pathEntities)
         } else {
-            ReferencedBySection.createAttributeSections(myProject, entityPsi.psiClass, alreadyExistHierarchyEntities)
+            ReferencedBySection.createAttributeSections(myProject, entityPsi.psiClass, pathEntities)
         }
     }
 
