@@ -29,7 +29,7 @@ open class AnnotationParser : HLanguageService {
                 // here.
                 result.addAll(literalValue as Collection<String>)
             } else {
-                val itemValue = literalValue as String?
+                val itemValue = literalValue?.toString()
                 if (StringUtils.isNotBlank(itemValue))
                     result.add(itemValue!!)
             }
