@@ -406,13 +406,13 @@ public final class AttributeUtil {
 
     @Nullable
     public static String generateAttributeColumnName(PsiField attr) {
-        return generateAttributeColumnName(
-                attr.getName(),
-                getMappingType(attr),
-                getCardinality(attr),
-                getReferencedClass(attr),
-                isOwner(attr)
-        );
+        String attributeName = attr.getName();
+        EntityAttribute.MappingType mappingType = getMappingType(attr);
+        if (attributeName == null || mappingType == null) return null;
+        return getInstance(attr.getProject())
+                .generateAttributeColumnName_(
+                        attributeName, mappingType, getCardinality(attr), getReferencedClass(attr), isOwner(attr)
+                );
     }
 
     @Nullable
@@ -438,7 +438,7 @@ public final class AttributeUtil {
     protected String generateAttributeColumnName_(@NotNull String attributeName,
                                                   @NotNull EntityAttribute.MappingType mappingType,
                                                   @Nullable EntityAttribute.Cardinality cardinality,
-                                                  @NotNull PsiClass attrType, boolean isOwner) {
+                                                  @Nullable PsiClass attrType, boolean isOwner) {
         String column = null;
         String underscored = toUnderscore(attributeName);
         if (mappingType == EntityAttribute.MappingType.DATATYPE
