@@ -589,7 +589,8 @@ public final class EntityUtil {
                 PsiReferenceExpression expr = (PsiReferenceExpression) memberValue;
                 PsiElement refElement = expr.resolve();
                 if (refElement instanceof PsiVariable) {
-                    return refElement.getText();
+                    Object constantValue = ((PsiVariable) refElement).computeConstantValue();
+                    return constantValue != null ? String.valueOf(constantValue) : expr.getReferenceName();
                 }
             }
             return memberValue.getText();
