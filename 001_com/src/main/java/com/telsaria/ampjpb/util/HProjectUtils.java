@@ -630,6 +630,8 @@ public class HProjectUtils {
                     PsiClass foundClass;
                     try {
                         foundClass = JavaPsiFacade.getInstance(project).findClass(fqn, GlobalSearchScope.allScope(project));
+                    } catch (ProcessCanceledException pce) {
+                        throw pce;
                     } catch (Throwable ignored) {
                         foundClass = null;
                     }
