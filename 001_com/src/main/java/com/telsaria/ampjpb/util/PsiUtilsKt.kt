@@ -474,8 +474,8 @@ fun PsiModifierListOwner.findOrCreateJpbAnnotation(descriptor: AnnotationDescrip
 }
 
 fun PsiElement.getContainingStaticClass(): PsiClass? {
-    // Returns the innermost enclosing class that is static.
-    return findFirstParentClass { !it.isStatic }
+    // Returns the innermost enclosing class that is static or top-level.
+    return findFirstParentClass { it.isStatic || it.javaPsi.parent is PsiFile }
 }
 
 fun PsiElement.findFirstParentClass(classCondition: (UClass) -> Boolean = { true }): PsiClass? {
