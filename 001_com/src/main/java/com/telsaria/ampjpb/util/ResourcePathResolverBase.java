@@ -7,6 +7,7 @@ import java.nio.file.FileSystem;
 import java.nio.file.FileSystemNotFoundException;
 import java.nio.file.FileSystems;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 
 import org.apache.commons.logging.Log;
@@ -28,7 +29,11 @@ public class ResourcePathResolverBase {
             if (resourceUrl == null) {
                 return null;
             }
-            FileSystem fs = getFileSystem(resourceUrl.toURI());
+            URI resourceUri = resourceUrl.toURI();
+            if ("file".equalsIgnoreCase(resourceUri.getScheme())) {
+                return Paths.get(resourceUri);
+            }
+            FileSystem fs = getFileSystem(resourceUri);
             if (fs == null) {
                 return null;
             }
