@@ -47,6 +47,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -534,15 +535,22 @@ public final class SearchHelper extends UserDataHolderBase {
             };
 
     /**
-     * Recurses through the whole dependency graph with no visited set. Each call first checks the
-     * direct dependency, then every dependency's own dependencies.
+     * Recurses through the whole dependency graph, visiting each module at most once. Each call
+     * first checks the direct dependency, then every dependency's own dependencies.
      */
     public static boolean deepDependsOn(Module one, Module another) {
+        return deepDependsOn(one, another, new HashSet<>());
+    }
+
+    private static boolean deepDependsOn(Module one, Module another, Set<Module> visited) {
+        if (!visited.add(one)) {
+            return false;
+        }
         ModuleRootManager rootManager = ModuleRootManager.getInstance(one);
         if (rootManager.isDependsOn(another)) {
             return true;
         }
-        return Arrays.stream(rootManager.getDependencies()).anyMatch(module -> deepDependsOn(module, another));
+        return Arrays.stream(rootManager.getDependencies()).anyMatch(module -> deepDependsOn(module, another, visited));
     }
 
     @NotNull
