@@ -64,7 +64,10 @@ public class StudioAnnotationUtil {
         } else if (attributeValue instanceof PsiLiteral) {
             // A single literal is treated as a one-element array, matching Java's rule that a lone
             // value may stand for an array attribute.
-            result = processLiteralValue(attributeValue);
+            List<String> literalValue = processLiteralValue(attributeValue);
+            if (literalValue != null) {
+                result = literalValue;
+            }
         }
 
         return result;
