@@ -61,7 +61,7 @@ class TemplateLanguageBuilder(private val templateFileName: String) {
         val template = templateManager.getJ2eeTemplate(templateFileName.ensureExtension(language.ext))
         // Builder properties are put after the defaults, so they override default keys of the same
         // name.
-        val properties = templateManager.defaultProperties.apply { props[language]?.let { putAll(it) } }
+        val properties = templateManager.defaultProperties.apply { props[language]?.let { putAll(it.filterValues { value -> value != null }) } }
         val newElement = FileTemplateUtil.createFromTemplate(template, fileName, properties, directory)
         // A template may yield an element inside a file; callers always get the file.
         return if (newElement is PsiFile) newElement else newElement.containingFile
