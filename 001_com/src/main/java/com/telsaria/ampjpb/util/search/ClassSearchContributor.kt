@@ -14,6 +14,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import com.intellij.openapi.application.runReadAction
+import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.project.Project
@@ -42,7 +43,7 @@ class ClassSearchContributor(project: Project, var maximumSizeLimit: Int = 0) : 
         pattern: String,
         scope: GlobalSearchScope,
         context: PsiElement? = null,
-        progressIndicator: ProgressIndicator = ProgressManager.getGlobalProgressIndicator(),
+        progressIndicator: ProgressIndicator = ProgressManager.getGlobalProgressIndicator() ?: EmptyProgressIndicator(),
         consumer: Processor<FoundItemDescriptor<PsiClass>>
     ) = runReadAction {
         val myModel = createModel(myProject)
