@@ -162,7 +162,7 @@ class JpbItemsWithFilterPopupPanel<T>(
             0
         )
         list.border = JBUI.Borders.merge(cellBorder, topBorder, true)
-        list.selectedIndex = 1
+        list.selectedIndex = 0
         return list
     }
 
