@@ -42,11 +42,14 @@ public class MetricsService : Disposable {
     }
 
     /**
-     * Events are ordered by timestamp, so two events with the same millisecond compare equal and
-     * the later one is dropped by the set.
+     * Events are ordered by timestamp; events within the same millisecond are ordered by identity
+     * so the set keeps each of them.
      */
     private val events: TreeSet<MetricsRequest.MetricsEvent> =
-        TreeSet(Comparator.comparing(MetricsRequest.MetricsEvent::timeUtcMilli))
+        TreeSet(
+            Comparator.comparing(MetricsRequest.MetricsEvent::timeUtcMilli)
+                .thenComparingInt { event: MetricsRequest.MetricsEvent -> System.identityHashCode(event) }
+        )
 
     private val usmonService = UsmonService.getInstance()
 
@@ -85,7 +88,7 @@ public class MetricsService : Disposable {
             val request = createRequest(toSendEvents)
             // Removed before sending; a non-2xx response puts them back, so a failed batch is
             // retried on a later run.
-            events.removeAll(toSendEvents.toSet())
+            events.removeAll(toSendEvents)
 
             return@synchronized request
         }
@@ -158,7 +161,7 @@ public class MetricsService : Disposable {
                 val removeEventsCount = eventsSize - MAX_EVENTS_SIZE + RELIEVE_EVENTS_SIZE
                 val toRemoveEvents = events.take(removeEventsCount)
 
-                events.removeAll(toRemoveEvents.toSet())
+                events.removeAll(toRemoveEvents)
             }
         }
     }
