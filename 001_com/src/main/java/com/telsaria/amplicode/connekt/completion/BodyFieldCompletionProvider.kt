@@ -12,6 +12,7 @@ import com.intellij.codeInsight.completion.InsertHandler
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.icons.AllIcons
+import com.intellij.json.psi.JsonArray
 import com.intellij.json.psi.JsonObject
 import com.intellij.json.psi.JsonProperty
 import com.intellij.json.psi.JsonStringLiteral
@@ -271,17 +272,23 @@ object BodyFieldCompletionProvider : CompletionProvider<CompletionParameters>() 
         // The caret's own object is skipped; its parent property, if any, names the field that
         // produced it.
         var node: PsiElement? = getParentOfType(this, JsonObject::class.java, true)
-            ?.parent
+            ?.parent?.skipJsonArrays()
 
-        // The walk ends at the first object not held by a property, such as an array element or
-        // the top-level body object.
+        // Arrays between an object and its property are passed through; the walk ends at the
+        // first object not held by a property, such as the top-level body object.
         while (node is JsonProperty) {
             path.addFirst(node.name)
             node = getParentOfType(node, JsonObject::class.java, true)
-                ?.parent
+                ?.parent?.skipJsonArrays()
         }
 
         return path
+    }
+
+    private fun PsiElement.skipJsonArrays(): PsiElement? {
+        var node: PsiElement? = this
+        while (node is JsonArray) node = node.parent
+        return node
     }
 
     /**
