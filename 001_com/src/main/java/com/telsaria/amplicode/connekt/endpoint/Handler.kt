@@ -42,7 +42,7 @@ internal class Handler() : CodeInsightActionHandler {
             logger.error(throwable)
         }
 
-        AmplicodeConnectCoroutineScopeService.getCoroutineScope(project).launch(Dispatchers.EDT + coroutineExceptionHandler) {
+        AmplicodeConnectCoroutineScopeService.getCoroutineScope(project).launch(Dispatchers.Default + coroutineExceptionHandler) {
 
             // The scan runs under a background progress with a read lock instead of on the EDT, so
             // the editor stays responsive; the false argument makes the progress non-cancellable.
@@ -57,8 +57,8 @@ internal class Handler() : CodeInsightActionHandler {
             }
             val endpointItems = endpoints.map { EndpointItem(it) }
 
-            // Popup creation and display must happen on the EDT; the outer launch is already
-            // there, so this switch only restates it.
+            // Popup creation and display must happen on the EDT; the outer launch runs on a
+            // background dispatcher, so this switch moves there.
             withContext(Dispatchers.EDT) {
                 val popup = popupFactory.createListPopup(
                     EndpointItemBaseListPopupStep(endpointItems, project, script, AmplicodeConnectCoroutineScopeService.getCoroutineScope(project))
