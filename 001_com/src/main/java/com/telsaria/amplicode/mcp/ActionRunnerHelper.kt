@@ -25,7 +25,7 @@ object ActionRunnerHelper {
         place: String = "unknown",
     ): Collection<VirtualFile> {
         val am = ActionManager.getInstance()
-        val action = am.getAction(actionId)
+        val action = am.getAction(actionId) ?: error("Action not found: $actionId")
         val event = AnActionEvent.createEvent(
             action,
             SimpleDataContext.builder()
@@ -40,9 +40,13 @@ object ActionRunnerHelper {
 
         val future = CompletableFuture<Collection<VirtualFile>>()
         invokeLater {
-            ActionUtil.invokeAction(action!!, event, null)
-            // Result files are read only after the action returns, on the same thread.
-            future.complete(with(ActionUtils) { event.getResultFiles() })
+            try {
+                ActionUtil.invokeAction(action!!, event, null)
+                // Result files are read only after the action returns, on the same thread.
+                future.complete(with(ActionUtils) { event.getResultFiles() })
+            } catch (e: Throwable) {
+                future.completeExceptionally(e)
+            }
         }
 
         return future.get()
