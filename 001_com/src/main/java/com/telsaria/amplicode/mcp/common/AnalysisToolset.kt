@@ -297,15 +297,18 @@ class AnalysisToolset : McpToolset {
             )
         }
 
-        // Success needs three things: a result within the timeout, no errors in that result, and
-        // no collected ERROR message.
-        val isSuccess = buildResult != null && !buildResult.hasErrors() && problems.none { it.kind == Kind.ERROR.name }
+        // Success needs four things: a result within the timeout, a build that was not aborted,
+        // no errors in that result, and no collected ERROR message.
+        val isSuccess = buildResult != null && !buildResult.isAborted && !buildResult.hasErrors() && problems.none { it.kind == Kind.ERROR.name }
         // A failed build always returns at least one ERROR entry. A null result means the timeout
-        // fired, and anything else is a failure with no message.
+        // fired, an aborted result means the build was cancelled, and anything else is a failure
+        // with no message.
         if (!isSuccess && problems.none { it.kind == Kind.ERROR.name }) {
             val reason =
                 if (buildResult == null)
                     "Build did not finish within $timeout ms and was aborted."
+                else if (buildResult.isAborted)
+                    "Build was cancelled or aborted before it finished."
                 else
                     "Build failed, but the build system reported no specific error message. Inspect the build output manually."
             problems +=
