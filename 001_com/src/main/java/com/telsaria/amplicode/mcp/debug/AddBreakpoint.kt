@@ -55,7 +55,7 @@ internal fun addBreakpoint(
 
         BreakpointToolset.AddBreakpointResult(
             status = "Breakpoint added",
-            file = file.path,
+            filePath = file.path,
             line = line,
             condition = condition,
         )
