@@ -7,6 +7,7 @@ import com.telsaria.mcp.server.annotations.McpTool
 import com.telsaria.mcp.server.util.getProject
 import com.telsaria.mcp.server.util.mcpFail
 import com.intellij.openapi.project.Project
+import com.intellij.ui.SimpleColoredText
 import com.intellij.xdebugger.XDebugSession
 import com.intellij.xdebugger.XDebuggerManager
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
@@ -224,7 +225,7 @@ class EvaluationToolset : McpToolset {
             StackFrameInfo(
                 file = sp?.file?.path,
                 line = sp?.line?.plus(1),
-                description = frame.equalityObject?.toString(),
+                description = SimpleColoredText().also { frame.customizePresentation(it) }.toString(),
             )
         }
 
