@@ -386,10 +386,10 @@ class Test : McpToolset {
             }
             else -> {
                 gradleSettings.externalProjectPath = smartReadAction(project) {
-                    ExternalSystemApiUtil.getExternalRootProjectPath(module)
-                        ?: ExternalSystemApiUtil.getExternalProjectPath(module)
+                    ExternalSystemApiUtil.getExternalProjectPath(module)
+                        ?: ExternalSystemApiUtil.getExternalRootProjectPath(module)
                 } ?: mcpFail("Can't resolve Gradle project path for module ${module.name}")
-                // Without a filter the plain "test" task is run from the root project path.
+                // Without a filter the plain "test" task is run from the module's own project path.
                 gradleSettings.taskNames = listOf("test")
                 gradleSettings.scriptParameters = ""
             }
