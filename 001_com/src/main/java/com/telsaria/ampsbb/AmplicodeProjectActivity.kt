@@ -45,6 +45,8 @@ class AmplicodeProjectActivity : ProjectActivity {
         if (registryValue.asBoolean()) {
             // The listener itself is the parent disposable, so the registration ends when it is
             // disposed.
+            eventMulticaster.removeCaretListener(editorListener)
+            eventMulticaster.removeDocumentListener(editorListener)
             eventMulticaster.addCaretListener(editorListener, editorListener)
             eventMulticaster.addDocumentListener(editorListener, editorListener)
 
@@ -58,6 +60,8 @@ class AmplicodeProjectActivity : ProjectActivity {
         registryValue.addListener(object : RegistryValueListener {
             override fun afterValueChanged(value: RegistryValue) {
                 if (registryValue.asBoolean()) {
+                    eventMulticaster.removeCaretListener(editorListener)
+                    eventMulticaster.removeDocumentListener(editorListener)
                     eventMulticaster.addCaretListener(editorListener, editorListener)
                     eventMulticaster.addDocumentListener(editorListener, editorListener)
 
@@ -72,6 +76,6 @@ class AmplicodeProjectActivity : ProjectActivity {
                     editorListener.clean()
                 }
             }
-        }, editorListener)
+        }, project)
     }
 }
