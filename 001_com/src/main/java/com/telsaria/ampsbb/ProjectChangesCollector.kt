@@ -28,6 +28,7 @@ class ProjectChangesCollector {
 
     fun addChange(vFile: VirtualFile, type: FileChange.Type): Boolean {
         // Returns false when this exact file and type pair was already recorded.
+        if (changes.any { it.vFile == vFile && it.type == type }) return false
         return changes.add(FileChange(vFile, type))
     }
 
