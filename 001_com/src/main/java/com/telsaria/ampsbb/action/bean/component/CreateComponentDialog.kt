@@ -361,7 +361,7 @@ class CreateComponentDialog(
             dependsBeansField.getSelectedItems().takeIf { isNotConfiguration } ?: emptyList(),
             isTransactional.get().takeIf { isNotConfiguration } ?: false,
             generationLanguage.language,
-            getInterfaceClass().takeIf { isNotConfiguration && springBeanType.get() != SpringBeanType.COMPONENT },
+            getInterfaceClass().takeIf { isNotConfiguration },
             springBeanType.get()
         )
     }
