@@ -1282,7 +1282,7 @@ public class AspectJParser implements PsiParser, LightPsiParser {
         if (!AspectJParserUtil.recursion_guard_(b, l, "rest_of_name_pattern")) {
             return false;
         }
-        if (!AspectJParserUtil.nextTokenIs(b, "", AspectJTypes.ELLIPSIS, AspectJTypes.STAR)) {
+        if (!AspectJParserUtil.nextTokenIs(b, "", AspectJTypes.DOTDOT, AspectJTypes.STAR)) {
             return false;
         }
         PsiBuilder.Marker m = AspectJParserUtil.enter_section_(b);
@@ -1299,7 +1299,7 @@ public class AspectJParser implements PsiParser, LightPsiParser {
             return false;
         }
         PsiBuilder.Marker m = AspectJParserUtil.enter_section_(b);
-        boolean r = AspectJParserUtil.consumeToken(b, AspectJTypes.ELLIPSIS);
+        boolean r = AspectJParserUtil.consumeToken(b, AspectJTypes.DOTDOT);
         r = r && dotted_name_pattern(b, l + 1);
         AspectJParserUtil.exit_section_(b, m, null, r);
         return r;
