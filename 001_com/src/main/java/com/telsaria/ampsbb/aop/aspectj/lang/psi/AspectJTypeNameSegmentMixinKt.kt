@@ -26,10 +26,10 @@ internal fun refsInReferencePointcut(segment: AspectJTypeNameSegment, refPointcu
     val name = segments.take(idx + 1).joinToString(separator = ".") { it.text }
 
     return when {
-        // The last segment of a multi-segment name is a type path. A lone segment names a pointcut
-        // method instead.
+        // The last segment names a pointcut method, qualified by the preceding class path when
+        // there is one.
         idx == segments.size - 1 -> when {
-            segments.size > 1 -> arrayOf<PsiReference>(AspectJTypeSegmentReference(segment, range, name))
+            segments.size > 1 -> arrayOf<PsiReference>(AspectJPointcutMethodReference(segment, segments.take(idx).joinToString(separator = ".") { it.text }))
             else -> arrayOf<PsiReference>(AspectJPointcutMethodReference(segment, null))
         }
         else -> arrayOf<PsiReference>(AspectJTypeSegmentReference(segment, range, name))
