@@ -124,7 +124,8 @@ fun $methodName(): $returnTypeName {
                     properties["PARENT"] = beanClassName?.let { " $it($nameInvocation)" }.orEmpty()
                 } else {
                     properties["RELATION"] = " :"
-                    properties["PARENT"] = beanClassName?.let { " $it" }.orEmpty()
+                    val superCall = if (beanClass.constructors.isEmpty() && !beanClass.isInterface) "()" else ""
+                    properties["PARENT"] = beanClassName?.let { " $it$superCall" }.orEmpty()
                 }
             } else {
                 properties["RELATION"] = ""
