@@ -90,6 +90,10 @@ class KotlinBeanWriter(project: Project) : BeanWriter {
             // The input is a comma-separated list. For example, " a, ,b " gives ["a", "b"]; blank
             // entries are dropped.
             val names = name.split(",").map { it.trim() }.filter { it.isNotBlank() }
+            if (names.isEmpty()) {
+                deleteAttributes(annotation, arrayOf("name", "value", null))
+                return
+            }
             val annotationFqn = annotation.qualifiedName ?: return
             // An existing "name" attribute is updated in place; otherwise "value" is used, so an
             // alias that is already present is never duplicated.
@@ -294,12 +298,13 @@ class KotlinBeanWriter(project: Project) : BeanWriter {
                 annotationText = "@$annotationFqn(false)"
             }
         }
-        // This toggles: an existing annotation is removed and a missing one is added, so the
-        // result depends on the current state of the element.
-        if (lazyAnnotation == null) {
-            methodOrClass.addAnnotation(annotationText)
+        // The annotation is kept or added only when it is needed to reach the requested laziness;
+        // otherwise it is removed.
+        val needsAnnotation = if (annotationText == "@$annotationFqn") value else !value
+        if (needsAnnotation) {
+            if (lazyAnnotation == null) methodOrClass.addAnnotation(annotationText)
         } else {
-            lazyAnnotation.delete()
+            lazyAnnotation?.delete()
         }
     }
 
