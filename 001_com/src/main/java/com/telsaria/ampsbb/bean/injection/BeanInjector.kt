@@ -173,10 +173,9 @@ abstract class BeanInjector : Presentable {
         val getterName = "get" + StringUtil.capitalizeWithJavaBeanConvention(StringUtil.sanitizeJavaIdentifier(name))
 
         val beanFqn = beanClass.toFqnWithParameters(genericTypes, wrapTypeFqn)
-        // An existing getter with the same name is reused as the template instead of generating
-        // new text.
-        val element = getExistingMethod(getterName, targetClass) ?:
-            createFactoryGetterMethod(targetClass, beanFqn, getterName, factoryFieldName, templateHelper) ?: return null
+        // An existing getter with the same name is returned as is instead of adding a new one.
+        getExistingMethod(getterName, targetClass)?.let { existing -> return existing }
+        val element = createFactoryGetterMethod(targetClass, beanFqn, getterName, factoryFieldName, templateHelper) ?: return null
 
         // The method goes just after the last method. With no methods it goes after the last
         // field, and with neither, at offset 1.
@@ -216,8 +215,8 @@ abstract class BeanInjector : Presentable {
         val templateHelper = TemplateHelper.getInstance(targetClass) ?: return null
         val beanFqn = beanClass.toFqnWithParameters(genericTypes, wrapTypeFqn)
         val getterName = "get" + StringUtil.capitalizeWithJavaBeanConvention(StringUtil.sanitizeJavaIdentifier(name))
-        val element = getExistingMethod(getterName, targetClass) ?:
-            createLookupMethod(targetClass, beanFqn, getterName, templateHelper) ?: return null
+        getExistingMethod(getterName, targetClass)?.let { existing -> return existing }
+        val element = createLookupMethod(targetClass, beanFqn, getterName, templateHelper) ?: return null
         val method = targetClass.methods.lastOrNull()
         val endOffset = method?.endOffset ?: targetClass.fields.lastOrNull()?.endOffset ?: 0
         val createdMethod = templateHelper.addElementToClass(targetClass, element, endOffset + 1)
