@@ -34,11 +34,14 @@ class BeanNamingService {
     fun getDefaultBeanName(psiElement: PsiElement): String? {
         // Only classes, methods and fields get a default name; any other element yields null.
         if (psiElement is PsiClass || psiElement is PsiMethod || psiElement is PsiField) {
-            val locale = Locale.getDefault()
+            val locale = Locale.ROOT
             val elementName = (psiElement as? PsiNamedElement)?.name ?: return null
             @Suppress("UsePropertyAccessSyntax")
-            return if (elementName.isNotEmpty()) {
-                // Lowercases just the first character with the default locale, so "UserService"
+            return if (elementName.length > 1 && elementName[0].isUpperCase() && elementName[1].isUpperCase()) {
+                // A name starting with two capitals, such as "URLService", is kept as it is.
+                elementName
+            } else if (elementName.isNotEmpty()) {
+                // Lowercases just the first character independent of locale, so "UserService"
                 // becomes "userService"; an empty name is returned unchanged.
                 elementName[0].lowercase(locale) + elementName.substring(1)
             } else {
