@@ -87,6 +87,7 @@ class EntityExpressionCompletionContributor : ExpressionCompletionContributorEP 
         }
 
         possibleRepositoryMethods.forEach { methodNameWithMethodList ->
+            if (isAllRepositoriesAreLibrary && smartCompletionAvailability != IocStateComponent.SmartCompletionAvailability.ENABLE_CREATION) return@forEach
             val (repositoryClass, repositoryMethod) = methodNameWithMethodList.value.first()
             val lookupElement: LookupElement = if (isAllRepositoriesAreLibrary) {
                 NewRepositoryMethodLookupElement(referencedClass, repositoryMethod, wrapType)
