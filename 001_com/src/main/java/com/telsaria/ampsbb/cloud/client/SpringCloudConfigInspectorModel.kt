@@ -82,7 +82,7 @@ class SpringCloudConfigInspectorModel(source: PropertySource) : PropertySourceSp
             this@SpringCloudConfigInspectorModel,
             "spring.cloud.config.override-system-properties",
             SpringCloudBundle.message("spring.cloud.config.overrideSystemProperties"),
-            false,
+            true,
             SpringCloudBundle.message("spring.cloud.config.overrideSystemProperties.tooltip")
         ))
         // The username, password and token rows sit under one authentication group. Each is a
