@@ -94,6 +94,7 @@ class CloudConfigServerDialog(
 
                     masterDetailsPanel.removeAll()
                     masterDetailsPanel.add(component)
+                    masterDetailsPanel.revalidate()
                     masterDetailsPanel.repaint()
                 }
             }
