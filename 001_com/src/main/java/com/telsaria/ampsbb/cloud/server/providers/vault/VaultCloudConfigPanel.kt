@@ -17,6 +17,7 @@ import com.intellij.ui.dsl.builder.Align
 import com.intellij.ui.dsl.builder.AlignX
 import com.intellij.ui.dsl.builder.Panel
 import com.intellij.ui.dsl.builder.RightGap
+import com.intellij.ui.dsl.builder.bindItem
 import com.intellij.ui.dsl.builder.bindSelected
 import com.intellij.ui.dsl.builder.bindText
 import com.intellij.ui.dsl.builder.panel
@@ -57,9 +58,9 @@ class VaultCloudConfigPanel(
             return SpringCloudBundle.message("spring.cloud.config.server.vault.scheme.${item?.name}")
         }
     }.apply {
-        // The default selection is set before the listener is installed, so it does not write to
+        // The model's scheme is selected before the listener is installed, so it does not write to
         // the model. The model keeps its own scheme until the user picks one.
-        selectedValue = VaultCloudConfigModel.Scheme.HTTP
+        selectedValue = model.scheme
         // A null selection falls back to HTTP, so this listener never stores null in model.scheme.
         itemSelectedListener = { model.scheme = it ?: VaultCloudConfigModel.Scheme.HTTP }
     }
@@ -169,6 +170,7 @@ class VaultCloudConfigPanel(
                         SpringCloudBundle.message("spring.cloud.config.server.vault.authenticationMethod.$it.name")
                     }),
                 )
+                    .bindItem(model::authenticationMethod)
                     .align(AlignX.FILL)
                     .applyToComponent {
                         // Each selection change recomputes all three flags together, so switching
