@@ -4,7 +4,6 @@ import com.telsaria.ampsbb.cloud.msg.SpringCloudBundle
 import com.telsaria.ampsbb.cloud.server.CloudConfigContext
 import com.telsaria.ampsbb.cloud.server.CloudConfigProvider
 import com.telsaria.ampsbb.cloud.server.CloudConfigServerModel
-import com.telsaria.ampsbb.facet.security.wizard.SecurityWizardStep
 import com.intellij.ide.wizard.AbstractWizard
 import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.ui.ValidationInfo
@@ -85,9 +84,8 @@ class CloudServerStarterWizard(
     }
 
     override fun doValidateAll(): List<ValidationInfo> {
-        // Only SecurityWizardStep pages add their own checks here; other pages rely on the base
-        // validation and on proceedToNextStep.
-        val stepValidations = (currentStepObject as? SecurityWizardStep)?.validateAll() ?: emptyList()
+        // The current page adds its own checks here on top of the base validation.
+        val stepValidations = (currentStepObject as? CloudConfigServerStep)?.validateAll() ?: emptyList()
         return stepValidations + super.doValidateAll()
     }
 
