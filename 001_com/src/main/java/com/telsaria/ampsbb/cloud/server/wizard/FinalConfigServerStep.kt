@@ -163,7 +163,7 @@ class FinalConfigServerStep(context: CloudConfigContext, val model: CloudConfigS
             .emptyText(defaultKeystore.type)
             .align(AlignX.FILL)
       }
-      textEncryptorLocatorRow(this)
+      textEncryptorLocatorRow(this, isAsymmetricEncryption)
 
     }
   }
@@ -194,15 +194,16 @@ class FinalConfigServerStep(context: CloudConfigContext, val model: CloudConfigS
             }
             .align(AlignX.FILL)
       }
-      textEncryptorLocatorRow(this)
+      textEncryptorLocatorRow(this, isSymmetricEncryption)
     }
   }
 
   /**
    * Adds the locator row and the plain-text encrypt checkbox to whichever encryption panel calls
-   * it, so each panel gets its own copy bound to the same model properties.
+   * it, so each panel gets its own copy bound to the same model properties. Only the copy in the
+   * shown panel writes the plain-text flag.
    */
-  private fun textEncryptorLocatorRow(parent: Panel) {
+  private fun textEncryptorLocatorRow(parent: Panel, isShown: GraphProperty<Boolean>) {
     parent.row(title("cloud.config.server.encryption.textEncryptorLocator")) {
       // The lookup offers beans of the named Spring Cloud Config TextEncryptorLocator type from
       // the context module.
@@ -216,9 +217,12 @@ class FinalConfigServerStep(context: CloudConfigContext, val model: CloudConfigS
     }.visible(false)
     // Unlike the locator row, this checkbox is always visible inside its encryption panel.
     parent.row {
-      checkBox(
+      val plainTextEncryptBox = checkBox(
           message("cloud.config.server.encryption.plainTextEncrypt")
-      ).bindSelected(model.encryption::plainTextEncrypt)
+      )
+      plainTextEncryptBox.bindSelected({ model.encryption.plainTextEncrypt }, {
+        if (isShown.get()) model.encryption.plainTextEncrypt = it
+      })
     }
   }
 }
