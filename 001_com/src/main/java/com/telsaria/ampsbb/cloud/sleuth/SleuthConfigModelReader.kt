@@ -32,7 +32,7 @@ class SleuthConfigModelReader(val project: Project) {
             val tracingType = getTracingType(source)
             val wavefrontApiToken = source.getPropertyValue("management.wavefront.api-token")
                 ?: defaultModel.wavefrontApiKey
-            val probability = source.getPropertyValue("management.tracing.sampling.probability")?.toDouble()
+            val probability = source.getPropertyValue("management.tracing.sampling.probability")?.toDoubleOrNull()
                 ?: defaultModel.probability
             // Enabled is always true for a model read from a file.
             SleuthConfigureModel(appName, true, bridgeType, loggingPattern, tracingType, tracingUrl, wavefrontApiToken, probability)
