@@ -49,7 +49,7 @@ internal class SleuthConfigureStarterDialog(
      * becomes 35. Anything finer than 1% is truncated, so 0.355 becomes 35.
      */
     private val probability = propertyGraph.property((initialModel.probability * 100).toInt())
-    private val isVisibleOtlp = propertyGraph.property(false)
+    private val isVisibleOtlp = propertyGraph.property(initialModel.bridgeType == BridgeType.OTEL)
 
     private val propertySourceProp = propertyGraph.property(propertySource)
 
@@ -88,7 +88,7 @@ internal class SleuthConfigureStarterDialog(
             buttonsGroup {
                 row(SpringCloudBundle.title("micrometer.tracing.bridge")) {
                     for (type in BridgeType.values()) {
-                        bindEnum(radioButton(type.tittle).align(AlignX.FILL).selected(type == BridgeType.BRAVE), bridgeType, type).applyToComponent {
+                        bindEnum(radioButton(type.tittle).align(AlignX.FILL).selected(type == bridgeType.get()), bridgeType, type).applyToComponent {
                             addItemListener { event ->
                                 if (event.stateChange == ItemEvent.SELECTED) {
                                     // The OTLP reporter option is shown only while the OTEL bridge
@@ -114,7 +114,7 @@ internal class SleuthConfigureStarterDialog(
                 buttonsGroup {
                     row(SpringCloudBundle.title("spring.sleuth.tracing.reporter")) {
                         for (type in TracingType.values()) {
-                            val btn = bindEnum(radioButton(type.tittle).align(AlignX.FILL).selected(type == TracingType.NONE), tracingType, type).applyToComponent {
+                            val btn = bindEnum(radioButton(type.tittle).align(AlignX.FILL).selected(type == tracingType.get()), tracingType, type).applyToComponent {
                                 addItemListener { event ->
                                     if (event.stateChange == ItemEvent.SELECTED) {
                                         // Choosing a reporter replaces the URL with that type's
