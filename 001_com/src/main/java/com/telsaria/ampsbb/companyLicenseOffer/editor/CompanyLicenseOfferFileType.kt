@@ -12,10 +12,10 @@ class CompanyLicenseOfferFileType : FakeFileType() {
     override fun getDescription() = ""
 
     /**
-     * A file counts as this type only if its reported type is this class, not by name or
-     * extension.
+     * Only the offer file itself counts as this type, not by name or extension. Its type is not
+     * asked here, as asking it re-enters this check.
      */
-    override fun isMyFileType(file: VirtualFile) = isMyFile(file)
+    override fun isMyFileType(file: VirtualFile) = file is CompanyLicenseOfferFile
 
     override fun getIcon(): Icon = CommonIcons.PluginIcon
 
