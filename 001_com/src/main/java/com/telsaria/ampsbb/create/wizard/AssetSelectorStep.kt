@@ -17,6 +17,8 @@ import com.intellij.openapi.projectRoots.JavaSdk
 import com.intellij.openapi.util.Version
 import com.intellij.util.io.HttpRequests
 import com.intellij.util.io.delete
+import java.net.URLEncoder
+import java.nio.charset.StandardCharsets
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -145,7 +147,11 @@ internal class AssetSelectorStep(val parent: NewSpringBuddyWizardStep) :
   private fun buildProjectUrl(): String {
     return "https://start.spring.io/starter.zip?type=${buildSystem()}&language=${parent.language.lowercase()}&bootVersion=${bootVersion()}&packaging=${
       parent.packaging?.id ?: "jar"
-    }&javaVersion=${javaVersion()}&groupId=${parent.groupId}&artifactId=${parent.artifactId}&name=${parent.name}&description=Spring%20Boot%20project&packageName=${parent.packageName}"
+    }&javaVersion=${javaVersion()}&groupId=${encodeParam(parent.groupId)}&artifactId=${encodeParam(parent.artifactId)}&name=${encodeParam(parent.name)}&description=Spring%20Boot%20project&packageName=${encodeParam(parent.packageName)}"
+  }
+
+  private fun encodeParam(value: String?): String {
+    return URLEncoder.encode(value.toString(), StandardCharsets.UTF_8)
   }
 
   private fun bootVersion(): String {
