@@ -10,7 +10,7 @@ import com.intellij.ide.wizard.AbstractNewProjectWizardStep
 import com.intellij.ide.wizard.GitNewProjectWizardStep
 import com.intellij.ide.wizard.NewProjectWizardBaseData
 import com.intellij.openapi.application.ModalityState
-import com.intellij.openapi.application.ReadAction
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.module.StdModuleTypes
 import com.intellij.openapi.projectRoots.JavaSdk
 import com.intellij.openapi.projectRoots.JavaSdkVersion
@@ -31,6 +31,7 @@ import com.intellij.util.concurrency.AppExecutorUtil
 import java.nio.file.Path
 import java.nio.file.Paths
 import org.jetbrains.idea.maven.project.MavenProjectsManager
+import org.jetbrains.concurrency.AsyncPromise
 
 class NewSpringBuddyWizardStep(
     parent: GitNewProjectWizardStep,
@@ -108,26 +109,25 @@ class NewSpringBuddyWizardStep(
     }
 
     /**
-     * The Spring options load off the UI thread in a non-blocking read action; on failure the UI
+     * The Spring options load off the UI thread on a pooled thread without a read lock; on failure the UI
      * warning is shown and the promise still resolves to SpringInitializerModel.EMPTY, so callers
      * never see an error.
      */
-    private val optionsModelLoadPromise = ReadAction
-        .nonBlocking(java.util.concurrent.Callable {
-            SpringInitializerModelLoader().loadInitializeModel(progressLabel)
-        })
-        .finishOnUiThread(ModalityState.any()) {
-            progressLabel.stop()
-            it.exceptionOrNull()?.let {
-                Messages.showWarningDialog(
-                    SpringBundle.message("Project.InitSettingsStep.loadMetadata.problem"),
-                    SpringBundle.message("Project.InitSettingsStep.loadMetadata.title")
-                )
-            }
+    private val optionsModelLoadPromise = AsyncPromise<SpringInitializerModel>().also { promise ->
+        AppExecutorUtil.getAppExecutorService().execute {
+            val result = SpringInitializerModelLoader().loadInitializeModel(progressLabel)
+            ApplicationManager.getApplication().invokeLater({
+                progressLabel.stop()
+                result.exceptionOrNull()?.let {
+                    Messages.showWarningDialog(
+                        SpringBundle.message("Project.InitSettingsStep.loadMetadata.problem"),
+                        SpringBundle.message("Project.InitSettingsStep.loadMetadata.title")
+                    )
+                }
+                promise.setResult(result.getOrElse { SpringInitializerModel.EMPTY })
+            }, ModalityState.any())
         }
-        .coalesceBy(this)
-        .submit(AppExecutorUtil.getAppExecutorService())
-        .then { it.getOrElse { SpringInitializerModel.EMPTY } }
+    }
 
     init {
         // The JDK filter depends on springVersion, so the combo box must be reloaded whenever the
