@@ -65,7 +65,9 @@ class ControllerDelegateMethodComponent(state: DelegateDialogState) : CommonBean
             // Setting the endpoint triggers its listener, which writes the escaped path back into
             // the newly selected model. A model without a path gets one built from its
             // path-variable parameters.
-            endpoint.set(controllerMethodModel?.path ?: decideEndpointPath())
+            val path = controllerMethodModel?.path
+            if (path == null) endpoint.set("")
+            endpoint.set(path ?: decideEndpointPath())
             createParamComponents(methodModel)
             createParamTypeComponents(methodModel)
             useResponseEntity.set(controllerMethodModel?.useResponseEntity ?: false)
