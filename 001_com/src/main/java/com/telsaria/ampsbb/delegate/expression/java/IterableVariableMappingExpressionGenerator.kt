@@ -14,6 +14,7 @@ import com.telsaria.ampsbb.delegate.helper.PsiHelper
 import com.intellij.codeInspection.isInheritorOf
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.text.StringUtil
+import com.intellij.psi.PsiClassType
 import com.intellij.psi.PsiType
 
 /**
@@ -66,7 +67,8 @@ class IterableVariableMappingExpressionGenerator(val project: Project) : Mapping
                 variableName,
                 expression,
                 { expressionToMap, variable, isPreview, _ ->
-                    "${PsiHelper.fqn("java.util.List", isPreview)}<${PsiHelper.fqn(unwrappedType.canonicalText, isPreview)}> $variable = ${expression(expressionToMap, isPreview)};"
+                    val collectionFqn = (toFqn as? PsiClassType)?.rawType()?.canonicalText ?: "java.util.List"
+                    "${PsiHelper.fqn(collectionFqn, isPreview)}<${PsiHelper.fqn(unwrappedType.canonicalText, isPreview)}> $variable = ${expression(expressionToMap, isPreview)};"
                 }
         ) { _, variable, _ -> variable }
     }
