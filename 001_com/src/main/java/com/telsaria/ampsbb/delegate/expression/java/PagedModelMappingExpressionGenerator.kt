@@ -15,7 +15,7 @@ class PagedModelMappingExpressionGenerator(val project: Project) : MappingExpres
     override val scopes: Collection<ExpressionScope> = listOf(ExpressionScope.TYPE_MAPPING)
 
     override fun isAcceptable(fromFqn: PsiType, toFqn: PsiType): Boolean {
-        return fromFqn.canonicalText == "org.springframework.data.domain.Page" &&
+        return fromFqn.fqnWithoutGenerics() == "org.springframework.data.domain.Page" &&
                 toFqn.fqnWithoutGenerics() == "org.springframework.data.web.PagedModel"
     }
 
