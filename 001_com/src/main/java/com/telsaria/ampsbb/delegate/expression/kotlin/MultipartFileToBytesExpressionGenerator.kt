@@ -34,16 +34,16 @@ class MultipartFileToBytesExpressionGenerator(val project: Project) : MappingExp
         // E.g. a parameter "file" yields a variable named "fileBytes".
         val variableText = "${paramName}Bytes"
         val resultType = "kotlin.ByteArray".toPsiType(project,)
-        // The declared result type is kotlin.ByteArray, while the declared variable is a nullable
-        // Array<Byte> produced by toTypedArray.
+        // The declared result type is kotlin.ByteArray, and the declared variable is a kotlin.ByteArray
+        // that stays empty when the file is empty.
         return VariableMappingExpressionResultWithException(
             resultType,
             variableText,
             { expression, variable, isPreview, _ ->
-                val bytesArray = PsiHelper.fqn("kotlin.Array<kotlin.Byte>", isPreview)
-                ("var $variable: $bytesArray? = null\n" +
+                val bytesArray = PsiHelper.fqn("kotlin.ByteArray", isPreview)
+                ("var $variable: $bytesArray = byteArrayOf()\n" +
                         "                       if (!$expression.isEmpty) {\n" +
-                        "                           $variable = $expression.bytes.toTypedArray()           \n" +
+                        "                           $variable = $expression.bytes           \n" +
                         "                       }").trimIndent()
             },
             { _, variable, _ -> variable },//(expression, variable) -> variable
