@@ -17,7 +17,7 @@ class PagedModelMappingExpressionGenerator(val project: Project) :
     override val scopes: Collection<ExpressionScope> = listOf(ExpressionScope.TYPE_MAPPING)
 
     override fun isAcceptable(fromFqn: PsiType, toFqn: PsiType) =
-        fromFqn.canonicalText == "org.springframework.data.domain.Page" &&
+        fromFqn.fqnWithoutGenerics() == "org.springframework.data.domain.Page" &&
             toFqn.fqnWithoutGenerics() == "org.springframework.data.web.PagedModel"
 
     override fun generateExpression(
