@@ -46,7 +46,7 @@ class UnwrapSliceMappingExpressionGenerator(val project: Project) : MappingExpre
         toFqn: PsiType
     ): MappingExpressionResult = InlineMappingExpressionResult(
         PsiType.getTypeByName(
-            "List<${fromFqn.unwrapType(project).canonicalText}>",
+            "java.util.List<${fromFqn.unwrapType(project).canonicalText}>",
         project, GlobalSearchScope.allScope(project))
     ) { expression, _ -> "$expression.content" }
 }
