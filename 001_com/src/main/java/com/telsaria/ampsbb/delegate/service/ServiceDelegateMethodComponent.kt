@@ -18,10 +18,11 @@ class ServiceDelegateMethodComponent(state: DelegateDialogState) :
     private val isReadOnly = propertyGraph.property(false)
 
     init {
-        // Switching the selected method reloads the transactional checkbox from its model, or
-        // false for a non-service model; read-only is not reloaded.
+        // Switching the selected method reloads the transactional and read-only checkboxes from
+        // its model, or false for a non-service model.
         methodModelProperty.afterChange {
             isTransactional.set((it as? ServiceDelegationMethodModel)?.isTransactional ?: false)
+            isReadOnly.set((it as? ServiceDelegationMethodModel)?.isReadOnly ?: false)
         }
         isTransactional.afterChange {
             val model = getModel()
