@@ -115,14 +115,15 @@ class CustomMappersStep(mutableContext: MutableDelegateContext) : BaseMappingSte
         // name; null from all three aborts the mapping.
         var methodName = (mapperInfo as? MapperMethodReferenceInfo)?.methodName
             ?: existsMethod?.methodName
-            ?: if (toEntity) generateMethodName(containingClass, targetGeneric, sourceGeneric, true)
+            ?: if (toEntity) generateMethodName(containingClass, sourceGeneric, targetGeneric, true)
             else generateMethodName(containingClass, sourceGeneric, targetGeneric, false)
 
         methodName ?: return null
 
         // True whenever the found method differs from the referenced one, including when neither
         // exists (null vs a name is a difference) or only one side is null.
-        val isNewMethod = existsMethod?.methodName != (mapperInfo as? MapperMethodReferenceInfo)?.methodName
+        val isNewMethod = existsMethod == null ||
+            existsMethod.methodName != (mapperInfo as? MapperMethodReferenceInfo)?.methodName
 
         typeModel.modifiers.add(CustomMapperExpressionGenerator(sourceType, targetType, methodName, isNewMethod))
 
