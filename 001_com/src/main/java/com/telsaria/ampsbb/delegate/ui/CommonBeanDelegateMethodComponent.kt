@@ -42,6 +42,7 @@ import com.intellij.util.ui.ListTableModel
 import java.awt.Component
 import java.awt.Dimension
 import javax.swing.JComponent
+import javax.swing.JLabel
 import javax.swing.JTable
 import javax.swing.event.TableModelEvent
 import javax.swing.table.TableCellRenderer
@@ -143,10 +144,9 @@ open class CommonBeanDelegateMethodComponent constructor(state: DelegateDialogSt
         paramsTable.columnModel.columns.asSequence()
             .filter { it.headerValue == TypeColumn.NAME }
             .firstOrNull()?.minWidth = 300
-        // Cells are looked up by row index, so paramComponents must hold one entry per table row,
-        // in the same order. A parameter that is not a PsiDelegationParameterModel is left out of
-        // paramComponents and shifts the indexes.
-        DefaultTableEditor { this@CommonBeanDelegateMethodComponent.paramComponents[it].renderComponent() }.let {
+        // paramComponents holds only PsiDelegationParameterModel entries, in table order, so the
+        // row index is mapped to its position among those rows; other rows show a plain label.
+        DefaultTableEditor { paramComponentForRow(it) }.let {
             paramsTable.setDefaultEditor(NameColumn::class.java, it)
             paramsTable.setDefaultRenderer(NameColumn::class.java, it)
         }
@@ -157,6 +157,12 @@ open class CommonBeanDelegateMethodComponent constructor(state: DelegateDialogSt
             paramsTable.setDefaultRenderer(TypeColumn::class.java, it)
         }
         return paramsTable
+    }
+
+    private fun paramComponentForRow(row: Int): JComponent {
+        val item = itemsList[row]
+        if (item !is PsiDelegationParameterModel) return JLabel(item.name)
+        return paramComponents[itemsList.take(row).count { it is PsiDelegationParameterModel }].renderComponent()
     }
 
     open fun fillParamsTable(methodModel: DelegationMethodModel?) {
