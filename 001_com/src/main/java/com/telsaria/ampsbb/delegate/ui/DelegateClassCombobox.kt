@@ -94,8 +94,10 @@ class DelegateClassCombobox(val isTarget: Boolean, val loader: (Boolean) -> List
         val sorted = groups.toSortedMap(Comparator { o1, o2 ->
             if (o1.priority == -1) return@Comparator 1
             if (o2.priority == -1) return@Comparator -1
-            if (isTarget) return@Comparator o1.priority.compareTo(o2.priority)
-            return@Comparator o2.priority.compareTo(o1.priority)
+            val byPriority = if (isTarget) o1.priority.compareTo(o2.priority) else o2.priority.compareTo(o1.priority)
+            if (byPriority != 0) return@Comparator byPriority
+            return@Comparator compareValues(o1.name, o2.name).takeIf { it != 0 }
+                ?: System.identityHashCode(o1).compareTo(System.identityHashCode(o2))
         })
         sorted.forEach {
             if (it.key != null) {
