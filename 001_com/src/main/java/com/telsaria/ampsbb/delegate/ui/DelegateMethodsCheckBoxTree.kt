@@ -299,14 +299,17 @@ class DelegateMethodsCheckBoxTree(checkPolicy: CheckboxTreeBase.CheckPolicy)
         }
 
         /**
-         * With a null or blank filter every stored top-level node is shown and each group keeps
-         * its current children. A group is shown only while at least one of its methods matches.
+         * With a null or blank filter every stored top-level node is shown and each group shows
+         * all of its children. A group is shown only while at least one of its methods matches.
          */
         fun filterNodes(filter: String?) {
             removeAllChildren()
             childNodes.filter {
                 when {
-                    filter == null || filter.isBlank() -> true
+                    filter == null || filter.isBlank() -> {
+                        (it as? GroupCheckedTreeNode)?.filterNodes(filter)
+                        true
+                    }
                     // Filtering the group first is required, because its visibility depends on the
                     // children left after filtering.
                     it is GroupCheckedTreeNode -> {
