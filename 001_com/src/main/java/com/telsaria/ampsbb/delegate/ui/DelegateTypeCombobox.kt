@@ -147,6 +147,7 @@ class DelegateTypeCombobox(
         override fun customizeCellRenderer(list: JList<out EntryModel<TypeWrapper>>,
                                            value: EntryModel<TypeWrapper>?, index: Int,
                                            selected: Boolean, hasFocus: Boolean) {
+            this.putUserData(DelegateQuickPreviewAction.PSI_RENDERER_ELEMENT, null)
             if (value == null) return
             val delegateClass = value.item
 
