@@ -60,7 +60,7 @@ abstract class GradleBuildSystemModuleImpl<T : PsiFile> protected constructor(
                          needToAvailableArtifacts: Collection<String>,
                          onSuccess: () -> Unit) {
         // Document and PSI changes need the UI thread, so all the work is queued with invokeLater.
-        getApplication().invokeLater {
+        getApplication().invokeLater({
             // With no document for the config, nothing is saved or refreshed and onSuccess is
             // never called.
             val document = PsiDocumentManager.getInstance(project).getDocument(config) ?: return@invokeLater
@@ -106,7 +106,7 @@ abstract class GradleBuildSystemModuleImpl<T : PsiFile> protected constructor(
                 .build()
 
             ExternalSystemUtil.refreshProjects(spec)
-        }
+        }, modalityState)
     }
 
     /**
