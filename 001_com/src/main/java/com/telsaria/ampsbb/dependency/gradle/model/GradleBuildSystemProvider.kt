@@ -55,7 +55,7 @@ class GradleBuildSystemProvider : BuildSystemModuleProvider {
                     createBuildSystemModule(project, buildConfigFile, module)?.let { buildSystem ->
                         nameToModules[module.name]?.forEach { it.putUserData(GRADLE_BUILD_SYSTEM_KEY, buildSystem) }
                             ?: return@forEach
-                    } ?: return
+                    } ?: return@forEach
                 }
             }
         }
