@@ -152,7 +152,7 @@ fun GrMethodCall.toDependency(): String? =
                                 else StringUtil.unquoteString(expresionText) ?: return@runReadAction null
                             "group" -> group = if (expresionText == null) return@runReadAction null
                                 else StringUtil.unquoteString(expresionText) ?: return@runReadAction null
-                            "version" -> version = argument.expression?.text
+                            "version" -> version = expresionText?.let { StringUtil.unquoteString(it) }
                         }
                     }
                     // Both group and name must be present and non-blank; a missing version still
