@@ -64,6 +64,8 @@ class GradleDeclaredDependencyKt private constructor(expression: KtCallExpressio
         return isEquivalent(other)
     }
 
+    override fun hashCode(): Int = artifactId.hashCode()
+
     companion object {
         operator fun invoke(expression: KtCallExpression): GradleDeclaredDependencyKt? =
             expression.cachedValue {
