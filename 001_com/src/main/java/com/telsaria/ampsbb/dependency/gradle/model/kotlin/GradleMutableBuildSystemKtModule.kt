@@ -211,7 +211,7 @@ class GradleMutableBuildSystemKtModule(
 
         // A failed insertion gives null, and the caller then skips the BOM import.
         val add = codeBlock.add(createdBlock.children[0]) ?: return null
-        dependenciesManagementBlock.addAfter(elementFactory.createNewLine(), add)
+        codeBlock.addAfter(elementFactory.createNewLine(), add)
 
         return findChildBlock(add as KtBlockExpression, "imports")
     }
