@@ -104,9 +104,11 @@ class MavenBuildSystemModule(
             return config.cachedValue {
                 val mavenProjectModel = MavenDomUtil.getMavenDomProjectModel(config.project, mavenProject.file)
                 if (mavenProjectModel != null) {
-                    // Every dependencyManagement entry is reported as a BOM, whatever its type or
-                    // scope. Missing coordinates become empty strings.
-                    mavenProjectModel.dependencyManagement.dependencies.dependencies.map {
+                    // Only dependencyManagement entries of type pom with import scope are reported
+                    // as BOMs. Missing coordinates become empty strings.
+                    mavenProjectModel.dependencyManagement.dependencies.dependencies.filter {
+                        it.type.stringValue == "pom" && it.scope.stringValue == "import"
+                    }.map {
                         DeclaredBomModel(
                             it.groupId.stringValue ?: "",
                             it.artifactId.stringValue ?: "",
