@@ -117,10 +117,12 @@ class GradleDockerSpringService : DockerSpringService {
 
     private fun getBuildFile(module: Module): GroovyFile? {
         val dir = module.guessModuleDir() ?: return null
-        // The first file in the module directory ending in .gradle is taken, in whatever order
-        // children are listed; a Kotlin build.gradle.kts does not match, and a file that is not
-        // Groovy yields null.
-        val gradleFile = dir.children?.firstOrNull { !it.isDirectory && it.name.endsWith(".gradle") } ?: return null
+        // build.gradle is taken when present; otherwise the first other file in the module
+        // directory ending in .gradle, other than settings.gradle, in whatever order children are
+        // listed. A Kotlin build.gradle.kts does not match, and a file that is not Groovy yields null.
+        val gradleFile = dir.findChild(GradleConstants.DEFAULT_SCRIPT_NAME)?.takeIf { !it.isDirectory }
+            ?: dir.children?.firstOrNull { !it.isDirectory && it.name.endsWith(".gradle") && it.name != GradleConstants.SETTINGS_FILE_NAME }
+            ?: return null
         return PsiManager.getInstance(module.project).findFile(gradleFile) as? GroovyFile
     }
 
