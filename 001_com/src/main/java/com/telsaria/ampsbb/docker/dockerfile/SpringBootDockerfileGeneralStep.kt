@@ -470,7 +470,7 @@ internal class SpringBootDockerfileGeneralStep(
         model.enableCds = enableCdsProp.get()
         model.customUser = if (runAsNonRootProp.get()) usernameProp.get() else null
         // The build stage is written only when it is both available and enabled; otherwise
-        // model.build keeps whatever value it had.
+        // model.build is cleared.
         if (buildStageAvailableProp.get() && enableBuildStageProp.get()) {
             model.build = BuildStepOptions(
                 builderImageProp.get(),
@@ -479,11 +479,15 @@ internal class SpringBootDockerfileGeneralStep(
                 workingDirectoryProp.get(),
                 generateIgnoreProp.get()
             )
+        } else {
+            model.build = null
         }
-        // Memory options are created fresh when the calculator is on and left untouched when it is
+        // Memory options are created fresh when the calculator is on and cleared when it is
         // off.
         if (memoryCalculatorProp.get()) {
             model.memoryOptions = MemoryOptions()
+        } else {
+            model.memoryOptions = null
         }
     }
 
