@@ -112,11 +112,11 @@ class JpaConfigurationView(
   }
 
   /**
-   * Throws NoSuchElementException when ddl-auto holds a string that matches no AutoDdlType value,
-   * so an unexpected value in the property source fails the whole model update instead of being
-   * ignored.
+   * A ddl-auto string that matches no AutoDdlType value falls back to the project's default
+   * Hibernate model.
    */
-  private fun toAutoDdlType(ddlAuto: String): AutoDdlType = AutoDdlType.values().first { it.value == ddlAuto }
+  private fun toAutoDdlType(ddlAuto: String): AutoDdlType =
+    AutoDdlType.values().firstOrNull { it.value == ddlAuto } ?: initialHibernateModel.autoDdl
 
   fun createGroupComponent(panel: Panel) {
     with(panel) {
