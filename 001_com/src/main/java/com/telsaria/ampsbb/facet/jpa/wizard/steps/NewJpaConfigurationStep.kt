@@ -141,7 +141,7 @@ class NewJpaConfigurationStep(wizard: BaseJpaConfigurationWizard,
     private val existingDataSourceNames = localContainerMethods
             .mapNotNull { method ->
                 val property = method.uastParameters.filter {
-                    (it.type as PsiClassReferenceType).canonicalText == "javax.sql.DataSource"
+                    (it.type as? PsiClassReferenceType)?.canonicalText == "javax.sql.DataSource"
                 } .firstOrNull { it.hasAnnotation("org.springframework.beans.factory.annotation.Qualifier") }
 
                 val annotation = property?.getAnnotation("org.springframework.beans.factory.annotation.Qualifier")
