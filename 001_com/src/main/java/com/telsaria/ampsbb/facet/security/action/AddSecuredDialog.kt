@@ -178,14 +178,13 @@ class AddSecuredDialog(
      * Reads whichever text field matches the selected scope and always returns an
      * Authorities-scoped result, so role names are converted to authorities here. For example
      * "ADMIN, USER" under Roles yields each entry passed through toRoleAuthority. An empty field
-     * still splits into one empty entry, which is mapped like any other.
+     * gives no entries.
      */
     fun authorities(): EndpointAuthority {
         val selectedAuthorities = when (permissionScopeField.selectedItem) {
-            // Role entries are not trimmed here, so the conversion receives them with any space
-            // left after the comma.
-            PermissionScope.Roles -> roles.get().split("$VALUES_DELIMITER").map { it.toRoleAuthority() }
-            PermissionScope.Authorities -> authorities.get().split("$VALUES_DELIMITER").map { it.trim() }
+            // Entries are trimmed and blank ones dropped, so role names reach the conversion clean.
+            PermissionScope.Roles -> splitValues(roles.get()).map { it.toRoleAuthority() }
+            PermissionScope.Authorities -> splitValues(authorities.get())
             else -> listOf()
         }
         return EndpointAuthority(PermissionScope.Authorities, selectedAuthorities, AuthoritySource.SECURED)
