@@ -72,9 +72,7 @@ class AuthorizeRequestsConfigurer(model: SpringSecurityConfigurationModel,
             if (authorizeRequestsExpr.valueArguments.isNotEmpty()) {
                 val lambda = authorizeRequestsExpr.getArgumentForParameter(0)
                 if (isEmptyConfig) {
-                    (lambda as? UCallExpression)?.let { lambdaCallExpr ->
-                        delete(lambdaCallExpr)
-                    }
+                    delete(authorizeRequestsExpr)
                 } else {
                     // The whole qualified chain around the lambda argument is replaced, so old
                     // matchers are dropped.
