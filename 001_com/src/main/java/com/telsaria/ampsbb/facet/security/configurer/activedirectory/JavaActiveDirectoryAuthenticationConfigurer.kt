@@ -25,9 +25,9 @@ class JavaActiveDirectoryAuthenticationConfigurer(model: SpringSecurityConfigura
     builder.appendLine("org.springframework.security.ldap.authentication.ad.ActiveDirectoryLdapAuthenticationProvider $methodName() {")
 
     builder.append("org.springframework.security.ldap.authentication.ad.ActiveDirectoryLdapAuthenticationProvider authenticationProvider = ")
-    // Uses the simple class name here while the declaration is fully qualified, so an import of
+    // Uses the fully qualified class name here, as the declaration does, so no import of
     // ActiveDirectoryLdapAuthenticationProvider is needed for the result to compile.
-    builder.append("new ActiveDirectoryLdapAuthenticationProvider(")
+    builder.append("new org.springframework.security.ldap.authentication.ad.ActiveDirectoryLdapAuthenticationProvider(")
     if (!model.domain.isBlank()) {
       val domain = extractToApplicationProperty(configurationClass, propertySource, "activeDirectoryDomain", "${defaultAppPrefix()}.active-directory.domain", model.domain)
       builder.append(domain)
@@ -74,10 +74,10 @@ class JavaActiveDirectoryAuthenticationConfigurer(model: SpringSecurityConfigura
 
     // Without a configured mapper, generate a placeholder mapper for the AD authorities
     if (model.authoritiesMapper == null) {
-        // The lambda returns null and references GrantedAuthority by simple name, so that type
-        // must be imported in the target file.
+        // The lambda returns null and references GrantedAuthority by its qualified name, so no
+        // import is needed in the target file.
         builder.appendLine("      authenticationProvider.setAuthoritiesMapper(authorities -> {\n" +
-                " for (GrantedAuthority authority : authorities) {\n" +
+                " for (org.springframework.security.core.GrantedAuthority authority : authorities) {\n" +
                 "  //TODO handle AD authorities\n" +
                 " }\n" +
                 " return null;\n" +
