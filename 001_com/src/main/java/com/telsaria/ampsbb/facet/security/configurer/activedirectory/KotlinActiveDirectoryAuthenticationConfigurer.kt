@@ -24,9 +24,8 @@ class KotlinActiveDirectoryAuthenticationConfigurer(model: SpringSecurityConfigu
     builder.appendLine("fun $methodName(): org.springframework.security.ldap.authentication.ad.ActiveDirectoryLdapAuthenticationProvider {")
 
     builder.append("val authenticationProvider: org.springframework.security.ldap.authentication.ad.ActiveDirectoryLdapAuthenticationProvider = ")
-    // Simple name here also relies on an import of ActiveDirectoryLdapAuthenticationProvider in
-    // the target file.
-    builder.append("ActiveDirectoryLdapAuthenticationProvider(")
+    // Fully qualified name here, so no import is needed in the target file.
+    builder.append("org.springframework.security.ldap.authentication.ad.ActiveDirectoryLdapAuthenticationProvider(")
     if (!model.domain.isBlank()) {
       val domain = extractToApplicationProperty(configurationClass, propertySource, "activeDirectoryDomain", "${defaultAppPrefix()}.active-directory.domain", model.domain)
       builder.append(domain)
