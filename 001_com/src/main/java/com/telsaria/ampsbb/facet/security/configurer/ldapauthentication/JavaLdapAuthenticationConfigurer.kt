@@ -61,9 +61,10 @@ class JavaLdapAuthenticationConfigurer(model: SpringSecurityConfigurationModel, 
             sb.append("new org.springframework.security.config.ldap.LdapBindAuthenticationManagerFactory($contextSourceName());")
         } else {//password comparison
             sb.append("org.springframework.security.config.ldap.LdapPasswordComparisonAuthenticationManagerFactory factory = ")
-            // With no encoder in the model, or no reference returned, the text "null" is written
+            // With no encoder in the model, or no reference returned, the no-op encoder is written
             // as the encoder argument.
             val passwordEncoder = model.passwordEncoder?.let { createAndGetBeanReference(it, configurationClass) }
+                    ?: "org.springframework.security.crypto.password.NoOpPasswordEncoder.getInstance()"
             sb.append("new org.springframework.security.config.ldap.LdapPasswordComparisonAuthenticationManagerFactory($contextSourceName(), ${passwordEncoder});")
         }
         sb.append('\n')
