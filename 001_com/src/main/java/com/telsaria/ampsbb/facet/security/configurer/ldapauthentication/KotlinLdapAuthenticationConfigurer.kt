@@ -95,10 +95,10 @@ class KotlinLdapAuthenticationConfigurer(model: SpringSecurityConfigurationModel
     override fun nullAuthoritiesTemplate(): String = "return org.springframework.security.ldap.authentication.NullLdapAuthoritiesPopulator()"
 
     override fun authoritiesPopulatorTemplate(): String = """
-        return (userData, username) -> {
+        return org.springframework.security.ldap.userdetails.LdapAuthoritiesPopulator { userData, username ->
            //TODO: add granted authorities
            kotlin.collections.emptyList()
-        };
+        }
     """.trimIndent()
 
     override fun groupAuthoritiesWithHierarhyTemplate(contextSourceName: String, groupSearchBase: String): String {
