@@ -42,6 +42,7 @@ import com.intellij.lang.Language
 import com.intellij.lang.java.JavaLanguage
 import com.intellij.notification.NotificationAction
 import com.intellij.notification.NotificationType
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.WriteAction
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.components.service
@@ -447,7 +448,7 @@ abstract class AbstractJdbcUserStorageConfigurer(
                 // The dialog answer is written into use from inside this block, and use is read
                 // right after it. The branch below therefore relies on the block having finished
                 // by the time use is checked.
-                launchOnEDT {
+                ApplicationManager.getApplication().invokeAndWait {
                     use = MessageDialogBuilder.yesNo(SpringBundle.message("spring.datasource.default-datasource.title"),
                         SpringBundle.message("spring.datasource.default-datasource.message")).ask(project)
                 }
