@@ -107,11 +107,12 @@ constructor(val context: SecurityConfigurationContext) : HDialogWrapper(context.
                         }
 
                 // Switching to or from an existing class rebuilds the providers only after the user confirms
+                var restoring = false
                 classInfoCell.component.classComboBox.addItemListener {
                    val prevValue = it.item as ClassInfo?
                    val value = classInfoCell.component.classComboBox.selectedItem as ClassInfo?
 
-                    if (value == prevValue) {
+                    if (value == prevValue || restoring) {
                         return@addItemListener;
                     }
 
@@ -127,9 +128,13 @@ constructor(val context: SecurityConfigurationContext) : HDialogWrapper(context.
                             masterDetails.createConfigurables(value)
                         } else {
                             // Declining restores the previous item, which fires this listener
-                            // again with value and prevValue swapped, so the user is asked a
-                            // second time.
-                            classInfoCell.component.classComboBox.selectedItem = prevValue
+                            // again with value and prevValue swapped; that event is ignored.
+                            restoring = true
+                            try {
+                                classInfoCell.component.classComboBox.selectedItem = prevValue
+                            } finally {
+                                restoring = false
+                            }
                         }
                     }
                 }
