@@ -187,6 +187,7 @@ class AuthorizationClientConfigurable(
     }
 
     private fun Panel.clientRegistration() {
+        lateinit var grantTypesField: ItemsTextField
         row(SpringSecurityBundle.title("security.authorization.server.client.registration.clientName")) {
             textField().bindText(client::name)
                     .withTooltip(SpringSecurityBundle.message("security.authorization.server.client.registration.clientName.tooltip"))
@@ -243,16 +244,16 @@ class AuthorizationClientConfigurable(
                                 this, AllIcons.Actions.Refresh, AllIcons.Actions.Refresh,
                                 SpringSecurityBundle.message("security.authorization.server.client.registration.clientSecret.generate")
                         ) {
-                            // Flush pending edits into the client first, so the reset below does
-                            // not throw away values typed into other fields but not yet applied.
+                            // Flush pending edits into the client first, so the model holds values
+                            // typed into other fields but not yet applied.
                             panel.apply()
                             // Thirty characters, letters and digits only, drawn from SecureRandom;
                             // the zero start and end bounds let RandomStringUtils use its full
                             // default range for the chosen character classes.
                             client.registration.clientSecret = RandomStringUtils.random(30, 0, 0, true, true, null, SecureRandom())
-                            // Reset pushes the new secret from the model back into the text field;
-                            // without it the field would keep showing the old value.
-                            panel.reset()
+                            // Push the new secret from the model into the text field; without it
+                            // the field would keep showing the old value.
+                            text = client.registration.clientSecret
                         }
                     }
                     .align(AlignX.FILL)
@@ -287,6 +288,7 @@ class AuthorizationClientConfigurable(
                     }
             )
                     .bindStringItemsSet(client.registration::authorizationGrantTypes)
+                    .applyToComponent { grantTypesField = this }
                     .mandatoryItems()
                     .withTooltip(SpringSecurityBundle.message("security.authorization.server.client.registration.authorizationGrantTypes.tooltip"))
                     .align(AlignX.FILL)
@@ -303,7 +305,7 @@ class AuthorizationClientConfigurable(
                         // Redirect URIs are required only while the authorization code grant is
                         // selected and the field is enabled and visible; for other grant types an
                         // empty field is accepted.
-                        if (client.registration.authorizationGrantTypes.contains(AuthorizationGrantType.AUTHORIZATION_CODE.value) &&
+                        if (grantTypesField.text.toNotBlankSet().contains(AuthorizationGrantType.AUTHORIZATION_CODE.value) &&
                                 it.isEnabled && it.isVisible && it.text.isBlank()
                         ) {
                             error("Must not be blank")
