@@ -29,7 +29,7 @@ class AuthorizeRequestsConfigurable(context: SecurityConfigurationContext, prese
      */
     private val masterDetails = createMasterDetails(context.project)
 
-    private val securityMatcherProp = graph.lazyProperty { "" }
+    private val securityMatcherProp = graph.lazyProperty { (context.model as? AuthorizeRequestsModel)?.securityMatcher ?: "" }
     private val helpId = presentation.helpId
 
     override fun validateAll(): List<ValidationInfo> {
