@@ -96,7 +96,7 @@ class DefaultUserConfigurable(
         return DefaultUserModel(
                 name.get(),
                 password.get(),
-                roles.get().split(",").map { it.trim() }
+                roles.get().split(",").map { it.trim() }.filter { it.isNotEmpty() }
         )
     }
 }
