@@ -123,12 +123,6 @@ class OauthLoginConfigurable(
                         .align(AlignX.FILL)
                 }
                 row(SpringSecurityBundle.title("security.oauth.login.login-processing-url.title")) {
-                    cell(UrlBrowseTextField(context.project).withEmptyText("/login?error"))
-                        .bindText(loginProcessingUrl)
-                        .withTooltip(SpringSecurityBundle.message("security.oauth.login.login-processing-url.tooltip"))
-                        .align(AlignX.FILL)
-                }
-                row(SpringSecurityBundle.title("security.oauth.login.login-processing-url.title")) {
                     cell(UrlBrowseTextField(context.project).withEmptyText("/login/oauth2/code/*"))
                         .bindText(loginProcessingUrl)
                         .withTooltip(SpringSecurityBundle.message("security.oauth.login.login-processing-url.tooltip"))
