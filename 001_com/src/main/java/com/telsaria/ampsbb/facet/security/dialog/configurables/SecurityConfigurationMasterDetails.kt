@@ -84,10 +84,14 @@ class SecurityConfigurationMasterDetails(val configurationDialog: NewSecurityCon
     }
 
     override fun getNodeComparator(): Comparator<MyNode> = Comparator { o1: MyNode, o2: MyNode ->
-        if (o1 == autoConfiguredNode) {
+        if (o1 == o2) {
+            0
+        } else if (o1 == autoConfiguredNode) {
             -1
+        } else if (o2 == autoConfiguredNode) {
+            1
         } else {
-            // Puts the auto-configured group first when it is the left operand; every other pair
+            // Puts the auto-configured group first whichever operand it is; every other pair
             // is ordered by reverse insertion into nodes, so a node added later sorts above one
             // added earlier. A node not in nodes has index -1 and sorts as the oldest.
             nodes.indexOf(o2).compareTo(nodes.indexOf(o1))
