@@ -77,7 +77,7 @@ abstract class SecurityProviderConfigurableWithLibraries<T : SecurityModel>(
                 row {
                     icon(AllIcons.Nodes.PpLib)
                     label(
-                        newDependencies.joinToString("\n") {
+                        newDependencies.joinToString("<br>", prefix = "<html>", postfix = "</html>") {
                             val groupId = it.groupId
                             val artifactId = it.artifactId
                             "$groupId:$artifactId" +
