@@ -83,7 +83,7 @@ class SessionManagementConfigurable(
     sessionCreationPolicy = sessionCreationPolicy.get(),
     enableSessionUrlRewriting = enableSessionUrlRewriting.get(),
     authErrorUrl = authErrorUrl.get(),
-    maximumSessions = maximumSessions.get().takeIf { it.isNotBlank() }?.toInt(),
+    maximumSessions = maximumSessions.get().takeIf { it.isNotBlank() }?.trim()?.toIntOrNull(),
     maximumSessionsPreventsLogin = maximumSessionsPreventsLogin.get(),
     expiredUrl = expiredUrl.get(),
     expiredSessionStrategy = expiredSessionStrategy.get(),
