@@ -37,9 +37,11 @@ abstract class SimpleSecurityProviderConfigurable<T : SecurityModel>(
 
     protected abstract fun buildInitialModel(): T
     protected val initialModel by lazy {
-        // Reuses the context's model only when it casts to T; otherwise builds a fresh one. The
-        // optional initModel hook runs once on whichever model wins.
-        val model = (context.model as? T) ?: buildInitialModel()
+        // Reuses the context's model only when it is an instance of the freshly built model's class;
+        // otherwise uses the fresh one. The optional initModel hook runs once on whichever model wins.
+        val fresh = buildInitialModel()
+        @Suppress("UNCHECKED_CAST")
+        val model = (context.model?.takeIf { fresh.javaClass.isInstance(it) } as T?) ?: fresh
         initModel?.invoke(model)
         model
     }
