@@ -63,16 +63,17 @@ class AuthorizeRequestsProvider(
             } ?: emptyList()
             // Updated means same PSI element but unequal content, so unchanged expressions appear
             // in none of the three lists.
-            val updatedExpressions = originalModel?.expressions?.filter { original ->
-                updatedModel.expressions.any { updated ->
-                    updated.psiElement != null &&
-                            updated.psiElement == original.psiElement &&
-                            updated != original
+            val updatedExpressions = originalModel?.expressions?.let { originals ->
+                updatedModel.expressions.filter { updated ->
+                    updated.psiElement != null && originals.any { original ->
+                        updated.psiElement == original.psiElement &&
+                                updated != original
+                    }
                 }
             } ?: emptyList()
             // Expressions with no PSI element are new; they do not yet exist in source. With
             // originals A and B and updates A' (same element as A) and C (no element), B is
-            // removed, A is updated, C is created.
+            // removed, A' is updated, C is created.
             val createdExpressions = updatedModel.expressions.filter { updated ->
                 updated.psiElement == null
             }
