@@ -130,12 +130,13 @@ class AuthorizeRequestsMasterDetails(
     }
 
     fun validateAll(): List<ValidationInfo> {
-        // Passes as soon as at least one rule is valid
+        // Passes only when there is at least one rule and every rule is valid
         val isValid = myRoot.children().asIterator().asSequence()
             .mapNotNull { it as? MyNode }
             .mapNotNull { it.configurable as? AuthorizeRequestsConfigurable }
-            .any { it.vm.isValid() }
-        // One valid rule suffices; the empty message only blocks confirmation.
+            .toList()
+            .let { rules -> rules.isNotEmpty() && rules.all { it.vm.isValid() } }
+        // Every rule must be valid; the empty message only blocks confirmation.
         return if (!isValid) listOf(ValidationInfo("")) else emptyList()
     }
 
