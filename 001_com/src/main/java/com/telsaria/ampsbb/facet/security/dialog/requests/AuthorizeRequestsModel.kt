@@ -15,7 +15,6 @@ open class AuthorizeRequestsModel(
     fun buildSegments(isBoot3: Boolean): List<AuthBuilderSegment> = expressions
         .sortedWith(
             compareBy<AuthModelExpression> { if (it.pathsMatchingBuilder.matcher == Matcher.All) 1 else 0 }
-                .thenComparator { a, b -> compareValues(a.pathsMatchingBuilder.matcher, b.pathsMatchingBuilder.matcher) }
         ).flatMap { it.buildSegments(isBoot3) }
 
     companion object {
