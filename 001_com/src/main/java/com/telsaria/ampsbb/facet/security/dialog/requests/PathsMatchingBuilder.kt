@@ -36,9 +36,9 @@ sealed class PathsMatchingBuilder {
                         append(", ")
                     }
                 }
-                // With no patterns, a single empty string literal is written so the call still has
-                // an argument.
-                append(patterns.joinToString(", ") { "\"$it\"" }.ifEmpty { "\"\"" })
+                // With no patterns and no method, a single empty string literal is written so the
+                // call still has an argument.
+                append(patterns.joinToString(", ") { "\"$it\"" }.ifEmpty { if (requestMethod != RequestMethod.All) "" else "\"\"" })
                 append(")")
             }
 
@@ -88,7 +88,7 @@ sealed class PathsMatchingBuilder {
                 val dispatcherFqn = JavaEeClasses.Servlet.DispatcherType
                     .getAllPossibleFqns()
                     .firstOrNull { it.startsWith(vendorPrefix) } ?: ""
-                append(dispatcherTypes.joinToString(", ") { "$dispatcherFqn.${it.text}" }.ifEmpty { "\"\"" })
+                append(dispatcherTypes.joinToString(", ") { "$dispatcherFqn.${it.text}" })
                 append(")")
             }
 
