@@ -92,7 +92,8 @@ class AuthorizeRequestsReader(project: Project) : HttpSecurityReader<AuthorizeRe
         // matcher consumes only one call, so the next one is tried as a matcher.
         var (requestMethod, paths) = when (matcher) {
             Matcher.All -> RequestMethod.All to emptyList()
-            Matcher.DispatcherType -> requestMatcherCall.parseRequestMethodAndValues("javax.servlet.DispatcherType")
+            Matcher.DispatcherType -> requestMatcherCall.parseRequestMethodAndValues(
+                if (SpringUtil.isBoot3(project)) "jakarta.servlet.DispatcherType" else "javax.servlet.DispatcherType")
                 ?: return emptyList()
             else -> requestMatcherCall.parseRequestMethodAndValues("java.lang.String")
                 ?: return emptyList()
