@@ -104,10 +104,11 @@ class LdapAuthenticationReader(project: Project) :
 
             // url has the form ldap://host:port/baseDn
             if (StringUtils.isNoneBlank(urlContextSource)) {
-                xmlLdapAuthentication.host = urlContextSource.substringAfter("ldap://").substringBefore(":")
-                // The port is found by searching for "host:" again, so an empty host or a URL
-                // without a port gives a port taken from the wrong part of the string.
-                xmlLdapAuthentication.port = urlContextSource.substringAfter("${xmlLdapAuthentication.host}:").substringBefore("/")
+                val hostAndPort = urlContextSource.substringAfter("ldap://").substringBefore("/")
+                xmlLdapAuthentication.host = hostAndPort.substringBefore(":")
+                // The port is the text after the colon in the host part; the model's default port
+                // stays when the URL gives none.
+                xmlLdapAuthentication.port = hostAndPort.substringAfter(":", xmlLdapAuthentication.port)
                 // Takes the text after the last slash, so a baseDn that itself holds a slash is
                 // cut short, and a URL with no path gives back the text after the scheme.
                 xmlLdapAuthentication.baseDn = urlContextSource.substringAfterLast("/")
