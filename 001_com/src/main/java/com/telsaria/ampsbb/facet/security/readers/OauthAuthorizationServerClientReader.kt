@@ -58,11 +58,12 @@ class OauthAuthorizationServerClientReader(project: Project) : HttpSecurityReade
                 .let { property ->
                     model.requireAuthorizationConsent = property == "true"
                 }
-            // valueOf throws IllegalArgumentException for any name not in SignatureAlgorithm,
-            // including different case, so one bad value fails the whole read.
+            // Any name not in SignatureAlgorithm, including different case, is skipped and the
+            // model default is kept.
             propertySource.getPropertyValue("$prefix.token-endpoint-authentication-signing-algorithm")
-                ?.let { property ->
-                    model.tokenEndpointAuthenticationSigningAlgorithm = SignatureAlgorithm.valueOf(property)
+                ?.let { property -> enumValues<SignatureAlgorithm>().firstOrNull { it.name == property } }
+                ?.let { algorithm ->
+                    model.tokenEndpointAuthenticationSigningAlgorithm = algorithm
                 }
 
             model.registration = readClientRegistration(propertySource, prefix)
@@ -105,8 +106,9 @@ class OauthAuthorizationServerClientReader(project: Project) : HttpSecurityReade
             }
 
         propertySource.getPropertyValue("$prefix.token.id-token-signature-algorithm")
+            ?.let { property -> enumValues<SignatureAlgorithm>().firstOrNull { it.name == property } }
             ?.let {
-                clientToken.idTokenSignatureAlgorithm = SignatureAlgorithm.valueOf(it)
+                clientToken.idTokenSignatureAlgorithm = it
             }
 
         return clientToken
