@@ -121,12 +121,12 @@ open class SecurityConfigurationWizard(
                 // even advancing.
                 val authenticationType = model.configurationContext.authenticationType ?: return
 
-                // first() throws if no AuthorizeRulesStep exists; createInitSteps always adds one.
-                val authorizeRulesStep = steps.filterIsInstance<AuthorizeRulesStep>().first()
+                // Subclasses may register no AuthorizeRulesStep; then there is nothing to reinitialise.
+                val authorizeRulesStep = steps.filterIsInstance<AuthorizeRulesStep>().firstOrNull()
 
                 val configurables = extension.createAuthConfigurablesFor(authenticationType)
                 if (configurables != null) {
-                    authorizeRulesStep.reinitConfigurable(configurables)
+                    authorizeRulesStep?.reinitConfigurable(configurables)
                 }
             }
         }
