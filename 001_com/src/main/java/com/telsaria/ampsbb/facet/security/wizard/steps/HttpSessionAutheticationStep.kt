@@ -111,12 +111,24 @@ open class HttpSessionAutheticationStep(wizard: SecurityConfigurationWizard) : S
 
     /**
      * Unticked form login is still written as a disabled FormLoginModel, not left out, so a later
-     * step can tell it was turned off. Logout and exception handling get no such handling here, so
-     * only the Customize dialogs add them.
+     * step can tell it was turned off. Logout and exception handling are removed when unticked, like
+     * remember-me, so an unticked box keeps a customized model out.
      */
     override fun _commit(finishChosen: Boolean) {
         if (!formLogin.get()) {
             addSecurityModel(FormLoginModel().apply { disabled = true })
+        }
+
+        if (!logout.get()) {
+            removeSecurityModel(LogoutModel::class.java)
+        } else {
+            addSecurityModel(LogoutModel(), false)
+        }
+
+        if (!exceptionHandle.get()) {
+            removeSecurityModel(ExceptionHandlingModel::class.java)
+        } else {
+            addSecurityModel(ExceptionHandlingModel(), false)
         }
 
         // Remember-me is removed outright when unticked. When ticked, the false argument passes a
