@@ -63,7 +63,7 @@ class JwtAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWizar
   private val jwkSetCustomUri = graph.lazyProperty {
     // An empty URI in the existing model counts as absent and falls through to the property
     // source.
-    initialModel?.jwkSetUri?.takeIf { it.isNotEmpty() } ?: propertySource?.getPropertyValue(jwkSetCustomUriPropertyKey.get()) ?: ""
+    initialModel?.jwkSetCustomUri?.takeIf { it.isNotEmpty() } ?: propertySource?.getPropertyValue(jwkSetCustomUriPropertyKey.get()) ?: ""
   }
 
   private val jwkSetUriType = graph.lazyProperty {
