@@ -231,7 +231,7 @@ abstract class EntityFilterCreateDialog(
                     if (domainEntityType == DomainEntityType.JDBC) {
                         listOf(BetweenRepositoryAttribute(it.attributeName))
                     } else {
-                        listOf(lteAtt, gteAttr)
+                        listOf(gteAttr, lteAtt)
                     }
                 } else {
                     listOf(it)
