@@ -263,11 +263,11 @@ abstract class EntityFilterCreator(val project: Project) : HLanguageService {
         betweenRepoAttr: BetweenRepositoryAttribute
     ): Pair<DtoAttributeModel, DtoAttributeModel>? {
         // Rebuilds the names that createDtoAttributes gives a BETWEEN pair: for path "price" the
-        // pair is "priceBtLte" and "priceBtGte". This holds only when the path has no dot, since
-        // generateDtoAttrName capitalizes nested segments and this line does not.
-        val firstValue = betweenRepoAttr.attributeName + getDtoAttrPostfix(Part.Type.BETWEEN) +
+        // pair is "priceBtLte" and "priceBtGte". Nested segments are capitalized as in
+        // generateDtoAttrName.
+        val firstValue = generateDtoAttrName(betweenRepoAttr) +
                 getDtoAttrPostfix(Part.Type.LESS_THAN_EQUAL)
-        val secondValue = betweenRepoAttr.attributeName + getDtoAttrPostfix(Part.Type.BETWEEN) +
+        val secondValue = generateDtoAttrName(betweenRepoAttr) +
                 getDtoAttrPostfix(Part.Type.GREATER_THAN_EQUAL)
 
         var first: DtoAttributeModel? = null
@@ -294,9 +294,9 @@ abstract class EntityFilterCreator(val project: Project) : HLanguageService {
         repositoryAttr: RepositoryAttribute,
         suffix: String
     ): String {
-        // A BETWEEN method is named from the raw path plus "Bt", with no suffix.
+        // A BETWEEN method is named from the camel-case path plus "Bt", with no suffix.
         if (repositoryAttr is BetweenRepositoryAttribute) {
-            return repositoryAttr.attributeName + getDtoAttrPostfix(Part.Type.BETWEEN)
+            return generateDtoAttrName(repositoryAttr)
         } else if (dtoAttribute != null && repositoryAttr.operationType.numberOfArguments != 0) {
             return dtoAttribute.name + suffix
         } else {
