@@ -104,12 +104,12 @@ internal class JdbcCriteriaFilterCreator(
 
             when {
                 // IS_EMPTY has no single Criteria method, so it is built as
-                // is("").or(field).isNull(), where the DTO field name is passed to or() as the
+                // is("").or(field).isNull(), where the column name is passed to or() as the
                 // column to check.
-                isStringType && operationType == Part.Type.IS_EMPTY -> "$isOp(\"\").or($attrLocalName).isNull()"
+                isStringType && operationType == Part.Type.IS_EMPTY -> "$isOp(\"\").or(\"$columnName\").isNull()"
                 // IS_NOT_EMPTY is built as not("").and(field).isNotNull(); it is only supported
                 // for basic string types, and anything else throws.
-                isStringType && operationType == Part.Type.IS_NOT_EMPTY -> "not(\"\").and($attrLocalName).isNotNull()"
+                isStringType && operationType == Part.Type.IS_NOT_EMPTY -> "not(\"\").and(\"$columnName\").isNotNull()"
                 else -> throwUnsupportedOperator(operationType, attrType!!)
             }
         }
