@@ -109,11 +109,11 @@ abstract class BaseCrudViewModel(
             selectedProxyServiceClass.set(it.firstOrNull()?: ProxyServiceClassItem.None)
         }
         selectedRepository.afterChange { onRepoChanged(it) }
-        // Keeps the current DTO when it is still listed. setIfNull only fills an empty selection,
-        // so a stale non-null choice is kept.
+        // Keeps the current DTO when it is still listed. Otherwise the first item, or null, is
+        // selected.
         dtoItems.afterChange { items ->
             if (!items.contains(selectedDto.get()))
-                selectedDto.setIfNull(items.firstOrNull())
+                selectedDto.set(items.firstOrNull())
         }
     }
 
@@ -308,7 +308,7 @@ abstract class BaseCrudViewModel(
     }
 
     fun setNewDtoItem(item: DtoItem) {
-        dtoItems.set(dtoItems.get().filter { it !is DtoItem } + item)
+        dtoItems.set(dtoItems.get().filter { it !is DtoItem.NewMapStruct && it !is DtoItem.NewCustomMapper && it !is DtoItem.ModelMapper } + item)
         selectedDto.set(item)
     }
 
