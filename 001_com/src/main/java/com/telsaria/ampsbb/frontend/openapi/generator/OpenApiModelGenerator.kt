@@ -97,9 +97,7 @@ class OpenApiModelGenerator(val project: Project) {
         val requestMapping = endpointInfo.requestMapping ?: return null
         val psiMethod = endpointInfo.psiElement as PsiMethod
         val uMethod = psiMethod.toUElement(UMethod::class.java) ?: return null
-        // The id is generated once per Java method and shared by every HTTP method of that
-        // mapping. A mapping with no explicit methods therefore gives every operation the same id.
-        val uniqueOperationId = OpenApiUtils.generateOperationId(uMethod.name, existingOperationIds)
+        // The id is generated once per HTTP method of the mapping, so every operation gets its own id.
         val tagMethod = psiClass.name?.let { listOf(NameCaseUtils.toKebabCase(it)) } ?: emptyList()
         val endpointParams = uMethod.uastParameters
             .filterIsInstance<UParameterEx>()
@@ -108,6 +106,7 @@ class OpenApiModelGenerator(val project: Project) {
 
         val operations = requestMapping.getMethods()
             .map { method ->
+                val uniqueOperationId = OpenApiUtils.generateOperationId(uMethod.name, existingOperationIds)
                 OasOperation.Builder(method).build {
                     tags = tagMethod
                     operationId = uniqueOperationId
@@ -191,7 +190,7 @@ class OpenApiModelGenerator(val project: Project) {
         }
 
         val oasSchema = OasSchema(OasSchemaType.OBJECT, properties = properties, required = requiredParams)
-        val contentTypes = requestMapping.consumes.ifEmpty { listOf("application/json") }
+        val contentTypes = requestMapping.consumes.ifEmpty { listOf("multipart/form-data") }
         val content = contentTypes.associateWith { oasSchema }
         // The multipart body itself is always marked as not required; requiredness is only
         // expressed per part.
