@@ -197,7 +197,7 @@ open class AddForeignKeyConstraintDialog(project: Project, databaseChangeLog: Da
             subTag("not") {
                 subTag("foreignKeyConstraintExists",
                         "schemaName" to getSchemaName(tableField),
-                        "tableName" to tableField.text,
+                        "foreignKeyTableName" to tableField.text,
                         "foreignKeyName" to constraintField.text
                 )
             }
