@@ -562,6 +562,9 @@ class KtTemplateHelper : TemplateHelper {
         value: String?,
         isNullable: Boolean
     ): PsiField? {
+        // A non-final nullable field with no initializer starts as null, since lateinit cannot be
+        // nullable.
+        val value = if (value == null && isNullable && !isFinal) "null" else value
         // A non-final field with no initializer must be lateinit, because a Kotlin property
         // without an initializer would not compile otherwise.
         val modifier = if (isFinal) {
@@ -660,9 +663,12 @@ class KtTemplateHelper : TemplateHelper {
 
     override fun removeInterfaceFromClass(psiClass: PsiClass, interfaceFqn: String) {
         val ktClass = (psiClass as KtLightClass).kotlinOrigin as? KtClassOrObject ?: return
-        // Matches on the type text before any generic arguments, so the entry must be written with
-        // the same qualified or short name as interfaceFqn.
-        val entry = ktClass.superTypeListEntries.find { it.typeReference?.text?.substringBefore('<') == interfaceFqn } ?: return
+        // Matches on the type text before any generic arguments: the qualified name, or the short
+        // name when the class directly inherits interfaceFqn (a shortened reference).
+        val entry = ktClass.superTypeListEntries.find {
+            val name = it.typeReference?.text?.substringBefore('<')
+            name == interfaceFqn || name == interfaceFqn.substringAfterLast('.') && InheritanceUtil.isInheritor(psiClass, false, interfaceFqn)
+        } ?: return
         ktClass.removeSuperTypeListEntry(entry)
     }
 
@@ -709,7 +715,7 @@ class KtTemplateHelper : TemplateHelper {
             }
         }
 
-        if (this !is KtLightClass) {
+        if (isInterface || this !is KtLightClass) {
             return false
         }
         val orig = kotlinOrigin as? KtClassOrObject ?: return false
