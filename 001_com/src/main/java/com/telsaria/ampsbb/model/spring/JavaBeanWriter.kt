@@ -196,8 +196,6 @@ class JavaBeanWriter(project: Project) : BeanWriter {
         val lazyFqn = "org.springframework.context.annotation.Lazy"
         val existing = methodOrClass.getAnnotation(lazyFqn)
 
-        // The value argument is not read; an existing @Lazy is removed and a missing one is added,
-        // so each call toggles it.
         var annotationText = "@$lazyFqn"
         if (methodOrClass is PsiMethod) {
             methodOrClass.containingClass?.getAnnotation(lazyFqn)?.let {
@@ -209,10 +207,13 @@ class JavaBeanWriter(project: Project) : BeanWriter {
             }
         }
 
-        if (existing == null) {
-            methodOrClass.addAnnotation(annotationText)
+        // The annotation is kept or added only when it is needed to reach the requested laziness;
+        // otherwise it is removed.
+        val needsAnnotation = if (annotationText == "@$lazyFqn") value else !value
+        if (needsAnnotation) {
+            if (existing == null) methodOrClass.addAnnotation(annotationText)
         } else {
-            existing.delete()
+            existing?.delete()
         }
     }
 
