@@ -28,6 +28,7 @@ import com.telsaria.ampjpb.ui.toolwindow.structure.node2.JpaEntitySection
 import com.telsaria.ampjpb.ui.toolwindow.structure.node2.ReferencedBySection
 import com.telsaria.ampjpb.write
 import com.telsaria.ampjpb.writeJpaModel
+import com.telsaria.ampsbb.action.bean.component.InterfaceTextField
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
@@ -37,6 +38,7 @@ import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 import javax.swing.JCheckBox
 import javax.swing.JDialog
+import javax.swing.JRadioButton
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import javax.swing.tree.TreeNode
@@ -151,6 +153,23 @@ class CreationJobsTest {
 
         val service = folder.text("src/main/java/com/example/model/OwnerService.java")
         assertTrue("@Service" in service && "Component" !in service, service)
+    }
+
+    @Test
+    fun `a new Component autowired by an interface implements it`(@TempDir folder: Path) {
+        folder.writeJpaModel()
+        folder.write("src/main/java/com/example/model/Greeter.java", "package com.example.model;\npublic interface Greeter {}")
+        val project = host.openProject(folder)
+        runAction(project, "com.telsaria.ampsbb.action.bean.service.CreateServiceAction", dir(project, "src/main/java/com/example/model"), null) { dialog ->
+            dialog.contentPane.find(JRadioButton::class.java).first { it.text == "Component" }.doClick()
+            dialog.contentPane.find(InterfaceTextField::class.java).first().editorTextField.text = "com.example.model.Greeter"
+            dialog.contentPane.find(JCheckBox::class.java).first { it.text == "Autowire by interface" }.doClick()
+            dialog.contentPane.find(JTextField::class.java).first { it.isShowing }.text = "GreeterImpl"
+            dialog.ok()
+        }
+
+        val component = folder.text("src/main/java/com/example/model/GreeterImpl.java")
+        assertTrue("@Component" in component && "implements Greeter" in component, component)
     }
 
     @Test
