@@ -11,10 +11,11 @@ class WelcomeScreenFileType : FakeFileType() {
     override fun getName() = "WelcomeScreen"
     override fun getDescription() = ""
     /**
-     * Recognizes only files already typed as WelcomeScreenFileType, never by name or content.
+     * Recognizes only the welcome screen file itself, never by name or content. Its type is not
+     * asked here, as asking it re-enters this check.
      */
     override fun isMyFileType(file: VirtualFile): Boolean {
-        return isMyFile(file)
+        return file is WelcomeScreenFile
     }
 
     override fun getIcon(): Icon = CommonIcons.PluginIcon

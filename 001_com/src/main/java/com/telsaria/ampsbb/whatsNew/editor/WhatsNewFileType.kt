@@ -15,7 +15,8 @@ class WhatsNewFileType : FakeFileType() {
 
     override fun getDescription(): String = ""
 
-    override fun isMyFileType(file: VirtualFile): Boolean = isMyFile(file)
+    // Asking the file's type here would re-enter this check.
+    override fun isMyFileType(file: VirtualFile): Boolean = file is WhatsNewFile
 
     override fun getIcon(): Icon = CommonIcons.PluginIcon
 

@@ -13,7 +13,8 @@ import javax.swing.Icon
 class ToolkitWelcomeFileType : FakeFileType() {
     override fun getName() = "ToolkitWelcome"
     override fun getDescription() = "".trimIndent()
-    override fun isMyFileType(file: VirtualFile): Boolean = isMyFile(file)
+    // Asking the file's type here would re-enter this check.
+    override fun isMyFileType(file: VirtualFile): Boolean = file is ToolkitWelcomeFile
     override fun getIcon(): Icon = CommonIcons.PluginIcon
 
     companion object {
