@@ -6,7 +6,6 @@ import com.telsaria.ampsbb.cloud.msg.SpringCloudBundle.title
 import com.telsaria.ampsbb.cloud.server.CloudConfigContext
 import com.telsaria.ampsbb.cloud.server.CloudConfigServerModel
 import com.telsaria.ampsbb.cloud.server.CloudConfigServerModel.Encryption.Type.ASYMMETRIC
-import com.telsaria.ampsbb.cloud.server.CloudConfigServerModel.Encryption.Type.NONE
 import com.telsaria.ampsbb.cloud.server.CloudConfigServerModel.Encryption.Type.SYMMETRIC
 import com.telsaria.ampsbb.ui.BeanReferenceLookupField
 import com.telsaria.ampsbb.util.emptyText
@@ -33,15 +32,15 @@ class FinalConfigServerStep(context: CloudConfigContext, val model: CloudConfigS
 
   private val propertyGraph = PropertyGraph()
   /**
-   * Drive visibleIf on the symmetric and asymmetric panels; they are set only from the radio group
-   * listener.
+   * Drive visibleIf on the symmetric and asymmetric panels; they start from the model's type and
+   * then follow the radio group listener.
    */
-  private val isSymmetricEncryption: GraphProperty<Boolean> = propertyGraph.property(false)
-  private val isAsymmetricEncryption: GraphProperty<Boolean> = propertyGraph.property(false)
+  private val isSymmetricEncryption: GraphProperty<Boolean> = propertyGraph.property(model.encryption.type == SYMMETRIC)
+  private val isAsymmetricEncryption: GraphProperty<Boolean> = propertyGraph.property(model.encryption.type == ASYMMETRIC)
   private val typeRadioGroup = object : EnumRadioButtonGroup<CloudConfigServerModel.Encryption.Type>(CloudConfigServerModel.Encryption.Type::class.java) {
     init {
-      // Starts on NONE, so both encryption panels stay hidden until a type is picked.
-      selectedValue = NONE
+      // Starts on the model's type; set before the listener, so nothing is written back.
+      selectedValue = model.encryption.type
       // Keeps the model's encryption type and the two visibility flags in step with the selection;
       // only one of the two flags can be true, so at most one encryption panel is shown.
       itemSelectedListener = {
