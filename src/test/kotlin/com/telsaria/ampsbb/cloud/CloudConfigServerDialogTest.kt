@@ -1,6 +1,7 @@
 package com.telsaria.ampsbb.cloud
 
 import com.intellij.openapi.actionSystem.impl.ActionButton
+import com.intellij.openapi.components.service
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.ui.MasterDetailsComponent
@@ -12,7 +13,9 @@ import com.telsaria.ampintellij.properties.PropertySourceFactory
 import com.telsaria.ampjpb.find
 import com.telsaria.ampsbb.cloud.server.CloudConfigContext
 import com.telsaria.ampsbb.cloud.server.CloudConfigServerModel
+import com.telsaria.ampsbb.cloud.server.CloudConfigServerModelReader
 import com.telsaria.ampsbb.cloud.server.dialog.CloudConfigServerDialog
+import com.telsaria.ampsbb.cloud.server.providers.vault.VaultCloudConfigModel
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assumptions.assumeFalse
@@ -22,6 +25,7 @@ import java.awt.GraphicsEnvironment
 import java.awt.event.MouseEvent
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.JComboBox
 import javax.swing.JDialog
 import javax.swing.JMenuItem
 import javax.swing.JPopupMenu
@@ -73,6 +77,26 @@ class CloudConfigServerDialogTest {
             val tree = pane.find(Tree::class.java).single()
             tree.setSelectionRow((0 until tree.rowCount).single { (tree.getPathForRow(it).lastPathComponent as MasterDetailsComponent.MyNode).displayName == "Server Configuration" })
             assertEquals(listOf("None", "Symmetric", "Asymmetric"), pane.find(JRadioButton::class.java).filter { it.isShowing }.map { it.text })
+            dialog.close(DialogWrapper.CANCEL_EXIT_CODE)
+        }
+    }
+
+    @Test
+    fun `a Vault backend opens on its stored authentication method`(@TempDir folder: Path) {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the dialog needs a display")
+        Files.writeString(folder.resolve("application.properties"), "spring.profiles.active=vault\nspring.cloud.config.server.vault.authentication=TOKEN\n")
+        val project = host.openProject(folder)
+        val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("application.properties"))!!)!!
+        val source = PropertySourceFactory.getInstance(project, file)!!.getPropertySources(file).single()
+        val module = ModuleManager.getInstance(project).modules.single()
+        SwingUtilities.invokeAndWait {
+            val model = project.service<CloudConfigServerModelReader>().readCloudConfigureModel(module, source)
+            val dialog = CloudConfigServerDialog(CloudConfigContext(module, source), model).apply { isModal = false; show() }
+            val pane = (dialog.window as JDialog).contentPane
+            val tree = pane.find(Tree::class.java).single()
+            tree.setSelectionRow((0 until tree.rowCount).single { (tree.getPathForRow(it).lastPathComponent as MasterDetailsComponent.MyNode).displayName == "Vault" })
+            val method = pane.find(JComboBox::class.java).single { box -> box.isShowing && (0 until box.itemCount).any { box.getItemAt(it) is VaultCloudConfigModel.AuthenticationMethod } }
+            assertEquals(VaultCloudConfigModel.AuthenticationMethod.TOKEN, method.selectedItem)
             dialog.close(DialogWrapper.CANCEL_EXIT_CODE)
         }
     }
