@@ -113,7 +113,7 @@ internal class HibernateConfigurationPanel(
         val physicalStrategy = propertySource.getOrDefault("spring.jpa.hibernate.naming.physical-strategy", "")
         return HibernateConfigurationModel(
             useNewIdGeneratorMappings.toBoolean(),
-            AutoDdlType.values().first { it.value == autoDdl },
+            AutoDdlType.values().firstOrNull { it.value == autoDdl } ?: AutoDdlType.NONE,
             implicitStrategy,
             physicalStrategy
         )
