@@ -57,7 +57,8 @@ class KotlinLdapAuthenticationConfigurer(model: SpringSecurityConfigurationModel
             } else {
                 append("val factory: org.springframework.security.config.ldap.LdapPasswordComparisonAuthenticationManagerFactory = ")
                 append("org.springframework.security.config.ldap.LdapPasswordComparisonAuthenticationManagerFactory($contextSourceName(), ")
-                append(model.passwordEncoder?.let { createAndGetBeanReference(it, configurationClass) })
+                append(model.passwordEncoder?.let { createAndGetBeanReference(it, configurationClass) }
+                        ?: "org.springframework.security.crypto.password.NoOpPasswordEncoder.getInstance()")
                 append(")")
             }
             // Both branches leave the factory declaration without a line break, so one is added
