@@ -21,7 +21,7 @@ fun Panel.dependenciesToolbar(context: CloudConfigContext, provider: CloudConfig
         row {
             icon(AllIcons.Nodes.PpLib)
             // One per line as group:artifact, plus :version when known, e.g. a:b:1.0.
-            label(newDependencies.joinToString("\n") { "${it.groupId}:${it.artifactId}" + (it.version?.let { ":$it" } ?: "") })
+            label(newDependencies.joinToString("<br>", prefix = "<html>", postfix = "</html>") { "${it.groupId}:${it.artifactId}" + (it.version?.let { ":$it" } ?: "") })
         }
     }
 
