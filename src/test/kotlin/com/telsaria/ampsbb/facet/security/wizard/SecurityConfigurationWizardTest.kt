@@ -9,6 +9,7 @@ import com.telsaria.ampjpb.find
 import com.telsaria.ampjpb.write
 import com.telsaria.ampsbb.facet.security.SpringSecurityConfigurationModel
 import com.telsaria.ampsbb.facet.security.configurer.SecurityConfigurer
+import com.telsaria.ampsbb.facet.security.dialog.requests.AuthorizeRequestsModel
 import com.telsaria.ampsbb.security.SecurityModel
 import com.telsaria.ampsbb.security.header.HeaderConfigurationModel
 import com.telsaria.ampsbb.security.jwt.JwtModel
@@ -126,6 +127,12 @@ class SecurityConfigurationWizardTest {
         assertEquals(1, Regex("headers\\(").findAll(text).count(), text)
     }
 
+    @Test
+    fun `Authorization rules all removed in the wizard remove the existing authorizeRequests call`(@TempDir folder: Path) {
+        val text = configured(folder, "authorizeRequests(a -> a.anyRequest(\"http://old/uri\"))", AuthorizeRequestsModel(listOf()))
+        assertTrue("authorizeRequests" !in text && "http://old" !in text, text)
+    }
+
     /** Configures [model] (what the wizard's Finish gives for its step) on a class that calls http.[call]; the class's text after. */
     private fun configured(folder: Path, call: String, model: SecurityModel): String {
         folder.write("pom.xml", "<project><modelVersion>4.0.0</modelVersion><groupId>com.example</groupId><artifactId>demo</artifactId><version>1</version></project>")
@@ -140,6 +147,7 @@ class SecurityConfigurationWizardTest {
             public class HttpSecurity {
                 public HttpSecurity oauth2ResourceServer(Customizer<OAuth2ResourceServerConfigurer<HttpSecurity>> customizer) { return this; }
                 public HttpSecurity headers(Customizer<Object> customizer) { return this; }
+                public HttpSecurity authorizeRequests(Customizer<Object> customizer) { return this; }
             }
         """)
         folder.write("src/main/java/org/springframework/security/config/annotation/web/configurers/oauth2/server/resource/OAuth2ResourceServerConfigurer.java", """
