@@ -144,12 +144,15 @@ class CloudConfigServerDialog(
         override fun getDisplayName() = ""
 
         /**
-         * The general node sorts ahead when it is the left operand. Other nodes use natural
+         * The general node sorts ahead whichever operand it is. Other nodes use natural
          * comparison, so a name ending in 2 precedes one ending in 10.
          */
         override fun getNodeComparator(): java.util.Comparator<MyNode> =
                 Comparator { o1, o2 ->
-                    if (o1 == generalNode) -1 else StringUtil.naturalCompare(o1.displayName, o2.displayName)
+                    if (o1 == o2) 0
+                    else if (o1 == generalNode) -1
+                    else if (o2 == generalNode) 1
+                    else StringUtil.naturalCompare(o1.displayName, o2.displayName)
                 }
 
         override fun createActions(fromPopup: Boolean): List<AnAction> {
