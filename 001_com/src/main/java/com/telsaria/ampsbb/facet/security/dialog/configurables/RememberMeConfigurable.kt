@@ -149,7 +149,7 @@ class RememberMeConfigurable(
             rememberMeCookieName = rememberMeCookieName.get(),
             rememberMeCookieDomain = rememberMeCookieDomain.get(),
             key = key.get(),
-            tokenValiditySeconds = if (tokenValiditySeconds.get().isNotBlank()) tokenValiditySeconds.get().toLong() else null,
+            tokenValiditySeconds = if (tokenValiditySeconds.get().isNotBlank()) tokenValiditySeconds.get().toLongOrNull() else null,
             userDetailsService = userDetailsService.get(),
             tokenRepository = tokenRepository.get(),
             authenticationSuccessHandler = authenticationSuccessHandler.get(),
