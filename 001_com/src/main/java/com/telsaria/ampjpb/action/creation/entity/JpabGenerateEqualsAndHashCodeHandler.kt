@@ -101,8 +101,7 @@ open class JpabGenerateEqualsAndHashCodeHandler(
             keys
         }
 
-        // The empty-selection message does not stop generation; the generator still runs with an
-        // empty key list.
+        // An empty selection shows a message and stops generation with nothing written.
         if (selectedKeys.isEmpty()) {
             Messages.showMessageDialog(
                     project,
@@ -110,6 +109,7 @@ open class JpabGenerateEqualsAndHashCodeHandler(
                     "No fields found",
                     null
             )
+            return
         }
 
         val equalsAndHashCodeGenerator: JpabEqualsAndHashCodeGenerator = ReadAction.compute<JpabEqualsAndHashCodeGenerator, RuntimeException> {
