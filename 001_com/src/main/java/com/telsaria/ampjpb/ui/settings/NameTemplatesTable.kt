@@ -92,9 +92,9 @@ class NameTemplatesTable : TableView<EntityNameTemplate>() {
         }
 
         /**
-         * The primitive class makes the table render and edit this column as a checkbox.
+         * The boxed Boolean class makes the table render and edit this column as a checkbox.
          */
-        override fun getColumnClass() = Boolean::class.javaPrimitiveType
+        override fun getColumnClass() = Boolean::class.javaObjectType
 
         override fun getWidth(table: JTable?): Int {
             return 30
@@ -137,7 +137,7 @@ class NameTemplatesTable : TableView<EntityNameTemplate>() {
             item?.isUnderscore = value
         }
 
-        override fun getColumnClass() = Boolean::class.javaPrimitiveType
+        override fun getColumnClass() = Boolean::class.javaObjectType
     }
 
     class PluralizeColumnInfo : ColumnInfo<EntityNameTemplate, Boolean>("Pluralize") {
@@ -153,7 +153,7 @@ class NameTemplatesTable : TableView<EntityNameTemplate>() {
             item?.isPluralize = value
         }
 
-        override fun getColumnClass() = Boolean::class.javaPrimitiveType
+        override fun getColumnClass() = Boolean::class.javaObjectType
     }
 
     class CaseColumnInfo : ColumnInfo<EntityNameTemplate, EntityNameTemplate.NameCase>("Case") {

@@ -247,8 +247,8 @@ class YCKubernetesNodeGroup : SimpleTerraformResource {
         class ZoneSubnetsTable(private val project: Project, private val vm: ConfigurableViewModel) :
             TableView<ConfigurableViewModel.ZoneSubnet>() {
 
-            // The checkbox column has an empty header and a fixed narrow width. A primitive
-            // boolean column class makes JTable render a checkbox.
+            // The checkbox column has an empty header and a fixed narrow width. The boxed Boolean
+            // column class makes JTable render a checkbox.
             val enabledColumn = object : ColumnInfo<ConfigurableViewModel.ZoneSubnet, Boolean>("") {
                 override fun valueOf(item: ConfigurableViewModel.ZoneSubnet): Boolean? {
                     return item.enabled
@@ -263,7 +263,7 @@ class YCKubernetesNodeGroup : SimpleTerraformResource {
                 }
 
                 override fun getColumnClass(): Class<*> {
-                    return Boolean::class.javaPrimitiveType!!
+                    return Boolean::class.javaObjectType
                 }
 
                 override fun getWidth(table: JTable?): Int {

@@ -98,7 +98,7 @@ class RepositoriesTable : TableView<EntityRepositoryNode>() {
         }
 
         override fun getColumnClass(): Class<*> {
-            return Boolean::class.javaPrimitiveType!!
+            return Boolean::class.javaObjectType
         }
 
         override fun getWidth(table: JTable?): Int {
