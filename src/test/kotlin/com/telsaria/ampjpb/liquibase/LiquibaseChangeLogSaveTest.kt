@@ -11,6 +11,7 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
 import com.intellij.psi.xml.XmlTag
+import com.intellij.ui.RowsDnDSupport.RefinedDropSupport
 import com.telsaria.ampjpb.find
 import com.telsaria.ampjpb.liquibase.action.CreateDiffChangeLogAction
 import com.telsaria.ampjpb.model.dbprop.DbProperties
@@ -32,6 +33,8 @@ import java.util.concurrent.TimeUnit
 import javax.swing.JButton
 import javax.swing.SwingUtilities
 import javax.swing.tree.DefaultMutableTreeNode
+import javax.swing.tree.TreePath
+import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
 class LiquibaseChangeLogSaveTest {
@@ -65,6 +68,28 @@ class LiquibaseChangeLogSaveTest {
         val saved = Files.readString(master.resolveSibling("owners.xml"))
         assertTrue("<createTable tableName=\"owners\">" in saved && "<column name=\"city\" type=\"VARCHAR(255)\"/>" in saved, saved)
         assertTrue("<include file=\"db/changelog/owners.xml\"/>" in Files.readString(master), Files.readString(master))
+    }
+
+    @Test
+    fun `a change set cannot be dropped beside one of its own changes`(@TempDir folder: Path) {
+        folder.writeJakartaPersistence("Entity", "Id", "Table")
+        folder.write("src/main/java/com/example/Owner.java",
+            "package com.example;\nimport jakarta.persistence.*;\n@Entity\n@Table(name = \"owners\")\npublic class Owner { @Id private Long id; private String city; }")
+        val project = host.openProject(folder)
+        val changeLog = JpaLiquibaseIntellijDiffGenerationHandler(project, MockDbProperties(DbType.POSTGRES)).run()!!
+
+        SwingUtilities.invokeAndWait {
+            val builder = DefaultChangeLogTreeBuilder(project, null, folder.toString(), "owners.xml")
+            val tree = ChangeLogPreviewDialog(project, mapOf(null to changeLog), null, changeLogTreeBuilder = builder,
+                toolbarActionsGroup = "com.telsaria.ampjpb.previewDialogActionGroup").tree
+            val changeSet = ((tree.model.root as DefaultMutableTreeNode).firstChild as DefaultMutableTreeNode).firstChild as DefaultMutableTreeNode
+            val change = changeSet.firstChild as DefaultMutableTreeNode
+            tree.expandPath(TreePath(changeSet.path))
+            tree.selectionPath = TreePath(changeSet.path)
+            val from = tree.getRowForPath(TreePath(changeSet.path))
+            val to = tree.getRowForPath(TreePath(change.path))
+            assertFalse((tree.model as RefinedDropSupport).canDrop(from, to, RefinedDropSupport.Position.BELOW))
+        }
     }
 
     @Test
