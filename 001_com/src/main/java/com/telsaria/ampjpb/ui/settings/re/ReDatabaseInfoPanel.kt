@@ -61,8 +61,9 @@ class ReDatabaseInfoPanel(val project: Project) {
       .setEditAction { editItem() }
       .setAddAction {
         val newMappingType = ReMappingType()
-        // Assumes databaseInfo was set before the add button is used; with none shown this throws.
-        val editor = ReMappingTypeEditor(project, databaseInfo!!, newMappingType)
+        // With no database info set the action does nothing, as the edit path does.
+        val info = databaseInfo ?: return@setAddAction
+        val editor = ReMappingTypeEditor(project, info, newMappingType)
         if (editor.showAndGet()) {
           // The row is added only when the dialog is confirmed, so a cancelled new mapping is
           // dropped.
