@@ -151,6 +151,7 @@ public abstract class AbstractPropertyForm<T> extends JPanel {
             JComponent component = componentPair.second;
             component.getParent().remove(component);
         }
+        formFields.clear();
     }
 
     public Collection<String> getPropertyIds() {
