@@ -146,7 +146,7 @@ class SaveMappingTypeDialog(project: Project,
             item?.isSelected = value
         }
 
-        override fun getColumnClass(): Class<*> = Boolean::class.java
+        override fun getColumnClass(): Class<*> = Boolean::class.javaObjectType
         override fun getWidth(table: JTable?): Int = 30
     }
 

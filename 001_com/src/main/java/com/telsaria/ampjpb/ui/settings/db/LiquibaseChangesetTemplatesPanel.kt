@@ -195,6 +195,6 @@ class LiquibaseChangesetTemplatesPanel(project: Project) : LiquibasePanel(projec
      */
     abstract class CheckBoxColumnInfo(name: String) : ColumnInfo<ChangesetTemplateConfig, Boolean>(name) {
         override fun isCellEditable(item: ChangesetTemplateConfig?): Boolean = true
-        override fun getColumnClass(): Class<*> = Boolean::class.java
+        override fun getColumnClass(): Class<*> = Boolean::class.javaObjectType
     }
 }

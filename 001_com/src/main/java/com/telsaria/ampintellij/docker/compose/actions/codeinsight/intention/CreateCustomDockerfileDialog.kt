@@ -189,7 +189,7 @@ internal class CreateCustomDockerfileDialog(
                 item?.enabled = value ?: false
             }
 
-            override fun getColumnClass() = Boolean::class.java
+            override fun getColumnClass() = Boolean::class.javaObjectType
             override fun getWidth(table: JTable?) = 16
         }
 
