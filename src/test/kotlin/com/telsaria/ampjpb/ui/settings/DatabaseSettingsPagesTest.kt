@@ -3,7 +3,9 @@ package com.telsaria.ampjpb.ui.settings
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.options.SearchableConfigurable
 import com.intellij.openapi.util.Disposer
+import com.telsaria.ampjpb.config.DatabaseMigrationConfig
 import com.telsaria.ampjpb.config.LiquibaseChange
+import com.telsaria.ampjpb.find
 import com.telsaria.ampjpb.ui.settings.db.LiquibaseChangesPanel
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
@@ -12,6 +14,8 @@ import org.junit.jupiter.api.io.TempDir
 import java.awt.Component
 import java.awt.Container
 import java.nio.file.Path
+import javax.swing.JCheckBox
+import javax.swing.JTable
 import javax.swing.SwingUtilities
 import kotlin.test.assertEquals
 
@@ -46,5 +50,24 @@ class DatabaseSettingsPagesTest {
             modified += diffChanges.isModified
         }
         assertEquals(listOf(false, false, true, false), modified)
+    }
+
+    @Test
+    fun `the Liquibase page opened again lists each change set template once, and a failOnError ticked on the last is saved`(@TempDir folder: Path) {
+        val project = host.openProject(folder)
+        val page = ExtensionPointName<Any>("com.intellij.projectConfigurable").getExtensions(project)
+            .filterIsInstance<SearchableConfigurable>().first { it.id == "com.telsaria.ampjpb.ui.settings.db.LiquibaseConfigurable" }
+        var rows = 0
+        SwingUtilities.invokeAndWait {
+            val table = (page.createComponent() as Container).find(JTable::class.java).first()
+            page.reset()
+            page.reset()
+            rows = table.rowCount
+            table.editCellAt(rows - 1, 1)
+            (table.editorComponent as JCheckBox).doClick()
+            page.apply()
+        }
+        val saved = DatabaseMigrationConfig.getInstance(project).state.liquibaseChangesetTemplates.filter { it.failOnError == true }.map { it.name }
+        assertEquals(38 to listOf("update"), rows to saved)
     }
 }
