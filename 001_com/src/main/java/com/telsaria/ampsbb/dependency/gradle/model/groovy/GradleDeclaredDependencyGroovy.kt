@@ -82,4 +82,6 @@ class GradleDeclaredDependencyGroovy private constructor(expression: GrMethodCal
     override fun equals(other: Any?): Boolean {
         return other is DeclaredDependency && isEquivalent(other)
     }
+
+    override fun hashCode(): Int = artifactId.hashCode()
 }
