@@ -134,6 +134,7 @@ class DelegateClassCombobox(val isTarget: Boolean, val loader: (Boolean) -> List
             selected: Boolean,
             hasFocus: Boolean
         ) {
+            UiUtils.putUserData(this, DelegateQuickPreviewAction.PSI_RENDERER_ELEMENT, null)
             if (value != null) {
                 val item = value.item
                 if (item != null) {
