@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ Platform's SimpleColoredText: styled text fragments kept in a list.
+// Stand-in for the IntelliJ Platform's SimpleColoredText: text fragments kept in a list (their styles aren't kept).
 package com.intellij.ui;
 
 import org.jetbrains.annotations.NotNull;
@@ -8,12 +8,10 @@ import java.util.List;
 
 public class SimpleColoredText implements ColoredTextContainer {
     private final List<String> texts = new ArrayList<>();
-    private final List<SimpleTextAttributes> attributes = new ArrayList<>();
 
     @Override
     public void append(@NotNull String fragment, @NotNull SimpleTextAttributes attributes) {
         texts.add(fragment);
-        this.attributes.add(attributes);
     }
 
     /** The fragments' text joined in order, without styles. */
