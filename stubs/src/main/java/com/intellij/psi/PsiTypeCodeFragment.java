@@ -6,13 +6,19 @@ public interface PsiTypeCodeFragment extends JavaCodeFragment {
 
     boolean isVoidValid();
 
-    class TypeSyntaxException extends Exception {
+    class IncorrectTypeException extends Exception {
+        public IncorrectTypeException(String message) {
+            super(message);
+        }
+    }
+
+    class TypeSyntaxException extends IncorrectTypeException {
         public TypeSyntaxException(String message) {
             super(message);
         }
     }
 
-    class NoTypeException extends Exception {
+    class NoTypeException extends IncorrectTypeException {
         public NoTypeException(String message) {
             super(message);
         }

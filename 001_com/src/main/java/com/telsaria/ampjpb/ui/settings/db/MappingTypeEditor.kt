@@ -111,10 +111,8 @@ class MappingTypeEditor(project: Project, private val databaseInfo: DatabaseInfo
         PsiDocumentManager.getInstance(project).commitDocument(javaTypeField.document)
         try {
             typeCodeFragment.type
-        } catch (e: PsiTypeCodeFragment.TypeSyntaxException) {
-            return ValidationInfo(MainResourceBundle.message("Validation.cuba.notValidType"), javaTypeField)
-        } catch (e: PsiTypeCodeFragment.NoTypeException) {
-            return ValidationInfo(MainResourceBundle.message("Validation.cuba.notValidType"), javaTypeField)
+        } catch (e: PsiTypeCodeFragment.IncorrectTypeException) {
+            return ValidationInfo(e.message ?: attrTypeValue, javaTypeField)
         }
         // Only empty is rejected here; blank text such as spaces passes.
         val sqlValue = sqlTypeField.field.text
