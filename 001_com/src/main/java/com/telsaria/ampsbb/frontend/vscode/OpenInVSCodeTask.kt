@@ -9,6 +9,7 @@ import com.intellij.openapi.vfs.isFile
 import com.intellij.util.PathUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
@@ -33,11 +34,13 @@ class OpenInVSCodeTask(
                 // Both launches share one 6-second budget; a timeout surfaces as
                 // CommandRunException rather than a bare cancellation.
                 withTimeout(6000L) {
-                    if (workspaceRoot != null) {
-                        // A null root skips this step and the file opens on its own.
-                        openFile(createFilePath(workspaceRoot))
+                    runInterruptible {
+                        if (workspaceRoot != null) {
+                            // A null root skips this step and the file opens on its own.
+                            openFile(createFilePath(workspaceRoot))
+                        }
+                        openFile(createFilePath(virtualFile, caretLocation))
                     }
-                    openFile(createFilePath(virtualFile, caretLocation))
                 }
             } catch (e: TimeoutCancellationException) {
                 throw CommandRunException("Command execution time-out", e)
@@ -58,6 +61,8 @@ class OpenInVSCodeTask(
         for (executable in possibleExecutables) {
             try {
                 return openFile(executable, filepath)
+            } catch (e: InterruptedException) {
+                throw e
             } catch (e: Exception) {
                 lastException = e
             }
