@@ -19,6 +19,6 @@ class PathVariableReferenceProvider : UastInjectionHostReferenceProvider() {
 
   companion object {
     val pattern = UastPatterns.injectionHostUExpression()
-        .annotationParams("org.springframework.web.bind.annotation.PathVariable", StandardPatterns.string().oneOf(listOf("value", "path")))
+        .annotationParams("org.springframework.web.bind.annotation.PathVariable", StandardPatterns.string().oneOf(listOf("value", "name", "path")))
   }
 }
