@@ -52,8 +52,8 @@ class PathVariableUsageReference(val host: PsiLanguageInjectionHost, override va
                                                     // The range covers only the name inside the braces.
                                                     // It is shifted by one because the string literal's
                                                     // text starts with its opening quote. For "/{id}"
-                                                    // the group spans 2..3 and becomes 3..4.
-                                                    val range = variable.range.let { TextRange(it.first, it.last) }
+                                                    // the group spans 2..3 and becomes 3 to 5, end exclusive.
+                                                    val range = variable.range.let { TextRange(it.first, it.last + 1) }
                                                     PathVariablePsiElement(variableName, attr, range.shiftRight(1), valueAnnotation)
                                                 } else {
                                                     null
