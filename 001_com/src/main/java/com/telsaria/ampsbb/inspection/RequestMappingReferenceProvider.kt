@@ -19,7 +19,6 @@ import org.jetbrains.uast.UExpression
 import org.jetbrains.uast.UNamedExpression
 import org.jetbrains.uast.UVariable
 import org.jetbrains.uast.UastBinaryOperator
-import org.jetbrains.uast.UastUtils
 import org.jetbrains.uast.expressions.UStringConcatenationsFacade
 import org.jetbrains.uast.withContainingElements
 
@@ -75,8 +74,9 @@ class RequestMappingReferenceProvider : UastInjectionHostReferenceProvider() {
 
         val knownString = facade.asPartiallyKnownString() ?: return PsiReference.EMPTY_ARRAY
 
-        val path = UastUtils.evaluateString(uExpression)
-                ?: return PsiReference.EMPTY_ARRAY
+        // Placeholders are searched in the known parts joined, the same text whose offsets
+        // mapRangeToHostRange takes, so a placeholder in a later part maps into its own literal.
+        val path = knownString.concatenationOfKnown
 
         return PathVariableService.PATH_VARIABLE_PATTERN.findAll(path)
                 .mapNotNull {
