@@ -22,13 +22,13 @@ internal class DefaultCompletionProvider(private val project: Project) : TextFie
 
     // Only the last comma-separated entry is completed
     override fun getPrefix(currentTextPrefix: String): String {
-        return currentTextPrefix.split(',').last()
+        return currentTextPrefix.split(',').last().trimStart()
     }
 
     override fun addCompletionVariants(text: String, offset: Int, prefix: String, result: CompletionResultSet) {
         // Entries already typed before the last comma are left out, so "a,b,c" excludes "a" and
         // "b", while "c" is the prefix being completed.
-        val items = text.split(",").dropLast(1)
+        val items = text.split(",").dropLast(1).map { it.trim() }
         variants
             .filter { it.startsWith(prefix) && !items.contains(it) }
             .forEach { result.addElement(LookupElementBuilder.create(it)) }
