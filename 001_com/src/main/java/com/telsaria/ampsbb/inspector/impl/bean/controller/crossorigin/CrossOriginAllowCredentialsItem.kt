@@ -14,8 +14,8 @@ class CrossOriginAllowCredentialsItem(model: SpringAnnotationHolderInspectorMode
     StringPTableItem<SpringAnnotationHolderInspectorModel>(model), OptionsTableItem<String> {
 
     /**
-     * Read once, when the item is built. Every later edit copies this snapshot, so other
-     * attributes are preserved only as they were at that moment.
+     * Read once, when the item is built, to show the value. Every later edit reads the
+     * annotation again, so other attributes are preserved as they are at that moment.
      */
     private val crossOrigin: CrossOrigin? = slowOrNonBlocking {
         model.annotationHolder?.let { ControllerParser.getInstance(project).getCrossOrigin(it) }
@@ -31,9 +31,10 @@ class CrossOriginAllowCredentialsItem(model: SpringAnnotationHolderInspectorMode
     override fun setValue_(value: String?) {
         WriteCommandAction.runWriteCommandAction(project) {
             // If no CrossOrigin exists yet, a new one is created carrying only this attribute.
-            val updatedCrossOrigin = crossOrigin?.copy(allowCredentials = value
-                ?: "") ?: CrossOrigin(allowCredentials = value ?: "")
             val element = model.annotationHolder ?: return@runWriteCommandAction
+            val currentCrossOrigin = ControllerParser.getInstance(project).getCrossOrigin(element)
+            val updatedCrossOrigin = currentCrossOrigin?.copy(allowCredentials = value
+                ?: "") ?: CrossOrigin(allowCredentials = value ?: "")
             val controllerWriter = ControllerWriter.getInstance(element)
             controllerWriter?.setCrossOrigin(element, updatedCrossOrigin)
         }
