@@ -9,15 +9,15 @@ import com.telsaria.ampsbb.msg.SpringBundle
 object DateTimeFormats {
     const val DAY_MONTH_YEAR_WITH_HOUR_AND_MINUTES = "dd/MM/yyyy HH:mm"
     const val DAY_MONTH_YEAR_WITH_HOUR_MINUTES_SECONDS = "dd/MM/yyyy HH:mm:ss"
-    const val MONTH_DAY_YEAR = "MM/DD/YY"
-    const val DAY_MONTH_YEAR = "DD/MM/YY"
-    const val YEAR_MONTH_DAY = "YY/MM/DD"
-    const val FULL_MONTH_DAY_YEAR = "Month D, Yr"
-    const val MONTH_DAY_YEAR_NO_ZEROS = "M/D/YY"
-    const val HOURS_MINUTES_SECONDS = "HH:MM:SS"
-    const val HOURS_MINUTES_SECONDS_AMPM = "HH:MM:SS XM"
-    const val HOURS_MINUTES = "HH:MM"
-    const val HOURS_MINUTES_AMPM = "HH:MM XM"
+    const val MONTH_DAY_YEAR = "MM/dd/yy"
+    const val DAY_MONTH_YEAR = "dd/MM/yy"
+    const val YEAR_MONTH_DAY = "yy/MM/dd"
+    const val FULL_MONTH_DAY_YEAR = "MMMM d, yyyy"
+    const val MONTH_DAY_YEAR_NO_ZEROS = "M/d/yy"
+    const val HOURS_MINUTES_SECONDS = "HH:mm:ss"
+    const val HOURS_MINUTES_SECONDS_AMPM = "hh:mm:ss a"
+    const val HOURS_MINUTES = "HH:mm"
+    const val HOURS_MINUTES_AMPM = "hh:mm a"
 
     /**
      * The order here is the order shown in the options list.
