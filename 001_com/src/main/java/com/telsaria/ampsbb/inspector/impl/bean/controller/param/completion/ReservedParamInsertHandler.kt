@@ -21,6 +21,7 @@ class ReservedParamInsertHandler(private val injectionTargetMethodPointer: Smart
                                  private val paramDescriptor: EndpointReservedParamDescriptor) : InsertHandler<LookupElement> {
 
     override fun handleInsert(context: InsertionContext, item: LookupElement) {
+        PsiDocumentManager.getInstance(context.project).commitDocument(context.document)
         val injectionTargetMethod = injectionTargetMethodPointer.element
 
         // The pointer resolves to null once the method is deleted or can no longer be found, so
