@@ -2,6 +2,7 @@ package com.telsaria.ampsbb.inspector.impl.bean.item
 
 import com.telsaria.ampsbb.inspector.impl.bean.method.BeanMethodInspectorModel
 import com.intellij.openapi.command.WriteCommandAction
+import com.intellij.openapi.util.text.StringUtil
 
 class StringBeanPropertyItem(model: BeanMethodInspectorModel,
                              name: String,
@@ -31,9 +32,10 @@ class StringBeanPropertyItem(model: BeanMethodInspectorModel,
         val contextSourceClass = contextSourceClass ?: return
 
         WriteCommandAction.runWriteCommandAction(project) {
-            // The text is wrapped in double quotes to form a string literal; quotes inside the
-            // value are not escaped.
-            beanWriter?.writeValue(psiMethod, contextSourceClass, propertyName, "\"$value\"")
+            // The text is wrapped in double quotes to form a string literal; quotes and other
+            // special characters inside the value are escaped.
+            beanWriter?.writeValue(psiMethod, contextSourceClass, propertyName,
+                    "\"${StringUtil.escapeStringCharacters(value)}\"")
         }
 
         // Re-reads after the write so the cached element reflects the edited source.
