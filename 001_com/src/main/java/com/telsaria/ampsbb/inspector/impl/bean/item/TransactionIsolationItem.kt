@@ -38,12 +38,12 @@ class TransactionIsolationItem(model: PsiClassSpringInspectorModel) :
     override fun setValue_(value: Isolation?) {
         WriteCommandAction.runWriteCommandAction(project) {
             val psiClass = model.psiClass ?: return@runWriteCommandAction
-            // This write relies on transactional settings already being present; the non-null
-            // assertion throws when the parser finds none.
-            val transactional = beanParser.getTransactional(psiClass)
+            // This write relies on transactional settings already being present; nothing is
+            // written when the parser finds none.
+            val transactional = beanParser.getTransactional(psiClass) ?: return@runWriteCommandAction
             val beanWriter = BeanWriter.getInstance(psiClass) ?: return@runWriteCommandAction
             // Only isolation changes; the other transactional attributes are copied unchanged.
-            beanWriter.setTransactional(psiClass, transactional!!.copy(isolation = value))
+            beanWriter.setTransactional(psiClass, transactional.copy(isolation = value))
         }
     }
 
