@@ -278,7 +278,7 @@ class HttpSecurityInspectorModel(psiClass: PsiClass) : SecurityInspectorModel(
                 )
             )
             // Boot 3.1+ configures concurrency through sessionConcurrency instead of maximumSessions
-            if (SpringUtil.bootVersion(project)!! < SpringVersion("3.1")) {
+            if (SpringUtil.bootVersion(project)?.let { it < SpringVersion("3.1") } != false) {
                 group("Session expiry", isAnyConfigured(sessionManagement("maximumSessions"))) {
                     securityItem(
                         IntSecurityMethodItem(
@@ -929,12 +929,12 @@ class HttpSecurityInspectorModel(psiClass: PsiClass) : SecurityInspectorModel(
                 securityItem(
                     BeanSelectSecurityMethodItem(this@HttpSecurityInspectorModel, "Request matcher", logout("logoutRequestMatcher"))
                 )
-                // Each handler entry is matched against the LogoutSuccessHandler type given here.
+                // Each handler entry is matched against the LogoutHandler type given here.
                 listSecurityGroup(
                     this,
                     "Handlers",
                     logout("addLogoutHandler"),
-                    arrayOf("org.springframework.security.web.authentication.logout.LogoutSuccessHandler".toPsiType(project))
+                    arrayOf("org.springframework.security.web.authentication.logout.LogoutHandler".toPsiType(project))
                 ) {
                     BeanSelectSecurityMethodItem(this@HttpSecurityInspectorModel, "Handler", logout("addLogoutHandler"))
                         .withMethodCall(it)
