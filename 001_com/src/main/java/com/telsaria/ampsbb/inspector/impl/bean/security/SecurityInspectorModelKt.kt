@@ -18,11 +18,12 @@ import org.jetbrains.uast.toUElement
 
 /**
  * Returns the name of the root builder method this element belongs to, or null. The result is
- * cached per element under a key made from its class name.
+ * cached per element under a key made from its class name, the root builder class and the root
+ * builder parameter name.
  */
 fun PsiElement.getGroup(rootBuilderParamName: String, rootBuilderPsiClass: PsiClass): String? {
     return cachedValue(
-        "${this::class.java.canonicalName}-security-group"
+        "${this::class.java.canonicalName}-${rootBuilderPsiClass.qualifiedName}-$rootBuilderParamName-security-group"
     ) {
         if (!rootBuilderPsiClass.isValid) {
             return@cachedValue null
