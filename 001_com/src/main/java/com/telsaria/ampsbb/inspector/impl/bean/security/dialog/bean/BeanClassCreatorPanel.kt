@@ -212,7 +212,7 @@ class BeanClassCreatorPanel(
         }
     }
 
-    private val beanVariantsModel = CollectionComboBoxModel(listOf<BeanInfo>())
+    private val beanVariantsModel = CollectionComboBoxModel(mutableListOf<BeanInfo>())
 
     private val autowireBeanPanel = panel {
         row(SpringSecurityBundle.title("security.wizard.create.bean.bean-name")) {
