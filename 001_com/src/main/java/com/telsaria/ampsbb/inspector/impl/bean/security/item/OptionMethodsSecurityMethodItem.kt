@@ -93,6 +93,7 @@ class OptionMethodsSecurityMethodItem(
                     write(emptyArray(), addFirst, anchor = replace)
                             ?.let { model.navigate(it) }
                 }
+                methodCallPointer = simpleMethodCall(model)?.sourcePsi?.createSmartPointer()
             })
         }
     }
