@@ -95,7 +95,7 @@ class SimpleSecurityMethodItem(
                     }
                 }
             })
-        } else {
+        } else if (value != true) {
             // Any value other than true, including null, removes the call.
             WriteCommandAction.runWriteCommandAction(project, "Disable ${getName()}", null, Runnable {
                 val methodCall = getMethodCall()
