@@ -31,9 +31,9 @@ class LdapSecurityContextSourceProvider(private val project: Project) : SpringIn
         val returnType = psiMethod.returnType!!
         val contextSourceType = PsiType.getTypeByName("org.springframework.ldap.core.support.BaseLdapPathContextSource", project, psiMethod.resolveScope)
 
-        // Matches either the exact type by name or any return type the context source type can be
-        // assigned to, such as a supertype.
-        val isLdapContextSourceType = contextSourceType.canonicalText == returnType.canonicalText || returnType.isConvertibleFrom(contextSourceType)
+        // Matches either the exact type by name or any return type that can be assigned to the
+        // context source type, such as a subtype.
+        val isLdapContextSourceType = contextSourceType.canonicalText == returnType.canonicalText || contextSourceType.isAssignableFrom(returnType)
         if (isLdapContextSourceType) {
             return LdapSecurityContextSourceModel(psiMethod)
         }
