@@ -22,9 +22,9 @@ class FieldOrderAttributeItem(
     override val inputPrompt: String get() = "Integer.MAX_VALUE"
 
     override fun setValueModel(model: FieldModel, value: String?) {
-        // Only called with values that pass the validator or with null, so toInt sees a plain
-        // integer.
-        model.order = value.nullize()?.toInt()
+        // Only called with values that pass the validator or with null; the prompt text is stored
+        // as no order, so toInt sees a plain integer.
+        model.order = value.nullize()?.takeIf { it != inputPrompt }?.toInt()
     }
 
     override fun doGetValue(): String? {
