@@ -106,7 +106,9 @@ class ActuatorService(private val project: Project) {
                     }
                 }
             } else {
-                propertySource.createProperty(type.excludeProperty, id, LimitPosition.CorrespondingGroup)
+                excludeProperty?.addEndpoint(id) ?: run {
+                    propertySource.createProperty(type.excludeProperty, id, LimitPosition.CorrespondingGroup)
+                }
             }
         }
     }
