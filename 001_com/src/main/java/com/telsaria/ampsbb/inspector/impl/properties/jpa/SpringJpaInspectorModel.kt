@@ -88,7 +88,7 @@ internal class SpringJpaInspectorModel(propertySource: PropertySource) :
                 this@SpringJpaInspectorModel,
                 propertyKey = "spring.data.jpa.repositories.enabled",
                 name = JpaInspectorBundle.message("spring.data.jpa.repositories.enabled.name"),
-                defaultValue = false,
+                defaultValue = true,
                 tooltip = JpaInspectorBundle.message("spring.data.jpa.repositories.enabled.tooltip")
             )
         )
