@@ -85,13 +85,12 @@ class OauthProviderInspectorModel(
                 )
             )
             // Authentication method and grant type are offered only for a custom provider. These
-            // two keys are composed with an explicit dot between the prefix constant and the
-            // provider name rather than through registrationPrefix.
+            // two keys are composed through registrationPrefix like the rows around them.
             if (visibleFor(CUSTOM)) {
                 item(
                     ClientAuthenticationMethodItem(
                         this@OauthProviderInspectorModel,
-                        "${OauthProvidersManager.SECURITY_REGISTRATION_PREFIX}.${providerModel.providerName}.client-authentication-method",
+                        "$registrationPrefix.client-authentication-method",
                         message("oauth.registration.client-authentication-method.title"),
                         tooltip = message("oauth.registration.client-authentication-method.tooltip")
                     )
@@ -99,7 +98,7 @@ class OauthProviderInspectorModel(
                 item(
                     AuthorizationGrantTypeItem(
                         this@OauthProviderInspectorModel,
-                        "${OauthProvidersManager.SECURITY_REGISTRATION_PREFIX}.${providerModel.providerName}.authorization-grant-type",
+                        "$registrationPrefix.authorization-grant-type",
                         message("oauth.registration.authorization-grant-type.title"),
                         tooltip = message("oauth.registration.authorization-grant-type.tooltip")
                     )
