@@ -123,26 +123,26 @@ class SpringAuthorizationServerModel(
                     defaultValue = endpoint.deviceVerificationUri
                 ))
 
-                // These endpoint keys sit in a nested group for display only. Their property paths
-                // stay directly under endpoint, like the rows above.
+                // These endpoint keys sit in a nested group. Their property paths sit under the
+                // oidc sub-path of endpoint.
                 group(message("security.authorization.server.endpoint.openId")) {
                     item(StringPropertyPTableItem(
                         model = model,
-                        propertyKey = "spring.security.oauth2.authorizationserver.endpoint.logout-uri",
+                        propertyKey = "spring.security.oauth2.authorizationserver.endpoint.oidc.logout-uri",
                         name = message("security.authorization.server.endpoint.logoutUri"),
                         tooltip = message("security.authorization.server.endpoint.logoutUri.tooltip"),
                         defaultValue = endpoint.logoutUri
                     ))
                     item(StringPropertyPTableItem(
                         model = model,
-                        propertyKey = "spring.security.oauth2.authorizationserver.endpoint.client-registration-uri",
+                        propertyKey = "spring.security.oauth2.authorizationserver.endpoint.oidc.client-registration-uri",
                         name = message("security.authorization.server.endpoint.clientRegistrationUri"),
                         tooltip = message("security.authorization.server.endpoint.clientRegistrationUri.tooltip"),
                         defaultValue = endpoint.clientRegistrationUri
                     ))
                     item(StringPropertyPTableItem(
                         model = model,
-                        propertyKey = "spring.security.oauth2.authorizationserver.endpoint.user-info-uri",
+                        propertyKey = "spring.security.oauth2.authorizationserver.endpoint.oidc.user-info-uri",
                         name = message("security.authorization.server.endpoint.userInfoUri"),
                         tooltip = message("security.authorization.server.endpoint.userInfoUri.tooltip"),
                         defaultValue = endpoint.userInfoUri
