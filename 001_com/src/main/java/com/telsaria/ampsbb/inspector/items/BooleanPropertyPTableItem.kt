@@ -41,8 +41,8 @@ open class BooleanPropertyPTableItem(
 
     override fun setValue_(value: Boolean?) {
         WriteCommandAction.runWriteCommandAction(project) {
-            // A null value is written as the text "null", not removed.
-            model.setPropertyValue(propertyKey, value.toString())
+            // A null value is passed on as null so the key is cleared.
+            model.setPropertyValue(propertyKey, value?.toString())
         }
     }
 
