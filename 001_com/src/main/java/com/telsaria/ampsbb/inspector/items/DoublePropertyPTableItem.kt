@@ -24,8 +24,8 @@ class DoublePropertyPTableItem(
 
     override fun setValue_(value: Double?) {
         WriteCommandAction.runWriteCommandAction(project) {
-            // A null value is written as the text "null".
-            model.setPropertyValue(propertyKey, value.toString())
+            // Null is passed through, so clearing the field clears the key instead of writing "null".
+            model.setPropertyValue(propertyKey, value?.toString())
         }
     }
 
