@@ -142,7 +142,7 @@ class WrapPropertyToVariableIntention : AmplicodeBaseIntentionAction(), Iconable
         val prefix = dbProperties.urlPrefix ?: return false
         val remainingUrl = propertyValue.substringAfter(prefix)
         val dbHostIndex = remainingUrl.indexOf(dbHost)
-        val dbNameIndex = remainingUrl.indexOf(dbName)
+        val dbNameIndex = remainingUrl.indexOf(dbName, dbHostIndex + dbHost.length)
         // The rebuilt text assumes the host comes before the database name in the URL; otherwise
         // the substring ranges below would overlap or run backwards, so the plain single-variable
         // form is used instead.
