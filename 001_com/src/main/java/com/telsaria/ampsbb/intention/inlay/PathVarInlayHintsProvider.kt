@@ -23,8 +23,6 @@ import com.intellij.openapi.editor.DefaultLanguageHighlighterColors
 import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
-import com.intellij.psi.util.endOffset
-import com.intellij.psi.util.startOffset
 import com.intellij.ui.dsl.builder.panel
 import org.jetbrains.uast.UClass
 import org.jetbrains.uast.UMethod
@@ -86,6 +84,8 @@ class PathVarInlayHintsProvider : InlayHintsProvider<Any> {
 						val point = editor.xyToLogicalPosition(mouseEvent.point)
 						val intOffset = editor.logicalPositionToOffset(point)
 						val elementAt = containingFile.findElementAt(intOffset)
+						// The inlay under the click is this hint; it is taken before the document changes.
+						val clickedInlay = editor.inlayModel.getElementAt(mouseEvent.point)
 
 						// Inject the path variable into the method under the click, if any
 						val methodAtCursor = elementAt
@@ -98,12 +98,7 @@ class PathVarInlayHintsProvider : InlayHintsProvider<Any> {
 							}
 						}
 
-						editor.inlayModel
-							.getBlockElementsInRange(element.parent.startOffset, element.endOffset)
-							.filter { e ->
-								e.renderer.toString().contains(hintText)
-							}
-							.forEach(Disposable::dispose)
+						clickedInlay?.let(Disposable::dispose)
 					}
 
 					// The hint is not tied to the preceding text and is not moved to the end of
