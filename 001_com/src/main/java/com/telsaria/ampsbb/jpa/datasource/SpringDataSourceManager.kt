@@ -8,7 +8,6 @@ import com.telsaria.ampjpb.model.dbprop.DbProperties
 import com.telsaria.ampjpb.model.dbtype.DbType
 import com.telsaria.ampjpb.service.BeanService
 import com.telsaria.ampjpb.util.HProjectUtils
-import com.telsaria.ampjpb.util.isInTestRoot
 import com.telsaria.ampjpb.util.module
 import com.telsaria.ampsbb.CandidateDependencies
 import com.telsaria.ampsbb.model.dependency.CandidateDependency
@@ -175,13 +174,9 @@ class SpringDataSourceManager(private val project: Project) {
         // but not "spring.datasourcex.url"; a null prefix becomes the literal "null.".
         module.findPropertySourcesContainingPropertyWithPrefix("$dataSourcePrefix.", WithoutFiltering.INSTANCE, true)
                 .forEach {
-                    val root = it.file?.isInTestRoot()
-                    // The bean method is kept only when its file and the property file are in
-                    // different roots (test vs main); when both share a root, or the property file
-                    // is unknown, the method is dropped and the source is treated as having no
-                    // bean method.
-                    val dsMethod = dsBeanMethod?.takeIf { method -> method.containingFile.isInTestRoot() != root }
-                    val dataSource = DataSourceBuilder(module, dataSourceName, dataSourcePrefix, dsMethod, it)
+                    // The bean method is kept whichever root (main or test) the property file is
+                    // in: a test run sees the main sources and the property files of both roots.
+                    val dataSource = DataSourceBuilder(module, dataSourceName, dataSourcePrefix, dsBeanMethod, it)
                             .build()
 
                     if (dataSource != null) {
