@@ -34,7 +34,7 @@ class H2Template(project: Project) : DbTemplateBase(DbType.H2, project) {
         fun parseConnectionParams(url: String): ConnectionParams {
             val dbPath = url.trim().substringAfter(prefix).takeWhile { it != ';' }
             return if (remote) {
-                val list = dbPath.split("/")
+                val list = dbPath.split("/", limit = 2)
                 if (list.size == 2) ConnectionParams(list[0], list[1])
                 else ConnectionParams("", "")
             } else ConnectionParams("", dbPath)
