@@ -55,8 +55,8 @@ class JsonGeneratorServiceImpl(val project: Project) : JsonGeneratorService {
             javaType.isTemporal() -> LocalDate.now().toString()
             basicDatatype.isSame(Datatypes.BasicDatatype.ByteArray) -> ""
             basicDatatype.isSame(Datatypes.BasicDatatype.UUID) -> ""
-            // Checked before the collection branch; the value is the empty JSON array literal.
-            javaType.canonicalText.startsWith("java.util.Map") -> "[]"
+            // Checked before the collection branch; the value is the empty JSON object literal.
+            javaType.canonicalText.startsWith("java.util.Map") -> "{}"
             javaType.isCollection() -> {
                 if (unwrapCollection) {
                     getCollectionDefaultValue(javaType)
