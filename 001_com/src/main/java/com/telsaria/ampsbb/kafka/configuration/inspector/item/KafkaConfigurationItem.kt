@@ -5,6 +5,7 @@ import com.telsaria.ampsbb.inspector.items.SpringInspectorModelItem
 import com.telsaria.ampsbb.kafka.configuration.inspector.KafkaConfigurationInspectorModel
 import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.command.WriteCommandAction
+import java.lang.reflect.ParameterizedType
 
 /**
  * Base for one Kafka client property shown in the inspector; each subclass binds a property key to
@@ -19,10 +20,28 @@ abstract class KafkaConfigurationItem<V : Any>(model: KafkaConfigurationInspecto
 
     override fun doGetValue(): V? {
         // Reading PSI needs a read action; an absent key or a value of another type yields null,
-        // and the cast is unchecked for generic V.
+        // with the type taken from the V that the subclass declares.
         return runReadAction {
-            model.propertiesMethod.getPropertyValue(propertyKey) as? V
+            val value = model.propertiesMethod.getPropertyValue(propertyKey)
+            val type = resolveValueType()
+            if (type != null && !type.isInstance(value)) null else value as? V
         }
+    }
+
+    private fun resolveValueType(): Class<*>? {
+        var c: Class<*>? = javaClass
+        while (c != null) {
+            val s = c.genericSuperclass
+            if (s is ParameterizedType && s.rawType == KafkaConfigurationItem::class.java) {
+                return when (val a = s.actualTypeArguments[0]) {
+                    is Class<*> -> a
+                    is ParameterizedType -> a.rawType as? Class<*>
+                    else -> null
+                }
+            }
+            c = c.superclass
+        }
+        return null
     }
 
     override fun setValue_(value: V) {
