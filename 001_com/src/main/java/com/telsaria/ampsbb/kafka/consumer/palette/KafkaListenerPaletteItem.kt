@@ -51,11 +51,13 @@ class KafkaListenerPaletteItem : ItemBase(
         // is not frozen; cancelling throws ProcessCanceledException and no popup is shown.
         val consumerFactoryBeans = ProgressManager.getInstance().runProcessWithProgressSynchronously<Sequence<KafkaListenerContainerFactoryBeanInfo>, RuntimeException>(
                 ThrowableComputable {
-                    // PSI reads off the EDT need a read action; the sequence is evaluated lazily,
-                    // so later iteration happens outside this lock.
+                    // PSI reads off the EDT need a read action; the sequence is collected here,
+                    // so iteration happens inside this lock.
                     runReadAction {
                         KafkaListenerUtils.findConsumerFactoryBeans(paletteItemContext.project, GlobalSearchScope.allScope(paletteItemContext.project))
                                 .distinctBy { it.valType }
+                                .toList()
+                                .asSequence()
                     }
                 },
                 "Searching for Kafka Components",
