@@ -37,6 +37,7 @@ interface KafkaSerializationWizardFactory<Model> {
         fun tuneModel(configure: (Model) -> Unit) = also { tuneModel = configure }
         private var afterOk: (Model) -> Unit = {}
         fun afterOk(block: (Model) -> Unit) = also { afterOk = block }
+        override fun showAndGet(): Model? = super.showAndGet()?.also(afterOk)
         abstract class WithoutConfigurationStep(
             project: Project,
             @NlsContexts.DialogTitle
