@@ -43,7 +43,7 @@ class NewTopicPaletteItem : ItemBase(
     // hint.
     if (templateBuilder != null) {
       val psiClass = paletteItemContext.selectSpringConfigurationClass() ?: return
-      editor.moveCaretIntoClassBody(psiClass)
+      if (!editor.moveCaretIntoClassBody(psiClass)) return
       // When the item is not inserted at the caret, the target file is opened and focused.
       if (!paletteItemContext.insertToCaretPosition) {
         val fileEditorManager = FileEditorManager.getInstance(paletteItemContext.project)
