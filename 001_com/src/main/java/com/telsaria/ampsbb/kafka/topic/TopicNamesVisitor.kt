@@ -29,8 +29,8 @@ class TopicNamesVisitor : AbstractUastVisitor() {
                 foundTopicNames.add(topicName)
             }
         }
-        // Returning true means child nodes are not visited further.
-        return true
+        // Returning false lets child nodes be visited too.
+        return false
     }
 
     private fun isTopicBuilderCall(call: UCallExpression): Boolean {
