@@ -33,6 +33,10 @@ data class DeclaredDependencyModel(
         return isEquivalent(other)
     }
 
+    // Hashes the artifact id only, as the other DeclaredDependency classes do, so dependencies that
+    // compare equal hash alike whatever their version, class or scope instance.
+    override fun hashCode(): Int = artifactId.hashCode()
+
     companion object {
 
         /**
