@@ -78,6 +78,7 @@ class MongoDocumentManager(val project: Project) {
             }
 
             annotation?.delete()
+            return
         }
 
         if (annotation == null) {
