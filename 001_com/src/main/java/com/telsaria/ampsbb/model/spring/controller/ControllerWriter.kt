@@ -76,6 +76,7 @@ interface ControllerWriter : HLanguageService {
         if (caching.proxyRevalidate) {
             addCachingParam(resultValue, "proxy-revalidate")
         }
+        caching.sharedCacheMaxAge?.apply { addCachingParam(resultValue, "s-maxage", this.toString()) }
         caching.staleWhileRevalidate?.apply { addCachingParam(resultValue, "stale-while-revalidate", this.toString()) }
         caching.staleIfError?.apply { addCachingParam(resultValue, "stale-if-error", this.toString()) }
         if (caching.immutable) {
