@@ -91,7 +91,7 @@ object RequestMappingUtils {
         val mappingAnnotation = if (modifierListOwner is PsiMethod) {
             // Searches this method and the methods it overrides for a request mapping annotation.
             // HttpExchange annotations are tried only when none is found.
-            AnnotationUtil.findAnnotation(modifierListOwner, true, *annotationNames.toTypedArray())
+            AnnotationUtil.findAnnotationInHierarchy(modifierListOwner, annotationNames.toSet(), true)
                     ?.toUElement(UAnnotation::class.java)
                     ?: modifierListOwner.findHttpExchangeAnnotation()
                             ?.toUElement(UAnnotation::class.java)
