@@ -362,15 +362,17 @@ class SecurityClassReader(
                 // The first argument is resolved to its method, and that method's body is scanned
                 // the same way as a customizer lambda body. A method with no block body yields an
                 // empty list.
-                return (rootCall.getArgumentForParameter(0) as? UCallExpression)
+                return (rootCall.getArgumentForParameter(0) as? UCallableReferenceExpression)
                         ?.resolveMethod()
                         ?.uastBody
                         ?.asSafely<UBlockExpression>()
                         ?.expressions
                         .orEmpty()
-                        .flatMap { generateSequence(it) { it.sourcePsi?.children?.asSequence()?.mapNotNull { it.toUElement(UExpression::class.java) }?.firstOrNull() } }
-                        .mapNotNull { it.callExpression() }
-                        .reversed()
+                        .map { if (it is UReturnExpression) it.returnExpression else it }
+                        .flatMap { generateSequence(it) { it.sourcePsi?.children?.asSequence()?.mapNotNull { it.toUElement(UExpression::class.java) }?.firstOrNull() }
+                            .filterIsInstance<UQualifiedReferenceExpression>()
+                            .mapNotNull { it.selector as? UCallExpression }
+                            .toList().reversed() }
             }
 
             // A call with no receiver has no type to match enclosing calls against, so nothing is
