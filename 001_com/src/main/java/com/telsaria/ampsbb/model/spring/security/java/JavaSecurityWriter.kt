@@ -17,6 +17,7 @@ import com.telsaria.ampsbb.model.spring.security.uast.findCustomizerMethod
 import com.telsaria.ampsbb.type.PsiValueProvider
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiCallExpression
+import com.intellij.psi.PsiCodeBlock
 import com.intellij.psi.PsiComment
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiElementFactory
@@ -110,7 +111,7 @@ class JavaSecurityWriter(project: Project) : UastSecurityWriter(project) {
         val statement =  psiElementFactory.createStatementFromText("$methodSignature;", configureUMethod.sourcePsi)
         // The anchor is used only when isCorrectAnchor accepts it for the new statement; otherwise
         // initAnchor picks the insertion point.
-        val anchorElement = if (anchor != null && isCorrectAnchor(anchor, statement)) {
+        val anchorElement = if (anchor != null && anchor.parent == configureUMethod.javaPsi.body && isCorrectAnchor(anchor, statement)) {
             anchor
         } else {
             initAnchor(configureUMethod)
@@ -269,8 +270,8 @@ class JavaSecurityWriter(project: Project) : UastSecurityWriter(project) {
 
     private fun isCorrectAnchor(anchor: PsiElement, statement: PsiStatement): Boolean {
         val node = SourceTreeToPsiMap.psiElementToTree(anchor)
-        // Compares the anchor's tree parent with the statement node itself.
-        return node?.treeParent == SourceTreeToPsiMap.psiElementToTree(statement)
+        // Checks that the anchor's tree parent is a code block that can hold the statement.
+        return node?.treeParent?.psi is PsiCodeBlock
 
     }
 
