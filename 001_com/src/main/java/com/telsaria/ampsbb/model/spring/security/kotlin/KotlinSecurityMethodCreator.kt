@@ -45,10 +45,12 @@ class KotlinSecurityMethodCreator(val project: Project) :
         }
 
         // Looks the method up again by name, so null comes back when no template helper exists or
-        // the text could not be turned into a method. The legacy configure method is never named
-        // uniqueMethodName unless that equals configure.
+        // the text could not be turned into a method. The legacy form is looked up as the configure
+        // overload that takes the builder, as other configure overloads may exist.
+        val isModern = securityService.isModernSecurity()
         return configurationPsiClass.methods.find { psiMethod ->
-            psiMethod.name == uniqueMethodName
+            if (isModern) psiMethod.name == uniqueMethodName
+            else psiMethod.name == "configure" && psiMethod.parameterList.parameters.singleOrNull()?.type?.canonicalText == rootBuilderFqn
         }
     }
 
