@@ -145,7 +145,7 @@ class KotlinSecurityWriter(project: Project) : UastSecurityWriter(project) {
     }
 
     override fun defaultAnchor(configureUMethod: UMethod): PsiElement? {
-        val psiMethod = (configureUMethod.sourcePsi as? KtLightMethod)?.kotlinOrigin as? KtNamedFunction
+        val psiMethod = (configureUMethod.javaPsi as? KtLightMethod)?.kotlinOrigin as? KtNamedFunction
         psiMethod ?: return null
         var bodyBlockExpression = psiMethod.bodyBlockExpression
         val ktPsiFactory = KtPsiFactory(psiMethod.project, markGenerated = false)
