@@ -126,7 +126,7 @@ class MongoConfigurationDialog(
             clearProperties()
             // A stored URL takes precedence: when present, none of the separate fields are filled
             // in.
-            if (it.url != null) {
+            if (!it.url.isNullOrEmpty()) {
                 uri.set(it.url!!)
             } else {
                 it.host?.let { host.set(it) }
