@@ -37,7 +37,7 @@ abstract class BaseSpringPaletteContributor : PaletteContributor {
         val items = mutableListOf<AutowireBeanItem>()
         // Counts every implements-list entry across all classes, so a repeated name means several
         // candidates share that interface.
-        val implementedInterfaces = psiClasses.flatMap { it.implementsListTypes.toList() }.map { it.canonicalText }
+        val implementedInterfaces = psiClasses.flatMap { it.implementsListTypes.toList() }.map { it.rawType().canonicalText }
         psiClasses.forEach { psiClass ->
             if (psiClass.isInterface) return@forEach
 
