@@ -4,6 +4,7 @@ import com.telsaria.ampjpb.util.firstClass
 import com.telsaria.ampsbb.jdbc.JdbcTableCreationDialog
 import com.telsaria.ampsbb.jdbc.JdbcTableCreator
 import com.intellij.openapi.application.ReadAction
+import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.SmartPsiElementPointer
@@ -34,9 +35,10 @@ class CreateJdbcTableListener(
         val language = dialog.generationLanguage
 
         val tableCreator = JdbcTableCreator.getInstance(project, language.language) ?: return
-        // The new class name is read under a read action; if creation returns no file or the file
-        // has no class with a qualified name, the field is left unchanged.
-        val name = ReadAction.compute<String?, RuntimeException> {
+        // The new class is created and its name read under a write command action; if creation
+        // returns no file or the file has no class with a qualified name, the field is left
+        // unchanged.
+        val name = WriteCommandAction.writeCommandAction(project).compute<String?, RuntimeException> {
             val file = tableCreator.create(entityDomainModel, dialog.getSelectedDirectory()) ?: return@compute null
             file.firstClass?.qualifiedName
         } ?: return
