@@ -47,9 +47,9 @@ class OidcAuthenticationItem : Item("Security") {
                     it.securityModels = listOfNotNull(securityModel)
                 }
                 if (wizard.showAndGet()) {
-                    // The property source used for writing is taken again from the file, so it may
-                    // differ from the one picked for reading above.
-                    SecurityConfigurer(wizard.model, HModule.of(module), PropertySource.create(psiFile).firstOrNull()).configure()
+                    // The configuration is written to the same property source that was picked
+                    // for reading above.
+                    SecurityConfigurer(wizard.model, HModule.of(module), propertySource).configure()
                 }
             }
         }
