@@ -67,7 +67,7 @@ class PropertyCompletionContributor : CompletionContributor() {
         for (i in offset - 1 downTo 1) {
             val c = text[i]
             if (c == '{' && text[i - 1] == '$') return i + 1
-            else if (!c.isLetterOrDigit() && c != '.') return -1
+            else if (!c.isLetterOrDigit() && c != '.' && c != '-' && c != '_') return -1
         }
         return -1
     }
