@@ -2,7 +2,6 @@ package com.telsaria.ampsbb.properties.configuration
 
 import org.jetbrains.uast.UAnnotation
 import org.jetbrains.uast.UClass
-import com.telsaria.ampintellij.util.capitalize
 import com.telsaria.ampjpb.util.isSetter
 import com.intellij.lang.properties.psi.impl.PropertyKeyImpl
 import com.intellij.openapi.project.Project
@@ -108,7 +107,7 @@ object ConfigurationPropertiesBindingUtils {
             val segment = key[i]
             setter = parentClass
                 ?.setters()
-                ?.firstOrNull { it.name == "set${segment.capitalize()}" }
+                ?.firstOrNull { it.name.startsWith("set") && setterNameToPropertiesSegment(it) == segment }
                 ?: return null
             // A parameter type that cannot be resolved leaves parentClass null, so the next
             // segment, if there is one, returns null.
@@ -149,7 +148,9 @@ object ConfigurationPropertiesBindingUtils {
                     ?.let { subContainerClasses[it] }
                     ?.let { Pair(setter, it) }
             }
-            .filter { (_, uClass) -> uClass != this }
+            .filter { (setter, uClass) ->
+                uClass != this && parentSetters.none { it.firstParam()?.type == setter.firstParam()?.type }
+            }
             .forEach { (setter, uClass) ->
                 uClass.findSettersRecursive(searchedType, subContainerClasses, parentSetters + setter, result)
             }
