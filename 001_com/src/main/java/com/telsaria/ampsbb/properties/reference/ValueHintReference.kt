@@ -78,11 +78,9 @@ class ValueHintReference(
         result.addAll(propertyHint.values.map {
             // The value object itself is the lookup object and its value the lookup string, so
             // entries with equal text stay distinct.
-            withAnalyticsEvent(LookupElementBuilder.create(it, it.value), CompletionId("properties.value")).also { element ->
-                    if (it.description != null) {
-                        element.withTailText(" (${it.description})", true)
-                    }
-            }
+            withAnalyticsEvent(LookupElementBuilder.create(it, it.value).let { element ->
+                    if (it.description != null) element.withTailText(" (${it.description})", true) else element
+            }, CompletionId("properties.value"))
         })
 
         propertyHint.providers.forEach { providerHint ->
