@@ -15,13 +15,13 @@ class PlaceholderVariable(val varName: String, val defaultValue: String?) {
         private val REGEX = "\\$\\{([.A-z\\d_-]+)(:[^{]*)?\\}".toRegex()
 
         /**
-         * Returns null unless the text holds exactly one placeholder. The captured default keeps
+         * Returns null unless the text holds exactly one placeholder. The captured default drops
          * its leading colon.
          */
         fun fromText(text: String): PlaceholderVariable? {
             return REGEX.findAll(text)
                     .singleOrNull()?.groupValues?.let { values ->
-                        PlaceholderVariable(values[1], values.getOrNull(2))
+                        PlaceholderVariable(values[1], values[2].takeIf { it.isNotEmpty() }?.substring(1))
                     }
         }
     }
