@@ -26,8 +26,9 @@ class PropertyResolverService(val project: Project) {
     companion object {
         // Group 1 is the key, group 2 the optional ":default" part, kept with its leading colon.
         // For "${a.b:x}" the key is "a.b" and group 2 is ":x". Note that the class A-z also admits
-        // the characters between 'Z' and 'a'.
-        val PROPERTIES_PATTERN = Pattern.compile("\\$\\{([.A-z\\d_-]+)(:.*)?\\s*}")
+        // the characters between 'Z' and 'a'. The default ends at the first closing brace that is not
+        // part of a placeholder nested in it (up to two levels deep).
+        val PROPERTIES_PATTERN = Pattern.compile("\\$\\{([.A-z\\d_-]+)(:(?:\\$\\{(?:\\$\\{[^}]*}|[^}])*}|[^}])*)?\\s*}")
 
         /**
          * @return the PropertyResolverService instance for the project
