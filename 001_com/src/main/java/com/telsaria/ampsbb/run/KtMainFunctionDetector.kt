@@ -64,8 +64,10 @@ class KtMainFunctionDetector {
         return descendant
       }
     }
-    if (hasMain(file)) return file
-    return null
+    val fileMain = findMain(file) ?: return null
+    // A main found in a top-level class's companion belongs to that class, not to the file facade.
+    if (!fileMain.isTopLevel) return fileMain.getParentOfType<KtClass>(true)
+    return file
   }
 
   @RequiresReadLock
