@@ -17,7 +17,7 @@ interface MethodSecurityAnnotationHelper {
      * Annotations are added oldest first, so the last entry is the newest one this version
      * supports.
      */
-    private val latestStableAnnotation = annotations.last()
+    private val latestStableAnnotation by lazy { annotations.last() }
 
     /**
      * Classes without a matching annotation are dropped, so every list in the result is non-empty.
