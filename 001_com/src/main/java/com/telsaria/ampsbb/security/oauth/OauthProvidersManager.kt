@@ -108,7 +108,7 @@ class OauthProvidersManager(private val project: Project) {
     }
 
     private fun propertyOrNull(properties: List<SpringProperty>, prefix: String, provider: String, propertyName: String): String? {
-        return properties.firstOrNull { it.key == "$prefix.$provider.$propertyName" }?.value
+        return properties.firstOrNull { it.key == "$prefix$provider.$propertyName" }?.value
     }
 
     /**
