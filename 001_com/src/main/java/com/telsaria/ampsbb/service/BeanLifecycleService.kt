@@ -26,6 +26,12 @@ import com.intellij.psi.util.PsiModificationTracker
 class BeanLifecycleService(private val project: Project) {
     //classes with which possible to extend spring bean / work with their lifecycle
     private val classesWithGroups: Map<PsiClass?, String>
+        get() = mapOf(
+            awarePsiClass to "Application Lifecycle",
+            lifecyclePsiClass to "Bean Lifecycle",
+            postProcessorPsiClass to "Post-processors",
+            factoryPostProcessorPsiClass to "Post-processors"
+        )
     private val cacheValuesManager: CachedValuesManager = CachedValuesManager.getManager(project)
 
     private val awarePsiClass by project.libraryClass("org.springframework.beans.factory.Aware")
@@ -35,15 +41,6 @@ class BeanLifecycleService(private val project: Project) {
     private val configurableApplicationContext by project.libraryClass("org.springframework.context.ConfigurableApplicationContext")
     private val initializingPsiClass by project.libraryClass("org.springframework.beans.factory.InitializingBean")
     private val disposablePsiClass by project.libraryClass("org.springframework.beans.factory.DisposableBean")
-
-    init {
-        classesWithGroups = mapOf(
-            awarePsiClass to "Application Lifecycle",
-            lifecyclePsiClass to "Bean Lifecycle",
-            postProcessorPsiClass to "Post-processors",
-            factoryPostProcessorPsiClass to "Post-processors"
-        )
-    }
 
 
     /**
