@@ -78,11 +78,11 @@ internal class DbMigrationService(val project: Project) {
                 // the scripts path.
                 val scriptsPath = changelogValue.getScriptPath().substringBefore("/$changeLog")
 
-                // Any extension other than xml or yaml gives no type, and the model falls through
+                // Any extension other than xml, yaml or yml gives no type, and the model falls through
                 // to the default below.
                 val changeLogType = when (extension.lowercase()) {
                     "xml" -> ChangeLogType.XML
-                    "yaml" -> ChangeLogType.YAML
+                    "yaml", "yml" -> ChangeLogType.YAML
                     else -> null
                 }
 
@@ -122,7 +122,7 @@ internal class DbMigrationService(val project: Project) {
 
         val dataValue = propertySource.getPropertyValue(dataPropertyKey)
         // For "classpath:/sql/schema.sql" this gives "sql".
-        val scriptsLocation = schemaValue.getScriptPath().substringBeforeLast("/")
+        val scriptsLocation = schemaValue.getScriptPath().substringBeforeLast("/", "")
         // An unset ddl-auto or one matching no enum constant by its toString form falls back to
         // validate.
         val hibernateDDLAuto = propertySource.getPropertyValue("spring.jpa.hibernate.ddl-auto")
