@@ -22,7 +22,9 @@ object GenerateDelegateHandler {
         val body = if (returnType == PsiTypes.voidType()) "$call;" else "return $call;"
         val typeParameters = method.typeParameterList?.text?.takeIf { it.isNotBlank() }?.let { "$it " } ?: ""
         val signature = parameters.joinToString(", ") { "${it.type.canonicalText} ${it.name}" }
-        val text = "public $typeParameters${returnType.canonicalText} ${method.name}($signature) {\n$body\n}"
+        val throwsClause = method.throwsList.referencedTypes.takeIf { it.isNotEmpty() }
+            ?.joinToString(", ", " throws ") { it.canonicalText } ?: ""
+        val text = "public $typeParameters${returnType.canonicalText} ${method.name}($signature)$throwsClause {\n$body\n}"
         return JavaPsiFacade.getElementFactory(method.project).createMethodFromText(text, field)
     }
 }
