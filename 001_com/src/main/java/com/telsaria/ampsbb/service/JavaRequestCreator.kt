@@ -139,10 +139,10 @@ public org.springframework.http.ResponseEntity<java.lang.String> ${'$'}methodNam
                 offset = method.endOffset + 1
             }
         }
-        // Zero doubles as "no method found", so one character before the closing brace is used;
+        // Zero doubles as "no method found", so the position of the closing brace is used;
         // with no brace this gives -1.
         if (offset == 0) {
-            offset = (selectedClass.rBrace?.startOffset ?: 0) - 1
+            offset = selectedClass.rBrace?.startOffset ?: -1
         }
 
         editor.caretModel.moveToOffset(offset)
