@@ -163,8 +163,8 @@ class RoleService(private val project: Project) {
 
         // Every remaining scope-based rule must permit access
         for (endpointAuthority in securedElementInfo.authorities) {
-            // Role and authority entries yield null here, which counts as not permitted, so an
-            // element carrying any such entry with no allow-list match is always refused.
+            // Role and authority entries yield null here; they were already checked against the
+            // negated lists above, so they count as permitted. Other null results are refused.
             val result: Boolean? = when (endpointAuthority.permissionScope) {
                 PermissionScope.PermitAll -> true
                 PermissionScope.DenyAll -> false
@@ -180,7 +180,8 @@ class RoleService(private val project: Project) {
                     // PermitAll refuses.
                     if (endpointAuthority.negate) !it else it
                 }
-                ?: false
+                ?: (endpointAuthority.permissionScope == PermissionScope.Roles ||
+                    endpointAuthority.permissionScope == PermissionScope.Authorities)
 
             if (!isPermitted) {
                 return false
