@@ -140,11 +140,10 @@ class JavaAnnotationWriter(private val project: Project) : AnnotationWriter {
                 val arrayInitializer = psiElementFactory.createExpressionFromText("{}", annotation)
                 val firstElement = value.firstOrNull()
                 if (firstElement != null) {
-                    for (element in value) {
-                        // This comparison uses equality, so an element equal to the first gets no
-                        // leading comma; duplicates of the first value are written without a
-                        // separator.
-                        if (element != firstElement) {
+                    for ((index, element) in value.withIndex()) {
+                        // Every element after the first position gets a leading comma, including
+                        // duplicates of the first value.
+                        if (index != 0) {
                             arrayInitializer.add(psiElementFactory.commaElement())
                         }
 
