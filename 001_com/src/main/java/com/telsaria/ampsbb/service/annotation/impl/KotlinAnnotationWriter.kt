@@ -35,7 +35,7 @@ class KotlinAnnotationWriter(val project: Project) : AnnotationWriter {
     override fun addAnnotation(methodOrClass: PsiModifierListOwner, targetAnn: PsiAnnotation): PsiAnnotation? {
         // Only Kotlin annotation entries can be copied. Any other PsiAnnotation returns null and
         // leaves the target unchanged.
-        val entry = targetAnn as? KtAnnotationEntry ?: return null
+        val entry = (targetAnn as? KtLightElement<*, *>)?.kotlinOrigin as? KtAnnotationEntry ?: return null
         return addAnnotation(methodOrClass, entry)
     }
 
