@@ -89,8 +89,8 @@ object JavaBeanModelUtils {
         val expressions = expressionList?.expressions
 
         // Uses the parameter index as the argument index, so an argument list shorter than the
-        // parameters throws.
-        return expressions?.get(valuePosition)
+        // parameters gives null.
+        return expressions?.getOrNull(valuePosition)
     }
 
     fun findExistPropertySetter(psiMethod: PsiMethod, propertyName: String): PsiMethodCallExpression? {
