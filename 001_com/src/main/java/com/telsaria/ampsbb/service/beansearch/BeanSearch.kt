@@ -100,8 +100,8 @@ interface BeanSearch {
                     // The whole query is materialized with toList so that the cached value holds a
                     // stable list rather than a lazy sequence re-run on each read.
                     val result = getInstance(project).queryAllBeans(module.moduleScope).toList()
-                    // Invalidated only by the supported-languages tracker, so PSI edits alone do
-                    // not refresh this per-module list.
+                    // Invalidated by the supported-languages tracker, which counts PSI changes in
+                    // the supported languages, so source edits refresh this per-module list.
                     CachedValueProvider.Result.create(result,
                         SupportedLanguagesManager.getInstance(project).modificationTracker
                     )
