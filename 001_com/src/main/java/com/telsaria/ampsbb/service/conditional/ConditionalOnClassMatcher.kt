@@ -12,8 +12,8 @@ class ConditionalOnClassMatcher(module: Module) : ClassConditionalMatcher(module
         resolvedBeans: List<BeanInfo>,
         matchingChain: ConditionalMatchingChain
     ): Boolean {
-        // Returns true when at least one listed class resolves in the module scope; with none
-        // resolving it returns false.
-        return getDependsOn(annotationPsi, beanInfo, resolvedBeans, matchingChain).isNotEmpty()
+        // Returns false when at least one listed class resolves in the module scope; with none
+        // resolving it returns true.
+        return getDependsOn(annotationPsi, beanInfo, resolvedBeans, matchingChain).isEmpty()
     }
 }
