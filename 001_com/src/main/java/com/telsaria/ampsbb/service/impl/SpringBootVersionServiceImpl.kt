@@ -35,7 +35,7 @@ class SpringBootVersionServiceImpl(private val project: Project) : SpringBootVer
     companion object {
         private const val SPRING_MAVEN = "org.springframework.boot:spring-boot"
 
-        private val SPRING_VERSION = Attributes.Name("bootVersion")
+        private val SPRING_VERSION = Attributes.Name.IMPLEMENTATION_VERSION
 
         private fun getCachedSpringVersion(module: Module): SpringVersion? {
             // Disposed modules and the default project have no usable library setup, so they never
