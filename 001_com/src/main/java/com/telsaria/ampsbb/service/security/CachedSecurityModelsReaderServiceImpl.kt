@@ -100,9 +100,9 @@ class CachedSecurityModelsReaderServiceImpl(val project: Project)
                     *ConfigurationPresentation.Scope.values()
                 )
 
-                // Every production module writes the same null key, so only the last non-disposed
-                // module's models remain.
-                securityModelMap[null] = securityModels
+                // Every production module adds to the same null key, so the models of all
+                // non-disposed modules are kept together.
+                securityModelMap[null] = securityModelMap[null].orEmpty() + securityModels
             }
         }
     }
@@ -118,9 +118,10 @@ class CachedSecurityModelsReaderServiceImpl(val project: Project)
         return scheduleCache.getValue(SECURITY_MODELS)
                 ?.let {
                     // Anything other than an existing class maps to the null key, which holds the
-                    // property-source models.
+                    // property-source models of all modules; only the asked module's are given.
                     val configurationClass = (classInfo as? ExistingClassInfo)?.psiClass
                     it[configurationClass]
+                        ?.let { models -> if (configurationClass == null) models.filter { m -> m.module == module } else models }
                 }
                 ?.filter { configurationProviderWithModel ->
                     scopes.isEmpty() ||
