@@ -28,9 +28,9 @@ class EndpointInfo(
         val builder = StringBuilder()
         if (group != null) {
             val urlPath = group.toUrlPath()
-            // The group prefix is skipped when the url already starts with it, so it is never
-            // added twice.
-            if (url.isNotBlank() && !url.toUrlPath().startsWith(urlPath)) {
+            // The group prefix is skipped when the url already starts with it as whole path
+            // segments, so it is never added twice.
+            if (url.isBlank() || (url.toUrlPath() != urlPath && !url.toUrlPath().startsWith("$urlPath/"))) {
                 builder.append(urlPath)
             }
             if (url.isNotBlank()) {
