@@ -168,22 +168,22 @@ class ActuatorSettingsSection(
             }
         }
         if (jmxInclude != null) {
-            // When every JMX endpoint is exposed, the include key is removed and the default
-            // applies. The web include is instead rewritten to "*".
+            // When every JMX endpoint is exposed, the include key is rewritten to "*", as the
+            // web include is.
             if (jmxAll) {
-                jmxInclude.delete()
+                jmxInclude.value = "*"
             }
             else {
                 jmxInclude.value = jmx.joinToString(",")
             }
         }
-        else if (!jmxAll) {
+        else {
             // The default depends on the Boot version, so the value matches the fallback
             // buildModel assumes when the key is absent.
             val default = getJmxIncludeDefaultValue()
             propertySource.updateOrDeleteProperty(
                 "management.endpoints.jmx.exposure.include",
-                jmx.joinToString(","),
+                if (jmxAll) "*" else jmx.joinToString(","),
                 defaultValue = default
             )
         }
@@ -217,10 +217,10 @@ class ActuatorSettingsSection(
         val toEnable = (web + jmx).distinct().map { getEnabledEndpointKey(it) }
         val toDelete =
             propertySource.properties.filter {
-                // With enabled-by-default on, every management.endpoint.* key except shutdown's
-                // enabled flag is removed. Any such key whose name is not in toEnable is also
-                // removed, whatever its suffix.
-                it.key.startsWith("management.endpoint.") && (
+                // With enabled-by-default on, every management.endpoint.<id>.enabled key except
+                // shutdown's is removed. Any such enabled key whose name is not in toEnable is
+                // also removed; other endpoint settings (e.g. health.probes.enabled) are kept.
+                ENABLED_ENDPOINT_KEY.matches(it.key) && (
                         (enabledByDefault && it.key != getEnabledEndpointKey("shutdown")) || !toEnable.contains(it.key))
             }
         toDelete.forEach { it.delete() }
@@ -261,5 +261,7 @@ class ActuatorSettingsSection(
         private const val ACTUATOR_NAME_COLUMN = 0
         private const val WEB_COLUMN = 1
         private const val JMX_COLUMN = 2
+
+        private val ENABLED_ENDPOINT_KEY = Regex("""management\.endpoint\.[^.]+\.enabled""")
     }
 }
