@@ -40,6 +40,7 @@ import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.openapi.ui.popup.PopupStep
 import com.intellij.openapi.ui.popup.util.BaseListPopupStep
+import com.intellij.openapi.util.text.StringUtil
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiMethod
@@ -191,10 +192,10 @@ class AotMethodQueryInlayHintsCollector(
 
                             element.project.write {
                                 // The annotation is added inside a write action, and the AOT query
-                                // text is stored quoted as its value attribute.
+                                // text is stored escaped and quoted as its value attribute.
                                 val anno = element.addAnnotation("org.springframework.data.jdbc.repository.query.Query")
                                 if (anno != null) {
-                                    anno.setAnnotationValue(null, query.surround('\"'))
+                                    anno.setAnnotationValue(null, StringUtil.escapeStringCharacters(query.orEmpty()).surround('\"'))
                                 }
                             }
                         }
