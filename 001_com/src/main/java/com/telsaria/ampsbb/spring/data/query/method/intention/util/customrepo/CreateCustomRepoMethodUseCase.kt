@@ -217,7 +217,7 @@ class CreateCustomRepoMethodUseCase(
             val psiType: PsiType? = paramExpr.expressionType
 
             // With no resolvable type the parameter falls back to Object for Java or nullable Any
-            // for Kotlin, searched for as non-nullable Any.
+            // for Kotlin, searched for as Object.
             val (paramTypeForCreate, paramTypeForSearch) = (if (psiType != null) {
                 val specificTypePresentation =
                     platformSpecificTypeProvider.getPlatformSpecificType(repoImpl.language, psiType).canonicalText
@@ -244,12 +244,7 @@ class CreateCustomRepoMethodUseCase(
                 } else {
                     "${Fqn.KOTLIN_ANY.externalFullName}?"
                 }
-                val methodParamType = if (customRepository.isJava) {
-                    Fqn.OBJECT.externalFullName
-                } else {
-                    Fqn.KOTLIN_ANY.externalFullName
-                }
-                javaObject to methodParamType
+                javaObject to Fqn.OBJECT.externalFullName
             })
 
 
