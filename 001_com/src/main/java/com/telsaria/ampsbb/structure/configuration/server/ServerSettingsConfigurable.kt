@@ -121,11 +121,11 @@ class ServerSettingsConfigurable(private val model: Model, val module: Module) :
         // Blank or non-numeric port text becomes a null port, so an invalid value that got past
         // the warning is dropped instead of saved. The context path is kept exactly as typed, even
         // when empty.
-        return Model(model.serverSelection, portProp.get().nullize(true)?.toIntOrNull(), contextPathProp.get(), propertySourceProp.get())
+        return Model(model.serverSelection, portProp.get().trim().nullize(true)?.toIntOrNull(), contextPathProp.get(), propertySourceProp.get())
     }
 
     private fun updateCommentProp() {
-        val port: Int? = portProp.get().toIntOrNull()
+        val port: Int? = portProp.get().trim().toIntOrNull()
         val contextPath = contextPathProp.get()
         val text = createCommentText(port, contextPath)
         commentProp.set(text)
