@@ -24,7 +24,7 @@ class ByControllerEndpointsTreeFactory : EndpointsTreeFactory {
         val controller2endpoint = controllers
                 .filterKeys { it != null }
                 .mapKeys { it.key as PsiClass }
-                .toSortedMap(compareBy { it.name })
+                .toSortedMap(compareBy<PsiClass>({ it.name }, { it.qualifiedName }))
 
         return controller2endpoint
             .map { ControllerSection(it.key, settings, endpoints = it.value) }
