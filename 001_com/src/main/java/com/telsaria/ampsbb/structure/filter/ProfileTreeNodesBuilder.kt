@@ -28,7 +28,7 @@ class ProfileTreeNodesBuilder(project: Project) {
         // Module nodes follow the order of addModule calls. Each call builds fresh nodes, so
         // separate calls give independent trees.
         val rootNode = CheckedTreeNode("Profiles")
-        moduleEntries.asSequence()
+        synchronized(moduleEntries) { moduleEntries.toList() }.asSequence()
             .map { it.createNode() }
             .forEach { rootNode.add(it) }
         return rootNode
