@@ -117,8 +117,10 @@ abstract class BaseRunConfigurationAction(val tree: CheckboxTree, val project: P
                     // starting the run.
                     setOKButtonText(executor.actionName)
                 }
+                // The editor already shows the new VM parameters; the configuration gets the old
+                // ones back, so OK applies the shown ones and Cancel leaves the old ones in place.
                 val configuration1 = configuration.configuration as ApplicationConfiguration
-                configuration1.vmParameters = " "
+                configuration1.vmParameters = oldVmParameters
             }
 
             override fun getInitialSize(): Dimension {
