@@ -8,7 +8,7 @@ class ModuleGlobalSearchScopeBuilder(private val module: Module) : GlobalSearchS
     override fun build(): GlobalSearchScope {
         // Starts from the module together with the modules it depends on.
         var scope = module.moduleWithDependenciesScope
-        if (!includeTests) {
+        if (includeTests) {
             scope = scope.union(module.moduleTestSourceScope)
         }
         // Unions only widen the scope, so the order of these steps does not change the result.
