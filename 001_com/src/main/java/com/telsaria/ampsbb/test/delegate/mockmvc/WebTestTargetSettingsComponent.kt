@@ -38,19 +38,19 @@ class WebTestTargetSettingsComponent(
     private val isTestModelVisible = propertyGraph.property(false)
     private val isMockMvc = propertyGraph.property(testModelType.get() == WebTestType.MOCK_MVC)
 
-    private val applySecurity = propertyGraph.property(false)
+    private val applySecurity = propertyGraph.property(model.applySecurity)
     /**
      * isAuthenticated is declared below, but the listener only runs on a later change, by which
      * time it is initialized; checking anonymous access disables the user name, password and roles
      * fields.
      */
-    private val anonymousAccess = propertyGraph.property(false).apply {
+    private val anonymousAccess = propertyGraph.property(model.securityModel.isAnonymous).apply {
         afterChange { isAuthenticated.set(!it) }
     }
-    private val isAuthenticated = propertyGraph.property(true)
-    private val userName = propertyGraph.property("")
-    private val password = propertyGraph.property("")
-    private val userRoles = propertyGraph.property("")
+    private val isAuthenticated = propertyGraph.property(!model.securityModel.isAnonymous)
+    private val userName = propertyGraph.property(model.securityModel.userName)
+    private val password = propertyGraph.property(model.securityModel.password)
+    private val userRoles = propertyGraph.property(model.securityModel.roles)
 
     /**
      * The model-sync listeners for the security properties are registered in this group's init, so
