@@ -76,7 +76,7 @@ class ConfigureSecuredMockMvcStep(override val mutableContext: MutableDelegateCo
 
     private fun createSetupMethod(psiClass: PsiClass): PsiMethod? {
         val templateHelper = TemplateHelper.getInstance(psiClass) ?: return null
-        val method = templateHelper.createMethod(psiClass, "private", false, "setup", "void", "")
+        val method = templateHelper.createMethod(psiClass, "public", false, "setup", "void", "")
         // Insert after the last field, or before the closing brace when the class has no fields
         val offset = psiClass.fields.lastOrNull()?.endOffset
                 ?: templateHelper.getOrCreateRBrace(psiClass)?.startOffset ?: return null
@@ -85,6 +85,10 @@ class ConfigureSecuredMockMvcStep(override val mutableContext: MutableDelegateCo
         // returns the first parameterless "setup", which may be a pre-existing one of that name.
         return psiClass.methods.firstOrNull {
             it.name == "setup" && it.parameterList.parametersCount == 0
+        }?.also {
+            if (!it.hasAnnotation("org.junit.jupiter.api.BeforeEach")) {
+                it.addAnnotation("org.junit.jupiter.api.BeforeEach")
+            }
         }
     }
 
