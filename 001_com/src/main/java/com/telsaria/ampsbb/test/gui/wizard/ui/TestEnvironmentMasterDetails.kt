@@ -183,7 +183,9 @@ class TestEnvironmentMasterDetails(val context: TestGenerationContext, val model
                 Separator(TestGenerationBundle.message("spring.test.wizard.contextConfiguration.title"), contextNode?.provider),
                 myRoot
             )
-            addNode(contextNode, myRoot)
+            if (contextNode != null) {
+                addNode(contextNode, myRoot)
+            }
             predefinedConfigurableNode = contextNode
         }
 
