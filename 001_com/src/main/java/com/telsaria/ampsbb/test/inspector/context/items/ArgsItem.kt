@@ -28,7 +28,7 @@ internal class ArgsItem(model: SpringTestContextInspectorModel) :
 
     override fun setValue_(value: String) {
         model.psiClass?.let { psiClass ->
-            val args = value.split(",").filter { it.isNotEmpty() }
+            val args = value.split(",").map { it.trim() }.filter { it.isNotEmpty() }
             // The change runs as an undoable write command scoped to the class's file; with no
             // class, nothing is written.
             WriteCommandAction.runWriteCommandAction(project, "Set Arguments", null, Runnable {
