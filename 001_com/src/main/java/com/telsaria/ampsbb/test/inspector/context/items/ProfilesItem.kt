@@ -30,10 +30,10 @@ class ProfilesItem(model: BaseTestContextInspectorModel) :
 
     override fun setValue_(value: String) {
         val psiClass = model.psiClass ?: return
-        // Splitting on "," keeps surrounding spaces, so the joined form "dev, test" comes back as
-        // "dev" and " test"; empty pieces from ",," or a trailing comma are dropped, and an empty
+        // Pieces are trimmed after splitting on ",", so the joined form "dev, test" comes back as
+        // "dev" and "test"; empty pieces from ",," or a trailing comma are dropped, and an empty
         // value passes an empty list.
-        val args = value.split(",").filter { it.isNotEmpty() }
+        val args = value.split(",").map { it.trim() }.filter { it.isNotEmpty() }
         val runnable = Runnable {
             springBootTestContextManager.setActiveProfiles(psiClass, args)
         }
