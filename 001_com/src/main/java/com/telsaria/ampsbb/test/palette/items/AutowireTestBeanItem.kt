@@ -15,6 +15,7 @@ import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.editor.Caret
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.openapi.module.ModuleUtilCore
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiCodeBlock
@@ -71,7 +72,8 @@ class AutowireTestBeanItem(private val beanItem: AutowireBeanItem,
                 // bean class has to be imported explicitly; mocks need no real class.
                 if (!mockBean && focusedPsiClass.getAnnotationElement("org.springframework.boot.test.context.SpringBootTest") == null) {
                     if (autowireBeanClass.isInterface) {
-                        if (!beanItem.qualifierName.isNullOrBlank()) {
+                        val module = ModuleUtilCore.findModuleForPsiElement(focusedPsiClass)
+                        if (!beanItem.qualifierName.isNullOrBlank() && module != null) {
                             val qualifiedBean =
                                 BeanSearch.getInstance(project).queryAllBeans(module.getModuleScope(true))
                                     .find { it.beanName == beanItem.qualifierName }
