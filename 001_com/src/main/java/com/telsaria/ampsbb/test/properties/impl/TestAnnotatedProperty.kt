@@ -76,6 +76,6 @@ class TestAnnotatedProperty(override val source: PropertySource, psiElement: Psi
     }
 
     companion object {
-        private val PROPERTY_SPLITTERS = listOf(":", "=", " ") // separators accepted between key and value
+        private val PROPERTY_SPLITTERS = listOf("=", ":", " ") // separators accepted between key and value
     }
 }
