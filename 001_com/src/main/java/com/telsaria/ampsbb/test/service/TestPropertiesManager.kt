@@ -84,7 +84,7 @@ class TestPropertiesManager(
             (hModule.testResourceRoots + hModule.testSourceRoots + hModule.resourceRoots + hModule.sourceRoots)
                 .firstNotNullOfOrNull { root ->
                     try {
-                        VirtualFileUtil.findFile(root.virtualFile, relativePath.toString())
+                        VirtualFileUtil.findFile(root.virtualFile, relativePath.joinToString("/"))
                     } catch (ignored: IOException) {
                         // A root that cannot be read is skipped rather than failing the lookup.
                         null
@@ -116,7 +116,7 @@ class TestPropertiesManager(
         val fileClassPath = if (relativePath.toString().contains("..")) {
             "classpath:/" + resultFile.getClassPathRelativePath()
         } else {
-            relativePath.toString()
+            relativePath.joinToString("/")
         }
 
         // Comparison is by exact string, so the same file written in another form (relative vs
