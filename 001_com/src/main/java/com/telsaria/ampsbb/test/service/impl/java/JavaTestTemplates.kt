@@ -19,6 +19,7 @@ import com.intellij.psi.PsiClassType
 import com.intellij.psi.PsiType
 import com.intellij.psi.PsiWildcardType
 import com.intellij.psi.util.InheritanceUtil
+import com.intellij.psi.util.TypeConversionUtil
 
 class JavaTestTemplates(val project: Project): TestTemplates {
 
@@ -138,9 +139,9 @@ class JavaTestTemplates(val project: Project): TestTemplates {
 
     // Collections are mapped to array types, ResponseEntity to its body type
     private fun calculateReturnType(returnType: PsiType): String {
-        val returnTypeFqn = returnType.canonicalText
+        val returnTypeFqn = TypeConversionUtil.erasure(returnType).canonicalText
         // Collections are checked first; e.g. List<Foo> becomes "Foo[]", ResponseEntity<List<Foo>>
-        // recurses to "Foo[]". If extraction gives null, the raw canonical text is used.
+        // recurses to "Foo[]". If extraction gives null, the erased canonical text is used.
         return (if (InheritanceUtil.isInheritor(returnType, "java.util.Collection")) {
             extractCollectionType(returnType)
         } else if (InheritanceUtil.isInheritor(returnType, "org.springframework.http.ResponseEntity")) {
@@ -305,9 +306,9 @@ class JavaTestTemplates(val project: Project): TestTemplates {
                             append("\n")
                             append("${PsiHelper.fqn(returnTypeFqn, isPreview)}.class")
 
-                            // Only path parameters are passed here because the body travels in the
-                            // HttpEntity; the URL still contains request parameter placeholders.
-                            params(pathParams)
+                            // The body travels in the HttpEntity; path and request parameters
+                            // fill the URL placeholders.
+                            params(pathParams + requestParams)
                             append("\n")
                             append(")")
                         }
