@@ -16,6 +16,7 @@ import com.intellij.psi.PsiClassType
 import com.intellij.psi.PsiType
 import com.intellij.psi.PsiWildcardType
 import com.intellij.psi.util.InheritanceUtil
+import com.intellij.psi.util.TypeConversionUtil
 
 class KotlinTestTemplates(val project: Project) : TestTemplates {
     override fun setupMethodTemplate(): String {
@@ -147,11 +148,12 @@ fun setup() {
 
     /**
      * Collections are mapped to a Kotlin array of their element type, and ResponseEntity is
-     * unwrapped recursively, so ResponseEntity<List<Foo>> becomes kotlin.Array<Foo>. Raw types
-     * without parameters keep their canonical text.
+     * unwrapped recursively, so ResponseEntity<List<Foo>> becomes kotlin.Array<Foo>. Other types
+     * are erased, since a class literal takes no type arguments: Map<String, Foo> gives
+     * java.util.Map.
      */
     private fun calculateReturnType(returnType: PsiType): String {
-        var typeName = returnType.canonicalText
+        var typeName = TypeConversionUtil.erasure(returnType).canonicalText
         when {
             InheritanceUtil.isInheritor(returnType, "java.util.Collection") -> {
                 extractCollectionType(returnType)?.let { typeName = it }
@@ -309,9 +311,8 @@ fun setup() {
                     append("),")
                     append("\n")
                     append(PsiHelper.fqn(returnTypeFqn, isPreview)).append("::class.java")
-                    // Only path parameters are passed here, so request parameters placed in the
-                    // URL have no matching values in this branch.
-                    params(this, pathParams)
+                    // Path and request parameters are passed as URI variables, matching the URL.
+                    params(this, pathParams + requestParams)
                     append("\n")
                     append(")")
 
