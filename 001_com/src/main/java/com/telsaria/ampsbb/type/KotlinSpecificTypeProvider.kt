@@ -11,6 +11,7 @@ import com.intellij.lang.java.JavaLanguage
 import com.intellij.openapi.project.Project
 import com.intellij.psi.JavaPsiFacade
 import com.intellij.psi.PsiArrayType
+import com.intellij.psi.PsiPrimitiveType
 import com.intellij.psi.PsiType
 import com.intellij.psi.util.PsiTypesUtil
 import org.jetbrains.kotlin.builtins.jvm.JavaToKotlinClassMap
@@ -83,8 +84,9 @@ class KotlinSpecificTypeProvider(val project: Project) : PlatformSpecificTypePro
         val platformParameterTypes = Fqn.ofType(psiType).generics.map {
             replacePlatformTypes(it.getName(true).toPsiType(project), language, false)
         }.toTypedArray()
-        // Called without nullable, so the outer type's "?" never applies here.
-        val platformSpecificType = platformSpecificType(psiType, language)
+        // Called with nullable, so the outer type's "?" applies here; a primitive stays
+        // non-nullable, since a Java primitive parameter takes no null.
+        val platformSpecificType = platformSpecificType(psiType, language, nullable && psiType !is PsiPrimitiveType)
         // Arrays become "kotlin.Array<Component>"; e.g. int[] turns into kotlin.Array<kotlin.Int>.
         if (psiType is PsiArrayType && language == KotlinLanguage.INSTANCE) {
             val componentType = psiType.componentType
