@@ -32,10 +32,10 @@ class BeanReferenceLookupField(val module: Module, psiType: PsiClassType?) :
     private var newClassName: String? = null
 
     /**
-     * Assigned only by the String-taking secondary constructors; opening the "New..." dialog after
-     * the primary or PsiClass constructor reads it uninitialised and throws.
+     * Defaults to the raw type's name and is overridden by the String-taking secondary
+     * constructors.
      */
-    private lateinit var beanTypeFqn: String
+    private var beanTypeFqn: String = psiType?.rawType()?.canonicalText ?: ""
 
     init {
         val browseExtension =
