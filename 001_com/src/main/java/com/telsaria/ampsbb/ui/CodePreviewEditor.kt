@@ -1,6 +1,7 @@
 package com.telsaria.ampsbb.ui
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.editor.colors.EditorColorsManager
 import com.intellij.openapi.editor.colors.EditorColorsScheme
@@ -63,14 +64,15 @@ class CodePreviewEditor(
     }
 
     /**
-     * A new document is built and registered, but the editor keeps showing its original document,
-     * so getText still returns the initial text.
+     * A new document is built and registered, and the text is also written into the document the
+     * editor shows, so getText returns the new text.
      */
     override fun setText(text: String) {
         val document = editorFactory.createDocument(text)
         val file = LightVirtualFile()
         FileDocumentManagerBase.registerDocument(document, file)
         editor.file = file
+        WriteCommandAction.runWriteCommandAction(project) { editor.document.setText(text) }
     }
 
     override fun getText(): String {
