@@ -212,10 +212,10 @@ class AuditorAwareCreationDialog(
     private fun isReactorCoreAdded(): Boolean {
         val reactorCoreDependency = CandidateDependencies.reactorCore
 
-        // This assumes a build-system module was found for psiClass; a null module throws here.
+        // Without a build-system module for psiClass, reactor-core is treated as absent.
         // Only group and artifact are compared, so any version matches.
-        return buildSystemModule!!.resolvedDependencies.any {
+        return buildSystemModule?.resolvedDependencies?.any {
             it.groupId == reactorCoreDependency.groupId && it.artifactId == reactorCoreDependency.artifactId
-        }
+        } == true
     }
 }
