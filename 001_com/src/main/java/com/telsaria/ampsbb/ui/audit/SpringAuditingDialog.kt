@@ -221,9 +221,9 @@ class SpringAuditingDialog(val psiClass: PsiClass) : StudioElementCreationGridDi
         if (preferredAuditorType != null) {
             return preferredAuditorType
         }
-        val modifiedByTypes = getAuditorTypes()
+        val modifiedByTypes = getAuditorAwareInheritorTypes()
         return if (modifiedByTypes.size == 1) {
-            modifiedByTypes[0]
+            modifiedByTypes.single()
         } else {
             BasicDatatype.String.fqn
         }
@@ -232,6 +232,16 @@ class SpringAuditingDialog(val psiClass: PsiClass) : StudioElementCreationGridDi
     private fun getDefaultDateType() = BasicDatatype.Instant.fqn
 
     private fun getAuditorTypes(): Array<String> {
+        // A set keeps the preferred type and the suggested types from appearing twice. Types found
+        // from inheritors come first in the history.
+        val result = getAuditorAwareInheritorTypes()
+        preferredAuditorType?.let { result.add(it) }
+
+        result.addAll(AuditUtils.SUGGESTED_AUDITOR_TYPE)
+        return result.toTypedArray()
+    }
+
+    private fun getAuditorAwareInheritorTypes(): MutableSet<String> {
         // For Mongo documents the AuditorAware interface depends on which enable annotation is
         // present. With no annotation it is null, and only the suggested types are offered.
         val auditorAwareParentFqn = if (PojoBeanUtils.isMongoDocument(psiClass)) {
@@ -245,18 +255,11 @@ class SpringAuditingDialog(val psiClass: PsiClass) : StudioElementCreationGridDi
         } else {
             typesFromAuditorAwareInheritors = mutableSetOf()
         }
-
-        // A set keeps the preferred type and the suggested types from appearing twice. Types found
-        // from inheritors come first in the history.
-        val result = typesFromAuditorAwareInheritors
-        preferredAuditorType?.let { result.add(it) }
-
-        result.addAll(AuditUtils.SUGGESTED_AUDITOR_TYPE)
-        return result.toTypedArray()
+        return typesFromAuditorAwareInheritors
     }
 
-    private fun getPreferredAuditorType(): String {
-        return ifEnableAuditAnnoIsPresentGetSpecifiedAuditorAwareBeanAndGetAuditorTypeFqn() ?: BasicDatatype.String.fqn
+    private fun getPreferredAuditorType(): String? {
+        return ifEnableAuditAnnoIsPresentGetSpecifiedAuditorAwareBeanAndGetAuditorTypeFqn()
     }
 
     private fun ifEnableAuditAnnoIsPresentGetSpecifiedAuditorAwareBeanAndGetAuditorTypeFqn(): String? {
