@@ -147,9 +147,9 @@ fun PsiAnnotation.setAnnotationValueStringArray(attributeName: String?, values: 
 
     val currentAttributes = this.attributes
 
-    // A single value for an empty annotation, or for "value" when "value" is the first attribute,
+    // A single unnamed or "value" value for an empty annotation, or for "value" when "value" is the first attribute,
     // is written as one quoted string without array syntax: ["a"] gives @A("a").
-    val valueArgument = if ((currentAttributes.isEmpty()
+    val valueArgument = if ((attributeName == null || attributeName == "value") && (currentAttributes.isEmpty()
                     || currentAttributes[0].attributeName == "value" && attributeName == "value")
             && values.size == 1) {
         annotationCall.addOrReplaceArgument(null, "\"${values.first()}\"")
@@ -175,7 +175,7 @@ fun PsiAnnotation.setAnnotationValueArray(attributeName: String?, values: List<S
 
     // Same rule as the string-array variant, but values are inserted verbatim, so callers pass
     // already formatted expressions.
-    val valueArgument = if ((currentAttributes.isEmpty()
+    val valueArgument = if ((attributeName == null || attributeName == "value") && (currentAttributes.isEmpty()
                     || currentAttributes[0].attributeName == "value" && attributeName == "value")
             && values.size == 1) {
         annotationCall.addOrReplaceArgument(null, values.first())
