@@ -18,8 +18,8 @@ object MongoDbUtils {
         return if (PojoBeanUtils.isMongoDocument(selectedClass)) {
             selectedClass
         } else {
-            // Null when nothing is selected or the selected class has no containing file.
-            selectedClass?.containingFile?.let { PojoBeanUtils.getDomainClass(it, DomainEntityType.MONGODB) }
+            // Falls back to the MongoDB domain class of this file, also when nothing is selected.
+            PojoBeanUtils.getDomainClass(this, DomainEntityType.MONGODB)
         }
     }
 }
