@@ -25,7 +25,7 @@ class XmlBeanInfo(val xmlTag: XmlTag, override val beanName: String, override va
     override val type: BeanType = BeanType.BEAN
 
     override val beanClass: PsiClass?
-        get() = JavaPsiFacade.getInstance(project).findClass(beanFqn, GlobalSearchScope.projectScope(project))
+        get() = JavaPsiFacade.getInstance(project).findClass(beanFqn, GlobalSearchScope.allScope(project))
 
     /**
      * Never assigned here, so it stays null.
