@@ -35,11 +35,12 @@ interface BeanDomElement : DomElement {
         }
 
     /**
-     * The id wins over name when both are set, and surrounding whitespace is ignored, so " a "
-     * matches "a".
+     * The id and each name listed in the name attribute (separated by commas, semicolons or
+     * whitespace) are matched, and surrounding whitespace is ignored, so " a " matches "a".
      */
     fun isMyName(name: String): Boolean {
-        val value = idAttributeValue.value ?: nameAttributeValue.value
-        return value?.trim() == name
+        if (idAttributeValue.value?.trim() == name) return true
+        val names = nameAttributeValue.value ?: return false
+        return names.split(Regex("[,;\\s]+")).any { it.isNotEmpty() && it == name }
     }
 }
