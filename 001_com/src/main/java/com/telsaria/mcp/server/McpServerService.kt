@@ -9,6 +9,7 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.components.serviceAsync
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.startup.ProjectActivity
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -138,7 +139,19 @@ class McpServerService(private val coroutineScope: CoroutineScope) : Disposable 
                 privateServer.transport = McpServerTransport(McpServerSettings.state.mcpServerPort + 100, toolRegistry, true, ::isKnownToken)
                 // Launched in the service scope so the server outlives the session that started
                 // it.
-                coroutineScope.launch { privateServer.transport?.start(this) }
+                val started = CompletableDeferred<Unit>()
+                val startJob = coroutineScope.launch {
+                    privateServer.transport?.start(this)
+                    started.complete(Unit)
+                }
+                startJob.invokeOnCompletion { cause -> cause?.let { started.completeExceptionally(it) } }
+                try {
+                    started.await()
+                } catch (e: Throwable) {
+                    startJob.cancel()
+                    privateServer.transport = null
+                    throw e
+                }
             }
             privateServer.userCount += 1
             LOG.trace("Current private server user count before session $sessionToken: ${privateServer.userCount}")
