@@ -289,6 +289,8 @@ class McpToolRegistry {
         // fail at call time.
         val serializer = serializerOrNull(type) ?: return null
         val descriptor = serializer.descriptor
+        // Only class-like types encode to a JSON object; lists, maps and nullable simple values do not.
+        if (descriptor.kind != StructureKind.CLASS && descriptor.kind != StructureKind.OBJECT) return null
 
         val properties = linkedMapOf<String, Property>()
         val required = mutableListOf<String>()
@@ -472,8 +474,10 @@ class McpToolRegistry {
                     val argElement = acceptedNames(parameter).firstNotNullOfOrNull { argumentsByLowerKey[it.lowercase()] }
                     // An optional parameter that has no argument is left out of argMap, so
                     // callSuspendBy uses its Kotlin default. A nullable parameter with no default
-                    // counts as optional in the schema, but it is still required here.
-                    if (argElement != null || !parameter.isOptional) {
+                    // counts as optional in the schema, so it receives null when omitted.
+                    if (argElement == null && !parameter.isOptional && parameter.type.isMarkedNullable) {
+                        argMap[parameter] = null
+                    } else if (argElement != null || !parameter.isOptional) {
                         // An explicit JSON null counts as present, so it skips this failure and
                         // reaches deserialization, which only accepts it for a nullable type.
                         argElement ?: mcpFail("No argument is passed for required parameter '${parameter.name}'")
