@@ -53,7 +53,7 @@ internal class KiloCodeClient(
   private fun withLegacyClient(action: (client: KiloCodeClient) -> Unit) {
     // The legacy file is mirrored only when it exists and is a regular file. Otherwise it is
     // skipped silently.
-    val legacyPath = Paths.get(FileUtil.expandUserHome("~/.kilocode/globalStorage/kilo code.kilo-code/settings/mcp_settings.json"))
+    val legacyPath = Paths.get(FileUtil.expandUserHome("~/.kilocode/globalStorage/kilocode.kilo-code/settings/mcp_settings.json"))
 
     if (Files.exists(legacyPath)) {
       if (Files.isRegularFile(legacyPath)) {
