@@ -526,9 +526,9 @@ class McpServerSettingsConfigurable : DslConfigurableBase(), SearchableConfigura
                 TOML -> {
                     // Without an outer key the table defaults to the "mcp_servers" root, giving a
                     // header such as [mcp_servers.<serverKey>] followed by the written key/value
-                    // pairs.
+                    // pairs and any nested tables under that header.
                     val tomlRoot = outerKey ?: "mcp_servers"
-                    "[$tomlRoot.$serverKey]\n${TomlWriter().write(toTomlMap(Json.encodeToJsonElement(serializer, value))) ?: ""}"
+                    TomlWriter().write(mapOf(tomlRoot to mapOf(serverKey to toTomlMap(Json.encodeToJsonElement(serializer, value))))) ?: ""
                 }
             }
         }
