@@ -77,11 +77,10 @@ class AutowireFeatureSuggester : AmplicodeFeatureSuggester() {
                             uAnnotation?.getNamePsiElement()?.textRange == psiElement.textRange
                         }
                     val annotationUAstParent = annotation?.uastParent
-                    // A field annotation's UAST parent is the field itself, while a constructor
-                    // annotation sits one level deeper under the method, hence the two-step
-                    // lookup.
+                    // A field annotation's UAST parent is the field itself, and a constructor
+                    // annotation's UAST parent is the method itself.
                     val elementForSuggestion = annotationUAstParent as? UField
-                        ?: annotationUAstParent?.uastParent as? UMethod
+                        ?: annotationUAstParent as? UMethod
                         ?: return@invokeLater NoSuggestion
 
                     when (elementForSuggestion) {
