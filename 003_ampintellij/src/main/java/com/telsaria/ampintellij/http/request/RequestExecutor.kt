@@ -199,21 +199,20 @@ sealed class RequestExecutor {
         var token: String = token ?: accessTokenRefresher.get()
 
         /**
-         * An InvalidTokenException from this attempt refreshes the token and retries by calling
-         * this method again. The retry is not bounded, so a refresher that keeps returning
-         * rejected tokens keeps the loop going.
+         * An InvalidTokenException from this attempt refreshes the token and retries the request
+         * once. If the retry is rejected as well, its exception is passed to the caller.
          */
         override fun <R> execute(request: Request<R>, indicator: ProgressIndicator?): R {
             indicator?.checkCanceled()
-            try {
-                val builder = createRequestBuilder(request)
-                        .tuner { connection ->
-                            request.headers.forEach { (h, v) ->
-                                connection.addRequestProperty(h, v.toString())
-                            }
-                            // Added after the request's own headers.
-                            connection.addRequestProperty("Authorization", "Bearer $token")
+            val builder = createRequestBuilder(request)
+                    .tuner { connection ->
+                        request.headers.forEach { (h, v) ->
+                            connection.addRequestProperty(h, v.toString())
                         }
+                        // Added after the request's own headers.
+                        connection.addRequestProperty("Authorization", "Bearer $token")
+                    }
+            try {
                 return execute(builder, request, indicator)
             } catch (e: InvalidTokenException) {
                 // Token was rejected: fetch a fresh one and retry the request
@@ -221,7 +220,7 @@ sealed class RequestExecutor {
                 // Stored before the retry so the tuner of the next attempt, and any other thread
                 // reading this volatile field, sends the new token.
                 token = newToken
-                return execute(request, indicator)
+                return execute(builder, request, indicator)
             }
         }
     }
