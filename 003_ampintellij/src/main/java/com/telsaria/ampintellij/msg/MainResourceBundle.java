@@ -2,6 +2,8 @@ package com.telsaria.ampintellij.msg;
 
 import com.intellij.AbstractBundle;
 
+import java.util.Locale;
+
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.PropertyKey;
@@ -52,9 +54,8 @@ public class MainResourceBundle extends AbstractBundle {
     }
 
     public static String message(@NotNull Common common, @NotNull Object... params) {
-        // Uses the default-locale toLowerCase, so a locale with other casing rules could yield a
-        // different key.
-        return message(common.name().toLowerCase(), params);
+        // Uses the root-locale toLowerCase, so the key is the same whatever the default locale is.
+        return message(common.name().toLowerCase(Locale.ROOT), params);
     }
 
     @NotNull
