@@ -116,8 +116,9 @@ class MultiSelectComboBox<T>(
      * Listeners are not notified here; only popup picks and label removals notify them.
      */
     fun setSelectedItems(items: Collection<T>) {
+        val newValues = items.toList()
         selectedValues.clear()
-        selectedValues.addAll(items)
+        selectedValues.addAll(newValues)
         setCurrentValues(true)
     }
 
