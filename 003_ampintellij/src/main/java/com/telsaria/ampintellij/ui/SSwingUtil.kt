@@ -50,7 +50,7 @@ object SSwingUtil {
    */
   fun packWindowHeight(childComponent: JComponent) = SwingUtilities.invokeLater {
     val window = SwingUtilities.windowForComponent(childComponent)
-    window.resize()
+    window?.resize()
   }
 
   @JvmStatic
