@@ -31,6 +31,7 @@ class ValidationSupport(
             if (infos.isEmpty()) {
                 setErrorText(null)
             } else {
+                if (infos.none { it.component == null }) setErrorText(null)
                 // When several infos have no component, the last one's message stays shown.
                 for (info in infos) {
                     if (info.component == null) {
