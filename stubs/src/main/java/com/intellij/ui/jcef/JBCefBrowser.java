@@ -24,4 +24,8 @@ public class JBCefBrowser {
     public @NotNull JComponent getComponent() {
         return component;
     }
+
+    /** Releases the browser; with no engine here there is nothing to release. */
+    public void dispose() {
+    }
 }

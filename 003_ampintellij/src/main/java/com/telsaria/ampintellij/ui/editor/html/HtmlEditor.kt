@@ -49,5 +49,6 @@ class HtmlEditor(private val file: VirtualFile, model: CefEditorModel) : UserDat
     override fun getFile(): VirtualFile = file
 
     override fun dispose() {
+        browser.dispose()
     }
 }
