@@ -142,7 +142,10 @@ class CustomPTableEditor<T : JComponent>(
         }
 
         fun boolean(vararg buttons: JComponent): CustomPTableEditor<JBCheckBox> {
-            val editor = CustomPTableEditor<JBCheckBox>(*buttons) { checkBox("") }
+            var created: JBCheckBox? = null
+            val editor = CustomPTableEditor<JBCheckBox>(*buttons) {
+                created?.let { cell(it) } ?: checkBox("").also { created = it.component }
+            }
             val component = editor.editorComponent
 
             editor.onPropertySet {
@@ -170,7 +173,10 @@ class CustomPTableEditor<T : JComponent>(
             vararg buttons: JComponent?,
             createCell: Row.() -> Cell<ComboBox<*>>
         ): CustomPTableEditor<ComboBox<*>> {
-            val editor = CustomPTableEditor<ComboBox<*>>(*buttons) { createCell() }
+            var created: ComboBox<*>? = null
+            val editor = CustomPTableEditor<ComboBox<*>>(*buttons) {
+                created?.let { cell(it) } ?: createCell().also { created = it.component }
+            }
             val component = editor.editorComponent
 
             editor.onPropertySet {
