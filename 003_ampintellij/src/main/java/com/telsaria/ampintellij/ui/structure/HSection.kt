@@ -95,13 +95,13 @@ abstract class HSection<Value : Any>(
 
     /**
      * True when nothing is cached yet, the cache is empty, or every cached child section has an
-     * empty cache; only one level below is inspected.
+     * empty cache or none yet; only one level below is inspected.
      */
     fun isAllChildrenEmpty(): Boolean {
         return isCacheNoInitialized || cachedChildren.isEmpty() || cachedChildren
                 .asSequence()
                 .filterIsInstance<HSection<*>>()
-                .all { it.cachedChildren.isEmpty() }
+                .all { it.isCacheNoInitialized || it.cachedChildren.isEmpty() }
     }
 
     private val isCacheNoInitialized get() = !::cachedChildren.isInitialized
