@@ -4,6 +4,8 @@ import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.command.CommandProcessor
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.psi.PsiManager
@@ -28,7 +30,15 @@ open class IntentionActionWrapper(
             ?.let { FileEditorManager.getInstance(it).selectedTextEditor }
             ?.let { it to it as? EditorImpl }
             ?.let { (editor, file) ->
-                intentionAction.invoke(e.project!!, editor, file?.virtualFile?.let { PsiManager.getInstance(e.project!!).findFile(it) })
+                val project = e.project!!
+                val psiFile = file?.virtualFile?.let { PsiManager.getInstance(project).findFile(it) }
+                CommandProcessor.getInstance().executeCommand(project, Runnable {
+                    if (intentionAction.startInWriteAction()) {
+                        ApplicationManager.getApplication().runWriteAction(Runnable { intentionAction.invoke(project, editor, psiFile) })
+                    } else {
+                        intentionAction.invoke(project, editor, psiFile)
+                    }
+                }, intentionAction.text, null)
             }
     }
 
