@@ -53,6 +53,12 @@ public class JpaComboEditor extends JpaBaseComponentEditor {
         // search.
         myComboBox.setKeySelectionManager((aKey, aModel) -> -1);
         ComboboxSpeedSearch.installOn(myComboBox);
+        myComboBox.addPopupMenuListener(new PopupMenuListenerAdapter() {
+            @Override
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+                stopEditing(myValue);
+            }
+        });
     }
 
     private void selectionChanged(ActionEvent actionEvent) {
@@ -97,6 +103,7 @@ public class JpaComboEditor extends JpaBaseComponentEditor {
         Object propValue = myPropertyItem.getValue();
         myValue = propValue;
 
+        myComboBox.setRenderer(new ComboBoxRenderer());
         if (propertyItem instanceof OptionsTableItem<?> optionsTableItem) {
             options.putAll(optionsTableItem.getOptionsToPresentation());
             if (optionsTableItem.getRenderer() != null) {
@@ -105,12 +112,6 @@ public class JpaComboEditor extends JpaBaseComponentEditor {
             }
         }
         options.values().forEach(myComboBox::addItem);
-        myComboBox.addPopupMenuListener(new PopupMenuListenerAdapter() {
-            @Override
-            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
-                stopEditing(myValue);
-            }
-        });
 
         // A value missing from the options is shown through toString, so the current value still
         // appears selected.
