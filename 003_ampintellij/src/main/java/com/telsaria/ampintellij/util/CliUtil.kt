@@ -114,7 +114,14 @@ object CliUtil {
             return runCatching {
                 val processHandler = getProcessHandler()
                 initHandler(processHandler)
-                val processOutputs = getProcessOutputs(processHandler, ScriptRunnerUtil.STDOUT_OR_STDERR_OUTPUT_KEY_FILTER, timeout)
+                val processOutputs = try {
+                    getProcessOutputs(processHandler, ScriptRunnerUtil.STDOUT_OR_STDERR_OUTPUT_KEY_FILTER, timeout)
+                } catch (e: Throwable) {
+                    if (!processHandler.isProcessTerminated) {
+                        ScriptRunnerUtil.terminateProcessHandler(processHandler, timeout * 2, null)
+                    }
+                    throw e
+                }
 
                 if (!processHandler.isProcessTerminated) {
                     ScriptRunnerUtil.terminateProcessHandler(processHandler, timeout * 2, null)
