@@ -173,10 +173,10 @@ public abstract class JpbAbstractTableModel<DataType> extends AbstractTableModel
     }
 
     public void removeAll() {
-        if (rawData.isEmpty())
+        if (data.isEmpty())
             return;
-        // Computed before clearing; with a filter it spans all raw rows, not just the shown ones.
-        int last = rawData.size() - 1;
+        // Computed before clearing; it spans only the shown rows.
+        int last = data.size() - 1;
         // With a filter only the shown rows are cleared and rawData keeps its rows.
         if (filter != null)
             filteredData.clear();
