@@ -4,6 +4,7 @@ import com.intellij.openapi.extensions.ProjectExtensionPointName
 import com.intellij.openapi.project.Project
 import com.intellij.psi.util.CachedValueProvider
 import com.intellij.psi.util.CachedValuesManager
+import java.util.concurrent.ConcurrentHashMap
 
 interface PropertySorterProvider {
     fun getPropertySorters(): List<PropertySorter>
@@ -18,9 +19,11 @@ interface PropertySorterProvider {
         // is cached.
         fun groupProperties(propertySource: PropertySource, project: Project): Map<String, PropertyGroupModel> {
             val file = propertySource.file ?: return linkedMapOf()
-            // Cached per file and recomputed when the file changes, so sorter extensions added
-            // later take effect only after that.
+            // Cached per source within its file and recomputed when the file changes, so sorter
+            // extensions added later take effect only after that.
             return CachedValuesManager.getCachedValue(file) {
+                CachedValueProvider.Result.create(ConcurrentHashMap<PropertySource, Map<String, PropertyGroupModel>>(), file)
+            }.getOrPut(propertySource) {
                 val sorters: List<PropertySorter> = EP_NAME.getExtensions(project).flatMap { it.getPropertySorters() }
 
                 val properties = linkedMapOf<String, PropertyGroupModel>()
@@ -45,7 +48,7 @@ interface PropertySorterProvider {
                     }
                 }
 
-                CachedValueProvider.Result.create(properties, file)
+                properties
             }
         }
     }
