@@ -38,9 +38,9 @@ class PropertiesFileSource private constructor(
 
     override fun createProperty(key: String, value: String, position: PropertyCreationPosition): SpringProperty? {
         val project = file?.project ?: return null
-        // Parsing "key = value" as a throwaway file yields one detached property, which
+        // The factory escapes key and value and builds one detached property, which
         // addPropertyAfter then copies into the real file.
-        val createdHeadlessProperty = PropertiesElementFactory.createPropertiesFile(project, "$key = $value").properties[0]
+        val createdHeadlessProperty = PropertiesElementFactory.createProperty(project, key, value, null)
 
         val element = when (position) {
             is PropertyCreationPosition.AnchoredPropertyPosition.Before -> {

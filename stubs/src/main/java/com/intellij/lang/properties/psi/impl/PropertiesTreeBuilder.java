@@ -97,7 +97,7 @@ public final class PropertiesTreeBuilder {
     }
 
     /** The text of a property line, escaped as java.util.Properties writes it, but for : = # ! in the value. */
-    static String write(String key, String value) {
+    public static String write(String key, String value) {
         Properties properties = new Properties();
         properties.setProperty(key, value);
         StringWriter out = new StringWriter();
