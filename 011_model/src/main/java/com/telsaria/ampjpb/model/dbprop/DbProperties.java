@@ -330,9 +330,8 @@ public abstract class DbProperties {
             url = subBeforeLastSlash + dbName;
         } else {
             String oldDatabaseName = splitDbName[0];
-            // Replaces every occurrence of the old name in the URL, including any in the host or
-            // parameters.
-            url = url.replace(oldDatabaseName, dbName);
+            // Replaces only the old name after the last slash, keeping the host and parameters.
+            url = subBeforeLastSlash + dbName + subAfterLastSlash.substring(oldDatabaseName.length());
         }
         return this;
     }
@@ -397,8 +396,9 @@ public abstract class DbProperties {
         // separator instead.
         String startSeparator = dbType.getStartSeparator() == null ? paramSeparator : dbType.getStartSeparator();
 
-        // This appends a second separator when the parameters already end with one.
-        if (StringUtils.isNotEmpty(connectionParams) && connectionParams.endsWith(paramSeparator)) {
+        // A separator is appended when the existing parameters do not already end with one.
+        if (StringUtils.isNotEmpty(connectionParams) && !connectionParams.endsWith(paramSeparator)
+                && !connectionParams.endsWith(startSeparator)) {
             url += paramSeparator;
         } else if (StringUtils.isEmpty(connectionParams) && !url.endsWith(startSeparator)) {
             url += startSeparator;
