@@ -47,9 +47,8 @@ public class HsqlFileDbProperties extends DbProperties {
         if (lastSlash < 0) {
             return this;
         } else {
-            oldDatabaseName = oldDatabaseName.substring(lastSlash + 1);
-            // String replace changes every occurrence of the old name, even inside the path.
-            url = url.replace(oldDatabaseName, dbName);
+            // Only the name after the last slash changes; the prefix, path and parameter text stay.
+            url = oldDatabaseName.substring(0, lastSlash + 1) + dbName + url.substring(oldDatabaseName.length());
         }
         return this;
     }
