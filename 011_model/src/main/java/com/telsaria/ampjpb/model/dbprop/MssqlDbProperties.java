@@ -22,7 +22,7 @@ public class MssqlDbProperties extends DbProperties {
      * keeps it from matching inside the host part.
      */
     public static final Pattern MSSQL_DB_PATTERN =
-            Pattern.compile(";(?:databaseName|database)=(\\w+)");
+            Pattern.compile(";(?:databaseName|database)=(\\w*)");
 
     /**
      * Group 1 collects every ";key=value" pair after the host part, e.g. "h;databaseName=db;a=b"
