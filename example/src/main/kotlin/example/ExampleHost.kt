@@ -306,7 +306,11 @@ class ExampleHost(val plugin: PluginXml = PluginXml.load()) : Disposable {
                 val id = child.attr("id") ?: child.attr("ref")
                 when (child.tagName) {
                     "separator" -> group?.let { members.getOrPut(it) { mutableListOf() } += null }
-                    "reference" -> if (group != null && id != null) members.getOrPut(group) { mutableListOf() } += id
+                    "reference" -> if (id != null) {
+                        group?.let { members.getOrPut(it) { mutableListOf() } += id }
+                        child.childElements().filter { it.tagName == "add-to-group" }
+                            .forEach { members.getOrPut(it.attr("group-id")!!) { mutableListOf() } += id }
+                    }
                     "action", "group" -> if (id != null) {
                         group?.let { members.getOrPut(it) { mutableListOf() } += id }
                         child.childElements().filter { it.tagName == "add-to-group" }
