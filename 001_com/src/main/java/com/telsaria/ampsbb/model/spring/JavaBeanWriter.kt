@@ -67,9 +67,8 @@ class JavaBeanWriter(project: Project) : BeanWriter {
         psiMethod.getAnnotation("org.springframework.context.annotation.Bean")?.let { beanAnn ->
             val attrName = if (isInit) "initMethod" else "destroyMethod"
             if (methodName.isNullOrEmpty()) {
-                // An empty method name removes the matching attribute; an unnamed attribute also
-                // matches and is removed when it comes first.
-                beanAnn.parameterList.attributes.firstOrNull { it.name == attrName || it.name == null }?.delete()
+                // An empty method name removes the matching attribute only.
+                beanAnn.parameterList.attributes.firstOrNull { it.name == attrName }?.delete()
                 return
             }
             beanAnn.setDeclaredAttributeValue(attrName, psiExpression("\"$methodName\"", beanAnn))
