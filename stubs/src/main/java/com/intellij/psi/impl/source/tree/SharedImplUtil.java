@@ -197,12 +197,12 @@ public final class SharedImplUtil {
         ASTNode node = element.getNode();
         ASTNode parent = node.getTreeParent();
         if (parent == null) return;
-        if (element instanceof com.intellij.psi.PsiExpression && element.getParent() instanceof com.intellij.psi.PsiExpressionList) {
+        if (element instanceof com.intellij.psi.PsiExpression && element.getParent() instanceof com.intellij.psi.PsiExpressionList
+                || element instanceof com.intellij.psi.PsiNameValuePair) {
             ASTNode comma = sibling(node, true, ",");
             if (comma == null) comma = sibling(node, false, ",");
             if (comma != null) {
-                boolean after = comma.getStartOffset() > node.getStartOffset();
-                ASTNode space = after ? comma.getTreeNext() : comma.getTreePrev();
+                ASTNode space = comma.getTreeNext();
                 if (space != null && space.getPsi() instanceof PsiWhiteSpace) parent.removeChild(space);
                 parent.removeChild(comma);
             }
