@@ -118,7 +118,10 @@ public abstract class AbstractPropertyForm<T> extends JPanel {
         if (!formFields.containsKey(propertyId))
             return;
 
-        formFields.get(propertyId).first.setText(caption);
+        JLabel label = formFields.get(propertyId).first;
+        if (label != null) {
+            label.setText(caption);
+        }
     }
 
     @NotNull
