@@ -114,7 +114,7 @@ public abstract class AbstractPropertyForm<T> extends JPanel {
     }
 
     public void setFieldCaption(String propertyId, String caption) {
-        if (formFields.containsKey(propertyId)) {
+        if (formFields.containsKey(propertyId) && formFields.get(propertyId).first != null) {
             formFields.get(propertyId).first.setText(caption);
         }
     }
