@@ -21,10 +21,11 @@ class CrossOriginMethodItem(
     private val controllerParser by lazy { ControllerParser.getInstance(project) }
 
     /**
-     * Read once at construction, unlike the sibling items, so later writes start from this
-     * snapshot.
+     * Re-read on every access, like the sibling items, so a write starts from the current
+     * annotation.
      */
-    private val crossOrigin: CrossOrigin? = model.annotationHolder?.let { controllerParser.getCrossOrigin(it) }
+    private val crossOrigin: CrossOrigin?
+        get() = model.annotationHolder?.let { controllerParser.getCrossOrigin(it) }
 
     override fun getName() = method.name
 
@@ -43,7 +44,7 @@ class CrossOriginMethodItem(
             } else {
                 (origin.methods - method).distinct()
             }
-            // Only methods changes; other attributes come from the snapshot or defaults.
+            // Only methods changes; other attributes come from the annotation or defaults.
             ControllerWriter.getInstance(annotationHolder)?.setCrossOrigin(annotationHolder, origin.copy(methods = methods))
         }
     }
