@@ -26,10 +26,10 @@ class TransactionReadOnlyItem(model: PsiClassSpringInspectorModel) : BooleanPTab
         WriteCommandAction.runWriteCommandAction(project) {
             val psiClass = (model as PsiClassSpringInspectorModel).psiClass ?: return@runWriteCommandAction
             val beanWriter = BeanWriter.getInstance(psiClass) ?: return@runWriteCommandAction
-            val transactional = beanParser.getTransactional(psiClass)
-            // Only readonly changes; the non-null assertion throws when the class has no
-            // transactional settings.
-            beanWriter.setTransactional(psiClass, transactional!!.copy(readonly = value))
+            // Nothing is written when the class has no transactional settings.
+            val transactional = beanParser.getTransactional(psiClass) ?: return@runWriteCommandAction
+            // Only readonly changes.
+            beanWriter.setTransactional(psiClass, transactional.copy(readonly = value))
         }
     }
 
