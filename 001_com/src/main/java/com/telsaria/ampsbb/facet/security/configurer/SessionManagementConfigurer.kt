@@ -59,11 +59,11 @@ class SessionManagementConfigurer(
                 writeQuoted("sessionAuthenticationErrorUrl") { model.authErrorUrl }
 
             // Spring Boot 3.1+ groups the concurrency settings under sessionConcurrency
-            val version = SpringUtil.bootVersion(project)!!
+            val version = SpringUtil.bootVersion(project)
             when {
-                // Versions below 3.1 (for example 3.0.x) nest concurrency settings under
-                // maximumSessions; 3.1 and later use sessionConcurrency.
-                version < SpringVersion("3.1") -> {
+                // Versions below 3.1 (for example 3.0.x), or no Spring Boot found, nest concurrency
+                // settings under maximumSessions; 3.1 and later use sessionConcurrency.
+                version == null || version < SpringVersion("3.1") -> {
                     writeSessionConcurrency(this, model, environmentClass)
                 }
                 else -> {
