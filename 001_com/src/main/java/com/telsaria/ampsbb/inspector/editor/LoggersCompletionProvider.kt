@@ -34,13 +34,13 @@ class LoggersCompletionProvider(private val project: Project) : TextFieldComplet
      * Only the text after the last comma is completed, e.g. "web,sq" gives prefix "sq".
      */
     override fun getPrefix(currentTextPrefix: String): String {
-        return currentTextPrefix.split(',').last()
+        return currentTextPrefix.split(',').last().trimStart()
     }
 
     override fun addCompletionVariants(text: String, offset: Int, prefix: String, result: CompletionResultSet) {
-        // Names already before the last comma are not offered again; entries are not trimmed, so "
-        // sql" with a space does not exclude "sql".
-        val loaded = text.split(",").dropLast(1)
+        // Names already before the last comma are not offered again; entries are trimmed, so "
+        // sql" with a space excludes "sql".
+        val loaded = text.split(",").dropLast(1).map { it.trim() }
         variants
                 .filter { it.startsWith(prefix) && !loaded.contains(it) }
                 .forEach{ result.addElement(LookupElementBuilder.create(it)) }
