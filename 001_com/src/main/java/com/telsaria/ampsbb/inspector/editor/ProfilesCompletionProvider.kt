@@ -33,13 +33,13 @@ internal class ProfilesCompletionProvider(
 
     // Only the entry after the last comma is completed
     override fun getPrefix(currentTextPrefix: String): String {
-        return currentTextPrefix.split(',').last()
+        return currentTextPrefix.split(',').last().trimStart()
     }
 
     override fun addCompletionVariants(text: String, offset: Int, prefix: String, result: CompletionResultSet) {
         // Every entry before the last comma is already chosen and is filtered out, so a profile is
         // never offered twice. Example: "dev,prod,te" excludes "dev" and "prod".
-        val existingPropertyVariants = text.split(",").dropLast(1)
+        val existingPropertyVariants = text.split(",").dropLast(1).map { it.trim() }
 
         variants.filter {
             it.startsWith(prefix) && (it !in existingPropertyVariants)
