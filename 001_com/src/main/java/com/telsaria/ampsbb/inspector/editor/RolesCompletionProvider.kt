@@ -34,13 +34,13 @@ internal class RolesCompletionProvider(
 
     // Only the entry after the last comma is completed
     override fun getPrefix(currentTextPrefix: String): String {
-        return currentTextPrefix.split(',').last()
+        return currentTextPrefix.split(',').last().trimStart()
     }
 
     override fun addCompletionVariants(text: String, offset: Int, prefix: String, result: CompletionResultSet) {
-        // Untrimmed split, so an entry typed after a space, as in "A, B", does not match and is
-        // still offered.
-        val existingPropertyVariants = text.split(",").dropLast(1)
+        // Entries are trimmed, so one typed after a space, as in "A, B", still matches and is not
+        // offered again.
+        val existingPropertyVariants = text.split(",").dropLast(1).map { it.trim() }
 
         variants.filter {
             // The prefix is trimmed so a space after the comma still matches. Example: "ROLE_A,
