@@ -2,6 +2,7 @@ package com.telsaria.ampsbb.inspector.impl.bean.security.item
 
 import com.telsaria.ampjpb.util.toPsiType
 import com.telsaria.ampsbb.inspector.impl.bean.security.SecurityInspectorModel
+import com.intellij.openapi.util.text.StringUtil
 import com.intellij.psi.PsiType
 
 /**
@@ -20,10 +21,10 @@ open class StringSecurityMethodItem(
     defaultValue
 ) {
     /**
-     * Quotes the raw text with no escaping, so an embedded quote or backslash lands in the source
+     * Quotes the text and escapes an embedded quote or backslash, so the literal holds the value
      * as typed.
      */
     override fun wrapValue(value: String): List<String> {
-        return listOf("\"$value\"")
+        return listOf("\"${StringUtil.escapeStringCharacters(value)}\"")
     }
 }
