@@ -12,8 +12,8 @@ class ConditionalOnMissingClassMatcher(module: Module) : ClassConditionalMatcher
         resolvedBeans: List<BeanInfo>,
         matchingChain: ConditionalMatchingChain
     ): Boolean {
-        // Returns true only when none of the listed classes resolves in the module scope; any
-        // resolving class gives false.
-        return getDependsOn(annotationPsi, beanInfo, resolvedBeans, matchingChain).isEmpty()
+        // Returns true when at least one listed class resolves in the module scope; with none
+        // resolving it returns false.
+        return getDependsOn(annotationPsi, beanInfo, resolvedBeans, matchingChain).isNotEmpty()
     }
 }
