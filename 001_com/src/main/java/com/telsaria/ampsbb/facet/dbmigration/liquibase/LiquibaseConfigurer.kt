@@ -48,8 +48,9 @@ class LiquibaseConfigurer(
         model.directory = directory
 
         val changelogVf = directory.virtualFile
-        // An existing changelog with the same name is never overwritten.
-        if (changelogVf.findChild(changelogFile) == null) {
+        // An existing changelog with the same name, for YAML also with the short yml extension, is
+        // never overwritten or doubled.
+        if (changelogVf.findChild(changelogFile) == null && (ext != "yaml" || changelogVf.findChild("$filename.yml") == null)) {
             project.write {
                 changelogVf.createChildData(this, changelogFile)
                     .apply { VfsUtil.saveText(this, changelogText) }
