@@ -174,8 +174,11 @@ abstract class AbstractJdbcUserStorageConfigurer(
         } ?: return
 
         // The main changelog is expected to be named filename plus the changelog type's extension,
-        // for example db.changelog-master.yaml. If that file is absent, nothing is included.
-        val mainChangeLogFile = changelogDir.findChild("${liquibaseModel.filename}.${changeLogType.name.lowercase()}") ?: return
+        // for example db.changelog-master.yaml, or .yml for YAML. If that file is absent, nothing
+        // is included.
+        val mainChangeLogFile = changelogDir.findChild("${liquibaseModel.filename}.${changeLogType.name.lowercase()}")
+            ?: changelogDir.findChild("${liquibaseModel.filename}.yml").takeIf { changeLogType == ChangeLogType.YAML }
+            ?: return
 
         val mainChangeLog = psiManager.findFile(mainChangeLogFile) ?: return
         // The written file is looked up again through a refreshed path so that PSI sees it. Both
