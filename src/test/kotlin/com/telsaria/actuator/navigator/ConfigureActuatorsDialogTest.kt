@@ -58,4 +58,22 @@ class ConfigureActuatorsDialogTest {
         repeat(100) { if ("spring-boot-starter-actuator" !in Files.readString(pom)) Thread.sleep(100) }
         assertTrue("<artifactId>spring-boot-starter-actuator</artifactId>" in Files.readString(pom), Files.readString(pom))
     }
+
+    @Test
+    fun `OK keeps the other settings of the endpoints in application properties`(@TempDir folder: Path) {
+        Files.writeString(folder.resolve("pom.xml"), "<project><modelVersion>4.0.0</modelVersion><groupId>com.example</groupId><artifactId>shop</artifactId><version>1.0</version></project>")
+        Files.createDirectories(folder.resolve("src/main/java"))
+        val properties = Files.createDirectories(folder.resolve("src/main/resources")).resolve("application.properties")
+        Files.writeString(properties, "management.endpoint.health.show-details=always\nmanagement.endpoint.health.probes.enabled=true\n")
+        val module = ModuleManager.getInstance(host.openProject(folder)).modules.single()
+
+        SwingUtilities.invokeLater { ConfigureActuatorsDialog(module).show() }
+        var dialog: JDialog? = null
+        repeat(100) { if (dialog == null) { Thread.sleep(100); dialog = Window.getWindows().filterIsInstance<JDialog>().firstOrNull { it.isShowing } } }
+        SwingUtilities.invokeAndWait { all(dialog!!.contentPane, JButton::class.java).single { it.text == "OK" }.doClick() }
+        SwingUtilities.invokeAndWait {}
+
+        val text = Files.readString(properties)
+        assertTrue("management.endpoint.health.show-details=always" in text && "management.endpoint.health.probes.enabled=true" in text, text)
+    }
 }
