@@ -4,6 +4,7 @@ package com.intellij.openapi.editor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.awt.Point;
 import java.util.List;
 
 public interface InlayModel {
@@ -19,4 +20,6 @@ public interface InlayModel {
     @NotNull List<Inlay<?>> getInlineElementsInRange(int startOffset, int endOffset);
 
     @NotNull List<Inlay<?>> getBlockElementsInRange(int startOffset, int endOffset);
+
+    @Nullable Inlay<?> getElementAt(@NotNull Point point);
 }

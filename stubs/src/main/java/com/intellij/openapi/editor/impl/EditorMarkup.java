@@ -22,6 +22,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultHighlighter;
 import javax.swing.text.JTextComponent;
 import java.awt.Color;
+import java.awt.Point;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -202,6 +203,14 @@ final class EditorMarkup implements MarkupModel, InlayModel {
     @Override
     public @NotNull List<Inlay<?>> getBlockElementsInRange(int startOffset, int endOffset) {
         return inRange(startOffset, endOffset, false);
+    }
+
+    // No inlay takes room here, so the inline inlay under a point is the one at the offset there.
+    @Override
+    public @Nullable Inlay<?> getElementAt(@NotNull Point point) {
+        int offset = editor.logicalPositionToOffset(editor.xyToLogicalPosition(point));
+        List<Inlay<?>> at = inRange(offset, offset, true);
+        return at.isEmpty() ? null : at.get(0);
     }
 
     private final class InlayImpl<T extends EditorCustomElementRenderer> extends UserDataHolderBase implements Inlay<T> {
