@@ -17,7 +17,7 @@ class JpaSettingsModel(
     var showSql: Boolean = false,
     var formatSql: Boolean = false,
     var bootstrapMode: JpaBootstrapMode = JpaBootstrapMode.DEFAULT,
-    var repositoriesEnabled: Boolean = false,
+    var repositoriesEnabled: Boolean = true,
     var useNewIdGeneratorMappings: Boolean = true,
     var ddlAuto: AutoDdlType = AutoDdlType.NONE,
     var implicitStrategy: String = "",
