@@ -42,9 +42,9 @@ class OauthAuthorizationServerConfigurer(
         // properties rather than written out.
         val defaultValues = OauthAuthorizationServerModel.Endpoint.DEFAULT
         propertySource.updateOrDeleteProperty("${PROPERTIES_PREFIX}.endpoint.authorization-uri", endpoint.authorizationUri, false, defaultValues.authorizationUri)
-        propertySource.updateOrDeleteProperty("${PROPERTIES_PREFIX}.endpoint.logout-uri", endpoint.logoutUri, false, defaultValues.logoutUri)
-        propertySource.updateOrDeleteProperty("${PROPERTIES_PREFIX}.endpoint.client-registration-uri", endpoint.clientRegistrationUri, false, defaultValues.clientRegistrationUri)
-        propertySource.updateOrDeleteProperty("${PROPERTIES_PREFIX}.endpoint.user-info-uri", endpoint.userInfoUri, false, defaultValues.userInfoUri)
+        propertySource.updateOrDeleteProperty("${PROPERTIES_PREFIX}.endpoint.oidc.logout-uri", endpoint.logoutUri, false, defaultValues.logoutUri)
+        propertySource.updateOrDeleteProperty("${PROPERTIES_PREFIX}.endpoint.oidc.client-registration-uri", endpoint.clientRegistrationUri, false, defaultValues.clientRegistrationUri)
+        propertySource.updateOrDeleteProperty("${PROPERTIES_PREFIX}.endpoint.oidc.user-info-uri", endpoint.userInfoUri, false, defaultValues.userInfoUri)
         propertySource.updateOrDeleteProperty("${PROPERTIES_PREFIX}.endpoint.device-authorization-uri", endpoint.deviceAuthorizationUri, false, defaultValues.deviceAuthorizationUri)
         propertySource.updateOrDeleteProperty("${PROPERTIES_PREFIX}.endpoint.device-verification-uri", endpoint.deviceVerificationUri, false, defaultValues.deviceVerificationUri)
         propertySource.updateOrDeleteProperty("${PROPERTIES_PREFIX}.endpoint.token-uri", endpoint.tokenUri, false, defaultValues.tokenUri)
