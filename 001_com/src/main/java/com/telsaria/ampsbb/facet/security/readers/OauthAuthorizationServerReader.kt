@@ -42,17 +42,17 @@ class OauthAuthorizationServerReader(project: Project) : HttpSecurityReader<Oaut
             ?.let {
                 endpoint.authorizationUri = it
             }
-        propertySource.getPropertyValue("spring.security.oauth2.authorizationserver.endpoint.logout-uri")
+        propertySource.getPropertyValue("spring.security.oauth2.authorizationserver.endpoint.oidc.logout-uri")
             ?.let {
                 endpoint.logoutUri = it
             }
 
-        propertySource.getPropertyValue("spring.security.oauth2.authorizationserver.endpoint.client-registration-uri")
+        propertySource.getPropertyValue("spring.security.oauth2.authorizationserver.endpoint.oidc.client-registration-uri")
             ?.let {
                 endpoint.clientRegistrationUri = it
             }
 
-        propertySource.getPropertyValue("spring.security.oauth2.authorizationserver.endpoint.user-info-uri")
+        propertySource.getPropertyValue("spring.security.oauth2.authorizationserver.endpoint.oidc.user-info-uri")
             ?.let {
                 endpoint.userInfoUri = it
             }
