@@ -170,8 +170,8 @@ class JavaKafkaCodeEditUtils(val project: Project) : KafkaCodeEditUtils() {
         template.isToReformat = true
 
         // The caret must be inside the class body before the template starts, because the template
-        // is inserted at the caret.
-        editor.moveCaretIntoClassBody(psiClass)
+        // is inserted at the caret; when it can't be placed there, nothing is inserted.
+        if (!editor.moveCaretIntoClassBody(psiClass)) return
         FileEditorManager.getInstance(project)
             .openEditor(OpenFileDescriptor(project, psiClass.containingFile.virtualFile), true)
 
