@@ -73,8 +73,8 @@ class KotlinKafkaCodeEditUtils(val project: Project) : KafkaCodeEditUtils() {
         template.isToShortenLongNames = true
         template.isToReformat = true
         // The caret is placed inside the class body before the template starts, so the method is
-        // inserted there.
-        editor.moveCaretIntoClassBody(psiClass)
+        // inserted there; when it can't be placed there, nothing is inserted.
+        if (!editor.moveCaretIntoClassBody(psiClass)) return
         FileEditorManager.getInstance(project).openEditor(OpenFileDescriptor(project, psiClass.containingFile.virtualFile), true)
         templateManager.startTemplate(editor, template)
     }
