@@ -1,9 +1,11 @@
 package com.telsaria.ampjpb.backend.props
 
 import com.intellij.openapi.application.runReadAction
+import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.telsaria.ampintellij.properties.PropertySource
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
@@ -51,5 +53,14 @@ class SpringPropertySourcesTest {
             SpringPropertySourceSearch.getInstance(project).findPropertySourceFilePaths(psiFile)
         }
         assertEquals(listOf("classpath:db.properties", "classpath:mail.properties"), paths)
+    }
+
+    @Test
+    fun `a property created with a Windows path reads back as given`(@TempDir folder: Path) {
+        val file = Files.writeString(Files.createDirectories(folder.resolve("src/main/resources")).resolve("application.properties"), "server.port=8181\n")
+        val project = host.openProject(folder)
+        val source = runReadAction { PropertySource.create(PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(file)!!)!!).single() }
+        WriteCommandAction.runWriteCommandAction(project) { source.createProperty("app.dir", "C:\\temp\\new") }
+        assertEquals("C:\\temp\\new", runReadAction { source.getPropertyValue("app.dir") })
     }
 }
