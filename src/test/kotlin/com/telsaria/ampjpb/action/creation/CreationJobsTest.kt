@@ -42,6 +42,7 @@ import javax.swing.JRadioButton
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import javax.swing.tree.TreeNode
+import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
@@ -322,5 +323,11 @@ class CreationJobsTest {
         val lines = folder.text("src/main/resources/application.properties").lines().filter { it.isNotBlank() }
         assertTrue(lines.first() == "spring.datasource.url=jdbc:postgresql://localhost:5432/shop", "$lines")
         assertTrue("spring.datasource.username=shop" in lines && "server.port=8080" in lines && lines.none { "jdbc:h2" in it }, "$lines")
+    }
+
+    @Test
+    fun `renaming the database of a URL keeps its parameters`() {
+        val db = com.telsaria.ampjpb.model.dbprop.DbProperties.create("jdbc:postgresql://localhost:5432/shop?currentSchema=shop")
+        assertEquals("jdbc:postgresql://localhost:5432/store?currentSchema=shop", db.setDatabaseName("store").url)
     }
 }
