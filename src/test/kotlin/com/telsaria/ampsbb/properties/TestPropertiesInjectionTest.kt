@@ -8,6 +8,7 @@ import com.intellij.psi.PsiLiteralExpression
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.util.PsiTreeUtil
 import com.telsaria.ampjpb.write
+import com.telsaria.ampsbb.test.properties.impl.TestAnnotatedPropertiesFileSource
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
@@ -45,5 +46,23 @@ class TestPropertiesInjectionTest {
         }
         assertEquals(mapOf("\"server.port=0\"" to listOf("Properties:server.port=0"), "\"shop.mode=test\"" to listOf("Properties:shop.mode=test"),
             "\"--debug=true\"" to emptyList<String>()), injected.mapValues { it.value.toList() })
+    }
+
+    @Test
+    fun `a test property whose value holds a colon is read by its key`(@TempDir folder: Path) {
+        folder.write("src/main/java/org/springframework/boot/test/context/SpringBootTest.java",
+            "package org.springframework.boot.test.context; public @interface SpringBootTest { String[] properties() default {}; }")
+        folder.write("src/main/java/shop/ShopTests.java", """
+            package shop;
+            @org.springframework.boot.test.context.SpringBootTest(properties = "spring.datasource.url=jdbc:h2:mem:shop")
+            class ShopTests { }
+        """)
+        val project = host.openProject(folder)
+
+        val property = runReadAction {
+            val tests = JavaPsiFacade.getInstance(project).findClass("shop.ShopTests", GlobalSearchScope.allScope(project))!!
+            TestAnnotatedPropertiesFileSource(tests.annotations.single()).properties.single().let { it.key to it.value }
+        }
+        assertEquals("spring.datasource.url" to "jdbc:h2:mem:shop", property)
     }
 }
