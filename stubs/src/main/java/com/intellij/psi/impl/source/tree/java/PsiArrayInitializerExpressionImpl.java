@@ -2,6 +2,7 @@
 package com.intellij.psi.impl.source.tree.java;
 
 import com.intellij.psi.PsiArrayInitializerExpression;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiExpression;
 import com.intellij.psi.PsiType;
 import com.intellij.psi.tree.IElementType;
@@ -21,5 +22,12 @@ public class PsiArrayInitializerExpressionImpl extends JavaCompositePsi implemen
         PsiExpression[] initializers = getInitializers();
         PsiType component = initializers.length == 0 ? null : initializers[0].getType();
         return component == null ? null : component.createArrayType();
+    }
+
+    /** An element goes before the closing brace. */
+    @Override
+    public PsiElement add(PsiElement element) {
+        PsiElement closing = token("}");
+        return closing == null ? super.add(element) : addBefore(element, closing);
     }
 }

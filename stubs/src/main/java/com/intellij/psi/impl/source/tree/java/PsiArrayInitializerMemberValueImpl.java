@@ -2,6 +2,7 @@
 package com.intellij.psi.impl.source.tree.java;
 
 import com.intellij.psi.PsiAnnotationMemberValue;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiArrayInitializerMemberValue;
 import com.intellij.psi.tree.IElementType;
 
@@ -13,5 +14,12 @@ public class PsiArrayInitializerMemberValueImpl extends JavaCompositePsi impleme
     @Override
     public PsiAnnotationMemberValue[] getInitializers() {
         return childArray(PsiAnnotationMemberValue.class);
+    }
+
+    /** An element goes before the closing brace. */
+    @Override
+    public PsiElement add(PsiElement element) {
+        PsiElement closing = token("}");
+        return closing == null ? super.add(element) : addBefore(element, closing);
     }
 }
