@@ -4,6 +4,8 @@ package com.intellij.xml.impl;
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
 import com.intellij.psi.xml.XmlAttributeValue;
 import com.intellij.psi.xml.XmlTokenType;
 import org.jetbrains.annotations.NotNull;
@@ -27,6 +29,12 @@ public class XmlAttributeValueImpl extends ASTWrapperPsiElement implements XmlAt
     @Override
     public @NotNull String getValue() {
         return XmlTreeBuilder.decodeAttribute(rawValue(), quote());
+    }
+
+    /** References come from the registered contributors. */
+    @Override
+    public PsiReference @NotNull [] getReferences() {
+        return ReferenceProvidersRegistry.getReferencesFromProviders(this);
     }
 
     @Override
