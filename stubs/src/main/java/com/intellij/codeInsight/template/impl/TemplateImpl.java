@@ -22,6 +22,7 @@ public class TemplateImpl extends Template {
     private boolean toIndent = true;
     private boolean toShortenLongNames = true;
     private int anonymous;
+    private final boolean fromText;
 
     public TemplateImpl(String key, String group) {
         this(key, "", group);
@@ -31,7 +32,26 @@ public class TemplateImpl extends Template {
         this.key = key;
         this.group = group;
         this.string = string;
-        if (string != null && !string.isEmpty()) segments.add(new Segment(string, null, null, null));
+        this.fromText = string != null && !string.isEmpty();
+        // the text's $NAME$ are its variables, given their expressions by addVariable; $END$ the caret's place, $$ a dollar
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; string != null && i < string.length(); i++) {
+            int close = string.charAt(i) == '$' ? string.indexOf('$', i + 1) : -1;
+            if (close < 0) {
+                text.append(string.charAt(i));
+                continue;
+            }
+            String name = string.substring(i + 1, close);
+            i = close;
+            if (name.isEmpty()) {
+                text.append('$');
+                continue;
+            }
+            if (text.length() > 0) addTextSegment(text.toString());
+            text.setLength(0);
+            segments.add(new Segment(null, name, null, null));
+        }
+        if (text.length() > 0) addTextSegment(text.toString());
     }
 
     private final TemplateContext templateContext = new TemplateContext();
@@ -63,7 +83,10 @@ public class TemplateImpl extends Template {
 
     @Override
     public void addVariable(String name, Expression expression, Expression defaultValueExpression, boolean isAlwaysStopAt) {
-        segments.add(new Segment(null, name, expression, defaultValueExpression));
+        if (!fromText) segments.add(new Segment(null, name, expression, defaultValueExpression));
+        for (int i = 0; fromText && i < segments.size(); i++) {
+            if (name.equals(segments.get(i).variableName())) segments.set(i, new Segment(null, name, expression, defaultValueExpression));
+        }
     }
 
     @Override
