@@ -5,6 +5,7 @@ import com.telsaria.ampsbb.inspector.items.StringPTableItem
 import com.telsaria.ampsbb.model.spring.controller.ControllerWriter
 import com.telsaria.ampsbb.model.spring.controller.EndpointParam
 import com.intellij.openapi.command.WriteCommandAction
+import com.intellij.openapi.util.text.StringUtil
 
 /**
  * Inspector row that edits the name of an endpoint parameter.
@@ -21,7 +22,7 @@ class NameParamItem(
         WriteCommandAction.runWriteCommandAction(project) {
             // The value is wrapped in quotes to form a string literal; null or empty clears the
             // name instead of writing an empty string.
-            val valueText = if (value.isNullOrEmpty()) null else "\"$value\""
+            val valueText = if (value.isNullOrEmpty()) null else "\"${StringUtil.escapeStringCharacters(value)}\""
             ControllerWriter.getInstance(param.psiParameter ?: return@runWriteCommandAction)
                     ?.setParamName(param, valueText)
         }

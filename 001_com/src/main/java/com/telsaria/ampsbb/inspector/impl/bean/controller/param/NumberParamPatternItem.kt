@@ -11,6 +11,7 @@ import com.telsaria.ampsbb.type.PsiValueProvider
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.util.Computable
 import com.intellij.ui.SimpleColoredComponent
+import com.intellij.openapi.util.text.StringUtil
 
 /**
  * Inspector row for the pattern attribute of the NumberFormat annotation on an endpoint parameter,
@@ -37,7 +38,7 @@ class NumberParamPatternItem(
         WriteCommandAction.runWriteCommandAction(project) {
             // An empty value removes the attribute; otherwise it is written as a quoted string
             // literal, e.g. #.00 becomes "#.00".
-            val patternText = if (value.isEmpty()) null else "\"$value\""
+            val patternText = if (value.isEmpty()) null else "\"${StringUtil.escapeStringCharacters(value)}\""
             ControllerWriter.getInstance(param.psiParameter ?: return@runWriteCommandAction)
                     ?.setNumberFormatAttribute(param, "pattern", patternText)
         }

@@ -11,6 +11,7 @@ import com.telsaria.ampsbb.util.SpringUtil
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.psi.PsiField
 import com.intellij.ui.SimpleColoredComponent
+import com.intellij.openapi.util.text.StringUtil
 
 /**
  * Inspector row for a header parameter's name, offering HttpHeaders constants as well as free
@@ -39,7 +40,7 @@ class RequestHeaderInspectorItem(
             val existingConstant = headerValues.find { it.name == value }
             // A known constant name is written as a reference such as HttpHeaders.ACCEPT; anything
             // else becomes a quoted string literal, so "X-Id" is written as "\"X-Id\"".
-            val resultValue = existingConstant?.let { "org.springframework.http.HttpHeaders.${it.name}" } ?: """"$value""""
+            val resultValue = existingConstant?.let { "org.springframework.http.HttpHeaders.${it.name}" } ?: "\"${StringUtil.escapeStringCharacters(value)}\""
             ControllerWriter.getInstance(param.psiParameter ?: return@runWriteCommandAction)?.setParamName(param, resultValue)
         }
 

@@ -11,6 +11,7 @@ import com.telsaria.ampsbb.msg.SpringBundle
 import com.intellij.openapi.command.WriteCommandAction.runWriteCommandAction
 import com.intellij.openapi.util.Computable
 import com.intellij.ui.SimpleColoredComponent
+import com.intellij.openapi.util.text.StringUtil
 
 class TemporalParamFallbackPatternsItem(model: SpringInspectorModel, private val param : EndpointParam)
     :  StringPTableItem<SpringInspectorModel>(model), OptionsTableItem<String> {
@@ -42,7 +43,7 @@ class TemporalParamFallbackPatternsItem(model: SpringInspectorModel, private val
                 val values = if (value.isNotEmpty()) {
                     // Each comma-separated piece is trimmed and quoted, e.g. "a, b" becomes {"a",
                     // "b"}; a pattern containing a comma is split apart.
-                    value.split(",").joinToString(", ", "{", "}") { String.format(format, it.trim())}
+                    value.split(",").joinToString(", ", "{", "}") { String.format(format, StringUtil.escapeStringCharacters(it.trim()))}
                 } else null
                 ControllerWriter.getInstance(it)?.setTemporalFormatAttribute(param, "fallbackPatterns", values)
             }

@@ -11,6 +11,7 @@ import com.telsaria.ampsbb.type.PsiValueProvider
 import com.intellij.openapi.command.WriteCommandAction.runWriteCommandAction
 import com.intellij.openapi.util.Computable
 import com.intellij.ui.SimpleColoredComponent
+import com.intellij.openapi.util.text.StringUtil
 
 class TemporalParamPatternItem(model: SpringInspectorModel, private val param : EndpointParam)
     :  StringPTableItem<SpringInspectorModel>(model), OptionsTableItem<String> {
@@ -27,9 +28,9 @@ class TemporalParamPatternItem(model: SpringInspectorModel, private val param : 
     override fun setValue_(value: String) {
         runWriteCommandAction(project) {
             param.psiParameter?.let {
-                // The value is wrapped in quotes without escaping, so an embedded quote or
-                // backslash goes into the source as typed; empty input passes null.
-                val formValue = if (value.isNotEmpty()) "\"$value\"" else null
+                // The value is escaped and wrapped in quotes, so an embedded quote or backslash
+                // reads back as typed; empty input passes null.
+                val formValue = if (value.isNotEmpty()) "\"${StringUtil.escapeStringCharacters(value)}\"" else null
                 ControllerWriter.getInstance(it)?.setTemporalFormatAttribute(param, "pattern", formValue)
             }
         }
