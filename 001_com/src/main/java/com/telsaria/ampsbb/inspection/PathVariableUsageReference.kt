@@ -49,12 +49,14 @@ class PathVariableUsageReference(val host: PsiLanguageInjectionHost, override va
                                             matcher.groups[1]?.let { variable ->
                                                 val variableName = variable.value
                                                 if (variableName == name) {
-                                                    // The range covers only the name inside the braces.
-                                                    // It is shifted by one because the string literal's
-                                                    // text starts with its opening quote. For "/{id}"
-                                                    // the group spans 2..3 and becomes 3 to 5, end exclusive.
-                                                    val range = variable.range.let { TextRange(it.first, it.last + 1) }
-                                                    PathVariablePsiElement(variableName, attr, range.shiftRight(1), valueAnnotation)
+                                                    // The range covers only the name inside the braces,
+                                                    // found in the attribute's own text: for "/{id}" it is
+                                                    // 3 to 5, end exclusive, and in a concatenation it lies
+                                                    // in the literal that holds the placeholder.
+                                                    Regex("\\{" + Regex.escape(variableName) + "[}:]").find(attr.text)?.let {
+                                                        val range = TextRange(it.range.first + 1, it.range.first + 1 + variableName.length)
+                                                        PathVariablePsiElement(variableName, attr, range, valueAnnotation)
+                                                    }
                                                 } else {
                                                     null
                                                 }
