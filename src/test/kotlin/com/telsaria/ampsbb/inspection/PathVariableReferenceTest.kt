@@ -43,8 +43,9 @@ class PathVariableReferenceTest {
         val placeholder = literals.getValue("\"{ownerId}/pets\"").references.first()
         assertEquals("ownerId", placeholder.rangeInElement.substring(placeholder.element.text))
         assertNotNull(placeholder.resolve())
-        // A name given through the name attribute refers to its placeholder.
-        assertNotNull(literals.getValue("\"ownerId\"").references.firstOrNull()?.resolve())
+        // A name given through the name attribute refers to its placeholder, in the literal that holds it.
+        val concatenated = literals.getValue("\"ownerId\"").references.first().resolve() as PathVariablePsiElement
+        assertEquals("ownerId", concatenated.range.substring(concatenated.element.text))
         // The placeholder a name resolves to covers the whole variable name.
         val target = literals.getValue("\"petId\"").references.first().resolve() as PathVariablePsiElement
         assertEquals("petId", target.range.substring(target.element.text))
