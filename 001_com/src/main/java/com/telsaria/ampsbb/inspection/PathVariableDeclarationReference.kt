@@ -41,8 +41,8 @@ class PathVariableDeclarationReference(private val host: PsiLanguageInjectionHos
       val stringAttributeValue = AnnotationUtil.getStringAttributeValue(attrValue) ?: return null
 
       val varName = stringAttributeValue
-      // start one character later to skip the opening quote
-      val range = attrValue.textRangeInParent.let { TextRange(it.startOffset + 1, it.endOffset) }
+      // the value's own text without its quotes, in the value and in a name = "..." attribute alike
+      val range = TextRange(1, attrValue.textLength - 1)
 
       return PathVariableConsumerInfo(varName,
           PathVariablePsiElement(varName, attrValue, range, pathAnnotation))
