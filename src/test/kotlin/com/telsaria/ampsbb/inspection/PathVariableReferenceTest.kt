@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 import kotlin.test.assertEquals
-import kotlin.test.assertNotNull
 
 class PathVariableReferenceTest {
     private val host = ExampleHost()
@@ -42,7 +41,8 @@ class PathVariableReferenceTest {
         // The placeholder in the later part of the concatenation is a reference to its parameter.
         val placeholder = literals.getValue("\"{ownerId}/pets\"").references.first()
         assertEquals("ownerId", placeholder.rangeInElement.substring(placeholder.element.text))
-        assertNotNull(placeholder.resolve())
+        val parameter = placeholder.resolve() as PathVariablePsiElement
+        assertEquals("ownerId", parameter.range.substring(parameter.element.text))
         // A name given through the name attribute refers to its placeholder, in the literal that holds it.
         val concatenated = literals.getValue("\"ownerId\"").references.first().resolve() as PathVariablePsiElement
         assertEquals("ownerId", concatenated.range.substring(concatenated.element.text))
