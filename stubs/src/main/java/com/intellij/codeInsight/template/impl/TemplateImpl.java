@@ -33,7 +33,7 @@ public class TemplateImpl extends Template {
         this.group = group;
         this.string = string;
         this.fromText = string != null && !string.isEmpty();
-        // the text's $NAME$ are its variables, given their expressions by addVariable; $END$ the caret's place, $$ a dollar
+        // the text's $NAME$ are its variables, given their expressions by addVariable; $END$ the caret's place, $SELECTION$ none, $$ a dollar
         StringBuilder text = new StringBuilder();
         for (int i = 0; string != null && i < string.length(); i++) {
             int close = string.charAt(i) == '$' ? string.indexOf('$', i + 1) : -1;
@@ -49,7 +49,7 @@ public class TemplateImpl extends Template {
             }
             if (text.length() > 0) addTextSegment(text.toString());
             text.setLength(0);
-            segments.add(new Segment(null, name, null, null));
+            if (!"SELECTION".equals(name)) segments.add(new Segment(null, name, null, null));
         }
         if (text.length() > 0) addTextSegment(text.toString());
     }
@@ -91,7 +91,7 @@ public class TemplateImpl extends Template {
 
     @Override
     public void addVariable(String name, String expression, String defaultValueExpression, boolean isAlwaysStopAt) {
-        segments.add(new Segment(null, name, new TextExpression(defaultValueExpression == null ? "" : defaultValueExpression.replace("\"", "")), null));
+        addVariable(name, new TextExpression(defaultValueExpression == null ? "" : defaultValueExpression.replace("\"", "")), null, isAlwaysStopAt);
     }
 
     @Override

@@ -51,39 +51,15 @@ public class TemplateSettings {
     private void readTemplateSet(Element set) {
         String group = set.getAttribute("group");
         for (Element element : children(set, "template")) {
-            TemplateImpl template = new TemplateImpl(element.getAttribute("name"), group);
+            TemplateImpl template = new TemplateImpl(element.getAttribute("name"), element.getAttribute("value"), group);
             if (element.hasAttribute("id")) template.setId(element.getAttribute("id"));
             template.setDescription(element.getAttribute("description"));
             if (element.hasAttribute("toReformat")) template.setToReformat(Boolean.parseBoolean(element.getAttribute("toReformat")));
             if (element.hasAttribute("toShortenFQNames")) template.setToShortenLongNames(Boolean.parseBoolean(element.getAttribute("toShortenFQNames")));
-            String value = element.getAttribute("value");
-            template.setString(value);
-            java.util.Map<String, Element> variables = new java.util.HashMap<>();
-            for (Element variable : children(element, "variable")) variables.put(variable.getAttribute("name"), variable);
-            StringBuilder text = new StringBuilder();
-            for (int i = 0; i < value.length(); i++) {
-                char c = value.charAt(i);
-                int close = c == '$' ? value.indexOf('$', i + 1) : -1;
-                if (close < 0) {
-                    text.append(c);
-                    continue;
-                }
-                String name = value.substring(i + 1, close);
-                i = close;
-                if (name.isEmpty()) {
-                    text.append('$');
-                    continue;
-                }
-                if (text.length() > 0) template.addTextSegment(text.toString());
-                text.setLength(0);
-                Element variable = variables.get(name);
-                if ("END".equals(name)) template.addEndVariable();
-                else if ("SELECTION".equals(name)) template.addSelectionStartVariable();
-                else template.addVariable(name, variable == null ? "" : variable.getAttribute("expression"),
-                            variable == null ? "" : variable.getAttribute("defaultValue"),
-                            variable == null || Boolean.parseBoolean(variable.getAttribute("alwaysStopAt")));
+            for (Element variable : children(element, "variable")) {
+                template.addVariable(variable.getAttribute("name"), variable.getAttribute("expression"), variable.getAttribute("defaultValue"),
+                        Boolean.parseBoolean(variable.getAttribute("alwaysStopAt")));
             }
-            if (text.length() > 0) template.addTextSegment(text.toString());
             for (Element context : children(element, "context")) {
                 for (Element option : children(context, "option")) {
                     for (TemplateContextType type : TemplateContextTypes.getAllContextTypes()) {
