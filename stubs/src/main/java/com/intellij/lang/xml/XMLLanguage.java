@@ -8,7 +8,7 @@ import com.intellij.psi.impl.PsiManagerImpl;
 
 public class XMLLanguage extends Language {
     public static final XMLLanguage INSTANCE = new XMLLanguage();
-    /** The XML PSI's parser definition (issue 8's package), loaded by name so that the language needs no XML PSI. */
+    /** The XML PSI's parser definition, loaded by name so that the language needs no XML PSI. */
     private static final String PARSER_DEFINITION = "com.intellij.xml.impl.XmlParserDefinition";
 
     private XMLLanguage() {
