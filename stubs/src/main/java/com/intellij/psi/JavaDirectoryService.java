@@ -23,8 +23,7 @@ public class JavaDirectoryService {
                 if (path.equals(rootPath)) return facade.findPackage("");
                 if (path.startsWith(rootPath + "/")) {
                     String name = path.substring(rootPath.length() + 1).replace('/', '.');
-                    PsiPackage pkg = facade.findPackage(name);
-                    return pkg;
+                    return facade.findPackage(name);
                 }
             }
         }

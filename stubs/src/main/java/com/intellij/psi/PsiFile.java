@@ -31,7 +31,6 @@ public interface PsiFile extends PsiFileSystemItem {
     default com.intellij.openapi.fileTypes.FileType getFileType() {
         VirtualFile file = getVirtualFile();
         if (file != null) return com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFile(file);
-        com.intellij.openapi.fileTypes.FileType byName = com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFileName(getName());
-        return byName;
+        return com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFileName(getName());
     }
 }
