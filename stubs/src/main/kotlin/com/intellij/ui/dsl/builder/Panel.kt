@@ -130,8 +130,7 @@ open class Panel internal constructor(internal val dslContext: DslContext, inter
     }
 
     fun group(title: JComponent, indent: Boolean = true, init: Panel.() -> Unit): Row {
-        val row = group(null as String?, indent, init)
-        return row
+        return group(null as String?, indent, init)
     }
 
     fun groupRowsRange(title: String? = null, indent: Boolean = true, init: Panel.() -> Unit): RowsRange {
