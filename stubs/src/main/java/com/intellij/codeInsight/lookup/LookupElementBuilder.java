@@ -138,17 +138,15 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
         return b;
     }
 
-    @SuppressWarnings("unchecked")
     public LookupElementBuilder withInsertHandler(InsertHandler<? super LookupElement> handler) {
         LookupElementBuilder b = copy();
-        b.insertHandler = (InsertHandler<LookupElement>) handler;
+        b.insertHandler = handler;
         return b;
     }
 
-    @SuppressWarnings("unchecked")
     public LookupElementBuilder withRenderer(LookupElementRenderer<? super LookupElement> renderer) {
         LookupElementBuilder b = copy();
-        b.renderer = (LookupElementRenderer<LookupElement>) renderer;
+        b.renderer = renderer;
         return b;
     }
 
