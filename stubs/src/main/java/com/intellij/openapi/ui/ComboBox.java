@@ -65,7 +65,7 @@ public class ComboBox<E> extends JComboBox<E> {
     @SuppressWarnings("unchecked")
     public void firePopupMenuWillBecomeVisible() {
         if (getUI().getAccessibleChild(this, 0) instanceof ComboPopup popup && popup.getList().getCellRenderer() != renderer) {
-            ((javax.swing.JList<Object>) popup.getList()).setCellRenderer((javax.swing.ListCellRenderer<Object>) renderer);
+            popup.getList().setCellRenderer((javax.swing.ListCellRenderer<Object>) renderer);
         }
         super.firePopupMenuWillBecomeVisible();
     }
