@@ -114,8 +114,8 @@ public final class JavaResolveUtil {
         }
         if (name.contains(".")) return name;
         PsiJavaFile file = context == null ? null : javaFileOf(context);
-        if (file != null && ((PsiJavaFile) file).getImportList() != null) {
-            for (PsiImportStatement statement : ((PsiJavaFile) file).getImportList().getImportStatements()) {
+        if (file != null && file.getImportList() != null) {
+            for (PsiImportStatement statement : file.getImportList().getImportStatements()) {
                 String imported = statement.getQualifiedName();
                 if (!statement.isOnDemand() && imported != null && imported.endsWith("." + name)) return imported;
             }

@@ -53,7 +53,7 @@ public class PsiModifierListImpl extends JavaCompositePsi implements PsiModifier
         if (hasExplicitModifier(name) && !PsiModifier.PACKAGE_LOCAL.equals(name)) return true;
         PsiElement owner = getParent();
         PsiClass container = owner instanceof PsiClass || owner instanceof PsiMethod || owner instanceof PsiField
-                ? (PsiClass) com.intellij.psi.util.PsiTreeUtil.getParentOfType(owner, PsiClass.class, true) : null;
+                ? com.intellij.psi.util.PsiTreeUtil.getParentOfType(owner, PsiClass.class, true) : null;
         boolean inInterface = container != null && container.isInterface();
         switch (name) {
             case PsiModifier.PUBLIC:
