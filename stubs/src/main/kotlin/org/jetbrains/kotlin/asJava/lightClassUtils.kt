@@ -26,7 +26,7 @@ class LightClassPropertyMethods(val getter: PsiMethod?, val setter: PsiMethod?, 
 private fun KtDeclaration.ownerLightClass(): PsiClass? {
     var p: PsiElement? = parent
     while (p != null && p !is KtClassOrObject) p = p.parent
-    return (p as KtClassOrObject?)?.toLightClass()
+    return p?.toLightClass()
 }
 
 private fun accessorsIn(owner: PsiClass?, name: String?): LightClassPropertyMethods {
