@@ -31,7 +31,7 @@ val PsiElement.endOffset: Int get() = textRange.endOffset
 inline fun <reified T : PsiElement> PsiElement.getParentOfType(strict: Boolean): T? {
     var e: PsiElement? = if (strict) parent else this
     while (e != null && e !is T) e = if (e is com.intellij.psi.PsiFile) null else e.parent
-    return e as T?
+    return e
 }
 
 fun KtDeclaration.containingClass(): KtClass? = getParentOfType<KtClass>(true)
