@@ -64,6 +64,5 @@ fun UElement.getUastElementFactory(project: Project): UastElementFactory? =
     UastCodeGenerationPlugin.byLanguage(lang)?.getElementFactory(project)
 
 fun <T : UElement> UElement.replace(newElement: T): T? {
-    @Suppress("UNCHECKED_CAST")
-    return UastCodeGenerationPlugin.byLanguage(lang)?.replace(this, newElement, newElement.javaClass as Class<T>)
+    return UastCodeGenerationPlugin.byLanguage(lang)?.replace(this, newElement, newElement.javaClass)
 }
