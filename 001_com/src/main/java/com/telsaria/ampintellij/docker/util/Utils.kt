@@ -59,8 +59,8 @@ object Utils {
                 // Null supports in the list are skipped, so a single null support yields no
                 // aliases or images and every service ranks equally.
                 imageSupports.forEach {
-                    it?.info?.aliases?.let { it1 -> aliases.addAll(it1) }
-                    it?.imageNames?.let { it1 -> images.addAll(it1) }
+                    it?.info?.aliases?.let { supportAliases -> aliases.addAll(supportAliases) }
+                    it?.imageNames?.let { supportImages -> images.addAll(supportImages) }
                 }
                 // Matching uses substrings, so an alias "postgres" also ranks a service named
                 // "my-postgres-db".
@@ -110,10 +110,10 @@ object Utils {
         // Throws when there is no context and no project directory can be guessed.
         val contextFile = context ?: ProjectUtil.guessProjectDir(project)!!
         if (file != null) {
-            val s = VfsUtilCore.findRelativePath(contextFile, file, '/')
-            if (s != null) {
+            val relativePath = VfsUtilCore.findRelativePath(contextFile, file, '/')
+            if (relativePath != null) {
                 // A Dockerfile at the context root gives null, the same as when no file is set.
-                return if (s != "Dockerfile") s else null
+                return if (relativePath != "Dockerfile") relativePath else null
             }
         }
         return null
@@ -121,11 +121,11 @@ object Utils {
 
     fun getPathRelativeToDockerCompose(composeFile: ComposeFile, file: VirtualFile?): String {
         if (file != null) {
-            val s = VfsUtilCore.findRelativePath(composeFile.virtualFile, file, '/')
-            if (s != null) {
+            val relativePath = VfsUtilCore.findRelativePath(composeFile.virtualFile, file, '/')
+            if (relativePath != null) {
                 // An empty relative path means the file is the compose file's own location,
                 // reported as ".".
-                return if (s.isBlank()) ("." as String) else s
+                return if (relativePath.isBlank()) ("." as String) else relativePath
             }
         }
         return ".";

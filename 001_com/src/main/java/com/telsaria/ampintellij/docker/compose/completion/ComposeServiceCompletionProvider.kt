@@ -158,8 +158,8 @@ class ComposeServiceCompletionProvider : CompletionProvider<CompletionParameters
         // A delimiter in the last position leaves an empty tail, which would match every alias, so
         // it stops before that.
         while (delimiterIdx >= 0 && delimiterIdx < text.length - 1) {
-            val s = text.substring(delimiterIdx + 1)
-            if (alias.startsWith(s)) {
+            val tail = text.substring(delimiterIdx + 1)
+            if (alias.startsWith(tail)) {
                 return text.substring(0, delimiterIdx + 1) + alias
             }
             delimiterIdx = text.indexOfAny(DELIMITERS, delimiterIdx + 1)

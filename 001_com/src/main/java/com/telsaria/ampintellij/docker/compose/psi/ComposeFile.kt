@@ -284,13 +284,13 @@ class ComposeFile(yamlFile: YAMLFile) :
      * appear in the name.
      */
     fun suggestVolumeName(prefix: String?, suffix: String): String {
-        val usedValumes = getUsedVolumes()
+        val usedVolumes = getUsedVolumes()
         val prefixNormalized = prefix?.replace('-', '_')
         var currentName = "${prefixNormalized}_$suffix"
         var counter = 1
         // Only names that are both declared and mounted count as taken, so a declared but unused
         // name can be returned.
-        while (usedValumes.contains(currentName)) {
+        while (usedVolumes.contains(currentName)) {
             currentName = "${prefixNormalized}_${counter++}_$suffix"
         }
         return currentName

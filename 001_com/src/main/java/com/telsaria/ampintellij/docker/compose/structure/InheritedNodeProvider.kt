@@ -179,13 +179,13 @@ class InheritedNodeProvider(private val yamlFile: YAMLFile) :
                             // YAMLKeyValue as the anchor and appends the new children after the
                             // old ones.
                             if (processing.containsKey(topElement.keyText)) {
-                                val aa = processing[topElement.keyText] as DockerComposeTopElementStructureView
+                                val existingView = processing[topElement.keyText] as DockerComposeTopElementStructureView
                                 val value = (processing[topElement.keyText] as
                                         DockerComposeTopElementStructureView).key as YAMLKeyValue
-                                val children1 = aa.children
+                                val existingChildren = existingView.children
                                 processing[topElement.keyText!!] = DockerComposeTopElementStructureView(
                                     keyValue = value,
-                                    children = (children1 + children).toMutableList(),
+                                    children = (existingChildren + children).toMutableList(),
                                     originalYAMLFile = yamlFile
                                 )
                             } else {

@@ -74,14 +74,14 @@ fun Panel.databaseServiceComboBox(
         override fun createEditorComponent(): ExtendableTextField {
             val field = ExtendableTextField()
             val icon = AllIcons.General.InlineAdd
-            val icon1 = AllIcons.General.InlineAddHover
-            field.addExtension(icon, icon1, DockerBundle.message("docker.container.database.new")) {
+            val hoverIcon = AllIcons.General.InlineAddHover
+            field.addExtension(icon, hoverIcon, DockerBundle.message("docker.container.database.new")) {
                 // Adding a service needs a known image kind; with none chosen the button does
                 // nothing.
                 val support = imageSupportBinding.get() ?: return@addExtension
                 // With a prefix "app" and support key "postgres" the proposed service name is
                 // "app-postgres"; without a prefix the name is left to addContainerToComposeFile.
-                val s1 = newServicePrefix?.let { "$it-${support.key}" }
+                val serviceName = newServicePrefix?.let { "$it-${support.key}" }
                 // The extension is looked up by the support's class: a star-projected support cannot
                 // name the self type the generic call wants, and the type argument is erased.
                 @Suppress("UNCHECKED_CAST")
@@ -89,7 +89,7 @@ fun Panel.databaseServiceComboBox(
                     support.javaClass as Class<Nothing>,
                     composeFile,
                     false,
-                    s1,
+                    serviceName,
                     null,
                     null
                 ) { name ->

@@ -29,13 +29,13 @@ class ComposeServiceEnvFileItem(model: ComposeServiceInspectorModel) : StringCom
         val writer = ComposeServiceWriter.getInstance(project)
         writer.updateEnvFile(model.psi) { envFile ->
             val files = value.split(';').map { it.trim() }.filter { it.isNotEmpty() }
-            val filesset = envFile.mapNotNull { it.path }.toSet()
+            val existingFiles = envFile.mapNotNull { it.path }.toSet()
             // Entries whose path is no longer listed are removed, keeping the order of those that
             // stay.
             envFile.removeIf { !files.contains(it.path)}
             // New paths are appended in the order typed; paths already present are not duplicated.
-            val addfiles = files.minus(filesset)
-            envFile.addAll(addfiles.map { ServiceEnvFileModel.Mutable(it, true) })
+            val newFiles = files.minus(existingFiles)
+            envFile.addAll(newFiles.map { ServiceEnvFileModel.Mutable(it, true) })
         }
     }
 

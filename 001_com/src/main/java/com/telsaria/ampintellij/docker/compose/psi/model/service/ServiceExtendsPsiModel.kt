@@ -94,14 +94,14 @@ class ServiceExtendsPsiModel protected constructor(yamlKeyValue: YAMLKeyValue) :
 
         // A leading slash is treated as an absolute local path; anything else resolves against the
         // directory of the file that holds the extends block.
-        val fileVft = if (targetFile.startsWith('/')) {
+        val targetVirtualFile = if (targetFile.startsWith('/')) {
             LocalFileSystem.getInstance().findFileByPath(targetFile)
         } else {
             mapping.containingFile.virtualFile.parent.findFileByRelativePath(targetFile)
         }
 
         // Null when the path does not exist or the found file is not a compose file.
-        return fileVft
+        return targetVirtualFile
             ?.let { it.findPsiFile(mapping.project) }
             ?.asComposeFile()
     }
