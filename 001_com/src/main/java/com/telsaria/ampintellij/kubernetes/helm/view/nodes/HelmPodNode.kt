@@ -70,11 +70,11 @@ class HelmPodNode(val podWrapper: PodWrapper) : HelmResourceNode.Simple<Pod>(pod
                     return "<b>Warning: </b> ${it.state.waiting.reason}<br/>${it.state.waiting.message}"
                 }
 
-                var tootip = resource.status.phase
+                var tooltip = resource.status.phase
                 if (resource.status.conditions.firstOrNull { it.type == "Ready" }?.status == "True") {
-                    tootip += ", ready"
+                    tooltip += ", ready"
                 }
-                return "<b>$tootip</b>"
+                return "<b>$tooltip</b>"
             }
 
             override fun getIcon(baseIcon: Icon): Icon {

@@ -53,13 +53,13 @@ abstract class KubernetesResourceWrapper<T : HasMetadata>(project: Project, init
             // release id.
             val releaseName = resource.metadata.annotations["meta.helm.sh/release-name"]
             val releaseNamespace = resource.metadata.annotations["meta.helm.sh/release-namespace"]
-            var s: String? = HelmReleaseWrapper.id(releaseName, releaseNamespace)
-            if (s == null) {
+            val releaseId: String? = HelmReleaseWrapper.id(releaseName, releaseNamespace)
+            if (releaseId == null) {
                 // Resources Helm did not create directly, such as pods under a Deployment, inherit
                 // the id through their owner chain; the first owner yielding an id wins.
                 return owners.firstNotNullOfOrNull { it.helmReleaseId }
             }
-            return s
+            return releaseId
         }
 
     val helmRelease: HelmReleaseWrapper?
