@@ -50,8 +50,8 @@ class YCResourcePresetComboBox(
                 if (value == null) return null
                 // A separator goes above the first item of each type, so items of one type must be
                 // contiguous in the model.
-                val o = collectionModel.items.firstOrNull { it?.type == value.type }
-                return if (o == value) ListSeparator(value.type) else null
+                val firstOfType = collectionModel.items.firstOrNull { it?.type == value.type }
+                return if (firstOfType == value) ListSeparator(value.type) else null
             }
 
             override fun customize(
