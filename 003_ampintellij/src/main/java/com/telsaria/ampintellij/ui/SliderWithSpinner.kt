@@ -69,20 +69,20 @@ class SliderWithSpinner @JvmOverloads constructor(onlyRender: Boolean = false) :
             }
         }
 
-        val c1 = GridBagConstraints().apply {
+        val sliderConstraints = GridBagConstraints().apply {
             fill = GridBagConstraints.BOTH
             anchor = GridBagConstraints.LINE_START
             weightx = 1.0
             weighty = 1.0
         }
-        add(mySlider, c1)
+        add(mySlider, sliderConstraints)
 
-        val c2 = GridBagConstraints().apply {
+        val spinnerConstraints = GridBagConstraints().apply {
             fill = GridBagConstraints.VERTICAL
-            c1.weighty = 1.0
+            sliderConstraints.weighty = 1.0
             anchor = GridBagConstraints.LINE_END
         }
-        add(mySpinner, c2)
+        add(mySpinner, spinnerConstraints)
     }
 
     fun getValue(): String? {
