@@ -121,7 +121,7 @@ object HelmEnvCompletionUtil {
         listener: TemplateEditingListener? = null,
         initTemplate: Template.() -> Unit
     ): LookupElementBuilder {
-        val element = LookupElementBuilder.create(lookupString)
+        return LookupElementBuilder.create(lookupString)
             .withIcon(KubernetesIcons.Helm.helm)
             .withInsertHandler { context, item ->
                 val editor = InjectedLanguageEditorUtil.getTopLevelEditor(context.editor)
@@ -140,6 +140,5 @@ object HelmEnvCompletionUtil {
                 // running template's slot.
                 templateManager.startTemplate(editor, template, listener)
             }
-        return element
     }
 }

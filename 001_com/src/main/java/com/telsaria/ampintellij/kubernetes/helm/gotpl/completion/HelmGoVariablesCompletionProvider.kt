@@ -89,8 +89,7 @@ class HelmGoVariablesCompletionProvider : CompletionProvider<CompletionParameter
     }
 
     private fun createLookupElement(text: String): LookupElementBuilder {
-        val builder = LookupElementBuilder.create(text).withIcon(AllIcons.Nodes.Property)
-        return builder
+        return LookupElementBuilder.create(text).withIcon(AllIcons.Nodes.Property)
     }
 
 }

@@ -194,7 +194,7 @@ class HelmTemplateResolver(val project: Project) {
     }
 
     fun findValuesExpressions(psiFile: PsiFile): Map<String, List<GoTemplateFieldChainExpr>> {
-        val cachedValue = CachedValuesManager.getManager(project).getCachedValue(psiFile) {
+        return CachedValuesManager.getManager(project).getCachedValue(psiFile) {
             // Only the outermost chain of each expression is kept, so a nested sub-chain is not
             // counted a second time under a shorter path.
             val map = PsiTreeUtil.findChildrenOfType(psiFile, GoTemplateFieldChainExpr::class.java)
@@ -207,7 +207,6 @@ class HelmTemplateResolver(val project: Project) {
             // The map is cached per file and dropped whenever the file's PSI changes.
             CachedValueProvider.Result.create(map, psiFile)
         }
-        return cachedValue
     }
 
     // Keeps only leaf paths, dropping paths that have nested paths below them

@@ -72,8 +72,7 @@ abstract class KubernetesResourceWrapper<T : HasMetadata>(project: Project, init
     fun setResource(updatedResource: HasMetadata) {
         val resourceClass = resource.javaClass
         if (resourceClass.isAssignableFrom(updatedResource.javaClass)) {
-            val o = resourceClass.cast(updatedResource)
-            myResource = o
+            myResource = resourceClass.cast(updatedResource)
         }
     }
 
