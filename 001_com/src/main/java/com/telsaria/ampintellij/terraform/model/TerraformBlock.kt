@@ -20,12 +20,11 @@ class TerraformBlock(val hclBlock: TFHclBlock) {
         get() {
             val requiredProvidersBlock = hclBlock.getBlocks("required_providers").firstOrNull() ?: return null
             val attributes = requiredProvidersBlock.attributes ?: return null
-            val map = attributes.mapNotNull { (name, expression) ->
+            return attributes.mapNotNull { (name, expression) ->
                 (expression as? TFHclObject)?.let {
                     name to TFProviderRequirement(it)
                 }
             }.toMap()
-            return map
         }
 
     val backend: TFBackend?
