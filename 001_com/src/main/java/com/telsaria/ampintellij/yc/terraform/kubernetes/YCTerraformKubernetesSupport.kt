@@ -28,8 +28,7 @@ class YCTerraformKubernetesSupport : TerraformKubernetesSupport {
         // A provider belongs to this cluster only when its host expression text begins with the
         // whole cluster reference, not just part of a longer name; a missing host never matches.
         val host = providerParameters["host"]?.asText()
-        val result = host != null && host.startsWith(tfResource.ref) &&
+        return host != null && host.startsWith(tfResource.ref) &&
             (host.getOrNull(tfResource.ref.length)?.let { !it.isLetterOrDigit() && it != '_' && it != '-' } ?: true)
-        return result
     }
 }

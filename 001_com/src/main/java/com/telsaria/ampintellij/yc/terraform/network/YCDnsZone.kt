@@ -90,9 +90,8 @@ class YCDnsZone : SimpleTerraformResource {
     override fun getChildren(resource: TFResource, module: TFConfiguration): List<TFConfigurationElement> {
         // Children are the yandex dns_recordset resources whose zone_id references this zone, so
         // record sets show under their zone.
-        val resources = module.findResources("yandex", "dns_recordset") { r ->
+        return module.findResources("yandex", "dns_recordset") { r ->
             r.hasReference("zone_id", resource)
         }
-        return resources
     }
 }
