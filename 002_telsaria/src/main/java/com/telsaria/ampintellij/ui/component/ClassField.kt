@@ -15,12 +15,11 @@ object ClassField {
     ): ClassEditorField {
         // The lambda always yields null, and the browser below limits class lookup and the chooser
         // to the given scope.
-        val field = ClassEditorField.createClassField(
+        return ClassEditorField.createClassField(
             project,
             { null },
             visibilityChecker,
             EditorTextFieldClassBrowser(project, classChooserTitle, scope),
         )
-        return field
     }
 }

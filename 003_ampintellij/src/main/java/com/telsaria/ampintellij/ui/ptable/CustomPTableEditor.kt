@@ -196,8 +196,7 @@ class CustomPTableEditor<T : JComponent>(
         }
 
         fun text(vararg buttons: JComponent): TextPTableEditor {
-            val editor = TextPTableEditor(*buttons)
-            return editor
+            return TextPTableEditor(*buttons)
         }
     }
 

@@ -165,13 +165,11 @@ open class HProjectViewPane(project: Project) : ProjectViewPane(project) {
      * Selection listeners are notified only when the selection callback completes as done.
      */
     override fun selectCB(element: Any?, file: VirtualFile?, requestFocus: Boolean): ActionCallback {
-        val callback = super.selectCB(element, file, requestFocus)
+        return super.selectCB(element, file, requestFocus)
             .doWhenDone {
                 myProject.messageBus.syncPublisher(StructureViewNodeSelectionListener.TOPIC)
                     .afterNodeSelected(this)
             }
-
-        return callback
     }
 
     /**
