@@ -155,15 +155,13 @@ object PropertySourceSelector {
         val textRange = element.textRange
 
         // highlighter layer
-        val highlighter = editor.markupModel.addRangeHighlighter(
+        return editor.markupModel.addRangeHighlighter(
             EditorColors.SEARCH_RESULT_ATTRIBUTES,
             textRange.startOffset,
             textRange.endOffset,
             6000,
             HighlighterTargetArea.LINES_IN_RANGE
         )
-
-        return highlighter
     }
 
     private fun selectedPropertySourceAction(e: ListSelectionEvent): PropertySourceAction? {
