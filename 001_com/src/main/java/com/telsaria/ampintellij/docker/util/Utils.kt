@@ -125,7 +125,7 @@ object Utils {
             if (relativePath != null) {
                 // An empty relative path means the file is the compose file's own location,
                 // reported as ".".
-                return if (relativePath.isBlank()) ("." as String) else relativePath
+                return if (relativePath.isBlank()) "." else relativePath
             }
         }
         return ".";
