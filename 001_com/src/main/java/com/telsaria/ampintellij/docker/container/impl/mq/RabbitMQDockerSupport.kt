@@ -32,7 +32,7 @@ class RabbitMQDockerSupport : DockerImageSupport<RabbitMQDockerSupport> {
         return listOf(
             PortInfo(5672, "RabbitMQ"),
             // the management UI port is only offered for image tags containing "management"
-            PortInfo(15672, "Management UI", openInBrowser = true).takeIf {
+            PortInfo(RabbitMQImage.MANAGEMENT_PORT, "Management UI", openInBrowser = true).takeIf {
                 // With no ":" in the image, substringAfterLast returns the whole image string, so
                 // an untagged name containing "management" still matches. A null image compares as
                 // null, which is not true, so the port is left out.
