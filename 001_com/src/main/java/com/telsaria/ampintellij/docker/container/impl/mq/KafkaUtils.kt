@@ -95,8 +95,7 @@ object KafkaUtils {
         val uuidBytes = ByteBuffer.wrap(ByteArray(16))
         uuidBytes.putLong(uuid.mostSignificantBits)
         uuidBytes.putLong(uuid.leastSignificantBits)
-        val res = uuidBytes.array()
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(res)
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(uuidBytes.array())
     }
 
 }

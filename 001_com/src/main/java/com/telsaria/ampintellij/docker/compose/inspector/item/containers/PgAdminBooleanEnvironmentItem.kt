@@ -24,8 +24,7 @@ open class PgAdminBooleanEnvironmentItem(
      * For example, true is written as "True" with the quotes included.
      */
     override fun valueToString(value: Boolean): String {
-        val str = value.toString()
-        val capitalizedStr = str.replaceFirstChar {
+        val capitalizedStr = value.toString().replaceFirstChar {
             if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString()
         }
         return "\"$capitalizedStr\""
