@@ -17,7 +17,6 @@ class HelmValueReference(ref: PsiElement, private val chartPath: ChartPath) :
         val (chart, path) = chartPath
         // Resolution happens on each call, so edits to values files are picked up without
         // rebuilding the reference.
-        val result = HelmTemplateResolver.getInstance(chart.project).resolveValueByPath(chart, path)
-        return PsiElementResolveResult.createResults(result)
+        return PsiElementResolveResult.createResults(HelmTemplateResolver.getInstance(chart.project).resolveValueByPath(chart, path))
     }
 }

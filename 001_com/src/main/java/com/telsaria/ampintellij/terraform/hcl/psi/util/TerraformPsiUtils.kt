@@ -18,8 +18,7 @@ class TerraformPsiUtils(val project: Project) {
     }
 
     fun createLineBreak(): PsiElement {
-        val text = "\n"
-        return generator.createDummyFile(text).firstChild
+        return generator.createDummyFile("\n").firstChild
     }
 
     fun createEmptyLine(): PsiElement {
