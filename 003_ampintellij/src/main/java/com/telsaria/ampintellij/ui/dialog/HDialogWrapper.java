@@ -216,8 +216,7 @@ public abstract class HDialogWrapper extends DialogWrapper {
             if (!UIUtil.isUnderWin10LookAndFeel()) {
                 button.setUI((ButtonUI) ConfigureButtonUI.createUI());
             }
-            String text = button.getText();
-            button.setToolTipText(text);
+            button.setToolTipText(button.getText());
             button.setText(null);
             button.setIcon(AllIcons.General.GearPlain);
             button.setOpaque(false);

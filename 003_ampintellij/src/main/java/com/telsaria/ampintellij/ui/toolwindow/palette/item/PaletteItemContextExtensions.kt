@@ -25,8 +25,7 @@ fun PaletteItemContext.showWarningHint(text: String) {
     }
 
     // Screen coordinates, so the balloon appears where the pointer is even outside the editor.
-    val p = MouseInfo.getPointerInfo().location
-    val mousePoint = RelativePoint.fromScreen(p)
+    val mousePoint = RelativePoint.fromScreen(MouseInfo.getPointerInfo().location)
 
     JBPopupFactory.getInstance()
             .createBalloonBuilder(JBLabel(text))
