@@ -88,8 +88,8 @@ class TerraformRuntimeService(internal val project: Project, private val corouti
         val runParameters = TerraformRunParameters(env = getBackendEnv(settings))
         // Runs synchronously on the calling thread and blocks until terraform exits, since the
         // default timeout is -1.
-        val s = runTerraformOperation(tfConfiguration.canonicalPath, TerraformOperation.SHOW, runParameters) ?: return null
-        return TerraformStateRepresentation.parse(s)
+        val stateJson = runTerraformOperation(tfConfiguration.canonicalPath, TerraformOperation.SHOW, runParameters) ?: return null
+        return TerraformStateRepresentation.parse(stateJson)
     }
 
     private fun runOperation(tfConfiguration: TFConfiguration, operation: TerraformOperation) {
