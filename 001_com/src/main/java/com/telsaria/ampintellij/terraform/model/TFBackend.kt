@@ -22,7 +22,7 @@ class TFBackend(val hclBlock: TFHclBlock) {
         var obj: TFObjectBody = hclBlock
         var child: String = name
         while (child.contains('.')) {
-            obj = (obj.getObject(child.substringBefore('.')) ?: return null) as TFObjectBody
+            obj = obj.getObject(child.substringBefore('.')) ?: return null
             child = child.substringAfter('.')
         }
         val property = obj.getAttribute(child)

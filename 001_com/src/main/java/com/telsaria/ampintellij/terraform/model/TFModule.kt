@@ -2,7 +2,6 @@ package com.telsaria.ampintellij.terraform.model
 
 import com.telsaria.ampintellij.terraform.model.hcl.TFHclBlock
 import com.telsaria.ampintellij.terraform.model.hcl.TFHclExpression
-import com.telsaria.ampintellij.terraform.model.hcl.TFObjectBody
 import com.telsaria.ampintellij.terraform.model.hcl.getString
 
 class TFModule(val hclBlock: TFHclBlock): TFConfigurationElement {
@@ -11,12 +10,9 @@ class TFModule(val hclBlock: TFHclBlock): TFConfigurationElement {
      */
     val name: String get() = hclBlock.identifiers.getOrElse(1) {""}
 
-    /**
-     * Unchecked casts: a block that is not a TFObjectBody throws ClassCastException here.
-     */
-    val source: String? get() = (hclBlock as TFObjectBody).getString("source")
+    val source: String? get() = hclBlock.getString("source")
 
-    val version: String? get() = (hclBlock as TFObjectBody).getString("version")
+    val version: String? get() = hclBlock.getString("version")
 
     val count: TFHclExpression? get() = hclBlock.getAttribute("count")
 

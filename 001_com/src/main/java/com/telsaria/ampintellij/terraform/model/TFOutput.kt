@@ -2,7 +2,6 @@ package com.telsaria.ampintellij.terraform.model
 
 import com.telsaria.ampintellij.terraform.model.hcl.TFHclBlock
 import com.telsaria.ampintellij.terraform.model.hcl.TFHclExpression
-import com.telsaria.ampintellij.terraform.model.hcl.TFObjectBody
 import com.telsaria.ampintellij.terraform.model.hcl.getBoolean
 
 class TFOutput(val hclBlock: TFHclBlock): TFConfigurationElement {
@@ -21,9 +20,9 @@ class TFOutput(val hclBlock: TFHclBlock): TFConfigurationElement {
     /**
      * A missing or non-boolean attribute reads as false, as does ephemeral below.
      */
-    val isSensitive get() = ((hclBlock as TFObjectBody).getBoolean("sensitive") ?: false)
+    val isSensitive get() = (hclBlock.getBoolean("sensitive") ?: false)
 
-    val isEphemeral get() = ((hclBlock as TFObjectBody).getBoolean("ephemeral") ?: false)
+    val isEphemeral get() = (hclBlock.getBoolean("ephemeral") ?: false)
 
     /**
      * Bare name with no prefix, unlike locals and modules.
