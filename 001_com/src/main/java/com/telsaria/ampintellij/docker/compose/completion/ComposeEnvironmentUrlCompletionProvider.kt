@@ -30,7 +30,6 @@ class ComposeEnvironmentUrlCompletionProvider : CompletionProvider<CompletionPar
         // key and the value is the scalar text.
         val grandParent = position.parent.parent
         if (grandParent is YAMLKeyValue) {
-            grandParent as YAMLKeyValue
             val scalar = grandParent.value as? YAMLScalar ?: return
             envName = grandParent.name ?: return
             envValue = scalar.text ?: return

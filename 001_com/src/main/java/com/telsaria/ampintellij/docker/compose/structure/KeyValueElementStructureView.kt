@@ -50,7 +50,7 @@ class KeyValueElementStructureView(
     override fun getLocationString(): String? {
         val textValue = when {
             // A quoted scalar shows its unquoted text; any other scalar shows its raw source text.
-            value is YAMLScalar -> (value as? YAMLQuotedText)?.textValue ?: (value as YAMLScalar).text
+            value is YAMLScalar -> (value as? YAMLQuotedText)?.textValue ?: value.text
             // For a service, the location is its image, which may be inherited through a chain of
             // extends services.
             section == "services" -> if (hasExtends()) getImageNameForExtends(value as YAMLMapping) else getPropertyValue("image")

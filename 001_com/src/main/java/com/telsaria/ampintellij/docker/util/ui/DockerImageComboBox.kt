@@ -77,7 +77,7 @@ fun Row.dockerImageComboBox(
 
 fun Cell<DockerImageComboBox>.validateNotEmpty(): Cell<DockerImageComboBox> =
     validationOnApply { combo ->
-        if (combo.isVisible && (combo.selectedItem == null || (combo.selectedItem as? String)?.isBlank() == true)) {
+        if (combo.isVisible && (combo.selectedItem == null || combo.selectedItem?.isBlank() == true)) {
             error(DockerBundle.message("docker.image.combobox.validation.empty"))
         } else {
             null

@@ -14,14 +14,14 @@ internal class KeycloakHTTPPortItem(model: ComposeServiceInspectorModel)
 
   override fun getName(): String = DockerBundle.message("docker.container.security.keycloak.http.port")
 
-  public override fun doGetValue(): Int? = (model.psi.envs["KC_HTTP_PORT"] as String?)?.toIntOrNull()
+  public override fun doGetValue(): Int? = model.psi.envs["KC_HTTP_PORT"]?.toIntOrNull()
 
   override val inputPrompt: String get() = "8080"
 
   override fun setValue_(value: Int?) {
     // An unset variable means the port is taken as 8080, so a port mapping targeting 8080 is still
     // found and moved.
-    val oldPort = (model.psi.envs["KC_HTTP_PORT"] as String?) ?: "8080"
+    val oldPort = model.psi.envs["KC_HTTP_PORT"] ?: "8080"
     val newPort = value?.toString() ?: "8080"
     // Environment, port mapping and health check change in one write action, so they stay in step.
     ComposeServiceWriter.getInstance(project).writeAction(model.psi) {

@@ -22,7 +22,7 @@ class KeycloakInspectorItemsProvider : DockerImageInspectorItemsProvider {
         item(ComposeServiceEnvironmentItem(model,
           DockerBundle.message("docker.container.datasource.user.admin"),
           getUserEnvName(model.psi)) {
-          (model.psi.merged.envs[getUserEnvName(model.psi)] as String?) ?: "admin"
+          model.psi.merged.envs[getUserEnvName(model.psi)] ?: "admin"
         })
         item(ComposeServiceEnvironmentItem(model,
           DockerBundle.message("docker.container.datasource.password.admin"),

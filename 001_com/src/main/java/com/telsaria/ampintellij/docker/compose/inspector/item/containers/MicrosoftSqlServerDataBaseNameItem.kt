@@ -52,13 +52,13 @@ internal class MicrosoftSqlServerDataBaseNameItem(model: ComposeServiceInspector
                             model.psi.image ?: "mcr.microsoft.com/mssql/server",
                             model.name,
                             value,
-                            model.psi.envs["SA_PASSWORD"] as String? ?: "msSQL_passw0rd"
+                            model.psi.envs["SA_PASSWORD"] ?: "msSQL_passw0rd"
                         )
                     )
                 }
             } else {
                 //db-init exists, rename the database in its command
-                composeFile?.findServicePsi(initDbServiceKeyValue.first as String)?.let {
+                composeFile?.findServicePsi(initDbServiceKeyValue.first)?.let {
                     ComposeServiceWriter.getInstance(project).updateComposeServiceCommand(it) {
                         replaceAll { cmd ->
                             if (cmd.contains("CREATE DATABASE")) {
@@ -77,7 +77,7 @@ internal class MicrosoftSqlServerDataBaseNameItem(model: ComposeServiceInspector
             //blank name removes the db-init service
             WriteCommandAction.writeCommandAction(project).run<RuntimeException> {
                 // Does nothing if no init service exists.
-                (initDbServiceKeyValue?.first as String?)?.let { composeFile?.deleteService(it) }
+                initDbServiceKeyValue?.first?.let { composeFile?.deleteService(it) }
             }
         }
     }

@@ -31,7 +31,7 @@ internal class MicrosoftSqlServerEditionItem(model: ComposeServiceInspectorModel
     }
 
     override fun doGetValue(): String? {
-        return model.psi.envs["MSSQL_PID"] as String?
+        return model.psi.envs["MSSQL_PID"]
     }
 
     override fun setValue_(value: String?) {
