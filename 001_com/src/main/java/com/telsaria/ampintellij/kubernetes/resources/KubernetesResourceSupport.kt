@@ -45,8 +45,7 @@ abstract class KubernetesResourceSupport<TModel : KubernetesResourceModel> {
         val helmChart = getHelmChart(project, directory)
         val dialog = createDialog(project, resource, directory, helmChart)
         if (dialog.showAndGet()) {
-            // The unchecked cast relies on createDialog returning a dialog bound to TModel.
-            val model = dialog.getModel() as TModel
+            val model = dialog.getModel()
             return createResource(project, resource, model)
         } else return null
     }

@@ -56,7 +56,7 @@ class HelmDeployConfigurationEditor(
                     "helm.context",
                     "Kubernetes context",
                     "Deploy",
-                    LabeledComponent.create(comboBox, "Kubernetes context:", BorderLayout.WEST as String),
+                    LabeledComponent.create(comboBox, "Kubernetes context:", BorderLayout.WEST),
                     SettingsEditorFragmentType.EDITOR,
                     { c, component ->
                         component.component.selectItem(
@@ -82,7 +82,7 @@ class HelmDeployConfigurationEditor(
                     "helm.releaseName",
                     "Release Name",
                     "Deploy",
-                    LabeledComponent.create(JBTextField(), "Release name:", BorderLayout.WEST as String),
+                    LabeledComponent.create(JBTextField(), "Release name:", BorderLayout.WEST),
                     SettingsEditorFragmentType.EDITOR,
                     { c, component -> component.component.text = c.options.releaseName },
                     { c, component -> c.options.releaseName = component.component.text },
@@ -104,7 +104,7 @@ class HelmDeployConfigurationEditor(
                 "helm.chart",
                 "Chart",
                 "Deploy",
-                LabeledComponent.create(textField, "Chart:", BorderLayout.WEST as String),
+                LabeledComponent.create(textField, "Chart:", BorderLayout.WEST),
                 SettingsEditorFragmentType.EDITOR,
                 { c, component -> component.component.text = c.options.chart ?: "" },
                 { c, component -> c.options.chart = component.component.text },
@@ -143,7 +143,7 @@ class HelmDeployConfigurationEditor(
                                 }
                             },
                             "Namespace:",
-                            BorderLayout.WEST as String
+                            BorderLayout.WEST
                     ),
                     SettingsEditorFragmentType.EDITOR,
                     { c, component -> component.component.text = c.options.namespace },

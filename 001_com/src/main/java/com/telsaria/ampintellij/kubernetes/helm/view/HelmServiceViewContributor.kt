@@ -49,13 +49,11 @@ class HelmServiceViewContributor : ServiceViewContributor<HelmNode>, HelmNode {
     }
 
     override fun getServices(project: Project): List<HelmNode> =
-        KubernetesClustersService.getInstance(project).loadClusters().map { it.getViewNode(this) }
-            .map { it as HelmKubernetesClusterNode } + listOf(HELM_CONSOLE)
+        KubernetesClustersService.getInstance(project).loadClusters().map { it.getViewNode(this) } + listOf(HELM_CONSOLE)
 
     fun findClusterNode(project: Project, kubeconfigPath: String, context: String): HelmKubernetesClusterNode? {
         return KubernetesClustersService.getInstance(project).findCluster(kubeconfigPath, context)
             ?.let { it.getViewNode(this) }
-            ?.let { it as HelmKubernetesClusterNode }
     }
 
     override fun getServiceDescriptor(project: Project, service: HelmNode): ServiceViewDescriptor =
