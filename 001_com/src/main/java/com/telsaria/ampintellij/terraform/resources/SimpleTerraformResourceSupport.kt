@@ -29,7 +29,7 @@ class SimpleTerraformResourceSupport(ep: SimpleTerraformResourceEPBean)
     override fun matches(model: TFConfiguration, resource: TFResource): Boolean {
         return model.getFullTypeName(ep.providerId, ep.name) == resource.type &&
             resource.kind == ep.kind &&
-            (ep.instance as SimpleTerraformResource).isApplicable(resource)
+            ep.instance.isApplicable(resource)
     }
 
     /**

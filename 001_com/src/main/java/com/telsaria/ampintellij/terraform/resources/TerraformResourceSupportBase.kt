@@ -44,19 +44,17 @@ abstract class TerraformResourceSupportBase<EP : TerraformResourceEPBean<*>>(val
         fileName: String?,
         settings: TerraformConfigurableSettings
     ): TerraformResourceConfigurableViewModel? {
-        // The bean instance must be a TerraformResource, otherwise this cast throws
-        // ClassCastException. The same holds below.
-        return (ep.instance as TerraformResource).createConfigurableViewModel(tfConfiguration, fileName, settings)
+        return ep.instance.createConfigurableViewModel(tfConfiguration, fileName, settings)
     }
 
     override fun createConfigurable(
         project: Project,
         viewModel: TerraformResourceConfigurableViewModel
     ): TerraformResourceConfigurable? {
-        return (ep.instance as TerraformResource).createConfigurable(project, viewModel)
+        return ep.instance.createConfigurable(project, viewModel)
     }
 
     override fun getChildren(resource: TFResource, module: TFConfiguration): List<TFConfigurationElement> {
-        return (ep.instance as TerraformResource).getChildren(resource, module)
+        return ep.instance.getChildren(resource, module)
     }
 }

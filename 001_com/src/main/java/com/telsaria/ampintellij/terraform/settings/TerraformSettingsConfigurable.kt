@@ -26,7 +26,7 @@ class TerraformSettingsConfigurable(
 ) : Configurable, SearchableConfigurable {
 
     private val settings = TerraformSettings.getInstance(project)
-    private val state = settings.state as TerraformSettingsState
+    private val state = settings.state
 
     private val defaultExePath = TerraformExecutableProvider.getExecutablePath(project) ?: "terraform"
 

@@ -20,13 +20,13 @@ class S3SettingsPropertyProvider : PropertyValueProvider {
      * own entries.
      */
     override fun getValue(value: PropertyValue): String? {
-        val s3ProviderId = value.parameters[PROVIDER_PROP] as? String
+        val s3ProviderId = value.parameters[PROVIDER_PROP]
             ?: return null
         val bean = S3SettingsProviderEPBean.findById(s3ProviderId)
             ?: return null
         val s3Provider = bean.instance
             ?: return null
-        when (value.parameters[PROP_NAME] as? String) {
+        when (value.parameters[PROP_NAME]) {
             ACCESS_KEY -> return s3Provider.getAccessKeyId(value.parameters)
             SECRET_KEY -> return s3Provider.getSecretKey(value.parameters)
             REGION -> return s3Provider.getRegion(value.parameters)

@@ -58,7 +58,7 @@ class TerraformS3BackendSupport : TerraformBackendSupport.WithConfigurable {
         // provider survive a switch instead of being reset.
         val s3ProviderViewModelProp = s3ProviderProp.transform { bean ->
             s3ProviderViewModels.computeIfAbsent(bean.id) {
-                (bean.instance as S3SettingsProvider).createViewModel(
+                bean.instance.createViewModel(
                     project, findConfigurableProps(it, S3SettingsProviderEPBean.EP_NAME)
                 )
             }
@@ -71,7 +71,7 @@ class TerraformS3BackendSupport : TerraformBackendSupport.WithConfigurable {
         // an empty one. The provider's additional properties go in last and overwrite any key
         // above with the same name.
         override val configProperties: Map<String, Any?> get() {
-            val s3Provider = s3ProviderProp.get().instance as S3SettingsProvider
+            val s3Provider = s3ProviderProp.get().instance
             return buildMap {
                 put("bucket", bucketProp.get().ifBlank { null })
                 put("key", keyProp.get().ifBlank { null })
@@ -111,7 +111,7 @@ class TerraformS3BackendSupport : TerraformBackendSupport.WithConfigurable {
          */
         private fun getConfigurable(s3Provider: S3SettingsProviderEPBean): S3SettingsProvider.Configurable {
             val s3Vm = vm.s3ProviderViewModelProp.get()
-            return (s3Provider.instance as S3SettingsProvider).createConfigurable(s3Vm)
+            return s3Provider.instance.createConfigurable(s3Vm)
         }
 
         private val currentConfigurable
