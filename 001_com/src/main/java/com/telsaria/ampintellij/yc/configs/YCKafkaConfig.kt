@@ -29,9 +29,7 @@ data class YCKafkaConfig @JsonCreator constructor(
             // A missing config is a hard error rather than an empty default, so callers never
             // receive null.
             val config = YCConfigLoader.loadConfig(service, YCKafkaConfig::class.java) ?: throw IllegalStateException("YC Config not found for $service")
-            // The loader returns a general type; the cast succeeds because the requested class is
-            // YCKafkaConfig.
-            return config as YCKafkaConfig
+            return config
         }
     }
 }

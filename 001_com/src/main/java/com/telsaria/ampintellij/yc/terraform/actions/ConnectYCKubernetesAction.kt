@@ -97,7 +97,7 @@ class ConnectYCKubernetesAction : AnAction() {
                 ?.firstOrNull { it.name == "yandex" }
                 ?.properties
                 ?.firstOrNull { it.name == "token" }
-                ?.props?.get("YC_CONNECTION_ID") as String?
+                ?.props?.get("YC_CONNECTION_ID")
 
             val viewModel = YCKubernetesKubeconfigViewModel("$clusterName-$clusterId", connectionFromSettings)
             // The dialog must run on the EDT, while this coroutine runs in a background scope; a
