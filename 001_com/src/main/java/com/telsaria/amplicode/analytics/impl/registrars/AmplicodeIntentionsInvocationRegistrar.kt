@@ -17,27 +17,27 @@ class AmplicodeIntentionsInvocationRegistrar(private val project: Project) : Int
         val familyName = intentionAction.familyName
         // An intention counts as a quick fix only if it also implements the designer QuickFix
         // type.
-        val isQuickOfx = intentionAction is QuickFix
-        registerIntentionInvocation(className, familyName, isQuickOfx)
+        val isQuickFix = intentionAction is QuickFix
+        registerIntentionInvocation(className, familyName, isQuickFix)
     }
 
     override fun onQuickFixInvoked(quickFix: LocalQuickFix) {
         val className = quickFix::class.qualifiedName
         val familyName = quickFix.familyName
         // Local quick fixes are always recorded as quick fixes.
-        val isQuickOfx = true
-        registerIntentionInvocation(className, familyName, isQuickOfx)
+        val isQuickFix = true
+        registerIntentionInvocation(className, familyName, isQuickFix)
     }
 
     /**
      * The returned event is not used by either caller; registration happens inside Event.register.
      */
-    private fun registerIntentionInvocation(className: String?, familyName: String, isQuickOfx: Boolean): Event {
+    private fun registerIntentionInvocation(className: String?, familyName: String, isQuickFix: Boolean): Event {
         return Event.register(
             AmplicodeStatisticsEvents.INTENTION_ACTION,
             project, "action.class" to className,
             "action.family_name" to familyName,
-            "action.is_quick_fix" to isQuickOfx
+            "action.is_quick_fix" to isQuickFix
         )
     }
 }
