@@ -308,15 +308,15 @@ class HDiffToChangeLog extends DiffToChangeLog {
 
         List<DropColumnModel> dropColumnModels = changeSets.stream()
                 .map(changeSet -> {
-                    List<Change> changes1 = changeSet.getChanges();
+                    List<Change> changes = changeSet.getChanges();
                     String tableName = null;
                     Set<String> columnNames = new HashSet<>();
-                    for (Change change1 : changes1) {
-                        if (change1 instanceof DropColumnChange) {
+                    for (Change change : changes) {
+                        if (change instanceof DropColumnChange) {
                             if (tableName == null) {
-                                tableName = ((DropColumnChange) change1).getTableName();
+                                tableName = ((DropColumnChange) change).getTableName();
                             }
-                            columnNames.addAll(collectDropColumnNames(((DropColumnChange) change1)));
+                            columnNames.addAll(collectDropColumnNames(((DropColumnChange) change)));
                         }
                     }
                     // Change sets without a column drop yield null and are filtered out.
@@ -492,9 +492,9 @@ class HDiffToChangeLog extends DiffToChangeLog {
         // else ignore
 
         List<AddPrimaryKeyChange> addPrimaryKeyChanges = changeSets.stream()
-                .flatMap(changeSet1 -> changeSet1.getChanges().stream())
-                .filter(change1 -> change1 instanceof AddPrimaryKeyChange)
-                .map(change1 -> (AddPrimaryKeyChange) change1)
+                .flatMap(changeSet -> changeSet.getChanges().stream())
+                .filter(change -> change instanceof AddPrimaryKeyChange)
+                .map(change -> (AddPrimaryKeyChange) change)
                 .toList();
         if (addPrimaryKeyChanges.isEmpty()) {
             return;
@@ -556,8 +556,8 @@ class HDiffToChangeLog extends DiffToChangeLog {
             for (int i = 0; i < changeSets.size(); i++) {
                 ChangeSet changeSet = changeSets.get(i);
                 if (changeSet.getChanges().stream()
-                        .anyMatch(change1 -> change1 instanceof DropColumnChange &&
-                                StringUtil.equalsIgnoreCase(((DropColumnChange) change1).getTableName(), tableName))
+                        .anyMatch(change -> change instanceof DropColumnChange &&
+                                StringUtil.equalsIgnoreCase(((DropColumnChange) change).getTableName(), tableName))
                 ) {
                     anchorIdx = i;
                     break;
@@ -1039,7 +1039,7 @@ class HDiffToChangeLog extends DiffToChangeLog {
      */
     private ChangeSet copyChangeSetWithoutChange(ChangeSet changeSet, Change theChange) {
         List<Change> newChanges = changeSet.getChanges().stream()
-                .filter(change1 -> !change1.equals(theChange))
+                .filter(change -> !change.equals(theChange))
                 .toList();
         ChangeSet newChangeSet = copyChangeSet(changeSet, null);
         for (Change change : newChanges) {
@@ -1200,17 +1200,17 @@ class HDiffToChangeLog extends DiffToChangeLog {
         }
 
         if (!existAddColumnConstraints.isEmpty()) {
-            changeSets.removeIf(changeSet1 -> {
-                List<Change> changes = changeSet1.getChanges();
+            changeSets.removeIf(changeSet -> {
+                List<Change> changes = changeSet.getChanges();
                 if (changes.size() != 1) {
                     return false;
                 }
-                Change change1 = changes.get(0);
-                if (!(change1 instanceof AddForeignKeyConstraintChange)) {
+                Change change = changes.get(0);
+                if (!(change instanceof AddForeignKeyConstraintChange)) {
                     return false;
                 } else {
                     return existAddColumnConstraints
-                            .contains(((AddForeignKeyConstraintChange) change1).getConstraintName());
+                            .contains(((AddForeignKeyConstraintChange) change).getConstraintName());
                 }
             });
         }
