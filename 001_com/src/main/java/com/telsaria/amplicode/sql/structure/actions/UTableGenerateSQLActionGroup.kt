@@ -96,8 +96,7 @@ class UTableGenerateSQLActionGroup :
 
         // first throws if no template group is named "SQL".
         val sqlGroup = templateGroups.first { it.name == "SQL" }
-        val sqlTemplates = sqlGroup.elements
-        return sqlTemplates
+        return sqlGroup.elements
     }
 
     private class GenerateSQLAction(private val tableNode: DbElement, private val template: TemplateImpl, title: String) :

@@ -187,9 +187,8 @@ object HeadlessMigrationGenerator {
     ): XmlTag? {
         try {
             withContext(Dispatchers.EDT) { FileDocumentManager.getInstance().saveAllDocuments() }
-            val tag = LiquibaseCommandManager.getInstance(project)
+            return LiquibaseCommandManager.getInstance(project)
                 .generateDiffChangeLogTag(sourceDbProperties, targetDbProperties)
-            return tag
         } catch (e: Exception) {
             val rootCause = generateSequence<Throwable>(e) { it.cause }.last()
             mcpFail("Failed to connect to database: ${rootCause.message}")
