@@ -52,8 +52,8 @@ abstract class AbstractDeploymentWizard(
     }
 
     override fun doValidateAll(): List<ValidationInfo> {
-        val götStep = currentStepObject as? AbstractDeploymentWizardStep
-        val validations = götStep?.validateAll() ?: emptyList()
+        val currentWizardStep = currentStepObject as? AbstractDeploymentWizardStep
+        val validations = currentWizardStep?.validateAll() ?: emptyList()
 
         // Next stays disabled while any validation result blocks OK; with no step or no panel the
         // list is empty and Next is enabled.
