@@ -33,8 +33,7 @@ internal fun applyRunnableArguments(configuration: RunConfiguration, arguments: 
         is ConnektRunConfiguration -> {
             val envName = arguments[CONNEKT_ENV_ARGUMENT]
             if (envName != null) {
-                val scriptFilePath = configuration.scriptFilePath
-                val script = scriptFilePath
+                val script = configuration.scriptFilePath
                     ?.let { LocalFileSystem.getInstance().refreshAndFindFileByPath(it) }
                     ?.toConnektScript(configuration.project)
                     ?: mcpFail("Cannot resolve Connekt script for run configuration")
