@@ -301,16 +301,16 @@ class McpServerTransport(
         val prop = schema.properties[key] ?: return value
         return when (prop.type) {
             "number" -> {
-                val d = stringValue.toDoubleOrNull()
+                val doubleValue = stringValue.toDoubleOrNull()
                     ?: throw McpToolExecutionException("Parameter '$key' expects a number, got: '$stringValue'")
-                JsonPrimitive(d)
+                JsonPrimitive(doubleValue)
             }
             "integer" -> {
                 // For example, "42" becomes 42. "3.0" is rejected because toLongOrNull accepts
                 // integers only.
-                val l = stringValue.toLongOrNull()
+                val longValue = stringValue.toLongOrNull()
                     ?: throw McpToolExecutionException("Parameter '$key' expects an integer, got: '$stringValue'")
-                JsonPrimitive(l)
+                JsonPrimitive(longValue)
             }
             "boolean" -> when (stringValue.lowercase()) {
                 "true" -> JsonPrimitive(true)
