@@ -43,13 +43,13 @@ class Role : McpToolset {
                 ?.takeIf { it.isNotEmpty() }
                 ?.let { findSuitableModule(project, it) }
                 ?: ProjectUtil.getModules(project)
-                    .map { HModule.Companion.of(it) }
+                    .map { HModule.of(it) }
                     .firstOrNull()
                     ?.getMainModule()
                 ?: mcpFail("Module not found")
             // Roles come from this single module only. Under the fallback, roles declared only in
             // other modules are not listed.
-            RoleService.Companion.getInstance(project).collectRoles(module)
+            RoleService.getInstance(project).collectRoles(module)
         }
         return RolesResponse(roles)
     }
