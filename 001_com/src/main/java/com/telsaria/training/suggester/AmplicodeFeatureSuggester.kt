@@ -67,7 +67,7 @@ abstract class AmplicodeFeatureSuggester: AbstractFeatureSuggester() {
                 val editor = editorSupplier() ?: return@invokeLater
                 // At most one balloon per editor: the key is set on show and cleared when the
                 // balloon closes.
-                if (editor.getUserData(ballonKey) != null) {
+                if (editor.getUserData(balloonKey) != null) {
                     return@invokeLater
                 }
 
@@ -96,10 +96,10 @@ abstract class AmplicodeFeatureSuggester: AbstractFeatureSuggester() {
                 // The balloon is tied to the project's disposable, so it is disposed together with
                 // the project.
                 val balloon = builder.build(ParentDisposable.getInstance(project), { setShowCallout(false) })
-                editor.putUserData(ballonKey, balloon)
+                editor.putUserData(balloonKey, balloon)
                 balloon.addListener(object : JBPopupListener {
                     override fun onClosed(event: LightweightWindowEvent) {
-                        editor.putUserData(ballonKey, null)
+                        editor.putUserData(balloonKey, null)
                     }
                 })
 
@@ -193,6 +193,6 @@ abstract class AmplicodeFeatureSuggester: AbstractFeatureSuggester() {
     }
 
     companion object {
-        private val ballonKey: Key<Balloon> = Key.create("AMPLICODE_FEATURE_BALLON")
+        private val balloonKey: Key<Balloon> = Key.create("AMPLICODE_FEATURE_BALLON")
     }
 }

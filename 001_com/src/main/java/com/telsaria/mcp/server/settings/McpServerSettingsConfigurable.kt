@@ -392,7 +392,7 @@ class McpServerSettingsConfigurable : DslConfigurableBase(), SearchableConfigura
             .showInCenterOf(source as JComponent)
     }
 
-    private fun ActionEvent.showCopiedBallon() {
+    private fun ActionEvent.showCopiedBalloon() {
         JBPopupFactory.getInstance()
             .createHtmlTextBalloonBuilder(
                 McpResourceBundle.message("json.configuration.copied.to.clipboard"),
