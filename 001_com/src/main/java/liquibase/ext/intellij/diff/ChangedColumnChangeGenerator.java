@@ -450,7 +450,7 @@ public class ChangedColumnChangeGenerator extends liquibase.diff.output.changelo
             dropColumnChange.setColumnName(column.getName());
             changes.add(dropColumnChange);
 
-            //5.rename temp column to prefered name
+            //5.rename temp column to preferred name
             RenameColumnChange renameColumnChange = new RenameColumnChange();
             renameColumnChange.setCatalogName(catalogName);
             renameColumnChange.setSchemaName(schemaName);
