@@ -48,9 +48,8 @@ internal class Handler() : CodeInsightActionHandler {
             // the editor stays responsive; the false argument makes the progress non-cancellable.
             val endpoints = withBackgroundProgress(project, "Loading endpoints", false) {
                 readAction {
-                    val endpoints = EndpointsService.getInstance(project)
+                    EndpointsService.getInstance(project)
                         .collectEndpoints(GlobalSearchScope.allScope(project))
-                    endpoints
                         .filter{ it.isMethod() && it.method.isNotEmpty() }
                         .sortedBy { it.fullUrl() }
                 }
