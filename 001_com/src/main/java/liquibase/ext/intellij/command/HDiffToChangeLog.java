@@ -1162,8 +1162,7 @@ class HDiffToChangeLog extends DiffToChangeLog {
             return;
         }
         DatabaseSnapshot comparisonSnapshot = diffResult.getComparisonSnapshot();
-        //noinspection unchecked
-        Set<View> views = (Set<View>) comparisonSnapshot.get(View.class);
+        Set<View> views = comparisonSnapshot.get(View.class);
         if (views.isEmpty()) {
             return;
         }

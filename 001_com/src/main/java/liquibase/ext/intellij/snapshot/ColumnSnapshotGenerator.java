@@ -64,7 +64,7 @@ public class ColumnSnapshotGenerator extends IntellijSnapshotGenerator {
 
 			// An already snapshotted column of the same table is reused, matched by name ignoring
 			// case, before building it from the model.
-			Relation relation = ((Relation) snapshot.get(column.getRelation()));
+			Relation relation = snapshot.get(column.getRelation());
 			if (relation != null) {
 				for (Column columnSnapshot : relation.getColumns()) {
 					if (columnSnapshot.getName().equalsIgnoreCase(column.getName())) {
