@@ -489,6 +489,6 @@ internal fun Application.installHttpRequestPropagation() {
 
 val CoroutineContext.httpRequestOrNull: ApplicationRequest?
     get() {
-        val element = this[HttpRequestElement] as? HttpRequestElement ?: return null
+        val element = this[HttpRequestElement] ?: return null
         return element.request
     }

@@ -4,7 +4,6 @@ import com.telsaria.ampintellij.ui.toGifComponent
 import com.telsaria.ampjpb.util.HProjectUtils
 import com.telsaria.training.Icons
 import com.telsaria.training.TrainingMessageBundle
-import javax.swing.JComponent
 import org.jetbrains.uast.UAnnotation
 import org.jetbrains.uast.UClass
 import org.jetbrains.uast.getParentOfType
@@ -71,7 +70,7 @@ class EntityFeatureSuggester : AmplicodeFeatureSuggester() {
             title = title,
             description = description
         ) {
-            withCustomComponentPromo(promoComponent.toGifComponent(disposable) as JComponent)
+            withCustomComponentPromo(promoComponent.toGifComponent(disposable))
         }
     }
 

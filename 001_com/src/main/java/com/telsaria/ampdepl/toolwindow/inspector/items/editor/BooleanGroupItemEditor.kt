@@ -48,8 +48,6 @@ class BooleanGroupItemEditor : BaseComponentEditor<BooleanGroupItem<*>>() {
     }
 
     override fun setProperty(propertyItem: BooleanGroupItem<*>) {
-        // Throws ClassCastException if the value provider returns anything but a Boolean,
-        // including null.
-        myCheckBox.isSelected = propertyItem.valueProvider.invoke() as Boolean
+        myCheckBox.isSelected = propertyItem.valueProvider.invoke()
     }
 }

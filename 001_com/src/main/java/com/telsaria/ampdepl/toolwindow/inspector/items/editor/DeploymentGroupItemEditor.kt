@@ -31,7 +31,7 @@ class DeploymentGroupItemEditor : BaseComponentEditor<DeploymentGroupItem>() {
         // the link.
         val linkListener = LinkListener<Any> { _, _ ->
             invokeLater {
-                val item = myPropertyItem as? DeploymentGroupItem ?: return@invokeLater
+                val item = myPropertyItem ?: return@invokeLater
 
                 // Groups without an action ignore the click.
                 val action = item.action ?: return@invokeLater
