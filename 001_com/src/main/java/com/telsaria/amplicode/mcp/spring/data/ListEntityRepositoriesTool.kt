@@ -45,9 +45,9 @@ class ListEntityRepositoriesTool : McpToolset {
             val searchScope = getSearchScope(project, moduleName)
             val repositorySearch = RepositorySearch.getInstance(project)
             if (entityFqn != null) {
-                val apSearch = EntitySearch.getInstance(project)
-                val entity = apSearch.findEntityByQualifiedName(entityFqn)
-                val pc = entity?.let { apSearch.findEntityPsiClass(it) }
+                val entitySearch = EntitySearch.getInstance(project)
+                val entity = entitySearch.findEntityByQualifiedName(entityFqn)
+                val pc = entity?.let { entitySearch.findEntityPsiClass(it) }
                 // An unknown entity, or one with no PSI class, fails the call instead of returning
                 // an empty list.
                 val qualifiedName = pc?.qualifiedName ?: mcpFail("Entity $entityFqn not found")
