@@ -76,11 +76,11 @@ class AutowireFeatureSuggester : AmplicodeFeatureSuggester() {
                         (uElement.getParentOfType<UAnnotation>(strict = true)).takeIf { uAnnotation ->
                             uAnnotation?.getNamePsiElement()?.textRange == psiElement.textRange
                         }
-                    val annotationUAstParent = annotation?.uastParent
+                    val annotationUastParent = annotation?.uastParent
                     // A field annotation's UAST parent is the field itself, and a constructor
                     // annotation's UAST parent is the method itself.
-                    val elementForSuggestion = annotationUAstParent as? UField
-                        ?: annotationUAstParent as? UMethod
+                    val elementForSuggestion = annotationUastParent as? UField
+                        ?: annotationUastParent as? UMethod
                         ?: return@invokeLater NoSuggestion
 
                     when (elementForSuggestion) {
