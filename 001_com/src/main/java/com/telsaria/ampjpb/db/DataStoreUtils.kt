@@ -19,6 +19,7 @@ import com.intellij.database.model.basic.BasicMateDatabase
 import com.intellij.database.util.DasUtil
 import com.intellij.database.util.DbImplUtilCore
 import com.intellij.openapi.project.Project
+import com.telsaria.ampjpb.model.AbstractRdbmsStore
 
 class DataStoreUtils {
     companion object {
@@ -239,4 +240,13 @@ class DataStoreUtils {
             }
         }
     }
+}
+
+/**
+ * Matches a store by its own id or, for IdeaDataStore, by the data source id it was derived from,
+ * covering per-schema stores.
+ */
+fun DasDataSource.isSame(dataStore: AbstractRdbmsStore): Boolean {
+    return this.uniqueId == dataStore.id
+            || dataStore is IdeaDataStore && this.uniqueId == dataStore.dsUniqueId
 }

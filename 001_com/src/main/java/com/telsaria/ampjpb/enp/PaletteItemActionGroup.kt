@@ -15,6 +15,7 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.Separator
 import com.intellij.openapi.actionSystem.ex.ActionUtil
 import javax.swing.Icon
+import com.intellij.ui.JBColor
 
 /**
  * Popup group of palette items. If all items share one category they are listed flat; otherwise
@@ -79,5 +80,25 @@ open class PaletteItemActionGroup(
         }
 
         override fun getPremPlace(): PremPlace = item.premPlace
+    }
+}
+
+/**
+ * JBColor.GRAY as hex with alpha masked off. Leading zeros are not padded, so 0x0a0b0c gives
+ * "a0b0c".
+ */
+private val htmlGrayColor = (JBColor.GRAY.rgb and 0xffffff).toString(16)
+
+/**
+ * Returns the plain caption when grayText is null or empty; otherwise wraps it in HTML with
+ * grayText in gray.
+ */
+internal fun Item.calculateCaption(): String {
+    val caption = caption
+    val grayText = grayText
+    return if (grayText.isNullOrEmpty()) {
+        caption
+    } else {
+        "<html>$caption<span color='$htmlGrayColor'>$grayText</span></html>"
     }
 }

@@ -21,6 +21,7 @@ import org.jetbrains.uast.UExpression
 import org.jetbrains.uast.UMethod
 import org.jetbrains.uast.evaluateString
 import org.jetbrains.uast.getParentOfType
+import com.intellij.psi.impl.light.LightElement
 
 class MapstructMapperReferenceProvider(val attributeName: String): UastInjectionHostReferenceProvider() {
 
@@ -136,3 +137,9 @@ class MapstructMapperReferenceProvider(val attributeName: String): UastInjection
     }
 
 }
+
+//Fields and record components of the class, without light elements
+fun PsiClass.getFieldsAndRecords(): List<PsiMember> = (allFields.toList() + recordComponents).filter{ it !is LightElement}
+
+//Record components for records, all fields otherwise; light elements are kept
+fun PsiClass.getFieldsAndRecordsNoLightCheck(): List<PsiMember> = if (isRecord) recordComponents.asList() else allFields.toList()

@@ -6,6 +6,8 @@ import java.awt.event.ItemEvent
 import java.util.EnumSet
 
 import javax.swing.ButtonGroup
+import com.intellij.openapi.observable.properties.ObservableMutableProperty
+import com.intellij.ui.dsl.builder.Cell
 
 open class EnumRadioButtonGroup<T : Enum<T>>(val enumClass: Class<T>) : HorizontalLayoutPanel() {
     /**
@@ -54,4 +56,17 @@ open class EnumRadioButtonGroup<T : Enum<T>>(val enumClass: Class<T>) : Horizont
         super.setEnabled(enabled)
         componentsToEntries.values.forEach { it.isEnabled = enabled }
     }
+}
+
+/**
+ * Two-way binding: the property drives the buttons, and a user selection writes back to the
+ * property.
+ */
+fun <T: Enum<T>> Cell<EnumRadioButtonGroup<T>>.bindSelected(property: ObservableMutableProperty<T>): Cell<EnumRadioButtonGroup<T>> {
+    applyToComponent {
+        selectedValue = property.get()
+        property.afterChange { selectedValue = it }
+        itemSelectedListener = { property.set(it) }
+    }
+    return this
 }

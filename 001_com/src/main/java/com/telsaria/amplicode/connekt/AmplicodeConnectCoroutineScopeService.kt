@@ -17,3 +17,9 @@ class AmplicodeConnectCoroutineScopeService(val cs: CoroutineScope) {
         }
     }
 }
+
+/**
+ * Shorthand for the project's shared coroutine scope used by the Connekt integration.
+ */
+val Project.connektCoroutineScope: CoroutineScope
+    get() = AmplicodeConnectCoroutineScopeService.getCoroutineScope(this)

@@ -20,6 +20,8 @@ import org.jetbrains.uast.UAnnotation
 import org.jetbrains.uast.UExpression
 import org.jetbrains.uast.getParentOfType
 import org.jetbrains.yaml.psi.impl.YAMLPlainTextImpl
+import com.telsaria.ampsbb.properties.resolver.PropertyKeyValue
+import com.intellij.openapi.util.TextRange
 
 /**
  * Links property keys to their declarations, both in annotation string arguments and in the values
@@ -97,4 +99,20 @@ class PropertyReferenceContributor : PsiReferenceContributor() {
             return propertyKeyValues.toReferences(host, PropertyUtils.value(uExpression))
         }
     }
+}
+
+/**
+ * Turns value-relative key ranges into ranges within the element's own text, one reference per
+ * key.
+ */
+fun List<PropertyKeyValue>.toReferences(element: PsiElement, value: String?): Array<PsiReference> {
+    return map {propertyKeyValue ->
+        val startOffset = value?.let { element.text.indexOf(it) }?: 0
+        val keyTextRange = propertyKeyValue.keyTextRange
+        val absoluteRange = TextRange(
+            keyTextRange.startOffset + startOffset,
+            keyTextRange.endOffset + startOffset
+        )
+        PropertyReference(element, propertyKeyValue.key, absoluteRange)
+    }.toTypedArray()
 }

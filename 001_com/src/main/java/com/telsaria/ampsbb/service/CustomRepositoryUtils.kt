@@ -13,6 +13,8 @@ import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.search.PsiShortNamesCache
 import com.intellij.psi.search.searches.ClassInheritorsSearch
 import com.intellij.psi.util.InheritanceUtil
+import com.telsaria.ampjpb.reference.TemplateHelper
+import com.intellij.util.concurrency.annotations.RequiresWriteLock
 
 object CustomRepositoryUtils {
     /**
@@ -102,4 +104,14 @@ object CustomRepositoryUtils {
             .getClassesByName(repoName, CustomRepositorySearchScope(project, packageName))
             .any { InjectionUtils.isSpringDataRepository(it) }
     }
+}
+
+@RequiresWriteLock
+fun CustomRepository.attachCustomRepoInterfaceTo(targetClass: PsiClass) {
+    // Only direct supertypes are checked, so an interface inherited through a supertype is added
+    // again.
+    if (targetClass.isInheritor(customRepoInterface, false)) return
+    // An interface with no qualified name leaves the class unchanged.
+    val interfaceFqn = customRepoInterface.qualifiedName ?: return
+    TemplateHelper.getInstance(targetClass)?.addInterfaceToClass(targetClass, interfaceFqn)
 }

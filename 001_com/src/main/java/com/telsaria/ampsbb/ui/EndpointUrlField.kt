@@ -8,6 +8,7 @@ import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.ui.TextFieldWithAutoCompletion
 import com.intellij.util.concurrency.AppExecutorUtil
+import com.intellij.ui.dsl.builder.Row
 
 class EndpointUrlField(project: Project, endpoints: Iterable<EndpointInfo> = emptyList()) :
     TextFieldWithAutoCompletion<String>(project, EndpointUrlCompletionProvider(endpoints), false, null) {
@@ -37,4 +38,14 @@ class EndpointUrlField(project: Project, endpoints: Iterable<EndpointInfo> = emp
     fun setItems(endpoints: Iterable<EndpointInfo>) {
         setVariants(endpoints.map { it.fullUrl() })
     }
+}
+
+fun Row.endpointUrlField(project: Project, endpoints: Iterable<EndpointInfo> = emptyList()) =
+    cell(EndpointUrlField(project, endpoints))
+
+/**
+ * The field starts empty and fills asynchronously once endpoints for the module are collected.
+ */
+fun Row.endpointUrlField(module: Module) = endpointUrlField(module.project).applyToComponent {
+    setModule(module)
 }

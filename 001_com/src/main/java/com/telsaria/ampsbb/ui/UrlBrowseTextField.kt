@@ -14,6 +14,7 @@ import com.intellij.ui.components.fields.ExtendableTextField
 import com.intellij.ui.popup.list.ListPopupImpl
 import java.awt.Point
 import javax.swing.Icon
+import com.intellij.ui.dsl.builder.Cell
 
 class UrlBrowseTextField(val project: Project, val appendValue: Boolean = false, val separator: String = ", ")
     : TextFieldWithBrowseButton(ExtendableTextField()) {
@@ -91,4 +92,13 @@ class UrlBrowseTextField(val project: Project, val appendValue: Boolean = false,
      * Sets the placeholder shown while the inner field is empty.
      */
     fun withEmptyText(text: String): UrlBrowseTextField = this.apply { getTextField().emptyText.text = text}
+}
+
+/**
+ * Lets a UI DSL cell set the field's placeholder and keep chaining.
+ */
+fun Cell<UrlBrowseTextField>.withEmptyText(text: String): Cell<UrlBrowseTextField> {
+    component.withEmptyText(text)
+
+    return this
 }

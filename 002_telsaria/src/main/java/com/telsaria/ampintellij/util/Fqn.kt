@@ -14,6 +14,9 @@ import com.intellij.psi.util.ClassUtil
 import com.intellij.psi.util.PsiTypesUtil
 import com.intellij.psi.util.TypeConversionUtil
 import java.util.StringTokenizer
+import com.intellij.psi.util.PsiTreeUtil
+import org.jetbrains.uast.getContainingUClass
+import org.jetbrains.uast.toUElement
 
 /**
  * @param className class name without package
@@ -225,4 +228,19 @@ class Fqn(
             throw NoSuchElementException("Collection contains no element matching the predicate.")
         }
     }
+}
+
+/**
+ * Tries the enclosing UAST class, then the element itself as a class, then the nearest PSI parent
+ * class; null input gives null.
+ */
+internal fun getContainingClass(element: PsiElement?): PsiClass? {
+    return if (element == null)
+        null
+    else if (element is PsiClass)
+        element
+    else element.toUElement()
+        ?.getContainingUClass()?.javaPsi
+        ?: element.toUElement()?.javaPsi as? PsiClass
+        ?: PsiTreeUtil.getParentOfType(element, PsiClass::class.java)
 }

@@ -78,3 +78,8 @@ class LanguageServiceManager(private val project: Project) {
     private fun createService(serviceEp: HLanguageServiceEP): HLanguageService
             = serviceEp.createInstance(project, serviceEp.pluginDescriptor) as HLanguageService
 }
+
+/**
+ * Type of the service interface used as the key in LanguageServiceManager.
+ */
+typealias Key = Class<HLanguageService>

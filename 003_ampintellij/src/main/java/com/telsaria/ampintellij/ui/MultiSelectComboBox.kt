@@ -24,6 +24,9 @@ import javax.swing.JList
 import javax.swing.JPanel
 import javax.swing.plaf.basic.BasicComboPopup
 import kotlin.math.min
+import com.intellij.ui.dsl.builder.Cell
+import com.intellij.ui.dsl.builder.MutableProperty
+import kotlin.reflect.KMutableProperty0
 
 /**
  * Shows each selected value as a label with a close icon. A click opens a popup of the source
@@ -224,4 +227,17 @@ class MultiSelectComboBox<T>(
     interface MultiSelectItemListener<T> : EventListener {
         fun onSelectionChanged(selectedItems: Set<T>)
     }
+}
+
+/**
+ * On reset, the component is filled from the property. On apply, the property receives the
+ * component's own live selected set.
+ */
+fun <S, T : MultiSelectComboBox<S>> Cell<T>.bindSelected(prop: KMutableProperty0<Collection<S>>): Cell<T> {
+    return bind(
+        MultiSelectComboBox<S>::getSelectedItems,
+        MultiSelectComboBox<S>::setSelectedItems,
+        MutableProperty<Collection<S>>(
+            { prop.get() },
+            { prop.set(it) }))
 }

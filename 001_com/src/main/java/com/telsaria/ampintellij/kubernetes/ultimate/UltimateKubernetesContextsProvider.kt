@@ -46,3 +46,18 @@ class UltimateKubernetesContextsProvider : KubernetesContextsProvider {
         return apiProvider.getContextForSettings(settings)?.let { convert(it) }
     }
 }
+
+/**
+ * Thin wrappers around the provider's context accessors so callers do not call getContext and
+ * setContext directly.
+ */
+fun KubernetesApiProvider.getContextForSettings(settings: KubernetesProjectSettings): Context? {
+    return getContext(settings)
+}
+
+/**
+ * Passing null as the context is forwarded unchanged to setContext.
+ */
+fun KubernetesApiProvider.setContextToSettings(settings: KubernetesProjectSettings, context: Context?) {
+    setContext(settings, context)
+}

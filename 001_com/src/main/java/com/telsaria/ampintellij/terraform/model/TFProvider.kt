@@ -4,6 +4,7 @@ import com.telsaria.ampintellij.terraform.model.hcl.TFHclBlock
 import com.telsaria.ampintellij.terraform.model.hcl.TFHclBlockMutable
 import com.telsaria.ampintellij.terraform.model.hcl.TFHclExpression
 import com.telsaria.ampintellij.terraform.model.hcl.getStringAttribute
+import com.telsaria.ampintellij.terraform.model.utils.getConstantValue
 
 class TFProvider(val hclBlock: TFHclBlock): TFConfigurationElement {
     val block: TFHclBlock get() = hclBlock
@@ -52,4 +53,15 @@ class TFProvider(val hclBlock: TFHclBlock): TFConfigurationElement {
             return listOfNotNull(name, alias).joinToString(".")
         }
     }
+}
+
+/**
+ * Keeps only attributes whose value resolves to a constant; others are silently dropped, so the
+ * map may be empty.
+ */
+fun TFConfiguration.getConstantProviderProperties(provider: TFProvider): Map<String, String> {
+    return provider.block.attributes
+            .mapValues { e -> getConstantValue(e.value) }
+            .filterValues { it != null }
+            .mapValues { it.value!! }
 }

@@ -15,3 +15,8 @@ interface YCConnection {
         }
     }
 }
+
+/**
+ * Returns null when no YCConnectionType entry matches this connection's class.
+ */
+fun YCConnection.getType(): YCConnectionType? = YCConnectionType.getType(this)

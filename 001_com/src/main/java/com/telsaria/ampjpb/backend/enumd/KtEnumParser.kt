@@ -12,6 +12,8 @@ import org.jetbrains.kotlin.psi.KtLiteralStringTemplateEntry
 import org.jetbrains.kotlin.psi.KtPrefixExpression
 import org.jetbrains.uast.UEnumConstant
 import org.jetbrains.uast.toUElement
+import org.jetbrains.kotlin.asJava.classes.KtLightClass
+import org.jetbrains.kotlin.psi.KtClassOrObject
 
 class KtEnumParser : EnumParser {
 
@@ -46,4 +48,12 @@ class KtEnumParser : EnumParser {
         // not implemented for Kotlin
         return arrayListOf()
     }
+}
+
+/**
+ * Non-light classes fail the cast; a missing kotlinOrigin throws.
+ */
+internal fun PsiClass.toKotlinClass(): KtClassOrObject {
+    assert(this is KtLightClass)
+    return (this as KtLightClass).kotlinOrigin!!
 }

@@ -162,3 +162,10 @@ class JpabAddAutoIncrementWrapper(private val addAutoIncrement: com.intellij.liq
     }
 
 }
+
+/**
+ * Creates a new wrapper on every call; two wraps of one element are distinct objects.
+ */
+fun com.intellij.liquibase.common.dom.AddAutoIncrement.wrap(): AddAutoIncrement {
+    return JpabAddAutoIncrementWrapper(this)
+}

@@ -187,3 +187,11 @@ class JpabAddUniqueConstraintWrapper(private val addUniqueConstraint: com.intell
     }
 
 }
+
+/**
+ * Each call builds a new wrapper, so two wrappers of one element are distinct objects that share
+ * state.
+ */
+fun com.intellij.liquibase.common.dom.AddUniqueConstraint.wrap(): AddUniqueConstraint {
+    return JpabAddUniqueConstraintWrapper(this)
+}

@@ -120,3 +120,10 @@ class JpabChangeSetWrapper(private val changeSet: com.intellij.liquibase.common.
     override fun addDropUniqueConstraint(): DropUniqueConstraint = changeSet.addDropUniqueConstraint().wrap()
     override val dbms: GenericAttributeValue<String> get() = changeSet.dbms
 }
+
+/**
+ * Each call builds a new wrapper around this change set.
+ */
+fun com.intellij.liquibase.common.dom.ChangeSet.wrap(): ChangeSet {
+    return JpabChangeSetWrapper(this)
+}

@@ -216,3 +216,11 @@ class JpabDatabaseChangeLogWrapper(
         changeLog.putUserData(key, value)
     }
 }
+
+/**
+ * Makes a new wrapper on each call, so wrapping the same change log twice gives two unequal
+ * objects that share one state.
+ */
+fun com.intellij.liquibase.common.dom.DatabaseChangeLog.wrap(): DatabaseChangeLog {
+    return JpabDatabaseChangeLogWrapper(this)
+}

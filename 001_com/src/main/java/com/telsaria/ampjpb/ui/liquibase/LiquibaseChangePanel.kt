@@ -1,6 +1,8 @@
 package com.telsaria.ampjpb.ui.liquibase
 
 import javax.swing.tree.DefaultMutableTreeNode
+import com.telsaria.ampjpb.util.XmlHelper
+import com.intellij.psi.xml.XmlTag
 
 open class LiquibaseChangePanel(dialog: ChangeLogPreviewDialog, changeNode: DefaultMutableTreeNode): AbstractChangePanel(dialog, changeNode){
 
@@ -26,4 +28,16 @@ open class LiquibaseChangePanel(dialog: ChangeLogPreviewDialog, changeNode: Defa
         }
         addToCenter(xmlFileEditor.component)
     }
+}
+
+fun PreviewTextEditor.updateByTag(xmlTag: XmlTag, dialog: ChangeLogPreviewDialog) {
+    val xmlSource = xmlTag.text
+    // Null or blank text is passed through unchanged, so the reformatter never receives empty
+    // input.
+    val r = if (xmlSource.isNullOrBlank()) {
+        xmlSource
+    } else {
+        XmlHelper.reformatXmlSource(dialog.getProject(), xmlSource)
+    }
+    this.setText(r)
 }

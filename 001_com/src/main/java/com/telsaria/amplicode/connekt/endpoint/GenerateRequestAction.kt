@@ -16,6 +16,8 @@ import com.intellij.psi.PsiModifierListOwner
 import io.amplicode.connekt.intellij.ConnektIcons
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.telsaria.ampintellij.notifydialog.HNotificationManager
+import com.intellij.notification.NotificationType
 
 @Suppress("UnstableApiUsage")
 class GenerateRequestAction
@@ -74,4 +76,11 @@ class GenerateRequestAction
             endpointInfo.toEndpointModel(project)
         }
     }
+}
+
+/**
+ * The error is shown as a project-level notification rather than a modal dialog.
+ */
+internal fun showErrorMessage(project: Project, message: String) {
+    HNotificationManager.getInstance(project).showNotification(message, NotificationType.ERROR)
 }

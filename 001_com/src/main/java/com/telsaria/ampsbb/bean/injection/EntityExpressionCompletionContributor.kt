@@ -20,6 +20,8 @@ import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiMethod
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.command.WriteCommandAction
 
 /**
  * Suggests repository methods when a class reference or a class instance is a domain entity
@@ -240,5 +242,41 @@ class EntityExpressionCompletionContributor : ExpressionCompletionContributorEP 
                 "is_create_repo_class" to isCreateRepoClass
             )
         }
+    }
+}
+
+/**
+ * Deferred with invokeLater so the handler runs after the current insertion finishes rather than
+ * inside it.
+ */
+fun handleMethodInsert(
+        context: InsertionContext,
+        repositoryClass: PsiClass,
+        methodActionHandler: RepositoryMethodActionHandler) {
+    ApplicationManager.getApplication().invokeLater {
+        methodActionHandler.invoke(
+                repositoryClass.project,
+                context.editor,
+                repositoryClass.containingFile)
+    }
+}
+
+fun executeWriteCommandAction(
+        project: Project,
+        repositoryClass: PsiClass,
+        psiClass: PsiClass?,
+        createdMethod: PsiMethod,
+        context: InsertionContext) {
+    WriteCommandAction.runWriteCommandAction(project) {
+        // A real repository is used as is; otherwise the given class must stand in, and without
+        // one the command does nothing.
+        val initialRepository = if (RepositorySearch.isRepository(repositoryClass)) {
+            repositoryClass
+        } else {
+            psiClass ?: return@runWriteCommandAction
+        }
+        // A given psiClass always wins over the repository as the target of the inserted method
+        // call.
+        ExistBeanMethodLookupElement(psiClass ?: initialRepository, createdMethod).handleInsert(context)
     }
 }

@@ -14,3 +14,8 @@ object BeanNavigationMessages : DynamicBundle("messages.BeanNavigation") {
         return getMessage(key, *params)
     }
 }
+
+/**
+ * Matches the bundle name used by BeanNavigationMessages.
+ */
+private const val BUNDLE = "messages.BeanNavigation"

@@ -45,6 +45,7 @@ import org.jetbrains.uast.UReferenceExpression
 import org.jetbrains.uast.getUastParentOfType
 import org.jetbrains.uast.toUElement
 import org.jetbrains.uast.toUElementOfType
+import org.jetbrains.uast.UCatchClause
 
 /**
  * Shows a clickable icon next to a throwable class or reference when exception handlers in the
@@ -273,3 +274,8 @@ class ExceptionHandlerInlayProvider : InlayHintsProvider<Any> {
         }
     }
 }
+
+/**
+ * True for anything under a catch clause, both its parameter and its body.
+ */
+internal fun PsiElement.inCatchSection() = getUastParentOfType<UCatchClause>() != null

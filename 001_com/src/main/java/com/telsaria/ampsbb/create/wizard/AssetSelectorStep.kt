@@ -26,6 +26,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import kotlin.io.path.extension
 import kotlin.io.path.nameWithoutExtension
+import com.intellij.openapi.util.Key
 
 /**
  * Wizard step that fetches a generated project archive from start.spring.io and turns each file in
@@ -207,3 +208,13 @@ internal class AssetSelectorStep(val parent: NewSpringBuddyWizardStep) :
     const val DEFAULT_CONNECT_TIMEOUT_MS = 5_000
   }
 }
+
+private const val DEFAULT_JAVA_VERSION = "17"
+
+/**
+ * Set on the project after assets are added, for both new projects and new modules, so later code
+ * can tell that this wizard just created it.
+ */
+internal val JUST_CREATED_AMPLICODE_PROJECT = Key.create<Boolean>("com.telsaria.amplicode.spring.JUST_CREATED_AMPLICODE_PROJECT")
+
+internal val JUST_CREATED_AMPLICODE_MODULE = Key.create<Boolean>("com.telsaria.amplicode.spring.JUST_CREATED_AMPLICODE_MODULE")

@@ -18,3 +18,9 @@ class DelegateCompletionContributor : CompletionContributor() {
         )
     }
 }
+
+/**
+ * Turns typed text like "Foo. " into "Foo" by dropping one trailing dot, then surrounding
+ * whitespace.
+ */
+internal fun String.trimClassName() = removeSuffix(".").trim()

@@ -15,6 +15,10 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.ui.dsl.builder.AlignX
 import com.intellij.ui.dsl.builder.bindText
 import com.intellij.ui.dsl.builder.panel
+import com.intellij.ui.components.JBScrollPane
+import java.awt.Dimension
+import javax.swing.JComponent
+import javax.swing.border.Border
 
 /**
  * Holds one method model and mirrors its name into an editable field; every name edit is written
@@ -74,4 +78,16 @@ open class BaseDelegateMethodComponent(val state: DelegateDialogState) : Delegat
     override fun setModel(model: DelegationMethodModel?) {
         methodModelProperty.set(model)
     }
+}
+
+/**
+ * Wraps this component in a scroll pane; minimum size and border are applied only when given,
+ * otherwise the pane keeps its defaults.
+ */
+fun JComponent.wrapWithScrollPane(minimumSize: Dimension?=null, border: Border?=null): JBScrollPane {
+    val scroll = JBScrollPane()
+    scroll.setViewportView(this)
+    minimumSize?.let { scroll.setMinimumSize(it) }
+    border?.let { scroll.setBorder(it) }
+    return scroll
 }

@@ -40,3 +40,13 @@ class AmplicodeDeploymentDesignerManager : DeploymentDesignerManager {
         return designerKey == null || getSettings(designerKey)?.let { it.isEditorToolbar } ?: true
     }
 }
+
+/**
+ * Copies the three per-designer visibility flags into deployment designer settings one to one.
+ */
+internal fun ViewModeStateComponent.DesignerState.toDeploymentDesignerSettings(): DeploymentDesignerSettings =
+    DeploymentDesignerSettings(
+        isInspector = isInspector,
+        isPalette = isPalette,
+        isEditorToolbar = isEditorToolbar
+    )

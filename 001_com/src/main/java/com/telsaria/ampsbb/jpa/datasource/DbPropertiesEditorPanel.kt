@@ -13,6 +13,7 @@ import com.intellij.ui.dsl.builder.panel
 import java.awt.BorderLayout
 import javax.swing.DefaultComboBoxModel
 import javax.swing.JPanel
+import com.intellij.openapi.observable.properties.GraphProperty
 
 /**
  * Form for editing a data source's type, URL and credentials, bound through a PropertyGraph so a
@@ -91,4 +92,17 @@ class DbPropertiesEditorPanel(private val parentDisposable: Disposable) : JPanel
         dbProperties.setPassword(password.get())
         return dbProperties
     }
+}
+
+/**
+ * Registers a listener that runs only while the guard permits propagation, and returns the same
+ * property so calls can be chained.
+ */
+fun <T> GraphProperty<T>.afterChange(propagationGuard: PropagationGuard, listener: (T) -> Unit): GraphProperty<T> {
+    afterChange {
+        if (propagationGuard.propagationPermitted) {
+            listener(it)
+        }
+    }
+    return this
 }

@@ -6,6 +6,10 @@ import com.intellij.ide.fileTemplates.impl.CustomFileTemplate
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiClass
 import com.intellij.psi.search.GlobalSearchScope
+import com.telsaria.ampsbb.ui.SimpleClassEditorView
+import com.telsaria.ampsbb.ui.xcombo.ComboItem
+import com.telsaria.ampsbb.ui.xcombo.map
+import com.intellij.util.concurrency.annotations.RequiresWriteLock
 
 object KafkaConfigurationUtils {
     fun queryConfigurationsSorted(project: Project,
@@ -32,3 +36,13 @@ object KafkaConfigurationUtils {
         }
     }
 }
+
+/**
+ * A new-class choice creates the class from the Kafka configuration template, and an existing
+ * class is returned as is. Creating a class writes PSI, hence the write lock.
+ */
+@RequiresWriteLock
+fun ComboItem<SimpleClassEditorView.Model, out PsiClass>.getOrCreateKafkaConfiguration(): PsiClass = this.map(
+        { newClassModel -> newClassModel.createClass(KafkaConfigurationUtils.createKafkaConfigurationJavaTemplate(newClassModel.className)) },
+        { psiClass -> psiClass }
+)

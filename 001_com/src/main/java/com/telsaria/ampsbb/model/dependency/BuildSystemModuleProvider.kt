@@ -27,3 +27,19 @@ interface BuildSystemModuleProvider {
         }
     }
 }
+
+/**
+ * Checks resolved dependencies; false when no build system handles this module.
+ */
+fun Module.hasDependency(dependency: CandidateDependency): Boolean {
+    val buildModule = BuildSystemModuleProvider.getBuildSystemModule(this)
+    return buildModule?.hasResolvedDependency(dependency) ?: false
+}
+
+/**
+ * Checks declared dependencies only; false when no build system handles this module.
+ */
+fun Module.hasDeclaredDependency(dependency: CandidateDependency): Boolean {
+    val buildModule = BuildSystemModuleProvider.getBuildSystemModule(this)
+    return buildModule?.hasDeclaredDependency(dependency) ?: false
+}

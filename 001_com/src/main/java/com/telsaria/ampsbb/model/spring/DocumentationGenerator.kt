@@ -61,3 +61,13 @@ class DocumentationGenerator(
 
     }
 }
+
+/**
+ * Never blocks: returns null while the future is still running.
+ */
+fun <T> CompletableFuture<T>.getCompletedOrNull(): T? {
+    if (isDone) {
+        return get()
+    }
+    return null
+}

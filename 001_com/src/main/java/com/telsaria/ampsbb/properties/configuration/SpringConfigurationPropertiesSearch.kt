@@ -45,3 +45,10 @@ class SpringConfigurationPropertiesSearch(private val project: Project) {
         }
     }
 }
+
+fun SpringConfigurationPropertiesSearch.findProperty(
+    scope: GlobalSearchScope, propertyName: String
+): ConfigurationProperty? {
+    // Returns the first match in loader order, or null when no key matches.
+    return this.getAllProperties(scope).find { isTheSamePropertyKey(it, propertyName) }
+}

@@ -17,6 +17,7 @@ import com.intellij.psi.util.CachedValuesManager
 import com.intellij.psi.util.PsiModificationTracker
 import java.util.regex.Pattern
 import org.jetbrains.uast.UExpression
+import com.intellij.openapi.util.TextRange
 
 @Service(Service.Level.PROJECT)
 class PropertyResolverService(val project: Project) {
@@ -135,4 +136,25 @@ class PropertyResolverService(val project: Project) {
         // Returns null when the key is missing or ambiguous.
         return if (propertyList.isNotEmpty() && propertyList.size <= 1) resolvePropertyValue(propertyList[0], module) else null
     }
+}
+
+fun String.propertiesWithDefaultPatterns(): List<PropertyKeyValue> {
+    val matcher = PropertyResolverService.PROPERTIES_PATTERN.matcher(this)
+    val properties = mutableListOf<PropertyKeyValue>()
+
+    while (matcher.find()) {
+        val propertyKey = matcher.group(1)
+        // Drops the leading colon, so "${k:}" gives an empty default and "${k}" gives null.
+        val defaultValuePart = matcher.group(2)?.substring(1)
+        val propertyDeclaration = matcher.group()
+        val propertyKeyValue = PropertyKeyValue(
+                propertyDeclaration,
+                propertyKey,
+                defaultValuePart,
+                TextRange(matcher.start(1), matcher.end(1)),
+                TextRange(matcher.start(), matcher.end())
+        )
+        properties += propertyKeyValue
+    }
+    return properties
 }

@@ -13,6 +13,8 @@ import com.intellij.psi.util.CachedValuesManager
 import com.intellij.psi.util.PsiModificationTracker
 import org.jetbrains.uast.UElement
 import org.jetbrains.uast.getContainingUFile
+import com.telsaria.ampintellij.util.slowOrNonBlocking
+import com.intellij.openapi.util.Computable
 
 object CacheUtils {
     /**
@@ -91,3 +93,9 @@ object CacheUtils {
         return mapNotNull { it.element }
     }
 }
+
+/**
+ * Wraps the lambda as a Computable for slowOrNonBlocking; crossinline forbids non-local returns
+ * from runnable.
+ */
+inline fun <T> runReadNonBlocking(crossinline runnable: () -> T): T = slowOrNonBlocking(Computable { runnable() })

@@ -59,6 +59,9 @@ import org.jetbrains.uast.UClass
 import org.jetbrains.uast.UMethod
 import org.jetbrains.uast.getContainingUClass
 import org.jetbrains.uast.toUElementOfType
+import com.telsaria.ampsbb.model.spring.security.toClassFqn
+import com.intellij.psi.PsiParameter
+import com.intellij.psi.impl.source.PsiClassReferenceType
 
 @Service(Service.Level.PROJECT)
 class SecurityService(val project: Project) {
@@ -642,3 +645,10 @@ class SecurityService(val project: Project) {
         private const val SECURED = "org.springframework.security.access.annotation.Secured"
     }
 }
+
+fun PsiClass.isSecurityConfiguration() = this.project.service<SecurityService>().isSecurityConfiguration(this)
+
+/**
+ * Only class reference types can match; primitives and arrays give false.
+ */
+fun PsiParameter.isClassInstance(typeFqn: String) = (this.type as? PsiClassReferenceType)?.toClassFqn() == typeFqn

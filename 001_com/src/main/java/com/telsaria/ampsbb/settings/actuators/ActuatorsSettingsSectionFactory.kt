@@ -13,3 +13,14 @@ class ActuatorsSettingsSectionFactory : SettingsSectionFactory {
         return ActuatorSettingsSection(module)
     }
 }
+
+/**
+ * Maps true to ENABLED and false to DISABLED; this mapping never yields NA.
+ */
+internal fun Boolean.toEndpointExposure(): EndpointExposure {
+    return if (this) {
+        EndpointExposure.ENABLED
+    } else {
+        EndpointExposure.DISABLED
+    }
+}

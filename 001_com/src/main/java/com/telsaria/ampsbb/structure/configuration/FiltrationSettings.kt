@@ -14,3 +14,8 @@ interface FiltrationSettings {
     fun filter(psiElement: PsiElement): Boolean
 
 }
+
+/**
+ * Lets a filter be applied with call syntax, as filter(element).
+ */
+fun FiltrationSettings.invoke(psiElement: PsiElement) = filter(psiElement)

@@ -20,6 +20,8 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiMethod
 import com.intellij.ui.SimpleTextAttributes
 import com.intellij.util.PsiNavigateUtil
+import com.telsaria.ampjpb.util.module
+import com.intellij.openapi.module.Module
 
 class EndpointNode(
     project: Project,
@@ -140,4 +142,12 @@ class EndpointNode(
             value.value
         }
     }
+}
+
+fun EndpointNode.module(): Module? {
+    // Returns null for nodes without endpoint info or a PSI element.
+    val item = value as? EndpointNodeItem ?: return null
+    val value = item.value ?: return null
+    val psiElement = value.psiElement ?: return null
+    return psiElement.module()
 }

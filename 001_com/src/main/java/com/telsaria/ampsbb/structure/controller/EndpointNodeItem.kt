@@ -3,6 +3,8 @@ package com.telsaria.ampsbb.structure.controller
 import com.telsaria.ampsbb.service.security.EndpointInfo
 import com.telsaria.ampsbb.service.security.toUrlPath
 import java.util.Objects
+import com.intellij.ide.projectView.ViewSettings
+import com.intellij.openapi.project.Project
 
 class EndpointNodeItem(
     var key: String,
@@ -38,4 +40,17 @@ class EndpointNodeItem(
     override fun hashCode(): Int {
         return Objects.hash(path, value)
     }
+}
+
+fun EndpointInfo.toEndpointNode(
+    project: Project,
+    settings: ViewSettings
+): EndpointNode {
+    // Wraps one endpoint as a single node whose key is its full URL, with no parent and no
+    // children.
+    return EndpointNode(
+        project,
+        EndpointNodeItem(fullUrl(), value = this),
+        settings
+    )
 }

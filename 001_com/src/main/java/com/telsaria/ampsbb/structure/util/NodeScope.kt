@@ -6,6 +6,9 @@ import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.roots.ModuleRootManager
 import com.intellij.psi.search.GlobalSearchScope
+import com.telsaria.ampintellij.ui.structure.node
+import com.telsaria.ampsbb.structure.ScopedNode
+import com.intellij.openapi.actionSystem.AnActionEvent
 
 /**
  * Either the whole project or one module. Both subclasses are private, so instances come only from
@@ -110,3 +113,18 @@ sealed class NodeScope {
         fun module(module: Module): NodeScope = ModuleWide(module)
     }
 }
+
+/**
+ * Null when the event carries no node or the node is not a ScopedNode.
+ */
+fun AnActionEvent.getNodeScope(): NodeScope? = node()
+    ?.let { (it as? ScopedNode)?.nodeScope }
+
+/**
+ * Both of these scopes exclude tests. Only sourcesWithLibsScope adds libraries.
+ */
+val NodeScope.sourcesScope: GlobalSearchScope
+    get() = getGlobalSearchScope(false, false)
+
+val NodeScope.sourcesWithLibsScope: GlobalSearchScope
+    get() = getGlobalSearchScope(false, true)

@@ -28,6 +28,8 @@ import javax.swing.JPanel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.jdom.Element
+import com.intellij.ui.awt.RelativePoint
+import com.intellij.util.ui.tree.TreeUtil
 
 /**
  * Tree state is kept in the workspace file, so it stays per user and per checkout; getState must
@@ -151,3 +153,9 @@ class SpringToolWindowManager(project: Project, cs: CoroutineScope) :
     }
 
 }
+
+/**
+ * Null when there is no pane or tree; the point marks the selected node, for placing popups.
+ */
+val SpringToolWindowManager.selectedNodeRelativePoint: RelativePoint?
+    get() = projectViewPane?.tree?.let { TreeUtil.getPointForSelection(it) }

@@ -102,3 +102,10 @@ object HelmPathUtils {
             return pipeline ?: rangeVarDeclaration?.pipeline
         }
 }
+
+/**
+ * Extension form of HelmPathUtils.getFieldChainFullPath for callers.
+ */
+fun GoTemplateFieldChainExpr.fullPath(): List<String> {
+    return HelmPathUtils.getFieldChainFullPath(this)
+}

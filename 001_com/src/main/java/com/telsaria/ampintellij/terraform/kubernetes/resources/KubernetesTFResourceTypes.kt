@@ -1,6 +1,7 @@
 package com.telsaria.ampintellij.terraform.kubernetes.resources
 
 import com.telsaria.ampintellij.terraform.resources.TFResourceType
+import com.telsaria.ampintellij.terraform.resources.configurable.TerraformConfigurableSettings
 
 object KubernetesTFResourceTypes {
     val HELM_RELEASE = TFResourceType.resource("helm", "release")
@@ -16,3 +17,10 @@ object KubernetesTFResourceTypes {
     val KUBECTL_MANIFEST = TFResourceType.resource("kubectl", "manifest")
 
 }
+
+/**
+ * Any provider setting other than "kubectl", including null, falls back to the kubernetes
+ * provider's manifest type.
+ */
+val TerraformConfigurableSettings.kubernetesManifestType: TFResourceType
+    get() = if (kubeCrdProvider == "kubectl") KubernetesTFResourceTypes.KUBECTL_MANIFEST else KubernetesTFResourceTypes.KUBERNETES_MANIFEST

@@ -216,3 +216,16 @@ class YCResourcePresetsPanelBuilder(
         return panel
     }
 }
+
+/**
+ * Adds the resource preset rows to this panel; configure runs before build, so bind calls made
+ * there take effect before the rows are created.
+ */
+fun Panel.ycResourcePresetsRows(
+    resourcePresets: List<YCResourcePreset>,
+    hideDiskProps: Boolean = false,
+    configure: com.telsaria.ampintellij.yc.ui.utils.YCResourcePresetsPanelBuilder.() -> Unit = { }
+) {
+    com.telsaria.ampintellij.yc.ui.utils.YCResourcePresetsPanelBuilder(resourcePresets, hideDiskProps, this)
+        .also(configure).build()
+}

@@ -3,6 +3,7 @@ package com.telsaria.ampjpb.action.creation.entity
 import com.telsaria.ampjpb.util.isInterface
 import com.intellij.psi.PsiNamedElement
 import java.util.regex.Pattern
+import com.telsaria.ampjpb.config.ProjectState
 
 class DtoRegexpCondition(val pattern: Pattern, val isInterface: Boolean = false) {
     companion object {
@@ -30,4 +31,26 @@ class DtoRegexpCondition(val pattern: Pattern, val isInterface: Boolean = false)
         return (!isInterface || psiClass.isInterface())
                 && pattern.matcher(name).matches()
     }
+}
+
+/**
+ * Returns null when the configured pattern is empty or invalid.
+ */
+fun ProjectState.createDtoNameCondition(): DtoRegexpCondition? {
+    return DtoRegexpCondition.create(dtoNamePatternRegexp, false)
+}
+
+/**
+ * Projection conditions match interfaces only.
+ */
+fun ProjectState.createProjectionNameCondition(): DtoRegexpCondition? {
+    return DtoRegexpCondition.create(projectionNamePatternRegexp, true)
+}
+
+fun ProjectState.createDtoCommentCondition(): DtoRegexpCondition? {
+    return DtoRegexpCondition.create(dtoCommentRegexp, false)
+}
+
+fun ProjectState.createProjectionCommentCondition(): DtoRegexpCondition? {
+    return DtoRegexpCondition.create(projectionCommentRegexp, true)
 }

@@ -4,6 +4,7 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiClass
 import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.psi.util.CachedValueProvider
 
 /**
  * This plug-in interface is responsible for searching a set of dto models for passed entity fqn.
@@ -55,3 +56,6 @@ interface EntityDtoSearcherEP {
         const val ENTITY_GROUP = "entity"
     }
 }
+
+fun <T> wrapToCacheResult(item: T, vararg dependencies: Any): CachedValueProvider.Result<T> =
+        CachedValueProvider.Result.create(item, *dependencies)

@@ -101,3 +101,10 @@ open class JpabDropAllForeignKeyConstraintsWrapper(
 
     override fun <T> putUserData(key: Key<T>, value: T?) = dropAllForeignKeyConstraints.putUserData(key, value)
 }
+
+/**
+ * Each call builds a new wrapper; two wrappers of one element are distinct objects.
+ */
+fun com.intellij.liquibase.common.dom.drop.DropAllForeignKeyConstraints.wrap(): com.telsaria.ampjpb.liquibase.dom.drop.DropAllForeignKeyConstraints {
+    return JpabDropAllForeignKeyConstraintsWrapper(this)
+}

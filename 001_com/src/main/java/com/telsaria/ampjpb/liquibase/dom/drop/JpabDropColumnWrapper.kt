@@ -102,3 +102,10 @@ open class JpabDropColumnWrapper(
 
     override fun <T> putUserData(key: Key<T>, value: T?) = dropColumn.putUserData(key, value)
 }
+
+/**
+ * Builds a fresh wrapper on each call; wrappers are not cached.
+ */
+fun com.intellij.liquibase.common.dom.drop.DropColumn.wrap(): com.telsaria.ampjpb.liquibase.dom.drop.DropColumn {
+    return JpabDropColumnWrapper(this)
+}

@@ -167,3 +167,11 @@ class JpabDropSequenceWrapper(private val dropSequence: CommonDropSequence) : Dr
         dropSequence.putUserData(key, value)
     }
 }
+
+/**
+ * Each call builds a new wrapper, so two wraps of one element are separate objects that share all
+ * their state.
+ */
+fun CommonDropSequence.wrap(): DropSequence {
+    return JpabDropSequenceWrapper(this)
+}

@@ -164,3 +164,11 @@ class JpabDropTableWrapper(private val dropTable: CommonDropTable) : DropTable, 
         dropTable.putUserData(key, value)
     }
 }
+
+/**
+ * Every call makes a new wrapper. Do not compare wrappers by identity: two of them over one
+ * element are different objects.
+ */
+fun CommonDropTable.wrap(): DropTable {
+    return JpabDropTableWrapper(this)
+}

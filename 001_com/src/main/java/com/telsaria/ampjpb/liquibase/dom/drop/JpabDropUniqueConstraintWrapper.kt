@@ -169,3 +169,11 @@ class JpabDropUniqueConstraintWrapper(private val dropUniqueConstraint: CommonDr
         dropUniqueConstraint.putUserData(key, value)
     }
 }
+
+/**
+ * A new wrapper is made on each call. Wrappers around the same element are different objects but
+ * share all their data.
+ */
+fun CommonDropUniqueConstraint.wrap(): DropUniqueConstraint {
+    return JpabDropUniqueConstraintWrapper(this)
+}

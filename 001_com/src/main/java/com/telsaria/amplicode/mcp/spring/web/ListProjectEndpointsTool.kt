@@ -10,6 +10,8 @@ import com.telsaria.mcp.server.util.project
 import com.intellij.openapi.application.smartReadAction
 import com.intellij.psi.PsiMethod
 import kotlinx.coroutines.currentCoroutineContext
+import com.intellij.psi.PsiClassType
+import com.intellij.psi.PsiType
 
 /**
  * MCP toolset that exposes web-related tools.
@@ -60,4 +62,27 @@ internal class ListProjectEndpointsTool : McpToolset {
         }
         return ProjectEndpointsResponse(endpoints)
     }
+}
+
+fun PsiType.canonicalTypeString(): String {
+    if (this is PsiClassType) {
+        // Unresolvable class types fall back to the IDE's canonical text.
+        val typeResolve = resolveGenerics()
+
+        val psiClass = typeResolve.element ?: return this.canonicalText
+
+        val qualifiedName = psiClass.qualifiedName ?: return this.canonicalText
+
+        // Type arguments are rendered recursively and joined without spaces, e.g.
+        // java.util.Map<java.lang.String,java.util.List<java.lang.Long>>.
+        val parameters = getParameters()
+        if (parameters.isNotEmpty()) {
+            val paramsText = parameters.joinToString(",") { it.canonicalTypeString() }
+            return "$qualifiedName<$paramsText>"
+        }
+
+        return qualifiedName
+    }
+
+    return canonicalText
 }

@@ -4,6 +4,8 @@ import com.telsaria.ampsbb.bean.navigation.injection.InjectionDeclaration
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiMethod
+import com.telsaria.ampsbb.bean.navigation.getNavigationElement
+import com.intellij.psi.PsiElement
 
 /**
  * Interface for nodes that provide navigation within a file
@@ -36,4 +38,15 @@ fun interface OpenFileDescriptorProvider {
          */
         fun createOpenMethodDescriptorProvider(method: PsiMethod) = OpenFileDescriptorProvider { method.asOpenFileDescriptor() }
     }
+}
+
+fun PsiElement.asOpenFileDescriptor(injection: InjectionDeclaration? = null): OpenFileDescriptor {
+    val navigationElement = if (injection == null) {
+        navigationElement
+    } else injection.getNavigationElement(this) ?: this.navigationElement
+
+    val containingFile = navigationElement.containingFile
+
+    // textOffset places the caret at the element's name, not at the start of its full text range.
+    return OpenFileDescriptor(navigationElement.project, containingFile.viewProvider.virtualFile, navigationElement.textOffset)
 }

@@ -6,6 +6,11 @@ import com.telsaria.ampsbb.cloud.server.CloudConfigProvider
 import com.telsaria.ampsbb.cloud.server.CloudConfigServerModel
 import com.intellij.openapi.ui.ValidationInfo
 import javax.swing.JComponent
+import com.telsaria.ampsbb.model.dependency.BuildSystemModuleProvider
+import com.telsaria.ampsbb.util.titledSeparator
+import com.intellij.icons.AllIcons
+import com.intellij.ui.dsl.builder.Panel
+import java.awt.Component
 
 class ConfigurationStep<T: CloudConfigServerModel.ConfigModel>(
     context: CloudConfigContext,
@@ -40,4 +45,25 @@ class ConfigurationStep<T: CloudConfigServerModel.ConfigModel>(
     override fun validateAll(): List<ValidationInfo> {
         return panel.validateAll()
     }
+}
+
+fun Panel.dependenciesToolbar(context: CloudConfigContext, provider: CloudConfigProvider<*>): Component? {
+    val buildSystem = BuildSystemModuleProvider.getBuildSystemModule(context.module)
+
+    // Keeps only dependencies the build system has not resolved; with no build system module,
+    // every dependency is listed.
+    val newDependencies = provider.dependencies(context)
+        .filter { buildSystem?.hasResolvedDependency(it) != true }
+
+    if (newDependencies.isNotEmpty()) {
+        titledSeparator("Following dependencies will be added to the project:")
+        row {
+            icon(AllIcons.Nodes.PpLib)
+            // One per line as group:artifact, plus :version when known, e.g. a:b:1.0.
+            label(newDependencies.joinToString("<br>", prefix = "<html>", postfix = "</html>") { "${it.groupId}:${it.artifactId}" + (it.version?.let { ":$it" } ?: "") })
+        }
+    }
+
+    // Always null; the rows are added to the receiver panel as a side effect.
+    return null
 }

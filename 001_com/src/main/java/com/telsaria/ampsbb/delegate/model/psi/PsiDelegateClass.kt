@@ -63,3 +63,11 @@ open class PsiDelegateClass(psiClass: PsiClass, override val elementGroup: Eleme
     }
 
 }
+
+/**
+ * Returns null for any DelegateElement not backed by a PsiClass, including PsiClassDelegateMethod.
+ */
+fun DelegateElement.asPsiDelegate(): PsiDelegateClass? = when {
+    this is PsiDelegateClass -> this
+    else -> null
+}

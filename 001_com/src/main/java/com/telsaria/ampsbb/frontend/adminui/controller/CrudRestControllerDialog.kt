@@ -22,6 +22,8 @@ import com.intellij.ui.dsl.builder.bindText
 import com.intellij.ui.dsl.builder.panel
 import javax.swing.JComponent
 import kotlinx.coroutines.launch
+import com.intellij.ui.ColoredListCellRenderer
+import com.intellij.ui.SimpleTextAttributes
 
 class CrudRestControllerDialog internal constructor(
     private val project: Project,
@@ -149,5 +151,21 @@ class CrudRestControllerDialog internal constructor(
             vm.joinModelUpdates()
             super.doOKAction()
         }
+    }
+}
+
+/**
+ * With a null mainText only grayText is drawn, with no leading space. Without grayText a trailing
+ * space remains.
+ */
+internal fun ColoredListCellRenderer<*>.renderItem(item: SimpleRenderableItem) {
+    icon = item.icon
+    val mainText = item.mainText
+    if (mainText != null) {
+        append(mainText, item.mainTextAttributes)
+        append(" ")
+    }
+    item.grayText?.let {
+        append(it, SimpleTextAttributes.GRAYED_ATTRIBUTES)
     }
 }

@@ -162,3 +162,5 @@ class CrudRestControllerViewModel(
             ?.let { selectedSourceRoot.set(it) }
     }
 }
+
+

@@ -9,6 +9,8 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.ui.ColoredListCellRenderer
 import com.intellij.ui.SimpleTextAttributes
 import javax.swing.JList
+import com.intellij.psi.PsiClass
+import com.intellij.psi.util.InheritanceUtil
 
 class RepoComboBox(private val vm: BaseCrudViewModel) : CrudComboBase<RepoItem>(
   vm.repositoryItems,
@@ -62,4 +64,12 @@ class RepoComboBox(private val vm: BaseCrudViewModel) : CrudComboBase<RepoItem>(
       }
     }
   }
+}
+
+/**
+ * This counts indirect inheritance too, so a repository that extends JpaSpecificationExecutor
+ * through another interface also returns true.
+ */
+internal fun PsiClass.isJpaSpecificationExecutor(): Boolean {
+  return InheritanceUtil.isInheritor(this, "org.springframework.data.jpa.repository.JpaSpecificationExecutor")
 }

@@ -35,3 +35,16 @@ open class RequestMapping(
         val dataKey: DataKey<RequestMapping> = DataKey.create("com.telsaria.amplicode.request.mapping")
     }
 }
+
+/**
+ * True only when every attribute collection and the name are empty, so a mapping with just a
+ * method still counts as set.
+ */
+fun RequestMapping.isEmpty(): Boolean {
+    return name.isEmpty() && path.isEmpty()
+            && method.isEmpty()
+            && params.isEmpty()
+            && headers.isEmpty()
+            && consumes.isEmpty()
+            && produces.isEmpty()
+}

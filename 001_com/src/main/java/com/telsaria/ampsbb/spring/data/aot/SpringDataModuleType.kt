@@ -48,3 +48,8 @@ enum class SpringDataModuleType {
         }
     }
 }
+
+/**
+ * Same annotation name that getQueryAnnotationFqns returns for MONGODB.
+ */
+private const val MONGODB_QUERY_FQN = "org.springframework.data.mongodb.repository.Query"

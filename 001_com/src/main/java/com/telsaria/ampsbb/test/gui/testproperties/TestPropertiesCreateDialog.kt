@@ -258,3 +258,12 @@ class TestPropertiesCreateDialog(
         private const val TEST_RESOURCE_PATH = "…\\src\\test\\resources"
     }
 }
+
+/**
+ * Test resource roots come before test source roots, so they lead the dialog's root list; a
+ * directory outside a module throws.
+ */
+internal fun sourceRoots(targetDirectory: PsiDirectory) =
+        HModule.of(targetDirectory.module!!)
+                .let { module -> module.testResourceRoots + module.testSourceRoots }
+                .map { it.virtualFile }

@@ -103,3 +103,15 @@ class TFHclBlockChange(val base: TFHclBlock): TFHclBlock, TFHclCommittable<TFHcl
         }
     }
 }
+
+/**
+ * The change is a live view and base stays unchanged until commit is called.
+ */
+fun TFHclBlock.startChange(): TFHclBlockChange = TFHclBlockChange(this)
+
+fun TFHclBlock.edit(actions: TFHclBlock.() -> Unit) {
+    val change = startChange()
+    // If the actions throw, commit is never reached and base is left unmodified.
+    change.apply(actions)
+    change.commit()
+}

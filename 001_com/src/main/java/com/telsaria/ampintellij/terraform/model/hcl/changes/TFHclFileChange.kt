@@ -53,3 +53,12 @@ class TFHclFileChange(val base: TFHclFile): TFHclFile, TFHclCommittable<TFHclFil
     }
 
 }
+
+fun TFHclFile.startChange(): TFHclFileChange = TFHclFileChange(this)
+
+fun TFHclFile.edit(actions: TFHclFile.() -> Unit) {
+    val change = startChange()
+    // If the actions throw, the change is discarded and the file is left untouched.
+    change.apply(actions)
+    change.commit()
+}

@@ -12,6 +12,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiClass
 import com.intellij.ui.SimpleTextAttributes
+import com.intellij.psi.util.PsiUtil
 
 /**
  * Tree section listing what the class or bean method injects, labelled with the "autowires"
@@ -55,3 +56,8 @@ class AutowiresNode(private val psiClass: PsiClass?,
     override fun isAlwaysExpand(): Boolean = true
 
 }
+
+/**
+ * Interfaces count as abstract too, since neither can be instantiated directly.
+ */
+internal fun PsiClass.isAbstract() = isInterface || PsiUtil.isAbstractClass(this)

@@ -153,3 +153,8 @@ class GradleBuildSystemModuleKt private constructor(
         return module.hashCode()
     }
 }
+
+/**
+ * Throws when the call has no callee expression; the caller must ensure one exists.
+ */
+fun KtCallExpression.callName(): String = calleeExpression!!.text

@@ -107,3 +107,12 @@ object KotlinBuildScriptHelper {
                 .find { it.callName() == name }?.lambdaArguments?.firstOrNull()?.getLambdaExpression()?.bodyExpression
     }
 }
+
+/**
+ * The trailing newline keeps the next appended statement off the closing brace's line.
+ */
+internal val emptyDependenciesBlock = """
+    dependencies {
+
+    }
+""".trimIndent() + "\n"

@@ -19,6 +19,7 @@ import org.jetbrains.uast.UClass
 import org.jetbrains.uast.UMethod
 import org.jetbrains.uast.getContainingUClass
 import org.jetbrains.uast.toUElementOfType
+import java.util.UUID
 
 abstract class AbstractInMemoryUserStorageConfigurer(
     model: SpringSecurityConfigurationModel,
@@ -155,4 +156,18 @@ abstract class AbstractInMemoryUserStorageConfigurer(
     }
 
     abstract fun inMemoryUserStorageTemplate(methodName: String, users: List<PredefinedUserModel>): String
+}
+
+fun PredefinedUserModel.toUserDetails(userBuilder: String) : String {
+    // This exact placeholder text means a fresh random UUID becomes the password each time code is
+    // generated.
+    val password = if (password == "<Random generated UUID>") UUID.randomUUID() else password
+    // The {noop} prefix marks the password as stored in plain text for a delegating password
+    // encoder.
+    return """
+        $userBuilder.username("${login}")
+		.password("{noop}${password}")
+		.roles(${roles.joinToString(", ") { "\"$it\"" }})
+		.build()
+        """.trimIndent()
 }

@@ -49,3 +49,10 @@ interface SecurityConfigurationProvider<T : SecurityModel> {
         }
     }
 }
+
+/**
+ * Extension form of SecurityConfigurationProvider.providers for call sites that already hold a
+ * Project.
+ */
+fun Project.securityConfigurationProviders(): Array<SecurityConfigurationProvider<*>> =
+    SecurityConfigurationProvider.providers(this)

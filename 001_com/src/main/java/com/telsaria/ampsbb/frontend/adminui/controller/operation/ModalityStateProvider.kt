@@ -1,6 +1,8 @@
 package com.telsaria.ampsbb.frontend.adminui.controller.operation
 
 import com.intellij.openapi.application.ModalityState
+import com.intellij.openapi.application.asContextElement
+import kotlin.coroutines.CoroutineContext
 
 fun interface ModalityStateProvider {
     fun getModalityState(): ModalityState
@@ -15,3 +17,9 @@ fun interface ModalityStateProvider {
         }
     }
 }
+
+/**
+ * Evaluated on each access, so the context carries whatever modality state the provider returns at
+ * that moment.
+ */
+val ModalityStateProvider.modalityContextElement: CoroutineContext get() = getModalityState().asContextElement()

@@ -107,3 +107,8 @@ class AuthorizeRequestsInspectorItemsProvider(
         }
     }
 }
+
+/**
+ * Example: "accessDecisionManager" becomes "authorizeRequests.accessDecisionManager".
+ */
+internal fun String.authorizeRequests(): String = "authorizeRequests.$this"

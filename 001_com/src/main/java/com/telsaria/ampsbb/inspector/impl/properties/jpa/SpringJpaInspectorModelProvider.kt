@@ -12,3 +12,8 @@ class SpringJpaInspectorModelProvider : PropertiesInspectorModelProvider() {
         return selectedProperty.source?.takeIf { selectedProperty.isJpaProperty() }?.let(::SpringJpaInspectorModel)
     }
 }
+
+/**
+ * Plain prefix match: "spring.jpa" also matches keys such as "spring.jpafoo".
+ */
+internal fun SpringProperty.isJpaProperty() = key.startsWith("spring.jpa") || key.startsWith("spring.data.jpa")

@@ -7,6 +7,9 @@ import com.intellij.openapi.ui.popup.JBPopup
 import com.intellij.ui.awt.RelativePoint
 import com.intellij.ui.components.DropDownLink
 import com.intellij.ui.popup.list.ListPopupImpl
+import com.intellij.openapi.actionSystem.Separator
+import com.intellij.openapi.util.Iconable
+import com.intellij.psi.PsiElement
 
 /** Provider of actions specially developed for Designer Inspector */
 abstract class InspectorActionsProvider {
@@ -91,5 +94,22 @@ abstract class InspectorActionsProvider {
 
         }
 
+    }
+}
+
+fun IntentionAction.wrapToAction(): IntentionActionWrapper {
+    // Actions without Iconable get a null icon.
+    val icon = (this as? Iconable)?.getIcon(1)
+    return IntentionActionWrapper(this, icon)
+}
+
+fun Collection<AnAction>.withPsi(psiElement: PsiElement): List<AnAction> {
+    // Separators pass through unwrapped so menu grouping is kept; every other action gets the
+    // element context.
+    return map { action ->
+        when (action) {
+            is Separator -> action
+            else -> ActionWithContextWrapper(psiElement, action)
+        }
     }
 }

@@ -46,3 +46,7 @@ abstract class AbstractWrapTypeItem(
     protected open fun afterChangeSignatureAction(value: String?) {}
 
 }
+
+// Nests the non-null types as generics, outermost first: (A, B, C) -> A<B<C>>
+fun wrapGenericTypes(vararg types: String?) =
+        types.filterNotNull().reversed().fold("") { acc, s -> if (acc.isEmpty()) s else "$s<$acc>" }

@@ -12,6 +12,9 @@ import com.intellij.psi.SmartPsiElementPointer
 import com.intellij.psi.impl.source.PsiClassReferenceType
 import org.jetbrains.uast.UCallExpression
 import javax.swing.ListCellRenderer
+import com.telsaria.ampintellij.util.resolveMethod
+import org.jetbrains.uast.UExpression
+import org.jetbrains.uast.UMethod
 
 /**
  * Table item for a security method whose single parameter is an enum. Options come from the
@@ -85,4 +88,20 @@ internal open class EnumSecurityMethodItem(model: SecurityInspectorModel,
         if (!it.isEnum) return@let null
         it.fields.filterIsInstance<PsiEnumConstant>()
     }
+}
+
+// First configured method taking exactly one parameter
+internal fun defaultPsiMethod(model: SecurityInspectorModel, methodPath: String): UMethod? {
+    // Null when the path reads nothing; the result is then null too.
+    val methods = model.securityReader(methodPath) { psiMethods() }
+    return methods
+            ?.firstOrNull { (it as UMethod).parameterList.parametersCount == 1 } as UMethod?
+}
+
+// First method call whose resolved method takes exactly one parameter
+internal fun defaultMethodCall(model: SecurityInspectorModel, methodPath: String): UExpression? {
+    // Calls that do not resolve to a method are skipped, as are calls to methods taking zero or
+    // several parameters.
+    return model.securityReader(methodPath) { methodCalls() }
+            ?.firstOrNull { (it as UExpression).resolveMethod()?.uastParameters?.size == 1 } as UExpression?
 }

@@ -121,3 +121,11 @@ class QueryMethodExpression(
         val SELECT_METHODS = RepositoryMethodModel.MethodPrefix.findValues().map { it.caption }
     }
 }
+
+val QueryMethodExpression.isSelectDistinct: Boolean
+    get() = isSelectMethod &&
+            partTree.subjectSource?.contains("distinct", ignoreCase = true) == true
+
+val QueryMethodExpression.isFindAll: Boolean
+    get() = isSelectMethod &&
+            partTree.subjectSource?.contains("All") == true

@@ -13,6 +13,9 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiClass
 import javax.swing.Icon
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.util.concurrency.annotations.RequiresWriteLock
 
 object QMIntentionUtils {
 
@@ -75,4 +78,15 @@ object QMIntentionUtils {
             }
     }
 
+}
+
+/**
+ * Must run under the write lock because it changes the writable flag of the virtual file.
+ */
+@RequiresWriteLock
+fun Editor.makeFileWritableIfUnitTestMode() {
+    if (ApplicationManager.getApplication().isUnitTestMode) {
+        // A document with no backing file is left as is.
+        FileDocumentManager.getInstance().getFile(document)?.isWritable = true
+    }
 }

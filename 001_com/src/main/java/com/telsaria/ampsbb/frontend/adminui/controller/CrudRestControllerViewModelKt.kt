@@ -1,1 +1,0 @@
-package com.telsaria.ampsbb.frontend.adminui.controller
