@@ -77,8 +77,7 @@ class BeanParser(private val project: Project) {
         }
 
         // A missing annotation or a missing value attribute both give false here.
-        val result = psiAnnotation?.let { AnnotationUtil.getBooleanAttributeValue(it, "value") } ?: false
-        result
+        psiAnnotation?.let { AnnotationUtil.getBooleanAttributeValue(it, "value") } ?: false
     }
 
     /**
