@@ -55,8 +55,7 @@ class OpenControllerWebUrlAction : AnAction(
 
     private fun getApplicationPort(module: Module?): String =
         module?.let { module ->
-            val defaultProperty = PropertiesManager.getDefaultProperty(module, "server.port")
-            defaultProperty
+            PropertiesManager.getDefaultProperty(module, "server.port")
         } ?: "8080"
 
     private fun isGetMapping(requestMapping: RequestMapping) =
