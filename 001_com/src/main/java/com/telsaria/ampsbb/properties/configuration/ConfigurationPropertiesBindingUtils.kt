@@ -121,8 +121,7 @@ object ConfigurationPropertiesBindingUtils {
 
 
     private fun settersToPropertiesSegments(setters: Array<UMethod>): List<String> {
-        val list = setters.map { setterNameToPropertiesSegment(it) }
-        return list
+        return setters.map { setterNameToPropertiesSegment(it) }
     }
 
     private fun setterNameToPropertiesSegment(uMethod: UMethod): String {
