@@ -68,8 +68,7 @@ abstract class AnnotatedUElementImplicitUsageProvider : ImplicitUsageProvider {
     private fun isAnnotatedWithImplicitUsageAnnotation(uElement: UAnnotated): Boolean {
         val implicitUsageAnnotationList = getAnnotationFqnList()
         return uElement.uAnnotations.any {
-            val annotationApplied = implicitUsageAnnotationList.contains(it.qualifiedName)
-            annotationApplied
+            implicitUsageAnnotationList.contains(it.qualifiedName)
         }
     }
 
