@@ -181,8 +181,7 @@ internal fun getPreferredDataSource(project: Project): CustomDataStore? {
     // The store list is read under a read action; an id with no matching store gives null, the
     // same as having no preference.
     val dataStores = runReadAction { DataSourceLoader.getInstance(project).customDataStores }
-    val dataStore = dataStores.firstOrNull { it.id == id }
-    return dataStore
+    return dataStores.firstOrNull { it.id == id }
 }
 
 internal fun createScratchFile(text: String): VirtualFile? {
