@@ -20,8 +20,7 @@ internal class ModuleEntry(private val module: Module, private val profiles: Lis
     }
 
     internal fun createProfileNode(profileItem: ProfileItem): CheckedTreeNode {
-        val checkedTreeNode = CheckedTreeNode(profileItem)
-        return checkedTreeNode
+        return CheckedTreeNode(profileItem)
     }
 
     /**
