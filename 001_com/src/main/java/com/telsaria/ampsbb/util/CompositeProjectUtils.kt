@@ -45,8 +45,7 @@ fun Project.getAllModulesSortedWithSources(): List<Module> =
 private fun isNotEmptySourceRoots(module: Module): Boolean {
     val moduleRootManager = ModuleRootManager.getInstance(module)
     val sourceRoots = moduleRootManager.sourceRoots
-    val isNotEmpty = sourceRoots.isNotEmpty()
-    return isNotEmpty
+    return sourceRoots.isNotEmpty()
 }
 
 // util object to unify ui for composite projects
