@@ -55,8 +55,8 @@ class SecurityClassWriter(private val uMethod: UMethod, private val configuratio
     fun createConfiguration() = writer.writeExpression(uMethod, configurationRoot, anchor = writer.defaultAnchor(uMethod), init = true)
 
     private fun internalWrite(path: Array<String>, addFirst: Boolean = false, anchor: PsiElement? = null, isReplaceExistingExpr: Boolean = false, isLambda: Boolean = false, valueProvider: (() -> Collection<*>)? = null): PsiElement? {
-        val ss = configurationRoot + path
-        val ss1 = if (valueProvider != null) {
+        val methodsChain = configurationRoot + path
+        val params = if (valueProvider != null) {
             // Each value becomes its toString() text, so strings are inserted unquoted; an empty
             // collection gives no parameters.
             valueProvider.invoke().map { it.toString() }.toTypedArray()
@@ -65,7 +65,7 @@ class SecurityClassWriter(private val uMethod: UMethod, private val configuratio
         }
 
 
-        return writer.writeExpression(uMethod, ss, ss1, addFirst, anchor, false, isReplaceExistingExpr, isLambda)
+        return writer.writeExpression(uMethod, methodsChain, params, addFirst, anchor, false, isReplaceExistingExpr, isLambda)
     }
 
     fun writeCollection(path: Array<String>, addFirst: Boolean = false, anchor: PsiElement? = null, valueProvider: () -> Collection<*>): PsiElement? {

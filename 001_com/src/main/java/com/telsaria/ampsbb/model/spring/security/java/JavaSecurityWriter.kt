@@ -178,10 +178,10 @@ class JavaSecurityWriter(project: Project) : UastSecurityWriter(project) {
                 // When calls are chained after the removed one, methods that fit the caller and
                 // result classes are appended so the remaining chain still resolves.
                 if (hasSequencedCalls) {
-                    val pc = methodCallerReturnType.toPsiClass()
-                    val pc1 = uExpression.expressionType.toPsiClass()!!
-                    newMethodSignature += pc.suitableClassMethods(
-                        pc1,
+                    val callerClass = methodCallerReturnType.toPsiClass()
+                    val expressionClass = uExpression.expressionType.toPsiClass()!!
+                    newMethodSignature += callerClass.suitableClassMethods(
+                        expressionClass,
                         uExpression is ULambdaExpression
                     )
                 }

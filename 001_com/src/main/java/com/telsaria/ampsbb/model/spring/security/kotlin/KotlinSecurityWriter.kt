@@ -226,9 +226,9 @@ class KotlinSecurityWriter(project: Project) : UastSecurityWriter(project) {
             // return type that fit the removed call's type are appended so the remaining chain
             // stays well typed.
             if (hasSequencedCalls) {
-                val pc = methodCallerReturnType.toPsiClass()
-                val pc2 = uExpression.getExpressionType().toPsiClass()!!
-                newMethodSignature += pc.suitableClassMethods(pc2, uExpression is ULambdaExpression)
+                val callerClass = methodCallerReturnType.toPsiClass()
+                val expressionClass = uExpression.getExpressionType().toPsiClass()!!
+                newMethodSignature += callerClass.suitableClassMethods(expressionClass, uExpression is ULambdaExpression)
             }
 
             val parentMethodCall = expressionToRemove.getParentOfType(
