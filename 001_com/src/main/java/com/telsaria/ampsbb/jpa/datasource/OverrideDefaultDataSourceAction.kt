@@ -49,10 +49,10 @@ class OverrideDefaultDataSourceAction : AbstractCreateAction() {
         val presentation = e.presentation
         // Shown in global places, in the data sources node menu, or in a popup on a configuration
         // property file.
-        val z = e.isGlobalActionPlace()
+        val visible = e.isGlobalActionPlace()
                 || isNodeContextMenu(e, DataSourcesSection::class) ||
                 ActionPlaces.isPopupPlace(e.place) && psiElement != null && SpringUtil.isConfigurationPropertyFile(psiElement)
 
-        presentation.isEnabledAndVisible = z
+        presentation.isEnabledAndVisible = visible
     }
 }
