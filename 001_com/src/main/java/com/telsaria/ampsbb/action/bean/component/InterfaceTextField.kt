@@ -120,10 +120,10 @@ class InterfaceTextField(
             val isChangedBySetText = mutex.compareAndSet(false, true)
             if (isChangedBySetText) {
                 try {
-                    val codeFragment2 = TypeEditorUtil.createCodeFragment(it, visibilityChecker, project)
-                    val document2 = TypeEditorUtil.createCodeDocument(codeFragment2, project, mutex, graphProperty)
-                    if (document2 != null) {
-                        textField.document = document2
+                    val newCodeFragment = TypeEditorUtil.createCodeFragment(it, visibilityChecker, project)
+                    val newDocument = TypeEditorUtil.createCodeDocument(newCodeFragment, project, mutex, graphProperty)
+                    if (newDocument != null) {
+                        textField.document = newDocument
                     }
                 } finally {
                     // Released in finally so a failed rebuild does not block later updates.
