@@ -215,15 +215,15 @@ fun BaseCrudViewModel.createCrudControllerContext(
             // Only the first created DTO class is used as the controller's DTO type.
             val dtoClass = dtoClasses.firstOrNull()
                 ?: throw IllegalArgumentException("Could not create DTO class")
-            val mapperClass1 = mapperClass
+            val createdMapperClass = mapperClass
                 ?: throw IllegalArgumentException("Could not create Mapper class")
 
             // NewMapStruct is a subtype of NewMapper, so it must be checked here to pick the
             // MapStruct wrapper; any other new mapper gets the custom-mapping wrapper.
             if (dtoItem is DtoItem.NewMapStruct) {
-                MapStructDtoPsiTypeWrapper.existingMapperDto(entityPsiClass, dtoClass, mapperClass1)
+                MapStructDtoPsiTypeWrapper.existingMapperDto(entityPsiClass, dtoClass, createdMapperClass)
             } else {
-                CustomMappingTypeWrapper.existingMapperDto(entityPsiClass, dtoClass, mapperClass1)
+                CustomMappingTypeWrapper.existingMapperDto(entityPsiClass, dtoClass, createdMapperClass)
             }
         }
     }
