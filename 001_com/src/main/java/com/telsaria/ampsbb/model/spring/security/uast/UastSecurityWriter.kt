@@ -155,17 +155,17 @@ abstract class UastSecurityWriter(val project: Project) : SecurityWriter {
     private fun isInit(init: Boolean, configureUMethod: UMethod, rootBuilderPsiType: PsiClassReferenceType): Boolean {
         // Treated as a first write when the root builder type has no expressions yet, or its
         // single expression sits inside a return, whatever init says.
-        var isInit1 = init
+        var result = init
         val expressions = findExpressions(configureUMethod, rootBuilderPsiType.toClassFqn()!!)
 
         if (expressions.isEmpty()) {
-            isInit1 = true
+            result = true
         }
         if (expressions.size == 1 && expressions.first()
                         .getParentOfType(UReturnExpression::class.java, true) != null) {
-            isInit1 = true
+            result = true
         }
-        return isInit1
+        return result
     }
 
     protected open fun findExpressionToRemove(configureUMethod: UMethod?, uExpression: UExpression): UExpression? {
