@@ -85,10 +85,10 @@ class ConfigurationPropertiesScanEditor(private val project: Project) {
 
                 // The new element is parsed from a throwaway annotation so it is a proper PSI node
                 // in the class's context.
-                val annotation2 = psiElementFactory.createAnnotationFromText(createCPSAnnotationText(attrName, "{${aPackage.getQuoted()}}"), psiClass)
-                val value1 = (annotation2.findRequiredAttributeValue(attrName) as? PsiArrayInitializerMemberValue)!!
+                val templateAnnotation = psiElementFactory.createAnnotationFromText(createCPSAnnotationText(attrName, "{${aPackage.getQuoted()}}"), psiClass)
+                val templateArray = (templateAnnotation.findRequiredAttributeValue(attrName) as? PsiArrayInitializerMemberValue)!!
 
-                val newArrayElement = value1.initializers.first()
+                val newArrayElement = templateArray.initializers.first()
 
                 // The last child of an array initializer is its closing brace; the comma and
                 // element go before it, keeping existing entries and formatting.
