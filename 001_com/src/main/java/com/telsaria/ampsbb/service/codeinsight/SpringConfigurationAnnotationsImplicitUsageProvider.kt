@@ -20,8 +20,8 @@ class SpringConfigurationAnnotationsImplicitUsageProvider : AnnotatedUElementImp
      * configuration annotations only happens once it passes.
      */
     override fun isAcceptableElement(uElement: UAnnotated): Boolean {
-        val super1 = super.isAcceptableElement(uElement)
-        if (!super1) return false
+        val acceptedBySuper = super.isAcceptableElement(uElement)
+        if (!acceptedBySuper) return false
         val clazz = uElement.getParentOfType<UClass>() ?: return false
         val annotations = clazz.uAnnotations
         // A class with no annotations cannot be a configuration class, so the lookup is skipped.
