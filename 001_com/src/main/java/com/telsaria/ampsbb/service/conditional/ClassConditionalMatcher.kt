@@ -22,10 +22,10 @@ abstract class ClassConditionalMatcher(
     ): List<String> {
         // Class literals arrive as source text, so "com.example.Foo.class" becomes
         // "com.example.Foo" before lookup.
-        val attr1 = StudioAnnotationUtil.getArrayAttributeValue(annotationPsi, "value").map { it.replace(".class", "") }
-        val attr2 = StudioAnnotationUtil.getArrayAttributeValue(annotationPsi, "name")
+        val valueClasses = StudioAnnotationUtil.getArrayAttributeValue(annotationPsi, "value").map { it.replace(".class", "") }
+        val nameClasses = StudioAnnotationUtil.getArrayAttributeValue(annotationPsi, "name")
         // Names that do not resolve are dropped. The scope covers module dependencies and
         // libraries but excludes test sources (false).
-        return (attr1 + attr2).filter { javaPsiFacade.findClass(it.replace(".class", ""), module.getModuleWithDependenciesAndLibrariesScope(false)) != null }
+        return (valueClasses + nameClasses).filter { javaPsiFacade.findClass(it.replace(".class", ""), module.getModuleWithDependenciesAndLibrariesScope(false)) != null }
     }
 }
