@@ -24,11 +24,11 @@ class SbsEditDataStoreAction : EditDataStoreAction() {
         // Spring data sources are not edited in place: the user picks between editing the source
         // definition and copying it into a new custom data store.
         if (dataStore is SpringDataSource) {
-            val s = "DB Connection delegates to $dataStore data source. Edit the original one, or create new?"
-            val ss = arrayOf("Edit Original", "Create New", "Cancel")
-            // The result is the index into ss, so 0 is edit and 1 is create; Cancel, or closing
+            val message = "DB Connection delegates to $dataStore data source. Edit the original one, or create new?"
+            val options = arrayOf("Edit Original", "Create New", "Cancel")
+            // The result is the index into options, so 0 is edit and 1 is create; Cancel, or closing
             // the dialog, matches neither branch and does nothing.
-            val result = Messages.showDialog(s, "Edit DB Connection", ss, 0, null)
+            val result = Messages.showDialog(message, "Edit DB Connection", options, 0, null)
             when (result) {
                 0 -> EditDataSourceHandler(dataStore).run()
                 1 -> {
