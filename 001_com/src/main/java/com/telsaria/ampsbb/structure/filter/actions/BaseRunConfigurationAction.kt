@@ -119,8 +119,8 @@ abstract class BaseRunConfigurationAction(val tree: CheckboxTree, val project: P
                 }
                 // The editor already shows the new VM parameters; the configuration gets the old
                 // ones back, so OK applies the shown ones and Cancel leaves the old ones in place.
-                val configuration1 = configuration.configuration as ApplicationConfiguration
-                configuration1.vmParameters = oldVmParameters
+                val applicationConfiguration = configuration.configuration as ApplicationConfiguration
+                applicationConfiguration.vmParameters = oldVmParameters
             }
 
             override fun getInitialSize(): Dimension {
