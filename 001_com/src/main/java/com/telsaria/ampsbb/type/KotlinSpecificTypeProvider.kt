@@ -90,8 +90,8 @@ class KotlinSpecificTypeProvider(val project: Project) : PlatformSpecificTypePro
         // Arrays become "kotlin.Array<Component>"; e.g. int[] turns into kotlin.Array<kotlin.Int>.
         if (psiType is PsiArrayType && language == KotlinLanguage.INSTANCE) {
             val componentType = psiType.componentType
-            val componentType1 = platformSpecificType(componentType, language, nullable)
-            return "${platformSpecificType.canonicalText}<${componentType1.canonicalText}>".toPsiType(project)
+            val platformComponentType = platformSpecificType(componentType, language, nullable)
+            return "${platformSpecificType.canonicalText}<${platformComponentType.canonicalText}>".toPsiType(project)
         }
         // Rebuilds the type from its class with the mapped arguments; if no class resolves, the
         // mapped type is returned without arguments.
