@@ -39,14 +39,14 @@ class SpringDependenciesConfigurer(
             // Entries missing a build system module or a candidate dependency are skipped without
             // error.
             val currBuildSystem = buildDependency.buildSystemModule ?: continue
-            val candidateDependency1 = buildDependency.candidateDependency ?: continue
+            val candidateDependency = buildDependency.candidateDependency ?: continue
             // Groups by build config, so each config gets one batched edit and one refresh; e.g.
             // three dependencies across two configs give two groups.
             val foundBuildSystemDepends = result.firstOrNull { it.buildSystem.config == currBuildSystem.config }
                     ?: BuildSystemDependencies(currBuildSystem, mutableListOf(), needToAvailableArtifacts).also{
                         result += it
                     }
-            foundBuildSystemDepends.candidateDependencies += candidateDependency1
+            foundBuildSystemDepends.candidateDependencies += candidateDependency
         }
         return result
     }
