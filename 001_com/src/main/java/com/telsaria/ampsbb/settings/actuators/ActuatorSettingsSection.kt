@@ -58,8 +58,8 @@ class ActuatorSettingsSection(
                 when (columnIndex) {
                     // Columns 1 and 2 are Web and Jmx. NA cells stay read-only so an inapplicable
                     // exposure cannot be toggled.
-                    1 -> (data[rowIndex] as ConfiguredEndpoint).web != EndpointExposure.NA
-                    2 -> (data[rowIndex] as ConfiguredEndpoint).jmx != EndpointExposure.NA
+                    WEB_COLUMN -> (data[rowIndex] as ConfiguredEndpoint).web != EndpointExposure.NA
+                    JMX_COLUMN -> (data[rowIndex] as ConfiguredEndpoint).jmx != EndpointExposure.NA
                     else -> super.isCellEditable(rowIndex, columnIndex)
                 }
     }
@@ -255,7 +255,7 @@ class ActuatorSettingsSection(
 
     companion object {
         /**
-         * These indexes must match the column order in createColumnMetaInfo and the 1/2 cases in
+         * These indexes must match the column order in createColumnMetaInfo and the cases in
          * isCellEditable.
          */
         private const val ACTUATOR_NAME_COLUMN = 0
