@@ -136,7 +136,7 @@ class AmplicodeErrorReporter: ErrorReportSubmitter() {
 
     private fun updateRegistryProperty(project: Project?) {
         val registryManager = RegistryManager.getInstance()
-        val registryProperty: RegistryValue = registryManager.get("ide.slow.operations.assertion")
+        val registryProperty: RegistryValue = registryManager.get(REGISTRY_KEY)
         // Turning this registry value off stops the slow-operations assertion that raises these
         // errors.
         registryProperty.setValue(false)
