@@ -160,7 +160,7 @@ class CreateComponentDialog(
         panel.row {
             label(SpringBundle.title("component.bean.interface"))
             interfaceField =
-                InterfaceTextField(project, targetDirectory, interfaceName, "NewService", module)
+                InterfaceTextField(project, targetDirectory, interfaceName, NEW_SERVICE, module)
             cell(interfaceField)
                 .enabledIf(autowireCheckBox.selected)
                 .align(AlignX.FILL)
