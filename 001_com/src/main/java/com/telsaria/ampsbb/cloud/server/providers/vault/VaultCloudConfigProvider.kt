@@ -26,7 +26,7 @@ class VaultCloudConfigProvider : CloudConfigProvider<VaultCloudConfigModel> {
 	override val presentation: CloudConfigPresentation =
 		CloudConfigPresentation.Default(
 			SpringCloudBundle.message("cloud.config.server.vault.name"),
-			"vault", VAULT_PREFIX,
+			PROFILE_NAME, VAULT_PREFIX,
 			CloudIcons.Providers.vault,
 			SpringCloudBundle.message("cloud.config.server.vault.description"),
 			SpringCloudHelpConstants.Server.vault
