@@ -198,9 +198,7 @@ internal object UrlPathHelper {
 
     private fun getUrlValue(expression: UExpression): String? {
         // Null when the expression is not a compile-time constant string.
-        val unquota = expression.evaluateString()
-
-        return unquota?.trim()
+        return expression.evaluateString()?.trim()
     }
 
     /**
