@@ -44,14 +44,14 @@ import org.jetbrains.uast.toUElement
  */
 /** The same with the class passed first, e.g. toFqnWithParameters(beanClass, genericTypes, wrapTypeFqn). */
 @JvmName("fqnWithParametersOf")
-fun toFqnWithParameters(psiClass: PsiClass, geneticTypes: List<PsiType>, wrapTypeFqn: String?): String =
-    psiClass.toFqnWithParameters(geneticTypes, wrapTypeFqn)
+fun toFqnWithParameters(psiClass: PsiClass, genericTypes: List<PsiType>, wrapTypeFqn: String?): String =
+    psiClass.toFqnWithParameters(genericTypes, wrapTypeFqn)
 
-fun PsiClass.toFqnWithParameters(geneticTypes: List<PsiType>, wrapTypeFqn: String?): String {
-    val typeParametes = if (geneticTypes.isNotEmpty())
-        geneticTypes.joinToString(",", "<", ">") { it.canonicalText }
+fun PsiClass.toFqnWithParameters(genericTypes: List<PsiType>, wrapTypeFqn: String?): String {
+    val typeParameters = if (genericTypes.isNotEmpty())
+        genericTypes.joinToString(",", "<", ">") { it.canonicalText }
     else ""
-    val fqn = "${this.qualifiedName}$typeParametes"
+    val fqn = "${this.qualifiedName}$typeParameters"
     return if (wrapTypeFqn != null) "$wrapTypeFqn<$fqn>" else fqn
 }
 
