@@ -192,7 +192,7 @@ class CopyPasteSmartAutowireHandler : CopyPastePostProcessor<BeanInjectionTransf
 
         val injector = BeanInjector.getInstance(project, targetClass, elementAtCaretProvider())
 
-        // write into into tagetClass
+        // write into targetClass
         beanInjectionPointsToCopy.forEach {
             val injectTypeWithGeneric = it.getPsiType(project)
             val qualifierName = it.qualifierName
