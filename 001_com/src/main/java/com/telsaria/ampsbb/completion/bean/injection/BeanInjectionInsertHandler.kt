@@ -138,12 +138,12 @@ open class BeanInjectionInsertHandler(
         result += primaryInterfaceElement
 
         // Beans whose variable name cannot be computed are dropped from the list.
-        val sublingsBeans: List<BeanInjectionObject> = beans.mapNotNull {
+        val siblingBeans: List<BeanInjectionObject> = beans.mapNotNull {
             val varName = with(InjectionCompletionProvider) { it.beanClass!!.calculateVariableName() } ?: return@mapNotNull null
             BeanInjectionObject(varName, " (${it.beanName})", it.beanClass!!.calculatePackageName(),
                     it.beanName, beanInjectionCandidate.name!!, typeArguments = it.typeArguments)
         }.sortedBy { it.qualifierName }
-        result += sublingsBeans
+        result += siblingBeans
 
         // The wrap type List turns this entry into a collection of every implementation, under the
         // plural of the candidate name.
