@@ -172,10 +172,10 @@ class JdbcBulkReverseEngineeringDialog(
     ): List<EntityAttributeModel> {
         // The attributeCustomizer argument is never used; every column is mapped by this lambda
         // into a JdbcAttributeModel, and the entity type is always JDBC.
-        return super.createEntityAttributeModels(relationNode, reGenerator, entity, createdAttributes, DomainEntityType.JDBC) { dbCoumn ->
-            val attribute = dbCoumn.attribute
+        return super.createEntityAttributeModels(relationNode, reGenerator, entity, createdAttributes, DomainEntityType.JDBC) { dbColumn ->
+            val attribute = dbColumn.attribute
             JdbcAttributeModel(attribute).also { attributeModel ->
-                val mappingType: AttrMappingType? = dbCoumn.attrMappingType
+                val mappingType: AttrMappingType? = dbColumn.attrMappingType
                 if (mappingType == AttrMappingType.AggregateReference) {
                     attributeModel.attributeType = NewAttributeType.AGGREGATE_REFERENCE
                 } else if (mappingType == AttrMappingType.Single || mappingType?.isCollection == true) {
