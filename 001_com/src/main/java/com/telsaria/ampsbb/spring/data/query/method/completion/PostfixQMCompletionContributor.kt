@@ -56,11 +56,11 @@ class PostfixQMCompletionContributor : ExpressionCompletionContributorEP {
                 )
         )
 
-        val contributionMills = System.currentTimeMillis() - start
+        val contributionMillis = System.currentTimeMillis() - start
 
         val log = thisLogger()
         if (log.isDebugEnabled) {
-            log.debug("Contribution time: $contributionMills ms")
+            log.debug("Contribution time: $contributionMillis ms")
         }
     }
 
