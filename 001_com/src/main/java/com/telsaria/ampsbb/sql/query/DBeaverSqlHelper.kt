@@ -120,8 +120,8 @@ object DBeaverSqlHelper {
         }
         // Dropping the semicolon that ends each line leaves plain CSV that the reader splits into
         // columns.
-        val formatedText = text.replace(";\n", "\n")
-        val values = CSVReader(StringReader(formatedText)).readAll()
+        val formattedText = text.replace(";\n", "\n")
+        val values = CSVReader(StringReader(formattedText)).readAll()
         // The first CSV record is the header row; at least one record follows from the ";\n" check
         // above.
         columnsNames = values.removeFirst()
