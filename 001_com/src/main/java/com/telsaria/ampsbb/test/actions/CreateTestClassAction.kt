@@ -55,12 +55,12 @@ class CreateTestClassAction : SbbElementCreationAction(TestGenerationBundle.mess
             val view = LangDataKeys.IDE_VIEW.getData(e.dataContext)
             var enabled = false
             if (view != null) {
-                val dservice = JavaDirectoryService.getInstance()
+                val directoryService = JavaDirectoryService.getInstance()
                 val projectFileIndex = ProjectRootManager.getInstance(project).fileIndex
                 // Enabled if at least one selected directory is test source that maps to a
                 // package.
                 view.directories.forEach { dir ->
-                    if (projectFileIndex.isInTestSourceContent(dir.virtualFile) && dservice.getPackage(dir) != null) {
+                    if (projectFileIndex.isInTestSourceContent(dir.virtualFile) && directoryService.getPackage(dir) != null) {
                         enabled = true
                     }
                 }
