@@ -17,9 +17,9 @@ import org.jetbrains.annotations.Nls
 fun Row.packageCombo(
         project: Project,
         text: String,
-        resentsKey: String?,
+        recentsKey: String?,
         @Nls(capitalization = Nls.Capitalization.Title) chooserTitle: String = "Choose Destination Package"
-) = cell(PackageNameReferenceEditorCombo(text, project, resentsKey, chooserTitle))
+) = cell(PackageNameReferenceEditorCombo(text, project, recentsKey, chooserTitle))
 
 /**
  * Binds the component's text to a String property, reading text on apply and writing it on reset.
