@@ -59,8 +59,8 @@ class KotlinConvertBeanLifecycleHandler : ConvertBeanLifecycleHandler {
             LifecycleConvertType.PRE_DESTROY -> {
                 runWriteAction {
                     templateHelper.removeInterfaceFromClass(psiClass, "org.springframework.beans.factory.DisposableBean")
-                    val preDestrFqn = JavaEeClasses.Annotation.PreDestroy.getFqn(project, module)
-                    psiMethod.addAnnotation("@$preDestrFqn")
+                    val preDestroyFqn = JavaEeClasses.Annotation.PreDestroy.getFqn(project, module)
+                    psiMethod.addAnnotation("@$preDestroyFqn")
                     psiMethod.setVisibility(null)
                 }
             }
@@ -94,8 +94,8 @@ class KotlinConvertBeanLifecycleHandler : ConvertBeanLifecycleHandler {
             }
             LifecycleConvertType.DISPOSABLE -> {
                 runWriteAction {
-                    val preDestrFqn = JavaEeClasses.Annotation.PreDestroy.getFqn(project, module)
-                    val annotation = AnnotationUtil.findAnnotation(psiMethod, preDestrFqn)
+                    val preDestroyFqn = JavaEeClasses.Annotation.PreDestroy.getFqn(project, module)
+                    val annotation = AnnotationUtil.findAnnotation(psiMethod, preDestroyFqn)
                             .toUElementOfType<UAnnotation>()
                     (annotation?.sourcePsi)?.let { elem ->
                         annotationReplacer.removeAnnotation(elem)
