@@ -24,7 +24,7 @@ object SpringCloudHelpConstants {
     val native: String = completeId(
       "https://docs.spring.io/spring-cloud-config/docs/current/reference/html/#_file_system_backend"
     )
-    val jbdc: String = completeId(
+    val jdbc: String = completeId(
       "https://docs.spring.io/spring-cloud-config/docs/current/reference/html/#_jdbc_backend"
     )
     val vault: String = completeId(

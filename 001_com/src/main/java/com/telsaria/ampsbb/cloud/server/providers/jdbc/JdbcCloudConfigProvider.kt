@@ -28,7 +28,7 @@ class JdbcCloudConfigProvider : CloudConfigProvider<JdbcCloudConfigModel> {
             prefix = JDBC_PREFIX,
             icon = CloudIcons.Providers.jdbc,
             description = SpringCloudBundle.message("cloud.config.server.jdbc.description"),
-            helpId = SpringCloudHelpConstants.Server.jbdc
+            helpId = SpringCloudHelpConstants.Server.jdbc
     )
 
     override val modelClass: Class<JdbcCloudConfigModel> = JdbcCloudConfigModel::class.java
