@@ -78,8 +78,8 @@ object ConfigurationPropertiesValueReferenceSet {
     val springResourceBuilders = mutableListOf<SpringResourcesParams>()
     val text = element.text
     var splitOffset = 0
-    val slitByComma = text.split(',')
-    slitByComma.forEach {
+    val splitByComma = text.split(',')
+    splitByComma.forEach {
       // skip leading whitespace and line-continuation backslashes
       var emptySymbolsOffset = 0
       for (symbol in it) {
