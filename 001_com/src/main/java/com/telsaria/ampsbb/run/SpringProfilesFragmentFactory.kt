@@ -58,8 +58,8 @@ class SpringProfilesFragmentFactory(private val project: Project) {
             override fun getPrefix(text: String, offset: Int): String {
                 // For "dev, pr" with the caret at 7, the last comma is at 3, so the prefix is
                 // "pr". With no comma, lastIndexOf gives -1 and the prefix starts at 0.
-                val lastComa = text.lastIndexOf(',', offset - 1) + 1
-                return text.substring(lastComa, offset).trim()
+                val afterLastComma = text.lastIndexOf(',', offset - 1) + 1
+                return text.substring(afterLastComma, offset).trim()
             }
 
             override fun getTypeText(item: String): String =
