@@ -38,7 +38,7 @@ class EndpointsStore private constructor(
     @Volatile
     private var debounceJob: Job? = null
 
-    fun inFligth(scope: GlobalSearchScope): Boolean {
+    fun inFlight(scope: GlobalSearchScope): Boolean {
         return _inFlight.contains(scopeKey(scope))
     }
 

@@ -37,7 +37,7 @@ class EndpointsSection(
       ?.let { endpoints -> getTreeFactory().createTree(endpoints.asSequence(), project, settings) }
       ?: run {
         // Nothing computed yet: start loading once and show a placeholder node meanwhile
-        if (!endpointsStore.inFligth(scope)) {
+        if (!endpointsStore.inFlight(scope)) {
           endpointsStore.launchLoading(scope)
         }
         return loadingTree
