@@ -38,8 +38,7 @@ open class SpringStarterConfiguration(
         override fun getChildrenImpl(): Collection<AbstractTreeNode<*>> {
             // The dot keeps prefix matching to whole segments, e.g. "spring.kafka" gives
             // "spring.kafka." and excludes "spring.kafkaX".
-            val s = "$basePrefix."
-            return ConfigurationPropertiesNode.createForPrefix(project, nodeScope, s, settings)
+            return ConfigurationPropertiesNode.createForPrefix(project, nodeScope, "$basePrefix.", settings)
         }
     }
 }
