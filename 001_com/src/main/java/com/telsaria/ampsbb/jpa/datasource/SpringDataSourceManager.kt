@@ -187,8 +187,8 @@ class SpringDataSourceManager(private val project: Project) {
     }
 
     fun createDefaultSpringDatasourceProperties(module: Module): DbProperties? {
-        val s = findEmbeddedDriver(module) ?: return null
-        return DbProperties.createFromDriverClass(s)
+        val driverClass = findEmbeddedDriver(module) ?: return null
+        return DbProperties.createFromDriverClass(driverClass)
     }
 
     private fun findEmbeddedDriver(module: Module): String? {
