@@ -198,8 +198,7 @@ class KafkaConfigurationDialog(private val module: Module) : HDialogWrapper(modu
                 // For "java.util.List<com.example.Foo>" this takes everything between the first
                 // '<' and the last character, giving "com.example.Foo". It assumes the string ends
                 // with '>'; nested generics keep their inner brackets.
-                val s = messageClass.substring(messageClass.indexOf("<") + 1, messageClass.length - 1)
-                genericStr = s
+                genericStr = messageClass.substring(messageClass.indexOf("<") + 1, messageClass.length - 1)
             }
 
             val serializerFqn = if (isSerializer) LIST_SERIALIZER else LIST_DESERIALIZER
