@@ -15,8 +15,7 @@ fun PsiMethod.resolveCustomizerType(): PsiClassType? {
     val typeRef = first.type as? PsiClassType ?: return null
     if (typeRef.parameters.isEmpty()) return null
 
-    val t = typeRef.parameters[0]
-    return t as? PsiClassType
+    return typeRef.parameters[0] as? PsiClassType
 }
 
 /**
