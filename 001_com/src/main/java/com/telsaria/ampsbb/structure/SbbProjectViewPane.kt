@@ -178,8 +178,7 @@ open class SbbProjectViewPane(project: Project) : HProjectViewPane(project), Tre
         val children = jdbcNode.children()
         var findNode: DefaultMutableTreeNode? = null
         while (children.hasMoreElements()) {
-            val o = children.nextElement()
-            val node = o as? DefaultMutableTreeNode
+            val node = children.nextElement() as? DefaultMutableTreeNode
             val fqn = (node?.userObject as? JdbcTableSection)?.table?.fqn
             if (fqn == findFqn) {
                 findNode = node
@@ -199,8 +198,8 @@ open class SbbProjectViewPane(project: Project) : HProjectViewPane(project), Tre
         // when labels repeat deeper down.
         val enumeration = node.breadthFirstEnumeration()
         while (enumeration.hasMoreElements()) {
-            val o = enumeration.nextElement() as DefaultMutableTreeNode
-            if (predicate(o)) return o
+            val treeNode = enumeration.nextElement() as DefaultMutableTreeNode
+            if (predicate(treeNode)) return treeNode
         }
         return null
     }
