@@ -15,10 +15,9 @@ import com.telsaria.ampsbb.dbeaver.schema.DbExecutableConnection
  */
 fun DbProperties.getDbeaverCompatibleUrl(): String? {
     val jdbcUrl = url
-    val p = "jdbc:([a-zA-Z0-9]+)://([^:;\\\\/]+)(:\\d+)?([/;].*)?"
-    val r = p.toRegex().matchEntire(jdbcUrl ?: return null)?.destructured
+    val pattern = "jdbc:([a-zA-Z0-9]+)://([^:;\\\\/]+)(:\\d+)?([/;].*)?"
+    val (dbType, host, port, uri) = pattern.toRegex().matchEntire(jdbcUrl ?: return null)?.destructured
             ?: return jdbcUrl
-    val (dbType, host, port, uri) = r
     // Insert the default port when the URL doesn't specify one
     return if (port == "") {
         // Types without a known default port keep the URL as it was.
