@@ -64,9 +64,9 @@ class SqlQueryQueryItem(model: PropertySourceSpringInspectorModel, defaultValue:
                         (myPropertyItem as SdObjectModelItem).actionPerformed()
                         return@LinkListener
                     }
-                    val p = (myPropertyItem as InspectorModelItem).project
+                    val itemProject = (myPropertyItem as InspectorModelItem).project
                     // Throws if the item has no project.
-                    HNotificationManager.getInstance(p!!).showNotification("Incorrect property type for object editor!", NotificationType.ERROR)
+                    HNotificationManager.getInstance(itemProject!!).showNotification("Incorrect property type for object editor!", NotificationType.ERROR)
                 }, this)
                 // Binds the editor to this item, so the link branch above reaches
                 // navigateToQueryValue.
