@@ -27,12 +27,12 @@ class PomXmlConfigurator(
             val nodesToRemove = mutableListOf<Node>()
             val nodes: NodeList = projectElement.childNodes
             for (i in 0 until nodes.length) {
-                val it = nodes.item(i)
-                if (it is Element) {
+                val node = nodes.item(i)
+                if (node is Element) {
                     // Only direct children are matched, so nested versions such as parent or
                     // dependency versions stay untouched.
-                    if (it.tagName == "version")
-                        nodesToRemove.add(it)
+                    if (node.tagName == "version")
+                        nodesToRemove.add(node)
                 }
             }
 
