@@ -43,10 +43,10 @@ class DockerImagePushAction : AnAction() {
     private fun getImagePrefixForDockerfile(project: Project, dockerfile: VirtualFile): String? {
         val dockerFileType = DockerFileDeploymentSourceType.getInstance()
         val existingConfigs = DockerRunConfig.Wrapper.dockerConfigs(project, dockerfile, dockerFileType!!)
-        for (it in existingConfigs) {
-            val s = it.deploymentConfiguration.separateImageTags.firstOrNull()
-            if (s != null)
-                return s.substringBefore(':')
+        for (config in existingConfigs) {
+            val imageTag = config.deploymentConfiguration.separateImageTags.firstOrNull()
+            if (imageTag != null)
+                return imageTag.substringBefore(':')
         }
         return null
     }
