@@ -102,10 +102,10 @@ class JavaBeanCreator(val project: Project) : BeanCreator {
         return WriteCommandAction.runWriteCommandAction(project, Computable {
             // A supplied body is used verbatim; otherwise a stub builds and returns a new
             // instance, e.g. for class "DataSource" the local is named "dataSource".
-            val m = if (methodBody != null) methodBody(fqn, methodName, methodBody)
+            val methodText = if (methodBody != null) methodBody(fqn, methodName, methodBody)
             else methodFromTemplate(fqn, methodName)
 
-            val psiMethod = psiElementFactory.createMethodFromText(m, parentPsiClass)
+            val psiMethod = psiElementFactory.createMethodFromText(methodText, parentPsiClass)
             // Inserting before the closing brace appends the method as the last member of the
             // class.
             val lastBracePsiMethod = parentPsiClass.rBrace
