@@ -310,11 +310,11 @@ class SelectQMCompletionContribution(
         // Later, longer matches overwrite earlier ones, so the longest matching tail wins; if no n
         // matches, or either string has length 0 or 1, the range is empty and null is returned.
         for (n in 1..prefixMaxSize) {
-            val l = input.takeLast(n)
-            val r = keyword.take(n)
+            val inputTail = input.takeLast(n)
+            val keywordHead = keyword.take(n)
 
-            if (l.equals(r, ignoreCase = true)) {
-                result = l
+            if (inputTail.equals(keywordHead, ignoreCase = true)) {
+                result = inputTail
             }
         }
 
