@@ -56,7 +56,7 @@ class JavaTestTemplates(val project: Project): TestTemplates {
                     // "@Test()".
                     if (this.params.isNotEmpty()) {
                         it.append(this.params.entries.map { (key, value) ->
-                            val v = if (value is Collection<*>) {
+                            val valueText = if (value is Collection<*>) {
                                 value.joinToString(", ", "{", "}")
                             } else {
                                 value
@@ -64,9 +64,9 @@ class JavaTestTemplates(val project: Project): TestTemplates {
                             // A null key is the annotation's implicit value, written without
                             // "value=".
                             if (key == null) {
-                                v
+                                valueText
                             } else {
-                                "$key=$v"
+                                "$key=$valueText"
                             }
                         }.joinToString(", ", "(", ")"))
                     }
