@@ -49,9 +49,9 @@ object SmartBeanInjectionUtils {
             return constructors.first()
 
         // several constructors: take the one annotated as @Autowired
-        for (it in constructors) {
-            if (it.hasAnnotation("org.springframework.beans.factory.annotation.Autowired")) {
-                return it
+        for (constructor in constructors) {
+            if (constructor.hasAnnotation("org.springframework.beans.factory.annotation.Autowired")) {
+                return constructor
             }
         }
 
