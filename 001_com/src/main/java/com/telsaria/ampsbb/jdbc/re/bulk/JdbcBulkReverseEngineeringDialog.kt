@@ -90,8 +90,8 @@ class JdbcBulkReverseEngineeringDialog(
 
         )
         // columns that are not mapped yet start unselected
-        for (it in dbColumnNodes.newColumnNodes) {
-            it.isChecked = false
+        for (columnNode in dbColumnNodes.newColumnNodes) {
+            columnNode.isChecked = false
         }
         return dbColumnNodes
     }
