@@ -48,8 +48,8 @@ class MongoDataSourceManager(
 
                 // Yields at most one datasource per property source; sources without enough Mongo
                 // settings are skipped.
-                for (it in propertySources) {
-                    val dataSource = createDataSource(module, it)
+                for (propertySource in propertySources) {
+                    val dataSource = createDataSource(module, propertySource)
                     if (dataSource != null) {
                         dataSources += dataSource
                     }
