@@ -51,9 +51,9 @@ class BeanParser(private val project: Project) {
      * The explicit key "securedRoles" keeps this cached list separate from the other cached values
      * on the same element.
      */
-    fun getSecuredRoles(psiClass: PsiModifierListOwner): List<String> = psiClass.cachedValue("securedRoles") {
+    fun getSecuredRoles(annotationHolder: PsiModifierListOwner): List<String> = annotationHolder.cachedValue("securedRoles") {
         val securedAnnotation =
-            psiClass.getAnnotation("org.springframework.security.access.annotation.Secured") ?: return@cachedValue emptyList()
+            annotationHolder.getAnnotation("org.springframework.security.access.annotation.Secured") ?: return@cachedValue emptyList()
         beanNamingService.getValueStringList(securedAnnotation)
     }
 
