@@ -278,10 +278,6 @@ object SpringClasses {
         )
 
 
-        /**
-         * Same string as the first key of httpExchangeAnnotationsMap; keep the two in step if
-         * either is renamed.
-         */
         const val HTTP_EXCHANGE_ANNOTATION = "org.springframework.web.service.annotation.HttpExchange"
         /**
          * Interface-client counterpart of requestMappingAnnotationsMap, from annotation to implied
@@ -291,7 +287,7 @@ object SpringClasses {
          * matters.
          */
         val httpExchangeAnnotationsMap = buildMap {
-            put("org.springframework.web.service.annotation.HttpExchange", null)
+            put(HTTP_EXCHANGE_ANNOTATION, null)
             put("org.springframework.web.service.annotation.GetExchange", RequestMethod.GET)
             put("org.springframework.web.service.annotation.PutExchange", RequestMethod.PUT)
             put("org.springframework.web.service.annotation.PostExchange", RequestMethod.POST)
