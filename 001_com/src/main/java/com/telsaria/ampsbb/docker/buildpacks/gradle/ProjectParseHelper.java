@@ -31,7 +31,7 @@ public class ProjectParseHelper {
     public static GrAssignmentExpression getMethodCallClosureParamExpression(@NotNull GrClosableBlock closableBlock, @NotNull String paramName) {
         // Returns the first direct assignment whose left side text equals paramName and that has a
         // right side; later duplicates are ignored.
-        return (GrAssignmentExpression) Arrays.stream(closableBlock.getChildren())
+        return Arrays.stream(closableBlock.getChildren())
                 .filter((psiElement) -> psiElement instanceof GrAssignmentExpression)
                 .map((psiElement) -> (GrAssignmentExpression) psiElement)
                 .filter((expr) -> paramName.equals(expr.getLValue().getText()) && expr.getRValue() != null)
