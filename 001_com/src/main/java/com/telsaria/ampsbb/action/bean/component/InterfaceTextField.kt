@@ -16,7 +16,6 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.FixedSizeButton
 import com.intellij.psi.JavaCodeFragment
 import com.intellij.psi.PsiClass
-import com.intellij.psi.PsiClassType
 import com.intellij.psi.PsiDirectory
 import com.intellij.ui.EditorTextField
 import com.intellij.util.ui.components.BorderLayoutPanel
@@ -138,8 +137,7 @@ class InterfaceTextField(
         if (module == null) {
             return null
         }
-        // The cast throws if the text does not resolve to a class type.
-        val psiClassType = runReadAction { graphProperty.get().toPsiType(module) } as PsiClassType
+        val psiClassType = runReadAction { graphProperty.get().toPsiType(module) }
         return psiClassType.findPsiClass(project)
     }
 }
