@@ -21,11 +21,11 @@ class KotlinBeanCreator(val project: Project) : com.telsaria.ampsbb.service.Bean
      * the component has no superclass.
      */
     override fun createComponent(directory: com.intellij.psi.PsiDirectory, packageName: String, className: String, beanClassFqn: String, annotations: List<String>): com.intellij.psi.PsiClass {
-        // Type resolution needs read access; the cast fails when the name does not resolve to a
-        // class type, and a directory outside any module fails on the non-null assertion.
+        // Type resolution needs read access; a directory outside any module fails on the non-null
+        // assertion.
         val psiClassType = com.intellij.openapi.application.runReadAction {
             beanClassFqn.toPsiType(directory.module()!!)
-        } as com.intellij.psi.PsiClassType
+        }
 
         val psiClass = psiClassType.findPsiClass(project)
         return _createComponent(

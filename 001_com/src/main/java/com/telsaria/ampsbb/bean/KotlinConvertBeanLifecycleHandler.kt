@@ -37,10 +37,9 @@ class KotlinConvertBeanLifecycleHandler : ConvertBeanLifecycleHandler {
         // Nothing is changed unless the containing class, both helpers and the module are all
         // available.
         val psiClass = psiMethod.containingClass ?: return
-        // The casts to nullable types let a missing helper end the conversion through the elvis
-        // return.
-        val templateHelper = TemplateHelper.getInstance(psiMethod) as TemplateHelper? ?: return
-        val annotationReplacer = AnnotationReplacer.getInstance(psiMethod) as AnnotationReplacer? ?: return
+        // A missing helper ends the conversion through the elvis return.
+        val templateHelper = TemplateHelper.getInstance(psiMethod) ?: return
+        val annotationReplacer = AnnotationReplacer.getInstance(psiMethod) ?: return
         val module = psiMethod.module() ?: return
         val project = psiMethod.project
 

@@ -84,7 +84,7 @@ abstract class BeanInjector : Presentable {
         val field = templateHelper.getOrCreateClassField(fieldName, propertyTypeFqn, pc, offset = offset) ?: return null
         val value = propertyValueTemplate(targetClass, propertyKey)
         addValueAnnotation(value, field, targetClass)
-        return templateHelper.shortenReferences(field) as PsiMember?
+        return templateHelper.shortenReferences(field)
     }
 
     fun injectBean(targetClass: PsiClass, beanClass: PsiClass, fieldName: String, genericTypes: List<PsiType> = listOf(),
@@ -183,7 +183,7 @@ abstract class BeanInjector : Presentable {
         val endOffset = method?.endOffset ?: targetClass.fields.lastOrNull()?.endOffset ?: 0
         val createdMethod = templateHelper.addElementToClass(targetClass, element, endOffset + 1)
             .toUElement()?.javaPsi as? PsiMethod ?: return null
-        return templateHelper.shortenReferences(createdMethod) as PsiMethod?
+        return templateHelper.shortenReferences(createdMethod)
     }
 
     private fun createFactoryGetterMethod(

@@ -113,7 +113,7 @@ class BeanNamingService {
             beanName
         }
 
-        return cachedBeanName as String?
+        return cachedBeanName
     }
 
     fun getValueStringList(

@@ -20,7 +20,7 @@ object CopyBeanInjectionUtils {
         if (psiElement is PsiCompiledElement) {
             return emptyList()
         }
-        val copyBeanInjectionHelper = CopyBeanInjectionHelper.getInstance(psiElement) as CopyBeanInjectionHelper?
+        val copyBeanInjectionHelper = CopyBeanInjectionHelper.getInstance(psiElement)
             ?: return emptyList()
         // Lazy, so BeanService is queried only once some element in a selected range resolves to a
         // name.

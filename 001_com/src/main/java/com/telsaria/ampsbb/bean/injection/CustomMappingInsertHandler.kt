@@ -27,7 +27,6 @@ import com.intellij.lang.java.JavaLanguage
 import com.intellij.openapi.util.text.StringUtil
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.endOffset
-import org.jetbrains.uast.UMethod
 import org.jetbrains.uast.UQualifiedReferenceExpression
 import org.jetbrains.uast.getParentOfType
 import org.jetbrains.uast.getUCallExpression
@@ -80,7 +79,7 @@ class CustomMappingInsertHandler(
                 }
                 val mapperClass = mapperClassName ?: return
                 val customMappingType = CustomMapperSearch.getInstance(project)
-                    .findCustomMethods(entityType.canonicalText, dtoType.canonicalText, mapperClass.useScope).firstOrNull() as UMethod?
+                    .findCustomMethods(entityType.canonicalText, dtoType.canonicalText, mapperClass.useScope).firstOrNull()
                 if (customMappingType != null) {
                     MethodFqn(customMappingType)
                 } else {
