@@ -18,8 +18,8 @@ class JavaConvertBeanLifecycleHandler : ConvertBeanLifecycleHandler {
     // Any missing collaborator ends the call with no edit made, so a partial conversion never
     // starts.
     val psiClass = psiMethod.containingClass ?: return
-    val templateHelper = TemplateHelper.getInstance(psiMethod) as? TemplateHelper ?: return
-    val annotationReplacer = AnnotationReplacer.getInstance(psiMethod) as? AnnotationReplacer ?: return
+    val templateHelper = TemplateHelper.getInstance(psiMethod) ?: return
+    val annotationReplacer = AnnotationReplacer.getInstance(psiMethod) ?: return
     val psiModule = psiMethod.module() ?: return
     val project = psiMethod.project
 
