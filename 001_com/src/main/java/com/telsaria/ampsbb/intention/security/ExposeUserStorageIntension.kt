@@ -37,7 +37,7 @@ class ExposeUserStorageIntension(val psiElement: PsiElement? = null) :
 
     // The element must come before the class's opening brace, so it lies in the declaration and
     // not the body; with no brace found the check passes.
-    return (TemplateHelper.getInstance(psiClass) as?TemplateHelper)?.getLBrace(psiClass)?.let {
+    return TemplateHelper.getInstance(psiClass)?.getLBrace(psiClass)?.let {
       it.textOffset > element.textOffset
     } ?: true
   }
