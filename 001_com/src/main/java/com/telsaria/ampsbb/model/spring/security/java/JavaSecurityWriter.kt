@@ -46,7 +46,7 @@ import org.jetbrains.uast.toUElement
 class JavaSecurityWriter(project: Project) : UastSecurityWriter(project) {
 
     override val reader: SecurityReader by lazy {
-        SecurityReader.getInstance(project, SourceLanguage.JAVA.language)!! as SecurityReader
+        SecurityReader.getInstance(project, SourceLanguage.JAVA.language)!!
     }
 
     override fun createExpression(
