@@ -53,7 +53,7 @@ internal fun String.replaceSpaces(): String =
 
 class KotlinSecurityWriter(project: Project) : UastSecurityWriter(project) {
     override val reader: SecurityReader by lazy {
-        SecurityReader.getInstance(project, SourceLanguage.KOTLIN.language)!! as SecurityReader
+        SecurityReader.getInstance(project, SourceLanguage.KOTLIN.language)!!
     }
 
     private val ktElementFactory = KtPsiFactory(project, markGenerated = false)
