@@ -34,9 +34,8 @@ class CreateMongoDocumentAction: JpbElementCreationAction(
         val model = dialog.showAndGetResult() ?: return PsiElement.EMPTY_ARRAY
         val language = dialog.generationLanguage
 
-        // No creator for the chosen language, or a creator of another type, yields an empty result
-        // instead of an exception.
-        val documentCreator = MongoDocumentCreator.getInstance(project, language.language) as MongoDocumentCreator? ?:
+        // No creator for the chosen language yields an empty result instead of an exception.
+        val documentCreator = MongoDocumentCreator.getInstance(project, language.language) ?:
             return PsiElement.EMPTY_ARRAY
 
         val selectedDirectory = dialog.selectedDirectory
