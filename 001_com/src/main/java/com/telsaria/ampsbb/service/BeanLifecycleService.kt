@@ -49,7 +49,7 @@ class BeanLifecycleService(private val project: Project) {
     fun generateMethods(beanPsi: PsiClass, selectedBeans: List<SelectClassDescriptor>, editor: Editor) {
         val project = beanPsi.project
         val templateHelper =
-            TemplateHelper.getInstance(beanPsi) as? TemplateHelper ?: return
+            TemplateHelper.getInstance(beanPsi) ?: return
         // Snapshot taken before any interface is added, so the later set difference can find the
         // newly generated methods.
         val methodsBeforeAction = beanPsi.methods.toSet()

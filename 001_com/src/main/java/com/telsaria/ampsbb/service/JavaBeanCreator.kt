@@ -15,7 +15,6 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Computable
 import com.intellij.psi.JavaDirectoryService
 import com.intellij.psi.PsiClass
-import com.intellij.psi.PsiClassType
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElementFactory
 import com.intellij.psi.PsiMethod
@@ -31,9 +30,8 @@ class JavaBeanCreator(val project: Project) : BeanCreator {
     override fun createComponent(directory: PsiDirectory, packageName: String, className: String,
                                  beanClassFqn: String,
                                  annotations: List<String>): PsiClass {
-        // The cast assumes the FQN resolves to a class type; the read action is needed because
-        // resolving PSI off the write path requires read access.
-        val psiType = runReadAction { beanClassFqn.toPsiType(directory.module()!!) } as PsiClassType
+        // The read action is needed because resolving PSI off the write path requires read access.
+        val psiType = runReadAction { beanClassFqn.toPsiType(directory.module()!!) }
         val psiClass = psiType.findPsiClass(project)
 
         return _createComponent(directory, packageName, className, psiClass, beanClassFqn, annotations)
