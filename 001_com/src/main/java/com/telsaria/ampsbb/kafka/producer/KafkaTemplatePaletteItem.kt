@@ -6,7 +6,6 @@ import com.telsaria.ampintellij.ui.toolwindow.palette.item.showWarningHint
 import com.telsaria.ampjpb.util.StudioAnnotationUtil
 import com.telsaria.ampsbb.ProjectChangesCollector
 import com.telsaria.ampsbb.kafka.serialization.wizard.KafkaSerializationWizardFactory
-import com.telsaria.ampsbb.kafka.serialization.wizard.KafkaSerializationWizardModel
 import com.telsaria.ampsbb.kafka.serialization.wizard.saveValuesToHistory
 import com.telsaria.ampsbb.kafka.serialization.wizard.setValuesFromHistory
 import com.telsaria.ampsbb.kafka.util.KafkaTemplateUtils
@@ -23,7 +22,6 @@ import com.intellij.openapi.actionSystem.Separator
 import com.intellij.openapi.command.UndoConfirmationPolicy
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.ui.popup.JBPopupFactory
-import com.intellij.psi.PsiType
 import com.intellij.psi.util.PsiUtil
 import javax.swing.Icon
 
@@ -67,8 +65,8 @@ class KafkaTemplatePaletteItem : ItemBase("Kafka", KAFKA_TEMPLATE_ICON) {
             // Type arguments are shown only when exactly two are present (key and value); any
             // other count falls back to the raw name.
             val text = if (kafkaTemplateBeanInfo.typeArguments.size == 2) {
-                val keyType = kafkaTemplateBeanInfo.typeArguments[0] as PsiType
-                val valType = kafkaTemplateBeanInfo.typeArguments[1] as PsiType
+                val keyType = kafkaTemplateBeanInfo.typeArguments[0]
+                val valType = kafkaTemplateBeanInfo.typeArguments[1]
                 "KafkaTemplate<${keyType.presentableText}, ${valType.presentableText}>"
             } else {
                 "KafkaTemplate"
@@ -151,12 +149,9 @@ class KafkaTemplatePaletteItem : ItemBase("Kafka", KAFKA_TEMPLATE_ICON) {
             )
                 .tuneModel { model -> model.setValuesFromHistory(project) }
                 .afterOk {
-                    // The wizard is created with the configuration step, so its model is expected
-                    // to be the WithConfiguration variant.
-                    val kConfigurationModel = it as KafkaSerializationWizardModel.WithConfiguration
-                    kConfigurationModel.saveValuesToHistory(project)
+                    it.saveValuesToHistory(project)
                 }
-                .showAndGet() as KafkaSerializationWizardModel.WithConfiguration? ?: return
+                .showAndGet() ?: return
 
             val changesCollector = ProjectChangesCollector()
             // The injection runs as a single undoable write command; undo asks for confirmation
