@@ -6,7 +6,6 @@ import com.telsaria.amplicode.analytics.Event
 import com.telsaria.amplicode.analytics.registerCodeCompletion
 import com.telsaria.ampsbb.kafka.producer.InjectKafkaTemplateCommand
 import com.telsaria.ampsbb.kafka.serialization.wizard.KafkaSerializationWizardFactory
-import com.telsaria.ampsbb.kafka.serialization.wizard.KafkaSerializationWizardModel
 import com.telsaria.ampsbb.kafka.serialization.wizard.setValuesFromHistory
 import com.intellij.codeInsight.completion.InsertionContext
 import com.intellij.openapi.command.UndoConfirmationPolicy
@@ -59,10 +58,9 @@ class CreateKafkaLookupElement(
                     keyClass = recentlyWizardKeyClass
                 }
             }
-        // A cancelled wizard, or a model without a configuration step, returns null and injects
-        // nothing.
+        // A cancelled wizard returns null and injects nothing.
         val kafkaSerializationWizardModel =
-            wizard.showAndGet() as? KafkaSerializationWizardModel.WithConfiguration ?: return null
+            wizard.showAndGet() ?: return null
 
         // inject with kafka serialized objects for current wizard model
         return WriteCommandAction.writeCommandAction(project)

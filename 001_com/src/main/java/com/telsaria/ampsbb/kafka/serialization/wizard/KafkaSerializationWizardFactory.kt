@@ -11,10 +11,9 @@ import com.intellij.psi.search.GlobalSearchScope
 interface KafkaSerializationWizardFactory<Model> {
     fun createWizard(): KafkaSerializationWizard<Model>
     /**
-     * Null means the dialog was cancelled. The cast is unchecked, so the wizard's model must
-     * really be of type Model.
+     * Null means the dialog was cancelled.
      */
-    fun showAndGet(): Model? = createWizard().let { if (!it.showAndGet()) null else it.model as Model }
+    fun showAndGet(): Model? = createWizard().let { if (!it.showAndGet()) null else it.model }
     abstract class Base<Model>(
         protected val project: Project,
         @NlsContexts.DialogTitle
