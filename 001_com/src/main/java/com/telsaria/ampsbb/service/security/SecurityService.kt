@@ -448,17 +448,17 @@ class SecurityService(val project: Project) {
             SecurityConfigurationProvider.provider(project, AuthorizeRequestsProvider::class.java)
         // The model read without a configuration class is kept as a default and prepended to the
         // per-class models.
-        val model = provider.modelReader().readModel(module, null) as AuthorizeRequestsModel?
+        val model = provider.modelReader().readModel(module, null)
         val defaultModels = if (model != null) listOf(model) else emptyList()
         // Configurations whose reader yields no model are dropped. With scheduledCache true the
         // provider's own cache is used, otherwise a per-class cached value.
         val configurationModels = securityConfigurers.mapNotNull { securityConfigurer ->
             if (scheduledCache) {
-                provider.cachedModel(module, securityConfigurer) as AuthorizeRequestsModel?
+                provider.cachedModel(module, securityConfigurer)
             } else {
                 securityConfigurer.cachedValue {
                     val modelReader = provider.modelReader()
-                    modelReader.readModel(module, securityConfigurer) as AuthorizeRequestsModel?
+                    modelReader.readModel(module, securityConfigurer)
                 }
             }
         }
