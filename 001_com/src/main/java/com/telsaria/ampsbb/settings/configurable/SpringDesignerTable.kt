@@ -30,12 +30,11 @@ open class SpringDesignerTable : DesignerTable() {
         val designers = getDesigners()
         // Designers are looked up by display name, so two entries sharing a name would overwrite
         // each other here.
-        state.beanDesigner = (designers[SPRING_BEANS_ITEM] as DesignerStateModel?)?.toDesignerState()
-        state.propertyDesigner = (designers[SPRING_PROPERTIES_ITEM] as DesignerStateModel?)?.toDesignerState()
+        state.beanDesigner = designers[SPRING_BEANS_ITEM]?.toDesignerState()
+        state.propertyDesigner = designers[SPRING_PROPERTIES_ITEM]?.toDesignerState()
         DesignerEP.EP_NAME.extensionList.forEach {
-            // A missing or non-DesignerStateModel entry stores null under the extension key rather
-            // than leaving the old value.
-            val designerState = (designers[it.getDisplayName()] as DesignerStateModel?)?.toDesignerState()
+            // A missing entry removes the extension key rather than leaving the old value.
+            val designerState = designers[it.getDisplayName()]?.toDesignerState()
             if (designerState != null) state.designers[it.key] = designerState else state.designers.remove(it.key)
         }
         // The base class saves its own designers after the Spring-specific ones are written.
