@@ -21,7 +21,7 @@ class MethodProfileSearcher : ClassProfileSearcher() {
         if (profile == null) {
             // Assumes every accepted method has a containing class; a method without one throws
             // here.
-            profile = super.getProfile((psiElement as PsiMethod).containingClass!!)
+            profile = super.getProfile(psiElement.containingClass!!)
         }
         return profile
     }
