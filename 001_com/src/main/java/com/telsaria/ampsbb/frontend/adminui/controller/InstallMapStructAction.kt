@@ -69,7 +69,7 @@ open class InstallMapStructAction(
                 // Fails the coroutine when the config file's language has no MapstructConfigurer,
                 // before anything is changed or committed.
                 requireNotNull(service) { "Unsupported language '${element.language.displayName}'" }
-                (service as MapstructConfigurer).run(mutableModule)
+                service.run(mutableModule)
                 // Commit happens inside the write command, so the build file edit is complete
                 // before the refresh below reads it.
                 mutableModule.commit()
