@@ -109,8 +109,7 @@ abstract class AbstractChangeLogTreeBuilder(
         for (name in names) {
             val s = xmlTag.getAttributeValue(name)
             if (s != null) {
-                val psiClass = domainEntitySearch.findByTableName(s)
-                return psiClass
+                return domainEntitySearch.findByTableName(s)
             }
         }
 
@@ -131,8 +130,7 @@ abstract class AbstractChangeLogTreeBuilder(
      * Changes missing from the config get the SAFE danger level.
      */
     protected open fun createChangeModel(changeTag: XmlTag, change: LiquibaseChange?): ChangeModel {
-        val changeModel = ChangeModel(changeTag,
+        return ChangeModel(changeTag,
             change?.dangerLevel ?: LiquibaseChange.DangerLevel.SAFE)
-        return changeModel
     }
 }
