@@ -470,8 +470,7 @@ abstract class AbstractBulkReverseEngineeringDialog(
     }
 
     private fun validateRelations(): Boolean {
-        val allRelationNodes = getRelationNodes()
-        return allRelationNodes
+        return getRelationNodes()
             .all { validateRelationNode(it) }
     }
 
@@ -661,7 +660,7 @@ abstract class AbstractBulkReverseEngineeringDialog(
                 }
             }
 
-        val convertColumnNodesToAttributes = reverseEngineeringHelper.convertColumnNodesToAttributes(
+        return reverseEngineeringHelper.convertColumnNodesToAttributes(
             dbColumnNodes
                 .filter {
                     //for inheritance column mappings
@@ -694,7 +693,6 @@ abstract class AbstractBulkReverseEngineeringDialog(
             (type as? EntityModel)?.setPackageName(getPackageFromField())
             attributeCustomizer(node)
         }
-        return convertColumnNodesToAttributes
     }
 
     private fun processIdAttributes(relNode: RelationNode, entity: EntityModel, idAttribute: EntityAttributeModel) {
@@ -722,14 +720,13 @@ abstract class AbstractBulkReverseEngineeringDialog(
     }
 
     protected fun createEntityInfo(className: String, parentEntity: Entity? = null): EntityCreator.EntityInfo {
-        val entityInfo = object : EntityCreator.EntityInfo {
+        return object : EntityCreator.EntityInfo {
 
             override fun getClassName(): String = className
             override fun getPackageName() = getPackageFromField()
             override fun getParentEntity(): Entity? = parentEntity
             override fun getEntityType(): Entity.EntityType = Entity.EntityType.PERSISTENT
         }
-        return entityInfo
     }
 
     val entityDirectory: PsiDirectory
