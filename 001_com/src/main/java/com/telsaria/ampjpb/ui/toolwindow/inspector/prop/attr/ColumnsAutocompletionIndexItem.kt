@@ -14,8 +14,7 @@ class ColumnsAutocompletionIndexItem(project: Project, model: EntityInspectorInd
      */
     override fun doGetValue(): String? {
         val attributes = (model as EntityInspectorIndexModel).index?.attributes
-        val attributesStr = attributes?.joinToString(", ")
-        return attributesStr
+        return attributes?.joinToString(", ")
     }
 
     override fun setValueAndCommitToPsi(index: Index, entityModel: EntityModel?, value: String?) {
