@@ -475,9 +475,8 @@ abstract class GenerateRepositoryMethodHandler : HLanguageService {
      * the property path clear in derived method names.
      */
     private fun convertAttrPathToMethodName(attrPath: String): String {
-        val attrName = attrPath.split('.').joinToString("_") {
+        return attrPath.split('.').joinToString("_") {
             StringUtil.capitalize(it)
         }
-        return attrName
     }
 }

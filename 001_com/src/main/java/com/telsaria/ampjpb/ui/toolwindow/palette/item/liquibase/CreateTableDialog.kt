@@ -375,8 +375,7 @@ open class CreateTableDialog(
     override fun getLiquibaseHelp(): String = "create-table"
     override val dbType: DbType?
         get() {
-            val item = dbTypeField.selectedItemTyped ?: return null
-            return item
+            return dbTypeField.selectedItemTyped
         }
 
     /**
