@@ -24,15 +24,13 @@ class AggregateRootReferencedBySection(
     override fun getChildrenImpl(): MutableCollection<AbstractTreeNode<*>> {
         val psiClass = dataModelRef.element ?: return mutableListOf()
 
-        val aggRoots: MutableList<AbstractTreeNode<*>> = JdbcTableHelper.getReferencedByAggRef(project, psiClass)
+        return JdbcTableHelper.getReferencedByAggRef(project, psiClass)
                 .flatMap { refAggRef ->
                     getAggregateRootWithPath(refAggRef, "", linkedSetOf()).map {
                         ReferenceToAggregateWithPathSection(project, refAggRef.member,
                             ReferenceAttributeSection.ReferenceType.REFERENCE_BY, it.second, it.first.member)
                     }
                 }.toMutableList()
-
-        return aggRoots
     }
 
     private fun getAggregateRootWithPath(refAggRef: JdbcAttributePsi,
