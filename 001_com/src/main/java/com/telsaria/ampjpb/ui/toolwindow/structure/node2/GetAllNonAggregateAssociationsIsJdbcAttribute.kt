@@ -6,5 +6,5 @@ import com.telsaria.ampjpb.model.JdbcAttributePsi
  * Type predicate; returns true only for JdbcAttributePsi instances and false for null.
  */
 object GetAllNonAggregateAssociationsIsJdbcAttribute : (Any?) -> Boolean {
-    override fun invoke(it: Any?): Boolean = it is JdbcAttributePsi
+    override fun invoke(value: Any?): Boolean = value is JdbcAttributePsi
 }

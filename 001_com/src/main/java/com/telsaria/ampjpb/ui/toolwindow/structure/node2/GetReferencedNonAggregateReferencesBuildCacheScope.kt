@@ -11,8 +11,8 @@ class GetReferencedNonAggregateReferencesBuildCacheScope(
      * The element is registered before the action runs, so the cached result is invalidated when
      * it changes even if the action adds nothing.
      */
-    override fun invoke(it: CacheBuilder): Any {
-        it.addCacheDependency(psiElement)
-        return action.invoke(it, psiElement)
+    override fun invoke(builder: CacheBuilder): Any {
+        builder.addCacheDependency(psiElement)
+        return action.invoke(builder, psiElement)
     }
 }

@@ -11,8 +11,8 @@ class GetReferencedTablesBuildCacheScope(
      * The element is registered first, so the cache is always tied to it, whatever the action
      * adds.
      */
-    override fun invoke(it: CacheBuilder): Any {
-        it.addCacheDependency(psiElement)
-        return action.invoke(it, psiElement)
+    override fun invoke(builder: CacheBuilder): Any {
+        builder.addCacheDependency(psiElement)
+        return action.invoke(builder, psiElement)
     }
 }

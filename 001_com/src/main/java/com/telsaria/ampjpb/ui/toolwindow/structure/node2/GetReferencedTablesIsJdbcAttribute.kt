@@ -7,5 +7,5 @@ import com.telsaria.ampjpb.model.JdbcAttributePsi
  * false.
  */
 object GetReferencedTablesIsJdbcAttribute : (Any?) -> Boolean {
-    override fun invoke(it: Any?): Boolean = it is JdbcAttributePsi
+    override fun invoke(value: Any?): Boolean = value is JdbcAttributePsi
 }

@@ -11,7 +11,7 @@ import com.intellij.psi.PsiClass
 internal class IsAggregateRootAsJdbcTable(
         private val receiver: PojoBeanUtils.Companion
 ) : (PsiClass) -> JdbcTablePsi? {
-    override fun invoke(p1: PsiClass): JdbcTablePsi? {
-        return receiver.`asJdbcTable`(p1)
+    override fun invoke(psiClass: PsiClass): JdbcTablePsi? {
+        return receiver.asJdbcTable(psiClass)
     }
 }
