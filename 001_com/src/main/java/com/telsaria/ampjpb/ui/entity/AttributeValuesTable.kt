@@ -60,20 +60,20 @@ class AttributeValuesTable(
             result += EditableColumnMetaInfo(
                     null,
                     { it.selected },
-                    { obj, value -> obj.selected = value },
+                    { attribute, value -> attribute.selected = value },
                     java.lang.Boolean.TYPE
             )
             result += ColumnMetaInfo("Name", { it.name }, String::class.java)
             result += EditableColumnMetaInfo(
                     "Type",
                     { it.type },
-                    { obj, value -> obj.type = value },
+                    { attribute, value -> attribute.type = value },
                     ValueType::class.java
             )
             result += EditableColumnMetaInfo(
                     "Value",
                     { it.value },
-                    { obj, value -> obj.value = value },
+                    { attribute, value -> attribute.value = value },
                     String::class.java
             )
 

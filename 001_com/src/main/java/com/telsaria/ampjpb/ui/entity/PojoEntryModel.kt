@@ -9,10 +9,10 @@ class PojoEntryModel(item: PojoBean?) : EntryModel<PojoBean>(item) {
             return item?.className ?: ""
         }
 
-    override fun equals(obj: Any?): Boolean {
-        if (this === obj) return true
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
 
-        val model = obj as? PojoEntryModel ?: return false
+        val model = other as? PojoEntryModel ?: return false
         // Two models with null items are not equal unless they are the same instance, while
         // hashCode gives both 0.
         val myItem = item ?: return false
