@@ -200,7 +200,7 @@ open class RelationPanel(val project: Project,
         // is typed. A self-referencing relation shows its own class name in the columns table, so
         // that table is repainted.
         classNameField.document.addDocumentListener(object : DocumentListener {
-            override fun removeUpdate(p0: DocumentEvent) {
+            override fun removeUpdate(e: DocumentEvent) {
                 (relationNode?.entity as? EntityModel)?.let {
                     it.setClassName(classNameField.text?.trim() ?: "")
                     if (relationNode?.isExistSelfReference == true) {
@@ -209,7 +209,7 @@ open class RelationPanel(val project: Project,
                 }
             }
 
-            override fun changedUpdate(p0: DocumentEvent) {
+            override fun changedUpdate(e: DocumentEvent) {
                 (relationNode?.entity as? EntityModel)?.let {
                     it.setClassName(classNameField.text?.trim() ?: "")
                     if (relationNode?.isExistSelfReference == true) {
@@ -218,7 +218,7 @@ open class RelationPanel(val project: Project,
                 }
             }
 
-            override fun insertUpdate(p0: DocumentEvent) {
+            override fun insertUpdate(e: DocumentEvent) {
                 (relationNode?.entity as? EntityModel)?.let {
                     it.setClassName(classNameField.text?.trim() ?: "")
                     if (relationNode?.isExistSelfReference == true) {
