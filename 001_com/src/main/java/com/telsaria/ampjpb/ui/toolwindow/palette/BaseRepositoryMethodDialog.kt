@@ -185,22 +185,22 @@ abstract class BaseRepositoryMethodDialog(project: Project) : HDialogWrapper(pro
                 EditableColumnMetaInfo(
                         message("operator"),
                         { it.operator },
-                        BiConsumer { obj: RepositoryAttribute, operatorType: OperatorType -> obj.operator = operatorType },
+                        BiConsumer { repositoryAttribute: RepositoryAttribute, operatorType: OperatorType -> repositoryAttribute.operator = operatorType },
                         OperatorType::class.java),
                 EditableColumnMetaInfo(
                         message("attribute"),
                         { it.attributeName },
-                        BiConsumer { obj: RepositoryAttribute, attribute: String -> obj.attributeName = attribute },
+                        BiConsumer { repositoryAttribute: RepositoryAttribute, attribute: String -> repositoryAttribute.attributeName = attribute },
                         String::class.java),
                 EditableColumnMetaInfo(
                         message("condition"),
                         { it.condition },
-                        BiConsumer { obj: RepositoryAttribute, condition: String? -> obj.condition = condition },
+                        BiConsumer { repositoryAttribute: RepositoryAttribute, condition: String? -> repositoryAttribute.condition = condition },
                         String::class.java),
                 EditableColumnMetaInfo(
                         message("ignoreCase"),
-                        { obj: RepositoryAttribute -> obj.isIgnoreCase },
-                        BiConsumer { obj: RepositoryAttribute, ignoreCase: Boolean? -> obj.isIgnoreCase = ignoreCase },
+                        { repositoryAttribute: RepositoryAttribute -> repositoryAttribute.isIgnoreCase },
+                        BiConsumer { repositoryAttribute: RepositoryAttribute, ignoreCase: Boolean? -> repositoryAttribute.isIgnoreCase = ignoreCase },
                         Boolean::class.javaPrimitiveType
                 )
         )
@@ -223,13 +223,13 @@ abstract class BaseRepositoryMethodDialog(project: Project) : HDialogWrapper(pro
                     EditableColumnMetaInfo(
                             message("attribute"),
                             { it.attributeName },
-                            BiConsumer { obj: OrderBy, attributeName: String -> obj.attributeName = attributeName },
+                            BiConsumer { orderBy: OrderBy, attributeName: String -> orderBy.attributeName = attributeName },
                             String::class.java
                     ),
                     EditableColumnMetaInfo(
                             message("mapping.direction"),
                             { it.order },
-                            BiConsumer { obj: OrderBy, order: OrderType? -> obj.order = order },
+                            BiConsumer { orderBy: OrderBy, order: OrderType? -> orderBy.order = order },
                             OrderType::class.java
                     )
             )
