@@ -83,8 +83,8 @@ class AttributeValuesTable(
         override fun isCellEditable(rowIndex: Int, columnIndex: Int): Boolean {
             // Column 2 holds the ValueType. A Null row has no value to enter, so its value column
             // (3) stays read-only whatever the column metadata allows.
-            if (table.getValueAt(rowIndex, 2) == AttributeValuesTable.ValueType.Null) {
-                if (columnIndex == 3) return false
+            if (table.getValueAt(rowIndex, COLUMN_TYPE) == AttributeValuesTable.ValueType.Null) {
+                if (columnIndex == COLUMN_VALUE) return false
             }
             return super.isCellEditable(rowIndex, columnIndex)
         }
@@ -98,39 +98,39 @@ class AttributeValuesTable(
     }
 
     init {
-        listOf(1, 2, 3).forEach {
+        listOf(COLUMN_NAME, COLUMN_TYPE, COLUMN_VALUE).forEach {
             table.columnModel.getColumn(it).cellRenderer = ColumnValueCellRenderer()
         }
-        table.columnModel.getColumn(2).cellEditor = ComboBoxEditor { getValueTypesForComboBox() }
+        table.columnModel.getColumn(COLUMN_TYPE).cellEditor = ComboBoxEditor { getValueTypesForComboBox() }
 
-        table.columnModel.getColumn(3).cellEditor = DefaultCellEditor(JTextField()).apply {
+        table.columnModel.getColumn(COLUMN_VALUE).cellEditor = DefaultCellEditor(JTextField()).apply {
             clickCountToStart = 1
         }
 
         // Editing a row's type or value ticks its checkbox in column 0, so an edited row is never
         // left out silently. This reads table.selectedRow, so it assumes the edited row is the
         // selected one.
-        table.columnModel.getColumn(2).cellEditor.addCellEditorListener(object : CellEditorListener {
+        table.columnModel.getColumn(COLUMN_TYPE).cellEditor.addCellEditorListener(object : CellEditorListener {
             override fun editingStopped(e: ChangeEvent) {
-                if (!(table.getValueAt(table.selectedRow, 0) as Boolean)) {
-                    table.setValueAt(true, table.selectedRow, 0)
+                if (!(table.getValueAt(table.selectedRow, COLUMN_SELECTED) as Boolean)) {
+                    table.setValueAt(true, table.selectedRow, COLUMN_SELECTED)
                 }
             }
 
             override fun editingCanceled(e: ChangeEvent) {}
         })
 
-        table.columnModel.getColumn(3).cellEditor.addCellEditorListener(object : CellEditorListener {
+        table.columnModel.getColumn(COLUMN_VALUE).cellEditor.addCellEditorListener(object : CellEditorListener {
             override fun editingStopped(e: ChangeEvent) {
-                if (!(table.getValueAt(table.selectedRow, 0) as Boolean)) {
-                    table.setValueAt(true, table.selectedRow, 0)
+                if (!(table.getValueAt(table.selectedRow, COLUMN_SELECTED) as Boolean)) {
+                    table.setValueAt(true, table.selectedRow, COLUMN_SELECTED)
                 }
             }
 
             override fun editingCanceled(e: ChangeEvent) {}
         })
 
-        table.columnModel.getColumn(0).let {
+        table.columnModel.getColumn(COLUMN_SELECTED).let {
             it.cellEditor = JBTable.createBooleanEditor()
             it.cellRenderer = BooleanTableCellRenderer()
             it.maxWidth = 30
@@ -157,7 +157,7 @@ class AttributeValuesTable(
                     } else {
                         getValueType(datatype)
                     }
-                    table.setValueAt(valueType, indexOfModel, 2)
+                    table.setValueAt(valueType, indexOfModel, COLUMN_TYPE)
                     // Only the first matching generated-id attribute is updated; the listener
                     // returns right after it.
                     return@addItemListener
@@ -372,15 +372,15 @@ class AttributeValuesTable(
         override fun customizeCellRenderer(table: JTable, value: Any?, selected: Boolean, hasFocus: Boolean, row: Int, column: Int) {
             // Rows whose selection flag cannot be read as Boolean are left blank. Unselected rows
             // render grayed.
-            val isSelected = table.getValueAt(row, 0) as? Boolean ?: return
+            val isSelected = table.getValueAt(row, COLUMN_SELECTED) as? Boolean ?: return
             val textAttrs = SimpleTextAttributes.GRAYED_ATTRIBUTES
             when (column) {
-                1, 2 -> {
+                COLUMN_NAME, COLUMN_TYPE -> {
                     if (!isSelected) append(value.toString(), textAttrs) else append(value.toString())
                 }
-                3 -> {
-                    val nameColumn = table.getValueAt(row, 1)
-                    val type = table.getValueAt(row, 2)
+                COLUMN_VALUE -> {
+                    val nameColumn = table.getValueAt(row, COLUMN_NAME)
+                    val type = table.getValueAt(row, COLUMN_TYPE)
                     if (nameColumn is String && type is ValueType) {
                         // The renderer recomputes the default for every paint. Raw input passes
                         // through unchanged when non-empty.
