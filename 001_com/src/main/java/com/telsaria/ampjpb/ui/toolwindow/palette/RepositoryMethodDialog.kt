@@ -130,7 +130,7 @@ abstract class RepositoryMethodDialog : BaseRepositoryMethodDialog {
         } ?: return
 
         attributeTable.columnModel.run {
-            getColumn(1).run {
+            getColumn(ATTR_NAME_COLUMN).run {
                 cellEditor = HEntityAttributeCellEditor(project, { superClassFqn }, showAttributesRelatedEntities())
             }
         }
