@@ -86,13 +86,13 @@ abstract class AbstractProjectBrowseFileField(
         fun getAbsolutePath(project: Project, path: String): String {
             val file = ProjectUtil.guessProjectDir(project)
             if (file != null) {
-                val file1 = VfsUtil.virtualToIoFile(file)
+                val projectDir = VfsUtil.virtualToIoFile(file)
                 // Kotlin's File.resolve returns an absolute argument as is. E.g. "db/a.xml" under
                 // /work/app gives /work/app/db/a.xml, while "/etc/x" stays "/etc/x".
-                val absolutePath = file1.resolve(path).absolutePath
-                val s = FileUtil.toSystemIndependentName(absolutePath)
-                if (s != null) {
-                    return s
+                val absolutePath = projectDir.resolve(path).absolutePath
+                val independentPath = FileUtil.toSystemIndependentName(absolutePath)
+                if (independentPath != null) {
+                    return independentPath
                 }
             }
             // Without a project directory the input path is returned unchanged.

@@ -123,13 +123,13 @@ abstract class EditableTable<T>(private val isLargeRowHeight: Boolean = false) :
             val rowIdx = selectedRow + 1
 
             // newValue receives the index the row will occupy.
-            val o = newValue(rowIdx)!!
-            myModel.addRow(rowIdx, o)
+            val newRow = newValue(rowIdx)!!
+            myModel.addRow(rowIdx, newRow)
             TableUtil.selectRows(this, intArrayOf(rowIdx))
             rowIdx
         } else {
-            val o = newValue(myModel.getData().size)!!
-            myModel.addRow(o)
+            val newRow = newValue(myModel.getData().size)!!
+            myModel.addRow(newRow)
             val lastIdx = myModel.getData().size - 1
             TableUtil.selectRows(this, intArrayOf(lastIdx))
             lastIdx
