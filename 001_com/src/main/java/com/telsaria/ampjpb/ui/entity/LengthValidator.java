@@ -30,10 +30,10 @@ public class LengthValidator extends AbstractNotEmptyStringValidator {
     protected boolean isValidNotEmptyValue(String value) {
 
         try {
-            long l = Long.parseLong(value);
+            long length = Long.parseLong(value);
             // Zero and negatives fail; values beyond the long range throw and fall through to the
             // field lookup.
-            return l > 0;
+            return length > 0;
         } catch (NumberFormatException e) {
 
             // A non-number is treated as a constant name; without a resolvable entity class it is
