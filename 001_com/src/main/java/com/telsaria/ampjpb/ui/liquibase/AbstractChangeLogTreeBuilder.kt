@@ -107,9 +107,9 @@ abstract class AbstractChangeLogTreeBuilder(
     private fun getTableClass(xmlTag: XmlTag): PsiClass? {
         val names = arrayOf("tableName", "baseTableName")
         for (name in names) {
-            val s = xmlTag.getAttributeValue(name)
-            if (s != null) {
-                return domainEntitySearch.findByTableName(s)
+            val tableName = xmlTag.getAttributeValue(name)
+            if (tableName != null) {
+                return domainEntitySearch.findByTableName(tableName)
             }
         }
 

@@ -34,10 +34,10 @@ fun PreviewTextEditor.updateByTag(xmlTag: XmlTag, dialog: ChangeLogPreviewDialog
     val xmlSource = xmlTag.text
     // Null or blank text is passed through unchanged, so the reformatter never receives empty
     // input.
-    val r = if (xmlSource.isNullOrBlank()) {
+    val formattedSource = if (xmlSource.isNullOrBlank()) {
         xmlSource
     } else {
         XmlHelper.reformatXmlSource(dialog.getProject(), xmlSource)
     }
-    this.setText(r)
+    this.setText(formattedSource)
 }
