@@ -217,21 +217,21 @@ public class FormTypeComboBox<T> extends SGroupCombo<T> {
                 // Only the closed combo's caption is fitted to width; maxCaptionLength persists
                 // between calls and is shrunk or grown from its last value, capped at 100.
                 if (index == -1 && cellWidth > 0 && cellText.length() > 10) {
-                    FontMetrics m = getFontMetrics(getFont());
+                    FontMetrics fontMetrics = getFontMetrics(getFont());
 
                     // adjust the caption length so the abbreviated text fits the combo box width
-                    int strWidth = m.stringWidth(abbreviateCellText(cellText));
+                    int strWidth = fontMetrics.stringWidth(abbreviateCellText(cellText));
                     if (strWidth > cellWidth) {
                         while (strWidth > cellWidth && maxCaptionLength > 4) {
                             maxCaptionLength--;
-                            strWidth = m.stringWidth(abbreviateCellText(cellText));
+                            strWidth = fontMetrics.stringWidth(abbreviateCellText(cellText));
                         }
                     } else {
                         // Grows while at least one "W" width of space remains, so the text does
                         // not oscillate between two lengths.
-                        while ((maxCaptionLength < 100) && (strWidth < cellWidth - m.stringWidth("W"))) {
+                        while ((maxCaptionLength < 100) && (strWidth < cellWidth - fontMetrics.stringWidth("W"))) {
                             maxCaptionLength++;
-                            strWidth = m.stringWidth(abbreviateCellText(cellText));
+                            strWidth = fontMetrics.stringWidth(abbreviateCellText(cellText));
                         }
                     }
                 }
