@@ -56,8 +56,8 @@ class JavaTypeField(document: Document, project: Project) : ComponentWithBrowseB
         }
 
         override fun actionPerformed(e: ActionEvent) {
-            val s = EntityResourceBundle.message("jpa.converter.or.hibernate.type")
-            val popupStep = object : BaseListPopupStep<String>(s, arrayOf(ADD_JPA_CONVERTER, ADD_HIBERNATE_TYPE).asList()) {
+            val title = EntityResourceBundle.message("jpa.converter.or.hibernate.type")
+            val popupStep = object : BaseListPopupStep<String>(title, arrayOf(ADD_JPA_CONVERTER, ADD_HIBERNATE_TYPE).asList()) {
                 override fun getTextFor(value: String): String {
                     return value
                 }
