@@ -70,8 +70,8 @@ open class DatabaseInfoPanel(val project: Project) {
           // The add button is reachable before any database info is set; the action does
           // nothing in that case, as the edit path does.
           val info = databaseInfo ?: return@AnActionButtonRunnable
-          val d = MappingTypeEditor(project, info, newType)
-          if (d.showAndGet()) {
+          val dialog = MappingTypeEditor(project, info, newType)
+          if (dialog.showAndGet()) {
             // The row is added only when the dialog is confirmed, so a cancelled dialog leaves the
             // table unchanged.
             mappingTableModel.addRow(newType)

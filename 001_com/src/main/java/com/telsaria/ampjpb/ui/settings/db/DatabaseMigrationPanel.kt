@@ -43,12 +43,12 @@ class DatabaseMigrationPanel(project: Project) : LiquibasePanel(project) {
       // The mapping list is copied, so edits made on the clone do not change the stored state
       // until the list editor is applied.
       override fun clone(item: DatabaseInfo, forInPlaceEditing: Boolean): DatabaseInfo {
-        val o = DatabaseInfo()
-        o.dbmsId = item.dbmsId
-        o.isEnabled = item.isEnabled
-        o.mappingTypes = item.mappingTypes.toMutableList()
+        val copy = DatabaseInfo()
+        copy.dbmsId = item.dbmsId
+        copy.isEnabled = item.isEnabled
+        copy.mappingTypes = item.mappingTypes.toMutableList()
 
-        return o
+        return copy
       }
 
       // No item is ever empty to the list editor, so placeholder rows for databases with no
@@ -121,9 +121,9 @@ class DatabaseMigrationPanel(project: Project) : LiquibasePanel(project) {
       if (db != null) {
         data.add(db)
       } else {
-        val o = DatabaseInfo()
-        o.dbmsId = dbType.id
-        data.add(o)
+        val info = DatabaseInfo()
+        info.dbmsId = dbType.id
+        data.add(info)
       }
     }
     editor.reset(data)

@@ -118,8 +118,8 @@ class DatabaseVersioningConfigurable(val project: Project) : StateConfigurable<D
             modifyListener.actionPerformed(it)
             val selectedItemTyped = namingStrategyField.getSelectedItemTyped<ListItem<String?>>()
             @Suppress("USELESS_CAST")
-            val n = selectedItemTyped?.value as String?
-            refreshNamingStrategyPanel.isVisible = n?.contains(".") == true
+            val namingStrategyString = selectedItemTyped?.value as String?
+            refreshNamingStrategyPanel.isVisible = namingStrategyString?.contains(".") == true
         }
         sequenceNamingStrategyField.itemSelectedListener = {
             isModified = true
