@@ -136,13 +136,13 @@ class JpaKtInspectorModelResolver : InspectorModelResolver() {
 
         // The JPA annotation names depend on the module, so they are resolved per module instead
         // of being hard-coded; either name is accepted.
-        val n = indexCall.getCallFqn()
-        val m = psiFile.module()
+        val callFqn = indexCall.getCallFqn()
+        val module = psiFile.module()
         val project = psiFile.project
-        val indexAnnFqn = getJpaFqn(project, m, JpaEntityAnnotation.Index)
-        val uniqueConstraintAnnFqn =  getJpaFqn(project, m, JpaEntityAnnotation.UniqueConstraint)
-        val arr = listOf(indexAnnFqn, uniqueConstraintAnnFqn)
-        if (!arr.contains(n)) {
+        val indexAnnFqn = getJpaFqn(project, module, JpaEntityAnnotation.Index)
+        val uniqueConstraintAnnFqn =  getJpaFqn(project, module, JpaEntityAnnotation.UniqueConstraint)
+        val annotationFqns = listOf(indexAnnFqn, uniqueConstraintAnnFqn)
+        if (!annotationFqns.contains(callFqn)) {
             return null
         }
         // Only indexes with an explicitly declared name argument can be shown, since the name
