@@ -26,8 +26,8 @@ class OrderByCompletionProvider : TextFieldCompletionProvider() {
 
     val allExistingAttributes = getAllExistingAttributes(text)
 
-    val s = text.substring(0, offset)
-    var offsetText = s.substringAfterLast(',')
+    val textBeforeCaret = text.substring(0, offset)
+    var offsetText = textBeforeCaret.substringAfterLast(',')
 
     // After an attribute name, or while typing the second word, offer the sort direction
     if (offsetText.contains(' ') && offsetText.isNotBlank()) {
@@ -46,8 +46,8 @@ class OrderByCompletionProvider : TextFieldCompletionProvider() {
       offsetText = offsetText.trim()
       // Everything before the last dot is the path to resolve, e.g. "address.city.zi" resolves
       // "address.city".
-      val s = offsetText.substringBeforeLast('.')
-      attributeForCompletion = getAttributeRecursive(s, attribute)
+      val path = offsetText.substringBeforeLast('.')
+      attributeForCompletion = getAttributeRecursive(path, attribute)
       // An unknown or non-embedded path segment yields no suggestions at all.
       if (attributeForCompletion == null) return
     }
