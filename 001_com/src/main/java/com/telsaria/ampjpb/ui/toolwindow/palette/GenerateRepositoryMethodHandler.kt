@@ -253,7 +253,7 @@ abstract class GenerateRepositoryMethodHandler : HLanguageService {
 
             // An aggregate reference is typed by both the target type and its dto type, and this
             // takes priority over any overriding type.
-            val s: String = if (targetAttr.isAggregateReference) {
+            val paramTypeFqn: String = if (targetAttr.isAggregateReference) {
                 "org.springframework.data.jdbc.core.mapping.AggregateReference<" + targetAttr.type.fqn + ", " + targetAttr.dtoType.fqn + ">"
             } else if (method.isOverride && conditionAttr.attributeOverridingType != null) {
                 conditionAttr.attributeOverridingType!!
@@ -270,7 +270,7 @@ abstract class GenerateRepositoryMethodHandler : HLanguageService {
                 ).contains(operation)
                 if (isStringSearchOperation) Datatypes.BasicDatatype.String.fqn else targetAttr.type.fqn
             }
-            val targetAttrFqn = convertType(s, project, context)
+            val targetAttrFqn = convertType(paramTypeFqn, project, context)
             val targetAttrName = targetAttr.name
             // Two-argument operations (between-style) get a Start/End pair that shares one type,
             // e.g. "age" becomes "ageStart, ageEnd".
@@ -297,13 +297,13 @@ abstract class GenerateRepositoryMethodHandler : HLanguageService {
             } else if (operation == Part.Type.IN || operation == Part.Type.NOT_IN) {
                 // IN and NOT_IN take a collection of the attribute type under a pluralised name,
                 // e.g. "status" becomes Collection<...> "statuses".
-                val s2 = CommonClassFqn.COLLECTION.by(context) + "<${targetAttrFqn}>"
-                val s3 = StringUtil.pluralize(targetAttrName)
+                val collectionTypeFqn = CommonClassFqn.COLLECTION.by(context) + "<${targetAttrFqn}>"
+                val pluralName = StringUtil.pluralize(targetAttrName)
                 addMethodParam(
                     method,
                     template,
-                    s2,
-                    s3,
+                    collectionTypeFqn,
+                    pluralName,
                     attrNameExists,
                     conditionAttr.nullability,
                     project
