@@ -21,10 +21,10 @@ class LiquibaseColumnNamesCompletionProvider(val project: Project) : TextFieldCo
     }
 
     override fun getPrefix(currentTextPrefix: String): String {
-        val s = StringUtil.substringAfterLast(currentTextPrefix, ",")
+        val lastColumnPrefix = StringUtil.substringAfterLast(currentTextPrefix, ",")
         // With no comma, substringAfterLast gives null and the whole text is the prefix; for "id,
         // na" the prefix is "na".
-        return s?.trim() ?: currentTextPrefix
+        return lastColumnPrefix?.trim() ?: currentTextPrefix
     }
 
     override fun addCompletionVariants(text: String, offset: Int, prefix: String, result: CompletionResultSet) {
