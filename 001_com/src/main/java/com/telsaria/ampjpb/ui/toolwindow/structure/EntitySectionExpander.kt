@@ -23,8 +23,8 @@ class EntitySectionExpander : StructureViewNodeSelectionListener {
         val entitySelectedPath = pane.selectedPath
         val entitySelectedNode = entitySelectedPath
             ?.lastPathComponent as? DefaultMutableTreeNode ?: return
-        val u = TreeUtil.getUserObject(entitySelectedNode)
-        if (u !is AbstractEntitySection) return
+        val userObject = TreeUtil.getUserObject(entitySelectedNode)
+        if (userObject !is AbstractEntitySection) return
         val toSelectPaths = ArrayList<TreePath>()
         val children = entitySelectedNode.children()
             .asSequence()

@@ -79,15 +79,15 @@ fun PsiClass.selectInStructureAggregateTree() {
             // Parent nodes are matched by their localized titles, so renaming the bundle messages
             // changes which nodes are checked.
             parentStr == EntityResourceBundle.message("section.jdbcPersistence.title") -> {
-                val u = TreeUtil.getLastUserObject(AbstractEntitySection::class.java, it)
-                val fqn = u?.entity?.fqn
+                val section = TreeUtil.getLastUserObject(AbstractEntitySection::class.java, it)
+                val fqn = section?.entity?.fqn
                 if (fqn == thisFqn) TreeVisitor.Action.INTERRUPT else TreeVisitor.Action.CONTINUE
             }
             // Inside the aggregates branch, a reference attribute matches when its declared type
             // has this class's qualified name.
             it.toString().contains(EntityResourceBundle.message("section.aggregates.title")) -> {
-                val u = TreeUtil.getLastUserObject(ReferenceAttributeSection::class.java, it)
-                val entityFqn = u?.element?.let { JdbcAttributePsi.getInstance(it).type.fqn }
+                val section = TreeUtil.getLastUserObject(ReferenceAttributeSection::class.java, it)
+                val entityFqn = section?.element?.let { JdbcAttributePsi.getInstance(it).type.fqn }
                 if (thisFqn == entityFqn) TreeVisitor.Action.INTERRUPT else TreeVisitor.Action.CONTINUE
             }
             else -> TreeVisitor.Action.CONTINUE
