@@ -27,8 +27,7 @@ internal open class DropIndexDialog(project: Project, databaseChangeLog: Databas
   override fun initFormBuilder(formBuilder: FormBuilder) {
     super.initFormBuilder(formBuilder)
     indexField = JBTextField()
-    val s = LiquibaseResourceBundle.title("index.name")
-    formBuilder.addLabeledComponent(s, indexField)
+    formBuilder.addLabeledComponent(LiquibaseResourceBundle.title("index.name"), indexField)
   }
 
   /**
