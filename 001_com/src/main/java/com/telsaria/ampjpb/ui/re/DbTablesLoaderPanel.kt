@@ -371,7 +371,7 @@ open class DbTablesLoaderPanel(val project: Project, isInitDbConnectionListener:
             if (value is CustomDataStore && HProjectUtils.hasUltimateSubscription() && projectState.reUseIdeaUltimateIntegration) {
                 val customSchemaName = value.customSchemaName
                 if (customSchemaName.isNullOrBlank()) {
-                    customizeRdmsCellRender(value as AbstractRdbmsStore)
+                    customizeRdbmsCellRender(value as AbstractRdbmsStore)
                 } else if (index < 0){
                     append("${value.getName()} (")
                     customizeSchemaCellRender(value, customSchemaName)
@@ -383,7 +383,7 @@ open class DbTablesLoaderPanel(val project: Project, isInitDbConnectionListener:
                     customizeSchemaCellRender(value, customSchemaName)
                 }
             } else if (value is AbstractRdbmsStore){
-                customizeRdmsCellRender(value)
+                customizeRdbmsCellRender(value)
             } else {
                 append(value?.toString() ?: "")
             }
@@ -400,7 +400,7 @@ open class DbTablesLoaderPanel(val project: Project, isInitDbConnectionListener:
             append(customSchemaName, SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
         }
 
-        private fun customizeRdmsCellRender(value: AbstractRdbmsStore) {
+        private fun customizeRdbmsCellRender(value: AbstractRdbmsStore) {
             append(value.name)
             append(" ("+value.getDbProperties()?.url+")", SimpleTextAttributes.GRAYED_ATTRIBUTES)
             icon = JpbUiUtil.getDbTypeIcon(value.getDbProperties().type)
