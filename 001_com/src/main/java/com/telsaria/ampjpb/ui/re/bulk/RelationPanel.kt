@@ -155,7 +155,7 @@ open class RelationPanel(val project: Project,
     private val generatedStrategyPanel: GeneratedStrategyPanel = GeneratedStrategyPanel()
     private val sequenceLabel = JBLabel(EntityResourceBundle.title("sequence"))
     val sequenceField = ComboBox<Sequence>()
-    private val bottomBoarderSize = 3
+    private val bottomBorderSize = 3
     private val alreadyNotifiedNodes = mutableSetOf<DbColumnTreeNode>()
     private var parentActionListener: ActionListener? = null
 
@@ -175,7 +175,7 @@ open class RelationPanel(val project: Project,
 
     init {
         generatedStrategyPanel.field.addSelectionChangedListener(GeneratedStrategyChangedListener())
-        generatedStrategyPanel.border = BorderFactory.createEmptyBorder(0, 0, bottomBoarderSize, 0)
+        generatedStrategyPanel.border = BorderFactory.createEmptyBorder(0, 0, bottomBorderSize, 0)
         ComboboxSpeedSearch.installOn(sequenceField)
         addToTop(getTopPanel())
 
