@@ -58,7 +58,7 @@ open class DatabaseInfoPanel(val project: Project) {
       it.tableHeader.defaultRenderer = TableHeaderRenderer()
     }
 
-    val tableeDecoratorPanel: JPanel = ToolbarDecorator.createDecorator(mappingTable)
+    val tableDecoratorPanel: JPanel = ToolbarDecorator.createDecorator(mappingTable)
         .setToolbarPosition(ActionToolbarPosition.TOP)
         .setEditAction(it@ AnActionButtonRunnable { editItem(it.preferredPopupPoint) })
         .setAddAction(it@ AnActionButtonRunnable {
@@ -87,7 +87,7 @@ open class DatabaseInfoPanel(val project: Project) {
       it.addToTop(panel)
       it.addToCenter(JPanel(BorderLayout(10, 4)).apply {
         add(JBLabel("Mapping types:"), BorderLayout.NORTH)
-        add(tableeDecoratorPanel, BorderLayout.CENTER)
+        add(tableDecoratorPanel, BorderLayout.CENTER)
       })
     }
   }
