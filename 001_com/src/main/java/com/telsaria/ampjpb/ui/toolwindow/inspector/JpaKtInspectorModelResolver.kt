@@ -86,8 +86,8 @@ class JpaKtInspectorModelResolver : InspectorModelResolver() {
                 PsiTreeUtil.getParentOfType(e, KtClass::class.java, true)
             }
         }
-        val klazz = ktClass.toUElement()?.javaPsi as? PsiClass ?: return null
-        if (!RepositorySearch.isRepository(klazz)) {
+        val psiClass = ktClass.toUElement()?.javaPsi as? PsiClass ?: return null
+        if (!RepositorySearch.isRepository(psiClass)) {
             return null
         }
 
@@ -100,7 +100,7 @@ class JpaKtInspectorModelResolver : InspectorModelResolver() {
         val actualMethod = method?.toUElement()?.javaPsi as? PsiMethod
 
         return if (actualMethod == null) {
-            RepositoryPsi.getInstance(klazz)
+            RepositoryPsi.getInstance(psiClass)
         } else {
             RepositoryMethodPsi.getInstance(actualMethod)
         }
