@@ -77,7 +77,7 @@ abstract class HasMethodParameterRepoItem(private val method: RepositoryMethodPs
      * that applies.
      */
     protected fun showPageableAndSortableWarning() {
-        val learMoreAction = object : NotificationAction("Learn more") {
+        val learnMoreAction = object : NotificationAction("Learn more") {
             override fun actionPerformed(e: AnActionEvent, notification: Notification) {
                 BrowserUtil.browse("https://www.baeldung.com/spring-data-jpa-pagination-sorting#sort")
             }
@@ -86,7 +86,7 @@ abstract class HasMethodParameterRepoItem(private val method: RepositoryMethodPs
         HNotificationManager.getInstance(project).showNotification(null,
                 EntityResourceBundle.message("validation.repository.method.have.pageable.and.sort"),
                 NotificationType.WARNING,
-                arrayOf<NotificationAction>(learMoreAction),
+                arrayOf<NotificationAction>(learnMoreAction),
                 true)
     }
 }

@@ -58,7 +58,7 @@ class PageableRepoItem(
      * The warning carries a "Learn more" action that opens a pagination guide in the browser.
      */
     private fun showIncorrectPageableReturnTypeWarning() {
-        val learMoreAction = object : NotificationAction("Learn more") {
+        val learnMoreAction = object : NotificationAction("Learn more") {
             override fun actionPerformed(e: AnActionEvent, notification: Notification) {
                 BrowserUtil.browse("https://www.baeldung.com/spring-data-jpa-pagination-sorting#paginate")
             }
@@ -69,7 +69,7 @@ class PageableRepoItem(
                         null,
                         EntityResourceBundle.message("validation.incorrect.pageable.return.type"),
                         NotificationType.WARNING,
-                        arrayOf(learMoreAction),
+                        arrayOf(learnMoreAction),
                         true
                 )
     }
