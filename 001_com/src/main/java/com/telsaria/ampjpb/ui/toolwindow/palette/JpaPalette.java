@@ -114,7 +114,7 @@ public class JpaPalette extends DesignerPanelContent implements DesignerPaletteP
      * The item travels as an AtomicReference in a JVM-local flavor, so drops work only inside this
      * JVM. JpaPaletteDropHandler is expected to unwrap it.
      */
-    public static final DataFlavor WRAP_DATA_FLOWER = new DataFlavor(
+    public static final DataFlavor WRAP_DATA_FLAVOR = new DataFlavor(
             "application/x-java-jvm-local-objectref;class=\"" + AtomicReference.class.getName() + "\"",
             "JPA Palette item");
 
@@ -831,7 +831,7 @@ public class JpaPalette extends DesignerPanelContent implements DesignerPaletteP
             }
             initTransferableImage(component, icon);
 
-            return new SimpleTransferable(new AtomicReference<>(selectedItem), WRAP_DATA_FLOWER);
+            return new SimpleTransferable(new AtomicReference<>(selectedItem), WRAP_DATA_FLAVOR);
         }
 
         private void initTransferableImage(@NotNull final JComponent component, Icon icon) {

@@ -19,7 +19,7 @@ class JpaPaletteDropHandler(editor: Editor, private val jpaPalette: JpaPalette):
     override fun canHandleDrop(transferFlavors: Array<DataFlavor>): Boolean {
         if (super.canHandleDrop(transferFlavors)) return true
         for (dataFlavor in transferFlavors) {
-            if (dataFlavor == JpaPalette.WRAP_DATA_FLOWER) return true
+            if (dataFlavor == JpaPalette.WRAP_DATA_FLAVOR) return true
         }
         return false
     }
@@ -32,7 +32,7 @@ class JpaPaletteDropHandler(editor: Editor, private val jpaPalette: JpaPalette):
         if (fileList != null) {
             super.handleDrop(t, project, editorWindow)
         } else {
-            val atomicReference = t.getTransferData(JpaPalette.WRAP_DATA_FLOWER)
+            val atomicReference = t.getTransferData(JpaPalette.WRAP_DATA_FLAVOR)
             // The palette item arrives wrapped in an AtomicReference; any other payload, or a
             // reference holding something other than an Item, is ignored.
             val item: Item = (atomicReference as? AtomicReference<*>)?.get() as? Item ?: return
