@@ -335,12 +335,12 @@ open class CreateTableDialog(
                 addIdAttributes(columnTag)
             }
 
-            val dummyConstrainsTag = columnTag.createChildTag("constraints", null, null, false)
-            val constrainsTag = columnTag.addSubTag(dummyConstrainsTag, true)
-            constrainsTag.setAttribute("nullable", "false")
-            constrainsTag.setAttribute("primaryKey", "true")
+            val dummyConstraintsTag = columnTag.createChildTag("constraints", null, null, false)
+            val constraintsTag = columnTag.addSubTag(dummyConstraintsTag, true)
+            constraintsTag.setAttribute("nullable", "false")
+            constraintsTag.setAttribute("primaryKey", "true")
             // With a table named "Orders", the primary key is named "pk_orders".
-            constrainsTag.setAttribute("primaryKeyName", "pk_${tableName.decapitalize()}")
+            constraintsTag.setAttribute("primaryKeyName", "pk_${tableName.decapitalize()}")
         }
     }
 
