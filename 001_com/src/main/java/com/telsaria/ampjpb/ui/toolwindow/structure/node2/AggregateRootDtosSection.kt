@@ -25,7 +25,7 @@ class AggregateRootDtosSection(project: Project, val entityFqn: JdbcTablePsi) :
                 (it.type as? JdbcTablePsi)?.fqn
             }
 
-        val entityViews = (getViewes(entityFqn.fqn) + referenceTypeFqns.flatMap(this::getViewes))
+        val entityViews = (getViews(entityFqn.fqn) + referenceTypeFqns.flatMap(this::getViews))
         val dtos = (getDtos(entityFqn.fqn) + referenceTypeFqns.flatMap(this::getDtos))
 
         // DTOs are listed before views; distinct() drops a class found through both the root and a
@@ -34,7 +34,7 @@ class AggregateRootDtosSection(project: Project, val entityFqn: JdbcTablePsi) :
     }
 
 
-    private fun getViewes(fqn: String): List<PsiClass> {
+    private fun getViews(fqn: String): List<PsiClass> {
         return EntityViewSearcher.getInstance(project).getEntityViewsForEntity(fqn)
     }
 
