@@ -185,14 +185,12 @@ abstract class GenerateRepositoryMethodHandler : HLanguageService {
 
     fun generateQueryMethod(project: Project, method: RepositoryMethodModel, targetClass: PsiClass): String {
         // An entity that cannot be found gives an empty query string.
-        val pc = PojoBeanSearch.getInstance(project).findByQualifiedName(method.entityFqn) ?: return ""
-        val entityClass = pc
+        val entityClass = PojoBeanSearch.getInstance(project).findByQualifiedName(method.entityFqn) ?: return ""
         val jpqlValue = RepositoryMethodConverter
             .getInstance(project)
             .extractJPQL(method, entityClass, method.useNamedParameters)
         val splitManager = JpqlSplitManager.getInstance(project)
-        val splitedJpqlValue = splitManager.splitJpqlValue(jpqlValue)
-        return MultilineStringValueAttribute(splitedJpqlValue, targetClass).toString()
+        return MultilineStringValueAttribute(splitManager.splitJpqlValue(jpqlValue), targetClass).toString()
     }
 
     private fun makeQueryMethod(repoPsiMethod: PsiMethod, method: RepositoryMethodModel) {
