@@ -22,13 +22,13 @@ class SourceRootField(project: Project, roots: List<VirtualFile>, selectedPsiDir
     init {
 
         val fileIndex = ProjectRootManager.getInstance(project).fileIndex
-        val instance = PsiManager.getInstance(project)
+        val psiManager = PsiManager.getInstance(project)
         // production roots are listed before test roots
-        val items1 = roots
+        val items = roots
             .asSequence()
             .filter { it.isDirectory }
             .mapNotNull {
-                instance.findDirectory(it)
+                psiManager.findDirectory(it)
             }
             .map {
                 ItemWrapper(it, "")
@@ -40,16 +40,16 @@ class SourceRootField(project: Project, roots: List<VirtualFile>, selectedPsiDir
             .toList()
 
         val item: ItemWrapper? = if (selectedPsiDirectory != null) {
-            items1.find {
+            items.find {
                 val itemWrapperDir = it.directory
                 // Selects the root equal to the given directory or containing it, ignoring roots
                 // that lost their directory.
                 itemWrapperDir != null && (itemWrapperDir.virtualFile == selectedPsiDirectory.virtualFile
                         || VfsUtil.isAncestor(itemWrapperDir.virtualFile, selectedPsiDirectory.virtualFile, true))
-            } ?: items1.firstOrNull()
-        } else items1.firstOrNull()
+            } ?: items.firstOrNull()
+        } else items.firstOrNull()
 
-        model = CollectionComboBoxModel(items1, item)
+        model = CollectionComboBoxModel(items, item)
     }
 
     companion object {
