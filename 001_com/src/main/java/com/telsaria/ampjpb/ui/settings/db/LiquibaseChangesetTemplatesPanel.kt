@@ -85,10 +85,10 @@ class LiquibaseChangesetTemplatesPanel(project: Project) : LiquibasePanel(projec
             val config = originalConfigs.firstOrNull { it.name == tag }
             // Stored configs are copied so table edits stay off the persisted state until
             // saveToState copies them back; tags with nothing stored get a fresh default.
-            val config1 = config
+            val tmpConfig = config
                 ?.let { ChangesetTemplateConfig(it) }
                 ?: ChangesetTemplateConfig(tag)
-            tmpConfigs.add(config1)
+            tmpConfigs.add(tmpConfig)
         }
         // setItems replaces the rows, so a second load leaves each tag in the table once.
         table.listTableModel.items = tmpConfigs
