@@ -179,8 +179,8 @@ class ToolWindowModelUpdater(val project: Project) : Disposable {
         }
         // The tool window is looked up again here; if it is gone by now, the safe calls make this
         // a no-op.
-        val toolWindow1 = PluginToolWindowManager.getToolWindow(project)
-        val designerPanel = toolWindow1?.designerPanel
+        val currentToolWindow = PluginToolWindowManager.getToolWindow(project)
+        val designerPanel = currentToolWindow?.designerPanel
         val palette = designerPanel?.getPalette(editor) as? JpaPalette
         palette?.updateSearchComponents(editor, delayUpdate, forceUpdate)
     }
@@ -231,7 +231,7 @@ class ToolWindowModelUpdater(val project: Project) : Disposable {
         if (!designerPanel.isUnsupportedVisible) {
             return
         }
-        val virtualFile2 = editor.virtualFile ?: return
+        val virtualFile = editor.virtualFile ?: return
 
         nonBlocking {
             val file = editor.virtualFile
@@ -255,7 +255,7 @@ class ToolWindowModelUpdater(val project: Project) : Disposable {
                 }
             }
             .inSmartMode(project)
-            .coalesceBy(this::class.java, virtualFile2, project)
+            .coalesceBy(this::class.java, virtualFile, project)
             .submit(AppExecutorUtil.getAppExecutorService())
     }
 
@@ -326,7 +326,7 @@ class ToolWindowModelUpdater(val project: Project) : Disposable {
         private val caretOffsetBeforeUpdate: Int = editor.caretModel.offset
 
         fun runUpdate() {
-            val virtualFile1 = editor.virtualFile
+            val virtualFile = editor.virtualFile
                 ?: return
             nonBlocking {
                 computeInspectorAndModel()
@@ -341,7 +341,7 @@ class ToolWindowModelUpdater(val project: Project) : Disposable {
                     }
                 }
             }.inSmartMode(project)
-                .coalesceBy(this::class.java, virtualFile1, project)
+                .coalesceBy(this::class.java, virtualFile, project)
                 .submit(AppExecutorUtil.getAppExecutorService())
                 .onError { }
         }
