@@ -66,12 +66,12 @@ class OrderByCompletionProvider : TextFieldCompletionProvider() {
 
   fun getAttributeRecursive(text: String, attribute: EntityAttribute): EntityAttribute? {
     val strings = text.split('.')
-    val attribute1 = (attribute.type as? Entity)?.getAttribute(strings[0]) ?: return null
-    if (strings.size == 1) return attribute1
+    val nestedAttribute = (attribute.type as? Entity)?.getAttribute(strings[0]) ?: return null
+    if (strings.size == 1) return nestedAttribute
     // Only embedded attributes may be traversed further; a dot after any other name fails
     // resolution.
-    if (!attribute1.isEmbedded) return null
-    return getAttributeRecursive(text.substringAfter('.'), attribute1)
+    if (!nestedAttribute.isEmbedded) return null
+    return getAttributeRecursive(text.substringAfter('.'), nestedAttribute)
   }
 
   fun getAllExistingAttributes(text: String): List<EntityAttribute> {
