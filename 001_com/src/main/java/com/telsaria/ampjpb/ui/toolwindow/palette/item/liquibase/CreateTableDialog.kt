@@ -101,15 +101,15 @@ open class CreateTableDialog(
             val item = idTypeField.selectedItemTyped
             textLengthRow.isVisible = item == IdType.STRING
             generatedStrategyRow.isVisible = item in generatedIdTypes
-            val sequenceAvailable1 = isSequenceAvailable()
-            sequenceRows.forEach { row -> row.isVisible = sequenceAvailable1 }
+            val available = isSequenceAvailable()
+            sequenceRows.forEach { row -> row.isVisible = available }
             // The dialog is resized because rows were shown or hidden.
             updateSizeDialog()
         }
         generatedStrategyField.addSelectionChangedListener(object : RadioButtonPanel.SelectionChangedListener {
             override fun selectionChanged(itemEvent: ItemEvent, selectedValue: Any?) {
-                val sequenceAvailable2 = isSequenceAvailable()
-                sequenceRows.forEach { row -> row.isVisible = sequenceAvailable2 }
+                val available = isSequenceAvailable()
+                sequenceRows.forEach { row -> row.isVisible = available }
                 updateSizeDialog()
             }
         })
