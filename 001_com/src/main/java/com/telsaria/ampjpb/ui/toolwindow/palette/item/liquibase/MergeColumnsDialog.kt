@@ -114,10 +114,8 @@ open class MergeColumnsDialog(project: Project, dbChangeLog: DatabaseChangeLog) 
                                      secondField: TextFieldWithAutoCompletionWithPopupButton): Collection<ValidationInfo> {
         val validationInfos = mutableSetOf<ValidationInfo>()
         if (firstField.text == secondField.text) {
-            val info1 = JpbUiUtil.createValidationInfo(LiquibaseResourceBundle.message("same.column.names"), firstField.field)
-            validationInfos.add(info1)
-            val info2 = JpbUiUtil.createValidationInfo(LiquibaseResourceBundle.message("same.column.names"), secondField.field)
-            validationInfos.add(info2)
+            validationInfos.add(JpbUiUtil.createValidationInfo(LiquibaseResourceBundle.message("same.column.names"), firstField.field))
+            validationInfos.add(JpbUiUtil.createValidationInfo(LiquibaseResourceBundle.message("same.column.names"), secondField.field))
         }
         return validationInfos
     }
