@@ -142,12 +142,12 @@ public class EntityAttributeEditDialog extends HDialogWrapper {
         // model instance is edited in place.
         EntityAttributeModel attributeModel = attribute instanceof EntityAttributeModel
                 ? ((EntityAttributeModel) attribute)
-                : (EntityAttributeModel) new EntityAttributeModel().copyFrom(attribute);
+                : new EntityAttributeModel().copyFrom(attribute);
         // The inverse check is fixed when the panel is built, so setCheckInverseAttributeEnabled
         // only reaches the panel if called before init.
         propertiesPanel = new JpaAttributePropertiesPanel(project, entityModel, new EntityAttributeBean(attributeModel), new CacheHolder(), null, isNew, !checkInverseAttributeEnabled);
         propertiesPanel.setAttributePropertyChangedListener(new ToResizeDialogListener(this));
-        propertiesPanel.setTipConsumer(tips -> updatePerformanceTips((List<AttributeTipInfo>) tips));
+        propertiesPanel.setTipConsumer(tips -> updatePerformanceTips(tips));
         centerPanel = new BorderLayoutPanel().addToCenter(propertiesPanel).addToBottom(errorPanel);
         super.init();
         // Read-only flags are applied after super.init() so the form fields already exist.
