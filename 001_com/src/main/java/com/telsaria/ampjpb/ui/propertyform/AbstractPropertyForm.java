@@ -45,13 +45,12 @@ public abstract class AbstractPropertyForm<T> extends JPanel {
         this.formFieldFactory = formFieldFactory;
     }
 
-    @SuppressWarnings("unchecked")
     public T getBean() {
-        return (T) presentationModel.getBean();
+        return presentationModel.getBean();
     }
 
     public FormValueModel getValueModel(String propertyId) {
-        return (FormValueModel) presentationModel.getModel(propertyId);
+        return presentationModel.getModel(propertyId);
     }
 
     public <ValueType> ValueType getPropertyValue(String propertyId) {
