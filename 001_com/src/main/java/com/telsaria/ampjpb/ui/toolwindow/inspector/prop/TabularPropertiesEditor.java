@@ -53,7 +53,7 @@ public class TabularPropertiesEditor extends PTablePropertiesPanel {
         if (itemLoader != null) {
             // Loading runs inside a read action because the loaders may read PSI or the project
             // model.
-            result = (List) ReadAction.compute(() -> itemLoader.getItems(modelCopy));
+            result = ReadAction.compute(() -> itemLoader.getItems(modelCopy));
         }
         // Validators are attached to nested items too, through flatten. Each call to this method
         // adds a new validator to every item it returns.
