@@ -48,7 +48,7 @@ public class TypeAttributeItem extends AttributeItem<String> {
             // The PSI checks below read the attribute as it currently stands, and the changes run
             // inside a write command.
             WriteCommandAction.runWriteCommandAction(project, ((Runnable) () -> {
-                EntityAttributePsi attributePsi = (EntityAttributePsi) getModel();
+                EntityAttributePsi attributePsi = getModel();
                 if (attributePsi.isDatatype() || attributePsi.isEnum()) {
                     // A primitive cannot hold null, so the attribute is forced mandatory.
                     if (basicDatatype.isPrimitive()) {
