@@ -26,9 +26,9 @@ public class JpaAutoCompleteComboboxEditorWithActions extends ComboBoxEditor.Wit
      */
     @Override
     public @NotNull List<String> prepareTextVariants() {
-        return (List<String>) Optional.ofNullable((InspectorModelItem<?, ?>) myPropertyItem)
+        return Optional.ofNullable((InspectorModelItem<?, ?>) myPropertyItem)
                 .filter(inspectorModelItem -> inspectorModelItem instanceof OptionsTableItem)
-                .map(optionsItem -> (List<String>) ((OptionsTableItem<?>) optionsItem).getOptionsToPresentation().values().stream().toList())
+                .map(optionsItem -> ((OptionsTableItem<?>) optionsItem).getOptionsToPresentation().values().stream().toList())
                 .orElse(Collections.emptyList());
     }
 }

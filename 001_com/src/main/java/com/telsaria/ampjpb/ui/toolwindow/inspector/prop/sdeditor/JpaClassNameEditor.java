@@ -16,7 +16,6 @@ import com.intellij.psi.PsiFile;
 import com.intellij.refactoring.rename.PsiElementRenameHandler;
 
 import javax.swing.Icon;
-import javax.swing.JTextField;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -47,7 +46,7 @@ public class JpaClassNameEditor extends TextFieldEditor<TextFieldWithBrowseButto
             super(null, ParentDisposable.getInstance(project));
             // Typing is disabled, so the name changes only through the rename action.
             addActionListener(e -> editClassName());
-            ((JTextField) getChildComponent()).setEditable(false);
+            getChildComponent().setEditable(false);
         }
 
         @Override
