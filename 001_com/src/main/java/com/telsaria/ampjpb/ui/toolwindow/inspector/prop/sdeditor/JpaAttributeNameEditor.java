@@ -14,6 +14,7 @@ import com.intellij.psi.PsiMember;
 import com.intellij.refactoring.rename.PsiElementRenameHandler;
 
 import javax.swing.Icon;
+import javax.swing.JTextField;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -51,7 +52,7 @@ public class JpaAttributeNameEditor extends TextFieldEditor<TextFieldWithBrowseB
             // The text itself is made non-editable, so names change only through the rename
             // refactoring.
             addActionListener(e -> renameAttribute());
-            getChildComponent().setEditable(false);
+            ((JTextField) getChildComponent()).setEditable(false);
         }
 
         @Override

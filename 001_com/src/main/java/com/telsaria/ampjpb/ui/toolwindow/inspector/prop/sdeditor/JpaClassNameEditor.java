@@ -16,6 +16,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.refactoring.rename.PsiElementRenameHandler;
 
 import javax.swing.Icon;
+import javax.swing.JTextField;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -46,7 +47,7 @@ public class JpaClassNameEditor extends TextFieldEditor<TextFieldWithBrowseButto
             super(null, ParentDisposable.getInstance(project));
             // Typing is disabled, so the name changes only through the rename action.
             addActionListener(e -> editClassName());
-            getChildComponent().setEditable(false);
+            ((JTextField) getChildComponent()).setEditable(false);
         }
 
         @Override

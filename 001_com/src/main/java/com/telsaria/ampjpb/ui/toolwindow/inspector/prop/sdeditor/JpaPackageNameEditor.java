@@ -25,6 +25,7 @@ import com.intellij.refactoring.rename.RenameRefactoringDialog;
 import java.util.Objects;
 
 import javax.swing.Icon;
+import javax.swing.JTextField;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -58,7 +59,7 @@ public class JpaPackageNameEditor extends TextFieldEditor<TextFieldWithBrowseBut
             // The text itself is read-only; the package can only be changed through the rename
             // dialog opened by the button.
             addActionListener(e -> editPackageName());
-            getChildComponent().setEditable(false);
+            ((JTextField) getChildComponent()).setEditable(false);
         }
 
         @Override
