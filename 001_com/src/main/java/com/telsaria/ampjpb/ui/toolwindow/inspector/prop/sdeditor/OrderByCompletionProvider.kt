@@ -60,7 +60,7 @@ class OrderByCompletionProvider : TextFieldCompletionProvider() {
     result.addAllElements(notExisting.map {
       // Embedded attributes get a trailing dot to continue the path; others get a space to prompt
       // for a direction.
-      JpbLookupElements.element(it.name + if (it.isEmbedded) ".". toString() else " ".toString(), "")
+      JpbLookupElements.element(it.name + if (it.isEmbedded) "." else " ", "")
     })
   }
 
