@@ -314,16 +314,16 @@ class AttributeValuesTable(
         // datatype, unless a converter changes the stored type.
         val defaultValue = if (entityAttribute.type is Datatypes.BasicDatatype && entityAttribute.converter == null
                 && defaultValues.containsKey(entityAttribute.type as Datatypes.BasicDatatype)) {
-            defaultValues[entityAttribute.type as Datatypes.BasicDatatype] as String?
+            defaultValues[entityAttribute.type as Datatypes.BasicDatatype]
         } else if (defaultValues.containsKey(attributeType)) {
-            defaultValues[attributeType] as String?
+            defaultValues[attributeType]
         } else null
 
         // If the user picked a type other than the one inferred and that type has a datatype, that
         // datatype's default is used. getValue throws if no default is registered for it.
         return if (selectedType != getValueType(attributeType as? Datatypes.BasicDatatype)
                 && selectedType.datatype != null) {
-            defaultValues.getValue(selectedType.datatype as Datatypes.BasicDatatype) as String?
+            defaultValues.getValue(selectedType.datatype) as String?
         } else {
             defaultValue
         }
