@@ -95,7 +95,7 @@ abstract class AbstractMergePanel(
             // Only nodes chosen in the dialog are removed, and only after OK; cancel keeps
             // everything.
             for (node in unnecessaryChangeNodes) {
-                removeNode(node as DefaultMutableTreeNode)
+                removeNode(node)
             }
         }
     }

@@ -194,8 +194,7 @@ open class ChangeLogTree(
         antagonistChangesCache.clear()
         val changeNodes = rootNode.getChildrenNodeByUserObjectType(ChangeModel::class.java, true)
         changeNodes.forEach {
-            val changeNode = it as DefaultMutableTreeNode
-            antagonistChangesCache.add(changeNode)
+            antagonistChangesCache.add(it)
         }
         antagonistChangesCache.compact()
     }
@@ -213,7 +212,7 @@ open class ChangeLogTree(
     open fun selectChangesByDangerLevel(dangerLevel: DangerLevel) {
         val changeSetNodes = rootNode.getChildrenNodeByUserObjectType(ChangeSetModel::class.java, true)
         changeSetNodes.forEach {
-            val changeSetNode = it as DefaultMutableTreeNode
+            val changeSetNode = it
             if (getDangerLevel(changeSetNode) == dangerLevel) {
                 addSelectionPath(TreePath(changeSetNode.path))
             }
