@@ -31,7 +31,7 @@ class AddChangeSetAction : AnAction(
             val selectedNodes = e.getData(ChangeLogPreviewDialog.CHANGE_LOG_TREE_KEY)?.selectedNodes
             // enabled only when every selected node lies under a change log node
             e.setPresentationEnabled(selectedNodes?.isNotEmpty() == true && selectedNodes.all { node ->
-                var parent: DefaultMutableTreeNode? = node as? DefaultMutableTreeNode
+                var parent: DefaultMutableTreeNode? = node
                 // Climbs toward the root; stops at a change log node, at a node whose user object
                 // is null, or past the top with null, so the root itself counts as a match.
                 while (parent != null && parent.userObject !is ChangeLogModel && parent.userObject != null) {

@@ -10,7 +10,6 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import javax.swing.Icon
 import javax.swing.JComponent
-import javax.swing.tree.DefaultMutableTreeNode
 
 /**
  * Subclasses supply the editor component and copy its value into each selected change set.
@@ -33,7 +32,7 @@ abstract class ChangeSetValueAction<T : JComponent>(val caption: String, icon: I
         for (selectedNode in selectedNodes) {
             // Nodes that are not change sets are skipped, so a mixed selection only changes the
             // change sets in it.
-            val changeSetModel = (selectedNode as DefaultMutableTreeNode).userObject as? ChangeSetModel ?: continue
+            val changeSetModel = selectedNode.userObject as? ChangeSetModel ?: continue
             commit(changeSetModel, field)
         }
         // Clearing and restoring the selection fires selection events again, so views built from
@@ -48,7 +47,7 @@ abstract class ChangeSetValueAction<T : JComponent>(val caption: String, icon: I
         val selectedNodes = e.getData(ChangeLogPreviewDialog.CHANGE_LOG_TREE_KEY)?.selectedNodes
         // Enabled only when the selection is non-empty and every node holds a change set.
         e.setPresentationEnabled(selectedNodes?.isNotEmpty() == true && selectedNodes.all { node ->
-            (node as DefaultMutableTreeNode).userObject is ChangeSetModel
+            node.userObject is ChangeSetModel
         })
     }
 
