@@ -179,7 +179,7 @@ open class DbTablesLoaderPanel(val project: Project, isInitDbConnectionListener:
             refreshPresentation.description = EntityResourceBundle.message("refresh.idea.data.source")
             val refreshIdeaDatasourceBtn = ActionButton(object : AnAction(){
                 override fun actionPerformed(e: AnActionEvent) {
-                    refreshIdeaDataSource(dbSnapshotGenerator as UltimateDbSnapshotGenerator)
+                    refreshIdeaDataSource(dbSnapshotGenerator)
                 }
             }, refreshPresentation,"unknown", ActionToolbar.DEFAULT_MINIMUM_BUTTON_SIZE)
             val panel = BorderLayoutPanel()
