@@ -378,7 +378,7 @@ abstract class AbstractBulkReverseEngineeringDialog(
                 return@mapNotNull null
             }
 
-            val psiEntity = relNode.entity as EntityPsi
+            val psiEntity = relNode.entity
             var entityColumnNodesStore = relNode.columnNodesStore
             // Column nodes are built lazily and cached on the node, so later calls reuse any
             // choices made in the tree.

@@ -581,9 +581,7 @@ open class RelationPanel(val project: Project,
         relationNode?.let {
             it.className = classNameField.text?.trim() ?: ""
             it.parentEntity = parentField.selectedItemTyped
-            // The selected item is cast straight to IdGeneratedStrategy, so the radio panel must
-            // hold only IdGeneratedStrategy values or null.
-            it.generatedValueStrategy = generatedStrategyPanel.field.selectedItem as IdGeneratedStrategy?
+            it.generatedValueStrategy = generatedStrategyPanel.field.selectedItem
             it.idSequence = sequenceField.item
         }
     }
