@@ -452,7 +452,7 @@ class EntityAttributeItemLoader : InspectorItemLoader<EntityAttributePsi>() {
             // A primitive can never hold null, so NotNull is offered only for boxed, non-basic or
             // non-primitive types. The item is added only when the NotNull annotation is known to
             // the project's annotation map.
-            if (!(isBasic && (attributeType as Datatypes.BasicDatatype).isPrimitive) && actualAnnotations["NotNull"] != null) {
+            if (!(isBasic && attributeType.isPrimitive) && actualAnnotations["NotNull"] != null) {
                 constraints.addIfNotNull(
                     createConstraint(
                         Constraint.create("NotNull"),
@@ -463,7 +463,7 @@ class EntityAttributeItemLoader : InspectorItemLoader<EntityAttributePsi>() {
             }
 
             if (isBasic) {
-                val basicDatatype = attributeType as Datatypes.BasicDatatype
+                val basicDatatype = attributeType
                 // Primitives are mapped to their boxed type so that one lookup in DATE_TYPES and
                 // NUMERIC_TYPES covers both forms. For example, PInt is checked as Integer. If a
                 // primitive has no entry in PRIMITIVE_TO_BOXED, datatype is null and no branch
