@@ -37,7 +37,7 @@ class ConverterAttributeItem(project: Project, attribute: EntityAttributePsi) :
         result.add(null)
         // Converters and custom types are merged into one list and ordered by the shared
         // comparator, so duplicates collapse in the set.
-        result.addAll((jpaConverterService.getConvertersForEntityType(entityType, (model as EntityAttributePsi).psiClass) +
+        result.addAll((jpaConverterService.getConvertersForEntityType(entityType, model.psiClass) +
                 hibernateCustomTypeService.getCustomTypesForEntityType(entityType))
                 .sortedWith(comparator))
 

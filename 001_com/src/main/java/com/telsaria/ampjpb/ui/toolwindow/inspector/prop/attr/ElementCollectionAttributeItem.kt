@@ -33,9 +33,9 @@ class ElementCollectionAttributeItem(project: Project?, attribute: EntityAttribu
             // take the element type out of the collection's generic argument
             attributeModel.type = Datatypes.BasicDatatype.getInstance(fqn.substringAfter("<").substringBeforeLast(">")) as Datatype?
             attributeModel.column = EntityDesignHelper.getInstance(project)
-                    .generateAttributeColumnNameWithoutUnderscore((model as EntityAttributePsi).name,
-                            (model as EntityAttributePsi).mappingType, (model as EntityAttributePsi).cardinality,
-                            (model as EntityAttributePsi).type, (model as EntityAttributePsi).isOwner)
+                    .generateAttributeColumnNameWithoutUnderscore(model.name,
+                            model.mappingType, model.cardinality,
+                            model.type, model.isOwner)
         } else {
             // Turning it off reverts to a plain datatype mapping.
             attributeModel.mappingType = EntityAttribute.MappingType.DATATYPE

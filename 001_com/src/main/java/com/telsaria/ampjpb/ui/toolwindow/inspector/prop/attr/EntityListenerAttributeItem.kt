@@ -59,7 +59,7 @@ class EntityListenerAttributeItem(project: Project, model: EntityPsi, val entity
                 // makes it undoable.
                 WriteCommandAction.runWriteCommandAction(project) {
                     EntityWriter.getInstance((model as EntityPsi).psiClass)
-                        .removeEntityListener((model as EntityPsi).psiClass, entityListener.listenerClassPointer.element as PsiClass?)
+                        .removeEntityListener(model.psiClass, entityListener.listenerClassPointer.element as PsiClass?)
                 }
             }
         }

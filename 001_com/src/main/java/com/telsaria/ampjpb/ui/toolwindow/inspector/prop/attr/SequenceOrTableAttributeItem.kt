@@ -33,7 +33,7 @@ class SequenceOrTableAttributeItem(project: Project?, attribute: EntityAttribute
         if (sequenceOrTableGeneratorName != null) {
             return sequenceOrTableGeneratorName
         }
-        val generatorName = (model as EntityAttributePsi).generatorName ?: return null
+        val generatorName = model.generatorName ?: return null
         val sequenceGenerators = EntityUtil.getAllGenerators(project)
         // The first generator whose name matches wins; if none matches the result stays null.
         for (generator in sequenceGenerators) {
