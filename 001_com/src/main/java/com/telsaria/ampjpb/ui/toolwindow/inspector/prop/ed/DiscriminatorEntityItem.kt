@@ -37,7 +37,7 @@ class DiscriminatorEntityItem(project: Project?, model: EntityPsi?)
     // there is no default.
     if (discriminatorType != Entity.DiscriminatorType.STRING && discriminatorType != null)
       return@precompute null
-    (model as EntityPsi).className
+    model.className
   }
 
   /**
