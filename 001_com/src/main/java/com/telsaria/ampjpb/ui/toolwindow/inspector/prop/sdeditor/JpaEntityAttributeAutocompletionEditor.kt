@@ -29,7 +29,7 @@ abstract class JpaEntityAttributeAutocompletionEditor(project: Project) : TextFi
     override fun setProperty(propertyItem: InspectorModelItem<*, *>) {
         super.setProperty(propertyItem)
         // A non-EntityItem gives null, so completion is then asked for with no entity.
-        provider.entityPsi = (propertyItem as? EntityItem)?.model as EntityPsi?
+        provider.entityPsi = (propertyItem as? EntityItem)?.model
     }
 
     abstract fun getAutocompletionItems(entityPsi: EntityPsi?): List<LookupElementBuilder>

@@ -117,7 +117,7 @@ class JpaEntityOrProjectionEditor(project: Project) : TextFieldEditor<TextFieldW
                     if (result != null) {
                         // The last class the dialog returns is used as the new type; a cancelled
                         // dialog or an empty result changes nothing.
-                        val projectionClass = result.lastOrNull() as PsiClass?
+                        val projectionClass = result.lastOrNull()
                         if (projectionClass != null) {
                             migrateEntityType(repoPsiMethod, projectionClass.qualifiedName!!)
                         }
