@@ -378,7 +378,7 @@ abstract class RepositoryMethodDialog : BaseRepositoryMethodDialog {
             val baseMethodParameters = repoBaseMethod.parameterTypes
                 .map { Fqn.ofType(it, repoBaseMethod.psiElement, repositoryClass) }
             (0 until repoMethod.attributes.size).forEach { i ->
-                (repoMethod.attributes[i] as RepositoryAttribute).attributeOverridingType =
+                repoMethod.attributes[i].attributeOverridingType =
                     baseMethodParameters[i].getName(true)
             }
         }
