@@ -53,12 +53,12 @@ abstract class ConditionAttributeTable(
     override fun isCellEditable(row: Int, column: Int): Boolean {
         // The first row has no preceding condition, so its operator cell in column 0 is fixed at
         // NotSet and cannot be edited.
-        if (row == 0 && column == 0) {
+        if (row == 0 && column == BaseRepositoryMethodDialog.ATTR_OPERATOR_COLUMN) {
             return false
         }
         // Column 3 holds an option that only applies to string attributes, so it is editable only
         // when isStringCondition allows it.
-        if (column == 3) {
+        if (column == BaseRepositoryMethodDialog.ATTR_IGNORE_CASE_COLUMN) {
             return isStringCondition(row)
         }
         return super.isCellEditable(row, column)
@@ -96,8 +96,8 @@ abstract class ConditionAttributeTable(
     override fun addNewValue(): Int {
         val rowIdx = super.addNewValue()
         // Editing starts in column 1 because column 0 of the first row cannot be edited.
-        TableUtil.editCellAt(this, rowIdx, 1)
-        setColumnSelectionInterval(1, 1)
+        TableUtil.editCellAt(this, rowIdx, BaseRepositoryMethodDialog.ATTR_NAME_COLUMN)
+        setColumnSelectionInterval(BaseRepositoryMethodDialog.ATTR_NAME_COLUMN, BaseRepositoryMethodDialog.ATTR_NAME_COLUMN)
         return rowIdx
     }
 
