@@ -21,15 +21,15 @@ open class ParentComboBox(project: Project, entityType: EntityType = EntityType.
     }
 
     fun updateItems(entityType: EntityType) {
-        val selectedItem1 = selectedItem as? Entity
+        val previousSelection = selectedItem as? Entity
 
         val parentEntities = getParentEntities(entityType)
         setItems(parentEntities)
 
         // The previous choice is restored only if it survives the new filter; otherwise the box
         // keeps whatever setItems left selected.
-        if (selectedItem1 != null && parentEntities.contains(selectedItem1)) {
-            selectEntity(selectedItem1)
+        if (previousSelection != null && parentEntities.contains(previousSelection)) {
+            selectEntity(previousSelection)
         }
     }
 
