@@ -35,9 +35,8 @@ abstract class MergeSequencePanel(dialog: ChangeLogPreviewDialog,
                         }
                     })
             // Choosing an item performs the merge at once; there is no separate confirm step.
-            val popup = builder.setItemChosenCallback { updateXmlTag(it) }
+            builder.setItemChosenCallback { updateXmlTag(it) }
                     .createPopup()
-            popup
         })
 
         addMergeComponent(mergeFiled)

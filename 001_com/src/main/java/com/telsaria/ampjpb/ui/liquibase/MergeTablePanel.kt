@@ -48,9 +48,8 @@ abstract class MergeTablePanel(dialog: ChangeLogPreviewDialog,
                             append(model.presentableName)
                         }
                     })
-            val popup = builder.setItemChosenCallback { updateXmlTag(it) }
+            builder.setItemChosenCallback { updateXmlTag(it) }
                     .createPopup()
-            popup
         })
 
         addMergeComponent(addColumnFiled)
