@@ -43,7 +43,7 @@ abstract class MergeColumnPanel(dialog: ChangeLogPreviewDialog, targetNode: Defa
     abstract fun getNewColumnName(valueTag: XmlTag?): String?
 
     fun init() {
-        val mergeFiled: DropDownLink<String> = DropDownLink(
+        val mergeField: DropDownLink<String> = DropDownLink(
                 getDropDownCaption()
         ) { _ ->
             val targetChangeModel = targetNode.userObject as ChangeModel
@@ -80,7 +80,7 @@ abstract class MergeColumnPanel(dialog: ChangeLogPreviewDialog, targetNode: Defa
                     .setItemChosenCallback { selectedNode -> updateXmlTag(selectedNode) }
                     .createPopup()
         }
-        addMergeComponent(mergeFiled)
+        addMergeComponent(mergeField)
     }
 
     /**

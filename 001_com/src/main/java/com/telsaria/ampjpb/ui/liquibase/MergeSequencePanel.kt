@@ -17,7 +17,7 @@ abstract class MergeSequencePanel(dialog: ChangeLogPreviewDialog,
      * getDropDownCaption.
      */
     fun init() {
-        val mergeFiled = DropDownLink(getDropDownCaption(), { _ ->
+        val mergeField = DropDownLink(getDropDownCaption(), { _ ->
             val allPopupChangeNodes = getPopupChangeNodes()
             val builder = JBPopupFactory.getInstance()
                     .createPopupChooserBuilder(allPopupChangeNodes)
@@ -39,7 +39,7 @@ abstract class MergeSequencePanel(dialog: ChangeLogPreviewDialog,
                     .createPopup()
         })
 
-        addMergeComponent(mergeFiled)
+        addMergeComponent(mergeField)
     }
 
     /**

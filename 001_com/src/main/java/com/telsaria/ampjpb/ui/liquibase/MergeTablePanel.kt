@@ -33,7 +33,7 @@ abstract class MergeTablePanel(dialog: ChangeLogPreviewDialog,
     }
 
     fun init() {
-        val addColumnFiled = DropDownLink(getDropDownCaption(), { _ ->
+        val addColumnField = DropDownLink(getDropDownCaption(), { _ ->
             val allPopupChangeNodes = getPopupChangeNodes()
             val builder = JBPopupFactory.getInstance()
                     .createPopupChooserBuilder(allPopupChangeNodes)
@@ -52,7 +52,7 @@ abstract class MergeTablePanel(dialog: ChangeLogPreviewDialog,
                     .createPopup()
         })
 
-        addMergeComponent(addColumnFiled)
+        addMergeComponent(addColumnField)
     }
 
     /**
