@@ -14,12 +14,12 @@ class SequenceTypeAction(val props: JpaAttributeForm, val panel: JpaAttributePro
     override fun fire(propertyId: String) {
         val namingStrategy = PhysicalNamingStrategy.getInstance(panel.project)
         var sequenceName = namingStrategy.toSequenceName("")
-        var genratorName = namingStrategy.toSequenceName("")
+        var generatorName = namingStrategy.toSequenceName("")
         var initValue = 1
         var allocationSize = 50
         // Resets all four sequence properties to defaults first, so every branch below starts from
         // the same values before overriding them.
-        setSequenceParameters(sequenceName, genratorName, initValue, allocationSize)
+        setSequenceParameters(sequenceName, generatorName, initValue, allocationSize)
         val sequenceType = props.getPropertyValue(propertyId) as SequenceItem?
         val idFields = listOf("generatorName", "sequenceOrTableGeneratorName", "initialValue", "allocationSize")
         val existingSequenceFields = listOf("initialValue", "allocationSize")
@@ -28,20 +28,20 @@ class SequenceTypeAction(val props: JpaAttributeForm, val panel: JpaAttributePro
             initValue = sequenceType.initialValue ?: 1
             allocationSize = sequenceType.allocationSize ?: 50
             sequenceName = ""
-            genratorName = ""
-            setSequenceParameters(sequenceName, genratorName, initValue, allocationSize)
+            generatorName = ""
+            setSequenceParameters(sequenceName, generatorName, initValue, allocationSize)
             idFields.forEach { setFieldVisibilityAndEnabling(it, existingSequenceFields.contains(it), false) }
         } else if (generationType == EntityAttribute.GeneratedStrategy.SEQUENCE && sequenceType is GenerateForEntityItem) {
             sequenceName = namingStrategy.toSequenceName(panel.entity.table + "_SEQ")
-            genratorName = namingStrategy.toSequenceName(panel.entity.table + "_GEN")
+            generatorName = namingStrategy.toSequenceName(panel.entity.table + "_GEN")
             initValue = 1
             allocationSize = 50
-            setSequenceParameters(sequenceName, genratorName, initValue, allocationSize)
+            setSequenceParameters(sequenceName, generatorName, initValue, allocationSize)
             idFields.forEach { setFieldVisibilityAndEnabling(it, true, true) }
         } else {
             sequenceName = ""
-            genratorName = ""
-            setSequenceParameters(sequenceName, genratorName, initValue, allocationSize)
+            generatorName = ""
+            setSequenceParameters(sequenceName, generatorName, initValue, allocationSize)
             idFields.forEach { setFieldVisibilityAndEnabling(it, false, false) }
         }
     }
@@ -52,9 +52,9 @@ class SequenceTypeAction(val props: JpaAttributeForm, val panel: JpaAttributePro
         props.setEnabledField(idField, enabled)
     }
 
-    private fun setSequenceParameters(sequenceName: String?, genratorName: String?, initValue: Int, allocationSize: Int) {
+    private fun setSequenceParameters(sequenceName: String?, generatorName: String?, initValue: Int, allocationSize: Int) {
         props.setPropertyValue("sequenceOrTableGeneratorName", sequenceName)
-        props.setPropertyValue("generatorName", genratorName)
+        props.setPropertyValue("generatorName", generatorName)
         props.setPropertyValue("initialValue", initValue)
         props.setPropertyValue("allocationSize", allocationSize)
     }
