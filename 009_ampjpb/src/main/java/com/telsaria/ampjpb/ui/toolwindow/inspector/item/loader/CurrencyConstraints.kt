@@ -12,9 +12,9 @@ internal class CurrencyConstraints(
     private val project: Project,
     private val attribute: EntityAttributePsi
 ) : (ConstraintBuilder) -> Unit {
-    override fun invoke(b: ConstraintBuilder) {
-        // The item takes b.position at construction, so it lands wherever the builder stands when
+    override fun invoke(builder: ConstraintBuilder) {
+        // The item takes builder.position at construction, so it lands wherever the builder stands when
         // invoked.
-        b.add(ConstraintCurrencyItem(project, attribute, b.position))
+        builder.add(ConstraintCurrencyItem(project, attribute, builder.position))
     }
 }

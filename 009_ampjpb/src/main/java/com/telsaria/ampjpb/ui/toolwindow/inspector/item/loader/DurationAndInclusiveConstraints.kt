@@ -19,15 +19,15 @@ internal class DurationAndInclusiveConstraints(
     private val project: Project,
     private val attribute: EntityAttributePsi
 ) : (ConstraintBuilder) -> Unit {
-    override fun invoke(b: ConstraintBuilder) {
-        // Each item is built with the current b.position before it is added, so the call order
+    override fun invoke(builder: ConstraintBuilder) {
+        // Each item is built with the current builder.position before it is added, so the call order
         // sets the row order.
-        b.add(DaysDurationItem(project, attribute, b.position))
-        b.add(HoursDurationItem(project, attribute, b.position))
-        b.add(MinutesDurationItem(project, attribute, b.position))
-        b.add(SecondsDurationItem(project, attribute, b.position))
-        b.add(MillisDurationItem(project, attribute, b.position))
-        b.add(NanosDurationItem(project, attribute, b.position))
-        b.add(ConstraintInclusiveItem(project, attribute, b.position))
+        builder.add(DaysDurationItem(project, attribute, builder.position))
+        builder.add(HoursDurationItem(project, attribute, builder.position))
+        builder.add(MinutesDurationItem(project, attribute, builder.position))
+        builder.add(SecondsDurationItem(project, attribute, builder.position))
+        builder.add(MillisDurationItem(project, attribute, builder.position))
+        builder.add(NanosDurationItem(project, attribute, builder.position))
+        builder.add(ConstraintInclusiveItem(project, attribute, builder.position))
     }
 }

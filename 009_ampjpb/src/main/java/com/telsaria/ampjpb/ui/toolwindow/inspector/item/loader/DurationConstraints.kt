@@ -13,22 +13,22 @@ import com.intellij.openapi.project.Project
 
 /**
  * Fills a ConstraintBuilder with one row per duration unit, largest to smallest, then the
- * inclusive flag. Each item reads b.position when it is built, so rows stay in the order of the
+ * inclusive flag. Each item reads builder.position when it is built, so rows stay in the order of the
  * add calls.
  */
 internal class DurationConstraints(
     private val project: Project,
     private val attribute: EntityAttributePsi
 ) : (ConstraintBuilder) -> Unit {
-    override fun invoke(b: ConstraintBuilder) {
+    override fun invoke(builder: ConstraintBuilder) {
         // Reordering these calls changes the order the rows appear in, since each takes the
         // builder's position at construction.
-        b.add(DaysDurationItem(project, attribute, b.position))
-        b.add(HoursDurationItem(project, attribute, b.position))
-        b.add(MinutesDurationItem(project, attribute, b.position))
-        b.add(SecondsDurationItem(project, attribute, b.position))
-        b.add(MillisDurationItem(project, attribute, b.position))
-        b.add(NanosDurationItem(project, attribute, b.position))
-        b.add(ConstraintInclusiveItem(project, attribute, b.position))
+        builder.add(DaysDurationItem(project, attribute, builder.position))
+        builder.add(HoursDurationItem(project, attribute, builder.position))
+        builder.add(MinutesDurationItem(project, attribute, builder.position))
+        builder.add(SecondsDurationItem(project, attribute, builder.position))
+        builder.add(MillisDurationItem(project, attribute, builder.position))
+        builder.add(NanosDurationItem(project, attribute, builder.position))
+        builder.add(ConstraintInclusiveItem(project, attribute, builder.position))
     }
 }

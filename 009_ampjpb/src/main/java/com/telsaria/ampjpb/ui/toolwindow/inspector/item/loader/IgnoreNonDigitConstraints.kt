@@ -12,8 +12,8 @@ internal class IgnoreNonDigitConstraints(
     private val project: Project,
     private val attribute: EntityAttributePsi
 ) : (ConstraintBuilder) -> Unit {
-    override fun invoke(b: ConstraintBuilder) {
-        // The item reads b.position when built, so it lands after any rows already added.
-        b.add(ConstraintIgnoreNonDigitCharactersItem(project, attribute, b.position))
+    override fun invoke(builder: ConstraintBuilder) {
+        // The item reads builder.position when built, so it lands after any rows already added.
+        builder.add(ConstraintIgnoreNonDigitCharactersItem(project, attribute, builder.position))
     }
 }

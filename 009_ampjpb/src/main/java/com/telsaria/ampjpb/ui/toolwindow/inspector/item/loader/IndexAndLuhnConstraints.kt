@@ -10,19 +10,19 @@ import com.intellij.openapi.project.Project
 
 /**
  * Adds four rows in order: start index, end index, check digit index, then the Luhn
- * ignore-non-digit setting. Each item reads b.position when it is built.
+ * ignore-non-digit setting. Each item reads builder.position when it is built.
  */
 internal class IndexAndLuhnConstraints(
     private val project: Project,
     private val attribute: EntityAttributePsi
 ) : (ConstraintBuilder) -> Unit {
-    override fun invoke(b: ConstraintBuilder) {
+    override fun invoke(builder: ConstraintBuilder) {
         // Start precedes end so the range bounds appear in reading order; reordering these calls
         // reorders the rows.
-        b.add(StartIndexItem(project, attribute, b.position))
-        b.add(EndIndexItem(project, attribute, b.position))
-        b.add(ConstraintCheckDigitIndexItem(project, attribute, b.position))
+        builder.add(StartIndexItem(project, attribute, builder.position))
+        builder.add(EndIndexItem(project, attribute, builder.position))
+        builder.add(ConstraintCheckDigitIndexItem(project, attribute, builder.position))
         // This Luhn-specific item is added last, after the three index rows.
-        b.add(LuhnConstraintIgnoreNonDigitCharactersItem(project, attribute, b.position))
+        builder.add(LuhnConstraintIgnoreNonDigitCharactersItem(project, attribute, builder.position))
     }
 }

@@ -13,10 +13,10 @@ internal class IntegerAndFractionConstraints(
     private val project: Project,
     private val attribute: EntityAttributePsi
 ) : (ConstraintBuilder) -> Unit {
-    override fun invoke(b: ConstraintBuilder) {
+    override fun invoke(builder: ConstraintBuilder) {
         // The integer item is built first, so it takes the earlier position and the fraction item
         // follows it.
-        b.add(ConstraintIntegerItem(project, attribute, b.position))
-        b.add(ConstraintFractionItem(project, attribute, b.position))
+        builder.add(ConstraintIntegerItem(project, attribute, builder.position))
+        builder.add(ConstraintFractionItem(project, attribute, builder.position))
     }
 }

@@ -13,9 +13,9 @@ internal class IntegerAndFractionStringConstraints(
     private val project: Project,
     private val attribute: EntityAttributePsi
 ) : (ConstraintBuilder) -> Unit {
-    override fun invoke(b: ConstraintBuilder) {
+    override fun invoke(builder: ConstraintBuilder) {
         // The integer row takes the earlier position; the fraction row follows it.
-        b.add(ConstraintIntegerItem(project, attribute, b.position))
-        b.add(ConstraintFractionItem(project, attribute, b.position))
+        builder.add(ConstraintIntegerItem(project, attribute, builder.position))
+        builder.add(ConstraintFractionItem(project, attribute, builder.position))
     }
 }

@@ -13,9 +13,9 @@ internal class MinLongAndMaxLongConstraints(
     private val project: Project,
     private val attribute: EntityAttributePsi
 ) : (ConstraintBuilder) -> Unit {
-    override fun invoke(b: ConstraintBuilder) {
+    override fun invoke(builder: ConstraintBuilder) {
         // Min before max keeps the lower bound above the upper bound in the row order.
-        b.add(ConstraintMinLongItem(project, attribute, b.position))
-        b.add(ConstraintMaxLongItem(project, attribute, b.position))
+        builder.add(ConstraintMinLongItem(project, attribute, builder.position))
+        builder.add(ConstraintMaxLongItem(project, attribute, builder.position))
     }
 }

@@ -13,9 +13,9 @@ internal class MinMaxConstraints(
     private val project: Project,
     private val attribute: EntityAttributePsi
 ) : (ConstraintBuilder) -> Unit {
-    override fun invoke(b: ConstraintBuilder) {
+    override fun invoke(builder: ConstraintBuilder) {
         // Min is added before max, so min takes the earlier position and shows first.
-        b.add(ConstraintMinItem(project, attribute, b.position))
-        b.add(ConstraintMaxItem(project, attribute, b.position))
+        builder.add(ConstraintMinItem(project, attribute, builder.position))
+        builder.add(ConstraintMaxItem(project, attribute, builder.position))
     }
 }

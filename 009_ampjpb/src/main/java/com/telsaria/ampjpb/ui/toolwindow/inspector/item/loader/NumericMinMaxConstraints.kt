@@ -12,8 +12,8 @@ internal class NumericMinMaxConstraints(
     private val project: Project,
     private val attribute: EntityAttributePsi
 ) : (ConstraintBuilder) -> Unit {
-    override fun invoke(b: ConstraintBuilder) {
-        // A single item at b.position covers both bounds.
-        b.add(ConstraintMinMaxItem(project, attribute, b.position))
+    override fun invoke(builder: ConstraintBuilder) {
+        // A single item at builder.position covers both bounds.
+        builder.add(ConstraintMinMaxItem(project, attribute, builder.position))
     }
 }

@@ -13,8 +13,8 @@ internal class NumericMinMaxRangeConstraints(
     private val project: Project,
     private val attribute: EntityAttributePsi
 ) : (ConstraintBuilder) -> Unit {
-    override fun invoke(b: ConstraintBuilder) {
+    override fun invoke(builder: ConstraintBuilder) {
         // One item holds both bounds; no separate rows are added.
-        b.add(ConstraintMinMaxItem(project, attribute, b.position))
+        builder.add(ConstraintMinMaxItem(project, attribute, builder.position))
     }
 }

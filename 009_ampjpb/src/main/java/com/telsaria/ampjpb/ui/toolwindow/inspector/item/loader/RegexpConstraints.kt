@@ -12,8 +12,8 @@ internal class RegexpConstraints(
     private val project: Project,
     private val attribute: EntityAttributePsi
 ) : (ConstraintBuilder) -> Unit {
-    override fun invoke(b: ConstraintBuilder) {
+    override fun invoke(builder: ConstraintBuilder) {
         // Position is read from the builder when the item is built.
-        b.add(ConstraintRegexpItem(project, attribute, b.position))
+        builder.add(ConstraintRegexpItem(project, attribute, builder.position))
     }
 }

@@ -13,9 +13,9 @@ internal class StringMinMaxConstraints(
     private val project: Project,
     private val attribute: EntityAttributePsi
 ) : (ConstraintBuilder) -> Unit {
-    override fun invoke(b: ConstraintBuilder) {
-        // The min item takes b.position first; max is built after the add and follows it.
-        b.add(ConstraintMinItem(project, attribute, b.position))
-        b.add(ConstraintMaxItem(project, attribute, b.position))
+    override fun invoke(builder: ConstraintBuilder) {
+        // The min item takes builder.position first; max is built after the add and follows it.
+        builder.add(ConstraintMinItem(project, attribute, builder.position))
+        builder.add(ConstraintMaxItem(project, attribute, builder.position))
     }
 }
