@@ -82,8 +82,7 @@ abstract class CreationSourceFileDialog(project: Project,
     }
 
     protected fun getSelectedSourceRoot(): VirtualFile? {
-        val selectedDirectory = sourceRootField.selectedDirectory
-        return selectedDirectory?.virtualFile
+        return sourceRootField.selectedDirectory?.virtualFile
     }
 
     override fun createCenterPanel(): JComponent? {
