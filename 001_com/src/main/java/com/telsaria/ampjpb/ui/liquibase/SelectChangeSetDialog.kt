@@ -92,8 +92,7 @@ open class SelectChangeSetDialog(
      */
     val changeSetNode: DefaultMutableTreeNode?
         get() {
-            val selectedItem = changeSetField.selectedItem
-            return selectedItem as? DefaultMutableTreeNode
+            return changeSetField.selectedItem as? DefaultMutableTreeNode
         }
 
     companion object {
