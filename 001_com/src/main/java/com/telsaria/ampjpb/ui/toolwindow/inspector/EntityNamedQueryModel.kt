@@ -37,8 +37,7 @@ class EntityNamedQueryModel(private val namedQueryName: String,
      */
     val namedQuery: NamedQuery?
         get() {
-            val annotation = annotationPointer.element
-            return EntityUtil.convertAnnotationToNamedQuery(annotation)
+            return EntityUtil.convertAnnotationToNamedQuery(annotationPointer.element)
         }
 
     override fun getPsiElement(): PsiAnnotation? {

@@ -145,8 +145,7 @@ class ToolWindowModelUpdater(val project: Project) : Disposable {
         editor: EditorEx,
         preselectItem: Boolean
     ) {
-        val task = ToolwindowUpdateTask(editor, preselectItem)
-        task.runUpdate()
+        ToolwindowUpdateTask(editor, preselectItem).runUpdate()
     }
 
     private fun preselectItem(inspector: JpaInspector, editor: EditorEx) {
@@ -269,8 +268,7 @@ class ToolWindowModelUpdater(val project: Project) : Disposable {
         if (!jpaToolWindow.isVisible || !jpaToolWindow.isAvailable) {
             return null
         }
-        val selectedContent = jpaToolWindow.contentManager.selectedContent
-        return selectedContent?.component as? JpaDesignerPanel
+        return jpaToolWindow.contentManager.selectedContent?.component as? JpaDesignerPanel
     }
 
     private fun getInspectorModel(psiFile: PsiFile, editor: EditorEx): InspectorModel? {
