@@ -159,8 +159,7 @@ abstract class GenerateRepositoryMethodHandler : HLanguageService {
             builder.append("OrderBy")
             orderByAttributes.forEach {
                 builder.append(convertAttrPathToMethodName(it.attributeName))
-                val order = it.order
-                builder.append(order?.name)
+                builder.append(it.order?.name)
             }
         }
 
@@ -196,8 +195,7 @@ abstract class GenerateRepositoryMethodHandler : HLanguageService {
     private fun makeQueryMethod(repoPsiMethod: PsiMethod, method: RepositoryMethodModel) {
         object : ExtractJpqlQueryIntention() {
             override fun getQuerySettings(psiMethod: PsiMethod): JpqlQuerySettings {
-                val name = psiMethod.name
-                return JpqlQuerySettings(name, method.useNamedParameters)
+                return JpqlQuerySettings(psiMethod.name, method.useNamedParameters)
             }
         }.invoke(RepositoryMethodPsi.getInstance(repoPsiMethod))
 
