@@ -166,8 +166,7 @@ open class HasTableDialog(
     }
 
     protected fun getSchemaName(tableField: TextFieldWithAutoCompletionWithPopupButton): String? {
-        val entity = findEntityByTableName(tableField)
-        return entity?.schema
+        return findEntityByTableName(tableField)?.schema
     }
 
     protected fun XmlTag.setSchemaAttribute(

@@ -177,8 +177,7 @@ abstract class LiquibaseChangeSetDialog(
 
     val selectedChangeSet: ChangeSet?
         get() {
-            val selectedItem = changeSetField.getSelectedItemTyped<ChangeSetWrapItem>()
-            return selectedItem?.changeSet
+            return changeSetField.getSelectedItemTyped<ChangeSetWrapItem>()?.changeSet
         }
 
     override fun doValidateAll(): List<ValidationInfo> {
