@@ -36,8 +36,7 @@ open class DeleteDataStoreAction : JpbProjectAction() {
         // The node and store types are checked again here; if either doesn't match, nothing
         // happens.
         val section = e.getData(StructureKeys.STRUCTURE_NODE) as? DataSourceSection ?: return
-        val selectedNode = section
-        val store = selectedNode.dataStore as? CustomDataStore ?: return
+        val store = section.dataStore as? CustomDataStore ?: return
         DataStoreManagerExtension.getInstance().deleteDataStore(project, store)
     }
 
