@@ -13,8 +13,8 @@ class PersistenceUnitVisibilityChecker(val table: PersistenceUnitToPathTable) : 
         // row index as given.
         val valueAt = table.getValueAt(table.editingRow, 0)
         val persistenceUnit = valueAt as? PersistenceUnit
-        val pc = declaration as? PsiClass
-        val qualifiedName = pc?.qualifiedName
+        val psiClass = declaration as? PsiClass
+        val qualifiedName = psiClass?.qualifiedName
 
         if (declaration is PsiClass) {
             // A class is visible only when the unit in that row has a package that accepts the
