@@ -21,13 +21,13 @@ class JdbcTypeCodeField internal constructor(project: Project) : ComboBoxWithSep
                    triggerCommit: Runnable): JdbcTypeCodeField {
             // Builds the combo box and wires it to the value model; the caller owns the model and
             // decides what committing means.
-            val pc = JdbcTypeCodeField(project)
+            val field = JdbcTypeCodeField(project)
             // Every selection change is pushed into the value model at once; a separator or an
             // empty selection yields null rather than a type.
-            pc.addActionListener {
-                valueModel.value = pc.selectedItemTyped?.item
+            field.addActionListener {
+                valueModel.value = field.selectedItemTyped?.item
             }
-            pc.addFocusListener(object : FocusAdapter() {
+            field.addFocusListener(object : FocusAdapter() {
                 override fun focusLost(e: FocusEvent) {
                     // Temporary focus loss, such as a popup or another window taking focus, does
                     // not commit; only a real move to another component does.
@@ -36,7 +36,7 @@ class JdbcTypeCodeField internal constructor(project: Project) : ComboBoxWithSep
                     }
                 }
             })
-            return pc
+            return field
         }
         /**
          * Iteration order of mapOf is insertion order, so the categories appear in the combo box
