@@ -166,8 +166,8 @@ open class ChangeLogTree(
                 }
                 // The drag gets its own copy of the selection array, so later selection changes do
                 // not alter it.
-                val os = selection.copyOf(selection.size)
-                return object : TransferableList<TreePath>(*os) {
+                val paths = selection.copyOf(selection.size)
+                return object : TransferableList<TreePath>(*paths) {
                     override fun toString(path: TreePath)= path.lastPathComponent.toString()
                 }
             }
@@ -297,8 +297,8 @@ open class ChangeLogTree(
     /**
      * Supplies the text that speed search matches against.
      */
-    private fun nodeText(o: TreePath): String {
-        val node = o.lastPathComponent as DefaultMutableTreeNode
+    private fun nodeText(path: TreePath): String {
+        val node = path.lastPathComponent as DefaultMutableTreeNode
         val userObject = node.userObject
         return when (userObject) {
             is ChangeLogModel -> userObject.fileName
