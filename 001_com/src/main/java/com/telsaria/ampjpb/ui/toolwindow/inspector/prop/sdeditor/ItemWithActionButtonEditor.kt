@@ -46,8 +46,8 @@ class ItemWithActionButtonEditor : BaseComponentEditor<PTableItem<*>>() {
     private fun addActionButton() {
         if (myPropertyItem is ItemWithActionButton) {
             // Replace a previously added button with one for the current item
-            val e = myPanel.components.firstOrNull { it is ActionButton }
-            e?.let { myPanel.remove(it) }
+            val previousButton = myPanel.components.firstOrNull { it is ActionButton }
+            previousButton?.let { myPanel.remove(it) }
             val action = (myPropertyItem as ItemWithActionButton).getButtonAction() as AnAction
             actionButton = ActionButton(action, action.templatePresentation, "ActionField", ActionToolbar.NAVBAR_MINIMUM_BUTTON_SIZE)
         }
