@@ -101,11 +101,11 @@ open class HasTableAndColumnsDialog(project: Project, dbChangeLog: DatabaseChang
                                 associationField.isSelected = it.cardinality?.isToOne ?: false
                                 if (associationField.isSelected) {
                                     val fqn = Fqn.ofFullName(it.type.fqn)
-                                    fqn.toPsiClass(project)?.let { pc ->
-                                        EntityUtil.toSpecificEntity(pc)?.let { e ->
-                                            e.table?.let { t ->
-                                                foreignKeyConstraintDialog.referencedTableField.text = t
-                                                foreignKeyConstraintDialog.referencedColumnField.text = e.idAttributeOrNull?.column
+                                    fqn.toPsiClass(project)?.let { psiClass ->
+                                        EntityUtil.toSpecificEntity(psiClass)?.let { entity ->
+                                            entity.table?.let { table ->
+                                                foreignKeyConstraintDialog.referencedTableField.text = table
+                                                foreignKeyConstraintDialog.referencedColumnField.text = entity.idAttributeOrNull?.column
                                             }
                                         }
                                     }

@@ -85,8 +85,8 @@ open class HasTableDialog(
     fun findEntityByTableName(textAccessor: TextAccessor): Entity? {
         val tableName = textAccessor.text
         if (tableName.isNullOrBlank()) return null
-        val pc = DomainEntitySearch.getInstance(project).findByTableName(tableName) ?: return null
-        return EntityUtil.toSpecificEntity(pc)
+        val psiClass = DomainEntitySearch.getInstance(project).findByTableName(tableName) ?: return null
+        return EntityUtil.toSpecificEntity(psiClass)
     }
 
     inner class TableFieldDocListener : DocumentListener {
