@@ -31,7 +31,7 @@ abstract class BaseJsonNodePatchExpressionGenerator(
      * Falls back to appending "1" when unpluralizing fails or changes nothing, e.g. "ids" gives
      * "id" but "id" gives "id1".
      */
-    protected fun unplurilizedParamName(idParamName: String): String {
+    protected fun unpluralizedParamName(idParamName: String): String {
         val t = StringUtil.unpluralize(idParamName)
         return if (t == null || idParamName == t) "${idParamName}1" else t
     }

@@ -41,7 +41,7 @@ class JavaJsonNodePatchExpressionGenerator(
         // the ObjectPatcher is used without a DTO, otherwise a for loop.
         val patchExpr = if (idParamType != null && InheritanceUtil.isInheritor(idParamType, "java.lang.Iterable")) {
             val idParamName = idParam.expressionInitializer
-            val unpluralizedIdParamName = unplurilizedParamName(idParamName)
+            val unpluralizedIdParamName = unpluralizedParamName(idParamName)
             val domainEntityFqn = getDomainEntityFqn(idParamType)
             if (mapStructDtoPsiWrapper == null && mapperModel is ObjectPatcherModel) {
                 """$idParamName.replaceAll(${mapperModel.generateExpr(unpluralizedIdParamName, idParamType, patchNodeParam.expressionInitializer, true)});"""

@@ -41,7 +41,7 @@ class KotlinJsonNodePatchExpressionGenerator(targetClass: PsiClass, mapStructDto
             val idVarName = idParam.expressionInitializer
             // The loop or lambda variable takes the singular form of the collection's name, so it
             // stays distinct from the collection.
-            val elementVarName = unplurilizedParamName(idVarName)
+            val elementVarName = unpluralizedParamName(idVarName)
             // Only with no MapStruct mapping and an ObjectPatcher can the list be patched in place
             // with replaceAll; otherwise each element goes through a for loop.
             if (mapStructDtoPsiWrapper == null && mapperModel is ObjectPatcherModel) {

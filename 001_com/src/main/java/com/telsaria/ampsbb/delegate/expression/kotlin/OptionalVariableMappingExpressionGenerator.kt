@@ -47,11 +47,11 @@ class OptionalVariableMappingExpressionGenerator(val project: Project) :
                 )} = ${expression(expressionToMap, isPreview)}
             """.trimIndent()
             },
-            { _, variableName, isPreviw ->
+            { _, variableName, isPreview ->
                 if (isOptionalToOptional)
                     variableName
                 else if (PsiHelper.isOptional(toFqn) && !mapperMethodExpression.unwrapOptional)
-                    "${PsiHelper.fqn("java.util.Optional", isPreviw)}.ofNullable($variableName)"
+                    "${PsiHelper.fqn("java.util.Optional", isPreview)}.ofNullable($variableName)"
                 else
                     variableName
             }
