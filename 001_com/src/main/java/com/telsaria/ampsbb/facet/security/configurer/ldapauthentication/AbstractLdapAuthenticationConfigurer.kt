@@ -102,7 +102,7 @@ abstract class AbstractLdapAuthenticationConfigurer(model: SpringSecurityConfigu
                 "${defaultAppPrefix()}.ldap.groupSearchBase", model.groupSearchBase)
         val pc = ldapAuthoritiesPsi() ?: return null
         return BeanCreatorModel.ConfigureExists(pc, true,
-                groupAuthoritiesWithHierarhyTemplate(contextSourceName, groupSearchBase))
+                groupAuthoritiesWithHierarchyTemplate(contextSourceName, groupSearchBase))
     }
 
     private fun groupAuthorities(configurationClass: PsiClass, model: LdapAuthenticationModel,
@@ -136,7 +136,7 @@ abstract class AbstractLdapAuthenticationConfigurer(model: SpringSecurityConfigu
 
     abstract fun nullAuthoritiesTemplate(): String
 
-    abstract fun groupAuthoritiesWithHierarhyTemplate(contextSourceName: String, groupSearchBase: String): String
+    abstract fun groupAuthoritiesWithHierarchyTemplate(contextSourceName: String, groupSearchBase: String): String
 
     abstract fun groupAuthoritiesTemplate(contextSourceName: String, groupSearchBase: String): String
 }

@@ -117,7 +117,7 @@ class JavaLdapAuthenticationConfigurer(model: SpringSecurityConfigurationModel, 
      * The generated code calls the context source bean method instead of taking a parameter, so
      * the name passed in has to match the generated method.
      */
-    override fun groupAuthoritiesWithHierarhyTemplate(contextSourceName: String, groupSearchBase: String): String {
+    override fun groupAuthoritiesWithHierarchyTemplate(contextSourceName: String, groupSearchBase: String): String {
         return "return new org.springframework.security.ldap.userdetails.NestedLdapAuthoritiesPopulator(" +
                 "$contextSourceName(), $groupSearchBase);"
     }

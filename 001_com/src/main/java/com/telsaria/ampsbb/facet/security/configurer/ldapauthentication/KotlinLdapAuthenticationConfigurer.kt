@@ -102,7 +102,7 @@ class KotlinLdapAuthenticationConfigurer(model: SpringSecurityConfigurationModel
         }
     """.trimIndent()
 
-    override fun groupAuthoritiesWithHierarhyTemplate(contextSourceName: String, groupSearchBase: String): String {
+    override fun groupAuthoritiesWithHierarchyTemplate(contextSourceName: String, groupSearchBase: String): String {
         return "return org.springframework.security.ldap.userdetails.NestedLdapAuthoritiesPopulator($contextSourceName(), $groupSearchBase)"
     }
 

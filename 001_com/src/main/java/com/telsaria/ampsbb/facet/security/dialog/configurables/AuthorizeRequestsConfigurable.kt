@@ -103,16 +103,16 @@ class AuthorizeRequestsConfigurable(context: SecurityConfigurationContext, prese
         if (initModel != null) {
             initModel.expressions.forEach { modelItem ->
                 md.addConfigurable {
-                    modelItem.pathsMatchingBuilder.also { pathsMachingBuilder ->
-                        it.matcherProp.set(pathsMachingBuilder.matcher)
+                    modelItem.pathsMatchingBuilder.also { pathsMatchingBuilder ->
+                        it.matcherProp.set(pathsMatchingBuilder.matcher)
                         // Only matchers with patterns carry a request method, paths and negation;
                         // other matchers set just the matcher.
-                        if (pathsMachingBuilder is PathsMatchingBuilder.WithPatterns) {
-                            it.requestMethodProp.set(pathsMachingBuilder.requestMethod)
+                        if (pathsMatchingBuilder is PathsMatchingBuilder.WithPatterns) {
+                            it.requestMethodProp.set(pathsMatchingBuilder.requestMethod)
                             // Multiple patterns or params become one comma-separated string, for
                             // example ["/a", "/b"] gives "/a, /b".
-                            it.pathsProp.set(pathsMachingBuilder.patterns.joinToString(", "))
-                            it.negatePathExpressionProp.set(pathsMachingBuilder.negate)
+                            it.pathsProp.set(pathsMatchingBuilder.patterns.joinToString(", "))
+                            it.negatePathExpressionProp.set(pathsMatchingBuilder.negate)
                         }
                     }
 
