@@ -70,12 +70,12 @@ class LiquibaseInspectorModel(
      * accepts only the companion filter.
      */
     class LiquibaseLogItem(model: PropertySourceSpringInspectorModel,
-                           fileChooserDescriptor: FileChooserDescriptor = defautlFileChooserDescriptor
+                           fileChooserDescriptor: FileChooserDescriptor = defaultFileChooserDescriptor
     ) : StringPropertyPTableItem(model, "spring.liquibase.change-log", "Change log", tooltip = "Change log configuration path", defaultValue = "classpath:/db/changelog/db.changelog-master.yaml"),
         EditorOwner by FileItemEditorOwner(fileChooserDescriptor) {
         companion object {
             // Accepts directories and xml/yaml change log files only
-            val defautlFileChooserDescriptor = FileChooserDescriptor(true, false, false, false, false, false)
+            val defaultFileChooserDescriptor = FileChooserDescriptor(true, false, false, false, false, false)
                     .withTreeRootVisible(true)
                     .withFileFilter { virtualFile ->
                         virtualFile.isDirectory || sequenceOf("xml", "yaml", "yml").any { it == virtualFile.extension }
