@@ -40,11 +40,11 @@ class ClassRequestMappingParamsItem(model: SpringAnnotationHolderInspectorModel)
 
     override fun setValue_(value: String){
         WriteCommandAction.runWriteCommandAction(project, {
-            val params = value.split(",").let { l ->
-                if (l == listOf(""))
+            val params = value.split(",").let { parts ->
+                if (parts == listOf(""))
                     emptyList<String>()
                 else
-                    l
+                    parts
             }
             // Copying keeps the other attributes of the existing mapping; a fresh RequestMapping
             // is built only when none exists.

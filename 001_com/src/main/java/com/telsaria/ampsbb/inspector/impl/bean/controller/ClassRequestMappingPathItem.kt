@@ -53,11 +53,11 @@ class ClassRequestMappingPathItem(model: SpringAnnotationHolderInspectorModel)
         WriteCommandAction.runWriteCommandAction(project, {
             // Splitting "" gives [""], which is mapped to an empty list so that clearing the field
             // removes every path.
-            val path = value.split(",").let { l ->
-                if (l == listOf(""))
+            val path = value.split(",").let { parts ->
+                if (parts == listOf(""))
                     emptyList<String>()
                 else
-                    l
+                    parts
             }
             // Only path changes; params, produces and the rest come from the current mapping when
             // one exists.

@@ -146,9 +146,9 @@ abstract class SecurityInspectorModel(
         // configurationPsiClass.name is asserted non-null, so an anonymous configuration class
         // would fail here.
         val name = configurePsiMethod?.name ?: configurationPsiClass.name!!
-        val name1 = this.name
+        val description = this.name
         val icon = configurePsiMethod?.getIcon(0) ?: configurationPsiClass.getIcon(0)
-        return InspectorModel.InfoPresentation(name, name1, icon)
+        return InspectorModel.InfoPresentation(name, description, icon)
     }
 
     /**
