@@ -133,10 +133,10 @@ class TypeInjectionDialog(project: Project, val methodOrClass: PsiModifierListOw
             }
         }
 
-        val panel1 = builder.panel
-        panel1.preferredSize = Dimension(340, -1)
+        val formPanel = builder.panel
+        formPanel.preferredSize = Dimension(340, -1)
 
-        return panel1
+        return formPanel
     }
 
     private fun createRememberPanel(): JPanel {
