@@ -58,17 +58,17 @@ class JavaActiveDirectoryAuthenticationConfigurer(model: SpringSecurityConfigura
     }
 
     model.authoritiesMapper?.let {
-      val createAndGetBeanReference1 = createAndGetBeanReference(it, configurationClass)
+      val beanReference = createAndGetBeanReference(it, configurationClass)
       // A null bean reference means no setter line is emitted for that mapper.
-      if (createAndGetBeanReference1 != null) {
-        builder.appendLine("authenticationProvider.setAuthoritiesMapper($createAndGetBeanReference1);")
+      if (beanReference != null) {
+        builder.appendLine("authenticationProvider.setAuthoritiesMapper($beanReference);")
       }
     }
 
     model.userDetailsContextMapper?.let {
-      val createAndGetBeanReference1 = createAndGetBeanReference(it, configurationClass)
-      if (createAndGetBeanReference1 != null) {
-        builder.appendLine("authenticationProvider.setUserDetailsContextMapper($createAndGetBeanReference1);")
+      val beanReference = createAndGetBeanReference(it, configurationClass)
+      if (beanReference != null) {
+        builder.appendLine("authenticationProvider.setUserDetailsContextMapper($beanReference);")
       }
     }
 

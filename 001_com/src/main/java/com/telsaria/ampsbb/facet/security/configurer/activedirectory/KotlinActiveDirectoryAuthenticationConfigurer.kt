@@ -57,17 +57,17 @@ class KotlinActiveDirectoryAuthenticationConfigurer(model: SpringSecurityConfigu
     }
 
     model.authoritiesMapper?.let {
-      val createAndGetBeanReference1 = createAndGetBeanReference(it, configurationClass)
+      val beanReference = createAndGetBeanReference(it, configurationClass)
       // A null bean reference suppresses the setter line for that mapper.
-      if (createAndGetBeanReference1 != null) {
-        builder.appendLine("authenticationProvider.setAuthoritiesMapper($createAndGetBeanReference1)")
+      if (beanReference != null) {
+        builder.appendLine("authenticationProvider.setAuthoritiesMapper($beanReference)")
       }
     }
 
     model.userDetailsContextMapper?.let {
-      val createAndGetBeanReference1 = createAndGetBeanReference(it, configurationClass)
-      if (createAndGetBeanReference1 != null) {
-        builder.appendLine("authenticationProvider.setUserDetailsContextMapper($createAndGetBeanReference1)")
+      val beanReference = createAndGetBeanReference(it, configurationClass)
+      if (beanReference != null) {
+        builder.appendLine("authenticationProvider.setUserDetailsContextMapper($beanReference)")
       }
     }
 
