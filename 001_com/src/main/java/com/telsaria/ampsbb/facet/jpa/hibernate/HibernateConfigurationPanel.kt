@@ -99,8 +99,7 @@ internal class HibernateConfigurationPanel(
      * property.
      */
     private val initialModel: HibernateConfigurationModel get() {
-        val model = buildInitialModel()
-        return model
+        return buildInitialModel()
     }
 
     private fun buildInitialModel(): HibernateConfigurationModel {

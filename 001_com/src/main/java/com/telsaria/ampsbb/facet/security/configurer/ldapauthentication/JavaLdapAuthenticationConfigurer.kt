@@ -96,8 +96,7 @@ class JavaLdapAuthenticationConfigurer(model: SpringSecurityConfigurationModel, 
         sb.append("return factory.createAuthenticationManager();").append('\n')
         sb.append("}").append('\n')
 
-        val text = sb.toString()
-        return text
+        return sb.toString()
     }
 
     override fun nullAuthoritiesTemplate(): String {
