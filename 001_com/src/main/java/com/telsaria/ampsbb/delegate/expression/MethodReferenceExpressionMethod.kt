@@ -23,8 +23,7 @@ class MethodReferenceExpressionMethod(
         // A "this" or blank owner drops the qualifier, so the method is called unqualified.
         val methodOwnerRef = if (methodOwner == "this" || methodOwner.isBlank()) "" else "$methodOwner."
         val innerExpression = if (isMapping && variableExpression.isBlank()) {
-            val methodRef = "${methodOwner}::${method}"
-            methodRef
+            "${methodOwner}::${method}"
         } else if (isMapping) {
             // Kotlin extensions are called on the variable itself, so the variable is not repeated
             // among the arguments.
