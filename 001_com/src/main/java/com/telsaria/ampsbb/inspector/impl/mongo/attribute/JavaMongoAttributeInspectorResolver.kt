@@ -75,8 +75,7 @@ class JavaMongoAttributeInspectorResolver : MongoAttributeInspectorResolver {
     private fun findAttribute(element: PsiElement): MongoAttributePsi? {
         val parentOfType = PsiTreeUtil.getParentOfType(element, PsiField::class.java, false)
         return parentOfType?.run {
-            val instance = MongoAttributePsi.getInstance(parentOfType)
-            instance
+            MongoAttributePsi.getInstance(parentOfType)
         }
     }
 }
