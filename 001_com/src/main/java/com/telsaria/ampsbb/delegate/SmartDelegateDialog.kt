@@ -390,8 +390,8 @@ class SmartDelegateDialog(
         // groups A:[x,y] and null:[z] produce "//A\nx\n\ny\n...\nz".
         return previews
             .groupBy { it.group }
-            .map { (group, previews1) ->
-                (if (group != null) "//$group\n" else "") + previews1.mapNotNull { it.text }.joinToString("\n\n")
+            .map { (group, groupPreviews) ->
+                (if (group != null) "//$group\n" else "") + groupPreviews.mapNotNull { it.text }.joinToString("\n\n")
             }
             .filter(String::isNotBlank)
             .joinToString("\n...\n")
