@@ -32,8 +32,8 @@ abstract class BaseJsonNodePatchExpressionGenerator(
      * "id" but "id" gives "id1".
      */
     protected fun unpluralizedParamName(idParamName: String): String {
-        val t = StringUtil.unpluralize(idParamName)
-        return if (t == null || idParamName == t) "${idParamName}1" else t
+        val singular = StringUtil.unpluralize(idParamName)
+        return if (singular == null || idParamName == singular) "${idParamName}1" else singular
     }
 
     protected open fun generateUpdateViaMapStruct(
