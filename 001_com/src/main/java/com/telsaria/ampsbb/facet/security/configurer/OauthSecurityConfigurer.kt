@@ -101,9 +101,9 @@ class OauthSecurityConfigurer(
                     )
                     // A null reference means no bean was produced, so logoutSuccessHandler is not
                     // written.
-                    val s = logoutBean.createAndGetBeanReference(configurationClass)
-                    if (s != null) {
-                        this@securityWriter.write("logoutSuccessHandler") { s }
+                    val beanReference = logoutBean.createAndGetBeanReference(configurationClass)
+                    if (beanReference != null) {
+                        this@securityWriter.write("logoutSuccessHandler") { beanReference }
                     }
                 }
             }
