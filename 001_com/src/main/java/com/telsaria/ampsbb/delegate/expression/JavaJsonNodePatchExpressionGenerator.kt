@@ -184,7 +184,7 @@ class JavaJsonNodePatchExpressionGenerator(
 
     private fun findOrGetDefaultModelMapper(
         mapperTypeFqn: String,
-        defaultFiledName: String,
+        defaultFieldName: String,
         mapperModelProvider: (String) -> MapperModel
     ): MapperModel {
         // An existing field of the mapper type, including inherited ones, is reused; otherwise a
@@ -193,7 +193,7 @@ class JavaJsonNodePatchExpressionGenerator(
             InheritanceUtil.isInheritor(it.type, mapperTypeFqn)
         }
 
-        val fieldName = modelMapperField?.name ?: defaultFiledName
+        val fieldName = modelMapperField?.name ?: defaultFieldName
 
         return mapperModelProvider.invoke(fieldName)
     }

@@ -153,7 +153,7 @@ class KotlinJsonNodePatchExpressionGenerator(targetClass: PsiClass, mapStructDto
 
     private fun findOrGetDefaultModelMapper(
         mapperTypeFqn: String,
-        defaultFiledName: String,
+        defaultFieldName: String,
         mapperModelProvider: (fieldName: String) -> MapperModel,
     ): MapperModel {
         // Without a resolvable target class, an ObjectMapper field named objectMapper is assumed,
@@ -163,7 +163,7 @@ class KotlinJsonNodePatchExpressionGenerator(targetClass: PsiClass, mapStructDto
         // Takes the first constructor parameter or field whose type inherits from the mapper type;
         // when none matches, the default field name is used.
         val modelMapperField = getAllFields(psiClass).find { InheritanceUtil.isInheritor(it.second, mapperTypeFqn) }
-        val fieldName = modelMapperField?.first ?: defaultFiledName
+        val fieldName = modelMapperField?.first ?: defaultFieldName
 
         return mapperModelProvider(fieldName)
     }
