@@ -492,8 +492,8 @@ class JdbcAttributeDialog(
                     .mandatory()
                 // Order of checks: own attributes, inherited attributes, camel case, then reserved
                 // keywords; the first failure wins.
-                val validatedTextFiled = nameValidator(field)
-                validatedTextFiled.applyToComponent {
+                val validatedTextField = nameValidator(field)
+                validatedTextField.applyToComponent {
                     // Every edit of the name regenerates the column name, overwriting any column
                     // name typed earlier.
                     document.addDocumentListener(object : DocumentListener {
