@@ -203,7 +203,7 @@ class ControllerDelegateExtension : PsiClassSmartDelegationExtension() {
                 val type = paramModel.originalType.type
                 val entityPsi: EntityPsi? = PsiHelper.getEntityPsi(
                     type,
-                    (method as PsiClassDelegateMethod).psiMethod.project
+                    method.psiMethod.project
                 )
                 // Validate only entities that declare at least one constraint
                 paramModel.validate = entityPsi?.model?.attributes?.any { attribute ->

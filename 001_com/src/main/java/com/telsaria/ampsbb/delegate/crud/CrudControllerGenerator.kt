@@ -228,7 +228,7 @@ fun PsiClass.findOrCreateMethod(methodInfo: RepositoryMethodInfo, isCheckTypes: 
 
 fun PsiClass.addMethod(methodInfo: RepositoryMethodInfo): PsiMethod? {
     // Returns null when no template helper is available, which makes the caller log and throw.
-    val templateHelper = TemplateHelper.getInstance(this) as? TemplateHelper ?: return null
+    val templateHelper = TemplateHelper.getInstance(this) ?: return null
     val project = this.project
     val returnTypeStatement = getPlatformSpecificType(project, this, methodInfo.returnType)
     // Each argument keeps its first value and only its type string is mapped to the

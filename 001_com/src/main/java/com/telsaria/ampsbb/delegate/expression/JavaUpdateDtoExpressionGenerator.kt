@@ -60,7 +60,7 @@ class JavaUpdateDtoExpressionGenerator(targetClass: PsiClass, mapStructDtoPsiWra
 
             this.generateUpdateViaMapStruct(
                 targetClass,
-                mapperInfo as ExistingMapperInfo,
+                mapperInfo,
                 mapperField,
                 entityFqn,
                 dtoTypeFqn,

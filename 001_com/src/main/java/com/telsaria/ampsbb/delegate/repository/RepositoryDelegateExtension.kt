@@ -28,7 +28,6 @@ import com.telsaria.ampsbb.util.SpringIcons
 import com.intellij.openapi.project.ProjectUtil
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiDirectory
-import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiMethod
 import com.intellij.ui.SimpleColoredComponent
 import com.intellij.ui.SimpleTextAttributes
@@ -151,7 +150,7 @@ class RepositoryDelegateExtension : PsiClassSmartDelegationExtension() {
 
 			// A null result, as on cancel, skips the callback; only the first returned file is
 			// used.
-			val files = dialog.showAndGetResult() as List<PsiFile>?
+			val files = dialog.showAndGetResult()
 			(files?.first()).firstClass?.also { pc ->
 				createdElement(RepositoryDelegateClass(pc))
 			}

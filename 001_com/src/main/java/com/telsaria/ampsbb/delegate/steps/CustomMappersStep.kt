@@ -32,7 +32,6 @@ import com.telsaria.ampsbb.delegate.model.psi.PsiTypeWrapper
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiType
 import com.intellij.psi.search.SearchScope
-import org.jetbrains.uast.UMethod
 
 class CustomMappersStep(mutableContext: MutableDelegateContext) : BaseMappingStep(mutableContext) {
 
@@ -177,13 +176,12 @@ class CustomMappersStep(mutableContext: MutableDelegateContext) : BaseMappingSte
 
         val methodLookupService = CustomMapperSearch.getInstance(mutableContext.context.project)
 
-        // Only the first match is used, and only when it is a UMethod; anything else counts as no
-        // existing method.
+        // Only the first match is used; no match counts as no existing method.
         val method = methodLookupService.findCustomMethods(
             sourceType.canonicalText,
             targetType.canonicalText,
             searchScope
-        ).firstOrNull() as? UMethod ?: return null
+        ).firstOrNull() ?: return null
         return MethodFqn(method)
     }
 

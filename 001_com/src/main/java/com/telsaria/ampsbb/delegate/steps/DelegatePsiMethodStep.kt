@@ -2,7 +2,6 @@ package com.telsaria.ampsbb.delegate.steps
 
 import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampsbb.delegate.MutableDelegateContext
-import com.telsaria.ampsbb.delegate.MutableDelegationMethodModel
 import com.telsaria.ampsbb.delegate.model.DelegateMethodStepModel
 import com.telsaria.ampsbb.delegate.model.DelegateStep
 import com.telsaria.ampsbb.delegate.model.DelegationMethodModel
@@ -28,7 +27,7 @@ class DelegatePsiMethodStep(
         val targetPsiClass = getTargetClass()
         val templateHelper = TemplateHelper.getInstance(targetPsiClass) ?: return emptyList()
 
-        val mutableMethodModel = (mutableContext.methodModels[methodModel] as? MutableDelegationMethodModel)
+        val mutableMethodModel = mutableContext.methodModels[methodModel]
             ?: return emptyList()
         // Field names count as taken so that generated local variables do not shadow class fields.
         mutableMethodModel.alreadyDefinedVariables += getFieldNames(targetPsiClass)

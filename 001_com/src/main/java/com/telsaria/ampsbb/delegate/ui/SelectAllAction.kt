@@ -5,7 +5,6 @@ import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.ui.AnActionButton
-import com.intellij.ui.CheckedTreeNode
 import com.intellij.ui.treeStructure.Tree
 import com.intellij.util.ui.tree.TreeUtil
 import javax.swing.JTree
@@ -21,13 +20,13 @@ class SelectAllAction(private val tree: Tree) : AnActionButton(EntityResourceBun
         (tree as DelegateMethodsCheckBoxTree).model.run {
             val myModel = this as DefaultTreeModel
             (root as DelegateMethodsCheckBoxTree.RootCheckedTreeNode).childNodes.forEach {
-                (it as CheckedTreeNode).apply {
+                it.apply {
                     // Group nodes are checked directly, and their method children too, so the
                     // result does not depend on checkbox propagation.
                     isChecked = true
                     if (it is DelegateMethodsCheckBoxTree.GroupCheckedTreeNode) {
-                        (it as DelegateMethodsCheckBoxTree.GroupCheckedTreeNode).childNodes.forEach {
-                            (it as DelegateMethodsCheckBoxTree.MethodCheckedTreeNode).apply {
+                        it.childNodes.forEach {
+                            it.apply {
                                 isChecked = true
                             }
                         }

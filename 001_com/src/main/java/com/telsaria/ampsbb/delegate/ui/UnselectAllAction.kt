@@ -5,7 +5,6 @@ import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.ui.AnActionButton
-import com.intellij.ui.CheckedTreeNode
 import com.intellij.ui.treeStructure.Tree
 import com.intellij.util.ui.tree.TreeUtil
 import javax.swing.tree.DefaultTreeModel
@@ -15,12 +14,12 @@ class UnselectAllAction(private val tree: Tree) : AnActionButton(EntityResourceB
     // Assumes the tree is a DelegateMethodsCheckBoxTree whose model root is a RootCheckedTreeNode.
     val model = (tree as DelegateMethodsCheckBoxTree).model as DefaultTreeModel
     (model.root as DelegateMethodsCheckBoxTree.RootCheckedTreeNode).childNodes.forEach { child ->
-      (child as CheckedTreeNode).let {
+      child.let {
         it.isChecked = false
         if (it is DelegateMethodsCheckBoxTree.GroupCheckedTreeNode) {
           // Children are unchecked directly rather than relying on the group's check state
           // propagating to them.
-          it.childNodes.forEach { (it as DelegateMethodsCheckBoxTree.MethodCheckedTreeNode).isChecked = false }
+          it.childNodes.forEach { it.isChecked = false }
         }
       }
     }

@@ -63,7 +63,7 @@ class EntityIdsMappingExpressionGenerator(val project: Project) : MappingExpress
         }
         // Delegates to the Java expression service under TYPE_MAPPING so the wrapping around the
         // id getter is produced by the shared collection and wrapper logic.
-        val mapperExpressionService = MapperExpressionService.getInstance(project, JavaLanguage.INSTANCE)!! as MapperExpressionService
+        val mapperExpressionService = MapperExpressionService.getInstance(project, JavaLanguage.INSTANCE)!!
         return mapperExpressionService.generateMappingExpression(mutableContext, fromFqn, toFqn, ExpressionScope.TYPE_MAPPING, expressionMethod)
     }
 }

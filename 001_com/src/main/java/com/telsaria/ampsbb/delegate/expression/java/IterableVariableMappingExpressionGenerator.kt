@@ -50,7 +50,7 @@ class IterableVariableMappingExpressionGenerator(val project: Project) : Mapping
                 // Only the first character of the mapped expression is taken as the lambda
                 // variable name, with "it" when the expression is empty.
                 val variableExpression = expressionToMap.firstOrNull()?.toString() ?: "it"
-                (mapperMethodExpression as MethodReferenceExpressionMethod).methodExpression(variableExpression, true).let { "map($it)"}
+                mapperMethodExpression.methodExpression(variableExpression, true).let { "map($it)"}
             } else {
                 // With no extra parameters, the method expression is built with an empty argument
                 // so it can be passed straight to map.

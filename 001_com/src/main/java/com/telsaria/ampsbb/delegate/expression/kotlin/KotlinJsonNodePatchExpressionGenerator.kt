@@ -111,7 +111,7 @@ class KotlinJsonNodePatchExpressionGenerator(targetClass: PsiClass, mapStructDto
             val mapperMethodName = mapperDelegateHelper.findMapperMethod(mapperInfo, mapperClass, entityType, dtoType, false)?.name
             // A Custom mapping is called as a method on the id value itself; other mappings are
             // called through the mapper field with the id as argument.
-            val methodCall = if ((mapperInfo as ExistingMapperInfo).mappingType == DtoMappingType.Custom) {
+            val methodCall = if (mapperInfo.mappingType == DtoMappingType.Custom) {
                 "$idParamName.$mapperMethodName()"
             } else {
                 "$mapperFieldExpr.$mapperMethodName($idParamName)"
@@ -120,7 +120,7 @@ class KotlinJsonNodePatchExpressionGenerator(targetClass: PsiClass, mapStructDto
             // updates it in place; other mappers get var, as their expression may reassign it.
             val declarationType = if (mapperModel is ObjectMapperModel) "val" else "var"
             initDtoVarExpr = "$declarationType $dtoVarName = $methodCall\n"
-            updateViaMapperExpr = generateUpdateViaMapStruct(mapperInfo as ExistingMapperInfo, mapperFieldExpr, entityType.fqnWithoutGenerics(), dtoTypeCanonicalText, idParamName, dtoVarName)
+            updateViaMapperExpr = generateUpdateViaMapStruct(mapperInfo, mapperFieldExpr, entityType.fqnWithoutGenerics(), dtoTypeCanonicalText, idParamName, dtoVarName)
         }
 
         val patchDtoExpr = mapperModel.generateExpr(dtoVarName, dtoType, patchNodeParam.expressionInitializer, false)

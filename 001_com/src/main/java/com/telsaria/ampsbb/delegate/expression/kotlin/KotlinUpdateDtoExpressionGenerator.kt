@@ -46,7 +46,7 @@ class KotlinUpdateDtoExpressionGenerator(
         return if (mapStructDtoPsiWrapper != null && mapperClass != null && targetClass != null) {
             // Custom mapping types get an empty mapper field name instead of looking up an
             // injected mapper field.
-            val mapperField = if ((mapperInfo as ExistingMapperInfo).mappingType == DtoMappingType.Custom) {
+            val mapperField = if (mapperInfo.mappingType == DtoMappingType.Custom) {
                 ""
             } else {
                 MapperDelegateHelper.getInstance(mapperClass.project)

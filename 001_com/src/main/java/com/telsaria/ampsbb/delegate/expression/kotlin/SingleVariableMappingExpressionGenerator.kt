@@ -46,7 +46,7 @@ class SingleVariableMappingExpressionGenerator(val project: Project) : MappingEx
                 } else getExpression
             }
         }.also {
-            (it as InlineMappingExpressionResult).isNullable = isNullable
+            it.isNullable = isNullable
         }
     }
 }

@@ -161,7 +161,7 @@ class JavaDelegateMethodGenerator(
         // Parameters without a mutable model are dropped silently, and the declared parameter
         // order is kept.
         val params = mutableMethodModel.methodModel.params
-            .mapNotNull { mutableMethodModel.paramsModels[it] as MutableParamDelegationTypeModel? }
+            .mapNotNull { mutableMethodModel.paramsModels[it] }
             .joinToString { getParameter(it, isPreview) }
         val exceptions = getExceptions(mutableMethodModel, isPreview)
         // Interface methods get no modifiers, annotations or body, only the signature ending in
