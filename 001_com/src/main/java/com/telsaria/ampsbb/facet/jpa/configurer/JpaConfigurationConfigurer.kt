@@ -118,6 +118,6 @@ class JpaConfigurationConfigurer(
 
         // Returns null when no template helper exists for the class's language, even though the
         // methods were already added.
-        return TemplateHelper.getInstance(configurationClass)?.shortenReferences(configurationClass) as PsiClass?
+        return TemplateHelper.getInstance(configurationClass)?.shortenReferences(configurationClass)
     }
 }

@@ -173,7 +173,7 @@ fun showSecurityDialog(
         val psiClass = (existingClassInfo as? ExistingClassInfo)?.psiClass
         if (psiClass != null) {
             // Keep existing rules that the new ones don't override, then append the new ones
-            val existModel = provider.modelReader().readModel(module, psiClass) as AuthorizeRequestsModel?
+            val existModel = provider.modelReader().readModel(module, psiClass)
             val expressions = mutableListOf<AuthModelExpression>()
             val modelExpressions = (securityModel as? AuthorizeRequestsModel)?.expressions ?: emptyList()
             if (existModel != null) {

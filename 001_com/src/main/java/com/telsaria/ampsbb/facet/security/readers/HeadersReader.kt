@@ -71,10 +71,8 @@ class HeadersReader(project: Project) : HttpSecurityReader<HeaderConfigurationMo
 
             readString("permissionsPolicy", "policy") { _, policy -> model.permissionPolicy = policy }
 
-            // Each reference is assumed to carry a String as its second element; any other type
-            // throws a ClassCastException.
             readReferences("addHeaderWriter") { list ->
-                model.headerWriters = list.map { BeanCreatorModel.OldValue(it.second as String) }
+                model.headerWriters = list.map { BeanCreatorModel.OldValue(it.second) }
             }
             model
         }

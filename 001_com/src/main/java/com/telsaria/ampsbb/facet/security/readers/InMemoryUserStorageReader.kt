@@ -9,7 +9,6 @@ import com.telsaria.ampsbb.service.security.cachedModel
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import org.jetbrains.uast.UClass
-import org.jetbrains.uast.UExpression
 
 /**
  * Reads inMemoryAuthentication from the configuration class, or falls back to a default model
@@ -25,7 +24,7 @@ class InMemoryUserStorageReader(project: Project) : UserStorageReader<InMemoryUs
 
             // The last method call in the chain becomes the model's PSI anchor; with no calls,
             // psiElement stays unset.
-            val lastMethodCall = methodCalls().lastOrNull() as UExpression?
+            val lastMethodCall = methodCalls().lastOrNull()
             if (lastMethodCall != null) {
                 model.psiElement = lastMethodCall.javaPsi
             }

@@ -7,7 +7,6 @@ import com.telsaria.ampsbb.security.userstorage.JdbcUserStorageModel
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import org.jetbrains.uast.UClass
-import org.jetbrains.uast.UExpression
 
 /**
  * Reads jdbcAuthentication settings: role prefix, data source, user cache and the PSI anchor.
@@ -35,7 +34,7 @@ class JdbcUserStorageReader(project: Project) : UserStorageReader<JdbcUserStorag
             }
 
             readReference("userCache") { _, value -> model.userCache = BeanCreatorModel.OldValue(value)}
-            val lastMethodCall = methodCalls().lastOrNull() as UExpression?
+            val lastMethodCall = methodCalls().lastOrNull()
 
             if (lastMethodCall != null) {
                 model.psiElement = lastMethodCall.javaPsi

@@ -87,7 +87,6 @@ class NewJpaConfigurationStep(wizard: BaseJpaConfigurationWizard,
      */
     private val springBootApplication = beanSearch.querySpringBootApplications(module.moduleScope)
             .firstOrNull()
-            as PsiClass?
 
     private val springBootApplicationName: String = springBootApplication?.qualifiedName ?: ""
 

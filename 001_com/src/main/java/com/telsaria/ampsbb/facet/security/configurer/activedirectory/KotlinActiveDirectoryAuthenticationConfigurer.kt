@@ -16,7 +16,7 @@ class KotlinActiveDirectoryAuthenticationConfigurer(model: SpringSecurityConfigu
    */
   override fun authenticationBean(configurationClass: PsiClass, model: ActiveDirectoryAuthenticationModel): String {
     val methodName = configurationClass.uniqueMethodName("activeDirectoryAuthenticationProvider")
-    val ldapUrl = (model as ActiveDirectoryAuthenticationModel).url()
+    val ldapUrl = model.url()
     val urlField = extractToApplicationProperty(configurationClass, propertySource, "activeDirectoryUrl", "${defaultAppPrefix()}.active-directory.url", ldapUrl)
 
     val builder = StringBuilder()

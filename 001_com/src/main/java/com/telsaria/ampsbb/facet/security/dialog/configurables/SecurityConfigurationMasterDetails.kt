@@ -102,7 +102,6 @@ class SecurityConfigurationMasterDetails(val configurationDialog: NewSecurityCon
         // Includes nodes under the auto-configured group, which collectNodes alone misses because
         // it looks only at direct root children.
         return (collectNodes() + autoconfiguredNodes()).mapNotNull { it.configurable }
-                .mapNotNull { it as? SecurityProviderConfigurationConfigurable<*> }
                 .toList()
     }
 
@@ -217,7 +216,7 @@ class SecurityConfigurationMasterDetails(val configurationDialog: NewSecurityCon
         override fun renderName(node: MyNode) {
             super.renderName(node)
             if (node is SecurityConfigurationNode<*>) {
-                val editableObject = (node as SecurityConfigurationNode<*>).configurable?.editableObject as? SecurityModel
+                val editableObject = node.configurable?.editableObject as? SecurityModel
                 if (editableObject?.disabled == true) {
                     append(" ")
                     append("(disabled)", SimpleTextAttributes.GRAYED_ATTRIBUTES)
