@@ -42,7 +42,7 @@ class GroupItemCellEditor : BaseComponentEditor<SpringPTableGroupItem>() {
         // or create action makes the click do nothing.
         editLink.setListener(LinkListener<Any> { aSource, aLinkData ->
             invokeLater {
-                val groupItem = myPropertyItem as SpringPTableGroupItem?
+                val groupItem = myPropertyItem
                 groupItem?.createAction?.create(RelativePoint.getCenterOf(editLink))
             }
         }, this)

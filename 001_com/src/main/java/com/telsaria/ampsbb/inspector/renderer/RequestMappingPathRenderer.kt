@@ -14,7 +14,7 @@ class RequestMappingPathRenderer : DefaultRenderer() {
             // appended afterwards by the default renderer.
             propertyItem.pathValue?.let {
                 this.append(it, SimpleTextAttributes.GRAYED_ATTRIBUTES)
-                val valueText = propertyItem.value as String?
+                val valueText = propertyItem.value
                 if (valueText != null
                         && !it.endsWith("/")
                         && !valueText.isBlank()

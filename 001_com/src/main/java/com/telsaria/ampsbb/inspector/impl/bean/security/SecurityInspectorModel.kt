@@ -360,7 +360,7 @@ fun PsiElement.getGroup(rootBuilderParamName: String, rootBuilderPsiClass: PsiCl
                 sameReturnType(it, psiReference, rootBuilderPsiClass) || sameCustomizerType(it, psiReference)
             }
         psiMethods.firstOrNull()?.name
-    } as String?
+    }
 }
 
 private fun sameCustomizerType(it: PsiMethod, psiReference: UExpression?): Boolean {

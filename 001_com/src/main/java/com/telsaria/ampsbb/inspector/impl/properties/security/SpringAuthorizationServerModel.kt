@@ -53,13 +53,11 @@ class SpringAuthorizationServerModel(
                     OauthAuthorizationServerClientConfigurationProvider::class.java
                 )
                 // The cast assumes this provider always returns an
-                // OauthAuthorizationServerClientReader. Each model it reads is likewise treated as
-                // a Client.
+                // OauthAuthorizationServerClientReader.
                 val reader = provider.modelReader() as OauthAuthorizationServerClientReader
                 // Clients are re-read from the property source each time the rows are built. A
                 // client added through the create action appears once the table is rebuilt.
                 reader.readModelsFromPropertyFile(propertySource)
-                    .map { it as OauthAuthorizationServerModel.Client }
                     .forEach { client ->
                         group(client.name) {
                             // Client rows are produced by the per-client model, so the standalone

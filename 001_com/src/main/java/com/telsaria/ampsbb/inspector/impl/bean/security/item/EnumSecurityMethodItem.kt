@@ -95,7 +95,7 @@ internal fun defaultPsiMethod(model: SecurityInspectorModel, methodPath: String)
     // Null when the path reads nothing; the result is then null too.
     val methods = model.securityReader(methodPath) { psiMethods() }
     return methods
-            ?.firstOrNull { (it as UMethod).parameterList.parametersCount == 1 } as UMethod?
+            ?.firstOrNull { it.parameterList.parametersCount == 1 }
 }
 
 // First method call whose resolved method takes exactly one parameter
@@ -103,5 +103,5 @@ internal fun defaultMethodCall(model: SecurityInspectorModel, methodPath: String
     // Calls that do not resolve to a method are skipped, as are calls to methods taking zero or
     // several parameters.
     return model.securityReader(methodPath) { methodCalls() }
-            ?.firstOrNull { (it as UExpression).resolveMethod()?.uastParameters?.size == 1 } as UExpression?
+            ?.firstOrNull { it.resolveMethod()?.uastParameters?.size == 1 }
 }

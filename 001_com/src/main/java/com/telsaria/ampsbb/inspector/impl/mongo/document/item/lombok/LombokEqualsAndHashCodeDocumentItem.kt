@@ -22,7 +22,7 @@ class LombokEqualsAndHashCodeDocumentItem(project: Project?, model: EntityPsi?) 
     override fun getValue_(): Boolean {
         // Shows true when data is set even if the flag itself is false, since data implies equals
         // and hashCode.
-        return (model as EntityPsi).isLombokEqualsAndHashCode || (model as EntityPsi).isLombokData
+        return (model as EntityPsi).isLombokEqualsAndHashCode || model.isLombokData
     }
 
     override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Boolean?) {

@@ -21,7 +21,7 @@ class LombokRequiredArgsConstructorDocumentItem(project: Project?, model: Entity
 
     override fun getValue_(): Boolean {
         // True when data is set as well, since data implies a required-args constructor.
-        return (model as EntityPsi).isLombokRequiredArgsConstructor || (model as EntityPsi).isLombokData
+        return (model as EntityPsi).isLombokRequiredArgsConstructor || model.isLombokData
     }
 
     override fun setValueAndCommitToPsi(entityModel: EntityModel, value: Boolean?) {

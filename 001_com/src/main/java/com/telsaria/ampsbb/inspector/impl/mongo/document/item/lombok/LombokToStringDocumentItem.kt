@@ -46,7 +46,7 @@ class LombokToStringDocumentItem(project: Project?, model: EntityPsi) :
                 // Cells holding anything else stay blank.
                 if (value is LombokToStringDocumentItem) {
                     // A null value leaves the cell empty instead of rendering placeholder text.
-                    val enumValue = value.value as ToStringType?
+                    val enumValue = value.value
                     if (enumValue != null) {
                         // A missing presentation text becomes an empty append, so the cell renders
                         // blank.
