@@ -46,12 +46,12 @@ class ImportConfigurationItem @RequiresReadLock constructor(
             return
         }
 
-        (BeanWriter.getInstance(targetClass) as? BeanWriter)?.appendImportConfiguration(
+        BeanWriter.getInstance(targetClass)?.appendImportConfiguration(
             targetClass,
             listOf(configurationClass)
         )
 
-        (TemplateHelper.getInstance(targetClass) as? TemplateHelper)?.shortenReferences(targetClass)
+        TemplateHelper.getInstance(targetClass)?.shortenReferences(targetClass)
     }
 }
 

@@ -13,7 +13,6 @@ import com.intellij.openapi.editor.event.DocumentListener
 import com.intellij.openapi.project.Project
 import com.intellij.psi.JavaPsiFacade
 import com.intellij.psi.search.GlobalSearchScope
-import com.telsaria.ampintellij.ui.toolwindow.inspector.prop.sdeditor.STextFieldWithAutoCompletion
 import com.intellij.openapi.observable.properties.ObservableMutableProperty
 import com.intellij.ui.dsl.builder.Cell
 import java.util.concurrent.atomic.AtomicBoolean
@@ -73,12 +72,9 @@ class KeyColumnTextField(private val project: Project,
     }
 }
 
-/**
- * Assumes the inner field is an STextFieldWithAutoCompletion; any other field type fails the cast.
- */
 fun Cell<TextFieldWithAutoCompletionWithPopupButton>.emptyText(text: String) : Cell<TextFieldWithAutoCompletionWithPopupButton> {
     return applyToComponent {
-        (field as STextFieldWithAutoCompletion).setPlaceholder(text)
+        field.setPlaceholder(text)
     }
 }
 
