@@ -81,6 +81,6 @@ class InitScriptPanel(
         /**
          * Left empty so that toggling the source never repaints the dialog.
          */
-        override fun repaintDialog(isModelSelected: Boolean) {}
+        override fun repaintDialog(isSnapshotModel: Boolean) {}
     }
 }
