@@ -242,7 +242,7 @@ abstract class AbstractJdbcUserStorageConfigurer(
         // yields null, which stops the Flyway script.
         return WriteAction.compute<PsiDirectory?, Throwable> {
             try {
-                DirectoryUtil.mkdirs(psiManager, flywayDir.toString())
+                DirectoryUtil.mkdirs(psiManager, flywayDir)
             } catch (e: IncorrectOperationException) {
                 HNotificationManager.getInstance(project).showNotification("Exception during create directory: $flywayDir")
                 null
