@@ -81,13 +81,13 @@ class AddAttributeItem(
     }
 
     private fun showAlreadyDefinedIdWarning(project: Project, className: String) {
-        val s = EntityResourceBundle.message("AddAttributeItem.idAlreadyExistDescr", className)
-        Messages.showWarningDialog(project, s, EntityResourceBundle.message("AddAttributeItem.attributeAlreadyExist.title", NewAttributeType.ID))
+        val message = EntityResourceBundle.message("AddAttributeItem.idAlreadyExistDescr", className)
+        Messages.showWarningDialog(project, message, EntityResourceBundle.message("AddAttributeItem.attributeAlreadyExist.title", NewAttributeType.ID))
     }
 
     private fun showAlreadyDefinedVersionWarning(project: Project, className: String) {
-        val s = EntityResourceBundle.message("AddAttributeItem.attributeAlreadyExist.description", NewAttributeType.VERSION, className)
-        Messages.showWarningDialog(project, s, EntityResourceBundle.message(
+        val message = EntityResourceBundle.message("AddAttributeItem.attributeAlreadyExist.description", NewAttributeType.VERSION, className)
+        Messages.showWarningDialog(project, message, EntityResourceBundle.message(
             "AddAttributeItem.attributeAlreadyExist.title", NewAttributeType.VERSION))
     }
 
