@@ -25,7 +25,6 @@ class CreditCardNumberConstraint(name: String, enabled: Boolean = false) : Const
     }
 
     override fun getPropertyIds(): MutableList<String> {
-        val result = super.getPropertyIds()
-        return (result + "ignoreNonDigitCharacters").toMutableList()
+        return (super.getPropertyIds() + "ignoreNonDigitCharacters").toMutableList()
     }
 }

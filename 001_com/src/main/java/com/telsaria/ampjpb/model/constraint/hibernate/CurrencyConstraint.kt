@@ -20,7 +20,6 @@ class CurrencyConstraint(name: String, enabled: Boolean = false) : Constraint(na
     }
 
     override fun getPropertyIds(): MutableList<String> {
-        val result = super.getPropertyIds()
-        return (result + "value").toMutableList()
+        return (super.getPropertyIds() + "value").toMutableList()
     }
 }

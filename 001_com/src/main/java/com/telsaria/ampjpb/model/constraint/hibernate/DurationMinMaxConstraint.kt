@@ -58,8 +58,6 @@ class DurationMinMaxConstraint(name: String, enabled: Boolean = false) : Constra
     }
 
     override fun getPropertyIds(): MutableList<String> {
-        val result = super.getPropertyIds()
-
-        return (result + listOf(DAYS, HOURS, MINUTES, SECONDS, MILLIS, NANOS, INCLUSIVE)).toMutableList()
+        return (super.getPropertyIds() + listOf(DAYS, HOURS, MINUTES, SECONDS, MILLIS, NANOS, INCLUSIVE)).toMutableList()
     }
 }

@@ -45,8 +45,7 @@ class LuhnCheckConstraint(name: String, enabled: Boolean = false) : Constraint(n
     }
 
     override fun getPropertyIds(): MutableList<String> {
-        val result = super.getPropertyIds()
         // Own ids follow the inherited ones, in this order.
-        return (result + listOf(START_INDEX, END_INDEX, CHECK_DIGIT_INDEX, IGNORE_NON_DIGIT)).toMutableList()
+        return (super.getPropertyIds() + listOf(START_INDEX, END_INDEX, CHECK_DIGIT_INDEX, IGNORE_NON_DIGIT)).toMutableList()
     }
 }
