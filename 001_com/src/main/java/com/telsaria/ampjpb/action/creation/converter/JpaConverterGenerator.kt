@@ -34,8 +34,7 @@ class JpaConverterGenerator (val project: Project){
         props.setProperty("NAME", creationInfo.className)
         val pp = JavaDirectoryService.getInstance().getPackage(creationInfo.directory)
         // A directory outside any package gives an empty package name.
-        val s = pp?.qualifiedName ?: ""
-        props.setProperty("PACKAGE_NAME", s)
+        props.setProperty("PACKAGE_NAME", pp?.qualifiedName ?: "")
         props.setProperty(AUTO_APPLY, creationInfo.autoApply.toString())
 
         // Type names are converted through the language helper so the Kotlin and Java templates

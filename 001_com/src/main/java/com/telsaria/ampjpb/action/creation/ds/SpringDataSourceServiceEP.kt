@@ -13,8 +13,7 @@ abstract class SpringDataSourceServiceEP {
         fun extensionForFile(file: PsiFile): SpringDataSourceServiceEP? {
             // The first registered extension whose canHandle accepts the file wins; the result is
             // null when none does.
-            val ext = EP_NAME.extensionList.firstOrNull { it.canHandle(file) }
-            return ext
+            return EP_NAME.extensionList.firstOrNull { it.canHandle(file) }
         }
 
         const val URL_PROP = "spring.datasource.url"

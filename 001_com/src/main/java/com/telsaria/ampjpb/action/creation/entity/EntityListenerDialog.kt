@@ -68,8 +68,7 @@ class EntityListenerDialog(entityPsi: EntityPsi) : StudioElementCreationGridDial
                     }
 
                     override fun getScope(): GlobalSearchScope {
-                        val scope = GlobalSearchScope.allScope(getProject())
-                        return scope
+                        return GlobalSearchScope.allScope(getProject())
                     }
                 }
             }

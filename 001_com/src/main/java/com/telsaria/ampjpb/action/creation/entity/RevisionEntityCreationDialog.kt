@@ -202,8 +202,7 @@ class RevisionEntityCreationDialog(project: Project, psiDirectory: PsiDirectory)
         val className = className
         val project = project
         val directory = directory
-        val result = RevisionListenerCreationDialog(className, project, directory).showAndGetResult()
-        result?.let { revisionListener ->
+        RevisionListenerCreationDialog(className, project, directory).showAndGetResult()?.let { revisionListener ->
             val comboBox = revisionListenerComboBox.childComponent
             // The listener list is reloaded before adding the new listener, then the new one is
             // added and selected.

@@ -759,8 +759,7 @@ open class DtoCreateDialog(
      */
     override fun convertToSpecificClassName(className: String): String {
         val dtoClassNameSuffix: String? = JpaPluginProjectConfig.getInstance(project).state.dtoClassNamePostfix
-        val classname = if (getPostfix().isEmpty()) className else className + dtoClassNameSuffix
-        return classname
+        return if (getPostfix().isEmpty()) className else className + dtoClassNameSuffix
     }
 
     override fun getClassNameErrorMessage() = message("Validation.dtoExists")

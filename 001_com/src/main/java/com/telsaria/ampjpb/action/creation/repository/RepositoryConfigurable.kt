@@ -78,8 +78,7 @@ class RepositoryConfigurable(val project: Project) : StateConfigurable<ProjectSt
 
     override fun getState(): ProjectState
     {
-        var state: ProjectState = JpaPluginProjectConfig.getInstance(project).state
-        return state
+        return JpaPluginProjectConfig.getInstance(project).state
     }
 
     override fun loadFromState(state: ProjectState) {

@@ -298,8 +298,7 @@ public class RepositoryCreationDialog extends ClassAndPackageCreationDialog<List
                 .thenComparing((PsiClass psiClass) -> psiClass.getTypeParameters().length * -1)
                 .thenComparing(PsiClass::getName)
                 .thenComparing(psiClass -> !psiClass.getNavigationElement().isWritable());
-        RepositorySearch repositorySearch = RepositorySearch.getInstance(project);
-        return repositorySearch
+        return RepositorySearch.getInstance(project)
                 .getRepositories(GlobalSearchScope.allScope(project), true)
                 .stream()
                 .filter(psiClass -> entityViewSelected ? filterRepositoryClassForEntityView(psiClass) :
