@@ -594,8 +594,7 @@ class KtTemplateHelper : TemplateHelper {
         }
         // The Kotlin type name is written as given, so typeFqn is expected to be in Kotlin form
         // already.
-        val field = createFieldFromText("$accessModifier $modifier $fieldName$type$init", context) as? PsiField
-        return field
+        return createFieldFromText("$accessModifier $modifier $fieldName$type$init", context) as? PsiField
     }
 
     override fun addGetterToInterface(
