@@ -35,8 +35,7 @@ class LiquibaseDbSnapshotGenerator(val project: Project): DbSnapshotGenerator {
         }
 
         fun getTempDir(): File {
-            val tempDir = File(FileUtil.getTempDirectory()).resolve("amplicode/db_snapshot")
-            return tempDir
+            return File(FileUtil.getTempDirectory()).resolve("amplicode/db_snapshot")
         }
 
         fun getInstance(project: Project) = project.service<LiquibaseDbSnapshotGenerator>()
