@@ -121,8 +121,7 @@ open class CreateDiffChangeLogAction(text: String = LiquibaseResourceBundle.mess
             val selectedFiles = FileEditorManager.getInstance(project).selectedFiles
             // Only the first selected editor file is used, and null is returned if no editor is
             // open.
-            val selectedFilePath = selectedFiles.firstOrNull()?.name
-            return selectedFilePath
+            return selectedFiles.firstOrNull()?.name
         } else {
             val file = e.getData(LangDataKeys.VIRTUAL_FILE) ?: return null
             // A selected file counts only if its extension matches fileExt, which subclasses can
