@@ -68,8 +68,7 @@ open class FlywayChangeLogTreeBuilder(
         val file = File(absolutePath)
         // Returns a path relative to the project root, e.g. "/p/src/db" against "/p" gives
         // "src/db".
-        val relative = file.toRelativeString(VfsUtil.virtualToIoFile(projectDir))
-        return relative
+        return file.toRelativeString(VfsUtil.virtualToIoFile(projectDir))
     }
 
     private fun getExistFlywayNames(): Collection<String> {
