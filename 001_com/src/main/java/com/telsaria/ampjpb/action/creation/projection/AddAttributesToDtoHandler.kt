@@ -55,9 +55,9 @@ class AddAttributesToDtoHandler {
                         val method = it.method
                         // Mappers whose method is null get no mapping updates.
                         if (method != null) {
-                            MapperCreator.getInstance(psiElement)?.let { it1 ->
-                                it1.addMissingMappings(dtoModel, method)
-                                it1.addMissingAttributesMappers(dtoModel, method)
+                            MapperCreator.getInstance(psiElement)?.let { mapperCreator ->
+                                mapperCreator.addMissingMappings(dtoModel, method)
+                                mapperCreator.addMissingAttributesMappers(dtoModel, method)
                             }
                         }
                     }
