@@ -143,10 +143,10 @@ class JpabToStringGenerator(
         // Stable sort: id fields move to the front while both groups keep their original order,
         // e.g. [name, id, age] becomes [id, name, age].
         selectedFields.sortWith(Comparator { o1, o2 ->
-            val innerO1 = idFields.contains(o1)
-            val innerO2 = idFields.contains(o2)
+            val o1IsId = idFields.contains(o1)
+            val o2IsId = idFields.contains(o2)
             ComparisonChain.start()
-                    .compareTrueFirst(innerO1, innerO2)
+                    .compareTrueFirst(o1IsId, o2IsId)
                     .result()
         })
 
