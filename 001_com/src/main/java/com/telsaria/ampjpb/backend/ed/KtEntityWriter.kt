@@ -247,12 +247,12 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         // rather than being skipped.
         val entityClass = (entityJavaClass as KtLightClass).kotlinOrigin!! as KtClassOrObject
         //TODO: Test for existing serialVersionUID field
-        val obj = entityClass.companionObjects.firstOrNull { it.name == null }
+        val companionObject = entityClass.companionObjects.firstOrNull { it.name == null }
             ?: entityClass.addDeclaration(elementFactory.createCompanionObject())
 
         // The value comes from the light class, so it reflects the class as currently seen through
         // the Java view, before this declaration is added.
-        obj.addDeclaration(
+        companionObject.addDeclaration(
             elementFactory.createDeclaration<KtDeclaration>(
                 "private const val serialVersionUID = " + SerialVersionUIDBuilder.computeDefaultSUID(entityJavaClass) + "L"
             )
