@@ -185,11 +185,11 @@ class KtDtoCreator(val project: Project) : DtoCreator() {
 
         // A parameter without a default has no '=' token, so a space and '=' are appended first
         // and the value is placed after them.
-        val eq = equalsToken ?: createQualsToken(psiFactory)
+        val eq = equalsToken ?: createEqualsToken(psiFactory)
         return addAfter(newDefaultValue, eq) as KtExpression
     }
 
-    private fun KtParameter.createQualsToken(psiFactory: KtPsiFactory): PsiElement {
+    private fun KtParameter.createEqualsToken(psiFactory: KtPsiFactory): PsiElement {
         add(psiFactory.createWhiteSpace())
         return add(psiFactory.createEQ())
     }
