@@ -151,8 +151,8 @@ open class JpabAddLookupTableWrapper(private val addLookupTable: AddLookupTable)
    * Searches from the wrapped element, so the wrapper itself is never the result even when the
    * class matches it.
    */
-  public override fun <T : DomElement?> getParentOfType(p0: Class<T>?, p1: Boolean): T? {
-      return addLookupTable.getParentOfType(p0, p1)
+  public override fun <T : DomElement?> getParentOfType(requiredClass: Class<T>?, strict: Boolean): T? {
+      return addLookupTable.getParentOfType(requiredClass, strict)
   }
 
   public override fun getModule(): Module? {
@@ -162,16 +162,16 @@ open class JpabAddLookupTableWrapper(private val addLookupTable: AddLookupTable)
   /**
    * Copies into the wrapped element; the argument is passed on as given, wrapper or not.
    */
-  public override fun copyFrom(p0: DomElement?) {
-      addLookupTable.copyFrom(p0)
+  public override fun copyFrom(other: DomElement?) {
+      addLookupTable.copyFrom(other)
   }
 
   /**
    * Copies the wrapped element, so the result is the platform's type and not this wrapper; wrap it
    * again if this package's type is needed.
    */
-  public override fun <T : DomElement?> createMockCopy(p0: Boolean): T {
-      return addLookupTable.createMockCopy(p0)
+  public override fun <T : DomElement?> createMockCopy(physical: Boolean): T {
+      return addLookupTable.createMockCopy(physical)
   }
 
   /**
@@ -181,20 +181,20 @@ open class JpabAddLookupTableWrapper(private val addLookupTable: AddLookupTable)
       return addLookupTable.createStableCopy()
   }
 
-  public override fun <T : Annotation?> getAnnotation(p0: Class<T>?): T? {
-      return addLookupTable.getAnnotation(p0)
+  public override fun <T : Annotation?> getAnnotation(annotationClass: Class<T>?): T? {
+      return addLookupTable.getAnnotation(annotationClass)
   }
 
   /**
    * User data lives on the wrapped element, so values stored through one wrapper are seen by any
    * other wrapper around the same element.
    */
-  override fun <T : Any?> getUserData(p0: Key<T>): T? {
-      return addLookupTable.getUserData(p0)
+  override fun <T : Any?> getUserData(key: Key<T>): T? {
+      return addLookupTable.getUserData(key)
   }
 
-  override fun <T : Any?> putUserData(p0: Key<T>, p1: T?) {
-      addLookupTable.putUserData(p0, p1)
+  override fun <T : Any?> putUserData(key: Key<T>, value: T?) {
+      addLookupTable.putUserData(key, value)
   }
 }
 

@@ -135,23 +135,23 @@ open class JpabAddNotNullConstraintWrapper(private val addNotNullConstraint: Add
   /**
    * The search starts at the wrapped element, so this wrapper is never returned.
    */
-  public override fun <T : DomElement?> getParentOfType(p0: Class<T>?, p1: Boolean): T? {
-      return addNotNullConstraint.getParentOfType(p0, p1)
+  public override fun <T : DomElement?> getParentOfType(requiredClass: Class<T>?, strict: Boolean): T? {
+      return addNotNullConstraint.getParentOfType(requiredClass, strict)
   }
 
   public override fun getModule(): Module? {
       return addNotNullConstraint.module
   }
 
-  public override fun copyFrom(p0: DomElement?) {
-      addNotNullConstraint.copyFrom(p0)
+  public override fun copyFrom(other: DomElement?) {
+      addNotNullConstraint.copyFrom(other)
   }
 
   /**
    * The copy is made from the wrapped element and is returned without a wrapper.
    */
-  public override fun <T : DomElement?> createMockCopy(p0: Boolean): T {
-      return addNotNullConstraint.createMockCopy(p0)
+  public override fun <T : DomElement?> createMockCopy(physical: Boolean): T {
+      return addNotNullConstraint.createMockCopy(physical)
   }
 
   /**
@@ -161,19 +161,19 @@ open class JpabAddNotNullConstraintWrapper(private val addNotNullConstraint: Add
       return addNotNullConstraint.createStableCopy()
   }
 
-  public override fun <T : Annotation?> getAnnotation(p0: Class<T>?): T? {
-      return addNotNullConstraint.getAnnotation(p0)
+  public override fun <T : Annotation?> getAnnotation(annotationClass: Class<T>?): T? {
+      return addNotNullConstraint.getAnnotation(annotationClass)
   }
 
   /**
    * Data is stored on the wrapped element and shared by every wrapper around it.
    */
-  override fun <T : Any?> getUserData(p0: Key<T>): T? {
-      return addNotNullConstraint.getUserData(p0)
+  override fun <T : Any?> getUserData(key: Key<T>): T? {
+      return addNotNullConstraint.getUserData(key)
   }
 
-  override fun <T : Any?> putUserData(p0: Key<T>, p1: T?) {
-      addNotNullConstraint.putUserData(p0, p1)
+  override fun <T : Any?> putUserData(key: Key<T>, value: T?) {
+      addNotNullConstraint.putUserData(key, value)
   }
 }
 

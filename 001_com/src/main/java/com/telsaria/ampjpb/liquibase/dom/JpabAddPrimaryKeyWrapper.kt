@@ -135,42 +135,42 @@ open class JpabAddPrimaryKeyWrapper(private val addPrimaryKey: AddPrimaryKey) : 
   /**
    * The search starts from the wrapped element, so the wrapper itself never matches.
    */
-  public override fun <T : DomElement?> getParentOfType(p0: Class<T>?, p1: Boolean): T? {
-      return addPrimaryKey.getParentOfType(p0, p1)
+  public override fun <T : DomElement?> getParentOfType(requiredClass: Class<T>?, strict: Boolean): T? {
+      return addPrimaryKey.getParentOfType(requiredClass, strict)
   }
 
   public override fun getModule(): Module? {
       return addPrimaryKey.module
   }
 
-  public override fun copyFrom(p0: DomElement?) {
-      addPrimaryKey.copyFrom(p0)
+  public override fun copyFrom(other: DomElement?) {
+      addPrimaryKey.copyFrom(other)
   }
 
   /**
    * Returns a copy of the wrapped element, unwrapped.
    */
-  public override fun <T : DomElement?> createMockCopy(p0: Boolean): T {
-      return addPrimaryKey.createMockCopy(p0)
+  public override fun <T : DomElement?> createMockCopy(physical: Boolean): T {
+      return addPrimaryKey.createMockCopy(physical)
   }
 
   public override fun <T : DomElement?> createStableCopy(): T {
       return addPrimaryKey.createStableCopy()
   }
 
-  public override fun <T : Annotation?> getAnnotation(p0: Class<T>?): T? {
-      return addPrimaryKey.getAnnotation(p0)
+  public override fun <T : Annotation?> getAnnotation(annotationClass: Class<T>?): T? {
+      return addPrimaryKey.getAnnotation(annotationClass)
   }
 
   /**
    * User data is kept on the wrapped element and shared by all of its wrappers.
    */
-  override fun <T : Any?> getUserData(p0: Key<T>): T? {
-      return addPrimaryKey.getUserData(p0)
+  override fun <T : Any?> getUserData(key: Key<T>): T? {
+      return addPrimaryKey.getUserData(key)
   }
 
-  override fun <T : Any?> putUserData(p0: Key<T>, p1: T?) {
-      addPrimaryKey.putUserData(p0, p1)
+  override fun <T : Any?> putUserData(key: Key<T>, value: T?) {
+      addPrimaryKey.putUserData(key, value)
   }
 }
 

@@ -92,12 +92,12 @@ open class JpabDropNotNullConstraintWrapper(private val dropNotNullConstraint: c
         return dropNotNullConstraint.xmlElementNamespaceKey
     }
 
-    override fun accept(p0: DomElementVisitor?) {
-        dropNotNullConstraint.accept(p0)
+    override fun accept(visitor: DomElementVisitor?) {
+        dropNotNullConstraint.accept(visitor)
     }
 
-    override fun acceptChildren(p0: DomElementVisitor?) {
-        dropNotNullConstraint.acceptChildren(p0)
+    override fun acceptChildren(visitor: DomElementVisitor?) {
+        dropNotNullConstraint.acceptChildren(visitor)
     }
 
     override fun getManager(): DomManager {
@@ -124,8 +124,8 @@ open class JpabDropNotNullConstraintWrapper(private val dropNotNullConstraint: c
         return dropNotNullConstraint.resolveScope
     }
 
-    override fun <T : DomElement?> getParentOfType(p0: Class<T>?, p1: Boolean): T? {
-        return dropNotNullConstraint.getParentOfType(p0, p1)
+    override fun <T : DomElement?> getParentOfType(requiredClass: Class<T>?, strict: Boolean): T? {
+        return dropNotNullConstraint.getParentOfType(requiredClass, strict)
     }
 
     override fun getModule(): Module? {
@@ -135,36 +135,36 @@ open class JpabDropNotNullConstraintWrapper(private val dropNotNullConstraint: c
     /**
      * Copies into the wrapped element. The argument is passed as given and is not unwrapped first.
      */
-    override fun copyFrom(p0: DomElement?) {
-        dropNotNullConstraint.copyFrom(p0)
+    override fun copyFrom(other: DomElement?) {
+        dropNotNullConstraint.copyFrom(other)
     }
 
     /**
      * Copies are made from the wrapped element, so the result is of its type, not a wrapper. Call
      * wrap() on it again if this package's type is needed.
      */
-    override fun <T : DomElement?> createMockCopy(p0: Boolean): T {
-        return dropNotNullConstraint.createMockCopy(p0)
+    override fun <T : DomElement?> createMockCopy(physical: Boolean): T {
+        return dropNotNullConstraint.createMockCopy(physical)
     }
 
     override fun <T : DomElement?> createStableCopy(): T {
         return dropNotNullConstraint.createStableCopy()
     }
 
-    override fun <T : Annotation?> getAnnotation(p0: Class<T>?): T? {
-        return dropNotNullConstraint.getAnnotation(p0)
+    override fun <T : Annotation?> getAnnotation(annotationClass: Class<T>?): T? {
+        return dropNotNullConstraint.getAnnotation(annotationClass)
     }
 
-    override fun <T : Any?> getUserData(p0: Key<T>): T? {
-        return dropNotNullConstraint.getUserData(p0)
+    override fun <T : Any?> getUserData(key: Key<T>): T? {
+        return dropNotNullConstraint.getUserData(key)
     }
 
     /**
      * User data is stored on the wrapped element. Two wrappers around the same element see the
      * same keys.
      */
-    override fun <T : Any?> putUserData(p0: Key<T>, p1: T?) {
-        return dropNotNullConstraint.putUserData(p0, p1)
+    override fun <T : Any?> putUserData(key: Key<T>, value: T?) {
+        return dropNotNullConstraint.putUserData(key, value)
     }
 }
 

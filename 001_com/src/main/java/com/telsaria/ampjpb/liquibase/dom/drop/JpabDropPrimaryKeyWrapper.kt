@@ -84,12 +84,12 @@ open class JpabDropPrimaryKeyWrapper(private val dropPrimaryKey: com.intellij.li
         return dropPrimaryKey.xmlElementNamespaceKey
     }
 
-    override fun accept(p0: DomElementVisitor?) {
-        dropPrimaryKey.accept(p0)
+    override fun accept(visitor: DomElementVisitor?) {
+        dropPrimaryKey.accept(visitor)
     }
 
-    override fun acceptChildren(p0: DomElementVisitor?) {
-        dropPrimaryKey.acceptChildren(p0)
+    override fun acceptChildren(visitor: DomElementVisitor?) {
+        dropPrimaryKey.acceptChildren(visitor)
     }
 
     override fun getManager(): DomManager {
@@ -116,8 +116,8 @@ open class JpabDropPrimaryKeyWrapper(private val dropPrimaryKey: com.intellij.li
         return dropPrimaryKey.resolveScope
     }
 
-    override fun <T : DomElement?> getParentOfType(p0: Class<T>?, p1: Boolean): T? {
-        return dropPrimaryKey.getParentOfType(p0, p1)
+    override fun <T : DomElement?> getParentOfType(requiredClass: Class<T>?, strict: Boolean): T? {
+        return dropPrimaryKey.getParentOfType(requiredClass, strict)
     }
 
     override fun getModule(): Module? {
@@ -127,35 +127,35 @@ open class JpabDropPrimaryKeyWrapper(private val dropPrimaryKey: com.intellij.li
     /**
      * Copies into the wrapped element, and the argument is passed through unchanged.
      */
-    override fun copyFrom(p0: DomElement?) {
-        dropPrimaryKey.copyFrom(p0)
+    override fun copyFrom(other: DomElement?) {
+        dropPrimaryKey.copyFrom(other)
     }
 
     /**
      * The copy comes from the wrapped element and is not wrapped. Use wrap() again if this
      * package's type is needed.
      */
-    override fun <T : DomElement?> createMockCopy(p0: Boolean): T {
-        return dropPrimaryKey.createMockCopy(p0)
+    override fun <T : DomElement?> createMockCopy(physical: Boolean): T {
+        return dropPrimaryKey.createMockCopy(physical)
     }
 
     override fun <T : DomElement?> createStableCopy(): T {
         return dropPrimaryKey.createStableCopy()
     }
 
-    override fun <T : Annotation?> getAnnotation(p0: Class<T>?): T? {
-        return dropPrimaryKey.getAnnotation(p0)
+    override fun <T : Annotation?> getAnnotation(annotationClass: Class<T>?): T? {
+        return dropPrimaryKey.getAnnotation(annotationClass)
     }
 
-    override fun <T : Any?> getUserData(p0: Key<T>): T? {
-        return dropPrimaryKey.getUserData(p0)
+    override fun <T : Any?> getUserData(key: Key<T>): T? {
+        return dropPrimaryKey.getUserData(key)
     }
 
     /**
      * User data lives on the wrapped element and is shared by any wrapper around it.
      */
-    override fun <T : Any?> putUserData(p0: Key<T>, p1: T?) {
-        return dropPrimaryKey.putUserData(p0, p1)
+    override fun <T : Any?> putUserData(key: Key<T>, value: T?) {
+        return dropPrimaryKey.putUserData(key, value)
     }
 }
 

@@ -85,12 +85,12 @@ open class JpabDropProcedureWrapper(private val dropProcedure: com.intellij.liqu
         return dropProcedure.xmlElementNamespaceKey
     }
 
-    override fun accept(p0: DomElementVisitor?) {
-        dropProcedure.accept(p0)
+    override fun accept(visitor: DomElementVisitor?) {
+        dropProcedure.accept(visitor)
     }
 
-    override fun acceptChildren(p0: DomElementVisitor?) {
-        dropProcedure.acceptChildren(p0)
+    override fun acceptChildren(visitor: DomElementVisitor?) {
+        dropProcedure.acceptChildren(visitor)
     }
 
     override fun getManager(): DomManager {
@@ -117,8 +117,8 @@ open class JpabDropProcedureWrapper(private val dropProcedure: com.intellij.liqu
         return dropProcedure.resolveScope
     }
 
-    override fun <T : DomElement?> getParentOfType(p0: Class<T>?, p1: Boolean): T? {
-        return dropProcedure.getParentOfType(p0, p1)
+    override fun <T : DomElement?> getParentOfType(requiredClass: Class<T>?, strict: Boolean): T? {
+        return dropProcedure.getParentOfType(requiredClass, strict)
     }
 
     override fun getModule(): Module? {
@@ -128,34 +128,34 @@ open class JpabDropProcedureWrapper(private val dropProcedure: com.intellij.liqu
     /**
      * Copies into the wrapped element, and the argument is passed through unchanged.
      */
-    override fun copyFrom(p0: DomElement?) {
-        dropProcedure.copyFrom(p0)
+    override fun copyFrom(other: DomElement?) {
+        dropProcedure.copyFrom(other)
     }
 
     /**
      * The copy is made from the wrapped element and is not itself a wrapper.
      */
-    override fun <T : DomElement?> createMockCopy(p0: Boolean): T {
-        return dropProcedure.createMockCopy(p0)
+    override fun <T : DomElement?> createMockCopy(physical: Boolean): T {
+        return dropProcedure.createMockCopy(physical)
     }
 
     override fun <T : DomElement?> createStableCopy(): T {
         return dropProcedure.createStableCopy()
     }
 
-    override fun <T : Annotation?> getAnnotation(p0: Class<T>?): T? {
-        return dropProcedure.getAnnotation(p0)
+    override fun <T : Annotation?> getAnnotation(annotationClass: Class<T>?): T? {
+        return dropProcedure.getAnnotation(annotationClass)
     }
 
-    override fun <T : Any?> getUserData(p0: Key<T>): T? {
-        return dropProcedure.getUserData(p0)
+    override fun <T : Any?> getUserData(key: Key<T>): T? {
+        return dropProcedure.getUserData(key)
     }
 
     /**
      * User data is kept on the wrapped element and is visible to every wrapper around it.
      */
-    override fun <T : Any?> putUserData(p0: Key<T>, p1: T?) {
-        return dropProcedure.putUserData(p0, p1)
+    override fun <T : Any?> putUserData(key: Key<T>, value: T?) {
+        return dropProcedure.putUserData(key, value)
     }
 }
 
