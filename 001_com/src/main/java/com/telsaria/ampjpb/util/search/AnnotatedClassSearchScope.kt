@@ -26,7 +26,7 @@ class AnnotatedClassSearchScope(
             ?: false
     }
 
-    override fun isSearchInModuleContent(p0: Module) = searchInModuleContent
+    override fun isSearchInModuleContent(module: Module) = searchInModuleContent
 
     override fun isSearchInLibraries() = searchInLibraries
 }

@@ -28,7 +28,7 @@ class PackageSearchScope(
         return if(onlyEquals) targetPackage == filePackage else filePackage.startsWith(targetPackage)
     }
 
-    override fun isSearchInModuleContent(p0: Module) = searchInModuleContent
+    override fun isSearchInModuleContent(module: Module) = searchInModuleContent
 
     override fun isSearchInLibraries() = searchInLibraries
 }
