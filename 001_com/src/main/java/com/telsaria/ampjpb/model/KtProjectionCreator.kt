@@ -48,15 +48,13 @@ class KtProjectionCreator : ProjectionCreator() {
                 // produce a free-standing KtClass to copy from.
                 val interfaceFile = psiFileFactory.createFileFromText("_Dummy_." + JavaFileType.INSTANCE.defaultExtension, KotlinFileType.INSTANCE, innerInterfaceSource) as PsiClassOwner
                 PsiTreeUtil.findChildOfType(interfaceFile, KtClass::class.java)?.let { innerInterface ->
-                    val attributes1 = innerProjection.attributes
                     // Attributes go into the throwaway copy before it is inserted, so shortening
                     // runs only once, on the inserted physical copy.
-                    addAttributesToInterface(elementFactory, innerInterface, attributes1)
-                    val templateHelper1 = templateHelper
+                    addAttributesToInterface(elementFactory, innerInterface, innerProjection.attributes)
                     ktClass.getOrCreateBody().let {
                         // Placed just before the closing brace, so nested interfaces follow the
                         // properties already added.
-                        templateHelper1.shortenReferences(it.addBefore(innerInterface, it.rBrace))
+                        templateHelper.shortenReferences(it.addBefore(innerInterface, it.rBrace))
                     }
 
                     val attributeOwnerName = innerProjection.attributeOwnerName
