@@ -66,22 +66,22 @@ class KtEntityViewCreator: EntityViewCreator() {
         // none, so nested view classes stay at the end of the body.
         val anchor = PsiTreeUtil.findChildOfType(interfaceClass, KtClass::class.java) ?: interfaceClass.getOrCreateBody().rBrace ?: return
         val templateHelper = TemplateHelper.getInstance(psiClass) ?: return
-        val method = ArrayList<PsiElement>()
+        val addedProperties = ArrayList<PsiElement>()
         for (modelAttr in entityView.attributes) {
             val field = generateField(entityView, interfaceClass, modelAttr)
             val addedField = elementFactory.createProperty(field)
-            val method1 = interfaceClass.getOrCreateBody().addBefore(addedField, anchor)?.let {
+            val addedProperty = interfaceClass.getOrCreateBody().addBefore(addedField, anchor)?.let {
                 addAnnotationsToAttributes(it, modelAttr, entityView, project)
                 // Shortening references only works on files backed by a document; in-memory
                 // template classes keep their fully qualified names.
                 if (psiClass.isPhysical) templateHelper.shortenReferences(it)
                 it
             }
-            if (method1 != null) {
-                method.add(method1)
+            if (addedProperty != null) {
+                addedProperties.add(addedProperty)
             }
         }
-        val elements: MutableCollection<PsiElement> = method
+        val elements: MutableCollection<PsiElement> = addedProperties
         // Import optimization runs later, after the documents are committed, so it sees the
         // inserted properties rather than a stale file.
         invokeLater {
