@@ -128,10 +128,9 @@ open class JpabEqualsAndHashCodeGenerator(
                     if (offset == 0 && editor != null) {
                         offset = EntityUtil.getCaretOffset(existingObjectMethods.psiClass, editor, insertPosition)
                     }
-                    val element = templateHelper.addElementToClass(existingObjectMethods.psiClass, member, offset) ?: continue
-                    val created = element
-                    val element1 = templateHelper.shortenReferences(created) ?: continue
-                    templateHelper.trimSpaces(element1 as PsiMethod)
+                    val created = templateHelper.addElementToClass(existingObjectMethods.psiClass, member, offset) ?: continue
+                    val shortened = templateHelper.shortenReferences(created) ?: continue
+                    templateHelper.trimSpaces(shortened as PsiMethod)
 
                     // Documents are committed before endOffset is read, so the next insertion
                     // offset matches the updated text.
@@ -361,8 +360,8 @@ open class JpabEqualsAndHashCodeGenerator(
 
         contextMap[INSTANCE_NAME] = instanceBaseName
         val objectType = PsiType.getJavaLangObject(psiClass.manager, psiClass.resolveScope)
-        val names1 = javaCodeStyleManager.suggestVariableName(VariableKind.PARAMETER, null, null, objectType).names
-        val objectBaseName = if (names1.isNotEmpty()) names1[0] else "object"
+        val objectNames = javaCodeStyleManager.suggestVariableName(VariableKind.PARAMETER, null, null, objectType).names
+        val objectBaseName = if (objectNames.isNotEmpty()) objectNames[0] else "object"
 
         contextMap[BASE_PARAM_NAME] = objectBaseName
         contextMap[SUPER_HAS_EQUALS] = false
