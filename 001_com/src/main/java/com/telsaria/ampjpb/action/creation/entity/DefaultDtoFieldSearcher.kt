@@ -68,8 +68,8 @@ class DefaultDtoFieldSearcher(val project: Project) : DtoFieldSearcherEp {
     /**
      * Checks the entity-side member: the target for TO_ENTITY, the source otherwise.
      */
-    private fun isAggregateReference(psiMember2: PsiMember, psiMember1: PsiMember, direction: MappingDirection): Boolean {
-        val psiMember = if (direction == MappingDirection.TO_ENTITY) psiMember1 else psiMember2
+    private fun isAggregateReference(fromMember: PsiMember, toMember: PsiMember, direction: MappingDirection): Boolean {
+        val psiMember = if (direction == MappingDirection.TO_ENTITY) toMember else fromMember
         val entityFieldClass = PsiUtil.resolveClassInClassTypeOnly(psiMember.getType()) ?: return false
         // If Spring Data JDBC is not on the classpath the class is not found and no member counts
         // as an aggregate reference.
