@@ -106,40 +106,40 @@ class JavaTemplateHelper : TemplateHelper {
         return GenerateMembersUtil.insertMembersAtOffset(psiClass, offset, mutableListOf(PsiGenerationInfo(psiElement))).getOrNull(0)?.psiMember
     }
 
-    override fun addFieldToClass(claszz: PsiElement, field: PsiElement): PsiMember? {
-        if (claszz !is PsiClass || field !is PsiMember) {
+    override fun addFieldToClass(clazz: PsiElement, field: PsiElement): PsiMember? {
+        if (clazz !is PsiClass || field !is PsiMember) {
             return null
         }
 
-        if (claszz.isRecord) {
-            return recordField(field, claszz)
+        if (clazz.isRecord) {
+            return recordField(field, clazz)
         }
 
         // With fields present the new field follows the last one; otherwise a blank line is put
         // after the opening brace and the field is placed after that whitespace.
-        if (claszz.fields.lastOrNull() != null)
-            return claszz.addAfter(field, claszz.fields.lastOrNull()) as PsiMember
+        if (clazz.fields.lastOrNull() != null)
+            return clazz.addAfter(field, clazz.fields.lastOrNull()) as PsiMember
 
-        claszz.addAfter(
-            PsiParserFacade.getInstance(claszz.project).createWhiteSpaceFromText("\n\n"),
-            getLBrace(claszz)
+        clazz.addAfter(
+            PsiParserFacade.getInstance(clazz.project).createWhiteSpaceFromText("\n\n"),
+            getLBrace(clazz)
         )
         // The whitespace is looked up again rather than kept from addAfter, so the anchor is
         // whatever whitespace now follows the brace.
-        val whiteSpace = PsiTreeUtil.getNextSiblingOfType(getLBrace(claszz), PsiWhiteSpace::class.java)
-        return claszz.addAfter(field, whiteSpace) as PsiMember
+        val whiteSpace = PsiTreeUtil.getNextSiblingOfType(getLBrace(clazz), PsiWhiteSpace::class.java)
+        return clazz.addAfter(field, whiteSpace) as PsiMember
     }
 
     /**
      * Records take components in the header instead of body fields; the matching field is then
      * looked up by name, and first throws if no field of that name appears.
      */
-    private fun recordField(field: PsiMember, claszz: PsiClass): PsiMember? {
+    private fun recordField(field: PsiMember, clazz: PsiClass): PsiMember? {
         val fieldName = field.name ?: return null
         val fieldType = field.getType()?.canonicalText ?: return null
-        val newRecordComponent = createRecordComponent(claszz.project, fieldName, fieldType, claszz)
-        claszz.recordHeader?.add(newRecordComponent)
-        return claszz.fields.first { it.name == fieldName }
+        val newRecordComponent = createRecordComponent(clazz.project, fieldName, fieldType, clazz)
+        clazz.recordHeader?.add(newRecordComponent)
+        return clazz.fields.first { it.name == fieldName }
     }
 
     override fun createFieldFromText(fieldText: String, context: PsiElement): PsiMember =

@@ -48,7 +48,7 @@ interface TemplateHelper : HLanguageService {
 
     fun addElementToClass(psiClass: PsiClass, psiElement: PsiElement, offset: Int): PsiElement?
 
-    fun addFieldToClass(claszz: PsiElement, field: PsiElement): PsiMember?
+    fun addFieldToClass(clazz: PsiElement, field: PsiElement): PsiMember?
 
     fun createFieldFromText(fieldText: String, context: PsiElement): PsiMember
 

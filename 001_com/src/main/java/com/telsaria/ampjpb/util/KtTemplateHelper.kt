@@ -175,10 +175,10 @@ class KtTemplateHelper : TemplateHelper {
         }
     }
 
-    override fun addFieldToClass(claszz: PsiElement, field: PsiElement): PsiMember? {
+    override fun addFieldToClass(clazz: PsiElement, field: PsiElement): PsiMember? {
         // Commits pending document edits first so the PSI read below reflects the current text.
-        claszz.commitDocument()
-        val ktClass = getOriginElement(claszz) as? KtClassOrObject ?: return null
+        clazz.commitDocument()
+        val ktClass = getOriginElement(clazz) as? KtClassOrObject ?: return null
         val ktProperty = getOriginElement(field) as? KtProperty ?: return null
         val isData = ktClass.isData()
         val constructor = ktClass.primaryConstructor
@@ -192,7 +192,7 @@ class KtTemplateHelper : TemplateHelper {
         
         val addedProperty = if (lastField != null) {
             if (isData) {
-                val newField = KtPsiFactory(claszz.project).let {
+                val newField = KtPsiFactory(clazz.project).let {
                     // The public modifier is removed from the source property before its text is
                     // reparsed as a constructor parameter, so the parameter is built without it.
                     ktProperty.removeModifier(KtTokens.PUBLIC_KEYWORD)
@@ -206,7 +206,7 @@ class KtTemplateHelper : TemplateHelper {
             }
         } else {
             if (isData) {
-                val newField = KtPsiFactory(claszz.project).let {
+                val newField = KtPsiFactory(clazz.project).let {
                     ktProperty.removeModifier(KtTokens.PUBLIC_KEYWORD)
                     it.createParameter(ktProperty.text)
                 }
