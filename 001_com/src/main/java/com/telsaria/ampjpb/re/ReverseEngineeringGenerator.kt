@@ -105,7 +105,7 @@ class ReverseEngineeringGenerator(val project: Project, val dbType: DbType) {
         }
 
         // Composite key classes need equals and hashCode to compare key values.
-        EntityDesignHelper.addEqualsAndHasCodeMethods(embdCompKeyEntity)
+        EntityDesignHelper.addEqualsAndHashCodeMethods(embdCompKeyEntity)
         return idAttr
     }
 

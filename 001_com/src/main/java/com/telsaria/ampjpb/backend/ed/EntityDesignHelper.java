@@ -117,7 +117,7 @@ public abstract class EntityDesignHelper {
      *
      * @param entity the Entity object.
      */
-    public static void addEqualsAndHasCodeMethods(Entity entity) {
+    public static void addEqualsAndHashCodeMethods(Entity entity) {
         Method equalsMethod = new Method();
         equalsMethod.setName("equals");
         LinkedHashSet<String> annotations = new LinkedHashSet<>();

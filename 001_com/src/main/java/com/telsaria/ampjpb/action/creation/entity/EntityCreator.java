@@ -129,7 +129,7 @@ public final class EntityCreator  {
             Entity compKeyType = entityModel.getCompKeyType();
             if (compKeyType != null && compKeyType.isEmbeddable() && !(compKeyType instanceof BaseEntity) && !compKeyType.hasEqualsAndHashCode()) {
                 EntityModel compKeyTypeModel = compKeyType.getModel();
-                EntityDesignHelper.addEqualsAndHasCodeMethods(compKeyTypeModel);
+                EntityDesignHelper.addEqualsAndHashCodeMethods(compKeyTypeModel);
                 PsiClass parentClass = entitySearch.findEntityPsiClass(compKeyTypeModel);
                 parser.commitEntityToPsi(compKeyTypeModel, parentClass);
             }

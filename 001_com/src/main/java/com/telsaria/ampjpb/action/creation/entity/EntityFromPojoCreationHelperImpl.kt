@@ -381,7 +381,7 @@ class EntityFromPojoCreationHelperImpl(val project: Project) : EntityFromPojoCre
 
         // Composite key classes need equals and hashCode for value comparison, so they are
         // generated here.
-        EntityDesignHelper.addEqualsAndHasCodeMethods(embdCompKeyEntity)
+        EntityDesignHelper.addEqualsAndHashCodeMethods(embdCompKeyEntity)
 
         return Pair(embdCompKeyEntity, idAttr)
     }

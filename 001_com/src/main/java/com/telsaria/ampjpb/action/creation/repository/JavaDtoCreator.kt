@@ -69,7 +69,7 @@ class JavaDtoCreator(val project: Project) : DtoCreator() {
                     generateGettersAndSetters(dtoClass, model)
 
                     if (model.isEqualsHashCode) {
-                        generateEqualsAndHasCodeMethods(dtoClass, generatedFields)
+                        generateEqualsAndHashCodeMethods(dtoClass, generatedFields)
                     }
 
                     if (model.isToString) {
@@ -216,7 +216,7 @@ class JavaDtoCreator(val project: Project) : DtoCreator() {
         addMethodsToClass(dtoClass, listOf(methodText))
     }
 
-    private fun generateEqualsAndHasCodeMethods(dtoClass: PsiClass, generatedFields: List<PsiField>) {
+    private fun generateEqualsAndHashCodeMethods(dtoClass: PsiClass, generatedFields: List<PsiField>) {
         val methods = JavaEntityWriter.generateEqualsAndHashCodeMethods(
                 JavaEntityWriter.ClassEqualsType.SIMPLE, dtoClass.name,
                 generatedFields.map { it.name }.toSet()
