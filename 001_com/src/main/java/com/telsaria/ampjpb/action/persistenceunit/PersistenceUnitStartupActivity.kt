@@ -59,14 +59,14 @@ class PersistenceUnitStartupActivity : ProjectActivity, ModuleRootListener {
             invokeLater {
                 if (!project.isDisposed) {
                     DumbService.getInstance(project).smartInvokeLater {
-                        initDefaultPersistenceUnit1(project, disposable)
+                        doInitDefaultPersistenceUnit(project, disposable)
                     }
                 }
             }
         }
     }
 
-    private fun initDefaultPersistenceUnit1(project: Project, disposable: Disposable) {
+    private fun doInitDefaultPersistenceUnit(project: Project, disposable: Disposable) {
         val projectConfig = JpaBuddyIdeaProjectConfig.getInstance(project)
         val persistenceUnitLoader = PersistenceUnitLoader.getInstance(project)
         // Coalescing by project and this activity merges repeated root changes into one pending
