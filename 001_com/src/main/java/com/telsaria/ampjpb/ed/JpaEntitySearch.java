@@ -59,7 +59,7 @@ public class JpaEntitySearch extends EntitySearch {
         // gets its own cached list. Changing any parameter must keep it in the string, or callers
         // would share the wrong result.
         String keyValue = "EntitySearch#getChildEntities:" + baseEntityFqn + ":" + searchScope.name() + ":" + checkDeep;
-        Key<CachedValue<List<PsiClass>>> key = (Key) CacheKeyStore.getKeys(project, project).get(keyValue);
+        Key<CachedValue<List<PsiClass>>> key = CacheKeyStore.getKeys(project, project).get(keyValue);
         // The list is recomputed after any PSI change (MODIFICATION_COUNT). It is the shared
         // cached instance, so callers must not modify it.
         return CachedValuesManager.getManager(project).getCachedValue(project, key, () -> {
