@@ -340,7 +340,7 @@ public final class EntityAttributeCacheProvider {
             if (lengthValue != null) {
                 return lengthValue.intValue();
             } else if (!StudioAnnotationUtil.hasJpbAnnotation(member, JpaAttributeAnnotation.Lob) && isPotentiallyHaveColumn(member)) {
-                return 255;
+                return EntityAttribute.DEFAULT_LENGTH;
             } else {
                 return null;
             }
@@ -358,13 +358,13 @@ public final class EntityAttributeCacheProvider {
             }
             PsiAnnotation columnAnnotation = StudioAnnotationUtil.findJpbAnnotation(member, JpaAttributeAnnotation.Column);
             if (columnAnnotation == null) {
-                return isPotentiallyHaveColumn(member) ? String.valueOf(255) : null;
+                return isPotentiallyHaveColumn(member) ? String.valueOf(EntityAttribute.DEFAULT_LENGTH) : null;
             }
             PsiAnnotationMemberValue lengthValue = columnAnnotation.findDeclaredAttributeValue("length");
             if (lengthValue instanceof PsiExpression) {
                 return lengthValue.getText();
             } else {
-                return String.valueOf(255);
+                return String.valueOf(EntityAttribute.DEFAULT_LENGTH);
             }
         });
     }

@@ -172,7 +172,7 @@ public final class EntityCacheProvider {
                 AttributeOverride attributeOverride = new AttributeOverride(name, column.string("name", ""));
                 attributeOverride.setNullable(column.bool("nullable", true));
                 attributeOverride.setUnique(column.bool("unique", false));
-                attributeOverride.setLength(column.integer("length", 255));
+                attributeOverride.setLength(column.integer("length", EntityAttribute.DEFAULT_LENGTH));
                 attributeOverride.setColumnDefinition(column.string("columnDefinition", ""));
                 attributeOverride.setPrecision(column.integer("precision", 0));
                 attributeOverride.setScale(column.integer("scale", 0));

@@ -13,7 +13,7 @@ class MapKeyColumn(
 
     var columnDefinition: String? = null
 
-    var length = 255
+    var length = EntityAttribute.DEFAULT_LENGTH
 
     var precision = 0
 
