@@ -561,7 +561,7 @@ public final class AttributeUtil {
             return lengthValue.toString();
         } else {
             if (!StudioAnnotationUtil.hasJpbAnnotation(field, JpaAttributeAnnotation.Lob)) {
-                return String.valueOf(255);
+                return String.valueOf(EntityAttribute.DEFAULT_LENGTH);
             }
         }
         return null;

@@ -1154,7 +1154,7 @@ public final class EntityUtil {
     public static int getAllocationSize(@NotNull PsiMember member) {
         return raPsiCached(member, () -> getParameterValue(member,
                 "allocationSize",
-                50,
+                EntityAttribute.DEFAULT_ALLOCATION_SIZE,
                 "increment_size",
                 getHibernateDefaultIncrementSize(member.getProject()))
         );
@@ -1166,9 +1166,9 @@ public final class EntityUtil {
     public static int getHibernateDefaultIncrementSize(@NotNull final Project project) {
         if (HProjectUtils.isHibernate6Project(project)
                 && SequenceSnapshotGenerator.SequenceGeneratorFactory.isSequencePerEntityStrategy(project)) {
-            return 50;
+            return EntityAttribute.DEFAULT_HIBERNATE6_INCREMENT_SIZE;
         }
-        return 1;
+        return EntityAttribute.DEFAULT_HIBERNATE_INCREMENT_SIZE;
     }
 
     public static CustomTypeModel getConverter(@NotNull PsiMember member) {
@@ -1176,7 +1176,7 @@ public final class EntityUtil {
     }
 
     public static int getInitialValue(@NotNull PsiMember member) {
-        return raPsiCached(member, () -> getParameterValue(member, "initialValue", 1, "initial_value", 1));
+        return raPsiCached(member, () -> getParameterValue(member, "initialValue", EntityAttribute.DEFAULT_INITIAL_VALUE, "initial_value", EntityAttribute.DEFAULT_INITIAL_VALUE));
     }
 
     public static int getParameterValue(@NotNull PsiMember member,
