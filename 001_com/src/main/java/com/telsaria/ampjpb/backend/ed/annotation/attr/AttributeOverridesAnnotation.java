@@ -52,8 +52,8 @@ public class AttributeOverridesAnnotation extends AbstractDynamicAttributeAnnota
 
         // A length of 255 is treated as default and skipped; for example length 100 writes length
         // = 100.
-        if (attributeOverride.getLength() != 255) {
-            annotationModelBuilder = annotationModelBuilder.add("length", String.valueOf(attributeOverride.getLength()), false);  //TODO: remove magic number
+        if (attributeOverride.getLength() != EntityAttribute.DEFAULT_LENGTH) {
+            annotationModelBuilder = annotationModelBuilder.add("length", String.valueOf(attributeOverride.getLength()), false);
         }
 
         if (attributeOverride.getPrecision() != 0) {

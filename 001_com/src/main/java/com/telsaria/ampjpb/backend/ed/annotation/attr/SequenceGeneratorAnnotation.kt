@@ -32,9 +32,9 @@ class SequenceGeneratorAnnotation(val project: Project) : AbstractDynamicAttribu
                 ?.let { params["sequenceName"] = "\"$it\"" }
         // Parameters equal to the JPA defaults (initialValue 1, allocationSize 50) are omitted, so
         // 50 produces nothing and 20 produces allocationSize = 20.
-        attribute.initialValue.takeIf { it != 1 }
+        attribute.initialValue.takeIf { it != EntityAttribute.DEFAULT_INITIAL_VALUE }
                 ?.let { params["initialValue"] = "$it" }
-        attribute.allocationSize.takeIf { it != 50 }
+        attribute.allocationSize.takeIf { it != EntityAttribute.DEFAULT_ALLOCATION_SIZE }
                 ?.let { params["allocationSize"] = "$it" }
         return params
     }

@@ -21,9 +21,9 @@ class TableGeneratorAnnotation : AbstractDynamicAttributeAnnotation(JpaAttribute
         attribute.sequenceOrTableGeneratorName?.takeIf { it.isNotEmpty() }
                 ?.let { params["table"] = "\"$it\"" }
         // initialValue 1 and allocationSize 50 are defaults and are left out of the output.
-        attribute.initialValue.takeIf { it != 1 }
+        attribute.initialValue.takeIf { it != EntityAttribute.DEFAULT_INITIAL_VALUE }
                 ?.let { params["initialValue"] = "$it" }
-        attribute.allocationSize.takeIf { it != 50 }
+        attribute.allocationSize.takeIf { it != EntityAttribute.DEFAULT_ALLOCATION_SIZE }
                 ?.let { params["allocationSize"] = "$it" }
         return params
     }
