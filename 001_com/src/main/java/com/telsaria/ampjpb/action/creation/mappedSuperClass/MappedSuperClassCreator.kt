@@ -267,10 +267,10 @@ abstract class MappedSuperClassCreator(val project: Project) : HLanguageService 
             .add("sequenceName", seqName)
         // 1 and 50 are the JPA defaults for initialValue and allocationSize, so they are left out
         // of the rendered annotation. Only values that differ from them are written.
-        if (initValue != 1) {
+        if (initValue != EntityAttribute.DEFAULT_INITIAL_VALUE) {
             newAnnBuilder.add("initialValue", IntParameter(initValue))
         }
-        if (allocSize != 50) {
+        if (allocSize != EntityAttribute.DEFAULT_ALLOCATION_SIZE) {
             newAnnBuilder.add("allocationSize", IntParameter(allocSize))
         }
         return annotationRenderer.render(newAnnBuilder.build())
