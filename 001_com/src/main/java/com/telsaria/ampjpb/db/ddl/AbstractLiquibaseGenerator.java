@@ -402,7 +402,7 @@ public abstract class AbstractLiquibaseGenerator implements LiquibaseGenerator {
                 Integer columnLength = getColumnLength(attribute, attributeOverride);
                 // For JDBC attributes, a length of 255 is treated as the default and is not
                 // emitted.
-                if (attribute instanceof JdbcAttributePsi && columnLength != null && columnLength.equals(255)) {
+                if (attribute instanceof JdbcAttributePsi && columnLength != null && columnLength.equals(EntityAttribute.DEFAULT_LENGTH)) {
                     return null;
                 }
                 return columnLength;
@@ -1491,7 +1491,7 @@ public abstract class AbstractLiquibaseGenerator implements LiquibaseGenerator {
         }
         Integer processedLength = attribute.getProcessedLength();
         // 255 counts as the default length, so ZoneOffset and InetAddress get tighter sizes.
-        if (Objects.equals(processedLength, 255)) {
+        if (Objects.equals(processedLength, EntityAttribute.DEFAULT_LENGTH)) {
             Datatype type = attribute.getType();
             if (BasicDatatype.ZoneOffset.equals(type)) {
                 return DEFAULT_ZONE_OFFSET_LENGTH;
