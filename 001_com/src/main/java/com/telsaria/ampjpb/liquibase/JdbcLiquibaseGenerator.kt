@@ -29,7 +29,7 @@ class JdbcLiquibaseGenerator(project: Project,
      */
     override fun getEnumAttributeLength(attribute: EntityAttribute): Int? {
         if (attribute.enumType == EntityAttribute.EnumType.STRING) {
-            return attribute.processedLength ?: 255
+            return attribute.processedLength ?: EntityAttribute.DEFAULT_LENGTH
         }
         return null
     }

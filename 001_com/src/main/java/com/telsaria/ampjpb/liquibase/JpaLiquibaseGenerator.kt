@@ -15,7 +15,7 @@ class JpaLiquibaseGenerator(project: Project, dbType: DbType, context: Liquibase
     override fun getEnumAttributeLength(attribute: EntityAttribute): Int? {
          // Only STRING enums get a length; without a processed length, 255 is used.
          return if (attribute.enumType === EntityAttribute.EnumType.STRING)
-             attribute.processedLength ?: 255
+             attribute.processedLength ?: EntityAttribute.DEFAULT_LENGTH
          else null
     }
 
