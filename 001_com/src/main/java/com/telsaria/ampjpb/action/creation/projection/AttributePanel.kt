@@ -193,7 +193,7 @@ abstract class AttributePanel(
                         }
                         // Falls back to the entity's own FQN when no file was found or it holds no
                         // classes.
-                        item.existingClassFqn = (dtoType as Entity).fqn
+                        item.existingClassFqn = dtoType.fqn
                     }
                 }
             }

@@ -34,7 +34,6 @@ import com.telsaria.ampjpb.re.ReverseEngineeringHelper
 import com.telsaria.ampjpb.ui.component.InfoWithIconPanel
 import com.telsaria.ampjpb.ui.component.TextInfoPane
 import com.telsaria.ampjpb.ui.settings.DtoDeclarationConfigurable
-import com.telsaria.ampjpb.ui.toolwindow.inspector.prop.attr.constraint.ConstraintItem
 import com.telsaria.ampjpb.util.DefaultPackageUtil
 import com.telsaria.ampjpb.util.HProjectUtils
 import com.telsaria.ampjpb.util.isNavigationElementWritable
@@ -494,7 +493,7 @@ open class DtoCreateDialog(
             .filter { it.isChecked }
             .any { node ->
                 ((node.userObject as? AttributeNodeModel)?.constraints
-                    ?.find { (it as? ConstraintItem)?.value == true } as? ConstraintItem) != null
+                    ?.find { it.value == true }) != null
             }
     }
 
@@ -962,7 +961,7 @@ fun MapperModel.createMapper(
             // mapper.
             val existsClass = mapperInfo.psiClass ?: return null
             if (createMapperMethods) {
-                (MapperCreator.getInstance(existsClass) as MapperCreator?)
+                MapperCreator.getInstance(existsClass)
                     ?.updateExistsClass(existsClass, this, dtoModel)
             }
             else {
@@ -971,7 +970,7 @@ fun MapperModel.createMapper(
             }
         }
         mapperInfo is NewMapperInfo -> {
-            (MapperCreator.getInstance(project, language) as MapperCreator?)
+            MapperCreator.getInstance(project, language)
                 ?.create(mapperInfo, this, dtoModel)
         }
         else -> null
