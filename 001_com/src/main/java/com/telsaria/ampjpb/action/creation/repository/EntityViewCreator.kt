@@ -256,9 +256,8 @@ abstract class EntityViewCreator : HLanguageService {
         }
 
         // The entity of a sub view is taken from the first nested attribute's entityFqn. This
-        // throws if modelAttr has no attributes or if the first one is not an
-        // EntityViewAttributeModel.
-        val view = EntityView((modelAttr.attributes[0] as EntityViewAttributeModel).entityFqn).apply {
+        // throws if modelAttr has no attributes.
+        val view = EntityView(modelAttr.attributes[0].entityFqn).apply {
             className = newClassName
             packageName = newPackageName
             isUpdatable = model.isUpdatable

@@ -30,7 +30,7 @@ class JavaEntityViewCreator : EntityViewCreator() {
         if (psiClass !is PsiClass) {
             return
         }
-        (TemplateHelper.getInstance(psiClass) as TemplateHelper?)
+        TemplateHelper.getInstance(psiClass)
             ?.addInterfaceToClass(psiClass, parentFqn)
     }
 
