@@ -18,9 +18,8 @@ class DeletePersistenceUnitAction : JpbProjectAction() {
     override fun doActionPerformed(e: AnActionEvent, project: Project) {
         val data = e.getData(StructureKeys.STRUCTURE_NODE)
         if (data !is PersistenceUnitSection) return
-        // The cast repeats the smart cast from the type check above, so the section always holds a
-        // persistence unit here.
-        val persistenceUnit = (data as PersistenceUnitSection).persistenceUnit
+        // After the type check above, the section always holds a persistence unit here.
+        val persistenceUnit = data.persistenceUnit
         val toDelete = Messages.showYesNoDialog(
             project,
             DbDriversBundle.message("delete.db.persistenceUnit", persistenceUnit.name),

@@ -15,7 +15,7 @@ class EditPersistenceUnitAction : JpbElementCreationAction("Edit...", null) {
         // On any node other than a persistence unit section, nothing opens and an empty array is
         // returned.
         if (data !is PersistenceUnitSection) return arrayOf()
-        val persistenceUnit = (data as PersistenceUnitSection).persistenceUnit
+        val persistenceUnit = data.persistenceUnit
         PersistenceUnitEditorDialog(project, persistenceUnit).show()
         return arrayOf()
     }
