@@ -49,7 +49,7 @@ class HibernateTypeAnnotation(val project: Project) : Annotation() {
         // found, its name is used instead of the class name.
         declaredType = entity.hibernateTypes.firstOrNull {
             (it as HibernateCustomTypeModel).typeClass == typeClass
-        } as HibernateCustomTypeModel?
+        }
 
         return declaredType != null || !pluginProjectConfig.state.generateTypeOnEntity
     }

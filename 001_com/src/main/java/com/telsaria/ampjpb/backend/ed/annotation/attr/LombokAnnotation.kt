@@ -16,7 +16,7 @@ abstract class LombokAnnotation : Annotation() {
     override fun isInsert(attribute: EntityAttribute, entity: Entity): Boolean {
         return when (entity) {
             is EntityPsi -> {
-                val psiClass = (entity as EntityPsi).psiClass ?: return false
+                val psiClass = entity.psiClass ?: return false
                 // Non-Java sources, such as Kotlin classes, never get Lombok annotations.
                 if (psiClass.language is JavaLanguage) {
                     val project = psiClass.project
