@@ -81,7 +81,7 @@ open class JpabEqualsAndHashCodeGenerator(
     init {
         javaCodeStyleManager = JavaCodeStyleManager.getInstance(project)
         codeStyleManager = CodeStyleManager.getInstance(project)
-        templateHelper = TemplateHelper.getInstance(psiClass)!! as TemplateHelper
+        templateHelper = TemplateHelper.getInstance(psiClass)!!
         idFieldsToInclude = getIdFields()
     }
 

@@ -46,7 +46,7 @@ class JpabToStringGenerator(
     /**
      * Fails with an exception at construction if no helper exists for the class.
      */
-    private val templateHelper: TemplateHelper = TemplateHelper.getInstance(psiClass)!! as TemplateHelper
+    private val templateHelper: TemplateHelper = TemplateHelper.getInstance(psiClass)!!
     private val factory: PsiElementFactory = JavaPsiFacade.getElementFactory(project)
     private val javaCodeStyleManager: JavaCodeStyleManager = JavaCodeStyleManager.getInstance(project)
     private val codeStyleManager: CodeStyleManager = CodeStyleManager.getInstance(project)
