@@ -176,7 +176,7 @@ class CreateRepositoryMethodIntention(psiElement: PsiElement? = null) : JpaBaseI
                             // has been cancelled, so dialogs and navigation do not open while the
                             // popup still holds focus.
                             invokeLater {
-                                val selectedMethod = list.selectedValue as Item? ?: return@invokeLater
+                                val selectedMethod = list.selectedValue ?: return@invokeLater
                                 createMethodAndNavigate(selectedMethod, clazzQName, domainType)
                             }
                             return@setKeyEventHandler true
@@ -189,7 +189,7 @@ class CreateRepositoryMethodIntention(psiElement: PsiElement? = null) : JpaBaseI
             list.addMouseListener(object : MouseAdapter() {
                 override fun mouseClicked(e: MouseEvent) {
                     myPopup?.cancel()
-                    val selectedRepoItem = list.selectedValue as Item? ?: return
+                    val selectedRepoItem = list.selectedValue ?: return
                     createMethodAndNavigate(selectedRepoItem, clazzQName, domainType)
                 }
             })
