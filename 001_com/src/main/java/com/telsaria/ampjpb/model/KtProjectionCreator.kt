@@ -93,7 +93,7 @@ class KtProjectionCreator : ProjectionCreator() {
         val anchor: PsiElement? = PsiTreeUtil.findChildOfType(psiClass, KtClass::class.java)
                 ?: psiClass.getOrCreateBody().rBrace
         // Without a template helper the property is silently not added.
-        val templateHelper = TemplateHelper.getInstance(psiClass) as TemplateHelper? ?: return
+        val templateHelper = TemplateHelper.getInstance(psiClass) ?: return
         val hasCollectionType = StringUtil.isNotEmpty(collectionFqn)
         val property = buildString {
             append("val $propertyName: ")

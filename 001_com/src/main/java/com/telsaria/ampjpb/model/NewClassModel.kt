@@ -20,7 +20,7 @@ class NewClassModel(override val className: String,
         if ((other is NewClassModel).not()) {
             return false
         }
-        return with(other as NewClassModel) {
+        return with(other) {
             EqualsBuilder().let {
                 it.append(this@NewClassModel.className, this.className)
                 it.append(this@NewClassModel.rootDirectory, this.rootDirectory)
