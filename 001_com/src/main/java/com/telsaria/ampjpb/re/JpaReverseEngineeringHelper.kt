@@ -2,7 +2,6 @@ package com.telsaria.ampjpb.re
 
 import com.telsaria.ampjpb.action.creation.entity.EntityCreator
 import com.telsaria.ampjpb.backend.ed.EntityWriter
-import com.telsaria.ampjpb.backend.ed.indexing.CustomTypeModel
 import com.telsaria.ampjpb.backend.ed.indexing.EntitySearch
 import com.telsaria.ampjpb.config.JpaPluginProjectConfig
 import com.telsaria.ampjpb.config.ProjectState
@@ -306,10 +305,9 @@ class JpaReverseEngineeringHelper(val project: Project) : ReverseEngineeringHelp
                             attribute.mappingType = EntityAttribute.MappingType.DATATYPE
                             attribute.cardinality = null
                             val basicDatatypes = reGenerator.getBasicDatatype(javaType)
-                            // The pair gives the datatype and an optional converter. The cast
-                            // fails if the second value is neither null nor a CustomTypeModel.
+                            // The pair gives the datatype and an optional converter.
                             attribute.type = basicDatatypes.first
-                            attribute.converter = basicDatatypes.second as CustomTypeModel?
+                            attribute.converter = basicDatatypes.second
                             attribute.fetchType = null
                         }
                     }

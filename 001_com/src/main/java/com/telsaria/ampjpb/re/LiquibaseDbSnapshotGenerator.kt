@@ -51,7 +51,7 @@ class LiquibaseDbSnapshotGenerator(val project: Project): DbSnapshotGenerator {
         val liquibaseSnapshot = HProgressManager.getInstance(project)
             .runProcessWithCanceledProgressSynchronously(
                 SnapshotCanceledProgressAction(project, dataStore)
-            ) as SnapshotCommandResult
+            )
 
         val snapshot = liquibaseSnapshot.snapshot
 
