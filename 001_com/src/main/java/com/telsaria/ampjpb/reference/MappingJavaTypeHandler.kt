@@ -5,7 +5,6 @@ import com.telsaria.ampjpb.backend.ed.EntityWriter
 import com.telsaria.ampjpb.config.ReDatabaseInfo
 import com.telsaria.ampjpb.config.ReMappingType
 import com.telsaria.ampjpb.config.ReverseEngineeringConfig
-import com.telsaria.ampjpb.model.Datatypes
 import com.telsaria.ampjpb.model.EntityAttributePsi
 import com.telsaria.ampjpb.model.EntityPsi
 import com.telsaria.ampjpb.msg.EntityResourceBundle
@@ -93,7 +92,7 @@ class MappingJavaTypeHandler : EntityAttrCommentHandler() {
         if (dbInfo.mappingTypes.none{ sqlType.equals(it.sqlType, ignoreCase = true) }) {
             dbInfo.mappingTypes.add(ReMappingType().apply {
                 this.sqlType = sqlType
-                javaClass = (if (basicDatatype.second != null) basicDatatype.second?.typeClass?.qualifiedName else (basicDatatype.first as Datatypes.BasicDatatype).fqn)
+                javaClass = (if (basicDatatype.second != null) basicDatatype.second?.typeClass?.qualifiedName else basicDatatype.first.fqn)
                 useColumnDefinition = true
             })
         }
