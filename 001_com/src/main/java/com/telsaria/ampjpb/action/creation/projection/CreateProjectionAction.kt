@@ -60,7 +60,7 @@ class CreateProjectionAction(text: String = EntityResourceBundle.message("spring
         // A cancelled dialog returns an empty array; otherwise only the last created class is
         // opened, without taking focus.
         val createdProjectionClasses = dialog.showAndGetResult() ?: return PsiElement.EMPTY_ARRAY
-        (createdProjectionClasses.lastOrNull() as PsiClass?)?.navigate(false)
+        createdProjectionClasses.lastOrNull()?.navigate(false)
 
         return createdProjectionClasses.toTypedArray()
     }
