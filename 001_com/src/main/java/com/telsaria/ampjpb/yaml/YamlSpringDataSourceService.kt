@@ -50,7 +50,7 @@ class YamlSpringDataSourceService : SpringDataSourceServiceEP() {
         file as YAMLFile
         val map = LinkedHashMap<String, String>()
         val properties = propertiesFromDialog(info)
-        val property = (file as YAMLFile).project.let { YamlPropertySourceFactory(it).getPropertySources(file) }
+        val property = file.project.let { YamlPropertySourceFactory(it).getPropertySources(file) }
                 .first().properties.map { it.key }.toSet()
         if (property.isEmpty())
             return map
