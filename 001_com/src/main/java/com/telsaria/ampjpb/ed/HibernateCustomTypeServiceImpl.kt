@@ -125,8 +125,8 @@ class HibernateCustomTypeServiceImpl(val project: Project) : HibernateCustomType
         ).showAndGetResult() ?: return null
         if (creationInfo is CustomTypeCreationInfo) {
             val generator = HibernateCustomTypeGenerator.getInstance(project)
-            // Only the first generated element is used; a result that is not a class gives null.
-            val pc = generator.generateType(creationInfo).firstOrNull() as PsiClass? ?: return null
+            // Only the first generated element is used.
+            val pc = generator.generateType(creationInfo).firstOrNull() ?: return null
             // The editor is opened later on the UI thread so that the return of the model does not
             // wait on it.
             ApplicationManager.getApplication().invokeLater {
