@@ -715,7 +715,7 @@ class ReverseEngineeringGenerator(val project: Project, val dbType: DbType) {
 
         if (javaType == Datatypes.BasicDatatype.BigDecimal) {
             attribute.precision = calculatePrecision(columnSize, attribute)
-            attribute.scale = dataType.decimalDigits?.toInt() ?: attribute.scale
+            attribute.scale = dataType.decimalDigits ?: attribute.scale
         } else if (javaType == Datatypes.BasicDatatype.BigInteger) {
             attribute.precision = calculatePrecision(columnSize, attribute)
         } else if (javaType.isString()) {
