@@ -201,7 +201,7 @@ class DataSourceLoader(val project: Project) {
                     // or repeated placeholders resolve one at a time. For
                     // "jdbc:${H:localhost}/${D:db}" with restoreByVar false, the first pass gives
                     // "jdbc:localhost/${D:db}" and the second gives "jdbc:localhost/db".
-                    val replacedValue = value.replaceRange(matcher.start(0), matcher.end(0), replacementValue).toString()
+                    val replacedValue = value.replaceRange(matcher.start(0), matcher.end(0), replacementValue)
                     return processSpelExpression(replacedValue, restoreByVar)
                 }
                 return value
