@@ -25,11 +25,11 @@ class AssociationNotMarkedInspection : EntityAttributeNotMarkedInspection() {
      */
     override fun isApplyInspection(psiClass: PsiClass) = true
 
-    override fun filterField(it: UField): Boolean {
+    override fun filterField(field: UField): Boolean {
         // Only fields whose declared type resolves to a class go on. Primitive or unresolved types
         // are skipped.
-        val pc = (it.typeReference?.type as? PsiClassReferenceType)?.resolve() ?: return false
-        if (!it.isPsiValid) return false
+        val pc = (field.typeReference?.type as? PsiClassReferenceType)?.resolve() ?: return false
+        if (!field.isPsiValid) return false
         // Flags the field when its type is a JPA entity; the lookup goes through
         // EntityUtil.raPsiCached.
         return EntityUtil.raPsiCached(pc) { StudioAnnotationUtil.hasJpbAnnotation(pc, JpaEntityAnnotation.Entity) }
