@@ -9,6 +9,6 @@ abstract class JavaEnumFqnResolver : JavaClassFqnResolver(), EnumFqnResolver {
     /**
      * The entry is appended to the enum's own fqn.
      */
-    override fun resolveEnumEntryFqn(enum: EnumDescriptor, entry: String): String =
-        "${resolveFqn(enum)}.${entry}"
+    override fun resolveEnumEntryFqn(enumDescriptor: EnumDescriptor, entry: String): String =
+        "${resolveFqn(enumDescriptor)}.${entry}"
 }
