@@ -591,9 +591,7 @@ open class DtoCreateDialog(
             return true
 
         // The walk starts at the parent, so the node's own collection type does not count.
-        val collectionParent = hasCollectionParent(node?.parent as? CheckedTreeNode)
-
-        return collectionParent
+        return hasCollectionParent(node?.parent as? CheckedTreeNode)
     }
 
     private fun hasCollectionParent(
