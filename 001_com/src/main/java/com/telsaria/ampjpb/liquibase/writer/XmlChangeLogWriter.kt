@@ -287,9 +287,7 @@ class XmlChangeLogWriter(project: Project) : ChangeLogWriterEP(project) {
         // The template creates the file inside targetDirectory under fileName. The file extension
         // comes from the template.
         val element = FileTemplateUtil.createFromTemplate(template, fileName, props, targetDirectory)
-        val psiFile = element.containingFile as XmlFile
-
-        return psiFile
+        return element.containingFile as XmlFile
     }
 
 }
