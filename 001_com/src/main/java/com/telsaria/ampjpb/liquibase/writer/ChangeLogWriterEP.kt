@@ -39,7 +39,7 @@ abstract class ChangeLogWriterEP(
         // Change sets with no source (null) are dropped, and the rest are joined with no
         // separator.
         return changeLogNode.getChildrenNodeByUserObjectType(ChangeSetModel::class.java)
-                .mapNotNull { collectChangeSetSource(it as DefaultMutableTreeNode) }
+                .mapNotNull { collectChangeSetSource(it) }
                 .joinToString(separator = "")
     }
 
