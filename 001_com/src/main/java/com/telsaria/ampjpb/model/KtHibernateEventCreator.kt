@@ -20,13 +20,13 @@ class KtHibernateEventCreator(project: Project): HibernateEventCreator(project) 
 
     override fun getStatementExpression(entities: List<Entity>, psiClass: PsiClass): PsiElement? {
         var statement = ""
-        var elseIfBrunach = ""
+        var elseIfBranch = ""
         entities.forEach {
             val fqn = it.fqn
-            statement += "${elseIfBrunach}if (entity is $fqn) {\nTODO(\"handle logic...\")\n}"
+            statement += "${elseIfBranch}if (entity is $fqn) {\nTODO(\"handle logic...\")\n}"
             // Every branch after the first is joined with " else ", producing "if (...) {...} else
             // if (...) {...}".
-            elseIfBrunach = " else "
+            elseIfBranch = " else "
         }
         if (statement.isEmpty()) return null
         return factory.createExpression(statement)
