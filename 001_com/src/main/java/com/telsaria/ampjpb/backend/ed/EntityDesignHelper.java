@@ -662,10 +662,10 @@ public abstract class EntityDesignHelper {
      * wins.
      */
     @Nullable
-    private static AttributeOverride getAttributeOverride(LinkedList<EntityAttribute> embeddedHirerachy, EntityAttribute attr) {
+    private static AttributeOverride getAttributeOverride(LinkedList<EntityAttribute> embeddedHierarchy, EntityAttribute attr) {
         AttributeOverride result = null;
         String attrName = attr.getName();
-        for (EntityAttribute curr : embeddedHirerachy) {
+        for (EntityAttribute curr : embeddedHierarchy) {
             AttributeOverride attributeOverride = curr.getAttributeOverride(attrName);
             if (attributeOverride != null) {
                 result = attributeOverride;
@@ -680,20 +680,20 @@ public abstract class EntityDesignHelper {
      * so sibling branches do not see each other's entries. An embedded attribute already in the
      * chain is skipped to stop self-referencing embeddables from recursing forever.
      */
-    public Map<String, AttributeOverrideStore> resolveEmbeddedAttributes(EntityAttribute attribute, LinkedList<EntityAttribute> embeddedHirerachy) {
+    public Map<String, AttributeOverrideStore> resolveEmbeddedAttributes(EntityAttribute attribute, LinkedList<EntityAttribute> embeddedHierarchy) {
         Map<String, AttributeOverrideStore> attributes = new LinkedHashMap<>();
         Entity embedded = EntityDesignHelper.getEmbeddedEntity(attribute);
 
-        embeddedHirerachy.addFirst(attribute);
+        embeddedHierarchy.addFirst(attribute);
         for (EntityAttribute attrOfEmbedded : embedded.getAllAttributes()) {
             if (attrOfEmbedded.isEmbedded()) {
-                if (embeddedHirerachy.contains(attrOfEmbedded)) {
+                if (embeddedHierarchy.contains(attrOfEmbedded)) {
                     continue;
                 }
-                attributes.putAll(resolveEmbeddedAttributes(attrOfEmbedded, new LinkedList<>(embeddedHirerachy)));
+                attributes.putAll(resolveEmbeddedAttributes(attrOfEmbedded, new LinkedList<>(embeddedHierarchy)));
             } else if (attrOfEmbedded.isPersistent()) {
                 boolean isNaturalId = attribute.isNaturalId();
-                AttributeOverride attributeOverride = EntityDesignHelper.getAttributeOverride(embeddedHirerachy, attrOfEmbedded);
+                AttributeOverride attributeOverride = EntityDesignHelper.getAttributeOverride(embeddedHierarchy, attrOfEmbedded);
 
                 if (attributeOverride != null) {
                     // An override without a column is filled in place with the column the

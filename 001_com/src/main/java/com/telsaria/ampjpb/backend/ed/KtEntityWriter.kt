@@ -342,7 +342,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
 
 
     @OptIn(KaAllowAnalysisFromWriteAction::class, KaAllowAnalysisOnEdt::class)
-    override fun pullUpExtendsList(fromPsiClass: PsiClass, toPsiClass: PsiClass, targerDirectory: PsiDirectory) {
+    override fun pullUpExtendsList(fromPsiClass: PsiClass, toPsiClass: PsiClass, targetDirectory: PsiDirectory) {
         // Both classes must come from Kotlin sources; Java or compiled classes are left unchanged.
         val fromKotlinClass   = (fromPsiClass as? KtLightClass)?.kotlinOrigin as? KtClassOrObject ?: return
         val toKotlinClass     = (toPsiClass as? KtLightClass)?.kotlinOrigin as? KtClassOrObject   ?: return
@@ -362,7 +362,7 @@ open class KtEntityWriter(private val project: Project) : EntityWriter {
         }
 
         // 2. Build the qualified name of the new parent, quoting package segments where needed.
-        val newParentName = targerDirectory.getFqNameWithImplicitPrefix()?.quoteSegmentsIfNeeded()
+        val newParentName = targetDirectory.getFqNameWithImplicitPrefix()?.quoteSegmentsIfNeeded()
         val newParentFqNameStr = buildString {
             // A null or empty package yields just the class name, with no leading dot.
             if (!newParentName.isNullOrEmpty()) {
