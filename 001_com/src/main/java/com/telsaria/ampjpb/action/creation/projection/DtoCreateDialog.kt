@@ -405,7 +405,7 @@ open class DtoCreateDialog(
             classNameField
         )
 
-        addMappperComponent()
+        addMapperComponent()
 
         val decorator = getDecorator()
 
@@ -500,7 +500,7 @@ open class DtoCreateDialog(
     override fun hasExtraPaddingComponents() = true
     override fun getDimensionServiceKey(): String = DIMENSION_KEY
 
-    protected open fun addMappperComponent() {
+    protected open fun addMapperComponent() {
         addComponent(
             EntityResourceBundle.title("mapper.title"),
             mapperComboBoxPanel,
@@ -837,7 +837,7 @@ open class DtoCreateDialog(
         lateinit var equalsHashCode: JBCheckBox
         lateinit var fluentSetters: JBCheckBox
         lateinit var toString: JBCheckBox
-        lateinit var jsonIgnoreUnkownPropertiesCheckBox: JBCheckBox
+        lateinit var jsonIgnoreUnknownPropertiesCheckBox: JBCheckBox
         lateinit var fluentHelper: ContextHelpLabel
 
         override fun getPanelComponents() =
@@ -867,7 +867,7 @@ open class DtoCreateDialog(
                 // Fluent setters show only for non-Kotlin and are disabled and forced off while
                 // mutable fields is unchecked.
                 fluentSetters = createCheckBox(message("fluent.setters"), isFluentSettersProp.property, languageVisiblePredicate, !mutable.selected)
-                jsonIgnoreUnkownPropertiesCheckBox =
+                jsonIgnoreUnknownPropertiesCheckBox =
                     createCheckBox(message("json.ignore.unknown.properties"), isJsonIgnoreUnknownProperties.property)
                 fluentHelper = ContextHelpLabel.create(message("fluent.help.description")).apply {
                     isVisible = fluentSetters.isVisible
@@ -875,7 +875,7 @@ open class DtoCreateDialog(
                 languageVisiblePredicate.addListener {
                     fluentHelper.isVisible = it
                 }
-                jsonIgnoreUnkownPropertiesCheckBox.isVisible = isJacksonProject
+                jsonIgnoreUnknownPropertiesCheckBox.isVisible = isJacksonProject
                 add(javaRecord)
                 add(allArgsConstructor)
                 add(equalsHashCode)
@@ -883,7 +883,7 @@ open class DtoCreateDialog(
                 add(mutable)
                 add(fluentSetters)
                 add(fluentHelper)
-                add(jsonIgnoreUnkownPropertiesCheckBox)
+                add(jsonIgnoreUnknownPropertiesCheckBox)
             }
 
         override fun JBCheckBox.disableIf(predicate: ComponentPredicate) {

@@ -135,10 +135,10 @@ abstract class FromPojoAttributePanel(
             // that override rejects is removed from it explicitly; a to-one field thus never
             // offers a to-many option.
             val cardinalityField = attributePropertiesPanel.props.getFieldNN("cardinality") as CardinalityField
-            val cardinalitys = Cardinality.values()
+            val cardinalities = Cardinality.values()
                     .filterNot { attributePropertiesPanel.getCardinalityOptions().contains(it) }
                     .toTypedArray()
-            cardinalityField.removeCardinality(*cardinalitys)
+            cardinalityField.removeCardinality(*cardinalities)
             attributePropertiesPanel.setVisibleField("type", item.isNewId)
             attributePropertiesPanel.setVisibleField("collectionType", false)
             attributePropertiesPanel.setVisibleField("name", false)
