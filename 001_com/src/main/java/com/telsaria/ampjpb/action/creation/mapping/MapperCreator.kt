@@ -195,7 +195,7 @@ abstract class MapperCreator(val project: Project) : HLanguageService {
             val flatAttributes = dtoModel.attributes.filter { it.subDtoType == SubDtoType.FLAT }
             // Flat DTO attributes are not matched by the linked-attribute model on their own, so
             // they are appended as reverted entries that map back onto the association.
-            val dtoLinkedAttributes = ExistingBeanAndDtoLinkedAttributes(dtoBeanClass, entityClass, false).attributes + getRevertFaltAttribute(flatAttributes, dtoBeanClass)
+            val dtoLinkedAttributes = ExistingBeanAndDtoLinkedAttributes(dtoBeanClass, entityClass, false).attributes + getRevertFlatAttribute(flatAttributes, dtoBeanClass)
 
             val expression = addCustomMethodFromAttributes(mapperFile, mapperClass, dtoFqn, entityFqn, dtoLinkedAttributes, true, defaultMethod = MapperDefaultMethod.TO_ENTITY)
             if (expression != null) {
@@ -222,7 +222,7 @@ abstract class MapperCreator(val project: Project) : HLanguageService {
     }
 
     // Builds entity-side attributes for flat DTO attributes of the form "association.property"
-    private fun getRevertFaltAttribute(attributes: List<DtoAttributeModel>, dtoBeanClass: PojoBean): List<DtoAttributeModel> {
+    private fun getRevertFlatAttribute(attributes: List<DtoAttributeModel>, dtoBeanClass: PojoBean): List<DtoAttributeModel> {
         val result = mutableListOf<DtoAttributeModel>()
         for (atr in attributes) {
             if (atr.subDtoType == SubDtoType.FLAT) {
