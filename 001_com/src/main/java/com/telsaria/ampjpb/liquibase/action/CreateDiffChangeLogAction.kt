@@ -152,7 +152,7 @@ open class CreateDiffChangeLogAction(text: String = LiquibaseResourceBundle.mess
         val initChangeLogTag = mapOf<DataStore?, XmlTag>(null to changeLogTag)
         // Transactions are offered only when the action comes from the palette diff or the
         // changelog quick fix.
-        val isAvaliableTransaction = e != null && (
+        val isAvailableTransaction = e != null && (
                 isActionInPlace(e, "JpaPaletteDiffAction") ||
                         isActionInPlace(e, "JpaChangelogQuickFixAction"))
         val database = dbProperties.type.toDatabase()
@@ -162,7 +162,7 @@ open class CreateDiffChangeLogAction(text: String = LiquibaseResourceBundle.mess
                 persistenceUnitName,
                 changeLogTreeBuilder = treeBuilder,
                 toolbarActionsGroup = "com.telsaria.ampjpb.previewDialogActionGroup",
-                isGenerateToSelectedEditor = isAvaliableTransaction,
+                isGenerateToSelectedEditor = isAvailableTransaction,
                 database = database
         )
         if (changeLogPreviewDialog.showAndGet()) {

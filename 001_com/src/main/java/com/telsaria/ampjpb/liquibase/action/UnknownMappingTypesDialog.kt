@@ -98,8 +98,8 @@ class UnknownMappingTypesDialog(project: Project, val types: Collection<String>,
      * in the message.
      */
     override fun doValidate(): ValidationInfo? {
-        val mapppingTypes = typesTable.listTableModel.items
-        mapppingTypes.forEach {
+        val mappingTypes = typesTable.listTableModel.items
+        mappingTypes.forEach {
             if (it.sqlType.isNullOrBlank()) {
                 return ValidationInfo(
                     message("target.type.is.empty", it.javaClass.orEmpty())
@@ -110,7 +110,7 @@ class UnknownMappingTypesDialog(project: Project, val types: Collection<String>,
     }
 
     override fun commit() {
-        val mapppingTypes = typesTable.listTableModel.items
+        val mappingTypes = typesTable.listTableModel.items
         val migrationState = DatabaseMigrationConfig.getInstance(project).state
         // Mappings are stored under the main type of the database type, so variants of one DBMS
         // share a single DatabaseInfo.
@@ -122,7 +122,7 @@ class UnknownMappingTypesDialog(project: Project, val types: Collection<String>,
             migrationState.databaseInfos.add(this)
         }
         // Only mappings whose Java class is not mapped yet are added
-        mapppingTypes.forEach {
+        mappingTypes.forEach {
             // The target type is trimmed before saving, because validation only rejects blank
             // values and surrounding spaces would otherwise be kept.
             it.sqlType = it.sqlType?.trim()
