@@ -41,9 +41,9 @@ class ReverseEngineeringActionUtils {
             val anyTable = resolveDbTables(event).firstOrNull() ?: return null
 
             val dataSource = anyTable.dataSource
-            val deletate = (dataSource as? DbDataSourceImpl)?.delegate
-            val dataSourceId = (deletate as? RawDataSource)
-                ?.let { deletate as? AbstractDataSource }
+            val delegate = (dataSource as? DbDataSourceImpl)?.delegate
+            val dataSourceId = (delegate as? RawDataSource)
+                ?.let { delegate as? AbstractDataSource }
                 ?.uniqueId ?: return null
             var realDbId = dataSourceId
             val permanentDataStore = DataSourceLoader.getInstance(project)
