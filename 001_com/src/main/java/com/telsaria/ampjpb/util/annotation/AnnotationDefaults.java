@@ -9,10 +9,10 @@ import com.telsaria.ampjpb.model.Datatypes;
 public interface AnnotationDefaults {
     String DISCRIMINATOR_COLUMN_NAME = "DTYPE";
     Datatype DISCRIMINATOR_COLUMN_TYPE = Datatypes.BasicDatatype.String;
-    String DISCIMINATOR_COLUMN_COLUMN_DEFINITION = "";
+    String DISCRIMINATOR_COLUMN_COLUMN_DEFINITION = "";
     /**
      * Stored as text, unlike the integer length used when no annotation is present.
      */
-    String DISCIMINATOR_COLUMN_LENGTH = "31";
-    Integer DISCIMINATOR_NO_ANNOTATION_COLUMN_LENGTH = 100;
+    String DISCRIMINATOR_COLUMN_LENGTH = "31";
+    Integer DISCRIMINATOR_NO_ANNOTATION_COLUMN_LENGTH = 100;
 }
