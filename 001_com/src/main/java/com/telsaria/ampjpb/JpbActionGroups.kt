@@ -13,8 +13,8 @@ object JpbActionGroups {
      * The misspelled constant names are referenced as written; renaming them means updating every
      * user.
      */
-    const val STRUCUTRE_VIEW_POPUP = "com.telsaria.ampjpb.structure.popup"
-    const val STRUCUTRE_VIEW_TOOLBAR = "com.telsaria.ampjpb.structure.toolbar"
+    const val STRUCTURE_VIEW_POPUP = "com.telsaria.ampjpb.structure.popup"
+    const val STRUCTURE_VIEW_TOOLBAR = "com.telsaria.ampjpb.structure.toolbar"
     const val FLYWAY_PREVIEW_DIALOG = "com.telsaria.ampjpb.flywayPreviewDialogActionGroup"
     const val DDL_BY_ENTITIES_PREVIEW_DIALOG = "com.telsaria.ampjpb.ddlPreviewDialogActionGroup"
 }
