@@ -59,7 +59,7 @@ class Db2MappingSettings(project: Project) : DbMappingSettings {
         for (datatype in DATE_TYPES) {
             put(datatype, "current_date")
         }
-        for (datatype in DATATIME_TYPES) {
+        for (datatype in DATETIME_TYPES) {
             put(datatype, "current_timestamp")
         }
         put(Datatypes.BasicDatatype.BigDecimal, "0")

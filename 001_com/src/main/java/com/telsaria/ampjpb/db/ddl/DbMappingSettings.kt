@@ -149,7 +149,7 @@ interface DbMappingSettings {
     }
 }
 
-internal val DATATIME_TYPES = listOf(
+internal val DATETIME_TYPES = listOf(
     Datatypes.BasicDatatype.LocalDateTime, Datatypes.BasicDatatype.OffsetDateTime, Datatypes.BasicDatatype.ZonedDateTime,
     Datatypes.BasicDatatype.Date, Datatypes.BasicDatatype.SqlTimestamp, Datatypes.BasicDatatype.Instant,
     Datatypes.BasicDatatype.Calendar

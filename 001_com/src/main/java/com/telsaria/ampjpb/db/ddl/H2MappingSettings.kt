@@ -118,7 +118,7 @@ class H2MappingSettings(project: Project) : DbMappingSettings {
         for (dateType in DATE_TYPES) {
             put(dateType, "current_date")
         }
-        for (datetimeType in DATATIME_TYPES) {
+        for (datetimeType in DATETIME_TYPES) {
             put(datetimeType, "current_timestamp")
         }
         put(BasicDatatype.BigDecimal, "0")

@@ -82,7 +82,7 @@ class HsqlMappingSettings(project: Project) : DbMappingSettings {
                 .run {
                     // This fold writes into the LinkedHashMap from the step above, so no copy is
                     // needed here.
-                    DATATIME_TYPES.fold(this) { acc, e ->
+                    DATETIME_TYPES.fold(this) { acc, e ->
                         acc[e] = "current_timestamp"
                         acc
                     }

@@ -54,7 +54,7 @@ class MssqlMappingSettings(project: Project) : DbMappingSettings {
         for (datatype in DATE_TYPES) {
             put(datatype, "current_timestamp")
         }
-        for (datatype in DATATIME_TYPES) {
+        for (datatype in DATETIME_TYPES) {
             put(datatype, "current_timestamp")
         }
         put(Datatypes.BasicDatatype.BigDecimal, "0")

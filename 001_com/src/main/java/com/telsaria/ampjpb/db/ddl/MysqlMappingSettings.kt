@@ -64,7 +64,7 @@ class MysqlMappingSettings(val project: Project) : DbMappingSettings {
             BasicDatatype.Boolean to "false",
             BasicDatatype.ByteArray to "''",
             *DATE_TYPES.map { it to "current_date" }.toTypedArray(),
-            *DATATIME_TYPES.map { it to "current_timestamp" }.toTypedArray(),
+            *DATETIME_TYPES.map { it to "current_timestamp" }.toTypedArray(),
             BasicDatatype.BigDecimal to "0",
             BasicDatatype.Double to "0",
             BasicDatatype.Integer to "0",

@@ -119,7 +119,7 @@ class OracleMappingSettings(val project: Project) : DbMappingSettings {
         DATE_TYPES.forEach {
             this[it] = "current_date"
         }
-        DATATIME_TYPES.forEach {
+        DATETIME_TYPES.forEach {
             this[it] = "current_timestamp"
         }
         this[BasicDatatype.BigDecimal] = "0"

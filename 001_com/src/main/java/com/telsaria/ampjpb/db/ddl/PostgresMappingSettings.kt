@@ -132,7 +132,7 @@ class PostgresMappingSettings(val project: Project) : DbMappingSettings {
             this[it] = "now()"
         }
 
-        DATATIME_TYPES.forEach {
+        DATETIME_TYPES.forEach {
             this[it] = "now()"
         }
 
