@@ -6,5 +6,5 @@ import com.intellij.psi.PsiComment
  * Usable as a plain function value for filtering PSI elements that may be null.
  */
 object PsiCommentPredicate: (Any?) -> Boolean {
-    override fun invoke(it: Any?): Boolean = it is PsiComment
+    override fun invoke(element: Any?): Boolean = element is PsiComment
 }
