@@ -70,10 +70,10 @@ internal class MappedByUsagesSearcher : QueryExecutor<PsiReference, SearchParame
      * Uses the first relationship annotation found on the attribute and reads references only from
      * its mappedBy value.
      */
-    private fun getReferencesFromAttribute(it: PsiModifierListOwner): List<PsiReference> {
-        return it.run ann@{
+    private fun getReferencesFromAttribute(attribute: PsiModifierListOwner): List<PsiReference> {
+        return attribute.run ann@{
             val ann = EntityAttribute.Cardinality.values()
-                .mapNotNull { attr -> getAnnotation(attr.getFqn(project, it.module())) }
+                .mapNotNull { attr -> getAnnotation(attr.getFqn(project, attribute.module())) }
                 .firstOrNull()
                 ?: return@ann emptyList()
 
