@@ -1,7 +1,7 @@
 package com.telsaria.ampjpb.codeinsight
 
 import com.telsaria.ampjpb.action.creation.mapping.mapstruct.MapStructUtil
-import com.telsaria.ampjpb.inspection.fix.CreateDtoFromMapstuctFix
+import com.telsaria.ampjpb.inspection.fix.CreateDtoFromMapStructFix
 import com.telsaria.ampjpb.util.getContainingClass
 import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.psi.PsiJavaCodeReferenceElement
@@ -23,7 +23,7 @@ class MapStructUnresolvedDtoRefQuickFixProvider : UnresolvedClassReferenceQuickF
             return emptyList()
         }
         if (MapStructUtil.isMapStructMapper(containingClass)) {
-            return listOf(CreateDtoFromMapstuctFix(ref))
+            return listOf(CreateDtoFromMapStructFix(ref))
         }
         return emptyList()
     }

@@ -12,7 +12,7 @@ import com.telsaria.ampjpb.pojo.PojoBeanUtils
  * Creates the DTO named in a MapStruct mapper method; the domain entity among the method's return
  * and parameter types is preselected in the dialog.
  */
-internal class CreateDtoFromMapstuctFix(ref: PsiReference) : AbstractCreateDtoFix(ref) {
+internal class CreateDtoFromMapStructFix(ref: PsiReference) : AbstractCreateDtoFix(ref) {
     override fun getEntity(ref: PsiReference): PojoBean? {
         val method = PsiTreeUtil.getParentOfType(ref.element, PsiMethod::class.java, false) ?: return null
         val types = listOfNotNull(method.returnType) + method.parameterList.parameters.map { it.type }
