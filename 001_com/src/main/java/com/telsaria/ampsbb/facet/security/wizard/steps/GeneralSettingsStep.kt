@@ -373,7 +373,7 @@ open class GeneralSettingsStep(wizard: SecurityConfigurationWizard) : SecurityWi
         }
     }
 
-    protected open fun httpSessionAuthenticationStep(): SecurityWizardStep = HttpSessionAutheticationStep(wizard)
+    protected open fun httpSessionAuthenticationStep(): SecurityWizardStep = HttpSessionAuthenticationStep(wizard)
 
     protected open fun oidcAuthenticationStep(): SecurityWizardStep = OidcAuthenticationStep(wizard)
 

@@ -37,7 +37,7 @@ import com.intellij.ui.dsl.builder.bindSelected
 
 import javax.swing.JComponent
 
-open class HttpSessionAutheticationStep(wizard: SecurityConfigurationWizard) : SecurityWizardStep(wizard), AuthorizationStep {
+open class HttpSessionAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWizardStep(wizard), AuthorizationStep {
 
     /**
      * Each checkbox starts ticked only when the wizard model already holds an enabled model of

@@ -1,13 +1,13 @@
 package com.telsaria.ampsbb.facet.security.wizard.steps
 
-internal class HttpSessionAutheticationStepUserStorageType1 : () -> UserStorageType {
+internal class HttpSessionAuthenticationStepUserStorageType1 : () -> UserStorageType {
 
     companion object {
         /**
          * JvmField exposes a static field so Java callers skip the Companion accessor.
          */
         @JvmField
-        val inMemoryStorageType = HttpSessionAutheticationStepUserStorageType1()
+        val inMemoryStorageType = HttpSessionAuthenticationStepUserStorageType1()
     }
 
     /**
