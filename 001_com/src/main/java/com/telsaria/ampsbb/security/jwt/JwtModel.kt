@@ -16,7 +16,7 @@ class JwtModel(
     var jwkSetUri: String = "",
     var jwkSetCustomUriPropertyKey: String = "",
     var jwkSetCustomUri: String = "",
-    var jwkSetUriType: LwkSetUriType = LwkSetUriType.SPRING,
+    var jwkSetUriType: JwkSetUriType = JwkSetUriType.SPRING,
     var authenticationConverter: BeanCreatorModel? = null,
     var decoder: BeanCreatorModel? = null,
     var jwsAlgorithm: SignatureAlgorithm = SignatureAlgorithm.RS256,

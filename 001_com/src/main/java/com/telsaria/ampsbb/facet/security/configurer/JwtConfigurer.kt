@@ -13,7 +13,7 @@ import com.telsaria.ampsbb.facet.security.SignatureAlgorithm
 import com.telsaria.ampsbb.facet.security.SpringSecurityConfigurationModel
 import com.telsaria.ampsbb.inspector.impl.bean.security.dialog.bean.BeanCreatorModel
 import com.telsaria.ampsbb.security.jwt.JwtModel
-import com.telsaria.ampsbb.security.jwt.LwkSetUriType
+import com.telsaria.ampsbb.security.jwt.JwkSetUriType
 import com.telsaria.ampsbb.service.security.SecurityService
 import com.intellij.openapi.components.service
 import com.intellij.psi.PsiClass
@@ -35,11 +35,11 @@ class JwtConfigurer(
                 // SPRING stores issuer and JWK set URIs under the standard resource-server keys;
                 // CUSTOM uses the user-chosen key instead.
                 when (jwtModel.jwkSetUriType) {
-                    LwkSetUriType.SPRING -> {
+                    JwkSetUriType.SPRING -> {
                         updateOrDeleteProperty("spring.security.oauth2.resourceserver.jwt.issuer-uri") { jwtModel.issuerUri }
                         updateOrDeleteProperty("spring.security.oauth2.resourceserver.jwt.jwk-set-uri") { jwtModel.jwkSetUri }
                     }
-                    LwkSetUriType.CUSTOM -> {
+                    JwkSetUriType.CUSTOM -> {
                         updateOrDeleteProperty(jwtModel.jwkSetCustomUriPropertyKey) { jwtModel.jwkSetCustomUri }
                     }
                 }
@@ -85,7 +85,7 @@ class JwtConfigurer(
             val clazz = configurationClass.javaPsi as? PsiClass
             // A custom JWK set URI is bound to a field backed by the property key and referenced
             // in the DSL, instead of inlining the literal.
-            if (model.jwkSetUriType == LwkSetUriType.CUSTOM && clazz != null) {
+            if (model.jwkSetUriType == JwkSetUriType.CUSTOM && clazz != null) {
                 // camelCase identifier derived from the project name, falling back to its leading alphanumerics
                 val suitableFieldName =
                     Regex("\\W").replace(project.name, "_").convertCase(CaseFormat.LOWER_UNDERSCORE, CaseFormat.LOWER_CAMEL)

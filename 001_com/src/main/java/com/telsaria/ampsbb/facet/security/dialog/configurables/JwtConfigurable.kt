@@ -7,7 +7,7 @@ import com.telsaria.ampsbb.facet.security.dialog.providers.SecurityConfiguration
 import com.telsaria.ampsbb.msg.SpringSecurityBundle
 import com.telsaria.ampsbb.security.ConfigurationPresentation
 import com.telsaria.ampsbb.security.jwt.JwtModel
-import com.telsaria.ampsbb.security.jwt.LwkSetUriType
+import com.telsaria.ampsbb.security.jwt.JwkSetUriType
 import com.telsaria.ampsbb.ui.BeanReferenceLookupField
 import com.telsaria.ampsbb.util.panelWithValidators
 import com.telsaria.ampsbb.util.withTooltip
@@ -99,7 +99,7 @@ class JwtConfigurable(
      * two other string fields are always empty and the URI type is always SPRING.
      */
     override val model get() = JwtModel(
-        issuerUri.get(), jwkSetUri.get(), "", "", LwkSetUriType.SPRING,
+        issuerUri.get(), jwkSetUri.get(), "", "", JwkSetUriType.SPRING,
         authenticationConverter.get(), decoder.get(), jwsAlgorithm.get()
     )
 

@@ -9,7 +9,7 @@ import com.telsaria.ampsbb.facet.security.wizard.SecurityWizardStep
 import com.telsaria.ampsbb.help.SpringHelpConstants
 import com.telsaria.ampsbb.msg.SpringSecurityBundle
 import com.telsaria.ampsbb.security.jwt.JwtModel
-import com.telsaria.ampsbb.security.jwt.LwkSetUriType
+import com.telsaria.ampsbb.security.jwt.JwkSetUriType
 import com.telsaria.ampsbb.security.oauth.DefaultOauthProviderModels
 import com.telsaria.ampsbb.util.mandatory
 import com.telsaria.ampsbb.util.panelWithValidators
@@ -68,7 +68,7 @@ class JwtAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWizar
 
   private val jwkSetUriType = graph.lazyProperty {
     // A new configuration starts with the Spring-managed JWK set URI option selected.
-    initialModel?.jwkSetUriType ?: (LwkSetUriType.SPRING)
+    initialModel?.jwkSetUriType ?: (JwkSetUriType.SPRING)
   }
 
   private val issuerUriField = JBTextField()
@@ -157,30 +157,30 @@ class JwtAuthenticationStep(wizard: SecurityConfigurationWizard) : SecurityWizar
     // The selected option decides which URI rows are shown: SPRING shows the issuer and JWK set
     // rows, CUSTOM shows the property key and custom URI rows.
     val jwkSetUriButtonGroup = buttonsGroup(SpringSecurityBundle.title("oauth.provider.jwk-set-uri-type.title"), null,
-        LwkSetUriType.values(), LwkSetUriType::title)
+        JwkSetUriType.values(), JwkSetUriType::title)
         .bindSelected(jwkSetUriType)
 
 
     row(SpringSecurityBundle.title("oauth.provider.issuer-uri.title")) {
       cell(issuerUriField).bindText(issuerUri).withTooltip(SpringSecurityBundle.message("oauth.provider.issuer-uri.tooltip")).withComment(SpringSecurityBundle.message("oauth.provider.issuer-uri.comment")).mandatory().align(AlignX.FILL)
-    }.visibleIf(jwkSetUriButtonGroup.selected(LwkSetUriType.SPRING).and(any(provider,
+    }.visibleIf(jwkSetUriButtonGroup.selected(JwkSetUriType.SPRING).and(any(provider,
         OauthProvider.KEYCLOAK, OauthProvider.OKTA, OauthProvider.AWS_COGNITO, OauthProvider.CUSTOM)))
 
 
     row(SpringSecurityBundle.title("oauth.provider.jwk-set-uri.title")) {
       cell(jwkSetUriField).bindText(jwkSetUri).withTooltip(SpringSecurityBundle.message("oauth.provider.jwk-set-uri.tooltip")).withComment(SpringSecurityBundle.message("oauth.provider.jwk-set-uri.comment")).mandatory().align(AlignX.FILL)
-    }.visibleIf(jwkSetUriButtonGroup.selected(LwkSetUriType.SPRING).and(any(provider,
+    }.visibleIf(jwkSetUriButtonGroup.selected(JwkSetUriType.SPRING).and(any(provider,
         OauthProvider.KEYCLOAK, OauthProvider.AWS_COGNITO, OauthProvider.CUSTOM)))
 
 
     row(SpringSecurityBundle.title("oauth.provider.jwk-set-custom-uri.property.title")) {
       textField().bindText(jwkSetCustomUriPropertyKey).mandatory().align(AlignX.FILL)
-    }.visibleIf(jwkSetUriButtonGroup.selected(LwkSetUriType.CUSTOM).and(any(provider,
+    }.visibleIf(jwkSetUriButtonGroup.selected(JwkSetUriType.CUSTOM).and(any(provider,
         OauthProvider.KEYCLOAK, OauthProvider.AWS_COGNITO, OauthProvider.CUSTOM)))
 
     row(SpringSecurityBundle.title("oauth.provider.jwk-set-custom-uri.title")) {
       cell(jwkSetCustomUriField).bindText(jwkSetCustomUri).withTooltip(SpringSecurityBundle.message("oauth.provider.jwk-set-uri.tooltip")).withComment(SpringSecurityBundle.message("oauth.provider.jwk-set-uri.comment")).mandatory().align(AlignX.FILL)
-    }.visibleIf(jwkSetUriButtonGroup.selected(LwkSetUriType.CUSTOM).and(any(provider,
+    }.visibleIf(jwkSetUriButtonGroup.selected(JwkSetUriType.CUSTOM).and(any(provider,
         OauthProvider.KEYCLOAK, OauthProvider.AWS_COGNITO, OauthProvider.CUSTOM)))
   }
 

@@ -4,7 +4,7 @@ package com.telsaria.ampsbb.security.jwt
  * Where a resource server takes the JWK set URI from: the provider's issuer, as Spring resolves it,
  * or a URI of its own.
  */
-enum class LwkSetUriType(val title: String) {
+enum class JwkSetUriType(val title: String) {
     SPRING("From the issuer"),
     CUSTOM("Custom URI");
 }
