@@ -101,7 +101,7 @@ class SpringHelpConstants {
          * The property name is used as it stands, so any rename must update every place that
          * refers to it.
          */
-        val changeogSync: String =
+        val changelogSync: String =
             completeId("https://docs.liquibase.com/commands/change-tracking/changelog-sync.html")
     }
 

@@ -82,7 +82,7 @@ class LiquibaseConfigurationView(
 
     fun changelogSyncContextHelp() = ContextHelpLabel.createWithLink(
             null, SpringBundle.message("spring.liquibase.changelog.sync.help"), MainResourceBundle.message("learn.more")
-    ) { BrowserUtil.browse(SpringHelpConstants.Liquibase.changeogSync.helpUrlWithoutPrefix()) }
+    ) { BrowserUtil.browse(SpringHelpConstants.Liquibase.changelogSync.helpUrlWithoutPrefix()) }
 
     /**
      * Called when another property source is chosen; all fields are reloaded from the model the
