@@ -141,7 +141,7 @@ class CrudEntityIdStep(
         val project = targetClass.project
         val mapperDelegateHelper = MapperDelegateHelper.getInstance(project)
         val mapperClass = mapperInfo.psiClass ?: return null
-        val mapperFieldName = mapperInfo.filedName
+        val mapperFieldName = mapperInfo.fieldName
             ?: mapperDelegateHelper.findMapperFieldName(targetClass, mapperClass)
         val mapperMethodExpression = MethodReferenceExpressionMethod(
             mapperFieldName,

@@ -52,7 +52,7 @@ class MapStructMappersStep(mutableContext: MutableDelegateContext) : BaseMapping
                 val psiClass = mapperInfo.psiClass ?: return null
                 // An explicitly recorded field name wins; the helper lookup on the target class is
                 // used only when none is set.
-                val fieldName = mapperInfo.filedName ?: mapperDelegateHelper.findMapperFieldName(targetClass, psiClass)
+                val fieldName = mapperInfo.fieldName ?: mapperDelegateHelper.findMapperFieldName(targetClass, psiClass)
                 contextParams += createContextVariable(mapperInfo.psiMethod, sourceLanguage, isPreviewGeneration)
                 fieldName to mapperInfo.psiMethod.name
             }

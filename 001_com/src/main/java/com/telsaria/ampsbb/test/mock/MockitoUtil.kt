@@ -58,13 +58,13 @@ object MockitoUtil {
                     }
                     // Only fields that were actually added contribute a constructor argument, so a
                     // failed field leaves its argument out rather than passing a dangling name.
-                    val fields = objectWithMocks.fields.mapNotNull { filed ->
-                        val filedName = filed.name.ensureUniqueIn(existFields)
+                    val fields = objectWithMocks.fields.mapNotNull { field ->
+                        val fieldName = field.name.ensureUniqueIn(existFields)
                         val classRef = if (isJava) ".class" else "::class.java"
-                        val type = filed.psiType
+                        val type = field.psiType
                         val fqn = type.canonicalText
 
-                        val value = when (filed.mockType) {
+                        val value = when (field.mockType) {
                             MockType.Mock -> {
                                 if (isMockitoKotlin) {
                                     "org.mockito.kotlin.mock<${type.fqnWithoutGenerics()}>()"
@@ -88,7 +88,7 @@ object MockitoUtil {
                         }
 
                         templateHelper.createField(
-                            filedName,
+                            fieldName,
                             fqn,
                             "private",
                             targetClass,
@@ -105,7 +105,7 @@ object MockitoUtil {
                                 member.shortenReferences()
                                 member.reformat()
                             }
-                        }?.let { filedName }
+                        }?.let { fieldName }
                     }
 
                     // Without a simple and qualified class name the object-under-test field cannot

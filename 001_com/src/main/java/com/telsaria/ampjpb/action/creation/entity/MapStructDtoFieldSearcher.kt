@@ -40,10 +40,10 @@ class MapStructDtoFieldSearcher(val project: Project) : DtoFieldSearcherEp {
         // DTO, yet the matching @Mapping lines sit on methods pointing the other way.
         val inverseDirection = direction.inverse()
         // A member without a name cannot match any mapping attribute, so the result is empty.
-        val filedName = field.name ?: return emptyList()
+        val fieldName = field.name ?: return emptyList()
         return mappingMethods
             .filter { it.direction == inverseDirection }
-            .flatMap { getFieldFromMappings(it, mappingMethods, toClass, filedName, direction) }
+            .flatMap { getFieldFromMappings(it, mappingMethods, toClass, fieldName, direction) }
     }
 
     override fun getEntityFields(dtoClass: PsiClass, entityClass: PsiClass, dtoField: PsiMember): List<PsiMember> {
@@ -58,7 +58,7 @@ class MapStructDtoFieldSearcher(val project: Project) : DtoFieldSearcherEp {
         model: EntityDtoModel,
         allMappings: List<EntityDtoModel>,
         psiClass: PsiClass,
-        filedName: String,
+        fieldName: String,
         direction: MappingDirection
     ): List<PsiMember> {
         var isInversed = false
@@ -82,7 +82,7 @@ class MapStructDtoFieldSearcher(val project: Project) : DtoFieldSearcherEp {
                 val nameValue = StudioAnnotationUtil.getStringAttributeValue(it, nameProp, null)
                 // A nested path also matches its root field: with name "address", "address.city"
                 // matches but "addressLine" does not, thanks to the trailing dot.
-                nameValue == filedName || (nameValue?.startsWith(filedName + ".") ?: false)
+                nameValue == fieldName || (nameValue?.startsWith(fieldName + ".") ?: false)
             }
             .mapNotNull { AnnotationUtil.getDeclaredStringAttributeValue(it, prop) }
             .mapNotNull { findFieldRecursive(it, psiClass) }

@@ -13,7 +13,7 @@ import java.util.Objects
 class MapperMethodInfo(psiClass: PsiClass, val psiMethod: PsiMethod,
                             override val mappingType: DtoMappingType = DtoMappingType.MapStruct
     ) : ExistingMapperInfo(psiClass) {
-    var filedName: String? = null
+    var fieldName: String? = null
     var wrapType: ConstructorWrapType? = null
 
     override fun equals(other: Any?): Boolean {

@@ -110,7 +110,7 @@ class GetListModel(
         val filterType = filterClass.toPsiType()
         val specificationType = "org.springframework.data.jpa.domain.Specification<${domainFqn}>".toPsiType(project)
         val mapperInfo = MapperMethodInfo(filterClass, findMapperMethod(filterClass, domainClass))
-        mapperInfo.filedName = filterParamName
+        mapperInfo.fieldName = filterParamName
         return SpecificationFilterTypeWrapper(filterType, specificationType, mapperInfo)
     }
 
