@@ -4,7 +4,7 @@ import com.telsaria.ampintellij.ui.ptable.CachingPTableItem;
 import com.telsaria.ampintellij.ui.ptable.HasProject;
 import com.telsaria.ampintellij.ui.toolwindow.inspector.InspectorItemListener;
 import com.telsaria.ampintellij.ui.toolwindow.inspector.item.InspectorModel;
-import com.telsaria.ampintellij.util.SlowOpertionUtilsKt;
+import com.telsaria.ampintellij.util.SlowOperationUtilsKt;
 import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.project.Project;
@@ -115,7 +115,7 @@ public abstract class InspectorModelItem<M extends InspectorModel, V>
 
     @Override
     public boolean isValid() {
-        return (boolean) SlowOpertionUtilsKt.slowOrNonBlocking(() -> !model.isExpired());
+        return (boolean) SlowOperationUtilsKt.slowOrNonBlocking(() -> !model.isExpired());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.telsaria.ampintellij.ui.toolwindow.inspector.prop.sdeditor;
 
 import com.telsaria.ampintellij.ui.toolwindow.inspector.prop.InspectorModelItem;
-import com.telsaria.ampintellij.util.SlowOpertionUtilsKt;
+import com.telsaria.ampintellij.util.SlowOperationUtilsKt;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.ComponentValidator;
@@ -91,7 +91,7 @@ public abstract class TextFieldEditor<T extends JComponent> extends JpaBaseCompo
         ComponentValidator.getInstance(editorComponent).ifPresent(cv -> cv.updateInfo(null));
 
         // Loads the item's value and shows it as text, run through executeSynchronously.
-        SlowOpertionUtilsKt.nonBlocking(() -> {
+        SlowOperationUtilsKt.nonBlocking(() -> {
             myValue = myPropertyItem.getValue();
             ((TextAccessor) editorComponent).setText(getTextValue());
         }).executeSynchronously();

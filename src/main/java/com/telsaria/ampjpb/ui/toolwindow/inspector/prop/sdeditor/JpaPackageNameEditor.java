@@ -4,7 +4,7 @@ import com.telsaria.ampintellij.ParentDisposable;
 import com.telsaria.ampintellij.ui.toolwindow.inspector.item.InspectorModel;
 import com.telsaria.ampintellij.ui.toolwindow.inspector.prop.InspectorModelItem;
 import com.telsaria.ampintellij.ui.toolwindow.inspector.prop.sdeditor.TextFieldEditor;
-import com.telsaria.ampintellij.util.SlowOpertionUtilsKt;
+import com.telsaria.ampintellij.util.SlowOperationUtilsKt;
 import com.telsaria.ampjpb.msg.EntityResourceBundle;
 import com.telsaria.ampjpb.ui.toolwindow.inspector.item.JpaClassInspectorModel;
 import com.intellij.icons.AllIcons;
@@ -92,7 +92,7 @@ public class JpaPackageNameEditor extends TextFieldEditor<TextFieldWithBrowseBut
 
             // PSI lookups run through slowOrNonBlocking so resolving the directory and package
             // does not block the UI thread directly.
-            Pair<PsiElement, PsiDirectory> target = SlowOpertionUtilsKt.slowOrNonBlocking(() -> {
+            Pair<PsiElement, PsiDirectory> target = SlowOperationUtilsKt.slowOrNonBlocking(() -> {
                 PsiFile containingFile = entityClass.getContainingFile();
                 // A class file always sits in a directory here; a null parent fails fast instead
                 // of passing null to the package lookup.
