@@ -11,7 +11,10 @@ import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.telsaria.ampintellij.docker.compose.psi.asComposeFile
 import com.telsaria.ampintellij.docker.compose.suggestions.ComposeSuggestionService
+import com.telsaria.ampintellij.docker.container.impl.datastore.OracleDockerImageSupport
+import com.telsaria.ampintellij.docker.util.Utils
 import com.telsaria.ampintellij.docker.util.ui.DockerImageComboBox
 import com.telsaria.ampjpb.find
 import com.telsaria.ampjpb.ok
@@ -112,5 +115,17 @@ class ComposeSuggestionsTest {
         val project = openKafkaProject(repository, folder, "services:\n  kafka:\n    image: confluentinc/cp-kafka:7.6.1\n")
         ComposeSuggestionService.getInstance(project).suggestForProject()
         assertEquals(emptyList(), shown)
+    }
+
+    @Test
+    fun `an Oracle service's database is reached as the system user`(@TempDir folder: Path) {
+        Files.writeString(folder.resolve("compose.yaml"), "services:\n  oracle:\n    image: container-registry.oracle.com/database/free:23.5.0.0\n" +
+            "    environment:\n      ORACLE_SID: FREE\n      ORACLE_PDB: FREEPDB1\n      ORACLE_PWD: secret\n")
+        val project = host.openProject(folder)
+        val model = runReadAction {
+            val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().refreshAndFindFileByNioFile(folder.resolve("compose.yaml"))!!) as YAMLFile
+            Utils.parseDatabaseService(file.asComposeFile(), "oracle", OracleDockerImageSupport())!!
+        }
+        assertEquals(listOf("SYSTEM", "secret", "FREEPDB1"), listOf(model.user, model.password, model.dbName))
     }
 }

@@ -77,21 +77,19 @@ class OracleDockerImageSupport : DataSourceAwareDockerImageSupport<OracleDockerI
         OracleDockerConfigurationDialog(this, composeFile)
 
     /**
-     * The SID defaults to ORCLCDB and the pluggable database to ORCLPDB1 when unset; the password
-     * stays null if absent.
+     * The user is the system account, whose password is ORACLE_PWD; the pluggable database
+     * defaults to ORCLPDB1 when unset and the password stays null if absent.
      */
     override fun getModel(serviceDescriptor: ComposeServiceDescriptor) =
         with (serviceDescriptor.composeService) {
-            val dbName = envs[OracleDbImage.Env.ORACLE_SID]
             val dbPassword = envs[OracleDbImage.Env.ORACLE_PWD]
             val pdbName = envs[OracleDbImage.Env.ORACLE_PDB]
-            // The SID is passed in the user slot and the pluggable database name in the database
-            // slot.
+            // The pluggable database name is passed in the database slot.
             DataSourceModel(
                 DataSourceType.ORACLE,
                 serviceDescriptor.name,
                 "1521",
-                dbName ?: "ORCLCDB",
+                OracleDbImage.SYSTEM_USER,
                 dbPassword,
                 pdbName ?: "ORCLPDB1",
             )
