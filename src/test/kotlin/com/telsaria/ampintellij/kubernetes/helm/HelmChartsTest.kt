@@ -1,5 +1,8 @@
 package com.telsaria.ampintellij.kubernetes.helm
 
+import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.execution.runners.ProgramRunner
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.telsaria.ampdepl.ThirdPartyServicesManager
@@ -7,6 +10,9 @@ import com.telsaria.ampintellij.kubernetes.helm.charts.HelmChartSupportManager
 import com.telsaria.ampintellij.kubernetes.helm.create.HelmChartViewModel
 import com.telsaria.ampintellij.kubernetes.helm.create.HelmTemplate
 import com.telsaria.ampintellij.kubernetes.helm.create.HelmTemplateEPBean
+import com.telsaria.ampintellij.kubernetes.helm.run.HelmConfigurationType
+import com.telsaria.ampintellij.kubernetes.helm.run.HelmDeployRunConfiguration
+import com.telsaria.ampintellij.kubernetes.settings.KubernetesSettingsStateComponent
 import com.telsaria.ampsbb.kubernetes.helm.template.SpringBootHelmChartIngressStep
 import com.telsaria.ampsbb.kubernetes.helm.template.SpringBootHelmChartMonitoringStep
 import com.telsaria.ampsbb.kubernetes.helm.template.SpringHelmChartViewModel
@@ -59,5 +65,31 @@ class HelmChartsTest {
         val charts = HelmChartSupportManager.getInstance().getHelmCharts()
         assertEquals(charts.size, charts.map { it.id }.distinct().size)
         charts.forEach { ThirdPartyServicesManager.getInstance().getService(it.info.serviceId) }
+    }
+
+    @Test
+    fun `a deploy passes the run configuration's value overrides and wait timeout to helm`(@TempDir folder: Path) {
+        val project = host.openProject(folder)
+        val args = folder.resolve("args")
+        val helm = Files.writeString(folder.resolve("helm"), "#!/bin/sh\necho \"\$@\" > $args.tmp && mv $args.tmp $args\n")
+        helm.toFile().setExecutable(true)
+        val settings = KubernetesSettingsStateComponent.getInstance().state
+        settings.helmPath = helm.toString()
+        try {
+            val configuration = HelmDeployRunConfiguration(project, HelmConfigurationType.getInstance().factory, "shop")
+            configuration.options.apply {
+                releaseName = "shop"; chart = "repo/nginx"; createNamespace = false
+                values = mutableMapOf("replicaCount" to "2"); wait = true; waitTimeout = 120
+            }
+            val executor = DefaultRunExecutor.getRunExecutorInstance()
+            val runner = ProgramRunner.getRunner(executor.id, configuration)!!
+            configuration.getState(executor, ExecutionEnvironment(executor, runner, project, configuration, null))!!.execute(executor, runner)
+            val deadline = System.currentTimeMillis() + 20_000
+            while (!Files.exists(args) && System.currentTimeMillis() < deadline) Thread.sleep(100)
+            assertEquals("upgrade -i shop repo/nginx --dependency-update --set replicaCount=2 --wait --timeout 120s --render-subchart-notes",
+                Files.readString(args).trim())
+        } finally {
+            settings.helmPath = null
+        }
     }
 }

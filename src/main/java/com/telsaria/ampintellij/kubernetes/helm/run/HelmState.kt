@@ -57,6 +57,15 @@ internal class HelmState(val options: HelmDeployConfigurationOptions, val enviro
             args.add("--values")
             args.add(it)
         }
+        options.values.forEach { (key, value) ->
+            args.add("--set")
+            args.add("$key=$value")
+        }
+        if (options.wait) {
+            args.add("--wait")
+            args.add("--timeout")
+            args.add("${options.waitTimeout}s")
+        }
         if (options.renderSubchartNotes) {
             args.add("--render-subchart-notes")
         }
