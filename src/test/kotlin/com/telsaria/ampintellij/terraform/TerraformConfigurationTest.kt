@@ -11,6 +11,9 @@ import com.telsaria.ampintellij.terraform.hcl.psi.TFHclBlockPsi
 import com.telsaria.ampintellij.terraform.model.TFConfigurationPsi
 import com.telsaria.ampintellij.terraform.model.addVariable
 import com.telsaria.ampintellij.terraform.model.hcl.TFHclIdentifier
+import com.telsaria.ampintellij.terraform.model.hcl.TFHclString
+import com.telsaria.ampintellij.terraform.model.hcl.TFObjectHclElement
+import com.telsaria.ampintellij.terraform.model.hcl.tfObject
 import com.telsaria.ampintellij.terraform.resources.TerraformResourceSupportService
 import com.telsaria.ampintellij.terraform.resources.addToModule
 import com.telsaria.ampjpb.find
@@ -137,5 +140,13 @@ class TerraformConfigurationTest {
         done.await(10, TimeUnit.SECONDS)
         assertTrue(network.first in 0..network.second, "Network ends at ${network.first}, the panel at ${network.second}")
         assertTrue(comment.first in 2 * comment.second until 3 * comment.second, "comment ${comment.first} high, a line ${comment.second}")
+    }
+
+    @Test
+    fun `setting an object attribute written with a quoted key replaces it`() {
+        val obj = tfObject { add(TFObjectHclElement.of(TFHclString.of("source"), TFHclString.of("old"))) }
+        obj.setAttribute("source", TFHclString.of("new"))
+        assertEquals(1, obj.elements.size)
+        assertEquals("new", (obj.getAttribute("source") as TFHclString).value)
     }
 }

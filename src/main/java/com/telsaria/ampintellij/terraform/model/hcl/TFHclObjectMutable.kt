@@ -11,9 +11,8 @@ class TFHclObjectMutable : TFHclObject {
   }
 
   override fun setAttribute(name: String, value: TFHclExpression?) {
-    // Only identifier keys are matched, so an element keyed by a quoted string is never replaced
-    // or removed here.
-    val existingIndex = myElements.indexOfFirst { (it.key as? TFHclIdentifier)?.value == name }
+    // Keys written as identifiers or as quoted strings are matched alike, as in getAttribute.
+    val existingIndex = myElements.indexOfFirst { ((it.key as? TFHclIdentifier)?.value ?: (it.key as? TFHclString)?.value) == name }
     if(value == null) {
       if(existingIndex >= 0) {
         myElements.removeAt(existingIndex)
