@@ -174,9 +174,9 @@ class YamlKeyValueSpringProperty(
 
     private fun recursiveDelete(property: YamlKeyValueSpringProperty) {
         var mapping = property.property?.parentMapping ?: return
-        // Segments are reversed so the innermost key is looked up first, e.g. "a.b.c" gives c, b,
-        // a.
-        val keyValues = property.key.split(".").asReversed()
+        // The YAML keys from the property up to the document are looked up innermost first, e.g.
+        // "a: {b.c: v}" gives b.c, a; a key may itself contain dots.
+        val keyValues = generateSequence(property.property) { it.parentMapping?.parent as? YAMLKeyValue }.map { it.keyText }.toList()
         for (keyValue in keyValues) {
             val childMapping = mapping.getKeyValueByKey(keyValue) ?: continue
             mapping.deleteKeyValue(childMapping)

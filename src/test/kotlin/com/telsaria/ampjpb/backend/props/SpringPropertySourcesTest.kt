@@ -63,4 +63,14 @@ class SpringPropertySourcesTest {
         WriteCommandAction.runWriteCommandAction(project) { source.createProperty("app.dir", "C:\\temp\\new") }
         assertEquals("C:\\temp\\new", runReadAction { source.getPropertyValue("app.dir") })
     }
+
+    @Test
+    fun `deleting the only property of a yaml file whose key is written flat with dots removes it`(@TempDir folder: Path) {
+        val file = Files.writeString(Files.createDirectories(folder.resolve("src/main/resources")).resolve("application.yml"), "spring.datasource.url: jdbc:h2:mem:shop\n")
+        val project = host.openProject(folder)
+        val psiFile = runReadAction { PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(file)!!)!! }
+        val source = runReadAction { PropertySource.create(psiFile).single() }
+        WriteCommandAction.runWriteCommandAction(project) { source.findProperty("spring.datasource.url")!!.delete() }
+        assertEquals("", runReadAction { psiFile.text }.trim())
+    }
 }
