@@ -167,7 +167,7 @@ class YamlKeyValueSpringProperty(
             keyMapping.deleteKeyValue(keyValue)
         } else {
             // The mapping would become empty, so the key's parent entries are removed too, walking
-            // the dotted key from its last segment upward.
+            // the YAML keys from the innermost upward.
             recursiveDelete(this)
         }
     }
