@@ -4,10 +4,13 @@ import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.telsaria.ampjpb.model.SourceLanguage
 import com.telsaria.ampsbb.controller.AbstractControllerGenerator
 import com.telsaria.ampsbb.controller.rest.RestControllerView
 import com.telsaria.ampsbb.mvc.configuration.action.ClassWithGenericEditor
 import com.telsaria.ampsbb.mvc.configuration.action.impl.NewConverterAction
+import com.telsaria.ampsbb.mvc.validator.KtValidatorTemplate
+import com.telsaria.ampsbb.mvc.validator.ValidatorModel
 import example.ExampleHost
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
@@ -37,5 +40,17 @@ class ClassFromTemplateTest {
         assertTrue(converterText.startsWith("package com.example;") && "class OwnerConverter implements HttpMessageConverter" in converterText, converterText)
         val controllerText = Files.readString(sources.resolve("OwnerController.java"))
         assertTrue("@RestController" in controllerText && "class OwnerController" in controllerText, controllerText)
+    }
+
+    @Test
+    fun `a Kotlin validator annotation keeps the default message entered in the dialog`(@TempDir folder: Path) {
+        val sources = Files.createDirectories(folder.resolve("src/main/java/com/example"))
+        val project = host.openProject(folder)
+        val root = PsiManager.getInstance(project).findDirectory(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("src/main/java"))!!)!!
+        val model = ValidatorModel.Mutable.Impl("Even", "com.example", "EvenValidator", "com.example", "java.lang.Integer", "must be even", root, SourceLanguage.KOTLIN)
+        WriteCommandAction.runWriteCommandAction(project) { KtValidatorTemplate(model).create() }
+
+        val text = Files.readString(sources.resolve("EvenValidator.kt"))
+        assertTrue("val message: String = \"must be even\"" in text, text)
     }
 }

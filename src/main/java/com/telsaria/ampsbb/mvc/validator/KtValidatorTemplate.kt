@@ -33,7 +33,7 @@ class KtValidatorTemplate(
             |@Target(AnnotationTarget.FUNCTION, AnnotationTarget.FIELD)
             |@Retention
             |annotation class $annotationClassName(
-            |    val message: String = "",
+            |    val message: String = "$defaultErrorMessage",
             |    val groups: Array<kotlin.reflect.KClass<*>> = [],
             |    val payload: Array<kotlin.reflect.KClass<out ${JavaEeClasses.Validation.Payload.getFqn()}>> = []
             |)
