@@ -3,8 +3,11 @@ package com.telsaria.ampsbb.test
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.extensions.AreaInstance
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.JavaPsiFacade
+import com.intellij.psi.PsiManager
 import com.intellij.psi.search.GlobalSearchScope
 import com.telsaria.ampjpb.model.SourceLanguage
 import com.telsaria.ampjpb.ui.SourceLanguageRadioButtonPanelFactory
@@ -15,6 +18,8 @@ import com.telsaria.ampsbb.service.security.EndpointInfo
 import com.telsaria.ampsbb.service.security.EndpointScope
 import com.telsaria.ampsbb.test.context.TestContextProvider
 import com.telsaria.ampsbb.test.delegate.mockmvc.WebTestParameterModel
+import com.telsaria.ampsbb.test.gui.wizard.TestGenerationContext
+import com.telsaria.ampsbb.test.gui.wizard.steps.TestGenerationStep
 import com.telsaria.ampsbb.test.help.loadHtmlFromClassPath
 import com.telsaria.ampsbb.test.service.impl.java.JavaTestTemplates
 import example.ExampleHost
@@ -66,5 +71,20 @@ class SpringTestWizardTest {
                 method.returnType!!, RequestMethod.POST, "restTemplate", false)
         }
         assertTrue("/c?q={q}\",\n" in text && "java.util.Map.class,\nq\n)" in text, text)
+    }
+
+    @Test
+    fun `a wizard step disposed directly runs its dispose once`(@TempDir folder: Path) {
+        Files.writeString(folder.resolve("pom.xml"), "<project/>")
+        val project = host.openProject(folder)
+        val directory = PsiManager.getInstance(project).findDirectory(LocalFileSystem.getInstance().findFileByNioFile(folder)!!)!!
+        var disposals = 0
+        val step = object : TestGenerationStep(TestGenerationContext(ModuleManager.getInstance(project).modules.first(), directory)) {
+            override fun getCaption() = "Step"
+            override fun getHelpId(): String? = null
+            override fun dispose() { disposals++; super.dispose() }
+        }
+        step.dispose()
+        assertEquals(1, disposals)
     }
 }

@@ -7,7 +7,6 @@ import com.intellij.openapi.module.Module
 import com.intellij.openapi.observable.properties.PropertyGraph
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.ValidationInfo
-import com.intellij.openapi.util.Disposer
 
 /**
  * Base class representing test generation step, which is responsible for some portion of generation UI.
@@ -30,7 +29,6 @@ abstract class TestGenerationStep(val context: TestGenerationContext) : StepAdap
     open fun validateAll(): List<ValidationInfo> = emptyList()
 
     override fun dispose() {
-        Disposer.dispose(this)
     }
 
     abstract fun getHelpId(): String?

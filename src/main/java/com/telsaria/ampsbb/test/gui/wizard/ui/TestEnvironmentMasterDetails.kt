@@ -24,7 +24,6 @@ import com.intellij.openapi.ui.NamedConfigurable
 import com.intellij.openapi.ui.Splitter
 import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.openapi.ui.popup.JBPopupFactory
-import com.intellij.openapi.util.Disposer
 import com.intellij.ui.CommonActionsPanel
 import com.intellij.ui.LayeredIcon
 import com.intellij.ui.SeparatorWithText
@@ -320,7 +319,6 @@ class TestEnvironmentMasterDetails(val context: TestGenerationContext, val model
     }
 
     override fun dispose() {
-        Disposer.dispose(this)
     }
 
     inner class MyTreeCellRenderer : TreeCellRenderer {
