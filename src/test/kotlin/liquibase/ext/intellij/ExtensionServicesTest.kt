@@ -1,8 +1,11 @@
 package liquibase.ext.intellij
 
+import com.intellij.openapi.util.Disposer
+import example.ExampleHost
 import liquibase.Scope
 import liquibase.command.CommandScope
 import liquibase.database.Database
+import liquibase.database.OfflineConnection
 import liquibase.diff.DiffGenerator
 import liquibase.diff.compare.DatabaseObjectComparator
 import liquibase.diff.output.changelog.ChangeGenerator
@@ -15,6 +18,10 @@ import liquibase.ext.intellij.diff.core.StandardDiffGenerator
 import liquibase.ext.intellij.snapshot.ColumnSnapshotGenerator
 import liquibase.snapshot.SnapshotGenerator
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 
 class ExtensionServicesTest {
@@ -31,5 +38,21 @@ class ExtensionServicesTest {
         loaded(ChangeGenerator::class.java, ChangedColumnChangeGenerator::class.java)
         loaded(DatabaseObjectComparator::class.java, HColumnComparator::class.java)
         loaded(DiffGenerator::class.java, StandardDiffGenerator::class.java)
+    }
+
+    @Test
+    fun `an offline model database of an open project gives a generator for its database type`(@TempDir folder: Path) {
+        val host = ExampleHost()
+        try {
+            host.openProject(folder)
+            val snapshot = Files.writeString(folder.resolve("db.json"), "{}")
+            val database = IntellijDatabase()
+            database.connection = object : OfflineConnection() {
+                override fun getURL() = "offline:postgresql?snapshot=$snapshot"
+            }
+            assertNotNull(database.liquibaseGenerator)
+        } finally {
+            Disposer.dispose(host)
+        }
     }
 }

@@ -2,10 +2,12 @@ package liquibase.ext.intellij.database;
 
 import com.telsaria.ampjpb.db.ddl.LiquibaseGenerator;
 import com.telsaria.ampjpb.liquibase.IntellijDatabaseManager;
+import com.telsaria.ampjpb.liquibase.JpaLiquibaseGenerationContext;
 import com.telsaria.ampjpb.liquibase.LiquibaseGenerationContext;
 import com.telsaria.ampjpb.liquibase.LiquibaseModelObjectFactory;
 import com.telsaria.ampjpb.liquibase.LiquibaseModelObjectFactoryBean;
 import com.telsaria.ampjpb.liquibase.StubLiquibaseModelObjectFactory;
+import com.telsaria.ampjpb.liquibase.action.DiffScope;
 import com.telsaria.ampjpb.liquibase.ns.PhysicalNamingStrategy;
 import com.telsaria.ampjpb.model.Entity;
 import com.telsaria.ampjpb.model.dbtype.DbType;
@@ -286,7 +288,8 @@ public class IntellijDatabase extends AbstractJdbcDatabase {
     if (intellijConnection != null) {
       return intellijConnection.getLiquibaseGenerator();
     } else if (offlineDbType != null && offlineProject != null) {
-      return intellijConnection.getGenerationContext().getGenerator(offlineDbType);
+      return new JpaLiquibaseGenerationContext(offlineProject, offlineDbType, Collections.emptyList(), null, DiffScope.AllPlaces.INSTANCE, null)
+              .getGenerator(offlineDbType);
     }
     return null;
   }
