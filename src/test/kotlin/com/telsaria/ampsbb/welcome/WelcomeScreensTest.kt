@@ -17,7 +17,14 @@ import org.cef.callback.CefQueryCallback
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.Container
+import java.awt.Window
+import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import javax.swing.JButton
+import javax.swing.JDialog
 import javax.swing.JEditorPane
 import javax.swing.JScrollPane
 import javax.swing.SwingUtilities
@@ -57,5 +64,37 @@ class WelcomeScreensTest {
         val page = FileEditorManager.getInstance(project).allEditors.single { ToolkitWelcomeFileType.isMyEditor(it) }
         val shown = ((page.component as JScrollPane).viewport.view as JEditorPane).document
         assertTrue("Amplicode AI Toolkit" in shown.getText(0, shown.length))
+    }
+
+    @Test
+    fun `cancelling the toolkit install leaves the detected agents' settings as they were`(@TempDir folder: Path, @TempDir home: Path) {
+        val oldHome = System.getProperty("user.home")
+        System.setProperty("user.home", home.toString())
+        try {
+            val settings = Files.createDirectories(home.resolve(".gemini")).resolve("settings.json")
+            Files.writeString(settings, "{}")
+            val project = host.openProject(folder)
+            val answered = CompletableFuture<Int>()
+            ToolkitWelcomeScreenHelper(project).createModel(ToolkitWelcomeFile(project.guessProjectDir()))!!
+                .handleJsQuery("suggestionQuery", "INSTALL_TOOLKIT", object : CefQueryCallback {
+                    override fun success(response: String?) { answered.complete(0) }
+                    override fun failure(errorCode: Int, errorMessage: String?) { answered.complete(errorCode) }
+                })
+            fun buttons(c: Container): List<JButton> = c.components.flatMap { (if (it is JButton) listOf(it) else emptyList()) + ((it as? Container)?.let(::buttons) ?: emptyList()) }
+            var cancel: JButton? = null
+            for (i in 0 until 100) {
+                Thread.sleep(100)
+                cancel = Window.getWindows().filterIsInstance<JDialog>().filter { it.isShowing }.flatMap(::buttons).firstOrNull { it.text == "Cancel" }
+                if (cancel != null) break
+            }
+            SwingUtilities.invokeAndWait { cancel!!.doClick() }
+            assertEquals(499, answered.get(10, TimeUnit.SECONDS))
+            // configuring would be posted from a pooled thread to the EDT
+            Thread.sleep(500)
+            SwingUtilities.invokeAndWait {}
+            assertEquals("{}", Files.readString(settings))
+        } finally {
+            System.setProperty("user.home", oldHome)
+        }
     }
 }

@@ -79,13 +79,6 @@ class ToolkitWelcomeScreenHelper(private val project: Project) : HtmlEditorModel
         }
         model.addJsQuery(QUERY_NAME, INSTALL_REQUEST) { request ->
             handleInstallRequest(request.callback)
-            // Detect clients on a pooled thread; configuration itself is posted back to the EDT.
-            ApplicationManager.getApplication().executeOnPooledThread {
-                ProgressManager.getInstance().runProcess(
-                    { configureDetectedClients() },
-                    EmptyProgressIndicator()
-                )
-            }
         }
         model.addJsQuery(QUERY_NAME, DONT_SHOW_AGAIN_REQUEST) { request ->
             val state = ToolkitWelcomeState.getInstance().state
@@ -215,6 +208,14 @@ class ToolkitWelcomeScreenHelper(private val project: Project) : HtmlEditorModel
         if (idx >= targets.size) {
             installationInProgress.set(false)
             sendEvent(ACTION_INSTALL_SUCCESS)
+            // Clients are configured only once every install succeeded. Detect them on a pooled
+            // thread; configuration itself is posted back to the EDT.
+            ApplicationManager.getApplication().executeOnPooledThread {
+                ProgressManager.getInstance().runProcess(
+                    { configureDetectedClients() },
+                    EmptyProgressIndicator()
+                )
+            }
             invokeLater {
                 showSuccessNotification()
                 callback.success("ok")
