@@ -23,6 +23,9 @@ import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessListener
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder
 import com.intellij.execution.testframework.TestSearchScope
+import com.intellij.execution.testframework.sm.runner.SMTRunnerEventsAdapter
+import com.intellij.execution.testframework.sm.runner.SMTRunnerEventsListener
+import com.intellij.execution.testframework.sm.runner.SMTestProxy
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.smartReadAction
 import com.intellij.openapi.diagnostic.logger
@@ -157,8 +160,8 @@ class Test : McpToolset {
                 message = "Timed out waiting for project indexing to finish before starting tests. Retry once indexing completes.",
             )
         }
-        // Synchronized because the listener is called from external-system threads while this
-        // coroutine later copies the list.
+        // Synchronized because the listeners are called from external-system or test-runner threads
+        // while this coroutine later copies the list.
         val collected: MutableList<TestResult> = Collections.synchronizedList(mutableListOf())
         val notifications = ExternalSystemProgressNotificationManager.getInstance()
         // Collects the results of finished test operations reported by the external system.
@@ -192,6 +195,16 @@ class Test : McpToolset {
             }
         }
         notifications.addNotificationListener(testListener)
+        // A JUnit run reports its tests to the test-runner events instead; its location is
+        // "java:test://<class FQN>/<method>", and tests without one are dropped.
+        val testStatusConnection = project.messageBus.connect()
+        if (gradleModule == null) testStatusConnection.subscribe(SMTRunnerEventsListener.TEST_STATUS, object : SMTRunnerEventsAdapter() {
+            override fun onTestFinished(test: SMTestProxy) {
+                val location = test.locationUrl?.substringAfter("://") ?: return
+                val status = if (test.isIgnored) TestStatus.IGNORED else if (test.isDefect) TestStatus.FAILED else TestStatus.PASSED
+                collected.add(TestResult(location.substringBefore('/'), location.substringAfter('/'), status, test.errorMessage, test.stacktrace))
+            }
+        })
 
         try {
             // Run configurations are launched from the EDT.
@@ -226,6 +239,7 @@ class Test : McpToolset {
             return buildResults(deduplicateErrors(collected.toList()), onlyFailed, timedOut = finishedInTime == null)
         } finally {
             notifications.removeNotificationListener(testListener)
+            testStatusConnection.disconnect()
         }
     }
 

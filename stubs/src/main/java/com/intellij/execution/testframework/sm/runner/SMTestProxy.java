@@ -1,0 +1,55 @@
+// Stand-in for the IntelliJ Platform's SMTestProxy: one test or suite of a run, with its location ("java:test://a.BTest/m") and outcome.
+package com.intellij.execution.testframework.sm.runner;
+
+import org.jetbrains.annotations.Nullable;
+
+public class SMTestProxy {
+    private final String myName;
+    private final boolean myIsSuite;
+    private final String myLocationUrl;
+    private boolean myDefect;
+    private boolean myIgnored;
+    private String myErrorMessage;
+    private String myStacktrace;
+
+    public SMTestProxy(String testName, boolean isSuite, @Nullable String locationUrl) {
+        myName = testName;
+        myIsSuite = isSuite;
+        myLocationUrl = locationUrl;
+    }
+
+    public String getName() { return myName; }
+
+    public boolean isSuite() { return myIsSuite; }
+
+    public @Nullable String getLocationUrl() { return myLocationUrl; }
+
+    /** Failed, errored or ignored. */
+    public boolean isDefect() { return myDefect; }
+
+    public boolean isIgnored() { return myIgnored; }
+
+    public boolean isPassed() { return !myDefect; }
+
+    public @Nullable String getErrorMessage() { return myErrorMessage; }
+
+    public @Nullable String getStacktrace() { return myStacktrace; }
+
+    public void setTestFailed(@Nullable String localizedMessage, @Nullable String stackTrace, boolean testError) {
+        myDefect = true;
+        myErrorMessage = localizedMessage;
+        myStacktrace = stackTrace;
+    }
+
+    public void setTestIgnored(@Nullable String ignoreComment, @Nullable String stackTrace) {
+        myDefect = true;
+        myIgnored = true;
+    }
+
+    /** The root of a run's tests. */
+    public static class SMRootTestProxy extends SMTestProxy {
+        public SMRootTestProxy() {
+            super("[root]", true, null);
+        }
+    }
+}
