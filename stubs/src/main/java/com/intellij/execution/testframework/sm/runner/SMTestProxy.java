@@ -1,11 +1,9 @@
-// Stand-in for the IntelliJ Platform's SMTestProxy: one test or suite of a run, with its location ("java:test://a.BTest/m") and outcome.
+// Stand-in for the IntelliJ Platform's SMTestProxy: one test of a run, with its location ("java:test://a.BTest/m") and outcome.
 package com.intellij.execution.testframework.sm.runner;
 
 import org.jetbrains.annotations.Nullable;
 
 public class SMTestProxy {
-    private final String myName;
-    private final boolean myIsSuite;
     private final String myLocationUrl;
     private boolean myDefect;
     private boolean myIgnored;
@@ -13,14 +11,8 @@ public class SMTestProxy {
     private String myStacktrace;
 
     public SMTestProxy(String testName, boolean isSuite, @Nullable String locationUrl) {
-        myName = testName;
-        myIsSuite = isSuite;
         myLocationUrl = locationUrl;
     }
-
-    public String getName() { return myName; }
-
-    public boolean isSuite() { return myIsSuite; }
 
     public @Nullable String getLocationUrl() { return myLocationUrl; }
 
@@ -28,8 +20,6 @@ public class SMTestProxy {
     public boolean isDefect() { return myDefect; }
 
     public boolean isIgnored() { return myIgnored; }
-
-    public boolean isPassed() { return !myDefect; }
 
     public @Nullable String getErrorMessage() { return myErrorMessage; }
 
@@ -39,17 +29,5 @@ public class SMTestProxy {
         myDefect = true;
         myErrorMessage = localizedMessage;
         myStacktrace = stackTrace;
-    }
-
-    public void setTestIgnored(@Nullable String ignoreComment, @Nullable String stackTrace) {
-        myDefect = true;
-        myIgnored = true;
-    }
-
-    /** The root of a run's tests. */
-    public static class SMRootTestProxy extends SMTestProxy {
-        public SMRootTestProxy() {
-            super("[root]", true, null);
-        }
     }
 }
