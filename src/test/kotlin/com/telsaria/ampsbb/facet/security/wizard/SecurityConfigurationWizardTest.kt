@@ -14,6 +14,7 @@ import com.telsaria.ampsbb.security.SecurityModel
 import com.telsaria.ampsbb.security.header.HeaderConfigurationModel
 import com.telsaria.ampsbb.security.jwt.JwtModel
 import com.telsaria.ampsbb.security.opaque.OpaqueModel
+import com.telsaria.ampsbb.security.userstorage.LdapAuthenticationModel
 import com.telsaria.ampsbb.ui.create.clazz.ExistingClassInfo
 import com.telsaria.ampsbb.structure.configuration.security.NewSecurityConfigurationAction
 import example.ExampleHost
@@ -133,8 +134,16 @@ class SecurityConfigurationWizardTest {
         assertTrue("authorizeRequests" !in text && "http://old" !in text, text)
     }
 
+    @Test
+    fun `LDAP settings of the wizard pass each user DN pattern on its own`(@TempDir folder: Path) {
+        val text = configured(folder, "headers(h -> h.permissionsPolicy(\"http://old/uri\"))", LdapAuthenticationModel(userDnPatterns = listOf("uid={0},ou=people", "cn={0},ou=staff"))) { "setUserDnPatterns" in it }
+        val value = Files.readAllLines(folder.resolve("src/main/resources/application.properties")).first { "userDnPatterns" in it }.substringAfter("=")
+        val separator = Regex("setUserDnPatterns\\(ldapUserDnPatterns\\.split\\(\"(.)\"\\)\\)").find(text)?.groupValues?.get(1)
+        assertEquals(listOf("uid={0},ou=people", "cn={0},ou=staff"), separator?.let { value.split(it) }, text)
+    }
+
     /** Configures [model] (what the wizard's Finish gives for its step) on a class that calls http.[call]; the class's text after. */
-    private fun configured(folder: Path, call: String, model: SecurityModel): String {
+    private fun configured(folder: Path, call: String, model: SecurityModel, done: (String) -> Boolean = { "http://old" !in it }): String {
         folder.write("pom.xml", "<project><modelVersion>4.0.0</modelVersion><groupId>com.example</groupId><artifactId>demo</artifactId><version>1</version></project>")
         folder.write("src/main/resources/application.properties", "spring.application.name=demo")
         // sources standing for the Spring Security jars
@@ -176,7 +185,7 @@ class SecurityConfigurationWizardTest {
         context.classInfo = ExistingClassInfo(JavaPsiFacade.getInstance(project).findClass("com.example.demo.SecurityConfig", GlobalSearchScope.allScope(project))!!)
         SwingUtilities.invokeAndWait { SecurityConfigurer(SpringSecurityConfigurationModel(context, listOf(model)), HModule.of(module)).configure() }
         // the configurer writes in one event once the build is refreshed: wait for it to start, then to end
-        for (i in 1..40) { if ("http://old" !in Files.readString(source)) break; Thread.sleep(500) }
+        for (i in 1..40) { if (done(Files.readString(source))) break; Thread.sleep(500) }
         SwingUtilities.invokeAndWait {}
         return Files.readString(source)
     }

@@ -68,12 +68,12 @@ class JavaLdapAuthenticationConfigurer(model: SpringSecurityConfigurationModel, 
             sb.append("new org.springframework.security.config.ldap.LdapPasswordComparisonAuthenticationManagerFactory($contextSourceName(), ${passwordEncoder});")
         }
         sb.append('\n')
-        // All patterns go into one comma-separated value, for example "uid={0},ou=people,
-        // uid={0},ou=staff", which is stored as a single property.
-        val patterns = model.userDnPatterns.joinToString(", ")
+        // All patterns go into one semicolon-separated value, split again in the code since a DN
+        // holds commas, for example "uid={0},ou=people;uid={0},ou=staff", stored as a single property.
+        val patterns = model.userDnPatterns.joinToString(";")
         val patternsProperty = extractToApplicationProperty(configurationClass, propertySource, "ldapUserDnPatterns",
                 "${defaultAppPrefix()}.ldap.userDnPatterns", patterns)
-        sb.append("""factory.setUserDnPatterns($patternsProperty);""").append('\n')
+        sb.append("""factory.setUserDnPatterns($patternsProperty.split(";"));""").append('\n')
         // Each optional setter is left out when its bean model is absent or no bean reference can
         // be created for it.
         createAuthoritiesPopulatorBean(configurationClass, contextSourceName, model)?.let { beanCreator ->

@@ -65,12 +65,12 @@ class KotlinLdapAuthenticationConfigurer(model: SpringSecurityConfigurationModel
             // here.
             appendLine()
 
-            // Several DN patterns are stored as one property value. For example,
-            // ["uid={0},ou=people", "cn={0}"] becomes "uid={0},ou=people, cn={0}".
+            // Several DN patterns are stored as one property value and split again in the code. For
+            // example, ["uid={0},ou=people", "cn={0}"] becomes "uid={0},ou=people;cn={0}".
             val propertyUserDnPatterns = extractToApplicationProperty(
                     configurationClass, propertySource,
-                    "ldapUserDnPatterns", defaultAppPrefix() + ".ldap.userDnPatterns", model.userDnPatterns.joinToString(", "))
-            appendLine("factory.setUserDnPatterns($propertyUserDnPatterns)")
+                    "ldapUserDnPatterns", defaultAppPrefix() + ".ldap.userDnPatterns", model.userDnPatterns.joinToString(";"))
+            appendLine("factory.setUserDnPatterns(*$propertyUserDnPatterns.split(\";\").toTypedArray())")
 
             // Each optional collaborator is wired only when both the model value and its bean
             // reference are non-null. Otherwise the setter line is omitted.
