@@ -46,7 +46,7 @@ class OptionMethodsSecurityMethodItem(
     }
 
     override fun addNewValue() {
-        setValue_(null)
+        setValue_(defaultSelected)
     }
 
     override fun getName() = myName
@@ -66,8 +66,7 @@ class OptionMethodsSecurityMethodItem(
     }
 
     override fun setValue_(key: String?) {
-        // Throws if the key matches no option; a null key, as sent by addNewValue, resolves to the
-        // option whose key is null.
+        // Throws if the key matches no option; addNewValue sends the default option's key.
         val value = options.first { it.first == key }.second
         // A null method chain means the option disables the call, so the existing call is deleted
         // rather than rewritten.
