@@ -19,7 +19,6 @@ class KafkaSerializationInfoProvider(
             "java.lang.String",
             "java.util.UUID",
             "java.lang.Void",
-            "java.lang.Byte",
             "java.lang.Short",
             "java.lang.Integer",
             "java.lang.Long",
