@@ -161,11 +161,14 @@ public class TempVirtualFile extends VirtualFile {
     @NotNull
     @Override
     public OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp) throws IOException {
-        // The returned stream is separate and starts with the current bytes; writing to it does
-        // not change this file.
-        OutputStream out = new ByteArrayOutputStream();
-        out.write(content);
-        return out;
+        // The written bytes replace the content when the stream is closed, with the same
+        // editable check as setBinaryContent.
+        return new ByteArrayOutputStream() {
+            @Override
+            public void close() throws IOException {
+                setBinaryContent(toByteArray(), newModificationStamp, newTimeStamp);
+            }
+        };
     }
 
     @NotNull
