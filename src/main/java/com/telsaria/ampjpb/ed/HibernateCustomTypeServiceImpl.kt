@@ -150,12 +150,12 @@ class HibernateCustomTypeServiceImpl(val project: Project) : HibernateCustomType
     }
 
     /**
-     * The converter is written to the entity even when creation was cancelled, so a null model
-     * clears it.
+     * The converter is written to the entity only when one was created; a cancelled creation
+     * leaves the entity as it is.
      */
     override fun createAndSet(psiDirectory: PsiDirectory, entityAttribute: EntityAttributePsi): CustomTypeModel? {
         val model = EntityAttributeModel(entityAttribute)
-        val typeModel = createForAttribute(psiDirectory, entityAttribute)
+        val typeModel = createForAttribute(psiDirectory, entityAttribute) ?: return null
         model.converter = typeModel
         EntityWriter.getInstance(entityAttribute.member).commitAttributeToPsi(entityAttribute.entity, model, entityAttribute.member)
         return typeModel
