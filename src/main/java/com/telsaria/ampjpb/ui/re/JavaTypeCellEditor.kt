@@ -58,13 +58,14 @@ class JavaTypeCellEditor(
     }
 
     /**
-     * The document is committed after the base class fires editing-stopped, so PSI catches up with
-     * the typed text; this always reports success, so editing can never be refused here.
+     * The document is committed before the base class fires editing-stopped, so the table reads
+     * the type from PSI that matches the typed text; this always reports success, so editing can
+     * never be refused here.
      */
     override fun stopCellEditing(): Boolean {
-        super.stopCellEditing()
         val psiDocumentManager = PsiDocumentManager.getInstance(project)
         psiDocumentManager.commitDocument(cellEditorComponent!!.document)
+        super.stopCellEditing()
         return true
     }
 
