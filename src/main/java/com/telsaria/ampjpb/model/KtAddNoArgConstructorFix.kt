@@ -1,8 +1,12 @@
 package com.telsaria.ampjpb.model
 
+import com.telsaria.ampjpb.backend.kotlin.getFqn
+import com.telsaria.ampjpb.backend.kotlin.isNullable
 import com.telsaria.ampjpb.inspection.fix.AmplicodeLocalQuickFix
 import com.telsaria.ampjpb.msg.EntityResourceBundle
+import com.telsaria.ampjpb.reference.TemplateHelper
 import com.telsaria.ampjpb.util.getContainingClass
+import com.telsaria.ampjpb.util.toPsiType
 import com.intellij.codeInsight.intention.preview.IntentionPreviewInfo
 import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.openapi.project.Project
@@ -33,8 +37,14 @@ class KtAddNoArgConstructorFix : AmplicodeLocalQuickFix {
 
         if (ktClassOrObject.primaryConstructor != null) {
             // A Kotlin secondary constructor must delegate to the primary one, hence the this()
-            // call.
-            val emptyConstructor = psiFactory.createSecondaryConstructor("constructor() : this() {\n\n }")
+            // call; each primary parameter without a default value gets null when it is nullable,
+            // else the default value of its type.
+            val templateHelper = TemplateHelper.getInstance(ktClassOrObject)
+            val arguments = ktClassOrObject.primaryConstructor!!.valueParameters.filter { !it.hasDefaultValue() }.joinToString { parameter ->
+                val typeFqn = if (parameter.isNullable()) null else parameter.getFqn()
+                "${parameter.name} = ${typeFqn?.let { templateHelper?.getDefaultValue(project, it.toPsiType(project), false) } ?: "null"}"
+            }
+            val emptyConstructor = psiFactory.createSecondaryConstructor("constructor() : this($arguments) {\n\n }")
 
             val anchor: PsiElement? = ktClassOrObject.getOrCreateBody().lBrace
 
