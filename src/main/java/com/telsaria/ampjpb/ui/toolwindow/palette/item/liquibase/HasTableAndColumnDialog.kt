@@ -36,8 +36,7 @@ open class HasTableAndColumnDialog(
         val generatorManager = LiquibaseGeneratorManager.getInstance(project)
         // Columns come from the entity mapping, or from a join/collection table when no entity owns the table
         columnsNames = when (entity) {
-            // The !! throws if no join or collection table with this name is known, so typing an
-            // unknown table name fails here.
+            // The list is empty if no join or collection table with this name is known.
             null -> generatorManager.getJoinOrCollectionTableColumnNames(tableField.text)!!
             else -> generatorManager.getTableAttributes(entity, null).mapNotNull { it.column }
         }
