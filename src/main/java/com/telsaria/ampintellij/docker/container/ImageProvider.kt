@@ -20,9 +20,9 @@ interface ImageProvider {
 }
 
 fun Collection<ImageProvider>.load(forceInvalidateCache: Boolean = false): Map<String, Set<String>> {
-    val allLocalImages = LocalImageProvider.loadImages()
+    val allLocalImages = LocalImageProvider.INSTANCE.loadImages()
     // With no providers, all local images are returned unfiltered.
-    if(isEmpty()) return mapOf(LocalImageProvider.title to allLocalImages)
+    if(isEmpty()) return mapOf(LocalImageProvider.INSTANCE.title to allLocalImages)
 
     val allPrefixes = this.flatMap { it.repositories }.map { it.prefix }
     // Only local images matching a configured repository prefix are kept; with no prefixes every
@@ -33,7 +33,7 @@ fun Collection<ImageProvider>.load(forceInvalidateCache: Boolean = false): Map<S
     val foundImages = this.flatMap { it.loadImages(forceInvalidateCache).entries }
         .groupBy({ it.key }, { it.value.minus(localImages) })
         .mapValues { (_, sets) -> sets.flatten().toSet() }
-    return mapOf(LocalImageProvider.title to localImages) + foundImages
+    return mapOf(LocalImageProvider.INSTANCE.title to localImages) + foundImages
 }
 
 fun dockerHubRepository(
