@@ -7,6 +7,8 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
 import com.telsaria.ampintellij.docker.compose.inspector.ComposeServiceInspectorModel
 import com.telsaria.ampintellij.docker.compose.inspector.item.ComposeServiceHealthcheckUseShellItem
+import com.telsaria.ampintellij.docker.compose.inspector.item.containers.PgAdminInspectorItemsProvider
+import com.telsaria.ampintellij.docker.compose.inspector.item.containers.PgAdminServerPasswordPropertyItem
 import com.telsaria.ampintellij.docker.compose.model.ComposeNetworkModel
 import com.telsaria.ampintellij.docker.compose.psi.asComposeFile
 import com.telsaria.ampintellij.docker.compose.psi.writer.network.ComposeNetworkWriter
@@ -79,5 +81,21 @@ class ComposeNetworkWriterTest {
         assertEquals(mapOf("JAVA_OPTS" to "-Dfile.encoding=UTF-8"), service.envs)
         assertEquals(listOf<String?>(null, "/var/lib/data"), service.volumes.flatMap { listOf(it.source, it.target) })
         assertEquals(listOf("CMD", "curl", "-f"), service.healthCheck?.testList)
+    }
+
+    @Test
+    fun `a pgAdmin server with no pass file shows its password from the mounted default pgpass`(@TempDir folder: Path) {
+        Files.writeString(folder.resolve("docker-compose.yml"), "services:\n  pgadmin:\n    image: dpage/pgadmin4\n    volumes:\n" +
+            "      - ./servers.json:/pgadmin4/servers.json\n      - ./pgpass:/pgadmin4/pgpass\n")
+        Files.writeString(folder.resolve("servers.json"), "{\"Servers\": {\"1\": {\"Name\": \"shop\", \"Host\": \"postgres\", \"Port\": 5432, " +
+            "\"MaintenanceDB\": \"shop\", \"Username\": \"admin\"}}}")
+        Files.writeString(folder.resolve("pgpass"), "postgres:5432:shop:admin:s3:cret\n")
+        val project = host.openProject(folder)
+        val file = PsiManager.getInstance(project)
+            .findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("docker-compose.yml"))!!) as YAMLFile
+        val psi = runReadAction { file.asComposeFile().findServicePsi("pgadmin")!! }
+        val items = PgAdminInspectorItemsProvider().getItems(ComposeServiceInspectorModel(project, "pgadmin", psi))
+        val password = items.flatMap { it.flatten().toList() }.filterIsInstance<PgAdminServerPasswordPropertyItem>().single()
+        assertEquals("s3:cret", runReadAction { password.value })
     }
 }

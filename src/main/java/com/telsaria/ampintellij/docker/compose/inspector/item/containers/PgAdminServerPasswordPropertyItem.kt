@@ -11,16 +11,16 @@ class PgAdminServerPasswordPropertyItem(model: ComposeServiceInspectorModel,
   : PgAdminServerPropertyItemBase<String>(model, DockerBundle.message("pgadmin.inspector.servers.password"), serverObject) {
 
   /**
-   * Null when no passFile is set, the file is not mounted from the host, or no matching line
-   * exists.
+   * Read from the default pgpass path when no passFile is set; null when the file is not mounted
+   * from the host or no matching line exists.
    */
   override fun doGetValue(): String? {
-    return serverObject.passFile?.let {
+    return (serverObject.passFile ?: "/pgadmin4/pgpass").let {
       model.mergedServiceDescriptor.resolveVolumeFileSource(it)?.let { file ->
         val document = file.findDocument() ?: return null
-        // The pgpass line is split on ':' and field index 4 (the fifth) is taken as the password;
-        // a password containing ':' would come back truncated.
-        serverObject.findPassFileLineRange(document)?.subSequence(document.charsSequence)?.split(":")?.getOrNull(4)
+        // The pgpass line is split on ':' into at most five fields, so a password containing ':'
+        // comes back whole as the fifth.
+        serverObject.findPassFileLineRange(document)?.subSequence(document.charsSequence)?.split(":", limit = 5)?.getOrNull(4)
       }
     }
   }
