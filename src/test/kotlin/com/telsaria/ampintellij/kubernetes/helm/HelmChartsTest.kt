@@ -10,18 +10,24 @@ import com.telsaria.ampintellij.kubernetes.helm.charts.HelmChartSupportManager
 import com.telsaria.ampintellij.kubernetes.helm.create.HelmChartViewModel
 import com.telsaria.ampintellij.kubernetes.helm.create.HelmTemplate
 import com.telsaria.ampintellij.kubernetes.helm.create.HelmTemplateEPBean
+import com.telsaria.ampintellij.kubernetes.helm.repository.HelmRepository
 import com.telsaria.ampintellij.kubernetes.helm.run.HelmConfigurationType
 import com.telsaria.ampintellij.kubernetes.helm.run.HelmDeployRunConfiguration
 import com.telsaria.ampintellij.kubernetes.settings.KubernetesSettingsStateComponent
 import com.telsaria.ampsbb.kubernetes.helm.template.SpringBootHelmChartIngressStep
 import com.telsaria.ampsbb.kubernetes.helm.template.SpringBootHelmChartMonitoringStep
 import com.telsaria.ampsbb.kubernetes.helm.template.SpringHelmChartViewModel
+import com.sun.net.httpserver.HttpServer
 import example.ExampleHost
+import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
+import java.net.InetSocketAddress
 import java.nio.file.Path
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
@@ -90,6 +96,27 @@ class HelmChartsTest {
                 Files.readString(args).trim())
         } finally {
             settings.helmPath = null
+        }
+    }
+
+    @Test
+    fun `a refresh of a chart repository's versions reads its index again`(@TempDir folder: Path) {
+        host.openProject(folder)
+        val index = AtomicReference("entries:\n  nginx:\n  - name: nginx\n    version: 1.0.0\n")
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            val body = index.get().toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val repository = HelmRepository.create("http://127.0.0.1:${server.address.port}/${UUID.randomUUID()}")
+            assertEquals(listOf("1.0.0"), runBlocking { repository.loadVersions("nginx") })
+            index.set(index.get() + "  - name: nginx\n    version: 2.0.0\n")
+            assertEquals(listOf("1.0.0", "2.0.0"), runBlocking { repository.loadVersions("nginx", forceInvalidateCache = true) })
+        } finally {
+            server.stop(0)
         }
     }
 }
