@@ -309,7 +309,7 @@ class CreationJobsTest {
     @Test
     fun `a Spring data source written over the URL already in application properties`(@TempDir folder: Path) {
         folder.writeJpaModel()
-        folder.write("src/main/resources/application.properties", "spring.datasource.url=jdbc:h2:mem:old\nserver.port=8080")
+        folder.write("src/main/resources/application.properties", "spring.datasource.url=jdbc:h2:mem:old\nspring.jpa.database-platform=org.hibernate.dialect.H2Dialect\nserver.port=8080")
         val project = host.openProject(folder)
         val file = PsiManager.getInstance(project).findFile(
             LocalFileSystem.getInstance().refreshAndFindFileByPath("${project.basePath}/src/main/resources/application.properties")!!)!!
@@ -323,6 +323,7 @@ class CreationJobsTest {
         val lines = folder.text("src/main/resources/application.properties").lines().filter { it.isNotBlank() }
         assertTrue(lines.first() == "spring.datasource.url=jdbc:postgresql://localhost:5432/shop", "$lines")
         assertTrue("spring.datasource.username=shop" in lines && "server.port=8080" in lines && lines.none { "jdbc:h2" in it }, "$lines")
+        assertTrue(lines.none { it.startsWith("spring.jpa.database-platform=") }, "the old dialect or the driver stays the platform: $lines")
     }
 
     @Test

@@ -44,9 +44,11 @@ class PropertiesSpringDataSourceService : SpringDataSourceServiceEP() {
             }
 
 
-            // These two keys are only updated when they already exist; they are never added.
+            // The database key is only updated when it already exists; it is never added. A
+            // database-platform entry names the old dialect, so it is removed and the dialect is
+            // detected from the new connection.
             propertiesFile.findPropertyByKey(DATABASE_PROP)?.setValue(info.dbProperties.type.id)
-            propertiesFile.findPropertyByKey(DATABASE_PLATFORM_PROP)?.setValue(info.dbProperties.driver)
+            propertiesFile.findPropertyByKey(DATABASE_PLATFORM_PROP)?.psiElement?.delete()
         }
     }
 
