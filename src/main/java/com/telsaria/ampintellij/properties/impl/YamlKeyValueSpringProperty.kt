@@ -68,7 +68,7 @@ class YamlKeyValueSpringProperty(
                         // marker and one pair of surrounding quotes.
                         value.items.joinToString(",") {
                             it.text
-                                    .trim(' ', '-')
+                                    .removePrefix("-").trim(' ')
                                     .removeFirstSurrounding(listOf("'", "\""))
                         }
                     }

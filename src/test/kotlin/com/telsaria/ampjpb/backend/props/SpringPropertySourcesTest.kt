@@ -65,6 +65,14 @@ class SpringPropertySourcesTest {
     }
 
     @Test
+    fun `a yaml list of negative numbers reads back with their signs`(@TempDir folder: Path) {
+        val file = Files.writeString(Files.createDirectories(folder.resolve("src/main/resources")).resolve("application.yml"), "app:\n  offsets:\n    - -5\n    - 10\n")
+        val project = host.openProject(folder)
+        val source = runReadAction { PropertySource.create(PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(file)!!)!!).single() }
+        assertEquals("-5,10", runReadAction { source.getPropertyValue("app.offsets") })
+    }
+
+    @Test
     fun `deleting the only property of a yaml file whose key is written flat with dots removes it`(@TempDir folder: Path) {
         val file = Files.writeString(Files.createDirectories(folder.resolve("src/main/resources")).resolve("application.yml"), "spring.datasource.url: jdbc:h2:mem:shop\n")
         val project = host.openProject(folder)
