@@ -4,6 +4,7 @@ import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.telsaria.ampjpb.find
 import com.telsaria.ampjpb.model.SourceLanguage
 import com.telsaria.ampsbb.controller.AbstractControllerGenerator
 import com.telsaria.ampsbb.controller.rest.RestControllerView
@@ -40,6 +41,21 @@ class ClassFromTemplateTest {
         assertTrue(converterText.startsWith("package com.example;") && "class OwnerConverter implements HttpMessageConverter" in converterText, converterText)
         val controllerText = Files.readString(sources.resolve("OwnerController.java"))
         assertTrue("@RestController" in controllerText && "class OwnerController" in controllerText, controllerText)
+    }
+
+    @Test
+    fun `a REST controller with cross origin on and no allowed paths typed allows any origin`(@TempDir folder: Path) {
+        val sources = Files.createDirectories(folder.resolve("src/main/java/com/example"))
+        val project = host.openProject(folder)
+        val root = PsiManager.getInstance(project).findDirectory(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("src/main/java"))!!)
+        val view = RestControllerView(project, true) { className = "OwnerController"; packageName = "com.example"; selectedRootsDir = root }
+        val panel = view.createComponent()
+        panel.find(javax.swing.JCheckBox::class.java).first { it.text == "Enable cross origin" }.isSelected = true
+        panel.apply()
+        WriteCommandAction.runWriteCommandAction(project) { AbstractControllerGenerator.generate(project, view.model) }
+
+        val controllerText = Files.readString(sources.resolve("OwnerController.java"))
+        assertTrue("\n@CrossOrigin\n" in controllerText, controllerText)
     }
 
     @Test

@@ -24,10 +24,10 @@ inline fun Row.coloredText(crossinline init: SimpleColoredComponent.() -> Unit):
 }
 
 // Binds a text component to a list of strings: the text is split by the separator and each part trimmed,
-// and the list is written back joined by the separator followed by a space.
+// empty parts dropped, and the list is written back joined by the separator followed by a space.
 inline fun <reified C : JTextComponent> Cell<C>.bindStringList(prop: KMutableProperty0<List<String>>,
                                                                separator: String = ","): Cell<C> =
-    bind({ it.text.split(separator).map(String::trim) },
+    bind({ it.text.split(separator).map(String::trim).filter(String::isNotEmpty) },
         { component, value -> component.text = value.joinToString(separator + " ") },
         prop.toMutableProperty())
 
