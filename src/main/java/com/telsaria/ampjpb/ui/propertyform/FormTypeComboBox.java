@@ -105,7 +105,7 @@ public class FormTypeComboBox<T> extends SGroupCombo<T> {
     protected List sortItems(List<T> items) {
         // Only entity lists are sorted: "other" group last, non-base entities before base ones,
         // then by group name and class name. The type of the first item decides for the whole
-        // list.
+        // list; other items follow the entities in their own order.
         if (items.size() > 0 && items.get(0) instanceof Entity) {
             return (List<T>) StreamEx.of(items).select(Entity.class)
                     .sorted((e1, e2) -> ComparisonChain.start()
@@ -118,6 +118,8 @@ public class FormTypeComboBox<T> extends SGroupCombo<T> {
                             .compare(e1.getClassName(), e2.getClassName())
                             .result()
                     )
+                    .map(e -> (T) e)
+                    .append(StreamEx.of(items).remove(Entity.class::isInstance))
                     .toList();
         } else {
             return items;
