@@ -60,7 +60,9 @@ open class AssociatedEntityClassField(
         var mapperInfo: MapperInfo? = null)
     : BorderLayoutPanel(), AssociatedFieldCreator {
     var entityClass: PsiClass? = null
-    val editorTextField: EditorTextField = createClassEditorField(targetClass.containingFile.containingDirectory, searchScope)
+    // A class with no directory on disk gives a plain field, as a default project does.
+    val editorTextField: EditorTextField = targetClass.containingFile.containingDirectory
+            ?.let { createClassEditorField(it, searchScope) } ?: EditorTextField()
     var isMapStructAvailable = true
     var isHiddenMapperFields = true
     var isCreatingFromRepository = false
