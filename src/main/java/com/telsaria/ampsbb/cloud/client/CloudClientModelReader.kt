@@ -23,6 +23,8 @@ object CloudClientModelReader {
                     // Absent string properties become empty strings, so the model never holds null
                     // for them.
                     val import: String = propertySource.getPropertyValue("spring.config.import") ?: ""
+                    val requestReadTimeout: String = propertySource.getPropertyValue("spring.cloud.config.request-read-timeout") ?: ""
+                    val requestConnectTimeout: String = propertySource.getPropertyValue("spring.cloud.config.request-connect-timeout") ?: ""
                     val name: String = propertySource.getPropertyValue("spring.cloud.config.name") ?: ""
                     val label: String = propertySource.getPropertyValue("spring.cloud.config.label") ?: ""
                     val username: String = propertySource.getPropertyValue("spring.cloud.config.username") ?: ""
@@ -34,6 +36,8 @@ object CloudClientModelReader {
                     CloudConfigureModel(
                             enabled = enabled,
                             import = import,
+                            requestReadTimeout = requestReadTimeout,
+                            requestConnectTimeout = requestConnectTimeout,
                             name = name,
                             label = label,
                             username = username,
