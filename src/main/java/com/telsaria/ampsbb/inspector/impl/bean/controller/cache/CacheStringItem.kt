@@ -16,10 +16,10 @@ abstract class CacheStringItem(model: SpringAnnotationHolderInspectorModel) :
     StringWithNumberValidationItem(model) {
 
     /**
-     * Read once, when the item is built, so later edits are applied against this snapshot and not
-     * against the current annotation.
+     * Read from the method on each access, so an edit is applied against the current caching and
+     * keeps the edits made through other rows since the item was built.
      */
-    protected val caching: Caching? = model.annotationHolder?.let{
+    protected val caching: Caching? get() = model.annotationHolder?.let{
         ControllerParser.getInstance(project).getCaching(it)
     }
 
