@@ -4,6 +4,7 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.psi.JavaPsiFacade
 import com.intellij.psi.search.GlobalSearchScope
 import com.telsaria.ampjpb.write
+import com.telsaria.ampsbb.inspector.impl.bean.controller.cache.CacheNoTransformItem
 import com.telsaria.ampsbb.inspector.impl.bean.controller.cache.CacheStaleIfErrorItem
 import com.telsaria.ampsbb.inspector.impl.bean.controller.cache.CacheStaleWhileRevalidateItem
 import com.telsaria.ampsbb.inspector.impl.bean.method.BeanMethodInspectorModel
@@ -38,17 +39,21 @@ class CacheItemTest {
         val project = host.openProject(folder)
         lateinit var staleIfError: CacheStaleIfErrorItem
         lateinit var staleWhileRevalidate: CacheStaleWhileRevalidateItem
+        lateinit var noTransform: CacheNoTransformItem
         SwingUtilities.invokeAndWait {
             val method = JavaPsiFacade.getInstance(project).findClass("com.example.demo.PageController", GlobalSearchScope.allScope(project))!!.methods.single()
             val model = BeanMethodInspectorModel(method)
             staleIfError = CacheStaleIfErrorItem(model)
             staleWhileRevalidate = CacheStaleWhileRevalidateItem(model)
+            noTransform = CacheNoTransformItem(model)
         }
         fun waitFor(text: String) { for (i in 1..20) { if (text in Files.readString(source)) break; Thread.sleep(500) } }
         staleIfError.setValue("10")
         waitFor("stale-if-error=10")
         staleWhileRevalidate.setValue("20")
         waitFor("stale-while-revalidate=20")
-        assertTrue("\"max-age=60, stale-while-revalidate=20, stale-if-error=10\"" in Files.readString(source), Files.readString(source))
+        noTransform.setValue(true)
+        waitFor("no-transform")
+        assertTrue("\"max-age=60, no-transform, stale-while-revalidate=20, stale-if-error=10\"" in Files.readString(source), Files.readString(source))
     }
 }

@@ -17,10 +17,10 @@ abstract class CacheBooleanItem(
 ) : BooleanPTableItem<SpringAnnotationHolderInspectorModel>(model) {
 
     /**
-     * Parsed once when the item is built, so later edits to the method are not seen here; null
+     * Parsed from the method on each access, so edits made through other rows are kept; null
      * when there is no annotation holder or no caching settings.
      */
-    protected val caching = model.annotationHolder
+    protected val caching get() = model.annotationHolder
             ?.let { ControllerParser.getInstance(project).getCaching(it) }
 
     override fun setValue_(value: Boolean) {
