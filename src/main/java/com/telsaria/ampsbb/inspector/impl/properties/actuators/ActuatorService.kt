@@ -119,15 +119,16 @@ class ActuatorService(private val project: Project) {
             .filter { jmxApplicable -> !(!jmxApplicable.jmxApplicable && type == ActuatorEndpointType.jmx) }
         val includedValue = propertySource.findProperty(type.includeProperty)?.value
 
-        // A missing include property or "*" returns every available endpoint. Unknown ids are
-        // dropped and duplicates removed.
+        // A missing include property or "*" returns the available endpoints that isEndpointExposed
+        // accepts: the type's default ones, or all less the excluded. Unknown ids are dropped and
+        // duplicates removed.
         val included = if (includedValue != null && includedValue != "*") {
             includedValue.split(",")
                 .filter { it.isNotEmpty() }
                 .mapNotNull { endpoint -> availableEndpoints.firstOrNull { it.id == endpoint } }
                 .distinct()
         } else {
-            availableEndpoints
+            availableEndpoints.filter { isEndpointExposed(it.id, type, propertySource) }
         }
         return included
     }
