@@ -70,8 +70,9 @@ open class SpringBuddyDtoCreateDialog(
             onComplete()
         } else {
             runBackgroundableTask("Configure project", project) {
-                // Without a build system module nothing is added and onComplete is never called.
-                val buildSystem = buildSystem?.mutate() ?: return@runBackgroundableTask
+                // Without a build system module nothing is added and onComplete runs at once on the
+                // EDT.
+                val buildSystem = buildSystem?.mutate() ?: return@runBackgroundableTask invokeLater(ModalityState.nonModal(), onComplete)
                 when (mapperType) {
                     DtoMappingType.MapStruct -> MapstructConfigurer.getInstance(buildSystem.config)?.run(buildSystem)
                     DtoMappingType.ModelMapper -> DependencyUtils.getInstance(buildSystem).addModelMapperDependency()
