@@ -69,6 +69,12 @@ abstract class BaseRunConfigurationAction(val tree: CheckboxTree, val project: P
         if (!isOk) {
             return
         }
+        // A configuration created for this run is registered once the dialog is confirmed, so it is
+        // kept and selected.
+        if (RunManager.getInstance(project).allConfigurationsList.none { it == runConfiguration }) {
+            RunManager.getInstance(project).addConfiguration(configuration)
+            setSelectedConfiguration(configuration)
+        }
         // Reached only after the dialog is confirmed. The run uses the default Run executor.
         ExecutorRegistryImpl.RunnerHelper.run(project, runConfiguration, configuration, e.dataContext, executor)
     }
