@@ -9,6 +9,9 @@ import com.telsaria.ampintellij.docker.compose.inspector.ComposeServiceInspector
 import com.telsaria.ampintellij.docker.compose.inspector.item.ComposeServiceHealthcheckUseShellItem
 import com.telsaria.ampintellij.docker.compose.inspector.item.containers.PgAdminInspectorItemsProvider
 import com.telsaria.ampintellij.docker.compose.inspector.item.containers.PgAdminServerPasswordPropertyItem
+import com.telsaria.ampintellij.docker.compose.inspector.item.containers.PgAdminServerPropertyItem
+import com.telsaria.ampintellij.docker.compose.inspector.item.containers.ServerObjectPsiModel
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.telsaria.ampintellij.docker.compose.model.ComposeNetworkModel
 import com.telsaria.ampintellij.docker.compose.psi.asComposeFile
 import com.telsaria.ampintellij.docker.compose.psi.writer.network.ComposeNetworkWriter
@@ -84,7 +87,7 @@ class ComposeNetworkWriterTest {
     }
 
     @Test
-    fun `a pgAdmin server with no pass file shows its password from the mounted default pgpass`(@TempDir folder: Path) {
+    fun `a pgAdmin server with no pass file shows and keeps its password from the mounted default pgpass`(@TempDir folder: Path) {
         Files.writeString(folder.resolve("docker-compose.yml"), "services:\n  pgadmin:\n    image: dpage/pgadmin4\n    volumes:\n" +
             "      - ./servers.json:/pgadmin4/servers.json\n      - ./pgpass:/pgadmin4/pgpass\n")
         Files.writeString(folder.resolve("servers.json"), "{\"Servers\": {\"1\": {\"Name\": \"shop\", \"Host\": \"postgres\", \"Port\": 5432, " +
@@ -97,5 +100,12 @@ class ComposeNetworkWriterTest {
         val items = PgAdminInspectorItemsProvider().getItems(ComposeServiceInspectorModel(project, "pgadmin", psi))
         val password = items.flatMap { it.flatten().toList() }.filterIsInstance<PgAdminServerPasswordPropertyItem>().single()
         assertEquals("s3:cret", runReadAction { password.value })
+        @Suppress("UNCHECKED_CAST")
+        val username = items.flatMap { it.flatten().toList() }.filterIsInstance<PgAdminServerPropertyItem<String?>>()
+            .single { it.property == ServerObjectPsiModel::username }
+        username.setValue("owner")
+        val pgpass = FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("pgpass"))!!)!!
+        for (i in 1..20) { if ("owner" in pgpass.text) break; Thread.sleep(250) }
+        assertEquals("postgres:5432:shop:owner:s3:cret\n", pgpass.text)
     }
 }

@@ -72,7 +72,7 @@ class PgAdminServerWriter(private val project: Project, private val pgAdminServi
         // With a null password and removeEmptyPassword false, the current password is carried over
         // into the rewritten line.
         val passwordToSet = if (password == null && !removeEmptyPassword) {
-          pgpassLine?.let { it.subSequence(pgpassDocument.charsSequence).split(":").getOrNull(4) }
+          pgpassLine?.let { it.subSequence(pgpassDocument.charsSequence).split(":", limit = 5).getOrNull(4) }
         } else password
         if (passwordToSet != null) {
           val newPgPassLine: String? = serverObject.createPassFileLine(passwordToSet)
