@@ -244,7 +244,7 @@ class BreakpointToolset : McpToolset {
      * base path; for example, "src/A.kt" under base "/p" becomes "/p/src/A.kt". The lookup fails
      * if the project has no base path or neither location exists.
      */
-    private fun resolveFile(project: Project, filePath: String): VirtualFile {
+    internal fun resolveFile(project: Project, filePath: String): VirtualFile {
         return LocalFileSystem.getInstance().findFileByPath(filePath)
             ?: run {
                 val basePath = project.basePath
