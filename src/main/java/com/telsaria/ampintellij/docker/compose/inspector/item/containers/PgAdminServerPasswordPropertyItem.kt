@@ -18,9 +18,7 @@ class PgAdminServerPasswordPropertyItem(model: ComposeServiceInspectorModel,
     return (serverObject.passFile ?: "/pgadmin4/pgpass").let {
       model.mergedServiceDescriptor.resolveVolumeFileSource(it)?.let { file ->
         val document = file.findDocument() ?: return null
-        // The pgpass line is split on ':' into at most five fields, so a password containing ':'
-        // comes back whole as the fifth.
-        serverObject.findPassFileLineRange(document)?.subSequence(document.charsSequence)?.split(":", limit = 5)?.getOrNull(4)
+        serverObject.extractPasswordFromPassFile(document)
       }
     }
   }
